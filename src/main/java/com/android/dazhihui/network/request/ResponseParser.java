@@ -1,0 +1,41 @@
+package com.android.dazhihui.network.request;
+
+import java.util.List;
+import java.util.Vector;
+
+public final class ResponseParser {
+	
+	public StatusResponse status;
+	
+	/**
+	 * A parse failure leaves an empty StatusResponse, so status is never null after construction.
+	 */
+	public ResponseParser(String jsonString){
+		com.google.b.f gson = new com.google.b.f();
+		try {
+			status = gson.a(jsonString, StatusResponse.class);
+		} catch (Exception e) {
+			status = new StatusResponse();
+			com.google.a.a.a.a.a.a_2.a();
+		}
+	}
+	
+	/**
+	 * Joins key and value with no separator, e.g. key "a" and value "1" give "a1"; a null list or
+	 * any failure yields an empty Vector.
+	 */
+	public final Vector<String> getResultLines() {
+		try {
+			List<StatusResponse.ResultItem> list = status.results;
+			int size = list.size();
+			Vector<String> list2 = new Vector<String>(size);
+			for (int i=0; i < size; i++) {
+				list2.addElement(list.get(i).key+list.get(i).value);
+			}
+			return list2;
+		} catch (Exception e) {
+			return new Vector<String>();
+		}
+	}
+
+}

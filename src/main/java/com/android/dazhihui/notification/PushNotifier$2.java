@@ -1,0 +1,36 @@
+package com.android.dazhihui.notification;
+
+import android.view.View;
+
+import com.android.dazhihui.database.AppDatabase;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessagePages;
+
+import java.util.Date;
+
+/**
+ * Click handler that opens the detail page of a message item, then marks that push read.
+ */
+final class PushNotifier$2 implements View.OnClickListener {
+    final PushNotifier this$0;
+    final String des;
+    final AppContext.MessageItem item;
+
+    PushNotifier$2(PushNotifier notifier, final String val$des, final AppContext.MessageItem val$item) {
+        this.this$0 = notifier;
+        this.des = val$des;
+        this.item = val$item;
+    }
+
+    @Override  // android.view.View$OnClickListener
+    public void onClick(View v) {
+        String date = MessagePages.MessageUtils.dateFormat.format(new Date(item.time));
+        // parse is called on a null ContentParser reference. This call only avoids a
+        // NullPointerException if parse is static.
+        MessagePages.MessageUtils.openMessageDetail(des, item.title, date, item.content,
+                ((AppContext.ContentParser) null).parse(item.rawData));
+        // Marked read only after the detail page has been opened. If opening throws, the item
+        // stays unread.
+        AppDatabase.getInstance().markRead(item.pushId);
+        AppDatabase.getInstance().commit();
+    }
+}

@@ -1,0 +1,13 @@
+package com.android.dazhihui.service;
+
+public final class DirectoryHolder
+{
+
+  public DzhServiceCallback directory;
+
+  //构造函数
+  public DirectoryHolder(DzhServiceCallback paramDzhServiceCallback)
+  {
+	  this.directory = paramDzhServiceCallback;
+  }
+}

@@ -1,0 +1,63 @@
+package com.android.dazhihui.ui.delegate.account;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+
+/**
+ * Maps a PageRequest to an Intent or Fragment, letting an installed resolver take precedence.
+ */
+public final class PageRouter {
+  /**
+   * The default resolver always returns null, so the built-in INIT and MAIN mapping applies until
+   * setResolver is called.
+   */
+  private static IntentResolver resolver = new IntentResolver() {
+    @Override
+    public Intent resolve(PageRequest request) {
+      return null;
+    }
+  };
+
+  public interface IntentResolver {
+    Intent resolve(PageRequest request);
+  }
+
+  /**
+   * Null is ignored so resolver is never null.
+   */
+  public static void setResolver(IntentResolver newResolver) {
+    if (newResolver != null) {
+      resolver = newResolver;
+    }
+  }
+
+  public static Intent resolveIntent(PageRequest request) {
+    Intent intent = new Intent();
+    intent = resolver.resolve(request);
+    // Other types get no target class and return the request's Intent as it is, possibly empty.
+    if (intent == null) {
+      switch (request.type) {
+        case PageRequest.INIT:
+          request.setTargetClass(InitScreen.class);
+          break;
+        case PageRequest.MAIN:
+          request.setTargetClass(MainScreen.class);
+          break;
+      }
+      intent = request.getIntent();
+    }
+    return intent;
+  }
+
+  public static Fragment resolveFragment(PageRequest request) {
+    // The fragment is created once and cached on the request, so repeated calls return the same
+    // instance.
+    if (request.fragment == null) {
+      request.fragment = PageRequest.createFragment(request.fragmentClass);
+    }
+    return request.fragment;
+  }
+}

@@ -1,0 +1,40 @@
+package com.android.dazhihui.ui.delegate.model;
+
+import com.android.dazhihui.ui.delegate.model.compress.InflaterStream;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+
+public final class Decompressor {
+    public static byte[] decompress(byte[] input, int length) {
+        InflaterStream inflaterStream;
+        try {
+            long capacity = (long) length * 2;
+            if (length < 0 || capacity > Integer.MAX_VALUE) {
+                return null;
+            }
+            byte[] buffer = new byte[(int) Math.min(capacity, 1024L)];
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(input);
+            inflaterStream = new InflaterStream(byteArrayInputStream);
+            int total = 0;
+            while (true) {
+                int needed = (int) Math.min(capacity, 2L * total + 1024);
+                if (needed > buffer.length) {
+                    buffer = Arrays.copyOf(buffer, needed);
+                }
+                int read = inflaterStream.read(buffer, total, 1024 + total);
+                if (read == -1) {
+                    break;
+                }
+                total = read + total;
+            }
+            byte[] result = new byte[total];
+            System.arraycopy(buffer, 0, result, 0, total);
+            inflaterStream.close();
+            byteArrayInputStream.close();
+            return result;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

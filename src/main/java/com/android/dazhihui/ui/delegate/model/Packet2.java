@@ -1,0 +1,387 @@
+package com.android.dazhihui.ui.delegate.model;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.ui.delegate.model.crypto.AccountInfo;
+import com.android.dazhihui.ui.delegate.model.crypto.RsaCipher;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public final class Packet2 {
+    public static byte[] sessionKey;
+    public static String clientRandom;
+    public static String clientSecret;
+    public static byte[] encryptedSecret;
+    private static int requestCount;
+    private static int currentChannelId;
+    private static String keyAccount;
+    // Bytes of an incomplete packet, kept until the rest arrives
+    private static byte[] pendingBytes;
+    private static String sessionToken;
+    private static byte[] macKey;
+    private static int sequence;
+    private static final Random RANDOM = new SecureRandom();
+    public int sequenceNo;
+    private int channelId;
+    private int originalLength;
+    private int compressFlag;
+    public int type;
+    public byte[] data;
+
+    public static void reset() {
+        sessionKey = null;
+        requestCount = 0;
+        currentChannelId = 0;
+        clientRandom = null;
+        clientSecret = null;
+        encryptedSecret = null;
+        sessionToken = null;
+        sequence = 0;
+        macKey = null;
+        Md5Digest.clearPrimaryMac();
+        AesCipher.encryptCipher = null;
+        AesCipher.decryptCipher = null;
+        AccountInfo.clear();
+    }
+
+    public static boolean isKeyOwnerCurrent() {
+        return keyAccount != null && keyAccount.equals(AppConfig2.getInstance().loginAccount);
+    }
+
+    public static boolean hasSessionKey() {
+        return sessionKey != null;
+    }
+
+    public static byte[] getMacKey() {
+        return macKey;
+    }
+
+    public static String getSessionToken() {
+        return sessionToken;
+    }
+
+    public static void setSession(int channel, String token) {
+        currentChannelId = channel;
+        sessionToken = token;
+    }
+
+    public static void setChannelId(int channel) {
+        currentChannelId = channel;
+    }
+
+    private Packet2() {
+    }
+
+    public Packet2(int type, byte[] data) {
+        this.type = type;
+        this.data = data;
+    }
+
+    public static void setSessionKey(byte[] key, int count) {
+        sessionKey = key;
+        requestCount = count;
+        keyAccount = AppConfig2.getInstance().loginAccount;
+    }
+
+    public static void clearPending() {
+        pendingBytes = null;
+    }
+
+    public Packet2(byte[] data) {
+        this(12, data);
+        if (AppConfig.getTradeFlag()) {
+            type = 172;
+        }
+    }
+
+    public static byte[] pack(Packet2[] packets, TradeRequest2 request) {
+        DataBuffer dataBuffer = new DataBuffer();
+        requestCount++;
+        for (int i = 0; i < packets.length; i++) {
+            Packet2 packet = packets[i];
+            if (packet.type == 12) {
+                if (TradeSession.secureMode) {
+                    byte[] bytes = packet.data;
+                    DataBuffer body = new DataBuffer();
+                    body.skipBytes(20);
+                    body.writeInt(sequence);
+                    body.writeByte(0);
+                    body.writeInt(bytes.length);
+                    body.writeInt(bytes.length);
+                    body.writeBytes(bytes);
+                    int length = bytes.length + 33;
+                    if (length % 16 != 0) {
+                        body.skipBytes((length / 16 + 1) * 16 - length);
+                    }
+                    if (macKey == null) {
+                        byte[] seed = (clientRandom + clientSecret + sessionToken).getBytes();
+                        macKey = Md5Digest.digest(seed);
+                    }
+                    body.writeBytesAtStart(Md5Digest.hmacWithPrimaryKey(body.getBytesFrom(20)));
+                    packet.sequenceNo = sequence;
+                    packet.data = AesCipher.encryptWithSequence(body.toByteArray(), packet.sequenceNo);
+                    sequence++;
+                } else {
+                    byte[] bytes = packet.data;
+                    DataBuffer body = new DataBuffer();
+                    body.skipBytes(16);
+                    body.writeInt(requestCount);
+                    body.writeByte(0);
+                    body.writeInt(bytes.length);
+                    body.writeInt(bytes.length);
+                    body.writeBytes(bytes);
+                    int length = bytes.length + 13;
+                    if (length % 16 != 0) {
+                        body.skipBytes((length / 16 + 1) * 16 - length);
+                    }
+                    body.writeBytesAtStart(Md5Digest.digest(body.getBytesFrom(16)));
+                    if (sessionKey == null) {
+                        return null;
+                    }
+                    try {
+                        packet.data = AesCipher.encryptWithKey(body.toByteArray(), sessionKey);
+                    } catch (Exception e) {
+                        Functions.logException();
+                        return null;
+                    }
+                }
+            } else if (packet.type == 172) {
+                byte[] bytes = packet.data;
+                DataBuffer body = new DataBuffer();
+                body.skipBytes(32);
+                body.writeInt(sequence);
+                body.writeByte(0);
+                body.writeInt(bytes.length);
+                body.writeInt(bytes.length);
+                body.writeBytes(bytes);
+                int length = bytes.length + 45;
+                if (length % 16 != 0) {
+                    body.skipBytes((((length / 16) + 1) * 16) - length);
+                }
+                if (AccountInfo.getKey() == null) {
+                    return null;
+                }
+                try {
+                    body.writeBytesAtStart(RsaCipher.sign(body.getBytesFrom(32), AccountInfo.getKey()));
+                    packet.sequenceNo = sequence;
+                    packet.data = AccountInfo.encrypt(body.toByteArray(), packet.sequenceNo);
+                    sequence++;
+                } catch (Exception e) {
+                    Functions.logException();
+                    return null;
+                }
+            } else if (packet.type == 14 || packet.type == 0 || packet.type == 174 || packet.type == 160) {
+                sequence = 1;
+            }
+            request.packetSequence = packet.sequenceNo;
+            packet.channelId = currentChannelId;
+            packet.originalLength = packet.data.length;
+            dataBuffer.skipBytes(4);
+            dataBuffer.writeByte(packet.compressFlag);
+            dataBuffer.writeByte(packet.type);
+            dataBuffer.writeInt(packet.channelId);
+            dataBuffer.writeInt(packet.sequenceNo);
+            dataBuffer.writeInt(packet.originalLength);
+            dataBuffer.writeInt(packet.data.length);
+            dataBuffer.writeBytes(packet.data);
+            Checksum.compute(dataBuffer.getBytesFrom(4));
+            dataBuffer.writeIntAtStart(Checksum.compute(dataBuffer.getBytesFrom(4)));
+        }
+        return dataBuffer.toByteArray();
+    }
+
+    public static Packet2[] unpack(byte[] input) {
+        DataBuffer dataBuffer = new DataBuffer();
+        if (pendingBytes == null || pendingBytes.length == 0) {
+            dataBuffer.writeBytes(input);
+        } else {
+            dataBuffer.writeBytes(pendingBytes);
+            dataBuffer.writeBytes(input);
+        }
+        dataBuffer.position = 0;
+        Vector vector = new Vector(1);
+        do {
+            int start = dataBuffer.position;
+            Packet2 packet = new Packet2();
+            int checksum = dataBuffer.readInt();
+            int headerStart = dataBuffer.position;
+            packet.compressFlag = dataBuffer.readByte();
+            packet.type = dataBuffer.readByte();
+            packet.channelId = dataBuffer.readInt();
+            packet.sequenceNo = dataBuffer.readInt();
+            packet.originalLength = dataBuffer.readInt();
+            int length = dataBuffer.readInt();
+            if (dataBuffer.canRead(length)) {
+                pendingBytes = null;
+                packet.data = dataBuffer.readBytes(length);
+                if (Checksum.compute(dataBuffer.copyBytes(headerStart, dataBuffer.position - headerStart)) != checksum) {
+                    pendingBytes = null;
+                    return null;
+                }
+                currentChannelId = packet.channelId;
+                if (packet.compressFlag != 0) {
+                    packet.data = Decompressor.decompress(packet.data, packet.originalLength);
+                }
+                if (packet.type == 12 || (packet.type & 255) == 172) {
+                    byte[] bytes;
+                    if (TradeSession.secureMode) {
+                        packet.data = AesCipher.decryptWithSequence(packet.data, packet.sequenceNo);
+                    } else {
+                        if (AppConfig.getTradeFlag()) {
+                            packet.data = AccountInfo.decrypt(packet.data, packet.sequenceNo);
+                        } else if (sessionKey == null) {
+                            return null;
+                        } else {
+                            packet.data = AesCipher.decryptWithKey(packet.data, sessionKey);
+                        }
+                    }
+                    DataBuffer body = new DataBuffer(packet.data);
+                    bytes = body.readBytes(16);
+                    if (TradeSession.secureMode) {
+                        body.readInt();
+                        if (!bytesMatch(bytes, Md5Digest.hmacWithPrimaryKey(body.getBytesFrom(20)))) {
+                            return null;
+                        }
+                    } else if (AppConfig.getTradeFlag()) {
+                        int savedPosition = body.position;
+                        body.position = 0;
+                        bytes = body.readBytes(32);
+                        body.position = savedPosition;
+                        body.position = 32;
+                        if (!bytesMatch(bytes, RsaCipher.sign(body.getBytesFrom(32), AccountInfo.getKey()))) {
+                            return null;
+                        }
+                    } else {
+                        if (!bytesMatch(bytes, Md5Digest.digest(body.getBytesFrom(16)))) {
+                            return null;
+                        }
+                    }
+                    body.readInt();
+                    int compressed = body.readByte();
+                    int rawLength = body.readInt();
+                    packet.data = body.readBytes(body.readInt());
+                    if (compressed != 0) {
+                        packet.data = Decompressor.decompress(packet.data, rawLength);
+                    }
+                }
+                vector.addElement(packet);
+            } else {
+                pendingBytes = dataBuffer.getBytesFrom(start);
+                return null;
+            }
+        } while (dataBuffer.hasRemaining());
+        Packet2[] packets = new Packet2[vector.size()];
+        for (int i = 0; i < packets.length; i++) {
+            packets[i] = (Packet2) vector.elementAt(i);
+        }
+        return packets;
+    }
+
+    // Compares the first expected.length bytes of both arrays
+    public static boolean bytesMatch(byte[] expected, byte[] actual) {
+        int i = 0;
+        while (i < expected.length) {
+            if (expected[i] != actual[i]) {
+                return false;
+            }
+            i++;
+        }
+        return true;
+    }
+
+    public static int nextRandomId() {
+        int value = Math.abs(RANDOM.nextInt());
+        if (value >= 10000000) {
+            value %= 10000000;
+        }
+        return value <= 10000000 ? value + 10000000 : value;
+    }
+
+    public static byte[] randomBytes() {
+        byte[] result = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            result[i] = (byte) (Math.abs(RANDOM.nextInt()) % 256);
+        }
+        return result;
+    }
+
+    public static byte[] toPaddedBytes(String text) {
+        byte[] result = new byte[20];
+        byte[] encoded = DataBuffer.encodeModifiedUtf8(text);
+        System.arraycopy(encoded, 0, result, 0, encoded.length < 20 ? encoded.length : 20);
+        return result;
+    }
+
+    public static boolean checkConnected(Packet2 packet, Context context) {
+        if (packet != null) {
+            return true;
+        }
+        Toast makeText = Toast.makeText(context, "　　连接失败，请重试。", 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+        return false;
+    }
+
+    public static void initSecret(PublicKey key) {
+        Cipher instance;
+        try {
+            instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
+            com.google.a.a.a.a.a.a_2.a();
+            instance = null;
+        }
+        try {
+            instance.init(1, key);
+        } catch (InvalidKeyException e) {
+            com.google.a.a.a.a.a.a_2.a();
+        }
+        if (clientRandom == null) {
+            clientRandom = randomString();
+        }
+        if (clientSecret == null) {
+            clientSecret = randomString();
+        }
+        try {
+            encryptedSecret = instance.doFinal(clientSecret.getBytes());
+        } catch (IllegalBlockSizeException e) {
+            com.google.a.a.a.a.a.a_2.a();
+        } catch (BadPaddingException e) {
+            com.google.a.a.a.a.a.a_2.a();
+        }
+    }
+
+    // 16 characters, each a random letter of either case or a digit
+    private static String randomString() {
+        String str = "";
+        Random random = new SecureRandom();
+        for (int i = 0; i < 16; i++) {
+            String kind;
+            if (random.nextInt(2) % 2 == 0) {
+                kind = "char";
+            } else {
+                kind = "num";
+            }
+            if ("char".equalsIgnoreCase(kind)) {
+                str = str + ((char) ((random.nextInt(2) % 2 == 0 ? 65 : 97) + random.nextInt(26)));
+            } else if ("num".equalsIgnoreCase(kind)) {
+                str = str + String.valueOf(random.nextInt(10));
+            }
+        }
+        return str;
+    }
+}

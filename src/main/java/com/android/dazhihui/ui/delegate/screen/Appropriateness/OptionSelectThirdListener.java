@@ -1,0 +1,54 @@
+package com.android.dazhihui.ui.delegate.screen.Appropriateness;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.util.AppConfig;
+
+/**
+ * Third copy of the option-read handler, with the same rules for the countdown, the read flags and
+ * flag 8659.
+ */
+final class OptionSelectThirdListener implements BaseDialog.DialogListener {
+	final AppropriatenessManager manager;
+	final int count;
+	final int index;
+	final View view;
+	final ImageView imageView;
+
+	OptionSelectThirdListener(AppropriatenessManager mgr, int cnt, int idx, View v, ImageView iv) {
+		manager = mgr;
+		count = cnt;
+		index = idx;
+		view = v;
+		imageView = iv;
+	}
+
+	@Override
+	public void onListener() {
+		// Closing is blocked while count > 0 and the countdown has not gone below zero.
+		if(count > 0 && manager.countdownSeconds >= 0) {
+			manager.currentDialog.preventDismiss();
+			return;
+		}
+		manager.readFlags[index] = true;
+		((TextView)view).setTextColor(manager.activity.getResources().getColor(R.color.gray));
+		if(imageView != null && AppConfig.getFlag() == 8659) {
+			boolean hasAllChecked = true;
+			for(int i=0; i<manager.readFlags.length; i++) {
+				if(!manager.readFlags[i]) {
+					hasAllChecked = false;
+					break;
+				}
+			}
+
+			if(hasAllChecked) {
+				imageView.setImageDrawable(manager.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
+				manager.checkboxChecked = true;
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.android.dazhihui.ui.delegate.screen.Appropriateness;
+
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+/**
+ * Stops the manager's countdown when the dialog fires.
+ */
+final class RefreshAltListener implements BaseDialog.DialogListener {
+	final AppropriatenessManager manager;
+
+	RefreshAltListener(AppropriatenessManager mgr) {
+		manager = mgr;
+	}
+
+	@Override
+	public void onListener() {
+		manager.stopCountdown();
+	}
+}

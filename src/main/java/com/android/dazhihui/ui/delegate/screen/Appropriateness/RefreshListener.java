@@ -1,0 +1,19 @@
+package com.android.dazhihui.ui.delegate.screen.Appropriateness;
+
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+/**
+ * Stops the manager's countdown when the dialog fires.
+ */
+final class RefreshListener implements BaseDialog.DialogListener {
+	final AppropriatenessManager manager;
+
+	RefreshListener(AppropriatenessManager mgr) {
+		manager = mgr;
+	}
+
+	@Override
+	public void onListener() {
+		manager.stopCountdown();
+	}
+}

@@ -1,0 +1,27 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+/**
+ * Pressing the keyboard's done action (id 6) hides the keyboard and starts the login.
+ */
+final class EditorActionListener implements TextView.OnEditorActionListener {
+    final TradeLogin tradeLogin;
+
+    EditorActionListener(TradeLogin tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+        if (id != 6) {
+            // Other actions get false so that the default handling still applies.
+            return false;
+        }
+        ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        this.tradeLogin.doLogin();
+        return true;
+    }
+}

@@ -1,0 +1,507 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
+import com.android.dazhihui.ui.delegate.model.Packet2;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.mall.AppState;
+import com.android.dazhihui.ui.mall.MallManager;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.LoadingDialog;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.PermissionRequester;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
+  private DzhHeader header;
+  private LoadingDialog loadingDialog;
+  private Button oneKeyButton = null;
+  private String accountId = "";
+  private String nonce = "";
+  private String[][] operatorList = (String[][])null;
+  private Handler handler = new Handler();
+  private static String SEND_SMS_ACTION = "com.example.send";
+  private static String DELIVER_SMS_ACTION = "com.example.delivery";
+  private SmsStatusReceiver sendReceiver;
+  private SmsStatusReceiver deliverReceiver;
+  private TradeRequest2 loginRequest;
+  TradeRequest2 registerRequest;
+  private int failureCount = 0;
+  private int selectedOperator = 0;
+  private int retryStep = 0;
+  private Runnable retryRunnable = new Runnable()
+  {
+    @Override
+    public final void run()
+    {
+      OneKeyMobileLogin.this.currentState = OneKeyMobileLogin.this.STATE_WAITING;
+      TradeResult tradeResult = new TradeResult("13050").put("1208", OneKeyMobileLogin.this.accountId).put("1750", TradeSession.getSessionToken());
+      OneKeyMobileLogin.this.loginRequest = new TradeRequest2(new Packet2[] { new Packet2(15, tradeResult.getData()) });
+      OneKeyMobileLogin.this.loginRequest.setTimeout(7000L);
+      OneKeyMobileLogin.this.registRequestListener(OneKeyMobileLogin.this.loginRequest);
+      OneKeyMobileLogin.this.sendRequest(OneKeyMobileLogin.this.loginRequest);
+    }
+  };
+  private int shSzType;
+  private int STATE_NONE = -1;
+  private int STATE_WAITING = 1;
+  private int currentState = STATE_NONE;
+
+  @Override
+  protected void init(Bundle paramBundle)
+  {
+    setContentView(R.layout.trade_one_key_mobile_login);
+    paramBundle = getIntent().getExtras();
+    if (paramBundle != null)
+      this.shSzType = paramBundle.getInt("sh_sz_type", 0);
+    this.header = ((DzhHeader)findViewById(R.id.addTitle));
+    this.header.setup(this, this);
+    this.oneKeyButton = ((Button)findViewById(R.id.btn_one_key));
+    this.oneKeyButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramView)
+      {
+        OneKeyMobileLogin.this.getLoadingDialog().show();
+        TradeResult tradeResult = new TradeResult("13048");
+        tradeResult.put("1750", TradeSession.getSessionToken());
+        OneKeyMobileLogin.this.registerRequest = new TradeRequest2(new Packet2[] { new Packet2(15, tradeResult.getData()) });
+        OneKeyMobileLogin.this.registRequestListener(OneKeyMobileLogin.this.registerRequest);
+        OneKeyMobileLogin.this.sendRequest(OneKeyMobileLogin.this.registerRequest);
+      }
+    });
+    this.sendReceiver = new SmsStatusReceiver();
+    IntentFilter localIntentFilter = new IntentFilter();
+    localIntentFilter.addAction(SEND_SMS_ACTION);
+    registerReceiver(this.sendReceiver, localIntentFilter);
+    this.deliverReceiver = new SmsStatusReceiver();
+    IntentFilter deliverIntentFilter = new IntentFilter();
+    deliverIntentFilter.addAction(DELIVER_SMS_ACTION);
+    registerReceiver(this.deliverReceiver, deliverIntentFilter);
+  }
+
+  @Override
+  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  {
+    Packet2 packet = ((TradeResponse2)paramResponse).packet;
+    if (packet == null)
+      return;
+    TradeResult tradeResult = TradeResult.parse(packet.payload);
+    if (paramRequestHandle == this.registerRequest)
+    {
+      if (!tradeResult.isSuccess())
+      {
+        getLoadingDialog().dismiss();
+        TradeSession.setTradeResult(null);
+        Toast.makeText(this, tradeResult.getString("21009"), 1).show();
+        return;
+      }
+      this.accountId = Functions.safeString(tradeResult.getString("1208"));
+      ArrayList operators = Functions.split(Functions.safeString(tradeResult.getString("2007")), ",");
+      int j = operators.size() / 2;
+      if ((j == 0) && (operators.size() == 1))
+        j = 1;
+      this.operatorList = ((String[][])Array.newInstance(String.class, new int[] { j, 2 }));
+      if ((j == 1) && (operators.size() == 1))
+      {
+        this.operatorList[0][0] = ((String)operators.get(0));
+        this.operatorList[0][1] = ((String)operators.get(0));
+        sendVerificationSms(this.operatorList[0][1], buildSessionTag());
+        incrementFailureCount();
+        return;
+      }
+      String[] arrayOfString = new String[operators.size() / 2];
+      int i = 0;
+      while (i < this.operatorList.length)
+      {
+        this.operatorList[i][0] = ((String)operators.get(i * 2));
+        this.operatorList[i][1] = ((String)operators.get(i * 2 + 1));
+        arrayOfString[i] = ((String)operators.get(i * 2) + "用户");
+        i += 1;
+      }
+      getLoadingDialog().dismiss();
+      this.selectedOperator = 0;
+      AlertDialog.Builder localObject = new AlertDialog.Builder(this);
+      localObject.setTitle("请确认你的运营商");
+      localObject.setSingleChoiceItems(arrayOfString, this.selectedOperator, new DialogInterface.OnClickListener()
+      {
+        @Override
+        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+        {
+          OneKeyMobileLogin.this.selectedOperator = paramInt;
+        }
+      });
+      localObject.setPositiveButton("确定", new DialogInterface.OnClickListener()
+      {
+        @Override
+        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+        {
+          OneKeyMobileLogin.this.getLoadingDialog().show();
+          OneKeyMobileLogin.this.sendVerificationSms(OneKeyMobileLogin.this.operatorList[OneKeyMobileLogin.this.selectedOperator][1], OneKeyMobileLogin.this.buildSessionTag());
+          OneKeyMobileLogin.this.incrementFailureCount();
+        }
+      });
+      localObject.create().show();
+      return;
+    }
+    if (paramRequestHandle == this.loginRequest)
+    {
+      this.currentState = this.STATE_NONE;
+      if (tradeResult.isSuccess())
+      {
+        String encoded = Functions.safeString(tradeResult.getString("2007"));
+        String account = tradeResult.getString("2002");
+        String decoded = decodeXor(encoded.trim(), this.nonce);
+        AccountCache accountCache = AccountCache.getInstance();
+        AccountCache.accountData = new String[] { account, decoded };
+        accountCache.save(19);
+        String appName = getResources().getString(com.android.dazhihui.R.string.app_name);
+        promptTrade("注册成功", "恭喜您，注册成功！快登录" + appName + "，进行交易吧！", "立即登录", null, new BaseDialog.DialogListener()
+        {
+          @Override
+          public final void onListener()
+          {
+            TradeLogin.isTradeAutoLogin = false;
+            Bundle localBundle = new Bundle();
+            localBundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shSzType);
+            MallManager.getInstance().navBundle = localBundle;
+            TradeSession.openTrade(OneKeyMobileLogin.this, 0);
+            AppState.getInstance().selectedStockManager.autoSyncSelectedStks_3003_Union();
+            MobileLogin.loginPending = false;
+            OneKeyMobileLogin.this.finish();
+          }
+        }
+        , null, null);
+        return;
+      }
+      // First failure retries once after a delay; a second failure falls back to manual login.
+      if (this.retryStep == 1)
+      {
+        this.handler.removeCallbacks(this.retryRunnable);
+        this.handler.postDelayed(this.retryRunnable, 3000L);
+        this.retryStep = 2;
+        return;
+      }
+      if (this.retryStep == 2)
+      {
+        getLoadingDialog().dismiss();
+        TradeSession.setTradeResult(null);
+        Bundle localBundle = new Bundle();
+        localBundle.putInt("sh_sz_type", this.shSzType);
+        startActivity(MobileLogin.class, localBundle);
+        finish();
+      }
+      return;
+    }
+  }
+
+  private void incrementFailureCount()
+  {
+    this.failureCount += 1;
+  }
+
+  @Override
+  public void netException(RequestHandle paramRequestHandle, Exception paramException)
+  {
+    if (this.currentState == this.STATE_WAITING)
+    {
+      if (this.retryStep == 1)
+      {
+        this.handler.removeCallbacks(this.retryRunnable);
+        this.handler.postDelayed(this.retryRunnable, 3000L);
+        this.retryStep = 2;
+        return;
+      }
+      if (this.retryStep == 2)
+      {
+        getLoadingDialog().dismiss();
+        TradeSession.setTradeResult(null);
+        startActivity(MobileLogin.class);
+        finish();
+        return;
+      }
+    }
+    else
+    {
+      showToast("网络请求异常！");
+      getLoadingDialog().dismiss();
+    }
+  }
+
+  @Override
+  public void handleTimeout(RequestHandle paramRequestHandle)
+  {
+    if (this.currentState == this.STATE_WAITING)
+    {
+      if (this.retryStep == 1)
+      {
+        this.handler.removeCallbacks(this.retryRunnable);
+        this.handler.postDelayed(this.retryRunnable, 3000L);
+        this.retryStep = 2;
+        return;
+      }
+      if (this.retryStep == 2)
+      {
+        getLoadingDialog().dismiss();
+        TradeSession.setTradeResult(null);
+        startActivity(MobileLogin.class);
+        finish();
+        return;
+      }
+    }
+    else
+    {
+      showToast("网络请求超时！");
+      getLoadingDialog().dismiss();
+    }
+  }
+
+  // Decodes a hex string by XOR-ing each byte value with the matching digit of the repeated key.
+  private static String decodeXor(String paramString1, String paramString2)
+  {
+    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
+    {
+      String str = "";
+      try
+      {
+        String[] arrayOfString = new String[paramString1.length() / 2];
+        int i = 0;
+        while (i < paramString1.length())
+        {
+          arrayOfString[(i / 2)] = ("" + parseLong(paramString1.substring(i, i + 2), 16));
+          i += 2;
+        }
+        String key;
+        for (key = paramString2; key.length() < arrayOfString.length; key = key + paramString2);
+        key = key.substring(0, arrayOfString.length);
+        i = 0;
+        while (i < arrayOfString.length)
+        {
+          str = str + (parseLong(key.substring(i, i + 1), 0) ^ parseLong(arrayOfString[i], 0));
+          i += 1;
+        }
+      }
+      catch (Exception localException)
+      {
+        Functions.logException();
+      }
+      return str;
+    }
+    return "";
+  }
+
+  // A radix of 0 parses as decimal; invalid input yields 0.
+  private static long parseLong(String paramString, int paramInt)
+  {
+    try
+    {
+      if (paramInt == 0)
+        return Long.parseLong(paramString);
+      return Long.parseLong(paramString, paramInt);
+    }
+    catch (Exception localException)
+    {
+      Functions.logException();
+      return 0L;
+    }
+  }
+
+  private String buildSessionTag()
+  {
+    StringBuffer localStringBuffer = new StringBuffer("dzh-");
+    localStringBuffer.append(AppConfig.getFlag()).append("-").append(0).append("-").append(this.accountId).append("-");
+    this.nonce = NumberUtils.randomString();
+    return localStringBuffer.append(this.nonce).toString();
+  }
+
+  private void sendVerificationSms(final String portNumber, final String contentString)
+  {
+    this.permissionUtil = new PermissionRequester(this, new String[] { "android.permission.SEND_SMS" }, new PermissionRequester.PermissionCallback()
+    {
+      @Override
+      public final void onGranted(boolean paramBoolean, int paramInt)
+      {
+        SmsManager localSmsManager = SmsManager.getDefault();
+        Intent localIntent1 = new Intent(OneKeyMobileLogin.SEND_SMS_ACTION);
+        PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(OneKeyMobileLogin.this, 0, localIntent1, 0);
+        Intent localIntent2 = new Intent(OneKeyMobileLogin.DELIVER_SMS_ACTION);
+        PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(OneKeyMobileLogin.this, 0, localIntent2, 0);
+        try
+        {
+          localSmsManager.sendTextMessage(portNumber, null, contentString, localPendingIntent1, localPendingIntent2);
+          return;
+        }
+        catch (Exception localException)
+        {
+          OneKeyMobileLogin.this.getLoadingDialog().dismiss();
+          OneKeyMobileLogin.this.checkRetryLimit();
+        }
+      }
+
+      @Override
+      public final void onDenied(List<String> paramList)
+      {
+        OneKeyMobileLogin.this.getLoadingDialog().dismiss();
+        if (!OneKeyMobileLogin.this.checkRetryLimit())
+          OneKeyMobileLogin.this.permissionUtil.buildRationaleDialog(paramList, true);
+      }
+    });
+    this.permissionUtil.requestPermissions();
+  }
+
+  public final void showToast(String paramString)
+  {
+    Toast toast = Toast.makeText(this, paramString, 0);
+    toast.setGravity(17, 0, 0);
+    toast.show();
+  }
+
+  @Override
+  public Dialog getLoadingDialog()
+  {
+    if (this.loadingDialog == null)
+    {
+      this.loadingDialog = LoadingDialog.create(this, LoadingDialog.ProgressStyle.STYLE_COMM_ALT);
+      this.loadingDialog.setLoadInfo("正在注册，请稍等...");
+    }
+    return this.loadingDialog;
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    try
+    {
+      unregisterReceiver(this.sendReceiver);
+      unregisterReceiver(this.deliverReceiver);
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      com.google.a.a.a.a.a.a_2.a();
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public final boolean onHeaderClick(View paramView)
+  {
+    if (((Integer)paramView.getTag()).intValue() == 0)
+      finish();
+    return false;
+  }
+
+  @Override
+  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  {
+    paramHeaderConfig.flags = 40;
+    paramHeaderConfig.title = "手机注册";
+    paramHeaderConfig.listener = this;
+  }
+
+  @Override
+  public final void bindHeader(DzhHeader paramDzhHeader)
+  {
+    this.header = paramDzhHeader;
+  }
+
+  @Override
+  protected void changeLookFace(LookFace paramLookFace)
+  {
+    super.changeLookFace(paramLookFace);
+    if (this.header != null)
+      this.header.applyLookFace();
+  }
+
+  private boolean checkRetryLimit()
+  {
+    if (this.failureCount >= 2)
+    {
+      getLoadingDialog().dismiss();
+      TradeSession.setTradeResult(null);
+      startActivity(MobileLogin.class);
+      finish();
+      return true;
+    }
+    return false;
+  }
+
+  final class SmsStatusReceiver extends BroadcastReceiver
+  {
+    SmsStatusReceiver()
+    {
+    }
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String action = paramIntent.getAction();
+      int i = getResultCode();
+      if (action.equals(OneKeyMobileLogin.SEND_SMS_ACTION))
+      {
+        switch (i)
+        {
+        case -1:
+          OneKeyMobileLogin.this.handler.removeCallbacks(OneKeyMobileLogin.this.retryRunnable);
+          OneKeyMobileLogin.this.handler.postDelayed(OneKeyMobileLogin.this.retryRunnable, 3000L);
+          OneKeyMobileLogin.this.retryStep = 1;
+          return;
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+          OneKeyMobileLogin.this.getLoadingDialog().dismiss();
+          OneKeyMobileLogin.this.showToast("短信发送失败!");
+          OneKeyMobileLogin.this.checkRetryLimit();
+          return;
+        default:
+          return;
+        }
+      }
+      if (action.equals(OneKeyMobileLogin.DELIVER_SMS_ACTION))
+      {
+        switch (i)
+        {
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+          OneKeyMobileLogin.this.getLoadingDialog().dismiss();
+          OneKeyMobileLogin.this.showToast("短信发送失败，请稍候再试。");
+          OneKeyMobileLogin.this.checkRetryLimit();
+          return;
+        default:
+          return;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.view.View;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.util.AppConfig;
+
+/**
+ * Switches the keep-online option on and off; an onlineTime of zero means it is off.
+ */
+final class OnlineTimeClickListener implements View.OnClickListener {
+    final TradeLogin tradeLogin;
+
+    OnlineTimeClickListener(TradeLogin tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (this.tradeLogin.onlineTime == 0) {
+            // Turning the option on starts at the configured maximum time.
+            this.tradeLogin.onlineTime = AppConfig.getMaxOnlineTime();
+            this.tradeLogin.updateOnlineTime();
+            this.tradeLogin.refreshOnlineTimeView();
+            this.tradeLogin.onlineTimeCheck.setImageResource(R.drawable.trade_online_selected);
+            // Online time is kept in minutes; a day or more is shown in days
+            if (this.tradeLogin.onlineTime >= 1440) {
+                this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineTime / 24 / 60) + "天");
+            } else {
+                this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineTime) + "分钟");
+            }
+            this.tradeLogin.onlineTimeLayout.setVisibility(0);
+            return;
+        }
+        // Turning it off stores zero and hides the time row.
+        this.tradeLogin.onlineTime = 0;
+        this.tradeLogin.updateOnlineTime();
+        this.tradeLogin.onlineTimeCheck.setImageResource(R.drawable.trade_online_not_selected);
+        this.tradeLogin.onlineTimeLayout.setVisibility(8);
+    }
+}

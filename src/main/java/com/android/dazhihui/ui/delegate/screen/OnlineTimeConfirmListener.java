@@ -1,0 +1,27 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.view.View;
+
+/**
+ * Stores the value chosen in the dialog and applies it.
+ */
+final class OnlineTimeConfirmListener implements View.OnClickListener {
+    final TradeLogin tradeLogin;
+
+    OnlineTimeConfirmListener(TradeLogin tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The chosen value is in minutes or days; it is stored in minutes
+        if (this.tradeLogin.isMinuteMode) {
+            this.tradeLogin.onlineTime = Integer.parseInt(this.tradeLogin.onlineTimeValue.getText().toString());
+        } else {
+            // Days are turned into minutes, for example 3 days is 4320 minutes.
+            this.tradeLogin.onlineTime = (Integer.parseInt(this.tradeLogin.onlineTimeValue.getText().toString()) * 24) * 60;
+        }
+        this.tradeLogin.applyOnlineTime();
+        this.tradeLogin.onlineTimeDialog.dismiss();
+    }
+}

@@ -1,0 +1,43 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.util.PreferenceStore;
+
+/**
+ * Switches between the masked and the real account text and saves the choice.
+ */
+final class ProtectAccountClickListener implements View.OnClickListener {
+    final TradeLogin tradeLogin;
+
+    ProtectAccountClickListener(TradeLogin tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (!this.tradeLogin.protectAccount) {
+            this.tradeLogin.protectAccount = true;
+            this.tradeLogin.accountView.setHiddenPartContentFlag(this.tradeLogin.protectAccount);
+            this.tradeLogin.accountView.adapter.notifyDataSetChanged();
+            // The field text is replaced only when the stored version is non-empty, so an empty
+            // store leaves it as it is.
+            if (!TextUtils.isEmpty(this.tradeLogin.accountView.getmHiddenContent())) {
+                this.tradeLogin.accountView.getMEditText().setText(this.tradeLogin.accountView.getmHiddenContent());
+            }
+            this.tradeLogin.protectAccountCheck.setImageResource(R.drawable.trade_online_selected);
+        } else {
+            this.tradeLogin.protectAccount = false;
+            this.tradeLogin.accountView.setHiddenPartContentFlag(this.tradeLogin.protectAccount);
+            this.tradeLogin.accountView.adapter.notifyDataSetChanged();
+            if (!TextUtils.isEmpty(this.tradeLogin.accountView.getmRealContent())) {
+                this.tradeLogin.accountView.getMEditText().setText(this.tradeLogin.accountView.getmRealContent());
+            }
+            this.tradeLogin.protectAccountCheck.setImageResource(R.drawable.trade_online_not_selected);
+        }
+        // Saved after either branch, so the stored flag always matches the toggle.
+        PreferenceStore.getInstance(this.tradeLogin).putBoolean("IS_PROTECT_ACCOUNT", this.tradeLogin.protectAccount);
+    }
+}

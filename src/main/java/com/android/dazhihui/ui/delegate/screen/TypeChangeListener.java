@@ -1,0 +1,49 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.account.TradeConstants;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.util.CaptchaGenerator;
+
+/**
+ * Changes the login fields to fit the chosen identity type.
+ */
+final class TypeChangeListener implements DropDownEditTextView.OnItemChangeListener {
+    final TradeLogin tradeLogin;
+
+    TypeChangeListener(TradeLogin tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    @Override
+    public final void onItemChange(String text, int position) {
+        if (text != null) {
+            // The captcha type shows a new generated code on every change; any other type hides
+            // it.
+            if (TradeConstants.getIdNames()[position].equals(this.tradeLogin.getString(R.string.YZM_ID))) {
+                this.tradeLogin.captchaView.setVisibility(0);
+                TradeLogin login = this.tradeLogin;
+                new CaptchaGenerator();
+                login.captchaCode = CaptchaGenerator.generate();
+                this.tradeLogin.captchaView.setText(String.valueOf(this.tradeLogin.captchaCode));
+            } else {
+                this.tradeLogin.captchaView.setVisibility(8);
+            }
+            if (TradeConstants.getIdNames()[position].equals(this.tradeLogin.getString(R.string.RZKL_ID))) {
+                // Input type 129 masks the password text; 1 shows plain text.
+                this.tradeLogin.passwordEdit.setInputType(129);
+            } else {
+                this.tradeLogin.passwordEdit.setInputType(1);
+            }
+            // The change-password link is shown only for the RZKL_ID type and only when the view
+            // exists.
+            if (this.tradeLogin.changePasswordView != null) {
+                if (TradeConstants.getIdNames()[position].equals(this.tradeLogin.getString(R.string.RZKL_ID))) {
+                    this.tradeLogin.changePasswordView.setVisibility(0);
+                } else {
+                    this.tradeLogin.changePasswordView.setVisibility(8);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+/**
+ * The done action (id 6) on the verify field hides the keyboard and logs in.
+ */
+final class VerifyEditorActionListener implements TextView.OnEditorActionListener {
+    final TradeLogin tradeLogin;
+
+    VerifyEditorActionListener(TradeLogin tradeLogin) {
+        this.tradeLogin = tradeLogin;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+        if (id != 6) {
+            return false;
+        }
+        ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        this.tradeLogin.doLogin();
+        return true;
+    }
+}

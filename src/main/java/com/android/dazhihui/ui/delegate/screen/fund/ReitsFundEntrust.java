@@ -1,0 +1,778 @@
+package com.android.dazhihui.ui.delegate.screen.fund;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
+import com.android.dazhihui.ui.delegate.account.LofFundDialog;
+import com.android.dazhihui.ui.delegate.account.TradeConstants;
+import com.android.dazhihui.ui.delegate.model.Packet2;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.RecordItem;
+import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
+import com.android.dazhihui.ui.model.DialogModel;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
+
+import java.util.ArrayList;
+
+public class ReitsFundEntrust extends DelegateBaseFragment implements AppropriatenessManager.AppropriatenessListener, TradeStockFuzzyQueryView.StockQueryListener {
+    private TradeRequest2 entrustRequest;
+    EditText amountEdit;
+    String accountCode;
+    boolean autoQuery;
+    private String branchCode;
+    private View rootView;
+    private EditText limitEdit;
+    private TextView availableText;
+    private Button submitButton;
+    TextView totalText;
+    private LinearLayout totalLayout;
+    private DropDownEditTextView accountSpinner;
+    private TableRow limitRow;
+    TableRow priceRow;
+    TextView amountLabel;
+    TradeStockFuzzyQueryView codeQueryView;
+    EditText priceEdit;
+    private boolean destroyed;
+    PriceRefreshThread priceThread;
+    LofFundDialog riskDialog;
+    int status;
+    String marketCode;
+    String lastPrice;
+    private String enableFlag;
+    private String hideFlag;
+    private String stockCode = "";
+    private TradeRequest2 holdingRequest;
+    private TradeRequest2 stockInfoRequest;
+    private TradeRequest2 priceRequest;
+    private TradeRequest2 limitRequest;
+    private View priceDivider;
+    private View limitDivider;
+    final String placeholder = "--";
+    final int typeAmount = 2;
+    final int typePrice = 4;
+
+    public ReitsFundEntrust() {
+        this.autoQuery = true;
+        // Starting as true lets onCreateView start the polling thread only once; it is then
+        // cleared so the thread's loop can run.
+        this.destroyed = true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.trade_reits_entrust, null, false);
+        this.accountSpinner = (DropDownEditTextView) this.rootView.findViewById(R.id.sp_account);
+        this.availableText = (TextView) this.rootView.findViewById(R.id.tv_kyzj);
+        this.totalText = (TextView) this.rootView.findViewById(R.id.tv_zyzj);
+        this.totalLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_zyzj);
+        this.limitRow = (TableRow) this.rootView.findViewById(R.id.tr_rgsx);
+        this.priceRow = (TableRow) this.rootView.findViewById(R.id.tr_price);
+        this.limitEdit = (EditText) this.rootView.findViewById(R.id.et_rgsx);
+        this.limitDivider = this.rootView.findViewById(R.id.divide_line_rgsx);
+        this.priceDivider = this.rootView.findViewById(R.id.divide_line_price);
+        this.priceEdit = (EditText) this.rootView.findViewById(R.id.et_price);
+        this.amountLabel = (TextView) this.rootView.findViewById(R.id.tv_num);
+        this.codeQueryView = (TradeStockFuzzyQueryView) this.rootView.findViewById(R.id.fuzzy_query_code);
+        this.codeQueryView.getmEtCode().setBackground(null);
+        this.codeQueryView.setTradeStockFuzzyQueryListener(this);
+        this.amountEdit = (EditText) this.rootView.findViewById(R.id.et_num);
+        this.submitButton = (Button) this.rootView.findViewById(R.id.btn);
+        ArrayList<String> type_list = new ArrayList<>();
+        if (TradeSession.accountList != null) {
+            for (int i = 0; i < TradeSession.accountList.length; i++) {
+                type_list.add(TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1]);
+            }
+        }
+        this.accountSpinner.setEditable(false);
+        this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+            @Override
+            public final void onItemChanged(String text, int index) {
+                if (text == null) {
+                    return;
+                }
+                ReitsFundEntrust.this.marketCode = TradeSession.accountList[index][0];
+                ReitsFundEntrust.this.accountCode = TradeSession.accountList[index][1];
+                ReitsFundEntrust.this.updateFields();
+            }
+        });
+        this.accountSpinner.setItems(type_list, 0, true);
+        this.priceThread = new PriceRefreshThread();
+        // A fresh thread is built on every view creation but only started while destroyed is still
+        // true, which in practice means the first time.
+        if (this.destroyed) {
+            this.priceThread.start();
+            this.destroyed = false;
+        }
+        this.priceEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The total is amount times price and is recomputed from either field's watcher.
+                // Any parse failure in multiply is swallowed and leaves the previous total on
+                // screen.
+                if (s.toString().length() > 0 && ReitsFundEntrust.this.amountEdit.getText().toString().length() > 0) {
+                    try {
+                        ReitsFundEntrust.this.totalText.setText(Functions.multiply(ReitsFundEntrust.this.amountEdit.getText().toString(), ReitsFundEntrust.this.priceEdit.getText().toString()).toString());
+                    } catch (Exception e) {
+                    }
+                }
+                // The debounced limit re-query runs only after the first automatic query has run
+                // (autoQuery false), for market "2", and only for a positive price; "0" or empty
+                // text never triggers it.
+                if (!ReitsFundEntrust.this.autoQuery && Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") && Functions.toDouble(s.toString()) > 0.0d) {
+                    ReitsFundEntrust.this.priceThread.elapsed = 0;
+                    ReitsFundEntrust.this.priceThread.requestPending = true;
+                }
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public final void afterTextChanged(Editable s) {
+            }
+        });
+        this.amountEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.toString().length() > 0 && ReitsFundEntrust.this.priceEdit.getText().toString().length() > 0) {
+                    try {
+                        ReitsFundEntrust.this.totalText.setText(Functions.multiply(ReitsFundEntrust.this.amountEdit.getText().toString(), ReitsFundEntrust.this.priceEdit.getText().toString()).toString());
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public final void afterTextChanged(Editable s) {
+            }
+        });
+        this.submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                final String code = ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString();
+                String amount = ReitsFundEntrust.this.amountEdit.getText().toString();
+                String price = ReitsFundEntrust.this.priceEdit.getText().toString();
+                // A price is required only when the price row is visible (0 is View.VISIBLE) and
+                // editable; a hidden or locked price may be left empty.
+                if (code.length() == 0 || amount.length() == 0 || (ReitsFundEntrust.this.priceRow.getVisibility() == 0 && ReitsFundEntrust.this.priceEdit.isEnabled() && price.length() == 0)) {
+                    ReitsFundEntrust.this.showWarning("　　基金代码、基金价格跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
+                    return;
+                }
+                // This branch cannot be reached with an empty code or amount because the check
+                // above has already returned.
+                if (code.length() == 0 || amount.length() == 0) {
+                    ReitsFundEntrust.this.showWarning("　　基金代码跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
+                } else if (code.length() != 6) {
+                    ReitsFundEntrust.this.showWarning("　　基金代码必须为完整的6位。");
+                } else if (TradeSession.accountList == null || TradeSession.accountList.length == 0) {
+                    ReitsFundEntrust.this.showWarning("　　没有匹配的股东账号，无法交易。");
+                } else {
+                    // For this build flag an extra notice dialog must be confirmed before the
+                    // usual summary and confirm flow, which is otherwise the same as the code
+                    // further down.
+                    if (AppConfig.getFlag() == 8661) {
+                        BaseDialog dialog = new BaseDialog();
+                        dialog.setTitle(ReitsFundEntrust.this.getResources().getString(R.string.tishixinxi));
+                        dialog.content = "购买产品前，请您通过示例券商官网阅读基金合同、招募说明书、风险揭示书、产品公告等文件，并确认知悉产品的资料概要及存在的风险。";
+                        dialog.setConfirmButton(ReitsFundEntrust.this.getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
+                            @Override
+                            public final void onListener() {
+                                DialogModel model = DialogModel.create();
+                                model.add("基金代码:", ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString());
+                                model.add("基金名称:", ReitsFundEntrust.this.codeQueryView.getStockName());
+                                // The price line shows only if the row is not GONE (8) and the
+                                // price is either editable or an actual quote rather than the "--"
+                                // placeholder.
+                                if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != 8) {
+                                    model.add("基金价格:", ReitsFundEntrust.this.priceEdit.getText().toString());
+                                }
+                                model.add(Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") ? "认购份额:" : "认购金额:", ReitsFundEntrust.this.amountEdit.getText().toString());
+                                BaseDialog dialog2 = new BaseDialog();
+                                dialog2.setTitle("REITs认购");
+                                dialog2.setListItems(model.getTableList());
+                                dialog2.content = "是否确定认购？";
+                                dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                                    @Override
+                                    public final void onListener() {
+                                        // The risk dialog applies to status 2 when LOF details are
+                                        // supported, or to status 4 under flag 8606. Confirming it
+                                        // records an evaluation before the appropriateness check
+                                        // or the direct submit.
+                                        if ((AppConfig.isSupportLofFundDetails() && ReitsFundEntrust.this.status == 2) || (AppConfig.getFlag() == 8606 && ReitsFundEntrust.this.status == 4)) {
+                                            if (ReitsFundEntrust.this.riskDialog == null) {
+                                                ReitsFundEntrust.this.riskDialog = new LofFundDialog(ReitsFundEntrust.this.getActivity());
+                                            }
+                                            ReitsFundEntrust.this.riskDialog.show(ReitsFundEntrust.this.codeQueryView.getStockName(), ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), new BaseDialog.DialogListener() {
+                                                @Override
+                                                public final void onListener() {
+                                                    AppropriatenessManager.getInstance().submitEvaluation(ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.codeQueryView.getStockName(), "12", "4", ReitsFundEntrust.this.marketCode, TradeConstants.evaluationLevel, TradeConstants.evaluationResult);
+                                                    if (AppConfig.isAppropriatenessEnabled()) {
+                                                        // Category defaults to "12"; under flag 8650 with
+                                                        // status 2 it maps by market ("2" to "29", "3" to
+                                                        // "27"); status 4 always overrides it with "33".
+                                                        String category = "12";
+                                                        if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
+                                                            if (ReitsFundEntrust.this.marketCode.equals("2")) {
+                                                                category = "29";
+                                                            } else if (ReitsFundEntrust.this.marketCode.equals("3")) {
+                                                                category = "27";
+                                                            }
+                                                        }
+                                                        if (ReitsFundEntrust.this.status == 4) {
+                                                            category = "33";
+                                                        }
+                                                        AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, category, "4", "0");
+                                                        // Marks that the check started from the risk-dialog
+                                                        // path; the plain path below sets this to null.
+                                                        AppropriatenessManager.getInstance().extraValue = "1";
+                                                        // With appropriateness enabled, submission waits for
+                                                        // onSuccess, which passes the check number on to
+                                                        // submitEntrust.
+                                                        return;
+                                                    }
+                                                    ReitsFundEntrust.this.submitEntrust(null, null);
+                                                }
+                                            });
+                                        } else if (AppConfig.isAppropriatenessEnabled()) {
+                                            String category2 = "12";
+                                            if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
+                                                if (ReitsFundEntrust.this.marketCode.equals("2")) {
+                                                    category2 = "29";
+                                                } else if (ReitsFundEntrust.this.marketCode.equals("3")) {
+                                                    category2 = "27";
+                                                }
+                                            }
+                                            if (ReitsFundEntrust.this.status == 4) {
+                                                category2 = "33";
+                                            }
+                                            AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, category2, "4", "0");
+                                            AppropriatenessManager.getInstance().extraValue = null;
+                                        } else {
+                                            ReitsFundEntrust.this.submitEntrust(null, null);
+                                        }
+                                    }
+                                });
+                                dialog2.setCancelButton("取消", null);
+                                dialog2.showIfAttached(ReitsFundEntrust.this.getActivity());
+                            }
+                        });
+                        dialog.showIfAttached(ReitsFundEntrust.this.getActivity());
+                        return;
+                    }
+                    DialogModel model = DialogModel.create();
+                    model.add("基金代码:", ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString());
+                    model.add("基金名称:", ReitsFundEntrust.this.codeQueryView.getStockName());
+                    if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != 8) {
+                        model.add("基金价格:", ReitsFundEntrust.this.priceEdit.getText().toString());
+                    }
+                    model.add(Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") ? "认购份额:" : "认购金额:", ReitsFundEntrust.this.amountEdit.getText().toString());
+                    BaseDialog dialog2 = new BaseDialog();
+                    dialog2.setTitle("REITs认购");
+                    dialog2.setListItems(model.getTableList());
+                    dialog2.content = "是否确定认购？";
+                    dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                        @Override
+                        public final void onListener() {
+                            if ((AppConfig.isSupportLofFundDetails() && ReitsFundEntrust.this.status == 2) || (AppConfig.getFlag() == 8606 && ReitsFundEntrust.this.status == 4)) {
+                                if (ReitsFundEntrust.this.riskDialog == null) {
+                                    ReitsFundEntrust.this.riskDialog = new LofFundDialog(ReitsFundEntrust.this.getActivity());
+                                }
+                                ReitsFundEntrust.this.riskDialog.show(ReitsFundEntrust.this.codeQueryView.getStockName(), ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), new BaseDialog.DialogListener() {
+                                    @Override
+                                    public final void onListener() {
+                                        AppropriatenessManager.getInstance().submitEvaluation(ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.codeQueryView.getStockName(), "12", "4", ReitsFundEntrust.this.marketCode, TradeConstants.evaluationLevel, TradeConstants.evaluationResult);
+                                        if (AppConfig.isAppropriatenessEnabled()) {
+                                            String category = "12";
+                                            if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
+                                                if (ReitsFundEntrust.this.marketCode.equals("2")) {
+                                                    category = "29";
+                                                } else if (ReitsFundEntrust.this.marketCode.equals("3")) {
+                                                    category = "27";
+                                                }
+                                            }
+                                            if (ReitsFundEntrust.this.status == 4) {
+                                                category = "33";
+                                            }
+                                            AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, category, "4", "0");
+                                            AppropriatenessManager.getInstance().extraValue = "1";
+                                            return;
+                                        }
+                                        ReitsFundEntrust.this.submitEntrust(null, null);
+                                    }
+                                });
+                            } else if (AppConfig.isAppropriatenessEnabled()) {
+                                String category2 = "12";
+                                if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
+                                    if (ReitsFundEntrust.this.marketCode.equals("2")) {
+                                        category2 = "29";
+                                    } else if (ReitsFundEntrust.this.marketCode.equals("3")) {
+                                        category2 = "27";
+                                    }
+                                }
+                                if (ReitsFundEntrust.this.status == 4) {
+                                    category2 = "33";
+                                }
+                                AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, category2, "4", "0");
+                                AppropriatenessManager.getInstance().extraValue = null;
+                            } else {
+                                ReitsFundEntrust.this.submitEntrust(null, null);
+                            }
+                        }
+                    });
+                    dialog2.setCancelButton("取消", null);
+                    dialog2.showIfAttached(ReitsFundEntrust.this.getActivity());
+                }
+            }
+        });
+        return this.rootView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!getUserVisibleHint() && this.codeQueryView != null) {
+            this.codeQueryView.dismissPopup();
+        }
+    }
+
+    @Override
+    public final void onTextInput(CharSequence text) {
+    }
+
+    // Polls every 500 ms; re-queries the subscription limit three ticks after a pending price change.
+    final class PriceRefreshThread extends Thread {
+        /**
+         * Counts 500 ms ticks since the last price edit; the price watcher sets it back to 0 so
+         * the limit query fires only after typing has paused for about 1.5 s.
+         */
+        public int elapsed = 0;
+        public boolean requestPending = false;
+
+        @Override
+        public final void run() {
+            Thread.currentThread().setName("PriceheartThread");
+            // Runs until onDestroy sets destroyed; the loop reads the flag without
+            // synchronization, so the thread may keep going for one more sleep before it stops.
+            while (!ReitsFundEntrust.this.destroyed) {
+                // Fires only on the exact third tick, so one pending change sends at most one
+                // request; requestLimit clears requestPending, and a later edit resets the count
+                // to start over.
+                if (this.requestPending && this.elapsed == 3) {
+                    ReitsFundEntrust.this.requestLimit();
+                }
+                try {
+                    Thread.sleep(500L);
+                } catch (InterruptedException e) {
+                }
+                this.elapsed++;
+            }
+        }
+    }
+
+    /**
+     * Applies the fund state: for status 4 the price is prefilled from the last quote and may be
+     * locked or hidden. The amount label also switches between shares (market "2") and money
+     * (other markets).
+     */
+    final void updateFields() {
+        if (this.status == 4) {
+            this.priceEdit.setText(Functions.nonNull(this.lastPrice));
+            // The price is locked when enableFlag is "0" and the quote is either "--" or a
+            // non-zero number; otherwise it stays editable.
+            if ("--".equals(this.lastPrice) && Functions.nonNull(this.enableFlag).equals("0")) {
+                this.priceEdit.setEnabled(false);
+            } else if (Functions.toDouble(this.lastPrice) != 0.0d && Functions.nonNull(this.enableFlag).equals("0")) {
+                this.priceEdit.setEnabled(false);
+            } else {
+                this.priceEdit.setEnabled(true);
+            }
+            if (Functions.nonNull(this.hideFlag).equals("1")) {
+                setPriceVisible(false);
+            } else {
+                setPriceVisible(true);
+            }
+        }
+        // Market "2" subscribes by share count, so the total (shares × price) stays visible. Other
+        // markets subscribe by amount and hide the total.
+        if (Functions.nonNull(this.marketCode).equals("2")) {
+            this.amountEdit.setHint("请输入认购份额");
+            this.amountLabel.setText("认购份额");
+            return;
+        }
+        this.amountEdit.setHint("请输入认购金额");
+        this.amountLabel.setText("认购金额");
+        this.totalLayout.setVisibility(8);
+    }
+
+    /**
+     * The total row appears only with a visible price and market "2", because only there does
+     * amount × price give a total cost.
+     */
+    private void setPriceVisible(boolean visible) {
+        if (visible) {
+            this.priceRow.setVisibility(0);
+            this.priceDivider.setVisibility(0);
+            if (Functions.nonNull(this.marketCode).equals("2")) {
+                this.totalLayout.setVisibility(0);
+                return;
+            }
+            return;
+        }
+        this.priceRow.setVisibility(8);
+        this.priceDivider.setVisibility(8);
+        this.totalLayout.setVisibility(8);
+    }
+
+    private void setLimitVisible(boolean visible) {
+        if (visible) {
+            this.limitRow.setVisibility(0);
+            this.limitDivider.setVisibility(0);
+        } else {
+            this.limitRow.setVisibility(8);
+            this.limitDivider.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes an appropriateness check that left this screen for another one and is waiting
+        // for the result.
+        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isBoundTo(this) && AppropriatenessManager.getInstance().waitingForReturn) {
+            AppropriatenessManager.getInstance().proceed();
+        }
+    }
+
+    /**
+     * Asks for the subscription limit at the current price. Clearing requestPending before sending
+     * stops the polling thread from sending it again.
+     */
+    public final void requestLimit() {
+        if (!TradeSession.isLoggedIn()) {
+            return;
+        }
+        this.priceThread.requestPending = false;
+        // A null branch code is sent as "0", here and in the other requests.
+        TradeResult tradeResult = TradeSession.createRequest("11110").put("1021", Functions.nonNull(this.marketCode)).put("1019", Functions.nonNull(this.accountCode)).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", Functions.nonNull(this.stockCode)).put("1041", this.priceEdit.getText().toString()).put("1078", "0").put("1247", "0").put("1026", "5");
+        Packet2[] packetArr = {new Packet2(tradeResult.build())};
+        this.limitRequest = new TradeRequest2(packetArr);
+        registRequestListener(this.limitRequest);
+        sendRequest(this.limitRequest, false);
+    }
+
+    private void requestHolding() {
+        TradeResult tradeResult = TradeSession.createRequest("11102").put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.stockCode);
+        Packet2[] packetArr = {new Packet2(tradeResult.build())};
+        this.holdingRequest = new TradeRequest2(packetArr);
+        registRequestListener(this.holdingRequest);
+        sendRequest(this.holdingRequest, true);
+    }
+
+    /**
+     * Passing a null tradeResult builds a new order. A non-null one resends an order after a
+     * server warning, changing field 1396 and sometimes 1515. checkNum is attached only to new
+     * orders.
+     */
+    public final void submitEntrust(TradeResult tradeResult, String checkNum) {
+        if (TradeSession.accountList == null || TradeSession.accountList.length == 0) {
+            return;
+        }
+        if (TradeSession.isLoggedIn()) {
+            TradeResult tradeResult2 = tradeResult;
+            if (tradeResult == null) {
+                tradeResult2 = TradeSession.createRequest("22146").put("1026", 1).put("1021", this.marketCode).put("1019", this.accountCode).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.codeQueryView.getmEtCode().getText().toString()).put("1565", Functions.nonNull(this.marketCode).equals("2") ? "1" : "2").put("1029", "1").put("1041", this.priceEdit.getText().toString()).put("1040", this.amountEdit.getText().toString()).put("1396", "1").put("1515", "0");
+                if (checkNum != null) {
+                    tradeResult2.put("6225", checkNum);
+                }
+            } else if (AppConfig.getFlag() == 8647) {
+                // Under flag 8647 the resend adds one to the previous 1396 value (e.g. "1" becomes
+                // "2"); a non-numeric value would throw NumberFormatException.
+                tradeResult2.put("1396", String.valueOf(Integer.parseInt(tradeResult2.get("1396")) + 1));
+            } else {
+                tradeResult2.put("1396", "0").put("1515", "1");
+            }
+            Packet2[] packetArr = {new Packet2(tradeResult2.build())};
+            this.entrustRequest = new TradeRequest2(packetArr);
+            // The request is kept with the handle so a warning response can resend the same order.
+            this.entrustRequest.data = tradeResult2;
+            registRequestListener(this.entrustRequest);
+            sendRequest(this.entrustRequest, true);
+            // The input is cleared as soon as the order is sent, before any reply comes back.
+            this.codeQueryView.clearInput();
+        }
+    }
+
+    @Override
+    public void handleResponse(final RequestHandle requestHandle, Response response) {
+        super.handleResponse(requestHandle, response);
+        Packet2 packet = ((TradeResponse2) response).packet;
+        // A missing packet is reported only for an order, since its outcome is unknown; other
+        // requests fail without a message.
+        if (packet == null) {
+            if (requestHandle == this.entrustRequest) {
+                showAlert("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+                return;
+            }
+            return;
+        }
+        if (requestHandle == this.holdingRequest) {
+            TradeResult result = TradeResult.parse(packet.payload);
+            if (result.isSuccess() && result.getRowCount() > 0) {
+                String marketCode = result.getString(0, "1021");
+                // Take the last account of the matching market, stopping early at one flagged "1".
+                for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+                    if (TradeSession.accountList[i][0].equals(marketCode)) {
+                        String supportMargin = TradeSession.accountList[i][2];
+                        // An account whose third column is "1" wins and ends the search. Otherwise
+                        // the lowest-index match is kept, because the loop runs backwards.
+                        if (supportMargin == null || !supportMargin.equals("1")) {
+                            this.marketCode = TradeSession.accountList[i][0];
+                            this.accountCode = TradeSession.accountList[i][1];
+                        } else {
+                            this.marketCode = TradeSession.accountList[i][0];
+                            this.accountCode = TradeSession.accountList[i][1];
+                            break;
+                        }
+                    }
+                }
+                ArrayList<String> dropDatas = this.accountSpinner.getDataList();
+                for (int i2 = 0; i2 < dropDatas.size(); i2++) {
+                    // Selects the spinner entry whose text holds both the account and its market
+                    // name; setItems may run onItemChanged and updateFields again.
+                    if (dropDatas.get(i2).contains(this.accountCode) && dropDatas.get(i2).contains(TradeSession.getMarketName(this.marketCode))) {
+                        this.accountSpinner.setItems(this.accountSpinner.getDataList(), i2, true);
+                        break;
+                    }
+                }
+                this.branchCode = result.getString(0, "1003");
+                this.codeQueryView.setStockName(result.getString(0, "1037", ""));
+                // The fund-info request depends on the market found above, so it is sent only
+                // after the holding lookup succeeds.
+                TradeResult tradeResult = TradeSession.createRequest("22028").put("1021", Functions.nonNull(this.marketCode)).put("1036", this.codeQueryView.getmEtCode().getText().toString()).put("1026", "1").put("2315", "");
+                Packet2[] packetArr = {new Packet2(tradeResult.build())};
+                this.stockInfoRequest = new TradeRequest2(packetArr);
+                registRequestListener(this.stockInfoRequest);
+                sendRequest(this.stockInfoRequest, true);
+            }
+            // Available funds are refreshed after every holding reply, even when it failed or
+            // returned no rows.
+            if (TradeSession.isLoggedIn()) {
+                TradeResult tradeResult2 = TradeSession.createRequest("11104").put("1028", "0").put("1234", "1");
+                Packet2[] packetArr2 = {new Packet2(tradeResult2.build())};
+                this.priceRequest = new TradeRequest2(packetArr2);
+                registRequestListener(this.priceRequest);
+                sendRequest(this.priceRequest, false);
+                return;
+            }
+            return;
+        }
+        int index = 0;
+        if (requestHandle == this.stockInfoRequest) {
+            TradeResult result2 = TradeResult.parse(packet.payload);
+            if (result2.isSuccess()) {
+                // A missing field 6001 defaults to "3", so no status-4 price handling happens.
+                this.status = Functions.toInt(result2.getString(0, "6001", "3"));
+                if (this.status == 4) {
+                    this.lastPrice = result2.getString(0, "1063", "");
+                    this.enableFlag = result2.getString(0, "1411", "");
+                    this.hideFlag = result2.getString(0, "6311", "");
+                }
+                updateFields();
+                // The first limit query for status 4 in market "2" is sent straight away; after
+                // that, price edits re-query through the polling thread.
+                if (this.status == 4 && Functions.nonNull(this.marketCode).equals("2")) {
+                    this.autoQuery = false;
+                    requestLimit();
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        if (requestHandle == this.limitRequest) {
+            TradeResult result3 = TradeResult.parse(packet.payload);
+            if (result3.isSuccess()) {
+                String minMount = result3.getString(0, "1061", "");
+                // A success with no minimum leaves the limit row as it was; only a failed reply
+                // hides it.
+                if (!TextUtils.isEmpty(minMount)) {
+                    setLimitVisible(true);
+                    this.limitEdit.setText(minMount);
+                    return;
+                }
+                return;
+            }
+            setLimitVisible(false);
+            return;
+        }
+        if (requestHandle == this.priceRequest) {
+            TradeResult result4 = TradeResult.parse(packet.payload);
+            int count = result4.getRowCount();
+            // Use the first row flagged "1" in field 1415, otherwise the first row.
+            if (count > 0) {
+                int i3 = 0;
+                while (true) {
+                    if (i3 >= count) {
+                        break;
+                    }
+                    String elist = result4.getString(i3, "1415");
+                    if (elist == null || !elist.equals("1")) {
+                        i3++;
+                    } else {
+                        index = i3;
+                        break;
+                    }
+                }
+            }
+            if (result4.isSuccess() && result4.getRowCount() > 0) {
+                this.availableText.setText(result4.getString(index, "1078"));
+                return;
+            }
+            return;
+        }
+        if (requestHandle == this.entrustRequest) {
+            TradeResult result5 = TradeResult.parse(packet.payload);
+            if (result5.isSuccess()) {
+                try {
+                    String warn1208 = result5.getString(0, "1208");
+                    String requestNumber = result5.getString(0, "1042");
+                    // A non-empty warning in 1208 asks the user again; confirming resends the
+                    // stored order with the retry fields changed.
+                    if (!TextUtils.isEmpty(warn1208)) {
+                        BaseDialog dialog = new BaseDialog();
+                        dialog.setTitle("提示信息");
+                        dialog.content = warn1208;
+                        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+                            @Override
+                            public final void onListener() {
+                                ReitsFundEntrust.this.submitEntrust((TradeResult) requestHandle.getData(), null);
+                            }
+                        });
+                        dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
+                            @Override
+                            public final void onListener() {
+                            }
+                        });
+                        dialog.dismissListener = new BaseDialog.DialogListener() {
+                            @Override
+                            public final void onListener() {
+                            }
+                        };
+                        dialog.showIfAttached(getActivity());
+                        return;
+                    } else if (requestNumber != null) {
+                        showResultMessage("委托请求提交成功。合同号为：" + requestNumber, false);
+                    }
+                } catch (Exception e) {
+                }
+                // Any exception while reading the reply is swallowed, and the input is still
+                // cleared.
+                this.codeQueryView.clearInput();
+                return;
+            }
+            String errorNumber = result5.get("6274");
+            TradeSession.handleError(errorNumber, getActivity(), result5);
+            this.codeQueryView.clearInput();
+        }
+    }
+
+    @Override
+    public void handleTimeout(RequestHandle requestHandle) {
+        // May run off the UI thread, so the alert is posted with runOnUiThread; the dismiss call
+        // before it is not posted.
+        getProgressDialog().dismiss();
+        if (requestHandle == this.entrustRequest) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    ReitsFundEntrust.this.showAlert("请求超时，请查看转账查询，确认是否成功提交 ");
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void selectStock(RecordItem item, boolean isInput) {
+        // The first two characters of a code longer than two characters become the branch code
+        // sent in later requests.
+        this.stockCode = Functions.toStockCode(item.code);
+        if (item.code.length() > 2) {
+            this.branchCode = item.code.substring(0, 2);
+        }
+        requestHolding();
+    }
+
+    @Override
+    public final void onCodeChanged(String code) {
+        this.stockCode = code;
+        requestHolding();
+    }
+
+    @Override
+    public final void showMessage(String message) {
+        if (message != null) {
+            showAlert(message);
+        }
+        this.codeQueryView.clearInput();
+    }
+
+    @Override
+    public final void onFailure() {
+        showAlert("网络或接口异常，适当性检查中断");
+    }
+
+    @Override
+    public final void onSuccess(String checkNum) {
+        submitEntrust(null, checkNum);
+    }
+
+    @Override
+    public final void reset() {
+        this.amountEdit.setText("");
+        this.availableText.setText("");
+        this.totalText.setText("");
+        this.priceEdit.setText("");
+        this.priceEdit.setEnabled(true);
+        this.lastPrice = null;
+        this.enableFlag = null;
+        this.status = 0;
+        setLimitVisible(false);
+        setPriceVisible(false);
+        this.autoQuery = true;
+        AppropriatenessManager.getInstance().reset();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the polling loop; the thread ends after its current sleep.
+        this.destroyed = true;
+        this.priceThread = null;
+    }
+}

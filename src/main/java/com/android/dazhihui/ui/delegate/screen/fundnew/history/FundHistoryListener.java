@@ -1,0 +1,7 @@
+package com.android.dazhihui.ui.delegate.screen.fundnew.history;
+
+/**
+ * Declares no methods.
+ */
+public interface FundHistoryListener {
+}

@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.ggtnew;
+
+import android.text.Selection;
+import android.view.View;
+
+import com.android.dazhihui.util.NumberUtils;
+
+/**
+ * Fills in half of the available amount, rounded down to a multiple of 100.
+ */
+final class HalfLotClickListener implements View.OnClickListener {
+    private final GgtEntrustNew activity;
+
+    @Override
+    public final void onClick(View ggtEntrustNew) {
+        GgtEntrustNew ggtEntrustNew2 = this.activity;
+        int d;
+        if ((d = NumberUtils.parseInt(ggtEntrustNew2.availableAmount)) == 0) {
+            return;
+        }
+
+        // Integer division happens first, for example 1,250 / 200 = 6, then 6 × 100 = 600. A zero
+        // amount leaves the field unchanged.
+        d = d / 200 * 100;
+        ggtEntrustNew2.amountEdit.setText(String.valueOf(d));
+        Selection.setSelection(ggtEntrustNew2.amountEdit.getText(), ggtEntrustNew2.amountEdit.getText().length());
+    }
+
+    HalfLotClickListener(GgtEntrustNew ggtEntrustNew) {
+        this.activity = ggtEntrustNew;
+    }
+}

@@ -1,0 +1,34 @@
+package com.android.dazhihui.ui.delegate.screen.ggtnew;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * When a row in the stock suggestion list is tapped, its code is put into the code field.
+ */
+final class StockCodeSelectListener implements AdapterView.OnItemClickListener {
+    private final GgtEntrustNew activity;
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        GgtEntrustNew ggtEntrustNew = this.activity;
+        String str = ggtEntrustNew.stockList.get(i)[0];
+        // Only 5-character codes are accepted; other rows are ignored.
+        if (str != null && str.length() == 5) {
+            ggtEntrustNew.handler.removeMessages(0);
+            if (ggtEntrustNew.entrustType == 1) {
+                // The stock type, column 2 of the row, is copied only when entrustType is 1.
+                ggtEntrustNew.stockType = ggtEntrustNew.stockList.get(i)[2];
+            }
+            ggtEntrustNew.clearStockInfo();
+            // clearStockInfo runs before setText, so the old quote is cleared before the new
+            // code's text-change handling starts.
+            ggtEntrustNew.codeEdit.setText(str);
+            ggtEntrustNew.codeEdit.setSelection(str.length());
+        }
+    }
+
+    StockCodeSelectListener(GgtEntrustNew ggtEntrustNew) {
+        this.activity = ggtEntrustNew;
+    }
+}

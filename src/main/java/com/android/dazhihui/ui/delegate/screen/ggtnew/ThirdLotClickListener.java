@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.ggtnew;
+
+import android.text.Selection;
+import android.view.View;
+
+import com.android.dazhihui.util.NumberUtils;
+
+/**
+ * Fills in a third of the available amount, rounded down to a multiple of 100.
+ */
+final class ThirdLotClickListener implements View.OnClickListener {
+    private final GgtEntrustNew activity;
+
+    @Override
+    public final void onClick(View ggtEntrustNew) {
+        GgtEntrustNew ggtEntrustNew2 = this.activity;
+        int d;
+        if ((d = NumberUtils.parseInt(ggtEntrustNew2.availableAmount)) == 0) {
+            return;
+        }
+
+        // For example 1,000 / 300 = 3, then 3 × 100 = 300. Amounts under 300 give 0, and a zero
+        // amount leaves the field unchanged.
+        d = d / 300 * 100;
+        ggtEntrustNew2.amountEdit.setText(String.valueOf(d));
+        Selection.setSelection(ggtEntrustNew2.amountEdit.getText(), ggtEntrustNew2.amountEdit.getText().length());
+    }
+
+    ThirdLotClickListener(GgtEntrustNew ggtEntrustNew) {
+        this.activity = ggtEntrustNew;
+    }
+}

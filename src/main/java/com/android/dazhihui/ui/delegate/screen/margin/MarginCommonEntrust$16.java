@@ -1,0 +1,46 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Account selector listener: records the chosen account and refreshes the sub-account list.
+ */
+final class MarginCommonEntrust$16
+  implements DropDownEditTextView.OnItemChangeListener
+{
+  final MarginCommonEntrust this$0;
+
+  MarginCommonEntrust$16(MarginCommonEntrust entrust)
+  {
+    this$0 = entrust;
+  }
+
+  @Override
+  public final void onItemChange(String paramString, int paramInt)
+  {
+    if (paramString == null)
+    {
+      return;
+    }
+    // paramInt indexes TradeSession.accountList directly, so it must be within that array.
+    this$0.accountCode = TradeSession.accountList[paramInt][0];
+    this$0.accountName = TradeSession.accountList[paramInt][1];
+    // Before loading finishes only the account fields are stored; the sub-account spinner is not
+    // filled.
+    if (!this$0.loaded)
+    {
+      return;
+    }
+    String[] arrayOfString = TradeSession.getSubAccounts(this$0.accountCode);
+    ArrayList<String> list = new ArrayList<>();
+    for (int index = 0; index < arrayOfString.length; index++)
+    {
+      list.add(arrayOfString[index]);
+    }
+    // The spinner is repopulated with the first sub-account selected.
+    this$0.accountSpinner.setData(list, 0, true);
+  }
+}

@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+/**
+ * Touching the stock field shows the custom code keypad and hides the system keyboard.
+ */
+final class MarginCommonEntrust$18
+  implements View.OnTouchListener
+{
+  final MarginCommonEntrust this$0;
+
+  MarginCommonEntrust$18(MarginCommonEntrust entrust)
+  {
+    this$0 = entrust;
+  }
+
+  @Override
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    if (this$0.stockKeypad != null) {
+      this$0.stockKeypad.showCodeKeyboard();
+    }
+    this$0.stockInput.getmEtCode().requestFocus();
+    Functions.hideSoftKeyboard();
+    // Returning false lets the field process the touch normally as well.
+    return false;
+  }
+}

@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.view.View;
+
+/**
+ * The code keypad follows focus on the stock field: shown when gained, hidden when lost.
+ */
+final class MarginCommonEntrust$19
+  implements View.OnFocusChangeListener
+{
+  final MarginCommonEntrust this$0;
+
+  MarginCommonEntrust$19(MarginCommonEntrust entrust)
+  {
+    this$0 = entrust;
+  }
+
+  @Override
+  public final void onFocusChange(View paramView, boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      if (this$0.stockKeypad != null)
+      {
+        this$0.stockKeypad.showCodeKeyboard();
+      }
+    }
+    else if (this$0.stockKeypad != null) {
+      this$0.stockKeypad.hideCodeKeyboard();
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+/**
+ * Touching the quantity field shows the number keypad instead of the system keyboard.
+ */
+final class MarginCommonEntrust$3
+  implements View.OnTouchListener
+{
+  final MarginCommonEntrust this$0;
+
+  MarginCommonEntrust$3(MarginCommonEntrust entrust)
+  {
+    this$0 = entrust;
+  }
+
+  @Override
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    if (this$0.quantityKeypad != null) {
+      this$0.quantityKeypad.showNumberKeyboard();
+    }
+    this$0.quantityInput.requestFocus();
+    Functions.hideSoftKeyboard();
+    // Returning true consumes the touch, so focus is requested explicitly above.
+    return true;
+  }
+}

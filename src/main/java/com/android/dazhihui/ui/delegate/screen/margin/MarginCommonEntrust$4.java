@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.view.View;
+
+/**
+ * The number keypad follows focus on the quantity field.
+ */
+final class MarginCommonEntrust$4
+  implements View.OnFocusChangeListener
+{
+  final MarginCommonEntrust this$0;
+
+  MarginCommonEntrust$4(MarginCommonEntrust entrust)
+  {
+    this$0 = entrust;
+  }
+
+  @Override
+  public final void onFocusChange(View paramView, boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      if (this$0.quantityKeypad != null)
+      {
+        this$0.quantityKeypad.showNumberKeyboard();
+      }
+    }
+    else if (this$0.quantityKeypad != null) {
+      this$0.quantityKeypad.hideNumberKeyboard();
+    }
+  }
+}

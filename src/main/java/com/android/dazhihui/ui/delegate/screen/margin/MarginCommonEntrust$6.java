@@ -1,0 +1,20 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+/**
+ * Dialog listener that does nothing, for a button that should only close the dialog.
+ */
+final class MarginCommonEntrust$6
+  implements BaseDialog.DialogListener
+{
+  final MarginCommonEntrust val$a;
+
+  MarginCommonEntrust$6(MarginCommonEntrust entrust)
+  {
+    val$a = entrust;
+  }
+
+  @Override
+  public final void onListener() {}
+}

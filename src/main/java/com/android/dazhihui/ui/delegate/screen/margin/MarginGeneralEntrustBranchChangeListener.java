@@ -1,0 +1,34 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import java.util.ArrayList;
+
+final class MarginGeneralEntrustBranchChangeListener implements DropDownEditTextView.OnItemChangeListener {
+    final MarginGeneralEntrust entrust;
+
+    MarginGeneralEntrustBranchChangeListener(MarginGeneralEntrust activity) {
+        entrust = activity;
+    }
+
+    @Override
+    public final void onItemChange(String s, int i) {
+        // A null item leaves the branch unchanged.
+        if (s == null) { return; }
+        // The index i is used directly as a row of TradeSession.accountList, so it must stay
+        // within that array.
+        entrust.selectedBranchCode = TradeSession.accountList[i][0];
+        entrust.selectedBranchName = TradeSession.accountList[i][1];
+        // When branches are disabled, only code and name are stored and the shareholder list is
+        // not rebuilt.
+        if (!entrust.branchEnabled) { return; }
+        String[] shareholders = TradeSession.getShareholderAccounts(entrust.selectedBranchCode, entrust.queryType);
+        ArrayList<String> items = new ArrayList<>();
+        for (String s2 : shareholders) { items.add(s2); }
+        // The rebuilt list always starts at its first entry, so the stored index is reset to 0 to
+        // match.
+        entrust.branchDropDown.setItems(items, 0, false);
+        entrust.selectedBranchIndex = 0;
+    }
+}

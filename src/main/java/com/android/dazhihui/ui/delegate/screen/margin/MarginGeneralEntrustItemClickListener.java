@@ -1,0 +1,40 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.util.Functions;
+
+final class MarginGeneralEntrustItemClickListener implements AdapterView.OnItemClickListener {
+    private final MarginGeneralEntrust entrust;
+
+    /**
+     * Fills the entrust form from a tapped stock row; columns used are 0 code, 2 price and 3
+     * market.
+     */
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        String code = this.entrust.stockRows.get(position)[0];
+        // Only six-character codes are taken; any other row is ignored without clearing the form.
+        if (code != null && code.length() == 6) {
+            this.entrust.clearInputs();
+            this.entrust.marketType = TradeSession.toMarketType(Functions.normalize(this.entrust.stockRows.get(position)[3]));
+            // The row price is copied only when priceMode is 1.
+            if (this.entrust.priceMode == 1) {
+                this.entrust.priceText = this.entrust.stockRows.get(position)[2];
+            }
+            // forceSelect is set only outside quickMode and before the code is set, so setting the
+            // code can use it.
+            if (!this.entrust.quickMode) {
+                this.entrust.stockInput.forceSelect = true;
+            }
+            this.entrust.stockInput.setStockCode(code);
+            this.entrust.stockInput.setEtSelection(code.length());
+        }
+    }
+
+    MarginGeneralEntrustItemClickListener(MarginGeneralEntrust generalEntrust) {
+        this.entrust = generalEntrust;
+    }
+}

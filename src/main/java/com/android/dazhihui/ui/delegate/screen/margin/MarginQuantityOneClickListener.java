@@ -1,0 +1,29 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.text.Selection;
+import android.view.View;
+
+import com.android.dazhihui.util.NumberUtils;
+
+/**
+ * Fills the quantity with a quarter of the position computed from the amount field.
+ */
+final class MarginQuantityOneClickListener implements View.OnClickListener {
+    private final MarginGeneralEntrust entrust;
+
+    MarginQuantityOneClickListener(MarginGeneralEntrust entrust) {
+        this.entrust = entrust;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MarginGeneralEntrust entrust = this.entrust;
+        int intMoney = NumberUtils.parseInt(entrust.amountEdit);
+        // An amount that parses to zero leaves the quantity field untouched.
+        if (intMoney != 0) {
+            entrust.quantityEdit.setText(entrust.calculator.position.quarter(intMoney) + "");
+            // The cursor moves to the end so further typing appends to the filled quantity.
+            Selection.setSelection(entrust.quantityEdit.getText(), entrust.quantityEdit.getText().length());
+        }
+    }
+}

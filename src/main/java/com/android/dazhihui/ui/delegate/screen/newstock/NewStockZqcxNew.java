@@ -1,0 +1,699 @@
+package com.android.dazhihui.ui.delegate.screen.newstock;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
+import com.android.dazhihui.ui.delegate.account.DictionaryLoader;
+import com.android.dazhihui.ui.delegate.adapter.InfoQueryAdapter;
+import com.android.dazhihui.ui.delegate.model.Packet2;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.model.screen.callback.DialogCallback;
+import com.android.dazhihui.ui.delegate.model.screen.callback.DoneCallback;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.fund.HistoryDateSelecteActivity;
+import com.android.dazhihui.ui.model.NewStockQueryModel;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.ViewMode;
+import com.android.dazhihui.ui.widget.CustomTextView;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.SelfPopwindow;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Fragment that lists new-share allotment records for a date range, paged from the trade server
+ * and shown either as a custom list or through InfoQueryAdapter, depending on the view mode.
+ */
+public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallback, DoneCallback {
+  private DzhHeader header;
+  private TextView weekText;
+  private TextView oneMonthText;
+  private TextView threeMonthText;
+  private TextView dateShowText;
+  private LinearLayout dateLayout;
+  private ImageView dateImage;
+  private LinearLayout listHeaderLayout;
+  private TextView zqDateText;
+  private TextView nameCodeText;
+  private TextView priceNumText;
+  /**
+   * Dates are held as 8-digit compact strings (year, month, day), which the
+   * substring(0,4)/(4,6)/(6,8) parsing elsewhere relies on.
+   */
+  private String startDate = "";
+  private String endDate = "";
+  DzhRefreshListView refreshListView;
+  private ListView listView;
+  private NewStockZqcxNew.QueryAdapter queryAdapter;
+  private InfoQueryAdapter infoQueryAdapter;
+  private TextView tipText;
+  private ImageView noRecordImage;
+  private View rootView;
+  private View bottomLayout;
+  private List<NewStockQueryModel> resultList;
+  /**
+   * The first request asks for 20 rows from position 0, so nextPosition starts at 20. Later pages
+   * ask for 10 each: start 20 and next 30, then start 30 and next 40.
+   */
+  public int pageSize;
+  int startPosition;
+  boolean hasMore;
+  /**
+   * -1 means the server gave no total, so hasMore has to be guessed from whether the last page
+   * came back full.
+   */
+  protected int totalCount;
+  int nextPosition;
+  private int dividerHeight;
+  private View.OnClickListener dateClickListener;
+  String[] headers;
+  /**
+   * -1 means no preset range is selected, so the performClick on the week button in onCreateView
+   * is not swallowed by the repeat-tap guard.
+   */
+  int selectedRange;
+  private TradeRequest2 request;
+  SelfPopwindow detailPopwindow;
+  String[] fieldKeys;
+  CustomTextView[] detailValueViews;
+
+  public NewStockZqcxNew()
+  {
+    this.resultList = new ArrayList();
+    this.pageSize = 20;
+    this.startPosition = 0;
+    this.totalCount = -1;
+    this.nextPosition = 20;
+    this.dateClickListener = new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramView)
+      {
+        int id = paramView.getId();
+        if (id == R.id.btn_query)
+        {
+          // The strings are compact year-month-day digits of equal length, so comparing them as
+          // text gives the same order as comparing them as dates.
+          if (NewStockZqcxNew.this.startDate.compareTo(NewStockZqcxNew.this.endDate) > 0)
+          {
+            NewStockZqcxNew.this.showMessage("\u3000\u3000起始日期不能比结束日期晚。");
+            return;
+          }
+          // The list is cleared before sending because handleResponse only appends rows.
+          NewStockZqcxNew.this.resultList.clear();
+          NewStockZqcxNew.this.sendQuery();
+          return;
+        }
+        if (id == R.id.img_date)
+        {
+          Intent localIntent = new Intent();
+          localIntent.setClass(NewStockZqcxNew.this.getActivity(), HistoryDateSelecteActivity.class);
+          localIntent.putExtra("parm_sDate", NumberUtils.toPickerDate(NewStockZqcxNew.this.startDate));
+          localIntent.putExtra("parm_eDate", NumberUtils.toPickerDate(NewStockZqcxNew.this.endDate));
+          // Request code 1. onActivityResult checks the result code, not this request code.
+          NewStockZqcxNew.this.startActivityForResult(localIntent, 1);
+        }
+      }
+    };
+    this.selectedRange = -1;
+    this.request = null;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    this.rootView = paramLayoutInflater.inflate(R.layout.trade_stock_xgzq, null);
+    this.header = ((DzhHeader)this.rootView.findViewById(R.id.header));
+    if (this.header != null) {
+      // 8 is View.GONE and 0 is View.VISIBLE, here and below.
+      this.header.setVisibility(8);
+    }
+    this.rootView.findViewById(R.id.fund_trade_search_layout).setVisibility(0);
+    ((LinearLayout)this.rootView.findViewById(R.id.ll_main_date)).setVisibility(8);
+    this.refreshListView = ((DzhRefreshListView)this.rootView.findViewById(R.id.listView));
+    this.refreshListView.setScrollingWhileRefreshingEnabled(true);
+    // Pulling from the end loads the next page. New data never comes from the top.
+    this.refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+    this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+    {
+      @Override
+      public final void onRefresh(PullToRefreshBase<ListView> paramRefreshBase)
+      {
+        // No total is known: keep paging only while the previous page came back full.
+        if (NewStockZqcxNew.this.totalCount == -1)
+        {
+          if (NewStockZqcxNew.this.hasMore)
+          {
+            NewStockZqcxNew.this.pageSize = 10;
+            NewStockZqcxNew.this.startPosition = NewStockZqcxNew.this.nextPosition;
+            NewStockZqcxNew.this.nextPosition = NewStockZqcxNew.this.nextPosition + NewStockZqcxNew.this.pageSize;
+            NewStockZqcxNew.this.sendQuery();
+            return;
+          }
+          // Nothing more to load. completeRefresh is posted 100 ms later instead of called at
+          // once, so the pull indicator gets dismissed after its refresh state has started.
+          new Handler().postDelayed(new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              NewStockZqcxNew.this.refreshListView.completeRefresh(true);
+            }
+          }, 100L);
+          return;
+        }
+        // A total is known: page until nextPosition reaches it. For example, with totalCount 25
+        // and nextPosition 20, one more 10-row page is requested; after that nextPosition is 30
+        // and no further request is sent.
+        if (NewStockZqcxNew.this.nextPosition < NewStockZqcxNew.this.totalCount)
+        {
+          NewStockZqcxNew.this.pageSize = 10;
+          NewStockZqcxNew.this.startPosition = NewStockZqcxNew.this.nextPosition;
+          NewStockZqcxNew.this.nextPosition = NewStockZqcxNew.this.nextPosition + NewStockZqcxNew.this.pageSize;
+          NewStockZqcxNew.this.sendQuery();
+          return;
+        }
+        new Handler().postDelayed(new Runnable()
+        {
+          @Override
+          public final void run()
+          {
+            NewStockZqcxNew.this.refreshListView.completeRefresh(true);
+          }
+        }, 100L);
+      }
+    });
+    this.listView = ((ListView)this.refreshListView.getRefreshableView());
+    this.listHeaderLayout = ((LinearLayout)this.rootView.findViewById(R.id.llHeader));
+    this.tipText = ((TextView)this.rootView.findViewById(R.id.phTip));
+    this.startDate = TradeSession.getOffsetDate(-6);
+    this.endDate = TradeSession.getOffsetDate(0);
+    this.weekText = ((TextView)this.rootView.findViewById(R.id.week));
+    this.oneMonthText = ((TextView)this.rootView.findViewById(R.id.one_month));
+    this.threeMonthText = ((TextView)this.rootView.findViewById(R.id.three_month));
+    this.dateImage = ((ImageView)this.rootView.findViewById(R.id.img_date));
+    this.dateLayout = ((LinearLayout)this.rootView.findViewById(R.id.ll_date));
+    this.dateShowText = ((TextView)this.rootView.findViewById(R.id.date_show_tv));
+    this.zqDateText = ((TextView)this.rootView.findViewById(R.id.zqDate));
+    this.nameCodeText = ((TextView)this.rootView.findViewById(R.id.stockNameAndCode));
+    this.priceNumText = ((TextView)this.rootView.findViewById(R.id.dealPriceAndNum));
+    this.noRecordImage = ((ImageView)this.rootView.findViewById(R.id.norecord));
+    this.bottomLayout = this.rootView.findViewById(R.id.bottomLinear);
+    NewStockZqcxNew.DateRangeClickListener localDateRangeClickListener = new NewStockZqcxNew.DateRangeClickListener();
+    this.weekText.setOnClickListener(localDateRangeClickListener);
+    this.oneMonthText.setOnClickListener(localDateRangeClickListener);
+    this.threeMonthText.setOnClickListener(localDateRangeClickListener);
+    this.dateImage.setOnClickListener(this.dateClickListener);
+    // Under flag 8661 the three preset buttons cover one week, half a month and one month.
+    // DateRangeClickListener uses matching offsets.
+    if (AppConfig.getFlag() == 8661)
+    {
+      this.weekText.setText("近一周");
+      this.oneMonthText.setText("近半月");
+      this.threeMonthText.setText("近一月");
+    }
+    String[][] arrayOfString;
+    // Trade mode 1 uses a different dictionary. It pairs with the request function chosen in
+    // sendQuery, so the two must change together.
+    if (TradeSession.tradeMode == 1) {
+      arrayOfString = DictionaryLoader.loadDictionary("12523");
+    } else {
+      arrayOfString = DictionaryLoader.loadDictionary("12025");
+    }
+    // Row 0 of the dictionary holds column titles and row 1 holds the matching field keys. At
+    // least five columns are assumed: date, name, code, number, price.
+    this.headers = arrayOfString[0];
+    this.fieldKeys = arrayOfString[1];
+    this.zqDateText.setText(this.headers[0]);
+    this.nameCodeText.setText(this.headers[1] + "/" + this.headers[2]);
+    this.priceNumText.setText(this.headers[3] + "/" + this.headers[4]);
+    this.dividerHeight = getResources().getDimensionPixelSize(R.dimen.dip10);
+    this.queryAdapter = new NewStockZqcxNew.QueryAdapter();
+    this.infoQueryAdapter = new InfoQueryAdapter((BaseActivity)getActivity());
+    this.infoQueryAdapter.setColumns(arrayOfString[0], arrayOfString[1]);
+    String localTip = new StringBuilder("温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款,\n").append("6个月内将不允许参与新股申购。").toString();
+    SpannableStringBuilder localBuilder = new SpannableStringBuilder(localTip);
+    String localWarning = "6个月内将不允许参与新股申购。";
+    // Only the closing sentence is coloured. -65536 is opaque red (0xFFFF0000), and flag 34 is
+    // SPAN_EXCLUSIVE_INCLUSIVE.
+    int i1 = localTip.indexOf(localWarning);
+    localBuilder.setSpan(new ForegroundColorSpan(-65536), i1, localWarning.length() + i1, 34);
+    this.tipText.setText(localBuilder);
+    this.bottomLayout.setVisibility(8);
+    this.currentViewMode = AppConfig2.getInstance().viewMode;
+    applyViewMode(this.currentViewMode);
+    // Simulating a tap selects the week range, fills the date label and sends the first query.
+    this.weekText.performClick();
+    return this.rootView;
+  }
+
+  @Override
+  public final void onShow()
+  {
+    super.onShow();
+    refresh();
+  }
+
+  @Override
+  public final void onDialog(ViewMode paramViewMode)
+  {
+    // The adapter is swapped only on a real change, so the list is not reset when the same mode is
+    // re-sent.
+    if (this.currentViewMode != paramViewMode) {
+      applyViewMode(paramViewMode);
+    }
+    this.currentViewMode = paramViewMode;
+  }
+
+  private void applyViewMode(ViewMode paramViewMode)
+  {
+    // ORIGINAL mode shows the generic column adapter with its own layout: no custom header, no
+    // detail popup, full divider height.
+    if (paramViewMode == ViewMode.ORIGINAL)
+    {
+      this.listView.setAdapter(this.infoQueryAdapter);
+      this.listHeaderLayout.setVisibility(8);
+      this.listView.setOnItemClickListener(null);
+      this.listView.setDividerHeight(this.dividerHeight);
+      return;
+    }
+    this.listView.setAdapter(this.queryAdapter);
+    this.listHeaderLayout.setVisibility(0);
+    // The compact list uses a tenth of the divider: dip10 becomes one dip's worth of pixels, with
+    // integer division rounding down.
+    this.listView.setDividerHeight(this.dividerHeight / 10);
+    this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    {
+      @Override
+      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      {
+        NewStockZqcxNew localFragment = NewStockZqcxNew.this;
+        String[] localHeaders = localFragment.headers;
+        String[] localKeys = localFragment.fieldKeys;
+        Hashtable localHashtable = localFragment.getRowData(paramInt);
+        // An empty or missing row shows no popup.
+        if ((localHashtable != null) && (localHashtable.size() > 0))
+        {
+          int length = localHeaders.length;
+          // The popup and its rows are built once, on the first click, and reused afterwards. Only
+          // the value texts change per click. The row count is fixed by the headers at that time.
+          if (localFragment.detailPopwindow == null)
+          {
+            LinearLayout localLayout = (LinearLayout)LayoutInflater.from(localFragment.getActivity()).inflate(R.layout.fund_detail_popwin, null);
+            TableLayout localTable = (TableLayout)localLayout.findViewById(R.id.auto_table);
+            TableRow[] rows = new TableRow[length];
+            CustomTextView[] titleViews = new CustomTextView[length];
+            localFragment.detailValueViews = new CustomTextView[length];
+            for (int i1 = 0; i1 < localHeaders.length; i1++)
+            {
+              rows[i1] = new TableRow(localFragment.getActivity());
+              rows[i1].setGravity(17);
+              titleViews[i1] = new CustomTextView(localFragment.getActivity());
+              titleViews[i1].setWidth(0);
+              titleViews[i1].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0F));
+              titleViews[i1].setTextColor(-10192715);
+              titleViews[i1].setGravity(3);
+              titleViews[i1].setMaxSize(50);
+              titleViews[i1].setPadding(50, 5, 10, 5);
+              rows[i1].addView(titleViews[i1]);
+              titleViews[i1].setText(localHeaders[i1]);
+              localFragment.detailValueViews[i1] = new CustomTextView(localFragment.getActivity());
+              localFragment.detailValueViews[i1].setWidth(0);
+              localFragment.detailValueViews[i1].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0F));
+              localFragment.detailValueViews[i1].setTextColor(localFragment.getActivity().getResources().getColor(R.color.black));
+              localFragment.detailValueViews[i1].setGravity(3);
+              localFragment.detailValueViews[i1].setMaxSize(50);
+              localFragment.detailValueViews[i1].setPadding(50, 5, 50, 5);
+              rows[i1].addView(localFragment.detailValueViews[i1]);
+              localFragment.detailValueViews[i1].setText("--");
+              localTable.addView(rows[i1]);
+            }
+            localFragment.detailPopwindow = new SelfPopwindow(localFragment.getActivity());
+            localFragment.detailPopwindow.setContentLayout(localLayout);
+            localFragment.detailPopwindow.setTitle("详情");
+          }
+          for (int i1 = 0; i1 < length; i1++)
+          {
+            // A blank, whitespace-only or null value shows "--" instead of a formatted empty
+            // string.
+            if (!TextUtils.isEmpty(Functions.toSafeString((String)localHashtable.get(localKeys[i1])).trim())) {
+              localFragment.detailValueViews[i1].setText(TradeSession.formatValue(localKeys[i1], (String)localHashtable.get(localKeys[i1])));
+            } else {
+              localFragment.detailValueViews[i1].setText("--");
+            }
+          }
+          localFragment.detailPopwindow.showAtView(localFragment.getActivity().getWindow().getDecorView());
+        }
+      }
+    });
+  }
+
+  @Override
+  public final void onDone()
+  {
+    resetAndQuery();
+  }
+
+  @Override
+  public final void refresh()
+  {
+    super.refresh();
+    // rootView is null before onCreateView, and the views and adapters used below do not exist
+    // yet.
+    if (this.rootView != null)
+    {
+      this.resultList.clear();
+      this.queryAdapter.notifyDataSetChanged();
+      sendQuery();
+    }
+  }
+
+  @Override
+  @SuppressLint({"ResourceAsColor"})
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    // Only result code 1 carries a date pair from the picker. Other results leave the current
+    // range untouched.
+    if (paramInt2 == 1)
+    {
+      Bundle localBundle = paramIntent.getExtras();
+      if (localBundle != null)
+      {
+        String localStartDate = localBundle.getString("startdate");
+        String localEndDate = localBundle.getString("enddate");
+        this.startDate = NumberUtils.toCompactDate(localStartDate);
+        this.endDate = NumberUtils.toCompactDate(localEndDate);
+        resetAndQuery();
+        // The fields are parsed as ints so the label has no leading zeros: month 05 shows as 5.
+        paramInt1 = Integer.parseInt(this.startDate.substring(0, 4));
+        paramInt2 = Integer.parseInt(this.startDate.substring(4, 6));
+        int i1 = Integer.parseInt(this.startDate.substring(6, 8));
+        int i2 = Integer.parseInt(this.endDate.substring(0, 4));
+        int i3 = Integer.parseInt(this.endDate.substring(4, 6));
+        int i4 = Integer.parseInt(this.endDate.substring(6, 8));
+        this.dateShowText.setText(paramInt1 + "-" + paramInt2 + "-" + i1 + "——" + i2 + "-" + i3 + "-" + i4);
+        this.dateLayout.setVisibility(0);
+        this.weekText.setBackgroundResource(0);
+        this.weekText.setTextColor(R.color.fundtxtcolor);
+        this.oneMonthText.setBackgroundResource(0);
+        this.oneMonthText.setTextColor(R.color.fundtxtcolor);
+        this.threeMonthText.setBackgroundResource(0);
+        this.threeMonthText.setTextColor(R.color.fundtxtcolor);
+      }
+    }
+  }
+
+  final void sendQuery()
+  {
+    // When the session is not logged in no request is sent, and the list stays as it was.
+    if (!TradeSession.isLoggedIn()) {
+      return;
+    }
+    // The function number follows the trade mode, in step with the dictionary picked in
+    // onCreateView.
+    TradeResult localTradeResult = TradeSession.createRequest(TradeSession.tradeMode == 1 ? "12522" : "12024");
+    // Sends the date range, start row and page size. startPosition and pageSize must be set before
+    // calling, as onRefresh does.
+    localTradeResult.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");
+    Packet2[] arrayOfPacket2 = new Packet2[1];
+    arrayOfPacket2[0] = new Packet2(localTradeResult.getData());
+    // The handle is kept so handleResponse can drop answers to superseded requests.
+    this.request = new TradeRequest2(arrayOfPacket2);
+    registRequestListener(this.request);
+    sendRequest(this.request, true);
+  }
+
+  @Override
+  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  {
+    super.handleResponse(paramRequestHandle, paramResponse);
+    // The pull indicator is stopped before any early return, so it never stays spinning on a null,
+    // stale or failed response.
+    this.refreshListView.completeRefresh(true);
+    if (paramResponse == null) {
+      return;
+    }
+    if (paramRequestHandle == this.request)
+    {
+      Packet2 localPacket = ((TradeResponse2)paramResponse).packet;
+      if (Packet2.checkConnected(localPacket, getActivity()))
+      {
+        TradeResult localTradeResult = TradeResult.parse(localPacket.payload);
+        if (!localTradeResult.isOk())
+        {
+          this.noRecordImage.setVisibility(0);
+          showErrorMessage(localTradeResult.getString("21009"));
+          this.queryAdapter.notifyDataSetChanged();
+          this.infoQueryAdapter.notifyDataSetChanged();
+          return;
+        }
+        // The total is overwritten on every page. A server that stops sending it switches paging
+        // back to the full-page guess.
+        this.totalCount = localTradeResult.getInt("1289");
+        int rowCount = localTradeResult.getRowCount();
+        if (this.totalCount == -1)
+        {
+          // A full page is taken to mean more rows may follow. A short page ends paging.
+          if (rowCount == this.pageSize) {
+            this.hasMore = true;
+          } else {
+            this.hasMore = false;
+          }
+        }
+        if (rowCount == 0)
+        {
+          this.noRecordImage.setVisibility(0);
+          this.queryAdapter.notifyDataSetChanged();
+          this.infoQueryAdapter.notifyDataSetChanged();
+        }
+        else
+        {
+          this.noRecordImage.setVisibility(8);
+          for (int i1 = 0; i1 < rowCount; i1++)
+          {
+            NewStockQueryModel localModel = new NewStockQueryModel();
+            // Model fields are taken by position from fieldKeys 0 to 4, in the same order as the
+            // header texts set in onCreateView.
+            localModel.setZqDate(TradeSession.formatValue(this.fieldKeys[0], localTradeResult.getString(i1, this.fieldKeys[0])));
+            localModel.setStockName(TradeSession.formatValue(this.fieldKeys[1], localTradeResult.getString(i1, this.fieldKeys[1])));
+            localModel.setStockCode(TradeSession.formatValue(this.fieldKeys[2], localTradeResult.getString(i1, this.fieldKeys[2])));
+            localModel.setZqNum(TradeSession.formatValue(this.fieldKeys[3], localTradeResult.getString(i1, this.fieldKeys[3])));
+            localModel.setZqPrice(TradeSession.formatValue(this.fieldKeys[4], localTradeResult.getString(i1, this.fieldKeys[4])));
+            this.resultList.add(localModel);
+          }
+          // The adapter is given the same list object, so a later clear on resultList also empties
+          // the adapter.
+          this.queryAdapter.setResults(this.resultList);
+          handlePageData(localTradeResult, this.startPosition);
+        }
+        // The generic adapter gets every successful page, including empty ones, at the same start
+        // position.
+        this.infoQueryAdapter.appendResults(localTradeResult, this.startPosition);
+      }
+    }
+  }
+
+  @Override
+  public void handleTimeout(RequestHandle paramRequestHandle)
+  {
+    super.handleTimeout(paramRequestHandle);
+    this.refreshListView.completeRefresh(true);
+  }
+
+  /**
+   * Clears both views' data before querying, so a new date range never mixes with old rows.
+   */
+  private void resetAndQuery()
+  {
+    this.resultList.clear();
+    this.queryAdapter.setResults(this.resultList);
+    this.infoQueryAdapter.clear();
+    sendQuery();
+  }
+
+  final class QueryAdapter
+    extends BaseAdapter
+  {
+    private List<NewStockQueryModel> results = new ArrayList();
+
+    QueryAdapter() {}
+
+    @Override
+    public final int getCount()
+    {
+      return this.results.size();
+    }
+
+    @Override
+    public final Object getItem(int paramInt)
+    {
+      return this.results.get(paramInt);
+    }
+
+    @Override
+    public final long getItemId(int paramInt)
+    {
+      return paramInt;
+    }
+
+    /**
+     * Keeps the caller's list by reference instead of copying it.
+     */
+    public final void setResults(List<NewStockQueryModel> paramList)
+    {
+      this.results = paramList;
+      notifyDataSetChanged();
+    }
+
+    @Override
+    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      LayoutInflater localLayoutInflater = NewStockZqcxNew.this.getActivity().getLayoutInflater();
+      NewStockZqcxNew.ViewHolder localViewHolder;
+      if (paramView == null)
+      {
+        paramView = localLayoutInflater.inflate(R.layout.stock_xgph_item, null);
+        localViewHolder = new NewStockZqcxNew.ViewHolder();
+        localViewHolder.dateText = ((TextView)paramView.findViewById(R.id.finishDate));
+        localViewHolder.nameText = ((TextView)paramView.findViewById(R.id.tv_name));
+        localViewHolder.codeText = ((TextView)paramView.findViewById(R.id.tv_code));
+        localViewHolder.numText = ((TextView)paramView.findViewById(R.id.beginPh));
+        localViewHolder.priceText = ((TextView)paramView.findViewById(R.id.num));
+        paramView.setTag(localViewHolder);
+      }
+      else
+      {
+        localViewHolder = (NewStockZqcxNew.ViewHolder)paramView.getTag();
+      }
+      // Guards against a stale position while the shared list is being cleared.
+      if ((this.results != null) && (this.results.size() > paramInt))
+      {
+        NewStockQueryModel localModel = this.results.get(paramInt);
+        localViewHolder.dateText.setText(localModel.getZqDate());
+        localViewHolder.nameText.setText(localModel.getStockName());
+        localViewHolder.codeText.setText(localModel.getStockCode());
+        localViewHolder.numText.setText(localModel.getZqNum());
+        localViewHolder.priceText.setText(localModel.getZqPrice());
+      }
+      return paramView;
+    }
+  }
+
+  private final class ViewHolder {
+    TextView dateText;
+    TextView nameText;
+    TextView codeText;
+    TextView numText;
+    TextView priceText;
+
+    private ViewHolder() {}
+
+  }
+
+  final class DateRangeClickListener implements View.OnClickListener {
+    @Override
+    @SuppressLint({"ResourceAsColor"})
+    public final void onClick(View paramView) {
+      switch (paramView.getId()) {
+      default:
+        return;
+      case R.id.week:
+        // Tapping the range that is already selected does nothing, so no duplicate query is sent.
+        if (NewStockZqcxNew.this.selectedRange == 0) {
+          return;
+        }
+        // The week is seven days counted inclusively: six days back through today.
+        NewStockZqcxNew.this.startDate = TradeSession.getOffsetDate(-6);
+        NewStockZqcxNew.this.endDate = TradeSession.getOffsetDate(0);
+        NewStockZqcxNew.this.dateShowText.setText(Integer.parseInt(NewStockZqcxNew.this.startDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(6, 8)) + "日——" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(6, 8)) + "日");
+        NewStockZqcxNew.this.dateLayout.setVisibility(0);
+        NewStockZqcxNew.this.weekText.setBackgroundResource(R.drawable.card_item_history_date_left);
+        NewStockZqcxNew.this.weekText.setTextColor(-1);
+        NewStockZqcxNew.this.oneMonthText.setBackgroundResource(0);
+        NewStockZqcxNew.this.oneMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.threeMonthText.setBackgroundResource(0);
+        NewStockZqcxNew.this.threeMonthText.setTextColor(R.color.fundtxtcolor);
+        // Each branch records its range before querying, so the guard above recognises a repeat
+        // tap.
+        NewStockZqcxNew.this.selectedRange = 0;
+        NewStockZqcxNew.this.resetAndQuery();
+        return;
+      case R.id.one_month:
+        if (NewStockZqcxNew.this.selectedRange == 1) {
+          return;
+        }
+        // Flag 8661 shortens this range to 15 days, to match the "half month" label set in
+        // onCreateView.
+        if (AppConfig.getFlag() == 8661) {
+          NewStockZqcxNew.this.startDate = TradeSession.getOffsetDate(-15);
+        } else {
+          NewStockZqcxNew.this.startDate = TradeSession.getOffsetDate(-30);
+        }
+        NewStockZqcxNew.this.endDate = TradeSession.getOffsetDate(0);
+        NewStockZqcxNew.this.dateShowText.setText(Integer.parseInt(NewStockZqcxNew.this.startDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(6, 8)) + "日——" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(6, 8)) + "日");
+        NewStockZqcxNew.this.dateLayout.setVisibility(0);
+        NewStockZqcxNew.this.oneMonthText.setBackgroundResource(R.drawable.card_item_history_date_selector);
+        NewStockZqcxNew.this.oneMonthText.setTextColor(-1);
+        NewStockZqcxNew.this.weekText.setBackgroundResource(0);
+        NewStockZqcxNew.this.weekText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.threeMonthText.setBackgroundResource(0);
+        NewStockZqcxNew.this.threeMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.selectedRange = 1;
+        NewStockZqcxNew.this.resetAndQuery();
+        return;
+      case R.id.three_month:
+        if (NewStockZqcxNew.this.selectedRange == 2) {
+          return;
+        }
+        // Flag 8661 shortens this range to 30 days, to match the "one month" label.
+        if (AppConfig.getFlag() == 8661)
+          NewStockZqcxNew.this.startDate = TradeSession.getOffsetDate(-30);
+        else {
+          NewStockZqcxNew.this.startDate = TradeSession.getOffsetDate(-90);
+        }
+        NewStockZqcxNew.this.endDate = TradeSession.getOffsetDate(0);
+        NewStockZqcxNew.this.dateShowText.setText(Integer.parseInt(NewStockZqcxNew.this.startDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(6, 8)) + "日——" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(6, 8)) + "日");
+        NewStockZqcxNew.this.dateLayout.setVisibility(0);
+        NewStockZqcxNew.this.threeMonthText.setBackgroundResource(R.drawable.card_item_history_date_right);
+        NewStockZqcxNew.this.threeMonthText.setTextColor(-1);
+        NewStockZqcxNew.this.weekText.setBackgroundResource(0);
+        NewStockZqcxNew.this.weekText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.oneMonthText.setBackgroundResource(0);
+        NewStockZqcxNew.this.oneMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.selectedRange = 2;
+        NewStockZqcxNew.this.resetAndQuery();
+      }
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package com.android.dazhihui.ui.delegate.screen.stockoptions;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * 证券锁定页面
+ */
+public class StockOptionsLockActivity extends TradeTabBaseActivity {
+	
+	@Override
+	public final String getTabTitle() {
+		return this.getTabNames()[currentTabIndex];
+	}
+
+	@Override
+	public final int getTabArrayResId() {
+		return R.array.StockOptionsMenu_LOCK;
+	}
+
+	@Override
+	public final int getInitialTab() {
+		Bundle i = this.getIntent().getExtras();
+		String type = i != null ? i.getString("category") : "";
+		// No extras or any category other than "证券锁定" opens the second tab.
+		return type.equals("证券锁定") ? 0 : 1;
+	}
+	
+	@Override
+	public final void initFragments(ArrayList<Fragment> fragments) {
+		Resources res = getResources();
+		// Tabs are matched by their label text, so a tab whose name matches neither string adds no
+		// fragment and shifts the indexes.
+		for (String name : getTabNames()) {
+			//证券锁定
+			if (name.equals(res.getString(R.string.StockOptionsMenu_ZQSD))) {
+				Bundle b1 = new Bundle();
+				// The "type" argument tells the shared fragment which mode to use: 0 for lock, 1
+				// for unlock.
+				b1.putInt("type", 0);
+				Fragment lock = new StockOptionsLockFragment();
+				lock.setArguments(b1);
+				fragments.add(lock);
+			}
+			else if (name.equals(res.getString(R.string.StockOptionsMenu_ZQJS))) {
+				Bundle b2 = new Bundle();
+				b2.putInt("type", 1);
+				Fragment active = new StockOptionsLockFragment();
+				active.setArguments(b2);
+				fragments.add(active);
+			}
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package com.android.dazhihui.ui.delegate.screen.structuredfund;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.adapter.ExpandableChildAdapter;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+public class StructuredFundMenu extends DelegateBaseActivity
+    implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
+  private DzhHeader header;
+  private String[] menuItems;
+
+  @Override
+  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
+    paramHeaderConfig.type = 40;
+    paramHeaderConfig.title = "分级基金";
+    paramHeaderConfig.listener = this;
+  }
+
+  @Override
+  public final void setHeader(DzhHeader paramDzhHeader) {
+    header = paramDzhHeader;
+  }
+
+  @Override
+  public final boolean onHeaderClick(View paramView) {
+    // The tag must be an Integer; 0 closes the screen, other values are ignored, and false is
+    // always returned.
+    int i = ((Integer) paramView.getTag()).intValue();
+    if (i == 0) {
+      finish();
+    }
+    return false;
+  }
+
+  @Override
+  protected void changeLookFace(LookFace face) {
+    super.changeLookFace(face);
+    header.refreshTheme();
+  }
+
+  @Override
+  public void init(Bundle paramBundle) {
+    setContentView(R.layout.trade_fundmenu);
+    header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
+    header.init(this, this);
+    ListView localListView = (ListView) findViewById(R.id.FundMenu_ListView);
+    // Keeps items already loaded, so a repeated init does not read the array again.
+    if (menuItems == null) {
+      menuItems = getResources().getStringArray(R.array.StructuredFundMenu);
+    }
+    menuItems = menuItems;
+    // Prefix each entry with its 1-based position, e.g. "1.xxx"
+    int i = 0;
+    // This prefixes the cached array in place, so a second init call would stack prefixes like
+    // "1.1.xxx".
+    while (i < menuItems.length) {
+      String[] arrayOfString = menuItems;
+      int j = i + 1;
+      arrayOfString[i] = j + "." + menuItems[i];
+      i = j;
+    }
+    localListView.setAdapter(new ExpandableChildAdapter(this, menuItems));
+    localListView.setOnItemClickListener(new MenuItemClickListener());
+  }
+
+  final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+
+    @Override
+    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
+        long paramLong) {
+      String str1;
+      // Every item is blocked without a shareholder account; the dialog only warns and opens
+      // nothing.
+      if (!TradeSession.hasShareholderAccount()) {
+        final BaseDialog localBaseDialog = new BaseDialog();
+        localBaseDialog.setTitle(getString(com.android.dazhihui.R.string.warn));
+        localBaseDialog.content = "没有股东账号不能交易。";
+        localBaseDialog.setConfirmButton(getString(com.android.dazhihui.R.string.confirm),
+            new BaseDialog.DialogListener() {
+              public final void onListener() {
+                localBaseDialog.dismiss();
+              }
+            });
+        // Shown only if the activity is still attached, so a click while finishing may show
+        // nothing.
+        localBaseDialog.showIfAttached(StructuredFundMenu.this);
+        return;
+      }
+      Resources localResources = getResources();
+      TextView localTextView = (TextView) paramView.findViewById(R.id.child_tv);
+      String str2 = localTextView.getText().toString();
+      // Strip the numeric position prefix before comparing
+      str1 = str2.substring(1 + str2.indexOf("."));
+      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_JJFC))) {
+        Bundle localBundle4 = new Bundle();
+        localBundle4.putString("name_Mark", getString(R.string.StructuredFundMenu_JJFC));
+        // mark_type picks what FundFragmentActivity shows: 35 for this item, 36 for the next.
+        localBundle4.putInt("mark_type", 35);
+        startActivity(FundFragmentActivity.class, localBundle4);
+        return;
+      }
+      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_JJHB))) {
+        Bundle localBundle3 = new Bundle();
+        localBundle3.putString("name_Mark", getString(R.string.StructuredFundMenu_JJHB));
+        localBundle3.putInt("mark_type", 36);
+        startActivity(FundFragmentActivity.class, localBundle3);
+        return;
+      }
+      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_WTCD))) {
+        Bundle localBundle2 = new Bundle();
+        // type 2 with typefund and issinglepage opens the shared screen as one standalone page.
+        localBundle2.putInt("type", 2);
+        localBundle2.putBoolean("typefund", true);
+        localBundle2.putBoolean("issinglepage", true);
+        startActivity(StructuredFundCommonActivity.class, localBundle2);
+        return;
+      }
+      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_DRWT))) {
+        Bundle localBundle1 = new Bundle();
+        // Unlike the other items, this passes the stripped label, which equals the DRWT string at
+        // this point.
+        localBundle1.putString("name_Mark", str1);
+        localBundle1.putInt("mark_type", 1);
+        localBundle1.putInt("id_Mark", 12912);
+        // An item matching none of the four titles does nothing on click.
+        startActivity(FundFragmentActivity.class, localBundle1);
+      }
+    }
+  }
+}

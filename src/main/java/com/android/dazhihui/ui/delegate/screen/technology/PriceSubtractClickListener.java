@@ -1,0 +1,30 @@
+package com.android.dazhihui.ui.delegate.screen.technology;
+
+import android.text.Selection;
+import android.view.View;
+
+import com.android.dazhihui.util.NumberUtils;
+
+/**
+ * Applies amountCalculator.subtract to the available volume and writes the result into the
+ * quantity field.
+ */
+final class PriceSubtractClickListener implements View.OnClickListener {
+    private final TechnologyEntrust entrust;
+
+    PriceSubtractClickListener(TechnologyEntrust technologyEntrust) {
+        this.entrust = technologyEntrust;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TechnologyEntrust technologyEntrust = this.entrust;
+        int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
+        // When the available volume is 0, whether unset or unparsable, the field is left as it is.
+        if (iAvailableNum != 0) {
+            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.amountCalculator.subtract(iAvailableNum))).toString());
+            // Moves the cursor to the end of the new text.
+            Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
+        }
+    }
+}

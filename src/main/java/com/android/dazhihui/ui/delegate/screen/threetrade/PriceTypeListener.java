@@ -1,0 +1,58 @@
+package com.android.dazhihui.ui.delegate.screen.threetrade;
+
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+/**
+ * Reacts to the price-type drop-down: position 0 restores a typed limit price, any other position
+ * switches the field to a protection-limit entry.
+ */
+final class PriceTypeListener implements DropDownEditTextView.OnItemChangeListener {
+    private final ThreeTradeEntrustNew entrustPage;
+
+    PriceTypeListener(ThreeTradeEntrustNew entrustPage) {
+        this.entrustPage = entrustPage;
+    }
+
+    @Override
+    public final void onSelect(String item, int pos) {
+        ThreeTradeEntrustNew page = entrustPage;
+        if (item != null) {
+            if (pos == 0) {
+                // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard is hidden when returning to
+                // the entrusted-price mode.
+                page.getActivity().getWindow().setSoftInputMode(3);
+                if (TextUtils.isEmpty(page.cachedPrice)) {
+                    page.priceEdit.setText("");
+                } else {
+                    page.priceEdit.setText(page.cachedPrice);
+                }
+                page.priceEdit.setHint("委托价格");
+                page.priceEdit.setSelection(page.priceEdit.getText().length());
+            } else {
+                String currentPrice = page.priceEdit.getText().toString();
+                // Saves the typed price only if it is real (not empty or "--") and nothing is
+                // cached yet, so an earlier cached price is never overwritten.
+                if (!(TextUtils.isEmpty(currentPrice) || currentPrice.equals("--") || !TextUtils.isEmpty(page.cachedPrice))) {
+                    page.cachedPrice = currentPrice;
+                }
+                page.priceEdit.setHint("保护限价");
+                page.priceEdit.setText("");
+                page.priceEdit.setSelection(page.priceEdit.getText().length());
+                page.priceEdit.requestFocus();
+                // 5 is STATE_ALWAYS_VISIBLE with ADJUST_UNSPECIFIED; together with the toggle
+                // below it forces the keyboard open for the cleared field.
+                page.getActivity().getWindow().setSoftInputMode(5);
+                ((InputMethodManager) page.getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
+            }
+            // Only screen 0 shows an available quantity, which is reset to "--" because it depends
+            // on the old price type.
+            if (page.screenId == 0) {
+                page.canNumText.setText("--");
+                page.replaceWithBusinessName();
+            }
+        }
+    }
+}

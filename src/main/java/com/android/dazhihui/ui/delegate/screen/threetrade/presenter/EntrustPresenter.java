@@ -1,0 +1,57 @@
+package com.android.dazhihui.ui.delegate.screen.threetrade.presenter;
+
+import com.android.dazhihui.cache.request.CachedRequest;
+import com.android.dazhihui.ui.delegate.screen.threetrade.contract.EntrustContract;
+import com.android.dazhihui.ui.model.trade.Bean12124;
+import com.android.dazhihui.ui.model.trade.EntrustBean;
+
+public final class EntrustPresenter extends EntrustContract.ContractPresenter {
+    /**
+     * Balance query (request 12124) that runs silently: no dialog, no loading indicator and no
+     * automatic error display.
+     */
+    public final void queryBalance(String entrustMode, String account, String exchType, String stockCode, String quantity, String stationNo) {
+        CachedRequest.Builder builder = new CachedRequest.Builder<>();
+        builder.view = view;
+        builder.showDialog = false;
+        builder.showLoading = false;
+        // Errors are not shown automatically; any response handled by PresenterCallback just
+        // refreshes the view.
+        builder.autoError = false;
+        builder.clazz = Bean12124.class;
+        CachedRequest.Builder<Bean12124> b = builder;
+        b.reqType = 12124;
+        CachedRequest.Builder<Bean12124> params = b.add("1026", entrustMode).add("1021", account).add("1019", exchType);
+        // Field 1213 is added only when stationNo is non-null, through ExtraCodeSetter.
+        addRequest(params.add("1036", stockCode).add("1041", quantity).applyOptions(new ExtraCodeSetter(stationNo))
+                .setup(bean -> ((EntrustContract.EntrustView) view).showBalance(bean), new PresenterCallback(this)).build());
+    }
+
+    /**
+     * Package-private so PresenterCallback can trigger a view refresh.
+     */
+    final void refresh() {
+        ((EntrustContract.EntrustView) this.view).refresh();
+    }
+
+    /**
+     * Sends an order under the caller's reqType; extra fields depend on that type through
+     * EntrustExtraSetter.
+     */
+    public final void submitEntrust(int reqType, String entrustMode, String account, String exchType, String entrustBs, String code, String quantity, String price, String extraCode, String bankCardNo) {
+        CachedRequest.Builder builder = new CachedRequest.Builder<>();
+        builder.view = view;
+        builder.showDialog = true;
+        builder.showLoading = true;
+        // A blocking, non-cancelable dialog stays up while the order is in flight.
+        builder.cancelable = false;
+        builder.clazz = EntrustBean.class;
+        CachedRequest.Builder<EntrustBean> b = builder;
+        b.reqType = reqType;
+        // Here 1041 carries the price, while the balance query uses 1041 for the quantity.
+        CachedRequest.Builder<EntrustBean> params = b.add("1026", entrustMode).add("1021", account).add("1019", exchType).add("1003", entrustBs).add("1036", code).add("1040", quantity).add("1041", price);
+        addRequest(params.applyOptions(new EntrustExtraSetter(reqType, extraCode, bankCardNo))
+                .setup(bean -> ((EntrustContract.EntrustView) view).showEntrustResult(bean),
+                        result -> ((EntrustContract.EntrustView) view).showError(result)).build());
+    }
+}

@@ -1,0 +1,25 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.os.Message;
+
+import com.android.dazhihui.ui.strategy.callback.StrategyCallback;
+
+/**
+ * Sends the strategy result to the menu's handler as message 1, so the handler can tell it apart
+ * from message 0.
+ */
+final class TradeMenuGpNew$15 implements StrategyCallback {
+    final TradeMenuGpNew this$0;
+
+    TradeMenuGpNew$15(TradeMenuGpNew this$0) {
+        this.this$0 = this$0;
+    }
+
+    public final void onResult(String content) {
+        String unused = this.this$0.tag;
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.obj = content;
+        this.this$0.handler.sendMessage(msg);
+    }
+}

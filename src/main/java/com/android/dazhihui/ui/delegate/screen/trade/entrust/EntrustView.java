@@ -1,0 +1,17 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import com.android.dazhihui.ui.model.stock.StockVo;
+
+/**
+ * Callbacks a trade entrust page gets for stock changes, refresh, being shown and teardown.
+ */
+public interface EntrustView {
+
+	void onStockChanged(StockVo stockvo);
+
+	void onRefresh();
+
+	void onShow();
+
+	void onDestroy();
+}

@@ -1,0 +1,36 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import com.android.dazhihui.ui.model.stock.StockVo;
+
+/**
+ * Keeps the minute chart in step with the entrust page. Destroy and refresh need no work here.
+ */
+final class GeneralEntrust$1
+  implements EntrustView
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$1(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  @Override
+  public final void onDestroy() {}
+  
+  @Override
+  public final void onRefresh() {}
+  
+  @Override
+  public final void onShow()
+  {
+    // Redraws the chart each time the page becomes visible.
+    this.entrust.minChart.refresh();
+  }
+  
+  @Override
+  public final void onStockChanged(StockVo stockVo) {
+    // The chart follows whichever stock is currently selected.
+    this.entrust.minChart.setStock(stockVo);
+  }
+}

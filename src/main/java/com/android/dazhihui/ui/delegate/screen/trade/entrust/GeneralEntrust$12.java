@@ -1,0 +1,29 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+final class GeneralEntrust$12
+  implements SelfStockQuoteUpdater.RefreshListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$12(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  @Override
+  public final void onNoStocks()
+  {
+    // 0 is View.VISIBLE: the empty hint appears when there are no stocks.
+    this.entrust.emptyHint.setVisibility(0);
+  }
+  
+  @Override
+  public final void onStocksUpdated()
+  {
+    // Clears the placeholder background before the list is redrawn. 8 (View.GONE) then removes the
+    // hint.
+    this.entrust.listContainer.setBackground(null);
+    this.entrust.selfEntrustAdapter.refresh();
+    this.entrust.emptyHint.setVisibility(8);
+  }
+}

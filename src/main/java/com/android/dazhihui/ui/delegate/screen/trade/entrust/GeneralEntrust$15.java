@@ -1,0 +1,27 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import com.android.dazhihui.ui.model.trade.EntrustBean;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+final class GeneralEntrust$15
+  implements BaseDialog.DialogListener
+{
+  final GeneralEntrust entrust;
+  final EntrustBean bean;
+  
+  GeneralEntrust$15(GeneralEntrust entrust, EntrustBean bean)
+  {
+    this.entrust = entrust;
+    this.bean = bean;
+  }
+  
+  /**
+   * Confirming submits the bean's order. "1" stands in when the holder data is null.
+   */
+  @Override
+  public final void onListener()
+  {
+    this.entrust.submitEntrust(this.bean.getExtraData(), Functions.valueOrDefault(this.bean.getDataHolder().data, "1").toString(), null, this.bean.getStr1396());
+  }
+}

@@ -1,0 +1,30 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+final class GeneralEntrust$17
+  implements BaseDialog.DialogListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$17(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * Resets the form and empties every row table.
+   */
+  @Override
+  public final void onListener()
+  {
+    this.entrust.clearData();
+    this.entrust.priceColors.removeAllElements();
+    this.entrust.rowData.removeAllElements();
+    this.entrust.extraRows.removeAllElements();
+    // The helper is given the emptied vectors, so the list shows no rows.
+    this.entrust.stockListHelper.setData(this.entrust.rowData, this.entrust.priceColors);
+    // Called last, after the data is cleared.
+    GeneralEntrust.access$5100(this.entrust);
+  }
+}

@@ -1,0 +1,43 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import java.util.ArrayList;
+
+final class GeneralEntrust$18
+  implements DropDownEditTextView.OnItemChangeListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$18(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * A null item is ignored. Otherwise position indexes TradeSession.accountList, whose entries
+   * hold [board, account].
+   */
+  @Override
+  public final void onItemChanged(String item, int position)
+  {
+    if (item == null) {
+      return;
+    }
+    this.entrust.boardCode = TradeSession.accountList[position][0];
+    this.entrust.accountCode = TradeSession.accountList[position][1];
+    // The limit price and entrust types depend on the new board, so both are reloaded.
+    this.entrust.queryLimitPrice();
+    String[] types = TradeSession.getEntrustTypes(this.entrust.boardCode, this.entrust.tradeType);
+    ArrayList<String> list = new ArrayList<>();
+    int i = 0;
+    while (i < types.length)
+    {
+      list.add(types[i]);
+      i += 1;
+    }
+    // Resets the type selection to the first entry for the new board.
+    this.entrust.entrustTypeSpinner.setItems(list, 0, false);
+  }
+}

@@ -1,0 +1,60 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
+import com.android.dazhihui.util.AppConfig;
+
+final class GeneralEntrust$2
+  implements TextWatcher
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$2(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  @Override
+  public final void afterTextChanged(Editable editable) {}
+  
+  @Override
+  public final void beforeTextChanged(CharSequence text, int start, int count, int after) {}
+  
+  /**
+   * Quantity watcher. It shows the amount only when quantity and price are both present and the
+   * price is not a lone ".".
+   */
+  @Override
+  public final void onTextChanged(CharSequence text, int start, int before, int count)
+  {
+    if ((text.length() == 0) || (this.entrust.priceEdit.length() == 0) || (this.entrust.priceEdit.getText().toString().equals(".")))
+    {
+      this.entrust.amountText.setVisibility(4);
+    }
+    else
+    {
+      String amount;
+      // Category "1" computes the amount from quantity alone. Other categories multiply price by
+      // quantity.
+      if ((!TextUtils.isEmpty(this.entrust.tradeCategory)) && (this.entrust.tradeCategory.equals("1"))) {
+        amount = GeneralEntrust.access$8500(this.entrust, text.toString()).toString();
+      } else {
+        amount = GeneralEntrust.access$8400(this.entrust, this.entrust.priceEdit.getText().toString(), text.toString()).toString();
+      }
+      this.entrust.amountText.setVisibility(0);
+      this.entrust.amountText.setText(String.valueOf('¥') + amount);
+    }
+    // When the entrust type selector is visible, the amount stays hidden whatever was computed
+    // above.
+    if (this.entrust.isEntrustTypeVisible()) {
+      this.entrust.amountText.setVisibility(4);
+    }
+    // Under the security policy, a non-empty edit counts as quantity input for timing.
+    if ((AppConfig.isSecurityPolicy()) && (!TextUtils.isEmpty(text.toString()))) {
+      TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
+    }
+  }
+}

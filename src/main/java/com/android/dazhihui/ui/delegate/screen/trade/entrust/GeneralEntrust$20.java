@@ -1,0 +1,35 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+final class GeneralEntrust$20
+  implements View.OnTouchListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$20(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * Hides the price chart and shows the custom code keyboard instead of the system one.
+   */
+  @Override
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    if (this.entrust.priceChartHelper != null) {
+      this.entrust.priceChartHelper.hide();
+    }
+    if (this.entrust.codeKeyboard != null) {
+      this.entrust.codeKeyboard.show();
+    }
+    this.entrust.stockQuery.getmEtCode().requestFocus();
+    Functions.onUserInteraction();
+    // Returning false lets the field still handle the touch itself.
+    return false;
+  }
+}

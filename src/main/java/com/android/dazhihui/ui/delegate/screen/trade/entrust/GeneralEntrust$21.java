@@ -1,0 +1,47 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.view.View;
+
+import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
+import com.android.dazhihui.ui.widget.KeyboardHelper3;
+import com.android.dazhihui.util.AppConfig;
+
+final class GeneralEntrust$21
+  implements View.OnFocusChangeListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$21(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * On focus, swaps the soft keyboard for the code keyboard and records the code field as the
+   * current timing action. On blur, hides it and reports focus loss.
+   */
+  @Override
+  public final void onFocusChange(View view, boolean hasFocus)
+  {
+    if (hasFocus)
+    {
+      this.entrust.hideSoftKeyboard();
+      if (this.entrust.priceChartHelper != null) {
+        this.entrust.priceChartHelper.hide();
+      }
+      KeyboardHelper3 keyboard = this.entrust.codeKeyboard;
+      if (AppConfig.isSecurityPolicy()) {
+        TradeTimingManager.getInstance().currentAction = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
+      }
+    }
+    else
+    {
+      if (this.entrust.codeKeyboard != null) {
+        this.entrust.codeKeyboard.hide();
+      }
+      if (AppConfig.isSecurityPolicy()) {
+        TradeTimingManager.getInstance().onEditTextFocusLost(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
+      }
+    }
+  }
+}

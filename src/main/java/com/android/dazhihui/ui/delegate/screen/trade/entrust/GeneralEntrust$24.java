@@ -1,0 +1,32 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.view.View;
+
+import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
+import com.android.dazhihui.util.AppConfig;
+
+final class GeneralEntrust$24
+  implements View.OnFocusChangeListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$24(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * Only the timing state changes, and only under the security policy.
+   */
+  @Override
+  public final void onFocusChange(View view, boolean hasFocus)
+  {
+    if (AppConfig.isSecurityPolicy()) {
+      if (!hasFocus) {
+        TradeTimingManager.getInstance().onEditTextFocusLost(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
+      } else {
+        TradeTimingManager.getInstance().currentAction = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT;
+      }
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+final class GeneralEntrust$3
+  implements View.OnTouchListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$3(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * Shows the quick-price helper and moves focus to the quantity field.
+   */
+  @Override
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    if (this.entrust.priceChartHelper != null) {
+      this.entrust.priceChartHelper.hide();
+    }
+    this.entrust.quickPriceHelper.show();
+    this.entrust.numEdit.requestFocus();
+    Functions.onUserInteraction();
+    // Returns false, so the view still gets the touch.
+    return false;
+  }
+}

@@ -1,0 +1,30 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.dazhihui.util.Functions;
+
+final class GeneralEntrust$4
+  implements View.OnTouchListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$4(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  @Override
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    if (this.entrust.priceChartHelper != null) {
+      this.entrust.priceChartHelper.hide();
+    }
+    this.entrust.quickPriceHelper.show();
+    this.entrust.numEdit.requestFocus();
+    Functions.onUserInteraction();
+    // Returns true, so the touch is consumed here and the view never receives it.
+    return true;
+  }
+}

@@ -1,0 +1,41 @@
+package com.android.dazhihui.ui.delegate.screen.trade.entrust;
+
+import android.view.View;
+
+import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
+import com.android.dazhihui.util.AppConfig;
+
+final class GeneralEntrust$5
+  implements View.OnFocusChangeListener
+{
+  final GeneralEntrust entrust;
+  
+  GeneralEntrust$5(GeneralEntrust entrust)
+  {
+    this.entrust = entrust;
+  }
+  
+  /**
+   * Quantity field focus: on focus, shows the quick-price helper instead of the soft keyboard. On
+   * blur, hides it and reports timing.
+   */
+  @Override
+  public final void onFocusChange(View view, boolean hasFocus)
+  {
+    if (hasFocus)
+    {
+      this.entrust.hideSoftKeyboard();
+      this.entrust.quickPriceHelper.show();
+      if (AppConfig.isSecurityPolicy()) {
+        TradeTimingManager.getInstance().currentAction = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT;
+      }
+    }
+    else
+    {
+      this.entrust.quickPriceHelper.hide();
+      if (AppConfig.isSecurityPolicy()) {
+        TradeTimingManager.getInstance().onEditTextFocusLost(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
+      }
+    }
+  }
+}

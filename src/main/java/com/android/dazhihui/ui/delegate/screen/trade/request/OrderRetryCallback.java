@@ -1,0 +1,20 @@
+package com.android.dazhihui.ui.delegate.screen.trade.request;
+
+import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.request.ResponseResult;
+
+/**
+ * Failure of the flagged entrust request; the view then shows showCommitSuccess.
+ */
+final class OrderRetryCallback implements FailureCallback {
+    private final TradePresenterImpl presenter;
+
+    OrderRetryCallback(TradePresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onFailure(ResponseResult result) {
+        presenter.onFlagRequestFailure();
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.dazhihui.ui.delegate.screen.trade.request;
+
+import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.request.ResponseResult;
+
+/**
+ * Error callback for submitCancel; tells the view the cancel has finished.
+ */
+final class TradeDoneCallback implements ErrorCallback {
+    private final EntrustPresenterImpl presenter;
+
+    TradeDoneCallback(EntrustPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onError(ResponseResult result) {
+        presenter.refreshAfterEntrust();
+    }
+}

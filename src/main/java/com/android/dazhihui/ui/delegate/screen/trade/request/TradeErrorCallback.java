@@ -1,0 +1,20 @@
+package com.android.dazhihui.ui.delegate.screen.trade.request;
+
+import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.request.ResponseResult;
+
+/**
+ * Error callback for queryAll; hands off to the presenter so the view ends its request state.
+ */
+final class TradeErrorCallback implements ErrorCallback {
+    private final EntrustPresenterImpl presenter;
+
+    TradeErrorCallback(EntrustPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onError(ResponseResult result) {
+        presenter.refreshAfterCancel2();
+    }
+}

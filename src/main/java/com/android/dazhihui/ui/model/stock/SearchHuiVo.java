@@ -1,0 +1,42 @@
+package com.android.dazhihui.ui.model.stock;
+
+import com.google.a.a.a.a.a.a_2;
+import com.google.b.f;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+public class SearchHuiVo {
+
+    public static class SearchSuggestResult {
+        public String term;
+        public String url;
+    }
+
+    public static class SearchHuiResult {
+        public String type;
+        public String url;
+    }
+
+    /**
+     * Returns null only for null input. A parse error stops the loop and returns the items read so
+     * far, which may be an empty list.
+     */
+    public static ArrayList<SearchSuggestResult> parseData(String str) {
+        ArrayList<SearchSuggestResult> list = null;
+        if (str != null) {
+            list = new ArrayList<>();
+            f gson = new f();
+            try {
+                JSONArray json = new JSONArray(str);
+                for (int i = 0; i < json.length(); i++) {
+                    list.add(gson.a(json.getJSONObject(i).toString(), SearchSuggestResult.class));
+                }
+            } catch (Exception e) {
+                a_2.a();
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,27 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.view.View;
+
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+/**
+ * Header click handler that finishes the owning screen.
+ */
+final class NewsXgfxDetailScreen$2$1 implements DzhHeader.HeaderClickListener {
+  final NewsXgfxDetailScreen$2 this$1;
+
+  NewsXgfxDetailScreen$2$1(NewsXgfxDetailScreen$2 configListener) {
+    this.this$1 = configListener;
+  }
+
+  @Override
+  public final boolean onClick(View view) {
+    // The header button tagged 0 closes the screen.
+    if(((Integer) view.getTag()).intValue() == 0) {
+      this.this$1.this$0.finish();
+    }
+
+    // The click is reported as handled even when the tag is not 0.
+    return true;
+  }
+}

@@ -1,0 +1,45 @@
+package com.android.dazhihui.ui.screen.stock.selfgroup.view;
+
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupCallback;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupList;
+import com.android.dazhihui.util.PreferenceStore;
+
+import java.util.List;
+
+/**
+ * Result of deleting a group, capturing the deleted group and the list it came from.
+ */
+final class SelfGroupManage$2 extends SelfGroupCallback {
+  final SelfGroupManage this$0;
+  final SelfGroupList.SelfGroup val$group;
+  final List val$groups;
+
+  SelfGroupManage$2(SelfGroupManage manage, SelfGroupList.SelfGroup group, List groups) {
+    this.this$0 = manage;
+    this.val$group = group;
+    this.val$groups = groups;
+  }
+
+  @Override
+  public final void onSuccess(Object result) {
+    String message = (String) result;
+    // getString must not return null here, or equals throws.
+    String selectedId = PreferenceStore.getInstance(this.this$0)
+        .getString("SELF_GROUP_SELECTED_ID_TAG");
+    // the removed group was selected: fall back to the first group
+    if (selectedId.equals(String.valueOf(this.val$group.id))) {
+      // Index 0 assumes the list still has its first, fixed group, which the manage screen never
+      // removes.
+      PreferenceStore.getInstance(this.this$0).putString("SELF_GROUP_SELECTED_ID_TAG",
+          String.valueOf(((SelfGroupList.SelfGroup) this.val$groups.get(0)).id));
+    }
+
+    this.this$0.showShortToast(message);
+  }
+
+  @Override
+  public final void onFailure(Object result) {
+    String message = (String) result;
+    this.this$0.showShortToast(message);
+  }
+}

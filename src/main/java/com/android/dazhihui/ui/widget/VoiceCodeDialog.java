@@ -1,0 +1,273 @@
+package com.android.dazhihui.ui.widget;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponseListener;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
+import com.android.dazhihui.notification.AppContext;
+import com.android.dazhihui.ui.delegate.model.Packet2;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.PreferenceStore;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Dialog that asks for a voice verification code for phoneNumber, then locks its button during a
+ * 60 second countdown.
+ */
+public final class VoiceCodeDialog extends DialogFragment implements ResponseListener
+{
+  Button button;
+  TradeRequest2 request = null;
+  private TextView titleView;
+  private ImageView closeButton;
+  private TextView contentView;
+  public String phoneNumber;
+  String buttonText;
+  Handler handler;
+  Runnable countdownTask;
+  int interval = 1000;
+  /**
+   * countdown and interval are in milliseconds; each tick takes one interval, so the label reads
+   * 60, 59, down to 1.
+   */
+  int countdown = 60000;
+
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup parent, Bundle paramBundle)
+  {
+    // 1 is Window.FEATURE_NO_TITLE and must be set before the content is added.
+    getDialog().requestWindowFeature(1);
+    getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+    View localView = paramLayoutInflater.inflate(R.layout.jz_custom_dialog, null);
+
+    this.titleView = ((TextView)localView.findViewById(R.id.tv_title));
+
+    this.closeButton = ((ImageView)localView.findViewById(R.id.img_close));
+
+    this.contentView = ((TextView)localView.findViewById(R.id.tv_content));
+
+    this.button = ((Button)localView.findViewById(R.id.btn_get));
+
+    this.closeButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramAnonymousView)
+      {
+        VoiceCodeDialog.this.dismiss();
+      }
+    });
+    this.button.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View paramAnonymousView)
+      {
+			boolean canSend = true;
+
+			String checkTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
+
+			// The stored record for a phone is "phone,attempts,yyyyMMddHHmmss", written below on
+			// each send.
+			String lastRecord = PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity())
+					.get(phoneNumber);
+			if (!TextUtils.isEmpty(lastRecord)) {
+				String[] lastParts = lastRecord.split(",");
+				// A request counts as repeated only when it comes within 2000 of the last one, in
+				// the units returned by Functions.getTimeDiff.
+				if (Functions.getTimeDiff(checkTime, lastParts[2]).longValue() < 2000L) {
+					int nextAttempt = Functions.toInt(lastParts[1]) + 1;
+					// the fifth request in quick succession is refused
+					if (nextAttempt == 5) {
+						BaseDialog localdialog = new BaseDialog();
+						localdialog.message = "您的操作太频繁，如需帮助，请拨打客服电话： 000-0000 .";
+						localdialog.setPositiveButton("确定", null);
+						localdialog.showDialog(AppContext.getInstance().getCurrentActivity());
+						canSend = false;
+					}
+				}
+			}
+			if(!canSend){
+				return;
+			}
+        // The record is read again and written before sending, so the refusal above sees the new
+        // attempt count next time.
+        String sendTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
+
+        String record = PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity()).get(phoneNumber);
+
+        int attempts;
+        if (!TextUtils.isEmpty(record))
+        {
+          String[] recordParts = record.split(",");
+
+          // A gap at or past the limit, or a record for another phone, starts the count again at
+          // 1.
+          if ((Functions.getTimeDiff(sendTime, recordParts[2]).longValue() < 2000L) && (phoneNumber.equals(recordParts[0])))
+          {
+            attempts = Functions.toInt(recordParts[1]) + 1;
+          }
+          else
+          {
+            attempts = 1;
+          }
+        }
+        else
+        {
+			attempts = 1;
+        }
+
+        String newRecord = phoneNumber + "," + attempts + "," + sendTime;
+
+        PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity()).put(phoneNumber, newRecord);
+
+        // Field keys and values are protocol codes; the session id goes with the request.
+        TradeResult tradeRequest = new TradeResult("13028").put("2002", phoneNumber).put("1026", "2").put("1205", "13").put("1750", TradeSession.getSessionId());
+
+        Packet2[] packets = { new Packet2(172, tradeRequest.toBytes()) };
+
+        VoiceCodeDialog.this.request = new TradeRequest2(packets);
+
+        VoiceCodeDialog.this.request.setResponseListener(VoiceCodeDialog.this);
+
+        NetworkManager.getInstance().sendRequest(VoiceCodeDialog.this.request);
+
+        // Starts the countdown at once; every later tick comes from the runnable posting itself.
+        VoiceCodeDialog.this.handler.postDelayed(VoiceCodeDialog.this.countdownTask, 0L);
+      }
+    });
+    this.buttonText = this.button.getText().toString();
+    this.handler = new Handler();
+    this.countdownTask = new Runnable()
+    {
+      @Override
+      public final void run() {
+        if (VoiceCodeDialog.this.countdown > 0)
+        {
+          VoiceCodeDialog.this.button.setBackgroundResource(R.drawable.dialog_shape_jz);
+          VoiceCodeDialog.this.button.setTextColor(-10066330);
+          VoiceCodeDialog.this.button.setText("等待接通（" + VoiceCodeDialog.this.countdown / 1000 + "）秒");
+          VoiceCodeDialog.this.button.setEnabled(false);
+          // The next tick is queued before the count drops, so the label shown is the value before
+          // subtracting.
+          VoiceCodeDialog.this.handler.postDelayed(this, VoiceCodeDialog.this.interval);
+          VoiceCodeDialog localVoiceCodeDialog = VoiceCodeDialog.this;
+          int i = localVoiceCodeDialog.countdown - VoiceCodeDialog.this.interval;
+          localVoiceCodeDialog.countdown = i;
+        }
+        else {
+          // At zero the count is reset to 60000 and the button is unlocked with its first text.
+          VoiceCodeDialog localVoiceCodeDialog = VoiceCodeDialog.this;
+          localVoiceCodeDialog.handler.removeCallbacks(localVoiceCodeDialog.countdownTask);
+          localVoiceCodeDialog.countdown = 60000;
+          localVoiceCodeDialog.button.setBackgroundResource(R.drawable.btn_mobile_jz);
+          localVoiceCodeDialog.button.setTextColor(localVoiceCodeDialog.getResources().getColor(R.color.white));
+          localVoiceCodeDialog.button.setText(localVoiceCodeDialog.buttonText);
+          localVoiceCodeDialog.button.setEnabled(true);
+        }
+      }
+    };
+    return localView;
+  }
+
+  public final void showForActivity(Activity paramActivity) {
+    // Showing from a missing or finishing activity would fail, so it is skipped.
+    if ((paramActivity == null) || (paramActivity.isFinishing()))
+      return;
+    super.show(paramActivity.getFragmentManager(), "");
+  }
+
+  @Override
+  public final void show(FragmentManager fragmentManager, String tag)
+  {
+    try {
+      super.show(fragmentManager, tag);
+      return;
+    } catch (IllegalStateException localIllegalStateException) {
+      com.google.a.a.a.a.a.a_2.a();
+
+      FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
+      localFragmentTransaction.add(this, tag);
+      localFragmentTransaction.commitAllowingStateLoss();
+    }
+  }
+
+  @Override
+  public final void onDetach()
+  {
+    super.onDetach();
+
+    // Stops pending ticks so they do not touch views after detach; handler is null from here on,
+    // so a late tick or click must not run.
+    this.handler.removeCallbacks(this.countdownTask);
+
+    this.handler = null;
+    this.countdownTask = null;
+  }
+
+  @Override
+  public final void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  {
+    // Ignores replies to other requests, and any reply after the fragment has left its activity.
+    if ((paramRequestHandle != this.request) || (getActivity() == null))
+      return;
+    Packet2 localPacket2 = ((TradeResponse2)paramResponse).packet;
+    if (!Packet2.checkConnected(localPacket2, getActivity()))
+      return;
+    TradeResult localTradeResult = TradeResult.parse(localPacket2.payload);
+    if (!localTradeResult.isSuccess()) {
+      // On failure the stored trade result is cleared and the server's message from field 21009 is
+      // shown.
+      TradeSession.setLastResult((TradeResult) null);
+      Toast.makeText(getActivity(), localTradeResult.get("21009"), 1).show();
+      return;
+    }
+
+    AccountCache localAccountCache = AccountCache.getInstance();
+
+    // Makes sure phoneArgs has room for the phone and an empty second entry before event 43 is
+    // sent.
+    if ((AccountCache.phoneArgs == null) || (AccountCache.phoneArgs.length < 2)) {
+      AccountCache.phoneArgs = new String[2];
+    }
+
+    AccountCache.phoneArgs[0] = this.phoneNumber;
+    AccountCache.phoneArgs[1] = "";
+
+    localAccountCache.dispatch(43);
+
+    Toast.makeText(getActivity(), "语音短信已发送,请查收密钥。", 1).show();
+  }
+
+  @Override
+  public final void handleTimeout(RequestHandle paramRequestHandle)
+  {
+  }
+
+  @Override
+  public final void netException(RequestHandle paramRequestHandle, Exception paramException)
+  {
+  }
+}

@@ -1,0 +1,14 @@
+package com.android.dazhihui.ui.widget.stockchart;
+
+final class StockChartContainer$2 implements Runnable {
+	final StockChartContainer container;
+	StockChartContainer$2(StockChartContainer container) {
+		this.container = container;
+	}
+
+	@Override
+	public final void run() {
+		// Asks the chart manager to refresh with code 6.
+		this.container.chartManager.refresh(6);
+	}
+}

@@ -1,0 +1,213 @@
+package com.android.dazhihui.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.ui.widget.image.ImageLoader;
+import com.google.a.a.a.a.a.a_2;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
+public final class ImageUtil {
+    /**
+     * Values are weak references, so a bitmap can be collected while its key remains. Every lookup
+     * must handle get() returning null.
+     */
+    private static final Map<String, WeakReference<Bitmap>> bitmapCache = new HashMap<>();
+
+    private static void loadImageInternal(String str, int i, final ImageView imageView, final int width, final int height, final ImageLoader.ImageLoadListener imageLoadListener) {
+        if (imageView == null) {
+            return;
+        }
+        ImageView.ScaleType scaleType = imageView.getScaleType();
+        // View bounds are adjusted only for scale types other than the three CENTER variants.
+        if (scaleType != ImageView.ScaleType.CENTER && scaleType != ImageView.ScaleType.CENTER_CROP
+                && scaleType != ImageView.ScaleType.CENTER_INSIDE) {
+            imageView.setAdjustViewBounds(true);
+        }
+        // The placeholder key takes precedence from size over resource id. The same size or id
+        // reuses one bitmap while it is still reachable.
+        if (width > 0 && height > 0) {
+            String format = String.format(Locale.getDefault(), "loadingImage:width=%d&height=%d", Integer.valueOf(width), Integer.valueOf(height));
+            Bitmap bitmap = null;
+            WeakReference<Bitmap> weakReference = bitmapCache.get(format);
+            if (weakReference != null) {
+                bitmap = weakReference.get();
+            }
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                bitmapCache.put(format, new WeakReference<>(bitmap));
+            }
+        } else if (i != 0) {
+            String format = String.format(Locale.getDefault(), "loadingImage:resourceId=%d", Integer.valueOf(i));
+            Bitmap bitmap2 = null;
+            WeakReference<Bitmap> weakReference = bitmapCache.get(format);
+            if (weakReference != null) {
+                bitmap2 = weakReference.get();
+            }
+            if (bitmap2 == null) {
+                // A null decode result is not cached, so the next call tries again.
+                bitmap2 = BitmapFactory.decodeStream(DzhApplication.getInstance().getResources().openRawResource(i));
+                if (bitmap2 != null) {
+                    bitmapCache.put(format, new WeakReference<>(bitmap2));
+                }
+            }
+        } else {
+            Functions.reportNoPlaceholder();
+        }
+        ImageLoader.getInstance(DzhApplication.getInstance()).displayImage(str, new ImageLoader.ImageLoadListener() {
+            @Override
+            public final void loadOver(String url, byte[] bArr) {
+                if (bArr == null) {
+                    return;
+                }
+                // Only a GifImageView gets the bytes displayed here, but the listener is told in
+                // every case.
+                if (imageView instanceof GifImageView) {
+                    showSizedImageBytes(bArr, (GifImageView) imageView, width, height, url);
+                }
+                if (imageLoadListener != null) {
+                    imageLoadListener.loadOver(url, bArr);
+                }
+            }
+        });
+    }
+
+    /**
+     * Inputs shorter than 6 bytes show nothing. Only the first three bytes are compared, each byte
+     * cast straight to a char.
+     */
+    public static void showImageBytes(byte[] bArr, final GifImageView gifImageView, String str) {
+        if (bArr.length >= 6) {
+            String header = "";
+            for (int i = 0; i < 6; i++) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(header);
+                stringBuilder.append((char) bArr[i]);
+                header = stringBuilder.toString();
+            }
+            if (header.startsWith("GIF")) {
+                try {
+                    gifImageView.setImageDrawable(new GifDrawable(bArr));
+                    return;
+                } catch (IOException e) {
+                    a_2.a();
+                    return;
+                }
+            }
+            Bitmap bitmap = null;
+            // Without a URL the bytes are decoded every time. With one, the bitmap is shared under
+            // "image:url=" plus the URL.
+            if (TextUtils.isEmpty(str)) {
+                bitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+            } else {
+                StringBuilder stringBuilder2 = new StringBuilder();
+                stringBuilder2.append("image:url=");
+                stringBuilder2.append(str);
+                String stringBuilder3 = stringBuilder2.toString();
+                WeakReference<Bitmap> weakReference = bitmapCache.get(stringBuilder3);
+                if (weakReference != null) {
+                    bitmap = weakReference.get();
+                }
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+                    if (bitmap != null) {
+                        bitmapCache.put(stringBuilder3, new WeakReference<>(bitmap));
+                    }
+                }
+            }
+            gifImageView.setImageBitmap(bitmap);
+            if (bitmap != null) {
+                final Bitmap bitmap2 = bitmap;
+                // Posted so the view has been laid out and getWidth is meaningful.
+                gifImageView.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (bitmap2.getWidth() != 0) {
+                            // Keeps the aspect ratio. For example, a 200x100 bitmap in a 400-wide
+                            // view gives 100*400/200 = 200. The zero-width check avoids dividing
+                            // by zero.
+                            int scaledHeight = (bitmap2.getHeight() * gifImageView.getWidth()) / bitmap2.getWidth();
+                            if (scaledHeight > 0 && bitmap2.getWidth() != gifImageView.getWidth()) {
+                                ViewGroup.LayoutParams layoutParams = gifImageView.getLayoutParams();
+                                if (layoutParams != null) {
+                                    layoutParams.height = scaledHeight;
+                                    gifImageView.setLayoutParams(layoutParams);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public static void loadImageUrl(String str, ImageView imageView, int i, ImageLoader.ImageLoadListener imageLoadListener) {
+        loadImageInternal(str, i, imageView, 0, 0, imageLoadListener);
+    }
+
+    /**
+     * strArr needs at least three entries: URL, width, height. Non-numeric sizes throw
+     * NumberFormatException.
+     */
+    public static void loadImageWithSize(ImageView imageView, String[] strArr, ImageLoader.ImageLoadListener imageLoadListener) {
+        loadImageInternal(strArr[0], 0, imageView, Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]), imageLoadListener);
+    }
+
+    public static void setResource(ImageView imageView, int i) {
+        if (imageView != null && i != 0) {
+            imageView.setImageResource(i);
+        }
+    }
+
+    static void showSizedImageBytes(byte[] bArr, GifImageView gifImageView, int width, int height, String str) {
+        if (bArr.length >= 6) {
+            String header = "";
+            for (int i = 0; i < 6; i++) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(header);
+                stringBuilder.append((char) bArr[i]);
+                header = stringBuilder.toString();
+            }
+            if (header.startsWith("GIF")) {
+                try {
+                    gifImageView.setImageDrawable(new GifDrawable(bArr));
+                    return;
+                } catch (IOException e) {
+                    a_2.a();
+                    return;
+                }
+            }
+            Bitmap decodeByteArray = null;
+            if (TextUtils.isEmpty(str)) {
+                decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+            } else {
+                // Width and height are part of the key, so the same URL at different sizes keeps
+                // separate entries.
+                String key = String.format(Locale.getDefault(), "image:url=%s&height=%d&width=%d", str, Integer.valueOf(height), Integer.valueOf(width));
+                WeakReference<Bitmap> weakReference = bitmapCache.get(key);
+                if (weakReference != null) {
+                    decodeByteArray = weakReference.get();
+                }
+                if (decodeByteArray == null) {
+                    decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+                    if (decodeByteArray != null) {
+                        bitmapCache.put(key, new WeakReference<>(decodeByteArray));
+                    }
+                }
+            }
+            gifImageView.setImageBitmap(decodeByteArray);
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.android.dazhihui.util;
+
+import android.os.Environment;
+import android.text.format.DateFormat;
+
+import com.android.dazhihui.DzhApplication;
+import com.google.a.a.a.a.a.a_2;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public final class LogFile {
+    private static boolean storageMounted = false;
+    private static File logDirectory = null;
+    private static File errorLogFile = null;
+
+    /**
+     * Returns early only once both files are set. Without the permission or a mounted card they
+     * stay null, so every later call checks again.
+     */
+    private static void initLogFiles() {
+        if (logDirectory != null && errorLogFile != null) {
+            return;
+        }
+        if (PermissionRequester.hasPermissions(DzhApplication.getInstance().getApplicationContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+            // storageMounted holds the result of the latest check and is what writeLog and
+            // writeErrorLog test before writing.
+            storageMounted = "mounted".equals(Environment.getExternalStorageState());
+            if (storageMounted) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
+                stringBuilder.append("/");
+                stringBuilder = new StringBuilder(stringBuilder.toString());
+                stringBuilder.append(AppConfig.getDirectoryName());
+                File file = new File(stringBuilder.toString());
+                if (!file.exists()) {
+                    // mkdir creates only the last path level. The parent is the external storage
+                    // root, so a failed mkdir is not reported here.
+                    file.mkdir();
+                }
+                logDirectory = new File(stringBuilder.toString());
+                // The error log lives inside the same directory as logDirectory.
+                errorLogFile = new File(stringBuilder.toString(), "log_error.txt");
+            }
+        }
+    }
+
+    /**
+     * Returns <cacheDir>/<directory name>/apk in app-internal storage, so no storage permission is
+     * needed. Each level is created if absent, and the path is returned even if mkdir fails.
+     */
+    public static String getApkCacheDir() {
+        String stringBuilder = DzhApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
+        StringBuilder stringBuilder2 = new StringBuilder(stringBuilder);
+        stringBuilder2.append(AppConfig.getDirectoryName());
+        File file = new File(stringBuilder2.toString());
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        StringBuilder stringBuilder3 = new StringBuilder();
+        stringBuilder3.append(file.getAbsolutePath());
+        stringBuilder3.append("/apk");
+        file = new File(stringBuilder3.toString());
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        return stringBuilder3.toString();
+    }
+
+    /**
+     * Same layout as getApkCacheDir, but ends in "testapk", so the two directories never share
+     * files.
+     */
+    public static String getTestApkCacheDir() {
+        String stringBuilder = DzhApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
+        StringBuilder stringBuilder2 = new StringBuilder(stringBuilder);
+        stringBuilder2.append(AppConfig.getDirectoryName());
+        File file = new File(stringBuilder2.toString());
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        StringBuilder stringBuilder3 = new StringBuilder();
+        stringBuilder3.append(file.getAbsolutePath());
+        stringBuilder3.append("/testapk");
+        file = new File(stringBuilder3.toString());
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        return stringBuilder3.toString();
+    }
+
+    /**
+     * Appends a timestamp line, then str and a newline. Nothing is written when storage is not
+     * mounted or permission is missing.
+     */
+    public static void writeLog(String str) {
+        initLogFiles();
+        if (storageMounted) {
+            BufferedWriter bufferedWriter = null;
+            PrintWriter printWriter = null;
+            try {
+                bufferedWriter = new BufferedWriter(new FileWriter(logDirectory, true));
+                StringBuilder stringBuilder = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
+                stringBuilder.append("\n");
+                printWriter = new PrintWriter(bufferedWriter);
+                printWriter.print(stringBuilder.toString());
+                printWriter.print(str + "\n");
+            } catch (FileNotFoundException e) {
+                a_2.a();
+            } catch (IOException e2) {
+                a_2.a();
+            } finally {
+                // The PrintWriter wraps bufferedWriter, so closing bufferedWriter flushes the
+                // buffered text to the file.
+                Streams.closeQuietly(bufferedWriter);
+                Streams.closeQuietly(printWriter);
+            }
+        }
+    }
+
+    /**
+     * Either argument may be null. For example, str "x" with th null writes "\nx\n" plus "\n";
+     * both null writes two newlines. A throwable adds a blank line, then the text from
+     * stackTraceToString.
+     */
+    public static void writeErrorLog(String str, Throwable th) {
+        String message = "\n";
+        if (str != null) {
+            message = "\n" + str + "\n";
+        }
+        if (th != null) {
+            StringBuilder stringBuilder = new StringBuilder(message);
+            stringBuilder.append("\n\n");
+            stringBuilder.append(stackTraceToString(th));
+            message = stringBuilder.toString();
+        }
+        initLogFiles();
+        if (storageMounted) {
+            BufferedWriter bufferedWriter = null;
+            PrintWriter printWriter = null;
+            try {
+                bufferedWriter = new BufferedWriter(new FileWriter(errorLogFile, true));
+                StringBuilder stringBuilder2 = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
+                stringBuilder2.append("\n");
+                printWriter = new PrintWriter(bufferedWriter);
+                // The star line separates entries, so each one starts with a marker and then its
+                // timestamp.
+                printWriter.print("************************************************\n");
+                printWriter.print(stringBuilder2.toString());
+                printWriter.print(message + "\n");
+            } catch (FileNotFoundException e) {
+                Functions.logWriteError();
+            } catch (IOException e2) {
+                Functions.logWriteError();
+            } finally {
+                Streams.closeQuietly(bufferedWriter);
+                Streams.closeQuietly(printWriter);
+            }
+        }
+    }
+
+    private static String stackTraceToString(Throwable th) {
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        a_2.b();
+        // Walks the cause chain one level at a time until getCause returns null.
+        Throwable cause = th.getCause();
+        while (cause != null) {
+            a_2.b();
+            cause = cause.getCause();
+        }
+        printWriter.close();
+        return stringWriter.toString();
+    }
+}

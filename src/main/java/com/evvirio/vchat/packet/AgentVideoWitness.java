@@ -1,0 +1,62 @@
+package com.evvirio.vchat.packet;
+
+import com.evvirio.vchat.bean.AgentVideoWitnessBean;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class AgentVideoWitness extends IQ{
+	
+	/**
+	 * Parse results live in this static field, so every AgentVideoWitness returns the bean from
+	 * the most recent parse, not one tied to its own packet.
+	 */
+	private static AgentVideoWitnessBean bean;
+	
+	public static final String NAMESPACE = "http://selmelin.com.cn/xmpp/extend-protocol/fastpath/agent-video-witness";
+	public static final String ELEMENT_NAME = "agentvideowitness-result";
+	
+	public AgentVideoWitnessBean getBean() {
+		return bean;
+	}
+
+
+	@Override
+	public CharSequence getChildElementXML() {
+        // This IQ is only received, so no child XML is produced for it.
+        return null;
+		
+	}
+
+	@Override
+	public CharSequence toXML() {
+		return null;
+	}
+	
+	public static class Provider extends IQProvider<AgentVideoWitness> {
+
+		@Override
+		public AgentVideoWitness parse(XmlPullParser parser, int initialDepth)
+				throws XmlPullParserException,IOException, SmackException {
+
+			// The parsed result is kept in the shared static bean
+			bean = new AgentVideoWitnessBean();
+			// Attributes not present on the element give null here.
+			bean.setReason(parser.getAttributeValue("", "reason"));
+			bean.setParam(parser.getAttributeValue("", "param"));
+			bean.setRoomId(parser.getAttributeValue("", "room-id"));
+			
+			LogUtils.d("reason::"+parser.getAttributeValue("", "reason"));
+			
+			// The returned IQ carries no data; callers read the result through getBean().
+			return new AgentVideoWitness();
+		}
+
+    }
+}

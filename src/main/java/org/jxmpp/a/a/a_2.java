@@ -1,0 +1,21 @@
+package org.jxmpp.a.a;
+
+/*
+ * Cache interface for getting and setting key value pairs.
+ */
+public interface a_2<K, V> {
+
+    /**
+     * Sets the new capacity of the cache.
+     *
+     * @param capacity the new capacity which does not need to be different from the current capacity.
+     */
+    void a(int capacity);
+
+    V get(Object key);
+
+    /**
+     * Returns the value previously mapped to key, or null if none.
+     */
+    V put(K key, V value);
+}
