@@ -203,7 +203,7 @@ public final class CertificateManager {
 			byte sign[] = org.a.e.a.a_2.a(b);
 			return new String(sign).toString();
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			errorCode = "10010099";
 			return "Error Msg:" + ex.getMessage();
 		}
@@ -275,7 +275,7 @@ public final class CertificateManager {
 			errorCode = "10030004";
 			return "Error Msg:" + fe.getMessage();
 		} catch (NoSuchAlgorithmException ne) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
 			errorCode = "10030005";
 			return "Error Msg:" + ne.getMessage();
 		} catch (CertificateException ce) {

@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.delegate.domain.NewStockInfo;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PreferenceStore;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -236,7 +236,7 @@ public final class DispatchManager implements ResponseListener {
         }
         appDatabase.releaseResources();
       } catch (Exception e) {
-        a_2.a();
+        ThrowableExtension.printStackTrace(e);
       }
     } else if (requestHandle == this.adsRequest) {
       RawResponse rawResponse = (RawResponse) response;
@@ -298,7 +298,7 @@ public final class DispatchManager implements ResponseListener {
             new StringBuilder("新股申购信息解析异常:").append(e.getMessage());
           }
         } catch (UnsupportedEncodingException e) {
-          a_2.a();
+          ThrowableExtension.printStackTrace(e);
         }
       }
     }
@@ -332,7 +332,7 @@ public final class DispatchManager implements ResponseListener {
         applyDispatch((DispatchBean) new Gson().fromJson(string, type), appDatabase);
       } catch (Exception e) {
         useDefaultServers();
-        a_2.a();
+        ThrowableExtension.printStackTrace(e);
       }
     } else {
       useDefaultServers();
@@ -430,9 +430,9 @@ private void useDefaultServers() {
     	  appDatabase.saveString("OPEN_ADS_PICTURE_CONFIG", new Gson().toJson(((DispatchBean.StartData)dispatchBean.getStartimg().getData().get(0)).getQuanshang()));
       }
     } catch (JSONException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     } catch (IOException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     }
   }
   
@@ -444,7 +444,7 @@ private void useDefaultServers() {
     try {
       return sdf.parse(dateTime).getTime();
     } catch (ParseException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     }
     return 0L;
   }

@@ -152,7 +152,7 @@ public class HkBrokerCache implements ResponseListener {
                }
             }
          } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
          } finally {
             if(fr != null) {
                try {
@@ -165,7 +165,7 @@ public class HkBrokerCache implements ResponseListener {
                try {
                   br.close();
                } catch (IOException e) {
-                  com.google.a.a.a.a.a.a_2.a();
+                  com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                }
             }
          }
@@ -193,7 +193,7 @@ public class HkBrokerCache implements ResponseListener {
             try {
                inputStreamReader.close();
             } catch (IOException e) {
-               com.google.a.a.a.a.a.a_2.a();
+               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
          }
 
@@ -201,7 +201,7 @@ public class HkBrokerCache implements ResponseListener {
             try {
                br.close();
             } catch (IOException e) {
-               com.google.a.a.a.a.a.a_2.a();
+               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
          }
       }
@@ -226,9 +226,9 @@ public class HkBrokerCache implements ResponseListener {
             fos.write(data);
             fos.close();
          } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
          } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
          }
 
          // Reloads from disk, so a failed write falls back to the asset copy.

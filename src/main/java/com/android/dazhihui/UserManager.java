@@ -33,8 +33,7 @@ import com.android.dazhihui.util.RangeInfo;
 import com.android.dazhihui.util.ShareManager;
 import com.android.dazhihui.util.crypto.ByteEncoder;
 import com.android.dazhihui.util.crypto.PasswordEncryptor;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -950,7 +949,7 @@ public class UserManager implements ResponseListener {
 										setToken(tokenObject.optString("token"));
 										requestHandle.invokeNext();
 									}catch(Exception e){
-										a_2.a();
+										ThrowableExtension.printStackTrace(e);
 									}
 								}
 								break;
@@ -1038,7 +1037,7 @@ public class UserManager implements ResponseListener {
 												try {
 													ToastMaker.showTimedToast(activity, activity.getString(R.string.auto_login_error));
 												} catch (Exception e) {
-	                                                a_2.a();
+	                                                ThrowableExtension.printStackTrace(e);
 												}
 											}
 										}
@@ -1127,7 +1126,7 @@ public class UserManager implements ResponseListener {
 							changeLoginStatus(LoginListener.LoginStatus.END_LOGIN);
 						}
 					} catch (Exception e) {
-	                    a_2.a();
+	                    ThrowableExtension.printStackTrace(e);
 					}
 					reader.release();
 				} else if (body.funcId == 2986) {
@@ -1196,7 +1195,7 @@ public class UserManager implements ResponseListener {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1473,7 +1472,7 @@ public class UserManager implements ResponseListener {
 					result = t;
 				}
 			} catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			try {
@@ -1486,7 +1485,7 @@ public class UserManager implements ResponseListener {
 					result = t;
 				}
 			} catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return result;
@@ -1547,7 +1546,7 @@ public class UserManager implements ResponseListener {
 			source = sha.digest(tradeId.getBytes());
 
 		} catch (NoSuchAlgorithmException e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 		String result = "";
 		result = byte2HexStr(source);

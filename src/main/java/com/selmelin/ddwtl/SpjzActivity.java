@@ -275,7 +275,7 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 					tempObj.put("obj", msg.obj);
 					msg.obj = tempObj;
 				} catch (JSONException e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 				String content = null;
 				switch (msg.what) {
@@ -316,7 +316,7 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 						jsonObject.optString("message");
 						waitNo = otherObj.optInt("waitNum");
 					} catch (JSONException e1) {
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
 						LogUtils.d("加入队列解析数据异常");
 						videoStopListener.onClick(null);
 						return;
@@ -360,7 +360,7 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 									// cycles through ".", "..", "...".
 									frameIndex = frameIndex % 3;
 								} catch (InterruptedException e) {
-									com.google.a.a.a.a.a.a_2.a();
+									com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 									break;
 								}
 							}
@@ -395,7 +395,7 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 								.optJSONObject("otherMsg");
 						agentId = otherObj.optString("agentId"); // 见证人员id
 					} catch (JSONException e) {
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 
 					LogUtils.d("视频见证服务开始9" + msg.obj.toString());
@@ -420,7 +420,7 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 							Toast.makeText(SpjzActivity.this, jsonObject.optString("message"),
 									Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
-							com.google.a.a.a.a.a.a_2.a();
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							Toast.makeText(SpjzActivity.this, "解析视频数据失败",
 									Toast.LENGTH_LONG).show();
 						}
@@ -461,7 +461,7 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 						vedeoResults(vedioCallbackData);
 
 					} catch (JSONException e) {
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						Toast.makeText(SpjzActivity.this, "视频见证解析返回数据异常",
 								Toast.LENGTH_LONG).show();
 					}

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.Streams;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.b.r;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -130,9 +130,9 @@ public final class AppFileCache {
             pw.print(fileContent + "\n");
 
         } catch (FileNotFoundException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // Closing the buffered writer flushes the pending text to the file; the print writer
             // wraps it and is closed after.
@@ -185,7 +185,7 @@ public final class AppFileCache {
             // Gson output is written as UTF-8, matching the charset loadObject decodes with.
             oos.write(gson.toJson(obj).getBytes("UTF-8"));
         } catch (IOException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             NumberUtils.closeQuietly(oos);
         }
@@ -271,13 +271,13 @@ public final class AppFileCache {
             // Returns whatever Gson produces for the text, which may be null for empty content.
             return gson.fromJson(ret, type.getType());
         } catch (FileNotFoundException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } catch (OptionalDataException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } catch (r e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             NumberUtils.closeQuietly(is);
         }

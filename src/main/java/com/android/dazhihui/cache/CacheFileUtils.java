@@ -4,8 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.dazhihui.util.NumberUtils;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,14 +75,14 @@ public final class CacheFileUtils {
             fos.close();
             flag = true;
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             f.delete();
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -119,7 +118,7 @@ public final class CacheFileUtils {
             }
             return baf.toByteArray();
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             NumberUtils.closeQuietly((Closeable) null);
             NumberUtils.closeQuietly(is);

@@ -18,8 +18,7 @@ import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineStock;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineTrade;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.LoginGate;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -889,7 +888,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1174,7 +1173,7 @@ public final class AppDatabase {
 		database =  helper.getReadableDatabase();
 		List<PublicMessage> list = new ArrayList<PublicMessage>();
 		try{
-			// Type 15 is excluded. Unlike queryPublicData, an exception here calls a_2.a() and
+			// Type 15 is excluded. Unlike queryPublicData, an exception here calls ThrowableExtension.printStackTrace(e) and
 			// still returns the rows read so far.
 			cursor = database.query("push_public_table", null, "public_type <> ?",
 					new String[]{"15"}, null, null,
@@ -1199,7 +1198,7 @@ public final class AppDatabase {
 				} while (cursor.moveToNext());
 			}
 		}catch(Exception e){
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			if(cursor != null){
 				cursor.close();
@@ -1579,7 +1578,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1618,7 +1617,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1655,7 +1654,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1699,7 +1698,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1774,7 +1773,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1812,7 +1811,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1849,7 +1848,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1882,7 +1881,7 @@ public final class AppDatabase {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}finally{
 			if(cursor != null){
 				cursor.close();
@@ -1912,7 +1911,7 @@ public final class AppDatabase {
 	            return count > 0;
 	        }
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
         
         return false;
@@ -1945,7 +1944,7 @@ public final class AppDatabase {
 			    database.insert("dzh_table", null, values);
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

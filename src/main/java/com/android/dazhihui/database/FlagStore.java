@@ -7,8 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * Singleton key/value store backed by the "FLAGDATABASE" database, with every value kept as text
  * in the setting table.
@@ -47,7 +46,7 @@ public class FlagStore {
 		try {
 			return this.dbHelper.getReadableDatabase();
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -58,7 +57,7 @@ public class FlagStore {
 		try {
 			defaultValue = Boolean.parseBoolean(value);
 		} catch (NumberFormatException e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 		return defaultValue;
 	}
@@ -90,7 +89,7 @@ public class FlagStore {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -102,7 +101,7 @@ public class FlagStore {
 					db.endTransaction();
 					db.close();
 				} catch (Exception e) {
-					a_2.a();
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 

@@ -11,8 +11,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupList.SelfGroup;
 import com.android.dazhihui.util.AppConfig;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -76,7 +75,7 @@ public class SelfStockDb {
         try {
             return helper.getWritableDatabase();
         } catch (Exception e1) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e1);
         }
         return null;
     }
@@ -85,7 +84,7 @@ public class SelfStockDb {
         try {
             return helper.getReadableDatabase();
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -130,7 +129,7 @@ public class SelfStockDb {
             // -1 does not abort the batch.
             mDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             return false;
         } finally {
             // The database is closed after every call, so each operation reopens it through the
@@ -171,7 +170,7 @@ public class SelfStockDb {
             // rowID stays -1 if the insert fails or throws; callers can treat -1 as failure.
             rowID = mDatabase.insert(TABLE_NAME_STOCK, null, cv);
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             mDatabase.close();
         }
@@ -234,14 +233,14 @@ public class SelfStockDb {
             }
             mDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (mDatabase != null) {
                 try {
                     mDatabase.endTransaction();
                     mDatabase.close();
                 } catch (Exception e2) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e2);
                 }
             }
         }
@@ -277,7 +276,7 @@ public class SelfStockDb {
                     new String[]{stock.getCode(),
                             String.valueOf(stock.getSelfType())});
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             mDatabase.close();
         }
@@ -304,7 +303,7 @@ public class SelfStockDb {
             mDatabase.delete(TABLE_NAME_STOCK,
                     "code = ? and self_type = ?", new String[]{key, selfType});
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             mDatabase.close();
         }
@@ -328,7 +327,7 @@ public class SelfStockDb {
             mDatabase.delete(TABLE_NAME_STOCK, "self_type = ?",
                     new String[]{type});
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             mDatabase.close();
         }
@@ -367,7 +366,7 @@ public class SelfStockDb {
                     }
                 }
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -443,14 +442,14 @@ public class SelfStockDb {
                         selectionArgs);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (db != null) {
                     try {
                         db.endTransaction();
                         db.close();
                     } catch (Exception e2) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e2);
                     }
                 }
 
@@ -473,14 +472,14 @@ public class SelfStockDb {
                         KEY_GROUP_ID + " = ?", new String[]{String.valueOf(group.id)});
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 if (db != null) {
                     try {
                         db.endTransaction();
                         db.close();
                     } catch (Exception e2) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e2);
                     }
                 }
             }
@@ -503,7 +502,7 @@ public class SelfStockDb {
                 db.delete(GROUPS_TABLE_NAME, KEY_GROUP_ID + " = ?",
                         new String[]{String.valueOf(id)});
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 db.close();
             }
@@ -524,7 +523,7 @@ public class SelfStockDb {
                 db.insert(GROUPS_TABLE_NAME, null, cv);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 db.endTransaction();
                 db.close();

@@ -136,7 +136,7 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
                 } catch (InterruptedException e) {
                     // An interrupt from disconnect() ends the worker; the next connect() starts a
                     // new thread.
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     this.running = false;
                     this.workerThread = null;
                     return;
@@ -214,7 +214,7 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return flag;
     }

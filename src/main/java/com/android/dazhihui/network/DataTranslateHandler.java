@@ -132,7 +132,7 @@ public abstract class DataTranslateHandler implements DzhNative.IDispatchReceive
                         return;
                     }
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     this.running = false;
                     this.workerThread = null;
                     return;
@@ -158,7 +158,7 @@ public abstract class DataTranslateHandler implements DzhNative.IDispatchReceive
                 this.state = 0;
                 this.connectionId = -1;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class HttpUtils
       }
       catch (IOException e)
       {
-        com.google.a.a.a.a.a.a_2.a();
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
     }
     return result;
@@ -188,7 +188,7 @@ public final class HttpUtils
             }
             catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e)
             {
-              com.google.a.a.a.a.a.a_2.a();
+              com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
           }
           if (chain.length > 0 && !trusted) {

@@ -105,7 +105,7 @@ public abstract class RequestQueue
       }
       catch (InterruptedException e)
       {
-        com.google.a.a.a.a.a.a_2.a();
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
       if (canSend() && this.pendingQueue.size() > 0)
       {
@@ -127,7 +127,7 @@ public abstract class RequestQueue
           }
           catch (Exception e)
           {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             removeRequest(request);
           }
         }

@@ -270,7 +270,7 @@ public final class PushNotifier {
                 try {
                     this.notificationManager.notify((int) System.currentTimeMillis(), notification);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             final BaseActivity topActivity = AppContext.getInstance()
@@ -454,7 +454,7 @@ public final class PushNotifier {
             int value = (int) opPostNotificationValue.get(Integer.class);
             return (int) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{value, uid, pkg}) == 0;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return true;
     }

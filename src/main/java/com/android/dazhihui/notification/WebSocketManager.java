@@ -308,7 +308,7 @@ public class WebSocketManager {
                                                 }
                                             }
                                         } catch (Exception e) {
-                                            com.google.a.a.a.a.a.a_2.a();
+                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                 }
@@ -324,7 +324,7 @@ public class WebSocketManager {
                 } else {
                     int errWhat = RECONNECT_WHAT;
                     if (ex != null) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(jsonEx);
                     } else {
                         Functions.logDebug();
                     }

@@ -89,7 +89,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver{
 						try {
 							ToastMaker.showToast(ctx, ctx.getString(R.string.network_exception));
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a_2.a();
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}

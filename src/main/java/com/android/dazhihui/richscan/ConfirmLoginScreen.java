@@ -152,7 +152,7 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
             String publicKey = ByteEncoder.encode(bigInt);// 加密后的密码转化成密文串
             return publicKey;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -200,7 +200,7 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 					return;
 				}
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }	
         showLoginError(null,true);

@@ -102,7 +102,7 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
                     finishWithMessage(JsonUtils.getStringOrDefault(jsonObject, "msg", "扫码登录失败"));
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // Any read or JSON error also closes the screen, showing the exception message.
                 finishWithMessage("Exception " + e.getMessage());
             }

@@ -378,7 +378,7 @@ public final class DrawUtils {
         try {
             return Integer.parseInt(value);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -419,7 +419,7 @@ public final class DrawUtils {
         try {
             return Double.parseDouble(value);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return 0.0d;
         }
     }

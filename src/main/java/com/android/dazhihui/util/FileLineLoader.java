@@ -6,8 +6,7 @@ import java.io.FileReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * Reads a text file into a map.
  */
@@ -32,7 +31,7 @@ public final class FileLineLoader {
                 }
                 reader.close();
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return configMap;

@@ -8,8 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * Runs one GET and reports the body to onResult or, when none was read, to onFailure.
  */
@@ -51,22 +50,22 @@ final public class HttpGetThread extends Thread {
                 result = sb.toString();
             }
         } catch (MalformedURLException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (input != null) {
                 try {
                     input.close();
                 } catch (IOException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (conn != null) {

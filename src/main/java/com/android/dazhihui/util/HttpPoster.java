@@ -26,8 +26,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * Static helpers that send HTTP POST requests on a new thread and hand the response body, or "" on
  * failure, to a callback.
@@ -127,7 +126,7 @@ public final class HttpPoster {
                         callback.onResult(buf.toString());
                     }
                 } catch (Exception e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onResult("");
                     }
@@ -136,7 +135,7 @@ public final class HttpPoster {
                         try {
                             is.close();
                         } catch (IOException e) {
-                            a_2.a();
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     if(conn!=null){
@@ -162,7 +161,7 @@ public final class HttpPoster {
             try {
                 json.put(entry.getKey(), value);
             } catch (final Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         json.toString();

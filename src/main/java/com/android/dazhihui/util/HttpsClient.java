@@ -22,8 +22,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.json.JSONObject;
 
 import com.android.dazhihui.ui.strategy.StrategyRequest.StrategyCallback;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * HTTPS helpers using the socket factory from SslContextFactory and the platform default hostname
  * check; each request runs on its own thread.
@@ -101,13 +100,13 @@ public final class HttpsClient {
                         callback.onResult("");
                     }
                 } catch (Exception e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     if(in!=null){
                         try {
                             in.close();
                         } catch (IOException e) {
-                            a_2.a();
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     if(conn!=null){
@@ -170,7 +169,7 @@ public final class HttpsClient {
                         callback.onResult(buf.toString());
                     }
                 } catch (Exception e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onResult("");
                     }
@@ -179,7 +178,7 @@ public final class HttpsClient {
                         try {
                             is.close();
                         } catch (IOException e) {
-                            a_2.a();
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     if(conn!=null){
@@ -225,7 +224,7 @@ public final class HttpsClient {
             try {
                 buf.append(URLEncoder.encode(value, "UTF-8"));
             } catch (final UnsupportedEncodingException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return buf.toString();
@@ -244,7 +243,7 @@ public final class HttpsClient {
             try {
                 json.put(entry.getKey(), value);
             } catch (final Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         json.toString();

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -102,7 +101,7 @@ public final class ImageUtil {
                     gifImageView.setImageDrawable(new GifDrawable(bArr));
                     return;
                 } catch (IOException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                     return;
                 }
             }
@@ -185,7 +184,7 @@ public final class ImageUtil {
                     gifImageView.setImageDrawable(new GifDrawable(bArr));
                     return;
                 } catch (IOException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                     return;
                 }
             }

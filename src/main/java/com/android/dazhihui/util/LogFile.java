@@ -4,8 +4,7 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 
 import com.android.dazhihui.DzhApplication;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,9 +110,9 @@ public final class LogFile {
                 printWriter.print(stringBuilder.toString());
                 printWriter.print(str + "\n");
             } catch (FileNotFoundException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             } catch (IOException e2) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e2);
             } finally {
                 // The PrintWriter wraps bufferedWriter, so closing bufferedWriter flushes the
                 // buffered text to the file.

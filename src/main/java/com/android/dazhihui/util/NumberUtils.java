@@ -87,7 +87,7 @@ public final class NumberUtils {
       df = new SimpleDateFormat("yyyy-MM-dd");
       dateStr = df.format(date);
     } catch(ParseException exception) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
     return dateStr;
   }
@@ -153,7 +153,7 @@ public final class NumberUtils {
     try {
       num = Long.parseLong(str);
     } catch(final NumberFormatException exception) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
     return num;
   }
@@ -266,7 +266,7 @@ public final class NumberUtils {
       df = new SimpleDateFormat("yyyy-M-d");
       return df.format(date);
     } catch(ParseException exception) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
       return "";
     }
   }
@@ -362,7 +362,7 @@ public final class NumberUtils {
       }
       cal.setTime(dateTime);
     } catch(ParseException exception) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
     return cal;
   }

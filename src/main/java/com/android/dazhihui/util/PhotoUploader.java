@@ -105,7 +105,7 @@ public final class PhotoUploader {
                URLDecoder.decode("", "utf-8");
                rs = jsonObj.optBoolean("rs", false);
             } catch (Exception e) {
-               com.google.a.a.a.a.a.a_2.a();
+               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                rs = false;
             }
             // The listener is called before the toast. On a parse failure redirectUrl stays null,
@@ -201,7 +201,7 @@ public final class PhotoUploader {
          byteData2 = compressBitmap(BitmapFactory.decodeFile(realFileName, opts));
          new StringBuilder().append(byteData2.length / 1024).append(" ");
       } catch (Exception e2) {
-         com.google.a.a.a.a.a.a_2.a();
+         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
       }
       // A failed decode gives a null bitmap. compressBitmap then throws, the exception is caught
       // and byteData2 stays null. That case ends here, and the toast is posted to the UI thread
@@ -230,11 +230,11 @@ public final class PhotoUploader {
                retSrc = EntityUtils.toString(response.getEntity(), "UTF-8");
             }
          } catch (ClientProtocolException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
          } catch (IOException e3) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
          } catch (Exception e4) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e4);
          } catch (Throwable th) {
             throw th;
          }

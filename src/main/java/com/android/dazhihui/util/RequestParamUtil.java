@@ -105,7 +105,7 @@ public final class RequestParamUtil {
         try {
             return toFormat.format(fromFormat.parse(dateStr));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return "";
         }
     }

@@ -131,7 +131,7 @@ public class ScreenRotationHelper {
         try {
             return Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation");
         } catch (Settings.SettingNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return isAutoRotateOn;
         }
     }

@@ -29,7 +29,7 @@ public final class ShareManager {
       cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));// iv取key的前16字节
       originalContent = cipher.doFinal(encrypted);
     } catch(Exception e) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     return originalContent;
   }
@@ -54,7 +54,7 @@ public final class ShareManager {
       enCodeFormat2 = aesDecrypt(encryptedData, new String(key),
           "AES/CBC/NoPadding");
     } catch(Exception e) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
     for(int i = 0; i < enCodeFormat2.length; i++) {

@@ -910,7 +910,7 @@ public final class StockFieldFormatter {
             try {
                 s = String.valueOf(Long.parseLong(s) + 50);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

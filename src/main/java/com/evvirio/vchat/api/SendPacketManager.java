@@ -13,7 +13,7 @@ import com.evvirio.vchat.param.AgentAudioServerParam;
 import com.evvirio.vchat.param.AgentVideoWitnessParam;
 import com.evvirio.vchat.param.CheckVersionParam;
 import com.evvirio.vchat.param.QueryAgentAudioRoomParam;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.IOException;
@@ -140,12 +140,12 @@ public class SendPacketManager implements WorkgroupInvitationListener {
           new JsonMessage(1002, "登陆失败", new Object[] {e.getMessage()}).toJson(), 0, 0);
       return false;
     } catch (IOException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
       engineManager.getVchatEngine().OnMessageNotify(1002,
           new JsonMessage(1002, "登陆失败", new Object[] {e.getMessage()}).toJson(), 0, 0);
       return false;
     } catch (XMPPException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
       engineManager.getVchatEngine().OnMessageNotify(1002,
           new JsonMessage(1002, "登陆失败", new Object[] {e.getMessage()}).toJson(), 0, 0);
       return false;
@@ -347,7 +347,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
     try {
       connection.sendPacket(muc);
     } catch (NotConnectedException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -359,7 +359,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
           connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
       pac = col.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
     } catch (NotConnectedException e1) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e1);
     }
     return pac;
   }

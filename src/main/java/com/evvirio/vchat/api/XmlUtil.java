@@ -2,8 +2,7 @@ package com.evvirio.vchat.api;
 
 import android.util.Xml;
 
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
@@ -50,9 +49,9 @@ public class XmlUtil {
       }
       bais.close();
     } catch (XmlPullParserException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     } catch (IOException e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     }
   }
 }

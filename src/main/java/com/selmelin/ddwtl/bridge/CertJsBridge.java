@@ -40,7 +40,7 @@ public final class CertJsBridge {
             }
         } catch (JSONException e) {
             // A JSONException here leaves result with whatever keys were put before the failure.
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return result;
@@ -62,7 +62,7 @@ public final class CertJsBridge {
              desc="获取pcks成功";
             
         } catch (CertUtil.CertException e1) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
             code="0";
             desc="获取pcks失败";
         }
@@ -71,7 +71,7 @@ public final class CertJsBridge {
             result.put("desc", desc);
             result.put("pcks", pcks);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return result;
     }
@@ -91,7 +91,7 @@ public final class CertJsBridge {
             desc="签名数据成功";
            
         } catch (CertUtil.CertException e1) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
             code="0";
             desc="签名数据失败";
         }
@@ -101,7 +101,7 @@ public final class CertJsBridge {
             // The "signData" key is always written, holding "" when signing threw.
             result.put("signData", signData);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return result;
@@ -124,7 +124,7 @@ public final class CertJsBridge {
         	  }
              
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return result;

@@ -68,7 +68,7 @@ public final class CertUtil {
         } catch (Exception e) {
             // The exception is swallowed here; the status check below turns it into the thrown
             // CertException.
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (status != 1) {
             throw new CertException("");

@@ -6,8 +6,7 @@ import android.os.Message;
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.mall.AppState;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -375,7 +374,7 @@ public class PacketRequest extends RequestBase
 		catch (Exception e)
 		{
 			// On failure encoding returns null.
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 		finally
 		{

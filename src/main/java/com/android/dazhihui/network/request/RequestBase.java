@@ -6,8 +6,7 @@ import android.os.Message;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.NetworkManager;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.ref.WeakReference;
 
 /**
@@ -167,7 +166,7 @@ public abstract class RequestBase implements RequestHandle
 									}
 									catch (Exception e)
 									{
-										a_2.a();
+										ThrowableExtension.printStackTrace(e);
 									}
 								}
 								else

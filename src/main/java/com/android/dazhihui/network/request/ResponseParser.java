@@ -16,7 +16,7 @@ public final class ResponseParser {
 			status = gson.a(jsonString, StatusResponse.class);
 		} catch (Exception e) {
 			status = new StatusResponse();
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

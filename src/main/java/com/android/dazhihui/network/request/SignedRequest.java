@@ -9,8 +9,7 @@ import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.fund.AesEncryptor;
 import com.android.dazhihui.util.codec.ByteEncoder;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -67,7 +66,7 @@ public final class SignedRequest extends ParamRequest {
             url = this.baseUrl + "" + URLEncoder.encode(timeTmp, "utf-8") + "&secret=" + URLEncoder.encode(content, "utf-8");
         }
         catch (UnsupportedEncodingException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             url = "";
         }
         return url;
@@ -85,7 +84,7 @@ public final class SignedRequest extends ParamRequest {
                 sb.append(String.format("", "\"" + key + "\"", map.get(key)));
             }
             catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             ++status;
         }

@@ -3,8 +3,7 @@ package com.android.dazhihui.network.request;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +30,7 @@ public final class TradeResponse extends ResponsePacket
 		}
 		catch (Exception e)
 		{
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		if (packs != null)
@@ -55,7 +54,7 @@ public final class TradeResponse extends ResponsePacket
 				}
 				catch (Exception e)
 				{
-					a_2.a();
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}

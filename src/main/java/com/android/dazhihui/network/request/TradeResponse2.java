@@ -6,8 +6,7 @@ import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.util.AppConfig;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +26,7 @@ public final class TradeResponse2 extends ResponsePacket {
         try {
             packs = Packet2.decodePackets(data);
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         if (packs != null) {
             for (Packet2 p : packs) {
@@ -49,7 +48,7 @@ public final class TradeResponse2 extends ResponsePacket {
                         sb2.append(r.protocol);
                         sb2.append("   ");
                     } catch (Exception e2) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e2);
                     }
                 }
             }

@@ -423,7 +423,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						}
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					Toast.makeText(AppContext.getInstance().getActivity(), "证书验证失败！", Toast.LENGTH_SHORT).show();
 					if (sessionCallback != null) {
 						sessionCallback.onFailure();

@@ -33,8 +33,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +235,7 @@ public final class MallManager implements ResponseListener {
 						url.append("&target_url=").append(
 								NumberUtils.urlEncode(targetUrl));
 					} catch (Exception e) {
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					Intent intent = new Intent();
 					Bundle data = new Bundle();

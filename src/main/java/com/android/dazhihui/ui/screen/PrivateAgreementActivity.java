@@ -401,7 +401,7 @@ public class PrivateAgreementActivity extends Activity {
             if (TextUtils.isEmpty(title)) title = tysmTitle;
             return title;
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return title;
     }

@@ -648,7 +648,7 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
                 						closePrices[dataOffset - 1 + j] = array[j][3];
                 					}
                 				} catch (Exception e) {
-                					com.google.a.a.a.a.a.a_2.a();
+                					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 				}
                 				
                 			}
@@ -718,13 +718,13 @@ public class AHBottomWidget extends RelativeLayout implements View.OnClickListen
                 				volumeView.postInvalidate();
                 			}
                 		} catch (Exception e) {
-                			com.google.a.a.a.a.a.a_2.a();
+                			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 		}
                 	}
                 }
                 pReader.close();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 	}

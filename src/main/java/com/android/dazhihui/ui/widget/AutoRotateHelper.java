@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.ref.WeakReference;
 
 /**
@@ -61,7 +60,7 @@ public final class AutoRotateHelper
     }
     catch (Settings.SettingNotFoundException e)
     {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     }
     // When locked, the rotation is still tracked but the requested orientation is left alone.
     if (this.locked) {

@@ -949,7 +949,7 @@ public class BaseDialog extends DialogFragment {
       f.setAccessible(true);
       f.set(this, false);
     } catch (NoSuchFieldException | IllegalAccessException e) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     // mShownByMe＝true 表示是通过 show 方法显示的
     try {
@@ -957,7 +957,7 @@ public class BaseDialog extends DialogFragment {
       f.setAccessible(true);
       f.set(this, true);
     } catch (NoSuchFieldException | IllegalAccessException e) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     FragmentTransaction ft = manager.beginTransaction();
     ft.add(this, tag);

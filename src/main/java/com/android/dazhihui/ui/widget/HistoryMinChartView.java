@@ -441,7 +441,7 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
                                                     this.minutePrices[(this.receivedCount - 1) + i] = points[i][3];
                                                 }
                                             } catch (Exception e) {
-                                                com.google.a.a.a.a.a.a_2.a();
+                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                         // Trailing fields are read in order to reach prevClose.
@@ -505,7 +505,7 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
                                         }
                                     }
                                 } catch (Exception e2) {
-                                    com.google.a.a.a.a.a.a_2.a();
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                                 }
                                 // Only the latest current-day request re-arms the 15 s poll.
                                 // Replies to other requests, or for older days, stop here.
@@ -519,7 +519,7 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
                             this.nullDataText.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e3) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
                     }
                 }
             }

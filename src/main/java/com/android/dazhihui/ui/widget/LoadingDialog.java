@@ -58,7 +58,7 @@ public final class LoadingDialog extends Dialog
       super.dismiss();
       return;
     } catch (Exception localException) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localException);
       return;
     }
   }

@@ -550,7 +550,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 												closePrices[pointCount - 1 + i] = text3[i][3];
 
 										} catch (Exception e) {
-											com.google.a.a.a.a.a.a_2.a();
+											com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 										}
 									}
 
@@ -617,7 +617,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 									}
 								}
 							} catch (Exception e) {
-								com.google.a.a.a.a.a.a_2.a();
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 						}
 					}
@@ -720,7 +720,7 @@ public class StockMinuteWidget extends RelativeLayout implements
 					}
 					input.close();
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					return;
 				}
 			}

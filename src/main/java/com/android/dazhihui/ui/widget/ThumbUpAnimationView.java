@@ -190,7 +190,7 @@ public class ThumbUpAnimationView extends SurfaceView implements
 					}
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -223,13 +223,13 @@ public class ThumbUpAnimationView extends SurfaceView implements
 						}
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				} finally {
 					if (canvas != null)
 						try {
 							holder.unlockCanvasAndPost(canvas);
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a_2.a();
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 				}
 				// With no particles and no beats left, one more frame is drawn so the cleared
@@ -245,13 +245,13 @@ public class ThumbUpAnimationView extends SurfaceView implements
 							}
 						}
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					} finally {
 						if (canvas != null)
 							try {
 								holder.unlockCanvasAndPost(canvas);
 							} catch (Exception e) {
-								com.google.a.a.a.a.a.a_2.a();
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 					}
 					synchronized (ThumbUpAnimationView.this) {
@@ -279,13 +279,13 @@ public class ThumbUpAnimationView extends SurfaceView implements
 					}
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			} finally {
 				if (canvas != null)
 					try {
 						holder.unlockCanvasAndPost(canvas);
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 			}
 			if (viewRef != null) {
@@ -376,7 +376,7 @@ public class ThumbUpAnimationView extends SurfaceView implements
 						}
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					try {
 						Thread.sleep(sleepMs);
 					} catch (Exception e2) {

@@ -206,7 +206,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
       super.show(fragmentManager, tag);
       return;
     } catch (IllegalStateException localIllegalStateException) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localIllegalStateException);
 
       FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
       localFragmentTransaction.add(this, tag);

@@ -111,7 +111,7 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
             this.shareTitle = jsonObject.optString("shareTitle");
             this.shareIntroduction = jsonObject.optString("shareIntroduction");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         toggleSharePopup();
         ShareHelper.shareCallback = new ShareHelper.ShareCallback() {
@@ -212,9 +212,9 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
             publicKey = stringBuilder.toString();
             response = new String(RsaUtil.decryptByPublicKey(data.trim().getBytes(), publicKey));
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -223,7 +223,7 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
             keyRandomString = generateAesKey().substring(0, 8);
             data = string + keyRandomString;
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             data = "";
             response = "";
         }
@@ -251,14 +251,14 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
                 accountJson.put("riskNo", AppropriatenessMenu.riskName == null ? "" : AppropriatenessMenu.riskName);
             }
         } catch (JSONException e2) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
         }
         String markInfo = null;
         try {
             markInfo = aesEncrypt(accountJson.toString(), data, data);
             aesDecrypt(markInfo, data, data).trim();
         } catch (Exception e3) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
         }
         JSONObject resultJson = new JSONObject();
         try {
@@ -266,13 +266,13 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
             resultJson.put("ServerTime", response);
             resultJson.put("keyRandomString", keyRandomString);
         } catch (JSONException e4) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e4);
         }
         String payload = resultJson.toString().replace("\\", "");
         try {
             data = RsaUtil.encryptByPublicKey(payload, publicKey);
         } catch (Exception e5) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e5);
             data = "";
         }
         final String result = data;
@@ -367,7 +367,7 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
         try {
             keyGenerator = KeyGenerator.getInstance("AES");
         } catch (NoSuchAlgorithmException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         keyGenerator.init(128);
         byte[] secretKey = keyGenerator.generateKey().getEncoded();

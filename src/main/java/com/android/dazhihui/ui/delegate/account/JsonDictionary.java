@@ -80,7 +80,7 @@ public final class JsonDictionary implements ResponseListener {
             try {
                 dict = Functions.readStream(DzhApplication.getInstance().getAssets().open("jsonAWalkingDictionary.json"));
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return dict;

@@ -260,7 +260,7 @@ public final class LofFundDialog implements View.OnClickListener {
                     }
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // A malformed config falls back to the built-in entry, which is then cached like a
                 // parsed one.
                 urlDetails = defaultDetails()[0];
@@ -318,7 +318,7 @@ public final class LofFundDialog implements View.OnClickListener {
                     }
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return defaultDetails();
             }
         }

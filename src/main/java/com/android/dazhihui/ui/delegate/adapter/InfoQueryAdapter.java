@@ -27,8 +27,7 @@ import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -682,7 +681,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 Date parsed = this.compactDateFormat.parse(date);
                 return this.dashDateFormat.format(parsed);
             } catch (ParseException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -479,7 +479,7 @@ public final class DataBuffer {
 		try {
 			return new String(bytes, "GBK");
 		} catch (UnsupportedEncodingException e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return "";
 		}
 	}

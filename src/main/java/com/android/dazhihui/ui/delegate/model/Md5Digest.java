@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.delegate.model;
 
 import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -246,12 +245,12 @@ public final class Md5Digest {
 			try {
 				hmacSecondaryMac = Mac.getInstance("HmacMD5");
 			} catch (final NoSuchAlgorithmException e) {
-				a_2.a();
+				ThrowableExtension.printStackTrace(e);
 			}
 			try {
 				hmacSecondaryMac.init(key);
 			} catch (final InvalidKeyException e) {
-				a_2.a();
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 

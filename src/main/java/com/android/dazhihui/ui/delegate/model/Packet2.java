@@ -342,13 +342,13 @@ public final class Packet2 {
         try {
             instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             instance = null;
         }
         try {
             instance.init(1, key);
         } catch (InvalidKeyException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (clientRandom == null) {
             clientRandom = randomString();
@@ -359,9 +359,9 @@ public final class Packet2 {
         try {
             encryptedSecret = instance.doFinal(clientSecret.getBytes());
         } catch (IllegalBlockSizeException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (BadPaddingException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -406,7 +406,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
     }
     catch (IllegalArgumentException localIllegalArgumentException)
     {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localIllegalArgumentException);
     }
     super.onDestroy();
   }

@@ -265,7 +265,7 @@ public class TradeTimingManager implements ResponseListener {
 				}
 				fileInputStream.close();
 			} catch (Exception ex) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 				return null;
 			}
 			return new BigInteger(1, instance.digest()).toString(16);

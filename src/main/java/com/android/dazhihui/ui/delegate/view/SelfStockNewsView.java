@@ -179,9 +179,9 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                 this.newsList.addAll(list);
                 requestQuotes(list);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } catch (Exception e2) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
             }
         } else if (request == this.quoteRequest) {
             ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
@@ -269,7 +269,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             }
             applyQuotes(vos);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

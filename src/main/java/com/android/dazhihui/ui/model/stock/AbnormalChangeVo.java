@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.b.a.c_2;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class AbnormalChangeVo {
             }
         } catch (JSONException e) {
             // Fields and list entries set before the exception are kept.
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -195,7 +195,7 @@ public class PinyinGen {
 			{
     				// On failure pinyinCode[i] stays null, and Exchange then fails on that null
     				// row.
-    				com.google.a.a.a.a.a.a_2.a();
+    				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     			}
     		} 
 		else 

@@ -3,8 +3,7 @@ package com.android.dazhihui.ui.model.stock;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -144,7 +143,7 @@ public abstract class SanBanFaXing {
 			}
 			return true;
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 	}
@@ -161,7 +160,7 @@ public abstract class SanBanFaXing {
 			}
 			return true;
 		} catch (Exception e) {
-			a_2.a();
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 	}
@@ -325,7 +324,7 @@ public abstract class SanBanFaXing {
 				sdf.applyLocalizedPattern("yyyy/MM/dd");
 				s = sdf.format(date);
 			} catch (ParseException e) {
-				a_2.a();
+				ThrowableExtension.printStackTrace(e);
 				// A value that fails to parse is shown as its raw digits.
 				s = String.valueOf(dateStart);
 			}

@@ -3,8 +3,7 @@ package com.android.dazhihui.ui.model.stock;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,7 +85,7 @@ public abstract class SanBanYaoYue {
             }
             return true;
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
     }
@@ -102,7 +101,7 @@ public abstract class SanBanYaoYue {
                     parseData(r, i);
                 }
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
                 return false;
             }
         }
@@ -287,7 +286,7 @@ public abstract class SanBanYaoYue {
             formatter.applyLocalizedPattern("yyyy/MM/dd");
             return formatter.format(date);
         } catch (ParseException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             return String.valueOf(num);
         }
     }

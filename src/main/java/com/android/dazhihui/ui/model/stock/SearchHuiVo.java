@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.b.f;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class SearchHuiVo {
                     list.add(gson.a(json.getJSONObject(i).toString(), SearchSuggestResult.class));
                 }
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return list;

@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.PriceFormatter;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * A/H pair row: A-share and H-share prices with their own decimal counts, plus a price ratio.
  */
@@ -38,7 +37,7 @@ public class Stock2998Vo {
             this.codeH = in.readString();
             return true;
         } catch (Exception ex) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(ex);
             return false;
         }
     }

@@ -3,8 +3,7 @@ package com.android.dazhihui.ui.model.stock;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * 权证信息
  *
@@ -429,7 +428,7 @@ public class Stock3202Vo {
                 zjsj_sell = packetBuffer.readInt();
             }
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

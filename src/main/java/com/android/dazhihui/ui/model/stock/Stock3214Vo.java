@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.PriceFormatter;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * Holds one row of code, name, last price, change percentage and volume ratio.
  */
@@ -76,7 +75,7 @@ public class Stock3214Vo {
             sucess = true;
         } catch (Exception e) {
             sucess = false;
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return sucess;
     }

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.PriceFormatter;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
@@ -87,7 +86,7 @@ public class Stock3216Vo {
             sucess = true;
         } catch (Exception e) {
             sucess = false;
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return sucess;
     }

@@ -1,8 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.network.request.PacketReader;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
@@ -58,7 +57,7 @@ public class Stock3217Vo {
             sucess = true;
         } catch (Exception e) {
             sucess = false;
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return sucess;
     }

@@ -6,8 +6,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Random;
 
 /**
@@ -131,7 +130,7 @@ public class Stock3301Vo {
       if (items != null && items.size() > 0) index = items.size() - 1;
       calc();
     } catch (Exception e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
       ret = false;
     }
     reader.close();

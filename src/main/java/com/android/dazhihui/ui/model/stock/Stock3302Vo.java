@@ -5,8 +5,7 @@ import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter2;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Random;
 
 /**
@@ -63,7 +62,7 @@ public class Stock3302Vo {
       stockVo.setKeChuangPoint();
       setAfterHoursTrading();
     } catch (Exception e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
     }
     reader.close();
     return ret;

@@ -5,8 +5,7 @@ import android.util.SparseArray;
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Random;
 
 /**
@@ -94,7 +93,7 @@ public class Stock3303Vo {
     try {
       decode(reader);
     } catch (Exception e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
       ret = false;
     }
     reader.close();

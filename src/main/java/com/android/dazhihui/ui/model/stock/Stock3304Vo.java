@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * Static details decoded from a 3304 packet; the getters show "--" for a zero value.
  */
@@ -54,7 +53,7 @@ public class Stock3304Vo {
       down30Price = reader.readSignMagnitudeInt();
       down60Price = reader.readSignMagnitudeInt();
     } catch (Exception e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
       ret = false;
     }
     reader.close();

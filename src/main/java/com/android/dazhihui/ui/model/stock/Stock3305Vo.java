@@ -3,8 +3,7 @@ package com.android.dazhihui.ui.model.stock;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter2;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Arrays;
 
 /**
@@ -53,7 +52,7 @@ public class Stock3305Vo {
         Functions.logDebug();
       }
     } catch (Exception e) {
-      a_2.a();
+      ThrowableExtension.printStackTrace(e);
       ret = false;
     }
     reader.close();

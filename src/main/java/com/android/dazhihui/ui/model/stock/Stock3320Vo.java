@@ -238,7 +238,7 @@ public class Stock3320Vo {
                 return true;
             }
         } catch (Exception e) {
-            ThrowableExtension.a();
+            ThrowableExtension.printStackTrace(e);
             return false;
         } finally {
             reader.close();

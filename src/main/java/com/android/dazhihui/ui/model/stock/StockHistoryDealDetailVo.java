@@ -5,8 +5,7 @@ import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class StockHistoryDealDetailVo {
 			// read are dropped.
 			position = newPosition;
 		} catch (Exception e) {
-		  a_2.a();
+		  ThrowableExtension.printStackTrace(e);
 		}
 		lookFace = AppConfig2.getInstance().lookFace;
 		return true;

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.b.Gson;
 import com.google.b.a.SerializedName;
 import com.google.b.c.TypeToken;
@@ -50,7 +50,7 @@ public class ThreeMarketHeadVo {
             // handle.
             return new Gson().fromJson(jsonObject.getString(key), ThreeMarketHeadVo.class);
         } catch (JSONException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -88,7 +88,7 @@ public class ThreeMarketHeadVo {
             // still throws Gson's unchecked exception.
             return new Gson().fromJson(jsonObject.getString(key), listType);
         } catch (JSONException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return new ArrayList();
     }
@@ -161,7 +161,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), DataBean.class);
             } catch (JSONException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             return null;
         }
@@ -190,7 +190,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), listType);
             } catch (JSONException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             return new ArrayList();
         }
@@ -403,7 +403,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GubaModularBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -426,7 +426,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -477,7 +477,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), HysModularBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -500,7 +500,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -566,7 +566,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), DomainUrlBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -589,7 +589,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -756,7 +756,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ListenCloudBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -779,7 +779,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -831,7 +831,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), TopMenuBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -854,7 +854,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -919,7 +919,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), OwnerUserBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -942,7 +942,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1007,7 +1007,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), HsMarketBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1030,7 +1030,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1100,7 +1100,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ConfigBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1123,7 +1123,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1196,7 +1196,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), KcMarketBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1219,7 +1219,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1284,7 +1284,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), HjMarketBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1307,7 +1307,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1372,7 +1372,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), XsbMarketBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1395,7 +1395,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1464,7 +1464,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), PersonalMenuBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1487,7 +1487,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1558,7 +1558,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GroupMenuBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1581,7 +1581,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1662,7 +1662,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), AgTradeMenuBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1685,7 +1685,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1750,7 +1750,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GmyTradeMenuBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1773,7 +1773,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1840,7 +1840,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), NewPersonalBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1863,7 +1863,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1912,7 +1912,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), GroupImBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -1935,7 +1935,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -1982,7 +1982,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ButtonConfBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -2005,7 +2005,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -2127,7 +2127,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), HeaderBean.class);
             } catch (JSONException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             return null;
         }
@@ -2156,7 +2156,7 @@ public class ThreeMarketHeadVo {
 
                 return new Gson().fromJson(jsonObject.getString(key), listType);
             } catch (JSONException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             return new ArrayList();
         }
@@ -2628,7 +2628,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), RightRmTopBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -2651,7 +2651,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -2716,7 +2716,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ZdpMenuBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -2739,7 +2739,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -2805,7 +2805,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), ImForbiddenTipsBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -2828,7 +2828,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }
@@ -2869,7 +2869,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), AgreementMsgBean.class);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return null;
             }
@@ -2892,7 +2892,7 @@ public class ThreeMarketHeadVo {
 
                     return new Gson().fromJson(jsonObject.getString(key), listType);
                 } catch (JSONException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return new ArrayList();
             }

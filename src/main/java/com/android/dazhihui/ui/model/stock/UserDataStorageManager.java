@@ -984,7 +984,7 @@ public class UserDataStorageManager implements ResponseListener {
                 // exception skips this line.
                 packetReader.close();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

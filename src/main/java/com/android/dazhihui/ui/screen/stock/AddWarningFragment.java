@@ -796,7 +796,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					count = values[1].length();
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			return count;
 		}
@@ -831,7 +831,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_one.setTextColor(Color.RED);
 				}
 			} catch (NumberFormatException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (index == 1) {
 			try {
@@ -849,7 +849,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_two.setTextColor(Color.RED);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (index == 2) {
 			try {
@@ -870,7 +870,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_three.setTextColor(Color.RED);
 				}
 			} catch (NumberFormatException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (index == 3) {
 			try {
@@ -889,7 +889,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_four.setTextColor(Color.RED);
 				}
 			} catch (NumberFormatException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (index == 4) {
 			try {
@@ -908,7 +908,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_five.setTextColor(Color.RED);
 				}
 			} catch (NumberFormatException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (index == 5) {
 			try {
@@ -927,7 +927,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_six.setTextColor(Color.RED);
 				}
 			} catch (NumberFormatException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else if (index == 6) {
 			try {
@@ -946,7 +946,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 					et_seven.setTextColor(Color.RED);
 				}
 			} catch (NumberFormatException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

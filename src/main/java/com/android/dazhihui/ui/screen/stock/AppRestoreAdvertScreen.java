@@ -351,7 +351,7 @@ public class AppRestoreAdvertScreen extends Activity{
                 } catch (IOException e) {
                     // If the GIF cannot be decoded, the method returns before scheduleFinish. The
                     // page then relies on the timer that onResume already posted.
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     return;
                 }
             } else {

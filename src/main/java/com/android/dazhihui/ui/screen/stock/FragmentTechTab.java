@@ -222,7 +222,7 @@ public class FragmentTechTab extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -146,7 +146,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // The refresh indicator is stopped even when parsing throws.
             if (header != null) {

@@ -139,7 +139,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // The indicator stops on both success and parse failure.
             if (header != null) {

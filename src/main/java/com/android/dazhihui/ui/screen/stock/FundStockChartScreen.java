@@ -202,9 +202,9 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
             transaction.b(R.id.fund_frame, currentFragment);
             transaction.c();
         } catch (InstantiationException exception) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
         } catch (IllegalAccessException exception) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
         }
     }
 

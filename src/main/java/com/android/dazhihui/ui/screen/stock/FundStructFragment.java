@@ -152,7 +152,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
                 table.setRows(tableRows, 0);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (header != null) {
                 header.stopRefresh();

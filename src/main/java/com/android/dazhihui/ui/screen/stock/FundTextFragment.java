@@ -92,7 +92,7 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.HeaderCo
             textView.setText(Functions.formatText(text));
             reader.close();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // The spinner stops even when parsing throws or the reply is empty.
             if (header != null) {

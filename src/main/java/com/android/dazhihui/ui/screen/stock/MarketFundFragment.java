@@ -492,7 +492,7 @@ public class MarketFundFragment extends BaseFragment{
 					updateTabs(false);
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} 
 	}

@@ -636,7 +636,7 @@ public class MarketHomeFragment extends BaseFragment {
           setupFragments(false);
         }
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a();
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
     }
   }

@@ -295,7 +295,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
         try {
             requestCurrentWarns();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -485,7 +485,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
                     }
                     reader.close();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -370,7 +370,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                 this.tabIndicator.setCurrentItem(screenId);
                 return;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return;
             }
         }

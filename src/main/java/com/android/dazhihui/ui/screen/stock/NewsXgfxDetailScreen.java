@@ -121,11 +121,11 @@ public class NewsXgfxDetailScreen extends BaseActivity {
 
         // Reached only when the body is not a valid JSON object; rows added before the failure
         // stay in the list.
-        com.google.a.a.a.a.a.a_2.a();
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         Functions.log();
       }
       catch(UnsupportedEncodingException e) {
-        com.google.a.a.a.a.a.a_2.a();
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
     }
   }

@@ -31,8 +31,7 @@ import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.OptionSetting;
 import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -454,7 +453,7 @@ public class OptionListNewActivity extends BaseActivity
 				}
 			} catch (Exception e) {
 				// 容错日志收集代码
-				a_2.a();
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		else if (body.type == 2940) {
@@ -507,7 +506,7 @@ public class OptionListNewActivity extends BaseActivity
 				}
 			} catch (Exception e) {
 				// 容错日志收集代码
-				a_2.a();
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		// 所有行权价格的请求

@@ -44,8 +44,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.CircleImageView;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -306,7 +305,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
                 return;
             }
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -410,7 +410,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 				operator = "电信网络";
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return operator;
 	}

@@ -31,8 +31,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -332,7 +331,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						// 异常--不处理
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					buffer.close();
 				}
@@ -356,7 +355,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						// 异常--不处理
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					buffer.close();
 				}
@@ -401,7 +400,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						// 异常--不处理
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					buffer.close();
 				}
@@ -434,7 +433,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						// 异常--不处理
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					buffer.close();
 				}
@@ -457,7 +456,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 
 					} catch (Exception e) {
 						// 异常--不处理
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					buffer.close();
 				}
@@ -496,7 +495,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						// 异常--不处理
-						a_2.a();
+						ThrowableExtension.printStackTrace(e);
 					}
 					buffer.close();
 				}
@@ -616,7 +615,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 								// thread.
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
-								a_2.a();
+								ThrowableExtension.printStackTrace(e);
 							}
 							handler.sendEmptyMessage(111);
 						}

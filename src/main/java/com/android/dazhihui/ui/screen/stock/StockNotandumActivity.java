@@ -151,7 +151,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
 				sf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 				time = sf.format(d);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			dateView.setText(date);
 			timeView.setText(time);

@@ -117,7 +117,7 @@ public class SystemProtosScreen extends BaseActivity
     }
     catch (Exception e)
     {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
     this.header.setup(this, this);

@@ -473,7 +473,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 tipPopup.showAsDropDown(this.listHeaderView, (this.listHeaderView.getWidth() - tipLayout.getMeasuredWidth()) / 2, getResources().getDimensionPixelOffset(R.dimen.dip25));
                 localTransactionData.edit().putBoolean("showDetailTip", true).commit();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

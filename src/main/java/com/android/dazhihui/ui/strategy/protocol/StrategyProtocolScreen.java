@@ -111,7 +111,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                                     screen.showMsg(RequestParamUtil.errorMessage(status));
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         break;
@@ -156,7 +156,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                                     screen.showMsg(err);
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         break;

@@ -445,7 +445,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                         clientinfoObject.put("clientIp", TradeSession.getIpAddress(getActivity()));
                         paramExtra.put("clientInfo", clientinfoObject);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     params.put("ue", paramEnc);
                     params.put("extra", paramExtra.toString());
@@ -540,7 +540,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                                     fragment.showMsg(RequestParamUtil.getErrorMessage(code));
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         break;
@@ -560,7 +560,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                                 fragment.showMsg(RequestParamUtil.getErrorMessage(code));
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         break;
                     case 2:
@@ -592,7 +592,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                                 fragment.showMsg(RequestParamUtil.getErrorMessage(code));
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         break;
                     case 3:
@@ -615,7 +615,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                                     fragment.showMsg(RequestParamUtil.getErrorMessage(code));
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         break;

@@ -284,7 +284,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 						return;
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 				break;
 			}

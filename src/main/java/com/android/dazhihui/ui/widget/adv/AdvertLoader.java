@@ -54,7 +54,7 @@ public final class AdvertLoader {
 				ret = strBuf.toString();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -106,7 +106,7 @@ public final class AdvertLoader {
 				ret = strBuf.toString();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -237,7 +237,7 @@ public final class AdvertLoader {
 					String result = postBytes(UrlConstants.dzhBidUrl, reqStr.getBytes());
 					ret = gson.a(result, RTBAdvertResultVo.class);
 				} catch(Exception e){
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 				return ret;
 			}

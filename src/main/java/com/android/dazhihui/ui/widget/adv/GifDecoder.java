@@ -181,7 +181,7 @@ public final class GifDecoder extends Thread {
       try {
         input.close();
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a();
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
 	} else {
       status = 2;
@@ -223,7 +223,7 @@ public final class GifDecoder extends Thread {
         k += i;
       }
     } catch (Exception ex) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
     }
 
     if (k < blockSize) {
@@ -246,7 +246,7 @@ public final class GifDecoder extends Thread {
     try {
       n = input.read(c);
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     if (n < nbyte) {
       status = 1;

@@ -251,7 +251,7 @@ public class GifView extends View implements GifDecoder.DecodeListener {
                 this.refresh();
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -16,8 +16,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.android.dazhihui.DzhApplication;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,7 +222,7 @@ public final class ImageLoader {
                     try {
                         snapshot = this.diskCache.get(diskCacheKey);
                     } catch (IOException e2) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e2);
                     }
                     // A miss yields a null snapshot; only the first value of an entry is read.
                     if (snapshot != null) {
@@ -552,7 +551,7 @@ public final class ImageLoader {
                 listener.loadOver(url, null);
             }
         } catch (OutOfMemoryError e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             if (listener != null) {
                 listener.loadOver(url, null);
             }
@@ -577,7 +576,7 @@ public final class ImageLoader {
         try {
             new FetchTask(new WeakReference(container), url, forceRefresh).execute(new Context[]{context});
         } catch (OutOfMemoryError e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -735,14 +734,14 @@ public final class ImageLoader {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e2) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e2);
                 }
             }
         } catch (Exception e3) {
@@ -750,14 +749,14 @@ public final class ImageLoader {
                 try {
                     out.close();
                 } catch (IOException e4) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e4);
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e5) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e5);
                 }
             }
         } catch (Throwable th) {
@@ -765,14 +764,14 @@ public final class ImageLoader {
                 try {
                     out.close();
                 } catch (IOException e6) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e6);
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e7) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e7);
                 }
             }
             throw th;

@@ -764,7 +764,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements View.OnClick
 						}
 					}catch (Exception exception)
 					{
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
 					}
 					// The 3001 change-list request is only chained from here while no list is
 					// loaded yet. After that, message 1 reschedules itself every 60 seconds.
@@ -867,7 +867,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements View.OnClick
 					updateStockPrices(responseBody);
 				}
 			}catch (Exception exception){
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
 			}
 		}
 	}

@@ -1,8 +1,7 @@
 package com.android.dazhihui.ui.widget.wml;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -69,7 +68,7 @@ public final class WmlParser {
             // If this fails, the fallback reader below uses the platform default charset.
             strReader = new InputStreamReader(byteReader, charset);
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             strReader = new InputStreamReader(byteReader);
         }
 
@@ -82,7 +81,7 @@ public final class WmlParser {
         } catch (Exception e) {
             // If unescaping fails, the raw tokens are still rendered, so some output is always
             // produced.
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
             // 重置绘制器
             renderer.reset();
             // 开始页面绘制

@@ -33,7 +33,7 @@ public final class TradeAccount {
             try {
                 in.close();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // With no CA certificate loaded, every check fails.
             if (caCertificate == null) {
@@ -42,7 +42,7 @@ public final class TradeAccount {
             try {
                 certificate.verify(caCertificate.getPublicKey());
             } catch (GeneralSecurityException e) {
-                com.google.a.a.a.a.a.a.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return false;
             }
             byte[] subject = certificate.getSubjectX500Principal().getEncoded();
@@ -71,12 +71,12 @@ public final class TradeAccount {
                         return true;
                     }
                 } catch (UnsupportedEncodingException e2) {
-                    com.google.a.a.a.a.a.a.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                 }
             }
             return false;
         } catch (CertificateException e3) {
-            com.google.a.a.a.a.a.a.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
             return false;
         }
     }
@@ -93,13 +93,13 @@ public final class TradeAccount {
             try {
                 caCertificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
             } catch (CertificateException e) {
-                com.google.a.a.a.a.a.a.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         try {
             in.close();
         } catch (IOException e2) {
-            com.google.a.a.a.a.a.a.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
         }
     }
 }

@@ -27,8 +27,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.util.Functions;
 
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -166,7 +165,7 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 					// "data".
 					body.put("data", submitter.encodeData(params.toString()));
 				} catch (JSONException e) {
-					a_2.a();
+					ThrowableExtension.printStackTrace(e);
 				}
 				// A new request replaces the one held by the singleton on every click. Its
 				// response goes to the submitter, not to this screen.
@@ -179,7 +178,7 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 					StringEntity entity = new StringEntity(body.toString(), "UTF-8");
 					submitter.diagnoseRequest.entity = entity;
 				} catch (Exception e) {
-					a_2.a();
+					ThrowableExtension.printStackTrace(e);
 				}
 				NetworkManager.getInstance().sendRequest(submitter.diagnoseRequest);
 			}

@@ -387,7 +387,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 						}
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a();
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				} finally {
 					reader.close();
 				}

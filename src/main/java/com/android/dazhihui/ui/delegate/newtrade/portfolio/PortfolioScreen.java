@@ -60,7 +60,7 @@ public class PortfolioScreen extends NewTradeBaseActivity  implements PortfolioB
 			StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 			submitter.tokenRequest.entity = entity;
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		NetworkManager.getInstance().sendRequest(submitter.tokenRequest);
 		showFragment(0);

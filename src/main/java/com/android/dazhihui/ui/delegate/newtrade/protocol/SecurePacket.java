@@ -10,8 +10,7 @@ import com.android.dazhihui.ui.delegate.model.Checksum;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.Decompressor;
 import com.android.dazhihui.ui.delegate.model.Md5Digest;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
@@ -221,12 +220,12 @@ public final class SecurePacket {
         try {
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         try {
             cipher.init(1, publickey);
         } catch (InvalidKeyException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         if (keyPartA == null) {
             keyPartA = generateRandomString();
@@ -237,9 +236,9 @@ public final class SecurePacket {
         try {
             encryptedKey = cipher.doFinal(keyPartB.getBytes());
         } catch (IllegalBlockSizeException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         } catch (BadPaddingException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

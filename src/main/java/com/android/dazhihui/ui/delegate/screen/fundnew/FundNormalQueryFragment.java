@@ -659,7 +659,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-M-d");
             return sdf2.format(date1);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return "";
         }
     }

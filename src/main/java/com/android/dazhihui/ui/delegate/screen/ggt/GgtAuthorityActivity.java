@@ -393,7 +393,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
                         showTips(this.tipItems);
                         return;
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         return;
                     }
                 } else if (requestHandle == this.signRequest) {

@@ -298,7 +298,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 						tipsLayout.setVisibility(View.VISIBLE);
 						tipContentLayout.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a_2.a();
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}else if (requestHandle == authRequest) {

@@ -1018,7 +1018,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     this.hasConvertibleBond = false;
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (requestHandle == this.accountRequest) {
             if (AppConfig.getFlag() != 8621) {

@@ -308,7 +308,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
                             showTips(tipItems);
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                     // The account list is requested after every successful tip reply, even one

@@ -489,7 +489,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             simpleDateFormat.applyLocalizedPattern("yyyy/MM/dd");
             valueOf = simpleDateFormat.format(parse);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return valueOf;
     }

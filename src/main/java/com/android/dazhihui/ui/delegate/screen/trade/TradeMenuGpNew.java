@@ -1014,7 +1014,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             }
                             break;
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             break;
                         }
                     }
@@ -1057,7 +1057,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             }
                             break;
                         } catch (Exception e2) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                             break;
                         }
                     }
@@ -1499,7 +1499,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     hasNewBond = false;
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (request == capitalRequest) {
             requestDoneFlag = true;

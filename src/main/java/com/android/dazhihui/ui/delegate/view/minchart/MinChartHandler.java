@@ -403,7 +403,7 @@ public final class MinChartHandler implements ResponseListener {
                             reader.close();
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // The listener runs after every 2942 reply, including when parsing fails or
                     // data is cleared.
@@ -479,7 +479,7 @@ public final class MinChartHandler implements ResponseListener {
                                 this.stock.resetDetailData(this.stock.getType());
                                 reader.close();
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }

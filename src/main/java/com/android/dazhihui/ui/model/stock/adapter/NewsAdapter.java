@@ -47,8 +47,7 @@ import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.ui.widget.image.ImageLoader.ImageLoadListener;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -298,7 +297,7 @@ public class NewsAdapter {
 				try {
 					NewsListFragment.closeAdvert(Integer.parseInt(kxItem.advertData.pcode));
 				} catch (Exception e1) {
-					a_2.a();
+					ThrowableExtension.printStackTrace(e1);
 				}
 				KxNewsAdapter.this.notifyDataSetChanged();
 				
@@ -314,7 +313,7 @@ public class NewsAdapter {
 						AppPreferences.addClosedAdvert(key);
 					}
 				} catch (Exception e) {
-					a_2.a();
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -640,7 +639,7 @@ public class NewsAdapter {
 						notifyDataSetChanged();
 					}
 				} catch (Exception e) {
-					a_2.a();
+					ThrowableExtension.printStackTrace(e);
 				}
 
 			} else {
@@ -1224,7 +1223,7 @@ public class NewsAdapter {
 				width = Integer.parseInt(imgpx[0]);
 				height = Integer.parseInt(imgpx[1]);
 			} catch (NumberFormatException e) {
-				a_2.a();
+				ThrowableExtension.printStackTrace(e);
 			}
 			int imageViewWidth = iv.getWidth();
 			// Any zero would divide by zero or produce a zero height. This covers a failed parse,

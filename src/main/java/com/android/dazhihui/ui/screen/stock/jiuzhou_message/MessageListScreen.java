@@ -365,7 +365,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                 try {
                     result = reader.readByte();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     reader.close();
                     return;
                 }
@@ -446,7 +446,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                                     }
                                 }
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
 
                             this.updateView();
@@ -502,7 +502,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     this.appContext.insertWarnMessage(warnMessage, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             //自选股消息
         } else if (messageType == 1) {
@@ -541,7 +541,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     this.appContext.insertSelfStockMessage(stockMessage, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (messageType == 2) {
             try {
@@ -573,7 +573,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     this.appContext.insertPublicMessage(publicMessage, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         } else if (messageType == 3) {
@@ -610,7 +610,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     this.appContext.insertSpecialMessage(specialMessage, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (messageType == 6) {
             try {
@@ -668,7 +668,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     this.appContext.insertNewsMessage(newsMessage, false);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (messageType == 10) {
             try {
@@ -708,7 +708,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     this.appContext.insertNewStockMessage(newStockMessage);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else if (messageType == 11 || messageType == 12
                 || messageType == 13 || messageType == 14) {

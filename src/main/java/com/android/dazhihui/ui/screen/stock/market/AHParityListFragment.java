@@ -368,7 +368,7 @@ public class AHParityListFragment extends MarketBaseFragment {
         } catch (Exception e) {
             // Any decode or cast failure is swallowed here, and finally still hides the loading
             // view.
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             hideLoading();
         }

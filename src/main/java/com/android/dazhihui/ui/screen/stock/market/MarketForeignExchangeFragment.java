@@ -330,7 +330,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 			}
 			return;
 		} catch (Exception localException) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localException);
 		}
 	}
 

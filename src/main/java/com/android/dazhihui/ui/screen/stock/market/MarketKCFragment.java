@@ -335,7 +335,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 								 //取完指数信息后请求
 								 requestCountData();
 							}catch(Exception e){
-								com.google.a.a.a.a.a.a_2.a();
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 						}
 						in.close();
@@ -454,7 +454,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 								 //取完指数信息后请求
 								 requestCountData();
 							}catch (Exception e) {
-								com.google.a.a.a.a.a.a_2.a();
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 						}
 						in.close();
@@ -564,7 +564,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 					
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -699,7 +699,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment {
                                 showStockList(xsbList);
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         reader.close();
                     }
@@ -710,7 +710,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment {
                     }
                 } catch (Exception e2) {
                    
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
                 } finally {
                     hideLoading();
                 }

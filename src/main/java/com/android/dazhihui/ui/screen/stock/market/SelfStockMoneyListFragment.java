@@ -303,7 +303,7 @@ public class SelfStockMoneyListFragment extends MarketBaseFragment {
                     return;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return;
             }
         }

@@ -21,8 +21,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineCapitalManager;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineEntrust;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,7 +225,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             try {
                 amount2 = Float.parseFloat(this.amount);
             } catch (NumberFormatException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             // The minimum of 100 applies only to entrusts that are not holdings.
             if (this.notHolding && amount2 < 100.0f) {

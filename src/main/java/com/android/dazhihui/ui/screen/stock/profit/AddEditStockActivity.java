@@ -26,8 +26,7 @@ import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineStock;
 import com.android.dazhihui.ui.widget.KeyboardHelper3;
 import com.android.dazhihui.ui.widget.WriteableImageView;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.reflect.Method;
 
 /**
@@ -130,7 +129,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     // If the reflected call fails, it is ignored, and the system keyboard may
                     // still appear.
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             this.fragment = new SearchStockFragment();

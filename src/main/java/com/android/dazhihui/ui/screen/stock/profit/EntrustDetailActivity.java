@@ -462,7 +462,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 					f = Float.parseFloat(s);
 				}				
 		    } catch (NumberFormatException e) {
-		        com.google.a.a.a.a.a.a_2.a();
+		        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		    }
             if(f > 0){
                 color = upColor;
@@ -971,7 +971,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 			double mTotalAvailable = Double.valueOf(totalAmount);
 	    	formatValue = formatMoney(mTotalAvailable);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		if (formatValue.equals(".00"))
 			formatValue = "0.00";

@@ -165,7 +165,7 @@ public final class OfflineCapitalStore {
       double price = Double.parseDouble(PriceFormatter.format(stock.costPrice, stock.decimalCount));
       costPrice = (double) stock.amount * price;
     } catch (NumberFormatException e) {
-      com.google.a.a.a.a.a.a_2.a();
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
     if (costPrice == 0.0D) {

@@ -9,7 +9,7 @@ import com.android.dazhihui.ui.widget.adv.tssp.bean.Bid;
 import com.android.dazhihui.ui.widget.adv.tssp.bean.BidReponse;
 import com.android.dazhihui.ui.widget.adv.tssp.bean.SeatBid;
 import com.android.dazhihui.util.Functions;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -31,7 +31,7 @@ public final class TsspBidListener implements ResponseListener {
     public final void netException(RequestHandle requestHandle, Exception e) {
         e.toString();
         Functions.logError();
-        a_2.a();
+        ThrowableExtension.printStackTrace(e);
         if (this.callback != null) {
             this.callback.onAdvertLoaded(null);
         }
@@ -58,7 +58,7 @@ public final class TsspBidListener implements ResponseListener {
             try {
                 parseObject = gson.fromJson(responseString, BidReponse.class);
             } catch (JsonSyntaxException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
                 TsspRequestBuilder.saveLog("exception while parsing data :" + e.toString());
             }
             // A non-zero nbr is only logged; the response is still converted.

@@ -582,13 +582,13 @@ public class MyCaptialTrendView extends View {
         try {
             cal.setTime(this.dateFormat.parse(str1));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         long time1 = cal.getTimeInMillis();
         try {
             cal.setTime(this.dateFormat.parse(str2));
         } catch (ParseException e2) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
         }
         return new BigDecimal(String.valueOf((cal.getTimeInMillis() - time1) / 86400000)).intValue();
     }
@@ -600,7 +600,7 @@ public class MyCaptialTrendView extends View {
         try {
             c2.setTime(sf.parse(str));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Field 7 is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
         if (c2.get(7) == 1) {
@@ -637,7 +637,7 @@ public class MyCaptialTrendView extends View {
         try {
             date = new SimpleDateFormat("yyyyMMdd").parse(addDate);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         c.setTime(date);
         // Field 5 is DAY_OF_MONTH. The calendar is lenient, so subtracting one from the 1st rolls

@@ -51,7 +51,7 @@ public final class ConsultSubmitter implements ResponseListener {
 			byte[] md5Bytes = digest.digest(byteArray);
 			HashMD5 = ByteEncoder.encode(md5Bytes);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return HashMD5.toUpperCase();
 	}
@@ -96,7 +96,7 @@ public final class ConsultSubmitter implements ResponseListener {
 			result = ByteEncoder.encode(encryptedData);
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a();
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return result;
@@ -117,11 +117,11 @@ public final class ConsultSubmitter implements ResponseListener {
 				publicKey = jsonObject.getString("pubKey");
 				appSign = TradeSession.getAppSign();
 			} catch (JSONException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			} catch (UnsupportedEncodingException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 
 		} else if (requestHandle == submitRequest) {
@@ -135,11 +135,11 @@ public final class ConsultSubmitter implements ResponseListener {
 					AppContext.getInstance().getCurrentActivity().finish();
 				}
 			} catch (JSONException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			} catch (UnsupportedEncodingException e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a();
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 
 		}

@@ -613,7 +613,7 @@ private String formatDate(String date) {
             Date parsedDate = compactDateFormat.parse(date);
             return dateFormat.format(parsedDate);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
     return date;

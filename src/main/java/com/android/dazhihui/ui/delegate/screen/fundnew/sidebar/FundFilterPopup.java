@@ -183,7 +183,7 @@ public final class FundFilterPopup extends RelativeLayout {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Runs even after a parse failure, so the list shows whatever was loaded.
         this.groupAdapter.notifyDataSetChanged();

@@ -270,7 +270,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
                     totalProfit = totalProfit.add(profit);
                     tableAdapter.extraTexts.add(profit.toString());
                 } catch (ParseException e) {
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -56,7 +56,7 @@ final class MessageSettingAdapter$1 implements View.OnClickListener {
                 // sync below.
                 this.item.setter.invoke(AppConfig2.getInstance(), this.item.enabled);
             } catch (IllegalAccessException | InvocationTargetException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             int i = this.item.settingId;
             // Only settings with these ids notify the push or notice services, using the values

@@ -453,7 +453,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                     }
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a();
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         // Runs after every 0x206 reply, including one with no new entries, so the

@@ -290,7 +290,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
         } catch (Exception e) {
             // Any failure while building the rows, reflection included, ends up here without
             // rethrowing, so the screen can show a partial or empty list.
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }

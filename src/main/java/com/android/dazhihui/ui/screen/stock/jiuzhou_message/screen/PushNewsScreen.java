@@ -378,7 +378,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                                 dbHelper.releaseResources();
 
                                             } catch (Exception ex) {
-                                                com.google.a.a.a.a.a.a_2.a();
+                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                                             }
                                         }
 

@@ -89,7 +89,7 @@ public final class MessageUtils {
             try {
                 return new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             int h = (int) (times / 3600000);
@@ -168,7 +168,7 @@ public final class MessageUtils {
                     }
                 } catch (JSONException e) {
                     // On a parse error the page still opens with whatever the bundle holds so far.
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             PageRouter.resolveIntent(new PageRequest(AppContext.getInstance().getCurrentActivity(), bundle, 0, 5028));

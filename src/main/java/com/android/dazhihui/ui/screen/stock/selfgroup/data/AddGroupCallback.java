@@ -51,7 +51,7 @@ public final class AddGroupCallback extends SelfGroupCallback {
                 callback.onFailure("5");
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

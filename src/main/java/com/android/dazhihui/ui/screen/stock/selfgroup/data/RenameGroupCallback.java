@@ -43,7 +43,7 @@ public final class RenameGroupCallback extends SelfGroupCallback {
                 callback.onFailure("修改分组名称失败!");
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -270,7 +270,7 @@ public final class SelfGroupManager implements ResponseListener {
                             // 刷新分组信息
                             refreshGroups();
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public final class SelfGroupManager implements ResponseListener {
                             // 刷新分组信息
                             refreshGroups();
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -408,7 +408,7 @@ public final class SelfGroupManager implements ResponseListener {
                                         callback.onFailure("删除分组失败!");
                                     }
                                 } catch (JSONException e) {
-                                    com.google.a.a.a.a.a.a_2.a();
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
 
@@ -418,7 +418,7 @@ public final class SelfGroupManager implements ResponseListener {
                             }
                         }, null);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a();
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -514,7 +514,7 @@ public final class SelfGroupManager implements ResponseListener {
                                                                                             SelfStockDb.getInstance().updateGroup(selectedGroup);
                                                                                         }
                                                                                     } catch (JSONException e) {
-                                                                                        com.google.a.a.a.a.a.a_2.a();
+                                                                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                                                                     }
                                                                                 }
                                                                             }
@@ -566,7 +566,7 @@ public final class SelfGroupManager implements ResponseListener {
                                                                                         SelfStockDb.getInstance().updateGroup(localGroup);
                                                                                     }
                                                                                 } catch (JSONException e) {
-                                                                                    com.google.a.a.a.a.a.a_2.a();
+                                                                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                                                                 }
                                                                             }
                                                                         }
@@ -662,7 +662,7 @@ public final class SelfGroupManager implements ResponseListener {
                                                     }
                                                 }, g);
                                     } catch (JSONException e) {
-                                        com.google.a.a.a.a.a.a_2.a();
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             } else {
@@ -717,7 +717,7 @@ public final class SelfGroupManager implements ResponseListener {
                             .put("Stocks", stocks).toString(),
                     callback, null);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1082,7 +1082,7 @@ public final class SelfGroupManager implements ResponseListener {
         try {
             return new JSONObject(json);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -1107,7 +1107,7 @@ public final class SelfGroupManager implements ResponseListener {
                 return new ArrayList<>();
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -1140,7 +1140,7 @@ public final class SelfGroupManager implements ResponseListener {
             }
             return list;
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -1204,7 +1204,7 @@ public final class SelfGroupManager implements ResponseListener {
             // An empty Uname is sent when no one is logged in.
             return new JSONObject().put("Uname", getUserName() == null ? "" : getUserName());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return new JSONObject();
     }

@@ -35,7 +35,7 @@ final class ConfirmClickListener implements View.OnClickListener {
                         manager.sendRequest(202, SelfGroupManager.baseRequestJson().put("GrpName", name).toString(),
                                 new AddGroupCallback(manager, name, callback), null);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             } else if (operationDialog.type == 1) {
@@ -50,7 +50,7 @@ final class ConfirmClickListener implements View.OnClickListener {
                                 SelfGroupManager.baseRequestJson().put("GrpID", groupId)
                                 .put("NewGrpName", name).toString(), new RenameGroupCallback(manager, groupId, name, callback), null);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a();
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

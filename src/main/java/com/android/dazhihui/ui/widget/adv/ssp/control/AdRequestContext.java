@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.Media;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Network;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Size;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Version;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -126,7 +126,7 @@ public class AdRequestContext {
         try {
             deviceId.id = TradeSession.getSecondaryDeviceId();
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return deviceId;
     }
@@ -158,7 +158,7 @@ public class AdRequestContext {
                         this.appVersion.micro = AppConfig2.getInstance().versionCode;
                     }
                 } catch (NumberFormatException e) {
-                    a_2.a();
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -180,21 +180,21 @@ public class AdRequestContext {
                     try {
                         this.osVersion.major = Integer.parseInt(verSplitted[0]);
                     } catch (NumberFormatException e) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 if (verLength > 1) {
                     try {
                         this.osVersion.minor = Integer.parseInt(verSplitted[1]);
                     } catch (NumberFormatException e2) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e2);
                     }
                 }
                 if (verLength > 2) {
                     try {
                         this.osVersion.micro = Integer.parseInt(verSplitted[2]);
                     } catch (NumberFormatException e3) {
-                        a_2.a();
+                        ThrowableExtension.printStackTrace(e3);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public class AdRequestContext {
             try {
                 network.cellular_operator = Integer.parseInt(mnc);
             } catch (NumberFormatException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return network;
@@ -230,7 +230,7 @@ public class AdRequestContext {
                 location.timestamp = (int) (timeFormat.parse(loc).getTime() / 1000);
             }
         } catch (Exception e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         return location;
     }
@@ -246,7 +246,7 @@ public class AdRequestContext {
                 this.userAgent = webView.getSettings().getUserAgentString();
                 webView.destroy();
             } catch (Exception e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return this.userAgent;

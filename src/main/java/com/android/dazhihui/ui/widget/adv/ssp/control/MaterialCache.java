@@ -44,7 +44,7 @@ public final class MaterialCache {
                 try {
                     material = gson.a(json, Native_Material.class);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a();
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

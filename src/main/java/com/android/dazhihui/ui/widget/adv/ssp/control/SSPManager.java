@@ -463,7 +463,7 @@ public class SSPManager {
                         try {
                             downloadJson = gson.a(data, DownloadJson.class);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a();
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
 
                         if (downloadJson == null || downloadJson.data == null

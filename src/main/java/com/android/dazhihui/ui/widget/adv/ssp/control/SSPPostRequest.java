@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.widget.adv.ssp.config.AdConfig;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Adslot;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.RequestJSON;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.ResponseJSON;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -76,7 +76,7 @@ public final class SSPPostRequest extends FormRequest implements ResponseListene
             // body.
             this.entity = new StringEntity(jsonString, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            a_2.a();
+            ThrowableExtension.printStackTrace(e);
         }
         setListener(this);
     }
@@ -92,7 +92,7 @@ public final class SSPPostRequest extends FormRequest implements ResponseListene
             try {
                 responseJSON = gson.fromJson(responseString, ResponseJSON.class);
             } catch (JsonSyntaxException e) {
-                a_2.a();
+                ThrowableExtension.printStackTrace(e);
             }
             if (this.slotId != -1) {
                 AdvertVo.AdvertData advData = SSPManager.getInstance().buildAdvertData(this.slotId, responseJSON);

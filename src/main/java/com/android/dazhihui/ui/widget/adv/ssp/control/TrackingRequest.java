@@ -48,7 +48,7 @@ public final class TrackingRequest extends ParamRequest implements ResponseListe
                 maxRetries = 1;
             }
         } catch (MalformedURLException e) {
-            com.google.a.a.a.a.a.a_2.a();
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         String userAgent = AdRequestContext.getInstance().getUserAgent();

@@ -1,0 +1,46 @@
+package com.android.dazhihui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start: the launcher under Robolectric, then the screen it opens, saved as
+ * target/start-screen.png. Not part of the test run (its name ends in no "Test").
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+    @Test
+    public void start() throws Exception {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        Intent next = Shadows.shadowOf(init).getNextStartedActivity();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File out = new File("target/start-screen.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("first screen saved to " + out.getAbsolutePath());
+    }
+}
