@@ -39,16 +39,14 @@ import java.util.Enumeration;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.a.a.ba;
-import org.a.a.be;
-import org.a.a.i_2;
-import org.a.a.l.f;
-import org.a.a.l.h;
-import org.a.a.l.n;
-import org.a.a.r;
-import org.a.c.b.a_2;
-import org.a.f.b_2;
-import org.a.f.c_2;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 public final class CertificateManager {
 
@@ -57,7 +55,7 @@ public final class CertificateManager {
 	private Context context;
 
 	public CertificateManager(Context context) {
-		Security.addProvider(new a_2());
+		Security.addProvider(new BouncyCastleProvider());
 		this.context = context;
 	}
 
@@ -73,7 +71,7 @@ public final class CertificateManager {
 			return "Error Msg:参数错误";
 		}
 
-		Security.addProvider(new a_2());
+		Security.addProvider(new BouncyCastleProvider());
 
 		/*
 		 * Create an RSA key pair generator with the requested key size
@@ -84,7 +82,7 @@ public final class CertificateManager {
 		PrivateKey privKey;
 
 		try {
-			rsakpg = KeyPairGenerator.getInstance("RSA", new a_2());
+			rsakpg = KeyPairGenerator.getInstance("RSA", new BouncyCastleProvider());
 			rsakpg.initialize(new Integer(bits).intValue(), new SecureRandom());
 
 			/*
@@ -112,15 +110,14 @@ public final class CertificateManager {
 			int year = 0;
 			int month = 1; // 0 - 11 （月份范围）
 
-			c_2 v3CertGen = new c_2();
+			X509V3CertificateGenerator v3CertGen = new X509V3CertificateGenerator();
 
-			v3CertGen.a.g = new n(dn);
+			v3CertGen.setSubjectDN(new X509Name(dn));
 
 			BigInteger serialNumber = new BigInteger(new Long(2684354561l).toString());
 			if (serialNumber.compareTo(BigInteger.ZERO) <= 0)
 				throw new IllegalArgumentException("serial number must be a positive integer");
-			ba sNumber = new ba(serialNumber);
-			v3CertGen.a.b = sNumber;
+			v3CertGen.setSerialNumber(serialNumber);
 
 			Long currentDate = new Long(new Date().getTime());
 
@@ -130,32 +127,28 @@ public final class CertificateManager {
 			ca.add(Calendar.MONTH, year * 12 + month);
 
 			Date lastYear = ca.getTime();
-			v3CertGen.a.e = new h(new Date(currentDate.longValue()));
-			v3CertGen.a.f = new h(lastYear);
+			v3CertGen.setNotBefore(new Date(currentDate.longValue()));
+			v3CertGen.setNotAfter(lastYear);
 
 			try {
 				ByteArrayInputStream is = new ByteArrayInputStream(pubKey.getEncoded());
-				i_2 as = new i_2(is);
-				v3CertGen.a.h = new f((r) as.a());
+				ASN1InputStream as = new ASN1InputStream(is);
+				v3CertGen.setPublicKey(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(
+						SubjectPublicKeyInfo.getInstance((ASN1Sequence) as.readObject()).getEncoded())));
 			} catch (Exception e) {
 				throw new IllegalArgumentException("unable to process key - " + e.toString());
 			}
 
-			n iss = new n(issueDN);
-			v3CertGen.a.d = iss;
-
-			v3CertGen.d = algorithm;
+			X509Name iss = new X509Name(issueDN);
+			v3CertGen.setIssuerDN(iss);
 
 			try {
-				v3CertGen.b = b_2.a(algorithm);
+				v3CertGen.setSignatureAlgorithm(algorithm);
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Unknown signature type requested");
 			}
 
-			v3CertGen.c = b_2.a(v3CertGen.b, algorithm);
-			v3CertGen.a.c = v3CertGen.c;
-
-			x509 = v3CertGen.a(privKey);
+			x509 = v3CertGen.generate(privKey);
 
 		} catch (Exception e) {
 			errorCode = "10010002";
@@ -186,21 +179,21 @@ public final class CertificateManager {
 			X500Principal subjectName = new X500Principal(dn);
 			PublicKey key = rsaKeyPair.getPublic();
 
-			org.a.c.b_2 req = new org.a.c.b_2(signatureAlgorithm, subjectName, key, rsaKeyPair.getPrivate());
+			org.bouncycastle.jce.PKCS10CertificationRequest req = new org.bouncycastle.jce.PKCS10CertificationRequest(signatureAlgorithm, subjectName, key, null, rsaKeyPair.getPrivate());
 
 			//置为sha1WithRSA
-			org.a.a.l.a_2 alg = new org.a.a.l.a_2(new be("1.2.840.113549.1.1.5"));
-			Class classRef = org.a.a.g.a_2.class;
-			Field signatureAlgorithmField = classRef.getDeclaredField("b");
+			org.bouncycastle.asn1.x509.AlgorithmIdentifier alg = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"));
+			Class classRef = org.bouncycastle.asn1.pkcs.CertificationRequest.class;
+			Field signatureAlgorithmField = classRef.getDeclaredField("sigAlgId");
 			signatureAlgorithmField.setAccessible(true);
 			signatureAlgorithmField.set(req, alg);
 
-			byte b[] = req.a();
+			byte b[] = req.getEncoded();
 
 			PrintStream print = System.out;
 			new String(b).toString();
 
-			byte sign[] = org.a.e.a.a_2.a(b);
+			byte sign[] = Base64.encode(b);
 			return new String(sign).toString();
 		} catch (Exception ex) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
@@ -218,7 +211,7 @@ public final class CertificateManager {
 		}
 
 		try {
-			ByteArrayInputStream is = new ByteArrayInputStream(org.a.e.a.a_2.b(cert.getBytes()));
+			ByteArrayInputStream is = new ByteArrayInputStream(Base64.decode(cert.getBytes()));
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			Collection<? extends Certificate> c = cf.generateCertificates(is);
 			Certificate[] certs = new X509Certificate[c.size()];
@@ -437,7 +430,7 @@ public final class CertificateManager {
 
 			structureBuffer = DerEncoder.wrap(48, DerEncoder.concat(Pkcs7Message.signedDataContentType, structureBuffer));
 
-			byte sign[] = org.a.e.a.a_2.a(structureBuffer);
+			byte sign[] = Base64.encode(structureBuffer);
 			return new String(sign).toString();
 		} catch (InvalidKeyException ie) {
 			errorCode = "10040005";

@@ -184,7 +184,7 @@ public final class AdvertisingManager implements ResponseListener {
             savedArray = new JSONArray(str);
         }
         // 选取与屏幕宽高比最接近的图片配置
-        float screenRatio = (float) AppGlobals.getInstance().screenWidth / AppGlobals.getInstance().screenHeight;
+        float screenRatio = (float) AppConfig2.getInstance().screenWidth / AppConfig2.getInstance().screenHeight;
         int bestIndex = -1;
         float bestDiff = 0.0F;
         int j = 0;

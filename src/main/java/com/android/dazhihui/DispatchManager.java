@@ -123,7 +123,7 @@ public final class DispatchManager implements ResponseListener {
   
   public final String getUpdateVersion() {
     if (AppConfig.isStaticHomePage()) {
-      return AppInfo.getInstance().updateVersion;
+      return AppConfig2.getInstance().updateVersion;
     }
     if (this.updateInfo == null) {
       return "";
@@ -133,7 +133,7 @@ public final class DispatchManager implements ResponseListener {
   
   public final String getUpdateContent() {
     if (AppConfig.isStaticHomePage()) {
-      return AppInfo.getInstance().updateContent;
+      return AppConfig2.getInstance().updateContent;
     }
     if (this.updateInfo == null) {
       return "";
@@ -185,6 +185,18 @@ public final class DispatchManager implements ResponseListener {
     return true;
   }
   
+  /**
+   * The start step: asks the dispatch address for the quote servers, the start image and the
+   * upgrade notice; the answer (or its failure) is handled in handleResponse / netException.
+   */
+  public final void requestDispatch(Context context) {
+    this.context = context;
+    this.dispatchRequest = new ParamRequest();
+    this.dispatchRequest.path = AppConfig.getDispatchUrl();
+    this.dispatchRequest.setListener(this);
+    NetworkManager.getInstance().sendRequest(this.dispatchRequest);
+  }
+
   public final void requestNewStockInfo() {
     if (AppConfig.getFlag() == 8663) {
       return;
@@ -368,11 +380,11 @@ private void useDefaultServers() {
       long currentTimeMillis = System.currentTimeMillis();
       if (currentTimeMillis >= parseTime && currentTimeMillis <= parseTime2) {
         // needUpgrade is considered only when the running version is lower than the one offered.
-        if (!Functions.isVersionLower(AppInfo.getInstance().getVersion(), this.updateInfo.getSjbb())) {
+        if (!Functions.isVersionLower(AppConfig2.getInstance().getVersion(), this.updateInfo.getSjbb())) {
           this.needUpgrade = false;
         } else {
           String xysjbb = this.updateInfo.getXysjbb();
-          String version = AppInfo.getInstance().getVersion();
+          String version = AppConfig2.getInstance().getVersion();
           // Version strings are compared as floats, so "3.10" equals 3.1 and sorts below "3.9". A
           // non-numeric version throws here, outside the try.
           float currentVersion = Float.parseFloat(version);
@@ -470,7 +482,7 @@ private void useDefaultServers() {
     }
     // Example: a 1080x1920 screen gives a ratio of 0.5625, so a pi value of "9*16" is an exact
     // match and ends the search early.
-    float screenRatio = (float)AppInfo.getInstance().screenWidth / AppInfo.getInstance().screenHeight;
+    float screenRatio = (float)AppConfig2.getInstance().screenWidth / AppConfig2.getInstance().screenHeight;
     // Choose the Android image whose aspect ratio is closest to the screen's
     int minIndex = -1;
     float minDifference = 0.0F;

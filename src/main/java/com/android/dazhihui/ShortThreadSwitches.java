@@ -49,7 +49,7 @@ public class ShortThreadSwitches {
         if (instance == null) {
             synchronized (ShortThreadSwitches.class) {
                 if (instance == null) {
-                    instance = new ShortThreadSwitches(DzhApplication.c().getApplicationContext());
+                    instance = new ShortThreadSwitches(DzhApplication.getInstance().getApplicationContext());
                 }
             }
         }

@@ -81,11 +81,11 @@ public class UserManager implements ResponseListener {
 	private int userScore = 0;
 	private int userGrade = 0;
 	private int isLogin = NOT_LOGIN;
-	private LoginListener.LoginStatus loginStatus = LoginListener.LoginStatus.END_LOGIN;
+	private LoginStatusListener.LoginStatus loginStatus = LoginStatusListener.LoginStatus.END_LOGIN;
 	private boolean vuser = false;	// v认证用户
 	private String vuserinfo = "";
 
-	private List<LoginListener> mLoginListenerList = new ArrayList<LoginListener>();//用来保存注册的登录事件回调接口
+	private List<LoginStatusListener> mLoginListenerList = new ArrayList<LoginStatusListener>();//用来保存注册的登录事件回调接口
 	
 	private PacketRequest mEncrytRequest = null;
 	private PacketRequest mLoginRequest = null;
@@ -248,7 +248,7 @@ public class UserManager implements ResponseListener {
 
 							 String reqText = "8.30统计用户使用客户端时长需求";
 							 req_data.label = reqText + " now=" + settingMgr.currentTimeText();
-							 req_data.addSubPacket(writer);
+							 req_data.writeSubPacket(writer);
 							 PacketRequest packetData = new PacketRequest(
 									 req_data,
 									 PacketRequest.SendMode.UNSET);
@@ -268,7 +268,7 @@ public class UserManager implements ResponseListener {
 							 settingMgr.pendingStats.add(statitic);
 							 // AppConfig2 receives the response for this statistics request, not
 							 // this class.
-							 packetData.setResponseListener(settingMgr);
+							 packetData.setListener(settingMgr);
 
 							 NetworkManager.getInstance().send(packetData);
 						 }
@@ -417,11 +417,11 @@ public class UserManager implements ResponseListener {
 		return nickName;
 	}
 
-	public LoginListener.LoginStatus getLoginStatus() {
+	public LoginStatusListener.LoginStatus getLoginStatus() {
 		return loginStatus;
 	}
 
-	public void setLoginStatus(LoginListener.LoginStatus loginStatus) {
+	public void setLoginStatus(LoginStatusListener.LoginStatus loginStatus) {
 		this.loginStatus = loginStatus;
 	}
 
@@ -555,7 +555,7 @@ public class UserManager implements ResponseListener {
 	 * 注册一个登录事件回调
 	 * @param listener 实现LoginListener接口的对象
 	 */
-	public void addLoginListener(LoginListener listener ){
+	public void addLoginListener(LoginStatusListener listener ){
 		// A new listener is told the current status right away. Null and duplicate listeners are
 		// ignored.
 		if(listener != null && !mLoginListenerList.contains(listener)){
@@ -569,7 +569,7 @@ public class UserManager implements ResponseListener {
 	 * @param listener 实现该接口的对象
 	 * @return true 删除成功  false 删除失败
 	 */
-	public boolean removeLoginListener(LoginListener listener ){
+	public boolean removeLoginListener(LoginStatusListener listener ){
 		if(listener != null && mLoginListenerList.contains(listener)){
 			mLoginListenerList.remove(listener);
 			return true;
@@ -579,14 +579,14 @@ public class UserManager implements ResponseListener {
 	
 
 	public void resetLoginStatus(){
-		loginStatus = LoginListener.LoginStatus.END_LOGIN;
+		loginStatus = LoginStatusListener.LoginStatus.END_LOGIN;
 	}
 	
 	
-	public void changeLoginStatus(LoginListener.LoginStatus status) {
+	public void changeLoginStatus(LoginStatusListener.LoginStatus status) {
 		loginStatus = status;
 		// Listeners are called in the order they were registered.
-		for(LoginListener listener : mLoginListenerList){
+		for(LoginStatusListener listener : mLoginListenerList){
 			if(listener != null){
 				listener.loginStatusChange(status);
 			}
@@ -600,7 +600,7 @@ public class UserManager implements ResponseListener {
 		// Forces a key exchange even if a key is already held. The server's result code 3 leads
 		// here.
 		isLogin = UserManager.NOT_LOGIN;
-		changeLoginStatus(LoginListener.LoginStatus.START_LOGIN);
+		changeLoginStatus(LoginStatusListener.LoginStatus.START_LOGIN);
 		genEncryptRequest();
 		// 加密请求完成后发登录请求
 		mEncrytRequest.chain = new RequestHandler(this){
@@ -628,7 +628,7 @@ public class UserManager implements ResponseListener {
 		// Earlier login state, limits and token are cleared before a new attempt, so listeners see
 		// START_LOGIN from a clean state.
 		exceptionLogout();
-		changeLoginStatus(LoginListener.LoginStatus.START_LOGIN);
+		changeLoginStatus(LoginStatusListener.LoginStatus.START_LOGIN);
 		// Without a public key the login must wait. The key is requested first, and the chained
 		// handler sends the login once the key response arrives.
 		boolean hasPubkey = mSettingMgr.getEncryptor().publicKey != null;
@@ -697,26 +697,26 @@ public class UserManager implements ResponseListener {
 		PacketWriter rootPackage = new PacketWriter(2972);
 		rootPackage.writeByte(0x02);
 		PacketWriter subPack = new PacketWriter(130);
-		com.google.b.g builder = new com.google.b.g();
-		builder.a = true;
-		com.google.b.f gson = builder.a();
+		com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+		builder.serializeNulls();
+		com.google.gson.Gson gson = builder.create();
 
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("keytp", "");
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>(1);
 		list.add(map);
-		java.lang.reflect.Type type = new com.google.b.c.a_2<ArrayList<Map<String, String>>>() {
+		java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<ArrayList<Map<String, String>>>() {
 		}.getType();
-		String JsString = gson.a(list, type);
+		String JsString = gson.toJson(list, type);
 		subPack.writeString(userName);
-		subPack.writeBytes(getUserRsaPwd());
+		subPack.writeByteArray(getUserRsaPwd());
 		subPack.writeByte(0);
 		subPack.writeString(JsString);
-		rootPackage.addSubPacket(subPack);
+		rootPackage.writeSubPacket(subPack);
 
 		mLoginRequest = new PacketRequest(rootPackage);
 		mLoginRequest.setMode((PacketRequest.SendMode.UNSET));
-		mLoginRequest.setResponseListener(this);
+		mLoginRequest.setListener(this);
 		NetworkManager.getInstance().send(mLoginRequest);
 	}
 
@@ -737,9 +737,9 @@ public class UserManager implements ResponseListener {
 		new StringBuilder(">>> curr Stk keyId:").append(encryptor.keyId);
 		Functions.trace();
 		writer.writeInt(encryptor.keyId);
-		req_data.addSubPacket(writer);
+		req_data.writeSubPacket(writer);
 		mEncrytRequest = new PacketRequest(req_data, PacketRequest.SendMode.UNSET);
-		mEncrytRequest.setResponseListener(this);
+		mEncrytRequest.setListener(this);
 		return mEncrytRequest;
 	}
 
@@ -819,7 +819,7 @@ public class UserManager implements ResponseListener {
 		}
 		// In captcha mode the code is encrypted with the current key. Otherwise the stored
 		// password is encrypted through getUserRsaPwd.
-		subPack.writeBytes(isMobileLogin ? mSettingMgr.getEncryptor().encrypt(mVerifyCode.getBytes()) : getUserRsaPwd());
+		subPack.writeByteArray(isMobileLogin ? mSettingMgr.getEncryptor().encrypt(mVerifyCode.getBytes()) : getUserRsaPwd());
 		subPack.writeByte(0);
 		try{
 			JSONObject object = new JSONObject();
@@ -844,7 +844,7 @@ public class UserManager implements ResponseListener {
 		}
 	
 		subPack.writeString(jsString);
-		req_data[0].addSubPacket(subPack);
+		req_data[0].writeSubPacket(subPack);
 
 		// The second packet goes in the same request. Its reply (funcId 2986) carries the server's
 		// login time.
@@ -852,7 +852,7 @@ public class UserManager implements ResponseListener {
 		req_data[1].writeInt(1);
 		PacketRequest encrytRequest =  new PacketRequest(req_data);
 		encrytRequest.setMode(PacketRequest.SendMode.UNSET);
-		encrytRequest.setResponseListener(this);
+		encrytRequest.setListener(this);
 		// The silent flag travels with the request and is read back in handleResponse to decide
 		// whether to show error toasts.
 		encrytRequest.data = Boolean.valueOf(b_flag);
@@ -865,11 +865,11 @@ public class UserManager implements ResponseListener {
 		req_data[0].writeByte(0x02);
 		PacketWriter subPack = new PacketWriter(151);
 		subPack.writeString(getUserName());
-		subPack.writeBytes(getUserRsaPwd());
+		subPack.writeByteArray(getUserRsaPwd());
 		subPack.writeInt(TOKEN_VALID_TIME);
-		req_data[0].addSubPacket(subPack);
+		req_data[0].writeSubPacket(subPack);
 		mTokenRequest =  new PacketRequest(req_data);
-		mTokenRequest.setResponseListener(this);
+		mTokenRequest.setListener(this);
 		mTokenRequest.chain = handler;
 		NetworkManager.getInstance().send(mTokenRequest);
 	}
@@ -895,10 +895,10 @@ public class UserManager implements ResponseListener {
 		}else{
 			writer.writeByte(2);
 		}
-		reqData.addSubPacketWithSequence(writer, 1, AppState.getInstance().sequenceNo);
+		reqData.writeSubPacketWithIds(writer, 1, AppState.getInstance().packetSequence);
 		
 		PacketRequest packetData = new PacketRequest(reqData, PacketRequest.SendMode.UNSET);
-		packetData.setResponseListener(this);
+		packetData.setListener(this);
 		
 		NetworkManager.getInstance().send(packetData);
 	}
@@ -913,7 +913,7 @@ public class UserManager implements ResponseListener {
 		try {
 			if (requestHandle == mEncrytRequest || requestHandle == mTokenRequest) {
 				if (body.funcId == 2972) {
-					PacketReader reader = new PacketReader(body.payload);
+					PacketReader reader = new PacketReader(body.data);
 					// Every sub-packet reply starts with count byte, length, command and id. The
 					// length field holds the sub-packet number and picks the branch below.
 					int cnt = reader.readByte();
@@ -931,7 +931,7 @@ public class UserManager implements ResponseListener {
 							}
 							requestHandle.invokeNext();
 						} else {
-							changeLoginStatus(LoginListener.LoginStatus.END_LOGIN);
+							changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 						}
 					} else if (length == 151) {
 
@@ -975,7 +975,7 @@ public class UserManager implements ResponseListener {
 							}
 						}
 					}
-					reader.release();
+					reader.close();
 
 				}
 			} else if (requestHandle == mLoginRequest) {
@@ -985,7 +985,7 @@ public class UserManager implements ResponseListener {
 						AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
 					}
 					
-					PacketReader reader = new PacketReader(body.payload);
+					PacketReader reader = new PacketReader(body.data);
 					try {
 						int cnt = reader.readByte();
 						int length = reader.readShort();
@@ -1035,7 +1035,7 @@ public class UserManager implements ResponseListener {
 											BaseActivity activity = AppContext.getInstance().getCurrentActivity();
 											if(activity != null){
 												try {
-													ToastMaker.showTimedToast(activity, activity.getString(R.string.auto_login_error));
+													ToastMaker.showWithBorder(activity, activity.getString(R.string.auto_login_error));
 												} catch (Exception e) {
 	                                                ThrowableExtension.printStackTrace(e);
 												}
@@ -1057,9 +1057,9 @@ public class UserManager implements ResponseListener {
 								database.releaseResources();
 
 								// 读取用户的所有限制信息
-								mLimitRight = reader.readLong();
+								mLimitRight = reader.readLongLE();
 								// 读取用户的所有用户时间限制信息
-								mLimitTime = reader.readIntArray();
+								mLimitTime = reader.readIntLEArray();
 								final String json = reader.readString();
 
 								AppDatabase db = AppDatabase.getInstance();
@@ -1087,7 +1087,7 @@ public class UserManager implements ResponseListener {
 												// In captcha login the stored password comes from
 												// the server reply, decrypted with keyVals. It is
 												// then passed to the 5008 page in the bundle.
-												userMD5Pwd = ShareManager.decrypt(object.optString("password"), getKeyVals());
+												userMD5Pwd = ShareManager.decryptString(object.optString("password"), getKeyVals());
 											}
 											Bundle bundle = new Bundle();
 											bundle.putString("realuname", userName);
@@ -1123,24 +1123,24 @@ public class UserManager implements ResponseListener {
 								db.releaseResources();
 								
 							}
-							changeLoginStatus(LoginListener.LoginStatus.END_LOGIN);
+							changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 						}
 					} catch (Exception e) {
 	                    ThrowableExtension.printStackTrace(e);
 					}
-					reader.release();
+					reader.close();
 				} else if (body.funcId == 2986) {
 					// A 2986 reply after a failed login leaves loginTime at 0.
 					if (!isLogin()) {
 						NetworkManager.getInstance().loginTime = 0;
 						return;
 					}
-					PacketReader reader = new PacketReader(body.payload);
+					PacketReader reader = new PacketReader(body.data);
 					reader.readInt();
-					NetworkManager.getInstance().loginTime = reader.readLong();
-					reader.release();
+					NetworkManager.getInstance().loginTime = reader.readLongLE();
+					reader.close();
 				} else if (body.funcId == 3000) {
-					PacketReader reader = new PacketReader(body.payload);
+					PacketReader reader = new PacketReader(body.data);
 					int cnt = reader.readByte();
 					int length = reader.readShort();
 					int command = reader.readShort();
@@ -1162,14 +1162,14 @@ public class UserManager implements ResponseListener {
 							}
 						}
 					}
-					reader.release();
+					reader.close();
 				} else {
 					return;
 				}
 			} else {
 				// 设备绑定回调
 				if(body.funcId == 3001){
-					PacketReader reader = new PacketReader(body.payload);
+					PacketReader reader = new PacketReader(body.data);
 					
 					
 					int cnt = reader.readByte();
@@ -1191,7 +1191,7 @@ public class UserManager implements ResponseListener {
 							}
 						}
 					}
-					reader.release();
+					reader.close();
 				}
 			}
 		} catch (Exception e) {
@@ -1204,7 +1204,7 @@ public class UserManager implements ResponseListener {
 		// Both key and login failures end the login status. Only the login request also closes the
 		// loading dialog and reports.
 		if (requestHandle == mEncrytRequest || requestHandle == mLoginRequest) {
-			changeLoginStatus(LoginListener.LoginStatus.END_LOGIN);
+			changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 			if(requestHandle == mLoginRequest){
 				if(AppContext.getInstance().getCurrentActivity() != null && AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
 					AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
@@ -1222,7 +1222,7 @@ public class UserManager implements ResponseListener {
 	@Override
 	public void handleTimeout(RequestHandle requestHandle) {
 		if (requestHandle == mEncrytRequest || requestHandle == mLoginRequest) {
-			changeLoginStatus(LoginListener.LoginStatus.END_LOGIN);
+			changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 			if(requestHandle == mLoginRequest){
 				if(AppContext.getInstance().getCurrentActivity() != null && AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
 					AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
@@ -1240,7 +1240,7 @@ public class UserManager implements ResponseListener {
 		BaseActivity activity = AppContext.getInstance().getCurrentActivity();
 		if(activity != null) {
 			try {
-				ToastMaker.showTimedToast(activity, msg);
+				ToastMaker.showWithBorder(activity, msg);
 			} catch (Exception e) {
 				Functions.logException();
 			}
@@ -1304,7 +1304,7 @@ public class UserManager implements ResponseListener {
 			writer.writeShort(rangeLength);
 		}
 		
-		reqData.addSubPacket(writer);
+		reqData.writeSubPacket(writer);
 		PacketRequest packetData = new PacketRequest(reqData, PacketRequest.SendMode.UNSET);
 		packetData.autoRelease = false;
 		NetworkManager.getInstance().send(packetData);
@@ -1416,17 +1416,17 @@ public class UserManager implements ResponseListener {
 	 * 设置手动退出标志
 	 */
 	public void setMannualExitFlag(boolean manuallyExit) {
-		PreferenceStore.init();
-        PreferenceStore.putBoolean("user_action", "user_exit", manuallyExit);
+		AppPreferences.init();
+        AppPreferences.putBoolean("user_action", "user_exit", manuallyExit);
 	}
 
 	/**
 	 * 获取手动退出标志
 	 */
 	public boolean getMannualExitFlag() {
-		PreferenceStore.init();
+		AppPreferences.init();
 		// A flag that was never set reads as true.
-		return PreferenceStore.getBoolean("user_action", "user_exit", true);
+		return AppPreferences.getBoolean("user_action", "user_exit", true);
 	}
 	
 	/**

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.android.dazhihui.util.NumberUtils;
-import com.android.dazhihui.util.Streams;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.google.b.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -136,8 +135,8 @@ public final class AppFileCache {
         } finally {
             // Closing the buffered writer flushes the pending text to the file; the print writer
             // wraps it and is closed after.
-            Streams.closeQuietly(bw);
-            Streams.closeQuietly(pw);
+            NumberUtils.closeQuietly(bw);
+            NumberUtils.closeQuietly(pw);
         }
     }
 
@@ -274,7 +273,7 @@ public final class AppFileCache {
             ThrowableExtension.printStackTrace(e);
         } catch (OptionalDataException e) {
             ThrowableExtension.printStackTrace(e);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.notification.MessageItem;
-import com.android.dazhihui.notification.PublicMessage;
-import com.android.dazhihui.notification.SelfStockMessage;
-import com.android.dazhihui.notification.WarnMessage;
+import com.android.dazhihui.notification.AppContext.MessageItem;
+import com.android.dazhihui.notification.AppContext.PublicMessage;
+import com.android.dazhihui.notification.AppContext.SelfStockMessage;
+import com.android.dazhihui.notification.AppContext.WarnMessage;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineEntrust;
@@ -2192,13 +2192,12 @@ public final class AppDatabase {
 		// 通知监听者
 		LoginGate lg = LoginGate.getInstance();
 		if (LoginGate.isLoggedIn()) {
-			for (LoginGate.Listener listener : lg.listeners) {
-				listener.onLoggedIn(lg.firstNotify);
-				lg.firstNotify = false;
+			for (LoginGate.LoginListener listener : lg.listeners) {
+				listener.onLoginChecked(lg.loggedIn);
 			}
 			return;
 		}
-		for (LoginGate.Listener listener : lg.listeners) {
+		for (LoginGate.LoginListener listener : lg.listeners) {
 			listener.onLoginRequired();
 		}
 	}

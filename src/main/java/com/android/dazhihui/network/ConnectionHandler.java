@@ -161,7 +161,7 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
 
     @Override
     public void receiveData(byte[] datas) {
-        List<ResponsePacket> responseBeans = ResponsePacket.parse(datas);
+        List<ResponsePacket> responseBeans = this.messageHandler.parseResponse(datas);
         // Without a validator every reply is delivered; a failing check drops all parsed packets.
         if (this.validator == null || this.validator.validate(this.host, this.port)) {
             for (ResponsePacket bean : responseBeans) {

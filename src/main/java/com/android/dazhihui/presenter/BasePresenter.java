@@ -1,7 +1,7 @@
 package com.android.dazhihui.presenter;
 
 import com.android.dazhihui.callback.LifecycleCallback;
-import com.android.dazhihui.mvp.callback.LifecycleManager;
+import com.android.dazhihui.base.callback.LifecycleManager;
 import com.android.dazhihui.view.ViewCallback;
 
 /**
@@ -45,6 +45,13 @@ public abstract class BasePresenter<T extends ViewCallback> implements Presenter
     public final void resume() {
         if (lifecycleManager != null) {
             lifecycleManager.resume();
+        }
+    }
+
+    @Override
+    public final void pause() {
+        if (lifecycleManager != null) {
+            lifecycleManager.pause();
         }
     }
 

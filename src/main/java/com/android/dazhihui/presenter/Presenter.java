@@ -14,4 +14,6 @@ public interface Presenter<T extends ViewCallback> {
 
     void resume();
 
+    void pause();
+
 }

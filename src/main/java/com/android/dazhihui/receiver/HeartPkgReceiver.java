@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.dazhihui.ui.mall.AppState;
+import com.android.dazhihui.network.NetworkManager;
 
 /**
  * Each broadcast schedules the next one, so the heartbeat keeps repeating every interval once the
@@ -27,7 +27,7 @@ public class HeartPkgReceiver extends BroadcastReceiver {
 		// RTC_WAKEUP wakes the device, so the next heartbeat fires even while the device sleeps.
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+interval, sender);
 		
-		AppState.getInstance().sendHeartbeat();
+		NetworkManager.getInstance().sendHeartbeat();
 	}
 
 }

@@ -87,7 +87,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver{
 				if (AppContext.getInstance().getCurrentActivity() != null ) {
 					if (ctx != null) {
 						try {
-							ToastMaker.showToast(ctx, ctx.getString(R.string.network_exception));
+							ToastMaker.showThrottled(ctx, ctx.getString(R.string.network_exception));
 						} catch (Exception e) {
 							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}

@@ -114,6 +114,11 @@ public final class AppConfig {
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.DISPATCH_FROM_JSON);
     }
 
+    /** Trade answers start a check of the trade configuration files. */
+    public static boolean isTradeCheckEnabled() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.TRADE_CHECK_ENABLED);
+    }
+
     public static String getQsFlag() {
         if (qsFlag == null) {
             qsFlag = DzhApplication.getInstance().getResources().getString(R.string.qsflag);

@@ -1,12 +1,24 @@
 package com.android.dazhihui.util;
 
+import android.content.Context;
 import android.util.Log;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * Shared helpers.
+ * Shared helpers: null-safe strings, number parsing and decimal arithmetic on strings, number
+ * formatting with the Chinese units (万 / 亿), logging of caught exceptions and the counting of
+ * user actions for the statistics report.
  */
 public final class Functions {
     private static final String TAG = "Functions";
+
+    /** Counts of user actions since the last report: key "id" or "id:code" -> times. */
+    private static final Map<String, Integer> ACTION_COUNTS = new LinkedHashMap<>();
 
     private Functions() {
     }
@@ -16,5 +28,439 @@ public final class Functions {
      */
     public static void logException() {
         Log.w(TAG, "exception caught", new Throwable());
+    }
+
+    public static void logError() {
+        logException();
+    }
+
+    public static void logDebug() {
+        logException();
+    }
+
+    public static void debugLog() {
+        logException();
+    }
+
+    public static void log() {
+        logException();
+    }
+
+    public static void handleException() {
+        logException();
+    }
+
+    public static void trace() {
+        logException();
+    }
+
+    public static void reportError() {
+        logException();
+    }
+
+    public static void logWriteError() {
+        logException();
+    }
+
+    /** Notes in the debug log that a view left its window. */
+    public static void onViewDetached() {
+        Log.d(TAG, "view detached");
+    }
+
+    /** A null string reads as "". */
+    public static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String safeString(String s) {
+        return nonNull(s);
+    }
+
+    public static String nullToEmpty(String s) {
+        return nonNull(s);
+    }
+
+    public static String toSafeString(String s) {
+        return nonNull(s);
+    }
+
+    public static String emptyIfNull(String s) {
+        return nonNull(s);
+    }
+
+    public static String orEmpty(String s) {
+        return nonNull(s);
+    }
+
+    public static String u(String s) {
+        return nonNull(s);
+    }
+
+    public static String normalize(String s) {
+        return nonNull(s);
+    }
+
+    public static String clean(String s) {
+        return nonNull(s);
+    }
+
+    public static String sanitize(String s) {
+        return nonNull(s);
+    }
+
+    public static String normalizeText(String s) {
+        return nonNull(s);
+    }
+
+    /** Text that isn't a number reads as 0. */
+    public static float toFloat(String s) {
+        try {
+            return Float.parseFloat(nonNull(s).trim());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    public static float parseFloat(String s) {
+        return toFloat(s);
+    }
+
+    public static double parseDouble(String s) {
+        try {
+            return Double.parseDouble(nonNull(s).trim());
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
+    }
+
+    /** Integer text, or a decimal cut to its whole part; anything else reads as 0. */
+    public static int parseInt(String s) {
+        String t = nonNull(s).trim();
+        try {
+            return Integer.parseInt(t);
+        } catch (NumberFormatException e) {
+            return (int) parseDouble(t);
+        }
+    }
+
+    public static int toInt(String s) {
+        return parseInt(s);
+    }
+
+    public static double toDouble(String s) {
+        return parseDouble(s);
+    }
+
+    public static double parseNumber(String s) {
+        return parseDouble(s);
+    }
+
+    /** A whole number; a decimal is cut to its whole part, anything else reads as 0. */
+    public static long toLong(String s) {
+        String t = nonNull(s).trim();
+        try {
+            return Long.parseLong(t);
+        } catch (NumberFormatException e) {
+            return (long) parseDouble(t);
+        }
+    }
+
+    public static long toNumber(String s) {
+        return toLong(s);
+    }
+
+    private static BigDecimal decimal(String s) {
+        try {
+            return new BigDecimal(nonNull(s).trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** Exact decimal arithmetic on number text; text that isn't a number counts as 0. */
+    public static BigDecimal add(String a, String b) {
+        return decimal(a).add(decimal(b));
+    }
+
+    public static BigDecimal subtract(String a, String b) {
+        return decimal(a).subtract(decimal(b));
+    }
+
+    public static BigDecimal multiply(String a, String b) {
+        return decimal(a).multiply(decimal(b));
+    }
+
+    /** a / b rounded half-up to scale places; a zero divisor gives 0. */
+    public static BigDecimal divide(String a, String b, int scale) {
+        BigDecimal d = decimal(b);
+        if (d.signum() == 0) {
+            return BigDecimal.ZERO.setScale(scale);
+        }
+        return decimal(a).divide(d, scale, RoundingMode.HALF_UP);
+    }
+
+    public static BigDecimal divide(String a, String b) {
+        return divide(a, b, 10);
+    }
+
+    /** value with the given number of decimals, half-up. */
+    public static String formatDecimal(float value, int decimals) {
+        return new BigDecimal(Float.toString(value)).setScale(Math.max(decimals, 0), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A link as a full URL: trimmed, with "http://" put in front when it has no scheme. */
+    public static String formatUrl(String url) {
+        String u = nonNull(url).trim();
+        if (u.length() > 0 && !u.contains("://")) {
+            u = (u.startsWith("//") ? "http:" : "http://") + u;
+        }
+        return u;
+    }
+
+    /** Large numbers with 万 (10^4) or 亿 (10^8) and two decimals; smaller ones as they are. */
+    public static String formatWithUnit(String text) {
+        String t = nonNull(text).trim();
+        BigDecimal v;
+        try {
+            v = new BigDecimal(t);
+        } catch (NumberFormatException e) {
+            return t;
+        }
+        BigDecimal abs = v.abs();
+        if (abs.compareTo(new BigDecimal("100000000")) >= 0) {
+            return v.divide(new BigDecimal("100000000"), 2, RoundingMode.HALF_UP).toPlainString() + "亿";
+        }
+        if (abs.compareTo(new BigDecimal("10000")) >= 0) {
+            return v.divide(new BigDecimal("10000"), 2, RoundingMode.HALF_UP).toPlainString() + "万";
+        }
+        return t;
+    }
+
+    public static String formatNumber(long value) {
+        return formatWithUnit(String.valueOf(value));
+    }
+
+    public static String formatNumber(String value) {
+        return formatWithUnit(value);
+    }
+
+    public static String formatAmount(long value) {
+        return formatWithUnit(String.valueOf(value));
+    }
+
+    public static String formatVolume(long value) {
+        return formatWithUnit(String.valueOf(value));
+    }
+
+    public static String formatVolume(String value) {
+        return formatWithUnit(value);
+    }
+
+    /** The legacy display: the number as it is, grouped by thousands. */
+    public static String formatLegacyAmount(String text) {
+        try {
+            return new DecimalFormat("#,##0.##").format(new BigDecimal(nonNull(text).trim()));
+        } catch (NumberFormatException e) {
+            return nonNull(text);
+        }
+    }
+
+    /** Text for display: "" for null, without surrounding blanks. */
+    public static String formatText(String text) {
+        return nonNull(text).trim();
+    }
+
+    /** A stock code without its two-letter market prefix ("SH600000" gives "600000"). */
+    public static String formatCode(String code) {
+        String c = nonNull(code);
+        if (c.length() > 2 && Character.isLetter(c.charAt(0)) && Character.isLetter(c.charAt(1))) {
+            return c.substring(2);
+        }
+        return c;
+    }
+
+    public static String stripMarketPrefix(String code) {
+        return formatCode(code);
+    }
+
+    public static String removeMarketPrefix(String code) {
+        return formatCode(code);
+    }
+
+    public static String getDisplayCode(String code) {
+        return formatCode(code);
+    }
+
+    /** Extended status bit of a STAR Market (科创板) stock. */
+    public static boolean isStarStatus(long extendedStatus) {
+        return (extendedStatus & 1L) != 0;
+    }
+
+    public static boolean isKeChuangStatus(long extendedStatus) {
+        return isStarStatus(extendedStatus);
+    }
+
+    /** A stock of a board with after-hours fixed-price trading: STAR (bit 0) or ChiNext (bit 3). */
+    public static boolean isExtendedStatus(long extendedStatus) {
+        return (extendedStatus & (1L | 1L << 3)) != 0;
+    }
+
+    public static String formatVolumeText(String value) {
+        return formatWithUnit(value);
+    }
+
+    public static String formatMoney(long value) {
+        return formatWithUnit(String.valueOf(value));
+    }
+
+    public static String formatLargeNumber(String value) {
+        return formatWithUnit(value);
+    }
+
+    public static String formatLargeNumber(long value) {
+        return formatWithUnit(String.valueOf(value));
+    }
+
+    /** A trade field value for display: "" for null, without surrounding blanks. */
+    public static String formatValue(String value) {
+        return nonNull(value).trim();
+    }
+
+    /**
+     * The quote code of a trade stock code: trade markets "1", "3", "5", "7" (or none) are
+     * Shanghai, "2", "4", "6", "8", "9", "10" Shenzhen; other markets leave the code as it is.
+     */
+    public static String buildMarketCode(String code, String marketCode) {
+        String m = nonNull(marketCode).trim();
+        if (m.isEmpty() || m.equals("1") || m.equals("3") || m.equals("5") || m.equals("7")) {
+            return "SH" + nonNull(code);
+        }
+        if (m.equals("2") || m.equals("4") || m.equals("6") || m.equals("8") || m.equals("9") || m.equals("10")) {
+            return "SZ" + nonNull(code);
+        }
+        return nonNull(code);
+    }
+
+    /** Hides the soft keyboard of the screen in front. */
+    public static void hideSoftKeyboard() {
+        android.app.Activity activity = com.android.dazhihui.notification.AppContext.getInstance().getTopActivity();
+        if (activity == null) {
+            return;
+        }
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Shows the loading dialog of the screen in front. */
+    public static void showLoading() {
+        com.android.dazhihui.ui.screen.BaseActivity activity = com.android.dazhihui.notification.AppContext.getInstance().getTopActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.getLoadingDialog().show();
+        }
+    }
+
+    /** Hides the loading dialog of the screen in front. */
+    public static void hideLoading() {
+        com.android.dazhihui.ui.screen.BaseActivity activity = com.android.dazhihui.notification.AppContext.getInstance().getTopActivity();
+        if (activity != null) {
+            activity.getLoadingDialog().dismiss();
+        }
+    }
+
+    /** A numeric code as six digits. */
+    public static String formatCode(int code) {
+        return String.format(java.util.Locale.US, "%06d", code);
+    }
+
+    public static String formatAmount(String value) {
+        return formatWithUnit(value);
+    }
+
+    public static String formatLegacyInt(int value) {
+        return new DecimalFormat("#,##0").format(value);
+    }
+
+    public static String formatLegacyString(String text) {
+        return formatLegacyAmount(text);
+    }
+
+    /** True when version a (dotted numbers) is lower than b. */
+    public static boolean isVersionLower(String a, String b) {
+        String[] x = nonNull(a).trim().split("\\.");
+        String[] y = nonNull(b).trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parseInt(x[i]) : 0;
+            int q = i < y.length ? parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q;
+            }
+        }
+        return false;
+    }
+
+    public static int dipToPx(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return dipToPx(context, dip);
+    }
+
+    public static int b(Context context, float dip) {
+        return dipToPx(context, dip);
+    }
+
+    /** Counts one user action (id) on a stock or item (code, may be empty) for the statistics report. */
+    public static void statisticsCount(String code, int id) {
+        String key = nonNull(code).length() == 0 ? String.valueOf(id) : id + ":" + code;
+        synchronized (ACTION_COUNTS) {
+            Integer n = ACTION_COUNTS.get(key);
+            ACTION_COUNTS.put(key, n == null ? 1 : n + 1);
+        }
+    }
+
+    public static void recordUserAction(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void recordAction(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void statisticsUserAction(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void reportCount(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void countUserAction(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void recordEvent(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void trackEvent(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    public static void reportError(String code, int id) {
+        statisticsCount(code, id);
+    }
+
+    /** The counts gathered since the last call, which clears them (for sending in a report). */
+    public static Map<String, Integer> takeActionCounts() {
+        synchronized (ACTION_COUNTS) {
+            Map<String, Integer> m = new LinkedHashMap<>(ACTION_COUNTS);
+            ACTION_COUNTS.clear();
+            return m;
+        }
     }
 }

@@ -21,7 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
 
-import com.android.dazhihui.ui.strategy.StrategyRequest.StrategyCallback;
+import com.android.dazhihui.ui.strategy.callback.StrategyCallback;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 /**
  * HTTPS helpers using the socket factory from SslContextFactory and the platform default hostname

@@ -116,8 +116,8 @@ public final class LogFile {
             } finally {
                 // The PrintWriter wraps bufferedWriter, so closing bufferedWriter flushes the
                 // buffered text to the file.
-                Streams.closeQuietly(bufferedWriter);
-                Streams.closeQuietly(printWriter);
+                NumberUtils.closeQuietly(bufferedWriter);
+                NumberUtils.closeQuietly(printWriter);
             }
         }
     }
@@ -157,8 +157,8 @@ public final class LogFile {
             } catch (IOException e2) {
                 Functions.logWriteError();
             } finally {
-                Streams.closeQuietly(bufferedWriter);
-                Streams.closeQuietly(printWriter);
+                NumberUtils.closeQuietly(bufferedWriter);
+                NumberUtils.closeQuietly(printWriter);
             }
         }
     }
@@ -166,11 +166,11 @@ public final class LogFile {
     private static String stackTraceToString(Throwable th) {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        a_2.b();
+        th.printStackTrace(printWriter);
         // Walks the cause chain one level at a time until getCause returns null.
         Throwable cause = th.getCause();
         while (cause != null) {
-            a_2.b();
+            cause.printStackTrace(printWriter);
             cause = cause.getCause();
         }
         printWriter.close();

@@ -413,7 +413,7 @@ public final class NumberUtils {
 
     byte[] encrypt_byte = cipher.doFinal(value.getBytes("utf-8"));
 
-    String base64text = com.a.a.a.a.a_2.a(encrypt_byte);
+    String base64text = android.util.Base64.encodeToString(encrypt_byte, android.util.Base64.NO_WRAP);
     return base64text;
   }
 
@@ -444,7 +444,7 @@ public final class NumberUtils {
     Map<String, String> params = new HashMap<>();
 
     params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-    params.put("nonce", CaptchaGenerator.randomDigits());
+    params.put("nonce", randomDigits());
     return params;
   }
 
@@ -482,7 +482,7 @@ public final class NumberUtils {
       }
       paramBuilder.append("key:").append("API_SECRET_PLACEHOLDER");
 
-      String md5Result = org.apache.a.a.a.a_2.a(
+      String md5Result = org.apache.commons.codec.digest.DigestUtils.md5Hex(
           paramBuilder.toString()).toUpperCase();
       return md5Result;
     } catch(Exception exception) {

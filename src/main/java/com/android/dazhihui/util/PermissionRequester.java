@@ -119,7 +119,7 @@ public final class PermissionRequester {
                         deniedPermissionList.add(permission);
                     }
                 } else if (permission != null
-                        && android.support.v4.content.d.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissionList.add(permission);
                 }
             }
@@ -184,7 +184,7 @@ public final class PermissionRequester {
                     supportFragment.requestPermissions(array,
                             permissionRequestCode);
                 } else {
-                    android.support.v4.app.a_2.a(activity, array,
+                    android.support.v4.app.ActivityCompat.requestPermissions(activity, array,
                             permissionRequestCode);
                 }
             }
@@ -218,8 +218,8 @@ public final class PermissionRequester {
                         }
                     }
                 } else if (permission != null
-                        && android.support.v4.content.a_2
-                        .a(activity, permission) == PackageManager.PERMISSION_DENIED) {//授权失败
+                        && android.support.v4.content.ContextCompat
+                        .checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {//授权失败
                     permissionList.add(permission);
                 }
             }

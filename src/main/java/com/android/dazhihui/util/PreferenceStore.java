@@ -95,7 +95,7 @@ public class PreferenceStore {
             list = null;
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    list = (List) new com.google.b.f().a(json, new com.google.b.c.a_2<List<FunctionItemInfo>>() {
+                    list = (List) new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<FunctionItemInfo>>() {
                     }.getType());
                 } catch (Exception e) {
                     // Unreadable JSON yields an empty list.
@@ -110,8 +110,8 @@ public class PreferenceStore {
      */
     public final <T> void putList(String key, List<T> data) {
         synchronized (this.defaultPrefs) {
-            com.google.b.f gson = new com.google.b.f();
-            this.defaultPrefs.edit().putString(key, gson.a(data)).commit();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            this.defaultPrefs.edit().putString(key, gson.toJson(data)).commit();
         }
     }
 }

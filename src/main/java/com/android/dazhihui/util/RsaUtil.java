@@ -1,6 +1,6 @@
 package com.android.dazhihui.util;
 
-import com.alvotec.base.Base64Codec;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public final class RsaUtil {
     public static String encryptByPublicKey(String content, String pubKey) {
         String file = null;
         try {
-            byte[] publicKeyBytes = Base64Codec.decode(pubKey);
+            byte[] publicKeyBytes = Base64.decode(pubKey, Base64.DEFAULT);
             KeyFactory keyFactory;
 
             keyFactory = KeyFactory.getInstance("RSA");
@@ -56,7 +56,7 @@ public final class RsaUtil {
                 offSet = i * MAX_ENCRYPT_BLOCK;
             }
             out.close();
-            file = Base64Codec.encode(out.toByteArray());
+            file = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (InvalidKeyException | InvalidKeySpecException | NoSuchAlgorithmException | NoSuchPaddingException
                 | IllegalBlockSizeException | BadPaddingException | IOException ignored) {
 
@@ -69,14 +69,14 @@ public final class RsaUtil {
      * swallowed.
      */
     public static String decryptByPublicKey(byte[] encrypted, String pubKey) throws Exception {
-        byte[] publicKeyBytes = Base64Codec.decode(pubKey);
+        byte[] publicKeyBytes = Base64.decode(pubKey, Base64.DEFAULT);
         X509EncodedKeySpec ks = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(ks);
 
         Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, publicKey);
-        byte[] data = Base64Codec.decodeBytes(encrypted);
+        byte[] data = Base64.decode(encrypted, Base64.DEFAULT);
         int inputLen = data.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int offSet = 0;

@@ -50,7 +50,7 @@ public final class ShareManager {
     byte[] encryptedData;
     byte[] enCodeFormat2 = null;
     try {
-      encryptedData = com.a.a.a.a.a_2.a(encryptedDataStr);
+      encryptedData = android.util.Base64.decode(encryptedDataStr, android.util.Base64.DEFAULT);
       enCodeFormat2 = aesDecrypt(encryptedData, new String(key),
           "AES/CBC/NoPadding");
     } catch(Exception e) {

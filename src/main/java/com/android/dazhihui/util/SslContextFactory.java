@@ -20,7 +20,7 @@ public final class SslContextFactory {
         SSLContext sslContext = null;
         try {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            InputStream caInput = DzhApplication.c().getApplicationContext().getResources().getAssets().open("client.p12");
+            InputStream caInput = DzhApplication.getInstance().getApplicationContext().getResources().getAssets().open("client.p12");
             char[] pwd = "KEYSTORE_PASSWORD".toCharArray();
             keyStore.load(caInput, pwd);
             caInput.close();

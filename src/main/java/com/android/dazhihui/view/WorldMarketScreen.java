@@ -27,7 +27,7 @@ import com.android.dazhihui.widget.BottomButton;
 import com.android.dazhihui.widget.CustomTitle;
 import com.android.dazhihui.widget.TableLayout;
 import com.android.dazhihui.widget.TaskBar;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 import java.util.Vector;
 

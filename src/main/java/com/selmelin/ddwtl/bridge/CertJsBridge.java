@@ -28,7 +28,7 @@ public final class CertJsBridge {
         
         // The result is reported as code "1" or "0"; the desc fields hold user-facing Chinese
         // messages.
-        boolean isSuccess = certManager.installCert(personalKey);
+        boolean isSuccess = certManager.importCert(personalKey);
        
         try {
             if (isSuccess) {

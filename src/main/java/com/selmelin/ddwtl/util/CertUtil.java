@@ -32,7 +32,7 @@ public final class CertUtil {
     	
         lastResult = null;
         try {
-	        lastResult = certManager.signData(personalKey,inputData, AppConfig.certPassword);
+	        lastResult = certManager.signData(inputData, personalKey, AppConfig.certPassword);
         	
         } catch (Exception e) {
             // The cause is dropped; callers get a CertException with an empty message.
@@ -60,7 +60,7 @@ public final class CertUtil {
         // failure in either one ends in a CertException.
         status = 0;
         try {
-            lastResult = certManager.importCert(personalKey, AppConfig.certPassword);
+            lastResult = certManager.requestCsr(personalKey, AppConfig.certPassword);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // commit() writes synchronously on the calling thread.
             prefs.edit().putString("certPassword", AppConfig.certPassword).commit();

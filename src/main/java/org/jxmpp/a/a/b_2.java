@@ -18,7 +18,7 @@ public final class b_2<K, V> implements Map<K, V>, org.jxmpp.a.a.a_2<K, V> {
     /**
      * Backing map; each value is stored with its absolute expiry time.
      */
-    private final c_2<K, b_3<V>> a;
+    private final org.jxmpp.util.cache.LruCache<K, b_3<V>> a;
     /**
      * Default lifetime in milliseconds; the constructor rejects zero or less.
      */
@@ -32,7 +32,7 @@ public final class b_2<K, V> implements Map<K, V>, org.jxmpp.a.a.a_2<K, V> {
      *            milliseconds until entries expire.
      */
     public b_2(int capacity, long expiryMillis) {
-        a = new c_2<>(capacity);
+        a = new org.jxmpp.util.cache.LruCache<>(capacity);
         if (expiryMillis <= 0)
             throw new IllegalArgumentException();
         this.b = expiryMillis;
@@ -112,7 +112,7 @@ public final class b_2<K, V> implements Map<K, V>, org.jxmpp.a.a.a_2<K, V> {
      */
     @Override
     public final void a(int capacity) {
-        a.a = capacity;
+        a.setMaxCacheSize(capacity);
     }
 
     // --------- MAP WRAPPERS ---------

@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.LoadingDialog;
-import com.businessoutlets.dazhihui.R;
+import com.android.dazhihui.R;
 
 import java.util.List;
 import java.util.Map;

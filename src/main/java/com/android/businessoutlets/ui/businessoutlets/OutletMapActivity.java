@@ -25,7 +25,7 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.businessoutlets.dazhihui.R;
+import com.android.dazhihui.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;

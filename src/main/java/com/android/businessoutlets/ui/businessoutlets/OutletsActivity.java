@@ -29,7 +29,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.inner.GeoPoint;
-import com.businessoutlets.dazhihui.R;
+import com.android.dazhihui.R;
 
 import java.util.Collections;
 import java.util.List;

@@ -53,7 +53,7 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
     private boolean useDirect = false;
 
     @Override
-    protected final void execute() {
+    public final void execute() {
         if (!TradeSession.isActive() || requestCount <= 0
                 || ((converters == null || converters.isEmpty()) && entityClass == null)) {
             finish();

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.NetworkManager;
-import com.android.dazhihui.ui.mall.AppState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -186,7 +185,7 @@ public class PacketRequest extends RequestBase
 						ps[j] = this.packets.get(i);
 					}
 					ps[(ps.length - 2)] = new PacketWriter(2946);
-					ps[(ps.length - 2)].writeInt(AppState.getInstance().versionCode);
+					ps[(ps.length - 2)].writeInt(AppConfig2.getInstance().versionCode);
 
 					ps[(ps.length - 1)] = new PacketWriter(2963);
 				}
@@ -224,7 +223,7 @@ public class PacketRequest extends RequestBase
 				// With count extra slots, the tail starts at length-count+1 because slot 0 holds
 				// the header.
 				ps[(ps.length - count + 1)] = new PacketWriter(2946);
-				ps[(ps.length - count + 1)].writeInt(AppState.getInstance().versionCode);
+				ps[(ps.length - count + 1)].writeInt(AppConfig2.getInstance().versionCode);
 
 				ps[(ps.length - count + 2)] = new PacketWriter(2963);
 
@@ -394,6 +393,15 @@ public class PacketRequest extends RequestBase
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Splits the received bytes into the responses of this request; requests to the trade
+	 * server read their own packet format.
+	 */
+	public List<ResponsePacket> parseResponse(byte[] data)
+	{
+		return ResponsePacket.parse(data);
 	}
 
 	public final boolean hasPending()

@@ -11,9 +11,9 @@ public final class ResponseParser {
 	 * A parse failure leaves an empty StatusResponse, so status is never null after construction.
 	 */
 	public ResponseParser(String jsonString){
-		com.google.b.f gson = new com.google.b.f();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		try {
-			status = gson.a(jsonString, StatusResponse.class);
+			status = gson.fromJson(jsonString, StatusResponse.class);
 		} catch (Exception e) {
 			status = new StatusResponse();
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

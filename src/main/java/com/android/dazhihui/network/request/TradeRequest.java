@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.mall.LookFaceManager;
 /**
  * 交易请求类, 采用{@link PacketRequest}方式进行链接
  */
-public final class TradeRequest extends PacketRequest
+public final class TradeRequest extends PacketRequest implements UntrackedPacketRequest
 {
 
 	private SecurePacket[] tradePacks = null;
@@ -71,6 +71,12 @@ public final class TradeRequest extends PacketRequest
 		}
 		}
 		return flag;
+	}
+
+	@Override
+	public java.util.List<ResponsePacket> parseResponse(byte[] data)
+	{
+		return TradeResponse.parseResponses(data);
 	}
 
 	@Override

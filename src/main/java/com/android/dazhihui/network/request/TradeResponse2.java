@@ -30,9 +30,9 @@ public final class TradeResponse2 extends ResponsePacket {
         }
         if (packs != null) {
             for (Packet2 p : packs) {
-                list.add(new TradeResponse2(p, p.sequence));
+                list.add(new TradeResponse2(p, p.sequenceNo));
                 StringBuilder sb = new StringBuilder("response tradepack tag: ");
-                sb.append(p.sequence);
+                sb.append(p.sequenceNo);
                 sb.append("   ");
                 if (p.type != 13) {
                     try {

@@ -15,7 +15,7 @@ import com.android.dazhihui.trade.data.TradeDataHelper;
 import com.android.dazhihui.trade.data.TradePacket;
 import com.android.dazhihui.trade.data.TradeRequestItem;
 import com.android.dazhihui.widget.CustomTitle;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 /**
  * 授信变更

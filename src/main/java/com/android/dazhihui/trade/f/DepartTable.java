@@ -17,7 +17,7 @@ import com.android.dazhihui.trade.data.TradeDataHelper;
 import com.android.dazhihui.trade.data.TradePacket;
 import com.android.dazhihui.trade.data.TradeRequestItem;
 import com.android.dazhihui.widget.CustomTitle;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 

@@ -20,7 +20,7 @@ import com.android.dazhihui.trade.protocol.TradeRequestItem;
 import com.android.dazhihui.trade.protocol.TradeCodec;
 import com.android.dazhihui.widget.CustomTitle;
 import com.android.dazhihui.widget.TableLayoutTrade;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 public class MarColTransfer extends WindowsManager {
 

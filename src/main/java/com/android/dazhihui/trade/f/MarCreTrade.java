@@ -8,7 +8,7 @@ import com.android.dazhihui.WindowsManager;
 import com.android.dazhihui.adapter.TradeMenuAdapter;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.widget.CustomTitle;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 /**
  * 

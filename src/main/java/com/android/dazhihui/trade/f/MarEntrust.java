@@ -30,7 +30,7 @@ import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.view.SearchStockScreen;
 import com.android.dazhihui.widget.CustomTitle;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 public class MarEntrust extends WindowsManager {
 	private TextView alsoText;

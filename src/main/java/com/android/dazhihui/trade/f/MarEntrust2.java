@@ -18,7 +18,7 @@ import com.android.dazhihui.trade.protocol.TradeHelper;
 import com.android.dazhihui.trade.protocol.TradeMessage;
 import com.android.dazhihui.trade.protocol.TradePacket;
 import com.android.dazhihui.widget.CustomTitle;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 /**
  * Credit repayment entry screen. mode 303 is a cash repayment (amount, currency); mode 306 returns

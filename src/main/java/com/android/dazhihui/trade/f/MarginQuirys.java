@@ -23,7 +23,7 @@ import com.android.dazhihui.trade.data.TradeRequestItem;
 import com.android.dazhihui.util.StringHelper;
 import com.android.dazhihui.widget.CustomTitle;
 import com.android.dazhihui.widget.TableLayoutTrade;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 import java.util.Calendar;

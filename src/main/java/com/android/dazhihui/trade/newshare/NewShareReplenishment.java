@@ -21,7 +21,7 @@ import com.android.dazhihui.util.NumberUtil;
 import com.android.dazhihui.view.SearchStockScreen;
 import com.android.dazhihui.widget.CustomTitle;
 import com.android.dazhihui.widget.TableLayoutTrade;
-import com.datongzq.dzh.R;
+import com.android.dazhihui.R;
 
 public class NewShareReplenishment extends WindowsManager
 {

@@ -33,7 +33,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
         if (advertManager == null) {
             advertManager = new AdvertManager();
         }
-        advertManager.add(_callback);
+        advertManager.addListener(_callback);
     }
 
     /**
@@ -44,11 +44,11 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
      */
     public final void removeAdvertListener(AdvertCallback _callback) {
         if (advertManager != null) {
-            // Removes from callbackList directly instead of through a method on the manager; the
+            // Removes from listeners directly instead of through a method on the manager; the
             // contains check keeps a missing callback from having any effect.
             AdvertManager manager = advertManager;
-            if (manager.callbackList.contains(_callback)) {
-                manager.callbackList.remove(_callback);
+            if (manager.listeners.contains(_callback)) {
+                manager.listeners.remove(_callback);
             }
         }
     }
@@ -59,7 +59,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
         // Resumes adverts only after the base activity has resumed, and pauses them only after it
         // has paused.
         if (advertManager != null) {
-            advertManager.resume();
+            advertManager.refreshAll();
         }
     }
 
@@ -67,7 +67,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
     public void onDestroy() {
         super.onDestroy();
         if (advertManager != null) {
-            advertManager.destroy();
+            advertManager.release();
         }
     }
 
@@ -75,7 +75,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
     public void onPause() {
         super.onPause();
         if (advertManager != null) {
-            advertManager.pause();
+            advertManager.unregister();
         }
     }
 }

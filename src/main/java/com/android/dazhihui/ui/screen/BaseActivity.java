@@ -1,22 +1,144 @@
 package com.android.dazhihui.ui.screen;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.Toast;
 
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponseListener;
+import com.android.dazhihui.notification.AppContext;
+import com.android.dazhihui.ui.model.IRequestAdapterListener;
+import com.android.dazhihui.ui.model.RequestAdapter;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the screens: onCreate hands on to init, the look is applied through changeLookFace.
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends FragmentActivity
+        implements ResponseListener, IRequestAdapterListener {
     protected LookFace lookFace = LookFace.WHITE;
     private LoadingDialog loadingDialog;
+    private Toast toast;
+    /** Told of every touch on the screen (the trade pages restart their idle watch with it). */
+    private final List<TouchListener> touchListeners = new ArrayList<TouchListener>();
+
+    /**
+     * The screen's requests: the answers reach handleResponse, handleTimeout and netException
+     * while the screen is not finishing.
+     */
+    protected RequestAdapter requestAdapter = new RequestAdapter() {
+        @Override
+        public final void handleResponseEx(RequestHandle request, Response response) {
+            if (!isFinishing()) {
+                BaseActivity.this.handleResponse(request, response);
+            }
+        }
+
+        @Override
+        public final void handleTimeoutEx(RequestHandle request) {
+            if (!isFinishing()) {
+                BaseActivity.this.handleTimeout(request);
+            }
+        }
+
+        @Override
+        public final void netExceptionEx(RequestHandle request, Exception e) {
+            if (!isFinishing()) {
+                BaseActivity.this.netException(request, e);
+            }
+        }
+    };
+
+    /** A part of the screen that wants to hear of each touch or click. */
+    public interface TouchListener {
+        void clearSession();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DzhApplication.addScreen(this);
         init(savedInstanceState);
         changeLookFace(lookFace);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The shared context serves the screen in front to the code that shows dialogs and toasts.
+        AppContext.getInstance().setCurrentActivity(this);
+        setLookFace();
+        requestAdapter.startAutoRequestPeriod();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        requestAdapter.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestAdapter.destory();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        DzhApplication.removeScreen(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        onFinish();
+        super.finish();
+    }
+
+    /**
+     * Runs as the screen finishes: the last screen of the task hands over to the main screen, so
+     * that closing it does not leave the app.
+     */
+    protected void onFinish() {
+        if (isTaskRoot() && !(this instanceof MainScreen) && !(this instanceof InitScreen)) {
+            startActivity(new Intent(this, MainScreen.class));
+        }
+    }
+
+    /** Takes the look chosen in the settings when it differs from the screen's. */
+    public void setLookFace() {
+        LookFace face = AppConfig2.getSettings().lookFace;
+        if (face != null && face != lookFace) {
+            changeLookFace(face);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            for (TouchListener listener : new ArrayList<TouchListener>(touchListeners)) {
+                listener.clearSession();
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void registerTouchOrClickListener(TouchListener listener) {
+        if (listener != null && !touchListeners.contains(listener)) {
+            touchListeners.add(listener);
+        }
+    }
+
+    public void unRegisterTouchOrClickListener(TouchListener listener) {
+        touchListeners.remove(listener);
     }
 
     /**
@@ -29,10 +151,88 @@ public abstract class BaseActivity extends FragmentActivity {
         this.lookFace = lookFace;
     }
 
-    public LoadingDialog getLoadingDialog() {
+    public Dialog getLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(this, LoadingDialog.ProgressStyle.STYLE_COMM_ALT);
         }
         return loadingDialog;
+    }
+
+    @Override
+    public void registRequestListener(RequestHandle request) {
+        requestAdapter.registRequestListener(request);
+    }
+
+    @Override
+    public void sendRequest(RequestHandle request) {
+        requestAdapter.sendRequest(request);
+    }
+
+    /** Sends the request and, when asked, shows the loading dialog until the answer comes. */
+    public void sendRequestWithLoading(RequestHandle request, boolean showLoading) {
+        sendRequest(request);
+        if (showLoading && !isFinishing()) {
+            getLoadingDialog().show();
+        }
+    }
+
+    @Override
+    public void removeRequest(RequestHandle request) {
+        requestAdapter.removeRequest(request);
+    }
+
+    @Override
+    public void setAutoRequest(RequestHandle request) {
+        requestAdapter.setAutoRequest(request);
+    }
+
+    @Override
+    public void setAutoRequestPeriod(long period) {
+        requestAdapter.setAutoRequestPeriod(period);
+    }
+
+    @Override
+    public void handleResponse(RequestHandle request, Response response) {
+    }
+
+    @Override
+    public void handleTimeout(RequestHandle request) {
+    }
+
+    @Override
+    public void netException(RequestHandle request, Exception e) {
+    }
+
+    /** One toast is reused, so quick messages replace each other. */
+    public void showShortToast(String message) {
+        if (message == null || isFinishing()) {
+            return;
+        }
+        if (toast == null) {
+            toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(message);
+        }
+        toast.show();
+    }
+
+    public void startActivity(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+    }
+
+    public void startActivity(Class<?> screen, Bundle extras) {
+        Intent intent = new Intent(this, screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
+
+    public void startScreen(Class<?> screen) {
+        startActivity(screen);
+    }
+
+    public void startScreenWithBundle(Class<?> screen, Bundle extras) {
+        startActivity(screen, extras);
     }
 }

@@ -399,9 +399,8 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment
     }
 
     /**
-     * Empty title, confirm or cancel text leaves that part out. The cancel button has no listener
-     * of its own: cancelListener runs as the dismiss listener, so it also fires on any other
-     * dismiss.
+     * Empty title, confirm or cancel text leaves that part out. cancelListener runs on the cancel
+     * button and, as the dismiss listener, when the dialog is cancelled another way.
      */
     public final void showConfirmDialog(String title, String message, String confirmText, String cancelText, BaseDialog.DialogListener confirmListener, BaseDialog.DialogListener cancelListener) {
         final BaseDialog dialog = new BaseDialog();
@@ -413,7 +412,7 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment
             dialog.setConfirmButton(confirmText, confirmListener);
         }
         if (!TextUtils.isEmpty(cancelText)) {
-            dialog.setCancelButton(cancelText, null);
+            dialog.setCancelButton(cancelText, cancelListener);
         }
         if (cancelListener != null) {
             dialog.dismissListener = cancelListener;

@@ -46,10 +46,10 @@ public class CenterLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         CenterSmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
         // Sets the target position before starting; the scroller needs it to locate the view.
-        smoothScroller.f = position;
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 }

@@ -22,7 +22,7 @@ public class HomeNewsWebView extends RelativeLayout {
     private String webUrl;
     private LookFace theme;
     private View rootView;
-    private MyWebView webView;
+    private MyWebVeiw webView;
 
     public HomeNewsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +37,7 @@ public class HomeNewsWebView extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         rootView = LayoutInflater.from(getContext().getApplicationContext()).inflate(R.layout.homenews_webview, null);
-        webView = (MyWebView) rootView.findViewById(R.id.homeNews_webview);
+        webView = (MyWebVeiw) rootView.findViewById(R.id.homeNews_webview);
         // The constructor context is cast to Activity, so this view can only be built inside an
         // activity.
         webView.setActivity((Activity) this.context);
@@ -75,14 +75,14 @@ public class HomeNewsWebView extends RelativeLayout {
                     webUrl = webUrl.replace("&themeStyleVs=1", "");
                     webUrl = webUrl + "&themeStyleVs=0";
                 } else {
-                    webUrl = MyWebView.applyThemeToUrl(webUrl, theme, true);
+                    webUrl = MyWebVeiw.applyThemeToUrl(webUrl, theme, true);
                 }
             } else {
                 if (AppConfig.getFlag() == 8650) {
                     webUrl = webUrl.replace("&themeStyleVs=0", "");
                     webUrl = webUrl + "&themeStyleVs=1";
                 } else {
-                    webUrl = MyWebView.applyThemeToUrl(webUrl, theme, true);
+                    webUrl = MyWebVeiw.applyThemeToUrl(webUrl, theme, true);
                 }
             }
             loadPage();

@@ -22,6 +22,8 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,6 +39,7 @@ import com.android.dazhihui.ui.delegate.account.PageRouter;
 import com.android.dazhihui.ui.delegate.screen.fund.FundPageHelper;
 import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
@@ -51,7 +54,8 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
     public static String currentUrl;
     private int statisticsCountId = -1;
     private GestureDetector gestureDetector;
-    private PageLoadListener loadListener;
+    private WebViewLoadListener loadListener;
+    private Activity activity;
     public static String pendingUrl = "";
     public ValueCallback<Uri> uploadMessage;
     public Uri capturedMediaUri;
@@ -75,7 +79,44 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
         }
     }
 
-    public static final class PageLoadListener {}
+    /**
+     * Told of the page's load steps; a caller overrides the ones it wants (the defaults do
+     * nothing).
+     */
+    public static class WebViewLoadListener {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        }
+
+        public void onPageFinished(WebView webView, String url) {
+        }
+
+        public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        }
+
+        public void onProgressChanged(WebView webView, int newProgress) {
+        }
+
+        public void onReceivedTitle(WebView webView, String title) {
+        }
+    }
+
+    /** Puts the theme into a page's link (themeStyleVs=0 black, 1 white), first dropping an old one if asked. */
+    public static String applyThemeToUrl(String url, LookFace theme, boolean replace) {
+        if (url == null) {
+            return null;
+        }
+        if (replace) {
+            url = url.replaceAll("[?&]themeStyleVs=\\d*", "");
+            if (!url.contains("?") && url.contains("&")) {
+                url = url.replaceFirst("&", "?");
+            }
+        }
+        return url + (url.contains("?") ? "&" : "?") + "themeStyleVs=" + (theme == LookFace.BLACK ? "0" : "1");
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
 
     public MyWebVeiw(Context context) {
         this(context, null);
@@ -106,7 +147,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                 String myUrl = urlOpenFlag[1];
                 boolean needSaveLastWeb = Boolean.parseBoolean(urlOpenFlag[2]);
                 if (loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    // WebViewLoadListener 没有此回调
                 }
                 if (myUrl.contains("upchina://router/gotourl")) {
                     String redirectUrl = myUrl.substring(myUrl.indexOf("url=") + 4);
@@ -211,10 +252,10 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                     } else {
                         String referUrl = UrlUtils.getBaseUrl(view.getOriginalUrl() != null ? view.getOriginalUrl() : view.getUrl());
                         if (openInMachine) {
-                            StockNavigator.openUrl((Activity) getContext(), MyWebVeiw.this,
+                            StockNavigator.openUrl(activity != null ? activity : (Activity) getContext(), MyWebVeiw.this,
                                     myUrl, referUrl);
                         } else {
-                            StockNavigator.openUrl((Activity) getContext(), null, myUrl,
+                            StockNavigator.openUrl(activity != null ? activity : (Activity) getContext(), null, myUrl,
                                     referUrl);
                         }
                     }
@@ -231,14 +272,14 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
             @Override
             public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 if (loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    loadListener.onPageStarted(webView, url, favicon);
                 }
             }
 
             @Override
             public final void onPageFinished(WebView webView, String url) {
                 if (loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    loadListener.onPageFinished(webView, url);
                 }
             }
 
@@ -246,9 +287,13 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
             public final void onReceivedError(WebView webView, int missionId, String error,
                     String url) {
                 super.onReceivedError(webView, missionId, error, url);
+            }
 
+            @Override
+            public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(webView, request, error);
                 if (loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    loadListener.onReceivedError(webView, request, error);
                 }
             }
 
@@ -256,7 +301,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                     final SslError error) {
                 if (loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    // WebViewLoadListener 没有此回调
                 }
                 // 证书校验失败时取消请求
                 handler.cancel();
@@ -267,7 +312,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 if (loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    loadListener.onProgressChanged(webView, newProgress);
                 }
             }
 
@@ -287,7 +332,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                 String titleVer = title.replaceFirst("http://", "").replaceFirst("https://", "");
                 String myUrl = getUrl().replaceFirst("http://", "").replaceFirst("https://", "");
                 if (!TextUtils.equals(titleVer, myUrl) && loadListener != null) {
-                    // PageLoadListener 没有回调方法
+                    loadListener.onReceivedTitle(webView, title);
                 }
             }
 
@@ -393,7 +438,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
         this.statisticsCountId = statisticsCountId;
     }
 
-    public void setWebViewLoadListener(PageLoadListener loadListener) {
+    public void setWebViewLoadListener(WebViewLoadListener loadListener) {
         this.loadListener = loadListener;
     }
 

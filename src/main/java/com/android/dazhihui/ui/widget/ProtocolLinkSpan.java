@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.screen.FullScreenDialogActivity;
 import com.android.dazhihui.util.AppConfig;
 
 /**
@@ -16,6 +15,8 @@ import com.android.dazhihui.util.AppConfig;
  * agreeing.
  */
 final class ProtocolLinkSpan extends ClickableSpan {
+	/** The protocol screen (ui/screen/FullScreenDialogActivity), named so this span builds without it. */
+	static final String FULL_SCREEN_DIALOG = "com.android.dazhihui.ui.screen.FullScreenDialogActivity";
 	 final BaseDialog dialog;
 	 final String title;
 	 final ImageView checkView;
@@ -32,7 +33,7 @@ final class ProtocolLinkSpan extends ClickableSpan {
 		// type "1" passes protocolUrl as nexturl to be opened; type "0" passes it as content with
 		// the title.
 		if (dialog.openUrlDirectly ) {
-			Intent intent = new Intent(dialog.getActivity(), FullScreenDialogActivity.class);
+			Intent intent = new Intent().setClassName(dialog.getActivity(), FULL_SCREEN_DIALOG);
 			Bundle bundle = new Bundle();
 			bundle.putString("type", "1");
 			bundle.putString("nexturl", dialog.protocolUrl);
@@ -44,7 +45,7 @@ final class ProtocolLinkSpan extends ClickableSpan {
 			dialog.getActivity().startActivity(intent);
 		} else {
 
-			Intent intent = new Intent(dialog.getActivity(), FullScreenDialogActivity.class);
+			Intent intent = new Intent().setClassName(dialog.getActivity(), FULL_SCREEN_DIALOG);
 			Bundle bundle = new Bundle();
 			bundle.putString("type", "0");
 

@@ -17,8 +17,8 @@ import com.android.dazhihui.R;
 public class ShortThreadWebview extends RelativeLayout {
 
     private Context context;
-    public MyWebView showWv;
-    public MyWebView showWv2;
+    public MyWebVeiw showWv;
+    public MyWebVeiw showWv2;
 
     public ShortThreadWebview(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class ShortThreadWebview extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.short_thread_web_view, this, true);
         showWv = findViewById(R.id.show_wv);
         showWv2 = findViewById(R.id.show_wv2);
-        showWv.setWebViewLoadListener(new MyWebView.WebViewLoadListener() {
+        showWv.setWebViewLoadListener(new MyWebVeiw.WebViewLoadListener() {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
@@ -52,11 +52,11 @@ public class ShortThreadWebview extends RelativeLayout {
         });
     }
 
-    public MyWebView getShow_wv() {
+    public MyWebVeiw getShow_wv() {
         return showWv;
     }
 
-    public MyWebView getShow_wv2() {
+    public MyWebVeiw getShow_wv2() {
         return showWv2;
     }
 }

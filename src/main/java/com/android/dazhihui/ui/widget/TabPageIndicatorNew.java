@@ -77,6 +77,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 
 	/** Color of theme. */
 	public LookFace theme;
+	private boolean onlyShowWhite = false;
 
 	public TabPageIndicatorNew(Context context) {
 		this(context, null);
@@ -87,13 +88,23 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 		setHorizontalScrollBarEnabled(false);
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		setHorizontalFadingEdgeEnabled(false);
-		theme = AppConfig2.getInstance().lookFace;
 		tabStrip = new DividerLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
 		// Stays invisible until populateTabs adds at least one tab, so a pager with no pages shows
 		// nothing.
 		setVisibility(4);
 		// The strip wraps its content horizontally, so it may be wider than this view and scroll.
 		addView(tabStrip, new ViewGroup.LayoutParams(-2, -1));
+		applyStyle();
+	}
+
+	/** With true the strip keeps the white look whatever the app's theme is. */
+	public void setIsOnlyShowWhite(boolean onlyShowWhite) {
+		this.onlyShowWhite = onlyShowWhite;
+	}
+
+	/** Takes the app's current theme (or white, see setIsOnlyShowWhite) for the strip's background. */
+	public void applyStyle() {
+		theme = onlyShowWhite ? LookFace.WHITE : AppConfig2.getInstance().lookFace;
 		if (theme == LookFace.BLACK) {
 			setBackgroundColor(-14802908);
 		} else {
@@ -101,6 +112,26 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 				setBackgroundColor(-1);
 			}
 		}
+	}
+
+	/** After a theme switch: new background, tab text colours and indicator. */
+	public void refreshTheme() {
+		applyStyle();
+		cachedBitmap = null;
+		if (viewPager != null) {
+			populateTabs();
+		}
+		invalidate();
+	}
+
+	public void changeLookFace() {
+		refreshTheme();
+	}
+
+	/** The pager's adapter changed its pages: the tabs are built again. */
+	public void notifyDataSetChanged() {
+		cachedBitmap = null;
+		populateTabs();
 	}
 
 	public void setOnTabReselectedListener(OnTabReselectedListener listener) {
@@ -289,7 +320,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 	 * Only states 1 to 3 are applied; any other value leaves the tab unchanged. The index must
 	 * name an existing tab.
 	 */
-	public final void setTabRedHot(int index, int state) {
+	public final void showRedPoint(int index, int state) {
 		TabTextView tabTextView = (TabTextView) this.tabStrip.getChildAt(index);
 		if (state == 1) {
 			tabTextView.setRedHot(state);
@@ -304,7 +335,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 		}
 	}
 
-	public final void clearTabRedHot(int index) {
+	public final void hideRedPoint(int index) {
 		((TabTextView) this.tabStrip.getChildAt(index)).setRedHot(0);
 	}
 

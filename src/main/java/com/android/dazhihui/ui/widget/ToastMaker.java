@@ -142,6 +142,11 @@ public final class ToastMaker {
         }.start();
     }
 
+    /** The bordered toast that hides itself after three seconds. */
+    public static void showTimedToast(Context context, String msg) {
+        showWithBorder(context, msg);
+    }
+
     public static void showCentered(Context context, String toastString) {
         if (toast != null) {
             toast.cancel();

@@ -191,7 +191,7 @@ public final class UpdateDialog extends DialogFragment {
 								// handler does not catch.
 								HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
 								int lenght = connection.getContentLength();
-								ApkUpdater.getInstance().fallbackTotalBytes = lenght;
+								ApkUpdater.getInstance().expectedTotalBytes = lenght;
 								// Bytes are converted to megabytes with one decimal place; for
 								// example, 15728640 bytes gives "15.0M".
 								BigDecimal mobile = new BigDecimal(lenght).divide(new BigDecimal(1024 * 1024), 1,

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public final class WebJsBridge implements View.OnClickListener, MallManager.RefreshListener {
 
     Activity activity;
-    MyWebView webView;
+    MyWebVeiw webView;
     String shareUrl = "";
     String shareTitle = "";
     String shareIntroduction = "";
@@ -59,7 +59,7 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
     View popupView;
     PopupWindow popupWindow = null;
 
-    public WebJsBridge(Activity activity, MyWebView myWebView) {
+    public WebJsBridge(Activity activity, MyWebVeiw myWebView) {
         this.activity = activity;
         this.webView = myWebView;
     }

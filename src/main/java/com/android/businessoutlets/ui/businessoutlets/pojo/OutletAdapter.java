@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.businessoutlets.dazhihui.R;
+import com.android.dazhihui.R;
 
 import java.util.List;
 

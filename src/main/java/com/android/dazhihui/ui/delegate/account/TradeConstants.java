@@ -5,6 +5,8 @@ import com.android.dazhihui.R;
 
 public final class TradeConstants {
   public static String emptyValue = "";
+  /** Account logged in to the trade server. */
+  public static String currentAccount;
   public static String value1;
   public static String value2;
   public static String value3;

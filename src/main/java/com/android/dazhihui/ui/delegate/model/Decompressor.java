@@ -1,13 +1,12 @@
 package com.android.dazhihui.ui.delegate.model;
 
-import com.android.dazhihui.ui.delegate.model.compress.InflaterStream;
-
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.zip.InflaterInputStream;
 
 public final class Decompressor {
     public static byte[] decompress(byte[] input, int length) {
-        InflaterStream inflaterStream;
+        InflaterInputStream inflaterStream;
         try {
             long capacity = (long) length * 2;
             if (length < 0 || capacity > Integer.MAX_VALUE) {
@@ -15,7 +14,7 @@ public final class Decompressor {
             }
             byte[] buffer = new byte[(int) Math.min(capacity, 1024L)];
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(input);
-            inflaterStream = new InflaterStream(byteArrayInputStream);
+            inflaterStream = new InflaterInputStream(byteArrayInputStream);
             int total = 0;
             while (true) {
                 int needed = (int) Math.min(capacity, 2L * total + 1024);
@@ -36,5 +35,9 @@ public final class Decompressor {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    public static byte[] inflate(byte[] input, int length) {
+        return decompress(input, length);
     }
 }

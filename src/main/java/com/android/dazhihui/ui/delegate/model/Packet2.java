@@ -24,9 +24,9 @@ import javax.crypto.NoSuchPaddingException;
 
 public final class Packet2 {
     public static byte[] sessionKey;
-    public static String clientRandom;
-    public static String clientSecret;
-    public static byte[] encryptedSecret;
+    public static String localSalt;
+    public static String localToken;
+    public static byte[] encryptedToken;
     private static int requestCount;
     private static int currentChannelId;
     private static String keyAccount;
@@ -41,15 +41,15 @@ public final class Packet2 {
     private int originalLength;
     private int compressFlag;
     public int type;
-    public byte[] data;
+    public byte[] payload;
 
     public static void reset() {
         sessionKey = null;
         requestCount = 0;
         currentChannelId = 0;
-        clientRandom = null;
-        clientSecret = null;
-        encryptedSecret = null;
+        localSalt = null;
+        localToken = null;
+        encryptedToken = null;
         sessionToken = null;
         sequence = 0;
         macKey = null;
@@ -67,20 +67,20 @@ public final class Packet2 {
         return sessionKey != null;
     }
 
-    public static byte[] getMacKey() {
+    public static byte[] getDerivedKey() {
         return macKey;
     }
 
-    public static String getSessionToken() {
+    public static String getSessionId() {
         return sessionToken;
     }
 
-    public static void setSession(int channel, String token) {
+    public static void setSessionId(int channel, String token) {
         currentChannelId = channel;
         sessionToken = token;
     }
 
-    public static void setChannelId(int channel) {
+    public static void setRecvSeq(int channel) {
         currentChannelId = channel;
     }
 
@@ -89,7 +89,7 @@ public final class Packet2 {
 
     public Packet2(int type, byte[] data) {
         this.type = type;
-        this.data = data;
+        this.payload = data;
     }
 
     public static void setSessionKey(byte[] key, int count) {
@@ -116,7 +116,7 @@ public final class Packet2 {
             Packet2 packet = packets[i];
             if (packet.type == 12) {
                 if (TradeSession.secureMode) {
-                    byte[] bytes = packet.data;
+                    byte[] bytes = packet.payload;
                     DataBuffer body = new DataBuffer();
                     body.skipBytes(20);
                     body.writeInt(sequence);
@@ -129,15 +129,15 @@ public final class Packet2 {
                         body.skipBytes((length / 16 + 1) * 16 - length);
                     }
                     if (macKey == null) {
-                        byte[] seed = (clientRandom + clientSecret + sessionToken).getBytes();
+                        byte[] seed = (localSalt + localToken + sessionToken).getBytes();
                         macKey = Md5Digest.digest(seed);
                     }
                     body.writeBytesAtStart(Md5Digest.hmacWithPrimaryKey(body.getBytesFrom(20)));
                     packet.sequenceNo = sequence;
-                    packet.data = AesCipher.encryptWithSequence(body.toByteArray(), packet.sequenceNo);
+                    packet.payload = AesCipher.encryptWithSequence(body.toByteArray(), packet.sequenceNo);
                     sequence++;
                 } else {
-                    byte[] bytes = packet.data;
+                    byte[] bytes = packet.payload;
                     DataBuffer body = new DataBuffer();
                     body.skipBytes(16);
                     body.writeInt(requestCount);
@@ -154,14 +154,14 @@ public final class Packet2 {
                         return null;
                     }
                     try {
-                        packet.data = AesCipher.encryptWithKey(body.toByteArray(), sessionKey);
+                        packet.payload = AesCipher.encryptWithKey(body.toByteArray(), sessionKey);
                     } catch (Exception e) {
                         Functions.logException();
                         return null;
                     }
                 }
             } else if (packet.type == 172) {
-                byte[] bytes = packet.data;
+                byte[] bytes = packet.payload;
                 DataBuffer body = new DataBuffer();
                 body.skipBytes(32);
                 body.writeInt(sequence);
@@ -179,7 +179,7 @@ public final class Packet2 {
                 try {
                     body.writeBytesAtStart(RsaCipher.sign(body.getBytesFrom(32), AccountInfo.getKey()));
                     packet.sequenceNo = sequence;
-                    packet.data = AccountInfo.encrypt(body.toByteArray(), packet.sequenceNo);
+                    packet.payload = AccountInfo.encrypt(body.toByteArray(), packet.sequenceNo);
                     sequence++;
                 } catch (Exception e) {
                     Functions.logException();
@@ -190,22 +190,26 @@ public final class Packet2 {
             }
             request.packetSequence = packet.sequenceNo;
             packet.channelId = currentChannelId;
-            packet.originalLength = packet.data.length;
+            packet.originalLength = packet.payload.length;
+            int packetStart = dataBuffer.position;
             dataBuffer.skipBytes(4);
             dataBuffer.writeByte(packet.compressFlag);
             dataBuffer.writeByte(packet.type);
             dataBuffer.writeInt(packet.channelId);
             dataBuffer.writeInt(packet.sequenceNo);
             dataBuffer.writeInt(packet.originalLength);
-            dataBuffer.writeInt(packet.data.length);
-            dataBuffer.writeBytes(packet.data);
+            dataBuffer.writeInt(packet.payload.length);
+            dataBuffer.writeBytes(packet.payload);
             Checksum.compute(dataBuffer.getBytesFrom(4));
-            dataBuffer.writeIntAtStart(Checksum.compute(dataBuffer.getBytesFrom(4)));
+            int packetEnd = dataBuffer.position;
+            dataBuffer.position = packetStart;
+            dataBuffer.writeInt(Checksum.compute(dataBuffer.getBytesFrom(packetStart + 4)));
+            dataBuffer.position = packetEnd;
         }
         return dataBuffer.toByteArray();
     }
 
-    public static Packet2[] unpack(byte[] input) {
+    public static Packet2[] decodePackets(byte[] input) {
         DataBuffer dataBuffer = new DataBuffer();
         if (pendingBytes == null || pendingBytes.length == 0) {
             dataBuffer.writeBytes(input);
@@ -228,33 +232,33 @@ public final class Packet2 {
             int length = dataBuffer.readInt();
             if (dataBuffer.canRead(length)) {
                 pendingBytes = null;
-                packet.data = dataBuffer.readBytes(length);
+                packet.payload = dataBuffer.readBytes(length);
                 if (Checksum.compute(dataBuffer.copyBytes(headerStart, dataBuffer.position - headerStart)) != checksum) {
                     pendingBytes = null;
                     return null;
                 }
                 currentChannelId = packet.channelId;
                 if (packet.compressFlag != 0) {
-                    packet.data = Decompressor.decompress(packet.data, packet.originalLength);
+                    packet.payload = Decompressor.decompress(packet.payload, packet.originalLength);
                 }
                 if (packet.type == 12 || (packet.type & 255) == 172) {
                     byte[] bytes;
                     if (TradeSession.secureMode) {
-                        packet.data = AesCipher.decryptWithSequence(packet.data, packet.sequenceNo);
+                        packet.payload = AesCipher.decryptWithSequence(packet.payload, packet.sequenceNo);
                     } else {
                         if (AppConfig.getTradeFlag()) {
-                            packet.data = AccountInfo.decrypt(packet.data, packet.sequenceNo);
+                            packet.payload = AccountInfo.decrypt(packet.payload, packet.sequenceNo);
                         } else if (sessionKey == null) {
                             return null;
                         } else {
-                            packet.data = AesCipher.decryptWithKey(packet.data, sessionKey);
+                            packet.payload = AesCipher.decryptWithKey(packet.payload, sessionKey);
                         }
                     }
-                    DataBuffer body = new DataBuffer(packet.data);
+                    DataBuffer body = new DataBuffer(packet.payload);
                     bytes = body.readBytes(16);
                     if (TradeSession.secureMode) {
                         body.readInt();
-                        if (!bytesMatch(bytes, Md5Digest.hmacWithPrimaryKey(body.getBytesFrom(20)))) {
+                        if (!equalBytes(bytes, Md5Digest.hmacWithPrimaryKey(body.getBytesFrom(20)))) {
                             return null;
                         }
                     } else if (AppConfig.getTradeFlag()) {
@@ -263,20 +267,20 @@ public final class Packet2 {
                         bytes = body.readBytes(32);
                         body.position = savedPosition;
                         body.position = 32;
-                        if (!bytesMatch(bytes, RsaCipher.sign(body.getBytesFrom(32), AccountInfo.getKey()))) {
+                        if (!equalBytes(bytes, RsaCipher.sign(body.getBytesFrom(32), AccountInfo.getKey()))) {
                             return null;
                         }
                     } else {
-                        if (!bytesMatch(bytes, Md5Digest.digest(body.getBytesFrom(16)))) {
+                        if (!equalBytes(bytes, Md5Digest.digest(body.getBytesFrom(16)))) {
                             return null;
                         }
                     }
                     body.readInt();
                     int compressed = body.readByte();
                     int rawLength = body.readInt();
-                    packet.data = body.readBytes(body.readInt());
+                    packet.payload = body.readBytes(body.readInt());
                     if (compressed != 0) {
-                        packet.data = Decompressor.decompress(packet.data, rawLength);
+                        packet.payload = Decompressor.decompress(packet.payload, rawLength);
                     }
                 }
                 vector.addElement(packet);
@@ -293,7 +297,7 @@ public final class Packet2 {
     }
 
     // Compares the first expected.length bytes of both arrays
-    public static boolean bytesMatch(byte[] expected, byte[] actual) {
+    public static boolean equalBytes(byte[] expected, byte[] actual) {
         int i = 0;
         while (i < expected.length) {
             if (expected[i] != actual[i]) {
@@ -304,7 +308,7 @@ public final class Packet2 {
         return true;
     }
 
-    public static int nextRandomId() {
+    public static int randomId() {
         int value = Math.abs(RANDOM.nextInt());
         if (value >= 10000000) {
             value %= 10000000;
@@ -320,7 +324,7 @@ public final class Packet2 {
         return result;
     }
 
-    public static byte[] toPaddedBytes(String text) {
+    public static byte[] keyFromString(String text) {
         byte[] result = new byte[20];
         byte[] encoded = DataBuffer.encodeModifiedUtf8(text);
         System.arraycopy(encoded, 0, result, 0, encoded.length < 20 ? encoded.length : 20);
@@ -337,7 +341,7 @@ public final class Packet2 {
         return false;
     }
 
-    public static void initSecret(PublicKey key) {
+    public static void initRsa(PublicKey key) {
         Cipher instance;
         try {
             instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -350,14 +354,14 @@ public final class Packet2 {
         } catch (InvalidKeyException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        if (clientRandom == null) {
-            clientRandom = randomString();
+        if (localSalt == null) {
+            localSalt = randomString();
         }
-        if (clientSecret == null) {
-            clientSecret = randomString();
+        if (localToken == null) {
+            localToken = randomString();
         }
         try {
-            encryptedSecret = instance.doFinal(clientSecret.getBytes());
+            encryptedToken = instance.doFinal(localToken.getBytes());
         } catch (IllegalBlockSizeException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (BadPaddingException e) {

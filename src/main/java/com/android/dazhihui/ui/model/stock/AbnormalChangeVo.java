@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class AbnormalChangeVo {
         /**
          * Holds the value read from the "new" key.
          */
-        @c_2(a = "new")
+        @SerializedName("new")
         public int newPrice;
         public int digit;
         public String chg = "";

@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.util.AppConfig;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -63,8 +63,8 @@ public class KxNewsVo {
 	public static KxNewsVo decode(String json) {
 		if(json.startsWith("["))
 			json = json.substring(1, json.length()-1);
-		f json2obj = new f();
-		return json2obj.a(json,KxNewsVo.class);
+		Gson json2obj = new Gson();
+		return json2obj.fromJson(json,KxNewsVo.class);
 	}
 	
 	/**

@@ -237,7 +237,7 @@ public abstract class SanBanYaoYue {
                         sg = this.huiGouPrice;
                     }
                     if (sg > 0 && this.price > 0) {
-                        value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatDecimal((((float) (sg - this.price)) * 100.0f) / ((float) this.price), 2) + "%";
+                        value = PriceFormatter.formatDecimal((((float) (sg - this.price)) * 100.0f) / ((float) this.price), 2) + "%";
                     }
                     break;
                 }

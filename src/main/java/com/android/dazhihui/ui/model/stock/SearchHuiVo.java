@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -27,11 +27,11 @@ public class SearchHuiVo {
         ArrayList<SearchSuggestResult> list = null;
         if (str != null) {
             list = new ArrayList<>();
-            f gson = new f();
+            Gson gson = new Gson();
             try {
                 JSONArray json = new JSONArray(str);
                 for (int i = 0; i < json.length(); i++) {
-                    list.add(gson.a(json.getJSONObject(i).toString(), SearchSuggestResult.class));
+                    list.add(gson.fromJson(json.getJSONObject(i).toString(), SearchSuggestResult.class));
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class SpecialReportVo {
             // throw.
             rspStr = rspStr.substring(1, rspStr.length() - 1);
         }
-        return new f().a(rspStr, SpecialReportVo.class);
+        return new Gson().fromJson(rspStr, SpecialReportVo.class);
     }
 
     public static class Header {

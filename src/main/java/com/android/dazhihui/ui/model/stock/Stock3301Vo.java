@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.request.PacketReader;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Random;

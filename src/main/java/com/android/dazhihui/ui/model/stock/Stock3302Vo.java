@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.request.PacketReader;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter2;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketWriter;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

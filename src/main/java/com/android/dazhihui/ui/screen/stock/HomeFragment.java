@@ -200,9 +200,9 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderActionList
             // App type 8662 rotates every 5000 ms, all others every 4000 ms; nothing starts until
             // the flow has an adapter.
             if (AppSettings.getAppType() == 8662) {
-                adFlow.startAutoFlow(5000);
+                adFlow.startAutoCarousel(5000);
             } else {
-                adFlow.startAutoFlow(4000);
+                adFlow.startAutoCarousel(4000);
             }
         }
 
@@ -379,7 +379,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderActionList
 
     public void stopAdAutoScroll() {
         if (adFlow != null) {
-            adFlow.stopAutoFlow();
+            adFlow.stopAutoCarousel();
         }
 
     }

@@ -434,7 +434,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                             // tab after it is opened.
                             if ("3".equals(MarketStockFragment.this.menuItems.get(item).getMenuflag())) {
                                 RedPointManager.setClicked(flagKey);
-                                MarketStockFragment.this.tabIndicator.clearTabFlag(item);
+                                MarketStockFragment.this.tabIndicator.hideRedPoint(item);
                             }
                         }
                         int i;
@@ -529,15 +529,15 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             if (!(this.menuItems == null || this.tabIndicator == null)) {
                 for (i = 0; i < this.menuItems.size(); i++) {
                     if ("2".equals(this.menuItems.get(i).getMenuflag())) {
-                        this.tabIndicator.setTabFlag(i, 2);
+                        this.tabIndicator.showRedPoint(i, 2);
                     } else if ("3".equals(this.menuItems.get(i).getMenuflag())) {
                         // A flag-3 tab whose red point was already clicked shows no mark,
                         // otherwise it shows mark 3; this must use the same key as the page-change
                         // listener.
                         if (RedPointManager.isClicked(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
-                            this.tabIndicator.clearTabFlag(i);
+                            this.tabIndicator.hideRedPoint(i);
                         } else {
-                            this.tabIndicator.setTabFlag(i, 3);
+                            this.tabIndicator.showRedPoint(i, 3);
                         }
                     }
                 }

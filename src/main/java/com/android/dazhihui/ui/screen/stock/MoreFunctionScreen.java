@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.ClickHandler;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderActionListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

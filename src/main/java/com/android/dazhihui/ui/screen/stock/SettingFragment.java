@@ -32,7 +32,7 @@ import com.android.dazhihui.network.request.RawResponse;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
-import com.android.dazhihui.notification.MessageDataListener;
+import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.ui.delegate.account.PageRequest;
 import com.android.dazhihui.ui.delegate.account.PageRouter;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -53,7 +53,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener, MessageDataListener, ResponseListener {
+public class SettingFragment extends AdvertBaseFragment implements View.OnClickListener, AppContext.Listener, ResponseListener {
     private View deliver1;
     private View deliver2;
     private LayoutInflater inflater;

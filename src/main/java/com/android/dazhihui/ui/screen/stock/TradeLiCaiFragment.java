@@ -225,7 +225,7 @@ public class TradeLiCaiFragment extends BaseFragment implements ObserverRegistry
                            String key = MenuManager.getInstance().getVs() + TradeLiCaiFragment.this.subMenus.get(position).countid + TradeLiCaiFragment.this.subMenus.get(position).name;
                            if("3".equals(TradeLiCaiFragment.this.subMenus.get(position).menuflag)) {
                               RedPointManager.markStored(key);
-                              TradeLiCaiFragment.this.tabIndicator.clearTabMark(position);
+                              TradeLiCaiFragment.this.tabIndicator.hideRedPoint(position);
                            }
                         }
 
@@ -308,14 +308,14 @@ public class TradeLiCaiFragment extends BaseFragment implements ObserverRegistry
                   // Marking stops at the first null sub-menu item.
                   for(int menuPos = 0; menuPos < this.subMenus.size() && this.subMenus.get(menuPos) != null; ++menuPos) {
                      if("2".equals(this.subMenus.get(menuPos).menuflag)) {
-                        this.tabIndicator.setTabMark(menuPos, 2);
+                        this.tabIndicator.showRedPoint(menuPos, 2);
                      } else if("3".equals(this.subMenus.get(menuPos).menuflag)) {
                         // Red point 3 shows only until the key is stored, which happens in the
                         // page listener on first visit.
                         if(!RedPointManager.isStored(15, MenuManager.getInstance().getVs() + this.subMenus.get(menuPos).countid + this.subMenus.get(menuPos).name)) {
-                           this.tabIndicator.setTabMark(menuPos, 3);
+                           this.tabIndicator.showRedPoint(menuPos, 3);
                         } else {
-                           this.tabIndicator.clearTabMark(menuPos);
+                           this.tabIndicator.hideRedPoint(menuPos);
                         }
                      }
                   }

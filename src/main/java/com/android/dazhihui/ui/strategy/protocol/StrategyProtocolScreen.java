@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.strategy.StrategyMenu;
 import com.android.dazhihui.ui.strategy.model.StrategyItem;
 import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
-import com.android.dazhihui.ui.widget.MyWebView;
+import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.HttpsClient;
 import com.android.dazhihui.util.RequestParamUtil;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class StrategyProtocolScreen extends BaseActivity {
     private int strategyId;
     private String url;
-    private MyWebView webView;
+    private MyWebVeiw webView;
     private RelativeLayout selectRow;
     /**选择图标*/
     ImageView selectIcon;
@@ -55,7 +55,7 @@ public class StrategyProtocolScreen extends BaseActivity {
         agreed = false;
         // Created before any click listener can fire, since the network callbacks post through it.
         handler = new ProtocolHandler(this);
-        webView = (MyWebView) findViewById(R.id.myWebView);
+        webView = (MyWebVeiw) findViewById(R.id.myWebView);
         selectRow = (RelativeLayout) findViewById(R.id.sel_rl);
         selectIcon = (ImageView) findViewById(R.id.sel_iv);
         sendButton = (Button) findViewById(R.id.send_btn);

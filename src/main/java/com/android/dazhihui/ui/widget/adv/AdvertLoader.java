@@ -231,11 +231,11 @@ public final class AdvertLoader {
 				RTBAdvertResultVo ret = null;
 				String reqStr = null;
 				try{
-					com.google.b.f gson = new com.google.b.f();
-					reqStr = gson.a(vo[0]);
+					com.google.gson.Gson gson = new com.google.gson.Gson();
+					reqStr = gson.toJson(vo[0]);
 					// getBytes() uses the platform default charset.
-					String result = postBytes(UrlConstants.dzhBidUrl, reqStr.getBytes());
-					ret = gson.a(result, RTBAdvertResultVo.class);
+					String result = postBytes(UrlConstants.BID_URL, reqStr.getBytes());
+					ret = gson.fromJson(result, RTBAdvertResultVo.class);
 				} catch(Exception e){
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}

@@ -35,7 +35,7 @@ public final class AdvertRecord {
         this.action = action;
         this.timestamp = currentTime();
         this.toString();
-        Functions.d();
+        Functions.debugLog();
     }
 
     public AdvertRecord(int code, String countId, byte action) {
@@ -50,7 +50,7 @@ public final class AdvertRecord {
         this.action = action;
         this.timestamp = currentTime();
         this.toString();
-        Functions.d();
+        Functions.debugLog();
     }
 
     public AdvertRecord(AdvertVo.AdvertData advertData, AdvertVo.AdvItem itemdata) {
@@ -87,7 +87,7 @@ public final class AdvertRecord {
         }
 
         this.toString();
-        Functions.d();
+        Functions.debugLog();
     }
 
     @Override

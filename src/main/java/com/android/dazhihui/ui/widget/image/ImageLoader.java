@@ -11,7 +11,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StatFs;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -130,18 +130,18 @@ public final class ImageLoader {
         public final Object lock;
         public DiskLruCache diskCache;
         private boolean initializing;
-        g<String, byte[]> memoryCache;
+        LruCache<String, byte[]> memoryCache;
 
         public CacheStore(Context context, String dirName) {
             this.lock = new Object();
             this.initializing = true;
             this.params = new CacheParams(context, dirName);
             if (this.params.memoryCacheEnabled) {
-                this.memoryCache = new g<String, byte[]>(this.params.memoryCacheSize) {
+                this.memoryCache = new LruCache<String, byte[]>(this.params.memoryCacheSize) {
                     // entry size is the byte length of the cached image
                     @Override
-                    protected int b(Object value) {
-                        byte[] bytes = (byte[]) value;
+                    protected int sizeOf(String key, byte[] value) {
+                        byte[] bytes = value;
                         if (bytes != null) {
                             return bytes.length;
                         }
@@ -198,7 +198,7 @@ public final class ImageLoader {
 
         public final byte[] getFromMemory(String key) {
             if (this.memoryCache != null) {
-                byte[] cachedData = (byte[]) this.memoryCache.a(key);
+                byte[] cachedData = (byte[]) this.memoryCache.get(key);
                 if (cachedData != null) {
                     return cachedData;
                 }
@@ -329,8 +329,8 @@ public final class ImageLoader {
                 if (!(url == null || data == null)) {
                     // Only the first copy of a url is kept in memory; bytes read from disk are
                     // also added here.
-                    if (store.memoryCache != null && store.memoryCache.a(url) == null) {
-                        store.memoryCache.a(url, data);
+                    if (store.memoryCache != null && store.memoryCache.get(url) == null) {
+                        store.memoryCache.put(url, data);
                     }
                     synchronized (store.lock) {
                         if (store.diskCache != null) {

@@ -8,10 +8,11 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.android.dazhihui.ui.widget.image.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,11 +39,11 @@ public final class ImageLoaderManager {
 
     private ImageLoaderManager() {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.a = R.drawable.nim_avatar_default;
-        optionsBuilder.b = R.drawable.nim_avatar_default;
-        optionsBuilder.c = R.drawable.nim_avatar_default;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
+        optionsBuilder.showImageOnLoading(R.drawable.nim_avatar_default);
+        optionsBuilder.showImageForEmptyUri(R.drawable.nim_avatar_default);
+        optionsBuilder.showImageOnFail(R.drawable.nim_avatar_default);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
         Bitmap.Config config = Bitmap.Config.RGB_565;
         // Never true for a constant, but keeps the builder's own null check for the bitmap config.
         if (config == null) {
@@ -50,38 +51,26 @@ public final class ImageLoaderManager {
         }
         // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4, halving bitmap memory for
         // avatars.
-        optionsBuilder.k.inPreferredConfig = config;
-        displayOptions = optionsBuilder.a();
+        optionsBuilder.bitmapConfig(config);
+        displayOptions = optionsBuilder.build();
         defaultAvatarResId = R.drawable.nim_avatar_default;
         // The loader's configuration is applied only while it is not yet initialized, so a later
         // instance leaves the first configuration in place.
-        if (!ImageLoader.a().b()) {
-            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DzhApplication.c().getApplicationContext()).a();
-            configBuilder.b = true;
-            ImageLoaderConfiguration.Builder cacheConfigBuilder = configBuilder.a(new Md5FileNameGenerator())
-                    .a(QueueProcessingType.b);
-            com.nostra13.universalimageloader.a.a.a.b_2 diskCache = new com.nostra13.universalimageloader.a.a.a.b_2(
-                    ImageCacheStorage.getCacheDirectory(DzhApplication.c().getApplicationContext(), "ImageLoaderCache"));
-            // Disk cache settings are applied directly; the warnings match the builder's own overlap checks
-            if (cacheConfigBuilder.c > 0L || cacheConfigBuilder.d > 0) {
-                L.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-            }
-            if (cacheConfigBuilder.f != null) {
-                L.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-            }
-            cacheConfigBuilder.e = diskCache;
-            if (cacheConfigBuilder.e != null) {
-                L.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-            }
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DzhApplication.getInstance().getApplicationContext());
+            configBuilder.denyCacheImageMultipleSizesInMemory();
+            ImageLoaderConfiguration.Builder cacheConfigBuilder = configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO);
+            UnlimitedDiskCache diskCache = new UnlimitedDiskCache(
+                    StorageUtils.getOwnCacheDirectory(DzhApplication.getInstance().getApplicationContext(), "ImageLoaderCache"));
+            // The builder itself warns where diskCache, diskCacheSize and diskCacheFileCount overlap.
+            cacheConfigBuilder.diskCache(diskCache);
             // Caps the disk cache at 200 files.
-            cacheConfigBuilder.d = 200;
-            if (cacheConfigBuilder.e != null) {
-                L.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-            }
+            cacheConfigBuilder.diskCacheFileCount(200);
             // 52428800 bytes is 50 * 1024 * 1024, a 50 MB disk cache limit.
-            cacheConfigBuilder.c = 52428800L;
-            ImageLoaderConfiguration configuration = cacheConfigBuilder.b();
-            ImageLoader.a().a(configuration);
+            cacheConfigBuilder.diskCacheSize(52428800);
+            ImageLoaderConfiguration configuration = cacheConfigBuilder.build();
+            ImageLoader.getInstance().init(configuration);
         }
     }
 
@@ -89,11 +78,10 @@ public final class ImageLoaderManager {
     public static void removeCacheWithPrefix(String str) {
         // Does nothing until the loader has been initialized, since both caches come from its
         // configuration.
-        if (ImageLoader.a().b()) {
-            ImageLoader imageLoader = ImageLoader.a();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader imageLoader = ImageLoader.getInstance();
             if (!TextUtils.isEmpty(str)) {
-                imageLoader.c();
-                Collection<String> keys = imageLoader.b.n.a();
+                Collection<String> keys = imageLoader.getMemoryCache().keys();
                 if (keys != null && keys.size() > 0) {
                     // Matching keys are collected first and removed afterwards, so the key
                     // collection is not changed while it is being iterated.
@@ -104,16 +92,15 @@ public final class ImageLoaderManager {
                         }
                     }
                     for (int i = 0; i < arrayList.size(); i++) {
-                        imageLoader.b.n.b((String) arrayList.get(i));
+                        imageLoader.getMemoryCache().remove((String) arrayList.get(i));
                     }
                 }
             }
-            ImageLoader diskImageLoader = ImageLoader.a();
+            ImageLoader diskImageLoader = ImageLoader.getInstance();
             if (!TextUtils.isEmpty(str)) {
-                diskImageLoader.c();
                 // The disk cache is cleared only for the exact uri, not for every key sharing the
                 // prefix.
-                diskImageLoader.b.o.b(str);
+                diskImageLoader.getDiskCache().remove(str);
             }
         }
     }

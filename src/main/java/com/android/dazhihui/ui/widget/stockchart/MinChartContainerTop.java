@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
+import com.android.dazhihui.util.PriceFormatter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;

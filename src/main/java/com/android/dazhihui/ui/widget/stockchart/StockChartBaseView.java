@@ -22,20 +22,24 @@ public abstract class StockChartBaseView extends View {
 
     public StockChartBaseView(Context context) {
         super(context);
-        initPaint();
+        initView();
     }
 
     public StockChartBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaint();
+        initView();
     }
 
     public StockChartBaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView();
+    }
+
+    protected void initView() {
         initPaint();
     }
 
-    public void initPaint() {
+    protected void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Software layer, so drawing does not rely on hardware acceleration.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -59,7 +63,7 @@ public abstract class StockChartBaseView extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The refresh request is cleared before drawing so that it applies to one frame.
         if ( ! this.cached || this.refreshBackground) {
@@ -75,5 +79,5 @@ public abstract class StockChartBaseView extends View {
         updateBgColor();
     }
 
-    public abstract void drawContent(Canvas canvas);
+    protected abstract void drawContent(Canvas canvas);
 }

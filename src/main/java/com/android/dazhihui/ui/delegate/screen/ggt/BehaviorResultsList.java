@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.HeaderActionListener;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.RowData;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.HeaderActionListener;
 import com.android.dazhihui.ui.widget.ClickHandler;
 import com.android.dazhihui.ui.widget.HeaderConfig;
 import com.android.dazhihui.ui.widget.RowData;
-import com.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserFragment;
-import com.android.dazhihui.ui.widget.MyWebView;
+import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.Functions;
 
 /**
@@ -80,7 +80,7 @@ public class NewStockBrowerActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (browserFragment != null && browserFragment.webView != null) {
-			MyWebView webView = browserFragment.webView;
+			MyWebVeiw webView = browserFragment.webView;
 			/** 文件选择 */
 			if (requestCode == 2456) {
 				/** 作为文件选择的接收器 */

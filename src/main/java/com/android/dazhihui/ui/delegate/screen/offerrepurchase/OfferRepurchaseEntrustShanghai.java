@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HeaderActionListener;
 import com.android.dazhihui.ui.widget.ClickHandler;
 import com.android.dazhihui.ui.widget.HeaderConfig;
-import com.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.RowData;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

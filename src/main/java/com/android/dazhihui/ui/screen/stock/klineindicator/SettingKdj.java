@@ -66,7 +66,7 @@ public class SettingKdj extends BaseActivity implements View.OnClickListener,See
 			return;
 		}
 		// params is the same array object as settings.kdjParams. Writes made through params change
-		// the settings copy even before saveKdjParams runs.
+		// the settings copy even before setKdjParams runs.
 		params = settings.kdjParams;
 		if(params == null){
 			return;
@@ -139,7 +139,7 @@ public class SettingKdj extends BaseActivity implements View.OnClickListener,See
 				}
 				// Every accepted keystroke is saved right away, unlike the seek bars, which save
 				// only when the drag ends.
-				settings.saveKdjParams(params);
+				settings.setKdjParams(params);
 			} catch (Exception e) {
 				
 			}
@@ -234,7 +234,7 @@ public class SettingKdj extends BaseActivity implements View.OnClickListener,See
 			return;
 		}
 		// Persists once when the user lifts off the bar, not on every intermediate progress step.
-		settings.saveKdjParams(params);
+		settings.setKdjParams(params);
 	}
 
 }

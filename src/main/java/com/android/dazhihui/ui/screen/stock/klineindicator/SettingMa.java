@@ -57,7 +57,7 @@ public class SettingMa extends BaseActivity implements
 
 	/**
 	 * Refers to the same array that AppSettings holds, so the SeekBar and text handlers write
-	 * directly into it before passing it back with setMaPeriods.
+	 * directly into it before passing it back with setMaParams.
 	 */
 	int[] maPeriods = null;
 
@@ -125,7 +125,7 @@ public class SettingMa extends BaseActivity implements
 		dataManager = AppSettings.getInstance();
 		if (dataManager == null)
 			return;
-		maPeriods = dataManager.maPeriods;
+		maPeriods = dataManager.maParams;
 
 		// 2线，至少有两条均线算法
 		if (maPeriods != null && maPeriods.length >= 2) {
@@ -268,7 +268,7 @@ public class SettingMa extends BaseActivity implements
 			dataManager = AppSettings.getInstance();
 			if (dataManager == null)
 				return;
-			dataManager.resetMaPeriods();
+			dataManager.resetMaParams();
 			loadSettings();
 		} else if (id == R.id.add_ma) {
 			// 增加一条均线，新均线周期默认为1
@@ -292,7 +292,7 @@ public class SettingMa extends BaseActivity implements
 			if (dataManager == null)
 				return;
 
-			dataManager.setMaPeriods(maPeriods);
+			dataManager.setMaParams(maPeriods);
 			loadSettings();
 		}
 	}
@@ -351,7 +351,7 @@ public class SettingMa extends BaseActivity implements
 		if (dataManager == null)
 			return;
 
-		dataManager.setMaPeriods(maPeriods);
+		dataManager.setMaParams(maPeriods);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class SettingMa extends BaseActivity implements
 					ma6Seek.setProgress(maPeriods[5] - 1);
 				}
 
-				dataManager.setMaPeriods(maPeriods);
+				dataManager.setMaParams(maPeriods);
 			} catch (Exception e) {
 
 			}

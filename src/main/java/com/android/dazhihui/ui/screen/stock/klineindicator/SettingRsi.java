@@ -35,7 +35,7 @@ public class SettingRsi extends BaseActivity implements
 
 	/**
 	 * Refers to the same array that AppSettings holds; the handlers change it in place and then
-	 * pass it back with setRsiPeriods.
+	 * pass it back with setRsiParams.
 	 */
 	int[] rsiPeriods = null;
 
@@ -73,7 +73,7 @@ public class SettingRsi extends BaseActivity implements
 		dataManager = AppSettings.getInstance();
 		if (dataManager == null)
 			return;
-		rsiPeriods = dataManager.rsiPeriods;
+		rsiPeriods = dataManager.rsiParams;
 		// Only an array of exactly three periods is shown; any other length leaves the layout
 		// defaults in place.
 		if (rsiPeriods != null && rsiPeriods.length == 3) {
@@ -98,7 +98,7 @@ public class SettingRsi extends BaseActivity implements
 			dataManager = AppSettings.getInstance();
 			if (dataManager == null)
 				return;
-			dataManager.resetRsiPeriods();
+			dataManager.resetRsiParams();
 			loadSettings();
 		}
 	}
@@ -139,7 +139,7 @@ public class SettingRsi extends BaseActivity implements
 		if (dataManager == null)
 			return;
 
-		dataManager.setRsiPeriods(rsiPeriods);
+		dataManager.setRsiParams(rsiPeriods);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class SettingRsi extends BaseActivity implements
 					rsi3Seek.setProgress(rsiPeriods[2] - 2);
 				}
 				
-				dataManager.setRsiPeriods(rsiPeriods);
+				dataManager.setRsiParams(rsiPeriods);
 			} catch (Exception e) {
 
 			}

@@ -117,7 +117,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		if (refreshListener == null) {
 			refreshListener = new NetworkManager.RefreshListener() {
 				@Override
-				public void onRefreshEvent() {
+				public void onRefresh() {
 					// The listener stays registered between onResume and onPause, so it checks
 					// again that the page is attached, active, resumed and visible before
 					// refreshing.
@@ -129,7 +129,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 							|| !isVisible()) {
 						return;
 					}
-					onRefresh();
+					MarketKCFragment.this.onRefresh();
 					
 					boolean isAPP = AppConfig2.getInstance().showFlag;
 				}

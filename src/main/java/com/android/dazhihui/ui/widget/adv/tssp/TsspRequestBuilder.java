@@ -78,9 +78,8 @@ public final class TsspRequestBuilder {
                 Imp imp3 = buildNativeImp();
                 imp3.id = "105";
                 imp3.ext.location.loc = "_adb_14653_10147240";
-                // This sets a static field on Native, so every later native request built in the
-                // process also carries this value, including slot 138 ones.
-                com.android.dazhihui.ui.widget.adv.tssp.bean.Native.request = "android资讯底信息流";
+                // Slot 105 is the news feed's native slot.
+                imp3.Native.request = "android资讯底信息流";
                 imps = new Imp[]{imp3};
                 break;
             default:
@@ -132,6 +131,6 @@ public final class TsspRequestBuilder {
      */
     public static void saveLog(String msg) {
         String dateString = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-        AppFileCache.getInstance(DzhApplication.getAppContext()).saveText(dateString, "SSP", msg);
+        AppFileCache.getInstance(DzhApplication.getInstance()).saveText(dateString, "SSP", msg);
     }
 }

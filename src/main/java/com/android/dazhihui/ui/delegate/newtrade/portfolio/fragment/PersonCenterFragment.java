@@ -10,14 +10,14 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.MyWebView;
+import com.android.dazhihui.ui.widget.MyWebVeiw;
 
 public class PersonCenterFragment extends NewTradeBaseFragment implements
 		DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
 
 	private View rootView;
 	private DzhHeader header;
-	private MyWebView webView;
+	private MyWebVeiw webView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -26,7 +26,7 @@ public class PersonCenterFragment extends NewTradeBaseFragment implements
 		rootView = inflater.inflate(R.layout.person_center_fragment, container,
 				false);
 		header = (DzhHeader) rootView.findViewById(R.id.main_header);
-		webView = (MyWebView) rootView.findViewById(R.id.myWeb);
+		webView = (MyWebVeiw) rootView.findViewById(R.id.myWeb);
 		header.init(getActivity(), this);
 		webView.loadUrl("http://advisor.example:8412/homePage?appSign=" + TradeSession.getAppSign());
 		return rootView;

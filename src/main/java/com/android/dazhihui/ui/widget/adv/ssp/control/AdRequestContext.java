@@ -9,7 +9,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.widget.MyWebView;
+import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.App;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Client;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Device;
@@ -242,7 +242,7 @@ public class AdRequestContext {
     public final String getUserAgent() {
         if (TextUtils.isEmpty(this.userAgent)) {
             try {
-                MyWebView webView = new MyWebView(DzhApplication.getAppContext());
+                MyWebVeiw webView = new MyWebVeiw(DzhApplication.getAppContext());
                 this.userAgent = webView.getSettings().getUserAgentString();
                 webView.destroy();
             } catch (Exception e) {

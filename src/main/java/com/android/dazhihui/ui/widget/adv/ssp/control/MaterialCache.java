@@ -11,7 +11,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;
 import com.android.dazhihui.util.Functions;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public final class MaterialCache {
             String json = AppPreferences.getString("sspad",
                     "json_material");
             if (!TextUtils.isEmpty(json)) {
-                f gson = new f();
+                Gson gson = new Gson();
                 try {
-                    material = gson.a(json, Native_Material.class);
+                    material = gson.fromJson(json, Native_Material.class);
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }

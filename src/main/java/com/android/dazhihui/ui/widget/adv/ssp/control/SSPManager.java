@@ -30,8 +30,8 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.ResponseJSON;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.crypto.HashUtil;
-import com.google.b.f;
-import com.google.b.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -459,9 +459,9 @@ public class SSPManager {
                     @Override
                     public void onResult(String data) {
                         DownloadJson downloadJson = null;
-                        f gson = new f();
+                        Gson gson = new Gson();
                         try {
-                            downloadJson = gson.a(data, DownloadJson.class);
+                            downloadJson = gson.fromJson(data, DownloadJson.class);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
@@ -643,8 +643,8 @@ public class SSPManager {
     static void saveMaterialList(List<Native_Material> materialList) {
         String json = "";
         if (materialList != null && materialList.size() > 0) {
-            f gson = new f();
-            json = gson.a(materialList);
+            Gson gson = new Gson();
+            json = gson.toJson(materialList);
         }
         AppDatabase tag = AppDatabase.getInstance();
         tag.saveString("json_material_list", json);
@@ -661,13 +661,13 @@ public class SSPManager {
             return materialList;
         }
 
-        f gson = new f();
+        Gson gson = new Gson();
         try {
-            ArrayList<Native_Material> list = gson.a(json, new com.google.b.c.a_2<ArrayList<Native_Material>>() {}.getType());
+            ArrayList<Native_Material> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<Native_Material>>() {}.getType());
             if (list != null && list.size() > 0) {
                 materialList.addAll(list);
             }
-        } catch (r e) {
+        } catch (JsonParseException e) {
         }
 
         return materialList;

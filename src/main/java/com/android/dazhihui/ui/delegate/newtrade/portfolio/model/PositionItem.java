@@ -1,0 +1,29 @@
+package com.android.dazhihui.ui.delegate.newtrade.portfolio.model;
+
+/**
+ * A stock held in a portfolio setting: name, code, cost price (cbj), position share (cw),
+ * quantity (count), latest price (zxj) and, where known, the profit or loss.
+ */
+public final class PositionItem {
+	public String name;
+	public String code;
+	public String costPrice;
+	public String position;
+	public String quantity;
+	public String newPrice;
+	public String profitLoss;
+
+	public PositionItem(String name, String code, String costPrice,
+			String position, String quantity, String newPrice) {
+		this.name = name;
+		this.code = code;
+		this.costPrice = costPrice;
+		this.position = position;
+		this.quantity = quantity;
+		this.newPrice = newPrice;
+	}
+
+	public PositionItem() {
+	}
+
+}

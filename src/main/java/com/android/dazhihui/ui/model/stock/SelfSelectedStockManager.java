@@ -1,0 +1,260 @@
+package com.android.dazhihui.ui.model.stock;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.dazhihui.DzhApplication;
+import com.android.dazhihui.database.SelfStockDb;
+
+import java.util.Collections;
+import java.util.Vector;
+
+/**
+ * The user's self-selected stocks, the browse history and the capital (held) stocks, as the self
+ * stock table keeps them (self type 0, 1 and 4). The version is the one of the list last
+ * synchronised with the server; 0 asks the server for the whole list at the next synchronisation
+ * (as after a login by another user).
+ */
+public class SelfSelectedStockManager {
+    public static final int SELF_TYPE_SELF = 0;
+    public static final int SELF_TYPE_BROWSE = 1;
+    public static final int SELF_TYPE_CAPITAL = 4;
+    public static final String ACTION_SELF_STOCK_CHANGED = "com.android.dazhihui.action.SELF_STOCK_CHANGED";
+
+    private static SelfSelectedStockManager instance;
+    private int selfStockVersion;
+    private final Vector<SelfStock> selfStocks = new Vector<>();
+    private final Vector<SelfStock> browseStocks = new Vector<>();
+    private final Vector<SelfStock> capitalStocks = new Vector<>();
+
+    protected SelfSelectedStockManager() {
+    }
+
+    public static synchronized SelfSelectedStockManager getInstance() {
+        if (instance == null) {
+            instance = new SelfSelectedStockManager();
+        }
+        return instance;
+    }
+
+    public void setSelfStockVersion(int version) {
+        this.selfStockVersion = version;
+    }
+
+    public int getSelfStockVersion() {
+        return selfStockVersion;
+    }
+
+    /** Reloads the three lists from the self stock table. */
+    public synchronized void loadDataFromLocal() {
+        SelfStockDb db = SelfStockDb.getInstance();
+        replace(selfStocks, db.getStocksByType(String.valueOf(SELF_TYPE_SELF)));
+        replace(browseStocks, db.getStocksByType(String.valueOf(SELF_TYPE_BROWSE)));
+        replace(capitalStocks, db.getStocksByType(String.valueOf(SELF_TYPE_CAPITAL)));
+    }
+
+    private static void replace(Vector<SelfStock> list, Vector<SelfStock> stocks) {
+        Vector<SelfStock> copy = stocks == null ? new Vector<SelfStock>() : new Vector<>(stocks);
+        list.clear();
+        list.addAll(copy);
+    }
+
+    public synchronized boolean isSelfStock(String code) {
+        return indexOf(selfStocks, code) >= 0;
+    }
+
+    public boolean exitSelfStock(String code) {
+        return isSelfStock(code);
+    }
+
+    public synchronized SelfStock getSelfStock(String code) {
+        int i = indexOf(selfStocks, code);
+        return i < 0 ? null : selfStocks.get(i);
+    }
+
+    private static int indexOf(Vector<SelfStock> list, String code) {
+        if (code == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (code.equals(list.get(i).code)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The list itself, as the screens read it. */
+    public Vector<SelfStock> getSelfStockVec() {
+        return selfStocks;
+    }
+
+    public synchronized Vector<SelfStock> getSelfStockVector() {
+        return new Vector<>(selfStocks);
+    }
+
+    public synchronized Vector<SelfStock> getRealSelfStockVecByShallowCopy() {
+        return new Vector<>(selfStocks);
+    }
+
+    public int getSelfStockVectorSize() {
+        return selfStocks.size();
+    }
+
+    public synchronized Vector<String> getSelfStockCodeVector() {
+        return codes(selfStocks, 0, selfStocks.size() - 1);
+    }
+
+    /** The codes from start to end (both included). */
+    public synchronized Vector<String> getSelfStockCodeVector(int start, int end) {
+        return codes(selfStocks, start, end);
+    }
+
+    public synchronized Vector<String> getRealSelfStockCodeVector(int start, int end) {
+        return codes(selfStocks, start, end);
+    }
+
+    public synchronized Vector<String> getBrowseStockCodeVector() {
+        return codes(browseStocks, 0, browseStocks.size() - 1);
+    }
+
+    public synchronized Vector<String> getBrowseStockCodeVector(int start, int end) {
+        return codes(browseStocks, start, end);
+    }
+
+    private static Vector<String> codes(Vector<SelfStock> list, int start, int end) {
+        Vector<String> codes = new Vector<>();
+        for (int i = Math.max(start, 0); i <= end && i < list.size(); i++) {
+            codes.add(list.get(i).code);
+        }
+        return codes;
+    }
+
+    /** Adds a stock at the top of the list, saves it and tells the screens. */
+    public void addSelfStock(String code, String name) {
+        if (addSelfStockToLocalForGroup(code, name)) {
+            sendSelfStockAddOrDelBroadCast();
+        }
+    }
+
+    /** Adds a stock at the top of the list and saves it; false when it is already there. */
+    public synchronized boolean addSelfStockToLocalForGroup(String code, String name) {
+        if (code == null || isSelfStock(code)) {
+            return false;
+        }
+        SelfStock stock = new SelfStock(name, code, 0);
+        stock.setSelfType(SELF_TYPE_SELF);
+        selfStocks.add(0, stock);
+        SelfStockDb.getInstance().addStock(stock);
+        return true;
+    }
+
+    public void removeSelfStock(String code) {
+        if (removeSelfStockFromLocal(code)) {
+            sendSelfStockAddOrDelBroadCast();
+        }
+    }
+
+    public synchronized boolean removeSelfStockFromLocal(String code) {
+        int i = indexOf(selfStocks, code);
+        if (i < 0) {
+            return false;
+        }
+        selfStocks.remove(i);
+        SelfStockDb.getInstance().deleteStock(code, String.valueOf(SELF_TYPE_SELF));
+        return true;
+    }
+
+    public synchronized void clearLocalSelfStockVector() {
+        selfStocks.clear();
+        SelfStockDb.getInstance().deleteStocksByType(String.valueOf(SELF_TYPE_SELF));
+    }
+
+    /** Replaces the list (as after a synchronisation) and saves it. */
+    public synchronized void setLocalSelfStockVector(Vector<SelfStock> stocks) {
+        replace(selfStocks, stocks);
+        for (SelfStock stock : selfStocks) {
+            stock.setSelfType(SELF_TYPE_SELF);
+        }
+        save(SELF_TYPE_SELF, selfStocks);
+    }
+
+    /** Replaces the capital stocks, keeping the pins of those already held. */
+    public synchronized void setLocalCapitalStockVectorAndPingTop(Vector<SelfStock> stocks) {
+        for (SelfStock stock : stocks) {
+            int i = indexOf(capitalStocks, stock.code);
+            if (i >= 0) {
+                stock.pingTop = capitalStocks.get(i).pingTop;
+            }
+            stock.setSelfType(SELF_TYPE_CAPITAL);
+        }
+        replace(capitalStocks, stocks);
+        save(SELF_TYPE_CAPITAL, capitalStocks);
+    }
+
+    public Vector<SelfStock> getCapitalStockVec() {
+        return capitalStocks;
+    }
+
+    /** Takes a quote into the self stock of the same code. */
+    public synchronized void updateSelfStock(SelfStock stock) {
+        update(selfStocks, stock);
+    }
+
+    public synchronized void updateBrowseStock(SelfStock stock) {
+        update(browseStocks, stock);
+    }
+
+    private static void update(Vector<SelfStock> list, SelfStock stock) {
+        int i = indexOf(list, stock.code);
+        if (i < 0) {
+            return;
+        }
+        SelfStock held = list.get(i);
+        stock.pingTop = held.pingTop;
+        stock.setSelfType(held.getSelfType());
+        list.set(i, stock);
+    }
+
+    public synchronized void removeBrowseStock(String code) {
+        int i = indexOf(browseStocks, code);
+        if (i >= 0) {
+            browseStocks.remove(i);
+            SelfStockDb.getInstance().deleteStock(code, String.valueOf(SELF_TYPE_BROWSE));
+        }
+    }
+
+    /** Drops the browsed codes the quote server doesn't know (no name after an update). */
+    public synchronized void deleteInvalidBrowserStock() {
+        for (int i = browseStocks.size() - 1; i >= 0; i--) {
+            SelfStock stock = browseStocks.get(i);
+            if (stock.name == null || stock.name.length() == 0) {
+                browseStocks.remove(i);
+                SelfStockDb.getInstance().deleteStock(stock.code, String.valueOf(SELF_TYPE_BROWSE));
+            }
+        }
+    }
+
+    /** Writes the self stocks and the browse history to the table. */
+    public synchronized void synchronizeSelfStockToDB() {
+        save(SELF_TYPE_SELF, selfStocks);
+        save(SELF_TYPE_BROWSE, browseStocks);
+    }
+
+    /** The table gives the last row first, so the list goes in from its bottom up. */
+    private static void save(int selfType, Vector<SelfStock> list) {
+        SelfStockDb db = SelfStockDb.getInstance();
+        db.deleteStocksByType(String.valueOf(selfType));
+        if (!list.isEmpty()) {
+            Vector<SelfStock> rows = new Vector<>(list);
+            Collections.reverse(rows);
+            db.addStocks(rows);
+        }
+    }
+
+    /** Tells the screens that the list changed. */
+    public void sendSelfStockAddOrDelBroadCast() {
+        LocalBroadcastManager.getInstance(DzhApplication.getAppContext())
+                .sendBroadcast(new Intent(ACTION_SELF_STOCK_CHANGED));
+    }
+}

@@ -1,0 +1,248 @@
+package com.android.dazhihui.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.LookFace;
+
+/**
+ * The title bar of the screens. A screen hands itself to {@link #setup} as the
+ * {@link HeaderConfigListener}; the header asks it to fill a {@link HeaderConfig} (which buttons by
+ * the bits of {@link HeaderConfig#flags}, the title, images and texts) and builds its buttons from it.
+ * Each button carries its place as an Integer tag (0 left, 1 title, 2 more image, 3 right) and is
+ * handed to {@link HeaderConfig#clickListener}; a left button nobody handles closes the activity.
+ */
+public class DzhHeader extends LinearLayout implements View.OnClickListener {
+
+    /** Left button: back. */
+    public static final int FLAG_LEFT_BACK = 8;
+    /** Title text in the middle. */
+    public static final int FLAG_TITLE = 32;
+    /** A second image button on the right (HeaderConfig.moreImage). */
+    public static final int FLAG_MORE_IMAGE = 2048;
+    /** The right button shows HeaderConfig.rightImage. */
+    public static final int FLAG_RIGHT_IMAGE = 8192;
+    /** The right button shows HeaderConfig.rightText. */
+    public static final int FLAG_RIGHT_TEXT = 16384;
+
+    public static final int TAG_LEFT = 0;
+    public static final int TAG_TITLE = 1;
+    public static final int TAG_MORE = 2;
+    public static final int TAG_RIGHT = 3;
+
+    /** What a screen tells the header. */
+    public static class HeaderConfig {
+        public int flags;
+        public String title;
+        public String leftText;
+        public String rightText;
+        public Drawable rightImage;
+        public Drawable moreImage;
+        public HeaderClickListener clickListener;
+    }
+
+    /** Clicks on the header's buttons; the view's tag is its place. Returns true when handled. */
+    public interface HeaderClickListener {
+        boolean onHeaderClick(View view);
+    }
+
+    /** Fills the header's config. */
+    public interface HeaderConfigListener {
+        void configureHeader(Context context, HeaderConfig config);
+    }
+
+    private HeaderConfig config;
+    private HeaderConfigListener configListener;
+    private LookFace lookFace = LookFace.BLACK;
+
+    private final TextView leftView;
+    private final TextView titleView;
+    private final ProgressBar progressView;
+    private final ImageView moreView;
+    private final ImageView rightImageView;
+    private final TextView rightTextView;
+
+    public DzhHeader(Context context) {
+        this(context, null);
+    }
+
+    public DzhHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int pad = dp(8);
+        setPadding(pad, 0, pad, 0);
+        setMinimumHeight(dp(48));
+
+        leftView = new TextView(context);
+        leftView.setId(R.id.head_left);
+        leftView.setGravity(Gravity.CENTER);
+        leftView.setMinWidth(dp(40));
+        titleView = new TextView(context);
+        titleView.setId(R.id.head_title);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleView.setSingleLine(true);
+        progressView = new ProgressBar(context);
+        progressView.setVisibility(GONE);
+        moreView = new ImageView(context);
+        moreView.setId(R.id.head_more);
+        rightImageView = new ImageView(context);
+        rightImageView.setId(R.id.head_right_image);
+        rightTextView = new TextView(context);
+        rightTextView.setId(R.id.head_right_text);
+        rightTextView.setGravity(Gravity.CENTER);
+
+        addView(leftView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        addView(progressView, new LayoutParams(dp(24), dp(24)));
+        addView(moreView, new LayoutParams(dp(40), LayoutParams.MATCH_PARENT));
+        addView(rightImageView, new LayoutParams(dp(40), LayoutParams.MATCH_PARENT));
+        addView(rightTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+
+        bind(leftView, TAG_LEFT);
+        bind(titleView, TAG_TITLE);
+        bind(moreView, TAG_MORE);
+        bind(rightImageView, TAG_RIGHT);
+        bind(rightTextView, TAG_RIGHT);
+        apply();
+    }
+
+    private void bind(View v, int tag) {
+        v.setTag(Integer.valueOf(tag));
+        v.setOnClickListener(this);
+    }
+
+    private int dp(int v) {
+        return (int) (v * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Asks the listener for the config and builds the header from it. */
+    public void setup(Context context, HeaderConfigListener listener) {
+        configListener = listener;
+        refreshLookFace();
+    }
+
+    /** Asks the listener again (a screen changed its title, images or mode) and rebuilds. */
+    public void refreshLookFace() {
+        config = new HeaderConfig();
+        if (configListener != null) {
+            configListener.configureHeader(getContext(), config);
+        }
+        apply();
+    }
+
+    public void changeLookFace() {
+        changeLookFace(lookFace);
+    }
+
+    public void changeLookFace(LookFace face) {
+        if (face != null) {
+            lookFace = face;
+        }
+        int bg = getResources().getColor(lookFace == LookFace.WHITE ? R.color.header_bg_white : R.color.header_bg_black);
+        int fg = getResources().getColor(lookFace == LookFace.WHITE ? R.color.header_text_white : R.color.header_text_black);
+        setBackgroundColor(bg);
+        leftView.setTextColor(fg);
+        titleView.setTextColor(fg);
+        rightTextView.setTextColor(fg);
+    }
+
+    private void apply() {
+        HeaderConfig c = config != null ? config : new HeaderConfig();
+        int f = c.flags;
+        boolean left = (f & FLAG_LEFT_BACK) != 0 || c.leftText != null;
+        leftView.setVisibility(left ? VISIBLE : INVISIBLE);
+        if (c.leftText != null) {
+            leftView.setText(c.leftText);
+            leftView.setBackgroundDrawable(null);
+        } else {
+            leftView.setText("");
+            leftView.setBackgroundResource(R.drawable.header_back);
+        }
+        titleView.setText(c.title == null ? "" : c.title);
+        titleView.setVisibility((f & FLAG_TITLE) != 0 || !TextUtils.isEmpty(c.title) ? VISIBLE : INVISIBLE);
+        moreView.setImageDrawable(c.moreImage);
+        moreView.setVisibility((f & FLAG_MORE_IMAGE) != 0 && c.moreImage != null ? VISIBLE : GONE);
+        rightImageView.setImageDrawable(c.rightImage);
+        rightImageView.setVisibility((f & FLAG_RIGHT_IMAGE) != 0 && c.rightImage != null ? VISIBLE : GONE);
+        rightTextView.setText(c.rightText == null ? "" : c.rightText);
+        rightTextView.setVisibility((f & FLAG_RIGHT_TEXT) != 0 && c.rightText != null ? VISIBLE : GONE);
+        changeLookFace(lookFace);
+    }
+
+    public HeaderConfig getTitleObj() {
+        return config;
+    }
+
+    public void setTitle(String title) {
+        if (config == null) {
+            config = new HeaderConfig();
+        }
+        config.title = title;
+        titleView.setText(title == null ? "" : title);
+        titleView.setVisibility(VISIBLE);
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public void setRightText(String text) {
+        if (config == null) {
+            config = new HeaderConfig();
+        }
+        config.rightText = text;
+        config.flags |= FLAG_RIGHT_TEXT;
+        apply();
+    }
+
+    public void setRightImage(Drawable d) {
+        if (config == null) {
+            config = new HeaderConfig();
+        }
+        config.rightImage = d;
+        config.flags |= FLAG_RIGHT_IMAGE;
+        apply();
+    }
+
+    public void setMoreImage(Drawable d) {
+        if (config == null) {
+            config = new HeaderConfig();
+        }
+        config.moreImage = d;
+        config.flags |= FLAG_MORE_IMAGE;
+        apply();
+    }
+
+    /** Shows the turning wheel while a screen refreshes. */
+    public void showLoading() {
+        progressView.setVisibility(VISIBLE);
+    }
+
+    public void stopRefresh() {
+        progressView.setVisibility(GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean handled = false;
+        if (config != null && config.clickListener != null) {
+            handled = config.clickListener.onHeaderClick(v);
+        }
+        if (!handled && ((Integer) v.getTag()).intValue() == TAG_LEFT && getContext() instanceof Activity) {
+            ((Activity) getContext()).finish();
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package com.android.dazhihui.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The table of the list and trade screens: a header row of column titles over a list of rows.
+ * A click on a clickable header sorts the rows by that column (again: the other way); reaching the
+ * last row with continuous loading on asks the {@link LoadingListener} for the rows from there,
+ * which the screen hands back through {@link #refreshData}; {@link #finishLoading} ends a load.
+ */
+public class TableLayoutGroup extends LinearLayout {
+
+    /** One row: the cell texts, their colours and what the screen keeps with it. */
+    public static class TableRow2 {
+        public String[] values;
+        public int[] colors;
+        public String key;
+        public Object[] extras;
+        public Object data;
+        public boolean stopped;
+    }
+
+    /** Pull-down refresh and paging. */
+    public interface LoadingListener {
+        void onRefresh();
+
+        /** The table needs the rows from {@code start} on. */
+        default void onLoadMore(int start) {
+        }
+    }
+
+    /** Clicks on rows and headers. */
+    public interface TableClickListener {
+        void onRowClick(TableRow2 row, int index);
+
+        default void onRowLongClick(TableRow2 row, int index) {
+        }
+
+        default void onColumnClick(int column) {
+        }
+    }
+
+    /** Events the table posts to its owner. */
+    public interface TableEventListener {
+        void onEvent(int code);
+    }
+
+    /** Posted by {@link #resetPosition}: the table is back at its first row. */
+    final class FirstPageEvent implements Runnable {
+        final int firstCode;
+        final int secondCode;
+        final boolean flag;
+
+        FirstPageEvent() {
+            firstCode = 2100;
+            secondCode = 3001;
+            flag = true;
+        }
+
+        @Override
+        public final void run() {
+            // Only firstCode (2100) reaches the listener; secondCode and flag are stored but
+            // never read here.
+            if (eventListener != null) {
+                eventListener.onEvent(firstCode);
+            }
+        }
+    }
+
+    TableEventListener eventListener;
+
+    private final LinearLayout headerRow;
+    private final TableListView listView;
+    private final RowAdapter adapter = new RowAdapter();
+    private final List<TableRow2> rows = new ArrayList<>();
+
+    private String[] headers = new String[0];
+    private boolean[] columnClickable;
+    private boolean continuousLoading;
+    private boolean pullDownLoading;
+    private boolean loading;
+    private LoadingListener loadingListener;
+    private TableClickListener clickListener;
+    private int sortColumn = -1;
+    private boolean sortDescending;
+    private int selectedIndex = -1;
+
+    private int headerTextColor = 0xff808080;
+    private float headerFontSize;
+    private int leftPadding;
+    private int stockNameColor = 0xff333333;
+    private boolean firstColumnColorDifferent;
+    private Drawable highlightDrawable;
+
+    public TableLayoutGroup(Context context) {
+        this(context, null);
+    }
+
+    public TableLayoutGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        headerFontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
+        headerRow = new LinearLayout(context);
+        headerRow.setId(R.id.table_header);
+        headerRow.setOrientation(HORIZONTAL);
+        addView(headerRow, new LayoutParams(LayoutParams.MATCH_PARENT,
+                (int) (32 * getResources().getDisplayMetrics().density)));
+        listView = new TableListView(context);
+        listView.setId(R.id.table_list);
+        listView.setAdapter(adapter);
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedIndex = position;
+                adapter.notifyDataSetChanged();
+                if (clickListener != null) {
+                    clickListener.onRowClick(rows.get(position), position);
+                }
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (clickListener == null) {
+                    return false;
+                }
+                clickListener.onRowLongClick(rows.get(position), position);
+                return true;
+            }
+        });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int state) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total) {
+                    loadMore();
+                }
+            }
+        });
+    }
+
+    /** Asks for the rows after the last one, once at a time, while continuous loading is on. */
+    void loadMore() {
+        if (!continuousLoading || loading || loadingListener == null || rows.isEmpty()) {
+            return;
+        }
+        loading = true;
+        loadingListener.onLoadMore(rows.size());
+    }
+
+    public void setHeaderColumn(String[] names) {
+        headers = names == null ? new String[0] : names;
+        sortColumn = -1;
+        headerRow.removeAllViews();
+        for (int i = 0; i < headers.length; i++) {
+            TextView tv = new TextView(getContext());
+            tv.setGravity(Gravity.CENTER);
+            tv.setTextColor(headerTextColor);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
+            tv.setSingleLine(true);
+            tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
+            final int column = i;
+            tv.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onHeaderClicked(column);
+                }
+            });
+            headerRow.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        updateHeaderTexts();
+    }
+
+    private void updateHeaderTexts() {
+        for (int i = 0; i < headerRow.getChildCount(); i++) {
+            String text = headers[i];
+            if (i == sortColumn) {
+                text += sortDescending ? "↓" : "↑";
+            }
+            ((TextView) headerRow.getChildAt(i)).setText(text);
+        }
+    }
+
+    /** Which columns sort on a click; null: none. */
+    public void setColumnClickable(boolean[] clickable) {
+        columnClickable = clickable;
+    }
+
+    void onHeaderClicked(int column) {
+        if (columnClickable != null && column < columnClickable.length && columnClickable[column]) {
+            sortDescending = column == sortColumn ? !sortDescending : true;
+            sortColumn = column;
+            sortRows();
+            updateHeaderTexts();
+            adapter.notifyDataSetChanged();
+        }
+        if (clickListener != null) {
+            clickListener.onColumnClick(column);
+        }
+    }
+
+    private void sortRows() {
+        final int col = sortColumn;
+        Comparator<TableRow2> cmp = new Comparator<TableRow2>() {
+            @Override
+            public int compare(TableRow2 a, TableRow2 b) {
+                String x = cell(a, col);
+                String y = cell(b, col);
+                Double dx = number(x);
+                Double dy = number(y);
+                if (dx != null && dy != null) {
+                    return Double.compare(dx, dy);
+                }
+                if (dx != null) {
+                    return 1;
+                }
+                if (dy != null) {
+                    return -1;
+                }
+                return x.compareTo(y);
+            }
+        };
+        Collections.sort(rows, sortDescending ? Collections.reverseOrder(cmp) : cmp);
+    }
+
+    static String cell(TableRow2 row, int col) {
+        return row.values != null && col < row.values.length && row.values[col] != null ? row.values[col] : "";
+    }
+
+    static Double number(String s) {
+        String t = s.trim().replace("%", "").replace(",", "");
+        try {
+            return Double.valueOf(t);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Puts {@code data} in from row {@code start} on (0: the table holds just these rows). */
+    public void refreshData(List<TableRow2> data, int start) {
+        List<TableRow2> copy = new ArrayList<>(data);
+        while (rows.size() > start) {
+            rows.remove(rows.size() - 1);
+        }
+        rows.addAll(copy);
+        if (sortColumn >= 0) {
+            sortRows();
+        }
+        loading = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    public List<TableRow2> getDataModel() {
+        return rows;
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void clearData() {
+        rows.clear();
+        selectedIndex = -1;
+        loading = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Ends a load: the table may ask for more again. */
+    public void finishLoading() {
+        loading = false;
+    }
+
+    /** Back to the first row; the owner hears of it through its event listener. */
+    public void resetPosition() {
+        listView.setSelection(0);
+        post(new FirstPageEvent());
+    }
+
+    public void setOnTableEventListener(TableEventListener l) {
+        eventListener = l;
+    }
+
+    /** The height the rows have on screen. */
+    public int getContentHeight() {
+        return listView.getHeight();
+    }
+
+    public void setContinuousLoading(boolean on) {
+        continuousLoading = on;
+    }
+
+    public void setPullDownLoading(boolean on) {
+        pullDownLoading = on;
+    }
+
+    public void setOnLoadingListener(LoadingListener l) {
+        loadingListener = l;
+    }
+
+    public void setOnTableLayoutClickListener(TableClickListener l) {
+        clickListener = l;
+    }
+
+    public void setHeaderBackgroundColor(int color) {
+        headerRow.setBackgroundColor(color);
+    }
+
+    public void setHeaderTextColor(int color) {
+        headerTextColor = color;
+        for (int i = 0; i < headerRow.getChildCount(); i++) {
+            ((TextView) headerRow.getChildAt(i)).setTextColor(color);
+        }
+    }
+
+    public void setHeaderFontSize(float px) {
+        headerFontSize = px;
+        for (int i = 0; i < headerRow.getChildCount(); i++) {
+            ((TextView) headerRow.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        }
+    }
+
+    public void setHeaderHeight(int px) {
+        headerRow.getLayoutParams().height = px;
+        headerRow.requestLayout();
+    }
+
+    public void setLeftPadding(int px) {
+        leftPadding = px;
+        if (headerRow.getChildCount() > 0) {
+            headerRow.getChildAt(0).setPadding(px, 0, 0, 0);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setHeaderDivideDrawable(Drawable d) {
+        headerRow.setDividerDrawable(d);
+        headerRow.setShowDividers(d == null ? SHOW_DIVIDER_NONE : SHOW_DIVIDER_MIDDLE);
+    }
+
+    public void setDrawHeaderSeparateLine(boolean draw) {
+        headerRow.setShowDividers(draw ? SHOW_DIVIDER_MIDDLE : SHOW_DIVIDER_NONE);
+    }
+
+    public void setListDivideDrawable(Drawable d) {
+        listView.setDivider(d);
+    }
+
+    public void setRowHighLightBackgroudDrawable(Drawable d) {
+        highlightDrawable = d;
+    }
+
+    /** The colour of the first column (the stock name) when it differs from the row colours. */
+    public void setStockNameColor(int color) {
+        stockNameColor = color;
+    }
+
+    public void setFirstColumnColorDifferent(boolean different) {
+        firstColumnColorDifferent = different;
+    }
+
+    /** Draws {@code text} with its x at the given side, as the tables' own cells are drawn. */
+    public static void drawText(String text, int x, int y, Paint.Align align, Canvas canvas, Paint paint) {
+        Paint.Align old = paint.getTextAlign();
+        paint.setTextAlign(align);
+        canvas.drawText(text, x, y, paint);
+        paint.setTextAlign(old);
+    }
+
+    /** The rows' list: a pull past the top asks for a refresh when pull-down loading is on. */
+    final class TableListView extends ListView {
+        TableListView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean overScrollBy(int dx, int dy, int sx, int sy, int rx, int ry, int mx, int my, boolean touch) {
+            if (touch && dy < 0 && sy == 0 && pullDownLoading && !loading && loadingListener != null) {
+                loading = true;
+                loadingListener.onRefresh();
+            }
+            return super.overScrollBy(dx, dy, sx, sy, rx, ry, mx, my, touch);
+        }
+    }
+
+    final class RowAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return rows.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return rows.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout line = (LinearLayout) convertView;
+            if (line == null || line.getChildCount() != headers.length) {
+                line = new LinearLayout(getContext());
+                line.setOrientation(HORIZONTAL);
+                line.setMinimumHeight((int) (40 * getResources().getDisplayMetrics().density));
+                for (int i = 0; i < headers.length; i++) {
+                    TextView tv = new TextView(getContext());
+                    tv.setGravity(Gravity.CENTER);
+                    tv.setSingleLine(true);
+                    line.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+                }
+            }
+            TableRow2 row = rows.get(position);
+            for (int i = 0; i < line.getChildCount(); i++) {
+                TextView tv = (TextView) line.getChildAt(i);
+                tv.setText(cell(row, i));
+                int color = row.colors != null && i < row.colors.length ? row.colors[i] : 0xff333333;
+                if (i == 0 && firstColumnColorDifferent) {
+                    color = stockNameColor;
+                }
+                tv.setTextColor(color);
+                tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
+            }
+            line.setBackgroundDrawable(position == selectedIndex ? highlightDrawable : null);
+            return line;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.android.dazhihui;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.android.dazhihui.database.AppDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The quote servers: from the stored dispatch answer, else the built-in list. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchManagerTest {
+
+    @Test
+    public void serversComeFromTheStoredDispatchAnswer() {
+        AppDatabase db = AppDatabase.getInstance();
+        db.saveString("DISPATCH_JSON",
+                "{\"dddz\":[{\"dspname\":\"本机\",\"dspip\":\"127.0.0.1\",\"dspport\":\"12346\"}]}");
+        db.releaseResources();
+        DispatchManager dispatch = DispatchManager.getInstance();
+        assertArrayEquals(new String[] {"127.0.0.1:12346"}, dispatch.getServers());
+        assertArrayEquals(new String[] {"本机"}, dispatch.serverNames);
+    }
+}

@@ -1,0 +1,61 @@
+package com.android.dazhihui.ui.widget.flip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewFlowTest {
+    @Test
+    public void adFlowPagesOnMovesItsDotsAndHandsOnTaps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        ViewFlow flow = new ViewFlow(activity);
+        CircleFlowIndicator dots = new CircleFlowIndicator(activity);
+        root.addView(flow, new LinearLayout.LayoutParams(400, 200));
+        root.addView(dots, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
+        activity.setContentView(root);
+        final List<Integer> switched = new ArrayList<>();
+        final List<Integer> clicked = new ArrayList<>();
+        flow.setOnViewSwitchListener((view, position) -> switched.add(position));
+        flow.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> clicked.add(position));
+        flow.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        flow.setFlowIndicator(dots);
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 400, 220);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, dots.getCurrentPosition());
+
+        flow.snapToScreen(true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        flow.computeScroll();
+        flow.computeScroll();
+        assertEquals(1, dots.getCurrentPosition());
+        assertEquals(1, (int) switched.get(switched.size() - 1));
+
+        long t = SystemClock.uptimeMillis();
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 100, 0));
+        assertEquals(Arrays.asList(1), clicked);
+    }
+}

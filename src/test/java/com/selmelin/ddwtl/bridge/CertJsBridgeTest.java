@@ -1,0 +1,62 @@
+package com.selmelin.ddwtl.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.util.encoders.Base64;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.security.Security;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertJsBridgeTest {
+
+    @After
+    public void restoreKeyStoreType() {
+        Security.setProperty("keystore.type", "pkcs12");
+    }
+
+    @Test
+    public void softCertIsMadeStoredAndSignsAPkcs7Message() throws Exception {
+        // Android's default key store type is BKS (the store is android.bks); the JVM's is PKCS12.
+        Security.setProperty("keystore.type", "BKS");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CertJsBridge bridge = new CertJsBridge(activity);
+
+        JSONObject pkcs = bridge.getPkcs();
+        assertEquals("1", pkcs.getString("code"));
+        assertTrue(pkcs.getString("pcks").startsWith("MII"));
+        assertEquals("1", bridge.isCertInstalled("A0000001").getString("code"));
+        assertEquals("0", bridge.isCertInstalled("1234").getString("code"));
+
+        JSONObject signed = bridge.signData("转账100元", "A0000001");
+        assertEquals("1", signed.getString("code"));
+        ContentInfo info = ContentInfo.getInstance(ASN1Primitive.fromByteArray(Base64.decode(signed.getString("signData"))));
+        assertEquals("1.2.840.113549.1.7.2", info.getContentType().getId());
+        SignedData sd = SignedData.getInstance(info.getContent());
+        Certificate bcCert = Certificate.getInstance(sd.getCertificates().getObjectAt(0));
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(bcCert.getEncoded()));
+        SignerInfo signer = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+        Signature verify = Signature.getInstance("SHA1WithRSA");
+        verify.initVerify(cert.getPublicKey());
+        verify.update("转账100元".getBytes("GBK"));
+        assertTrue(verify.verify(signer.getEncryptedDigest().getOctets()));
+    }
+}

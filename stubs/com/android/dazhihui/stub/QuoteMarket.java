@@ -1,0 +1,349 @@
+package com.android.dazhihui.stub;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
+ * read from market.txt (stocks, indexes/plates, minute points, past days, market lists), and what
+ * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, today's
+ * day bar, the five-level trade queue and the orders of a ranked list.
+ */
+public final class QuoteMarket {
+
+    /** Where the data file lies in the source tree, from the project root. */
+    public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/market.txt";
+
+    public static final int MINUTE_START = 930;
+
+    public static final class Stock {
+        public String code;
+        public String name;
+        public String pinyin;
+        public int type;
+        public int decimals;
+        public int prevClose;
+        public long floatShares;
+        public long totalShares;
+        /** Minute prices and volumes (hands), from 09:30; for an index or plate worked out from its members. */
+        public int[] minutePrices = new int[0];
+        public long[] minuteVolumes = new long[0];
+        /** Past days: date, open, high, low, close, volume. */
+        public final List<long[]> days = new ArrayList<>();
+        /** Members of an index or plate; empty for a stock. */
+        public final List<String> members = new ArrayList<>();
+
+        public boolean isIndex() {
+            return !members.isEmpty();
+        }
+
+        public int latest() {
+            return minutePrices.length == 0 ? prevClose : minutePrices[minutePrices.length - 1];
+        }
+
+        public int open() {
+            return minutePrices.length == 0 ? prevClose : minutePrices[0];
+        }
+
+        public int high() {
+            int h = Integer.MIN_VALUE;
+            for (int p : minutePrices) {
+                h = Math.max(h, p);
+            }
+            return minutePrices.length == 0 ? prevClose : h;
+        }
+
+        public int low() {
+            int l = Integer.MAX_VALUE;
+            for (int p : minutePrices) {
+                l = Math.min(l, p);
+            }
+            return minutePrices.length == 0 ? prevClose : l;
+        }
+
+        /** Volume in hands up to and including minute i. */
+        public long volumeUpTo(int i) {
+            long v = 0;
+            for (int k = 0; k <= i && k < minuteVolumes.length; k++) {
+                v += minuteVolumes[k];
+            }
+            return v;
+        }
+
+        public long volume() {
+            return volumeUpTo(minuteVolumes.length - 1);
+        }
+
+        /** Amount in yuan up to and including minute i: price times 100 shares a hand. */
+        public long amountUpTo(int i) {
+            double a = 0;
+            for (int k = 0; k <= i && k < minuteVolumes.length; k++) {
+                a += minutePrices[k] / Math.pow(10, decimals) * minuteVolumes[k] * 100;
+            }
+            return Math.round(a);
+        }
+
+        public long amount() {
+            return amountUpTo(minuteVolumes.length - 1);
+        }
+
+        /** Volume-weighted average price up to minute i, in price units. */
+        public int averageUpTo(int i) {
+            long v = volumeUpTo(i);
+            if (v == 0) {
+                return i < 0 || minutePrices.length == 0 ? prevClose : minutePrices[Math.min(i, minutePrices.length - 1)];
+            }
+            return (int) Math.round(amountUpTo(i) / 100.0 / v * Math.pow(10, decimals));
+        }
+
+        public int change() {
+            return latest() - prevClose;
+        }
+
+        /** Percent change in hundredths of a percent (123 = 1.23%). */
+        public int percent() {
+            return prevClose == 0 ? 0 : (int) Math.round((latest() - prevClose) * 10000.0 / prevClose);
+        }
+
+        /** Sell volume (inner side): minutes whose price fell from the one before. */
+        public long innerVolume() {
+            long v = 0;
+            for (int k = 0; k < minutePrices.length; k++) {
+                int before = k == 0 ? prevClose : minutePrices[k - 1];
+                if (minutePrices[k] < before) {
+                    v += minuteVolumes[k];
+                }
+            }
+            return v;
+        }
+
+        /** Days with today's bar (from the minutes) after the past ones. */
+        public List<long[]> daysWithToday(int today) {
+            List<long[]> all = new ArrayList<>(days);
+            if (minutePrices.length > 0) {
+                all.add(new long[]{today, open(), high(), low(), latest(), volume()});
+            }
+            return all;
+        }
+
+        /** Trade queue: five buy prices below and five sell prices above the latest, a tick apart. */
+        public int[][] queue() {
+            int[][] q = new int[10][2];
+            long base = Math.max(1, volume() / Math.max(1, minuteVolumes.length));
+            for (int k = 0; k < 5; k++) {
+                q[k][0] = latest() - (k + 1);
+                q[k][1] = (int) (base * (k + 2) / 3);
+                q[5 + k][0] = latest() + (k + 1);
+                q[5 + k][1] = (int) (base * (k + 3) / 4);
+            }
+            return q;
+        }
+    }
+
+    public final Map<String, Stock> stocks = new LinkedHashMap<>();
+    public final Map<Integer, List<String>> lists = new LinkedHashMap<>();
+    public final Map<Integer, String> listNames = new LinkedHashMap<>();
+
+    /** Reads the data file: the path in system property quote.market, else DATA_PATH, else the class path. */
+    public static QuoteMarket load() throws IOException {
+        String path = System.getProperty("quote.market");
+        File file = new File(path != null ? path : DATA_PATH);
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                return read(in);
+            }
+        }
+        InputStream in = QuoteMarket.class.getResourceAsStream("market.txt");
+        if (in == null) {
+            throw new IOException("market data not found: " + file.getAbsolutePath());
+        }
+        try {
+            return read(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    public static QuoteMarket read(InputStream in) throws IOException {
+        QuoteMarket m = new QuoteMarket();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\|");
+            switch (f[0]) {
+                case "S":
+                case "I": {
+                    Stock s = new Stock();
+                    s.code = f[1];
+                    s.name = f[2];
+                    s.pinyin = f[3];
+                    s.type = Integer.parseInt(f[4]);
+                    s.decimals = Integer.parseInt(f[5]);
+                    s.prevClose = Integer.parseInt(f[6]);
+                    if (f[0].equals("S")) {
+                        s.floatShares = Long.parseLong(f[7]);
+                        s.totalShares = Long.parseLong(f[8]);
+                    } else {
+                        Collections.addAll(s.members, f[7].trim().split("\\s+"));
+                    }
+                    m.stocks.put(s.code, s);
+                    break;
+                }
+                case "M": {
+                    Stock s = m.stocks.get(f[1]);
+                    String[] points = f[2].trim().split("\\s+");
+                    s.minutePrices = new int[points.length];
+                    s.minuteVolumes = new long[points.length];
+                    for (int i = 0; i < points.length; i++) {
+                        String[] pv = points[i].split(":");
+                        s.minutePrices[i] = Integer.parseInt(pv[0]);
+                        s.minuteVolumes[i] = Long.parseLong(pv[1]);
+                    }
+                    break;
+                }
+                case "K": {
+                    Stock s = m.stocks.get(f[1]);
+                    for (String day : f[2].trim().split("\\s+")) {
+                        String[] v = day.split(":");
+                        long[] row = new long[6];
+                        for (int i = 0; i < 6; i++) {
+                            row[i] = Long.parseLong(v[i]);
+                        }
+                        s.days.add(row);
+                    }
+                    break;
+                }
+                case "L": {
+                    List<String> codes = new ArrayList<>();
+                    Collections.addAll(codes, f[3].trim().split("\\s+"));
+                    m.lists.put(Integer.parseInt(f[1]), codes);
+                    m.listNames.put(Integer.parseInt(f[1]), f[2]);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        for (Stock s : m.stocks.values()) {
+            if (s.isIndex()) {
+                m.deriveIndex(s);
+            }
+        }
+        return m;
+    }
+
+    /** An index or plate moves by the mean percent of its members, minute by minute; its volume is theirs. */
+    private void deriveIndex(Stock index) {
+        int n = Integer.MAX_VALUE;
+        List<Stock> members = new ArrayList<>();
+        for (String code : index.members) {
+            Stock s = stocks.get(code);
+            if (s != null) {
+                members.add(s);
+                n = Math.min(n, s.minutePrices.length);
+            }
+        }
+        if (members.isEmpty()) {
+            return;
+        }
+        index.minutePrices = new int[n];
+        index.minuteVolumes = new long[n];
+        for (int i = 0; i < n; i++) {
+            double ratio = 0;
+            for (Stock s : members) {
+                ratio += (double) s.minutePrices[i] / s.prevClose;
+                index.minuteVolumes[i] += s.minuteVolumes[i];
+            }
+            index.minutePrices[i] = (int) Math.round(index.prevClose * ratio / members.size());
+        }
+    }
+
+    public Stock get(String code) {
+        return code == null ? null : stocks.get(code.toUpperCase(Locale.ROOT));
+    }
+
+    /** Minute time (HHMM) of point i from 09:30, skipping the midday break 11:30-13:00. */
+    public static int minuteTime(int i) {
+        int minutes = 9 * 60 + 30 + i + (i > 120 ? 89 : 0);
+        return minutes / 60 * 100 + minutes % 60;
+    }
+
+    /** Stocks whose code, code digits, name or pinyin start with (or, for names, hold) the text. */
+    public List<Stock> search(String text) {
+        List<Stock> found = new ArrayList<>();
+        String t = text == null ? "" : text.trim().toUpperCase(Locale.ROOT);
+        if (t.isEmpty()) {
+            return found;
+        }
+        for (Stock s : stocks.values()) {
+            if (s.code.startsWith(t) || s.code.substring(2).startsWith(t) || s.pinyin.startsWith(t)
+                    || s.name.contains(text.trim())) {
+                found.add(s);
+            }
+        }
+        return found;
+    }
+
+    /** Sort fields of a ranked list: 0 code, 1 percent, 2 latest, 3 amount, 4 volume, 5 change. */
+    public static long sortValue(Stock s, int field) {
+        switch (field) {
+            case 1:
+                return s.percent();
+            case 2:
+                return s.latest();
+            case 3:
+                return s.amount();
+            case 4:
+                return s.volume();
+            case 5:
+                return s.change();
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The members of list listId (all plain stocks when the file has no such list), ordered by a
+     * sort field, descending when order is 0 and ascending otherwise; by code on equal values.
+     */
+    public List<Stock> ranked(int listId, int field, int order) {
+        List<Stock> all = new ArrayList<>();
+        List<String> codes = lists.get(listId);
+        if (codes != null) {
+            for (String code : codes) {
+                Stock s = stocks.get(code);
+                if (s != null) {
+                    all.add(s);
+                }
+            }
+        } else {
+            for (Stock s : stocks.values()) {
+                if (!s.isIndex()) {
+                    all.add(s);
+                }
+            }
+        }
+        Comparator<Stock> byValue = Comparator.comparingLong(s -> sortValue(s, field));
+        if (order == 0 && field != 0) {
+            byValue = byValue.reversed();
+        }
+        all.sort(byValue.thenComparing(s -> s.code));
+        return all;
+    }
+}

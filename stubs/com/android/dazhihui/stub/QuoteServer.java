@@ -1,0 +1,483 @@
+package com.android.dazhihui.stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the quote server (the market data server behind com.android.dazhihui.network, which
+ * can't be had here). It listens on loopback and speaks the app's packet protocol: each packet is a
+ * marker byte, the 2-byte function id, a flag byte, a reserved byte, the 2-byte body length and the
+ * body, all little-endian (as PacketRequest writes and ResponsePacket reads). Every connection
+ * carries one request; the server answers each packet it knows in one write, from the market of
+ * {@link QuoteMarket} (market.txt), then closes. Known requests:
+ * <ul>
+ * <li>2939 static data: code; answers code, name, type, decimals, 0, previous close, limit up,
+ * limit down, float and total shares (compact ints).</li>
+ * <li>2940 dynamic data: code; answers type, latest, high, low, average, volume, amount (compact),
+ * inner (sell) volume, last minute's volume, open, for a stock (type 1) outer volume and the bid
+ * and ask totals, then the bid-ask ratio, 10 and the queue: five sell levels from the fifth to the
+ * first, then five buy levels from the first to the fifth (price, volume).</li>
+ * <li>2941 trade ticks (one a minute): code, index, step; answers type, the first tick's index,
+ * rows, and per tick time HHMMSS, price (top bit set when it rose), volume and, for a stock, amount.</li>
+ * <li>2942 minute chart: code, start index; answers 0, decimals, type, start, rows, and from start
+ * each minute: time HHMM, price, volume so far, average price.</li>
+ * <li>2944 day bars: code, period, end, count, 2; answers 0, rows, and the last count days
+ * (today's bar made from the minutes): date, open, high, low, close, volume and amount (compact).</li>
+ * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
+ * 8-byte extended status).</li>
+ * <li>2955 / 2990 lists: id, field mask (short / int), then for id 106 or 107 the codes, else sort
+ * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change), order (0 descending), start and count
+ * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
+ * code, name, decimals, type, previous close, open, latest, high, low, amount; with bit 29 of a 2990
+ * mask an 8-byte extended status (0).</li>
+ * </ul>
+ * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
+ */
+public final class QuoteServer {
+
+    private final QuoteMarket market;
+    private final ServerSocket serverSocket;
+    private volatile boolean running = true;
+
+    private QuoteServer(QuoteMarket market, int port) throws IOException {
+        this.market = market;
+        this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(this::acceptLoop, "QuoteServer-" + getPort());
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Starts a server on 127.0.0.1:port (0: a free port) with the market of the data file. */
+    public static QuoteServer start(int port) throws IOException {
+        return new QuoteServer(QuoteMarket.load(), port);
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public QuoteMarket getMarket() {
+        return market;
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** java QuoteServer [port]: serves until killed (port 0 or none: a free port, printed). */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        QuoteServer server = start(port);
+        System.out.println("quote stand-in listening on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                final Socket socket = serverSocket.accept();
+                Thread worker = new Thread(() -> serve(socket), "QuoteServer-conn");
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            int marker = -1;
+            // A request is the packets written together: read on while more have arrived.
+            do {
+                byte[] head = new byte[7];
+                in.readFully(head);
+                if (marker < 0) {
+                    marker = head[0] & 0xFF;
+                }
+                int funcId = (head[1] & 0xFF) | (head[2] & 0xFF) << 8;
+                byte[] body = new byte[(head[5] & 0xFF) | (head[6] & 0xFF) << 8];
+                in.readFully(body);
+                byte[] answer = answer(funcId, body);
+                if (answer != null) {
+                    writePacket(reply, marker, funcId, answer);
+                }
+                if (in.available() == 0) {
+                    Thread.sleep(30);
+                }
+            } while (in.available() > 0);
+            if (reply.size() > 0) {
+                OutputStream out = s.getOutputStream();
+                out.write(reply.toByteArray());
+                out.flush();
+                // Lets the client take the answer before the connection closes.
+                Thread.sleep(200);
+            }
+        } catch (SocketException ignored) {
+        } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
+    private static void writePacket(ByteArrayOutputStream out, int marker, int funcId, byte[] body) {
+        out.write(marker);
+        out.write(funcId & 0xFF);
+        out.write(funcId >>> 8 & 0xFF);
+        out.write(0);
+        out.write(0);
+        out.write(body.length & 0xFF);
+        out.write(body.length >>> 8 & 0xFF);
+        out.write(body, 0, body.length);
+    }
+
+    /** The body that answers one request packet, or null when it gets none. */
+    byte[] answer(int funcId, byte[] body) {
+        Req req = new Req(body);
+        Out out = new Out();
+        switch (funcId) {
+            case 2939:
+                staticData(req, out);
+                break;
+            case 2940:
+                dynamicData(req, out);
+                break;
+            case 2941:
+                ticks(req, out);
+                break;
+            case 2942:
+                minutes(req, out);
+                break;
+            case 2944:
+                days(req, out);
+                break;
+            case 2943:
+            case 3346:
+                search(req, out, funcId == 3346);
+                break;
+            case 2955:
+            case 2990:
+                list(req, out, funcId == 2990);
+                break;
+            default:
+                return null;
+        }
+        return out.bytes();
+    }
+
+    private void staticData(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        if (s == null) {
+            return;
+        }
+        out.string(s.code);
+        out.string(s.name);
+        out.b(s.type);
+        out.b(s.decimals);
+        out.s(0);
+        out.i(s.prevClose);
+        out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 1.1));
+        out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 0.9));
+        out.i(compact(s.floatShares));
+        out.i(compact(s.totalShares));
+    }
+
+    private void dynamicData(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        if (s == null) {
+            return;
+        }
+        int last = s.minutePrices.length - 1;
+        int[][] queue = s.queue();
+        long bids = 0;
+        long asks = 0;
+        for (int k = 0; k < 5; k++) {
+            bids += queue[k][1];
+            asks += queue[5 + k][1];
+        }
+        out.b(s.type);
+        out.i(s.latest());
+        out.i(s.high());
+        out.i(s.low());
+        out.i(s.averageUpTo(last));
+        out.i(compact(s.volume()));
+        out.i(compact(s.amount()));
+        out.i((int) s.innerVolume());
+        out.i(last < 0 ? 0 : (int) s.minuteVolumes[last]);
+        out.i(s.open());
+        if (s.type == 1) {
+            out.i((int) (s.volume() - s.innerVolume()));
+            out.i((int) bids);
+            out.i((int) asks);
+        }
+        out.s(bids + asks == 0 ? 0 : (int) Math.round((bids - asks) * 10000.0 / (bids + asks)));
+        out.s(10);
+        for (int k = 4; k >= 0; k--) {
+            out.i(queue[5 + k][0]);
+            out.i(queue[5 + k][1]);
+        }
+        for (int k = 0; k < 5; k++) {
+            out.i(queue[k][0]);
+            out.i(queue[k][1]);
+        }
+    }
+
+    private void minutes(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        int start = Math.max(0, req.u16());
+        if (s == null) {
+            return;
+        }
+        int n = s.minutePrices.length;
+        start = Math.min(start, n);
+        out.b(0);
+        out.b(s.decimals);
+        out.b(s.type);
+        out.s(start);
+        out.s(n - start);
+        for (int i = start; i < n; i++) {
+            out.i(QuoteMarket.minuteTime(i));
+            out.i(s.minutePrices[i]);
+            out.i((int) s.volumeUpTo(i));
+            out.i(s.averageUpTo(i));
+        }
+    }
+
+    /** Trade ticks, one a minute: up to |step| ticks before index (step < 0) or from it; the newest when index <= 0. */
+    private void ticks(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        int index = req.i32();
+        int step = (short) req.u16();
+        if (s == null) {
+            return;
+        }
+        int n = s.minutePrices.length;
+        int count = Math.max(1, Math.abs(step));
+        int start;
+        int end;
+        if (index <= 0 || (step < 0 && index > n)) {
+            end = n;
+            start = Math.max(0, end - count);
+        } else if (step < 0) {
+            end = index;
+            start = Math.max(0, end - count);
+        } else {
+            start = Math.min(index, n);
+            end = Math.min(n, start + count);
+        }
+        out.b(s.type);
+        out.i(start);
+        out.s(end - start);
+        for (int i = start; i < end; i++) {
+            int before = i == 0 ? s.prevClose : s.minutePrices[i - 1];
+            out.i(QuoteMarket.minuteTime(i) * 100);
+            out.i(s.minutePrices[i] | (s.minutePrices[i] > before ? 0x80000000 : 0));
+            out.i((int) s.minuteVolumes[i]);
+            if (s.type == 1) {
+                out.i(compact(s.amountUpTo(i) - s.amountUpTo(i - 1)));
+            }
+        }
+    }
+
+    private void days(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        req.u8();
+        req.i32();
+        int count = req.u16();
+        if (s == null) {
+            return;
+        }
+        List<long[]> all = s.daysWithToday(today(s));
+        int from = Math.max(0, all.size() - Math.max(0, count));
+        out.b(0);
+        out.s(all.size() - from);
+        for (int i = from; i < all.size(); i++) {
+            long[] d = all.get(i);
+            out.i((int) d[0]);
+            out.i((int) d[1]);
+            out.i((int) d[2]);
+            out.i((int) d[3]);
+            out.i((int) d[4]);
+            out.i(compact(d[5]));
+            out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100)));
+        }
+    }
+
+    /** Today: the day after the stock's last past day (the market's trading day). */
+    private static int today(QuoteMarket.Stock s) {
+        if (s.days.isEmpty()) {
+            return 0;
+        }
+        java.time.LocalDate last = java.time.LocalDate.parse(String.valueOf(s.days.get(s.days.size() - 1)[0]),
+                java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        java.time.LocalDate next = last.plusDays(1);
+        while (next.getDayOfWeek().getValue() > 5) {
+            next = next.plusDays(1);
+        }
+        return Integer.parseInt(next.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
+    private void search(Req req, Out out, boolean extended) {
+        List<QuoteMarket.Stock> found = market.search(req.string());
+        out.s(found.size());
+        for (QuoteMarket.Stock s : found) {
+            out.string(s.code);
+            out.string(s.name);
+            out.b(s.type);
+            if (extended) {
+                out.b(0);
+                out.i(0);
+                out.i(0);
+                out.l(0L);
+            }
+        }
+    }
+
+    private void list(Req req, Out out, boolean intMask) {
+        int id = req.u16();
+        int mask = intMask ? req.i32() : req.u16();
+        List<QuoteMarket.Stock> rows = new ArrayList<>();
+        int total;
+        if (id == 106 || id == 107) {
+            int n = req.u16();
+            for (int i = 0; i < n; i++) {
+                QuoteMarket.Stock s = market.get(req.string());
+                if (s != null) {
+                    rows.add(s);
+                }
+            }
+            total = rows.size();
+        } else {
+            int field = req.u8();
+            int order = req.u8();
+            int start = req.u16();
+            int count = req.u16();
+            List<QuoteMarket.Stock> ranked = market.ranked(id, field, order);
+            total = ranked.size();
+            for (int i = start; i < ranked.size() && i < start + count; i++) {
+                rows.add(ranked.get(i));
+            }
+        }
+        // Only the base fields and, for 2990, the extended status (bit 29) are served.
+        int served = intMask ? mask & (1 << 29) : 0;
+        out.s(id);
+        if (intMask) {
+            out.i(served);
+        } else {
+            out.s(served);
+        }
+        out.s(total);
+        out.s(rows.size());
+        for (QuoteMarket.Stock s : rows) {
+            out.string(s.code);
+            out.string(s.name);
+            out.b(s.decimals);
+            out.b(s.type);
+            out.i(s.prevClose);
+            out.i(s.open());
+            out.i(s.latest());
+            out.i(s.high());
+            out.i(s.low());
+            out.i(compact(s.amount()));
+            if ((served & (1 << 29)) != 0) {
+                out.l(0L);
+            }
+        }
+    }
+
+    /**
+     * Packs a non-negative value into the 4-byte form PacketReader.readCompactLong reads: as is
+     * below 2^30, else shifted right 4, 8 or 12 bits with the top two bits telling which.
+     */
+    static int compact(long value) {
+        long v = Math.max(0, value);
+        if (v < (1L << 30)) {
+            return (int) v;
+        }
+        for (int shift = 4, tag = 1; shift <= 12; shift += 4, tag++) {
+            if ((v >>> shift) < (1L << 30)) {
+                return (int) (v >>> shift) | tag << 30;
+            }
+        }
+        return (int) ((1L << 30) - 1) | 3 << 30;
+    }
+
+    /** Reads request fields as PacketWriter writes them (little-endian, strings UTF-8 with a short length). */
+    private static final class Req {
+        private final byte[] b;
+        private int pos;
+
+        Req(byte[] b) {
+            this.b = b;
+        }
+
+        int u8() {
+            return pos < b.length ? b[pos++] & 0xFF : 0;
+        }
+
+        int u16() {
+            return u8() | u8() << 8;
+        }
+
+        int i32() {
+            return u16() | u16() << 16;
+        }
+
+        String string() {
+            int n = Math.min(u16(), b.length - pos);
+            String s = new String(b, pos, n, StandardCharsets.UTF_8);
+            pos += n;
+            return s;
+        }
+    }
+
+    /** Writes answer fields in the form PacketReader reads. */
+    private static final class Out {
+        private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+
+        void b(int v) {
+            buf.write(v & 0xFF);
+        }
+
+        void s(int v) {
+            b(v);
+            b(v >>> 8);
+        }
+
+        void i(int v) {
+            s(v);
+            s(v >>> 16);
+        }
+
+        void l(long v) {
+            i((int) v);
+            i((int) (v >>> 32));
+        }
+
+        void string(String v) {
+            byte[] bytes = v.getBytes(StandardCharsets.UTF_8);
+            s(bytes.length);
+            buf.write(bytes, 0, bytes.length);
+        }
+
+        byte[] bytes() {
+            return buf.toByteArray();
+        }
+    }
+}

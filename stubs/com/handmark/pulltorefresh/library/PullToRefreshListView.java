@@ -1,0 +1,35 @@
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * Stands in for the pull-to-refresh library's PullToRefreshListView: a ListView whose touch
+ * over-scroll past the top or the bottom counts as a pull.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView list = new ListView(context) {
+            @Override
+            protected boolean overScrollBy(int dx, int dy, int sx, int sy, int rx, int ry, int mx, int my, boolean touch) {
+                if (touch && dy != 0) {
+                    onPulled(dy < 0);
+                }
+                return super.overScrollBy(dx, dy, sx, sy, rx, ry, mx, my, touch);
+            }
+        };
+        list.setId(android.R.id.list);
+        return list;
+    }
+}
