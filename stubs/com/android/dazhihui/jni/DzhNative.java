@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * connect fails); each connection has a reader thread that reads whole packets (marker byte,
  * 2-byte function id, flag byte, reserved byte, 2-byte body length, body, little-endian, the
  * format PacketRequest writes) and hands all packets that arrived together to the registered
- * receiver as one block; a broken connection is reported through exception().
+ * receiver as one block; a connection on which trade packets were sent (the framing Packet2 writes)
+ * reads its replies in that framing. A broken connection is reported through exception().
  */
 public final class DzhNative {
 
@@ -28,6 +29,7 @@ public final class DzhNative {
     }
 
     private static final int CONNECT_TIMEOUT = 7000;
+    private static final int TRADE_HEADER = 22;
     private static final DzhNative INSTANCE = new DzhNative();
 
     private final AtomicInteger nextId = new AtomicInteger(0);
@@ -99,6 +101,9 @@ public final class DzhNative {
         if (connection == null || data == null) {
             return;
         }
+        if (isTradeFraming(data)) {
+            connection.tradeFraming = true;
+        }
         try {
             OutputStream out = connection.socket.getOutputStream();
             out.write(data);
@@ -106,6 +111,24 @@ public final class DzhNative {
         } catch (IOException e) {
             connection.fail();
         }
+    }
+
+    /**
+     * Whether data is a run of trade packets (4-byte checksum, compress flag, type, channel,
+     * sequence, original length, 4-byte body length at offset 18, body; little-endian, the format
+     * Packet2 writes) rather than quote packets. The server answers in the framing it was sent.
+     */
+    static boolean isTradeFraming(byte[] data) {
+        int pos = 0;
+        while (pos + TRADE_HEADER <= data.length) {
+            int length = (data[pos + 18] & 0xFF) | (data[pos + 19] & 0xFF) << 8 | (data[pos + 20] & 0xFF) << 16
+                    | (data[pos + 21] & 0xFF) << 24;
+            if (length < 0 || length > data.length - pos - TRADE_HEADER) {
+                return false;
+            }
+            pos += TRADE_HEADER + length;
+        }
+        return pos == data.length && data.length > 0;
     }
 
     public void closeConnection(int connectionId) {
@@ -120,6 +143,8 @@ public final class DzhNative {
         final Socket socket;
         volatile IDispatchReceive receiver;
         volatile boolean closed;
+        // Set by the first send of trade packets: replies are then read in the trade framing
+        volatile boolean tradeFraming;
         private Thread reader;
 
         Connection(int id, Socket socket) {
@@ -160,6 +185,12 @@ public final class DzhNative {
             byte[] header = new byte[7];
             in.readFully(header);
             int length = (header[5] & 0xFF) | (header[6] & 0xFF) << 8;
+            if (tradeFraming) {
+                header = java.util.Arrays.copyOf(header, TRADE_HEADER);
+                in.readFully(header, 7, TRADE_HEADER - 7);
+                length = (header[18] & 0xFF) | (header[19] & 0xFF) << 8 | (header[20] & 0xFF) << 16
+                        | (header[21] & 0xFF) << 24;
+            }
             byte[] body = new byte[length];
             in.readFully(body);
             block.write(header);

@@ -73,7 +73,7 @@ public final class AdvertisingManager implements ResponseListener {
                         || (AppConfig.getFlag() == 8618)
                         || (AppConfig.getFlag() == 8706)
                         || AppConfig.isStaticHomePage()) {
-                    String str = NumberUtils.readAssetText("home_advimg_default.txt");
+                    String str = NumberUtils.readAssetFile("home_advimg_default.txt");
                     if (!TextUtils.isEmpty(str)) {
                         updateNews(str);
                     }
@@ -102,7 +102,7 @@ public final class AdvertisingManager implements ResponseListener {
                 // logged, leaving the cache untouched.
                 str = str.substring(str.indexOf("["));
                 updateNews(str);
-                Map<String, String> map = new LinkedHashMap<>();
+                LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 map.put(todayKey(), str);
                 ObjectFileStore.writeObject(this.context, "/advertisingAddress.txt", map);
                 // Continue the request chain only after a successful parse and save.

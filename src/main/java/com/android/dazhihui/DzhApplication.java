@@ -12,6 +12,10 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.android.dazhihui.receiver.NetworkConnectivityReceiver;
+import com.android.dazhihui.receiver.HeartPkgReceiver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
 
 /**
  * The application: the one instance that the code reaches through getInstance, and its context.
@@ -21,6 +25,14 @@ public class DzhApplication extends Application {
     /** The screens alive now, oldest first (each BaseActivity adds itself on create). */
     private static final List<Activity> screens = new ArrayList<Activity>();
     private boolean initialized;
+    /** Screens resumed now (counted by the lifecycle callbacks registered in onCreate). */
+    private static int resumedScreens;
+    /** Whether a screen of the app is in front, as of the last refreshActiveState. */
+    private static volatile boolean active;
+    /** elapsedRealtime of the last change of the page the user sees; 0 before any. */
+    private static volatile long lastPageChange;
+    /** elapsedRealtime of the last successful trade login; 0 before any. */
+    private static volatile long tradeLoginTime;
 
     public static DzhApplication getInstance() {
         return instance;
@@ -63,11 +75,61 @@ public class DzhApplication extends Application {
         initialized = true;
         AppConfig2.getInstance().init(this);
         NetworkManager.getInstance().start(this);
+        // The first broadcast starts the heartbeat; each one then schedules the next.
+        sendBroadcast(new Intent(this, HeartPkgReceiver.class));
     }
 
     /** Called by the agreement screen once the user has agreed. */
     public void initAfterAgreement() {
         init();
+    }
+
+    /** Re-reads whether a screen of the app is in front (call after the screen's super.onResume/onPause). */
+    public static void refreshActiveState() {
+        synchronized (screens) {
+            active = resumedScreens > 0;
+        }
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    /** A page (fragment or tab) was shown or hidden: notes the time and the app's front state. */
+    public static void onPageVisibilityChanged() {
+        lastPageChange = SystemClock.elapsedRealtime();
+        refreshActiveState();
+    }
+
+    public static long getLastPageChange() {
+        return lastPageChange;
+    }
+
+    /** The home page's form of onPageVisibilityChanged. */
+    public static void g() {
+        onPageVisibilityChanged();
+    }
+
+    /** The market pages' form of onPageVisibilityChanged. */
+    public static void updatePageState() {
+        onPageVisibilityChanged();
+    }
+
+    public static void refreshStatus() {
+        onPageVisibilityChanged();
+    }
+
+    /** A trade account has logged in: notes the time. */
+    public static void notifyTradeLogin() {
+        tradeLoginTime = SystemClock.elapsedRealtime();
+    }
+
+    public static void onTradeLoginSuccess() {
+        notifyTradeLogin();
+    }
+
+    public static long getTradeLoginTime() {
+        return tradeLoginTime;
     }
 
     /** Closes every screen, newest first, and ends the process. */
@@ -87,6 +149,34 @@ public class DzhApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) {
+                synchronized (screens) {
+                    resumedScreens++;
+                }
+            }
+
+            public void onActivityPaused(Activity activity) {
+                synchronized (screens) {
+                    resumedScreens = Math.max(0, resumedScreens - 1);
+                }
+            }
+
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         // Network changes reach only a receiver registered at run time (not one in the manifest).
         registerReceiver(new NetworkConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

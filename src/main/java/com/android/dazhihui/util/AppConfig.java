@@ -309,6 +309,11 @@ public final class AppConfig {
         return refreshShowMode;
     }
 
+    /** Prefix of this app's folders under the cache directory: its directory name. */
+    public static String getDirPrefix() {
+        return getDirectoryName();
+    }
+
     /**对应tradeMainMenu下的**.xml的name值**/
     public static String getDirectoryName() {
         if (directoryName == null) {

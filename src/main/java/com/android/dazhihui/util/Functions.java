@@ -371,6 +371,26 @@ public final class Functions {
         }
     }
 
+    /** A value counted in units of 10^4 shown in the next unit up (divided by 10^4, two decimals). */
+    public static String toTenThousandUnit(String value) {
+        try {
+            return new BigDecimal(nonNull(value).trim()).divide(new BigDecimal("10000"), 2, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return nonNull(value);
+        }
+    }
+
+    /** A date such as "20261214" or "2026-12-14" as the number 20261214, so dates compare; 0 if none. */
+    public static long toDate(String date) {
+        String digits = nonNull(date).replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0L : Long.parseLong(digits);
+    }
+
+    /** The hour of the day now (0-23). */
+    public static int getCurrentHour() {
+        return java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+    }
+
     /** A numeric code as six digits. */
     public static String formatCode(int code) {
         return String.format(java.util.Locale.US, "%06d", code);

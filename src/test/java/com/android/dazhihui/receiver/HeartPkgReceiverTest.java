@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ import java.net.Socket;
 @RunWith(RobolectricTestRunner.class)
 public class HeartPkgReceiverTest {
     @Test
-    public void heartbeatReachesTheQuoteServerAndSchedulesTheNextOneAMinuteLater() throws Exception {
+    public void startSendsAHeartbeatToTheQuoteServerAndSchedulesTheNextOneAMinuteLater() throws Exception {
         ServerSocket server = new ServerSocket(0);
         server.setSoTimeout(5000);
         AppConfig2.getInstance().hqAddress = "127.0.0.1";
@@ -34,7 +34,7 @@ public class HeartPkgReceiverTest {
         NetworkManager.getInstance().init(app);
         long now = System.currentTimeMillis();
 
-        app.sendBroadcast(new Intent(app, HeartPkgReceiver.class));
+        ((DzhApplication) app).init(); // the start sends the first heartbeat broadcast
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

@@ -69,9 +69,9 @@ public class FullScreenDialogActivity extends Activity
 		// The header is set up only when there is a title, because configureHeader shows that
 		// title.
 		if (!TextUtils.isEmpty(title)) {
-			header.init(this,this);
+			header.setup(this,this);
 			header.setVisibility(View.VISIBLE);
-			header.refresh();
+			header.refreshLookFace();
 		} else {
 			header.setVisibility(View.GONE);
 		}
@@ -112,7 +112,7 @@ public class FullScreenDialogActivity extends Activity
 
 					// The agreement flag is stored before either branch, so it is saved whether or
 					// not permission is requested.
-					PreferenceStore.getInstance(FullScreenDialogActivity.this).putFlag("KEY_SHAREDPREFERENCES_DTQXSM");
+					PreferenceStore.getInstance(FullScreenDialogActivity.this).putBoolean("KEY_SHAREDPREFERENCES_DTQXSM", true);
 					AppDatabase.getInstance();
 					// Asks for permission only when privacy has been agreed and the config flag is
 					// not 8618. Otherwise the app starts at once with no permission request.
@@ -169,18 +169,17 @@ public class FullScreenDialogActivity extends Activity
 	@Override
 	public final void configureHeader(final Context context,
 			final DzhHeader.HeaderConfig headerConfig) {
-		headerConfig.style = 32;
+		headerConfig.flags = DzhHeader.FLAG_TITLE;
 		headerConfig.title = title;
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
-	@Override
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public final boolean onInterceptClick(View view) {
+	public final boolean onHeaderClick(View view) {
 		return false;
 	}
 

@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -72,7 +73,7 @@ public class PrivateAgreementActivity extends Activity {
         }
 
         try { // 获取隐私政策协议
-            String json = Functions.readStream(getAssets().open("TIP_JSON.txt"));
+            String json = NumberUtils.readStream(getAssets().open("TIP_JSON.txt"));
             // 先将安装包中的隐私政策更新到本地
             preferenceStore.putString("TIP_JSON", json);
 
@@ -259,7 +260,7 @@ public class PrivateAgreementActivity extends Activity {
         } else {
             agreementDialog.setTitle(tysm);
             if (valueList.size() > 0) {
-                agreementDialog.description = info;
+                agreementDialog.tipText = info;
                 String[] contents = valueList.toArray(new String[valueList.size()]);
                 String[] infos = infoList.toArray(new String[infoList.size()]);
                 boolean[] agreeFlags = new boolean[contents.length];

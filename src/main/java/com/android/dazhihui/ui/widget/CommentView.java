@@ -24,9 +24,7 @@ import com.android.dazhihui.AppState;
 import com.android.dazhihui.ui.model.stock.JsonPLItem;
 import com.android.dazhihui.ui.model.stock.JsonPLItem.UtilsItem;
 import com.android.dazhihui.ui.screen.stock.CommentZanCache;
-import com.app.res.dimen;
-import com.app.res.id;
-import com.app.res.layout;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ public class CommentView extends LinearLayout {
         this.setOrientation(VERTICAL);
         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        dialogHeight = getResources().getDimensionPixelOffset(dimen.dip55);
+        dialogHeight = getResources().getDimensionPixelOffset(R.dimen.dip55);
     }
 
     public CommentView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -77,7 +75,7 @@ public class CommentView extends LinearLayout {
         this.setOrientation(VERTICAL);
         today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        dialogHeight = getResources().getDimensionPixelOffset(dimen.dip55);
+        dialogHeight = getResources().getDimensionPixelOffset(R.dimen.dip55);
     }
 
     /**
@@ -85,23 +83,23 @@ public class CommentView extends LinearLayout {
      * only on the last hot row (index hotNumbers - 1); with hotNumbers 0 it never shows.
      */
     private void addChildFloor(JsonPLItem rowData, int index) {
-        ViewGroup rootFloorLayout = (ViewGroup) inflater.inflate(layout.comment_floor_listview_child_bztj, null);
-        TextView tag = (TextView) rootFloorLayout.findViewById(id.hotComment_tag);
-        TextView nameTv = (TextView) rootFloorLayout.findViewById(id.floor_name);
-        TextView capTv = (TextView) rootFloorLayout.findViewById(id.floor_cap);
-        TextView titleTv = (TextView) rootFloorLayout.findViewById(id.floor_title);
-        TextView contentTv = (TextView) rootFloorLayout.findViewById(id.floor_content);
-        LinearLayout threeMenuLayout = (LinearLayout) rootFloorLayout.findViewById(id.floor_three_menu);
-        LinearLayout areaLayout = (LinearLayout) rootFloorLayout.findViewById(id.floor_click_area);
-        TextView menuCommentTv = (TextView) rootFloorLayout.findViewById(id.menu_comment);
-        TextView menuZanTv = (TextView) rootFloorLayout.findViewById(id.menu_zan);
-        TextView menuViewTv = (TextView) rootFloorLayout.findViewById(id.menu_view);
-        View menuCommentView = rootFloorLayout.findViewById(id.menu_click_comment);
-        View menuZanView = rootFloorLayout.findViewById(id.menu_click_zan);
-        View menuViewView = rootFloorLayout.findViewById(id.menu_click_view);
-        ImageView zanIv = (ImageView) rootFloorLayout.findViewById(id.menu_image_zan);
-        TextView dateTv = (TextView) rootFloorLayout.findViewById(id.floor_date_bztj);
-        View moreView = rootFloorLayout.findViewById(id.more_bztj);
+        ViewGroup rootFloorLayout = (ViewGroup) inflater.inflate(R.layout.comment_floor_listview_child_bztj, null);
+        TextView tag = (TextView) rootFloorLayout.findViewById(R.id.hotComment_tag);
+        TextView nameTv = (TextView) rootFloorLayout.findViewById(R.id.floor_name);
+        TextView capTv = (TextView) rootFloorLayout.findViewById(R.id.floor_cap);
+        TextView titleTv = (TextView) rootFloorLayout.findViewById(R.id.floor_title);
+        TextView contentTv = (TextView) rootFloorLayout.findViewById(R.id.floor_content);
+        LinearLayout threeMenuLayout = (LinearLayout) rootFloorLayout.findViewById(R.id.floor_three_menu);
+        LinearLayout areaLayout = (LinearLayout) rootFloorLayout.findViewById(R.id.floor_click_area);
+        TextView menuCommentTv = (TextView) rootFloorLayout.findViewById(R.id.menu_comment);
+        TextView menuZanTv = (TextView) rootFloorLayout.findViewById(R.id.menu_zan);
+        TextView menuViewTv = (TextView) rootFloorLayout.findViewById(R.id.menu_view);
+        View menuCommentView = rootFloorLayout.findViewById(R.id.menu_click_comment);
+        View menuZanView = rootFloorLayout.findViewById(R.id.menu_click_zan);
+        View menuViewView = rootFloorLayout.findViewById(R.id.menu_click_view);
+        ImageView zanIv = (ImageView) rootFloorLayout.findViewById(R.id.menu_image_zan);
+        TextView dateTv = (TextView) rootFloorLayout.findViewById(R.id.floor_date_bztj);
+        View moreView = rootFloorLayout.findViewById(R.id.more_bztj);
 
         contentTv.setTag(rowData);
         nameTv.setTag(rowData);
@@ -221,16 +219,16 @@ public class CommentView extends LinearLayout {
         if (hotNumbers > 0 && index < hotNumbers) {
             addChildFloor(rowData, index);
         } else {
-            ViewGroup rootFloorLayout = (ViewGroup) inflater.inflate(layout.comment_floor_child_hot_new, null);
-            RelativeLayout bztj_tag_rl = (RelativeLayout) rootFloorLayout.findViewById(id.hotComment_tag_rl);
-            TextView capTv = (TextView) rootFloorLayout.findViewById(id.floor_cap);
+            ViewGroup rootFloorLayout = (ViewGroup) inflater.inflate(R.layout.comment_floor_child_hot_new, null);
+            RelativeLayout bztj_tag_rl = (RelativeLayout) rootFloorLayout.findViewById(R.id.hotComment_tag_rl);
+            TextView capTv = (TextView) rootFloorLayout.findViewById(R.id.floor_cap);
             if (rowData.getCap() != null && rowData.getCap().isEmpty() == false) {
                 capTv.setText(rowData.getCap());
                 capTv.setVisibility(View.VISIBLE);
             } else {
                 capTv.setVisibility(View.GONE);
             }
-            View contentLayout = rootFloorLayout.findViewById(id.comment_top);
+            View contentLayout = rootFloorLayout.findViewById(R.id.comment_top);
             List<UtilsItem> remarks = rowData.getRemarks();
             int floorNums = remarks != null ? remarks.size() : 0;
             // The section tag shows on the first row and on the first non-hot row (index ==
@@ -243,21 +241,21 @@ public class CommentView extends LinearLayout {
             } else {
                 bztj_tag_rl.setVisibility(View.GONE);
             }
-            TextView dateTv = (TextView) rootFloorLayout.findViewById(id.floor_date);
-            TextView userNickNameTv = (TextView) rootFloorLayout.findViewById(id.floor_name);
-            TextView contentTv = (TextView) rootFloorLayout.findViewById(id.floor_content);
-            TextView zanTv = (TextView) rootFloorLayout.findViewById(id.floor_zan);
-            ImageView zanIv = (ImageView) rootFloorLayout.findViewById(id.floor_zan_iv);
+            TextView dateTv = (TextView) rootFloorLayout.findViewById(R.id.floor_date);
+            TextView userNickNameTv = (TextView) rootFloorLayout.findViewById(R.id.floor_name);
+            TextView contentTv = (TextView) rootFloorLayout.findViewById(R.id.floor_content);
+            TextView zanTv = (TextView) rootFloorLayout.findViewById(R.id.floor_zan);
+            ImageView zanIv = (ImageView) rootFloorLayout.findViewById(R.id.floor_zan_iv);
 
             contentLayout.setTag(rowData);
             contentTv.setTag(rowData);
             userNickNameTv.setText(rowData.getIp());
 
             contentTv.setText(rowData.getContent());
-            contentLayout.setTag(id.tag_first, zanTv);
-            contentTv.setTag(id.tag_first, zanTv);
-            contentLayout.setTag(id.tag_second, zanIv);
-            contentTv.setTag(id.tag_second, zanIv);
+            contentLayout.setTag(R.id.tag_first, zanTv);
+            contentTv.setTag(R.id.tag_first, zanTv);
+            contentLayout.setTag(R.id.tag_second, zanIv);
+            contentTv.setTag(R.id.tag_second, zanIv);
             String otime = rowData.getOtime();
             if (otime.startsWith(today)) {
                 dateTv.setText(new StringBuilder("今日 ").append(otime.subSequence(11, 16)).toString());
@@ -271,7 +269,7 @@ public class CommentView extends LinearLayout {
             contentTv.setOnClickListener(new ContentClickListener(this));
 
             CommentChildView commentChildView = (CommentChildView) rootFloorLayout
-                    .findViewById(id.sub_floors);
+                    .findViewById(R.id.sub_floors);
             // The floor count is parsed with Integer.valueOf, so a non-numeric value throws. If
             // the count is at most the shown remarks plus one, every reply is already visible and
             // the hide/expand entry is turned off. For example, floor "5" with 4 remarks turns it
@@ -297,7 +295,7 @@ public class CommentView extends LinearLayout {
             if (existNextTag && index + 1 <= getChildCount()) {
                 View next = getChildAt(index + 1);
                 if (next != null) {
-                    RelativeLayout rl = (RelativeLayout) next.findViewById(id.hotComment_tag_rl);
+                    RelativeLayout rl = (RelativeLayout) next.findViewById(R.id.hotComment_tag_rl);
                     if (rl != null) {
                         rl.setVisibility(View.GONE);
                     }
@@ -331,10 +329,10 @@ public class CommentView extends LinearLayout {
             anchorView = view;
             // The popup is built once and reused. Later calls only move it.
             if (popupWindow == null) {
-                View contentView = LayoutInflater.from(context).inflate(layout.comment_dialog, null);
+                View contentView = LayoutInflater.from(context).inflate(R.layout.comment_dialog, null);
 
-                replyView = (TextView) contentView.findViewById(id.reply_comment);
-                zanView = (TextView) contentView.findViewById(id.zan_comment);
+                replyView = (TextView) contentView.findViewById(R.id.reply_comment);
+                zanView = (TextView) contentView.findViewById(R.id.zan_comment);
                 popupWindow = new PopupWindow(contentView);
                 popupWindow.setWidth(AppState.getInstance().getScreenWidth() / 2);
                 popupWindow.setHeight(dialogHeight);

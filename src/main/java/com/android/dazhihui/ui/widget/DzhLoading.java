@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.app.res.drawable;
+import com.android.dazhihui.R;
 
 /**
  * LOGOLoading
@@ -46,9 +46,9 @@ public class DzhLoading extends View {
 
     private void initBitmaps() {
         arrowBitmap = BitmapFactory.decodeResource(
-                getResources(), drawable.dzh_logo_arrow);
+                getResources(), R.drawable.dzh_logo_arrow);
         backgroundBitmap = BitmapFactory.decodeResource(
-                getResources(), drawable.dzh_logo_emp);
+                getResources(), R.drawable.dzh_logo_emp);
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     }
 

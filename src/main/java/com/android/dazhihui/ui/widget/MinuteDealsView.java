@@ -13,8 +13,7 @@ import android.view.ViewConfiguration;
 
 import com.android.dazhihui.app.ChartPainter;
 import com.android.dazhihui.app.ScreenMetrics;
-import com.app.res.Colors;
-import com.app.res.Dimens;
+import com.android.dazhihui.R;
 
 public class MinuteDealsView extends View {
 
@@ -55,26 +54,26 @@ public class MinuteDealsView extends View {
 
 	public MinuteDealsView(Context paramContext) {
 		super(paramContext);
-		this.landscapeMargin = paramContext.getResources().getDimensionPixelOffset(Dimens.dip35);
+		this.landscapeMargin = paramContext.getResources().getDimensionPixelOffset(R.dimen.dip35);
 		this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
-		this.fontSize = paramContext.getResources().getDimensionPixelSize(Dimens.subMenuFontWidth);
-		this.gridColor = getResources().getColor(Colors.minute_bg_line_color);
+		this.fontSize = paramContext.getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
+		this.gridColor = getResources().getColor(R.color.minute_bg_line_color);
 	}
 
 	public MinuteDealsView(Context paramContext, AttributeSet paramAttributeSet) {
 		super(paramContext, paramAttributeSet);
-		this.landscapeMargin = paramContext.getResources().getDimensionPixelOffset(Dimens.dip35);
+		this.landscapeMargin = paramContext.getResources().getDimensionPixelOffset(R.dimen.dip35);
 		this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
-		this.fontSize = paramContext.getResources().getDimensionPixelSize(Dimens.subMenuFontWidth);
-		this.gridColor = getResources().getColor(Colors.minute_bg_line_color);
+		this.fontSize = paramContext.getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
+		this.gridColor = getResources().getColor(R.color.minute_bg_line_color);
 	}
 
 	public MinuteDealsView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
 		super(paramContext, paramAttributeSet, paramInt);
-		this.landscapeMargin = paramContext.getResources().getDimensionPixelOffset(Dimens.dip35);
+		this.landscapeMargin = paramContext.getResources().getDimensionPixelOffset(R.dimen.dip35);
 		this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
-		this.fontSize = paramContext.getResources().getDimensionPixelSize(Dimens.subMenuFontWidth);
-		this.gridColor = getResources().getColor(Colors.minute_bg_line_color);
+		this.fontSize = paramContext.getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
+		this.gridColor = getResources().getColor(R.color.minute_bg_line_color);
 	}
 
 	/**
@@ -204,7 +203,7 @@ public class MinuteDealsView extends View {
 	 */
 	protected void onDraw(Canvas paramCanvas) {
 		super.onDraw(paramCanvas);
-		this.fontSize = getContext().getResources().getDimensionPixelSize(Dimens.subMenuFontWidth);
+		this.fontSize = getContext().getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 		if ((!this.repaintRequired) && (this.cachedBitmap != null)) {
 			BitmapDrawable localBitmapDrawable = new BitmapDrawable(this.cachedBitmap);
 			localBitmapDrawable.setBounds(0, 0, this.width, this.height);

@@ -13,7 +13,7 @@ public final class DictionaryLoader {
      * @return 两组以逗号拆分的内容，缓存中没有时各为一个空字符串
      */
     public static String[][] loadDictionary(String id) {
-        String[] cache = AccountCache.getInstance().query(TradeSession.cacheKey, id);
+        String[] cache = AccountCache.getInstance().query(TradeSession.tradeTypeName, id);
         if (cache == null) {
             return new String[][] { { "" }, { "" } };
         }

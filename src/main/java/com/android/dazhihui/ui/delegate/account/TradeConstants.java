@@ -7,6 +7,11 @@ public final class TradeConstants {
   public static String emptyValue = "";
   /** Account logged in to the trade server. */
   public static String currentAccount;
+  /** Client id (7001) and version (7002) of this app as the trade server knows it. */
+  public static String clientId = "1";
+  public static String clientVersion = com.android.dazhihui.AppConfig2.getVersion();
+  /** Customer number (1016) of the account logged in, set by the login. */
+  public static String clientChannel = "";
   public static String value1;
   public static String value2;
   public static String value3;

@@ -23,21 +23,16 @@ public final class TradeSession {
     public static String[][] accounts;
     public static String[][] accountTypes;
 
-    /** 0 普通账户, 1 信用账户, 2 期权账户. */
-    public static int loginMode;
     /** Type of the login account (0 资金账户, 1 客户号 ...). */
     public static int accountType;
+    /** Account logged in: 0 普通账户, 1 信用账户 (融资融券), 2 期权账户; set by the login. */
     public static int tradeType;
     public static String tradeTypeName;
     public static int sessionType;
     public static int sessionState;
     public static int tabIndex;
-    public static int tradeMode;
     public static int loginType;
-    public static int marginMode;
     public static int marketType;
-    public static int marketMode;
-    public static int marketFlag;
     public static int accountMode;
     public static int currentAccountId;
     public static int type;
@@ -70,6 +65,8 @@ public final class TradeSession {
     public static String accountNo;
     public static String fundList;
     public static Object pendingItem;
+    /** Key the accounts are saved under, set by the login. */
+    public static String savedAccountKey;
 
     // Fields of the logged-in session, put into every request
     private static TradeResult sessionFields;
@@ -156,16 +153,52 @@ public final class TradeSession {
         context.startActivity(intent);
     }
 
+    /** Opens the trade login screen with no trade screen to go to after it. */
+    public static void openLogin(android.content.Context context) {
+        openLogin(context, 0);
+    }
+
+    /** Opens the trade login screen for the trade type (0 普通, 1 信用). */
+    public static void openLogin(android.content.Context context, int type) {
+        openTrade(context, type, null, 0);
+    }
+
+    public static void openLoginPage(android.content.Context context) {
+        openLogin(context, 0);
+    }
+
+    /** Opens the trade login screen from the activity in front. */
+    public static void openLoginPage() {
+        openLogin(com.android.dazhihui.notification.AppContext.getInstance().getCurrentActivity(), 0);
+    }
+
+    /** Key the trade accounts were saved under by the last login, or null when none was saved. */
+    public static String getSavedAccountKey() {
+        return savedAccountKey;
+    }
+
+    /** Key of the trade accounts: the saved one, else the device's key. */
+    public static String getAccountKey() {
+        String saved = getSavedAccountKey();
+        return saved == null ? com.android.dazhihui.database.AccountCache.defaultAccountKeys[0] : saved;
+    }
+
+    /** The account of the session (1203 of the login), or the account logged in. */
+    public static String getSessionCode() {
+        String code = sessionFields == null ? null : sessionFields.getRequestValue("1203");
+        return code == null ? TradeConstants.currentAccount : code;
+    }
+
     public static void resetLogin() {
         setAccountResult(null);
     }
 
     public static boolean isNormalLogin() {
-        return loginMode == 0;
+        return tradeType == 0;
     }
 
     public static boolean isCreditLogin() {
-        return loginMode == 1;
+        return tradeType == 1;
     }
 
     /** Token of the session (21010), or null. */

@@ -84,16 +84,16 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
         InputFilter filter = new InputFilter.LengthFilter(11);
         phoneInput.setFilters(new InputFilter[]{filter});
         savedAccount = new Object[2];// 已保存的账号和密码
-        if (AccountCache.accounts != null && AccountCache.accounts.length > 0 && AccountCache.accounts[0].length() == 11)
+        if (AccountCache.mobileAccount != null && AccountCache.mobileAccount.length > 0 && AccountCache.mobileAccount[0].length() == 11)
         {
-            savedAccount[0] = AccountCache.accounts[0];
+            savedAccount[0] = AccountCache.mobileAccount[0];
             phoneInput.setText((CharSequence)savedAccount[0]);
             phoneInput.setFocusable(true);
         }
 
-        if (AccountCache.accounts != null && AccountCache.accounts.length > 0 && AccountCache.accounts[1].length() > 0)
+        if (AccountCache.mobileAccount != null && AccountCache.mobileAccount.length > 0 && AccountCache.mobileAccount[1].length() > 0)
         {
-            savedAccount[1] = AccountCache.accounts[1];
+            savedAccount[1] = AccountCache.mobileAccount[1];
             passwordInput.setText((CharSequence)savedAccount[1]);
         }
         //保存验证码按钮的初始文字，倒计时结束后恢复
@@ -358,12 +358,12 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 	//发送成功之后保存用户账号，下一次到交易就不用重新填写账号了
                 	AccountCache accountCache = AccountCache.getInstance();
                 	String account = phoneInput.getText().toString();
-                	if (accountCache.accounts == null || accountCache.accounts.length < 2)
+                	if (accountCache.mobileAccount == null || accountCache.mobileAccount.length < 2)
                 	{
-                		accountCache.accounts = new String[2];
+                		accountCache.mobileAccount = new String[2];
                 	}
-                	accountCache.accounts[0] = account;
-                	accountCache.accounts[1] = "";
+                	accountCache.mobileAccount[0] = account;
+                	accountCache.mobileAccount[1] = "";
                 	accountCache.save(43);
                     Toast toast = Toast.makeText(this, "短信已发送,请查收密钥。", 1);
                     toast.show();
@@ -398,12 +398,12 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     String phone = phoneInput.getText().toString();
                     String password1 = passwordInput.getText().toString();
                     AccountCache accountCache = AccountCache.getInstance();
-                	if (accountCache.accounts == null || accountCache.accounts.length < 2)
+                	if (accountCache.mobileAccount == null || accountCache.mobileAccount.length < 2)
                 	{
-                		accountCache.accounts = new String[2];
+                		accountCache.mobileAccount = new String[2];
                 	}
-                	accountCache.accounts[0] = phone;
-                	accountCache.accounts[1] = password1;
+                	accountCache.mobileAccount[0] = phone;
+                	accountCache.mobileAccount[1] = password1;
                 	accountCache.save(43);
                     TradeLogin.isTradeAutoLogin = false;
                     Bundle bundle = new Bundle() ;

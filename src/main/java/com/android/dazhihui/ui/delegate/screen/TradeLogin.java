@@ -1513,12 +1513,12 @@ public class TradeLogin extends DelegateBaseActivity
     getLoadingDialog().dismiss();
     isTradeLoggedIn = true;
     DzhApplication.getInstance();
-    if (TradeSession.loginMode == 0)
+    if (TradeSession.tradeType == 0)
     {
       DzhApplication.getInstance();
       DzhApplication.notifyTradeLogin();
     }
-    else if (TradeSession.loginMode == 1)
+    else if (TradeSession.tradeType == 1)
     {
       DzhApplication.getInstance();
       DzhApplication.notifyTradeLogin();

@@ -15,7 +15,7 @@ import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.ui.delegate.AccountLoginManager;
 import com.android.dazhihui.ui.delegate.account.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.Packet2;
-import com.android.dazhihui.ui.delegate.model.TradeDataHelper;
+import com.android.dazhihui.trade.data.TradeDataHelper;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;

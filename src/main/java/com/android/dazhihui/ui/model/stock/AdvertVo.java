@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.GlobalState;
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.ui.widget.adv.ssp.bean.Ads;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class AdvertVo {
          * or empty.
          */
         public String[] getMatchImg() {
-            int orderWidth = GlobalState.getInstance().screenWidth;
+            int orderWidth = AppConfig2.getInstance().screenWidth;
             if (imgpx != null && imgpx.size() > 0) {
                 int[] orderDiffValue = new int[imgpx.size()];
                 for (int i = 0; i < imgpx.size(); i++) {
@@ -155,7 +155,7 @@ public class AdvertVo {
          * empty.
          */
         public String[] getMatchImg1() {
-            int orderWidth = GlobalState.getInstance().screenWidth;//根据当前的屏幕宽度，来决定显示哪个屏幕分辨率的广告
+            int orderWidth = AppConfig2.getInstance().screenWidth;//根据当前的屏幕宽度，来决定显示哪个屏幕分辨率的广告
             if (imgpx != null && imgpx.size() > 0) {
                 int orderDiffValue = 0;//选用的图片序号
 

@@ -206,9 +206,9 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         }
 
         // 初始化广告、资讯
-        AdvertisingManager.a().a(getActivity().getApplicationContext());
+        AdvertisingManager.getInstance().loadAds(getActivity().getApplicationContext());
         JpNewsVo vo;
-        if ((vo = AdvertisingManager.a().b()) != null) {
+        if ((vo = AdvertisingManager.getInstance().getHomeNews()) != null) {
             adAdapter.updateNews(vo.getDataList());
         }
 

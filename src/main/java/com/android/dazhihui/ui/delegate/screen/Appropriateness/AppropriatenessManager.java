@@ -238,9 +238,9 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             if (dialogTip != null) {
                 String[] ids = dialogTip.getFlags();
                 String indexflag = "";
-                if (TradeSession.tradeMode == 0) {
+                if (TradeSession.tradeType == 0) {
                     indexflag = "PTQRS";
-                } else if (TradeSession.tradeMode == 1) {
+                } else if (TradeSession.tradeType == 1) {
                     indexflag = "LRQRS";
                 }
 
@@ -313,9 +313,9 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         }
         dialog.setItems(arrays);
         if (AppConfig.getFlag() == 8631) {
-            if (TradeSession.tradeMode == 0) {
+            if (TradeSession.tradeType == 0) {
                 dialog.options = new String[] { "中低风险", "中风险" };
-            } else if (TradeSession.tradeMode == 1 && !TextUtils.isEmpty(AppropriatenessMenu.riskName)) {
+            } else if (TradeSession.tradeType == 1 && !TextUtils.isEmpty(AppropriatenessMenu.riskName)) {
                 if (AppropriatenessMenu.riskName.equals("1") || AppropriatenessMenu.riskName.equals("2")) {
                     dialog.options = new String[] { "中低风险", "中风险", "中高风险" };
                 } else if (AppropriatenessMenu.riskName.equals("3")) {

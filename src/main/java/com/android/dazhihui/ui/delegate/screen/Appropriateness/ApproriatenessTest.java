@@ -489,7 +489,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                             @Override
                             public void onListener() {
                                 requestQuestions();
-                                if (TradeLoginInfoScreen.hasSignedAgreement || TradeSession.loginMode == 1) {
+                                if (TradeLoginInfoScreen.hasSignedAgreement || TradeSession.tradeType == 1) {
                                     topTipView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -813,7 +813,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                                 final String text = showText;
                                 if (flag == 8638) {
                                     title = Functions.nonNull(tr.getString("6219"));
-                                    if (TradeSession.loginMode == 1) {
+                                    if (TradeSession.tradeType == 1) {
                                         confirm = "我接受";
                                         showText = showText.split("\\|")[0];
                                     }
@@ -824,7 +824,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                                 mBaseDialog.setConfirmButton(confirm, new DialogListener() {
                                     @Override
                                     public void onListener() {
-                                        if (AppConfig.getFlag() == 8638 && TradeSession.loginMode == 1) {
+                                        if (AppConfig.getFlag() == 8638 && TradeSession.tradeType == 1) {
                                             boolean logined = TradeSession.isLoggedIn();
                                             if (logined) {
                                                 TradeResult tradeResult = TradeSession.newRequest("22010").set("1026", "9").set("1800", text).set("9006", "").set("2315", "0");
@@ -963,7 +963,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         if (8 == category) {
             confirmExit();
         } else {
-            if (AppConfig.getFlag() != 8638 || !TradeLoginInfoScreen.hasSignedAgreement && TradeSession.loginMode != 1) {
+            if (AppConfig.getFlag() != 8638 || !TradeLoginInfoScreen.hasSignedAgreement && TradeSession.tradeType != 1) {
                 super.onBackPressed();
 
                 FundEntrust.returnFlag = 1;
@@ -1011,7 +1011,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig c) {
-        if (AppConfig.getFlag() == 8638 && (TradeLoginInfoScreen.hasSignedAgreement || TradeSession.loginMode == 1)) {
+        if (AppConfig.getFlag() == 8638 && (TradeLoginInfoScreen.hasSignedAgreement || TradeSession.tradeType == 1)) {
             c.styleFlags = 32;
         } else {
             c.styleFlags = 40;

@@ -245,7 +245,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (!TradeSession.isLoggedIn() || TradeSession.loginMode != 1) {
+                if (!TradeSession.isLoggedIn() || TradeSession.tradeType != 1) {
                     TradeSession.handleNotLogin(1);
                     return;
                 }
@@ -299,7 +299,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         loadFundLabels();
         updateAccountView();
         bindListeners();
-        if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+        if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
             queryCapitalDetail(false);
         }
         this.justCreated = true;
@@ -308,7 +308,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
     private void updateViewVisibility() {
         if (this.loginLayout != null) {
-            if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+            if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
                 this.loginLayout.setVisibility(8);
                 if (this.screenCallback == ScreenMode.NORMAL) {
                     this.capitalView.setVisibility(0);
@@ -361,9 +361,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     @Override
     public void onResume() {
         super.onResume();
-        if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+        if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
             if (!isHidden() && !this.hidden && !this.justCreated && !IdleMonitor.getInstance(getActivity()).inBackground
-                    && TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+                    && TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
                 this.loginReady = false;
                 updateAccountView();
                 this.loginLayout.setVisibility(8);
@@ -377,7 +377,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 loadFundLabels();
                 queryCapitalDetail(false);
             }
-            if (TradeLogin.isOnlineTimeSet && !isHidden() && !this.hidden && TradeSession.loginMode == 1) {
+            if (TradeLogin.isOnlineTimeSet && !isHidden() && !this.hidden && TradeSession.tradeType == 1) {
                 TradeLogin.isOnlineTimeSet = false;
                 if (AppConfig.getFlag() == 8654 || AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8650 || AppConfig.getFlag() == 8638) {
                     this.tipDialog = new BaseDialog();
@@ -411,7 +411,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 }
             }
             this.justCreated = false;
-            if (TradeSession.loginMode == 1) {
+            if (TradeSession.tradeType == 1) {
                 if (!AppConfig.isSupportLoginMsgSeparate() || this.loginReady) {
                     showNextLoginInfo();
                 } else {
@@ -639,7 +639,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             if (AppConfig.isSupportLianchuLogin() && getParentFragment() != null) {
                 ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
-        } else if (this.rootView != null && TradeSession.loginMode == 1) {
+        } else if (this.rootView != null && TradeSession.tradeType == 1) {
             if (!this.lastAccountId.equals(TradeConstants.currentAccount)) {
                 this.lastAccountId = TradeConstants.currentAccount;
                 resetCapital();
@@ -651,7 +651,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
     private void updateAccountView() {
         if (this.accountLayout != null) {
-            if (!TradeSession.isLoggedIn() || TradeSession.loginMode != 1) {
+            if (!TradeSession.isLoggedIn() || TradeSession.tradeType != 1) {
                 this.accountLayout.setTranslationY(-this.accountLayout.getHeight());
                 this.accountLayout.setVisibility(8);
                 this.exitButton.setVisibility(8);
@@ -753,7 +753,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
                 @Override
                 public final void onCategorySelected(String functionId) {
-                    if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+                    if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
                         if (functionId.equals(MarginMenuMainFragmentNew.this.getResources().getString(R.string.trade_function_id_12))) {
                             Intent intent = new Intent();
                             intent.setClass(MarginMenuMainFragmentNew.this.getActivity(), TradeMainListFunctionEditScreen.class);
@@ -900,7 +900,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     }
 
     public final void queryCapitalDetail(boolean showPopup) {
-        if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+        if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
             this.capitalRequest = new TradeRequest2(new Packet2[]{new Packet2(TradeSession.newRequest("12132").put("1028", "0").put("1234", "1").toBytes())});
             this.capitalRequest.data = showPopup;
             registRequestListener(this.capitalRequest);
@@ -919,10 +919,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
     public final void queryNewStockResult() {
         if (TradeSession.isLoggedIn()) {
-            TradeResult request = TradeSession.newRequest(TradeSession.loginMode == 1 ? "18418" : "18416");
-            if (TradeSession.loginMode == 0) {
+            TradeResult request = TradeSession.newRequest(TradeSession.tradeType == 1 ? "18418" : "18416");
+            if (TradeSession.tradeType == 0) {
                 request.put("1552", "0");
-            } else if (TradeSession.loginMode == 1) {
+            } else if (TradeSession.tradeType == 1) {
                 request.put("1552", "1");
             }
             this.newStockResultRequest = new TradeRequest2(new Packet2[]{new Packet2(request.toBytes())});
@@ -1027,7 +1027,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         TradeSession.savedAccount = TradeConstants.currentAccount;
                         queryAllotResult(true);
                     }
-                } else if (TradeSession.getNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount) == 1) {
+                } else if (TradeSession.getNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount) == 1) {
                     queryAllotResult(true);
                 }
             }
@@ -1040,7 +1040,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 int count = result.getCount();
                 if (AppConfig.getFlag() == 8621) {
                     if (count == 0) {
-                        if (TradeSession.getNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount) == 1) {
+                        if (TradeSession.getNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 queryNewStockResult();
                                 return;
@@ -1049,7 +1049,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         }
                         return;
                     }
-                    if (TradeSession.checkNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount, "0") == 1) {
+                    if (TradeSession.checkNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0") == 1) {
                         String[][] dictionary = DictionaryLoader.loadDictionary("12939");
                         String[] labels = dictionary[0];
                         String[] keys = dictionary[1];
@@ -1096,7 +1096,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
                             @Override
                             public final void onListener() {
-                                if (TradeSession.getNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount) == 1) {
+                                if (TradeSession.getNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount) == 1) {
                                     if (MarginMenuMainFragmentNew.this.getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         MarginMenuMainFragmentNew.this.queryNewStockResult();
                                     } else {
@@ -1104,26 +1104,26 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                                     }
                                 }
                                 NewStockLauncher.openNewStockPage(MarginMenuMainFragmentNew.this.getActivity(), null);
-                                TradeSession.setNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount, "0", "0");
+                                TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0", "0");
                             }
                         });
                         this.newStockDialog.setCancelButton("取消", new BaseDialog.DialogListener() {
 
                             @Override
                             public final void onListener() {
-                                if (TradeSession.getNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount) == 1) {
+                                if (TradeSession.getNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount) == 1) {
                                     if (MarginMenuMainFragmentNew.this.getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         MarginMenuMainFragmentNew.this.queryNewStockResult();
                                     } else {
                                         MarginMenuMainFragmentNew.this.queryAllotResult(false);
                                     }
                                 }
-                                TradeSession.setNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount, "0", "0");
+                                TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0", "0");
                             }
                         });
                         this.newStockDialog.setCancelable(false);
                         this.newStockDialog.showIfAttached(getActivity());
-                    } else if (TradeSession.getNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount) == 1) {
+                    } else if (TradeSession.getNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount) == 1) {
                         if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                             queryNewStockResult();
                         } else {
@@ -1169,7 +1169,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         baseDialog.setConfirmButton("恩，我知道了", null);
                         baseDialog.setCancelable(false);
                         baseDialog.showIfAttached(getActivity());
-                    } else if (TradeSession.getNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount) == 1) {
+                    } else if (TradeSession.getNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount) == 1) {
                         if ((Boolean) this.winningRequest.data) {
                             BaseDialog baseDialog = new BaseDialog();
                             baseDialog.setTitle("中签提醒");
@@ -1177,7 +1177,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                             baseDialog.setConfirmButton("恩，我知道了", null);
                             baseDialog.setCancelable(false);
                             baseDialog.showIfAttached(getActivity());
-                            TradeSession.setNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount, "0");
+                            TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0");
                         } else {
                             this.remindLayout.setVisibility(0);
                             this.tvPay.setText(summaryText);
@@ -1233,7 +1233,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         this.newStockDialog.cancelColorOverride = getResources().getColor(R.color.gray);
                     }
                     this.newStockDialog.showIfAttached(getActivity());
-                    TradeSession.setNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount, "0");
+                    TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0");
                 }
             }
         } else if (requestHandle == this.appropriatenessRequest) {
@@ -1515,7 +1515,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             String name;
-            if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+            if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
                 if (!(!AppConfig.isSupportLoginMsgSeparate() || MarginMenuMainFragmentNew.this.loginReady)) {
                     return;
                 }
@@ -1556,7 +1556,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
         @Override
         public final void onClick(View view) {
-            if (TradeSession.isLoggedIn() && TradeSession.loginMode == 1) {
+            if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
                 if (AppConfig.isSupportLoginMsgSeparate() && !MarginMenuMainFragmentNew.this.loginReady) {
                     return;
                 }
@@ -1580,7 +1580,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         return;
                     case R.id.close:
                         MarginMenuMainFragmentNew.this.remindLayout.setVisibility(8);
-                        TradeSession.setNewStockFlag(TradeSession.loginMode + "", TradeConstants.currentAccount, "0");
+                        TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0");
                         return;
                     default:
                         return;

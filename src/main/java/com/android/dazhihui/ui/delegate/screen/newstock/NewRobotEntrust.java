@@ -488,7 +488,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		tvHint.setText("");
 		// The init request code depends on the market mode. Its reply sets the per-market limits,
 		// which the list request then needs, so the list is sent only from its handler.
-		TradeResult result = TradeSession.createRequest(TradeSession.marketMode == 1 ? "12558" : "12556");
+		TradeResult result = TradeSession.createRequest(TradeSession.tradeType == 1 ? "12558" : "12556");
 		Packet2[] packets = {new Packet2(result.toBytes())};
 		initRequest = new TradeRequest2(packets);
 		registRequestListener(initRequest);

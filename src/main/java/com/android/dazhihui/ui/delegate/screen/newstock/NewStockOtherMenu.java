@@ -39,10 +39,10 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
         this.listView = ((ListView) this.rootView.findViewById(R.id.lv));
         FragmentActivity activity = getActivity();
         // menuItems is loaded only once per fragment instance, so a later change of
-        // TradeSession.marginMode does not reload it while the fragment is alive. marginMode 0
+        // TradeSession.tradeType does not reload it while the fragment is alive. marginMode 0
         // picks the normal-account array; any other value picks the margin array.
         if (this.menuItems == null) {
-            if (TradeSession.marginMode == 0)
+            if (TradeSession.tradeType == 0)
                 this.menuItems = getResources().getStringArray(
                         R.array.TradeNewStockOtherMenu);
             else{
@@ -79,7 +79,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
             if (itemTitle.equals(mResources.getString(R.string.NewStockMenu_RGXX))) {
                 // marginMode 0 sends the first id and any other value sends the second. The ZQFQ
                 // item below uses the same 12926/12940 pair and differs only in mark_type.
-                if (TradeSession.marginMode == 0)
+                if (TradeSession.tradeType == 0)
                     bundle.putInt("id_Mark", 12926);
                 else
                     bundle.putInt("id_Mark", 12940);
@@ -97,7 +97,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                     bundle.putInt("mark_type", 4354);
                     openActivity(NewStockFragmentActivity2.class, bundle);
                 } else {
-                    if (TradeSession.marginMode == 0)
+                    if (TradeSession.tradeType == 0)
                         bundle.putInt("id_Mark", 12024);
                     else
                         bundle.putInt("id_Mark", 12522);
@@ -108,7 +108,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 }
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_YXJ))) {
-                if (TradeSession.marginMode == 0)
+                if (TradeSession.tradeType == 0)
                     bundle.putInt("id_Mark", 18406);
                 else
                     bundle.putInt("id_Mark", 18408);
@@ -126,7 +126,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                     bundle.putInt("mark_type", 4353);
                     openActivity(NewStockFragmentActivity2.class, bundle);
                 } else {
-                    if (TradeSession.marginMode == 0)
+                    if (TradeSession.tradeType == 0)
                         bundle.putInt("id_Mark", 11148);
                     else
                         bundle.putInt("id_Mark", 12510);
@@ -137,7 +137,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 }
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_ZQFQ))) {
-                if (TradeSession.marginMode == 0)
+                if (TradeSession.tradeType == 0)
                     bundle.putInt("id_Mark", 12926);
                 else
                     bundle.putInt("id_Mark", 12940);
@@ -147,7 +147,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 openActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_PSQYCX))) {
-                if (TradeSession.marginMode == 0)
+                if (TradeSession.tradeType == 0)
                     bundle.putInt("id_Mark", 12556);
                 else
                     bundle.putInt("id_Mark", 12558);

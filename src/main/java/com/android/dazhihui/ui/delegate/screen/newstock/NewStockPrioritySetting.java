@@ -216,7 +216,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                                 // The save goes out as one batch with one item per row, in the
                                 // adapter's sorted order. Each item carries the priority label
                                 // text and the account code.
-                                TradeResult request = TradeSession.createRequest(TradeSession.marginMode == 1 ? 
+                                TradeResult request = TradeSession.createRequest(TradeSession.tradeType == 1 ? 
                                 		"18408" : "18406");
                                 LinkedList<PriorityItem> items = priorityAdapter.items;
                                 final int size = items.size();
@@ -269,7 +269,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
      * 请求优先级列表
      */
     private void requestPriorityList(){
-        TradeResult request = TradeSession.createRequest(TradeSession.marginMode == 1
+        TradeResult request = TradeSession.createRequest(TradeSession.tradeType == 1
                 ? "12940" : "12926");
         request.put("1206", 0).put("1277", 100).put("6133", 0).put("2315", "4").put("1972", "");
         // Type 8192 adds field 1026 = "2" to the query. NewStockQueryFragment does the same for

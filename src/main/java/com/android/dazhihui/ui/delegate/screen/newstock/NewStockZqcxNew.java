@@ -245,7 +245,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     String[][] arrayOfString;
     // Trade mode 1 uses a different dictionary. It pairs with the request function chosen in
     // sendQuery, so the two must change together.
-    if (TradeSession.tradeMode == 1) {
+    if (TradeSession.tradeType == 1) {
       arrayOfString = DictionaryLoader.loadDictionary("12523");
     } else {
       arrayOfString = DictionaryLoader.loadDictionary("12025");
@@ -442,7 +442,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     }
     // The function number follows the trade mode, in step with the dictionary picked in
     // onCreateView.
-    TradeResult localTradeResult = TradeSession.createRequest(TradeSession.tradeMode == 1 ? "12522" : "12024");
+    TradeResult localTradeResult = TradeSession.createRequest(TradeSession.tradeType == 1 ? "12522" : "12024");
     // Sends the date range, start row and page size. startPosition and pageSize must be set before
     // calling, as onRefresh does.
     localTradeResult.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");

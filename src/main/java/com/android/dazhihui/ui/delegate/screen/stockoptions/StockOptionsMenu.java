@@ -190,7 +190,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		resetState();
 
 		// 每次进来都要刷新一次数据
-		if (TradeSession.isLoggedIn() && TradeSession.loginMode == 2) {
+		if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 			requestCapitalData();
 		}
 		skipNextResume = true;
@@ -301,12 +301,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 	public void onResume() {
 		super.onResume();
 		// 检查登录状态
-		if (TradeSession.isLoggedIn() && TradeSession.loginMode == 2) {
+		if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 			if (((!isHidden()) && (!hidden)) && (!skipNextResume)
 					&& !IdleMonitor.getInstance(getActivity()).inBackground) {
 				// 非从后台进入的，刷新界面数据
 				if (TradeSession.isLoggedIn()
-						&& TradeSession.loginMode == 2) {
+						&& TradeSession.tradeType == 2) {
 					refreshAccountView();
 					layLogin.setVisibility(View.GONE);
 					capitalView.setVisibility(View.VISIBLE);
@@ -315,12 +315,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 			}
 			IdleMonitor.getInstance(getActivity()).timeoutListener = this;
 			if (TradeLogin.isOnlineTimeSet && !isHidden() && !hidden
-					&& TradeSession.loginMode == 2) {
+					&& TradeSession.tradeType == 2) {
 				TradeLogin.isOnlineTimeSet = false;
 			}
 
 			skipNextResume = false; // 每次解除该标记
-			if (TradeSession.loginMode == 2
+			if (TradeSession.tradeType == 2
 					&& (TradeLoginInfoScreen.hasAccountRecords() || !TextUtils.isEmpty(TradeLoginInfoScreen.lastSignType))
 					&& !dialogController.processing && !hidden) {
 				if (TradeSession.isLoggedIn() && TradeDialogController.savedIndex == -1) {
@@ -406,7 +406,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 			return;
 		}
 		// 如果账户登录成功，将账户信息显示出来
-		if (TradeSession.isLoggedIn() && TradeSession.loginMode == 2) {
+		if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 			accountLayout.setVisibility(View.VISIBLE);
 			btnExit.setVisibility(View.VISIBLE);
 			accountLayout.post(new Runnable() {
@@ -416,7 +416,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 				}
 			});
 			if (AppConfig.isSupportLianchuLogin()) {
-				accountLayout.setData(TradeSession.loginMode);
+				accountLayout.setData(TradeSession.tradeType);
 			} else {
 				accountLayout.setData(-1);
 			}
@@ -438,7 +438,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 			return;
 		}
 		// 判断是否启动过
-		if (view != null && TradeSession.loginMode == 2) {
+		if (view != null && TradeSession.tradeType == 2) {
 			resetState();
 			requestCapitalData();
 		}
@@ -449,7 +449,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 			return;
 		}
 		// 登录转态
-		if (TradeSession.isLoggedIn() && TradeSession.loginMode == 2) {
+		if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 			layLogin.setVisibility(View.GONE);
 			capitalView.setVisibility(View.VISIBLE);
 		} else {
@@ -506,7 +506,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 
 	public final void requestCapitalData() {
 		if (!TradeSession.isLoggedIn()
-				|| TradeSession.loginMode != 2) {
+				|| TradeSession.tradeType != 2) {
 			return;
 		}
 		TradeResult r = TradeSession.newRequest("12578")
@@ -658,7 +658,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 	final class ButtonClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
-			if (TradeSession.isLoggedIn() && TradeSession.loginMode == 2) {
+			if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 				Bundle bundle = new Bundle();
 				int resId = v.getId();
 				getResources();
@@ -709,7 +709,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		@Override
 		public final void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (TradeSession.isLoggedIn() && TradeSession.loginMode == 2) {
+			if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 				TextView itemTV = (TextView) view.findViewById(R.id.tv);
 				String strItemTV = itemTV.getText().toString();
 				Bundle bundle = new Bundle();// 利用bundle来传值

@@ -69,10 +69,9 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 					String str = StockOptionTableConfig.accountType != null?StockOptionTableConfig.accountType : "";
 					MallManager.getInstance();
 					// The account value read from editText1 is sent under both "1016" and "1019",
-					// and the editText2 input under "1030". AccountCache.tradeAccounts must hold
-					// at least one entry, or building the packet throws.
+					// and the editText2 input under "1030"; the phone of the phone login goes under "1203".
 					request = new TradeRequest2(new Packet2[]{new Packet2(new TradeResult("12234").put("21010",TradeConstants.tradeToken).
-							put("1203", AccountCache.tradeAccounts[0]).put("1205", "13").put("1207", "0").
+							put("1203", AccountCache.mobileAccount[0]).put("1205", "13").put("1207", "0").
 							put("1016", editString).put("1019", editString).put("1005", "").put("1030", editString1).put("1330", "1").
 							put("1021", str).put("1202", "android " + AppConfig2.getInstance().getVersion()).put("6129", TradeSession.getDeviceModel()).put("6130", TradeSession.getOsVersion()).
 							put("6131", TradeSession.getDeviceName()).put("6260", TradeSession.getNetworkType()).put("6183", TradeSession.getDeviceId()).

@@ -94,7 +94,7 @@ public class StockDiagosisFragment extends DelegateBaseFragment {
 	 */
 	private void requestData(boolean forceRequest) {
     	TradeResult tradeData = null;
-        if (TradeSession.tradeMode == 1) {
+        if (TradeSession.tradeType == 1) {
         	tradeData = TradeSession.createRequest("12130").put("1019","").put("1036","").put("1206","").put("1277","");
 		}else{
 			tradeData = TradeSession.createRequest("11146").put("1019","").put("1036","").put("1206","").put("1277","");

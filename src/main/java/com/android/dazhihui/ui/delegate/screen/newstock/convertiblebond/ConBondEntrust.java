@@ -146,7 +146,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                     if (TradeSession.isLoggedIn()) {
                         if (stockCode != null && stockCode.length() >= 6) {
                             // "12924"
-                            int wtType = TradeSession.marketFlag == 1 ? 12938 : 12924;
+                            int wtType = TradeSession.tradeType == 1 ? 12938 : 12924;
                             TradeResult res = TradeSession.createRequest(String.valueOf(wtType)).put("1036", stockCode).put("1022", "").put("1023", "").put("1206", "0").put("1277", "1").put("2315", "4").put("1972", "").put("1026", "2");
                             Packet2[] packets = new Packet2[]{new Packet2(res.getBytes())};
                             queryRequest = new TradeRequest2(packets);
@@ -226,7 +226,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                                     if (stockCode != null && stockCode.length() >= 6) {
                                         if (shareholderId != null) {
                                             // "12508"
-                                            int wtType = TradeSession.marketFlag == 1 ? 12512 : 12508;
+                                            int wtType = TradeSession.tradeType == 1 ? 12512 : 12508;
                                             TradeResult res = TradeSession.createRequest(String.valueOf(wtType)).put("1021", businessType).put("1019", shareholderId).put("1036", stockCode).put("1041", priceEdit.getText().toString()).put("1040", countEdit.getText().toString());
                                             Packet2[] packets = new Packet2[]{new Packet2(res.getBytes())};
                                             entrustRequest = new TradeRequest2(packets);

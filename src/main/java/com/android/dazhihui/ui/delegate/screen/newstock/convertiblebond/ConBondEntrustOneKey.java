@@ -163,7 +163,7 @@ public class ConBondEntrustOneKey extends
 	private void submitEntrust(List<StockBatchEntrust> entrusts, String levelOneAnswer){
 
 		String funcNo="18400";
-		if (TradeSession.tradeMode == 1){
+		if (TradeSession.tradeType == 1){
 			funcNo="18402";
 		}
 
@@ -171,7 +171,7 @@ public class ConBondEntrustOneKey extends
 		
 		if (AccountCache.accountTable != null) {
 			for (int i = 0; i < AccountCache.accountTable.length; i++){
-				if (AccountCache.accountTable[i][0].equals(""+TradeSession.tradeMode)){
+				if (AccountCache.accountTable[i][0].equals(""+TradeSession.tradeType)){
 					// AccountCache.refresh() runs inside the loop, once per matching row, before
 					// column 1 of that same row is read. has13Type becomes true if any row for the
 					// current trade mode holds the current account.
@@ -251,7 +251,7 @@ public class ConBondEntrustOneKey extends
 		}
 		String funcNo;
 		
-		if (TradeSession.tradeMode == 1){
+		if (TradeSession.tradeType == 1){
 			funcNo = "12938";
 		}else{
 			funcNo = "12924";
@@ -322,7 +322,7 @@ public class ConBondEntrustOneKey extends
 					showEmptyState();
 					return;
 				}else if(callback != null){
-					if(TradeSession.getFlagValue(TradeSession.tradeMode+"", TradeConstants.currentAccount)==1){
+					if(TradeSession.getFlagValue(TradeSession.tradeType+"", TradeConstants.currentAccount)==1){
 						callback.onComplete();
 					}
 				}

@@ -37,19 +37,19 @@ final class MessageSettingAdapter$1 implements View.OnClickListener {
             // The name decides the preference key. The key is the prefix plus the first account,
             // so the accounts array must not be empty. Unmatched names save nothing.
             if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_System))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.systemMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.systemMessagePrefix + AccountCache.phones[0], this.item.enabled);
             } else if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_InvestMent))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.investmentMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.investmentMessagePrefix + AccountCache.phones[0], this.item.enabled);
             } else if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_TradeAssist))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.tradingAssistantMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.tradingAssistantMessagePrefix + AccountCache.phones[0], this.item.enabled);
             } else if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_NewTips))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.newTipsMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.newTipsMessagePrefix + AccountCache.phones[0], this.item.enabled);
             } else if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_StockWarn))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.stockWarnMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.stockWarnMessagePrefix + AccountCache.phones[0], this.item.enabled);
             } else if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_SelfStock))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.selfStockMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.selfStockMessagePrefix + AccountCache.phones[0], this.item.enabled);
             } else if (this.item.name.equals(this.adapter.context.getResources().getString(R.string.PushSettingMenu_NewStock))) {
-                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.newStockMessagePrefix + AccountCache.accounts[0], this.item.enabled);
+                PreferenceStore.getInstance(this.adapter.context).putBoolean(MessageSettingScreen.newStockMessagePrefix + AccountCache.phones[0], this.item.enabled);
             }
             try {
                 // Reflection sets the matching AppConfig2 field. A failure still goes on to the

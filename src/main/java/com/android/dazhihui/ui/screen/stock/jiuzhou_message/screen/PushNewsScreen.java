@@ -244,7 +244,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
             for (AppContext.MessageItem item : newsList) {
                 // Only messages for the first cached account are shown. Every other item in
                 // newsList stays loaded but is not displayed.
-                if (AccountCache.accounts[0].equals(item.account)) {
+                if (AccountCache.phones[0].equals(item.account)) {
                     items.add(item);
                 }
             }
