@@ -63,6 +63,14 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
 
     public String noticeMessage;
     public String noticeContent;
+    /** The version name of the latest release the server told of. */
+    public String newVersion = "";
+    /** The client check of the quote server: its status code, whether it passed and why not. */
+    public int status;
+    public boolean verified;
+    public String reason;
+    /** Quote sessions opened since the start. */
+    public int sessionCount;
     public String deviceId;
     public String deviceCode = "";
     public String clientId = "";
@@ -80,7 +88,15 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     public boolean pushCommonMsg = true;
     public boolean pushPriceAlert = true;
     public boolean pushSelfStock = true;
+    /** The browse history is to be refreshed when the server next sends it. */
+    public boolean needRefresh;
     public boolean pushStrategy = true;
+    /** The message centre's push switches of the kinds beyond warnings and self stocks. */
+    public boolean systemNewsPush = true;
+    public boolean investmentSecretaryPush = true;
+    public boolean tradingAssistantPush = true;
+    public boolean newTipsPush = true;
+    public boolean newStockPush = true;
     public boolean appointmentFlag;
     public boolean appointmentNotice;
     public int fundListMode;
@@ -104,6 +120,8 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     public int tradePort;
     public String tradeSuffix;
     public String[] serverAddresses;
+    /** Tell the user by a notification when the app goes to the background from the trade login. */
+    public boolean backgroundNotify = true;
     public String loginAccount;
     public String tradeAccount;
     public String account;
@@ -179,6 +197,11 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
         pushPriceAlert = p.getBoolean("PUSH_PRICE_ALERT", true);
         pushSelfStock = p.getBoolean("PUSH_SELF_STOCK", true);
         pushStrategy = p.getBoolean("PUSH_STRATEGY", true);
+        systemNewsPush = p.getBoolean("PUSH_SYSTEM_NEWS", true);
+        investmentSecretaryPush = p.getBoolean("PUSH_INVESTMENT_SECRETARY", true);
+        tradingAssistantPush = p.getBoolean("PUSH_TRADING_ASSISTANT", true);
+        newTipsPush = p.getBoolean("PUSH_NEW_TIPS", true);
+        newStockPush = p.getBoolean("PUSH_NEW_STOCK", true);
         appointmentFlag = p.getBoolean("APPOINTMENT_FLAG", false);
         appointmentNotice = p.getBoolean("APPOINTMENT_NOTICE", false);
         homeStatDuration = p.getLong("STAT_HOME", 0);
@@ -247,6 +270,55 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
         putBoolean("PUSH_STRATEGY", on);
     }
 
+    public void setmSystemNewsPush(boolean on) {
+        systemNewsPush = on;
+        putBoolean("PUSH_SYSTEM_NEWS", on);
+    }
+
+    public void setmInvestmentSecretaryPush(boolean on) {
+        investmentSecretaryPush = on;
+        putBoolean("PUSH_INVESTMENT_SECRETARY", on);
+    }
+
+    public void setmTradingAssistantPush(boolean on) {
+        tradingAssistantPush = on;
+        putBoolean("PUSH_TRADING_ASSISTANT", on);
+    }
+
+    public void setmNewTipsPush(boolean on) {
+        newTipsPush = on;
+        putBoolean("PUSH_NEW_TIPS", on);
+    }
+
+    public void setmNewStockPush(boolean on) {
+        newStockPush = on;
+        putBoolean("PUSH_NEW_STOCK", on);
+    }
+
+    /** Turns all pushes on (1) or off (0) and keeps it. */
+    public void updatePushSwitch(int on) {
+        pushOpen = on == 1;
+        putBoolean("PUSH_OPEN", pushOpen);
+    }
+
+    /** Writes every push switch of the message centre at once. */
+    public void updatePushSettings() {
+        putBoolean("PUSH_COMMON_MSG", pushCommonMsg);
+        putBoolean("PUSH_PRICE_ALERT", pushPriceAlert);
+        putBoolean("PUSH_SELF_STOCK", pushSelfStock);
+        putBoolean("PUSH_STRATEGY", pushStrategy);
+        putBoolean("PUSH_SYSTEM_NEWS", systemNewsPush);
+        putBoolean("PUSH_INVESTMENT_SECRETARY", investmentSecretaryPush);
+        putBoolean("PUSH_TRADING_ASSISTANT", tradingAssistantPush);
+        putBoolean("PUSH_NEW_TIPS", newTipsPush);
+        putBoolean("PUSH_NEW_STOCK", newStockPush);
+    }
+
+    /** Turns the appointment notice on (1) or off (0) and keeps it. */
+    public void updateNoticeSwitch(int on) {
+        setAppointmentNotice(on == 1);
+    }
+
     public void setAppointmentFlag(boolean on) {
         appointmentFlag = on;
         putBoolean("APPOINTMENT_FLAG", on);
@@ -255,6 +327,47 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     public void setAppointmentNotice(boolean on) {
         appointmentNotice = on;
         putBoolean("APPOINTMENT_NOTICE", on);
+    }
+
+    /** A quote server the user can pick: its address "host:port" and its name. */
+    public static class HostEntry {
+        public final String address;
+        public final String name;
+
+        public HostEntry(String address, String name) {
+            this.address = address;
+            this.name = name;
+        }
+    }
+
+    /** The quote servers of serverAddresses, in their order; empty before they are known. */
+    public List<HostEntry> getHostList() {
+        List<HostEntry> list = new ArrayList<>();
+        if (serverAddresses != null) {
+            for (String address : serverAddresses) {
+                if (address != null && address.trim().length() > 0) {
+                    list.add(new HostEntry(address.trim(), null));
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The request that checks a quote server answers (the static data of the Shanghai index),
+     * timed by the host screen.
+     */
+    public PacketRequest createHostRequest(HostEntry entry) {
+        com.android.dazhihui.network.request.PacketWriter writer = new com.android.dazhihui.network.request.PacketWriter(2939);
+        writer.writeString("SH000001");
+        PacketRequest request = new PacketRequest(writer);
+        request.data = entry.address;
+        return request;
+    }
+
+    /** Drops the quote connection's requests and session, before connecting to another server. */
+    public static void resetConnection() {
+        com.android.dazhihui.network.NetworkManager.getInstance().disconnect();
     }
 
     public void setServerAddresses(String[] addresses) {
@@ -320,6 +433,10 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
             sessionId = UUID.randomUUID().toString().replace("-", "");
         }
         return sessionId;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     /** The key that the trade accounts are stored under on this device. */

@@ -35,6 +35,8 @@ public class AppSettings {
     public boolean maShowOn = true;
     public boolean sectionLineOn;
     public boolean afterHoursEnabled;
+    /** The minute chart's cursor time is linked to the deal lists. */
+    public boolean minTimeLinkEnabled = true;
     public boolean extendedHoursEnabled;
     public boolean kechuangOn;
     public boolean bdwSwitch;
@@ -50,6 +52,10 @@ public class AppSettings {
 
     public static AppSettings getInstance() {
         return AppConfig2.getInstance();
+    }
+
+    public boolean isMinTimeLinkEnabled() {
+        return minTimeLinkEnabled;
     }
 
     /** 0 selects the original layout, anything else the new one. */

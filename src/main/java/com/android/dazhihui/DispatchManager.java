@@ -109,6 +109,18 @@ public final class DispatchManager implements ResponseListener {
   public final boolean hasUpgrade() {
     return (this.needUpgrade) || (this.forceUpgrade);
   }
+
+  /**
+   * Whether to offer the update: there is one and the user has not asked (UPDATE_NOT_HINT of the
+   * update dialog) to hear no more of this version.
+   */
+  public final boolean shouldShowUpdate() {
+    if (!hasUpgrade()) {
+      return false;
+    }
+    String skipped = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("UPDATE_NOT_HINT");
+    return this.forceUpgrade || !getUpdateVersion().equals(skipped);
+  }
   
   /**
    * With no update info the service is treated as open. Otherwise only a ts value of 1 counts as

@@ -75,6 +75,7 @@ public class DzhApplication extends Application {
         initialized = true;
         AppConfig2.getInstance().init(this);
         NetworkManager.getInstance().start(this);
+        DispatchManager.getInstance().requestDispatch(this);
         // The first broadcast starts the heartbeat; each one then schedules the next.
         sendBroadcast(new Intent(this, HeartPkgReceiver.class));
     }

@@ -1321,6 +1321,42 @@ public final class AppDatabase {
 	}
 	
 	/**
+	 * 插入接收到的预警消息 最多100条
+	 */
+	public final void insertWarnData(WarnMessage message){
+		database =  helper.getWritableDatabase();
+		cursor = database.query("push_warn_table", null, null, null, null, null, null, null);
+		if(cursor != null && cursor.getCount() >= 100 ){
+			if(cursor.moveToFirst()){
+				database.delete("push_warn_table", "warn_id = ?", new String[]{cursor.getString(0)});
+			}
+		}
+		if(cursor != null){
+			cursor.close();
+			cursor = null;
+		}
+		ContentValues values = new ContentValues();
+		values.put("warn_message_id", message.messageId);
+		values.put("warn_name", message.name);
+		values.put("warn_code", message.code);
+		values.put("warn_message", message.message);
+		values.put("warn_time", message.time);
+		values.put("phone", message.phone);
+		database.insert("push_warn_table", null, values);
+	}
+
+	/**
+	 * 更新模版消息的时间
+	 */
+	public final void updateTemplateTime(SelfStockMessage message){
+		database = helper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("template_time", message.time);
+		database.update("push_template_table", values, "template_message_id = ? and template_message_type = ?",
+				new String[]{String.valueOf(message.messageId), String.valueOf(message.messageType)});
+	}
+
+	/**
 	 * 获取最近的预警消息
 	 */
 	public final WarnMessage queryNearsetWarn(){

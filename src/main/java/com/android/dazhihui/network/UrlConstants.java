@@ -103,4 +103,6 @@ public abstract class UrlConstants
   public static final String TTY_SYL_URL = "https://mnews.stockapp.example/wap/data/mobileconfig/ttySyl.json";
   public static final String RED_PACKET_URL = "https://mnews.stockapp.example/wap/data/mobileconfig/navigation/redP_apk800.json";
   public static final String TOUGU_URL = "http://tfile.stockapp.example/cdn/back_jptg/tougu.json";
+  /** The people search (users and verified writers); its query follows: input, maxcount, token. */
+  public static final String bigVUrl = "https://i.stockapp.example/UserCenter/search/bigv?";
 }

@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.screen.MainTabs;
 import com.android.dazhihui.ui.screen.NotificationActivity;
 import com.android.dazhihui.ui.screen.dialog.DialogOption;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.screen.stock.MessageCenterList;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessageListScreen;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppConfig;
@@ -73,7 +72,7 @@ public final class PushNotifier {
         // Public pushes are dropped when disabled, except type 11. New-share subscription alerts
         // are always shown.
         if (!AppConfig2.getInstance()
-                .publicPushEnabled && message.type != 11) {
+                .pushCommonMsg && message.type != 11) {
             Functions.debugLog();
             return;
         }
@@ -85,7 +84,7 @@ public final class PushNotifier {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, NotificationActivity.class);
             bundle.putInt("notificationId", 2);
-            bundle.putInt("BUNDLE_PUSH_ID", message.pushId);
+            bundle.putInt("BUNDLE_PUSH_ID", message.messageId);
             intent.putExtra("type", (byte) 2);
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,16 +96,16 @@ public final class PushNotifier {
             // higher. The dialog below is shown either way.
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
-                builder.e = pendingIntent;
-                NotificationCompat.Builder detailBuilder = builder.a(smallIcon)
-                        .c(appName + ":" + message.content)
-                        .a(message.time);
+                builder.setContentIntent(pendingIntent);
+                NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
+                        .setTicker(appName + ":" + message.message)
+                        .setWhen(message.pushTime);
                 // 16 is FLAG_AUTO_CANCEL, passed to the builder so tapping removes the
                 // notification.
-                detailBuilder.b(16);
-                Notification n = detailBuilder.a(ticker)
-                        .b(message.content)
-                        .b();
+                detailBuilder.setAutoCancel(true);
+                Notification n = detailBuilder.setContentTitle(ticker)
+                        .setContentText(message.message)
+                        .build();
                 n.defaults = Notification.DEFAULT_VIBRATE;
                 // Vibrate pattern in milliseconds: wait 0, buzz 100, pause 200, buzz 300.
                 n.vibrate = new long[]{0, 100, 200, 300};
@@ -120,19 +119,17 @@ public final class PushNotifier {
             // A dialog is shown only when some activity is in front and pushEnabled is true.
             // Otherwise only the system notification remains.
             if (topActivity != null && this.pushEnabled) {
-                DialogOption op = new DialogOption("公告消息", message.content);
-                op.clickListener = new View.OnClickListener() {
+                DialogOption op = new DialogOption("公告消息", message.message);
+                op.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The message is marked read and committed before navigation, so the read
                         // state is saved even if opening the screen fails.
                         AppDatabase.getInstance()
-                                .markRead(message.pushId);
-                        AppDatabase.getInstance()
-                                .commit();
+                                .updateAllMessageRead(message.messageId);
                         Intent intent = new Intent();
                         intent.putExtra("type", (byte) 2);
-                        intent.setClass(topActivity, MessageCenterList.class);
+                        intent.setClass(topActivity, MessageListScreen.class);
                         topActivity.startActivity(intent);
                     }
                 };
@@ -144,19 +141,19 @@ public final class PushNotifier {
             String ticker = this.appName;
             Intent intent = new Intent(this.context, NotificationActivity.class);
             intent.putExtra("notificationId", 4);
-            intent.putExtra("url", message.url);
-            intent.putExtra("BUNDLE_PUSH_ID", message.pushId);
+            intent.putExtra("url", message.param);
+            intent.putExtra("BUNDLE_PUSH_ID", message.messageId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The time-based request code gives each link notification its own PendingIntent, so
             // each keeps its own url.
-            builder.e = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, 0x08000000);
-            NotificationCompat.Builder detailBuilder = builder.a(smallIcon)
-                    .c(appName + ":" + message.content)
-                    .a(message.time);
-            detailBuilder.b(16);
-            Notification notification = detailBuilder.a(ticker)
-                    .b(message.content)
-                    .b();
+            builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, 0x08000000));
+            NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
+                    .setTicker(appName + ":" + message.message)
+                    .setWhen(message.pushTime);
+            detailBuilder.setAutoCancel(true);
+            Notification notification = detailBuilder.setContentTitle(ticker)
+                    .setContentText(message.message)
+                    .build();
             notification.defaults = Notification.DEFAULT_VIBRATE;
             notification.vibrate = new long[]{0, 100, 200, 300};
             // Sets flags outright, dropping any other flags the builder applied, and keeps only
@@ -167,15 +164,13 @@ public final class PushNotifier {
             final BaseActivity topActivity = AppContext.getInstance()
                     .getTopActivity();
             if (topActivity != null && this.pushEnabled) {
-                DialogOption op = new DialogOption("公告消息", message.content);
-                final String url = message.url;
-                op.clickListener = new View.OnClickListener() {
+                DialogOption op = new DialogOption("公告消息", message.message);
+                final String url = message.param;
+                op.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppDatabase.getInstance()
-                                .markRead(message.pushId);
-                        AppDatabase.getInstance()
-                                .commit();
+                                .updateAllMessageRead(message.messageId);
                         Intent intent = new Intent(topActivity, BrowserActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("nexturl", url);
@@ -193,20 +188,20 @@ public final class PushNotifier {
             String ticker = this.appName;
             Intent intent = new Intent(this.context, NotificationActivity.class);
             intent.putExtra("notificationId", 12);
-            intent.putExtra("url", message.url);
-            intent.putExtra("BUNDLE_PUSH_ID", message.pushId);
+            intent.putExtra("url", message.param);
+            intent.putExtra("BUNDLE_PUSH_ID", message.messageId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "dzh");
-                builder.e = pendingIntent;
-                NotificationCompat.Builder detailBuilder = builder.a(smallIcon)
-                        .c(appName + ":" + message.content)
-                        .a(message.time);
-                detailBuilder.b(16);
-                Notification notification = detailBuilder.a(ticker)
-                        .b(message.content)
-                        .b();
+                builder.setContentIntent(pendingIntent);
+                NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
+                        .setTicker(appName + ":" + message.message)
+                        .setWhen(message.pushTime);
+                detailBuilder.setAutoCancel(true);
+                Notification notification = detailBuilder.setContentTitle(ticker)
+                        .setContentText(message.message)
+                        .build();
                 notification.defaults = Notification.DEFAULT_VIBRATE;
                 notification.vibrate = new long[]{0, 100, 200, 300};
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -216,20 +211,18 @@ public final class PushNotifier {
             final BaseActivity topActivity = AppContext.getInstance()
                     .getTopActivity();
             if (topActivity != null && this.pushEnabled) {
-                DialogOption op = new DialogOption("公告消息", message.content);
-                op.clickListener = new View.OnClickListener() {
+                DialogOption op = new DialogOption("公告消息", message.message);
+                op.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppDatabase.getInstance()
-                                .markRead(message.pushId);
-                        AppDatabase.getInstance()
-                                .commit();
+                                .updateAllMessageRead(message.messageId);
                         // Type 15 goes to the message center list. Type 2 goes on to the push tab
                         // of the main screen.
                         if (message.type == 15) {
                             Intent intent = new Intent();
                             intent.putExtra("type", (byte) 15);
-                            intent.setClass(topActivity, MessageCenterList.class);
+                            intent.setClass(topActivity, MessageListScreen.class);
                             topActivity.startActivity(intent);
                             return;
                         }
@@ -248,20 +241,20 @@ public final class PushNotifier {
             String ticker = this.appName;
             Intent intent = new Intent(this.context, NotificationActivity.class);
             intent.putExtra("notificationId", 13);
-            intent.putExtra("url", message.url);
-            intent.putExtra("BUNDLE_PUSH_ID", message.pushId);
+            intent.putExtra("url", message.param);
+            intent.putExtra("BUNDLE_PUSH_ID", message.messageId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this.context, "dzh");
-                builder2.e = pendingIntent;
-                NotificationCompat.Builder detailBuilder = builder2.a(smallIcon)
-                        .c(appName + ":" + message.content)
-                        .a(message.time);
-                detailBuilder.b(16);
-                Notification notification = detailBuilder.a(ticker)
-                        .b(message.content)
-                        .b();
+                builder2.setContentIntent(pendingIntent);
+                NotificationCompat.Builder detailBuilder = builder2.setSmallIcon(smallIcon)
+                        .setTicker(appName + ":" + message.message)
+                        .setWhen(message.pushTime);
+                detailBuilder.setAutoCancel(true);
+                Notification notification = detailBuilder.setContentTitle(ticker)
+                        .setContentText(message.message)
+                        .build();
                 notification.defaults = Notification.DEFAULT_VIBRATE;
                 notification.vibrate = new long[]{0, 100, 200, 300};
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -276,16 +269,14 @@ public final class PushNotifier {
             final BaseActivity topActivity = AppContext.getInstance()
                     .getTopActivity();
             if (topActivity != null && this.pushEnabled) {
-                DialogOption op = new DialogOption("公告消息", message.content);
-                final String url = message.url;
-                op.clickListener = new View.OnClickListener() {
+                DialogOption op = new DialogOption("公告消息", message.message);
+                final String url = message.param;
+                op.positiveListener = new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         AppDatabase.getInstance()
-                                .markRead(message.pushId);
-                        AppDatabase.getInstance()
-                                .commit();
+                                .updateAllMessageRead(message.messageId);
                         Intent intent = new Intent(topActivity, BrowserActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("nexturl", url);
@@ -308,9 +299,9 @@ public final class PushNotifier {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(context, NotificationActivity.class);
             bundle.putInt("notificationId", 22);
-            bundle.putInt("BUNDLE_PUSH_ID", message.pushId);
+            bundle.putInt("BUNDLE_PUSH_ID", message.messageId);
             bundle.putString("names", appName);
-            bundle.putString("message", message.content);
+            bundle.putString("message", message.message);
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 is shared with type 0 notices, which also use NotificationActivity.
@@ -318,14 +309,14 @@ public final class PushNotifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
-                builder.e = pendingIntent;
-                NotificationCompat.Builder detailBuilder = builder.a(smallIcon)
-                        .c(appName + ":" + message.content)
-                        .a(message.time);
-                detailBuilder.b(16);
-                Notification n = detailBuilder.a(ticker)
-                        .b(message.content)
-                        .b();
+                builder.setContentIntent(pendingIntent);
+                NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
+                        .setTicker(appName + ":" + message.message)
+                        .setWhen(message.pushTime);
+                detailBuilder.setAutoCancel(true);
+                Notification n = detailBuilder.setContentTitle(ticker)
+                        .setContentText(message.message)
+                        .build();
                 n.defaults = Notification.DEFAULT_VIBRATE;
                 n.vibrate = new long[]{0, 100, 200, 300};
                 notificationManager.notify((int) System.currentTimeMillis(), n);
@@ -333,13 +324,13 @@ public final class PushNotifier {
             final BaseActivity topActivity = AppContext.getInstance()
                     .getTopActivity();
             if (topActivity != null && this.pushEnabled) {
-                DialogOption op = new DialogOption("新股申购提示", message.content);
-                op.clickListener = new View.OnClickListener() {
+                DialogOption op = new DialogOption("新股申购提示", message.message);
+                op.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Unlike the other dialogs, this one does not mark the push read before
                         // opening the trade screen.
-                        TradeSession.startTrade(topActivity, 1, null, 49);
+                        TradeSession.openTrade(topActivity, 1, null, 49);
                     }
                 };
                 topActivity.showPushDialog(op);
@@ -352,29 +343,29 @@ public final class PushNotifier {
         Functions.debugLog();
         Notification n;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
-        final String title = message.content;
+        final String title = message.message;
         String ticker = appName;
         // With more than one unread stock message, the count goes into the ticker. For example,
         // with 3 the ticker is appName + "（3条新自选股信息）".
-        if (this.pushManager.getSelfStockMessageCount() > 1) {
-            ticker = appName + "（" + this.pushManager.getSelfStockMessageCount() + "条新自选股信息）";
+        if (AppDatabase.getInstance().queryTemplate(message.messageType).size() > 1) {
+            ticker = appName + "（" + AppDatabase.getInstance().queryTemplate(message.messageType).size() + "条新自选股信息）";
         }
-        Intent intent = new Intent(this.context, MessageCenterList.class);
+        Intent intent = new Intent(this.context, MessageListScreen.class);
         if (AppConfig.isMessageListMode()) {
             intent.setClass(this.context, MessageListScreen.class);
         }
-        intent.putExtra("BUNDLE_PUSH_ID", message.pushId);
+        intent.putExtra("BUNDLE_PUSH_ID", message.messageId);
         intent.putExtra("type", (byte) 0);
         // A fixed request code 22 with FLAG_CANCEL_CURRENT. Each new stock message cancels the
         // earlier PendingIntent, so only the newest BUNDLE_PUSH_ID can be delivered.
-        builder.e = PendingIntent.getActivity(this.context, 22, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder detailBuilder = builder.a(smallIcon)
-                .c(appName + ":" + title)
-                .a(message.time);
-        detailBuilder.b(16);
-        n = detailBuilder.a(ticker)
-                .b(message.content)
-                .b();
+        builder.setContentIntent(PendingIntent.getActivity(this.context, 22, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
+                .setTicker(appName + ":" + title)
+                .setWhen(message.time);
+        detailBuilder.setAutoCancel(true);
+        n = detailBuilder.setContentTitle(ticker)
+                .setContentText(message.message)
+                .build();
         this.selfStockNotification = n;
         // Fixed id 5, so stock messages replace one another in a single notification rather than
         // stacking.
@@ -386,22 +377,20 @@ public final class PushNotifier {
         final BaseActivity topActivity = AppContext.getInstance()
                 .getTopActivity();
         if (topActivity != null && pushEnabled) {
-            DialogOption op = new DialogOption("自选股消息", message.content);
+            DialogOption op = new DialogOption("自选股消息", message.message);
             // Type 10 opens the stock named in the message. Every other type opens the stock
             // message list.
             if (message.type == 10) {
-                op.clickListener = new View.OnClickListener() {
+                op.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppDatabase.getInstance()
-                                .markRead(message.pushId);
-                        AppDatabase.getInstance()
-                                .commit();
+                                .updateAllMessageRead(message.messageId);
                         Bundle bundle = new Bundle();
                         bundle.putString("code", message.code);
-                        bundle.putString("name", message.name);
+                        bundle.putString("name", "");
                         bundle.putBoolean("isWarn", true);
-                        StockVo vo = new StockVo(message.name, message.code, -1, false);
+                        StockVo vo = new StockVo("", message.code, -1, false);
                         // The self-selected list is loaded from local storage when empty, so the
                         // stock screen can tell whether this stock is in it.
                         if (SelfSelectedStockManager.getInstance()
@@ -414,14 +403,12 @@ public final class PushNotifier {
                     }
                 };
             } else {
-                op.clickListener = new View.OnClickListener() {
+                op.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppDatabase.getInstance()
-                                .markRead(message.pushId);
-                        AppDatabase.getInstance()
-                                .commit();
-                        Intent intent = new Intent(topActivity, MessageCenterList.class);
+                                .updateAllMessageRead(message.messageId);
+                        Intent intent = new Intent(topActivity, MessageListScreen.class);
                         intent.putExtra("type", (byte) 0);
                         topActivity.startActivity(intent);
                     }

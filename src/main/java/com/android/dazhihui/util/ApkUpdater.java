@@ -7,12 +7,16 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
 import java.io.File;
 
 public final class ApkUpdater {
     public static ApkUpdater instance;
 
-    public com.liulishuo.filedownloader.a_2 downloadTask;
+    public BaseDownloadTask downloadTask;
     UpdateDialog updateDialog;
     boolean forceUpdate;
     // Total size reported while pending, kept only when above 5 MB.
@@ -33,14 +37,13 @@ public final class ApkUpdater {
     }
 
     public final void checkUpdate(boolean userTriggered, boolean forced, UpdateDialog.UpdateListener updateListener) {
-        com.liulishuo.filedownloader.q.a(DzhApplication.getInstance());
-        String url = DispatchManager.getInstance().updateUrl;
+        FileDownloader.setup(DzhApplication.getInstance());
+        String url = DispatchManager.getInstance().downloadUrl;
         if (this.downloadTask == null) {
-            com.liulishuo.filedownloader.q.a();
-            this.downloadTask = com.liulishuo.filedownloader.q.a(url);
+            this.downloadTask = FileDownloader.getImpl().create(url);
         }
         this.updateListener = updateListener;
-        File file = new File(getApkPath(this.downloadTask.j()));
+        File file = new File(getApkPath(this.downloadTask.getUrl()));
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -58,8 +61,8 @@ public final class ApkUpdater {
         }
         if (forced) {
             this.forceUpdate = true;
-            if (this.downloadTask.e() && this.downloadTask.d()) {
-                this.downloadTask.h();
+            if (this.downloadTask.isUsing() && this.downloadTask.isRunning()) {
+                this.downloadTask.pause();
             }
             showUpdateDialog(false, false, true);
             return;
@@ -82,15 +85,15 @@ public final class ApkUpdater {
 
     final void startDownload(final boolean silent) {
         try {
-            this.downloadTask.a();
-            this.downloadTask.a(getApkPath(this.downloadTask.j())).a(new com.liulishuo.filedownloader.i() {
+            this.downloadTask.reuse();
+            this.downloadTask.setPath(getApkPath(this.downloadTask.getUrl())).setListener(new FileDownloadListener() {
                 @Override
-                protected final void a(Throwable th) {
+                protected final void error(BaseDownloadTask task, Throwable th) {
                     th.getMessage();
                 }
 
                 @Override
-                protected final void a(int soFarBytes, int totalBytes) {
+                protected final void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=").append(totalBytes);
                     if (totalBytes > 5242880) {
                         ApkUpdater.this.pendingTotalBytes = totalBytes;
@@ -98,7 +101,7 @@ public final class ApkUpdater {
                 }
 
                 @Override
-                protected final void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                protected final void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     if (totalBytes == -1) {
                         if (ApkUpdater.this.pendingTotalBytes != 0) {
                             totalBytes = ApkUpdater.this.pendingTotalBytes;
@@ -110,19 +113,19 @@ public final class ApkUpdater {
                     } else {
                         ApkUpdater.this.invalidDownload = false;
                     }
-                    new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=").append(totalBytes).append("----------").append(task.v());
+                    new StringBuilder("soFarBytes=").append(soFarBytes).append("           totalBytes=").append(totalBytes).append("----------").append(task.getSpeed());
                     if (ApkUpdater.this.updateDialog != null) {
-                        ApkUpdater.this.updateDialog.updateProgress(soFarBytes, totalBytes, task.v());
+                        ApkUpdater.this.updateDialog.showProgress(soFarBytes, totalBytes, task.getSpeed());
                     }
                 }
 
                 @Override
-                protected final void b(int soFarBytes, int totalBytes) {
+                protected final void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     new StringBuilder("soFarBytes=").append(soFarBytes).append("             totalBytes=").append(totalBytes);
                 }
 
                 @Override
-                protected final void a(com.liulishuo.filedownloader.a_2 task) {
+                protected final void completed(BaseDownloadTask task) {
                     new StringBuilder("     状态:").append(ApkUpdater.this.invalidDownload);
                     ApkUpdater.this.pendingTotalBytes = 0;
                     if (ApkUpdater.this.invalidDownload) {
@@ -131,7 +134,7 @@ public final class ApkUpdater {
                         return;
                     }
                     PreferenceStore.getInstance(DzhApplication.getInstance()).putBoolean("UPDATE_WIFI", silent && !ApkUpdater.this.forceUpdate);
-                    String path = task.m();
+                    String path = task.getTargetFilePath();
                     if (silent && !ApkUpdater.this.forceUpdate) {
                         if (DispatchManager.getInstance().shouldShowUpdate()) {
                             ApkUpdater.this.showUpdateDialog(false, true, false);
@@ -142,45 +145,49 @@ public final class ApkUpdater {
                         FileProviderUtil.installApk(new File(path), DzhApplication.getInstance());
                     }
                 }
-            }).g();
+
+                @Override
+                protected final void warn(BaseDownloadTask task) {
+                }
+            }).start();
         } catch (Exception e) {
-            FileLogger.logError(e.toString() + "\n apk install error", e);
+            LogFile.writeErrorLog(e.toString() + "\n apk install error", e);
         }
     }
 
     public final UpdateDialog showUpdateDialog(boolean userTriggered, boolean downloaded, boolean forced) {
-        String title = DispatchManager.getInstance().getUpdateTitle();
+        String title = DispatchManager.getInstance().getUpdateVersion();
         String content = DispatchManager.getInstance().getUpdateContent();
         this.updateDialog = new UpdateDialog();
-        this.updateDialog.setTitle(title, userTriggered);
-        this.updateDialog.apkPath = getApkPath(this.downloadTask.j());
-        this.updateDialog.content = content;
+        this.updateDialog.setVersion(title, false);
+        this.updateDialog.apkPath = getApkPath(this.downloadTask.getUrl());
+        this.updateDialog.updateContent = content;
         if (NetworkManager.getInstance().networkType != 1 && !downloaded) {
-            this.updateDialog.confirmDownload = true;
+            this.updateDialog.downloadRequired = true;
         }
         if (forced) {
-            this.updateDialog.forceUpdate = true;
+            this.updateDialog.forceInstall = true;
             this.updateDialog.cancelListener = new UpdateDialog.CancelListener() {
                 @Override
-                public final void onCancel() {
-                    if (ApkUpdater.this.downloadTask.e() && ApkUpdater.this.downloadTask.d()) {
-                        ApkUpdater.this.downloadTask.h();
+                public final void onCancelled() {
+                    if (ApkUpdater.this.downloadTask.isUsing() && ApkUpdater.this.downloadTask.isRunning()) {
+                        ApkUpdater.this.downloadTask.pause();
                     }
                 }
             };
         }
         if (this.updateListener != null) {
-            this.updateDialog.updateListener = this.updateListener;
+            this.updateDialog.dismissListener = this.updateListener;
         }
-        this.updateDialog.show();
+        this.updateDialog.showDialog();
         if (!downloaded) {
-            this.updateDialog.downloadListener = new UpdateDialog.UpdateListener() {
+            this.updateDialog.updateListener = new UpdateDialog.UpdateListener() {
                 @Override
                 public final void onUpdate() {
                     try {
-                        if (ApkUpdater.this.downloadTask.d()) {
-                            ApkUpdater.this.downloadTask.c();
-                            ApkUpdater.this.downloadTask.g();
+                        if (ApkUpdater.this.downloadTask.isUsing()) {
+                            ApkUpdater.this.downloadTask.reuse();
+                            ApkUpdater.this.downloadTask.start();
                             return;
                         }
                         ApkUpdater.this.startDownload(false);
@@ -195,11 +202,11 @@ public final class ApkUpdater {
 
     private static String getApkPath(String str) {
         String substring = str.substring(str.lastIndexOf("/") + 1, str.length());
-        return FileLogger.getStorageDir() + File.separator + substring;
+        return LogFile.getApkCacheDir() + File.separator + substring;
     }
 
     static void clearDownloadDir() {
-        String dir = FileLogger.getStorageDir();
+        String dir = LogFile.getApkCacheDir();
         File file = new File(dir);
         if (!file.exists() || !file.isDirectory()) {
             return;

@@ -217,6 +217,11 @@ public final class AppConfig {
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_GGT);
     }
 
+    /** Whether an entrust screen tags a stock with a price limit (extended status bit 20) next to its limit prices. */
+    public static boolean isShowPriceLimitTag() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.isShowPriceLimitTag);
+    }
+
     public static boolean isSupportNationalDebt(){
         return   DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NATIONAL_DEBT);
     }
@@ -525,6 +530,31 @@ public final class AppConfig {
     }
 
     /**是否支持新三板精选层交易**/
+    /** 适当性不匹配时是否可签署风险揭示书: 业务类型5 */
+    public static boolean canSignAgreementType5() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_SIGN_AGREEMENT_TYPE5);
+    }
+
+    /** 适当性不匹配时是否可签署风险揭示书: 业务类型7 */
+    public static boolean canSignAgreementType7() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_SIGN_AGREEMENT_TYPE7);
+    }
+
+    /** 适当性不匹配时是否可签署风险揭示书: 业务类型12 */
+    public static boolean canSignAgreementType12() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_SIGN_AGREEMENT_TYPE12);
+    }
+
+    /** 适当性不匹配时是否可重新测评 */
+    public static boolean isRetestEnabled() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_APPROPRIATENESS_RETEST);
+    }
+
+    /** 场外(OTC)业务适当性不匹配时是否可重新测评 */
+    public static boolean isOtcRetestEnabled() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_OTC_RETEST);
+    }
+
     public static boolean isSupportNewThreeBan(){
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEW_THREE_BAN);
     }
@@ -1044,5 +1074,40 @@ public final class AppConfig {
      */
     public static boolean isSupportHuiSou(){
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_HUI_SOU);
+    }
+
+    /** 交易登录用证书验证 */
+    public static boolean isCertLogin() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_CERT_LOGIN);
+    }
+
+    /** 交易登录用国密证书验证 */
+    public static boolean isSmCertLogin() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_SMCERT_LOGIN);
+    }
+
+    /** 交易服务器用行情服务器下发的主机 */
+    public static boolean isCustomServer() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.TRADE_CUSTOM_SERVER);
+    }
+
+    /** 登录后不检查账户状态 */
+    public static boolean isStatusCheckDisabled() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.TRADE_STATUS_CHECK_OFF);
+    }
+
+    /** 是否支持预埋单 */
+    public static boolean isSupportPresetOrder() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_PRESET_ORDER);
+    }
+
+    /** 登录后定时上报 */
+    public static boolean isSupportTradeTiming() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_TIMING);
+    }
+
+    /** 推送消息用消息列表界面 (不弹出对话框) */
+    public static boolean isMessageListMode() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.MESSAGE_LIST_MODE);
     }
 }

@@ -296,8 +296,76 @@ public final class Functions {
         return (extendedStatus & 1L) != 0;
     }
 
+    /** Volumes of a STAR Market stock (extended status of its 2939 packet) count in shares and are shown with 万/亿 units. */
+    public static boolean getShowUnit(long extendedStatus) {
+        return isStarStatus(extendedStatus);
+    }
+
     public static boolean isKeChuangStatus(long extendedStatus) {
         return isStarStatus(extendedStatus);
+    }
+
+    /** A ChiNext stock with after-hours fixed-price trading (extended status bit 3). */
+    public static boolean isAfterHoursStatus(long extendedStatus) {
+        return (extendedStatus & (1L << 3)) != 0;
+    }
+
+    /** A Beijing Stock Exchange stock (extended status bit 16). */
+    public static boolean isBjStock(long extendedStatus) {
+        return (extendedStatus >>> 16 & 1L) != 0;
+    }
+
+    /** The minute chart's time links to the deal lists for Shanghai and Shenzhen stocks only. */
+    public static boolean isMinTimeLinkSupported(int type, int marketType) {
+        return type != 0 && (marketType == 1 || marketType == 2);
+    }
+
+    /** The user name as sent to the self-group server by brokers that want it encoded: Base64 of its UTF-8 bytes. */
+    public static String encodeUserName(String userName) {
+        if (userName == null) {
+            return null;
+        }
+        return android.util.Base64.encodeToString(userName.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+    }
+
+    /** The browse history is being refreshed from the server: clears the flag and tells the self-stock screens. */
+    public static void onBrowseRefresh() {
+        com.android.dazhihui.AppConfig2.getInstance().needRefresh = false;
+        android.support.v4.content.LocalBroadcastManager.getInstance(com.android.dazhihui.DzhApplication.getAppContext())
+                .sendBroadcast(new android.content.Intent("com.android.dazhihui.action.SELF_STOCK_CHANGED"));
+    }
+
+    /** The market of a quote code, by its first two letters: SH 1, SZ 2, HK 3, others 0. */
+    public static int getCodeType(String code) {
+        if (code == null || code.length() < 2) {
+            return 0;
+        }
+        String m = code.substring(0, 2);
+        return "SH".equals(m) ? 1 : "SZ".equals(m) ? 2 : "HK".equals(m) ? 3 : 0;
+    }
+
+    /** The place of the price warning set on a stock in the listed warnings, -1 when it has none. */
+    public static int getMarketIndex(String code) {
+        java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> items = com.android.dazhihui.ui.mall.AppState.getInstance().getWarningItems();
+        for (int i = 0; code != null && items != null && i < items.size(); i++) {
+            if (code.equals(items.get(i).getmWarningCode())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Drops the price warnings set on a stock from the listed ones. */
+    public static void removeWarning(String code) {
+        java.util.List<com.android.dazhihui.ui.model.stock.WarningItem> items = com.android.dazhihui.ui.mall.AppState.getInstance().getWarningItems();
+        if (items == null || code == null) {
+            return;
+        }
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (code.equals(items.get(i).getmWarningCode())) {
+                items.remove(i);
+            }
+        }
     }
 
     /** A stock of a board with after-hours fixed-price trading: STAR (bit 0) or ChiNext (bit 3). */
@@ -384,6 +452,45 @@ public final class Functions {
     public static long toDate(String date) {
         String digits = nonNull(date).replaceAll("[^0-9]", "");
         return digits.isEmpty() ? 0L : Long.parseLong(digits);
+    }
+
+    /** Days from start to end, both yyyyMMdd (negative when end is earlier); 0 if one can't be read. */
+    public static int daysBetween(String start, String end) {
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+            long millis = format.parse(end).getTime() - format.parse(start).getTime();
+            return (int) Math.round(millis / (1000d * 3600 * 24));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Whether a process of this app is in the foreground (one of its screens is shown). */
+    public static boolean isAppForeground(Context context) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(context.getPackageName())) {
+                return process.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /** A phone number for display with its middle digits hidden, such as 138****5678. */
+    public static String formatPhone(String phone) {
+        String p = nonNull(phone).trim();
+        if (p.length() <= 7) {
+            return p;
+        }
+        StringBuilder sb = new StringBuilder(p.substring(0, 3));
+        for (int i = 3; i < p.length() - 4; i++) {
+            sb.append('*');
+        }
+        return sb.append(p.substring(p.length() - 4)).toString();
     }
 
     /** The hour of the day now (0-23). */
@@ -482,5 +589,46 @@ public final class Functions {
             ACTION_COUNTS.clear();
             return m;
         }
+    }
+
+    /** Whether a trade market code (1021) is one of the three-board markets, 股转A ("9") or 股转B ("10"). */
+    public static boolean isSupportedThreeBoardMarket(String market) {
+        String m = nonNull(market).trim();
+        return m.equals("9") || m.equals("10");
+    }
+
+    /**
+     * Whether orders of a three-board transfer mode (the quote's board code) may be of any number
+     * of shares rather than whole lots: negotiated transfers ('T', 84) and continuous auction ('B', 66).
+     */
+    public static boolean isOddLotType(int boardCode) {
+        return boardCode == 84 || boardCode == 66;
+    }
+
+    /**
+     * Whether a three-board transfer mode (the quote's board code) trades continuously, so that
+     * five levels of quotes are shown: 'B' (66) auction plus continuous trading, 'M' (77) market
+     * making; 'C' (67) call auction, 'T' (84) negotiated and others are not.
+     */
+    public static boolean isFiveLevelBoard(int boardCode) {
+        return boardCode == 66 || boardCode == 77;
+    }
+
+    /**
+     * Parts of a server address "host:port[:flag]": {host, port, flag}, a missing part null
+     * ("1.2.3.4" gives {"1.2.3.4", null, null}).
+     */
+    public static String[] splitAddress(String address) {
+        String[] parts = address == null ? new String[0] : address.trim().split(":");
+        String[] result = new String[3];
+        for (int i = 0; i < result.length && i < parts.length; i++) {
+            result[i] = parts[i].length() > 0 ? parts[i] : null;
+        }
+        return result;
+    }
+
+    /** One of the addresses, picked at random so that the clients spread over the servers. */
+    public static String selectAddress(String[] addresses) {
+        return addresses[new java.util.Random().nextInt(addresses.length)];
     }
 }

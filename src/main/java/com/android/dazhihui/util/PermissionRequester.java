@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 批量权限请求通用工具类，支持批量权限。
  */
-public final class PermissionRequester {
+public final class PermissionRequester implements com.android.dazhihui.ui.screen.BaseActivity.PermissionHandler {
     /**
      * These four request codes are how the onActivityResult and onRequestPermissionsResult results
      * get routed back here. Keep them distinct from each other and from any other codes the host

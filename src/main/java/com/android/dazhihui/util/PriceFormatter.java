@@ -306,4 +306,13 @@ public final class PriceFormatter {
         }
         drawText(canvas, text, x, y, anchor, fitted);
     }
+
+    /** 1 when price a is above price b, -1 when below, 0 when equal or either is no number. */
+    public static int compareTrend(String a, String b) {
+        try {
+            return Integer.signum(Double.compare(Double.parseDouble(a.trim()), Double.parseDouble(b.trim())));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
 }

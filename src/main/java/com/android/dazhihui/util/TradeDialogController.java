@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.query.PendingQuery;
-import com.android.dazhihui.ui.delegate.model.query.QueryCallback;
+import com.android.dazhihui.ui.delegate.model.task.QueryCallback;
 import com.android.dazhihui.ui.delegate.model.query.QueryHelper;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
@@ -147,9 +147,9 @@ public final class TradeDialogController
                         public final void onListener() {
                             if (countdownMillis < 0 || seconds <= 0) {
                                 processing = false;
-                                TradeSession.openScreen(activity, 2);
+                                TradeSession.openTrade(activity, TradeSession.tradeType, null, 2);
                             } else {
-                                currentDialog.preventDismiss();
+                                currentDialog.keepOpenOnce();
                             }
                         }
                     });
@@ -164,7 +164,7 @@ public final class TradeDialogController
                                 AccountLoginManager.getInstance().reset();
                                 TradeSession.backToLogin(activity);
                             } else {
-                                currentDialog.preventDismiss();
+                                currentDialog.keepOpenOnce();
                             }
                         }
                     });
@@ -190,7 +190,7 @@ public final class TradeDialogController
                 showOptionDialog(activity, message, seconds, confirmLabel, new OnConfirmAction() {
                     @Override
                     public final void onAction() {
-                        TradeSession.openScreen(activity, 2);
+                        TradeSession.openTrade(activity, TradeSession.tradeType, null, 2);
                     }
                 });
             } else {
@@ -217,12 +217,12 @@ public final class TradeDialogController
                     if (countdownMillis < 0 || seconds <= 0) {
                         processing = false;
                         if (riskTestEnabled) {
-                            TradeSession.openScreen(activity, 2);
+                            TradeSession.openTrade(activity, TradeSession.tradeType, null, 2);
                         } else {
                             requestRiskStatus();
                         }
                     } else {
-                        currentDialog.preventDismiss();
+                        currentDialog.keepOpenOnce();
                     }
                 }
             });
@@ -237,7 +237,7 @@ public final class TradeDialogController
                             callback.onFinished();
                         }
                     } else {
-                        currentDialog.preventDismiss();
+                        currentDialog.keepOpenOnce();
                     }
                 }
             });
@@ -267,7 +267,7 @@ public final class TradeDialogController
                         processing = false;
                         requestSignInfo("0", 0);
                     } else {
-                        currentDialog.preventDismiss();
+                        currentDialog.keepOpenOnce();
                     }
                 }
             });
@@ -278,7 +278,7 @@ public final class TradeDialogController
                         processing = false;
                         callback.onFinished();
                     } else {
-                        currentDialog.preventDismiss();
+                        currentDialog.keepOpenOnce();
                     }
                 }
             });
@@ -297,7 +297,7 @@ public final class TradeDialogController
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     if (AppConfig.isNewAppropriateness()) {
-                        TradeSession.openScreen((Activity) activity, 2);
+                        TradeSession.openTrade((Activity) activity, TradeSession.tradeType, null, 2);
                     } else {
                         intent.setClass(activity, RiskEvaluationNew.class);
                         bundle.putInt("type", 1);
@@ -333,7 +333,7 @@ public final class TradeDialogController
                                 NetworkManager.getInstance().send(handler.request);
                                 pending = handler.listenerHolder;
                             }
-                            pending.callback = new QueryCallback() {
+                            pending.listener = new QueryCallback() {
                                 @Override
                                 public final void onResult(Object o) {
                                     TradeResult result = (TradeResult) o;
@@ -370,7 +370,7 @@ public final class TradeDialogController
                                 }
                             };
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -392,10 +392,10 @@ public final class TradeDialogController
                                 callback.onFinished();
                             } else {
                                 AppropriatenessManager.getInstance().queryProduct("2");
-                                TradeSession.openScreen((Activity) activity, 2);
+                                TradeSession.openTrade((Activity) activity, TradeSession.tradeType, null, 2);
                             }
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -407,7 +407,7 @@ public final class TradeDialogController
                             AppropriatenessManager.getInstance().queryProduct("1");
                             callback.onFinished();
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -421,7 +421,7 @@ public final class TradeDialogController
                             AppropriatenessManager.getInstance().queryProduct("2");
                             callback.onFinished();
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -433,7 +433,7 @@ public final class TradeDialogController
                             AppropriatenessManager.getInstance().queryProduct("1");
                             callback.onFinished();
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -480,7 +480,7 @@ public final class TradeDialogController
                             }
                             callback.onFinished();
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -491,7 +491,7 @@ public final class TradeDialogController
                             processing = false;
                             callback.onFinished();
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -519,7 +519,7 @@ public final class TradeDialogController
                                 callback.onFinished();
                             }
                         } else {
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         }
                     }
                 });
@@ -531,7 +531,7 @@ public final class TradeDialogController
                                 processing = false;
                                 callback.onFinished();
                             } else {
-                                currentDialog.preventDismiss();
+                                currentDialog.keepOpenOnce();
                             }
                         }
                     });
@@ -554,7 +554,7 @@ public final class TradeDialogController
                     @Override
                     public final void onListener() {
                         processing = false;
-                        TradeSession.openReturnVisit(activity);
+                        TradeSession.openTrade(activity, TradeSession.tradeType, null, 8);
                     }
                 });
                 currentDialog.setCancelButton("以后再说", new BaseDialog.DialogListener() {
@@ -574,7 +574,7 @@ public final class TradeDialogController
                     @Override
                     public final void onListener() {
                         processing = false;
-                        TradeSession.openScreen(activity, 8);
+                        TradeSession.openTrade(activity, TradeSession.tradeType, null, 8);
                     }
                 });
                 currentDialog.setCancelButton("取消", new BaseDialog.DialogListener() {
@@ -651,7 +651,7 @@ public final class TradeDialogController
                 currentDialog.setConfirmButton(confirmText, new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
-                        TradeSession.openTradeScreen(activity, 1, null, 33);
+                        TradeSession.openTrade(activity, 1, null, 33);
                         processing = false;
                     }
                 });
@@ -772,7 +772,7 @@ public final class TradeDialogController
                         if (TextUtils.isEmpty(link)) {
                             Toast.makeText(activity, "跳转链接不存在", Toast.LENGTH_SHORT).show();
                             processing = false;
-                            currentDialog.preventDismiss();
+                            currentDialog.keepOpenOnce();
                         } else {
                             processing = false;
                             browserOpened = true;
@@ -893,7 +893,7 @@ public final class TradeDialogController
                         callback.onFinished();
                     }
                 } else {
-                    currentDialog.preventDismiss();
+                    currentDialog.keepOpenOnce();
                 }
             }
         });
@@ -928,7 +928,7 @@ public final class TradeDialogController
                         action.onAction();
                     }
                 } else {
-                    currentDialog.preventDismiss();
+                    currentDialog.keepOpenOnce();
                 }
             }
         });
@@ -939,7 +939,7 @@ public final class TradeDialogController
                     processing = false;
                     callback.onFinished();
                 } else {
-                    currentDialog.preventDismiss();
+                    currentDialog.keepOpenOnce();
                 }
             }
         });
@@ -965,7 +965,7 @@ public final class TradeDialogController
                 @Override
                 public final void onListener() {
                     processing = false;
-                    TradeSession.openScreen((Activity) activity, 2);
+                    TradeSession.openTrade((Activity) activity, TradeSession.tradeType, null, 2);
                 }
             });
             currentDialog.setCancelButton("已知并确认", new BaseDialog.DialogListener() {
@@ -1017,7 +1017,7 @@ public final class TradeDialogController
                             activity.startActivity(intent);
                         }
                     } else {
-                        currentDialog.preventDismiss();
+                        currentDialog.keepOpenOnce();
                     }
                 }
             });
@@ -1034,7 +1034,7 @@ public final class TradeDialogController
                             callback.onFinished();
                         }
                     } else {
-                        currentDialog.preventDismiss();
+                        currentDialog.keepOpenOnce();
                     }
                 }
             });
@@ -1307,12 +1307,12 @@ public final class TradeDialogController
                 int secondsLeft = message.what;
                 if (secondsLeft > 0) {
                     this.dialog.setConfirmText(confirmLabel + "（" + secondsLeft + "）");
-                    this.dialog.setConfirmTextColor(this.dialog.getResources().getColor(R.color.dialog_gray));
-                    this.dialog.setCancelTextColor(this.dialog.getResources().getColor(R.color.dialog_gray));
+                    this.dialog.setConfirmButtonTextColor(this.dialog.getResources().getColor(R.color.dialog_gray));
+                    this.dialog.setCancelButtonTextColor(this.dialog.getResources().getColor(R.color.dialog_gray));
                 } else {
                     this.dialog.setConfirmText(confirmLabel);
-                    this.dialog.setConfirmTextColor(this.dialog.getResources().getColor(R.color.dialog_blue));
-                    this.dialog.setCancelTextColor(this.dialog.getResources().getColor(R.color.dialog_blue));
+                    this.dialog.setConfirmButtonTextColor(this.dialog.getResources().getColor(R.color.dialog_blue));
+                    this.dialog.setCancelButtonTextColor(this.dialog.getResources().getColor(R.color.dialog_blue));
                     stopCountdown();
                 }
             }

@@ -3,8 +3,8 @@ package com.android.dazhihui.util;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.UpdateDialog;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ import java.io.File;
  */
 public final class UpdateManager {
     public static UpdateManager instance = null;
-    public a_2 downloader;
+    public BaseDownloadTask downloader;
     public int expectedSize;// 下载链接对应的实际文件大小
     public boolean cellularDownload;// true：允许使用2G/3G下载
     public UpdateDialog.UpdateListener callback;
@@ -44,7 +44,7 @@ public final class UpdateManager {
         progressDialog = new UpdateDialog();
         progressDialog.setVersion("1.0", false);
         //获取存放apk缓存的文件夹+文件名
-        progressDialog.apkPath = getLocalPath(downloader.j());
+        progressDialog.apkPath = getLocalPath(downloader.getUrl());
         String updateContent = "test";
         progressDialog.updateContent = updateContent;
         if (NetworkManager.getInstance().networkType != 1 && !isManual) {
@@ -56,10 +56,10 @@ public final class UpdateManager {
 
                 @Override
                 public void onCancelled() {
-                    if (downloader.e()) {
-                        if (downloader.d()) {
+                    if (downloader.isUsing()) {
+                        if (downloader.isRunning()) {
                             //如果下载中，暂停
-                            downloader.h();
+                            downloader.pause();
                         }
                     }
                 }
@@ -76,27 +76,27 @@ public final class UpdateManager {
                 public void onUpdate() {
                     try {
                         //判断该任务是否是正在下载中(重复点击，执行此代码)
-                        if (downloader.d()) {
-                            downloader.c();
-                            downloader.g();
+                        if (downloader.isUsing()) {
+                            downloader.reuse();
+                            downloader.start();
                             return;
                         }
                         //第一次 执行下载操作
                         UpdateManager manager = UpdateManager.this;
                         try {
                             //开始下载任务
-                            manager.downloader.a();
-                            a_2 task = manager.downloader.a(
-                                    getLocalPath(manager.downloader.j()));
-                            task.a(new i() {
+                            manager.downloader.reuse();
+                            BaseDownloadTask task = manager.downloader.setPath(
+                                    getLocalPath(manager.downloader.getUrl()));
+                            task.setListener(new FileDownloadListener() {
 
                                 @Override
-                                protected void a(Throwable e) {
+                                protected void error(BaseDownloadTask task, Throwable e) {
                                     e.getMessage();
                                 }
 
                                 @Override
-                                protected void a(a_2 task, int soFarBytes, int totalBytes) {
+                                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     // 若app总大小为-1，取之前记录的app大小
                                     if (totalBytes == -1) {
                                         if (totalSize != 0) {
@@ -110,23 +110,23 @@ public final class UpdateManager {
                                         isSmallFile = false;
                                     }
                                     new StringBuilder("soFarBytes=").append(soFarBytes)
-                                            .append("           totalBytes=").append(totalBytes).append("----------").append(task.v());
+                                            .append("           totalBytes=").append(totalBytes).append("----------").append(task.getSpeed());
                                     if (progressDialog != null) {
                                         progressDialog.showProgress(soFarBytes, totalBytes,
-                                                task.v());
+                                                task.getSpeed());
                                     }
 
                                 }
 
                                 @Override
-                                protected void b(int soFarBytes, int totalBytes) {
+                                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     new StringBuilder("soFarBytes=").append(soFarBytes)
                                             .append("             totalBytes=")
                                             .append(totalBytes);
                                 }
 
                                 @Override
-                                protected void a(int soFarBytes, int totalBytes) {
+                                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     new StringBuilder("soFarBytes=").append(soFarBytes)
                                             .append("           totalBytes=").append(totalBytes);
                                     if (totalBytes > 5 * 1024 * 1024) {
@@ -135,7 +135,7 @@ public final class UpdateManager {
                                 }
 
                                 @Override
-                                protected void a(a_2 task) {
+                                protected void completed(BaseDownloadTask task) {
                                     new StringBuilder("     状态:").append(isSmallFile);
                                     totalSize = 0;
                                     if (isSmallFile) {
@@ -146,10 +146,10 @@ public final class UpdateManager {
                                     }
                                     // 移动网络下载标记，此处固定为false
                                     boolean mobileDownload = false;
-                                    PreferenceHelper.getInstance(
+                                    PreferenceStore.getInstance(
                                             DzhApplication.getInstance())
                                             .putBoolean("UPDATE_WIFI", mobileDownload & !cellularDownload);
-                                    String newPath = task.m();
+                                    String newPath = task.getTargetFilePath();
                                     if (mobileDownload & !cellularDownload) {
                                         buildDialog(true, false);
                                     } else {
@@ -158,9 +158,13 @@ public final class UpdateManager {
                                         FileProviderUtil.installApk(file, DzhApplication.getInstance());
                                     }
                                 }
-                            }).g();
+
+                                @Override
+                                protected void warn(BaseDownloadTask task) {
+                                }
+                            }).start();
                         } catch (Exception e) {
-                            StorageUtil.logError(e.toString() + "\n apk install error", e);
+                            LogFile.writeErrorLog(e.toString() + "\n apk install error", e);
                         }
                     } catch (Exception e) {
                     }
@@ -176,7 +180,7 @@ public final class UpdateManager {
      */
     public static String getLocalPath(String url) {
         String filename = url.substring(url.lastIndexOf("/") + 1, url.length());
-        return StorageUtil.getDownloadDir()
+        return LogFile.getTestApkCacheDir()
                 + File.separator + filename;
     }
 
@@ -184,7 +188,7 @@ public final class UpdateManager {
      * 清除Apk缓存
      */
     public static void clearCache() {
-        String folderPath = StorageUtil.getDownloadDir();
+        String folderPath = LogFile.getTestApkCacheDir();
         File folder = new File(folderPath);
         if (folder.exists() && folder.isDirectory()) {
             for (File file : folder.listFiles()) {

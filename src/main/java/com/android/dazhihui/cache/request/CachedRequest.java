@@ -66,14 +66,14 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
             }
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    tradeResult.put(entry.getKey(), Functions.encodeValue(entry.getValue()));
+                    tradeResult.put(entry.getKey(), Functions.nonNull(entry.getValue()));
                 }
             }
             if (!TextUtils.isEmpty(requestTag2)) {
                 tradeResult.tag = requestTag2;
             }
             if (!TextUtils.isEmpty(signBuffer)) {
-                tradeResult.signature = signBuffer;
+                tradeResult.signature = signBuffer.toString();
                 request = new TradeRequest2(new Packet2[] { new Packet2(tradeResult.encodeWithSignature()) });
             } else {
                 request = new TradeRequest2(new Packet2[] { new Packet2(tradeResult.encodeBody()) });
@@ -153,10 +153,10 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
                             parser = new BeanBinder<>(entityClass);
                         }
                         ExecutorHolder.getInstance().workerExecutor.execute(() -> {
-                            BindingResult<Object> bindingResult;
+                            BindingResult bindingResult;
                             try {
                                 // 请求的数据解析
-                                bindingResult = (BindingResult<Object>) parser.transform(tradeResult);
+                                bindingResult = (BindingResult) parser.transform(tradeResult);
                             } catch (Exception e) {
                                 if (responseCallback != null) {
                                     responseCallback.onResponse(new ResponseResult(5, tradeResult, handle.getData()));

@@ -273,6 +273,12 @@ public abstract class RequestBase implements RequestHandle
 		this.handler.removeMessages(type);
 	}
 
+	/** The listener the answers go to, or null (none, or collected). */
+	public final ResponseListener getListener()
+	{
+		return this.listener == null ? null : this.listener.get();
+	}
+
 	@Override
 	public final RequestHandler getChain()
 	{

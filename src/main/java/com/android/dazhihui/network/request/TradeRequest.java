@@ -5,7 +5,7 @@ import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.compress.TradeAccount;
 import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
-import com.android.dazhihui.ui.mall.LookFaceManager;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
 
 /**
  * 交易请求类, 采用{@link PacketRequest}方式进行链接
@@ -34,9 +34,9 @@ public final class TradeRequest extends PacketRequest implements UntrackedPacket
 		{
 		case 0: // 超时事件
 			if (NetworkManager.getInstance().tradeConnected && TradeSession.isLoggedIn()
-					&& TradeAccount.current != null)
+					&& TradeAccount.certificate != null)
 			{
-				LookFaceManager.getInstance().setActive(false);
+				AccountLoginManager.loginReady = false;
 			}
 			break;
 		case 1:
@@ -62,7 +62,7 @@ public final class TradeRequest extends PacketRequest implements UntrackedPacket
 							&& ((content.trim().indexOf("21008=10000") >= 0)
 							|| (content.trim().indexOf("21008=20000") >= 0) || (content.trim().indexOf("21008=20001") >= 0)))
 					{
-						LookFaceManager.getInstance().setActive(false);
+						AccountLoginManager.loginReady = false;
 						flag = true;
 					}
 				}

@@ -27,6 +27,8 @@ public class TradeRequest2 extends PacketRequest implements UntrackedPacketReque
     public boolean showProgress;
     public boolean autoRetry = true;
     public boolean forceSurvey;
+    /** The request asks for history records rather than today's. */
+    public boolean isHistory;
 
     public TradeRequest2(Packet2[] packets) {
         this.packets = packets;

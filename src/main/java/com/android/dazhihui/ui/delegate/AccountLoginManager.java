@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 import com.android.dazhihui.notification.AppContext;
@@ -34,8 +35,8 @@ import com.android.dazhihui.ui.delegate.model.Md5Digest;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.cert.AccountInfo;
-import com.android.dazhihui.ui.delegate.model.cert.SmCipher;
+import com.android.dazhihui.ui.delegate.model.crypto.AccountInfo;
+import com.android.dazhihui.ui.delegate.model.crypto.SmCipher;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.ApproriatenessTest;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -43,7 +44,6 @@ import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferConfig;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
-import com.android.dazhihui.ui.delegate.screen.margin.MarColVerify;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginConfig;
 import com.android.dazhihui.ui.delegate.screen.newTrade.TradeOption;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionTableConfig;
@@ -58,10 +58,8 @@ import com.android.dazhihui.ui.model.X509cer;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
-import com.android.dazhihui.util.Config;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.android.dazhihui.util.ParseUtils;
 import com.android.dazhihui.util.TradeDialogController;
 
 import java.io.IOException;
@@ -137,17 +135,17 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			result.put("1330", "1");
 			result.put("1021", currentRequest.text6);
 			result.put("2315", "1");
-			result.put("1202", "android " + AppConfig.getInstance().getVersion());
-			result.put("6129", TradeSession.getXtIp());
-			result.put("6130", TradeSession.getWtIp());
-			result.put("6131", Config.getFlag() == 8650 ? TradeSession.getPaP2pHost() : TradeSession.getP2pHost());
-			result.put("6260", TradeSession.getWtPort());
-			result.put("6183", TradeSession.getValue6183());
-			result.put("1750", TradeSession.getChannelId());
-			result.put("2606", TradeSession.getValue2606());
-			result.put("6296", TradeSession.getValue6296());
+			result.put("1202", "android " + AppConfig2.getVersion());
+			result.put("6129", TradeSession.getDeviceModel());
+			result.put("6130", TradeSession.getOsVersion());
+			result.put("6131", TradeSession.getDeviceName());
+			result.put("6260", TradeSession.getNetworkType());
+			result.put("6183", TradeSession.getDeviceId());
+			result.put("1750", TradeSession.getClientInfo());
+			result.put("2606", TradeSession.getProductVersion());
+			result.put("6296", TradeSession.getLanguage());
 			result.put("6297", "ERR9400");
-			result.put("6298", TradeSession.getValue6298());
+			result.put("6298", TradeSession.getTimeZone());
 			boolean exist = false;
 			if (pendingRequests != null && pendingRequests.size() > 0) {
 				for (FieldHolder holder : pendingRequests) {
@@ -279,7 +277,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			Packet2 packet = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet, AppContext.getInstance().getActivity())) {
 				state = 0;
-				DataBuffer.decode(packet.payload);
+				DataBuffer.decodeBytes(packet.payload);
 				TradeResult result = TradeResult.parse(packet.payload);
 				if (result == null) {
 					return;
@@ -369,7 +367,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			Packet2 packet = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet, AppContext.getInstance().getActivity())) {
 				state = 0;
-				DataBuffer.decode(packet.payload);
+				DataBuffer.decodeBytes(packet.payload);
 				TradeResult result = TradeResult.parse(packet.payload);
 
 				Packet2.setSessionId(result.getInt(0, "1208"), result.getString(0, "9033"));
@@ -435,7 +433,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			Packet2 packet = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet, AppContext.getInstance().getActivity())) {
 				state = 0;
-				DataBuffer.decode(packet.payload);
+				DataBuffer.decodeBytes(packet.payload);
 				TradeResult result = TradeResult.parse(packet.payload);
 				Packet2.setRecvSeq(result.getInt(0, "1208"));
 
@@ -478,11 +476,11 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			Functions.showLoading();
 			Packet2 packet = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet, AppContext.getInstance().getActivity())) {
-				String payload = DataBuffer.decode(packet.payload);
+				String payload = DataBuffer.decodeBytes(packet.payload);
 				TradeResult result = TradeResult.parse(packet.payload);
 				if (!result.isSuccess()) {
 					int flag = result.getInt("1459");
-					if (Config.getFlag() == 8647 && flag == 1) {
+					if (AppConfig.getFlag() == 8647 && flag == 1) {
 						String msg = result.getString("21009");
 						final BaseDialog alertDialog = new BaseDialog();
 						alertDialog.setTitle("提示信息");
@@ -503,7 +501,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						});
 						alertDialog.showIfAttached(AppContext.getInstance().getActivity());
 					} else {
-						if (currentRequest.count == 1 && Config.getFlag() == 8606 && Functions.normalize(payload).contains("6274=1") && actionListener != null) {
+						if (currentRequest.count == 1 && AppConfig.getFlag() == 8606 && Functions.normalize(payload).contains("6274=1") && actionListener != null) {
 							Toast toast = Toast.makeText(AppContext.getInstance().getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -511,13 +509,13 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 							state = 0;
 							return;
 						}
-						if (currentRequest.count == 1 && Config.getFlag() == 8606) {
+						if (currentRequest.count == 1 && AppConfig.getFlag() == 8606) {
 							Toast toast = Toast.makeText(AppContext.getInstance().getActivity(), result.getString("21009"), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						} else {
 							BaseDialog alertDialog = new BaseDialog();
-							if (Config.getFlag() == 8662) {
+							if (AppConfig.getFlag() == 8662) {
 								alertDialog.autoLinkEnabled = true;
 							}
 							alertDialog.content = result.getString("21009");
@@ -526,7 +524,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						}
 					}
 					if (actionListener != null) {
-						if (Config.getFlag() == 8677 && Functions.normalize(payload).contains("6274=1")) {
+						if (AppConfig.getFlag() == 8677 && Functions.normalize(payload).contains("6274=1")) {
 							actionListener.onResult(LoginResultCode.LOGIN_RETRY);
 						} else {
 							actionListener.onResult(LoginResultCode.LOGIN_OK);
@@ -540,7 +538,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 					TradeSession.setAccountResult((TradeResult) null);
 					return;
 				}
-				if (Config.getFlag() == 8702) {
+				if (AppConfig.getFlag() == 8702) {
 					int loginType = result.getInt(0, "1552");
 					if (loginType != TradeSession.tradeType) {
 						if (loginType == 0) {
@@ -554,13 +552,13 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 					}
 					currentRequest.count = TradeSession.tradeType;
 				}
-				if (Config.isPreOrderEnabled() && TradeLogin.preOrderActivating) {
-					TradeLogin.preOrderActivating = false;
-					TradeLogin.preOrderInfo = null;
-					Toast toast = Toast.makeText(AppContext.getInstance().getActivity(), TradeLogin.preOrderActivated ? "预埋单激活成功" : "激活失败", Toast.LENGTH_SHORT);
+				if (AppConfig.isSupportPresetOrder() && TradeLogin.hasPresetOrder) {
+					TradeLogin.hasPresetOrder = false;
+					TradeLogin.loginAccount = null;
+					Toast toast = Toast.makeText(AppContext.getInstance().getActivity(), TradeLogin.isPresetAccountMatched ? "预埋单激活成功" : "激活失败", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					TradeLogin.preOrderActivated = false;
+					TradeLogin.isPresetAccountMatched = false;
 				}
 				state = 5;
 				TradeConstants.value8 = result.getString(0, "21010");
@@ -572,37 +570,37 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				accountResult.put("1005", result.getString(0, "1005"));
 				accountResult.put("1016", result.getString(0, "1016"));
 				accountResult.put("1030", currentRequest.text4);
-				accountResult.put("6129", TradeSession.getXtIp());
-				accountResult.put("6130", TradeSession.getWtIp());
-				accountResult.put("6131", Config.getFlag() == 8650 ? TradeSession.getPaP2pHost() : TradeSession.getP2pHost());
-				accountResult.put("6260", TradeSession.getWtPort());
-				accountResult.put("1202", "android " + AppConfig.getInstance().getVersion());
-				accountResult.put("6183", TradeSession.getValue6183());
+				accountResult.put("6129", TradeSession.getDeviceModel());
+				accountResult.put("6130", TradeSession.getOsVersion());
+				accountResult.put("6131", TradeSession.getDeviceName());
+				accountResult.put("6260", TradeSession.getNetworkType());
+				accountResult.put("1202", "android " + AppConfig2.getVersion());
+				accountResult.put("6183", TradeSession.getDeviceId());
 				accountResult.put("9006", "");
 				accountResult.put("2315", "");
-				accountResult.put("1750", TradeSession.getChannelId());
-				accountResult.put("2606", TradeSession.getValue2606());
-				accountResult.put("6296", TradeSession.getValue6296());
+				accountResult.put("1750", TradeSession.getClientInfo());
+				accountResult.put("2606", TradeSession.getProductVersion());
+				accountResult.put("6296", TradeSession.getLanguage());
 				accountResult.put("6297", "ERR9400");
-				accountResult.put("6298", TradeSession.getValue6298());
+				accountResult.put("6298", TradeSession.getTimeZone());
 				TradeSession.setAccountResult(accountResult);
-				TradeLogin.tradeLoggedIn = true;
-				if (Config.getFlag() == 8654 || Config.getFlag() == 8628 || Config.getFlag() == 8650) {
-					Security.value9028 = result.getString(0, "9028");
-					Security.value9027 = result.getString(0, "9027");
-					Security.value9029 = result.getString(0, "9029");
-					Security.value1204 = result.getString(0, "1204");
-					Security.value1203 = result.getString(0, "1203");
-					Security.value9007 = result.getString(0, "9007");
-					if (Config.getFlag() == 8650) {
-						Security.value9007 = result.getString(0, "6030");
+				TradeLogin.isTradeLoggedIn = true;
+				if (AppConfig.getFlag() == 8654 || AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8650) {
+					Security.ipAddress = result.getString(0, "9028");
+					Security.loginTime = result.getString(0, "9027");
+					Security.macAddress = result.getString(0, "9029");
+					Security.address = result.getString(0, "1204");
+					Security.machineInfo = result.getString(0, "1203");
+					Security.infoMessage = result.getString(0, "9007");
+					if (AppConfig.getFlag() == 8650) {
+						Security.infoMessage = result.getString(0, "6030");
 					}
 					String dynamicPwdStatus = result.getString(0, "1677");
 					if (dynamicPwdStatus != null && !dynamicPwdStatus.equals("")) {
-						Security.dynamicPwdStatus = NumberUtils.parseInt(dynamicPwdStatus);
+						Security.securityFlag = NumberUtils.toInt(dynamicPwdStatus);
 					}
 				}
-				if (Config.getFlag() == 8617) {
+				if (AppConfig.getFlag() == 8617) {
 					String deviceRegisteStatus = result.getString(0, "1675");
 					String deviceBindStatus = result.getString(0, "1676");
 					if ("1".equals(deviceRegisteStatus)) {
@@ -612,7 +610,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						AuthenticationPass.currentState = AuthenticationPass.STATE_DONE;
 					}
 				}
-				TradeSession.setBranchInfo(result.getString(0, "1215"), result.getString(0, "1216"));
+				TradeSession.setServerTime(result.getString(0, "1215"), result.getString(0, "1216"));
 
 				SharedPreferences sp = AppContext.getInstance().getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 				String time = sp.getString("time", "");
@@ -642,19 +640,19 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						TradeConstants.emptyValue = "";
 					}
 				}
-				TradeLogin.changePasswordFlag = 0;
-				TradeLogin.changePasswordNowFlag = 0;
+				TradeLogin.lastLoginType = 0;
+				TradeLogin.lastLoginFlag = 0;
 				if (cache != null) {
 					String[] cacheArr = cache.split(";");
 					int len = cacheArr.length;
 					if (len > 3) {
-						TradeLogin.changePasswordFlag = Integer.valueOf(cacheArr[3]);
+						TradeLogin.lastLoginType = Integer.valueOf(cacheArr[3]);
 					}
 					if (len > 4) {
-						TradeLogin.changePasswordNowFlag = Integer.valueOf(cacheArr[4]);
+						TradeLogin.lastLoginFlag = Integer.valueOf(cacheArr[4]);
 					}
 					if (len > 5) {
-						TradeLogin.loginMode = Functions.parseStringField(cacheArr[5]);
+						TradeLogin.lastLoginCode = Functions.parseInt(cacheArr[5]);
 					}
 				}
 
@@ -662,33 +660,33 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 				String orgList = result.getString(0, "9008");
 				String user = result.getString(0, "9007");
-				Security.value9007 = Functions.normalize(user);
+				Security.infoMessage = Functions.normalize(user);
 				boolean adddressRecord = false;
 				if (!TextUtils.isEmpty(orgList)) {
 					TradeLoginInfoScreen.addRecord(orgList);
 					adddressRecord = true;
 				}
-				if (Config.getFlag() == 8654 || Config.getFlag() == 8628 || Config.getFlag() == 8650 || Config.getFlag() == 8638) {
-					Security.value9028 = result.getString(0, "9028");
-					if (Config.getFlag() == 8638) {
-						Security.value9027 = result.getString(0, "9005") + " " + result.getString(0, "9001");
+				if (AppConfig.getFlag() == 8654 || AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8650 || AppConfig.getFlag() == 8638) {
+					Security.ipAddress = result.getString(0, "9028");
+					if (AppConfig.getFlag() == 8638) {
+						Security.loginTime = result.getString(0, "9005") + " " + result.getString(0, "9001");
 					} else {
-						Security.value9027 = result.getString(0, "9027");
+						Security.loginTime = result.getString(0, "9027");
 					}
-					Security.value9029 = result.getString(0, "9029");
-					Security.value9005 = result.getString(0, "9005");
-					Security.value1204 = result.getString(0, "1204");
-					Security.value1203 = result.getString(0, "1203");
-					Security.value9001 = result.getString(0, "9001");
-					Security.value9007 = result.getString(0, "9007");
+					Security.macAddress = result.getString(0, "9029");
+					Security.loginDate = result.getString(0, "9005");
+					Security.address = result.getString(0, "1204");
+					Security.machineInfo = result.getString(0, "1203");
+					Security.lastLoginTime = result.getString(0, "9001");
+					Security.infoMessage = result.getString(0, "9007");
 					String dynamicPwdStatus = result.getString(0, "1677");
 					if (dynamicPwdStatus != null && !dynamicPwdStatus.equals("")) {
-						Security.dynamicPwdStatus = NumberUtils.parseInt(dynamicPwdStatus);
+						Security.securityFlag = NumberUtils.toInt(dynamicPwdStatus);
 					}
 				}
-				EarmarkedEitor.earmarkFlag = result.getString(0, "6251");
+				EarmarkedEitor.reservedInfo = result.getString(0, "6251");
 
-				if (!Config.isStatusCheckDisabled()) {
+				if (!AppConfig.isStatusCheckDisabled()) {
 					TradeDialogController.parseStatusJson(Functions.normalize(result.getString(0, "6249")), adddressRecord);
 				}
 
@@ -700,11 +698,11 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				FundMenu.riskCategory = result.getString(0, "1799");
 
 				TradeSession.accountNo = Functions.normalize(result.getString(0, "1208"));
-				if (8704 == Config.getFlag()) {
+				if (8704 == AppConfig.getFlag()) {
 					currentRequest.setText3(result.getString(0, "1016"));
 					currentRequest.setText6("0");
-					currentRequest.setText11(TradeSession.mapAccountType("0"));
-				} else if (8624 == Config.getFlag() && TradeSession.tradeType == 0) {
+					currentRequest.setText11(TradeSession.getMarketName("0"));
+				} else if (8624 == AppConfig.getFlag() && TradeSession.tradeType == 0) {
 					currentRequest.setText3(result.getString(0, "1016"));
 					String account = result.getString(0, "1021");
 					if (TextUtils.isEmpty(account)) {
@@ -712,25 +710,20 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 					} else {
 						currentRequest.setText6(account);
 					}
-					currentRequest.setText11(TradeSession.mapAccountType(account));
+					currentRequest.setText11(TradeSession.getMarketName(account));
 				}
 
 				TradeConstants.value1 = currentRequest.text3;
 				TradeConstants.value2 = currentRequest.text4;
-				TradeConstants.value5 = result.getString(0, "1016");
-				TradeConstants.value3 = result.getString(0, "1018");
+				TradeConstants.fundAccount = result.getString(0, "1016");
+				TradeConstants.clientName = result.getString(0, "1018");
 				TradeConstants.value4 = result.getString(0, "1017");
 				TradeConstants.value7 = result.getString(0, "1183");
 				TradeConstants.value6 = result.getString(0, "2210");
 
-				AppConfig.getInstance();
-				if (AppConfig.isNetworkReady()) {
-					AccountCache.clientId = TradeConstants.value5;
+				if (NetworkManager.getInstance().isOnline()) {
+					AccountCache.clientId = TradeConstants.fundAccount;
 					AccountCache.getInstance().sync(58);
-					if (Config.isLoginServiceEnabled()) {
-						AppConfig.getInstance().startLoginService();
-					}
-					AppConfig.getInstance().initSession();
 				}
 
 				AppropriatenessMenu.riskName = Functions.normalize(result.getString(0, "1322"));
@@ -769,7 +762,6 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				} else {
 					StockOptionTableConfig.enabled = false;
 				}
-				MarColVerify.enabled = !MarginConfig.isStatusEnabled();
 				RiskEvaluationNew.accountType = result.getInt(0, "1350");
 
 				String branchcode = result.getString(0, "1331");
@@ -784,7 +776,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						int countIndex = colon2Index + 7;
 						int countEnd = payload.indexOf("\u0001", countIndex);
 						if (countEnd != -1 && countEnd > countIndex) {
-							count = ParseUtils.toInt(payload.substring(countIndex, countEnd).trim());
+							count = NumberUtils.toInt(payload.substring(countIndex, countEnd).trim());
 						}
 					}
 					String[][] accountList = new String[count][3];
@@ -818,7 +810,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						int countIndex = colon2Index + 7;
 						int countEnd = payload.indexOf("\u0001", countIndex);
 						if (countEnd != -1 && countEnd > countIndex) {
-							count = ParseUtils.toInt(payload.substring(countIndex, countEnd).trim());
+							count = NumberUtils.toInt(payload.substring(countIndex, countEnd).trim());
 						}
 					}
 					saveRow(result, count);
@@ -853,14 +845,27 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		}
 	}
 
+	/** The shareholder rows of a login answer: {market 1021, account 1019, default flag 1394}; null without rows. */
+	private static String[][] toAccountRows(TradeResult result) {
+		if (result.rows == null) {
+			return null;
+		}
+		String[][] rows = new String[result.rows.length][];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new String[]{Functions.nonNull(result.rows[i].get("1021")), Functions.nonNull(result.rows[i].get("1019")),
+					Functions.nonNull(result.rows[i].get("1394"))};
+		}
+		return rows;
+	}
+
 	/**
 	 * 设置登录信息界面的股东账号列表
 	 *
 	 * @param result
 	 */
 	private static void applyAccountList(TradeResult result) {
-		if (Config.getFlag() == 8647 && TradeSession.tradeType == 1) {
-			String[][] arr = result.rows;
+		if (AppConfig.getFlag() == 8647 && TradeSession.tradeType == 1) {
+			String[][] arr = toAccountRows(result);
 			if (arr != null) {
 				int counter = 0;
 				for (int i = 0; i < arr.length; ++i) {
@@ -881,9 +886,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				TradeLoginInfoScreen.accountRows = arr;
 			}
 		} else {
-			TradeLoginInfoScreen.accountRows = result.rows;
+			TradeLoginInfoScreen.accountRows = toAccountRows(result);
 		}
-		TradeLoginInfoScreen.value1273 = result.getString(0, "1273");
+		TradeLoginInfoScreen.accountTip = result.getString(0, "1273");
 	}
 
 	public void removeRequest(FieldHolder request) {
@@ -978,7 +983,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 	}
 
 	private void showNetworkError() {
-		if (AppContext.getInstance().getActivity() instanceof DelegateBaseActivity || AppContext.getInstance().getActivity().getTouchOrClickListener() != null) {
+		if (AppContext.getInstance().getActivity() instanceof DelegateBaseActivity || AppContext.getInstance().getActivity().hasTouchListener()) {
 			clearSession();
 			BaseDialog alertDialog = new BaseDialog();
 			alertDialog.setTitle("提示信息");
@@ -1016,9 +1021,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 	public void login() {
 		Functions.hideLoading();
-		if (Config.isCertLogin()) {
+		if (AppConfig.isCertLogin()) {
 			verifyCertificate(null, false);
-		} else if (Config.isSmCertLogin()) {
+		} else if (AppConfig.isSmCertLogin()) {
 			verifySmcert(null, false);
 		} else {
 			sendVerifyRequest(false, false);
@@ -1028,9 +1033,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 	public void loginWithListener(TradeActionListener l) {
 		Functions.hideLoading();
 		actionListener = l;
-		if (Config.isCertLogin()) {
+		if (AppConfig.isCertLogin()) {
 			verifyCertificate(null, false);
-		} else if (Config.isSmCertLogin()) {
+		} else if (AppConfig.isSmCertLogin()) {
 			verifySmcert(null, false);
 		} else {
 			sendVerifyRequest(false, false);
@@ -1038,12 +1043,12 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 	}
 
 	public void checkAndLogin() {
-		if (Config.isCertLogin() && Packet2.getSessionId() == null) {
+		if (AppConfig.isCertLogin() && Packet2.getSessionId() == null) {
 			verifyCertificate(null, true);
-		} else if (Config.isSmCertLogin() && AccountInfo.getSessionKey() == null) {
+		} else if (AppConfig.isSmCertLogin() && AccountInfo.getKey() == null) {
 			verifySmcert(null, true);
 		} else {
-			if (!Config.isCertLogin() && !Config.isSmCertLogin() && TradeSession.isVerifyRequired()) {
+			if (!AppConfig.isCertLogin() && !AppConfig.isSmCertLogin() && !Packet2.hasSessionKey()) {
 				sendVerifyRequest(true, true);
 			} else {
 				sendLoginRequest();
@@ -1053,32 +1058,32 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 	public void startSession() {
 		Functions.hideLoading();
-		if (Config.isCustomServer()) {
-			if (AppConfig.getInstance().serverHost == null) return;
-			AppConfig.getInstance().setServers(new String[]{AppConfig.getInstance().serverHost + ":12346"});
+		if (AppConfig.isCustomServer()) {
+			if (MallManager.getInstance().serverHost == null) return;
+			AppConfig2.getInstance().setServerAddresses(new String[]{MallManager.getInstance().serverHost + ":12346"});
 		} else {
-			AppConfig.getInstance().setServers(Config.getServerAddresses());
+			AppConfig2.getInstance().setServerAddresses(AppConfig.getServerAddresses());
 		}
 		MallManager.getInstance().connect(new MallManager.ResultListener() {
 
 			@Override
 			public void onSuccess2() {
 				X509cer.x509cer = null;
-				AccountInfo.reset();
+				AccountInfo.clear();
 				if (currentRequest != null && state != 1) {
 					state = 1;
-					if (Config.isCertLogin() && Packet2.getSessionId() == null) {
+					if (AppConfig.isCertLogin() && Packet2.getSessionId() == null) {
 						verifyCertificate(null, true);
-					} else if (Config.isSmCertLogin() && AccountInfo.getSessionKey() == null) {
+					} else if (AppConfig.isSmCertLogin() && AccountInfo.getKey() == null) {
 						verifySmcert(null, false);
-					} else if (!Config.isCertLogin() && TradeSession.isVerifyRequired()) {
+					} else if (!AppConfig.isCertLogin() && !Packet2.hasSessionKey()) {
 						sendVerifyRequest(true, false);
 					} else {
 						sendLoginRequest();
 					}
 					return;
 				}
-				if (!Config.isCertLogin() && !Config.isSmCertLogin() && currentRequest == null && AccountCache.fieldCodes != null && AccountCache.fieldCodes.length >= 2 && AccountCache.fieldCodes[0].length() == 11 && !AccountCache.fieldCodes[1].equals("")) {
+				if (!AppConfig.isCertLogin() && !AppConfig.isSmCertLogin() && currentRequest == null && AccountCache.fieldCodes != null && AccountCache.fieldCodes.length >= 2 && AccountCache.fieldCodes[0].length() == 11 && !AccountCache.fieldCodes[1].equals("")) {
 					sendVerifyRequest(false, false);
 				}
 			}
@@ -1105,7 +1110,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			AccountCache.cachedRows[0][3] = currentRequest.text6;
 			AccountCache.cachedRows[0][4] = currentRequest.text11;
 			AccountCache.cachedRows[0][5] = currentRequest.text12;
-			AccountCache.cachedRows[0][6] = TradeConstants.value3;
+			AccountCache.cachedRows[0][6] = TradeConstants.clientName;
 			sync.sync(39);
 			sync.close();
 		} else {
@@ -1115,7 +1120,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				if (currentRequest.text3.equals(AccountCache.cachedRows[i][2]) && type.equals(AccountCache.cachedRows[i][0])) {
 					exsit = true;
 					if (AccountCache.cachedRows[i].length < 7) {
-						String[] temp = new String[]{AccountCache.cachedRows[i][0], AccountCache.cachedRows[i][1], AccountCache.cachedRows[i][2], AccountCache.cachedRows[i][3], AccountCache.cachedRows[i][4], AccountCache.cachedRows[i][5], TradeConstants.value3};
+						String[] temp = new String[]{AccountCache.cachedRows[i][0], AccountCache.cachedRows[i][1], AccountCache.cachedRows[i][2], AccountCache.cachedRows[i][3], AccountCache.cachedRows[i][4], AccountCache.cachedRows[i][5], TradeConstants.clientName};
 						AccountCache.cachedRows[i] = temp;
 					}
 					AccountCache.cachedRows[i][1] = currentRequest.text10;
@@ -1141,7 +1146,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						AccountCache.cachedRows[i][3] = currentRequest.text6;
 						AccountCache.cachedRows[i][4] = currentRequest.text11;
 						AccountCache.cachedRows[i][5] = currentRequest.text12;
-						AccountCache.cachedRows[i][6] = TradeConstants.value3;
+						AccountCache.cachedRows[i][6] = TradeConstants.clientName;
 					} else {
 						AccountCache.cachedRows[i] = tem.get(i - 1);
 					}
@@ -1151,11 +1156,11 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				sync.close();
 			}
 		}
-		if (Config.getFlag() == 8662 || Config.getFlag() == 8642 || (Config.getFlag() == 8653 && TradeSession.tradeType == 0)) {
+		if (AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8642 || (AppConfig.getFlag() == 8653 && TradeSession.tradeType == 0)) {
 			PageRouter.resolveIntent(new PageRequest(AppContext.getInstance().getActivity(), null, 5014));
 		}
 
-		if (8661 == Config.getFlag() || 8660 == Config.getFlag()) {
+		if (8661 == AppConfig.getFlag() || 8660 == AppConfig.getFlag()) {
 			PageRouter.resolveIntent(new PageRequest(AppContext.getInstance().getActivity(), new Bundle(), 0, 5014));
 		}
 
@@ -1164,7 +1169,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			actionListener = null;
 		}
 		if (MallManager.getInstance().refreshListener != null) {
-			MallManager.getInstance().refreshListener.onSuccess2();
+			MallManager.getInstance().refreshListener.onRefresh();
 			MallManager.getInstance().refreshListener = null;
 		}
 		if (TradeSession.isLoggedIn()) {
@@ -1178,18 +1183,18 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			IdleMonitor.getInstance(AppContext.getInstance().getActivity()).startMonitoring();
 			setChanged();
 			notifyObservers(pendingRequests);
-			if (Config.isSelfGroupSyncEnabled()) {
-				SelfGroupManager.getInstance().requestStockQuotes();
+			if (AppConfig.isSelfGrouping()) {
+				SelfGroupManager.InstanceHolder.getInstance().requestStockQuotes();
 			}
-			if (Config.isTimingEnabled()) {
+			if (AppConfig.isSupportTradeTiming()) {
 				TradeTimingManager timingManager = TradeTimingManager.getInstance();
 				TradeResult timingResult = TradeSession.buildRequest("40008");
 				timingResult.put("7005", "").put("7000", "1").put("7001", TradeConstants.value1)
 						.put("7002", TradeConstants.value2).put("7023", "5");
 				Packet2[] packets = new Packet2[]{new Packet2(timingResult.toBytes())};
-				timingManager.timingRequest = new TradeRequest2(packets);
-				timingManager.timingRequest.setListener(timingManager);
-				NetworkManager.getInstance().sendRequest(timingManager.timingRequest);
+				timingManager.configRequest = new TradeRequest2(packets);
+				timingManager.configRequest.setListener(timingManager);
+				NetworkManager.getInstance().sendRequest(timingManager.configRequest);
 			}
 		}
 	}
@@ -1237,7 +1242,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		NetworkManager.getInstance().resetSession();
 		sessionKey = Packet2.randomBytes();
 		DataBuffer data = new DataBuffer();
-		data.writeBytes(Packet2.keyFromString(TradeSession.encodeAccount(Config.getQsFlag())));
+		data.writeBytes(Packet2.keyFromString(AppConfig.getQsFlag()));
 		data.writeInt(0);
 		if (currentRequest == null) {
 			return;
@@ -1281,8 +1286,8 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			String encryptedToken = Base64.encodeToString(Packet2.encryptedToken, Base64.DEFAULT);
 			TradeResult result = new TradeResult("10000");
 			result.put("1205", "13");
-			result.put("1202", AppConfig.getInstance().getVersion());
-			result.put("1750", TradeSession.getChannelId());
+			result.put("1202", AppConfig2.getVersion());
+			result.put("1750", TradeSession.getClientInfo());
 			result.put("9030", Packet2.localSalt);
 			result.put("9031", "1");
 			result.put("9032", encryptedToken);
@@ -1311,7 +1316,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		String podData = Base64.encodeToString(keyBlob.key != null ? keyBlob.key.toBytes() : new byte[0], Base64.DEFAULT);
 		TradeResult result = new TradeResult("10000");
 		result.put("1205", "13");
-		result.put("1202", AppConfig.getInstance().getVersion());
+		result.put("1202", AppConfig2.getVersion());
 		result.put("1750", "2");
 		result.put("9030", "1234567812345678");
 		result.put("9031", podData);
@@ -1351,21 +1356,21 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1329", tag);
 		result.put("1330", "1");
 		result.put("1021", currentRequest.text6);
-		result.put("1202", "android " + AppConfig.getInstance().getVersion());
-		result.put("6129", TradeSession.getXtIp());
-		result.put("6130", TradeSession.getWtIp());
-		result.put("6131", Config.getFlag() == 8650 ? TradeSession.getPaP2pHost() : TradeSession.getP2pHost());
-		result.put("6260", TradeSession.getWtPort());
-		result.put("6183", TradeSession.getValue6183());
-		result.put("1750", TradeSession.getChannelId());
-		result.put("2606", TradeSession.getValue2606());
-		result.put("6296", TradeSession.getValue6296());
+		result.put("1202", "android " + AppConfig2.getVersion());
+		result.put("6129", TradeSession.getDeviceModel());
+		result.put("6130", TradeSession.getOsVersion());
+		result.put("6131", TradeSession.getDeviceName());
+		result.put("6260", TradeSession.getNetworkType());
+		result.put("6183", TradeSession.getDeviceId());
+		result.put("1750", TradeSession.getClientInfo());
+		result.put("2606", TradeSession.getProductVersion());
+		result.put("6296", TradeSession.getLanguage());
 		result.put("6297", "ERR9400");
-		result.put("6298", TradeSession.getValue6298());
+		result.put("6298", TradeSession.getTimeZone());
 		if (TradeSession.hasMenuIds(R.array.TradeMenuMainIds)) {
 			result.put("6105", "1");
 		}
-		if (Config.getFlag() == 8650) {
+		if (AppConfig.getFlag() == 8650) {
 			result.put("6257", MallManager.getInstance().deviceId);
 		}
 
@@ -1594,7 +1599,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12339");
 		result.put("1325", sb.toString());
 
-		if (Config.getFlag() == 8621) {
+		if (AppConfig.getFlag() == 8621) {
 			positionList = result.getString("1325");
 			n1 = positionList.indexOf(",");
 			count = positionList.substring(0, n1);
@@ -1688,21 +1693,21 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1330", "1");
 		result.put("1021", currentRequest.text6);
 		result.put("1552", "1");
-		result.put("1202", "android " + AppConfig.getInstance().getVersion());
-		result.put("6129", TradeSession.getXtIp());
-		result.put("6130", TradeSession.getWtIp());
-		result.put("6131", Config.getFlag() == 8650 ? TradeSession.getPaP2pHost() : TradeSession.getP2pHost());
-		result.put("6260", TradeSession.getWtPort());
-		result.put("6183", TradeSession.getValue6183());
-		result.put("1750", TradeSession.getChannelId());
-		result.put("2606", TradeSession.getValue2606());
-		result.put("6296", TradeSession.getValue6296());
+		result.put("1202", "android " + AppConfig2.getVersion());
+		result.put("6129", TradeSession.getDeviceModel());
+		result.put("6130", TradeSession.getOsVersion());
+		result.put("6131", TradeSession.getDeviceName());
+		result.put("6260", TradeSession.getNetworkType());
+		result.put("6183", TradeSession.getDeviceId());
+		result.put("1750", TradeSession.getClientInfo());
+		result.put("2606", TradeSession.getProductVersion());
+		result.put("6296", TradeSession.getLanguage());
 		result.put("6297", "ERR9400");
-		result.put("6298", TradeSession.getValue6298());
+		result.put("6298", TradeSession.getTimeZone());
 		if (TradeSession.hasMenuIds(R.array.MarginMenuMainIds)) {
 			result.put("6105", "1");
 		}
-		if (Config.getFlag() == 8650) {
+		if (AppConfig.getFlag() == 8650) {
 			result.put("6257", MallManager.getInstance().deviceId);
 		}
 
@@ -1734,7 +1739,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb1.append("12949,12941,12939,12511,12523,12941,12949,18013,12559,18007");
 		result.put("1325", sb1.toString());
 
-		if (Config.getFlag() == 8657 || Config.getFlag() == 8626) {
+		if (AppConfig.getFlag() == 8657 || AppConfig.getFlag() == 8626) {
 			positionList = result.getString("1325");
 			n1 = positionList.indexOf(",");
 			count = positionList.substring(0, n1);
@@ -1794,7 +1799,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			String code = source.substring(0, first);
 			String rest = source.substring(first + 1);
 			int second = rest.indexOf(",");
-			int length = NumberUtils.parseInt(rest.substring(0, second));
+			int length = NumberUtils.toInt(rest.substring(0, second));
 			String items = rest.substring(second + 1);
 			String[] names = new String[length];
 			String[] orders = new String[length];
@@ -1846,9 +1851,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				state = 3;
 				TradeResult result = new TradeResult("10000");
 				result.put("1205", "13");
-				result.put("1202", AppConfig.getInstance().getVersion());
-				result.put("1750", TradeSession.getChannelId());
-				result.put("9030", Config.getQsFlag());
+				result.put("1202", AppConfig2.getVersion());
+				result.put("1750", TradeSession.getClientInfo());
+				result.put("9030", AppConfig.getQsFlag());
 				Packet2[] packets = new Packet2[]{new Packet2(14, result.toBytes())};
 				certRequest = new TradeRequest2(packets);
 				certRequest.setListener(this);
@@ -1867,9 +1872,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				state = 3;
 				TradeResult result = new TradeResult("10000");
 				result.put("1205", "13");
-				result.put("1202", AppConfig.getInstance().getVersion());
+				result.put("1202", AppConfig2.getVersion());
 				result.put("1750", "2");
-				result.put("9030", Config.getQsFlag());
+				result.put("9030", AppConfig.getQsFlag());
 				Packet2[] packets = new Packet2[]{new Packet2(174, result.toBytes())};
 				smcertRequest = new TradeRequest2(packets);
 				smcertRequest.setListener(this);
@@ -1892,17 +1897,17 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1005", currentRequest.text10);
 		result.put("1030", currentRequest.text4);
 		result.put("1207", "0");
-		result.put("1202", "android " + AppConfig.getInstance().getVersion());
-		result.put("6129", TradeSession.getXtIp());
-		result.put("6130", TradeSession.getWtIp());
-		result.put("6131", Config.getFlag() == 8650 ? TradeSession.getPaP2pHost() : TradeSession.getP2pHost());
-		result.put("6260", TradeSession.getWtPort());
-		result.put("6183", TradeSession.getValue6183());
-		result.put("1750", TradeSession.getChannelId());
-		result.put("2606", TradeSession.getValue2606());
-		result.put("6296", TradeSession.getValue6296());
+		result.put("1202", "android " + AppConfig2.getVersion());
+		result.put("6129", TradeSession.getDeviceModel());
+		result.put("6130", TradeSession.getOsVersion());
+		result.put("6131", TradeSession.getDeviceName());
+		result.put("6260", TradeSession.getNetworkType());
+		result.put("6183", TradeSession.getDeviceId());
+		result.put("1750", TradeSession.getClientInfo());
+		result.put("2606", TradeSession.getProductVersion());
+		result.put("6296", TradeSession.getLanguage());
 		result.put("6297", "ERR9400");
-		result.put("6298", TradeSession.getValue6298());
+		result.put("6298", TradeSession.getTimeZone());
 		if (currentRequest.count == 1) {
 			result.put("1552", "1");
 		}

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.mall;
 
 import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.ui.model.stock.WarningItem;
 
 import com.android.dazhihui.util.RangeInfo;
 
@@ -29,10 +30,21 @@ public class AppState {
     public int messageSessionId;
     public int lastMessageId;
     public int stockIndex;
+    /** Video settings of the account opening pages (a NumberUtils.MediaConfigInfo; the web page hands them on). */
+    public Object mediaConfig;
     /** The user's mark (nickname) kept with the login. */
     public String markName = "";
     /** The user-action ranges gathered since the last statistics upload. */
     public final List<RangeInfo> statList = new ArrayList<>();
+    /** The price warnings the user has set, as the warning server last listed them. */
+    public List<WarningItem> warningItems = new ArrayList<>();
+    /** The warning opened for editing. */
+    public WarningItem selectedWarning;
+    /** The list (name, title values..., code) a chart screen steps through, and its entry shown. */
+    public java.util.Vector<String[]> pages;
+    public int pageIndex;
+    /** The guide is to be shown before the main screen (first start of this version). */
+    public boolean showLeadScreen;
 
     private AppState() {
         imei = AppConfig2.getDeviceId();
@@ -65,6 +77,20 @@ public class AppState {
             instance = new AppState();
         }
         return instance;
+    }
+
+    public List<WarningItem> getWarningItems() {
+        return warningItems;
+    }
+
+    public List<WarningItem> getWarningList() {
+        return warningItems;
+    }
+
+    public void clearWarningItems() {
+        if (warningItems != null) {
+            warningItems.clear();
+        }
     }
 
     public int getRefreshSeconds() {

@@ -17,6 +17,7 @@ import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketRequest;
 import com.android.dazhihui.network.request.PacketWriter;
 import com.android.dazhihui.network.request.RawResponse;
+import com.android.dazhihui.network.request.RequestBase;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
@@ -168,13 +169,13 @@ public final class MallManager implements ResponseListener {
 	 * rides in the request's data so the response can read it back.
 	 */
 	public void openMallPage(int code, String url) {
-		String target = TextUtils.isEmpty(url) ? AppConfig.getDefaultUrl(code) : url;
+		String target = TextUtils.isEmpty(url) ? AppConfig.getPageUrl(code) : url;
 		if (!TradeSession.isLoggedIn()) {
 			Bundle data = new Bundle();
 			data.putString("gotoFlag", "bussiness_mall");
 			TradeSession.mallMessage = url;
 			getInstance().setNavBundle(data);
-			TradeSession.login(AppContext.getInstance().getCurrentActivity());
+			TradeSession.openLogin(AppContext.getInstance().getCurrentActivity());
 		} else if (TradeSession.isLoggedIn()) {
 			TradeResult tr = TradeSession.createRequest("22036");
 			Packet2[] p2 = new Packet2[] { new Packet2(tr.getBytes()) };
@@ -192,7 +193,7 @@ public final class MallManager implements ResponseListener {
 	public static PacketRequest buildMallRequest() {
 		PacketWriter[] wr = new PacketWriter[1];
 		wr[0] = new PacketWriter(1003);
-		wr[0].write(24);
+		wr[0].writeByte(24);
 		return new PacketRequest(wr);
 	}
 
@@ -202,7 +203,7 @@ public final class MallManager implements ResponseListener {
 		if (r instanceof RawResponse) {
 			RawResponse rr = (RawResponse) r;
 			String result = new String(rr.data);
-			han.complete();
+			han.invokeNext();
 		} else if (han == fundRequest) {
 			if (AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
 				AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
@@ -215,7 +216,7 @@ public final class MallManager implements ResponseListener {
 					encryptData = Functions.safeString(tr.getString(0, "6227"));
 					String targetUrl = han.getData().toString();
 					StringBuilder url = new StringBuilder();
-					url.append(AppConfig.getMallBaseUrl()).append("?");
+					url.append(AppConfig.getPageUrl(1)).append("?");
 					// The phone parameter is added only when the first login entry has 11
 					// characters. Otherwise the query starts as "?&fund_account=".
 					if (AccountCache.loginInfo != null
@@ -259,7 +260,7 @@ public final class MallManager implements ResponseListener {
 			ResponsePacket.ResponseBody b = rr.body;
 			if (b == null || b.data == null) {
 				return;
-			} else if (b.type == 1000 || b.type == 10001) {
+			} else if (b.funcId == 1000 || b.funcId == 10001) {
 				PacketReader rd = new PacketReader(b.data);
 				String[] ip = rd.readStringArray();
 				if (ip.length > 0 && ip[0].length() > 0) {
@@ -278,11 +279,10 @@ public final class MallManager implements ResponseListener {
 					// One address is chosen from the second array and becomes the app server. A
 					// non-empty third part sets the server flag, where "1" means true.
 					ad = Functions.splitAddress(Functions.selectAddress(ad));
-					AppConfig2.getInstance().setServerHost(ad[0]);
-					AppConfig2.getInstance().setServerPort(Integer.parseInt(ad[1]));
+					AppConfig2.getInstance().hqAddress = ad[0];
+					AppConfig2.getInstance().hqPort = Integer.parseInt(ad[1]);
 					NetworkManager.getInstance().setReconnecting(false);
 					if (ad.length > 2 && !TextUtils.isEmpty(ad[2])) {
-						AppConfig.setServerFlag("1".equals(ad[2]));
 						AppConfig2.getInstance().serverFlag = ad[2];
 					}
 					// Receiving a usable address resets all failure counts.
@@ -302,8 +302,8 @@ public final class MallManager implements ResponseListener {
 		// Errors for the pending or active request are handed to that request's own listener
 		// instead of being counted.
 		if (h == pendingRequest || activeRequest == h) {
-			if (h.getRequest().getRequestListener() != null)
-				h.getRequest().getRequestListener().netException(h, e);
+			if (((RequestBase) h).getListener() != null)
+				((RequestBase) h).getListener().netException(h, e);
 		} else if (h == fundRequest) {
 			if (AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
 				AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
@@ -315,8 +315,8 @@ public final class MallManager implements ResponseListener {
 	@Override
 	public void handleTimeout(RequestHandle h) {
 		if (h == pendingRequest || activeRequest == h) {
-			if (h.getRequest().getRequestListener() != null)
-				h.getRequest().getRequestListener().handleTimeout(h);
+			if (((RequestBase) h).getListener() != null)
+				((RequestBase) h).getListener().handleTimeout(h);
 		} else if (h == fundRequest) {
 			if (AppContext.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
 				AppContext.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
@@ -377,6 +377,19 @@ public final class MallManager implements ResponseListener {
 		if (!NetworkManager.getInstance().connected && pendingListener != null) {
 			pendingListener.onFailure2();
 			pendingListener = null;
+		}
+	}
+
+	/**
+	 * Asks the quote server for the addresses (request 1003); the listener hears once the answer
+	 * (1000) is in, or fails at once without a connection.
+	 */
+	public void connect(ResultListener listener) {
+		setPendingListener(listener);
+		if (pendingListener != null) {
+			PacketRequest request = buildMallRequest();
+			request.setListener(this);
+			NetworkManager.getInstance().sendRequest(request);
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.android.dazhihui.ui.widget.adv.AdvertManager;
 /**
  * Advert 支持的基础类
  */
-public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
+public class AdvertBaseActivity<P extends Presenter> extends BaseActivity {
 
     /**
      * Created lazily by addAdvertListener, so it stays null until the first listener is added;
@@ -54,7 +54,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Resumes adverts only after the base activity has resumed, and pauses them only after it
         // has paused.
@@ -64,7 +64,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (advertManager != null) {
             advertManager.release();
@@ -72,7 +72,7 @@ public class AdvertBaseActivity<P extends Presenter> extends BaseActivity<P> {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         if (advertManager != null) {
             advertManager.unregister();

@@ -32,7 +32,7 @@ public class AdvertBaseFragment<P extends Presenter> extends BaseFragment<P> {
         if (advertManager == null) {
             advertManager = new AdvertManager();
         }
-        advertManager.add(_callback);
+        advertManager.addListener(_callback);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AdvertBaseFragment<P extends Presenter> extends BaseFragment<P> {
         // adverts.
         if (!isHidden() && getUserVisibleHint() && visibleNotified) {
             if (advertManager != null) {
-                advertManager.resume();
+                advertManager.refreshAll();
             }
 
             // false is passed because in setAdvertShown's convention false means shown and
@@ -87,9 +87,9 @@ public class AdvertBaseFragment<P extends Presenter> extends BaseFragment<P> {
     public final void setAdvertShown(boolean _shown) {
         if (advertManager != null) {
             if (_shown) {
-                advertManager.pause();
+                advertManager.unregister();
             } else {
-                advertManager.resume();
+                advertManager.refreshAll();
             }
         }
         onAdvertVisibility(_shown);
@@ -141,7 +141,7 @@ public class AdvertBaseFragment<P extends Presenter> extends BaseFragment<P> {
     public void onDestroy() {
         super.onDestroy();
         if (advertManager != null) {
-            advertManager.destroy();
+            advertManager.release();
         }
         if (stockPage != null) {
             stockPage.release();
@@ -154,7 +154,7 @@ public class AdvertBaseFragment<P extends Presenter> extends BaseFragment<P> {
         // Mirrors the onResume condition so each pause matches a resume that was actually made.
         if (!isHidden() && getUserVisibleHint() && visibleNotified) {
             if (advertManager != null) {
-                advertManager.pause();
+                advertManager.unregister();
             }
             onAdvertVisibility(true);
         }

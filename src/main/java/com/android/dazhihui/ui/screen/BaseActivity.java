@@ -137,6 +137,69 @@ public abstract class BaseActivity extends FragmentActivity
         }
     }
 
+    /** A permission request of a screen (util.PermissionRequester): asks, explains a refusal, hears the answer. */
+    public interface PermissionHandler {
+        void requestPermissions();
+
+        Object buildRationaleDialog(List<String> deniedPermissions, boolean allowCancel);
+
+        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+
+    protected PermissionHandler permissionUtil;
+
+    /** The permission request running for this screen (its answer comes to onRequestPermissionsResult). */
+    public PermissionHandler getPermissionUtil() {
+        return permissionUtil;
+    }
+
+    public void setPermissionUtil(PermissionHandler permissionUtil) {
+        this.permissionUtil = permissionUtil;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionUtil != null) {
+            permissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Shows a pushed message in front of this screen: its title and text, "查看" runs the option's
+     * positive listener and "关闭" its negative one (either may be null).
+     */
+    public void showPushDialog(final com.android.dazhihui.ui.screen.dialog.DialogOption option) {
+        if (isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(this)
+                .setTitle(option.title)
+                .setMessage(option.subtitle)
+                .setPositiveButton("查看", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (option.positiveListener != null) {
+                            option.positiveListener.onClick(null);
+                        }
+                    }
+                })
+                .setNegativeButton("关闭", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (option.negativeListener != null) {
+                            option.negativeListener.onClick(null);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /** Whether something watches the touches of this screen (the trade pages' idle watch). */
+    public boolean hasTouchListener() {
+        return !touchListeners.isEmpty();
+    }
+
     public void unRegisterTouchOrClickListener(TouchListener listener) {
         touchListeners.remove(listener);
     }

@@ -224,7 +224,23 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment
     public void onVisibilityChanged(boolean _visible) {
     }
 
+    /** The host shows this page again (a tab switched to it): its requests start again. */
+    public void onFragmentShow() {
+        startRequests();
+        onVisibilityChanged(true);
+    }
+
+    /** The host hides this page (a tab switched away, or the screen closing): its requests stop. */
+    public void onFragmentHide() {
+        stopRequests();
+        onVisibilityChanged(false);
+    }
+
     public void onDataRefresh() {
+    }
+
+    /** Asks the server again for what the page shows (a host's refresh button, or the page shown again). */
+    public void refresh() {
     }
 
     public void onLoadingEnd() {
@@ -442,5 +458,17 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment
 
     public View getContentView() {
         return null;
+    }
+
+    /** Opens screen with extras (may be null) from this page's activity. */
+    public void startActivity(Class<?> screen, Bundle extras) {
+        if (getActivity() == null) {
+            return;
+        }
+        Intent intent = new Intent(getActivity(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
     }
 }

@@ -135,7 +135,7 @@ public class AgreementDialog
   };
   
   @Override
-  protected final View createContentView(LayoutInflater inflater)
+  public final View createContentView(LayoutInflater inflater)
   {
     return inflater.inflate(R.layout.basedialog_layout2, null);
   }

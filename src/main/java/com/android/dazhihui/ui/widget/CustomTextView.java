@@ -32,6 +32,11 @@ public class CustomTextView extends TextView {
         fit(getWidth());
     }
 
+    /** The size (px) the text starts at, before it is made smaller to fit its width. */
+    public void setMaxSize(int px) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

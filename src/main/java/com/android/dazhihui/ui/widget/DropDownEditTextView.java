@@ -46,6 +46,7 @@ public class DropDownEditTextView extends RelativeLayout {
     private int selectedPosition = -1;
     private OnItemChangeListener itemChangeListener;
     private boolean settingText;
+    private EditText destEditText;
 
     public DropDownEditTextView(Context context) {
         super(context);
@@ -131,6 +132,9 @@ public class DropDownEditTextView extends RelativeLayout {
         if (notify && itemChangeListener != null) {
             itemChangeListener.onItemChange(dataList.get(position), position);
         }
+        if (notify && destEditText != null) {
+            destEditText.requestFocus();
+        }
     }
 
     private void setFieldText(String text) {
@@ -187,6 +191,12 @@ public class DropDownEditTextView extends RelativeLayout {
         adapter.notifyDataSetChanged();
     }
 
+    /** The large-screen look: the field's text in the large trade font. */
+    public void setLargeStyle() {
+        editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
+                getResources().getDimension(R.dimen.trade_large_text_size));
+    }
+
     public void setSelectIcon(int resId) {
         selectButton.setImageResource(resId);
     }
@@ -204,6 +214,11 @@ public class DropDownEditTextView extends RelativeLayout {
 
     public EditText getEditText() {
         return editText;
+    }
+
+    /** The field that gets the focus once an item is picked. */
+    public void setDestET(EditText dest) {
+        destEditText = dest;
     }
 
     public void setOnItemChangeListener(OnItemChangeListener listener) {

@@ -57,9 +57,18 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         boolean onHeaderClick(View view);
     }
 
+    /** A tab of the header was checked (checked true) or left (checked false). */
+    public interface OnTabCheckListener {
+        void onTabChecked(int index, boolean checked);
+    }
+
     /** Fills the header's config. */
     public interface HeaderConfigListener {
         void configureHeader(Context context, HeaderConfig config);
+
+        /** The header hands itself to the screen when it is set up. */
+        default void setHeader(DzhHeader header) {
+        }
     }
 
     private HeaderConfig config;
@@ -131,6 +140,9 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
     /** Asks the listener for the config and builds the header from it. */
     public void setup(Context context, HeaderConfigListener listener) {
         configListener = listener;
+        if (listener != null) {
+            listener.setHeader(this);
+        }
         refreshLookFace();
     }
 
@@ -173,6 +185,9 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         }
         titleView.setText(c.title == null ? "" : c.title);
         titleView.setVisibility((f & FLAG_TITLE) != 0 || !TextUtils.isEmpty(c.title) ? VISIBLE : INVISIBLE);
+        if (tabsView != null && tabsView.getVisibility() == VISIBLE) {
+            titleView.setVisibility(GONE);
+        }
         moreView.setImageDrawable(c.moreImage);
         moreView.setVisibility((f & FLAG_MORE_IMAGE) != 0 && c.moreImage != null ? VISIBLE : GONE);
         rightImageView.setImageDrawable(c.rightImage);
@@ -233,6 +248,78 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 
     public void stopRefresh() {
         progressView.setVisibility(GONE);
+    }
+
+    private LinearLayout tabsView;
+    private OnTabCheckListener tabListener;
+    private int checkedTab = -1;
+
+    /** Sets the header up like {@link #setup} and shows the titles as tabs in the title's place. */
+    public void setupTabs(Context context, HeaderConfigListener listener, java.util.List<String> titles) {
+        setup(context, listener);
+        if (tabsView == null) {
+            tabsView = new LinearLayout(context);
+            tabsView.setOrientation(HORIZONTAL);
+            tabsView.setGravity(Gravity.CENTER);
+            addView(tabsView, indexOfChild(titleView) + 1, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        tabsView.removeAllViews();
+        checkedTab = -1;
+        for (int i = 0; i < titles.size(); i++) {
+            final int index = i;
+            TextView tab = new TextView(context);
+            tab.setText(titles.get(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setPadding(dp(12), 0, dp(12), 0);
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index, checkedTab);
+                }
+            });
+            tabsView.addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        }
+        titleView.setVisibility(GONE);
+        tabsView.setVisibility(VISIBLE);
+    }
+
+    public void setOnCheckedChangeListener(OnTabCheckListener listener) {
+        tabListener = listener;
+    }
+
+    /**
+     * Checks tab index; the listener hears that previous (when it is a tab, -1 for none) was left
+     * and index checked. Checking the tab already checked does nothing.
+     */
+    public void selectTab(int index, int previous) {
+        if (tabsView == null || index < 0 || index >= tabsView.getChildCount() || index == checkedTab) {
+            return;
+        }
+        checkedTab = index;
+        for (int i = 0; i < tabsView.getChildCount(); i++) {
+            tabsView.getChildAt(i).setSelected(i == index);
+            ((TextView) tabsView.getChildAt(i)).setTypeface(null, i == index ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        }
+        if (tabListener != null) {
+            if (previous >= 0 && previous < tabsView.getChildCount() && previous != index) {
+                tabListener.onTabChecked(previous, false);
+            }
+            tabListener.onTabChecked(index, true);
+        }
+    }
+
+    /** No tab checked: checking any tab next tells the listener again. */
+    public void clearTabCheck() {
+        checkedTab = -1;
+        for (int i = 0; tabsView != null && i < tabsView.getChildCount(); i++) {
+            tabsView.getChildAt(i).setSelected(false);
+            ((TextView) tabsView.getChildAt(i)).setTypeface(null, android.graphics.Typeface.NORMAL);
+        }
+    }
+
+    /** The tab checked, -1 for none. */
+    public int getCheckedTab() {
+        return checkedTab;
     }
 
     @Override

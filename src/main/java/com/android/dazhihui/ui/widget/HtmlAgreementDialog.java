@@ -20,6 +20,12 @@ public final class HtmlAgreementDialog
    */
   public boolean skipCheck = false;
   
+  /** The hint next to the box, as HTML. */
+  public final void setHtmlContent(String html)
+  {
+    this.hintText = html;
+  }
+
   @Override
   public final void onViewInflated(View view)
   {

@@ -36,7 +36,7 @@ public final class MultiChoiceDialog extends BaseDialog {
 	private TextView nameText;
 
 	@Override
-	protected View createContentView(LayoutInflater inflater) {
+	public View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(R.layout.basedialog_layout3, null);
 	}
 
@@ -57,7 +57,7 @@ public final class MultiChoiceDialog extends BaseDialog {
 		}
 		if (showName) {
 			nameText.setVisibility(View.VISIBLE);
-			String text = "投资者：" + TradeConstants.investorName + "\n" + DateOptions.today();
+			String text = "投资者：" + TradeConstants.clientName + "\n" + DateOptions.today();
 			nameText.setText(text);
 		}
 		// Empty values or labels leave checked4 and selectedValues null, so a later

@@ -136,13 +136,13 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (statisticsCountId != -1) {
                     // 截取基础地址之后的部分
-                    String baseUrl = UrlUtils.getBaseUrl(view.getOriginalUrl() != null ? view.getOriginalUrl() : view.getUrl());
+                    String baseUrl = UrlUtils.getUrlDirectory(view.getOriginalUrl() != null ? view.getOriginalUrl() : view.getUrl());
                     if (!TextUtils.isEmpty(baseUrl) && url.startsWith(baseUrl)) {
                         url.substring(baseUrl.length(), url.length());
                     }
                 }
                 // 返回值: [0] 打开方式, [1] URL, [2] 布尔标志
-                String[] urlOpenFlag = StockNavigator.parseUrlFlags(url, "");
+                String[] urlOpenFlag = StockNavigator.parseUrl(url, "");
                 String openFlag = urlOpenFlag[0];
                 String myUrl = urlOpenFlag[1];
                 boolean needSaveLastWeb = Boolean.parseBoolean(urlOpenFlag[2]);
@@ -224,17 +224,17 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                     t2.putBoolean("HTML5_ACCOUNT", true);
                     t2.putString("HTML5_ACCOUNT_URL", myUrl);
 
-                    NumberUtils.MediaConfigInfo media = AppState.getInstance().mediaConfig;
+                    NumberUtils.MediaConfigInfo media = (NumberUtils.MediaConfigInfo) AppState.getInstance().mediaConfig;
 
                     if (media == null) {
                         media = new NumberUtils.MediaConfigInfo();
                         AppState.getInstance().mediaConfig = media;
                     }
 
-                    t2.putString("notice", media.notice);
-                    t2.putInt("HResolution", media.hResolution);
-                    t2.putInt("VResolution", media.vResolution);
-                    t2.putInt("FrameRate", media.frameRate);
+                    t2.putString("notice", media.prompt);
+                    t2.putInt("HResolution", media.width);
+                    t2.putInt("VResolution", media.height);
+                    t2.putInt("FrameRate", media.fps);
 
                     t2.putString("HTML5_ACCOUNT_URL", myUrl);
                     Intent intent7 = new Intent(getContext(), BrowserActivity.class);
@@ -250,7 +250,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                     if (myUrl.equals("http://community.example/vote/index/id/28")) {
                         loadUrl(myUrl);
                     } else {
-                        String referUrl = UrlUtils.getBaseUrl(view.getOriginalUrl() != null ? view.getOriginalUrl() : view.getUrl());
+                        String referUrl = UrlUtils.getUrlDirectory(view.getOriginalUrl() != null ? view.getOriginalUrl() : view.getUrl());
                         if (openInMachine) {
                             StockNavigator.openUrl(activity != null ? activity : (Activity) getContext(), MyWebVeiw.this,
                                     myUrl, referUrl);
@@ -384,7 +384,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
 
                     ((Activity) getContext()).startActivityForResult(i, 2456);
                 } else if ("audio/*".equals(acceptType)) {
-                    i = new Intent(android.provider.MediaStore.RECORD_SOUND_ACTION);
+                    i = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 
                     ((Activity) getContext()).startActivityForResult(i, 2456);
                 } else {

@@ -39,6 +39,13 @@ public class TableLayoutGroup extends LinearLayout {
         public Object[] extras;
         public Object data;
         public boolean stopped;
+        /** The market of the row's stock code (see Functions.getCodeType). */
+        public int codeType;
+        /** The row's stock in tables of holdings: code, name, trade market and shareholder account. */
+        public String stockCode;
+        public String stockName;
+        public String marketCode;
+        public String accountInfo;
     }
 
     /** Pull-down refresh and paging. */
@@ -112,6 +119,8 @@ public class TableLayoutGroup extends LinearLayout {
     private int stockNameColor = 0xff333333;
     private boolean firstColumnColorDifferent;
     private Drawable highlightDrawable;
+    private boolean canCheck;
+    private final java.util.TreeSet<Integer> checkedRows = new java.util.TreeSet<>();
 
     public TableLayoutGroup(Context context) {
         this(context, null);
@@ -134,6 +143,9 @@ public class TableLayoutGroup extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
+                if (canCheck && !checkedRows.remove(position)) {
+                    checkedRows.add(position);
+                }
                 adapter.notifyDataSetChanged();
                 if (clickListener != null) {
                     clickListener.onRowClick(rows.get(position), position);
@@ -289,9 +301,41 @@ public class TableLayoutGroup extends LinearLayout {
 
     public void clearData() {
         rows.clear();
+        checkedRows.clear();
         selectedIndex = -1;
         loading = false;
         adapter.notifyDataSetChanged();
+    }
+
+    /** Check mode: a click on a row checks it, a second click unchecks it. */
+    public void setCanCheck(boolean on) {
+        canCheck = on;
+        checkedRows.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Checks every row (true) or none (false). */
+    public void setAllChecked(boolean all) {
+        checkedRows.clear();
+        for (int i = 0; all && i < rows.size(); i++) {
+            checkedRows.add(i);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Checks the rows not checked and unchecks the checked ones. */
+    public void reverseCheck() {
+        for (int i = 0; i < rows.size(); i++) {
+            if (!checkedRows.remove(i)) {
+                checkedRows.add(i);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The positions of the checked rows, in order. */
+    public List<Integer> getCheckedIndex() {
+        return new ArrayList<>(checkedRows);
     }
 
     /** Ends a load: the table may ask for more again. */
@@ -309,9 +353,34 @@ public class TableLayoutGroup extends LinearLayout {
         eventListener = l;
     }
 
+    public int getHeaderHeight() {
+        return headerRow.getHeight();
+    }
+
+    /** How far the rows are scrolled from their top, in px. */
+    public int getScrllY() {
+        View first = listView.getChildAt(0);
+        return first == null ? 0 : listView.getFirstVisiblePosition() * first.getHeight() - first.getTop();
+    }
+
+    /** Scrolls the rows by dy px (down for a positive dy). */
+    public void scrollContent(int dy) {
+        listView.scrollListBy(dy);
+    }
+
     /** The height the rows have on screen. */
     public int getContentHeight() {
         return listView.getHeight();
+    }
+
+    /** The rows are scrolled to their top, so a downward drag belongs to the parent. */
+    public boolean canPullDown() {
+        return !listView.canScrollVertically(-1);
+    }
+
+    /** The rows are scrolled to their end, so an upward drag belongs to the parent. */
+    public boolean canPushUp() {
+        return !listView.canScrollVertically(1);
     }
 
     public void setContinuousLoading(boolean on) {
@@ -347,6 +416,14 @@ public class TableLayoutGroup extends LinearLayout {
             ((TextView) headerRow.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
         }
     }
+
+    /** Height in px of each content row; 0 (the start) keeps the default of 40dp at least. */
+    public void setContentRowHeight(int px) {
+        contentRowHeight = px;
+        adapter.notifyDataSetChanged();
+    }
+
+    private int contentRowHeight;
 
     public void setHeaderHeight(int px) {
         headerRow.getLayoutParams().height = px;
@@ -441,6 +518,9 @@ public class TableLayoutGroup extends LinearLayout {
                     line.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
                 }
             }
+            if (contentRowHeight > 0) {
+                line.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, contentRowHeight));
+            }
             TableRow2 row = rows.get(position);
             for (int i = 0; i < line.getChildCount(); i++) {
                 TextView tv = (TextView) line.getChildAt(i);
@@ -453,6 +533,9 @@ public class TableLayoutGroup extends LinearLayout {
                 tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
             }
             line.setBackgroundDrawable(position == selectedIndex ? highlightDrawable : null);
+            if (canCheck && checkedRows.contains(position)) {
+                line.setBackgroundColor(0xffdce9fb);
+            }
             return line;
         }
     }

@@ -11,14 +11,13 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.FundActivity;
 import com.android.dazhihui.ui.delegate.screen.FundActivityNew;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
-import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrust;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundEntrust;
+import com.android.dazhihui.ui.mall.MallManager;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
@@ -78,7 +77,7 @@ public final class EntrustLauncher {
         }
 
         if (!loggable) {
-            TradeSession.promptLogin(context);
+            TradeSession.openLogin(context);
             return result;
         }
 
@@ -97,8 +96,10 @@ public final class EntrustLauncher {
         switch (entrust.gotoFlag) {
             case 31801:
                 if (TradeSession.isLoggedIn() && 0 == TradeSession.sessionState) {
-                    bundle.putString("name", res.getString(R.string.ETFFundMenu_SingleMarketBuy));
-                    intent.setClass(context, ETFFundMenu.class);
+                    bundle.putString("name_Mark", res.getString(R.string.ETFFundMenu_SingleMarketBuy));
+                    bundle.putInt("id_Mark", 0);
+                    bundle.putInt("mark_type", 37);
+                    intent.setClass(context, FundFragmentActivity.class);
                 } else {
                     needLogin = true;
                 }
@@ -162,7 +163,7 @@ public final class EntrustLauncher {
                     if(AppConfig.getFlag()==8647||AppConfig.getFlag()==8621) {
                         intent.setClass(context, OfferRepurchaseEntrustNew.class);
                     }else {
-                        intent.setClass(context, OfferRepurchaseEntrust.class);
+                        intent.setClass(context, OfferRepurchaseEntrustNew.class);
                     }
                 } else {
                     needLogin = true;
@@ -178,7 +179,7 @@ public final class EntrustLauncher {
                 }
                 break;
             case 32031:
-                intent = EntrustIntents.createIntent(new EntrustIntentParams(context, bundle, 0, 32031));
+                intent = PageRouter.resolveIntent(new PageRequest(context, bundle, 0, 32031));
                 break;
             case 31300:
                 if (TradeSession.isLoggedIn() && 0 == TradeSession.sessionState) {
@@ -213,7 +214,8 @@ public final class EntrustLauncher {
                 return false;
             }
             bundle.putInt("entrust_mode", 0);
-            TradeSession.openEntrust(TradeSession.sessionState, 0, context, bundle);
+            MallManager.getInstance().setNavBundle(bundle);
+            TradeSession.openLogin(context, TradeSession.sessionState);
             return true;
         }
         if (result) {

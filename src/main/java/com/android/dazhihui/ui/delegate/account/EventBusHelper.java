@@ -1,7 +1,5 @@
 package com.android.dazhihui.ui.delegate.account;
 
-import android.eventbus.index.EventBusIndex;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -10,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class EventBusHelper {
 
     static {
-        EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
+        EventBus.builder().installDefaultEventBus();
     }
 
     public static void register(Object subscriber) {

@@ -11,6 +11,7 @@ import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public final class JsonDictionary implements ResponseListener {
         RawResponse raw = (RawResponse) response;
         String dict = new String(raw.data);
         if (!TextUtils.isEmpty(dict)) {
-            PreferenceStore.from(DzhApplication.getInstance()).putString("JSON_DICTIONARY", dict);
+            PreferenceStore.getInstance(DzhApplication.getInstance()).putString("JSON_DICTIONARY", dict);
             this.dictionary = dict;
         }
     }
@@ -75,10 +76,10 @@ public final class JsonDictionary implements ResponseListener {
     }
 
     private static String readCachedDictionary() {
-        String dict = PreferenceStore.from(DzhApplication.getInstance()).getString("JSON_DICTIONARY");
+        String dict = PreferenceStore.getInstance(DzhApplication.getInstance()).getString("JSON_DICTIONARY");
         if (TextUtils.isEmpty(dict)) {
             try {
-                dict = Functions.readStream(DzhApplication.getInstance().getAssets().open("jsonAWalkingDictionary.json"));
+                dict = NumberUtils.readStream(DzhApplication.getInstance().getAssets().open("jsonAWalkingDictionary.json"));
             } catch (IOException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }

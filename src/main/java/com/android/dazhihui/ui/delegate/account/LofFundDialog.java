@@ -91,7 +91,7 @@ public final class LofFundDialog implements View.OnClickListener {
         });
 
         clientInfoView.setText(String.format(activity.getResources().getString(R.string.lof_client_details),
-                TradeConstants.value3, TradeConstants.value1, customerNo, fundCode));
+                TradeConstants.clientName, TradeConstants.value1, customerNo, fundCode));
         checkView.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
 
         // loadDetails never returns an empty array, so after the first call data is non-empty and
@@ -148,7 +148,7 @@ public final class LofFundDialog implements View.OnClickListener {
                 } else {
                     // Keeps the dialog open when the box is unticked, so the user can go back and
                     // tick it.
-                    confirmDialog.preventDismiss();
+                    confirmDialog.keepOpenOnce();
                     Dialogs.showWarning("请先阅读协议并打钩。", activity);
                 }
             }
@@ -178,7 +178,7 @@ public final class LofFundDialog implements View.OnClickListener {
                 final MyWebVeiw webVeiw = new MyWebVeiw(activity);
                 webVeiw.loadUrl(url);
                 final BaseDialog dialog = new BaseDialog();
-                dialog.setTitle(Functions.formatTitle(title));
+                dialog.setTitle(title);
                 dialog.customFrameView = webVeiw;
                 // The web dialog cannot be cancelled, so confirming it is the only way to close it
                 // and that marks the entry as read.
@@ -220,7 +220,7 @@ public final class LofFundDialog implements View.OnClickListener {
                     }
                 }
                 if (!allRead) {
-                    confirmDialog.preventDismiss();
+                    confirmDialog.keepOpenOnce();
                     Dialogs.showWarning("请先阅读协议并确认。", activity);
                     return;
                 }

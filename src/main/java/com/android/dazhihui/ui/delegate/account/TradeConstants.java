@@ -14,9 +14,11 @@ public final class TradeConstants {
   public static String clientChannel = "";
   public static String value1;
   public static String value2;
-  public static String value3;
+  /** Name of the client logged in (1018). */
+  public static String clientName;
   public static String value4;
-  public static String value5;
+  /** Fund account of the client logged in (1016). */
+  public static String fundAccount;
   public static String value6;
   public static String value7;
   public static String value8;
@@ -55,6 +57,8 @@ public final class TradeConstants {
     return idNames;
   }
 
+  /** The user's setting that shows the red dot on the convertible bond tab ("1") until it is seen ("0"). */
+  public static final String CONVERTIBLE_BOND_BADGE_KEY = "convertible_bond_badge";
   public static String[] marketCodes = {"1", "6"};
   public static String[] stockHeaderNames = {"客户代码", "资金账户", "深A股东", "深B股东", "沪A股东", "沪B股东"};
   public static String[] marketIndexCodes = {"1", "2", "3", "4", "5", "6"};

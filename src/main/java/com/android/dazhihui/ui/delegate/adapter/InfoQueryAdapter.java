@@ -173,7 +173,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                         }
 
                         for (int col = 0; col < keys.length; ++col) {
-                            String value = result.getString(row, keys[col], "").trim();
+                            String value = result.getStringOrDefault(row, keys[col], "").trim();
                             if (overrideMap != null && overrideMap.get(keys[col]) != null) {
                                 value = overrideMap.get(keys[col]);
                             }
@@ -198,13 +198,13 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
 
                         // Key "1021" is always copied, even when it is not one of the result's
                         // column keys.
-                        map.put("1021", result.getString(row, "1021", ""));
+                        map.put("1021", result.getStringOrDefault(row, "1021", ""));
                         if (this.queryType == 2) {
                             item.type = Functions.nonNull(result.getRawString(row, "1083"));
                         }
 
                         if (!TextUtils.isEmpty(this.dateKey)) {
-                            item.stockName = result.getString(row, this.dateKey, "");
+                            item.stockName = result.getStringOrDefault(row, this.dateKey, "");
                         }
 
                         item.fields = map;
@@ -640,7 +640,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 this.holder.sourceViews[currIndex].setVisibility(View.VISIBLE);
                 this.holder.nameViews[currIndex].setText(this.columnTitles[i]);
                 String value = Functions
-                        .nonNull(TradeSession.formatField(this.columnKeys[i], this.currentItem.fields.get(
+                        .nonNull(TradeSession.formatValue(this.columnKeys[i], this.currentItem.fields.get(
                                 this.columnKeys[i])));
                 // Blank values are shown as "--" so that empty cells stay visible.
                 if (value.trim().equals("")) {
@@ -730,7 +730,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 }
 
                 this.detailPopup = new SelfPopwindow(this.activity);
-                this.detailPopup.setContent(tableRows);
+                this.detailPopup.setContentView(tableRows);
                 this.detailPopup.setTitle("详情");
             }
 
@@ -739,7 +739,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 // value after formatting.
                 String trimmed = Functions.nonNull(map.get(this.keys[i])).trim();
                 if (!TextUtils.isEmpty(trimmed)) {
-                    this.detailValueViews[i].setText(TradeSession.formatField(this.keys[i],
+                    this.detailValueViews[i].setText(TradeSession.formatValue(this.keys[i],
                             map.get(this.keys[i])));
                 } else {
                     this.detailValueViews[i].setText("--");

@@ -139,7 +139,7 @@ public class GGTOpenDialogTip {
 					return null;
 				}
 			} catch (Exception e) {
-				Functions.b();
+				Functions.logException();
 			}
 			return null;
 		}
@@ -193,7 +193,7 @@ public class GGTOpenDialogTip {
 					return null;
 				}
 			} catch (Exception e) {
-				Functions.b();
+				Functions.logException();
 			}
 			return null;
 		}
@@ -240,7 +240,7 @@ public class GGTOpenDialogTip {
 					return null;
 				}
 			} catch (Exception e) {
-				Functions.b();
+				Functions.logException();
 			}
 			return null;
 		}

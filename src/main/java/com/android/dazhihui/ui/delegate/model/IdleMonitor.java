@@ -120,7 +120,7 @@ public final class IdleMonitor implements Runnable {
 
 	public void startMonitoring() {
 		// Each call restarts the idle period; the thread is created only once while running.
-		if (!TradeSession.isAvailable()) return;
+		if (!TradeSession.isLoggedIn()) return;
 		// Restart the idle period from now.
 		timedOut = false;
 		inBackground = false;
@@ -154,7 +154,7 @@ public final class IdleMonitor implements Runnable {
 	public void showTipActivity() {
 		timedOut = false;
 		inBackground = false;
-		((DzhApplication)appContext).getHandler().post(new Runnable() {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				boolean gotradelogin = false;

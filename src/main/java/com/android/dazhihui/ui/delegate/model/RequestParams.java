@@ -13,7 +13,7 @@ public final class RequestParams {
 
 	// New pairs are inserted at the front of the list.
 	public final RequestParams add(String key, String value) {
-		pairs.add(0, new String[] { Functions.encodeParam(key), Functions.encodeParam(value) });
+		pairs.add(0, new String[] { Functions.nonNull(key), Functions.nonNull(value) });
 		return this;
 	}
 }

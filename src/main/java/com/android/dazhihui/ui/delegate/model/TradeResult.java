@@ -31,6 +31,8 @@ public final class TradeResult {
     public Hashtable<String, String>[] rows;
     public String tag;
     public String signature;
+    /** The decoded text of the packet this result was parsed from. */
+    public String rawData;
 
     // Fields of a request in the order they were put
     private final LinkedHashMap<String, String> fields = new LinkedHashMap<String, String>();

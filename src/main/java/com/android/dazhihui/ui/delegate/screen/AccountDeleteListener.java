@@ -23,6 +23,6 @@ final class AccountDeleteListener implements DropDownEditTextView2.OnDeleteListe
         // dialog.
         dialog.setConfirmButton(this.tradeLogin.getString(R.string.confirm), new DeleteConfirmListener(this, accountNo));
         dialog.setCancelButton(this.tradeLogin.getString(R.string.cancel), null);
-        dialog.show(this.tradeLogin);
+        dialog.showIfAttached(this.tradeLogin);
     }
 }

@@ -14,8 +14,8 @@ final class AccountSelectListener implements DropDownEditTextView.OnItemChangeLi
 
     @Override
     public final void onItemChange(String text, int index) {
-        if (!this.tradeLogin.checkAccount(text)) {
-            this.tradeLogin.accountView.clear();
+        if (!TradeLogin.access$9200(this.tradeLogin, text)) {
+            this.tradeLogin.accountEdit.clearContent();
             // Login state is refreshed so it follows the cleared field.
             this.tradeLogin.updateLoginState();
         }

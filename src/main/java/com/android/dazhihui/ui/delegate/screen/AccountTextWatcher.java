@@ -13,10 +13,10 @@ final class AccountTextWatcher implements DropDownEditTextView2.OnTextChangedLis
     public final void onTextChanged(CharSequence s) {
         // Dropping the pending message means only the last edit inside the 800 ms window is
         // handled.
-        this.tradeLogin.handler.removeMessages(1);
+        this.tradeLogin.messageHandler.removeMessages(1);
         String text = s.toString();
         // Handle the typed account only after input has paused
-        this.tradeLogin.handler.sendMessageDelayed(this.tradeLogin.handler.obtainMessage(1, text), 800L);
+        this.tradeLogin.messageHandler.sendMessageDelayed(this.tradeLogin.messageHandler.obtainMessage(1, text), 800L);
         this.tradeLogin.updateLoginState();
     }
 }

@@ -23,7 +23,7 @@ final class ChangePasswordClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         b.putString("nexturl", AppConfig.changePasswordUrl);
         // The text of the link view is passed along as the page title.
-        b.putString("names", this.tradeLogin.changePasswordView.getText().toString());
+        b.putString("names", this.tradeLogin.txPassChangeText.getText().toString());
         intent.putExtras(b);
         intent.setClass(this.tradeLogin, BrowserActivity.class);
         this.tradeLogin.startActivity(intent);

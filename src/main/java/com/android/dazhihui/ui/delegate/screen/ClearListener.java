@@ -14,6 +14,6 @@ final class ClearListener implements DropDownEditTextView2.OnClearListener {
 
     @Override
     public final void onClear() {
-        this.tradeLogin.accountKeyboard.hide();
+        this.tradeLogin.keyboardHelper.hideKeyboard();
     }
 }

@@ -19,17 +19,17 @@ final class DayModeListener implements View.OnClickListener {
         if (this.tradeLogin.isMinuteMode) {
             this.tradeLogin.isMinuteMode = false;
             // The minute position is kept so that going back to minutes puts the bar where it was.
-            this.tradeLogin.minuteProgress = this.tradeLogin.onlineTimeSeekBar.getProgress();
-            this.tradeLogin.onlineTimeUnit.setText("天");
-            this.tradeLogin.minValueText.setText(this.tradeLogin.minDays + "");
-            this.tradeLogin.maxValueText.setText(this.tradeLogin.maxDays + "");
-            this.tradeLogin.dayModeText.setTextColor(-16777216);
-            this.tradeLogin.dayModeCheck.setImageResource(R.drawable.keeplogining_selected);
-            this.tradeLogin.minuteModeText.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
-            this.tradeLogin.minuteModeCheck.setImageResource(R.drawable.keeplogining_unselected);
+            this.tradeLogin.minuteProgress = this.tradeLogin.onlineSeekBar.getProgress();
+            this.tradeLogin.onlineUnitText.setText("天");
+            this.tradeLogin.minText.setText(this.tradeLogin.minOnlineDays + "");
+            this.tradeLogin.maxText.setText(this.tradeLogin.maxOnlineDays + "");
+            this.tradeLogin.daysText.setTextColor(-16777216);
+            this.tradeLogin.daysImage.setImageResource(R.drawable.keeplogining_selected);
+            this.tradeLogin.todayText.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
+            this.tradeLogin.todayImage.setImageResource(R.drawable.keeplogining_unselected);
             // The range is offset by minDays, so progress 0 is the minimum number of days.
-            this.tradeLogin.onlineTimeSeekBar.setMax(this.tradeLogin.maxDays - this.tradeLogin.minDays);
-            this.tradeLogin.onlineTimeSeekBar.setProgress(this.tradeLogin.dayProgress);
+            this.tradeLogin.onlineSeekBar.setMax(this.tradeLogin.maxOnlineDays - this.tradeLogin.minOnlineDays);
+            this.tradeLogin.onlineSeekBar.setProgress(this.tradeLogin.dayProgress);
         }
     }
 }

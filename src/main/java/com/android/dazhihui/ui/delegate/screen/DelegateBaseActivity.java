@@ -40,6 +40,39 @@ public abstract class DelegateBaseActivity extends BaseActivity implements Respo
         }
     };
 
+    /** A dialog telling of a failed request: type 1 a time-out, others a broken connection. */
+    public void showNetErrorDialog(int type) {
+        promptTrade(type == 1 ? "网络连接超时，请重试。" : "网络连接异常，请重试。");
+    }
+
+    /** An item of the screen's option menu was chosen: its id. */
+    public void onOptionMenuSelect(int itemId) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        onOptionMenuSelect(item.getItemId());
+        return true;
+    }
+
+    /** The fields of each row of the table the screen shows, by table position (kept by saveResult). */
+    public final java.util.List<java.util.Hashtable<String, String>> dataList = new java.util.ArrayList<>();
+
+    /** Keeps the rows of result as the table's rows from position start on. */
+    public void saveResult(com.android.dazhihui.ui.delegate.model.TradeResult result, int start) {
+        while (dataList.size() > start) {
+            dataList.remove(dataList.size() - 1);
+        }
+        if (result.rows != null) {
+            dataList.addAll(java.util.Arrays.asList(result.rows));
+        }
+    }
+
+    /** The answer's fields of the row at table position index, or null. */
+    public java.util.Hashtable<String, String> getRowData(int index) {
+        return index >= 0 && index < dataList.size() ? dataList.get(index) : null;
+    }
+
     public void registRequestListener(RequestHandle request) {
         this.requestAdapter.registRequestListener(request);
     }

@@ -19,8 +19,8 @@ final class DepartSelectListener implements DropDownEditTextView2.OnItemClickLis
         int location = -1;
         // Keeps the last record whose column 2 equals the text and whose column 0 equals the login
         // type.
-        for (int i = 0; i < AccountCache.records.length; i++) {
-            if (AccountCache.records[i][2].equals(text) && AccountCache.records[i][0].equals(this.tradeLogin.loginType + "")) {
+        for (int i = 0; i < AccountCache.accounts.length; i++) {
+            if (AccountCache.accounts[i][2].equals(text) && AccountCache.accounts[i][0].equals(this.tradeLogin.accountType + "")) {
                 location = i;
             }
         }
@@ -29,24 +29,24 @@ final class DepartSelectListener implements DropDownEditTextView2.OnItemClickLis
         }
         // The branch is changed only while the branch field is clickable, so a fixed single branch
         // is kept.
-        if (this.tradeLogin.branchView.isClickable()) {
-            this.tradeLogin.branchCode = AccountCache.records[location][1];
-            this.tradeLogin.branchName = AccountCache.records[location][4];
-            this.tradeLogin.branchView.setText(AccountCache.records[location][4]);
+        if (this.tradeLogin.departEdit.isClickable()) {
+            this.tradeLogin.departId = AccountCache.accounts[location][1];
+            this.tradeLogin.departAbbrId = AccountCache.accounts[location][4];
+            this.tradeLogin.departEdit.setText(AccountCache.accounts[location][4]);
         }
-        if (this.tradeLogin.accountTypeIds != null) {
+        if (this.tradeLogin.branchCodes != null) {
             int i2 = 0;
             // Selects the account type whose id matches column 3 of the record and updates the
             // entrust type to fit.
-            while (i2 < this.tradeLogin.accountTypeIds.length) {
-                if (AccountCache.records[location][3].equals(this.tradeLogin.accountTypeIds[i2])) {
-                    this.tradeLogin.accountTypeView.setDataList(this.tradeLogin.accountTypeView.getDataList(), i2, false);
-                    this.tradeLogin.selectEntrustType((String) this.tradeLogin.accountTypeView.getDataList().get(i2));
+            while (i2 < this.tradeLogin.branchCodes.length) {
+                if (AccountCache.accounts[location][3].equals(this.tradeLogin.branchCodes[i2])) {
+                    this.tradeLogin.accountTypeEdit.setDataList(this.tradeLogin.accountTypeEdit.getDataList(), i2, false);
+                    TradeLogin.access$6300(this.tradeLogin, (String) this.tradeLogin.accountTypeEdit.getDataList().get(i2));
                 }
                 i2++;
             }
         }
-        if (AccountLoginManager.getInstance().loginInfo == null) {
+        if (AccountLoginManager.getInstance().pendingRequests == null) {
             return;
         }
     }

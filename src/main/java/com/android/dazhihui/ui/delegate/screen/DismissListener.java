@@ -14,6 +14,6 @@ final class DismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.tradeLogin.hostDialog.dismiss();
+        this.tradeLogin.errorPopup.dismiss();
     }
 }

@@ -21,7 +21,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
             return false;
         }
         ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
-        this.tradeLogin.doLogin();
+        this.tradeLogin.attemptLogin();
         return true;
     }
 }

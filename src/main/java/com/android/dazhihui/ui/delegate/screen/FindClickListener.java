@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.android.dazhihui.R;
@@ -25,7 +26,10 @@ final class FindClickListener implements View.OnClickListener {
         } else if (v.getId() == R.id.btnFindPsw) {
             menuId = 5004;
         }
-        // The resolved intent is not started here.
-        PageRouter.resolveIntent(new PageRequest(this.tradeLogin, null, 0, menuId));
+        Intent intent = PageRouter.resolveIntent(new PageRequest(this.tradeLogin, null, 0, menuId));
+        // A null intent means there is no page to open, so nothing happens.
+        if (intent != null) {
+            this.tradeLogin.startActivity(intent);
+        }
     }
 }

@@ -95,7 +95,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 	private TradeRequest2 buyCheckRequest = null;
 
 	public FundActivity() {
-		AppState.init();
+		AppState.getInstance();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 		totalBalance = (TextView) findViewById(R.id.total_balance);
 		totalFund = (TextView) findViewById(R.id.total_fund);
 
-		titleBar.init(this, this);
+		titleBar.setup(this, this);
 		TextView titleView = new TextView(this);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextColor(0xff333333);
@@ -153,7 +153,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 
 		//获取用户基金信息
 		if (AppConfig.isSupportFundNewInterface()) {
-			if (TradeSession.isLoggedIn() || TradeSession.isOnline()) {
+			if (TradeSession.isLoggedIn() || TradeSession.loginDone) {
 				TradeResult tr = TradeSession.newRequest("12710").put("1028", "0")
 						.put("1234", "1").put("6098", "1");
 				Packet2[] packets = { new Packet2(tr.getBytes()) };
@@ -163,7 +163,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 				sendRequest(fundAssetRequest, !suppressLoading);
 			}
 		} else {
-			if (TradeSession.isLoggedIn() || TradeSession.isOnline()) {
+			if (TradeSession.isLoggedIn() || TradeSession.loginDone) {
 				TradeResult tr = TradeSession.newRequest("11104").put("1028", "0").put("1234", "1").put("6098", "1");// 资金"11104"
 				Packet2[] packets = { new Packet2(tr.getBytes()) };
 				accountRequest = new TradeRequest2(packets);
@@ -249,7 +249,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 	 * shows it and follow-up pages load quietly.
 	 */
 	private void queryHoldings(boolean check) {
-		if (!TradeSession.isLoggedIn() && !TradeSession.isOnline()) {
+		if (!TradeSession.isLoggedIn() && !TradeSession.loginDone) {
 			return;
 		}
 		TradeResult tr = TradeSession.newRequest("11906");
@@ -265,7 +265,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 	 * branch.
 	 */
 	private void queryHoldingsAlt(boolean check) {
-		if (!TradeSession.isLoggedIn() && !TradeSession.isOnline()) {
+		if (!TradeSession.isLoggedIn() && !TradeSession.loginDone) {
 			return;
 		}
 		TradeResult tr = TradeSession.newRequest("12696");
@@ -548,7 +548,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 
 						@Override
 						public void onListener() {
-							TradeSession.startTrade(FundActivity.this, 2);
+							TradeSession.openLogin(FundActivity.this, 2);
 						}
 					});
 					dialog.setCancelButton(getResources().getString(R.string.cancel), null);
@@ -707,8 +707,8 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 	}
 
 	@Override
-	public final void configHeader(Context context, HeaderConfig config) {
-		config.style = 40;
+	public final void configureHeader(Context context, HeaderConfig config) {
+		config.flags = 40;
 		config.clickListener = this;
 		config.title = "基金";
 	}
@@ -722,7 +722,7 @@ public class FundActivity extends DelegateBaseActivity implements OnClickListene
 	protected void changeLookFace(LookFace oldLookFace) {
 		super.changeLookFace(oldLookFace);
 		// The header is refreshed so it picks up the new theme.
-		titleBar.refresh();
+		titleBar.refreshLookFace();
 	}
 
 }

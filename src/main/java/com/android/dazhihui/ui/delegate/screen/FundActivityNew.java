@@ -213,7 +213,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         headerView = findViewById(R.id.id_fund_header);
         // The header's behavior must be this pager behavior; the cast fails if the layout assigns
         // another one. It calls back onHeaderScrolled and is driven by handleBack.
-        headerBehavior = (HeaderPagerBehavior) ((CoordinatorLayout.LayoutParams) headerView.getLayoutParams()).a;
+        headerBehavior = (HeaderPagerBehavior) ((CoordinatorLayout.LayoutParams) headerView.getLayoutParams()).getBehavior();
         headerBehavior.scrollListener = this;
 
         titleText.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         columnNames = fieldNames;
         columnIds = fieldIds;
 
-        header.create(this, this);
+        header.setup(this, this);
         adapter = new FundQueryAdapter(this);
 
         // The adapter shows the value action only when the dictionary includes field 1250.
@@ -342,7 +342,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                         }
 
                         detailPopup = new SelfPopwindow(FundActivityNew.this);
-                        detailPopup.setContent(customView);
+                        detailPopup.setContentView(customView);
                         detailPopup.setTitle("详情");
                     }
                     // Blank or whitespace-only values show "--". All others are formatted per
@@ -355,13 +355,13 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                             detailValueViews[i].setText("--");
                         }
                     }
-                    detailPopup.showAt(getWindow().getDecorView());
+                    detailPopup.show(getWindow().getDecorView());
                 }
             }
         }, R.id.tv_hq, R.id.tv_detail);
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.w = true;
+        lm.setAutoMeasureEnabled(true);
         listView.setLayoutManager(lm);
         listView.addItemDecoration(new FundItemDecoration(this));
 
@@ -459,7 +459,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 }
             }
             fieldPopup = new SelfPopwindow(this);
-            fieldPopup.setContent(customView);
+            fieldPopup.setContentView(customView);
             fieldPopup.setTitle("资金详情");
         }
         for (int i = 0; i < fieldCount; i++) {
@@ -486,7 +486,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
             }
         }
         if (showFields) {
-            fieldPopup.showAt(rootView);
+            fieldPopup.show(rootView);
         }
     }
 
@@ -505,7 +505,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
             bundle.putString("name_Mark", resources.getString(R.string.HZ_JJSH));
             bundle.putInt("mark_type", 18);
             startActivity(FundFragmentActivity.class, bundle);
-            Functions.statistics("", 20051);
+            Functions.statisticsUserAction("", 20051);
         } else if (id == R.id.jijingoumai) {
             startActivity(FundProductInfoActivity.class);
         } else if (id == R.id.chedan) {
@@ -642,22 +642,22 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 defIndex = defaultIndex;
                 String text1 = tradeResult.getValue(defIndex, "1078");
                 if (!TextUtils.isEmpty(text1)) {
-                    this.canUsedMoneyView.setText(NumberUtils.formatAmount(text1, ""));
+                    this.canUsedMoneyView.setText(NumberUtils.formatLargeNumber(text1, ""));
                 } else {
                     this.canUsedMoneyView.setText("--");
                 }
                 text1 = tradeResult.getValue(defIndex, "1266");
                 if (!TextUtils.isEmpty(text1)) {
-                    this.totalFundView.setText(NumberUtils.formatAmount(text1, ""));
-                    totalFundMeView.setText(NumberUtils.formatAmount(text1, ""));
+                    this.totalFundView.setText(NumberUtils.formatLargeNumber(text1, ""));
+                    totalFundMeView.setText(NumberUtils.formatLargeNumber(text1, ""));
                 } else {
                     this.totalFundView.setText("--");
                     totalFundMeView.setText("--");
                 }
                 text1 = tradeResult.getValue(defIndex, "6099");
                 if (!TextUtils.isEmpty(text1)) {
-                    this.totalBalanceView.setText(NumberUtils.formatAmount(text1, ""));
-                    totalBalanceMeView.setText(NumberUtils.formatAmount(text1, ""));
+                    this.totalBalanceView.setText(NumberUtils.formatLargeNumber(text1, ""));
+                    totalBalanceMeView.setText(NumberUtils.formatLargeNumber(text1, ""));
                     // Only a strictly positive value gets the profit color; zero and negative both
                     // get the loss color, unlike the three-way coloring under the new interface.
                     if (Functions.parseDouble(text1) > 0.0D) {
@@ -673,7 +673,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 }
                 text1 = tradeResult.getValue(defIndex, "1079");
                 if (!TextUtils.isEmpty(text1)) {
-                    this.canGetMoneyView.setText(NumberUtils.formatAmount(text1, ""));
+                    this.canGetMoneyView.setText(NumberUtils.formatLargeNumber(text1, ""));
                 } else {
                     this.canGetMoneyView.setText("--");
                 }
@@ -823,9 +823,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                                 if (this.fieldIds[j].equals("1064")) {
                                     // Each detail line ends in a marker: "Y" for field 1064, "N"
                                     // for all others.
-                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatNumber(result.getValue(i, this.fieldIds[j])) + "Y";
+                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatLargeNumber(result.getValue(i, this.fieldIds[j]), "") + "Y";
                                 } else {
-                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatNumber(result.getValue(i, this.fieldIds[j])) + "N";
+                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatLargeNumber(result.getValue(i, this.fieldIds[j]), "") + "N";
                                 }
                             }
                             item.rawLines = new String[fieldIds.length];
@@ -891,15 +891,15 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                     BaseDialog d = new BaseDialog();
                     d.setTitle(getString(R.string.warn));
                     d.content = message;
-                    d.setPositiveButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
+                    d.setConfirmButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
-                            TradeSession.startTradeScreen((Activity) FundActivityNew.this, 2);
+                            TradeSession.openLogin((Activity) FundActivityNew.this, 2);
                         }
                     });
-                    d.setNegativeButton(getResources().getString(R.string.cancel), null);
+                    d.setCancelButton(getResources().getString(R.string.cancel), null);
                     d.setCancelable(false);
-                    d.show(this);
+                    d.showIfAttached(this);
                 } else {
                     Bundle b2 = new Bundle();
                     b2.putInt("screenId", 1);
@@ -991,7 +991,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 if (fieldPopup == null) {
                     showFundInfo(lastResponse, true);
                 } else {
-                    fieldPopup.showAt(rootView);
+                    fieldPopup.show(rootView);
                 }
             }
         }
@@ -1012,7 +1012,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 if (fieldPopup == null) {
                     showFundInfo(lastResponse, true);
                 } else {
-                    fieldPopup.showAt(rootView);
+                    fieldPopup.show(rootView);
                 }
             }
         }
@@ -1026,7 +1026,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
     public final void onHeaderScrolled() {
         leftTitle.setVisibility(View.GONE);
         titleText.setTextColor(Color.WHITE);
-        if (mLookFace == LookFace.WHITE) {
+        if (lookFace == LookFace.WHITE) {
             titleBar.setBackgroundColor(getResources().getColor(R.color.theme_white_head_bg_color));
         } else {
             titleBar.setBackgroundColor(getResources().getColor(R.color.theme_black_head_bg_color));
@@ -1037,7 +1037,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public final boolean onHeaderItemClick(View item) {
+    public final boolean onHeaderClick(View item) {
         boolean callListener = false;
         if (((Integer) item.getTag()).intValue() == 0) {
 
@@ -1048,8 +1048,8 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
 
     @Override
     public final void configureHeader(Context activity, DzhHeader.HeaderConfig c) {
-        c.style = 40;
-        c.listener = this;
+        c.flags = 40;
+        c.clickListener = this;
         c.title = "基金";
     }
 
@@ -1061,7 +1061,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.refresh();
+        header.refreshLookFace();
     }
 
     /**
@@ -1092,9 +1092,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 behavior.scrollRunnable = behavior.new ScrollRunnable(parent, child);
                 behavior.scrollRunnable.start(600);
             }
-            if (!listView.u_2 && listView.m != null) {
-                listView.m.a(listView, 0);
-            }
+            listView.smoothScrollToPosition(0);
         } else {
             finish();
         }

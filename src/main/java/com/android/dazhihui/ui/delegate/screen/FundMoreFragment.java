@@ -84,31 +84,31 @@ public class FundMoreFragment extends DelegateBaseFragment {
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 1);
                 bundle.putInt("id_Mark", 12912);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (2 == FundMoreFragment.this.fundType
                     && name.equals(resources.getString(R.string.LOFFundMenu_CJCX))) {
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 1);
                 bundle.putInt("id_Mark", 12914);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (2 == FundMoreFragment.this.fundType
                     && name.equals(resources.getString(R.string.LOFFundMenu_LSCJCX))) {
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 1);
                 bundle.putInt("id_Mark", 12920);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (1 == FundMoreFragment.this.fundType
                     && name.equals(resources.getString(R.string.ETFFundMenu_DRWT))) {
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 1);
                 bundle.putInt("id_Mark", 2);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (1 == FundMoreFragment.this.fundType
                     && name.equals(resources.getString(R.string.ETFFundMenu_CashRG))) {
                 bundle.putInt("id_Mark", 9);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 51);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (1 == FundMoreFragment.this.fundType
                     && name.equals(resources.getString(R.string.ETFFundMenu_CashRgCd))) {
                 bundle.putInt("id_Mark", 12800);
@@ -117,26 +117,26 @@ public class FundMoreFragment extends DelegateBaseFragment {
                 bundle.putString("name_Mark",
                         FundMoreFragment.this.getString(R.string.ETFFundMenu_CashRgCd));
                 bundle.putInt("mark_type", 1);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.HZ_DRWTCX))) {
                 bundle.putInt("id_Mark", 12344);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", name);
-                FundMoreFragment.this.startScreen(TradeQueryActivity.class, bundle);
+                FundMoreFragment.this.startActivity(TradeQueryActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.HZ_LSWTCX))) {
                 bundle.putInt("id_Mark", 12346);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", name);
-                FundMoreFragment.this.startScreen(TradeQueryActivity.class, bundle);
+                FundMoreFragment.this.startActivity(TradeQueryActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.HZ_HBJJSG))) {
                 // TianfuFundMenu reads the key "name", not the "name_Mark", "id_Mark" and
                 // "mark_type" keys the other screens receive.
                 bundle.putString("name", resources.getString(R.string.HZ_HBJJSG));
-                FundMoreFragment.this.startScreen(TianfuFundMenu.class,
+                FundMoreFragment.this.startActivity(TianfuFundMenu.class,
                         bundle);
             } else if (name.equals(resources.getString(R.string.HZ_HBJJSH))) {
                 bundle.putString("name", resources.getString(R.string.HZ_HBJJSH));
-                FundMoreFragment.this.startScreen(TianfuFundMenu.class,
+                FundMoreFragment.this.startActivity(TianfuFundMenu.class,
                         bundle);
             } else if (name.equals(resources.getString(R.string.HZ_WTCX))) {
                 // List display mode 0 opens the query inside TradeQueryActivity using id_Mark and
@@ -146,10 +146,10 @@ public class FundMoreFragment extends DelegateBaseFragment {
                     bundle.putInt("id_Mark", 11134);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", name);
-                    FundMoreFragment.this.startScreen(TradeQueryActivity.class, bundle);
+                    FundMoreFragment.this.startActivity(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11134);
-                    FundMoreFragment.this.startScreen(TradeQuery.class,
+                    FundMoreFragment.this.startActivity(TradeQuery.class,
                             bundle);
                 }
             } else if (name.equals(resources.getString(R.string.HZ_JJCD))) {
@@ -157,64 +157,64 @@ public class FundMoreFragment extends DelegateBaseFragment {
                     bundle.putInt("id_Mark", 11132);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", name);
-                    FundMoreFragment.this.startScreen(TradeQueryActivity.class, bundle);
+                    FundMoreFragment.this.startActivity(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11132);
-                    FundMoreFragment.this.startScreen(TradeQuery.class,
+                    FundMoreFragment.this.startActivity(TradeQuery.class,
                             bundle);
                 }
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_SingleMarketBuy))) {
                 bundle.putInt("id_Mark", 0);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 37);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_SingleMarketSell))) {
                 bundle.putInt("id_Mark", 1);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 38);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_CurrencyBuy))) {
                 bundle.putInt("id_Mark", 7);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 39);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_CurrencySell))) {
                 bundle.putInt("id_Mark", 8);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 40);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_CrossMarketBuy))) {
                 bundle.putInt("id_Mark", 2);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 41);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_CrossMarketSell))) {
                 bundle.putInt("id_Mark", 3);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 48);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_CrossBorderBuy))) {
                 bundle.putInt("id_Mark", 4);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 49);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.ETFFundMenu_CrossBorderSell))) {
                 bundle.putInt("id_Mark", 5);
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 50);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.HZ_CNCF))
                     || name.equals(resources.getString(R.string.LOFFundMenu_JJFC))) {
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 35);
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             } else if (name.equals(resources.getString(R.string.HZ_CNHB))
                     || name.equals(resources.getString(R.string.LOFFundMenu_JJHB))) {
                 bundle.putString("name_Mark", name);
                 bundle.putInt("mark_type", 36);
                 // A label that matches no branch does nothing. No screen is started and no error
                 // is shown.
-                FundMoreFragment.this.startScreen(FundFragmentActivity.class, bundle);
+                FundMoreFragment.this.startActivity(FundFragmentActivity.class, bundle);
             }
         }
     }

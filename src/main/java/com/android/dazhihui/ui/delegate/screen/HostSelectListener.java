@@ -18,6 +18,6 @@ final class HostSelectListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.tradeLogin.startActivity(new Intent(this.tradeLogin, SelectHostScreen.class));
-        this.tradeLogin.hostDialog.dismiss();
+        this.tradeLogin.errorPopup.dismiss();
     }
 }

@@ -19,17 +19,17 @@ final class MinuteModeListener implements View.OnClickListener {
         if (!this.tradeLogin.isMinuteMode) {
             this.tradeLogin.isMinuteMode = true;
             // The day position is kept so that going back to days puts the bar where it was.
-            this.tradeLogin.dayProgress = this.tradeLogin.onlineTimeSeekBar.getProgress();
-            this.tradeLogin.onlineTimeUnit.setText("分钟");
-            this.tradeLogin.minValueText.setText("5");
-            this.tradeLogin.maxValueText.setText(this.tradeLogin.maxMinutes + "");
-            this.tradeLogin.minuteModeText.setTextColor(-16777216);
-            this.tradeLogin.minuteModeCheck.setImageResource(R.drawable.keeplogining_selected);
-            this.tradeLogin.dayModeText.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
-            this.tradeLogin.dayModeCheck.setImageResource(R.drawable.keeplogining_unselected);
+            this.tradeLogin.dayProgress = this.tradeLogin.onlineSeekBar.getProgress();
+            this.tradeLogin.onlineUnitText.setText("分钟");
+            this.tradeLogin.minText.setText("5");
+            this.tradeLogin.maxText.setText(this.tradeLogin.maxOnlineMinutes + "");
+            this.tradeLogin.todayText.setTextColor(-16777216);
+            this.tradeLogin.todayImage.setImageResource(R.drawable.keeplogining_selected);
+            this.tradeLogin.daysText.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
+            this.tradeLogin.daysImage.setImageResource(R.drawable.keeplogining_unselected);
             // The range is offset by 5, so progress 0 is 5 minutes.
-            this.tradeLogin.onlineTimeSeekBar.setMax(this.tradeLogin.maxMinutes - 5);
-            this.tradeLogin.onlineTimeSeekBar.setProgress(this.tradeLogin.minuteProgress);
+            this.tradeLogin.onlineSeekBar.setMax(this.tradeLogin.maxOnlineMinutes - 5);
+            this.tradeLogin.onlineSeekBar.setProgress(this.tradeLogin.minuteProgress);
         }
     }
 }

@@ -23,6 +23,6 @@ final class OnlineSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is an offset from the lowest value: 5 minutes or the minimum number of days
-        this.tradeLogin.onlineTimeValue.setText(String.valueOf(this.tradeLogin.isMinuteMode ? 5 + progress : this.tradeLogin.minDays + progress));
+        this.tradeLogin.onlineTimeValueText.setText(String.valueOf(this.tradeLogin.isMinuteMode ? 5 + progress : this.tradeLogin.minOnlineDays + progress));
     }
 }

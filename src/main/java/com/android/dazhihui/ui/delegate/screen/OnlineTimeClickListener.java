@@ -17,25 +17,25 @@ final class OnlineTimeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (this.tradeLogin.onlineTime == 0) {
+        if (this.tradeLogin.onlineMinutes == 0) {
             // Turning the option on starts at the configured maximum time.
-            this.tradeLogin.onlineTime = AppConfig.getMaxOnlineTime();
-            this.tradeLogin.updateOnlineTime();
-            this.tradeLogin.refreshOnlineTimeView();
-            this.tradeLogin.onlineTimeCheck.setImageResource(R.drawable.trade_online_selected);
+            this.tradeLogin.onlineMinutes = AppConfig.getMaxOnlineTime();
+            this.tradeLogin.saveOnlineTime();
+            this.tradeLogin.updateOnlineTimeView();
+            this.tradeLogin.onlineTimeCircle.setImageResource(R.drawable.trade_online_selected);
             // Online time is kept in minutes; a day or more is shown in days
-            if (this.tradeLogin.onlineTime >= 1440) {
-                this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineTime / 24 / 60) + "天");
+            if (this.tradeLogin.onlineMinutes >= 1440) {
+                this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineMinutes / 24 / 60) + "天");
             } else {
-                this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineTime) + "分钟");
+                this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineMinutes) + "分钟");
             }
-            this.tradeLogin.onlineTimeLayout.setVisibility(0);
+            this.tradeLogin.onlineTimeTextLayout.setVisibility(0);
             return;
         }
         // Turning it off stores zero and hides the time row.
-        this.tradeLogin.onlineTime = 0;
-        this.tradeLogin.updateOnlineTime();
-        this.tradeLogin.onlineTimeCheck.setImageResource(R.drawable.trade_online_not_selected);
-        this.tradeLogin.onlineTimeLayout.setVisibility(8);
+        this.tradeLogin.onlineMinutes = 0;
+        this.tradeLogin.saveOnlineTime();
+        this.tradeLogin.onlineTimeCircle.setImageResource(R.drawable.trade_online_not_selected);
+        this.tradeLogin.onlineTimeTextLayout.setVisibility(8);
     }
 }

@@ -16,12 +16,12 @@ final class OnlineTimeConfirmListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The chosen value is in minutes or days; it is stored in minutes
         if (this.tradeLogin.isMinuteMode) {
-            this.tradeLogin.onlineTime = Integer.parseInt(this.tradeLogin.onlineTimeValue.getText().toString());
+            this.tradeLogin.onlineMinutes = Integer.parseInt(this.tradeLogin.onlineTimeValueText.getText().toString());
         } else {
             // Days are turned into minutes, for example 3 days is 4320 minutes.
-            this.tradeLogin.onlineTime = (Integer.parseInt(this.tradeLogin.onlineTimeValue.getText().toString()) * 24) * 60;
+            this.tradeLogin.onlineMinutes = (Integer.parseInt(this.tradeLogin.onlineTimeValueText.getText().toString()) * 24) * 60;
         }
-        this.tradeLogin.applyOnlineTime();
-        this.tradeLogin.onlineTimeDialog.dismiss();
+        this.tradeLogin.updateOnlineTimeView();
+        this.tradeLogin.onlineTimePopup.dismiss();
     }
 }

@@ -18,26 +18,26 @@ final class ProtectAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (!this.tradeLogin.protectAccount) {
-            this.tradeLogin.protectAccount = true;
-            this.tradeLogin.accountView.setHiddenPartContentFlag(this.tradeLogin.protectAccount);
-            this.tradeLogin.accountView.adapter.notifyDataSetChanged();
+        if (!this.tradeLogin.isProtectAccount) {
+            this.tradeLogin.isProtectAccount = true;
+            this.tradeLogin.accountEdit.setHiddenPartContentFlag(this.tradeLogin.isProtectAccount);
+            this.tradeLogin.accountEdit.adapter.notifyDataSetChanged();
             // The field text is replaced only when the stored version is non-empty, so an empty
             // store leaves it as it is.
-            if (!TextUtils.isEmpty(this.tradeLogin.accountView.getmHiddenContent())) {
-                this.tradeLogin.accountView.getMEditText().setText(this.tradeLogin.accountView.getmHiddenContent());
+            if (!TextUtils.isEmpty(this.tradeLogin.accountEdit.getmHiddenContent())) {
+                this.tradeLogin.accountEdit.getMEditText().setText(this.tradeLogin.accountEdit.getmHiddenContent());
             }
-            this.tradeLogin.protectAccountCheck.setImageResource(R.drawable.trade_online_selected);
+            this.tradeLogin.protectAccountCircle.setImageResource(R.drawable.trade_online_selected);
         } else {
-            this.tradeLogin.protectAccount = false;
-            this.tradeLogin.accountView.setHiddenPartContentFlag(this.tradeLogin.protectAccount);
-            this.tradeLogin.accountView.adapter.notifyDataSetChanged();
-            if (!TextUtils.isEmpty(this.tradeLogin.accountView.getmRealContent())) {
-                this.tradeLogin.accountView.getMEditText().setText(this.tradeLogin.accountView.getmRealContent());
+            this.tradeLogin.isProtectAccount = false;
+            this.tradeLogin.accountEdit.setHiddenPartContentFlag(this.tradeLogin.isProtectAccount);
+            this.tradeLogin.accountEdit.adapter.notifyDataSetChanged();
+            if (!TextUtils.isEmpty(this.tradeLogin.accountEdit.getmRealContent())) {
+                this.tradeLogin.accountEdit.getMEditText().setText(this.tradeLogin.accountEdit.getmRealContent());
             }
-            this.tradeLogin.protectAccountCheck.setImageResource(R.drawable.trade_online_not_selected);
+            this.tradeLogin.protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
         }
         // Saved after either branch, so the stored flag always matches the toggle.
-        PreferenceStore.getInstance(this.tradeLogin).putBoolean("IS_PROTECT_ACCOUNT", this.tradeLogin.protectAccount);
+        PreferenceStore.getInstance(this.tradeLogin).putBoolean("IS_PROTECT_ACCOUNT", this.tradeLogin.isProtectAccount);
     }
 }

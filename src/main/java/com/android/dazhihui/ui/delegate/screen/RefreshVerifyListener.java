@@ -14,6 +14,6 @@ final class RefreshVerifyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.tradeLogin.refreshCaptcha();
+        this.tradeLogin.refreshVerifyCode();
     }
 }

@@ -22,20 +22,20 @@ final class RegionClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         Bundle b = new Bundle();
         // No entrust type is selected yet, so there is no mode to pass and nothing is opened.
-        if (this.tradeLogin.entrustTypeView.getCurrentPostion() == -1) {
+        if (this.tradeLogin.header.getCheckedTab() == -1) {
             return;
         }
-        b.putInt("entrust_mode", TradeLogin.getEntrustMode((String) this.tradeLogin.entrustTypeNames.get(this.tradeLogin.entrustTypeView.getCurrentPostion())));
+        b.putInt("entrust_mode", TradeLogin.access$6100((String) this.tradeLogin.tradeTypes.get(this.tradeLogin.header.getCheckedTab())));
         if (this.tradeLogin.gotoFlag != null) {
             b.putString("gotoFlag", this.tradeLogin.gotoFlag);
         }
-        // The trade flag picks the picker screen; only the RegionTableSM screen is handed the
-        // loaded regions.
+        // Only with the trade flag are the regions loaded (and handed to the picker); without
+        // them the picker shows no branches.
         if (AppConfig.getTradeFlag()) {
             b.putParcelable("Regions", this.tradeLogin.regions);
             intent.setClass(this.tradeLogin, RegionTableSM.class);
         } else {
-            intent.setClass(this.tradeLogin, RegionTable.class);
+            intent.setClass(this.tradeLogin, RegionTableSM.class);
         }
         intent.putExtras(b);
         // Request code 1 marks this result as the branch choice when it comes back to the login

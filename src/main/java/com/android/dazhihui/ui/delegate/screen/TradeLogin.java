@@ -52,7 +52,7 @@ import com.android.dazhihui.ui.delegate.model.Md5Digest;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.cert.AccountInfo;
+import com.android.dazhihui.ui.delegate.model.crypto.AccountInfo;
 import com.android.dazhihui.ui.delegate.model.task.RequestTask;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$1;
@@ -71,6 +71,7 @@ import com.android.dazhihui.ui.widget.KeyboardHelper2;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CaptchaGenerator;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PermissionRequester;
 import com.android.dazhihui.util.PreferenceStore;
 
@@ -85,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TradeLogin extends DelegateBaseActivity
-  implements MallManager.ResultListener, AccountLoginManager.TradeActionListener, AccountLoginManager.SessionCallback, DzhHeader.OnTabCheckListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener, PermissionRequester.PermissionCallback
+  implements MallManager.ResultListener, AccountLoginManager.TradeActionListener, AccountLoginManager.SessionCallback, DzhHeader.OnTabCheckListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener, PermissionRequester.PermissionCallback, NetworkManager.NetworkListener
 {
   public static boolean isTradeAutoLogin;
   public static boolean isTradeLoggedIn;
@@ -97,7 +98,11 @@ public class TradeLogin extends DelegateBaseActivity
   public static boolean isPresetAccountMatched = false;
   public static String loginAccount;
   public static boolean isOnlineTimeSet = false;
+  /** The last handshake with the trade server failed (communication password or verification). */
+  public static boolean loginFailed;
   PopupWindow errorPopup;
+  int minuteProgress;
+  int dayProgress;
   int wrongPasswordCount = 0;
   LinearLayout mainMenuLayout;
   private ScrollView loginScrollView;
@@ -289,21 +294,21 @@ public class TradeLogin extends DelegateBaseActivity
       this.txPassChangeText = ((TextView)findViewById(R.id.tv_txpass_change));
       this.txPassChangeText.getPaint().setFlags(8);
       this.txPassChangeText.getPaint().setAntiAlias(true);
-      this.txPassChangeText.setOnClickListener(new TradeLogin$22(this));
+      this.txPassChangeText.setOnClickListener(new ChangePasswordClickListener(this));
     }
     if (AppConfig.getFlag() == 8628)
     {
-      findViewById(R.id.btnFindAccount).setOnClickListener(new TradeLogin$33(this));
-      findViewById(R.id.btnFindPsw).setOnClickListener(new TradeLogin$43(this));
-      findViewById(R.id.ll_error).setOnClickListener(new TradeLogin$44(this));
+      findViewById(R.id.btnFindAccount).setOnClickListener(new FindAccountClickListener(this));
+      findViewById(R.id.btnFindPsw).setOnClickListener(new FindPasswordClickListener(this));
+      findViewById(R.id.ll_error).setOnClickListener(new LoginErrorClickListener(this));
     }
     if (AppConfig.getFlag() == 8660)
     {
       findViewById(R.id.ll_error).setVisibility(0);
-      findViewById(R.id.ll_error).setOnClickListener(new TradeLogin$45(this));
+      findViewById(R.id.ll_error).setOnClickListener(new LoginErrorClickListener(this));
       findViewById(R.id.rl_help).setVisibility(0);
       findViewById(R.id.btnFindAccount).setVisibility(8);
-      findViewById(R.id.btnFindPsw).setOnClickListener(new TradeLogin$46(this));
+      findViewById(R.id.btnFindPsw).setOnClickListener(new FindClickListener(this));
     }
     if (AppConfig.getFlag() == 8682)
     {
@@ -315,7 +320,7 @@ public class TradeLogin extends DelegateBaseActivity
     if (AppConfig.getFlag() == 8634)
     {
       findViewById(R.id.rl_help).setVisibility(0);
-      TradeLogin$47 helpListener = new TradeLogin$47(this);
+      FindClickListener helpListener = new FindClickListener(this);
       findViewById(R.id.btnFindAccount).setOnClickListener(helpListener);
       findViewById(R.id.btnFindPsw).setOnClickListener(helpListener);
     }
@@ -338,20 +343,20 @@ public class TradeLogin extends DelegateBaseActivity
       this.verifyCodeEdit.setVisibility(View.GONE);
       this.verifyCodeText.setVisibility(View.GONE);
     }
-    this.departEdit.setOnClickListener(new TradeLogin$13(this));
-    this.onlineTimeCircle.setOnClickListener(new TradeLogin$14(this));
-    this.onlineTimeTextLayout.setOnClickListener(new TradeLogin$15(this));
-    this.protectAccountCircle.setOnClickListener(new TradeLogin$16(this));
-    this.accountTypeEdit.setOnItemChangeListener(new TradeLogin$17(this));
-    this.accountEdit.setAddTextChangedListener(new TradeLogin$18(this));
-    this.accountEdit.setOnItemChangeListener(new TradeLogin$19(this));
-    this.accountEdit.setMyOnItemClickedListener(new TradeLogin$20(this));
-    this.accountEdit.setOnListItemImageClickListener(new TradeLogin$21(this));
-    this.passwordEdit.setOnEditorActionListener(new TradeLogin$23(this));
-    this.verifyTypeEdit.setOnItemChangeListener(new TradeLogin$24(this));
-    this.verifyCodeEdit.setOnEditorActionListener(new TradeLogin$25(this));
-    this.verifyCodeText.setOnClickListener(new TradeLogin$26(this));
-    this.loginButton.setOnClickListener(new TradeLogin$27(this));
+    this.departEdit.setOnClickListener(new RegionClickListener(this));
+    this.onlineTimeCircle.setOnClickListener(new OnlineTimeClickListener(this));
+    this.onlineTimeTextLayout.setOnClickListener(new OnlineTimeSaveListener(this));
+    this.protectAccountCircle.setOnClickListener(new ProtectAccountClickListener(this));
+    this.accountTypeEdit.setOnItemChangeListener(new AccountSelectListener(this));
+    this.accountEdit.setAddTextChangedListener(new AccountTextWatcher(this));
+    this.accountEdit.setOnClearListener(new ClearListener(this));
+    this.accountEdit.setMyOnItemClickedListener(new DepartSelectListener(this));
+    this.accountEdit.setOnListItemImageClickListener(new AccountDeleteListener(this));
+    this.passwordEdit.setOnEditorActionListener(new EditorActionListener(this));
+    this.verifyTypeEdit.setOnItemChangeListener(new TypeChangeListener(this));
+    this.verifyCodeEdit.setOnEditorActionListener(new VerifyEditorActionListener(this));
+    this.verifyCodeText.setOnClickListener(new RefreshVerifyListener(this));
+    this.loginButton.setOnClickListener(new LoginClickListener(this));
     if (TextUtils.isEmpty(AccountCache.branchData))
       applyBranchData(null);
     else
@@ -379,7 +384,7 @@ public class TradeLogin extends DelegateBaseActivity
       MallManager.getInstance().setPendingListener(new MallManager.ResultListener()
       {
         @Override
-        public final void onLoaded()
+        public final void onSuccess2()
         {
           if (AppConfig.isNewTradeFlag())
           {
@@ -396,7 +401,7 @@ public class TradeLogin extends DelegateBaseActivity
         }
 
         @Override
-        public final void onLoadFailed()
+        public final void onFailure2()
         {
         }
       });
@@ -423,7 +428,7 @@ public class TradeLogin extends DelegateBaseActivity
     {
       try
       {
-        json = Functions.readStream(getAssets().open("TIP_JSON.txt"));
+        json = NumberUtils.readStream(getAssets().open("TIP_JSON.txt"));
       }
       catch (IOException e)
       {
@@ -519,17 +524,17 @@ public class TradeLogin extends DelegateBaseActivity
           this.optionAccounts.add(AccountCache.accounts[k][2]);
       }
     }
-    this.header.getMRadioGroup().clearCheck();
+    this.header.clearTabCheck();
     if ((this.entrustMode != -1) && (this.presetAccount == null))
     {
-      if (AppConfig.isSupportLianchuLogin())
+      if (AppConfig.isSupportDiversionLogin())
       {
         switchTradeType(0);
       }
       else
       {
         int index = getTradeTypeIndex(this.entrustMode);
-        this.header.checkTab(index, -1);
+        this.header.selectTab(index, -1);
       }
       this.entrustMode = -1;
     }
@@ -538,14 +543,14 @@ public class TradeLogin extends DelegateBaseActivity
       if (this.presetAccount == null)
       {
         String type = AccountCache.accounts[0][0];
-        if (AppConfig.isSupportLianchuLogin())
+        if (AppConfig.isSupportDiversionLogin())
         {
           switchTradeType(0);
         }
         else
         {
           int index = getTradeTypeIndex(Functions.parseInt(type));
-          this.header.checkTab(index, -1);
+          this.header.selectTab(index, -1);
         }
       }
       else
@@ -556,33 +561,33 @@ public class TradeLogin extends DelegateBaseActivity
           {
             String type = AccountCache.accounts[k][0];
             this.hasPresetAccount = true;
-            if (AppConfig.isSupportLianchuLogin())
+            if (AppConfig.isSupportDiversionLogin())
             {
               switchTradeType(0);
             }
             else
             {
               int index = getTradeTypeIndex(Functions.parseInt(type));
-              this.header.checkTab(index, -1);
+              this.header.selectTab(index, -1);
             }
           }
         }
       }
     }
-    else if (AppConfig.isSupportLianchuLogin())
+    else if (AppConfig.isSupportDiversionLogin())
     {
       switchTradeType(0);
     }
     else
     {
-      this.header.checkTab(0, -1);
+      this.header.selectTab(0, -1);
     }
     if (TradeConstants.isYzfsSupported())
     {
       ArrayList<String> verifyTypes = new ArrayList<>();
       for (int i = 0; i < TradeConstants.getHzNames().length; i++)
         verifyTypes.add(TradeConstants.getHzNames()[i]);
-      this.verifyTypeEdit.setData(verifyTypes, 0, true);
+      this.verifyTypeEdit.setDataList(verifyTypes, 0, true);
       this.verifyTypeEdit.setEditable(false);
     }
     if ((MallManager.getInstance().pendingUrl != null) && (MallManager.getInstance().pendingUrl.equals("1")))
@@ -612,7 +617,7 @@ public class TradeLogin extends DelegateBaseActivity
     }
     if (this.clearAccount)
     {
-      if (AppConfig.isSupportLianchuLogin())
+      if (AppConfig.isSupportDiversionLogin())
         switchTradeType(0);
       this.accountEdit.clearContent();
       clearInputFields();
@@ -636,11 +641,11 @@ public class TradeLogin extends DelegateBaseActivity
       public final boolean onTouch(View view, MotionEvent event)
       {
         if (AppConfig.getFlag() == 8654)
-          TradeLogin.this.keyboardHelper.passwordMode = true;
+          TradeLogin.this.keyboardHelper.shuffleEnabled = true;
         TradeLogin.this.keyboardHelper.showKeyboard();
-        TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.verifyCodeEdit);
+        TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.verifyCodeEdit);
         TradeLogin.this.verifyCodeEdit.requestFocus();
-        TradeLogin.this.keyboardHelper.handleTouch(event.getX());
+        TradeLogin.this.keyboardHelper.selectKeyAtX(event.getX());
         return true;
       }
     });
@@ -652,10 +657,10 @@ public class TradeLogin extends DelegateBaseActivity
         if (hasFocus)
         {
           if (AppConfig.getFlag() == 8654)
-            TradeLogin.this.keyboardHelper.passwordMode = true;
-          TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.verifyCodeEdit);
+            TradeLogin.this.keyboardHelper.shuffleEnabled = true;
+          TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.verifyCodeEdit);
           TradeLogin.this.keyboardHelper.showKeyboard();
-          TradeLogin.this.keyboardHelper.onDoneListener = new KeyboardHelper2.InputHelperListener()
+          TradeLogin.this.keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener()
           {
             @Override
             public final void onDone()
@@ -676,11 +681,11 @@ public class TradeLogin extends DelegateBaseActivity
       public final boolean onTouch(View view, MotionEvent event)
       {
         if (AppConfig.getFlag() == 8654)
-          TradeLogin.this.keyboardHelper.passwordMode = true;
+          TradeLogin.this.keyboardHelper.shuffleEnabled = true;
         TradeLogin.this.keyboardHelper.showKeyboard();
-        TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.passwordEdit);
+        TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.passwordEdit);
         TradeLogin.this.passwordEdit.requestFocus();
-        TradeLogin.this.keyboardHelper.handleTouch(event.getX());
+        TradeLogin.this.keyboardHelper.selectKeyAtX(event.getX());
         return true;
       }
     });
@@ -692,10 +697,10 @@ public class TradeLogin extends DelegateBaseActivity
         if (hasFocus)
         {
           if (AppConfig.getFlag() == 8654)
-            TradeLogin.this.keyboardHelper.passwordMode = true;
-          TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.passwordEdit);
+            TradeLogin.this.keyboardHelper.shuffleEnabled = true;
+          TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.passwordEdit);
           TradeLogin.this.keyboardHelper.showKeyboard();
-          TradeLogin.this.keyboardHelper.onDoneListener = new KeyboardHelper2.InputHelperListener()
+          TradeLogin.this.keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener()
           {
             @Override
             public final void onDone()
@@ -716,7 +721,7 @@ public class TradeLogin extends DelegateBaseActivity
                       }
                     }
                 }
-                TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.verifyCodeEdit);
+                TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.verifyCodeEdit);
                 TradeLogin.this.verifyCodeEdit.requestFocus();
                 return;
               }
@@ -735,11 +740,11 @@ public class TradeLogin extends DelegateBaseActivity
       public final void onTouch(MotionEvent event)
       {
         if (AppConfig.getFlag() == 8654)
-          TradeLogin.this.keyboardHelper.passwordMode = false;
+          TradeLogin.this.keyboardHelper.shuffleEnabled = false;
         TradeLogin.this.keyboardHelper.showKeyboard();
-        TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.accountEdit.getMEditText());
+        TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.accountEdit.getMEditText());
         TradeLogin.this.accountEdit.getMEditText().requestFocus();
-        TradeLogin.this.keyboardHelper.handleTouch(event.getX());
+        TradeLogin.this.keyboardHelper.selectKeyAtX(event.getX());
       }
     });
     this.accountEdit.setMyOnFocusChangeListener(new DropDownEditTextView2.OnMyFocusChangeListener()
@@ -750,15 +755,15 @@ public class TradeLogin extends DelegateBaseActivity
         if (hasFocus)
         {
           if (AppConfig.getFlag() == 8654)
-            TradeLogin.this.keyboardHelper.passwordMode = false;
-          TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.accountEdit.getMEditText());
+            TradeLogin.this.keyboardHelper.shuffleEnabled = false;
+          TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.accountEdit.getMEditText());
           TradeLogin.this.keyboardHelper.showKeyboard();
-          TradeLogin.this.keyboardHelper.onDoneListener = new KeyboardHelper2.InputHelperListener()
+          TradeLogin.this.keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener()
           {
             @Override
             public final void onDone()
             {
-              TradeLogin.this.keyboardHelper.setTarget(TradeLogin.this.passwordEdit);
+              TradeLogin.this.keyboardHelper.setEditText(TradeLogin.this.passwordEdit);
               TradeLogin.this.passwordEdit.requestFocus();
             }
           };
@@ -854,9 +859,9 @@ public class TradeLogin extends DelegateBaseActivity
         if ((8627 == AppConfig.getFlag()) && (this.accountEdit.getmRealContent().length() < 8))
         {
           BaseDialog dialog = new BaseDialog();
-          dialog.message = "请输入完整正确的资金账号登录交易";
-          dialog.setPositiveButton("知道了", null);
-          dialog.show(this);
+          dialog.content = "请输入完整正确的资金账号登录交易";
+          dialog.setConfirmButton("知道了", null);
+          dialog.showIfAttached(this);
           return;
         }
         if ((this.verifyTypeEdit.getVisibility() == 0) && (this.verifyTypeEdit.getCurrentItem().equals("验证码")))
@@ -891,7 +896,7 @@ public class TradeLogin extends DelegateBaseActivity
             }
             content = tip[1];
           }
-          promptTrade(title, content, "我已阅读并知晓", "取消", new TradeLogin$2(this), null, null);
+          promptTrade(title, content, "我已阅读并知晓", "取消", new ReadFlagListener(this), null, null);
           return;
         }
         final InputMethodManager inputManager = (InputMethodManager)getSystemService("input_method");
@@ -903,8 +908,8 @@ public class TradeLogin extends DelegateBaseActivity
             {
               BaseDialog dialog = new BaseDialog();
               dialog.setTitle("信息提示");
-              dialog.message = "当前登录账号与预埋单账号不符，是否登陆?";
-              dialog.setPositiveButton("登陆", new BaseDialog.DialogListener()
+              dialog.content = "当前登录账号与预埋单账号不符，是否登陆?";
+              dialog.setConfirmButton("登陆", new BaseDialog.DialogListener()
               {
                 @Override
                 public final void onListener()
@@ -915,14 +920,14 @@ public class TradeLogin extends DelegateBaseActivity
                   TradeLogin.this.submitLogin();
                 }
               });
-              dialog.setNegativeButton(getString(R.string.cancel), new BaseDialog.DialogListener()
+              dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener()
               {
                 @Override
                 public final void onListener()
                 {
                 }
               });
-              dialog.show(this);
+              dialog.showIfAttached(this);
               return;
             }
             isPresetAccountMatched = true;
@@ -956,18 +961,18 @@ public class TradeLogin extends DelegateBaseActivity
       message = "\u7cfb\u7edf\u68c0\u6d4b\u5230\u60a8\u7684\u7535\u8bdd\u6743\u9650\u672a\u6253\u5f00\uff0c远帆财富\u4f7f\u7528\u7535\u8bdd\u6743\u9650\u6765\u786e\u5b9a\u672c\u673a\u7684\u8bbe\u5907ID\uff0c\u4ee5\u4fdd\u8bc1\u8d26\u6237\u767b\u5f55\u7684\u5b89\u5168\u6027\u3002远帆财富\u4e0d\u4f1a\u62e8\u6253\u5176\u4ed6\u53f7\u7801\u6216\u7ec8\u6b62\u901a\u8bdd\uff0c\u8bf7\u5148\u5141\u8bb8远帆财富\u4f7f\u7528\u7535\u8bdd\u6743\u9650";
     else if (AppConfig.getFlag() == 8618)
       message = "\u6839\u636e\u8bc1\u76d1\u4f1a\u8981\u6c42\uff0c青岚投资\uff08汇点\u7248\uff09\u9700\u8981\u83b7\u53d6\u8bbe\u5907\u4fe1\u606f\u6743\u9650\uff08\u5305\u62ec\u8bfb\u53d6\u624b\u673a\u8bbe\u5907MAC\u3001IMEI\u53f7\u4fe1\u606f\u3001\u68c0\u6d4b\u7f51\u7edc\u72b6\u6001\u7b49\u6743\u9650\uff09\u4ee5\u4fdd\u969c\u8d26\u53f7\u767b\u9646\u548c\u8bc1\u5238\u4ea4\u6613\u670d\u52a1\u7684\u5b89\u5168\u6027\u3002";
-    dialog.message = message;
-    dialog.setPositiveButton("确定", new BaseDialog.DialogListener()
+    dialog.content = message;
+    dialog.setConfirmButton("确定", new BaseDialog.DialogListener()
     {
       @Override
       public final void onListener()
       {
         String[] permissions = { "android.permission.READ_PHONE_STATE" };
         TradeLogin.this.permissionUtil = new PermissionRequester(TradeLogin.this, permissions, TradeLogin.this);
-        TradeLogin.this.permissionUtil.request();
+        TradeLogin.this.permissionUtil.requestPermissions();
       }
     });
-    dialog.show(this);
+    dialog.showIfAttached(this);
   }
 
   protected final void removeAccount(String account)
@@ -1035,7 +1040,7 @@ public class TradeLogin extends DelegateBaseActivity
       {
         if ((AccountCache.accounts[0][0].equals(String.valueOf(this.accountType))) && (AccountCache.accounts[0][3].equals(this.branchCodes[selected])))
         {
-          this.accountTypeEdit.setData(names, selected, false);
+          this.accountTypeEdit.setDataList(names, selected, false);
           this.accountTypeEdit.setEditable(false);
           applyInputFilter(this.branchNames[selected]);
           return;
@@ -1043,7 +1048,7 @@ public class TradeLogin extends DelegateBaseActivity
       }
     }
     selected = 0;
-    this.accountTypeEdit.setData(names, selected, false);
+    this.accountTypeEdit.setDataList(names, selected, false);
     this.accountTypeEdit.setEditable(false);
     applyInputFilter(this.branchNames[selected]);
   }
@@ -1069,13 +1074,18 @@ public class TradeLogin extends DelegateBaseActivity
     }
   }
 
+  /** The login button can be pressed once an account is in the field. */
+  final void updateLoginState()
+  {
+    this.loginButton.setEnabled(!TextUtils.isEmpty(this.accountEdit.getmRealContent()));
+  }
+
   protected final void clearInputFields()
   {
     this.passwordEdit.setText("");
     this.verifyCodeEdit.setText("");
   }
 
-  @Override
   public final void showHint(int hint)
   {
     if (this.toast == null)
@@ -1122,7 +1132,7 @@ public class TradeLogin extends DelegateBaseActivity
     String commId = AccountCache.commInfo[0];
     this.sessionKeyText = AccountCache.commInfo[1];
     DataBuffer buffer = new DataBuffer();
-    buffer.writeBytes(Packet2.keyFromString(TradeSession.encodeQsFlag(AppConfig.getQsFlag())));
+    buffer.writeBytes(Packet2.keyFromString(AppConfig.getQsFlag()));
     buffer.writeInt(0);
     buffer.writeBytes(Packet2.keyFromString(commId));
     buffer.writeBytes(this.randomKey);
@@ -1155,7 +1165,7 @@ public class TradeLogin extends DelegateBaseActivity
     catch (Exception e)
     {
     }
-    Functions.traceRequest();
+    Functions.trace();
   }
 
   public final void requestSecurityInfo()
@@ -1172,25 +1182,25 @@ public class TradeLogin extends DelegateBaseActivity
     TradeSession.resetLogin();
     String account = this.accountEdit.getmRealContent();
     FieldHolder holder = new FieldHolder();
-    holder.setCommId(AccountCache.commInfo[0]);
-    holder.setCommPassword(AccountCache.commInfo[1]);
-    holder.setAccount(account);
-    holder.setPassword(this.passwordEdit.getText().toString());
-    holder.setDepartId(this.departId == null ? "" : this.departId);
-    holder.setDepartName(this.departEdit.getText().toString());
-    holder.setAccountTypeCode(this.branchCodes[this.accountTypeEdit.getSelectedItemPosition()]);
-    holder.setAccountTypeName(this.accountTypeEdit.getCurrentItem());
+    holder.setText1(AccountCache.commInfo[0]);
+    holder.setText2(AccountCache.commInfo[1]);
+    holder.setText3(account);
+    holder.setText4(this.passwordEdit.getText().toString());
+    holder.setText10(this.departId == null ? "" : this.departId);
+    holder.setText11(this.departEdit.getText().toString());
+    holder.setText6(this.branchCodes[this.accountTypeEdit.getSelectedItemPosition()]);
+    holder.setText7(this.accountTypeEdit.getCurrentItem());
     holder.count = this.accountType;
-    holder.setBrokerName(AppConfig.getQsName());
+    holder.setText5(AppConfig.getQsName());
     if (this.verifyTypeEdit.getVisibility() == 8)
     {
-      holder.setVerifyType("");
-      holder.setVerifyCode("");
+      holder.setText8("");
+      holder.setText9("");
     }
     else
     {
-      holder.setVerifyType(TradeConstants.getIdNames()[this.verifyTypeEdit.getSelectedItemPosition()]);
-      holder.setVerifyCode(this.verifyCodeEdit.getText().toString());
+      holder.setText8(TradeConstants.getIdNames()[this.verifyTypeEdit.getSelectedItemPosition()]);
+      holder.setText9(this.verifyCodeEdit.getText().toString());
     }
     if ((!isFinishing()) && (!getLoadingDialog().isShowing()) && (this == AppContext.getInstance().getTopActivity()))
       getLoadingDialog().show();
@@ -1223,27 +1233,27 @@ public class TradeLogin extends DelegateBaseActivity
           {
             BaseDialog dialog = new BaseDialog();
             dialog.setTitle(getString(R.string.warn));
-            dialog.message = "\u3000\u3000通信密码错误。";
-            dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener()
+            dialog.content = "\u3000\u3000通信密码错误。";
+            dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener()
             {
               @Override
               public final void onListener()
               {
-                TradeSession.exitTrade(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
+                TradeSession.logout();
                 TradeLogin.this.finish();
               }
             });
-            dialog.onCancelListener = new BaseDialog.DialogListener()
+            dialog.dismissListener = new BaseDialog.DialogListener()
             {
               @Override
               public final void onListener()
               {
-                TradeSession.exitTrade(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
+                TradeSession.logout();
                 TradeLogin.this.finish();
               }
             };
-            dialog.show(this);
-            MobileLogin.loginFailed = true;
+            dialog.showIfAttached(this);
+            loginFailed = true;
           }
           else
           {
@@ -1282,27 +1292,27 @@ public class TradeLogin extends DelegateBaseActivity
         {
           BaseDialog dialog = new BaseDialog();
           dialog.setTitle(getString(R.string.warn));
-          dialog.message = "验证失败";
-          dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener()
+          dialog.content = "验证失败";
+          dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener()
           {
             @Override
             public final void onListener()
             {
-              TradeSession.exitTrade(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
+              TradeSession.logout();
               TradeLogin.this.finish();
             }
           });
-          dialog.onCancelListener = new BaseDialog.DialogListener()
+          dialog.dismissListener = new BaseDialog.DialogListener()
           {
             @Override
             public final void onListener()
             {
-              TradeSession.exitTrade(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
+              TradeSession.logout();
               TradeLogin.this.finish();
             }
           };
-          dialog.show(this);
-          MobileLogin.loginFailed = true;
+          dialog.showIfAttached(this);
+          loginFailed = true;
         }
       }
       if (request == this.accountInfoRequest)
@@ -1377,14 +1387,14 @@ public class TradeLogin extends DelegateBaseActivity
   {
     if (tradeResult == null)
     {
-      this.normalCodes = TradeConstants.defaultTypeCodes;
-      this.normalNames = TradeConstants.defaultTypeNames;
-      this.marginCodes = TradeConstants.defaultTypeCodes;
-      this.marginNames = TradeConstants.defaultTypeNames;
-      this.optionCodes = TradeConstants.defaultTypeCodes;
-      this.optionNames = TradeConstants.defaultTypeNames;
-      this.branchCodes = TradeConstants.defaultTypeCodes;
-      this.branchNames = TradeConstants.defaultTypeNames;
+      this.normalCodes = TradeConstants.accountTypeCodes;
+      this.normalNames = TradeConstants.accountTypeNames;
+      this.marginCodes = TradeConstants.accountTypeCodes;
+      this.marginNames = TradeConstants.accountTypeNames;
+      this.optionCodes = TradeConstants.accountTypeCodes;
+      this.optionNames = TradeConstants.accountTypeNames;
+      this.branchCodes = TradeConstants.accountTypeCodes;
+      this.branchNames = TradeConstants.accountTypeNames;
     }
     else
     {
@@ -1442,8 +1452,8 @@ public class TradeLogin extends DelegateBaseActivity
       }
       if (normalCodeList.size() == 0)
       {
-        this.normalCodes = TradeConstants.defaultTypeCodes;
-        this.normalNames = TradeConstants.defaultTypeNames;
+        this.normalCodes = TradeConstants.accountTypeCodes;
+        this.normalNames = TradeConstants.accountTypeNames;
       }
       else
       {
@@ -1452,8 +1462,8 @@ public class TradeLogin extends DelegateBaseActivity
       }
       if (marginCodeList.size() == 0)
       {
-        this.marginCodes = TradeConstants.defaultTypeCodes;
-        this.marginNames = TradeConstants.defaultTypeNames;
+        this.marginCodes = TradeConstants.accountTypeCodes;
+        this.marginNames = TradeConstants.accountTypeNames;
       }
       else
       {
@@ -1462,8 +1472,8 @@ public class TradeLogin extends DelegateBaseActivity
       }
       if (optionCodeList.size() == 0)
       {
-        this.optionCodes = TradeConstants.defaultTypeCodes;
-        this.optionNames = TradeConstants.defaultTypeNames;
+        this.optionCodes = TradeConstants.accountTypeCodes;
+        this.optionNames = TradeConstants.accountTypeNames;
       }
       else
       {
@@ -1508,7 +1518,7 @@ public class TradeLogin extends DelegateBaseActivity
   }
 
   @Override
-  public final void onSuccess()
+  public final void onReset()
   {
     getLoadingDialog().dismiss();
     isTradeLoggedIn = true;
@@ -1545,8 +1555,8 @@ public class TradeLogin extends DelegateBaseActivity
     {
       BaseDialog dialog = new BaseDialog();
       dialog.setTitle("提示");
-      dialog.message = "您已连续输入错误密码3次";
-      dialog.setPositiveButton("确定", new BaseDialog.DialogListener()
+      dialog.content = "您已连续输入错误密码3次";
+      dialog.setConfirmButton("确定", new BaseDialog.DialogListener()
       {
         @Override
         public final void onListener()
@@ -1555,14 +1565,14 @@ public class TradeLogin extends DelegateBaseActivity
         }
       });
       dialog.setCancelable(false);
-      dialog.show(this);
+      dialog.showIfAttached(this);
     }
   }
 
   @Override
   public final void onResult(int result)
   {
-    if ((AppConfig.getFlag() == 8677) && (result == AccountLoginManager.LoginResult.WRONG_PASSWORD))
+    if ((AppConfig.getFlag() == 8677) && (result == AccountLoginManager.LoginResultCode.LOGIN_FAILED))
     {
       this.wrongPasswordCount++;
       showWrongPasswordDialog();
@@ -1573,7 +1583,7 @@ public class TradeLogin extends DelegateBaseActivity
   }
 
   @Override
-  public final void onVerified()
+  public final void onSuccess()
   {
     if (this.isDirectLogin)
     {
@@ -1592,17 +1602,17 @@ public class TradeLogin extends DelegateBaseActivity
       if (this.regionManager == null)
         this.regionManager = new RegionLoader();
       RegionLoader loader = this.regionManager;
-      TradeOption option = TradeOption.Holder.get();
-      boolean empty = TextUtils.isEmpty(option.regionCrc);
+      TradeOption option = TradeOption.InstanceHolder.getInstance();
+      boolean empty = TextUtils.isEmpty(option.desc);
       // reuse the cached region data when its crc still matches
       boolean needDownload = true;
       if (!empty)
       {
         String cachedCrc = PreferenceStore.getInstance(this).getString("smTrade_region_crc_tag");
         String cachedRegion = PreferenceStore.getInstance(this).getString("smTrade_region_tag");
-        if ((!TextUtils.isEmpty(cachedRegion)) && (option.regionCrc.equals(cachedCrc)))
+        if ((!TextUtils.isEmpty(cachedRegion)) && (option.desc.equals(cachedCrc)))
         {
-          option.regionJson = cachedRegion;
+          option.label = cachedRegion;
           needDownload = false;
         }
       }
@@ -1611,7 +1621,7 @@ public class TradeLogin extends DelegateBaseActivity
         task = RequestTask.create(new RegionLoader$3(loader, this)).then(new RegionLoader$1(loader, this));
       else
         task = RequestTask.create(new RegionLoader$2(loader));
-      task.subscribe(new TradeLogin$37(this, task));
+      task.subscribe(new RegionLoadCallback(this, task));
     }
   }
 
@@ -1658,7 +1668,6 @@ public class TradeLogin extends DelegateBaseActivity
   @Override
   public final void onNetworkChanged(boolean connected)
   {
-    super.onNetworkChanged(connected);
     if (connected)
     {
       if ((AppConfig.isNewTradeFlag()) && (Packet2.getSessionId() == null))
@@ -1666,7 +1675,7 @@ public class TradeLogin extends DelegateBaseActivity
         AccountLoginManager.getInstance().verifyCertificate(this, false);
         return;
       }
-      if ((AppConfig.getTradeFlag()) && (AccountInfo.getCertificate() == null))
+      if ((AppConfig.getTradeFlag()) && (AccountInfo.getCertString() == null))
       {
         AccountLoginManager.getInstance().verifySmcert(this, false);
         return;
@@ -1685,7 +1694,7 @@ public class TradeLogin extends DelegateBaseActivity
   }
 
   @Override
-  public final boolean onHeaderButtonClicked(View view)
+  public final boolean onHeaderClick(View view)
   {
     if (((Integer)view.getTag()).intValue() == 0)
       finish();
@@ -1695,18 +1704,18 @@ public class TradeLogin extends DelegateBaseActivity
   @Override
   public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    if (AppConfig.isSupportLianchuLogin())
+    if (AppConfig.isSupportDiversionLogin())
     {
-      config.type = 32;
+      config.flags = 32;
       config.title = "交易";
       return;
     }
-    config.type = 200;
-    config.listener = this;
+    config.flags = 200;
+    config.clickListener = this;
   }
 
   @Override
-  public final void onTabSelected(int index, boolean checked)
+  public final void onTabChecked(int index, boolean checked)
   {
     if (checked)
       switchTradeType(index);
@@ -1715,9 +1724,9 @@ public class TradeLogin extends DelegateBaseActivity
   private void switchTradeType(int index)
   {
     if (this.accountTypeEdit.getDataList() != null)
-      this.accountTypeEdit.setData(this.accountTypeEdit.getDataList(), 0, false);
+      this.accountTypeEdit.setDataList(this.accountTypeEdit.getDataList(), 0, false);
     int type;
-    if (!AppConfig.isSupportLianchuLogin())
+    if (!AppConfig.isSupportDiversionLogin())
       type = tradeTypeIndexOf(this.tradeTypes.get(index));
     else
       type = 0;
@@ -1781,6 +1790,7 @@ public class TradeLogin extends DelegateBaseActivity
   {
     super.onResume();
     DzhApplication.getInstance();
+    NetworkManager.getInstance().addListener(this);
   }
 
   @Override
@@ -1788,26 +1798,25 @@ public class TradeLogin extends DelegateBaseActivity
   {
     super.onPause();
     DzhApplication.getInstance();
+    NetworkManager.getInstance().removeListener(this);
   }
 
   @Override
   public void onGranted(boolean granted, int requestCode)
   {
-    super.onGranted(granted, requestCode);
     attemptLogin();
   }
 
   @Override
   public void onDenied(List permissions)
   {
-    super.onDenied(permissions);
     if (AppConfig.getFlag() == 8618)
       return;
     BaseDialog dialog = new BaseDialog();
-    dialog.message = AppConfig.getFlag() == 8638
+    dialog.content = AppConfig.getFlag() == 8638
         ? "为了更好的远帆财富汇点使用体验，请在设置-应用--远帆财富汇点中允许读取手机信息权限"
         : "为了更好的云杉汇点使用体验，请在设置-应用--云杉汇点中允许读取手机信息权限";
-    dialog.setPositiveButton("去设置", new BaseDialog.DialogListener()
+    dialog.setConfirmButton("去设置", new BaseDialog.DialogListener()
     {
       @Override
       public final void onListener()
@@ -1828,8 +1837,8 @@ public class TradeLogin extends DelegateBaseActivity
         TradeLogin.this.startActivity(intent);
       }
     });
-    dialog.setNegativeButton("取消", null);
-    dialog.show(this);
+    dialog.setCancelButton("取消", null);
+    dialog.showIfAttached(this);
   }
 
   @Override
@@ -1853,9 +1862,9 @@ public class TradeLogin extends DelegateBaseActivity
       if (Build.VERSION.SDK_INT >= 11)
       {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "dzh");
-        builder.mContentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         NotificationCompat.Builder tickerBuilder = builder.setSmallIcon(R.drawable.icon).setTicker(appName + ":已切换至后台运行").setWhen(System.currentTimeMillis());
-        tickerBuilder.b(16);
+        tickerBuilder.setAutoCancel(true);
         Notification notification = tickerBuilder.setContentTitle(appName).setContentText(appName + "已切换至后台运行").build();
         notification.defaults = 2;
         notification.vibrate = new long[] { 0L, 100L, 200L, 300L };
@@ -1906,8 +1915,8 @@ public class TradeLogin extends DelegateBaseActivity
       RelativeLayout layout = (RelativeLayout)LayoutInflater.from(login).inflate(R.layout.login_error_pipwin_layout, null);
       TextView changeServerText = (TextView)layout.findViewById(R.id.tv_change_server);
       TextView noneText = (TextView)layout.findViewById(R.id.tv_none);
-      changeServerText.setOnClickListener(new TradeLogin$3(login));
-      noneText.setOnClickListener(new TradeLogin$4(login));
+      changeServerText.setOnClickListener(new HostSelectListener(login));
+      noneText.setOnClickListener(new DismissListener(login));
       login.errorPopup = new PopupWindow();
       login.errorPopup.setWidth(-1);
       login.errorPopup.setHeight(-1);
@@ -1937,14 +1946,14 @@ public class TradeLogin extends DelegateBaseActivity
       login.onlineSeekBar = (SeekBar)view.findViewById(R.id.online_set_Seekbar);
       login.onlineTimeValueText = (TextView)view.findViewById(R.id.timetext);
       login.onlineConfirmButton = (Button)view.findViewById(R.id.online_confirm_bt);
-      login.onlineConfirmButton.setOnClickListener(new TradeLogin$38(login));
+      login.onlineConfirmButton.setOnClickListener(new OnlineTimeConfirmListener(login));
       login.onlineTimePopup.setFocusable(true);
       login.onlineTimePopup.setTouchable(true);
       login.onlineTimePopup.setOutsideTouchable(true);
       login.onlineTimePopup.setBackgroundDrawable(new ColorDrawable(-1308622848));
-      login.onlineSeekBar.setOnSeekBarChangeListener(new TradeLogin$39(login));
-      login.todayLayout.setOnClickListener(new TradeLogin$40(login));
-      login.daysLayout.setOnClickListener(new TradeLogin$41(login));
+      login.onlineSeekBar.setOnSeekBarChangeListener(new OnlineSeekBarListener(login));
+      login.todayLayout.setOnClickListener(new MinuteModeListener(login));
+      login.daysLayout.setOnClickListener(new DayModeListener(login));
       if (login.isMinuteMode)
       {
         login.onlineUnitText.setText("分钟");
@@ -2024,22 +2033,22 @@ public class TradeLogin extends DelegateBaseActivity
   }
 
   @Override
-  public final void onLoaded()
+  public final void onSuccess2()
   {
   }
 
   @Override
-  public final void onHeaderInit(DzhHeader dzhHeader)
+  public final void setHeader(DzhHeader dzhHeader)
   {
   }
 
   @Override
-  public final void onLoadFailed()
+  public final void onFailure2()
   {
   }
 
   @Override
-  public final void onCancelled()
+  public final void onHide()
   {
   }
 }

@@ -21,13 +21,13 @@ final class TypeChangeListener implements DropDownEditTextView.OnItemChangeListe
             // The captcha type shows a new generated code on every change; any other type hides
             // it.
             if (TradeConstants.getIdNames()[position].equals(this.tradeLogin.getString(R.string.YZM_ID))) {
-                this.tradeLogin.captchaView.setVisibility(0);
+                this.tradeLogin.verifyCodeText.setVisibility(0);
                 TradeLogin login = this.tradeLogin;
                 new CaptchaGenerator();
-                login.captchaCode = CaptchaGenerator.generate();
-                this.tradeLogin.captchaView.setText(String.valueOf(this.tradeLogin.captchaCode));
+                login.verifyCode = CaptchaGenerator.generate();
+                this.tradeLogin.verifyCodeText.setText(String.valueOf(this.tradeLogin.verifyCode));
             } else {
-                this.tradeLogin.captchaView.setVisibility(8);
+                this.tradeLogin.verifyCodeText.setVisibility(8);
             }
             if (TradeConstants.getIdNames()[position].equals(this.tradeLogin.getString(R.string.RZKL_ID))) {
                 // Input type 129 masks the password text; 1 shows plain text.
@@ -37,11 +37,11 @@ final class TypeChangeListener implements DropDownEditTextView.OnItemChangeListe
             }
             // The change-password link is shown only for the RZKL_ID type and only when the view
             // exists.
-            if (this.tradeLogin.changePasswordView != null) {
+            if (this.tradeLogin.txPassChangeText != null) {
                 if (TradeConstants.getIdNames()[position].equals(this.tradeLogin.getString(R.string.RZKL_ID))) {
-                    this.tradeLogin.changePasswordView.setVisibility(0);
+                    this.tradeLogin.txPassChangeText.setVisibility(0);
                 } else {
-                    this.tradeLogin.changePasswordView.setVisibility(8);
+                    this.tradeLogin.txPassChangeText.setVisibility(8);
                 }
             }
         }

@@ -20,7 +20,7 @@ final class VerifyEditorActionListener implements TextView.OnEditorActionListene
             return false;
         }
         ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
-        this.tradeLogin.doLogin();
+        this.tradeLogin.attemptLogin();
         return true;
     }
 }

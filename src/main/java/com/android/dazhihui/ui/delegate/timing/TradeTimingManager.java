@@ -214,7 +214,7 @@ public class TradeTimingManager implements ResponseListener {
 	 */
 	private void showPrompt(final String content, boolean finishFlag) {
 		BaseDialog dialog = new BaseDialog();
-		dialog.setTitleText("提示信息");
+		dialog.setTitle("提示信息");
 		dialog.content = content;// 显示的内容
 		if (finishFlag) {
 			dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
@@ -232,7 +232,7 @@ public class TradeTimingManager implements ResponseListener {
 		}
 
 		dialog.setCancelable(false);
-		dialog.showDialog(AppContext.getInstance().getCurrentActivity());
+		dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 	}
 
 	// 将输入流的内容拷贝到输出流，完成后关闭输出流

@@ -29,7 +29,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
 import com.android.dazhihui.network.request.ResponsePacket;
-import com.android.dazhihui.ui.delegate.screen.trade.StockItem;
+import com.android.dazhihui.ui.delegate.screen.trade.RecordItem;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -52,7 +52,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
     private ListView listView;
 
     private ItemAdapter adapter;
-    private List<StockItem> items;
+    private List<RecordItem> items;
     private LayoutInflater inflater;
 
     private PopupWindow popupWindow;
@@ -64,7 +64,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
 
     final int searchMessageWhat = 1;
 
-    boolean selectingItem = false;
+    public boolean selectedFromList = false;
 
     public boolean suppressSearch;
 
@@ -99,7 +99,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
         popupView = (LinearLayout) inflate(getContext(),
                 R.layout.tradestock_fuzzyqurty_layout, null);
         listView = (ListView) popupView.findViewById(R.id.listview);
-        items = new ArrayList<StockItem>();
+        items = new ArrayList<RecordItem>();
         adapter = new ItemAdapter();
         listView.setAdapter(adapter);
         popupWindow.setContentView(popupView);
@@ -113,13 +113,13 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
                 // Exactly 6 characters count as a complete code. Any other length clears the shown
                 // name and lastQueryCode, so a later search result is not dropped.
                 if (s.toString().length() == 6) {
-                    if (listener != null && !selectingItem) {
+                    if (listener != null && !selectedFromList) {
                         listener.onCodeEntered(s.toString());
                     }
                 } else {
                     // Text written by selectStock must not wipe the name or lastQueryCode, because
                     // the listener is about to receive the selected stock.
-                    if (!selectingItem) {
+                    if (!selectedFromList) {
                         if (listener != null) {
                             listener.onCodeIncomplete();
                         }
@@ -136,7 +136,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
                     // A full 6-character code, or text set by selectStock, searches at once;
                     // shorter input is debounced 500 ms so only the last keystroke in a burst
                     // sends a request.
-                    if (s.toString().length() == 6 || selectingItem) {
+                    if (s.toString().length() == 6 || selectedFromList) {
                         // The search is skipped when the text equals lastQueryCode, which stops
                         // selectStock's own setText from sending a second query for the code it
                         // just filled in.
@@ -169,7 +169,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
 
                 // Both flags only cover the single text change that follows the call setting them,
                 // so they are cleared here after every change.
-                selectingItem = false;
+                selectedFromList = false;
 
                 suppressSearch = false;
 
@@ -244,6 +244,13 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
         }
     }
 
+    /** The large-screen look: code and name in the large trade font. */
+    public void setLargeStyle() {
+        float size = getResources().getDimension(R.dimen.trade_large_text_size);
+        etCode.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
+        tvName.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
     public void setEtFrame(int resId) {
         etCode.setBackgroundResource(resId);
     }
@@ -292,7 +299,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
     }
 
     // 设置搜索结果
-    private void setData(List<StockItem> array) {
+    private void setData(List<RecordItem> array) {
         // An empty or null result clears the items and closes the popup, so stale rows are not
         // shown.
         if (array == null || array.size() == 0) {
@@ -308,18 +315,18 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
     }
 
     /**
-     * selectingItem is set before setText so that onTextChanged treats the change as a selection.
+     * selectedFromList is set before setText so that onTextChanged treats the change as a selection.
      * lastQueryCode is set to the display code so the echoed text starts no new search and later
      * responses are ignored.
      */
-    private void selectStock(StockItem stock, boolean selectThroughClick) {
+    private void selectStock(RecordItem stock, boolean selectThroughClick) {
         if (selectThroughClick) {
             // A click clears any old name, while an automatic selection leaves it for the listener
             // to fill in.
             tvName.setText("");
         }
-        selectingItem = true;
-        lastQueryCode = Functions.toDisplayCode(stock.code);
+        selectedFromList = true;
+        lastQueryCode = Functions.getDisplayCode(stock.code);
         etCode.setText(lastQueryCode);
         etCode.setSelection(etCode.getText().toString().length());
         if (listener != null) {
@@ -378,7 +385,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
             String code = items.get(position).code;
             // The display code is rewritten for "SO" codes only when three-board trading is
             // enabled. It becomes "BJ" when the item's timestamp marks a Beijing stock, and "NQ"
-            // otherwise. The StockItem itself keeps its original code.
+            // otherwise. The RecordItem itself keeps its original code.
             if (AppConfig.isSupportThreeTradeConvenient()
                     && !TextUtils.isEmpty(code) && code.contains("SO")) {
                 if (AppConfig.isSupportBjStockExchange()
@@ -429,7 +436,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
 
         public void onCodeEntered(String code); // 当输入完整的股票代码回调
 
-        public void onStockSelected(StockItem array, boolean selectThroughClick);// 填入选中的股票信息
+        public void onStockSelected(RecordItem array, boolean selectThroughClick);// 填入选中的股票信息
 
         public void onCodeIncomplete();// 代码不是6位时回调
     }
@@ -464,7 +471,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
                 dismissPopup();
                 return;
             }
-            StockItem stock = new StockItem(name, code, type, 0);
+            RecordItem stock = new RecordItem(code, name, type, 0);
             selectStock(stock, false);
             dismissPopup();
         } else if (body.funcId == 2943 || body.funcId == 3346) {// 模糊查询返回
@@ -481,7 +488,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
             }
             PacketReader pr = new PacketReader(data);
             int cnt = pr.readUnsignedShort();
-            List<StockItem> array = new ArrayList<StockItem>();
+            List<RecordItem> array = new ArrayList<RecordItem>();
             for (int i = 0; i < cnt; i++) {
                 String code = pr.readString();
                 String name = pr.readString();
@@ -506,7 +513,7 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
                         || type == 21 || (code != null && code.startsWith("OF"))) {
                     continue;
                 }
-                StockItem stock = new StockItem(name, code, type, timestamp);
+                RecordItem stock = new RecordItem(code, name, type, timestamp);
                 array.add(stock);
             }
             pr.close();

@@ -130,11 +130,13 @@ public class SelfSelectedStockManager {
         return codes;
     }
 
-    /** Adds a stock at the top of the list, saves it and tells the screens. */
-    public void addSelfStock(String code, String name) {
+    /** Adds a stock at the top of the list, saves it and tells the screens; false when it was there. */
+    public boolean addSelfStock(String code, String name) {
         if (addSelfStockToLocalForGroup(code, name)) {
             sendSelfStockAddOrDelBroadCast();
+            return true;
         }
+        return false;
     }
 
     /** Adds a stock at the top of the list and saves it; false when it is already there. */

@@ -27,10 +27,10 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
 
         this.fragment = new AddWarningFragment();
         // The fragment is added under the tag "mAddWarningFragment" into the frame container.
-        getSupportFragmentManager().a().a(R.id.frame, fragment, "mAddWarningFragment").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment, "mAddWarningFragment").commit();
         // This runs after titleLayout is assigned; called earlier, the null guards below would
         // skip the header colour.
-        this.changeLookFace(mLookFace);
+        this.changeLookFace(lookFace);
     }
 
     @Override

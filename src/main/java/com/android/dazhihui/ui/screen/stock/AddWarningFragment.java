@@ -660,17 +660,17 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 				return;
 			}
 
-			com.google.b.g gson = new com.google.b.g();
+			com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
 			// The alert object is serialized to JSON with the library's builder and written as the
 			// last string of the 340 sub-packet.
-			gson.a = true;
-			Type listType = new com.google.b.c.a_2<JsonWarnVo.AddWarnVo>() {
+			gson.serializeNulls();
+			Type listType = new com.google.gson.reflect.TypeToken<JsonWarnVo.AddWarnVo>() {
 			}.getType();
-			String textStr = gson.a().a(ad, listType);
+			String textStr = gson.create().toJson(ad, listType);
 			subWriter.writeString(textStr);
 			// The shared subPacketId from AppState is passed so the response can be matched to
 			// this sub-packet.
-			writer.writeSubPacketWithIds(subWriter, 1, AppState.getInstance().subPacketId);
+			writer.writeSubPacketWithIds(subWriter, 1, AppState.getInstance().sessionId);
 			PacketRequest packet = new PacketRequest(writer);
 			NetworkManager.getInstance().sendRequest(packet);
 		} else if (view.getId() == R.id.goto_setting) {
@@ -956,8 +956,8 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 		// Responses are told apart by packet id: 2955 is the quote subscription and 2939 is the
 		// stock's static data.
 		if (baseResponse instanceof ResponsePacket) {
-			int packetID = ((ResponsePacket) baseResponse).entry.id;
-			byte[] content = ((ResponsePacket) baseResponse).entry.data;
+			int packetID = ((ResponsePacket) baseResponse).body.funcId;
+			byte[] content = ((ResponsePacket) baseResponse).body.data;
 			if (packetID == 2955) {
 				if (content != null && content.length > 0) {
 					PacketReader reader = new PacketReader(content);

@@ -50,7 +50,7 @@ public class AddWarningSetRateActivity extends BaseActivity implements View.OnCl
         updateNoticeText();
 
         // This runs last so that titleLayout is already set when the header colour is applied.
-        this.changeLookFace(mLookFace);
+        this.changeLookFace(lookFace);
     }
 
     /**

@@ -60,7 +60,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
             }
 
             @Override
-            public final void onRefresh(int direction) {
+            public final void onLoadMore(int direction) {
                 requestFundHoldData();
                 table.finishLoading();
             }
@@ -77,13 +77,12 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
         registRequestListener(request);
         sendRequest(request);
         if (header != null) {
-            header.setMoreRefresh(true);
-            header.startRefreshing();
+            header.showLoading();
         }
     }
 
     @Override
-    public final void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 
     }
 
@@ -94,9 +93,9 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
             if (response == null || (packet = (ResponsePacket) response) == null) {
                 return;
             }
-            ResponsePacket.ResponseBody body = packet.responseBody;
+            ResponsePacket.ResponseBody body = packet.body;
             if (body != null) {
-                int id = body.type;
+                int id = body.funcId;
                 if (id == 2312) {
                     PacketReader reader = new PacketReader(body.data);
                     int num = reader.readUnsignedShort();
@@ -130,19 +129,19 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
                         // Column 5 is derived from the share count and the underValue field.
                         data[5] = PriceFormatter.formatRatio(shares, underValue);
                         color[5] = -1;
-                        row.texts = data;
+                        row.values = data;
                         row.colors = color;
                         // The code string doubles as the row's extra value and as the source of
                         // its code type.
-                        row.codeType = Functions.codeToType(data[6]);
+                        row.codeType = Functions.getCodeType(data[6]);
                         row.extras = new Object[]{data[6]};
                         rows.add(row);
                     }
                     reader.close();
                     // Rows are replaced, not appended, so each reply gives a full snapshot; when
                     // num is 0 the table ends up empty.
-                    table.clearRows();
-                    table.addRows(rows, 0);
+                    table.clearData();
+                    table.refreshData(rows, 0);
                 }
             }
         } catch (Exception e) {
@@ -150,7 +149,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
         } finally {
             // The refresh indicator is stopped even when parsing throws.
             if (header != null) {
-                header.stopRefreshing();
+                header.stopRefresh();
             }
         }
 
@@ -167,7 +166,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
     public void netException(RequestHandle request, Exception e) {
         super.netException(request, e);
         if (header != null) {
-            header.stopRefreshing();
+            header.stopRefresh();
         }
     }
 
@@ -175,7 +174,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
     public void handleTimeout(RequestHandle request) {
         super.handleTimeout(request);
         if (header != null) {
-            header.stopRefreshing();
+            header.stopRefresh();
         }
     }
 

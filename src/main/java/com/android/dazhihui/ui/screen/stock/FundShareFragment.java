@@ -55,7 +55,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
             }
 
             @Override
-            public final void onRefresh(int direction) {
+            public final void onLoadMore(int direction) {
                 requestFundShareData();
                 table.finishLoading();
             }
@@ -77,14 +77,13 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
         registRequestListener(request);
         sendRequest(request);
         if (header != null) {
-            header.setMoreRefresh(true);
-            header.startRefreshing();
+            header.showLoading();
         }
 
     }
 
     @Override
-    public final void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 
     }
 
@@ -95,9 +94,9 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
             if (response == null || (packet = (ResponsePacket) response) == null) {
                 return;
             }
-            ResponsePacket.ResponseBody body = packet.responseBody;
+            ResponsePacket.ResponseBody body = packet.body;
             if (body != null) {
-                int id = body.type;
+                int id = body.funcId;
                 if (id == 2313) {
                     PacketReader reader = new PacketReader(body.data);
                     int num = reader.readUnsignedShort();
@@ -128,14 +127,14 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
                         data[5] = String.valueOf(valiAmount - tranAmount);
                         color[5] = -1;
 
-                        row.texts = data;
+                        row.values = data;
                         row.colors = color;
                         rows.add(row);
                     }
                     reader.close();
                     // Rows are replaced on each reply; a reply with zero records clears the table.
-                    table.clearRows();
-                    table.addRows(rows, 0);
+                    table.clearData();
+                    table.refreshData(rows, 0);
                 }
             }
         } catch (Exception e) {
@@ -143,7 +142,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
         } finally {
             // The indicator stops on both success and parse failure.
             if (header != null) {
-                header.stopRefreshing();
+                header.stopRefresh();
             }
         }
 
@@ -160,7 +159,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
     public void netException(RequestHandle request, Exception e) {
         super.netException(request, e);
         if (header != null) {
-            header.stopRefreshing();
+            header.stopRefresh();
         }
     }
 
@@ -168,7 +167,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
     public void handleTimeout(RequestHandle request) {
         super.handleTimeout(request);
         if (header != null) {
-            header.stopRefreshing();
+            header.stopRefresh();
         }
     }
 

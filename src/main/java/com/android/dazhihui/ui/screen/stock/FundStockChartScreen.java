@@ -55,6 +55,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
     private int marketType = -1;
     private AdapterView.OnItemClickListener popMenuListener;
     private MenuItemView menuItem;
+    private MinuteTitleGridAdpter popMenuAdapter;
     public static final int[] popMenuIcons = new int[]{
             R.drawable.popmenu_buy,
             R.drawable.popmenu_sell
@@ -103,14 +104,13 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
                 }
             }
         };
-        header.setListeners(FundStockChartScreen.this, this);
+        header.setup(FundStockChartScreen.this, this);
         // The menu type decides which tabs appear, so onChange ids must stay in step with it.
         if (isCurrency) {
             menuItem.setType(14);
         } else {
             menuItem.setType(8);
         }
-        headerRef.setOnHeaderButtonClickListener(this);
         fundTitle.setFundData(values);
         fundTitle.setCallback(new FundTitle.TitleCallback() {
 
@@ -150,7 +150,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
         // The trend tab is shown first. It receives the launching bundle, so it sees the same keys
         // as the tab bundles.
         switchFragment(FundTrendFragment.class, bundle);
-        changeLookFace(mLookFace);
+        changeLookFace(lookFace);
     }
 
     // Steps to the next or previous entry of the shared list and reopens this screen for it.
@@ -196,11 +196,11 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
         try {
             currentFragment = fragmentClass.newInstance();
             currentFragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            getSupportFragmentManager().a(R.id.fund_frame);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            getSupportFragmentManager().findFragmentById(R.id.fund_frame);
             ((DzhHeader.HeaderConfigListener) currentFragment).setHeader(headerRef);
-            transaction.b(R.id.fund_frame, currentFragment);
-            transaction.c();
+            transaction.replace(R.id.fund_frame, currentFragment);
+            transaction.commit();
         } catch (InstantiationException exception) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
         } catch (IllegalAccessException exception) {
@@ -213,8 +213,8 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
         // Null values hide the detail strip. Otherwise values and colors are drawn as given, so
         // they should be the same length.
         if (values != null) {
-            detailCtrl.values = values;
-            detailCtrl.colors = colors;
+            detailCtrl.defaultValues = values;
+            detailCtrl.defaultColors = colors;
             detailCtrl.setVisibility(View.VISIBLE);
             detailCtrl.postInvalidate();
         } else {
@@ -238,7 +238,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
 
     @Override
     public final void configureHeader(Context context, final DzhHeader.HeaderConfig header) {
-        header.type = 8232;
+        header.flags = 8232;
         // A blank name shows only the code. Otherwise the title is name and code on two lines. A
         // null name throws here.
         if (name.trim().equals("")) {
@@ -246,12 +246,11 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
         } else {
             header.title = name + "\n" + code;
         }
-        header.popMenuAdapter = new MinuteTitleGridAdpter(context, null, popMenuIcons,
+        popMenuAdapter = new MinuteTitleGridAdpter(context, null, popMenuIcons,
                 context.getResources().getStringArray(R.array.stock_popwin_array_fund));
         Drawable rightButtonIcon = context.getResources().getDrawable(R.drawable.icon_xiadan);
-        header.rightIcon = rightButtonIcon;
-        this.header.setRightTextTag("查询");
-        header.clickListener = popMenuListener;
+        header.rightImage = rightButtonIcon;
+        header.clickListener = this;
     }
 
     @Override
@@ -260,7 +259,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Header buttons carry an Integer tag. 0 closes, 2 asks the current fragment to reload,
         // and 3 opens search.
         int type = (Integer) v.getTag();
@@ -276,6 +275,15 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
                 }
                 break;
             case 3:
+                // The order icon opens the buy/sell menu.
+                if (v.getId() == R.id.head_right_image && popMenuAdapter != null) {
+                    android.widget.ListPopupWindow popup = new android.widget.ListPopupWindow(this);
+                    popup.setAnchorView(v);
+                    popup.setAdapter(popMenuAdapter);
+                    popup.setOnItemClickListener(popMenuListener);
+                    popup.show();
+                    break;
+                }
                 Intent intent = new Intent(this, SearchStockScreen.class);
                 startActivity(intent);
                 break;
@@ -310,7 +318,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
         }
         // Currency reply: two leading strings are skipped, then a type byte and a market byte. The
         // market byte is kept because later replies format their prices with it.
-        if (body.id == COMMAND_CURRENCY_REQUEST) {
+        if (body.funcId == COMMAND_CURRENCY_REQUEST) {
             PacketReader reader = new PacketReader(body.data);
             reader.readString();
             reader.readString();
@@ -330,7 +338,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
                 });
             }
             reader.close();
-        } else if (body.id == COMMAND_STOCK_REQUEST) {
+        } else if (body.funcId == COMMAND_STOCK_REQUEST) {
             // Stock history is decoded only after a currency reply has set marketType (initially
             // -1). onResume puts the currency request first in the same packet.
             final int market = marketType;
@@ -354,8 +362,8 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
                     String change = null;
                     // A change needs two rows. With one row the change value is null.
                     if (size > 1) {
-                        change = PriceFormatter.formatDiff(base[size - 1][1],
-                                base[size - 2][1]);
+                        change = PriceFormatter.formatChange(base[size - 1][1],
+                                base[size - 2][1], market);
                     }
                     String total = PriceFormatter.format(base[size - 1][2], market);
                     String allTotal = base[size - 1][0] + "";
@@ -418,7 +426,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
         switch (style) {
             case WHITE:
                 if (header != null) {
-                    header.setLookFace(style);
+                    header.changeLookFace(style);
                 }
                 int menuBg2 = getResources().getColor(R.color.white);
                 menuItem.setBackgroundColor(menuBg2);
@@ -427,7 +435,7 @@ public class FundStockChartScreen extends BaseActivity implements DzhHeader.Head
                 break;
             case BLACK:
                 if (header != null) {
-                    header.setLookFace(style);
+                    header.changeLookFace(style);
                 }
                 int menuBg = 0xFF3A3A3A;
                 menuItem.setBackgroundColor(menuBg);

@@ -61,7 +61,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
         this.table.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 
             @Override
-            public final void onRefresh(int type) {
+            public final void onLoadMore(int type) {
                 // finishLoading runs straight after sending the request, so the pull-down
                 // indicator does not wait for the reply.
                 requestData();
@@ -92,8 +92,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
         // The header spinner runs only once the host activity has passed a header through
         // setHeader.
         if (header != null) {
-            header.setMoreRefresh(true);
-            header.startRefresh();
+            header.showLoading();
         }
 
     }
@@ -109,7 +108,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
             if (body == null) {
                 return;
             }
-            if (body.id == 2314) {
+            if (body.funcId == 2314) {
                 PacketReader reader = new PacketReader(body.data);
                 // The count is an unsigned short. Zero still clears the table.
                 int num = reader.readUnsignedShort();
@@ -143,13 +142,13 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
                     data[6] = PriceFormatter.formatRatio(industryTotal,
                             industryFreeFlow + industryTotal);
                     color[6] = -1;
-                    row.texts = data;
+                    row.values = data;
                     row.colors = color;
                     tableRows.add(row);
                 }
                 reader.close();
-                table.clearRows();
-                table.setRows(tableRows, 0);
+                table.clearData();
+                table.refreshData(tableRows, 0);
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -265,7 +265,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
             subPacket.writeStringArray(codelist);
             // The last packet id stored from any reply is echoed back here. handleResponse updates
             // it on every sub-packet.
-            writer.writeSubPacketWithIds(subPacket, 1, AppState.getInstance().warnPacketId);
+            writer.writeSubPacketWithIds(subPacket, 1, AppState.getInstance().sessionId);
             this.addWarnRequest = new PacketRequest(writer);
             registRequestListener(this.addWarnRequest);
             sendRequest(this.addWarnRequest);
@@ -285,7 +285,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
         AppConfig2.getInstance();
         subPacket.writeString(AppConfig2.getDeviceId());
         subPacket.writeString(AppConfig2.getInstance().getVersionName());
-        writer.writeSubPacketWithIds(subPacket, 1, this.warningManager.warnPacketId);
+        writer.writeSubPacketWithIds(subPacket, 1, this.warningManager.sessionId);
         this.currentWarnRequest = new PacketRequest(writer);
         registRequestListener(this.currentWarnRequest);
         sendRequest(this.currentWarnRequest);
@@ -392,10 +392,10 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
     @Override
     public void handleResponse(RequestHandle request, Response response) {
         if (response instanceof ResponsePacket) {
-            ResponsePacket.Packet packet = ((ResponsePacket) response).packet;
+            ResponsePacket.ResponseBody packet = ((ResponsePacket) response).body;
             // Only 3001 replies are handled. Their first byte must be 2 for any sub-packets to be
             // read.
-            if (packet != null && packet.data != null && packet.type == 3001) {
+            if (packet != null && packet.data != null && packet.funcId == 3001) {
                 try {
                     PacketReader reader = new PacketReader(packet.data);
                     int error = reader.readByte();
@@ -407,7 +407,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
                             int func = reader.readUnsignedShort();
                             reader.readUnsignedShort();
                             reader.readUnsignedShort();
-                            this.warningManager.warnPacketId = reader.readIntLE();
+                            this.warningManager.sessionId = reader.readIntLE();
                             // Reading stops at the first function id that is neither 341 nor 347.
                             // The loop relies on such a value, or a read exception, to end.
                             switch (func) {

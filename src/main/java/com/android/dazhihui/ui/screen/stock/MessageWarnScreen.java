@@ -31,13 +31,13 @@ public class MessageWarnScreen extends AdvertBaseActivity implements DzhHeader.O
         menu.add("添加预警");
         menu.add("我的预警");
         this.header.setOnCheckedChangeListener(this);
-        this.header.setup(this, this, menu);
-        this.header.checkTab(0, -1);
-        changeLookFace(this.mLookFace);
+        this.header.setupTabs(this, this, menu);
+        this.header.selectTab(0, -1);
+        changeLookFace(this.lookFace);
     }
 
     public final void setHeaderTab(int index) {
-        this.header.checkTab(index, -1);
+        this.header.selectTab(index, -1);
     }
 
     /**
@@ -82,13 +82,13 @@ public class MessageWarnScreen extends AdvertBaseActivity implements DzhHeader.O
         switch (lookFace) {
             case BLACK:
                 if (this.header != null) {
-                    this.header.applyLookFace();
+                    this.header.changeLookFace(lookFace);
                     return;
                 }
                 return;
             case WHITE:
                 if (this.header != null) {
-                    this.header.applyLookFace();
+                    this.header.changeLookFace(lookFace);
                     return;
                 }
                 return;
@@ -98,13 +98,13 @@ public class MessageWarnScreen extends AdvertBaseActivity implements DzhHeader.O
     }
 
     @Override
-    public final void onHeaderInit(Context context, DzhHeader.HeaderConfig config) {
-        config.headerType = 200;
-        config.listener = this;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 200;
+        config.clickListener = this;
     }
 
     @Override
-    public final void onHeaderAttached(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
     }
 
     /**
@@ -112,7 +112,7 @@ public class MessageWarnScreen extends AdvertBaseActivity implements DzhHeader.O
      * its first visit with immediate set. After that it is found again by its tag.
      */
     @Override
-    public final void switchTab(int index, boolean immediate) {
+    public final void onTabChecked(int index, boolean immediate) {
         FragmentManager fm = getSupportFragmentManager();
         this.currentFragment = fm.findFragmentByTag(fragmentTag(this.currentTab));
         Fragment toFragment = fm.findFragmentByTag(fragmentTag(index));
@@ -122,26 +122,26 @@ public class MessageWarnScreen extends AdvertBaseActivity implements DzhHeader.O
             if (this.currentFragment instanceof BaseFragment) {
                 ((BaseFragment) this.currentFragment).stopRequests();
             }
-            fm.beginTransaction().b(this.currentFragment).c();
+            fm.beginTransaction().hide(this.currentFragment).commit();
         }
         if (toFragment != null) {
             if (immediate) {
                 // Requests start again only when the tab is shown immediately. A non-immediate
                 // switch keeps the fragment hidden and its requests stopped.
-                fm.beginTransaction().c(toFragment).c();
+                fm.beginTransaction().show(toFragment).commit();
                 if (toFragment instanceof BaseFragment) {
                     ((BaseFragment) toFragment).startRequests();
                 } else {
                     if (toFragment instanceof BaseFragment) {
                         ((BaseFragment) toFragment).stopRequests();
                     }
-                    fm.beginTransaction().b(toFragment).c();
+                    fm.beginTransaction().hide(toFragment).commit();
                 }
             } else {
                 if (toFragment instanceof BaseFragment) {
                     ((BaseFragment) toFragment).stopRequests();
                 }
-                fm.beginTransaction().b(toFragment).c();
+                fm.beginTransaction().hide(toFragment).commit();
             }
         } else if (immediate) {
             AdvertBaseFragment fragment = null;
@@ -156,7 +156,7 @@ public class MessageWarnScreen extends AdvertBaseActivity implements DzhHeader.O
                     break;
             }
             toFragment = fragment;
-            fm.beginTransaction().a(R.id.frame, toFragment, fragmentTag(index)).c();
+            fm.beginTransaction().add(R.id.frame, toFragment, fragmentTag(index)).commit();
         }
         // currentTab is updated even when no fragment was created, so the next switch looks up
         // this index's tag.

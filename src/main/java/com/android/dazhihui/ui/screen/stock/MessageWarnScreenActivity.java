@@ -30,8 +30,8 @@ public class MessageWarnScreenActivity extends BaseActivity implements View.OnCl
         this.listFragment = new MessageWarnListFragment();
         // The fragment is added on each init under a fixed tag, and the field keeps the instance
         // that refreshList forwards to.
-        getSupportFragmentManager().beginTransaction().a(R.id.frame, this.listFragment, "mMessageWarnListFragment").c();
-        changeLookFace(this.mLookFace);
+        getSupportFragmentManager().beginTransaction().add(R.id.frame, this.listFragment, "mMessageWarnListFragment").commit();
+        changeLookFace(this.lookFace);
     }
 
     @Override

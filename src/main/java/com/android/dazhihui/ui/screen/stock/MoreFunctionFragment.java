@@ -819,7 +819,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Head
                                         TradeSession.openLogin(MoreFunctionFragment.this);
                                         return;
                                     }else {
-                                        nexturl = nexturl.replace("DZHSPECIAL=274", TradeConstants.value5);
+                                        nexturl = nexturl.replace("DZHSPECIAL=274", TradeConstants.fundAccount);
                                         StockNavigator.openUrl(MoreFunctionFragment.this, nexturl, mModel.getFunname());
                                     }
                                 } else if(mModel.getFunid().equals("40008") && AppConfig.getFlag() == 8642){
@@ -1100,7 +1100,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Head
                                         TradeSession.openLogin(MoreFunctionFragment.this);
                                         return;
                                     }else {
-                                        nexturl = nexturl.replace("DZHSPECIAL=274", TradeConstants.value5);
+                                        nexturl = nexturl.replace("DZHSPECIAL=274", TradeConstants.fundAccount);
                                         StockNavigator.openUrl(MoreFunctionFragment.this, nexturl, mModel.getFunname());
                                     }
                                 } else if(mModel.getFunid().equals("40008") && AppConfig.getFlag() == 8642){

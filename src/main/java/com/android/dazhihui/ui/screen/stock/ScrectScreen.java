@@ -50,7 +50,7 @@ public class ScrectScreen extends BaseActivity {
             ((TextView) findViewById(R.id.tv_diaodu_name)).setText("行情地址：");
             findViewById(R.id.tr_current_diaodu).setVisibility(View.GONE);
             findViewById(R.id.tr_weituo).setVisibility(View.VISIBLE);
-            String content = NumberUtils.readTextFile("tradeserver_list.txt");
+            String content = NumberUtils.readAssetFile("tradeserver_list.txt");
             StringBuilder sb = new StringBuilder();
             try {
                 // Expects a JSON array of objects that each have an "address" key; a malformed
@@ -87,7 +87,7 @@ public class ScrectScreen extends BaseActivity {
             ((TextView) findViewById(R.id.tv_public_json)).setText(getResources().getString(R.string.DISPATCH_URL));
             ((TextView) findViewById(R.id.tv_home_json)).setText(AppConfig.getHomePageUrl());
         }
-        if (AppConfig.isHongxinDiaoduMode()) {
+        if (AppConfig.isCustomDispatchMode()) {
             findViewById(R.id.tr_diaodu).setVisibility(View.GONE);
         }
         TextView currentDiaodu = (TextView) findViewById(R.id.tv_current_diaodu);

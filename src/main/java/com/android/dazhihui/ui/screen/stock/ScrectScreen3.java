@@ -62,7 +62,7 @@ public class ScrectScreen3 extends BaseActivity
 		// getInstance() starts from a fresh state.
 		UpdateManager.getInstance().clearCache();
         if (UpdateManager.getInstance().downloader != null) {
-        	UpdateManager.getInstance().downloader.stop();
+        	UpdateManager.getInstance().downloader.pause();
         	UpdateManager.getInstance().downloader = null;
         }
         UpdateManager.instance = null;

@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.TokenManager;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.UrlConstants;
 import com.android.dazhihui.network.request.ParamRequest;
 import com.android.dazhihui.network.request.RawResponse;
@@ -121,7 +121,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
                     // (position 2) opens hotVideoList.get(1).
                     position = position - 1;
                 }
-                StockNavigator.navigate(hotVideoList.get(position).getClickUrl(), getContext(), "");
+                StockNavigator.openUrl(hotVideoList.get(position).getClickUrl(), getContext(), "");
             }
         });
         hotHeaderLayout = hotHeaderView.findViewById(R.id.head_ll);
@@ -142,7 +142,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
 
         // Theming touches hotHeaderLayout, recommendTextView and both adapters, so this call must
         // come after all of them have been created.
-        setActivityCallback(AppGlobals.getInstance().lookFace);
+        setActivityCallback(AppConfig2.getInstance().lookFace);
 
         // 监听输入框变化事件
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -252,7 +252,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
             if (TextUtils.isEmpty(token)) {
                 // The token is fetched once and kept in the field; later searches reuse it until
                 // it is empty again.
-                token = TokenManager.getInstance().getToken();
+                token = UserManager.getInstance().getToken();
             }
 
             // 创建搜索请求
@@ -601,7 +601,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
             holder.nameView.setText(hotVideoList.get(position).getOwnerName());
             holder.topicView.setText(hotVideoList.get(position).getRoomTopic());
 
-            ImageLoader.getInstance(getContext()).displayImage(hotVideoList.get(position).getOwnerAccountImg(), holder.avatarView,
+            ImageLoader.getInstance(getContext()).displayResource(hotVideoList.get(position).getOwnerAccountImg(), holder.avatarView,
                     R.drawable.hotvideo_default_icon);
             // Turn the avatar's coloured ring on before its colour is set below.
             holder.avatarView.setIsHasCirlCle(true);

@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.delegate.account.PageRouter;
 import com.android.dazhihui.ui.screen.AdvertBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.DzhMainHeader;
+import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
@@ -29,14 +29,14 @@ public class SearchStockScreen extends AdvertBaseActivity {
     ParamRequest request;
     int searchType = 0;
     int currentTab = 0;
-    DzhMainHeader header;
+    DzhHeader header;
     Fragment currentFragment;
 
     public void init(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) this.searchType = bundle.getInt("searchType");
         setContentView(R.layout.search_stock_screen);
-        this.header = (DzhMainHeader) findViewById(R.id.dzhMainHeader);
+        this.header = (DzhHeader) findViewById(R.id.dzhMainHeader);
         ArrayList<String> headerTitles = new ArrayList();
         if (this.searchType == 2)
             headerTitles.add("找人");
@@ -44,9 +44,9 @@ public class SearchStockScreen extends AdvertBaseActivity {
             headerTitles.add("搜股");
         else
             headerTitles.add("搜股票");
-        this.header.setup(this, 6, headerTitles);
-        this.header.setOnCheckedChangeListener(new DzhMainHeader.OnCheckedChangeListener() {
-            public final void onCheckedChanged(int checkedId, boolean isChecked) {
+        this.header.setupTabs(this, null, headerTitles);
+        this.header.setOnCheckedChangeListener(new DzhHeader.OnTabCheckListener() {
+            public final void onTabChecked(int checkedId, boolean isChecked) {
                 if (checkedId == 0 && isChecked) {
                     FragmentManager fManager = getSupportFragmentManager();
                     // The previous fragment is looked up again by the tag of currentTab rather
@@ -57,11 +57,11 @@ public class SearchStockScreen extends AdvertBaseActivity {
                     if (SearchStockScreen.this.currentFragment != null && SearchStockScreen.this.currentFragment.isVisible()) {
                         if (SearchStockScreen.this.currentFragment instanceof BaseFragment)
                             ((BaseFragment) SearchStockScreen.this.currentFragment).onFragmentHide();
-                        fManager.beginTransaction().b(SearchStockScreen.this.currentFragment).c();
+                        fManager.beginTransaction().hide(SearchStockScreen.this.currentFragment).commit();
                     }
                     if (f != null) {
                         // just show
-                        fManager.beginTransaction().c(f).c();
+                        fManager.beginTransaction().show(f).commit();
                         // A found fragment is shown first; the else branch runs only for fragments
                         // that are not BaseFragment, and there the instanceof test is always
                         // false, so only the transaction that hides it again takes effect.
@@ -70,7 +70,7 @@ public class SearchStockScreen extends AdvertBaseActivity {
                         } else {
                             if (f instanceof BaseFragment)
                                 ((BaseFragment) f).onFragmentHide();
-                            fManager.beginTransaction().b(f).c();
+                            fManager.beginTransaction().hide(f).commit();
                         }
                     } else {
                         // create and add
@@ -80,19 +80,19 @@ public class SearchStockScreen extends AdvertBaseActivity {
                                 if (SearchStockScreen.this.searchType == 2)
                                     f = new SearchPeopleFragment();
                                 else if (SearchStockScreen.this.searchType == 1)
-                                    f = new SearchStockScreenFragment();
+                                    f = new SearchStockScreenNewFragment();
                                 else
                                     f = new SearchStockScreenNewFragment();
                                 break;
-                            // Tab 1 always gets a SearchHuiFragment, whatever searchType is; only
-                            // tab 0 depends on searchType.
+                            // Tab 1 always gets the stock search (which also searches the hui-sou
+                            // index), whatever searchType is; only tab 0 depends on searchType.
                             case 1:
-                                f = new SearchHuiFragment();
+                                f = new SearchStockScreenNewFragment();
                                 break;
                         }
                         // A tag other than 0 or 1 would leave f null here and add a null fragment;
                         // the listener only reaches this code for checkedId 0 or 1.
-                        fManager.beginTransaction().a(R.id.frame, f, SearchStockScreen.fragmentTag(checkedId)).c();
+                        fManager.beginTransaction().add(R.id.frame, f, SearchStockScreen.fragmentTag(checkedId)).commit();
                     }
                     // currentTab and currentFragment are updated only after the transactions, so
                     // the lookups above still see the tab being left.
@@ -107,17 +107,17 @@ public class SearchStockScreen extends AdvertBaseActivity {
                     if (SearchStockScreen.this.currentFragment != null && SearchStockScreen.this.currentFragment.isVisible()) {
                         if (SearchStockScreen.this.currentFragment instanceof BaseFragment)
                             ((BaseFragment) SearchStockScreen.this.currentFragment).onFragmentHide();
-                        fManager.beginTransaction().b(SearchStockScreen.this.currentFragment).c();
+                        fManager.beginTransaction().hide(SearchStockScreen.this.currentFragment).commit();
                     }
                     if (f != null) {
                         // just show
-                        fManager.beginTransaction().c(f).c();
+                        fManager.beginTransaction().show(f).commit();
                         if (f instanceof BaseFragment) {
                             ((BaseFragment) f).onFragmentShow();
                         } else {
                             if (f instanceof BaseFragment)
                                 ((BaseFragment) f).onFragmentHide();
-                            fManager.beginTransaction().b(f).c();
+                            fManager.beginTransaction().hide(f).commit();
                         }
                     } else {
                         // create and add
@@ -127,15 +127,15 @@ public class SearchStockScreen extends AdvertBaseActivity {
                                 if (SearchStockScreen.this.searchType == 2)
                                     f = new SearchPeopleFragment();
                                 else if (SearchStockScreen.this.searchType == 1)
-                                    f = new SearchStockScreenFragment();
+                                    f = new SearchStockScreenNewFragment();
                                 else
                                     f = new SearchStockScreenNewFragment();
                                 break;
                             case 1:
-                                f = new SearchHuiFragment();
+                                f = new SearchStockScreenNewFragment();
                                 break;
                         }
-                        fManager.beginTransaction().a(R.id.frame, f, SearchStockScreen.fragmentTag(checkedId)).c();
+                        fManager.beginTransaction().add(R.id.frame, f, SearchStockScreen.fragmentTag(checkedId)).commit();
                     }
                     SearchStockScreen.this.currentTab = checkedId;
                     SearchStockScreen.this.currentFragment = f;
@@ -156,7 +156,7 @@ public class SearchStockScreen extends AdvertBaseActivity {
         // Selecting tab 0 at start runs the listener once, so the first fragment is created and
         // added under the tag "dzh:Search:0".
         this.header.selectTab(0, -1);
-        changeLookFace(mLookFace);
+        changeLookFace(lookFace);
     }
 
     /**
@@ -179,26 +179,13 @@ public class SearchStockScreen extends AdvertBaseActivity {
         // Key code 4 is the Back key; for the two search fragments the keyboard is closed first,
         // and only a second Back with the keyboard hidden finishes the activity.
         if (keyCode == 4) {
-            if (this.currentFragment instanceof SearchStockScreenFragment) {
-                SearchStockScreenFragment fragment = (SearchStockScreenFragment) this.currentFragment;
-                if (keyCode == 4) {
-                    if (fragment.searchKeyboard != null && fragment.searchKeyboard.isShowing()) {
-                        fragment.searchKeyboard.hide();
-                        fragment.searchKeyboard.reset();
-                    } else {
-                        fragment.getActivity().finish();
-                    }
-                }
-                // Returning false after handling Back keeps super.onKeyDown from also acting on
-                // this key press.
-                return false;
-            } else if (this.currentFragment instanceof SearchStockScreenNewFragment) {
+            if (this.currentFragment instanceof SearchStockScreenNewFragment) {
                 SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) this.currentFragment;
                 if (keyCode == 4) {
                     // keyboardView is read without a null test, so keyboardHelper must always have
                     // its view set whenever it is not null.
                     if (fragment.keyboardHelper != null && (fragment.keyboardHelper.keyboardView.getVisibility() == View.VISIBLE)) {
-                        fragment.keyboardHelper.hide();
+                        fragment.keyboardHelper.close();
                     } else {
                         fragment.getActivity().finish();
                     }
@@ -238,7 +225,7 @@ public class SearchStockScreen extends AdvertBaseActivity {
         super.onResume();
         // The routing calls depend on both the channel id and the resource flag; 5022 is sent on
         // resume and 5021 on stop, so the two always come in pairs under the same test.
-        if (AppConfig.getChannelId() == 8662 && getResources().getBoolean(R.bool.isSupportYoupin)) {
+        if (AppConfig.getFlag() == 8662 && getResources().getBoolean(R.bool.isSupportYoupin)) {
             PageRouter.resolveIntent(new PageRequest(this, null, 5022));
         }
         // The active state is refreshed after super on both resume and pause, so it matches the
@@ -253,7 +240,7 @@ public class SearchStockScreen extends AdvertBaseActivity {
 
     protected void onStop() {
         super.onStop();
-        if (AppConfig.getChannelId() == 8662 && getResources().getBoolean(R.bool.isSupportYoupin)) {
+        if (AppConfig.getFlag() == 8662 && getResources().getBoolean(R.bool.isSupportYoupin)) {
             PageRouter.resolveIntent(new PageRequest(this, null, 5021));
         }
     }

@@ -161,7 +161,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         || selectedPosition >= adapter.items.size()) {
                     return;
                 }
-                boolean selfStocked = AppState.getInstance().selfStock
+                boolean selfStocked = SelfSelectedStockManager.getInstance()
                         .exitSelfStock(adapter.items.get(selectedPosition).ucode);
                 adapter.items.get(selectedPosition).isMineStock = selfStocked;
                 adapter.notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         }
 
         selfStockLabelColor = getResources().getColor(R.color.theme_white_self_stock_label_name);
-        selfStockManager = AppState.getInstance().selfStock;
+        selfStockManager = SelfSelectedStockManager.getInstance();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Scale grows linearly with density: 1 at density 1 and 2 at density 4, so at density 3 it
         // is 1 + 2/3, about 1.67.
@@ -310,9 +310,9 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             }
 
             keyboardHelper = new KeyboardHelper4(getActivity(), getActivity(), searchEdit, rootView);
-            keyboardHelper.keyboardListener = new KeyboardHelper4.KeyboardListener() {
+            keyboardHelper.listener = new KeyboardHelper4.KeyboardListener() {
                 @Override
-                public final void onKeyboardChanged(int type) {
+                public final void onKeyboardTypeChanged(int type) {
                     // 键盘类型为-1时隐藏键盘标题栏
                     if (type == -1) {
                         keyboardTitle.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 }
 
                 @Override
-                public final void onKeyboardClose() {
+                public final void onClose() {
                     // Closing the keyboard runs the search at once, without the typing debounce.
                     performSearch();
                 }
@@ -436,7 +436,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
                 searchEdit.findFocus();
-                keyboardHelper.switchKeyboard(keyboardHelper.currentType);
+                keyboardHelper.setKeyboardType(keyboardHelper.keyboardType);
                 return true;
             }
         });
@@ -499,7 +499,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                         searchResult.docs.get(arg2).name);
                             }
                             // 打开网络搜索结果的链接
-                            StockNavigator.open(searchResult.docs.get(arg2).url, getActivity(), null);
+                            StockNavigator.openUrl(searchResult.docs.get(arg2).url, getActivity(), null);
                             getActivity().finish();
                         } else {
                             openItem(arg2);
@@ -526,7 +526,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             public final boolean onTouch(View v, MotionEvent event) {
                 // Touching the list hides the custom keyboard but returns false so scrolling still
                 // works.
-                keyboardHelper.hideKeyboard();
+                keyboardHelper.close();
                 return false;
             }
         });
@@ -692,7 +692,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                             e.printStackTrace();
                         }
 
-                        showToast2(getString(com.iflytek.voicedemo.R.string.text_begin));
+                        showToast2(getString(R.string.text_begin));
                         Functions.trackEvent("", 20303);
                     }
 
@@ -725,7 +725,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 
                                     @Override
                                     public void onLoginRequired() {
-                                        showConfirmDialog("提示", "您尚未同意系统隐私政策，无法使用该功能", "去同意", "取消", new PrivacyDialogConsentListener(this), null);
+                                        showConfirmDialog("提示", "您尚未同意系统隐私政策，无法使用该功能", "去同意", "取消", new PrivacyConsentListener(this), null);
                                     }
                                 });
                             }
@@ -757,7 +757,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                keyboardHelper.switchKeyboard(keyboardHelper.currentType);
+                keyboardHelper.setKeyboardType(keyboardHelper.keyboardType);
             }
         }, 500);
 
@@ -773,15 +773,15 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             searchEdit.setText(inputText);
         } else if (id == R.id.keyboard_numeral) {
             Functions.trackEvent("", 20364);
-            keyboardHelper.switchKeyboard(0);
+            keyboardHelper.setKeyboardType(0);
         } else if (id == R.id.keyboard_letter) {
             Functions.trackEvent("", 20365);
-            keyboardHelper.switchKeyboard(1);
+            keyboardHelper.setKeyboardType(1);
         } else if (id == R.id.keyboard_chinese) {
             Functions.trackEvent("", 20366);
-            keyboardHelper.switchKeyboard(2);
+            keyboardHelper.setKeyboardType(2);
         } else if (id == R.id.keyboard_close) {
-            keyboardHelper.hideKeyboard();
+            keyboardHelper.close();
         }
     }
 
@@ -876,7 +876,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        keyboardHelper.hideKeyboard();
+        keyboardHelper.close();
     }
 
     private void parseResultPacket(ResponsePacket.ResponseBody responseBody) {
@@ -934,8 +934,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         item.stockExtendedStatus = reader.readLongLE();
                     }
                     item.tag = getTypeLabel(type, item.ucode, item.stockExtendedStatus);
-                    item.isMineStock = AppState.getInstance().selfStock.exitSelfStock(item.ucode);
-                    item.code = Functions.getStockCode(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
+                    item.code = Functions.formatCode(item.ucode);
                     searchResult.docs.add(item);
                 }
                 Message msg = Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_RESULT);
@@ -975,8 +975,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                     }
                     item.ucode = ucode;
                     item.name = name;
-                    item.code = Functions.getStockCode(item.ucode);
-                    item.isMineStock = AppState.getInstance().selfStock.exitSelfStock(item.ucode);
+                    item.code = Functions.formatCode(item.ucode);
+                    item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                     item.tag = getTypeLabel(type, item.ucode, item.stockExtendedStatus);
                     searchResult.docs.add(item);
                 }
@@ -1035,9 +1035,9 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 int isLong = reader.readByte();
                 item.ucode = ucode;
                 item.name = name;
-                item.code = Functions.getStockCode(item.ucode);
+                item.code = Functions.formatCode(item.ucode);
                 item.tag = getTypeLabel(type, item.ucode, 0);
-                item.isMineStock = AppState.getInstance().selfStock.exitSelfStock(item.ucode);
+                item.isMineStock = SelfSelectedStockManager.getInstance().exitSelfStock(item.ucode);
                 item.isLong = isLong == 1;
                 searchResult.docs.add(item);
                 // The single-stock reply always produces exactly one item.
@@ -1122,7 +1122,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             getActivity().startActivity(intent);
         } else {
             bundle.putParcelable("stock_vo", stocks.get(0));
-            StockNavigator.open(getActivity(), stocks, 0, bundle);
+            StockNavigator.openStock(getActivity(), stocks, 0, bundle);
         }
         // With app flag 8650 the screen stays open and clicks are re-enabled. Otherwise it
         // finishes after navigating.
@@ -1528,7 +1528,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                                     items.get(position).ucode,
                                                     items.get(position).name);
                                             // 更新自选股数量
-                                            AppState.getInstance().selfStock
+                                            SelfSelectedStockManager.getInstance()
                                                     .sendSelfStockAddOrDelBroadCast();
                                             ToastMaker.showTimedToast(getContext(), "添加自选股成功!");
                                             return;
@@ -1536,12 +1536,12 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                     }
                                     SelfGroupStockManage.start(getContext(), items.get(position).ucode, items.get(position).name);
                                 } else {
-                                    if (AppState.getInstance().selfStock
+                                    if (SelfSelectedStockManager.getInstance()
                                             .addSelfStock(items.get(position).ucode,
                                                     items.get(position).name)) {
                                         ToastMaker.showTimedToast(getContext(), "添加自选股成功!");
                                         // 通知自选股变更
-                                        AppState.getInstance().selfStock
+                                        SelfSelectedStockManager.getInstance()
                                                 .sendSelfStockAddOrDelBroadCast();
                                     }
                                 }
@@ -1572,7 +1572,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                     SelfGroupManager.InstanceHolder.getInstance()
                                             .removeStock(items.get(position).ucode);
                                     // 更新自选股数量
-                                    AppState.getInstance().selfStock
+                                    SelfSelectedStockManager.getInstance()
                                             .sendSelfStockAddOrDelBroadCast();
                                     ToastMaker.showTimedToast(getContext(), "删除自选股成功!");
                                 } else {
@@ -1581,10 +1581,10 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                             items.get(position).ucode, items.get(position).name);
                                 }
                             } else {
-                                AppState.getInstance().selfStock
+                                SelfSelectedStockManager.getInstance()
                                         .removeSelfStock(items.get(position).ucode);
                                 // 更新自选股数量
-                                AppState.getInstance().selfStock.sendSelfStockAddOrDelBroadCast();
+                                SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
                                 ToastMaker.showTimedToast(getContext(), "删除自选股成功!");
                             }
                             selectedPosition = position;
@@ -1663,8 +1663,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         item.ucode = stockData.Symbol;
                         item.name = stockData.Name;
                         // Here code is derived from the Code field, while ucode comes from Symbol.
-                        item.code = Functions.getStockCode(stockData.Code);
-                        item.isMineStock = AppState.getInstance().selfStock
+                        item.code = Functions.formatCode(stockData.Code);
+                        item.isMineStock = SelfSelectedStockManager.getInstance()
                                 .exitSelfStock(item.ucode);
                         // The category text from the service is used directly as the tag, so the
                         // "搜" icon test in getView can match it.
@@ -1724,7 +1724,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             searchResult.query = vo.query;
 
             for (SearchStockVo.SearchItem doc : vo.docs) {
-                doc.isMineStock = AppState.getInstance().selfStock
+                doc.isMineStock = SelfSelectedStockManager.getInstance()
                         .exitSelfStock(doc.ucode);
                 // Marking docs as HTTP items makes clicks open their url and store them as recent
                 // stocks.
@@ -1786,7 +1786,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         super.startRequests();
         // 恢复显示键盘
         if (keyboardHelper != null) {
-            keyboardHelper.switchKeyboard(keyboardHelper.currentType);
+            keyboardHelper.setKeyboardType(keyboardHelper.keyboardType);
         }
     }
 
@@ -1794,7 +1794,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
     public final void stopRequests() {
         // The custom keyboard is hidden before requests stop, and startRequests shows it again in
         // the type last used.
-        keyboardHelper.hideKeyboard();
+        keyboardHelper.close();
         super.stopRequests();
     }
 

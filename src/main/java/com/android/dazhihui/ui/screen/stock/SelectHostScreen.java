@@ -79,7 +79,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 		findView();
 		
 		hosts = AppConfig2.getInstance().getHostList();
-		hostNames = AppConfig.getHostNames();
+		hostNames = AppConfig.getServerNames();
 		
 		progressDialog = LoadingDialog.create(this, LoadingDialog.ProgressStyle.STYLE_COMM_ALT);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -129,7 +129,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 						@Override
 						public void onListener() {
 							TradeSession.logout();
-							AccountLoginManager.getInstance().clear();
+							AccountLoginManager.getInstance().clearSession();
 							
 							//切换站点
 							ConnectionHandler handler;
@@ -181,7 +181,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 								handler = changeHandler;
 							}
 							handler.setMessageHandler(request);
-							String[] info = Functions.parseAddress(entry);
+							String[] info = Functions.splitAddress(entry.address);
 
 							//设置主站地址
 							handler.setEndpoint(info[0].trim(), Integer.parseInt(info[1].trim()));
@@ -234,7 +234,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 					}
 
 					handler.setMessageHandler(request);
-					String[] info = Functions.parseAddress(entry);
+					String[] info = Functions.splitAddress(entry.address);
 					handler.setEndpoint(info[0].trim(), Integer.parseInt(info[1].trim()));
 					handler.connect();
 					marketIpView.setText("--");
@@ -249,7 +249,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 	TextView tradeIpView;
 	
 	private void refreshIpText() {
-		String ip = AppConfig2.getInstance().marketAddress;
+		String ip = AppConfig2.getInstance().hqAddress;
 		String ipTrade = AppConfig2.getInstance().tradeAddress;
 		marketIpView.setText(maskIp(ip));
 		tradeIpView.setText(maskIp(ipTrade));
@@ -339,7 +339,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 				speedHandlers[i].setMessageHandler(packetRequest);
 			}
 			for (int j = 0; j < list.size(); j++) {
-				String[] info = Functions.parseAddress(list.get(j));
+				String[] info = Functions.splitAddress(list.get(j).address);
 				speedHandlers[j].setEndpoint(info[0].trim(), Integer.parseInt(info[1].trim()));
 				//对每个站点进行连接
 				speedHandlers[j].connect();
@@ -384,7 +384,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
                 	// A denied permission still goes through the granted path, so the label is set
                 	// either way, falling back to the unknown-network text when the IMSI cannot be
                 	// read.
-                	onGranted(true, permissionUtil.permissionRequestCode);
+                	onGranted(true, ((PermissionRequester) permissionUtil).permissionRequestCode);
                 }
             });
 			permissionUtil.requestPermissions();
@@ -530,14 +530,14 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 	}
 
 	@Override
-	public final void createHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		headerConfig.flags = 4392;
 		headerConfig.title = "站点选择";
 		headerConfig.clickListener = new IntroListener();
 	}
 
 	@Override
-	public void onHeaderAction(DzhHeader paramDzhHeader) {
+	public void setHeader(DzhHeader paramDzhHeader) {
 	}
 
 	private final class IntroListener implements DzhHeader.HeaderClickListener {

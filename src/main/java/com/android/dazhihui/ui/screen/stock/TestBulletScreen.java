@@ -65,36 +65,35 @@ public class TestBulletScreen extends BaseActivity {
             finish();
           }
         };
-        com.liulishuo.filedownloader.q.a(DzhApplication.getInstance());
+        com.liulishuo.filedownloader.FileDownloader.setup(DzhApplication.getInstance());
         // The download task is kept on the shared UpdateManager, so a task made on an earlier
         // visit is reused and no second task is made for the URL.
-        if (manager.downloadTask == null) {
-          com.liulishuo.filedownloader.q.a();
-          manager.downloadTask = com.liulishuo.filedownloader.q.a(url);
+        if (manager.downloader == null) {
+          com.liulishuo.filedownloader.FileDownloader.getImpl();
+          manager.downloader = com.liulishuo.filedownloader.FileDownloader.getImpl().create(url);
         }
         // Replacing the listener each time lets the update dialog finish this activity rather than
         // one that has already closed.
-        manager.updateListener = listener;
+        manager.callback = listener;
         // The APK path comes from the task's own value, so an existing file is found even when the
         // task was made earlier.
-        File file = new File(UpdateManager.getApkFilePath(manager.downloadTask.j()));
+        File file = new File(UpdateManager.getLocalPath(manager.downloader.getUrl()));
         if (!TextUtils.isEmpty(url)) {
           // 安装包已下载则直接提示，否则开始下载
           if (file.exists()) {
             // The installer is already on disk, so the dialog is shown without starting another
             // download.
-            manager.showUpdateDialog(true, true);
+            manager.buildDialog(true, true);
             return;
           }
           // The flag is set before starting, so the manager treats this download as one the user
           // asked for.
-          manager.downloadRequested = true;
-          // The task is only started when both checks pass, so a running or finished task is not
-          // started twice.
-          if (manager.downloadTask.e() && manager.downloadTask.d()) {
-            manager.downloadTask.h();
+          manager.cellularDownload = true;
+          // A task already downloading is paused; the dialog's update button starts it again.
+          if (manager.downloader.isUsing() && manager.downloader.isRunning()) {
+            manager.downloader.pause();
           }
-          manager.showUpdateDialog(false, true);
+          manager.buildDialog(false, true);
         }
         return;
       }

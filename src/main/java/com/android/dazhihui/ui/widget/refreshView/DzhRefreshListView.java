@@ -22,4 +22,9 @@ public class DzhRefreshListView extends PullToRefreshListView {
     public void completeRefresh() {
         onRefreshComplete();
     }
+
+    /** Ends a refresh (pull-down or pull-up), successful or not. */
+    public void finishRefresh(boolean success) {
+        onRefreshComplete();
+    }
 }

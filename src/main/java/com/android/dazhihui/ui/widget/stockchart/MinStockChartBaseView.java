@@ -150,7 +150,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
 			int point = stockVo.getMinTotalPoint();
 			// Unlike onTouchEvent, extra points are also added for after-hours stocks, so the same
 			// x can map to a different index here.
-			if ((Functions.isKeChuangStatus(stockVo.getStockExtendedStatus()) || Functions.isAfterHoursStock(stockVo))
+			if ((Functions.isKeChuangStatus(stockVo.getStockExtendedStatus()) || Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus()))
 					&& AppSettings.getInstance().afterHoursEnabled) {
 				point += stockVo.getKeChuangPoint();
 			}
@@ -183,7 +183,7 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
 	 * every case.
 	 */
 	protected final boolean hasExtendedPoints() {
-		return ((stockVo != null && Functions.isKeChuangStatus(stockVo.getStockExtendedStatus())) || Functions.isAfterHoursStock(stockVo)) && AppSettings.getInstance().afterHoursEnabled;
+		return (stockVo != null && (Functions.isKeChuangStatus(stockVo.getStockExtendedStatus()) || Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus()))) && AppSettings.getInstance().afterHoursEnabled;
 	}
 	
 	/**

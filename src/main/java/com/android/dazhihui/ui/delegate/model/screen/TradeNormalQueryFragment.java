@@ -299,7 +299,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                 initDirectQueryLayout();
 
                 LinearLayout choiceLayout = (LinearLayout) layoutInflater.inflate(R.layout.margin_contract_choice, null);
-                this.arrangeDualColumns(choiceLayout);
+                this.setBottomView(choiceLayout);
                 choiceLayout.findViewById(R.id.chooseAll).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
@@ -381,7 +381,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     }
                     bankSpinner = (DropDownEditTextView) rootView.findViewById(R.id.page_three_bankname);
                     bankSpinner.setEditable(false);
-                    bankSpinner.init();
+                    bankSpinner.setDataList(new ArrayList<String>(), 0, false);
                     bankSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
                         @Override
                         public void onItemChange(String text, int position) {
@@ -435,7 +435,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         }
         if (config.type == 4 || config.type == 6) {
             // Function 11916 takes the code in field 1090; every other function takes it in 1036.
-            if (request.functionId.equals("11916")) {
+            if (request.protocol.equals("11916")) {
                 request.put("1090", queryCode);
             } else {
                 request.put("1036", queryCode);
@@ -734,7 +734,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                 onBindRow(view, row, rowValues, keys);
                 break;
             case 6:
-                if (AppConfig.isCustomRowClick()) {
+                if (AppConfig.isSpecialFlag()) {
                     onBindRow(view, row, rowValues, keys);
                 } else {
                     bindDetailRow(view, row, rowValues, keys);
@@ -806,7 +806,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     tableLayout.addView(tableRows[i]);
                 }
                 detailPopWindow = new SelfPopwindow(getActivity());
-                detailPopWindow.setContent(main);
+                detailPopWindow.setContentView(main);
                 detailPopWindow.setTitle("详情");
             }
             for (int i = 0; i < length; i++) {
@@ -918,7 +918,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     // choosing confirm still runs the query.
                     if (AppConfig.getFlag() == 8625) {
                         if (startDate.compareTo("20070101") < 0) {
-                            showDialog("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", getString(R.string.confirm), getString(R.string.cancel),
+                            showConfirmDialog("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", getString(R.string.confirm), getString(R.string.cancel),
                                 new BaseDialog.DialogListener() {
                                     @Override
                                     public void onListener() {
@@ -930,7 +930,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                             return;
                         }
                         if (Functions.daysBetween(startDate, endDate) > 100) {
-                            showDialog("提示", "查询的日期间隔超过100天，结果可能显示不全！", getString(R.string.confirm), getString(R.string.cancel),
+                            showConfirmDialog("提示", "查询的日期间隔超过100天，结果可能显示不全！", getString(R.string.confirm), getString(R.string.cancel),
                                 new BaseDialog.DialogListener() {
                                     @Override
                                     public void onListener() {

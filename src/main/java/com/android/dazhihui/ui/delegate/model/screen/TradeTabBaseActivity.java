@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.network.request.TradeRequest;
+import com.android.dazhihui.network.request.TradeRequest2;
 import com.android.dazhihui.ui.delegate.account.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -29,6 +30,8 @@ import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionEnt
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.ExclusiveCheckListener;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.StockSaveListener;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.fragment.WarnFragment;
@@ -37,6 +40,9 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.magicIndicator.util.UIUtil;
 import com.android.dazhihui.ui.widget.magicIndicator.util.ViewPagerHelper;
 import com.android.dazhihui.ui.widget.magicIndicator.view.ColorTransitionPagerTitleView;
+import com.android.dazhihui.ui.widget.magicIndicator.view.BadgeAnchor;
+import com.android.dazhihui.ui.widget.magicIndicator.view.BadgePagerTitleView;
+import com.android.dazhihui.ui.widget.magicIndicator.view.BadgeRule;
 import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigator;
 import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigatorAdapter;
 import com.android.dazhihui.ui.widget.magicIndicator.view.IPagerIndicator;
@@ -162,7 +168,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                                 if (TradeSession.getConfigInt("" + TradeSession.userId, TradeConstants.CONVERTIBLE_BOND_BADGE_KEY) == 1) {
                                     ((ConBondEntrustOneKey) fragments.get(position)).callback = new ConBondEntrustOneKey.OneKeyCallback() {
                                         @Override
-                                        public void showRedDot() {
+                                        public void onComplete() {
                                             ImageView badgeImageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.simple_red_dot_badge_layout,
                                                     null);
                                             titleView.setBadgeView(badgeImageView);
@@ -251,7 +257,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     currentIndex = position;
                     // The header is rebuilt on every page change because fillHeaderConfig picks
                     // the right-hand menu from the current tab's name.
-                    header.refresh(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
+                    header.setup(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
                     onTabChanged();
 
                     Fragment fragment = pagerAdapter.getItem(position);
@@ -262,10 +268,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                         ((TradeTableBaseFragment) fragment).startRequests();
                     }
                     if (fragment != null && fragment instanceof FundCompanyFragment) {
-                        ((FundCompanyFragment) fragment).refreshData();
+                        ((FundCompanyFragment) fragment).onDataRefresh();
                     }
                     if (fragment != null && fragment instanceof FundAccountQueryFragment) {
-                        ((FundAccountQueryFragment) fragment).reload();
+                        ((FundAccountQueryFragment) fragment).refresh();
                     }
                     if (fragment != null && fragment instanceof WarnFragment) {
                         ((WarnFragment) fragment).startRequests();
@@ -306,7 +312,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         // Must run before the view lookups below and before init reads the indicator and pager.
         setContentView(R.layout.trade_tab_base);
         header = (DzhHeader) findViewById(R.id.tradeTabBase_Header);
-        header.create(this, this);
+        header.setup(this, this);
         contentLayout = (FrameLayout) findViewById(R.id.flContent);
         magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);// 指示器
         viewPager = (ViewPager) findViewById(R.id.tradeTabBase_ViewPage);
@@ -334,7 +340,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public boolean onHeaderItemClick(View menu) {
+    public boolean onHeaderClick(View menu) {
         // Header menu tags identify the button: 0 closes the page, 3 is the right-hand button.
         int position = ((Integer) menu.getTag()).intValue();
         switch (position) {
@@ -351,7 +357,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                         // fragment handles the reply.
                         if (!TextUtils.isEmpty(f.infoText)) //说明展期说明已经获取到
                         {
-                            f.showInfo(f.infoText);
+                            f.showMessage(f.infoText);
                         } else {
                             // 展期说明查询
                             TradeResult pTR = TradeSession.newRequest("12992")
@@ -360,7 +366,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                                     .addParam("1277", "")
                                     .addParam("2315", "0");
                             Packet2[] packets = {new Packet2(pTR.toBytes())};
-                            f.infoRequest = new TradeRequest(packets);
+                            f.infoRequest = new TradeRequest2(packets);
                             f.registRequestListener(f.infoRequest);
                             f.sendRequest(f.infoRequest, false);
                         }
@@ -401,15 +407,15 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                                 }
                             }
                             final int finalI = i;
-                            newStockTwoMainActivity.checkBoxes[i].setOnCheckedChangeListener(newStockTwoMainActivity.new OnCheckedChangeListener(finalI));
+                            newStockTwoMainActivity.checkBoxes[i].setOnCheckedChangeListener(new ExclusiveCheckListener(newStockTwoMainActivity, finalI));
                             linearLayout.addView(view);
                         }
                     }
 
                     baseDialog.customView = linearLayout;
-                    baseDialog.setPositiveButton("确定", newStockTwoMainActivity.new DialogClickListener(baseDialog));
-                    baseDialog.setNegativeButton("取消", null);
-                    baseDialog.show(newStockTwoMainActivity);
+                    baseDialog.setConfirmButton("确定", new StockSaveListener(newStockTwoMainActivity, baseDialog));
+                    baseDialog.setCancelButton("取消", null);
+                    baseDialog.showIfAttached(newStockTwoMainActivity);
                 }
                 break;
         }
@@ -417,25 +423,25 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public void fillHeaderConfig(Context ctx, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         //标题右文字
         if (getTabNames()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension)) && AppConfig.getFlag() == 8624) {//展期
             // The menu flags select which header items appear; the two branches with 8232 show a
             // right-hand icon, 16424 shows right-hand text.
-            config.menuFlags = 8232;
-            config.rightDrawable = getResources().getDrawable(R.drawable.question_mark);
+            config.flags = 8232;
+            config.rightImage = getResources().getDrawable(R.drawable.question_mark);
         } else if (AppConfig.getFlag() == 8627 && getTabNames()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension))) {
-            config.menuFlags = 16424;
+            config.flags = 16424;
             config.rightText = getResources().getString(R.string.extension_select_time_right);
         } else if (getTabNames()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.one_key_stock))
                 || getTabNames()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.ConvertibleBondMenu_KZZSG))) {//一键打新或可转债页签
-            config.menuFlags = 8232;
-            config.rightDrawable = getResources().getDrawable(R.drawable.zhanghu);
+            config.flags = 8232;
+            config.rightImage = getResources().getDrawable(R.drawable.zhanghu);
         } else {
-            config.menuFlags = 40;
+            config.flags = 40;
         }
         config.title = getHeaderTitle();
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -13,80 +13,80 @@ import com.android.dazhihui.util.AppConfig;
 public class TradeTabFragmentActivity extends TradeBaseNewFragmentActivity {
 
     @Override
-    protected final void loadMenuArray() {
-        // Loaded once; a nameMark matching neither query menu leaves menuArray null.
-        if (menuArray == null) {
-            if (nameMark.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) {
-                menuArray = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (nameMark.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
-                menuArray = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
+    protected final void initMenuItems() {
+        // Loaded once; a title matching neither query menu leaves menuItems null.
+        if (menuItems == null) {
+            if (title.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) {
+                menuItems = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
+            } else if (title.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
+                menuItems = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
     }
 
     @Override
-    public final BaseFragment createTabFragment(int index) {// 配置标签名对应的子页面
+    public final BaseFragment createFragment(int index) {// 配置标签名对应的子页面
         BaseFragment fragment = null;
         // Without a menu no page can be made, so null is returned.
-        if (menuArray == null || menuArray.length == 0) {
+        if (menuItems == null || menuItems.length == 0) {
             return null;
         }
         // Both list-show modes currently build the same fragment with the same arguments; only the
         // category code differs per menu entry.
-        if (menuArray[menuIndex].equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {
+        if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {
             if (AppConfig.getListShowMode() == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11140);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             } else {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11140);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             }
-        } else if (menuArray[menuIndex].equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {
+        } else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {
             if (AppConfig.getListShowMode() == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11134);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             } else {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11134);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             }
-        } else if (menuArray[menuIndex].equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {
+        } else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {
             if (AppConfig.getListShowMode() == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11142);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             } else {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11142);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             }
-        } else if (menuArray[menuIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {
+        } else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {
             if (AppConfig.getListShowMode() == 0) {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11136);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             } else {
                 fragment = new TradeQueryFragment();
                 Bundle args = new Bundle();
                 args.putInt("category", 11136);
-                args.putString("name_Mark", nameMark);
+                args.putString("name_Mark", title);
                 fragment.setArguments(args);
             }
         }

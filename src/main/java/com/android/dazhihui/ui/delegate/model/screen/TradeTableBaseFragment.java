@@ -103,6 +103,17 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		topLayout.addView(topView, params);
 	}
 
+	public final void setBottomView(View bottomView) {
+		if (bottomView == null) {
+			return;
+		}
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+			ViewGroup.LayoutParams.MATCH_PARENT,
+			ViewGroup.LayoutParams.WRAP_CONTENT);
+		bottomLayout.removeAllViews();
+		bottomLayout.addView(bottomView, params);
+	}
+
 	public final void setParentBottomView(View parentbottomView) {
 		if (parentbottomView == null) {
 			return;
@@ -293,9 +304,9 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 								// buy colour, negative the down colour, and zero, empty or "--"
 								// give black.
 								if (isSpecialMode
-										&& (result.funcId.equals("11147") || result.funcId
+										&& (result.protocol.equals("11147") || result.protocol
 										.equals("12131")
-										|| result.funcId.equals("12351") || result.funcId
+										|| result.protocol.equals("12351") || result.protocol
 										.equals("22033"))) {
 									String field1064 = result.getValue(i,
 										"1064");
@@ -305,7 +316,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 										field1064 = "0";
 									}
 									double f1064 = NumberUtils
-										.parseDouble(field1064);
+										.toDouble(field1064);
 									if (f1064 > 0) {
 										colors[j] = getResources().getColor(
 											R.color.list_item_buy_color);
@@ -320,11 +331,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 								}
 							}
 						}
-						// overrides only gains an entry for rows that had at least one formatted
-						// cell, so its indexes can drift from the row indexes whenever some rows
-						// have none.
+						// overrides holds one entry per row (empty for rows with no formatted
+						// cell), so the adapter finds each row's entry by its row index.
+						overrides.add(map);
 						if (map.size() > 0) {
-							overrides.add(map);
 							tableAdapter.overrides = overrides;
 						}
 						// The row key picks a field by table mode: "1036" for merged name/code
@@ -348,7 +358,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 								dataRow.key = tmp;
                             } else if (!TextUtils.isEmpty(primaryKey))
 									dataRow.key = Functions.nullToEmpty(result.getValue(i, primaryKey));
-                        dataRow.texts = texts;
+                        dataRow.values = texts;
                         dataRow.colors = colors;
                         dataArray.add(dataRow);
                         colorTable[i] = colors;
@@ -367,6 +377,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 					}
 					tableAdapter.colors = colorTable;
 					tableAdapter.appendResults(result, requestStart);
+					onLoadFinished(recordLimit == -1 ? mayHaveMore : requestStart + num < recordLimit);
 				}
 			}
 
@@ -374,6 +385,28 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 
 
 	public void onResponseParsed(TradeResult response, RequestHandle requestHandle) {
+	}
+
+	/** The fields of each row answered, by table position (kept by saveResult). */
+	private final List<Hashtable<String, String>> rowData = new ArrayList<>();
+
+	/** Keeps the rows of result as the table's rows from position start on. */
+	public void saveResult(TradeResult result, int start) {
+		while (rowData.size() > start) {
+			rowData.remove(rowData.size() - 1);
+		}
+		if (result.rows != null) {
+			rowData.addAll(Arrays.asList(result.rows));
+		}
+	}
+
+	/** The answer's fields of the row at table position index, or null. */
+	public Hashtable<String, String> getRowData(int index) {
+		return index >= 0 && index < rowData.size() ? rowData.get(index) : null;
+	}
+
+	/** Called after each page is shown; more: further rows may follow. */
+	public void onLoadFinished(boolean more) {
 	}
 
 	public void onDataLoaded(TradeResult result, String[] columnKeys2,
@@ -632,7 +665,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		tableLayout
 				.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 					@Override
-					public void onLoadMoreAt(int index) {
+					public void onLoadMore(int index) {
                         // The table's own load-more request starts at the index it is given.
                         // Paging stops once that index reaches recordLimit, or, when the total is
                         // unknown, once mayHaveMore is false.
@@ -654,14 +687,14 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 					}
 
 					@Override
-					public void onRefreshTriggered() {
+					public void onRefresh() {
 						pageSize = 20;
 						requestStart = 0;
 						requestData(false);
 					}
 				});
 		tableLayout
-				.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+				.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 					@Override
 					public void onRowClick(TableLayoutGroup.TableRow2 row, int position) {
 						clickedRowIndex = position;
@@ -674,14 +707,13 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 					}
 
 					@Override
-					public void onHeaderClick(int column) {
+					public void onColumnClick(int column) {
 					}
 
 					@Override
-					public void onRowLongClick(TableLayoutGroup.TableRow2 row) {
+					public void onRowLongClick(TableLayoutGroup.TableRow2 row, int position) {
 					}
 
-					@Override
 					public void onRowPress(TableLayoutGroup.TableRow2 row, int position) {
 					}
 				});
@@ -947,9 +979,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 			keyList.add(k);
 		}
 
-		// When neither key is found both indexes are -1, so this takes the else branch and calls
-		// remove(-1) on stockCodeIndex, which ArrayList rejects. When only the name is found, the
-		// first branch runs.
+		// The larger index goes first; a key that is missing (-1) is skipped. When only the name
+		// is found, the first branch runs.
 		if (companyNameIndex > stockCodeIndex) {
 			titleList.remove(companyNameIndex);
 			keyList.remove(companyNameIndex);
@@ -958,8 +989,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 				keyList.remove(stockCodeIndex);
 			}
 		} else {
-			titleList.remove(stockCodeIndex);
-			keyList.remove(stockCodeIndex);
+			if (stockCodeIndex >= 0) {
+				titleList.remove(stockCodeIndex);
+				keyList.remove(stockCodeIndex);
+			}
 			if (companyNameIndex >= 0) {
 				titleList.remove(companyNameIndex);
 				keyList.remove(companyNameIndex);
@@ -1026,7 +1059,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		columnKeys = keyList.toArray(new String[keyList.size()]);
 	}
 
-	public void resetStart() {
+	public void onResetStart() {
 	}
 
 	protected int recordLimit = -1;
@@ -1035,7 +1068,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 
 
     public final void refreshTable() {
-        resetStart();
+        onResetStart();
 
         resetTable();
 
@@ -1055,10 +1088,14 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		nextStart = 20;
 		nextCursor = null;
 
-		tableLayout.resetState();
+		tableLayout.resetPosition();
 	}
 
 	@Override
+	public void onDialog(ViewMode mode) {
+		setViewMode(mode);
+	}
+
 	public void setViewMode(ViewMode mode) {
         if (mode == ViewMode.ORIGINAL) {
 			if (tableLayout != null) {
@@ -1087,8 +1124,15 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		}
 	}
 
-	public abstract void onRowSelected(TableLayoutGroup.TableRow2 row, int position,
-							  String[] headerTitles2, String[] headerKeys2);
+	public void onRowSelected(TableLayoutGroup.TableRow2 row, int position,
+							  String[] headerTitles2, String[] headerKeys2) {
+		onRowClick(row, position, headerTitles2, headerKeys2);
+	}
+
+	/** A click on a row, with the header titles and keys: for subclasses. */
+	public void onRowClick(TableLayoutGroup.TableRow2 row, int position,
+							  String[] headerTitles2, String[] headerKeys2) {
+	}
 
 	int clickedRowIndex;
     TableLayoutGroup.TableRow2 clickedRow;

@@ -39,6 +39,7 @@ import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
@@ -90,7 +91,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
     private String investTermText; // 投资期限
     private String innerResult;
     private String sceneType;
-    private String message;
+    String message;
     private String orderType;
     private String riskLevelParam;
     private String branchCode;
@@ -287,7 +288,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
 
         final MultiChoiceDialog dialog = new MultiChoiceDialog();
 
-        dialog.preventDismiss();
+        dialog.keepOpenOnce();
 
         int posName = dialogInfo.msg.indexOf("姓名/名称：");
         int posNo = dialogInfo.msg.indexOf("资金账号：");
@@ -296,12 +297,12 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
 
         if (posName != -1) {
             posName = posName + 7;
-            msg.insert(posName, TradeConstants.value3);
+            msg.insert(posName, TradeConstants.clientName);
         }
         if (posNo != -1) {
             posNo = posNo + 6;
             // shifted by the text inserted above
-            msg.insert(posNo + TradeConstants.value3.length(), TradeSession.getFundAccount());
+            msg.insert(posNo + TradeConstants.clientName.length(), TradeConstants.fundAccount);
         }
 
         dialog.content = msg.toString();
@@ -328,9 +329,9 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
 
             @Override
             public void onListener() {
-                if (!dialog.getSelectedValue().equals("")) {
+                if (!dialog.getSelectedValues().equals("")) {
                     dialog.dismiss();
-                    AppropriatenessManager.getInstance().submitDecision(readSelections, businessCode, businessType, channelCode, dialog.getSelectedValue());
+                    AppropriatenessManager.getInstance().submitDecision(readSelections, businessCode, businessType, channelCode, dialog.getSelectedValues());
                 } else {
                     final BaseDialog choicerDialog = new BaseDialog();
                     choicerDialog.setTitle("提示");
@@ -495,7 +496,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         }
     }
 
-    private void sendAnswers(final String customertextfield, final String chenghaowenti, final String bussinesscodeinformation, final String channelinformation, final String sendPhoneCheckFlag) {
+    void sendAnswers(final String customertextfield, final String chenghaowenti, final String bussinesscodeinformation, final String channelinformation, final String sendPhoneCheckFlag) {
         final TradeResult request = TradeSession.createRequest("22010").put("9006", "");
 
         if (customertextfield != null) {
@@ -608,7 +609,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         if (!Packet2.checkConnected(packet, AppContext.getInstance().getCurrentActivity())) {
             return;
         }
-        DataBuffer.encodeModifiedUtf8(packet.payload);
+        DataBuffer.decodeBytes(packet.payload);
         final TradeResult result = TradeResult.parse(packet.payload);
 
         if (this.listener != null && activity != null && !activity.isFinishing()) {
@@ -627,7 +628,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             requestCategory = Functions.nonNull(result.getString(0, "1396")).trim();
             stage = Functions.nonNull(result.getString(0, "1796")).trim();
             flowType = Functions.nonNull(result.getString(0, "6226")).trim();
-            sceneType = Functions.nonNull(result.getString(0, "6221", "0")).trim();
+            sceneType = Functions.nonNull(result.getStringOrDefault(0, "6221", "0")).trim();
             orderType = result.getString(0, "1800");
             message = Functions.nonNull(result.getString(0, "1208"));
 
@@ -1038,11 +1039,11 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         if (thresholds.indexOf(split) > 0) {
             String[] arr = thresholds.split("\\" + split);
             if (index < arr.length) {
-                return NumberUtils.parseInt(arr[index]);
+                return NumberUtils.toInt(arr[index]);
             }
             return 0;
         }
-        return NumberUtils.parseInt(thresholds);
+        return NumberUtils.toInt(thresholds);
     }
 
     private void showRiskDialog() {
@@ -1388,7 +1389,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             @Override
             public void onListener() {
                 if (countdown > 0 && countdownSeconds >= 0) {
-                    dialog.preventDismiss();
+                    dialog.keepOpenOnce();
                     return;
                 }
                 proceed();
@@ -1568,7 +1569,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                             proceed();
                         }
                     } else {
-                        dialog.preventDismiss();
+                        dialog.keepOpenOnce();
                         Toast.makeText(activity, "请先阅读并接受《交易协议》", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1581,7 +1582,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                     if (checkboxChecked) {
                         proceed();
                     } else {
-                        dialog.preventDismiss();
+                        dialog.keepOpenOnce();
                         Toast.makeText(activity, "请先阅读并接受《交易协议》", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1820,7 +1821,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                 if (checkboxChecked) {
                     proceed();
                 } else {
-                    dialog.preventDismiss();
+                    dialog.keepOpenOnce();
                     Toast.makeText(activity, "请先阅读并接受《交易协议》", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1866,13 +1867,17 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             public void onListener() {
                 waitingForReturn = true;
 
-                final BaseActivity act = ((BaseActivity) activity);
+                final DelegateBaseActivity act = ((DelegateBaseActivity) activity);
                 final String cNumber = callNumber;
-                final PermissionRequester.Callback permissionCallback = new PermissionRequester.Callback() {
+                final PermissionRequester.PermissionCallback permissionCallback = new PermissionRequester.PermissionCallback() {
 
                     @Override
-                    public void onGranted() {
+                    public void onGranted(boolean requestSucc, int requestCode) {
                         act.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cNumber)));
+                    }
+
+                    @Override
+                    public void onDenied(java.util.List<String> deniedPermissionList) {
                     }
                 };
 
@@ -2026,18 +2031,21 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
     }
 
     private static void openRiskEvaluation(AppropriatenessManager manager) {
-        if ((manager.businessType == "4" || manager.businessType == "6") && AppConfig.getFlag() == 8626) {
+        if (("4".equals(manager.businessType) || "6".equals(manager.businessType)) && AppConfig.getFlag() == 8626) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             if (!TextUtils.isEmpty(manager.otcInstitutionCode)) {
                 bundle.putString("otcinstitutioncode", manager.otcInstitutionCode);
                 bundle.putInt("type", 7);
                 intent.setClass(manager.activity, RiskEvaluationNew.class);
+                intent.putExtras(bundle);
+                manager.activity.startActivity(intent);
             } else {
-                TradeSession.gotoPage(manager.activity, 7);
+                TradeSession.startRiskTest(manager.activity, 7);
             }
+            return;
         }
-        TradeSession.gotoPage(manager.activity, 2);
+        TradeSession.startRiskTest(manager.activity, 2);
     }
 
     private static void showWebAgreement(final AppropriatenessManager manager, final View view, final ImageView checkboxImg, String title, String url,
@@ -2058,7 +2066,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             @Override
             public void onListener() {
                 if (countdown > 0 && manager.countdownSeconds >= 0) {
-                    manager.currentDialog.preventDismiss();
+                    manager.currentDialog.keepOpenOnce();
                     return;
                 }
                 manager.isRead[index] = true;
@@ -2091,7 +2099,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             @Override
             public void onListener() {
                 if (countdown > 0 && manager.countdownSeconds >= 0) {
-                    manager.currentDialog.preventDismiss();
+                    manager.currentDialog.keepOpenOnce();
                     return;
                 }
                 manager.isRead[index] = true;
@@ -2122,7 +2130,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             @Override
             public void onListener() {
                 if (countdown > 0 && manager.countdownSeconds >= 0) {
-                    manager.currentDialog.preventDismiss();
+                    manager.currentDialog.keepOpenOnce();
                     return;
                 }
                 manager.isRead[index] = true;
@@ -2187,14 +2195,14 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                 int countdown = msg.what;
                 if (countdown > 0) {
                     dialog.setConfirmText("确认" + "（" + countdown + "）");
-                    dialog.setConfirmTextColor(dialog.getResources().getColor(R.color.dialog_gray));
+                    dialog.setConfirmButtonTextColor(dialog.getResources().getColor(R.color.dialog_gray));
                     return;
                 }
                 if (dialog instanceof HtmlAgreementDialog) {
                     ((HtmlAgreementDialog) dialog).skipCheck = false;
                 }
                 dialog.setConfirmText("确认");
-                dialog.setConfirmTextColor(dialog.getResources().getColor(R.color.dialog_blue));
+                dialog.setConfirmButtonTextColor(dialog.getResources().getColor(R.color.dialog_blue));
             }
         }
     }

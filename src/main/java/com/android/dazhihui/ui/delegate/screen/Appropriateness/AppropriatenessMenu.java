@@ -95,7 +95,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
     			if (8677 == AppConfig.getFlag()) {
     				requestRiskSurvey(true);
     			} else {
-    				TradeSession.requestLogin(AppropriatenessMenu.this, 2);
+    				TradeSession.startRiskTest(AppropriatenessMenu.this, 2);
     			}
     		} else if (name.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
     			if (AppConfig.isNewAppropriateness()) {
@@ -142,7 +142,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
         	Packet2 packet = ((TradeResponse2) response).packet;
          	// When not connected, nothing is shown beyond what checkConnected itself does.
          	if (Packet2.checkConnected(packet, this)) {
-         		TradeResult result = TradeResult.parse(packet.responseBuffer);
+         		TradeResult result = TradeResult.parse(packet.payload);
 				if (!result.isSuccess()) {    		
 					Toast toast = Toast.makeText(this, result.getMessage("21009"),
 							Toast.LENGTH_SHORT);
@@ -157,7 +157,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 					if (Functions.toDate(TradeSession.getToday()) < Functions.toDate(retest)) {
 						promptTrade("尊敬的客户： \n根据投资者适当性管理规则，目前您不能进行风险测评！有问题请与开户券商及时联系！ ");
 					} else {
-						TradeSession.requestLogin(this, 2);
+						TradeSession.startRiskTest(this, 2);
 					}
 					return;
 				}
@@ -199,7 +199,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
     }
 	
 	@Override
-	public final boolean onHeaderButtonClick(View view) {
+	public final boolean onHeaderClick(View view) {
 		int id = ((Integer) view.getTag()).intValue();
 		switch (id) {
 		case 0:
@@ -210,10 +210,10 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 	}
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.TradeMenu_Appropriateness);
-		config.type = 40;
-		config.context = this;
+		config.flags = 40;
+		config.clickListener = this;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
-import com.android.dazhihui.core.SessionManager;
+import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
@@ -27,7 +27,7 @@ public final class AppropriatenessResponseHandler implements ResponseListener {
 		Packet2 packet = ((TradeResponse2) response).packet;
 		// A packet that fails the session check is dropped, so the listener is never told, not
 		// even with an error.
-		if (!Packet2.checkConnected(packet, SessionManager.getInstance().getSession())) {
+		if (!Packet2.checkConnected(packet, AppContext.getInstance().getCurrentActivity())) {
 			return;
 		}
 		// The packet is parsed before the handle is compared, so it is parsed even when the answer
@@ -37,7 +37,7 @@ public final class AppropriatenessResponseHandler implements ResponseListener {
 			if (this.listenerHolder.listener != null) {
 				// The parsed result is set before handleResponse is called, so the listener can
 				// read it there.
-				this.listenerHolder.listener.setResult(result);
+				this.listenerHolder.listener.onResult(result);
 				this.listenerHolder.listener.handleResponse(
 						requestHandle, response);
 			}

@@ -54,10 +54,12 @@ import java.util.List;
 public class ApproriatenessTest extends DelegateBaseActivity
         implements AppropriatenessManager.AppropriatenessListener,
         AppropriatenessManager.ResultReceiver,
-        VerifyHelper.VerifyCallback,
+        PhoneVerifier.VerifyCallback,
         DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     public static String tipText;
-    VerifyHelper verifyHelper;
+    /** Questionnaire of the client (2002 of the login). */
+    public static String questionnaireCode;
+    PhoneVerifier verifyHelper;
     private LayoutInflater inflater;
     ListView listView;
     Button goButton;
@@ -98,7 +100,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
             newGgtOpen = bundle.getBoolean("isnewggtopen", false);
         }
 
-        header.create(this, this);
+        header.setup(this, this);
 
         inflater = LayoutInflater.from(this);
         levels = new ArrayList<LevelConfig>();
@@ -143,7 +145,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.useAppropriateness()) {
+        if (AppConfig.isNewAppropriateness()) {
             if (AppropriatenessManager.getAltInstance().isBoundTo(this) && AppropriatenessManager.getAltInstance().waitingForReturn) {
                 AppropriatenessManager.getAltInstance().proceed();
             }
@@ -162,7 +164,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 if (list != null && list.size() > 0)
                     text = list.get(0).getData().getFCTS().get(0).getInfo();
             } catch (Exception e) {
-                Functions.handleError();
+                Functions.logError();
             }
         } else if (AppConfig.getFlag() == 8650) {
             if (RiskEvaluationNew.accountType != 0) {
@@ -408,7 +410,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         Packet2[] packet = new Packet2[]{new Packet2(tradeResult.getData())};
         statusRequest = new TradeRequest2(packet);
         registRequestListener(statusRequest);
-        sendTradeRequest(statusRequest, true);
+        sendRequest(statusRequest, true);
     }
 
     void requestQuestions() {
@@ -433,7 +435,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         Packet2[] packet = new Packet2[]{new Packet2(tradeResult.getData())};
         questionRequest = new TradeRequest2(packet);
         registRequestListener(questionRequest);
-        sendTradeRequest(questionRequest, true);
+        sendRequest(questionRequest, true);
     }
 
     void submitAnswers() {
@@ -466,7 +468,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         Packet2[] packet = new Packet2[]{new Packet2(tradeResult.getData())};
         answerRequest = new TradeRequest2(packet);
         registRequestListener(answerRequest);
-        sendTradeRequest(answerRequest, true);
+        sendRequest(answerRequest, true);
     }
 
     @Override
@@ -483,9 +485,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     String type = tr.getString(0, "6085");
                     String status = tr.getString(0, "1292");
                     if ("0".equals(type))
-                        promptMessage(status, true);
+                        showMessage(status, true);
                     else {
-                        promptConfirm(status, new DialogListener() {
+                        promptTrade(null, status, "确定", null, new DialogListener() {
                             @Override
                             public void onListener() {
                                 requestQuestions();
@@ -561,13 +563,13 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    promptMessage(tr.getString("21009"), true);
+                    showMessage(tr.getString("21009"), true);
                 }
             } else if (request == retestRequest) {
                 if (tr.isOk()) {
                     if (tr.getRowCount() > 0) {
                         if (AppConfig.getFlag() == 8650) {
-                            String text1 = tr.getString(0, "1208", "");
+                            String text1 = tr.getStringOrDefault(0, "1208", "");
                             String service = tr.getString(0, "1800");
                             String addValue = new String(new byte[]{2});
                             String biaoTi = tr.getString(0, "6219");
@@ -672,7 +674,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                                 }
                             }
                         } else {
-                            final String text1 = tr.getString(0, "1208", "");
+                            final String text1 = tr.getStringOrDefault(0, "1208", "");
                             final String secvice = tr.getString(0, "1800");
                             final BaseDialog mBaseDialog = new BaseDialog();
                             mBaseDialog.setTitle("提示信息");
@@ -737,7 +739,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
 
                     if (8 == category) {
                         if (!TextUtils.isEmpty(showText)) {
-                            promptMessage(showText, true);
+                            showMessage(showText, true);
                         }
                     } else {
                         if (AppConfig.getFlag() == 8677) {
@@ -746,9 +748,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
                             if (resultCode == 1) {
                                 AppropriatenessManager manager = AppropriatenessManager.getAltInstance();
                                 if (TradeSession.isLoggedIn()) {
-                                    manager.cachedTitle = null;
-                                    manager.cachedFlag = null;
-                                    manager.cachedContent = null;
+                                    manager.dialogTitle = null;
+                                    manager.flowType = null;
+                                    manager.message = null;
                                     manager.sendAnswers("7", service, null, null, null);
                                 }
                             }
@@ -974,7 +976,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
     }
 
     @Override
-    public boolean onHeaderButtonClick(View view) {
+    public boolean onHeaderClick(View view) {
         int tag = (Integer) view.getTag();
         switch (tag) {
             case 0:
@@ -1000,9 +1002,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
         mBaseDialog.setCancelButton("取消", new DialogListener() {
             @Override
             public void onListener() {
-                TradeSession.clear();
+                TradeSession.clearSession();
                 AccountLoginManager.getInstance().reset();
-                TradeSession.goToLogin(ApproriatenessTest.this);
+                TradeSession.openLogin(ApproriatenessTest.this);
             }
         });
         mBaseDialog.setCancelable(false);
@@ -1012,9 +1014,9 @@ public class ApproriatenessTest extends DelegateBaseActivity
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig c) {
         if (AppConfig.getFlag() == 8638 && (TradeLoginInfoScreen.hasSignedAgreement || TradeSession.tradeType == 1)) {
-            c.styleFlags = 32;
+            c.flags = 32;
         } else {
-            c.styleFlags = 40;
+            c.flags = 40;
         }
         if (8 == category) {
             c.title = "新开户自主回访";
@@ -1042,7 +1044,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
     @Override
     public void showMessage(String message) {
         if (message != null) {
-            promptMessage(message, true);
+            showMessage(message, true);
         } else {
             finish();
         }
@@ -1050,7 +1052,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
 
     @Override
     public void onFailure() {
-        promptMessage("网络或接口异常，适当性检查中断", true);
+        showMessage("网络或接口异常，适当性检查中断", true);
     }
 
     @Override
@@ -1080,7 +1082,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
         Packet2[] packet = new Packet2[]{new Packet2(tradeResult.getData())};
         retestRequest = new TradeRequest2(packet);
         registRequestListener(retestRequest);
-        sendTradeRequest(retestRequest, true);
+        sendRequest(retestRequest, true);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 /**
  * Screen that loads customer contact details with request 12364 and submits edits with 12366.
  */
-public class CustomerInformation extends DelegateBaseActivity implements DzhHeader.HeaderButtonListener, DzhHeader.HeaderInitListener {
+public class CustomerInformation extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
 	/**
 	 * 客户姓名
 	 */
@@ -198,7 +198,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
         		// An empty customer number falls back to TradeConstants.defaultCustomerNo, unlike
         		// the other fields, which fall back to an empty string.
         		if (khh == null || khh.length() == 0) {
-					khh = TradeConstants.defaultCustomerNo;
+					khh = TradeConstants.fundAccount;
 				}
         		khh_et.setText(khh);
         		String zjhm = t1.getString(0, "1183");//证件号码
@@ -267,7 +267,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 	 * 点击事件
 	 */
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// Only tag 0 is handled, and it closes the screen; returning false for every tag.
 		int tag = (Integer) v.getTag();
 		switch (tag) {
@@ -280,9 +280,9 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 
 	@Override
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
+		config.flags = 40;
 		config.title = "客户信息查询修改";
-		config.buttonListener = this;
+		config.clickListener = this;
 	}
 
 	@Override
@@ -293,6 +293,6 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 	@Override
 	protected void changeLookFace(LookFace skin) {
 		super.changeLookFace(skin);
-		mHeader.applyLookFace();
+		mHeader.refreshLookFace();
 	}
 }

@@ -35,7 +35,7 @@ public final class PhoneVerifier implements ResponseListener {
     String presetPhone;
     VerifyCallback callback;
     private TradeRequest2 request = null;
-    BaseDialog dialog;
+    PhoneVerifyDialog dialog;
     String serialNo;
     private String token;
 
@@ -74,29 +74,29 @@ public final class PhoneVerifier implements ResponseListener {
         }
         handler.removeCallbacks(countdownTask);
         remainingMs = timeoutMs;
-        dialog = new BaseDialog();
-        dialog.title = "手机号验证";
+        dialog = new PhoneVerifyDialog();
+        dialog.setTitle("手机号验证");
         dialog.showInput = true;
         //初始化提示文字
         if (AppConfig.getFlag() == 8635) {
             //判断预留手机号是否为空
             if (presetPhone == null || presetPhone.length() == 0) {
-                dialog.message = "短信验证码将发送至您开户时预留的手机号，请及时查收。";
+                dialog.content = "短信验证码将发送至您开户时预留的手机号，请及时查收。";
             } else {
-                dialog.message = presetPhone;
+                dialog.content = presetPhone;
             }
         } else {
             //判断当前绑定手机号是否为空
-            if (TextUtils.isEmpty(ApproriatenessTest.boundPhone)) {
-                dialog.message = "您当前绑定的手机号码";
+            if (TextUtils.isEmpty(phone)) {
+                dialog.content = "您当前绑定的手机号码";
             } else {
-                dialog.message = "您当前绑定的手机号码为：" + Functions.formatPhone(ApproriatenessTest.boundPhone);
+                dialog.content = "您当前绑定的手机号码为：" + Functions.formatPhone(phone);
             }
         }
-        dialog.resendListener = new BaseDialog.OnButtonClickListener() {
+        dialog.resendListener = new BaseDialog.DialogListener() {
             @Override
-            public final void onClick() {
-                if (AppConfig2.getInstance().connection == null) {
+            public final void onListener() {
+                if (!NetworkManager.getInstance().connected) {
                     Toast.makeText(AppContext.getInstance().getCurrentActivity(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
                 }
                 //发送请求
@@ -104,17 +104,16 @@ public final class PhoneVerifier implements ResponseListener {
                 sendRequest("1");
             }
         };
-        dialog.confirmText = "确认";
-        dialog.showConfirm = true;
-        dialog.confirmListener = new BaseDialog.OnButtonClickListener() {
+        dialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
             @Override
-            public final void onClick() {
+            public final void onListener() {
                 if (AppConfig.getFlag() == 8657) {
                     if (dialog.inputText == null || !dialog.inputText.equals(serialNo)) {
                         if (dialog.inputView != null) {
                             dialog.inputView.setText("");
                         }
                         Dialogs.showToast("请输入正确的短信验证码。", AppContext.getInstance().getCurrentActivity());
+                        dialog.keepOpenOnce();
                         return;
                     }
                 }
@@ -122,18 +121,16 @@ public final class PhoneVerifier implements ResponseListener {
                 sendRequest("2");
                 dialog.dismiss();
             }
-        };
-        dialog.cancelText = "取消";
-        dialog.showCancel = true;
-        dialog.cancelListener = new BaseDialog.OnButtonClickListener() {
+        });
+        dialog.setCancelButton("取消", new BaseDialog.DialogListener() {
             @Override
-            public final void onClick() {
+            public final void onListener() {
                 callback.onFailure(null);
                 dialog.dismiss();
             }
-        };
+        });
         dialog.setCancelable(false);
-        dialog.show(AppContext.getInstance().getCurrentActivity());
+        dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
         startCountdown();
         sendRequest("1");
     }

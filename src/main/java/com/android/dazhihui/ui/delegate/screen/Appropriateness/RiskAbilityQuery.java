@@ -30,7 +30,7 @@ import com.android.dazhihui.util.StockNavigator;
 /*
 *风险承受能力查询Activity
 */
-public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.HeaderButtonListener, DzhHeader.HeaderInitListener {
+public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
 
 	/**
 	 * 头部标题栏布局文件
@@ -233,9 +233,9 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 					if (protocolUrl != null && protocolUrl.length() > 0) {
 						if (protocolType != null && protocolType.length() > 0) {
 							if (protocolType.trim().equals("1")) {//打开网页
-								StockNavigator.openWebPage(RiskAbilityQuery.this, null, protocolUrl, null);
+								StockNavigator.openWebPage(RiskAbilityQuery.this, protocolUrl, null);
 							} else if (protocolType.trim().equals("0")) {//打开App内置浏览器
-								openInnerBrowser(protocolTitle, protocolUrl);
+								StockNavigator.openWebPage(RiskAbilityQuery.this, protocolUrl, protocolTitle);
 							}
 						}
 					}
@@ -246,9 +246,9 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(riskExplainUrl)) {
-					StockNavigator.openWebPage(RiskAbilityQuery.this, null, riskExplainUrl, null);
+					StockNavigator.openWebPage(RiskAbilityQuery.this, riskExplainUrl, null);
 				} else {
-					StockNavigator.openWebPage(RiskAbilityQuery.this, null, "https://c.broker.example/cuser/riskexplain", null);
+					StockNavigator.openWebPage(RiskAbilityQuery.this, "https://c.broker.example/cuser/riskexplain", null);
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
             // date is on or after 6280. If 6280 parses to 0, any non-negative trade date allows
             // it.
             if ((AppConfig.getFlag() == 8650 && !TextUtils.isEmpty(canTestFlag) && "1".equals(canTestFlag)) || (Functions.parseNumber(TradeSession
-					.getTradeDate()) >= Functions.parseNumber(expireDate))) {
+					.getToday()) >= Functions.parseNumber(expireDate))) {
                 canTest = true;
             } else {
                 canTest = false;
@@ -361,7 +361,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 	        		if (Functions.nonNull(validDate).length() >0) {
 	        			// Dates are compared as numbers, so this only orders correctly when both
 	        			// strings use the same digit layout.
-	        			if (Functions.parseNumber(validDate) < Functions.parseNumber(TradeSession.getTradeDate())) {
+	        			if (Functions.parseNumber(validDate) < Functions.parseNumber(TradeSession.getToday())) {
 	        				showShortToast("您的风险测评已过期，请再次参加测评。");
 						}
 					}
@@ -453,25 +453,25 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
         		String[] levels = levelScores.split("\\|");
         		String currentLevel = Functions.nonNull(level);
         		levelView.currentPosition = 0.0F;
-        		levelView.currentLevel = currentLevel;
-        		levelView.levels = levels;
-        		int length = levelView.levels.length;
-        		levelView.levelPositions = new float[length];
+        		levelView.myLevel = currentLevel;
+        		levelView.scaleLabels = levels;
+        		int length = levelView.scaleLabels.length;
+        		levelView.scaleValues = new float[length];
         		//各级别等分100，滑块位于所在区间的中点
         		float step = Functions.divide("100", String.valueOf(length)).floatValue();
         		for (int i = 0; i < length; i++) {
-        			levelView.levelPositions[i] = i * step + step / 2.0F;
+        			levelView.scaleValues[i] = i * step + step / 2.0F;
         			// Without a break the last exact match wins if a name repeats.
-        			if (levelView.currentLevel.equals(levelView.levels[i])) {
-        				levelView.currentPosition = levelView.levelPositions[i];
+        			if (levelView.myLevel.equals(levelView.scaleLabels[i])) {
+        				levelView.currentPosition = levelView.scaleValues[i];
         			}
         		}
         		//没有完全相同的级别时，按前两个字符匹配
         		if (levelView.currentPosition == 0.0F) {
         			for (int i = 0; i < length; i++) {
-        				if ((levelView.currentLevel.length() < 2 ? levelView.currentLevel : levelView.currentLevel.substring(0, 2))
-        						.equals(levelView.levels[i].length() < 2 ? levelView.levels[i] : levelView.levels[i].substring(0, 2))) {
-        					levelView.currentPosition = levelView.levelPositions[i];
+        				if ((levelView.myLevel.length() < 2 ? levelView.myLevel : levelView.myLevel.substring(0, 2))
+        						.equals(levelView.scaleLabels[i].length() < 2 ? levelView.scaleLabels[i] : levelView.scaleLabels[i].substring(0, 2))) {
+        					levelView.currentPosition = levelView.scaleValues[i];
         					break;
         				}
         			}
@@ -498,7 +498,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 	 * 点击事件
 	 */
 	@Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         int tag = (Integer)v.getTag();
         switch (tag) 
         {
@@ -518,8 +518,8 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 		}else {
 			config.title = getString(R.string.TradeAppropriatenessMenu_FXXXCX);
 		}
-		config.style = 40;
-		config.buttonListener = this;
+		config.flags = 40;
+		config.clickListener = this;
 	}
 
 	@Override
@@ -531,6 +531,6 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 	protected void changeLookFace(LookFace skin) 
 	{
 		super.changeLookFace(skin);
-		mHeader.applyLookFace();
+		mHeader.refreshLookFace();
 	}
 }

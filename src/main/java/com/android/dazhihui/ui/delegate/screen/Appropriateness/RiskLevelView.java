@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.TextMeasure;
+import com.android.dazhihui.util.DrawUtils;
 
 import java.math.BigDecimal;
 
@@ -78,6 +78,8 @@ public class RiskLevelView extends View {
 
     /** 刻度值 */
     float[] scaleValues;
+    /** The place (0-100) of the client's level on the scale: where the pointer goes. */
+    float currentPosition;
 
     /** 刻度文字大小 */
     private int scaleFontSize;
@@ -235,7 +237,7 @@ public class RiskLevelView extends View {
         }
 
         //刻度文字高度
-        int textHeight = TextMeasure.getTextHeight("100", scaleFontSize);
+        int textHeight = DrawUtils.measureTextHeight("100", scaleFontSize);
         // 2.8 degrees per scale unit, mapping 0-100 onto the 280-degree arc.
         float angleRange = Functions.divide("280", "100").floatValue();
 
@@ -305,7 +307,7 @@ public class RiskLevelView extends View {
 
         // Measured before the null check, so myLevel can be null at this point; the score line
         // below also measures myLevel.
-        int levelTextHeight = TextMeasure.getTextHeight(myLevel, levelTextSize);
+        int levelTextHeight = DrawUtils.measureTextHeight(myLevel, levelTextSize);
 
         if (myLevel != null && myLevel.length() > 0) {
             canvas.drawText("测评结果", (centerX), (centerY - levelTextHeight / 2 - textMargin), paint);
@@ -315,25 +317,25 @@ public class RiskLevelView extends View {
             levelTextSize = getResources().getDimensionPixelSize(R.dimen.font_28sp);
             // Room left for the level text once the label band, tick band and pointer are taken
             // off the radius; the width limit is twice this value.
-            int radiusMax = radius - ringWidth / 2 - TextMeasure.getTextHeight("100", scaleFontSize) - textMargin * 3
+            int radiusMax = radius - ringWidth / 2 - DrawUtils.measureTextHeight("100", scaleFontSize) - textMargin * 3
                     - 2 * tickRadius - arrowOffset - arrowSize;
 
             int levelTextWidthMax = radiusMax * 2;
 
             // Shrinks the font one pixel at a time until the text fits. If radiusMax is 0 or less
             // this never stops.
-            while (levelTextWidthMax <= TextMeasure.getTextWidth(myLevel, levelTextSize)) {
+            while (levelTextWidthMax <= DrawUtils.measureTextWidthWithSize(myLevel, levelTextSize)) {
                 levelTextSize--;
             }
             paint.setTextSize(levelTextSize);
 
-            levelTextHeight = TextMeasure.getTextHeight(myLevel, levelTextSize);
+            levelTextHeight = DrawUtils.measureTextHeight(myLevel, levelTextSize);
             canvas.drawText(myLevel, (centerX), (centerY + levelTextHeight / 2), paint);
         }
 
         if (myScore != null && myScore.length() > 0) {
             paint.setTextSize(smallTextSize);
-            int scoreTextHeight = TextMeasure.getTextHeight(myLevel, smallTextSize);
+            int scoreTextHeight = DrawUtils.measureTextHeight(myLevel, smallTextSize);
             canvas.drawText("测评分数：" + myScore, (centerX), (centerY + levelTextHeight / 2 + scoreTextHeight + textMargin), paint);
 
         }
@@ -341,7 +343,7 @@ public class RiskLevelView extends View {
         if (scaleLabels == null || scaleLabels.length == 0)
             return;
 
-        int textHeight = TextMeasure.getTextHeight("100", scaleFontSize);
+        int textHeight = DrawUtils.measureTextHeight("100", scaleFontSize);
 
         //指针箭头处的角度
         int arrowAngle = (int) Functions.multiply(Functions.divide("" + myPosition, "100").toString(), "280").floatValue() - 140;

@@ -78,7 +78,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
         balanceText = (TextView) findViewById(R.id.tv_balance);
         bankDropDown = (DropDownEditTextView) findViewById(R.id.page_one_bankname);
         bankDropDown.setEditable(false);
-        bankDropDown.initDropDown();
+        // built by its constructor: bankDropDown.initDropDown();
         passwordEdit = (EditText) findViewById(R.id.page_one_password_cx);
         fundPasswordEdit = (EditText) findViewById(R.id.page_one_password_cx2);
         dividerLine = findViewById(R.id.divide_line1);
@@ -124,7 +124,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
                 if ((passwordEdit.isEnabled()) && (tradePswd.equals(""))
                         || (fundPasswordEdit.isEnabled())
                         && (fundPswd.equals(""))) {
-                    showAlert(10);
+                    promptTrade("\u3000\u3000请输入密码。");
                     return;
                 } else {
                     bankerNum.setText(currencyType);
@@ -196,7 +196,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
 
             }
         });
-        header.create(this, this);
+        header.setup(this, this);
         // 特定券商版本列表显示资金账号
         if (AppConfig.getFlag() == 8647) {
             if (accountCodes == null) {
@@ -285,7 +285,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
                         if (currencyTypes[i] < 0
                                 || currencyTypes[i] >= currencyNames.length) {
                             currencyTypes[i] = 0;
-                            Functions.logWarning();
+                            Functions.logError();
                         }
 
                         if ((AppConfig.getFlag() == 8647)) {
@@ -305,7 +305,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
                     }
                     // Index 0 is selected when the items are set, which keeps the drop-down in
                     // step with accountNameEdit.
-                    bankDropDown.setItems(displayItems, 0, true);
+                    bankDropDown.setDataList(displayItems, 0, true);
                 } else {
                     bankDropDown.setText("");
                 }
@@ -328,13 +328,13 @@ public class BalanceInquire extends DelegateBaseActivity implements
             DzhHeader.HeaderConfig headerConfig) {
         String string = context.getResources().getString(
                 R.string.balanceinquiry); // page title
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = string;
         headerConfig.clickListener = this;
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The header tags its buttons with Integer ids. Only id 0 is handled, and it closes the
         // screen.
         int id = (Integer) v.getTag();
@@ -346,7 +346,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
         return false;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
@@ -365,7 +365,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
             DropDownEditTextView.OnItemChangeListener {
 
         @Override
-        public final void onItemChanged(String item, int position) {
+        public final void onItemChange(String item, int position) {
             bankDropDown.setCurrentPositon(position);
             if ((balanceResult != null) && (balanceResult.getCount() != 0)) {
                 bankFlag = balanceResult.getString(position, "1303");

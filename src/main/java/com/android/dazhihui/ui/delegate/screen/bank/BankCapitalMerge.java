@@ -52,7 +52,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements
 
 	protected void changeLookFace(LookFace skin) {
 		super.changeLookFace(skin);
-		header.applyLookFace();
+		header.changeLookFace();
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class BankCapitalMerge extends DelegateBaseActivity implements
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.trade_capital_merge);
 		header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
-		header.create(this, this);
+		header.setup(this, this);
 		accountEdit = ((EditText) findViewById(R.id.et_account));
 		validAmountEdit = ((EditText) findViewById(R.id.et_valid_amount));
 		confirmButton = ((Button) findViewById(R.id.btn_confirm));
 		detailButton = ((Button) findViewById(R.id.btn_detail));
 		moneyTypeSpinner = ((DropDownEditTextView) findViewById(R.id.spinner_money_type));
 		moneyTypeSpinner.setEditable(false);
-		moneyTypeSpinner.initView();
+		// built by its constructor: moneyTypeSpinner.initView();
 		passwordEdit = ((EditText) findViewById(R.id.et_valid_pass));
 
 		confirmButton.setOnClickListener(new ButtonClickListener());
@@ -174,7 +174,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements
 				if (hasMainAccount) {
 					accountEdit.setText(accountNo + "(" + accountName + ")");
 					moneyTypes.add(moneyTypeName);
-					moneyTypeSpinner.setData(moneyTypes, 0, true);
+					moneyTypeSpinner.setDataList(moneyTypes, 0, true);
 					// There is only one currency, the target account's, so the spinner is filled
 					// with it and locked.
 					moneyTypeSpinner.setClickable(false);
@@ -218,7 +218,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements
 					moneyTypeCode = b.currency;
 					moneyTypeName = TradeSession.getCurrencyName(b.currency);
 					moneyTypes.add(moneyTypeName);
-					moneyTypeSpinner.setData(moneyTypes, 0, true);
+					moneyTypeSpinner.setDataList(moneyTypes, 0, true);
 					moneyTypeSpinner.setClickable(false);
 
 					DecimalFormat df = new DecimalFormat("###0.00");
@@ -333,8 +333,8 @@ public class BankCapitalMerge extends DelegateBaseActivity implements
 		return false;
 	}
 
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = "资金归集";
 		config.clickListener = this;
 	}

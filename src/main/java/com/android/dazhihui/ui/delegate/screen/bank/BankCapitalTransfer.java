@@ -112,7 +112,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         this.transferOutLayout.setOnClickListener(clickListener);
         this.moneyTypeSpinner = (DropDownEditTextView) findViewById(R.id.spinner_money_type);
         this.moneyTypeSpinner.setEditable(false);
-        this.moneyTypeSpinner.initDropDown();
+        // built by its constructor: this.moneyTypeSpinner.initDropDown();
         this.validAmountView = (TextView) findViewById(R.id.tv_valid_amount);
         this.outAmountEdit = (EditText) findViewById(R.id.et_out_amount);
         this.confirmButton = (Button) findViewById(R.id.btn_confirm);
@@ -406,7 +406,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 }
                 // Selects index 0, which is the currency moved to the front above, so the spinner
                 // matches displayItems.
-                this.moneyTypeSpinner.setItems(this.currencyNames, 0, true);
+                this.moneyTypeSpinner.setDataList(this.currencyNames, 0, true);
                 if (this.displayLabels.size() > 0) {
                     // Both the outgoing and incoming accounts default to the first account of the
                     // currency, so from and to start out the same.
@@ -573,15 +573,15 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig header) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig header) {
         String title = getString(R.string.HZ_ZJDB);
         // Header style 40 with the transfer screen title. Clicks are sent to onHeaderClick.
-        header.type = 40;
+        header.flags = 40;
         header.title = title;
         header.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -56,23 +56,23 @@ public class BankMoreMenu extends DelegateBaseFragment {
             Bundle bundle = new Bundle();
             Resources resources = activity.getResources();
             if (selectedItem.equals(resources.getString(R.string.HZ_ZJZHMX))) {
-                activity.openActivity(CapitalAccountDetail.class, null);
+                activity.startActivity(CapitalAccountDetail.class, null);
             } else if (selectedItem.equals(resources.getString(R.string.HZ_ZJGJ))) {
-                activity.openActivity(BankCapitalMerge.class, null);
+                activity.startActivity(BankCapitalMerge.class, null);
             } else if (selectedItem.equals(resources.getString(R.string.HZ_ZJDB))) {
-                activity.openActivity(BankCapitalTransfer.class, null);
+                activity.startActivity(BankCapitalTransfer.class, null);
             } else if (selectedItem.equals(resources.getString(R.string.HZ_DRDBLS))) {
                 // id_Mark 12098 queries today's transfer records, and 12096 below queries
                 // historical ones. Both use the same query screen.
                 bundle.putInt("id_Mark", 12098);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", resources.getString(R.string.HZ_DRDBLS));
-                activity.openActivity(BankQueryActivity.class, bundle);
+                activity.startActivity(BankQueryActivity.class, bundle);
             } else if (selectedItem.equals(resources.getString(R.string.HZ_LSDBLS))) {
                 bundle.putInt("id_Mark", 12096);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", resources.getString(R.string.HZ_LSDBLS));
-                activity.openActivity(BankQueryActivity.class, bundle);
+                activity.startActivity(BankQueryActivity.class, bundle);
             }
         }
     }

@@ -2,13 +2,13 @@ package com.android.dazhihui.ui.delegate.screen.bank;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.ui.delegate.model.screen.TradeBaseNormalFragmentActivity;
+import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
 /**
  * Hosts only the query fragment at index 1. Index 0 and any other index give null.
  */
-public class BankQueryActivity extends TradeBaseNormalFragmentActivity {
+public class BankQueryActivity extends TradeBaseFragmentActivity {
     @Override
     public final BaseFragment createFragment(int index) {
         switch (index) {

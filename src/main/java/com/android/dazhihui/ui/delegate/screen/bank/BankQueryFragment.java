@@ -9,7 +9,7 @@ import com.android.dazhihui.util.AppConfig;
 
 public class BankQueryFragment extends TradeNormalQueryFragment {
     @Override
-    public final QueryConfig configureQuery(QueryConfig config) {
+    public final QueryConfig createConfig(QueryConfig config) {
         switch (this.category) {
             case 12092:
                 config.type = 2;
@@ -27,43 +27,41 @@ public class BankQueryFragment extends TradeNormalQueryFragment {
         }
         // Only under this app flag does the date selector get the three preset ranges.
         if (AppConfig.getFlag() == 8661) {
-            setDateOptions("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return config;
     }
 
     @Override
-    public final void configureAdapter(InfoQueryAdapter adapter) {
+    public final void onAdapterReady(InfoQueryAdapter adapter) {
         // Only category 12098 lists a date column, read from field 1046; it is set before the base
         // call so the base configuration sees it.
         if (this.category == 12098) {
             adapter.showDate = true;
             adapter.dateKey = "1046";
         }
-        super.configureAdapter(adapter);
+        super.onAdapterReady(adapter);
     }
 
     @Override
-    public final void bindRow(TableLayoutGroup.TableRow2 row, int position, String[] fields, String[] row2) {
-        fillRow(row, position, fields, row2);
+    public final void onBindRow(TableLayoutGroup.TableRow2 row, int position, String[] fields, String[] row2) {
+        bindDetailRow(row, position, fields, row2);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.tabItems = AppConfig2.getSettings().tabItems;
-        configureTabs(this.tabItems);
+        setViewMode(AppConfig2.getInstance().viewMode);
     }
 
     @Override
-    public final void onRefresh() {
-        super.onRefresh();
-        this.tabItems = AppConfig2.getSettings().tabItems;
-        configureTabs(this.tabItems);
+    public final void refresh() {
+        super.refresh();
+        setViewMode(AppConfig2.getInstance().viewMode);
     }
 
     @Override
-    public final TradeResult buildRequest(TradeResult request) {
+    public final TradeResult decorateRequest(TradeResult request) {
         switch (this.category) {
             case 12096:
                 // Field 1028 is sent as the number 9 for 12096 and as an empty string for 12098;

@@ -64,7 +64,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (BankToStockFragment.this.bankNameView != null) {
-                BankToStockFragment.this.bankNameView.showItems(BankToStockFragment.this.bankNameView.getDataList(), BankToStockFragment.this.bankNameView.getSelectedItemPosition(), false);
+                BankToStockFragment.this.bankNameView.setDataList(BankToStockFragment.this.bankNameView.getDataList(), BankToStockFragment.this.bankNameView.getSelectedItemPosition(), false);
             }
         }
     };
@@ -110,7 +110,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         }
         // The bank can only be chosen from the list, not typed.
         this.bankNameView.setEditable(false);
-        this.bankNameView.initView();
+        // built by its constructor: this.bankNameView.initView();
         // Under this flag an account row is shown with a fixed, disabled label; its text is sent
         // as field 1017 with the transfer and replaced by the account code when a bank is picked.
         if (AppConfig.getFlag() == 8647) {
@@ -126,16 +126,16 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         if (AppConfig.getFlag() == 8680) {
             disableSoftInput(this.passwordEdit);
             this.secureKeyboard = new KeyboardHelper2(getActivity(), getActivity(), this.passwordEdit, null);
-            this.secureKeyboard.hide();
+            this.secureKeyboard.hideKeyboard();
             this.passwordEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
                     // Reset before attach so the keyboard starts empty for the box just touched;
                     // showAt places it by the touch x position.
-                    BankToStockFragment.this.secureKeyboard.reset();
-                    BankToStockFragment.this.secureKeyboard.attach(BankToStockFragment.this.passwordEdit);
+                    BankToStockFragment.this.secureKeyboard.showKeyboard();
+                    BankToStockFragment.this.secureKeyboard.setEditText(BankToStockFragment.this.passwordEdit);
                     BankToStockFragment.this.passwordEdit.requestFocus();
-                    BankToStockFragment.this.secureKeyboard.showAt(event.getX());
+                    BankToStockFragment.this.secureKeyboard.selectKeyAtX(event.getX());
                     return true;
                 }
             });
@@ -145,27 +145,27 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     // On focus the keyboard is bound to this box; on focus loss it is hidden so it
                     // never stays over another field.
                     if (hasFocus) {
-                        BankToStockFragment.this.secureKeyboard.attach(BankToStockFragment.this.passwordEdit);
-                        BankToStockFragment.this.secureKeyboard.reset();
-                        BankToStockFragment.this.secureKeyboard.inputListener = new KeyboardHelper2.InputHelperListener() {
+                        BankToStockFragment.this.secureKeyboard.setEditText(BankToStockFragment.this.passwordEdit);
+                        BankToStockFragment.this.secureKeyboard.showKeyboard();
+                        BankToStockFragment.this.secureKeyboard.doneListener = new KeyboardHelper2.InputHelperListener() {
                             @Override
-                            public final void onHidden() {
-                                BankToStockFragment.this.secureKeyboard.hide();
+                            public final void onDone() {
+                                BankToStockFragment.this.secureKeyboard.hideKeyboard();
                             }
                         };
                         return;
                     }
-                    BankToStockFragment.this.secureKeyboard.hide();
+                    BankToStockFragment.this.secureKeyboard.hideKeyboard();
                 }
             });
             disableSoftInput(this.fundPasswordEdit);
             this.fundPasswordEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
-                    BankToStockFragment.this.secureKeyboard.reset();
-                    BankToStockFragment.this.secureKeyboard.attach(BankToStockFragment.this.fundPasswordEdit);
+                    BankToStockFragment.this.secureKeyboard.showKeyboard();
+                    BankToStockFragment.this.secureKeyboard.setEditText(BankToStockFragment.this.fundPasswordEdit);
                     BankToStockFragment.this.fundPasswordEdit.requestFocus();
-                    BankToStockFragment.this.secureKeyboard.showAt(event.getX());
+                    BankToStockFragment.this.secureKeyboard.selectKeyAtX(event.getX());
                     return true;
                 }
             });
@@ -173,17 +173,17 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                 @Override
                 public final void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        BankToStockFragment.this.secureKeyboard.attach(BankToStockFragment.this.fundPasswordEdit);
-                        BankToStockFragment.this.secureKeyboard.reset();
-                        BankToStockFragment.this.secureKeyboard.inputListener = new KeyboardHelper2.InputHelperListener() {
+                        BankToStockFragment.this.secureKeyboard.setEditText(BankToStockFragment.this.fundPasswordEdit);
+                        BankToStockFragment.this.secureKeyboard.showKeyboard();
+                        BankToStockFragment.this.secureKeyboard.doneListener = new KeyboardHelper2.InputHelperListener() {
                             @Override
-                            public final void onHidden() {
-                                BankToStockFragment.this.secureKeyboard.hide();
+                            public final void onDone() {
+                                BankToStockFragment.this.secureKeyboard.hideKeyboard();
                             }
                         };
                         return;
                     }
-                    BankToStockFragment.this.secureKeyboard.hide();
+                    BankToStockFragment.this.secureKeyboard.hideKeyboard();
                 }
             });
         }
@@ -232,7 +232,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     return;
-                } else if ((AppConfig.getFlag() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.parseDouble(this.moneyEdit.getText().toString()) == 0.0d) {
+                } else if ((AppConfig.getFlag() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.toDouble(this.moneyEdit.getText().toString()) == 0.0d) {
                     Toast toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", 0);
                     toast.setGravity(17, 0, 0);
                     toast.show();
@@ -256,7 +256,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                         showToast("   请输入转账金额");
                         return;
                     } else if ((this.passwordEdit.isEnabled() && msg1.equals("")) || (this.fundPasswordEdit.isEnabled() && msg2.equals(""))) {
-                        showError(10);
+                        promptTrade("\u3000\u3000请输入密码。");
                         return;
                     } else {
                         textView2.setText(bankAccount);
@@ -277,7 +277,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                                 // still dismissed below.
                                 if (transferMenuNew.bankListData == null) {
                                     BankToStockFragment.this.showMessage("此功能已经关闭.");
-                                } else if (TradeSession.isReady()) {
+                                } else if (TradeSession.isLoggedIn()) {
                                     TransferMenuNew transferMenuNew2;
                                     String passwordAccount = BankToStockFragment.this.passwordEdit.getText().toString();
                                     String fundAccount = BankToStockFragment.this.fundPasswordEdit.getText().toString();
@@ -317,7 +317,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     }
                 }
             case R.id.tv_inquiryBalance:
-                openPage(BalanceInquire.class, null);
+                startActivity(BalanceInquire.class, null);
                 return;
             default:
                 return;

@@ -174,12 +174,12 @@ public class CapitalAccountDetail
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
     String title = getResources().getString(R.string.HZ_ZJZHMX);
-    paramHeaderConfig.type = 40;
+    paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = title;
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
-  @Override
+  
   public final void setHeader(DzhHeader paramDzhHeader)
   {
     this.header = paramDzhHeader;

@@ -131,7 +131,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 			
 		}
 		bankDropDown.setEditable(false);		//设置不可编辑
-		bankDropDown.initView();
+		// built by its constructor: bankDropDown.initView();
 		if (AppConfig.getFlag() == 8647) {
 			accountLayout.setVisibility(View.VISIBLE);
 			dividerLine.setVisibility(View.VISIBLE);
@@ -148,14 +148,14 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 			// keyboard never opens.
 			disableSoftInput(fundPasswordEdit);
 			keyboardHelper = new KeyboardHelper2(getActivity(), getActivity(), fundPasswordEdit, null);
-			keyboardHelper.hide();
+			keyboardHelper.hideKeyboard();
 			fundPasswordEdit.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					keyboardHelper.show();
+					keyboardHelper.showKeyboard();
 					keyboardHelper.setEditText(fundPasswordEdit);
 					fundPasswordEdit.requestFocus();
-					keyboardHelper.setTouchX(event.getX());
+					keyboardHelper.selectKeyAtX(event.getX());
 					return true;
 				}
 			});
@@ -164,17 +164,17 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						keyboardHelper.setEditText(fundPasswordEdit);
-						keyboardHelper.show();
+						keyboardHelper.showKeyboard();
 						// Each focus change installs a new listener that hides the keyboard when
 						// input is finished.
-						keyboardHelper.inputListener = new KeyboardHelper2.InputHelperListener() {
+						keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
 							@Override
-							public void onFinish() {
-								keyboardHelper.hide();
+							public void onDone() {
+								keyboardHelper.hideKeyboard();
 							}
 						};
 					} else {
-						keyboardHelper.hide();
+						keyboardHelper.hideKeyboard();
 					}
 				}
 			});
@@ -182,10 +182,10 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 			bankPasswordEdit.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					keyboardHelper.show();
+					keyboardHelper.showKeyboard();
 					keyboardHelper.setEditText(bankPasswordEdit);
 					bankPasswordEdit.requestFocus();
-					keyboardHelper.setTouchX(event.getX());
+					keyboardHelper.selectKeyAtX(event.getX());
 					return true;
 				}
 			});
@@ -194,15 +194,15 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						keyboardHelper.setEditText(bankPasswordEdit);
-						keyboardHelper.show();
-						keyboardHelper.inputListener = new KeyboardHelper2.InputHelperListener() {
+						keyboardHelper.showKeyboard();
+						keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
 							@Override
-							public void onFinish() {
-								keyboardHelper.hide();
+							public void onDone() {
+								keyboardHelper.hideKeyboard();
 							}
 						};
 					} else {
-						keyboardHelper.hide();
+						keyboardHelper.hideKeyboard();
 					}
 				}
 			});
@@ -221,8 +221,8 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 	}
 
 	@Override
-	public final void onHiddenStateChanged(boolean hidden) {
-		super.onHiddenStateChanged(hidden);
+	public final void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			refreshHandler.sendEmptyMessageDelayed(0, 500);
 			// -1 means the reply picks the recommended bank instead of keeping the current
@@ -258,7 +258,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 			// Rejects ".", a zero value and, for flag 8678, an empty amount. For other flags an
 			// empty amount is caught later by the length check.
 			if((AppConfig.getFlag() == 8678 && amountEdit.getText().length() == 0) || amountEdit.getText().toString().equals(".") 
-					|| NumberUtils.parseDouble(amountEdit.getText().toString()) == 0) {
+					|| NumberUtils.toDouble(amountEdit.getText().toString()) == 0) {
 				Toast toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();			
@@ -278,14 +278,14 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 			final String money = "转账金额：" + amountEdit.getText().toString();
 			final String mode = bankDropDown.getCurrentItem().toString();
 			if (amountEdit.getText().toString().length() == 0) {
-				showTip("   请输入转账金额");
+				promptTrade("   请输入转账金额");
 				return;
 			}
 			// An empty password is rejected only when its box is enabled. Disabled boxes come from
 			// the bank's password rule in ItemChangeListener.
 			if ((fundPasswordEdit.isEnabled() && fundPassword.equals(""))
 					|| (bankPasswordEdit.isEnabled() && password.equals(""))) {
-				showPromptDialog(10);
+				promptTrade("\u3000\u3000请输入密码。");
 				return;
 			}
 			bankNumberView.setText(money);
@@ -329,7 +329,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 							Packet2[] packets = { new Packet2(tradeResult.build()) };
 							transferRequest = new TradeRequest2(packets);
 							registRequestListener(transferRequest);
-							sendTradeRequest(transferRequest, true);
+							sendRequest(transferRequest, true);
 						}
 					}
 					transferDialog.dismiss();
@@ -353,7 +353,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 					final String lPhone = phoneView.getText().toString();
 					// The call starts only after CALL_PHONE is granted. The number is read when
 					// the confirm button is pressed.
-					permissionRequester = new PermissionRequester(StockToBankFragment.this,
+					permissionHelper = new PermissionRequester(StockToBankFragment.this,
 							new String[]{ Manifest.permission.CALL_PHONE },
 							new PermissionRequester.PermissionCallback() {
 						@Override
@@ -364,14 +364,14 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 
 						@Override
 						public void onDenied(List<String> deniedPermissions) {
-							permissionRequester.handleDenied(deniedPermissions, true);
+							permissionHelper.buildRationaleDialog(deniedPermissions, true);
 						}
 					});
-					permissionRequester.request();
+					permissionHelper.requestPermissions();
 				}
 			});
 			dialog.setCancelButton("取消", null);
-			dialog.show(getActivity());
+			dialog.showIfAttached(getActivity());
 		}
 	}
 	
@@ -537,7 +537,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 		bankListRequest = new TradeRequest2(packets);
 		bankListRequest.data = get;
 		registRequestListener(bankListRequest);
-		sendTradeRequest(bankListRequest, true);
+		sendRequest(bankListRequest, true);
 	}
 
 	@Override
@@ -596,7 +596,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 					if (AppConfig.getFlag() == 8678 || AppConfig.getFlag() == 8661) {
 						clearInputs();
 					}
-					showTip(queryResult.getString("21009"));
+					promptTrade(queryResult.getString("21009"));
 					if (AppConfig.getFlag() == 8678 || AppConfig.getFlag() == 8661) {
 						queryBankList(bankDropDown.getSelectedItemPosition());
 					}
@@ -607,7 +607,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 				// success check. A failed list still triggers the fetch.
 				if (AppConfig.getFlag() == 8650) {
 					phoneRequest = new ParamRequest();
-					phoneRequest.url = AppConfig.getFunctionalKfrxUrl();
+					phoneRequest.path = AppConfig.getFunctionalKfrxUrl();
 					registRequestListener(phoneRequest);
 					sendRequest(phoneRequest);
 				}

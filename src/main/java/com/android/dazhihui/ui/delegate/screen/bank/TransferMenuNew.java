@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.bank;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,13 +23,13 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.magicIndicator.view.ColorTabTitleView;
+import com.android.dazhihui.ui.widget.magicIndicator.view.ColorTransitionPagerTitleView;
 import com.android.dazhihui.ui.widget.magicIndicator.view.MagicIndicator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.RoundLineIndicator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.TabIndicator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.TabNavigator;
-import com.android.dazhihui.ui.widget.magicIndicator.view.TabNavigatorAdapter;
-import com.android.dazhihui.ui.widget.magicIndicator.view.TabTitle;
+import com.android.dazhihui.ui.widget.magicIndicator.view.LinePagerIndicator;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IPagerIndicator;
+import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigator;
+import com.android.dazhihui.ui.widget.magicIndicator.view.CommonNavigatorAdapter;
+import com.android.dazhihui.ui.widget.magicIndicator.view.IPagerTitleView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
@@ -95,17 +95,17 @@ public class TransferMenuNew extends DelegateBaseActivity
     // count stay equal; a mismatch breaks the title array or the pager.
     if ((this.ptVisible.booleanValue() && (TradeSession.accountType == 0)) || (this.rzrqVisible.booleanValue() && (TradeSession.accountType == 1)))
       this.tabTitles = getResources().getStringArray(R.array.TradeYZZZ_MORE_Menu);
-    else if (AppConfig.getBrokerId() == 8704)
+    else if (AppConfig.getFlag() == 8704)
       this.tabTitles = new String[] { "银行转证券", "证券转银行", "转账流水查询" };
-    else if (AppConfig.getBrokerId() == 8635)
+    else if (AppConfig.getFlag() == 8635)
       this.tabTitles = new String[] { "银行转证券", "证券转银行", "转账查询" };
     else
       this.tabTitles = getResources().getStringArray(R.array.TradeYZZZ_Menu);
     // The pager adapter returns null for an index outside the fragment list.
-    this.contentPager.setAdapter(new l(getSupportFragmentManager())
+    this.contentPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
     {
       @Override
-      public final Fragment a(int paramAnonymousInt)
+      public final Fragment getItem(int paramAnonymousInt)
       {
         if ((paramAnonymousInt >= 0) && (paramAnonymousInt < TransferMenuNew.this.fragments.size()))
           return (Fragment)TransferMenuNew.this.fragments.get(paramAnonymousInt);
@@ -113,7 +113,7 @@ public class TransferMenuNew extends DelegateBaseActivity
       }
 
       @Override
-      public final int b()
+      public final int getCount()
       {
         return TransferMenuNew.this.fragments.size();
       }
@@ -122,8 +122,8 @@ public class TransferMenuNew extends DelegateBaseActivity
     // fragments 0..2.
     this.contentPager.setOffscreenPageLimit(this.fragments.size());
     final MagicIndicator indicator = (MagicIndicator)findViewById(R.id.magic_indicator);
-    TabNavigator navigator = new TabNavigator(this);
-    navigator.setAdapter(new TabNavigatorAdapter()
+    CommonNavigator navigator = new CommonNavigator(this);
+    navigator.setAdapter(new CommonNavigatorAdapter()
     {
       @Override
       public final int getCount()
@@ -134,9 +134,9 @@ public class TransferMenuNew extends DelegateBaseActivity
       }
 
       @Override
-      public final TabTitle getTitleView(Context paramAnonymousContext, final int paramAnonymousInt)
+      public final IPagerTitleView getTitleView(Context paramAnonymousContext, final int paramAnonymousInt)
       {
-        ColorTabTitleView titleView = new ColorTabTitleView(paramAnonymousContext);
+        ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(paramAnonymousContext);
         titleView.setNormalColor(TransferMenuNew.this.getResources().getColor(R.color.transfer_money_tab_text));
         titleView.setSelectedColor(TransferMenuNew.this.getResources().getColor(R.color.transfer_money_tab_select_text));
         titleView.setText(TransferMenuNew.this.tabTitles[paramAnonymousInt]);
@@ -154,9 +154,9 @@ public class TransferMenuNew extends DelegateBaseActivity
       }
 
       @Override
-      public final TabIndicator getIndicator(Context paramAnonymousContext)
+      public final IPagerIndicator getIndicator(Context paramAnonymousContext)
       {
-        RoundLineIndicator lineIndicator = new RoundLineIndicator(paramAnonymousContext);
+        LinePagerIndicator lineIndicator = new LinePagerIndicator(paramAnonymousContext);
         lineIndicator.setMode(1);
         lineIndicator.setRoundRadius(5.0F);
         lineIndicator.setColors(TransferMenuNew.this.getResources().getColor(R.color.transfer_money_tab_select_text));
@@ -164,7 +164,7 @@ public class TransferMenuNew extends DelegateBaseActivity
       }
     });
     indicator.setNavigator(navigator);
-    this.contentPager.a(new ViewPager.OnPageChangeListener()
+    this.contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
       public final void onPageSelected(int paramAnonymousInt)
@@ -179,7 +179,7 @@ public class TransferMenuNew extends DelegateBaseActivity
             TransferMenuNew.this.requestBankList();
             return;
           }
-          ((TradeQueryFragment)TransferMenuNew.this.fragments.get(2)).refreshData();
+          ((TradeQueryFragment)TransferMenuNew.this.fragments.get(2)).refreshTable();
         }
         else if (paramAnonymousInt == 1)
         {
@@ -187,7 +187,7 @@ public class TransferMenuNew extends DelegateBaseActivity
           // Opening the stock-to-bank page queries again for the bank selected at that moment.
           localStockToBankFragment.queryBankList(localStockToBankFragment.bankDropDown.getSelectedItemPosition());
         }
-        if (AppConfig.getBrokerId() == 8680)
+        if (AppConfig.getFlag() == 8680)
         {
           // Screenshots are blocked only on the two transfer pages.
           if ((paramAnonymousInt == 0) || (paramAnonymousInt == 1))
@@ -213,14 +213,14 @@ public class TransferMenuNew extends DelegateBaseActivity
     });
     this.contentPager.setCurrentItem(0);
     // 8192 is FLAG_SECURE: keeps the window out of screenshots.
-    if (AppConfig.getBrokerId() == 8680)
+    if (AppConfig.getFlag() == 8680)
       getWindow().addFlags(8192);
     // Brokers in the first list always get accountCodes, and broker 8647 is among them. The second
     // group also gets accountExtras. Both lists are created here, before any response, because
     // handleResponse adds to them for those brokers.
-    if ((AppConfig.getBrokerId() != 8624) && (AppConfig.getBrokerId() != 8661) && (AppConfig.getBrokerId() != 8662) && (AppConfig.getBrokerId() != 8678) && (AppConfig.getBrokerId() != 8650) && (AppConfig.getBrokerId() != 8647))
+    if ((AppConfig.getFlag() != 8624) && (AppConfig.getFlag() != 8661) && (AppConfig.getFlag() != 8662) && (AppConfig.getFlag() != 8678) && (AppConfig.getFlag() != 8650) && (AppConfig.getFlag() != 8647))
     {
-      if ((AppConfig.getBrokerId() == 8682) || (AppConfig.getBrokerId() == 8704) || (AppConfig.getBrokerId() == 8617) || (AppConfig.getBrokerId() == 8621) || (AppConfig.getBrokerId() == 8677) || (AppConfig.getBrokerId() == 8606) || (AppConfig.getBrokerId() == 8663) || (AppConfig.getBrokerId() == 8671) || (AppConfig.getBrokerId() == 8657) || (AppConfig.getBrokerId() == 8627) || (AppConfig.getBrokerId() == 8702))
+      if ((AppConfig.getFlag() == 8682) || (AppConfig.getFlag() == 8704) || (AppConfig.getFlag() == 8617) || (AppConfig.getFlag() == 8621) || (AppConfig.getFlag() == 8677) || (AppConfig.getFlag() == 8606) || (AppConfig.getFlag() == 8663) || (AppConfig.getFlag() == 8671) || (AppConfig.getFlag() == 8657) || (AppConfig.getFlag() == 8627) || (AppConfig.getFlag() == 8702))
       {
         if (this.accountCodes == null)
           this.accountCodes = new ArrayList();
@@ -268,12 +268,12 @@ public class TransferMenuNew extends DelegateBaseActivity
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
     String title = paramContext.getResources().getString(R.string.ttradetransfer);
-    paramHeaderConfig.type = 40;
+    paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = title;
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
-  @Override
+  
   public final void setHeader(DzhHeader paramDzhHeader)
   {
     this.header = paramDzhHeader;
@@ -327,7 +327,7 @@ public class TransferMenuNew extends DelegateBaseActivity
             this.currencyIndexes[i] = 0;
             Functions.logError();
           }
-          if (AppConfig.getBrokerId() == 8647)
+          if (AppConfig.getFlag() == 8647)
           {
             // Broker 8647 shows the last two characters of the account code. A code shorter than
             // two characters would throw here.
@@ -338,12 +338,12 @@ public class TransferMenuNew extends DelegateBaseActivity
             this.accountCodes.add(accountCode);
             ((StockToBankFragment)this.fragments.get(1)).bankDropDown.setText(this.accountCodes.get(0));
           }
-          else if ((AppConfig.getBrokerId() == 8624) || (AppConfig.getBrokerId() == 8661) || (AppConfig.getBrokerId() == 8662) || (AppConfig.getBrokerId() == 8678) || (AppConfig.getBrokerId() == 8650))
+          else if ((AppConfig.getFlag() == 8624) || (AppConfig.getFlag() == 8661) || (AppConfig.getFlag() == 8662) || (AppConfig.getFlag() == 8678) || (AppConfig.getFlag() == 8650))
           {
             this.accountCodes.add(accountCode);
             this.displayNames.add(bankName + " (" + this.currencyNames[this.currencyIndexes[i]] + ")");
           }
-          else if ((AppConfig.getBrokerId() == 8682) || (AppConfig.getBrokerId() == 8704) || (AppConfig.getBrokerId() == 8617) || (AppConfig.getBrokerId() == 8621) || (AppConfig.getBrokerId() == 8677) || (AppConfig.getBrokerId() == 8606) || (AppConfig.getBrokerId() == 8663) || (AppConfig.getBrokerId() == 8671) || (AppConfig.getBrokerId() == 8657) || (AppConfig.getBrokerId() == 8627) || (AppConfig.getBrokerId() == 8702))
+          else if ((AppConfig.getFlag() == 8682) || (AppConfig.getFlag() == 8704) || (AppConfig.getFlag() == 8617) || (AppConfig.getFlag() == 8621) || (AppConfig.getFlag() == 8677) || (AppConfig.getFlag() == 8606) || (AppConfig.getFlag() == 8663) || (AppConfig.getFlag() == 8671) || (AppConfig.getFlag() == 8657) || (AppConfig.getFlag() == 8627) || (AppConfig.getFlag() == 8702))
           {
             this.accountCodes.add(accountCode);
             this.accountExtras.add(str);
@@ -354,14 +354,14 @@ public class TransferMenuNew extends DelegateBaseActivity
             this.displayNames.add(bankName + " (" + this.currencyNames[this.currencyIndexes[i]] + ")");
           }
         }
-        ((BankToStockFragment)this.fragments.get(0)).bankNameView.setItems(this.displayNames, 0, true);
-        ((StockToBankFragment)this.fragments.get(1)).bankDropDown.setItems(this.displayNames, 0, true);
-        ((TradeQueryFragment)this.fragments.get(2)).bankDropDown.setItems(this.displayNames, 0, true);
+        ((BankToStockFragment)this.fragments.get(0)).bankNameView.setDataList(this.displayNames, 0, true);
+        ((StockToBankFragment)this.fragments.get(1)).bankDropDown.setDataList(this.displayNames, 0, true);
+        ((TradeQueryFragment)this.fragments.get(2)).bankSpinner.setDataList(this.displayNames, 0, true);
         return;
       }
       ((BankToStockFragment)this.fragments.get(0)).bankNameView.setText("");
       ((StockToBankFragment)this.fragments.get(1)).bankDropDown.setText("");
-      ((TradeQueryFragment)this.fragments.get(2)).bankDropDown.setText("");
+      ((TradeQueryFragment)this.fragments.get(2)).bankSpinner.setText("");
       return;
     }
     // On failure the server's error text is shown.

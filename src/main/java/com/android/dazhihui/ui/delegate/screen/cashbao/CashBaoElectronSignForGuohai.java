@@ -446,7 +446,7 @@ public class CashBaoElectronSignForGuohai extends DelegateBaseActivity implement
                         sequence = 1;
                     }
                 };
-                dialog.show(this);
+                dialog.showIfAttached(this);
             } else {
                 showMessage(serviceBak, true);
             }
@@ -481,13 +481,13 @@ public class CashBaoElectronSignForGuohai extends DelegateBaseActivity implement
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig headConfig) {
-        headConfig.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headConfig) {
+        headConfig.flags = 40;
         headConfig.title = "合约签署";
-        headConfig.listener = CashBaoElectronSignForGuohai.this;
+        headConfig.clickListener = CashBaoElectronSignForGuohai.this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
@@ -578,7 +578,7 @@ public class CashBaoElectronSignForGuohai extends DelegateBaseActivity implement
         } else if (item.type.equals("1")) {//直接请求网页
             TradeBrowser.open(this, item.url);
         } else if (item.type.equals("5")) {
-            TradeSession.openDocument(this, item.url);
+            TradeSession.openUrl(this, item.url);
         }
     }
 

@@ -195,7 +195,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
             public void onLoadMore(int currentSize) {
                 // 加载更多
                 if (currentSize >= totalCount) {
-                    tableLayout.stopLoading();
+                    tableLayout.finishLoading();
                 } else {
                     pageSize = 10;
                     pageOffset = currentSize;
@@ -242,7 +242,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
 
                     }
 
-                    @Override
+                    
                     public void onRowSelected(TableRow2 row) {
 
                     }
@@ -266,7 +266,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
                     || AppConfig.getFlag() == 8628) {
                 // These flags default to the next day, which matches the minimum date enforced in
                 // onCreateDialog.
-                String endData = TradeSession.getNextDayDate();
+                String endData = TradeSession.getDate(1);
                 dateEdit.setText(endData);
                 dateEdit.setOnClickListener(new View.OnClickListener() {
 
@@ -276,7 +276,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
                     }
                 });
             } else {
-                String endData = TradeSession.getDefaultDate();
+                String endData = TradeSession.getDate(0);
                 dateEdit.setText(endData);
                 dateEdit.setOnClickListener(new View.OnClickListener() {
 
@@ -310,7 +310,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
                                 promptTrade("\t\t额度不能为空");
                                 return;
                             }
-                            ArrayList<Hashtable<String, String>> datas = null;
+                            ArrayList<String[]> datas = null;
                             String tip = null;
                             DialogModel model = null;
                             if (entrustType == 12308) {
@@ -427,7 +427,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
 
                 // The default date is reformatted before display. The substring parsing below
                 // expects the result to be an 8-digit yyyyMMdd value.
-                String endData = TradeSession.getDefaultDate();
+                String endData = TradeSession.getDate(0);
                 endData = NumberUtils.formatDate(endData);
                 dateEdit.setText(endData);
 
@@ -469,7 +469,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ArrayList<Hashtable<String, String>> datas = null;
+                            ArrayList<String[]> datas = null;
                             String tip = null;
                             DialogModel model = null;
                             if (entrustType == 12308) {
@@ -691,19 +691,19 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
                         } catch (Exception e) {
                             row[i] = "-";
                         }
-                        row[i] = TradeSession.formatFieldValue(fieldCodes[i],
+                        row[i] = TradeSession.formatValue(fieldCodes[i],
                                 row[i]);
                         color[i] = getResources().getColor(
                                 R.color.list_header_text_color);
                     }
-                    rowData.data = row;
+                    rowData.values = row;
                     rowData.colors = color;
                     rows.add(rowData);
                 }
                 // Results are saved and placed at pageOffset. getRowData relies on the saved data
                 // lining up with the table positions.
-                saveResultData(r, pageOffset);
-                tableLayout.setData(rows, pageOffset);
+                saveResult(r, pageOffset);
+                tableLayout.refreshData(rows, pageOffset);
                 // 把选中行的信息回填到输入框
                 restoreSelection();
             }
@@ -788,12 +788,12 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style=40;
+        config.flags =40;
         config.title=title;
-        config.listener=this;
+        config.clickListener =this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
 this.header=header;
     }

@@ -266,18 +266,18 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 break;
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        // For this function the title is centered with equal side margins. The -1 and -2 values
-        // are MATCH_PARENT and WRAP_CONTENT, and rule 13 is CENTER_IN_PARENT.
+        // For this function the title is centered with equal side margins (the header is a row:
+        // the title takes the width left, -1 is MATCH_PARENT).
         if (this.functionId == 12382) {
             // Center the header title with side margins
             DzhHeader titleHeader = this.header;
-            titleHeader.titleCentered = true;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-            params.addRule(13);
+            titleHeader.getTitleView().setGravity(android.view.Gravity.CENTER);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0f);
+            params.gravity = android.view.Gravity.CENTER;
             Resources resources = titleHeader.getResources();
             params.setMargins((int) resources.getDimension(R.dimen.dip60), 0,
                     (int) resources.getDimension(R.dimen.dip60), 0);
-            titleHeader.titleView.setLayoutParams(params);
+            titleHeader.getTitleView().setLayoutParams(params);
         }
         this.header.setup(this, this);
         this.searchLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
@@ -539,10 +539,10 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             }
 
             @Override
-            public final void onHeaderClick(int row) {
+            public final void onColumnClick(int row) {
             }
 
-            @Override
+            
             public final void onRowSelected(TableLayoutGroup.TableRow2 currentRow) {
             }
 
@@ -576,7 +576,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         this.startDate = TradeSession.getCurrentDate();
         this.endDate = TradeSession.getCurrentDate();
         if (this.historyMark) {
-            this.startDate = TradeSession.getHistoryStartDate();
+            this.startDate = TradeSession.getDate(-6);
             this.dateLayout.setVisibility(0);
             // On the first display the fields are filled from the defaults. After a search has
             // run, the typed values are kept and read back instead.
@@ -663,7 +663,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
      */
     private void refreshList(boolean showLoading) {
         this.entrustTable.clearData();
-        this.entrustTable.resetState();
+        this.entrustTable.resetPosition();
         this.entrustTable.postInvalidate();
         this.rowOffset = 0;
         this.pageSize = 20;
@@ -1077,7 +1077,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     tb.addView(detailRow[i]);
                 }
                 this.detailPopup = new SelfPopwindow(this);
-                this.detailPopup.setContentLayout(popView);
+                this.detailPopup.setContentView(popView);
                 this.detailPopup.setTitle("详情");
             }
             for (int i2 = 0; i2 < len; i2++) {
@@ -1087,7 +1087,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     this.detailValueViews[i2].setText("--");
                 }
             }
-            this.detailPopup.showAt(getWindow().getDecorView());
+            this.detailPopup.show(getWindow().getDecorView());
         }
     }
 
@@ -1275,7 +1275,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         }
         // A network error prompt appears only when this screen is in front.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            promptNetError(9);
+            showNetErrorDialog(9);
         }
     }
 
@@ -1286,18 +1286,18 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             this.entrustTable.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            promptNetError(1);
+            showNetErrorDialog(1);
         }
     }
 
     @Override
     protected void changeLookFace(LookFace t) {
         super.changeLookFace(t);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Tag 0 is the header's back button.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
@@ -1308,13 +1308,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = this.titleText;
-        config.callback = this;
+        config.clickListener = this;
     }
 
-    @Override
+    
     public final void attachHeader(DzhHeader header) {
         this.header = header;
     }

@@ -84,7 +84,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         }
         setContentView(R.layout.trade_cashbao_reserve);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         this.mCodeRow = (TableRow) findViewById(R.id.CodeRow);
         this.mAddReserveRow = (TableRow) findViewById(R.id.AddReserve);
         this.mModifyReserveRow = (TableRow) findViewById(R.id.ModifyReserve);
@@ -129,9 +129,9 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                 }
 
                 @Override
-                public void onLoadPage(int i) {
+                public void onLoadMore(int i) {
                     if (i >= CashBaoReserve.this.totalCount) {
-                        CashBaoReserve.this.mEntrustTable.stopLoading();
+                        CashBaoReserve.this.mEntrustTable.finishLoading();
                         return;
                     }
                     CashBaoReserve.this.pageSize = 10;
@@ -141,11 +141,11 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
             });
             this.mEntrustTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
-                @Override
+                
                 public void onRowSelected(TableLayoutGroup.TableRow2 tableRow2) {
                 }
 
-                @Override
+                
                 public void onBlankClick(int i) {
                 }
 
@@ -162,7 +162,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                     CashBaoReserve.this.setDateOptions(CashBaoReserve.this.mDate);
                 }
 
-                @Override
+                
                 public void onRowDoubleClick(TableLayoutGroup.TableRow2 tableRow2, int i) {
                 }
             });
@@ -259,7 +259,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         Packet2[] packet2Arr = {new Packet2(addParam.getBytes())};
         this.queryCanRequest = new TradeRequest2(packet2Arr);
         registRequestListener(this.queryCanRequest);
-        sendReadyRequest(this.queryCanRequest, true);
+        sendRequest(this.queryCanRequest, true);
     }
 
     final void sendReserveQuery() {
@@ -267,7 +267,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         Packet2[] packet2Arr = {new Packet2(createTradeRequest.getBytes())};
         this.queryReserveRequest = new TradeRequest2(packet2Arr);
         registRequestListener(this.queryReserveRequest);
-        sendReadyRequest(this.queryReserveRequest, true);
+        sendRequest(this.queryReserveRequest, true);
     }
 
     private void sendSubmit(int i) {
@@ -289,7 +289,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         Packet2[] packet2Arr = {new Packet2(addParam2.getBytes())};
         this.submitRequest = new TradeRequest2(packet2Arr);
         registRequestListener(this.submitRequest);
-        sendReadyRequest(this.submitRequest, true);
+        sendRequest(this.submitRequest, true);
     }
 
     final void setDateOptions(String str) {
@@ -321,7 +321,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public final boolean onHeaderItemClick(View view) {
+    public final boolean onHeaderClick(View view) {
         switch (((Integer) view.getTag()).intValue()) {
             case 0:
                 finish();
@@ -334,11 +334,11 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = this.mName;
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void bindHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
@@ -346,7 +346,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refresh();
+        this.header.refreshLookFace();
     }
 
     @Override
@@ -382,8 +382,8 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                             tableRow2.colors = iArr;
                             arrayList.add(tableRow2);
                         }
-                        applyPaging(parse, this.startPos);
-                        this.mEntrustTable.setRows(arrayList, this.startPos);
+                        saveResult(parse, this.startPos);
+                        this.mEntrustTable.refreshData(arrayList, this.startPos);
                         if (this.selectFirstRow) {
                             this.selectFirstRow = false;
                             Hashtable<String, String> rowData = getRowData(0);

@@ -68,7 +68,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
   }
 
   @Override
-  public final boolean onHeaderButtonClick(View v) {
+  public final boolean onHeaderClick(View v) {
     // Tag 0 closes the page and tag 3 is the list/card switch; other tags do nothing and the click
     // is never consumed.
     int tag = (Integer) v.getTag();
@@ -95,9 +95,9 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
       super.configureHeader(context, config);
       //支持列表切换时，显示列表切换按钮,否则不显示
       if (AppConfig.isSupportListSwitch()) {
-        config.style = 8232;
+        config.flags = 8232;
       } else {
-        config.style = 40;
+        config.flags = 40;
       }
       // Sync the mode from the stored config before choosing the icon, so the header matches the
       // last saved choice.

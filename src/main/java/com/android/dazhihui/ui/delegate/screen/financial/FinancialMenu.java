@@ -48,7 +48,7 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title = getString(R.string.TradeMenu_Financial);
-        config.style = 40;
+        config.flags = 40;
         config.title = title;
         config.clickListener = this;
     }
@@ -61,11 +61,11 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.headerBar.applyLookFace();
+        this.headerBar.refreshLookFace();
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         int tag = (Integer) v.getTag();
         if (tag == 0) {
             finish();

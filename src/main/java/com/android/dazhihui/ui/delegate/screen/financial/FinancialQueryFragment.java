@@ -156,7 +156,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
       ArrayList tableList = model.getTableList();
       BaseDialog dialog = new BaseDialog();
       dialog.setTitle(getString(R.string.ifwantcancel));
-      dialog.setTableList(tableList);
+      dialog.setListItems(tableList);
       dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.OnDialogListener() {
         @Override
         public final void onListener() {

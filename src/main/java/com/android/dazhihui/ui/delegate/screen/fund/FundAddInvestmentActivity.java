@@ -117,7 +117,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     // Once the code is complete, the custom keyboard closes so the rest of the
                     // form is visible.
                     if (FundAddInvestmentActivity.this.isPopupShowing()) {
-                        inputPopup.hide();
+                        inputPopup.hideKeyboard();
                     }
                 } else {
                     fundNameText.setText("");
@@ -159,16 +159,16 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             }
         }
         this.inputPopup = new KeyboardHelper2(this, this, fundCodeInput, null);
-        this.inputPopup.hide();
+        this.inputPopup.hideKeyboard();
         // Returning true consumes the touch, so the EditText's own handling (cursor placement,
         // system keyboard) never runs. Focus is therefore requested here by hand, and the touch X
         // position is passed on to the keyboard helper.
         fundCodeInput.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent motionEvent) {
-                inputPopup.show();
+                inputPopup.showKeyboard();
                 inputPopup.setEditText(fundCodeInput);
                 fundCodeInput.requestFocus();
-                inputPopup.setTouchX(motionEvent.getX());
+                inputPopup.selectKeyAtX(motionEvent.getX());
                 return true;
             }
         });
@@ -178,16 +178,16 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             public final void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     inputPopup.setEditText(fundCodeInput);
-                    inputPopup.show();
-                    inputPopup.listener = new KeyboardHelper2.InputHelperListener() {
+                    inputPopup.showKeyboard();
+                    inputPopup.doneListener = new KeyboardHelper2.InputHelperListener() {
                         @Override
-                        public final void onClose() {
-                            FundAddInvestmentActivity.this.inputPopup.hide();
+                        public final void onDone() {
+                            FundAddInvestmentActivity.this.inputPopup.hideKeyboard();
                         }
                     };
                     return;
                 }
-                inputPopup.hide();
+                inputPopup.hideKeyboard();
             }
         });
     }
@@ -204,7 +204,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
      */
     public void onBackPressed() {
         if (isPopupShowing()) {
-            this.inputPopup.hide();
+            this.inputPopup.hideKeyboard();
         } else {
             super.onBackPressed();
         }
@@ -479,7 +479,11 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                                     fundNameQuery = new LofFundDialog(FundAddInvestmentActivity.this);
                                 }
                                 fundNameQuery.show(fundNameText.getText().toString(), fundCodeInput.getText().toString(),
-                                        new CompleteCallback(this));
+                                        new BaseDialog.DialogListener() {
+                                            public final void onListener() {
+                                                submitOrder(null);
+                                            }
+                                        });
                             } else if (AppConfig.isNewAppropriateness()) {
                                 AppropriatenessManager.getInstance().reset();
                                 AppropriatenessManager.getInstance().begin(FundAddInvestmentActivity.this,
@@ -551,12 +555,12 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = "定投计划";
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
@@ -595,7 +599,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         } else if (requestHandle == orderRequest) {
             if (result.isSuccess()) {
                 String orderId = Functions.nonNull(result.getValue(0, "1042"));
-                FundAddInvestmentActivity.this.showMessageDialog("新增定投成功，委托编号" + orderId, new BaseDialog.DialogListener() {
+                FundAddInvestmentActivity.this.promptTrade(null, "新增定投成功，委托编号" + orderId, "确定", null, new BaseDialog.DialogListener() {
                     public final void onListener() {
                         // Clearing the code fires the TextWatcher, which also clears the fund name
                         // and fundCode.
@@ -621,6 +625,6 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
         // The header is recolored after the base class applies the new look.
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 }

@@ -123,7 +123,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment {
 				if(rows > 0) {
 					noRecordView.setVisibility(View.GONE);
 					adapter.clear();
-					adapter.setRowColors(tradeResult, 0);
+					adapter.appendResults(tradeResult, 0);
 				} else {
 					noRecordView.setVisibility(View.VISIBLE);
 					adapter.clear();
@@ -151,7 +151,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment {
 		Hashtable<String, String> map = item.fields;
 		DialogModel dm = DialogModel.create();
 		for (int i = 0; i < names.length; i++) {
-			dm.add(names[i], NumberUtils.formatValue(map.get(codes[i])).trim());
+			dm.add(names[i], Functions.formatValue(map.get(codes[i])).trim());
 		}
 		BaseDialog dlg = new BaseDialog();
 		dlg.content = "是否确认关闭定投计划？";

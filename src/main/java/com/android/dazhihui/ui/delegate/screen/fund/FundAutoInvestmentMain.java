@@ -16,14 +16,14 @@ import java.util.ArrayList;
 public class FundAutoInvestmentMain extends TradeTabBaseActivity{
 
 	@Override
-	protected void init(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		// Set before super.init so the value is in place when the base initialisation runs.
 		indicatorMode = 0;
 		super.init(savedInstanceState);
 	}
 
 	@Override
-	public final String getScreenTitle() {
+	public final String getHeaderTitle() {
 		return getResources().getString(R.string.HZ_JJDT);
 	}
 

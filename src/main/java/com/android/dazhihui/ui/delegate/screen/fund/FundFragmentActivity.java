@@ -9,7 +9,6 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundAccountQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundAtoneNew;
-import com.android.dazhihui.ui.delegate.screen.fundnew.FundCancelFragment;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundDividendFragment;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.fundnew.FundTransferNew;
@@ -22,6 +21,13 @@ import com.android.dazhihui.util.AppConfig;
 public class FundFragmentActivity extends TradeBaseFragmentActivity {
 
 	private BaseFragment currentFragment;
+	/** The fund to convert from (extra "outcode"), handed to the conversion page. */
+	private String outCode;
+
+	@Override
+	public void readArguments(Bundle extras) {
+		outCode = extras.getString("outcode");
+	}
 
 	@Override
 	public final BaseFragment createFragment(int functionId) {
@@ -32,26 +38,26 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 				f = table;
 				// "category" stores the activity's own functionId, not the switch parameter. The
 				// two can differ.
-				args.putInt("category", this.functionId);
+				args.putInt("category", this.category);
 				break;
 			}
 
 			// 基金赎回
 			case 3: {
-				f = new FundAtone();
-				args.putInt("category", this.functionId);
+				f = new FundAtoneNew();
+				args.putInt("category", this.category);
 				break;
 			}
 			// 基金分红
 			case 5: {
-				f = new FundDividend();
-				args.putInt("category", this.functionId);
+				f = new FundDividendFragment();
+				args.putInt("category", this.category);
 				break;
 			}
 			// 基金转换
 			case 6: {
-				f = new FundTransfer();
-				args.putInt("category", this.functionId);
+				f = new FundTransferNew();
+				args.putInt("category", this.category);
 				break;
 			}
 
@@ -82,7 +88,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 				// All ETF cases use ETFFundEntrust. "name_Mark" holds the menu label and "id_Mark"
 				// holds the function id, and these select the operation.
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_SingleMarketBuy));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -90,7 +96,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//ETF卖出
 			case 38: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_SingleMarketSell));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -98,7 +104,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//现金申购
 			case 39: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CurrencyBuy));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -106,7 +112,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//现金赎回
 			case 40: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CurrencySell));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -114,7 +120,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//跨市场买入
 			case 41: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CrossMarketBuy));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -122,7 +128,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//跨市场卖出
 			case 48: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CrossMarketSell));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -130,7 +136,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//跨境买入
 			case 49: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CrossBorderBuy));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -138,7 +144,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//跨境卖出
 			case 50: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CrossBorderSell));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -146,7 +152,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//现金认购
 			case 51: {
 				args.putString("name_Mark", getString(R.string.ETFFundMenu_CashRG));
-				args.putInt("id_Mark",this.functionId);
+				args.putInt("id_Mark",this.category);
 				f = new ETFFundEntrust();
 				f.setArguments(args);
 				break;
@@ -160,26 +166,26 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 			//基金分红
 			case 33: {
 				f = new FundDividendFragment();
-				args.putInt("category",this.functionId);
+				args.putInt("category",this.category);
 				break;
 			}
 			//基金账号查询
 			case 34: {
 				f = new FundAccountQueryFragment();
-				args.putInt("category",this.functionId);
+				args.putInt("category",this.category);
 				args.putBoolean("isNeedJump",false);
 				break;
 			}
 			// 基金撤销
 			case 19: {
-				f = new FundCancelFragment();
-				args.putInt("category",this.functionId);
+				f = new FundTableFragment();
+				args.putInt("category",this.category);
 				break;
 			}
 			// 基金赎回
 			case 18: {
 				f = new FundAtoneNew();
-				args.putInt("category",this.functionId);
+				args.putInt("category",this.category);
 				break;
 			}
 		}
@@ -199,27 +205,17 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 		// back handling.
 		boolean result = 	false;
 		//键盘弹出时，返回键先隐藏键盘
-		if(currentFragment instanceof FundAtone) {
-			result = ((FundAtone)currentFragment).isKeyboardShowing();
+		if(currentFragment instanceof FundAtoneNew){
+			result = ((FundAtoneNew)currentFragment).keyboard != null && ((FundAtoneNew)currentFragment).keyboard.isShowing();
 			if(result){
-				if(((FundAtone)currentFragment).isKeyboardShowing()){
-					((FundAtone)currentFragment).keyboard.hide();
-				}
-				return;
-			}
-		}else if(currentFragment instanceof FundAtoneNew){
-			result = (((FundAtoneNew)currentFragment).replaceWithBusinessName());
-			if(result){
-				if(((FundAtoneNew)currentFragment).replaceWithBusinessName()){
-					((FundAtoneNew)currentFragment).keyboard.hide();
-				}
+				((FundAtoneNew)currentFragment).keyboard.hideKeyboard();
 				return;
 			}
 		}
 		else if(currentFragment instanceof FundTransferNew){
-			result = (((FundTransferNew)currentFragment).isKeyboardActive());
+			result = ((FundTransferNew)currentFragment).keyboardHelper != null && ((FundTransferNew)currentFragment).keyboardHelper.isShowing();
 			if(result){
-				((FundTransferNew)currentFragment).keyboardHelper.hide();
+				((FundTransferNew)currentFragment).keyboardHelper.hideKeyboard();
 				return;
 			}
 		}
@@ -231,13 +227,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 		// When the transfer screen returns to the foreground under flag 8647, it closes itself if
 		// the entrust screen has set sFinishFlag to 1.
 		super.onResume();
-		if (currentFragment instanceof FundTransfer) {
-			if(AppConfig.getFlag() == 8647){
-				if(FundEntrust.sFinishFlag == 1){
-					finish();
-				}
-			}
-		} else if (currentFragment instanceof FundTransferNew) {
+		if (currentFragment instanceof FundTransferNew) {
 			if(AppConfig.getFlag() == 8647){
 				if(FundEntrustNew.sFinishFlag == 1){
 					finish();
@@ -251,11 +241,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 		// The flag is reset after closing. Otherwise the next transfer screen would finish again
 		// as soon as it resumes.
 		super.finish();
-		if (currentFragment instanceof FundTransfer) {
-			if(AppConfig.getFlag() == 8647){
-				FundEntrust.sFinishFlag = 0;
-			}
-		} else if (currentFragment instanceof FundTransferNew) {
+		if (currentFragment instanceof FundTransferNew) {
 			if(AppConfig.getFlag() == 8647){
 				FundEntrustNew.sFinishFlag = 0;
 			}
@@ -272,12 +258,12 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 		} else if (id == 3) {
 			// For 11926 the right button ("开户") opens TipActivity with type 6 instead of switching
 			// the view mode.
-			if (functionId == 11926) {
+			if (category == 11926) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 6);
 				startActivity(TipActivity.class, bundle);
 			} else {
-				if (headerMode == 1) {
+				if (markType == 1) {
 					// 在两种显示模式之间切换
 					AppConfig2.getInstance().setViewMode(1 - viewMode.value);
 					// The mode is read back from AppConfig2 so the local copy matches what was
@@ -293,7 +279,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 					// Only the table fragment redraws in the new mode. Other fragments ignore the
 					// switch.
 					if (currentFragment instanceof FundTableFragment) {
-						((FundTableFragment)currentFragment).applyQueryParams(viewMode);
+						((FundTableFragment)currentFragment).setViewMode(viewMode);
 					}
 				}
 			}
@@ -302,21 +288,21 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		// 11926 builds its own header with a fixed title and right text, and super.configHeader is
 		// not called.
-		if (functionId == 11926) {
-			config.headerFlags = 16424;
+		if (category == 11926) {
+			config.flags = 16424;
 			config.title = "基金账户查询";
 			config.rightText = "开户";
-			config.listener = this;
+			config.clickListener = this;
 		}else {
-			if (headerMode == 1) {
-				super.configHeader(context, config);
+			if (markType == 1) {
+				super.configureHeader(context, config);
 				if (AppConfig.isSupportListSwitch()) {
-					config.headerFlags = 8232;
+					config.flags = 8232;
 				} else {
-					config.headerFlags = 40;
+					config.flags = 40;
 				}
 				// The right icon is the drawable for the current mode, card or list, the same one
 				// the toggle in onHeaderClick sets.
@@ -327,13 +313,13 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 					config.rightImage = getResources().getDrawable(R.drawable.list);
 				}
 			} else {
-				super.configHeader(context, config);
+				super.configureHeader(context, config);
 			}
 		}
 
 	}
 
-	@Override
+	
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}

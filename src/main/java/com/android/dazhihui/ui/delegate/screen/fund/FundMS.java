@@ -11,6 +11,11 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.cache.request.CachedRequest;
+import com.android.dazhihui.callback.CompleteCallback;
+import com.android.dazhihui.callback.ResponseCallback;
+import com.android.dazhihui.callback.ResultCallback;
+import com.android.dazhihui.callback.ValueCallback2;
+import com.android.dazhihui.request.ResponseResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.RecordItem;
@@ -122,7 +127,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
         this.accountSpinner.setEditable(false);
         // Position 0 is selected first; accountCode and accountType are set only when the
         // item-change listener fires.
-        this.accountSpinner.setData(arrayList, 0, true);
+        this.accountSpinner.setDataList(arrayList, 0, true);
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
             public final void onItemChange(String item, int position) {
@@ -157,14 +162,14 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
             shareholder = "0";
         }
         CachedRequest.Builder<EntrustBean> builder = new CachedRequest.Builder<>();
-        builder.owner = this;
-        builder.beanClass = EntrustBean.class;
-        builder.showProgress = true;
-        builder.isTrade = true;
-        builder.requestId = 11116;
+        builder.view = this;
+        builder.entityClass = EntrustBean.class;
+        builder.showDialog = true;
+        builder.dialogMode = true;
+        builder.requestType = 11116;
         // The action sent under "1026" is the mark: 71 is the merge order, any other value the
         // split order, matching the labels chosen in onCreateView.
-        sendRequest(builder.addIntParam("1026", this.mark).addParam("1021", this.accountCode).addParam("1019", this.accountType).addParam("1003", shareholder).addParam("1036", code).addParam("1041", "").addParam("1029", "1").addParam("1040", amount).setupWithHandler(new EntrustResponseHandler(this), null, new EntrustErrorHandler(this), new EntrustExceptionHandler(this)).execute());
+        addTask(builder.addIntParam("1026", this.mark).addParam("1021", this.accountCode).addParam("1019", this.accountType).addParam("1003", shareholder).addParam("1036", code).addParam("1041", "").addParam("1029", "1").addParam("1040", amount).setupWithHandler(new EntrustResponseHandler(this), null, new EntrustErrorHandler(this), new EntrustExceptionHandler(this)).start());
         this.stockQueryView.getmEtCode().setText("");
         this.shareholderCode = null;
         this.canBuyBack.setText("");
@@ -178,11 +183,11 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
     private void queryFundInfo() {
         this.functionId = 11102;
         CachedRequest.Builder<Bean11102> builder = new CachedRequest.Builder<>();
-        builder.owner = this;
-        builder.beanClass = Bean11102.class;
-        builder.showProgress = true;
-        builder.requestId = 11102;
-        sendRequest(builder.addParam("1003", this.shareholderCode == null ? "0" : this.shareholderCode).addParam("1036", this.stockCode).setupWithHandler(bean11102 -> {
+        builder.view = this;
+        builder.entityClass = Bean11102.class;
+        builder.showDialog = true;
+        builder.requestType = 11102;
+        addTask(builder.addParam("1003", this.shareholderCode == null ? "0" : this.shareholderCode).addParam("1036", this.stockCode).setupWithHandler(bean11102 -> {
             String marketCode = bean11102.getStr1021();
             if (TradeSession.accountList.length > 0) {
                 // Pick the account of the fund's market, preferring the one flagged "1"
@@ -203,7 +208,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
                     ArrayList<String> smList = this.accountSpinner.getDataList();
                     for (int i = 0; i < smList.size(); i++) {
                         if (smList.get(i).contains(this.accountType)) {
-                            this.accountSpinner.setData(this.accountSpinner.getDataList(), i, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                             break;
                         }
                     }
@@ -222,12 +227,12 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
             }
             this.functionId = 11102;
             CachedRequest.Builder<Bean11110> shareBuilder = new CachedRequest.Builder<>();
-            shareBuilder.owner = this;
-            shareBuilder.beanClass = Bean11110.class;
-            shareBuilder.showProgress = true;
-            shareBuilder.requestId = 11110;
-            sendRequest(shareBuilder.addParam("1021", this.accountCode).addParam("1019", this.accountType).addParam("1003", this.shareholderCode == null ? "0" : this.shareholderCode).addParam("1036", this.stockQueryView.getmEtCode().getText().toString()).addParam("1041", "1").addParam("1078", "0").addParam("1247", "0").addIntParam("1026", this.mark).addIntParam("1750", 2).addIntParam("1552", 0).setupWithHandler(new AvailableShareResponseHandler(this), new AvailableShareFailureHandler(this), new AvailableShareErrorHandler(this), new AvailableShareExceptionHandler(this)).execute());
-        }, null, new FundInfoErrorHandler(this), new FundInfoExceptionHandler(this)).execute());
+            shareBuilder.view = this;
+            shareBuilder.entityClass = Bean11110.class;
+            shareBuilder.showDialog = true;
+            shareBuilder.requestType = 11110;
+            addTask(shareBuilder.addParam("1021", this.accountCode).addParam("1019", this.accountType).addParam("1003", this.shareholderCode == null ? "0" : this.shareholderCode).addParam("1036", this.stockQueryView.getmEtCode().getText().toString()).addParam("1041", "1").addParam("1078", "0").addParam("1247", "0").addIntParam("1026", this.mark).addIntParam("1750", 2).addIntParam("1552", 0).setupWithHandler(new AvailableShareResponseHandler(this), new AvailableShareFailureHandler(this), new AvailableShareErrorHandler(this), new AvailableShareExceptionHandler(this)).start());
+        }, null, new FundInfoErrorHandler(this), new FundInfoExceptionHandler(this)).start());
     }
 
     @Override
@@ -239,7 +244,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
     public final void onStockSelected(RecordItem recordItem, boolean z) {
         // A code of three or more characters gives its first two characters as the shareholder
         // code. A shorter code keeps any earlier value.
-        this.stockCode = Functions.toStockCode(recordItem.code);
+        this.stockCode = Functions.formatCode(recordItem.code);
         if (recordItem.code.length() > 2) {
             this.shareholderCode = recordItem.code.substring(0, 2);
         }
@@ -247,11 +252,11 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence) {
+    public final void onInputChanged(CharSequence charSequence) {
     }
 
     @Override
-    public final void onCodeInput(String str) {
+    public final void onCodeEntered(String str) {
         // Each code input starts a fresh pair of queries; onCodeInput does not clear the
         // shareholder code, so the previous one goes into the 11102 request.
         this.stockCode = str;
@@ -259,9 +264,136 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
     }
 
     @Override
-    public final void onClear() {
+    public final void onCodeIncomplete() {
         this.shareholderCode = null;
         this.canBuyBack.setText("");
         this.amountEdit.setText("");
+    }
+
+    /** The split/merge order was taken: its contract number is shown. */
+    static final class EntrustResponseHandler implements ValueCallback2<EntrustBean> {
+        private final FundMS fragment;
+
+        EntrustResponseHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onValue(EntrustBean result) {
+            fragment.showMessage("　　委托请求提交成功。合同号为：" + Functions.nonNull(result.getStr1042()));
+        }
+    }
+
+    /** The order got no answer (time-out or broken connection). */
+    static final class EntrustErrorHandler implements ResultCallback {
+        private final FundMS fragment;
+
+        EntrustErrorHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            fragment.showMessage("　　请求超时，请查看委托查询，确认是否成功提交。");
+        }
+    }
+
+    /** The order's request ended: the loading dialog goes. */
+    static final class EntrustExceptionHandler implements CompleteCallback {
+        private final FundMS fragment;
+
+        EntrustExceptionHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete() {
+            fragment.hideLoading();
+        }
+    }
+
+    /** The fund query got no answer: the fund is unknown. */
+    static final class FundInfoErrorHandler implements ResultCallback {
+        private final FundMS fragment;
+
+        FundInfoErrorHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            fragment.queried = false;
+            fragment.showToast("　　基金信息查询失败，请重试。");
+        }
+    }
+
+    /** The fund query ended: the loading dialog goes. */
+    static final class FundInfoExceptionHandler implements CompleteCallback {
+        private final FundMS fragment;
+
+        FundInfoExceptionHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete() {
+            fragment.hideLoading();
+        }
+    }
+
+    /** The shares that can be split or merged. */
+    static final class AvailableShareResponseHandler implements ValueCallback2<Bean11110> {
+        private final FundMS fragment;
+
+        AvailableShareResponseHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onValue(Bean11110 result) {
+            fragment.canBuyBack.setText(Functions.nonNull(result.getStr1061()));
+        }
+    }
+
+    /** The server refused the shares query or had none: nothing can be split or merged. */
+    static final class AvailableShareFailureHandler implements ResponseCallback {
+        private final FundMS fragment;
+
+        AvailableShareFailureHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(ResponseResult result) {
+            fragment.canBuyBack.setText("0");
+        }
+    }
+
+    /** The shares query got no answer: the shown amount is cleared. */
+    static final class AvailableShareErrorHandler implements ResultCallback {
+        private final FundMS fragment;
+
+        AvailableShareErrorHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(ResponseResult result) {
+            fragment.canBuyBack.setText("");
+        }
+    }
+
+    /** The shares query ended: the loading dialog goes. */
+    static final class AvailableShareExceptionHandler implements CompleteCallback {
+        private final FundMS fragment;
+
+        AvailableShareExceptionHandler(FundMS fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onComplete() {
+            fragment.hideLoading();
+        }
     }
 }

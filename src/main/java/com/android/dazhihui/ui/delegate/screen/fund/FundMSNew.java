@@ -106,23 +106,23 @@ public class FundMSNew extends DelegateBaseFragment {
 				dialog.add("操作份额:", amountEdit.getText().toString());
 				BaseDialog baseDialog = new BaseDialog();
 				baseDialog.setTitle("确认信息");
-				baseDialog.setTableList(dialog.getTableList());
+				baseDialog.setListItems(dialog.getTableList());
 				baseDialog.content = "是否交易？";
-				baseDialog.setPositiveButton(getString(R.string.confirm),
+				baseDialog.setConfirmButton(getString(R.string.confirm),
 						new DialogListener() {
 							@Override
 							public void onListener() {
 								submit(null);
 							}
 						});
-				baseDialog.setNegativeButton(getString(R.string.back),
+				baseDialog.setCancelButton(getString(R.string.back),
 						new DialogListener() {
 							@Override
 							public void onListener() {
 
 							}
 						});
-				baseDialog.show(getActivity());
+				baseDialog.showIfAttached(getActivity());
 			}
 		});
 		aFundCodeText = (TextView) rootView.findViewById(R.id.aFundCode);
@@ -157,7 +157,7 @@ public class FundMSNew extends DelegateBaseFragment {
 			}
 		}
 		accountSpinner.setEditable(false);
-		accountSpinner.setData(
+		accountSpinner.setDataList(
 				list, 0, true);
 		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
 			@Override
@@ -339,7 +339,7 @@ public class FundMSNew extends DelegateBaseFragment {
 					// Selects the first spinner entry containing the branch name, since entries
 					// are built as market name plus a space plus that value.
 					if (list.get(i).contains(branchName)) {
-						accountSpinner.setData(
+						accountSpinner.setDataList(
 								accountSpinner.getDataList(), i, true);
 						break;
 					}
@@ -404,7 +404,7 @@ public class FundMSNew extends DelegateBaseFragment {
 							BaseDialog dialog = new BaseDialog();
 							dialog.setTitle("提示信息");
 							dialog.content = notice;
-							dialog.setPositiveButton(getString(R.string.confirm),
+							dialog.setConfirmButton(getString(R.string.confirm),
 									new DialogListener() {
 
 										@Override
@@ -412,29 +412,27 @@ public class FundMSNew extends DelegateBaseFragment {
 											// Confirming the server notice resubmits the same
 											// request data through submit(), which increments
 											// "1396" under this flag value and sends it again.
-											submit((TradeResult) requestID
-													.getRequestData());
+											submit((TradeResult) ((TradeRequest2) requestID)
+													.requestData);
 										}
 									});
-							dialog.setNegativeButton(getString(R.string.cancel),
+							dialog.setCancelButton(getString(R.string.cancel),
 									new DialogListener() {
 										@Override
 										public void onListener() {
 										}
 									});
-							dialog.cancelListener = (new DialogListener() {
+							dialog.dismissListener = (new DialogListener() {
 								@Override
 								public void onListener() {
 								}
 							});
-							dialog.show(getActivity());
+							dialog.showIfAttached(getActivity());
 						} else if (!TextUtils.isEmpty(contract)) {
-							promptMessage(
-									"委托请求提交成功。合同号为："
-											+ contract,
-									true);
+							showMessage("委托请求提交成功。合同号为："
+											+ contract);
 						} else {
-							promptMessage("　　委托请求提交成功。", true);
+							showMessage("　　委托请求提交成功。");
 						}
 					} catch (Exception e) {
 					}
@@ -447,7 +445,7 @@ public class FundMSNew extends DelegateBaseFragment {
 				}
 				return;
 			} else if (result.isSuccess()) {
-				showSuccessMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"));
+				showMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"));
 			} else {
 			 	showMessage(result.getValue("21009"));
 			}

@@ -28,12 +28,14 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.TipActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.DzhConst;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 public class FundMenu extends DelegateBaseActivity implements AppropriatenessManager.AppropriatenessListener,
         DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     public static String riskCode;
+    /** Whether the investor's risk is evaluated ("0": not yet), set at login and by the fund screens. */
+    public static String riskCategory;
 	public static String riskTolerance;
 	public static String riskLevel;
 	public static String accountStatus = "0";
@@ -91,7 +93,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             // to do anything.
             if (str.equals(resources.getString(R.string.HZ_JJXX))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12692);
                 } else{
                 	mBudle.putInt("id_Mark", 11916);
@@ -100,12 +102,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_JJXX));
                 startActivity(FundFragmentActivity.class, mBudle);
             } else if (str.equals(resources.getString(R.string.HZ_JJRG))) {
-            	if (DzhConst.getFlag() == 8631) {
+            	if (AppConfig.getFlag() == 8631) {
             		Bundle b = new Bundle();
             		b.putString("nexturl", FundPageHelper.getUrl());
             		b.putString("names", "示例券商");
             		startActivity(BrowserActivity.class, b);
-            	} else if (DzhConst.getFlag() == 8654) {
+            	} else if (AppConfig.getFlag() == 8654) {
             		// Remembers which entry started the check. handleResponse reads it once the
             		// evaluation-check reply arrives. Only 0, 1 and 6 are acted on there.
             		pendingAction = 0;
@@ -116,12 +118,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 startActivity(FundEntrust.class, mBudle);
 			 	}
             } else if (str.equals(resources.getString(R.string.HZ_JJSG))) {
-            	if (DzhConst.getFlag() == 8631) {
+            	if (AppConfig.getFlag() == 8631) {
             		Bundle b = new Bundle();
             		b.putString("nexturl", FundPageHelper.getUrl());
             		b.putString("names", "示例券商");
             		startActivity(BrowserActivity.class, b);
-            	} else if (DzhConst.getFlag() == 8654) {
+            	} else if (AppConfig.getFlag() == 8654) {
             		// 1 opens FundEntrust with screenId 1 after the check passes.
             		pendingAction = 1;
             		requestEvaluationCheck();
@@ -132,7 +134,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 }
             } else if (str.equals(resources.getString(R.string.HZ_JJSH))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12696);
                 } else{
                 	mBudle.putInt("id_Mark", 11906);
@@ -144,7 +146,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 startActivity(FundAutoInvestmentMain.class);
             } else if (str.equals(resources.getString(R.string.HZ_JJCD))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12698);
                 } else{
                 	mBudle.putInt("id_Mark", 11908);
@@ -155,7 +157,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 startActivity(FundFragmentActivity.class, mBudle);
             } else if (str.equals(resources.getString(R.string.HZ_WTCX))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
 	                mBudle.putInt("id_Mark", 12702);
                 } else{
                 	mBudle.putInt("id_Mark", 1);
@@ -166,7 +168,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 
             } else if (str.equals(resources.getString(R.string.HZ_LSCJ))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12708);
                 } else{
                 	mBudle.putInt("id_Mark", 11912);
@@ -176,7 +178,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 startActivity(FundFragmentActivity.class, mBudle);
             } else if (str.equals(resources.getString(R.string.HZ_FGMX))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12696);
                 } else{
                 	mBudle.putInt("id_Mark", 11906);
@@ -185,14 +187,14 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_FGMX));
                 startActivity(FundFragmentActivity.class, mBudle);
             } else if (str.equals(resources.getString(R.string.HZ_FHFS))) {
-            	if (DzhConst.getFlag() == 8631) {
+            	if (AppConfig.getFlag() == 8631) {
 			 		 Bundle b = new Bundle();
            		b.putString("nexturl", FundPageHelper.getUrl());
            		b.putString("names", "示例券商");
            	startActivity(BrowserActivity.class, b);
 			 	}else{
 	                Bundle mBudle = new Bundle();
-	                if(DzhConst.isSupportFundNewInterface()){
+	                if(AppConfig.isSupportFundNewInterface()){
 	                	mBudle.putInt("id_Mark", 12696);
 	                } else{
 	                mBudle.putInt("id_Mark", 11906);
@@ -202,18 +204,18 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 	                startActivity(FundFragmentActivity.class, mBudle);
 			 	}
             } else if (str.equals(resources.getString(R.string.HZ_JJZH))) {
-            	if (DzhConst.getFlag() == 8631) {
+            	if (AppConfig.getFlag() == 8631) {
 			 		 Bundle b = new Bundle();
            		b.putString("nexturl", FundPageHelper.getUrl());
            		b.putString("names", "示例券商");
            	startActivity(BrowserActivity.class, b);
-				}else if (DzhConst.getFlag() == 8654) {
+				}else if (AppConfig.getFlag() == 8654) {
             		// 6 opens the account screen with mark_type 6 after the check passes.
             		pendingAction = 6;
             		requestEvaluationCheck();
             	} else{
 	                Bundle mBudle = new Bundle();
-	                if(DzhConst.isSupportFundNewInterface()){
+	                if(AppConfig.isSupportFundNewInterface()){
 	                	mBudle.putInt("id_Mark", 12696);
 	                } else{
 	                mBudle.putInt("id_Mark", 11906);
@@ -225,17 +227,17 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
             } else if (str.equals(resources.getString(R.string.HZ_JJFC))
                     || str.equals(resources.getString(R.string.HZ_JJHB))) {
             } else if (str.equals(resources.getString(R.string.HZ_JJKH))) {
-            	 if (DzhConst.getFlag() == 8631) {
+            	 if (AppConfig.getFlag() == 8631) {
             		 Bundle b = new Bundle();
             		 b.putString("nexturl", FundPageHelper.getUrl());
             		 b.putString("names", "示例券商");
             		 startActivity(BrowserActivity.class, b);
-            	} else if ((DzhConst.getFlag() == 8606 || (DzhConst.getFlag() == 8635 && RiskEvaluationNew.accountType == 1)) && DzhConst.isNewAppropriateness()) {
+            	} else if ((AppConfig.getFlag() == 8606 || (AppConfig.getFlag() == 8635 && RiskEvaluationNew.accountType == 1)) && AppConfig.isNewAppropriateness()) {
 					// The flow reports back through showMessage, onFailure and onSuccess on this
 					// activity.
 					AppropriatenessManager.getInstance().begin(FundMenu.this, FundMenu.this, null, null, null, "25", "18", "0");
-				} else if (DzhConst.getFlag() == 8634){
-                    TradeSession.openAccount(FundMenu.this, "2");
+				} else if (AppConfig.getFlag() == 8634){
+                    TradeSession.openFundAccount(FundMenu.this, "2");
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 6);
@@ -243,7 +245,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 }
             } else if (str.equals(resources.getString(R.string.HZ_JJZHCX))) {
                 Bundle mBudle = new Bundle();
-                if(DzhConst.isSupportFundNewInterface()){
+                if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12898);
                 } else{
                 	mBudle.putInt("id_Mark", 11926);
@@ -257,7 +259,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 	        }  else if (str.equals(resources.getString(R.string.HZ_JJJBCX))) {
               // With the new appropriateness mode a separate query screen is used. Otherwise the
               // level is requested here, and the reply is handled under riskLevelRequest.
-              if(DzhConst.isNewAppropriateness()){
+              if(AppConfig.isNewAppropriateness()){
                     startActivity(RiskAbilityQuery.class);
                 } else {
             	 TradeResult request = TradeSession.buildRequest("12282");
@@ -288,7 +290,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
     	super.onResume();
     	// The flow resumes only if the manager is bound to this activity and is waiting for a
     	// return from a screen it opened. Otherwise resuming the activity leaves it untouched.
-    	if(DzhConst.isNewAppropriateness()) {
+    	if(AppConfig.isNewAppropriateness()) {
     		if(AppropriatenessManager.getInstance().isBoundTo(this)) {
     			if(AppropriatenessManager.getInstance().waitingForReturn){
     				AppropriatenessManager.getInstance().proceed();
@@ -390,17 +392,17 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 						BaseDialog dialog = new BaseDialog();
 						dialog.setTitle(getString(R.string.warn));
 						dialog.content = warning;
-						dialog.setPositiveButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
+						dialog.setConfirmButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
 							@Override
 							public final void onListener() {
 								TradeSession.startRiskEvaluation(FundMenu.this, 2);
 							}
 						});
-						dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
+						dialog.setCancelButton(getResources().getString(R.string.cancel), null);
 						// The dialog cannot be dismissed without a button. Cancel only closes it
 						// and starts no action.
 						dialog.setCancelable(false);
-						dialog.show(this);
+						dialog.showIfAttached(this);
 					} else {
 						Bundle b = new Bundle();
 						// A fresh bundle is filled for the remembered entry. A pendingAction
@@ -414,7 +416,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 						} else if (pendingAction == 6) {
 							 // Same bundle as the direct path for this entry, so both routes open
 							 // an identical screen.
-							 if(DzhConst.isSupportFundNewInterface()){
+							 if(AppConfig.isSupportFundNewInterface()){
 				                	b.putInt("id_Mark", 12696);
 				                } else{
 				                b.putInt("id_Mark", 11906);
@@ -430,7 +432,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// Header buttons must carry an Integer tag, or the cast fails. Tag 0 closes the screen,
 		// and false is returned for every tag.
 		int id = ((Integer) v.getTag()).intValue();
@@ -443,12 +445,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 	@Override
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		// The header is set up with style 40, this title, and this activity as its click listener.
-		config.style = 40;
+		config.flags = 40;
 		config.title = "基金交易";
-		config.listener = this;
+		config.clickListener = this;
 	}
 
-	@Override
+	
 	public final void bindTitleBar(DzhHeader header) {
 		// The header passed in replaces the one found in init, and changeLookFace refreshes
 		// whichever one is current.

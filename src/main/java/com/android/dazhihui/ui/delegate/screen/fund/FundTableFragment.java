@@ -47,7 +47,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
      * already holds.
      */
     @Override
-    public final QueryConfig applyQueryParams(QueryConfig config) {
+    public final QueryConfig createConfig(QueryConfig config) {
         switch (category) {
             case 1:
             case 11912:
@@ -100,18 +100,18 @@ public class FundTableFragment extends TradeNormalQueryFragment {
         // For flag 8661 the date-range choices are relabelled. This happens after the switch, so
         // it applies to every category.
         if (AppConfig.getFlag() == 8661) {// 设置查询时间范围
-            setDateRangeLabels("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return config;
     }
 
 
     @Override
-    public final void configureQuery(InfoQueryAdapter queryAdapter) {
+    public final void onAdapterReady(InfoQueryAdapter queryAdapter) {
         // The superclass configures the adapter first, and the fields set below override it.
         // queryType is reset to 4 before the category checks, so a category with no branch of its
         // own ends up with 4.
-        super.configureQuery(queryAdapter);
+        super.onAdapterReady(queryAdapter);
         queryAdapter.showIcon = true;
         queryAdapter.queryType = 4;
 
@@ -151,12 +151,11 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        queryAdapter = AppConfig2.getInstance().tradeQueryAdapter;
-        configureQuery(queryAdapter);
+        setViewMode(AppConfig2.getInstance().viewMode);
     }
 
     @Override
-    public final TradeResult addRequestFields(TradeResult request) {
+    public final TradeResult decorateRequest(TradeResult request) {
         switch (category) {
             case 3:
             case 6:
@@ -229,7 +228,8 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void loadDataIfNeeded() {
+    public final void startRequests() {
+        super.startRequests();
         if (tableLayout == null)
             return;
         if (category == 12086) {
@@ -287,9 +287,9 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onItemClick(TableLayoutGroup.TableRow2 row, int rowIndex, String[] colNames, String[] colIds) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int rowIndex, String[] colNames, String[] colIds) {
         // The superclass handles the click first, and the category-specific action runs after it.
-        super.onItemClick(row, rowIndex, colNames, colIds);
+        super.onRowClick(row, rowIndex, colNames, colIds);
         
         switch (category) {
             case 3:
@@ -354,9 +354,9 @@ public class FundTableFragment extends TradeNormalQueryFragment {
         }
         BaseDialog dlg = new BaseDialog();
         dlg.setTitle("详细信息");
-        dlg.setTableList(dlgTable.getTableList());
+        dlg.setListItems(dlgTable.getTableList());
         dlg.setConfirmButton("确定", null);
-        dlg.show(getActivity());
+        dlg.showIfAttached(getActivity());
     }
 
     @Override
@@ -397,7 +397,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
     private void showConfirmDialog(final ArrayList<String[]> dlgTable, final Hashtable<String, String> values) {
         BaseDialog dlg = new BaseDialog();
         dlg.setTitle(getString(R.string.ifwantcancel));
-        dlg.setTableList(dlgTable);
+        dlg.setListItems(dlgTable);
         dlg.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 
             @Override
@@ -479,7 +479,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
             }
         });
         dlg.setCancelButton(getString(R.string.cancel), null);
-        dlg.show(getActivity());
+        dlg.showIfAttached(getActivity());
     }
 
     @Override

@@ -50,8 +50,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 					if (datesArray.length >= 3) {
 						// Calendar months are zero-based, so "2023-04-05" sets month index 3
 						// (April).
-						calendar.set(NumberUtils.parseInt(datesArray[0]), NumberUtils.parseInt(datesArray[1]) - 1,
-								NumberUtils.parseInt(datesArray[2]));
+						calendar.set(NumberUtils.toInt(datesArray[0]), NumberUtils.toInt(datesArray[1]) - 1,
+								NumberUtils.toInt(datesArray[2]));
 					}
 					// Only reached when the field has text. If that text splits into fewer than
 					// three parts, the shared calendar keeps whatever date it last held.
@@ -73,8 +73,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 					if (datesArray.length >= 3) {
 						// This reuses the same calendar as the start picker, so the two dates
 						// overwrite each other's state.
-						calendar.set(NumberUtils.parseInt(datesArray[0]), NumberUtils.parseInt(datesArray[1]) - 1,
-								NumberUtils.parseInt(datesArray[2]));
+						calendar.set(NumberUtils.toInt(datesArray[0]), NumberUtils.toInt(datesArray[1]) - 1,
+								NumberUtils.toInt(datesArray[2]));
 					}
 					birthdayPicker.setMinDate(calendar);
 				}
@@ -89,8 +89,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 				// 切换起始时间 结束时间
 				String temLDate = endDateEdit.getText().toString();
 				String temHDate = startDateEdit.getText().toString();
-				temHDate = Functions.cleanText(temHDate);
-				temLDate = Functions.cleanText(temLDate);
+				temHDate = Functions.formatText(temHDate);
+				temLDate = Functions.formatText(temLDate);
 				// The swap is skipped only when both fields are empty. If just one is filled, the
 				// swap still runs and the filled value moves to the other field.
 				if (TextUtils.isEmpty(temHDate) && TextUtils.isEmpty(temLDate)) {
@@ -102,8 +102,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 				// 搜索
 				String sDate = startDateEdit.getText().toString();
 				String eDate = endDateEdit.getText().toString();
-				sDate = Functions.cleanText(sDate);
-				eDate = Functions.cleanText(eDate);
+				sDate = Functions.formatText(sDate);
+				eDate = Functions.formatText(eDate);
 				// Both dates are required. The cleaned text must also have three "-" parts, or the
 				// split below throws.
 				if (TextUtils.isEmpty(sDate) || TextUtils.isEmpty(eDate)) {

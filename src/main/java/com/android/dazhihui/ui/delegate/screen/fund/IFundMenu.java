@@ -24,7 +24,7 @@ public class IFundMenu extends TradeTabBaseActivity {
 	private String[] tabNames2;
 
 	@Override
-	protected void init(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		// This is set before super.init so the value is already in place when the base
 		// initialisation runs.
 		indicatorMode = 1;
@@ -58,7 +58,7 @@ public class IFundMenu extends TradeTabBaseActivity {
 	}
 
 	@Override
-	public String getScreenTitle() {
+	public String getHeaderTitle() {
 		if (TextUtils.isEmpty(title)) {
 			return "场内基金";
 		}
@@ -80,11 +80,13 @@ public class IFundMenu extends TradeTabBaseActivity {
 		for(String name : tabNames) {
 			Bundle bundle = new Bundle();
 			if(name.equals(res.getString(R.string.HZ_CNSH))) {
-				Fragment fragment = new IFundAtone();
+				Fragment fragment = new LOFFundEntrust();
+				bundle.putInt("id_Mark", 1);
+				fragment.setArguments(bundle);
 				fragments.add(fragment);
 			} else if(name.equals(res.getString(R.string.HZ_CNRG))) {// "认购委托"
-				Fragment fragment = new IFundEntrust();
-				bundle.putInt("screenId", 2);
+				Fragment fragment = new LOFFundEntrust();
+				bundle.putInt("id_Mark", 2);
 				// Codes are passed only when the requested name equals this tab's label. Any other
 				// entrust tab gets no code restriction.
 				if (fundName != null && fundCodes != null) {
@@ -95,8 +97,8 @@ public class IFundMenu extends TradeTabBaseActivity {
 				fragment.setArguments(bundle);
 				fragments.add(fragment);
 			} else if(name.equals(res.getString(R.string.HZ_CNSG))) {// "申购委托"
-				Fragment fragment = new IFundEntrust();
-				bundle.putInt("category", 0);
+				Fragment fragment = new LOFFundEntrust();
+				bundle.putInt("id_Mark", 0);
 				if (fundName != null && fundCodes != null) {
 					if (fundName.equals(getResources().getString(R.string.HZ_CNSG))) {// "申购委托"
 						bundle.putString("codes", fundCodes);// 设置场内基金可选基金代码

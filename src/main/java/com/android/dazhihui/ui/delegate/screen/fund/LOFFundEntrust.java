@@ -141,7 +141,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
         }
 
         accountSpinner.setEditable(false);
-        accountSpinner.setData(data, 0, true);
+        accountSpinner.setDataList(data, 0, true);
 
         codeEdit
                 .addTextChangedListener(new TextWatcher() {
@@ -195,20 +195,20 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
             @Override
             public final void onClick(View v) {
                 if (codeEdit.getText().toString().length() < 6) {
-                    showTip("请输入完整代码");
+                    promptTrade("请输入完整代码");
                 } else if (amountEdit.getText().toString().equals("")) {
                     switch (mode) {
                         case 0:
-                            showTip("请输入金额");
+                            promptTrade("请输入金额");
                             break;
                         case 1:
-                            showTip("请输入份额");
+                            promptTrade("请输入份额");
                             break;
                         case 2:
-                            showTip("请输入金额");
+                            promptTrade("请输入金额");
                             break;
                         default:
-                            showTip("请输入金额");
+                            promptTrade("请输入金额");
                             break;
                     }
 
@@ -284,7 +284,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                                             // subscription (mode 2) and "3" for purchase (mode 0);
                                             // redemption never reaches this path.
                                             AppropriatenessManager.getInstance().submitEvaluation(codeEdit.getText().toString(),
-                                                    fundNameView.getText().toString(), busin, mode == 2?"4":"3", getAccountInfo()[0], TradeConstants.value1, TradeConstants.value3);
+                                                    fundNameView.getText().toString(), busin, mode == 2?"4":"3", getAccountInfo()[0], TradeConstants.value1, TradeConstants.clientName);
                                             if (AppConfig.isNewAppropriateness() && (mode == 0 || mode == 2)) {
                                                 AppropriatenessManager.getInstance().reset();
                                                 // When the new appropriateness flow is on, the order
@@ -428,12 +428,12 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                         if (accountState != null
                                 && accountState.equals("1")) {
                             accountSpinner
-                                    .setData(
+                                    .setDataList(
                                             accountSpinner.getDataList(), index, true);
                             break;
                         } else {
                             accountSpinner
-                                    .setData(
+                                    .setDataList(
                                             accountSpinner.getDataList(), index, true);
                         }
                     }
@@ -521,9 +521,10 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
             TradeResult ret = TradeResult.parse(packet.payload);
             if (ret.isSuccess()) {
                 String str = "委托请求提交成功。合同号为：" + ret.getValue(0, "1042");
-                showResultDialog(str, true);
+                promptTrade(str);
+                codeEdit.setText("");
             } else {
-                showTip(ret.getValue("21009"));
+                promptTrade(ret.getValue("21009"));
             }
         }
     }
@@ -531,12 +532,12 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
     @Override
     public final void showMessage(String content) {
         if(content != null)
-            showTip(content);
+            promptTrade(content);
     }
 
     @Override
     public final void onFailure() {
-        showTip("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
     }
 
     @Override

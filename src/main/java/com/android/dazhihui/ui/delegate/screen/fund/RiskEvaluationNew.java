@@ -140,7 +140,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     Packet2[] packets = { new Packet2(request.build()) };
                     submitRequest = new TradeRequest2(packets);
                     registRequestListener(submitRequest);
-                    sendTradeRequest(submitRequest, true);
+                    sendRequest(submitRequest, true);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                                 if (canOpenGgt.equals("0")) {
                                     String riskLevel = result.getString(0, "1393");
                                     riskLevel = Functions.nonNull(riskLevel);
-                                    GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.context, "12186", "15");
+                                    GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12186", "15");
                                     if (dialogInfo != null) {
                                         promptTrade("信息提示", dialogInfo.msg.replaceFirst("\\[XX\\]", riskLevel), dialogInfo.lbtn, dialogInfo.rbtn, new BaseDialog.DialogListener() {
                                             @Override
@@ -335,8 +335,8 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                                     @Override
                                     public void onListener() {
                                         // 开通港股通
-                                        GgtTradeMenu.menuIndex++;
-                                        String[] funDataString = TradeSession.splitValues(GgtTradeMenu.menuCode, GgtTradeMenu.menuIndex);
+                                        GgtTradeMenu.pendingCode++;
+                                        String[] funDataString = TradeSession.splitValues(GgtTradeMenu.userCode, GgtTradeMenu.pendingCode);
                                         int isKTGGT = 0;
                                         if (evaluationType == 3 || evaluationType == 5) {
                                             isKTGGT = 0;
@@ -401,7 +401,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     String isSigned = result.getString(0, "1863");
                     isSigned = Functions.nonNull(isSigned);
                     if (isSigned.equals("0")) {
-                        GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.context, "12376", "16");
+                        GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12376", "16");
                         if (dialogInfo != null) {
                             promptTrade("信息提示", dialogInfo.msg, dialogInfo.lbtn, dialogInfo.rbtn, new BaseDialog.DialogListener() {
                                 @Override
@@ -452,18 +452,26 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         nextButton.setText("下一题");
     }
 
+    /**
+     * Goes on opening the HK connect of a market (0 Shanghai, 1 Shenzhen) after its evaluation:
+     * its authority screen shows what is still needed. step is the open step reached.
+     */
+    private void openTradeFunction(String[] step, int marketType) {
+        com.android.dazhihui.ui.delegate.screen.ggt.GgtAuthorityActivity.start(this, marketType);
+    }
+
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig header) {
 
     }
 
-    @Override
+    
     public final void bindHeader(DzhHeader header) {
 
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         return false;
     }
 
@@ -564,7 +572,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         Packet2[] packets = { new Packet2(request.build()) };
         queryRequest = new TradeRequest2(packets);
         registRequestListener(queryRequest);
-        sendTradeRequest(queryRequest, true);
+        sendRequest(queryRequest, true);
     }
 
     public final class Question {

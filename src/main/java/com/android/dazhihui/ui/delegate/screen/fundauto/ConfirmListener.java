@@ -17,7 +17,7 @@ final class ConfirmListener implements BaseDialog.DialogListener {
         // so the two need not match.
         manager.submitEvaluation(activity.fundCode, activity.fundNameView.getText().toString(), "2",
                 "31", fundCode,
-                TradeConstants.customerNo, TradeConstants.accountNo);
+                TradeConstants.value1, TradeConstants.clientName);
         activity.checkAppropriatenessThenSubmit("1");
     }
 

@@ -153,15 +153,15 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
             if (actionType == 1) {
                 // 修改
                 FundAutoModel model = data.getParcelable("data");
-                entrustNo = model.entrustNo;
+                entrustNo = model.planNo;
                 recordId = model.recordId;
                 fundCode = model.fundCode;
                 fundName = model.fundName;
                 companyId = model.companyCode;
-                moneyInput.setText(model.amount);
-                moneyInput.setSelection(model.amount.length());
-                String rate = model.periodUnit;
-                String date = model.periodDay;
+                moneyInput.setText(model.investValue);
+                moneyInput.setSelection(model.investValue.length());
+                String rate = model.cycleType;
+                String date = model.cycleDay;
                 if ("周".equals(rate)) {
                     periodTypeDialog.setSelectedIndex(0);
                     periodType = 0;
@@ -222,11 +222,11 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
                     endConditionText = "至" + date1 + "期满终止计划";
                 } else if ("累计金额上限".equals(endCondition)) {
                     endConditionType = 0;
-                    endConditionValue = model.amountLimit;
+                    endConditionValue = model.moneyLimit;
                     endConditionText = "累计定投" + endConditionValue + "元，终止计划";
                 } else if ("累计成功次数".equals(endCondition)) {
                     endConditionType = 1;
-                    endConditionValue = model.countLimit;
+                    endConditionValue = model.successLimit;
                     endConditionText = "累计定投" + endConditionValue + "期，终止计划";
                 }
                 conditionView.setText(endConditionText);
@@ -364,7 +364,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
                 .put("1115", companyId) // 基金公司
                 .put("1090", fundCode)
                 .put("1093", moneyInput.getText().toString())
-                .put("1022", TradeSession.getBranchCode(0))
+                .put("1022", TradeSession.getDate(0))
                 .put("1023", "");
         // Editing a plan also sends the existing entrust number and record id, so the server
         // changes that plan instead of creating a new one.
@@ -439,7 +439,7 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
                         msg1 = "修改定投成功，委托编号" + Functions.nullToEmpty(result.getField(0, "1042"));
                     }
                     final String msg = msg1;
-                    showResultDialog(msg, new BaseDialog.DialogListener() {
+                    promptTrade(null, msg, "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // An edit returns the updated plan to the caller with result code 1,
@@ -449,19 +449,19 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 FundAutoModel model = new FundAutoModel();
-                                model.amount = moneyInput.getText().toString();
+                                model.investValue = moneyInput.getText().toString();
                                 if (periodType == 0) {
-                                    model.periodUnit = "周";
+                                    model.cycleType = "周";
                                 } else {
-                                    model.periodUnit = "月";
+                                    model.cycleType = "月";
                                 }
-                                model.periodDay = (periodIndex + 1) + "";
+                                model.cycleDay = (periodIndex + 1) + "";
                                 if (endConditionType == 0) {
                                     model.endCondition = "累计金额上限";
-                                    model.amountLimit = endConditionValue;
+                                    model.moneyLimit = endConditionValue;
                                 } else if (endConditionType == 1) {
                                     model.endCondition = "累计成功次数";
-                                    model.countLimit = endConditionValue;
+                                    model.successLimit = endConditionValue;
                                 } else if (endConditionType == 2) {
                                     model.endCondition = "设定结束日期";
                                     model.endDate = endConditionValue;
@@ -601,8 +601,8 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
     }
 
     @Override
-    public void configHeader(Context mContent, DzhHeader.HeaderConfig config) {
-        config.titleSize = 40;
+    public void configureHeader(Context mContent, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = "基金定投";
         config.clickListener = this;
     }

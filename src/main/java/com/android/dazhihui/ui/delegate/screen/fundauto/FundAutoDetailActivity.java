@@ -142,7 +142,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 			cycleValueView.setText(getCycleconditionStr(fundModel.cycleType, fundModel.cycleDay));
 			endValueView.setText(conditionText(fundModel.endCondition));
 		}
-		header.create(this, this);
+		header.setup(this, this);
 		String fundCode = fundModel.fundCode;
 		// The first query runs from the plan's start date up to today, while the record query that
 		// follows covers only today.
@@ -221,8 +221,8 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 	}
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		// 标题栏中部文字设置
 		config.title = "定投详情";
 		config.clickListener = this;
@@ -234,7 +234,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 	}
 
 	@Override
-	public final boolean onBackClick(View object) {
+	public final boolean onHeaderClick(View object) {
 		// The header tag 0 is the back button; other tags are ignored and the click is never
 		// consumed.
 		switch (((Integer) object.getTag()).intValue()) {
@@ -295,7 +295,7 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 					// reply with an empty 1208 leaves the screen open.
 					String message = Functions.nonNull(tradeResult.getString(0, "1208"));
 					if(!TextUtils.isEmpty(message)){
-						showMessage(message, new BaseDialog.DialogListener() {
+						promptTrade(null, message, "确定", null, new BaseDialog.DialogListener() {
 							@Override
 							public void onListener() {
 								// Result 0 tells the caller the plan was stopped.

@@ -34,6 +34,8 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 
 public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
@@ -162,6 +164,12 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
      * later resumes do not reload again.
      */
     FlagHolder resultState;
+
+    /** A plan was added (FundAutoAddActivity posts the flag): the list reloads on the next resume. */
+    @Subscribe
+    public void onPlanAdded(FlagHolder state) {
+        resultState = state;
+    }
     @Override
     protected void onResume() {
         super.onResume();
@@ -296,23 +304,23 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                     // setText.
                     fundAutoModel.fundCode = Functions.nonNull(local.getValue(j,"1090"));  //基金代码
                     fundAutoModel.fundName = Functions.nonNull(local.getValue(j, "1091"));  //基金名称
-                    fundAutoModel.field1115 = Functions.nonNull(local.getValue(j,"1115"));
+                    fundAutoModel.companyCode = Functions.nonNull(local.getValue(j,"1115"));
 
-                    fundAutoModel.field1042 = Functions.nonNull(local.getValue(j,"1042"));
-                    fundAutoModel.field1038 = Functions.nonNull(local.getValue(j,"1038"));
+                    fundAutoModel.planNo = Functions.nonNull(local.getValue(j,"1042"));
+                    fundAutoModel.planDate = Functions.nonNull(local.getValue(j,"1038"));
                     fundAutoModel.startDate = Functions.nonNull(local.getValue(j,"1022")); //开始日期
                     fundAutoModel.endDate = Functions.nonNull(local.getValue(j,"1023")); //结束日期
 
                     fundAutoModel.investmentValue = Functions.nonNull(local.getValue(j,"2282"));
-                    fundAutoModel.investedValue = Functions.nonNull(local.getValue(j,"6315"));
+                    fundAutoModel.alreadyInvestValue = Functions.nonNull(local.getValue(j,"6315"));
 
-                    fundAutoModel.field1397 = Functions.nonNull(local.getValue(j,"1397"));
-                    fundAutoModel.field1398 = Functions.nonNull(local.getValue(j,"1398"));
-                    fundAutoModel.field1093 = Functions.nonNull(local.getValue(j,"1093"));
-                    fundAutoModel.field6317 = Functions.nonNull(local.getValue(j,"6317"));
-                    fundAutoModel.field6318 = Functions.nonNull(local.getValue(j,"6318"));
-                    fundAutoModel.field6319 = Functions.nonNull(local.getValue(j,"6319"));
-                    fundAutoModel.field1208 = Functions.nonNull(local.getValue(j,"1208"));
+                    fundAutoModel.cycleDay = Functions.nonNull(local.getValue(j,"1397"));
+                    fundAutoModel.cycleType = Functions.nonNull(local.getValue(j,"1398"));
+                    fundAutoModel.investValue = Functions.nonNull(local.getValue(j,"1093"));
+                    fundAutoModel.endCondition = Functions.nonNull(local.getValue(j,"6317"));
+                    fundAutoModel.moneyLimit = Functions.nonNull(local.getValue(j,"6318"));
+                    fundAutoModel.successLimit = Functions.nonNull(local.getValue(j,"6319"));
+                    fundAutoModel.recordId = Functions.nonNull(local.getValue(j,"1208"));
 
                     modelList.add(fundAutoModel);
                 }
@@ -369,9 +377,9 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
         String str="我的定投";
         if (type==1)
             str = "已终止的定投";
-        config.style = 40;
+        config.flags = 40;
         config.title = str;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
@@ -387,7 +395,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View button) {
+    public final boolean onHeaderClick(View button) {
         // Header buttons must carry an Integer tag, or the cast throws. Only tag 0 (back) is
         // handled.
         int id = (Integer)button.getTag();
@@ -475,7 +483,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
             holder.fundNameText.setText(model.fundName);
             holder.fundCodeText.setText(model.fundCode);
             holder.investValueText.setText(model.investmentValue);
-            holder.investedValueText.setText(model.investedValue);
+            holder.investedValueText.setText(model.alreadyInvestValue);
             return view;
         }
     }

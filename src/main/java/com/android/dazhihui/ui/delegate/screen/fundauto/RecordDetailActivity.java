@@ -72,7 +72,7 @@ public class RecordDetailActivity extends DelegateBaseActivity implements DzhHea
             record = (FundAutoRecordModel) bundle.getParcelable("data");
             // Only a record whose status is exactly "已成" counts as successful and triggers the
             // detail query; any other status, including null, takes the failure branch.
-            if ("已成".equals(record.status)) {
+            if ("已成".equals(record.state)) {
                 failLayout.setVisibility(View.GONE);
                 statusView.setText("定投成功");
                 // 起始日期加一个月
@@ -90,7 +90,7 @@ public class RecordDetailActivity extends DelegateBaseActivity implements DzhHea
                 }
                 // Query 22162 is keyed by the record's entrust number and spans from the fund's
                 // start date to one month after it; the last three fields are sent empty.
-                TradeResult r = TradeSession.createRequest("22162").put("1042", record.entrustNo).put("1115", fund.companyCode).put("1090", fund.fundCode).put("1022", fund.startDate).put("1023", investDate).put("1206", "").put("1277", "").put("1972", "");
+                TradeResult r = TradeSession.createRequest("22162").put("1042", record.serialNo).put("1115", fund.companyCode).put("1090", fund.fundCode).put("1022", fund.startDate).put("1023", investDate).put("1206", "").put("1277", "").put("1972", "");
                 request = new TradeRequest2(new Packet2[]{new Packet2(r.getData())});
                 // The listener must be registered before sending so that handleResponse can match
                 // the reply against this handle.
@@ -111,7 +111,7 @@ public class RecordDetailActivity extends DelegateBaseActivity implements DzhHea
                 statusView.setText("定投失败");
                 // formatDateTime calls length() on record.date, so a null date throws here.
                 buyTimeView.setText(formatDateTime(record.date, record.time));
-                failContentView.setText(record.failReason);
+                failContentView.setText(record.remark);
                 statusView.setTextColor(getResources().getColor(R.color.fund_auto_add_fail_color));
             }
         }
@@ -124,12 +124,12 @@ public class RecordDetailActivity extends DelegateBaseActivity implements DzhHea
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.refresh();// 刷新标题栏
+        header.refreshLookFace();// 刷新标题栏
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = "记录详情";
         config.clickListener = this;
     }

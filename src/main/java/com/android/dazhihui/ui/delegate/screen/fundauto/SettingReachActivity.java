@@ -73,12 +73,12 @@ public class SettingReachActivity extends DelegateBaseActivity implements
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.refresh();// 刷新标题栏
+        header.refreshLookFace();// 刷新标题栏
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = "期满设置";
         config.clickListener = this;
     }
@@ -111,7 +111,7 @@ public class SettingReachActivity extends DelegateBaseActivity implements
                 }
                 if (datePicker == null) {
                     datePicker = new BirthdayPickerPopup(this);
-                    datePicker.onDateSelectedListener = new BirthdayPickerPopup.OnDateSelectedListener() {
+                    datePicker.listener = new BirthdayPickerPopup.OnDateSelectedListener() {
 
                         @Override
                         public void onDateSelected(String date) {
@@ -140,7 +140,7 @@ public class SettingReachActivity extends DelegateBaseActivity implements
                     items.add("累计定投期数");
                     items.add("终止日期");
                     typePicker.setItems(items);
-                    typePicker.onItemPickedListener = new OnePickerPopup.OnItemPickedListener() {
+                    typePicker.listener = new OnePickerPopup.OnItemPickedListener() {
 
                         @Override
                         public void onItemPicked(String value, int position) {

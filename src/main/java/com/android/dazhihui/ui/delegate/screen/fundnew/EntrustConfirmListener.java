@@ -20,7 +20,7 @@ final class EntrustConfirmListener implements BaseDialog.DialogListener {
     public final void onListener() {
         // Screen 0 sends type "4" and any other screen sends "3"; code and name are read from the
         // entrust inputs at confirm time.
-        AppropriatenessManager.getInstance().submitEvaluation(this.entrust.fundCodeInput.getText().toString(), this.entrust.fundNameView.getText().toString(), "2", this.entrust.screenId == 0 ? "4" : "3", this.entrustMode, TradeConstants.accountCode, TradeConstants.accountName);
+        AppropriatenessManager.getInstance().submitEvaluation(this.entrust.fundCodeInput.getText().toString(), this.entrust.fundNameView.getText().toString(), "2", this.entrust.screenId == 0 ? "4" : "3", this.entrustMode, TradeConstants.value1, TradeConstants.clientName);
         this.entrust.checkThenSubmit("1");
     }
 }

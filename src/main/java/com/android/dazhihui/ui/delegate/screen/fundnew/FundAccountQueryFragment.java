@@ -95,7 +95,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pullRefreshListView.b(true);
+                                        pullRefreshListView.finishRefresh(true);
                                     }
                                 }, 100);
                             }
@@ -111,7 +111,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pullRefreshListView.b(true);
+                                        pullRefreshListView.finishRefresh(true);
                                     }
                                 }, 100);
 
@@ -217,7 +217,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
 
         // Called before the null check so the refresh indicator stops for every reply, including
         // failures; the timeout and network error handlers do the same.
-        pullRefreshListView.b(true);
+        pullRefreshListView.finishRefresh(true);
 
         if (response == null) {
             return;
@@ -303,13 +303,13 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
-        pullRefreshListView.b(true);
+        pullRefreshListView.finishRefresh(true);
     }
 
     @Override
     public void netException(RequestHandle requestHandle, Exception e) {
         super.netException(requestHandle, e);
-        pullRefreshListView.b(true);
+        pullRefreshListView.finishRefresh(true);
     }
 
     /**

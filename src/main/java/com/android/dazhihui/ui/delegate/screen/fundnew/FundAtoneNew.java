@@ -430,16 +430,16 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 		}
 		// 键盘帮助类
 		keyboard = new KeyboardHelper2(getActivity(), getActivity(), fundCodeInput, null);
-		keyboard.hide();
+		keyboard.hideKeyboard();
 		// Returning true consumes the touch, so the EditText's own handling does not run and only
 		// KeyboardHelper2 takes input. The touch x position is passed on for cursor placement.
 		fundCodeInput.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				keyboard.show();
+				keyboard.showKeyboard();
 				keyboard.setEditText(fundCodeInput);
 				fundCodeInput.requestFocus();
-				keyboard.handleTouch(event.getX());
+				keyboard.selectKeyAtX(event.getX());
 				return true;
 			}
 		});
@@ -448,15 +448,15 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 			public void onFocusChange(View v, boolean isFocus) {
 				if (isFocus) {
 					keyboard.setEditText(fundCodeInput);
-					keyboard.show();
-					keyboard.listener = new KeyboardHelper2.InputHelperListener() {
+					keyboard.showKeyboard();
+					keyboard.doneListener = new KeyboardHelper2.InputHelperListener() {
 						@Override
-						public void onFinish() {
-							keyboard.hide();
+						public void onDone() {
+							keyboard.hideKeyboard();
 						}
 					};
 				} else {
-					keyboard.hide();
+					keyboard.hideKeyboard();
 				}
 			}
 		});
@@ -518,7 +518,7 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 	        // The table load is held back while a preset code's lookups are still pending. The
 	        // handlers that clear presetCodes call this again.
 	        if (TextUtils.isEmpty(presetCodes)) {
-	            loadData(true);
+	            requestData(true);
 	        }
 	    }
 	 TradeRequest2 atoneInfoRequest;
@@ -544,7 +544,7 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 	 public void netException(RequestHandle requestHandle, Exception e) {
 			// 先调用父类方法
 			super.netException(requestHandle, e); 
-			getProgressDialog().dismiss();
+			getLoadingDialog().dismiss();
 			// requestCode names the last request sent, so the message matches that request. 12692,
 			// 12124 and 12694 fall through to default and show nothing here.
 			switch (requestCode) {
@@ -609,7 +609,7 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 
 		@Override
 		public void handleTimeout(RequestHandle requestHandle) {
-			getProgressDialog().dismiss();
+			getLoadingDialog().dismiss();
 			switch (requestCode) {
 			case 11900:
 				onSuccess("请求超时，请查看委托查询，确认是否成功提交 ");
@@ -630,7 +630,7 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 		    }
 		 
 		@Override
-	    public void setupQueryAdapter(InfoQueryAdapter infoQueryAdapter) {
+	    public void onAdapterReady(InfoQueryAdapter infoQueryAdapter) {
 	        infoQueryAdapter.queryType = 4;
 	    }
 
@@ -641,14 +641,13 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 	        tableLayoutGroup.setContentRowHeight(tableLayoutGroup.getContentHeight() / 5 * 4);
 	    }
 
-		@Override
 		public void onLoadingTimeout() {
 			// An old-interface order that times out may still have been accepted. The user is told
 			// to check the order query instead of getting the generic timeout.
 			if(requestCode == 11900){
 				showResultDialog("委托请求已发送，请查看委托查询，确认是否成功提交", true);
 			} else {
-				super.onLoadingTimeout();
+				showNetErrorDialog(1);
 			}
 		}
 
@@ -671,4 +670,22 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 		        }
 		        return false;
 		    }
+
+	/** A refused input, told in a dialog before anything is sent. */
+	private void showTip(String msg) {
+		showMessage(msg);
+	}
+
+	/** The server's answer in a dialog; with refresh the table is loaded again once it is confirmed. */
+	private void showResultDialog(String msg, boolean refresh) {
+		BaseDialog dialog = new BaseDialog();
+		dialog.content = msg;
+		dialog.setConfirmButton("确定", refresh ? new BaseDialog.DialogListener() {
+			@Override
+			public void onListener() {
+				refreshTable();
+			}
+		} : null);
+		dialog.showIfAttached(getActivity());
+	}
 }

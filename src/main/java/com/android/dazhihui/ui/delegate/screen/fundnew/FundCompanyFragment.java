@@ -95,7 +95,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 						@Override
 						public void run()
 						{
-							refreshListView.completeRefresh(true);
+							refreshListView.finishRefresh(true);
 						}
 					},100);
 				}
@@ -144,7 +144,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 	}
 
 	@Override
-	public final void refreshData()
+	public final void onDataRefresh()
 	{
 		requestData(true);
 	}
@@ -158,7 +158,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
             {
                 // In new-interface mode nothing is sent when not logged in, and the request is
                 // built as accountRequest. handleResponse does not parse that response.
-                TradeResult tradeResult = TradeSession.createPacket("12898").set("1011", "1").set("2315", "2");
+                TradeResult tradeResult = TradeSession.createRequest("12898").set("1011", "1").set("2315", "2");
                 Packet2[] packets = {new Packet2(tradeResult.toBytes())};
                 accountRequest = new TradeRequest2(packets);
                 accountRequest.data = historyUpdata;
@@ -172,7 +172,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
             {
                 return;
             }
-            TradeResult tradeResult = TradeSession.createPacket("11924").set("1011", "");
+            TradeResult tradeResult = TradeSession.createRequest("11924").set("1011", "");
             // Flag 8651 overrides 1011 with "0" and adds the 1206 and 1277 fields.
             if(AppConfig.getFlag() == 8651){
                 tradeResult.set("1011", "0").set("1206", "0").set("1277", "");
@@ -282,7 +282,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 		super.handleResponse(requestId, response);
 		// The refresh indicator is closed on every response, including a null one, so the pull
 		// state never stays stuck. handleTimeout and netException do the same.
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 		if(response == null)
         {
 			return;
@@ -328,7 +328,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 						}
 
 						//保存基金公司
-						FundHistoryStore.save(companyName, companyType, isACFund, isInPublicRange?"1":"0");
+						FundHistoryStore.saveRecord(companyName, companyType, isACFund, isInPublicRange?"1":"0");
 
 					}
 
@@ -452,13 +452,13 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 	public void handleTimeout(RequestHandle requestId)
 	{
 		super.handleTimeout(requestId);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 	}
 
 	@Override
 	public void netException(RequestHandle requestId, Exception e)
 	{
 		super.netException(requestId, e);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 	}
 }

@@ -81,7 +81,7 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
         // header.create is called with this activity as both listeners; initHeader sets the style
         // and title.
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
 
         fundCodeView = (TextView) findViewById(R.id.fund_code);
         fundNameView = (TextView) findViewById(R.id.fund_name);
@@ -381,9 +381,9 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
                 productLevel = Functions.nonNull(result.getString(0, "1336")).trim();
                 productType = Functions.nonNull(result.getString(0, "1261")).trim();
                 productStatus = Functions.nonNull(result.getString(0, "1338")).trim();
-                // The raw 1338 status is converted by FundPageHelper.c before the exact-text
+                // The raw 1338 status is converted by FundPageHelper.getStatusName before the exact-text
                 // status checks below.
-                productStatus = FundPageHelper.c(productStatus);
+                productStatus = FundPageHelper.getStatusName(productStatus);
                 productCompanyId = Functions.nonNull(result.getString(0, "1115")).trim();
                 productCompanyName = Functions.nonNull(result.getString(0, "1089")).trim();
                 productChargeWays = Functions.nonNull(result.getString(0, "1256")).trim();
@@ -497,10 +497,10 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
     }
 
     @Override
-    public final void initHeader(Context paramContext, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = "产品详情";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

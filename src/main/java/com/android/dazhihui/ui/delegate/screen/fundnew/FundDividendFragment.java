@@ -8,6 +8,7 @@ import com.android.dazhihui.network.request.TradeRequest2;
 import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.QueryParams;
+import com.android.dazhihui.ui.delegate.screen.fundnew.entity.FundItem;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -24,15 +25,15 @@ public class FundDividendFragment extends FundNormalQueryFragment {
     private TradeRequest2 dividendRequest;
 
     @Override
-    public final void fillItem(final FundModel.FundItem item, final QueryParams entrustParams, String[] values, String[] fields) {
+    public final void fillItem(final FundItem item, final QueryParams entrustParams, String[] values, String[] fields) {
         // The options use "code,label" text: 1 for cash dividend, 4 for reinvestment.
         final OptionSelectDialog dialog = new OptionSelectDialog();
-        dialog.preventDismiss();
+        dialog.keepOpenOnce();
         List<String> dialogItems = new ArrayList<String>();
         dialogItems.add("1,现金分红");
         dialogItems.add("4,红利再投");
 
-        dialog.title = item.name + " (" + item.code + ")";
+        dialog.title = item.stockName + " (" + item.stockCode + ")";
         dialog.setTitle("修改分红方式");
         dialog.addOptions(dialogItems);
         dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
@@ -42,7 +43,7 @@ public class FundDividendFragment extends FundNormalQueryFragment {
                 // With no option chosen, the dialog stays open and a prompt is shown instead of
                 // sending.
                 if (TextUtils.isEmpty(dividentStr)) {
-                    dialog.preventDismiss();
+                    dialog.keepOpenOnce();
                     showMessage("请选择分红方式");
                     return;
                 }
@@ -50,7 +51,7 @@ public class FundDividendFragment extends FundNormalQueryFragment {
                 // Without a trade login, the dialog closes and nothing is sent.
                 if (TradeSession.isLoggedIn()) {
                     TradeResult result = TradeSession.create("11914")
-                            .put("1090", item.code)
+                            .put("1090", item.stockCode)
                             .put("1096", divident);
                     Packet2[] packets = {new Packet2(result.getData())};
                     dividendRequest = new TradeRequest2(packets);
@@ -93,5 +94,18 @@ public class FundDividendFragment extends FundNormalQueryFragment {
                 showMessage(result.getMessage("21009"));
             }
         }
+    }
+
+    /** The server's answer in a dialog; with refresh the list is loaded again once it is confirmed. */
+    private void showResultDialog(String msg, boolean refresh) {
+        BaseDialog dialog = new BaseDialog();
+        dialog.content = msg;
+        dialog.setConfirmButton("确定", refresh ? new BaseDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                reload();
+            }
+        } : null);
+        dialog.showIfAttached(getActivity());
     }
 }

@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.delegate.account.LofFundDialog;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
@@ -55,7 +55,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FundEntrustNew extends DelegateBaseActivity implements Appropriateness.AppropriatenessManager.ExtendedListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class FundEntrustNew extends DelegateBaseActivity implements AppropriatenessManager.ExtendedListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private Button submitButton;
     EditText fundCodeInput, amountInput;
     private TextView availableView;
@@ -127,7 +127,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         this.setContentView(R.layout.trade_fundentrust_new);
         this.findViewById(R.id.fe_name2);
         this.header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-        this.header.create((Activity) this, (DzhHeader.HeaderInitListener) this);
+        this.header.setup((Activity) this, (DzhHeader.HeaderConfigListener) this);
         this.fundCodeInput = (EditText) this.findViewById(R.id.fe_tx1);
         this.amountInput = (EditText) this.findViewById(R.id.fe_tx2);
         this.availableView = (TextView) this.findViewById(R.id.fe_tx3);
@@ -239,7 +239,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 }
                 else {
                     FundEntrustNew.this.chargeTypes.clear();
-					Appropriateness.AppropriatenessManager.getInstance().reset();
+					AppropriatenessManager.getInstance().reset();
                     FundEntrustNew.this.availableView.setText("");
                     FundEntrustNew.this.fundNameView.setText("");
                     FundEntrustNew.this.netValueView.setText("");
@@ -463,13 +463,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             }
         }
         this.keyboardHelper = new KeyboardHelper2(this, (Activity) this, this.fundCodeInput, null);
-        this.keyboardHelper.hide();
+        this.keyboardHelper.hideKeyboard();
         this.fundCodeInput.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                FundEntrustNew.this.keyboardHelper.show();
-                FundEntrustNew.this.keyboardHelper.attach(FundEntrustNew.this.fundCodeInput);
+                FundEntrustNew.this.keyboardHelper.showKeyboard();
+                FundEntrustNew.this.keyboardHelper.setEditText(FundEntrustNew.this.fundCodeInput);
                 FundEntrustNew.this.fundCodeInput.requestFocus();
-                FundEntrustNew.this.keyboardHelper.moveCursor(motionEvent.getX());
+                FundEntrustNew.this.keyboardHelper.selectKeyAtX(motionEvent.getX());
                 // Returning true consumes the touch, so the EditText never handles it itself. The
                 // cursor is placed by the helper from the touch x position.
                 return true;
@@ -479,19 +479,19 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             @Override
             public void onFocusChange(final View view, final boolean b) {
                 if (b) {
-                    FundEntrustNew.this.keyboardHelper.attach(FundEntrustNew.this.fundCodeInput);
-                    FundEntrustNew.this.keyboardHelper.show();
+                    FundEntrustNew.this.keyboardHelper.setEditText(FundEntrustNew.this.fundCodeInput);
+                    FundEntrustNew.this.keyboardHelper.showKeyboard();
                     // The listener is replaced on each focus gain. Its only job is to hide the
                     // keyboard when done is pressed.
-                    FundEntrustNew.this.keyboardHelper.listener = new KeyboardHelper2.InputHelperListener() {
+                    FundEntrustNew.this.keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
                         @Override
                         public void onDone() {
-                            FundEntrustNew.this.keyboardHelper.hide();
+                            FundEntrustNew.this.keyboardHelper.hideKeyboard();
                         }
                     };
                 }
                 else {
-                    FundEntrustNew.this.keyboardHelper.hide();
+                    FundEntrustNew.this.keyboardHelper.hideKeyboard();
                 }
 
             }
@@ -510,7 +510,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             b = false;
         }
         if (b) {
-            this.keyboardHelper.hide();
+            this.keyboardHelper.hideKeyboard();
             return;
         }
         super.onBackPressed();
@@ -755,7 +755,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                             // The reads of companyName and companyCode happen only when the user
                             // accepts, and they overwrite the values from the fund lookup.
                             if (AppConfig.isNewAppropriateness() && (AppConfig.getFlag() == 8606 || (AppConfig.getFlag() == 8635 && RiskEvaluationNew.accountType == 1))) {
-                                Appropriateness.AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
+                                AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
                                 return;
                             }
                             if (AppConfig.getFlag() == 8634) {
@@ -780,7 +780,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 } else {
                     if (AppConfig.isNewAppropriateness()) {
                         if (AppConfig.getFlag() == 8675) {
-                            final String[] parseTipFlags = Appropriateness.AppropriatenessManager.getInstance().parseTipFlags((Context) this);
+                            final String[] parseTipFlags = AppropriatenessManager.getRiskLogEx((Context) this);
                             if (parseTipFlags != null && parseTipFlags.length >= 2) {
                                 this.showConfirmDialog(parseTipFlags, null);
                             }
@@ -793,7 +793,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                             }
                             // Business code "4" with level "4" for subscription or "3" for
                             // purchase. onResultWithMessage submits when "4" comes back.
-                            Appropriateness.AppropriatenessManager.getInstance().begin(this, this, this.fundCodeInput.getText().toString(), null, null, "4", n3, "0");
+                            AppropriatenessManager.getInstance().begin(this, this, this.fundCodeInput.getText().toString(), null, null, "4", n3, "0");
                         }
                     } else {
                         this.submitFundEntrust(null);
@@ -816,7 +816,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                             FundEntrustNew.this.companyName = Functions.nonNull(result.getString(0, "1089"));
                             FundEntrustNew.this.companyCode = Functions.nonNull(result.getString(0, "1115"));
                             if (AppConfig.isNewAppropriateness() && (AppConfig.getFlag() == 8606 || (AppConfig.getFlag() == 8635 && RiskEvaluationNew.accountType == 1))) {
-                                Appropriateness.AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
+                                AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, null, null, null, "25", "18", "0");
                                 return;
                             }
                             final Bundle bundle = new Bundle();
@@ -892,7 +892,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 // clearPendingInputs is called both before and after the message. Either call
                 // alone clears the snapshot.
                 this.clearPendingInputs();
-                this.showTradeMessage("委托请求提交成功。合同号为：" + Functions.nonNull(result.getString(0, "1042")), true);
+                this.showMessage("委托请求提交成功。合同号为：" + Functions.nonNull(result.getString(0, "1042")), true);
                 this.clearPendingInputs();
                 return;
             }
@@ -1068,7 +1068,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         }
         final BaseDialog dialog = new BaseDialog();
         dialog.setTitle(title);
-        dialog.setTableData(model.getTableList());
+        dialog.setListItems(model.getTableList());
         dialog.content = message;
         dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
@@ -1158,8 +1158,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         if (AppConfig.getFlag() == 8647 && sFinishFlag == 1) {
             this.finish();
         }
-        else if (AppConfig.isNewAppropriateness() && Appropriateness.AppropriatenessManager.getInstance().isBoundTo((Appropriateness.AppropriatenessManager.AppropriatenessListener) this) && Appropriateness.AppropriatenessManager.getInstance().waitingForReturn) {
-            Appropriateness.AppropriatenessManager.getInstance().proceed();
+        else if (AppConfig.isNewAppropriateness() && AppropriatenessManager.getInstance().isBoundTo((AppropriatenessManager.AppropriatenessListener) this) && AppropriatenessManager.getInstance().waitingForReturn) {
+            AppropriatenessManager.getInstance().proceed();
         }
     }
 
@@ -1222,13 +1222,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // Key code 4 is the back key. While a submission is pending, leaving is blocked and the
         // user is told to check the order list instead.
         if (n == 4 && (this.pendingRequestId == 11900 || this.pendingRequestId == 12694)) {
-            this.showTradeMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
+            this.showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(n, keyEvent);
     }
     @Override
-    public final boolean onHeaderButtonClick(final View view) {
+    public final boolean onHeaderClick(final View view) {
         // Tag 0 is the header's back button. Other tags are ignored.
         if ((int) view.getTag() == 0) {
             this.finish();
@@ -1239,7 +1239,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     @Override
     public final void configureHeader(final Context context, final DzhHeader.HeaderConfig config) {
         // The title set here is replaced by applyBusinessType once init runs.
-        config.barHeight = 40;
+        config.flags = 40;
         config.title = "基金认购";
         config.clickListener = (DzhHeader.HeaderClickListener) this;
     }
@@ -1252,13 +1252,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     @Override
     protected void changeLookFace(final LookFace screenLookType) {
         super.changeLookFace(screenLookType);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     final void checkThenSubmit(String extra) {
         if (AppConfig.isNewAppropriateness()) {
             if (AppConfig.getFlag() == 8675) {
-                String[] tipFlags = Appropriateness.AppropriatenessManager.getInstance().parseTipFlags(this);
+                String[] tipFlags = AppropriatenessManager.getRiskLogEx(this);
                 // At least a title and a body are needed. With fewer entries, nothing is shown and
                 // the submission silently stops.
                 if (tipFlags != null && tipFlags.length >= 2) {
@@ -1272,10 +1272,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     level = "3";
                 }
 
-                Appropriateness.AppropriatenessManager.getInstance().begin(this, this, this.fundCodeInput.getText().toString(), null, null, "2", level, "0");
+                AppropriatenessManager.getInstance().begin(this, this, this.fundCodeInput.getText().toString(), null, null, "2", level, "0");
                 // extraValue is set after begin(). If begin() calls back at once, the extra value
                 // is not yet attached.
-                Appropriateness.AppropriatenessManager.getInstance().extraValue = extra;
+                AppropriatenessManager.getInstance().extraValue = extra;
             }
         } else {
             // The classic path submits without the extra value; extra is dropped here.
@@ -1289,8 +1289,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         dialog.setConfirmButton("确定", (BaseDialog.DialogListener)new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
-                Appropriateness.AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, FundEntrustNew.this.fundCodeInput.getText().toString(), (String)null, (String)null, "2", (FundEntrustNew.this.screenId == 0) ? "4" : "3", "0");
-                Appropriateness.AppropriatenessManager.getInstance().extraValue = s;
+                AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, FundEntrustNew.this.fundCodeInput.getText().toString(), (String)null, (String)null, "2", (FundEntrustNew.this.screenId == 0) ? "4" : "3", "0");
+                AppropriatenessManager.getInstance().extraValue = s;
             }
         });
         dialog.setCancelButton("取消", (BaseDialog.DialogListener)new BaseDialog.DialogListener() {
@@ -1373,7 +1373,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // constructor-time hide() is undone here if the keyboard was showing before.
         if (this.keyboardHelper.isShowing()) {
             this.setupKeyboard();
-            this.keyboardHelper.show();
+            this.keyboardHelper.showKeyboard();
         }
         else {
             this.setupKeyboard();

@@ -87,7 +87,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
             }
 
             @Override
-            public final void onRecordSelected(String title, String code, String type) {
+            public final void onSelect(String title, String code, String type) {
                 if (fuzzyMode) {
                     Bundle bundle = new Bundle();
                     bundle.putString("cid", code);
@@ -121,7 +121,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
         super.onResume();
         // Fuzzy mode skips the cached history list and leaves result filling to the search view.
         if(fuzzyMode){
-            searchView.showResults("");
+            searchView.search("");
             return;
         }
         searchView.setTextHintSearch("请输入基金代码搜索");
@@ -198,7 +198,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 40;
         if (fuzzyMode) {
             config.title = "基金公司搜索";
@@ -216,7 +216,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
     @Override
     protected void changeLookFace(LookFace style) {
         super.changeLookFace(style);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
                     String t = Functions.nullToEmpty(rs.getCell(0,"1338")).trim();
                     // The status text drives every routing branch below, so it must match these
                     // literal strings exactly.
-                    String status = FundPageHelper.getStatusText(t);
+                    String status = FundPageHelper.getStatusName(t);
                     String companyId = Functions.nullToEmpty(rs.getCell(0,"1115")).trim();
                     String companyName = Functions.nullToEmpty(rs.getCell(0,"1089")).trim();
                     String chargeWays = Functions.nullToEmpty(rs.getCell(0,"1256")).trim();

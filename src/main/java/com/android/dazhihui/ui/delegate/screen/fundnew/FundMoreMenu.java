@@ -53,7 +53,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 40;
         config.title = "更多";
         config.clickListener = this;
@@ -67,7 +67,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
     @Override
     protected void changeLookFace(LookFace style) {
         super.changeLookFace(style);
-        menuHeader.applyLookFace();
+        menuHeader.refreshLookFace();
     }
 
     final class ItemClickListener implements AdapterView.OnItemClickListener {

@@ -28,11 +28,11 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity implement
     @Override
     protected final void initHeader() {
         // Screen types 1 and 5 get the two-tab header. Other types use the parent header.
-        if(screenType==1){
+        if(category==1){
                 tabTitles = getResources().getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
                 header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
                 header.setupTabs(this,this,Arrays.asList(tabTitles));
-        }else if(screenType == 5){
+        }else if(category == 5){
                 tabTitles = getResources().getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
                 header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
                 header.setupTabs(this,this,Arrays.asList(tabTitles));
@@ -53,61 +53,61 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity implement
         switch (i) {
             case 1:
                 fragment = new FundTableFragment();
-                fragmentArgs.putInt("category", screenType);
+                args.putInt("category", category);
                 break;
             case 16:
                 fragment = new FundNormalQueryFragment();
-                fragmentArgs.putInt("category", 1);
-                fragmentArgs.putBoolean("isHistoryQuery", false);
-                fragmentArgs.putBoolean("isTodayQuery", true);
+                args.putInt("category", 1);
+                args.putBoolean("isHistoryQuery", false);
+                args.putBoolean("isTodayQuery", true);
                 break;
             case 17:
                 fragment = new FundTableFragment();
-                fragmentArgs.putInt("category", 3);
+                args.putInt("category", 3);
                 break;
             case 20:
                 fragment = new FundNormalQueryFragment();
-                fragmentArgs.putInt("category", 11908);
-                fragmentArgs.putBoolean("isHistoryQuery", true);
+                args.putInt("category", 11908);
+                args.putBoolean("isHistoryQuery", true);
                 // History types pass the current tab and date range, so the replacement page
                 // queries the same period.
-                fragmentArgs.putInt("fundtabposition", this.tabPosition);
-                fragmentArgs.putString("query_sdate",this.queryStartDate);
-                fragmentArgs.putString("query_edate",this.queryEndDate);
+                args.putInt("fundtabposition", this.tabPosition);
+                args.putString("query_sdate",this.queryStartDate);
+                args.putString("query_edate",this.queryEndDate);
                 break;
             case 21:
                 fragment = new FundTableFragment();
-                fragmentArgs.putInt("category", 4);
-                fragmentArgs.putInt("fundtabposition", this.tabPosition);
-                fragmentArgs.putString("query_sdate",this.queryStartDate);
-                fragmentArgs.putString("query_edate",this.queryEndDate);
+                args.putInt("category", 4);
+                args.putInt("fundtabposition", this.tabPosition);
+                args.putString("query_sdate",this.queryStartDate);
+                args.putString("query_edate",this.queryEndDate);
                 break;
             case 22:
                 fragment = new FundNormalQueryFragment();
-                fragmentArgs.putInt("category", 5);
-                fragmentArgs.putBoolean("isHistoryQuery", false);
+                args.putInt("category", 5);
+                args.putBoolean("isHistoryQuery", false);
                 break;
             case 23:
                 fragment = new FundTableFragment();
-                fragmentArgs.putInt("category", 6);
+                args.putInt("category", 6);
                 break;
             case 24:
                 fragment = new FundNormalQueryFragment();
-                fragmentArgs.putInt("category", 11912);
-                fragmentArgs.putBoolean("isHistoryQuery", true);
-                fragmentArgs.putInt("fundtabposition", this.tabPosition);
-                fragmentArgs.putString("query_sdate",this.queryStartDate);
-                fragmentArgs.putString("query_edate",this.queryEndDate);
+                args.putInt("category", 11912);
+                args.putBoolean("isHistoryQuery", true);
+                args.putInt("fundtabposition", this.tabPosition);
+                args.putString("query_sdate",this.queryStartDate);
+                args.putString("query_edate",this.queryEndDate);
                 break;
             case 25:
                 fragment = new FundTableFragment();
-                fragmentArgs.putInt("category", 7);
-                fragmentArgs.putInt("fundtabposition", this.tabPosition);
-                fragmentArgs.putString("query_sdate",this.queryStartDate);
-                fragmentArgs.putString("query_edate",this.queryEndDate);
+                args.putInt("category", 7);
+                args.putInt("fundtabposition", this.tabPosition);
+                args.putString("query_sdate",this.queryStartDate);
+                args.putString("query_edate",this.queryEndDate);
                 break;
         }
-        fragment.setArguments(fragmentArgs);
+        fragment.setArguments(args);
         currentFragment = fragment;
         queryType = i;
         // list pages show the card icon, table pages show the list icon
@@ -134,14 +134,14 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity implement
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        if(screenType==1 || screenType==5){
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        if(category==1 || category==5){
             config.flags = 8392;
-            config.title = screenTitle;
+            config.title = title;
             config.rightImage = getResources().getDrawable(R.drawable.list);
             config.clickListener = this;
         }else
-            super.configHeader(context, config);
+            super.configureHeader(context, config);
     }
 
     @Override

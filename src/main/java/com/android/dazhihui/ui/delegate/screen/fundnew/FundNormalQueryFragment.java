@@ -110,7 +110,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            FundNormalQueryFragment.this.refreshListView.completeRefresh(true);
+                            FundNormalQueryFragment.this.refreshListView.finishRefresh(true);
                         }
                     }, 100);
                 } else if (FundNormalQueryFragment.this.hasMoreData) {
@@ -122,7 +122,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            FundNormalQueryFragment.this.refreshListView.completeRefresh(true);
+                            FundNormalQueryFragment.this.refreshListView.finishRefresh(true);
                         }
                     }, 100);
                 }
@@ -158,7 +158,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                             String str = fields.get("1093");
                             // The rate falls back to field "1044" when "1093" is empty or parses
                             // to zero.
-                            if (TextUtils.isEmpty(str) || NumberUtils.toNumber(str) == 0) {
+                            if (TextUtils.isEmpty(str) || Functions.toNumber(str) == 0) {
                                 item.rate = Functions.nonNull(fields.get("1044"));
                             } else {
                                 item.rate = str;
@@ -215,7 +215,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                                 item.balance = Functions.nonNull(fields.get("1111"));
                                 item.netValue = Functions.nonNull(fields.get("1043"));
                                 String str = fields.get("1093");
-                                if (TextUtils.isEmpty(str) || NumberUtils.toNumber(str) == 0) {
+                                if (TextUtils.isEmpty(str) || Functions.toNumber(str) == 0) {
                                     item.rate = Functions.nonNull(fields.get("1044"));
                                 } else {
                                     item.rate = str;
@@ -395,7 +395,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        this.refreshListView.completeRefresh(true);
+        this.refreshListView.finishRefresh(true);
         Packet2 packet = ((TradeResponse2) response).packet;
         // The reply is parsed only if the connection check passes.
         if (Packet2.checkConnected(packet, getActivity())) {
@@ -436,7 +436,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                                 item.balance = Functions.nonNull(result.getString(i, "1111"));
                                 item.netValue = Functions.nonNull(result.getString(i, "1043"));
                                 String str = result.getString(i, "1093");
-                                if (TextUtils.isEmpty(str) || NumberUtils.toNumber(str) == 0) {
+                                if (TextUtils.isEmpty(str) || Functions.toNumber(str) == 0) {
                                     item.rate = Functions.nonNull(result.getString(i, "1044"));
                                 } else {
                                     item.rate = str;
@@ -449,7 +449,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                             item.detailValues = new String[this.headerCodes.length];
                             for (int j = 0; j < this.headerCodes.length; j++) {
                                 String value = Functions.nonNull(result.getString(i, this.headerCodes[j])).trim();
-                                String value2 = TradeSession.formatFieldValue(headerCodes[j], value);
+                                String value2 = TradeSession.formatValue(headerCodes[j], value);
                                 if (value2.equals("")) {
                                     value2 = "--";
                                 }
@@ -458,7 +458,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                             item.detailItems = new String[itemCodes.length];
                             for (int j = 0; j < itemCodes.length; j++) {
                                 String value = Functions.nonNull(result.getString(i, itemCodes[j])).trim();
-                                String value2 = TradeSession.formatFieldValue(itemCodes[j], value);
+                                String value2 = TradeSession.formatValue(itemCodes[j], value);
                                 if (value2.equals("")) {
                                     value2 = "--";
                                 }
@@ -500,19 +500,19 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
-        refreshListView.completeRefresh(true);
+        refreshListView.finishRefresh(true);
         // The network error is shown only while this fragment's activity is the one in front.
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(1);
+            showNetErrorDialog(1);
         }
     }
 
     @Override
     public void netException(RequestHandle requestHandle, Exception exception) {
         super.netException(requestHandle, exception);
-        refreshListView.completeRefresh(true);
+        refreshListView.finishRefresh(true);
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(9);
+            showNetErrorDialog(9);
         }
     }
 

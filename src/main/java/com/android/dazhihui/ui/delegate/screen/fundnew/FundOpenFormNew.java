@@ -29,9 +29,8 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.otc.OtcEntrust;
-import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanEntrust;
-import com.android.dazhihui.ui.delegate.screen.trade.DailyEarningsCanYu;
+import com.android.dazhihui.ui.delegate.screen.otc.OtcSharedState;
+import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -96,7 +95,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 
 		setContentView(R.layout.trade_fundopenform_new);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		accountLayout = (LinearLayout) findViewById(R.id.ll_fund_account);
 		fundNameEdit = (EditText) findViewById(R.id.ff_tx1);
 		accountNoEdit = (EditText) findViewById(R.id.ff_tx3);
@@ -228,10 +227,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 		// Every field from the defaults reply is copied into the request first. The explicit puts
 		// below then override the matching keys with the user's edits.
 		if (accountDefaults != null) {
-			String[] keys = TradeResult.splitKeys(accountDefaults.keyList);
-			for (int i = 0; i < keys.length; i++) {
-				result.put(keys[i], accountDefaults.getValue(keys[i]));
-			}
+			result.putAll(accountDefaults);
 		}
 		result.put("1184", "");
 		result.put("1115", accountId).put("1031", "")
@@ -315,19 +311,19 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 					@Override
 					public void onListener() {
 						if (isOtc) {
-							// These static flags are set on the OTC and set-plan screens, which
-							// read them back after this form finishes.
-							OtcEntrust.f = true;
+							// The shared OTC flag makes the next OTC or set-plan order start over
+							// (type "0") now that the account is open.
+							OtcSharedState.sharedEnabled = true;
 						}
 						if (isSetPlan) {
-							SetPlanEntrust.h = true;
+							OtcSharedState.sharedEnabled = true;
 						}
 						if (isXcPt){
 							Intent kaihuSuccessIntent = new Intent();
 							Bundle kaihuBundle = new Bundle();
 							kaihuBundle.putString("kaihu", "success");
 							kaihuSuccessIntent.putExtras(kaihuBundle);
-							kaihuSuccessIntent.setClass(FundOpenFormNew.this, DailyEarningsCanYu.class);
+							kaihuSuccessIntent.setClass(FundOpenFormNew.this, MyDailyEarning.class);
 							startActivity(kaihuSuccessIntent);
 						}
 						setResult(RESULT_OK);
@@ -377,7 +373,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			handleRequestFailure(9);
+			showNetErrorDialog(9);
 		}
 	}
 
@@ -393,7 +389,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			handleRequestFailure(1);
+			showNetErrorDialog(1);
 		}
 	}
 
@@ -425,7 +421,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 	};
 
 	@Override
-	public boolean onHeaderItemClick(View item) {
+	public boolean onHeaderClick(View item) {
 		// Header items carry an Integer tag, and 0 is the back item. A missing tag would throw a
 		// NullPointerException.
 		final int id = ((Integer)item.getTag()).intValue();
@@ -442,10 +438,10 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 	}
 
 	@Override
-	public void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = "基金开户";
-		config.callback = this;
+		config.clickListener = this;
 	}
 
 	@Override
@@ -456,7 +452,7 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 	@Override
 	protected void changeLookFace(LookFace skin) {
 		super.changeLookFace(skin);
-		header.refreshSkin();
+		header.refreshLookFace();
 	}
 
 	/**显示信息接口**/

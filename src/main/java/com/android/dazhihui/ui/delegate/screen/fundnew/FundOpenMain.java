@@ -35,7 +35,7 @@ public class FundOpenMain extends TradeTabBaseActivity {
 	
 	private TradeRequest2 queryRequest;
 	@Override
-	protected final void initViews() {
+	public final void initViews() {
 		super.initViews();
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.search_layout, null);
 		setCustomView(layout);
@@ -51,7 +51,7 @@ public class FundOpenMain extends TradeTabBaseActivity {
 		});
 	}
 	@Override
-	protected void init(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		// This must be set before super.init, which presumably builds the tab indicator from it.
 		indicatorMode = 0;
 		super.init(savedInstanceState);	
@@ -61,7 +61,7 @@ public class FundOpenMain extends TradeTabBaseActivity {
 		}
 	}
 	@Override
-	public final String getScreenTitle() {
+	public final String getHeaderTitle() {
 		return "基金开户";
 	}
 

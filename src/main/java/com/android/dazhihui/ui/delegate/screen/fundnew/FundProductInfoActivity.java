@@ -168,7 +168,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.refreshComplete(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -183,7 +183,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.refreshComplete(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -214,7 +214,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 		super.handleResponse(requestHandle, response);
 		// Runs for every response, so the pull indicator stops even when the response is null or
 		// fails.
-		refreshListView.refreshComplete(true);
+		refreshListView.finishRefresh(true);
 		if (response == null) {
 			return;
 		}
@@ -508,20 +508,20 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 		super.netException(requestHandle, e);
 		// Stops the pull indicator on network errors too, so a failed page does not leave it
 		// spinning.
-		refreshListView.refreshComplete(true);
+		refreshListView.finishRefresh(true);
 
 	}
 	@Override
 	public void handleTimeout(RequestHandle requestHandle) {
 		super.handleTimeout(requestHandle);
-		refreshListView.refreshComplete(true);
+		refreshListView.finishRefresh(true);
 
 	}
 	@Override
 	public void onClick(View v) {
 	}
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Header tag 0 closes the screen and tag 3 opens the filter drawer.
 		int id = (Integer) v.getTag();
 		if (id == 0) {
@@ -536,9 +536,9 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 		if(autoAddMode){
 			// Auto-add mode uses a header style with no "筛选" text, so there is no filter button in
 			// that mode.
-			config.style=40;
+			config.flags =40;
 		}else{
-		config.style=16424;
+		config.flags =16424;
 		config.rightText="筛选";
 		}
 		config.title = "产品查询";

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.fundnew;
 import android.os.Bundle;
 
 import com.android.dazhihui.AppConfig2;
-import com.android.dazhihui.ui.delegate.query.QueryOptions;
+import com.android.dazhihui.ui.delegate.adapter.InfoQueryAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
@@ -41,13 +41,13 @@ public class FundQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public void bindRow(TableLayoutGroup.TableRow2 row, int position, String[] keys, String[] infos) {
-		fillRow(row, position, keys, infos);
+	public void onBindRow(TableLayoutGroup.TableRow2 row, int position, String[] keys, String[] infos) {
+		bindDetailRow(row, position, keys, infos);
 	}
 
 	@Override
-	public void configureQuery(QueryOptions query) {
-		super.configureQuery(query);
+	public void onAdapterReady(InfoQueryAdapter query) {
+		super.onAdapterReady(query);
 		query.showIcon = true;
 		query.queryType = 4;
 		query.showDate = true;
@@ -63,35 +63,35 @@ public class FundQueryFragment extends TradeNormalQueryFragment {
 		super.onResume();
 		// The shared query options are read again and reconfigured on every resume and reload, so
 		// settings changed elsewhere are applied.
-		infoQuery = AppConfig2.getInstance().infoQuery;
-		configureQuery(infoQuery);
+		InfoQueryAdapter infoQuery = tableAdapter;
+		if (infoQuery != null) onAdapterReady(infoQuery);
 	}
 
 	@Override
-	public void reloadData() {
-		super.reloadData();
+	public void onDataRefresh() {
+		super.onDataRefresh();
 		if (tableLayout == null)
 			return;
 		refreshTable();
-		infoQuery = AppConfig2.getInstance().infoQuery;
-		configureQuery(infoQuery);
+		InfoQueryAdapter infoQuery = tableAdapter;
+		if (infoQuery != null) onAdapterReady(infoQuery);
 	}
 
 	@Override
-	public TradeNormalQueryFragment.QueryConfig configureQueryState(TradeNormalQueryFragment.QueryConfig config) {
+	public TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config) {
 		if (category==1||category==5) {
 			config.type=2;
 		}else if (category==11908||category==11912) {
 			config.type=16;
 		}
 		if (AppConfig.getFlag() == 8661) {
-			setDateRangeTitles("近一周", "近半月", "近一月");
+			setQueryLabels("近一周", "近半月", "近一月");
 		}
 		return config;
 	}
 
 	@Override
-	public TradeResult addRequestParams(TradeResult pr) {
+	public TradeResult decorateRequest(TradeResult pr) {
 		if (category==1||category==5) {
 			// Categories 1 and 5 query from today to today, using the same date for both 1022 and
 			// 1023.

@@ -29,7 +29,7 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.He
         super.init(savedInstanceState);
         setContentView(R.layout.trade_fundmenu);
         mHeader =(DzhHeader)findViewById(R.id.mainmenu_upbar);
-        mHeader.create(this,this);
+        mHeader.setup(this,this);
         ListView menuListView=(ListView)findViewById(R.id.FundMenu_ListView);
         // The array is only loaded when empty, so running init twice on the same instance would
         // prefix an already prefixed array, e.g. "1.1.xxx".
@@ -54,9 +54,9 @@ public class FundSearchMenu extends DelegateBaseActivity implements DzhHeader.He
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.mode = 40;
+        config.flags = 40;
         config.title = "查询";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -13,44 +13,44 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 public class FundTabFragmentActivity extends TradeBaseNewFragmentActivity{
 
     @Override
-    protected final void loadMenuItems() {
+    protected final void initMenuItems() {
         // If markName matches neither string, tabNames stays null and createFragment returns null
         // for every position.
-        if (this.tabNames == null) {
-            if (markName.equals(this.resources.getString(R.string.TradeQueryMenu_DRCX))) {
-                this.tabNames = this.resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (markName.equals(this.resources.getString(R.string.TradeQueryMenu_LSCX))) {
-                this.tabNames = this.resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
+        if (this.menuItems == null) {
+            if (title.equals(this.resources.getString(R.string.TradeQueryMenu_DRCX))) {
+                this.menuItems = this.resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
+            } else if (title.equals(this.resources.getString(R.string.TradeQueryMenu_LSCX))) {
+                this.menuItems = this.resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
     }
 
     @Override
     public final BaseFragment createFragment(int position) {
-        if (this.tabNames == null || this.tabNames.length == 0) {
+        if (this.menuItems == null || this.menuItems.length == 0) {
             return null;
         }
         BaseFragment baseFragment = null;
         // The tab is chosen by currentTab, not by the position argument, and is matched by its
         // display text.
-        if (this.tabNames[currentTab].equals(this.resources.getString(R.string.TradeQueryMenu_DRCJ))) {
+        if (this.menuItems[currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRCJ))) {
             baseFragment = new FundQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 5);
             baseFragment.setArguments(bundle);
-        }else if (this.tabNames[currentTab].equals(this.resources.getString(R.string.TradeQueryMenu_DRWT))) {
+        }else if (this.menuItems[currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRWT))) {
             baseFragment = new FundQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 1);
             baseFragment.setArguments(bundle);
-        }  else if (this.tabNames[currentTab].equals(this.resources.getString(R.string.TradeQueryMenu_LSCJ))) {
+        }  else if (this.menuItems[currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSCJ))) {
             baseFragment = new FundQueryFragment();
             Bundle bundle = new Bundle();
             // The daily tabs pass small category codes and the history tabs pass 119xx codes;
             // FundQueryFragment reads "category" to decide which query to run.
             bundle.putInt("category", 11912);
             baseFragment.setArguments(bundle);
-        }  else if (this.tabNames[currentTab].equals(this.resources.getString(R.string.TradeQueryMenu_LSWT))) {
+        }  else if (this.menuItems[currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSWT))) {
             baseFragment = new FundQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 11908);

@@ -173,7 +173,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                                 Packet2[] pks={new Packet2(tradeResult.toBytes())};
                                 transferOutInfoRequest=new TradeRequest2(pks);
                                 registRequestListener(transferOutInfoRequest);
-                                sendTradeRequest(transferOutInfoRequest,true);
+                                sendRequest(transferOutInfoRequest,true);
                             }
                         return;
                     }
@@ -183,7 +183,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                         Packet2[] pks={new Packet2(tradeResult.toBytes())};
                         transferOutNameRequest=new TradeRequest2(pks);
                         registRequestListener(transferOutNameRequest);
-                        sendTradeRequest(transferOutNameRequest,true);
+                        sendRequest(transferOutNameRequest,true);
                     }
                     return;
                 }
@@ -220,7 +220,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                                 Packet2[] pks = {new Packet2(tradeResult.toBytes())};
                                 transferInInfoRequest = new TradeRequest2(pks);
                                 registRequestListener(transferInInfoRequest);
-                                sendTradeRequest(transferInInfoRequest, true);
+                                sendRequest(transferInInfoRequest, true);
                             }
                         return;
                     }
@@ -230,7 +230,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                         Packet2[] pks={new Packet2(tradeResult.toBytes())};
                        transferInNameRequest=new TradeRequest2(pks);
                         registRequestListener(transferInNameRequest);
-                        sendTradeRequest(transferInNameRequest,true);
+                        sendRequest(transferInNameRequest,true);
                     }
                     return;
                 }
@@ -267,15 +267,15 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                 // Checks run in order and only the first failure is shown. The amount is checked
                 // only for being non-empty, not for its value.
                 if (code1.length() == 0) {
-                    showTip("　　转出基金代码必须填写。");
+                    showAlert("　　转出基金代码必须填写。");
                 } else if (code1.length() != 6) {
-                    showTip("　　转出基金代码必须为完整的6位。");
+                    showAlert("　　转出基金代码必须为完整的6位。");
                 } else if (code2.length() == 0) {
-                    showTip("　　转入基金代码必须填写。");
+                    showAlert("　　转入基金代码必须填写。");
                 } else if (code2.length() != 6) {
-                    showTip("　　转入基金代码必须为完整的6位。");
+                    showAlert("　　转入基金代码必须为完整的6位。");
                 } else if (amount.length() == 0) {
-                    showTip("　　转换份额必须填写。");
+                    showAlert("　　转换份额必须填写。");
                 } else {
                     DialogModel model = DialogModel.create();
                     model.add("操作类别:", "基金转换");
@@ -327,9 +327,9 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                                 String defaultCode = transferInCodeEdit.getText().toString();
                                 verifyDialog.show(defaultName, defaultCode, new BaseDialog.DialogListener() {
                                     public void onListener() {
-                                        AppropriatenessManager.getInstance().saveFundInfo(transferInCodeEdit.getText().toString(),
+                                        AppropriatenessManager.getInstance().submitEvaluation(transferInCodeEdit.getText().toString(),
                                                 transferInNameView.getText().toString(), "2", "6", feeText,
-                                                TradeConstants.riskLevel, TradeConstants.riskLevelName);
+                                                TradeConstants.value1, TradeConstants.clientName);
                                         // "1" is passed as extraValue, which ends up in field 6225
                                         // of the submission once the check succeeds.
                                         checkAppropriateness("1");
@@ -357,61 +357,61 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
             Packet2[] packets = new Packet2[]{new Packet2(tradeResult.toBytes())};
             this.initRequest = new TradeRequest2(packets);
             registRequestListener(this.initRequest);
-            sendTradeRequest(this.initRequest, true);
+            sendRequest(this.initRequest, true);
         }
         disableSoftInput(this.transferOutCodeEdit);
         this.keyboardHelper = new KeyboardHelper2(getActivity(), getActivity(), this.transferOutCodeEdit, null);
-        this.keyboardHelper.hide();
+        this.keyboardHelper.hideKeyboard();
         // Returning true consumes the touch so the system keyboard does not open. The custom
         // keyboard is attached and placed at the touch x-position instead.
         this.transferOutCodeEdit.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View v, MotionEvent event) {
-                FundTransferNew.this.keyboardHelper.show();
-                FundTransferNew.this.keyboardHelper.attachTo(FundTransferNew.this.transferOutCodeEdit);
+                FundTransferNew.this.keyboardHelper.showKeyboard();
+                FundTransferNew.this.keyboardHelper.setEditText(FundTransferNew.this.transferOutCodeEdit);
                 FundTransferNew.this.transferOutCodeEdit.requestFocus();
-                FundTransferNew.this.keyboardHelper.onTouchX(event.getX());
+                FundTransferNew.this.keyboardHelper.selectKeyAtX(event.getX());
                 return true;
             }
         });
         this.transferOutCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public final void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    FundTransferNew.this.keyboardHelper.attachTo(FundTransferNew.this.transferOutCodeEdit);
-                    FundTransferNew.this.keyboardHelper.show();
+                    FundTransferNew.this.keyboardHelper.setEditText(FundTransferNew.this.transferOutCodeEdit);
+                    FundTransferNew.this.keyboardHelper.showKeyboard();
                     // Each focus gain installs a fresh done listener that only hides the keyboard.
                     FundTransferNew.this.keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
                         public void onDone() {
-                            FundTransferNew.this.keyboardHelper.hide();
+                            FundTransferNew.this.keyboardHelper.hideKeyboard();
                         }
                     };
                     return;
                 }
-                FundTransferNew.this.keyboardHelper.hide();
+                FundTransferNew.this.keyboardHelper.hideKeyboard();
             }
         });
         disableSoftInput(this.transferInCodeEdit);
         this.transferInCodeEdit.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View v, MotionEvent event) {
-                FundTransferNew.this.keyboardHelper.show();
-                FundTransferNew.this.keyboardHelper.attachTo(FundTransferNew.this.transferInCodeEdit);
+                FundTransferNew.this.keyboardHelper.showKeyboard();
+                FundTransferNew.this.keyboardHelper.setEditText(FundTransferNew.this.transferInCodeEdit);
                 FundTransferNew.this.transferInCodeEdit.requestFocus();
-                FundTransferNew.this.keyboardHelper.onTouchX(event.getX());
+                FundTransferNew.this.keyboardHelper.selectKeyAtX(event.getX());
                 return true;
             }
         });
         this.transferInCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public final void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    FundTransferNew.this.keyboardHelper.attachTo(FundTransferNew.this.transferInCodeEdit);
-                    FundTransferNew.this.keyboardHelper.show();
+                    FundTransferNew.this.keyboardHelper.setEditText(FundTransferNew.this.transferInCodeEdit);
+                    FundTransferNew.this.keyboardHelper.showKeyboard();
                     FundTransferNew.this.keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
                         public void onDone() {
-                            FundTransferNew.this.keyboardHelper.hide();
+                            FundTransferNew.this.keyboardHelper.hideKeyboard();
                         }
                     };
                     return;
                 }
-                FundTransferNew.this.keyboardHelper.hide();
+                FundTransferNew.this.keyboardHelper.hideKeyboard();
             }
         });
         Bundle bdl=getArguments();
@@ -477,12 +477,12 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void handleBackPressed() {
         // Back first closes the custom keyboard; only a second press leaves the screen.
         if (isKeyboardActive()) {
-            this.keyboardHelper.hide();
+            this.keyboardHelper.hideKeyboard();
         } else {
-            super.onBackPressed();
+            super.handleBackPressed();
         }
     }
 
@@ -518,7 +518,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         Packet2[] packets = new Packet2[]{new Packet2(tradeResult.toBytes())};
         this.queryBalanceRequest = new TradeRequest2(packets);
         registRequestListener(this.queryBalanceRequest);
-        sendTradeRequest(this.queryBalanceRequest, true);
+        sendRequest(this.queryBalanceRequest, true);
     }
 
     private void downloadFundJson(String extraValue) {
@@ -563,7 +563,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         Packet2[] packets = new Packet2[]{new Packet2(tradeResult.toBytes())};
         this.availableSharesRequest = new TradeRequest2(packets);
         registRequestListener(this.availableSharesRequest);
-        sendTradeRequest(this.availableSharesRequest, true);
+        sendRequest(this.availableSharesRequest, true);
     }
 
     private void submitTransfer(String verifyCode) {
@@ -583,7 +583,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         // a new retry count.
         this.transferRequest.data = tradeResult;
         registRequestListener(this.transferRequest);
-        sendTradeRequest(this.transferRequest, true);
+        sendRequest(this.transferRequest, true);
         // The amount is cleared as soon as the request is sent, whatever its outcome.
         clearAmount();
     }
@@ -604,7 +604,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         this.entrustRequest = new TradeRequest2(packets);
         this.entrustRequest.data = tradeResult;
         registRequestListener(this.entrustRequest);
-        sendTradeRequest(this.entrustRequest, true);
+        sendRequest(this.entrustRequest, true);
         clearAmount();
     }
 
@@ -696,7 +696,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                     dialog.content = content;
                     dialog.setConfirmButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                         public void onListener() {
-                            TradeSession.startScreen(getActivity(), 2);
+                            TradeSession.startRiskEvaluation(getActivity(), 2);
                         }
                     });
                     dialog.setCancelButton(getResources().getString(R.string.cancel), new BaseDialog.DialogListener() {
@@ -768,7 +768,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                                     FundTransferNew.this.transferRequest = new TradeRequest2(packets);
                                     FundTransferNew.this.transferRequest.data = tradeResult;
                                     FundTransferNew.this.registRequestListener(transferRequest);
-                                    FundTransferNew.this.sendTradeRequest(transferRequest, true);
+                                    FundTransferNew.this.sendRequest(transferRequest, true);
                                     clearAmount();
                                 }
                             }
@@ -934,10 +934,10 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
     }
 
     @Override
-    public final void setScreenCallback(LookFace screenBase) {
+    public final void setActivityCallback(LookFace screenBase) {
         // The callback is replaced only by a non-null, different screen.
-        if (screenBase != null && screenBase != this.lookFace) {
-            this.lookFace = screenBase;
+        if (screenBase != null && screenBase != this.activityCallback) {
+            this.activityCallback = screenBase;
         }
     }
 
@@ -967,5 +967,23 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         } else {
             submitTransfer(extraValue);
         }
+    }
+
+    /** A message in a plain dialog; unlike showMessage it leaves the form as it is. */
+    private void showAlert(String msg) {
+        super.showMessage(msg);
+    }
+
+    /** The server's answer in a dialog; with clear the form is emptied once it is confirmed. */
+    private void showResultDialog(String msg, boolean clear) {
+        BaseDialog dialog = new BaseDialog();
+        dialog.content = msg;
+        dialog.setConfirmButton("确定", clear ? new BaseDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                resetForm();
+            }
+        } : null);
+        dialog.showIfAttached(getActivity());
     }
 }

@@ -55,7 +55,7 @@ public final class OptionSelectDialog extends BaseDialog{
     };
 
     @Override
-    protected final View createContentView(LayoutInflater layoutInflater) {
+    public final View createContentView(LayoutInflater layoutInflater) {
         return layoutInflater.inflate(R.layout.basedialog_dividend, null);
     }
 

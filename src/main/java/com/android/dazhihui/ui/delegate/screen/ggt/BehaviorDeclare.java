@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtEntrustNew;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.TradeRequest2;
@@ -33,7 +34,7 @@ import com.android.dazhihui.util.Functions;
 
 import java.lang.reflect.Array;
 
-public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.HeaderCallback, DzhHeader.HeaderInitializer {
+public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     Spinner accountSpinner;
     EditText codeInput;
     private Button searchButton;
@@ -62,7 +63,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
         super.init(bundle);
         setContentView(R.layout.hgt_behaviordeclare_layout);
         this.header = (DzhHeader) findViewById(R.id.behaviordeclare_mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.accountSpinner = (Spinner) findViewById(R.id.behavior_sp_account);
         this.codeInput = (EditText) findViewById(R.id.behavior_code);
         this.nameInput = (EditText) findViewById(R.id.behavior_codeName);
@@ -131,12 +132,12 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
             registRequestListener(this.initRequest);
             sendRequest(this.initRequest);
         } else {
-            this.accountList = getAccountList(this.marketType);
+            this.accountList = GgtTradeMenu.getAccounts(this.marketType);
             // A null cached list triggers one account initialisation and a second read; if it is
             // still null the spinner is disabled.
             if (this.accountList == null) {
-                GgtTradeMenu.initAccounts();
-                this.accountList = getAccountList(this.marketType);
+                GgtTradeMenu.classifyItems();
+                this.accountList = GgtTradeMenu.getAccounts(this.marketType);
             }
             fillAccountSpinner(this.accountList);
         }
@@ -247,9 +248,9 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                 }
                 BaseDialog baseDialog = new BaseDialog();
                 baseDialog.setTitle("委托确认");
-                baseDialog.setTableList(dialogModel.getTableList());
+                baseDialog.setListItems(dialogModel.getTableList());
                 baseDialog.content = "是否确认申报？";
-                baseDialog.setPositiveButton("确认", new BaseDialog.DialogListener() {
+                baseDialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         // The account list is checked again at confirm time because the dialog may
@@ -264,7 +265,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                         String strEntrustQuantity = !BehaviorDeclare.this.declareTypeCodes[BehaviorDeclare.this.declareTypeSpinner.getSelectedItemPosition()].equals("2") ? BehaviorDeclare.this.declareNumInput.getText().toString() : "";
                         String strConvertEntrustCode = BehaviorDeclare.this.codeInput.getText().toString();
                         TradeResult request = TradeSession.createRequest("12772").put("1021", BehaviorDeclare.this.accountList[BehaviorDeclare.this.accountSpinner.getSelectedItemPosition()][0]).put("1019", BehaviorDeclare.this.accountList[BehaviorDeclare.this.accountSpinner.getSelectedItemPosition()][1]).put("1036", strConvertEntrustCode).put("6034", BehaviorDeclare.this.behaviorCodeInput.getText().toString()).put("1738", BehaviorDeclare.this.businessCodes[BehaviorDeclare.this.businessSpinner.getSelectedItemPosition()]).put("6035", BehaviorDeclare.this.declareTypeCodes[BehaviorDeclare.this.declareTypeSpinner.getSelectedItemPosition()]).put("6036", strEntrustQuantity).put("2315", "3");
-                        addMarketParams(BehaviorDeclare.this.marketType, request);
+                        GgtEntrustNew.putMarketParam(BehaviorDeclare.this.marketType, request);
                         Packet2[] packets = {new Packet2(request.getData())};
                         BehaviorDeclare.this.submitRequest = new TradeRequest2(packets);
                         BehaviorDeclare.this.registRequestListener(BehaviorDeclare.this.submitRequest);
@@ -274,8 +275,8 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                         BehaviorDeclare.this.clearCodeInput();
                     }
                 });
-                baseDialog.setNegativeButton("取消", null);
-                baseDialog.show(BehaviorDeclare.this);
+                baseDialog.setCancelButton("取消", null);
+                baseDialog.showIfAttached(BehaviorDeclare.this);
             }
         });
         this.clearButton.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +316,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
         // The account type sent with the query follows the market: "21" for marketType 1,
         // otherwise "17", the same codes used to filter accounts.
         TradeResult request = TradeSession.createRequest("12670").put("1036", this.stockCode).put("1021", this.marketType == 1 ? "21" : "17").put("2315", "3");
-        addMarketParams(this.marketType, request);
+        GgtEntrustNew.putMarketParam(this.marketType, request);
         Packet2[] packets = {new Packet2(request.getData())};
         this.queryRequest = new TradeRequest2(packets);
         registRequestListener(this.queryRequest);
@@ -457,7 +458,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                 } else if (this.marketType == 1) {
                     str2 = "您还未开通深港通权限！请先去开通权限。";
                 }
-                showConfirmDialog(str2, new BaseDialog.DialogListener() {
+                promptTrade("信息提示", str2, "去开通", "取消", new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         GhGgtAuthorityActivity.start(BehaviorDeclare.this, BehaviorDeclare.this.marketType);
@@ -468,7 +469,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                     public final void onListener() {
                         BehaviorDeclare.this.finish();
                     }
-                });
+                }, null);
                 return;
             }
             // Builds the account table as rows of [account type, account number, flag], sized by
@@ -502,12 +503,12 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         String string = getResources().getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE);
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = string;
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
@@ -515,7 +516,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.updateLookFace();
+        this.header.refreshLookFace();
     }
 
     @Override

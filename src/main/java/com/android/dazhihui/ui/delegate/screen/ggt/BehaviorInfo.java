@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtEntrustNew;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.TradeRequest2;
@@ -252,7 +253,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 .put("1738", bussType)
                 .put("2315", "3");
         // Account type "21" selects variant 1. Every other type uses 0.
-        fillAccountType(accountType.equals("21") ? 1 : 0, traderesult);
+        GgtEntrustNew.putMarketParam(accountType.equals("21") ? 1 : 0, traderesult);
 
         Packet2[] packets = new Packet2[]{new Packet2(traderesult.toBytes())};
         this.tradeRequest = new TradeRequest2(packets);
@@ -260,7 +261,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         // compares this tag with the current bussType.
         this.tradeRequest.data = bussType;
         registRequestListener(this.tradeRequest);
-        sendTradeRequest(tradeRequest, true);
+        sendRequest(tradeRequest, true);
 
     }
     final void queryBehaviorList() {
@@ -293,7 +294,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 .put("1022", startDate)
                 .put("1023", endDate)
                 .put("2315", "3");
-        fillAccountType(accountType.equals("21") ? 1 : 0,
+        GgtEntrustNew.putMarketParam(accountType.equals("21") ? 1 : 0,
                 traderesult);
 
         Packet2[] packets = new Packet2[]{new Packet2(traderesult.toBytes())};
@@ -441,7 +442,6 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         // 设置表格的单击监听器，记录单击的行号和引用
         tableGroup.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
-            @Override
             public void onRowSelected(TableLayoutGroup.TableRow2 row) {
             }
 
@@ -504,7 +504,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            refreshList.refreshComplete(true);
+                                                            refreshList.finishRefresh(true);
                                                         }
 
                                                     }, 100L);
@@ -530,7 +530,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                refreshList.refreshComplete(true);
+                                                refreshList.finishRefresh(true);
                                             }
 
                                         }, 100L);
@@ -686,7 +686,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         Packet2 tp = traderesponse.packet;
         // The spinner is stopped before any early return so that the pull-to-load indicator never
         // stays spinning after a failed or ignored reply.
-        refreshList.refreshComplete(true);
+        refreshList.finishRefresh(true);
         if (!Packet2.checkConnected(tp, this)) {
             return;
         }
@@ -743,22 +743,22 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                     } catch (Exception e) {
                         str[length] = "-";
                     }
-                    str[length] = TradeSession.formatField(fieldNames[length], str[length]);
+                    str[length] = TradeSession.formatValue(fieldNames[length], str[length]);
                     color[length] = getResources().getColor(
                             R.color.list_header_text_color);
                 }
-                tablerow.data = str;  // 表格行的数据
+                tablerow.values = str;  // 表格行的数据
                 tablerow.colors = color;    // 字体颜色
                 list.add(tablerow);
                 colors[i] = color;
             }
-            handleResultPage(traderesult, requestOffset);
+            saveResult(traderesult, requestOffset);
 
             // The rows are placed at requestOffset, so a later page is added after the existing
             // rows while offset 0 replaces them.
-            tableGroup.setData(list, requestOffset);
+            tableGroup.refreshData(list, requestOffset);
             adapter.colors = colors;
-            adapter.setData(traderesult, requestOffset);
+            adapter.appendResults(traderesult, requestOffset);
 
         }
     }
@@ -857,7 +857,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             finish();
         } else if(id == 2) {
             // The view mode toggles between values 0 and 1.
-            AppConfig2.getInstance().switchViewMode(1 - viewMode.value);
+            AppConfig2.getInstance().setViewMode(1 - viewMode.value);
             viewMode = AppConfig2.getInstance().viewMode;
             if(viewMode == ViewMode.ORIGINAL) {
                 header.setMoreImage(getResources().getDrawable(R.drawable.card));
@@ -878,12 +878,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             title = "公司通知信息";
         }
 
-        config.style = 40;
+        config.flags = 40;
         config.title = title;
-        config.listener = this;
+        config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }
@@ -903,7 +903,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         super.netException(handle, exception);
         // The spinner is stopped only for this screen's own requests.
         if( handle== declareRequest ||handle == tradeRequest) {
-            refreshList.refreshComplete(true);
+            refreshList.finishRefresh(true);
         }
     }
 
@@ -911,7 +911,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
     public void handleTimeout(RequestHandle handle) {
         super.handleTimeout(handle);
         if( handle== declareRequest ||handle == tradeRequest) {
-            refreshList.refreshComplete(true);
+            refreshList.finishRefresh(true);
         }
     }
 
@@ -1036,5 +1036,6 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         int d = Functions.parseInt(dates[2]);
         return String.valueOf(y * 10000 + m * 100 + d);
     }
+
 
 }

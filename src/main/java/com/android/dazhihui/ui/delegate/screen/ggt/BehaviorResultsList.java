@@ -74,9 +74,9 @@ public class BehaviorResultsList extends DelegateBaseActivity implements
 	public void configHeader(Context activity, HeaderConfig config) {
 		String name = this.getResources().getString(
 				R.string.SH_AND_HK_BEHAVIOR_RESULT);
-		config.style = 40;
+		config.flags = 40;
 		config.title = name;
-		config.callback = this;
+		config.clickListener = this;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class BehaviorResultsList extends DelegateBaseActivity implements
 		this.initData();
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
@@ -174,7 +174,7 @@ public class BehaviorResultsList extends DelegateBaseActivity implements
 		// used for every query.
 		if (GgtTradeMenu.accounts == null) {
 			// 本地查询股东账号
-			GgtTradeMenu.loadAccounts();
+			GgtTradeMenu.classifyItems();
 		}
 		if (GgtTradeMenu.accounts != null) {
 			accountCode = GgtTradeMenu.accounts[0][0];

@@ -261,7 +261,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment{
     }
 
 	@Override
-	public final void onItemClick(TableLayoutGroup.TableRow2 selectedRow, int rowIndex,
+	public final void onRowClick(TableLayoutGroup.TableRow2 selectedRow, int rowIndex,
                         String[] titles, String[] extraTitles) {
         this.selectedRow = selectedRow;
         this.rowIndex = rowIndex;
@@ -279,7 +279,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment{
             message.append("\n").append(this.titles[i]).append(": ")
                     .append(value);
         }
-        this.showDialog("提示信息", message.toString(), "卖出", "取消",
+        this.showConfirmDialog("提示信息", message.toString(), "卖出", "取消",
                 new BaseDialog.DialogListener() {
 
                     @Override
@@ -295,7 +295,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment{
                         // The field "1021" value "21" maps to sh_sz_type 1 and any other value
                         // maps to 0; a row without "1021" throws here.
                         extras.putInt("sh_sz_type",CaptialHoldingFragment.this.getRowData(CaptialHoldingFragment.this.rowIndex).get("1021").equals("21")?1:0);
-                        startScreen(GgtEntrust.class, extras);
+                        startActivity(GgtEntrust.class, extras);
                     }
                 }, null);
 	}
@@ -385,7 +385,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment{
         // The error is shown only while this fragment's activity is in front, so background
         // failures stay silent.
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(9);
+            showNetErrorDialog(9);
         }
     }
 
@@ -395,7 +395,7 @@ public class CaptialHoldingFragment extends TradeTableBaseFragment{
         // Timeouts are reported under the same front-activity rule as network errors, using a
         // different error code.
         if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(1);
+            showNetErrorDialog(1);
         }
     }
 }

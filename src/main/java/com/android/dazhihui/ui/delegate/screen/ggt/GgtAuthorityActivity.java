@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Screen for opening or cancelling the authority for one market, chosen by the "type" extra (0 or
  * otherwise). Flow: query the authority and conditions, then sign, then open or cancel.
  */
-public class GgtAuthorityActivity extends DelegateBaseActivity implements android.view.View.OnClickListener, AppropriatenessManager.AppropriatenessListener, DzhHeader.DzhHeaderClickListener, DzhHeader.HeaderConfigListener {
+public class GgtAuthorityActivity extends DelegateBaseActivity implements android.view.View.OnClickListener, AppropriatenessManager.AppropriatenessListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private LinearLayout accountLayout;
     private ArrayList<AccountItem> accountItems;
     private String accountInfo;
@@ -336,7 +336,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
                     }
                     this.accountInfo = Functions.nonNull(result.getValue(0, "6202"));
                     // rows of flag id, result and optional detail
-                    String[][] fields = TradeSession.splitFields(this.accountInfo);
+                    String[][] fields = TradeSession.splitRows(this.accountInfo);
                     try {
                         // Fixed list of the four conditions, in display order. Server rows are
                         // only looked up by flag_id, so a server row with another id adds no tip.
@@ -420,7 +420,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
                     return;
                 } else if (requestHandle == this.cancelRequest) {
                     if (result.isSuccess()) {
-                        promptWithCallback(Functions.nonNull(result.getValue(0, "1208")), new BaseDialog.DialogListener() {
+                        promptTrade(null, Functions.nonNull(result.getValue(0, "1208")), "确定", null, new BaseDialog.DialogListener() {
                             @Override
                             public final void onListener() {
                                 // Query again so the page shows the account as not opened.
@@ -533,7 +533,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
                     imageViewArr2[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            GgtAuthorityActivity.this.showMessageDialog("系统提示", tipItem.detail);
+                            GgtAuthorityActivity.this.promptTrade("系统提示", tipItem.detail, "确定", null, null);
                         }
                     });
                 } else {
@@ -646,18 +646,18 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+        headerConfig.flags = 40;
         headerConfig.title = this.marketType == 0 ? "沪港通权限" : "深港通权限";
-        headerConfig.callback = this;
+        headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
 
     @Override
-    public final boolean onHeaderBack(View view) {
+    public final boolean onHeaderClick(View view) {
         // The tag must be an Integer. Only tag 0 closes the screen, and false is always returned.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();

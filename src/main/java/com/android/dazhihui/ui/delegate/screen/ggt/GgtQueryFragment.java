@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.TradeRequest2;
@@ -84,7 +85,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
   }
 
   @Override
-  public final TradeResult buildRequest(TradeResult tradeResult) {
+  public final TradeResult decorateRequest(TradeResult tradeResult) {
     // The request fields depend on category. Every branch sets "2315" to "3". Branches that call
     // arrangeVarietyColumn must do so before the puts, because those read the market fields it
     // assigns.
@@ -118,7 +119,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             .put("2315", "3");
         // For 12776 with query type 2 (set in resolveQueryKind), both date fields are set to
         // TradeSession.getDate(0), so the query covers a single day.
-        if (queryConfig.type == 2) {
+        if (config.type == 2) {
           tradeResult.put("1022", TradeSession.getDate(0))
               .put("1023", TradeSession.getDate(0));
         }
@@ -208,7 +209,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     if (menuTable == null) {
       // The menu may not be loaded yet on first use. It is loaded once and the table looked up
       // again; no further retry is made.
-      GgtTradeMenu.loadMenu();
+      GgtTradeMenu.classifyItems();
       menuTable = getMenuTable(shSzType);
     }
     if (menuTable != null && menuTable.length > 0) {
@@ -226,15 +227,15 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
    */
   private static String[][] getMenuTable(int type) {
     if (type == 0) {
-      return GgtTradeMenu.shMenu;
+      return GgtTradeMenu.items17;
     } else if (type == 1) {
-      return GgtTradeMenu.szMenu;
+      return GgtTradeMenu.items21;
     }
-    return GgtTradeMenu.shMenu;
+    return GgtTradeMenu.items17;
   }
 
   @Override
-  public final QueryConfig resolveQueryKind(QueryConfig config) {
+  public final QueryConfig createConfig(QueryConfig config) {
     switch (category) {
       case 12656:
         config.type = 3;
@@ -280,15 +281,15 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
     // Under flag 8661 the interval buttons are relabelled, whatever the category.
     if (AppConfig.getFlag() == 8661) {
-      setIntervalButtons("近一周", "近半月", "近一月");
+      setQueryLabels("近一周", "近半月", "近一月");
     }
     return config;
   }
 
   @Override
-  public final void configureQuery(InfoQueryAdapter infoQueryAdapter) {
+  public final void onAdapterReady(InfoQueryAdapter infoQueryAdapter) {
     // The superclass setup runs first, so the fields set below override its adapter defaults.
-    super.configureQuery(infoQueryAdapter);
+    super.onAdapterReady(infoQueryAdapter);
     infoQueryAdapter.showIcon = true;
     // Categories 12656 and 6 attach a cancel dialog on text click. Its buttons choose between a
     // plain cancel (openTrade false) and cancel-then-buy or cancel-then-sell (openTrade true),
@@ -358,7 +359,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                         trans[0] = new Packet2(request.getBytes());
                         GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                        GgtQueryFragment.this.request.openTrade = true;
+                        GgtQueryFragment.this.request.tag = true;
                         registRequestListener(GgtQueryFragment.this.request);
                         sendRequest(GgtQueryFragment.this.request, true);
                       }
@@ -396,7 +397,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                         trans[0] = new Packet2(request.getBytes());
                         GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                        GgtQueryFragment.this.request.openTrade = true;
+                        GgtQueryFragment.this.request.tag = true;
                         registRequestListener(GgtQueryFragment.this.request);
                         sendRequest(GgtQueryFragment.this.request, true);
                       }
@@ -431,7 +432,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                 trans[0] = new Packet2(request.getBytes());
                 GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                GgtQueryFragment.this.request.openTrade = false;
+                GgtQueryFragment.this.request.tag = false;
                 registRequestListener(GgtQueryFragment.this.request);
                 sendRequest(GgtQueryFragment.this.request, true);
               }
@@ -505,7 +506,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                         trans[0] = new Packet2(request.getBytes());
                         GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                        GgtQueryFragment.this.request.openTrade = true;
+                        GgtQueryFragment.this.request.tag = true;
                         registRequestListener(GgtQueryFragment.this.request);
                         sendRequest(GgtQueryFragment.this.request, true);
                       }
@@ -543,7 +544,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                         trans[0] = new Packet2(request.getBytes());
                         GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                        GgtQueryFragment.this.request.openTrade = true;
+                        GgtQueryFragment.this.request.tag = true;
                         registRequestListener(GgtQueryFragment.this.request);
                         sendRequest(GgtQueryFragment.this.request, true);
                       }
@@ -578,7 +579,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                 trans[0] = new Packet2(request.getBytes());
                 GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                GgtQueryFragment.this.request.openTrade = false;
+                GgtQueryFragment.this.request.tag = false;
                 registRequestListener(GgtQueryFragment.this.request);
                 sendRequest(GgtQueryFragment.this.request, true);
               }
@@ -628,7 +629,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                 bundle.putString("scode", (String) fields.get("1036"));
                 bundle.putInt("type", 0);
                 bundle.putInt("sh_sz_type", shSzType);
-                startScreen(TradeCommonStock2.class, bundle);
+                startActivity(TradeCommonStock2.class, bundle);
               }
             });
           }
@@ -708,7 +709,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                       Packet2[] trans = new Packet2[1];
                       trans[0] = new Packet2(request.getBytes());
                       GgtQueryFragment.this.request = new TradeRequest2(trans);
-                      GgtQueryFragment.this.request.openTrade = true;
+                      GgtQueryFragment.this.request.tag = true;
                       registRequestListener(GgtQueryFragment.this.request);
                       sendRequest(GgtQueryFragment.this.request, true);
                     }
@@ -745,7 +746,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                       trans[0] = new Packet2(request.getBytes());
                       GgtQueryFragment.this.request = new TradeRequest2(trans);
 
-                      GgtQueryFragment.this.request.openTrade = true;
+                      GgtQueryFragment.this.request.tag = true;
                       registRequestListener(GgtQueryFragment.this.request);
                       sendRequest(GgtQueryFragment.this.request, true);
                     }
@@ -780,7 +781,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
               Packet2[] trans = new Packet2[1];
               trans[0] = new Packet2(request.getBytes());
               GgtQueryFragment.this.request = new TradeRequest2(trans);
-              GgtQueryFragment.this.request.openTrade = false;
+              GgtQueryFragment.this.request.tag = false;
               registRequestListener(GgtQueryFragment.this.request);
               sendRequest(GgtQueryFragment.this.request, true);
             }
@@ -810,10 +811,9 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
   }
 
-  @Override
   public final void onRowAction(TableLayoutGroup.TableRow2 tableRow, int position,
       String[] headerTitles, String[] headerKeys) {
-    super.onRowAction(tableRow, position, headerTitles, headerKeys);
+    super.onRowClick(tableRow, position, headerTitles, headerKeys);
   }
 
   /**
@@ -842,7 +842,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         bundle.putString("scode", (String) fields.get("1036"));
         bundle.putInt("type", 0);
         bundle.putInt("sh_sz_type", shSzType);
-        startScreen(TradeCommonStock2.class, bundle);
+        startActivity(TradeCommonStock2.class, bundle);
       }
     });
     dialog.setCancelButton("确定", null);
@@ -854,13 +854,13 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     super.onResume();
     // The trade setting is read again on every resume and refresh, so changes made on other
     // screens take effect here.
-    tradeSetting = AppConfig2.getInstance().tradeSetting;
-    applyTradeSetting(tradeSetting);
+    ViewMode tradeSetting = AppConfig2.getInstance().viewMode;
+    setViewMode(tradeSetting);
   }
 
   @Override
-  public final void refreshData() {
-    super.refreshData();
+  public final void refresh() {
+    super.refresh();
     // refreshData may run before the table view exists; in that case the trade setting is not
     // applied either.
     if (tableLayout == null) {
@@ -876,8 +876,8 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
       refreshTable();
     }
 
-    tradeSetting = AppConfig2.getInstance().tradeSetting;
-    applyTradeSetting(tradeSetting);
+    ViewMode tradeSetting = AppConfig2.getInstance().viewMode;
+    setViewMode(tradeSetting);
   }
 
   @Override
@@ -892,7 +892,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
       final TradeResult result = TradeResult.parse(packet.payload);
       // openTrade was set by the button the user pressed: true for cancel-then-buy/sell, false for
       // a plain confirm. It decides whether a trade screen opens after the success dialog.
-      final boolean openTrade = (Boolean) ((TradeRequest2) request).openTrade;
+      final boolean openTrade = (Boolean) ((TradeRequest2) request).tag;
       if (result.isSuccess()) {
         final BaseDialog dialog = new BaseDialog();
         dialog.setTitle(getResources().getString(R.string.warn));
@@ -914,13 +914,13 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
                     bundle.putInt("type", entrustType);
                     bundle.putInt("sh_sz_type", shSzType);
                     bundle.putString("scode", selectedCode);
-                    startScreen(TradeCommonStock2.class, bundle);
+                    startActivity(TradeCommonStock2.class, bundle);
                   } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", entrustType);
                     bundle.putInt("sh_sz_type", shSzType);
                     bundle.putString("codes", selectedCode);
-                    startScreen(GgtEntrust.class, bundle);
+                    startActivity(GgtEntrust.class, bundle);
                   }
 
                 }
@@ -935,7 +935,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // On failure the error text is read from field 21009. Field 1208 supplies the dialog text
         // only on success.
         String result1208 = result.getString("21009");
-        showError(result1208);
+        showErrorMessage(result1208);
       }
     }
   }

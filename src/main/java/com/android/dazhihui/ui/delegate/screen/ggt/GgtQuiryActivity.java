@@ -85,7 +85,7 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
 
 	/** 表头 */
 	@Override
-	public final void setupHeader(Context context, DzhHeader.HeaderConfig hc) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig hc) {
 		// The card/list toggle is only offered for query screens (markType 1), or for holdings
 		// (markType 2) when the new version is enabled.
 		if (markType == 1 || (markType == 2 && AppConfig.isSupportGgtVersionNew())) {
@@ -111,7 +111,7 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
 
 	/** 表头点击 */
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// Assumes every header button carries an Integer tag; a missing tag throws here.
 		int tag = ((Integer) v.getTag()).intValue();
 
@@ -131,9 +131,9 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
 			// Only these two fragment types redraw in place after a mode change; any other
 			// fragment keeps its current layout until it is rebuilt.
 			if (currentFragment != null && currentFragment instanceof TradeTableBaseFragment) {
-				((TradeTableBaseFragment) currentFragment).changeViewMode(viewMode);
+				((TradeTableBaseFragment) currentFragment).setViewMode(viewMode);
 			} else if (currentFragment != null && currentFragment instanceof CapitalHoldNewFragment) {
-				((CapitalHoldNewFragment) currentFragment).changeViewMode(viewMode);
+				((CapitalHoldNewFragment) currentFragment).switchViewMode(viewMode);
 			}
 			break;
 		}

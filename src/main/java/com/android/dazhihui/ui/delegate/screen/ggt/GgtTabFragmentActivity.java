@@ -26,14 +26,14 @@ public class GgtTabFragmentActivity extends TradeBaseNewFragmentActivity {
 
 	/** 子菜单选择后的字符串数组 **/
 	@Override
-	protected final void loadMenuArray() {
+	protected final void initMenuItems() {
 		// The menu is resolved only once; a title matching neither entry leaves menuItems null,
 		// and createFragment then returns null.
 		if (menuItems == null) {
-			if (title.equals(res.getString(R.string.TradeQueryMenu_DRCX))) {
-				menuItems = res.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-			} else if (title.equals(res.getString(R.string.TradeQueryMenu_LSCX))) {
-				menuItems = res.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
+			if (title.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) {
+				menuItems = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
+			} else if (title.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
+				menuItems = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
 			}
 		}
 	}
@@ -50,13 +50,13 @@ public class GgtTabFragmentActivity extends TradeBaseNewFragmentActivity {
 		Bundle b = new Bundle();
 		// A tab label that matches none of the four leaves category unset, so the fragment reads
 		// its default.
-		if (menuItems[selectedIndex].equals(res.getString(R.string.TradeQueryMenu_DRCJ))) {// 当日成交--12660
+		if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {// 当日成交--12660
 			b.putInt("category", 12660);
-		} else if (menuItems[selectedIndex].equals(res.getString(R.string.TradeQueryMenu_DRWT))) {// 当日委托--12658
+		} else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {// 当日委托--12658
 			b.putInt("category", 12658);
-		} else if (menuItems[selectedIndex].equals(res.getString(R.string.TradeQueryMenu_LSCJ))) {// 历史成交--12664
+		} else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {// 历史成交--12664
 			b.putInt("category", 12664);
-		} else if (menuItems[selectedIndex].equals(res.getString(R.string.TradeQueryMenu_LSWT))) {// 历史委托--12662
+		} else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {// 历史委托--12662
 			b.putInt("category", 12662);
 		}
 		// The title goes under "name_Mark", unlike GgtQuiryActivity, which uses "title".

@@ -45,6 +45,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 	private int shSzType;
 	private String title;
 	public static String riskTip; // 自定义弹出框的内容
+	// 港股通价位表 (12678), 沪/深各一份, 按市场缓存: {1175, 1174, 6027, 6028}
+	public static String[][] shPriceRules, szPriceRules;
 
 	@Override
 	public void init(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 		}
 
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.create(this, this);
+		header.setup(this, this);
 
 		ListView listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 		// Market type 0 loads the TradeHk array and type 1 loads TradeSgt. The type comes from the
@@ -216,11 +218,45 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 							promptTrade("信息提示", info.msg, info.lbtn, null, null, null, null);
 						}
 					} else {
-						showOpenInfo(TradeSession.getOpenInfo(userCode, pendingCode), shSzType);
+						showOpenInfo(TradeSession.splitValues(userCode, pendingCode), shSzType);
 					}
 				}
 			}
 		}
+	}
+
+	/** The HK connect shareholder accounts of market 0 (type 17) or 1 (type 21); null before classifyItems. */
+	public static String[][] getAccounts(int shSzType) {
+		return shSzType == 1 ? items21 : items17;
+	}
+
+	/**
+	 * Shows the notice of one open-service step (a row of 6202: flag and value, picked by
+	 * pendingCode). A notice with a second button leads on to the HK connect risk evaluation of the
+	 * market (type 3 Shanghai, 4 Shenzhen), which goes on with the next step when passed.
+	 */
+	private void showOpenInfo(String[] step, final int marketType) {
+		if (step == null || step.length < 2) {
+			return;
+		}
+		GGTOpenDialogTip.DialogInfo info = GGTOpenDialogTip.Util.getDialogInfo(riskTip, marketType == 1 ? "12876" : "12876HGT", step[0], step[1]);
+		if (info == null) {
+			return;
+		}
+		BaseDialog.DialogListener next = null;
+		if (info.rbtn != null) {
+			next = new BaseDialog.DialogListener() {
+				@Override
+				public void onListener() {
+					pendingFlagA = true;
+					Bundle bundle = new Bundle();
+					bundle.putInt("type", marketType == 1 ? 4 : 3);
+					bundle.putBoolean("isggtopen", true);
+					startActivity(RiskEvaluationNew.class, bundle);
+				}
+			};
+		}
+		promptTrade("信息提示", info.msg, info.lbtn, info.rbtn, next, null, null);
 	}
 
 	// 按账户类型17、21分类
@@ -489,7 +525,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 		}
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
@@ -498,13 +534,13 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 	public void configureHeader(Context context, DzhHeader.HeaderConfig hConfig) {
 		// Header type 40 uses the title from the intent. It keeps its default when no extras were
 		// passed.
-		hConfig.type = 40;
+		hConfig.flags = 40;
 		hConfig.title = title;
 		hConfig.clickListener = this;
 	}
 
 	@Override
-	public boolean onHeaderBack(View clickView) {
+	public boolean onHeaderClick(View clickView) {
 		// Header buttons must carry an Integer tag. Tag 0 closes the screen, and false is always
 		// returned.
 		int id = (Integer) clickView.getTag();

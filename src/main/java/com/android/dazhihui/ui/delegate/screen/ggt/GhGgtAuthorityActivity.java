@@ -134,7 +134,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		// handleResponse reads this tag back to decide how to treat the reply, so it must be set
 		// on every authRequest.
 		authRequest.tag = isFirst;
-		sendTradeRequest(authRequest, true);
+		sendRequest(authRequest, true);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 				if (!TextUtils.isEmpty(ret5816Data)){
 					// Each row is [flagId, status, optional extra]. Only rows with at least three
 					// entries carry extra text.
-					final String[][] flag_status = TradeSession.parseFlagStatus(ret5816Data);
+					final String[][] flag_status = TradeSession.splitRows(ret5816Data);
 					TipJson tip = SanbanDataManager.getInstance().tipJson;
 					try {
 						tipItems.clear();
@@ -282,7 +282,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 
 							imageViews2[i].setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									showTipDialog("系统提示", item.extra);
+									promptTrade("系统提示", item.extra, "确定", null, null);
 								}
 							});
 
@@ -326,7 +326,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 						String ret1326Data = tradeResult.getString(0, "1326");// 股东代码
 						// 同时获取主副账户类型信息
 						if (!TextUtils.isEmpty(ret1326Data)) {
-							final String[][] openedAccountAry = TradeSession.parseAccounts(ret1326Data);
+							final String[][] openedAccountAry = TradeSession.splitRows(ret1326Data);
 							ArrayList<AccountItem> openedAccounts = new ArrayList<AccountItem>();
 							ArrayList<AccountItem> unopenedAccounts = new ArrayList<AccountItem>();
 							// Shanghai keeps market "3" rows as opened and "17" rows as unopened.
@@ -399,7 +399,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 									registRequestListener(queryRequest);
 									sendRequest(queryRequest);
 								} else {
-									showAlert("无可开通的账号", true);
+									showMessage("无可开通的账号", true);
 									return;
 								}
 
@@ -418,7 +418,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 								showAccounts(accountItems);
 							}
 						}else{
-							showAlert("无可开通的账号", true);
+							showMessage("无可开通的账号", true);
 						}
 					}
 				}
@@ -428,7 +428,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 				if (tradeResult.isSuccess()) {
 					String protocol_data = tradeResult.getString(0, "1208");
 					String protocol = Functions.nonNull(protocol_data);
-					showPrompt(protocol, new BaseDialog.DialogListener() {
+					promptTrade(null, protocol, "确定", null, new BaseDialog.DialogListener() {
 
 						@Override
 						public void onListener() {
@@ -578,7 +578,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 								Packet2[] tps = new Packet2[] { new Packet2(tr.build()) };
 								commitRequest = new TradeRequest2(tps);
 								registRequestListener(commitRequest);
-								sendTradeRequest(commitRequest, true);
+								sendRequest(commitRequest, true);
 							}
 						}, null, null);
 					}
@@ -683,16 +683,16 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		// accountType is set in init, which must run before the header is configured or the title
 		// falls back to Shanghai.
 		headerConfig.title = accountType == 0 ? "沪港通权限" : "深港通权限";
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onLeftButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Only tag 0 (close) is handled. The cast fails if the view has no Integer tag.
 		int godId = (Integer) v.getTag(); // 关闭
 		switch (godId) {

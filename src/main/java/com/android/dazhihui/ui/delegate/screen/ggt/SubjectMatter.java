@@ -205,9 +205,9 @@ public class SubjectMatter extends DelegateBaseActivity implements
 	@Override
 	public void setupHeader(Context context, HeaderConfig headerConfig) {
 		String title = getResources().getString(R.string.SH_AND_HK_SUBJECT_MATTER);
-		headerConfig.style = 40;
+		headerConfig.flags = 40;
 		headerConfig.title = title;
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class SubjectMatter extends DelegateBaseActivity implements
 		bindEvents();
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}

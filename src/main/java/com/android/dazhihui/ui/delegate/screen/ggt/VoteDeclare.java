@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtEntrustNew;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.TradeRequest2;
@@ -131,10 +132,10 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
   	  this.registRequestListener(accountQueryRequest);
   	  this.sendRequest(accountQueryRequest);
   	} else {
-  		shareholderAccounts = this.getShareholderAccounts(shSzType);
+  		shareholderAccounts = GgtTradeMenu.getAccounts(shSzType);
 		if (shareholderAccounts == null) {
-		  GgtTradeMenu.refreshAccounts();
-		  shareholderAccounts= this.getShareholderAccounts(shSzType);
+		  GgtTradeMenu.classifyItems();
+		  shareholderAccounts= GgtTradeMenu.getAccounts(shSzType);
 		}
 		// A null list disables the spinner; okButton then refuses to submit.
 		fillAccountSpinner(shareholderAccounts);
@@ -214,7 +215,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
         
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("委托确认");
-        dialog.setTableList(cloumns.getTableList());
+        dialog.setListItems(cloumns.getTableList());
         dialog.content = "是否确认投票？";
         dialog.setConfirmButton(getString(R.string.confirm), new DialogListener() {
           @Override
@@ -240,7 +241,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
                                                   .put("6018", oppositeNum)
                                                   .put("6019", vetoNum)
                                                   .put("2315", "3");
-              VoteDeclare.this.addAccountFields(shSzType, t);
+              GgtEntrustNew.putMarketParam(shSzType, t);
               Packet2[] packets = new Packet2[] {new Packet2(t.getData())};
               submitRequest = new TradeRequest2(packets);
               VoteDeclare.this.registRequestListener(submitRequest);
@@ -253,7 +254,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
         });
         dialog.setCancelButton(getString(R.string.cancel), null);
 
-        dialog.show(VoteDeclare.this);
+        dialog.showIfAttached(VoteDeclare.this);
       }
     });
     
@@ -298,7 +299,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
                                 .put("1036", stockCode)
                                 .put("1021", marketNo)
                                 .put("2315", "3");
-    addAccountFields(shSzType, t);
+    GgtEntrustNew.putMarketParam(shSzType, t);
     Packet2[] packets = new Packet2[] {new Packet2(t.getData())};
     stockQueryRequest = new TradeRequest2(packets);
     this.registRequestListener(stockQueryRequest);
@@ -381,7 +382,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 	            } else if (shSzType == 1) {
 	            	message = "您还未开通深港通权限！请先去开通权限。";
 	            }
-	            showConfirmDialog(message, new DialogListener() {
+	            promptTrade("信息提示", message, "去开通", "取消", new DialogListener() {
 	                @Override
 	                public void onListener() {
 	                	GhGgtAuthorityActivity.start(VoteDeclare.this, shSzType);
@@ -393,7 +394,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
 					public void onListener() {
 						finish();
 					}
-				});
+				}, null);
         		return;
         	}
         	
@@ -481,7 +482,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
   }
 
   @Override
-  public final boolean onHeaderButtonClick(View v) {
+  public final boolean onHeaderClick(View v) {
     int tag = (Integer) v.getTag();
     switch (tag) {
       case 0:
@@ -496,14 +497,14 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
   }
 
   @Override
-  public final void setupHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
     String title = getResources().getString(R.string.SH_AND_HK_VOTE_DECLARE);
     headerConfig.flags = 40;
     headerConfig.title = title;
     headerConfig.clickListener = this;
   }
 
-  @Override
+  
   public final void setHeader(DzhHeader header) {
     this.header = header;
   }

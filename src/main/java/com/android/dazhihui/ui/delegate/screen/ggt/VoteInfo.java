@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtEntrustNew;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.TradeRequest2;
@@ -146,7 +147,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 		setContentView(R.layout.hgt_voteinfo_layout);
 
 		header = (DzhHeader) findViewById(R.id.voteinfo_mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		codeEdit = (EditText) findViewById(R.id.voteInfo_inputCodeEdt);
 		timePickerLayout = (LinearLayout) findViewById(R.id.timePickerLayout);
@@ -222,7 +223,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 		// 加载更多
 		tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 			@Override
-			public void onReload() {
+			public void onRefresh() {
 				pageSize = 20;
 				startIndex = 0;
 				requestTrades();
@@ -236,12 +237,12 @@ public class VoteInfo extends DelegateBaseActivity implements
 						startIndex = nextIndex;
 						requestTrades();
 					} else {
-						tableLayout.hideLoadingView();
+						tableLayout.finishLoading();
 					}
 				} else {
 					if (nextIndex >= totalCount) {
 						// 隐藏加载栏，不加载
-						tableLayout.hideLoadingView();
+						tableLayout.finishLoading();
 					} else {
 						pageSize = 10;
 						startIndex = nextIndex;
@@ -283,7 +284,6 @@ public class VoteInfo extends DelegateBaseActivity implements
 						}
 					}
 
-					@Override
 					public void onRowSelected(TableLayoutGroup.TableRow2 v) {
 					}
 
@@ -493,7 +493,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 		trade = trade.put("1022", startDate);
 		trade = trade.put("1023", endDate);
 		trade = trade.put("2315", "3");
-		addMarketInfo(marketType, trade);
+		GgtEntrustNew.putMarketParam(marketType, trade);
 		Packet2 pkg = new Packet2(trade.getData());
 		Packet2[] requestList = { pkg };
 		request = new TradeRequest2(requestList);
@@ -668,12 +668,12 @@ public class VoteInfo extends DelegateBaseActivity implements
 		// Account types "17" and "21" also need at least one matching account in GgtTradeMenu
 		// before the search can run.
 		if (accountType.equals("17")) {
-			if (GgtTradeMenu.type17Accounts == null || GgtTradeMenu.type17Accounts.length == 0) {
+			if (GgtTradeMenu.items17 == null || GgtTradeMenu.items17.length == 0) {
 				showShortToast("没有股东账号，无法完成搜索。");
 				return;
 			}
 		} else if (accountType.equals("21")) {
-			if (GgtTradeMenu.type21Accounts == null || GgtTradeMenu.type21Accounts.length == 0) {
+			if (GgtTradeMenu.items21 == null || GgtTradeMenu.items21.length == 0) {
 				showShortToast("没有股东账号，无法完成搜索。");
 				return;
 			}
@@ -771,8 +771,8 @@ public class VoteInfo extends DelegateBaseActivity implements
 						saveResult(r, startIndex);
 						// Rows are placed at startIndex so that appended pages line up with the
 						// offset that was requested.
-						tableLayout.addRows(dataModel, startIndex);
-						adapter.rowColors = nRowColors;
+						tableLayout.refreshData(dataModel, startIndex);
+						adapter.colors = nRowColors;
 						adapter.appendResults(r, startIndex);
 					}
 				}
@@ -833,19 +833,19 @@ public class VoteInfo extends DelegateBaseActivity implements
 		return false;
 	}
 
-	@Override
+	
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig header) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig header) {
 
 		String title = "投票信息";
 		if (AppConfig.getFlag() == 8615){
 			title = "投票议案信息";
 		}
-		header.style = 40;
+		header.flags = 40;
 		header.title = title;
 		header.clickListener = this;
 	}
@@ -920,4 +920,5 @@ public class VoteInfo extends DelegateBaseActivity implements
         // for four-digit years.
         return String.valueOf( Functions.toInt(split[0]) * 10000 + Functions.toInt(split[1]) * 100 + Functions.toInt(split[2]) );
     }
+
 }

@@ -148,9 +148,9 @@ public class VoteResultsList extends DelegateBaseActivity implements
 	@Override
 	public void setupHeader(Context context, HeaderConfig headerConfig) {
 		String title = getResources().getString(R.string.SH_AND_HK_VOTE_RESULT);
-		headerConfig.style = 40;
+		headerConfig.flags = 40;
 		headerConfig.title = title;
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class VoteResultsList extends DelegateBaseActivity implements
 		initData();
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}

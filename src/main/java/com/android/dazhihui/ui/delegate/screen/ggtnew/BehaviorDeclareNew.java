@@ -98,7 +98,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
             this.behaviorCodeEdit.setText(this.behaviorCode);
             this.behaviorCodeEdit.setFocusable(false);
         }
-        this.accounts = getAccounts(this.marketType);
+        this.accounts = GgtTradeMenu.getAccounts(this.marketType);
         // For these flag values the declare types are rebuilt with the same two entries and codes
         // as the defaults.
         if (AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8626 || AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8646) {
@@ -140,8 +140,8 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
         // Accounts may not be loaded yet, so load them once and read again. They can still be null
         // afterwards.
         if (this.accounts == null) {
-            GgtTradeMenu.loadAccounts();
-            this.accounts = getAccounts(this.marketType);
+            GgtTradeMenu.classifyItems();
+            this.accounts = GgtTradeMenu.getAccounts(this.marketType);
         }
 
         // Spinner position i maps to accounts[i]. Each row holds the type code at [0] and the
@@ -232,8 +232,8 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
                 accountType = "17";
             }
 
-            TradeResult queryData = TradeSession.createData("12670").put("1036", this.stockCode).put("1021", accountType).put("2315", "3");
-            addMarketInfo(this.marketType, queryData);
+            TradeResult queryData = TradeSession.create("12670").put("1036", this.stockCode).put("1021", accountType).put("2315", "3");
+            GgtEntrustNew.putMarketParam(this.marketType, queryData);
             Packet2[] packets = new Packet2[]{new Packet2(queryData.getData())};
             this.queryRequest = new TradeRequest2(packets);
             this.registRequestListener(this.queryRequest);
@@ -308,14 +308,14 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
                 // A server message takes precedence over the entrust number. Either one closes the
                 // screen once dismissed; with neither, nothing is shown.
                 if (message != null) {
-                    this.showMessageDialog(message, new BaseDialog.DialogListener() {
+                    this.promptTrade(null, message, "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             BehaviorDeclareNew.this.finish();
                         }
                     });
                 } else if (entrustNo != null) {
-                    this.showMessageDialog("委托成功，委托编号：" + entrustNo + "。", new BaseDialog.DialogListener() {
+                    this.promptTrade(null, "委托成功，委托编号：" + entrustNo + "。", "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             BehaviorDeclareNew.this.finish();
@@ -370,16 +370,16 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("委托确认");
-        dialog.setTableList(model.getTableList());
-        dialog.message = "是否确认申报？";
-        dialog.setPositiveButton("确认", new BaseDialog.DialogListener() {
+        dialog.setListItems(model.getTableList());
+        dialog.content = "是否确认申报？";
+        dialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
                 BehaviorDeclareNew.this.sendDeclare();
             }
         });
-        dialog.setNegativeButton("取消", null);
-        dialog.show(this);
+        dialog.setCancelButton("取消", null);
+        dialog.showIfAttached(this);
     }
 
     /**
@@ -396,7 +396,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
             }
 
             String code = this.stockCode;
-            TradeResult submitData = TradeSession.createData("12772")
+            TradeResult submitData = TradeSession.create("12772")
                     .put("1021", this.accounts[this.accountSpinner.getSelectedItemPosition()][0])
                     .put("1019", this.accounts[this.accountSpinner.getSelectedItemPosition()][1]).put("1036", code)
                     .put("6034", this.behaviorCodeEdit.getText().toString()).put("1738", this.businessType)
@@ -404,7 +404,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
                     .put("6036", declareNum).put("2315", "3").put("1800", "");
             // Market info is added after the fixed fields and before packaging, so it travels in
             // the same packet.
-            addMarketInfo(this.marketType, submitData);
+            GgtEntrustNew.putMarketParam(this.marketType, submitData);
             Packet2[] packets = new Packet2[]{new Packet2(submitData.getData())};
             // Stored so handleResponse can recognise the reply by identity. A later submit
             // replaces it, and the reply to an earlier one then goes unrecognised.
@@ -415,7 +415,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final boolean onHeaderItemClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Tag 0 closes the screen. Every tag returns false.
         int tag = (Integer) view.getTag();
         switch (tag) {
@@ -427,7 +427,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         String title;
         // Flag 8615 shows a different title; every other flag shares the default one.
         if (AppConfig.getFlag() == 8615) {
@@ -441,7 +441,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

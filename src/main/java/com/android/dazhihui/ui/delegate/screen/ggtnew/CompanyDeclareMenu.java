@@ -69,10 +69,10 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnC
         if (id == R.id.iv_behaviour_declare) {
             // Accounts may not be loaded yet, so load them once and retry. If none exist, the
             // declare screen opens without the account extras.
-            String[][] account = getAccounts(this.marketType);
+            String[][] account = GgtTradeMenu.getAccounts(this.marketType);
             if (account == null) {
-                GgtTradeMenu.loadAccounts();
-                account = getAccounts(this.marketType);
+                GgtTradeMenu.classifyItems();
+                account = GgtTradeMenu.getAccounts(this.marketType);
             }
 
             if (account != null && account.length > 0) {
@@ -101,7 +101,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    public final boolean onHeaderItemClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Tag 0 closes the screen. Every tag returns false.
         int tag = (Integer) view.getTag();
         switch (tag) {
@@ -113,13 +113,13 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 40;
         headerConfig.title = "公司行为";
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

@@ -69,7 +69,25 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
-public class GgtEntrustNew extends DelegateBaseFragment implements AppropriatenessManager.AppropriatenessListener {
+public class GgtEntrustNew extends DelegateBaseFragment {
+    /** Hands the appropriateness check's outcome to onCheckFailed, onCheckPassed and onCheckError. */
+    final AppropriatenessManager.AppropriatenessListener appropriatenessListener = new AppropriatenessManager.AppropriatenessListener() {
+        @Override
+        public void showMessage(String message) {
+            onCheckFailed(message);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            onCheckPassed(result);
+        }
+
+        @Override
+        public void onFailure() {
+            onCheckError();
+        }
+    };
+
     NumericKeyboard numericKeyboard;
     KeyboardHelper3 keyboardHelper;
     public EntrustView entrustView;
@@ -213,8 +231,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             switch (view.getId()) {
                 case R.id.btn_entrust: {
                     //点击下单
-                    if (GgtEntrustNew.this.numericKeyboard.isShowing()) {
-                        GgtEntrustNew.this.numericKeyboard.hide();
+                    if (GgtEntrustNew.this.numericKeyboard.isKeyboardShowing()) {
+                        GgtEntrustNew.this.numericKeyboard.hideKeyboard();
                     }
                     GgtEntrustNew.this.confirmEntrust();
                     return;
@@ -327,7 +345,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
 
     @Override
-    public final void onShow() {
+    public final void startRequests() {
+        super.startRequests();
         this.clearCodeInput();
         // The position table is only reloaded once onCreateView has created these lists.
         if (this.colorList != null) {
@@ -358,7 +377,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         }
 
         if (this.keyboardHelper != null) {
-            this.keyboardHelper.hide();
+            this.keyboardHelper.hideKeyboardView();
         }
 
     }
@@ -368,7 +387,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
      */
     final void clearInput() {
         if (this.numericKeyboard != null) {
-            this.numericKeyboard.maxQty = 0;
+            this.numericKeyboard.quantity = 0;
         }
         this.selectedStock = null;
         this.availableQty = null;
@@ -378,7 +397,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         this.availableText.setText("");
         this.totalAmountText.setText("");
         this.totalAmountText.setVisibility(View.INVISIBLE);
-        this.priceListWidget.reset();
+        this.priceListWidget.clearValues();
         this.stockCode = null;
         this.lastPriceText = "";
         this.cachedText = "";
@@ -393,7 +412,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         this.prevClose = 0;
         this.prevCloseText = null;
         if (this.entrustView != null) {
-            this.entrustView.reset();
+            this.entrustView.onRefresh();
         }
 
         if (this.buySellType == 1) {
@@ -487,7 +506,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 accountNames.add(holder);
                 ++i;
             }
-            this.accountSpinner.setData(accountNames, 0, true);
+            this.accountSpinner.setDataList(accountNames, 0, true);
             if (this.accountFilter != null) {
                 for (int j = 0; j < accounts.length; ++j) {
                     if (accountNames.get(j).contains(this.accountFilter)) {
@@ -495,10 +514,10 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         break;
                     }
                 }
-                this.accountSpinner.setData(this.accountSpinner.getDataList(), selectedIndex, true);
+                this.accountSpinner.setDataList(this.accountSpinner.getDataList(), selectedIndex, true);
             }
         } else {
-            this.accountSpinner.setData(new ArrayList<String>(), 0, true);
+            this.accountSpinner.setDataList(new ArrayList<String>(), 0, true);
         }
     }
 
@@ -666,7 +685,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
         this.quoteRequest = new PacketRequest(arrPacket);
         this.registRequestListener(this.quoteRequest);
-        this.sendMarketRequest(this.quoteRequest, false);
+        this.sendRequest(this.quoteRequest);
         // This schedules the next poll, so each call keeps the loop going. The code watcher and
         // onStop/onDestroy stop it by removing message 0.
         this.quoteHandler.sendEmptyMessageDelayed(0, AppState.getInstance().getRefreshSeconds() * 1000);
@@ -816,6 +835,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.initArguments();
         this.rootView = inflater.inflate(R.layout.trade_entrust_layout, container, false);
         this.tradeContent = this.rootView.findViewById(R.id.trade_content);
         this.entrustLayout = this.rootView.findViewById(R.id.ll_trade_entrust);
@@ -973,11 +993,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
                         if (GgtEntrustNew.this.entrustView != null) {
-                            GgtEntrustNew.this.entrustView.onDestroy();
+                            GgtEntrustNew.this.entrustView.expandChart();
                         }
 
                         if (GgtEntrustNew.this.keyboardHelper != null) {
-                            GgtEntrustNew.this.keyboardHelper.show();
+                            GgtEntrustNew.this.keyboardHelper.showInput();
                         }
 
                         GgtEntrustNew.this.codeEdit.requestFocus();
@@ -991,7 +1011,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     public final void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
                             if (GgtEntrustNew.this.entrustView != null) {
-                                GgtEntrustNew.this.entrustView.onDestroy();
+                                GgtEntrustNew.this.entrustView.expandChart();
                             }
 
                             if (GgtEntrustNew.this.keyboardHelper != null) {
@@ -1001,7 +1021,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         }
 
                         if (GgtEntrustNew.this.keyboardHelper != null) {
-                            GgtEntrustNew.this.keyboardHelper.hide();
+                            GgtEntrustNew.this.keyboardHelper.hideKeyboardView();
                         }
 
                     }
@@ -1094,11 +1114,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
                         if (GgtEntrustNew.this.entrustView != null) {
-                            GgtEntrustNew.this.entrustView.onDestroy();
+                            GgtEntrustNew.this.entrustView.expandChart();
                         }
                         // Touching the quantity box shows the numeric keyboard and consumes the
                         // touch so the system keyboard stays down.
-                        GgtEntrustNew.this.numericKeyboard.show();
+                        GgtEntrustNew.this.numericKeyboard.showKeyboard();
                         GgtEntrustNew.this.numEdit.requestFocus();
                         Functions.hideSoftKeyboard();
                         return true;
@@ -1110,11 +1130,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     @Override
                     public final void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            GgtEntrustNew.this.numericKeyboard.show();
+                            GgtEntrustNew.this.numericKeyboard.showKeyboard();
                             return;
                         }
 
-                        GgtEntrustNew.this.numericKeyboard.hide();
+                        GgtEntrustNew.this.numericKeyboard.hideKeyboard();
                     }
                 });
 
@@ -1259,14 +1279,14 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     new Packet2[]{new Packet2(builder.build())});
             this.registRequestListener(this.accountCheckRequest);
             this.sendRequest(this.accountCheckRequest);
-            this.getProgressDialog().show();
+            this.getLoadingDialog().show();
         } else {
             // Accounts come from the cached menu data. If that is empty, it is initialised once
             // and read again; it may still be null, which fillAccounts shows as an empty list.
-            this.accountList = this.getGgtAccounts(this.shSzType);
+            this.accountList = GgtTradeMenu.getAccounts(this.shSzType);
             if (this.accountList == null) {
-                GgtTradeMenu.initAccounts();
-                this.accountList = this.getGgtAccounts(this.shSzType);
+                GgtTradeMenu.classifyItems();
+                this.accountList = GgtTradeMenu.getAccounts(this.shSzType);
             }
             this.fillAccounts(this.accountList);
         }
@@ -1289,7 +1309,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         }
         // Default selection is index 1. Sells get a third option, which is what position 2 refers
         // to elsewhere.
-        this.entrustTypeSpinner.setData(dataArray, 1, true);
+        this.entrustTypeSpinner.setDataList(dataArray, 1, true);
 
         // The rules are cached statically per market in GgtTradeMenu and shared across screens.
         // They are only fetched when that cache is empty.
@@ -1336,7 +1356,6 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
     }
 
-    @Override
     public final void initArguments() {
         Bundle arguments = this.getArguments();
         if (arguments != null) {
@@ -1345,7 +1364,6 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         }
     }
 
-    @Override
     public final void onCheckFailed(String message) {
         if (message != null) {
             this.showMessage(message);
@@ -1354,7 +1372,6 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         this.clearCodeInput();
     }
 
-    @Override
     public final void onCheckError() {
         this.showMessage("网络或接口异常，适当性检查中断");
     }
@@ -1363,7 +1380,6 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
      * Sending clears the code box, and that text change runs clearInput, which zeroes orderSeq.
      * The sequence is saved and restored so it keeps increasing across orders.
      */
-    @Override
     public final void onCheckPassed(String additionalData) {
         this.sendEntrustRequest(additionalData);
 
@@ -1377,7 +1393,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         super.handleResponse(request, response);
 
         if (request == this.accountCheckRequest) {
-            this.getProgressDialog().dismiss();
+            this.getLoadingDialog().dismiss();
 
             TradeResponse2 tradeResponse2 = (TradeResponse2) response;
             TradeResult result = TradeResult.parse(tradeResponse2.packet.payload);
@@ -1390,7 +1406,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 // this count, so both loops must use the same filter.
                 for (int index = 0; index < total; ++index) {
                     String marketType = result.get(index, "1021");
-                    String marketCode = Functions.formatMarketCode(marketType);
+                    String marketCode = Functions.nonNull(marketType);
                     if (this.shSzType != 0 || !marketCode.equals("17")) {
                         if (this.shSzType != 1 || !marketCode.equals("21")) {
                             continue;
@@ -1428,13 +1444,13 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
                     BaseDialog dialog = new BaseDialog();
                     dialog.setTitle(this.getResources().getString(R.string.warn));
-                    dialog.message = title;
+                    dialog.content = title;
                     dialog.setCancelable(false);
-                    dialog.setPositiveButton(this.getResources().getString(R.string.confirm),
+                    dialog.setConfirmButton(this.getResources().getString(R.string.confirm),
                             openListener);
-                    dialog.setNegativeButton(this.getResources().getString(R.string.cancel),
+                    dialog.setCancelButton(this.getResources().getString(R.string.cancel),
                             cancelListener);
-                    dialog.showDialog(this.getActivity());
+                    dialog.showIfAttached(this.getActivity());
                     return;
                 }
 
@@ -1443,7 +1459,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
                 for (int index = 0; index < total; ++index) {
                     String marketType = result.get(index, "1021");
-                    String marketCode = Functions.formatMarketCode(marketType);
+                    String marketCode = Functions.nonNull(marketType);
 
                     //沪港通
                     if (this.shSzType != 0 || !marketCode.equals("17")) {
@@ -1504,11 +1520,11 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                                 if (this.accountList[index][0].equals(market)) {
                                     String mainFlag = this.accountList[index][2];
                                     if (mainFlag != null && mainFlag.equals("1")) {
-                                        this.accountSpinner.setData(this.accountSpinner.getDataList(), index, true);
+                                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), index, true);
                                         matched = 1;
                                         break;
                                     } else {
-                                        this.accountSpinner.setData(this.accountSpinner.getDataList(), index, true);
+                                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), index, true);
                                     }
                                 }
                                 ++index;
@@ -1517,7 +1533,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                             if (matched == 0) {
                                 for (index = 0; index < length; ++index) {
                                     if (this.accountList[index][0].equals(market)) {
-                                        this.accountSpinner.setData(this.accountSpinner.getDataList(), index, true);
+                                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), index, true);
                                         break;
                                     }
                                 }
@@ -1529,14 +1545,14 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
             MarketPriceListWidget marketPriceListWidget = this.priceListWidget;
             int buysellType = this.buySellType;
-            marketPriceListWidget.infoView.setText(result.get(0, "1224"));
+            marketPriceListWidget.mbgsTv.setText(result.get(0, "1224"));
 
             try {
-                marketPriceListWidget.valueView.setText(
-                        MarketPriceListWidget.formatNumber(
+                marketPriceListWidget.edyeTv.setText(
+                        MarketPriceListWidget.formatAmount(
                                 Double.parseDouble(result.get(0, "6023"))));
             } catch (Exception e) {
-                marketPriceListWidget.valueView.setText("--");
+                marketPriceListWidget.edyeTv.setText("--");
             }
 
             // A missing 6068 is treated as "2". Which of 6024 and 6025 is shown depends on this
@@ -1547,14 +1563,14 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
 
             if (buysellType == 0) { //买入
                 if (!rateFlag.equals("2")) {
-                    marketPriceListWidget.rateView.setText(result.get(0, "6025"));
+                    marketPriceListWidget.rateTv.setText(result.get(0, "6025"));
                 } else {
-                    marketPriceListWidget.rateView.setText(result.get(0, "6024"));
+                    marketPriceListWidget.rateTv.setText(result.get(0, "6024"));
                 }
             } else if (rateFlag.equals("2")) { //卖出
-                marketPriceListWidget.rateView.setText(result.get(0, "6025"));
+                marketPriceListWidget.rateTv.setText(result.get(0, "6025"));
             } else {
-                marketPriceListWidget.rateView.setText(result.get(0, "6024"));
+                marketPriceListWidget.rateTv.setText(result.get(0, "6024"));
             }
 
             this.stockNameText.setText(result.get(0, "1037"));
@@ -1607,9 +1623,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             String latestText = result.get(0, "1181");
 
             if (latestText != null && !latestText.equals("")) {
-                marketPriceListWidget2.latestPriceView.setText(latestText);
+                marketPriceListWidget2.currentPriceTv.setText(latestText);
             } else {
-                marketPriceListWidget2.latestPriceView.setText("--");
+                marketPriceListWidget2.currentPriceTv.setText("--");
             }
 
             if (latestText != null && !latestText.equals("")
@@ -1628,15 +1644,15 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 // Change is latest minus previous close, shown with "+" when positive. The ratio
                 // is skipped as "--%" when the previous close is zero, which avoids dividing by
                 // it.
-                BigDecimal change = MarketPriceListWidget.priceChange(latestText, closeText);
+                BigDecimal change = MarketPriceListWidget.priceDiff(latestText, closeText);
                 if (Functions.toFloat(change.toString()) > 0f) {
-                    marketPriceListWidget2.changeView.setText("+" + change.toString());
+                    marketPriceListWidget2.changeTv.setText("+" + change.toString());
                 } else {
-                    marketPriceListWidget2.changeView.setText(change.toString());
+                    marketPriceListWidget2.changeTv.setText(change.toString());
                 }
 
                 if (Functions.toFloat(closeText) == 0f) {
-                    marketPriceListWidget2.changeRatioView.setText("--%");
+                    marketPriceListWidget2.amplitudeTv.setText("--%");
                 } else {
                     BigDecimal changeRatio = MarketPriceListWidget.changeRatio(change.toString(),
                             closeText);
@@ -1644,51 +1660,51 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                     // "##.##%" scales by 100, so a ratio of 0.0123 displays as "1.23%".
                     format.applyPattern("##.##%");
                     if (Functions.toFloat(changeRatio.toString()) > 0f) {
-                        marketPriceListWidget2.changeRatioView.setText("+" + format.format(changeRatio));
+                        marketPriceListWidget2.amplitudeTv.setText("+" + format.format(changeRatio));
                     } else {
-                        marketPriceListWidget2.changeRatioView.setText(format.format(changeRatio));
+                        marketPriceListWidget2.amplitudeTv.setText(format.format(changeRatio));
                     }
                 }
             } else {
-                marketPriceListWidget2.changeView.setText("--");
-                marketPriceListWidget2.changeRatioView.setText("--");
+                marketPriceListWidget2.changeTv.setText("--");
+                marketPriceListWidget2.amplitudeTv.setText("--");
                 // With no usable latest price, "0" is passed to priceColor for the colouring
                 // below.
                 latestText = "0";
             }
 
-            marketPriceListWidget2.latestPriceView.setTextColor(
-                    MarketPriceListWidget.priceColor(latestText, closeText));
-            marketPriceListWidget2.changeView.setTextColor(
-                    MarketPriceListWidget.priceColor(latestText, closeText));
-            marketPriceListWidget2.changeRatioView.setTextColor(
-                    MarketPriceListWidget.priceColor(latestText, closeText));
+            marketPriceListWidget2.currentPriceTv.setTextColor(
+                    MarketPriceListWidget.changeColor(latestText, closeText));
+            marketPriceListWidget2.changeTv.setTextColor(
+                    MarketPriceListWidget.changeColor(latestText, closeText));
+            marketPriceListWidget2.amplitudeTv.setTextColor(
+                    MarketPriceListWidget.changeColor(latestText, closeText));
 
             MarketPriceListWidget marketPriceListWidget3 = this.priceListWidget;
             String buyQuote = result.get(0, "1156");
 
             if (buyQuote != null && !buyQuote.equals("")
                     && Float.parseFloat(buyQuote) != 0f) {
-                marketPriceListWidget3.buyPriceView.setText(buyQuote);
-                marketPriceListWidget3.buyPriceView.setTextColor(
-                        MarketPriceListWidget.priceColor(buyQuote, closeText));
+                marketPriceListWidget3.buyPriceTv.setText(buyQuote);
+                marketPriceListWidget3.buyPriceTv.setTextColor(
+                        MarketPriceListWidget.changeColor(buyQuote, closeText));
             } else {
-                marketPriceListWidget3.buyPriceView.setText("--");
+                marketPriceListWidget3.buyPriceTv.setText("--");
             }
 
             String buyVolume = result.get(0, "1151");
-            marketPriceListWidget3.buyVolumeView.setText(buyVolume == null ? "--" : buyVolume);
+            marketPriceListWidget3.buyCountTv.setText(buyVolume == null ? "--" : buyVolume);
 
             String sellQuote = result.get(0, "1167");
             if (sellQuote != null && !sellQuote.equals("")
                     && Float.parseFloat(sellQuote) != 0f) {
-                marketPriceListWidget3.sellPriceView.setText(sellQuote);
-                marketPriceListWidget3.sellPriceView.setTextColor(MarketPriceListWidget.priceColor(sellQuote, closeText));
+                marketPriceListWidget3.sellPriceTv.setText(sellQuote);
+                marketPriceListWidget3.sellPriceTv.setTextColor(MarketPriceListWidget.changeColor(sellQuote, closeText));
             } else {
-                marketPriceListWidget3.sellPriceView.setText("--");
+                marketPriceListWidget3.sellPriceTv.setText("--");
             }
             String sellVolume = result.get(0, "1162");
-            marketPriceListWidget3.sellVolumeView.setText(sellVolume == null ? "--" : sellVolume);
+            marketPriceListWidget3.sellCountTv.setText(sellVolume == null ? "--" : sellVolume);
 
             // A successful code lookup starts the quote loop. requestQuotePacket reschedules
             // itself through quoteHandler.
@@ -1753,9 +1769,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
 
             if (this.availableQty != null) {
-                this.numericKeyboard.maxQty = NumberUtils.toInt(this.availableQty);
+                this.numericKeyboard.quantity = NumberUtils.toInt(this.availableQty);
             }
-            this.numericKeyboard.setSellMode(this.buySellType == 1);
+            this.numericKeyboard.setExactMode(this.buySellType == 1);
             return;
         }
 
@@ -1779,21 +1795,21 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 String notice = result.get(0, "1208");
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle("提示");
-                dialog.message = notice;
-                dialog.setPositiveButton("确定", new BaseDialog.DialogListener() {
+                dialog.content = notice;
+                dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
 
                     @Override
                     public final void onListener() {
                         GgtEntrustNew.this.sendEntrustRequest(null);
                     }
                 });
-                dialog.setNegativeButton("取消", new BaseDialog.DialogListener() {
+                dialog.setCancelButton("取消", new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         GgtEntrustNew.this.clearCodeInput();
                     }
                 });
-                dialog.showDialog(this.getActivity());
+                dialog.showIfAttached(this.getActivity());
                 return;
             }
 
@@ -1939,9 +1955,9 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             return;
         }
 
-        ResponsePacket.Entry entry = null;
+        ResponsePacket.ResponseBody entry = null;
         if (response instanceof ResponsePacket) {
-            entry = ((ResponsePacket) response).entry;
+            entry = ((ResponsePacket) response).body;
         }
 
         if (entry == null) {
@@ -1951,8 +1967,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         // A 2939 reply holds static stock info: code, name, kind, decimal count, an unsigned
         // short, then previous close, limit-up and limit-down as little-endian ints. The read
         // order must match this layout.
-        if (entry.type == 2939) {
-            byte[] bodyBuffer = entry.body;
+        if (entry.funcId == 2939) {
+            byte[] bodyBuffer = entry.data;
             if (bodyBuffer != null && bodyBuffer.length > 0) {
                 PacketReader reader = new PacketReader(bodyBuffer);
                 this.stockCodeResult = reader.readString();//股票代码
@@ -1980,7 +1996,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 this.selectedStock.setZtTradeValue(limitUpValue);
                 this.selectedStock.setDtTradeValue(limitDownValue);
                 if (this.entrustView != null) {
-                    this.entrustView.setStock(this.selectedStock);
+                    this.entrustView.onStockChanged(this.selectedStock);
                 }
 
                 // After this flag is set, requestQuotePacket asks only for 2940 updates.
@@ -1990,18 +2006,18 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
 
             if (this.entrustView != null) {
-                this.entrustView.clearStock();
+                this.entrustView.onStockChanged(null);
                 return;
             }
 
             return;
         }
 
-        if (entry.type != 2940) {
+        if (entry.funcId != 2940) {
             return;
         }
 
-        byte[] bodyBuffer = entry.body;
+        byte[] bodyBuffer = entry.data;
         if (bodyBuffer == null || bodyBuffer.length <= 0) {
             return;
         }
@@ -2149,7 +2165,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     public void handleTimeout(RequestHandle request) {
         super.handleTimeout(request);
 
-        this.showError(1);
+        this.showNetErrorDialog(1);
     }
 
     /**
@@ -2159,18 +2175,17 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     public void netException(RequestHandle request, Exception ex) {
         super.netException(request, ex);
 
-        this.showError(9);
+        this.showNetErrorDialog(9);
     }
 
-    @Override
     public final void onBackPressed() {
         // Back closes an open keyboard first and only leaves the screen when neither keyboard is
         // showing.
-        if (this.numericKeyboard != null && this.numericKeyboard.isShowing()) {
-            this.numericKeyboard.hide();
+        if (this.numericKeyboard != null && this.numericKeyboard.isKeyboardShowing()) {
+            this.numericKeyboard.hideKeyboard();
 
-        } else if (this.keyboardHelper != null && this.keyboardHelper.isShowing()) {
-            this.keyboardHelper.hide();
+        } else if (this.keyboardHelper != null && this.keyboardHelper.isKeyboardShowing()) {
+            this.keyboardHelper.hideKeyboardView();
         } else {
             this.getActivity().finish();
         }
@@ -2180,7 +2195,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
     public final void refresh() {
         switch (this.currentTab) {
             case 0: {
-                if (!this.isVisibleToUser) {
+                if (!this.getUserVisibleHint()) {
                     // The position table only refreshes while the fragment is visible. The
                     // watchlist tab just restarts polling.
                     return;
@@ -2291,7 +2306,7 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
         String warningText = "";
         BaseDialog baseDialog = new BaseDialog();
         baseDialog.setTitle(dialogTitle);
-        baseDialog.setTableList(model.getTableList());
+        baseDialog.setListItems(model.getTableList());
 
         String available = this.availableQty;
         String entrustQty = this.numEdit.getText().toString();
@@ -2306,15 +2321,15 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
             }
         }
 
-        baseDialog.message = warningText;
+        baseDialog.content = warningText;
 
-        baseDialog.setPositiveButton("确认", new BaseDialog.DialogListener() {
+        baseDialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
 
             @Override
             public final void onListener() {
                 // Only buy orders go through the appropriateness check. Its result arrives through
                 // onCheckPassed, onCheckFailed or onCheckError instead of the direct send below.
-                if (GgtEntrustNew.this.buySellType == 0 && AppConfig.needAppropriatenessCheck()) {
+                if (GgtEntrustNew.this.buySellType == 0 && AppConfig.isNewAppropriateness()) {
                     AppropriatenessManager.getInstance()
                             .reset();
                     String entrustProp = "";
@@ -2343,8 +2358,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                         exchangeType = "14";
                     }
                     AppropriatenessManager.getInstance()
-                            .check(GgtEntrustNew.this.getActivity(),
-                                    GgtEntrustNew.this,
+                            .begin(GgtEntrustNew.this.getActivity(),
+                                    GgtEntrustNew.this.appropriatenessListener,
                                     GgtEntrustNew.this.orderStockCode,
                                     GgtEntrustNew.this.accountList[GgtEntrustNew.this.accountSpinner.getSelectedItemPosition()][0],
                                     GgtEntrustNew.this.accountList[GgtEntrustNew.this.accountSpinner.getSelectedItemPosition()][1],
@@ -2361,8 +2376,8 @@ public class GgtEntrustNew extends DelegateBaseFragment implements Appropriatene
                 return;
             }
         });
-        baseDialog.setNegativeButton("取消", null);
-        baseDialog.showDialog(this.getActivity());
+        baseDialog.setCancelButton("取消", null);
+        baseDialog.showIfAttached(this.getActivity());
     }
 
     /**

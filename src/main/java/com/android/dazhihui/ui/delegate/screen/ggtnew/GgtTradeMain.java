@@ -408,8 +408,8 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = 40;
         headerConfig.title = title;
         headerConfig.clickListener = this;
     }

@@ -15,15 +15,15 @@ final class HalfLotClickListener implements View.OnClickListener {
     public final void onClick(View ggtEntrustNew) {
         GgtEntrustNew ggtEntrustNew2 = this.activity;
         int d;
-        if ((d = NumberUtils.parseInt(ggtEntrustNew2.availableAmount)) == 0) {
+        if ((d = NumberUtils.toInt(ggtEntrustNew2.availableQty)) == 0) {
             return;
         }
 
         // Integer division happens first, for example 1,250 / 200 = 6, then 6 × 100 = 600. A zero
         // amount leaves the field unchanged.
         d = d / 200 * 100;
-        ggtEntrustNew2.amountEdit.setText(String.valueOf(d));
-        Selection.setSelection(ggtEntrustNew2.amountEdit.getText(), ggtEntrustNew2.amountEdit.getText().length());
+        ggtEntrustNew2.numEdit.setText(String.valueOf(d));
+        Selection.setSelection(ggtEntrustNew2.numEdit.getText(), ggtEntrustNew2.numEdit.getText().length());
     }
 
     HalfLotClickListener(GgtEntrustNew ggtEntrustNew) {

@@ -15,15 +15,15 @@ final class QuarterLotClickListener implements View.OnClickListener {
     public final void onClick(View ggtEntrustNew) {
         GgtEntrustNew ggtEntrustNew2 = this.activity;
         int d;
-        if ((d = NumberUtils.parseInt(ggtEntrustNew2.availableAmount)) == 0) {
+        if ((d = NumberUtils.toInt(ggtEntrustNew2.availableQty)) == 0) {
             return;
         }
 
         // For example 1,250 / 400 = 3, then 3 × 100 = 300. Amounts under 400 give 0, and a zero
         // amount leaves the field unchanged.
         d = d / 400 * 100;
-        ggtEntrustNew2.amountEdit.setText(String.valueOf(d));
-        Selection.setSelection(ggtEntrustNew2.amountEdit.getText(), ggtEntrustNew2.amountEdit.getText().length());
+        ggtEntrustNew2.numEdit.setText(String.valueOf(d));
+        Selection.setSelection(ggtEntrustNew2.numEdit.getText(), ggtEntrustNew2.numEdit.getText().length());
     }
 
     QuarterLotClickListener(GgtEntrustNew ggtEntrustNew) {

@@ -16,16 +16,16 @@ final class RoundDownLotClickListener implements View.OnClickListener {
         GgtEntrustNew ggtEntrustNew2 = this.activity;
         int d;
         // A parsed value of 0 leaves the field unchanged.
-        if ((d = NumberUtils.parseInt(ggtEntrustNew2.availableAmount)) != 0) {
+        if ((d = NumberUtils.toInt(ggtEntrustNew2.availableQty)) != 0) {
             // When entrustType is 1, the amount is used as it is. Otherwise it is rounded down to
             // a multiple of 100, for example 1,250 becomes 1,200.
-            if (ggtEntrustNew2.entrustType == 1) {
-                ggtEntrustNew2.amountEdit.setText(String.valueOf(d));
+            if (ggtEntrustNew2.buySellType == 1) {
+                ggtEntrustNew2.numEdit.setText(String.valueOf(d));
             } else {
                 d = d / 100 * 100;
-                ggtEntrustNew2.amountEdit.setText(String.valueOf(d));
+                ggtEntrustNew2.numEdit.setText(String.valueOf(d));
             }
-            Selection.setSelection(ggtEntrustNew2.amountEdit.getText(), ggtEntrustNew2.amountEdit.getText().length());
+            Selection.setSelection(ggtEntrustNew2.numEdit.getText(), ggtEntrustNew2.numEdit.getText().length());
         }
     }
 

@@ -8,7 +8,7 @@ import com.android.dazhihui.util.Functions;
 
 /**
  * When a saved stock is tapped, its formatted code is put into the code field and the search popup
- * is closed.
+ * (the code keyboard) is closed.
  */
 final class SelfStockItemClickListener implements AdapterView.OnItemClickListener {
     private final GgtEntrustNew activity;
@@ -19,11 +19,11 @@ final class SelfStockItemClickListener implements AdapterView.OnItemClickListene
         SelfStock selfStock = ggtEntrustNew.selfStockAdapter.getStock(i);
         // The stock info is cleared even when formatCode returns null, in which case the code
         // field is left unchanged.
-        ggtEntrustNew.clearStockInfo();
+        ggtEntrustNew.clearInput();
         String code = Functions.formatCode(selfStock.code);
         if (code != null) {
-            if (ggtEntrustNew.searchPopup != null) {
-                ggtEntrustNew.searchPopup.dismiss();
+            if (ggtEntrustNew.keyboardHelper != null) {
+                ggtEntrustNew.keyboardHelper.hideKeyboardView();
             }
             ggtEntrustNew.codeEdit.setText(code);
         }

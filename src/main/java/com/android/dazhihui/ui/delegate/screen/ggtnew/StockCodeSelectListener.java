@@ -12,15 +12,15 @@ final class StockCodeSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         GgtEntrustNew ggtEntrustNew = this.activity;
-        String str = ggtEntrustNew.stockList.get(i)[0];
+        String str = ggtEntrustNew.sideRows.get(i)[0];
         // Only 5-character codes are accepted; other rows are ignored.
         if (str != null && str.length() == 5) {
-            ggtEntrustNew.handler.removeMessages(0);
-            if (ggtEntrustNew.entrustType == 1) {
+            ggtEntrustNew.quoteHandler.removeMessages(0);
+            if (ggtEntrustNew.buySellType == 1) {
                 // The stock type, column 2 of the row, is copied only when entrustType is 1.
-                ggtEntrustNew.stockType = ggtEntrustNew.stockList.get(i)[2];
+                ggtEntrustNew.accountFilter = ggtEntrustNew.sideRows.get(i)[2];
             }
-            ggtEntrustNew.clearStockInfo();
+            ggtEntrustNew.clearInput();
             // clearStockInfo runs before setText, so the old quote is cleared before the new
             // code's text-change handling starts.
             ggtEntrustNew.codeEdit.setText(str);

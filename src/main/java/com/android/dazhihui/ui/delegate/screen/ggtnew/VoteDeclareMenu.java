@@ -47,10 +47,10 @@ public class VoteDeclareMenu extends DelegateBaseActivity implements View.OnClic
 
             // When no accounts are cached they are loaded once and looked up again. If there are
             // still none, VoteInfo starts without account extras rather than being blocked.
-            String[][] accounts = getAccounts(shSzType);
+            String[][] accounts = GgtTradeMenu.getAccounts(shSzType);
             if (accounts == null) {
-                GgtTradeMenu.loadAccounts();
-                accounts = getAccounts(shSzType);
+                GgtTradeMenu.classifyItems();
+                accounts = GgtTradeMenu.getAccounts(shSzType);
             }
             if(accounts != null && accounts.length > 0){
                 // Only the first account is passed, with column 0 as the type and column 1 as the
@@ -86,8 +86,8 @@ public class VoteDeclareMenu extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = 40;
         headerConfig.title = "投票";
         headerConfig.clickListener = this;
     }

@@ -96,10 +96,10 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
         }
         // If the first lookup returns null, the accounts are refreshed once and read again; if it
         // is still null, the spinner gets an empty list.
-        this.shareholderAccounts = getShareholderAccounts(this.shShzType);
+        this.shareholderAccounts = GgtTradeMenu.getAccounts(this.shShzType);
         if (this.shareholderAccounts == null) {
-            GgtTradeMenu.refreshAccounts();
-            this.shareholderAccounts = getShareholderAccounts(this.shShzType);
+            GgtTradeMenu.classifyItems();
+            this.shareholderAccounts = GgtTradeMenu.getAccounts(this.shShzType);
         }
         if (this.shareholderAccounts != null) {
             ArrayList arrayList = new ArrayList();
@@ -122,7 +122,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
                 marketType = "21";
             }
             TradeResult request = TradeSession.createRequest("12670").put("1036", this.stockCode).put("1021", marketType).put("2315", "3");
-            addMarketParams(this.shShzType, request);
+            GgtEntrustNew.putMarketParam(this.shShzType, request);
             Packet2[] packet2Arr = {new Packet2(request.getData())};
             this.voteInfoRequest = new TradeRequest2(packet2Arr);
             registRequestListener(this.voteInfoRequest);
@@ -157,7 +157,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
                         dialogModel.add("弃权数量:", VoteDeclareNew.this.giveUpNum.getText().toString());
                         BaseDialog baseDialog = new BaseDialog();
                         baseDialog.setTitle("委托确认");
-                        baseDialog.setTableList(dialogModel.getTableList());
+                        baseDialog.setListItems(dialogModel.getTableList());
                         baseDialog.content = "是否确认投票？";
                         baseDialog.setConfirmButton(VoteDeclareNew.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
                             @Override
@@ -177,7 +177,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
                                 // The account's market (column 0) and number (column 1) are both
                                 // taken from the row at the spinner's current position.
                                 TradeResult request = TradeSession.createRequest("12674").put("1021", VoteDeclareNew.this.shareholderAccounts[VoteDeclareNew.this.accountSpinner.getSelectedItemPosition()][0]).put("1019", VoteDeclareNew.this.shareholderAccounts[VoteDeclareNew.this.accountSpinner.getSelectedItemPosition()][1]).put("1036", code).put("6021", announce).put("6020", proposal).put("6017", agree).put("6018", disagree).put("6019", giveUp).put("2315", "3");
-                                VoteDeclareNew.this.addMarketParams(VoteDeclareNew.this.shShzType, request);
+                                GgtEntrustNew.putMarketParam(VoteDeclareNew.this.shShzType, request);
                                 Packet2[] packet2Arr = {new Packet2(request.getData())};
                                 VoteDeclareNew.this.entrustRequest = new TradeRequest2(packet2Arr);
                                 VoteDeclareNew.this.registRequestListener(VoteDeclareNew.this.entrustRequest);
@@ -185,7 +185,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
                             }
                         });
                         baseDialog.setCancelButton(VoteDeclareNew.this.getString(R.string.cancel), null);
-                        baseDialog.show(VoteDeclareNew.this);
+                        baseDialog.showIfAttached(VoteDeclareNew.this);
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
                 // A message from the server takes priority over the entrust number. If the reply
                 // has neither, no dialog is shown and the screen stays open.
                 if (message != null) {
-                    showMessage(message, new BaseDialog.DialogListener() {
+                    promptTrade(null, message, "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             VoteDeclareNew.this.finish();
@@ -291,7 +291,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
                     });
                 } else if (entrustNo != null) {
                     String successText = "委托成功，委托编号：" + entrustNo + "。";
-                    showMessage(successText, new BaseDialog.DialogListener() {
+                    promptTrade(null, successText, "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             VoteDeclareNew.this.finish();
@@ -321,10 +321,10 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
         String string = getResources().getString(R.string.SH_AND_HK_VOTE_DECLARE);
         headerConfig.flags = 40;
         headerConfig.title = string;
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

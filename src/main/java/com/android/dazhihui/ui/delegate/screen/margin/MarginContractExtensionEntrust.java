@@ -168,23 +168,23 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
 			@Override
-			public void onItemLongClick(TableLayoutGroup.TableRow2 row, int position) {
+			public void onRowLongClick(TableLayoutGroup.TableRow2 row, int position) {
 
 			}
 
 			@Override
-			public void onHeaderClick(int column) {
+			public void onColumnClick(int column) {
 
 			}
 
-			@Override
+			
 			public void onItemSelected(TableLayoutGroup.TableRow2 row) {
 
 			}
 
 			// 当item被触发时
 			@Override
-			public void onItemClick(TableLayoutGroup.TableRow2 row, int id) {
+			public void onRowClick(TableLayoutGroup.TableRow2 row, int id) {
 				selectedRowIndex = id;
 				selectedRowModel = row;
 				if (AppConfig.getListShowMode() == 0) {
@@ -290,7 +290,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				// Both keys are yyyyMMdd strings of equal length, so lexicographic order equals
 				// date order.
 				if (startDateKey.compareTo(endDateKey) > 0) {
-					showTipDialog("　　起始日期不能比结束日期晚。");
+					promptTrade("　　起始日期不能比结束日期晚。");
 
 					break;
 				}
@@ -308,12 +308,12 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				String message="";
 				double showprofit=0;
 				for (int k = 0; k < tableLayout.getDataModel().size(); k++) {
-					boolean check = tableLayout.isRowChecked(k);
+					boolean check = tableLayout.getCheckedIndex().contains(k);
 					if (check) {
-						Hashtable<String, String> checkedRowModel = getTableRowData(k);
+						Hashtable<String, String> checkedRowModel = getRowData(k);
 						// Values from "1921" of the checked rows are totalled; the total only
 						// appears in the message for one configuration.
-						showprofit += NumberUtils.parseDouble(Functions
+						showprofit += NumberUtils.toDouble(Functions
 								.safeString(checkedRowModel.get("1921")));
 						model.add("证券名称:", checkedRowModel.get("1037"));
 						if (AppConfig.getFlag() != 8662) {
@@ -656,12 +656,12 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	 * before the query is sent.
 	 */
 	public final void dispatchLoadIfReady() {
-		tableLayout.clearDataModel();
+		tableLayout.clearData();
 		pageStart = 0;
 		pageSize = 20;
 		// A null key is sent as an empty "1972" value, which asks for the list from the beginning.
 		positionKey = null;
-		tableLayout.resetLoadingState();
+		tableLayout.finishLoading();
 		queryList(true);
 	}
 
@@ -778,13 +778,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 							}
 							// Saved with pageStart so the stored result lines up with the rows
 							// passed to refreshData at the same offset.
-							saveResultData(data,pageStart);
+							saveResult(data,pageStart);
 							tableLayout.refreshData(rowList, pageStart);
 						}
 					}
 				} else {
 					String error = data.getString("21009");
-					showTipDialog(error);
+					promptTrade(error);
 				}
 			}
 		} else if (requestHandle == extendRequest) {
@@ -800,7 +800,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 						msg = msg + data.getString(i, "6147") + "\n";
 				}
 
-				showTipDialog(msg);
+				promptTrade(msg);
 
 				// After a successful extension the list is reloaded from the first page so that
 				// extended contracts appear in their new state.
@@ -820,7 +820,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			TradeResult data = TradeResult.parse(packet.payload);
 			if (data.isSuccess()) {
 				infoText = data.getString(0, "1208");
-				showTipDialog(infoText);
+				promptTrade(infoText);
 			} else {
 				String error = data.getString("21009");
 				Toast toast = Toast.makeText(getActivity(), error,
@@ -841,14 +841,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	@Override
 	public final void showMessage(String error) {
 		if (error != null) {
-			showTipDialog(error);
+			promptTrade(error);
 		}
 	}
 
 	@Override
 	public final void onFailure() {
 		String error = "网络或接口异常，适当性检查中断";
-		showTipDialog(error);
+		promptTrade(error);
 		// The appropriateness state is cleared after a failure so that the next confirm starts a
 		// fresh check.
 		AppropriatenessManager.getInstance().reset();

@@ -24,5 +24,5 @@ final class MarginGeneralEntrustEntrustListener implements EntrustView {
     }
 
     @Override
-    public final void onDestroy() { }
+    public final void expandChart() { }
 }

@@ -115,7 +115,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                                     break;
                                 }
                             }
-                            String string = Functions.formatMoney(result.getString(votesNum, "1078"));
+                            String string = Functions.formatNumber(result.getString(votesNum, "1078"));
                             // An empty formatted amount is shown as "--".
                             tvMoney.setText(TextUtils.isEmpty(string) ? "--" : string);
                         }
@@ -136,7 +136,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         if (id == R.id.btn_transactions) {
             Bundle bundle = new Bundle();
             bundle.putInt("inletType", 0);
-            launchActivity(TransactionLending.class, null);
+            startActivity(TransactionLending.class, bundle);
         } else if (id == R.id.btn_cancel) {
             // Tab indexes follow NationalDebtMain.showTab: 1 is the cancel list and 2 the query
             // menu.
@@ -144,15 +144,15 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
         } else if (id == R.id.btn_query) {
             tabListener.onTabSelected(2);
         } else if (id == R.id.btn_variety) {
-            launchActivity(NationalDebtTradingVariety.class, null);
+            startActivity(NationalDebtTradingVariety.class, null);
         } else if (id == R.id.tv_introduce) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", introUrl);
-            launchActivity(BrowserActivity.class, bundle);
+            startActivity(BrowserActivity.class, bundle);
         } else if (id == R.id.tv_help) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", rulesUrl);
-            launchActivity(BrowserActivity.class, bundle);
+            startActivity(BrowserActivity.class, bundle);
         }
     }
 

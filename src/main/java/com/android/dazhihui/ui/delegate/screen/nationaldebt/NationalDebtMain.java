@@ -39,7 +39,7 @@ public class NationalDebtMain extends DelegateBaseActivity
         extras = getIntent().getExtras();
         header = (DzhHeader) findViewById(R.id.trade_header);
         queryStyle = AppConfig2.getInstance().queryStyle;
-        header.init(this, this);
+        header.setup(this, this);
         fragmentManager = getSupportFragmentManager();
         showTab(tabIndex);
     }
@@ -154,7 +154,7 @@ public class NationalDebtMain extends DelegateBaseActivity
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Header button tags carry menu ids: 0 acts as back, 3 toggles the list style on the
         // cancel tab.
         int menuId = (Integer) v.getTag();
@@ -170,7 +170,7 @@ public class NationalDebtMain extends DelegateBaseActivity
                 if (tabIndex == 1) {
                     // Flips the style code, so 0 becomes 1 and 1 becomes 0, mapping to ORIGINAL
                     // and NEW; any other code leaves queryStyle unchanged.
-                    int selectModel = 1 - AppConfig2.getInstance().queryStyle.code;
+                    int selectModel = 1 - AppConfig2.getInstance().queryStyle.value;
                     if (selectModel == 0) {
                         queryStyle = ViewMode.ORIGINAL;
                     } else if (selectModel == 1) {
@@ -180,7 +180,7 @@ public class NationalDebtMain extends DelegateBaseActivity
                     mAppConfig2.queryStyle = queryStyle;
                     // The chosen style is saved under "dzh_query_style" so it outlasts this
                     // screen.
-                    AppDatabase.getInstance().saveInt("dzh_query_style", mAppConfig2.queryStyle.code);
+                    AppDatabase.getInstance().saveInt("dzh_query_style", mAppConfig2.queryStyle.value);
                     AppDatabase.getInstance().releaseResources();
                     // The right icon and the cancel fragment are updated to the new style
                     // together, so they always agree.
@@ -189,7 +189,7 @@ public class NationalDebtMain extends DelegateBaseActivity
                     } else if (queryStyle == ViewMode.NEW) {
                         header.setRightImage(getResources().getDrawable(R.drawable.list));
                     }
-                    ((TradeQueryFragment) currentFragment).changeQueryStyle(queryStyle);
+                    ((TradeQueryFragment) currentFragment).setViewMode(queryStyle);
                 }
                 break;
         }
@@ -197,14 +197,14 @@ public class NationalDebtMain extends DelegateBaseActivity
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         if (AppConfig.isSupportListSwitch()) {
             // The header menu id depends on whether list switching is supported.
-            config.menuId = 8232;
+            config.flags = 8232;
         } else {
-            config.menuId = 40;
+            config.flags = 40;
         }
-        config.listener = this;
+        config.clickListener = this;
         config.title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
         // The initial right image comes from the style read in init.
         if (queryStyle == ViewMode.ORIGINAL) {
@@ -214,7 +214,7 @@ public class NationalDebtMain extends DelegateBaseActivity
         }
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

@@ -254,7 +254,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
             }
 
             if (header != null) {
-                header.stopProgress();
+                header.stopRefresh();
             }
         }
     }
@@ -364,7 +364,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Tag 0 is the back button and tag 3 is the refresh icon. A manual refresh also restarts
         // the 15-second timer.
         int id = (Integer) v.getTag();
@@ -378,14 +378,14 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 8232;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 8232;
         config.title = "选择交易品种";
-        config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -668,11 +668,11 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 if (tokenMarket.getRowCount() == 0) {
                     return;
                 }
-                String displayActualDays = Functions.cleanValue(tokenMarket.getString(0, "6208"));
-                String displayReceiveDate = Functions.cleanValue(tokenMarket.getString(0, "6209"));
-                String displayUseDate = Functions.cleanValue(tokenMarket.getString(0, "6210"));
+                String displayActualDays = Functions.nonNull(tokenMarket.getString(0, "6208"));
+                String displayReceiveDate = Functions.nonNull(tokenMarket.getString(0, "6209"));
+                String displayUseDate = Functions.nonNull(tokenMarket.getString(0, "6210"));
                 this.canBorrowAmount = tokenMarket.getString(0, "1061");
-                this.unitText = Functions.cleanValue(tokenMarket.getString(0, "6203"));
+                this.unitText = Functions.nonNull(tokenMarket.getString(0, "6203"));
                 this.lotSize = tokenMarket.getInt(0, "6211");
                 // Guard for the minimum calculation. When lendType is not 3 and lotSize is 0, the
                 // divide throws ArithmeticException, because the || lets that case through.
@@ -739,8 +739,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             return;
         }
         if (response instanceof ResponsePacket) {
-            ResponsePacket.ResponseBody body = ((ResponsePacket) response).responseBody;
-            if (body.type == 2939) {
+            ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
+            if (body.funcId == 2939) {
                 byte[] buffer = body.data;
                 if (buffer != null && buffer.length > 0) {
                     PacketReader reader = new PacketReader(buffer);
@@ -758,7 +758,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 }
                 return;
             }
-            if (body.type == 2940) {
+            if (body.funcId == 2940) {
                 byte[] buffer2 = body.data;
                 if (buffer2 == null || buffer2.length <= 0) {
                     return;
@@ -1021,7 +1021,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                             dialogModel.add("实际占款天数:", this.actualDaysText.getText().toString());
                             BaseDialog dialog = new BaseDialog();
                             dialog.setTitle("确认借出资金");
-                            dialog.setTableList(dialogModel.getTableList());
+                            dialog.setListItems(dialogModel.getTableList());
                             dialog.setConfirmButton("确认借出资金", new BaseDialog.DialogListener() {
                                 @Override
                                 public final void onListener() {
@@ -1210,7 +1210,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    public final boolean onHeaderItemClick(View button) {
+    public final boolean onHeaderClick(View button) {
         int id = ((Integer) button.getTag()).intValue();
         if (id == 0) {
             finish();
@@ -1248,7 +1248,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    public final void configHeader(Context ctx, DzhHeader.HeaderSetting header) {
+    public final void configureHeader(Context ctx, DzhHeader.HeaderConfig header) {
         String title;
         if (this.inletType == 1) {
             String debtName = this.stock.getStockName();
@@ -1270,7 +1270,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         header.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

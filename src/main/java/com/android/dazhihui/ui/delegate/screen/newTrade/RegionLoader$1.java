@@ -24,8 +24,8 @@ public final class RegionLoader$1 implements RequestTask.Converter {
 
     // Stores the region text and its CRC tag, then parses the text
     private Regions convert(String param) {
-        PreferenceStore.of(activity).putString("smTrade_region_crc_tag", TradeOption.InstanceHolder.getInstance().desc);
-        PreferenceStore.of(activity).putString("smTrade_region_tag", param);
+        PreferenceStore.getInstance(activity).putString("smTrade_region_crc_tag", TradeOption.InstanceHolder.getInstance().desc);
+        PreferenceStore.getInstance(activity).putString("smTrade_region_tag", param);
         return RegionParser.parse(param);
     }
 }

@@ -39,7 +39,7 @@ public final class RegionLoader$3 implements RequestTask.Listener {
         TradeResult req = new TradeResult("10004")
                 .put("1205", "13")
                 .put("1208", "0")
-                .put("1750", TradeSession.currentSessionId());
+                .put("1750", TradeSession.getClientInfo());
 
         Packet2[] packets = {new Packet2(req.toBytes())};
         TradeRequest2 request = new TradeRequest2(packets);

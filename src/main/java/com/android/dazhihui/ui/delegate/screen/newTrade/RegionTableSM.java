@@ -104,7 +104,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 				// 条目文字为空时给出提示
 				if ("".equals(((TextView) v.findViewById(R.id.child_tv))
 						.getText().toString())) {
-					promptMessage(0);
+					showShortToast("\u3000\u3000暂无营业部信息。");
 					return;
 				}
 				// These items are shown only when the tapped zone's label is non-empty. Otherwise
@@ -134,7 +134,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 				selectedValue = selectedText.getText().toString();
 				// 条目文字为空时给出提示
 				if ("".equals(selectedValue)) {
-					promptMessage(0);
+					showShortToast("\u3000\u3000暂无营业部信息。");
 					return;
 				}
 				itemAdapter.selectedIndex = position;
@@ -332,7 +332,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		int id = (Integer) v.getTag();
 		if (id == 0) {
 			finish();
@@ -342,9 +342,9 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String title = context.getResources().getString(R.string.yingyeliebiao);
-		config.style = 4392;
+		config.flags = 4392;
 		config.title = title;
 		config.clickListener = this;
 	}

@@ -20,7 +20,6 @@ import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
-import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.Functions;
@@ -48,7 +47,6 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 
 	public NewRobotCancel() {
 		super();
-		AppState.init();
 		pageSize=30;
 	}
 
@@ -69,7 +67,6 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 		cancelItems.clear();
 		// Resets paging so that the first request asks for 30 rows from offset 0.
 		loadedCount = 0;
-		AppState.init();
 		pageSize=30;
 		loadRecords();
 	}
@@ -116,7 +113,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 					return;
 				}
 				listView.setBackgroundResource(R.drawable.white_shadow_bg);
-				Hashtable[] result = res.data;
+				Hashtable[] result = res.rows;
 
 				for (int i = 0; i < recordCount; i++) {
 					CancelItem item = new CancelItem();
@@ -175,7 +172,6 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 					return;
 				showMessage(res.getValue(0, "1208"));
 				loadedCount=0;
-				AppState.init();
 				pageSize=30;
 				cancelItems.clear();
 				loadRecords();

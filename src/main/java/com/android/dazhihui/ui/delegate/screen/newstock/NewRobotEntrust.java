@@ -40,6 +40,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup.TableClickListener;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.TableRow2;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -192,7 +193,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				skipNextFetch = true;
 
 				accountCode = null;
-				Hashtable<String ,String> hashtable = getTableRowData(row);
+				Hashtable<String ,String> hashtable = getRowData(row);
 				// The order time goes back to 10:30 for each selected row.
 				tvTime.setText("10:30");
 				String code = hashtable.get("1036");
@@ -226,10 +227,6 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			}
 
 			@Override
-			public void onRowSelected(TableRow2 tableRow) {
-			}
-
-			@Override
 			public void onRowLongClick(TableRow2 tableRow, int row) {
 
 			}
@@ -257,7 +254,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				if (stockCode == null || tvPrice.getText().toString().equals("")
 						|| etCount.getText().toString().equals("")) {
 					errorDialog = "  申购代码、申购价格、申购数量都必须填写。";
-					showWarning(errorDialog);
+					showMessage(errorDialog);
 					return;
 				}
 				// Scans from the last account to the first. A matching account flagged "1" in
@@ -277,11 +274,11 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				// account in the list matched marketType.
 				if (accountCode == null) {
 					errorDialog = "  未匹配到对应的股东账号";
-					showWarning(errorDialog);
+					showMessage(errorDialog);
 					return;
 				} else if (etCount.getText().toString().equals("0")) {
 					errorDialog = "  非法的委托数量";
-					showWarning(errorDialog);
+					showMessage(errorDialog);
 					return;
 				}
 				// 如果申购数量大于可申购数量
@@ -323,7 +320,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 						String cashCount = etCount.getText().toString().equals("满额") ? "0" : etCount.getText().toString();
 						TradeResult result = TradeSession.createRequest("18004")
 								.put("1021", marketType).put("1019", accountCode)
-								.put("9030", AppConfig2.getInstance().terminalInfo).put("1036", stockCode)
+								.put("9030", AppConfig2.getInstance().deviceId).put("1036", stockCode)
 								.put("1041", tvPrice.getText().toString())
 								.put("1040", cashCount)
 								.put("6106", tvDate.getText().toString())
@@ -372,7 +369,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 							// An out-of-range pick shows a warning and leaves tvTime unchanged.
 							if(!isInTradingWindow(time)){
 								String msg = "  非法时间段";
-								showWarning(msg);
+								showMessage(msg);
 								return;
 							}
 							tvTime.setText(time);
@@ -398,7 +395,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 					tv_pop.setPadding(padding,0, padding,0);
 					tv_pop.setText(getResources().getString(R.string.new_robot_apply_hint));
 					popWindow = new SelfPopwindow(getActivity());
-					popWindow.setContent(tv_pop);
+					popWindow.setContentView(tv_pop);
 					popWindow.setTitle("温馨提示");
 					popWindow.show(rootView);
 				} else {
@@ -560,7 +557,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 					limit = maxAmountType2;
 				}
 				String max = result.getString(0, "2323");
-				tvDate.setText(Functions.formatDate((result.getString(0, "1285"))));
+				tvDate.setText(NumberUtils.formatDate((result.getString(0, "1285"))));
 				String name = result.getString(0, "1037");
 				tvStockName.setText(name==null?"":name);
 				String price = result.getString(0, "1116");
@@ -583,7 +580,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				int count = result.getRowCount();
 				if (count > 0) {
 					String entrustCode = result.getString(0, "1042");
-					showSuccessMessage("埋单成功!");
+					showMessage("埋单成功!");
 				}
 			}
 		} else if (r == listRequest) {
@@ -626,7 +623,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
 					// Stores the raw reply so that getTableRowData can return its fields when a
 					// row is clicked.
-					storeTableData(result, sortColumn);
+					saveResult(result, 0);
 
 					tableLayout.refreshData(rows, sortColumn);
 				}

@@ -59,7 +59,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity
             public void onClick(View v) {
                 // 判断登录状态
                 if (TradeSession.isLoggedIn()) {
-                    TradeResult tr = TradeSession.requestResult("18018");
+                    TradeResult tr = TradeSession.createRequest("18018");
                     Packet2[] packets = new Packet2[] {new Packet2(tr.getPayload())};
                     // The request is kept in a field so handleResponse can tell its own reply from
                     // others passed to this listener.
@@ -87,7 +87,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.flags = 40;
         config.title = "打新机器人服务协议";
         config.clickListener = this;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class NewRobotTabActivity extends TradeTabBaseActivity {
 
 	@Override
-	public String getScreenTitle() {
+	public String getHeaderTitle() {
 		return getResources().getString(R.string.TradeMenu_NewRobot);
 	}
 

@@ -37,7 +37,7 @@ public class NewStockBrowerActivity extends BaseActivity {
 		toMainOnFinish = bundle.getBoolean("isToMain", true);
 		browserFragment = BrowserFragment.newInstance(bundle);
 		browserFragment.showBackButton = false;
-		getSupportFragmentManager().a().a(id, browserFragment, "browserFragment").c();
+		getSupportFragmentManager().beginTransaction().add(id, browserFragment, "browserFragment").commit();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class NewStockBrowerActivity extends BaseActivity {
 			/** 文件选择 */
 			if (requestCode == 2456) {
 				/** 作为文件选择的接收器 */
-				if (webView != null && webView.filePathCallback != null) {
+				if (webView != null && webView.uploadMessage != null) {
 					/** 返回之后URI为空 */
 					Uri result = null;
 					// A cancelled pick leaves result null, and null is still passed to the
@@ -94,18 +94,18 @@ public class NewStockBrowerActivity extends BaseActivity {
 					}
 					/** 相机 */
 					if (result == null && data == null && resultCode == RESULT_OK
-							&& webView.cameraUri != null) {
-						result = webView.cameraUri;
+							&& webView.capturedMediaUri != null) {
+						result = webView.capturedMediaUri;
 					}
 					new StringBuilder("MyWebVeiw FILECHOOSER_RESULTCODE result=").append(result);
-					Functions.d();
+					Functions.logException();
 
 					/** 返回文件URI路径给WebView */
-					webView.filePathCallback.onReceiveValue(result);
+					webView.uploadMessage.onReceiveValue(result);
 					// The callback and camera URI are cleared after one use so the next file pick
 					// starts fresh.
-					webView.filePathCallback = null;
-					webView.cameraUri = null;
+					webView.uploadMessage = null;
+					webView.capturedMediaUri = null;
 					return;
 				}
 				return;

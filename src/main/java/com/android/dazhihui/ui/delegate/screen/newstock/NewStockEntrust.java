@@ -115,14 +115,14 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             }
         }
         keyboard = new KeyboardHelper2(getActivity(), getActivity(), etCode, null);
-        keyboard.hide();
+        keyboard.hideKeyboard();
         etCode.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                keyboard.show();
-                keyboard.bindEditText(etCode);
+                keyboard.showKeyboard();
+                keyboard.setEditText(etCode);
                 etCode.requestFocus();
-                keyboard.setTouchX(event.getX());
+                keyboard.selectKeyAtX(event.getX());
                 return true;
             }
         });
@@ -130,16 +130,16 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    keyboard.bindEditText(etCode);
-                    keyboard.show();
-                    keyboard.listener = new KeyboardHelper2.InputHelperListener() {
+                    keyboard.setEditText(etCode);
+                    keyboard.showKeyboard();
+                    keyboard.doneListener = new KeyboardHelper2.InputHelperListener() {
                         @Override
-                        public final void onComplete() {
-                            keyboard.hide();
+                        public final void onDone() {
+                            keyboard.hideKeyboard();
                         }
                     };
                 } else {
-                    keyboard.hide();
+                    keyboard.hideKeyboard();
                 }
             }
         });
@@ -247,7 +247,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     private void showSubmitDialog() {
         if (stockCode == null || etPrice.getText().toString().equals("")
                 || etCount.getText().toString().equals("")) {
-            showWarning("  申购代码、申购价格、申购数量都必须填写。");
+            showMessage("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
         for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
@@ -263,7 +263,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         }
 
         if (shareholderAccount == null) {
-            showWarning("  未匹配到对应的股东账号");
+            showMessage("  未匹配到对应的股东账号");
             return;
         }
 
@@ -281,9 +281,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         model.add("委托价格:", etPrice.getText().toString());
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("申购");
-        dialog.setTableList(model.getTableList());
+        dialog.setListItems(model.getTableList());
         dialog.content = err + "是否交易？";
-        dialog.setPositiveButton("申购", new BaseDialog.DialogListener() {
+        dialog.setConfirmButton("申购", new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 // 申购
@@ -304,19 +304,19 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 etCode.setText("");
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel),
+        dialog.setCancelButton(getString(R.string.cancel),
                 null);
-        dialog.show(getActivity());
+        dialog.showIfAttached(getActivity());
     }
 
     @Override
-    public final void onReload() {
-        super.onReload();
+    public final void refresh() {
+        super.refresh();
         if (contentView != null) {
             etCode.setText("");
             tvMaxHint.setText("");
-            tableLayout.clear();
-            tableLayout.refresh();
+            tableLayout.clearData();
+            tableLayout.resetPosition();
             replaceWithBusinessName();
         }
     }
@@ -346,7 +346,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void restoreFromCache(TradeResult tr, RequestHandle requestHandle) {
+    public final void onResponseParsed(TradeResult tr, RequestHandle requestHandle) {
         String stockCode = MallManager.getInstance().fundAccount;
         if (stockCode != null) {
             etCode.setText(stockCode);
@@ -378,7 +378,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
 
     @Override
     public final void onRowClick(TableLayoutGroup.TableRow2 row2, int row, String[] header, String[] data) {
-        String stkCode = row2.code;
+        String stkCode = row2.key;
         isRowSelected = true;
         shareholderAccount = null;
         etCode.setText(stkCode == null ? "" : stkCode);
@@ -448,7 +448,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                         repBuyOddQty = repBuyHugOrOddQty;
                     }
                 }
-                if (AppConfig.isTechnologyBoardEnabled()) {
+                if (AppConfig.isSupportTechnology()) {
                     tvMaxHint.setText(getResources()
                             .getString(
                                     R.string.new_stock_apply_max_hint_with_technology,
@@ -524,7 +524,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         } else if (requestHandle == checkRequest) { // 电子签署状态
             TradeResult tradeResult = TradeResult.parse(outPacket.payload);
             if (!tradeResult.isSuccess()) {
-                promptMessage(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
                 return;
             }
             int json = tradeResult.getInt(0, "1863");
@@ -534,20 +534,20 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(getString(R.string.warn));
                 dialog.content = error;
-                dialog.setPositiveButton("马上签署", new BaseDialog.DialogListener() {
+                dialog.setConfirmButton("马上签署", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         querySign("0", 0);
                     }
                 });
-                dialog.setNegativeButton("稍后签署", new BaseDialog.DialogListener() {
+                dialog.setCancelButton("稍后签署", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         getActivity().finish();
                     }
                 });
                 dialog.setCancelable(false);
-                dialog.show(getActivity());
+                dialog.showIfAttached(getActivity());
             } else if (json == 1) {
                 replaceWithBusinessName();
             }
@@ -555,7 +555,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             //查询电子标协议列表
             TradeResult tradeResult = TradeResult.parse(outPacket.payload);
             if (!tradeResult.isSuccess()) {
-                promptMessage(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
                 return;
             }
             final String status = (String) requestHandle.getData();
@@ -614,7 +614,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     BaseDialog dialog = new BaseDialog();
                     dialog.setTitle(getString(R.string.warn));
                     dialog.content = signProtocolType;
-                    dialog.setPositiveButton("马上签署", new BaseDialog.DialogListener() {
+                    dialog.setConfirmButton("马上签署", new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             if (dialogStatus.equals("8")) {
@@ -624,14 +624,14 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                             }
                         }
                     });
-                    dialog.setNegativeButton("稍后签署", new BaseDialog.DialogListener() {
+                    dialog.setCancelButton("稍后签署", new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             getActivity().finish();
                         }
                     });
                     dialog.setCancelable(false);
-                    dialog.show(getActivity());
+                    dialog.showIfAttached(getActivity());
                 } else if (signStatus == 1) { // 已签署
                     querySign("1", 8);
                 }
@@ -639,28 +639,28 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         } else if (requestHandle == confirmRequest) {
             TradeResult tradeResult = TradeResult.parse(outPacket.payload);
             if (!tradeResult.isSuccess()) {
-                promptMessage(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
                 return;
             }
             String error = tradeResult.getString(0, "1208");
             BaseDialog dialog = new BaseDialog();
             dialog.setTitle(getString(R.string.warn));
             dialog.content = error;
-            dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+            dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     showSubmitDialog();
                 }
             });
-            dialog.show(getActivity());
+            dialog.showIfAttached(getActivity());
         } else if (requestHandle == signSubmitRequest) {
             TradeResult tradeResult = TradeResult.parse(outPacket.payload);
             if (!tradeResult.isSuccess()) {
-                promptMessage(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
                 return;
             }
             String errorStr = tradeResult.getString(0, "1208");
-            promptMessage(errorStr);
+            promptTrade(errorStr);
         }
     }
 
@@ -682,12 +682,12 @@ public class NewStockEntrust extends TradeTableBaseFragment {
         String singStatus = Functions.nonNull(repoStkName.get("1863"));
 
         if (singStatus.equals("1")) {
-            promptMessage("\t\t已签署");
+            promptTrade("\t\t已签署");
             return;
         }
         String checkFlag = Functions.nonNull(repoStkName.get("1871"));
         if (checkFlag.equals("0")) {
-            promptMessage("不允许签约");
+            promptTrade("不允许签约");
             return;
         }
         String accountType = Functions.nonNull(repoStkName.get("1021"));

@@ -16,7 +16,8 @@ import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.ui.delegate.account.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
-import com.android.dazhihui.ui.delegate.model.screen.TradeCallbacks;
+import com.android.dazhihui.ui.delegate.model.screen.callback.BooleanCallback;
+import com.android.dazhihui.ui.delegate.model.screen.callback.DialogCallback;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrust;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondFragmentMain;
@@ -39,7 +40,7 @@ import java.util.Iterator;
  * the view-mode toggle, and an account picker that stores the selected holder accounts in
  * AccountCache.
  */
-public class NewStockFragmentActivity extends TradeBaseFragmentActivity implements TradeCallbacks.BooleanCallback {
+public class NewStockFragmentActivity extends TradeBaseFragmentActivity implements BooleanCallback {
     private BaseFragment fragment;
     CheckBox[] accountChecks;
     String[][] accountRows;
@@ -167,13 +168,9 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
             NewStockFragmentMain main = (NewStockFragmentMain) this.fragment;
             if ((main.currentFragment instanceof NewStockEntrust)) {
                 NewStockEntrust entrust = (NewStockEntrust) main.currentFragment;
-                if (entrust.arrangeDualColumns()) {
-                    // The call is made a second time, so whatever effect it has runs twice before
-                    // the keyboard is hidden.
-                    if (entrust.arrangeDualColumns()) {
-                        entrust.keyboard.hide();
-                        return;
-                    }
+                // Back first closes the code keyboard when it is shown.
+                if (entrust.keyboard != null && entrust.keyboard.isShowing()) {
+                    entrust.keyboard.hideKeyboard();
                     return;
                 }
             }
@@ -198,7 +195,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
         } else if (clickedId == 3) {
             // This flips between mode indexes 0 and 1, then reads the stored mode back so
             // this.viewMode matches what was saved.
-            AppConfig2.getInstance().saveViewMode(1 - this.viewMode.index);
+            AppConfig2.getInstance().saveViewMode(1 - this.viewMode.value);
             this.viewMode = AppConfig2.getInstance().viewMode;
             if (this.viewMode == ViewMode.ORIGINAL) {
                 this.header.setRightImage(getResources().getDrawable(R.drawable.card));
@@ -206,8 +203,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                 this.header.setRightImage(getResources().getDrawable(R.drawable.list));
             }
             // A fragment that implements DialogCallback is told the new mode so it can redraw.
-            if (this.fragment != null && (this.fragment instanceof TradeCallbacks.DialogCallback)) {
-                ((TradeCallbacks.DialogCallback) this.fragment).onDialog(this.viewMode);
+            if (this.fragment != null && (this.fragment instanceof DialogCallback)) {
+                ((DialogCallback) this.fragment).onDialog(this.viewMode);
             }
         } else if (clickedId == 2) {
             if (this.fragment instanceof ConBondFragmentMain) {
@@ -300,7 +297,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                     }
                 }
                 if (checkCount == 0) {
-                    dialog.preventDismiss();
+                    dialog.keepOpenOnce();
                     NewStockFragmentActivity.this.showShortToast("必须选一个股东账号");
                 } else if (checkCount == 1) {
                     int j = 0;
@@ -311,7 +308,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                         if (NewStockFragmentActivity.this.accountChecks[j].isChecked()) {
                             // The id is turned into a string so it matches the string stored in
                             // AccountCache column 0.
-                            NewStockFragmentActivity.saveAccountSelection("" + TradeSession.currentAccountId, TradeConstants.tradeAccount, NewStockFragmentActivity.this.accountRows[j][0], NewStockFragmentActivity.this.accountRows[j][1], true);
+                            NewStockFragmentActivity.saveAccountSelection("" + TradeSession.currentAccountId, TradeConstants.currentAccount, NewStockFragmentActivity.this.accountRows[j][0], NewStockFragmentActivity.this.accountRows[j][1], true);
                             return;
                         }
                         j++;
@@ -328,16 +325,16 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                     // Two checks of the same type show the warning and keep the dialog open, but
                     // both are still saved by the loop that follows.
                     if (selectedTypes[0].equals(selectedTypes[1])) {
-                        dialog.preventDismiss();
+                        dialog.keepOpenOnce();
                         NewStockFragmentActivity.this.showShortToast("保存时最多两个且只能是一个沪A一个深A");
                     }
                     for (int j2 = 0; j2 < NewStockFragmentActivity.this.accountChecks.length; j2++) {
                         if (NewStockFragmentActivity.this.accountChecks[j2].isChecked()) {
-                            NewStockFragmentActivity.saveAccountSelection("" + TradeSession.currentAccountId, TradeConstants.tradeAccount, NewStockFragmentActivity.this.accountRows[j2][0], NewStockFragmentActivity.this.accountRows[j2][1], false);
+                            NewStockFragmentActivity.saveAccountSelection("" + TradeSession.currentAccountId, TradeConstants.currentAccount, NewStockFragmentActivity.this.accountRows[j2][0], NewStockFragmentActivity.this.accountRows[j2][1], false);
                         }
                     }
                 } else {
-                    dialog.preventDismiss();
+                    dialog.keepOpenOnce();
                     NewStockFragmentActivity.this.showShortToast("保存时最多两个且只能是一个沪A一个深A");
                 }
             }
@@ -462,18 +459,18 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
         if (AccountCache.accountTable != null) {
             for (int i = 0; i < AccountCache.accountTable.length; i++) {
                 if (AccountCache.accountTable[i][0].equals("" + TradeSession.currentAccountId)
-                        && AccountCache.getInstance().accountTable[i][1].equals(TradeConstants.tradeAccount)) {
+                        && AccountCache.getInstance().accountTable[i][1].equals(TradeConstants.currentAccount)) {
                     previouslySaved = true;
                     break;
                 }
             }
         }
         if (!previouslySaved) {
-            String shaAccount = TradeSession.getAccountValue("3");
+            String shaAccount = TradeSession.getAccountForMarket("3");
             if (shaAccount != null) {
                 selectedAccounts.add(shaAccount);
             }
-            String szaAccount = TradeSession.getAccountValue("2");
+            String szaAccount = TradeSession.getAccountForMarket("2");
             if (szaAccount != null) {
                 selectedAccounts.add(szaAccount);
             }
@@ -487,11 +484,11 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        if (this.menuName.equals(getString(R.string.NewStockMenu_RGXX)) || this.menuId == 4660 || this.menuName.equals(getString(R.string.ConvertibleBondMenu_PHCX)) || this.menuName.equals(getString(R.string.ConvertibleBondMenu_ZQCX))) {
+        if (this.title.equals(getString(R.string.NewStockMenu_RGXX)) || this.markType == 4660 || this.title.equals(getString(R.string.ConvertibleBondMenu_PHCX)) || this.title.equals(getString(R.string.ConvertibleBondMenu_ZQCX))) {
             if (AppConfig.isSupportListSwitch()) {
-                headerConfig.type = 8232;
+                headerConfig.flags = 8232;
             } else {
-                headerConfig.type = 40;
+                headerConfig.flags = 40;
             }
             this.viewMode = AppConfig2.getInstance().viewMode;
             if (this.viewMode == ViewMode.ORIGINAL) {
@@ -499,13 +496,13 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
             } else {
                 headerConfig.rightImage = getResources().getDrawable(R.drawable.list);
             }
-        } else if (this.menuName.equals(getString(R.string.one_key_stock)) || this.menuName.equals(getString(R.string.ConvertibleBondMenu_KZZSG))) {
-            headerConfig.type = 2088;
-            headerConfig.rightDrawable = getResources().getDrawable(R.drawable.zhanghu);
+        } else if (this.title.equals(getString(R.string.one_key_stock)) || this.title.equals(getString(R.string.ConvertibleBondMenu_KZZSG))) {
+            headerConfig.flags = 2088;
+            headerConfig.moreImage = getResources().getDrawable(R.drawable.zhanghu);
         } else {
-            headerConfig.type = 40;
+            headerConfig.flags = 40;
         }
-        headerConfig.title = this.menuName;
-        headerConfig.listener = this;
+        headerConfig.title = this.title;
+        headerConfig.clickListener = this;
     }
 }

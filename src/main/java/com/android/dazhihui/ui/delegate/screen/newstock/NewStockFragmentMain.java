@@ -14,21 +14,22 @@ import com.android.dazhihui.ui.delegate.account.PageRequest;
 import com.android.dazhihui.ui.delegate.account.PageRouter;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
-import com.android.dazhihui.ui.delegate.model.screen.TradeCallbacks.DialogHandler;
-import com.android.dazhihui.ui.delegate.model.screen.TradeCallbacks.MenuListener;
+import com.android.dazhihui.ui.delegate.model.screen.callback.BooleanCallback;
+import com.android.dazhihui.ui.delegate.model.screen.callback.DialogCallback;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.util.AppConfig;
 
-public class NewStockFragmentMain extends DelegateBaseFragment implements DialogHandler {
+public class NewStockFragmentMain extends DelegateBaseFragment implements DialogCallback {
     BaseFragment currentFragment;
     private FragmentManager fragmentManager;
     private boolean hasConvertibleBond;
-    private MenuListener listener;
+    private BooleanCallback listener;
     private String[] menuNames;
     private int currentPosition = 0;
     private int lastPosition;
@@ -152,18 +153,18 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is set only when the host context implements MenuListener. Otherwise it
+        // The listener is set only when the host context implements BooleanCallback. Otherwise it
         // stays null and tab clicks do not report to it.
-        if (context instanceof MenuListener) {
-            this.listener = (MenuListener) context;
+        if (context instanceof BooleanCallback) {
+            this.listener = (BooleanCallback) context;
         }
     }
 
     @Override
     public final void onDialog(ViewMode mode) {
         // Dialog events are passed on only when the current page handles dialogs itself.
-        if (this.currentFragment != null && (this.currentFragment instanceof DialogHandler)) {
-            ((DialogHandler) this.currentFragment).onDialog(mode);
+        if (this.currentFragment != null && (this.currentFragment instanceof DialogCallback)) {
+            ((DialogCallback) this.currentFragment).onDialog(mode);
         }
     }
 
@@ -409,7 +410,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                     }
                     // Pages 5 and 7 take no arguments.
                     case 5:
-                        fragment = new NewStockBatchEntrust();
+                        fragment = new OneKeyStock();
                         break;
                     case 7:
                         fragment = new NewStockOtherMenu();
@@ -442,14 +443,14 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                 // The previous page's requests are stopped before the switch so their replies do
                 // not reach a page that is no longer shown.
                 lFragment.stopRequests();
-                transaction.b(lFragment);
+                transaction.hide(lFragment);
             }
             // A fragment found by its tag is already in the container, so it is reused instead of
             // being added a second time under the same tag.
             if (fragment.isAdded()) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else {
-                transaction.a(R.id.trade_content, fragment, String.valueOf(this.currentPosition));
+                transaction.add(R.id.trade_content, fragment, String.valueOf(this.currentPosition));
             }
             this.lastPosition = this.currentPosition;
             if (this.currentFragment != null) {
@@ -468,7 +469,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
             } else {
                 ((TradeBaseFragmentActivity) getActivity()).getTitleBar().setMoreImage(null);
             }
-            transaction.c();
+            transaction.commit();
         }
     }
 }

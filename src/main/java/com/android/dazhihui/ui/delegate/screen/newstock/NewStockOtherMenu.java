@@ -86,7 +86,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark",
                         mResources.getString(R.string.NewStockMenu_RGXX));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_ZQCX))) {
                 // With flag 8661 the second-generation screen gets only a name and a mark_type,
@@ -95,7 +95,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                     bundle.putString("name_Mark",
                             getString(R.string.TradeQueryMenu_ZQ));
                     bundle.putInt("mark_type", 4354);
-                    openActivity(NewStockFragmentActivity2.class, bundle);
+                    startActivity(NewStockFragmentActivity2.class, bundle);
                 } else {
                     if (TradeSession.tradeType == 0)
                         bundle.putInt("id_Mark", 12024);
@@ -104,7 +104,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                     bundle.putInt("mark_type", 4663);
                     bundle.putString("name_Mark",
                             mResources.getString(R.string.NewStockMenu_ZQCX));
-                    openActivity(NewStockFragmentActivity.class, bundle);
+                    startActivity(NewStockFragmentActivity.class, bundle);
                 }
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_YXJ))) {
@@ -115,7 +115,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 bundle.putInt("mark_type", 2);
                 bundle.putString("name_Mark",
                         mResources.getString(R.string.NewStockMenu_YXJ));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_PHCX))) {
                 // The SUPPORT_NEW_NEWSTOCK resource boolean, not the account mode, picks the
@@ -124,7 +124,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                     bundle.putString("name_Mark",
                             getString(R.string.TradeQueryMenu_PH));
                     bundle.putInt("mark_type", 4353);
-                    openActivity(NewStockFragmentActivity2.class, bundle);
+                    startActivity(NewStockFragmentActivity2.class, bundle);
                 } else {
                     if (TradeSession.tradeType == 0)
                         bundle.putInt("id_Mark", 11148);
@@ -133,7 +133,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark",
                             mResources.getString(R.string.NewStockMenu_PHCX));
-                    openActivity(NewStockFragmentActivity.class, bundle);
+                    startActivity(NewStockFragmentActivity.class, bundle);
                 }
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_ZQFQ))) {
@@ -144,7 +144,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 bundle.putInt("mark_type", 4);
                 bundle.putString("name_Mark",
                         mResources.getString(R.string.NewStockMenu_ZQFQ));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_PSQYCX))) {
                 if (TradeSession.tradeType == 0)
@@ -154,7 +154,7 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark",
                         mResources.getString(R.string.NewStockMenu_PSQYCX));
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources
                     .getString(R.string.NewStockMenu_XGXG))) {
                 // The browser gets its own bundle holding only B_URL, so the shared bundle is not
@@ -162,28 +162,28 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
                 Bundle browserBundle = new Bundle();
                 browserBundle.putString("B_URL",
                         "http://www.broker.example/newstock_notice.htm");
-                openActivity(TradeBrowser.class, browserBundle);
+                startActivity(TradeBrowser.class, browserBundle);
             } else if (itemTitle.equals(mResources.getString(R.string.shot_search))) {
                 // This item passes no id_Mark, and gotoFlag is set to true only here.
                 bundle.putInt("mark_type", 5);
                 bundle.putString("name_Mark", itemTitle);
                 bundle.putBoolean("gotoFlag", true);
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources.getString(R.string.ConvertibleBondMenu_ZQCX))) {
                 bundle.putInt("mark_type", 4662);
                 bundle.putString("name_Mark", itemTitle);
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources.getString(R.string.ConvertibleBondMenu_PHCX))) {
                 bundle.putInt("mark_type", 4664);
                 bundle.putString("name_Mark", itemTitle);
-                openActivity(NewStockFragmentActivity.class, bundle);
+                startActivity(NewStockFragmentActivity.class, bundle);
             } else if (itemTitle.equals(mResources.getString(R.string.ConvertibleBondMenu_ZG))) {
                 // ReSaleActivity gets only a type: 0 for this item and 1 for the next.
                 bundle.putInt("type", 0);
-                openActivity(ReSaleActivity.class, bundle);
+                startActivity(ReSaleActivity.class, bundle);
             } else if (itemTitle.equals(mResources.getString(R.string.ConvertibleBondMenu_HS))) {
                 bundle.putInt("type", 1);
-                openActivity(ReSaleActivity.class, bundle);
+                startActivity(ReSaleActivity.class, bundle);
             }
         }
     }

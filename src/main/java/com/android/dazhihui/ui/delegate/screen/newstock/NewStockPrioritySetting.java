@@ -286,8 +286,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    public final void onHidden() {
-        super.onHidden();
+    public final void onFragmentHide() {
+        super.onFragmentHide();
     }
 
     public final void refresh() {

@@ -37,8 +37,7 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        headerOption = AppConfig2.getInstance().option;
-        applyHeaderOption(headerOption);
+        setViewMode(AppConfig2.getInstance().viewMode);
     }
 
     @Override
@@ -51,7 +50,7 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
                 || category == 12926 || category == 12940 || category == 12556 || category == 12558 || category == 18006) {
             // Dual columns are arranged only for type 16 configs, these four categories, and when
             // refreshOnResume is true. refreshOnResume is never set to true in this class.
-            if ((replaceWithBusinessName().type == 16)
+            if ((getConfig().type == 16)
                     && (category == 11148 || category == 12522 || category == 12510
                     || category == 12024) && refreshOnResume) {
                 arrangeDualColumns();
@@ -59,18 +58,17 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
             refreshTable();
         }
 
-        headerOption = AppConfig2.getInstance().option;
-        applyHeaderOption(headerOption);
+        setViewMode(AppConfig2.getInstance().viewMode);
     }
 
     @Override
-    public final void onTableRowAction(TableLayoutGroup.TableRow2 row, int position, String[] labels,
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int position, String[] labels,
                         String[] values) {
-        super.performTableRowAction(row, position, labels, values);
+        super.onRowClick(row, position, labels, values);
     }
 
     @Override
-    public final consQueryConfig setupQueryConfig(consQueryConfig config) {
+    public final QueryConfig createConfig(QueryConfig config) {
         if (category == 11148 || category == 12024 || category == 12510
                 || category == 12522 || category == 12924 || category == 12938 || category == 18006) {
             // These categories use config type 16 with a window offset from -6 to 0.
@@ -79,14 +77,14 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
             config.endOffset = 0;
         }
         if (AppConfig.getFlag() == 8661) {
-            setDateRangeLabels("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return config;
     }
 
 
     @Override
-    public final TradeResult fillRequest(TradeResult request) {
+    public final TradeResult decorateRequest(TradeResult request) {
 
         // The first matching branch wins. The category checks come before the type checks, so type
         // 8192 has no effect for these categories.

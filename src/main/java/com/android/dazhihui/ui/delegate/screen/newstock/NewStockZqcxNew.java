@@ -56,6 +56,8 @@ import java.util.List;
  */
 public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallback, DoneCallback {
   private DzhHeader header;
+  /** The view mode (table or list) the results are shown in. */
+  private ViewMode currentViewMode;
   private TextView weekText;
   private TextView oneMonthText;
   private TextView threeMonthText;
@@ -138,8 +140,8 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         {
           Intent localIntent = new Intent();
           localIntent.setClass(NewStockZqcxNew.this.getActivity(), HistoryDateSelecteActivity.class);
-          localIntent.putExtra("parm_sDate", NumberUtils.toPickerDate(NewStockZqcxNew.this.startDate));
-          localIntent.putExtra("parm_eDate", NumberUtils.toPickerDate(NewStockZqcxNew.this.endDate));
+          localIntent.putExtra("parm_sDate", NumberUtils.formatDate(NewStockZqcxNew.this.startDate));
+          localIntent.putExtra("parm_eDate", NumberUtils.formatDate(NewStockZqcxNew.this.endDate));
           // Request code 1. onActivityResult checks the result code, not this request code.
           NewStockZqcxNew.this.startActivityForResult(localIntent, 1);
         }
@@ -187,7 +189,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
             @Override
             public final void run()
             {
-              NewStockZqcxNew.this.refreshListView.completeRefresh(true);
+              NewStockZqcxNew.this.refreshListView.finishRefresh(true);
             }
           }, 100L);
           return;
@@ -208,7 +210,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
           @Override
           public final void run()
           {
-            NewStockZqcxNew.this.refreshListView.completeRefresh(true);
+            NewStockZqcxNew.this.refreshListView.finishRefresh(true);
           }
         }, 100L);
       }
@@ -278,9 +280,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   }
 
   @Override
-  public final void onShow()
+  public final void onFragmentShow()
   {
-    super.onShow();
+    super.onFragmentShow();
     refresh();
   }
 
@@ -359,7 +361,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
               localTable.addView(rows[i1]);
             }
             localFragment.detailPopwindow = new SelfPopwindow(localFragment.getActivity());
-            localFragment.detailPopwindow.setContentLayout(localLayout);
+            localFragment.detailPopwindow.setContentView(localLayout);
             localFragment.detailPopwindow.setTitle("详情");
           }
           for (int i1 = 0; i1 < length; i1++)
@@ -372,7 +374,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
               localFragment.detailValueViews[i1].setText("--");
             }
           }
-          localFragment.detailPopwindow.showAtView(localFragment.getActivity().getWindow().getDecorView());
+          localFragment.detailPopwindow.show(localFragment.getActivity().getWindow().getDecorView());
         }
       }
     });
@@ -412,8 +414,8 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
       {
         String localStartDate = localBundle.getString("startdate");
         String localEndDate = localBundle.getString("enddate");
-        this.startDate = NumberUtils.toCompactDate(localStartDate);
-        this.endDate = NumberUtils.toCompactDate(localEndDate);
+        this.startDate = NumberUtils.dateToNumber(localStartDate);
+        this.endDate = NumberUtils.dateToNumber(localEndDate);
         resetAndQuery();
         // The fields are parsed as ints so the label has no leading zeros: month 05 shows as 5.
         paramInt1 = Integer.parseInt(this.startDate.substring(0, 4));
@@ -460,7 +462,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     super.handleResponse(paramRequestHandle, paramResponse);
     // The pull indicator is stopped before any early return, so it never stays spinning on a null,
     // stale or failed response.
-    this.refreshListView.completeRefresh(true);
+    this.refreshListView.finishRefresh(true);
     if (paramResponse == null) {
       return;
     }
@@ -515,7 +517,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
           // The adapter is given the same list object, so a later clear on resultList also empties
           // the adapter.
           this.queryAdapter.setResults(this.resultList);
-          handlePageData(localTradeResult, this.startPosition);
+          saveResult(localTradeResult, this.startPosition);
         }
         // The generic adapter gets every successful page, including empty ones, at the same start
         // position.
@@ -528,7 +530,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   public void handleTimeout(RequestHandle paramRequestHandle)
   {
     super.handleTimeout(paramRequestHandle);
-    this.refreshListView.completeRefresh(true);
+    this.refreshListView.finishRefresh(true);
   }
 
   /**

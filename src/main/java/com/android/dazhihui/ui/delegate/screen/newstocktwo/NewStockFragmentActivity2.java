@@ -72,36 +72,36 @@ public class NewStockFragmentActivity2 extends TradeBaseFragmentActivity {
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		if(AppConfig.isSupportListSwitch()){
-			config.titleId = 10280;
+			config.flags = 10280;
 		}else{
-			config.titleId = 8232;
+			config.flags = 8232;
 		}
-		config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 		viewMode = AppConfig2.getInstance().viewMode;
 		if (viewMode == ViewMode.ORIGINAL) {
-			config.moreIcon = getResources().getDrawable(R.drawable.card);
+			config.moreImage = getResources().getDrawable(R.drawable.card);
 		} else {
-			config.moreIcon = getResources().getDrawable(R.drawable.list);
+			config.moreImage = getResources().getDrawable(R.drawable.list);
 		}
 		if(title.equals(getResources().getString(R.string.TradeQueryMenu_ZQ))&&AppConfig.getFlag()==8661){
 			config.title = "中签及缴款查询";
 		}else{
 			config.title =title;
 		}
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	@Override
-	public final boolean onFunctionMenu(View v) {
+	public final boolean onHeaderClick(View v) {
 		int tag = (Integer) v.getTag();
 		switch (tag) {
 		case 0:
 			finish();
 			break;
 		case 2:
-			AppConfig2.getInstance().setViewMode(1 - viewMode.code);
+			AppConfig2.getInstance().saveViewMode(1 - viewMode.value);
 			viewMode = AppConfig2.getInstance().viewMode;
 			if (viewMode == ViewMode.ORIGINAL) {
 				header.setMoreImage(getResources().getDrawable(R.drawable.card));

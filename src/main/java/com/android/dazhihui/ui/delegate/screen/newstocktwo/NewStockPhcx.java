@@ -51,6 +51,9 @@ import java.util.List;
  */
 public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback, DoneCallback {
 
+	/** The view mode (table or list) the results are shown in. */
+	private ViewMode currentViewMode;
+
 	/**
 	 * 返回的数据的key
 	 */
@@ -131,7 +134,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 			switch (v.getId()) {
 				case R.id.btn_query:
 					if (startDate.compareTo(endDate) > 0) {
-						showAlert("　　起始日期不能比结束日期晚。");
+						promptTrade("　　起始日期不能比结束日期晚。");
 						return;
 					}
 					resetAndReload();
@@ -139,8 +142,8 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 				case R.id.img_date:
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), HistoryDateSelecteActivity.class);
-					intent.putExtra("parm_sDate", NumberUtils.toDashDate(startDate));
-					intent.putExtra("parm_eDate", NumberUtils.toDashDate(endDate));
+					intent.putExtra("parm_sDate", NumberUtils.formatDate(startDate));
+					intent.putExtra("parm_eDate", NumberUtils.formatDate(endDate));
 					startActivityForResult(intent, 1);
 					break;
 			}
@@ -164,7 +167,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 
 						@Override
 						public void run() {
-							refreshListView.completeRefresh(true);
+							refreshListView.finishRefresh(true);
 						}
 					}, 100);
 					return;
@@ -185,7 +188,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 
 						@Override
 						public void run() {
-							refreshListView.completeRefresh(true);
+							refreshListView.finishRefresh(true);
 						}
 					}, 100);
 				}
@@ -337,7 +340,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 	public void handleResponse(RequestHandle requestHandle,
 			Response response) {
 		super.handleResponse(requestHandle, response);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 		if (response == null) {
 			return;
 		}
@@ -346,7 +349,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 
 			Packet2 p = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(p, getActivity())) {
-				TradeResult tr = TradeResult.parse(p.data);
+				TradeResult tr = TradeResult.parse(p.payload);
 
 				if (!tr.isSuccess()) {
 					noRecordImage.setVisibility(View.VISIBLE);
@@ -382,7 +385,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 					tradeAdapter.notifyDataSetChanged();
 				} else {
 
-					if(AppConfig.isNextKeyFromLastRow()){
+					if(AppConfig.getTradeFlag()){
 						key = tr.getString(total - 1, "1972");
 					}else{
 						key = tr.getString(0, "1972");
@@ -413,7 +416,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 	@Override
 	public void handleTimeout(RequestHandle requestHandle) {
 		super.handleTimeout(requestHandle);
-		refreshListView.completeRefresh(true);
+		refreshListView.finishRefresh(true);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -426,8 +429,8 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 				String startDateStr = extras.getString("startdate");
 				String endDateStr = extras.getString("enddate");
 
-				startDate = NumberUtils.toCompactDate(startDateStr);
-				endDate = NumberUtils.toCompactDate(endDateStr);
+				startDate = NumberUtils.dateToNumber(startDateStr);
+				endDate = NumberUtils.dateToNumber(endDateStr);
 				resetAndReload();
 
 				int y_start = Integer.parseInt(startDate.substring(0, 4));

@@ -29,7 +29,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
 
 
     @Override
-    public final String getTitleText() {
+    public final String getHeaderTitle() {
         Resources res = getResources();
         return res.getString(R.string.NewStockMenu_XGSG);
     }

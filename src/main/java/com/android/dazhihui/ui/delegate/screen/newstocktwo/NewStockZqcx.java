@@ -44,8 +44,8 @@ import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.DateFormatUtil;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -54,6 +54,8 @@ import java.util.List;
 
 public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback, DoneCallback {
 
+    /** The view mode (table or list) the results are shown in. */
+    private ViewMode currentMode;
     boolean hasMore;
     String[] headers;
     String[] keys;
@@ -94,7 +96,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
             int i = clickedView.getId();
             if (i == R.id.btn_query) {
                 if (startDate.compareTo(endDate) > 0) {
-                    showAlert("\u3000\u3000起始日期不能比结束日期晚。");
+                    promptTrade("\u3000\u3000起始日期不能比结束日期晚。");
                     return;
                 } else {
                     items.clear();
@@ -104,8 +106,8 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HistoryDateSelecteActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("parm_sDate", DateFormatUtil.toPickerDate(startDate));
-                bundle.putString("parm_eDate", DateFormatUtil.toPickerDate(endDate));
+                bundle.putString("parm_sDate", NumberUtils.formatDate(startDate));
+                bundle.putString("parm_eDate", NumberUtils.formatDate(endDate));
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
             }
@@ -144,7 +146,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshListView.completeRefresh(true);
+                                refreshListView.finishRefresh(true);
                             }
                         }, 100);
                     }
@@ -157,7 +159,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListView.completeRefresh(true);
+                            refreshListView.finishRefresh(true);
                         }
                     }, 100);
                 }
@@ -179,7 +181,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
         stockNameCodeView = (TextView) rootView.findViewById(R.id.stockNameAndCode);
         dealPriceView = (TextView) rootView.findViewById(R.id.dealPriceAndNum);
         noRecordImage = (ImageView) rootView.findViewById(R.id.norecord);
-        if (AppConfig.getBrokerCode() == 8661) {
+        if (AppConfig.getFlag() == 8661) {
             weekButton.setText("近一周");
             oneMonthButton.setText("近半月");
             threeMonthButton.setText("近一月");
@@ -231,7 +233,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
             listView.setOnItemClickListener(null);
         }
         String s = "温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款," + "\n" + "6个月内将不允许参与新股申购。";
-        if (AppConfig.getBrokerCode() == 8702) {
+        if (AppConfig.getFlag() == 8702) {
             s = "温馨提示：\n本页面提供中签、缴款时间查询，请在中签后及时缴款。对于中签新股，如果12个月累计出现3次中签后未足缴款，\n6个月内将不允许参与新股申购。";
         }
         SpannableStringBuilder spannable = new SpannableStringBuilder(s);
@@ -317,7 +319,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                 auto_table.addView(tableRows[z]);
             }
             popWindow = new SelfPopwindow(getActivity());
-            popWindow.setContent(view);
+            popWindow.setContentView(view);
             popWindow.setTitle("详情");
         }
         for (i = 0; i < count; i++) {
@@ -368,7 +370,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                 }
                 // For broker 8661 the button labels were changed to half a month and one month, so
                 // the day counts here are shortened to match those labels.
-                if (AppConfig.getBrokerCode() == 8661) {
+                if (AppConfig.getFlag() == 8661) {
                     startDate = TradeSession.getDate(-15);
                 } else {
                     startDate = TradeSession.getDate(-30);
@@ -388,7 +390,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                     if (selectedRange == 2) {
                         return;
                     }
-                    if (AppConfig.getBrokerCode() == 8661) {
+                    if (AppConfig.getFlag() == 8661) {
                         startDate = TradeSession.getDate(-30);
                     } else {
                         startDate = TradeSession.getDate(-90);
@@ -508,7 +510,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
     @Override
     public void handleResponse(RequestHandle request, Response response) {
         super.handleResponse(request, response);
-        refreshListView.completeRefresh(true);
+        refreshListView.finishRefresh(true);
         if (response == null) {
             return;
         }
@@ -559,7 +561,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                     stockAdapter.notifyDataSetChanged();
                 } else {
                     // Position key for the next page, taken from the last or the first row
-                    pageKey = AppConfig.usesLastRowAsPageKey() ? tradeResult.getString(count - 1, "1972") : tradeResult.getString(0, "1972");
+                    pageKey = AppConfig.getTradeFlag() ? tradeResult.getString(count - 1, "1972") : tradeResult.getString(0, "1972");
                     noRecordImage.setVisibility(View.GONE);
                     for (int i = 0; i < count; i++) {
                         NewStockQueryModel model = new NewStockQueryModel();
@@ -574,7 +576,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                         items.add(model);
                     }
                     stockListAdapter.setItems(items);
-                    cacheResult(tradeResult, startIndex);
+                    saveResult(tradeResult, startIndex);
                 }
                 // The original-mode adapter is filled on every successful response, even an empty
                 // one, at the same startIndex. That keeps both view modes in step, so onDialog can
@@ -587,7 +589,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
     @Override
     public void handleTimeout(RequestHandle timedOutRequest) {
         super.handleTimeout(timedOutRequest);
-        refreshListView.completeRefresh(true);
+        refreshListView.finishRefresh(true);
     }
 
     @Override
@@ -601,8 +603,8 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
             if (bundle != null) {
                 String start = bundle.getString("startdate");
                 String end = bundle.getString("enddate");
-                startDate = DateFormatUtil.fromPickerDate(start);
-                endDate = DateFormatUtil.fromPickerDate(end);
+                startDate = NumberUtils.dateToNumber(start);
+                endDate = NumberUtils.dateToNumber(end);
                 // The query is reset before the label is parsed. If the picker returned a date
                 // shorter than eight characters, the request has already gone out when parseInt or
                 // substring throws below.

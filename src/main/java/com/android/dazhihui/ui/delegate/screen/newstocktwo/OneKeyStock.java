@@ -266,7 +266,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         String content = (AppConfig.getFlag() == 8659 ? getString(R.string.trade_newstock_special_tip) : "")
                 + "确认是否申购?";
         if (AppConfig.getFlag() == 8621) {
-            showAlertDialog("特别提示",
+            showConfirmDialog("特别提示",
                     "1、请于T+2日（T日是指新股申购日，下同）及时查询中签结果。\n2、如果您中签，请您依据中签结果履行资金交收义务，确保您的账户在T+2日16：00有足够的新股认购资金。新股认购资金不足的，不足部分视为放弃认购，由此产生 的后果及相关法律责任，由您自行承担。根据新股申购规定，如果您连续12个月内累计出现3次中签但未足额缴纳款的情形时，6个月内不得参与网上新股申购。\n3、如果您在同一日中签多只新股，您可于T+2日16:00前自行设置缴款顺序。\n若T+2日16：00，您的资金不足够缴付新股认购款总额，我公司将按照您设置的缴款顺序进行多只中签新股扣款；若您于T+2日16:00前未自行设置缴款顺序，我公司 将按照中签新股待缴款金额从小到大的顺序依次扣款，不足部分视为放弃认购，由此产生的后果及相关法律责任，由您自行承担。",
                     "继续申购", "取消申购",
                     new BaseDialog.DialogListener() {
@@ -283,9 +283,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     private List<StockBatchEntrust> pendingList;
 
     @Override
-    public final void onError(String message) {
+    public final void showMessage(String message) {
         if (message != null) {
-            showMessage(message);
+            super.showMessage(message);
         }
     }
 
@@ -368,7 +368,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             if (isShanghai) {
                 holdAccount = TradeSession.getSpecialHolderCode(accountType);
             } else {
-                holdAccount = TradeSession.getHolderCode(accountType);
+                holdAccount = TradeSession.getAccountForMarket(accountType);
             }
             tradeResult.beginRow(i);
             tradeResult.setRowValue("1021", accountType)//账户类别

@@ -28,7 +28,7 @@ public final class StockSaveListener implements BaseDialog.DialogListener {
         }
         if (checkBoxCount == 0) {
             // Keeps the dialog open so the user can correct the selection.
-            dialog.preventDismiss();
+            dialog.keepOpenOnce();
             activity.showShortToast("必须选一个股东账号");
             return;
         }
@@ -49,11 +49,11 @@ public final class StockSaveListener implements BaseDialog.DialogListener {
                     chargeCode[index++] = activity.stockRows[i][0];
                 }
             }
-            // Two rows of the same type are rejected with a toast, but execution continues and
-            // both rows are still saved.
+            // Two rows of the same type are rejected with a toast, and nothing is saved.
             if (chargeCode[0].equals(chargeCode[1])) {// 两个股东号属于同一市场
-                dialog.preventDismiss();
+                dialog.keepOpenOnce();
                 activity.showShortToast("保存时最多两个且只能是一个沪A一个深A");
+                return;
             }
 
             for (int i = 0; i < activity.checkBoxes.length; i++) {
@@ -64,7 +64,7 @@ public final class StockSaveListener implements BaseDialog.DialogListener {
                 }
             }
         } else {
-            dialog.preventDismiss();
+            dialog.keepOpenOnce();
             activity.showShortToast("保存时最多两个且只能是一个沪A一个深A");
         }
     }

@@ -120,8 +120,8 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
         int id = v.getId();
         if (id == R.id.btn_yz)
         {
-            openPage(TransferMenuNew.class,null);
-            Functions.logEvent("", 1353);
+            startActivity(TransferMenuNew.class,null);
+            Functions.statisticsCount("", 1353);
         }
         else if (id == R.id.btn_ph)
         {
@@ -129,7 +129,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
             bundle.putString("name_Mark", getString(R.string.TradeQueryMenu_PH));
             bundle.putInt("mark_type", 4353);
              bundle.putBoolean("filter",filterFlag);
-            openPage(NewStockFragmentActivity2.class,bundle);
+            startActivity(NewStockFragmentActivity2.class,bundle);
         }
         else if (id == R.id.btn_zq)
         {
@@ -137,7 +137,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
             bundle.putString("name_Mark", getString(R.string.TradeQueryMenu_ZQ));
              bundle.putBoolean("filter",filterFlag);
             bundle.putInt("mark_type", 0x1102);
-            openPage(NewStockFragmentActivity2.class,bundle);
+            startActivity(NewStockFragmentActivity2.class,bundle);
         }
     }
 
@@ -167,12 +167,12 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
                     nsd.setBuyPrice(Functions.orEmpty(data.getValue(i, "1116")));
                     // Buy and winning counts are normalised through parseNumber, so the view shows
                     // a formatted number rather than the raw field text.
-                    nsd.setBuyNum(NumberUtils.parseNumber(Functions.orEmpty(data.getValue(i, "1047"))) + "");
+                    nsd.setBuyNum(NumberUtils.toInt(Functions.orEmpty(data.getValue(i, "1047"))) + "");
                     nsd.setPhTime(Functions.orEmpty(data.getValue(i, "1056")));
                     nsd.setPhBegin(Functions.orEmpty(data.getValue(i, "1057")));
                     nsd.setPhNum(Functions.orEmpty(data.getValue(i, "1058")));
                     nsd.setZqDate(Functions.orEmpty(data.getValue(i, "1279")));
-                    nsd.setZqNum(NumberUtils.parseNumber(Functions.orEmpty(data.getValue(i, "1060"))) + "");
+                    nsd.setZqNum(NumberUtils.toInt(Functions.orEmpty(data.getValue(i, "1060"))) + "");
                     nsd.setNeedPay(Functions.orEmpty(data.getValue(i, "6134")));
                     nsd.setCanUseMoney(Functions.orEmpty(data.getValue(i, "1078")));
                     nsd.setNewStockTip(Functions.orEmpty(data.getValue(i, "6196")));
@@ -198,7 +198,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
                 adapter.items = ldata;
                 adapter.notifyDataSetChanged();
             } else {
-                showError(data.getValue("21009"));
+                showMessage(data.getValue("21009"));
             }
         }
     }
@@ -324,7 +324,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
         public int compare(NewStockData lhs, NewStockData rhs) {
             if (lhs != null && lhs.getBuyTime() != null) {
                 if (rhs != null && rhs.getBuyTime() != null) {
-                    return Functions.compareDate(rhs.getBuyTime(), lhs.getBuyTime()).intValue();
+                    return Functions.subtract(rhs.getBuyTime(), lhs.getBuyTime()).intValue();
                 } else {
                     // The left row has a date and the right one does not, so the left row sorts
                     // after it.

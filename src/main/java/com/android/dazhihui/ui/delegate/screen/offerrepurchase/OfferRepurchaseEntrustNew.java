@@ -115,7 +115,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
         setContentView( R.layout.trade_offerrepurchase_entrust_shanghai);
 
         this.header = (DzhHeader)findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         this.stockCodeEdit = (EditText)findViewById(R.id.StockCodeEdit);
         this.accountSpinner = (DropDownEditTextView)this.findViewById(R.id.AccountSpinner);
         this.canEdit = (EditText)findViewById(R.id.CanEdit);
@@ -136,12 +136,12 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
         ArrayList<String> list = new ArrayList<>();
         if (TradeSession.accountList != null) {
             for (int i = 0; i < TradeSession.accountList.length; i++) {
-                list.add(TradeSession.formatAccountNo(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1]);
+                list.add(TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1]);
             }
         }
         // Selects index 0 up front. The query reply may move the selection to the account returned
         // for this product.
-        this.accountSpinner.setItems(list, 0, true);
+        this.accountSpinner.setDataList(list, 0, true);
         Button button = (Button)this.findViewById(R.id.Button01);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -317,11 +317,11 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
                     if (TradeSession.accountList[i][0] != null && TradeSession.accountList[i][0].equals(value)) {
                         String tag = TradeSession.accountList[i][2];
                         if (tag != null && tag.equals("1")) {
-                            this.accountSpinner.setItems(this.accountSpinner.getDataList(), i, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                             succ = true;
                             break;
                         }
-                        this.accountSpinner.setItems(this.accountSpinner.getDataList(), i, true);
+                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                     }
                 }
                 // This runs only when no tagged match was found, and moves the selection back to
@@ -330,7 +330,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
                 if (!succ) {
                     for (int i2 = 0; i2 < l; i2++) {
                         if (TradeSession.accountList[i2][0] != null && TradeSession.accountList[i2][0].equals(value)) {
-                            this.accountSpinner.setItems(this.accountSpinner.getDataList(), i2, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
                             break;
                         }
                     }
@@ -423,13 +423,13 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
     }
 
     @Override
-    public void onHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = getResources().getString(R.string.OfferRepurchaseMenu_HGSB);
-        headerConfig.mode = 40;
+        headerConfig.flags = 40;
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public void onHeaderInit(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

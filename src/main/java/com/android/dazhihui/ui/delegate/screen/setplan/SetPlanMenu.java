@@ -145,7 +145,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Heade
         // elsewhere.
         config.flags = 40;
         config.title = this.getString(R.string.TradeMenu_SetPlan);
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -334,19 +335,19 @@ public class StructuredFundMain extends TradeTableBaseFragment implements View.O
         if (id == R.id.fund_menu_mairu) {
             bundle.putInt("type", 0);
             bundle.putBoolean("typefund", typeFund);
-            startScreen(StructuredFundCommonActivity.class, bundle);
+            startScreen(TradeCommonStock.class, bundle);
         } else if (id == R.id.fund_menu_maichu) {
             bundle.putInt("type", 1);
             bundle.putBoolean("typefund", typeFund);
-            startScreen(StructuredFundCommonActivity.class, bundle);
+            startScreen(TradeCommonStock.class, bundle);
         } else if (id == R.id.fund_menu_chedan) {
             bundle.putInt("type", 2);
             bundle.putBoolean("typefund", typeFund);
-            startScreen(StructuredFundCommonActivity.class, bundle);
+            startScreen(TradeCommonStock.class, bundle);
         } else if (id == R.id.fund_menu_chaxun) {
             bundle.putInt("type", 4);
             bundle.putBoolean("typefund", typeFund);
-            startScreen(StructuredFundCommonActivity.class, bundle);
+            startScreen(TradeCommonStock.class, bundle);
         } else if (id == R.id.fund_menu_hebing_structured) {
             Vector<String[]> son = getSonFunds(fundList);
             Collections.sort(son, fundComparator);
@@ -537,7 +538,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements View.O
                         bundle.putString("scode", fundCode);
                         bundle.putInt("type", 0);
                         bundle.putBoolean("typefund", typeFund);
-                        startScreen(StructuredFundCommonActivity.class, bundle);
+                        startScreen(TradeCommonStock.class, bundle);
                     }
                 }else if (id == R.id.ll_sell){
                     if (jjzh.equals("2") && jjdm.equals("1")){//赎回
@@ -549,7 +550,7 @@ public class StructuredFundMain extends TradeTableBaseFragment implements View.O
                         bundle.putString("saccount", gddm);
                         bundle.putInt("type", 1);
                         bundle.putBoolean("typefund", typeFund);
-                        startScreen(StructuredFundCommonActivity.class, bundle);
+                        startScreen(TradeCommonStock.class, bundle);
                     }
                 }else if (id == R.id.ll_fc){
                     if ((jjzh.equals("2") && jjdm.equals("1")) || (jjzh.equals("3") && jjdm.equals("1"))){//分拆

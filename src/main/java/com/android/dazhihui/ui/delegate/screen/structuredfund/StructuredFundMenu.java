@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -24,9 +25,9 @@ public class StructuredFundMenu extends DelegateBaseActivity
 
   @Override
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
-    paramHeaderConfig.type = 40;
+    paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = "分级基金";
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
   @Override
@@ -48,7 +49,7 @@ public class StructuredFundMenu extends DelegateBaseActivity
   @Override
   protected void changeLookFace(LookFace face) {
     super.changeLookFace(face);
-    header.refreshTheme();
+    header.refreshLookFace();
   }
 
   @Override
@@ -125,7 +126,7 @@ public class StructuredFundMenu extends DelegateBaseActivity
         localBundle2.putInt("type", 2);
         localBundle2.putBoolean("typefund", true);
         localBundle2.putBoolean("issinglepage", true);
-        startActivity(StructuredFundCommonActivity.class, localBundle2);
+        startActivity(TradeCommonStock.class, localBundle2);
         return;
       }
       if (str1.equals(localResources.getString(R.string.StructuredFundMenu_DRWT))) {

@@ -570,7 +570,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 												Functions
 														.nonNull(TradeSession.accountList[selectedIndex][0]),
 												TradeConstants.value1,
-												TradeConstants.value3);
+												TradeConstants.clientName);
 								// Passing "1" marks that the LOF evaluation was submitted, so it
 								// reaches the order as field 6225 when the appropriateness flow
 								// completes.

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -164,22 +165,22 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements V
 			if (id == R.id.fund_menu_mairu) {
 				bundle.putInt("type", 0);
 				bundle.putBoolean("typefund", typeFund);
-				startActivity(StructuredFundCommonActivity.class, bundle);
+				startActivity(TradeCommonStock.class, bundle);
 
 			} else if (id == R.id.fund_menu_maichu) {
 				bundle.putInt("type", 1);
 				bundle.putBoolean("typefund", typeFund);
-				startActivity(StructuredFundCommonActivity.class, bundle);
+				startActivity(TradeCommonStock.class, bundle);
 
 			} else if (id == R.id.fund_menu_chedan) {
 				bundle.putInt("type", 2);
 				bundle.putBoolean("typefund", typeFund);
-				startActivity(StructuredFundCommonActivity.class, bundle);
+				startActivity(TradeCommonStock.class, bundle);
 
 			} else if (id == R.id.fund_menu_chaxun) {
 				bundle.putInt("type", 4);
 				bundle.putBoolean("typefund", typeFund);
-				startActivity(StructuredFundCommonActivity.class, bundle);
+				startActivity(TradeCommonStock.class, bundle);
 			} else if (id == R.id.fund_menu_hebing_structured) {
 				Vector<String[]> fundSon=new Vector<String[]>();
 				fundSon=filterUnflagged(codeRows);
@@ -658,7 +659,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
         
 	}
 	@Override
-	public final boolean onHeaderItemClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		if ((Integer)v.getTag() == 0) {
 			finish();
 		}
@@ -668,7 +669,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 	@Override
 	public final void fillHeaderConfig(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
 		config.flags = 40;
-		config.listener = this;
+		config.clickListener = this;
 		config.title = "分级基金";
 		
 	}
@@ -710,7 +711,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 						bundle.putString("scode", codeRows.get(position)[codePos]);
 						bundle.putInt("type", 0);
 						bundle.putBoolean("typefund", typeFund);
-						startActivity(StructuredFundCommonActivity.class, bundle);
+						startActivity(TradeCommonStock.class, bundle);
 					}
 				}
 
@@ -725,7 +726,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 						bundle.putString("saccount", codeRows.get(position)[menuPos]);
 						bundle.putInt("type", 1);
 						bundle.putBoolean("typefund", typeFund);
-						startActivity(StructuredFundCommonActivity.class, bundle);
+						startActivity(TradeCommonStock.class, bundle);
 					}
 				}
 			

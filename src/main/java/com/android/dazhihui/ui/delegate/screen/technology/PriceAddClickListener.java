@@ -6,7 +6,7 @@ import android.view.View;
 import com.android.dazhihui.util.NumberUtils;
 
 /**
- * Applies amountCalculator.add to the available volume and writes the result into the quantity
+ * Fills the quantity field with all of the available volume, rounded by the keyboard's rounder, and writes the result into the quantity
  * field.
  */
 final class PriceAddClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class PriceAddClickListener implements View.OnClickListener {
         int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
         // Unset or zero volume, which toInt turns into 0, leaves the field untouched.
         if (iAvailableNum != 0) {
-            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.amountCalculator.add(iAvailableNum))).toString());
+            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.rounder.roundToHundred(iAvailableNum))).toString());
             // Moves the cursor to the end of the new text.
             Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
         }

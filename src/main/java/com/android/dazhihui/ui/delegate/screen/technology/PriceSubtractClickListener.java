@@ -6,7 +6,7 @@ import android.view.View;
 import com.android.dazhihui.util.NumberUtils;
 
 /**
- * Applies amountCalculator.subtract to the available volume and writes the result into the
+ * Fills half of the available volume, rounded by the keyboard's rounder, and writes the result into the
  * quantity field.
  */
 final class PriceSubtractClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class PriceSubtractClickListener implements View.OnClickListener {
         int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
         // When the available volume is 0, whether unset or unparsable, the field is left as it is.
         if (iAvailableNum != 0) {
-            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.amountCalculator.subtract(iAvailableNum))).toString());
+            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.rounder.roundHalf(iAvailableNum))).toString());
             // Moves the cursor to the end of the new text.
             Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.android.dazhihui.util.NumberUtils;
 
 /**
- * Applies amountCalculator.third to the available volume and writes the result into the quantity
+ * Fills a third of the available volume, rounded by the keyboard's rounder, and writes the result into the quantity
  * field.
  */
 final class PriceThirdClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class PriceThirdClickListener implements View.OnClickListener {
         int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
         // Nothing happens while the available volume reads as 0.
         if (iAvailableNum != 0) {
-            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.amountCalculator.third(iAvailableNum))).toString());
+            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.rounder.roundThird(iAvailableNum))).toString());
             // Moves the cursor to the end of the new text.
             Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
         }

@@ -77,7 +77,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     protected void init(Bundle savedInstance) {
         setContentView(R.layout.trade_technology_open_layout);
         header = (DzhHeader) findViewById(R.id.header);
-        header.bind(this, this);
+        header.setup(this, this);
         contentLayout = (LinearLayout) findViewById(R.id.llContent);
         accountLayout = (LinearLayout) findViewById(R.id.llAccount);
         tipsLayout = (LinearLayout) findViewById(R.id.llTips);
@@ -170,7 +170,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                                 }
                             }
                         } else {
-                            showToast("\u8bf7\u52fe\u9009\u9700\u8981\u5f00\u901a\u7684\u8d26\u53f7\uff01");
+                            showShortToast("\u8bf7\u52fe\u9009\u9700\u8981\u5f00\u901a\u7684\u8d26\u53f7\uff01");
                         }
 
                     }
@@ -179,7 +179,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         });
         contentLayout.setVisibility(View.INVISIBLE);
         header = (DzhHeader) findViewById(R.id.header);
-        header.bind(this, this);
+        header.setup(this, this);
     }
 
     final void checkAppropriateness() {
@@ -246,7 +246,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                 if (tr.isSuccess()) {
                     authorityText = Functions.nonNull(tr.getString(0, "6202"));
                     if (!TextUtils.isEmpty(authorityText)) {
-                        String[][] tipsData = TradeSession.splitFlags(authorityText);
+                        String[][] tipsData = TradeSession.splitRows(authorityText);
                         // Tip texts come from the JSON cached under "TIP_JSON". Their flag status
                         // comes from the server string. A missing or malformed cache ends in the
                         // catch, leaves tipItems cleared and skips showTips, but the account
@@ -316,7 +316,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                     sendOpenRequest(false);
                 } else {
                     // 无法开通
-                    alertMessage(tr.getValue("21009"), true);
+                    showMessage(tr.getValue("21009"), true);
                 }
             } else if (requestHandle == openRequest) {
                 if (tr.isSuccess()) {
@@ -341,20 +341,20 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                         } else {
                             String str = tr.getString(0, "1326");
                             if (!TextUtils.isEmpty(str)) {
-                                buildAccountList(TradeSession.splitAccounts(str));
+                                buildAccountList(TradeSession.splitRows(str));
                             } else {
-                                alertMessage("\u6ca1\u6709\u53ef\u4ee5\u5f00\u901a\u7684\u80a1\u4e1c\u8d26\u53f7", true);
+                                showMessage("\u6ca1\u6709\u53ef\u4ee5\u5f00\u901a\u7684\u80a1\u4e1c\u8d26\u53f7", true);
                             }
                         }
                     }
                 } else {
                     // 无法开通
-                    alertMessage(tr.getValue("21009"), true);
+                    showMessage(tr.getValue("21009"), true);
                 }
             } else if (requestHandle == commitRequest) {
                 if (tr.isSuccess()) {
                     String res = tr.getString(0, "1208");
-                    showResultDialog(Functions.nonNull(res),
+                    promptTrade(null, Functions.nonNull(res), "确定", null,
                             new BaseDialog.DialogListener() {
 
                                 @Override
@@ -398,7 +398,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             }
         }
         if (allItems.size() <= 0) {
-            alertMessage("\u6ca1\u6709\u53ef\u4ee5\u5f00\u901a\u7684\u80a1\u4e1c\u8d26\u53f7", true);
+            showMessage("\u6ca1\u6709\u53ef\u4ee5\u5f00\u901a\u7684\u80a1\u4e1c\u8d26\u53f7", true);
             return;
         }
         accountItems.clear();
@@ -544,7 +544,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
                 @Override
                 public final void onClick(View v) {
-                    showInfoDialog("\u7cfb\u7edf\u63d0\u793a", tip.detail);
+                    promptTrade("\u7cfb\u7edf\u63d0\u793a", tip.detail, "确定", null, null);
 
                 }
             });
@@ -610,7 +610,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 0);
                 } else {
-                    showConfirmDialog("\u786e\u8ba4\u63d0\u4ea4\u79d1\u521b\u677f\u6743\u9650\u5f00\u901a\u7533\u8bf7\u3002", new BaseDialog.DialogListener() {
+                    promptTrade(null, "\u786e\u8ba4\u63d0\u4ea4\u79d1\u521b\u677f\u6743\u9650\u5f00\u901a\u7533\u8bf7\u3002", "确定", "取消", new BaseDialog.DialogListener() {
 
                         @Override
                         public final void onListener() {
@@ -627,7 +627,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             registRequestListener(commitRequest);
                             sendRequest(commitRequest, true);
                         }
-                    }, null);
+                    }, null, null);
                 }
 
             } else if (Functions.parseInt(agreementType) == 1) {
@@ -693,20 +693,19 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     }
 
     @Override
-    public final void setupHeader(Context ctx, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = "\u79d1\u521b\u677f\u6743\u9650";
         config.clickListener = this;
     }
 
-    @Override
     public final void bindHeader(DzhHeader header) {
         this.header = header;
     }
 
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The header tag 0 closes the screen. Other tags are left to default handling.
         if (((Integer) v.getTag()) == 0) {
             finish();
@@ -717,6 +716,6 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.applyTheme();
+        header.refreshLookFace();
     }
 }

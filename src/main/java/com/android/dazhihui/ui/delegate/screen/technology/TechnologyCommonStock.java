@@ -83,7 +83,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
             // is built.
             selectedName = intentExtras.getString("name", menuItems[0]);
         }
-        header.create(this, this);
+        header.setup(this, this);
         // Must be set before switchTab, which returns early if it is null.
         fragmentManager = getSupportFragmentManager();
         switchTab(selectedName);
@@ -113,7 +113,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
             // Clears the stock query on the entrust screen before leaving it.
             if (currentFragment instanceof TechnologyEntrust) {
                 ((TechnologyEntrust) currentFragment).stockQueryView
-                        .reset();
+                        .clearInput();
             }
             switchTab(name);
         }
@@ -210,7 +210,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // The view tag must be an Integer or this cast fails.
         int id = (Integer) view.getTag();
         switch (id) {
@@ -244,16 +244,15 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public final void createHeader(Context context,
+    public final void configureHeader(Context context,
                         DzhHeader.HeaderConfig headerConfig) {
         // 标题栏样式标志
-        headerConfig.style = 8232;
-        headerConfig.listener = this;
-        headerConfig.text = "撤单";
-        headerConfig.drawable = getResources().getDrawable(R.drawable.icon_refresh);
+        headerConfig.flags = 8232;
+        headerConfig.clickListener = this;
+        headerConfig.rightText = "撤单";
+        headerConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
-    @Override
     public final void setHeader(DzhHeader hd) {
         header = hd;
     }

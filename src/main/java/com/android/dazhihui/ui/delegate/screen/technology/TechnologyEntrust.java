@@ -47,7 +47,7 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.KeyboardHelper3;
 import com.android.dazhihui.ui.widget.NumericKeyboard;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.Functions;
@@ -61,6 +61,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Vector;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 
 /**
  * Order-entry screen for one side of a trade. entrustType 0 is buy and anything else is sell. It
@@ -201,16 +205,16 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     private TradeRequest2 sellableRequest = null;
     private TradeRequest2 submitRequest = null;
     private TradeRequest2 holdingsRequest = null;
-    public Comparator<TableLayoutGroup.RowData> tableRowComparator = new Comparator<TableLayoutGroup.RowData>() {
+    public Comparator<TableLayoutGroup.TableRow2> tableRowComparator = new Comparator<TableLayoutGroup.TableRow2>() {
         @Override
-        public final int compare(TableLayoutGroup.RowData row1, TableLayoutGroup.RowData row2) {
+        public final int compare(TableLayoutGroup.TableRow2 row1, TableLayoutGroup.TableRow2 row2) {
             // Rows whose cells are null, or fewer than sortColumn, sort first. The check uses >=
             // rather than >, so length == sortColumn passes and then indexes out of range.
             // Differences are truncated to int as in valueDescComparator.
-            if (row1.cells != null && row1.cells.length >= TechnologyEntrust.this.sortColumn) {
-                if (row2.cells != null && row2.cells.length >= TechnologyEntrust.this.sortColumn) {
-                    return (int) (Double.valueOf(row2.cells[TechnologyEntrust.this.sortColumn])
-                            - Double.valueOf(row1.cells[TechnologyEntrust.this.sortColumn]));
+            if (row1.values != null && row1.values.length >= TechnologyEntrust.this.sortColumn) {
+                if (row2.values != null && row2.values.length >= TechnologyEntrust.this.sortColumn) {
+                    return (int) (Double.valueOf(row2.values[TechnologyEntrust.this.sortColumn])
+                            - Double.valueOf(row1.values[TechnologyEntrust.this.sortColumn]));
                 }
                 return 1;
             }
@@ -224,7 +228,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     private boolean threadStopped = true;
 
     @Override
-    public final void initArguments() {
+    public final void readArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.entrustType = arguments.getInt("type", 0);
@@ -397,7 +401,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         if (TradeSession.loginType == 1) {
             tableKey = "12131";
         }
-        List config = JsonDictionary.getInstance().getSection(tableKey);
+        List config = JsonDictionary.InstanceHolder.getInstance().getSection(tableKey);
         if (config != null) {
             this.columnFieldIds = (String[]) config.get(0);
             this.columnTitles = (String[]) config.get(1);
@@ -463,10 +467,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             while (true) {
                 if (i3 < accountNumbers.size()) {
                     if (accountNumbers.get(i3).contains(this.shareholderAccount) && accountNumbers.get(i3).contains(TradeSession.getMarketName("3"))) {
-                        this.accountSpinner.setItems(accountNumbers, i3, true);
+                        this.accountSpinner.setDataList(accountNumbers, i3, true);
                         break;
                     } else if (i3 == accountNumbers.size() - 1) {
-                        this.accountSpinner.setItems(accountNumbers, 0, true);
+                        this.accountSpinner.setDataList(accountNumbers, 0, true);
                     }
                     i3++;
                 } else {
@@ -474,7 +478,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 }
             }
         } else if (accountNumbers.size() > 0) {
-            this.accountSpinner.setItems(accountNumbers, 0, true);
+            this.accountSpinner.setDataList(accountNumbers, 0, true);
         }
         TechnologyMarketView marketView = this.chartView;
         int type = this.entrustType;
@@ -550,7 +554,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     @Override
-    public final void reloadData() {
+    public final void refreshAfterStockChange() {
         if (!(this.rowColors == null || this.entrustRows == null || this.detailRows == null)) {
             this.rowColors.removeAllElements();
             this.entrustRows.removeAllElements();
@@ -559,7 +563,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             requestHoldings(true);
         }
         if (this.codeKeyboard != null) {
-            this.codeKeyboard.hide();
+            this.codeKeyboard.hideKeyboardView();
         }
     }
 
@@ -574,26 +578,26 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     @Override
-    public final void handleBack() {
-        if (this.quantityKeyboard != null && this.quantityKeyboard.isShowing()) {
-            this.quantityKeyboard.hide();
-        } else if (this.codeKeyboard == null || !this.codeKeyboard.isShowing()) {
+    public final void handleBackPressed() {
+        if (this.quantityKeyboard != null && this.quantityKeyboard.isKeyboardShowing()) {
+            this.quantityKeyboard.hideKeyboard();
+        } else if (this.codeKeyboard == null || !this.codeKeyboard.isKeyboardShowing()) {
             getActivity().finish();
         } else {
-            this.codeKeyboard.hide();
+            this.codeKeyboard.hideKeyboardView();
         }
     }
 
     /**
-     * Clears every per-stock value and field, so the next stock starts clean. Unlike selectStock's
+     * Clears every per-stock value and field, so the next stock starts clean. Unlike onStockSelected's
      * inline reset, this also clears stockCodeCache, targetStockCode and presetShareholder, and
      * hides availableText.
      */
     final void resetState() {
         this.availableVolume = null;
         if (this.quantityKeyboard != null) {
-            this.quantityKeyboard.available = 0;
-            this.quantityKeyboard.enableNormalMode();
+            this.quantityKeyboard.quantity = 0;
+            this.quantityKeyboard.useDefaultRounder();
         }
         this.stockCodeCache = null;
         this.targetStockCode = null;
@@ -633,8 +637,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if (id == R.id.btn_entrust) {
                 // Validation runs in order. The first failing rule shows its hint and stops. A
                 // disabled priceEdit skips the empty-field check.
-                if (TechnologyEntrust.this.quantityKeyboard.isShowing()) {
-                    TechnologyEntrust.this.quantityKeyboard.hide();
+                if (TechnologyEntrust.this.quantityKeyboard.isKeyboardShowing()) {
+                    TechnologyEntrust.this.quantityKeyboard.hideKeyboard();
                 }
                 // A lone "." counts as empty, so that new BigDecimal below does not throw on it.
                 if (TechnologyEntrust.this.priceEdit.isEnabled() && (TechnologyEntrust.this.stockCode == null || TechnologyEntrust.this.priceEdit.getText().length() == 0 || TechnologyEntrust.this.priceEdit.getText().toString().equals(".") || TechnologyEntrust.this.quantityEdit.getText().length() == 0)) {
@@ -680,7 +684,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     // must be sold at once, so any smaller quantity is flagged.
                     if (TechnologyEntrust.this.isCreditAccount()) {
                         BigDecimal currentEntrustAmount = new BigDecimal(TechnologyEntrust.this.quantityEdit.getText().toString());
-                        if (TechnologyEntrust.this.entrustType != 1 || TextUtils.isEmpty(TechnologyEntrust.this.availableVolume) || NumberUtils.parseDouble(TechnologyEntrust.this.availableVolume) >= 200.0d) {
+                        if (TechnologyEntrust.this.entrustType != 1 || TextUtils.isEmpty(TechnologyEntrust.this.availableVolume) || NumberUtils.toDouble(TechnologyEntrust.this.availableVolume) >= 200.0d) {
                             if (currentEntrustAmount.compareTo(new BigDecimal(200)) == -1 || currentEntrustAmount.compareTo(new BigDecimal(100000)) == 1) {
                                 message = message + "超出委托上限/下限!\n";
                             }
@@ -699,7 +703,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                             isSpecialTipStock = true;
                         }
                         if (isSpecialTipStock) {
-                            Object kcbState = TradeSession.getKcbTipState(TechnologyEntrust.this.getActivity());
+                            Object kcbState = TradeSession.getKcbkzzTip(TechnologyEntrust.this.getActivity());
                             if ((kcbState instanceof String) && !TextUtils.isEmpty((String) kcbState)) {
                                 message = message + "\n" + ((String) kcbState) + "\n";
                             } else if (kcbState instanceof String[]) {
@@ -866,6 +870,23 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     /**
+     * The price was filled in for a new stock (the first quote): the order check (how many can be
+     * bought or sold at it) runs on the price thread's next round.
+     */
+    final void onPriceChanged() {
+        this.priceThread.stepCounter = 0;
+        this.priceThread.orderCheckPending = true;
+    }
+
+    /** The fuzzy code search drops its list of matches below the whole code row. */
+    private void setupBaseView() {
+        View codeRow = this.rootView.findViewById(R.id.llCode);
+        if (codeRow != null) {
+            this.stockQueryView.setAnchorView(codeRow);
+        }
+    }
+
+    /**
      * Quantity step in units: 1 on a credit account. Bond sells (securityType "1") step 1000 on
      * market "3" and 10 elsewhere. All other cases step 100.
      */
@@ -889,7 +910,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     @Override
     public final void showMessage(String message) {
         if (message != null) {
-            showTip(message);
+            showToast(message);
         }
         if (AppConfig.getFlag() != 8678) {
             this.stockQueryView.clearInput();
@@ -898,7 +919,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
 
     @Override
     public final void onFailure() {
-        showTip("网络或接口异常，适当性检查中断");
+        showToast("网络或接口异常，适当性检查中断");
     }
 
     /**
@@ -914,12 +935,12 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     @Override
-    public final void selectStock(RecordItem item, boolean fromInput) {
+    public final void onStockSelected(RecordItem item, boolean fromInput) {
         if (fromInput) {
             this.availableVolume = null;
             if (this.quantityKeyboard != null) {
-                this.quantityKeyboard.available = 0;
-                this.quantityKeyboard.enableNormalMode();
+                this.quantityKeyboard.quantity = 0;
+                this.quantityKeyboard.useDefaultRounder();
             }
             this.stockCode = null;
             this.marketPrefix = null;
@@ -945,7 +966,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             this.chartView.clearDisplay();
             this.timeStamp = 0;
         }
-        this.stockCode = Functions.stripCodePrefix(item.code);
+        this.stockCode = Functions.removeMarketPrefix(item.code);
         if (item.code.length() > 2) {
             this.marketPrefix = item.code.substring(0, 2);
         }
@@ -963,7 +984,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     @Override
-    public final void onCodeCleared() {
+    public final void onCodeIncomplete() {
         resetState();
         AppropriatenessManager.getInstance().reset();
     }
@@ -1066,7 +1087,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if (str != null) {
                 // Quote key is prefix plus code. With no prefix from the query, one is derived
                 // from marketCode, or from "3" while marketType is still unknown.
-                String prefix = TextUtils.isEmpty(this.marketPrefix) ? Functions.addMarketPrefix(str, TextUtils.isEmpty(this.marketType) ? "3" : this.marketCode) : this.marketPrefix + str;
+                String prefix = TextUtils.isEmpty(this.marketPrefix) ? Functions.buildMarketCode(str, TextUtils.isEmpty(this.marketType) ? "3" : this.marketCode) : this.marketPrefix + str;
                 // The static info packet (2939) is only requested until it has been parsed once.
                 // Later refreshes fetch just the quote (2940) and the recent trades (2941), five
                 // from offset 0. The null post clears the chart first.
@@ -1077,8 +1098,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     packetWriter2.writeString(prefix);
                     PacketWriter packetWriter3 = new PacketWriter(2941);
                     packetWriter3.writeString(prefix);
-                    packetWriter3.setOffset(0);
-                    packetWriter3.setCount(5);
+                    packetWriter3.writeInt(0);
+                    packetWriter3.writeShort(5);
                     this.dataObservable.notifyObservers(null);
                     PacketRequest packetRequest = new PacketRequest(new PacketWriter[]{packetWriter, packetWriter2, packetWriter3});
                     registRequestListener(packetRequest);
@@ -1090,8 +1111,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 packetWriter4.writeString(prefix);
                 PacketWriter packetWriter5 = new PacketWriter(2941);
                 packetWriter5.writeString(prefix);
-                packetWriter5.setOffset(0);
-                packetWriter5.setCount(5);
+                packetWriter5.writeInt(0);
+                packetWriter5.writeShort(5);
                 PacketRequest packetRequest2 = new PacketRequest(new PacketWriter[]{packetWriter4, packetWriter5});
                 registRequestListener(packetRequest2);
                 sendRequest(packetRequest2, hasDialog);
@@ -1170,8 +1191,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             Packet2[] packet2Arr = {new Packet2(request.put("1019", "").put("1036", "").put("1206", "").put("1277", "").build())};
             this.holdingsRequest = new TradeRequest2(packet2Arr);
             registRequestListener(this.holdingsRequest);
-            sendRequest(this.holdingsRequest, true);
-            updateRefreshState(hasDialog);
+            sendRequest(this.holdingsRequest, hasDialog);
         }
     }
 
@@ -1185,7 +1205,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
             if (body != null) {
                 TechnologyMarket technologyMarket = this.chartView.getTechnologyMarket();
-                if (body.type == 2939) {
+                if (body.funcId == 2939) {
                     // Fields are read in wire order. Skipped reads only advance the cursor, so
                     // none can be removed without corrupting every later field.
                     byte[] data = body.data;
@@ -1255,13 +1275,13 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         // The two values read as openPrice and highPrice are shown as limit-up and
                         // limit-down. Zero shows "--". Prices are integers scaled by
                         // decimalDigits: 12345 at 2 decimals gives 123.45.
-                        this.limitUpText.setText(extendData.openPrice == 0 ? "--" : PriceFormatter.format(extendData.openPrice, extendData.decimalDigits));
-                        this.limitDownText.setText(extendData.highPrice == 0 ? "--" : PriceFormatter.format(extendData.highPrice, extendData.decimalDigits));
+                        this.limitUpText.setText(extendData.openPrice == 0 ? "--" : PriceFormatter.formatPrice(extendData.openPrice, extendData.decimalDigits));
+                        this.limitDownText.setText(extendData.highPrice == 0 ? "--" : PriceFormatter.formatPrice(extendData.highPrice, extendData.decimalDigits));
                         extendData.preClose = this.prevClosePrice;
                         extendData.showUnit = Functions.getShowUnit(this.timeStamp);
                         this.dataObservable.notifyObservers(extendData);
                     }
-                } else if (body.type == 2940) {
+                } else if (body.funcId == 2940) {
                     byte[] data = body.data;
                     if (data != null && data.length > 0) {
                         PacketReader reader2 = new PacketReader(data);
@@ -1335,7 +1355,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         technologyMarket.showUnit = Functions.getShowUnit(this.timeStamp);
                         this.dataObservable.notifyObservers(technologyMarket);
                     }
-                } else if (body.type == 2941) {
+                } else if (body.funcId == 2941) {
                     byte[] data = body.data;
                     if (data != null && data.length > 0) {
                         PacketReader reader3 = new PacketReader(data);
@@ -1382,7 +1402,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             Packet2 packet = ((TradeResponse2) response).packet;
             if (Packet2.checkConnected(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.payload);
-                String responseText = DataBuffer.encodeModifiedUtf8(packet.payload);
+                String responseText = DataBuffer.decodeBytes(packet.payload);
                 // On a failed or empty lookup, quotes are still polled using whatever prefix is
                 // known.
                 if (!result.isSuccess()) {
@@ -1428,7 +1448,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 if (!TextUtils.isEmpty(this.shareholderAccount)) {
                     for (int i4 = 0; i4 < accountList.size(); i4++) {
                         if (accountList.get(i4).contains(this.shareholderAccount) && accountList.get(i4).contains(TradeSession.getMarketName(this.marketCode))) {
-                            this.accountSpinner.setItems(this.accountSpinner.getDataList(), i4, true);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i4, true);
                             break;
                         }
                     }
@@ -1457,14 +1477,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     if (!TextUtils.isEmpty(this.shareholderAccount)) {
                         for (int i6 = 0; i6 < accountList2.size(); i6++) {
                             if (accountList2.get(i6).contains(this.shareholderAccount) && accountList2.get(i6).contains(TradeSession.getMarketName("3"))) {
-                                this.accountSpinner.setItems(this.accountSpinner.getDataList(), i6, true);
+                                this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i6, true);
                                 break;
                             }
                         }
                     }
                 }
                 if (8704 == AppConfig.getFlag() && !isAccountMatched) {
-                    showTip("未开立相应市场股东账户");
+                    showToast("未开立相应市场股东账户");
                 }
                 // Tick size comes from field 3801 of the raw response and replaces any value from
                 // the 2939 packet.
@@ -1501,7 +1521,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 if (!this.isSpecialBroker) {
                     String newPrice = TradeSession.formatPrice(result.getString(0, "1181"), TradeResult.getField(responseText, "3801"));
                     // Fills the price only once per stock, and only with a positive last price.
-                    if (this.priceNeedsInit && !TextUtils.isEmpty(newPrice) && !"--".equals(newPrice) && NumberUtils.sign(NumberUtils.parseDouble(newPrice)) == 1) {
+                    if (this.priceNeedsInit && !TextUtils.isEmpty(newPrice) && !"--".equals(newPrice) && NumberUtils.signum(NumberUtils.toDouble(newPrice)) == 1) {
                         this.priceEdit.setText(newPrice);
                         this.priceNeedsInit = false;
                     }
@@ -1529,14 +1549,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 this.availableVolume = result2.getString(0, "1061");
                 if (this.availableVolume != null) {
                     if (isCreditAccount()) {
-                        this.quantityKeyboard.enableCreditMode();
+                        this.quantityKeyboard.useTwoHundredRounder();
                     } else {
-                        this.quantityKeyboard.enableNormalMode();
+                        this.quantityKeyboard.useDefaultRounder();
                     }
-                    this.quantityKeyboard.available = NumberUtils.toInt(this.availableVolume);
+                    this.quantityKeyboard.quantity = NumberUtils.toInt(this.availableVolume);
                 }
                 if (this.entrustType == 1) {
-                    this.quantityKeyboard.setSellMode(true);
+                    this.quantityKeyboard.setExactMode(true);
                     this.securityType = Functions.nonNull(result2.getString(0, "6001"));
                     if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(this.securityType) && this.securityType.equals("1")) {
                         if (this.marketType.equals("3")) {
@@ -1559,7 +1579,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         }
                     }
                 } else {
-                    this.quantityKeyboard.setSellMode(false);
+                    this.quantityKeyboard.setExactMode(false);
                 }
             }
         } else if (handle == this.sellableRequest) {
@@ -1669,7 +1689,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     resetState();
                     this.stockQueryView.setStockCode(this.stockQueryView.getmEtCode().getText().toString());
                 }
-                TradeSession.showErrorResult(result4.getHeader("6274"), getActivity(), result4);
+                TradeSession.handleError(result4.getHeader("6274"), getActivity(), result4);
             }
         }
         if (handle == this.holdingsRequest) {
@@ -1745,7 +1765,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         if (TextUtils.isEmpty(pairs) || pairs.equals("--")) {
                             pairs = "0";
                         }
-                        double isValue = NumberUtils.parseDouble(pairs);
+                        double isValue = NumberUtils.toDouble(pairs);
                         this.rowColors.add(new Integer(isValue == 0.0d ? -16777216 : isValue > 0.0d ? -65536 : getResources().getColor(R.color.market_down_color)));
                     }
                     this.entrustAdapter.setData(this.entrustRows, this.rowColors);
@@ -1775,10 +1795,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     @Override
-    public final void refreshPage() {
+    public final void refresh() {
         switch (this.currentTab) {
             case 0:
-                if (!pageVisible) {
+                if (!isVisible()) {
                     return;
                 }
                 this.rowColors.removeAllElements();
@@ -1808,7 +1828,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                TechnologyEntrust.this.showTip(msg);
+                TechnologyEntrust.this.showToast(msg);
             }
         });
     }
@@ -1832,16 +1852,16 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         super.onConfigurationChanged(newConfig);
         // Rebuilds content and keyboards for the new layout. Keyboard visibility is read from the
         // new instances, and the available cap is restored from availableVolume.
-        refreshPage();
+        refresh();
         initContent();
         initKeyboards();
-        if (this.quantityKeyboard.isShowing()) {
-            this.quantityKeyboard.show();
-        } else if (this.codeKeyboard.isShowing()) {
-            this.codeKeyboard.show();
+        if (this.quantityKeyboard.isKeyboardShowing()) {
+            this.quantityKeyboard.showKeyboard();
+        } else if (this.codeKeyboard.isKeyboardShowing()) {
+            this.codeKeyboard.showInput();
         }
         if (!TextUtils.isEmpty(this.availableVolume) && !TextUtils.isEmpty(this.stockCode)) {
-            this.quantityKeyboard.available = NumberUtils.toInt(this.availableVolume);
+            this.quantityKeyboard.quantity = NumberUtils.toInt(this.availableVolume);
         }
     }
 
@@ -1865,5 +1885,323 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             return amount.multiply(new BigDecimal("100")).setScale(2, 4);
         }
         return amount.multiply(new BigDecimal("100")).setScale(2, 4);
+    }
+
+    /**
+     * Keeps the fragment's market code and shareholder account in step with the chosen account row.
+     */
+    static final class AccountChangeListener implements DropDownEditTextView.OnItemChangeListener {
+        final TechnologyEntrust entrust;
+
+        AccountChangeListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void onItemChange(String text, int position) {
+            // A null text leaves the previous account unchanged.
+            if(text == null) {
+            } else {
+                // The position must index a row of accountList with at least two columns.
+                this.entrust.marketCode = TradeSession.accountList[position][0];
+                this.entrust.shareholderAccount = TradeSession.accountList[position][1];
+            }
+        }
+    }
+
+    /**
+     * Touching the code field shows the custom keyboard in place of the system one.
+     */
+    static final class CodeTouchListener implements View.OnTouchListener {
+        final TechnologyEntrust entrust;
+
+        CodeTouchListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            if(this.entrust.codeKeyboard != null) {
+                this.entrust.codeKeyboard.showInput();
+            }
+
+            this.entrust.stockQueryView.getmEtCode().requestFocus();
+            Functions.hideSoftKeyboard();
+            // Returning false lets the field handle the touch as well.
+            return false;
+        }
+    }
+
+    /**
+     * Hides the code keyboard when the field loses focus; gaining focus does nothing here.
+     */
+    static final class CodeFocusListener implements View.OnFocusChangeListener {
+        final TechnologyEntrust entrust;
+
+        CodeFocusListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if(hasFocus) {
+                if(this.entrust.codeKeyboard != null) {
+                    return;
+                }
+            } else if(this.entrust.codeKeyboard != null) {
+                this.entrust.codeKeyboard.hideKeyboardView();
+            }
+
+        }
+    }
+
+    /**
+     * Price filter: at most five integer digits and at most priceDigits decimals.
+     */
+    static final class PriceInputFilter implements InputFilter {
+        final TechnologyEntrust entrust;
+
+        PriceInputFilter(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            int dotIndex;
+            if((dotIndex = dest.toString().indexOf(".")) >= 0) {
+                // Editing before the dot is rejected once there are five integer digits.
+                if(dstart < 5) {
+                    if(dotIndex >= 5) {
+                        return "";
+                    }
+                } else if(dstart >= 5 && dest.length() - dotIndex >= this.entrust.priceDigits + 1) {
+                    return "";
+                }
+            } else if(dstart == 5 && !source.equals(".")) {
+                return "";
+            }
+
+            // Returning null accepts the input unchanged.
+            return null;
+        }
+    }
+
+    /**
+     * Price watcher: refreshes the amount shown and drives the price refresh.
+     */
+    static final class PriceTextWatcher implements TextWatcher {
+        final TechnologyEntrust entrust;
+
+        PriceTextWatcher(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence text, int start, int before, int count) {
+            // When securityType is "1", the amount is left to the quantity watcher, which uses a
+            // price-free formula.
+            if(TextUtils.isEmpty(this.entrust.securityType) || !this.entrust.securityType.equals("1")) {
+                // Empty input or a lone "." cannot be parsed, so the amount is hidden.
+                if(text.length() == 0 || text.toString().equals(".") || this.entrust.quantityEdit.length() == 0) {
+                    // 4 is View.INVISIBLE; it keeps the layout space.
+                    this.entrust.availableAmountText.setVisibility(4);
+                } else {
+                    String amount = this.entrust.calcAmount(text.toString(), this.entrust.quantityEdit.getText().toString()).toString();
+                    this.entrust.availableAmountText.setVisibility(0);
+                    this.entrust.availableAmountText.setText("\u00a5" + amount);
+                }
+            }
+
+            // While priceNeedsInit is set, price edits go to onPriceChanged and the price thread is
+            // not restarted.
+            if(this.entrust.priceNeedsInit) {
+                this.entrust.onPriceChanged();
+            } else if(this.entrust.entrustType == 0) {
+                // For entrustType 0, a manual edit resets the thread's count and tells it to restart.
+                this.entrust.priceThread.stepCounter = 0;
+                this.entrust.priceThread.orderCheckPending = true;
+            }
+
+        }
+    }
+
+    /**
+     * Quantity watcher; it mirrors the price watcher for the amount shown.
+     */
+    static final class QuantityTextWatcher implements TextWatcher {
+        final TechnologyEntrust entrust;
+
+        QuantityTextWatcher(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence text, int start, int before, int count) {
+            String amount;
+            // The amount is hidden until both fields hold a value that can be parsed.
+            if(text.length() == 0 || this.entrust.priceEdit.length() == 0 || this.entrust.priceEdit.getText().toString().equals(".")) {
+                this.entrust.availableAmountText.setVisibility(4);
+            } else {
+                if(TextUtils.isEmpty(this.entrust.securityType) || !this.entrust.securityType.equals("1")) {
+                    amount = this.entrust.calcAmount(this.entrust.priceEdit.getText().toString(), text.toString()).toString();
+                } else {
+                    // When securityType is "1", the amount depends on the quantity only.
+                    amount = this.entrust.calcUnitAmount(text.toString()).toString();
+                }
+
+                this.entrust.availableAmountText.setVisibility(0);
+                // The yuan sign is put in front of the amount.
+                this.entrust.availableAmountText.setText("\u00a5" + amount);
+            }
+
+        }
+    }
+
+    /**
+     * Touching the quantity field shows the custom keyboard and hides the system one.
+     */
+    static final class QuantityKeyboardTouchListener implements View.OnTouchListener {
+        final TechnologyEntrust entrust;
+
+        QuantityKeyboardTouchListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            this.entrust.quantityKeyboard.showKeyboard();
+            this.entrust.quantityEdit.requestFocus();
+            Functions.hideSoftKeyboard();
+            // Returning false lets the field handle the touch too.
+            return false;
+        }
+    }
+
+    /**
+     * Same as the other quantity touch listener, but it consumes the touch.
+     */
+    static final class QuantityTouchListener implements View.OnTouchListener {
+        final TechnologyEntrust entrust;
+
+        QuantityTouchListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            this.entrust.quantityKeyboard.showKeyboard();
+            this.entrust.quantityEdit.requestFocus();
+            Functions.hideSoftKeyboard();
+            return true;
+        }
+    }
+
+    /**
+     * The quantity keyboard shows and hides with the field's focus.
+     */
+    static final class QuantityFocusListener implements View.OnFocusChangeListener {
+        final TechnologyEntrust entrust;
+
+        QuantityFocusListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if(hasFocus) {
+                this.entrust.quantityKeyboard.showKeyboard();
+            } else {
+                this.entrust.quantityKeyboard.hideKeyboard();
+            }
+
+        }
+    }
+
+    /**
+     * Shows the empty image when there are no stocks; hides it and redraws the list when they update.
+     */
+    static final class SelfStockUpdateListener implements SelfStockQuoteUpdater.RefreshListener {
+        final TechnologyEntrust entrust;
+
+        SelfStockUpdateListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void onNoStocks() {
+            this.entrust.selfNothingImage.setVisibility(0);
+        }
+
+        @Override
+        public final void onStocksUpdated() {
+            // The list background is cleared once there is data.
+            this.entrust.positionRecycler.setBackground(null);
+            this.entrust.selfEntrustAdapter.notifyDataSetChanged();
+            this.entrust.selfNothingImage.setVisibility(8);
+        }
+    }
+
+    /**
+     * Confirm action for the entrust dialog.
+     */
+    static final class EntrustConfirmListener implements BaseDialog.DialogListener {
+        final TechnologyEntrust entrust;
+
+        EntrustConfirmListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void onListener() {
+            // For entrustType 0 with the new appropriateness check, the check runs first and the order
+            // is not submitted here.
+            if(this.entrust.entrustType == 0 && AppConfig.isNewAppropriateness()) {
+                if(AppConfig.getFlag() == 8654) {
+                    // Login type 1 sends "22", any other sends "1"; this flag uses "33" where the
+                    // other branch uses "1".
+                    AppropriatenessManager.getInstance().begin(this.entrust.getActivity(), this.entrust, this.entrust.stockCode, TradeSession.accountList[this.entrust.accountSpinner.getSelectedItemPosition()][0], this.entrust.shareholderAccount, TradeSession.loginType == 1?"22":"1", "33", "0");
+                } else {
+                    AppropriatenessManager.getInstance().begin(this.entrust.getActivity(), this.entrust, this.entrust.stockCode, TradeSession.accountList[this.entrust.accountSpinner.getSelectedItemPosition()][0], this.entrust.shareholderAccount, TradeSession.loginType == 1?"22":"1", "1", "0");
+                }
+            } else {
+                this.entrust.submitEntrust((TradeResult)null, (String)null);
+                // Under this flag the stock code stays filled after submitting.
+                if(AppConfig.getFlag() != 8678) {
+                    this.entrust.stockQueryView.setStockCode("");
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Listener that does nothing; the dialog just closes.
+     */
+    static final class EntrustCancelListener implements BaseDialog.DialogListener {
+        final TechnologyEntrust entrust;
+
+        EntrustCancelListener(TechnologyEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public final void onListener() {
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.technology;
 
 import android.text.TextUtils;
 
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.PriceFormatter2;
 
 import java.text.DecimalFormat;

@@ -17,9 +17,9 @@ public class TechnologyTabFragmentActivity extends TradeBaseNewFragmentActivity{
         if (this.menuItems == null) {
             // A mark name matching neither string leaves menuItems null, and createFragment then
             // returns null.
-            if (this.markName.equals(this.resources.getString(R.string.TradeQueryMenu_DRCX))) {
+            if (this.title.equals(this.resources.getString(R.string.TradeQueryMenu_DRCX))) {
                 this.menuItems = this.resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (this.markName.equals(this.resources.getString(R.string.TradeQueryMenu_LSCX))) {
+            } else if (this.title.equals(this.resources.getString(R.string.TradeQueryMenu_LSCX))) {
                 this.menuItems = this.resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
@@ -33,61 +33,61 @@ public class TechnologyTabFragmentActivity extends TradeBaseNewFragmentActivity{
         }
         // Each query tab builds a TradeQueryFragment, and the list show mode picks which of two
         // category codes it gets.
-        if (this.menuItems[this.selectedIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRCJ))) {
+        if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRCJ))) {
             if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0) {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 22066);
                 // Every fragment also receives the mark name as "name_Mark".
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             } else {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 11140);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             }
-        } else if (this.menuItems[this.selectedIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRWT))) {
+        } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRWT))) {
             if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0) {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 22064);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             } else {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 11134);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             }
-        } else if (this.menuItems[this.selectedIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSCJ))) {
+        } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSCJ))) {
             if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0) {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 4);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             } else {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 11142);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             }
-        } else if (this.menuItems[this.selectedIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSWT))) {
+        } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSWT))) {
             if (com.android.dazhihui.util.AppConfig.getListShowMode() == 0) {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 3);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             } else {
                 newFragment = new TradeQueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("category", 11136);
-                bundle.putString("name_Mark", this.markName);
+                bundle.putString("name_Mark", this.title);
                 newFragment.setArguments(bundle);
             }
         }

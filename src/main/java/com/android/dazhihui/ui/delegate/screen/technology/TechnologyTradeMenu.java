@@ -278,7 +278,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     };
 
     @Override
-    public final boolean onHeaderLeftClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Assumes the clicked header view carries an Integer tag, and only tag 0 closes the
         // screen.
         if (((Integer) v.getTag()).intValue() == 0) {
@@ -288,13 +288,12 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public final void setHeaderInfo(Context c, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context c, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.TradeMenu_TechnologyBoard);
-        config.style = 40;
-        config.listener = this;
+        config.flags = 40;
+        config.clickListener = this;
     }
 
-    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

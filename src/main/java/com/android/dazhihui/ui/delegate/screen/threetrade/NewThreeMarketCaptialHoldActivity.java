@@ -120,7 +120,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.three_market_chicang);
         header = (DzhHeader) findViewById(R.id.addTitle);
-        header.create(this, this);
+        header.setup(this, this);
         viewFlow = (ViewFlow) findViewById(R.id.xc_viewpage);
         indicator = (CircleFlowIndicator) findViewById(R.id.xc_indic_viewpage);
         moneyPicture = (ImageView) findViewById(R.id.moneyPicture);
@@ -196,7 +196,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         //Table设置
         table.setHeaderColumn(headerNames);
         table.setPullDownLoading(false);
-        table.setLoadingDown(false);
+        table.setContinuousLoading(false);
         table.setColumnClickable(null);
         table.setContinuousLoading(true);
         table.setHeaderBackgroundColor(getResources().getColor(R.color.white));
@@ -213,7 +213,6 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
         //行点击监听
         table.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-            @Override
             public void onRowSelected(TableLayoutGroup.TableRow2 row) {
             }
 
@@ -304,7 +303,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                                         public void onName(String name) {
                                             StockVo stockVo = new StockVo(stockName, name, 1, false);
                                             bundle.putParcelable("stock_vo", stockVo);
-                                            StockNavigator.openStockDetail(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+                                            StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                                         }
 
                                         @Override
@@ -312,7 +311,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                                             String mkt = Functions.buildMarketCode(stockCode, marketCode);
                                             StockVo stockVo = new StockVo(stockName, mkt, 1, false);
                                             bundle.putParcelable("stock_vo", stockVo);
-                                            StockNavigator.openStockDetail(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+                                            StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                                         }
 
                                         @Override
@@ -331,7 +330,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
                                     StockVo stockVo = new StockVo(stockName, mkt, 1, false);
                                     bundle.putParcelable("stock_vo", stockVo);
-                                    StockNavigator.openStockDetail(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+                                    StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                                 }
                             } else if (id == R.id.tv_detail) {//详情
                                 // The record comes from the list adapter at the clicked table row
@@ -391,7 +390,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
                                         //popup
                                         detailPopup = new SelfPopwindow(NewThreeMarketCaptialHoldActivity.this);
-                                        detailPopup.setContent(layout);
+                                        detailPopup.setContentView(layout);
                                         detailPopup.setTitle("详情");
                                     }
 
@@ -441,7 +440,6 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                 }
             }
 
-            @Override
             public void onLoadMore(int rowIndex) {
             }
         });
@@ -519,7 +517,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                             public void onName(String name) {
                                 StockVo stockVo = new StockVo(stockName, name, 1, false);
                                 bundle.putParcelable("stock_vo", stockVo);
-                                StockNavigator.openStockDetail(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+                                StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                             }
 
                             @Override
@@ -527,7 +525,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                                 String mkt = Functions.buildMarketCode(stockCode, marketCode);
                                 StockVo stockVo = new StockVo(stockName, mkt, 1, false);
                                 bundle.putParcelable("stock_vo", stockVo);
-                                StockNavigator.openStockDetail(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+                                StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                             }
 
                             @Override
@@ -546,7 +544,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
                         StockVo stockVo = new StockVo(stockName, mkt, 1, false);
                         bundle.putParcelable("stock_vo", stockVo);
-                        StockNavigator.openStockDetail(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
+                        StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                     }
 
                 } else if (id == R.id.tv_detail) {
@@ -604,7 +602,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
                             //popup
                             detailPopup = new SelfPopwindow(NewThreeMarketCaptialHoldActivity.this);
-                            detailPopup.setContent(layout);
+                            detailPopup.setContentView(layout);
                             detailPopup.setTitle("详情");
                         }
 
@@ -723,7 +721,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     }
 
     @Override
-    public void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title = getResources().getString(R.string.ThreeTradeMenu_CCCX);
         if (AppConfig.isSupportListSwitch()) {
             config.flags = 10280;
@@ -749,7 +747,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 
     /************************
@@ -1096,11 +1094,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
             holder.transferButton.setText("银证转账");
             if (record != null) {
-                holder.capitalText.setText(NumberUtils.formatOrDefault(Functions.nullToEmpty(record.part1), "--"));
-                holder.valueText.setText(NumberUtils.formatOrDefault(Functions.nullToEmpty(record.part2), "--"));
-                holder.profitText.setText(NumberUtils.formatOrDefault(Functions.nullToEmpty(record.part3), "--"));
-                holder.availableText.setText(NumberUtils.formatOrDefault(Functions.nullToEmpty(record.part4), "--"));
-                holder.takeText.setText(NumberUtils.formatOrDefault(Functions.nullToEmpty(record.part5), "--"));
+                holder.capitalText.setText(NumberUtils.dashIfEmpty(Functions.nullToEmpty(record.part1)));
+                holder.valueText.setText(NumberUtils.dashIfEmpty(Functions.nullToEmpty(record.part2)));
+                holder.profitText.setText(NumberUtils.dashIfEmpty(Functions.nullToEmpty(record.part3)));
+                holder.availableText.setText(NumberUtils.dashIfEmpty(Functions.nullToEmpty(record.part4)));
+                holder.takeText.setText(NumberUtils.dashIfEmpty(Functions.nullToEmpty(record.part5)));
 
                 //颜色
                 int color = 0xFF000000;

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.RecordItem;
 import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
@@ -41,7 +41,8 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.NumberUtil;
+import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.PriceFormatter;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
     private String[] headerNames;
     private String[] columnKeys;
     private int selectedRow;
-    private TableLayoutGroup.TableRow selectedRowModel;
+    private TableLayoutGroup.TableRow2 selectedRowModel;
     private String marketCode;
     private String stockName;
     private int tradeUnit;
@@ -184,7 +185,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         entrust.accountSpinner.setVisibility(0);
         entrust.accountSpinner.setEditable(false);
         // Calls to setItems that pass an index move the selection without changing the labels.
-        entrust.accountSpinner.setItems(accountItems, 0, true);
+        entrust.accountSpinner.setDataList(accountItems, 0, true);
         Button operateButton = (Button) entrust.findViewById(R.id.operate_btn);
         if (entrust.actionLabel != null) {
             operateButton.setText(entrust.actionLabel);
@@ -261,7 +262,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                 }
 
                 if (entrust.stockOperateEdit.getText().toString() != null && !entrust.stockOperateEdit.getText().toString().equals("")) {
-                    int volume = NumberUtil.toInt(entrust.stockOperateEdit.getText().toString());
+                    int volume = NumberUtils.toInt(entrust.stockOperateEdit.getText().toString());
                     // Codes starting 83, 43, 82 or 87 step by 1000 shares, and all others step by
                     // 100. The value never goes below zero: a step is skipped when fewer than one
                     // unit remains.
@@ -284,7 +285,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
 
                 if (Functions.safeString(entrust.fuzzyQueryView.getStockName()).length() > 0) {
                     if (entrust.stockOperateEdit.getText().toString() != null && !entrust.stockOperateEdit.getText().toString().equals("")) {
-                        int volume = NumberUtil.toInt(entrust.stockOperateEdit.getText().toString());
+                        int volume = NumberUtils.toInt(entrust.stockOperateEdit.getText().toString());
                         if (entrust.stockCode.substring(0, 2).equals("83") || entrust.stockCode.substring(0, 2).equals("43") || entrust.stockCode.substring(0, 2).equals("82") || entrust.stockCode.substring(0, 2).equals("87")) {
                             entrust.stockOperateEdit.setText("" + (volume + 1000));
                         } else {
@@ -318,7 +319,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                     return;
                 }
 
-                double price = NumberUtil.toDouble(entrust.tradePriceEdit.getText().toString());
+                double price = NumberUtils.toDouble(entrust.tradePriceEdit.getText().toString());
                 // A zero or unparseable price is left as it is, so the decrement never produces a
                 // negative price.
                 if (price > 0) {
@@ -326,15 +327,15 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                     // 0.01. Both the decrement and increment buttons format to match that tick.
                     switch (entrust.priceScale) {
                         case 2: {
-                            entrust.tradePriceEdit.setText(NumberUtil.formatDecimal(price - 0.01, "0.00"));
+                            entrust.tradePriceEdit.setText(DrawUtils.formatDecimal(price - 0.01, "0.00"));
                             break;
                         }
                         case 3: {
-                            entrust.tradePriceEdit.setText(NumberUtil.formatDecimal(price - 0.001, "0.000"));
+                            entrust.tradePriceEdit.setText(DrawUtils.formatDecimal(price - 0.001, "0.000"));
                             break;
                         }
                         default: {
-                            entrust.tradePriceEdit.setText(NumberUtil.formatDecimal(price - 0.01, "0.00"));
+                            entrust.tradePriceEdit.setText(DrawUtils.formatDecimal(price - 0.01, "0.00"));
                         }
                     }
                 }
@@ -353,18 +354,18 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                     if (entrust.tradePriceEdit.getText().toString() == null || entrust.tradePriceEdit.getText().toString().equals("")) {
                         entrust.tradePriceEdit.setText("0.01");
                     } else {
-                        price = NumberUtil.toDouble(entrust.tradePriceEdit.getText().toString());
+                        price = NumberUtils.toDouble(entrust.tradePriceEdit.getText().toString());
                         switch (entrust.priceScale) {
                             case 2: {
-                                entrust.tradePriceEdit.setText(NumberUtil.formatDecimal(price + 0.01, "0.00"));
+                                entrust.tradePriceEdit.setText(DrawUtils.formatDecimal(price + 0.01, "0.00"));
                                 break;
                             }
                             case 3: {
-                                entrust.tradePriceEdit.setText(NumberUtil.formatDecimal(price + 0.001, "0.000"));
+                                entrust.tradePriceEdit.setText(DrawUtils.formatDecimal(price + 0.001, "0.000"));
                                 break;
                             }
                             default: {
-                                entrust.tradePriceEdit.setText(NumberUtil.formatDecimal(price + 0.01, "0.00"));
+                                entrust.tradePriceEdit.setText(DrawUtils.formatDecimal(price + 0.01, "0.00"));
                             }
                         }
                     }
@@ -466,7 +467,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         entrust.entrustTable.setFirstColumnColorDifferent(true);
         entrust.entrustTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onRowClick(TableLayoutGroup.TableRow row, int pos) {
+            public void onRowClick(TableLayoutGroup.TableRow2 row, int pos) {
                 entrust.selectedRow = pos;
                 entrust.selectedRowModel = row;
                 entrust.showSelectedRow();
@@ -477,11 +478,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
             }
 
             @Override
-            public void onRowLongClick(TableLayoutGroup.TableRow row) {
+            public void onRowLongClick(TableLayoutGroup.TableRow2 row, int pos) {
             }
 
-            @Override
-            public void onRowSecondaryClick(TableLayoutGroup.TableRow row, int pos) {
+            public void onRowSecondaryClick(TableLayoutGroup.TableRow2 row, int pos) {
             }
         });
         // A code passed in the intent is pushed into the query view. stockCode is also set
@@ -533,7 +533,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         this.priceRiseText.setText("");
         this.priceDropText.setText("");
         this.entrustTable.clearData();
-        this.entrustTable.resetView();
+        this.entrustTable.resetPosition();
         this.entrustTable.postInvalidate();
         this.priceInput = "";
         this.volumeInput = "";
@@ -616,7 +616,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                 // The 2939 body is read in a fixed field order. Values that are not needed are
                 // still read, only to advance the reader, so none of these reads can be removed or
                 // reordered.
-                if (body.id == 2939) {
+                if (body.funcId == 2939) {
                     if (body.data != null && body.data.length > 0) {
                         PacketReader reader = new PacketReader(body.data);
                         this.marketCode = reader.readString();
@@ -636,7 +636,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                         // For a Beijing stock (market 3 or a "BJ" code), on an account list that
                         // is not already Beijing-labelled, the "股转A" label is shown as "京A".
                         // onReset reverses this.
-                        if ((market == 3 || this.marketCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeSession.isBjsAccount() && this.isBjsType) {
+                        if ((market == 3 || this.marketCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName() && this.isBjsType) {
                             this.accountSpinner.replaceItemText("股转A", "京A");
                         }
 
@@ -657,7 +657,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                             this.showBjsDisableDialog();
                         }
                     }
-                } else if (body.id == 2940) {
+                } else if (body.funcId == 2940) {
                     if (body.data != null && body.data.length > 0) {
                         PacketReader reader = new PacketReader(body.data);
                         // quoteType 1 adds three extra integers before the order-book section, and
@@ -718,17 +718,17 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                         this.latestPrice = OrderConfirmEntrust.formatPrice(latest, this.quotePrecision);
                         this.priceRiseText.setText(OrderConfirmEntrust.formatPrice(upLimit, this.quotePrecision));
                         this.priceDropText.setText(OrderConfirmEntrust.formatPrice(downLimit, this.quotePrecision));
-                        this.textColor = PriceFormatter.compareColor(this.priceRiseText.getText().toString(), this.priceBeforeText.getText().toString());
+                        this.textColor = PriceFormatter.getPriceColor(this.priceRiseText.getText().toString(), this.priceBeforeText.getText().toString());
                         this.priceRiseText.setTextColor(this.textColor);
-                        this.textColor = PriceFormatter.compareColor(this.priceDropText.getText().toString(), this.priceBeforeText.getText().toString());
+                        this.textColor = PriceFormatter.getPriceColor(this.priceDropText.getText().toString(), this.priceBeforeText.getText().toString());
                         this.priceDropText.setTextColor(this.textColor);
                         if (this.isSpecialVersion) {
-                            this.textColor = PriceFormatter.compareColor(this.latestPrice, this.priceBeforeText.getText().toString());
+                            this.textColor = PriceFormatter.getPriceColor(this.latestPrice, this.priceBeforeText.getText().toString());
                             this.priceNowText.setText(this.latestPrice);
                             this.priceNowText.setTextColor(this.textColor);
                             this.priceBeforeText.setTextColor(this.textColor);
                             this.lastPrice = this.latestPrice;
-                            this.defaultTradeText = TradeSession.buildHint(this.actionLabel, strTemp2, strTemp1, this.lastPrice, OrderConfirmEntrust.formatPrice(this.preClosePrice, this.quotePrecision));
+                            this.defaultTradeText = TradeSession.getDefaultPrice(this.actionLabel, strTemp2, strTemp1, this.lastPrice, OrderConfirmEntrust.formatPrice(this.preClosePrice, this.quotePrecision));
                             // The default price is filled in only when the field is empty and was
                             // not just filled from a table row. An intent price is then applied
                             // once, if the field is still empty, and cleared.
@@ -774,7 +774,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                         String exchangeType = result.getValue(0, "1021");
                         // When the new third-board rule is on, any exchange type outside the third
                         // board is refused and the dialog clears the code.
-                        if (AppConfig.isSupportNewThreeMarketRule() && !Functions.isThreeBoardMarket(exchangeType)) {
+                        if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501() && !Functions.isSupportedThreeBoardMarket(exchangeType)) {
                             this.showBjsDisableDialog();
                             return;
                         }
@@ -795,19 +795,19 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                             String[] account = TradeSession.accountList[index];
                             String accountFlag = account[2];
                             if (accountFlag != null && accountFlag.equals("1")) {
-                                this.accountSpinner.setItems(this.accountSpinner.getDataList(), index, false);
+                                this.accountSpinner.setDataList(this.accountSpinner.getDataList(), index, false);
                                 special = 1;
                                 break;
                             }
 
-                            this.accountSpinner.setItems(this.accountSpinner.getDataList(), index, false);
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), index, false);
                             ++index;
                         }
 
                         if (special == 0) {
                             for (index = 0; index < length; ++index) {
                                 if (TradeSession.accountList[index][0].equals(exchangeType)) {
-                                    this.accountSpinner.setItems(this.accountSpinner.getDataList(), index, false);
+                                    this.accountSpinner.setDataList(this.accountSpinner.getDataList(), index, false);
                                     break;
                                 }
                             }
@@ -818,7 +818,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                         if (this.initialAccount != null && !this.initialAccount.equals("")) {
                             for (int accountIndex = 0; accountIndex < TradeSession.accountList.length; ++accountIndex) {
                                 if (this.initialAccount.equals(TradeSession.accountList[accountIndex][1])) {
-                                    this.accountSpinner.setItems(this.accountSpinner.getDataList(), accountIndex, false);
+                                    this.accountSpinner.setDataList(this.accountSpinner.getDataList(), accountIndex, false);
                                     break;
                                 }
                             }
@@ -840,21 +840,21 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                             }
 
                             this.priceScale = precision;
-                            String s5 = TradeSession.formatField(result.getValue(0, "1181"), precision);
-                            String s7 = TradeSession.formatField(result.getValue(0, "1178"), precision);
-                            String s8 = TradeSession.formatAmount(s5);
-                            String s9 = TradeSession.formatAmount(s7);
-                            this.textColor = PriceFormatter.compareColor(s8, s9);
+                            String s5 = TradeSession.formatDecimal(result.getValue(0, "1181"), precision);
+                            String s7 = TradeSession.formatDecimal(result.getValue(0, "1178"), precision);
+                            String s8 = TradeSession.normalizePrice(s5);
+                            String s9 = TradeSession.normalizePrice(s7);
+                            this.textColor = PriceFormatter.getPriceColor(s8, s9);
                             this.lastPrice = s8;
                             this.priceNowText.setText(s8);
                             this.priceNowText.setTextColor(this.textColor);
                             this.priceBeforeText.setText(s9);
                             this.priceBeforeText.setTextColor(this.textColor);
-                            String s10 = TradeSession.formatField(result.getValue(0, "1156"), precision);
-                            String s11 = TradeSession.formatField(result.getValue(0, "1167"), precision);
+                            String s10 = TradeSession.formatDecimal(result.getValue(0, "1156"), precision);
+                            String s11 = TradeSession.formatDecimal(result.getValue(0, "1167"), precision);
                             // The hint takes the two price fields 1156 and 1167 together with the
                             // latest price and the previous close.
-                            this.defaultTradeText = TradeSession.formatHint(this.actionLabel, s10, s11, s8, s9);
+                            this.defaultTradeText = TradeSession.getDefaultPrice(this.actionLabel, s10, s11, s8, s9);
                             if (!this.fillingFromRow && this.tradePriceEdit.getText().toString().length() == 0) {
                                 this.tradePriceEdit.setText(this.defaultTradeText);
                             }
@@ -924,11 +924,11 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                         }
 
                         this.entrustTable.setBackgroundResource(R.drawable.white_shadow_bg);
-                        List<TableLayoutGroup.TableRow> rows = new ArrayList<>();
+                        List<TableLayoutGroup.TableRow2> rows = new ArrayList<>();
                         new StringBuilder();
                         if (this.recordCount > 0) {
                             for (int rowIndex = 0; rowIndex < this.recordCount; ++rowIndex) {
-                                TableLayoutGroup.TableRow row = new TableLayoutGroup.TableRow();
+                                TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
                                 String[] texts = new String[this.headerNames.length];
                                 int[] cellColors = new int[this.headerNames.length];
                                 for (int column = 0; column < this.headerNames.length; ++column) {
@@ -941,17 +941,17 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                                         texts[column] = "-";
                                     }
 
-                                    texts[column] = TradeSession.formatCell(this.columnKeys[column], texts[column]);
+                                    texts[column] = TradeSession.formatValue(this.columnKeys[column], texts[column]);
                                     cellColors[column] = this.getResources().getColor(R.color.list_header_text_color);
                                 }
 
-                                row.cellTexts = texts;
-                                row.cellColors = cellColors;
+                                row.values = texts;
+                                row.colors = cellColors;
                                 rows.add(row);
                             }
 
                             this.saveResult(result, 0);
-                            this.entrustTable.appendRows(rows, 0);
+                            this.entrustTable.refreshData(rows, 0);
                         }
                     }
 
@@ -1035,26 +1035,26 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
     }
 
     @Override
-    public final void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title = this.titleText;
-        config.height = 40;
+        config.flags = 40;
         config.title = title;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
-    public final void onHeaderInit(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshTheme();
+        this.header.refreshLookFace();
     }
 
     @Override
-    public final void selectStock(RecordItem item, boolean sameStock) {
+    public final void onStockSelected(RecordItem item, boolean sameStock) {
         // The market prefix is saved only when the item's code is longer than two characters. A
         // shorter code keeps the previous prefix.
         this.stockCode = Functions.stripMarketPrefix(item.code);
@@ -1067,7 +1067,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
     }
 
     @Override
-    public final void onStockCodeChanged(String stockCode) {
+    public final void onCodeEntered(String stockCode) {
         this.stockCode = stockCode;
         this.requestStockName();
     }
@@ -1077,7 +1077,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
      * requests 2939 again, and it resets Appropriateness.
      */
     @Override
-    public final void onReset() {
+    public final void onCodeIncomplete() {
         this.fillingFromRow = false;
         this.stockCode = "";
         this.stockMarketPrefix = "";
@@ -1090,7 +1090,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         this.priceRiseText.setText("");
         this.priceDropText.setText("");
         this.entrustTable.clearData();
-        this.entrustTable.resetView();
+        this.entrustTable.resetPosition();
         this.entrustTable.postInvalidate();
         this.quoteRequested = false;
         this.latestPrice = null;
@@ -1099,10 +1099,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         this.entrustTable.setBackgroundResource(R.drawable.norecord);
 
         // 恢复切换前的账号显示
-        if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.isBjsAccount()) {
+        if (isBjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()) {
             accountSpinner.replaceItemText("京A", "股转A");
         }
-        Appropriateness.AppropriatenessManager.getInstance().reset();
+        AppropriatenessManager.getInstance().reset();
     }
 
     private void showConfirmDialog() {
@@ -1123,25 +1123,25 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         String dropText = this.priceDropText.getText().toString();
         // These parses have no effect on the result. Only volume and available are compared.
         if (!priceText.equals("")) {
-            NumberUtil.toDouble(priceText);
+            NumberUtils.toDouble(priceText);
         }
 
         double volume = 0;
         if (!volumeText.equals("")) {
-            volume = NumberUtil.toDouble(volumeText);
+            volume = NumberUtils.toDouble(volumeText);
         }
 
         double available = 0;
         if (!availableText.equals("")) {
-            available = NumberUtil.toDouble(availableText);
+            available = NumberUtils.toDouble(availableText);
         }
 
         if (!riseText.equals("")) {
-            NumberUtil.toDouble(riseText);
+            NumberUtils.toDouble(riseText);
         }
 
         if (!dropText.equals("")) {
-            NumberUtil.toDouble(dropText);
+            NumberUtils.toDouble(dropText);
         }
 
         int overLimit = 0;
@@ -1181,6 +1181,6 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
     }
 
     @Override
-    public final void onSearchText(CharSequence text) {
+    public final void onInputChanged(CharSequence text) {
     }
 }

@@ -30,7 +30,7 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
 		super.init(savedInstanceState);
 		setContentView(R.layout.trademenu_layout);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.create(this, this);
+		header.setup(this, this);
 		ListView listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 		// The array comes from resources on first use; because the loop below rewrites it in
 		// place, the labels are numbered "1.", "2.", and so on.
@@ -162,7 +162,7 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
 	}
 
 	@Override
-	public final boolean onHeaderItemClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// The header tag must be an Integer; tag 0 is the back button.
 		int buttonName = (Integer) v.getTag();
 		if (buttonName == 0) {
@@ -172,11 +172,11 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
 	}
 
 	@Override
-	public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String name = "优先股报价转让";
-		config.type = 40;
+		config.flags = 40;
 		config.title = name;
-		config.callback = this;
+		config.clickListener = this;
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
         this.accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
         this.accountSpinner.setVisibility(0);
         this.accountSpinner.setEditable(false);
-        this.accountSpinner.setItems(accountNames, 0, true);
+        this.accountSpinner.setDataList(new ArrayList<String>(accountNames), 0, true);
         Button btn = (Button) findViewById(R.id.operate_btn);
         if (this.operateLabel != null) {
             btn.setText(this.operateLabel);
@@ -213,8 +213,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                     model.add("委托价格:", priceEdit.getText().toString());
                     BaseDialog baseDialog = new BaseDialog();
                     baseDialog.setTitle(operateLabel + "确认");
-                    baseDialog.setTableList(model.getTableList());
-                    baseDialog.setPositiveButton(OrderWithEachOtherEntrust.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
+                    baseDialog.setListItems(model.getTableList());
+                    baseDialog.setConfirmButton(OrderWithEachOtherEntrust.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             // Only buy entrusts go through the appropriateness check
@@ -233,8 +233,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                                     "11", "28", "0");
                         }
                     });
-                    baseDialog.setNegativeButton(getString(R.string.cancel), null);
-                    baseDialog.showDialog(OrderWithEachOtherEntrust.this);
+                    baseDialog.setCancelButton(getString(R.string.cancel), null);
+                    baseDialog.showIfAttached(OrderWithEachOtherEntrust.this);
                 }
             }
         });
@@ -465,8 +465,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public final void selectStock(RecordItem item, boolean byCode) {
-        stockCode = Functions.toPureCode(item.code);
+    public final void onStockSelected(RecordItem item, boolean byCode) {
+        stockCode = Functions.stripMarketPrefix(item.code);
         if (item.code.length() > 2) {
             marketPrefix = item.code.substring(0, 2);
         }
@@ -478,7 +478,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public final void onStockCode(String code) {
+    public final void onCodeEntered(String code) {
         stockCode = code;
         queryStockInfo();
     }
@@ -488,7 +488,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
      * immediate available-quantity query.
      */
     @Override
-    public final void onClear() {
+    public final void onCodeIncomplete() {
         stockCode = "";
         marketPrefix = "";
         priceEdit.setText("");
@@ -503,9 +503,9 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
         zjcjjText.setTextColor(Color.GRAY);
         zyjText.setText("");
         zyjText.setTextColor(Color.GRAY);
-        if (bjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjsAccount()) {
+        if (bjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()) {
             // Reverses the BJ label swap made when a BJ stock was loaded.
-            accountSpinner.replaceText("京A", "股转A");
+            accountSpinner.replaceItemText("京A", "股转A");
         }
         AppropriatenessManager.getInstance().reset();
     }
@@ -566,7 +566,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
             if (Functions.nullToEmpty(marketPrefix).length() > 0) {
                 name = marketPrefix + code;
             } else {
-                name = Functions.toMarketCode(code, shareholderCode);
+                name = Functions.buildMarketCode(code, shareholderCode);
             }
             // Static stock info (2939) is only requested until it has been loaded once
             if (!this.stockInfoLoaded) {
@@ -651,7 +651,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                 // The 2939 response holds static stock info. It sets priceDigits and basePrice,
                 // which the 2940 quote parsing relies on, so it has to arrive first.
                 // sendStockInfoRequest bundles 2939 ahead of 2940 until stockInfoLoaded is set.
-                if (responseBody.type == 2939) {
+                if (responseBody.funcId == 2939) {
                     byte[] data = responseBody.data;
                     if (data != null && data.length > 0) {
                         PacketReader reader = new PacketReader(data);
@@ -673,8 +673,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                         reader.close();
                         // On a BJ screen without a BJ account, the account label is switched to
                         // the BJ name. onClear switches it back.
-                        if ((marketType == 3 || stockMarketCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjsAccount() && this.bjsType) {
-                            accountSpinner.replaceText("股转A", "京A");
+                        if ((marketType == 3 || stockMarketCode.startsWith("BJ")) && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName() && this.bjsType) {
+                            accountSpinner.replaceItemText("股转A", "京A");
                         }
 
                         stockQuery.setStockName(fetchedName);
@@ -697,7 +697,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                     }
                     return;
                 }
-                if (responseBody.type == 2940) {
+                if (responseBody.funcId == 2940) {
                     byte[] data = responseBody.data;
                     if (data != null && data.length > 0) {
                         PacketReader reader = new PacketReader(data);
@@ -774,7 +774,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                         // the user has not typed a price yet.
                         if (this.specialFlag && priceEdit.getText().toString().length() == 0) {
                             priceNew = latestPrice;
-                            String defaultPrice = TradeSession.getDefaultQuotePrice(operateLabel,
+                            String defaultPrice = TradeSession.getDefaultPrice(operateLabel,
                                     sellPrice, buyPrice,
                                     priceNew,
                                     formatPrice(basePrice, priceDigits)
@@ -807,7 +807,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                         return;
                     }
                     String accountType = ret.getValue(0, "1021");
-                    if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501() && !Functions.isSupportedAccountType(accountType)) {
+                    if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501() && !Functions.isSupportedThreeBoardMarket(accountType)) {
                         showDisableTip();
                         return;
                     }
@@ -819,17 +819,17 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                         if (TradeSession.shareholderAccounts[i][0].equals(accountType)) {
                             marketCode = TradeSession.shareholderAccounts[i][2];
                             if (marketCode != null && marketCode.equals("1")) {
-                                accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                 found = true;
                                 break;
                             }
-                            accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                            accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                         }
                     }
                     if (!found) {
                         for (i = 0; i < k; i++) {
                             if (TradeSession.shareholderAccounts[i][0].equals(accountType)) {
-                                accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                 break;
                             }
                         }
@@ -839,7 +839,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                     if (initialAccount != null && !initialAccount.equals("")) {
                         for (i = 0; i < TradeSession.shareholderAccounts.length; i++) {
                             if (initialAccount.equals(TradeSession.shareholderAccounts[i][1])) {
-                                accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                 break;
                             }
                         }
@@ -863,13 +863,13 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                         }
                         priceScale = errorCode;
                         if (priceEdit.getText().toString().length() == 0) {
-                            String priceStr = TradeSession.formatPrice(ret.getValue(0, "1181"), errorCode);
-                            String riseStr = TradeSession.formatPrice(ret.getValue(0, "1178"), errorCode);
+                            String priceStr = TradeSession.formatDecimal(ret.getValue(0, "1181"), errorCode);
+                            String riseStr = TradeSession.formatDecimal(ret.getValue(0, "1178"), errorCode);
                             priceStr = TradeSession.normalizePrice(priceStr);
                             riseStr = TradeSession.normalizePrice(riseStr);
                             priceNew = priceStr;
-                            String buy1 = TradeSession.formatPrice(ret.getValue(0, "1156"), errorCode);
-                            String sell1 = TradeSession.formatPrice(ret.getValue(0, "1167"), errorCode);
+                            String buy1 = TradeSession.formatDecimal(ret.getValue(0, "1156"), errorCode);
+                            String sell1 = TradeSession.formatDecimal(ret.getValue(0, "1167"), errorCode);
                             String defaultPrice = TradeSession.getDefaultPrice(operateLabel, buy1, sell1, priceStr, riseStr);
                             priceEdit.setText(defaultPrice);
                         }
@@ -933,14 +933,14 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
             dialog.content = getResources().getString(R.string.threeban_disable_other_trade_type_tip);
         }
 
-        dialog.setPositiveButton("确定", new BaseDialog.DialogListener() {
+        dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 stockQuery.clearInput();
             }
         });
         dialog.setCancelable(false);
-        dialog.showDialog(this);
+        dialog.showIfAttached(this);
     }
 
     @Override
@@ -979,7 +979,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
         // While an entrust is in flight, back shows a prompt to check today's orders instead of
         // leaving the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && this.requestId == 12526) {
-            showPromptDialog(query,
+            showMessage(query,
                     true);
             return false;
         }
@@ -995,11 +995,11 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public final void onInit(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String titleStr = titleName;
-        config.type = 40;
+        config.flags = 40;
         config.title = titleStr;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        this.header.applyLookFace();
+        this.header.refreshLookFace();
     }
 
     private static String formatPrice(int value, int digits) {

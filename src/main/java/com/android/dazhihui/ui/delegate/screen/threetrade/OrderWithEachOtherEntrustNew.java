@@ -273,7 +273,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 						// order is not sent here. AppropriatenessManager calls back onSuccess,
 						// which sends it with the returned contract number; otherwise the order
 						// goes out at once without one.
-						if (screenId == 8 && AppConfig.isAppropriatenessEnabled()) {
+						if (screenId == 8 && AppConfig.isNewAppropriateness()) {
 							selectedAccount = getSelectedAccount();
 							AppropriatenessManager.getInstance().reset();
 							AppropriatenessManager.getInstance().begin(OrderWithEachOtherEntrustNew.this,
@@ -555,7 +555,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		initStockName = bundle.getString("name");
 		actionText = screenId == 8 ? "买入" : "卖出";
 		operateNumText.setText(actionText + "数量");
-		header.create(this, this);
+		header.setup(this, this);
 		// 股东账户下拉框的值
 		ArrayList<String> itemNames = new ArrayList<String>();
 		if (TradeSession.accountList != null) {
@@ -567,7 +567,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		accountSpinner.setEditable(false);
 		// Spinner positions line up with TradeSession.accountList indices; getSelectedAccount and
 		// showAccountInfo depend on that one-to-one order.
-		accountSpinner.setData(itemNames, 0, true);
+		accountSpinner.setDataList(itemNames, 0, true);
 
 		if (actionText != null) {
 			operateButton.setText(actionText);
@@ -602,7 +602,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppConfig.isAppropriatenessEnabled()) {
+		if (AppConfig.isNewAppropriateness()) {
 			if (AppropriatenessManager.getInstance().isBoundTo(this)) {
 				if (AppropriatenessManager.getInstance().waitingForReturn) {
 					AppropriatenessManager.getInstance().proceed();
@@ -700,7 +700,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		items[0] = new Packet2(result.build());
 		stockInfoRequest = new TradeRequest2(items);
 		registRequestListener(stockInfoRequest);
-		submitRequest(stockInfoRequest, false);
+		sendRequest(stockInfoRequest, false);
 	}
 
 	public final void requestStockDetail() {
@@ -734,7 +734,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		}
 		queryRequest = new PacketRequest(requests);
 		OrderWithEachOtherEntrustNew.this.registRequestListener(queryRequest);
-		OrderWithEachOtherEntrustNew.this.submitRequest(queryRequest, false);
+		OrderWithEachOtherEntrustNew.this.sendRequest(queryRequest, false);
 		// Restarts the 5 s countdown after every send, including sends made by the poll thread
 		// itself.
 		this.pollThread.stockDetailTicks = 0;
@@ -774,7 +774,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		items[0] = new Packet2(result.build());
 		maxCountRequest = new TradeRequest2(items);
 		registRequestListener(maxCountRequest);
-		submitRequest(maxCountRequest, false);
+		sendRequest(maxCountRequest, false);
 	}
 
 	// 提交订单
@@ -815,7 +815,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         items[0] = new Packet2(result.build());
         orderRequest = new TradeRequest2(items);
         registRequestListener(orderRequest);
-        submitRequest(orderRequest, true);
+        sendRequest(orderRequest, true);
         // The form is cleared right after sending, before any reply arrives. Price and quantity
         // stay filled in.
         clearInputs();
@@ -832,7 +832,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		}
 		if (response instanceof ResponsePacket) {
 			ResponsePacket.ResponseBody responseBody = ((ResponsePacket) response).body;
-			if (responseBody != null && responseBody.id == 2939) {
+			if (responseBody != null && responseBody.funcId == 2939) {
 				// 股票详细信息
 				byte[] bytes = responseBody.data;
 				if (bytes != null && bytes.length > 0) {
@@ -873,9 +873,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 					} else if (tradeLevel == 2) {
 						dealLevelText.setText("创新层");
 					} else if (tradeLevel == 3 || stockCode.startsWith("BJ")) {
-						if (AppConfig.isBjsEnabled()) {
+						if (AppConfig.isSupportBjStockExchange()) {
 							dealLevelText.setText("北交所");
-							if (!TradeSession.hasBjAccount() && bjsType) {
+							if (!TradeSession.hasBjAccountName() && bjsType) {
 								accountSpinner.replaceItemText("股转A", "京A");
 							}
 						} else {
@@ -917,7 +917,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 
 				}
 				return;
-			} else if (responseBody != null && responseBody.id == 2940) {
+			} else if (responseBody != null && responseBody.funcId == 2940) {
 				// 实时行情
 				byte[] bytes = responseBody.data;
 				if (bytes != null && bytes.length > 0) {
@@ -1009,7 +1009,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 					// empty field, once per stock.
 					if (specialVersion && priceEdit.getText().toString().length() == 0) {
 						defaultPrice = lastPrice;
-						newPrice = TradeSession.getQuoteDefaultPrice(actionText, buy1Pric, sell1Pric, defaultPrice, formatPrice(prevClose, priceScale));
+						newPrice = TradeSession.getDefaultPrice(actionText, buy1Pric, sell1Pric, defaultPrice, formatPrice(prevClose, priceScale));
 						priceEdit.setText(newPrice);
 						autoFillPrice = false;
 					}
@@ -1041,7 +1041,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 					return;
 				}
 				marketType = result.getString(0, "1021");
-				if (AppConfig.isAccountTypeLimited() && !Functions.isAllowedAccountType(marketType)) {
+				if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501() && !Functions.isSupportedThreeBoardMarket(marketType)) {
 					showDisableTip();
 					return;
 				}
@@ -1057,17 +1057,17 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 					}
 					String use = TradeSession.accountList[i][2];
 					if (use != null && use.equals("1")) {
-						accountSpinner.setData(accountSpinner.getDataList(), i, true);
+						accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
 						selected = true;
 						break;
 					} else {
-						accountSpinner.setData(accountSpinner.getDataList(), i, true);
+						accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
 					}
 				}
 				if (!selected) {
 					for (int i = 0; i < length; i++) {
 						if (TradeSession.accountList[i][0].equals(marketType)) {
-							accountSpinner.setData(accountSpinner.getDataList(), i, true);
+							accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
 							break;
 						}
 					}
@@ -1075,7 +1075,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 				if (initAccount != null && !initAccount.equals("")) {
 					for (int i = 0; i < TradeSession.accountList.length; i++) {
 						if (initAccount.equals(TradeSession.accountList[i][1])) {
-							accountSpinner.setData(accountSpinner.getDataList(), i, true);
+							accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
 							break;
 						}
 					}
@@ -1179,7 +1179,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public final void selectStock(RecordItem record, boolean isEnterToNext) {
+	public final void onStockSelected(RecordItem record, boolean isEnterToNext) {
 		stockCode = Functions.stripMarketPrefix(record.code);
 		// A code longer than 2 characters is taken to start with a 2-character market prefix. A
 		// shorter code keeps the previous marketPrefix.
@@ -1190,17 +1190,17 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public final void onQueryTextChanged(CharSequence content) {
+	public final void onInputChanged(CharSequence content) {
 	}
 
 	@Override
-	public final void onCodeChanged(String tempStockCode) {
+	public final void onCodeEntered(String tempStockCode) {
 		stockCode = tempStockCode;
 		queryStockInfo();
 	}
 
 	@Override
-	public final void onCodeCleared() {
+	public final void onCodeIncomplete() {
 		// Resets all per-stock state so that the next code gets a fresh 2939 request and
 		// auto-filled price; it also stops the quote polling.
 		stockCode = "";
@@ -1243,7 +1243,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		sell3PriceText.setText("--");
 		sell3PriceText.setTextColor(Color.GRAY);
 		sell3NumText.setText("--");
-		  if (bjsType && AppConfig.isBjsEnabled() && (!TradeSession.hasBjAccount())) {
+		  if (bjsType && AppConfig.isSupportBjStockExchange() && (!TradeSession.hasBjAccountName())) {
 			  // Undoes the label change made when a BJ stock was shown without a BJ account.
 			  accountSpinner.replaceItemText("京A", "股转A");
 		  }
@@ -1311,7 +1311,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 			// While an order submit awaits its reply, back is swallowed and a dialog tells the
 			// user to check the day's orders.
 			if (lastRequestType == 12526) {
-				showPromptDialog("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+				showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
 				return false;
 			}
 		}
@@ -1400,10 +1400,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public void createHeaderConfig(Context cxt, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public void configureHeader(Context cxt, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = initStockName;
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	@Override

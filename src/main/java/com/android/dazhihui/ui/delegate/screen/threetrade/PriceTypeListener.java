@@ -17,7 +17,7 @@ final class PriceTypeListener implements DropDownEditTextView.OnItemChangeListen
     }
 
     @Override
-    public final void onSelect(String item, int pos) {
+    public final void onItemChange(String item, int pos) {
         ThreeTradeEntrustNew page = entrustPage;
         if (item != null) {
             if (pos == 0) {

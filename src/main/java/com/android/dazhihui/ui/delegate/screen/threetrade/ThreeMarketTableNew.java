@@ -94,7 +94,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 				// Network errors are raised on the network callback and shown from this loop, so
 				// the dialog opens at most once per failure.
 				if (netErrorFlag) {
-					showInfoDialog(1);
+					showNetErrorDialog(1);
 					netErrorFlag = false;
 				}
 				if (table != null) {
@@ -141,7 +141,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 		}
 		setContentView(R.layout.three_market_table_new);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		// 查詢結果表格
 		table = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
@@ -204,7 +204,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 			public void onRowClick(TableLayoutGroup.TableRow2 rowData, int row) {
 				selectedRow = row;
 				selectedRowData = rowData;
-				Hashtable<String, String> data = getTradeRow(selectedRow);
+				Hashtable<String, String> data = getRowData(selectedRow);
 				final String sType = Functions.nonNull(data.get("1026"));
 				final String sCode = Functions.nonNull(data.get("1036"));
 				final String sAmount = Functions.nonNull(data.get("1347"));
@@ -256,11 +256,10 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 			}
 			
 			@Override
-			public void onHeaderClick(int columns) {
+			public void onColumnClick(int columns) {
 				
 			}
 			
-			@Override
 			public void onRowFocus(TableLayoutGroup.TableRow2 rowData) {
 				
 			}
@@ -372,8 +371,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 				}
 				// Rows are placed at startIndex, so pages added with onLoadMore are appended after
 				// the rows already loaded.
-				setTradeData(trade, startIndex);
-				table.setData(rows, startIndex);
+				saveResult(trade, startIndex);
+				table.refreshData(rows, startIndex);
 			}
 		} 
 		requesting = false;
@@ -415,7 +414,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final boolean onHeaderItemClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		int buttonName = (Integer) v.getTag();
 		if (buttonName == 0) {
 			finish();
@@ -424,11 +423,11 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String name = this.name;
-		config.type = 40;
+		config.flags = 40;
 		config.title = name;
-		config.callback = this;
+		config.clickListener = this;
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     private String lastPrice;
 
     @Override
-    public final void initView() {
+    public final void initTableView() {
         View contentView = layoutInflater.inflate(R.layout.three_trade_entrust, null);
         setContentView(contentView);
         stockQueryView = (TradeStockFuzzyQueryView) contentView.findViewById(R.id.tradestock_fuzzyquery);
@@ -335,7 +335,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         stockQueryView.setTradeStockFuzzyQueryListener(ThreeTradeEntrust.this);
         arrangeVarietyColumn();
         // 选择股东账号下拉列表
-        List<String> spinnerDataList = new ArrayList<String>();
+        ArrayList<String> spinnerDataList = new ArrayList<String>();
         if (TradeSession.accountList != null) {
             for (int i = 0; i < TradeSession.accountList.length; i++) {
                 spinnerDataList.add(TradeSession.getMarketName(TradeSession.accountList[i][0])
@@ -347,7 +347,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         accountSpinner.setDataList(spinnerDataList, 0, true);
         accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String item, int position) {
+            public void onItemChange(String item, int position) {
                 if (item == null) {
                     return;
                 }
@@ -366,8 +366,8 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             public void onClick(View arg0) {
                 // pricePopup is created by arrangeVarietyColumn, which runs earlier in initView,
                 // so it is set when the button is clicked.
-                if (pricePopup.isShowing()) {
-                    pricePopup.hide();
+                if (pricePopup.isKeyboardShowing()) {
+                    pricePopup.hideKeyboard();
                 }
                 if (accountInfo == null || accountInfo[0] == null || accountInfo[1] == null || accountInfo[0].equals("") || accountInfo[1].equals("")) {
                     showTip("　　没有股东账号，无法完成交易。");
@@ -384,7 +384,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         countEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                pricePopup.show();
+                pricePopup.showKeyboard();
                 countEdit.requestFocus();
                 countEdit.setSelection(countEdit.getText()
                         .length());
@@ -397,9 +397,9 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    pricePopup.show();
+                    pricePopup.showKeyboard();
                 } else {
-                    pricePopup.hide();
+                    pricePopup.hideKeyboard();
                 }
             }
         });
@@ -778,7 +778,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     }
 
     @Override
-    public final void markSpecialMode() {
+    public final void onInitTop() {
         isSpecialMode = true;
     }
 
@@ -794,11 +794,11 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         // The keypad needs the host ThreeTradeFragmentActivity's rootView, so this fragment only
         // works inside that activity.
         View v = ((ThreeTradeFragmentActivity) getActivity()).rootView;
-        pricePopup = new NumericKeyboard(v, getActivity(), countEdit, v.findViewById(R.id.trade_content_base));
+        pricePopup = new NumericKeyboard(v, getActivity(), countEdit, v.findViewById(R.id.tradeBase_content));
     }
 
     @Override
-    public final void loadTableData() {
+    public final void fetchData() {
         requestData(true);
     }
 
@@ -866,20 +866,20 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     }
 
     @Override
-    public final void onAppropriatenessRejected(String msg) {
+    public final void showMessage(String msg) {
         if (msg != null) {
-            showMessage(msg);
+            super.showMessage(msg);
         }
         stockQueryView.clearInput();
     }
 
     @Override
-    public final void onAppropriatenessError() {
+    public final void onFailure() {
         showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
-    public final void onAppropriatenessPassed(String msg) {
+    public final void onSuccess(String msg) {
         submitEntrust(msg);
     }
 
@@ -887,7 +887,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     public final void onStockSelected(RecordItem record, boolean changed) {
         // The normalized code is stored, but the market prefix is taken from the raw code's first
         // two characters.
-        stockCode = Functions.normalizeCode(record.code);// 股票代码
+        stockCode = Functions.stripMarketPrefix(record.code);// 股票代码
         if (record.code.length() > 2) {
             marketPrefix = record.code.substring(0, 2);
         }
@@ -899,7 +899,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
      * 股票代码改变
      */
     @Override
-    public final void onStockCodeChanged(String stockCode) {
+    public final void onCodeEntered(String stockCode) {
         this.stockCode = stockCode;// 股票代码
         // In specialAccount mode, typing a code does not start the 11102 query.
         if (!specialAccount) {
@@ -912,11 +912,11 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
      * 清空所有的股票信息
      */
     @Override
-    public final void onStockCleared() {
+    public final void onCodeIncomplete() {
         // The reset covers the keypad cap, inputs, depth, limits and quote state. It also resets
         // the appropriateness check, so each stock starts a new check.
         if (pricePopup != null) {
-            pricePopup.maxValue = 0;
+            pricePopup.quantity = 0;
         }
         stockCode = "";
         marketPrefix = null;
@@ -981,7 +981,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         zjText.setText("--");
         zjText.setTextColor(Color.GRAY);
         // 北交所交易类型下恢复账号显示
-        if (bjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.isBjLabelDisabled()) {
+        if (bjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()) {
             accountSpinner.replaceItemText("京A", "股转A");
         }
 
@@ -1018,7 +1018,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         }
         // Without a market prefix, the full code is built from the market stored from the 11102
         // reply.
-        String fullCode = TextUtils.isEmpty(marketPrefix) ? Functions.buildFullCode(stockCode, marketCode) : marketPrefix + stockCode;
+        String fullCode = TextUtils.isEmpty(marketPrefix) ? Functions.buildMarketCode(stockCode, marketCode) : marketPrefix + stockCode;
         PacketWriter[] writer;
         if (quoteReceived) {
             writer = new PacketWriter[1];
@@ -1146,7 +1146,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             if (httpResponseBody != null) {
                 // 2939 is the static quote: the field read order below must match the packet
                 // layout exactly, including the skipped fields.
-                if (httpResponseBody.id == 2939) {
+                if (httpResponseBody.funcId == 2939) {
                     // When the code box has been cleared, a late reply is dropped so it cannot
                     // refill the name or the limits.
                     if (TextUtils.isEmpty(stockQueryView.getmEtCode().getText().toString())) {
@@ -1173,7 +1173,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                         // A Beijing market type or a "BJ" code renames the account label for the
                         // Beijing trade type. onStockCleared reverses this.
                         if (marketType == MARKET_TYPE_BJSA || marketCode.startsWith("BJ")) {
-                            if (AppConfig.isSupportBjStockExchange() && !TradeSession.isBjLabelDisabled()
+                            if (AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()
                                     && bjsType) {
                                 accountSpinner.replaceItemText("股转A", "京A");
                             }
@@ -1209,7 +1209,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                         }
                     }
                     return;
-                } else if (httpResponseBody.id == 2940) {
+                } else if (httpResponseBody.funcId == 2940) {
                     byte[] data = httpResponseBody.data;
                     if (data != null && data.length > 0) {
                         PacketReader reader = new PacketReader(data);
@@ -1315,7 +1315,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                                     String priceStr2 = TradeSession.formatDecimal(sell1PriceText.getText()
                                             .toString(), quoteDecimals);
 
-                                    String decimalPoint = TradeSession.getDefaultQuotePrice(actionText, priceStr1, priceStr2, this.lastPrice, formatPrice(refPrice, quoteDecimals));
+                                    String decimalPoint = TradeSession.getDefaultPrice(actionText, priceStr1, priceStr2, this.lastPrice, formatPrice(refPrice, quoteDecimals));
                                     // priceFormat follows the number of decimals in the
                                     // auto-filled price. Example: "12.345" gives "0.000". With no
                                     // decimals, or nothing after the point, it falls back to
@@ -1430,13 +1430,13 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                         String rawSellPrice = TradeSession.formatDecimal(result.getString(0, "1178"), priceScale);
                         // The names are swapped: sellPrice1 is built from field 1181 and buyPrice1
                         // from field 1178. priceStr keeps the value built from 1181.
-                        String sellPrice1 = TradeSession.trimPrice(rawBuyPrice);
-                        String buyPrice1 = TradeSession.trimPrice(rawSellPrice);
+                        String sellPrice1 = TradeSession.normalizePrice(rawBuyPrice);
+                        String buyPrice1 = TradeSession.normalizePrice(rawSellPrice);
                         priceTrend = PriceFormatter.compareTrend(sellPrice1, buyPrice1);
                         priceStr = sellPrice1;
 
-                        String upperLimit = TradeSession.formatWithDecimals(result.getString(0, "1172"), decimalStr);// 涨停
-                        String downLimit = TradeSession.formatWithDecimals(result.getString(0, "1173"), decimalStr);// 跌停
+                        String upperLimit = TradeSession.formatDecimal(result.getString(0, "1172"), priceScale);// 涨停
+                        String downLimit = TradeSession.formatDecimal(result.getString(0, "1173"), priceScale);// 跌停
 
                         upLimitText.setText(upperLimit);
                         downLimitText.setText(downLimit);
@@ -1491,11 +1491,11 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     if (!TextUtils.isEmpty(stockPrivilege)) {
                         // Integer.valueOf throws if the field holds anything other than an
                         // integer.
-                        pricePopup.maxValue = Integer.valueOf(stockPrivilege);
+                        pricePopup.quantity = Integer.valueOf(stockPrivilege);
                         if (screenId == 0 || screenId == 2) {
-                            pricePopup.setSellMode(false);
+                            pricePopup.setExactMode(false);
                         } else {
-                            pricePopup.setSellMode(true);
+                            pricePopup.setExactMode(true);
                         }
                     }
                     String info = maxLabel + stockPrivilege + "股";
@@ -1521,14 +1521,14 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         BaseDialog dialog = new BaseDialog();
         dialog.content = bjsType ? getResources().getString(R.string.bjs_disable_other_trade_type_tip)
                 : getResources().getString(R.string.threeban_disable_other_trade_type_tip);
-        dialog.setPositiveButton("确定", new BaseDialog.DialogListener() {
+        dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 stockQueryView.clearInput();
             }
         });
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIfAttached(getActivity());
     }
 
     /**
@@ -1543,7 +1543,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         model.add("委托价格:", priceEdit.getText().toString());
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(actionText + "确认");
-        dialog.setTableList(model.getTableList());
+        dialog.setListItems(model.getTableList());
         StringBuffer buffer = new StringBuffer();
         String count = countEdit.getText().toString();
         boolean overMax;
@@ -1560,7 +1560,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
             buffer.append("交易可能不会成功。");
         }
         dialog.content = buffer.toString();
-        dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 // Only buy screens with the new appropriateness flow go through the check first.
@@ -1570,13 +1570,13 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     return;
                 }
                 AppropriatenessManager.getInstance().reset();
-                AppropriatenessManager.getInstance().startCheck(getActivity(), ThreeTradeEntrust.this,
+                AppropriatenessManager.getInstance().begin(getActivity(), ThreeTradeEntrust.this,
                         stockQueryView.getmEtCode().getText().toString(), accountInfo[0], accountInfo[1],
                         "11", screenId == 0 ? "21" : "22", "0");
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showIfAttached(getActivity());
     }
 
     @Override
@@ -1625,8 +1625,8 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     }
 
     @Override
-    public final void onScreenEvent(LookFace screen) {
-        super.onScreenEvent(screen);
+    public final void setActivityCallback(LookFace screen) {
+        super.setActivityCallback(screen);
     }
 
     /**
@@ -1682,7 +1682,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
                     ex.toString();
-                    Functions.traceLog();
+                    Functions.trace();
                 }
                 elapsed++;
                 tick++;
@@ -1793,13 +1793,25 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         // The keypad is rebuilt after a layout reset because it holds the old root view, then
         // shown again if it was open.
         arrangeVarietyColumn();
-        if (pricePopup.isShowing()) {
-            pricePopup.show();
+        if (pricePopup.isKeyboardShowing()) {
+            pricePopup.showKeyboard();
         }
     }
 
     @Override
     public final void onInputChanged(CharSequence errorInfo) {
 
+    }
+
+    /** A plain message dialog (an input the code refuses); the inputs stay as they are. */
+    private void showTip(String msg) {
+        super.showMessage(msg);
+    }
+
+    /** Lays the page out again for the new screen size (after a rotation). */
+    private void resetContentLayout() {
+        if (getView() != null) {
+            getView().requestLayout();
+        }
     }
 }

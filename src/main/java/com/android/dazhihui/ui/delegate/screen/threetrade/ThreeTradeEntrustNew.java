@@ -182,12 +182,12 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   private TradeRequest2 entrustRequest = null;
 
   @Override
-  public final void setSpecialMode() {
+  public final void onInitTop() {
     isSpecialMode = true;
   }
 
   @Override
-  public final void initView() {
+  public final void initTableView() {
     View main = layoutInflater.inflate(R.layout.three_trade_entrust_new, null);
     setContentView(main);
 
@@ -267,8 +267,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     operateBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        if (ThreeTradeEntrustNew.this.stockKeyboard.isShowing()) {
-          ThreeTradeEntrustNew.this.stockKeyboard.hide();
+        if (ThreeTradeEntrustNew.this.stockKeyboard.isKeyboardShowing()) {
+          ThreeTradeEntrustNew.this.stockKeyboard.hideKeyboard();
         }
         // An order needs a non-empty market code (index 0) and account (index 1).
         if ((ThreeTradeEntrustNew.this.accountInfo == null) || (ThreeTradeEntrustNew.this.accountInfo[0] == null) || (ThreeTradeEntrustNew.this.accountInfo[1] == null) || (ThreeTradeEntrustNew.this.accountInfo[0].equals("")) || (ThreeTradeEntrustNew.this.accountInfo[1].equals(""))) {
@@ -367,7 +367,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     this.quantityEdit.setOnTouchListener(new View.OnTouchListener() {
       public boolean onTouch(View view, MotionEvent event) {
         ThreeTradeEntrustNew.this.hideSoftKeyboard();
-        ThreeTradeEntrustNew.this.stockKeyboard.show();
+        ThreeTradeEntrustNew.this.stockKeyboard.showKeyboard();
         ThreeTradeEntrustNew.this.quantityEdit.requestFocus();
         ThreeTradeEntrustNew.this.quantityEdit.setSelection(ThreeTradeEntrustNew.this.quantityEdit.getText().length());
         return true;
@@ -377,10 +377,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
       public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
           ThreeTradeEntrustNew.this.hideSoftKeyboard();
-          ThreeTradeEntrustNew.this.stockKeyboard.show();
+          ThreeTradeEntrustNew.this.stockKeyboard.showKeyboard();
           return;
         }
-        ThreeTradeEntrustNew.this.stockKeyboard.hide();
+        ThreeTradeEntrustNew.this.stockKeyboard.hideKeyboard();
       }
     });
 
@@ -651,7 +651,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
       }
     });
 
-    buySellWidget.setClickListener(new FiveLevelClickListener(this));
+    buySellWidget.setClickListener(new QuickValueListener(this));
 
     Bundle args = getArguments();
     if (args != null) {
@@ -689,7 +689,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
       }
     accountSpinner.setVisibility(View.VISIBLE);
     accountSpinner.setEditable(false);
-    accountSpinner.setData(accounts, 0, true);
+    accountSpinner.setDataList(accounts, 0, true);
     int i = accountSpinner.getSelectedItemPosition();
     accountInfo = TradeSession.accountList.length != 0 ? TradeSession.accountList[i] : new String[]{"", "", ""};
 
@@ -785,11 +785,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
   private void arrangeVarietyColumn() {
     View root = ((ThreeTradeFragmentActivity) getActivity()).rootView;
-    stockKeyboard = new NumericKeyboard(root, getActivity(), quantityEdit, root.findViewById(R.id.trade_content_base));
+    stockKeyboard = new NumericKeyboard(root, getActivity(), quantityEdit, root.findViewById(R.id.tradeBase_content));
   }
 
   @Override
-  public final void loadData() {
+  public final void fetchData() {
     this.requestData(true);
   }
 
@@ -800,7 +800,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   }
 
   @Override
-  public final void onRowClick(TableLayoutGroup.TableRow tableRow, int row, String[] ids, String[] texts) {
+  public final void onRowClick(TableLayoutGroup.TableRow2 tableRow, int row, String[] ids, String[] texts) {
     stockQueryView.clearInput();
 
     final Hashtable<String, String> items = this.getRowData(row);
@@ -815,10 +815,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
       // last match stays selected.
       if (TradeSession.accountList[i][0].equals(accountString)) {
         if ((TradeSession.accountList[i][2] != null) && (TradeSession.accountList[i][2].equals("1"))) {
-          accountSpinner.setData(accountSpinner.getDataList(), i, true);
+          accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
           return;
         }
-        accountSpinner.setData(accountSpinner.getDataList(), i, true);
+        accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
       }
     }
   }
@@ -826,7 +826,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   @Override
   public final void showMessage(String msg) {
     if (msg != null) {
-      showInfoDialog(msg);
+      super.showMessage(msg);
     }
     stockQueryView.clearInput();
   }
@@ -855,7 +855,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   }
 
   @Override
-  public final void onStockCodeEntered(String code) {
+  public final void onCodeEntered(String code) {
     stockCode = code;
     requestStockInfo();
   }
@@ -865,10 +865,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
    * lot units, the three-level panel, quote polling off.
    */
   @Override
-  public final void onStockCleared() {
+  public final void onCodeIncomplete() {
     if (null != stockKeyboard) {
-      stockKeyboard.maxCount = 0;
-      stockKeyboard.useLotUnit();
+      stockKeyboard.quantity = 0;
+      stockKeyboard.useDefaultRounder();
     }
     stockCode = "";
     marketPrefix = "";
@@ -956,7 +956,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
   final boolean hasSubTradeType() {
     // A sub order type exists only on the five-level panel with a non-first entrust type chosen.
-    return (isFiveBuySellShown()) && (entrustTypeSpinner.getRealPosition() > 0);
+    return (isFiveBuySellShown()) && (entrustTypeSpinner.getSelectedItemPosition() > 0);
   }
 
   final void hideSoftKeyboard() {
@@ -974,7 +974,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
       items.add(types[i]);
     }
 
-    entrustTypeSpinner.setData(items, 0, false);
+    entrustTypeSpinner.setDataList(items, 0, false);
   }
 
   private void requestStockInfo() {
@@ -1010,7 +1010,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     if (Functions.nullToEmpty(marketPrefix).length() > 0) {
       code = marketPrefix + code;
     } else {
-      code = Functions.addMarketPrefix(code, marketType);
+      code = Functions.buildMarketCode(code, marketType);
     }
 
     PacketWriter[] writers;
@@ -1068,7 +1068,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
           .put("1041", Functions.nullToEmpty(price));
 
       if (hasSubTradeType()) {
-        item.put("1213", TradeSession.getEntrustTypeCodes("9")[entrustTypeSpinner.getRealPosition()]);
+        item.put("1213", TradeSession.getEntrustTypeCodes("9")[entrustTypeSpinner.getSelectedItemPosition()]);
       }
 
       Packet2[] items = new Packet2[1];
@@ -1159,7 +1159,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   }
 
   private void updateBuySellPanel(int stockType) {
-    if (Functions.isFiveLevelBoard(stockType) && AppConfig.isSupportThreeMarketFiveLevel()) {
+    if (Functions.isFiveLevelBoard(stockType) && AppConfig.isSupportThreeMarketStock20200107()) {
       // 0 is VISIBLE and 8 is GONE. The five-level panel needs both a five-level board and the
       // config switch.
       fiveBuySellView.setVisibility(0);
@@ -1181,7 +1181,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
       if (body != null) {
         // The 2939 packet is read strictly in field order. Every skipped read is needed to reach
         // the later fields, so a change in the packet layout must be mirrored here read for read.
-        if (body.type == 2939) {
+        if (body.funcId == 2939) {
           if (TextUtils.isEmpty(stockQueryView
               .getmEtCode().getText().toString())) {
             return;
@@ -1273,9 +1273,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
           // When the five-level panel is shown or the board code is 67, quantities move in single
           // shares. Otherwise they move in lots.
           if ((isFiveBuySellShown()) || (arrangeKeyColumn())) {
-            stockKeyboard.useSingleUnit();
+            stockKeyboard.useHundredRounder();
           } else {
-            stockKeyboard.useLotUnit();
+            stockKeyboard.useDefaultRounder();
           }
 
           // Once the static info is loaded, arrangeDualColumns requests only the 2940 quote packet
@@ -1286,7 +1286,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
           if (Functions.nullToEmpty(marketType).equals("23") || (level == 3) || stockCode.startsWith("BJ")) {
             showDisableOtherTradeTip();
           }
-        } else if (body.type == 2940) {
+        } else if (body.funcId == 2940) {
           if ((body.data == null) || (body.data.length <= 0)) {
             return;
           }
@@ -1403,10 +1403,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             }
 
             if (priceEdit.getText().toString().length() == 0) {
-              String buyPrice = TradeSession.formatNumber(this.buy1PriceText.getText().toString(), decimalDigits);
-              String sellPrice = TradeSession.formatNumber(this.sell1PriceText.getText().toString(), decimalDigits);
+              String buyPrice = TradeSession.formatDecimal(this.buy1PriceText.getText().toString(), decimalDigits);
+              String sellPrice = TradeSession.formatDecimal(this.sell1PriceText.getText().toString(), decimalDigits);
 
-              String defaultPrice = TradeSession.getDefaultPriceFromQuote(this.actionText, buyPrice, sellPrice, latestPrice, formatPrice(prevClosePrice, decimalDigits));
+              String defaultPrice = TradeSession.getDefaultPrice(this.actionText, buyPrice, sellPrice, latestPrice, formatPrice(prevClosePrice, decimalDigits));
 
               // Derives the price step format from the decimals in the default price. For example,
               // "3.456" gives "0.000" and "12" gives "0.00". The price minus and plus buttons use
@@ -1462,7 +1462,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         String marketCode = Functions.nullToEmpty(response.getValue(0, "1021")).trim();
         // When the new three-market rule is on, stocks outside the three-board markets are refused
         // with the tip and the rest of the response is ignored.
-        if (AppConfig.isSupportNewThreeMarketRule() && !Functions.isThreeBoardMarket(marketCode)) {
+        if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501() && !Functions.isSupportedThreeBoardMarket(marketCode)) {
           showDisableOtherTradeTip();
           return;
         }
@@ -1477,17 +1477,17 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         for (int i = 0; i < accountCount; i++) {
           if (TradeSession.accountList[i][0].equals(marketCode)) {
             if ((TradeSession.accountList[i][2] != null) && (TradeSession.accountList[i][2].equals("1"))) {
-              accountSpinner.setData(accountSpinner.getDataList(), i, true);
+              accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
               hasAccount = true;
               break;
             }
-            accountSpinner.setData(accountSpinner.getDataList(), i, true);
+            accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
           }
         }
         if (!hasAccount) {
           for (int i = 0; i < accountCount; i++) {
             if (TradeSession.accountList[i][0].equals(marketCode)) {
-              accountSpinner.setData(accountSpinner.getDataList(), i, true);
+              accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
               break;
             }
           }
@@ -1498,7 +1498,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         if ((this.initialAccount != null) && (!this.initialAccount.equals(""))) {
           for (int i = 0; i < TradeSession.accountList.length; i++) {
             if (this.initialAccount.equals(TradeSession.accountList[i][1]) && (TradeSession.accountList[i][0].equals(marketCode))) {
-              accountSpinner.setData(accountSpinner.getDataList(), i, true);
+              accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
               break;
             }
           }
@@ -1521,26 +1521,26 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
           priceDecimals = decimalDigits;
 
-          String zt = TradeSession.formatNumber(response.getValue(0, "1181"), decimalDigits);
-          String dt = TradeSession.formatNumber(response.getValue(0, "1178"), decimalDigits);
+          String zt = TradeSession.formatDecimal(response.getValue(0, "1181"), decimalDigits);
+          String dt = TradeSession.formatDecimal(response.getValue(0, "1178"), decimalDigits);
           zt = TradeSession.normalizePrice(zt);
           dt = TradeSession.normalizePrice(dt);
           // defaultPrice is taken from the formatted value of field 1181. replaceWithBusinessName
           // falls back to it when the price box is empty.
           this.defaultPrice = zt;
 
-          String ztPrice = TradeSession.formatByDigits(response.getValue(0, "1172"), digits);
-          String dtPrice = TradeSession.formatByDigits(response.getValue(0, "1173"), digits);
+          String ztPrice = TradeSession.formatDecimal(response.getValue(0, "1172"), decimalDigits);
+          String dtPrice = TradeSession.formatDecimal(response.getValue(0, "1173"), decimalDigits);
           limitUpText.setText(ztPrice);
           limitDownText.setText(dtPrice);
-          ztPrice = TradeSession.formatNumber(response.getValue(0, "1172"), decimalDigits);
-          dtPrice = TradeSession.formatNumber(response.getValue(0, "1173"), decimalDigits);
+          ztPrice = TradeSession.formatDecimal(response.getValue(0, "1172"), decimalDigits);
+          dtPrice = TradeSession.formatDecimal(response.getValue(0, "1173"), decimalDigits);
 
           // Auto-fill applies only while priceAutoFill is true and the price box is disabled,
           // empty, or holds just ".".
           if ((priceAutoFill) && ((!priceEdit.isEnabled()) || (priceEdit.getText().toString().length() <= 0) || (priceEdit.getText().toString().equals(".")))) {
-            String buyPrice = TradeSession.formatNumber(response.getValue(0, "1156"), decimalDigits);
-            String sellPrice = TradeSession.formatNumber(response.getValue(0, "1167"), decimalDigits);
+            String buyPrice = TradeSession.formatDecimal(response.getValue(0, "1156"), decimalDigits);
+            String sellPrice = TradeSession.formatDecimal(response.getValue(0, "1167"), decimalDigits);
 
             String defaultPrice = TradeSession.getDefaultPrice(this.actionText, buyPrice, sellPrice, zt, dt);
 
@@ -1584,11 +1584,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         if (!TextUtils.isEmpty(canNum)) {
           // Integer.valueOf throws on a value that is not numeric. Only empty text is filtered out
           // above.
-          this.stockKeyboard.maxCount = Integer.valueOf(canNum);
+          this.stockKeyboard.quantity = Integer.valueOf(canNum);
           if (screenId == 0)
-            this.stockKeyboard.setSellMode(false);
+            this.stockKeyboard.setExactMode(false);
           else {
-            this.stockKeyboard.setSellMode(true);
+            this.stockKeyboard.setExactMode(true);
           }
         }
 
@@ -1667,8 +1667,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     resetContentLayout();
     arrangeVarietyColumn();
     // The keyboard is rebuilt for the new configuration and reopened if it was showing.
-    if (stockKeyboard.isShowing()) {
-      stockKeyboard.show();
+    if (stockKeyboard.isKeyboardShowing()) {
+      stockKeyboard.showKeyboard();
     }
   }
 
@@ -1765,8 +1765,24 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   }
 
   @Override
-  public final void changeLookFace(LookFace lookFace) {
-    super.changeLookFace(lookFace);
+  public final void setActivityCallback(LookFace lookFace) {
+    super.setActivityCallback(lookFace);
   }
 
+  /** A plain message dialog; unlike showMessage it leaves the inputs as they are. */
+  private void showInfoDialog(String msg) {
+    super.showMessage(msg);
+  }
+
+  /** An input the code refuses, told in a dialog before anything is sent. */
+  private void showWarningDialog(String msg) {
+    super.showMessage(msg);
+  }
+
+  /** Lays the page out again for the new screen size (after a rotation). */
+  private void resetContentLayout() {
+    if (getView() != null) {
+      getView().requestLayout();
+    }
+  }
 }

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.threetrade;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
@@ -25,8 +26,17 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
 	// 北交所标识
 	private boolean bjsType = false;
 	
+	/** The screen's root view: the title bar, the page and the quantity keypad of the entrust pages. */
+	View rootView;
+
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	protected void initViews() {
+		super.initViews();
+		rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Override
+	public void readArguments(Bundle savedInstanceState) {
 		// The values come from the launching bundle; a key that is absent reads as 0, null or
 		// false.
 		screenId = savedInstanceState.getInt("screenId");
@@ -82,13 +92,13 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
 	}
 
 	@Override
-	public void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		// 特殊页需要显示button，非是正常的显示
 		if (markType == 1) {
 			if (AppConfig.isSupportListSwitch()) {
-				config.type = 8232;
+				config.flags = 8232;
 			} else {
-				config.type = 40;
+				config.flags = 40;
 			}
 			if (viewMode == ViewMode.ORIGINAL) {
 				config.rightImage = getResources().getDrawable(R.drawable.card);
@@ -96,14 +106,14 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
 				config.rightImage = getResources().getDrawable(R.drawable.list);
 			}
 		} else {
-			config.type = 40;
+			config.flags = 40;
 		}
 		config.title = title;
-		config.callback = this;
+		config.clickListener = this;
 	}
 
 	@Override
-	public final boolean onHeaderItemClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		BaseFragment current;
 		int buttonName = (Integer) v.getTag();
 		if (buttonName == 0) {

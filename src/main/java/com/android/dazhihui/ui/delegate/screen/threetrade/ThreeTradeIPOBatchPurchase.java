@@ -14,7 +14,7 @@ public class ThreeTradeIPOBatchPurchase extends TradeTabBaseActivity implements
 		View.OnClickListener {
 
 	@Override
-	public String getScreenTitle() {
+	public String getHeaderTitle() {
 		return "一键申报";
 	}
 

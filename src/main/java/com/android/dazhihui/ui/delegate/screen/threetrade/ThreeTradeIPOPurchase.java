@@ -23,7 +23,7 @@ public class ThreeTradeIPOPurchase extends TradeTabBaseActivity implements View.
 	private ThreeTradeNewStock newStock;
 	
 	@Override
-	protected final void initViews() {
+	public final void initViews() {
 		super.initViews();
 		findViewById(R.id.divide_line1).setVisibility(View.GONE);
 
@@ -84,7 +84,7 @@ public class ThreeTradeIPOPurchase extends TradeTabBaseActivity implements View.
 	}
 
 	@Override
-	public final String getScreenTitle() {
+	public final String getHeaderTitle() {
 		return "新股申购";
 	}
 

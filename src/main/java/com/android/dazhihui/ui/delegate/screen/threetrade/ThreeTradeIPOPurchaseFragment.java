@@ -130,10 +130,10 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                                     .put("1972", "")
                                     .put("6292", type == 4097 ? "2" : "1");
                             Packet2[] packets = {new Packet2(result.toBytes())};
-                            query.request = new TradeRequest2(packets);
-                            query.registRequestListener(query.request);
-                            query.request.data = type;
-                            query.sendRequest(query.request);
+                            query.singleRequest = new TradeRequest2(packets);
+                            query.registRequestListener(query.singleRequest);
+                            query.singleRequest.data = type;
+                            query.sendRequest(query.singleRequest);
                             if (query.listener != null) {
                                 query.listener.onStart();
                             }
@@ -225,7 +225,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         if (TradeSession.accountList != null) {
             for (int i = 0; i < TradeSession.accountList.length; i++) {
                 String market = TradeSession.getMarketName(TradeSession.accountList[i][0]);
-                if (AppConfig.isBeijingMarket() && !TradeSession.isSpecialAccount()) {
+                if (AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()) {
                     // For the Beijing market, market names from the session are relabelled "京A".
                     // Flags 8650 and 8677 replace "股转A"; all other flags replace "特A".
                     market = market.replace(AppConfig.getFlag() == 8650 || AppConfig.getFlag() == 8677 ? "股转A" : "特A", "京A");
@@ -259,14 +259,14 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             @Override
             public final void onStart() {
                 if (getActivity() != null && isAdded()) {
-                    getProgressDialog().show();
+                    getLoadingDialog().show();
                 }
             }
 
             @Override
             public final void onFinish() {
-                if (getActivity() != null && isAdded() && getProgressDialog().isShowing()) {
-                    getProgressDialog().dismiss();
+                if (getActivity() != null && isAdded() && getLoadingDialog().isShowing()) {
+                    getLoadingDialog().dismiss();
                 }
             }
         };
@@ -291,7 +291,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 }
                 // A price that parses to about zero is treated like an empty price, and no query
                 // is sent.
-                if (NumberUtils.parseDouble(priceEdit.getText().toString()) < 0.00001 && NumberUtils.parseDouble(priceEdit.getText().toString()) > -0.00001) {
+                if (NumberUtils.toDouble(priceEdit.getText().toString()) < 0.00001 && NumberUtils.toDouble(priceEdit.getText().toString()) > -0.00001) {
                     return;
                 }
                 if (accounts == null || accounts.length == 0) {
@@ -302,7 +302,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 if (accounts != null) {
                     // The spinner's real position indexes straight into the account table, so the
                     // spinner list must stay in the same order as TradeSession.accountList.
-                    acc = accounts[accountSpinner.getRealPosition()];
+                    acc = accounts[accountSpinner.getSelectedItemPosition()];
                 }
                 if (acc != null) {
                     accountID = acc[0];
@@ -341,7 +341,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         String accountID = "0", shareHolder = "0";
         String[] acc = new String[2];
         if (accounts != null) {
-            acc = accounts[accountSpinner.getRealPosition()];
+            acc = accounts[accountSpinner.getSelectedItemPosition()];
         }
         if (acc != null) {
             accountID = acc[0];
@@ -467,7 +467,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         } else if (handle == orderRequest) {
             if (!result.isSuccess()) {
                 String errorNo = result.getField("21009");
-                showError(errorNo);
+                showAlert(errorNo);
                 return;
             }
             String contractNo = result.getField(0, "1042");
@@ -524,8 +524,8 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
     }
 
     @Override
-    public final void reload() {
-        super.reload();
+    public final void onDataRefresh() {
+        super.onDataRefresh();
         requestData(true);
     }
 
@@ -692,16 +692,16 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             if (selectedStock != null) {
                 // 询价或价格唯一时检查价格范围
                 if (requestType == 4098 || selectedStock.getPriceCap().equals(selectedStock.getPriceLimit())) {
-                    float inputPrice = NumberUtils.parseFloat(price);
-                    float uplimit = NumberUtils.parseFloat(selectedStock.getPriceLimit());
-                    float downlimit = NumberUtils.parseFloat(selectedStock.getPriceCap());
+                    float inputPrice = NumberUtils.toFloat(price);
+                    float uplimit = NumberUtils.toFloat(selectedStock.getPriceLimit());
+                    float downlimit = NumberUtils.toFloat(selectedStock.getPriceCap());
                     if (inputPrice < uplimit || inputPrice > downlimit) {
                         sb.append("您的委托价格不在正常范围内，委托可能失效！\n");
                     }
                 }
-                long inputCount = NumberUtils.parseLong(count);
-                long minCount = NumberUtils.parseLong(selectedStock.getPurchaseLimit());
-                long maxCount = NumberUtils.parseLong(selectedStock.getPurchaseCap());
+                long inputCount = NumberUtils.toLong(count);
+                long minCount = NumberUtils.toLong(selectedStock.getPurchaseLimit());
+                long maxCount = NumberUtils.toLong(selectedStock.getPurchaseCap());
                 // A count outside the purchase limit-to-cap range adds a warning line. For
                 // example, 50 with a range of 100-10000 is warned.
                 if (inputCount < minCount || inputCount > maxCount) {
@@ -772,5 +772,10 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
     public final void onSuccess(String resultString) {
         // Called once the appropriateness check passes, with its result attached to the order.
         submitOrder(resultString);
+    }
+
+    /** A message in a plain dialog; unlike showMessage it leaves the inputs as they are. */
+    private void showAlert(String msg) {
+        super.showMessage(msg);
     }
 }

@@ -491,7 +491,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	public final boolean onHeaderLeftClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// The header tag is cast to Integer directly; only tag 0 closes the screen.
 		if (((Integer) v.getTag()).intValue() == 0) {
 			finish();
@@ -500,7 +500,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		if (bjsMode) {
 			config.title = getResources().getString(R.string.TradeMenu_BjsOtherTrade);
 		} else {

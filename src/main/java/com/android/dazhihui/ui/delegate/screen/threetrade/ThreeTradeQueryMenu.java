@@ -67,12 +67,12 @@ public class ThreeTradeQueryMenu extends DelegateBaseFragment{
 				// ThreeTradeTabFragmentActivity.createFragment, so both sides must change
 				// together.
 				localBundle.putInt("mark_type",4101);
-				openPage(ThreeTradeTabFragmentActivity.class, localBundle);
+				startActivity(ThreeTradeTabFragmentActivity.class, localBundle);
 			}else if(nameMark.equals(resources.getString(R.string.ThreeTradeMenu_ZQCX))){
 				localBundle = new Bundle();
 				localBundle.putString("name_Mark", nameMark);
 				localBundle.putInt("mark_type",4102);
-				openPage(ThreeTradeTabFragmentActivity.class, localBundle);
+				startActivity(ThreeTradeTabFragmentActivity.class, localBundle);
 			}
 	    }
 	}

@@ -36,7 +36,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 	private LinearLayout mustReadLayout;
 
 	@Override
-	protected final void initViews() {
+	public final void initViews() {
 		super.initViews();
 		View view = LayoutInflater.from(this).inflate(R.layout.three_trade_share_purchase_top_layout, null);
 		setCustomView(view);
@@ -61,7 +61,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 	protected void onResume() {
 		super.onResume();
 		if (TradeSession.isLoggedIn()) {
-			TradeResult result = TradeSession.query("11104").getResult("1028", "0");
+			TradeResult result = TradeSession.createRequest("11104").put("1028", "0");
 
 			// 发到到网络
 			Packet2 packet = new Packet2(result.toBytes());
@@ -75,7 +75,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getHeaderTitle() {
 		return this.getString(R.string.ThreeTradeMenu_XGSGXJ);
 	}
 

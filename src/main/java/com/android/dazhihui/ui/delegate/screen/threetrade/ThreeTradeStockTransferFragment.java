@@ -64,12 +64,12 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment {
 			public void onStart() {
 				// The loader drives the progress dialog through onStart and onFinish, so the two
 				// calls must stay paired.
-				getProgressDialog().show();
+				getLoadingDialog().show();
 			}
 
 			@Override
 			public void onFinish() {
-				getProgressDialog().dismiss();
+				getLoadingDialog().dismiss();
 			}
 		};
 

@@ -2,6 +2,8 @@ package com.android.dazhihui.ui.delegate.screen.threetrade;
 
 import android.os.Bundle;
 
+import com.android.dazhihui.AppConfig2;
+
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseNewFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -13,26 +15,26 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
 	private int markType;
 
 	@Override
-	public final void readBundle(Bundle bundle) {
-		super.readBundle(bundle);
+	public final void readArguments(Bundle bundle) {
+		super.readArguments(bundle);
 		if (bundle != null) {
 			markType = bundle.getInt("mark_type");
 		}
 	}
 
 	@Override
-    protected final void loadMenuArray() {
-		// The menu is chosen only once, by matching the title. An unmatched title leaves menuNames
+    protected final void initMenuItems() {
+		// The menu is chosen only once, by matching the title. An unmatched title leaves menuItems
 		// null, and createFragment then returns null.
-		if (menuNames == null) {
+		if (menuItems == null) {
 			if (title.equals(resources.getString(R.string.ThreeTradeMenu_DRCX))){
-				menuNames = resources.getStringArray(R.array.ThreeTradeMenu_DRCX_Menu);
+				menuItems = resources.getStringArray(R.array.ThreeTradeMenu_DRCX_Menu);
 			} else if (title.equals(resources.getString(R.string.ThreeTradeMenu_LSCX))){
-				menuNames = resources.getStringArray(R.array.ThreeTradeMenu_LSCX_Menu);
+				menuItems = resources.getStringArray(R.array.ThreeTradeMenu_LSCX_Menu);
 			} else if (title.equals(resources.getString(R.string.ThreeTradeMenu_XJJG))){
-				menuNames = resources.getStringArray(R.array.ThreeTradeMenu_XJJG_Menu);
+				menuItems = resources.getStringArray(R.array.ThreeTradeMenu_XJJG_Menu);
 			} else if (title.equals(resources.getString(R.string.ThreeTradeMenu_ZQCX))){
-				menuNames = resources.getStringArray(R.array.ThreeTradeMenu_ZQCX_Menu);
+				menuItems = resources.getStringArray(R.array.ThreeTradeMenu_ZQCX_Menu);
 			}
 		}
 	}
@@ -43,7 +45,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
 		BaseFragment localObject = null;
 
 		// With no menu names there is nothing to build, so null is returned.
-		if ((this.menuNames == null || this.menuNames.length == 0)) {
+		if ((this.menuItems == null || this.menuItems.length == 0)) {
 			return null;
 		}else {
             // 4101 and 4102 come from ThreeTradeQueryMenu. Each maps two menu names to category
@@ -51,67 +53,67 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
             if(markType == 4101) {
                 // The choice uses currentIndex, not paramInt, so currentIndex must already point
                 // at the tab being created.
-                if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRXJCX))) {
+                if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRXJCX))) {
                     localObject = new ThreeTradeTableFragment();
                     Bundle localBundle2 = new Bundle();
                     localBundle2.putInt("category", 22078);
                     localBundle2.putString("name_Mark", title);
                     // Every fragment gets the same three arguments: category, the screen title as
                     // name_Mark, and the current showStyle.
-                    localBundle2.putInt("showstyle", config.showStyle);
+                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
                     ((BaseFragment) localObject).setArguments(localBundle2);
-                } else if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSXJCX))) {
+                } else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSXJCX))) {
                     localObject = new ThreeTradeTableFragment();
                     Bundle localBundle2 = new Bundle();
                     localBundle2.putInt("category", 22079);
                     localBundle2.putString("name_Mark", title);
-                    localBundle2.putInt("showstyle", config.showStyle);
+                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
                     ((BaseFragment) localObject).setArguments(localBundle2);
                 }
             }else if(markType == 4102) {
-                if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRZQCX))) {
+                if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRZQCX))) {
                     localObject = new ThreeTradeTableFragment();
                     Bundle localBundle2 = new Bundle();
                     localBundle2.putInt("category", 22096);
                     localBundle2.putString("name_Mark", title);
-                    localBundle2.putInt("showstyle", config.showStyle);
+                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
                     ((BaseFragment) localObject).setArguments(localBundle2);
-                }else if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSZQCX))) {
+                }else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSZQCX))) {
                     localObject = new ThreeTradeTableFragment();
                     Bundle localBundle2 = new Bundle();
                     localBundle2.putInt("category", 22097);
                     localBundle2.putString("name_Mark", title);
-                    localBundle2.putInt("showstyle", config.showStyle);
+                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
                     ((BaseFragment) localObject).setArguments(localBundle2);
                 }
             }else{
-					if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRCJ))) {
+					if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRCJ))) {
 						localObject = new ThreeTradeTableFragment();
 						Bundle localBundle2 = new Bundle();
 						localBundle2.putInt("category", 12622);
 						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", config.showStyle);
+						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
 						((BaseFragment) localObject).setArguments(localBundle2);
-					} else if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRWT))) {
+					} else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRWT))) {
 						localObject = new ThreeTradeTableFragment();
 						Bundle localBundle2 = new Bundle();
 						localBundle2.putInt("category", 12598);
 						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", config.showStyle);
+						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
 						((BaseFragment) localObject).setArguments(localBundle2);
-					} else if (menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSWT))){
+					} else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSWT))){
 						localObject = new ThreeTradeTableFragment();
 						Bundle localBundle2 = new Bundle();
 						localBundle2.putInt("category", 22090);
 						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", config.showStyle);
+						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
 						((BaseFragment) localObject).setArguments(localBundle2);
-					}else if(menuNames[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSCJ))){
+					}else if(menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSCJ))){
 						localObject = new ThreeTradeTableFragment();
 						Bundle localBundle2 = new Bundle();
 						localBundle2.putInt("category", 22092);
 						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", config.showStyle);
+						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
 						((BaseFragment) localObject).setArguments(localBundle2);
 					}
 			}

@@ -65,13 +65,13 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void configureRequest(InfoQueryAdapter config) {
-        super.configureRequest(config);
-        config.useCustomStyle = true;
+    public final void onAdapterReady(InfoQueryAdapter config) {
+        super.onAdapterReady(config);
+        config.useRowColors = true;
         // Only 12600 opens a confirmation dialog when a row's text is tapped. Confirming sends the
         // 12602 request built from that row's fields.
         if (this.category == 12600) {
-            config.clickMode = 3;
+            config.queryType = 3;
             config.textClickListener = new InfoQueryAdapter.TextClickListener() {
                 @Override
                 public final void onTextClick(QueryParams row, String[] titles, String[] fields) {
@@ -85,7 +85,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
                             array = "";
                         } else {
                             array = data.get(fields[i]);
-                            array = TradeSession.formatFieldValue(fields[i], array);
+                            array = TradeSession.formatValue(fields[i], array);
                         }
                         dialogModel.add(titles[i] + ":", array);
                     }
@@ -104,21 +104,20 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
                 }
             };
         } else if (this.category == 12622 || this.category == 12598) {
-            config.clickMode = 0;
-            config.useKeyField = true;
+            config.queryType = 0;
             // 12598 and 12622 pick rows by different key fields.
             if (this.category == 12598) {
-                config.keyField = "1039";
+                config.codeKey = "1039";
             } else {
-                config.keyField = "1046";
+                config.codeKey = "1046";
             }
         } else {
-            config.clickMode = 0;
+            config.queryType = 0;
         }
     }
 
     @Override
-    public final TradeNormalQueryFragment.QueryConfig applyQueryType(TradeNormalQueryFragment.QueryConfig config) {
+    public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config) {
         // For these cases startOffset -6 and endOffset 0 set the default range, which the offset
         // values suggest is six units before now up to now. Categories not listed keep the type
         // already in config.
@@ -162,13 +161,13 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
         // Only for this flag value are the range buttons relabelled as one week, half a month and
         // one month.
         if (AppConfig.getFlag() == 8661) {
-            setPeriodLabels("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return config;
     }
 
     @Override
-    public final TradeResult addRequestParams(TradeResult params) {
+    public final TradeResult decorateRequest(TradeResult params) {
         String exchangeType;
         switch (this.category) {
             case 22096:
@@ -196,7 +195,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             case 22079:
                 // Exchange type "23" is used only when the build supports that exchange and the
                 // session holds such an account; every other case falls back to "9".
-                if (AppConfig.isSupportBjStockExchange() && TradeSession.hasBjAccount()) {
+                if (AppConfig.isSupportBjStockExchange() && TradeSession.getAccountForMarket("23") != null) {
                     exchangeType = "23";
                 } else {
                     exchangeType = "9";
@@ -234,8 +233,8 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onRowAction(TableLayoutGroup.TableRow2 row, final int position, String[] fieldNames, final String[] sortFields) {
-        super.onRowAction(row, position, fieldNames, sortFields);
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, final int position, String[] fieldNames, final String[] sortFields) {
+        super.onRowClick(row, position, fieldNames, sortFields);
         final Hashtable<String, String> data;
         switch (this.category) {
             case 22096:
@@ -245,7 +244,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             case 22092:
             case 22097:
             case 22094:
-                showRowDetail(row, position, fieldNames, sortFields);
+                bindDetailRow(row, position, fieldNames, sortFields);
                 break;
             // The row's fields are read before the dialog is built, and the confirm button sends
             // them as they were at that moment.
@@ -284,7 +283,7 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
             TradeResult queryResult = TradeResult.parse(packet2.payload);
             if (queryResult.isSuccess()) {
                 showMessage(queryResult.getValue(0, "1208"));
-                reloadQuery();
+                refreshTable();
                 return;
             }
             showMessage(queryResult.getHeader("21009"));
@@ -308,20 +307,20 @@ public class ThreeTradeTableFragment extends TradeNormalQueryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Both resume and refresh send 12602 with the shared tradeQueryFields, not with a selected
-        // row.
-        this.queryFields = AppConfig2.getInstance().tradeQueryFields;
-        sendQueryRequest(this.queryFields);
+        // Both resume and refresh set the table's adapter up again (the view mode may have
+        // changed elsewhere).
+        InfoQueryAdapter infoQuery = tableAdapter;
+        if (infoQuery != null) onAdapterReady(infoQuery);
     }
 
     @Override
-    public final void refreshData() {
-        super.refreshData();
+    public final void onDataRefresh() {
+        super.onDataRefresh();
         // Refresh is skipped until the table exists.
         if (this.tableLayout == null) {
             return;
         }
-        this.queryFields = AppConfig2.getInstance().tradeQueryFields;
-        sendQueryRequest(this.queryFields);
+        InfoQueryAdapter infoQuery = tableAdapter;
+        if (infoQuery != null) onAdapterReady(infoQuery);
     }
 }

@@ -245,7 +245,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         this.subjectCodeText.setText("");
         this.infoLayout.setVisibility(View.GONE);
         initNatureOptions();
-        if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.isBjRenameDisabled()) {
+        if (this.bjsType && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()) {
             this.accountSpinner.replaceItemText("京A", "股转A");
         }
     }
@@ -288,7 +288,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         // the spinner keeps its current selection.
         for (int i3 = 0; i3 < dataList.size(); i3++) {
             if (dataList.get(i3).contains(this.shareholderAccount) && dataList.get(i3).contains(TradeSession.getMarketName(marketNo))) {
-                this.accountSpinner.setData(dataList, i3, true);
+                this.accountSpinner.setDataList(dataList, i3, true);
                 return;
             }
         }
@@ -301,7 +301,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         }
         // Position 0 is the default; the confirm step maps the chosen position to stockTypeCodes
         // by the same index.
-        this.natureSpinner.setData(arrayList, 0, false);
+        this.natureSpinner.setDataList(arrayList, 0, false);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                             ArrayList<String> dataList = this.accountSpinner.getDataList();
                             for (int i2 = 0; i2 < dataList.size(); i2++) {
                                 if (dataList.get(i2).contains(this.shareholderAccount) && dataList.get(i2).contains(TradeSession.getMarketName(this.marketCode))) {
-                                    this.accountSpinner.setData(this.accountSpinner.getDataList(), i2, true);
+                                    this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
                                     break;
                                 }
                             }
@@ -370,10 +370,10 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         return;
                     } else if (requestHandle == this.submitRequest) {
                         if (result.isSuccess()) {
-                            showResultDialog("委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
+                            showMessage("委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
                             return;
                         } else {
-                            showResultDialog(result.getHeaderValue("21009"));
+                            showMessage(result.getHeaderValue("21009"));
                             return;
                         }
                     }
@@ -383,7 +383,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 if (responseBody != null) {
                     // Quote of the tender offer code: name, subject code, prices and end date
                     if (responseBody.funcId == 3333) {
-                        byte[] quoteBytes = responseBody.bytes;
+                        byte[] quoteBytes = responseBody.data;
                         if (quoteBytes != null && quoteBytes.length > 0) {
                             PacketReader packetReader = new PacketReader(quoteBytes);
                             // Fields are read in wire order, so every skipped read must stay to
@@ -414,11 +414,11 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                                     // second; both go through the decimal count read from the
                                     // first byte.
                                     if (priceType == 1) {
-                                        this.offerPriceText.setText(PriceFormatter.formatPrice(firstPrice, decimals));
-                                        this.priceInput.setText(PriceFormatter.formatPrice(firstPrice, decimals));
+                                        this.offerPriceText.setText(PriceFormatter.formatPrice((int) firstPrice, decimals));
+                                        this.priceInput.setText(PriceFormatter.formatPrice((int) firstPrice, decimals));
                                     } else {
-                                        this.offerPriceText.setText(PriceFormatter.formatPrice(secondPrice, decimals));
-                                        this.priceInput.setText(PriceFormatter.formatPrice(secondPrice, decimals));
+                                        this.offerPriceText.setText(PriceFormatter.formatPrice((int) secondPrice, decimals));
+                                        this.priceInput.setText(PriceFormatter.formatPrice((int) secondPrice, decimals));
                                     }
                                     this.endDateText.setText(formatDate(endDate));
                                     this.infoLayout.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         return;
                     } else if (responseBody.funcId == 2939) {
                         // Subject stock info; type 3 switches the account label
-                        byte[] subjectBytes = responseBody.bytes;
+                        byte[] subjectBytes = responseBody.data;
                         if (subjectBytes != null && subjectBytes.length > 0) {
                             PacketReader packetReader2 = new PacketReader(subjectBytes);
                             // Each unnamed read skips a field, and the subject type comes only
@@ -457,7 +457,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                             if (!TextUtils.isEmpty(subjectName)) {
                                 this.subjectText.setText(subjectName);
                             }
-                            if (subjectType == 3 && AppConfig.isSupportBjStockExchange() && !TradeSession.isBjRenameDisabled() && this.bjsType) {
+                            if (subjectType == 3 && AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName() && this.bjsType) {
                                 this.accountSpinner.replaceItemText("股转A", "京A");
                                 return;
                             }
@@ -596,15 +596,15 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                     showMessage("请输入解除数量");
                 }
             } else {
-                DialogModel add = DialogModel.create().add("股东账号:", this.shareholderAccount).add("要约代码:", code).add("要约名称:", this.nameText.getText().toString());
+                DialogModel add = DialogModel.create(); add.add("股东账号:", this.shareholderAccount); add.add("要约代码:", code); add.add("要约名称:", this.nameText.getText().toString());
                 if (this.priceLayout.getVisibility() == View.VISIBLE) {
                     add.add("委托价格:", txtPrice);
                 }
                 add.add(this.quantityLabel.getText().toString() + ":", txtVolume);
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle("确认" + (this.operationType == 4099 ? "申报" : "解除"));
-                dialog.setTableList(add.getTableList());
-                dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+                dialog.setListItems(add.getTableList());
+                dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         if (TradeSession.isLoggedIn()) {
@@ -612,7 +612,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                             // values shown in the dialog.
                             String stockCode = codeInput.getText().toString();
                             String volume = quantityInput.getText().toString();
-                            TradeResult result = TradeSession.buildRequest("22088").put("1021", marketCode).put("1019", shareholderAccount).put("1036", stockCode).put("1040", volume).put("2477", StockTypes.stockTypeCodes[natureSpinner.getRealPosition()]);
+                            TradeResult result = TradeSession.buildRequest("22088").put("1021", marketCode).put("1019", shareholderAccount).put("1036", stockCode).put("1040", volume).put("2477", StockTypes.stockTypeCodes[natureSpinner.getSelectedItemPosition()]);
                             if (operationType == 4099) {
                                 // Field 1026 carries the direction: "0" to submit, "1" to
                                 // withdraw.
@@ -633,8 +633,8 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         }
                     }
                 });
-                dialog.setNegativeButton(getResources().getString(R.string.cancel), null);
-                dialog.show(getActivity());
+                dialog.setCancelButton(getResources().getString(R.string.cancel), null);
+                dialog.showIfAttached(getActivity());
             }
         } else if (v.getId() == R.id.btn_choose) {
             MarketVo marketVo = new MarketVo("三板要约", true, false, 0);

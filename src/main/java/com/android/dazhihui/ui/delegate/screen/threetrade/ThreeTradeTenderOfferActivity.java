@@ -18,7 +18,7 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
     private int firstShowPosition = 0;
 
     @Override
-    protected final void initViews() {
+    public final void initViews() {
         super.initViews();
         findViewById(R.id.divide_line1).setVisibility(View.GONE);
         Bundle extras = getIntent().getExtras();
@@ -29,7 +29,7 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    public final String getScreenTitle() {
+    public final String getHeaderTitle() {
         return getString(R.string.ThreeTradeMenu_YYSB);
     }
 

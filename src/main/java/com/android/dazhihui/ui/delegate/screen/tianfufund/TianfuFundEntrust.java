@@ -123,18 +123,18 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
             public void onClick(View v) {
                 // 校验
                 if (codeInput.getText().toString().length() < 6) {
-                    promptMessage("请输入完整代码");
+                    promptTrade("请输入完整代码");
                     return;
                 }
                 if (countInput.getText().toString().equals("")) {
                     if (markId == 0) {
-                        promptMessage("请输入申购金额");
+                        promptTrade("请输入申购金额");
                         return;
                     } else if (markId == 1) {
-                        promptMessage("请输入赎回份额");
+                        promptTrade("请输入赎回份额");
                         return;
                     } else if (markId == 2) {
-                        promptMessage("请输入认购金额");
+                        promptTrade("请输入认购金额");
                         return;
                     }
                     return;
@@ -395,9 +395,10 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
         } else if (h == entrustRequest) {
             if (result.isSuccess()) {
                 String msg = "委托请求提交成功。合同号为：" + result.getString(0, "1042");
-                showResultMessage(msg, true);
+                promptTrade(msg);
+                clearCodeInput();
             } else {
-                promptMessage(result.getString("21009"));
+                promptTrade(result.getString("21009"));
             }
         } else if (h == fundListRequest) {
             // Picks the first row whose 1415 is "1"; with none, row 0 is used.
@@ -426,14 +427,14 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
     @Override
     public void showMessage(String msg) {
         if (msg != null) {
-            promptMessage(msg);
+            promptTrade(msg);
         }
         clearCodeInput();
     }
 
     @Override
     public void onFailure() {
-        promptMessage("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
     }
 
     @Override

@@ -23,25 +23,24 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
     private ViewMode viewMode;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         super.indicatorMode = 1;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.selectedName = bundle.getString("name");
         }
-        // selectedName must be read before super.init, which may ask for the initial tab.
-        super.init(savedInstanceState);
+        // selectedName and the tab names must be read before super.init, which asks for the
+        // initial tab.
         if (this.menuNames == null) {
             this.menuNames = getTabNames();
         }
+        super.init(savedInstanceState);
     }
 
     @Override
     public final int getInitialTab() {
         // Matches by display name; with no name or no match the first tab opens.
         if (this.selectedName != null) {
-            // menuNames must be set before this runs; if it is still null when called, this
-            // throws.
             for (int i = 0; i < this.menuNames.length; i++) {
                 if (this.selectedName.equals(this.menuNames[i])) {
                     return i;
@@ -52,7 +51,7 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getHeaderTitle() {
         return getResources().getString(R.string.TradeMenu_MoneyFund);
     }
 
@@ -105,14 +104,14 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
     }
 
     @Override
-    public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-        super.fillHeaderConfig(context, config);
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        super.configureHeader(context, config);
         // Only the HZ_CD query tab gets the view-switch button; every other tab gets function 40.
         if (getTabNames()[currentIndex].equals(getString(R.string.HZ_CD))) {
             // When the switch is disabled, HZ_CD keeps whatever functionId the superclass set.
-            if (AppConfig.isQueryViewSwitchEnabled()) {
-                config.functionId = 2088;
-                this.viewMode = AppConfig2.getInstance().queryViewMode;
+            if (AppConfig.isSupportListSwitch()) {
+                config.flags = 2088;
+                this.viewMode = AppConfig2.getInstance().viewMode;
                 // The card icon shows in ORIGINAL mode and the list icon in NEW mode; any other
                 // mode leaves moreImage unset.
                 if (this.viewMode == ViewMode.ORIGINAL) {
@@ -127,17 +126,17 @@ public class TianfuFundMenu extends TradeTabBaseActivity {
             }
             return;
         }
-        config.functionId = 40;
+        config.flags = 40;
     }
 
     @Override
-    public final boolean onHeaderItemClick(View item) {
-        super.onHeaderItemClick(item);
+    public final boolean onHeaderClick(View item) {
+        super.onHeaderClick(item);
         // The tag must be an Integer, or the cast throws; tag 2 is the view-switch button.
         if (((Integer) item.getTag()).intValue() == 2) {
             // switch between the two list styles
-            AppConfig2.getInstance().setQueryViewMode(1 - this.viewMode.value);
-            this.viewMode = AppConfig2.getInstance().queryViewMode;
+            AppConfig2.getInstance().setViewMode(1 - this.viewMode.value);
+            this.viewMode = AppConfig2.getInstance().viewMode;
             if (this.viewMode == ViewMode.ORIGINAL) {
                 this.header.setMoreImage(getResources().getDrawable(R.drawable.card));
             } else if (this.viewMode == ViewMode.NEW) {

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +42,7 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.Hea
         check_pwd = (CheckBox) findViewById(R.id.check_pwd);
         btn_ok = (Button) findViewById(R.id.btn_ok);
         header = (DzhHeader) findViewById(R.id.header);
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         /**
          * 跳转至约定号码修改界面
@@ -52,7 +54,7 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.Hea
                 // The typed text is compared with the password kept in TradeConstants; a match
                 // clears the field first, so the password is not left in the box when the user
                 // returns here.
-                if (et_pwd.getText().toString().equals(TradeConstants.tradePassword)) {
+                if (et_pwd.getText().toString().equals(TradeConstants.value2)) {
                     et_pwd.setText("");
                     // Request code 1 is the one onActivityResult checks before closing this
                     // screen.
@@ -79,7 +81,7 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.Hea
 
         // Row 0, column 2 of the account cache is shown as the account; an empty cache would throw
         // here.
-        tv_account.setText(TradeSession.getDisplayText(AccountCache.accountTable[0][2]));
+        tv_account.setText(NumberUtils.maskString(Functions.nonNull(AccountCache.accountTable[0][2])));
     }
 
 
@@ -104,16 +106,16 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = "账号密码验证";
-        config.type = 40;
-        config.listener = this;
+        config.flags = 40;
+        config.clickListener = this;
     }
 
 
 
     @Override
-    public final void onHeaderInit(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
     }
 
 

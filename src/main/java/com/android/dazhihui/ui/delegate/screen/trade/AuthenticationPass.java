@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -62,12 +64,12 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         confirmPwdInput = (EditText) findViewById(R.id.et_confirm);
         confirmPwdInput.setInputType(0x81);
 
-        accountInput.setText(TradeSession.getDisplayText(TradeConstants.tradeAccount)); // 获取交易帐号
+        accountInput.setText(NumberUtils.maskString(Functions.nonNull(TradeConstants.currentAccount))); // 获取交易帐号
         accountInput.setFocusable(false);
 
         Button btn = (Button) findViewById(R.id.btn);
         header = (DzhHeader) findViewById(R.id.header);
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         //确认按钮
         btn.setOnClickListener(new View.OnClickListener() {
@@ -163,12 +165,12 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
 
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
-        showErrorCode(1);
+        showNetErrorDialog(1);
     }
 
     public void netException(RequestHandle requestHandle, Exception exception) {
         super.netException(requestHandle, exception);
-        showErrorCode(9);
+        showNetErrorDialog(9);
     }
 
     @Override
@@ -176,23 +178,23 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         // When a change is forced and has not succeeded, the login data is wiped and the user is
         // sent back to the login screen before this activity closes.
         if (updateForce && currentState != STATE_NORMAL) {
-            TradeSession.clearLoginInfo();
+            TradeSession.clearSession();
             AccountLoginManager.getInstance().reset();
-            TradeSession.exitToLogin(this);
+            TradeSession.backToLogin(this);
         }
         finish();
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getString(R.string.TradeAuthenticationPass);
-        config.type = 40;
-        config.listener = this;
+        config.flags = 40;
+        config.clickListener = this;
     }
 
 
     @Override
-    public final void onHeaderInit(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
     }
 
 

@@ -304,9 +304,9 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 10280;
-		config.listener = this;
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 10280;
+		config.clickListener = this;
 		config.title = "撤单";
 		config.rightImage = getResources().getDrawable(
 				R.drawable.icon_refresh);

@@ -352,10 +352,10 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
     }
 
     @Override
-    public final void createHeader(Context c, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context c, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 40;
         headerConfig.title = title;
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
     @Override

@@ -173,10 +173,10 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public void createHeader(Context c, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context c, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = editMode ? "预留信息编辑" : "预留信息修改";
         headerConfig.flags = 40;
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 						// inside the refresh callback.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								refreshListView.onRefreshComplete(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -122,7 +122,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 					} else {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								refreshListView.onRefreshComplete(true);
+								refreshListView.finishRefresh(true);
 							}
 						}, 100);
 					}
@@ -216,7 +216,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		super.handleResponse(requestHandle, response);
 		// The pull footer is closed before the connection check, so it never stays spinning when
 		// the response is rejected.
-		refreshListView.onRefreshComplete(true);
+		refreshListView.finishRefresh(true);
 		Packet2 packet = ((TradeResponse2) response).packet;
 		if (!Packet2.checkConnected(packet, this)) return;
 		if (requestHandle == request) {
@@ -293,7 +293,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	@Override
 	public void handleTimeout(RequestHandle requestHandle) {
 		super.handleTimeout(requestHandle);
-		refreshListView.onRefreshComplete(true);
+		refreshListView.finishRefresh(true);
 	}
 	
 	final class CommitmentAdapter extends BaseAdapter {
@@ -391,11 +391,11 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String title = this.title;
 		config.flags = 40;
 		config.title = title;
-		config.listener = this;
+		config.clickListener = this;
 	}
 	
 	@Override

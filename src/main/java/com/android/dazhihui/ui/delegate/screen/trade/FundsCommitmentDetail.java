@@ -250,11 +250,11 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
 						}
 						else if (item.kind.equals("1"))
 						{
-							StockNavigator.navigate(FundsCommitmentDetail.this, null, item.target, null);
+							StockNavigator.openUrl(FundsCommitmentDetail.this, item.target, item.title);
 						}
 						else if (item.kind.equals("5"))
 						{
-							TradeSession.openProtocol(FundsCommitmentDetail.this, item.target);
+							TradeSession.openUrl(FundsCommitmentDetail.this, item.target);
 						}
 					}
 				});
@@ -266,7 +266,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
 		{
 			// marketType 0 gives the Shanghai text; any other value gives the Shenzhen text.
 			String content = marketType==0 ? "无相关协议，不能正常开通沪港通权限。": "无相关协议，不能正常开通深港通权限。";
-			showMessageDialog(content, true);
+			showMessage(content, true);
 		}
 	}
 	
@@ -346,16 +346,16 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
 					{
 						if (!TextUtils.isEmpty(message.trim()))
 						{
-							showMessageDialog(message, true);
+							showMessage(message, true);
 						}
 						else
 						{
-							showMessageDialog("电子产品开通成功!", true);
+							showMessage("电子产品开通成功!", true);
 						}
 					}
 					else
 					{
-						showMessageDialog("电子产品开通成功!", true);
+						showMessage("电子产品开通成功!", true);
 					}
 
 				}
@@ -434,7 +434,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig config)
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config)
 	{
 		config.flags = 40;
 		config.title = title;

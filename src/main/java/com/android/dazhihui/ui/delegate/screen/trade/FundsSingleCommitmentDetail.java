@@ -35,7 +35,7 @@ import com.android.dazhihui.util.Functions;
  * 类说明：协议说明、签署及开通界面
  */
 public class FundsSingleCommitmentDetail extends
-		DelegateBaseActivity implements DzhHeader.OnDzhHeaderClickListener, DzhHeader.OnDzhHeaderConfig
+		DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
 
 {
 	int markId;
@@ -52,7 +52,7 @@ public class FundsSingleCommitmentDetail extends
 	private WebView webView;
 	private ScrollView contentScroll;
 	boolean needSign;// 是否需要签署协议
-	FundsCommitmentDetail.CommitmentDocument document;
+	FundsCommitmentDetail.ProtocolItem document;
 	// 6225
 	String code6225;
 	// 协议编号
@@ -173,11 +173,11 @@ public class FundsSingleCommitmentDetail extends
 			code6225 = savedInstanceState1.getString("str6225");
 			electric = savedInstanceState1.getBoolean("iselectric",false);
 			shSzType = savedInstanceState1.getInt("sh_sz_type");
-			document = (FundsCommitmentDetail.CommitmentDocument) savedInstanceState1.getSerializable("document");
+			document = (FundsCommitmentDetail.ProtocolItem) savedInstanceState1.getSerializable("document");
 			if(document == null && !TextUtils.isEmpty(generalInfo)){
 				// 概要信息以 0x02 分隔：标题、协议代码、类型、地址
 				String[] split = generalInfo.split("\\" + "\u0002", -1);
-				document = new FundsCommitmentDetail.CommitmentDocument();
+				document = new FundsCommitmentDetail.ProtocolItem();
 				document.title = split[0];
 				document.code = split[1];
 				document.kind = split[2];
@@ -381,9 +381,9 @@ public class FundsSingleCommitmentDetail extends
 		return false;
 	}
 	@Override
-	public void initHeaderConfig(Context context, DzhHeader.HeaderConfig config)
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config)
 	{
-		config.style = 40;
+		config.flags = 40;
 		config.title = "协议";
 		config.clickListener = this;
 		

@@ -68,11 +68,11 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = "手机账号";
         // Header style 40 is passed to DzhHeader unchanged.
-        config.style = 40;
-        config.listener = this;
+        config.flags = 40;
+        config.clickListener = this;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
         // The header is restyled after the base skin change so it follows the new look face.
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
 }

@@ -38,7 +38,7 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 
-public class MobileModifyScreen extends BaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class MobileModifyScreen extends BaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     Button sendCodeButton;
     Handler handler;
     Runnable countdownRunnable;
@@ -415,7 +415,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = "修改手机号";
         config.flags = 40;
         config.clickListener = this;
@@ -429,6 +429,6 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
     @Override
     protected void changeLookFace(LookFace mLF) {
         super.changeLookFace(mLF);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 }

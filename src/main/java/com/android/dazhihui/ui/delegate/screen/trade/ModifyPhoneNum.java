@@ -25,7 +25,7 @@ import com.android.dazhihui.util.Functions;
  * Screen for changing the bound mobile number: query the current record, request an SMS code,
  * verify it, then submit the change.
  */
-public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private TextView curPhoneText;
     private EditText newPhoneInput;
     private EditText verifyCodeInput;
@@ -269,13 +269,13 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = title;
         headerConfig.clickListener = this;
     }
@@ -283,6 +283,6 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
     @Override
     protected void changeLookFace(LookFace value) {
         super.changeLookFace(value);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 }

@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 /**
  * Static screen that only shows the balance-growth layout under a header with a fixed title.
  */
-public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private DzhHeader header;
 
     @Override
@@ -24,7 +24,7 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public final boolean onBackClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // The screen closes only when the clicked header view has the tag 0.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -33,13 +33,13 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = "余额增值";
         headerConfig.clickListener = this;
     }
@@ -47,6 +47,6 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.He
     @Override
     protected void changeLookFace(LookFace value) {
         super.changeLookFace(value);
-        header.applyLookFace();
+        header.refreshLookFace();
     }
 }

@@ -28,7 +28,7 @@ import java.lang.reflect.Array;
  * Lists the accounts for one protocol, with their signed state, and lets each one be signed or
  * cancelled through a confirmation dialog.
  */
-public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     String[][] accountRows;
     String accountType;
     TradeRequest2 cancelRequest;
@@ -158,13 +158,13 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = titleText;
         headerConfig.clickListener = this;
     }
@@ -172,7 +172,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     @Override
     protected void changeLookFace(LookFace value) {
         super.changeLookFace(value);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
     public final class ProtocolAdapter extends BaseAdapter {

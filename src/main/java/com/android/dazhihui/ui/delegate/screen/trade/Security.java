@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import com.android.dazhihui.util.PreferenceStore;
  * Shows details of the last login, which are held in static fields set elsewhere, plus a
  * login-prompt toggle and an entry for changing the password.
  */
-public class Security extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class Security extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     /**
      * 登录时间
      */
@@ -97,19 +98,31 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
         macLayout = (LinearLayout) findViewById(R.id.ll_mac);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setup(this, this);
-        changePwdLayout.setOnClickListener(new Security$1(this));
+        changePwdLayout.setOnClickListener(new View.OnClickListener() {
+            // Opens account verification before a password change.
+            @Override
+            public void onClick(View view) {
+                startActivity(AccountVerify.class);
+            }
+        });
         // 按券商版本调整显示项
         if (AppConfig.getFlag() == 8654) {
             checkLayout.setVisibility(View.GONE);
         }
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
+        final PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
         // The toggle defaults to on when no preference has been stored yet.
         if (preferenceStore.getBoolean("YLXX", true)) {
             loginCheckBox.setChecked(true);
         } else {
             loginCheckBox.setChecked(false);
         }
-        loginCheckBox.setOnCheckedChangeListener(new Security$2(this, preferenceStore));
+        loginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            // Saves the login-prompt toggle under "YLXX", the key read above, on every change.
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                preferenceStore.putBoolean("YLXX", checked);
+            }
+        });
 
         // Flags 8617 and 8650 show the date, time, IP and MAC rows and hide the machine and
         // address rows. 8617 also hides the toggle.
@@ -151,7 +164,7 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
     @Override
@@ -161,12 +174,12 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
         } else {
             config.title = getString(R.string.TradeStockMoreMenu_SecuritySetting);
         }
-        config.style = 40;
+        config.flags = 40;
         config.clickListener = this;
     }
 
     @Override
-    public final boolean onBackClick(View view) {
+    public final boolean onHeaderClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -174,6 +187,6 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
     }
 }

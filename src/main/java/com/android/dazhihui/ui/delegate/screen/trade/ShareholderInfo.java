@@ -110,7 +110,7 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Tag 0 is the header's back button.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -123,8 +123,8 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = 40;
         headerConfig.title = getString(R.string.TradeQueryMenu_GDZL);
         headerConfig.clickListener = this;
     }
@@ -132,6 +132,6 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 }

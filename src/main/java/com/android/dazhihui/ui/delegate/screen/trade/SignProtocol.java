@@ -311,7 +311,7 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -319,8 +319,8 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = 40;
         headerConfig.title = this.protocolTitle;
         headerConfig.clickListener = this;
     }
@@ -333,7 +333,7 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 
     @Override

@@ -168,12 +168,11 @@ public class TradeCancel extends DelegateBaseFragment {
                 public final void onColumnClick(int columnIndex) {
                 }
 
-                @Override
                 public final void onRowSelected(TableLayoutGroup.TableRow2 rowData) {
                 }
 
                 @Override
-                public final void onRowAction(TableLayoutGroup.TableRow2 rowData, int rowIndex) {
+                public final void onRowLongClick(TableLayoutGroup.TableRow2 rowData, int rowIndex) {
                 }
             });
         } else {
@@ -220,10 +219,10 @@ public class TradeCancel extends DelegateBaseFragment {
     }
 
     @Override
-    public final void refreshOnShow() {
-        super.refreshOnShow();
+    public final void refresh() {
+        super.refresh();
         // A reload happens only after the widgets for the active mode have been created.
-        // refreshOnShow can run before onCreateView.
+        // refresh can run before onCreateView.
         if (AppConfig.getListShowMode() == 1 && this.arrItemAll != null && this.arrItem != null && this.arrColor != null) {
             reload();
         } else if (AppConfig.getListShowMode() == 0 && this.tablelayoutgroup != null) {
@@ -251,7 +250,7 @@ public class TradeCancel extends DelegateBaseFragment {
         }
         // Field 1206 is the start position and 1277 is the page size. Code and side are sent
         // blank.
-        TradeResult tr = TradeSession.createRequest("11132").setField("1206", nextStartPos).setField("1277", pageCount).setField("1036", "").setField("1026", "");
+        TradeResult tr = TradeSession.createRequest("11132").put("1206", nextStartPos).put("1277", pageCount).setField("1036", "").setField("1026", "");
         Packet2[] packets = new Packet2[]{new Packet2(tr.toRequestData())};
         this.request = new TradeRequest2(packets);
         registRequestListener(this.request);
@@ -336,8 +335,8 @@ public class TradeCancel extends DelegateBaseFragment {
                                 // The raw rows are cached at listOffset so that getRow can later
                                 // return every field for a row index, including the fields that
                                 // are not shown.
-                                cacheTableData(tr, this.listOffset);
-                                this.tablelayoutgroup.updateRows(items, this.listOffset);
+                                saveResult(tr, this.listOffset);
+                                this.tablelayoutgroup.refreshData(items, this.listOffset);
                                 return;
                             }
                             return;
@@ -389,7 +388,7 @@ public class TradeCancel extends DelegateBaseFragment {
                         }
                         this.adapter.notifyDataSetChanged();
                     } else {
-                        Toast toast = Toast.makeText(getActivity(), tr.getText("21009"), 0);
+                        Toast toast = Toast.makeText(getActivity(), tr.getMessage("21009"), 0);
                         toast.setGravity(17, 0, 0);
                         toast.show();
                         return;
@@ -431,7 +430,7 @@ public class TradeCancel extends DelegateBaseFragment {
                         dialog.showIfAttached(getActivity());
                         return;
                     }
-                    String text = tr.getText("21009");
+                    String text = tr.getMessage("21009");
                     Toast toast = Toast.makeText(getActivity(), text, 0);
                     toast.setGravity(17, 0, 0);
                     toast.show();
@@ -444,7 +443,7 @@ public class TradeCancel extends DelegateBaseFragment {
     public void netException(RequestHandle requestId, Exception e) {
         getLoadingDialog().dismiss();
         if (this.requestState == 1) {
-            showMessage("请求超时，请查看委托查询，确认是否成功提交 。");
+            showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
         }
         this.requestState = -1;
     }
@@ -453,23 +452,22 @@ public class TradeCancel extends DelegateBaseFragment {
     public void handleTimeout(RequestHandle requestId) {
         getLoadingDialog().dismiss();
         if (this.requestState == 1) {
-            showMessage("请求超时，请查看委托查询，确认是否成功提交 。");
+            showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
         }
         this.requestState = -1;
     }
 
-    private void showMessage(final String message) {
+    private void showMessageOnUi(final String message) {
         // The failure callbacks may arrive off the UI thread, so the tip is posted to the UI
         // thread. getActivity() must not be null at this point.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                TradeCancel.this.showTip(message);
+                TradeCancel.this.promptTrade(message);
             }
         });
     }
 
-    @Override
     public final void reload() {
         if (AppConfig.getListShowMode() == 0) {
             this.listOffset = 0;
@@ -499,7 +497,7 @@ public class TradeCancel extends DelegateBaseFragment {
                 this.currentRow = rowIndex;
                 DialogModel model = DialogModel.create();
                 if (AppConfig.getListShowMode() == 0) {
-                    Hashtable<String, String> data = getRow(rowIndex);
+                    Hashtable<String, String> data = getRowData(rowIndex);
                     model.add("证券代码:", (String) data.get("1036"));
                     model.add("证券名称:", (String) data.get("1037"));
                     model.add("股东代码:", (String) data.get("1019"));
@@ -542,7 +540,7 @@ public class TradeCancel extends DelegateBaseFragment {
             String six;
             String seven;
             if (AppConfig.getListShowMode() == 0) {
-                Hashtable<String, String> data = getRow(this.currentRow);
+                Hashtable<String, String> data = getRowData(this.currentRow);
                 one = data.get("1036") == null ? "" : (String) data.get("1036");
                 two = data.get("1037") == null ? "" : (String) data.get("1037");
                 three = data.get("1026") == null ? "" : (String) data.get("1026");

@@ -123,7 +123,7 @@ public class TradeCategoryMenu extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final boolean onHeaderLeftClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// Only a left-header view tagged 0 closes the page. The tag must be an Integer, or the
 		// cast throws.
 		if ((Integer) v.getTag() == 0) {
@@ -133,9 +133,9 @@ public class TradeCategoryMenu extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
-		config.listener = this;
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
+		config.clickListener = this;
 		// menuName is read from the intent in init. configHeader needs it after that point, or the
 		// title falls back to whatever safeText returns for null.
 		config.title = Functions.safeText(menuName);

@@ -462,7 +462,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title;
         int type = this.menuType;
         Resources res = getResources();
@@ -481,9 +481,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 title = "";
                 break;
         }
-        config.type = 40;
+        config.flags = 40;
         config.title = title;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

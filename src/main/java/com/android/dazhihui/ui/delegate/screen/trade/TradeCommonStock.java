@@ -100,7 +100,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 		price = arguments.getString("sprice");
 		amount = arguments.getString("amount");
 		// The header must be created before showTab, which sets its title and icon.
-		header.create(this, this);
+		header.setup(this, this);
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -365,7 +365,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 			// The casts assume the cancel tab holds a TradeQueryFragment and the holdings tab
 			// holds a CapitalHoldNewFragment.
 			if (currentTab == 2) {
-				((TradeQueryFragment) currentFragment).switchViewMode(screenStyle);
+				((TradeQueryFragment) currentFragment).setViewMode(screenStyle);
 			} else if (currentTab == 3) {
 				((CapitalHoldNewFragment) currentFragment).switchViewMode(screenStyle);
 			}
@@ -380,7 +380,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 			case 0:
 			case 1:
 				if (currentFragment instanceof TradeEntrustMain) {
-					((TradeEntrustMain) currentFragment).onResetData();
+					((TradeEntrustMain) currentFragment).refreshAfterStockChange();
 				}
 				break;
 
@@ -409,7 +409,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		if (AppConfig.isSupportListSwitch()) {
 			// The flag set differs only by whether the header offers the list/card switch button.
 			headerConfig.flags = 10280;
@@ -418,7 +418,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 		}
 		headerConfig.clickListener = this;
 		headerConfig.title = "撤单";
-		headerConfig.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
+		headerConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 		// The initial more icon matches the stored view mode: card for ORIGINAL, list for NEW.
 		screenStyle = AppConfig2.getInstance().viewMode;
 		if (screenStyle == ViewMode.ORIGINAL) {

@@ -116,7 +116,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 		// Market type forwarded to every fragment created here; when the extra is absent it
 		// defaults to 0.
 		shSzType = arguments.getInt("sh_sz_type");
-		header.create(this, this);
+		header.setup(this, this);
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -314,13 +314,13 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 			// The casts assume the cancel tab holds a GgtQueryFragment and the holdings class
 			// matches the GGT version flag.
 			if (currentTab == 2) {
-				((GgtQueryFragment) currentFragment).switchViewMode(screenStyle);
+				((GgtQueryFragment) currentFragment).setViewMode(screenStyle);
 			} else if (currentTab == 3) {
 				if(AppConfig.isSupportGgtVersionNew()){
 					((CapitalHoldNewFragment) currentFragment)
 							.switchViewMode(screenStyle);
 				}else{
-					((CaptialHoldingFragment) currentFragment).switchViewMode(screenStyle);
+					((CaptialHoldingFragment) currentFragment).setViewMode(screenStyle);
 				}
 			}
 			break;
@@ -333,7 +333,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 			case 0:
 			case 1:
 				if (currentFragment instanceof TradeEntrustMain) {
-					((TradeEntrustMain) currentFragment).onResetData();
+					((TradeEntrustMain) currentFragment).refreshAfterStockChange();
 				}
 				break;
 			case 2:
@@ -357,7 +357,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 				if(AppConfig.isSupportGgtVersionNew()){
 					 ((CapitalHoldNewFragment) currentFragment).refreshData(true);
 				}else{
-					((CaptialHoldingFragment) currentFragment).refreshData();
+					((CaptialHoldingFragment) currentFragment).refreshTable();
 				}
 				break;
 
@@ -368,7 +368,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		// The flag set differs only by whether the header offers the list/card switch button.
 		if (AppConfig.isSupportListSwitch()) {
 			headerConfig.flags = 10280;
@@ -377,7 +377,7 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 		}
 		headerConfig.clickListener = this;
 		headerConfig.title = "撤单";
-		headerConfig.refreshImage = getResources().getDrawable(R.drawable.icon_refresh);
+		headerConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 		screenStyle = AppConfig2.getInstance().viewMode;
 		if (screenStyle == ViewMode.ORIGINAL) {
 			headerConfig.moreImage = getResources().getDrawable(R.drawable.card);

@@ -43,6 +43,10 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * picks the row's buttons in the adapter.
      */
     public static String[][] accountRecords = null;
+    /** Shareholder accounts of the login: {market, account, default flag}. */
+    public static String[][] accountRows;
+    /** The client may trade funds (1796 of the login). */
+    public static boolean isFund;
     Hashtable<String, String> unsignedParams;
     Hashtable<String, String> signedParams;
     private TradeRequest2 signRequest;
@@ -324,24 +328,24 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 32;
+        config.flags = 32;
         config.title = "登录提示";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     protected void changeLookFace(LookFace lookface) {
         super.changeLookFace(lookface);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 
     @Override
-    public final boolean onHeaderLeftClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Returning false leaves the left header click to the default handling.
         return false;
     }
@@ -419,7 +423,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     holder.firstButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            TradeSession.openRiskAssessment(TradeLoginInfoScreen.this, 2);
+                            TradeSession.startRiskEvaluation(TradeLoginInfoScreen.this, 2);
                         }
                     });
                 } else if (type.equals("3")) { // 风险评测
@@ -430,7 +434,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                         @Override
                         public final void onClick(View v) {
                             String levelStr = Functions
-                                    .nonNull(AppropriatenessMenu.riskLevel);
+                                    .nonNull(AppropriatenessMenu.riskCode);
                             TradeResult tradeResult = TradeSession
                                     .newRequest("12362");
                             // Sends the stored risk level as field 1322 of function 12362. A null
@@ -453,7 +457,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     holder.firstButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            TradeSession.openRiskAssessment(TradeLoginInfoScreen.this, 2);
+                            TradeSession.startRiskEvaluation(TradeLoginInfoScreen.this, 2);
                         }
                     });
                 } else if (type.equals("4")) { // 提示
@@ -481,7 +485,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                             // The newer flow opens the shared risk assessment entry. The older
                             // flow opens RiskEvaluationNew with type 1.
                             if (AppConfig.isNewAppropriateness()) {
-                                TradeSession.openRiskAssessment(TradeLoginInfoScreen.this, 2);
+                                TradeSession.startRiskEvaluation(TradeLoginInfoScreen.this, 2);
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("type", 1);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitListener {
+public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private DzhHeader header;
     ArrayList<TradeFunction> selectedFunctions;
     private FunctionAdapter selectedAdapter;
@@ -54,7 +54,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         this.header = (DzhHeader) findViewById(R.id.dzhheader);
         this.selectedRecycler = (RecyclerView) findViewById(R.id.recyclerview_selected_functions);
         this.allFunctionsLayout = (LinearLayout) findViewById(R.id.ll_all_functions);
-        this.header.create(this, this);
+        this.header.setup(this, this);
 
         selectedFunctions = new ArrayList<>();
         String[] functionList = tradeMode ? AccountCache.tradeMainFunctions : AccountCache.marginMainFunctions;
@@ -132,9 +132,9 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 16424;
-        config.listener = this;
+        config.clickListener = this;
         config.title = "更多";
         config.rightText = "编辑";
     }

@@ -254,9 +254,9 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
   }
 
-  public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+  public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
     config.flags = 16424;
-    config.listener = this;
+    config.clickListener = this;
     config.title = "更多交易";
     config.rightText = "编辑";
   }

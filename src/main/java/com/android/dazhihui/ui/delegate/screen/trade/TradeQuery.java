@@ -34,6 +34,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ import java.util.Vector;
  * 
  */
 public class TradeQuery extends DelegateBaseActivity implements
-		DzhHeader.OnHeaderButtonClickListener, DzhHeader.OnHeaderConfigChangedLinstener {
+		DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
 	/** 当日委托 */
 	private static final int CATEGORY_TODAY_ENTRUST = 11134;
 	/** 历史委托 */
@@ -368,7 +369,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 		default:
 			break;
 		}
-		header.create(this, this);
+		header.setup(this, this);
 
 		if (category == CATEGORY_HISTORY_TRANSACTION
 				|| category == CATEGORY_HISTORY_ENTRUST
@@ -377,16 +378,15 @@ public class TradeQuery extends DelegateBaseActivity implements
 				|| category == CATEGORY_FUND_HISTORY
 				|| category == CATEGORY_COURIER_HISTORY) {
 
-			// The session keys must hold at least eight characters in yyyymmdd form. Shorter or
-			// non-digit text makes substring or parseInt throw while the screen is starting.
-			startDateKey = TradeSession.getStartDateKey();
+			// The range starts a week back (yyyymmdd) and ends today.
+			startDateKey = TradeSession.getDate(-6);
 			startYear = Integer.parseInt(startDateKey.substring(0, 4));
 			startMonth = Integer.parseInt(startDateKey.substring(4, 6));
 			startDay = Integer.parseInt(startDateKey.substring(6, 8));
 			startDateText.setText(startYear + "-" + startMonth + "-"
 					+ startDay);
 
-			endDateKey = TradeSession.getEndDateKey();
+			endDateKey = TradeSession.getDate(0);
 			endYear = Integer.parseInt(endDateKey.substring(0, 4));
 			endMonth = Integer.parseInt(endDateKey.substring(4, 6));
 			endDay = Integer.parseInt(endDateKey.substring(6, 8));
@@ -475,19 +475,17 @@ public class TradeQuery extends DelegateBaseActivity implements
 			});
 
 			oldTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-				@Override
 				public void onRowSelected(int selectedLine) {
 				}
 
 				@Override
-				public void onRowClick(TableLayoutGroup.TableRow2 row) {
+				public void onRowClick(TableLayoutGroup.TableRow2 row, int lineIndex) {
 				}
 
 				@Override
 				public void onRowLongClick(TableLayoutGroup.TableRow2 row, int lineIndex) {
 				}
 
-				@Override
 				public void onRowDoubleClick(TableLayoutGroup.TableRow2 row, int lineIndex) {
 				}
 			});
@@ -624,7 +622,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 			// position indexes currencyNames, so the adapter order must match that array.
 			if ("1".equals(TradeConfig.sharedText)) {
 				int pos = currencySpinner.getSelectedItemPosition();
-				by = TradeSession.getCurrencyCode(currencyNames[pos]);
+				by = Functions.parseInt(TradeSession.getCurrencyCode(currencyNames[pos]));
 			}
 			builder.put("1022", startDateKey).put("1023", endDateKey)
 					.put("1206", start).put("1277", size)
@@ -731,7 +729,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 								st[j] = value;
 								co[j] = color;
 							}
-							row.texts = st;
+							row.values = st;
 							row.colors = co;
 							dataModel.add(row);
 						}
@@ -1014,7 +1012,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View button) {
+	public final boolean onHeaderClick(View button) {
 		// The header buttons carry Integer tags. Tag 0 closes the screen, and every click is
 		// reported as handled.
 		int vid = ((Integer) button.getTag()).intValue();
@@ -1028,7 +1026,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig hconfig) {
 		// The title must be set in init before header.create, because this callback reads it.
 		hconfig.flags = 40;
-		hconfig.listener = this;
+		hconfig.clickListener = this;
 		hconfig.title = title;
 	}
 

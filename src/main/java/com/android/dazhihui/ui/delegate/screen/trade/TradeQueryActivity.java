@@ -38,7 +38,7 @@ public class TradeQueryActivity extends TradeBaseFragmentActivity {
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         // The header style depends on whether list switching is supported, so the toggle button
         // shows only when it can be used.
-        headerConfig.style = AppConfig.isSupportListSwitch() ? 8232 : 40;
+        headerConfig.flags = AppConfig.isSupportListSwitch() ? 8232 : 40;
         headerConfig.title = this.title;
         // The right icon shows the mode a tap would switch to: card while in ORIGINAL mode, list
         // otherwise.
@@ -72,11 +72,11 @@ public class TradeQueryActivity extends TradeBaseFragmentActivity {
                 } else {
                     this.header.setRightImage(getResources().getDrawable(R.drawable.list));
                 }
-                BaseFragment pFragment = this.fragment;
+                BaseFragment pFragment = this.currentFragment;
                 // Only table fragments can redraw in the new mode; other fragments keep their
                 // current layout until they are rebuilt.
                 if (pFragment != null && (pFragment instanceof TradeTableBaseFragment)) {
-                    ((TradeTableBaseFragment) pFragment).updateViewMode(this.viewMode);
+                    ((TradeTableBaseFragment) pFragment).setViewMode(this.viewMode);
                     return false;
                 }
                 return false;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalValue;
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.bank.TransferConfig;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
 import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
-import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundCommonActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.ViewMode;
@@ -51,6 +51,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	String entrustPrice;// 委托价格
 	String specialFlag;
 	String entrustNo;
+	/** Category 12692 under the special flag keeps only the rows whose 6013 equals this (argument "filter"). */
+	private String filter;
+	private ViewMode viewMode;
 
 
 	@Override
@@ -64,12 +67,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	}
 
 	@Override
-	public final void initViews() {
-		super.initViews();
+	public final void initTableView() {
+		super.initTableView();
 		// The fee tip applies only to flag 8661 on category 11150 and sits above the table.
 		if (AppConfig.getFlag() == 8661 && category == 11150) {
-			LinearLayout tipLayout = (LinearLayout) inflater.inflate(R.layout.zjls_tip_layout, null);
-			addTopView(tipLayout);
+			LinearLayout tipLayout = (LinearLayout) layoutInflater.inflate(R.layout.zjls_tip_layout, null);
+			setTopView(tipLayout);
 			((TextView) tipLayout.findViewById(R.id.tip_tv))
 					.setText("“手续费”=“佣金”+“交易所规费”，客户实际支付的手续费以“佣金”+“交易所规费”之和为准");
 		}
@@ -101,20 +104,20 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		viewMode = GlobalValue.get().viewMode;
+		viewMode = AppConfig2.getInstance().viewMode;
 		onDialog(viewMode);
 	}
 
 	@Override
-	public final void reload() {
-		super.reload();
+	public final void refresh() {
+		super.refresh();
 		// refreshTable needs the table, so reload stops after the super call if the view has not
 		// been built.
 		if (tableLayout == null) {
 			return;
 		}
 		refreshTable();
-		viewMode = GlobalValue.get().viewMode;
+		viewMode = AppConfig2.getInstance().viewMode;
 		onDialog(viewMode);
 	}
 
@@ -132,7 +135,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	}
 
 	@Override
-	public final QueryConfig configurePage(QueryConfig config) {
+	public final QueryConfig createConfig(QueryConfig config) {
 		switch (category) {
 		case 1:
 		case 2:
@@ -201,13 +204,13 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 		}
 		// Flag 8661 replaces the date choices for every category, even those without a date range.
 		if (AppConfig.getFlag() == 8661) {
-			setDateOptions("近一周", "近半月", "近一月");
+			setQueryLabels("近一周", "近半月", "近一月");
 		}
 		return config;
 	}
 
 	@Override
-	public final TradeResult buildQueryRequest(TradeResult tr) {
+	public final TradeResult decorateRequest(TradeResult tr) {
 		switch (category) {
 		case 1:
 			tr.put("1036", "").put("1026", "4");
@@ -232,9 +235,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	            TransferMenuNew menu = (TransferMenuNew) getActivity();
 	            // Account and currency are added only when the spinner position is inside both
 	            // arrays. Otherwise the request goes out without fields 1186 and 1028.
-	            if (menu. currencyIndexes != null && menu. accountIds != null && spinner.getSelectedItemPosition() < menu. currencyIndexes.length && spinner.getSelectedItemPosition() < menu.accountIds.length) {
-            		int moneyType = menu. currencyIndexes[spinner.getSelectedItemPosition()];
-            		tr.put("1186", menu.accountIds[spinner.getSelectedItemPosition()]).put("1028", moneyType);
+	            if (menu. currencyIndexes != null && menu. accountIds != null && bankSpinner.getSelectedItemPosition() < menu. currencyIndexes.length && bankSpinner.getSelectedItemPosition() < menu.accountIds.length) {
+            		int moneyType = menu. currencyIndexes[bankSpinner.getSelectedItemPosition()];
+            		tr.put("1186", menu.accountIds[bankSpinner.getSelectedItemPosition()]).put("1028", moneyType);
 	            }
 
 			}
@@ -329,8 +332,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	}
 
 	@Override
-	public final void onItemAction(TableLayoutGroup.TableRow2 row, int index, String[] fields, String[] keys) {
-		super.onItemAction(row, index, fields, keys);
+	public final void onBindRow(TableLayoutGroup.TableRow2 row, int index, String[] fields, String[] keys) {
+		super.onBindRow(row, index, fields, keys);
 		switch (category) {
 			case 1:
 			case 2:
@@ -348,13 +351,13 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			case 12914:
 			case 12918:
 			case 12920:
-				handleRowAction(row, index, fields, keys);
+				bindDetailRow(row, index, fields, keys);
 				break;
             case 12344:
                 if (title.equals(getResources().getString(R.string.HZ_CD))) {
                     showDetailDialog(index, fields, keys);
                 } else {
-                    handleRowAction(row, index, fields, keys);
+                    bindDetailRow(row, index, fields, keys);
                 }
                 break;
 			case 12912:
@@ -363,7 +366,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 				if (title.equals("分级基金撤单") || title.equals(getResources().getString(R.string.HZ_CD))) {
 					showDetailDialog(index, fields, keys);
 				} else {
-					handleRowAction(row, index, fields, keys);
+					bindDetailRow(row, index, fields, keys);
 				}
 				break;
 			default:
@@ -372,8 +375,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	}
 
 	@Override
-	public final void configureQuery(InfoQueryAdapter queryAdapter) {
-		super.configureQuery(queryAdapter);
+	public final void onAdapterReady(InfoQueryAdapter queryAdapter) {
+		super.onAdapterReady(queryAdapter);
 		queryAdapter.showIcon = true;
 		// Each branch sets its own query type and returns early, so the later branches never see
 		// these categories.
@@ -382,7 +385,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			return;
 		} else if (category == 11132 || category == 1 || category == 2) {
 			queryAdapter.queryType = 3;
-			queryAdapter.textClickListener = new InfoQueryAdapter.ClickListener() {
+			queryAdapter.textClickListener = new InfoQueryAdapter.TextClickListener() {
 
 				@Override
 				public void onTextClick(QueryParams qp, String[] titles, String[] keys) {
@@ -392,7 +395,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			return;
 		} else if (title.equals("分级基金撤单") && category == 12912) {
 			queryAdapter.queryType = 5;
-			queryAdapter.textClickListener = new InfoQueryAdapter.ClickListener() {
+			queryAdapter.textClickListener = new InfoQueryAdapter.TextClickListener() {
 
 				@Override
 				public void onTextClick(QueryParams qp, String[] titles, String[] keys) {
@@ -522,14 +525,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			}
 		}
 		dlg.setCancelButton(getString(R.string.cancel), null);
-		dlg.confirmColor = getActivity().getResources().getColor(R.color.dialog_blue);
+		dlg.setConfirmButtonTextColor(getActivity().getResources().getColor(R.color.dialog_blue));
 		dlg.showIfAttached(getActivity());
 	}
 
 	@Override
-	public final void onDataChanged() {
-		super.onDataChanged();
-		// Only 12912 rebuilds the table when data changes.
+	public final void arrangeDualColumns() {
+		super.arrangeDualColumns();
+		// Only 12912 rebuilds the table when the query is confirmed.
 		if (category == 12912) {
 			refreshTable();
 		}
@@ -591,9 +594,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 	}
 
     private void showDetailDialog(int index, String[] fields, String[] keys) {
-        // The row values come from getRowFields(index), while fields here holds the column titles.
+        // The row values come from getRowData(index), while fields here holds the column titles.
         // titles and keys are paired by position, so they must be the same length.
-        final Hashtable<String, String> fieldss = getRowFields(index);
+        final Hashtable<String, String> fieldss = getRowData(index);
         DialogModel dm = DialogModel.create();
         String value;
         for (int i = 0; i < keys.length; i++) {
@@ -691,7 +694,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 		}
 		if (tr != null) {
 			Packet2[] request = new Packet2[1];
-			request[0] = new Packet2(tr.toPacketString());
+			request[0] = new Packet2(tr.getBytes());
 			cancelRequest = new TradeRequest2(request);
 			// Stored on the request so handleResponse can tell a plain cancel from
 			// cancel-and-trade.
@@ -715,7 +718,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			// a "cancel and buy/sell" button started the cancel, and only then does confirming
 			// open a trade screen.
 			final boolean refresh = ((Boolean) cancelRequest.refresh).booleanValue();
-			if (tr.needsConfirm()) {
+			if (tr.isSuccess()) {
 				BaseDialog dlg = new BaseDialog();
 				dlg.setTitle(getResources().getString(R.string.warn));
 				dlg.content = tr.getField(0, "1208");
@@ -729,7 +732,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 						// second dialog opened before this response arrives overwrites them.
 						if (refresh && !TextUtils.isEmpty(direction)) {
 							if (direction.equals("0")) {
-								int specialFlag_int = NumberUtils.parseType(specialFlag);
+								int specialFlag_int = Functions.parseInt(specialFlag);
 								Bundle bundle = new Bundle();
 								Resources res = getActivity().getResources();
 								// The row's field 1021, parsed to an int, routes the follow-up
@@ -743,10 +746,10 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 									case 4:
 									case 5:
 										// 查看是否有对应已开启的activity
-										if (getActivity() instanceof StructuredFundCommonActivity) {
-											((StructuredFundCommonActivity) getActivity()).stockCode = stockCode;
-											((StructuredFundCommonActivity) getActivity()).account = entrustNo;
-											((StructuredFundCommonActivity) getActivity()).selectTab(0);
+										if (getActivity() instanceof TradeCommonStock) {
+											((TradeCommonStock) getActivity()).stockCode = stockCode;
+											((TradeCommonStock) getActivity()).account = entrustNo;
+											((TradeCommonStock) getActivity()).selectTab(0);
 										} else if (getActivity() instanceof TradeCommonStock) { // 普通交易页面
 											((TradeCommonStock) getActivity()).stockCode = stockCode;
 											((TradeCommonStock) getActivity()).account = entrustNo;
@@ -755,12 +758,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putInt("type", 0);
 											bundle.putString("scode", stockCode);
 											bundle.putString("saccount", entrustNo);
-											openScreen(TradeCommonStock.class, bundle);
+											startActivity(TradeCommonStock.class, bundle);
 										}
 										break;
 									case 9:
 									case 10:
-										if (AppConfig.getIsSupportThree()) {
+										if (AppConfig.isSupportNewThreeBan()) {
 											if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501()) {
 												bundle.putInt("screenId", 0);
 												bundle.putInt("id_Mark", 22032);
@@ -768,7 +771,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 												bundle.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMR));
 												bundle.putString("scode", stockCode);
 												bundle.putString("saccount", entrustNo);
-												openScreen(ThreeTradeFragmentActivity.class, bundle);
+												startActivity(ThreeTradeFragmentActivity.class, bundle);
 											} else {
 												bundle.putInt("screenId", 0);
 												bundle.putInt("id_Mark", 11146);
@@ -776,7 +779,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 												bundle.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMR));
 												bundle.putString("scode", stockCode);
 												bundle.putString("saccount", entrustNo);
-												openScreen(ThreeTradeFragmentActivity.class, bundle);
+												startActivity(ThreeTradeFragmentActivity.class, bundle);
 											}
 										} else {
 											showMessage("现有交易功能暂不支持新三板交易");
@@ -788,7 +791,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putString("saccount", entrustNo);
 											bundle.putInt("type", 0);// 买入
 											bundle.putInt("sh_sz_type", 0);
-											openScreen(GgtEntrust.class, bundle);
+											startActivity(GgtEntrust.class, bundle);
 										} else {
 											showMessage("现有交易功能暂不支持沪港通交易");
 										}
@@ -799,18 +802,18 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putString("saccount", entrustNo);
 											bundle.putInt("type", 0);// 买入
 											bundle.putInt("sh_sz_type", 1);
-											openScreen(GgtEntrust.class, bundle);
+											startActivity(GgtEntrust.class, bundle);
 										} else {
 											showMessage("现有交易功能暂不支持深港通交易");
 										}
 										break;
 									default:
 										// 查看是否有对应已开启的activity
-										if (getActivity() instanceof StructuredFundCommonActivity) {
-											((StructuredFundCommonActivity) getActivity()).stockCode = stockCode;
-											((StructuredFundCommonActivity) getActivity()).account = entrustNo;
-											((StructuredFundCommonActivity) getActivity()).price = entrustPrice;
-											((StructuredFundCommonActivity) getActivity()).selectTab(0);
+										if (getActivity() instanceof TradeCommonStock) {
+											((TradeCommonStock) getActivity()).stockCode = stockCode;
+											((TradeCommonStock) getActivity()).account = entrustNo;
+											((TradeCommonStock) getActivity()).price = entrustPrice;
+											((TradeCommonStock) getActivity()).selectTab(0);
 										} else if (getActivity() instanceof TradeCommonStock) { // 普通交易页面
 											((TradeCommonStock) getActivity()).stockCode = stockCode;
 											((TradeCommonStock) getActivity()).account = entrustNo;
@@ -821,13 +824,13 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putString("sprice", entrustPrice);
 											bundle.putString("scode", stockCode);
 											bundle.putString("saccount", entrustNo);
-											openScreen(TradeCommonStock.class, bundle);
+											startActivity(TradeCommonStock.class, bundle);
 										}
 										break;
 								}
 
 							} else if (direction.equals("1")) {
-								int specialFlag_int = NumberUtils.parseType(specialFlag);
+								int specialFlag_int = Functions.parseInt(specialFlag);
 								Bundle bundle = new Bundle();
 								Resources res = getActivity().getResources();
 
@@ -840,10 +843,10 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 									case 4:
 									case 5:
 										// 查看是否有对应已开启的activity
-										if (getActivity() instanceof StructuredFundCommonActivity) {
-											((StructuredFundCommonActivity) getActivity()).stockCode = stockCode;
-											((StructuredFundCommonActivity) getActivity()).account = entrustNo;
-											((StructuredFundCommonActivity) getActivity()).selectTab(1);
+										if (getActivity() instanceof TradeCommonStock) {
+											((TradeCommonStock) getActivity()).stockCode = stockCode;
+											((TradeCommonStock) getActivity()).account = entrustNo;
+											((TradeCommonStock) getActivity()).selectTab(1);
 										} else if (getActivity() instanceof TradeCommonStock) { // 普通交易页面
 											((TradeCommonStock) getActivity()).stockCode = stockCode;
 											((TradeCommonStock) getActivity()).account = entrustNo;
@@ -852,12 +855,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putInt("type", 1);
 											bundle.putString("scode", stockCode);
 											bundle.putString("saccount", entrustNo);
-											openScreen(TradeCommonStock.class, bundle);
+											startActivity(TradeCommonStock.class, bundle);
 										}
 										break;
 									case 9:
 									case 10:
-										if (AppConfig.getIsSupportThree()) {
+										if (AppConfig.isSupportNewThreeBan()) {
 											if (AppConfig.isSupportNewThreeMarketAfterRuleChange20180501()) {
 												bundle.putInt("screenId", 1);
 												bundle.putInt("id_Mark", 22032);
@@ -865,7 +868,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 												bundle.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMC));
 												bundle.putString("scode", stockCode);
 												bundle.putString("saccount", entrustNo);
-												openScreen(ThreeTradeFragmentActivity.class, bundle);
+												startActivity(ThreeTradeFragmentActivity.class, bundle);
 											} else {
 												bundle.putInt("screenId", 1);
 												bundle.putInt("id_Mark", 11146);
@@ -873,7 +876,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 												bundle.putString("scode", stockCode);
 												bundle.putString("saccount", entrustNo);
 												bundle.putString("name_Mark", res.getString(R.string.ThreeTradeMenu_XJMC));
-												openScreen(ThreeTradeFragmentActivity.class, bundle);
+												startActivity(ThreeTradeFragmentActivity.class, bundle);
 											}
 										} else {
 											showMessage("现有交易功能暂不支持新三板交易");
@@ -885,7 +888,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putString("saccount", entrustNo);
 											bundle.putInt("type", 1);// 卖出
 											bundle.putInt("sh_sz_type", 0);
-											openScreen(GgtEntrust.class, bundle);
+											startActivity(GgtEntrust.class, bundle);
 										} else {
 											showMessage("现有交易功能暂不支持沪港通交易");
 										}
@@ -896,16 +899,16 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putString("saccount", entrustNo);
 											bundle.putInt("type", 1);// 卖出
 											bundle.putInt("sh_sz_type", 1);
-											openScreen(GgtEntrust.class, bundle);
+											startActivity(GgtEntrust.class, bundle);
 										} else {
 											showMessage("现有交易功能暂不支持深港通交易");
 										}
 										break;
 									default:
-										if (getActivity() instanceof StructuredFundCommonActivity) {
-											((StructuredFundCommonActivity) getActivity()).stockCode = stockCode;
-											((StructuredFundCommonActivity) getActivity()).account = entrustNo;
-											((StructuredFundCommonActivity) getActivity()).selectTab(1);
+										if (getActivity() instanceof TradeCommonStock) {
+											((TradeCommonStock) getActivity()).stockCode = stockCode;
+											((TradeCommonStock) getActivity()).account = entrustNo;
+											((TradeCommonStock) getActivity()).selectTab(1);
 										} else if (getActivity() instanceof TradeCommonStock) {
 											((TradeCommonStock) getActivity()).stockCode = stockCode;
 											((TradeCommonStock) getActivity()).account = entrustNo;
@@ -914,7 +917,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 											bundle.putInt("type", 1);
 											bundle.putString("scode", stockCode);
 											bundle.putString("saccount", entrustNo);
-											openScreen(TradeCommonStock.class, bundle);
+											startActivity(TradeCommonStock.class, bundle);
 										}
 										break;
 								}

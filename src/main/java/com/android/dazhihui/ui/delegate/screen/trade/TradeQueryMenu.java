@@ -78,22 +78,22 @@ public class TradeQueryMenu extends DelegateBaseFragment {
             if (vText.equals(resources.getString(R.string.TradeQueryMenu_DRCX))) {
                 bundle.putString("name_Mark", vText);
                 if (TradeQueryMenu.this.menuType == 0) {
-                    TradeQueryMenu.this.startScreen(TradeTabFragmentActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeTabFragmentActivity.class, bundle);
                 } else if (TradeQueryMenu.this.menuType == 1) {
-                    TradeQueryMenu.this.startScreen(NationalDebtTabFragmentActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(NationalDebtTabFragmentActivity.class, bundle);
                 } else if (TradeQueryMenu.this.menuType == 2 && AppConfig.isSupportTechnologyQuery() || TradeQueryMenu.this.menuType == 3) {
                     bundle.putInt("special_flag", TradeQueryMenu.this.menuType);
-                    TradeQueryMenu.this.startScreen(TechnologyTabFragmentActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TechnologyTabFragmentActivity.class, bundle);
                 }
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_LSCX))) {
                 bundle.putString("name_Mark", vText);
                 if (TradeQueryMenu.this.menuType == 0) {
-                    TradeQueryMenu.this.startScreen(TradeTabFragmentActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeTabFragmentActivity.class, bundle);
                 } else if (TradeQueryMenu.this.menuType == 1) {
-                    TradeQueryMenu.this.startScreen(NationalDebtTabFragmentActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(NationalDebtTabFragmentActivity.class, bundle);
                 } else if (TradeQueryMenu.this.menuType == 2 && AppConfig.isSupportTechnologyQuery() || TradeQueryMenu.this.menuType == 3) {
                     bundle.putInt("special_flag", TradeQueryMenu.this.menuType);
-                    TradeQueryMenu.this.startScreen(TechnologyTabFragmentActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TechnologyTabFragmentActivity.class, bundle);
                 }
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {
                 // List show mode 0 opens the query activity with id_Mark; any other mode opens
@@ -110,11 +110,11 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     // Every branch that opens TradeQueryActivity sets mark_type 1.
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", vText);
-                    TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
                     return;
                 }
                 bundle.putInt("category", 11140);
-                TradeQueryMenu.this.startScreen(TradeQuery.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {
                 if (AppConfig.getListShowMode() == 0) {
                     if (TradeQueryMenu.this.menuType == 2 && AppConfig.isSupportTechnologyQuery() || TradeQueryMenu.this.menuType == 3) {
@@ -125,11 +125,11 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", vText);
-                    TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
                     return;
                 }
                 bundle.putInt("category", 11134);
-                TradeQueryMenu.this.startScreen(TradeQuery.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {
                 if (AppConfig.getListShowMode() == 0) {
                     if (TradeQueryMenu.this.menuType == 2 && AppConfig.isSupportTechnologyQuery() || TradeQueryMenu.this.menuType == 3) {
@@ -140,11 +140,11 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", vText);
-                    TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
                     return;
                 }
                 bundle.putInt("category", 11142);
-                TradeQueryMenu.this.startScreen(TradeQuery.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {
                 // Unlike the other query branches, this one sends no special_flag for technology
                 // menus.
@@ -156,11 +156,11 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", vText);
-                    TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
                     return;
                 }
                 bundle.putInt("category", 11136);
-                TradeQueryMenu.this.startScreen(TradeQuery.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_PH))) {
                 // When SUPPORT_NEW_NEWSTOCK is set, this entry opens the new-stock screen with
                 // filtering, ahead of the list-mode check.
@@ -168,22 +168,22 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     bundle.putString("name_Mark", TradeQueryMenu.this.getString(R.string.TradeQueryMenu_PH));
                     bundle.putBoolean("filter", true);
                     bundle.putInt("mark_type", 4353);
-                    TradeQueryMenu.this.startScreen(NewStockFragmentActivity2.class, bundle);
+                    TradeQueryMenu.this.startActivity(NewStockFragmentActivity2.class, bundle);
                 } else if (AppConfig.getListShowMode() == 0) {
                     bundle.putInt("id_Mark", 11148);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", vText);
-                    TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11148);
-                    TradeQueryMenu.this.startScreen(TradeQuery.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
                 }
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_ZQ))) {
                 if (TradeQueryMenu.this.getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                     bundle.putString("name_Mark", TradeQueryMenu.this.getString(R.string.TradeQueryMenu_ZQ));
                     bundle.putBoolean("filter", true);
                     bundle.putInt("mark_type", 4354);
-                    TradeQueryMenu.this.startScreen(NewStockFragmentActivity2.class, bundle);
+                    TradeQueryMenu.this.startActivity(NewStockFragmentActivity2.class, bundle);
                 } else if (AppConfig.getListShowMode() == 0) {
                     bundle.putInt("id_Mark", 12024);
                     bundle.putInt("mark_type", 1);
@@ -194,34 +194,34 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     } else {
                         bundle.putString("name_Mark", vText);
                     }
-                    TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 12024);
-                    TradeQueryMenu.this.startScreen(TradeQuery.class, bundle);
+                    TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
                 }
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_ZJLS))) {
                 bundle.putInt("id_Mark", 11150);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", vText);
-                TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_JGD))) {
                 bundle.putInt("id_Mark", 11152);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", vText);
-                TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_WDQHGCX))) {
                 bundle.putInt("id_Mark", 12410);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", vText);
-                TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_DZD))) {
                 bundle.putInt("id_Mark", 11164);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", vText);
-                TradeQueryMenu.this.startScreen(TradeQueryActivity.class, bundle);
+                TradeQueryMenu.this.startActivity(TradeQueryActivity.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_GDZL))) {
                 // The shareholder info screen takes no arguments.
-                TradeQueryMenu.this.startScreen(ShareholderInfo.class, null);
+                TradeQueryMenu.this.startActivity(ShareholderInfo.class, null);
             }
         }
     }

@@ -113,7 +113,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+        config.flags = 40;
         config.title = this.mTitle;
         config.clickListener = this;
     }
@@ -126,6 +126,6 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
     @Override
     protected void changeLookFace(LookFace f) {
         super.changeLookFace(f);
-        this.mHeader.applyLookFace();
+        this.mHeader.changeLookFace();
     }
 }

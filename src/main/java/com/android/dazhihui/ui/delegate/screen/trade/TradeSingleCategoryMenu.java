@@ -91,7 +91,7 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+        config.flags = 40;
         config.clickListener = this;
         config.title = Functions.toDisplayString(this.categoryName);
     }
@@ -104,6 +104,6 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
     @Override
     protected void changeLookFace(LookFace f) {
         super.changeLookFace(f);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 }

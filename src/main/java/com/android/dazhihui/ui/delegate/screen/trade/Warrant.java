@@ -98,7 +98,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
             this.type = e.getInt("TYPE", 0);
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         // Under flag 8617, accounts whose type is 9, 10, 17 or 21 are dropped; accountList indices
         // then no longer match TradeSession.accountList, so all later lookups must use
         // this.accountList.
@@ -489,7 +489,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.applyLookFace();
+        this.header.changeLookFace();
     }
 
     @Override
@@ -508,10 +508,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+        config.flags = 40;
         // The title follows type: TYPE 0 uses the warrant menu title and any other value the
         // independent one.
         config.title = getResources().getString(this.type == 0 ? R.string.TradeMenu_Warrant : R.string.TradeMenu_Independent);
-        config.listener = this;
+        config.clickListener = this;
     }
 }

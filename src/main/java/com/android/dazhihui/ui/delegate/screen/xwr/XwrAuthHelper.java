@@ -276,19 +276,19 @@ public final class XwrAuthHelper
 		{
 			dialog.setTitle(title);
 		}
-		dialog.message = msg;
+		dialog.content = msg;
 		if (!TextUtils.isEmpty(positiveContent))
 		{
-			dialog.setPositiveButton(positiveContent, positiveListener);
+			dialog.setConfirmButton(positiveContent, positiveListener);
 		}
 		if (!TextUtils.isEmpty(negativeContent))
 		{
-			dialog.setNegativeButton(negativeContent, negativeListener);
+			dialog.setCancelButton(negativeContent, negativeListener);
 		}
 		// The context is cast to Activity, so a non-Activity context throws ClassCastException.
 		// Empty title or button text skips that part; with no button text the dialog shows no
 		// button for it.
-		dialog.show((Activity) context);
+		dialog.showIfAttached((Activity) context);
 	}
 	
     /** 
@@ -360,7 +360,7 @@ public final class XwrAuthHelper
 			}
 			catch (ParseException e)
 			{
-				Functions.printException();
+				Functions.logException();
 				return null;
 			}
 			calendar.setTime(sDate);

@@ -199,7 +199,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
     }
 
     @Override
-	public final void onTableItemClick(TableLayoutGroup.TableRow2 row, int selectedRow, String[] values, String[] colors) {
+	public final void onRowClick(TableLayoutGroup.TableRow2 row, int selectedRow, String[] values, String[] colors) {
         // Picking a table row fills the code field. A six-character value then triggers the same
         // query as typing would.
         String code = (String) getRowData(selectedRow).get("1036");
@@ -272,7 +272,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
                 // the agreement does not trigger a new quantity query.
                 agreementView.setText("");
                 codeEdit.setText("");
-                tableLayout.clear();
+                tableLayout.clearData();
                 requestData(true);
                 return;
             } else {
@@ -307,7 +307,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
                 bundle.putInt("mark_type", 1);
                 bundle.putBoolean("gotoFlag", true);
                 bundle.putString("name_Mark", getResources().getString(R.string.XWRMenu_RZHYCX));
-                openActivity(XwrFragmentActivity.class, bundle);
+                startActivity(XwrFragmentActivity.class, bundle);
             } else if (id == R.id.btn_oprate&&validateInput()) {
                 //提交确认
                 StringBuilder sb = new StringBuilder();
@@ -318,7 +318,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
                 .append("补充质押数量："+amountEdit.getText().toString()+"\n")
                 .append("\t\t是否确认补充？");
 
-                showDialog("委托确认", sb.toString(), "确认", "取消", new BaseDialog.DialogListener() {
+                showConfirmDialog("委托确认", sb.toString(), "确认", "取消", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         // Inputs are cleared right after sending, before the response arrives. The
@@ -334,17 +334,17 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
 
     private boolean validateInput(){
         if (agreementView.getText().toString().length()==0){
-            showWarning("　　请先选择协议编号。");
+            promptTrade("　　请先选择协议编号。");
             return false;
         }else if(codeEdit.getText().toString().length()!=6){
-            showWarning("　　质押证券代码必须为完整的6位。");
+            promptTrade("　　质押证券代码必须为完整的6位。");
             return false;
         }else if(codeEdit.getText().toString().length()==6&&amountEdit.getText().toString().length()!=0){
 
             // Indices are compared, not market codes. Two account rows for the same market but of
             // different types therefore count as different markets.
             if (responseMarketIndex!=selectedMarketIndex){
-                showDialog("提示信息", "不支持跨市补充，请选择同一市场的证券进行补充！", "确定", null, new BaseDialog.DialogListener() {
+                showConfirmDialog("提示信息", "不支持跨市补充，请选择同一市场的证券进行补充！", "确定", null, new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         codeEdit.setText("");
@@ -361,14 +361,14 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
                     int quatity = Integer.valueOf(amountEdit.getText().toString());
                     int available = Integer.valueOf(availableEdit.getText().toString());
                     if (quatity>available){
-                        showWarning("　　质押数量不能大于可质押数量。");
+                        promptTrade("　　质押数量不能大于可质押数量。");
                         return false;
                     }
                 }
             }
             return true;
         }else {
-            showWarning("　　质押证券代码、可质押数量必须填写。");
+            promptTrade("　　质押证券代码、可质押数量必须填写。");
             return false;
         }
     }

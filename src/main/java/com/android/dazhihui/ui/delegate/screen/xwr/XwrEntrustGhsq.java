@@ -49,7 +49,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
     };
 
     @Override
-    public final void initArguments() {
+    public final void readArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             category = bundle.getInt("category", 0);
@@ -57,7 +57,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void initViews() {
+    public final void initTableView() {
         View content = layoutInflater.inflate(R.layout.trade_xwr_ghsq, null);
         setContentView(content);
         protocolNoView = ((CustomTextView) content.findViewById(R.id.et_xybh));
@@ -117,7 +117,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onTableItemClick(TableLayoutGroup.TableRow2 tRow, int pos, String[] title, String[] value) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 tRow, int pos, String[] title, String[] value) {
         Hashtable hashtable = getRowData(pos);
         protocolNoView.setText(Functions.safeString((String)hashtable.get("1771")));
         contractCode = Functions.safeString((String)hashtable.get("1800"));
@@ -130,7 +130,7 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void loadData() {
+    public final void fetchData() {
         requestData(true);
     }
 
@@ -186,11 +186,11 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
             if (id == R.id.btn_oprate) {
                 // The agreement number doubles as the marker that a table row has been picked.
                 if (protocolNoView.getText().toString().length() == 0) {
-                    showWarning("　　请先选择协议。");
+                    promptTrade("　　请先选择协议。");
                     return;
                 }
                 if (applyDateEdit.getText().toString().length() == 0) {
-                    showWarning("　　请选择购回日期");
+                    promptTrade("　　请选择购回日期");
                     return;
                 } else {
                     String tip = "协议编号：" + protocolNoView.getText().toString() + "\n";

@@ -106,7 +106,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		// Account choices shown as "<account name> <account number>"
 		String[] showArray = new String[TradeSession.accountList.length];
 		for (int i = 0; i < showArray.length; i++) {
-			showArray[i] = TradeSession.getAccountName(TradeSession.accountList[i][0]) + " "
+			showArray[i] = TradeSession.getMarketName(TradeSession.accountList[i][0]) + " "
 					+ TradeSession.accountList[i][1];
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
@@ -360,7 +360,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			}
 			// The returned quantity becomes the floor the submit button checks, and it is also
 			// written into the quantity box.
-			minPledgeQuantity = NumberUtils.parseInt(Functions.formatNumber(result.getValue(0, "1040")));
+			minPledgeQuantity = NumberUtils.toInt(Functions.formatNumber(result.getValue(0, "1040")));
 			quantityEdit.setText("" + minPledgeQuantity);
 		} else if (requestHandle == fundsRequest) {
 			TradeResult result = TradeResult.parseResult(packet2.payload);
@@ -415,7 +415,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				codeEdit.setText("");
 				// The holdings list is reloaded only while it is visible.
 				if (tableLayout.getVisibility() == View.VISIBLE) {
-					tableLayout.reset();
+					tableLayout.clearData();
 					requestData(true);
 				}
 			}else {
@@ -423,7 +423,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				Bundle _bundleNext = new Bundle();
 				_bundleNext.putString("str1208", vcRedirectUrl);
 				_bundleNext.putString("str1867", fileContent);
-				startScreen(XwrJyxys.class, _bundleNext);
+				startActivity(XwrJyxys.class, _bundleNext);
 			}
 		}
 	}
@@ -437,7 +437,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			String[] fields) {
 		// The selected row's 1036 value is put into the code field, and the text watcher then
 		// triggers the code check.
-		String selectFundCode = (String) getItem(rowNo).get("1036");
+		String selectFundCode = (String) getRowData(rowNo).get("1036");
 		if (!TextUtils.isEmpty(selectFundCode)) {
 			codeEdit.setText(selectFundCode);
 		}
@@ -475,7 +475,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				} else if (!amountEdit.getText().toString().equals("")
 						&& !quantityEdit.getText().toString().equals("")) {
 
-					int quantity = NumberUtils.parseInt(quantityEdit.getText().toString());
+					int quantity = NumberUtils.toInt(quantityEdit.getText().toString());
 					// A quantity below the latest minimum blocks submission. Before any minimum
 					// query returns, the floor is 0.
 					if (quantity < minPledgeQuantity) {
@@ -506,7 +506,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				gfxxButton.setBackgroundResource(R.drawable.button_middle_pressed);
 				customTableLayout.setVisibility(8);
 				tableLayout.setVisibility(0);
-				tableLayout.reset();
+				tableLayout.clearData();
 				requestData(true);
 
 			}
@@ -594,7 +594,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	public void onResume() {
 		super.onResume();
 		// The resume actions touch the views, so they are skipped until the view has been built.
-		if (rootView == null) {
+		if (getView() == null) {
 			return;
 		}
 		// The static flag is cleared after use, so the action runs only once.

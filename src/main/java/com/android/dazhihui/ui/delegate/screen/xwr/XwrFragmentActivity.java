@@ -67,7 +67,7 @@ public class XwrFragmentActivity extends TradeBaseFragmentActivity {
 	 * Reads the jump flag and stock code passed to this activity.
 	 */
 	@Override
-	public final void readExtras(Bundle bundle) {
+	public final void readArguments(Bundle bundle) {
 		// The jump flag defaults to false when absent, while a missing code is left as null.
 		gotoFlag = bundle.getBoolean("gotoFlag", false);
 		stockCode = bundle.getString("code");

@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
  * Agreement screen shown before a pledge financing step; the user's choice is reported back by
- * setting XwrEntrustZyrz.pendingAction and finishing.
+ * setting XwrEntrustZyrz.resumeAction and finishing.
  */
 public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
 	private Button aBtn, dBtn;
@@ -29,7 +29,7 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.HeaderCl
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.xwr_xyqy);
 		head = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		head.create(this, this);
+		head.setup(this, this);
 		
 		tvTY =  (TextView)this.findViewById(R.id.tv_wb);
 		tvKHCN = (TextView)this.findViewById(R.id.tv_khcn);
@@ -66,13 +66,13 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.HeaderCl
 				if(cbAgree.isChecked()){
 					// 1 means agreed and 2 means declined; XwrEntrustZyrz reads this value after
 					// this screen finishes.
-					XwrEntrustZyrz.pendingAction = 1;
+					XwrEntrustZyrz.resumeAction = 1;
 					finish();
 				}else{
 					promptTrade("\t请仔细阅读并接受相关条款");
 				}
 			} else if (id == R.id.btn_disagree) {
-				XwrEntrustZyrz.pendingAction = 2;
+				XwrEntrustZyrz.resumeAction = 2;
 				finish();
 			}else if (id == R.id.tv_khcn) {
 
@@ -99,15 +99,15 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.HeaderCl
 	}
 
 	@Override
-	public void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = "小微融交易协议书";
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	private DzhHeader head = null;
 
-	@Override
+	
 	public final void setHeader(DzhHeader head) {
 		this.head = head;
 	}

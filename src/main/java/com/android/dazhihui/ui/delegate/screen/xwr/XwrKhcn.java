@@ -21,7 +21,7 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.HeaderCli
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.xwr_khcn);
 		head = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		head.create(this, this);
+		head.setup(this, this);
 		
 		tvKhcn = (TextView) this.findViewById(R.id.tv_khcn);
 		Bundle bundle = getIntent().getExtras();
@@ -52,15 +52,15 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.HeaderCli
 	}
 
 	@Override
-	public void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = "客户承诺";
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	private DzhHeader head = null;
 
-	@Override
+	
 	public final void setHeader(DzhHeader head) {
 		this.head = head;
 	}

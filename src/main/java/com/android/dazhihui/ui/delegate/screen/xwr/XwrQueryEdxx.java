@@ -96,8 +96,8 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
 	}
 
 	@Override
-	public final void onPageHide() {
-		super.onPageHide();
+	public final void stopRequests() {
+		super.stopRequests();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 	
     //设置数据显示的请求类型
 	@Override
-	public final QueryConfig configQuery(QueryConfig qryCfg) {
+	public final QueryConfig createConfig(QueryConfig qryCfg) {
 		// Type selects the table layout. Categories 12730 and 12738 switch to type 3 when opened
 		// with gotoFlag, which makes a row tap pick a record.
 		switch (category) {
@@ -87,14 +87,14 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 		// Only under this app flag are the date range buttons relabelled as week, half month and
 		// month.
 		if (AppConfig.getFlag() == 8661) {
-			setDateRangeLabels("近一周","近半月","近一月");
+			setQueryLabels("近一周","近半月","近一月");
 		}
 		return qryCfg;
 	}
 
 	//请求的命令字
 	@Override
-	public final TradeResult fillRequest(TradeResult request) {
+	public final TradeResult decorateRequest(TradeResult request) {
 		switch (category) {
 		case 12730:
 			// Empty values mark the fields requested back from the server; the "1955" value
@@ -138,9 +138,9 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public final void onTableRowClick(TableRow2 row, int pos, String[] records,
+	public final void onRowClick(TableRow2 row, int pos, String[] records,
 			String[] fields) {
-		super.onTableRowClick(row, pos, records, fields);
+		super.onRowClick(row, pos, records, fields);
 		switch (category) {
 		case 12738: // 合约查询
 			// Picking a contract stores its fields in XwrEntrustBczy's static fields and closes

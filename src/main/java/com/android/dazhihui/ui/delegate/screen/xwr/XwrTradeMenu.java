@@ -33,15 +33,15 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 	}
 
 	@Override
-	public void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = "小微融";
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	private DzhHeader head = null;
 
-	@Override
+	
 	public final void setHeader(DzhHeader head) {
 		this.head = head;
 	}
@@ -58,7 +58,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 		setContentView(R.layout.trade_fundmenu);
 
 		head = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		head.create(this, this);
+		head.setup(this, this);
 		ListView fundMenu = (ListView) findViewById(R.id.FundMenu_ListView);
 
 		// The array is loaded only while strArray is null. The numbering below prefixes entries in
@@ -95,8 +95,8 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 					bundle.putInt("type", 2);
 					startActivity(XwrZxsx.class, bundle);
 				} else {
-					showTipDialog("信息提示", "非个人客户，需柜台办理授信操作！ ",
-							"确认");
+					promptTrade("信息提示", "非个人客户，需柜台办理授信操作！ ",
+							"确认", null, null);
 				}
 			} else if (newMenuName.equals(res.getString(R.string.XWRMenu_ZYRZ))) {
 				Bundle bundle = new Bundle();

@@ -376,10 +376,10 @@ public class XwrZxsx extends DelegateBaseActivity
           // A missing value becomes an empty string, so the dialog text never shows "null".
           sxfactor = sxfactor == null ? "" : result.getString(0, "2440");
           BaseDialog dialog = new BaseDialog();
-          dialog.setTitleText("信息提示");
-          dialog.message = ("尊敬的客户，您的小微融业务授信系数为" + sxfactor
+          dialog.setTitle("信息提示");
+          dialog.content = ("尊敬的客户，您的小微融业务授信系数为" + sxfactor
                   + ",融资金额 = 证券市值 * 产品折算率 * 授信系数。");
-          dialog.setPositiveButton("确认", new BaseDialog.DialogListener()
+          dialog.setConfirmButton("确认", new BaseDialog.DialogListener()
           {
             public void onListener() {
               if (XwrAuthHelper.authorized) {// 已授权
@@ -397,7 +397,7 @@ public class XwrZxsx extends DelegateBaseActivity
             }
           });
           dialog.setCancelable(false);
-          dialog.showDialog(this);
+          dialog.showIfAttached(this);
         }
 
       }
@@ -539,7 +539,7 @@ public class XwrZxsx extends DelegateBaseActivity
   }
 
   @Override
-  public void onHeaderConfig(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
   }
 
@@ -548,7 +548,6 @@ public class XwrZxsx extends DelegateBaseActivity
     return false;
   }
 
-  @Override
   public void onHeaderCreated(DzhHeader paramDzhHeader) {
   }
 

@@ -12,7 +12,7 @@ import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 
 import java.lang.reflect.Array;
@@ -23,7 +23,7 @@ import java.lang.reflect.Array;
  */
 public final class MinChartHandler implements ResponseListener {
     PacketRequest request;
-    boolean active = true;
+    boolean stopped = true;
     boolean firstResult = true;
     StockVo stock;
     MinChartListener listener = null;
@@ -58,8 +58,8 @@ public final class MinChartHandler implements ResponseListener {
 
     @Override
     public final void handleResponse(RequestHandle handle, Response response) {
-        // A reply is processed only when it is non-null and active is false.
-        if (response != null && !this.active) {
+        // A reply is processed only while polling is not stopped.
+        if (response != null && !this.stopped) {
             if (response instanceof ResponsePacket) {
                 ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
                 if (body == null) {
@@ -69,10 +69,10 @@ public final class MinChartHandler implements ResponseListener {
                 if (body.data == null || body.data.length <= 0) {
                     return;
                 }
-                if (body.type == 2942) {
+                if (body.funcId == 2942) {
                     // When trading sessions are present, the point count is rebuilt from the
                     // session list instead of the stored total.
-                    boolean isTwoBV = ((ResponsePacket) response).withTradeSessions;
+                    boolean isTwoBV = (body.flag & 8) != 0;
                     PacketReader reader;
                     int index;
                     int totalPoint;
@@ -320,7 +320,7 @@ public final class MinChartHandler implements ResponseListener {
                                     }
                                     // For stocks that need unit scaling, volume is multiplied by
                                     // the stock's unit before the maximum is taken.
-                                    if (Functions.needsUnitScaling(this.stock)) {
+                                    if (StockVo.getUnit(this.stock) > 1) {
                                         h[minIndex] = h[minIndex] * this.stock.getUnit();
                                     }
                                     if (h[minIndex] > i2) {
@@ -415,7 +415,7 @@ public final class MinChartHandler implements ResponseListener {
                             this.listener.onStockUpdated(this.stock);
                         }
                     }
-                } else if (body.type == 2940) {
+                } else if (body.funcId == 2940) {
                     if (body.data != null) {
                         if (body.data.length != 0) {
                             try {
@@ -432,11 +432,11 @@ public final class MinChartHandler implements ResponseListener {
                                 int low = reader.readInt();
                                 this.stock.setmDp(low);
                                 int nowVot = reader.readInt();
-                                this.stock.setmVol(PriceFormatter.unpackVolume(nowVot));
+                                this.stock.setmVol((int) PriceFormatter.unpackVolume(nowVot));
                                 int totalAmount = reader.readInt();
                                 this.stock.setmTotalAmount(totalAmount);
                                 int outsideVot = reader.readInt();
-                                this.stock.setmNpVol(PriceFormatter.unpackVolume(outsideVot));
+                                this.stock.setmNpVol((int) PriceFormatter.unpackVolume(outsideVot));
                                 int rate = reader.readInt();
                                 this.stock.setmXsVol(rate);
                                 int settlement = reader.readInt();
@@ -474,9 +474,6 @@ public final class MinChartHandler implements ResponseListener {
                                 this.stock.setMinFiveRange(MinFiveRange);
                                 this.stock.getMarketType();
                                 this.stock.getType();
-                                // Detail data is reset by the stock type after the snapshot is
-                                // stored.
-                                this.stock.resetDetailData(this.stock.getType());
                                 reader.close();
                             } catch (Exception e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

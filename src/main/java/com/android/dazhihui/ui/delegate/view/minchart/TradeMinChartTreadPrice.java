@@ -18,7 +18,7 @@ import com.android.dazhihui.network.request.ResponseListener;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.MinStockChartBaseView;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 
 /**
@@ -258,7 +258,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
 
         paint.setStrokeWidth(2f);
 
-        if (AppSettings.getInstance().isMinChartMarkEnabled() && Functions.isSupportedType(type, stockVo.getMarketType())) {
+        if (AppSettings.getInstance().shuangtuSwitch && Functions.isMinTimeLinkSupported(type, stockVo.getMarketType())) {
             // No marker icons are drawn for this one code.
             if ("SH601519".equals(stockVo.getCode())) {
                 // 不显示图标
@@ -484,7 +484,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
         if (minDataLoader != null) {
             MinChartHandler loader = minDataLoader;
             loader.stopped = true;
-            loader.handler.removeMessages(3001);
+            loader.refreshHandler.removeMessages(3001);
         }
         setStockVo(null);
     }
@@ -503,16 +503,16 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
         if (minDataLoader != null) {
             MinChartHandler loader = minDataLoader;
             loader.stopped = false;
-            loader.stockVo = stockVo;
+            loader.stock = stockVo;
             if (loader.request != null) {
                 // Detaches the old request so that a late reply from it is not delivered.
-                loader.request.setResponseListener((ResponseListener) null);
+                loader.request.setListener((ResponseListener) null);
             }
-            loader.requestData();
-            loader.loading = true;
+            loader.requestMinData();
+            loader.firstResult = true;
             // The refresh is scheduled 5 s later through message 3001, the same message that
             // clearData and detaching cancel.
-            loader.handler.sendEmptyMessageDelayed(3001, 5000L);
+            loader.refreshHandler.sendEmptyMessageDelayed(3001, 5000L);
         }
     }
 
@@ -522,7 +522,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
         if (minDataLoader != null) {
             MinChartHandler loader = minDataLoader;
             loader.stopped = true;
-            loader.handler.removeMessages(3001);
+            loader.refreshHandler.removeMessages(3001);
             // Dropping the listener and loader stops callbacks into a view that is no longer
             // attached.
             loader.listener = null;

@@ -28,6 +28,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.notification.AppContext;
+import com.android.dazhihui.notification.MessageStore;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
  */
 
 public class MessageListScreen extends BaseActivity implements AppContext.MessageDataListener ,DzhHeader.HeaderClickListener,DzhHeader.HeaderConfigListener {
-    private final AppContext appContext = AppContext.getInstance();
+    private final MessageStore appContext = MessageStore.getInstance();
     private final AppDatabase database = AppDatabase.getInstance();
     private DzhHeader header;
     private ImageView noRecordView;
@@ -78,7 +79,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case modeZero:
-                    AppContext.getInstance().refreshMessages();
+                    MessageStore.getInstance().refreshMessages();
                     break;
                 case modeOne:
                     switch (type) {
@@ -171,7 +172,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                         }
 
                         subRequest.writeIntArray(types);
-                        request.writeSubPacketWithId(subRequest, 1, AppState.getInstance().sessionId);
+                        request.writeSubPacketWithIds(subRequest, 1, AppState.getInstance().sessionId);
                         PacketRequest packetRequest = new PacketRequest(request, PacketRequest.SendMode.UNSET);
                         packetRequest.setListener(MessageListScreen.this);
                         NetworkManager.getInstance().send(packetRequest);
@@ -206,7 +207,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         this.header = (DzhHeader) this.findViewById(R.id.dzhHeader);
         this.noRecordView = (ImageView) this.findViewById(R.id.norecord_iv);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addItemDecoration(new ListDividerDecoration(this, this.getResources().getDimensionPixelOffset(R.dimen.dip1), this.getResources().getColor(R.color.color_E0E1E3)));
@@ -228,7 +229,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         }
 
         //从数据库查询数据
-        List<AppContext.MessageItem> messages = this.database.getAllMessagesByPhone(AccountCache.phones[0]);
+        List<AppContext.MessageItem> messages = this.database.queryUserTradingInfo(AccountCache.phones[0]);
         this.database.releaseResources();
         int count = messages.size();
         //没查询到数据，显示缺省图
@@ -248,7 +249,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
             //获取每条消息
             AppContext.MessageItem item = (AppContext.MessageItem) messages.get(i);
             //拿到消息type
-            int messageType = item.type;
+            int messageType = item.messageType;
             //如果消息类型不是2，添加消息
             if (messageType != 2) {
                 // The types array is keyed 0..n-1 in order of first appearance. The grouping loop
@@ -284,12 +285,12 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     if (item.phone.equals(AccountCache.phones[0])) {
                         //预警消息，自选股消息合并到同一个item中
                         if ((groupType == 0 || groupType == 1 || groupType == 10)
-                                && (item.type == 0 || item.type == 1 || item.type == 10)) {
+                                && (item.messageType == 0 || item.messageType == 1 || item.messageType == 10)) {
                             group.add(item);
                             if (!merged) {
                                 merged = true;
                             }
-                        } else if (groupType == item.type) {
+                        } else if (groupType == item.messageType) {
                             group.add(item);
                         }
                     }
@@ -313,7 +314,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         if (this.groupedMessages != null && this.groupedMessages.size() != 0) {
             this.noRecordView.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
-            this.adapter.d_3.a();
+            this.adapter.notifyDataSetChanged();
         } else {
             this.recyclerView.setVisibility(View.GONE);
             this.noRecordView.setVisibility(View.VISIBLE);
@@ -358,7 +359,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         super.handleResponse(request, response);
         if (response instanceof ResponsePacket) {
             ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
-            if (body != null && body.data != null && body.id == 3001) {
+            if (body != null && body.data != null && body.funcId == 3001) {
                 PacketReader reader = new PacketReader(body.data);
                 int result;
 
@@ -386,7 +387,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
 
                             try {
                                 AppDatabase db = AppDatabase.getInstance();
-                                AppContext context = AppContext.getInstance();
+                                MessageStore context = MessageStore.getInstance();
                                 int length = messageJsons.length;
 
 
@@ -398,24 +399,24 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                                     // Only the low 24 bits of "md" are kept as the id. For
                                     // example, 0x1_000005 becomes 5, so two ids that differ only
                                     // above bit 23 compare equal in the duplicate checks.
-                                    item.id = (int) (json.optLong("md") & 16777215L);
-                                    item.type = json.optInt("mt");
-                                    item.subType = json.optInt("mst");
-                                    item.result = json.optString("res");
-                                    item.createTime = json.optString("ct");
+                                    item.messageId = (int) (json.optLong("md") & 16777215L);
+                                    item.messageType = json.optInt("mt");
+                                    item.sonType = json.optInt("mst");
+                                    item.res = json.optString("res");
+                                    item.ct = json.optString("ct");
                                     // "pt" is in seconds and pushTime is in milliseconds. For
                                     // example, 1,700,000,000 becomes 1,700,000,000,000.
                                     item.pushTime = json.optLong("pt") * 1000L;
-                                    item.description = json.optString("des");
-                                    item.extra = json.optString("exp");
+                                    item.des = json.optString("des");
+                                    item.exp = json.optString("exp");
                                     item.title = json.optString("title", "");
                                     // Incoming items are stored with readFlag 1, which the adapter
                                     // counts as unread.
-                                    item.readFlag = 1;
+                                    item.isRead = 1;
                                     // A missing or empty "exp" makes this throw JSONException.
                                     // That ends the whole loop, so later messages in the batch are
                                     // not inserted, although updateView still runs.
-                                    JSONObject extra = new JSONObject(item.extra);
+                                    JSONObject extra = new JSONObject(item.exp);
                                     // Only messages whose broker code check passes go on to the
                                     // duplicate check and the insert.
                                     boolean isNew = TradeSession.checkBrokerCode(extra.optString("bct"), extra.optString("bcv"));
@@ -432,7 +433,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                                                 break;
                                             }
 
-                                            if (((AppContext.MessageItem) existing.get(index)).id == item.id) {
+                                            if (((AppContext.MessageItem) existing.get(index)).messageId == item.messageId) {
                                                 isNew = false;
                                                 break;
                                             }
@@ -468,31 +469,31 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
      * 功能：存储各类消息，写入数据库
      */
     private void storeMessage(AppContext.MessageItem message) {
-        int messageType = message.type;
+        int messageType = message.messageType;
         //预警消息
         if (messageType == 0) {
 
             try {
                 AppContext.WarnMessage warnMessage = new AppContext.WarnMessage();
-                warnMessage.id = message.id;
-                warnMessage.content = message.description;
+                warnMessage.messageId = message.messageId;
+                warnMessage.message = message.des;
                 warnMessage.time = message.pushTime;
                 JSONObject extra = null;
-                if (message.extra != null && !message.extra.equals("")) {
-                    extra = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    extra = new JSONObject(message.exp);
                 }
 
                 if (extra != null) {
-                    warnMessage.stockCode = extra.optString("StkCode");
-                    warnMessage.stockName = extra.optString("StkName");
+                    warnMessage.code = extra.optString("StkCode");
+                    warnMessage.name = extra.optString("StkName");
                 }
 
-                List existing = this.database.getWarnMessages();
+                List existing = this.database.queryWarnData();
                 this.database.releaseResources();
                 boolean isNew = true;
 
                 for (int i = 0; i < existing.size(); ++i) {
-                    if (((AppContext.WarnMessage) existing.get(i)).id == warnMessage.id) {
+                    if (((AppContext.WarnMessage) existing.get(i)).messageId == warnMessage.messageId) {
                         isNew = false;
                         break;
                     }
@@ -508,30 +509,30 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         } else if (messageType == 1) {
             try {
                 AppContext.SelfStockMessage stockMessage = new AppContext.SelfStockMessage();
-                stockMessage.id = message.id;
-                stockMessage.content = message.description;
+                stockMessage.messageId = message.messageId;
+                stockMessage.message = message.des;
                 stockMessage.time = message.pushTime;
                 JSONObject extra = null;
-                if (message.extra != null && !message.extra.equals("")) {
-                    extra = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    extra = new JSONObject(message.exp);
                 }
 
                 if (extra != null) {
-                    stockMessage.remark = extra.optString("rt");
-                    stockMessage.subType = extra.optInt("ty");
+                    stockMessage.redirect = extra.optString("rt");
+                    stockMessage.type = extra.optInt("ty");
                     stockMessage.url = extra.optString("url");
                     stockMessage.code = extra.optString("code");
                 }
 
                 // Type 1 is stored as template type 0, which is also the type used for its
                 // duplicate check.
-                stockMessage.type = 0;
-                List existing = this.database.getTemplatesByType(0);
+                stockMessage.messageType = 0;
+                List existing = this.database.queryTemplate(0);
                 this.database.releaseResources();
                 boolean isNew = true;
 
                 for (int i = 0; i < existing.size(); ++i) {
-                    if (((AppContext.SelfStockMessage) existing.get(i)).id == stockMessage.id) {
+                    if (((AppContext.SelfStockMessage) existing.get(i)).messageId == stockMessage.messageId) {
                         isNew = false;
                         break;
                     }
@@ -546,24 +547,24 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         } else if (messageType == 2) {
             try {
                 AppContext.PublicMessage publicMessage = new AppContext.PublicMessage();
-                publicMessage.id = message.id;
-                publicMessage.content = message.description;
-                publicMessage.time = message.pushTime;
+                publicMessage.messageId = message.messageId;
+                publicMessage.message = message.des;
+                publicMessage.pushTime = message.pushTime;
                 JSONObject extra = null;
-                if (message.extra != null && !message.extra.equals("")) {
-                    extra = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    extra = new JSONObject(message.exp);
                 }
 
                 if (extra != null) {
-                    publicMessage.url = extra.optString("Url");
+                    publicMessage.param = extra.optString("Url");
                 }
 
-                List existing = this.database.getPublicMessages();
+                List existing = this.database.queryPublicData();
                 this.database.releaseResources();
                 boolean isNew = true;
 
                 for (int i = 0; i < existing.size(); ++i) {
-                    if (((AppContext.PublicMessage) existing.get(i)).id == publicMessage.id) {
+                    if (((AppContext.PublicMessage) existing.get(i)).messageId == publicMessage.messageId) {
                         isNew = false;
                         break;
                     }
@@ -579,28 +580,28 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         } else if (messageType == 3) {
             try {
                 AppContext.SelfStockMessage specialMessage = new AppContext.SelfStockMessage();
-                specialMessage.id = message.id;
-                specialMessage.content = message.description;
+                specialMessage.messageId = message.messageId;
+                specialMessage.message = message.des;
                 specialMessage.time = message.pushTime;
                 JSONObject extra = null;
-                if (message.extra != null && !message.extra.equals("")) {
-                    extra = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    extra = new JSONObject(message.exp);
                 }
 
                 if (extra != null) {
-                    specialMessage.remark = extra.optString("rt");
-                    specialMessage.subType = extra.optInt("ty");
+                    specialMessage.redirect = extra.optString("rt");
+                    specialMessage.type = extra.optInt("ty");
                     specialMessage.url = extra.optString("url");
                     specialMessage.code = extra.optString("code");
                 }
 
-                specialMessage.type = 3;
-                List existing = this.database.getTemplatesByType(3);
+                specialMessage.messageType = 3;
+                List existing = this.database.queryTemplate(3);
                 this.database.releaseResources();
                 boolean isNew = true;
 
                 for (int i = 0; i < existing.size(); ++i) {
-                    if (((AppContext.SelfStockMessage) existing.get(i)).id == specialMessage.id) {
+                    if (((AppContext.SelfStockMessage) existing.get(i)).messageId == specialMessage.messageId) {
                         isNew = false;
                         break;
                     }
@@ -615,14 +616,14 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         } else if (messageType == 6) {
             try {
                 AppContext.SelfStockMessage newsMessage = new AppContext.SelfStockMessage();
-                newsMessage.id = message.id;
-                newsMessage.type = 6;
-                newsMessage.content = message.description;
+                newsMessage.messageId = message.messageId;
+                newsMessage.messageType = 6;
+                newsMessage.message = message.des;
                 newsMessage.time = message.pushTime;
-                newsMessage.subType = message.subType;
+                newsMessage.type = message.sonType;
                 JSONObject extra = null;
-                if (message.extra != null && !message.extra.equals("")) {
-                    extra = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    extra = new JSONObject(message.exp);
                 }
 
                 if (extra != null) {
@@ -649,16 +650,16 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                         // Unlike {1} and {2}, price is not checked for null. optString returns ""
                         // rather than null for a missing key, so the replacement still works.
                         content = content.replace("{3}", price);
-                        newsMessage.content = content;
+                        newsMessage.message = content;
                     }
                 }
 
-                List existing = this.database.getTemplatesByType(6);
+                List existing = this.database.queryTemplate(6);
                 this.database.releaseResources();
                 boolean isNew = true;
 
                 for (int i = 0; i < existing.size(); ++i) {
-                    if (((AppContext.SelfStockMessage) existing.get(i)).id == newsMessage.id) {
+                    if (((AppContext.SelfStockMessage) existing.get(i)).messageId == newsMessage.messageId) {
                         isNew = false;
                         break;
                     }
@@ -673,24 +674,24 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         } else if (messageType == 10) {
             try {
                 AppContext.SelfStockMessage newStockMessage = new AppContext.SelfStockMessage();
-                newStockMessage.id = message.id;
-                newStockMessage.type = 10;
-                newStockMessage.content = message.description;
+                newStockMessage.messageId = message.messageId;
+                newStockMessage.messageType = 10;
+                newStockMessage.message = message.des;
                 newStockMessage.time = message.pushTime;
                 JSONObject extra = null;
-                if (message.extra != null && !message.extra.equals("")) {
-                    extra = new JSONObject(message.extra);
+                if (message.exp != null && !message.exp.equals("")) {
+                    extra = new JSONObject(message.exp);
                 }
 
                 if (extra != null) {
-                    newStockMessage.remark = extra.optString("rt");
-                    newStockMessage.subType = extra.optInt("ty");
+                    newStockMessage.redirect = extra.optString("rt");
+                    newStockMessage.type = extra.optInt("ty");
                     newStockMessage.url = extra.optString("url");
                     newStockMessage.code = extra.optString("StkCode");
                 }
 
-                newStockMessage.type = 10;
-                List existing = this.database.getTemplatesByType(10);
+                newStockMessage.messageType = 10;
+                List existing = this.database.queryTemplate(10);
                 this.database.releaseResources();
                 boolean isNew = true;
 
@@ -698,7 +699,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                 // Only the first 10 stored type-10 templates are checked. An id that appears later
                 // is treated as new and inserted again.
                 for (i = 0; i < existing.size() && i < 10; ++i) {
-                    if (((AppContext.SelfStockMessage) existing.get(i)).id == newStockMessage.id) {
+                    if (((AppContext.SelfStockMessage) existing.get(i)).messageId == newStockMessage.messageId) {
                         isNew = false;
                         break;
                     }
@@ -714,18 +715,18 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                 || messageType == 13 || messageType == 14) {
             // Types 11 to 14 are stored whole as MessageItem, so no extra JSON is parsed. The
             // duplicate check is against the same type only.
-            List existing = this.database.getTypedMessages(messageType);
+            List existing = this.database.queryMessageData(messageType);
             boolean isNew = true;
 
             for (int i = 0; i < existing.size(); ++i) {
-                if (((AppContext.MessageItem) existing.get(i)).id == message.id) {
+                if (((AppContext.MessageItem) existing.get(i)).messageId == message.messageId) {
                     isNew = false;
                     break;
                 }
             }
 
             if (isNew) {
-                AppDatabase.getInstance().insertTypedMessage(message);
+                AppDatabase.getInstance().updateMessageData(message);
                 AppDatabase.getInstance().releaseResources();
             }
         }
@@ -758,17 +759,17 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
     }
 
     @Override
-    public void initHeader(Context context, DzhHeader.TitleConfig config) {
-        config.style = 16424;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 16424;
         config.rightText = this.getResources().getString(R.string.push_setting);
         config.title = this.name;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.updateTheme();
+        this.header.changeLookFace(lookFace);
     }
 
     @Override
@@ -876,7 +877,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
             final List group = (List) MessageListScreen.this.groupedMessages.get(position);
             if (group.size() > 0) {
                 AppContext.MessageItem first = (AppContext.MessageItem) group.get(0);
-                int messageType = first.type;
+                int messageType = first.messageType;
                 int iconResId = MessageUtils.getIconResId(messageType);
                 holder.icon.setImageResource(iconResId);
                 final String typeTitle = MessageUtils.getTypeTitle(messageType);
@@ -886,17 +887,17 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                     AppContext.MessageItem item = (AppContext.MessageItem) unreadIterator.next();
                     // readFlag 1 marks an item as unread. This is the same value incoming messages
                     // are stored with.
-                    if (item.readFlag == 1) {
+                    if (item.isRead == 1) {
                         ++unreadCount;
                     }
                 }
 
-                String deScription = first.description;
+                String deScription = first.des;
                 // For type 11 the title is preferred, and the description is used only when the
                 // title is empty.
                 if (messageType == 11) {
                     if (TextUtils.isEmpty(first.title)) {
-                        deScription = first.description;
+                        deScription = first.des;
                     } else {
                         deScription = first.title;
                     }
@@ -924,7 +925,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                             AppContext.MessageItem item = (AppContext.MessageItem) iterator.next();
                             // Every item in the group is marked before the detail screen opens, so
                             // the red dot is gone when the user comes back.
-                            db.markAllRead(item.id);
+                            db.updateAllMessageRead(item.messageId);
                         }
 
                         db.releaseResources();
@@ -971,7 +972,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
             int position = ((Integer) message.obj).intValue();
             // The position comes from the timestamp index and matches the adapter row, so only
             // that row's time is rebound.
-            adapter.d_3.a(position);
+            adapter.notifyItemChanged(position);
         }
     }
 }

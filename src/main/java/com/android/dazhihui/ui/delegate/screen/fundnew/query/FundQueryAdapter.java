@@ -144,7 +144,7 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
             String value = "--";
             // Blank values are shown as "--" instead of going through getDisplayValue.
             if (!TextUtils.isEmpty(Functions.nonNull(data.get(popupKeys[i])).trim())) {
-              value = TradeSession.getDisplayValue(popupKeys[i], data.get(popupKeys[i]));
+              value = TradeSession.formatValue(popupKeys[i], data.get(popupKeys[i]));
             }
             model.add(popupLabels[i] + ":", value);
           }
@@ -361,7 +361,7 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
         holder.infoNameViews[index].setVisibility(View.VISIBLE);
         holder.infoSourceViews[index].setVisibility(View.VISIBLE);
         holder.infoNameViews[index].setText(infoLabels[j]);
-        String info = Functions.nonNull(TradeSession.getDisplayValue(infoKeys[j], currentItem.fields.get(infoKeys[j])));
+        String info = Functions.nonNull(TradeSession.formatValue(infoKeys[j], currentItem.fields.get(infoKeys[j])));
         if (info.trim().equals("")) {
           info = "--";
         }
@@ -518,7 +518,7 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
         }
         String value;
         for (int idx = 0; idx < keys.length; idx++) {
-          value = tResult.getValue(i, keys[idx], "").trim();
+          value = tResult.getValueOrDefault(i, keys[idx], "").trim();
           // A non-null override value from rowMap replaces the server value without trimming.
           if (rowMap != null && rowMap.get(keys[idx]) != null) {
             value = rowMap.get(keys[idx]);
@@ -541,12 +541,12 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
         }
 
         // 1021 is added even when it is absent from getKeys, and it defaults to an empty string.
-        map.put("1021", tResult.getValue(i, "1021", ""));
+        map.put("1021", tResult.getValueOrDefault(i, "1021", ""));
         if (listMode == 2) {
           item.type = Functions.nonNull(tResult.getValue(i, "1083"));
         }
         if (!TextUtils.isEmpty(valueKey)) {
-          item.stockName = tResult.getValue(i, valueKey, "");
+          item.stockName = tResult.getValueOrDefault(i, valueKey, "");
         }
 
         item.fields = map;
@@ -681,7 +681,7 @@ private String formatDate(String date) {
     for (int m = 0; m < size; m++) {
       if (!TextUtils.isEmpty(Functions.nonNull(data.get(popupKeys[m])).trim())) {
         String key = popupKeys[m];
-        popValueViews[m].setText(TradeSession.getDisplayValue(key, data.get(popupKeys[m])));
+        popValueViews[m].setText(TradeSession.formatValue(key, data.get(popupKeys[m])));
       } else {
         popValueViews[m].setText("--");
       }

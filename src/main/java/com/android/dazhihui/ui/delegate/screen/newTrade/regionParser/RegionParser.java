@@ -27,12 +27,12 @@ public final class RegionParser {
 
         Regions regions = new Regions();
         String[] yybCountKV = yybCountContent.split("=");
-        regions.yybCount = NumberUtils.parseInt(yybCountKV[1].trim());
+        regions.yybCount = NumberUtils.toInt(yybCountKV[1].trim());
 
         String zoneContent = param.substring(zonePos + "[ZONE]".length(), itemStart);
         String zoneCountContent = zoneContent.substring(0, zoneContent.indexOf("ZCODE"));
         String[] zoneCountKV = zoneCountContent.split("=");
-        regions.zoneCount = NumberUtils.parseInt(zoneCountKV[1].trim());
+        regions.zoneCount = NumberUtils.toInt(zoneCountKV[1].trim());
 
         String zoneItemContent = zoneContent.substring(zoneContent.indexOf("ZCODE"), zoneContent.length());
 

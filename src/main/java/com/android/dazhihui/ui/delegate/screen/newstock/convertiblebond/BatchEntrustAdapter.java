@@ -160,7 +160,7 @@ public final class BatchEntrustAdapter extends BaseAdapter {
             float x = touchX;
             EditText editText = viewHolder.etNum;
             if (editText.getText() != null && !editText.getText().toString().equals("")) {
-                int textWidth = DrawUtils.getTextWidth(editText.getText().toString(), editText.getTextSize());
+                int textWidth = DrawUtils.measureTextWidthBySize(editText.getText().toString(), editText.getTextSize());
                 // The cursor index is estimated by assuming evenly wide characters. For example, a
                 // tap 30px into a 60px-wide "1000" gives index 2. The result is capped at the text
                 // length, and a tap left of the padding can give a negative index.
@@ -184,7 +184,7 @@ public final class BatchEntrustAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (viewHolder.etNum.getText().length() != 0) {
-                    int i = NumberUtils.parseIntSafe(viewHolder.etNum.getText().toString()) - 10;
+                    int i = NumberUtils.toInt(viewHolder.etNum.getText().toString()) - 10;
                     // Minus 10 is floored at 0. An empty field is left unchanged.
                     if (i <= 0) {
                         viewHolder.etNum.setText("0");
@@ -203,7 +203,7 @@ public final class BatchEntrustAdapter extends BaseAdapter {
                 // An empty field counts as 0, so plus gives 10.
                 int i = 0;
                 if (viewHolder.etNum.getText().length() != 0) {
-                    i = NumberUtils.parseIntSafe(viewHolder.etNum.getText().toString());
+                    i = NumberUtils.toInt(viewHolder.etNum.getText().toString());
                 }
                 i += 10;
                 viewHolder.etNum.setText(String.valueOf(i));

@@ -106,13 +106,13 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 
         // The custom keyboard replaces the system one for the code field and starts hidden.
         this.keyboard = new KeyboardHelper2(getActivity(), getActivity(), this.codeEdit, null);
-        this.keyboard.hide();
+        this.keyboard.hideKeyboard();
         this.codeEdit.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View v, MotionEvent event) {
-                keyboard.show();
+                keyboard.showKeyboard();
                 keyboard.setEditText(codeEdit);
                 codeEdit.requestFocus();
-                keyboard.setTouchX(event.getX());
+                keyboard.selectKeyAtX(event.getX());
                 // Consumes the touch so the system keyboard is not raised by the default handling.
                 return true;
             }
@@ -121,14 +121,14 @@ public class ConBondEntrust extends TradeTableBaseFragment {
             public final void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     keyboard.setEditText(codeEdit);
-                    keyboard.show();
-                    keyboard.listener = new KeyboardHelper2.InputHelperListener() {
-                        public final void onClose() {
-                            keyboard.hide();
+                    keyboard.showKeyboard();
+                    keyboard.doneListener = new KeyboardHelper2.InputHelperListener() {
+                        public final void onDone() {
+                            keyboard.hideKeyboard();
                         }
                     };
                 } else {
-                    keyboard.hide();
+                    keyboard.hideKeyboard();
                 }
             }
         });
@@ -193,7 +193,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                     // shareholderId was cleared by code changes and row taps, so null means no
                     // account matched this business type.
                     if (shareholderId == null) {
-                        showWarning("  未匹配到对应的股东账号");
+                        showMessage("  未匹配到对应的股东账号");
                     } else {
                         String str2 = "";
                         // "-" marks an unknown limit; then no over-limit warning is added.
@@ -201,7 +201,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                             // For example, a count of "2000" against a maxApply of "1000" gives a
                             // positive result and adds the warning, but submission is still
                             // allowed.
-                            int t = Functions.compareNumbers(countEdit.getText().toString(), maxApply);
+                            int t = Functions.subtract(countEdit.getText().toString(), maxApply).signum();
                             if (t > 0) {
                                 str2 = "申购数量大于可申购上限，申购可能不成功。\n";
                             }
@@ -244,7 +244,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                         dialog.showIfAttached(getActivity());
                     }
                 } else {
-                    showWarning("  申购代码、申购价格、申购数量都必须填写。");
+                    showMessage("  申购代码、申购价格、申购数量都必须填写。");
                 }
             }
         });
@@ -262,14 +262,14 @@ public class ConBondEntrust extends TradeTableBaseFragment {
      * 处理返回键操作
      */
     @Override
-    public final void onBackPressed() {
+    public final void handleBackPressed() {
         // Returns true while the custom keyboard is showing.
         if(arrangeDualColumns())// 键盘显示时先收起键盘，否则按默认方式返回
         {
             replaceWithBusinessName();
         }
         else{
-            super.onBackPressed();
+            super.handleBackPressed();
         }
     }
 
@@ -285,7 +285,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
      */
     public final void replaceWithBusinessName() {
         if (arrangeDualColumns()) {
-            this.keyboard.hide();
+            this.keyboard.hideKeyboard();
         }
     }
 
@@ -363,8 +363,8 @@ public class ConBondEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void fillFromRow(TableLayoutGroup.TableRow2 tagData, int position, String[] colsOrder, String[] currentRow) {
-        String str1 = tagData.code;
+    public final void onRowClick(TableLayoutGroup.TableRow2 tagData, int position, String[] colsOrder, String[] currentRow) {
+        String str1 = tagData.key;
         // Must be set before setText, because setText fires onTextChanged synchronously.
         fromTable = true;
         // Cleared so the account is picked again for this row's business type on submit.

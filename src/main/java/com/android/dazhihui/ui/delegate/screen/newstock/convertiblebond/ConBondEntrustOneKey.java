@@ -118,7 +118,7 @@ public class ConBondEntrustOneKey extends
 					adapter.checkAll();
 				} else {
 					allIcon.setImageResource(R.drawable.check_unselect);
-					for (StockBatchEntrust entrust : adapter.dataList) {
+					for (StockBatchEntrust entrust : adapter.entrusts) {
 						entrust.setIschecked(false);
 					}
 					adapter.notifyDataSetChanged();
@@ -152,10 +152,10 @@ public class ConBondEntrustOneKey extends
 		}
 		
 		// The query is sent at view creation and again on every show or lazy load through
-		// autoRefresh.
+		// refresh.
 		dispatchLoadIfReady();
 
-		super.NotifyViewCreated();
+		super.notifyViewCreated();
 		return rootView;
 	}
 	
@@ -194,7 +194,7 @@ public class ConBondEntrustOneKey extends
 			// The account name sent with each item is the short form when the current account was
 			// found in the cache table, and the full form otherwise.
 			if(has13Type){
-				acctName = TradeSession.getShortAccountTypeName(acctType); // 买入的账户类别名称
+				acctName = TradeSession.getTypeName(acctType); // 买入的账户类别名称
 			}else{
 				acctName = TradeSession.getAccountTypeName(acctType); // 买入的账户类别名称
 			}
@@ -224,20 +224,20 @@ public class ConBondEntrustOneKey extends
 	@Override
 	public final void onLazyLoad() {
 		if (rootView != null) {
-			autoRefresh();
+			refresh();
 		}
 	}
 
 	@Override
-	public final void onShow() {
-		super.onShow();
+	public final void onFragmentShow() {
+		super.onFragmentShow();
 		if (rootView != null) {
-			autoRefresh();
+			refresh();
 		}
 	}
 	@Override
-	public final void autoRefresh() {
-		super.autoRefresh(); 
+	public final void refresh() {
+		super.refresh(); 
 		dispatchLoadIfReady();
 	}
 
@@ -322,7 +322,7 @@ public class ConBondEntrustOneKey extends
 					showEmptyState();
 					return;
 				}else if(callback != null){
-					if(TradeSession.getFlagValue(TradeSession.tradeType+"", TradeConstants.currentAccount)==1){
+					if(TradeSession.getConfigInt(TradeSession.tradeType+"", TradeConstants.currentAccount)==1){
 						callback.onComplete();
 					}
 				}
@@ -373,7 +373,7 @@ public class ConBondEntrustOneKey extends
 				queryAccounts();
 			}else{
 				String error = tradeResult.getValue("21009");
-				showTradeMessage(error);
+				showMessage(error);
 				showEmptyState();
 			}
 		}else if(handle == accountRequest){
@@ -442,7 +442,7 @@ public class ConBondEntrustOneKey extends
 					}
 				}
 				showResultDialog(spannable);
-				autoRefresh();
+				refresh();
 			}else {
 				String errorInfo = tradeResult.getValue("21009");
 				String mess = "" + errorInfo;
@@ -582,7 +582,7 @@ public class ConBondEntrustOneKey extends
 
 	@Override
 	public final void onFailure() {
-		showMessageDialog("网络或接口异常，适当性检查中断");
+		showMessage("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class ConBondEntrustOneKey extends
 	private void showExtraTipDialog(){
 		BaseDialog dialog = new BaseDialog();
 		String content = "";
-		Object tipObj = TradeSession.getTipInfo(getActivity());
+		Object tipObj = TradeSession.getKcbkzzTip(getActivity());
 		if(tipObj instanceof String){
 			String tipString = (String)tipObj;
 			if(!TextUtils.isEmpty(tipString)){
@@ -656,7 +656,7 @@ public class ConBondEntrustOneKey extends
 		}
 		// Nothing is sent when no row is checked.
 		if (entrusts.size() == 0) {
-			showTradeMessage("请勾选申购项！");
+			showMessage("请勾选申购项！");
 			return;
 		}
 		

@@ -307,12 +307,12 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
             // The old page stops its requests before being hidden so it does not keep loading in
             // the background.
             realOldFragment.stopRequests();
-            ft.b(realOldFragment);
+            ft.hide(realOldFragment);
         }
         if (newFragment.isAdded()) {
-            ft.c(newFragment);
+            ft.show(newFragment);
         } else {
-            ft.a(R.id.trade_content, newFragment, String.valueOf(index));
+            ft.add(R.id.trade_content, newFragment, String.valueOf(index));
         }
         this.lastShownIndex = index;
         if (this.contentFragment != null) {
@@ -327,6 +327,6 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
         }
         // Commit comes last so the hide, the show or add, and the tag all apply as one
         // transaction.
-        ft.c();
+        ft.commit();
     }
 }

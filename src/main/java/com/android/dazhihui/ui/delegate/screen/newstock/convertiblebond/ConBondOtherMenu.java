@@ -72,12 +72,12 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", itemName);
-                ConBondOtherMenu.this.launchActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(NewStockFragmentActivity.class, bundle);
             } else if(itemName.equals(res.getString(R.string.ConvertibleBondMenu_ZQCX))) {
                 // This item sends no id_Mark, only a distinct mark_type.
                 bundle.putInt("mark_type", 4662);
                 bundle.putString("name_Mark", itemName);
-                ConBondOtherMenu.this.launchActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(NewStockFragmentActivity.class, bundle);
             } else if(itemName.equals(res.getString(R.string.ConvertibleBondMenu_YXJ))){
                 if(TradeSession.accountType == 0){
                     bundle.putInt("id_Mark", 18406);
@@ -86,7 +86,7 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 2);
                 bundle.putString("name_Mark", itemName);
-                ConBondOtherMenu.this.launchActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(NewStockFragmentActivity.class, bundle);
             } else if(itemName.equals(res.getString(R.string.ConvertibleBondMenu_PHCX))) {
                 if(TradeSession.accountType == 0){
                     bundle.putInt("id_Mark", 11148);
@@ -95,7 +95,7 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", itemName);
-                ConBondOtherMenu.this.launchActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(NewStockFragmentActivity.class, bundle);
             } else if(itemName.equals(res.getString(R.string.ConvertibleBondMenu_PSQYCX))) {
                 if(TradeSession.accountType == 0){
                     bundle.putInt("id_Mark", 12556);
@@ -104,17 +104,17 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", itemName);
-                ConBondOtherMenu.this.launchActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(NewStockFragmentActivity.class, bundle);
             }// 转股二级栏目
             else if(itemName.equals(res.getString(R.string.ConvertibleBondMenu_ZG))){
                 // type 0 makes ReSaleActivity open on its conversion tab; 1 opens on resale.
                 bundle.putInt("type",  0);
-                ConBondOtherMenu.this.launchActivity(ReSaleActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(ReSaleActivity.class, bundle);
             }
             // 回售二级栏目
             else if (itemName.equals(res.getString(R.string.ConvertibleBondMenu_HS))) {
                 bundle.putInt("type",  1);
-                ConBondOtherMenu.this.launchActivity(ReSaleActivity.class, bundle);
+                ConBondOtherMenu.this.startActivity(ReSaleActivity.class, bundle);
             }
         }
     }

@@ -60,7 +60,7 @@ public class ReSaleActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getHeaderTitle() {
         return getTabNames()[currentIndex];
     }
 

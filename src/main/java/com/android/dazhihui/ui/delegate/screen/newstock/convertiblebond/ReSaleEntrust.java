@@ -104,17 +104,17 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         ArrayList<String> accounts = new ArrayList<>();
         if (TradeSession.accountList != null) {
             for (int i = 0; i < TradeSession.accountList.length; i++) {
-                String accountName = TradeSession.getAccountLabel(TradeSession.accountList[i][0]);
+                String accountName = TradeSession.getMarketName(TradeSession.accountList[i][0]);
                 // When the Beijing exchange is supported, some labels are renamed. Which label
                 // gets replaced depends on the app flag.
-                if (AppConfig.isSupportBjStockExchange() && !TradeSession.isSpecialAccount()) {
+                if (AppConfig.isSupportBjStockExchange() && !TradeSession.hasBjAccountName()) {
                     // 支持北交所时，将“特A”或“股转A”显示为“京A”
                     accountName = accountName.replace((AppConfig.getFlag() == 8650 || AppConfig.getFlag() == 8677) ? "股转A" : "特A", "京A");
                 }
                 accounts.add(accountName + " " + TradeSession.accountList[i][1]);
             }
         }
-        spAccount.setItems(accounts, 0, true);
+        spAccount.setDataList(accounts, 0, true);
         llGfxz = (LinearLayout) contentView.findViewById(R.id.ll_gfxz);
         spinnerGfxz = (DropDownEditTextView) contentView.findViewById(R.id.spinner_gfxz);
         etCode = (EditText) contentView.findViewById(R.id.et_code);
@@ -170,7 +170,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         });
         spAccount.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(String value, int position) {
+            public void onItemChange(String value, int position) {
                 if (value == null) {
                     return;
                 }
@@ -180,7 +180,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                 marketCode = TradeSession.accountList[position][0];
                 bondCode = TradeSession.accountList[position][1];
                 replaceWithBusinessName();
-                shareholderAccount = TradeSession.getAccountCode(marketCode);
+                shareholderAccount = TradeSession.getAccountForMarket(marketCode);
                 // 按所选股东账号重新查询证券信息
                 String code = etCode.getText().toString();
                 if (TradeSession.isLoggedIn() && !TextUtils.isEmpty(code)) {
@@ -219,7 +219,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                 sellTypes.add(sellTypeNames[1]);
                 spinnerGfxz.setEditable(false);
             }
-            spinnerGfxz.setItems(sellTypes, 0, false);
+            spinnerGfxz.setDataList(sellTypes, 0, false);
             llGfxz.setVisibility(View.VISIBLE);
         } else {
             llGfxz.setVisibility(View.GONE);
@@ -252,12 +252,12 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         String name = datas.get("1037");
         bondCode = datas.get("1019");
         marketCode = datas.get("1021");
-        TradeSession.setAccountCode(Functions.normalizeMarket(datas.get("1021")));
+        shareholderAccount = TradeSession.getAccountForMarket(marketCode);
         String number = datas.get("1061");
         ArrayList<String> items = spAccount.getDataList();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).contains(bondCode) && items.get(i).contains(TradeSession.getAccountLabel(marketCode))) {
-                spAccount.setItems(spAccount.getDataList(), i, false);
+            if (items.get(i).contains(bondCode) && items.get(i).contains(TradeSession.getMarketName(marketCode))) {
+                spAccount.setDataList(spAccount.getDataList(), i, false);
                 break;
             }
         }
@@ -306,7 +306,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
             if (requestHandle == stockInfoRequest) {
                 if (!tradeResult.isSuccess()) {
                     errorMsg = tradeResult.getField("21009");
-                    showError(errorMsg);
+                    showMessage(errorMsg);
                     return;
                 }
                 // 收到证券信息响应后补全股东账号并查询可用
@@ -334,8 +334,8 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                         }
                         ArrayList<String> items = spAccount.getDataList();
                         for (int i = 0; i < items.size(); i++) {
-                            if (items.get(i).contains(bondCode) && items.get(i).contains(TradeSession.getAccountLabel(marketCode))) {
-                                spAccount.setItems(spAccount.getDataList(), i, false);
+                            if (items.get(i).contains(bondCode) && items.get(i).contains(TradeSession.getMarketName(marketCode))) {
+                                spAccount.setDataList(spAccount.getDataList(), i, false);
                                 break;
                             }
                         }
@@ -364,7 +364,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
             } else if (requestHandle == availableRequest) {
                 if (!tradeResult.isSuccess()) {
                     errorMsg = tradeResult.getField("21009");
-                    showError(errorMsg);
+                    showMessage(errorMsg);
                     return;
                 }
                 if (tradeResult.getRowCount() > 0) {
@@ -391,14 +391,14 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
     public void netException(RequestHandle requestHandle, Exception e) {
         super.netException(requestHandle, e);
         String errorMsg = "网络请求异常，请稍候再试。";
-        showError(errorMsg);
+        showMessage(errorMsg);
     }
 
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
         String errorMsg = "网络请求超时，请稍候再试。";
-        showError(errorMsg);
+        showMessage(errorMsg);
     }
 
     @Override
@@ -446,12 +446,12 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         } else if (v.getId() == R.id.btn_confirm) {
             String code = etCode.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showError("请输入证券代码。");
+                showMessage("请输入证券代码。");
                 return;
             }
             String number = etNumber.getText().toString();
             if (TextUtils.isEmpty(number)) {
-                showError("请输入数量。");
+                showMessage("请输入数量。");
                 return;
             }
             String msg = "证券名称:" + tvName.getText().toString()

@@ -14,14 +14,14 @@ final class EntrustExtraSetter implements RequestOptions {
     @Override
     public final void apply(CachedRequest.Builder b) {
         if (this.businessType == 22080) {
-            b.add("1029", "1").add("1213", this.extraCode);
+            b.addParam("1029", "1").addParam("1213", this.extraCode);
         } else if (this.businessType == 12526) {
             // For type 12526 these fields are sent with empty values rather than left out.
-            b.add("1059", "").add("1347", "").add("2324", "").add("2325", "").add("1024", "");
+            b.addParam("1059", "").addParam("1347", "").addParam("2324", "").addParam("2325", "").addParam("1024", "");
         }
         // The bank card field 6225 is added for any type, but only when non-null.
         if (this.bankCardNo != null) {
-            b.add("6225", this.bankCardNo);
+            b.addParam("6225", this.bankCardNo);
         }
     }
 

@@ -14,17 +14,17 @@ public final class EntrustPresenter extends EntrustContract.ContractPresenter {
         CachedRequest.Builder builder = new CachedRequest.Builder<>();
         builder.view = view;
         builder.showDialog = false;
-        builder.showLoading = false;
+        builder.showLoadingFlag = false;
         // Errors are not shown automatically; any response handled by PresenterCallback just
         // refreshes the view.
-        builder.autoError = false;
-        builder.clazz = Bean12124.class;
+        builder.dialogMode = false;
+        builder.entityClass = Bean12124.class;
         CachedRequest.Builder<Bean12124> b = builder;
-        b.reqType = 12124;
-        CachedRequest.Builder<Bean12124> params = b.add("1026", entrustMode).add("1021", account).add("1019", exchType);
+        b.requestType = 12124;
+        CachedRequest.Builder<Bean12124> params = b.addParam("1026", entrustMode).addParam("1021", account).addParam("1019", exchType);
         // Field 1213 is added only when stationNo is non-null, through ExtraCodeSetter.
-        addRequest(params.add("1036", stockCode).add("1041", quantity).applyOptions(new ExtraCodeSetter(stationNo))
-                .setup(bean -> ((EntrustContract.EntrustView) view).showBalance(bean), new PresenterCallback(this)).build());
+        addRequest(params.addParam("1036", stockCode).addParam("1041", quantity).applyOptions(new ExtraCodeSetter(stationNo))
+                .setup(bean -> ((EntrustContract.EntrustView) view).showBalance(bean), new PresenterCallback(this)).start());
     }
 
     /**
@@ -42,16 +42,15 @@ public final class EntrustPresenter extends EntrustContract.ContractPresenter {
         CachedRequest.Builder builder = new CachedRequest.Builder<>();
         builder.view = view;
         builder.showDialog = true;
-        builder.showLoading = true;
-        // A blocking, non-cancelable dialog stays up while the order is in flight.
-        builder.cancelable = false;
-        builder.clazz = EntrustBean.class;
+        builder.showLoadingFlag = true;
+        // A loading dialog stays up while the order is in flight.
+        builder.entityClass = EntrustBean.class;
         CachedRequest.Builder<EntrustBean> b = builder;
-        b.reqType = reqType;
+        b.requestType = reqType;
         // Here 1041 carries the price, while the balance query uses 1041 for the quantity.
-        CachedRequest.Builder<EntrustBean> params = b.add("1026", entrustMode).add("1021", account).add("1019", exchType).add("1003", entrustBs).add("1036", code).add("1040", quantity).add("1041", price);
+        CachedRequest.Builder<EntrustBean> params = b.addParam("1026", entrustMode).addParam("1021", account).addParam("1019", exchType).addParam("1003", entrustBs).addParam("1036", code).addParam("1040", quantity).addParam("1041", price);
         addRequest(params.applyOptions(new EntrustExtraSetter(reqType, extraCode, bankCardNo))
                 .setup(bean -> ((EntrustContract.EntrustView) view).showEntrustResult(bean),
-                        result -> ((EntrustContract.EntrustView) view).showError(result)).build());
+                        result -> ((EntrustContract.EntrustView) view).showError(result)).start());
     }
 }

@@ -12,7 +12,7 @@ final class ExtraCodeSetter implements RequestOptions {
     @Override
     public final void apply(CachedRequest.Builder b) {
         if (this.extraCode != null) {
-            b.add("1213", this.extraCode);
+            b.addParam("1213", this.extraCode);
         }
     }
 

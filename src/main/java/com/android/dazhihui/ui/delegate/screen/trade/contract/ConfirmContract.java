@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade.contract;
 
 import com.android.dazhihui.presenter.BasePresenter;
-import com.android.dazhihui.mvp.view.BaseView;
+import com.android.dazhihui.view.ViewCallback;
 import com.android.dazhihui.ui.model.trade.Bean11104_12132;
 import com.android.dazhihui.ui.model.trade.Bean12764;
 
@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.model.trade.Bean12764;
  */
 public interface ConfirmContract {
 
-    interface ConfirmView extends BaseView {
+    interface ConfirmView extends ViewCallback {
         void showConfirm(Bean11104_12132 data, boolean flag);
         void showConfirmResult(Bean12764 result);
     }

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade.contract;
 
 import com.android.dazhihui.presenter.BasePresenter;
 import com.android.dazhihui.request.ResponseResult;
-import com.android.dazhihui.mvp.view.BaseView;
+import com.android.dazhihui.view.ViewCallback;
 import com.android.dazhihui.ui.model.trade.Bean11102;
 import com.android.dazhihui.ui.model.trade.Bean11110;
 import com.android.dazhihui.ui.model.trade.Bean11146_12130;
@@ -20,7 +20,7 @@ public interface OrderContract {
      * Error callbacks in the presenter call refresh, onRequestFinished or onCancelFinished instead
      * of showError for some requests.
      */
-    interface OrderView extends BaseView {
+    interface OrderView extends ViewCallback {
         void showQuote(Bean11102 data);
         void showError(ResponseResult result);
         void onRequestFinished();

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade.contract;
 
 import com.android.dazhihui.presenter.BasePresenter;
 import com.android.dazhihui.request.ResponseResult;
-import com.android.dazhihui.mvp.view.BaseView;
+import com.android.dazhihui.view.ViewCallback;
 import com.android.dazhihui.ui.model.trade.Bean11102;
 import com.android.dazhihui.ui.model.trade.Bean12124;
 import com.android.dazhihui.ui.model.trade.Bean12154;
@@ -21,7 +21,7 @@ public interface TradeContract {
      * Several failure paths in the presenter end in showCommitSuccess rather than an error method,
      * so callers should not assume failure always reaches showError.
      */
-    interface TradeView extends BaseView {
+    interface TradeView extends ViewCallback {
         void showQuote(Bean11102 data);
         void showError(ResponseResult result);
         void showOrderResult(Bean12124 data);

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 /**
- * Resets dialogShowing when the dialog is dismissed, so another dialog may be shown.
+ * Resets hintShown when the dialog is dismissed, so another dialog may be shown.
  */
 final class DialogDismissListener implements BaseDialog.DialogListener {
     private final GeneralEntrust generalEntrust;
@@ -14,6 +14,6 @@ final class DialogDismissListener implements BaseDialog.DialogListener {
 
     @Override
     public final void onListener() {
-        this.generalEntrust.dialogShowing = false;
+        this.generalEntrust.hintShown = false;
     }
 }

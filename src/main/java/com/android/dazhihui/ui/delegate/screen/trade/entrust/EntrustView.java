@@ -13,5 +13,6 @@ public interface EntrustView {
 
 	void onShow();
 
-	void onDestroy();
+	/** A field of the form was touched: the chart gets out of the way, leaving the room to the form. */
+	void expandChart();
 }

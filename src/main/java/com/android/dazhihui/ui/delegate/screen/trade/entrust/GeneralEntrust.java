@@ -6,6 +6,11 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
+import com.android.dazhihui.ui.delegate.account.TradeConstants;
+import android.view.MotionEvent;
+import android.text.TextWatcher;
+import android.text.Spanned;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +38,7 @@ import com.android.dazhihui.network.request.TradeRequest2;
 import com.android.dazhihui.request.ResponseResult;
 import com.android.dazhihui.ui.delegate.account.JsonDictionary;
 import com.android.dazhihui.ui.delegate.account.LofFundDialog;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
@@ -41,7 +47,7 @@ import com.android.dazhihui.ui.delegate.screen.threetrade.presenter.EntrustPrese
 import com.android.dazhihui.ui.delegate.screen.trade.RecordItem;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.contract.OrderContract;
-import com.android.dazhihui.ui.delegate.screen.trade.request.OrderPresenterImpl;
+import com.android.dazhihui.ui.delegate.screen.trade.request.EntrustPresenterImpl;
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.ui.delegate.view.BuySellFiveWidget;
 import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
@@ -99,7 +105,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private RelativeLayout priceLayout;
     private Button allButton;
     private Button halfButton;
-    MinChartController priceChartHelper;
+    EntrustView priceChartHelper;
     private View minChartIndicator;
     private View capitalIndicator;
     private View selfIndicator;
@@ -198,7 +204,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     boolean warnShown;
     boolean hintShown;
     private TradeRequest2 tradeRequest;
-    public Comparator<TableLayoutGroup.TableRow> rowComparator;
+    public Comparator<TableLayoutGroup.TableRow2> rowComparator;
     private boolean priceThreadStop;
 
     static void refreshHoldings(GeneralEntrust entrust) {
@@ -220,22 +226,22 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         warnShown = false;
         hintShown = false;
         tradeRequest = null;
-        this.rowComparator = new Comparator<TableLayoutGroup.TableRow>() {
+        this.rowComparator = new Comparator<TableLayoutGroup.TableRow2>() {
             @Override
-            public int compare(TableLayoutGroup.TableRow lhs, TableLayoutGroup.TableRow rhs) {
+            public int compare(TableLayoutGroup.TableRow2 lhs, TableLayoutGroup.TableRow2 rhs) {
                 // A row with no data, or one too short for sortColumn, sorts ahead of the other
                 // row. Note that length == sortColumn passes this check and the indexing below
                 // then throws.
-                if (lhs.data == null || lhs.data.length < sortColumn) {
+                if (lhs.values == null || lhs.values.length < sortColumn) {
                     return -1;
                 }
-                if (rhs.data == null || rhs.data.length < sortColumn) {
+                if (rhs.values == null || rhs.values.length < sortColumn) {
                     return 1;
                 }
                 // Sorts rows in descending order of sortColumn. The difference is cast to int, so
                 // values less than 1 apart compare as equal (3.7 vs 3.2 gives 0). A cell that is
                 // not numeric throws NumberFormatException.
-                return (int) (Double.valueOf(rhs.data[sortColumn]) - Double.valueOf(lhs.data[sortColumn]));
+                return (int) (Double.valueOf(rhs.values[sortColumn]) - Double.valueOf(lhs.values[sortColumn]));
             }
         };
         priceThreadStop = true;
@@ -407,6 +413,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     // Hides the system soft keyboard for the field so the in-app keyboard can be used instead.
+    /** Both layouts: the code query's drop-down hangs under the code row of the layout in use. */
+    private void initCommonViews() {
+        if (codeLayout != null) {
+            stockQuery.setAnchorView(codeLayout);
+        }
+    }
+
     private void setupSoftInput(EditText editText) {
         // API level 10 and below has neither method tried below, so the only way to keep the
         // system keyboard away is to clear the input type.
@@ -446,8 +459,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     private void setupAfterInflate() {
-        orderRequester = new OrderPresenterImpl();
-        orderRequester.attachView(this);
+        presenter = new EntrustPresenterImpl();
+        presenter.attachView(this);
         // A server dictionary entry 11147 replaces the column ids and headers. Index 0 holds the
         // ids and index 1 the names.
         List list = JsonDictionary.InstanceHolder.getInstance().getSection("11147");
@@ -594,7 +607,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                         + TradeSession.accountList[i][1]);
             }
         }
-        accountSpinner.setData(list, 0, true);
+        accountSpinner.setDataList(list, 0, true);
     }
 
     private void switchTabByMode() {
@@ -626,7 +639,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 // Leaving the self-stock tab stops its quote refresh. Only case 0 returns here,
                 // and only when an updater exists.
                 if (tabSwitcher != null) {
-                    tabSwitcher.stopRefresh();
+                    tabSwitcher.stopPolling();
                     return;
                 }
                 break;
@@ -650,7 +663,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 }
                 if (selfEntrustAdapter == null) {
                     selfEntrustAdapter = new SelfStockAdapter(getActivity());
-                    if (selfEntrustAdapter.stockList != null && !selfEntrustAdapter.stockList.isEmpty()) {
+                    if (selfEntrustAdapter.stocks != null && !selfEntrustAdapter.stocks.isEmpty()) {
                         selfEmptyImage.setVisibility(View.GONE);
                     } else {
                         selfEmptyImage.setVisibility(View.VISIBLE);
@@ -659,7 +672,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     selfRecycler.setAdapter(selfEntrustAdapter);
                     selfEntrustAdapter.onItemClickListener = new SelfStockItemClickListener(this);
                 }
-                tabSwitcher.startRefresh();
+                tabSwitcher.startPolling();
                 return;
             case 2:
                 selfTabText.setTextColor(textColor);
@@ -745,7 +758,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     priceEdit.setEnabled(false);
                     if (buySellType == 0) {
                         limitValue = null;
-                        quickPriceHelper.maxCount = 0;
+                        quickPriceHelper.quantity = 0;
                         if (AppConfig.isSupportMarketPriceGetCount()) {
                             availableText.setText("可买_股");
                             queryMaxTradable();
@@ -771,7 +784,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                         availableText.setVisibility(View.VISIBLE);
                     } else {
                         limitValue = null;
-                        quickPriceHelper.maxCount = 0;
+                        quickPriceHelper.quantity = 0;
                         if (AppConfig.isSupportMarketPriceGetCount()) {
                             refreshAvailableText();
                         } else {
@@ -804,7 +817,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         buySellWidget.setEnable(true);
         if (buySellType != 1) {
             limitValue = null;
-            quickPriceHelper.maxCount = 0;
+            quickPriceHelper.quantity = 0;
             availableText.setText("可买_股");
         }
         // Back in limit mode, a saved price is restored. Without one, the maximum quantity is
@@ -852,7 +865,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             presetAmount = null;
         }
         if (codeKeyboard != null) {
-            codeKeyboard.dismiss();
+            codeKeyboard.hideKeyboardView();
         }
     }
 
@@ -871,12 +884,12 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     public final void handleBackPressed() {
         // Back first closes the numeric keyboard, then the code keyboard, and only then finishes
         // the activity.
-        if (quickPriceHelper != null && quickPriceHelper.isShowing()) {
-            quickPriceHelper.dismiss();
+        if (quickPriceHelper != null && quickPriceHelper.isKeyboardShowing()) {
+            quickPriceHelper.hideKeyboard();
             return;
         }
-        if (codeKeyboard != null && codeKeyboard.isShowing()) {
-            codeKeyboard.dismiss();
+        if (codeKeyboard != null && codeKeyboard.isKeyboardShowing()) {
+            codeKeyboard.hideKeyboardView();
             return;
         }
         getActivity().finish();
@@ -891,8 +904,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         pendingPrice = null;
         limitValue = null;
         if (quickPriceHelper != null) {
-            quickPriceHelper.maxCount = 0;
-            quickPriceHelper.setNormalMode();
+            quickPriceHelper.quantity = 0;
+            quickPriceHelper.useDefaultRounder();
         }
         presetPrice = null;
         presetAmount = null;
@@ -942,7 +955,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         priceEdit.setHint(buySellType == 0 ? "买入价" : "卖出价");
         buySellWidget.setEnable(true);
         if (priceChartHelper != null) {
-            priceChartHelper.clear();
+            priceChartHelper.onRefresh();
         }
         zrfsLayout.setVisibility(View.GONE);
         cjText.setText("");
@@ -957,7 +970,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     @Override
     public final void showMessage(String result) {
         if (result != null) {
-            promptMessage(result);
+            promptTrade(result);
         }
         // Under flag 8678 the entered code is kept after a message. Otherwise it is cleared.
         if (AppConfig.getFlag() != 8678) {
@@ -967,7 +980,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
 
     @Override
     public final void onFailure() {
-        promptMessage("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
     }
 
     @Override
@@ -986,8 +999,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             pendingPrice = null;
             limitValue = null;
             if (quickPriceHelper != null) {
-                quickPriceHelper.maxCount = 0;
-                quickPriceHelper.setNormalMode();
+                quickPriceHelper.quantity = 0;
+                quickPriceHelper.useDefaultRounder();
             }
             stockCode = null;
             stockVo = null;
@@ -1030,7 +1043,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             priceEdit.setHint(buySellType == 0 ? "买入价" : "卖出价");
             buySellWidget.setEnable(true);
             if (priceChartHelper != null) {
-                priceChartHelper.clear();
+                priceChartHelper.onRefresh();
             }
             zrfsLayout.setVisibility(View.GONE);
             cjText.setText("");
@@ -1042,7 +1055,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 accountSpinner.replaceItemText("京A", "股转A");
             }
         }
-        stockCode = Functions.getCodeWithoutMarket(item.code);
+        stockCode = Functions.removeMarketPrefix(item.code);
         // The first two characters of the search result are kept as the market prefix for the
         // quote request.
         if (item.code.length() > 2) {
@@ -1055,7 +1068,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     @Override
-    public final void onStockCodeInput(String text) {
+    public final void onCodeEntered(String text) {
         stockCode = text;
         if (!simpleQuote) {
             queryStockInfo();
@@ -1064,16 +1077,16 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     @Override
-    public final void onStockCleared() {
+    public final void onCodeIncomplete() {
         resetForm();
         AppropriatenessManager.getInstance().reset();
     }
 
     @Override
-    public final void onCodeTextChanged(CharSequence text) {
+    public final void onInputChanged(CharSequence text) {
         if (AppConfig.isSecurityPolicy() && !TextUtils.isEmpty(text.toString())) {
             TradeTimingManager.getInstance()
-                    .onAction(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
+                    .onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
         }
     }
 
@@ -1150,7 +1163,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             if (!TradeSession.isLoggedIn()) {
                 return;
             }
-            orderRequester.queryStock(Functions.nullToEmpty(marketPrefix), stockCode);
+            presenter.queryStock(Functions.nullToEmpty(marketPrefix), stockCode);
         }
     }
 
@@ -1178,9 +1191,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 BaseDialog noticeDialog = new BaseDialog();
                 noticeDialog.setTitle("提示信息");
                 noticeDialog.content = "该界面仅支持委托科创板股票代码，请慎重！";
-                noticeDialog.setPositiveButton(getString(R.string.confirm), new KcbOnlyConfirmListener(this));
+                noticeDialog.setConfirmButton(getString(R.string.confirm), new KcbOnlyConfirmListener(this));
                 noticeDialog.setCancelable(false);
-                noticeDialog.show(getActivity());
+                noticeDialog.showIfAttached(getActivity());
                 warnShown = true;
             }
             return;
@@ -1214,7 +1227,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         for (int k = 0; k < listAccount.size(); k++) {
             if (listAccount.get(k).contains(accountCode)
                     && listAccount.get(k).contains(TradeSession.getMarketName(boardCode))) {
-                accountSpinner.setData(accountSpinner.getDataList(), k, true);
+                accountSpinner.setDataList(accountSpinner.getDataList(), k, true);
                 break;
             }
         }
@@ -1242,13 +1255,12 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             for (int k = 0; k < listAccount1.size(); k++) {
                 if (listAccount1.get(k).contains(accountCode)
                         && listAccount1.get(k).contains(TradeSession.getMarketName("3"))) {
-                    accountSpinner.setData(accountSpinner.getDataList(), k, true);
+                    accountSpinner.setDataList(accountSpinner.getDataList(), k, true);
                     break;
                 }
             }
         }
-        // This notice is shown at most once per fragment, because hintShown is never cleared in
-        // this class.
+        // The notice is shown once at a time: its dialog's listeners clear hintShown again.
         if (!accountFound && (8704 == AppConfig.getFlag() || 8628 == AppConfig.getFlag()) && !hintShown) {
             BaseDialog noticeDialog = new BaseDialog();
             noticeDialog.setTitle(getResources().getString(R.string.warn));
@@ -1259,9 +1271,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 msg = "您尚未开通该股东账户！";
             }
             noticeDialog.content = msg;
-            noticeDialog.setPositiveButton(getString(R.string.confirm), new DialogDismissListener(this));
+            noticeDialog.setConfirmButton(getString(R.string.confirm), new DialogDismissListener(this));
             noticeDialog.dismissListener = new DialogCloseListener(this);
-            noticeDialog.show(getActivity());
+            noticeDialog.showIfAttached(getActivity());
             hintShown = true;
         }
         if (!simpleQuote) {
@@ -1338,7 +1350,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         // With no market prefix from the search result, the full code is built from boardCode, so
         // boardCode must already be set by a quote.
         if (TextUtils.isEmpty(marketPrefix)) {
-            code = Functions.buildFullCode(stockCode, boardCode);
+            code = Functions.buildMarketCode(stockCode, boardCode);
         } else {
             code = marketPrefix + stockCode;
         }
@@ -1377,7 +1389,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 String price = priceEdit.getText().toString();
                 String orderType = null;
                 if (AppConfig.isSupportMarketPriceGetCount() && isMarketPriceMode()) {
-                    orderType = TradeSession.getMarketOrderTypes(boardCode, marketType)[entrustTypeSpinner.getRealPosition()];
+                    orderType = TradeSession.getMarketOrderTypes(boardCode, marketType)[entrustTypeSpinner.getSelectedItemPosition()];
                     // Market orders that send an order type send no price, except on marketType
                     // "22" and the three board.
                     if (!orderType.equals("") && !isKcBoard() && !isThreeBoard()) {
@@ -1386,22 +1398,22 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 }
                 // The three board uses its own query: "44" is the buy side and "45" the sell side.
                 if (isThreeBoard()) {
-                    getEntrustRequester().queryAvailable("44",
-                            TradeSession.accountList[accountSpinner.getRealPosition()][0], accountCode, stockCode,
+                    getEntrustRequester().queryBalance("44",
+                            TradeSession.accountList[accountSpinner.getSelectedItemPosition()][0], accountCode, stockCode,
                             price, orderType);
                     return;
                 }
-                orderRequester.queryMaxBuy(TradeSession.accountList[accountSpinner.getRealPosition()][0],
+                presenter.submitBuy(TradeSession.accountList[accountSpinner.getSelectedItemPosition()][0],
                         accountCode, Functions.nullToEmpty(marketType), stockCode, price, orderType);
                 return;
             }
             if (isThreeBoard()) {
-                getEntrustRequester().queryAvailable("45",
-                        TradeSession.accountList[accountSpinner.getRealPosition()][0], accountCode, stockCode,
+                getEntrustRequester().queryBalance("45",
+                        TradeSession.accountList[accountSpinner.getSelectedItemPosition()][0], accountCode, stockCode,
                         priceEdit.getText().toString(), null);
                 return;
             }
-            orderRequester.queryMaxSell(accountCode, stockCode);
+            presenter.queryCancel(accountCode, stockCode);
         }
     }
 
@@ -1413,15 +1425,15 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         // that was open is shown again.
         setupAfterInflate();
         setupWidgets();
-        if (quickPriceHelper.isShowing()) {
-            quickPriceHelper.show();
-        } else if (codeKeyboard.isShowing()) {
-            codeKeyboard.show();
+        if (quickPriceHelper.isKeyboardShowing()) {
+            quickPriceHelper.showKeyboard();
+        } else if (codeKeyboard.isKeyboardShowing()) {
+            codeKeyboard.showInput();
         }
         // The recreated numeric keyboard loses its cap, so it is set again from the last value the
         // server returned.
         if (!TextUtils.isEmpty(limitValue) && !TextUtils.isEmpty(stockCode)) {
-            quickPriceHelper.maxCount = NumberUtils.toInt(limitValue);
+            quickPriceHelper.quantity = NumberUtils.toInt(limitValue);
         }
     }
 
@@ -1431,13 +1443,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         limitValue = b.getStr1061();
         if (limitValue != null) {
             if (isKcBoard()) {
-                quickPriceHelper.setKcbMode();
+                quickPriceHelper.useTwoHundredRounder();
             } else {
-                quickPriceHelper.setNormalMode();
+                quickPriceHelper.useDefaultRounder();
             }
-            quickPriceHelper.maxCount = NumberUtils.toInt(limitValue);
+            quickPriceHelper.quantity = NumberUtils.toInt(limitValue);
         }
-        quickPriceHelper.setSellMode(false);
+        quickPriceHelper.setExactMode(false);
     }
 
     @Override
@@ -1446,18 +1458,18 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         limitValue = b.getStr1061();
         if (limitValue != null) {
             if (isKcBoard()) {
-                quickPriceHelper.setKcbMode();
+                quickPriceHelper.useTwoHundredRounder();
             } else {
-                quickPriceHelper.setNormalMode();
+                quickPriceHelper.useDefaultRounder();
             }
-            quickPriceHelper.maxCount = NumberUtils.toInt(limitValue);
+            quickPriceHelper.quantity = NumberUtils.toInt(limitValue);
         }
-        quickPriceHelper.setSellMode(true);
+        quickPriceHelper.setExactMode(true);
         if (buySellType == 1) {
             accountType = Functions.nullToEmpty(b.getStr6001());
             // A repo account (accountType "1") uses 3 decimals for the rate and the stepped price
             // icons.
-            if (AppConfig.isSupportRepo() && !TextUtils.isEmpty(accountType) && accountType.equals("1")) {
+            if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(accountType) && accountType.equals("1")) {
                 if (marketType != null && marketType.equals("3")) {
                     priceDecimals = 3;
                     imgPriceUp.setBackgroundResource(R.drawable.wt_price_up_blue3);
@@ -1468,7 +1480,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     imgPriceDown.setBackgroundResource(R.drawable.wt_price_down_blue2);
                 }
             }
-            if (AppConfig.isSupportRepo()) {
+            if (AppConfig.isSupportNationalDebt()) {
                 settlementDays = b.getStr6208();
                 if (!TextUtils.isEmpty(settlementDays)) {
                     occupiedDaysText.setVisibility(View.VISIBLE);
@@ -1486,13 +1498,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             // Odd-lot three-board modes switch the numeric keyboard so it allows quantities that
             // are not whole lots.
             if (isThreeBoard() && Functions.isOddLotType(marketTypeCode)) {
-                quickPriceHelper.setThreeBoardMode();
+                quickPriceHelper.useHundredRounder();
             } else {
-                quickPriceHelper.setNormalMode();
+                quickPriceHelper.useDefaultRounder();
             }
-            quickPriceHelper.maxCount = NumberUtils.toInt(limitValue);
+            quickPriceHelper.quantity = NumberUtils.toInt(limitValue);
         }
-        quickPriceHelper.setSellMode(buySellType == 1);
+        quickPriceHelper.setExactMode(buySellType == 1);
     }
 
     @Override
@@ -1505,7 +1517,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             return;
         }
         if (stockCode != null && stockCode.length() == 6 && accountCode != null && boardCode != null) {
-            orderRequester.queryStockUnit(boardCode, stockCode);
+            presenter.submitCancel(boardCode, stockCode);
         }
     }
 
@@ -1593,7 +1605,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         orderStatus = 1;
         // A re-submit outside the three board reuses entrustType as the request type.
         if (extraData != null && !isThreeBoard()) {
-            orderRequester.submitEntrust(Functions.parseInt(entrustType), null, null, null, null, null, null, null,
+            presenter.submitOrder(Functions.parseInt(entrustType), null, null, null, null, null, null, null,
                     null, null, riskFlag, extraData);
             return;
         }
@@ -1610,11 +1622,11 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 return;
             }
             if (extraData != null) {
-                orderRequester.submitEntrust(12014, null, null, null, null, null, null, null, null, null, riskFlag,
+                presenter.submitOrder(12014, null, null, null, null, null, null, null, null, null, riskFlag,
                         extraData);
                 return;
             }
-            orderRequester.submitEntrust(12014, String.valueOf(buySellType),
+            presenter.submitOrder(12014, String.valueOf(buySellType),
                     TradeSession.accountList[accountSpinner.getSelectedItemPosition()][0], accountCode,
                     Functions.nullToEmpty(marketType), stockCode, numEdit.getText().toString(),
                     isKcBoard() ? priceEdit.getText().toString() : null, orderType, checkResult, riskFlag, extraData);
@@ -1630,11 +1642,11 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             return;
         }
         if (extraData != null) {
-            orderRequester.submitEntrust(11116, null, null, null, null, null, null, null, null, null, riskFlag,
+            presenter.submitOrder(11116, null, null, null, null, null, null, null, null, null, riskFlag,
                     extraData);
             return;
         }
-        orderRequester.submitEntrust(11116, String.valueOf(buySellType),
+        presenter.submitOrder(11116, String.valueOf(buySellType),
                 TradeSession.accountList[accountSpinner.getSelectedItemPosition()][0], accountCode,
                 Functions.nullToEmpty(marketType), stockCode, numEdit.getText().toString(),
                 priceEdit.getText().toString(), null, checkResult, riskFlag, extraData);
@@ -1665,28 +1677,28 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     dialog.customView = view;
                 }
                 dialog.setTitle(getResources().getString(R.string.tishixinxi));
-                dialog.setPositiveButton("确定", new AgreementConfirmListener(this, b));
-                dialog.setNegativeButton(getString(R.string.cancel), new AgreementCancelListener(this));
+                dialog.setConfirmButton("确定", new AgreementConfirmListener(this, b));
+                dialog.setCancelButton(getString(R.string.cancel), new AgreementCancelListener(this));
                 dialog.setCancelable(false);
-                dialog.show(getActivity());
+                dialog.showIfAttached(getActivity());
                 return;
             }
             if (!TextUtils.isEmpty(b.getStr1208())) {
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(getResources().getString(R.string.tishixinxi));
                 dialog.content = b.getStr1208();
-                dialog.setPositiveButton(getString(R.string.confirm), new RiskConfirmListener(this, b));
-                dialog.setNegativeButton(getString(R.string.cancel), new RiskCancelListener(this));
+                dialog.setConfirmButton(getString(R.string.confirm), new RiskConfirmListener(this, b));
+                dialog.setCancelButton(getString(R.string.cancel), new RiskCancelListener(this));
                 dialog.setCancelable(false);
-                dialog.show(getActivity());
+                dialog.showIfAttached(getActivity());
                 return;
             }
             String num = b.getStr1042();
             BaseDialog dialog = new BaseDialog();
             dialog.content = "委托请求提交成功。合同号为：" + num;
-            dialog.setPositiveButton(getString(R.string.confirm), new EntrustSuccessListener(this));
+            dialog.setConfirmButton(getString(R.string.confirm), new EntrustSuccessListener(this));
             dialog.setCancelable(false);
-            dialog.show(getActivity());
+            dialog.showIfAttached(getActivity());
             return;
         }
         String message = b.getStr1208();
@@ -1694,28 +1706,28 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             BaseDialog dialog = new BaseDialog();
             dialog.setTitle("提示信息");
             dialog.content = message;
-            dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+            dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                 @Override
                 public final void onListener() {
                     // Confirming the server's prompt re-sends the same request, with the raw data
                     // marked by flag "1".
-                    sendEntrust(b.getExtraData(), Functions.markFlag(b.getDataHolder().rawData, "1").toString(),
+                    sendEntrust(b.getExtraData(), requestTypeOf(b.getDataHolder()),
                             null, null);
                 }
             });
-            dialog.setNegativeButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
                 @Override
                 public final void onListener() {
                 }
             });
             dialog.setCancelable(false);
-            dialog.show(getActivity());
+            dialog.showIfAttached(getActivity());
             return;
         }
         String num = b.getStr1042();
         BaseDialog dialog = new BaseDialog();
         dialog.content = "委托请求提交成功。合同号为：" + num;
-        dialog.setPositiveButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
                 clearEntrustState();
@@ -1727,7 +1739,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             }
         });
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIfAttached(getActivity());
     }
 
     @Override
@@ -1740,7 +1752,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 resetForm();
                 stockQuery.setStockCode(stockQuery.getmEtCode().getText().toString());
             }
-            TradeSession.handleErrorCode(info.holder.getValue("6274"), getActivity(), info.holder);
+            TradeSession.handleError(info.holder.getValue("6274"), getActivity(), info.holder);
             return;
         }
         showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
@@ -1750,12 +1762,12 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        orderRequester.queryHoldings();
-        loadData(showLoading);
+        presenter.queryAll();
+        requestQuote(showLoading);
     }
 
     @Override
-    public final void onHoldingsEmpty() {
+    public final void onRequestFinished() {
         // Shown only when no holdings were loaded before. A pending code is then loaded instead of
         // the quote.
         if (rowData.size() == 0) {
@@ -1878,7 +1890,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             if (body != null) {
                 // The reads must follow the packet layout exactly. Values that are not needed are
                 // still read so the offset stays aligned.
-                if (body.type == 2939) {
+                if (body.funcId == 2939) {
                     byte[] bytes = body.data;
                     if (bytes != null && bytes.length > 0) {
                         PacketReader packet = new PacketReader(bytes);
@@ -1934,7 +1946,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                                 }
                                 // The market-order toggle is enabled only for transfer modes that
                                 // support it.
-                                if (Functions.supportsMarketOrder(marketTypeCode)) {
+                                if (Functions.isFiveLevelBoard(marketTypeCode)) {
                                     tradeTypeButton.setEnabled(true);
                                 } else {
                                     tradeTypeButton.setEnabled(false);
@@ -1943,7 +1955,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                             // The limit-tag layout is reset before flags are read, so a tag left
                             // over from a previous stock does not stay on screen.
                             setLimitLayout(false);
-                            if (AppConfig.isHongxinDiaoduMode() || AppConfig.isShowPriceLimitTag()) {
+                            if (AppConfig.isCustomDispatchMode() || AppConfig.isShowPriceLimitTag()) {
                                 flags = packet.readLongLE();
                                 // When bits 19 and 16 of flags are both set, only limit orders are
                                 // offered, so the toggle and the order-type spinner are hidden.
@@ -1987,7 +1999,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                                 imgPriceUp.setBackgroundResource(R.drawable.wt_price_up_red);
                                 imgPriceDown.setBackgroundResource(R.drawable.wt_price_down_red);
                             }
-                        } else if (AppConfig.isSupportRepo() && !TextUtils.isEmpty(accountType)
+                        } else if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(accountType)
                                 && accountType.equals("1")) {
                             if (marketType != null && marketType.equals("3")) {
                                 priceDecimals = 3;
@@ -2015,7 +2027,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     }
                     return;
                 }
-                if (body.type == 2940) {
+                if (body.funcId == 2940) {
                     byte[] bytes = body.data;
                     if (bytes != null && bytes.length > 0) {
                         PacketReader packet = new PacketReader(bytes);
@@ -2051,7 +2063,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                         }
                         if (stockVo != null) {
                             stockVo.set2940DealsData(ticks);
-                            buySellWidget.setTechnology(Functions.isTechnologyStock(flags));
+                            buySellWidget.setTechnology(Functions.isKeChuangStatus(flags));
                             buySellWidget.setData(stockVo);
                         }
                         // Only the simple-quote mode fills the price from this packet. The other
@@ -2138,13 +2150,12 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         dataTextView.setVisibility(View.GONE);
     }
 
-    @Override
     public final void refreshOnConfigChange() {
         switch (currentMode) {
             case 0:
                 // A hidden page skips the holdings reload. The self-stock tab always restarts its
                 // refresh.
-                if (!isPageVisible) {
+                if (!isVisible()) {
                     return;
                 }
                 priceColors.removeAllElements();
@@ -2154,7 +2165,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 queryEntrustInfo(false);
                 return;
             case 1:
-                tabSwitcher.startRefresh();
+                tabSwitcher.startPolling();
                 break;
             default:
                 break;
@@ -2163,7 +2174,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
 
     @Override
     public void handleTimeout(RequestHandle handle) {
-        getProgressDialog().dismiss();
+        hideLoading();
         // The timeout warning is shown only while an order is in flight. Timeouts of quote or
         // query requests only dismiss the progress dialog.
         if (orderStatus == 1) {
@@ -2176,7 +2187,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                promptMessage(msg);
+                promptTrade(msg);
             }
         });
     }
@@ -2203,7 +2214,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
      */
     final boolean isThreeBoard() {
         return AppConfig.isSupportThreeTradeConvenient()
-                && Functions.isThreeBoardMarket(marketType == null ? boardCode : marketType);
+                && Functions.isSupportedThreeBoardMarket(marketType == null ? boardCode : marketType);
     }
 
     private boolean isKcBoard() {
@@ -2226,7 +2237,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         if (isThreeBoard() && Functions.isOddLotType(marketTypeCode)) {
             return 1;
         }
-        if (AppConfig.isSupportRepo() && !TextUtils.isEmpty(accountType) && accountType.equals("1")
+        if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(accountType) && accountType.equals("1")
                 && buySellType == 1) {
             if (marketType != null && marketType.equals("3")) {
                 return 1000;
@@ -2248,9 +2259,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     @Override
-    public final void showEntrustResult(Bean22010 b) {
+    public final void showEntrustConfirmResult(Bean22010 b) {
         sendEntrust(((EntrustBean) b.getExtraData()).getExtraData(),
-                Functions.markFlag(b.getDataHolder().rawData, "1").toString(), b.getStr6225(),
+                requestTypeOf(b.getDataHolder()), b.getStr6225(),
                 ((EntrustBean) b.getExtraData()).getStr1396());
     }
 
@@ -2258,10 +2269,15 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     public final void showFailure(ResponseResult info) {
         orderStatus = -1;
         if (info.resultCode == 3) {
-            TradeSession.handleErrorCode(info.holder.getValue("6274"), getActivity(), info.holder);
+            TradeSession.handleError(info.holder.getValue("6274"), getActivity(), info.holder);
             return;
         }
         showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
+    }
+
+    /** The function id of the answered request, sent again to confirm it; "1" when it has none. */
+    static String requestTypeOf(TradeResult holder) {
+        return holder == null || TextUtils.isEmpty(holder.protocol) ? "1" : holder.protocol;
     }
 
     /**
@@ -2363,13 +2379,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             // empty string or zero. A later warning replaces an earlier one instead of adding to
             // it.
             if (!ztText.getText().toString().equals("") && !ztText.getText().toString().equals("--")
-                    && !NumberUtils.isZero(NumberUtils.parseNumber(ztText.getText().toString()))
+                    && !NumberUtils.isZero(Functions.parseNumber(ztText.getText().toString()))
                     && Functions.parseFloat(priceEdit.getText().toString())
                     > Functions.parseFloat(ztText.getText().toString())) {
                 extraMessage = (buySellType == 0 ? "买入" : "卖出") + "的价格高于涨停价,交易可能不会成功!\n";
             }
             if (!dtText.getText().toString().equals("") && !dtText.getText().toString().equals("--")
-                    && !NumberUtils.isZero(NumberUtils.parseNumber(dtText.getText().toString()))
+                    && !NumberUtils.isZero(Functions.parseNumber(dtText.getText().toString()))
                     && Functions.parseFloat(priceEdit.getText().toString())
                     < Functions.parseFloat(dtText.getText().toString())) {
                 extraMessage = (buySellType == 0 ? "买入" : "卖出") + "的价格低于跌停价,交易可能不会成功!\n";
@@ -2424,18 +2440,18 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 String[] ss = (String[]) obj;
                 // The checkbox data is used only when the tip comes back as exactly four strings.
                 if (ss.length == 4) {
-                    dialog.setCheckInfo(ss[0], ss[1], ss[2].equals("1"), ss[3].equals("1"));
+                    dialog.setProtocol(ss[0], ss[1], ss[2].equals("1"), ss[3].equals("1"));
                 }
             }
         }
         dialog.setTitle(buySellType == 0 ? "您确认买入吗？" : "您确认卖出吗？");
-        dialog.setTableList(model.getTableList());
+        dialog.setListItems(model.getTableList());
         dialog.content = extraMessage;
         dialog.warnTextColorEnabled = true;
-        dialog.setPositiveButton(getString(R.string.confirm), new EntrustConfirmListener(this));
-        dialog.setNegativeButton(getString(R.string.cancel), null);
+        dialog.setConfirmButton(getString(R.string.confirm), new EntrustConfirmListener(this));
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showIfAttached(getActivity());
     }
 
     /**
@@ -2451,24 +2467,24 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         }
         if (entrust.buySellType == 0 && AppConfig.isNewAppropriateness()) {
             if ("1".equals(flag) && AppConfig.getFlag() == 8646) {
-                AppropriatenessManager.getInstance().checkAppropriateness(entrust.getActivity(), entrust,
+                AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust,
                         entrust.stockCode,
                         TradeSession.accountList[entrust.accountSpinner.getSelectedItemPosition()][0],
                         entrust.accountCode, "12", "1", "0");
             } else if (entrust.isThreeBoard()) {
-                AppropriatenessManager.getInstance().checkAppropriateness(entrust.getActivity(), entrust,
+                AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust,
                         entrust.stockCode,
                         TradeSession.accountList[entrust.accountSpinner.getSelectedItemPosition()][0],
                         entrust.accountCode, "11", "21", "0");
             } else {
-                AppropriatenessManager.getInstance().checkAppropriateness(entrust.getActivity(), entrust,
+                AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust,
                         entrust.stockCode,
                         TradeSession.accountList[entrust.accountSpinner.getSelectedItemPosition()][0],
                         entrust.accountCode, entrust.needKcbkzzTip() ? "32" : "1", "1", "0");
             }
             // The flag is kept on the manager, so it is still available when the check resumes in
             // onResume.
-            AppropriatenessManager.getInstance().entrustFlag = flag;
+            AppropriatenessManager.getInstance().extraValue = flag;
             return;
         }
         entrust.sendEntrust(null, null, null, null);
@@ -2479,7 +2495,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
 
     static void sendEntrustWithData(GeneralEntrust entrust, String flag, EntrustBean bean) {
         if (TradeSession.isLoggedIn()) {
-            entrust.orderRequester.submitWithData(flag, bean);
+            entrust.presenter.submitEntrust(flag, bean);
         }
     }
 
@@ -2523,8 +2539,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         public final void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_entrust || id == R.id.btn_entrust_large) {
-                if (quickPriceHelper.isShowing()) {
-                    quickPriceHelper.dismiss();
+                if (quickPriceHelper.isKeyboardShowing()) {
+                    quickPriceHelper.hideKeyboard();
                 }
                 confirmEntrust();
                 if (AppConfig.isSecurityPolicy()) {
@@ -2534,7 +2550,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 if (stockCode != null && !stockQuery.getStockName().equals("")
                         && priceEdit.getText().toString() != null && !priceEdit.getText().toString().equals("")) {
                     double priceDb = DrawUtils.parseDoubleSafe(priceEdit.getText().toString());
-                    if (AppConfig.isSupportRepo() && !TextUtils.isEmpty(accountType) && accountType.equals("1")
+                    if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(accountType) && accountType.equals("1")
                             && buySellType == 1) {
                         if (priceDb > 0.0d) {
                             if (marketType != null && marketType.equals("3")) {
@@ -2566,7 +2582,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 }
             } else if (id == R.id.img_price_up || id == R.id.img_price_up_large) {
                 if (stockCode != null && !stockQuery.getStockName().equals("")) {
-                    boolean repo = AppConfig.isSupportRepo() && !TextUtils.isEmpty(accountType)
+                    boolean repo = AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(accountType)
                             && accountType.equals("1") && buySellType == 1;
                     if (priceEdit.getText().toString() != null && !priceEdit.getText().toString().equals("")) {
                         double priceDb = DrawUtils.parseDoubleSafe(priceEdit.getText().toString());
@@ -2651,6 +2667,520 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 switchTab(3);
             } else if (id == R.id.btnClear) {
                 clearEntrustState();
+            }
+        }
+    }
+
+    // The form's listeners; their logic came split out of this class as GeneralEntrust$N files.
+
+    /** A new account: its board and code, the limit query and that board's market order types. */
+    static final class AccountChangeListener implements DropDownEditTextView.OnItemChangeListener {
+        private final GeneralEntrust entrust;
+
+        AccountChangeListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onItemChange(String item, int position) {
+            if (item == null) {
+                return;
+            }
+            entrust.boardCode = TradeSession.accountList[position][0];
+            entrust.accountCode = TradeSession.accountList[position][1];
+            // The limit price and entrust types depend on the new board, so both are reloaded.
+            entrust.queryLimitPrice();
+            String[] types = TradeSession.getMarketOrderTypeNames(entrust.boardCode, entrust.marketType);
+            ArrayList<String> list = new ArrayList<>();
+            for (String type : types) {
+                list.add(type);
+            }
+            entrust.entrustTypeSpinner.setDataList(list, 0, false);
+        }
+    }
+
+    /** Only the buy side re-queries the buyable quantity when the market order type changes. */
+    static final class EntrustTypeChangeListener implements DropDownEditTextView.OnItemChangeListener {
+        private final GeneralEntrust entrust;
+
+        EntrustTypeChangeListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onItemChange(String item, int position) {
+            if (item == null) {
+                return;
+            }
+            if (entrust.buySellType == 0) {
+                // Placeholder text is shown until the query answers.
+                entrust.availableText.setText("可买_股");
+                entrust.queryMaxTradable();
+            }
+        }
+    }
+
+    /** A touch on the code field shows the code keyboard instead of the system one. */
+    static final class CodeTouchListener implements View.OnTouchListener {
+        private final GeneralEntrust entrust;
+
+        CodeTouchListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (entrust.priceChartHelper != null) {
+                entrust.priceChartHelper.expandChart();
+            }
+            if (entrust.codeKeyboard != null) {
+                entrust.codeKeyboard.showInput();
+            }
+            entrust.stockQuery.getmEtCode().requestFocus();
+            // False lets the field still handle the touch itself.
+            return false;
+        }
+    }
+
+    /** Focus on the code field swaps the soft keyboard for the code keyboard; blur hides it. */
+    static final class CodeFocusListener implements View.OnFocusChangeListener {
+        private final GeneralEntrust entrust;
+
+        CodeFocusListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
+                entrust.hideSoftKeyboard();
+                if (entrust.priceChartHelper != null) {
+                    entrust.priceChartHelper.expandChart();
+                }
+                if (AppConfig.isSecurityPolicy()) {
+                    TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
+                }
+            } else {
+                if (entrust.codeKeyboard != null) {
+                    entrust.codeKeyboard.hideKeyboardView();
+                }
+                if (AppConfig.isSecurityPolicy()) {
+                    TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
+                }
+            }
+        }
+    }
+
+    /**
+     * Limits price input to 5 integer digits and priceDecimals decimals. Returning "" rejects the
+     * insert, and null accepts it.
+     */
+    static final class PriceInputFilter implements InputFilter {
+        private final GeneralEntrust entrust;
+
+        PriceInputFilter(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            int dotIndex = dest.toString().indexOf(".");
+            if (dotIndex >= 0) {
+                if (dstart < 5) {
+                    // Typing before the dot is refused once there are already 5 integer digits.
+                    if (dotIndex >= 5) {
+                        return "";
+                    }
+                } else if (dest.length() - dotIndex >= entrust.priceDecimals + 1) {
+                    return "";
+                }
+            } else if (dstart == 5 && !".".contentEquals(source)) {
+                return "";
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Price watcher: keeps the last limit price, shows the amount, reports the edit for timing, and
+     * then re-queries the quantity (market mode) or restarts the quantity poll (buy side).
+     */
+    static final class PriceTextWatcher implements TextWatcher {
+        private final GeneralEntrust entrust;
+
+        PriceTextWatcher(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+            if (!entrust.isMarketPriceMode()) {
+                String price = entrust.priceEdit.getText().toString();
+                // "--" is a placeholder shown when there is no price, so it is never kept.
+                if (!TextUtils.isEmpty(price) && !price.equals("--")) {
+                    entrust.pendingPrice = price;
+                }
+            }
+            // Category "1" amounts come from the quantity watcher, so they are not computed here.
+            if (TextUtils.isEmpty(entrust.tradeCategory) || !entrust.tradeCategory.equals("1")) {
+                if (text.length() != 0 && !text.toString().equals(".") && entrust.numEdit.length() != 0) {
+                    String amount = calculateAmount(entrust, text.toString(), entrust.numEdit.getText().toString()).toString();
+                    entrust.tormbText.setVisibility(View.VISIBLE);
+                    entrust.tormbText.setText("¥" + amount);
+                } else {
+                    entrust.tormbText.setVisibility(View.INVISIBLE);
+                }
+            }
+            if (entrust.isMarketPriceMode()) {
+                entrust.tormbText.setVisibility(View.INVISIBLE);
+            }
+            if (AppConfig.isSecurityPolicy() && !TextUtils.isEmpty(text.toString()) && !text.toString().equals("--")) {
+                TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
+            }
+            // A protective price in market mode re-queries at once. Otherwise a zero buy price
+            // clears the maximum, and any other buy price restarts the quantity poll.
+            if (entrust.isMarketPriceMode()) {
+                entrust.queryMaxTradable();
+            } else if (entrust.buySellType == 0 && Functions.parseDouble(text.toString()) == 0.0d) {
+                clearAvailableCount(entrust);
+                entrust.refreshAvailableText();
+            } else if (entrust.buySellType == 0 && entrust.priceThread != null) {
+                // Zeroing the counter before setting the flag restarts its cycle from the start.
+                entrust.priceThread.queryTicks = 0;
+                entrust.priceThread.queryPending = true;
+            }
+        }
+    }
+
+    /** Price focus only changes the timing state, and only under the security policy. */
+    static final class PriceFocusListener implements View.OnFocusChangeListener {
+        private final GeneralEntrust entrust;
+
+        PriceFocusListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (AppConfig.isSecurityPolicy()) {
+                if (!hasFocus) {
+                    TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
+                } else {
+                    TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT;
+                }
+            }
+        }
+    }
+
+    /** Quantity watcher: shows the amount when quantity and price are both there. */
+    static final class QuantityTextWatcher implements TextWatcher {
+        private final GeneralEntrust entrust;
+
+        QuantityTextWatcher(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+            if (text.length() == 0 || entrust.priceEdit.length() == 0
+                    || entrust.priceEdit.getText().toString().equals(".")) {
+                entrust.tormbText.setVisibility(View.INVISIBLE);
+            } else {
+                String amount;
+                // Category "1" computes the amount from the quantity alone; the others multiply
+                // price by quantity.
+                if (!TextUtils.isEmpty(entrust.tradeCategory) && entrust.tradeCategory.equals("1")) {
+                    amount = calculateUnitAmount(entrust, text.toString()).toString();
+                } else {
+                    amount = calculateAmount(entrust, entrust.priceEdit.getText().toString(), text.toString()).toString();
+                }
+                entrust.tormbText.setVisibility(View.VISIBLE);
+                entrust.tormbText.setText("¥" + amount);
+            }
+            if (entrust.isMarketPriceMode()) {
+                entrust.tormbText.setVisibility(View.INVISIBLE);
+            }
+            if (AppConfig.isSecurityPolicy() && !TextUtils.isEmpty(text.toString())) {
+                TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
+            }
+        }
+    }
+
+    /** A touch on the quantity field opens the quantity keyboard; the field still gets the touch. */
+    static final class QuantityTouchListener implements View.OnTouchListener {
+        private final GeneralEntrust entrust;
+
+        QuantityTouchListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (entrust.priceChartHelper != null) {
+                entrust.priceChartHelper.expandChart();
+            }
+            entrust.quickPriceHelper.showKeyboard();
+            entrust.numEdit.requestFocus();
+            return false;
+        }
+    }
+
+    /** Like QuantityTouchListener, but the touch is consumed, so only the in-app keyboard opens. */
+    static final class QuantityKeyboardTouchListener implements View.OnTouchListener {
+        private final GeneralEntrust entrust;
+
+        QuantityKeyboardTouchListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (entrust.priceChartHelper != null) {
+                entrust.priceChartHelper.expandChart();
+            }
+            entrust.quickPriceHelper.showKeyboard();
+            entrust.numEdit.requestFocus();
+            return true;
+        }
+    }
+
+    /** Focus on the quantity field shows the quantity keyboard instead of the soft one. */
+    static final class QuantityFocusListener implements View.OnFocusChangeListener {
+        private final GeneralEntrust entrust;
+
+        QuantityFocusListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
+                entrust.hideSoftKeyboard();
+                entrust.quickPriceHelper.showKeyboard();
+                if (AppConfig.isSecurityPolicy()) {
+                    TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT;
+                }
+            } else {
+                entrust.quickPriceHelper.hideKeyboard();
+                if (AppConfig.isSecurityPolicy()) {
+                    TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
+                }
+            }
+        }
+    }
+
+    /** The self-stock list: the empty hint when there are none, else the refreshed rows. */
+    static final class SelfStockRefreshCallback implements SelfStockQuoteUpdater.RefreshListener {
+        private final GeneralEntrust entrust;
+
+        SelfStockRefreshCallback(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onNoStocks() {
+            entrust.selfEmptyImage.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onStocksUpdated() {
+            entrust.selfRecycler.setBackground(null);
+            entrust.selfEntrustAdapter.refreshStocks();
+            entrust.selfEmptyImage.setVisibility(View.GONE);
+        }
+    }
+
+    /** The minute chart of the large screen follows the stock on the form. */
+    static final class GeneralEntrustMinChartController implements EntrustView {
+        private final GeneralEntrust entrust;
+
+        GeneralEntrustMinChartController(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onStockChanged(StockVo stockVo) {
+            entrust.minChart.startLoading(stockVo);
+        }
+
+        /** The form was reset: the chart stops polling and drops the old stock. */
+        @Override
+        public void onRefresh() {
+            entrust.minChart.clearData();
+        }
+
+        @Override
+        public void onShow() {
+            entrust.minChart.invalidate();
+        }
+
+        /** The large screen shows the chart in its own tab, so a touched field needs no room. */
+        @Override
+        public void expandChart() {
+        }
+    }
+
+    /** The code is not one of the board this screen trades, so it is taken off the form. */
+    static final class KcbOnlyConfirmListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+
+        KcbOnlyConfirmListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onListener() {
+            entrust.stockQuery.clearInput();
+        }
+    }
+
+    /**
+     * The agreement was accepted: its type (field 6221) picks the flag the order is sent again
+     * with (1→"3", 2→"4", 3→"5", 4→"7", 5→"9"); any other type re-sends the order as it was.
+     */
+    static final class AgreementConfirmListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+        private final EntrustBean bean;
+
+        AgreementConfirmListener(GeneralEntrust entrust, EntrustBean bean) {
+            this.entrust = entrust;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onListener() {
+            String type = Functions.nullToEmpty(bean.getStr6221());
+            if (type.equals("1")) {
+                sendEntrustWithData(entrust, "3", bean);
+            } else if (type.equals("2")) {
+                sendEntrustWithData(entrust, "4", bean);
+            } else if (type.equals("3")) {
+                sendEntrustWithData(entrust, "5", bean);
+            } else if (type.equals("4")) {
+                sendEntrustWithData(entrust, "7", bean);
+            } else if (type.equals("5")) {
+                sendEntrustWithData(entrust, "9", bean);
+            } else {
+                entrust.sendEntrust(bean.getExtraData(), requestTypeOf(bean.getDataHolder()),
+                        null, bean.getStr1396());
+            }
+        }
+    }
+
+    /** The risk notice was accepted: the order is sent again, marked as confirmed. */
+    static final class RiskConfirmListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+        private final EntrustBean bean;
+
+        RiskConfirmListener(GeneralEntrust entrust, EntrustBean bean) {
+            this.entrust = entrust;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onListener() {
+            entrust.sendEntrust(bean.getExtraData(), requestTypeOf(bean.getDataHolder()),
+                    null, bean.getStr1396());
+        }
+    }
+
+    /** Declining the agreement drops the order. */
+    static final class AgreementCancelListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+
+        AgreementCancelListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onListener() {
+            entrust.orderStatus = -1;
+        }
+    }
+
+    /** Declining the risk notice drops the order. */
+    static final class RiskCancelListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+
+        RiskCancelListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onListener() {
+            entrust.orderStatus = -1;
+        }
+    }
+
+    /** After a placed order the form is cleared and the holdings are asked for again. */
+    static final class EntrustSuccessListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+
+        EntrustSuccessListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onListener() {
+            entrust.clearEntrustState();
+            entrust.priceColors.removeAllElements();
+            entrust.rowData.removeAllElements();
+            entrust.extraRows.removeAllElements();
+            entrust.ccAdapter.setData(entrust.rowData, entrust.priceColors);
+            refreshHoldings(entrust);
+        }
+    }
+
+    /**
+     * The order was confirmed. Under the security policy it goes only when the send interval
+     * allows; a fund that needs its protocol (specialFlag) shows the fund dialog first.
+     */
+    static final class EntrustConfirmListener implements BaseDialog.DialogListener {
+        private final GeneralEntrust entrust;
+
+        EntrustConfirmListener(GeneralEntrust entrust) {
+            this.entrust = entrust;
+        }
+
+        @Override
+        public void onListener() {
+            if (AppConfig.isSecurityPolicy() && !TradeTimingManager.getInstance().checkSendInterval()) {
+                return;
+            }
+            if (AppConfig.isSupportLofFundDetails() && AppConfig.isSupportGeneralEntrustLofFundDetails()
+                    && entrust.specialFlag) {
+                if (entrust.dataRequester == null) {
+                    entrust.dataRequester = new LofFundDialog(entrust.getActivity());
+                }
+                entrust.dataRequester.show(entrust.stockQuery.getStockName(), entrust.stockCode,
+                        new BaseDialog.DialogListener() {
+                            @Override
+                            public void onListener() {
+                                AppropriatenessManager.getInstance().submitEvaluation(entrust.stockCode,
+                                        entrust.stockQuery.getStockName(), "1", "1",
+                                        TradeSession.accountList[entrust.accountSpinner.getSelectedItemPosition()][0],
+                                        TradeConstants.value1, TradeConstants.clientName);
+                                submitEntrust(entrust, "1");
+                            }
+                        });
+            } else {
+                submitEntrust(entrust, null);
             }
         }
     }

@@ -24,14 +24,14 @@ final class GeneralEntrustItemClickListener implements AdapterView.OnItemClickLi
         // Only 6-character codes are accepted. A null or shorter code leaves the form untouched.
         if (code != null && code.length() == 6) {
             entrust.resetForm();
-            entrust.marketPrefix = TradeSession.getMarketPrefix(Functions.parseValue(entrust.extraRows.get(position)[3]));
+            entrust.marketPrefix = TradeSession.getMarketPrefix(Functions.parseInt(entrust.extraRows.get(position)[3]));
             if (entrust.buySellType == 1) {
-                entrust.presetStockCode = entrust.extraRows.get(position)[2];
+                entrust.presetAccount = entrust.extraRows.get(position)[2];
             }
 
             // selectedFromList is set only when no search is in progress. Setting the code
             // afterwards then sees the flag.
-            if (!entrust.isSearching) {
+            if (!entrust.simpleQuote) {
                 entrust.stockQuery.selectedFromList = true;
             }
 

@@ -19,10 +19,10 @@ final class PriceStep2Listener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         GeneralEntrust entrust = this.generalEntrust;
-        int lmtPrice = NumberUtils.parseInt(entrust.limitValue);
+        int lmtPrice = NumberUtils.toInt(entrust.limitValue);
         // A limitValue that parses to 0 leaves the quantity unchanged.
         if (lmtPrice != 0) {
-            entrust.numEdit.setText("" + entrust.quickPriceHelper.calculator.secondPortion(lmtPrice));
+            entrust.numEdit.setText("" + entrust.quickPriceHelper.rounder.roundHalf(lmtPrice));
             Selection.setSelection(entrust.numEdit.getText(), entrust.numEdit.getText().length());
         }
 

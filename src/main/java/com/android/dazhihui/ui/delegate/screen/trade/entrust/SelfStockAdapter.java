@@ -86,7 +86,7 @@ public final class SelfStockAdapter extends RecyclerView.Adapter {
     }
 
     private Vector<SelfStock> loadStocks() {
-        return AppConfig.useSelfGroup() ?
+        return AppConfig.isSelfGrouping() ?
                 this.filterStocks(SelfGroupManager.InstanceHolder.getInstance().getGroupStocks()) :
                 this.filterStocks(SelfSelectedStockManager.getInstance().getSelfStockVec());
     }

@@ -32,7 +32,7 @@ final class SelfStockItemClickListener implements AdapterView.OnItemClickListene
                 entrust.priceChartHelper.onShow();
             }
 
-            if (!entrust.isSearching) {
+            if (!entrust.simpleQuote) {
                 entrust.stockQuery.selectedFromList = true;
             }
 

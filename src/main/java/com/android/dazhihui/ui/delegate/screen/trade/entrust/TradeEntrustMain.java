@@ -85,7 +85,7 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
                     // When the layout settles with no code entered in either form, the user is
                     // told to enter a valid security code.
                     if (isHsgtTrade || isMarginEntrust) {
-                        ToastMaker.showSimpleToast(TradeEntrustMain.this.getActivity(), "输入正确的证券代码");
+                        ToastMaker.showThrottled(TradeEntrustMain.this.getActivity(), "输入正确的证券代码");
                     }
                 }
 
@@ -123,7 +123,7 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
                 // fragment as its priceChartHelper, so its calls to onShow, onRefresh and related
                 // methods reach the chart here.
                 this.currentFragment.setArguments(this.getArguments());
-                ((GgtEntrustNew) this.currentFragment).priceChartHelper = this;
+                ((GgtEntrustNew) this.currentFragment).entrustView = this;
             } else {
                 this.currentFragment = new GeneralEntrust();
                 this.currentFragment.setArguments(this.getArguments());
@@ -132,7 +132,7 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
         } else if (TradeSession.tradeType == 1) {
             this.currentFragment = new MarginGeneralEntrust();
             this.currentFragment.setArguments(this.getArguments());
-            ((MarginGeneralEntrust) this.currentFragment).priceChartHelper = this;
+            ((MarginGeneralEntrust) this.currentFragment).entrustView = this;
         }
 
         // The raw values are VISIBLE (0) and GONE (8): the nested chart layout is shown and the
@@ -144,7 +144,7 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
         int tag = R.id.flContent;
         // Adds the chosen child into R.id.flContent through the support fragment transaction and
         // commits it.
-        this.getChildFragmentManager().a().a(tag, fragment).c();
+        this.getChildFragmentManager().beginTransaction().add(tag, fragment).commit();
         return mainView;
     }
 
@@ -212,27 +212,27 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
     }
 
     @Override
-    public void onRefreshData() {
+    public void refresh() {
         if (this.currentFragment != null) {
             if (this.currentFragment instanceof GeneralEntrust) {
-                ((GeneralEntrust) this.currentFragment).onRefreshData();
+                ((GeneralEntrust) this.currentFragment).refreshOnConfigChange();
             } else if (this.currentFragment instanceof MarginGeneralEntrust) {
-                ((MarginGeneralEntrust) this.currentFragment).onRefreshData();
+                ((MarginGeneralEntrust) this.currentFragment).refresh();
             } else if (this.currentFragment instanceof GgtEntrustNew) {
-                ((GgtEntrustNew) this.currentFragment).onRefreshData();
+                ((GgtEntrustNew) this.currentFragment).refresh();
             }
         }
     }
 
     @Override
-    public void onResetData() {
+    public void refreshAfterStockChange() {
         if (this.currentFragment != null) {
             if (this.currentFragment instanceof GeneralEntrust) {
-                ((GeneralEntrust) this.currentFragment).onResetData();
+                ((GeneralEntrust) this.currentFragment).refreshAfterStockChange();
             } else if (this.currentFragment instanceof MarginGeneralEntrust) {
-                ((MarginGeneralEntrust) this.currentFragment).onResetData();
+                ((MarginGeneralEntrust) this.currentFragment).refreshAfterStockChange();
             } else if (this.currentFragment instanceof GgtEntrustNew) {
-                ((GgtEntrustNew) this.currentFragment).onResetData();
+                ((GgtEntrustNew) this.currentFragment).refreshAfterStockChange();
             }
         }
     }

@@ -1,13 +1,13 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error path for the confirm request; passes on the flag so the view can tell which confirm
  * failed.
  */
-final class ConfirmCallback implements ErrorCallback {
+final class ConfirmCallback implements ResponseCallback {
     private final ConfirmPresenterImpl presenter;
     private final boolean confirmed;
 
@@ -17,7 +17,7 @@ final class ConfirmCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.onConfirmError(confirmed);
     }
 }

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.callback.ResultCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Failure path for the confirm request; the view gets the same null-data call as on error.
  */
-final class ConfirmFailCallback implements FailureCallback {
+final class ConfirmFailCallback implements ResultCallback {
     private final ConfirmPresenterImpl presenter;
     private final boolean confirmed;
 
@@ -16,7 +16,7 @@ final class ConfirmFailCallback implements FailureCallback {
     }
 
     @Override
-    public final void onFailure(ResponseResult result) {
+    public final void onResult(ResponseResult result) {
         presenter.onConfirmFailure(confirmed);
     }
 }

@@ -28,17 +28,16 @@ public final class ConfirmPresenterImpl extends ConfirmContract.ConfirmPresenter
             this.canSubmit = false;
             CachedRequest.Builder<Bean11104_12132> builder = new CachedRequest.Builder<>();
             builder.view = view;
-            builder.showLoading = true;
-            builder.showMessage = false;
-            builder.cacheable = true;
-            builder.beanClass = Bean11104_12132.class;
+            builder.showDialog = true;
+            builder.showLoadingFlag = false;
+            builder.entityClass = Bean11104_12132.class;
             builder.requestType = 11104;
             // Both error and failure end in showConfirm with null data; the completion callback
             // alone unlocks the next submit.
-            addRequest(builder.addParam("1028", "0").addParam("1234", "1").apply(ValidationFilter.INSTANCE)
-                    .setCallbacks(result -> view.showConfirm(result, flag),
+            addRequest(builder.addParam("1028", "0").addParam("1234", "1").applyOptions(ValidationFilter.INSTANCE)
+                    .setupWithHandler(result -> view.showConfirm(result, flag),
                             new ConfirmCallback(this, flag), new ConfirmFailCallback(this, flag),
-                            new ConfirmCancelCallback(this)).build());
+                            new ConfirmCancelCallback(this)).start());
         }
     }
 
@@ -65,6 +64,6 @@ public final class ConfirmPresenterImpl extends ConfirmContract.ConfirmPresenter
         newBuilder.requestType = 12764;
         CachedRequest.Builder<Bean12764> configured = newBuilder.addParam("1750", "7").addIntParam("2315", 0);
         configured.successCallback = view::showConfirmResult;
-        addRequest(configured.build());
+        addRequest(configured.start());
     }
 }

@@ -20,13 +20,12 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
     public final void queryStock(String adviseCode, String adviseNo) {
         CachedRequest.Builder<Bean11102> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean11102.class;
+        builder.showDialog = true;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean11102.class;
         builder.requestType = 11102;
         addRequest(builder.addParam("1003", adviseCode).addParam("1036", adviseNo)
-                .setCallbacks(data -> view.showQuote(data), null, null, null).build());
+                .setupWithHandler(data -> view.showQuote(data), null, null, null).start());
     }
 
     @Override
@@ -35,15 +34,14 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         CachedRequest.Builder<Bean11110> builder = new CachedRequest.Builder<>();
         builder.view = view;
         // No loading indicator; an error triggers a refresh and there is no failure handler.
-        builder.showLoading = false;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean11110.class;
+        builder.showDialog = false;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean11110.class;
         builder.requestType = 11110;
         addRequest(builder.addParam("1021", accountId).addParam("1019", stockCode).addParam("1003", stockName)
                 .addParam("1036", market).addParam("1041", quantity).addParam("1213", price).addParam("1078", "0")
-                .addParam("1247", "0").apply(new SingleFieldRequest(price))
-                .setCallbacks(data -> view.showBuyResult(data), new TradeRefreshCallback(this), null, null).build());
+                .addParam("1247", "0").applyOptions(new SingleFieldRequest(price))
+                .setupWithHandler(data -> view.showBuyResult(data), new TradeRefreshCallback(this), null, null).start());
     }
 
     final void refreshAfterCancel() {
@@ -54,14 +52,13 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
     public final void queryCancel(String stockCode, String businessType) {
         CachedRequest.Builder<Bean11146_12130> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = false;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean11146_12130.class;
+        builder.showDialog = false;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean11146_12130.class;
         builder.requestType = 11146;
         addRequest(builder.addParam("1019", stockCode).addParam("1036", businessType).addParam("1206", "0")
                 .addParam("1277", "1")
-                .setCallbacks(data -> view.showCancelList(data), new TradeQueryCallback(this), null, null).build());
+                .setupWithHandler(data -> view.showCancelList(data), new TradeQueryCallback(this), null, null).start());
     }
 
     final void refreshAfterBuy() {
@@ -72,15 +69,14 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
     public final void submitCancel(String accountId, String stockCode) {
         CachedRequest.Builder<Bean22028> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = false;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean22028.class;
+        builder.showDialog = false;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean22028.class;
         builder.requestType = 22028;
         // Fields 9006 and 2315 are sent empty.
         addRequest(builder.addParam("1021", accountId).addParam("1036", stockCode).addParam("1026", "1")
                 .addParam("9006", "").addParam("2315", "")
-                .setCallbacks(data -> view.showStockInfo(data), new TradeDoneCallback(this), null, null).build());
+                .setupWithHandler(data -> view.showStockInfo(data), new TradeDoneCallback(this), null, null).start());
     }
 
     final void refreshAfterEntrust() {
@@ -97,30 +93,30 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         if (extraData != null) {
             CachedRequest.Builder<EntrustBean> builder = new CachedRequest.Builder<>();
             builder.view = view;
-            builder.showLoading = true;
-            builder.showMessage = true;
+            builder.showDialog = true;
+            builder.showLoadingFlag = true;
             builder.dialogMode = false;
-            builder.beanClass = EntrustBean.class;
+            builder.entityClass = EntrustBean.class;
             builder.requestType = requestType;
             // marketCode becomes field 1396, with "0" when it is null.
-            addRequest(builder.apply(new ExtraParamsSetter(extraData, marketCode))
-                    .setCallbacks(data -> view.showEntrustResult(data), data -> view.showError(data), null, null)
-                    .build());
+            addRequest(builder.applyOptions(new ExtraParamsSetter(extraData, marketCode))
+                    .setupWithHandler(data -> view.showEntrustResult(data), data -> view.showError(data), null, null)
+                    .start());
         } else {
             CachedRequest.Builder<EntrustBean> builder = new CachedRequest.Builder<>();
             builder.view = view;
-            builder.showLoading = true;
-            builder.showMessage = true;
+            builder.showDialog = true;
+            builder.showLoadingFlag = true;
             builder.dialogMode = false;
-            builder.beanClass = EntrustBean.class;
+            builder.entityClass = EntrustBean.class;
             builder.requestType = requestType;
             // Quantity goes into 1040 here, not 1041 as in submitBuy; field 1029 is always "1".
             addRequest(builder.addParam("1026", accountNo).addParam("1021", accountId).addParam("1019", stockCode)
                     .addParam("1003", stockName).addParam("1036", market).addParam("1040", quantity)
                     .addParam("1029", "1")
-                    .apply(new EntrustRequestBuilder(requestType, extra2, extra1, terminalId, extraData))
-                    .setCallbacks(data -> view.showEntrustResult(data), data -> view.showError(data), null, null)
-                    .build());
+                    .applyOptions(new EntrustRequestBuilder(requestType, extra2, extra1, terminalId, extraData))
+                    .setupWithHandler(data -> view.showEntrustResult(data), data -> view.showError(data), null, null)
+                    .start());
         }
     }
 
@@ -132,29 +128,28 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
     public final void queryAll() {
         CachedRequest.Builder<Bean11146_12130> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = false;
-        builder.cacheable = true;
-        builder.beanClass = Bean11146_12130.class;
+        builder.showDialog = true;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean11146_12130.class;
         builder.requestType = 11146;
         addRequest(builder.addParam("1019", "").addParam("1036", "").addParam("1206", "").addParam("1277", "")
-                .setCallbacks(data -> view.showCancelResult(data), new TradeErrorCallback(this), null, null).build());
+                .setupWithHandler(data -> view.showCancelResult(data), new TradeErrorCallback(this), null, null).start());
     }
 
     @Override
     public final void submitEntrust(String accountId, EntrustBean bean) {
         CachedRequest.Builder<Bean22010> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = true;
+        builder.showDialog = true;
+        builder.showLoadingFlag = true;
         builder.dialogMode = false;
-        builder.beanClass = Bean22010.class;
+        builder.entityClass = Bean22010.class;
         builder.requestType = 22010;
         addRequest(builder.addParam("1026", accountId)
                 .addParam("1864", Functions.toSafeString(bean.getStr1864()))
                 .addParam("1800", Functions.toSafeString(bean.getStr1800()))
-                .addParam("9006", "").addParam("2315", "0").apply(new EntrustBeanSetter(bean))
-                .setCallbacks(data -> view.showEntrustConfirmResult(data), data -> view.showFailure(data), null, null)
-                .build());
+                .addParam("9006", "").addParam("2315", "0").applyOptions(new EntrustBeanSetter(bean))
+                .setupWithHandler(data -> view.showEntrustConfirmResult(data), data -> view.showFailure(data), null, null)
+                .start());
     }
 }

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error of the batch cancel request; clears the view's input.
  */
-final class EntrustRetryCallback implements ErrorCallback {
+final class EntrustRetryCallback implements ResponseCallback {
     private final TradePresenterImpl presenter;
 
     EntrustRetryCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class EntrustRetryCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.onCancelError();
     }
 }

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.callback.ResultCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Failure of requestByType; routes to showCommitSuccess.
  */
-final class ExitCallback implements FailureCallback {
+final class ExitCallback implements ResultCallback {
     private final TradePresenterImpl presenter;
 
     ExitCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class ExitCallback implements FailureCallback {
     }
 
     @Override
-    public final void onFailure(ResponseResult result) {
+    public final void onResult(ResponseResult result) {
         presenter.onTypedRequestFailure();
     }
 }

@@ -19,7 +19,7 @@ final class ExtraParamsSetter implements RequestOptions {
         builder.setParams((HashMap) data);
         // A null extraValue is sent as "0" so that field 1396 is always present.
         builder.addParam("1396", extraValue == null ? "0" : extraValue);
-        builder.addParam("1515", AppConfig.getBrokerId() == 8677 ? "" : "1");
+        builder.addParam("1515", AppConfig.getFlag() == 8677 ? "" : "1");
         // The extra points to the same map that holds the params, including the two added fields.
         builder.extra = builder.params;
     }

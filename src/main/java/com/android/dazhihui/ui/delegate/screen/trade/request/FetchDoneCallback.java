@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.callback.ResultCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Failure of requestQuery; routes to showCommitSuccess.
  */
-final class FetchDoneCallback implements FailureCallback {
+final class FetchDoneCallback implements ResultCallback {
     private final TradePresenterImpl presenter;
 
     FetchDoneCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class FetchDoneCallback implements FailureCallback {
     }
 
     @Override
-    public final void onFailure(ResponseResult result) {
+    public final void onResult(ResponseResult result) {
         presenter.onQueryFailure();
     }
 }

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error of requestQuery; asks the view to refresh data.
  */
-final class FetchSuccessCallback implements ErrorCallback {
+final class FetchSuccessCallback implements ResponseCallback {
     private final TradePresenterImpl presenter;
 
     FetchSuccessCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class FetchSuccessCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.onQueryError();
     }
 }

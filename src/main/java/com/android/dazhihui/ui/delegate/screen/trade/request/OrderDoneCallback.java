@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.callback.ResultCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Failure of requestOrder; forwards to the presenter's failure handler.
  */
-final class OrderDoneCallback implements FailureCallback {
+final class OrderDoneCallback implements ResultCallback {
     private final TradePresenterImpl presenter;
 
     OrderDoneCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class OrderDoneCallback implements FailureCallback {
     }
 
     @Override
-    public final void onFailure(ResponseResult result) {
+    public final void onResult(ResponseResult result) {
         presenter.onOrderFailure();
     }
 }

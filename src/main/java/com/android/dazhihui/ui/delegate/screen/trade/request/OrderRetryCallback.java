@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.callback.ResultCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Failure of the flagged entrust request; the view then shows showCommitSuccess.
  */
-final class OrderRetryCallback implements FailureCallback {
+final class OrderRetryCallback implements ResultCallback {
     private final TradePresenterImpl presenter;
 
     OrderRetryCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class OrderRetryCallback implements FailureCallback {
     }
 
     @Override
-    public final void onFailure(ResponseResult result) {
+    public final void onResult(ResponseResult result) {
         presenter.onFlagRequestFailure();
     }
 }

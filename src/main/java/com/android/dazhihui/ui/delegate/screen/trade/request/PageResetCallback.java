@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.FailureCallback;
+import com.android.dazhihui.callback.ResultCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Failure of the batch cancel request; routes to showCommitSuccess.
  */
-final class PageResetCallback implements FailureCallback {
+final class PageResetCallback implements ResultCallback {
     private final TradePresenterImpl presenter;
 
     PageResetCallback(TradePresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class PageResetCallback implements FailureCallback {
     }
 
     @Override
-    public final void onFailure(ResponseResult result) {
+    public final void onResult(ResponseResult result) {
         presenter.onCancelFailure();
     }
 }

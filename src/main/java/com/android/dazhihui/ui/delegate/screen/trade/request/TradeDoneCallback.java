@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error callback for submitCancel; tells the view the cancel has finished.
  */
-final class TradeDoneCallback implements ErrorCallback {
+final class TradeDoneCallback implements ResponseCallback {
     private final EntrustPresenterImpl presenter;
 
     TradeDoneCallback(EntrustPresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class TradeDoneCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.refreshAfterEntrust();
     }
 }

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error callback for queryAll; hands off to the presenter so the view ends its request state.
  */
-final class TradeErrorCallback implements ErrorCallback {
+final class TradeErrorCallback implements ResponseCallback {
     private final EntrustPresenterImpl presenter;
 
     TradeErrorCallback(EntrustPresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class TradeErrorCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.refreshAfterCancel2();
     }
 }

@@ -24,13 +24,12 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
     public final void requestQuote(String adviseCode, String adviseNo) {
         CachedRequest.Builder<Bean11102> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = false;
-        builder.cacheable = true;
-        builder.beanClass = Bean11102.class;
+        builder.showDialog = true;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean11102.class;
         builder.requestType = 11102;
         addRequest(builder.addParam("1003", adviseCode).addParam("1036", adviseNo)
-                .setCallbacks(result -> view.showQuote(result), null, null, null).build());
+                .setupWithHandler(result -> view.showQuote(result), null, null, null).start());
     }
 
     /**
@@ -40,15 +39,14 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
     public final void requestByType(int type, HashMap<String, String> params) {
         CachedRequest.Builder<Bean12124> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = false;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean12124.class;
+        builder.showDialog = false;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean12124.class;
         // Parameters are added before the setter runs, so the setter can only change the request
         // type, not the fields.
-        addRequest(builder.addParams(params).apply(new OrderTypeSetter(type))
-                .setCallbacks(result -> view.showOrderResult(result),
-                        result -> view.showError(result), new ExitCallback(this), null).build());
+        addRequest(builder.addParams(params).applyOptions(new OrderTypeSetter(type))
+                .setupWithHandler(result -> view.showOrderResult(result),
+                        result -> view.showError(result), new ExitCallback(this), null).start());
     }
 
     /**
@@ -63,16 +61,15 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
     public final void requestQuery(HashMap<String, String> params) {
         CachedRequest.Builder<Bean22028> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = false;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean22028.class;
+        builder.showDialog = false;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean22028.class;
         builder.requestType = 22028;
         // The error slot uses FetchSuccessCallback, which refreshes data, and the failure slot
         // uses FetchDoneCallback.
         addRequest(builder.addParams(params)
-                .setCallbacks(result -> view.showStockInfo(result), new FetchSuccessCallback(this),
-                        new FetchDoneCallback(this), null).build());
+                .setupWithHandler(result -> view.showStockInfo(result), new FetchSuccessCallback(this),
+                        new FetchDoneCallback(this), null).start());
     }
 
     final void onQueryError() {
@@ -91,14 +88,14 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
     public final void requestWithFlag(int type, boolean isFlag, HashMap<String, String> params) {
         CachedRequest.Builder<EntrustBean> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = false;
+        builder.showDialog = true;
+        builder.showLoadingFlag = false;
         // Unlike the other requests, cacheable is not set here and dialogMode is turned off.
         builder.dialogMode = false;
-        builder.beanClass = EntrustBean.class;
-        addRequest(builder.addParams(params).apply(new EntrustTypeSetter(type, isFlag, params))
-                .setCallbacks(result -> view.showEntrust(result),
-                        result -> view.showTradeError(result), new OrderRetryCallback(this), null).build());
+        builder.entityClass = EntrustBean.class;
+        addRequest(builder.addParams(params).applyOptions(new EntrustTypeSetter(type, isFlag, params))
+                .setupWithHandler(result -> view.showEntrust(result),
+                        result -> view.showTradeError(result), new OrderRetryCallback(this), null).start());
     }
 
     final void onFlagRequestFailure() {
@@ -109,14 +106,13 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
     public final void requestOrder(HashMap<String, String> params) {
         CachedRequest.Builder<Bean12124> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean12124.class;
+        builder.showDialog = true;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean12124.class;
         builder.requestType = 12124;
         addRequest(builder.addParams(params)
-                .setCallbacks(result -> view.showOrderInfo(result),
-                        result -> view.showPageError(result), new OrderDoneCallback(this), null).build());
+                .setupWithHandler(result -> view.showOrderInfo(result),
+                        result -> view.showPageError(result), new OrderDoneCallback(this), null).start());
     }
 
     /**
@@ -131,15 +127,14 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
     public final void requestCancel(HashMap<String, String> params) {
         CachedRequest.Builder<Bean12154> builder = new CachedRequest.Builder<>();
         builder.view = view;
-        builder.showLoading = true;
-        builder.showMessage = false;
-        builder.cacheable = false;
-        builder.beanClass = Bean12154.class;
+        builder.showDialog = true;
+        builder.showLoadingFlag = false;
+        builder.entityClass = Bean12154.class;
         builder.requestType = 12154;
         // A batch request error clears the input, while a failure goes to showCommitSuccess.
         addRequest(builder.addParams(params)
-                .setCallbacks(result -> view.showBatchResult(result), new EntrustRetryCallback(this),
-                        new PageResetCallback(this), null).build());
+                .setupWithHandler(result -> view.showBatchResult(result), new EntrustRetryCallback(this),
+                        new PageResetCallback(this), null).start());
     }
 
     final void onCancelError() {

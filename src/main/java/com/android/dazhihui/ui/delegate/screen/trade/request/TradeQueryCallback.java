@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error callback for queryCancel; makes the view refresh on error.
  */
-final class TradeQueryCallback implements ErrorCallback {
+final class TradeQueryCallback implements ResponseCallback {
     private final EntrustPresenterImpl presenter;
 
     TradeQueryCallback(EntrustPresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class TradeQueryCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.refreshAfterCancel();
     }
 }

@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.delegate.screen.trade.request;
 
-import com.android.dazhihui.mvp.request.ErrorCallback;
+import com.android.dazhihui.callback.ResponseCallback;
 import com.android.dazhihui.request.ResponseResult;
 
 /**
  * Error callback for submitBuy; makes the view refresh instead of showing the error.
  */
-final class TradeRefreshCallback implements ErrorCallback {
+final class TradeRefreshCallback implements ResponseCallback {
     private final EntrustPresenterImpl presenter;
 
     TradeRefreshCallback(EntrustPresenterImpl presenter) {
@@ -14,7 +14,7 @@ final class TradeRefreshCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(ResponseResult result) {
+    public final void onResponse(ResponseResult result) {
         presenter.refreshAfterBuy();
     }
 }

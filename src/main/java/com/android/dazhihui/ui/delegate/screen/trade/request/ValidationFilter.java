@@ -14,8 +14,8 @@ final class ValidationFilter implements RequestOptions {
     @Override
     public final void apply(CachedRequest.Builder builder) {
         // Broker 8682 gets no 6098 field, broker 8627 gets "0", and every other broker gets "1".
-        if (AppConfig.getBrokerId() != 8682) {
-            if (AppConfig.getBrokerId() == 8627) {
+        if (AppConfig.getFlag() != 8682) {
+            if (AppConfig.getFlag() == 8627) {
                 builder.addParam("6098", "0");
                 return;
             }

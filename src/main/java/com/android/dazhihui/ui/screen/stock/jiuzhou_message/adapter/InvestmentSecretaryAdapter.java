@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.notification.MessageItem;
+import com.android.dazhihui.notification.AppContext.MessageItem;
 import com.android.dazhihui.notification.model.WarnInfo;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 
@@ -59,8 +61,8 @@ public final class InvestmentSecretaryAdapter extends RecyclerView.Adapter {
             holder.dividerInfoView.setVisibility(View.VISIBLE);
         }
         MessageItem item = this.items.get(position);
-        holder.timeView.setText(MessageUtils.dateFormat.format(new Date(item.time)));
-        WarnInfo warnInfo = WarnInfo.parse(item.extra);
+        holder.timeView.setText(MessageUtils.dateFormat.format(new Date(item.pushTime)));
+        WarnInfo warnInfo = WarnInfo.parse(item.exp);
         if (!TextUtils.isEmpty(warnInfo.tipText)) {
             holder.warnTipView.setVisibility(View.VISIBLE);
             holder.warnTipView.setText(warnInfo.tipText);
@@ -69,21 +71,21 @@ public final class InvestmentSecretaryAdapter extends RecyclerView.Adapter {
         }
         if (TextUtils.isEmpty(warnInfo.linkText)) {
             if (TextUtils.isEmpty(item.title)) {
-                holder.contentView.setText(item.content);
+                holder.contentView.setText(item.des);
             } else {
                 holder.contentView.setText(item.title);
             }
         } else {
             String text;
             if (TextUtils.isEmpty(item.title)) {
-                text = item.content;
+                text = item.des;
             } else {
                 text = item.title;
             }
             // The link text follows a single space. The span covers the space and the link,
             // starting at text.length().
             SpannableString spannableString = new SpannableString(text + " " + warnInfo.linkText);
-            spannableString.setSpan(new InvestmentSecretaryAdapter$1(this, item, holder, warnInfo), text.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new DetailLinkSpan(this, item, holder, warnInfo), text.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.contentView.setText(spannableString);
             // Without LinkMovementMethod, ClickableSpan doesn't receive clicks.
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -111,6 +113,37 @@ public final class InvestmentSecretaryAdapter extends RecyclerView.Adapter {
             this.iconView = (ImageView) itemView.findViewById(R.id.icon_iv);
             this.contentView = (TextView) itemView.findViewById(R.id.show_tv);
             this.warnTipView = (TextView) itemView.findViewById(R.id.warn_tip_tv);
+        }
+    }
+
+    /**
+     * Clickable link that opens the message detail. It is drawn in the adapter's link color without an
+     * underline.
+     */
+    static final class DetailLinkSpan extends ClickableSpan {
+        final InvestmentSecretaryAdapter adapter;
+        final MessageItem item;
+        final InvestmentSecretaryAdapter.SecretaryViewHolder holder;
+        final WarnInfo warnInfo;
+
+        DetailLinkSpan(InvestmentSecretaryAdapter investmentSecretaryAdapter, MessageItem messageItem, InvestmentSecretaryAdapter.SecretaryViewHolder secretaryViewHolder, WarnInfo warninfo) {
+            this.adapter = investmentSecretaryAdapter;
+            this.item = messageItem;
+            this.holder = secretaryViewHolder;
+            this.warnInfo = warninfo;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // The time is taken from the displayed text, so the detail shows the same formatted value.
+            MessageUtils.openMessageDetail(MessageUtils.getTypeTitle(this.item.messageType), this.item.title, this.holder.timeView.getText().toString(), this.item.des, this.warnInfo);
+        }
+
+        @Override
+        public final void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setColor(this.adapter.linkColor);
+            ds.setUnderlineText(false);
         }
     }
 }

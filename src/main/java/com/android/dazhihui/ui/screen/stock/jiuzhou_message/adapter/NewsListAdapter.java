@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.notification.AppContext.MessageGroup;
+import com.android.dazhihui.notification.model.WarnInfo;
 import com.android.dazhihui.notification.AppContext.MessageItem;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * message by position.
  */
 public final class NewsListAdapter extends RecyclerView.Adapter {
-    List<MessageGroup> items;
+    List<WarnInfo> items;
     private List<MessageItem> messages;
     /**
      * Defaults to 0, but the constructor always calls setMessages, which overwrites it before any
@@ -47,7 +47,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // The date comes from the bound view, so the detail page shows the same formatted text
             // as the row.
-            MessageUtils.openMessageDetail(MessageUtils.getTypeTitle(this.item.type), this.item.title, this.holder.dateView.getText().toString(), this.item.content, NewsListAdapter.this.items.get(this.position));
+            MessageUtils.openMessageDetail(MessageUtils.getTypeTitle(this.item.messageType), this.item.title, this.holder.dateView.getText().toString(), this.item.des, NewsListAdapter.this.items.get(this.position));
         }
     }
 
@@ -100,20 +100,20 @@ public final class NewsListAdapter extends RecyclerView.Adapter {
         }
         MessageItem messageItem = this.messages.get(position);
         // A new formatter is made on each bind, so no formatter state is shared between calls.
-        viewHolder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(messageItem.time)));
+        viewHolder.dateView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(messageItem.pushTime)));
         // With no title, the content stands in as the title.
         if (TextUtils.isEmpty(messageItem.title)) {
-            viewHolder.titleView.setText(messageItem.content);
+            viewHolder.titleView.setText(messageItem.des);
         } else {
             viewHolder.titleView.setText(messageItem.title);
         }
         // Empty content hides the message line. Visibility is reset in both branches for recycled
         // holders.
-        if (TextUtils.isEmpty(messageItem.content)) {
+        if (TextUtils.isEmpty(messageItem.des)) {
             viewHolder.messageView.setVisibility(8);
         } else {
             viewHolder.messageView.setVisibility(0);
-            viewHolder.messageView.setText(messageItem.content);
+            viewHolder.messageView.setText(messageItem.des);
         }
         // A new listener on each bind ties the click to this row's item and position.
         viewHolder.detailsLayout.setOnClickListener(new DetailsClickListener(messageItem, viewHolder, position));
@@ -135,7 +135,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter {
         this.messages = messages;
         this.items = new ArrayList<>(messages.size());
         for (MessageItem item : messages) {
-            this.items.add(((MessageGroup) null).findById(item.id));
+            this.items.add(WarnInfo.parse(item.exp));
         }
         this.selectedPosition = MessageUtils.findLatestUnread(messages);
     }

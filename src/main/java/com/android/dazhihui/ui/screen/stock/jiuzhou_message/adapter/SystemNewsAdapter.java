@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.notification.AppContext.MessageGroup;
+import com.android.dazhihui.notification.model.WarnInfo;
 import com.android.dazhihui.notification.AppContext.MessageItem;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * indexes both lists.
  */
 public final class SystemNewsAdapter extends RecyclerView.Adapter {
-    List<MessageGroup> items;
+    List<WarnInfo> items;
     private List<MessageItem> messages;
     /**
      * Row that shows the divider; -1 means no row does.
@@ -45,7 +45,7 @@ public final class SystemNewsAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // The date is read back from the bound view, so the detail page shows exactly the text
             // on the row. The group is looked up by the position captured when the row was bound.
-            MessageUtils.openMessageDetail(MessageUtils.getTypeTitle(this.item.type), this.item.title, this.holder.dateView.getText().toString(), this.item.content, SystemNewsAdapter.this.items.get(this.position));
+            MessageUtils.openMessageDetail(MessageUtils.getTypeTitle(this.item.messageType), this.item.title, this.holder.dateView.getText().toString(), this.item.des, SystemNewsAdapter.this.items.get(this.position));
         }
     }
 
@@ -99,19 +99,19 @@ public final class SystemNewsAdapter extends RecyclerView.Adapter {
             viewHolder.divideView.setVisibility(0);
         }
         MessageItem messageItem = this.messages.get(position);
-        viewHolder.dateView.setText(MessageUtils.dateFormat.format(new Date(messageItem.time)));
+        viewHolder.dateView.setText(MessageUtils.dateFormat.format(new Date(messageItem.pushTime)));
         // With no title, the content is shown as the title so the row is never blank.
         if (TextUtils.isEmpty(messageItem.title)) {
-            viewHolder.titleView.setText(messageItem.content);
+            viewHolder.titleView.setText(messageItem.des);
         } else {
             viewHolder.titleView.setText(messageItem.title);
         }
         // Empty content hides the message line entirely instead of leaving an empty gap.
-        if (TextUtils.isEmpty(messageItem.content)) {
+        if (TextUtils.isEmpty(messageItem.des)) {
             viewHolder.messageView.setVisibility(8);
         } else {
             viewHolder.messageView.setVisibility(0);
-            viewHolder.messageView.setText(messageItem.content);
+            viewHolder.messageView.setText(messageItem.des);
         }
         // A new listener on each bind captures this row's item and position, not those of a row
         // the holder showed before.
@@ -136,7 +136,7 @@ public final class SystemNewsAdapter extends RecyclerView.Adapter {
         this.messages = messages;
         this.items = new ArrayList<>();
         for (MessageItem item : messages) {
-            this.items.add(((MessageGroup) null).findById(item.id));
+            this.items.add(WarnInfo.parse(item.exp));
         }
         // For example, statuses [0, 1, 1] select index 1, so the divider sits above the unread
         // run.

@@ -24,6 +24,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.notification.AppContext;
+import com.android.dazhihui.notification.MessageStore;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -54,7 +55,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
     private MessageListView messageListView;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private SimpleDateFormat mHHMMFormat = new SimpleDateFormat("HH:mm");
-    private AppContext dataManager = AppContext.getInstance();
+    private MessageStore dataManager = MessageStore.getInstance();
     private final AppDatabase localDatabase = AppDatabase.getInstance();
     private List<AppContext.WarnMessage> alertList = new ArrayList<>();
     private List<AppContext.SelfStockMessage> stockMessageList = new ArrayList<>();
@@ -99,19 +100,19 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         //本地记录
         switch (messageType) {
             case 0:
-                alertList = localDatabase.getWarnMessagesByPhone(AccountCache.phoneNumbers[0]);
+                alertList = localDatabase.queryWarnData(AccountCache.phoneNumbers[0]);
                 // Every database read in this class is followed by releaseResources, and new reads
                 // should keep that pairing.
                 localDatabase.releaseResources();
                 break;
             case 1:
                 stockMessageList =
-                        localDatabase.getTemplatesByTypeAndPhone(0, AccountCache.phoneNumbers[0]);
+                        localDatabase.queryTemplate(0, AccountCache.phoneNumbers[0]);
                 localDatabase.releaseResources();
                 break;
             case 10:
                 newStockList =
-                        localDatabase.getTemplatesByTypeAndPhone(10, AccountCache.phoneNumbers[0]);
+                        localDatabase.queryTemplate(10, AccountCache.phoneNumbers[0]);
                 localDatabase.releaseResources();
                 break;
         }
@@ -163,8 +164,8 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         pBody.writeString(AppConfig2.getInstance().uid);
         // This getInstance result is not used, and getServiceId is called statically.
         AppConfig2.getInstance();
-        pBody.writeString(AppConfig2.getServiceId());
-        pBody.writeString(AppConfig2.getInstance().getPanelData());
+        pBody.writeString(AppConfig2.getAccountKey());
+        pBody.writeString(AppConfig2.getDeviceId());
         pBody.writeShort(messageType);
         // These two shorts look like the start offset and page size of the query, so at most 100
         // messages are asked for. The trailing byte 1 is sent as is.
@@ -183,12 +184,12 @@ public class WarnFragment extends TradeTabViewBaseFragment {
     public void handleResponse(RequestHandle requestHandle, Response response) {
         if (response instanceof ResponsePacket) {
             ResponsePacket.ResponseBody sData = ((ResponsePacket) response).body;
-            if (sData != null && sData.data != null && sData.type == 0xbb9) {
+            if (sData != null && sData.data != null && sData.funcId == 0xbb9) {
                 byte[] data = sData.data;
                 PacketReader pReader = new PacketReader(data);
                 // Flag 2 matches the byte written at the head of the request. Other flags are
                 // ignored, and the screen is not refreshed for them.
-                byte flag = pReader.readByte();
+                int flag = pReader.readByte();
                 if (flag == 2) {
                     int nReqType = pReader.readUnsignedShort();
                     int nReqService = pReader.readUnsignedShort();
@@ -223,22 +224,22 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                     //股价预警
                                     if (messageType == 0) {
                                         AppContext.WarnMessage message = new AppContext.WarnMessage();
-                                        message.id = (int) jrl;
-                                        message.description = js.optString("des");
+                                        message.messageId = (int) jrl;
+                                        message.message = js.optString("des");
                                         long publishTime = js.optLong("pt");
                                         // "pt" is in seconds, and stored times are in
                                         // milliseconds, e.g. 1500000000 becomes 1500000000000.
-                                        message.publishTime = publishTime * 1000;
+                                        message.time = publishTime * 1000;
                                         JSONObject extraInfo = js.optJSONObject("exp");
                                         if (extraInfo != null) {
-                                            message.stockCode = extraInfo.optString("StkCode");
-                                            message.stockName = extraInfo.optString("StkName");
+                                            message.code = extraInfo.optString("StkCode");
+                                            message.name = extraInfo.optString("StkName");
                                         }
                                         // The first stored entries are used for duplicate checks.
                                         // This also reassigns the field the adapter reads, in this
                                         // case across all phones, until refreshLocalMessages
                                         // reloads the list by phone.
-                                        this.alertList = localDatabase.getWarnMessages();
+                                        this.alertList = localDatabase.queryWarnData();
                                         localDatabase.releaseResources();
                                         for (int i = 0; i < alertList.size(); i++) {
                                             // Only the first 10 stored entries are compared. A
@@ -246,7 +247,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             // is added again.
                                             if (i < 10) {
                                                 AppContext.WarnMessage localMessage = alertList.get(i);
-                                                if (localMessage.id == message.id) {
+                                                if (localMessage.messageId == message.messageId) {
                                                     isSaved = true;
                                                     break;
                                                 }
@@ -255,31 +256,31 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             }
                                         }
                                         if (!isSaved) {
-                                            dataManager.addWarnMessage(message, false);
+                                            dataManager.insertWarnMessage(message, false);
                                         }
                                         //自选股消息
                                     } else if (messageType == 1) {
                                         AppContext.SelfStockMessage selfStockMessage = new AppContext.SelfStockMessage();
-                                        selfStockMessage.id = (int) jrl;
-                                        selfStockMessage.content = js.optString("des");
+                                        selfStockMessage.messageId = (int) jrl;
+                                        selfStockMessage.message = js.optString("des");
                                         long pt = js.optLong("pt");
                                         selfStockMessage.time = pt * 1000;
                                         JSONObject extraInfo = js.optJSONObject("exp");
                                         if (extraInfo != null) {
-                                            selfStockMessage.rt = extraInfo.optString("rt");
-                                            selfStockMessage.ty = extraInfo.optInt("ty");
+                                            selfStockMessage.redirect = extraInfo.optString("rt");
+                                            selfStockMessage.type = extraInfo.optInt("ty");
                                             selfStockMessage.url = extraInfo.optString("url");
-                                            selfStockMessage.stockCode = extraInfo.optString("code");
+                                            selfStockMessage.code = extraInfo.optString("code");
                                         }
                                         // Watchlist messages are stored under template type 0, and
                                         // refreshLocalMessages reads tab 1 from that same type.
                                         selfStockMessage.messageType = 0;
-                                        stockMessageList = localDatabase.getTemplatesByType(0);
+                                        stockMessageList = localDatabase.queryTemplate(0);
                                         localDatabase.releaseResources();
                                         for (int i = 0; i < stockMessageList.size(); i++) {
                                             if (i < 10) {
                                                 AppContext.SelfStockMessage stockMessage = stockMessageList.get(i);
-                                                if (stockMessage.id == selfStockMessage.id) {
+                                                if (stockMessage.messageId == selfStockMessage.messageId) {
                                                     isSaved = true;
                                                     break;
                                                 }
@@ -288,26 +289,26 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             }
                                         }
                                         if (!isSaved) {
-                                            dataManager.addSelfStockMessage(selfStockMessage, false);
+                                            dataManager.insertSelfStockMessage(selfStockMessage, false);
                                         }
                                     } else if (messageType == 2) {
                                         AppContext.PublicMessage message = new AppContext.PublicMessage();
-                                        message.id = (int) jrl;
-                                        message.content = js.optString("des");
+                                        message.messageId = (int) jrl;
+                                        message.message = js.optString("des");
                                         long publishTime = js.optLong("pt");
-                                        message.time = publishTime * 1000;
+                                        message.pushTime = publishTime * 1000;
                                         JSONObject extraInfo = js.optJSONObject("exp");
                                         if (extraInfo != null) {
                                             // Public messages read "Url" with this capitalisation,
                                             // unlike the lowercase "url" of other types.
-                                            message.url = extraInfo.optString("Url");
+                                            message.param = extraInfo.optString("Url");
                                         }
-                                        List<AppContext.PublicMessage> publicMessageList = localDatabase.getPublicMessages();
+                                        List<AppContext.PublicMessage> publicMessageList = localDatabase.queryPublicData();
                                         localDatabase.releaseResources();
                                         for (int i = 0; i < publicMessageList.size(); i++) {
                                             if (i < 10) {
                                                 AppContext.PublicMessage localMessage = publicMessageList.get(i);
-                                                if (localMessage.id == message.id) {
+                                                if (localMessage.messageId == message.messageId) {
                                                     isSaved = true;
                                                     break;
                                                 }
@@ -316,29 +317,29 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             }
                                         }
                                         if (!isSaved) {
-                                            dataManager.addPublicMessage(message, false);
+                                            dataManager.insertPublicMessage(message, false);
                                         }
                                     } else if (messageType == 3) {
                                         AppContext.SelfStockMessage selfStockMessage = new AppContext.SelfStockMessage();
-                                        selfStockMessage.id = (int) jrl;
-                                        selfStockMessage.content = js.optString("des");
+                                        selfStockMessage.messageId = (int) jrl;
+                                        selfStockMessage.message = js.optString("des");
                                         long pt = js.optLong("pt");
                                         selfStockMessage.time = pt * 1000;
                                         JSONObject exp = js.optJSONObject("exp");
                                         if (exp != null) {
-                                            selfStockMessage.rt = exp.optString("rt");
-                                            selfStockMessage.ty = exp.optInt("ty");
+                                            selfStockMessage.redirect = exp.optString("rt");
+                                            selfStockMessage.type = exp.optInt("ty");
                                             selfStockMessage.url = exp.optString("url");
-                                            selfStockMessage.stockCode = exp.optString("code");
+                                            selfStockMessage.code = exp.optString("code");
                                         }
                                         selfStockMessage.messageType = 3;
-                                        List<AppContext.SelfStockMessage> templates = localDatabase.getTemplatesByType(3);
+                                        List<AppContext.SelfStockMessage> templates = localDatabase.queryTemplate(3);
                                         localDatabase.releaseResources();
 
                                         for (int i = 0; i < templates.size(); i++) {
                                             if (i < 10) {
                                                 AppContext.SelfStockMessage stockMessage = templates.get(i);
-                                                if (stockMessage.id == selfStockMessage.id) {
+                                                if (stockMessage.messageId == selfStockMessage.messageId) {
                                                     isSaved = true;
                                                     break;
                                                 }
@@ -347,12 +348,12 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             }
                                         }
                                         if (!isSaved) {
-                                            dataManager.addStockPoolMessage(selfStockMessage, false);
+                                            dataManager.insertSpecialMessage(selfStockMessage, false);
                                         }
                                     } else if (messageType == 6) {
                                         AppContext.SelfStockMessage selfStockMessage = new AppContext.SelfStockMessage();
-                                        selfStockMessage.id = (int) jrl;
-                                        selfStockMessage.content = js.optString("des");
+                                        selfStockMessage.messageId = (int) jrl;
+                                        selfStockMessage.message = js.optString("des");
                                         long pt = js.optLong("pt");
                                         selfStockMessage.time = pt * 1000;
                                         JSONObject extraInfo = js.optJSONObject("exp");
@@ -361,7 +362,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             // "Time"), unlike the other types.
                                             String URL = extraInfo.optString("URL");
                                             String code = extraInfo.optString("Code");
-                                            selfStockMessage.stockCode = code;
+                                            selfStockMessage.code = code;
                                             selfStockMessage.url = URL;
                                             long time = extraInfo.optLong("Time");
                                             String name = extraInfo.optString("Name");
@@ -384,11 +385,11 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                                     center = center.replace("{2}", strategy);
                                                 }
                                                 center = center.replace("{3}", String.valueOf(price));
-                                                selfStockMessage.content = center;
+                                                selfStockMessage.message = center;
                                             }
                                         }
                                         selfStockMessage.messageType = 6;
-                                        List<AppContext.SelfStockMessage> templates = localDatabase.getTemplatesByType(6);
+                                        List<AppContext.SelfStockMessage> templates = localDatabase.queryTemplate(6);
                                         localDatabase.releaseResources();
                                         // For types 6 and 10 the flag is turned around: true means
                                         // "not found, add it". A match clears it.
@@ -396,14 +397,14 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                         for (int i = 0; i < templates.size(); i++) {
                                             if (i < 10) {
                                                 AppContext.SelfStockMessage stockMessage = templates.get(i);
-                                                if (stockMessage.id == selfStockMessage.id) {
+                                                if (stockMessage.messageId == selfStockMessage.messageId) {
                                                     // A stored type 6 message whose time changed gets
                                                     // the new time through updateMessage, but it is not
                                                     // added again. A time of zero never overwrites a
                                                     // stored one.
                                                     if (selfStockMessage.time != 0 && stockMessage.time != selfStockMessage.time) {
                                                         stockMessage.time = selfStockMessage.time;
-                                                        AppContext.updateMessage(selfStockMessage);
+                                                        dataManager.updateMessage(selfStockMessage);
                                                     }
                                                     isSaved = false;
                                                     break;
@@ -413,33 +414,33 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             }
                                         }
                                         if (isSaved) {
-                                            dataManager.addSellWarnMessage(selfStockMessage, false);
+                                            dataManager.insertNewsMessage(selfStockMessage, false);
                                         }
 
                                     } else if (messageType == 10) { // 新股消息
                                         AppContext.SelfStockMessage selfStockMessage = new AppContext.SelfStockMessage();
-                                        selfStockMessage.id = (int) jrl;
-                                        selfStockMessage.content = js.optString("des");
+                                        selfStockMessage.messageId = (int) jrl;
+                                        selfStockMessage.message = js.optString("des");
                                         long pt = js.optLong("pt");
                                         selfStockMessage.time = pt * 1000;
                                         JSONObject extraInfo = js.optJSONObject("exp");
                                         if (extraInfo != null) {
-                                            selfStockMessage.rt = extraInfo.optString("rt");
-                                            selfStockMessage.ty = extraInfo.optInt("ty");
+                                            selfStockMessage.redirect = extraInfo.optString("rt");
+                                            selfStockMessage.type = extraInfo.optInt("ty");
                                             selfStockMessage.url = extraInfo.optString("url");
-                                            selfStockMessage.stockCode = extraInfo.optString("StkCode");
+                                            selfStockMessage.code = extraInfo.optString("StkCode");
                                         }
                                         // The value 10 must match the type read by
                                         // refreshLocalMessages for the new-stock tab.
                                         selfStockMessage.messageType = 10; // 设置新股消息
-                                        newStockList = localDatabase.getTemplatesByType(10);
+                                        newStockList = localDatabase.queryTemplate(10);
                                         localDatabase.releaseResources();
 
                                         isSaved = true;
                                         for (int i = 0; i < newStockList.size(); i++) {
                                             if (i < 10) {
                                                 AppContext.SelfStockMessage stockMessage = newStockList.get(i);
-                                                if (stockMessage.id == selfStockMessage.id) {
+                                                if (stockMessage.messageId == selfStockMessage.messageId) {
                                                     isSaved = false;
                                                     break;
                                                 }
@@ -448,7 +449,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                                             }
                                         }
                                         if (isSaved) {
-                                            dataManager.addNewStockMessage(selfStockMessage);
+                                            dataManager.insertNewStockMessage(selfStockMessage);
                                         }
                                     }
                                 }
@@ -532,9 +533,9 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                 case 0:
                     warnMessage = alertList.get(position);
                     viewHodler.titleView.setText("股价预警");
-                    viewHodler.dateView.setText(simpleDateFormat.format(new Date(warnMessage.publishTime)));
-                    viewHodler.timeView.setText(mHHMMFormat.format(new Date(warnMessage.publishTime)));
-                    viewHodler.messageView.setText(warnMessage.description);
+                    viewHodler.dateView.setText(simpleDateFormat.format(new Date(warnMessage.time)));
+                    viewHodler.timeView.setText(mHHMMFormat.format(new Date(warnMessage.time)));
+                    viewHodler.messageView.setText(warnMessage.message);
                     viewHodler.iconView.setImageResource(R.drawable.gujiayujing);
                     // Only price alerts show the link to the full alert screen, and the other
                     // types hide it.
@@ -546,32 +547,32 @@ public class WarnFragment extends TradeTabViewBaseFragment {
                             startActivity(intent);
                         }
                     });
-                    bindStockClick(viewHodler.detailsLayout, warnMessage.stockCode);
+                    bindStockClick(viewHodler.detailsLayout, warnMessage.code);
                     break;
                 case 1:
                     selfStockMessage = stockMessageList.get(position);
                     viewHodler.titleView.setText("自选股消息");
                     viewHodler.dateView.setText(simpleDateFormat.format(new Date(selfStockMessage.time)));
                     viewHodler.timeView.setText(mHHMMFormat.format(new Date(selfStockMessage.time)));
-                    viewHodler.messageView.setText(selfStockMessage.content);
+                    viewHodler.messageView.setText(selfStockMessage.message);
                     viewHodler.iconView.setImageResource(R.drawable.zixuanguxiaoxi);
                     if (viewHodler.warnLayout.getVisibility() != View.GONE) {
                         viewHodler.warnLayout.setVisibility(View.GONE);
                     }
 
-                    bindStockClick(viewHodler.detailsLayout, selfStockMessage.stockCode);
+                    bindStockClick(viewHodler.detailsLayout, selfStockMessage.code);
                     break;
                 case 10:
                     selfStockMessage = newStockList.get(position);
                     viewHodler.titleView.setText("新股涨停打开");
                     viewHodler.dateView.setText(simpleDateFormat.format(new Date(selfStockMessage.time)));
                     viewHodler.timeView.setText(mHHMMFormat.format(new Date(selfStockMessage.time)));
-                    viewHodler.messageView.setText(selfStockMessage.content);
+                    viewHodler.messageView.setText(selfStockMessage.message);
                     viewHodler.iconView.setImageResource(R.drawable.gujiayujing);
                     if (viewHodler.warnLayout.getVisibility() != View.GONE) {
                         viewHodler.warnLayout.setVisibility(View.GONE);
                     }
-                    bindStockClick(viewHodler.detailsLayout, selfStockMessage.stockCode);
+                    bindStockClick(viewHodler.detailsLayout, selfStockMessage.code);
                     break;
             }
             return convertView;

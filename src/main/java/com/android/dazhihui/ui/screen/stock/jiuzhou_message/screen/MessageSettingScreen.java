@@ -10,8 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.UserSettings;
-import com.android.dazhihui.ui.delegate.model.LoginManager;
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.adapter.MessageSettingAdapter;
@@ -116,7 +117,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                     // This only reads the row, so a position outside the list throws
                     // IndexOutOfBoundsException here, before any dialog is built.
                     items.get(postion);
-                    if (!LoginManager.isLoggedIn()) {
+                    if (!TradeSession.isLoggedIn()) {
                         final Dialog dialog = new Dialog(MessageSettingScreen.this,R.style.dialog_zixuan_warn);// 创建自定义样式dialog
                         dialog.setContentView(R.layout.warn_zixuan_dialog);
                         Button cancelTv = (Button) dialog.findViewById(R.id.btn_exit_cancel);
@@ -138,7 +139,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                                 // The request code 3 is passed to LoginManager as is. On return,
                                 // onResume rebuilds the list, so the switches pick up the new
                                 // login state.
-                                LoginManager.startLogin(MessageSettingScreen.this,3);
+                                MessageSettingScreen.this.startActivityForResult(new android.content.Intent(MessageSettingScreen.this, TradeLogin.class), 3);
                                 dialog.dismiss();
                             }
                         });
@@ -152,7 +153,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
         };
 
         //设置RecyclerView分割线效果
-        recyclerView.a(new ListDividerDecoration(this, getResources().getDimensionPixelOffset(R.dimen.dip1),
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, getResources().getDimensionPixelOffset(R.dimen.dip1),
                 getResources().getColor(R.color.color_E0E1E3)));
 
         // Without extras, title stays null and the header shows no title. The push_setting string
@@ -163,7 +164,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
         }
 
         // configHeader reads title, so this has to run after title is set above.
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         //显示警告文字提示
         warnTipTv.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
             //清空项目列表中数据
             items.clear();
 
-            UserSettings config = UserSettings.getInstance();
+            AppConfig2 config = AppConfig2.getInstance();
             if (AppConfig.isSupportSystemNewsPush()) {
                 MethodInfo c = new MethodInfo();
                 c.kind = MessageUtils.getIconResId(14);
@@ -191,7 +192,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 // Each row stores its UserSettings setter by name through reflection. If a setter
                 // is renamed, getDeclaredMethod throws and the catch below drops this row and all
                 // later ones, and the adapter is never notified.
-                c.handler = UserSettings.class.getDeclaredMethod("setmSystemNewsPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setmSystemNewsPush", boolean.class);
                 c.priority = 520;
                 items.add(c);
             }
@@ -205,7 +206,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 } else {
                     c.enabled = false;
                 }
-                c.handler = UserSettings.class.getDeclaredMethod("setmInvestmentSecretaryPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setmInvestmentSecretaryPush", boolean.class);
                 c.priority = 520;
                 items.add(c);
             }
@@ -219,7 +220,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 } else {
                     c.enabled = false;
                 }
-                c.handler = UserSettings.class.getDeclaredMethod("setmTradingAssistantPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setmTradingAssistantPush", boolean.class);
                 c.priority = 520;
                 items.add(c);
             }
@@ -233,7 +234,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 } else {
                     c.enabled = false;
                 }
-                c.handler = UserSettings.class.getDeclaredMethod("setmNewTipsPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setmNewTipsPush", boolean.class);
                 c.priority = 520;
                 items.add(c);
             }
@@ -244,12 +245,12 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 // order of these blocks sets the order of the rows.
                 c.kind = MessageUtils.getIconResId(0);
                 c.title = getResources().getString(R.string.PushSettingMenu_StockWarn);
-                if (config.stockWarnPush) {
+                if (config.pushPriceAlert) {
                     c.enabled = true;
                 } else {
                     c.enabled = false;
                 }
-                c.handler = UserSettings.class.getDeclaredMethod("setStockWarnPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setPushPriceAlert", boolean.class);
                 c.priority = 520;
                 items.add(c);
             }
@@ -259,12 +260,12 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 c.kind = MessageUtils.getIconResId(1);
                 c.title = getResources().getString(R.string.PushSettingMenu_SelfStock);
                 //已登录且开启自选股预警推送时才显示为开启
-                if (config.ziXuanStockWarnPush && LoginManager.isLoggedIn()) {
+                if (config.pushSelfStock && TradeSession.isLoggedIn()) {
                     c.enabled = true;
                 } else {
                     c.enabled = false;
                 }
-                c.handler = UserSettings.class.getDeclaredMethod("setmZiXuanStockWarnPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setPushSelfStock", boolean.class);
                 // The other rows use 520 and new stocks use 600. The value is only stored on
                 // MethodInfo here.
                 c.priority = 330;
@@ -280,12 +281,12 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                 } else {
                     c.enabled = false;
                 }
-                c.handler = UserSettings.class.getDeclaredMethod("setmNewStockPush", boolean.class);
+                c.m = AppConfig2.class.getDeclaredMethod("setmNewStockPush", boolean.class);
                 c.priority = 600;
                 items.add(c);
             }
             //通知列表数据已改变
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             // Any failure while building the rows, reflection included, ends up here without
@@ -296,8 +297,8 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = title;
         config.clickListener = this;
     }
@@ -308,7 +309,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The tag is unboxed with no null check, so a header button without an Integer tag throws.
         // Tag 0 closes the screen, and false is always returned.
         if (((Integer) v.getTag()).intValue() == 0) {
@@ -320,7 +321,7 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
     @Override
     protected void changeLookFace(LookFace lookface) {
         super.changeLookFace(lookface);
-        header.applyLookFace();
+        header.changeLookFace(lookface);
     }
 
 }

@@ -15,14 +15,14 @@ import java.util.ArrayList;
  */
 public class MessageWarnNewsScreen extends TradeTabBaseActivity {
     @Override
-    protected void init(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         //去掉导航实线
         View line_view = findViewById(R.id.divide_line1);
         line_view.setVisibility(View.GONE);
     }
     @Override
-    public final String getScreenTitle() {
+    public final String getHeaderTitle() {
         return getResources().getString(R.string.xxzx);
     }
     //标签页名称数组

@@ -88,14 +88,14 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                 AppContext.MessageItem item = items.get(i);
                                 // Every loaded item ends with readFlag 0, and that value is what
                                 // gets written to the database below.
-                                if (item.readFlag != 0) {
-                                    item.readFlag = 0;
+                                if (item.isRead != 0) {
+                                    item.isRead = 0;
                                 }
 
                                 String tableName = "";
                                 // Types 11 to 14 each have their own table. Any other type leaves
                                 // the table name empty.
-                                switch (item.type) {
+                                switch (item.messageType) {
                                     case 11:
                                         tableName = "push_investment_secretary_table";
                                         break;
@@ -114,9 +114,9 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                 // released only once, after the loop.
                                 dbHelper.database = dbHelper.helper.getWritableDatabase();
                                 ContentValues values = new ContentValues();
-                                values.put("mesage_isread", item.readFlag);
+                                values.put("mesage_isread", item.isRead);
                                 dbHelper.database.update(tableName, values, "message_id = ?", new String[]{String
-                                        .valueOf(item.id)});
+                                        .valueOf(item.messageId)});
                             }
 
                             screen.dbHelper.releaseResources();
@@ -189,7 +189,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
         }
         handler = new UiHandler(this);
         // Messages already stored for this type are shown first, before any network reply arrives.
-        List<AppContext.MessageItem> messageItems = dbHelper.getTypedMessages(type);
+        List<AppContext.MessageItem> messageItems = dbHelper.queryMessageData(type);
         int originalSize = messageItems.size();
         if (originalSize > 0) {
             newsList.addAll(messageItems);
@@ -200,7 +200,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
             for (int i = 0; i < len; i++) {
                 // Keys run from 0 to n-1 in load order. isNewsLoaded scans these keys by position
                 // and compares their values with message ids.
-                loadedIds.append(i, messageItems.get(i).id);
+                loadedIds.append(i, messageItems.get(i).messageId);
             }
 
             // Rendering goes through the handler, so it happens after the view setup in init has
@@ -244,7 +244,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
             for (AppContext.MessageItem item : newsList) {
                 // Only messages for the first cached account are shown. Every other item in
                 // newsList stays loaded but is not displayed.
-                if (AccountCache.phones[0].equals(item.account)) {
+                if (AccountCache.phones[0].equals(item.phone)) {
                     items.add(item);
                 }
             }
@@ -271,7 +271,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
             // Uses items.size() - 1, the last index of the ascending sort, which is the newest
             // message. With the checks above, at least one item exists in newsList, but the
             // filtered list can still be empty here.
-            recyclerView.a(items.size() - 1);
+            recyclerView.scrollToPosition(items.size() - 1);
             return;
         }
         noNewsLayout.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
      */
     private boolean isNewsLoaded(AppContext.MessageItem messageItem) {
         for (int i = 0; i < loadedIds.size(); i++) {
-            if (loadedIds.get(i) == messageItem.id) {
+            if (loadedIds.get(i) == messageItem.messageId) {
                 return true;
             }
         }
@@ -298,7 +298,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
         if (response instanceof ResponsePacket) {
             ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
             if (body != null && body.data != null) {
-                switch (body.type) {
+                switch (body.funcId) {
                     case 3001:
                         PacketReader pr = new PacketReader(body.data);
                         // Only sub-type 2 is handled, matching the byte written in init. Other
@@ -333,7 +333,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                                 int len = messages.length;
                                                 while (i < len) {
                                                     String s = messages[i];
-                                                    Functions.getCharsetName();
+                                                    Functions.log();
                                                     JSONObject obj = new JSONObject(s);
                                                     // Only the low 24 bits of "md" are kept. For
                                                     // example, 0x1234567 becomes 0x234567, so two ids
@@ -347,30 +347,30 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                                             type == 14) {
                                                         msgObject = obj;
                                                         newItem = new AppContext.MessageItem();
-                                                        newItem.id = id;
-                                                        newItem.resource = msgObject.optString("res");
-                                                        newItem.description = msgObject.optString("des");
+                                                        newItem.messageId = id;
+                                                        newItem.res = msgObject.optString("res");
+                                                        newItem.des = msgObject.optString("des");
                                                         // "pt" arrives in seconds and is stored in
                                                         // milliseconds. For example, 1500 becomes 1500000.
                                                         newItem.pushTime = msgObject.optLong("pt") * 1000L;
-                                                        newItem.extra = msgObject.optString("exp");
-                                                        newItem.type = type;
+                                                        newItem.exp = msgObject.optString("exp");
+                                                        newItem.messageType = type;
                                                         newItem.title = msgObject.optString("title", "");
-                                                        newItem.readFlag = 0;
+                                                        newItem.isRead = 0;
 
                                                         // If "exp" is missing or is not JSON, this throws.
                                                         // The catch then ends processing of every remaining
                                                         // message in the batch.
-                                                        JSONObject expObj = new JSONObject(newItem.extra);
-                                                        if (TradeSession.matchesTarget(expObj.optString
+                                                        JSONObject expObj = new JSONObject(newItem.exp);
+                                                        if (TradeSession.checkBrokerCode(expObj.optString
                                                                         ("bct"), expObj
                                                                 .optString("bcv")) && !isNewsLoaded(newItem)) {
                                                             newsList.add(newItem);
                                                             // The next key is size(), which keeps the keys dense
                                                             // from 0 upward, as isNewsLoaded expects.
                                                             loadedIds.append(loadedIds.size(), newItem
-                                                                    .id);
-                                                            dbHelper.insertTypedMessage(newItem);
+                                                                    .messageId);
+                                                            dbHelper.updateMessageData(newItem);
                                                         }
                                                     }
                                                     i++;
@@ -414,7 +414,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // A tag of 0 means the back button, which closes the screen.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -424,7 +424,7 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.title = title;
         headerConfig.clickListener = this;
     }

@@ -6,11 +6,11 @@ import android.util.SparseIntArray;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.notification.AppContext;
-import com.android.dazhihui.notification.AppContext.MessageGroup;
+import com.android.dazhihui.notification.model.WarnInfo;
 import com.android.dazhihui.notification.AppContext.MessageItem;
 import com.android.dazhihui.ui.delegate.account.PageRouter;
 import com.android.dazhihui.ui.delegate.account.PageRequest;
-import com.google.b.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,16 +109,16 @@ public final class MessageUtils {
         // without ending the run.
         int selectedIndex = -1;
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).status == 1) {
+            if (items.get(i).isRead == 1) {
                 selectedIndex = i;
-            } else if (items.get(i).status == 0) {
+            } else if (items.get(i).isRead == 0) {
                 break;
             }
         }
         return selectedIndex;
     }
 
-    public static void openMessageDetail(String value, String title, String date, String content, MessageGroup messageGroup) {
+    public static void openMessageDetail(String value, String title, String date, String content, WarnInfo messageGroup) {
         // A null group does nothing and opens no page.
         if (messageGroup != null) {
             Bundle bundle = new Bundle();
@@ -155,8 +155,8 @@ public final class MessageUtils {
                         }
                         bundle.putInt("loginrequire", 2);
                         bundle.putString("RedirectParam", array.toString());
-                    } else if (extra instanceof g) {
-                        g extraItem = (g) extra;
+                    } else if (extra instanceof LinkedTreeMap) {
+                        LinkedTreeMap extraItem = (LinkedTreeMap) extra;
                         // An empty map adds no redirect data. Otherwise loginrequire is taken from
                         // the map and defaults to 0.
                         if (extraItem != null && extraItem.size() > 0) {

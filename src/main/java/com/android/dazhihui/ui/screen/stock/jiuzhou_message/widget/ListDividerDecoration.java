@@ -43,7 +43,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         int top;
         int bottom;
         int left;
@@ -51,7 +51,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams layoutParams;
         int top2;
         int right;
-        super.a(canvas, recyclerView, state);
+        super.onDraw(canvas, recyclerView, state);
         // orientation is always 0 here, so only the horizontal-line branch below runs.
         if (orientation == 1) {
             top = recyclerView.getPaddingTop();

@@ -811,7 +811,7 @@ public final class SelfGroupManager implements ResponseListener {
 
                     // Only rows whose market is in the list above become self-stocks of type 4.
                     if ((isStock)) {
-                        capitalStockVec.add(new SelfStock(stockName, Functions.getFullCode(code, market), 4));
+                        capitalStockVec.add(new SelfStock(stockName, Functions.buildMarketCode(code, market), 4));
                     }
                 }
                 syncCapitalStocks(capitalStockVec);
@@ -917,7 +917,7 @@ public final class SelfGroupManager implements ResponseListener {
         } else {
             for (SelfGroup g : groups) {
                 // "0" still matches the first group when no groups existed to fix it above.
-                if (g.id == NumberUtils.parseLong(idStr) || "0".equals(idStr)) {
+                if (g.id == NumberUtils.toLong(idStr) || "0".equals(idStr)) {
                     if (g.codes == null || g.codes.isEmpty()) return new Vector<>();
                     Vector<SelfStock> vec = SelfSelectedStockManager.getInstance().getSelfStockVec();
                     Vector<SelfStock> vector = new Vector<SelfStock>();
@@ -963,7 +963,7 @@ public final class SelfGroupManager implements ResponseListener {
         } else {
             ResponsePacket packet = (ResponsePacket) response;
             ResponsePacket.ResponseBody body = packet.body;
-            if (body != null && body.id == 3003) {
+            if (body != null && body.funcId == 3003) {
                 Object[] arr = (Object[]) requestHandle.getData();
                 SelfGroupCallback callback = arr != null ? (SelfGroupCallback) arr[0] : null;
                 PacketReader reader = new PacketReader(body.data);
@@ -1015,7 +1015,7 @@ public final class SelfGroupManager implements ResponseListener {
                     // types fall through to the failure path.
                     return;
                 }
-            } else if (body != null && body.data != null && body.id == 2955) {
+            } else if (body != null && body.data != null && body.funcId == 2955) {
                 PacketReader reader = new PacketReader(body.data);
                 int type = reader.readUnsignedShort();
                 int version = reader.readUnsignedShort();
@@ -1034,7 +1034,7 @@ public final class SelfGroupManager implements ResponseListener {
                 // Capital quotes reach here through suffix.data = 2955, which is not an Object[],
                 // so the failure path below never runs for them.
                 return;
-            } else if (body != null && body.id == 2990) { // 自选股和浏览记录的行情
+            } else if (body != null && body.funcId == 2990) { // 自选股和浏览记录的行情
                 if (body.data != null) {
                     PacketReader reader = new PacketReader(body.data);
                     int keysCounts = reader.readUnsignedShort();
@@ -1130,10 +1130,10 @@ public final class SelfGroupManager implements ResponseListener {
                     // Each group is a positional array: position, id, name, update time.
                     JSONArray grp = groups.getJSONArray(i);
                     SelfGroup g = new SelfGroup();
-                    g.position = NumberUtils.parseInt(grp.get(0).toString());
-                    g.id = NumberUtils.parseLong(grp.get(1).toString());
+                    g.position = NumberUtils.toInt(grp.get(0).toString());
+                    g.id = NumberUtils.toLong(grp.get(1).toString());
                     g.name = grp.get(2).toString();
-                    g.updateTime = NumberUtils.parseLong(grp.get(3).toString());
+                    g.updateTime = NumberUtils.toLong(grp.get(3).toString());
                     SelfGroups.add(g);
                 }
                 list.groups = SelfGroups;

@@ -24,7 +24,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         } else {
             // type 0 adds a group, type 1 renames one
             if (operationDialog.type == 0) {
-                SelfGroupManager manager = SelfGroupManager.Holder.getInstance();
+                SelfGroupManager manager = SelfGroupManager.InstanceHolder.getInstance();
                 GroupAddResultCallback callback = new GroupAddResultCallback(operationDialog);
                 String name = operationDialog.nameInput.getText().toString();
                 // When canRequest is false no request is sent, but the screen still closes below.
@@ -39,7 +39,7 @@ final class ConfirmClickListener implements View.OnClickListener {
                     }
                 }
             } else if (operationDialog.type == 1) {
-                SelfGroupManager manager = SelfGroupManager.Holder.getInstance();
+                SelfGroupManager manager = SelfGroupManager.InstanceHolder.getInstance();
                 GroupRenameResultCallback callback = new GroupRenameResultCallback(operationDialog);
                 long groupId = operationDialog.groupId;
                 String name = operationDialog.nameInput.getText().toString();

@@ -90,7 +90,7 @@ public final class GroupListDialog extends Dialog {
      * Rebuilds the adapter from the database; GroupChangedReceiver calls it when groups change.
      */
     final void refreshGroups() {
-        SelfGroupManager.Holder.getInstance();
+        SelfGroupManager.InstanceHolder.getInstance();
         List<SelfGroup> list = SelfStockDb.getInstance().getGroups();
         // falls back to a single default group when none are stored
         if (list == null || list.isEmpty()) {

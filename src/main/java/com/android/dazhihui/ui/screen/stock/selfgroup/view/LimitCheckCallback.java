@@ -24,12 +24,12 @@ final class LimitCheckCallback extends SelfGroupCallback {
             this.activity.limitWarningShown = true;
             BaseDialog dialog = new BaseDialog();
             dialog.setTitle(this.activity.getResources().getString(R.string.warn));
-            dialog.message = "云端自选超上限，请先同步云端以免自选股丢失，再进行自选增减操作!";
+            dialog.content = "云端自选超上限，请先同步云端以免自选股丢失，再进行自选增减操作!";
             dialog.setConfirmButton("同步", new StockSyncConfirm(this));
             dialog.setCancelButton(this.activity.getString(R.string.cancel), null);
             // The dialog is shown on the current foreground activity, which may differ from this
             // one.
-            dialog.showIn(AppContext.getInstance().getCurrentActivity());
+            dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
         }
 
     }

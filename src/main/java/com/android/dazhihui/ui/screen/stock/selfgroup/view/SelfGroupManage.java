@@ -118,7 +118,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderCon
     // Rows are rebuilt from scratch each time, so the icon arrays are replaced and match the new
     // list.
     this.groupContainer.removeAllViews();
-    List groups = SelfGroupManager.Store.getInstance().groups;
+    List groups = SelfGroupManager.InstanceHolder.getInstance().groups;
     // the first group is fixed and gets no row
     if (groups.size() > 1) {
       LayoutInflater inflater = LayoutInflater.from(this);

@@ -64,7 +64,7 @@ public class SelfGroupStockManage extends BaseActivity {
 
         // This is the manager's own list, not a copy, so rows line up one to one with groups by
         // index.
-        this.groups = SelfGroupManager.Holder.getInstance().groups;
+        this.groups = SelfGroupManager.InstanceHolder.getInstance().groups;
         this.groupItems = new ArrayList<>();
         Iterator<SelfGroup> iterator = this.groups.iterator();
 
@@ -74,13 +74,13 @@ public class SelfGroupStockManage extends BaseActivity {
             // The row starts checked when the group already holds the stock, and that first state
             // is kept in originallyChecked.
             StockItem item = new StockItem(group.containsStock(this.stockCode));
-            item.name = group.groupName;
+            item.name = group.name;
             int count;
             // A group with a null stock list counts as empty rather than failing.
-            if (group.stocks == null) {
+            if (group.codes == null) {
                 count = 0;
             } else {
-                count = group.stocks.size();
+                count = group.codes.size();
             }
 
             // originalCount keeps the count at load so a later step can tell what changed; count

@@ -24,22 +24,22 @@ final class StockManageSaveClick implements View.OnClickListener {
         SelfGroupStockManage activity = this.activity;
         boolean modify = false;
         boolean selected = false;
-        for (int i = 0; i < activity.items.size(); i++) {
-            SelfGroupStockManage.StockItem item = activity.items.get(i);
-            if (item.selected) {
+        for (int i = 0; i < activity.groupItems.size(); i++) {
+            SelfGroupStockManage.StockItem item = activity.groupItems.get(i);
+            if (item.checked) {
                 selected = true;
             }
             // Only items whose state differs from its initial value are sent; the item index is
             // also used as the index into the group list.
-            if (item.initial != item.selected) {
+            if (item.originallyChecked != item.checked) {
                 modify = true;
                 SelfGroupList.SelfGroup group = activity.groups.get(i);
                 // A null code list is replaced before the change is made on that group.
                 if (group.codes == null) {
                     group.codes = new ArrayList<>();
                 }
-                if (item.selected) {
-                    SelfGroupManager.InstanceHolder.getInstance().modifyGroupStock(0, activity.stockCode, activity.stockName, new SelfGroupStockManage$1(activity), group);
+                if (item.checked) {
+                    SelfGroupManager.InstanceHolder.getInstance().modifyGroupStock(0, activity.stockCode, activity.stockName, new LimitCheckCallback(activity), group);
                 } else {
                     // Removing needs no name and no callback; only adds report back through the
                     // callback.
@@ -55,7 +55,7 @@ final class StockManageSaveClick implements View.OnClickListener {
             } else {
                 SelfSelectedStockManager.getInstance().removeSelfStockFromLocal(activity.stockCode);
             }
-            AppState.getInstance().selfStockBroadcaster.sendSelfStockAddOrDelBroadCast();
+            SelfSelectedStockManager.getInstance().sendSelfStockAddOrDelBroadCast();
             SelfGroupManager.InstanceHolder.getInstance().refreshGroups();
             activity.showShortToast("\u64cd\u4f5c\u6210\u529f\uff01");
         }

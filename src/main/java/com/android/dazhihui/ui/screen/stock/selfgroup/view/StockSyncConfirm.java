@@ -10,16 +10,16 @@ import com.android.dazhihui.ui.widget.BaseDialog;
  * its owner.
  */
 final class StockSyncConfirm implements BaseDialog.DialogListener {
-    private final SelfGroupStockManage$1 owner;
+    private final LimitCheckCallback owner;
 
     @Override
     public final void onListener() {
-        SelfGroupStockManage$1 owner = this.owner;
-        Toast.makeText(owner.val$activity, "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", 1).show();
-        SelfGroupManager.InstanceHolder.getInstance().queryGroups(new SelfGroupStockManage$1$1(owner));
+        LimitCheckCallback owner = this.owner;
+        Toast.makeText(owner.activity, "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", 1).show();
+        SelfGroupManager.InstanceHolder.getInstance().queryGroups(new SyncResultCallback(owner));
     }
 
-    StockSyncConfirm(SelfGroupStockManage$1 owner) {
+    StockSyncConfirm(LimitCheckCallback owner) {
         this.owner = owner;
     }
 }

@@ -1,0 +1,74 @@
+package com.android.dazhihui.ui.widget.stockchart;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.android.dazhihui.ui.screen.stock.StockChartFragment;
+
+/**
+ * The chart area of a stock's chart screen: hosts the minute and K-line charts of the fragment that
+ * holds it, and carries the time the user points at in one chart to the others.
+ */
+public class StockChartContainer extends LinearLayout {
+	/** The kind of chart a linked time comes from. */
+	public enum ChartType {
+		MIN_CHART, KLINE_CHART
+	}
+
+	private StockChartFragment holder;
+	private ChartType linkedChartType;
+	private int linkedDate;
+	private int linkedTime;
+	private int linkedIndex;
+
+	public StockChartContainer(Context context) {
+		super(context);
+	}
+
+	public StockChartContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public StockChartContainer(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setHolder(StockChartFragment holder) {
+		this.holder = holder;
+	}
+
+	public StockChartFragment getHolder() {
+		return holder;
+	}
+
+	/**
+	 * The user pointed at a date/time (index in the chart's data) in a chart: kept as the linked
+	 * time and the charts are redrawn to show it.
+	 */
+	public void notifyTimeChanged(int date, int time, int index, ChartType chartType) {
+		this.linkedDate = date;
+		this.linkedTime = time;
+		this.linkedIndex = index;
+		this.linkedChartType = chartType;
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).postInvalidate();
+		}
+	}
+
+	public ChartType getLinkedChartType() {
+		return linkedChartType;
+	}
+
+	public int getLinkedDate() {
+		return linkedDate;
+	}
+
+	public int getLinkedTime() {
+		return linkedTime;
+	}
+
+	public int getLinkedIndex() {
+		return linkedIndex;
+	}
+}

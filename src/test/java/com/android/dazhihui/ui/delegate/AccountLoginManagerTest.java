@@ -1,0 +1,74 @@
+package com.android.dazhihui.ui.delegate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.Packet2;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The trade login's handshake with the trade stand-in refuses a wrong communication password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginManagerTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void wrongCommunicationPasswordIsRefused() throws Exception {
+        BrowserActivity front = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        final int[] result = {0};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "000000";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(new AccountLoginManager.TradeActionListener() {
+            @Override
+            public void onResult(int resultCode) {
+                result[0] = resultCode;
+            }
+
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onHide() {
+            }
+        }, holder);
+        long end = System.currentTimeMillis() + 8000;
+        while (result[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(AccountLoginManager.LoginResultCode.LOGIN_FAILED, result[0]);
+        assertFalse(Packet2.hasSessionKey());
+        front.getFragmentManager().executePendingTransactions();
+        BaseDialog dialog = (BaseDialog) front.getFragmentManager().findFragmentByTag("");
+        assertEquals("\u3000\u3000通信密码错误。", dialog.content);
+    }
+}

@@ -1,0 +1,98 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The trade login against the trade stand-in: a good account logs in, a wrong password is refused
+ * with the server's message, an empty account is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeLoginTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+        // The communication id and password the phone registered (trade.txt), used by the handshake.
+        AccountCache.commInfo = new String[] {"13800000000", "888888"};
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private TradeLogin open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLogin.class).putExtra("type", 0);
+        TradeLogin login = Robolectric.buildActivity(TradeLogin.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.et_depart)).setText("证券交易中心");
+        return login;
+    }
+
+    @Test
+    public void goodAccountLogsIn() throws Exception {
+        TradeLogin login = open();
+        login.accountEdit.getMEditText().setText("10001");
+        login.passwordEdit.setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!TradeSession.isLoggedIn() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(TradeSession.isLoggedIn());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithServerMessage() throws Exception {
+        TradeLogin login = open();
+        login.accountEdit.getMEditText().setText("10001");
+        login.passwordEdit.setText("000000");
+        login.findViewById(R.id.btn_login).performClick();
+        BaseDialog shown = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            login.getFragmentManager().executePendingTransactions();
+            shown = (BaseDialog) login.getFragmentManager().findFragmentByTag("");
+        }
+        assertEquals("密码错误", shown.content);
+        assertFalse(TradeSession.isLoggedIn());
+    }
+
+    @Test
+    public void emptyAccountIsRefusedBeforeSending() {
+        TradeLogin login = open();
+        login.passwordEdit.setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("\u3000\u3000账号密码都必须填写。", ShadowToast.getTextOfLatestToast());
+    }
+}

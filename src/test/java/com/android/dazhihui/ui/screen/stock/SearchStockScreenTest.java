@@ -1,0 +1,61 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.util.StockNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Typing a stock's code in the search screen finds it at the quote stand-in and opens its chart. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchStockScreenTest {
+    private QuoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteServer.start(0);
+        AppConfig2.getInstance().hqAddress = "127.0.0.1";
+        AppConfig2.getInstance().hqPort = server.getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedCodeOpensItsChart() throws Exception {
+        SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("dzh:Search:0");
+        fragment.searchEdit.setText("600000");
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 8000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(StockNavigator.STOCK_CHART_SCREEN, next.getComponent().getClassName());
+        StockVo stock = next.getExtras().getParcelable("stock_vo");
+        assertEquals("SH600000", stock.getCode());
+    }
+}

@@ -1,0 +1,82 @@
+package com.android.dazhihui.ui.screen.stock.jiuzhou_message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.database.AppDatabase;
+import com.android.dazhihui.network.request.ResponsePacket;
+import com.android.dazhihui.notification.AppContext;
+import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListScreenTest {
+    private static final String PHONE = "13800000000";
+
+    @Test
+    public void pushedWarningIsStoredAndListed() throws Exception {
+        TradeSession.setAccountResult(new TradeResult("11100").put("21010", "token"));
+        AccountCache.phones = new String[]{PHONE};
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageListScreen.class)
+                .putExtra("name", "消息").putExtra("type", (byte) 5);
+        ActivityController<MessageListScreen> controller = Robolectric.buildActivity(MessageListScreen.class, open).setup();
+        MessageListScreen screen = controller.get();
+
+        String exp = new JSONObject().put("StkCode", "SH600000").put("StkName", "浦发银行").toString();
+        String message = new JSONObject().put("md", 5).put("mt", 0).put("pt", 1700000000L)
+                .put("des", "浦发银行涨到10.50元").put("exp", exp).toString();
+        screen.handleResponse(null, new ResponsePacket(new ResponsePacket.ResponseBody(3001, 0, reply(message))));
+        ShadowLooper.idleMainLooper();
+
+        List<AppContext.WarnMessage> warnings = AppDatabase.getInstance().queryWarnData(PHONE);
+        assertEquals("SH600000", warnings.get(0).code);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("股价预警", ((TextView) row.itemView.findViewById(R.id.name_tv)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** The 3001 reply: result 2, sub-packet 521 (two shorts, the session id), one message. */
+    private static byte[] reply(String message) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        le(out, 521, 2);
+        le(out, 0, 2);
+        le(out, 0, 2);
+        le(out, 7, 4);
+        le(out, 1, 2);
+        le(out, 1, 2);
+        byte[] text = message.getBytes(StandardCharsets.UTF_8);
+        le(out, text.length, 2);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+
+    private static void le(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write(value >>> (8 * i) & 255);
+        }
+    }
+}

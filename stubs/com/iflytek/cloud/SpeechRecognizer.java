@@ -1,0 +1,43 @@
+// Stand-in for the speech recognition SDK's recognizer (the SDK and its engine cannot be had):
+// keeps the parameters the screen sets; this build has no recognition engine, so creating it
+// tells the init listener that the engine is missing.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechRecognizer {
+    /** The init error code: no recognition engine installed. */
+    public static final int ERROR_ENGINE_NOT_INSTALLED = 21001;
+
+    private final Map<String, String> parameters = new HashMap<String, String>();
+
+    private SpeechRecognizer() {
+    }
+
+    public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (listener != null) {
+            listener.onInit(ERROR_ENGINE_NOT_INSTALLED);
+        }
+        return recognizer;
+    }
+
+    /** A null key "params" or a null value clears (all) parameters. */
+    public boolean setParameter(String key, String value) {
+        if ("params".equals(key) && value == null) {
+            parameters.clear();
+        } else if (value == null) {
+            parameters.remove(key);
+        } else {
+            parameters.put(key, value);
+        }
+        return true;
+    }
+
+    public String getParameter(String key) {
+        return parameters.get(key);
+    }
+}
