@@ -47,8 +47,15 @@ import javax.crypto.spec.SecretKeySpec;
  * or sold, 11116 order (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11136 today's deals, 11104 funds, 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
- * to bank, 1041 amount). Any other function answers error -1 "function not open", and a request
- * before login error -2.
+ * to bank, 1041 amount), and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
+ * (1036 one code or all), 12556 / 12558 subscription quota by market (1000 Shanghai shares for each
+ * 10000 yuan held there, 500 Shenzhen shares for each 5000), 12508 / 12512 subscription (1036, 1040
+ * shares: within limit and quota, once a share), 11148 / 12510 allotment numbers of the
+ * subscriptions, 12024 / 12522 winnings (none before the draw). HK connect: the login lists the
+ * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
+ * the stocks of trade.txt's G lines (5-digit codes), 12656 / 12658 / 12660 list those orders like
+ * 11132 / 11134 / 11136 (the A-share lists leave them out). Any other function answers error -1
+ * "function not open", and a request before login error -2.
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -66,7 +73,19 @@ public final class TradeServer {
         double cash, frozen;
         final Map<String, double[]> holdings = new LinkedHashMap<>(); // code -> {shares, cost price}
         final List<Order> orders = new ArrayList<>();
+        final List<Order> subscriptions = new ArrayList<>();
     }
+
+    /** A share offered today: code, name, market (1021), issue price and the most one may subscribe. */
+    static final class NewShare {
+        String code, name, market;
+        double price;
+        long limit;
+    }
+
+    private final Map<String, NewShare> newShares = new LinkedHashMap<>();
+    /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
+    private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
 
     private final QuoteMarket market;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
@@ -98,6 +117,21 @@ public final class TradeServer {
                 a.shAccount = f[5];
                 a.szAccount = f[6];
                 accounts.put(a.id, a);
+            } else if (f[0].equals("N")) {
+                NewShare n = new NewShare();
+                n.code = f[1];
+                n.name = f[2];
+                n.market = f[3];
+                n.price = Double.parseDouble(f[4]);
+                n.limit = Long.parseLong(f[5]);
+                newShares.put(n.code, n);
+            } else if (f[0].equals("G")) {
+                QuoteMarket.Stock g = new QuoteMarket.Stock();
+                g.code = f[1];
+                g.name = f[2];
+                g.decimals = 3;
+                g.prevClose = (int) Math.round(Double.parseDouble(f[3]) * 1000);
+                hkStocks.put(g.code, g);
             } else if (f[0].equals("H")) {
                 accounts.get(f[1]).holdings.put(f[2], new double[] {Long.parseLong(f[3]), Double.parseDouble(f[4])});
             }
@@ -143,7 +177,12 @@ public final class TradeServer {
         }
     }
 
-    /** One connection: its session key and logged-in account live as long as it does. */
+    // The client sends each request over a connection of its own, so the session of the last
+    // handshake (its key and the account logged in under it) serves the connections after it.
+    private volatile byte[] lastSessionKey;
+    private volatile Account lastAccount;
+
+    /** One connection: a handshake on it starts a session; else it goes on with the last one. */
     private void serve(Socket socket) {
         byte[] sessionKey = null;
         Account account = null;
@@ -176,13 +215,20 @@ public final class TradeServer {
                     a.put((byte) (password == null ? 0 : 1)).put(serverKey);
                     if (password != null) {
                         sessionKey = md5(concat(serverKey, password.getBytes(StandardCharsets.UTF_8), clientKey));
+                        account = null;
+                        lastSessionKey = sessionKey;
+                        lastAccount = null;
                         a.put(aes(Cipher.ENCRYPT_MODE, sessionKey, serverKey));
                     } else {
                         a.put(new byte[16]);
                     }
                     a.putInt(random.nextInt(1 << 30));
                     answer = a.array();
-                } else if (type == 12 && sessionKey != null) {
+                } else if (type == 12 && (sessionKey != null || lastSessionKey != null)) {
+                    if (sessionKey == null) {
+                        sessionKey = lastSessionKey;
+                        account = lastAccount;
+                    }
                     ByteBuffer b = ByteBuffer.wrap(aes(Cipher.DECRYPT_MODE, sessionKey, body)).order(ByteOrder.LITTLE_ENDIAN);
                     b.position(25);
                     byte[] text = new byte[b.getInt()];
@@ -192,6 +238,7 @@ public final class TradeServer {
                     synchronized (this) {
                         if ("11100".equals(request.get("21000"))) {
                             account = login(request, reply);
+                            lastAccount = account;
                         } else {
                             handle(request, account, reply);
                         }
@@ -219,6 +266,8 @@ public final class TradeServer {
         header(reply, r).append(field("1016", a.id)).append(field("1059", a.name)).append(field("1415", "1"));
         row(reply, "1021", "1", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
+        row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
+        row(reply, "1021", "21", "1019", a.szAccount, "1394", "1", "1016", a.id);
         return a;
     }
 
@@ -265,6 +314,7 @@ public final class TradeServer {
                 return;
             }
             case "11116":
+            case "12650":
                 order(r, a, stock, code, reply);
                 return;
             case "11114":
@@ -284,12 +334,21 @@ public final class TradeServer {
                 return;
             case "11132":
             case "11134":
-            case "11136": {
+            case "11136":
+            case "12656":
+            case "12658":
+            case "12660": {
+                // 12656/12658/12660: the same lists of the HK connect orders (5-digit codes)
+                boolean hk = function.startsWith("126");
+                String kind = hk ? String.valueOf(Integer.parseInt(function) - 12656 + 11132) : function;
                 List<Order> list = new ArrayList<>();
                 for (Order o : a.orders) {
                     boolean open = !o.cancelled && o.dealShares < o.shares;
-                    if (function.equals("11134") || (function.equals("11132") && open)
-                            || (function.equals("11136") && o.dealShares > 0)) {
+                    if (hk != (o.code.length() == 5)) {
+                        continue;
+                    }
+                    if (kind.equals("11134") || (kind.equals("11132") && open)
+                            || (kind.equals("11136") && o.dealShares > 0)) {
                         list.add(o);
                     }
                 }
@@ -342,9 +401,91 @@ public final class TradeServer {
                 header(reply, r).append(field("1078", money(a.cash))).append(field("21009", "转账成功"));
                 return;
             }
+            case "12924":
+            case "12938": {
+                header(reply, r);
+                for (NewShare n : newShares.values()) {
+                    if (code.isEmpty() || code.equals(n.code)) {
+                        row(reply, "1036", n.code, "1037", n.name, "1021", n.market, "1019", "1".equals(n.market) ? a.shAccount : a.szAccount,
+                                "1116", money(n.price), "2323", String.valueOf(n.limit), "6138", String.valueOf(quota(a, n.market)),
+                                "1285", today());
+                    }
+                }
+                return;
+            }
+            case "12556":
+            case "12558":
+                header(reply, r);
+                row(reply, "1021", "1", "1019", a.shAccount, "1060", String.valueOf(quota(a, "1")), "6288", "0");
+                row(reply, "1021", "2", "1019", a.szAccount, "1060", String.valueOf(quota(a, "2")));
+                return;
+            case "12508":
+            case "12512": {
+                NewShare n = newShares.get(code);
+                long shares = (long) parse(r.get("1040"), 0);
+                if (n == null) {
+                    error(reply, r, -4, "该证券今日不能申购");
+                    return;
+                }
+                if (shares <= 0 || shares > Math.min(n.limit, quota(a, n.market))) {
+                    error(reply, r, -7, "申购数量超过可申购额度");
+                    return;
+                }
+                for (Order o : a.subscriptions) {
+                    if (o.code.equals(code)) {
+                        error(reply, r, -10, "同一新股只能申购一次");
+                        return;
+                    }
+                }
+                Order o = new Order();
+                o.no = String.valueOf(++orderNo);
+                o.account = a.id;
+                o.code = code;
+                o.name = n.name;
+                o.price = n.price;
+                o.shares = shares;
+                o.time = today();
+                a.subscriptions.add(o);
+                header(reply, r);
+                row(reply, "1042", o.no);
+                return;
+            }
+            case "11148":
+            case "12510": {
+                header(reply, r).append(field("1289", String.valueOf(a.subscriptions.size())));
+                long first = 100000001L;
+                for (Order o : a.subscriptions) {
+                    String market = newShares.get(o.code).market;
+                    long numbers = o.shares / ("1".equals(market) ? 1000 : 500);
+                    row(reply, "1036", o.code, "1037", o.name, "1021", market, "1019", "1".equals(market) ? a.shAccount : a.szAccount,
+                            "1056", o.time, "1057", String.valueOf(first), "1058", String.valueOf(numbers),
+                            "1047", String.valueOf(o.shares), "1116", money(o.price));
+                    first += numbers;
+                }
+                return;
+            }
+            case "12024":
+            case "12522":
+                header(reply, r).append(field("1289", "0"));
+                return;
             default:
                 error(reply, r, -1, "该功能暂未开通");
         }
+    }
+
+    /** Subscription quota of a market: 1000 shares for each 10000 yuan held in Shanghai, 500 for each 5000 in Shenzhen. */
+    private long quota(Account a, String market) {
+        double value = 0;
+        for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+            if (market.equals(market(e.getKey()))) {
+                value += e.getValue()[0] * latest(stock(e.getKey()));
+            }
+        }
+        return "1".equals(market) ? (long) (value / 10000) * 1000 : (long) (value / 5000) * 500;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
     }
 
     private void order(Map<String, String> r, Account a, QuoteMarket.Stock stock, String code, StringBuilder reply) {
@@ -411,6 +552,9 @@ public final class TradeServer {
     private QuoteMarket.Stock stock(String code) {
         if (code == null || code.isEmpty()) {
             return null;
+        }
+        if (hkStocks.containsKey(code)) {
+            return hkStocks.get(code);
         }
         QuoteMarket.Stock s = market.get((code.startsWith("6") ? "SH" : "SZ") + code);
         return s == null ? market.get(code) : s;

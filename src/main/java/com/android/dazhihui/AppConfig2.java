@@ -129,6 +129,8 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     /** The update offered when the home page is static (no dispatch server). */
     public String updateVersion = "";
     public String updateContent = "";
+    /** When the device's location was last taken ("yyyy-MM-dd HH:mm:ss"); null until one is. */
+    public String locationTime;
 
     public long homeStatDuration;
     public int homeStatStartTime;

@@ -70,6 +70,9 @@ public final class MessageStore {
         insertTemplate(message);
         loadType1();
         changed(1, notify);
+        if (notify) {
+            PushNotifier.getInstance().addSelfStockMessageNotification(message);
+        }
     }
 
     /** A notice of a public account (type 2). */
@@ -79,6 +82,9 @@ public final class MessageStore {
         database.releaseResources();
         loadType2();
         changed(2, notify);
+        if (notify) {
+            PushNotifier.getInstance().addPublicMessageNotification(message);
+        }
     }
 
     /** A stock pool message (type 3). */

@@ -61,8 +61,22 @@ public final class PushNotifier {
     public static PushNotifier getInstance() {
         if (instance == null) {
             instance = new PushNotifier();
+            instance.init(com.android.dazhihui.DzhApplication.getAppContext());
         }
         return instance;
+    }
+
+    /** Takes the app's notification service, name and icon, and makes the channel "dzh" the notices go to. */
+    private void init(Context appContext) {
+        context = appContext;
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        appName = appContext.getString(R.string.app_name);
+        smallIcon = appContext.getApplicationInfo().icon != 0 ? appContext.getApplicationInfo().icon
+                : android.R.drawable.stat_notify_chat;
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("dzh", appName,
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     //  公告
@@ -91,7 +105,7 @@ public final class PushNotifier {
             // Request code 0 with 0x08000000 (FLAG_UPDATE_CURRENT) means every type 0 notice
             // shares one PendingIntent. A newer notice replaces the extras, including
             // BUNDLE_PUSH_ID, of older ones still showing.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0x08000000);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE);
             // Both the notification and the PendingIntent above are only built on API 11 and
             // higher. The dialog below is shown either way.
             if (sdkVersion >= 11) {
@@ -146,7 +160,7 @@ public final class PushNotifier {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The time-based request code gives each link notification its own PendingIntent, so
             // each keeps its own url.
-            builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, 0x08000000));
+            builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE));
             NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
                     .setTicker(appName + ":" + message.message)
                     .setWhen(message.pushTime);
@@ -191,7 +205,7 @@ public final class PushNotifier {
             intent.putExtra("url", message.param);
             intent.putExtra("BUNDLE_PUSH_ID", message.messageId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "dzh");
                 builder.setContentIntent(pendingIntent);
@@ -244,7 +258,7 @@ public final class PushNotifier {
             intent.putExtra("url", message.param);
             intent.putExtra("BUNDLE_PUSH_ID", message.messageId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this.context, "dzh");
                 builder2.setContentIntent(pendingIntent);
@@ -306,7 +320,7 @@ public final class PushNotifier {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 is shared with type 0 notices, which also use NotificationActivity.
             // Whichever was built last decides the extras for both.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
                 builder.setContentIntent(pendingIntent);
@@ -358,7 +372,7 @@ public final class PushNotifier {
         intent.putExtra("type", (byte) 0);
         // A fixed request code 22 with FLAG_CANCEL_CURRENT. Each new stock message cancels the
         // earlier PendingIntent, so only the newest BUNDLE_PUSH_ID can be delivered.
-        builder.setContentIntent(PendingIntent.getActivity(this.context, 22, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this.context, 22, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
                 .setTicker(appName + ":" + title)
                 .setWhen(message.time);

@@ -631,4 +631,44 @@ public final class Functions {
     public static String selectAddress(String[] addresses) {
         return addresses[new java.util.Random().nextInt(addresses.length)];
     }
+
+    /** The quote market type of the three-board (新三板) stocks. */
+    public static boolean isSanBanMarket(int marketType) {
+        return marketType == 14;
+    }
+
+    /** A Beijing Stock Exchange stock: its volumes count in shares and it trades after hours. */
+    public static boolean isExtendedStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+        return stock != null && isBjStock(stock.getStockExtendedStatus());
+    }
+
+    public static boolean isAltVolumeStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+        return isExtendedStock(stock);
+    }
+
+    public static boolean isKeChuangStock(com.android.dazhihui.ui.model.stock.StockVo stock) {
+        return stock != null && isKeChuangStatus(stock.getStockExtendedStatus());
+    }
+
+    /** An index (type 0) of the Hong Kong market has no average price, so its minute chart draws no average line. */
+    public static boolean hidesAverageLine(com.android.dazhihui.ui.model.stock.StockVo stock) {
+        return stock.getType() == 0 && stock.getMarketType() == 3;
+    }
+
+    /** A volume label ("量:") for the stock: "量(股):" where volumes count in shares (STAR, Beijing), as is for lots. */
+    public static String formatVolumeLabel(String label, com.android.dazhihui.ui.model.stock.StockVo stock) {
+        if (stock == null || !(isKeChuangStock(stock) || isExtendedStock(stock)) || label.contains("(股)")) {
+            return label;
+        }
+        int colon = label.lastIndexOf(':');
+        return colon < 0 ? label + "(股)" : label.substring(0, colon) + "(股)" + label.substring(colon);
+    }
+
+    /** A quote time HHMM (or HHMMSS) as "HH:MM". */
+    public static String formatTime(int time) {
+        if (time > 9999) {
+            time /= 100;
+        }
+        return String.format(java.util.Locale.US, "%02d:%02d", time / 100, time % 100);
+    }
 }

@@ -29,6 +29,11 @@ public final class PriceFormatter {
         return BigDecimal.valueOf(value, Math.max(decimals, 0)).toPlainString();
     }
 
+    /** The closing price that the after-hours fixed-price session trades at (two decimals). */
+    public static String formatLatestClose(int price) {
+        return formatPrice(price, 2);
+    }
+
     /** value with decimals places, half-up. */
     public static String formatDecimal(float value, int decimals) {
         return format(value, decimals);

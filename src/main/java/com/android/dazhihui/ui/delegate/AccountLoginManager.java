@@ -566,7 +566,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				accountResult.put("21010", TradeConstants.value8);
 				accountResult.put("1205", "13");
 				accountResult.put("1207", result.getString(0, "1207"));
-				accountResult.put("1203", AccountCache.fieldCodes[0]);
+				accountResult.put("1203", currentRequest.text1);
 				accountResult.put("1005", result.getString(0, "1005"));
 				accountResult.put("1016", result.getString(0, "1016"));
 				accountResult.put("1030", currentRequest.text4);
@@ -1375,7 +1375,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		}
 
 		// 1325 的格式为 "数量,字段1,字段2,..."，每段追加后更新数量
-		String positionList = result.getString("1325");
+		String positionList = result.getRequestValue("1325");
 		int n1 = positionList.indexOf(",");
 		String count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1389,7 +1389,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("11105,11133,11135,11141,11143,11137,11147,11151,11153,12887,22025,22065,22067,11165");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1403,7 +1403,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("11125,12093,12099,12097");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1417,7 +1417,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("11149,12025,12935,12927,12925,18013,12557,18007");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1431,7 +1431,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("11917,11909,11913,11907,11165,11927,12087,11119,12375");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1445,7 +1445,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12191,12195,12199,12207,12209,12211,12217,12219,12221,12215,12285,12287,12289,12291,12329,12341,12203,12249,12287,12403,12411,12407,12979,12419");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1459,7 +1459,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12437,12439,12441");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1473,7 +1473,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12655,12657,12667,12659,12661,12663,12665,12677,12775,12777,12779,12815,12817,12819,12821,12823,12987,12989,12995");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1487,7 +1487,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12519,12599,12601,12623,22027,22077,22079,22085,22087,22091,22093,22095,22097,22033");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1501,7 +1501,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12693,12699,12703,12705,12709,12707,12697,12711,12899,12715,12719,12721,12997");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1515,7 +1515,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12849,12861,12863,12865,12855,12859");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1529,7 +1529,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("18011,12915,12913,12921,12919,12903,12917");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1543,7 +1543,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12345,12347");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1557,7 +1557,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12389,12391,12395,12397,12399,12401");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1571,7 +1571,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12293,12295,12299,12301,12303,12311,12315,12317,12319,12383,12377,12455,12303,12521,12457,12977,12299");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1585,7 +1585,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12611,12617,12615,12625,12619,12627,12621,12605");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1600,7 +1600,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		if (AppConfig.getFlag() == 8621) {
-			positionList = result.getString("1325");
+			positionList = result.getRequestValue("1325");
 			n1 = positionList.indexOf(",");
 			count = positionList.substring(0, n1);
 			positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1615,7 +1615,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			result.put("1325", sb.toString());
 		}
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1629,7 +1629,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12459");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1711,7 +1711,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			result.put("6257", MallManager.getInstance().deviceId);
 		}
 
-		String positionList = result.getString("1325");
+		String positionList = result.getRequestValue("1325");
 		int n1 = positionList.indexOf(",");
 		String count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1725,7 +1725,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		sb.append("12133,12131,12139,12143,12123,12127,12029,12141,11125,12155,12153,12145,12051,12147,12149,12093,12097,12099,12181,12253,12327,12323,12325,12321,12353,12243,12255,12369,12371,12423,12953,12959,12413,12351,12973,12975,12241,12535,12417,22017,22019,12893,12887,12473,22033");
 		result.put("1325", sb.toString());
 
-		positionList = result.getString("1325");
+		positionList = result.getRequestValue("1325");
 		n1 = positionList.indexOf(",");
 		count = positionList.substring(0, n1);
 		positionList = positionList.substring(n1 + 1, positionList.length());
@@ -1740,7 +1740,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb1.toString());
 
 		if (AppConfig.getFlag() == 8657 || AppConfig.getFlag() == 8626) {
-			positionList = result.getString("1325");
+			positionList = result.getRequestValue("1325");
 			n1 = positionList.indexOf(",");
 			count = positionList.substring(0, n1);
 			positionList = positionList.substring(n1 + 1, positionList.length());

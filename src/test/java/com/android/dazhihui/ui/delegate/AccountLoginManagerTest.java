@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.Packet2;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -20,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The trade login's handshake with the trade stand-in refuses a wrong communication password. */
+/**
+ * The trade login through the trade stand-in: the handshake refuses a wrong communication password;
+ * the right one and a good account and password open the session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginManagerTest {
     private TradeServer server;
@@ -37,15 +42,36 @@ public class AccountLoginManagerTest {
         server.stop();
     }
 
+    private static FieldHolder holder(String commPassword) {
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = commPassword;
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        return holder;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void goodAccountLogsIn() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountLoginManager.getInstance().startLogin(null, holder("888888"));
+        waitFor(() -> TradeSession.isLoggedIn());
+        assertTrue(TradeSession.isLoggedIn());
+        assertTrue(Packet2.hasSessionKey());
+    }
+
     @Test
     public void wrongCommunicationPasswordIsRefused() throws Exception {
         BrowserActivity front = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         final int[] result = {0};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "000000";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
         AccountLoginManager.getInstance().startLogin(new AccountLoginManager.TradeActionListener() {
             @Override
             public void onResult(int resultCode) {
@@ -59,12 +85,8 @@ public class AccountLoginManagerTest {
             @Override
             public void onHide() {
             }
-        }, holder);
-        long end = System.currentTimeMillis() + 8000;
-        while (result[0] == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        }, holder("000000"));
+        waitFor(() -> result[0] != 0);
         assertEquals(AccountLoginManager.LoginResultCode.LOGIN_FAILED, result[0]);
         assertFalse(Packet2.hasSessionKey());
         front.getFragmentManager().executePendingTransactions();

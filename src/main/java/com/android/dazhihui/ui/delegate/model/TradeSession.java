@@ -263,6 +263,17 @@ public final class TradeSession {
 
     public static String marketName(String code) { return getMarketName(code); }
 
+    /** Opens the trade login (its tab type in "type") from the screen in front. */
+    public static void startLogin(int type) {
+        com.android.dazhihui.ui.screen.BaseActivity activity = com.android.dazhihui.notification.AppContext.getInstance().getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("type", type);
+        activity.startActivity(com.android.dazhihui.ui.delegate.screen.TradeLogin.class, bundle);
+    }
+
     /** A dotted IPv4 address ("a.b.c.d", each 0-255). */
     public static boolean isIpv4Address(String address) {
         if (address == null) {

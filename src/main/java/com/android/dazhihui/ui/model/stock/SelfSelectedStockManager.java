@@ -248,9 +248,9 @@ public class SelfSelectedStockManager {
         SelfStockDb db = SelfStockDb.getInstance();
         db.deleteStocksByType(String.valueOf(selfType));
         if (!list.isEmpty()) {
-            Vector<SelfStock> rows = new Vector<>(list);
-            Collections.reverse(rows);
-            db.addStocks(rows);
+            // addStocks keeps the order: the first stock gets the highest row id, and the reads
+            // reverse the row order back.
+            db.addStocks(new Vector<>(list));
         }
     }
 

@@ -633,6 +633,18 @@ public class StockVo implements Parcelable {
         return tradeVolum;
     }
 
+    /** The volume of the last minute drawn, 0 without minute data. */
+    public int getLastVol() {
+        return tradeVolum == null || minLength <= 0 || minLength > tradeVolum.length ? 0 : tradeVolum[minLength - 1];
+    }
+
+    /** Reference prices of a suspended three-board stock by minute time; null when it has none. */
+    private java.util.Map<Integer, Integer> sanBanReferencesPriceMap;
+
+    public java.util.Map<Integer, Integer> getSanBanReferencesPriceMap() {
+        return sanBanReferencesPriceMap;
+    }
+
     public void setTradeVolum(int[] tradeVolum) {
         this.tradeVolum = tradeVolum;
     }

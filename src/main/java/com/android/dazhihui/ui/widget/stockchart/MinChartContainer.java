@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
 
@@ -22,17 +23,76 @@ public class MinChartContainer extends FrameLayout {
 	private DisplayModel displayModel = DisplayModel.CURSOR;
 	private View moveView;
 	private int screenIndex = -1;
+	private MinChartTreadPrice treadPriceView;
+	private MinChartTradeVolumnView tradeVolumnView;
 
 	public MinChartContainer(Context context) {
 		super(context);
+		initView(context);
 	}
 
 	public MinChartContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView(context);
 	}
 
 	public MinChartContainer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
+	}
+
+	/**
+	 * The price pane over the volume pane (2 : 1), with the crosshair view laid over both; each
+	 * draws the minutes of this container's stock.
+	 */
+	private void initView(Context context) {
+		LinearLayout chartLayout = new LinearLayout(context);
+		chartLayout.setOrientation(LinearLayout.VERTICAL);
+		treadPriceView = new MinChartTreadPrice(context);
+		treadPriceView.setHolder(this);
+		chartLayout.addView(treadPriceView, new LinearLayout.LayoutParams(-1, 0, 2.0f));
+		tradeVolumnView = new MinChartTradeVolumnView(context);
+		tradeVolumnView.setHolder(this);
+		chartLayout.addView(tradeVolumnView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		addView(chartLayout, new FrameLayout.LayoutParams(-1, -1));
+		MinChartMoveLineView moveLineView = new MinChartMoveLineView(context);
+		moveLineView.setHolder(this);
+		moveLineView.setVisibility(View.GONE);
+		addView(moveLineView, new FrameLayout.LayoutParams(-1, -1));
+		setMoveView(moveLineView);
+	}
+
+	public MinChartTreadPrice getTreadPriceView() {
+		return treadPriceView;
+	}
+
+	public MinChartTradeVolumnView getTradeVolumnView() {
+		return tradeVolumnView;
+	}
+
+	public int getTreadPriceViewWidth() {
+		return treadPriceView.getWidth();
+	}
+
+	public int getMinChartTreadPriceMaxValue() {
+		return treadPriceView.getMaxPrice();
+	}
+
+	public int getMinChartTreadPriceMinValue() {
+		return treadPriceView.getMinPrice();
+	}
+
+	public int[] getMinChartTreadCurrentPrice() {
+		return treadPriceView.getCurrentPrices();
+	}
+
+	/** New minute data came: the panes draw it again. */
+	public void refresh() {
+		treadPriceView.postInvalidate();
+		tradeVolumnView.postInvalidate();
+		if (moveView != null) {
+			moveView.postInvalidate();
+		}
 	}
 
 	public void setHolder(StockChartContainer holder) {
@@ -47,8 +107,16 @@ public class MinChartContainer extends FrameLayout {
 		this.dataModel = stockVo;
 	}
 
+	/** The stock set on this container, else the one of the chart container that holds it. */
 	public StockVo getDataModel() {
+		if (dataModel == null && holder != null) {
+			return holder.getDataModel();
+		}
 		return dataModel;
+	}
+
+	public StockVo getStockVo() {
+		return getDataModel();
 	}
 
 	public void setDisplayModel(DisplayModel model) {

@@ -109,7 +109,7 @@ public class MinChartContainerTop extends View {
 			if (container.getScreenIndex() < 0) {
 				return;
 			}
-			int[][] data = container.getTreadPriceView().getCursorData(
+			int[][] data = container.getTreadPriceView().getPriceInfo(
 					container.getScreenIndex());
 			if (data == null) {
 				return;

@@ -72,7 +72,7 @@ public class MinChartDetailView extends View {
 			return;
 		}
 		int[][] data = container.getMinChartContainer().getTreadPriceView()
-				.getCursorData(container.getMinChartContainer().getScreenIndex());
+				.getPriceInfo(container.getMinChartContainer().getScreenIndex());
 		if (data == null) {
 			return;
 		}

@@ -84,7 +84,7 @@ public class MinChartMoveLineView extends View {
 		if( dataModel == null ) return;
 		
 		int screenIndex = holder.getScreenIndex();
-		int stockExtendStatus = dataModel.getStockExtendedStatus();
+		long stockExtendStatus = dataModel.getStockExtendedStatus();
 		boolean hasExtendedHours = Functions.isExtendedStatus(stockExtendStatus) || Functions.isExtendedStock(dataModel);
 		boolean extendedHoursEnabled = AppSettings.getInstance().extendedHoursEnabled;
 		boolean showKechuangPoints = hasExtendedHours && extendedHoursEnabled;
@@ -155,7 +155,7 @@ public class MinChartMoveLineView extends View {
 			
 			int time = screenIndex < dataModel.getMinTotalPoint() ? dataModel.getMinData()[screenIndex][0] : item != null ? item.getTime() : 0;
 			String timeStr = PriceFormatter.formatTime(time);
-			int width = DrawUtils.getTextWidth(timeStr,textSize) / 2;
+			int width = DrawUtils.measureTextWidthWithSize(timeStr,textSize) / 2;
 			
 			// Keeps the time label box, half-width plus 5px, inside the view by moving its center,
 			// so the label can sit off the line at the edges.

@@ -168,7 +168,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             paint.setStrokeWidth(stokewidth);
         }
         
-        if (isHundredsVolumeShown()) {
+        if (hasExtendedPoints && hasStock3301Data()) {
             Stock3301Vo vo3301 = stockVo.getStock3301Vo();
             int kechuangPoints = vo3301.getCount();
             int startIndex = stockVo.getMinTotalPoint();
@@ -242,7 +242,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             }
             else
             {
-            	stockvol = Functions.formatVolume(NumberUtils.parse(stockvol));
+            	stockvol = Functions.formatVolume(NumberUtils.toLong(stockvol));
             }
             
             canvas.drawText(stockvol, getWidth() - 2, 2 - paint.getFontMetrics().ascent, paint);

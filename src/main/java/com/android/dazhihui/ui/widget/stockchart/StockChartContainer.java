@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
 
 /**
@@ -16,6 +17,15 @@ public class StockChartContainer extends LinearLayout {
 		MIN_CHART, KLINE_CHART
 	}
 
+	/** The charts the container shows one at a time; MORE is the page of further data. */
+	public enum ChartTab {
+		MIN_CHART, KLINE_CHART, MORE
+	}
+
+	public ChartTab currentTab = ChartTab.MIN_CHART;
+	public StockVo currentStock;
+	public MinChartContainer minChartContainer;
+
 	private StockChartFragment holder;
 	private ChartType linkedChartType;
 	private int linkedDate;
@@ -24,14 +34,62 @@ public class StockChartContainer extends LinearLayout {
 
 	public StockChartContainer(Context context) {
 		super(context);
+		initView(context);
 	}
 
 	public StockChartContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView(context);
 	}
 
 	public StockChartContainer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
+	}
+
+	private void initView(Context context) {
+		setOrientation(VERTICAL);
+		minChartContainer = new MinChartContainer(context);
+		minChartContainer.setHolder(this);
+		addView(minChartContainer, new LayoutParams(-1, -1));
+		refreshTab();
+	}
+
+	/** The stock whose charts are shown: each chart draws it anew. */
+	public void setStockVo(StockVo stockVo) {
+		this.currentStock = stockVo;
+		minChartContainer.refresh();
+	}
+
+	public StockVo getDataModel() {
+		return currentStock;
+	}
+
+	public StockVo getStockVo() {
+		return currentStock;
+	}
+
+	public StockVo getCurrentStockVo() {
+		return currentStock;
+	}
+
+	public MinChartContainer getMinChartContainer() {
+		return minChartContainer;
+	}
+
+	public ChartTab getSwitchType() {
+		return currentTab;
+	}
+
+	/** Shows the chart of a tab in place of the one shown. */
+	public void switchTo(ChartTab tab) {
+		this.currentTab = tab;
+		refreshTab();
+	}
+
+	/** Shows the chart of currentTab and hides the others. */
+	public void refreshTab() {
+		minChartContainer.setVisibility(currentTab == ChartTab.MIN_CHART ? VISIBLE : GONE);
 	}
 
 	public void setHolder(StockChartFragment holder) {

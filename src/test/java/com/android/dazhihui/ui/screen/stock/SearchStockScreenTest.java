@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,15 +47,22 @@ public class SearchStockScreenTest {
                 .findFragmentByTag("dzh:Search:0");
         fragment.searchEdit.setText("600000");
 
-        Intent next = null;
+        // The screen closes after opening the chart (the main screen follows, as for any last screen).
+        Intent chart = null;
         long end = System.currentTimeMillis() + 8000;
-        while (next == null && System.currentTimeMillis() < end) {
+        while (chart == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            next = shadowOf(screen).getNextStartedActivity();
+            for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null && chart == null;
+                    next = shadowOf(screen).getNextStartedActivity()) {
+                if (StockNavigator.STOCK_CHART_SCREEN.equals(next.getComponent().getClassName())) {
+                    chart = next;
+                }
+            }
         }
-        assertNotNull(next);
-        assertEquals(StockNavigator.STOCK_CHART_SCREEN, next.getComponent().getClassName());
+        assertNotNull(chart);
+        assertTrue(screen.isFinishing());
+        Intent next = chart;
         StockVo stock = next.getExtras().getParcelable("stock_vo");
         assertEquals("SH600000", stock.getCode());
     }

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,9 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,11 @@ public class TipActivityTest {
         tip.getFragmentManager().executePendingTransactions();
         BaseDialog dialog = (BaseDialog) tip.getFragmentManager().findFragmentByTag("");
         dialog.getDialog().findViewById(R.id.confirm).performClick();
-        Intent next = shadowOf(tip).getNextStartedActivity();
-        assertEquals("com.android.dazhihui.ui.delegate.screen.TradeLogin", next.getComponent().getClassName());
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(tip).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains("com.android.dazhihui.ui.delegate.screen.TradeLogin"));
+        assertTrue(tip.isFinishing());
     }
 }

@@ -1159,7 +1159,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		request = prepareRequest(request);
 		// When prepareRequest clears the page-size field "1277", pageSize is set to 10000, so a
 		// full reply no longer looks like a page with more behind it.
-		if (TextUtils.isEmpty(request.getValue("1277"))) {
+		if (TextUtils.isEmpty(request.getRequestValue("1277"))) {
 			pageSize = 10000;
 		}
         Packet2[] packets = {

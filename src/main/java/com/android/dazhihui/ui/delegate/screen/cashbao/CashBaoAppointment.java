@@ -337,21 +337,21 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.flags = 40;
 		config.title = getResources().getString(R.string.CashBaoMenu_YYQK);
-		config.listener = this;
+		config.clickListener = this;
 
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader head) {
 		header = head;
 
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		int id = (Integer) v.getTag();
 		if (id == 0) {
 			finish();
@@ -362,7 +362,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		header.applyLookFace();
+		header.changeLookFace();
 	}
 
 }

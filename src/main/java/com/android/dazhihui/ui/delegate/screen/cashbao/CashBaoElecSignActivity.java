@@ -251,19 +251,19 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.CashBao_HTXZ);
 		config.flags = 40;
-		config.listener = this;
+		config.clickListener = this;
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader head) {
 		header = head;
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		int id = (Integer) v.getTag();
 		if (id == 0) {
 			finish();
@@ -274,6 +274,6 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-		header.applyLookFace();
+		header.changeLookFace();
 	}
 }

@@ -29,9 +29,9 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
         // Style 8232 is used only when list switching is supported. Otherwise style 40 is used
         // without the switch.
         if (AppConfig.isSupportListSwitch()) {
-            config.style=8232;
+            config.flags =8232;
         } else {
-            config.style=40;
+            config.flags =40;
         }
         config.title=title;
         if (viewMode == ViewMode.ORIGINAL) {
@@ -39,7 +39,7 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
         } else {
             config.rightImage = getResources().getDrawable(R.drawable.list);
         }
-        config.listener=this;
+        config.clickListener =this;
     }
 
     @Override

@@ -236,7 +236,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 	            }
 			}
 
-			@Override
+			
 			public void onRowSelected(TableLayoutGroup.TableRow2 row) {
 
 			}
@@ -965,14 +965,14 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void onHeaderConfigure(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String title = this.title;
-		config.style = 40;
+		config.flags = 40;
 		config.title = title;
 		config.clickListener = this;
 	}
 
-	@Override
+	
 	public void bindHeader(DzhHeader header) {
 		this.header = header;
 	}

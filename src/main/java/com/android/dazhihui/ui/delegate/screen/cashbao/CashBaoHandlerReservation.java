@@ -118,7 +118,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
         setContentView(R.layout.trade_cashbao_handler_reservation);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
         stockNameEdit = (EditText) findViewById(R.id.StockNameEdit);
         amountEdit = (EditText) findViewById(R.id.AmountEdit);
@@ -621,10 +621,10 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         // The header flags value 40 is passed to DzhHeader unchanged.
         config.flags = 40;
         config.title = headerText;
-        config.callback = this;
+        config.clickListener = this;
     }
 
-    @Override
+    
     public void onHeaderCreated(DzhHeader headerView) {
         this.header = headerView;
     }
@@ -677,7 +677,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         }
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(CashBaoHandlerSet.markName);
-        dialog.setTableList(list);
+        dialog.setListItems(list);
         dialog.content = msg;
         dialog.setConfirmButton(CashBaoHandlerSet.getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override

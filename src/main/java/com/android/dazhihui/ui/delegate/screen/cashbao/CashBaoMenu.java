@@ -42,7 +42,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
         super.init(b);
         setContentView(R.layout.trade_fundmenu);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         ListView subMenu = (ListView) findViewById(R.id.FundMenu_ListView);
         if (this.menuTitles == null) {
             this.menuTitles = getResources().getStringArray(R.array.CashBaoMenu);
@@ -451,11 +451,11 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     @Override
     public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.TradeMenu_CashBao);
-        config.type = 40;
-        config.listener = this;
+        config.flags = 40;
+        config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -585,19 +585,19 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 	}
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.CashBaoMenu_YJQY);
-		config.type = 40;
+		config.flags = 40;
 		config.clickListener = this;
 	}
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderTagClick(View tag) {
+	public boolean onHeaderClick(View tag) {
 		int index = (Integer) tag.getTag();
 		switch(index) {
 			case 0:

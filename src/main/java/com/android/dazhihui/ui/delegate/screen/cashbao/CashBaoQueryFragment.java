@@ -99,8 +99,8 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
   }
 
   @Override
-  public final void setupAdapter(InfoQueryAdapter queryAdapter) {
-    super.setupAdapter(queryAdapter);
+  public final void onAdapterReady(InfoQueryAdapter queryAdapter) {
+    super.onAdapterReady(queryAdapter);
     // Query type 4 is the default; only categories 12520 and the 12314/12316 appoint-cancel screen
     // switch to type 3 with a cell click dialog.
     queryAdapter.showIcon = true;
@@ -144,7 +144,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
   }
 
   @Override
-  public final TradeNormalQueryFragment.QueryConfig configureQuery(TradeNormalQueryFragment.QueryConfig config) {
+  public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config) {
     // Type 16 uses a date range from six days before to today; for example, if today is the 10th,
     // the range runs from the 4th to the 10th.
     if (this.category == 12294) {
@@ -185,14 +185,14 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
 
     // The date range labels are only replaced when the app flag is 8661.
     if (AppConfig.getFlag() == 8661) {
-      this.setDateRangeLabels("近一周", "近半月", "近一月");
+      this.setQueryLabels("近一周", "近半月", "近一月");
     }
 
     return config;
   }
 
   @Override
-  public final TradeResult buildRequest(TradeResult request) {
+  public final TradeResult decorateRequest(TradeResult request) {
     if (this.category == 12454) {
       // On the same-day query screen both date fields 1022 and 1023 are set to today's date.
       if (this.title.equals(this.getResources().getString(R.string.CashBaoMenu_XJBDRWTCX))) {
@@ -219,8 +219,8 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
   }
 
   @Override
-  public final void onRefresh() {
-    super.onRefresh();
+  public final void refresh() {
+    super.refresh();
     // This runs only once the table exists, so a refresh that arrives before the view is built
     // sends no appoint query.
     if (this.tableLayout != null) {

@@ -239,13 +239,13 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = getResources().getString(R.string.CashBaoMenu_KSQX);
         headerConfig.height = 40;
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public void initHeader(DzhHeader header) {
         this.header = header;
     }

@@ -164,7 +164,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
             }
         });
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-            @Override
+            
             public void onRowSelected(TableLayoutGroup.TableRow2 row) {
 
             }
@@ -202,7 +202,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
             }
 
             @Override
-            public void onHeaderClick(int col) {
+            public void onColumnClick(int col) {
 
             }
         });
@@ -328,7 +328,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                         // The result is cached under the same page index used for setRows, so the
                         // cached page and the table rows stay aligned.
                         cacheResult(result, pageIndex);
-                        tableLayout.setRows(rows, pageIndex);
+                        tableLayout.refreshData(rows, pageIndex);
 
                         // 当首次请求数据时直接执行行选择事件。
                         if (initialLoad) {
@@ -385,7 +385,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
         // The title comes from the "name_Mark" extra and is null when the intent carries no
         // extras.
         headerConfig.title = pageTitle;
@@ -393,7 +393,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public void initHeader(DzhHeader header) {
         this.header = header;
     }

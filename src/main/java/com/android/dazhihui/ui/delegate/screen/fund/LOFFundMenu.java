@@ -17,14 +17,14 @@ import java.util.ArrayList;
 public class LOFFundMenu extends TradeTabBaseActivity {
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         // indicatorMode must be set before super.init so the base class builds the tabs with it.
         indicatorMode = 1;
         super.init(savedInstanceState);
     }
 
     @Override
-    public final String getTabTitle() {
+    public final String getHeaderTitle() {
         return getResources().getString(R.string.TradeMenu_LOFFund);
     }
 

@@ -107,7 +107,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
         this.accountSpinner.setEditable(false);
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public final void onItemChanged(String text, int index) {
+            public final void onItemChange(String text, int index) {
                 if (text == null) {
                     return;
                 }
@@ -116,7 +116,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                 ReitsFundEntrust.this.updateFields();
             }
         });
-        this.accountSpinner.setItems(type_list, 0, true);
+        this.accountSpinner.setDataList(type_list, 0, true);
         this.priceThread = new PriceRefreshThread();
         // A fresh thread is built on every view creation but only started while destroyed is still
         // true, which in practice means the first time.
@@ -362,7 +362,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     }
 
     @Override
-    public final void onTextInput(CharSequence text) {
+    public final void onInputChanged(CharSequence text) {
     }
 
     // Polls every 500 ms; re-queries the subscription limit three ticks after a pending price change.
@@ -566,7 +566,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                     // Selects the spinner entry whose text holds both the account and its market
                     // name; setItems may run onItemChanged and updateFields again.
                     if (dropDatas.get(i2).contains(this.accountCode) && dropDatas.get(i2).contains(TradeSession.getMarketName(this.marketCode))) {
-                        this.accountSpinner.setItems(this.accountSpinner.getDataList(), i2, true);
+                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
                         break;
                     }
                 }
@@ -718,7 +718,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     }
 
     @Override
-    public final void selectStock(RecordItem item, boolean isInput) {
+    public final void onStockSelected(RecordItem item, boolean isInput) {
         // The first two characters of a code longer than two characters become the branch code
         // sent in later requests.
         this.stockCode = Functions.toStockCode(item.code);
@@ -729,7 +729,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     }
 
     @Override
-    public final void onCodeChanged(String code) {
+    public final void onCodeEntered(String code) {
         this.stockCode = code;
         requestHolding();
     }
@@ -753,7 +753,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     }
 
     @Override
-    public final void reset() {
+    public final void onCodeIncomplete() {
         this.amountEdit.setText("");
         this.availableText.setText("");
         this.totalText.setText("");

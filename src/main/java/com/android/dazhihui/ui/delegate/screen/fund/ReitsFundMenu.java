@@ -21,7 +21,7 @@ public class ReitsFundMenu extends TradeTabBaseActivity {
     private String title;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         // Extras are read before super.init so that getInitialTab and getTabTitle, which the base
         // class may call during init, already see them.
         indicatorMode = 1;
@@ -53,7 +53,7 @@ public class ReitsFundMenu extends TradeTabBaseActivity {
     }
 
     @Override
-    public final String getTabTitle() {
+    public final String getHeaderTitle() {
         return TextUtils.isEmpty(title) ? "REITs基金" : title;
     }
 

@@ -272,13 +272,13 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.He
 
     }
 
-    @Override
+    
     public void bindTitleBar(DzhHeader mHeader) {
 
     }
 
     @Override
-    public boolean onHeaderButtonClick(View v) {
+    public boolean onHeaderClick(View v) {
         return false;
     }
 

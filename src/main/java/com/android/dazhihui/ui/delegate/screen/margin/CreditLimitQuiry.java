@@ -43,7 +43,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.trade_credit_limit_inquiry);
 		mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		mHeader.create(this, this);
+		mHeader.setup(this, this);
 		listView = (ListView)findViewById(R.id.lv_credit_limit);
 		
 		String [][]str = DictionaryLoader.loadDictionary("12353");
@@ -112,7 +112,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 
 
 	@Override
-	public final boolean onHeaderButtonClick(View btn) {
+	public final boolean onHeaderClick(View btn) {
 		int id = (Integer) btn.getTag();
 		if (id == 0) {
 			finish();
@@ -122,14 +122,14 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.MarginCommonQueryMenu_XYSXCX);
-		config.style = 40;
+		config.flags = 40;
 		config.clickListener = this;
 	}
 
 
-	@Override
+	
 	public final void onHeaderCreated(DzhHeader header) {
 		mHeader = header;
 	}

@@ -87,7 +87,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 		
 		mHeader = (DzhHeader) findViewById(R.id.trade_header);
 		mHeader.setVisibility(View.VISIBLE);
-		mHeader.create(this, this);
+		mHeader.setup(this, this);
 		
 		//设置还款属性
 		findViewById(R.id.ll_zjhk).setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 
 
 	@Override
-	public final boolean onHeaderButtonClick(View btn) {
+	public final boolean onHeaderClick(View btn) {
 		int id = (Integer) btn.getTag();
 		if (id == 0) {
 			finish();
@@ -290,14 +290,14 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.clickListener = this;
 		config.title = getResources().getString(R.string.MarginMenuMain_ZJHLXFY);
 	}
 
 
-	@Override
+	
 	public final void onHeaderCreated(DzhHeader header) {
 		mHeader = header;
 	}

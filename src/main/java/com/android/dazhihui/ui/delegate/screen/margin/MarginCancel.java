@@ -253,13 +253,13 @@ public class MarginCancel extends DelegateBaseFragment {
 							pageStart = startPosition;
 							loadOrders(false);
 						} else{
-							oldTable.stopLoading();
+							oldTable.finishLoading();
 							return;
 						}
 					}
 					else{ // 已返回总数
 						if(startPosition >= totalCount){
-							oldTable.stopLoading();
+							oldTable.finishLoading();
 							return;
 						}
 						pageSize = 10;
@@ -282,7 +282,7 @@ public class MarginCancel extends DelegateBaseFragment {
 					showCancelDialog(position);
 				}
 
-				@Override
+				
 				public void onRowSelected(TableRow2 tableRow) {
 				}
 

@@ -22,7 +22,7 @@ final class MarginCommonEntrust$14
   @Override
   public final void onPageChanged(int paramInt) {}
   
-  @Override
+  
   public final void onRowSelected(TableLayoutGroup.TableRow2 paramTableRow2) {}
   
   @Override

@@ -42,7 +42,7 @@ final class MarginCommonEntrust$5
       BaseDialog localBaseDialog = new BaseDialog();
       localBaseDialog.setTitle(val$a.getResources().getString(R.string.tishixinxi));
       localBaseDialog.message = "尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。";
-      localBaseDialog.setPositiveButton(val$a.getString(R.string.confirm), new BaseDialog.DialogListener()
+      localBaseDialog.setConfirmButton(val$a.getString(R.string.confirm), new BaseDialog.DialogListener()
       {
         @Override
         public final void onListener()
@@ -55,7 +55,7 @@ final class MarginCommonEntrust$5
         }
       });
       // Cancelling the notice leaves the order unsubmitted.
-      localBaseDialog.setNegativeButton(val$a.getString(R.string.cancel), null);
+      localBaseDialog.setCancelButton(val$a.getString(R.string.cancel), null);
       localBaseDialog.show(val$a.getActivity());
       return;
     }

@@ -303,13 +303,13 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		}
 	}
 
-	@Override
+	
 	public final void onHeaderInit(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public final boolean onClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// The header button tag selects the action: 0 closes the screen, 3 refreshes the current
 		// tab and 2 switches between list and card.
 		int id = (Integer) v.getTag();
@@ -373,7 +373,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public final void onConfig(Context ctx, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		if (AppConfig.isNewHeaderStyle()) {
 			config.menuId = 10280;
 		} else {

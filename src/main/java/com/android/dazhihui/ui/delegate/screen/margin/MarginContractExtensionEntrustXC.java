@@ -125,7 +125,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
         layoutInflater = LayoutInflater.from(getActivity());
         // For app variant 10 and brokers 8662 and 8650, this fragment's date row is hidden. For
         // all others, the parent activity's date bar is hidden instead.
-        if (AppConfig.getAppVariant() == 10 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8650) {
+        if (AppConfig.getAppVariant() == 10 || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8650) {
             dateLayout.setVisibility(View.GONE);
         } else {
             ((MarginContractExtensionMain)getActivity()).dateBar.setVisibility(View.GONE);
@@ -172,17 +172,17 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
             }
         });
         innerListView = listView.getRefreshableView();
-        if (AppConfig.getBrokerId() == 8628) {
+        if (AppConfig.getFlag() == 8628) {
             tipsText.setText(getString(R.string.margin_contract_tip1));
-        } else if (AppConfig.getBrokerId() == 8624) {
+        } else if (AppConfig.getFlag() == 8624) {
             tipsText.setText(getString(R.string.nanjing_margin_contract_tip1));
-        } else if (AppConfig.getBrokerId() == 8627) {
+        } else if (AppConfig.getFlag() == 8627) {
             tipsText.setText(getResources().getString(R.string.extension_tips_xiangcai));
         } else {
             tipsText.setText(getResources().getString(R.string.margin_contract_tip));
         }
         this.tipsText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        if (AppConfig.getBrokerId() == 8606) {
+        if (AppConfig.getFlag() == 8606) {
             tipLayout.setVisibility(View.VISIBLE);
             tipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,10 +223,10 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                     ContractItem item = MarginContractExtensionEntrustXC.this.items.get(i);
                     if (item.checked) {
                         dialog.add("证券名称:", item.fields.get("1037"));
-                        if (!(AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8650)) {
+                        if (!(AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8650)) {
                             dialog.add("归还截止日期:", item.fields.get("1621"));
                         }
-                        if (AppConfig.getBrokerId() != 8628 || TextUtils.isEmpty(Functions.nonNull(item.fields.get("6188")))) {
+                        if (AppConfig.getFlag() != 8628 || TextUtils.isEmpty(Functions.nonNull(item.fields.get("6188")))) {
                             dialog.add("合约编号:", item.fields.get("1911"));
                         } else {
                             dialog.add("合约编号: ", Functions.nonNull(item.fields.get("1911")));
@@ -243,13 +243,13 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                     return;
                 }
                 String tip = "";
-                if (AppConfig.getBrokerId() == 8661 && MarginContractExtensionEntrustXC.this.flagValue.equals("1")) {
+                if (AppConfig.getFlag() == 8661 && MarginContractExtensionEntrustXC.this.flagValue.equals("1")) {
                     tip = MarginContractExtensionEntrustXC.this.getResources().getString(R.string.extension_tips_guoyuan);
-                } else if (AppConfig.getBrokerId() == 8628) {
+                } else if (AppConfig.getFlag() == 8628) {
                     tip = MarginContractExtensionEntrustXC.this.getResources().getString(R.string.margin_contract_tip1);
                 }
                 final BaseDialog confirmDialog = new BaseDialog();
-                if (AppConfig.getBrokerId() == 8661 && MarginContractExtensionEntrustXC.this.flagValue.equals("1")) {
+                if (AppConfig.getFlag() == 8661 && MarginContractExtensionEntrustXC.this.flagValue.equals("1")) {
                     confirmDialog.setTitle("展期客户复利协议");
                 }
                 else
@@ -262,7 +262,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                         // For broker 8646 an extra agreement dialog comes first. Its text and
                         // title come from the JSON stored under TIP_JSON, and the title falls back
                         // to a fixed text when that list is null or empty.
-                        if (AppConfig.getBrokerId() == 8646) {
+                        if (AppConfig.getFlag() == 8646) {
                             Gson gson = new Gson();
                             String tipJson = PreferenceStore.getInstance(MarginContractExtensionEntrustXC.this.getActivity()).getString("TIP_JSON");
                             List<TipJson> tipJsons = null;
@@ -300,7 +300,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                         }
                         // Broker 8660 skips the appropriateness check even when it is enabled, and
                         // sends the extension with the value taken from the launching intent.
-                        if (AppConfig.isAppropriatenessEnabled()  && AppConfig.getBrokerId() != 8660) {
+                        if (AppConfig.isAppropriatenessEnabled()  && AppConfig.getFlag() != 8660) {
                             AppropriatenessManager.getInstance().reset();
                             AppropriatenessManager.getInstance().begin(MarginContractExtensionEntrustXC.this.getActivity(), MarginContractExtensionEntrustXC.this, "", null, null, "9", "7", "0");
                         } else {
@@ -879,7 +879,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
         if (TradeSession.isLoggedIn()) {
             // These same configurations send empty dates, so the query is not limited by date
             // range.
-            if (AppConfig.getAppVariant() == 10  || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8650) {
+            if (AppConfig.getAppVariant() == 10  || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8650) {
                 startDate = "";
                 endDate = "";
             }
@@ -888,7 +888,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
             // An empty string is sent when no paging key is held. resetList clears the key.
             dh.put("1972", pageKey == null ? "" : pageKey);
             // These brokers also send 1010 set to 1 in the query.
-            if (AppConfig.getBrokerId() == 8628 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8650) {
+            if (AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8650) {
                 dh.putInt("1010", 1);
             }
             Packet2[] pages = {new Packet2(dh.getData())};

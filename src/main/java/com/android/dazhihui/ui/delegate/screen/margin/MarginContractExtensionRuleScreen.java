@@ -59,7 +59,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
     }
 
     @Override
-    public final boolean onLeftButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Header buttons carry an Integer tag; only tag 0 closes the screen, but every click is
         // reported as handled.
         switch (((Integer) v.getTag()).intValue()) {
@@ -77,7 +77,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
         config.title = "合约展期规则";
     }
 
-    @Override
+    
     public final void bindHeader(DzhHeader header) {
         this.header = header;
     }
@@ -87,6 +87,6 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
         super.changeLookFace(skin);
         // The header reference may have been replaced by bindHeader, so the skin is applied to
         // whichever header was bound last.
-        header.applyLookFace();
+        header.changeLookFace();
     }
 }

@@ -245,8 +245,8 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 dialog_model.add("变更后新额度:", changeEdit.getText().toString());
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle("授信变更");
-                dialog.setTableList(dialog_model.getTableList());
-                dialog.setPositiveButton("申请", new BaseDialog.DialogListener() {
+                dialog.setListItems(dialog_model.getTableList());
+                dialog.setConfirmButton("申请", new BaseDialog.DialogListener() {
 
                     @Override
                     public void onListener() {
@@ -301,7 +301,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         changeEdit.setText("");
                     }
                 });
-                dialog.setNegativeButton(getString(R.string.cancel), null);
+                dialog.setCancelButton(getString(R.string.cancel), null);
                 dialog.show(MarginCreditChangeEntrust.this.getActivity());
             }
         });

@@ -23,7 +23,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	private ViewMode displayStyle;
 
 	@Override
-	protected void init(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		// Must be set before super.init, which builds the tab indicator.
 		indicatorMode = 0;
 		super.init(savedInstanceState);
@@ -42,7 +42,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	}
 
 	@Override
-	public final String getScreenTitle() {
+	public final String getHeaderTitle() {
 		return getResources().getString(R.string.MarginMenuMain_SXBG);
 	}
 
@@ -73,7 +73,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 				Fragment fragment;
 				// Broker 8661 gets the combined-adjustment screen; every other broker uses the
 				// generic entrust screen with type 3.
-				if (AppConfig.getBrokerId() == 8661) {
+				if (AppConfig.getFlag() == 8661) {
 					fragment = new MarginCreditChangeEntrustAll_GY();
 				} else {
 					Bundle bundle = new Bundle();
@@ -112,12 +112,12 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	}
 
 	@Override
-	public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
-		super.fillHeaderConfig(context, headerConfig);
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+		super.configureHeader(context, headerConfig);
 		if (AppConfig.isAlternateHeader()) {
-			headerConfig.type = 8232;
+			headerConfig.flags = 8232;
 		} else {
-			headerConfig.type = 40;
+			headerConfig.flags = 40;
 		}
 		displayStyle = AppConfig2.getInstance().displayMode;
 		if (displayStyle == ViewMode.ORIGINAL) {
@@ -128,8 +128,8 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	}
 
 	@Override
-	public final boolean onHeaderItemClick(View view) {
-		super.onHeaderItemClick(view);
+	public final boolean onHeaderClick(View view) {
+		super.onHeaderClick(view);
 		// 右侧按钮：切换查询结果的显示样式
 		if ((Integer) view.getTag() == 3) {
 			// Flips the mode between the two index values, assuming ViewMode indexes are 0 and 1.

@@ -41,15 +41,15 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 	}
 
 	@Override
-	public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		String title = getString(R.string.MarginCommonQueryMenu_HYCX);
-		headerConfig.type = 40;
+		headerConfig.flags = 40;
 		headerConfig.title = title;
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
 	@Override
-	public final boolean onHeaderItemClick(View view) {
+	public final boolean onHeaderClick(View view) {
 		// Tag 0 is the back button; every other header item is ignored.
 		int tag = (Integer) view.getTag();
 		if (tag == 0) {
@@ -58,7 +58,7 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 		return false;
 	}
 
-	@Override
+	
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}

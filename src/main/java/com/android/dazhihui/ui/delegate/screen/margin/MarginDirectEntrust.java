@@ -247,7 +247,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             List arrayList = new ArrayList();
             arrayList.addAll(Arrays.asList(currencyNames));
             this.currencySpinner.setEditable(false);
-            this.currencySpinner.setData((ArrayList) arrayList, 0, true);
+            this.currencySpinner.setDataList((ArrayList) arrayList, 0, true);
             // The repayment-method row appears only for margin flag 10 or app flags 8662 and 8626.
             // The nested 8613/8621/8602 check can hide it again.
             if (((AppConfig.getMarginGtFlag() == 10 || AppConfig.getFlag() == 8662) || AppConfig.getFlag() == 8626)) {
@@ -260,7 +260,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 if (AppConfig.getFlag() == 8613 || AppConfig.getFlag() == 8621 || AppConfig.getFlag() == 8602) {
                     this.repayMethodLayout.setVisibility(8);
                 }
-                this.repayMethodSpinner.setData((ArrayList) arrayList, 0, true);
+                this.repayMethodSpinner.setDataList((ArrayList) arrayList, 0, true);
                 if (AppConfig.getFlag() == 8662) {
                     setRepayMethodItems(repayTotalNames);
                     this.repayMethodSpinner.setCanDropDown(false);
@@ -295,7 +295,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     arrayList2.add(TradeSession.getMarketName(TradeSession.accountList[i2][0]) + " " + TradeSession.accountList[i2][1]);
                 }
             }
-            this.accountspinner.setData(arrayList2, 0, true);
+            this.accountspinner.setDataList(arrayList2, 0, true);
         }
         this.alsoTypeLayout.setVisibility(8);
         // The repay-method selector never appears for 8602 or 8654. Otherwise it depends on the
@@ -324,7 +324,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onItemSelected(TableLayoutGroup.TableRow2 rows, int curIndex, String[] keys, String[] columnsNames) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 rows, int curIndex, String[] keys, String[] columnsNames) {
         // The index is checked against the table size so that a stale row index after a refresh is
         // ignored.
         if (curIndex >= 0 && curIndex < this.tableLayout.getDataModel().size()) {
@@ -368,7 +368,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     private void setRepayMethodItems(String[] names) {
         List arrayList = new ArrayList();
         arrayList.addAll(Arrays.asList(names));
-        this.repayMethodSpinner.setData((ArrayList) arrayList, 0, true);
+        this.repayMethodSpinner.setDataList((ArrayList) arrayList, 0, true);
     }
 
     @Override
@@ -901,7 +901,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                             // The spinner labels are "market name + space + account", so a
                             // substring match on the account number finds the row to select.
                             if (data.get(i2).contains(this.shareAccount)) {
-                                this.accountspinner.setData(this.accountspinner.getDataList(), i2, true);
+                                this.accountspinner.setDataList(this.accountspinner.getDataList(), i2, true);
                                 break;
                             }
                         }
@@ -925,7 +925,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                             for (int i4 = 0; i4 < data2.size(); i4++) {
                                 if (data2.get(i4).contains(this.shareAccount)
                                         && data2.get(i4).contains(TradeSession.getMarketName("3"))) {
-                                    this.accountspinner.setData(this.accountspinner.getDataList(), i4, true);
+                                    this.accountspinner.setDataList(this.accountspinner.getDataList(), i4, true);
                                     break;
                                 }
                             }
@@ -1101,7 +1101,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         }
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(message);
-        dialog.setTableList(model.getTableList());
+        dialog.setListItems(model.getTableList());
         dialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
@@ -1112,7 +1112,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         // The order matters here: submitEntrust reads the amount, quantity and contract fields,
         // and clearInputs empties them, so clearing first would send blank values.
         dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.showIfAttached(getActivity());
     }
 
     /**

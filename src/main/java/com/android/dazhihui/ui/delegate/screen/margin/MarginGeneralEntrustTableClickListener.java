@@ -48,6 +48,6 @@ final class MarginGeneralEntrustTableClickListener implements TableLayoutGroup.T
     public final void onTableScroll(int firstVisibleItem) { }
     @Override
     public final void onRowLongClick(TableLayoutGroup.TableRow2 row, int position) { }
-    @Override
+    
     public final void onRowSelected(TableLayoutGroup.TableRow2 row) { }
 }

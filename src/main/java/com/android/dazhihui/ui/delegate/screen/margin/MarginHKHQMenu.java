@@ -71,7 +71,7 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Tag 0 is the back button and closes the screen; other tags are ignored.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
@@ -82,15 +82,15 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String str = this.title;
         // Header flags 40 are also used by MarginQueryActivity for its plain header.
         config.flags = 40;
         config.title = str;
-        config.callback = this;
+        config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

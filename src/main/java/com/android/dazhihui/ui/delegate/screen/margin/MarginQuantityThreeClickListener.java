@@ -18,7 +18,7 @@ final class MarginQuantityThreeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MarginGeneralEntrust entrust = this.entrust;
-        int intMoney = NumberUtils.parseInt(entrust.amountEdit);
+        int intMoney = NumberUtils.toInt(entrust.amountEdit);
         // An amount that parses to zero leaves the quantity field untouched.
         if (intMoney != 0) {
             entrust.quantityEdit.setText(entrust.calculator.position.threeQuarters(intMoney) + "");

@@ -336,7 +336,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     default:
       break;
     }
-    this.header.create(this, this);
+    this.header.setup(this, this);
     // These categories are the ones whose requests in sendRequest send the start and end dates. A
     // category added to one list has to be added to the other, or the request sends null dates.
     if ((this.category == 12146) || (this.category == 12144) || (this.category == 12510) || (this.category == 12522) || (this.category == 12148) || (this.category == 12412) || (this.category == 12322) || (this.category == 12324))
@@ -453,7 +453,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         {
         }
 
-        @Override
+        
         public final void onRowSelected(TableLayoutGroup.TableRow2 paramTableRow2)
         {
         }
@@ -753,7 +753,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
   }
 
   @Override
-  public final void initHeaderConfig(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
     // The title is read here, so init must set it before header.create is called.
     paramHeaderConfig.flags = 40;
@@ -761,7 +761,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     paramHeaderConfig.title = this.title;
   }
 
-  @Override
+  
   public final void setHeader(DzhHeader paramDzhHeader)
   {
     this.header = paramDzhHeader;

@@ -47,7 +47,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // These function ids, and 12416 when hkType is 2, get a plain header with no view-mode
         // toggle.
         if (this.functionId == 12152 || this.functionId == 12154 || this.functionId == 12368
@@ -70,11 +70,11 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
             }
         }
         config.title = this.title;
-        config.callback = this;
+        config.clickListener = this;
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
                 finish();

@@ -98,8 +98,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
      * 配置查询参数
      */
     @Override
-    public final void configureQuery(InfoQueryAdapter query) {
-        super.configureQuery(query);
+    public final void onAdapterReady(InfoQueryAdapter query) {
+        super.onAdapterReady(query);
         query.showIcon = true;
         if (category == 12148
                 || category == 12412) {
@@ -329,7 +329,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final QueryConfig configureColumns(QueryConfig configs) {
+    public final QueryConfig createConfig(QueryConfig configs) {
         switch (category) {
             case 12028:
             case 12126:
@@ -370,7 +370,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12320:
                 // Broker 8624 shows 12320 as a plain list without a date range. fillRequestParams
                 // then sends today as both the start and end date.
-                if (AppConfig.getBrokerId() != 8624) {
+                if (AppConfig.getFlag() != 8624) {
                     configs.type = 16;
                     configs.startOffset = -6;
                     configs.endOffset = 0;
@@ -381,7 +381,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             case 12368:
                 // 12368 uses multi-select type 7 for broker 8613 or when CHOICE_TYPE is set.
                 // Otherwise it uses type 3.
-                if (AppConfig.getBrokerId() != 8613 && !choiceType) {
+                if (AppConfig.getFlag() != 8613 && !choiceType) {
                     configs.type = 3;
                 } else {
                     configs.type = 7;
@@ -396,14 +396,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         }
         // For this broker the three date-range presets are relabelled one week, half month and one
         // month.
-        if (AppConfig.getBrokerId() == 8661) {
+        if (AppConfig.getFlag() == 8661) {
             setDateRangeTitles("近一周", "近半月", "近一月");
         }
         return configs;
     }
 
     @Override
-    public final TradeResult fillRequestParams(TradeResult params) {
+    public final TradeResult decorateRequest(TradeResult params) {
         switch (category) {
             case 12028:
                 params.put("1019", "").put("1036", "");
@@ -422,7 +422,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 break;
             case 12148:
                 // Broker 8647 sends an empty 1028, and every other broker sends "0".
-                if (AppConfig.getBrokerId() == 8647) {
+                if (AppConfig.getFlag() == 8647) {
                     params.put("1028", "");
                 } else {
                     params.put("1028", "0");
@@ -432,7 +432,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 params.put("1214", "1").put("1036", "").put("1026", "");
                 break;
             case 12320:
-                if (AppConfig.getBrokerId() == 8624) {
+                if (AppConfig.getFlag() == 8624) {
                     params.put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0));
                 }
                 break;
@@ -606,7 +606,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                     bundle1.putString("total_repayment", Functions.nonNull(hashtable.get("1463")));
                     // Broker 8662 takes principal and interest from 1512/1986 instead of
                     // 1830/1921.
-                    if (AppConfig.getBrokerId() == 8662)
+                    if (AppConfig.getFlag() == 8662)
                     {
                         bundle1.putString("principal_repayment", Functions.nonNull(hashtable.get("1512")));
                         bundle1.putString("interest_repayment", Functions.nonNull(hashtable.get("1986")));
@@ -656,7 +656,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void handleRowClick(TableLayoutGroup.TableRow2 tr, int pos, String[] keys, String[] title) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 tr, int pos, String[] keys, String[] title) {
         // With gotoFlag the row's code is handed to the hosting MarginCommonScreen2, which must be
         // the activity, and page 0 is shown there. Without it, 12154 opens a new
         // MarginCommonScreen2 in mode 1.
@@ -676,7 +676,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             bundle.putInt("mode", 1);
             startScreen(MarginCommonScreen2.class, bundle);
         }else {
-            super.handleRowClick(tr, pos, keys, title);
+            super.onRowClick(tr, pos, keys, title);
         }
     }
 
@@ -764,7 +764,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             selectedContracts = new ArrayList<String>();
         }
 
-        if (AppConfig.getBrokerId() == 8661 && category == 12148) {
+        if (AppConfig.getFlag() == 8661 && category == 12148) {
             LinearLayout additionLayout = (LinearLayout) layoutInflater.inflate(R.layout.zjls_tip_layout, null);
             setParentBottomView(additionLayout);
             TextView tipTexxt = (TextView) additionLayout.findViewById(R.id.tip_tv);
@@ -790,7 +790,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         } else {
             // The limit applies only to broker 8626 and only when the server sent 6084. A
             // non-numeric value is passed through Functions.parseInt as it stands.
-            if (AppConfig.getBrokerId() == 8626 && !TextUtils.isEmpty(maxContractLimit)) {
+            if (AppConfig.getFlag() == 8626 && !TextUtils.isEmpty(maxContractLimit)) {
                 int totalLen = Functions.parseInt(maxContractLimit);
                 if (selectedData.size() > totalLen) {
                     showMessage("选择合约数超过最大限制" + maxContractLimit + "条，请重新选择");

@@ -48,13 +48,13 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig lp) {
-        lp.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig lp) {
+        lp.flags = 40;
         lp.title = "专项融资融券";
-        lp.listener = this;
+        lp.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

@@ -141,7 +141,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                 }
             }
 
-            @Override
+            
             public final void onRowSelected(TableLayoutGroup.TableRow2 tableRow2) {
             }
 
@@ -226,7 +226,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                     });
                     baseDialog.setCancel("取消", null);
 
-                    baseDialog.show(PayMarginInterest.this);
+                    baseDialog.showIfAttached(PayMarginInterest.this);
                 }
             }
         });
@@ -296,7 +296,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                     });
                     // Resets the selection to the first type on every query reply, which also
                     // clears the entered amount.
-                    this.repayTypeSpinner.setData(list, 0, true);
+                    this.repayTypeSpinner.setDataList(list, 0, true);
                     if (AppConfig.getListShowMode() == 0) {
                         int rowCount = result.getRowCount();
                         // rowCount is known to be above 0 here because of the check above, so this
@@ -383,13 +383,13 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public final void configHeader(Context arg2, DzhHeader.HeaderConfig arg3) {
-        arg3.style = 40;
-        arg3.listener = this;
+    public final void configureHeader(Context arg2, DzhHeader.HeaderConfig arg3) {
+        arg3.flags = 40;
+        arg3.clickListener = this;
         arg3.title = this.getResources().getString(R.string.MarginMenuMain_GHRQLX);
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

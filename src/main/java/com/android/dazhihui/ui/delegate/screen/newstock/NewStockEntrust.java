@@ -250,13 +250,13 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             showMessage("  申购代码、申购价格、申购数量都必须填写。");
             return;
         }
-        for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
-            if (TradeSession.accounts[i][0].equals(accountType)) {
-                if ("1".equals(TradeSession.accounts[i][2])) {
-                    shareholderAccount = TradeSession.accounts[i][1];
+        for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+            if (TradeSession.accountList[i][0].equals(accountType)) {
+                if ("1".equals(TradeSession.accountList[i][2])) {
+                    shareholderAccount = TradeSession.accountList[i][1];
                     break;
                 } else {
-                    shareholderAccount = TradeSession.accounts[i][1];
+                    shareholderAccount = TradeSession.accountList[i][1];
                 }
 
             }

@@ -125,10 +125,10 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 				extraTips=extraTips+"\n"+"是否赎回？";
 				BaseDialog baseDialog = new BaseDialog();
 				baseDialog.setTitle("提前赎回");
-				baseDialog.setTableList(model.getTableList());
+				baseDialog.setListItems(model.getTableList());
 				baseDialog.content=extraTips;
 
-				baseDialog.setPositiveButton("赎回", new BaseDialog.DialogListener() {
+				baseDialog.setConfirmButton("赎回", new BaseDialog.DialogListener() {
 					@Override
 					public void onListener() {
 
@@ -180,14 +180,14 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
 					}
 				});
-				baseDialog.setNegativeButton(getString(R.string.cancel),new BaseDialog.DialogListener()
+				baseDialog.setCancelButton(getString(R.string.cancel),new BaseDialog.DialogListener()
 				{
 					@Override
 					public void onListener()
 					{
 					}
 				});
-				baseDialog.show(getActivity());
+				baseDialog.showIfAttached(getActivity());
 
 			}
 		});

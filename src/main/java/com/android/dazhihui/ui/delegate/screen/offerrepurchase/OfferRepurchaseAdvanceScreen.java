@@ -28,7 +28,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 		super.init(savedInstanceState);
 		setContentView(R.layout.trade_advance_repurchases_screen);
 		header = (DzhHeader) findViewById(R.id.trade_header);
-		header.create(this, this);
+		header.setup(this, this);
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -43,7 +43,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 
 
 	@Override
-	public boolean onHeaderButtonClick(View arg0) {
+	public boolean onHeaderClick(View arg0) {
 		// Only tag 0 is handled, and it closes the screen. Other tags are consumed without any
 		// action.
 		switch (((Integer) arg0.getTag()).intValue()) {
@@ -116,11 +116,11 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.OfferRepurchaseMenu_TQGH);
 		config.flags = 40;
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 
-	@Override
+	
 	public void setHeader(DzhHeader header) {
 		// This replaces the header found in init. changeLookFace refreshes whichever header is
 		// current.

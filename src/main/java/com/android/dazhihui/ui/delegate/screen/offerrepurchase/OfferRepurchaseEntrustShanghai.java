@@ -450,7 +450,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity impleme
 	    header.refresh();
 	  }
 
-	  @Override
+	  
 	  public void setHeader(DzhHeader header) {
 	    this.header = header;
 	  }

@@ -215,15 +215,15 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
     }
 
     @Override
-    public final void initConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = markName;
         // This header type value is passed to DzhHeader unchanged.
-        headerConfig.type = 8232;
+        headerConfig.flags = 8232;
         headerConfig.icon = getResources().getDrawable(R.drawable.icon_refresh);
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

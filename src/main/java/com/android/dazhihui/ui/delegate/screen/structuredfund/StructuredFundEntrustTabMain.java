@@ -14,7 +14,7 @@ public class StructuredFundEntrustTabMain extends TradeTabBaseActivity {
   private String[] tabTitles;
 
   @Override
-  protected void init(Bundle savedInstanceState) {
+  public void init(Bundle savedInstanceState) {
     // Fields are set before super.init, which presumably reads them through getInitialTab and
     // initFragments.
     indicatorMode = 0;

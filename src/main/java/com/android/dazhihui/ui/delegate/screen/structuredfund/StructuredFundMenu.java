@@ -56,7 +56,7 @@ public class StructuredFundMenu extends DelegateBaseActivity
   public void init(Bundle paramBundle) {
     setContentView(R.layout.trade_fundmenu);
     header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
-    header.init(this, this);
+    header.setup(this, this);
     ListView localListView = (ListView) findViewById(R.id.FundMenu_ListView);
     // Keeps items already loaded, so a repeated init does not read the array again.
     if (menuItems == null) {

@@ -603,7 +603,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 	TradeRequest2 recheckRequest = null;
 
 	@Override
-	public void onQueryTextChanged(CharSequence s) {
+	public void onInputChanged(CharSequence s) {
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 	}
 
 	@Override
-	public void onCodeChanged() {
+	public void onCodeIncomplete() {
 		if (stockView.getmEtCode().getText().toString().length() == 0) {
 			clearInputs();
 		}

@@ -217,10 +217,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             }
 
             @Override
-            public final void onHeaderClick(int column) {
+            public final void onColumnClick(int column) {
             }
 
-            @Override
+            
             public final void onRowSelected(TableLayoutGroup.TableRow2 tableRow2) {
             }
 
@@ -430,7 +430,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                     // Row data is saved under the same start offset used for display, so
                     // getRowData(selectedIndex) later finds the raw fields for the cancel request.
                     saveRowData(result, this.startPos);
-                    this.tableLayout.setData(arrayList, this.startPos);
+                    this.tableLayout.refreshData(arrayList, this.startPos);
                 }
             } else if (requestHandle == this.cancelRequest) {
                 TradeResult result = TradeResult.parse(packet2.payload);
@@ -575,7 +575,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Header button tag 0 closes the screen; every click is reported as handled.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -584,13 +584,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = 40;
         headerConfig.title = this.markName;
         headerConfig.context = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.dzhHeader = dzhHeader;
     }

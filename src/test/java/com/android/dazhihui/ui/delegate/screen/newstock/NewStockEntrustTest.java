@@ -1,40 +1,119 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-/** The new-share screen opens on the subscription page, which refuses to subscribe without code, price and amount. */
+/**
+ * The new-share screen against the trade stand-in: after a trade login a subscription typed on the
+ * subscription page is taken by the server and shows in the allotment query; a subscription without
+ * code, price and amount is refused before anything is sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewStockEntrustTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+        AccountCache.commInfo = new String[] {"13800000000", "888888"};
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    private static NewStockFragmentActivity open(int markType, int category, String name) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewStockFragmentActivity.class)
+                .putExtra("mark_type", markType).putExtra("id_Mark", category).putExtra("name_Mark", name);
+        NewStockFragmentActivity screen = Robolectric.buildActivity(NewStockFragmentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void subscriptionShowsInAllotmentQuery() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLogin.class).putExtra("type", 0);
+        TradeLogin login = Robolectric.buildActivity(TradeLogin.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.et_depart)).setText("证券交易中心");
+        ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
+        ((EditText) login.findViewById(R.id.et_passwords)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> TradeSession.isLoggedIn());
+        assertTrue(TradeSession.isLoggedIn());
+
+        final NewStockFragmentActivity screen = open(4660, 0, "新股申购");
+        final EditText count = (EditText) screen.findViewById(R.id.et_count);
+        // Today's new share (12924) fills in its issue price and the amount that may be subscribed.
+        ((EditText) screen.findViewById(R.id.et_code)).setText("301001");
+        waitFor(() -> count.length() > 0);
+        assertEquals("500", count.getText().toString());
+        screen.findViewById(R.id.btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("申购成功，委托编号："));
+
+        NewStockFragmentActivity query = open(1, 11148, "配号查询");
+        NewStockQueryFragment page = null;
+        for (Fragment f : query.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewStockQueryFragment) {
+                page = (NewStockQueryFragment) f;
+            }
+        }
+        final NewStockQueryFragment allotments = page;
+        waitFor(() -> allotments.getRowData(0) != null);
+        assertEquals("301001", allotments.getRowData(0).get("1036"));
     }
 
     @Test
     public void emptySubscriptionIsRefused() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewStockFragmentActivity.class)
-                .putExtra("mark_type", 4660).putExtra("name_Mark", "新股申购");
-        NewStockFragmentActivity screen = Robolectric.buildActivity(NewStockFragmentActivity.class, open).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        NewStockFragmentActivity screen = open(4660, 0, "新股申购");
         screen.findViewById(R.id.btn).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        Fragment shown = screen.getFragmentManager().findFragmentByTag("");
-        assertEquals("  申购代码、申购价格、申购数量都必须填写。", ((BaseDialog) shown).content);
+        assertEquals("  申购代码、申购价格、申购数量都必须填写。", dialogOf(screen).content);
     }
 }

@@ -2,11 +2,14 @@ package com.android.dazhihui.ui.delegate.screen.technology;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.trade.ChuangPanhouCommonStock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,17 +19,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** The STAR-board after-hours buy page refuses an order without code, price and amount. */
+/** The STAR-board menu leads to the after-hours buy page, which refuses an order without code, price and amount. */
 @RunWith(RobolectricTestRunner.class)
 public class TechnologyEntrustTest {
     @After
     public void tearDown() {
         TradeSession.clearSession();
+        TradeSession.accountList = null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
     public void emptyBuyIsRefused() {
-        ChuangPanhouCommonStock screen = Robolectric.buildActivity(ChuangPanhouCommonStock.class).setup().get();
+        TradeSession.accountList = new String[][] {{"3", "A000010001", "1"}};
+        TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
+        ((View) find(menu.getWindow().getDecorView(), "盘后买入").getParent()).performClick();
+        Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+        TechnologyCommonStock screen = Robolectric.buildActivity(TechnologyCommonStock.class, next).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_entrust).performClick();
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());

@@ -172,7 +172,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 		holdAdapter = new HoldAdapter();
 		calendar=Calendar.getInstance();
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		productLayout = (RelativeLayout) findViewById(R.id.product_rl);
 		productText = (TextView) findViewById(R.id.product_tv);
 		showIcon = (ImageView) findViewById(R.id.show_iv);
@@ -297,7 +297,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 				model.add(amountColumnName + "：", amountText.getText().toString());
 				model.add("预约时间：", orderDateText.getText().toString());
 				model.add("提前购回利率：", NumberUtils.formatRate(markRate));
-				dialog.setTableList(model.getTableList());
+				dialog.setListItems(model.getTableList());
 			}
 			dialog.mainContent = getResources().getString(R.string.offerrepurchase_advance_tip2);
 			dialog.contentGravity = Gravity.CENTER;
@@ -367,7 +367,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 						if(!TextUtils.isEmpty(date)){
 							String[] dateString=date.split("-");
 							if(dateString.length>=3){
-							calendar .set(NumberUtils.parseInt(dateString[0]), NumberUtils.parseInt(dateString[1])-1, NumberUtils.parseInt(dateString[2]));
+							calendar .set(NumberUtils.toInt(dateString[0]), NumberUtils.toInt(dateString[1])-1, NumberUtils.toInt(dateString[2]));
 							}
 							picker.setMinDate(calendar);
 						}
@@ -656,8 +656,8 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 	@Override
 	public void onHeaderInit(Context context, DzhHeader.HeaderConfig config) {
 		config.title = title;
-		config.style = 40;
-		config.listener = this;	
+		config.flags = 40;
+		config.clickListener = this;	
 	}
 	
 	@Override

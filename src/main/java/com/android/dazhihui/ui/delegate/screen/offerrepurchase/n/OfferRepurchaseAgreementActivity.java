@@ -28,7 +28,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
         // configures the browser fragment.
         names = extras.getString("names");
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         fragment = BrowserFragment.newInstance(extras);
         // Set before the fragment is committed, so the flag is in place when the fragment starts.
         fragment.showProgress = false;
@@ -79,10 +79,10 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
         mHeader.title = names;
         mHeader.flags = 8232;
         mHeader.clickListener = this;
-        mHeader.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        mHeader.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader mHeader) {
         header = mHeader;
     }

@@ -72,7 +72,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
         super.init(savedInstanceState);
         setContentView(R.layout.offerrepurchase_agreement_sign_layout);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
 
         protocolLayout = (LinearLayout) findViewById(R.id.llProtocol);
         checkImage = (ImageView) findViewById(R.id.imgCheck);
@@ -194,7 +194,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
             String flag = "1".equals(account.openStatus) ? " （已开通）" : " （未开通）";
             displayedAccounts.add(TradeSession.getMarketName(account.market) + ' ' + account.account + flag);
         }
-        accountSpinner.setData(displayedAccounts, 0, true);
+        accountSpinner.setDataList(displayedAccounts, 0, true);
     }
 
     private TradeRequest2 queryRequest = null;
@@ -294,10 +294,10 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
             int weight2 = 0;
             for (int i = 0; i < TradeSession.accountList.length; i++) {
                 if (TradeSession.accountList[i][0].equals(ag1.market) && TradeSession.accountList[i][1].equals(ag1.account)) {
-                    weight1 = NumberUtils.parseInt(TradeSession.accountList[i][2]);
+                    weight1 = NumberUtils.toInt(TradeSession.accountList[i][2]);
                 }
                 if (TradeSession.accountList[i][0].equals(ag2.market) && TradeSession.accountList[i][1].equals(ag2.account)) {
-                    weight2 = NumberUtils.parseInt(TradeSession.accountList[i][2]);
+                    weight2 = NumberUtils.toInt(TradeSession.accountList[i][2]);
                 }
             }
             return weight2 - weight1;
@@ -321,7 +321,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
         mHeader.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader mHeader) {
         header = mHeader;
     }

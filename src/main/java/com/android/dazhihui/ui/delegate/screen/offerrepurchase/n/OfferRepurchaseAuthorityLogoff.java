@@ -72,13 +72,13 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
     }
 
     @Override
-    public final void createHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = "权限注销";
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
@@ -182,7 +182,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                 arrayList.add(TradeSession.getDisplayName(logoffAccount.accountCode) + " " + logoffAccount.marketCode);
             }
         }
-        this.accountSpinner.setData(arrayList, 0, true);
+        this.accountSpinner.setDataList(arrayList, 0, true);
     }
 
     // Each detail is made of four fields separated by the 0x02 character.

@@ -199,14 +199,14 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity
   }
 
   @Override
-  public final void createHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
     headerConfig.title = "余额自动委托";
     // Style 40 and the title set here are read by the header when setup runs in init.
-    headerConfig.style = 40;
+    headerConfig.flags = 40;
     headerConfig.clickListener = this;
   }
 
-  @Override
+  
   public final void setHeader(DzhHeader dzhHeader) {
     this.header = dzhHeader;
   }

@@ -328,7 +328,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		sendRequest(accountRequest, true);
 	}
 
-	@Override public final boolean onHeaderButtonClick(View v) {
+	@Override public final boolean onHeaderClick(View v) {
 		// Tag 0 is the header's back button. Any other tag does nothing here.
 		if ((Integer) v.getTag() == 0) {
 			finish();
@@ -336,9 +336,9 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		return false;
 	}
 
-	@Override public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig hdConfig) {
+	@Override public final void configureHeader(Context context, DzhHeader.HeaderConfig hdConfig) {
 		hdConfig.title = "自动委托设置";
-		hdConfig.style = 40;
+		hdConfig.flags = 40;
 		hdConfig.clickListener = this;
 	}
 

@@ -240,13 +240,13 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
      * com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig)
      */
     @Override
-    public final void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = title;
         // Header style flags; the refresh icon set below is the button that reaches case 3 of
         // onHeaderClick.
         config.flags = 8232;
         config.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
-        config.listener = this;
+        config.clickListener = this;
     }
 
     /*
@@ -254,7 +254,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
      * @see
      * com.android.dazhihui.ui.widget.DzhHeader.HeaderConfigListener#setHeader(com.android.dazhihui.ui.widget.DzhHeader)
      */
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

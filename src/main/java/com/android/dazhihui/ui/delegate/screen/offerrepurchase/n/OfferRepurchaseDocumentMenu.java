@@ -87,12 +87,12 @@ DzhHeader.HeaderConfigListener {
      * com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig)
      */
     @Override
-    public final void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.OfferRepurchaseMenu_HYCX);
         // Header style flags for a plain back-button header; only tag 0 is handled in
         // onHeaderClick.
         config.flags = 40;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     /*
@@ -100,7 +100,7 @@ DzhHeader.HeaderConfigListener {
      * @see
      * com.android.dazhihui.ui.widget.DzhHeader.HeaderConfigListener#setHeader(com.android.dazhihui.ui.widget.DzhHeader)
      */
-    @Override
+    
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

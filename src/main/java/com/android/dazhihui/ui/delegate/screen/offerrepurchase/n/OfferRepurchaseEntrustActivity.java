@@ -324,13 +324,13 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             if (!TextUtils.isEmpty(txt)) {
                 String[] times = txt.split("-");
                 if (times.length >= 3) {
-                    this.endDate.set(NumberUtils.parseInt(times[0]), NumberUtils.parseInt(times[1]) - 1, NumberUtils.parseInt(times[2]));
+                    this.endDate.set(NumberUtils.toInt(times[0]), NumberUtils.toInt(times[1]) - 1, NumberUtils.toInt(times[2]));
                 }
             }
             birthdayPicker.setMinDate(this.endDate);
             // The latest selectable date is the product term in days from today. A term of "0"
             // keeps it at today.
-            birthdayPicker.setMaxDate(NumberUtils.getDateAfterDays("", NumberUtils.parseInt(this.termDays)));
+            birthdayPicker.setMaxDate(NumberUtils.getDateAfterDays("", NumberUtils.toInt(this.termDays)));
             birthdayPicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public final void onDismiss() {
@@ -501,9 +501,9 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 if (this.accountList.get(i2)[0] != null && this.accountList.get(i2)[0].equals(exchangeId)) {
                     String mainFlag = this.accountList.get(i2)[2];
                     if (mainFlag == null || !mainFlag.equals("1")) {
-                        this.accountSelector.setItems(accounts, i2, true);
+                        this.accountSelector.setDataList(accounts, i2, true);
                     } else {
-                        this.accountSelector.setItems(accounts, i2, true);
+                        this.accountSelector.setDataList(accounts, i2, true);
                         return;
                     }
                 }
@@ -552,14 +552,14 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = this.title;
         // Style 40 is the plain header with the title only.
-        config.style = 40;
+        config.flags = 40;
         config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -35,13 +35,13 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // The holding menu, or a disabled view-mode switch, gets plain style 40. Everything else
         // gets style 8232 with the mode icon on the right.
         if (!AppConfig.isViewModeSwitchEnabled() || this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
-            config.style = 40;
+            config.flags = 40;
         } else {
-            config.style = 8232;
+            config.flags = 8232;
             if (this.viewMode == ViewMode.ORIGINAL) {
                 config.rightImage = getResources().getDrawable(R.drawable.card);
             } else {

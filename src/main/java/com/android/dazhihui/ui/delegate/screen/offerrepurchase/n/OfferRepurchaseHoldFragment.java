@@ -290,7 +290,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onItemClick(TableLayoutGroup.TableRow2 row, int pos, String[] titles, String[] values) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int pos, String[] titles, String[] values) {
     }
 
 }

@@ -29,13 +29,13 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 8232;
+        config.flags = 8232;
         config.title = title;
         config.clickListener = this;
         if (AppConfig.getFlag() == 8635) {
-            config.rightIcon = getResources().getDrawable(R.drawable.push_setting);
+            config.rightImage = getResources().getDrawable(R.drawable.push_setting);
         } else {
-            config.rightIcon = getResources().getDrawable(R.drawable.offer_question);
+            config.rightImage = getResources().getDrawable(R.drawable.offer_question);
         }
     }
 

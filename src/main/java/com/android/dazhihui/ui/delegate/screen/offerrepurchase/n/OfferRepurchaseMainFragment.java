@@ -111,7 +111,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onItemClick(TableLayoutGroup.TableRow2 row, int position, String[] titles, String[] values) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int position, String[] titles, String[] values) {
         Hashtable<String, String> product = getRowData(position);
         Bundle bundle = new Bundle();
         bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_HGSB));

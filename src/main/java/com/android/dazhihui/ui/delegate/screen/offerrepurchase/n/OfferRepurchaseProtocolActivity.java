@@ -139,12 +139,12 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = markName;
-        config.style = 8232;
-        config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+        config.flags = 8232;
+        config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         // Keeps the header that is passed in so changeLookFace refreshes that same instance.
         this.header = header;

@@ -56,8 +56,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void setupAdapter(InfoQueryAdapter adapter) {
-        super.setupAdapter(adapter);
+    public final void onAdapterReady(InfoQueryAdapter adapter) {
+        super.onAdapterReady(adapter);
         adapter.showIcon = true;
         // All three categories show a date column; 12340 reads it from key 1038, 12284 from 1039
         // and 12290 from 1045.
@@ -223,7 +223,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final TradeNormalQueryFragment.QueryConfig applyQueryParams(TradeNormalQueryFragment.QueryConfig config) {
+    public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config) {
         if (this.category == 12284) {
             config.type = 3;
         } else if (this.category == 12340) {

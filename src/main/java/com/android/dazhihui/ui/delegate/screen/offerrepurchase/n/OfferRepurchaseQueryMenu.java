@@ -141,13 +141,13 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     }
 
     @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderConfigListener
-    public final void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = "查询";
-        config.type = 40;
+        config.flags = 40;
         config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header2) {
         this.header = header2;
     }

@@ -59,13 +59,13 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
     }
 
     @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderConfigListener
-    public final void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = "设置";
-        config.type = 40;
+        config.flags = 40;
         config.clickListener = this;
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header2) {
         // The header may be replaced later, and changeLookFace refreshes whichever header is
         // current.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class OfferRepurchaseTabCancelActivity extends TradeTabBaseActivity {
     @Override // com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity
-    public final String getScreenTitle() {
+    public final String getHeaderTitle() {
         return getResources().getString(R.string.OfferRepurchaseMenu_CD);
     }
 

@@ -272,7 +272,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         this.loaded = false;
         this.titleText = Calendar.getInstance();
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.productTv = (TextView) findViewById(R.id.product_tv);
         this.repurchaseLayout = (LinearLayout) findViewById(R.id.repurchase_ll2);
         this.openCloseLayout = (RelativeLayout) findViewById(R.id.open_close_rl);
@@ -584,7 +584,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         }
     }
 
-    @Override
+    
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }
@@ -599,9 +599,9 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = this.title;
-        headerConfig.style = 40;
+        headerConfig.flags = 40;
         headerConfig.clickListener = this;
     }
 

@@ -39,10 +39,10 @@ final class AddSelfGroupClick implements View.OnClickListener {
                     // The receiver is created only after the add screen starts; it listens for the
                     // group-changed action, and it is unregistered by the dialog's cancel
                     // listener.
-                    owner.receiver = new GroupListDialog$2(owner);
+                    owner.groupReceiver = new GroupChangedReceiver(owner);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.android.dazhihui.action.SELF_GROUP_CHANGED");
-                    LocalBroadcastManager.getInstance(context).registerReceiver(owner.receiver, filter);
+                    LocalBroadcastManager.getInstance(context).registerReceiver(owner.groupReceiver, filter);
                     return;
                 } else {
                     // Groups have never been synced yet: offer to sync first

@@ -28,11 +28,11 @@ final class ConfirmClickListener implements View.OnClickListener {
                 GroupAddResultCallback callback = new GroupAddResultCallback(operationDialog);
                 String name = operationDialog.nameInput.getText().toString();
                 // When canRequest is false no request is sent, but the screen still closes below.
-                if (SelfGroupManager.canRequest()) {
+                if (SelfGroupManager.hasLoginInfo()) {
                     try {
                         // Request 202 sends GrpName; AddGroupCallback gets the manager and name to
                         // apply the result.
-                        manager.sendRequest(202, SelfGroupManager.baseRequestJson().put("GrpName", name).toString(),
+                        manager.sendRequest(202, SelfGroupManager.newUserJson().put("GrpName", name).toString(),
                                 new AddGroupCallback(manager, name, callback), null);
                     } catch (JSONException e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -43,11 +43,11 @@ final class ConfirmClickListener implements View.OnClickListener {
                 GroupRenameResultCallback callback = new GroupRenameResultCallback(operationDialog);
                 long groupId = operationDialog.groupId;
                 String name = operationDialog.nameInput.getText().toString();
-                if (SelfGroupManager.canRequest()) {
+                if (SelfGroupManager.hasLoginInfo()) {
                     try {
                         // Request 204 sends GrpID and NewGrpName for the group being renamed.
                         manager.sendRequest(204,
-                                SelfGroupManager.baseRequestJson().put("GrpID", groupId)
+                                SelfGroupManager.newUserJson().put("GrpID", groupId)
                                 .put("NewGrpName", name).toString(), new RenameGroupCallback(manager, groupId, name, callback), null);
                     } catch (JSONException e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -26,6 +26,6 @@ final class DeleteGroupConfirm implements BaseDialog.DialogListener {
         SelfGroupManage activity = this.activity;
         SelfGroupList.SelfGroup tag = this.tag;
         List groups = this.groups;
-        SelfGroupManager.InstanceHolder.getInstance().deleteGroup(new SelfGroupManage$2(activity, tag, groups), tag);
+        SelfGroupManager.InstanceHolder.getInstance().deleteGroup(new GroupDeleteResultCallback(activity, tag, groups), tag);
     }
 }

@@ -97,8 +97,8 @@ public final class GroupListDialog extends Dialog {
             // The fallback group has id 0, which matches the adapter's default selection of "0".
             list = new ArrayList<>();
             SelfGroup defaultGroup = new SelfGroup();
-            defaultGroup.groupId = 0L;
-            defaultGroup.groupName = "自选股";
+            defaultGroup.id = 0L;
+            defaultGroup.name = "自选股";
             list.add(defaultGroup);
         }
 
@@ -115,12 +115,12 @@ public final class GroupListDialog extends Dialog {
     final void showLoginPrompt() {
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(this.getContext().getResources().getString(R.string.warn));
-        dialog.message = "请先登录手机号！";
+        dialog.content = "请先登录手机号！";
         dialog.setCancelButton(this.getContext().getResources().getString(R.string.cancel), null);
         dialog.setConfirmButton("去登录", () -> {
             TradeSession.startLogin(0);
         });
-        dialog.showIn(AppContext.getInstance().getCurrentActivity());
+        dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
     }
 
     @Override
@@ -239,10 +239,10 @@ public final class GroupListDialog extends Dialog {
                 this.holder = (GroupListDialog.GroupItemHolder)convertView.getTag();
             }
 
-            this.holder.name.setText(this.groups.get(position).groupName);
+            this.holder.name.setText(this.groups.get(position).name);
             // A row is highlighted when its group id matches the selected id, and the selected
             // line colour is shown.
-            if (this.selectedGroupId.equals(String.valueOf(this.groups.get(position).groupId))) {
+            if (this.selectedGroupId.equals(String.valueOf(this.groups.get(position).id))) {
                 this.holder.name.setTextColor(this.textColorSelected);
                 this.holder.root.setBackgroundColor(this.itemBgSelected);
                 this.holder.line.setBackgroundColor(this.lineColorSelected);

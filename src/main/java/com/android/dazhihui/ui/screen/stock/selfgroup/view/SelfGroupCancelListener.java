@@ -17,8 +17,8 @@ final class SelfGroupCancelListener implements DialogInterface.OnCancelListener 
         Context context = this.context;
         // The receiver is set only after the add screen has been opened, so it is null when
         // cancelling without that step.
-        if (owner.receiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(owner.receiver);
+        if (owner.groupReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(owner.groupReceiver);
         }
     }
 

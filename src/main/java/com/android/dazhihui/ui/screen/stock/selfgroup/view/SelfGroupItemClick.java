@@ -19,11 +19,11 @@ final class SelfGroupItemClick implements AdapterView.OnItemClickListener {
         Context context = this.context;
         // Clicking the group that is already selected does nothing: no write, no dismiss and no
         // callback.
-        if (!owner.selectedGroup.equals(owner.groups.get(position).id)) {
+        if (!owner.selectedGroupId.equals(String.valueOf(owner.groups.get(position).id))) {
             PreferenceStore.getInstance(context).putString("SELF_GROUP_SELECTED_ID_TAG", String.valueOf(owner.groups.get(position).id));
             owner.dismiss();
-            if (owner.callback != null) {
-                owner.callback.onGroupSelected();
+            if (owner.groupActionListener != null) {
+                owner.groupActionListener.onGroupAction();
             }
         }
     }

@@ -185,7 +185,7 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderCon
 
   @Override
   public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-    config.type = 40;
+    config.flags = 40;
     config.title = "\u81ea\u9009\u80a1\u5206\u7ec4\u7ba1\u7406";
     config.clickListener = new HeaderBackClick(this);
   }

@@ -20,6 +20,6 @@ final class SyncDialogListener implements BaseDialog.DialogListener {
         GroupAddResultCallback addCallback = this.callback;
         Toast.makeText(addCallback.dialog, "自选股分组同步中，请稍候！", 1).show();
         // The result goes to GroupSyncResultCallback, which is built around the add callback.
-        SelfGroupManager.InstanceHolder.getInstance().sync(new GroupSyncResultCallback(addCallback));
+        SelfGroupManager.InstanceHolder.getInstance().queryGroups(new GroupSyncResultCallback(addCallback));
     }
 }

@@ -8,21 +8,21 @@ import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupCallback;
  * Result of the sync started from the over-limit dialog; both outcomes show a long toast through
  * the outer dialog.
  */
-final class GroupOperationDialog$1$1 extends SelfGroupCallback {
-  final GroupOperationDialog$1 this$1;
+final class GroupSyncResultCallback extends SelfGroupCallback {
+  final GroupAddResultCallback callback;
 
-  GroupOperationDialog$1$1(GroupOperationDialog$1 callback) {
-    this.this$1 = callback;
+  GroupSyncResultCallback(GroupAddResultCallback callback) {
+    this.callback = callback;
   }
 
   @Override
   public final void onSuccess(Object result) {
-    Toast.makeText(this.this$1.this$0, "\u540c\u6b65\u6210\u529f\uff01", Toast.LENGTH_LONG).show();
+    Toast.makeText(this.callback.dialog, "\u540c\u6b65\u6210\u529f\uff01", Toast.LENGTH_LONG).show();
   }
 
   @Override
   public final void onFailure(Object result) {
-    Toast.makeText(this.this$1.this$0, "\u7f51\u7edc\u5f02\u5e38\uff0c\u540c\u6b65\u5931\u8d25\uff01",
+    Toast.makeText(this.callback.dialog, "\u7f51\u7edc\u5f02\u5e38\uff0c\u540c\u6b65\u5931\u8d25\uff01",
         Toast.LENGTH_LONG).show();
   }
 }

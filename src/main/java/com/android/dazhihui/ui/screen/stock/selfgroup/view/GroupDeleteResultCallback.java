@@ -9,37 +9,37 @@ import java.util.List;
 /**
  * Result of deleting a group, capturing the deleted group and the list it came from.
  */
-final class SelfGroupManage$2 extends SelfGroupCallback {
-  final SelfGroupManage this$0;
-  final SelfGroupList.SelfGroup val$group;
-  final List val$groups;
+final class GroupDeleteResultCallback extends SelfGroupCallback {
+  final SelfGroupManage activity;
+  final SelfGroupList.SelfGroup group;
+  final List groups;
 
-  SelfGroupManage$2(SelfGroupManage manage, SelfGroupList.SelfGroup group, List groups) {
-    this.this$0 = manage;
-    this.val$group = group;
-    this.val$groups = groups;
+  GroupDeleteResultCallback(SelfGroupManage manage, SelfGroupList.SelfGroup group, List groups) {
+    this.activity = manage;
+    this.group = group;
+    this.groups = groups;
   }
 
   @Override
   public final void onSuccess(Object result) {
     String message = (String) result;
     // getString must not return null here, or equals throws.
-    String selectedId = PreferenceStore.getInstance(this.this$0)
+    String selectedId = PreferenceStore.getInstance(this.activity)
         .getString("SELF_GROUP_SELECTED_ID_TAG");
     // the removed group was selected: fall back to the first group
-    if (selectedId.equals(String.valueOf(this.val$group.id))) {
+    if (selectedId.equals(String.valueOf(this.group.id))) {
       // Index 0 assumes the list still has its first, fixed group, which the manage screen never
       // removes.
-      PreferenceStore.getInstance(this.this$0).putString("SELF_GROUP_SELECTED_ID_TAG",
-          String.valueOf(((SelfGroupList.SelfGroup) this.val$groups.get(0)).id));
+      PreferenceStore.getInstance(this.activity).putString("SELF_GROUP_SELECTED_ID_TAG",
+          String.valueOf(((SelfGroupList.SelfGroup) this.groups.get(0)).id));
     }
 
-    this.this$0.showShortToast(message);
+    this.activity.showShortToast(message);
   }
 
   @Override
   public final void onFailure(Object result) {
     String message = (String) result;
-    this.this$0.showShortToast(message);
+    this.activity.showShortToast(message);
   }
 }
