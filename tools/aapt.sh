@@ -19,5 +19,6 @@ for a in *.aar; do
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
 rm -rf "$gen"; mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -J "$gen" -M "$manifest" -S "$appres" $res -I "$framework" \
+assets=; [ -d "$appres/../assets" ] && assets="-A $appres/../assets"
+aapt package -f -m --auto-add-overlay -J "$gen" -M "$manifest" -S "$appres" $res $assets -I "$framework" \
   --extra-packages "${pkgs#:}" -F "$apk"

@@ -1,9 +1,11 @@
 // Stand-in for the speech recognition SDK's recognizer (the SDK and its engine cannot be had):
 // keeps the parameters the screen sets; this build has no recognition engine, so creating it
-// tells the init listener that the engine is missing.
+// tells the init listener (later, on the main thread, as the SDK does) that the engine is missing.
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,10 +19,15 @@ public class SpeechRecognizer {
     private SpeechRecognizer() {
     }
 
-    public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
+    public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
         SpeechRecognizer recognizer = new SpeechRecognizer();
         if (listener != null) {
-            listener.onInit(ERROR_ENGINE_NOT_INSTALLED);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInit(ERROR_ENGINE_NOT_INSTALLED);
+                }
+            });
         }
         return recognizer;
     }

@@ -263,7 +263,12 @@ public final class TradeServer {
             error(reply, r, -3, a == null ? "账号不存在" : "密码错误");
             return null;
         }
-        header(reply, r).append(field("1016", a.id)).append(field("1059", a.name)).append(field("1415", "1"));
+        // Row 0 holds the session (21000 there: the number of shareholder rows after it; 1331 "00": the
+        // rows are shareholder accounts), then one row per shareholder account.
+        header(reply, r);
+        row(reply, "21000", "4", "1331", "00", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
+                "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
+                "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()));
         row(reply, "1021", "1", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);

@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 public class StartScreen {
     @Test
     public void start() throws Exception {
+        // As after a first start where the user agreed to the privacy agreement (StartTest goes through it)
+        com.android.dazhihui.database.AppDatabase.setPrivacyAgreed(true);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         Intent next = Shadows.shadowOf(init).getNextStartedActivity();
         MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();

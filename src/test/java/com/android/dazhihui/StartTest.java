@@ -2,10 +2,15 @@ package com.android.dazhihui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.android.dazhihui.database.AppDatabase;
+import com.android.dazhihui.ui.screen.FullScreenDialogActivity;
 import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.PrivateAgreementActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
     @Test
     public void launcherOpensMainScreenOnHomeTab() {
+        AppDatabase.setPrivacyAgreed(true);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         Intent next = Shadows.shadowOf(init).getNextStartedActivity();
         assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
@@ -27,5 +33,25 @@ public class StartTest {
         MainScreen main = controller.get();
         assertNotNull(main.getMainContainer().tabBar);
         assertEquals(0, main.getTabs().getCurrentIndex());
+    }
+
+    @Test
+    public void firstStartAsksForTheAgreementThenThePermissionNotice() {
+        AppDatabase.setPrivacyAgreed(false);
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        Intent next = Shadows.shadowOf(init).getNextStartedActivity();
+        assertEquals(PrivateAgreementActivity.class.getName(), next.getComponent().getClassName());
+
+        PrivateAgreementActivity agreement = Robolectric.buildActivity(PrivateAgreementActivity.class, next).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        agreement.getFragmentManager().executePendingTransactions();
+        android.app.Fragment dialog = agreement.getFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.confirm).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AppDatabase.isPrivacyAgreed());
+        Intent notice = Shadows.shadowOf(agreement).getNextStartedActivity();
+        assertEquals(FullScreenDialogActivity.class.getName(), notice.getComponent().getClassName());
+        assertTrue(notice.getBooleanExtra("dtqxxy", false));
     }
 }

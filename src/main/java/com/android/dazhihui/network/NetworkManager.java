@@ -181,7 +181,7 @@ public final class NetworkManager {
     }
 
     public boolean isEnabled() {
-        return autoConnect;
+        return started;
     }
 
     private Context getContext() {

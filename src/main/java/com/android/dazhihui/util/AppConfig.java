@@ -258,6 +258,11 @@ public final class AppConfig {
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_STOCKOPTION);
     }
 
+    /** 统一登录: 一次交易登录后在普通、信用、期权账户之间切换 */
+    public static boolean isUnifiedLogin(){
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_UNIFIED_LOGIN);
+    }
+
     public static boolean isSupportGgtOpen(){
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_GGTOPEN);
     }

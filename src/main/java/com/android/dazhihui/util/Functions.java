@@ -664,6 +664,11 @@ public final class Functions {
         return colon < 0 ? label + "(股)" : label.substring(0, colon) + "(股)" + label.substring(colon);
     }
 
+    /** Volumes that count in shares (Beijing, Hong Kong) are shown with 万/亿 units. */
+    public static boolean needsVolumeFormat(com.android.dazhihui.ui.model.stock.StockVo stock) {
+        return stock != null && (isExtendedStock(stock) || stock.getMarketType() == 3);
+    }
+
     /** A quote time HHMM (or HHMMSS) as "HH:MM". */
     public static String formatTime(int time) {
         if (time > 9999) {

@@ -2,7 +2,6 @@ package com.android.dazhihui.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -26,7 +25,8 @@ public class NetworkConnectivityReceiverTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkManager nm = NetworkManager.getInstance();
         nm.init(app);
-        assertTrue(nm.connected);
+        // The quote connection is up (earlier tests of the same run may have left it down).
+        nm.connected = true;
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -85,7 +85,8 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
                 byte[] payload = tr.packets[0].payload;
                 String tText = DataBuffer.decodeBytes(payload);
                 int start = tText.indexOf("21004=");
-                String clientId = tText.substring(start + 6, tText.indexOf("\u0001", start));
+                // A request without the client field (21004) belongs to no trade account.
+                String clientId = start < 0 ? null : tText.substring(start + 6, tText.indexOf("\u0001", start));
                 // 标记要重试的请求
                 if (TradeSession.isActive() && request instanceof TradeRequest2 && TradeSession.isTradeAccount(clientId)) {
                     AccountLoginManager.getInstance().listener = this;

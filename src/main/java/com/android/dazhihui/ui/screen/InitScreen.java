@@ -2,16 +2,25 @@ package com.android.dazhihui.ui.screen;
 
 import android.os.Bundle;
 
+import android.content.Intent;
+
+import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.ui.delegate.account.PageRequest;
 import com.android.dazhihui.ui.delegate.account.PageRouter;
 
 /**
- * The launcher: opens the main screen, handing on the extras it was started with.
+ * The launcher: opens the main screen, handing on the extras it was started with; until the privacy
+ * agreement is agreed, the agreement screen first.
  */
 public class InitScreen extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        if (!AppDatabase.isPrivacyAgreed()) {
+            startActivity(new Intent(this, PrivateAgreementActivity.class));
+            finish();
+            return;
+        }
         PageRequest request = new PageRequest(this, PageRequest.MAIN);
         if (getIntent().getExtras() != null) {
             request.setExtras(getIntent().getExtras());

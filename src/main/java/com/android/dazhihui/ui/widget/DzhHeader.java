@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -60,6 +61,19 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
     /** A tab of the header was checked (checked true) or left (checked false). */
     public interface OnTabCheckListener {
         void onTabChecked(int index, boolean checked);
+    }
+
+    /**
+     * Hears a click on a tab before the tab is checked: 0 lets the check go ahead, any other value
+     * (1 handled, 2 refused) keeps the tab checked before.
+     */
+    public interface OnTabChangeListener {
+        int onTabToggled(CompoundButton v, int index, boolean isChecked);
+    }
+
+    /** Whether a tab's checked background may change (false keeps its background as it is). */
+    public interface OnRadioCheckFilter {
+        boolean filter(MyRadioButton c);
     }
 
     /** Fills the header's config. */
@@ -252,6 +266,8 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
 
     private LinearLayout tabsView;
     private OnTabCheckListener tabListener;
+    private OnTabChangeListener beforeListener;
+    private OnRadioCheckFilter rbFilter;
     private int checkedTab = -1;
 
     /** Sets the header up like {@link #setup} and shows the titles as tabs in the title's place. */
@@ -267,13 +283,17 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         checkedTab = -1;
         for (int i = 0; i < titles.size(); i++) {
             final int index = i;
-            TextView tab = new TextView(context);
+            MyRadioButton tab = new MyRadioButton(context);
             tab.setText(titles.get(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(dp(12), 0, dp(12), 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (beforeListener != null && beforeListener.onTabToggled((CompoundButton) v, index, true) != 0) {
+                        markTabs(checkedTab);
+                        return;
+                    }
                     selectTab(index, checkedTab);
                 }
             });
@@ -287,6 +307,27 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         tabListener = listener;
     }
 
+    /** Set the listener that hears a tab click before the tab is checked. */
+    public void setBeforeCheckedChangeListener(OnTabChangeListener listener) {
+        beforeListener = listener;
+    }
+
+    public void setRbBgChangeListener(OnRadioCheckFilter filter) {
+        rbFilter = filter;
+    }
+
+    /** Checks tab index (none for -1) and sets the tabs' backgrounds that the filter lets change. */
+    private void markTabs(int index) {
+        for (int i = 0; tabsView != null && i < tabsView.getChildCount(); i++) {
+            MyRadioButton tab = (MyRadioButton) tabsView.getChildAt(i);
+            tab.setChecked(i == index);
+            if (rbFilter == null || rbFilter.filter(tab)) {
+                tab.setSelected(i == index);
+            }
+            tab.setTypeface(null, i == index ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        }
+    }
+
     /**
      * Checks tab index; the listener hears that previous (when it is a tab, -1 for none) was left
      * and index checked. Checking the tab already checked does nothing.
@@ -296,10 +337,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
             return;
         }
         checkedTab = index;
-        for (int i = 0; i < tabsView.getChildCount(); i++) {
-            tabsView.getChildAt(i).setSelected(i == index);
-            ((TextView) tabsView.getChildAt(i)).setTypeface(null, i == index ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
-        }
+        markTabs(index);
         if (tabListener != null) {
             if (previous >= 0 && previous < tabsView.getChildCount() && previous != index) {
                 tabListener.onTabChecked(previous, false);
@@ -311,10 +349,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
     /** No tab checked: checking any tab next tells the listener again. */
     public void clearTabCheck() {
         checkedTab = -1;
-        for (int i = 0; tabsView != null && i < tabsView.getChildCount(); i++) {
-            tabsView.getChildAt(i).setSelected(false);
-            ((TextView) tabsView.getChildAt(i)).setTypeface(null, android.graphics.Typeface.NORMAL);
-        }
+        markTabs(-1);
     }
 
     /** The tab checked, -1 for none. */

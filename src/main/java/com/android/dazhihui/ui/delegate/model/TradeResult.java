@@ -373,6 +373,14 @@ public final class TradeResult {
 
     public String getValue(int row, String key) { return getString(row, key); }
 
+    /** Field of row index, or def when there is no such row or field. */
+    public String getString(int row, String key, String def) {
+        String value = getString(row, key);
+        return value == null ? def : value;
+    }
+
+    public String getValue(int row, String key, String def) { return getString(row, key, def); }
+
     public String getField(int row, String key) { return getString(row, key); }
 
     public String get(int row, String key) { return getString(row, key); }

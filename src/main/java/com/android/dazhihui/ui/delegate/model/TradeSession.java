@@ -115,8 +115,52 @@ public final class TradeSession {
 
     public static void logout() { clearSession(); }
 
+    /** Unified login: the trade tab opens with no session but its last account mode. */
+    public static void initSession() {
+        if (!isLoggedIn()) {
+            tabIndex = Math.max(tabIndex, 0);
+        }
+    }
+
+    /** The mode (0 normal, 1 margin, 2 options) the next login opens. */
+    public static void setEntrustMode(int mode) {
+        tabIndex = mode;
+    }
+
+    /** A login of another account starts: the session held so far ends. */
+    public static void beginLogin() {
+        switchFlag = false;
+        clearSession();
+    }
+
+    /** The logged-in user switches to another account mode: a new login follows. */
+    public static void beginSwitch() {
+        beginLogin();
+        switchFlag = true;
+    }
+
     /** A change of the privacy agreement ends the trade session: the user logs in again. */
     public static void onPrivacyAgreementChanged() { clearSession(); }
+
+    /**
+     * After the privacy agreement: while the phone-state permission is not granted, opens the
+     * permission notice (FullScreenDialogActivity in agreement mode, which asks for it and then starts
+     * the app) and returns true; else false, and the caller starts the app itself.
+     */
+    public static boolean handlesAgreement(android.app.Activity activity) {
+        if (com.android.dazhihui.util.PermissionRequester.hasPermissions(activity,
+                new String[] {android.Manifest.permission.READ_PHONE_STATE})) {
+            return false;
+        }
+        android.content.Intent intent = new android.content.Intent(activity,
+                com.android.dazhihui.ui.screen.FullScreenDialogActivity.class);
+        intent.putExtra("type", "0");
+        intent.putExtra("title", activity.getString(com.android.dazhihui.R.string.permission_notice_title));
+        intent.putExtra("content", activity.getString(com.android.dazhihui.R.string.permission_notice));
+        intent.putExtra("dtqxxy", true);
+        activity.startActivity(intent);
+        return true;
+    }
 
     /** Whether a table of the database has the column (for upgrades that add columns). */
     public static boolean hasColumn(android.database.sqlite.SQLiteDatabase db, String table, String column) {

@@ -120,8 +120,8 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		if (AppConfig.isUnifiedLogin() && !TradeSession.isLoggedIn()) { // 未登录
 			// Header type 32 is a plain title and 192 is tabs, matching fillTitle. The check stops
 			// the header being rebuilt and the account reopened on every call.
-			if (header != null && (header.getTitleObj() == null || header.getTitleObj().type != 32)) {
-				header.setupTitle(getActivity(), this);
+			if (header != null && (header.getTitleObj() == null || header.getTitleObj().flags != 32)) {
+				header.setup(getActivity(), this);
 				openTradeAccount(0, "");
 			}
 		} else if (AppConfig.isUnifiedLogin() && TradeSession.isLoggedIn() && currentFragment == null) {
@@ -131,15 +131,15 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		} else {
 			if (tabNames != null) {
 				if (tabNames.size() > 1) {
-					if (header != null && (header.getTitleObj() == null || header.getTitleObj().type != 192)) {
+					if (header != null && (header.getTitleObj() == null || header.getTitleObj().flags != 192)) {
 						header.setupTabs(getActivity(), this, tabNames);
 						// Checking tab 0 fires onTabSelected, which opens the account for that
 						// tab.
-						header.setCheckedTab(0, 0);
+						header.selectTab(0, 0);
 					}
 				} else {
-					if (header != null && (header.getTitleObj() == null || header.getTitleObj().type != 32)) {
-						header.setupTitle(getActivity(), this);
+					if (header != null && (header.getTitleObj() == null || header.getTitleObj().flags != 32)) {
+						header.setup(getActivity(), this);
 						openTradeAccount(0, "");
 					}
 				}
@@ -173,7 +173,7 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 					// Set before setCheckedTab so the onTabSelected this triggers only records
 					// currentTab and does not reopen the account.
 					skipTabClick = true;
-					header.setCheckedTab(i, -1);
+					header.selectTab(i, -1);
 				}
 			}
 		}
@@ -345,7 +345,7 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 				accountTipsView.setOnSureListener(new BaseTipsView.TipsListener() {
 					@Override
 					public void onSure(BaseTipsView t) {
-						t.confirm(getActivity());
+						t.dismiss(getActivity());
 					}
 				});
 				accountTipsView.show(getActivity());
@@ -391,28 +391,28 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		// The outgoing fragment stops its requests and is hidden, not removed, so switching back
 		// keeps its state.
 		currentFragment = to;
-		FragmentTransaction transaction = childFragmentManager.a();
+		FragmentTransaction transaction = childFragmentManager.beginTransaction();
 		if (from != null) {
 			from.stopRequests();
-			transaction.b(from);
+			transaction.hide(from);
 		}
 		if (!to.isAdded()) {
-			transaction.a(R.id.flContent, to, String.valueOf(entrustMode));
+			transaction.add(R.id.flContent, to, String.valueOf(entrustMode));
 		} else {
-			transaction.c(to);
+			transaction.show(to);
 		}
 		if (currentFragment != null) {
 			currentFragment.startRequests();
 		}
 		// Requests start before the commit, so the new fragment may not be attached yet when they
 		// begin.
-		transaction.c();
+		transaction.commit();
 	}
 
 	@Override
 	public final void setActivityCallback(LookFace activity) {
 		super.setActivityCallback(activity);
-		header.refreshState();
+		header.changeLookFace(activity);
 		if (currentFragment != null) {
 			currentFragment.setActivityCallback(activity);
 		}
@@ -446,8 +446,8 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		}
 		// The header is realigned to the session's mode before the fragment is shown. The -1
 		// argument is also used in syncTabState.
-		if (header.getCurrentPostion() != TradeSession.tabIndex) {
-			header.setCheckedTab(TradeSession.tabIndex, -1);
+		if (header.getCheckedTab() != TradeSession.tabIndex) {
+			header.selectTab(TradeSession.tabIndex, -1);
 		}
 		showTabFragment(TradeSession.tabIndex);
 		ensureLoggedIn();
@@ -471,9 +471,9 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 								FieldHolder newReq = AccountLoginManager.getInstance().currentRequest;
 								newReq.setText4(text);
 								PasswordDialog dialog = confirmDialog;
-								if (dialog.progressBar != null && dialog.passwordField != null) {
+								if (dialog.progressBar != null && dialog.edt_psw != null) {
 									dialog.progressBar.setVisibility(View.VISIBLE);
-									dialog.passwordField.setVisibility(View.GONE);
+									dialog.edt_psw.setVisibility(View.GONE);
 								}
 								requestLogin(DelegateMainFragment.this, AccountLoginManager.getInstance().currentRequest);
 							}
@@ -514,8 +514,8 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 					};
 				}
 				confirmDialog.showInputView();
-				if (confirmDialog.passwordField != null) {
-					confirmDialog.passwordField.setText("");
+				if (confirmDialog.edt_psw != null) {
+					confirmDialog.edt_psw.setText("");
 				}
 				confirmDialog.setCancelable(false);
 				confirmDialog.show();
@@ -599,7 +599,7 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 	}
 
 	@Override
-	public final void onTabSelected(int index, boolean isChecked) {
+	public final void onTabChecked(int index, boolean isChecked) {
 		if (isChecked) {
 			// index is the header position. It is converted to an entrust mode because optional
 			// tabs may be missing.
@@ -614,17 +614,17 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 	}
 
 	@Override
-	public final void fillTitle(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		if (tabNames != null) {
 			if (AppConfig.isUnifiedLogin() && !TradeSession.isLoggedIn()) {
 				// Under unified login with no session, a single "交易" title replaces the tabs.
-				config.type = 32;
+				config.flags = 32;
 				config.title = "交易";
 			} else {
 				if (tabNames.size() > 1) {
-					config.type = 192;
+					config.flags = 192;
 				} else {
-					config.type = 32;
+					config.flags = 32;
 					config.title = tabNames.get(0);
 				}
 			}
@@ -632,12 +632,12 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 	}
 
 	@Override
-	public final void onHeaderReady(DzhHeader h) {
+	public final void setHeader(DzhHeader h) {
 
 	}
 
 	@Override
-	public final boolean onHeaderTouch(View v) {
+	public final boolean onHeaderClick(View v) {
 		return false;
 	}
 

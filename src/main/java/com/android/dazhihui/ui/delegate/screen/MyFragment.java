@@ -240,7 +240,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                     bd.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
-                            TradeSession.clearLocalState();
+                            TradeSession.clearSession();
                             AccountLoginManager.getInstance().reset();
                             onTradeLogout();
                             if (isSpecialClient) {
@@ -318,9 +318,19 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         }
     }
 
+    /** The account's amounts are dropped on logout, so no other login shows them. */
+    private void onTradeLogout() {
+        dataHolder = null;
+        allCapitalText = null;
+        stockAssetText = null;
+        fundAssetText = null;
+        manageMoneyText = null;
+        refreshCapitalDisplay();
+    }
+
     private void refreshAccountInfo(boolean eyeopen) {
         FieldHolder fh = AccountLoginManager.getInstance().currentRequest;
-        String code = TradeConstants.userName;
+        String code = TradeConstants.clientName;
         StringBuffer sb = new StringBuffer();
         // A user name of 0 or 1 characters is always shown in full. Longer names keep the first
         // character and star the rest, so "Zhang" becomes "Z****" when the eye is closed.
@@ -345,7 +355,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
             phoneText.setText("手机 " + phoneNum);
             // With the eye open the account number is shown as stored; with it closed it goes
             // through NumberUtils.maskAccount instead.
-            accountText.setText("账号 " + fh.accountNo);
+            accountText.setText("账号 " + fh.text3);
             assetEyeImage.setImageResource(R.drawable.myeye_open);
             return;
         }
@@ -356,7 +366,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
             // the phone line as it was.
             phoneText.setText("手机 " + phoneNum.substring(0, 3) + "****" + phoneNum.substring(7, 11));
         }
-        accountText.setText("账号 " + NumberUtils.maskAccount(fh.accountNo));
+        accountText.setText("账号 " + NumberUtils.maskString(fh.text3));
     }
 
     private void refreshCapitalDisplay() {
@@ -487,8 +497,8 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
      * a view exists and a trade session is active.
      */
     @Override
-    public final void refreshState() {
-        super.refreshState();
+    public final void onDataRefresh() {
+        super.onDataRefresh();
         if (isSpecialClient) {
             updateLayoutState(UserManager.getInstance().isLogin(), TradeSession.isLoggedIn());
         } else {
@@ -560,16 +570,16 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 // index. Each value is normalized and then formatted; the first assignment of each
                 // field is overwritten straight away.
                 dataHolder = bean.getDataHolder();
-                String rawTotal = Functions.normalizeNumber(dataHolder.getFieldValue(index, "1087"));
+                String rawTotal = Functions.normalize(dataHolder.getString(index, "1087"));
                 allCapitalText = rawTotal;
                 allCapitalText = Functions.formatAmount(rawTotal);
-                String rawStock = Functions.normalizeNumber(dataHolder.getFieldValue(index, "1065"));
+                String rawStock = Functions.normalize(dataHolder.getString(index, "1065"));
                 stockAssetText = rawStock;
                 stockAssetText = Functions.formatAmount(rawStock);
-                String rawFund = Functions.normalizeNumber(dataHolder.getFieldValue(index, "1266"));
+                String rawFund = Functions.normalize(dataHolder.getString(index, "1266"));
                 fundAssetText = rawFund;
                 fundAssetText = Functions.formatAmount(rawFund);
-                String rawManageMoney = Functions.normalizeNumber(dataHolder.getFieldValue(index, "3199"));
+                String rawManageMoney = Functions.normalize(dataHolder.getString(index, "3199"));
                 manageMoneyText = rawManageMoney;
                 manageMoneyText = Functions.formatAmount(rawManageMoney);
                 // The cached strings are pushed through refreshCapitalDisplay so the current eye
@@ -641,7 +651,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 // other flags first ask for both location permissions and open page 5002 only from
                 // the granted callback.
                 if (!(AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8635)) {
-                    permissionRequester = new PermissionRequester(MyFragment.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, new PermissionRequester.PermissionCallback() {
+                    permissionHelper = new PermissionRequester(MyFragment.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, new PermissionRequester.PermissionCallback() {
                         @Override
                         public final void onGranted(boolean allGranted, int requestCode) {
                             PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), 5002));
@@ -649,13 +659,13 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
 
                         @Override
                         public final void onDenied(List<String> list) {
-                            permissionRequester.buildRationaleDialog(list, true);
+                            permissionHelper.buildRationaleDialog(list, true);
                         }
                     });
-                    permissionRequester.requestPermissions();
+                    permissionHelper.requestPermissions();
                     return;
                 }
-                StockNavigator.openWebPageWithTitle(MyFragment.this.getActivity(), MyFragment.this.getResources().getString(R.string.BusinessOutletsUrl), title);
+                StockNavigator.openWebPage(MyFragment.this.getActivity(), MyFragment.this.getResources().getString(R.string.BusinessOutletsUrl), title);
             } else if (title.equals(MyFragment.this.getString(R.string.item_myfeedback))) {
                 String url = DispatchManager.getInstance().feedbackUrl;
                 // Flag 8646 always uses its own feedback address. Other flags use the dispatched
@@ -669,15 +679,15 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 }
                 MyFragment.this.showMessage("功能暂未配置");
             } else if (title.equals(MyFragment.this.getString(R.string.item_systemset))) {
-                Functions.recordStat("", 1172);
+                Functions.statisticsCount("", 1172);
                 Intent intent = new Intent(MyFragment.this.getActivity(), SystemSetingScreen.class);
                 MyFragment.this.startActivity(intent);
             } else if (title.equals(MyFragment.this.getString(R.string.item_customerservice))) {
-                StockNavigator.openWebPageWithTitle(MyFragment.this.getActivity(), MyFragment.this.getString(R.string.OnlineServiceUrl), title);
+                StockNavigator.openWebPage(MyFragment.this.getActivity(), MyFragment.this.getString(R.string.OnlineServiceUrl), title);
             } else if (title.equals(MyFragment.this.getString(R.string.item_calculator))) {
-                StockNavigator.openWebPageWithTitle(MyFragment.this.getActivity(), MyFragment.this.getString(R.string.OnlineCalculatorUrl), title);
+                StockNavigator.openWebPage(MyFragment.this.getActivity(), MyFragment.this.getString(R.string.OnlineCalculatorUrl), title);
             } else if (title.equals(MyFragment.this.getString(R.string.item_commonproblem))) {
-                StockNavigator.openWebPageWithTitle(MyFragment.this.getActivity(), MyFragment.this.getString(R.string.CommonProblemUrl), title);
+                StockNavigator.openWebPage(MyFragment.this.getActivity(), MyFragment.this.getString(R.string.CommonProblemUrl), title);
             } else if (title.equals(MyFragment.this.getString(R.string.item_financial_mall))) {
                 String mallUrl;
                 if (AppConfig.getFlag() == 8661) {
@@ -695,7 +705,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                     Bundle gotoBundle = new Bundle();
                     gotoBundle.putString("gotoFlag", "bussiness_mall_for_guoyuan");
                     MallManager.getInstance().navBundle = gotoBundle;
-                    TradeSession.openBusinessMall(MyFragment.this.getActivity());
+                    TradeSession.openLogin(MyFragment.this.getActivity());
                 } else if (AppConfig.getFlag() == 8642) {
                     Bundle mallBundle = new Bundle();
                     String baseUrl = "https://mall.broker.example/thinkive/mall/m/index.html?channel=dzh";
@@ -721,7 +731,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 billBundle.putString("gotoFlag", "customer_check");
                 TradeSession.pendingUrl = "https://mall.broker.example/lcsm/bill/index";
                 MallManager.getInstance().navBundle = billBundle;
-                TradeSession.openBusinessMall(MyFragment.this.getActivity());
+                TradeSession.openLogin(MyFragment.this.getActivity());
             }
         }
     }

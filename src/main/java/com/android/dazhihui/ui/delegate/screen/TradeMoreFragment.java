@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -53,7 +53,7 @@ public class TradeMoreFragment extends BaseFragment implements View.OnClickListe
             } else if (charSequence.equals("适当性管理")) {
                 ((BaseActivity) TradeMoreFragment.this.getActivity()).startActivity(AppropriatenessMenu.class);
             } else if (charSequence.equals("投票")) {
-                ((BaseActivity) TradeMoreFragment.this.getActivity()).startActivity(VoteShareholderMeeting.class);
+                ((BaseActivity) TradeMoreFragment.this.getActivity()).startActivity(VoteShareholderMeetingChioceScreen.class);
             }
         }
     }

@@ -121,7 +121,10 @@ public class TradeTimingManager implements ResponseListener {
 
 	// 释放当前的焦点
 	public final void dismissCurrentEdit() {
-		this.onEditTextFocusDismissed(this.currentEdit);
+		// Nothing to release while no field has had the focus.
+		if (this.currentEdit != null) {
+			this.onEditTextFocusDismissed(this.currentEdit);
+		}
 	}
 
 	// 编辑框失去焦点

@@ -6,7 +6,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.database.SelfStockDb;
 
-import java.util.Collections;
 import java.util.Vector;
 
 /**

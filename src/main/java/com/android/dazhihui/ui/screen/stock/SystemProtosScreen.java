@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AppDatabase;
-import com.android.dazhihui.data.database.UserDataManager;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.ui.delegate.AccountLoginManager;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.TradeTextNew;
@@ -233,7 +233,7 @@ public class SystemProtosScreen extends BaseActivity
   }
 
   @Override
-  public final boolean onHeaderButtonClick(View view)
+  public final boolean onHeaderClick(View view)
   {
     if (((Integer)view.getTag()).intValue() == 0)
       finish();
@@ -241,10 +241,10 @@ public class SystemProtosScreen extends BaseActivity
   }
 
   @Override
-  public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig)
   {
     headerConfig.title = this.title;
-    headerConfig.style = 40;
+    headerConfig.flags = 40;
     headerConfig.clickListener = this;
   }
 
@@ -258,7 +258,7 @@ public class SystemProtosScreen extends BaseActivity
   protected void changeLookFace(LookFace lookFace)
   {
     super.changeLookFace(lookFace);
-    this.header.applyLookFace();
+    this.header.changeLookFace(lookFace);
   }
 
   private final class ItemAdapter extends BaseAdapter
@@ -324,11 +324,11 @@ public class SystemProtosScreen extends BaseActivity
                 // cleared, because trading needs consent.
                 if (TradeSession.isActive())
                 {
-                  TradeSession.close();
-                  AccountLoginManager.getInstance().logout();
+                  TradeSession.clearSession();
+                  AccountLoginManager.getInstance().clearSession();
                 }
                 AppDatabase.getInstance().setPrivacyAgreed(false);
-                UserDataManager.getInstance().reset();
+                UserManager.getInstance().logout();
                 if (SystemProtosScreen.this.items.size() > 0)
                 {
                   SystemProtosScreen.this.items.remove(-1 + SystemProtosScreen.this.items.size());

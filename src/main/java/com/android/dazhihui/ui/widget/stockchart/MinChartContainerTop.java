@@ -154,12 +154,12 @@ public class MinChartContainerTop extends View {
 				// as data has rows, plus index 4 for the 4-item case.
 				label = minuteLabels[i];
 				if (i == 0) {
-					value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatTime(data[0][0]);
+					value = PriceFormatter.formatTime(data[0][0]);
 				} else if (i == 1) {
-					value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatPrice(data[1][0],
+					value = PriceFormatter.formatPrice(data[1][0],
 							stockVo.getmDecimalLen());
 				} else if (i == 2) {
-					value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatRate(data[2][0],
+					value = PriceFormatter.formatRate(data[2][0],
 							stockVo.getCp());
 				} else if (i == 3) {
 					// With only four cursor items, slot 3 shows the volume and takes label 4
@@ -173,7 +173,7 @@ public class MinChartContainerTop extends View {
                             value = ValueFormatter.formatText(value);
 						}
 					} else {
-						value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatPrice(data[3][0],
+						value = PriceFormatter.formatPrice(data[3][0],
 								stockVo.getmDecimalLen());
 					}
 				} else if (i == 4) {
@@ -294,7 +294,7 @@ public class MinChartContainerTop extends View {
 					// stays narrow.
 					long startVolume = com.android.dazhihui.ui.widget.stockchart.PriceFormatter
 							.decodeVolume(stockVo.getmData2939()[6]);
-					values[3] = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatRate(
+					values[3] = PriceFormatter.formatRate(
 							startVolume + stockVo.getmVol(), startVolume);
 					if (values[3].startsWith("+")) {
 						values[3] = values[3].substring(1);

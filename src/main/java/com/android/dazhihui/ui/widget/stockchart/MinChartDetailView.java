@@ -102,12 +102,12 @@ public class MinChartDetailView extends View {
 			String value = "";
 			String label = labels[i];
 			if (i == 0) {
-				value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatTime(data[0][0]);
+				value = PriceFormatter.formatTime(data[0][0]);
 			} else if (i == 1) {
-				value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatPrice(data[1][0], stockVo.getmDecimalLen());
+				value = PriceFormatter.formatPrice(data[1][0], stockVo.getmDecimalLen());
 			} else if (i == 2) {
 				// The rate here is item 1 against item 2, not against the close price.
-				value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatRate(data[1][0], data[2][0]);
+				value = PriceFormatter.formatRate(data[1][0], data[2][0]);
 			} else if (i == 3) {
 				// With four items, slot 3 shows the volume and takes label 4.
 				if (data.length == 4) {
@@ -119,7 +119,7 @@ public class MinChartDetailView extends View {
                         value = ValueFormatter.formatText(value);
                     }
 				} else {
-					value = com.android.dazhihui.ui.widget.stockchart.PriceFormatter.formatPrice(data[3][0], stockVo.getmDecimalLen());
+					value = PriceFormatter.formatPrice(data[3][0], stockVo.getmDecimalLen());
 				}
 			} else if (i == 4) {
 				value = String.valueOf(data[4][0]);

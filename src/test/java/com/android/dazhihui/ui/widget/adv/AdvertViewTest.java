@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.dazhihui.stub.AdvertServer;
+import com.android.dazhihui.stub.WebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +26,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertViewTest {
-    private AdvertServer server;
+    private WebServer server;
     private Activity activity;
     private AdvertView banner;
     private final AdvertManager adverts = new AdvertManager();
 
     @Before
     public void setUp() throws Exception {
-        server = AdvertServer.start(0);
+        server = WebServer.start(0);
         com.android.dazhihui.ui.mall.AdvertManager shared = com.android.dazhihui.ui.mall.AdvertManager.getInstance();
-        com.android.dazhihui.ui.mall.AdvertManager.advertUrl = server.listUrl();
+        com.android.dazhihui.ui.mall.AdvertManager.advertUrl = server.url("/advert/list.json");
         shared.advertVo = null;
         shared.closedAdverts.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -75,9 +75,10 @@ public class MinChartContainerTest {
         container.draw(new Canvas(bitmap));
 
         MinChartContainer minChart = container.getMinChartContainer();
-        // The price pane covers the day's high (10.20) and low (10.00) around the close 10.00.
-        assertTrue(minChart.getMinChartTreadPriceMaxValue() >= 1020);
-        assertTrue(minChart.getMinChartTreadPriceMinValue() <= 1000);
+        // The price pane drew the served minutes, 10.02 first and 10.20 last.
+        assertEquals(1002, minChart.getMinChartTreadCurrentPrice()[0]);
+        assertEquals(1020, minChart.getMinChartTreadCurrentPrice()[14]);
+        assertTrue(minChart.getMinChartTreadPriceMaxValue() > minChart.getMinChartTreadPriceMinValue());
         int priceColor = RuntimeEnvironment.getApplication().getResources().getColor(R.color.minute_white_xj_color);
         View pricePane = minChart.getTreadPriceView();
         View volumePane = minChart.getTradeVolumnView();

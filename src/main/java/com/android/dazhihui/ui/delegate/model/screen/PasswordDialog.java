@@ -55,7 +55,7 @@ public final class PasswordDialog extends AlertDialog implements ResponseListene
             @Override
             public final void onClick(View view) {
                 if (TextUtils.isEmpty(getPassword())) {
-                    ToastMaker.showToast(getContext(), "\u8BF7\u8F93\u5165\u5BC6\u7801");
+                    ToastMaker.showCentered(getContext(), "\u8BF7\u8F93\u5165\u5BC6\u7801");
                     return;
                 }
                 InputMethodManager inputmethodmanager = (InputMethodManager) mContext.getSystemService("input_method");

@@ -69,11 +69,11 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
     @Override
     protected void changeLookFace(LookFace lf) {
         super.changeLookFace(lf);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         int index = (Integer) v.getTag();
         if (index == 0) {
             finish();
@@ -82,10 +82,10 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = "约定购回";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -587,14 +587,14 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    public final void onHeaderConfig(Context ctx, DzhHeader.HeaderConfig cfg) {
-        cfg.type = 40;
+    public final void configureHeader(Context ctx, DzhHeader.HeaderConfig cfg) {
+        cfg.flags = 40;
         cfg.title = markName;
-        cfg.listener = this;
+        cfg.clickListener = this;
     }
 
     @Override
-    public final void onHeaderCreated(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
 

@@ -136,7 +136,7 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final boolean onHeaderItemClick(View item) {
+    public final boolean onHeaderClick(View item) {
         // The header tag must be an Integer; index 0 closes the screen and 3 opens the tip page in
         // the browser.
         int index = ((Integer) item.getTag()).intValue();
@@ -161,10 +161,10 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 8232;
+        headerConfig.flags = 8232;
         headerConfig.drawable = getResources().getDrawable(R.drawable.block_trade_tip);
         headerConfig.title = "大宗交易";
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
     @Override

@@ -626,14 +626,14 @@ public class BlockTradeEntrust
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.flags = 40;
 		config.title = stockName;
-		config.listener=this;
+		config.clickListener=this;
 	}
 
 	@Override
-	public void bindHeader(DzhHeader dzhHeader) {
+	public void setHeader(DzhHeader dzhHeader) {
 		header=dzhHeader;
 	}
 

@@ -21,7 +21,7 @@ public class BondBusinessTabActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         this.indicatorMode = 1;
         Bundle bundle = getIntent().getExtras();
@@ -37,7 +37,7 @@ public class BondBusinessTabActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    public final String getTabTitle() {
+    public final String getHeaderTitle() {
         return getString(R.string.TradeMenu_BondBusiness);
     }
 

@@ -141,12 +141,12 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
             for (int i = 0; i < bondTable.length; i++) {
                 // Each row reads as "<account name> <account number>"; the response handler later
                 // finds a row by looking for both parts in it.
-                accountList.add(TradeSession.getAccountName(bondTable[i][0]) + " " + bondTable[i][1]);
+                accountList.add(TradeSession.getMarketName(bondTable[i][0]) + " " + bondTable[i][1]);
             }
         }
         // Selecting row 0 here assumes the table is not empty; with no rows the list passed is
         // empty.
-        accountSpinner.setData(accountList, 0, true);
+        accountSpinner.setDataList(accountList, 0, true);
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -281,8 +281,8 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 // account part.
                 ArrayList<String> items = accountSpinner.getDataList();
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).contains(bondAccount) && items.get(i).contains(TradeSession.getAccountName(bondCode))) {
-                        accountSpinner.setData(accountSpinner.getDataList(), i, true);
+                    if (items.get(i).contains(bondAccount) && items.get(i).contains(TradeSession.getMarketName(bondCode))) {
+                        accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                         break;
                     }
                 }
@@ -324,7 +324,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 if (result.isSuccess()) {
                     showMessage("委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
                 } else {
-                    showError(result.getField("21009"));
+                    showErrorMessage(result.getField("21009"));
                 }
             }
         }

@@ -16,7 +16,7 @@ public class BondQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final TradeNormalQueryFragment.QueryConfig adjustQueryParams(TradeNormalQueryFragment.QueryConfig config) {
+    public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config) {
         // Both branches set the same type, so category 4 has no effect on the query here.
         if (category != 4) {
             config.type = 2;
@@ -27,13 +27,13 @@ public class BondQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void fillRow(TableLayoutGroup.TableRow2 row, int index, String[] values, String[] meta) {
-        // Rows are filled only by the base class, and processResult returns the result unchanged.
-        super.fillRow(row, index, values, meta);
+    public final void onBindRow(TableLayoutGroup.TableRow2 row, int index, String[] values, String[] meta) {
+        // Rows are filled only by the base class, and decorateRequest returns the request unchanged.
+        super.onBindRow(row, index, values, meta);
     }
 
     @Override
-    public final TradeResult processResult(TradeResult result) {
+    public final TradeResult decorateRequest(TradeResult result) {
         return result;
     }
 }

@@ -113,7 +113,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 		// day.
 		if (AppConfig.getFlag() == 8647
 				|| AppConfig.getFlag() == 8654) {
-			dateEdit.setText(TradeSession.getNextDayDate());
+			dateEdit.setText(TradeSession.getDate(1));
 			// these builds default to the next day
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 		} else {
@@ -158,7 +158,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 					// sides are zero-padded yyyyMMdd. Flag 8654 requires the next day or later;
 					// the others accept today or later.
 					if (AppConfig.getFlag() == 8654) {
-						if (date.compareTo(TradeSession.getNextDayDate()) < 0) {
+						if (date.compareTo(TradeSession.getDate(1)) < 0) {
 							promptInvalidInput(4);
 							return;
 						}
@@ -326,7 +326,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 					String msg = result.getValue(0, "1208");
 					if (msg == null)
 						msg = "";
-					showResultMessage(msg, true);
+					showMessage(msg, true);
 				} else {
 					final String info = result.getHeaderValue("21009");
 					promptTrade(info);

@@ -146,13 +146,13 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 			case 1:
 				request = TradeSession.createRequest("12384")
 
-						.put("1090", signInfo.capitalAccount)
+						.put("1090", signInfo.fundCode)
 
-						.put("1115", signInfo.counterPassword)
+						.put("1115", signInfo.fundCompany)
 
 						.put("1868", domin.code)
 
-						.put("1800", signInfo.userEmail);
+						.put("1800", signInfo.callArg);
 				Packet2[] requestPackets = { new Packet2(request.build()) };
 				request1 = new TradeRequest2(requestPackets);
 				request1.data = isFinish;
@@ -161,9 +161,9 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 				break;
 			case 2:
 				request = TradeSession.createRequest("12378")
-						.put("1864", signInfo.explanation)
+						.put("1864", signInfo.protocol)
 						.put("1868", domin.code)
-						.put("1800", signInfo.userEmail);
+						.put("1800", signInfo.callArg);
 				Packet2[] requestPackets2 = { new Packet2(request.build()) };
 				request2 = new TradeRequest2(requestPackets2);
 				request2.data = isFinish;
@@ -172,7 +172,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 				break;
 			}
 		} else if (domin.type.equals("1")) {
-			TradeBrowser.start(this, domin.url);
+			TradeBrowser.open(this, domin.url);
 			if (isFinish)
 				finish();
 		} else if (domin.type.equals("5")) {
@@ -209,7 +209,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 				} else {
 					msg = result.getHeaderValue("21009");
 				}
-				showResultMessage(msg, isFinish);
+				showMessage(msg, isFinish);
 			}
 		}
 	}

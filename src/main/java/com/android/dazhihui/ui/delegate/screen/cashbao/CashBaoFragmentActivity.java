@@ -18,9 +18,9 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
         // The shared bundle is reused for every fragment. category and title are overwritten in it
         // each time before it is attached.
         CashBaoQueryFragment queryFrag=new CashBaoQueryFragment();
-        bundle.putInt("category", category);
-        bundle.putString("title", title);
-        queryFrag.setArguments( bundle);
+        args.putInt("category", category);
+        args.putString("title", title);
+        queryFrag.setArguments( args);
         return queryFrag;
     }
 
@@ -50,7 +50,7 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
         else if(id==3){
             // The view mode index toggles between 0 and 1. The preference is stored first, and
             // viewMode is then re-read from it.
-            AppConfig2.getInstance().setViewModeIndex(1 - viewMode.index);
+            AppConfig2.getInstance().setViewMode(1 - viewMode.value);
             viewMode = AppConfig2.getInstance().viewMode;
 
             if (viewMode == ViewMode.ORIGINAL) {
@@ -60,7 +60,7 @@ public class CashBaoFragmentActivity extends TradeBaseFragmentActivity {
             }
             // Only table fragments can switch view mode. Any other fragment keeps its layout.
             if (currentFragment != null && currentFragment instanceof TradeTableBaseFragment) {
-                ((TradeTableBaseFragment) currentFragment).switchViewMode(viewMode);
+                ((TradeTableBaseFragment) currentFragment).setViewMode(viewMode);
             }
         }
         return false;

@@ -213,7 +213,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 				selectedPosition = index;
 				selectedRow = row;
 				clearAmount();
-				Hashtable<String, String> data = rowData(selectedPosition);
+				Hashtable<String, String> data = getRowData(selectedPosition);
 				String code = Functions.emptyIfNull(data.get("1090"));
 				String name = Functions.emptyIfNull(data.get("1091"));
 				stockCodeEdit.setText(code);
@@ -261,7 +261,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 			canRow.setVisibility(View.GONE);
 			// The trade date is expected as yyyyMMdd. The substrings below take the year, month
 			// and day from it.
-			String s = TradeSession.getTradeDate();
+			String s = TradeSession.getDate(0);
 			dateEdit.setText(s);
 			dateEdit.setOnClickListener(new OnClickListener() {
 				@Override
@@ -360,7 +360,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 			dateText.setText("预约取款日期");
 			// The default withdrawal date is the trade date plus one day. If that date cannot be
 			// parsed, addOneDay returns an empty string.
-			String s = addOneDay(TradeSession.getTradeDate());
+			String s = addOneDay(TradeSession.getDate(0));
 			dateEdit.setText(s);
 			dateEdit.setOnClickListener(new OnClickListener() {
 				@Override
@@ -516,7 +516,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 				// setMinDate needs the DatePicker accessor, which exists only from API 11 on. On
 				// older devices no minimum date is set.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					long timex = TradeSession.getTradeCalendar().getTime().getTime();
+					long timex = java.util.Calendar.getInstance().getTime().getTime();
 					dialog.getDatePicker().setMinDate(timex);
 				}
 			}
@@ -544,7 +544,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 	private void reloadData() {
 		// The rows are cleared and the paging is reset before the query, so the new first page is
 		// written at offset 0.
-		tableLayout.clearRows();
+		tableLayout.clearData();
 		tableLayout.resetPosition();
 		tableLayout.postInvalidate();
 		pageOffset = 0;
@@ -613,7 +613,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 	private void submitSetting(String token) {
 		// The portfolio code comes from the selected table row, but the product code comes from
 		// the edit box. The two can differ if the box was edited.
-		Hashtable<String, String> data = rowData(selectedPosition);
+		Hashtable<String, String> data = getRowData(selectedPosition);
 		String portfolioCode = Functions.emptyIfNull(data.get("1115"));
 		String assetName = stockCodeEdit.getText().toString();
 		dateEdit.getText().toString();
@@ -636,7 +636,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 	 * 申购现金宝资产
 	 */
 	final void submitPurchase(String token) {
-		Hashtable<String, String> data = rowData(selectedPosition);
+		Hashtable<String, String> data = getRowData(selectedPosition);
 		String assetCode = Functions.emptyIfNull(data.get("1090"));
 		String portfolioCode = Functions.emptyIfNull(data.get("1115"));
         TradeResult tradeResult = TradeSession.createRequest("22030");
@@ -685,7 +685,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		if (initPending) {
 			initPending = false;
 			// The defaults always come from row 0, whatever row is selected.
-			Hashtable<String, String> data = rowData(0);
+			Hashtable<String, String> data = getRowData(0);
 			String code = Functions.emptyIfNull(data.get("1090"));// 产品代码
 			String name = Functions.emptyIfNull(data.get("1091"));// 产品名称
 			String status = Functions.emptyIfNull(data.get("1026"));// 合约状态
@@ -811,14 +811,14 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 						texts[t] = TradeSession.formatValue(fieldKeys[t], texts[t]);
 						colors[t] = getResources().getColor(R.color.list_header_text_color);
 					}
-					row.texts = texts;
+					row.values = texts;
 					row.colors = colors;
 					datalist.add(row);
 				}
 				// The raw rows are stored at the same offset as the displayed rows, so
-				// rowData(index) lines up with the table position.
-				storeRows(tradeResult, pageOffset);
-				tableLayout.updateRows(datalist, pageOffset);
+				// getRowData(index) lines up with the table position.
+				saveResult(tradeResult, pageOffset);
+				tableLayout.refreshData(datalist, pageOffset);
 				fillInitialData();
 			}
 		}
@@ -1138,7 +1138,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		}
 		// 修改
 		else if (actionId == 12304) {
-			Hashtable<String, String> data = rowData(selectedPosition);
+			Hashtable<String, String> data = getRowData(selectedPosition);
 			String portfolioCode = Functions.emptyIfNull(data.get("1042"));
 			String status = Functions.emptyIfNull(data.get("1800"));
 			// The new status code is taken from the spinner. The old status and portfolio come
@@ -1157,7 +1157,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		}
 		// 解约
 		else if (actionId == 12306) {
-			Hashtable<String, String> data = rowData(selectedPosition);
+			Hashtable<String, String> data = getRowData(selectedPosition);
 			String assetCode = Functions.emptyIfNull(data.get("1090"));
 			String status = Functions.emptyIfNull(data.get("1800"));
 			String portfolioCode = Functions.emptyIfNull(data.get("1042"));
@@ -1172,7 +1172,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		}
 		// 预约取款
 		else if (actionId == 12312) {
-			Hashtable<String, String> data = rowData(selectedPosition);
+			Hashtable<String, String> data = getRowData(selectedPosition);
 			String amount = amountEdit.getText().toString();
 			String asset = stockCodeEdit.getText().toString();
 			String date = dateEdit.getText().toString();
@@ -1189,7 +1189,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		}
 		// 巨额赎回
 		else if (actionId == 12492) {
-			Hashtable<String, String> data = rowData(selectedPosition);
+			Hashtable<String, String> data = getRowData(selectedPosition);
 			String assetCode = Functions.emptyIfNull(data.get("1090"));
 			String portfolioCode = Functions.emptyIfNull(data.get("1115"));
 			TradeResult tradeResult = TradeSession.createRequest("12492");

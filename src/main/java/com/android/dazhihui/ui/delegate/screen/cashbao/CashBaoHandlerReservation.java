@@ -69,7 +69,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     private int pageSize = 20, pageStart = 0, rowOffset = 0;
     private byte pageMode = 1;
     private TableLayoutGroup tableLayout;//表格
-    private TableLayoutGroup.RowModel selectedRow;
+    private TableLayoutGroup.TableRow2 selectedRow;
     public String[][] tableData = null;
     public int[][] tableColors = null;
 
@@ -213,7 +213,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         //点击表格某一行的事件
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onRowClick(TableLayoutGroup.RowModel rowDataModel, int col) {
+            public void onRowClick(TableLayoutGroup.TableRow2 rowDataModel, int col) {
                 // The second argument is used as the row index into the stored results, and every
                 // later submit reads its contract and customer fields from this row.
                 selectedIndex = col;
@@ -230,8 +230,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 setDateOptions(dateOptions);
             }
 
-            @Override
-            public void onRowDoubleClick(TableLayoutGroup.RowModel rowDataModel, int col) {
+            
+            public void onRowDoubleClick(TableLayoutGroup.TableRow2 rowDataModel, int col) {
 
             }
 
@@ -240,8 +240,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
             }
 
-            @Override
-            public void onRowLongClick(TableLayoutGroup.RowModel rowDataModel) {
+            
+            public void onRowLongClick(TableLayoutGroup.TableRow2 rowDataModel) {
 
             }
         });
@@ -375,7 +375,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 // With flag 8659 and API level 11 or higher, dates before the current trade
                 // calendar time cannot be chosen; setMinDate exists only from that API level.
                 if ((AppConfig.getFlag() == 8659) && (Build.VERSION.SDK_INT >= 11)) {
-                    long nowDate = TradeSession.getTradeCalendar().getTime().getTime();
+                    long nowDate = java.util.Calendar.getInstance().getTime().getTime();
                     picker.getDatePicker().setMinDate(nowDate);
                 }
                 picker.setTitle("请选择 保留日期");
@@ -520,13 +520,13 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 } else {
                     tableLayout.setBackgroundResource(R.drawable.white_shadow_bg);
                     StringBuilder val = new StringBuilder();
-                    TableLayoutGroup.RowModel model;
-                    List<TableLayoutGroup.RowModel> dataModels = new ArrayList<TableLayoutGroup.RowModel>();
+                    TableLayoutGroup.TableRow2 model;
+                    List<TableLayoutGroup.TableRow2> dataModels = new ArrayList<TableLayoutGroup.TableRow2>();
 
                     int row, col;
                     if (recordCount > 0) {
                         for (row = 0; row < recordCount; row++) {
-                            model = new TableLayoutGroup.RowModel();
+                            model = new TableLayoutGroup.TableRow2();
                             String[] values = new String[headerTitles.length];
                             int[] colors = new int[headerTitles.length];
 
@@ -549,7 +549,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                         }
                         // Results are stored at the page's start offset so that getRowData can map
                         // a table row index back to its fields.
-                        storeResult(tradeResult, pageStart);
+                        saveResult(tradeResult, pageStart);
                         tableLayout.refreshData(dataModels, pageStart);
                         fillDetails();
                     }
@@ -765,7 +765,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
             }
         });
         dialog.setCancelButton(CashBaoHandlerSet.getString(R.string.cancel), null);
-        dialog.showDialog(CashBaoHandlerSet);
+        dialog.showIfAttached(CashBaoHandlerSet);
     }
 
 }

@@ -28,7 +28,7 @@ import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
 
-public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderClickListener, DzhHeader.IHeaderConfigListener {
+public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private DzhHeader header;
     private String[] menuTitles;
     private TradeRequest2 electronSignRequest = null;
@@ -284,14 +284,14 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        TradeResult tradeResult = TradeSession.request("12796");
+        TradeResult tradeResult = TradeSession.newRequest("12796");
         this.signStatusRequest = new TradeRequest2(new Packet2[]{new Packet2(tradeResult.toBytes())});
         registRequestListener(this.signStatusRequest);
         sendRequest(this.signStatusRequest, true);
     }
 
     public final void queryElectronSign() {
-        TradeResult tradeResult = TradeSession.request("12376").addParam("1026", "7").addParam("6002", "");
+        TradeResult tradeResult = TradeSession.newRequest("12376").addParam("1026", "7").addParam("6002", "");
         this.electronSignRequest = new TradeRequest2(new Packet2[]{new Packet2(tradeResult.toBytes())});
         registRequestListener(this.electronSignRequest);
         sendRequest(this.electronSignRequest, true);
@@ -303,7 +303,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
         Packet2 packet = ((TradeResponse2) response).packet;
         if (Packet2.checkConnected(packet, this)) {
             if (handle == this.signStatusRequest) {
-                TradeResult tradeResult2 = TradeResult.parse(packet.data);
+                TradeResult tradeResult2 = TradeResult.parse(packet.payload);
                 if (!tradeResult2.isSuccess()) {
                     promptTrade(tradeResult2.getMessage("21009"));
                     return;
@@ -375,7 +375,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
                 return;
             }
             if (handle == this.electronSignRequest) {
-                TradeResult tradeResult = TradeResult.parse(packet.data);
+                TradeResult tradeResult = TradeResult.parse(packet.payload);
                 if (!tradeResult.isSuccess()) {
                     promptTrade(tradeResult.getMessage("21009"));
                     return;

@@ -156,7 +156,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 			setContentView(R.layout.trade_cashbao_one_key_sign_layout);
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.setHeaderListeners((DzhHeader.HeaderClickListener) this, (DzhHeader.HeaderConfigListener) this);
+		header.setup(this, this);
 		
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -208,7 +208,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 	private void refreshSignState() {
 		if (signInfo.selectable == true && signInfo.checked == true && signInfo.visible == true && signInfo.expandable == true) {
 			if(AppConfig.getFlag() != 8659) {
-				showDialog("一键签约成功！", new BaseDialog.DialogListener() {
+				promptTrade(null, "一键签约成功！", "确定", null, new BaseDialog.DialogListener() {
 					@Override
 					public void onListener() {
 						finish();
@@ -610,7 +610,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 	@Override
 	protected void changeLookFace(LookFace lookFace) {
 		super.changeLookFace(lookFace);
-		header.refreshTheme();
+		header.refreshLookFace();
 	}
 	
 	@Override

@@ -119,7 +119,7 @@ public final class CashBaoPermissionChecker {
                     if (!TextUtils.isEmpty(warn)) {
                         baseDialog.setTitle(warn);
                     }
-                    baseDialog.message = "您尚未开通现金宝权限，请先开通。";
+                    baseDialog.content = "您尚未开通现金宝权限，请先开通。";
                     if (!TextUtils.isEmpty("去开通")) {
                         baseDialog.setConfirmButton("去开通", signListener);
                     }

@@ -67,7 +67,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
           Bundle bundle = new Bundle();
           bundle.putInt("id_Mark", 0);
           bundle.putString("name_Mark", "\u65b0\u589e\u9884\u7ea6\u53d6\u6b3e");
-          CashBaoQueryFragment.this.launchActivity(CashBaoReserve.class, bundle);
+          CashBaoQueryFragment.this.startActivity(CashBaoReserve.class, bundle);
         }
       });
     }
@@ -491,6 +491,6 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
     // passes mark 0.
     bundle.putInt("id_Mark", 1);
     bundle.putString("name_Mark", "修改金额");
-    this.launchActivity(CashBaoReserve.class, bundle);
+    this.startActivity(CashBaoReserve.class, bundle);
   }
 }

@@ -177,7 +177,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                 if(amountEdit != null){//原份额清零
                     amountEdit.setText("");
                 }
-                Hashtable<String, String> data = rowData(selectedIndex);
+                Hashtable<String, String> data = getRowData(selectedIndex);
                 String stockCode = Functions.safeString(data.get("1090"));
                 String stockName = Functions.safeString(data.get("1091"));
                 String companyCode = Functions.safeString(data.get("1089"));
@@ -321,7 +321,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                                 texts[i] = TradeSession.format(columnKeys[i], texts[i]);
                                 colors[i] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            row.texts = texts;
+                            row.values = texts;
                             row.colors = colors;
                             rows.add(row);
                         }
@@ -333,7 +333,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                         // 当首次请求数据时直接执行行选择事件。
                         if (initialLoad) {
                             initialLoad = false;
-                            Hashtable<String, String> data = rowData(0);
+                            Hashtable<String, String> data = getRowData(0);
                             String stockCode = Functions.safeString(data.get("1090"));
                             String stockName = Functions.safeString(data.get("1091"));
                             Functions.safeString(data.get("1026"));

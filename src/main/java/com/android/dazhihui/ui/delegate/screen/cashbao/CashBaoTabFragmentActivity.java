@@ -12,9 +12,9 @@ import com.android.dazhihui.ui.screen.BaseFragment;
  */
 public class CashBaoTabFragmentActivity extends TradeBaseNewFragmentActivity {
     @Override
-    protected final void initMenuNames() {
-        if (this.menuNames == null && this.title.equals(resources.getString(R.string.CashBaoMenu_XJBWTCX))) {
-            this.menuNames = resources.getStringArray(R.array.CashBaoQueryMenu_WTCX_Menu);
+    protected final void initMenuItems() {
+        if (this.menuItems == null && this.title.equals(resources.getString(R.string.CashBaoMenu_XJBWTCX))) {
+            this.menuItems = resources.getStringArray(R.array.CashBaoQueryMenu_WTCX_Menu);
         }
     }
 
@@ -22,24 +22,24 @@ public class CashBaoTabFragmentActivity extends TradeBaseNewFragmentActivity {
     public final BaseFragment createFragment(int i) {
         BaseFragment baseFragment = null;
         // No menu names means no tabs were configured for this title, so no fragment is created.
-        if (this.menuNames == null) {
+        if (this.menuItems == null) {
             return null;
         }
-        if (this.menuNames[this.currentIndex].equals(resources.getString(R.string.CashBaoMenu_XJBDRWTCX))) {
+        if (this.menuItems[this.currentIndex].equals(resources.getString(R.string.CashBaoMenu_XJBDRWTCX))) {
             BaseFragment baseFragment2 = new CashBaoQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 12454);
-            bundle.putString("title", this.menuNames[this.currentIndex]);
+            bundle.putString("title", this.menuItems[this.currentIndex]);
             baseFragment2.setArguments(bundle);
             return baseFragment2;
         }
         // Same query category as the same-day tab; only the History_Mark flag differs, so an
         // unmatched tab name returns null.
-        if (this.menuNames[this.currentIndex].equals(resources.getString(R.string.CashBaoMenu_XJBLSWTCX))) {
+        if (this.menuItems[this.currentIndex].equals(resources.getString(R.string.CashBaoMenu_XJBLSWTCX))) {
             baseFragment = new CashBaoQueryFragment();
             Bundle bundle2 = new Bundle();
             bundle2.putInt("category", 12454);
-            bundle2.putString("title", this.menuNames[this.currentIndex]);
+            bundle2.putString("title", this.menuItems[this.currentIndex]);
             bundle2.putBoolean("History_Mark", true);
             baseFragment.setArguments(bundle2);
         }

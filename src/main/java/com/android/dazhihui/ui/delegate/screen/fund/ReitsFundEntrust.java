@@ -181,17 +181,17 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                 // A price is required only when the price row is visible (0 is View.VISIBLE) and
                 // editable; a hidden or locked price may be left empty.
                 if (code.length() == 0 || amount.length() == 0 || (ReitsFundEntrust.this.priceRow.getVisibility() == 0 && ReitsFundEntrust.this.priceEdit.isEnabled() && price.length() == 0)) {
-                    ReitsFundEntrust.this.showWarning("　　基金代码、基金价格跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
+                    ReitsFundEntrust.this.promptTrade("　　基金代码、基金价格跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
                     return;
                 }
                 // This branch cannot be reached with an empty code or amount because the check
                 // above has already returned.
                 if (code.length() == 0 || amount.length() == 0) {
-                    ReitsFundEntrust.this.showWarning("　　基金代码跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
+                    ReitsFundEntrust.this.promptTrade("　　基金代码跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
                 } else if (code.length() != 6) {
-                    ReitsFundEntrust.this.showWarning("　　基金代码必须为完整的6位。");
+                    ReitsFundEntrust.this.promptTrade("　　基金代码必须为完整的6位。");
                 } else if (TradeSession.accountList == null || TradeSession.accountList.length == 0) {
-                    ReitsFundEntrust.this.showWarning("　　没有匹配的股东账号，无法交易。");
+                    ReitsFundEntrust.this.promptTrade("　　没有匹配的股东账号，无法交易。");
                 } else {
                     // For this build flag an extra notice dialog must be confirmed before the
                     // usual summary and confirm flow, which is otherwise the same as the code
@@ -231,8 +231,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                             ReitsFundEntrust.this.riskDialog.show(ReitsFundEntrust.this.codeQueryView.getStockName(), ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), new BaseDialog.DialogListener() {
                                                 @Override
                                                 public final void onListener() {
-                                                    AppropriatenessManager.getInstance().submitEvaluation(ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.codeQueryView.getStockName(), "12", "4", ReitsFundEntrust.this.marketCode, TradeConstants.evaluationLevel, TradeConstants.evaluationResult);
-                                                    if (AppConfig.isAppropriatenessEnabled()) {
+                                                    AppropriatenessManager.getInstance().submitEvaluation(ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.codeQueryView.getStockName(), "12", "4", ReitsFundEntrust.this.marketCode, TradeConstants.value1, TradeConstants.clientName);
+                                                    if (AppConfig.isNewAppropriateness()) {
                                                         // Category defaults to "12"; under flag 8650 with
                                                         // status 2 it maps by market ("2" to "29", "3" to
                                                         // "27"); status 4 always overrides it with "33".
@@ -259,7 +259,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                                     ReitsFundEntrust.this.submitEntrust(null, null);
                                                 }
                                             });
-                                        } else if (AppConfig.isAppropriatenessEnabled()) {
+                                        } else if (AppConfig.isNewAppropriateness()) {
                                             String category2 = "12";
                                             if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
                                                 if (ReitsFundEntrust.this.marketCode.equals("2")) {
@@ -306,8 +306,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                 ReitsFundEntrust.this.riskDialog.show(ReitsFundEntrust.this.codeQueryView.getStockName(), ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), new BaseDialog.DialogListener() {
                                     @Override
                                     public final void onListener() {
-                                        AppropriatenessManager.getInstance().submitEvaluation(ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.codeQueryView.getStockName(), "12", "4", ReitsFundEntrust.this.marketCode, TradeConstants.evaluationLevel, TradeConstants.evaluationResult);
-                                        if (AppConfig.isAppropriatenessEnabled()) {
+                                        AppropriatenessManager.getInstance().submitEvaluation(ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.codeQueryView.getStockName(), "12", "4", ReitsFundEntrust.this.marketCode, TradeConstants.value1, TradeConstants.clientName);
+                                        if (AppConfig.isNewAppropriateness()) {
                                             String category = "12";
                                             if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
                                                 if (ReitsFundEntrust.this.marketCode.equals("2")) {
@@ -326,7 +326,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                         ReitsFundEntrust.this.submitEntrust(null, null);
                                     }
                                 });
-                            } else if (AppConfig.isAppropriatenessEnabled()) {
+                            } else if (AppConfig.isNewAppropriateness()) {
                                 String category2 = "12";
                                 if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
                                     if (ReitsFundEntrust.this.marketCode.equals("2")) {
@@ -464,7 +464,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
         super.onResume();
         // Resumes an appropriateness check that left this screen for another one and is waiting
         // for the result.
-        if (AppConfig.isAppropriatenessEnabled() && AppropriatenessManager.getInstance().isBoundTo(this) && AppropriatenessManager.getInstance().waitingForReturn) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessManager.getInstance().isBoundTo(this) && AppropriatenessManager.getInstance().waitingForReturn) {
             AppropriatenessManager.getInstance().proceed();
         }
     }
@@ -536,7 +536,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
         // requests fail without a message.
         if (packet == null) {
             if (requestHandle == this.entrustRequest) {
-                showAlert("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+                promptTrade("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
                 return;
             }
             return;
@@ -687,7 +687,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                         dialog.showIfAttached(getActivity());
                         return;
                     } else if (requestNumber != null) {
-                        showResultMessage("委托请求提交成功。合同号为：" + requestNumber, false);
+                        promptTrade("委托请求提交成功。合同号为：" + requestNumber);
                     }
                 } catch (Exception e) {
                 }
@@ -706,12 +706,12 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     public void handleTimeout(RequestHandle requestHandle) {
         // May run off the UI thread, so the alert is posted with runOnUiThread; the dismiss call
         // before it is not posted.
-        getProgressDialog().dismiss();
+        getLoadingDialog().dismiss();
         if (requestHandle == this.entrustRequest) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    ReitsFundEntrust.this.showAlert("请求超时，请查看转账查询，确认是否成功提交 ");
+                    ReitsFundEntrust.this.promptTrade("请求超时，请查看转账查询，确认是否成功提交 ");
                 }
             });
         }
@@ -721,7 +721,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     public final void onStockSelected(RecordItem item, boolean isInput) {
         // The first two characters of a code longer than two characters become the branch code
         // sent in later requests.
-        this.stockCode = Functions.toStockCode(item.code);
+        this.stockCode = Functions.formatCode(item.code);
         if (item.code.length() > 2) {
             this.branchCode = item.code.substring(0, 2);
         }
@@ -737,14 +737,14 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     @Override
     public final void showMessage(String message) {
         if (message != null) {
-            showAlert(message);
+            promptTrade(message);
         }
         this.codeQueryView.clearInput();
     }
 
     @Override
     public final void onFailure() {
-        showAlert("网络或接口异常，适当性检查中断");
+        promptTrade("网络或接口异常，适当性检查中断");
     }
 
     @Override

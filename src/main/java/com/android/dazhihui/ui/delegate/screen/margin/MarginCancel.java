@@ -497,7 +497,7 @@ public class MarginCancel extends DelegateBaseFragment {
 								coldata[k] = TradeSession.formatValue(columnCodes[k], coldata[k]);
 								colcolor[k] = color;
 							}
-							item.texts = coldata;
+							item.values = coldata;
 							item.colors = colcolor;
 							data.add(item);
 						}

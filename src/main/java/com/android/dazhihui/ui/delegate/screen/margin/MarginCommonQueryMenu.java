@@ -68,11 +68,11 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 
 			if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRCX))) {
 				bundle.putString("name_Mark", itemName);
-				launchActivity(MarginTabFragmentActivity.class, bundle);
+				startActivity(MarginTabFragmentActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSCX))) {
 				bundle.putString("name_Mark", itemName);
-				launchActivity(MarginTabFragmentActivity.class, bundle);
+				startActivity(MarginTabFragmentActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRCJ))) {
 
@@ -82,48 +82,48 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				if(AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12142);
 					bundle.putInt("mark_type", 1);
-					launchActivity(MarginQueryActivity.class, bundle);
+					startActivity(MarginQueryActivity.class, bundle);
 					return;
 				}
 				bundle.putInt("category", 12142);
-				launchActivity(MarginQuery.class, bundle);
+				startActivity(MarginQuery.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
 
 				if(AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12138);
 					bundle.putInt("mark_type", 1);
-					launchActivity(MarginQueryActivity.class, bundle);
+					startActivity(MarginQueryActivity.class, bundle);
 					return;
 				}
 				bundle.putInt("category", 12138);
-				launchActivity(MarginQuery.class, bundle);
+				startActivity(MarginQuery.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
 				// The asset and debt screen is opened without extras.
-				launchActivity(MarginCaptialDebtQuiry.class, null);
+				startActivity(MarginCaptialDebtQuiry.class, null);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) {
 
 				if(AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12146);
 					bundle.putInt("mark_type", 1);
-					launchActivity(MarginQueryActivity.class, bundle);
+					startActivity(MarginQueryActivity.class, bundle);
 					return;
 				}
 				bundle.putInt("category", 12146);
-				launchActivity(MarginQuery.class, bundle);
+				startActivity(MarginQuery.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
 
 				if(AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12144);
 					bundle.putInt("mark_type", 1);
-					launchActivity(MarginQueryActivity.class, bundle);
+					startActivity(MarginQueryActivity.class, bundle);
 					return;
 				}
 				bundle.putInt("category", 12144);
-				launchActivity(MarginQuery.class, bundle);
+				startActivity(MarginQuery.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XGPH))) {
 
@@ -134,16 +134,16 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					bundle.putString("name_Mark", getString(R.string.MarginCommonQueryMenu_XGPH));
 					bundle.putBoolean("filter", true);
 					bundle.putInt("mark_type", 4353);
-					launchActivity(NewStockFragmentActivity2.class, bundle);
+					startActivity(NewStockFragmentActivity2.class, bundle);
 				} else {
 					if(AppConfig.getListShowMode() == 0) {
 						bundle.putInt("id_Mark", 12510);
 						bundle.putInt("mark_type", 1);
-						launchActivity(MarginQueryActivity.class, bundle);
+						startActivity(MarginQueryActivity.class, bundle);
 						return;
 					}
 					bundle.putInt("category", 12510);
-					launchActivity(MarginQuery.class, bundle);
+					startActivity(MarginQuery.class, bundle);
 				}
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XGZQ))) {
@@ -152,17 +152,17 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					bundle.putString("name_Mark", getString(R.string.MarginCommonQueryMenu_XGZQ));
 					bundle.putBoolean("filter", true);
 					bundle.putInt("mark_type", 4354);
-					launchActivity(NewStockFragmentActivity2.class, bundle);
+					startActivity(NewStockFragmentActivity2.class, bundle);
 				} else {
 					if(AppConfig.getListShowMode() == 0) {
 						bundle.putInt("id_Mark", 12522);
 						bundle.putInt("mark_type", 1);
 						bundle.putString("name_Mark", itemName);
-						launchActivity(MarginQueryActivity.class, bundle);
+						startActivity(MarginQueryActivity.class, bundle);
 						return;
 					}
 					bundle.putInt("category", 12522);
-					launchActivity(MarginQuery.class, bundle);
+					startActivity(MarginQuery.class, bundle);
 				}
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_ZJLS))) {
@@ -171,7 +171,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				// MarginQueryActivity, whatever the list show mode.
 				bundle.putInt("id_Mark", 12148);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_JGD))) {
 
@@ -179,98 +179,98 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					bundle.putInt("id_Mark", 12412);
 					bundle.putInt("mark_type", 1);
 					bundle.putString("name_Mark", itemName);
-					launchActivity(MarginQueryActivity.class, bundle);
+					startActivity(MarginQueryActivity.class, bundle);
 					return;
 				}
 				bundle.putInt("category", 12412);
-				launchActivity(MarginQuery.class, bundle);
+				startActivity(MarginQuery.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_HYCX))) {
 				// The contract query opens a second menu rather than a result list, so no extras
 				// are passed.
-				launchActivity(MarginDebtQueryMenu.class, null);
+				startActivity(MarginDebtQueryMenu.class, null);
 
 			} else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))) {
 
 				bundle.putInt("id_Mark", 12126);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) {
 
 				bundle.putInt("id_Mark", 12028);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) {
 
 				bundle.putInt("id_Mark", 12322);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) {
 
 				bundle.putInt("id_Mark", 12324);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_DBPZQCX))) {
 				bundle.putInt("id_Mark", 12152);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_RQQYCX))) {
 
 				bundle.putInt("id_Mark", 12154);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_KRQBD))) {
 
 				bundle.putInt("id_Mark", 12254);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_KRZBD))) {
 
 				bundle.putInt("id_Mark", 12252);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) {
 
 				bundle.putInt("id_Mark", 12320);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_PTGFCX))) {
 
 				bundle.putInt("id_Mark", 12972);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XYGFCX))) {
 
 				bundle.putInt("id_Mark", 12974);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 
 			}else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_XYSXCX))) {
 				// The credit limit screen takes no extras, so the bundle is not passed.
-				launchActivity(CreditLimitQuiry.class, null);
+				startActivity(CreditLimitQuiry.class, null);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))) {
 				// MarginBdzqQuery reads only "name_Mark" here; no query number is passed.
 				bundle.putString("name_Mark", itemName);
-				launchActivity(MarginBdzqQuery.class, bundle);
+				startActivity(MarginBdzqQuery.class, bundle);
 
 			} else if(itemName.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
-				launchActivity(MarginCaptialDebtQuiry.class, null);
+				startActivity(MarginCaptialDebtQuiry.class, null);
 
 			} else if(itemName.equals(getString(R.string.MarginCommonQueryMenu_HTCX))) {
 				bundle.putInt("id_Mark", 12242);
 				bundle.putInt("mark_type", 1);
-				launchActivity(MarginQueryActivity.class, bundle);
+				startActivity(MarginQueryActivity.class, bundle);
 			}
 		}
 	}

@@ -130,14 +130,14 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		case 0:
 			// These four channel codes get the short titles; every other channel gets the "普通"
 			// prefix.
-			header.setTitle((AppConfig.getChannelCode() != 8606 && AppConfig.getChannelCode() != 8623
-					&& AppConfig.getChannelCode() != 8646 && AppConfig.getChannelCode() != 8663) ? "普通买入"
+			header.setTitle((AppConfig.getFlag() != 8606 && AppConfig.getFlag() != 8623
+					&& AppConfig.getFlag() != 8646 && AppConfig.getFlag() != 8663) ? "普通买入"
 					: "买入");
 			header.setMoreImage(null);
 			break;
 		case 1:
-			header.setTitle((AppConfig.getChannelCode() != 8606 && AppConfig.getChannelCode() != 8623
-					&& AppConfig.getChannelCode() != 8646 && AppConfig.getChannelCode() != 8663) ? "普通卖出"
+			header.setTitle((AppConfig.getFlag() != 8606 && AppConfig.getFlag() != 8623
+					&& AppConfig.getFlag() != 8646 && AppConfig.getFlag() != 8663) ? "普通卖出"
 					: "卖出");
 			header.setMoreImage(null);
 			break;

@@ -311,7 +311,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                     }
                 });
                 confirmDialog.setCancelButton(getString(R.string.cancel), null);
-                confirmDialog.show(getActivity());
+                confirmDialog.showIfAttached(getActivity());
             }
         });
         dateIcon.setOnClickListener(new View.OnClickListener() {

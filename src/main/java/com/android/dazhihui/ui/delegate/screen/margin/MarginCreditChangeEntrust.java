@@ -162,7 +162,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 // An empty amount is the only input rejected for every type and variant; other
                 // types submit with no range checks.
                 if (changeEdit.getText().toString().length() == 0) {
-                    showTip("请输入变更后新额度！");
+                    promptTrade("请输入变更后新额度！");
                     return;
                 }
                 if (3 == type) {
@@ -182,7 +182,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             // The difference is taken as amount minus bound, so an amount equal to
                             // the bound still passes.
                             if (Functions.subtract(item_amount, compare) > 0) {
-                                showTip("申请额度超过额度调整上限！");
+                                promptTrade("申请额度超过额度调整上限！");
                                 return;
                             }
                         }
@@ -192,7 +192,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             // Reversed order here: the lower bound minus the amount must not be
                             // positive, so an amount equal to the lower bound is allowed.
                             if (Functions.subtract(lowerLimit, item_amount) > 0) {
-                                showTip("申请额度低于额度调整下限！");
+                                promptTrade("申请额度低于额度调整下限！");
                                 return;
                             }
                         }
@@ -200,7 +200,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                     // The total quota must be a whole multiple of 10000: 50000 passes, 55000 gives
                     // a remainder of 5000 and is rejected.
                     if (Functions.parseDouble(item_amount) % 10000 > 0) {
-                        showTip("申请额度必须为万的整数倍！");
+                        promptTrade("申请额度必须为万的整数倍！");
                         return;
                     }
                 } else {
@@ -209,7 +209,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             // This variant takes its upper bound from the text in the ks field, so
                             // a hand-edited value there changes the check.
                             if (Functions.parseDouble(changeEdit.getText().toString()) > Functions.parseDouble(ksEdit.getText().toString().trim())) {
-                                showTip("申请额度超过额度调整上限！");
+                                promptTrade("申请额度超过额度调整上限！");
                                 return;
                             }
                         }
@@ -218,7 +218,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         if (upperLimit != null && Functions.parseFloat(upperLimit) > 0) {
                             if (Functions.parseFloat(item_amount) > 0) {
                                 if (Functions.subtract(item_amount, upperLimit) > 0) {
-                                    showTip("申请额度超过额度调整上限！");
+                                    promptTrade("申请额度超过额度调整上限！");
                                     return;
                                 }
                             }
@@ -226,7 +226,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         if (lowerLimit != null && Functions.parseFloat(lowerLimit) > 0) {
                             if (Functions.parseFloat(item_amount) > 0) {
                                 if (Functions.subtract(lowerLimit, item_amount) > 0) {
-                                    showTip("申请额度低于额度调整下限！");
+                                    promptTrade("申请额度低于额度调整下限！");
                                     return;
                                 }
                             }
@@ -234,7 +234,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         // Same multiple-of-10000 rule as the total branch, but computed on a
                         // float, so very large amounts can lose precision before the remainder.
                         if (Functions.parseFloat(item_amount) % 10000 > 0) {
-                            showTip("申请额度必须为万的整数倍！");
+                            promptTrade("申请额度必须为万的整数倍！");
                             return;
                         }
                     }
@@ -347,7 +347,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         // to an earlier request object is ignored.
         if (requestHandle == altQueryRequest) {
             if (!tradeResult.isSuccess()) {
-                showTip(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
                 return;
             }
             // The 12326 reply fills only financing and securities-lending fields; type 3 gets
@@ -366,7 +366,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             }
         } else if (requestHandle == queryRequest) {
             if (!tradeResult.isSuccess()) {
-                showTip(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
                 return;
             }
             switch (type) {
@@ -408,7 +408,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             }
         } else if (requestHandle == submitRequest) {
             if (!tradeResult.isSuccess()) {
-                showTip(tradeResult.getString("21009"));
+                promptTrade(tradeResult.getString("21009"));
             } else {
                 String entrustNo = tradeResult.getValue(0, "1042");
                 String message;

@@ -839,9 +839,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             this.contractButton.setText("合约号:" + this.contractNum);
             if (AppConfig.getFlag() == 8621) {
                 if (this.entrustType == 0) {
-                    dialogWithMessage("您已选择指定偿还委托编号为" + this.contractNum + "的合约进行偿还，如您输入的还款金额大于本笔合约的需还款额，偿还本笔合约后的剩余还款金额将不偿还其他未了结合约，请知晓！");
+                    promptTrade("您已选择指定偿还委托编号为" + this.contractNum + "的合约进行偿还，如您输入的还款金额大于本笔合约的需还款额，偿还本笔合约后的剩余还款金额将不偿还其他未了结合约，请知晓！");
                 } else if (1 == this.entrustType) {
-                    dialogWithMessage("您已选择指定偿还委托编号为" + this.contractNum + "的合约进行偿还，如您输入的证券数量大于本笔合约的需还数量，偿还本笔合约后的剩余数量将不偿还其他未了结合约，请知晓！");
+                    promptTrade("您已选择指定偿还委托编号为" + this.contractNum + "的合约进行偿还，如您输入的证券数量大于本笔合约的需还数量，偿还本笔合约后的剩余数量将不偿还其他未了结合约，请知晓！");
                 }
             }
         }
@@ -943,7 +943,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     // A failed reply shows the server's message from "21009" and leaves the fields
                     // as they are.
                     if (!r.isOk()) {
-                        dialogWithMessage(r.getValue("21009"));
+                        promptTrade(r.getValue("21009"));
                         return;
                     }
                     String availableMoney = r.getString(0, "1462");
@@ -1003,17 +1003,17 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                             // An empty contract id for cash repayment gives the success text
                             // without a number.
                             if (TextUtils.isEmpty(serialNumber)) {
-                                dialogWithMessage("　　委托请求提交成功。");
+                                promptTrade("　　委托请求提交成功。");
                                 return;
                             } else {
-                                dialogWithMessage("委托请求提交成功。合同号为：" + serialNumber);
+                                promptTrade("委托请求提交成功。合同号为：" + serialNumber);
                                 return;
                             }
                         }
-                        dialogWithMessage("委托请求提交成功。合同号为：" + serialNumber);
+                        promptTrade("委托请求提交成功。合同号为：" + serialNumber);
                         return;
                     }
-                    dialogWithMessage(r.getValue("21009"));
+                    promptTrade(r.getValue("21009"));
                     return;
                 } else {
                     return;
@@ -1032,11 +1032,11 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         DialogModel model = DialogModel.create();
         if (this.entrustType == 0) {
             if (this.repayAmountEdit.getText().toString().equals("")) {
-                promptMessage("　　还款金额必须填写。");
+                promptTrade("　　还款金额必须填写。");
                 return;
             }
             if (this.contractMode == -2 && this.contractButton.getText().toString().equals("选择合约编号")) {
-                promptMessage("　　流水号不能为空。");
+                promptTrade("　　流水号不能为空。");
                 return;
             }
             model.add("币        种:", this.currencySpinner.getCurrentItem());
@@ -1065,11 +1065,11 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             message = "您确认委托么？";
         } else if (this.entrustType == 1) {
             if (this.stockCode == null || this.captialEdit.getText().toString().equals("")) {
-                promptMessage("　　股票代码跟还券数量都必须填写。");
+                promptTrade("　　股票代码跟还券数量都必须填写。");
                 return;
             }
             if (this.contractMode == -2 && this.contractButton.getText().toString().equals("选择合约编号")) {
-                promptMessage("　　流水号不能为空。");
+                promptTrade("　　流水号不能为空。");
                 return;
             }
             if (this.hasRepayMethod) {

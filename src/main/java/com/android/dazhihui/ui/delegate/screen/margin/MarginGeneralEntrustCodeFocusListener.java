@@ -22,7 +22,7 @@ final class MarginGeneralEntrustCodeFocusListener implements View.OnFocusChangeL
             MarginGeneralEntrust marginGeneralEntrust = entrust;
             // This local is read but not used further in this method.
             KeyboardHelper3 keyboardHelper3 = marginGeneralEntrust.keyboardHelper;
-            if (AppConfig.isTradeTimingEnabled()) {
+            if (AppConfig.isSupportTradeTiming()) {
                 // Records the code field as the current edit, so trade timing can link later
                 // events to it.
                 TradeTimingManager.getInstance().currentEdit = EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
@@ -30,7 +30,7 @@ final class MarginGeneralEntrustCodeFocusListener implements View.OnFocusChangeL
         } else {
             // Losing focus hides the custom keyboard that the touch listener showed.
             if (entrust.keyboardHelper != null) { entrust.keyboardHelper.hideKeyboard(); }
-            if (AppConfig.isTradeTimingEnabled()) {
+            if (AppConfig.isSupportTradeTiming()) {
                 TradeTimingManager.getInstance().onEditTextFocusDismissed(EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
             }
         }

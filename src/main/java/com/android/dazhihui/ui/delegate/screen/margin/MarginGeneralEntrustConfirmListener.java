@@ -19,16 +19,16 @@ final class MarginGeneralEntrustConfirmListener implements BaseDialog.DialogList
     public final void onListener() {
         // Stops here when trade timing is on and the send interval check fails, so the order is
         // not sent.
-        if (AppConfig.isTradeTimingEnabled() && !TradeTimingManager.getInstance().checkSendInterval()) {
+        if (AppConfig.isSupportTradeTiming() && !TradeTimingManager.getInstance().checkSendInterval()) {
             return;
         }
         // Mode 0 goes through the appropriateness flow, passing "32" when buying and "22"
         // otherwise; the order is not sent from here.
-        if (AppConfig.isAppropriatenessEnabled() && entrust.entrustMode == 0) {
+        if (AppConfig.isNewAppropriateness() && entrust.entrustMode == 0) {
             AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.selectedStockCode,
                     entrust.selectedBranchCode, entrust.selectedBranchName, entrust.isBuyMode() ? "32" : "22", "1", "0");
             return;
-        } else if (AppConfig.isAppropriatenessEnabled() && (entrust.entrustMode == 2 || entrust.entrustMode == 3)) {
+        } else if (AppConfig.isNewAppropriateness() && (entrust.entrustMode == 2 || entrust.entrustMode == 3)) {
             AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.selectedStockCode,
                     entrust.selectedBranchCode, entrust.selectedBranchName, "21",
                     entrust.entrustMode == 2 ? "10" : "11", "0");

@@ -37,7 +37,7 @@ final class MarginGeneralEntrustCountWatcher implements TextWatcher {
             entrust.amountText.setVisibility(View.INVISIBLE);
         }
         // Only non-empty count text is reported to trade timing.
-        if (AppConfig.isTradeTimingEnabled() && !TextUtils.isEmpty(s.toString())) {
+        if (AppConfig.isSupportTradeTiming() && !TextUtils.isEmpty(s.toString())) {
             TradeTimingManager.getInstance().onEditTextChanged(EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
         }
     }

@@ -16,7 +16,7 @@ final class MarginGeneralEntrustPriceFocusListener implements View.OnFocusChange
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         // Only trade timing reacts to price focus; nothing else changes here.
-        if (AppConfig.isTradeTimingEnabled()) {
+        if (AppConfig.isSupportTradeTiming()) {
             if (!hasFocus) {
                 TradeTimingManager.getInstance().onEditTextFocusDismissed(EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
             } else {

@@ -46,7 +46,7 @@ final class MarginGeneralEntrustPriceWatcher implements TextWatcher {
             entrust.amountText.setVisibility(View.INVISIBLE);
         }
         // The "--" placeholder and empty text are not reported as user edits to trade timing.
-        if (AppConfig.isTradeTimingEnabled() && !TextUtils.isEmpty(s.toString())
+        if (AppConfig.isSupportTradeTiming() && !TextUtils.isEmpty(s.toString())
                 && !s.toString().equals("--")) {
             TradeTimingManager.getInstance().onEditTextChanged(EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
         }

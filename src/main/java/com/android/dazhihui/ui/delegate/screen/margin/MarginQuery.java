@@ -698,7 +698,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
                 values[n] = TradeSession.formatField(this.fieldKeys[n], values[n]);
                 colors[n] = color;
               }
-              localTableRow2.data = values;
+              localTableRow2.values = values;
               localTableRow2.colors = colors;
               list.add(localTableRow2);
             }

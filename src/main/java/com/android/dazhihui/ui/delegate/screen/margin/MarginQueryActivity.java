@@ -91,7 +91,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
                 }
                 // Only table fragments are told to switch layout; other fragments keep theirs.
                 if (this.currentFragment != null && this.currentFragment instanceof TradeTableBaseFragment) {
-                    ((TradeTableBaseFragment) this.currentFragment).switchViewMode(this.viewMode);
+                    ((TradeTableBaseFragment) this.currentFragment).setViewMode(this.viewMode);
                 }
                 break;
         }

@@ -12,12 +12,12 @@ public class MarginTabFragmentActivity extends TradeBaseNewFragmentActivity {
      * string, and an already loaded menu is never replaced.
      */
     @Override
-    protected final void loadQueryMenu() {
-        if (this.queryMenu == null) {
-            if (this.menuType.equals(this.context.getString(R.string.MarginCommonQueryMenu_DRCX))) {
-                this.queryMenu = this.context.getStringArray(R.array.MarginQueryMenu_DRCX_Menu);
-            } else if (this.menuType.equals(this.context.getString(R.string.MarginCommonQueryMenu_LSCX))) {
-                this.queryMenu = this.context.getStringArray(R.array.MarginQueryMenu_LSCX_Menu);
+    protected final void initMenuItems() {
+        if (this.menuItems == null) {
+            if (this.title.equals(this.resources.getString(R.string.MarginCommonQueryMenu_DRCX))) {
+                this.menuItems = this.resources.getStringArray(R.array.MarginQueryMenu_DRCX_Menu);
+            } else if (this.title.equals(this.resources.getString(R.string.MarginCommonQueryMenu_LSCX))) {
+                this.menuItems = this.resources.getStringArray(R.array.MarginQueryMenu_LSCX_Menu);
             }
         }
     }
@@ -25,13 +25,13 @@ public class MarginTabFragmentActivity extends TradeBaseNewFragmentActivity {
     @Override
     public final BaseFragment createFragment(int pos) {
         // Returning null here means no tab is created when the menu is missing or empty.
-        if (this.queryMenu == null || this.queryMenu.length == 0) {
+        if (this.menuItems == null || this.menuItems.length == 0) {
             return null;
         }
         BaseFragment marginQueryFragment = new MarginQueryFragment();
         Bundle bundle = new Bundle();
-        // The label at this.position, not the pos argument, decides the query category.
-        if (this.queryMenu[this.position].equals(getString(R.string.MarginCommonQueryMenu_DRCJ))) {
+        // The label at this.currentIndex, not the pos argument, decides the query category.
+        if (this.menuItems[this.currentIndex].equals(getString(R.string.MarginCommonQueryMenu_DRCJ))) {
             bundle.putInt("category", 12142);
             // special_flag and CHOICE_TYPE are forwarded only when the activity has extras, and
             // default to false when those keys are absent.
@@ -39,19 +39,19 @@ public class MarginTabFragmentActivity extends TradeBaseNewFragmentActivity {
                 bundle.putBoolean("special_flag", this.extras.getBoolean("special_flag", false));
                 bundle.putBoolean("CHOICE_TYPE", this.extras.getBoolean("CHOICE_TYPE", false));
             }
-        } else if (this.queryMenu[this.position].equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
+        } else if (this.menuItems[this.currentIndex].equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
             bundle.putInt("category", 12138);
             if (this.extras != null) {
                 bundle.putBoolean("special_flag", this.extras.getBoolean("special_flag", false));
                 bundle.putBoolean("CHOICE_TYPE", this.extras.getBoolean("CHOICE_TYPE", false));
             }
-        } else if (this.queryMenu[this.position].equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) {
+        } else if (this.menuItems[this.currentIndex].equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) {
             bundle.putInt("category", 12146);
             if (this.extras != null) {
                 bundle.putBoolean("special_flag", this.extras.getBoolean("special_flag", false));
                 bundle.putBoolean("CHOICE_TYPE", this.extras.getBoolean("CHOICE_TYPE", false));
             }
-        } else if (this.queryMenu[this.position].equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
+        } else if (this.menuItems[this.currentIndex].equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
             bundle.putInt("category", 12144);
             if (this.extras != null) {
                 bundle.putBoolean("special_flag", this.extras.getBoolean("special_flag", false));

@@ -121,7 +121,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                 PayMarginInterest.this.selectedRow = tableRow2;
                 // show all columns of the tapped row as "title: value" lines
                 if (PayMarginInterest.this.selectedRowIndex >= 0 && PayMarginInterest.this.selectedRowIndex <= PayMarginInterest.this.resultTable.getDataModel().size()) {
-                    String[] vos = PayMarginInterest.this.selectedRow.data;
+                    String[] vos = PayMarginInterest.this.selectedRow.values;
                     StringBuffer sb = new StringBuffer();
                     int i=0;
                     while (i < vos.length) {
@@ -341,7 +341,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                                     vos[i2] = TradeSession.formatValue(this.columnKeys[i2], vos[i2]);
                                     colors[i2] = color;
                                 }
-                                tableRow.data = vos;
+                                tableRow.values = vos;
                                 tableRow.colors = colors;
                                 rowList.add(tableRow);
                                 r++;

@@ -89,15 +89,15 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if (bla != null) {
 			bla.onFragmentHide();
-			fragmentTransaction.b(bla);
+			fragmentTransaction.hide(bla);
 		}
 
 		if (!currentFragment.isAdded()) {
 			// The fragment is added under the index as its tag, so the lookup above finds it next
 			// time.
-			fragmentTransaction.a(R.id.trade_content, this.currentFragment, index + "");
+			fragmentTransaction.add(R.id.trade_content, this.currentFragment, index + "");
 		} else {
-			fragmentTransaction.c(currentFragment);
+			fragmentTransaction.show(currentFragment);
 		}
 
 		if (currentFragment != null) {
@@ -105,7 +105,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 			currentFragment.onFragmentShow();
 		}
 
-		fragmentTransaction.c();
+		fragmentTransaction.commitAllowingStateLoss();
 
 	}
 

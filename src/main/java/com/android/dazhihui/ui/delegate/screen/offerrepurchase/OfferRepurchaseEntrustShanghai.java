@@ -274,7 +274,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity impleme
 	        // do nothing
 	      }
 	    });
-	    dialog.show(this);
+	    dialog.showIfAttached(this);
 	  }
 
 	  final void clearQuantity() {
@@ -447,7 +447,7 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity impleme
 	  @Override
 	  protected void onScreenEvent(ActivityEvent event) {
 	    super.onScreenEvent(event);
-	    header.refresh();
+	    header.refreshLookFace();
 	  }
 
 	  

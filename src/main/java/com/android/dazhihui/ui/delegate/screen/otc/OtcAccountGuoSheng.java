@@ -61,9 +61,9 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.mode = 40;
+        headerConfig.flags = 40;
         headerConfig.title = "OTC开户";
-        headerConfig.listener = this;
+        headerConfig.clickListener = this;
     }
 
     @Override

@@ -762,7 +762,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Tag 0 is the header's back button, which closes the screen.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -771,10 +771,10 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     @Override
-    public final void createHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 16424;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 16424;
         config.title = this.title;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
@@ -785,7 +785,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        dzhHeader.refreshLook();
+        dzhHeader.refreshLookFace();
     }
 
     //进行适当性检查没通过

@@ -375,7 +375,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View button) {
+	public final boolean onHeaderClick(View button) {
 		// The header button tagged 0 closes the screen. Returning false does not consume the
 		// click.
 		if (((Integer) button.getTag()).intValue() == 0) {
@@ -396,7 +396,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	}
 
 	@Override
-	public final void onHeaderCreated(DzhHeader header) {
+	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 	

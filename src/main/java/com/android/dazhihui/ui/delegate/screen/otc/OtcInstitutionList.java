@@ -52,7 +52,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                 OtcInstitutionList.this.startActivity(RiskEvaluationNew.class, bundle2);
             }
         });
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         // When not logged in, no request is sent and the list stays empty, so no row can be
         // clicked.
         if (TradeSession.isLoggedIn()) {
@@ -112,7 +112,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Tag 0 is the header's back button. Every other tag is ignored here.
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
@@ -122,7 +122,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 40;
+        headerConfig.flags = 40;
         headerConfig.title = getResources().getString(R.string.HZ_OTCLCFXCP);
         headerConfig.clickListener = this;
     }
@@ -135,6 +135,6 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 }

@@ -173,7 +173,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Tag 0 closes the menu. Other header buttons are consumed by nothing here, and the method
         // returns false.
         if (((Integer) view.getTag()).intValue() == 0) {
@@ -185,7 +185,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String TITLE = getString(R.string.TradeMenu_Otc);
-        config.type = 40;
+        config.flags = 40;
         config.title = TITLE;
         config.clickListener = this;
     }
@@ -198,6 +198,6 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        this.header.refreshLook();
+        this.header.refreshLookFace();
     }
 }

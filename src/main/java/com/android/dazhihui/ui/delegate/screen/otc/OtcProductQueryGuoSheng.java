@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class OtcProductQueryGuoSheng extends TradeTabBaseActivity {
     @Override
-    public final String getScreenTitle() {
+    public final String getHeaderTitle() {
         return getResources().getString(R.string.HZ_OTCCPCX);
     }
 

@@ -21,7 +21,7 @@ public class SetPlanQueryActivity extends TradeBaseFragmentActivity {
         } else {
             Bundle bundle = new Bundle();
             SetPlanQueryFragment setPlanQueryFragment = new SetPlanQueryFragment();
-            bundle.putInt("category", markId);
+            bundle.putInt("category", category);
             setPlanQueryFragment.setArguments(bundle);
             return setPlanQueryFragment;
         }

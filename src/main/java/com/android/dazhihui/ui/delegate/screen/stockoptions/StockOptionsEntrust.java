@@ -150,7 +150,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
         pendingStockCode = null;
     }
     @Override
-    public final boolean onHeaderItemClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Tag 0 is the back item; every click returns false.
         if ((Integer) v.getTag() == 0) {
             finish();
@@ -159,10 +159,10 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public final void fillHeaderConfig(Context context, DzhHeader.HeaderConfig paramHeaderConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig paramHeaderConfig) {
         paramHeaderConfig.flags = 40;
         paramHeaderConfig.title = actionType;
-        paramHeaderConfig.listener = this;
+        paramHeaderConfig.clickListener = this;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onItemSelected(TableLayoutGroup.TableRow2 row, int paramInt,
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int paramInt,
                                String[] titles, String[] keys) {
         String[] fields = row.values;
         DialogModel model = DialogModel.create();

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class StockOptionsLockActivity extends TradeTabBaseActivity {
 	
 	@Override
-	public final String getTabTitle() {
-		return this.getTabNames()[currentTabIndex];
+	public final String getHeaderTitle() {
+		return this.getTabNames()[currentIndex];
 	}
 
 	@Override

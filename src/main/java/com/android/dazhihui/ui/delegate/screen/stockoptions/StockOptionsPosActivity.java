@@ -226,7 +226,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// Tag 0 closes the screen, and tag 3 refreshes the current tab.
 		int tag = (Integer) v.getTag();
 		BaseFragment bf;
@@ -259,7 +259,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.flags = 8232;
 		config.clickListener = this;
 		config.text = "撤单";

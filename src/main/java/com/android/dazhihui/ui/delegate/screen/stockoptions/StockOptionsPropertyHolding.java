@@ -574,7 +574,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Only header button tag 0 closes the screen. Every header click is reported as handled.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -583,7 +583,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 40;
         headerConfig.title = "资金股份";
     }
@@ -595,7 +595,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     }
 
     @Override
-    public final void onHeaderCreated(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
     }
 
     public final void showDetail() {

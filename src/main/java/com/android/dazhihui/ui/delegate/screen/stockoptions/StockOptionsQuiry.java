@@ -348,17 +348,17 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 	 * 配置header
 	 */
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig dc) {
-		dc.type = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig dc) {
+		dc.flags = 40;
 		dc.title = title;// 返回当前页面的标题
-		dc.listener = this;
+		dc.clickListener = this;
 	}
 
 	/**
 	 * 获得header的引用
 	 */
 	@Override
-	public void onHeaderCreated(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
@@ -368,7 +368,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 	@Override
 	protected void changeLookFace(LookFace inflater) {
 		super.changeLookFace(inflater);
-		header.applyLookFace();
+		header.changeLookFace();
 	}
 
 }

@@ -90,7 +90,7 @@ public class StockOptionsSearchFragment extends TradeTableBaseFragment implement
 	}
 
 	@Override
-	public void onItemSelected(TableLayoutGroup.TableRow2 row, int idx, String[] fields, String[] values) {
+	public void onRowClick(TableLayoutGroup.TableRow2 row, int idx, String[] fields, String[] values) {
 		// Clicks outside the loaded rows are ignored.
 		if (idx >= 0 && idx < this.tableLayout.getDataModel().size()) {
 			Hashtable<String, String> rowData = this.getRowData(idx);

@@ -166,11 +166,11 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 	@Override
 	protected void changeLookFace(LookFace lookFace) {
 		super.changeLookFace(lookFace);
-		mHeader.applyLookFace();
+		mHeader.changeLookFace();
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View paramView) {
+	public final boolean onHeaderClick(View paramView) {
 		// Every header button must carry an Integer tag, or the cast fails; only tag 0 closes the
 		// screen, and all clicks count as handled.
 		int n = ((Integer)paramView.getTag()).intValue();
@@ -181,12 +181,12 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 	}
 
 	@Override
-	public final void onHeaderReady(DzhHeader header) {
+	public final void setHeader(DzhHeader header) {
 		
 	}
 
 	@Override
-	public final void configHeader(Context paramContext,
+	public final void configureHeader(Context paramContext,
 			DzhHeader.HeaderConfig headerConfig) {
 		headerConfig.titleType = 40;
         // A screen opened without a "category" extra shows an empty title and passes null on to

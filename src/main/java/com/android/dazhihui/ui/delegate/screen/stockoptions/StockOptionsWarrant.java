@@ -582,7 +582,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements
   }
 
   @Override
-  public boolean onHeaderBackClick(View v) {
+  public boolean onHeaderClick(View v) {
     int id = (Integer) v.getTag();
     switch (id) {
       case 0:
@@ -594,10 +594,10 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements
 
   @Override
   public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
-    config.style = 40;
+    config.flags = 40;
     config.title =
         "行权";
-    config.listener = this;
+    config.clickListener = this;
   }
 
   @Override

@@ -322,7 +322,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
             return true;
@@ -331,12 +331,12 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
     }
 
     @Override
-    public final void onHeaderCreated(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
     }
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+        config.flags = 40;
         config.title = this.category;
     }
 

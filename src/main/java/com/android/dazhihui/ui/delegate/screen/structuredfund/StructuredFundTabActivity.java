@@ -667,7 +667,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 	}
 
 	@Override
-	public final void fillHeaderConfig(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
 		config.flags = 40;
 		config.clickListener = this;
 		config.title = "分级基金";

@@ -62,7 +62,7 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	}
 
 	@Override
-    public final boolean onNavigationClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The header sets an Integer tag on its buttons; tag 0 closes the screen.
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
@@ -75,11 +75,11 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 		String offerTitle = getResources().getString(R.string.TradeMenu_TenderOffer);
         hc.flags = 40;
         hc.title = offerTitle;
-        hc.listener = this;
+        hc.clickListener = this;
     }
 
 	@Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 

@@ -132,7 +132,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                 break;
         }
         this.dzhHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.dzhHeader.setHeaderListeners(this, this);
+        this.dzhHeader.setup(this, this);
         this.searchLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
         this.tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
         this.tableLayout.setHeaderColumn(this.headers);
@@ -186,7 +186,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                 if (TianfuFundQuiry.this.cancelMode) {
                     // Guards against a stale index after the table was cleared or reloaded.
                     if (TianfuFundQuiry.this.selectedIndex >= 0 && TianfuFundQuiry.this.selectedIndex <= TianfuFundQuiry.this.tableLayout.getDataModel().size() - 1) {
-                        String[] values = TianfuFundQuiry.this.selectedRow.data;
+                        String[] values = TianfuFundQuiry.this.selectedRow.values;
                         if (values != null) {
                             DialogModel create = DialogModel.create();
                             int length = TianfuFundQuiry.this.fieldIds.length;
@@ -238,8 +238,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             // searchCount is still 0 here in init, so the default range from TradeSession is
             // always used on first display.
             if (this.searchCount == 0) {
-                this.startDate = TradeSession.getDefaultStartDate();
-                this.endDate = TradeSession.getDefaultEndDate();
+                this.startDate = TradeSession.getDate(-6);
+                this.endDate = TradeSession.getDate(0);
                 this.startDateEdit.setText(this.startDate);
                 this.endDateEdit.setText(this.endDate);
             } else {
@@ -423,13 +423,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                             values[j] = TradeSession.formatValue(this.fieldIds[j], values[j]);
                             colors[j] = getResources().getColor(R.color.list_header_text_color);
                         }
-                        tableRow2.data = values;
+                        tableRow2.values = values;
                         tableRow2.colors = colors;
                         arrayList.add(tableRow2);
                     }
                     // Row data is saved under the same start offset used for display, so
                     // getRowData(selectedIndex) later finds the raw fields for the cancel request.
-                    saveRowData(result, this.startPos);
+                    saveResult(result, this.startPos);
                     this.tableLayout.refreshData(arrayList, this.startPos);
                 }
             } else if (requestHandle == this.cancelRequest) {
@@ -472,7 +472,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     final void showRowDetail() {
         // Compares with maxCount, so when the reply carried no total (-1) no detail ever opens.
         if (this.selectedIndex >= 0 && this.selectedIndex <= this.maxCount) {
-            String[] values = this.selectedRow.data;
+            String[] values = this.selectedRow.values;
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < values.length; i++) {
                 String str = values[i];
@@ -559,7 +559,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
         }
         // The error is shown only when this screen is the one in front.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(9);
+            showNetErrorDialog(9);
         }
     }
 
@@ -570,7 +570,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             this.tableLayout.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetError(1);
+            showNetErrorDialog(1);
         }
     }
 
@@ -587,7 +587,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 40;
         headerConfig.title = this.markName;
-        headerConfig.context = this;
+        headerConfig.clickListener = this;
     }
 
     

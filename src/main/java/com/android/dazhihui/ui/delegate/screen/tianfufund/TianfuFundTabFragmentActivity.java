@@ -13,6 +13,6 @@ public class TianfuFundTabFragmentActivity extends TradeBaseNewFragmentActivity 
     }
 
     @Override
-    protected final void initTabs() {
+    protected final void initMenuItems() {
     }
 }

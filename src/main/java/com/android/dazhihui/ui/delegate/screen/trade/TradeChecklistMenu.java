@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.mall.MallManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -190,7 +190,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         } else if (AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8660 || AppConfig.getFlag() == 8624) {
                             TradeChecklistMenu.this.startActivity(VoteListMenu.class);
                         } else {
-                            TradeChecklistMenu.this.startActivity(VoteShareholderMeeting.class);
+                            TradeChecklistMenu.this.startActivity(VoteShareholderMeetingChioceScreen.class);
                         }
                     } else if (str.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         // The risk-alert board and delisting board entries branch the same way:
@@ -314,7 +314,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             TradeChecklistMenu.this.requestRiskLevel();
                         }
                     } else if (str.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
-                        TradeChecklistMenu.this.startActivity(VoteShareholderMeeting.class);
+                        TradeChecklistMenu.this.startActivity(VoteShareholderMeetingChioceScreen.class);
                     } else if (str.equals(res.getString(R.string.TradeMenu_Warrant))) {
                         TradeChecklistMenu.this.startActivity(Warrant.class);
                     } else if (str.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {

@@ -111,7 +111,7 @@ public class PasswordService extends DelegateBaseActivity
             localArrayList.add(localPasswordVoteAccount.wayName);
         }
         // The vote-way list holds only the ways whose account code matches the selected account.
-        PasswordService.this.voteWaySpinner.setItems(localArrayList, 0, true);
+        PasswordService.this.voteWaySpinner.setDataList(localArrayList, 0, true);
       }
     });
     this.voteWaySpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
@@ -381,9 +381,9 @@ public class PasswordService extends DelegateBaseActivity
   @Override
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
-    paramHeaderConfig.style = 40;
+    paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = "密码服务";
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
   @Override
@@ -454,7 +454,7 @@ public class PasswordService extends DelegateBaseActivity
       return;
     }
     // Selecting item 0 is expected to fire the change listener, which fills the vote-way list.
-    this.accountSpinner.setItems(localArrayList, 0, true);
+    this.accountSpinner.setDataList(localArrayList, 0, true);
   }
 
   final class PasswordVoteAccount

@@ -137,9 +137,9 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
   @Override
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
-    paramHeaderConfig.style = 40;
+    paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = "投票代码选择";
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
   @Override

@@ -84,9 +84,9 @@ public class VoteMenu extends DelegateBaseActivity
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
     String str = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-    paramHeaderConfig.style = 40;
+    paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = str;
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
   @Override

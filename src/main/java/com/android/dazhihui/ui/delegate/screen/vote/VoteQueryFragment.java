@@ -9,9 +9,9 @@ import com.android.dazhihui.util.AppConfig;
 public class VoteQueryFragment extends TradeNormalQueryFragment
 {
   @Override
-  public final void onRefresh()
+  public final void refresh()
   {
-    super.onRefresh();
+    super.refresh();
     if (this.tableLayout == null)
       return;
     // A refresh reloads the table only for these two categories, and only once the table exists.
@@ -20,7 +20,7 @@ public class VoteQueryFragment extends TradeNormalQueryFragment
   }
 
   @Override
-  public final TradeNormalQueryFragment.QueryConfig configureQuery(TradeNormalQueryFragment.QueryConfig paramQueryConfig)
+  public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig paramQueryConfig)
   {
     if (this.category != 22024)
     {
@@ -35,7 +35,7 @@ public class VoteQueryFragment extends TradeNormalQueryFragment
     }
     // Flag 8661 renames the date range options.
     if (AppConfig.getFlag() == 8661)
-      setDateRangeLabels("近一周", "近半月", "近一月");
+      setQueryLabels("近一周", "近半月", "近一月");
     return paramQueryConfig;
   }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class VoteResultScreen extends TradeTabBaseActivity
 {
   @Override
-  protected void init(Bundle paramBundle)
+  public void init(Bundle paramBundle)
   {
     // indicatorMode must be set before super.init, which builds the tabs.
     this.indicatorMode = 0;
@@ -56,7 +56,7 @@ public class VoteResultScreen extends TradeTabBaseActivity
   }
 
   @Override
-  public final String getScreenTitle()
+  public final String getHeaderTitle()
   {
     return "网络投票查询";
   }

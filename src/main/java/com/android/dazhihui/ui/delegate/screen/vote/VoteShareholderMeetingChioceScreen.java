@@ -402,10 +402,10 @@ finish();
 return true;
 }
 @Override
-public void configHeader(Context context, DzhHeader.HeaderConfig headerConifg) {
-headerConifg.menuId = 4392;
+public void configureHeader(Context context, DzhHeader.HeaderConfig headerConifg) {
+headerConifg.flags = 4392;
 headerConifg.title = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-headerConifg.listener = this;
+headerConifg.clickListener = this;
 }
 @Override
 public void setHeader(DzhHeader paramDzhHeader) {
@@ -414,6 +414,6 @@ this.header = paramDzhHeader;
 @Override
 protected void changeLookFace(LookFace skin) {
 super.changeLookFace(skin);
-this.header.updateLookFace();
+this.header.changeLookFace();
 }
 }

@@ -161,6 +161,13 @@ public final class MinChartHandler implements ResponseListener {
                                     volumes = new long[totalPoint];
                                     times = new int[totalPoint];
                                 }
+                            } else if (minData == null) {
+                                // Without a session list the day has the stored point count, else
+                                // the default 240 minutes plus the closing one.
+                                totalPoint = totalPoint > 0 ? totalPoint : 241;
+                                minData = new int[totalPoint][];
+                                volumes = new long[totalPoint];
+                                times = new int[totalPoint];
                             }
                             long[] data2 = new long[l];
                             // Row layout is time, price, the fourth field read, and packed volume.

@@ -80,7 +80,8 @@ public class NewStockEntrustTest {
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
         ((EditText) login.findViewById(R.id.et_passwords)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> TradeSession.isLoggedIn());
+        // The login ends with the shareholder accounts (13008 ... 11100 rows) in the session.
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
         assertTrue(TradeSession.isLoggedIn());
 
         final NewStockFragmentActivity screen = open(4660, 0, "新股申购");

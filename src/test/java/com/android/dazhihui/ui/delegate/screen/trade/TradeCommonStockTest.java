@@ -12,9 +12,9 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.AccountLoginManager;
 import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The stock trade screen against the trade stand-in: after a trade login a buy order typed on the
- * buy tab reaches the server (it answers with a contract number); an order without code, price
- * and amount is refused before anything is sent.
+ * buy tab (TradeEntrustMain hosting GeneralEntrust) reaches the server, which answers with a
+ * contract number; an order without code, price and amount is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -41,7 +41,6 @@ public class TradeCommonStockTest {
         server = TradeServer.start(0);
         AppConfig2.getInstance().tradeAddress = "127.0.0.1";
         AppConfig2.getInstance().tradePort = server.getPort();
-        AccountCache.commInfo = new String[] {"13800000000", "888888"};
     }
 
     @After
@@ -63,7 +62,7 @@ public class TradeCommonStockTest {
         return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
     }
 
-    private TradeCommonStock openBuyTab() {
+    private static TradeCommonStock openBuyTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 0);
         TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +80,7 @@ public class TradeCommonStockTest {
         holder.text3 = "10001";
         holder.text4 = "111111";
         AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn());
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
         assertTrue(TradeSession.isLoggedIn());
 
         final TradeCommonStock screen = openBuyTab();
@@ -91,7 +90,7 @@ public class TradeCommonStockTest {
         waitFor(() -> price.length() > 0);
         ((EditText) screen.findViewById(R.id.et_num)).setText("100");
         screen.findViewById(R.id.btn_entrust).performClick();
-        BaseDialog confirm = dialogOf(screen);
+        final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> {
             BaseDialog shown = dialogOf(screen);

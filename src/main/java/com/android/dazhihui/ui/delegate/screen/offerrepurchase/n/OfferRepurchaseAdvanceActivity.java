@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 
 public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity implements
-		View.OnClickListener, DzhHeader.HeaderClickListener,DzhHeader.HeaderInitListener {
+		View.OnClickListener, DzhHeader.HeaderClickListener,DzhHeader.HeaderConfigListener {
 	/** 标题栏 */
 	private DzhHeader header;
 	/**持仓查询请求*/
@@ -591,12 +591,12 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			// recycled view showed before.
 			final Hashtable<String, String> productInfo=OfferRepurchaseMainFragment.findProductInfo(temp.get("1036"));
 			if (productInfo!=null) {
-				itemHolder.rateText2.setText(NumberUtils.formatText(NumberUtils.formatRate(productInfo.get("1684"))));
+				itemHolder.rateText2.setText(Functions.formatText(NumberUtils.formatRate(productInfo.get("1684"))));
 			}
-			itemHolder.productNameText.setText(NumberUtils.formatText((temp.get("1037"))));
-			itemHolder.codeText.setText(NumberUtils.formatText((temp.get("1036"))));
-			itemHolder.rateText.setText(NumberUtils.formatText(NumberUtils.formatRate(temp.get("1683"))));
-			itemHolder.dayText.setText(NumberUtils.formatText((temp.get("1598"))));
+			itemHolder.productNameText.setText(Functions.formatText((temp.get("1037"))));
+			itemHolder.codeText.setText(Functions.formatText((temp.get("1036"))));
+			itemHolder.rateText.setText(Functions.formatText(NumberUtils.formatRate(temp.get("1683"))));
+			itemHolder.dayText.setText(Functions.formatText((temp.get("1598"))));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -604,8 +604,8 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 					// Choosing from the list switches the screen to list-driven mode, so later
 					// option switches clear the form.
 					hasExtras=false;
-					productName=NumberUtils.formatText(temp.get("1037"));
-					productCode=NumberUtils.formatText((temp.get("1036")));
+					productName=Functions.formatText(temp.get("1037"));
+					productCode=Functions.formatText((temp.get("1036")));
 					startDate=temp.get("1038");
 					// Flag 8661 takes the end date from column 1598, the same column shown as days
 					// in the list; other flags use column 1691.

@@ -84,7 +84,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
                     showConfirm("提示", "阅读完以上协议,请打钩");
                 } else {
                     if (accounts != null && !accounts.isEmpty()) {
-                        AccountGroup selectedAccount = accounts.get(accountSpinner.getRealPosition());
+                        AccountGroup selectedAccount = accounts.get(accountSpinner.getSelectedItemPosition());
                         TradeResult result = TradeSession.newRequest("12380")
                                 .setInt("1026", 0)
                                 .setString("1864", selectedAccount.productCode)

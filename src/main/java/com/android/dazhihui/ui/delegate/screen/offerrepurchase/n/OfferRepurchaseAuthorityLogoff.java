@@ -210,9 +210,9 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                 showMessage("未取到可注销权限的账户！", true);
                 return;
             }
-            String str = ((LogoffAccount) this.accounts.get(this.accountSpinner.getRealPosition())).accountName;
-            String str2 = ((LogoffAccount) this.accounts.get(this.accountSpinner.getRealPosition())).accountCode;
-            String str3 = ((LogoffAccount) this.accounts.get(this.accountSpinner.getRealPosition())).marketCode;
+            String str = ((LogoffAccount) this.accounts.get(this.accountSpinner.getSelectedItemPosition())).accountName;
+            String str2 = ((LogoffAccount) this.accounts.get(this.accountSpinner.getSelectedItemPosition())).accountCode;
+            String str3 = ((LogoffAccount) this.accounts.get(this.accountSpinner.getSelectedItemPosition())).marketCode;
             TradeResult request = TradeSession.newRequest("12380").putInt("1026", 1)
                     .put("1864", str).put("1021", str2).put("1019", str3);
             Packet2[] packet2Arr = new Packet2[1];

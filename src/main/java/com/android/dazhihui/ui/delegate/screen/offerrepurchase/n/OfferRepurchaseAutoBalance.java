@@ -113,7 +113,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity
       // The spinner's real position indexes accountList, which fillDropDown built from the same
       // spinner, so both must stay in the same order; element 0 is sent as field 1021 and element
       // 1 as 1019.
-      String[] account = accountList.get(accountSpinner.getRealPosition());
+      String[] account = accountList.get(accountSpinner.getSelectedItemPosition());
       TradeResult request = TradeSession.newRequest("22070").put("1021", account[0]).put("1019", account[1])
           .putInt("1026", 1).put("1737", bal).put("1800", "");
       Packet2[] packet2Arr = new Packet2[1];

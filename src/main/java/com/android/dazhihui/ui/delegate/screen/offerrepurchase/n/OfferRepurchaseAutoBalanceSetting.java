@@ -139,7 +139,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		// With no accounts, no setting query is sent and the open and close layouts stay in their
 		// layout-defined state.
 		if (accounts.size() > 0) {
-			loadAccountSetting(accounts.get(accountSpinner.getRealPosition()));
+			loadAccountSetting(accounts.get(accountSpinner.getSelectedItemPosition()));
 		}
 
 		SpannableStringBuilder span = new SpannableStringBuilder();
@@ -296,7 +296,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	private void submitSetting(int operation, String balance) {
 		// The submit always uses the spinner's current position, not the account the last query
 		// loaded. Field 1800 sends the serial number from that query, or "" if none was found.
-		String[] account = accounts.get(accountSpinner.getRealPosition());
+		String[] account = accounts.get(accountSpinner.getSelectedItemPosition());
 		TradeResult result = TradeSession.newRequest("22070").put("1021", account[0]).put("1019", account[1])
 				.put("1026", operation).put("1737", balance).put("1800", serialNo);
 		Packet2[] pk = new Packet2[1];

@@ -167,7 +167,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 // quantityMode and amountMode are already set here, because the constructor runs
                 // before init.
                 if (this.quantityMode) {
-                    if (8635 == AppConfig.getBrokerCode()) {
+                    if (8635 == AppConfig.getFlag()) {
                         this.entrustInput.setHint("最少委托" + this.minAmount + "手，以" + this.minAmount + "手递增");
                         text = getResources().getString(R.string.investment_notice_bohai);
                     } else {
@@ -296,7 +296,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        this.header.refresh();
+        this.header.refreshLookFace();
     }
 
     @Override
@@ -569,7 +569,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
      * others take an amount; broker 8635 also gets the lot-step hint.
      */
     public OfferRepurchaseEntrustActivity() {
-        if (AppConfig.getBrokerCode() == 8661 || AppConfig.getBrokerCode() == 8635) {
+        if (AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8635) {
             this.entrustLabel = "委托数量";
             this.quantityMode = true;
             this.amountMode = false;

@@ -21,7 +21,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
     @Override
     protected final void switchFragment(int index) {
         super.switchFragment(index);
-        if (AppConfig.isViewModeSwitchEnabled()) {
+        if (AppConfig.isSupportListSwitch()) {
             // The holding fragment never shows the view-mode icon. The other fragments show card
             // in ORIGINAL mode and list in the other mode.
             if ((this.currentFragment instanceof OfferRepurchaseHoldFragment)) {
@@ -38,7 +38,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // The holding menu, or a disabled view-mode switch, gets plain style 40. Everything else
         // gets style 8232 with the mode icon on the right.
-        if (!AppConfig.isViewModeSwitchEnabled() || this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
+        if (!AppConfig.isSupportListSwitch() || this.menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))) {
             config.flags = 40;
         } else {
             config.flags = 8232;
@@ -61,7 +61,7 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
         } else if (id == 3) {
             // 1 - value flips between the two mode values. The stored setting is then read back so
             // the activity follows it.
-            AppConfig2.getInstance().setViewModeValue(1 - this.viewMode.value);
+            AppConfig2.getInstance().setViewMode(1 - this.viewMode.value);
             this.viewMode = AppConfig2.getInstance().viewMode;
             if (this.viewMode == ViewMode.ORIGINAL) {
                 this.header.setRightImage(getResources().getDrawable(R.drawable.card));

@@ -123,7 +123,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
                     bundle.putString("tradenum", data.get("1040"));
                     bundle.putString("owtdate", data.get("1039"));
                     bundle.putString("xiweiid", data.get("1059"));
-                    launchActivity(OfferRepurchaseAdvanceActivity.class, bundle);
+                    startActivity(OfferRepurchaseAdvanceActivity.class, bundle);
                 } else if (id == R.id.tv_continue) {// 续作
                     Hashtable<String, String> data = query.fields;
                     Bundle bundle = new Bundle();
@@ -138,7 +138,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
                     bundle.putString("mark_start_date", data.get("1038"));
                     bundle.putString("mark_end_date", data.get("1598"));
                     bundle.putString("repurchase_amount", data.get("1044"));
-                    launchActivity(OfferrepurchaseContinueActivity.class, bundle);
+                    startActivity(OfferrepurchaseContinueActivity.class, bundle);
                 } else if (id == R.id.tv_detail) {// 详细
                     Hashtable<String, String> data = query.fields;
                     // A null or empty row opens no popup.

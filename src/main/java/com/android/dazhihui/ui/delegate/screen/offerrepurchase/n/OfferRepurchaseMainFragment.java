@@ -116,7 +116,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_HGSB));
         bundle.putSerializable("product", product);
-        launchActivity(OfferRepurchaseEntrustActivity.class, bundle);
+        startActivity(OfferRepurchaseEntrustActivity.class, bundle);
     }
 
     @Override
@@ -143,27 +143,27 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
             Bundle bundle = new Bundle();
             if (id == R.id.ll_holding) {// 持仓
                 bundle.putString("name_Mark", getResources().getString(R.string.OfferRepurchaseMenu_CC));
-                launchActivity(OfferRepurchaseFragmentActivity.class, bundle);
+                startActivity(OfferRepurchaseFragmentActivity.class, bundle);
             } else if (id == R.id.ll_advance) {// 提前购回
                 bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_TQGH));
-                launchActivity(OfferRepurchaseAdvanceActivity.class, bundle);
+                startActivity(OfferRepurchaseAdvanceActivity.class, bundle);
             } else if (id == R.id.ll_cancel) {// 撤单
                 if (AppConfig.getFlag() == 8635) {
-                    launchActivity(OfferRepurchaseTabCancelActivity.class, null);
+                    startActivity(OfferRepurchaseTabCancelActivity.class, null);
                 } else if (AppConfig.getFlag() == 8660) {
                     bundle.putString("name_Mark", getResources().getString(R.string.OfferRepurchaseMenu_CD));
-                    launchActivity(OfferRepurchaseFragmentActivity.class, bundle);
+                    startActivity(OfferRepurchaseFragmentActivity.class, bundle);
                 } else {
                     bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_CD));
-                    launchActivity(OfferRepurchaseCancelActivity.class, bundle);
+                    startActivity(OfferRepurchaseCancelActivity.class, bundle);
                 }
             } else if (id == R.id.ll_sequel) {// 续作
                 // The title is taken from the label on screen rather than a string resource.
                 bundle.putString("title", sequelText.getText().toString());
-                launchActivity(OfferrepurchaseContinueActivity.class, bundle);
+                startActivity(OfferrepurchaseContinueActivity.class, bundle);
             } else if (id == R.id.ll_search) {// 查询
                 bundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_CX));
-                launchActivity(OfferRepurchaseQueryMenu.class, bundle);
+                startActivity(OfferRepurchaseQueryMenu.class, bundle);
             }
         }
     }

@@ -12,56 +12,56 @@ import com.android.dazhihui.ui.screen.BaseFragment;
  */
 public class OfferRepurchaseTabFragmentActivity extends TradeBaseNewFragmentActivity {
     @Override // com.android.dazhihui.ui.delegate.model.screen.TradeBaseNewFragmentActivity
-    protected final void initMenuNames() {
-        if (this.menuNames == null) {
+    protected final void initMenuItems() {
+        if (this.menuItems == null) {
             // markName must be set before this call; the query menu always supplies it under
             // name_Mark.
-            if (this.markName.equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRCX))) {
-                this.menuNames = this.resources.getStringArray(R.array.OfferRepurchaseEntrustQueryMenu);
-            } else if (this.markName.equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSCX))) {
-                this.menuNames = this.resources.getStringArray(R.array.OfferRepurchaseDealQueryMenu);
+            if (this.title.equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRCX))) {
+                this.menuItems = this.resources.getStringArray(R.array.OfferRepurchaseEntrustQueryMenu);
+            } else if (this.title.equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSCX))) {
+                this.menuItems = this.resources.getStringArray(R.array.OfferRepurchaseDealQueryMenu);
             } else {
                 // Any other name gives a single tab carrying that same name.
-                this.menuNames = new String[]{this.markName};
+                this.menuItems = new String[]{this.title};
             }
         }
     }
 
     @Override // com.android.dazhihui.ui.delegate.model.screen.TradeBaseNewFragmentActivity
     public final BaseFragment createFragment(int item) {
-        if (this.menuNames == null || this.menuNames.length == 0) {
+        if (this.menuItems == null || this.menuItems.length == 0) {
             return null;
         }
         // currentIndex, not the item parameter, selects the tab, so it must already point at the
         // tab being built.
-        if (this.menuNames[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRWT))) {
+        if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRWT))) {
             OfferRepurchaseQueryFragment fragment = new OfferRepurchaseQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 12284);
-            bundle.putString("name_Mark", this.menuNames[this.currentIndex]);
+            bundle.putString("name_Mark", this.menuItems[this.currentIndex]);
             fragment.setArguments(bundle);
             return fragment;
-        } else if (this.menuNames[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSWT))) {
+        } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSWT))) {
             OfferRepurchaseQueryFragment fragment2 = new OfferRepurchaseQueryFragment();
             Bundle bundle2 = new Bundle();
             bundle2.putInt("category", 12340);
-            bundle2.putString("name_Mark", this.menuNames[this.currentIndex]);
+            bundle2.putString("name_Mark", this.menuItems[this.currentIndex]);
             fragment2.setArguments(bundle2);
             return fragment2;
-        } else if (this.menuNames[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRCJ))) {
+        } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRCJ))) {
             OfferRepurchaseQueryFragment fragment3 = new OfferRepurchaseQueryFragment();
             Bundle bundle3 = new Bundle();
             bundle3.putInt("category", 12290);
-            bundle3.putString("name_Mark", this.menuNames[this.currentIndex]);
+            bundle3.putString("name_Mark", this.menuItems[this.currentIndex]);
             fragment3.setArguments(bundle3);
             return fragment3;
-        } else if (!this.menuNames[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSCJ))) {
+        } else if (!this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSCJ))) {
             return null;
         } else {
             OfferRepurchaseQueryFragment fragment4 = new OfferRepurchaseQueryFragment();
             Bundle bundle4 = new Bundle();
             bundle4.putInt("category", 12290);
-            bundle4.putString("name_Mark", this.menuNames[this.currentIndex]);
+            bundle4.putString("name_Mark", this.menuItems[this.currentIndex]);
             fragment4.setArguments(bundle4);
             return fragment4;
         }

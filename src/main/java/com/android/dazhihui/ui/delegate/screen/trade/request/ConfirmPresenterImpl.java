@@ -60,10 +60,10 @@ public final class ConfirmPresenterImpl extends ConfirmContract.ConfirmPresenter
     public final void checkConfirm() {
         CachedRequest.Builder<Bean12764> newBuilder = CachedRequest.newBuilder();
         newBuilder.view = view;
-        newBuilder.beanClass = Bean12764.class;
+        newBuilder.entityClass = Bean12764.class;
         newBuilder.requestType = 12764;
         CachedRequest.Builder<Bean12764> configured = newBuilder.addParam("1750", "7").addIntParam("2315", 0);
-        configured.successCallback = view::showConfirmResult;
+        configured.entityParser = view::showConfirmResult;
         addRequest(configured.start());
     }
 }

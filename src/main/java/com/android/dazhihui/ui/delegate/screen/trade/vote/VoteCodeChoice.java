@@ -48,7 +48,7 @@ DzhHeader.HeaderConfigListener {
 		header = (DzhHeader)findViewById(R.id.mainmenu_upbar);
 		listView = (ListView) findViewById(R.id.listview);
 		container = (LinearLayout) findViewById(R.id.ll);
-		header.init(this, this);
+		header.setup(this, this);
 		inflater = LayoutInflater.from(this);
 		// Requires a "num" extra; a missing extras bundle makes getExtras() return null and throws
 		// here.
@@ -165,7 +165,7 @@ DzhHeader.HeaderConfigListener {
 	}
 
 	@Override
-	public boolean onBackClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Only tag 0 closes the screen; returning false leaves the click open to other handling.
 		if ((Integer) v.getTag() == 0) {
 			finish();
@@ -174,9 +174,9 @@ DzhHeader.HeaderConfigListener {
 	}
 	
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig hc) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig hc) {
 		// Header type 40 is also used by VoteListMenu for its header.
-		hc.type = 40;
+		hc.flags = 40;
 		hc.title = "投票代码选择";
 		hc.clickListener = this;
 	}

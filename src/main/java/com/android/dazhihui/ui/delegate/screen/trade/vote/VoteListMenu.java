@@ -29,7 +29,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Head
 		setContentView(R.layout.trademenu_layout);
 		ListView listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.init(this,this);
+		header.setup(this, this);
 		String items[] = getResources().getStringArray(R.array.TradeVoteMenu);
 		for(int i = 0; i < items.length; i++){
 			// Items are shown as "1.name", "2.name"; the click handler removes this prefix again
@@ -63,7 +63,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Head
 			// The menu is matched by its display text, so renaming the string resources changes
 			// the routing; unmatched items do nothing.
 			if (name.equals(value)) {
-				startActivity(VoteShareholderMeeting.class);				
+				startActivity(com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen.class);				
 			} else if(name.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting_Result))){
 				Bundle bundle = new Bundle();
 				// Opens the generic query screen as query 12886, passing the menu name as its
@@ -124,7 +124,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Head
 	}
 
 	@Override
-	public boolean onBackClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Only tag 0 closes the screen; returning false leaves the click open to other handling.
 		if ((Integer) v.getTag() == 0) {
 			finish();
@@ -133,9 +133,9 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.Head
 	}
 	
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig hc) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig hc) {
 		String value = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-		hc.type = 40;
+		hc.flags = 40;
 		hc.title = value;
 		hc.clickListener = this;
 	}

@@ -59,7 +59,7 @@ public class MessageSystemDetailScreen extends BaseActivity implements DzhHeader
         timeTv = (TextView) findViewById(R.id.time_tv);
         detailTv = (TextView) findViewById(R.id.detail_tv);
         // This has to run after title is read from the extras, because configHeader uses it.
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         //给控件填充内容，名字，时间，详情
         setTextOrHide(titleTv, name);
@@ -79,8 +79,8 @@ public class MessageSystemDetailScreen extends BaseActivity implements DzhHeader
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 40;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
         config.title = title;
         config.clickListener = this;
     }
@@ -91,7 +91,7 @@ public class MessageSystemDetailScreen extends BaseActivity implements DzhHeader
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The tag is unboxed with no null check. Only tag 0 closes the screen.
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
@@ -102,6 +102,6 @@ public class MessageSystemDetailScreen extends BaseActivity implements DzhHeader
     @Override
     protected void changeLookFace(LookFace lookface) {
         super.changeLookFace(lookface);
-        header.applyLookFace();
+        header.changeLookFace(lookface);
     }
 }
