@@ -305,7 +305,7 @@ public final class TradeServer {
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
                         "1178", price(stock.latest(), stock), "1172", price(stock.prevClose * 11 / 10, stock),
                         "1173", price(stock.prevClose * 9 / 10, stock), "1181", price(stock.latest(), stock),
-                        "1156", price(stock.prevClose, stock), "1167", "100");
+                        "1156", price(stock.prevClose, stock), "1167", price(stock.latest(), stock));
                 return;
             case "11110": {
                 if (stock == null) {
@@ -331,7 +331,8 @@ public final class TradeServer {
                             a.frozen -= rest;
                             a.cash += rest;
                         }
-                        header(reply, r).append(field("1042", o.no)).append(field("21009", "撤单成功"));
+                        header(reply, r).append(field("21009", "撤单成功"));
+                        row(reply, "1042", o.no);
                         return;
                     }
                 }
@@ -403,7 +404,8 @@ public final class TradeServer {
                     return;
                 }
                 a.cash += toBank ? -amount : amount;
-                header(reply, r).append(field("1078", money(a.cash))).append(field("21009", "转账成功"));
+                header(reply, r).append(field("21009", "转账成功"));
+                row(reply, "1078", money(a.cash));
                 return;
             }
             case "12924":
@@ -549,7 +551,8 @@ public final class TradeServer {
                 }
             }
         }
-        header(reply, r).append(field("1042", o.no)).append(field("21009", "委托已提交，合同号：" + o.no));
+        header(reply, r).append(field("21009", "委托已提交，合同号：" + o.no));
+        row(reply, "1042", o.no);
     }
 
     // ---------------------------------------------------------------- state helpers

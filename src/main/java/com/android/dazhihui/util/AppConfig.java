@@ -418,6 +418,11 @@ public final class AppConfig {
 
     /**资讯频道标题json的地址**/
     private static String newsTitleJsonUrl;
+
+    /** Points the news channel's title config at another address (tests: the stand-in web server). */
+    public static void setNewsTitleJsonUrl(String url) {
+        newsTitleJsonUrl = url;
+    }
     /**
      * Checks are made in priority order and the first match wins: news distribution gives suffix
      * "_31.json", burying point gives "_34td.json", and two flags use a fixed host with the plain

@@ -307,6 +307,19 @@ public final class TradeSession {
 
     public static String marketName(String code) { return getMarketName(code); }
 
+    /** The rows of accountList whose market code (column 0) is one of markets, in their order. */
+    public static String[][] buildOptions(String[] markets) {
+        java.util.List<String[]> rows = new java.util.ArrayList<>();
+        if (accountList != null) {
+            for (String[] row : accountList) {
+                if (java.util.Arrays.asList(markets).contains(row[0])) {
+                    rows.add(row);
+                }
+            }
+        }
+        return rows.toArray(new String[0][]);
+    }
+
     /** Opens the trade login (its tab type in "type") from the screen in front. */
     public static void startLogin(int type) {
         com.android.dazhihui.ui.screen.BaseActivity activity = com.android.dazhihui.notification.AppContext.getInstance().getCurrentActivity();

@@ -66,7 +66,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickL
     }
     
     @Override
-	public final boolean onHeaderButtonClick(View view) {
+	public final boolean onHeaderClick(View view) {
 		// The header button's tag must be an Integer, or this cast throws. Tag 0 closes the
 		// screen.
 		int id = ((Integer) view.getTag()).intValue();
@@ -80,11 +80,11 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickL
 	}
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		// May be null when the screen was started without extras.
 		config.title = title;
-		config.context = this;
+		config.clickListener = this;
 	}
 
 	@Override

@@ -121,6 +121,18 @@ public class SelfSelectedStockManager {
         return codes(browseStocks, start, end);
     }
 
+    /** The link with the codes of the recently browsed stocks appended as "codes=A,B,...". */
+    public synchronized String appendSpecialBrowseStockVector(String url) {
+        StringBuilder codes = new StringBuilder();
+        for (String code : getBrowseStockCodeVector()) {
+            if (codes.length() > 0) {
+                codes.append(',');
+            }
+            codes.append(code);
+        }
+        return url + (url.contains("?") ? "&" : "?") + "codes=" + codes;
+    }
+
     private static Vector<String> codes(Vector<SelfStock> list, int start, int end) {
         Vector<String> codes = new Vector<>();
         for (int i = Math.max(start, 0); i <= end && i < list.size(); i++) {

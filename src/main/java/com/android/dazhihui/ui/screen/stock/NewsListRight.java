@@ -61,7 +61,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
     private int currentIndex = 0;
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void b(int position) {
+        public final void onPageSelected(int position) {
             // Selection can fire for a position the list no longer has, for example after the
             // titles are replaced, so the bounds are checked before any get().
             if (NewsListRight.this.newsTitles != null
@@ -104,7 +104,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                     // Element 0 of the parsed link says how to open it and element 1 is the url.
                     // "0" opens BrowserActivity and "1" opens an external VIEW intent. Any other
                     // value falls through and the tab stays as an in-pager page.
-                    String[] s = StockNavigator.parseLinkUrl(tempTitleItem.getLinkurl(),
+                    String[] s = StockNavigator.parseUrl(tempTitleItem.getLinkurl(),
                             "");
                     String url = s[1];
                     String req = s[0];
@@ -172,7 +172,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         }
 
         @Override
-        public final void a(int arg0) {
+        public final void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -209,12 +209,12 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
 
         // Pages are never removed; only a transaction is opened
         @Override
-        public final void a(ViewGroup container, int position,
+        public final void destroyItem(ViewGroup container, int position,
                 Object object) {
             // Opens the batch transaction lazily. The same transaction collects every page added
             // during one update pass.
             if (this.curTransaction == null) {
-                this.curTransaction = this.fragmentManager.a();
+                this.curTransaction = this.fragmentManager.beginTransaction();
             }
         }
 
@@ -225,24 +225,24 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         }
 
         @Override
-        public final void a(ViewGroup arg0) {
+        public final void startUpdate(ViewGroup arg0) {
         }
 
         @Override
-        public final void a() {
+        public final void finishUpdate(ViewGroup container) {
             if (this.curTransaction != null) {
                 // Commits the batch and runs the pending transactions straight away. Pages added
                 // in instantiateItem get their views before isViewFromObject compares them.
-                this.curTransaction.c();
+                this.curTransaction.commitAllowingStateLoss();
                 this.curTransaction = null;
-                this.fragmentManager.b();
+                this.fragmentManager.executePendingTransactions();
             }
         }
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
             if (this.curTransaction == null) {
-                this.curTransaction = this.fragmentManager.a();
+                this.curTransaction = this.fragmentManager.beginTransaction();
             }
             String tabName = "dzh:zhixun:" + position;
             // A page that already exists, for example after a restore, is returned as it is. It is
@@ -279,7 +279,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                             fragment_.statisticsId = 0;
                         }
                     } else {
-                        String[] s = StockNavigator.parseLinkUrl(titleItem.getLinkurl(),
+                        String[] s = StockNavigator.parseUrl(titleItem.getLinkurl(),
                                 "");
                         String url = s[1];
                         String req = s[0];
@@ -320,13 +320,13 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                 // New pages start hidden. setPrimaryItem alone decides which page is visible.
                 fragment.setMenuVisibility(false);
                 fragment.setUserVisibleHint(false);
-                this.curTransaction.a(container.getId(), fragment, tabName);
+                this.curTransaction.add(container.getId(), fragment, tabName);
             }
             return fragment;
         }
 
         @Override
-        public final void a(Object object) {
+        public final void setPrimaryItem(ViewGroup container, int position, Object object) {
             Fragment localFragment = (Fragment) object;
             // Visibility flags change only when the primary page really changes, so repeated calls
             // for the same page do nothing.
@@ -466,7 +466,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                                     } catch (Exception localException) {
                                     }
                                     NewsListRight.this.viewPager.getAdapter()
-                                            .c();
+                                            .notifyDataSetChanged();
                                     NewsListRight.this.tabIndicator.notifyDataSetChanged();
                                     NewsListRight.this.tabIndicator
                                             .setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                                     .getNewsTitleList().size() > 0)) {
                         NewsListRight.this.newsTitles = NewsListRight.this.newsJson.config
                                 .getNewsTitleList(); // 获取新的
-                        NewsListRight.this.viewPager.getAdapter().c();
+                        NewsListRight.this.viewPager.getAdapter().notifyDataSetChanged();
                         NewsListRight.this.tabIndicator.notifyDataSetChanged();
                         NewsListRight.this.tabIndicator
                                 .setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
             Functions.statisticsCount("", NewsTitleItem.getCountid());
         }
         updateRedPoints(this.newsTitles);
-        onSkinChanged(this.activityCallback);
+        setActivityCallback(this.activityCallback);
     }
 
     @Override
@@ -577,7 +577,8 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
     }
 
     @Override
-    public final void onSkinChanged(LookFace paramLookFace) {
+    public final void setActivityCallback(LookFace paramLookFace) {
+        super.setActivityCallback(paramLookFace);
         if (this.header != null) {
             this.header.refresh();
         }
@@ -648,7 +649,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
             if ((localFragment != null)
                     && ((localFragment instanceof AdvertBaseFragment))
                     && (localFragment.isVisible()))
-                ((AdvertBaseFragment) localFragment).updateAdvertView(false);
+                ((AdvertBaseFragment) localFragment).setAdvertShown(false);
         }
     }
 

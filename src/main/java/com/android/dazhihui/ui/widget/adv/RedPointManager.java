@@ -29,6 +29,10 @@ public final class RedPointManager {
     public static Map<String, RedPointVo> pointMap6 = new ConcurrentHashMap<String, RedPointVo>();
     //热点
     public static Map<String, RedPointVo> pointMap7 = new ConcurrentHashMap<String, RedPointVo>();
+    //资讯频道的标签, 以标签的countid为键
+    public static Map<String, RedPointVo> redPointMap = new ConcurrentHashMap<String, RedPointVo>();
+    //资讯频道标签红点更新的类型
+    public static final int RED_POINT_UPDATE_TYPE = 10003;
 
 
     //消息中心下的 消息提醒 和 我的预警 类型

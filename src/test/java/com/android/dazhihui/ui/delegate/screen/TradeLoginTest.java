@@ -91,6 +91,8 @@ public class TradeLoginTest {
     @Test
     public void emptyAccountIsRefusedBeforeSending() {
         TradeLogin login = open();
+        // the account a login before saved is filled in again: empty it
+        login.accountEdit.getMEditText().setText("");
         login.passwordEdit.setText("111111");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("\u3000\u3000账号密码都必须填写。", ShadowToast.getTextOfLatestToast());

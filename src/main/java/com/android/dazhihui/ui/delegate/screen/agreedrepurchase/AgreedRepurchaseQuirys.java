@@ -180,7 +180,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         headers = columnHeaderStr == null ? new String[]{"证券代码*"} : columnHeaderStr;
         fieldKeys = columnIdStr == null ? new String[]{"1036"} : columnIdStr;
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
         tableLayout.setHeaderColumn(headers);
         tableLayout.setPullDownLoading(false);
@@ -468,7 +468,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                                     } catch (Exception e) {
                                         viewRowData[j] = "-";
                                     }
-                                    viewRowData[j] = TradeSession.formatField(fieldKeys[j], viewRowData[j]);
+                                    viewRowData[j] = TradeSession.formatValue(fieldKeys[j], viewRowData[j]);
                                     viewColumnColors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
                                 row.values = viewRowData;
@@ -477,7 +477,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                             }
                             // Rows are cached at their absolute position so that
                             // getDetail(selectedIndex) can find the row behind a click.
-                            cacheResult(result, startPosition);
+                            saveResult(result, startPosition);
                             tableLayout.refreshData(tableRows, startPosition);
                         }
                     }
@@ -500,7 +500,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     private void showPopwindow2() {
         String[] lHeaders = headers;
         String[] lFieldKeys = fieldKeys;
-        Hashtable detail = getDetail(selectedIndex);
+        Hashtable detail = getRowData(selectedIndex);
         if (detail != null && detail.size() > 0) {// 如果成功获得了详细数据
             int len = lHeaders.length;
             if (detailPopwin == null) {

@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Block-trade menu screen that also queries the account's Shanghai and Shenzhen seat numbers once
  * on start.
  */
-public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeader.OnHeaderItemClickListener, DzhHeader.HeaderConfigListener {
+public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     private ExpandableChildAdapter adapter;
     private DzhHeader header;
     private ListView listView;
@@ -162,7 +162,7 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 8232;
-        headerConfig.drawable = getResources().getDrawable(R.drawable.block_trade_tip);
+        headerConfig.rightImage = getResources().getDrawable(R.drawable.block_trade_tip);
         headerConfig.title = "大宗交易";
         headerConfig.clickListener = this;
     }

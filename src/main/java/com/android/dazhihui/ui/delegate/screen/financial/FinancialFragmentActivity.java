@@ -33,13 +33,13 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
     // Only table fragments can switch layout; other fragments keep their own view and only the
     // header icon changes.
     if (currentFragment instanceof TradeTableBaseFragment) {
-      ((TradeTableBaseFragment) currentFragment).applyViewMode(viewMode);
+      ((TradeTableBaseFragment) currentFragment).setViewMode(viewMode);
     }
     // 更新标题栏图标
     if (viewMode == ViewMode.ORIGINAL) {
-      headerBar.setRightImage(getResources().getDrawable(R.drawable.card));
+      header.setRightImage(getResources().getDrawable(R.drawable.card));
     } else {
-      headerBar.setRightImage(getResources().getDrawable(R.drawable.list));
+      header.setRightImage(getResources().getDrawable(R.drawable.list));
     }
   }
 
@@ -77,7 +77,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
     } else if (tag == 3) {
       // 1 - code flips between the two modes, for example 0 becomes 1 and 1 becomes 0, so it
       // assumes exactly two mode codes.
-      AppConfig2.getInstance().setViewMode(1 - viewMode.code); // 存储切换定义
+      AppConfig2.getInstance().setViewMode(1 - viewMode.value); // 存储切换定义
       // Read the mode back from the stored config so this page and the config agree.
       viewMode = AppConfig2.getInstance().viewMode; // 切换数据
 
@@ -90,7 +90,7 @@ public class FinancialFragmentActivity extends TradeBaseFragmentActivity {
   public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
     // Only page type 1 gets the switch button and mode icon; other types keep the parent header
     // unchanged.
-    if (pageType == 1) {
+    if (markType == 1) {
 
       super.configureHeader(context, config);
       //支持列表切换时，显示列表切换按钮,否则不显示

@@ -29,13 +29,14 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
    * table queries of the parent.
    */
   TradeRequest2 queryRequest;
+  private com.android.dazhihui.ui.screen.ViewMode viewMode;
 
   @Override
   public void onResume() {
     super.onResume();
 
     viewMode = AppConfig2.getInstance().viewMode;
-    applyViewMode(viewMode);
+    setViewMode(viewMode);
 
   }
 
@@ -53,40 +54,40 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
     refreshTable();
 
     viewMode = AppConfig2.getInstance().viewMode;
-    applyViewMode(viewMode);
+    setViewMode(viewMode);
 
   }
 
 
   @Override
-  public final TradeNormalQueryFragment.QueryConfig initQueryConfig(TradeNormalQueryFragment.QueryConfig config) {
+  public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config) {
     // Each category sets the query mode; the 16-mode history queries cover the last 30 days up to
     // today (offsets -30 and 0). Unlisted categories keep the default config.
     switch (category) {
       case 12610:
-        config.mode = 2;
+        config.type = 2;
         break;
       case 12614:
-        config.mode = 2;
+        config.type = 2;
         break;
       case 12616:
-        config.mode = 3;
+        config.type = 3;
         break;
       case 12618:
-        config.mode = 16;
+        config.type = 16;
         config.startOffset = -30;
         config.endOffset = 0;
         break;
       case 12620:
-        config.mode = 16;
+        config.type = 16;
         config.startOffset = -30;
         config.endOffset = 0;
         break;
       case 12624:
-        config.mode = 2;
+        config.type = 2;
         break;
       case 12626:
-        config.mode = 16;
+        config.type = 16;
         config.startOffset = -30;
         config.endOffset = 0;
         break;
@@ -94,14 +95,14 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 
 
     // This broker gets different preset date-range labels; all other brokers keep the defaults.
-    if (AppConfig.getBrokerCode() == 8661) {
-      setDateRangeLabels("近一周", "近半月", "近一月");
+    if (AppConfig.getFlag() == 8661) {
+      setQueryLabels("近一周", "近半月", "近一月");
     }
     return config;
   }
 
   @Override
-  public final TradeResult addRequestParams(TradeResult result) {
+  public final TradeResult decorateRequest(TradeResult result) {
     // 2315 = "2" goes on every request; the cancel request sets it too.
     result.put("2315", "2");
     switch (category) {
@@ -157,7 +158,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
       BaseDialog dialog = new BaseDialog();
       dialog.setTitle(getString(R.string.ifwantcancel));
       dialog.setListItems(tableList);
-      dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.OnDialogListener() {
+      dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
         @Override
         public final void onListener() {
           // The whole row is passed on; only its 1800 field is sent in the cancel request.
@@ -165,7 +166,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
         }
       });
       dialog.setCancelButton(getString(R.string.cancel), null);
-      dialog.show(getActivity());
+      dialog.showIfAttached(getActivity());
     }
 
 

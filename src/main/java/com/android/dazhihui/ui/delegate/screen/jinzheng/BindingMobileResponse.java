@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.jinzheng;
 
-import com.google.android.desugar.runtime.throwable.extension.CrashReporter;
+import com.android.dazhihui.util.Functions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class BindingMobileResponse {
         } catch (JSONException e) {
             // Any malformed text or missing key ends up here, and the object is still built from
             // whatever was read before the failure.
-            CrashReporter.report();
+            Functions.handleException();
         }
     }
 

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeTextNew;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.PreferenceStore;
-import com.google.android.desugar.runtime.throwable.extension.CrashReporter;
+import com.android.dazhihui.util.Functions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -218,7 +218,7 @@ public class MobileLoginJz extends BaseActivity implements View.OnClickListener 
                 }
             }
         } catch (Exception e) {
-            CrashReporter.report();
+            Functions.handleException();
         }
     }
 }

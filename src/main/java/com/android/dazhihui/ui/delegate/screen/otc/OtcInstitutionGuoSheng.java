@@ -304,7 +304,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                                     }catch(Exception e){
                                         tempStr[i] = "--";
                                     }
-                                    tempStr[i] = TradeSession.formatField(columnKeys[i], tempStr[i]);
+                                    tempStr[i] = TradeSession.formatValue(columnKeys[i], tempStr[i]);
                                     tempColor[i] = getResources().getColor(R.color.list_header_text_color);
                                 }
                                 tableRow.texts = tempStr;

@@ -29,7 +29,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
         super.init(savedInstanceState);
         setContentView(R.layout.trade_fundmenu);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         // The resource array is rewritten in place with position prefixes. For example, its third
         // entry becomes "3." followed by its text.
         String[] listData = getResources().getStringArray(R.array.OTCMenu);

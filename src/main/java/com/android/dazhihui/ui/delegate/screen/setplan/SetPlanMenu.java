@@ -28,7 +28,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.Heade
         super.init(savedInstanceState);
         setContentView(R.layout.trade_fundmenu);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.setupHeader(this, this);
+        this.header.setup(this, this);
         ListView lv = (ListView) findViewById(R.id.FundMenu_ListView);
         // The array is overwritten in place with numbered labels, so menuItems holds display text,
         // not the raw resource strings.

@@ -45,8 +45,8 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void reloadIfNeeded() {
-        super.reloadIfNeeded();
+    public final void refresh() {
+        super.refresh();
         if(this.tableLayout != null) {
             // The cancellable list is reloaded on return so revoked or filled plans disappear.
             if(this.category == 12860) {
@@ -56,7 +56,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final QueryConfig setupQueryParams(QueryConfig config) {
+    public final QueryConfig createConfig(QueryConfig config) {
         // 12848 and 12858 use query type 2, 12860 type 3, and the history lists 12862 and 12864
         // type 16 with a range from six days back to today; other ids keep config unchanged.
         if(this.category != 12848 && this.category != 12858) {
@@ -75,14 +75,14 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 
         // This build flag only relabels the date range buttons.
         if(AppConfig.getFlag() == 8661) {
-            this.setDateRangeLabels("\u8fd1\u4e00\u5468", "\u8fd1\u534a\u6708", "\u8fd1\u4e00\u6708");
+            this.setQueryLabels("\u8fd1\u4e00\u5468", "\u8fd1\u534a\u6708", "\u8fd1\u4e00\u6708");
         }
 
         return config;
     }
 
     @Override
-    public final TradeResult addQueryFields(TradeResult tr) {
+    public final TradeResult decorateRequest(TradeResult tr) {
         // Each category sends empty placeholders for its fields plus 2315 = "2"; 12860
         // additionally asks for 1042.
         if(this.category == 12848) {
@@ -101,8 +101,8 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void showCancelConfirm(TableRow2 tableRow, int rowPosition, String[] displayTitles, String[] displayFields) {
-        super.showCancelConfirm(tableRow, rowPosition, displayTitles, displayFields);
+    public final void onRowClick(TableRow2 tableRow, int rowPosition, String[] displayTitles, String[] displayFields) {
+        super.onRowClick(tableRow, rowPosition, displayTitles, displayFields);
         // Only the cancellable-plan list lets a row be revoked.
         if(this.category == 12860) {
             final Hashtable entry = this.getRowData(rowPosition);
@@ -110,7 +110,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
 
             for(int i = 0; i < displayFields.length; ++i) {
                 // Missing fields show as empty text rather than being formatted.
-                String value = entry.get(displayFields[i]) == null?"":TradeSession.formatField(displayFields[i], (String)entry.get(displayFields[i]));
+                String value = entry.get(displayFields[i]) == null?"":TradeSession.formatValue(displayFields[i], (String)entry.get(displayFields[i]));
                 dm.add(displayTitles[i] + ":", value);
             }
 
@@ -124,7 +124,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment {
                     // The revoke request is built only while logged in; otherwise confirming
                     // silently does nothing.
                     if(TradeSession.isLoggedIn()) {
-                        String planID = Functions.trimValue((String)entry.get("1800"));
+                        String planID = Functions.nonNull((String)entry.get("1800")).trim();
                         TradeResult param = TradeSession.createRequest("12852");
                         // The plan id comes from field 1800 of the chosen row; null after trimming
                         // is sent as empty.

@@ -292,8 +292,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                     rows.add(row);
                 }
                 // Rows are added at pageIndex so the table places each page in order.
-                updatePageInfo(result, pageIndex);
-                tableList.addRows(rows, pageIndex);
+                saveResult(result, pageIndex);
+                tableList.refreshData(rows, pageIndex);
             }
             return;
         }// 行情请求处理
@@ -311,8 +311,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             String settlementPrice = result.getString(0, "1178");
             // The digit count is taken from the raw value before formatting changes it.
             priceTypeIndex = StockOptionTableConfig.decimalDigits(precision);
-            precision = TradeSession.formatPrice(precision);
-            settlementPrice = TradeSession.formatPrice(settlementPrice);
+            precision = TradeSession.normalizePrice(precision);
+            settlementPrice = TradeSession.normalizePrice(settlementPrice);
             // The price color compares this value against settlement price 1178, the base used for
             // every quote field below.
             pricePosition = PriceFormatter.getPriceColor(precision, settlementPrice);
@@ -452,8 +452,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                 if (actionType.equals("卖出平仓") || actionType.equals("买入平仓")
                         || actionType.equals("备兑平仓") || actionType.equals("备兑开仓")) {
                     pageIndex = 0;
-                    tableList.clearRows();
-                    tableList.resetScroll();
+                    tableList.clearData();
+                    tableList.resetPosition();
                     tableList.postInvalidate();
                     requestMaxQuantity();
                 }

@@ -289,21 +289,21 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 // filter.
                 if (arrangeDualColumns()) {
                     if (codeEdit.getText().length() == 0 || quantityEdit.getText().length() == 0) {
-                        showWarning("  合约代码、价格、数量必须填写。");
+                        promptTrade("  合约代码、价格、数量必须填写。");
                         return;
                     }
                     if (codeEdit.getText().length() != 8) {
-                        showWarning("  合约代码必须为完整的8位。");
+                        promptTrade("  合约代码必须为完整的8位。");
                         return;
                     }
                 } else {
                     if (codeEdit.getText().length() == 0 || priceEdit.getText().length() == 0
                             || quantityEdit.getText().length() == 0) {
-                        showWarning("  合约代码、价格、数量必须填写。");
+                        promptTrade("  合约代码、价格、数量必须填写。");
                         return;
                     }
                     if (codeEdit.getText().length() != 8) {
-                        showWarning("  合约代码必须为完整的8位。");
+                        promptTrade("  合约代码必须为完整的8位。");
                         return;
                     }
                 }
@@ -345,9 +345,9 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 message += "\t\t是否交易?";
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle("交易确认");
-                dialog.setTableList(model.getTableList());
+                dialog.setListItems(model.getTableList());
                 dialog.content = message;
-                dialog.setPositiveButton(getString(R.string.confirm),
+                dialog.setConfirmButton(getString(R.string.confirm),
                         new BaseDialog.DialogListener() {
                             @Override
                             public void onListener() {
@@ -401,8 +401,8 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                                 replaceWithBusinessName();
                             }
                         });
-                dialog.setNegativeButton(getString(R.string.cancel), null);
-                dialog.show(StockOptionsEntrustFragment.this.getActivity());
+                dialog.setCancelButton(getString(R.string.cancel), null);
+                dialog.showIfAttached(StockOptionsEntrustFragment.this.getActivity());
             }
         });
         // quantity minus btn
@@ -652,7 +652,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         for (int i = 0; i < orderPriceModes.length; i++) {
             list.add(orderPriceModes[i]);
         }
-        orderTypeSpinner.setData(list, 0, true);
+        orderTypeSpinner.setDataList(list, 0, true);
         if (postType == 0) {
             searchBtn.setVisibility(View.VISIBLE);
             operateBtn.setText("开仓");
@@ -847,13 +847,13 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onTableRowClick(TableLayoutGroup.TableRow2 row, int position, String[] columnKeys, String[] cellValues) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int position, String[] columnKeys, String[] cellValues) {
         // Clicks outside the table's data range are ignored. Setting the code fires the code
         // watcher, which fetches the quote once the code has 8 digits.
         if (position >= 0 && position < tableLayout.getDataModel().size()) {
-            if (!TextUtils.isEmpty(row.code)) {
-                codeEdit.setText(row.code);
-                codeEdit.setSelection(row.code.length());
+            if (!TextUtils.isEmpty(row.stockCode)) {
+                codeEdit.setText(row.stockCode);
+                codeEdit.setSelection(row.stockCode.length());
                 quoteFetchCount = 0;
             }
         }
@@ -932,8 +932,8 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
                 // sets the step size of the price +/- buttons (2 gives 0.01, 3 gives 0.001, 4
                 // gives 0.0001).
                 priceDecimals = StockOptionTableConfig.decimalDigits(strSettlement);
-                strSettlement = TradeSession.formatNumber(strSettlement);
-                strClosedPrice = TradeSession.formatNumber(strClosedPrice);
+                strSettlement = TradeSession.normalizePrice(strSettlement);
+                strClosedPrice = TradeSession.normalizePrice(strClosedPrice);
                 nameEdit.setText(result.getValue(0, "1037"));
                 String buy01PriceStr = result.getValue(0, "1156");
                 buy01PriceText.setText(buy01PriceStr);

@@ -306,12 +306,12 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
 				.put("1019", TradeSession.accountList[0][1])
 				.put("2287", "").put("1026", entrustType);
 		// 设置席位
-		if (StockOptions.titleU.equals("1") && StockOptions.optionRows != null) {
+		if (StockOptionTableConfig.titleU.equals("1") && StockOptionTableConfig.optionRows != null) {
 			String accountType = TradeSession.accountList[0][0];
 			int userPos = -1;
 			int firstPos = -1;
-			for (int i = 0, size = StockOptions.optionRows.size(); i < size; i++) {
-				StockOptions.StockOptionRow row = StockOptions.optionRows.get(i);
+			for (int i = 0, size = StockOptionTableConfig.optionRows.size(); i < size; i++) {
+				StockOptionTableConfig.StockOptionRow row = StockOptionTableConfig.optionRows.get(i);
 				// Rows are matched on the account type of the first account; the first matching
 				// row flagged "1" wins, otherwise the first match, otherwise row 0.
 				if (accountType.equals(row.lastPrice)) {
@@ -333,9 +333,9 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
 					userPos = 0;
 				}
 			}
-			seatNo = StockOptions.optionRows.get(userPos).changeRate;
+			seatNo = StockOptionTableConfig.optionRows.get(userPos).changeRate;
 			// The shareholder account always comes from row 0, whichever row supplied the seat.
-			shareholderAccount = StockOptions.optionRows.get(0).contractName;
+			shareholderAccount = StockOptionTableConfig.optionRows.get(0).contractName;
 			r.put("1755", seatNo);
 			r.put("2321", shareholderAccount);
 		}
@@ -348,16 +348,16 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
     }
     
     @Override
-    public final void requestData() {
+    public final void fetchData() {
     	requestData(false);
     }
     
     @Override
-    public final void onItemSelected(TableLayoutGroup.TableRow2 row, int column, String[] values, String[] ids) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int column, String[] values, String[] ids) {
     	// Tapping a table row copies its code into the code field, which starts the lookup when
     	// the code is 6 characters.
     	if (column >= 0 && column < tableLayout.getDataModel().size()) {
-    		String codeVal = row.code;
+    		String codeVal = row.stockCode;
     		if (!TextUtils.isEmpty(codeVal)) {
 	    		etCode.setText(codeVal);
 	    		etCode.setSelection(codeVal.length());

@@ -208,12 +208,12 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 			// The outgoing fragment stops its requests before it is hidden, so only the visible
 			// tab keeps polling.
 			oldFragment.stopRequests();
-			trans.b(oldFragment);
+			trans.hide(oldFragment);
 		}
 		if (!newFragment.isAdded()) {
-			trans.a(R.id.trade_content, newFragment, String.valueOf(tabId));
+			trans.add(R.id.trade_content, newFragment, String.valueOf(tabId));
 		} else {
-			trans.c(newFragment);
+			trans.show(newFragment);
 		}
 		shownTab = tabId;
 
@@ -222,7 +222,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 			currentFragment.startRequests();
 		}
 
-		trans.c();
+		trans.commit();
 	}
 
 	@Override
@@ -262,8 +262,8 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.flags = 8232;
 		config.clickListener = this;
-		config.text = "撤单";
-		config.drawable = getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightText = "撤单";
+		config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
 	}
 	
 	@Override

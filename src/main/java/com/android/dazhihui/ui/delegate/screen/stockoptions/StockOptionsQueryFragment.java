@@ -50,7 +50,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public QueryConfig configureQuery(QueryConfig config) {
+	public QueryConfig createConfig(QueryConfig config) {
 		// Only the categories listed here change the config; any other category keeps whatever the
 		// caller passed in.
 		switch (category) {
@@ -76,14 +76,14 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
 		// Only under flag 8661 are the time filter labels replaced with week, half-month and month
 		// choices.
 		if (AppConfig.getFlag() == 8661) {
-			adjustTimeFilters("近一周", "近半月", "近一月");
+			setQueryLabels("近一周", "近半月", "近一月");
 		}
 
 		return config;
 	}
 
 	@Override
-	public TradeResult fillQueryFields(TradeResult res) {
+	public TradeResult decorateRequest(TradeResult res) {
 		switch (category) {
 		case 12572:
 			// 12572 is the only category that also sends "1214" set to "0"; the other keys go out
@@ -129,8 +129,8 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
 	String code;
 
 	@Override
-	public void onRowClicked(TableLayoutGroup.TableRow2 row, int rowIdx, String[] fields, String[] values) {
-		super.onRowClicked(row, rowIdx, fields, values);
+	public void onRowClick(TableLayoutGroup.TableRow2 row, int rowIdx, String[] fields, String[] values) {
+		super.onRowClick(row, rowIdx, fields, values);
 		// Only category 12574 rows open a cancel-confirmation dialog on click.
 		if (category == 12574) {
 			Hashtable<String, String> map = this.getRowData(rowIdx);
@@ -141,10 +141,10 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
 				if (values[i].equals("1800")) {
 					code = map.get("1800");
 				}
-				String value = map.get(values[i]) == null ? "" : TradeSession.formatField(values[i], (String) map.get(values[i]));
+				String value = map.get(values[i]) == null ? "" : TradeSession.formatValue(values[i], (String) map.get(values[i]));
 				dlg.add(fields[i] + ":", value);
 			}
-			ArrayList<String> content = dlg.getTableList();
+			ArrayList<String[]> content = dlg.getTableList();
 			BaseDialog dialog = new BaseDialog();
 			dialog.setTitle(getString(R.string.ifwantcancel));
 			dialog.setListItems(content);

@@ -179,7 +179,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 							data[j] = "-";
 						}
 
-						data[j] = TradeSession.formatField(columnKeys[j], data[j]);
+						data[j] = TradeSession.formatValue(columnKeys[j], data[j]);
 
 						colors[j] = getResources().getColor(R.color.list_header_text_color);
 					}
@@ -188,9 +188,9 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 					rows.add(row);
 				}
 				// 存入dataModel
-				saveQueryResult(res, startIndex);
+				saveResult(res, startIndex);
 				// 填充dataModel
-				table.appendRows(rows, startIndex);
+				table.refreshData(rows, startIndex);
 			}
 
 		} else if (br == cancelRequest) {
@@ -207,7 +207,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 						// is re-sent from offset 0 so the list shows the new state.
 						table.clearData();
 						startIndex = pageCount = 0;
-						table.resetLayout();
+						table.resetPosition();
 						table.postInvalidate();
 						TradeResult res = null;
 						// The request fields for each queryType must stay the same as the first
@@ -262,7 +262,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 					public void cancel() {
 						table.clearData();
 						startIndex = pageCount = 0;
-						table.resetLayout();
+						table.resetPosition();
 						table.postInvalidate();
 						TradeResult res = null;
 						switch (queryType) {

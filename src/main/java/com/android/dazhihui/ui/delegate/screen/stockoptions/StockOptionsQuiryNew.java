@@ -14,23 +14,23 @@ public class StockOptionsQuiryNew extends TradeBaseFragmentActivity {
 		switch (flag) {
 		case 4097:
 			ff = new StockOptionsQueryFragment();
-			fragmentArgs.putInt("category", category);
+			args.putInt("category", category);
 			break;
 		case 4099:
 			ff = new StockOptionsSearchFragment();
-			fragmentArgs.putInt("category", category);
+			args.putInt("category", category);
 			break;
 		case 4100:
 			ff = new StockOptionsHoldPosFragment();
-			fragmentArgs.putInt("category", category);
+			args.putInt("category", category);
 			break;
 		case 4098:
 			ff = new StockOptionsWarrantNew();
-			fragmentArgs.putInt("category", category);
+			args.putInt("category", category);
 			break;
 		}
 		// An unknown flag leaves ff null, and this call then throws.
-		ff.setArguments(fragmentArgs);
+		ff.setArguments(args);
 		return ff;
 	}
 }

@@ -177,13 +177,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 // The checks run in order: full code, then a looked-up name, then all three inputs
                 // present. Each failure shows its own tip and stops.
                 if (StockOptionsWarrantNew.this.contractCode == null) {
-                    StockOptionsWarrantNew.this.showTip("  合约代码必须为完整的8位。");
+                    StockOptionsWarrantNew.this.showToast("  合约代码必须为完整的8位。");
                     return;
                 } else if (StockOptionsWarrantNew.this.contractCode != null && StockOptionsWarrantNew.this.nameEdit.getText().toString().equals("")) {
-                    StockOptionsWarrantNew.this.showTip("  请输入正确的合约编码。");
+                    StockOptionsWarrantNew.this.showToast("  请输入正确的合约编码。");
                     return;
                 } else if (StockOptionsWarrantNew.this.codeEdit.getText().toString().equals("") || StockOptionsWarrantNew.this.priceEdit.getText().toString().equals("") || StockOptionsWarrantNew.this.countEdit.getText().toString().equals("")) {
-                    StockOptionsWarrantNew.this.showTip("  合约代码、价格、数量必须填写。");
+                    StockOptionsWarrantNew.this.showToast("  合约代码、价格、数量必须填写。");
                     return;
                 }
                 DialogModel create = DialogModel.create();
@@ -204,7 +204,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 baseDialog.content = str + "\t\t是否交易?";
                 baseDialog.setConfirmButton(StockOptionsWarrantNew.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
                     public void onListener() {
-                        StockOptionsWarrantNew.this.showTip("  委托请求提交中，请稍等……");
+                        StockOptionsWarrantNew.this.showToast("  委托请求提交中，请稍等……");
                         if (TradeSession.accountList != null) {
                             Packet2[] reqArr = new Packet2[1];
                             // The order is sent only after the dialog is confirmed. It uses the
@@ -249,13 +249,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onItemSelected(TableLayoutGroup.TableRow2 row, int i, String[] names, String[] values) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int i, String[] names, String[] values) {
         // Ignores selection indexes outside the table's data. Rows with an empty code leave the
         // form unchanged.
         if (i >= 0 && i < this.tableLayout.getDataModel().size()) {
-            if (!TextUtils.isEmpty(row.code)) {
-                this.codeEdit.setText(row.code);
-                this.codeEdit.setSelection(row.code.length());
+            if (!TextUtils.isEmpty(row.stockCode)) {
+                this.codeEdit.setText(row.stockCode);
+                this.codeEdit.setSelection(row.stockCode.length());
                 // Set after the text changes. The code watcher has already run and set the flag
                 // too, so the price returned by the lookup will trigger the count query.
                 this.autoFilled = true;
@@ -341,7 +341,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.toString();
-                    Functions.printLog();
+                    Functions.logException();
                 }
                 elapsedTicks++;
             }

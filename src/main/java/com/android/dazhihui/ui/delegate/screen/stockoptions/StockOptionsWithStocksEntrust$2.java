@@ -20,7 +20,7 @@ final class StockOptionsWithStocksEntrust$2 implements TableLayoutGroup.TableCli
                 if (i >= this.entrust.fieldKeys.length) {
                     break;
                 } else if (this.entrust.fieldKeys[i].equals("2287")) {
-                    code = rowData.texts[i];
+                    code = rowData.values[i];
                     break;
                 } else {
                     i++;
@@ -35,10 +35,9 @@ final class StockOptionsWithStocksEntrust$2 implements TableLayoutGroup.TableCli
     }
 
     @Override
-    public final void onHeaderClick(int columnIndex) {
+    public final void onColumnClick(int columnIndex) {
     }
 
-    @Override
     public final void onRowSelected(TableLayoutGroup.TableRow2 item) {
     }
 }

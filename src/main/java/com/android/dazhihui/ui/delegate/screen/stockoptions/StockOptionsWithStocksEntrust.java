@@ -254,7 +254,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                                 } catch (Exception e) {
                                     line[j] = "-";
                                 }
-                                line[j] = TradeSession.formatField(this.fieldKeys[j], line[j]);
+                                line[j] = TradeSession.formatValue(this.fieldKeys[j], line[j]);
                                 colors[j] = getResources().getColor(R.color.list_header_text_color);
                             }
                             row.texts = line;

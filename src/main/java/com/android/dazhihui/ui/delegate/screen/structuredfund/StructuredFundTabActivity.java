@@ -117,7 +117,7 @@ public class StructuredFundTabActivity extends DelegateBaseActivity implements V
 
 		header = ((DzhHeader) findViewById(R.id.mainmenu_upbarfund));
 		header.setVisibility(View.VISIBLE);
-		header.init(this, this);
+		header.setup(this, this);
 		
 		totalFundText = ((TextView) findViewById(R.id.total_fund));
 		totalBalanceText = ((TextView) findViewById(R.id.total_balance));

@@ -147,7 +147,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
 				i++;
 			}
 		}
-		accountSpinner.setData(data, 0, true);
+		accountSpinner.setDataList(data, 0, true);
 
 		codeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -309,7 +309,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
 						// entry's text can select the wrong row; the first hit is used.
 						for (int r = 0; r < data.size(); r++) {
 							if (data.get(r).contains(selectedCode) && data.get(r).contains(TradeSession.getMarketName(marketCode))) {
-								accountSpinner.setData(accountSpinner.getDataList(), r, true);
+								accountSpinner.setDataList(accountSpinner.getDataList(), r, true);
 								break;
 							}
 						}
@@ -365,9 +365,9 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
 				if (result.isSuccess()) {
 					// Reached only after confirm; the text shows the contract number from the
 					// first row.
-					showMessageDialog("委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
+					showMessage("委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
 				} else {
-					showMessageDialog(result.getValue("21009"));
+					showMessage(result.getValue("21009"));
 				}
 			}
 		}

@@ -54,7 +54,7 @@ super.init(icicle);
 setContentView(R.layout.vote_shareholdermeeting_layout);
 this.inflater = LayoutInflater.from(this);
 this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-this.header.setListeners(this, this);
+this.header.setup(this, this);
 listView = (ListView) findViewById(R.id.listview);
 container = (LinearLayout) findViewById(R.id.ll);
 searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
@@ -125,7 +125,7 @@ searchEdit.setText("");
 });
 // The list is only asked for while a trade session is logged in; otherwise the screen stays empty.
 if(TradeSession.isLogin()){
-TradeResult input = TradeSession.newTrade("12880").put("1026", "1").put("6083", "1").put("2315", "0");
+TradeResult input = TradeSession.newRequest("12880").put("1026", "1").put("6083", "1").put("2315", "0");
 request = new TradeRequest2(new Packet2[] { new Packet2(input.toBytes()) });
 registRequestListener(request);
 sendRequest(request, true);
@@ -223,14 +223,14 @@ super.netException(requestHandle, e);
 // The status message is only shown when this screen is in the foreground, so a failure after the
 // user has left does not show up on another screen.
 if(this == AppContext.getInstance().getCurrentActivity()){
-showStatusMessage(9);
+showNetErrorDialog(9);
 }
 }
 @Override
 public void handleTimeout(RequestHandle requestHandle) {
 super.handleTimeout(requestHandle);
 if(this == AppContext.getInstance().getCurrentActivity())
-showStatusMessage(1);
+showNetErrorDialog(1);
 }
 final class MeetingItemClickListener implements View.OnClickListener {
 int position;
@@ -238,7 +238,7 @@ int position;
 @Override
 public void onClick(View v) {
 String result = meetingItems.get(position).meetingId;
-TradeResult input = TradeSession.newTrade("12882").put("6075", result)
+TradeResult input = TradeSession.newRequest("12882").put("6075", result)
 .put("6077", 0).put("1026", "1").put("2315", "0");
 request2 = new TradeRequest2(new Packet2[] { new Packet2(input.toBytes()) });
 registRequestListener(request2);

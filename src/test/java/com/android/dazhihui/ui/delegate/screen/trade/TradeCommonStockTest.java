@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The stock trade screen against the trade stand-in: after a trade login a buy order typed on the
  * buy tab (TradeEntrustMain hosting GeneralEntrust) reaches the server, which answers with a
- * contract number; an order without code, price and amount is refused before anything is sent.
+ * contract number; the waiting order shows on the cancel tab, and cancelling it takes it out; an
+ * order without code, price and amount is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -70,7 +71,7 @@ public class TradeCommonStockTest {
     }
 
     @Test
-    public void buyOrderReachesServer() throws Exception {
+    public void buyOrderShowsInTheCancelListAndIsCancelled() throws Exception {
         // The trade login (communication id and password, account 10001 of trade.txt).
         Robolectric.buildActivity(BrowserActivity.class).setup();
         AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
@@ -86,8 +87,9 @@ public class TradeCommonStockTest {
         final TradeCommonStock screen = openBuyTab();
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
-        // The quote (11102) fills in the price and picks the Shanghai account.
+        // The quote (11102) fills in the price and picks the Shanghai account; below the latest price the order waits.
         waitFor(() -> price.length() > 0);
+        price.setText("9.00");
         ((EditText) screen.findViewById(R.id.et_num)).setText("100");
         screen.findViewById(R.id.btn_entrust).performClick();
         final BaseDialog confirm = dialogOf(screen);
@@ -97,6 +99,19 @@ public class TradeCommonStockTest {
             return shown != null && shown != confirm && shown.content != null;
         });
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+        dialogOf(screen).dismissAllowingStateLoss();
+
+        // The cancel tab lists today's cancellable orders (11132); a row's cancel (11114) takes it out.
+        screen.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeQueryFragment orders = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
+        waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, orders.tableLayout.getDataModel().size());
+        ((android.widget.ListView) orders.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        final BaseDialog ask = dialogOf(screen);
+        ask.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> orders.tableLayout.getDataModel().isEmpty());
+        assertTrue(orders.tableLayout.getDataModel().isEmpty());
     }
 
     @Test

@@ -109,7 +109,7 @@ DzhHeader.HeaderConfigListener {
 								// adapter shows codes in the same order.
 								bundle.putString("votecode", codes[position]);
 								bundle.putString("num", num);
-								startActivity(VoteScreen.class,bundle);
+								startActivity(com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen.class,bundle);
 							}
 						});
 					}
