@@ -565,6 +565,16 @@ public final class AppConfig {
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_OTC_RETEST);
     }
 
+    /** Whether the trade menu asks the login info (22036) before it opens functions. */
+    public static boolean needLoginInfoQuery(){
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.NEED_LOGIN_INFO_QUERY);
+    }
+
+    /** Whether the broker has its own risk-information query instead of the appropriateness request. */
+    public static boolean hasCustomRiskQuery(){
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.HAS_CUSTOM_RISK_QUERY);
+    }
+
     public static boolean isSupportNewThreeBan(){
         return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEW_THREE_BAN);
     }

@@ -670,6 +670,18 @@ public final class Functions {
     }
 
     /** A quote time HHMM (or HHMMSS) as "HH:MM". */
+    /**
+     * A news time "yyyy-MM-dd HH:mm[:ss]" as shown in lists: "HH:mm" for today, "MM-dd HH:mm"
+     * otherwise; any other text is shown as it is.
+     */
+    public static String formatTime(String time) {
+        if (time == null || time.length() < 16 || time.charAt(4) != '-' || time.charAt(10) != ' ') {
+            return time == null ? "" : time;
+        }
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        return time.startsWith(today) ? time.substring(11, 16) : time.substring(5, 16);
+    }
+
     public static String formatTime(int time) {
         if (time > 9999) {
             time /= 100;

@@ -508,4 +508,16 @@ public final class NumberUtils {
     }
     return url;
   }
+
+  /** An account with its middle four characters as '*' (account protection); four or fewer stay as they are. */
+  public static String maskAccount(String account) {
+    if (!TextUtils.isEmpty(account) && account.length() > 4) {
+      char[] chars = account.toCharArray();
+      for (int i = (chars.length - 4) / 2; i < (chars.length + 4) / 2; ++i) {
+        chars[i] = '*';
+      }
+      account = String.valueOf(chars);
+    }
+    return account;
+  }
 }

@@ -485,6 +485,26 @@ public class LoadAndRefreshView extends LinearLayout {
 		headerListener = l;
 	}
 
+	/** Turns both pull-to-refresh and pull-for-more on or off. */
+	public void setEnableRefreshingOrLoad(boolean enabled) {
+		refreshEnabled = enabled;
+		loadMoreEnabled = enabled;
+	}
+
+	/** The refresh asked by the header ended: the header slides away and paging restarts. */
+	public void onHeaderRefreshComplete() {
+		new LoadAndRefreshView$2(this).run();
+	}
+
+	/** The next page asked by the footer arrived (or failed): the footer slides away. */
+	public void onFooterLoadComplete() {
+		footerState = 2;
+		footerProgress.setVisibility(View.GONE);
+		footerImage.setVisibility(View.VISIBLE);
+		footerText.setText(R.string.pull_to_refresh_footer_pull_label);
+		scrollHeaderTo(-headerHeight, true, null);
+	}
+
 	public void setTotalPage(int totalPage) {
 		this.totalPage = totalPage;
 		// Only marks the last page when currentPage already equals the new total; a later change

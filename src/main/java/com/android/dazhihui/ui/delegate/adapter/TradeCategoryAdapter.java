@@ -67,7 +67,7 @@ public final class TradeCategoryAdapter extends BaseAdapter {
                     return;
                 }
                 // Reached only when no listener is set, so a listener fully takes over opening.
-                TradeSession.openFunctionCategory(AppContext.getInstance().getCurrentContext(), ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).getFunctionCategoryId());
+                TradeSession.openFunction(AppContext.getInstance().getCurrentContext(), ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).getFunctionCategoryId());
             } else if (((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).isNeedExpand()) {
                 ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).setIsNeedExpand(false);
                 // Expansion state lives in the category object itself, so the redraw is what shows

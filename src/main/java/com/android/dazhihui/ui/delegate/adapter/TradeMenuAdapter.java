@@ -120,7 +120,7 @@ public final class TradeMenuAdapter extends RecyclerView.Adapter {
             viewHolder.iconView.setImageResource(getImageResource(position));
             viewHolder.labelView.setTextSize((float) this.textSize);
             viewHolder.labelView.setTextColor(this.context.getResources().getColor(R.color.black));
-            viewHolder.labelView.setText(this.isFunctionMode ? TradeSession.getFunctionName(this.functionIds[position]) : this.menuNames[position]);
+            viewHolder.labelView.setText(this.isFunctionMode ? TradeSession.getFunctionNameById(this.functionIds[position]) : this.menuNames[position]);
             return;
         }
         // Larger screens show the main trade entries as text instead of an icon;
@@ -205,7 +205,7 @@ public final class TradeMenuAdapter extends RecyclerView.Adapter {
             viewHolder.iconView.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageResource(getImageResource(position));
             viewHolder.labelView.setTextSize((float) this.textSize);
-            viewHolder.labelView.setText(this.isFunctionMode ? TradeSession.getFunctionName(this.functionIds[position]) : this.menuNames[position]);
+            viewHolder.labelView.setText(this.isFunctionMode ? TradeSession.getFunctionNameById(this.functionIds[position]) : this.menuNames[position]);
         }
     }
 

@@ -47,6 +47,18 @@ public class TradeFunction {
     /**
      * This constructor does not set the icon, so function_icon_res keeps its default of -1.
      */
+    /** A function known by its code and its menu name. */
+    public TradeFunction(String function_id, String function_name) {
+        this(function_id, function_name, false);
+    }
+
+    public TradeFunction(String function_id, String function_name, boolean is_selected) {
+        this.function_id = function_id;
+        this.is_selected = is_selected;
+        initFunctionNameAndExplain();
+        this.function_name = function_name;
+    }
+
     public TradeFunction(String function_id, boolean is_selected) {
         this.function_id = function_id;
         this.is_selected = is_selected;

@@ -1001,4 +1001,151 @@ public final class TradeSession {
         intent.putExtra("mark_type", 2);
         activity.startActivity(intent);
     }
+
+    // ---------------------------------------------------------------- trade menus
+
+    /** Menu functions: code -> {menu name, screen class}; the menus register theirs. */
+    private static final java.util.Map<String, Object[]> FUNCTIONS = new java.util.LinkedHashMap<>();
+
+    /** Registers a menu function: its code, its menu name and the screen that it opens. */
+    public static void registerFunction(String code, String name, Class<?> screen) {
+        FUNCTIONS.put(code, new Object[]{name, screen});
+    }
+
+    /** Code of the menu function named name; the name itself if none is registered. */
+    public static String getFunctionCode(String name) {
+        for (java.util.Map.Entry<String, Object[]> e : FUNCTIONS.entrySet()) {
+            if (e.getValue()[0].equals(name)) {
+                return e.getKey();
+            }
+        }
+        return name;
+    }
+
+    /** Opens the screen of the menu function code (a login first when not logged in). */
+    public static void openFunction(android.content.Context context, String code) {
+        if (!isLoggedIn()) {
+            handleNotLogin(accountType);
+            return;
+        }
+        Object[] f = FUNCTIONS.get(code);
+        if (f == null || context == null) {
+            if (context != null) {
+                android.widget.Toast.makeText(context, "暂不支持该功能", android.widget.Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(context, (Class<?>) f[1]);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void openFunction(android.content.Context context, int code) {
+        openFunction(context, String.valueOf(code));
+    }
+
+    /** Opens the screen of the menu function named name. */
+    public static void openMenuFunction(android.content.Context context, String name) {
+        openFunction(context, getFunctionCode(name));
+    }
+
+    /**
+     * Opens the page a link asked for after the login (gotoFlag: a function code, or a menu name;
+     * dynaMenu: a menu name the link names instead).
+     */
+    public static void openPage(android.content.Context context, String gotoFlag, String dynaMenu) {
+        if (!android.text.TextUtils.isEmpty(dynaMenu)) {
+            openMenuFunction(context, dynaMenu);
+        } else if (!android.text.TextUtils.isEmpty(gotoFlag)) {
+            openFunction(context, FUNCTIONS.containsKey(gotoFlag) ? gotoFlag : getFunctionCode(gotoFlag));
+        }
+    }
+
+    /** A screen that needs a login and has none: opens the trade login of that type (0 普通, 1 信用). */
+    public static void handleNotLogin(int type) {
+        startLogin(type);
+    }
+
+    /** Explanation shown under a menu item (string "<name>_explain" of the app if there is one). */
+    public static String getItemDescription(android.content.Context context, String name) {
+        if (context == null || name == null) {
+            return "";
+        }
+        int id = context.getResources().getIdentifier(name + "_explain", "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    /** Menu name of the function code id (as the menus registered it); the id itself if none. */
+    public static String getFunctionNameById(String id) {
+        Object[] f = FUNCTIONS.get(id);
+        return f == null ? id : (String) f[0];
+    }
+
+    /** Icon of the function code id: drawable "trade_function_<id>" of the app, else the default menu icon. */
+    public static int getFunctionIcon(String id) {
+        android.content.Context context = com.android.dazhihui.DzhApplication.getInstance();
+        int res = context.getResources().getIdentifier("trade_function_" + id, "drawable", context.getPackageName());
+        return res != 0 ? res : com.android.dazhihui.R.drawable.trade_menu_icon_default;
+    }
+
+    /** Icon of the menu function named name. */
+    public static int getMenuIcon(String name) {
+        return getFunctionIcon(getFunctionCode(name));
+    }
+
+    /** Explanation of the function code id: that of its menu name. */
+    public static String getFunctionTipById(android.content.Context context, String id) {
+        return getItemDescription(context, getFunctionNameById(id));
+    }
+
+    /** Whether the new-bond (新债) notice is on for the trade type (a user setting, on unless turned off). */
+    public static boolean hasPendingNotice(android.content.Context context, int type) {
+        return getConfigInt(String.valueOf(type), "newbond_notice") == 1;
+    }
+
+    /** Winning-lot reminder (中签提醒) of an account of a trade type: 1 on, 0 off (read). */
+    public static int getNewStockFlag(String type, String account) {
+        return getConfigInt(type + "_" + account, "winning_remind");
+    }
+
+    public static void setNewStockFlag(String type, String account, String value) {
+        setConfig(type + "_" + account, "winning_remind", value);
+    }
+
+    /** New-stock tip flags of an account: flag "0" (the red dot) and flag "1" (tip shown). */
+    public static void setNewStockFlag(String type, String account, String dot, String shown) {
+        setConfig(type + "_" + account, "newstock_tip_0", dot);
+        setConfig(type + "_" + account, "newstock_tip_1", shown);
+    }
+
+    public static int checkNewStockFlag(String type, String account, String which) {
+        return getConfigInt(type + "_" + account, "newstock_tip_" + which);
+    }
+
+    /** Display of trade answer fields: 1026 direction, 1028 currency, 1214, 1193, 1021 market. */
+    public static String formatField(String key, String value) {
+        if (value == null) {
+            return "";
+        }
+        value = value.trim();
+        if ("1026".equals(key)) {
+            return value.equals("0") ? "买入" : value.equals("1") ? "卖出" : value;
+        }
+        if ("1021".equals(key)) {
+            return getMarketName(value);
+        }
+        return formatValue(key, value);
+    }
+
+    public static String formatDate(String value) { return formatField("1026", value); }
+
+    public static String formatAmount(String value) { return formatField("1028", value); }
+
+    public static String formatRate(String value) { return formatField("1214", value); }
+
+    public static String formatPercent(String value) { return formatField("1193", value); }
+
+    public static String formatNumber(String value) { return formatField("1021", value); }
 }

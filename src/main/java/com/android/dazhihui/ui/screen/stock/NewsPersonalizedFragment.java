@@ -25,6 +25,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.notification.ObserverRegistry;
 import com.android.dazhihui.notification.ObserverRegistry.DataListener;
 import com.android.dazhihui.cache.AppFileCache;
+import com.android.dazhihui.ui.model.stock.AdvertVo;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvItem;
 import com.android.dazhihui.ui.model.stock.AdvertVo.AdvertData;
 import com.android.dazhihui.ui.model.stock.NewsPersonalizedVo;
@@ -36,8 +37,7 @@ import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.adv.AdvertCallback;
-import com.android.dazhihui.ui.widget.dzhrefresh.BaseRefreshView;
-import com.android.dazhihui.ui.widget.dzhrefresh.LoadAndRefreshView;
+import com.android.dazhihui.ui.widget.LoadAndRefreshView;
 import com.android.dazhihui.ui.widget.flip.CircleFlowIndicator;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
@@ -69,7 +69,7 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cacheManager = AppFileCache.getInstance(DzhApplication.getAppContext());
+		cacheManager = AppFileCache.getInstance(DzhApplication.getInstance());
 		// Arguments come from newInstance; mode defaults to 1 when absent, which selects page
 		// requests rather than block requests in loadPage.
 		if (getArguments() != null) {
@@ -105,18 +105,18 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 				.findViewById(R.id.loadAndRefreshView);
 		// Footer load goes through onLayoutReady, which advances to the next page; header refresh
 		// goes through onLoadingEnd, which restarts at page 1.
-		this.refreshView.setOnFooterLoadListener(new BaseRefreshView.OnFooterLoadListener() {
+		this.refreshView.setOnFooterLoadListener(new LoadAndRefreshView.OnFooterLoadListener() {
 
 			@Override
-			public void onFooterLoad() {
+			public void onLoadMore() {
 				onLayoutReady();
 			}
 		});
 		// 下拉事件定义
-		this.refreshView.setOnHeaderRefreshListener(new BaseRefreshView.OnHeaderRefreshListener() {
+		this.refreshView.setOnHeaderRefreshListener(new LoadAndRefreshView.OnHeaderRefreshListener() {
 
 			@Override
-			public void onHeaderRefresh() {
+			public void onRefresh() {
 				onLoadingEnd();
 			}
 		});
@@ -182,10 +182,28 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 	 * 广告显示监听
 	 * 
 	 */
-	public final class AdvertListener extends AdvertCallback {
+	public final class AdvertListener implements AdvertCallback {
+		/** Position of the news header advert in the shared advert list. */
+		private final int adtype;
+		/** The advert last bound: its play style and interval drive the carousel. */
+		private AdvertData interval;
 
 		public AdvertListener() {
-			super(0);
+			this.adtype = 0;
+		}
+
+		/** Reads this position's advert from the shared list (asking for it when there is none). */
+		@Override
+		public void onAdvertResume() {
+			AdvertVo vo = com.android.dazhihui.ui.mall.AdvertManager.getInstance().advertVo;
+			if (vo == null) {
+				com.android.dazhihui.ui.mall.AdvertManager.getInstance().requestAdvert();
+				return;
+			}
+			if (vo.data != null) {
+				this.bindAdvert(vo.getAdvert(adtype));
+			}
+			this.onAdvertStarted();
 		}
 
 		@Override
@@ -194,11 +212,12 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 		}
 
 		@Override
-		public void onAdvertUpdated(AdvertData data) {
+		public void onAdvertClicked(AdvertData data) {
 			this.bindAdvert(data);
 		}
 
 		private void bindAdvert(AdvertData data) {
+			this.interval = data;
 			adNews.clear();
 			if (data != null && data.advList != null) {
 				BigImgNews ad = null;
@@ -228,7 +247,7 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 		}
 
 		@Override
-		public void onAdvertCleared() {
+		public void onAdvertFailed() {
 			this.bindAdvert(null);
 			// Clearing binds null, which empties adNews and rebuilds the header items, before
 			// auto-play is stopped.
@@ -236,12 +255,11 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 		}
 
 		@Override
-		public void onAdvertHidden() {
+		public void onAdvertPause() {
 			headAdapter.flow.stopAutoCarousel();
 		}
 
-		@Override
-		public void onAdvertShown() {
+		private void onAdvertStarted() {
 			headAdapter.startCarousel(interval);
 			if (adNews != null && adNews.size() > 0) {
 				for (NewsPersonalizedVo.BigImgNews news : adNews) {
@@ -251,7 +269,12 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 		}
 
 		@Override
-		public void onAdvertStopped() {
+		public void onAdvertRefresh() {
+			this.onAdvertFailed();
+		}
+
+		@Override
+		public void onAdvertShown() {
 			headAdapter.flow.stopAutoCarousel();
 		}
 
@@ -419,7 +442,7 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 			}
 
 			// 设置状态颜色
-			if (NewsListFragment.isNewsRead(item.getId())) {
+			if (NewsListFragment.hasLooked(item.getId())) {
 				holder.title.setTextColor(context.getResources().getColor(
 						R.color.zixun_title_haslook));
 				holder.summary.setTextColor(context.getResources().getColor(
@@ -555,8 +578,8 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 			}
 			final News item = data.news.get(position);
 			// Marks the item read the first time and redraws so its text turns to the read color.
-			if (!NewsListFragment.isNewsRead(item.getId())) {// 没有阅读过
-				NewsListFragment.markNewsRead(item.getId());
+			if (!NewsListFragment.hasLooked(item.getId())) {// 没有阅读过
+				NewsListFragment.markLooked(item.getId());
 				notifyDataSetChanged();
 			}
 			// countid comes from String.valueOf, so it is never empty here and the report is
@@ -699,7 +722,7 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 			}
 			BigImgNews item = items.get(position);
 
-			ImageLoader.getInstance(context).display(item.getImg(),
+			ImageLoader.getInstance(context).displayImage(item.getImg(),
 					holder.headImage);
 			holder.headText.setText(item.getTitle());
 			return view;

@@ -70,15 +70,15 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String menuName = getResources().getString(R.string.TradeMenu_CDR);
-        config.type = 40;
+        config.flags = 40;
         config.title = menuName; //设置标题
         config.clickListener = this; //设置header监听器
     }
 
     @Override
-    public final void onHeaderInit(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
         // The header passes itself here during setup, replacing the reference found by id in init.
         header = dzhHeader;
     }

@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.stock.PDFView;
@@ -178,14 +179,14 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
     @Override
     public final void showMessage(String msg) { //评测结果
         if (msg != null) {
-            showTipDialog(msg);
+            promptTrade(msg);
         }
     }
 
     @Override
     public final void onFailure() { //评测结果
         // 失败
-        showTipDialog("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
+        promptTrade("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
     }
 
     /**
@@ -293,14 +294,14 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                 }
             } else if (requestHandle == submitRequest) { //提交
                 if (!result.isSuccess()) {
-                    showTipDialog(result.getField("21009"));
+                    promptTrade(result.getField("21009"));
                     return;
                 } else {
                     // Type 4101 sets a flag on TradeMenuGpNew after a successful submit.
                     if (type == 4101) {
                         TradeMenuGpNew.blockTradeFlag = "1";
                     }
-                    showResultDialog(Functions.safeString(result.getValue(0, "1208")), true);
+                    ((DelegateBaseActivity) getActivity()).showMessage(Functions.safeString(result.getValue(0, "1208")), true);
                     return;
                 }
             } else {

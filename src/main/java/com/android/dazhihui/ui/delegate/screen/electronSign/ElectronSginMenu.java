@@ -199,7 +199,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements  DzhHeader
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // The header sets each button's tag to an Integer; tag 0 closes the screen.
         int index = (Integer) view.getTag();
         if(index == 0){
@@ -209,10 +209,10 @@ public class ElectronSginMenu extends DelegateBaseActivity implements  DzhHeader
     }
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.flags = 40;
         // markName is read from the extras in init, so a null extras bundle leaves the title null.
         config.title = markName;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
@@ -223,6 +223,6 @@ public class ElectronSginMenu extends DelegateBaseActivity implements  DzhHeader
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 }

@@ -91,7 +91,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements  DzhHe
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         int index = (Integer) view.getTag();
         if(index == 0){
             finish();
@@ -102,9 +102,9 @@ public class ElectronContractMenu extends DelegateBaseActivity implements  DzhHe
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String gnzhtgm = getString(R.string.TradeMenu_ElectronContract);
-        config.type = 40;
+        config.flags = 40;
         config.title = gnzhtgm;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements  DzhHe
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        header.applyLookFace();
+        header.changeLookFace();
     }
 
 }

@@ -165,10 +165,6 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         });
         table.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onRowPressed(int position) {
-            }
-
-            @Override
             public void onRowClick(TableLayoutGroup.TableRow2 row, int index) {
                 selectedRow = index;
                 selectedRowData = row;
@@ -176,7 +172,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                     // The index is checked against the rows held in the table, so a stale click
                     // cannot read past its data.
                     if (selectedRow >= 0 && selectedRow <= table.getDataModel().size() - 1) {
-                        String[] columns = selectedRowData.data;
+                        String[] columns = (String[]) selectedRowData.data;
                         if (columns != null) {
                             DialogModel dataModel = DialogModel.create();
                             int fieldCount = fieldIds.length;
@@ -188,7 +184,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                             BaseDialog dialog = new BaseDialog();
                             dialog.setTitle(title);
                             dialog.setListItems(dataModel.getTableList());
-                            dialog.message = "你确认吗？";
+                            dialog.content = "你确认吗？";
                             dialog.setCancelable(false);
                             dialog.setConfirmButton(getString(R.string.confirm),
                                     new BaseDialog.DialogListener() {
@@ -245,13 +241,6 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 }
             }
 
-            @Override
-            public void onRowDoubleTapped(TableLayoutGroup.TableRow2 row, int position) {
-            }
-
-            @Override
-            public void onRowLongPressed(TableLayoutGroup.TableRow2 row) {
-            }
         });
         // 查询条件控件
         searchLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
@@ -265,8 +254,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             // clickCount is 0 whenever init runs in a new instance, so this branch always fills in
             // the session's default range here.
             if (clickCount == 0) {
-                startDate = TradeSession.getDefaultStartDate();
-                endDate = TradeSession.getDefaultEndDate();
+                startDate = TradeSession.getDateByOffset(-6);
+                endDate = TradeSession.getCurrentDate();
                 startDateEdit.setText(startDate);
                 endDateEdit.setText(endDate);
             } else {
@@ -499,7 +488,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                         // The raw result is saved at the same offset as the table rows, so
                         // getRowData can find a row's fields by its table index.
                         saveResult(result, startPosition);
-                        table.addData(rowList, startPosition);
+                        table.refreshData(rowList, startPosition);
                     }
                 }
             } else if (requestHandle == submitRequest) {
@@ -511,7 +500,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                     // confirming it reloads the list from the start.
                     this.recordCount = result.getRowCount();
                     BaseDialog dialog = new BaseDialog();
-                    dialog.message = result.getString(0, "1208");
+                    dialog.content = result.getString(0, "1208");
                     dialog.setConfirmButton(getString(R.string.confirm),
                             new BaseDialog.DialogListener() {
                                 @Override
@@ -533,7 +522,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         // The bound is maxCount rather than the table size; with maxCount at -1 no detail is
         // shown.
         if (selectedRow >= 0 && selectedRow <= maxCount) {
-            String[] columns = selectedRowData.data;
+            String[] columns = (String[]) selectedRowData.data;
             StringBuffer b = new StringBuffer();
             for (int i = 0; i < columns.length; i++) {
                 String row = columns[i];
@@ -578,7 +567,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             table.finishLoading();
         }
         if (this == AppContext.getInstance().getTopActivity()) {
-            promptNetError(9);
+            showNetErrorDialog(9);
         }
     }
 
@@ -589,12 +578,12 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             table.finishLoading();
         }
         if (this == AppContext.getInstance().getTopActivity()) {
-            promptNetError(1);
+            showNetErrorDialog(1);
         }
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderClick(View view) {
         // The header item's tag holds its position; position 0 closes the screen and every click
         // counts as handled.
         int pos = ((Integer) view.getTag()).intValue();
@@ -609,9 +598,9 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // Header style 40 with the title passed in through "name_Mark".
-        config.style = 40;
+        config.flags = 40;
         config.title = title;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
 
     @Override
     public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
-        config.leftButtonType = 40;
+        config.flags = 40;
         config.clickListener = this;
         config.title = "合约展期规则";
     }

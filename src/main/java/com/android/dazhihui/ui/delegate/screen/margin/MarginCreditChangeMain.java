@@ -30,7 +30,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 		// The header starts on the current tab, so the icon has to be set here as well as in
 		// onTabChanged.
 		if (getTabNames()[currentIndex].equals(getResources().getString(R.string.MarginCreditChangeMenu_Query))) {
-			displayStyle = AppConfig2.getInstance().displayMode;
+			displayStyle = AppConfig2.getInstance().viewMode;
 			if (displayStyle == ViewMode.ORIGINAL) {
 				header.setRightImage(getResources().getDrawable(R.drawable.card));
 			} else if (displayStyle == ViewMode.NEW) {
@@ -100,7 +100,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	public final void onTabChanged() {
 		super.onTabChanged();
 		if (getTabNames()[currentIndex].equals(getResources().getString(R.string.MarginCreditChangeMenu_Query))) {
-			displayStyle = AppConfig2.getInstance().displayMode;
+			displayStyle = AppConfig2.getInstance().viewMode;
 			if (displayStyle == ViewMode.ORIGINAL) {
 				header.setRightImage(getResources().getDrawable(R.drawable.card));
 			} else if (displayStyle == ViewMode.NEW) {
@@ -114,12 +114,12 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 	@Override
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		super.configureHeader(context, headerConfig);
-		if (AppConfig.isAlternateHeader()) {
+		if (AppConfig.isSupportListSwitch()) {
 			headerConfig.flags = 8232;
 		} else {
 			headerConfig.flags = 40;
 		}
-		displayStyle = AppConfig2.getInstance().displayMode;
+		displayStyle = AppConfig2.getInstance().viewMode;
 		if (displayStyle == ViewMode.ORIGINAL) {
 			headerConfig.rightImage = getResources().getDrawable(R.drawable.card);
 		} else if (displayStyle == ViewMode.NEW) {
@@ -133,8 +133,8 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 		// 右侧按钮：切换查询结果的显示样式
 		if ((Integer) view.getTag() == 3) {
 			// Flips the mode between the two index values, assuming ViewMode indexes are 0 and 1.
-			AppConfig2.getInstance().setDisplayMode(1 - displayStyle.index);
-			displayStyle = AppConfig2.getInstance().displayMode;
+			AppConfig2.getInstance().setViewMode(1 - displayStyle.value);
+			displayStyle = AppConfig2.getInstance().viewMode;
 			if (displayStyle == ViewMode.ORIGINAL) {
 				header.setRightImage(getResources().getDrawable(R.drawable.card));
 			} else if (displayStyle == ViewMode.NEW) {
@@ -143,7 +143,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 			// Only the query fragment can change its display mode; other tabs only get the icon
 			// swap.
 			if (getCurrentFragment() instanceof MarginQueryFragment) {
-				((MarginQueryFragment) getCurrentFragment()).changeDisplayMode(displayStyle);
+				((MarginQueryFragment) getCurrentFragment()).setViewMode(displayStyle);
 			}
 		}
 		// The super call runs first so its default handling still applies to the same click.

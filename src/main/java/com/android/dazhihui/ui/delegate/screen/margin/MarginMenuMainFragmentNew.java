@@ -326,9 +326,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         }
     }
 
-    @Override
     public final void refreshAfterLogout() {
-        if (AppConfig.isSupportLianchuLogin() && getParentFragment() != null) {
+        if (AppConfig.isSupportDiversionLogin() && getParentFragment() != null) {
             ((DelegateMainFragment) getParentFragment()).refreshHeader();
         }
         updateAccountView();
@@ -494,7 +493,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     private void showFundDetail(TradeResult result, boolean show) {
         if (result == null || result.getCount() == 0) {
             if (show) {
-                showDialog("数据异常，请稍候再试...");
+                showDialogMessage("数据异常，请稍候再试...");
             }
         } else if (this.fundPopwin == null) {
             this.fundCount = this.fundIds.length;
@@ -562,7 +561,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     private void showFundDetailLarge(TradeResult result, boolean show) {
         if (result == null || result.getCount() == 0) {
             if (show) {
-                showDialog("数据异常，请稍候再试...");
+                showDialogMessage("数据异常，请稍候再试...");
             }
         } else if (this.fundPopwinLarge == null) {
             this.fundCount = this.fundIds.length;
@@ -593,7 +592,6 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.fundPopwinLarge = new SelfPopwindow(getActivity());
             this.fundPopwinLarge.setContentView(contentLayout);
             this.fundPopwinLarge.setTitle("资金详情");
-            this.fundPopwinLarge.show();
             for (int i2 = 0; i2 < this.fundCount; i2++) {
                 String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i2]));
                 if (this.fundIds[i2].equals("1028")) {
@@ -631,12 +629,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     }
 
     @Override
-    public final void onRefresh() {
-        super.onRefresh();
+    public final void refresh() {
+        super.refresh();
         updateViewVisibility();
         updateAccountView();
         if (!TradeSession.isLoggedIn()) {
-            if (AppConfig.isSupportLianchuLogin() && getParentFragment() != null) {
+            if (AppConfig.isSupportDiversionLogin() && getParentFragment() != null) {
                 ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
         } else if (this.rootView != null && TradeSession.tradeType == 1) {
@@ -659,7 +657,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             }
             this.accountLayout.setVisibility(0);
             this.exitButton.setVisibility(0);
-            if (AppConfig.isSupportLianchuLogin()) {
+            if (AppConfig.isSupportDiversionLogin()) {
                 this.accountLayout.setVisibility(8);
                 this.capitalView.setTipVisible(true);
                 this.capitalViewLarge.setTipVisible(true);
@@ -731,14 +729,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 String[] categoryMenus = getResources().getStringArray(R.array.TradeCategory_Menu_90300);
                 ArrayList<TradeFunction> functionList = new ArrayList<>();
                 for (int i4 = 0; i4 < categoryMenus.length; i4++) {
-                    functionList.add(new TradeFunction(categoryMenus[i4], TradeSession.getFunctionCode(categoryMenus[i4])));
+                    functionList.add(new TradeFunction(TradeSession.getFunctionCode(categoryMenus[i4]), categoryMenus[i4]));
                 }
                 tradeFunctionCategory.setFunctionsList(functionList);
             } else if (this.functionIds[i3].equals(getResources().getString(R.string.trade_function_id_90500))) {
                 String[] categoryMenus = getResources().getStringArray(R.array.TradeCategory_Menu_90500);
                 ArrayList<TradeFunction> functionList = new ArrayList<>();
                 for (int i5 = 0; i5 < categoryMenus.length; i5++) {
-                    functionList.add(new TradeFunction(categoryMenus[i5], TradeSession.getFunctionCode(categoryMenus[i5])));
+                    functionList.add(new TradeFunction(TradeSession.getFunctionCode(categoryMenus[i5]), categoryMenus[i5]));
                 }
                 tradeFunctionCategory.setFunctionsList(functionList);
             }
@@ -910,7 +908,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
     public final void queryAllotResult(boolean showDialog) {
         if (TradeSession.isLoggedIn()) {
-            this.winningRequest = new TradeRequest2(new Packet2[]{new Packet2(TradeSession.newRequest(String.valueOf("12522")).put("1206", 0).put("1277", 20).put("1022", TradeSession.getAccountCode(0)).put("1023", TradeSession.getAccountCode(0)).put("6306", "1").toBytes())});
+            this.winningRequest = new TradeRequest2(new Packet2[]{new Packet2(TradeSession.newRequest(String.valueOf("12522")).put("1206", 0).put("1277", 20).put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0)).put("6306", "1").toBytes())});
             registRequestListener(this.winningRequest);
             this.winningRequest.data = showDialog;
             sendRequestWithLoading(this.winningRequest, true);
@@ -943,7 +941,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         if (AppConfig.isSupportTradeMainFunctionsEditable()) {
             this.menuAdapter.functionIds = getCommonMenus();
             this.menuAdapter.showNewStockMark = this.hasNewStock || this.hasConvertibleBond;
-            this.menuAdapter.refreshHelper.refresh();
+            this.menuAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1199,9 +1197,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 for (int i = 0; i < count; i++) {
                     String code = Functions.nullToEmpty(result.getValue(i, "1036"));
                     String name = Functions.nullToEmpty(result.getValue(i, "1037"));
-                    String winningAmount = "" + NumberUtils.normalizeNumber(Functions.nullToEmpty(result.getValue(i, "1060")));
+                    String winningAmount = "" + NumberUtils.toInt(Functions.nullToEmpty(result.getValue(i, "1060")));
                     String requiredFunds = Functions.nullToEmpty(result.getValue(i, "6134"));
-                    if (Functions.parseFloatValue(winningAmount) > 0.0f) {
+                    if (Functions.parseFloat(winningAmount) > 0.0f) {
                         String line = name + "\t" + code + "\n中签" + winningAmount + "股,所需资金" + requiredFunds
                                 + "元\n";
                         text = text + line;
@@ -1224,7 +1222,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
                         @Override
                         public final void onListener() {
-                            MarginMenuMainFragmentNew.this.startPage(TransferMenuNew.class, null);
+                            MarginMenuMainFragmentNew.this.startActivity(TransferMenuNew.class, null);
                         }
                     });
                     this.newStockDialog.setCancelButton("嗯,我知道了", null);
@@ -1252,7 +1250,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 AppropriatenessMenu.surveyCode = result.getValue(0, "1351");
                 AppropriatenessMenu.expireDate = result.getValue(0, "1337");
                 if (TextUtils.isEmpty(AppropriatenessMenu.riskCode) || TextUtils.isEmpty(AppropriatenessMenu.riskName)) {
-                    showDialog("未查询到您的风险等级");
+                    showDialogMessage("未查询到您的风险等级");
                     return;
                 }
                 StringBuilder sb = new StringBuilder();
@@ -1260,12 +1258,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 if (AppropriatenessMenu.expireDate != null) {
                     sb.append("\n风险测评到期日为：" + AppropriatenessMenu.expireDate + ",");
                 }
-                if (AppropriatenessMenu.expireDate != null && Functions.toDateValue(AppropriatenessMenu.expireDate) < Functions.toDateValue(TradeSession.getToday())) {
+                if (AppropriatenessMenu.expireDate != null && Functions.toDate(AppropriatenessMenu.expireDate) < Functions.toDate(TradeSession.getToday())) {
                     sb.append("您的风险测评已过期，请再次参加测评。");
                 } else if (AppropriatenessMenu.expireDate != null) {
                     sb.append("请于此日期前再次参加测评。");
                 }
-                showDialog(sb.toString());
+                showDialogMessage(sb.toString());
             }
         } else if (requestHandle == this.checkRequest) {
             Packet2 packet = ((TradeResponse2) response).packet;
@@ -1343,13 +1341,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     @Override
     public final void showMessage(String message) {
         if (message != null) {
-            showDialog(message);
+            showDialogMessage(message);
         }
     }
 
     @Override
     public final void onFailure() {
-        showDialog("网络或接口异常，适当性检查中断");
+        showDialogMessage("网络或接口异常，适当性检查中断");
         AppropriatenessManager.getInstance().reset();
     }
 
@@ -1364,7 +1362,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     return;
                 }
                 bundle.putString("str1738", businessType);
-                startPage(MarColVerify.class, bundle);
+                startActivity(MarColVerify.class, bundle);
                 return;
             }
             ((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class, bundle);
@@ -1402,7 +1400,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         super.setScreenCallback(screenMode);
         if (AppConfig.getFlag() != 8606) {
             if (this.menuAdapter != null) {
-                this.menuAdapter.refreshHelper.refresh();
+                this.menuAdapter.notifyDataSetChanged();
             }
             if (this.listAdapters != null) {
                 for (MenuAdapter menuAdapter2 : this.listAdapters) {
@@ -1576,7 +1574,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         bundle.putInt("id_Mark", 12522);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", MarginMenuMainFragmentNew.this.getResources().getString(R.string.NewStockMenu_ZQCX));
-                        MarginMenuMainFragmentNew.this.startPage(NewStockFragmentActivity.class, bundle);
+                        MarginMenuMainFragmentNew.this.startActivity(NewStockFragmentActivity.class, bundle);
                         return;
                     case R.id.close:
                         MarginMenuMainFragmentNew.this.remindLayout.setVisibility(8);

@@ -122,7 +122,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						TradeSession.startLoginFlow(2);
+						TradeSession.startLogin(2);
 
 					}
 				});
@@ -339,7 +339,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 							&& flagPart[2].trim().equals("1")) {
 						TradeSession.clearSession();
 						AccountLoginManager.getInstance().reset();
-						TradeSession.redirectToLogin(getActivity());
+						TradeSession.backToLogin(getActivity());
 						return;
 					} else if (TradeDialogController.browserOpened) {
 						TradeDialogController.browserOpened = false;
@@ -394,7 +394,6 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		this.hidden = hidden;
 	}
 
-	@Override
 	public final void onLoggedOut() {
 		refreshAccountView();
 		capitalView.setVisibility(View.GONE);
@@ -415,7 +414,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 					accountLayout.setTranslationY(-accountLayout.getHeight());
 				}
 			});
-			if (AppConfig.isSupportLianchuLogin()) {
+			if (AppConfig.isUnifiedLogin()) {
 				accountLayout.setData(TradeSession.tradeType);
 			} else {
 				accountLayout.setData(-1);
@@ -592,7 +591,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 						String value = Functions.formatNumber(moneyResult
 								.getValue(currentIndex, fieldCodes[j]));
 						if (fieldCodes[j].equals("1028"))
-							value = TradeSession.formatPrice(value);
+							value = TradeSession.getCurrencyName(value);
 						if (fieldCodes[j].equals("1064")
 								|| fieldCodes[j].equals("2223")
 								|| fieldCodes[j].equals("6099")) {
@@ -700,7 +699,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 							StockOptionsQuiryNew.class, bundle);
 				}
 			} else {
-				TradeSession.startLoginFlow(2);
+				TradeSession.startLogin(2);
 			}
 		}
 	}
@@ -767,7 +766,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 							AccountPass.class, bundle);
 				}
 			} else {
-				TradeSession.startLoginFlow(2);
+				TradeSession.startLogin(2);
 			}
 			
 		}

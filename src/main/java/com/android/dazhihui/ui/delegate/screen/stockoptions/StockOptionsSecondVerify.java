@@ -43,17 +43,16 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 		if (extras != null) {
 			category = extras.getString("category");
 		}
-		mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		mHeader.setOnHeaderButtonClickListener(this);
-		mHeader.create(this, this);
+		mHeader = (DzhHeader) findViewById(R.id.header);
+		mHeader.setup(this, this);
 		
-		editText1 = (EditText)findViewById(R.id.editText1);
-		editText2 = (EditText)findViewById(R.id.editText2);
-		button1 = (Button)findViewById(R.id.button1);
+		editText1 = (EditText)findViewById(R.id.et_account);
+		editText2 = (EditText)findViewById(R.id.et_password);
+		button1 = (Button)findViewById(R.id.btn);
 		editText1.setFocusable(false);
 		// The account comes from shared static state and cannot be edited here; if it is null the
 		// field is left blank.
-		editText1.setText(StockOptionTableConfig.account != null?StockOptionTableConfig.account : "");
+		editText1.setText(StockOptionTableConfig.titleV != null?StockOptionTableConfig.titleV : "");
 
 		button1.setOnClickListener(new View.OnClickListener() {
 			
@@ -66,16 +65,16 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 				}else{
 					String editString = editText1.getText().toString();
 					String editString1 = editText2.getText().toString();
-					String str = StockOptionTableConfig.accountType != null?StockOptionTableConfig.accountType : "";
+					String str = StockOptionTableConfig.titleW != null?StockOptionTableConfig.titleW : "";
 					MallManager.getInstance();
 					// The account value read from editText1 is sent under both "1016" and "1019",
 					// and the editText2 input under "1030"; the phone of the phone login goes under "1203".
-					request = new TradeRequest2(new Packet2[]{new Packet2(new TradeResult("12234").put("21010",TradeConstants.tradeToken).
+					request = new TradeRequest2(new Packet2[]{new Packet2(new TradeResult("12234").put("21010",TradeConstants.value8).
 							put("1203", AccountCache.mobileAccount[0]).put("1205", "13").put("1207", "0").
 							put("1016", editString).put("1019", editString).put("1005", "").put("1030", editString1).put("1330", "1").
 							put("1021", str).put("1202", "android " + AppConfig2.getInstance().getVersion()).put("6129", TradeSession.getDeviceModel()).put("6130", TradeSession.getOsVersion()).
 							put("6131", TradeSession.getDeviceName()).put("6260", TradeSession.getNetworkType()).put("6183", TradeSession.getDeviceId()).
-							put("1750", TradeSession.getChannel()).put("2606", TradeSession.getProductVersion()).put("6296", TradeSession.getLanguage()).
+							put("1750", TradeSession.getClientInfo()).put("2606", TradeSession.getProductVersion()).put("6296", TradeSession.getLanguage()).
 							put("6297", "ERR9400").put("6298",TradeSession.getTimeZone()).toBytes())});
 					StockOptionsSecondVerify.this.registRequestListener(request);
 					StockOptionsSecondVerify.this.sendRequest(request, true);
@@ -151,7 +150,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         // Errors are shown only while this activity is in front, so a screen already left does not
         // show an error.
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkError(9);
+            showNetErrorDialog(9);
         }
     }
     
@@ -159,7 +158,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showNetworkError(1);
+            showNetErrorDialog(1);
         }
     }
     
@@ -188,7 +187,8 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 	@Override
 	public final void configureHeader(Context paramContext,
 			DzhHeader.HeaderConfig headerConfig) {
-		headerConfig.titleType = 40;
+		headerConfig.flags = 40;
+		headerConfig.clickListener = this;
         // A screen opened without a "category" extra shows an empty title and passes null on to
         // the next screen.
         headerConfig.title = category == null ? "" : category;

@@ -126,7 +126,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                         }
                     }
                     if (accountsTemp.isEmpty()) {
-                        showErrorMessage("请勾选需要开通的账号！");
+                        promptTrade("请勾选需要开通的账号！");
                         return;
                     }
                     // The shared appropriateness manager is reset before each begin so state left
@@ -328,11 +328,11 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                     return;
                 }
             } else {
-                showErrorMessage(tr.getField("21009"));
+                promptTrade(tr.getField("21009"));
             }
         } else if (requestHandle == openRequest) {
             if (tr.isOk()) {
-                showResultDialog(tr.getValue(0, "1208"), new BaseDialog.DialogListener() {
+                promptTrade(null, tr.getValue(0, "1208"), "确定", null, new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         // After a successful open, the status is queried again so the checkboxes

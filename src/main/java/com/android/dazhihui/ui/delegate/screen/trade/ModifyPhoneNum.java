@@ -259,7 +259,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
     }
 
     @Override
-    public final boolean onBackClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // The tag 0 is taken to mark the back button; any other header click falls through without
         // finishing.
         if (((Integer) view.getTag()).intValue() == 0) {

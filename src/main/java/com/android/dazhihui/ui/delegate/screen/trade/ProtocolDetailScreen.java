@@ -150,7 +150,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     }
 
     @Override
-    public final boolean onBackClick(View view) {
+    public final boolean onHeaderClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -217,7 +217,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                     baseDialog.setTitle(protocolName + "提示内容");
                     // The server-supplied text from column 3 becomes the dialog body.
                     baseDialog.content = accountRows[position][3];
-                    baseDialog.setPositiveButton(accountRows[position][4].equals("1") ? "注销" : "签署", new BaseDialog.DialogListener() {
+                    baseDialog.setConfirmButton(accountRows[position][4].equals("1") ? "注销" : "签署", new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             String[] row = accountRows[position];
@@ -232,12 +232,12 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                             sendRequest(cancelRequest, true);
                         }
                     });
-                    baseDialog.setNegativeButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
+                    baseDialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                         }
                     });
-                    baseDialog.show(ProtocolDetailScreen.this);
+                    baseDialog.showIfAttached(ProtocolDetailScreen.this);
                 }
 
             });

@@ -280,7 +280,7 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(this.protocolTitle);
         dialog.content = content;
-        dialog.setPositiveButton("签署", new BaseDialog.DialogListener() {
+        dialog.setConfirmButton("签署", new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
                 // The shared manager is reset before each sign attempt so an earlier check's state
@@ -302,12 +302,12 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
                 submitSign(SignProtocol.this.pendingAccount, null);
             }
         });
-        dialog.setNegativeButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
             }
         });
-        dialog.show(this);
+        dialog.showIfAttached(this);
     }
 
     @Override

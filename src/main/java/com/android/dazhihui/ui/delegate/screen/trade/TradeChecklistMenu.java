@@ -88,7 +88,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         setContentView(R.layout.trademenu_layout);
         ListView expandMenuListView = (ListView) findViewById(R.id.TradeMenu_ListView);
         this.header = (DzhHeader) findViewById(R.id.addTitle);
-        this.header.setListeners(this, this);
+        this.header.setup(this, this);
         int type = this.menuType;
         Resources resources = getResources();
         // The check only skips loading when menuItems is already set; the numbering loop below
@@ -263,7 +263,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                     } else if (str.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
                         TradeChecklistMenu.this.startActivity(TianfuFundMenu.class);
                     } else if (str.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJFXCF))) {
-                        TradeSession.openFundRiskPage((Activity) TradeChecklistMenu.this, 2);
+                        TradeSession.startRiskTest((Activity) TradeChecklistMenu.this, 2);
                     } else if (str.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJJBCX))) {
                         if (AppConfig.isNewAppropriateness()) {
                             TradeChecklistMenu.this.startActivity(RiskAbilityQuery.class);
@@ -360,7 +360,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
             }
         });
         baseDialog.setCancelButton(getString(R.string.cancel), null);
-        baseDialog.show(this);
+        baseDialog.showIfAttached(this);
     }
 
     /**

@@ -63,7 +63,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             // Function id 11 is left out of the editable list. Because saveFunctions writes only
             // selectedFunctions, saving here drops that id from the stored list.
             if (!functionList[i].equals(getResources().getString(R.string.trade_function_id_11))) {
-                this.selectedFunctions.add(new TradeFunction(functionList[i], TradeSession.getFunctionName(functionList[i])));
+                this.selectedFunctions.add(new TradeFunction(functionList[i], TradeSession.getFunctionNameById(functionList[i])));
             }
         }
         // This snapshot is what hasChanges compares against. The comparison goes by position, so a
@@ -80,7 +80,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             for (i = 0; i < functionIds.length; i++) {
                 // The selected flag comes from containsFunction, so selectedFunctions must be
                 // filled before the categories are built.
-                tradeFunctions.add(new TradeFunction(functionIds[i], TradeSession.getFunctionName(functionIds[i]), containsFunction(functionIds[i])));
+                tradeFunctions.add(new TradeFunction(functionIds[i], TradeSession.getFunctionNameById(functionIds[i]), containsFunction(functionIds[i])));
             }
             this.categories.add(new TradeFunctionCategory(categoryName2, tradeFunctions));
         }
@@ -95,7 +95,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         this.selectedRecycler.setNestedScrollingEnabled(false);
         // Registers the drag callback on the selected grid only. The category grids cannot be
         // reordered.
-        new android.support.v7.widget.a.a_2(new ItemDragCallback(this.selectedAdapter)).a(this.selectedRecycler);
+        new android.support.v7.widget.helper.ItemTouchHelper(new ItemDragCallback(this.selectedAdapter)).attachToRecyclerView(this.selectedRecycler);
         for (i = 0; i < this.categories.size(); i++) {
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.trademain_iconfunction_edit_item_layout, null);
             ((TextView) layout.findViewById(R.id.tv_category_name)).setText(this.categories.get(i).getFunctionCategoryName());
@@ -115,9 +115,9 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
     final void refreshAdapters() {
         // Guards against a refresh arriving before init has built the adapters.
         if (this.categoryAdapters != null && this.selectedAdapter != null) {
-            this.selectedAdapter.d_3.a();
+            this.selectedAdapter.notifyDataSetChanged();
             for (int i = 0; i < this.categoryAdapters.size(); i++) {
-                ((FunctionAdapter) this.categoryAdapters.get(i)).d_3.a();
+                ((FunctionAdapter) this.categoryAdapters.get(i)).notifyDataSetChanged();
             }
         }
     }
@@ -261,11 +261,11 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         this.header.changeLookFace(lookfaceID);
     }
 
-    final class FunctionAdapter extends RecyclerView.a_2 {
+    final class FunctionAdapter extends RecyclerView.Adapter {
         List<TradeFunction> functions;
         boolean isDeleteMode = false;
 
-        final class FunctionViewHolder extends RecyclerView.v {
+        final class FunctionViewHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             TextView nameText;
             ImageView stateIcon;
@@ -279,7 +279,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return this.functions.size();
         }
 
@@ -289,7 +289,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         }
 
         @Override
-        public final void a(final RecyclerView.v holder, int position) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             FunctionViewHolder functionViewHolder = (FunctionViewHolder) holder;
             TradeFunction tradeFunction = this.functions.get(position);
             ImageView imageView = functionViewHolder.icon;
@@ -318,7 +318,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trademain_iconfunction_edit_gridview_item_layout, viewGroup, false);
             // Every grid cell gets the same fixed dip85 height, whatever the item layout says.
             view.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) TradeMainIconFunctionEditScreen.this.getResources().getDimension(R.dimen.dip85)));
@@ -328,7 +328,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                 public final void onClick(View v) {
                     // The position is read when the click happens, not when the view is bound, so
                     // it stays correct after drags and removals.
-                    TradeFunction tradeFunction = (TradeFunction) FunctionAdapter.this.functions.get(holder.d());
+                    TradeFunction tradeFunction = (TradeFunction) FunctionAdapter.this.functions.get(holder.getAdapterPosition());
                     String functionId;
                     int i;
                     TradeFunctionCategory tradeFunctionCategory;
@@ -364,7 +364,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                             // A new TradeFunction is added rather than the category's instance.
                             // The selected and category entries then share only the id, which is
                             // why each category flag is updated by id below.
-                            TradeMainIconFunctionEditScreen.this.selectedFunctions.add(new TradeFunction(functionId, TradeSession.getFunctionName(functionId)));
+                            TradeMainIconFunctionEditScreen.this.selectedFunctions.add(new TradeFunction(functionId, TradeSession.getFunctionNameById(functionId)));
                             for (i = 0; i < TradeMainIconFunctionEditScreen.this.categories.size(); i++) {
                                 tradeFunctionCategory = (TradeFunctionCategory) TradeMainIconFunctionEditScreen.this.categories.get(i);
                                 for (j = 0; j < tradeFunctionCategory.getFunctions().size(); j++) {
@@ -385,7 +385,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         }
     }
 
-    final class ItemDragCallback extends android.support.v7.widget.a.a_2.a_3 {
+    final class ItemDragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
         private TradeMainIconFunctionEditScreen.FunctionAdapter adapter;
 
         public ItemDragCallback(FunctionAdapter adapter) {
@@ -393,21 +393,21 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         }
 
         @Override
-        public final int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             recyclerView.getAdapter();
             // Returning 0 disables dragging unless the screen is in edit mode.
             if (!TradeMainIconFunctionEditScreen.this.editMode) {
                 return 0;
             }
-            viewHolder.c();
-            return a(15);
+            viewHolder.getItemViewType();
+            return makeMovementFlags(15, 0);
         }
 
         @Override
-        public final boolean a(RecyclerView.v source, RecyclerView.v target) {
-            int fromPosition = source.d();
-            int toPosition = target.d();
-            source.c();
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            int fromPosition = source.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
+            source.getItemViewType();
             FunctionAdapter adapter = this.adapter;
             int i;
             // Adjacent swaps move the item one slot at a time and keep the others in order. For
@@ -424,36 +424,36 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             }
             // The list is reordered before the adapter is notified, so the data and the views
             // agree.
-            adapter.a(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
         @Override
-        public final void g() {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public final void b(Canvas canvas, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.b(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             if ((dX != 0.0f && dY != 0.0f) || isCurrentlyActive) {
                 recyclerView.getAdapter();
             }
         }
 
         @Override
-        public final void a(RecyclerView.v viewHolder, int actionState) {
-            super.a(viewHolder, actionState);
+        public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // While actionState is 2, the held item gets a near-white background. The hook at 397
             // resets it to opaque white (-1) when the interaction ends.
             if (actionState == 2) {
-                ((FunctionAdapter.FunctionViewHolder) viewHolder).a.setBackgroundColor(Color.parseColor("#FDFDFE"));
+                ((FunctionAdapter.FunctionViewHolder) viewHolder).itemView.setBackgroundColor(Color.parseColor("#FDFDFE"));
             }
         }
 
         @Override
-        public final void c(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-            super.c(recyclerView, viewHolder);
-            ((FunctionAdapter.FunctionViewHolder) viewHolder).a.setBackgroundColor(-1);
+        public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            ((FunctionAdapter.FunctionViewHolder) viewHolder).itemView.setBackgroundColor(-1);
         }
     }
 }

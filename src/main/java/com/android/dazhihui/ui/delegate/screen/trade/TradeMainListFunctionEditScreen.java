@@ -86,8 +86,8 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     // Dragging reorders the same list the adapter and selectedIds share, so a drag changes the
     // saved order directly.
     TradeMainListFunctionEditScreen.ItemDragCallback callback = new TradeMainListFunctionEditScreen.ItemDragCallback(this.selectedAdapter);
-    android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.a.a_2(callback);
-    touchHelper.a(selectedRecycler);
+    android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+    touchHelper.attachToRecyclerView(selectedRecycler);
     allFunctions = new ArrayList();
     String[] allIds;
     if (isTradeMode) {
@@ -128,7 +128,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
           TradeMainListFunctionEditScreen.this.refreshAdapters();
         }
       } else {
-        TradeSession.openTradeFunction(TradeMainListFunctionEditScreen.this, ((TradeFunction) functionAdapter.getItem(position)).getFunctionId());
+        TradeSession.openFunction(TradeMainListFunctionEditScreen.this, ((TradeFunction) functionAdapter.getItem(position)).getFunctionId());
       }
 
     });
@@ -240,7 +240,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     if (selectedAdapter == null) {
       return;
     }
-    selectedAdapter.d_3.a();
+    selectedAdapter.notifyDataSetChanged();
     functionAdapter.notifyDataSetChanged();
   }
 
@@ -353,11 +353,11 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
   }
 
-  final class FunctionGridAdapter extends RecyclerView.a_2 {
+  final class FunctionGridAdapter extends RecyclerView.Adapter {
     List<String> items;
 
     @Override
-    public final void a(RecyclerView.v vHolder, int position) {
+    public final void a(RecyclerView.ViewHolder vHolder, int position) {
       TradeMainListFunctionEditScreen.FunctionGridAdapter.GridViewHolder holder = (FunctionGridAdapter.GridViewHolder) vHolder;
       String contentName = TradeSession.getDisplayName(items.get(position));
       holder.nameText.setText(contentName);
@@ -375,12 +375,12 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
       return items.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
       View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trademain_listfunction_edit_gridview_item_layout,
           parent,
           false);
@@ -390,7 +390,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
       // bound. In edit mode a click removes the id and clears its flag in allFunctions.
       itemView.setOnClickListener(new View.OnClickListener() {
         public final void onClick(View v) {
-          int position = holder.d();
+          int position = holder.getAdapterPosition();
           String clickedId = (String) items.get(position);
           if (TradeMainListFunctionEditScreen.this.editMode) {
             TradeMainListFunctionEditScreen.this.selectedIds.remove(clickedId);
@@ -404,7 +404,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
             TradeMainListFunctionEditScreen.this.refreshAdapters();
           } else {
-            TradeSession.openTradeFunction(TradeMainListFunctionEditScreen.this, clickedId);
+            TradeSession.openFunction(TradeMainListFunctionEditScreen.this, clickedId);
           }
 
         }
@@ -412,7 +412,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
       return holder;
     }
 
-    final class GridViewHolder extends  RecyclerView.v {
+    final class GridViewHolder extends  RecyclerView.ViewHolder {
 
       RelativeLayout rootLayout;
       ImageView stateIcon;
@@ -430,7 +430,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
   /**
    * Dragging works only in edit mode. Returning 0 from the movement flags turns it off.
    */
-  final class ItemDragCallback extends android.support.v7.widget.a.a_2.a_3 {
+  final class ItemDragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     private FunctionGridAdapter adapter;
 
@@ -439,19 +439,19 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       RecyclerView.a_2 adapter = recyclerView.getAdapter();
       if (!TradeMainListFunctionEditScreen.this.editMode) {
         return 0;
       } else {
         int dragFlags = 15;
-        viewHolder.c();
+        viewHolder.getItemViewType();
         return a(dragFlags);
       }
     }
 
     @Override
-    public final boolean a(RecyclerView.v fromHolder, RecyclerView.v toHolder) {
+    public final boolean a(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
       int from = fromHolder.d();
       int to = toHolder.d();
       fromHolder.c();
@@ -479,7 +479,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final void b(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
       super.b(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
       if (dX != 0.0F && dY != 0.0F || isCurrentlyActive) {
         recyclerView.getAdapter();
@@ -487,8 +487,8 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final void a(RecyclerView.v viewHolder, int actionState) {
-      super.a(viewHolder, actionState);
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+      super.onSelectedChanged(viewHolder, actionState);
       // State 2 is the drag state. While dragging, the background is cleared, and clearView sets
       // it back to white afterwards.
       if (actionState == 2) {
@@ -498,14 +498,14 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final void c(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-      super.c(recyclerView, viewHolder);
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+      super.clearView(recyclerView, viewHolder);
       FunctionGridAdapter.GridViewHolder holder = (FunctionGridAdapter.GridViewHolder) viewHolder;
       holder.rootLayout.setBackgroundColor(-1);
     }
 
     @Override
-    public final void g() {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
   }
 }

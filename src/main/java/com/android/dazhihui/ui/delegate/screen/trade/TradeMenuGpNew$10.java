@@ -14,6 +14,6 @@ final class TradeMenuGpNew$10 implements BaseDialog.DialogListener {
     }
 
     public final void onListener() {
-        this.this$0.startScreen(ThreeTradeSharePurchase.class, null);
+        this.this$0.startActivity(ThreeTradeSharePurchase.class, null);
     }
 }

@@ -19,6 +19,6 @@ final class TradeMenuGpNew$14 implements StrategyCallback {
         Message msg = Message.obtain();
         msg.what = 0;
         msg.obj = content;
-        this.this$0.handler.sendMessage(msg);
+        this.this$0.menuHandler.sendMessage(msg);
     }
 }

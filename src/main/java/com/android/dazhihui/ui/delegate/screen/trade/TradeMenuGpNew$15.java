@@ -20,6 +20,6 @@ final class TradeMenuGpNew$15 implements StrategyCallback {
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = content;
-        this.this$0.handler.sendMessage(msg);
+        this.this$0.menuHandler.sendMessage(msg);
     }
 }

@@ -21,6 +21,6 @@ final class TradeMenuGpNew$16 implements BaseDialog.DialogListener {
         bundle.putInt("id_Mark", 12376);
         bundle.putString("name_Mark", "OTC首次开户");
         bundle.putString("id_type", "1");
-        this.this$0.startScreen(CashBaoQuirys.class, bundle);
+        this.this$0.startActivity(CashBaoQuirys.class, bundle);
     }
 }

@@ -17,6 +17,6 @@ final class TradeMenuGpNew$17 implements BaseDialog.DialogListener {
     public final void onListener() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("UPDATE_FORCE", true);
-        this.this$0.startScreen(AuthenticationPass.class, bundle);
+        this.this$0.startActivity(AuthenticationPass.class, bundle);
     }
 }

@@ -15,6 +15,6 @@ final class TradeMenuGpNew$18 implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        TradeSession.requireLogin(0);
+        TradeSession.handleNotLogin(0);
     }
 }

@@ -22,26 +22,26 @@ final class TradeMenuGpNew$19 implements android.widget.AdapterView.OnItemClickL
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (TradeSession.isLoggedIn() && TradeSession.sessionMode == 0) {
             // When the login message is separate, clicks are ignored until loading is done.
-            if (AppConfig.isSupportLoginMsgSeparate() && !this.this$0.loaded) {
+            if (AppConfig.isSupportLoginMsgSeparate() && !this.this$0.infoReady) {
                 return;
             }
             if (AppConfig.isSupportTradeMainFunctionsEditable()) {
                 // The trade_function_id_11 entry opens the icon function editor with request code
                 // 17, so its result comes back to this menu.
-                if (this.this$0.menuItems.functionIds[position].equals(this.this$0.getResources().getString(R.string.trade_function_id_11))) {
+                if (this.this$0.menuAdapter.functionIds[position].equals(this.this$0.getResources().getString(R.string.trade_function_id_11))) {
                     Intent intent = new Intent();
                     intent.setClass(this.this$0.getActivity(), TradeMainIconFunctionEditScreen.class);
                     this.this$0.startActivityForResult(intent, 17);
                     return;
                 }
-                TradeSession.openTradeFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuItems.functionIds[position]);
+                TradeSession.openFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuAdapter.functionIds[position]);
                 return;
             }
             // When functions can't be edited, the page id at the same position is used instead of
             // the function id.
-            TradeSession.openMarginFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuItems.pageIds[position]);
+            TradeSession.openMarginFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuAdapter.pageIds[position]);
             return;
         }
-        TradeSession.requireLogin(0);
+        TradeSession.handleNotLogin(0);
     }
 }

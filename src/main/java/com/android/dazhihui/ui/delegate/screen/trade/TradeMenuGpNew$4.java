@@ -15,10 +15,10 @@ final class TradeMenuGpNew$4 implements BaseDialog.DialogListener {
     }
 
     public final void onListener() {
-        TradeMenuGpNew.access$4700(this.this$0);
-        this.this$0.refreshMenu();
+        this.this$0.resetState();
+        this.this$0.refreshMenuAdapter();
         TradeSession.logout();
         AccountLoginManager.getInstance().reset();
-        this.this$0.refreshView();
+        this.this$0.refresh();
     }
 }

@@ -14,6 +14,6 @@ final class TradeMenuGpNew$8 implements BaseDialog.DialogListener {
     }
 
     public final void onListener() {
-        this.this$0.startScreen(TransferMenuNew.class, null);
+        this.this$0.startActivity(TransferMenuNew.class, null);
     }
 }

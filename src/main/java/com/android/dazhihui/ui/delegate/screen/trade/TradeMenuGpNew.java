@@ -32,7 +32,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.network.request.ParamRequest;
 import com.android.dazhihui.network.request.RawResponse;
-import com.android.dazhihui.network.request.Request;
+import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.TradeRequest2;
 import com.android.dazhihui.network.request.TradeResponse2;
@@ -155,6 +155,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     private CapitalViewLarge capitalViewLarge;
 
     boolean infoReady;
+    final String tag = "TradeMenuGpNew";
     private String lastTradeKey;
 
     private TradeDialogController.ResultCallback dialogCallback;
@@ -257,7 +258,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll);
         updateLoginState();
         View btnLogin = rootView.findViewById(R.id.btnLogin);
-        btnLogin.setOnClickListener(new TradeMenuLoginClickListener(this));
+        btnLogin.setOnClickListener(new TradeMenuGpNew$18(this));
         capitalView.setMode(0);
         capitalViewLarge.setMode(0);
         accountLayout.setMode(0);
@@ -265,14 +266,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         screenCallback = AppConfig2.getInstance().screenMode;
         presenter = new ConfirmPresenterImpl();
         ((ConfirmContract.ConfirmPresenter) presenter).attachView(this);
-        if (AppConfig.getBrokerId() == 8660) {
+        if (AppConfig.getFlag() == 8660) {
             fundNameMode = true;
         }
         dialogController = new TradeDialogController(dialogCallback);
         IdleMonitor.getInstance(getActivity()).timeoutListener = this;
         layoutInflater = LayoutInflater.from(getActivity());
         String[] menuIds = loadCommonMenuIds();
-        if (AppConfig.isNewTradeMenu()) {
+        if (AppConfig.isSupportNewTradeFlag()) {
             menuAdapter = new TradeMenuAdapter(getActivity(), menuIds);
             menuRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
@@ -280,12 +281,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             menuAdapter = adapter;
             menuRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         }
-        if (AppConfig.getBrokerId() == 8606) {
+        if (AppConfig.getFlag() == 8606) {
             menuAdapter.textSize = 16;
         }
         menuRecyclerView.setAdapter(menuAdapter);
-        menuAdapter.itemClickListener = new TradeMenuCommonItemListener(this);
-        if (AppConfig.isNewTradeMenu()) {
+        menuAdapter.itemClickListener = new TradeMenuGpNew$19(this);
+        if (AppConfig.isSupportNewTradeFlag()) {
             buildCategoryList();
         } else {
             String[] menuGroupIds = getResources().getStringArray(R.array.TradeMenuMainIds);
@@ -336,7 +337,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         if (!TextUtils.isEmpty(gotoFlag)
                 && !TradeSession.gotoHandled
                 && (TradeDialogController.savedIndex > TradeDialogController.savedType || !dialogController.processing)) {
-            TradeSession.handleGoto(getActivity(), gotoFlag, dynaMenu);
+            TradeSession.openPage(getActivity(), gotoFlag, dynaMenu);
             gotoFlag = null;
             dynaMenu = "";
             TradeSession.gotoHandled = true;
@@ -350,7 +351,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             capitalViewLarge.clearValues();
         }
         normalPopup = null;
-        OtcSharedState.openStatus = null;
+        OtcSharedState.sharedText = null;
         remindLayout.setVisibility(View.GONE);
         xgsgPayView.setText("");
         TradeMenuGpNew.blockTradeFlag = null;
@@ -358,7 +359,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
 
     @Override
     public final void startRequests() {
-        if (AppConfig.isMultiAccountMode()) {
+        if (AppConfig.isUnifiedLogin()) {
             if (getParentFragment() != null) {
                 ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
@@ -377,7 +378,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             loginLayout.setVisibility(View.VISIBLE);
         }
         if (scrollView != null) {
-            scrollView.a(0);
+            scrollView.scrollTo(0, 0);
         }
     }
 
@@ -397,14 +398,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     @Override
     public void onResume() {
         super.onResume();
-        if (AppConfig.isMultiAccountMode()) {
+        if (AppConfig.isUnifiedLogin()) {
             if (getParentFragment() != null) {
                 ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
         }
         if (TradeSession.isLoggedIn() && TradeSession.accountType == 0) {
             if (TradeSession.isLoggedIn() && TradeSession.accountType == 0) {
-                if (AppConfig.isMultiAccountMode()) {
+                if (AppConfig.isUnifiedLogin()) {
                     if (getParentFragment() != null) {
                         DelegateMainFragment parent = (DelegateMainFragment) getParentFragment();
                         if (parent.reloginDialog != null && parent.reloginDialog.isShowing()) {
@@ -436,26 +437,26 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             if (TradeLogin.isOnlineTimeSet) {
                 if (!isHidden() && !hidden && TradeSession.accountType == 0) {
                     TradeLogin.isOnlineTimeSet = false;
-                    if (AppConfig.getBrokerId() == 8654 || AppConfig.getBrokerId() == 8628 || AppConfig.getBrokerId() == 8650 || AppConfig.getBrokerId() == 8638) {
+                    if (AppConfig.getFlag() == 8654 || AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8650 || AppConfig.getFlag() == 8638) {
                         securityDialog = new BaseDialog();
                         StringBuffer msg = new StringBuffer();
                         msg.append("预留信息：" + Security.infoMessage + "\n");
                         msg.append("上次登录IP：" + Security.ipAddress + "\n");
-                        if (AppConfig.getBrokerId() == 8638) {
+                        if (AppConfig.getFlag() == 8638) {
                             msg.append("上次登录时间：" + Security.loginTime + "\n");
                         } else {
                             msg.append("上次登录MAC：" + Security.macAddress + "\n");
                         }
                         securityDialog.setTitle("安全信息");
                         securityDialog.content = msg.toString();
-                        if (AppConfig.getBrokerId() == 8654) {
+                        if (AppConfig.getFlag() == 8654) {
                             securityDialog.setConfirmButton("确定", null);
                             securityDialog.showIfAttached(getActivity());
                         } else {
                             PreferenceStore prefs = PreferenceStore.getInstance(getActivity());
                             if (prefs.getBoolean("YLXX", true)) {
-                                if (!TextUtils.isEmpty(Security.infoMessage) || AppConfig.getBrokerId() == 8638) {
-                                    securityDialog.setConfirmButton("不再提醒", new TradeMenuSecurityTipListener(this, prefs));
+                                if (!TextUtils.isEmpty(Security.infoMessage) || AppConfig.getFlag() == 8638) {
+                                    securityDialog.setConfirmButton("不再提醒", new TradeMenuGpNew$1(this, prefs));
                                     securityDialog.setCancelButton("确定", null);
                                     securityDialog.showIfAttached(getActivity());
                                 }
@@ -485,13 +486,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             }
             handlePendingGoto();
-            if (AppConfig.getBrokerId() == 8617 && AuthenticationPass.currentState != AuthenticationPass.STATE_NORMAL) {
+            if (AppConfig.getFlag() == 8617 && AuthenticationPass.currentState != AuthenticationPass.STATE_NORMAL) {
                 tipDialog = new BaseDialog();
                 String msg = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
                 tipDialog.content = msg;
                 tipDialog.setTitle("信息提示");
                 tipDialog.setCancelable(false);
-                tipDialog.setConfirmButton("确定", new TradeMenuPasswordTipListener(this));
+                tipDialog.setConfirmButton("确定", new TradeMenuGpNew$17(this));
                 tipDialog.showIfAttached(getActivity());
             }
             return;
@@ -511,8 +512,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             if (rawRisk.equals("8")) {
                                 if (riskParts.length > 2 && riskParts[2].trim().equals("1")) {
                                     TradeSession.clearSession();
-                                    AccountLoginManager.getInstance().logout();
-                                    TradeSession.relogin(getActivity());
+                                    AccountLoginManager.getInstance().reset();
+                                    TradeSession.backToLogin(getActivity());
                                     return;
                                 }
                             }
@@ -585,7 +586,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             TextView[] keyViews = new TextView[fundCount];
             popupValuesA = new TextView[fundCount];
             for (int i = 0; i < fundCount; i++) {
-                if (AppConfig.getBrokerId() != 8678 || !fundCodes[i].equals("1415")) {
+                if (AppConfig.getFlag() != 8678 || !fundCodes[i].equals("1415")) {
                     rows[i] = new TableRow(getActivity());
                     rows[i].setGravity(Gravity.CENTER);
                     keyViews[i] = new TextView(getActivity());
@@ -604,15 +605,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             }
             normalPopup = new SelfPopwindow(getActivity());
-            normalPopup.setBodyView(popupView);
+            normalPopup.setContentView(popupView);
             normalPopup.setTitle("资金详情");
         }
         for (int i = 0; i < fundCount; i++) {
-            if (AppConfig.getBrokerId() != 8678 || !fundCodes[i].equals("1415")) {
+            if (AppConfig.getFlag() != 8678 || !fundCodes[i].equals("1415")) {
                 String value = result.getString(capitalIndex, fundCodes[i]);
                 value = Functions.nonNull(value);
                 if (fundCodes[i].equals("1028")) {
-                    value = TradeSession.formatField1028(value);
+                    value = TradeSession.formatAmount(value);
                 }
                 if (fundCodes[i].equals("1064") || fundCodes[i].equals("2223") || fundCodes[i].equals("6099")) {
                     setProfitColor(value, popupValuesA[i]);
@@ -624,7 +625,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         }
         if (showPopup) {
-            normalPopup.showAt(rootView);
+            normalPopup.show(rootView);
         }
     }
 
@@ -646,7 +647,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             TextView[] keyViews = new TextView[fundCount];
             popupValuesB = new TextView[fundCount];
             for (int i = 0; i < fundCount; i++) {
-                if (AppConfig.getBrokerId() != 8678 || !fundCodes[i].equals("1415")) {
+                if (AppConfig.getFlag() != 8678 || !fundCodes[i].equals("1415")) {
                     rows[i] = new TableRow(getActivity());
                     rows[i].setGravity(Gravity.CENTER);
                     keyViews[i] = new TextView(getActivity());
@@ -667,16 +668,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             }
             largePopup = new SelfPopwindow(getActivity());
-            largePopup.setBodyView(popupView);
+            largePopup.setContentView(popupView);
             largePopup.setTitle("资金详情");
             largePopup.useLargeText();
         }
         for (int i = 0; i < fundCount; i++) {
-            if (AppConfig.getBrokerId() != 8678 || !fundCodes[i].equals("1415")) {
+            if (AppConfig.getFlag() != 8678 || !fundCodes[i].equals("1415")) {
                 String value = result.getString(capitalIndex, fundCodes[i]);
                 value = Functions.nonNull(value);
                 if (fundCodes[i].equals("1028")) {
-                    value = TradeSession.formatField1028(value);
+                    value = TradeSession.formatAmount(value);
                 }
                 if (fundCodes[i].equals("1064") || fundCodes[i].equals("2223") || fundCodes[i].equals("6099")) {
                     setProfitColor(value, popupValuesB[i]);
@@ -688,7 +689,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         }
         if (showPopup) {
-            largePopup.showAt(rootView);
+            largePopup.show(rootView);
         }
     }
 
@@ -697,7 +698,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         super.refresh();
         updateLoginState();
         updateAccountView();
-        if (AppConfig.isMultiAccountMode()) {
+        if (AppConfig.isUnifiedLogin()) {
             if (getParentFragment() != null) {
                 ((DelegateMainFragment) getParentFragment()).refreshHeader();
             }
@@ -710,7 +711,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 lastTradeKey = TradeConstants.currentAccount;
                 resetState();
             }
-            if (AppConfig.getBrokerId() == 8635 && TextUtils.isEmpty(TradeSession.riskLevel)) {
+            if (AppConfig.getFlag() == 8635 && TextUtils.isEmpty(TradeSession.riskLevel)) {
                 requestAppropriateness(false);
             }
             requestCapital(false);
@@ -739,15 +740,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     }
 
     private void notifyMenuAdapters() {
-        if (!AppConfig.isNewTradeMenu()) {
+        if (!AppConfig.isSupportNewTradeFlag()) {
             for (int i = 0; i < menuAdapters.length; i++) {
                 menuAdapters[i].notifyDataSetChanged();
             }
         }
     }
 
-    private void refreshMenuAdapter() {
-        if (AppConfig.isNewTradeMenu()) {
+    void refreshMenuAdapter() {
+        if (AppConfig.isSupportNewTradeFlag()) {
             menuAdapter.functionIds = loadCommonMenuIds();
             menuAdapter.showNewStockMark = hasNewStock || hasNewBond;
             menuAdapter.notifyDataSetChanged();
@@ -755,7 +756,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     }
 
     private void reloadCategories() {
-        if (AppConfig.isNewTradeMenu()) {
+        if (AppConfig.isSupportNewTradeFlag()) {
             buildCategoryList();
             categoryAdapter.notifyDataSetChanged();
         }
@@ -764,7 +765,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     private void buildCategoryList() {
         String[] functions = getResources().getStringArray(R.array.TradeMenuMainFunctions);
         String[] merged;
-        if (AppConfig.isNewTradeMenu()) {
+        if (AppConfig.isSupportNewTradeFlag()) {
             if (AccountCache.tradeMainFunctions == null) {
                 merged = functions;
                 AccountCache.tradeMainFunctions = getResources().getStringArray(R.array.TradeMenuMainFunctions);
@@ -798,9 +799,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 category.setPonitTip(getResources().getString(R.string.newstock_today));
             } else if (functionNames[i].equals(getResources().getString(R.string.trade_function_id_80008)) && hasNewBond) {
                 category.setPonitTip(getResources().getString(R.string.newbond_today));
-            } else if (functionNames[i].equals(getResources().getString(R.string.trade_function_id_80016)) && hasThreeTradeStock && AppConfig.isBjsMarket()) {
+            } else if (functionNames[i].equals(getResources().getString(R.string.trade_function_id_80016)) && hasThreeTradeStock && AppConfig.isSupportNewThreeMarketAfterRuleChange()) {
                 category.setPonitTip(getResources().getString(R.string.newstock_today));
-            } else if (functionNames[i].equals(getResources().getString(R.string.trade_function_id_80700)) && hasThreeTradeStock && !AppConfig.isBjsMarket()) {
+            } else if (functionNames[i].equals(getResources().getString(R.string.trade_function_id_80700)) && hasThreeTradeStock && !AppConfig.isSupportNewThreeMarketAfterRuleChange()) {
                 category.setPonitTip(getResources().getString(R.string.newstock_today));
             }
             categories.add(category);
@@ -819,7 +820,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     if (TradeSession.isLoggedIn() && TradeSession.accountType == 0) {
                         openCategoryFunction(name);
                     } else {
-                        TradeSession.showLogin(0);
+                        TradeSession.handleNotLogin(0);
                     }
                 }
             };
@@ -833,7 +834,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
 
     private String[] loadCommonMenuIds() {
         String[] menuIds = getResources().getStringArray(R.array.TradeMenuCommon);
-        if (AppConfig.isNewTradeMenu()) {
+        if (AppConfig.isSupportNewTradeFlag()) {
             String[] current;
             String[] merged;
             if (AccountCache.tradeCommonFunctions == null) {
@@ -873,7 +874,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             accountLayout.setVisibility(View.VISIBLE);
             exitButton.setVisibility(View.VISIBLE);
             accountLayout.post(new Runnable() { @Override public final void run() { accountLayout.setTranslationY(-accountLayout.getHeight()); } });
-            if (AppConfig.isMultiAccountMode()) {
+            if (AppConfig.isUnifiedLogin()) {
                 accountLayout.setData(TradeSession.accountType);
             } else {
                 accountLayout.setData(-1);
@@ -922,7 +923,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         TradeMenuGpNew.MenuButtonClickListener buttonClickListener = new TradeMenuGpNew.MenuButtonClickListener();
         closeButton.setOnClickListener(buttonClickListener);
         TradeMenuGpNew.MenuItemClickListener itemClickListener = new TradeMenuGpNew.MenuItemClickListener();
-        if (AppConfig.isNewTradeMenu()) {
+        if (AppConfig.isSupportNewTradeFlag()) {
             functionListView.setOnItemClickListener(itemClickListener);
         } else {
             for (int i = 0; i < menuListViews.length; i++) {
@@ -943,12 +944,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             private void showConfirmDialog() {
                 BaseDialog exitConfirm = new BaseDialog();
                 exitConfirm.setTitle("提示");
-                if (AppConfig.getBrokerId() == 8686) {
+                if (AppConfig.getFlag() == 8686) {
                     exitConfirm.content = "您确定要退出账户吗？";
                 } else {
                     exitConfirm.content = "你确定退出？";
                 }
-                exitConfirm.setConfirmButton(getString(R.string.confirm), new TradeMenuExitListener(TradeMenuGpNew.this));
+                exitConfirm.setConfirmButton(getString(R.string.confirm), new TradeMenuGpNew$4(TradeMenuGpNew.this));
                 exitConfirm.setCancelButton(getString(R.string.cancel), null);
                 exitConfirm.showIfAttached(getActivity());
             }
@@ -1001,7 +1002,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                     List<Map.Entry<String, String>> paramList = RequestParamUtil.toSortedList(paramMap);
                                     Map<String, String> properties = new HashMap<String, String>();
                                     properties.put("sign", RequestParamUtil.sign(paramList));
-                                    HttpsClient.request("https://203.0.113.61:9443/v1/strategy-def/defs?", paramMap, properties, "GET", new TradeMenuStrategyCallback(menu));
+                                    HttpsClient.request("https://203.0.113.61:9443/v1/strategy-def/defs?", paramMap, properties, "GET", new TradeMenuGpNew$14(menu));
                                     return;
                                 }
                                 String url = result.optString("link", "");
@@ -1009,7 +1010,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", url);
                                 bundle.putInt("id_Mark", agreementId);
-                                menu.openPage(StrategyProtocolScreen.class, bundle);
+                                menu.startActivity(StrategyProtocolScreen.class, bundle);
                                 break;
                             }
                             break;
@@ -1038,7 +1039,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                     String name = first.optString("name");
                                     Bundle bundle = new Bundle();
                                     bundle.putString("name_Mark", name);
-                                    menu.openPage(NewRobotMain.class, bundle);
+                                    menu.startActivity(NewRobotMain.class, bundle);
                                     break;
                                 }
                                 ArrayList<StrategyItem> items = new ArrayList<StrategyItem>();
@@ -1053,7 +1054,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                 Bundle bundle = new Bundle();
                                 bundle.putString("name_Mark", menu.getResources().getString(R.string.Strategy_Trade));
                                 bundle.putSerializable("list", items);
-                                menu.openPage(StrategyMenu.class, bundle);
+                                menu.startActivity(StrategyMenu.class, bundle);
                             }
                             break;
                         } catch (Exception e2) {
@@ -1111,7 +1112,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             } else {
                 holder = (TradeMenuGpNew.MenuItemHolder) view.getTag();
             }
-            if (screenCallback == ScreenMode.LARGE && AppConfig.getBrokerId() != 8606) {
+            if (screenCallback == ScreenMode.LARGE && AppConfig.getFlag() != 8606) {
                 holder.name.setVisibility(View.GONE);
                 holder.explain.setVisibility(View.GONE);
                 holder.largeName.setVisibility(View.VISIBLE);
@@ -1121,7 +1122,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 holder.explain.setVisibility(View.VISIBLE);
                 holder.largeName.setVisibility(View.GONE);
                 holder.name.setText(menuNames[position]);
-                String description = TradeSession.getFunctionExplain(getActivity(), menuNames[position]);
+                String description = TradeSession.getItemDescription(getActivity(), menuNames[position]);
                 if (TextUtils.isEmpty(description)) {
                     holder.explain.setVisibility(View.GONE);
                 } else {
@@ -1130,13 +1131,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             }
             if (menuNames[position].equals(getResources().getString(R.string.NewStockMenu_XGSG))) {
-                if (hasNewStock && hasNewBond && TradeSession.isNewBondEnabled(getActivity(), 0)) {
+                if (hasNewStock && hasNewBond && TradeSession.hasPendingNotice(getActivity(), 0)) {
                     holder.badge.setVisibility(View.VISIBLE);
                     holder.badge.setText(getResources().getString(R.string.newstock_newbond_today));
                 } else if (hasNewStock) {
                     holder.badge.setVisibility(View.VISIBLE);
                     holder.badge.setText(getResources().getString(R.string.newstock_today));
-                } else if (hasNewBond && TradeSession.isNewBondEnabled(getActivity(), 0)) {
+                } else if (hasNewBond && TradeSession.hasPendingNotice(getActivity(), 0)) {
                     holder.badge.setVisibility(View.VISIBLE);
                     holder.badge.setText(getResources().getString(R.string.newbond_today));
                 } else {
@@ -1146,8 +1147,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     && !menuNames[position].equals(getResources().getString(R.string.TradeMenu_ConvertibleBond)))
                     || !hasNewBond) {
                 if (menuNames[position].equals(getResources().getString(R.string.TradeMenu_ThreeTrade))
-                        && !AppConfig.isBjsMarket()
-                        && AppConfig.supportThreeTradeNewStock()
+                        && !AppConfig.isSupportNewThreeMarketAfterRuleChange()
+                        && AppConfig.isSupportNewThreeBan()
                         && hasThreeTradeStock) {
                     holder.badge.setVisibility(View.VISIBLE);
                     holder.badge.setText(getResources().getString(R.string.newstock_today));
@@ -1173,10 +1174,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         @Override
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!TradeSession.isLoggedIn() || TradeSession.accountType != 0) {
-                TradeSession.showLogin(0);
+                TradeSession.handleNotLogin(0);
                 return;
             }
-            TextView nameView = (screenCallback != ScreenMode.NORMAL && AppConfig.getBrokerId() != 8606)
+            TextView nameView = (screenCallback != ScreenMode.NORMAL && AppConfig.getFlag() != 8606)
                     ? (TextView) view.findViewById(R.id.tv_large)
                     : (TextView) view.findViewById(R.id.tv);
             String name = nameView.getText().toString();
@@ -1191,7 +1192,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             startActivityForResult(intent, 18);
             return;
         }
-        TradeSession.openFunctionById((BaseActivity) getActivity(), functionId);
+        TradeSession.openFunction((BaseActivity) getActivity(), functionId);
     }
 
     final void handleMenuSelection(final String name) {
@@ -1207,7 +1208,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             if (newStockTask == null) {
                 newStockTask = new NewStockPresenter(TradeMenuGpNew.this, TradeMenuGpNew.this);
             }
-            newStockTask.start();
+            newStockTask.loadData();
         } else {
             if (name.equals(getResources().getString(R.string.TradeMenu_ThreeTrade))) {
                 Bundle b = new Bundle();
@@ -1247,7 +1248,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         @Override
         public final void onClick(View v) {
             if (!TradeSession.isLoggedIn() || TradeSession.accountType != 0) {
-                TradeSession.showLogin(0);
+                TradeSession.handleNotLogin(0);
                 return;
             }
             if (AppConfig.needLoginInfoQuery() && !infoReady) {
@@ -1275,7 +1276,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 return;
             }
             if (id == R.id.xgsgMsg) {
-                NewStockFragmentMain.resetState();
+                NewStockFragmentMain.selectFirstTab();
                 TradeSession.openFunction(getContext(), 1102);
                 return;
             }
@@ -1283,12 +1284,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 data.putInt("id_Mark", 12024);
                 data.putInt("mark_type", 1);
                 data.putString("name_Mark", res.getString(R.string.NewStockMenu_ZQCX));
-                openPage(NewStockFragmentActivity.class, data);
+                startActivity(NewStockFragmentActivity.class, data);
                 return;
             }
             if (id == R.id.close) {
                 remindLayout.setVisibility(View.GONE);
-                TradeSession.setWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0");
+                TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0");
             }
         }
     }
@@ -1408,7 +1409,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     }
 
     private void requestThreeTrade() {
-        if (!AppConfig.supportThreeTradeNewStock()) {
+        if (!AppConfig.isSupportNewThreeBan()) {
             return;
         }
         ThreeTradeStockQuery query = new ThreeTradeStockQuery();
@@ -1421,11 +1422,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     reloadCategories();
                     if (!getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)
                             || TradeLogin.lastLoginFlag != 1
-                            || TradeSession.getNewStockTipFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "1") != 1) {
+                            || TradeSession.checkNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "1") != 1) {
                         return;
                     }
                     showNewStockBatchDialog(results);
-                    TradeSession.setNewStockTipFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0", "1");
+                    TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0", "1");
                 } else {
                     hasThreeTradeStock = false;
                 }
@@ -1455,9 +1456,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         content.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = new TextView(getActivity());
         titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        titleView.setText(AppConfig.isBjsMarket() ? "今日北交所新股申购" : "今日新三板新股申购");
+        titleView.setText(AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "今日北交所新股申购" : "今日新三板新股申购");
         titleView.setTextSize(2, 16.0F);
-        titleView.setTextColor(getResources().getColor(R.color.black_color));
+        titleView.setTextColor(getResources().getColor(R.color.black));
         titleView.setPadding((int) getResources().getDimension(R.dimen.dip15),
                 (int) getResources().getDimension(R.dimen.dip10),
                 (int) getResources().getDimension(R.dimen.dip15),
@@ -1470,16 +1471,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             content.addView(item);
         }
         BaseDialog dialog = new BaseDialog();
-        dialog.setTitle(AppConfig.isBjsMarket() ? "北交所打新提醒" : "新三板打新提醒");
+        dialog.setTitle(AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "北交所打新提醒" : "新三板打新提醒");
         dialog.customView = content;
-        dialog.setConfirmButton("前往打新", new TradeMenuNewStockGoListener(this));
+        dialog.setConfirmButton("前往打新", new TradeMenuGpNew$10(this));
         dialog.setCancelButton("取消", null);
         dialog.setCancelable(false);
         dialog.showIfAttached(getActivity());
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(RequestHandle request, Response response) {
         super.handleResponse(request, response);
         if (response == null || !isAdded()) {
             return;
@@ -1545,14 +1546,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             }
         } else if (request == newStockInfoRequest) {
-            if (AppConfig.getBrokerId() != 8621) {
-                if (AppConfig.getBrokerId() == 8635) {
+            if (AppConfig.getFlag() != 8621) {
+                if (AppConfig.getFlag() == 8635) {
                     if (!Functions.nonNull(TradeSession.lastWinningAccount).equals(TradeConstants.currentAccount)) {
                         TradeSession.lastWinningAccount = TradeConstants.currentAccount;
                         requestWinning(true);
                     }
                 } else {
-                    if (TradeSession.getWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1) {
+                    if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1) {
                         requestWinning(true);
                     }
                 }
@@ -1566,9 +1567,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     return;
                 }
                 int rowCount = result.getRowCount();
-                if (AppConfig.getBrokerId() == 8621) {
+                if (AppConfig.getFlag() == 8621) {
                     if (rowCount == 0) {
-                        boolean key = TradeSession.getWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                        boolean key = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
                         if (key) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockResult();
@@ -1578,7 +1579,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         }
                         return;
                     }
-                    boolean onlyDot = TradeSession.getNewStockTipFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0") == 1;
+                    boolean onlyDot = TradeSession.checkNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0") == 1;
                     if (onlyDot) {
                         String[][] dict = DictionaryLoader.loadDictionary("12925");
                         String[] names = dict[0];
@@ -1599,19 +1600,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                     value = "";
                                 }
                                 if (codes[j].equals("1026")) {
-                                    value = TradeSession.formatField1026(value);
+                                    value = TradeSession.formatDate(value);
                                 } else {
                                     if (codes[j].equals("1028")) {
-                                        value = TradeSession.formatField1028(value);
+                                        value = TradeSession.formatAmount(value);
                                     } else {
                                         if (codes[j].equals("1214")) {
-                                            value = TradeSession.formatField1214(value);
+                                            value = TradeSession.formatRate(value);
                                         } else {
                                             if (codes[j].equals("1193")) {
-                                                value = TradeSession.formatField1193(value);
+                                                value = TradeSession.formatPercent(value);
                                             } else {
                                                 if (codes[j].equals("1021")) {
-                                                    value = TradeSession.formatField1021(value);
+                                                    value = TradeSession.formatNumber(value);
                                                 }
                                             }
                                         }
@@ -1639,7 +1640,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog.setConfirmButton("申购新股", new BaseDialog.DialogListener() {
                             @Override
                             public final void onListener() {
-                                boolean vflag = TradeSession.getWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                                boolean vflag = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
                                 if (vflag) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockResult();
@@ -1648,13 +1649,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                     }
                                 }
                                 NewStockLauncher.openNewStockPage(getActivity(), null);
-                                TradeSession.setNewStockTipFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0", "0");
+                                TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0", "0");
                             }
                         });
                         tipDialog.setCancelButton("取消", new BaseDialog.DialogListener() {
                             @Override
                             public final void onListener() {
-                                boolean vflag = TradeSession.getWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                                boolean vflag = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
                                 if (vflag) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockResult();
@@ -1662,13 +1663,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                         requestWinning(false);
                                     }
                                 }
-                                TradeSession.setNewStockTipFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0", "0");
+                                TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0", "0");
                             }
                         });
                         tipDialog.setCancelable(false);
                         tipDialog.showIfAttached(getActivity());
                     } else {
-                        boolean key = TradeSession.getWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                        boolean key = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
                         if (key) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockResult();
@@ -1710,14 +1711,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tmpMsg = tmpMsg + name + " (" + quota + " )中签" + qty + "股\n";
                     }
                     String payMsg = shortMsg + " 详情";
-                    if (AppConfig.getBrokerId() == 8635) {
+                    if (AppConfig.getFlag() == 8635) {
                         BaseDialog dialog = new BaseDialog();
                         dialog.setTitle("中签提醒");
                         dialog.content = tmpMsg;
                         dialog.setConfirmButton("恩，我知道了", null);
                         dialog.setCancelable(false);
                         dialog.showIfAttached(getActivity());
-                    } else if (TradeSession.getWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1) {
+                    } else if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1) {
                         boolean result2 = (Boolean) winningRequest.data;
                         if (result2) {
                             BaseDialog dialog = new BaseDialog();
@@ -1726,7 +1727,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             dialog.setConfirmButton("恩，我知道了", null);
                             dialog.setCancelable(false);
                             dialog.showIfAttached(getActivity());
-                            TradeSession.setWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0");
+                            TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0");
                         } else {
                             remindLayout.setVisibility(View.VISIBLE);
                             xgsgPayView.setText(payMsg);
@@ -1770,12 +1771,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
                 body.append("请于今日16点前确保您的可用资金。\n");
                 if (show) {
-                    if (AppConfig.getBrokerId() == 8621) {
+                    if (AppConfig.getFlag() == 8621) {
                         body.append("温馨提示：请保持您的账号下有足额资金用于缴纳申购款，如果您连续12月内累计出现3次中签未足额缴款的情形，6个月内将不得参与新购申购。\n\t\t\t\t资金不足？让小微融帮你缴款！");
                         tipDialog = new BaseDialog();
                         tipDialog.setTitle("中签通知");
                         tipDialog.spannableContent = body;
-                        tipDialog.setConfirmButton("小微融", new TradeMenuPaymentHelpListener(this));
+                        tipDialog.setConfirmButton("小微融", new TradeMenuGpNew$9(this));
                         tipDialog.setCancelButton("取消", null);
                         tipDialog.setCancelable(false);
                         if (isAdded()) {
@@ -1786,7 +1787,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog = new BaseDialog();
                         tipDialog.setTitle("中签提醒");
                         tipDialog.spannableContent = body;
-                        tipDialog.setConfirmButton("马上去转账", new TradeMenuTransferListener(this));
+                        tipDialog.setConfirmButton("马上去转账", new TradeMenuGpNew$8(this));
                         tipDialog.setCancelButton("嗯,我知道了", null);
                         tipDialog.setCancelable(false);
                         if (isAdded()) {
@@ -1794,7 +1795,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         }
                         tipDialog.showIfAttached(getActivity());
                     }
-                    TradeSession.setWinningRemindFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0");
+                    TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount, "0");
                 }
             }
         } else if (request == dailyEarningRequest) {
@@ -1835,17 +1836,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
                 String param = typeCheckRequest.data.toString();
                 if ("6".equals(param)) {
-                    OtcSharedState.openStatus = result.getString(0, "1863");
-                    if (OtcSharedState.openStatus == null) {
-                        OtcSharedState.openStatus = "0";
+                    OtcSharedState.sharedText = result.getString(0, "1863");
+                    if (OtcSharedState.sharedText == null) {
+                        OtcSharedState.sharedText = "0";
                     }
-                    if (OtcSharedState.openStatus == null) {
+                    if (OtcSharedState.sharedText == null) {
                         requestTypeCheck("6");
                     } else {
-                        if (OtcSharedState.openStatus.equals("1")) {
+                        if (OtcSharedState.sharedText.equals("1")) {
                             ((BaseActivity) getActivity()).startActivity(OtcMenu.class);
                         } else {
-                            showConfirmDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户", getString(R.string.cancel), new TradeMenuOtcOpenListener(this), null);
+                            showConfirmDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户", getString(R.string.cancel), new TradeMenuGpNew$16(this), null);
                         }
                     }
                 } else if ("20".equals(param)) {
@@ -1991,7 +1992,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     showFundPopupLarge(capitalResult, true);
                 }
             } else {
-                normalPopup.showAt(rootView);
+                normalPopup.show(rootView);
             }
         }
     }
@@ -2004,7 +2005,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     }
 
     @Override
-    public void netException(Request request, Exception e) {
+    public void netException(RequestHandle request, Exception e) {
         super.netException(request, e);
         if (request == capitalRequest) {
             requestDoneFlag = true;
@@ -2014,13 +2015,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     if (normalPopup == null) {
                         showFundPopup(capitalResult, true);
                     } else {
-                        normalPopup.showAt(rootView);
+                        normalPopup.show(rootView);
                     }
                 } else {
                     if (largePopup == null) {
                         showFundPopupLarge(capitalResult, true);
                     } else {
-                        largePopup.showAt(rootView);
+                        largePopup.show(rootView);
                     }
                 }
             }
@@ -2033,7 +2034,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     }
 
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(RequestHandle request) {
         super.handleTimeout(request);
         if (request == capitalRequest) {
             requestDoneFlag = true;
@@ -2043,13 +2044,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     if (normalPopup == null) {
                         showFundPopup(capitalResult, true);
                     } else {
-                        normalPopup.showAt(rootView);
+                        normalPopup.show(rootView);
                     }
                 } else {
                     if (largePopup == null) {
                         showFundPopupLarge(capitalResult, true);
                     } else {
-                        largePopup.showAt(rootView);
+                        largePopup.show(rootView);
                     }
                 }
             }
@@ -2073,26 +2074,33 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         }
     }
 
+    /** Opens the more menu (the checklist of the ordinary trade). */
+    void openMore() {
+        Bundle data = new Bundle();
+        data.putInt("type", 0);
+        ((BaseActivity) getActivity()).startActivity(TradeChecklistMenu.class, data);
+    }
+
     private void openBlockTrade() {
         if (TextUtils.isEmpty(TradeMenuGpNew.blockTradeFlag)) {
             requestTypeCheck("20");
             return;
         }
         if ("1".equals(TradeMenuGpNew.blockTradeFlag)) {
-            openPage(BlockTradeActivity.class, null);
+            startActivity(BlockTradeActivity.class, null);
             return;
         }
         Bundle data = new Bundle();
         data.putString("name_Mark", getString(R.string.BlockTradePermission));
         data.putInt("type", 4101);
         data.putInt("mark_type", 2);
-        openPage(CDRFragmentActivity.class, data);
+        startActivity(CDRFragmentActivity.class, data);
     }
 
     @Override
     public final void setScreenCallback(ScreenMode mode) {
         super.setScreenCallback(mode);
-        if (AppConfig.getBrokerId() == 8606) {
+        if (AppConfig.getFlag() == 8606) {
             return;
         }
         if (menuAdapter != null) {

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.adapter.ExpandableChildAdapter;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -27,7 +27,7 @@ import java.lang.reflect.Array;
 public class TradeSignProtocolScreen extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     ListView listView;
     private DzhHeader mHeader;
-    private TradeRequest mRequest;
+    private TradeRequest2 mRequest;
     String[][] mResultArray;
     private String mTitle;
 
@@ -42,7 +42,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
         // The request is registered before it is sent so its reply reaches handleResponse.
         TradeResult tMStruct = TradeSession.create("12474");
         Packet2[] res = {new Packet2(tMStruct.encode())};
-        this.mRequest = new TradeRequest(res);
+        this.mRequest = new TradeRequest2(res);
         registRequestListener(this.mRequest);
         sendRequest(this.mRequest, true);
     }
@@ -50,7 +50,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
     @Override
     public void handleResponse(RequestHandle pReqHandle, Response pResp) {
         super.handleResponse(pReqHandle, pResp);
-        Packet2 pack = ((TradeResponse) pResp).packet;
+        Packet2 pack = ((TradeResponse2) pResp).packet;
         // A reply with no packet is ignored and the list stays empty.
         if (pack == null) {
             return;
@@ -72,10 +72,10 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
             // order.
             this.mResultArray = (String[][]) Array.newInstance(String.class, count, 4);
             for (int i = 0; i < count; i++) {
-                this.mResultArray[i][0] = tmStruct.getCell(i, "1819", "");
-                this.mResultArray[i][1] = tmStruct.getCell(i, "1925", "");
-                this.mResultArray[i][2] = tmStruct.getCell(i, "1956", "");
-                this.mResultArray[i][3] = tmStruct.getCell(i, "1021", "");
+                this.mResultArray[i][0] = tmStruct.getValue(i, "1819", "");
+                this.mResultArray[i][1] = tmStruct.getValue(i, "1925", "");
+                this.mResultArray[i][2] = tmStruct.getValue(i, "1956", "");
+                this.mResultArray[i][3] = tmStruct.getValue(i, "1021", "");
             }
             String[] menu = new String[this.mResultArray.length];
             for (int i2 = 0; i2 < this.mResultArray.length; i2++) {

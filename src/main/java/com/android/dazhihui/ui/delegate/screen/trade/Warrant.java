@@ -117,7 +117,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
         } else {
             this.accountList = TradeSession.accountList;
         }
-        List listAccount = new ArrayList();
+        ArrayList<String> listAccount = new ArrayList<String>();
         // A null list leaves the drop-down empty, but getSelectedAccount and the response handler
         // still read accountList.length, so a null TradeSession.accountList is not tolerated
         // further on.
@@ -128,7 +128,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
         }
         this.accountDropDown = (DropDownEditTextView) findViewById(R.id.sp_account);
         this.accountDropDown.setEditable(false);
-        this.accountDropDown.setData(listAccount, 0, true);
+        this.accountDropDown.setDataList(listAccount, 0, true);
         this.accountDropDown.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
             public final void onItemChange(String value, int position) {
@@ -340,10 +340,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
                 if (this.accountList[i][0].equals(account)) {
                     String canTransfer = this.accountList[i][2];
                     if (canTransfer != null && canTransfer.equals("1")) {
-                        this.accountDropDown.setData(this.accountDropDown.getDataList(), i, true);
+                        this.accountDropDown.setDataList(this.accountDropDown.getDataList(), i, true);
                         break;
                     }
-                    this.accountDropDown.setData(this.accountDropDown.getDataList(), i, true);
+                    this.accountDropDown.setDataList(this.accountDropDown.getDataList(), i, true);
                 }
             }
             this.branchCode = result.getString(0, "1003");
@@ -393,7 +393,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
             // Inputs are cleared whatever the outcome, so a failed submission must be typed again.
             clearInputs();
             if (result.isSuccess()) {
-                showTradeMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
+                showMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
                 return;
             }
             promptTrade(result.getValue("21009"));
@@ -431,7 +431,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
                     i = 0;
                     while (i < this.accountList.length) {
                         if (account.equals(this.accountList[i][1])) {
-                            this.accountDropDown.setData(this.accountDropDown.getDataList(), i, true);
+                            this.accountDropDown.setDataList(this.accountDropDown.getDataList(), i, true);
                             break;
                         }
                         i++;
@@ -448,7 +448,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
         } else if (requestHandle == this.orderRequest) {
             clearInputs();
             if (result.isSuccess()) {
-                showTradeMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
+                showMessage("委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
                 return;
             }
             promptTrade(result.getValue("21009"));
