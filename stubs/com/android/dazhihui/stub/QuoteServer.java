@@ -22,8 +22,8 @@ import java.util.List;
  * <ul>
  * <li>2939 static data: code; answers code, name, type, decimals, 0, previous close, limit up,
  * limit down, float and total shares (compact ints).</li>
- * <li>2940 dynamic data: code; answers type, latest, high, low, average, volume, amount (compact),
- * inner (sell) volume, last minute's volume, open, for a stock (type 1) outer volume and the bid
+ * <li>2940 dynamic data: code; answers type, latest, open, high, low, volume, amount (compact),
+ * inner (sell) volume, last minute's volume, average, for a stock (type 1) outer volume and the bid
  * and ask totals, then the bid-ask ratio, 10 and the queue: five sell levels from the fifth to the
  * first, then five buy levels from the first to the fifth (price, volume).</li>
  * <li>2941 trade ticks (one a minute): code, index, step; answers type, the first tick's index,
@@ -213,14 +213,14 @@ public final class QuoteServer {
         }
         out.b(s.type);
         out.i(s.latest());
+        out.i(s.open());
         out.i(s.high());
         out.i(s.low());
-        out.i(s.averageUpTo(last));
         out.i(compact(s.volume()));
         out.i(compact(s.amount()));
         out.i((int) s.innerVolume());
         out.i(last < 0 ? 0 : (int) s.minuteVolumes[last]);
-        out.i(s.open());
+        out.i(s.averageUpTo(last));
         if (s.type == 1) {
             out.i((int) (s.volume() - s.innerVolume()));
             out.i((int) bids);

@@ -37,6 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * an id. The answer: 1 (0 for an unknown id), the server's key (16), that key AES-encrypted under
  * MD5(server key + communication password + client key) (16), a session id. That MD5 is then the
  * session key.</li>
+ * <li>Type 15: a plain-text request before the handshake (13028 sends the phone's communication
+ * password by SMS, see plain()).</li>
  * <li>Type 12: AES-ECB under the session key of MD5 (16), a count, 0, length, length, text, padding.
  * The text holds the fields "key=value\u0001" of a request (21000 its function), an answer the same,
  * 21008 its error code (0: done) and 21009 the message, each row after "\u0002\u0001".</li>
@@ -46,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1030 password; 1203 is the communication id), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
- * 11136 today's deals, 11104 funds, 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
+ * 11136 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount), and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
  * (1036 one code or all), 12556 / 12558 subscription quota by market (1000 Shanghai shares for each
  * 10000 yuan held there, 500 Shenzhen shares for each 5000), 12508 / 12512 subscription (1036, 1040
@@ -54,8 +56,38 @@ import javax.crypto.spec.SecretKeySpec;
  * subscriptions, 12024 / 12522 winnings (none before the draw). HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
  * the stocks of trade.txt's G lines (5-digit codes), 12656 / 12658 / 12660 list those orders like
- * 11132 / 11134 / 11136 (the A-share lists leave them out). Any other function answers error -1
- * "function not open", and a request before login error -2.
+ * 11132 / 11134 / 11136 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
+ * like 11116 (1026 0 buy, 1 sell; other kinds error -1), 12124 its quantity like 11110 (also in 1462),
+ * 12136 cancel, 12140 / 12138 / 12142 the lists like 11132 / 11134 / 11136. Stock options (trade.txt's O lines):
+ * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, see option(). Any other function answers error -1
+ * "function not open", and a request before login error -2. OTC and bank financial products (trade.txt's F
+ * lines): 12692 / 12604 the products (6002 one code or all; 1395 1 those in subscription, 2 those open for
+ * purchase), 12710 / 12612 the cash for them, 12694 / 12712 / 12606 an order (6002, 1040 amount; 1026 102
+ * redeems shares, else the amount in yuan buys shares at the net value at once, from the least amount on),
+ * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
+ * (each row with its date, 1442).
+ * HK connect declarations: 12670 an HK stock's name (1036), 12674 a vote (1036, 6021 notice, 6020 proposal,
+ * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
+ * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042).
+ * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
+ * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
+ * Structured funds (trade.txt's J lines, on the Shenzhen market): 11102 the fund's name, 11110 the shares
+ * that can be split (1026 70: the mother fund's) or merged (71: twice the smaller of its A and B shares),
+ * 11116 with 1026 70 splits 1040 mother shares (an even number) into half A and half B shares, with 71 merges
+ * 1040 / 2 of each into 1040 mother shares. Account analysis services: 18800 signs their
+ * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
+ * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
+ * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
+ * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
+ * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
+ * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
+ * 12284 / 12340 the buys (all of today's). Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
+ * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12310 its shares, 12888 quick cash
+ * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash). Block trade: 22152 an
+ * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
+ * kept and answered with its contract number. Trade permissions: 12376 (1026 13 depository receipts, 14
+ * innovative companies, 18 / 20 other kinds) lists the shareholder accounts with their open state (1326
+ * "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets (1021) listed.
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -73,8 +105,57 @@ public final class TradeServer {
         double cash, frozen;
         final Map<String, double[]> holdings = new LinkedHashMap<>(); // code -> {shares, cost price}
         final List<Order> orders = new ArrayList<>();
+        /** Stock option orders (12560; code: the contract, direction: the business code 1-6). */
+        final List<Order> optionOrders = new ArrayList<>();
+        final Map<String, double[]> optionHoldings = new LinkedHashMap<>(); // contract -> {contracts, cost price}
         final List<Order> subscriptions = new ArrayList<>();
+        final Map<String, Double> productShares = new LinkedHashMap<>();
+        final List<ProductOrder> productOrders = new ArrayList<>();
+        final Map<String, Long> tenders = new LinkedHashMap<>(); // offer code -> shares declared
+        final Map<String, Long> fundShares = new LinkedHashMap<>(); // structured fund code (mother, A, B) -> shares
+        /** Account analysis services: agreement signed (18800), risk limits in % {profit, loss, position} (18830). */
+        boolean analysisSigned;
+        String[] riskLimits = {"0", "0", "0"};
+        /** Investment style of the account diagnosis (3009: 1 conservative, 2 steady, 3 active). */
+        String style = "2";
+        /** Cleared stocks (E lines): code, name, first buy date, clear date, buy price, sell price, shares, fee. */
+        final List<String[]> cleared = new ArrayList<>();
+        /** Offer repurchase buys (price: the amount in yuan). */
+        final List<Order> repurchases = new ArrayList<>();
+        /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
+        String[] cashProduct;
+        /** Block trade orders (22152; direction: the kind 113-118). */
+        final List<Order> blockOrders = new ArrayList<>();
+        /** Trade permissions opened (12380): "kind:market". */
+        final java.util.Set<String> permissions = new java.util.HashSet<>();
     }
+
+    /** An offer repurchase product: code, name, rate at expiry (%), days, rate on an early end (%), least amount, quota left, market. */
+    static final class RepoProduct {
+        String code, name, rate, days, earlyRate, market;
+        double least, quota;
+    }
+
+    private final Map<String, RepoProduct> repoProducts = new LinkedHashMap<>();
+    /** Target securities of agreed repurchase (Y lines): code -> name. */
+    private final Map<String, String> agreedTargets = new LinkedHashMap<>();
+
+    /** An OTC or bank financial product: code, name, net value, kind (1 in subscription, 2 open for purchase), least amount. */
+    static final class Product {
+        String code, name, kind;
+        double nav, least;
+    }
+
+    /** An order of a product (filled at once at the net value): its amount in yuan, or in shares for a redemption. */
+    static final class ProductOrder {
+        String no, code, name, business, date, time;
+        double amount;
+    }
+
+    private final Map<String, Product> products = new LinkedHashMap<>();
+
+    /** A structured fund: the mother fund's code and name, the codes of its A and B shares. */
+    private final Map<String, String[]> structuredFunds = new LinkedHashMap<>();
 
     /** A share offered today: code, name, market (1021), issue price and the most one may subscribe. */
     static final class NewShare {
@@ -84,10 +165,18 @@ public final class TradeServer {
     }
 
     private final Map<String, NewShare> newShares = new LinkedHashMap<>();
+    /** Stock option contracts (O records): 8-digit code -> {name, price in yuan}. */
+    private final Map<String, String[]> options = new LinkedHashMap<>();
     /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
 
     private final QuoteMarket market;
+    /**
+     * Credit (margin) functions answered as the stock ones: 12026 order, 12124 quantity (1462), 12136
+     * cancel, 12140 / 12138 / 12142 cancellable orders, today's orders and deals.
+     */
+    private static final Map<String, String> CREDIT_FUNCTIONS = Map.of("12026", "11116", "12124", "11110",
+            "12136", "11114", "12140", "11132", "12138", "11134", "12142", "11136");
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -125,6 +214,8 @@ public final class TradeServer {
                 n.price = Double.parseDouble(f[4]);
                 n.limit = Long.parseLong(f[5]);
                 newShares.put(n.code, n);
+            } else if (f[0].equals("O")) {
+                options.put(f[1], new String[] {f[2], f[3]});
             } else if (f[0].equals("G")) {
                 QuoteMarket.Stock g = new QuoteMarket.Stock();
                 g.code = f[1];
@@ -132,6 +223,37 @@ public final class TradeServer {
                 g.decimals = 3;
                 g.prevClose = (int) Math.round(Double.parseDouble(f[3]) * 1000);
                 hkStocks.put(g.code, g);
+            } else if (f[0].equals("P")) {
+                RepoProduct p = new RepoProduct();
+                p.code = f[1];
+                p.name = f[2];
+                p.rate = f[3];
+                p.days = f[4];
+                p.earlyRate = f[5];
+                p.least = Double.parseDouble(f[6]);
+                p.quota = Double.parseDouble(f[7]);
+                p.market = f[8];
+                repoProducts.put(p.code, p);
+            } else if (f[0].equals("Y")) {
+                agreedTargets.put(f[1], f[2]);
+            } else if (f[0].equals("X")) {
+                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6]};
+            } else if (f[0].equals("R")) {
+                accounts.get(f[1]).riskLimits = new String[] {f[2], f[3], f[4]};
+                accounts.get(f[1]).style = f[5];
+            } else if (f[0].equals("E")) {
+                accounts.get(f[1]).cleared.add(java.util.Arrays.copyOfRange(f, 2, 10));
+            } else if (f[0].equals("J")) {
+                structuredFunds.put(f[2], new String[] {f[2], f[3], f[4], f[5]});
+                accounts.get(f[1]).fundShares.put(f[2], Long.parseLong(f[6]));
+            } else if (f[0].equals("F")) {
+                Product p = new Product();
+                p.code = f[1];
+                p.name = f[2];
+                p.nav = Double.parseDouble(f[3]);
+                p.kind = f[4];
+                p.least = Double.parseDouble(f[5]);
+                products.put(p.code, p);
             } else if (f[0].equals("H")) {
                 accounts.get(f[1]).holdings.put(f[2], new double[] {Long.parseLong(f[3]), Double.parseDouble(f[4])});
             }
@@ -244,6 +366,8 @@ public final class TradeServer {
                         }
                     }
                     answer = seal(sessionKey, reply.toString().getBytes(StandardCharsets.UTF_8));
+                } else if (type == 15) {
+                    answer = plain(parse(new String(body, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
                 } else {
                     continue;
                 }
@@ -256,6 +380,22 @@ public final class TradeServer {
     }
 
     // ---------------------------------------------------------------- functions
+
+    /**
+     * A request in plain text (type 15), sent before any handshake: 13028 sends the communication password
+     * of the phone 2002 (its C line) by SMS; a phone with no C line is not registered here.
+     */
+    private String plain(Map<String, String> r) {
+        StringBuilder reply = new StringBuilder();
+        if (!"13028".equals(r.get("21000"))) {
+            error(reply, r, -1, "功能未开通");
+        } else if (!commPasswords.containsKey(r.getOrDefault("2002", ""))) {
+            error(reply, r, -4, "该手机号码未开通交易");
+        } else {
+            header(reply, r);
+        }
+        return reply.toString();
+    }
 
     private Account login(Map<String, String> r, StringBuilder reply) {
         Account a = accounts.get(r.get("1016"));
@@ -295,7 +435,31 @@ public final class TradeServer {
         }
         String code = r.getOrDefault("1036", "");
         QuoteMarket.Stock stock = stock(code);
+        if (CREDIT_FUNCTIONS.containsKey(function)) {
+            // A credit account's collateral trades (1026 0 collateral buy, 1 collateral sell) are those of
+            // the stock account; financing and short selling are not open here.
+            String mode = r.getOrDefault("1026", "");
+            if ((function.equals("12026") || function.equals("12124")) && !mode.equals("0") && !mode.equals("1")) {
+                error(reply, r, -1, "该信用交易类别未开通");
+                return;
+            }
+            function = CREDIT_FUNCTIONS.get(function);
+        }
+        String[] fund = structuredFunds.get(code);
+        if (fund != null && (function.equals("11102") || function.equals("11110") || function.equals("11116"))) {
+            structuredFund(function, r, a, fund, reply);
+            return;
+        }
         switch (function) {
+            case "12566":
+            case "12570":
+            case "12560":
+            case "12572":
+            case "12574":
+            case "12564":
+            case "12580":
+                option(function, r, a, reply);
+                return;
             case "11102":
                 if (stock == null) {
                     error(reply, r, -4, "证券代码不存在");
@@ -315,7 +479,7 @@ public final class TradeServer {
                 double p = parse(r.get("1041"), latest(stock));
                 long max = "1".equals(r.get("1026")) ? available(a, code) : (long) (a.cash / p / 100) * 100;
                 header(reply, r);
-                row(reply, "1036", code, "1061", String.valueOf(max), "1078", money(a.cash));
+                row(reply, "1036", code, "1061", String.valueOf(max), "1462", String.valueOf(max), "1078", money(a.cash));
                 return;
             }
             case "11116":
@@ -379,7 +543,8 @@ public final class TradeServer {
                 header(reply, r);
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
                         "1064", money(a.cash + a.frozen), "1065", money(value), "1266", money(a.cash + a.frozen + value),
-                        "6099", money(a.cash + a.frozen), "1080", money(a.frozen));
+                        "6099", money(a.cash + a.frozen), "1080", money(a.frozen),
+                        "1087", money(a.cash + a.frozen + value));
                 return;
             }
             case "11146":
@@ -475,9 +640,364 @@ public final class TradeServer {
             case "12522":
                 header(reply, r).append(field("1289", "0"));
                 return;
+            case "18800":
+                a.analysisSigned = true;
+                header(reply, r).append(field("1208", "账户分析服务开通成功"));
+                return;
+            case "18830":
+                header(reply, r);
+                row(reply, "9030", a.riskLimits[0], "9031", a.riskLimits[1], "9032", a.riskLimits[2]);
+                return;
+            case "18804":
+                header(reply, r);
+                return;
+            case "18822": {
+                double value = 0;
+                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                    value += e.getValue()[0] * latest(stock(e.getKey()));
+                }
+                double total = a.cash + a.frozen + value;
+                header(reply, r);
+                row(reply, "3009", a.style, "9030", String.format(Locale.US, "%.4f", value / total),
+                        "9031", String.format(Locale.US, "%.4f", parse(a.riskLimits[2], 0) / 100),
+                        "1867", a.holdings.size() + "只股票，市值" + money(value));
+                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                    QuoteMarket.Stock s = stock(e.getKey());
+                    row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1061", String.valueOf(available(a, e.getKey())),
+                            "9032", String.format(Locale.US, "%.4f", e.getValue()[0] * latest(s) / total));
+                }
+                return;
+            }
+            case "18840":
+                header(reply, r);
+                for (String[] c : a.cleared) {
+                    double in = parse(c[4], 0) * parse(c[6], 0), out = parse(c[5], 0) * parse(c[6], 0), fee = parse(c[7], 0);
+                    long days = (new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(c[3], new java.text.ParsePosition(0)).getTime()
+                            - new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(c[2], new java.text.ParsePosition(0)).getTime()) / 86400000L;
+                    row(reply, "1036", c[0], "1037", c[1], "9030", c[2], "9031", c[3], "9032", String.valueOf(days),
+                            "3104", money(out - in - fee), "1320", money((out - in - fee) / in * 100), "1894", money(fee),
+                            "9033", money(in), "9034", money(out));
+                }
+                return;
+            case "18812":
+                header(reply, r);
+                for (String[] c : a.cleared) {
+                    if (c[0].equals(code)) {
+                        String half = money(parse(c[7], 0) / 2);
+                        row(reply, "1036", c[0], "1026", "1", "1215", c[2], "1048", c[4], "1047", c[6], "1461", c[6], "1894", half);
+                        row(reply, "1036", c[0], "1026", "2", "1215", c[3], "1048", c[5], "1047", c[6], "1461", "0", "1894", half);
+                    }
+                }
+                return;
+            case "12190":
+                header(reply, r).append(field("1289", String.valueOf(repoProducts.size())));
+                for (RepoProduct p : repoProducts.values()) {
+                    row(reply, "1036", p.code, "1037", p.name, "1683", p.rate, "1686", p.days, "1684", p.earlyRate,
+                            "1869", money(p.least), "1687", money(p.quota), "1021", p.market,
+                            "1004", "1".equals(p.market) ? "上海" : "深圳", "1688", "0");
+                }
+                return;
+            case "12328":
+                header(reply, r);
+                row(reply, "1021", r.getOrDefault("1021", ""), "1078", money(a.cash));
+                return;
+            case "12192": {
+                RepoProduct p = repoProducts.get(code);
+                double amount = parse(r.get("1040"), 0);
+                if (p == null) {
+                    error(reply, r, -4, "产品不存在");
+                    return;
+                }
+                if (amount < p.least || amount > p.quota || amount > a.cash) {
+                    error(reply, r, -7, amount < p.least ? "委托金额低于最少买入金额" : "可用资金或产品额度不足");
+                    return;
+                }
+                Order o = new Order();
+                o.no = String.valueOf(++orderNo);
+                o.account = a.id;
+                o.code = code;
+                o.name = p.name;
+                o.price = amount;
+                o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+                a.repurchases.add(o);
+                a.cash -= amount;
+                p.quota -= amount;
+                header(reply, r);
+                row(reply, "1042", o.no);
+                return;
+            }
+            case "12284":
+            case "12340":
+                header(reply, r).append(field("1289", String.valueOf(a.repurchases.size())));
+                for (Order o : a.repurchases) {
+                    RepoProduct p = repoProducts.get(o.code);
+                    row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
+                            "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1040", money(o.price),
+                            "1683", p.rate, "1686", p.days, "1038", today(), "1039", o.time, "1043", "已报");
+                }
+                return;
+            case "12388":
+                header(reply, r).append(field("1289", String.valueOf(agreedTargets.size())));
+                for (Map.Entry<String, String> e : agreedTargets.entrySet()) {
+                    row(reply, "1036", e.getKey(), "1037", e.getValue(), "1021", market(e.getKey()));
+                }
+                return;
+            case "12796": {
+                String[] c = a.cashProduct;
+                String signed = c == null ? "0" : "1";
+                header(reply, r);
+                row(reply, "1090", c == null ? "" : c[0], "1115", c == null ? "" : c[2], "1800", "",
+                        "1863", signed, "6041", c == null ? "0" : c[4], "6154", signed, "6156", signed, "1946", signed);
+                return;
+            }
+            case "12310": {
+                String[] c = a.cashProduct;
+                header(reply, r).append(field("1289", c == null ? "0" : "1"));
+                if (c != null) {
+                    row(reply, "1090", c[0], "1091", c[1], "1089", c[2], "1115", c[0], "1098", c[3], "1984", c[3]);
+                }
+                return;
+            }
+            case "12888": {
+                String[] c = a.cashProduct;
+                double shares = parse(r.get("1040"), 0);
+                if (c == null || !c[0].equals(r.get("1090")) || !"1".equals(c[4])) {
+                    error(reply, r, -4, "未签约该产品的快速取现");
+                    return;
+                }
+                if (shares <= 0 || shares > Double.parseDouble(c[3])) {
+                    error(reply, r, -7, "取现份额无效或超过可取现份额");
+                    return;
+                }
+                c[3] = money(Double.parseDouble(c[3]) - shares);
+                a.cash += shares;
+                header(reply, r);
+                row(reply, "1208", "快速取现成功，取现" + money(shares) + "元");
+                return;
+            }
+            case "12692":
+            case "12604": {
+                String only = r.getOrDefault("6002", "");
+                String kind = r.getOrDefault("1395", "");
+                List<Product> list = new ArrayList<>();
+                for (Product p : products.values()) {
+                    if ((only.isEmpty() || only.equals(p.code)) && (kind.isEmpty() || !only.isEmpty() || kind.equals(p.kind))) {
+                        list.add(p);
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(list.size())));
+                for (Product p : list) {
+                    row(reply, "6002", p.code, "2363", p.name, "2421", String.format(Locale.US, "%.4f", p.nav), "6003", "TA" + p.code,
+                            "1395", p.kind, "2352", money(p.least), "2353", money(p.least), "2354", money(p.least), "2355", money(p.least),
+                            "1442", today());
+                }
+                return;
+            }
+            case "12710":
+            case "12612":
+                header(reply, r);
+                row(reply, "1028", "0", "1078", money(a.cash));
+                return;
+            case "12694":
+            case "12712":
+            case "12606":
+                productOrder(r, a, reply);
+                return;
+            case "12696":
+            case "12610":
+                header(reply, r).append(field("1289", String.valueOf(a.productShares.size())));
+                for (Map.Entry<String, Double> e : a.productShares.entrySet()) {
+                    Product p = products.get(e.getKey());
+                    row(reply, "6002", p.code, "2363", p.name, "2421", String.format(Locale.US, "%.4f", p.nav),
+                            "1462", money(e.getValue()), "1060", money(e.getValue()), "1065", money(e.getValue() * p.nav),
+                            "1442", today());
+                }
+                return;
+            case "12670": {
+                QuoteMarket.Stock hk = hkStocks.get(code);
+                if (hk == null) {
+                    error(reply, r, -4, "证券代码不存在");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1036", code, "1037", hk.name, "1021", r.getOrDefault("1021", "17"));
+                return;
+            }
+            case "12674":
+            case "12772": {
+                boolean vote = function.equals("12674");
+                long total = 0;
+                boolean valid = hkStocks.containsKey(code);
+                for (String key : vote ? new String[] {"6017", "6018", "6019"} : new String[] {"6036"}) {
+                    double n = parse(r.get(key), -1);
+                    valid &= n >= 0 && n == Math.floor(n);
+                    total += (long) Math.max(n, 0);
+                }
+                if (!valid || total == 0 || (vote ? r.getOrDefault("6021", "").isEmpty() || r.getOrDefault("6020", "").isEmpty()
+                        : r.getOrDefault("6034", "").isEmpty())) {
+                    error(reply, r, -7, vote ? "投票申报信息无效" : "公司行为申报信息无效");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
+            case "22032":
+                header(reply, r);
+                row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
+                return;
+            case "22088": {
+                double shares = parse(r.get("1040"), 0);
+                long declared = a.tenders.getOrDefault(code, 0L);
+                boolean withdraw = "1".equals(r.get("1026"));
+                if (!code.matches("\\d{6}") || shares <= 0 || shares != Math.floor(shares)) {
+                    error(reply, r, -7, "要约代码或数量无效");
+                    return;
+                }
+                if (withdraw && shares > declared) {
+                    error(reply, r, -9, "可解除数量不足");
+                    return;
+                }
+                a.tenders.put(code, declared + (withdraw ? -(long) shares : (long) shares));
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
+            case "12702":
+            case "12704":
+            case "12706":
+            case "12708":
+            case "12614":
+            case "12624":
+            case "12618":
+            case "12626":
+                header(reply, r).append(field("1289", String.valueOf(a.productOrders.size())));
+                for (ProductOrder o : a.productOrders) {
+                    row(reply, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
+                            "1442", o.date, "1039", o.time, "1043", "已成交");
+                }
+                return;
+            case "12376":
+            case "12380": {
+                String kind = "12376".equals(function) ? r.getOrDefault("1026", "") : r.getOrDefault("1864", "");
+                if (!java.util.Arrays.asList("13", "14", "18", "20").contains(kind)) {
+                    error(reply, r, -1, "该功能暂未开通");
+                    return;
+                }
+                if ("12380".equals(function)) {
+                    for (String m : r.getOrDefault("1021", "").split(",")) {
+                        if (!m.isEmpty()) {
+                            a.permissions.add(kind + ":" + m);
+                        }
+                    }
+                    header(reply, r);
+                    row(reply, "1208", "权限开通成功");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1326", "1," + a.shAccount + "," + (a.permissions.contains(kind + ":1") ? "1" : "0")
+                        + "|2," + a.szAccount + "," + (a.permissions.contains(kind + ":2") ? "1" : "0"),
+                        "1864", kind, "1867", "", "1800", kind);
+                return;
+            }
+            case "22152": {
+                int kind = (int) parse(r.get("1026"), 0);
+                double price = parse(r.get("1041"), 0);
+                long shares = (long) parse(r.get("1040"), 0);
+                if (stock == null) {
+                    error(reply, r, -4, "证券代码不存在");
+                    return;
+                }
+                if (kind < 113 || kind > 118 || price <= 0 || shares <= 0) {
+                    error(reply, r, -7, "委托价格或数量无效");
+                    return;
+                }
+                if (kind % 2 == 0 && shares > available(a, code)) {
+                    error(reply, r, -9, "可卖股份不足");
+                    return;
+                }
+                Order o = new Order();
+                o.no = String.valueOf(++orderNo);
+                o.account = a.id;
+                o.code = code;
+                o.name = stock.name;
+                o.direction = kind;
+                o.price = price;
+                o.shares = shares;
+                o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+                a.blockOrders.add(o);
+                header(reply, r);
+                row(reply, "1042", o.no);
+                return;
+            }
             default:
                 error(reply, r, -1, "该功能暂未开通");
         }
+    }
+
+    /** 11102 / 11110 / 11116 of a structured fund: its name, the shares that can be split or merged, a split or merge. */
+    private void structuredFund(String function, Map<String, String> r, Account a, String[] fund, StringBuilder reply) {
+        boolean merge = "71".equals(r.get("1026"));
+        long mother = a.fundShares.getOrDefault(fund[0], 0L);
+        long pairs = Math.min(a.fundShares.getOrDefault(fund[2], 0L), a.fundShares.getOrDefault(fund[3], 0L));
+        long most = merge ? pairs * 2 : mother;
+        if (function.equals("11102")) {
+            header(reply, r);
+            row(reply, "1036", fund[0], "1037", fund[1], "1021", "2", "1019", a.szAccount);
+            return;
+        }
+        if (function.equals("11110")) {
+            header(reply, r);
+            row(reply, "1036", fund[0], "1061", String.valueOf(most));
+            return;
+        }
+        long shares = (long) parse(r.get("1040"), 0);
+        if (shares <= 0 || shares % 2 != 0 || shares > most) {
+            error(reply, r, -7, (merge ? "合并" : "拆分") + "份额无效或超过可用份额");
+            return;
+        }
+        a.fundShares.put(fund[0], mother + (merge ? shares : -shares));
+        a.fundShares.merge(fund[2], merge ? -shares / 2 : shares / 2, Long::sum);
+        a.fundShares.merge(fund[3], merge ? -shares / 2 : shares / 2, Long::sum);
+        header(reply, r);
+        row(reply, "1042", String.valueOf(++orderNo));
+    }
+
+    /** An order of a product: 1026 102 redeems shares, else buys shares for the amount at the net value. */
+    private void productOrder(Map<String, String> r, Account a, StringBuilder reply) {
+        Product p = products.get(r.getOrDefault("6002", ""));
+        double amount = parse(r.get("1040"), 0);
+        boolean redeem = "102".equals(r.get("1026"));
+        Double held = a.productShares.get(p == null ? "" : p.code);
+        if (p == null) {
+            error(reply, r, -4, "产品代码不存在");
+            return;
+        }
+        if (redeem ? amount <= 0 || held == null || amount > held : amount < p.least) {
+            error(reply, r, -7, redeem ? "可赎份额不足" : "委托金额低于最低金额" + money(p.least));
+            return;
+        }
+        if (!redeem && amount > a.cash) {
+            error(reply, r, -8, "可用资金不足");
+            return;
+        }
+        double shares = redeem ? -amount : amount / p.nav;
+        a.cash += redeem ? amount * p.nav : -amount;
+        a.productShares.put(p.code, (held == null ? 0 : held) + shares);
+        if (a.productShares.get(p.code) <= 0) {
+            a.productShares.remove(p.code);
+        }
+        ProductOrder o = new ProductOrder();
+        o.no = String.valueOf(++orderNo);
+        o.code = p.code;
+        o.name = p.name;
+        o.business = redeem ? "赎回" : "1".equals(p.kind) ? "认购" : "申购";
+        o.amount = amount;
+        o.date = today();
+        o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        a.productOrders.add(o);
+        header(reply, r);
+        row(reply, "1042", o.no);
     }
 
     /** Subscription quota of a market: 1000 shares for each 10000 yuan held in Shanghai, 500 for each 5000 in Shenzhen. */
@@ -493,6 +1013,105 @@ public final class TradeServer {
 
     private static String today() {
         return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+    }
+
+    /**
+     * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
+     * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
+     * order (1041 price, 1040 contracts: a buy to open at or above the contract's price fills at once
+     * at that price, other orders wait; a waiting buy freezes the cash), 12572 / 12574 today's and the
+     * cancellable orders, 12564 cancel (1800 the order number), 12580 the contracts held.
+     */
+    private void option(String function, Map<String, String> r, Account a, StringBuilder reply) {
+        String code = r.getOrDefault("2285", "");
+        String[] o = options.get(code);
+        double price = o == null ? 0 : Double.parseDouble(o[1]);
+        if (function.equals("12580")) {
+            header(reply, r).append(field("1289", String.valueOf(a.optionHoldings.size())));
+            for (Map.Entry<String, double[]> h : a.optionHoldings.entrySet()) {
+                String[] c = options.get(h.getKey());
+                row(reply, "2285", h.getKey(), "1037", c[0], "1060", String.valueOf((long) h.getValue()[0]),
+                        "1061", String.valueOf((long) h.getValue()[0]), "1062", String.format(Locale.US, "%.4f", h.getValue()[1]),
+                        "1181", c[1], "1065", money(h.getValue()[0] * Double.parseDouble(c[1]) * 10000));
+            }
+            return;
+        }
+        if (function.equals("12572") || function.equals("12574")) {
+            header(reply, r);
+            for (Order e : a.optionOrders) {
+                if (function.equals("12572") || (!e.cancelled && e.dealShares < e.shares)) {
+                    row(reply, "1042", e.no, "1800", e.no, "2285", e.code, "1037", e.name, "1026", String.valueOf(e.direction),
+                            "1039", e.time, "1041", money(e.price), "1040", String.valueOf(e.shares), "1043", e.cancelled ? "已撤单" : e.dealShares == e.shares ? "已成交" : "已报");
+                }
+            }
+            return;
+        }
+        if (function.equals("12564")) {
+            for (Order e : a.optionOrders) {
+                if (e.no.equals(r.get("1800")) && !e.cancelled && e.dealShares < e.shares) {
+                    e.cancelled = true;
+                    if (e.direction == 1) {
+                        a.cash += e.price * e.shares * 10000;
+                        a.frozen -= e.price * e.shares * 10000;
+                    }
+                    header(reply, r).append(field("21009", "撤单成功"));
+                    return;
+                }
+            }
+            error(reply, r, -5, "该委托不能撤单");
+            return;
+        }
+        if (o == null) {
+            error(reply, r, -4, "合约代码不存在");
+            return;
+        }
+        if (function.equals("12566")) {
+            header(reply, r);
+            row(reply, "2285", code, "1037", o[0], "1181", o[1], "1178", o[1], "1156", o[1], "1167", o[1]);
+            return;
+        }
+        int business = (int) parse(r.get("1026"), 0);
+        double p = parse(r.get("1041"), price);
+        if (function.equals("12570")) {
+            header(reply, r);
+            row(reply, "2285", code, "1462", String.valueOf(business == 1 && p > 0 ? (long) (a.cash / (p * 10000)) : 0));
+            return;
+        }
+        long count = (long) parse(r.get("1040"), 0);
+        if (business < 1 || business > 6 || p <= 0 || count <= 0) {
+            error(reply, r, -7, "委托价格或数量无效");
+            return;
+        }
+        if (business == 1 && p * count * 10000 > a.cash) {
+            error(reply, r, -8, "可用资金不足");
+            return;
+        }
+        Order e = new Order();
+        e.no = String.valueOf(++orderNo);
+        e.account = a.id;
+        e.code = code;
+        e.name = o[0];
+        e.direction = business;
+        e.price = p;
+        e.shares = count;
+        e.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        a.optionOrders.add(e);
+        if (business == 1 && p >= price) {
+            e.dealShares = count;
+            double[] h = a.optionHoldings.get(code);
+            if (h == null) {
+                a.optionHoldings.put(code, new double[] {count, price});
+            } else {
+                h[1] = (h[0] * h[1] + count * price) / (h[0] + count);
+                h[0] += count;
+            }
+            a.cash -= price * count * 10000;
+        } else if (business == 1) {
+            a.cash -= p * count * 10000;
+            a.frozen += p * count * 10000;
+        }
+        header(reply, r);
+        row(reply, "1042", e.no);
     }
 
     private void order(Map<String, String> r, Account a, QuoteMarket.Stock stock, String code, StringBuilder reply) {

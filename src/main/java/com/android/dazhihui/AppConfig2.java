@@ -57,10 +57,13 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
 
     /** When a news item was read and for how long. */
     public static class NewsReadRecord {
+        public String newsId;
         public long startTime;
         public long duration;
     }
 
+    /** Fields (1090, 1800, 1115) of a cash-reserve appointment handed to the appointment list, or null. */
+    public java.util.Hashtable<String, String> cashBaoAppointData;
     public String noticeMessage;
     public String noticeContent;
     /** The version name of the latest release the server told of. */
@@ -82,6 +85,8 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     public int latestChannelId;
     public int versionCode;
     public boolean debug;
+    /** Whether the app's own pages are shown (read when a market page refreshes). */
+    public boolean showFlag;
     public int autoLogin;
     public boolean pushOpen;
     public boolean refusePush;
@@ -146,6 +151,8 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     public int timeshareStatStartTime;
     public final List<StatEntry> pendingStats = new ArrayList<>();
     public final Map<String, NewsReadRecord> newsReadMap = new HashMap<>();
+    /** The home page's default functions by funid + funname, in the order the list gave them. */
+    public final Map<String, com.android.dazhihui.ui.model.stock.FunctionItemInfo> defaultFunctions = new java.util.LinkedHashMap<>();
 
     private PasswordEncryptor encryptor;
     private String sessionId;
@@ -452,6 +459,10 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
             encryptor = new PasswordEncryptor(context());
         }
         return encryptor;
+    }
+
+    public long getCurrentTime() {
+        return System.currentTimeMillis();
     }
 
     public String currentTimeText() {

@@ -46,12 +46,18 @@ public class AppSettings {
     public boolean nrSwitch;
     public boolean qkSwitch;
     public boolean shuangtuSwitch;
+    /** The K-line chart leaves a gap above its highest and below its lowest price. */
+    public boolean chartPaddingOn;
 
     protected AppSettings() {
     }
 
     public static AppSettings getInstance() {
         return AppConfig2.getInstance();
+    }
+
+    public boolean isChartPaddingEnabled() {
+        return chartPaddingOn;
     }
 
     public boolean isMinTimeLinkEnabled() {

@@ -10,6 +10,11 @@ public final class SessionManager {
     private SessionManager() {
     }
 
+    /** Told when the user's login changed, with the new session. */
+    public interface LoginListener {
+        void onLoginChanged(String session);
+    }
+
     public static void init() {
         AppState state = AppState.getInstance();
         state.sessionId = 0;

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.dazhihui.R;
 import com.evvirio.vchat.api.AxIMAndroidAPI;
 import com.evvirio.vchat.api.MessageNotifyCotroller;
 import com.evvirio.vchat.bean.AgentAudioServerBean;

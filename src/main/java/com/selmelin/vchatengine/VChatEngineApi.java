@@ -16,7 +16,7 @@ public class VChatEngineApi implements VChatEngineApiInterface {
 	
 	private static final String TAG = "vchatEngine";
 
-	static public VChatEngineApi vChatEngineApi;
+	static public VChatEngineApiInterface vChatEngineApi;
 
 	private native boolean jNativeInit(Context ctx);
 

@@ -102,7 +102,7 @@ public final class AccountCache extends SQLiteOpenHelper {
                     new String[]{"savedLoginInfo"}},
             {43, new String[]{"mobileAccount", "mobileInfo", "cachedAccount", "phoneArgs", "ACCOUNT_INFO",
                     "loginInfo", "phones", "phoneNumbers", "mobileNumbers", "accountList", "accountIds",
-                    "userInfo"}, new String[]{"userCodes"}, new String[]{"commInfo"}},
+                    "userInfo", "commInfo"}, new String[]{"userCodes"}},
             {47, new String[]{"onlineTime"}},
             {48, new String[]{"loginState"}, new String[]{"idleLimit"}},
             {56, new String[]{"fundRecords", "fundSearchRecords"}},

@@ -49,6 +49,8 @@ public abstract class UrlConstants
   public static final String BDW_URL = "http://xwzz.stockapp.example/xwzz/web/index.php?r=shuangtu/bdw/index&DZHSPECIAL=256";
   public static final String PRODUCT_197_URL = "http://mpay.stockapp.example/micropayw/jsp/pay/appproduct/product197.jsp?DZHSPECIAL=32";
   public static String serverHost = "main.cloudapp.example";
+  /** Host of the web socket that streams the chart indicators and the big-order flows. */
+  public static String cloudSocketHost = "ws.cloudapp.example";
   public static final String PRODUCT_202_URL = "https://mpay.stockapp.example/micropayw/jsp/product/productAndroid.jsp?id=202";
   public static final String DXJL_PAY_URL = "http://mpay.stockapp.example/micropayw/jsp/pay/appproduct/dxjl93.jsp?s=0&DZHSPECIAL=48";
   public static final String ZLCMZZ_URL = "http://xwzz.stockapp.example/xwzz/web/index.php?r=zlcmzz/zl/index&DZHSPECIAL=257";

@@ -13,6 +13,16 @@ import com.android.dazhihui.network.UrlConstants;
 import com.android.dazhihui.ui.model.stock.DataContent;
 import com.android.dazhihui.ui.model.stock.ZhuBiDataVo;
 import com.android.dazhihui.util.Functions;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.WebSocketImpl;
+import com.koushikdutta.async.http.callback.HttpConnectCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -26,7 +36,7 @@ import org.json.JSONObject;
 public class WebSocketManager {
     public static final String TAG;
     private static WebSocketManager instance;
-    public static com.c.a.c.v socket;
+    public static WebSocket socket;
     public boolean started = false;
     public String token = "";
     private String userName = "";
@@ -42,7 +52,7 @@ public class WebSocketManager {
     };
     private final long reconnectInterval = 60000L;
     public MainHandler handler = new MainHandler(this);
-    private String urlFormat = "ws://" + UrlConstants.yundzhHost +
+    private String urlFormat = "ws://" + UrlConstants.cloudSocketHost +
             "/ws?token=%s&username=%s&firstchannelid=%s&platform=%s&appversion=%s&deviceid" +
             "=%s&latestchannelid=%s";
     // Cancels every active request and sends it again
@@ -54,7 +64,7 @@ public class WebSocketManager {
                 WebSocketManager.this.shuangTuRequest.cancel();
                 if (WebSocketManager.socket != null && WebSocketManager.this.shuangTuRequest !=
                         null) {
-                    WebSocketManager.socket.a(WebSocketManager.this.shuangTuRequest.getRequestUrl
+                    WebSocketManager.socket.send(WebSocketManager.this.shuangTuRequest.getRequestUrl
                             ());
                 }
                 WebSocketManager.this.shuangTuRequest.setNotCancel();
@@ -63,7 +73,7 @@ public class WebSocketManager {
                     .isCancel()) {
                 WebSocketManager.this.aceRequest.cancel();
                 if (WebSocketManager.socket != null && WebSocketManager.this.aceRequest != null) {
-                    WebSocketManager.socket.a(WebSocketManager.this.aceRequest.getRequestUrl());
+                    WebSocketManager.socket.send(WebSocketManager.this.aceRequest.getRequestUrl());
                 }
                 WebSocketManager.this.aceRequest.setNotCancel();
             }
@@ -72,7 +82,7 @@ public class WebSocketManager {
                 WebSocketManager.this.jiuZhuanRequest.cancel();
                 if (WebSocketManager.socket != null && WebSocketManager.this.jiuZhuanRequest !=
                         null) {
-                    WebSocketManager.socket.a(WebSocketManager.this.jiuZhuanRequest
+                    WebSocketManager.socket.send(WebSocketManager.this.jiuZhuanRequest
                             .getRequestUrl());
                 }
                 WebSocketManager.this.jiuZhuanRequest.setNotCancel();
@@ -82,7 +92,7 @@ public class WebSocketManager {
                 WebSocketManager.this.boDuanWangRequest.cancel();
                 if (WebSocketManager.socket != null && WebSocketManager.this.boDuanWangRequest !=
                         null) {
-                    WebSocketManager.socket.a(WebSocketManager.this.boDuanWangRequest
+                    WebSocketManager.socket.send(WebSocketManager.this.boDuanWangRequest
                             .getRequestUrl());
                 }
                 WebSocketManager.this.boDuanWangRequest.setNotCancel();
@@ -91,7 +101,7 @@ public class WebSocketManager {
                     .isCancel()) {
                 WebSocketManager.this.gcRequest.cancel();
                 if (WebSocketManager.socket != null && WebSocketManager.this.gcRequest != null) {
-                    WebSocketManager.socket.a(WebSocketManager.this.gcRequest.getRequestUrl());
+                    WebSocketManager.socket.send(WebSocketManager.this.gcRequest.getRequestUrl());
                 }
                 WebSocketManager.this.gcRequest.setNotCancel();
             }
@@ -130,7 +140,7 @@ public class WebSocketManager {
 
     public final void disconnect() {
         if (socket != null) {
-            socket.c();
+            socket.close();
             socket = null;
         }
         connected = false;
@@ -149,19 +159,24 @@ public class WebSocketManager {
         }
         String deviceId = AppConfig2.getInstance().deviceId;
         String channelId = AppConfig2.getInstance().firstChannelId;
-        String versionName = AppConfig2.getInstance().getAppVersion();
+        String versionName = AppConfig2.getVersionName();
         String latestChannelId = "" + AppConfig2.getInstance().latestChannelId;
         String platformName = AppConfig2.getInstance().getPlatform();
 
-        SessionManager.getInstance();
-        token = SessionManager.getToken();
+        token = AppConfig2.getToken();
         String serverUrl = String.format(urlFormat, token, userName, channelId, platformName,
                 versionName, deviceId, latestChannelId);
-        com.c.a.c.a_2.a().a(serverUrl, new com.c.a.c.a_2.b_2() {
+        // The websocket handshake of AsyncHttpClient.websocket, done here so that the answer's
+        // status (401: the token was refused) is known.
+        final AsyncHttpGet request = new AsyncHttpGet(serverUrl.replace("ws://", "http://"));
+        WebSocketImpl.addWebSocketUpgradeHeaders(request, null);
+        AsyncHttpClient.getDefaultInstance().execute(request, new HttpConnectCallback() {
             @Override
-            public final void a(Exception ex, com.c.a.c.v socket, int code) {
+            public final void onConnectCompleted(Exception ex, AsyncHttpResponse response) {
+                int code = response == null ? 0 : response.code();
+                WebSocket socket = ex == null && response != null ? WebSocketImpl.finishHandshake(request.getHeaders(), response) : null;
                 if (WebSocketManager.socket != null) {
-                    WebSocketManager.socket.c();
+                    WebSocketManager.socket.close();
                 }
                 WebSocketManager.socket = socket;
                 if (ex == null && WebSocketManager.socket != null) {
@@ -169,37 +184,37 @@ public class WebSocketManager {
                         return;
                     }
                     if (shuangTuRequest != null && !shuangTuRequest.isCancel()) {
-                        WebSocketManager.socket.a(shuangTuRequest.getRequestUrl());
+                        WebSocketManager.socket.send(shuangTuRequest.getRequestUrl());
                     }
                     if (aceRequest != null && !aceRequest.isCancel()) {
-                        WebSocketManager.socket.a(aceRequest.getRequestUrl());
+                        WebSocketManager.socket.send(aceRequest.getRequestUrl());
                     }
                     if (jiuZhuanRequest != null && !jiuZhuanRequest.isCancel()) {
-                        WebSocketManager.socket.a(jiuZhuanRequest.getRequestUrl());
+                        WebSocketManager.socket.send(jiuZhuanRequest.getRequestUrl());
                     }
                     if (boDuanWangRequest != null && !boDuanWangRequest.isCancel()) {
-                        WebSocketManager.socket.a(boDuanWangRequest.getRequestUrl());
+                        WebSocketManager.socket.send(boDuanWangRequest.getRequestUrl());
                     }
                     if (gcRequest != null && !gcRequest.isCancel()) {
-                        WebSocketManager.socket.a(gcRequest.getRequestUrl());
+                        WebSocketManager.socket.send(gcRequest.getRequestUrl());
                     }
-                    WebSocketManager.socket.a(new com.c.a.c.v.a_2() {
+                    WebSocketManager.socket.setPongCallback(new WebSocket.PongCallback() {
                         @Override
-                        public final void a() {
+                        public final void onPongReceived(String pong) {
                             connected = true;
                         }
                     });
-                    WebSocketManager.socket.a(new com.c.a.a.a_2() {
+                    WebSocketManager.socket.setClosedCallback(new CompletedCallback() {
                         @Override
-                        public final void a(Exception error) {
+                        public final void onCompleted(Exception error) {
                             connected = false;
                         }
                     });
-                    WebSocketManager.socket.a(new com.c.a.a.d() {
+                    WebSocketManager.socket.setDataCallback(new DataCallback() {
                         @Override
-                        public final void a(com.c.a.l webSocket, com.c.a.j rawData) {
+                        public final void onDataAvailable(DataEmitter webSocket, ByteBufferList rawData) {
                             try {
-                                String data = new String(rawData.a(), "UTF-8");
+                                String data = new String(rawData.getAllByteArray(), "UTF-8");
                                 Functions.logDebug();
                                 JSONObject jsonData = new JSONObject(data);
                                 String qid = jsonData.getString("Qid");
@@ -278,7 +293,7 @@ public class WebSocketManager {
                                                             ("RepDataZhiBiaoShuChu");
                                                     ArrayList<DataContent> retList = null;
                                                     if (dataArr != null && dataArr.length() > 0) {
-                                                        retList = new com.google.b.f().a(
+                                                        retList = new com.google.gson.Gson().fromJson(
                                                                 dataArr.toString(),
                                                                 new DataContentListType(
                                                                         WebSocketManager.this)
@@ -324,7 +339,7 @@ public class WebSocketManager {
                 } else {
                     int errWhat = RECONNECT_WHAT;
                     if (ex != null) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(jsonEx);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                     } else {
                         Functions.logDebug();
                     }
@@ -354,7 +369,7 @@ public class WebSocketManager {
             if (socket != null && dataRequest.getType() == RequestType.JiuZhuan && requestUrl !=
                     null) {
                 Functions.logDebug();
-                socket.a(requestUrl);
+                socket.send(requestUrl);
             }
             dataRequest.setNotCancel();
         }
@@ -374,7 +389,7 @@ public class WebSocketManager {
             if (socket != null && dataRequest.getType() == RequestType.BoDuanWang && requestUrl !=
                     null) {
                 Functions.logDebug();
-                socket.a(requestUrl);
+                socket.send(requestUrl);
             }
             dataRequest.setNotCancel();
         }
@@ -393,7 +408,7 @@ public class WebSocketManager {
             String requestUrl = dataRequest.getRequestUrl();
             if (socket != null && dataRequest.getType() == RequestType.GC && requestUrl != null) {
                 Functions.logDebug();
-                socket.a(requestUrl);
+                socket.send(requestUrl);
             }
             dataRequest.setNotCancel();
         }
@@ -407,7 +422,7 @@ public class WebSocketManager {
             String requestUrl = request.getRequestUrl();
             if (requestUrl != null) {
                 Functions.logDebug();
-                socket.a(requestUrl);
+                socket.send(requestUrl);
             }
             request.setNotCancel();
         }
@@ -422,7 +437,7 @@ public class WebSocketManager {
             String requestUrl = request.getRequestUrl();
             if (requestUrl != null) {
                 Functions.logDebug();
-                socket.a(requestUrl);
+                socket.send(requestUrl);
             }
             request.setNotCancel();
         }
@@ -649,7 +664,7 @@ public class WebSocketManager {
             if (socket != null) {
                 String cancelRequest = "/cancel?qid=" + getQid();
                 Functions.logDebug();
-                socket.a(cancelRequest);
+                socket.send(cancelRequest);
             }
         }
 
@@ -729,10 +744,10 @@ public class WebSocketManager {
                 webSocketManager.handler.removeCallbacks(webSocketManager.pingTask);
                 if (webSocketManager.connected) {
                     new StringBuilder("ping --------->").append(webSocketManager.hashCode());
-                    Functions.logVerbose();
+                    Functions.logDebug();
                     webSocketManager.connected = false;
                     if (socket != null) {
-                        socket.b("");
+                        socket.ping("");
                         webSocketManager.handler.postDelayed(webSocketManager.pingTask,
                                 webSocketManager.heartbeatInterval);
                     }

@@ -60,8 +60,7 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 		ipadNoticeContainer=findViewById(R.id.ll_ipad_notice);
 		loginButton=(Button) findViewById(R.id.btn_login);
 		cancelText=(TextView) findViewById(R.id.tv_cancle);
-		header.setOnHeaderButtonClickListener(this);
-		header.create(this, this);
+		header.setup(this, this);
 		// 左侧按钮背景设为透明
 		header.findViewById(R.id.head_left).setBackgroundDrawable(new ColorDrawable(0));
 		loginButton.setOnClickListener(this);
@@ -88,15 +87,15 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 		}
 	}
 	@Override
-	public final void initHeader(Context ctx, DzhHeader.HeaderConfig config) {
-		config.style = 4386;
-		config.listener = this;
+	public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
+		config.flags = 4386;
+		config.clickListener = this;
 		config.leftText = "关闭";
 		config.rightText = "登录";
 		
 	}
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// The tag must be an Integer, or unboxing fails; tag 0 is the left "关闭" button.
 		int tag = (Integer) v.getTag();
 		if (tag == 0) {
@@ -105,7 +104,7 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 		return false;
 	}
 	@Override
-	public final void updateHeader(DzhHeader v) {}
+	public final void setHeader(DzhHeader v) {}
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
@@ -158,7 +157,7 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
     }
 	@Override
 	public void handleResponse(RequestHandle requestHandle, Response response) {
-		Functions.d();
+		Functions.logDebug();
 		ResponsePacket responsePacket = null;
 		if (response instanceof ResponsePacket) {
 			responsePacket = (ResponsePacket) response;
@@ -167,14 +166,14 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 			showLoginError(null,true);
             return;
         }
-        ResponsePacket.ResponseBody body = responsePacket.responseBody;
+        ResponsePacket.ResponseBody body = responsePacket.body;
         if (body == null) {
         	showLoginError(null,true);
             return;
         }
 		// Reply layout: one byte, then the sub-packet type as an unsigned short, then two more
 		// unsigned shorts, then the JSON string.
-		if (body.type == 2972) {
+		if (body.funcId == 2972) {
             PacketReader reader = new PacketReader(body.data);
             try {
             	reader.readByte();
@@ -183,13 +182,13 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
                 reader.readUnsignedShort();
                 if (addr==175) {
 					String text = reader.readString();
-					Functions.d();
+					Functions.logDebug();
 					JSONObject json = new JSONObject(text);
 					// result 0 means success; any other value shows the server's msg, or a
 					// fallback text, and closes the screen.
 					int result = JsonUtils.getIntOrDefault(json, "result");
                     if (result == 0) {
-                        ToastMaker.showToast(this,"登录成功");
+                        ToastMaker.showTimedToast(this,"登录成功");
                         finish();
                     }else{
                     	String msg = JsonUtils.getStringOrDefault(json, "msg", "登录失败,请重新扫描二维码");
@@ -209,13 +208,13 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 	@Override
 	public void netException(RequestHandle requestHandle, Exception exception) {
 		new StringBuilder("netException \t").append(exception.getMessage());
-		Functions.d();
+		Functions.logDebug();
 		showLoginError("登录失败,请重新点击\"登录\"确认",false);
 	}
 
 	@Override
 	public void handleTimeout(RequestHandle requestHandle) {
-		Functions.d();
+		Functions.logDebug();
 		showLoginError("登录失败,请重新点击\"登录\"确认",false);
 	}
 
@@ -226,7 +225,7 @@ public class ConfirmLoginScreen extends BaseActivity implements View.OnClickList
 		if (tipResult == null) {
 			tipResult = "登录失败";
 		}
-		ToastMaker.showToast(this, tipResult);
+		ToastMaker.showTimedToast(this, tipResult);
 		loginButton.setClickable(true);
 		if (finish) {
 			finish();

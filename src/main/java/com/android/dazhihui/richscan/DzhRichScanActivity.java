@@ -5,8 +5,8 @@ import com.android.dazhihui.util.StockNavigator;
 public class DzhRichScanActivity extends RichScanActivity{
 
 	@Override
-	protected void handleScanResult(String qrCode) {
-		StockNavigator.navigate(qrCode, DzhRichScanActivity.this, null);
+	protected void handleResult(String qrCode) {
+		StockNavigator.openUrl(qrCode, DzhRichScanActivity.this, null);
 		finish();
 	}
 

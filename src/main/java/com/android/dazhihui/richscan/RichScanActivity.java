@@ -27,7 +27,8 @@ import com.android.dazhihui.richscan.decoding.CaptureActivityHandler;
 import com.android.dazhihui.richscan.decoding.FinishListener;
 import com.android.dazhihui.richscan.decoding.InactivityTimer;
 import com.android.dazhihui.richscan.view.ViewfinderView;
-import com.google.c.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -42,7 +43,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     public CaptureActivityHandler handler;
     public ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.google.c.a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -336,7 +337,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
-    public final void handleDecode(l rawResult, Bitmap barcode) {
+    public final void handleDecode(Result rawResult, Bitmap barcode) {
         // Resets the inactivity timer on each successful decode.
         this.inactivityTimer.onActivity();
         ViewfinderView viewfinderView = this.viewfinderView;
@@ -349,7 +350,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         if (this.vibrate) {
             ((Vibrator) getSystemService("vibrator")).vibrate(200L);
         }
-        // Passes the field a of the decode result on to the subclass.
-        handleResult(rawResult.a);
+        // Passes the text of the decode result on to the subclass.
+        handleResult(rawResult.getText());
     }
 }

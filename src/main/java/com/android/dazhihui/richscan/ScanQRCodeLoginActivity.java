@@ -3,11 +3,11 @@ package com.android.dazhihui.richscan;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.dazhihui.network.PacketReader;
-import com.android.dazhihui.network.RequestHandle;
-import com.android.dazhihui.network.Response;
-import com.android.dazhihui.network.ResponseListener;
-import com.android.dazhihui.network.ResponsePacket;
+import com.android.dazhihui.network.request.PacketReader;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponseListener;
+import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.JsonUtils;

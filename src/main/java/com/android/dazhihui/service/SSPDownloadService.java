@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.PreferenceStore;
+import com.android.dazhihui.AppPreferences;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.cache.CacheFileUtils;
@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.adv.ssp.bean.Native_Material;
 import com.android.dazhihui.ui.widget.adv.ssp.control.MaterialCache;
 import com.android.dazhihui.ui.widget.adv.ssp.control.SSPManager;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.Md5Util;
+import com.android.dazhihui.util.crypto.HashUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -43,13 +43,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class SSPDownloadService extends Service implements Handler.Callback{
-	private static final String CMD_START_DOWNLOAD = "cmd_start_download";
-	private static final String CMD_INSTALL = "cmd_install";
+	public static final String CMD_START_DOWNLOAD = "cmd_start_download";
+	public static final String CMD_INSTALL = "cmd_install";
 	private static final int MSG_START_DOWNLOAD = 4096;
 	private static final int MSG_DOWNLOAD_FILE = 4097;
 	private static final int MSG_QUIT = 110;
-	private static final int MESSAGE_TYPE_DOWNLOAD_COMPLETE = 11;
-	private static final int MESSAGE_TYPE_WIFI_NOTIFY = 12;
+	public static final int MESSAGE_TYPE_DOWNLOAD_COMPLETE = 11;
+	public static final int MESSAGE_TYPE_WIFI_NOTIFY = 12;
 	public static boolean stopRequested = false;
 	private static final String ACTION_DOWNLOAD_REQUEST = "action_download_ssp_app";
 	
@@ -165,10 +165,10 @@ public class SSPDownloadService extends Service implements Handler.Callback{
                     		if (!networkManager.isInitialized()) {
                     			networkManager.init(DzhApplication.getInstance());
                     		}
-                    		SSPManager.reportMonitor(materialCache.material.dend_monitor_url, "finished_download_app");
+                    		SSPManager.reportUrls(materialCache.material.dend_monitor_url, "finished_download_app");
                     		if (TextUtils.isEmpty(materialCache.material.app_pkg)) {
                     			//解析包名文件
-                    			materialCache.material.app_pkg = MaterialCache.readPackageName(apkPath);
+                    			materialCache.material.app_pkg = MaterialCache.getArchivePackageName(apkPath);
                     			if (!TextUtils.isEmpty(materialCache.material.app_pkg)) {
                     				new StringBuilder("返回的数据无包名,读文件获得包名:")
                     						.append(materialCache.material.app_pkg);
@@ -177,8 +177,8 @@ public class SSPDownloadService extends Service implements Handler.Callback{
                     			}
                     		}
                   		}
-                  		PreferenceStore.getInstance();
-                  		PreferenceStore.putString("sspad", "curent_download_url", "");
+                  		AppPreferences.getInstance();
+                  		AppPreferences.putString("sspad", "curent_download_url", "");
                   		downloadHandler.removeMessages(msg.what);
                   		showDialog(context , MESSAGE_TYPE_DOWNLOAD_COMPLETE);
                   		updateNotification(downloadedBytes, totalBytes,
@@ -301,8 +301,8 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 					if (nativeMaterial != null) {
 						String json = gson
 								.toJson(nativeMaterial);
-						PreferenceStore.getInstance();
-						PreferenceStore.putString("sspad",
+						AppPreferences.getInstance();
+						AppPreferences.putString("sspad",
 								"json_material", json);
 					}
 				}
@@ -467,7 +467,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 							downloadUrl.length());
 					// 文件名过长时使用url的md5作为文件名
 					if (savepath.length() > 127) {
-						savepath = Md5Util.md5(downloadUrl);
+						savepath = HashUtil.hash(downloadUrl);
 					}
 					localObject = saveDirectory + File.separator + savepath;
 		}

@@ -278,6 +278,16 @@ public final class AppConfig {
         return technologySupport;
     }
 
+    /** Whether trade headers show the more button (list / card switch) beside the refresh one. */
+    public static boolean isNewHeaderStyle() {
+        return DzhApplication.getInstance().getResources().getBoolean(R.bool.NEW_HEADER_STYLE);
+    }
+
+    /** How the credit screen's cancel tab works: 0 the list of cancellable orders (12140), else the cancel screen. */
+    public static int getCancelMode() {
+        return DzhApplication.getInstance().getResources().getInteger(R.integer.CANCEL_MODE);
+    }
+
     public static boolean isSupportMarketPriceGetCount() {
         if (marketPriceGetCount == null) {
             marketPriceGetCount = DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARKET_PRICE_GET_COUNT);
@@ -387,6 +397,11 @@ public final class AppConfig {
 
     /**功能分类的地址**/
     private static String functionalAppListUrl;
+
+    /** Points the function list at another address (tests: the stand-in web server). */
+    public static void setFunctionalAppListUrl(String url) {
+        functionalAppListUrl = url;
+    }
     public static String getFunctionalAppListUrl() {
         if (functionalAppListUrl == null) {
             functionalAppListUrl = DzhApplication.getInstance().getResources().getString(R.string.FUNCTIONAL_APP_LIST_URL);
@@ -457,6 +472,11 @@ public final class AppConfig {
 
     /**行情列表菜单json的地址**/
     private static String marketMenuUrl;
+
+    /** Points the market tab's menu at another address (tests: the stand-in web server). */
+    public static void setMarketMenuUrl(String url) {
+        marketMenuUrl = url;
+    }
 
 
     /**

@@ -70,7 +70,7 @@ public final class DialogUtil {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                StockNavigator.navigate(code, context, "");
+                StockNavigator.openUrl(code, context, "");
             }
         });
         dialog.show();

@@ -67,6 +67,14 @@ public final class Functions {
         Log.d(TAG, "view detached");
     }
 
+    /**
+     * Whether an entry of the server's function list can be shown: only one with a function id,
+     * the id its screen is opened by.
+     */
+    public static boolean isFunctionEnabled(String funId) {
+        return nonNull(funId).trim().length() > 0;
+    }
+
     /** A null string reads as "". */
     public static String nonNull(String s) {
         return s == null ? "" : s;
@@ -395,6 +403,18 @@ public final class Functions {
     }
 
     /**
+     * The quote code of a trade stock code; without a trade market the market follows the code
+     * (Shanghai codes start with 5, 6 or 9, the others are Shenzhen).
+     */
+    public static String formatStockCode(String code, String marketCode) {
+        if (marketCode == null) {
+            String c = nonNull(code);
+            marketCode = c.startsWith("5") || c.startsWith("6") || c.startsWith("9") ? "1" : "2";
+        }
+        return buildMarketCode(code, marketCode);
+    }
+
+    /**
      * The quote code of a trade stock code: trade markets "1", "3", "5", "7" (or none) are
      * Shanghai, "2", "4", "6", "8", "9", "10" Shenzhen; other markets leave the code as it is.
      */
@@ -591,6 +611,16 @@ public final class Functions {
         }
     }
 
+    /**
+     * Whether the big-order flow of a code is asked for as the ratios of entrusted big orders with
+     * the amount traded: so for indexes and plates (SH000..., SZ399..., BI...), which place no
+     * orders of their own; stocks get their big-order buy and sell amounts.
+     */
+    public static boolean usesBigOrderRatioFields(String code) {
+        String c = nonNull(code);
+        return c.startsWith("SH000") || c.startsWith("SZ399") || c.startsWith("BI");
+    }
+
     /** Whether a trade market code (1021) is one of the three-board markets, 股转A ("9") or 股转B ("10"). */
     public static boolean isSupportedThreeBoardMarket(String market) {
         String m = nonNull(market).trim();
@@ -682,10 +712,27 @@ public final class Functions {
         return time.startsWith(today) ? time.substring(11, 16) : time.substring(5, 16);
     }
 
+    /** The time of a minute-period K-line bar (yyMMddHHmm) as "MM-dd HH:mm". */
+    public static String formatDateTime(int dateTime) {
+        int v = dateTime % 100000000;
+        return String.format(java.util.Locale.US, "%02d-%02d %02d:%02d", v / 1000000, v / 10000 % 100, v / 100 % 100, v % 100);
+    }
+
     public static String formatTime(int time) {
         if (time > 9999) {
             time /= 100;
         }
         return String.format(java.util.Locale.US, "%02d:%02d", time / 100, time % 100);
+    }
+
+    /** The parts of text between the separators (empty ones kept), in order. */
+    public static java.util.ArrayList<String> split(String text, String separator) {
+        java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+        int start = 0;
+        for (int end; (end = text.indexOf(separator, start)) != -1; start = end + separator.length()) {
+            parts.add(text.substring(start, end));
+        }
+        parts.add(text.substring(start));
+        return parts;
     }
 }

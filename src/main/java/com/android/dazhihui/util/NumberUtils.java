@@ -323,6 +323,37 @@ public final class NumberUtils {
     return Integer.parseInt(String.valueOf(between_days));
   }
 
+  /** A number as plain decimal text ("1E+3" gives "1000", " +3.50 " gives "3.50"); other text trimmed, null as "". */
+  public static String normalizeNumber(String str) {
+    String t = str == null ? "" : str.trim();
+    try {
+      return new BigDecimal(t).toPlainString();
+    } catch(NumberFormatException e) {
+      return t;
+    }
+  }
+
+  /** A number with two decimals, half-up ("3.5" gives "3.50"); other text (such as "3.50%") as it is, null as "". */
+  public static String formatDecimal(String str) {
+    try {
+      return new BigDecimal(str.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    } catch(RuntimeException e) {
+      return str == null ? "" : str;
+    }
+  }
+
+  /** A decimal number without the zeros that end its fraction ("3.500" gives "3.5", "100.00" gives "100"); other text as it is. */
+  public static String formatNumber(String str) {
+    if(str == null || str.indexOf('.') < 0) {
+      return str == null ? "" : str;
+    }
+    try {
+      return new BigDecimal(str.trim()).stripTrailingZeros().toPlainString();
+    } catch(NumberFormatException e) {
+      return str;
+    }
+  }
+
   public static String dashIfEmpty(String str) {
     if(TextUtils.isEmpty(str)) {
       return "--";

@@ -35,7 +35,7 @@ public final class RequestParamUtil {
                 }
             }
             str.append("key:SIGN_KEY_PLACEHOLDER");
-            return org.apache.a.a.a.a_2.a(str.toString()).toUpperCase();
+            return org.apache.commons.codec.digest.DigestUtils.md5Hex(str.toString()).toUpperCase();
         } catch (Exception e) {
             // Any failure yields "" instead of a signature.
             return "";

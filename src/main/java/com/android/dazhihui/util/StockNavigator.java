@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.android.dazhihui.ui.delegate.account.PageRequest;
+import com.android.dazhihui.ui.delegate.account.PageRouter;
+import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 
@@ -193,6 +196,23 @@ public final class StockNavigator {
         intent.setClassName(context, STOCK_CHART_SCREEN);
         intent.putExtras(bundle);
         startIntent(context, intent);
+    }
+
+    /**
+     * Opens an entry of a function grid by its link, titled by its name; false when the entry has
+     * no link (the caller then opens the screen of its function id).
+     */
+    public static boolean openFunction(Context context, int funId, FunctionItemInfo item) {
+        if (context == null || item == null || TextUtils.isEmpty(item.getLinkurl())) {
+            return false;
+        }
+        openUrl(context, item.getLinkurl(), item.getFunname());
+        return true;
+    }
+
+    /** Opens the screen with the id screenId (as PageRouter resolves ids); extras may be null. */
+    public static void openScreen(Context context, Bundle extras, int screenId) {
+        PageRouter.resolveIntent(new PageRequest(context, extras, 0, screenId));
     }
 
     private static void startIntent(Context context, Intent intent) {

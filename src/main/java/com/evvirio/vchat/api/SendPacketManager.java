@@ -9,6 +9,7 @@ import com.evvirio.vchat.packet.CheckVersion;
 import com.evvirio.vchat.packet.CustomerInfo;
 import com.evvirio.vchat.packet.NoAgentIQProvider;
 import com.evvirio.vchat.packet.QueryAgentAudioChatRoom;
+import com.evvirio.vchat.packet.TypeExMessage;
 import com.evvirio.vchat.param.AgentAudioServerParam;
 import com.evvirio.vchat.param.AgentVideoWitnessParam;
 import com.evvirio.vchat.param.CheckVersionParam;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.PacketCollector;
@@ -30,6 +30,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.SmackException.NoResponseException;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.XMPPException.XMPPErrorException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -115,7 +116,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
 
   private String roomId;// 会议房间号
   private String agentID;// 接收访客对象
-  private AbstractXMPPConnection connection; // XMPP连接
+  private XMPPConnection connection; // XMPP连接
 
   private SendPacketManager(String ip, int port) {
     initConnect(ip, port);
@@ -174,7 +175,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
     return sendPacketManager;
   }
 
-  public AbstractXMPPConnection getConnection() {
+  public XMPPConnection getConnection() {
     return connection;
   }
 
@@ -210,7 +211,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
       final AgentAudioServerBean agentAudioServerBean) {
     engineManager.getVchatEngine().OnMessageNotify(1009,
         new JsonMessage(1009, "视频连接初始化", null).toJson(), 0, 0);
-    Message message = new Message();
+    TypeExMessage message = new TypeExMessage();
     message.setType(Message.Type.chat);
     message.setTypeEx("agentvideowitness");
     message.setTo(agentID + "@" + connection.getServiceName() + "/CoWork");
@@ -397,7 +398,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   }
 
   public void sendCustomerInfo(String customerInfo) {
-    Message packet = new Message();
+    TypeExMessage packet = new TypeExMessage();
     packet.setTo(agentID + "@" + connection.getServiceName() + "/CoWork");
     packet.setTypeEx("agentvideowitness");
     packet.setType(Message.Type.chat);

@@ -39,10 +39,10 @@ public class AgentVideoWitness extends IQ{
 		return null;
 	}
 	
-	public static class Provider extends IQProvider<AgentVideoWitness> {
+	public static class Provider implements IQProvider {
 
 		@Override
-		public AgentVideoWitness parse(XmlPullParser parser, int initialDepth)
+		public AgentVideoWitness parseIQ(XmlPullParser parser)
 				throws XmlPullParserException,IOException, SmackException {
 
 			// The parsed result is kept in the shared static bean

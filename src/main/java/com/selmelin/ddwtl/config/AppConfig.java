@@ -25,6 +25,10 @@ public final class AppConfig {
     public static boolean extraFlag = false;
     public static String infoText = "";
     public static String noteText = "";
+    /**
+     * video witness: leave the speaker as it is (true) or turn it on at full volume (false)
+     */
+    public static boolean keepSpeakerOff = false;
 
 
 }

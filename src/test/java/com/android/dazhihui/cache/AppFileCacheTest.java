@@ -32,6 +32,6 @@ public class AppFileCacheTest {
         for (int i = 0; i < 31; i++) {
             cache.saveObject("item" + i, "news", Arrays.asList("" + i));
         }
-        assertEquals(30, new File(app.getCacheDir(), "news").list().length);
+        assertEquals(30, new File(cache.context.getCacheDir(), "news").list().length);
     }
 }

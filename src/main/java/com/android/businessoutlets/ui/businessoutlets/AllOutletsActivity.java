@@ -249,19 +249,19 @@ public class AllOutletsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void initHeaderConfig(Context context, DzhHeader.HeaderConfig cfg) {
-		cfg.style = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig cfg) {
+		cfg.flags = 40;
 		cfg.title = "请选择所在地区";
-		cfg.listener = this;
+		cfg.clickListener = this;
 	}
 
 	@Override
-	public void bindHeader(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// The header button tag must be an Integer; type 0 closes the screen.
 		int type = (Integer) v.getTag();
 		if(type == 0) {

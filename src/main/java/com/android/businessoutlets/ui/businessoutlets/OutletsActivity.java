@@ -118,7 +118,7 @@ public class OutletsActivity extends BaseActivity implements DzhHeader.HeaderCli
         }
         setContentView(R.layout.business_outlets_layout);
         header = (DzhHeader) findViewById(R.id.dzh_header);
-        header.setListeners(this, this);
+        header.setup(this, this);
         outletList = (ListView) findViewById(R.id.lvOutlets);
         outletList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -310,28 +310,28 @@ public class OutletsActivity extends BaseActivity implements DzhHeader.HeaderCli
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         if (outletsType == 0) {
             // Nearby mode shows a right title that opens AllOutletsActivity; city mode shows the
             // city name as title.
-            config.type = 16424;
+            config.flags = 16424;
             config.title = "附近营业部";
-            config.rightTitle = "全部";
+            config.rightText = "全部";
         } else {
-            config.type = 40;
+            config.flags = 40;
             config.title = getIntent().getStringExtra("CITY_NAME");
         }
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     protected void changeLookFace(LookFace face) {
         super.changeLookFace(face);
-        if (header != null) header.updateLookFace();
+        if (header != null) header.refreshLookFace();
     }
 }

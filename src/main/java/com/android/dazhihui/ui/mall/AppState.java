@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.mall;
 
 import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.WarningItem;
 
 import com.android.dazhihui.util.RangeInfo;
@@ -24,6 +25,10 @@ public class AppState {
     public String imei = "";
     /** Seconds between automatic quote refreshes. */
     public int refreshPeriod = 5;
+    /** 1 once the self-stock screen's first-use note was handled (kept as SHOW_MINE_STOCK_POP). */
+    public int showMineStockPop;
+    /** The market tab's menu last read (from the file cache or the menu address). */
+    public MarketMenuVo marketMenuVo;
     public int sessionId;
     public int requestId;
     public int packetSequence;

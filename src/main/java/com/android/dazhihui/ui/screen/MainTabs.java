@@ -33,7 +33,7 @@ public class MainTabs extends LinearLayout implements View.OnClickListener {
      * (MarketStockFragment), news, trade (DelegateMainFragment) and mine (MyFragment); a tab whose
      * fragment is not in the build yet shows nothing.
      */
-    private static final Class<?>[] TAB_FRAGMENTS = {null, null, null, null, com.android.dazhihui.ui.delegate.screen.MyFragment.class};
+    private static final Class<?>[] TAB_FRAGMENTS = {com.android.dazhihui.ui.screen.stock.StaticHomeFragment.class, com.android.dazhihui.ui.screen.stock.MarketStockFragment.class, com.android.dazhihui.ui.screen.stock.NewsListRight.class, com.android.dazhihui.ui.delegate.screen.DelegateMainFragment.class, com.android.dazhihui.ui.delegate.screen.MyFragment.class};
 
     public Fragment currentFragment;
     private final Fragment[] fragments = new Fragment[TAB_IDS.length];

@@ -46,8 +46,8 @@ public class StrategyMenu extends BaseActivity implements
 
         header = (DzhHeader) findViewById(R.id.dzhHeader);
         listView = (ListView) findViewById(R.id.listview);
-        header.setListeners(this,this);
-        header.setLookFace(LookFace.WHITE);
+        header.setup(this,this);
+        header.changeLookFace(LookFace.WHITE);
 
         MenuAdapter adapter = new MenuAdapter();
         listView.setAdapter(adapter);
@@ -152,8 +152,8 @@ public class StrategyMenu extends BaseActivity implements
 
     @Override
     public final void configureHeader(Context c, DzhHeader.HeaderConfig config) {
-        // Left button style 40 is handed to the header as is.
-        config.leftType = 40;
+        // Header style 40: a title with the back button.
+        config.flags = 40;
         config.title = this.mark;
         config.clickListener = this;
     }

@@ -197,6 +197,14 @@ public class DropDownEditTextView extends RelativeLayout {
                 getResources().getDimension(R.dimen.trade_large_text_size));
     }
 
+    /** Whether the list can be opened; off: the item shown stays as it is. */
+    public void setCanDropDown(boolean canDropDown) {
+        selectButton.setEnabled(canDropDown);
+        if (!canDropDown && popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
     public void setSelectIcon(int resId) {
         selectButton.setImageResource(resId);
     }

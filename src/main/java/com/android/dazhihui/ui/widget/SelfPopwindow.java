@@ -45,6 +45,11 @@ public class SelfPopwindow extends PopupWindow {
         titleView.setText(title);
     }
 
+    /** The large-print mode of the screens: the title in larger text. */
+    public void useLargeText() {
+        titleView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 20);
+    }
+
     /** Puts {@code view} under the title, in place of what was there. */
     @Override
     public void setContentView(View view) {

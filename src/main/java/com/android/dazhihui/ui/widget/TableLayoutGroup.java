@@ -46,6 +46,9 @@ public class TableLayoutGroup extends LinearLayout {
         public String stockName;
         public String marketCode;
         public String accountInfo;
+        /** The stock's type as the quote server sends it, and whether it trades T+0. */
+        public int stockType;
+        public boolean enableT;
     }
 
     /** Pull-down refresh and paging. */
@@ -234,6 +237,13 @@ public class TableLayoutGroup extends LinearLayout {
         if (clickListener != null) {
             clickListener.onColumnClick(column);
         }
+    }
+
+    /** Marks column as the sort column (-1: none), ascending or not, as a screen sorted its rows. */
+    public void setSortColumn(int column, boolean ascending) {
+        sortColumn = column;
+        sortDescending = !ascending;
+        updateHeaderTexts();
     }
 
     private void sortRows() {

@@ -114,7 +114,7 @@ public class CityCache implements ResponseListener {
                 return;
             }
             if (packet.body != null) {
-                PacketReader reader = new PacketReader(packet.body.content);
+                PacketReader reader = new PacketReader(packet.body.data);
                 //读取城市名列表
                 String[] cities = reader.readStringArray();
                 reader.close();

@@ -33,7 +33,7 @@ public final class OutletFetcher implements ResponseListener {
                 return;
             }
             if (packet.body != null) {
-                PacketReader reader = new PacketReader(packet.body.content);
+                PacketReader reader = new PacketReader(packet.body.data);
                 // Record count is an unsigned short, so at most 65535 outlets; each record is six
                 // strings in fixed order.
                 int length = reader.readUnsignedShort();

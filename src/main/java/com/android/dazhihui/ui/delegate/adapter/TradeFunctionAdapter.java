@@ -51,10 +51,10 @@ public final class TradeFunctionAdapter extends RecyclerView.Adapter<TradeFuncti
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.d();
+                int pos = holder.getAdapterPosition();
                 // The list must still hold this position, or get throws IndexOutOfBoundsException.
                 TradeFunction function = functions.get(pos);
-                TradeSession.startFunction(AppContext.getInstance().getContext(), function.getFunctionId());
+                TradeSession.openFunction(AppContext.getInstance().getContext(), function.getFunctionId());
             }
         });
         return holder;

@@ -263,6 +263,12 @@ public final class TradeSession {
 
     public static String getSessionId() { return getSessionToken(); }
 
+    /** The logged-in fund account (1016) the advisor pages know the user by, or "" without a session. */
+    public static String getAppSign() {
+        String account = sessionFields == null ? null : sessionFields.getRequestValue("1016");
+        return account == null ? "" : account;
+    }
+
     /** Whether clientId is the account logged in. */
     public static boolean isTradeAccount(String clientId) {
         return isLoggedIn() && clientId != null && clientId.equals(TradeConstants.currentAccount);
@@ -801,6 +807,31 @@ public final class TradeSession {
         }
     }
 
+    /**
+     * Whether quote lists are asked with the 64-bit field mask (3402) rather than the 32-bit one
+     * (2990): the SUPPORT_LONG_FIELD_MASK setting.
+     */
+    public static boolean useLongFieldMask() {
+        return com.android.dazhihui.DzhApplication.getInstance().getResources()
+                .getBoolean(com.android.dazhihui.R.bool.SUPPORT_LONG_FIELD_MASK);
+    }
+
+    /** The phone's IPv4 address on its network ("" without one), sent as the client's IP. */
+    public static String getIpAddress(android.content.Context context) {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return "";
+        }
+        return "";
+    }
+
     /** The phone's id (IMEI, else the Android id), sent as 6183. */
     public static String getDeviceId() {
         String imei = getImei();
@@ -1004,12 +1035,17 @@ public final class TradeSession {
 
     // ---------------------------------------------------------------- trade menus
 
-    /** Menu functions: code -> {menu name, screen class}; the menus register theirs. */
+    /** Menu functions: code -> {menu name, screen class, extras}; the menus register theirs. */
     private static final java.util.Map<String, Object[]> FUNCTIONS = new java.util.LinkedHashMap<>();
 
     /** Registers a menu function: its code, its menu name and the screen that it opens. */
     public static void registerFunction(String code, String name, Class<?> screen) {
-        FUNCTIONS.put(code, new Object[]{name, screen});
+        registerFunction(code, name, screen, null);
+    }
+
+    /** Registers a menu function whose screen opens with extras (such as the tab "type" it shows first). */
+    public static void registerFunction(String code, String name, Class<?> screen, android.os.Bundle extras) {
+        FUNCTIONS.put(code, new Object[]{name, screen, extras});
     }
 
     /** Code of the menu function named name; the name itself if none is registered. */
@@ -1036,6 +1072,9 @@ public final class TradeSession {
             return;
         }
         android.content.Intent intent = new android.content.Intent(context, (Class<?>) f[1]);
+        if (f[2] != null) {
+            intent.putExtras((android.os.Bundle) f[2]);
+        }
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -1081,6 +1120,23 @@ public final class TradeSession {
     public static String getFunctionNameById(String id) {
         Object[] f = FUNCTIONS.get(id);
         return f == null ? id : (String) f[0];
+    }
+
+    /** Menu names of the functions in the category of code category (array "TradeCategory_Menu_<code>" of the app; none without one). */
+    public static String[] getCategoryFunctions(String category) {
+        android.content.Context context = com.android.dazhihui.DzhApplication.getInstance();
+        int res = context.getResources().getIdentifier("TradeCategory_Menu_" + category, "array", context.getPackageName());
+        return res == 0 ? new String[0] : context.getResources().getStringArray(res);
+    }
+
+    /** Codes of the functions in the category of code category. */
+    public static String[] getCategoryFunctionIds(String category) {
+        String[] names = getCategoryFunctions(category);
+        String[] codes = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            codes[i] = getFunctionCode(names[i]);
+        }
+        return codes;
     }
 
     /** Icon of the function code id: drawable "trade_function_<id>" of the app, else the default menu icon. */

@@ -111,6 +111,15 @@ public abstract class DelegateBaseFragment<P extends Presenter> extends BaseFrag
         showTradeDialog(message);
     }
 
+    /** A message in a dialog; with finishOnConfirm the screen closes when it is confirmed. */
+    public void showMessage(String message, boolean finishOnConfirm) {
+        if (getActivity() instanceof DelegateBaseActivity) {
+            ((DelegateBaseActivity) getActivity()).showMessage(message, finishOnConfirm);
+        } else {
+            showMessage(message);
+        }
+    }
+
     /** The dialog of promptTrade and showMessage (either may be overridden to call the other). */
     private void showTradeDialog(String message) {
         if (getActivity() instanceof DelegateBaseActivity) {

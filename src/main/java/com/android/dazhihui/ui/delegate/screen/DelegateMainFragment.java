@@ -303,7 +303,7 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		if (!TradeSession.isLoggedIn()) {
 			// Not logged in: the child only refreshes its data. currentFragment must be non-null
 			// here or this throws.
-			currentFragment.onDataRefresh();
+			currentFragment.refresh();
 			return;
 		}
 	}

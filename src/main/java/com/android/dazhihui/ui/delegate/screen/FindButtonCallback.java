@@ -25,7 +25,7 @@ final class FindButtonCallback implements QueryCallback {
     }
 
     @Override
-    public final void onQuery(Object obj) {
+    public final void onResult(Object obj) {
         int id;
         FunctionItemInfo functionItemInfo = (FunctionItemInfo) obj;
         // A null item means no menu entry matched, so nothing opens and no message is shown.
@@ -55,7 +55,7 @@ final class FindButtonCallback implements QueryCallback {
     }
 
     /**
-     * Left empty; the result arrives through onQuery instead.
+     * Left empty; the result arrives through onResult instead.
      */
     @Override
     public final void handleResponse(RequestHandle requestHandle, Response response) {

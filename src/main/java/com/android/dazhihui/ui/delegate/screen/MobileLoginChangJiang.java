@@ -34,6 +34,7 @@ import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.mall.MallManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -109,7 +110,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
         }
         setContentView(R.layout.mobilelogin_layout);
         header = (DzhHeader) findViewById(R.id.addTitle);
-        header.create(this, this);
+        header.setup(this, this);
         passwordEdit = (EditText) findViewById(R.id.ml_password);
         phoneEdit = (EditText) findViewById(R.id.ml_phone);
         InputFilter[] filters = {new InputFilter.LengthFilter(11)};
@@ -149,8 +150,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
 
                 // 网络不可用时提示
-                AppConfig2 appConf = AppConfig2.getInstance();
-                if (appConf.connection == null) {
+                if (!NetworkManager.getInstance().connected) {
                     Toast.makeText(getApplicationContext(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
                 }
                 String phone = phoneEdit.getText().toString();
@@ -191,8 +191,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
             @Override
             public final void onClick(View v) {
                 // 网络不可用时提示
-                AppConfig2 appConf = AppConfig2.getInstance();
-                if (appConf.connection == null) {
+                if (!NetworkManager.getInstance().connected) {
                     Toast.makeText(getApplicationContext(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
                 }
                 String phone = phoneEdit.getText().toString();
@@ -273,7 +272,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
     private TradeRequest2 loginRequest = null;
 
     private void sendLoginRequest() {
-        TradeSession.reset();
+        TradeSession.beginLogin();
 
         randomBytes = Packet2.randomBytes();
 
@@ -307,7 +306,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
         registRequestListener(loginRequest);
         sendRequest(loginRequest);
         getLoadingDialog().show();
-        Functions.onTradeLogin();
+        Functions.trace();
     }
 
     /** {@inheritDoc} */
@@ -379,7 +378,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                     // 摘要
                     verifyKey = Md5Digest.digest(verifyKey);
                     // 用摘要处理会话密钥
-                    byte[] test = AesCipher.encrypt(sessionKey,
+                    byte[] test = AesCipher.decrypt(sessionKey,
                             verifyKey);
                     // 判断
                     if (!Packet2.equalBytes(login, test)) {
@@ -410,9 +409,11 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                     bundle.putInt("sh_sz_type", shSzType);
                     TradeLogin.isTradeAutoLogin = false;
                     MallManager.getInstance().navBundle = bundle;
-                    TradeSession.enterTrade(MobileLoginChangJiang.this, 0);
-                    AppState.getInstance().stockManager.autoSyncSelectedStks_3003_Union();
-                    MobileLogin.loginPending = false;
+                    TradeSession.openLogin(MobileLoginChangJiang.this, 0);
+                    if (AppConfig.isSelfGrouping()) {
+                        SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
+                    }
+                    TradeLogin.loginFailed = false;
                     finish();
                 } else {
                     Toast toast = Toast.makeText(this, "　　验证失败。", Toast.LENGTH_SHORT);
@@ -487,7 +488,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 }
                 bundle.putBoolean("xcLoginProcedure", xcLoginProcedure);
                 mallManager.navBundle = bundle;
-                TradeSession.enterTrade(MobileLoginChangJiang.this, 0);
+                TradeSession.openLogin(MobileLoginChangJiang.this, 0);
                 finish();
                 return;
             }
@@ -624,7 +625,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public final boolean onHeaderButtonClicked(View view) {
+    public final boolean onHeaderClick(View view) {
         final int id = ((Integer) view.getTag()).intValue();
         // 窗体关闭按钮；
         if (id == 0) {
@@ -636,13 +637,13 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         qsName = AppConfig.getQsName();
-        config.type = 0x28;
+        config.flags = 0x28;
         config.title = qsName;
         config.clickListener = this;
     }
 
     @Override
-    public final void onHeaderAttached(DzhHeader paramDzhHeader) {
+    public final void setHeader(DzhHeader paramDzhHeader) {
         this.header = paramDzhHeader;
     }
 

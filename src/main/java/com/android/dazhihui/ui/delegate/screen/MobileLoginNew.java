@@ -33,6 +33,7 @@ import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.mall.MallManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.RandomCodeView;
 import com.android.dazhihui.util.AppConfig;
@@ -196,7 +197,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
         getCodeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig2.getInstance().connection == null)
+                if (!NetworkManager.getInstance().connected)
                 {
                     showShortToast("网络不给力请重试！");
                 }
@@ -239,7 +240,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
             {
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
-                if (AppConfig2.getInstance().connection == null)
+                if (!NetworkManager.getInstance().connected)
                 {
                 	showShortToast("网络不给力请重试！");             
                 }
@@ -266,7 +267,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     randomCodeView.refresh();
                     return;
                 }
-                TradeSession.prepareLogin();
+                TradeSession.beginLogin();
                 sessionKey = Packet2.randomBytes();
                 DataBuffer buffer = new DataBuffer();
                 buffer.writeBytes(Packet2.keyFromString(AppConfig.getQsFlag()));
@@ -348,7 +349,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 TradeResult tr = TradeResult.parse(packet.payload);
                 if (!tr.isSuccess())
                 {
-                    TradeSession.clear(null);
+                    TradeSession.setTradeResult(null);
                     Toast toast = Toast.makeText(this, tr.getField("21009"), 1);
                     toast.show();
 
@@ -388,7 +389,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     System.arraycopy(password, 0, bytes, result.length, password.length);
                     System.arraycopy(sessionKey, 0, bytes, result.length + password.length, sessionKey.length);
                     byte[] digest = Md5Digest.digest(bytes);
-                    if (!(Packet2.equalBytes(result, AesCipher.encrypt(c, digest)))) {
+                    if (!(Packet2.equalBytes(result, AesCipher.decrypt(c, digest)))) {
                         Toast toast = Toast.makeText(this, "　　验证码错误。", 0);
                         toast.setGravity(17, 0, 0);
                         toast.show(); // 显示错误信息并返回
@@ -409,17 +410,12 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     Bundle bundle = new Bundle() ;
                     bundle.putInt("sh_sz_type", shType);
                     MallManager.getInstance().navBundle = bundle;
-                    TradeSession.open(this, 0);
-                    if (AppConfig.isReconnectSyncMode())
+                    TradeSession.openLogin(this, 0);
+                    if (AppConfig.isSelfGrouping())
 					{
-                    	AppConfig2.getInstance().reconnect();
+                    	SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
 					}
-                    else
-                    {
-                        AppState appState = AppState.getInstance();
-                        appState.stockSync.autoSyncSelectedStks_3003_Union();
-                    }
-                    MobileLogin.needLogin = false;
+                    TradeLogin.loginFailed = false;
                     finish();
                 }
                 else
@@ -519,7 +515,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
     
     
      @Override
-     public final boolean onHeaderButtonClicked(View button) {
+     public final boolean onHeaderClick(View button) {
          int id = ((Integer)button.getTag()).intValue();
          if(id == 0) {
              finish();
@@ -530,19 +526,19 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
      @Override
      public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
          title = AppConfig.getQsName();
-         config.leftMode = 40;
-         config.titleText = title;
+         config.flags = 40;
+         config.title = title;
          config.clickListener = this;
      }
 
      @Override
      protected void changeLookFace(LookFace lookFace) {
          super.changeLookFace(lookFace);
-         header.refresh();
+         header.changeLookFace(lookFace);
      }
 
      @Override
-     public final void onHeaderAttached(DzhHeader header) {}
+     public final void setHeader(DzhHeader header) {}
     
     @Override
     protected void onFinish(){}

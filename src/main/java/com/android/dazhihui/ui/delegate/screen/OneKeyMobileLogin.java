@@ -29,6 +29,7 @@ import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.mall.MallManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.LoadingDialog;
@@ -41,7 +42,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
+public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
   private DzhHeader header;
   private LoadingDialog loadingDialog;
   private Button oneKeyButton = null;
@@ -194,9 +195,10 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
             Bundle localBundle = new Bundle();
             localBundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shSzType);
             MallManager.getInstance().navBundle = localBundle;
-            TradeSession.openTrade(OneKeyMobileLogin.this, 0);
-            AppState.getInstance().selectedStockManager.autoSyncSelectedStks_3003_Union();
-            MobileLogin.loginPending = false;
+            TradeSession.openLogin(OneKeyMobileLogin.this, 0);
+            if (AppConfig.isSelfGrouping())
+              SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
+            TradeLogin.loginFailed = false;
             OneKeyMobileLogin.this.finish();
           }
         }
@@ -217,7 +219,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
         TradeSession.setTradeResult(null);
         Bundle localBundle = new Bundle();
         localBundle.putInt("sh_sz_type", this.shSzType);
-        startActivity(MobileLogin.class, localBundle);
+        startActivity(MobileLoginNew.class, localBundle);
         finish();
       }
       return;
@@ -245,7 +247,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
       {
         getLoadingDialog().dismiss();
         TradeSession.setTradeResult(null);
-        startActivity(MobileLogin.class);
+        startActivity(MobileLoginNew.class);
         finish();
         return;
       }
@@ -273,7 +275,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
       {
         getLoadingDialog().dismiss();
         TradeSession.setTradeResult(null);
-        startActivity(MobileLogin.class);
+        startActivity(MobileLoginNew.class);
         finish();
         return;
       }
@@ -339,7 +341,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
   {
     StringBuffer localStringBuffer = new StringBuffer("dzh-");
     localStringBuffer.append(AppConfig.getFlag()).append("-").append(0).append("-").append(this.accountId).append("-");
-    this.nonce = NumberUtils.randomString();
+    this.nonce = NumberUtils.randomDigits();
     return localStringBuffer.append(this.nonce).toString();
   }
 
@@ -424,11 +426,11 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
   {
     paramHeaderConfig.flags = 40;
     paramHeaderConfig.title = "手机注册";
-    paramHeaderConfig.listener = this;
+    paramHeaderConfig.clickListener = this;
   }
 
   @Override
-  public final void bindHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader paramDzhHeader)
   {
     this.header = paramDzhHeader;
   }
@@ -438,7 +440,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
   {
     super.changeLookFace(paramLookFace);
     if (this.header != null)
-      this.header.applyLookFace();
+      this.header.changeLookFace(paramLookFace);
   }
 
   private boolean checkRetryLimit()
@@ -447,7 +449,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.HeaderC
     {
       getLoadingDialog().dismiss();
       TradeSession.setTradeResult(null);
-      startActivity(MobileLogin.class);
+      startActivity(MobileLoginNew.class);
       finish();
       return true;
     }

@@ -230,7 +230,7 @@ public class FunctionsView extends LinearLayout {
                         }
                     }else{
                         // 按地址加载图片
-                        ImageLoader.getInstance(context).loadImage(imgurl, viewHolder.icon);
+                        ImageLoader.getInstance(context).displayImage(imgurl, viewHolder.icon);
                     }
                 }
 

@@ -137,12 +137,12 @@ public class GgtCapitalView extends RelativeLayout implements View.OnClickListen
 
     /**
      * Positive profit is shown in red, negative in green, and zero or unparsable text in white, so
-     * the colour follows the sign that Functions.D returns.
+     * the colour follows the sign that Functions.parseDouble returns.
      */
     private void setTextColor(String s){
-        if(Functions.D(s) > 0){
+        if(Functions.parseDouble(s) > 0){
             profitText.setTextColor(getResources().getColor(R.color.capital_red));
-        }else if(Functions.D(s) < 0){
+        }else if(Functions.parseDouble(s) < 0){
             profitText.setTextColor(getResources().getColor(R.color.capital_green));
         }else{
             profitText.setTextColor(0xffffffff);

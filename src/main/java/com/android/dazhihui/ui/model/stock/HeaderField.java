@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.AppUtils;
+import com.android.dazhihui.AppConfig2;
 
 /**
  * Request header fields; the values are strings because they are sent as text.
@@ -13,7 +13,7 @@ public class HeaderField extends FieldBase {
     private String client = "2";
     private String clientVersion = "";
     private String apiVersion = "1.0";
-    private String dealer = String.valueOf(AppUtils.getDealerId());
+    private String dealer = String.valueOf(AppConfig.getFlag());
 
     public HeaderField(int serviceId) {
         service = String.valueOf(serviceId);
@@ -26,6 +26,6 @@ public class HeaderField extends FieldBase {
     public HeaderField(int serviceId, String channelNum) {
         service = String.valueOf(serviceId);
         this.channelNum = channelNum;
-        this.clientVersion = AppConfig.getInstance().getClientVersion();
+        this.clientVersion = AppConfig2.getVersionName();
     }
 }

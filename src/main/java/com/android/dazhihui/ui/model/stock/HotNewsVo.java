@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.util.AppUtils;
+import com.android.dazhihui.util.AppConfig;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -47,7 +47,7 @@ public class HotNewsVo {
 	
 	public static class HotHeader{
 		public String service = "114";
-		public String dealer = String.valueOf(AppUtils.getDealerId());
+		public String dealer = String.valueOf(AppConfig.getFlag());
 	}
 	
 	public static class HotData{

@@ -270,7 +270,7 @@ public class NewsStockManger implements ResponseListener {
 		if (body == null) {
 			return;
 		}
-		switch (body.type) {
+		switch (body.funcId) {
 		case 2955:
 			process2955Data(body);
 			break;

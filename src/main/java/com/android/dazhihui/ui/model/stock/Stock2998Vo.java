@@ -69,7 +69,7 @@ public class Stock2998Vo {
             } else if (ps[i].equals("比价(A/H)")) {
                 // yjb is divided by 10 in integer math before formatting with 2 decimals, so its
                 // last digit is dropped; the color comes from the unscaled sign.
-                vs[i] = PriceFormatter.formatNumber(this.yjb / 10, 2);
+                vs[i] = PriceFormatter.formatDecimal(this.yjb / 10, 2);
                 vsc[i] = PriceFormatter.getSignColor(this.yjb);
             } else {
                 vs[i] = "没有解析的字段";

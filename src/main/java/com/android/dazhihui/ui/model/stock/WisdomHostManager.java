@@ -52,7 +52,7 @@ public class WisdomHostManager {
 
 	private static void sendJsonRequest(final WisdomCallBack callBack) {
 		ParamRequest paramRequest = new ParamRequest();
-		paramRequest.url = UrlConstants.hotListUrl;
+		paramRequest.path = UrlConstants.HOT_LIST_URL;
 		paramRequest.setListener(new ResponseListener() {
 
 			@Override

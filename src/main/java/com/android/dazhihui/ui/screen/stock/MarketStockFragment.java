@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -57,7 +59,7 @@ import java.util.List;
 
 public class MarketStockFragment extends BaseFragment implements NetworkManager.RefreshListener {
     private static final String BUNDLE_KEY_MARKET_IGNORE_SERVER = "BUNDLE_KEY_MARKET_IGNORE_SERVER";
-    private android.support.v4.app.i childFragmentManager;
+    private FragmentManager childFragmentManager;
     private int defaultIndex = 0;
     private BaseFragment[] fragments;
     private Handler handler = new Handler() {
@@ -79,21 +81,21 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     private View view;
     private MyViewPager viewPager;
 
-    private final class MarketPagerAdapter extends android.support.v4.app.l implements IndexResolver {
-        android.support.v4.app.i fm;
+    private final class MarketPagerAdapter extends FragmentPagerAdapter implements IndexResolver {
+        FragmentManager fm;
 
-        public MarketPagerAdapter(android.support.v4.app.i fm) {
+        public MarketPagerAdapter(FragmentManager fm) {
             super(fm);
             this.fm = fm;
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return MarketStockFragment.this.fragments[i];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if (MarketStockFragment.this.fragments == null) {
                 return 0;
             }
@@ -101,44 +103,44 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
         }
 
         @Override
-        public int b(Object object) {
+        public int getItemPosition(Object object) {
             // Returning -2 marks every page as changed, so the pager rebuilds all pages whenever
             // the adapter is notified after the menu is reloaded.
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages other than the self-stock page are hidden instead of destroyed, so their state
             // survives while they are off screen; the base adapter detaches only the self-stock
             // page or a null object.
-            if (this.fm == null || object == null || (object instanceof SelfStockHomeFragment)) {
-                super.a(container, position, object);
+            if (this.fm == null || object == null || (object instanceof OptionalStockHomeFragment)) {
+                super.destroyItem(container, position, object);
             } else {
-                this.fm.a().b((Fragment) object).c();
+                this.fm.beginTransaction().hide((Fragment) object).commit();
             }
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragment.getTag();
             // A page that was hidden on removal is shown again here, because the removal path
             // above only hides it; the self-stock page is always left to the base adapter.
-            if (fragment == null || this.fm == null || !fragment.isHidden() || (fragment instanceof SelfStockHomeFragment)) {
+            if (fragment == null || this.fm == null || !fragment.isHidden() || (fragment instanceof OptionalStockHomeFragment)) {
                 return fragment;
             }
-            this.fm.a().c(fragment).c();
+            this.fm.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return MarketStockFragment.this.titles[position];
         }
 
         @Override
-        public int getIconResId(int position) {
+        public int resolveIndex(int position) {
             // Only the last tab can carry an icon, and it gets the more icon unless its title is
             // "指数".
             if (MarketStockFragment.this.fragments == null || position != MarketStockFragment.this.fragments.length - 1) {
@@ -213,26 +215,26 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             TabPageIndicatorNew indicator = this.tabIndicator;
             // The indicator is restyled only when the global face differs from the one it last
             // used, and its cached background is dropped so it is redrawn in the new colours.
-            if (indicator.lookFace != AppSettings.getInstance().lookFace) {
-                indicator.lookFace = AppSettings.getInstance().lookFace;
+            if (indicator.theme != AppSettings.getInstance().lookFace) {
+                indicator.theme = AppSettings.getInstance().lookFace;
                 int i = 0;
-                if (indicator.lookFace == LookFace.BLACK) {
+                if (indicator.theme == LookFace.BLACK) {
                     indicator.setBackgroundColor(-14802908);
-                    if (indicator.tabLayout != null) {
-                        for (; i < indicator.tabLayout.getChildCount(); i++) {
-                            ((TabTextView) indicator.tabLayout.getChildAt(i)).setTextColor(indicator.getResources().getColorStateList(R.color.market_tab_text_black_color));
+                    if (indicator.tabStrip != null) {
+                        for (; i < indicator.tabStrip.getChildCount(); i++) {
+                            ((TabTextView) indicator.tabStrip.getChildAt(i)).setTextColor(indicator.getResources().getColorStateList(R.color.market_tab_text_black_color));
                         }
                     }
-                    indicator.cachedBackground = null;
+                    indicator.cachedBitmap = null;
                     indicator.invalidate();
-                } else if (indicator.lookFace == LookFace.WHITE) {
+                } else if (indicator.theme == LookFace.WHITE) {
                     indicator.setBackgroundColor(-1);
-                    if (indicator.tabLayout != null) {
-                        for (; i < indicator.tabLayout.getChildCount(); i++) {
-                            ((TabTextView) indicator.tabLayout.getChildAt(i)).setTextColor(indicator.getResources().getColorStateList(R.color.market_tab_text_color));
+                    if (indicator.tabStrip != null) {
+                        for (; i < indicator.tabStrip.getChildCount(); i++) {
+                            ((TabTextView) indicator.tabStrip.getChildAt(i)).setTextColor(indicator.getResources().getColorStateList(R.color.market_tab_text_color));
                         }
                     }
-                    indicator.cachedBackground = null;
+                    indicator.cachedBitmap = null;
                     indicator.invalidate();
                 }
             }
@@ -299,7 +301,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             return;
         }
         if (requestHandle == this.reqmenu) {
-            String json = new String(((RawResponse) data).rawData);
+            String json = new String(((RawResponse) data).data);
             try {
                 MarketMenuVo vo = new Gson().fromJson(json, MarketMenuVo.class);
                 vo.time = System.currentTimeMillis();
@@ -322,10 +324,10 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
 
     private void loadMenu(boolean isLoadingOldData, boolean isFirstTimeEntry) {
         int i;
-        // Menu loading is skipped while the child fragment manager reports true from e(), or once
+        // Menu loading is skipped while the child fragment manager has saved its state, or once
         // the activity is gone or finishing, because fragment transactions then cannot be
         // committed.
-        if ((this.childFragmentManager == null || !this.childFragmentManager.e()) && getActivity() != null && !getActivity().isFinishing()) {
+        if ((this.childFragmentManager == null || !this.childFragmentManager.isStateSaved()) && getActivity() != null && !getActivity().isFinishing()) {
             MarketPagerAdapter adapter;
             int i2;
             // All current child fragments are removed and the transaction is executed at once
@@ -333,16 +335,16 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             // array.
             if (!(this.fragments == null || this.childFragmentManager == null || this.pagerAdapter == null)) {
                 adapter = this.pagerAdapter;
-                m ft;
+                FragmentTransaction ft;
                 if (this.fragments != null && adapter.fm != null) {
-                    ft = adapter.fm.a();
+                    ft = adapter.fm.beginTransaction();
                     for (i2 = 0; i2 < this.fragments.length; i2++) {
                         if (this.fragments[i2] != null) {
-                            ft.a(this.fragments[i2]);
+                            ft.remove(this.fragments[i2]);
                         }
                     }
-                    ft.c();
-                    adapter.fm.b();
+                    ft.commit();
+                    adapter.fm.executePendingTransactions();
                 }
             }
             // The built-in four tabs are used whenever the menu is missing, has a non-zero error
@@ -397,13 +399,13 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                         // A slot with no usable menu item still gets a list-screen fragment, so no
                         // page in the array is ever null after this loop.
                         if (this.menuItems == null || this.menuItems.size() <= 0 || i2 >= this.menuItems.size()) {
-                            Functions.logWarning();
+                            Functions.logException();
                             this.fragments[i2] = MarketListScreenFragment.newInstance(null);
                         } else if (this.menuItems.get(i2) != null) {
                             fragment = MarketManager.get().createFragmentByMarketType(this.menuItems.get(i2));
                             this.fragments[i2] = fragment;
                         } else {
-                            Functions.logWarning();
+                            Functions.logException();
                             this.fragments[i2] = MarketListScreenFragment.newInstance(null);
                         }
                     }
@@ -412,17 +414,17 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             if (this.pagerAdapter != null) {
                 this.tabIndicator.setOnTabReselectedListener(new TabPageIndicatorNew.OnTabReselectedListener() {
                 });
-                this.tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+                this.tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public final void a(int arg0, float arg1, int arg2) {
+                    public final void onPageScrolled(int arg0, float arg1, int arg2) {
                     }
 
                     @Override
-                    public final void a(int position) {
+                    public final void onPageScrollStateChanged(int position) {
                     }
 
                     @Override
-                    public final void b(int item) {
+                    public final void onPageSelected(int item) {
                         MarketStockFragment.this.tabIndicator.setCurrentItem(item);
                         if (!(MarketStockFragment.this.menuVo == null || MarketStockFragment.this.menuItems == null || MarketStockFragment.this.menuVo.header == null || item >= MarketStockFragment.this.menuItems.size())) {
                             // The red-point key joins the menu version, the tab count id and the
@@ -433,7 +435,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                             // Only menu flag "3" is a clearable red point; flag "2" stays on the
                             // tab after it is opened.
                             if ("3".equals(MarketStockFragment.this.menuItems.get(item).getMenuflag())) {
-                                RedPointManager.setClicked(flagKey);
+                                RedPointManager.saveRecord(flagKey);
                                 MarketStockFragment.this.tabIndicator.hideRedPoint(item);
                             }
                         }
@@ -468,7 +470,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                             if (!(MarketStockFragment.this.menuItems == null || item >= MarketStockFragment.this.menuItems.size() || MarketStockFragment.this.menuItems.get(item) == null)) {
                                 MenuItem tab = MarketStockFragment.this.menuItems.get(item);
                                 if ("3".equals(tab.getType())) {
-                                    StockNavigator.navigate(MarketStockFragment.this.getActivity(), null, tab.getUrlPath(), null);
+                                    StockNavigator.openUrl(MarketStockFragment.this.getActivity(), null, tab.getUrlPath(), null);
                                 } else if ("2".equals(tab.getType())) {
                                     String path;
                                     String[] updatePath;
@@ -483,11 +485,11 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                                     } else {
                                         path = tab.getUrlPath();
                                     }
-                                    updatePath = StockNavigator.parseLink(path, "");
+                                    updatePath = StockNavigator.parseUrl(path, "");
                                     if (updatePath == null || updatePath.length <= 0 || !"0".equals(updatePath[0])) {
                                         MarketStockFragment.this.fragments[item].onLoadingEnd();
                                     } else {
-                                        StockNavigator.navigate(MarketStockFragment.this.getActivity(), null, tab.getUrlPath(), null);
+                                        StockNavigator.openUrl(MarketStockFragment.this.getActivity(), null, tab.getUrlPath(), null);
                                     }
                                 } else {
                                     MarketStockFragment.this.fragments[item].onLoadingEnd();
@@ -519,7 +521,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 });
             }
             if (this.pagerAdapter != null) {
-                this.pagerAdapter.c();
+                this.pagerAdapter.notifyDataSetChanged();
             }
             this.viewPager.requestLayout();
             this.viewPager.postInvalidate();
@@ -534,7 +536,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                         // A flag-3 tab whose red point was already clicked shows no mark,
                         // otherwise it shows mark 3; this must use the same key as the page-change
                         // listener.
-                        if (RedPointManager.isClicked(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
+                        if (RedPointManager.isStored(15, this.menuVo.header.vs + this.menuItems.get(i).getCountid() + this.menuItems.get(i).getName())) {
                             this.tabIndicator.hideRedPoint(i);
                         } else {
                             this.tabIndicator.showRedPoint(i, 3);
@@ -546,7 +548,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             // is handled as a request for the index page instead of a tab index.
             if (!(this.defaultIndex == this.viewPager.getCurrentItem() || this.fragments == null)) {
                 if (this.defaultIndex >= 0 && this.defaultIndex < this.fragments.length) {
-                    this.viewPager.a(this.defaultIndex, false);
+                    this.viewPager.setCurrentItem(this.defaultIndex, false);
                 } else if (2457 == this.defaultIndex) {
                     openIndexPage();
                 }
@@ -663,7 +665,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 if (this.fragments[i] != null && (this.fragments[i] instanceof MarketIndexFragment)) {
                     isIndexExist = true;
                     this.defaultIndex = i;
-                    this.viewPager.a(this.defaultIndex, false);
+                    this.viewPager.setCurrentItem(this.defaultIndex, false);
                     break;
                 } else {
                     i++;
@@ -691,27 +693,27 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                         if (type == 0 && (this.fragments[i] instanceof MarketHSPlateFragment)) {
                             this.defaultIndex = i;
                             this.plateOrHsFlag = false;
-                            this.viewPager.a(this.defaultIndex, false);
+                            this.viewPager.setCurrentItem(this.defaultIndex, false);
                             return;
                         } else if (type == 1 && (this.fragments[i] instanceof MarketPlateFragment)) {
                             this.defaultIndex = i;
                             this.plateOrHsFlag = false;
-                            this.viewPager.a(this.defaultIndex, false);
+                            this.viewPager.setCurrentItem(this.defaultIndex, false);
                             return;
                         } else if (type == 2 && (this.fragments[i] instanceof MarketHKFragment)) {
                             this.defaultIndex = i;
                             this.plateOrHsFlag = false;
-                            this.viewPager.a(this.defaultIndex, false);
+                            this.viewPager.setCurrentItem(this.defaultIndex, false);
                             return;
                         } else if (type == 3 && (this.fragments[i] instanceof MarketKCFragment)) {
                             this.defaultIndex = i;
                             this.plateOrHsFlag = false;
-                            this.viewPager.a(this.defaultIndex, false);
+                            this.viewPager.setCurrentItem(this.defaultIndex, false);
                             return;
                         } else if (type == 4 && (this.fragments[i] instanceof MarketChuangYeBanFragment)) {
                             this.defaultIndex = i;
                             this.plateOrHsFlag = false;
-                            this.viewPager.a(this.defaultIndex, false);
+                            this.viewPager.setCurrentItem(this.defaultIndex, false);
                             return;
                         }
                     }
@@ -745,7 +747,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     }
 
     @Override
-    public final void refresh() {
+    public final void onRefresh() {
         // Refresh acts only when this fragment is visible and reloads just the current page.
         if (isVisible() && this.viewPager != null && this.fragments != null) {
             this.fragments[this.viewPager.getCurrentItem()].onLoadingEnd();

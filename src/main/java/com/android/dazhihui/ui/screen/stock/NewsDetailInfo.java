@@ -80,7 +80,7 @@ public class NewsDetailInfo extends BaseActivity {
 		viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 
 			@Override
-			public final void a(int position) {
+			public final void onPageSelected(int position) {
 
 			}
 
@@ -89,7 +89,7 @@ public class NewsDetailInfo extends BaseActivity {
 			}
 
 			@Override
-			public final void b(int state) {
+			public final void onPageScrollStateChanged(int state) {
         // Any change in scroll state hides the soft keyboard, so typed input cannot stay open
         // across pages.
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -130,7 +130,7 @@ public class NewsDetailInfo extends BaseActivity {
 		}
 
 		@Override
-		public final void a(ViewGroup pager) {
+		public final void startUpdate(ViewGroup pager) {
 		}
 
 		@Override
@@ -148,29 +148,29 @@ public class NewsDetailInfo extends BaseActivity {
 			String tag = pageTag(position);
 			fragment = fragmentManager.findFragmentByTag(tag);
 			if (fragment != null)
-				transaction.e(fragment);
+				transaction.attach(fragment);
 			else {
 			  fragment = NewsDetailFragment.newInstance(args);
         // New fragments start hidden, and only the primary item is made visible below.
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
-        transaction.a(container.getId(), fragment, tag);
+        transaction.add(container.getId(), fragment, tag);
 			}
 			return fragment;
 		}
 
 		@Override
-		public final void a(ViewGroup container,
+		public final void destroyItem(ViewGroup container,
 				int position, Object object) {
 			if (transaction == null) {
 				transaction = fragmentManager.beginTransaction();
 			}
 
-				transaction.d((Fragment) object);
+				transaction.detach((Fragment) object);
 		}
 
 		@Override
-		public final void a(
+		public final void setPrimaryItem(ViewGroup container, int position,
 				Object object) {
       final Fragment fragment = (Fragment) object;
       // Visibility flags change only when the primary fragment actually changes.
@@ -188,11 +188,11 @@ public class NewsDetailInfo extends BaseActivity {
 		}
 
 		@Override
-		public final void a() {
+		public final void finishUpdate(ViewGroup container) {
 			if (transaction != null) {
-				transaction.c();
+				transaction.commitAllowingStateLoss();
 				transaction = null;
-				fragmentManager.b();
+				fragmentManager.executePendingTransactions();
 			}
 		}
 
@@ -222,7 +222,7 @@ public class NewsDetailInfo extends BaseActivity {
       int pageType = AppConfig2.PageStat.NEWS_DETAIL;
       if (resumedDuration >= 0 && !TextUtils.isEmpty(newsId)) {
         // accumulate the time spent reading this news item
-        synchronized (appConfig.newsReadLock) {
+        synchronized (appConfig.newsReadMap) {
           AppConfig2.NewsReadRecord record = appConfig.newsReadMap.get(newsId);
           if (record == null) {
             record = new AppConfig2.NewsReadRecord();
@@ -231,10 +231,10 @@ public class NewsDetailInfo extends BaseActivity {
           }
           // The start time is taken only on the first accumulation, so later visits add to the
           // duration without moving the start.
-          if (record.readDuration == 0L) {
+          if (record.duration == 0L) {
             record.startTime = appConfig.getCurrentTime();
           }
-          record.readDuration += resumedDuration;
+          record.duration += resumedDuration;
         }
       }
     }

@@ -56,6 +56,9 @@ public class NewsListFragment extends BaseFragment {
     private ListView listView;
     private ArrayAdapter<String> adapter;
     private final List<String> urls = new ArrayList<String>();
+    /** Each row's news page and title, opened in the news detail screen when the row is clicked. */
+    private final List<String> links = new ArrayList<String>();
+    private final List<String> titles = new ArrayList<String>();
     private ParamRequest listRequest;
 
     public static NewsListFragment newInstance(int type, String url, String name, boolean showHeader, boolean showSelf) {
@@ -111,6 +114,9 @@ public class NewsListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < NewsListFragment.this.urls.size()) {
                     markLooked(NewsListFragment.this.urls.get(position));
+                    NewsDetailInfo.startNewsDetail(getActivity(), NewsListFragment.this.links.get(position),
+                            NewsListFragment.this.urls.get(position), NewsListFragment.this.titles.get(position),
+                            NewsListFragment.this.name, "", "", "");
                 }
             }
         });
@@ -147,6 +153,8 @@ public class NewsListFragment extends BaseFragment {
         }
         List<String> titles = new ArrayList<String>();
         this.urls.clear();
+        this.links.clear();
+        this.titles.clear();
         for (JsonElement e : items) {
             if (!e.isJsonObject()) {
                 continue;
@@ -155,6 +163,8 @@ public class NewsListFragment extends BaseFragment {
             if (o.has("title")) {
                 titles.add(o.get("title").getAsString());
                 this.urls.add(o.has("id") ? o.get("id").getAsString() : (o.has("url") ? o.get("url").getAsString() : null));
+                this.links.add(o.has("url") ? o.get("url").getAsString() : null);
+                this.titles.add(o.get("title").getAsString());
             }
         }
         this.adapter.clear();

@@ -15,7 +15,7 @@ final class NewsXgfxDetailScreen$2$1 implements DzhHeader.HeaderClickListener {
   }
 
   @Override
-  public final boolean onClick(View view) {
+  public final boolean onHeaderClick(View view) {
     // The header button tagged 0 closes the screen.
     if(((Integer) view.getTag()).intValue() == 0) {
       this.this$1.this$0.finish();

@@ -16,14 +16,14 @@ final class NewsXgfxDetailScreen$2 implements DzhHeader.HeaderConfigListener {
   }
 
   @Override
-  public final void configure(Context context, DzhHeader.HeaderConfig config) {
-    // leftType 40 selects the kind of left button; its tag 0 is what the click listener checks.
-    config.leftType = 40;
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+    // Flags 40: a back button on the left (tag 0, what the click listener checks) and the title.
+    config.flags = 40;
     config.title = "新股发行";
-    config.leftClickListener = new NewsXgfxDetailScreen$2$1(this);
+    config.clickListener = new NewsXgfxDetailScreen$2$1(this);
   }
 
   @Override
-  public final void onHeaderReady(DzhHeader header) {
+  public final void setHeader(DzhHeader header) {
   }
 }

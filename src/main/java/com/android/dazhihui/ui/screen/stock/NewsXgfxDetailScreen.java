@@ -117,12 +117,11 @@ public class NewsXgfxDetailScreen extends BaseActivity {
           return;
         }
         catch(JSONException e) {
-        }
-
         // Reached only when the body is not a valid JSON object; rows added before the failure
         // stay in the list.
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         Functions.log();
+        }
       }
       catch(UnsupportedEncodingException e) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -72,8 +72,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         this.zjlModeButton.setOnClickListener(this);
         
         this.header = (DzhHeader) findViewById(R.id.tablelayout_title);
-        this.header.setOnHeaderButtonClickListener(this);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.tableLayout = (TableLayoutGroup) findViewById(R.id.table_tableLayout);
         this.tableLayout.setContinuousLoading(true);
         this.tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
@@ -92,14 +91,9 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 SelfSelectedStockScreen.this.tableLayout.finishLoading();
             }
         });
-        this.tableLayout.setOnContentScrollChangeListener(new TableLayoutGroup.OnContentScrollChangeListener() {
-            @Override
-            public void onScrollChange(int offset) {
-            }
-        });
         this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onHeaderClick(int col) {
+            public void onColumnClick(int col) {
                 // Clicking the current sort column flips the order, and clicking a new column
                 // starts it at order 0.
                 boolean z;
@@ -123,8 +117,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                     int i = 0;
                     while (i < SelfSelectedStockScreen.this.rows.size() - 1) {
                         for (int k = i + 1; k < SelfSelectedStockScreen.this.rows.size(); k++) {
-                            String value1 = SelfSelectedStockScreen.this.rows.get(i).columns[SelfSelectedStockScreen.this.sortColumn];
-                            String value2 = SelfSelectedStockScreen.this.rows.get(k).columns[SelfSelectedStockScreen.this.sortColumn];
+                            String value1 = SelfSelectedStockScreen.this.rows.get(i).values[SelfSelectedStockScreen.this.sortColumn];
+                            String value2 = SelfSelectedStockScreen.this.rows.get(k).values[SelfSelectedStockScreen.this.sortColumn];
                             double d1 = 0.0d;
                             double d2 = 0.0d;
                             try {
@@ -175,7 +169,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRowLongClick(TableRow2 row) {
+            public void onRowLongClick(TableRow2 row, int index) {
             }
 
             @Override
@@ -190,15 +184,14 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                     if (r == row) {
                         click = i;
                     }
-                    // The display name in columns[0] and the code in tags[0] build the StockVo.
-                    stocks.add(new StockVo(r.columns[0], (String) r.tags[0], r.stockType, r.enableT));
+                    // The display name in values[0] and the code in extras[0] build the StockVo.
+                    stocks.add(new StockVo(r.values[0], (String) r.extras[0], r.stockType, r.enableT));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", stocks.get(click));
-                StockNavigator.openStockDetail(SelfSelectedStockScreen.this, stocks, click, bundle);
+                StockNavigator.openStock(SelfSelectedStockScreen.this, stocks, click, bundle);
             }
 
-            @Override
             public void onRowExtraClick(TableRow2 row, int col) {
             }
         });
@@ -251,19 +244,19 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
      */
     private void initColumns() {
         if (this.mode == 101) {
-            Functions.countEvent("", 1001);
+            Functions.statisticsCount("", 1001);
             this.requestType = 33273;
             this.sortColumn = -1;
             this.columnClickable = new boolean[]{false, true, true, false, false, true, true, false, false, true, true, true, true, true, true, true};
             this.columnHeaders = getResources().getStringArray(R.array.cash_table_header);
         } else if (this.mode == 106) {
-            Functions.countEvent("", 1126);
+            Functions.statisticsCount("", 1126);
             this.requestType = 34944;
             this.sortColumn = -1;
             this.columnHeaders = getResources().getStringArray(R.array.level2_table_header);
             this.columnClickable = new boolean[]{false, true, true, true, true, true, true, true, true, true};
         } else if (this.mode == 107) {
-            Functions.countEvent("", 1125);
+            Functions.statisticsCount("", 1125);
             this.requestType = 38032;
             this.sortColumn = -1;
             this.columnHeaders = getResources().getStringArray(R.array.sv_table_header);
@@ -271,7 +264,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         }
         // Rows are dropped because their column count belongs to the old header set.
         this.rows.clear();
-        this.tableLayout.clearDataModel();
+        this.tableLayout.clearData();
         this.tableLayout.setHeaderColumn(this.columnHeaders);
         this.tableLayout.setColumnClickable(this.columnClickable);
         this.sortOrder = 0;
@@ -309,7 +302,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             // twice.
             if (this.quoteRequest == null) {
                 this.quoteRequest = new PacketRequest();
-                this.quoteRequest.setMode(PacketRequest.RequestMode.UNSET);
+                this.quoteRequest.setMode(PacketRequest.SendMode.UNSET);
                 registRequestListener(this.quoteRequest);
                 setAutoRequest(this.quoteRequest);
             }
@@ -319,7 +312,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Returns the row whose tags[0] equals the code, or appends a new one sized to the current
+     * Returns the row whose extras[0] equals the code, or appends a new one sized to the current
      * header count. Every field is reset to "--" with colour -1, even on a reused row. Values from
      * an earlier reply therefore never survive a new one, and any column a parser does not set
      * shows "--".
@@ -332,23 +325,23 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 break;
             }
             TableRow2 currRow = it.next();
-            if (code.equals(currRow.tags[0])) {
+            if (code.equals(currRow.extras[0])) {
                 row = currRow;
                 break;
             }
         }
         if (row == null) {
             row = new TableRow2();
-            row.tags = new Object[]{code};
+            row.extras = new Object[]{code};
             // The column count follows columnHeaders, so initColumns must run before any reply is
             // parsed.
             String[] strColumns = new String[this.columnHeaders.length];
             int[] background = new int[this.columnHeaders.length];
-            row.columns = strColumns;
+            row.values = strColumns;
             row.colors = background;
             this.rows.add(row);
         }
-        Arrays.fill(row.columns, "--");
+        Arrays.fill(row.values, "--");
         Arrays.fill(row.colors, -1);
         return row;
     }
@@ -358,11 +351,11 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         ResponsePacket responsePacket = (ResponsePacket) response;
         if (responsePacket != null) {
             if (requestHandle == this.quoteRequest) {
-                this.header.hideLoading();
+                this.header.stopRefresh();
             }
-            if (responsePacket.payload != null) {
-                if (responsePacket.payload.type == 2955) {
-                    PacketReader reader3 = new PacketReader(responsePacket.payload.data);
+            if (responsePacket.body != null) {
+                if (responsePacket.body.funcId == 2955) {
+                    PacketReader reader3 = new PacketReader(responsePacket.body.data);
                     int mode2 = reader3.readUnsignedShort();
                     int type = reader3.readUnsignedShort();
                     // A reply with another mode returns here. That skips both close and the table
@@ -377,7 +370,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         for (int k = 0; k < count; k++) {
                             String stockCode = reader3.readString();
                             TableRow2 tableRow = findOrCreateRow(stockCode);
-                            String[] strColumns = tableRow.columns;
+                            String[] strColumns = tableRow.values;
                             int[] background = tableRow.colors;
                             strColumns[0] = reader3.readString();
                             background[0] = -25600;
@@ -422,12 +415,12 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             background[7] = PriceFormatter.compareColor(high, lastClose);
                             strColumns[8] = PriceFormatter.formatPrice(low, decimal);
                             background[8] = PriceFormatter.compareColor(low, lastClose);
-                            strColumns[9] = PriceFormatter.formatAmplitude(high - low, lastClose);
+                            strColumns[9] = PriceFormatter.formatRatio(high - low, lastClose);
                             background[9] = -1;
                             // The rate text is built from the rating together with the price
                             // string already placed in column 1. Column 1 must therefore be filled
                             // first.
-                            strColumns[10] = PriceFormatter.formatRate(rating, strColumns[1]);
+                            strColumns[10] = PriceFormatter.formatChangeRate(rating, strColumns[1]);
                             // The rating is shifted by 10000 and compared against 10000, so its
                             // sign alone picks the colour.
                             background[10] = PriceFormatter.compareColor(rating + 10000, 10000);
@@ -436,8 +429,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             strColumns[12] = PriceFormatter.formatPrice(upsDowns, 2);
                             background[12] = -1;
                             // pe arrives multiplied by 100. For example, 1234 is shown as 12.34.
-                            strColumns[13] = PriceFormatter.formatFloat(((float) pe) / 100.0f, 2);
-                            background[13] = PriceFormatter.rateColor(pe);
+                            strColumns[13] = PriceFormatter.formatDecimal(((float) pe) / 100.0f, 2);
+                            background[13] = PriceFormatter.getSignColor(pe);
                             strColumns[14] = PriceFormatter.formatNumber(huSize);
                             background[14] = -256;
                             strColumns[15] = PriceFormatter.formatNumber(huSize5);
@@ -447,7 +440,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             if (isStop == 1) {
                                 background[0] = -1;
                             }
-                            tableRow.marketType = Functions.getMarketType(stockCode);
+                            tableRow.codeType = Functions.getCodeType(stockCode);
                             tableRow.stockType = nameKey;
                             tableRow.enableT = enableT2;
                             if (isStop > 0) {
@@ -463,7 +456,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         for (int rows2 = 0; rows2 < count; rows2++) {
                             String stockCode2 = reader3.readString();
                             TableRow2 tableRow2 = findOrCreateRow(stockCode2);
-                            String[] strColumns2 = tableRow2.columns;
+                            String[] strColumns2 = tableRow2.values;
                             int[] background2 = tableRow2.colors;
                             strColumns2[0] = reader3.readString();
                             background2[0] = -25600;
@@ -502,7 +495,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             if (((type >>> 15) & 1) != 0 && (reader3.readByte() & 1) == 1) {
                                 enableT = true;
                             }
-                            tableRow2.marketType = Functions.getMarketType(stockCode2);
+                            tableRow2.codeType = Functions.getCodeType(stockCode2);
                             tableRow2.stockType = nameKey2;
                             tableRow2.enableT = enableT;
                             if (isStop2 > 0) {
@@ -516,7 +509,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         for (int i2 = 0; i2 < count; i2++) {
                             String code = reader3.readString();
                             TableRow2 stockItem = findOrCreateRow(code);
-                            String[] o = stockItem.columns;
+                            String[] o = stockItem.values;
                             int[] c = stockItem.colors;
                             o[0] = reader3.readString();
                             c[0] = -25600;
@@ -570,7 +563,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                                 c[0] = -1;
                             }
                             o[1] = Functions.formatMoney(diff2);
-                            c[1] = PriceFormatter.signColor(diff2);
+                            c[1] = PriceFormatter.getSignColor(diff2);
                             o[3] = Functions.formatMoney(buyValue);
                             c[3] = -65536;
                             o[4] = Functions.formatMoney(sellValue);
@@ -592,12 +585,12 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             }
                             // "%" is appended only to real numbers, so the "--" placeholder stays
                             // bare.
-                            if (!"--".equals(o[7])) {
+                            if (!"--".equals(o[7]) && !o[7].endsWith("%")) {
                                 o[7] = o[7] + "%";
                             }
                             c[7] = -16711681;
                             o[6] = PriceFormatter.formatPercent(curPrice3, lastClose3);
-                            if (!"--".equals(o[6])) {
+                            if (!"--".equals(o[6]) && !o[6].endsWith("%")) {
                                 o[6] = o[6] + "%";
                             }
                             c[6] = PriceFormatter.compareColor(curPrice3, lastClose3);
@@ -607,7 +600,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                                     enableT3 = true;
                                 }
                             }
-                            stockItem.marketType = Functions.getMarketType(code);
+                            stockItem.codeType = Functions.getCodeType(code);
                             stockItem.stockType = isIndex;
                             stockItem.enableT = enableT3;
                             if (isStop3 > 0) {
@@ -632,15 +625,15 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     @Override
     public void netException(RequestHandle requestHandle, Exception e) {
         if (requestHandle == this.quoteRequest) {
-            this.header.hideLoading();
-            showShortToast(R.string.request_data_exception);
+            this.header.stopRefresh();
+            showShortToast(getString(R.string.request_data_exception));
         }
     }
 
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         if (requestHandle == this.quoteRequest) {
-            this.header.hideLoading();
+            this.header.stopRefresh();
         }
     }
 
@@ -651,8 +644,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             // compared.
             int size = this.rows.indexOf(Fields);
             for (int i = 0; i < size; i++) {
-                String value1 = this.rows.get(i).columns[this.sortColumn];
-                String value2 = Fields.columns[this.sortColumn];
+                String value1 = this.rows.get(i).values[this.sortColumn];
+                String value2 = Fields.values[this.sortColumn];
                 double d1 = 0.0d;
                 double d2 = 0.0d;
                 try {
@@ -695,18 +688,19 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public final void bindHeader(DzhHeader header2) {
+    public final void setHeader(DzhHeader header2) {
         this.header = header2;
     }
 
     @Override
-    public final void createHeaderConfig(Context context, DzhHeader.HeaderConfig config2) {
-        config2.style = 8232;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config2) {
+        config2.flags = DzhHeader.FLAG_RIGHT_IMAGE | DzhHeader.FLAG_TITLE | DzhHeader.FLAG_LEFT_BACK;
+        config2.clickListener = this;
         config2.title = context.getResources().getString(R.string.home_group_self_stock);
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Tags 0, 2 and 3 match the left, more and right actions in onClick. Any other tag is
         // consumed without action.
         switch (((Integer) v.getTag()).intValue()) {
@@ -714,7 +708,6 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case 2:
-                this.header.setMoreRefresh(true);
                 this.header.showLoading();
                 requestSelfStocks();
                 break;
@@ -733,7 +726,6 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         } else if (id == R.id.head_menu_right) {
             startActivity(new Intent(this, SearchStockScreen.class));
         } else if (id == R.id.head_menu_more) {
-            this.header.setMoreRefresh(true);
             this.header.showLoading();
             requestSelfStocks();
         } else if (id == R.id.mode_stock) {
@@ -791,7 +783,6 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 case WHITE:
                     if (this.tableLayout != null) {
                         this.tableLayout.setBackgroundColor(getResources().getColor(R.color.theme_white_market_list_bg));
-                        this.tableLayout.changeLookFace(lookFace);
                     }
                     if (this.header != null) {
                         this.header.changeLookFace(lookFace);
@@ -801,7 +792,6 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 case BLACK:
                     if (this.tableLayout != null) {
                         this.tableLayout.setBackgroundColor(getResources().getColor(R.color.theme_black_market_list_bg));
-                        this.tableLayout.changeLookFace(lookFace);
                     }
                     if (this.header != null) {
                         this.header.changeLookFace(lookFace);

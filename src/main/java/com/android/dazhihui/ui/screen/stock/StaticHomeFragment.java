@@ -123,10 +123,10 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         LinearLayout linearPalmRoom = (LinearLayout) rootView.findViewById(R.id.linear_myPalmRoom);
         linearPalmRoom.setOnClickListener(new PalmRoomClickListener(this));
 
-        if (AppConfig.j() == 8671) {
+        if (AppConfig.getFlag() == 8671) {
             linearOpenAccount.setVisibility(View.VISIBLE);
             linearPalmRoom.setVisibility(View.GONE);
-        }else if(AppConfig.j()==8663){
+        }else if(AppConfig.getFlag()==8663){
             fixModuleLayout.setVisibility(View.GONE);
         }
 
@@ -168,29 +168,29 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         functionsView.setItemClickListener(this);
         marqueeView = (VerticalMarqueeView) rootView.findViewById(R.id.verticalMarquee);
 
-        header.a(getActivity(), 11, null);
+        header.init(getActivity(), 11, null);
 
         //默认功能列表
-        String jsonString = NumberUtils.h("home_function_default.txt");
+        String jsonString = NumberUtils.readAssetFile("home_function_default.txt");
         try {
             JSONObject object = new JSONObject(jsonString);
             parseFunctions(object);
         } catch (Exception e) {
-            Functions.b();
+            Functions.logException();
         }
 
         //提示信息的缓存
-        if (AppConfig.C() || AppConfig.ak()) {
-            PreferenceStore preferences = PreferenceStore.a(getActivity());
-            String tipString = preferences.a("TIP_JSON");
+        if (AppConfig.isSupportStandardProtocolShow() || AppConfig.isSupportKcbkzzTip()) {
+            PreferenceStore preferences = PreferenceStore.getInstance(getActivity());
+            String tipString = preferences.getString("TIP_JSON");
             if (TextUtils.isEmpty(tipString)) {
                 try {
                     InputStream tipStream = getActivity().getAssets().open("TIP_JSON.txt");
-                    String tipFileString = Functions.a(tipStream);
-                    preferences.a("TIP_JSON", tipFileString);
+                    String tipFileString = NumberUtils.readStream(tipStream);
+                    preferences.putString("TIP_JSON", tipFileString);
                     cacheTip(tipFileString);
                 } catch (IOException e) {
-                    Functions.b();
+                    Functions.logException();
                 }
             } else {
                 cacheTip(tipString);
@@ -198,7 +198,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
 
             //检查提示信息的版本
             homeRequest = new ParamRequest();
-            String homePathName = "http://update.example:8411/api/getLastVersionByName/" + AppConfig.j() + ".json";
+            String homePathName = "http://update.example:8411/api/getLastVersionByName/" + AppConfig.getFlag() + ".json";
             homeRequest.path = homePathName;
             homeRequest.data = 2;
             registRequestListener(homeRequest);
@@ -223,9 +223,9 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             JSONArray array = new JSONArray(tipFileString);
             JSONObject tipObj = (JSONObject) array.getJSONObject(0);
             String data = tipObj.getJSONObject("data").getJSONArray("kcbshougu").getJSONObject(0).getString("info");
-            PriceFormatter2.a().setFormatMode(data);
+            PriceFormatter2.getInstance().setFormatMode(data);
         } catch (Exception e) {
-            Functions.b();
+            Functions.logException();
         }
     }
 
@@ -243,14 +243,14 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 int updateType = (Integer) requestHandle.getData();
                 String requestString = new String(data, "UTF-8");
 
-                PreferenceStore preferences = PreferenceStore.a(getActivity());
+                PreferenceStore preferences = PreferenceStore.getInstance(getActivity());
                 String cacheString = "";
                 if (updateType == 0) {
-                    cacheString = preferences.a("RISK_TIP");
+                    cacheString = preferences.getString("RISK_TIP");
                 } else if (updateType == 1) {
-                    cacheString = preferences.a("JJKH_JSON");
+                    cacheString = preferences.getString("JJKH_JSON");
                 } else if (updateType == 2) {
-                    cacheString = preferences.a("TIP_JSON");
+                    cacheString = preferences.getString("TIP_JSON");
                 }
                 JSONArray cacheArray = new JSONArray(cacheString);
                 JSONObject cacheTipObj = (JSONObject) cacheArray.getJSONObject(0);
@@ -259,19 +259,19 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 JSONObject data1 = newTipObj.getJSONObject("data");
                 JSONObject headerObj = null;
                 if (updateType == 0) {
-                    if (AppConfig.j() == 8621) {
+                    if (AppConfig.getFlag() == 8621) {
                         headerObj = data1.getJSONObject("8621huarong.json");
                     } else {
-                        headerObj = data1.getJSONObject(AppConfig.j() + "_HGTKT.json");
+                        headerObj = data1.getJSONObject(AppConfig.getFlag() + "_HGTKT.json");
                     }
                 } else if (updateType == 1) {
-                    if (AppConfig.j() == 8635) {
-                        headerObj = data1.getJSONObject(AppConfig.j() + "_JJKH.json");
+                    if (AppConfig.getFlag() == 8635) {
+                        headerObj = data1.getJSONObject(AppConfig.getFlag() + "_JJKH.json");
                     } else {
-                        headerObj = data1.getJSONObject(AppConfig.j() + ".json");
+                        headerObj = data1.getJSONObject(AppConfig.getFlag() + ".json");
                     }
                 } else if (updateType == 2) {
-                    headerObj = data1.getJSONObject(AppConfig.j() + ".json");
+                    headerObj = data1.getJSONObject(AppConfig.getFlag() + ".json");
                 }
                 String newVersion = headerObj.getString("vs");
                 String downloadUrl = headerObj.getString("downloadUrl");
@@ -283,7 +283,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                     sendRequest(versionRequest);
                 }
             } catch (Exception e) {
-                Functions.b();
+                Functions.logException();
             }
         } else if (requestHandle == versionRequest) {
             RawResponse versionResponse = (RawResponse) baseResponse;
@@ -295,15 +295,15 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 String versionRequestString = new String(versionData, "UTF-8");
                 int updateType = (Integer) requestHandle.getData();
                 if (updateType == 0) {
-                    PreferenceStore.a(getActivity()).a("RISK_TIP", versionRequestString);
+                    PreferenceStore.getInstance(getActivity()).putString("RISK_TIP", versionRequestString);
                 } else if (updateType == 1) {
-                    PreferenceStore.a(getActivity()).a("JJKH_JSON", versionRequestString);
+                    PreferenceStore.getInstance(getActivity()).putString("JJKH_JSON", versionRequestString);
                 } else if (updateType == 2) {
-                    PreferenceStore.a(getActivity()).a("TIP_JSON", versionRequestString);
+                    PreferenceStore.getInstance(getActivity()).putString("TIP_JSON", versionRequestString);
                     cacheTip(versionRequestString);
                 }
             } catch (Exception e) {
-                Functions.b();
+                Functions.logException();
             }
         }
     }
@@ -323,7 +323,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             item.setImgurl(itemJson.getString("imgurl"));
             item.setLinktype(itemJson.getString("linktype"));
             item.setFunid(funId);
-            if (Functions.J(funId) && !TextUtils.isEmpty(funId) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(itemJson.getString("imgurl"))) {
+            if (Functions.isFunctionEnabled(funId) && !TextUtils.isEmpty(funId) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(itemJson.getString("imgurl"))) {
                 dataList.add(item);
             }
         }
@@ -331,9 +331,9 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
     }
 
     private void saveFunctions(List<FunctionItemInfo> items) {
-        AppConfig2.a().q();
+        AppConfig2.getInstance().defaultFunctions.clear();
         for (FunctionItemInfo item : items) {
-            AppConfig2.a().a(item.getFunid().trim() + item.getFunname().trim(), item);
+            AppConfig2.getInstance().defaultFunctions.put(item.getFunid().trim() + item.getFunname().trim(), item);
         }
         refreshFunctionList();
         functionsView.setData(functionItems);
@@ -341,12 +341,12 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
 
     private void refreshFunctionList() {
         functionItems.clear();
-        if (AppConfig2.a().al.size() > 0) {
-            Iterator<String> itr = AppConfig2.a().al.keySet().iterator();
+        if (AppConfig2.getInstance().defaultFunctions.size() > 0) {
+            Iterator<String> itr = AppConfig2.getInstance().defaultFunctions.keySet().iterator();
             boolean isDuplicate;
             while (itr.hasNext()) {
                 String id = itr.next();
-                FunctionItemInfo item = AppConfig2.a().al.get(id);
+                FunctionItemInfo item = AppConfig2.getInstance().defaultFunctions.get(id);
                 isDuplicate = false;
                 item.setRemovable(false);
                 for (int i = 0; i < functionItems.size(); i++) {
@@ -366,7 +366,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 FunctionItemInfo currentItem = functionItems.get(i);
 
                 final String currentID = currentItem.getFunid() + currentItem.getFunname();
-                isDefaultId = AppConfig2.a().al.containsKey(currentID);
+                isDefaultId = AppConfig2.getInstance().defaultFunctions.containsKey(currentID);
                 if (isDefaultId) {
                     functionItems.get(i).setRemovable(false);
                 } else {
@@ -381,8 +381,8 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         super.setActivityCallback(activityCallback);
         if (getActivity() != null && activityCallback != null) {
             functionsView.applyTheme(activityCallback);
-            DzhRefreshLayout.b();
-            marqueeView.b();
+            refreshLayout.invalidate();
+            marqueeView.applyTheme(activityCallback);
             switch (activityCallback) {
                 case BLACK:
                     this.activityCallback = LookFace.BLACK;
@@ -429,9 +429,9 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         String linktype = item.getLinktype();
         if (linktype.equals("BS")) {
             if (item.getFunid().equals("30001")) {
-                if (AppConfig.j() == 8704) {
+                if (AppConfig.getFlag() == 8704) {
                     PageRequest request = new PageRequest(getActivity(), null, 5000);
-                    PageRouter.b(request);
+                    PageRouter.resolveIntent(request);
                     return;
                 }
             }
@@ -440,10 +440,10 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             if (url.indexOf("//") == -1) {
                 url = "http://" + url;
             }
-            StockNavigator.a(getActivity(), url, title);
+            StockNavigator.openUrl(getActivity(), url, title);
         } else {
-            if (!StockNavigator.a(getActivity(), Integer.parseInt(item.getFunid()), item)) {
-                StockNavigator.a(getActivity(), null, Integer.parseInt(item.getFunid()));
+            if (!StockNavigator.openFunction(getActivity(), Integer.parseInt(item.getFunid()), item)) {
+                StockNavigator.openScreen(getActivity(), null, Integer.parseInt(item.getFunid()));
             }
         }
     }
@@ -452,11 +452,12 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
      * 广告条数据适配器
      **/
     final class AdvAdapter extends BaseAdapter {
+        final StaticHomeFragment fragment = StaticHomeFragment.this;
         private LayoutInflater inflater = null;
         private ImageLoader imageLoader;
 
         public AdvAdapter(Context context) {
-            imageLoader = ImageLoader.a(getContext().getApplicationContext());
+            imageLoader = ImageLoader.getInstance(getContext().getApplicationContext());
             inflater = LayoutInflater.from(context);
         }
 
@@ -471,7 +472,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             if (newList.size() > 0) {
                 adLayout.setVisibility(View.VISIBLE);
                 newsItems = newList;
-                NumberUtils.a(functionsView, 0, 0, 0, 0);
+                NumberUtils.setMargins2(functionsView, 0, 0, 0, 0);
             } else {
                 adLayout.setVisibility(View.GONE);
             }
@@ -529,15 +530,15 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                             int imgWidth = bitmap.getWidth();
                             StringBuilder sb = new StringBuilder();
                             sb.append("imgHeight = ").append(imgHeight).append(",imgWidth = ").append(imgWidth);
-                            Functions.a();
-                            int realWidth = AppConfig2.a().J;
+                            Functions.debugLog();
+                            int realWidth = AppConfig2.getInstance().screenWidth;
                             int realHeight = (realWidth * imgHeight) / imgWidth;
                             adFlow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, realHeight));
                             holder.image.setImageBitmap(bitmap);
                         }
                     }
                 } else {
-                    imageLoader.a(newsItems.get(position).imageUrl, new BannerLoadCallback(this, holder));
+                    imageLoader.loadImage(newsItems.get(position).imageUrl, new BannerLoadCallback(this, holder));
                 }
             }
             return v;
@@ -558,7 +559,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
     @Override
     public void onDetach() {
         if (refreshLayout != null) {
-            refreshLayout.setOnLoadListener(null);
+            refreshLayout.setOnRefreshListener(null);
         }
         super.onDetach();
     }
@@ -578,7 +579,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
     // 广告自动轮播
     private void startAdCarousel() {
         if (adFlow != null && adFlow.getAdapter() != null) {
-            if (AppConfig.j() == 8662) {
+            if (AppConfig.getFlag() == 8662) {
                 adFlow.startAutoCarousel(5000);
             } else {
                 adFlow.startAutoCarousel(4000);

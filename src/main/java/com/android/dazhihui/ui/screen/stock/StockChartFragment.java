@@ -1,13 +1,71 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.network.request.PacketReader;
+import com.android.dazhihui.network.request.PacketRequest;
+import com.android.dazhihui.network.request.PacketWriter;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponsePacket;
+import com.android.dazhihui.ui.delegate.view.minchart.MinChartHandler;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.widget.stockchart.KChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.KChartDetailView;
+import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
+import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.util.PriceFormatter;
 
 /**
- * The chart page of one stock inside the chart screen. The charts set touchingChart while a finger
- * is on them, so the page does not scroll away under the crosshair.
+ * The chart page of one stock inside the chart screen: its name and latest price over the tabs of
+ * the minute chart (with the five-level queue) and the day K-line chart. The stock's static data
+ * (2939) comes first; then its minute chart and dynamic data (2942 and 2940) are polled while the
+ * page shows, and the day bars (2944) are asked for when the K-line tab first shows. The charts
+ * set touchingChart while a finger is on them, so the page does not scroll away under the
+ * crosshair.
  */
-public class StockChartFragment extends BaseFragment {
+public class StockChartFragment extends BaseFragment implements MinChartHandler.MinChartListener {
+	/** The kind of chart page a stock gets: index-like ones (type 0) are OTHERS. */
+	public enum StockChartType {
+		STOCK, STOCK_HK, STOCKH, OTHERS;
+
+		public static StockChartType of(StockVo stockVo) {
+			return stockVo != null && stockVo.getType() == 0 ? OTHERS : STOCK;
+		}
+	}
+
+	/** Day bars asked for at a time (and added each time the chart is moved past the oldest). */
+	private static final int K_COUNT = 150;
+
 	public volatile boolean touchingChart;
+	public StockVo stockVo;
+	public StockChartContainer chartContainer;
+	public LookFace lookFace;
+	private TextView nameView;
+	private TextView priceView;
+	private TextView infoView;
+	/** The values of the K-line bar under the crosshair, over the price lines while it is on. */
+	private KChartDetailView kChartDetailView;
+	private TextView minTab;
+	private TextView kTab;
+	private MinChartHandler minChartHandler;
+	private PacketRequest staticRequest;
+	private PacketRequest kRequest;
+	/** Bars asked for by the last 2944 request. */
+	private int kRequestedCount;
+	/** The server had no more (older) bars than the last request got. */
+	private boolean kDataComplete;
 
 	/**
 	 * Whether the after-hours points of the minute chart show the volume traded so far rather
@@ -15,5 +73,278 @@ public class StockChartFragment extends BaseFragment {
 	 */
 	public static boolean showsTotalVolume(com.android.dazhihui.ui.model.stock.StockVo stockVo) {
 		return com.android.dazhihui.util.Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus());
+	}
+
+	/** The stock the screen was opened with ("stock_vo"). */
+	public void applyExtras(Bundle extras) {
+		if (extras != null && extras.getParcelable("stock_vo") != null) {
+			this.stockVo = extras.getParcelable("stock_vo");
+		}
+	}
+
+	/** The screen was opened again with another stock: its charts replace the shown ones. */
+	public void applyNewExtras(Bundle extras) {
+		applyExtras(extras);
+		if (chartContainer != null) {
+			showStock();
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		lookFace = AppConfig2.getInstance().lookFace;
+		boolean black = lookFace != LookFace.WHITE;
+		int textColor = black ? 0xffdddddd : 0xff333333;
+		LinearLayout page = new LinearLayout(getActivity());
+		page.setOrientation(LinearLayout.VERTICAL);
+		page.setBackgroundColor(black ? 0xff1a1c22 : Color.WHITE);
+		nameView = newText(18, textColor);
+		page.addView(nameView);
+		FrameLayout header = new FrameLayout(getActivity());
+		header.setMinimumHeight(getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60));
+		LinearLayout priceLines = new LinearLayout(getActivity());
+		priceLines.setOrientation(LinearLayout.VERTICAL);
+		priceView = newText(16, textColor);
+		priceLines.addView(priceView);
+		infoView = newText(12, textColor);
+		priceLines.addView(infoView);
+		header.addView(priceLines);
+		kChartDetailView = new KChartDetailView(getActivity());
+		kChartDetailView.setBackgroundColor(black ? 0xff1a1c22 : Color.WHITE);
+		kChartDetailView.setVisibility(View.GONE);
+		header.addView(kChartDetailView, new FrameLayout.LayoutParams(-1, -1));
+		page.addView(header);
+		LinearLayout tabs = new LinearLayout(getActivity());
+		minTab = newText(14, textColor);
+		minTab.setText("分时");
+		kTab = newText(14, textColor);
+		kTab.setText("日K");
+		tabs.addView(minTab, new LinearLayout.LayoutParams(0, -2, 1.0f));
+		tabs.addView(kTab, new LinearLayout.LayoutParams(0, -2, 1.0f));
+		minTab.setOnClickListener(v -> switchChart(StockChartContainer.ChartTab.MIN_CHART));
+		kTab.setOnClickListener(v -> switchChart(StockChartContainer.ChartTab.KLINE_CHART));
+		page.addView(tabs);
+		// The charts with the five-level queue beside them (shown with the minute chart).
+		LinearLayout chartRow = new LinearLayout(getActivity());
+		chartContainer = new StockChartContainer(getActivity());
+		chartContainer.setHolder(this);
+		kChartDetailView.setHolder(chartContainer);
+		chartRow.addView(chartContainer, new LinearLayout.LayoutParams(0, -1, 7.0f));
+		MinChartDetailSwitchView detailSwitchView = new MinChartDetailSwitchView(getActivity());
+		chartContainer.getMinChartContainer().setDetailSwitchView(detailSwitchView);
+		chartRow.addView(detailSwitchView, new LinearLayout.LayoutParams(0, -1, 3.0f));
+		page.addView(chartRow, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		minChartHandler = new MinChartHandler(this);
+		updateTabs();
+		return page;
+	}
+
+	private TextView newText(int sp, int color) {
+		TextView text = new TextView(getActivity());
+		text.setTextSize(sp);
+		text.setTextColor(color);
+		text.setGravity(Gravity.CENTER_VERTICAL);
+		text.setPadding(16, 6, 16, 6);
+		return text;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showStock();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (minChartHandler != null) {
+			minChartHandler.stop();
+		}
+	}
+
+	/** Shows the chart of a tab (the minute chart or the K-line chart). */
+	public void switchChart(StockChartContainer.ChartTab tab) {
+		chartContainer.switchTo(tab);
+		updateTabs();
+		updateKChartInfo();
+	}
+
+	private void updateTabs() {
+		int selected = lookFace == LookFace.WHITE ? 0xff3377dd : 0xffffc600;
+		int normal = lookFace == LookFace.WHITE ? 0xff333333 : 0xffdddddd;
+		minTab.setTextColor(chartContainer.getSwitchType() == StockChartContainer.ChartTab.MIN_CHART ? selected : normal);
+		kTab.setTextColor(chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART ? selected : normal);
+	}
+
+	/** Shows the stock and asks for its static data; its charts follow from there. */
+	private void showStock() {
+		if (stockVo == null) {
+			return;
+		}
+		minChartHandler.stop();
+		chartContainer.setStockVo(stockVo);
+		updateTitle();
+		PacketWriter writer = new PacketWriter(2939);
+		writer.writeString(stockVo.getCode());
+		staticRequest = new PacketRequest(writer);
+		registRequestListener(staticRequest);
+		sendRequest(staticRequest);
+	}
+
+	/** Asks for the stock's newest day bars (K_COUNT of them). */
+	public void requestKData() {
+		requestKData(K_COUNT);
+	}
+
+	/**
+	 * The chart was moved past its oldest bar: asks for K_COUNT bars more than it holds, unless the
+	 * server had no older ones. Returns whether they were asked for.
+	 */
+	public boolean requestMoreKData() {
+		if (kDataComplete || stockVo == null || stockVo.getKData() == null) {
+			return false;
+		}
+		requestKData(stockVo.getKData().length + K_COUNT);
+		return true;
+	}
+
+	private void requestKData(int count) {
+		if (stockVo == null) {
+			return;
+		}
+		PacketWriter writer = new PacketWriter(2944);
+		writer.writeString(stockVo.getCode());
+		writer.writeByte(KChartContainer.PERIOD_DAY);
+		writer.writeInt(0);
+		writer.writeShort(count);
+		kRequestedCount = count;
+		kRequest = new PacketRequest(writer);
+		registRequestListener(kRequest);
+		sendRequest(kRequest);
+	}
+
+	@Override
+	public void handleResponse(RequestHandle handle, Response response) {
+		if (!(response instanceof ResponsePacket) || stockVo == null) {
+			return;
+		}
+		ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
+		if (body == null || body.data == null || body.data.length == 0) {
+			return;
+		}
+		if (body.funcId == 2939 && handle == staticRequest) {
+			PacketReader reader = new PacketReader(body.data);
+			String code = reader.readString();
+			if (!code.equals(stockVo.getCode())) {
+				reader.close();
+				return;
+			}
+			String name = reader.readString();
+			stockVo.setType(reader.readByte());
+			stockVo.setmDecimalLen(reader.readByte());
+			reader.readShort();
+			stockVo.setCp(reader.readInt());
+			stockVo.setZtTradeValue(reader.readInt());
+			stockVo.setDtTradeValue(reader.readInt());
+			reader.close();
+			if (name != null && name.length() > 0) {
+				stockVo.setStockName(name);
+			}
+			updateTitle();
+			minChartHandler.start(stockVo);
+			if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART) {
+				requestKData();
+			}
+		} else if (body.funcId == 2944 && handle == kRequest) {
+			readKData(body.data);
+		}
+	}
+
+	/**
+	 * Day bars: date, open, high, low, close, volume and amount (both compact) each, and with flag 1
+	 * one more value (kept in column 7, the open interest that KChartDetailView shows).
+	 */
+	private void readKData(byte[] data) {
+		PacketReader reader = new PacketReader(data);
+		int flag = reader.readByte();
+		int count = reader.readUnsignedShort();
+		int[][] kData = new int[count][8];
+		long[] volumes = new long[count];
+		long[] amounts = new long[count];
+		for (int i = 0; i < count; i++) {
+			for (int k = 0; k < 5; k++) {
+				kData[i][k] = reader.readInt();
+			}
+			volumes[i] = PriceFormatter.decodeVolume(reader.readInt());
+			amounts[i] = PriceFormatter.decodeAmount(reader.readInt());
+			if (flag == 1) {
+				kData[i][7] = reader.readInt();
+			}
+		}
+		reader.close();
+		int[][] old = stockVo.getKData();
+		KChartContainer kChart = chartContainer.getKChartContainer();
+		// Older bars added in front keep the bars on screen where they were.
+		if (old != null && kChart.moreDataRequested) {
+			stockVo.setKLineOffset(stockVo.getKLineOffset() + Math.max(0, count - old.length));
+		}
+		kDataComplete = count < kRequestedCount;
+		stockVo.setKData(kData);
+		stockVo.setKVolData(volumes);
+		stockVo.setKAmountData(amounts);
+		kChart.onKDataChanged();
+		updateKChartInfo();
+	}
+
+	@Override
+	public void onStockUpdated(StockVo stock) {
+		if (stock != stockVo || chartContainer == null) {
+			return;
+		}
+		chartContainer.getMinChartContainer().refresh();
+		updateTitle();
+	}
+
+	private void updateTitle() {
+		nameView.setText(stockVo.getName() + "  " + stockVo.getCode());
+		int decimals = stockVo.getmDecimalLen();
+		int latest = stockVo.getZxj();
+		int cp = stockVo.getCp();
+		if (latest == 0) {
+			priceView.setText("--");
+		} else {
+			priceView.setText(PriceFormatter.formatPrice(latest, decimals) + "  "
+					+ PriceFormatter.formatChange(latest, cp, decimals) + "  " + PriceFormatter.formatChangePercent(latest, cp));
+			int color = PriceFormatter.getColor(latest, cp);
+			if (color != PriceFormatter.COLOR_EQUAL_BLACK && color != PriceFormatter.COLOR_EQUAL_WHITE) {
+				priceView.setTextColor(color);
+			}
+		}
+		updateKChartInfo();
+	}
+
+	/**
+	 * While the K-line crosshair is on, the values of its bar show over the price lines; the line
+	 * under the price shows today's open, high and low.
+	 */
+	public void updateKChartInfo() {
+		if (infoView == null || stockVo == null) {
+			return;
+		}
+		int decimals = stockVo.getmDecimalLen();
+		KChartContainer kChart = chartContainer.getKChartContainer();
+		if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART && kChart.isCursorVisible()
+				&& stockVo.getKData() != null) {
+			kChartDetailView.setVisibility(View.VISIBLE);
+			kChartDetailView.refresh();
+		} else {
+			kChartDetailView.setVisibility(View.GONE);
+		}
+		if (stockVo.getZxj() != 0) {
+			infoView.setText("开 " + PriceFormatter.formatPrice(stockVo.getmOp(), decimals) + "  高 "
+					+ PriceFormatter.formatPrice(stockVo.getmUp(), decimals) + "  低 " + PriceFormatter.formatPrice(stockVo.getmDp(), decimals));
+		} else {
+			infoView.setText("");
+		}
 	}
 }

@@ -36,10 +36,10 @@ public class StockChartScreen extends AdvertBaseActivity {
       // when the system setting reports 1.
       if(!enabled) {
          this.setRequestedOrientation(1);
-         this.rotationHelper.disable();
+         this.rotationHelper.release();
       } else {
-         this.rotationHelper.enable(this);
-         if(ScreenRotationHelper.getOrientationSetting(this) == 1) {
+         this.rotationHelper.bindActivity(this);
+         if(ScreenRotationHelper.isAutoRotateOn(this) == 1) {
             this.setRequestedOrientation(-1);
          }
       }
@@ -47,7 +47,7 @@ public class StockChartScreen extends AdvertBaseActivity {
    }
 
    @Override
-   protected void init(Bundle savedInstanceState) {
+   public void init(Bundle savedInstanceState) {
       // Fullscreen is applied when the orientation is landscape (2) and cleared otherwise, both
       // here and on configuration changes.
       if(this.getResources().getConfiguration().orientation == 2) {
@@ -73,12 +73,12 @@ public class StockChartScreen extends AdvertBaseActivity {
             this.fragment.applyExtras(this.getIntent().getExtras());
          }
 
-         this.getSupportFragmentManager().a().a(this.container.getId(), this.fragment).c();
+         this.getSupportFragmentManager().beginTransaction().add(this.container.getId(), this.fragment).commit();
       }
 
       // The rotation helper is obtained after setup; the later lifecycle calls depend on it not
       // being null.
-      this.rotationHelper = ScreenRotationHelper.obtain(this);
+      this.rotationHelper = ScreenRotationHelper.getInstance(this);
    }
 
    @Override
@@ -95,7 +95,7 @@ public class StockChartScreen extends AdvertBaseActivity {
       super.onResume();
       this.resumeTime = SystemClock.uptimeMillis();
       if(this.rotationEnabled) {
-         this.rotationHelper.enable(this);
+         this.rotationHelper.bindActivity(this);
       }
 
    }
@@ -113,7 +113,7 @@ public class StockChartScreen extends AdvertBaseActivity {
          AppConfig2.getInstance().recordDuration(AppConfig2.PageStat.STOCK_CHART, now - start);
       }
 
-      this.rotationHelper.disable();
+      this.rotationHelper.release();
       WebSocketManager manager = WebSocketManager.getInstance();
       // Each pending WebSocket request is cancelled once and its slot cleared, so no request
       // outlives the page.
@@ -162,7 +162,7 @@ public class StockChartScreen extends AdvertBaseActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      this.rotationHelper.disable();
+      this.rotationHelper.release();
       // Portrait is requested again on the way out.
       this.setRequestedOrientation(1);
    }

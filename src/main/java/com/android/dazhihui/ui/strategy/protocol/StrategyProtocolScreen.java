@@ -95,20 +95,20 @@ public class StrategyProtocolScreen extends BaseActivity {
                                     // A missing "result" reads as false and is reported as a
                                     // failed signature.
                                     if (signStatus) {
-                                        screen.showMsg("协议签署成功");
-                                        Map<String, String> map = RequestParamUtil.createParams();// 构造参数列表
-                                        List<Map.Entry<String, String>> entrys = RequestParamUtil.toEntryList(map);
+                                        screen.showShortToast("协议签署成功");
+                                        Map<String, String> map = RequestParamUtil.createBaseParams();// 构造参数列表
+                                        List<Map.Entry<String, String>> entrys = RequestParamUtil.sortEntries(map);
                                         Map<String, String> headers = new HashMap<String, String>();// 请求头
                                         // The signature covers the same entries that are sent, so
                                         // sign must run after every parameter is added.
-                                        String strSign = RequestParamUtil.sign(entrys);
+                                        String strSign = RequestParamUtil.buildSignString(entrys);
                                         headers.put("sign", strSign);// 签名添加到请求头
                                         HttpsClient.requestHttps("https://203.0.113.10:9443/v1/strategy-def/defs?", map, headers, "GET", new DefsCallback(screen));
                                     } else {
-                                        screen.showMsg("协议签署失败");
+                                        screen.showShortToast("协议签署失败");
                                     }
                                 } else {
-                                    screen.showMsg(RequestParamUtil.errorMessage(status));
+                                    screen.showShortToast(RequestParamUtil.getErrorMessage(status));
                                 }
                             } catch (Exception e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -152,8 +152,8 @@ public class StrategyProtocolScreen extends BaseActivity {
                                     }
 
                                 } else {
-                                    String err = RequestParamUtil.errorMessage(status);
-                                    screen.showMsg(err);
+                                    String err = RequestParamUtil.getErrorMessage(status);
+                                    screen.showShortToast(err);
                                 }
                             } catch (Exception e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

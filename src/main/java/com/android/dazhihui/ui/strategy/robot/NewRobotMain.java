@@ -13,13 +13,13 @@ public class NewRobotMain extends TradeTabBaseActivity {
 
 	
 	@Override
-	protected void init(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 		this.indicatorMode = 0;
 	}
 
 	@Override
-	public final String getScreenTitle() {
+	public final String getHeaderTitle() {
 		return getResources().getString(R.string.Strategy_NewRobot);
 	}
 	

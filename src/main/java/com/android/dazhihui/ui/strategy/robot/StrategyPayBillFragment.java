@@ -115,12 +115,12 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
 
         adapter = new PayBillAdapter();
         stockListView.setAdapter(adapter);
-        Map<String, String> map = RequestParamUtil.createParams();
-        map.put("userAcct", AccountLoginManager.getInstance().currentRequest.account);
+        Map<String, String> map = RequestParamUtil.createBaseParams();
+        map.put("userAcct", AccountLoginManager.getInstance().currentRequest.text3);
 
-        List<Entry<String, String>> encryKey = RequestParamUtil.sortParams(map);
+        List<Entry<String, String>> encryKey = RequestParamUtil.sortEntries(map);
         Map<String, String> header = new HashMap<String, String>(); // Header
-        header.put("sign", RequestParamUtil.sign(encryKey));
+        header.put("sign", RequestParamUtil.buildSignString(encryKey));
 
         HttpsClient.requestHttps("https://203.0.113.10:9443/v1/newstock/appointment?", map, header, "GET", new StrategyCallback() {
             @Override
@@ -164,7 +164,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
             return;
         }
         final TradeResponse2 response0 = (TradeResponse2) response;
-        final TradeResult t = TradeResult.parse(response0.packet.data);
+        final TradeResult t = TradeResult.parse(response0.packet.payload);
         if (requestHandle == request) {
             if (!t.isSuccess()) {
                 final Toast toast = Toast.makeText(StrategyPayBillFragment.this.getActivity(), t.getValue("21009"), Toast.LENGTH_SHORT);
@@ -177,18 +177,18 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                 String kcbResult = "0";
                 if (recordCount > 0) {
                     for (int i = 0; i < recordCount; i++) {
-                        String stockHolder = t.getRowValue(i, "1021", "");
+                        String stockHolder = t.getString(i, "1021", "");
                         if (!TextUtils.isEmpty(stockHolder)) {
                             stockHolder = stockHolder.trim();
                         }
                         if (stockHolder.equals("3")) {
-                            shResult = t.getRowValue(i, "1060", "0");
+                            shResult = t.getString(i, "1060", "0");
                             if (!TextUtils.isEmpty(shResult)) {
                                 shResult = shResult.trim();
                             }
-                            kcbResult = Functions.formatNumber(t.getRowValue(i, "6288", "0")).trim();
+                            kcbResult = Functions.formatNumber(t.getString(i, "6288", "0")).trim();
                         } else if (stockHolder.equals("2")) {
-                            szResult = t.getRowValue(i, "1060", "0");
+                            szResult = t.getString(i, "1060", "0");
                             if (!TextUtils.isEmpty(szResult)) {
                                 szResult = szResult.trim();
                             }
@@ -196,7 +196,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                     }
                 }
                 String temp = "申购额度：沪市" + shResult + "股；深市" + szResult + "股";
-                if (AppConfig.isStarMarketEnabled()) {
+                if (AppConfig.isSupportTechnology()) {
                     temp = temp + "；科创板" + kcbResult + "股";
                 }
                 summaryTv.setText(temp);
@@ -268,7 +268,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                     listPickerPopup.setWindowAlpha(1.0f);
                 }
             });
-            listPickerPopup.listener = new ListPickerPopup.OnItemSelectedListener() {
+            listPickerPopup.listener = new ListPickerPopup.OnSelectListener() {
                 @Override
                 public final void onItemSelected(String title) {
                     showTimeTv.setText(title);
@@ -291,7 +291,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                     listPickerPopup.setWindowAlpha(1.0f);
                 }
             });
-            listPickerPopup.listener = new ListPickerPopup.OnItemSelectedListener() {
+            listPickerPopup.listener = new ListPickerPopup.OnSelectListener() {
                 @Override
                 public final void onItemSelected(String title) {
                     validity = title;
@@ -335,12 +335,12 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
             baseDialog.setConfirmButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                 @Override
                 public final void onListener() {
-                    Map<String, String> map = RequestParamUtil.createParams();
-                    map.put("userAcct", AccountLoginManager.getInstance().currentRequest.account);
+                    Map<String, String> map = RequestParamUtil.createBaseParams();
+                    map.put("userAcct", AccountLoginManager.getInstance().currentRequest.text3);
 
-                    List<Entry<String, String>> encryKey = RequestParamUtil.sortParams(map);
+                    List<Entry<String, String>> encryKey = RequestParamUtil.sortEntries(map);
                     Map<String, String> header = new HashMap<String, String>(); // Header
-                    header.put("sign", RequestParamUtil.sign(encryKey));
+                    header.put("sign", RequestParamUtil.buildSignString(encryKey));
 
                     HttpsClient.requestHttps("https://203.0.113.10:9443/v1/newstock/appointment", map, header, "DELETE", new StrategyCallback() {
                         @Override
@@ -400,8 +400,8 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
             baseDialog.setConfirmButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                 @Override
                 public final void onListener() {
-                    Map<String, String> params = RequestParamUtil.createParams();
-                    params.put("userAcct", AccountLoginManager.getInstance().currentRequest.account);
+                    Map<String, String> params = RequestParamUtil.createBaseParams();
+                    params.put("userAcct", AccountLoginManager.getInstance().currentRequest.text3);
                     params.put("applyTimeFrame", showTimeTv.getText().toString());
                     int applyTermValidity = 0;
                     switch (validity) {
@@ -428,18 +428,18 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                     String paramEnc = "";
                     try {
                         // ue
-                        jsonEnc.put("userAcct", AccountLoginManager.getInstance().currentRequest.account);
-                        jsonEnc.put("pass", AccountLoginManager.getInstance().currentRequest.password);
-                        jsonEnc.put("acctType", AccountLoginManager.getInstance().currentRequest.accountType);
+                        jsonEnc.put("userAcct", AccountLoginManager.getInstance().currentRequest.text3);
+                        jsonEnc.put("pass", AccountLoginManager.getInstance().currentRequest.text4);
+                        jsonEnc.put("acctType", AccountLoginManager.getInstance().currentRequest.text5);
                         CryptoHelper aesKey = new CryptoHelper();
-                        aesKey.key = org.a.e.a.d.a("64796b6579402324252a267465737431");
-                        aesKey.iv = org.a.e.a.d.a("30393837363534333231717765727479");
+                        aesKey.key = org.bouncycastle.util.encoders.Hex.decode("64796b6579402324252a267465737431");
+                        aesKey.iv = org.bouncycastle.util.encoders.Hex.decode("30393837363534333231717765727479");
 
                         byte[] paramEncry = aesKey.encrypt(jsonEnc.toString().getBytes());
                         paramEnc = FundPageHelper.encode(paramEncry);
                         // extra{clientinfo}
                         JSONObject clientinfoObject = new JSONObject();
-                        clientinfoObject.put("telphone", AccountLoginManager.getInstance().currentRequest.phone);
+                        clientinfoObject.put("telphone", AccountLoginManager.getInstance().currentRequest.text1);
                         clientinfoObject.put("clientOs", "Android" + android.os.Build.VERSION.RELEASE);
                         clientinfoObject.put("clientVersion", String.valueOf(AppConfig2.getInstance().getVersion()));
                         clientinfoObject.put("clientIp", TradeSession.getIpAddress(getActivity()));
@@ -450,9 +450,9 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                     params.put("ue", paramEnc);
                     params.put("extra", paramExtra.toString());
 
-                    List<Entry<String, String>> encryKey = RequestParamUtil.sortParams(params);
+                    List<Entry<String, String>> encryKey = RequestParamUtil.sortEntries(params);
                     Map<String, String> header = new HashMap<String, String>(); // Header
-                    header.put("sign", RequestParamUtil.sign(encryKey));
+                    header.put("sign", RequestParamUtil.buildSignString(encryKey));
 
                     HttpsClient.postHttps("https://203.0.113.10:9443/v1/newstock/appointment", encryKey, header, new StrategyCallback() {
                         @Override
@@ -515,7 +515,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                                         String applyTermValidity = resObject.optString("applyTermValidity");
                                         fragment.showTimeTv.setText(applyTimeFrame);
                                         String termValidity = "";
-                                        switch (NumberUtils.parseInt(applyTermValidity)) {
+                                        switch (NumberUtils.toInt(applyTermValidity)) {
                                             case 1:
                                                 termValidity = "一周";
                                                 break;
@@ -551,7 +551,7 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                             String code = resultObject.optString("code");
                             if (code.equals("0")) {
                                 fragment.showMsg("设置成功");
-                                AccountCache.currentAccount = AccountLoginManager.getInstance().currentRequest.account;
+                                AccountCache.currentAccount = AccountLoginManager.getInstance().currentRequest.text3;
                                 AccountCache.getInstance().update(58);
                                 AppConfig2.getInstance().setAppointmentFlag(true);
                                 AppConfig2.getInstance().setAppointmentNotice(true);
@@ -626,12 +626,12 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
     }
 
     private void queryStocks() {
-        Map<String, String> map = RequestParamUtil.createParams();
+        Map<String, String> map = RequestParamUtil.createBaseParams();
         map.put("endDate", RequestParamUtil.convertDate(endDate, "yyyy-MM-dd", "yyyyMMdd"));
 
-        List<Entry<String, String>> encryKey = RequestParamUtil.sortParams(map);
+        List<Entry<String, String>> encryKey = RequestParamUtil.sortEntries(map);
         Map<String, String> header = new HashMap<String, String>(); // Header
-        header.put("sign", RequestParamUtil.sign(encryKey));
+        header.put("sign", RequestParamUtil.buildSignString(encryKey));
 
         HttpsClient.requestHttps("https://203.0.113.10:9443/v1/newstock/stocks?", map, header, "GET", new StrategyCallback() {
             @Override

@@ -18,16 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.DelegateSession;
-import com.android.dazhihui.ui.delegate.model.TradeDateUtils;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.HistoryDateSelecteActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
-import com.android.dazhihui.ui.strategy.callback.ResponseCallback;
+import com.android.dazhihui.ui.strategy.callback.StrategyCallback;
 import com.android.dazhihui.ui.strategy.model.AppointmentRecord;
-import com.android.dazhihui.util.FormatUtils;
-import com.android.dazhihui.util.HttpUtils;
-import com.android.dazhihui.util.SignUtils;
+import com.android.dazhihui.util.HttpsClient;
+import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.RequestParamUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				null);
 		
 		//默认查询一周的纪录
-		startDate = TradeDateUtils.getOffsetDate(-6);
-		endDate = TradeDateUtils.getOffsetDate(0);
+		startDate = TradeSession.getOffsetDate(-6);
+		endDate = TradeSession.getOffsetDate(0);
 		
 		weekButton = (TextView) rootView.findViewById(R.id.week);
 		oneMonthButton = (TextView) rootView.findViewById(R.id.one_month);
@@ -142,23 +142,23 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 	private void loadRecords() {
 		// The parameters are sorted and signed, so every request field has to be in treeMap before
 		// sortEntries and sign run.
-		Map<String, String> treeMap = SignUtils.newParams();
-		treeMap.put("userAcct", DelegateSession.getInstance().loginInfo.userAcct);
+		Map<String, String> treeMap = RequestParamUtil.createBaseParams();
+		treeMap.put("userAcct", AccountLoginManager.getInstance().currentRequest.text3);
 		// The start date is sent as yyyy-MM-dd, while endDate is sent in the form it is stored.
-		treeMap.put("startDate", SignUtils.convertDate(startDate, "yyyyMMdd",
+		treeMap.put("startDate", RequestParamUtil.convertDate(startDate, "yyyyMMdd",
 				"yyyy-MM-dd"));
 		treeMap.put("endDate", endDate);
-		List<Map.Entry<String, String>> mappingList = SignUtils
+		List<Map.Entry<String, String>> mappingList = RequestParamUtil
 				.sortEntries(treeMap);
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("sign", SignUtils.sign(mappingList));
-		HttpUtils.request(
+		headers.put("sign", RequestParamUtil.buildSignString(mappingList));
+		HttpsClient.requestHttps(
 				"https://10.15.88.61:9443/v1/newstock/appointment/exerecords",
 				treeMap, headers, "GET",
-				new ResponseCallback() {
+				new StrategyCallback() {
 			
 			@Override
-			public final void onResponse(String response) {
+			public final void onResult(String response) {
 				// The callback may run off the main thread, so the response is handed to the
 				// handler, which updates the views.
 				Message message = Message.obtain();
@@ -182,8 +182,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				String temp2 = bundle.getString("enddate");
 				// The picker returns display-form dates; they are stored compact so that substring
 				// parsing and the query get yyyyMMdd.
-				startDate = FormatUtils.toCompactDate(temp);
-				endDate = FormatUtils.toCompactDate(temp2);
+				startDate = NumberUtils.dateToNumber(temp);
+				endDate = NumberUtils.dateToNumber(temp2);
 				// The query starts before the label is updated; both read the new startDate and
 				// endDate.
 				reloadRecords();
@@ -263,7 +263,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 						for (int i = 0; i < result.length(); i++) {
 							JSONObject record = result.getJSONObject(i);
 							AppointmentRecord appointmentRecord = new AppointmentRecord();
-							// Every missing field becomes "", which FormatUtils.displayText then
+							// Every missing field becomes "", which NumberUtils.dashIfEmpty then
 							// renders for display.
 							appointmentRecord.applyTime = record.optString("applyTime", "");
 							appointmentRecord.applyTimeFrame = record.optString("applyTimeFrame", "");
@@ -280,7 +280,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 					} else {
 						// Any code other than "0" is turned into a user-facing message, and the
 						// list is left untouched.
-						f.showMsg(SignUtils.getErrorMessage(code));
+						f.showMsg(RequestParamUtil.getErrorMessage(code));
 						return;
 					}
 				} catch (Exception e) {
@@ -303,8 +303,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				if (rangeIndex == 0) {
 					return;
 				}
-				startDate = TradeDateUtils.getOffsetDate(-6);
-				endDate = TradeDateUtils.getOffsetDate(0);
+				startDate = TradeSession.getOffsetDate(-6);
+				endDate = TradeSession.getOffsetDate(0);
 				showDateRange();
 				weekButton
 						.setBackgroundResource(R.drawable.card_item_history_date_left);
@@ -321,8 +321,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				}
 				// This is a 31-day range counting today, and the three-month button below gives 91
 				// days.
-				startDate = TradeDateUtils.getOffsetDate(-30);
-				endDate = TradeDateUtils.getOffsetDate(0);
+				startDate = TradeSession.getOffsetDate(-30);
+				endDate = TradeSession.getOffsetDate(0);
 				showDateRange();
 				oneMonthButton
 						.setBackgroundResource(R.drawable.card_item_history_date_selector);
@@ -338,8 +338,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				if (rangeIndex == 2) {
 					return;
 				}
-				startDate = TradeDateUtils.getOffsetDate(-90);
-				endDate = TradeDateUtils.getOffsetDate(0);
+				startDate = TradeSession.getOffsetDate(-90);
+				endDate = TradeSession.getOffsetDate(0);
 				showDateRange();
 				threeMonthButton
 						.setBackgroundResource(R.drawable.card_item_history_date_right);
@@ -364,7 +364,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				// yyyyMMdd strings sort in the same order as the dates, so a string comparison is
 				// enough here.
 				if (startDate.compareTo(endDate) > 0) {
-					promptMessage("　　起始日期不能比结束日期晚。");
+					showDialogMessage("　　起始日期不能比结束日期晚。");
 				} else {
 					reloadRecords();
 				}
@@ -373,8 +373,8 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				intent.setClass(getActivity(), HistoryDateSelecteActivity.class);
 				// The picker is given display-form dates and sends the chosen ones back through
 				// onActivityResult with request code 1.
-				intent.putExtra("parm_sDate", FormatUtils.toDisplayDate(startDate));
-				intent.putExtra("parm_eDate", FormatUtils.toDisplayDate(endDate));
+				intent.putExtra("parm_sDate", NumberUtils.formatDate(startDate));
+				intent.putExtra("parm_eDate", NumberUtils.formatDate(endDate));
 				startActivityForResult(intent, 1);
 			}
 
@@ -439,12 +439,12 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			AppointmentRecord record = records.get(position);
-			holder.titleText.setText(FormatUtils.displayText(record.title));
-			holder.stockNameText.setText(FormatUtils.displayText(record.stockName)+" "+FormatUtils.displayText(record.stockCode));
-			holder.conditionText.setText(FormatUtils.displayText(record.applyTimeFrame));
-			holder.priceText.setText(FormatUtils.displayText(record.price));
-			holder.purchaseNumText.setText(FormatUtils.displayText(record.quantity));
-			holder.purchaseDateText.setText(FormatUtils.displayText(record.applyTime));
+			holder.titleText.setText(NumberUtils.dashIfEmpty(record.title));
+			holder.stockNameText.setText(NumberUtils.dashIfEmpty(record.stockName)+" "+NumberUtils.dashIfEmpty(record.stockCode));
+			holder.conditionText.setText(NumberUtils.dashIfEmpty(record.applyTimeFrame));
+			holder.priceText.setText(NumberUtils.dashIfEmpty(record.price));
+			holder.purchaseNumText.setText(NumberUtils.dashIfEmpty(record.quantity));
+			holder.purchaseDateText.setText(NumberUtils.dashIfEmpty(record.applyTime));
 			// 触发状态 1成功 0失败
 			String state;
 			// triggerStatus is "" when it is missing, which falls through to "--".
@@ -474,7 +474,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 							.getString(R.string.shot_search);
 					bundle.putString("name_Mark", marketType);
 					bundle.putBoolean("gotoFlag", true);
-					StrategyQueryFragment.this.startScreen(
+					StrategyQueryFragment.this.startActivity(
 							NewStockFragmentActivity.class,
 							bundle);
 				}

@@ -16,7 +16,6 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter2;
-import com.android.dazhihui.util.QuoteUtil;
 import com.android.dazhihui.util.ValueFormatter;
 
 /**
@@ -89,8 +88,8 @@ public class KChartDetailView extends View {
 			int mScreenIndex = container.getKChartContainer().getScreenIndex();
 			// 屏幕十字光标为-1 || mAvgPrice==null || mKData==null;
 			if (mScreenIndex != -1 && mAvgPrice != null && mKData != null) {
-				boolean isMagicColl3303 = Functions.isStock3303Type(stockVo.getStockExtendedStatus());
-				boolean isMagicColl3313 = Functions.isStock3313Type(stockVo);
+				boolean isMagicColl3303 = Functions.isKeChuangStatus(stockVo.getStockExtendedStatus());
+				boolean isMagicColl3313 = Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus());
 				// Some stock types get two extra cells (indexes 10 and 11) filled from item data,
 				// so values holds 12 entries. onDraw reads this length to choose 4 rows in
 				// portrait or 4 columns in landscape.
@@ -136,7 +135,7 @@ public class KChartDetailView extends View {
 					if (mPos > 0) {
 						this.values[2] = PriceFormatter.formatChange(mKData[mPos][4], mKData[mPos - 1][4],
 								mDecimalLen);
-						this.valueColors[2] = QuoteUtil.getChangeColor(mKData[mPos][4],
+						this.valueColors[2] = PriceFormatter.getColor(mKData[mPos][4],
 								mKData[mPos - 1][4]);
 					} else {
 						this.values[2] = "--";
@@ -144,8 +143,8 @@ public class KChartDetailView extends View {
 					}
 					// 涨跌幅百分比
 					if (mPos > 0) {
-						this.values[3] = QuoteUtil.formatChangePercent(mKData[mPos][4], mKData[mPos - 1][4]);
-						this.valueColors[3] = QuoteUtil.getChangeColor(mKData[mPos][4],
+						this.values[3] = PriceFormatter.formatChangePercent(mKData[mPos][4], mKData[mPos - 1][4]);
+						this.valueColors[3] = PriceFormatter.getColor(mKData[mPos][4],
 								mKData[mPos - 1][4]);
 					} else {
 						this.values[3] = "--";
@@ -168,14 +167,14 @@ public class KChartDetailView extends View {
 						if (stockVo.getmData2939() == null) {
 							totalCapital = 0;
 						} else {
-							totalCapital = PriceFormatter.toLong(stockVo.getmData2939()[6]);
+							totalCapital = PriceFormatter.toLongValue(stockVo.getmData2939()[6]);
 						}
 						// 流通股本
 						if (totalCapital != 0) {
 							// Shows (volume + capital) / capital through formatRatio, with capital
 							// taken from entry 6 of the 2939 data. When the capital is zero the
 							// cell shows "--", which also keeps it from dividing by zero.
-							this.values[5] = QuoteUtil.formatRatio(mKVolData[mPos] + totalCapital,
+							this.values[5] = PriceFormatter.formatRate(mKVolData[mPos] + totalCapital,
 									totalCapital);
 							this.valueColors[5] = textColor;
 						} else {
@@ -201,22 +200,22 @@ public class KChartDetailView extends View {
 					// 成交量
 					this.values[8] = Functions.formatLargeNumber(String.valueOf(mKVolData[mPos]));
 					if (isMagicColl3303) {
-						this.values[8] = PriceFormatter2.formatNumber(String.valueOf(mKVolData[mPos] * StockVo.getUnit(stockVo)), true);
+						this.values[8] = PriceFormatter2.formatString(String.valueOf(mKVolData[mPos] * StockVo.getUnit(stockVo)), true);
 					} else if (isMagicColl3313) {
-						this.values[8] = ValueFormatter.formatVolume(String.valueOf(mKVolData[mPos]));
+						this.values[8] = ValueFormatter.formatVolume(mKVolData[mPos]);
 					}
 					this.valueColors[8] = textColor;
 					if (isMagicColl3303) {
 						// These items are indexed by the screen column, not by mPos like the K
 						// data.
 						Stock3303Vo.Item stock3303Item = stockVo.getStock3303Vo().getItem(mScreenIndex);
-						this.values[10] = PriceFormatter2.formatNumber(String.valueOf(stock3303Item.getVolume()), true);
+						this.values[10] = PriceFormatter2.formatString(String.valueOf(stock3303Item.getVolume()), true);
 						this.valueColors[10] = textColor;
 						this.values[11] = Functions.formatLargeNumber(String.valueOf(stock3303Item.getAmount()));
 						this.valueColors[11] = textColor;
 					} else if (isMagicColl3313) {
 						Stock3303Vo.Item stock3303Item = stockVo.getStock3313Vo().getItem(mScreenIndex);
-						this.values[10] = ValueFormatter.formatVolume(String.valueOf(stock3303Item.getVolume()));
+						this.values[10] = ValueFormatter.formatVolume(stock3303Item.getVolume());
 						this.valueColors[10] = textColor;
 						this.values[11] = Functions.formatLargeNumber(String.valueOf(stock3303Item.getAmount()));
 						this.valueColors[11] = textColor;
@@ -237,9 +236,9 @@ public class KChartDetailView extends View {
 		StockVo stockVo = container.getDataModel();
 		int[][] kDatas = stockVo.getKData();
 		if (pos == 0) {
-			return QuoteUtil.getChangeColor(kDatas[pos][type], kDatas[pos][1]);
+			return PriceFormatter.getColor(kDatas[pos][type], kDatas[pos][1]);
 		}
-		return QuoteUtil.getChangeColor(kDatas[pos][type], kDatas[pos - 1][4]);
+		return PriceFormatter.getColor(kDatas[pos][type], kDatas[pos - 1][4]);
 	}
 
 	// 重写值域

@@ -25,6 +25,7 @@ public class MinChartContainer extends FrameLayout {
 	private int screenIndex = -1;
 	private MinChartTreadPrice treadPriceView;
 	private MinChartTradeVolumnView tradeVolumnView;
+	private MinChartDetailSwitchView detailSwitchView;
 
 	public MinChartContainer(Context context) {
 		super(context);
@@ -62,6 +63,16 @@ public class MinChartContainer extends FrameLayout {
 		setMoveView(moveLineView);
 	}
 
+	/** The five-level queue shown beside the minute chart. */
+	public void setDetailSwitchView(MinChartDetailSwitchView view) {
+		this.detailSwitchView = view;
+		view.setHolder(this);
+	}
+
+	public MinChartDetailSwitchView getDetailSwitchView() {
+		return detailSwitchView;
+	}
+
 	public MinChartTreadPrice getTreadPriceView() {
 		return treadPriceView;
 	}
@@ -92,6 +103,9 @@ public class MinChartContainer extends FrameLayout {
 		tradeVolumnView.postInvalidate();
 		if (moveView != null) {
 			moveView.postInvalidate();
+		}
+		if (detailSwitchView != null) {
+			detailSwitchView.postInvalidate();
 		}
 	}
 

@@ -25,6 +25,7 @@ public class StockChartContainer extends LinearLayout {
 	public ChartTab currentTab = ChartTab.MIN_CHART;
 	public StockVo currentStock;
 	public MinChartContainer minChartContainer;
+	public KChartContainer kChartContainer;
 
 	private StockChartFragment holder;
 	private ChartType linkedChartType;
@@ -52,6 +53,9 @@ public class StockChartContainer extends LinearLayout {
 		minChartContainer = new MinChartContainer(context);
 		minChartContainer.setHolder(this);
 		addView(minChartContainer, new LayoutParams(-1, -1));
+		kChartContainer = new KChartContainer(context);
+		kChartContainer.setHolder(this);
+		addView(kChartContainer, new LayoutParams(-1, -1));
 		refreshTab();
 	}
 
@@ -59,6 +63,7 @@ public class StockChartContainer extends LinearLayout {
 	public void setStockVo(StockVo stockVo) {
 		this.currentStock = stockVo;
 		minChartContainer.refresh();
+		kChartContainer.onKDataChanged();
 	}
 
 	public StockVo getDataModel() {
@@ -71,6 +76,15 @@ public class StockChartContainer extends LinearLayout {
 
 	public StockVo getCurrentStockVo() {
 		return currentStock;
+	}
+
+	public KChartContainer getKChartContainer() {
+		return kChartContainer;
+	}
+
+	/** The kind of chart page the stock gets. */
+	public StockChartFragment.StockChartType getStockType() {
+		return StockChartFragment.StockChartType.of(currentStock);
 	}
 
 	public MinChartContainer getMinChartContainer() {
@@ -87,9 +101,20 @@ public class StockChartContainer extends LinearLayout {
 		refreshTab();
 	}
 
-	/** Shows the chart of currentTab and hides the others. */
+	/**
+	 * Shows the chart of currentTab and hides the others; the K-line chart's bars are asked for the
+	 * first time it shows.
+	 */
 	public void refreshTab() {
 		minChartContainer.setVisibility(currentTab == ChartTab.MIN_CHART ? VISIBLE : GONE);
+		// The five-level queue (where the page shows one) goes with the minute chart.
+		if (minChartContainer.getDetailSwitchView() != null) {
+			minChartContainer.getDetailSwitchView().setVisibility(currentTab == ChartTab.MIN_CHART ? VISIBLE : GONE);
+		}
+		kChartContainer.setVisibility(currentTab == ChartTab.KLINE_CHART ? VISIBLE : GONE);
+		if (currentTab == ChartTab.KLINE_CHART && holder != null && currentStock != null && currentStock.getKData() == null) {
+			holder.requestKData();
+		}
 	}
 
 	public void setHolder(StockChartFragment holder) {

@@ -224,7 +224,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
             // empty; for an empty later page the rows already loaded are kept as they are.
             if (num == 0 && tableLayout.getDataModel().size() <= 0) {
 					tableLayout.setBackgroundResource(R.drawable.norecord);
-					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listView.getLayoutParams();
+					ViewGroup.LayoutParams lp = listView.getLayoutParams();
 					if (lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
 						lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 						listView.setLayoutParams(lp);
@@ -369,7 +369,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 					dataArray = processRows(dataArray, result);
                 saveResult(result, requestStart);
 					tableLayout.refreshData(dataArray, requestStart);
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listView
+                ViewGroup.LayoutParams lp = listView
 						.getLayoutParams();
 					if (lp.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 						lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1134,7 +1134,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 							  String[] headerTitles2, String[] headerKeys2) {
 	}
 
-	int clickedRowIndex;
+	protected int clickedRowIndex;
     TableLayoutGroup.TableRow2 clickedRow;
 
 

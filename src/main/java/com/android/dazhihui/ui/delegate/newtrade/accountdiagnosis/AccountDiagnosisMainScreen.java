@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.account.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.fragment.PositionDiagosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.fragment.StockDiagosisFragment;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.AccountDiagnosisTitleSelector;
@@ -40,7 +40,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
      * Kept so handleResponse can tell this request's reply apart by identity from replies the base
      * activity also routes here.
      */
-    private TradeRequest diagnosisRequest = null;
+    private TradeRequest2 diagnosisRequest = null;
     private Dialog shareDialog;
     private LinearLayout shareContent;
     private LinearLayout wxShareLayout, wxMomentsLayout, weiboShareLayout, friendCircleLayout;
@@ -61,16 +61,17 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
         header = (DzhHeader) findViewById(R.id.main_header);
         titleSelector = (AccountDiagnosisTitleSelector) findViewById(R.id.positionDiagnosisTitleSelector);
         fm = getSupportFragmentManager();
-        header.setCallbacks(this, this);
+        header.setup(this, this);
         titleSelector.setPositionDiagnosisTitleSelectorListener(this);
         switchFragment(0);
         // AccountRequests.loaded is static, so this request goes out at most once per process
         // after a success. A failed attempt leaves it false, and the next open of the screen tries
         // again.
         if (!AccountRequests.loaded) {
-            TradeResult req = AccountRequests.createRequest("18804").put("1030", TradeConstants.accountParam);
-            SecurePacket pack = new SecurePacket(req.getBytes());
-            diagnosisRequest = new TradeRequest(new SecurePacket[]{pack});
+            // The session fields carry the trade password (1030) the diagnosis asks for.
+            TradeResult req = TradeSession.createRequest("18804");
+            Packet2 pack = new Packet2(req.getBytes());
+            diagnosisRequest = new TradeRequest2(new Packet2[]{pack});
             registRequestListener(diagnosisRequest);
             sendRequestWithDialog(diagnosisRequest, false);
         }
@@ -126,9 +127,9 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
         else
             transation.show(curFragment);
         if (curFragment != null) {
-            curFragment.onShown();
+            curFragment.onFragmentShow();
         }
-        // onShown runs before commit, so the fragment may not be attached yet.
+        // onFragmentShow runs before commit, so the fragment may not be attached yet.
         // ActionDiagosisFragment checks isAdded for this reason.
         transation.commit();
     }
@@ -136,9 +137,9 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        SecurePacket pack = ((TradeResponse) response).pack;
-        if (SecurePacket.checkConnected(pack, this)) {
-            TradeResult result = TradeResult.parse(pack.body);
+        Packet2 pack = ((TradeResponse2) response).packet;
+        if (Packet2.checkConnected(pack, this)) {
+            TradeResult result = TradeResult.parse(pack.payload);
             // The flag is set only for this screen's own request and only when the reply reports
             // success.
             if (requestHandle == diagnosisRequest && result.isSuccess()) {
@@ -180,7 +181,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
     }
 
     @Override
-    public final boolean onHeaderItemClick(View item) {
+    public final boolean onHeaderClick(View item) {
         // Header item tags: 0 closes the screen, 3 opens the share dialog, and the others are
         // consumed with no action.
         switch ((Integer) item.getTag()) {
@@ -224,11 +225,11 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
         config.flags = 16424;
         config.rightText = "分享";
         config.title = "账户诊断";
-        config.configListener = this;
+        config.clickListener = this;
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
@@ -240,11 +241,11 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
             switch (look) {
                 case BLACK:
                     if (header != null)
-                        header.setLookFace(look);
+                        header.changeLookFace(look);
                     return;
                 case WHITE:
                     if (header != null)
-                        header.setLookFace(look);
+                        header.changeLookFace(look);
                     break;
             }
         }

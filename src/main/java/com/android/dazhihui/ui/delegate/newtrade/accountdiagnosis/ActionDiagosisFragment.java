@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,12 +14,11 @@ import android.widget.Toast;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.RadoView;
 import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseFragment;
 import com.android.dazhihui.util.Functions;
@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
  * @Description: 操作诊断
  */
 public class ActionDiagosisFragment extends NewTradeBaseFragment {
-    private TradeRequest diagnosisRequest = null;
+    private TradeRequest2 diagnosisRequest = null;
     private View rootView = null;
     private RadoView radarView;
     private RatingBar ratingBar;
@@ -56,17 +56,17 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment {
     }
 
     @Override
-    public final void onShown() {
-        super.onShown();
+    public final void onFragmentShow() {
+        super.onFragmentShow();
         if (!isAdded()) return;
         requestDiagnosis();
     }
 
     private void requestDiagnosis() {
-        TradeResult req = AccountRequests.createRequest("18832");
+        TradeResult req = TradeSession.createRequest("18832");
         req.put("1016", "1");
-        SecurePacket vPack = new SecurePacket(req.getBytes());
-        diagnosisRequest = new TradeRequest(new SecurePacket[]{vPack});
+        Packet2 vPack = new Packet2(req.getBytes());
+        diagnosisRequest = new TradeRequest2(new Packet2[]{vPack});
         registRequestListener(diagnosisRequest);
         sendRequestWithDialog(diagnosisRequest, true);
     }
@@ -74,9 +74,9 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment {
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        SecurePacket pack = ((TradeResponse) response).pack;
-        if (SecurePacket.checkConnected(pack, getActivity())) {
-            TradeResult result = TradeResult.parse(pack.body);
+        Packet2 pack = ((TradeResponse2) response).packet;
+        if (Packet2.checkConnected(pack, getActivity())) {
+            TradeResult result = TradeResult.parse(pack.payload);
             if (requestHandle == diagnosisRequest) {
                 if (result != null && result.isSuccess()) {
                     if (result.getCount() == 0) return;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,11 +15,10 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.PositionRecord;
 import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
 import com.android.dazhihui.ui.mall.LookFaceManager;
@@ -37,7 +37,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
      * Both handles are compared by identity in handleResponse to tell a question load from an
      * answer submit.
      */
-    private TradeRequest loadRequest, submitRequest;
+    private TradeRequest2 loadRequest, submitRequest;
 
     private LayoutInflater inflater;
     private DzhHeader header;
@@ -53,7 +53,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
         header = (DzhHeader) findViewById(R.id.main_header);
         introduceText = (TextView) findViewById(R.id.tv_introduce);
         listView = (ListView) findViewById(R.id.listview);
-        header.setCallbacks(this, this);
+        header.setup(this, this);
         inflater = LayoutInflater.from(this);
         styleItems = new ArrayList<>();
         listView.setDivider(null);
@@ -63,11 +63,11 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
     }
 
     private void requestStyles() {
-        TradeResult vReq = AccountRequests.createRequest("18824");
+        TradeResult vReq = TradeSession.createRequest("18824");
         // Requests the question list. The two fields are sent as the fixed values 0 and 6.
         vReq.put("1352", "0").put("1353", "6");
-        SecurePacket vPack = new SecurePacket(vReq.getBytes());
-        loadRequest = new TradeRequest(new SecurePacket[]{vPack});
+        Packet2 vPack = new Packet2(vReq.getBytes());
+        loadRequest = new TradeRequest2(new Packet2[]{vPack});
         registRequestListener(loadRequest);
         sendRequestWithDialog(loadRequest, true);
     }
@@ -75,9 +75,9 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        SecurePacket pack = ((TradeResponse) response).pack;
-        if (SecurePacket.checkConnected(pack, this)) {
-            TradeResult result = TradeResult.parse(pack.body);
+        Packet2 pack = ((TradeResponse2) response).packet;
+        if (Packet2.checkConnected(pack, this)) {
+            TradeResult result = TradeResult.parse(pack.payload);
             if (requestHandle == loadRequest) {
                 if (result.isSuccess()) {
                     int len = result.getCount();
@@ -168,7 +168,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
     }
 
     @Override
-    public final boolean onHeaderItemClick(View backView) {
+    public final boolean onHeaderClick(View backView) {
         if ((Integer) backView.getTag() == 0)
             finish();
         return true;
@@ -178,11 +178,11 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
     public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.flags = 40;
         config.title = "账户诊断";
-        config.configListener = this;
+        config.clickListener = this;
     }
 
     @Override
-    public final void bindHeader(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
@@ -193,11 +193,11 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
             switch (look) {
                 case BLACK:
                     if (header != null)
-                        header.setLookFace(look);
+                        header.changeLookFace(look);
                     return;
                 case WHITE:
                     if (header != null)
-                        header.setLookFace(look);
+                        header.changeLookFace(look);
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.captialanal;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,13 +18,12 @@ import android.content.Intent;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
@@ -93,16 +93,16 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	/**
 	 * 请求清仓股票列表
 	 */
-	private TradeRequest pendingRequest = null;
+	private TradeRequest2 pendingRequest = null;
 	private StockAdapter adapter = null;
 	/**
 	 * Each send replaces pendingRequest, so a response to an earlier refresh is ignored by the
 	 * identity check in handleResponse.
 	 */
 	private void requestEmptyStocks(){
-		TradeResult request = AccountRequests.newRequest("18840");
+		TradeResult request = TradeSession.createRequest("18840");
 		request.put("1022", "").put("1023","").put("1277","").put("1206", "");
-		pendingRequest = new TradeRequest(new SecurePacket[]{new SecurePacket(request.build())});
+		pendingRequest = new TradeRequest2(new Packet2[]{new Packet2(request.build())});
 		registRequestListener(pendingRequest);
 		sendRequest(pendingRequest, true);
 	}
@@ -110,12 +110,12 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	@Override
 	public void handleResponse(RequestHandle requestt, Response response) {
 		super.handleResponse(requestt, response);
-		if(response instanceof TradeResponse){
-			SecurePacket pack = ((TradeResponse) response).pack;
-			if(SecurePacket.checkConnected(pack, this)){
+		if(response instanceof TradeResponse2){
+			Packet2 pack = ((TradeResponse2) response).packet;
+			if(Packet2.checkConnected(pack, this)){
 				// Body bytes are decoded as GBK before parsing.
-				DataBuffer.decodeGbk(pack.body);
-				TradeResult result = TradeResult.parse(pack.body);
+				DataBuffer.decodeGbk(pack.payload);
+				TradeResult result = TradeResult.parse(pack.payload);
 				if(requestt == pendingRequest){
 					if(!result.isSuccess()){
 						showShortToast(result.getValue("21009"));
@@ -245,7 +245,7 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 	}
 	
 	@Override
-	public final boolean onHeaderAction(View v){
+	public final boolean onHeaderClick(View v){
 		// The header tags each button with an Integer; an untagged view throws here.
 		int i = (Integer) v.getTag();
 		// 0: back, 3: refresh
@@ -262,11 +262,11 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 
 	@Override
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig config){
-		config.style = 8232;
-		config.listener = this;
+		config.flags = 8232;
+		config.clickListener = this;
 		config.title = "已清仓股票";
 		Drawable dr = getResources().getDrawable(R.drawable.icon_refresh);
-		config.rightIcon = dr;
+		config.rightImage = dr;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.captialanal;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,13 +16,12 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.model.StockRecord;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHeader.HeaderHost, DzhHeader.HeaderCallback {
+public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
     // Orders records by trade date, newest first; records without a date go last
     public static final Comparator<StockRecord> sortByAmount = new Comparator<StockRecord>() {
         @Override
@@ -65,7 +65,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     private ImageView norecord;
     private String stockCode;
     private String stockName;
-    private TradeRequest request = null;
+    private TradeRequest2 request = null;
 
     @Override
     protected void init(Bundle bundle) {
@@ -113,13 +113,13 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     }
 
     private void requestData() {
-        TradeResult data = AccountRequests.createRequest("18812");
+        TradeResult data = TradeSession.createRequest("18812");
         // The buy-begin date, clear-position date and stock code scope the query. Fields 1277 and
         // 1206 are sent empty.
         data.put("1022", beginBuyDate).put("1023", emptyPosDate).put("1036", stockCode).put("1277","").put("1206", "");
-        SecurePacket[] securePacketArr = new SecurePacket[1];
-        securePacketArr[0] = new SecurePacket(data.toBytes());
-        this.request = new TradeRequest(securePacketArr);
+        Packet2[] securePacketArr = new Packet2[1];
+        securePacketArr[0] = new Packet2(data.toBytes());
+        this.request = new TradeRequest2(securePacketArr);
         // The listener is registered before sending, so the response reaches handleResponse.
         registRequestListener(this.request);
         sendRequest(this.request, true);
@@ -128,11 +128,11 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        if (response instanceof TradeResponse) {
-            SecurePacket securePacket = ((TradeResponse) response).pack;
-            if (SecurePacket.checkConnected(securePacket, this)) {
-                DataBuffer.decodeGbk(securePacket.body);
-                TradeResult result = TradeResult.parse(securePacket.body);
+        if (response instanceof TradeResponse2) {
+            Packet2 securePacket = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(securePacket, this)) {
+                DataBuffer.decodeGbk(securePacket.payload);
+                TradeResult result = TradeResult.parse(securePacket.payload);
                 // The body is parsed before this check, but results from any request other than
                 // the latest one sent by requestData are dropped, so a refresh that was issued
                 // earlier cannot overwrite newer rows.
@@ -359,7 +359,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // Tag 0 closes the screen and tag 3 reloads the list. Other tags are ignored but are still
         // reported as handled.
         switch (((Integer) view.getTag()).intValue()) {
@@ -376,9 +376,9 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 8312;
-        config.listener = this;
+        config.clickListener = this;
         // This icon is the refresh button that sends tag 3.
-        config.icon = this.getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = this.getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

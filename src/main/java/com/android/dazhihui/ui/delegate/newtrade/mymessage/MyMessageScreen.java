@@ -40,6 +40,8 @@ public class MyMessageScreen extends NewTradeBaseActivity implements View.OnClic
 		accountRemindTab.setOnClickListener(this);
 		posRemindTab.setOnClickListener(this);
         this.header.setup(this, this);
+        this.fragmentManager = getSupportFragmentManager();
+        showTab(0);
     }
 	/**
 	 * Switches the visible fragment to tab num. currentTab is set before the fragmentManager
@@ -48,8 +50,6 @@ public class MyMessageScreen extends NewTradeBaseActivity implements View.OnClic
 	private void showTab(int num) {
 		BaseFragment oldFragment = this.currentFragment;
 		currentTab = num;
-        // fragmentManager is never assigned in the shown code, so as written this returns before
-        // any fragment is shown.
         if(this.fragmentManager == null){
         	return;
         }
@@ -76,28 +76,28 @@ public class MyMessageScreen extends NewTradeBaseActivity implements View.OnClic
         }
         this.currentFragment = showFragment;
         //显示当前Fragment
-        FragmentTransaction ft = this.fragmentManager.a();
+        FragmentTransaction ft = this.fragmentManager.beginTransaction();
         // The outgoing fragment stops its requests before it is hidden so only the visible tab
         // keeps loading.
         if(oldFragment != null){
         	oldFragment.stopRequests();
-        	ft.b(oldFragment);
+        	ft.hide(oldFragment);
         }
         // The first time, the fragment is added into main_content with its tag; after that it is
         // only shown again.
         if(!showFragment.isAdded()){
-        	ft.a(R.id.main_content,showFragment,String.valueOf(num));
+        	ft.add(R.id.main_content,showFragment,String.valueOf(num));
         }else{
-        	ft.c(showFragment);
+        	ft.show(showFragment);
         }
         if(this.currentFragment != null){
         	this.currentFragment.startRequests();
         }
         // Requests of the new fragment start before the transaction is committed.
-        ft.c();
+        ft.commit();
 	}
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// A header button tagged 0 closes the screen; every click is reported as handled.
 		if (((Integer) v.getTag()).intValue() == 0) {
             finish();
@@ -107,13 +107,13 @@ public class MyMessageScreen extends NewTradeBaseActivity implements View.OnClic
 
 	@Override
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 16424;
+		config.flags = 16424;
         config.title = "我的消息";
         config.clickListener = this;
 	}
 
 	@Override
-	public final void onHeaderReady(DzhHeader dzhHeader) {
+	public final void setHeader(DzhHeader dzhHeader) {
 		
 	}
 	@Override

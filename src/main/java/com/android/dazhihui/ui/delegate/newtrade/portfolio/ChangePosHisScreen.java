@@ -40,7 +40,8 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
     private HistoryAdapter adapter;
     private ArrayList<PortfolioEntry> positionChanges;
     private NumberFormat percentFormat;
-    private String accountId;
+    // The portfolios are kept per trade account: the account of the session.
+    private String accountId = TradeSession.getSessionCode();
     private String settingKey;
     private ArrayList<KeyValue> records;
     private ArrayList<PortfolioGroup> groups;
@@ -60,8 +61,6 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
         this.settingKey = extras.getString("seting_key");
         AccountLoginManager.getInstance();
         PortfolioDatabase portfolioDatabase = PortfolioDatabase.getInstance();
-        // accountId is never assigned in the shown code, so the query and loadHistoryRecords
-        // receive null for the account.
         String account = this.accountId;
         String key = this.settingKey;
         portfolioDatabase.database = portfolioDatabase.getReadableDatabase();
@@ -115,7 +114,7 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
         }
     }
 
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -123,12 +122,12 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
     }
 
     public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.type = 16424;
+        headerConfig.flags = 16424;
         headerConfig.title = "调仓历史";
         headerConfig.clickListener = this;
     }
 
-    public final void onHeaderReady(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
     }
 
     protected void changeLookFace(LookFace lookFace) {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -91,7 +92,8 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 	/**
 	 * 账户
 	 */
-	private String accountId;
+	// The portfolios are kept per trade account: the account of the session.
+	private String accountId = TradeSession.getSessionCode();
 
 	private String totalPercent;
 
@@ -233,7 +235,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 		// 更新剩余仓位百分比
 		String total = "1";
 		for (PositionItem item : positions) {
-			total = Functions.subtract(total, item.percent).toString();
+			total = Functions.subtract(total, item.position).toString();
 		}
 		totalPercent = total;
 		progressBar.setPercent(new BigDecimal(totalPercent).floatValue());
@@ -275,7 +277,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 			for (int s = 0; s < positions.size(); s++) {
 				if (dbValue.get(i).code.equals(positions.get(s).code)) {
 					getit = true;
-					if (Functions.subtract(dbValue.get(i).percent, positions.get(s).percent).floatValue() != 0) {
+					if (Functions.subtract(dbValue.get(i).position, positions.get(s).position).floatValue() != 0) {
 						result = true;
 					}
 					break;
@@ -303,7 +305,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 					}
 				}
 
-				if (!getit && new BigDecimal(positions.get(i).percent).floatValue() > 0) {
+				if (!getit && new BigDecimal(positions.get(i).position).floatValue() > 0) {
 					result = true;
 					break;
 				}
@@ -400,10 +402,10 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 			for (int s = 0; s < positions.size(); s++) {
 				if (dbValue.get(i).code.equals(positions.get(s).code)) {
 					getit = true;
-					if (Functions.subtract(dbValue.get(i).percent, positions.get(s).percent).floatValue() != 0) {
+					if (Functions.subtract(dbValue.get(i).position, positions.get(s).position).floatValue() != 0) {
 						// A stored stock whose new percent is 0 falls through to the delete branch
 						// below, with a history entry from its old percent to "0".
-						if (new BigDecimal(positions.get(s).percent).floatValue() == 0) {
+						if (new BigDecimal(positions.get(s).position).floatValue() == 0) {
 							// 仓位调为0，按移除处理
 							getit = false;
 
@@ -413,12 +415,12 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 							// neither a save nor a history record.
 							PortfolioDatabase.getInstance().savePosition(accountId, settingId,
 									positions.get(s).code, positions.get(s).name,
-									positions.get(s).cost, positions.get(s).prevClose,
-									positions.get(s).percent, positions.get(s).price);
+									positions.get(s).quantity, positions.get(s).costPrice,
+									positions.get(s).position, positions.get(s).newPrice);
 
 							PortfolioDatabase.getInstance().saveHistoryRecord(accountId, settingId,
-									positions.get(s).code, positions.get(s).name, dbValue.get(i).percent,
-									positions.get(s).percent, positions.get(s).price, noteTime);
+									positions.get(s).code, positions.get(s).name, dbValue.get(i).position,
+									positions.get(s).position, positions.get(s).newPrice, noteTime);
 
 							result = true;
 						}
@@ -437,8 +439,8 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 				portfolioDatabase.database.close();
 
 				PortfolioDatabase.getInstance().saveHistoryRecord(accountId, settingId,
-						dbValue.get(i).code, dbValue.get(i).name, dbValue.get(i).percent, "0",
-						dbValue.get(i).price, noteTime);
+						dbValue.get(i).code, dbValue.get(i).name, dbValue.get(i).position, "0",
+						dbValue.get(i).newPrice, noteTime);
 
 				result = true;
 			}
@@ -455,13 +457,13 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 				}
 			}
 
-			if (!getit && new BigDecimal(positions.get(i).percent).floatValue() > 0) {
+			if (!getit && new BigDecimal(positions.get(i).position).floatValue() > 0) {
 				PortfolioDatabase.getInstance().savePosition(accountId, settingId,
-						positions.get(i).code, positions.get(i).name, positions.get(i).cost,
-						positions.get(i).prevClose, positions.get(i).percent, positions.get(i).price);
+						positions.get(i).code, positions.get(i).name, positions.get(i).quantity,
+						positions.get(i).costPrice, positions.get(i).position, positions.get(i).newPrice);
 				PortfolioDatabase.getInstance().saveHistoryRecord(accountId, settingId,
-						positions.get(i).code, positions.get(i).name, "0", positions.get(i).percent,
-						positions.get(i).price, noteTime);
+						positions.get(i).code, positions.get(i).name, "0", positions.get(i).position,
+						positions.get(i).newPrice, noteTime);
 				result = true;
 			}
 		}
@@ -562,7 +564,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public final void bindHeader(DzhHeader header) {
+	public final void setHeader(DzhHeader header) {
 
 	}
 
@@ -576,9 +578,9 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		// 16424 is the header style value passed to DzhHeader.
-		config.style = 16424;
+		config.flags = 16424;
 		config.rightText = "完成";
 		config.title = "调仓";
 
@@ -678,14 +680,14 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 			listener.position = position;
 			holder.nameView.setText(Functions.nullToEmpty(items.get(position).name));
 			holder.codeView.setText(Functions.nullToEmpty(items.get(position).code));
-			holder.priceView.setText(Functions.nullToEmpty(items.get(position).price));
+			holder.priceView.setText(Functions.nullToEmpty(items.get(position).newPrice));
 
 			// Change ratio = (price - prevClose) / prevClose to 4 places. For example, price 10.5
 			// and prevClose 10 give 0.05, shown as 5%. Red means positive, gray zero, blue
 			// negative.
-			String percent = Functions.subtract(items.get(position).price, items.get(position).prevClose)
+			String percent = Functions.subtract(items.get(position).newPrice, items.get(position).costPrice)
 					.toString();
-			percent = Functions.divide(percent, items.get(position).prevClose, 4).toString();
+			percent = Functions.divide(percent, items.get(position).costPrice, 4).toString();
 
 			if (!Functions.nullToEmpty(percent).equals("")) {
 				holder.changeView.setText(percentFormat.format(new BigDecimal(Functions.nullToEmpty(percent).toString())));
@@ -696,11 +698,11 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 			}
 
 			holder.positionView.setText(percentFormat.format(new BigDecimal(Functions.nullToEmpty(
-					items.get(position).percent).toString())));
+					items.get(position).position).toString())));
 			// The position text is colored from the profit field, not from the percent it shows,
 			// and only when profit is non-empty.
-			if (items.get(position).profit != null && !items.get(position).profit.equals("")) {
-				percent = items.get(position).profit;
+			if (items.get(position).profitLoss != null && !items.get(position).profitLoss.equals("")) {
+				percent = items.get(position).profitLoss;
 				holder.positionView.setTextColor(getResources().getColor(
 						Functions.subtract(percent, "0").floatValue() > 0 ? R.color.single_stock_diagosis_red
 								: (Functions.subtract(percent, "0").floatValue() == 0 ? R.color.captial_stock_gray
@@ -766,7 +768,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 						@Override
 						public void onClick(View v) {
 							int pos = position;
-							String cur = positions.get(pos).percent;
+							String cur = positions.get(pos).position;
 							// The picker value is whole percent; divided by 100 it becomes the
 							// stored fraction, e.g. 35 → 0.35.
 							String tmp = Functions.divide(numberPicker.getValue() + "", "100", 4).toString();
@@ -776,37 +778,37 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 								// cost*price/percent, rounded to an integer. For example, cost
 								// 100, price 10 and percent 0.2 give 5000.
 								String change = capital;
-								if (new BigDecimal(positions.get(pos).percent).floatValue() != 0
-										&& new BigDecimal(positions.get(pos).cost).floatValue() != 0
-										&& new BigDecimal(positions.get(pos).price).floatValue() != 0) {
-									change = Functions.multiply(positions.get(pos).cost, positions.get(pos).price)
+								if (new BigDecimal(positions.get(pos).position).floatValue() != 0
+										&& new BigDecimal(positions.get(pos).quantity).floatValue() != 0
+										&& new BigDecimal(positions.get(pos).newPrice).floatValue() != 0) {
+									change = Functions.multiply(positions.get(pos).quantity, positions.get(pos).newPrice)
 											.toString();
-									change = Functions.divide(change, positions.get(pos).percent, 0).toString();
+									change = Functions.divide(change, positions.get(pos).position, 0).toString();
 								}
 								if (change != null) {
 									// Quantity delta = base * (new - old percent) / price, to 3
 									// places. For example, 5000 * (0.3 - 0.2) / 10 = 50.
 									change = Functions.multiply(change, Functions.subtract(tmp, cur).toString()).toString();
-									change = Functions.divide(change, positions.get(pos).price, 3).toString();
+									change = Functions.divide(change, positions.get(pos).newPrice, 3).toString();
 
 									// cost holds the new quantity. The prevClose field holds a
 									// weighted average entry price: (old avg * old qty + price *
 									// delta) / new qty. For example, (9*100 + 10*50)/150 = 9.333.
-									String cost = Functions.add(change, positions.get(pos).cost).toString();
-									String prevClose = Functions.multiply(positions.get(pos).prevClose,
-											positions.get(pos).cost).toString();
+									String cost = Functions.add(change, positions.get(pos).quantity).toString();
+									String prevClose = Functions.multiply(positions.get(pos).costPrice,
+											positions.get(pos).quantity).toString();
 									String yingkui = Functions.add(prevClose,
-											Functions.multiply(positions.get(pos).price, change).toString()).toString();
+											Functions.multiply(positions.get(pos).newPrice, change).toString()).toString();
 									// 加权平均成本
 									yingkui = Functions.divide(yingkui, cost, 3).toString();
 									// A stock starting from 0 percent takes the current price as
 									// its average.
-									if (new BigDecimal(positions.get(pos).percent).floatValue() == 0)
-										yingkui = positions.get(pos).price;
+									if (new BigDecimal(positions.get(pos).position).floatValue() == 0)
+										yingkui = positions.get(pos).newPrice;
 
-									positions.get(pos).prevClose = yingkui;
-									positions.get(pos).percent = tmp;
-									positions.get(pos).cost = cost;
+									positions.get(pos).costPrice = yingkui;
+									positions.get(pos).position = tmp;
+									positions.get(pos).quantity = cost;
 									adapter.items = positions;
 									adapter.notifyDataSetChanged();
 								}
@@ -829,9 +831,9 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 				// exceed 100%.
 				numberPicker.setMinValue(1);
 				numberPicker.setMaxValue((int) Functions.multiply(
-						Functions.add(totalPercent, positions.get(position).percent).toString(), "100").floatValue());
+						Functions.add(totalPercent, positions.get(position).position).toString(), "100").floatValue());
 				numberPicker.setValue((int) Functions
-						.multiply(positions.get(position).percent, "100").floatValue());
+						.multiply(positions.get(position).position, "100").floatValue());
 				pickerDialog.show();
 			} else if (i == R.id.img_del) {
 				BaseDialog dialog = new BaseDialog();

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -49,7 +50,8 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 	private PositionAdapter adapter1, adapter2,adapter3;
 	ArrayList<PositionItem> items1, items2, items3;
 	String advisorId;
-	private String accountId;
+	// The portfolios are kept per trade account: the account of the session.
+	private String accountId = TradeSession.getSessionCode();
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -123,9 +125,9 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 						PortfolioDetail pd=new PortfolioDetail();
 						pd.amount=p.position;
 						pd.quantity=p.newPrice;
-						pd.code=p.stockName;
+						pd.code=p.code;
 						pd.price=p.costPrice;
-						pd.name=p.stockCode;
+						pd.name=p.name;
 						sendItems.add(pd);
 					}
 				}else if(checkItem2.isChecked()){
@@ -133,9 +135,9 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 						PortfolioDetail pd=new PortfolioDetail();
 						pd.amount=p.position;
 						pd.quantity=p.newPrice;
-						pd.code=p.stockName;
+						pd.code=p.code;
 						pd.price=p.costPrice;
-						pd.name=p.stockCode;
+						pd.name=p.name;
 						sendItems.add(pd);
 					}
 				}else if(checkItem3.isChecked()){
@@ -143,9 +145,9 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
                         PortfolioDetail pd=new PortfolioDetail();
 						pd.amount=p.position;
 						pd.quantity=p.newPrice;
-						pd.code=p.stockName;
+						pd.code=p.code;
 						pd.price=p.costPrice;
-						pd.name=p.stockCode;
+						pd.name=p.name;
 						sendItems.add(pd);
 					}
 				}
@@ -157,30 +159,30 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 				try {
 					params.put("appSign", submitter.appSign);
 					params.put("advisorId", advisorId);
-					params.put("positionJson", new com.google.b.f().a(sendItems).toString());
+					params.put("positionJson", new com.google.gson.Gson().toJson(sendItems).toString());
 					params.put("configName", "配置一");
 					params.put("timestamp", ConsultSubmitter.getTimestamp());
-					params.put("sign", ConsultSubmitter.makeSign(submitter.signKey, ConsultSubmitter.getTimestamp()));
+					params.put("sign", ConsultSubmitter.md5Sign(submitter.md5Key, ConsultSubmitter.getTimestamp()));
 					// The signed parameters travel only in encoded form under the single key
 					// "data".
-					body.put("data", submitter.encodeData(params.toString()));
+					body.put("data", submitter.rsaEncrypt(params.toString()));
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 				// A new request replaces the one held by the singleton on every click. Its
 				// response goes to the submitter, not to this screen.
-				submitter.diagnoseRequest = new FormRequest();
+				submitter.submitRequest = new FormRequest();
 				String url = submitter.baseUrl + "/Api/commitHelpDiagnose";
-				submitter.diagnoseRequest.url = url;
-				submitter.diagnoseRequest.setResponseListener(submitter);
-				submitter.diagnoseRequest.addHeader("Content-Type", "application/json");
+				submitter.submitRequest.path = url;
+				submitter.submitRequest.setListener(submitter);
+				submitter.submitRequest.putParam("Content-Type", "application/json");
 				try {
 					StringEntity entity = new StringEntity(body.toString(), "UTF-8");
-					submitter.diagnoseRequest.entity = entity;
+					submitter.submitRequest.entity = entity;
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
-				NetworkManager.getInstance().sendRequest(submitter.diagnoseRequest);
+				NetworkManager.getInstance().sendRequest(submitter.submitRequest);
 			}
 		});
 
@@ -225,7 +227,7 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Assumes every header button carries an Integer tag. Tag 0 closes the screen, and other
 		// tags are consumed without action.
 		int id = (Integer) v.getTag();
@@ -237,13 +239,13 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 
 	@Override
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.headerType = 16424;
+		config.flags = 16424;
 		config.title = "诊断内容";
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	@Override
-	public void onHeaderReady(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 
 	}
 
@@ -305,8 +307,8 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
             holder.profitLossView = (TextView) convertView.findViewById(R.id.profitLoss);
             holder.positionView = (TextView) convertView.findViewById(R.id.pos);
 
-            holder.stockNameView.setText(Functions.nullToEmpty(items.get(position).stockName));
-            holder.stockCodeView.setText(Functions.nullToEmpty(items.get(position).stockCode));
+            holder.stockNameView.setText(Functions.nullToEmpty(items.get(position).name));
+            holder.stockCodeView.setText(Functions.nullToEmpty(items.get(position).code));
             holder.costPriceView.setText(Functions.nullToEmpty(items.get(position).costPrice));
             holder.newPriceView.setText(Functions.nullToEmpty(items.get(position).newPrice));
             // Profit/loss is formatted only when present. A blank value leaves the field as it
@@ -320,7 +322,7 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
             // The position text is colored by the sign of profit/loss: red above zero, gray at
             // zero, blue below. A value that does not parse falls back to "0", giving gray.
             if(null!=items.get(position).profitLoss&&!items.get(position).profitLoss.equals("")){
-                float proftLoss= Functions.toFloat(items.get(position).profitLoss,"0").floatValue();
+                float proftLoss= Functions.toFloat(items.get(position).profitLoss);
                 holder.positionView.setTextColor(proftLoss>0?getResources().getColor(R.color.single_stock_diagosis_red):proftLoss==0?getResources().getColor(R.color.captial_stock_gray):getResources().getColor(R.color.single_stock_diagosis_blue));
             }
             return convertView;

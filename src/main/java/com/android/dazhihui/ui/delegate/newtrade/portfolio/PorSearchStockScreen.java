@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.portfolio;
 
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -94,7 +95,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 		inputLayout = (View) findViewById(R.id.input_viewgroup);
         //创建键盘
         keyboardHelper = new KeyboardHelper3(this, this, searchEdit, this.findViewById(R.id.main_screen));
-        keyboardHelper.showKeyboard();
+        keyboardHelper.showInput();
 		resultListView = (ListView) findViewById(R.id.searchstock_listview);
 		clearButton = (ImageView) findViewById(R.id.searchstock_cancel);
 		clearButton.setVisibility(View.GONE);
@@ -102,7 +103,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 		// keyboard.
 		searchEdit.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				keyboardHelper.showKeyboard();
+				keyboardHelper.showInput();
 				return true;
 			}
 		});
@@ -133,8 +134,8 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
         // hidden.
         resultListView.setOnTouchListener(new AdapterView.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                keyboardHelper.hideSoftInput();
-                keyboardHelper.hideKeyboard();
+                keyboardHelper.hideInput();
+                keyboardHelper.hideKeyboardView();
                 return false;
             }
         });
@@ -174,11 +175,11 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 
 	public void onResume() {
 		super.onResume();
-		keyboardHelper.hideSoftInput();
+		keyboardHelper.hideInput();
 	}
 
 	@Override
-	public boolean onHeaderChildClick(View v) {
+	public boolean onHeaderClick(View v) {
 		if (((Integer) v.getTag()).intValue() == 0) {
 			finish();
 		}
@@ -187,13 +188,13 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 
 	@Override
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.style = 40;
+		config.flags = 40;
 		config.title = "搜索股票";
-		config.listener = this;
+		config.clickListener = this;
 	}
 
 	@Override
-	public void bindHeader(DzhHeader header) { }
+	public void setHeader(DzhHeader header) { }
 
 	/**
 	 * Routes every server reply for this screen. A 2939 reply tagged "zxj" is the detail lookup
@@ -207,7 +208,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 			if (body.data != null) {
 				// An empty 2939 body from a search (not a "zxj" lookup) posts message 2, which the
 				// handler ignores, so the list keeps its previous results.
-				if (body.data.length == 0 && body.type == 2939 && !tag.equals("zxj")) {
+				if (body.data.length == 0 && body.funcId == 2939 && !tag.equals("zxj")) {
 					Message message = Message.obtain(searchHandler, 2);
 					searchHandler.sendMessage(message);
 					return;
@@ -217,7 +218,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 					// The 2943 list is filtered to entries whose type byte is 1 and whose code
 					// starts with "SH" or "SZ"; index counts the kept entries and is always at
 					// most size.
-					if (body.type == 2943) {
+					if (body.funcId == 2943) {
 						int size = reader.readShort();
 						String[] tmpStockNames = new String[size];
 						String[] tmpDisplayCodes = new String[size];
@@ -235,7 +236,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 								fullCodes[index] = code;
 								tmpStockNames[index] = name;
 								tmpDisplayCodes[index] = Functions.getDisplayCode(fullCodes[index]);
-								tmpInSelfStock[index] = AppState.getInstance().selfStockManager.exitSelfStock(fullCodes[index]);
+								tmpInSelfStock[index] = SelfSelectedStockManager.getInstance().exitSelfStock(fullCodes[index]);
 								tmpStockTypes[index] = X;
 								index ++;
 							}
@@ -260,7 +261,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 						searchHandler.sendMessage(message);
 						return;
 					} else {
-						if (body.type == 2939) {
+						if (body.funcId == 2939) {
 							// The "zxj" reply only matters while it still matches the tapped code;
 							// fields are read in wire order, and only the flag byte and the int
 							// after the short are kept for price formatting.
@@ -313,7 +314,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 								stockCodes[0] = code;
 								stockTypes[0] = X;
 								displayCodes[0] = Functions.getDisplayCode(code);//显示码
-								inSelfStock[0] = AppState.getInstance().selfStockManager.exitSelfStock(code);//是否在自选股中
+								inSelfStock[0] = SelfSelectedStockManager.getInstance().exitSelfStock(code);//是否在自选股中
 								reader.readByte();
 								reader.readShort();
 								reader.readInt();
@@ -339,7 +340,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 								searchHandler.sendMessage(message);
 								return;
 							}
-						} else if (body.type == 2940) {
+						} else if (body.funcId == 2940) {
 							// When the first byte is 1 the packet carries three more ints, which
 							// must be consumed before the trailing short.
 							int X = reader.readByte();
@@ -372,12 +373,12 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 								showShortToast("股票数据异常，无法添加该股票。");
 								return;
 							} else {
-								selectedStock.latestPrice = zx_str;
+								selectedStock.newPrice = zx_str;
 								Intent intent = new Intent();
 								Bundle data = new Bundle();
 								data.putString("CODE", selectedStock.code);
 								data.putString("NAME", selectedStock.name);
-								data.putString("ZXJ", selectedStock.latestPrice);
+								data.putString("ZXJ", selectedStock.newPrice);
 								intent.putExtras(data);
 								// Result code 1 with CODE, NAME and ZXJ extras hands the chosen
 								// stock back to the portfolio screen.
@@ -541,7 +542,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 						|| position >= PorSearchStockScreen.this.stockNames.length) {
 						return;
 					}
-					boolean added = AppState.getInstance().selfStockManager.addSelfStock(stockCodes[position], PorSearchStockScreen.this.stockNames[position]);
+					boolean added = SelfSelectedStockManager.getInstance().addSelfStock(stockCodes[position], PorSearchStockScreen.this.stockNames[position]);
 					// Nothing on screen changes when the self-stock manager refuses the add.
 					if (!added) {
 						return;
@@ -558,7 +559,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					AppState.getInstance().selfStockManager.removeSelfStock(stockCodes[position]);
+					SelfSelectedStockManager.getInstance().removeSelfStock(stockCodes[position]);
 					Vector<String> subList = new Vector<String>();
 					subList.add(stockCodes[position]);
 					addedFlags[position] = false;
@@ -598,9 +599,9 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (keyboardHelper != null && keyboardHelper.isKeyboardShown()) {
-                        keyboardHelper.hideSoftInput();
-                        keyboardHelper.hideKeyboard();
+                if (keyboardHelper != null && keyboardHelper.isKeyboardShowing()) {
+                        keyboardHelper.hideInput();
+                        keyboardHelper.hideKeyboardView();
                 } else {
                         finish();
                 }
@@ -610,8 +611,8 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		keyboardHelper.hideSoftInput();
-		keyboardHelper.hideKeyboard();
+		keyboardHelper.hideInput();
+		keyboardHelper.hideKeyboardView();
 	};
 
 	protected void changeLookFace(LookFace lookFace) {

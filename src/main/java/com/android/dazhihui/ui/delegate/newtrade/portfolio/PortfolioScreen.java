@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Hosts the four bottom-tab fragments and requests the access token once when the screen opens.
  */
-public class PortfolioScreen extends NewTradeBaseActivity  implements PortfolioBottomWidget.OnMenuChangedListener {
+public class PortfolioScreen extends NewTradeBaseActivity  implements PortfolioBottomWidget.OnMenuSelectedListener {
 	private PortfolioBottomWidget bottomTabs;
 
 	private View[] menuButtons;
@@ -49,20 +49,20 @@ public class PortfolioScreen extends NewTradeBaseActivity  implements PortfolioB
 		// to the shared submitter, so fragments read the result from there rather than from this
 		// activity.
 		ConsultSubmitter submitter = ConsultSubmitter.getInstance();
-		submitter.tokenRequest = new FormRequest();
+		submitter.keyRequest = new FormRequest();
 		String url = submitter.baseUrl + "/Api/getAccessTokenKey";
-		submitter.tokenRequest.url = url;
-		submitter.tokenRequest.setResponseListener(submitter);
+		submitter.keyRequest.path = url;
+		submitter.keyRequest.setListener(submitter);
 		JSONObject params = new JSONObject();
-		submitter.tokenRequest.addHeader("Content-Type", "application/json");
+		submitter.keyRequest.putParam("Content-Type", "application/json");
 		try {
 			params.put("token", "YOUR_TOKEN");
 			StringEntity entity = new StringEntity(params.toString(), "UTF-8");
-			submitter.tokenRequest.entity = entity;
+			submitter.keyRequest.entity = entity;
 		} catch (Exception e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
-		NetworkManager.getInstance().sendRequest(submitter.tokenRequest);
+		NetworkManager.getInstance().sendRequest(submitter.keyRequest);
 		showFragment(0);
 	}
 
@@ -106,8 +106,8 @@ public class PortfolioScreen extends NewTradeBaseActivity  implements PortfolioB
 		// 隐藏之前的Fragment
 		if (oldFragment != null) {
 			// Reselecting the current tab makes oldFragment equal baseFragment. It then gets
-			// onHidden followed by onShown, and is hidden and shown in one transaction.
-			oldFragment.onHidden();// 隐藏
+			// onFragmentHide followed by onFragmentShow, and is hidden and shown in one transaction.
+			oldFragment.onFragmentHide();// 隐藏
 			ft.hide(oldFragment);
 		}
 
@@ -117,8 +117,8 @@ public class PortfolioScreen extends NewTradeBaseActivity  implements PortfolioB
 			ft.show(baseFragment);
 		}
 		if(currentFragment!=null){
-			// onShown is called before commit, so the fragment is not yet visible when notified.
-			currentFragment.onShown();// 显示
+			// onFragmentShow is called before commit, so the fragment is not yet visible when notified.
+			currentFragment.onFragmentShow();// 显示
 		}
 		ft.commit();
 	}

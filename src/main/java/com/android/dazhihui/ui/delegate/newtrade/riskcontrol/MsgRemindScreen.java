@@ -86,11 +86,11 @@ public class MsgRemindScreen extends NewTradeBaseActivity implements DzhHeader.H
         });
         // Done after all views are found, because the header calls initHeader on this screen for
         // its configuration.
-        header.init(this, this);
+        header.setup(this, this);
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View view) {
+    public final boolean onHeaderClick(View view) {
         // The tag must be an Integer or this cast throws; tag 0 closes the screen, and every click
         // is reported as handled.
         if (((Integer) view.getTag()).intValue() == 0) {
@@ -100,16 +100,16 @@ public class MsgRemindScreen extends NewTradeBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.style = 16424;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = 16424;
         headerConfig.rightText = "完成";
         headerConfig.title = "提醒设置";
-        // This screen gets header clicks through onHeaderButtonClick.
-        headerConfig.listener = this;
+        // This screen gets header clicks through onHeaderClick.
+        headerConfig.clickListener = this;
     }
 
     @Override
-    public final void onHeaderReady(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
 
     }
 

@@ -18,15 +18,14 @@ import android.widget.Toast;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.RequestHandle;
-import com.android.dazhihui.network.request.TradeRequest;
 import com.android.dazhihui.network.request.TradeRequest2;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -51,8 +50,8 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
     private SeekBar profitBar;
     private SeekBar posBar;
     private TradeRequest2 positionRequest = null;
-    private TradeRequest settingsRequest = null;
-    private TradeRequest submitRequest = null;
+    private TradeRequest2 settingsRequest = null;
+    private TradeRequest2 submitRequest = null;
     private TradeRequest2 accountRequest = null;
     private TextView accountNumText;
     private TextView accountUnitText;
@@ -175,7 +174,7 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
             dialog.setTitle("风险工具须知");
             dialog.content = "风控工具是根据用户期待的利润和能承担损失计算得出用户的能承担的风险程度，并根据设置做出预警和提示";
             dialog.setConfirmButton("恩，我知道了", null);
-            dialog.show(this);
+            dialog.showIfAttached(this);
             pref.edit().putBoolean("isfirst", false).commit();
         }
         // Without a logged-in session nothing is requested, so the list and the sliders stay
@@ -200,7 +199,7 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View btn) {
+    public final boolean onHeaderClick(View btn) {
         // Tag 0 closes the screen and tag 3 opens the reminder screen. Every other tag is still
         // reported as handled. A header button without an Integer tag throws here.
         switch (((Integer) btn.getTag()).intValue()) {
@@ -216,15 +215,15 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
     }
 
     @Override
-    public final void onHeaderReady(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.style = 16424;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 16424;
         config.rightText = "保存";
         config.title = "风控工具";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override
@@ -355,9 +354,9 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
             // The position reply sends the settings request before it checks its own result, so
             // the slider values load even if the position query failed.
             if (request == this.positionRequest) {
-                TradeResult para = AccountRequests.createRequest("18830");
-                SecurePacket[] securePacks = new SecurePacket[]{new SecurePacket(para.getSecureData())};
-                this.settingsRequest = new TradeRequest(securePacks);
+                TradeResult para = TradeSession.createRequest("18830");
+                Packet2[] securePacks = new Packet2[]{new Packet2(para.getSecureData())};
+                this.settingsRequest = new TradeRequest2(securePacks);
                 registRequestListener(this.settingsRequest);
                 sendRequest(this.settingsRequest, false);
                 Packet2 packet = ((TradeResponse2) response).packet;
@@ -432,9 +431,9 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                     this.adapter.notifyDataSetChanged();
                 }
             } else if (request == this.settingsRequest) {
-                SecurePacket pack = ((TradeResponse) response).pack;
-                if (SecurePacket.checkConnected(pack, this)) {
-                    TradeResult result2 = TradeResult.parseSecure(pack.body);
+                Packet2 pack = ((TradeResponse2) response).packet;
+                if (Packet2.checkConnected(pack, this)) {
+                    TradeResult result2 = TradeResult.parse(pack.payload);
                     if (result2.isOk()) {
                         // Field "9030" drives the profit slider, "9031" the loss slider and "9032"
                         // the position slider. The values are read from row 0 only.
@@ -447,13 +446,13 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                     }
                 }
             } else if (request == this.submitRequest) {
-                SecurePacket pack2 = ((TradeResponse) response).pack;
-                boolean connected = SecurePacket.checkConnected(pack2, this);
+                Packet2 pack2 = ((TradeResponse2) response).packet;
+                boolean connected = Packet2.checkConnected(pack2, this);
                 // The positions are requested again whether or not the submit reply arrived
                 // connected, so the list refreshes after every submit reply.
                 requestPositions();
                 if (connected) {
-                    TradeResult result3 = TradeResult.parseSecure(pack2.body);
+                    TradeResult result3 = TradeResult.parse(pack2.payload);
                     if (result3.isOk()) {
                         promptTrade(result3.getValue("1208"));
                     }

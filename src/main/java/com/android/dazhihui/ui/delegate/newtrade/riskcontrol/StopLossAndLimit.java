@@ -107,8 +107,8 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
         this.password = "";
         this.phoneNumber = UserManager.getInstance().getPhoneNumber();
         this.userId = UserManager.getInstance().getUserId();
-        this.accountId = AppConfig2.getInstance().accountId;
-        this.sessionKey = AppConfig2.getInstance().sessionKey;
+        this.accountId = AppConfig2.getInstance().tradeAccount;
+        this.sessionKey = AppConfig2.getAccountKey();
         this.sessionId = AppConfig2.getInstance().getSessionId();
         this.layoutParams = new WindowManager.LayoutParams();
         this.upWatcher = new StopLossAndLimit.PriceWatcher(1, 0);
@@ -210,13 +210,13 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
             float upPrice = this.warningItem.getmOverPrice();
             int decimalNum = this.warningItem.getmDecimalNum();
             if (upPrice >= 0.0F) {
-                this.addwarn_up_edit.setText(Functions.formatNumber(upPrice, decimalNum));
+                this.addwarn_up_edit.setText(Functions.formatDecimal(upPrice, decimalNum));
                 this.cb_one.setChecked(true);
             }
 
             float downPrice = this.warningItem.getmBelowPrice();
             if (downPrice >= 0.0F) {
-                String v = Functions.formatNumber(downPrice, decimalNum);
+                String v = Functions.formatDecimal(downPrice, decimalNum);
                 // The early return skips the look-face update at the end of init.
                 if (this.addwarn_down_edit == null) {
                     return;
@@ -253,11 +253,11 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 16424;
         config.title = "止盈止损";
         config.rightText = context.getString(R.string.save);
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.screen;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +10,8 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -18,7 +19,7 @@ import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.AccountDiagnos
 import com.android.dazhihui.ui.delegate.newtrade.captialanal.CaptialAnalMainScreen;
 import com.android.dazhihui.ui.delegate.newtrade.portfolio.PortfolioScreen;
 import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.riskcontrol.RiskControlScreen;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -33,7 +34,7 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.H
      * Kept so handleResponse can tell this screen's confirm reply apart from other responses
      * routed here.
      */
-    TradeRequest pendingRequest = null;
+    TradeRequest2 pendingRequest = null;
     private DzhHeader header;
     private TextView contentView;
     private Button confirmButton;
@@ -51,16 +52,16 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.H
             public final void onClick(View v) {
                 // Built fresh on every click, so each tap replaces pendingRequest and only the
                 // latest request's reply is acted on.
-                TradeResult result = AccountRequests.createRequest("18800").put("1026", "0");
-                SecurePacket[] packets = new SecurePacket[] {
-                    new SecurePacket(result.getBytes())
+                TradeResult result = TradeSession.createRequest("18800").put("1026", "0");
+                Packet2[] packets = new Packet2[] {
+                    new Packet2(result.getBytes())
                 };
-                pendingRequest = new TradeRequest(packets);
+                pendingRequest = new TradeRequest2(packets);
                 registRequestListener(pendingRequest);
                 sendRequestWithDialog(pendingRequest, true);
             }
         });
-        header.create(this, this);
+        header.setup(this, this);
 
         // Starts empty so the text view shows nothing when the intent carries no extras.
         String agreementInfo = "";
@@ -79,16 +80,16 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.H
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        SecurePacket packet = ((TradeResponse) response).packet;
+        Packet2 packet = ((TradeResponse2) response).packet;
         // Stops here when the connection check fails, so neither decoding nor the dialog runs.
-        if (!SecurePacket.checkConnected(packet, this)) {
+        if (!Packet2.checkConnected(packet, this)) {
             return;
         }
 
         // Decodes the body before TradeResult.parse reads it; parsing first would read undecoded
         // bytes.
-        DataBuffer.decodeGbk(packet.body);
-        TradeResult result = TradeResult.parse(packet.body);
+        DataBuffer.decodeGbk(packet.payload);
+        TradeResult result = TradeResult.parse(packet.payload);
 
         // Replies to any other request still reach the base class above but get no dialog or toast
         // here.
@@ -128,7 +129,7 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.H
                 // Not cancelable, so the only way out is the confirm button, which always runs the
                 // navigation and finish.
                 dialog.setCancelable(false);
-                dialog.showDialog(this);
+                dialog.showIfAttached(this);
             } else {
                 showShortToast(result.getMessage("21009"));
             }
@@ -169,10 +170,10 @@ public class AgreementScreen extends NewTradeBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 40;
         config.title = "账户分析用户服务协议";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.android.dazhihui.ui.delegate.model.IdleMonitor;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
 import com.android.dazhihui.ui.mall.LookFaceManager;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.ui.screen.TradeFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import java.util.Hashtable;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * Base fragment for trade pages: registers touch, network and theme listeners and closes the
  * loading dialog when any request ends.
  */
-public class NewTradeBaseFragment extends TradeFragment implements NetworkManager.NetworkListener, LookFaceManager.LookFaceListener, BaseActivity.TouchListener {
+public class NewTradeBaseFragment extends DelegateBaseFragment implements NetworkManager.NetworkListener, LookFaceManager.LookFaceListener, BaseActivity.TouchListener {
 
     Handler handler = new Handler();
     long lastCheckTime;
@@ -41,7 +41,6 @@ public class NewTradeBaseFragment extends TradeFragment implements NetworkManage
     };
     private Vector<Hashtable<String, String>> records = new Vector<Hashtable<String, String>>();
 
-    @Override
     public final void sendRequestWithDialog(RequestHandle handle, boolean showLoadingDialog) {
         // Requests are dropped silently while the account layer is not ready, and no dialog is
         // shown.
@@ -100,11 +99,14 @@ public class NewTradeBaseFragment extends TradeFragment implements NetworkManage
     }
 
     @Override
+    public void onNetworkChanged(boolean connected) {
+    }
+
     public final void showMessageDialog(String content) {
         BaseDialog dialog = new BaseDialog();
         dialog.content = content;
         dialog.setConfirmButton("确定", null);
-        dialog.showDialog(getActivity());
+        dialog.showIfAttached(getActivity());
     }
 
     @Override
@@ -117,10 +119,8 @@ public class NewTradeBaseFragment extends TradeFragment implements NetworkManage
         super.onDestroy();
     }
 
-    @Override
     public final void unregisterListeners() {
 
-        super.unregisterListeners();
         if (isAdded()) {
             ((BaseActivity) getActivity()).unRegisterTouchOrClickListener(this);
             NetworkManager pool = NetworkManager.getInstance();
@@ -129,8 +129,8 @@ public class NewTradeBaseFragment extends TradeFragment implements NetworkManage
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onFragmentShow() {
+        super.onFragmentShow();
         // Delayed by 100 ms so that registration runs after the page has been shown.
         handler.postDelayed(refreshRunnable, 100l);
     }
@@ -140,7 +140,6 @@ public class NewTradeBaseFragment extends TradeFragment implements NetworkManage
         IdleMonitor.getInstance(getActivity()).startMonitoring();
     }
 
-    @Override
     public final void onPageVisible(boolean isVisible) {
         if (isVisible) {
             // Visibility changes within 5000 ms of the last check are ignored; lastCheckTime

@@ -719,23 +719,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                         }
                     });
                 } else {
-                    dialog2.setConfirmButton(dialogType != 0 && dialogType != 10 ? "去签署" : "去测评", new BaseDialog.DialogListener() {
-                        @Override
-                        public void onListener() {
-                            if (!TextUtils.isEmpty(retestUrl) && activity != null) {
-                                Bundle bundle = new Bundle();
-                                Intent intent = new Intent();
-                                bundle.putString("nexturl", retestUrl);
-                                intent.setClass(activity, BrowserActivity.class);
-                                intent.putExtras(bundle);
-                                activity.startActivity(intent);
-                                waitingForReturn = true;
-                                return;
-                            }
-                            waitingForReturn = true;
-                            openRiskEvaluation(AppropriatenessManager.this);
-                        }
-                    });
+                    dialog2.setConfirmButton(dialogType != 0 && dialogType != 10 ? "去签署" : "去测评", new SignProtocolListener(AppropriatenessManager.this));
                     dialog2.setCancelButton("取消", new BaseDialog.DialogListener() {
 
                         @Override
@@ -2030,7 +2014,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         }
     }
 
-    private static void openRiskEvaluation(AppropriatenessManager manager) {
+    static void openRiskEvaluation(AppropriatenessManager manager) {
         if (("4".equals(manager.businessType) || "6".equals(manager.businessType)) && AppConfig.getFlag() == 8626) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
@@ -2061,17 +2045,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         manager.currentDialog.setTitle(Functions.nonNull(title));
         manager.currentDialog.customView = logoutLayout;
         manager.currentDialog.setCancelable(false);
-        manager.currentDialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
-
-            @Override
-            public void onListener() {
-                if (countdown > 0 && manager.countdownSeconds >= 0) {
-                    manager.currentDialog.keepOpenOnce();
-                    return;
-                }
-                manager.isRead[index] = true;
-            }
-        });
+        manager.currentDialog.setConfirmButton("确认", new OptionSelectListener(manager, countdown, index, view, checkboxImg));
         if (countdown > 0) {
             manager.countdownHandler = manager.new CountdownHandler(manager.currentDialog);
             manager.currentDialog.setCancelButton("取消", new BaseDialog.DialogListener() {
@@ -2094,17 +2068,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         manager.currentDialog.setTitle(Functions.nonNull(title));
         manager.currentDialog.customView = logoutLayout;
         manager.currentDialog.setCancelable(false);
-        manager.currentDialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
-
-            @Override
-            public void onListener() {
-                if (countdown > 0 && manager.countdownSeconds >= 0) {
-                    manager.currentDialog.keepOpenOnce();
-                    return;
-                }
-                manager.isRead[index] = true;
-            }
-        });
+        manager.currentDialog.setConfirmButton("确认", new OptionSelectAltListener(manager, countdown, index, view, checkboxImg));
         if (countdown > 0) {
             manager.countdownHandler = manager.new CountdownHandler(manager.currentDialog);
             manager.currentDialog.setCancelButton("取消", new BaseDialog.DialogListener() {
@@ -2125,17 +2089,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         manager.currentDialog.setTitle(Functions.nonNull(title));
         manager.currentDialog.content = Functions.nonNull(text);
         manager.currentDialog.setCancelable(false);
-        manager.currentDialog.setConfirmButton("确认", new BaseDialog.DialogListener() {
-
-            @Override
-            public void onListener() {
-                if (countdown > 0 && manager.countdownSeconds >= 0) {
-                    manager.currentDialog.keepOpenOnce();
-                    return;
-                }
-                manager.isRead[index] = true;
-            }
-        });
+        manager.currentDialog.setConfirmButton("确认", new OptionSelectThirdListener(manager, countdown, index, view, checkboxImg));
         if (countdown > 0) {
             manager.countdownHandler = manager.new CountdownHandler(manager.currentDialog);
             manager.currentDialog.setCancelButton("取消", new BaseDialog.DialogListener() {

@@ -31,17 +31,17 @@ final class OptionSelectListener implements BaseDialog.DialogListener {
 	public void onListener() {
 		// Blocks closing only while count > 0 and countdownSeconds is 0 or more.
 		if(count > 0 && manager.countdownSeconds >= 0) {
-			manager.currentDialog.preventDismiss();
+			manager.currentDialog.keepOpenOnce();
 			return;
 		}
-		manager.readFlags[index] = true;
+		manager.isRead[index] = true;
 		((TextView)view).setTextColor(manager.activity.getResources().getColor(R.color.gray));
 		// The checkbox is ticked only under flag 8659, and only once every entry in readFlags is
 		// true.
 		if(imageView != null && AppConfig.getFlag() == 8659) {
 			boolean hasAllChecked = true;
-			for(int i=0; i<manager.readFlags.length; i++) {
-				if(!manager.readFlags[i]) {
+			for(int i=0; i<manager.isRead.length; i++) {
+				if(!manager.isRead[i]) {
 					hasAllChecked = false;
 					break;
 				}

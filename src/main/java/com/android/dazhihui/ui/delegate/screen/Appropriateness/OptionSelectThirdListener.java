@@ -31,15 +31,15 @@ final class OptionSelectThirdListener implements BaseDialog.DialogListener {
 	public void onListener() {
 		// Closing is blocked while count > 0 and the countdown has not gone below zero.
 		if(count > 0 && manager.countdownSeconds >= 0) {
-			manager.currentDialog.preventDismiss();
+			manager.currentDialog.keepOpenOnce();
 			return;
 		}
-		manager.readFlags[index] = true;
+		manager.isRead[index] = true;
 		((TextView)view).setTextColor(manager.activity.getResources().getColor(R.color.gray));
 		if(imageView != null && AppConfig.getFlag() == 8659) {
 			boolean hasAllChecked = true;
-			for(int i=0; i<manager.readFlags.length; i++) {
-				if(!manager.readFlags[i]) {
+			for(int i=0; i<manager.isRead.length; i++) {
+				if(!manager.isRead[i]) {
 					hasAllChecked = false;
 					break;
 				}

@@ -73,7 +73,7 @@ final class SignProtocolListener implements BaseDialog.DialogListener {
 		else if(manager.dialogType == 0 ||
 				manager.dialogType == 10) {
 			manager.waitingForReturn = true;
-			manager.startTest();
+			AppropriatenessManager.openRiskEvaluation(manager);
 		} else if(manager.dialogType == 12) {
 			// For the e-contract, flag 8646 goes to FundsCommitment; all others go to
 			// CashBaoQuirys with id 12382. Both receive the appropriateness code.

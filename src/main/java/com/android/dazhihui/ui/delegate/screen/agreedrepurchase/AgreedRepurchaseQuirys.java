@@ -233,7 +233,6 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         });
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
-            @Override
             public void onRowPressed(TableLayoutGroup.TableRow2 tableRow2) {
             }
 
@@ -268,7 +267,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                     startDate = TradeSession.getCurrentDate();
                     endDate = TradeSession.getOffsetDate(7);
                 } else {
-                    startDate = TradeSession.getDefaultStartDate();
+                    startDate = TradeSession.getOffsetDate(-6);
                     endDate = TradeSession.getCurrentDate();
                 }
                 startDateEdit.setText(startDate);
@@ -358,7 +357,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 // 历史请求
                 historyRequest = new TradeRequest2(historyparams);
                 registRequestListener(historyRequest);
-                sendTradeRequest(historyRequest, needProgress);
+                sendRequest(historyRequest, needProgress);
             }
             // Returns even when not logged in, so history mode never falls through to the plain
             // query.
@@ -371,7 +370,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             Packet2[] params = new Packet2[]{new Packet2(param.toBytes())};
             request = new TradeRequest2(params);
             registRequestListener(request);
-            sendTradeRequest(request, needProgress);
+            sendRequest(request, needProgress);
         }
     }
 
@@ -539,7 +538,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 }
 
                 detailPopwin = new SelfPopwindow(this);
-                detailPopwin.setContent(detailLayout);
+                detailPopwin.setContentView(detailLayout);
                 detailPopwin.setTitle("详情");
             }
 
@@ -555,7 +554,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 }
             }
 
-            detailPopwin.showAt(getWindow().getDecorView());
+            detailPopwin.show(getWindow().getDecorView());
         }
     }
 

@@ -504,9 +504,9 @@ public class BlockTradeEntrust
 			public boolean onTouch(final View v, final MotionEvent event) {
 				// inputPopup is only assigned at the end of init. These listeners rely on no touch
 				// or focus event arriving before then.
-				inputPopup.show();
+				inputPopup.showKeyboard();
 				quantityInput.requestFocus();
-				Functions.hideSoftInput();
+				Functions.hideSoftKeyboard();
 				return true;
 			}
 		});
@@ -514,9 +514,9 @@ public class BlockTradeEntrust
 
 			public void onFocusChange(final View v, final boolean hasFocus) {
 				if (hasFocus) {
-					inputPopup.show();
+					inputPopup.showKeyboard();
 				} else {
-					inputPopup.hide();
+					inputPopup.hideKeyboard();
 				}
 			}
 		});
@@ -538,7 +538,7 @@ public class BlockTradeEntrust
 		// The saved value has the form "name,phone" and is keyed by account. If it is empty, the
 		// account profile is requested, and its reply fills both fields in the shareholderRequest
 		// branch of handleResponse.
-		String info= PreferenceStore.getInstance(this).getString("lasttradeinfo" + TradeConstants.accountKey);
+		String info= PreferenceStore.getInstance(this).getString("lasttradeinfo" + TradeConstants.currentAccount);
 		if (TextUtils.isEmpty(info)){
 			TradeResult result=TradeSession.createRequest("12364");
 			Packet2 pk=new Packet2(result.getData());
@@ -556,8 +556,8 @@ public class BlockTradeEntrust
 
 	@Override
 	public void onBackPressed() {
-		if (inputPopup != null && inputPopup.isShowing()) {
-			inputPopup.hide();
+		if (inputPopup != null && inputPopup.isKeyboardShowing()) {
+			inputPopup.hideKeyboard();
 		} else {
 			finish();
 		}
@@ -605,8 +605,8 @@ public class BlockTradeEntrust
 	private void resetInputs() {
 		availableQuantity = null;
 		if (inputPopup != null) {
-			inputPopup.maxQuantity = 0;
-			inputPopup.setNormalMode();
+			inputPopup.quantity = 0;
+			inputPopup.useDefaultRounder();
 		}
 		stockCode = null;
 		marketPrefix = null;
@@ -669,23 +669,23 @@ public class BlockTradeEntrust
 	}
 
 	@Override
-	public void onCodeInput(String stockCode) {
+	public void onCodeEntered(String stockCode) {
 		this.stockCode = stockCode;
 		requestStockInfo();
 	}
 
 	@Override
-	public void onCodeCleared() {
+	public void onCodeIncomplete() {
 		resetInputs();
 	}
 
 	/** 输入的编码监听回调 */
 	@Override
-	public void onCodeTextChanged(CharSequence editable) {
-		if (AppConfig.isActionStatEnabled()) {
+	public void onInputChanged(CharSequence editable) {
+		if (AppConfig.isSupportTradeTiming()) {
 			if (!TextUtils.isEmpty(editable.toString())) {
 				TradeTimingManager.getInstance().onEditTextChanged(
-						TradeTimingManager.ActionKind.ACTION_KIND_PUTONG_CODE_EDITTEXT);
+						TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
 			}
 		}
 	}
@@ -743,19 +743,19 @@ public class BlockTradeEntrust
 			lastMarketCode = result.getValue(0, "1021");
 			exchangeCode=result.getValue(0,"1021");
 			boolean foundShareholder =false;
-			if (TradeSession.shareholderAccounts != null) {
+			if (TradeSession.accountList != null) {
 				// Scans accounts from last to first for the stock's exchange. The first one found
 				// with flag "1" wins and stops the scan. If none has that flag, the last
 				// assignment wins, which is the earliest matching entry in the array.
-				for (int i = TradeSession.shareholderAccounts.length - 1; i >= 0; i--) {
-					if (TradeSession.shareholderAccounts[i][0].equals(exchangeCode)) {
-						String flag = TradeSession.shareholderAccounts[i][2];
+				for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+					if (TradeSession.accountList[i][0].equals(exchangeCode)) {
+						String flag = TradeSession.accountList[i][2];
 						if (flag != null && flag.equals("1")) {
-							shareholderCode = TradeSession.shareholderAccounts[i][1];
+							shareholderCode = TradeSession.accountList[i][1];
 							foundShareholder = true;
 							break;
 						} else {
-							shareholderCode = TradeSession.shareholderAccounts[i][1];
+							shareholderCode = TradeSession.accountList[i][1];
 							foundShareholder = true;
 						}
 					}
@@ -763,23 +763,23 @@ public class BlockTradeEntrust
 			}
 			// Only for exchange "22": if no account matched directly, the same scan runs over
 			// market "3" accounts.
-			if (!foundShareholder && isSpecialMarket() && TradeSession.shareholderAccounts != null) {
-				for (int i = TradeSession.shareholderAccounts.length - 1; i >= 0; i--) {
-					String marketCode = TradeSession.shareholderAccounts[i][0];
+			if (!foundShareholder && isSpecialMarket() && TradeSession.accountList != null) {
+				for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+					String marketCode = TradeSession.accountList[i][0];
 					if ("3".equals(marketCode)) {
-						String flag = TradeSession.shareholderAccounts[i][2];
+						String flag = TradeSession.accountList[i][2];
 						if (flag != null && flag.equals("1")) {
-							shareholderCode = TradeSession.shareholderAccounts[i][1];
+							shareholderCode = TradeSession.accountList[i][1];
 							foundShareholder = true;
 							break;
 						} else {
-							shareholderCode = TradeSession.shareholderAccounts[i][1];
+							shareholderCode = TradeSession.accountList[i][1];
 							foundShareholder = true;
 						}
 					}
 				}
 			}
-			if (AppConfig.getBrokerId() == 8704
+			if (AppConfig.getFlag() == 8704
 					&& !foundShareholder) {
 				promptTrade("未开立相应市场股东账户");
 			}
@@ -816,10 +816,10 @@ public class BlockTradeEntrust
 			// If neither is positive, the current text is kept. This setText runs while
 			// priceRequestPending is still true, so it triggers an immediate quantity query.
 			if (!TextUtils.isEmpty(newPrice) && !"--".equals(newPrice)
-					&& NumberUtils.sign(NumberUtils.toDouble(newPrice)) == 1) {
+					&& NumberUtils.signum(NumberUtils.toDouble(newPrice)) == 1) {
 				priceInput.setText(newPrice);
 			} else if (!TextUtils.isEmpty(nowPrice) && !"--".equals(nowPrice)
-					&& NumberUtils.sign(NumberUtils.toDouble(nowPrice)) == 1) {
+					&& NumberUtils.signum(NumberUtils.toDouble(nowPrice)) == 1) {
                 priceInput.setText(nowPrice);
 			}
 			limitUpText.setText("涨停 " + upperLimitPrice);
@@ -849,18 +849,18 @@ public class BlockTradeEntrust
 			}
 			if (availableQuantity != null) {
 				if (isSpecialMarket()) {
-					inputPopup.setHundredMode();
+					inputPopup.useHundredRounder();
 				} else {
-					inputPopup.setNormalMode();
+					inputPopup.useDefaultRounder();
 				}
 				// The maximum the numeric keyboard accepts. It is left unchanged when the reply
 				// has no quantity field.
-				inputPopup.maxQuantity = NumberUtils.toInt(availableQuantity);
+				inputPopup.quantity = NumberUtils.toInt(availableQuantity);
 			}
 			if(isBuyType()){
-				inputPopup.setSellMode(false);
+				inputPopup.setExactMode(false);
 			}else{
-				inputPopup.setSellMode(true);
+				inputPopup.setExactMode(true);
 			}
 		}else if (request == sellableRequest) {
 			Packet2 pk = ((TradeResponse2) response).packet;
@@ -868,11 +868,11 @@ public class BlockTradeEntrust
 				return;
 			}
 			TradeResult result = TradeResult.parse(pk.payload);
-			sellableAmount = Functions.trimToEmpty(result.getValue(0, "6203"));
+			sellableAmount = Functions.formatValue(result.getValue(0, "6203"));
 			if(isBuyType()){
 				if (availableQuantity != null) {
 					if (!TextUtils.isEmpty(sellableAmount)) {
-						if (AppConfig.getBrokerId() == 8601) {
+						if (AppConfig.getFlag() == 8601) {
 							// For broker 8601 the quantity is shown through NumberUtils.toInt, for
 							// example "1200.00" is shown as 1200. Other brokers show the raw
 							// string.
@@ -881,7 +881,7 @@ public class BlockTradeEntrust
 							canTradeText.setText("可买 " + availableQuantity + sellableAmount);
 						}
 					} else {
-						if (AppConfig.getBrokerId() == 8601) {
+						if (AppConfig.getFlag() == 8601) {
 							canTradeText.setText("可买 " + NumberUtils.toInt(availableQuantity) + "股");
 						} else {
 							canTradeText.setText("可买 " + availableQuantity + "股");
@@ -899,13 +899,13 @@ public class BlockTradeEntrust
 			}else{
 				if (availableQuantity != null) {
 					if (!TextUtils.isEmpty(sellableAmount)) {
-						if (AppConfig.getBrokerId() == 8601) {
+						if (AppConfig.getFlag() == 8601) {
 							canTradeText.setText("可卖 " + NumberUtils.toInt(availableQuantity) + sellableAmount);
 						} else {
 							canTradeText.setText("可卖 " + availableQuantity + sellableAmount);
 						}
 					} else {
-						if (AppConfig.getBrokerId() == 8601) {
+						if (AppConfig.getFlag() == 8601) {
 							canTradeText.setText("可卖 " + NumberUtils.toInt(availableQuantity) + "股");
 						} else {
 							canTradeText.setText("可卖 " + availableQuantity + "股");
@@ -936,7 +936,7 @@ public class BlockTradeEntrust
 				contactNameInput.setText("");
 				phoneInput.setText("");
 			}else{
-				PreferenceStore.getInstance(this).putString("lasttradeinfo"+TradeConstants.accountKey,contactNameInput.getText().toString()+","+phoneInput.getText().toString());
+				PreferenceStore.getInstance(this).putString("lasttradeinfo"+TradeConstants.currentAccount,contactNameInput.getText().toString()+","+phoneInput.getText().toString());
 			}
 			// Clearing the code input is expected to reset the form via onCodeCleared.
 			stockQueryView.clearInput();
@@ -966,7 +966,7 @@ public class BlockTradeEntrust
 			prompt.show();
 		}else if(index==1){
 			Toast prompt = Toast.makeText(this,
-					AppConfig.getBrokerId() == 8684 ? "您的输入股票代码格式错误，请重新输入！"
+					AppConfig.getFlag() == 8684 ? "您的输入股票代码格式错误，请重新输入！"
 							: "　　股票代码须为完整 6 位。",
 					Toast.LENGTH_SHORT);
 			prompt.setGravity(Gravity.CENTER, 0, 0);
@@ -1006,8 +1006,8 @@ public class BlockTradeEntrust
 	public void onClick(View v) {
 		int id=v.getId();
 		if (id==R.id.btn_confirm){//确认
-			if (inputPopup.isShowing()) {
-				inputPopup.hide();
+			if (inputPopup.isKeyboardShowing()) {
+				inputPopup.hideKeyboard();
 			}
 			// The fill-in checks only apply while the price field is enabled. The code length and
 			// quantity checks below run regardless.
@@ -1152,11 +1152,11 @@ public class BlockTradeEntrust
 			dialog.showIfAttached(this);
 		}else if (id==R.id.img_price_down){//减少
 			String price = priceInput.getText().toString();
-			if ((stockCode != null && AppConfig.getBrokerId() == 8663)
+			if ((stockCode != null && AppConfig.getFlag() == 8663)
 					|| !stockQueryView.getStockName().equals("")) {
 				if (priceInput.getText().toString() != null
 						&& !priceInput.getText().toString().equals("")) {
-					double temPrice = DrawUtils.parseDouble(priceInput
+					double temPrice = DrawUtils.parseDoubleSafe(priceInput
 							.getText().toString());
 
 					// Steps down by one tick only while the price is above one tick. Otherwise the
@@ -1177,11 +1177,11 @@ public class BlockTradeEntrust
 			}
 		}else if (id==R.id.img_price_up){//增加
 			String price = priceInput.getText().toString();
-			if ((stockCode != null && AppConfig.getBrokerId() == 8663)
+			if ((stockCode != null && AppConfig.getFlag() == 8663)
 					|| !stockQueryView.getStockName().equals("")) {
 				if (priceInput.getText().toString() != null
 						&& !priceInput.getText().toString().equals("")) {
-					double temPrice = DrawUtils.parseDouble(priceInput
+					double temPrice = DrawUtils.parseDoubleSafe(priceInput
 							.getText().toString());
 					// Any priceDecimals other than 3 steps by 0.01, for example 10.00 becomes
 					// 10.01. An empty field starts at one tick.

@@ -326,7 +326,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
                             startActivity(CashBaoOneKeySignActivity.class, bundle);
                             return;
                         } else {
-                            if (!product.isSigned || !product.selectable || !product.visible || !product.expandable) {
+                            if (!product.checked || !product.selectable || !product.visible || !product.expandable) {
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putSerializable("SignInfo", product);
                                 startActivity(CashBaoOneKeySignActivity.class, bundle2);
@@ -338,7 +338,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
                     }
                     if (this.selectedMenuName.equals(getString(R.string.CashBaoMenu_KSQX))) {
                         if (AppConfig.getFlag() == 8659) {
-                            if (product.selectable && product.isSigned && product.visible && product.expandable) {
+                            if (product.selectable && product.checked && product.visible && product.expandable) {
                                 queryElectronSign();
                                 this.pendingQuickCash = true;
                                 this.signInfo = product;
@@ -355,7 +355,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
                                 return;
                             }
                         }
-                        if (product.quickCashSigned) {
+                        if (product.highlighted) {
                             Bundle bundle3 = new Bundle();
                             bundle3.putString("name_Mark", this.selectedMenuName);
                             startActivity(CashBaoQuickCash1.class, bundle3);
@@ -382,7 +382,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
                 }
                 if (this.pendingQuickCash) {
                     this.pendingQuickCash = false;
-                    if (this.signInfo.quickCashSigned) {
+                    if (this.signInfo.highlighted) {
                         startActivity(CashBaoQuickCash.class);
                         return;
                     } else {

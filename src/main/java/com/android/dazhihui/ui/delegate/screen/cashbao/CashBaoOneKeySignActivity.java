@@ -341,7 +341,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 			if (flagValid) {
 				if(AppConfig.getFlag() == 8675){
 					AppropriatenessManager manager = AppropriatenessManager.getInstance();
-					String[] temp = manager.parseTipFlags(this);
+					String[] temp = AppropriatenessManager.getRiskLogEx(this);
 					if(temp == null || temp.length<2)
 						return;
 					
@@ -397,7 +397,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 			JSONObject xjbyjqyObj = jsonArr.getJSONObject(0).getJSONObject("data").getJSONArray("xjbyjqy").getJSONObject(0);
 			return xjbyjqyObj.getString("info");
 		} catch (Exception e) {
-			Functions.b();
+			Functions.logException();
 		}
 		return null;
 	}

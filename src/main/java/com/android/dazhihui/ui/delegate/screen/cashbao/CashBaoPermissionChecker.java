@@ -35,10 +35,10 @@ public final class CashBaoPermissionChecker {
     }
 
     public final void checkPermission(final Activity activity) {
-        RequestTask task = RequestTask.create(new RequestTask.TaskAction<CashbaoProduct>() {
+        RequestTask task = RequestTask.create(new RequestTask.Listener() {
 
             @Override
-            public void onExecute(final QueryCallback<CashbaoProduct> queryCallback) {
+            public void onResult(final QueryCallback queryCallback) {
                 // When not logged in no request is sent and the callback never fires, so the
                 // loading dialog shown below stays up.
                 if (TradeSession.isLoggedIn()) {
@@ -80,18 +80,19 @@ public final class CashBaoPermissionChecker {
         });
         // The dialog is shown before the task chain is attached. It is dismissed in the transform
         // on success and in the error handlers, because those paths bypass the transform.
-        final Dialog loadingDialog = Dialogs.showLoadingDialog(activity);
-        task.map(new RequestTask.Transformer<CashbaoProduct, CashbaoProduct>() {
+        final Dialog loadingDialog = Dialogs.showLoading(activity);
+        task.then(new RequestTask.Converter() {
 
             @Override
-            public CashbaoProduct transform(CashbaoProduct cashbaoProduct) {
+            public Object convert(Object cashbaoProduct) {
                 loadingDialog.dismiss();
                 return cashbaoProduct;
             }
-        }).then(new QueryCallback<CashbaoProduct>() {
+        }).subscribe(new QueryCallback() {
 
             @Override
-            public void onResult(final CashbaoProduct cashbaoProduct) {
+            public void onResult(Object result) {
+                final CashbaoProduct cashbaoProduct = (CashbaoProduct) result;
                 // All four flags must be true to reach the menu; any single false flag leads to
                 // the sign-up prompt instead.
                 if (!cashbaoProduct.checked || !cashbaoProduct.selectable || !cashbaoProduct.visible || !cashbaoProduct.expandable) {

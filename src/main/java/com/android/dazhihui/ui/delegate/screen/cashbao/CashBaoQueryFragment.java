@@ -32,6 +32,7 @@ import java.util.Hashtable;
 public class CashBaoQueryFragment extends TradeNormalQueryFragment {
   private String title;
   private TradeRequest2 appointRequest;
+  private Hashtable<String, String> appointData;
   private int markType;
   TradeRequest2 listRequest;
   TradeRequest2 reserveRequest;
@@ -124,7 +125,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
           // the adapter as its key order.
           keyOrder.add("1091", "1090");
           keyOrder.add("1017", "");
-          queryAdapter.keyOrder = keyOrder;
+          queryAdapter.requestParams = keyOrder;
           queryAdapter.textClickListener = new InfoQueryAdapter.TextClickListener() {
             @Override
             public final void onTextClick(QueryParams params, String[] keys, String[] values) {
@@ -233,6 +234,9 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
 
   // Sends the 12316 request built from the fund code, 1800 and 1115 fields.
   private void sendAppointQuery(Hashtable<String, String> fields) {
+    if (fields == null) {
+      return;
+    }
     // A missing entry becomes a safe string, so the request always carries all three fields even
     // when the shared appoint data is empty.
     String fundCode = Functions.safeString((String)fields.get("1090"));
@@ -248,7 +252,6 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
 
   @Override
   public final void onRowClick(TableLayoutGroup.TableRow2 row, final int rowIndex, final String[] values, final String[] keys) {
-    super.onRowClick(row, rowIndex, values, keys);
     // A trade type of 12316 takes priority over every category branch, so such rows always open
     // the cancel confirmation.
     if (this.tradeType == 12316) {
@@ -292,7 +295,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
                 dialog.showIfAttached(this.getActivity());
               }
             } else {
-              this.handleRowClick(row, rowIndex, values, keys);
+              super.onRowClick(row, rowIndex, values, keys);
             }
           } else if (this.category == 12520) {
             // Category 12520 shows a fixed set of fields from the row, and confirming sends
@@ -325,7 +328,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
               dialog.showIfAttached(this.getActivity());
             }
           } else {
-            this.handleRowClick(row, rowIndex, values, keys);
+            super.onRowClick(row, rowIndex, values, keys);
           }
         } else {
           this.showCancelDialog(rowIndex, values, keys);
@@ -336,7 +339,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
     } else if (this.markType == 1) {
       this.showCancelDialog(rowIndex, values, keys);
     } else {
-      this.handleRowClick(row, rowIndex, values, keys);
+      super.onRowClick(row, rowIndex, values, keys);
     }
 
   }

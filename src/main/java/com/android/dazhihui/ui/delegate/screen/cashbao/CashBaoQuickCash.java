@@ -235,13 +235,13 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.refreshLook();
+        header.refreshLookFace();
     }
 
     @Override
     public void configureHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = getResources().getString(R.string.CashBaoMenu_KSQX);
-        headerConfig.height = 40;
+        headerConfig.flags = 40;
         headerConfig.clickListener = this;
     }
 

@@ -229,7 +229,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                 model.add("登记公司:", companyEdit.getText().toString());
                 model.add("可取现份额:", canEdit.getText().toString());
                 model.add("预约取现分额:", amountEdit.getText().toString());
-                ArrayList<Hashtable<String, String>> tableList = model.getTableList();
+                ArrayList<String[]> tableList = model.getTableList();
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(pageTitle);
                 dialog.setListItems(tableList);
@@ -318,7 +318,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                                     texts[i] = "-";
                                 }
                                 // 根据不同列格式化不同数据
-                                texts[i] = TradeSession.format(columnKeys[i], texts[i]);
+                                texts[i] = TradeSession.formatField(columnKeys[i], texts[i]);
                                 colors[i] = getResources().getColor(R.color.list_header_text_color);
                             }
                             row.values = texts;
@@ -327,7 +327,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                         }
                         // The result is cached under the same page index used for setRows, so the
                         // cached page and the table rows stay aligned.
-                        cacheResult(result, pageIndex);
+                        saveResult(result, pageIndex);
                         tableLayout.refreshData(rows, pageIndex);
 
                         // 当首次请求数据时直接执行行选择事件。
@@ -389,7 +389,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
         // The title comes from the "name_Mark" extra and is null when the intent carries no
         // extras.
         headerConfig.title = pageTitle;
-        headerConfig.height = 40;
+        headerConfig.flags = 40;
         headerConfig.clickListener = this;
     }
 
@@ -401,6 +401,6 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.refreshLook();
+        header.refreshLookFace();
     }
 }

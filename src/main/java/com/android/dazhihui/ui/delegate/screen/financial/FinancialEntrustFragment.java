@@ -373,7 +373,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 
 					arrangeVarietyColumn();
 				} else {
-					showTipDialog(result.getMessage("21009"));
+					promptTrade(result.getMessage("21009"));
 				}
 			} else if (rh == this.openAccountRequest) {
 				TradeResult result = TradeResult.parse(packet.payload);
@@ -393,7 +393,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 							public void onListener() {
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("mark_type", true);
-								startScreen(OtcInstitutionGuoSheng.class, bundle);
+								startActivity(OtcInstitutionGuoSheng.class, bundle);
 							}
 						});
 						dialog.showIfAttached(getActivity());
@@ -425,7 +425,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 					if (v1 != null) {
 						this.replaceWithBusinessName();
 						String alertInfo = "  委托请求提交成功，委托号为：" + v1;
-						showTipDialog(alertInfo);
+						promptTrade(alertInfo);
 						return;
 					}
 					v1 = result.getValue(0, "1208") == null ? "" : result.getValue(0, "1208");
@@ -449,7 +449,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 					dialog.showIfAttached(getActivity());
 				} else {
 					this.replaceWithBusinessName();
-					showTipDialog(result.getMessage("21009"));
+					promptTrade(result.getMessage("21009"));
 				}
 			} else if (rh == this.productDetailRequest) {
 				TradeResult result = TradeResult.parse(packet.payload);
@@ -479,7 +479,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 				TradeResult result = TradeResult.parse(packet.payload);
 				if (result.isSuccess()) {
 					String info = result.getValue(0, "1208");
-					showTipDialog(info);
+					promptTrade(info);
 				}
 			} else if (rh == this.riskCheckRequest) {
 				TradeResult result = TradeResult.parse(packet.payload);
@@ -501,7 +501,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 					}
 
 				} else {
-					showTipDialog(result.getMessage("21009"));
+					promptTrade(result.getMessage("21009"));
 					codeEditText.setText("");
 				}
 			}
@@ -572,14 +572,14 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 	@Override
 	public void showMessage(String msg) {
 		if(msg != null){
-			showTipDialog(msg);
+			promptTrade(msg);
 		}
 		replaceWithBusinessName();
 	}
 
 	@Override
 	public void onFailure() {
-		showTipDialog("网络或接口异常，适当性检查中断");
+		promptTrade("网络或接口异常，适当性检查中断");
 	}
 
 	@Override

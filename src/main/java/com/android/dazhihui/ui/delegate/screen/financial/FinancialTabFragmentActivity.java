@@ -18,10 +18,10 @@ public class FinancialTabFragmentActivity extends TradeBaseNewFragmentActivity {
         if (menuItems == null) {
             // Tabs are chosen by the menu name passed in from FinancialMenu; any other name leaves
             // menuItems null.
-            if (menuName.equals(activity.getString(R.string.Financial_DRCX))) {
-                menuItems = activity.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (menuName.equals(activity.getString(R.string.Financial_LSCX))) {
-                menuItems = activity.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
+            if (title.equals(resources.getString(R.string.Financial_DRCX))) {
+                menuItems = resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
+            } else if (title.equals(resources.getString(R.string.Financial_LSCX))) {
+                menuItems = resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
 
         }
@@ -38,22 +38,22 @@ public class FinancialTabFragmentActivity extends TradeBaseNewFragmentActivity {
         }
         // Uses tabIndex rather than position, so the tab is picked from the current selection;
         // labels with no match return null.
-        if (menuItems[tabIndex].equals(activity.getString(R.string.TradeQueryMenu_DRCJ))) {
+        if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_DRCJ))) {
             fragment = new FinancialQueryFragment();
             Bundle b = new Bundle();
             b.putInt("category", 12624);
             fragment.setArguments(b);
-        } else if (menuItems[tabIndex].equals(activity.getString(R.string.TradeQueryMenu_DRWT))) {
+        } else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_DRWT))) {
             fragment = new FinancialQueryFragment();
             Bundle b = new Bundle();
             b.putInt("category", 12614);
             fragment.setArguments(b);
-        } else if (menuItems[tabIndex].equals(activity.getString(R.string.TradeQueryMenu_LSCJ))) {
+        } else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_LSCJ))) {
             fragment = new FinancialQueryFragment();
             Bundle b = new Bundle();
             b.putInt("category", 12626);
             fragment.setArguments(b);
-        } else if (menuItems[tabIndex].equals(activity.getString(R.string.TradeQueryMenu_LSWT))) {
+        } else if (menuItems[currentIndex].equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {
             fragment = new FinancialQueryFragment();
             Bundle b = new Bundle();
             b.putInt("category", 12618);

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import android.os.Bundle;
+
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -8,7 +10,11 @@ public class MarginBdzqQuery extends TradeBaseFragmentActivity {
 
     @Override
     public final BaseFragment createFragment(int position) {
-        currentFragment = new MarginBdzqQueryMain();
+        // The stocks open to credit trades: those financing may buy (12252).
+        currentFragment = new MarginQueryFragment();
+        Bundle args = new Bundle();
+        args.putInt("category", 12252);
+        currentFragment.setArguments(args);
         return currentFragment;
     }
 }

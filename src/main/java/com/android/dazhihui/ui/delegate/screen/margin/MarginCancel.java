@@ -344,8 +344,8 @@ public class MarginCancel extends DelegateBaseFragment {
 	}
 	
 	@Override
-	public final void onShown() {
-		super.onShown();
+	public final void onFragmentShow() {
+		super.onFragmentShow();
 		// This refreshes only when the structures for the active display mode exist. Those are the
 		// lists for the list mode, and oldTable for the table mode or mode 1.
 		if ((mode != 1 && AppConfig.getListShowMode() == 1 && rawRowData != null && rowData != null && rowColors != null)
@@ -502,10 +502,10 @@ public class MarginCancel extends DelegateBaseFragment {
 							data.add(item);
 						}
 						// The raw result is stored at the page's start offset, so
-						// getRowTable(position) can later return the fields of the row that was
+						// getRowData(position) can later return the fields of the row that was
 						// tapped.
 						saveResult(res, pageStart);
-						oldTable.addData(data, pageStart);
+						oldTable.refreshData(data, pageStart);
 					}
 				}
 			}
@@ -575,13 +575,13 @@ public class MarginCancel extends DelegateBaseFragment {
 		requestState = -1;
 	}
 	
-	private void showMessage(final String message) {
+	public void showMessage(final String message) {
 		// The message is posted to the UI thread, so the dialog is shown there whichever thread
 		// reports the failure.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showMessageDialog(message);
+				MarginCancel.super.showMessage(message);
 			}
 		});
 	}
@@ -616,7 +616,7 @@ public class MarginCancel extends DelegateBaseFragment {
 		cancelIndex = position;
 		DialogModel model = DialogModel.create();
 		if (AppConfig.getListShowMode() == 0) {
-			Hashtable<String, String> map = getRowTable(position);
+			Hashtable<String, String> map = getRowData(position);
 			model.add("证券代码:", map.get("1036"));
 			model.add("证券名称:", map.get("1037"));
 			model.add("股东代码:", map.get("1019"));
@@ -676,7 +676,7 @@ public class MarginCancel extends DelegateBaseFragment {
 		// In the table mode or mode 1 the fields come from the saved result row. Absent keys
 		// become "".
 		if (AppConfig.getListShowMode() == 0 || mode == 1) {
-			Hashtable<String, String> map = getRowTable(cancelIndex);
+			Hashtable<String, String> map = getRowData(cancelIndex);
 			zqdm = map.get("1036") == null ? "" : map.get("1036");
 			hth = map.get("1037") == null ? "" : map.get("1037");
 			mark = map.get("1026") == null ? "" : map.get("1026");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.CapitalHoldNewFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.entrust.TradeEntrustMain;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -206,7 +207,10 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 				}
 				break;
 			case 3:
-				fragment = new MarginCapitalHoldNewFragment();
+				fragment = new CapitalHoldNewFragment();
+				Bundle bundle3 = new Bundle();
+				bundle3.putInt("category", 12130);
+				fragment.setArguments(bundle3);
 				break;
 			case 4:
 				fragment = new MarginCommonQueryMenu();
@@ -219,17 +223,17 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 			// The old fragment is told before the transaction is built, and the new one before it
 			// is committed.
 			oldFragment.onFragmentHide();
-			ft.b(oldFragment);
+			ft.hide(oldFragment);
 		}
 		if (!fragment.isAdded()) {
-			ft.a(R.id.trade_content, fragment, String.valueOf(type));
+			ft.add(R.id.trade_content, fragment, String.valueOf(type));
 		} else {
-			ft.c(fragment);
+			ft.show(fragment);
 		}
 		lastType = type;
 		if (currentFragment != null)
 			currentFragment.onFragmentShow();
-		ft.c();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -237,10 +241,10 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		// The entrust fragments handle back themselves, so back never leaves the screen while they
 		// are shown.
 		if (currentFragment instanceof MarginCommonEntrust) {
-			((MarginCommonEntrust) currentFragment).handleBack();
+			((MarginCommonEntrust) currentFragment).handleBackPressed();
 			return;
 		} else if (currentFragment instanceof TradeEntrustMain) {
-			currentFragment.handleBack();
+			((TradeEntrustMain) currentFragment).handleBackPressed();
 			return;
 		}
 		super.onBackPressed();
@@ -336,8 +340,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 						((MarginQueryFragment) currentFragment).refreshTable();
 					}
 				} else if (type == 3) {
-					if (currentFragment instanceof MarginCapitalHoldNewFragment) {
-						((MarginCapitalHoldNewFragment) currentFragment).refresh(false);
+					if (currentFragment instanceof CapitalHoldNewFragment) {
+						((CapitalHoldNewFragment) currentFragment).refreshData(false);
 					}
 				}
 				break;
@@ -360,10 +364,10 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 					if (type == 2) {
 						if (currentFragment instanceof MarginQueryFragment) {
 							((MarginQueryFragment) currentFragment)
-									.changeViewMode(viewMode);
+									.setViewMode(viewMode);
 						}
 					} else if (type == 3) {
-						((MarginCapitalHoldNewFragment)currentFragment).changeViewMode(viewMode);
+						((CapitalHoldNewFragment)currentFragment).changeViewMode(viewMode);
 					}
 				}
 				break;
@@ -375,13 +379,13 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 	@Override
 	public final void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		if (AppConfig.isNewHeaderStyle()) {
-			config.menuId = 10280;
+			config.flags = 10280;
 		} else {
-			config.menuId = 8232;
+			config.flags = 8232;
 		}
 		config.clickListener = this;
 		config.title = "撤单";
-		config.refreshIcon = this.getResources().getDrawable(
+		config.rightImage = this.getResources().getDrawable(
 				R.drawable.icon_refresh);
 		if (viewMode == ViewMode.ORIGINAL)
 			config.moreImage = this.getResources().getDrawable(R.drawable.card);

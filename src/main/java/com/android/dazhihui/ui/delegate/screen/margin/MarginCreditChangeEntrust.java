@@ -181,7 +181,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         if (Functions.parseFloat(item_amount) > 0) {
                             // The difference is taken as amount minus bound, so an amount equal to
                             // the bound still passes.
-                            if (Functions.subtract(item_amount, compare) > 0) {
+                            if (Functions.subtract(item_amount, compare).signum() > 0) {
                                 promptTrade("申请额度超过额度调整上限！");
                                 return;
                             }
@@ -191,7 +191,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         if (Functions.parseFloat(item_amount) > 0) {
                             // Reversed order here: the lower bound minus the amount must not be
                             // positive, so an amount equal to the lower bound is allowed.
-                            if (Functions.subtract(lowerLimit, item_amount) > 0) {
+                            if (Functions.subtract(lowerLimit, item_amount).signum() > 0) {
                                 promptTrade("申请额度低于额度调整下限！");
                                 return;
                             }
@@ -217,7 +217,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         String item_amount = changeEdit.getText().toString();
                         if (upperLimit != null && Functions.parseFloat(upperLimit) > 0) {
                             if (Functions.parseFloat(item_amount) > 0) {
-                                if (Functions.subtract(item_amount, upperLimit) > 0) {
+                                if (Functions.subtract(item_amount, upperLimit).signum() > 0) {
                                     promptTrade("申请额度超过额度调整上限！");
                                     return;
                                 }
@@ -225,7 +225,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         }
                         if (lowerLimit != null && Functions.parseFloat(lowerLimit) > 0) {
                             if (Functions.parseFloat(item_amount) > 0) {
-                                if (Functions.subtract(lowerLimit, item_amount) > 0) {
+                                if (Functions.subtract(lowerLimit, item_amount).signum() > 0) {
                                     promptTrade("申请额度低于额度调整下限！");
                                     return;
                                 }
@@ -302,10 +302,10 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                     }
                 });
                 dialog.setCancelButton(getString(R.string.cancel), null);
-                dialog.show(MarginCreditChangeEntrust.this.getActivity());
+                dialog.showIfAttached(MarginCreditChangeEntrust.this.getActivity());
             }
         });
-        super.markViewCreated();
+        super.notifyViewCreated();
         return controlView;
     }
 
@@ -417,7 +417,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 } else {
                     message = "　　委托请求提交成功。";
                 }
-                showMessageDialog(message, true);
+                showMessage(message, true);
             }
             // After any submit reply, success or failure, the quotas are queried again so the
             // fields show current values.

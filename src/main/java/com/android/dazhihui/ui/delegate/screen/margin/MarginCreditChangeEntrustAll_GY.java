@@ -152,7 +152,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 					// Both sides are rounded half-up to two decimals before comparing, so 750.005
 					// + 749.995 still equals 1500.00.
 					float f1 = new BigDecimal(adjustTotalInput.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-					BigDecimal bv21=Functions.sumDecimal(financingAmountInput.getText().toString(), shortAmountInput.getText().toString());
+					BigDecimal bv21=Functions.add(financingAmountInput.getText().toString(), shortAmountInput.getText().toString());
 					float f2 = bv21.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					// The user may edit the two split amounts freely, but their sum must match the
 					// total or the request is not sent.
@@ -256,7 +256,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (requestHandle == queryRequest) {
 			int count = 0;
 			if (!result2.isSuccess()) {
-				showError(result2.getValue("21009"));
+				showErrorMessage(result2.getValue("21009"));
 				return;
 			}
 			// Only row 0 of the reply is read.
@@ -277,7 +277,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		} else if (requestHandle == submitRequest) {
 			int count = 0;
 			if (!result2.isSuccess()) {
-				showError(result2.getValue("21009"));
+				showErrorMessage(result2.getValue("21009"));
 			} else {
 				String num = result2.getString(count, "1042");
 				if (!TextUtils.isEmpty(num)) {

@@ -462,7 +462,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     // The summed amount due is fixed here, so the user edits only the repay
                     // amount.
                     this.repayNeedEdit.setEnabled(false);
-                    this.repayMethodSpinner.setCurrentItem(0);
+                    this.repayMethodSpinner.setCurrentPositon(0);
                     this.repayAmountEdit.setText(this.lastRepayAmount);
                     return;
                 case 1:
@@ -713,8 +713,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onPageShown() {
-        super.onPageShown();
+    public final void onFragmentShow() {
+        super.onFragmentShow();
         // The query is repeated each time the page is shown so that balances stay current. In auto
         // mode with a repayment method, the amount due is refreshed as well.
         if (this.contentView != null) {
@@ -814,8 +814,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void resetContract() {
-        super.resetContract();
+    public final void onResetStart() {
+        super.onResetStart();
         // Only contract mode holds a chosen contract, so other modes are left untouched.
         if (arrangeVarietyColumn()) {
             this.contractNum = "";
@@ -1102,7 +1102,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(message);
         dialog.setListItems(model.getTableList());
-        dialog.setConfirm(getString(R.string.confirm), new BaseDialog.DialogListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
                 MarginDirectEntrust.this.submitEntrust();
@@ -1111,7 +1111,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         });
         // The order matters here: submitEntrust reads the amount, quantity and contract fields,
         // and clearInputs empties them, so clearing first would send blank values.
-        dialog.setCancel(getString(R.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.showIfAttached(getActivity());
     }
 

@@ -200,8 +200,27 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         this.tvPay.setText("");
     }
 
+    /**
+     * Registers the order functions of this menu with TradeSession, which opens them by code or by
+     * menu name: collateral buy and sell on the credit screen's tabs, financing buy and short sell on
+     * the screen of one credit trade.
+     */
+    static void registerFunctions(android.content.Context context) {
+        String[] names = {context.getString(R.string.MarginMenuCommon_Buy), context.getString(R.string.MarginMenuCommon_Sell),
+                context.getString(R.string.MarginMenuCommon_RZBuy), context.getString(R.string.MarginMenuCommon_RQSell)};
+        String[] codes = {context.getString(R.string.trade_function_id_90001), context.getString(R.string.trade_function_id_90002),
+                context.getString(R.string.trade_function_id_90003), context.getString(R.string.trade_function_id_90004)};
+        for (int i = 0; i < names.length; i++) {
+            Bundle extras = new Bundle();
+            // MarginCommonScreen opens on the tab of its "type"; MarginCommonScreen2 on the trade of its "mode".
+            extras.putInt(i < 2 ? "type" : "mode", i < 2 ? i : i - 2);
+            TradeSession.registerFunction(codes[i], names[i], i < 2 ? MarginCommonScreen.class : MarginCommonScreen2.class, extras);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        registerFunctions(getActivity());
         this.rootView = layoutInflater.inflate(R.layout.margin_menu_main_test, container, false);
         this.accountLayout = (AccountLayout) this.rootView.findViewById(R.id.layAccountView);
         this.capitalView = (CapitalView) this.rootView.findViewById(R.id.capitalView);

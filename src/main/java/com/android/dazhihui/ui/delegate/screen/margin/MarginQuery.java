@@ -35,6 +35,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -344,12 +345,12 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       this.dateLayout.setVisibility(0);
       // The default dates must be at least eight characters in yyyymmdd form. substring throws on
       // anything shorter, and parseInt throws on non-digits.
-      this.startDate = TradeSession.getDefaultStartDate();
+      this.startDate = TradeSession.getDate(-6);
       this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
       this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
       this.startDay = Integer.parseInt(this.startDate.substring(6, 8));
       this.startDateView.setText(this.startYear + "-" + this.startMonth + "-" + this.startDay);
-      this.endDate = TradeSession.getDefaultEndDate();
+      this.endDate = TradeSession.getDate(0);
       this.endYear = Integer.parseInt(this.endDate.substring(0, 4));
       this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
       this.endDay = Integer.parseInt(this.endDate.substring(6, 8));
@@ -449,7 +450,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       this.table.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener()
       {
         @Override
-        public final void onHeaderColumnClick(int paramInt)
+        public final void onColumnClick(int paramInt)
         {
         }
 
@@ -596,7 +597,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       if ("1".equals(TradeConfig.sharedText))
       {
         int selectedItemPosition = this.currencySpinner.getSelectedItemPosition();
-        currency = TradeSession.getCurrencyCode(currencyNames[selectedItemPosition]);
+        currency = Functions.parseInt(TradeSession.getCurrencyCode(currencyNames[selectedItemPosition]));
       }
       request.put("1022", this.startDate).put("1023", this.endDate).put("1206", start).put("1277", count).put("1028", String.valueOf(currency));
       break;

@@ -34,7 +34,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
             case 1:
                 fragment = new MarginQueryFragment();
                 Bundle bundleSub = new Bundle();
-                bundleSub.putInt("category", this.functionId);
+                bundleSub.putInt("category", this.category);
                 if (this.args != null) {
                     // Both flags default to false when args lack them.
                     bundleSub.putBoolean("special_flag", this.args.getBoolean("special_flag", false));
@@ -50,12 +50,12 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // These function ids, and 12416 when hkType is 2, get a plain header with no view-mode
         // toggle.
-        if (this.functionId == 12152 || this.functionId == 12154 || this.functionId == 12368
-                || this.functionId == 12892 || this.functionId == 12370
-                || (this.functionId == 12416 && this.hkType == 2)) {
+        if (this.category == 12152 || this.category == 12154 || this.category == 12368
+                || this.category == 12892 || this.category == 12370
+                || (this.category == 12416 && this.hkType == 2)) {
             config.flags = 40;
         } else {
-            if (AppConfig.isExtendedHeaderEnabled()) {
+            if (AppConfig.isNewHeaderStyle()) {
                 config.flags = 8232;
             } else {
                 config.flags = 40;

@@ -43,6 +43,9 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     private boolean specialFlag = false;
     private boolean choiceType = false;
     private int hkType = 0;
+    /** The trade account the table shows (AppConfig2.tradeAccount), and the one it was loaded for. */
+    String account;
+    private String loadedAccount;
 
 
     @Override
@@ -250,7 +253,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                         }
                     }
                     dialog.setCancelButton(getString(R.string.cancel), null);
-                    dialog.confirmButtonColor = getActivity().getResources().getColor(R.color.dialog_blue);
+                    dialog.setConfirmButtonTextColor(getActivity().getResources().getColor(R.color.dialog_blue));
                     dialog.showIfAttached(getActivity());
                 }
             };
@@ -302,6 +305,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             account = AppConfig2.getInstance().tradeAccount;
             refreshAccountInfo(account);
         }
+    }
+
+    /** Reloads the table when another trade account logged in since it was loaded. */
+    private void refreshAccountInfo(String account) {
+        if (account != null && loadedAccount != null && !account.equals(loadedAccount) && tableLayout != null) {
+            refreshTable();
+        }
+        loadedAccount = account;
     }
 
     @Override
@@ -397,7 +408,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         // For this broker the three date-range presets are relabelled one week, half month and one
         // month.
         if (AppConfig.getFlag() == 8661) {
-            setDateRangeTitles("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return configs;
     }
@@ -459,8 +470,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onRowClick(TableLayoutGroup.TableRow2 tr, int pos, String[] keys, String[] title) {
-        super.onRowClick(tr, pos, keys, title);
+    public final void onBindRow(TableLayoutGroup.TableRow2 tr, int pos, String[] keys, String[] title) {
+        super.onBindRow(tr, pos, keys, title);
         // Clicking a row in 12140 or 12180 opens the same cancel dialog as the text-click path in
         // configureQuery.
         if (category == 12140 || category == 12180) {
@@ -630,14 +641,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                     intent.putExtras(bundle1);
                     getActivity().setResult(1, intent);
                 } else if (bundle.getInt("hk_type") == 1) {
-                    MarginGeneralEntrust.contractNum = hashtable.get("1911");
-                    MarginGeneralEntrust.serialNum = hashtable.get("1221");
+                    MarginCommonEntrust.contractNo = hashtable.get("1911");
+                    MarginCommonEntrust.entrustNo = hashtable.get("1221");
                     if (!TextUtils.isEmpty(hashtable.get("1463"))) {
-                        MarginGeneralEntrust.needAmount = hashtable.get("1463");
+                        MarginCommonEntrust.remark = hashtable.get("1463");
                     } else {
-                        MarginGeneralEntrust.needAmount = hashtable.get("1469");
+                        MarginCommonEntrust.remark = hashtable.get("1469");
                     }
-                    MarginGeneralEntrust.code = hashtable.get("1036");
+                    MarginCommonEntrust.repayCode = hashtable.get("1036");
 
                 } else if (bundle.getInt("hk_type") == 2) {
                     Bundle bundle1 = new Bundle();
@@ -651,7 +662,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             // which case no result is set.
             getActivity().finish();
         } else {
-            handleRowClick(tr, pos, keys, title);
+            bindDetailRow(tr, pos, keys, title);
         }
     }
 
@@ -674,7 +685,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             Bundle bundle = new Bundle();
             bundle.putString("scode", code);
             bundle.putInt("mode", 1);
-            startScreen(MarginCommonScreen2.class, bundle);
+            startActivity(MarginCommonScreen2.class, bundle);
         }else {
             super.onRowClick(tr, pos, keys, title);
         }
@@ -760,7 +771,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
     public final void initTableView() {
         super.initTableView();
         //多选的指令
-        if (replaceWithBusinessName().type == 7) {
+        if (getConfig().type == 7) {
             selectedContracts = new ArrayList<String>();
         }
 
@@ -778,8 +789,14 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         List<String> context = selectedContracts;
         // Rows are matched by contract number, and the data comes from the checked indices. The
         // two lists are built separately.
-        List<TableLayoutGroup.TableRow2> selectedRows = tableLayout.findRows(context);
         List<Integer> selectedIndex = tableLayout.getCheckedIndex();
+        List<TableLayoutGroup.TableRow2> selectedRows = new ArrayList<TableLayoutGroup.TableRow2>();
+        for (int i = 0; i < selectedIndex.size(); i++) {
+            TableLayoutGroup.TableRow2 row = tableLayout.getDataModel().get(selectedIndex.get(i));
+            if (context.contains(getRowData(selectedIndex.get(i)).get("1221"))) {
+                selectedRows.add(row);
+            }
+        }
         //选中的数据
         List<Hashtable<String, String>> selectedData = new ArrayList<Hashtable<String, String>>();
         for (int i = 0; i < selectedIndex.size(); i++) {
@@ -813,7 +830,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 
     @Override
     public final void onDataLoaded(TradeResult result, String[] keys, int length) {
-        int type = replaceWithBusinessName().type;
+        int type = getConfig().type;
         if (type == 7) {
             this.columnKeys2 = keys;
             for (int i = 0; i < length; i++) {

@@ -145,7 +145,6 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
             public final void onRowSelected(TableLayoutGroup.TableRow2 tableRow2) {
             }
 
-            @Override
             public final void onFirstItemChanged(int firstItem) {
             }
 
@@ -192,9 +191,9 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                     dm.add("还款金额:", PayMarginInterest.this.repayAmountEdit.getText().toString());
                     final BaseDialog baseDialog = new BaseDialog();
                     baseDialog.setTitle("您确认付款吗？");
-                    baseDialog.setTableContent(dm.getTableList());
-                    baseDialog.message = "是否交易?";
-                    baseDialog.setConfirm("确定", new BaseDialog.DialogListener() {
+                    baseDialog.setListItems(dm.getTableList());
+                    baseDialog.content = "是否交易?";
+                    baseDialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             // the request's repay mode swaps the order of "interest only" and "fees only"
@@ -224,7 +223,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                             repayAmountEdit.setText("");
                         }
                     });
-                    baseDialog.setCancel("取消", null);
+                    baseDialog.setCancelButton("取消", null);
 
                     baseDialog.showIfAttached(PayMarginInterest.this);
                 }
@@ -346,7 +345,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                                 rowList.add(tableRow);
                                 r++;
                             }
-                            this.handleTableResult(result, this.scrollPosition);
+                            this.saveResult(result, this.scrollPosition);
                             // Rows replace the table contents at scrollPosition, which stays 0
                             // because nothing in this class changes it.
                             resultTable.refreshData(rowList, this.scrollPosition);

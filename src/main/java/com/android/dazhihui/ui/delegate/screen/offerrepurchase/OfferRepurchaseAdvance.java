@@ -44,7 +44,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	boolean wholeOnly = false;
 	TradeRequest2 repurchaseRequest;
 	@Override
-	public void initView() {
+	public void initTableView() {
 
 		LinearLayout v;
 
@@ -197,7 +197,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
 
 	@Override
-	public void configureTable(TableLayoutGroup tableLayoutGroup) {
+	public void onTableReady(TableLayoutGroup tableLayoutGroup) {
 
 		// Integer division happens first. For example, a content height of 503 gives 100 * 4 =
 		// 400.
@@ -206,13 +206,13 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void initMode() {
+	public void onInitTop() {
 		isSpecialMode = true;
 	}
 	@Override
 	public void onRowSelected(TableLayoutGroup.TableRow2 tableRow2, int i, String[] labels, String[] keys) {
 		selectedIndex=i;
-		currentCode=tableRow2.code;
+		currentCode=tableRow2.key;
 		codeEdit.setText(currentCode);
 		Hashtable<String, String> hs = getRowData(selectedIndex);
 		selectedRow=tableRow2;
@@ -247,7 +247,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void loadData() {
+	public void fetchData() {
 		requestData(true);
 	}
 

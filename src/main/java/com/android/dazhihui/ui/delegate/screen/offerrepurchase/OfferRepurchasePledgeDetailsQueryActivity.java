@@ -82,7 +82,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            refreshList.completeRefresh(true);
+                            refreshList.finishRefresh(true);
                         }
                     }, 100);
                 }
@@ -154,7 +154,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
         super.handleResponse(requestHandle, response);
         // The pull indicator is ended before any checks, so an error, failed or empty reply still
         // finishes the refresh.
-        refreshList.completeRefresh(true);
+        refreshList.finishRefresh(true);
         Packet2 pkt = ((TradeResponse2) response).packet;
         if (Packet2.checkConnected(pkt, this) && requestHandle == request) {
             TradeResult tReslt = TradeResult.parse(pkt.payload);
@@ -192,7 +192,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
     public void netException(RequestHandle requestHandle, Exception exception) {
         super.netException(requestHandle, exception);
         if (requestHandle == request) {
-            refreshList.completeRefresh(true);
+            refreshList.finishRefresh(true);
         }
     }
 
@@ -200,7 +200,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
         if (requestHandle == request) {
-            refreshList.completeRefresh(true);
+            refreshList.finishRefresh(true);
         }
     }
 
@@ -219,7 +219,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
         headerConfig.title = markName;
         // This header type value is passed to DzhHeader unchanged.
         headerConfig.flags = 8232;
-        headerConfig.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        headerConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         headerConfig.clickListener = this;
     }
 

@@ -153,8 +153,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                 marketCode = "102";
                 break;
         }
-        dzhHeader.setOnHeaderButtonClickListener(this);
-        this.dzhHeader.setConfigListener(this, this);
+        this.dzhHeader.setup(this, this);
         this.tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
         // Both redemption screens use list dictionary "12697", and the rest use "12693". Row 0
         // holds the column headers and row 1 holds the field keys, index-aligned with the headers.
@@ -193,12 +192,12 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                     Packet2[] packet2 = new Packet2[] { new Packet2(request.getData()) };
                     stockRequest= new TradeRequest2(packet2);
                     registRequestListener(stockRequest);
-                    sendTradeRequest(stockRequest, true);
+                    sendRequest(stockRequest, true);
                 } else {
                     clearFields();
                 }
                 //适当性检查变更
-                AppropriatenessManager.getInstance().resetCheck();
+                AppropriatenessManager.getInstance().reset();
             }
         });
 
@@ -225,7 +224,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                             // "3") go through the appropriateness check when it is enabled.
                             // submitEntrust then runs from onCheckPassed.
                             if (screenId == 16385 || screenId == 16386) {
-                                if (AppConfig.isAppropriatenessCheckEnabled()) {
+                                if (AppConfig.isNewAppropriateness()) {
                                     String riskType ;
                                     if (screenId == 16386) {
                                         riskType= "3";
@@ -255,7 +254,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                 Packet2[] packet22 = new Packet2[] { new Packet2(pendingOrder.getData()) };
                                 submitRequest2= new TradeRequest2(packet22);
                                 registRequestListener(submitRequest2);
-                                sendTradeRequest(submitRequest2, true);
+                                sendRequest(submitRequest2, true);
                             }
 
                         }
@@ -301,7 +300,6 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         });
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
-            @Override
             public void onRowSelected(TableLayoutGroup.TableRow2 paramAnonymousTableRow) {
             }
 
@@ -315,7 +313,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             }
 
             @Override
-            public void onHeaderClick(int paramAnonymousInt) {
+            public void onColumnClick(int paramAnonymousInt) {
             }
         });
         EditText localEditText = editTextCode;
@@ -335,15 +333,15 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             }
         }
         keyboardHelper = new KeyboardHelper2(this, this, editTextCode, null);
-        keyboardHelper.hide();
+        keyboardHelper.hideKeyboard();
         editTextCode.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                keyboardHelper.clear();
-                keyboardHelper.attach(editTextCode);
+                keyboardHelper.showKeyboard();
+                keyboardHelper.setEditText(editTextCode);
                 editTextCode.requestFocus();
-                keyboardHelper.moveTo(paramAnonymousMotionEvent.getX());
+                keyboardHelper.selectKeyAtX(paramAnonymousMotionEvent.getX());
                 // Returning true consumes the touch, so the custom keyboard alone handles focus
                 // and caret placement.
                 return true;
@@ -353,16 +351,16 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
 
             public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
                 if (paramAnonymousBoolean) {
-                    keyboardHelper.attach(editTextCode);
-                    keyboardHelper.clear();
-                    keyboardHelper.inputListener = new KeyboardHelper2.InputHelperListener() {
-                        public final void onHide() {
-                            keyboardHelper.hide();
+                    keyboardHelper.setEditText(editTextCode);
+                    keyboardHelper.showKeyboard();
+                    keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
+                        public final void onDone() {
+                            keyboardHelper.hideKeyboard();
                         }
                     };
                     return;
                 }
-                keyboardHelper.hide();
+                keyboardHelper.hideKeyboard();
             }
         });
         queryList();
@@ -373,7 +371,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         super.onResume();
         // This resumes an appropriateness flow that left this screen, for example for a risk
         // questionnaire, but only when this activity is the one the manager is bound to.
-        if(AppConfig.isAppropriatenessCheckEnabled() && AppropriatenessManager.getInstance().isBoundTo(this) && AppropriatenessManager.getInstance().waitingForReturn){
+        if(AppConfig.isNewAppropriateness() && AppropriatenessManager.getInstance().isBoundTo(this) && AppropriatenessManager.getInstance().waitingForReturn){
             AppropriatenessManager.getInstance().proceed();
         }
 
@@ -423,7 +421,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     public void onBackPressed() {
         if (isKeyboardShown()){
             if (isKeyboardShown()) {
-                keyboardHelper.hide();
+                keyboardHelper.hideKeyboard();
             }
         } else {
             super.onBackPressed();
@@ -480,7 +478,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         Packet2[] packet = new Packet2[] { new Packet2(request.getData()) };
         submitRequest= new TradeRequest2(packet);
         registRequestListener(submitRequest);
-        sendTradeRequest(submitRequest, true);
+        sendRequest(submitRequest, true);
     }
     private void showInputError(int inputType) {
         switch (inputType) {
@@ -544,7 +542,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                             tableRow2.colors = colors;
                             data.add(tableRow2);
                         }
-                        tableLayout.setRows(data, this.pageIndex);
+                        tableLayout.refreshData(data, this.pageIndex);
                     }
                 }
             }
@@ -676,7 +674,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                             Packet2[] packet = new Packet2[]{new Packet2(entrustRequest.getData())};
                                             submitRequest = new TradeRequest2(packet);
                                             registRequestListener(submitRequest);
-                                            sendTradeRequest(submitRequest, true);
+                                            sendRequest(submitRequest, true);
                                         }
                                     } else if (pendingOrder != null) {
                                         reTryNo++;
@@ -685,7 +683,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                         Packet2[] packet = new Packet2[]{new Packet2(pendingOrder.getData())};
                                         submitRequest2 = new TradeRequest2(packet);
                                         registRequestListener(submitRequest2);
-                                        sendTradeRequest(submitRequest2, true);
+                                        sendRequest(submitRequest2, true);
                                     }
                                 } else if (entrustType.equals("2") || entrustType.equals("4")) {
                                     // This flag makes the next submit restart with type "0" after
@@ -746,7 +744,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.tableLayout.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showErrorMessage(9);
+            showNetErrorDialog(9);
         }
     }
 
@@ -757,7 +755,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.tableLayout.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
-            showErrorMessage(1);
+            showNetErrorDialog(1);
         }
     }
 
@@ -790,7 +788,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
 
     //进行适当性检查没通过
     @Override
-    public final void onCheckFailed(String s) {
+    public final void showMessage(String s) {
         if (s != null) {
             promptTrade(s);
         }
@@ -798,12 +796,12 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
     //适当性检查返回异常
     @Override
-    public final void onCheckError() {
+    public final void onFailure() {
         promptTrade("网络或接口异常，适当性检查中断");
     }
     //适当性检查返回结果
     @Override
-    public final void onCheckPassed(String s) {
+    public final void onSuccess(String s) {
     submitEntrust(s);
     }
 

@@ -32,12 +32,12 @@ import java.util.Hashtable;
 public class OtcInstitution extends TradeTableBaseFragment {
 	@Override
 	public final void initTableView() {
-		View contentView = inflater.inflate(R.layout.trade_otc_institution, null);
+		View contentView = layoutInflater.inflate(R.layout.trade_otc_institution, null);
 		setContentView(contentView);
 		this.accountEdit = (EditText) contentView.findViewById(R.id.et_zczh);
 		this.accountEdit.setFocusable(false);
-		accountEdit.setText(TradeConstants.accountId);
-		this.radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+		accountEdit.setText(TradeConstants.value1);
+		this.radioGroup = (RadioGroup) contentView.findViewById(R.id.radioGroup);
 		this.unopenRadio = (RadioButton) contentView.findViewById(R.id.rb_unopen);
 		this.openRadio = (RadioButton) contentView.findViewById(R.id.rb_open);
 		this.addButton = (Button) contentView.findViewById(R.id.btn_add);
@@ -104,10 +104,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			    	institutionCodes.clear();
 			    	institutionNames.clear();
 			    	//清空下拉框数据
-			    	institutionDropDown.currentItem = null;
-			    	institutionDropDown.inputView.setText("");
-			    	institutionDropDown.selectedPosition = -1;
-			    	institutionDropDown.lastPosition = -1;
+			    	institutionDropDown.setDataList(institutionNames, -1, false);
 		        }
 		    });
 	}
@@ -165,7 +162,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			TradeResult result = TradeResult.parse(pack.payload);
 			if (result.isSuccess()) {
                 String returnMessage = Functions.nonNull(result.getString(0, "1208"));
-                this.showResult(returnMessage, true);
+                this.showMessage(returnMessage, true);
 			} else {
                 this.showMessage(result.getString("21009"));
 			}
@@ -173,12 +170,12 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 	
 	@Override
-	public final void onDataReceived(TradeResult tradeResult, RequestHandle handle) {
+	public final void onResponseParsed(TradeResult tradeResult, RequestHandle handle) {
 		//解析返回的参数
-			if(handle.getData() != null ){
+			if(((TradeRequest2) handle).extraParams != null ){
 		    	// Only the unopened list fills the drop-down. Replies tagged "Open" leave it
 		    	// untouched.
-		    	if(("Unopen").equals(handle.getData())) {
+		    	if(("Unopen").equals(((TradeRequest2) handle).extraParams)) {
 		            if (tradeResult.isSuccess() && tradeResult.getRowCount() > 0) {
 		            	//登记机构
 			    		int total = tradeResult.getRowCount();
@@ -195,7 +192,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
    			    			}								
 		    			}
 			    		// Shows the names with the first item selected.
-			    		institutionDropDown.setItems(institutionNames,0,false);
+			    		institutionDropDown.setDataList(institutionNames,0,false);
 		            }
 		    	}
 	        }
@@ -218,7 +215,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				 }
 			}
 			if(position != -1){
-				institutionDropDown.setItems(institutionDropDown.getDataList(),position,true);
+				institutionDropDown.setDataList(institutionDropDown.getDataList(),position,true);
 			}
 		}
 	}
@@ -240,7 +237,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}else{
-				showMessage(1);
+				showNetErrorDialog(1);
 			}
 		}
 	}
@@ -255,7 +252,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}else{
-				showMessage(9);
+				showNetErrorDialog(9);
 			}
 		}
 	}

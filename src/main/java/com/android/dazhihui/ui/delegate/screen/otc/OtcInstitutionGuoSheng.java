@@ -92,14 +92,13 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
             markType = params.getBoolean("mark_type", false);
 		}
 		this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		this.header.setOnHeaderButtonClickListener(this);
 		this.header.setup(this, this);
 		
 		this.clientCodeEdit = (EditText) findViewById(R.id.et_khdm);
 		FieldHolder holder = AccountLoginManager.getInstance().currentRequest;
-		this.clientCodeEdit.setText(holder.accountId);
+		this.clientCodeEdit.setText(holder.text3);
 		this.accountEdit = (EditText) findViewById(R.id.et_zczh);
-		this.accountEdit.setText(holder.accountId);
+		this.accountEdit.setText(holder.text3);
 		this.institutionSpinner = (Spinner) findViewById(R.id.sp_djjg);
 		this.institutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
@@ -183,7 +182,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 				// example, with a total of 25, the first page loads rows 0–19, a load at offset 20
 				// fetches the rest, and a load at 30 shows "no more data".
 				if(start >= totalCount){
-					institutionTable.showNoMoreData();
+					institutionTable.finishLoading();
 				}else{
 					pageSize = 10;
 					startIndex = start;
@@ -202,7 +201,6 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
         });
 
         this.institutionTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-			@Override
 			public void onRowClick(TableLayoutGroup.TableRow2 row) {
 
 			}
@@ -218,7 +216,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			}
 
 			@Override
-			public final void onHeaderClick(int column) {
+			public final void onColumnClick(int column) {
 
 			}
         	
@@ -307,13 +305,13 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
                                     tempStr[i] = TradeSession.formatValue(columnKeys[i], tempStr[i]);
                                     tempColor[i] = getResources().getColor(R.color.list_header_text_color);
                                 }
-                                tableRow.texts = tempStr;
+                                tableRow.values = tempStr;
                                 tableRow.colors = tempColor;
                                 listData.add(tableRow);
                             }
                             // startIndex tells the table where this page goes: 0 for a refresh,
                             // the load-more offset otherwise.
-                            institutionTable.setData(listData, startIndex);
+                            institutionTable.refreshData(listData, startIndex);
                         }
                     }             
                 }
@@ -364,7 +362,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
     					dialog.setCancelButton(getResources().getString(R.string.cancel), null);
     					dialog.showIfAttached(this);						
                 	}else{
-                		this.showResult(returnMessage, true);
+                		this.showMessage(returnMessage, true);
                 	}
                 	
                 } else {
@@ -386,7 +384,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 
 	@Override
 	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.id = 16424;
+		config.flags = 16424;
 		if(this.markType){
 			config.title = getResources().getString(R.string.Financial_LCKH);
 		}else{
@@ -403,7 +401,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	@Override
     protected void changeLookFace(LookFace face) {
 		super.changeLookFace(face);
-        this.header.refresh();
+        this.header.refreshLookFace();
     }
 	
 	@Override
@@ -418,7 +416,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}else{
-				showMessage(1);
+				showNetErrorDialog(1);
 			}
 		}
 	}
@@ -433,7 +431,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}else{
-				showMessage(9);
+				showNetErrorDialog(9);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.ui.delegate.adapter.InfoQueryAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 
@@ -15,6 +16,8 @@ import com.android.dazhihui.util.AppConfig;
  */
 public class OtcQueryFragment extends TradeNormalQueryFragment {
     private String title;
+    private String filter;
+    private ViewMode currentMenuStr;
 
     /**
      * Reads category, filter and title; when no arguments were set, every field keeps its prior
@@ -35,15 +38,15 @@ public class OtcQueryFragment extends TradeNormalQueryFragment {
         // The four OTC order and trade categories get the fund combo; any other category falls
         // back to the default query mode.
         if (this.category == 12702 || this.category == 12704 || this.category == 12708 || this.category == 12706) {
-            showFundCombo = true;
+            isFundMode = true;
         } else {
-            defaultQueryMode = true;
+            isDelegateMode = true;
         }
     }
 
     @Override
-    public final void configureAdapter(InfoQueryAdapter adapter) {
-        super.configureAdapter(adapter);
+    public final void onAdapterReady(InfoQueryAdapter adapter) {
+        super.onAdapterReady(adapter);
         adapter.showIcon = true;
         adapter.queryType = 8;
     }
@@ -51,10 +54,10 @@ public class OtcQueryFragment extends TradeNormalQueryFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Menu string is reread on every resume so a change made while this screen was hidden is
-        // applied.
-        currentMenuStr = AppConfig2.getInstance().menuString;
-        applyCurrentMenu(currentMenuStr);
+        // The view mode (list or cards) is reread on every resume so a change made while this
+        // screen was hidden is applied.
+        currentMenuStr = AppConfig2.getInstance().viewMode;
+        onDialog(currentMenuStr);
     }
 
     @Override
@@ -68,12 +71,12 @@ public class OtcQueryFragment extends TradeNormalQueryFragment {
         if (this.category == 12702 || this.category == 12704 || this.category == 12708 || this.category == 12706) {
             refreshTable();
         }
-        currentMenuStr = AppConfig2.getInstance().menuString;
-        applyCurrentMenu(currentMenuStr);
+        currentMenuStr = AppConfig2.getInstance().viewMode;
+        onDialog(currentMenuStr);
     }
 
     @Override
-    public final QueryConfig configureQuery(QueryConfig config) {
+    public final QueryConfig createConfig(QueryConfig config) {
         // Today's categories use type 2 and history categories use type 16; any other category
         // leaves the incoming type untouched.
         if (this.category == 12702 || this.category == 12704) {
@@ -83,13 +86,13 @@ public class OtcQueryFragment extends TradeNormalQueryFragment {
         }
         // Only flag 8661 replaces the date range labels.
         if (AppConfig.getFlag() == 8661) {
-            setDateRangeLabels("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return config;
     }
 
     @Override
-    public final TradeResult fillRequest(TradeResult tradeResult) {
+    public final TradeResult decorateRequest(TradeResult tradeResult) {
         // Order queries (12702, 12706) also send field 1214 as "0"; trade queries (12704, 12708)
         // send only 2315.
         if (this.category == 12702) {
@@ -105,7 +108,7 @@ public class OtcQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void handleRowData(TableLayoutGroup.TableRow2 row, int index, String[] result, String[] fields) {
-        handleRowDataDefault(row, index, result, fields);
+    public final void onBindRow(TableLayoutGroup.TableRow2 row, int index, String[] result, String[] fields) {
+        super.onBindRow(row, index, result, fields);
     }
 }

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.otc;
 
 import android.os.Bundle;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseNewFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -12,9 +13,9 @@ public class OtcTabFragmentActivity extends TradeBaseNewFragmentActivity {
         // Menu items are resolved once; a name mark matching neither the today nor the history
         // query menu leaves them null.
         if (this.menuItems == null) {
-            if (this.nameMark.equals(this.resources.getString(R.string.TradeQueryMenu_DRCX))) {
+            if (this.title.equals(this.resources.getString(R.string.TradeQueryMenu_DRCX))) {
                 this.menuItems = this.resources.getStringArray(R.array.TradeQueryMenu_DRCX_Menu);
-            } else if (this.nameMark.equals(this.resources.getString(R.string.TradeQueryMenu_LSCX))) {
+            } else if (this.title.equals(this.resources.getString(R.string.TradeQueryMenu_LSCX))) {
                 this.menuItems = this.resources.getStringArray(R.array.TradeQueryMenu_LSCX_Menu);
             }
         }
@@ -37,29 +38,29 @@ public class OtcTabFragmentActivity extends TradeBaseNewFragmentActivity {
             bundle.putInt("category", 12702);
             // name_Mark and showstyle are passed along, but OtcQueryFragment.readArguments reads
             // only category, filter and title.
-            bundle.putString("name_Mark", this.nameMark);
-            bundle.putInt("showstyle", this.displayConfig.showStyle);
+            bundle.putString("name_Mark", this.title);
+            bundle.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
             orderQueryFragment.setArguments(bundle);
         } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_DRCJ))) {
             orderQueryFragment = new OtcQueryFragment();
             bundle = new Bundle();
             bundle.putInt("category", 12704);
-            bundle.putString("name_Mark", this.nameMark);
-            bundle.putInt("showstyle", this.displayConfig.showStyle);
+            bundle.putString("name_Mark", this.title);
+            bundle.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
             orderQueryFragment.setArguments(bundle);
         } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSWT))) {
             orderQueryFragment = new OtcQueryFragment();
             bundle = new Bundle();
             bundle.putInt("category", 12706);
-            bundle.putString("name_Mark", this.nameMark);
-            bundle.putInt("showstyle", this.displayConfig.showStyle);
+            bundle.putString("name_Mark", this.title);
+            bundle.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
             orderQueryFragment.setArguments(bundle);
         } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.TradeQueryMenu_LSCJ))) {
             orderQueryFragment = new OtcQueryFragment();
             bundle = new Bundle();
             bundle.putInt("category", 12708);
-            bundle.putString("name_Mark", this.nameMark);
-            bundle.putInt("showstyle", this.displayConfig.showStyle);
+            bundle.putString("name_Mark", this.title);
+            bundle.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
             orderQueryFragment.setArguments(bundle);
         }
         // A label matching none of the four entries returns null.

@@ -88,11 +88,11 @@ public class TradeCategoryMenu extends DelegateBaseActivity implements
 			} else {
 				funcs = TradeSession.getCategoryFunctions(category);
 			}
-			// Each function name also serves as the key for its id. TradeSession.getFunctionId is
+			// Each function name also serves as the key for its id. TradeSession.getMenuIcon is
 			// given the same display string that the item shows.
 			for (int k = 0; k < funcs.length; k++) {
 				tradeFunctionsList.add(new TradeFunction(funcs[k],
-						TradeSession.getFunctionId(funcs[k])));
+						TradeSession.getMenuIcon(funcs[k])));
 			}
 			categories.add(new TradeFunctionCategory(category,
 					tradeFunctionsList));
@@ -137,8 +137,8 @@ public class TradeCategoryMenu extends DelegateBaseActivity implements
 		config.flags = 40;
 		config.clickListener = this;
 		// menuName is read from the intent in init. configHeader needs it after that point, or the
-		// title falls back to whatever safeText returns for null.
-		config.title = Functions.safeText(menuName);
+		// title falls back to whatever nonNull returns for null (an empty title).
+		config.title = Functions.nonNull(menuName);
 	}
 
 	@Override

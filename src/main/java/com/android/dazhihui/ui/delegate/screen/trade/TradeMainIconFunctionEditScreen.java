@@ -57,7 +57,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         this.header.setup(this, this);
 
         selectedFunctions = new ArrayList<>();
-        String[] functionList = tradeMode ? AccountCache.tradeMainFunctions : AccountCache.marginMainFunctions;
+        String[] functionList = tradeMode ? AccountCache.tradeCommonFunctions : AccountCache.marginMainFunctions;
         int i;
         for (i = 0; i < functionList.length; i++) {
             // Function id 11 is left out of the editable list. Because saveFunctions writes only
@@ -229,7 +229,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             // The trade and margin lists are saved under different save codes. Keep these in step
             // with tradeMode.
             if (tradeMode) {
-                AccountCache.tradeMainFunctions = functionIds;
+                AccountCache.tradeCommonFunctions = functionIds;
                 AccountCache.getInstance().save(63);
             } else {
                 AccountCache.marginMainFunctions = functionIds;

@@ -58,7 +58,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     header = (DzhHeader) findViewById(R.id.dzhheader);
     selectedRecycler = (RecyclerView) findViewById(R.id.recyclerview_selected_functions);
     functionListView = (NoScrollListView) findViewById(R.id.listview);
-    header.setListeners(this, this);
+    header.setup(this, this);
     selectedIds = new ArrayList();
     String[] ids;
     if (isTradeMode) {
@@ -86,7 +86,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     // Dragging reorders the same list the adapter and selectedIds share, so a drag changes the
     // saved order directly.
     TradeMainListFunctionEditScreen.ItemDragCallback callback = new TradeMainListFunctionEditScreen.ItemDragCallback(this.selectedAdapter);
-    android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+    android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
     touchHelper.attachToRecyclerView(selectedRecycler);
     allFunctions = new ArrayList();
     String[] allIds;
@@ -265,7 +265,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     this.header = header;
   }
 
-  public boolean onHeaderRightClick(View view) {
+  public boolean onHeaderClick(View view) {
     // Tag 0 is the back button and tag 3 is the right text button. Leaving edit mode through "完成"
     // saves at once.
     switch (((Integer) view.getTag())) {
@@ -289,7 +289,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
   protected void changeLookFace(LookFace skin) {
     super.changeLookFace(skin);
-    header.setLookFace(skin);
+    header.changeLookFace(skin);
   }
 
   final class FunctionListAdapter extends BaseAdapter {
@@ -357,9 +357,9 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     List<String> items;
 
     @Override
-    public final void a(RecyclerView.ViewHolder vHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
       TradeMainListFunctionEditScreen.FunctionGridAdapter.GridViewHolder holder = (FunctionGridAdapter.GridViewHolder) vHolder;
-      String contentName = TradeSession.getDisplayName(items.get(position));
+      String contentName = TradeSession.getFunctionNameById(items.get(position));
       holder.nameText.setText(contentName);
       if (editMode) {
         holder.stateIcon.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trademain_listfunction_edit_gridview_item_layout,
           parent,
           false);
@@ -440,21 +440,21 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
     @Override
     public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-      RecyclerView.a_2 adapter = recyclerView.getAdapter();
+      RecyclerView.Adapter adapter = recyclerView.getAdapter();
       if (!TradeMainListFunctionEditScreen.this.editMode) {
         return 0;
       } else {
         int dragFlags = 15;
         viewHolder.getItemViewType();
-        return a(dragFlags);
+        return makeMovementFlags(dragFlags, 0);
       }
     }
 
     @Override
-    public final boolean a(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
-      int from = fromHolder.d();
-      int to = toHolder.d();
-      fromHolder.c();
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
+      int from = fromHolder.getAdapterPosition();
+      int to = toHolder.getAdapterPosition();
+      fromHolder.getItemViewType();
       int i;
       // Swaps the item one step at a time so the rest keep their order. For example, moving 0 to 2
       // in [A,B,C] gives [B,C,A].
@@ -474,13 +474,13 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
         }
       }
 
-      adapter.a(from, to);
+      adapter.notifyItemMoved(from, to);
       return true;
     }
 
     @Override
-    public final void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-      super.b(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+      super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
       if (dX != 0.0F && dY != 0.0F || isCurrentlyActive) {
         recyclerView.getAdapter();
       }

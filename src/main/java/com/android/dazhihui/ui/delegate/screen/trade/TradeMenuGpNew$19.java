@@ -37,9 +37,9 @@ final class TradeMenuGpNew$19 implements android.widget.AdapterView.OnItemClickL
                 TradeSession.openFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuAdapter.functionIds[position]);
                 return;
             }
-            // When functions can't be edited, the page id at the same position is used instead of
+            // When functions can't be edited, the menu name at the same position is used instead of
             // the function id.
-            TradeSession.openMarginFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuAdapter.pageIds[position]);
+            TradeSession.openMenuFunction((BaseActivity) this.this$0.getActivity(), this.this$0.menuAdapter.menuNames[position]);
             return;
         }
         TradeSession.handleNotLogin(0);

@@ -62,6 +62,7 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewStockPresenter;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockResultListener;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockTask;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockLauncher;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcSharedState;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
@@ -239,8 +240,42 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         };
     }
 
+    /**
+     * Registers the functions of this menu with TradeSession, which opens them by code or by menu
+     * name: the code is the function id where one is defined, else the menu name itself.
+     */
+    static void registerFunctions(android.content.Context context) {
+        Resources res = context.getResources();
+        String[] tabs = {res.getString(R.string.TradeMenuCommon_Buy), res.getString(R.string.TradeMenuCommon_Sell),
+                res.getString(R.string.TradeMenuCommon_Cancel), res.getString(R.string.TradeMenuCommon_Hold),
+                res.getString(R.string.TradeMenuCommon_Query)};
+        String[] codes = {res.getString(R.string.trade_function_id_80001), res.getString(R.string.trade_function_id_80002),
+                res.getString(R.string.trade_function_id_80003), tabs[3], tabs[4]};
+        for (int type = 0; type < tabs.length; type++) {
+            // TradeCommonStock opens on the tab of its "type" extra: buy, sell, cancel, holdings, query.
+            Bundle tab = new Bundle();
+            tab.putInt("type", type);
+            TradeSession.registerFunction(codes[type], tabs[type], TradeCommonStock.class, tab);
+        }
+        String newStock = res.getString(R.string.TradeMenuCommon_NewStockBond);
+        Bundle newStockExtras = null;
+        Class<?> newStockScreen = NewStockTwoMainActivity.class;
+        if (AppConfig.getFlag() == 8671) {
+            // As NewStockLauncher opens the new-share page for this broker.
+            newStockScreen = NewStockFragmentActivity.class;
+            newStockExtras = new Bundle();
+            newStockExtras.putString("name_Mark", res.getString(R.string.TradeHeaderMenu_NewStock));
+            newStockExtras.putInt("mark_type", 4660);
+        }
+        TradeSession.registerFunction(res.getString(R.string.trade_function_id_80008), newStock, newStockScreen, newStockExtras);
+        TradeSession.registerFunction("1102", newStock, newStockScreen, newStockExtras);
+        String transfer = res.getString(R.string.TradeMenuCommon_Transfer);
+        TradeSession.registerFunction(transfer, transfer, TransferMenuNew.class);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        registerFunctions(getActivity());
         rootView = inflater.inflate(R.layout.trade_menu_main_gp_test, container, false);
         accountLayout = (AccountLayout) rootView.findViewById(R.id.layAccountView);
         capitalView = (CapitalView) rootView.findViewById(R.id.capitalView);
@@ -412,7 +447,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             parent.reloginDialog.cancel();
                         }
                         DelegateMainFragment parent2 = (DelegateMainFragment) getParentFragment();
-                        if (parent2.header != null && parent2.header.getMRadioGroup().getCheckedRadioButtonId() != 0) {
+                        if (parent2.header != null && parent2.header.getCheckedTab() != 0) {
                             parent2.header.selectTab(0, -1);
                         }
                     }
@@ -501,14 +536,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
 
     // Shows the queued login notices one after another.
     private void processLoginQueue() {
-        if (TradeLoginInfoScreen.hasAccountRecords() || !TextUtils.isEmpty(TradeLoginInfoScreen.pendingMessage)) {
+        if (TradeLoginInfoScreen.hasAccountRecords() || !TextUtils.isEmpty(TradeLoginInfoScreen.accountTip)) {
             if (!dialogController.processing && !hidden) {
                 if (!TradeSession.isLoggedIn() || TradeDialogController.savedIndex != -1) {
                     if (TradeDialogController.savedIndex < TradeDialogController.savedType) {
                         String rawRisk = TradeLoginInfoScreen.accountRecords[TradeDialogController.savedIndex][1];
                         String escapedSep = "\\" + "\u0002";
                         String[] riskParts = TradeLoginInfoScreen.accountRecords[TradeDialogController.savedIndex][0].split(escapedSep, -1);
-                        if (!rawRisk.equals("2") || !TradeLoginInfoScreen.agreementSigned) {
+                        if (!rawRisk.equals("2") || !TradeLoginInfoScreen.hasSignedAgreement) {
                             if (rawRisk.equals("8")) {
                                 if (riskParts.length > 2 && riskParts[2].trim().equals("1")) {
                                     TradeSession.clearSession();
@@ -967,7 +1002,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
     }
 
     public final void requestCapital(boolean showDialog) {
-        presenter.requestCapital(showDialog);
+        presenter.requestConfirm(showDialog);
     }
 
     static final class MenuWeakHandler extends Handler {
@@ -998,11 +1033,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             if (result != null) {
                                 boolean signed = result.optBoolean("sign");
                                 if (signed) {
-                                    Map<String, String> paramMap = RequestParamUtil.createParams();
-                                    List<Map.Entry<String, String>> paramList = RequestParamUtil.toSortedList(paramMap);
+                                    Map<String, String> paramMap = RequestParamUtil.createBaseParams();
+                                    List<Map.Entry<String, String>> paramList = RequestParamUtil.sortEntries(paramMap);
                                     Map<String, String> properties = new HashMap<String, String>();
-                                    properties.put("sign", RequestParamUtil.sign(paramList));
-                                    HttpsClient.request("https://203.0.113.61:9443/v1/strategy-def/defs?", paramMap, properties, "GET", new TradeMenuGpNew$14(menu));
+                                    properties.put("sign", RequestParamUtil.buildSignString(paramList));
+                                    HttpsClient.requestHttps("https://203.0.113.61:9443/v1/strategy-def/defs?", paramMap, properties, "GET", new TradeMenuGpNew$15(menu));
                                     return;
                                 }
                                 String url = result.optString("link", "");
@@ -1197,13 +1232,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
 
     final void handleMenuSelection(final String name) {
         if (name.equals(getResources().getString(R.string.Strategy_Trade))) {
-            Map<String, String> params = RequestParamUtil.createParams();
-            params.put("userAcct", AccountLoginManager.getInstance().currentRequest.account);
+            Map<String, String> params = RequestParamUtil.createBaseParams();
+            params.put("userAcct", AccountLoginManager.getInstance().currentRequest.text3);
             params.put("agreementId", "1");
-            List<Map.Entry<String, String>> paramList = RequestParamUtil.toSortedList(params);
+            List<Map.Entry<String, String>> paramList = RequestParamUtil.sortEntries(params);
             Map<String, String> header = new HashMap<String, String>();
-            header.put("sign", RequestParamUtil.sign(paramList));
-            HttpsClient.request("https://203.0.113.61:9443/v1/agreement-def/getTrace?", params, header, "GET", new TradeMenuAgreementCallback(TradeMenuGpNew.this));
+            header.put("sign", RequestParamUtil.buildSignString(paramList));
+            HttpsClient.requestHttps("https://203.0.113.61:9443/v1/agreement-def/getTrace?", params, header, "GET", new TradeMenuGpNew$14(TradeMenuGpNew.this));
         } else if (name.equals(getResources().getString(R.string.TradeMenu_NewRobot))) {
             if (newStockTask == null) {
                 newStockTask = new NewStockPresenter(TradeMenuGpNew.this, TradeMenuGpNew.this);
@@ -1415,7 +1450,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         ThreeTradeStockQuery query = new ThreeTradeStockQuery();
         query.listener = new ThreeTradeStockQuery.StockListCallback() {
             @Override
-            public final void onSuccess(List<ThreeTradeNewStock> results) {
+            public final void onStockListReceived(List<ThreeTradeNewStock> results) {
                 if (results.size() > 0) {
                     hasThreeTradeStock = true;
                     notifyMenuAdapters();
@@ -1433,7 +1468,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
 
             @Override
-            public final void onFailed() {
+            public final void onEmpty() {
                 hasThreeTradeStock = false;
             }
 
@@ -1753,7 +1788,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     String quota = Functions.nonNull(result.getString(i, "1036"));
                     String name = Functions.nonNull(result.getString(i, "1037"));
                     String qty = Functions.nonNull(result.getString(i, "1060"));
-                    qty = "" + NumberUtils.formatQuantity(qty);
+                    qty = "" + NumberUtils.formatNumber(qty);
                     String cost = Functions.nonNull(result.getString(i, "6134"));
                     String line;
                     if (Functions.toFloat(qty) > 0) {
@@ -1812,7 +1847,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 String type = result.getString(0, "1011");
                 if (type.equals("0")) {
                     Intent intent = new Intent();
-                    intent.setClass(getActivity(), DailyEarningsCanYu.class);
+                    intent.setClass(getActivity(), MyDailyEarning.class);
                     Bundle b = new Bundle();
                     b.putBoolean("fromGP", true);
                     intent.putExtras(b);
@@ -1820,7 +1855,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 } else {
                     if (type.equals("1")) {
                         Intent intent = new Intent();
-                        intent.setClass(getActivity(), DailyEarning.class);
+                        intent.setClass(getActivity(), MyDailyEarning.class);
                         startActivity(intent);
                     }
                 }

@@ -57,7 +57,7 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
         for (int i = 0; i < menu.length; i++) {
             // Each function id is looked up by its menu name, so names must match TradeSession's
             // keys.
-            TradeFunction function = new TradeFunction(menu[i], TradeSession.getFunctionId(menu[i]));
+            TradeFunction function = new TradeFunction(menu[i], TradeSession.getMenuIcon(menu[i]));
             functions.add(function);
         }
         this.category = new TradeFunctionCategory(this.categoryName, functions);
@@ -93,7 +93,7 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 40;
         config.clickListener = this;
-        config.title = Functions.toDisplayString(this.categoryName);
+        config.title = Functions.nonNull(this.categoryName);
     }
 
     @Override

@@ -43,6 +43,27 @@ public final class MinChartHandler implements ResponseListener {
         this.listener = l;
     }
 
+    /** Starts polling the minute and quote data of stockVo (the first request goes at once). */
+    public final void start(StockVo stockVo) {
+        this.stopped = false;
+        this.stock = stockVo;
+        if (this.request != null) {
+            // Detaches the old request so that a late reply from it is not delivered.
+            this.request.setListener((ResponseListener) null);
+        }
+        requestMinData();
+        this.firstResult = true;
+        // The refresh is scheduled 5 s later through message 3001, the same message that stop
+        // cancels.
+        this.refreshHandler.sendEmptyMessageDelayed(3001, 5000L);
+    }
+
+    /** Stops polling and cancels the pending refresh message. */
+    public final void stop() {
+        this.stopped = true;
+        this.refreshHandler.removeMessages(3001);
+    }
+
     final void requestMinData() {
         // One request carries both packets. 2940 returns the quote snapshot. 2942 returns minute
         // rows starting from the stock's current minute index, so only new rows come back.

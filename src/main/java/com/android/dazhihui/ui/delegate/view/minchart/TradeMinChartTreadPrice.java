@@ -482,9 +482,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
      */
     public final void clearData() {
         if (minDataLoader != null) {
-            MinChartHandler loader = minDataLoader;
-            loader.stopped = true;
-            loader.refreshHandler.removeMessages(3001);
+            minDataLoader.stop();
         }
         setStockVo(null);
     }
@@ -501,18 +499,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
      */
     public final void startLoading(StockVo stockVo) {
         if (minDataLoader != null) {
-            MinChartHandler loader = minDataLoader;
-            loader.stopped = false;
-            loader.stock = stockVo;
-            if (loader.request != null) {
-                // Detaches the old request so that a late reply from it is not delivered.
-                loader.request.setListener((ResponseListener) null);
-            }
-            loader.requestMinData();
-            loader.firstResult = true;
-            // The refresh is scheduled 5 s later through message 3001, the same message that
-            // clearData and detaching cancel.
-            loader.refreshHandler.sendEmptyMessageDelayed(3001, 5000L);
+            minDataLoader.start(stockVo);
         }
     }
 

@@ -115,9 +115,9 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
      * and the adapter cases in createAdapter.
      */
     public MarketBJStockExchangeFragment() {
-        this.screenType = 15;
-        this.groupNames = new String[]{"涨幅榜", "跌幅榜", "成交榜"};
-        this.extraData = null;
+        this.pageType = 15;
+        this.titles = new String[]{"涨幅榜", "跌幅榜", "成交榜"};
+        this.pageTitles = null;
     }
 
     private PacketRequest dataRequest;
@@ -127,20 +127,20 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
     protected final void clearData() {
         super.clearData();
         // Clears cached rows and empties every adapter, then requests again so the lists refill.
-        if (this.cachedItems != null) {
-            this.cachedItems.clear();
+        if (this.pageData != null) {
+            this.pageData.clear();
         }
         if (this.adapters != null && this.adapters.length > 0) {
             for (MarketListAdapter adapter : this.adapters) {
-                adapter.setData(null, adapter);
+                adapter.setData(null);
             }
         }
         startRequests();
     }
 
     @Override
-    public final void refreshOnShow() {
-        super.refreshOnShow();
+    public final void onBecomeVisible() {
+        super.onBecomeVisible();
         startRequests();
     }
 
@@ -150,7 +150,7 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
         super.startRequests();
         // Creates one list per board, only on the first start. Later restarts reuse them.
         if (this.boardLists.size() == 0) {
-            for (i = 0; i < this.groupNames.length; i++) {
+            for (i = 0; i < this.titles.length; i++) {
                 this.boardLists.add(new ArrayList());
             }
         }
@@ -164,22 +164,22 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
         // The request is rebuilt on every start, so the 2990 or 3402 choice follows the current
         // TradeSession setting.
         this.dataRequest = buildRequests();
-        this.dataRequest.tag = "北交所----自动包  NioRequest";
+        this.dataRequest.label = "北交所----自动包  NioRequest";
         // true marks that no answer has come yet. The first response or timeout sets it to false,
         // so netException shows its toast only before any reply.
         this.dataRequest.data = Boolean.valueOf(true);
         registRequestListener(this.dataRequest);
         setAutoRequest(this.dataRequest);
         sendRequest(this.dataRequest);
-        onRequestsStarted();
+        afterSendRequest();
         showLoading();
     }
 
     private PacketRequest buildRequests() {
-        int queryCount = this.groupNames.length;
+        int queryCount = this.titles.length;
         PacketWriter[] packetWriters = new PacketWriter[queryCount];
         for (int i = 0; i < queryCount; i = i + 1) {
-            BoardQuery query = new BoardQuery(this.groupNames[i]);
+            BoardQuery query = new BoardQuery(this.titles[i]);
             PacketWriter packetWriter;
             if (TradeSession.useLongFieldMask()) {
                 packetWriter = new PacketWriter(3402);
@@ -217,14 +217,14 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
             // An empty or null body is skipped, and hideLoading is not called for it.
             if (responseBody != null && responseBody.data != null && responseBody.data.length != 0) {
                 try {
-                    if (responseBody.type == 2990 || responseBody.type == 3402) {
+                    if (responseBody.funcId == 2990 || responseBody.funcId == 3402) {
                         ArrayList<MarketStockVo> marketStockVos = new ArrayList();
                         PacketReader packetReader = new PacketReader(responseBody.data);
                         int fieldBytes = packetReader.readUnsignedShort();
                         // 3402 replies carry a 64-bit field mask; 2990 replies carry a 32-bit one.
                         // The flags must be read at the right width, or every later field is
                         // misaligned.
-                        long fieldFlags = responseBody.type == 3402 ? packetReader.readLongLE() : (long) packetReader.readIntLE();
+                        long fieldFlags = responseBody.funcId == 3402 ? packetReader.readLongLE() : (long) packetReader.readIntLE();
                         // This short is read and discarded to keep the reader aligned before the
                         // stock count.
                         packetReader.readUnsignedShort();
@@ -292,17 +292,17 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
                         // 按字段掩码与返回条数区分榜单：涨幅榜请求10条，跌幅榜请求11条
                         if (fieldFlags == 536870912) {
                             if (stockCount == 10) {
-                                uiHandler.sendMessage(uiHandler.obtainMessage(0, marketStockVos));
+                                handler.sendMessage(handler.obtainMessage(0, marketStockVos));
                             } else {
-                                uiHandler.sendMessage(uiHandler.obtainMessage(1, marketStockVos));
+                                handler.sendMessage(handler.obtainMessage(1, marketStockVos));
                             }
                         } else {
-                            obtainMessage = uiHandler.obtainMessage(2, marketStockVos);
-                            uiHandler.sendMessage(obtainMessage);
+                            obtainMessage = handler.obtainMessage(2, marketStockVos);
+                            handler.sendMessage(obtainMessage);
                         }
                     }
                 } catch (Exception e) {
-                    new StringBuilder().append(responseBody.type).append("数据解析失败：").append(e.toString());
+                    new StringBuilder().append(responseBody.funcId).append("数据解析失败：").append(e.toString());
                     Functions.logError();
                 } finally {
                     // Runs after both a successful parse and a parse exception, so the loading
@@ -314,17 +314,17 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
     }
 
     @Override
-    protected final MarketListAdapter createAdapter(int fiveIndex) {
+    protected final MarketListAdapter createListAdapter(int fiveIndex) {
         switch (fiveIndex) {
             case 0:
-                return new MarketHSListAdapter(null, 0, getActivity(), this.itemListener, 0);
+                return new MarketHSListAdapter(null, 0, getActivity(), this.adapterListener, 0);
             case 1:
-                return new MarketHSListAdapter(null, 0, getActivity(), this.itemListener, 0);
+                return new MarketHSListAdapter(null, 0, getActivity(), this.adapterListener, 0);
             case 2:
                 // The volume board uses column mode 6. The two price boards use mode 0.
-                return new MarketHSListAdapter(null, 6, getActivity(), this.itemListener, 0);
+                return new MarketHSListAdapter(null, 6, getActivity(), this.adapterListener, 0);
             default:
-                return new MarketHSListAdapter(null, fiveIndex, getActivity(), this.itemListener, 0);
+                return new MarketHSListAdapter(null, fiveIndex, getActivity(), this.adapterListener, 0);
         }
     }
 
@@ -334,7 +334,7 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
             // The toast appears only while the first reply is still pending. Later auto-refresh
             // failures are silent.
             if (req.getData() == Boolean.valueOf(true)) {
-                showToast(R.string.request_data_exception);
+                showToastRes(R.string.request_data_exception);
             }
             req.setData(Boolean.valueOf(false));
         }
@@ -350,10 +350,10 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
     }
 
     @Override
-    public final void openBoardList(int childIndex) {
+    public final void openMarketList(int childIndex) {
         // Only the sort parameters depend on childIndex. The list screen always opens 沪深市场 at
         // child 1, whichever board was tapped.
-        BoardQuery query = new BoardQuery(this.groupNames[childIndex]);
+        BoardQuery query = new BoardQuery(this.titles[childIndex]);
         Bundle bundle = new Bundle();
         MarketVo marketVo = MarketManager.get().getMarketVo("沪深市场");
         bundle.putInt("child_index", 1);

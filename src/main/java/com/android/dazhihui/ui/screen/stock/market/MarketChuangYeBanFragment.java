@@ -109,28 +109,28 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
         // Each list key selects an adapter column layout number. Keys not listed here get an
         // unadjusted adapter that uses the key itself as the layout.
         if (key == sortUpIndex || key == sortDownIndex) {
-            return new MarketHSListAdapter(null, 0, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 0, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         } else if (key == CODE_RISE_LIST) {
-            return new MarketHSListAdapter(null, 1, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 1, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         } else if (key == CODE_TURNOVER_LIST) {
-            return new MarketHSListAdapter(null, 3, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 3, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         } else if (key == CODE_NO_LIMIT_LIST) {
-            return new MarketHSListAdapter(null, 11, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 11, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         } else if (key == CODE_VOLUME_RATIO_LIST) {
-            return new MarketHSListAdapter(null, 8, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 8, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         } else if (key == CODE_CAPITAL_FLOW) {
-            return new MarketHSListAdapter(null, 2, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 2, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         } else if (key == CODE_AMOUNT_LIST) {
-            return new MarketHSListAdapter(null, 6, getActivity(), marketFlag, 0).setIsAdjust(true).setmMarketBaseFragment(this);
+            return new MarketHSListAdapter(null, 6, getActivity(), adapterListener, 0).setIsAdjust(true).setmMarketBaseFragment(this);
         }
-        return new MarketHSListAdapter(null, key, getActivity(), marketFlag, 0);
+        return new MarketHSListAdapter(null, key, getActivity(), adapterListener, 0);
     }
 
     @Override
     public final void requestData() {
         super.requestData();
         AppState state = AppState.getInstance();
-        int interval = state.refreshInterval;
+        int interval = state.refreshPeriod;
         // A refresh interval of zero means unset, so 5 seconds is used and the auto-refresh period
         // becomes 5000 ms.
         if (interval == 0) {
@@ -148,7 +148,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
         groupName = "-" + titles[sortUpIndex];
         PacketWriter request = buildDefaultRequest(getSequenceIdByName(titles[sortUpIndex])
                 , 0, 1, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
         /* 跌幅榜 */
         groupName = "-" + titles[sortDownIndex];
@@ -157,42 +157,42 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
         // slot.
         request = buildDefaultRequest(getSequenceIdByName(titles[sortDownIndex])
                 , 1, 1, 11);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 5分钟涨跌幅 */
         groupName = "-" + titles[CODE_RISE_LIST];
         request = buildDefaultRequest(getSequenceIdByName(titles[CODE_RISE_LIST])
                 , 0, 25, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 资金流 */
         groupName = "-资金流入";
         request = buildDefaultRequest(getSequenceIdByName(titles[CODE_CAPITAL_FLOW])
                 , 0, 17, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 换手率 */
         groupName = "-换手率榜";
         request = buildDefaultRequest(getSequenceIdByName(titles[CODE_TURNOVER_LIST])
                 , 0, 21, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 量比 */
         groupName = "-" + titles[CODE_VOLUME_RATIO_LIST];
         request = buildDefaultRequest(getSequenceIdByName(titles[CODE_VOLUME_RATIO_LIST])
                 , 0, 20, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 成交额 */
         groupName = "-" + titles[CODE_AMOUNT_LIST];
         request = buildDefaultRequest(getSequenceIdByName(titles[CODE_AMOUNT_LIST])
                 , 0, 3, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 无涨跌停限制 */
@@ -201,7 +201,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
         // function number, not by sequence id.
         request = buildRequest(82, getSequenceIdByName(titles[CODE_NO_LIMIT_LIST]), 0
                 , 1, 10);
-        request.description = folder + groupName + " TIME=" + cur_date_time;
+        request.label = folder + groupName + " TIME=" + cur_date_time;
         requestSet.add(request);
 
         /* 指数列表 */
@@ -211,13 +211,13 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
             indexReq.writeShort(107);
             indexReq.writeInt(0);
             indexReq.writeStringVector(codeList);
-            indexReq.description = folder + groupName + " TIME=" + cur_date_time;
+            indexReq.label = folder + groupName + " TIME=" + cur_date_time;
             requestSet.add(indexReq);
         }
 
         PacketRequest requestMessage = new PacketRequest();
-        requestMessage.setRequests(requestSet);
-        requestMessage.description = folder + "----自动包  NioRequest TIME=" + cur_date_time;
+        requestMessage.setPacketList(requestSet);
+        requestMessage.label = folder + "----自动包  NioRequest TIME=" + cur_date_time;
 
         // The request is stored before sending so that handleResponse can match replies by
         // identity against listRequest.
@@ -383,7 +383,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
                 if (body == null) {
                     return;
                 }
-                if (body.type == 2990) {
+                if (body.funcId == 2990) {
                     ArrayList<MarketStockVo> items;
                     PacketReader reader = new PacketReader(body.data);
                     /* 函数号 */
@@ -468,7 +468,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
                             vo.gdr = stockVo.gdr;
                             vo.isCDR = stockVo.isCDR;
 
-                            String zf = PriceFormatter.formatRiseRate(stockVo.zsu, PriceFormatter.formatPrice(stockVo.zx, stockVo.decLen));
+                            String zf = PriceFormatter.formatChangeRate(stockVo.zsu, PriceFormatter.formatPrice(stockVo.zx, stockVo.decLen));
                             // The "--" placeholder is kept as-is with no "%". Negative rates
                             // already carry their sign, and positive rates get a "+" added.
                             if (zf.trim().equals("--")) {
@@ -495,7 +495,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
                             vo.setJe(je);
                             vo.setJeColor(PriceFormatter.getSignColor(stockVo.drzjlr - stockVo.drzjlc));
 
-                            String hsl = PriceFormatter.formatPercent(stockVo.hs);
+                            String hsl = PriceFormatter.formatScaled(stockVo.hs);
                             if (hsl.trim().equals("--")) {
                                 vo.setHsl(hsl);
                             } else {
@@ -503,7 +503,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
                             }
                             // The turnover colour depends only on the theme, with one fixed colour
                             // for the white theme and another for all others.
-                            if (AppConfig2.getInstance().theme == LookFace.WHITE) {
+                            if (AppConfig2.getInstance().lookFace == LookFace.WHITE) {
                                 vo.setHslColor(-10066330);
                             } else {
                                 vo.setHslColor(-5655360);
@@ -541,7 +541,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
                             } else if (seq == getSequenceIdByName(titles[CODE_AMOUNT_LIST])) {
                                 sendListMessage(CODE_AMOUNT_LIST, items);
                             }else {
-                                Functions.logUnhandled();
+                                Functions.logException();
                             }
                         }
                     } else {

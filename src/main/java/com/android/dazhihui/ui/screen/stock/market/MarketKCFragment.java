@@ -66,7 +66,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		pageLoaded = new boolean[] { false, false, false, false };
 		pageKeys = new String[] { "", "", "", "" };
 		pageType = 13;
-		tabTitles = new String[] { "涨幅榜", "跌幅榜", "5分钟涨跌幅", "资金流", "换手率", "量比", "成交额", "无涨跌限制"};
+		titles = new String[] { "涨幅榜", "跌幅榜", "5分钟涨跌幅", "资金流", "换手率", "量比", "成交额", "无涨跌限制"};
 		titleText = null;
 		initIndexNames();
 	}
@@ -80,11 +80,11 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		final List<IndexItem> list = SanbanDataManager.getInstance().loadSanbanIndexes();
 		if(list!=null)
 		{
-			indexNames = new String[list.size()];
+			pageTitles = new String[list.size()];
 			for(int i=0;i<list.size();i++)
 			{
 				// Every loaded index gets the same display name; only the codes differ.
-				indexNames[i] = "科创板指";
+				pageTitles[i] = "科创板指";
 				indexCodes.add(list.get(i).getIndexCode());
 			}
 		}
@@ -92,7 +92,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		{
 			// Without a loaded list, the three fixed names line up one-to-one, by position, with
 			// the three codes added below.
-			indexNames = new String[] { "上证指数", "深证指数" ,"创业板指"};
+			pageTitles = new String[] { "上证指数", "深证指数" ,"创业板指"};
 			indexCodes.add("SH000001");
 			indexCodes.add("SZ399001");
 			indexCodes.add("SZ399006");
@@ -129,7 +129,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 							|| !isVisible()) {
 						return;
 					}
-					MarketKCFragment.this.onRefresh();
+					MarketKCFragment.this.requestData();
 					
 					boolean isAPP = AppConfig2.getInstance().showFlag;
 				}
@@ -169,31 +169,31 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		// because they differ only in sort direction.
 		switch (position) {
 			case 0: // 涨幅榜
-					adapter = new MarketHSListAdapter(null, 0, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 0, getActivity(), adapterListener, 0);
 				break;
 			case 1: // 跌幅榜
-					adapter = new MarketHSListAdapter(null, 0, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 0, getActivity(), adapterListener, 0);
 				break;
 			case 2: // 5分钟涨跌幅
-					adapter = new MarketHSListAdapter(null, 1, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 1, getActivity(), adapterListener, 0);
 				break;
 			case 3: // 资金流
-					adapter = new MarketHSListAdapter(null, 2, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 2, getActivity(), adapterListener, 0);
 				break;
 			case 4: // 换手率
-					adapter = new MarketHSListAdapter(null, 3, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 3, getActivity(), adapterListener, 0);
 				break;
 			case 5: // 量比
-					adapter = new MarketHSListAdapter(null, 8, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 8, getActivity(), adapterListener, 0);
 				break;
 			case 6: // 成交额
-					adapter = new MarketHSListAdapter(null, 6, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 6, getActivity(), adapterListener, 0);
 				break;
 			case 7: //无涨跌限制
-					adapter = new MarketHSListAdapter(null, 11, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, 11, getActivity(), adapterListener, 0);
 				break;
 			default:
-					adapter = new MarketHSListAdapter(null, position, getActivity(), dataList, 0);
+					adapter = new MarketHSListAdapter(null, position, getActivity(), adapterListener, 0);
 				break;
 		}
 
@@ -327,9 +327,9 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 									stock.setLoanable(false);
 									stocks.add(stock);
 								}
-								// Same cache slot as the 2990 branch: key tabTitles.length, past
+								// Same cache slot as the 2990 branch: key titles.length, past
 								// every tab position.
-								cacheMap.put(tabTitles.length, stocks);
+								pageData.put(titles.length, stocks);
 								if (listAdapter != null)
 									listAdapter.notifyDataSetChanged();
 								 //取完指数信息后请求
@@ -359,7 +359,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 						dataHolder.ggss = vo.ggsm;
 						
 						// 5分钟涨跌幅
-						String temp = PriceFormatter.changeRate(vo.zsu, PriceFormatter.scaleValue(vo.zx, vo.decLen));
+						String temp = PriceFormatter.formatChangeRate(vo.zsu, PriceFormatter.formatPrice(vo.zx, vo.decLen));
 						if (temp.trim().equals("--"))
 							dataHolder.setFiveZf(temp); //5分钟涨跌幅
 						else if (temp.contains("-"))
@@ -370,17 +370,17 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 						dataHolder.setLoanable(vo.isLoanable);
 						// Same 10000-based offset as the 2990 branch; zsu of 0 compares equal and
 						// shows the flat color.
-						dataHolder.setFiveColor(PriceFormatter.percentColor(vo.zsu + 10000, 10000));
+						dataHolder.setFiveColor(PriceFormatter.getCompareColor(vo.zsu + 10000, 10000));
 						
 						//资金净流入
 						String str = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
 						if (!str.contains("-"))
 							str = "+" + str;
 						dataHolder.setJe(str);
-						dataHolder.setJeColor(PriceFormatter.moneyColor(vo.drzjlr - vo.drzjlc));
+						dataHolder.setJeColor(PriceFormatter.getSignColor(vo.drzjlr - vo.drzjlc));
 						
 						//换手率
-						String hs_value = PriceFormatter.turnoverText(vo.hs);
+						String hs_value = PriceFormatter.formatScaled(vo.hs);
 						if (hs_value.trim().equals("--"))
 							dataHolder.setHsl(hs_value); //换手率
 						else
@@ -412,7 +412,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 					} else if (funcId == 0x39) {
 						showList(7, stocks);
 					}
-					refreshViews();
+					refreshPage();
 				}else if(r.body.funcId == 0xBAE){
 					//发送2990包头后发的包头号
 					PacketReader in = new PacketReader(r.body.data);
@@ -445,10 +445,10 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 									stock.setLoanable(false);
 									stocks.add(stock);
 								}
-								// The index rows are cached under key tabTitles.length (8), one
+								// The index rows are cached under key titles.length (8), one
 								// past the last tab position 7, so they never overwrite a ranking
 								// list.
-								cacheMap.put(tabTitles.length, stocks);
+								pageData.put(titles.length, stocks);
 								if (listAdapter != null)
 									listAdapter.notifyDataSetChanged();
 								 //取完指数信息后请求
@@ -477,7 +477,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 						dataHolder.ggss = vo.ggsm;
 						dataHolder.setLb(vo.lb); //量比
 						// 5分钟涨跌幅
-						String temp = PriceFormatter.changeRate(vo.zsu, PriceFormatter.scaleValue(vo.zx, vo.decLen));
+						String temp = PriceFormatter.formatChangeRate(vo.zsu, PriceFormatter.formatPrice(vo.zx, vo.decLen));
 						// "--" means no value, so it is shown without a sign or "%"; negative
 						// rates already carry their "-".
 						if (temp.trim().equals("--"))
@@ -494,17 +494,17 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 						dataHolder.gdr = vo.gdr;
 						// zsu is offset by 10000 and compared to 10000, so its sign sets the
 						// color. For example, zsu = -50 gives 9950 against 10000, a falling color.
-						dataHolder.setFiveColor(PriceFormatter.percentColor(vo.zsu + 10000, 10000));
+						dataHolder.setFiveColor(PriceFormatter.getCompareColor(vo.zsu + 10000, 10000));
 						
 						//资金净流入
 						String str = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
 						if (!str.contains("-"))
 							str = "+" + str;
 						dataHolder.setJe(str);
-						dataHolder.setJeColor(PriceFormatter.moneyColor(vo.drzjlr - vo.drzjlc));
+						dataHolder.setJeColor(PriceFormatter.getSignColor(vo.drzjlr - vo.drzjlc));
 						
 						//换手率
-						String hs_value = PriceFormatter.turnoverText(vo.hs);
+						String hs_value = PriceFormatter.formatScaled(vo.hs);
 						if (hs_value.trim().equals("--"))
 							dataHolder.setHsl(hs_value); //换手率
 						else
@@ -536,7 +536,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 					else if (funcId == 0x4a)
 						showList(7, stocks);
 					
-					refreshViews();
+					refreshPage();
 				} else if (r.body.funcId == 0x89E) {    //2206指数涨跌个数包头
 					PacketReader in = new PacketReader(r.body.data);
 					int rise = in.readUnsignedShort();  //上涨家数(涨)
@@ -582,10 +582,10 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		handler.sendMessage(msg);
 	}
 	@Override
-	public final void openListScreen(int sortType) {
+	public final void openMarketList(int sortType) {
 		Intent intent = null;
 		// 沪深市场的子项下标
-		int szIndex = AppConfig.isExtraMarketEnabled()?4:3;
+		int szIndex = AppConfig.isSupportBjStockExchange()?4:3;
 		
 		final List<MarketVo> listStock = MarketManager.get().getChildList("决策");
 		Bundle b = new Bundle();
@@ -640,7 +640,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 		}else if (sortType == -100) {
 			MarketVo vo = MarketManager.get().getMarketVo("沪深市场");
-			if(AppConfig.isExtraMarketEnabled()){
+			if(AppConfig.isSupportBjStockExchange()){
 				b.putInt("child_index", 2);
 				vo.setCurrentChild(2);
 			}else {
@@ -659,7 +659,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 	@Override
 	public final void onBecomeVisible() {
 		super.onBecomeVisible();
-		onRefresh();
+		requestData();
 		if (isResumed()){
 			DzhApplication.refreshStatus();
 		}
@@ -675,8 +675,8 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 	public final void onTabChanged(int newId) {
 	}
 	@Override
-	public final void onRefresh() {
-		  super.onRefresh();
+	public final void requestData() {
+		  super.requestData();
 		  // timeStr is refreshed before the request is built, so every pack label carries this
 		  // refresh's time.
 		  timeStr = TIME_FORMAT.format(new Date());
@@ -693,9 +693,9 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
           setAutoRequest(autoRequest);
           // Pending requests are cleared before the new auto request goes out, so only the newest
           // combined request stays outstanding.
-          clearPending();
+          beforeSendRequest();
           sendRequest(autoRequest);
-          afterRequest();
+          afterSendRequest();
 	}
 	@Override
 	public void netException(RequestHandle request, Exception e) {

@@ -26,7 +26,7 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
     private int currentTab = 0;
 
     public MarketUSHKFragment() {
-        fragmentType = 9;
+        pageType = 9;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
         this.usSelected = this.rootView.findViewById(R.id.market_us_selected);
         // On first creation currentFragment is still null here, so setTheme only applies the base
         // theme and skips the tab colouring.
-        setTheme(lookFace);
+        applyTheme(activityCallback);
         // This creates and attaches the first child fragment, so later setTheme calls can reach
         // it.
         selectTab(this.currentTab);
@@ -95,7 +95,7 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
                 this.currentFragment = topFragment;
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (f != null) {
-                    f.onHide();
+                    f.onBecomeHidden();
                     transaction.hide(f);
                 }
                 // A newly added child gets no explicit onShow call. Only an already added child is
@@ -104,7 +104,7 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
                     transaction.add(R.id.fragment, topFragment);
                 } else {
                     transaction.show(topFragment);
-                    topFragment.onShow();
+                    topFragment.onBecomeVisible();
                 }
                 transaction.commit();
             }
@@ -142,18 +142,18 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
      * inactive.
      */
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void onBecomeVisible() {
+        super.onBecomeVisible();
         if (this.currentFragment != null) {
-            this.currentFragment.onShow();
+            this.currentFragment.onBecomeVisible();
         }
     }
 
     @Override
-    public final void onHide() {
-        super.onHide();
+    public final void onBecomeHidden() {
+        super.onBecomeHidden();
         if (this.currentFragment != null) {
-            this.currentFragment.onHide();
+            this.currentFragment.onBecomeHidden();
         }
     }
 
@@ -169,12 +169,12 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
     }
 
     @Override
-    public final void setTheme(LookFace theme) {
-        super.setTheme(theme);
+    public final void applyTheme(LookFace theme) {
+        super.applyTheme(theme);
         // Nothing is recoloured until a child exists and the fragment is attached to an activity.
         // Only the current child is themed here, so the other child is not themed by this call.
         if (this.currentFragment != null && theme != null && getActivity() != null) {
-            this.currentFragment.setTheme(theme);
+            this.currentFragment.applyTheme(theme);
             TextView txt;
             switch (theme) {
                 case BLACK:

@@ -1,6 +1,17 @@
 package com.android.dazhihui.ui.screen.stock.menu;
 
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
+import android.app.Dialog;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.request.ParamRequest;
+import com.android.dazhihui.network.request.RawResponse;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponseListener;
+import com.android.dazhihui.ui.delegate.model.task.QueryCallback;
+import com.android.dazhihui.ui.delegate.model.task.RequestTask;
+import com.android.dazhihui.util.AppConfig;
+import java.io.UnsupportedEncodingException;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -84,5 +95,110 @@ public final class FunctionMenu {
 
     FunctionMenu(byte b) {
         this();
+    }
+
+    /**
+     * Looks up funId in the cached groups. It assumes menu.groups was already set, since findItem
+     * fails on null.
+     */
+    public static final class CachedGroupsTask implements RequestTask.Listener {
+        final FunctionMenu menu;
+        final String funId;
+
+        public CachedGroupsTask(FunctionMenu functionMenu, String str) {
+            this.menu = functionMenu;
+            this.funId = str;
+        }
+
+        @Override
+        public final void onResult(QueryCallback t) {
+            t.onResult(FunctionMenu.findItem(this.funId, this.menu.groups));
+        }
+    }
+
+    /**
+     * Caches the freshly loaded groups on the menu, then resolves funId against them.
+     */
+    public static final class FetchGroupsTask implements RequestTask.Converter {
+        final FunctionMenu menu;
+        final String funId;
+
+        public FetchGroupsTask(FunctionMenu functionMenu, String str) {
+            this.menu = functionMenu;
+            this.funId = str;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public final Object convert(Object t) {
+            List<List<FunctionItemInfo>> groups = (List<List<FunctionItemInfo>>) t;
+            // Stored before the lookup, so later queries can reuse the groups without a reload.
+            this.menu.groups = groups;
+            return FunctionMenu.findItem(this.funId, groups);
+        }
+    }
+
+    /**
+     * Fetches the function list, parses it into groups and passes them to the callback. The dialog is
+     * dismissed on every outcome.
+     */
+    public static final class LoadGroupsTask implements RequestTask.Listener {
+        final FunctionMenu menu;
+        final Dialog dialog;
+
+        public LoadGroupsTask(FunctionMenu functionMenu, Dialog dialog) {
+            this.menu = functionMenu;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onResult(final QueryCallback callback) {
+            ParamRequest lsRequest = new ParamRequest();
+            lsRequest.path = AppConfig.getFunctionalAppListUrl();
+            lsRequest.setListener(new ResponseListener() {
+                @Override
+                public final void handleResponse(RequestHandle request, Response response) {
+                    // Dismissed before parsing, so the dialog closes even if parsing fails.
+                    LoadGroupsTask.this.dialog.dismiss();
+                    RawResponse rawresponse = (RawResponse) response;
+                    if (rawresponse == null) {
+                        return;
+                    }
+                    try {
+                        byte[] data = rawresponse.data;
+                        String decompose = new String(data, "utf-8");
+                        // Skips anything before the first '['. With no '[', indexOf gives -1 and
+                        // substring throws, which is caught below.
+                        String json = decompose.substring(decompose.indexOf("["));
+                        JSONObject root = new JSONArray(json).getJSONObject(0);
+                        // reading the header fails on a malformed response
+                        JSONObject header = root.getJSONObject("header");
+                        // The values are read and discarded. A missing key throws, and then onResult
+                        // is never called.
+                        header.getString("error");
+                        header.getString("vs");
+                        JSONObject body = root.getJSONObject("data");
+                        callback.onResult(FunctionMenu.parseGroups(body));
+                    } catch (UnsupportedEncodingException e) {
+                        Functions.logException();
+                    } catch (Exception e2) {
+                        Functions.logException();
+                    }
+                }
+
+                @Override
+                public final void netException(RequestHandle request, Exception e) {
+                    callback.netException(request, e);
+                    LoadGroupsTask.this.dialog.dismiss();
+                }
+
+                @Override
+                public final void handleTimeout(RequestHandle request) {
+                    callback.handleTimeout(request);
+                    LoadGroupsTask.this.dialog.dismiss();
+                }
+            });
+            NetworkManager.getInstance().send(lsRequest);
+        }
     }
 }

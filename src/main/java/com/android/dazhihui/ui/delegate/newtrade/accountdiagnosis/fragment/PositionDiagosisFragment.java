@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.fragment;
 
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.text.Html;
@@ -15,12 +16,11 @@ import com.android.dazhihui.network.request.PacketWriter;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
-import com.android.dazhihui.network.request.TradeRequest;
-import com.android.dazhihui.network.request.TradeResponse;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
-import com.android.dazhihui.ui.delegate.newtrade.protocol.SecurePacket;
+import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.InvestmentStyleTest;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.AssetTypeNames;
 import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.HoldingItem;
@@ -46,7 +46,7 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
 
   private NumberFormat percentFormat;
 
-  private TradeRequest styleRequest = null;
+  private TradeRequest2 styleRequest = null;
   private TextView investStyleText;
   private TextView safetyPositionText;
   private TextView actualPositionText;
@@ -92,11 +92,11 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
     investStyleText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        openActivity(InvestmentStyleTest.class, null);
+        startActivity(InvestmentStyleTest.class, null);
       }
     });
 
-    // The style request is also sent from onResume, onShown and onEmptyCallback, so it may go out
+    // The style request is also sent from onResume, onFragmentShow and onEmptyCallback, so it may go out
     // more than once; each reply rebuilds holdings from scratch.
     requestRiskStyle();
 
@@ -114,8 +114,8 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
   }
 
   @Override
-  public final void onShown() {
-    super.onShown();
+  public final void onFragmentShow() {
+    super.onFragmentShow();
 
     if (!isAdded())
       return;
@@ -127,9 +127,9 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
   public final void onEmptyCallback() { requestRiskStyle(); }
 
   private void requestRiskStyle() {
-    SecurePacket[] packs = { new SecurePacket(AccountRequests.create("18822").getData()) };
+    Packet2[] packs = { new Packet2(TradeSession.createRequest("18822").getData()) };
 
-    styleRequest = new TradeRequest(packs);
+    styleRequest = new TradeRequest2(packs);
     registRequestListener(styleRequest);
     sendRequestWithDialog(styleRequest, false);
   }
@@ -194,7 +194,7 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
       if (packet.body.data == null || packet.body.data.length == 0)
         return;
 
-      if (packet.body.type == 0xB99) {
+      if (packet.body.funcId == 0xB99) {
         // Guards against a reply arriving after the index has passed the last holding.
         if (detailIndex >= holdings.size())
           return;
@@ -209,7 +209,7 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
             requestIndustries();
 
           detailIndex += 1;
-          reader.finish();
+          reader.close();
           return;
         }
 
@@ -220,7 +220,7 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
         reader.readInt();
         reader.readShort();
 
-        reader.finish();
+        reader.close();
 
         boolean found = false;
         for (ProportionItem item : proportionItems) {
@@ -251,17 +251,17 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
         } else
           detailIndex += 1;
 
-      } else if (packet.body.type == 0x898) { // grouped by asset type
+      } else if (packet.body.funcId == 0x898) { // grouped by asset type
         PacketReader reader = new PacketReader(packet.body.data);
 
         reader.readString();
         reader.readString();
         // Asset types are grouped by the numeric code as a string in name, while the readable
         // label goes into typeName.
-        int type = reader.readUnsignedByte();
+        int type = reader.readByte() & 0xFF;
         String rank = AssetTypeNames.getAssetTypeName(type);
 
-        reader.finish();
+        reader.close();
 
         boolean found = false;
         for (ProportionItem item : proportionItems) {
@@ -284,14 +284,14 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
           industryIndex += 1;
       }
 
-    } else if (response instanceof TradeResponse) {
-      SecurePacket pack = ((TradeResponse)response).pack;
+    } else if (response instanceof TradeResponse2) {
+      Packet2 pack = ((TradeResponse2) response).packet;
 
-      if (!SecurePacket.isValid(pack, getActivity()))
+      if (!Packet2.checkConnected(pack, getActivity()))
         return;
 
-      DataBuffer.save(pack.data);
-      TradeResult result = TradeResult.parse(pack.data);
+      DataBuffer.decodeGbk(pack.payload);
+      TradeResult result = TradeResult.parse(pack.payload);
 
       if (request == styleRequest && result.isSuccess()) {
         int num = result.getRowCount();

@@ -139,8 +139,8 @@ public class StockDiagosisFragment extends DelegateBaseFragment {
 							String marketType = Functions.safeString(result.getString(i, "1021"));
 							String quantity = Functions.safeString(result.getString(i, "1060"));
 							String profitRatio = Functions.safeString(result.getString(i, "1064"));
-							String costPrice = Functions.safeString(result.getString(i, "1181"));
-							String currentPrice = Functions.safeString(result.getString(i, "1062"));
+							String costPrice = Functions.safeString(result.getString(i, "1062"));
+							String currentPrice = Functions.safeString(result.getString(i, "1181"));
 							DetailItem item = new DetailItem(name, code, marketType, quantity, profitRatio
 									, costPrice, currentPrice);
 							positionItems.add(item);
@@ -279,7 +279,7 @@ public class StockDiagosisFragment extends DelegateBaseFragment {
 				return;
 			}
 			String url = "http://diagnosis.example/index.php?c=robot&DZHSPECIAL=36&a=index&stock="
-					+ Functions.getMarketStockCode(positionItems.get(position).code, positionItems.get(position).marketType);
+					+ Functions.buildMarketCode(positionItems.get(position).code, positionItems.get(position).marketType);
 			StockNavigator.openUrl(url, getActivity(), null);
 		}
 	}

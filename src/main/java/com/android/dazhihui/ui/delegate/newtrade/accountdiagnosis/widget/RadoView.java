@@ -90,7 +90,7 @@ public class RadoView extends View {
             // Ring radii are computed once from the first non-zero size and are not recomputed if
             // the view is later resized.
             if (ringRadius == null) {
-                int textH = DrawUtils.getTextHeight("持股分散度", (int) textPaint.getTextSize());
+                int textH = DrawUtils.measureTextHeight("持股分散度", (int) textPaint.getTextSize());
                 // Leaves room for one label height above the top spoke and one below the bottom
                 // spokes, plus padding at each edge. Example: height 400, padding 10, textH 30
                 // gives (400 - 20 - 60) / 2 = 160.
@@ -114,8 +114,8 @@ public class RadoView extends View {
             canvas.save();
 
             for (int i = 0; i < count; i++) {
-                int textH = DrawUtils.getTextHeight(names[i],(int)textPaint.getTextSize());
-                int textW = DrawUtils.getTextWidth(names[i],(int)textPaint.getTextSize());
+                int textH = DrawUtils.measureTextHeight(names[i],(int)textPaint.getTextSize());
+                int textW = DrawUtils.measureTextWidthWithSize(names[i],(int)textPaint.getTextSize());
 				// Spoke i sits i * angle degrees clockwise from straight up; with 5 spokes that is
 				// 0, 72, 144, 216 and 288.
 				maxX = computeX(i * angle, r);

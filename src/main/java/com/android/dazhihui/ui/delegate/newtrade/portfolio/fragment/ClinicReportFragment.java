@@ -26,12 +26,12 @@ public class ClinicReportFragment extends NewTradeBaseFragment implements
 				false);
 		header = (DzhHeader) rootView.findViewById(R.id.main_header);
 		listView = (ExpandableListView) rootView.findViewById(R.id.listView);
-		header.init(getActivity(), this);
+		header.setup(getActivity(), this);
 		return rootView;
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View view) {
+	public boolean onHeaderClick(View view) {
 		int tag = (int) view.getTag();
 		if (tag == 0) {
 			getActivity().finish();
@@ -43,10 +43,10 @@ public class ClinicReportFragment extends NewTradeBaseFragment implements
 	public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		headerConfig.flags = 16424;
 		headerConfig.title = "诊断报告";
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
 	@Override
-	public void onHeaderAttached(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 	}
 }

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
 
-public class InvestGroupFragment extends NewTradeBaseFragment implements View.OnClickListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderInitializer {
+public class InvestGroupFragment extends NewTradeBaseFragment implements View.OnClickListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener {
 	private DzhHeader header;
 	private TextView settingNameView;
 	private TextView accountProfitView;
@@ -82,7 +82,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 	private View rootView = null;
 
 	public InvestGroupFragment() {
-		this.accountId = null;
+		this.accountId = TradeSession.getSessionCode();
 		this.settingKey = "1";
 		this.threadStopped = true;
 		this.paused = true;
@@ -158,7 +158,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			dialog.content = "数据将从你的持仓中导入，生成投资组合，投资组合与实盘仓位无关，单个组合最多添加 10 只个股。";
 			dialog.setConfirmButton("嗯，我知道了", null);
 			dialog.setCancelable(false);
-			dialog.show(this.getActivity());
+			dialog.showIfAttached(this.getActivity());
 			// The flag is written right after the dialog is shown, so the notice appears only on
 			// the first launch.
 			preferences.edit().putBoolean("isfirst", false).commit();
@@ -211,9 +211,9 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			list.add(positionItem.code);
 		}
 		final PacketWriter writer = new PacketWriter(2955);
-		writer.writeNumber(107);
-		writer.writeNumber(0);
-		writer.writeStringList(list);
+		writer.writeShort(107);
+		writer.writeShort(0);
+		writer.writeStringVector(list);
 		this.portfolioRequest = new PacketRequest(writer);
 		this.registRequestListener(this.portfolioRequest);
 		this.portfolioRequest.data = this.settingKey;
@@ -272,10 +272,10 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 						// Positions and history records are saved from last to first after sorting
 						// and truncation, so only the kept entries reach the database.
 						for (int j = this.positions.size() - 1; j >= 0; --j) {
-							PortfolioDatabase.getInstance().savePosition(this.accountId, "1", this.positions.get(j).code, this.positions.get(j).name, this.positions.get(j).quantity, this.positions.get(j).costPrice, this.positions.get(j).positionRatio, this.positions.get(j).price);
+							PortfolioDatabase.getInstance().savePosition(this.accountId, "1", this.positions.get(j).code, this.positions.get(j).name, this.positions.get(j).quantity, this.positions.get(j).costPrice, this.positions.get(j).position, this.positions.get(j).newPrice);
 						}
 						for (int k = this.historyItems.size() - 1; k >= 0; --k) {
-							PortfolioDatabase.getInstance().saveHistoryRecord(this.accountId, "1", this.historyItems.get(k).code, this.historyItems.get(k).name, "0", this.historyItems.get(k).newRatio, this.historyItems.get(k).price, format);
+							PortfolioDatabase.getInstance().saveHistoryRecord(this.accountId, "1", this.historyItems.get(k).code, this.historyItems.get(k).name, "0", this.historyItems.get(k).quantity, this.historyItems.get(k).amount, format);
 						}
 						this.computeTotals();
 						this.refreshSummary();
@@ -342,7 +342,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		} else if (response instanceof ResponsePacket) {
 			final ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
 			if (body != null) {
-				final byte[] bytes = body.bytes;
+				final byte[] bytes = body.data;
 				if (body.funcId != 2955 || bytes == null) {
 					return;
 				}
@@ -378,14 +378,14 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 					// code contains the returned code and the returned price is nonzero.
 					if (this.positions.get(n2).code.contains(string3) && intLE2 != 0) {
 						this.positions.get(n2).name = string4;
-						this.positions.get(n2).price = PortfolioUtils.formatAmount(intLE2, unsignedByte);
-						this.positions.get(n2).profitRatio = Functions.divide(Functions.subtract(PortfolioUtils.formatAmount(intLE2, unsignedByte), this.positions.get(n2).costPrice).toString(), this.positions.get(n2).costPrice, 4).toString();
+						this.positions.get(n2).newPrice = PortfolioUtils.formatAmount(intLE2, unsignedByte);
+						this.positions.get(n2).profitLoss = Functions.divide(Functions.subtract(PortfolioUtils.formatAmount(intLE2, unsignedByte), this.positions.get(n2).costPrice).toString(), this.positions.get(n2).costPrice, 4).toString();
 					}
 				}
 				packetReader.close();
 				String s = "0";
 				for (int n3 = 0; n3 < this.positions.size(); ++n3) {
-					s = Functions.add(Functions.multiply(this.positions.get(n3).quantity, this.positions.get(n3).price).toString(), s).toString();
+					s = Functions.add(Functions.multiply(this.positions.get(n3).quantity, this.positions.get(n3).newPrice).toString(), s).toString();
 				}
 				// After computeTotals, totalCost holds the part of the total that is not in stock.
 				// Adding the new market value gives the current total, and every ratio below is
@@ -395,8 +395,8 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 					// Each ratio is recalculated from the refreshed price and saved under the
 					// current setting. For example, 100 shares at 10.00 in a total of 4000 gives
 					// 0.2500.
-					this.positions.get(n4).positionRatio = Functions.divide(Functions.multiply(this.positions.get(n4).quantity, this.positions.get(n4).price).toString(), this.totalProfit, 4).toString();
-					PortfolioDatabase.getInstance().savePosition(this.accountId, this.settingKey, this.positions.get(n4).code, this.positions.get(n4).name, this.positions.get(n4).quantity, this.positions.get(n4).costPrice, this.positions.get(n4).positionRatio, this.positions.get(n4).price);
+					this.positions.get(n4).position = Functions.divide(Functions.multiply(this.positions.get(n4).quantity, this.positions.get(n4).newPrice).toString(), this.totalProfit, 4).toString();
+					PortfolioDatabase.getInstance().savePosition(this.accountId, this.settingKey, this.positions.get(n4).code, this.positions.get(n4).name, this.positions.get(n4).quantity, this.positions.get(n4).costPrice, this.positions.get(n4).position, this.positions.get(n4).newPrice);
 				}
 				this.positionAdapter.notifyDataSetChanged();
 				this.refreshSummary();
@@ -411,12 +411,12 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		// The total is rebuilt from the first position alone as value / stored ratio, rounded to
 		// scale 0. For example, 100 × 10.00 / 0.25 gives 4000. This assumes the first stored ratio
 		// is nonzero and was computed against the same total as the others.
-		this.totalProfit = Functions.divide(Functions.multiply(this.positions.get(0).quantity, this.positions.get(0).price).toString(), this.positions.get(0).positionRatio, 0).toString();
+		this.totalProfit = Functions.divide(Functions.multiply(this.positions.get(0).quantity, this.positions.get(0).newPrice).toString(), this.positions.get(0).position, 0).toString();
 		String s = this.totalProfit;
 		for (int i = 0; i < this.positions.size(); ++i) {
 			// Subtracting every position's market value leaves the non-stock remainder. For
 			// example, 4000 − (100 × 10 + 200 × 5) leaves 2000, which is kept in totalCost.
-			s = Functions.subtract(s, Functions.multiply(this.positions.get(i).price, this.positions.get(i).quantity).toString()).toString();
+			s = Functions.subtract(s, Functions.multiply(this.positions.get(i).newPrice, this.positions.get(i).quantity).toString()).toString();
 		}
 		this.totalCost = s;
 	}
@@ -439,7 +439,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		String s = "0";
 		for (int i = 0; i < this.positions.size(); ++i) {
 			// Profit sums (price − cost) × quantity over all positions.
-			s = Functions.add(s, Functions.multiply(Functions.subtract(this.positions.get(i).price, this.positions.get(i).costPrice).toString(), this.positions.get(i).quantity).toString()).toString();
+			s = Functions.add(s, Functions.multiply(Functions.subtract(this.positions.get(i).newPrice, this.positions.get(i).costPrice).toString(), this.positions.get(i).quantity).toString()).toString();
 		}
 		// The profit is shown as a whole number, truncated toward zero through float. For example,
 		// 123.9 is shown as 123.
@@ -535,7 +535,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				dialog.content = "为了数据的准确性，组合配置采用的是实盘的总资金，当前数额为零，故无法进行股票买卖。";
 				dialog.setConfirmButton("嗯，我知道了", null);
 				dialog.setCancelable(false);
-				dialog.show(this.getActivity());
+				dialog.showIfAttached(this.getActivity());
 				return;
 			}
 			final Intent intent = new Intent();
@@ -594,11 +594,11 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 	}
 
 	@Override
-	public final void onHeaderAttached(final DzhHeader dzhHeader) {
+	public final void setHeader(final DzhHeader dzhHeader) {
 	}
 
 	@Override
-	public final boolean onHeaderMenuClick(final View view) {
+	public final boolean onHeaderClick(final View view) {
 		// Tag 0 closes the screen and tag 3 clears the tables. Any other tag is consumed without
 		// action.
 		switch ((Integer) view.getTag()) {
@@ -624,11 +624,11 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 	}
 
 	@Override
-	public final void initHeader(final Context context, final DzhHeader.HeaderConfig headerConfig) {
-		headerConfig.menuId = 16424;
+	public final void configureHeader(final Context context, final DzhHeader.HeaderConfig headerConfig) {
+		headerConfig.flags = 16424;
 		headerConfig.rightText = "报告";
 		headerConfig.title = "投资组合";
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
 	// Orders both lists by descending position ratio and keeps at most 10 entries
@@ -643,7 +643,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		// with the largest ratios.
 		for (int i = 0; i < this.positions.size(); ++i) {
 			for (int j = i; j < this.positions.size(); ++j) {
-				if (Functions.subtract(this.positions.get(i).positionRatio, this.positions.get(j).positionRatio).floatValue() > 0.0f) {
+				if (Functions.subtract(this.positions.get(i).position, this.positions.get(j).position).floatValue() > 0.0f) {
 					final PositionItem positionItem = this.positions.get(i);
 					this.positions.set(i, this.positions.get(j));
 					this.positions.set(j, positionItem);
@@ -675,8 +675,8 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 	}
 
 	@Override
-	public final void onThemeChanged(final LookFace lookFace) {
-		super.onThemeChanged(lookFace);
+	public final void setActivityCallback(final LookFace lookFace) {
+		super.setActivityCallback(lookFace);
 		if (lookFace != null) {
 			switch (lookFace) {
 				case BLACK: {
@@ -718,8 +718,8 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			for (int i = 0; i < list2.size(); ++i) {
 				// Counting distinct times this way works only if equal times sit next to each
 				// other, which the sorted order provides.
-				if (!list2.get(i).time.equals(s)) {
-					s = list2.get(i).time;
+				if (!list2.get(i).date.equals(s)) {
+					s = list2.get(i).date;
 					++count;
 				}
 				if (count > 20) {
@@ -727,7 +727,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 					final String accountId = InvestGroupFragment.this.accountId;
 					final String settingKey = InvestGroupFragment.this.settingKey;
 					final String code = list2.get(i).code;
-					final String time = list2.get(i).time;
+					final String time = list2.get(i).date;
 					instance.database = instance.getWritableDatabase();
 					instance.database.delete("table_history_record", "field_account_id = ?  and field_code = ?  and field_settng_id = ?  and field_time = ?", new String[]{accountId, code, settingKey, time});
 					instance.database.close();
@@ -771,9 +771,9 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			holder.nowScaleView = (TextView) inflate.findViewById(R.id.nowScale);
 			holder.nameView.setText((CharSequence) this.items.get(n).name);
 			holder.codeView.setText((CharSequence) this.items.get(n).code);
-			holder.oldScaleView.setText((CharSequence) this.percentFormat.format(new BigDecimal(this.items.get(n).oldRatio).floatValue()));
-			holder.nowScaleView.setText((CharSequence) this.percentFormat.format(new BigDecimal(this.items.get(n).newRatio).floatValue()));
-			if (Functions.subtract(this.items.get(n).newRatio, this.items.get(n).oldRatio).floatValue() >= 0.0f) {
+			holder.oldScaleView.setText((CharSequence) this.percentFormat.format(new BigDecimal(this.items.get(n).price).floatValue()));
+			holder.nowScaleView.setText((CharSequence) this.percentFormat.format(new BigDecimal(this.items.get(n).quantity).floatValue()));
+			if (Functions.subtract(this.items.get(n).quantity, this.items.get(n).price).floatValue() >= 0.0f) {
 				holder.imageView.setImageResource(R.drawable.icon_buy);
 			} else {
 				holder.imageView.setImageResource(R.drawable.icon_sell);
@@ -837,15 +837,15 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			holder.nameView.setText(Functions.safeString(this.positions.get(n).name));
 			holder.codeView.setText(Functions.safeString(this.positions.get(n).code));
 			holder.costView.setText(Functions.safeString(this.positions.get(n).costPrice));
-			holder.priceView.setText(Functions.safeString(this.positions.get(n).price));
-			if (!Functions.safeString(this.positions.get(n).profitRatio).equals("")) {
-				holder.profitView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).profitRatio).toString())));
+			holder.priceView.setText(Functions.safeString(this.positions.get(n).newPrice));
+			if (!Functions.safeString(this.positions.get(n).profitLoss).equals("")) {
+				holder.profitView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).profitLoss).toString())));
 			}
-			holder.posView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).positionRatio).toString())));
+			holder.posView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).position).toString())));
 			// The text color is set only when a profit ratio exists.
-			if (this.positions.get(n).profitRatio != null && !this.positions.get(n).profitRatio.equals("")) {
+			if (this.positions.get(n).profitLoss != null && !this.positions.get(n).profitLoss.equals("")) {
 				// Red for gain, gray for none, blue for loss
-				final float float1 = Functions.subtract(this.positions.get(n).profitRatio, "0").floatValue();
+				final float float1 = Functions.subtract(this.positions.get(n).profitLoss, "0").floatValue();
 				int color;
 				if (float1 > 0.0f) {
 					color = InvestGroupFragment.this.getResources().getColor(R.color.single_stock_diagosis_red);

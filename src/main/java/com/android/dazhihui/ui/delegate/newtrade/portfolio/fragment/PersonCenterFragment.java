@@ -27,13 +27,13 @@ public class PersonCenterFragment extends NewTradeBaseFragment implements
 				false);
 		header = (DzhHeader) rootView.findViewById(R.id.main_header);
 		webView = (MyWebVeiw) rootView.findViewById(R.id.myWeb);
-		header.init(getActivity(), this);
+		header.setup(getActivity(), this);
 		webView.loadUrl("http://advisor.example:8412/homePage?appSign=" + TradeSession.getAppSign());
 		return rootView;
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View view) {
+	public boolean onHeaderClick(View view) {
 		int tag = (int) view.getTag();
 		if (tag == 0) {
 			if (webView.canGoBack()) {
@@ -49,10 +49,10 @@ public class PersonCenterFragment extends NewTradeBaseFragment implements
 	public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		headerConfig.flags = 16424;
 		headerConfig.title = "个人中心";
-		headerConfig.listener = this;
+		headerConfig.clickListener = this;
 	}
 
 	@Override
-	public void onHeaderAttached(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 	}
 }

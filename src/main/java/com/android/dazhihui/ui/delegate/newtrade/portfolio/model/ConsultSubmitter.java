@@ -8,7 +8,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
 import com.android.dazhihui.notification.AppContext;
-import com.android.dazhihui.ui.delegate.model.ByteEncoder;
+import com.android.dazhihui.util.crypto.ByteEncoder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ public final class ConsultSubmitter implements ResponseListener {
 		String result = "";
 		try {
 			byte[] source = str.getBytes("UTF-8");
-			com.a.a.a.a.a_2.c(publicKey.getBytes());
+			org.apache.commons.codec.binary.Base64.decodeBase64(publicKey.getBytes());
 
 			KeyFactory keyFactory;
 			byte[] decodedKey;
@@ -109,7 +109,7 @@ public final class ConsultSubmitter implements ResponseListener {
 		if (requestHandle == keyRequest) {
 			try {
 				String str = new String(rawResponse.data, "UTF-8");
-				byte[] _str = com.a.a.a.a.a_2.c(str.getBytes());
+				byte[] _str = org.apache.commons.codec.binary.Base64.decodeBase64(str.getBytes());
 				str = new String(_str, "UTF-8");
 				JSONObject json = new JSONObject(str);
 				JSONObject jsonObject = json.getJSONObject("data");

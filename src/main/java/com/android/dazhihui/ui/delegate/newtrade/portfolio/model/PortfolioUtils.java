@@ -31,7 +31,7 @@ public final class PortfolioUtils {
 			}
 			String a1 = a.date.replace("年", "").replace("月", "").replaceAll("日", "").replace(":", "");
 			String b1 = b.date.replace("年", "").replace("月", "").replaceAll("日", "").replace(":", "");
-			return Functions.compareAsNumber(b1, a1).intValue();
+			return Functions.subtract(b1, a1).intValue();
 		}
 	};
 }

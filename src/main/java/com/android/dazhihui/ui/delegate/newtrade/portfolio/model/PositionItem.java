@@ -23,6 +23,13 @@ public final class PositionItem {
 		this.newPrice = newPrice;
 	}
 
+	/** A holding of the trade account: its position share (cw) and profit ratio worked out from the prices. */
+	public PositionItem(String code, String costPrice, String name, String quantity,
+			String position, String newPrice, String profitLoss) {
+		this(name, code, costPrice, position, quantity, newPrice);
+		this.profitLoss = profitLoss;
+	}
+
 	public PositionItem() {
 	}
 

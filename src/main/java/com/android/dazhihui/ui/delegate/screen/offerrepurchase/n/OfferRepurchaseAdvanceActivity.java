@@ -296,7 +296,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 				model.add("产品：", productText.getText().toString());
 				model.add(amountColumnName + "：", amountText.getText().toString());
 				model.add("预约时间：", orderDateText.getText().toString());
-				model.add("提前购回利率：", NumberUtils.formatRate(markRate));
+				model.add("提前购回利率：", NumberUtils.formatPercent(markRate));
 				dialog.setListItems(model.getTableList());
 			}
 			dialog.mainContent = getResources().getString(R.string.offerrepurchase_advance_tip2);
@@ -329,7 +329,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 							Packet2[] p={new Packet2(result.getData())};
 							repurchaseRequest = new TradeRequest2(p);
 							registRequestListener(repurchaseRequest);
-							executeRequest(repurchaseRequest, true);
+							sendRequest(repurchaseRequest, true);
 						}
 					}else if(orderSelected){//预约提前赎回
 						String selectedDate = orderDateText.getText().toString();
@@ -337,11 +337,11 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 						// back into yyyyMMdd, e.g. "2020-03-05" becomes "20200305".
 						String[] stringArray = selectedDate.split("-");
 						TradeResult result = TradeSession.buildRequest("12204").set("1038", startDate).set("1221", holdNum).set("1039", entrustDate)
-								.set("1059", xiweiId).set("1287", NumberUtils.joinDate(stringArray,"yyyyMMdd")).set("1800", callback);
+								.set("1059", xiweiId).set("1287", NumberUtils.formatDateParts(stringArray,"yyyyMMdd")).set("1800", callback);
 						Packet2[] p={new Packet2(result.getData())};
 						queryDateRequest = new TradeRequest2(p);
 						registRequestListener(queryDateRequest);
-						executeRequest(queryDateRequest, true);
+						sendRequest(queryDateRequest, true);
 					}
 					// Runs right after the request is queued, before any response, so the form is
 					// emptied even when the server later rejects the order.
@@ -373,7 +373,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 						}
 						// The maximum date comes from NumberUtils with an empty base and offset 1,
 						// not from endDate.
-						String eDate=NumberUtils.getDateString("",1);
+						Calendar eDate=NumberUtils.toCalendar("",1);
 						picker.setMaxDate(eDate);
 						picker.setOnDismissListener(new PopupWindow.OnDismissListener() {
 							
@@ -432,7 +432,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 		Packet2 []p = {new Packet2(result.getData())};
 		holdRequest = new TradeRequest2(p);
 		registRequestListener(holdRequest);
-		executeRequest(holdRequest, showDialog);
+		sendRequest(holdRequest, showDialog);
 	}
 	
 	@Override
@@ -537,7 +537,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			productText.setText(name+" "+code);
 		}
 		amountText.setText(amount);
-		advanceRateText.setText(NumberUtils.formatRate(rate));
+		advanceRateText.setText(NumberUtils.formatPercent(rate));
 	}
 	/**持仓Item*/
 	final class HoldItemHolder{
@@ -591,11 +591,11 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			// recycled view showed before.
 			final Hashtable<String, String> productInfo=OfferRepurchaseMainFragment.findProductInfo(temp.get("1036"));
 			if (productInfo!=null) {
-				itemHolder.rateText2.setText(Functions.formatText(NumberUtils.formatRate(productInfo.get("1684"))));
+				itemHolder.rateText2.setText(Functions.formatText(NumberUtils.formatPercent(productInfo.get("1684"))));
 			}
 			itemHolder.productNameText.setText(Functions.formatText((temp.get("1037"))));
 			itemHolder.codeText.setText(Functions.formatText((temp.get("1036"))));
-			itemHolder.rateText.setText(Functions.formatText(NumberUtils.formatRate(temp.get("1683"))));
+			itemHolder.rateText.setText(Functions.formatText(NumberUtils.formatPercent(temp.get("1683"))));
 			itemHolder.dayText.setText(Functions.formatText((temp.get("1598"))));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
@@ -639,7 +639,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	public void onHeaderAttached(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 	
@@ -654,7 +654,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 	}
 	
 	@Override
-	public void onHeaderInit(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = title;
 		config.flags = 40;
 		config.clickListener = this;	

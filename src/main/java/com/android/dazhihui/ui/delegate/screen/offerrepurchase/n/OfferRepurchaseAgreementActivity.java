@@ -32,7 +32,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
         fragment = BrowserFragment.newInstance(extras);
         // Set before the fragment is committed, so the flag is in place when the fragment starts.
         fragment.showProgress = false;
-        getSupportFragmentManager().a().a(R.id.flContent, fragment, "browserFragment").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.flContent, fragment, "browserFragment").commit();
         readButton = (Button) findViewById(R.id.btnRead);
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -241,7 +241,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
                     promptTrade(result.getHeaderString("21009"));
                 } else {
                     String info = Functions.nonNull(result.getString(0, "1208"));
-                    showMessageDialog(info, new BaseDialog.DialogListener() {
+                    promptTrade(null, info, "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             startActivity(OfferRepurchaseAutoBalance.class);

@@ -179,7 +179,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
         while (it.hasNext()) {
             LogoffAccount logoffAccount = (LogoffAccount) it.next();
             if ("1".equals(logoffAccount.enabledFlag)) {
-                arrayList.add(TradeSession.getDisplayName(logoffAccount.accountCode) + " " + logoffAccount.marketCode);
+                arrayList.add(TradeSession.getMarketName(logoffAccount.accountCode) + " " + logoffAccount.marketCode);
             }
         }
         this.accountSpinner.setDataList(arrayList, 0, true);

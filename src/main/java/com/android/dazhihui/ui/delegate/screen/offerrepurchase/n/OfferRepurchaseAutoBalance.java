@@ -64,7 +64,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity
     accountSpinner = (DropDownEditTextView) findViewById(R.id.spAccount);
     accountSpinner.setEditable(false);
     accountSpinner.setSelectIcon(R.drawable.arrow_right_contract);
-    accountList = OfferRepurchaseListBuilder.fillDropDown(this.accountSpinner);
+    accountList = OfferRepurchaseListBuilder.fillAccounts(this.accountSpinner);
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
     String noticeString = noticeText.getText().toString();
     spannableStringBuilder.append(noticeString);

@@ -129,7 +129,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 
 		// The order of accounts must match the spinner items, because positions from the spinner
 		// index straight into this list.
-		accounts = OfferRepurchaseListBuilder.fillDropDown(accountSpinner);
+		accounts = OfferRepurchaseListBuilder.fillAccounts(accountSpinner);
 		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
 
 			@Override public void onItemChange(String selection, int position) {
@@ -268,7 +268,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 				TextView itemContentText = (TextView) itemView.findViewById(R.id.tvProductName);
 				itemContentText.setText(Functions.safeString(result.getString(i, "1037")));
 				TextView itemIncomeText = (TextView) itemView.findViewById(R.id.tvIncome);
-				itemIncomeText.setText(NumberUtils.format(NumberUtils.normalize(result.getString(i, "1695"))));
+				itemIncomeText.setText(NumberUtils.formatNumber(NumberUtils.normalizeNumber(result.getString(i, "1695"))));
 				productLayout.addView(itemView);
 
 				// A half-dip divider goes only between items. For example, 3 products add 2 lines.
@@ -348,7 +348,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 
 	@Override protected void changeLookFace(LookFace lookFace) {
 		super.changeLookFace(lookFace);
-		header.updateLookFace();
+		header.changeLookFace();
 	}
 
 }

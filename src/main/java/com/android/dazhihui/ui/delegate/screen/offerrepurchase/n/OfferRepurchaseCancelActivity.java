@@ -103,7 +103,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
                     // delay instead of at once.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            refreshListView.refreshComplete(true);
+                            refreshListView.finishRefresh(true);
                         }
                     }, 100);
                 }
@@ -140,7 +140,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
         super.handleResponse(requestHandle, baseResponse);
         // The refresh indicator is closed for every response, including cancel replies and
         // failures.
-        refreshListView.refreshComplete(true);
+        refreshListView.finishRefresh(true);
         TradeResponse2 response = (TradeResponse2) baseResponse;
         Packet2 packet = response.packet;
         if (Packet2.checkConnected(packet, this)) {
@@ -194,14 +194,14 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
         super.netException(requestHandle, e);
         // Only the query request owns the refresh indicator, so cancel failures leave it as is.
         if (requestHandle == queryRequest)
-            refreshListView.refreshComplete(true);
+            refreshListView.finishRefresh(true);
     }
 
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
         if (requestHandle == queryRequest)
-            refreshListView.refreshComplete(true);
+            refreshListView.finishRefresh(true);
     }
 
     /*
@@ -245,7 +245,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
         // Header style flags; the refresh icon set below is the button that reaches case 3 of
         // onHeaderClick.
         config.flags = 8232;
-        config.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
         config.clickListener = this;
     }
 

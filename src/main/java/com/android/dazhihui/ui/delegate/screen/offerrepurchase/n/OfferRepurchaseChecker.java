@@ -50,7 +50,7 @@ public final class OfferRepurchaseChecker implements ResponseListener {
     public final void check(Context context) {
         this.context = context;
         if (TradeSession.isLoggedIn()) {
-            TradeResult data = TradeSession.createData("12376").put("1026", "3");
+            TradeResult data = TradeSession.createRequest("12376").put("1026", "3");
             TradeRequest2 tradeRequest = new TradeRequest2(new Packet2[]{new Packet2(data.getBytes())});
             this.request = tradeRequest;
             tradeRequest.setListener(this);

@@ -122,7 +122,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         this.accountSelector.setEditable(false);
         // The account list must be filled before selectAccount and getSelectedAccount run below,
         // because both index into it.
-        this.accountList = OfferRepurchaseListBuilder.fillDropDown(this.accountSelector);
+        this.accountList = OfferRepurchaseListBuilder.fillAccounts(this.accountSelector);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // The title falls back to the HGSB menu string when the caller sends no "name_Mark".
@@ -146,7 +146,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 this.minAmount = Functions.toSafeString(row.get("1869"));
                 // Server type 20 reads the holding amount from field "1870"; every other server
                 // type reads "1383".
-                if (AppConfig.getTradeServerType() == 20) {
+                if (AppConfig.getGtFlag() == 20) {
                     this.holdingAmount = Functions.toSafeString(row.get("1870"));
                 } else {
                     this.holdingAmount = Functions.toSafeString(row.get("1383"));
@@ -214,7 +214,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             String[] account = getSelectedAccount();
             // Server type 20 sends product query 12124 and other servers send account query 12328.
             // handleResponse reads the balance from field "1078" in either reply.
-            if (AppConfig.getTradeServerType() == 20) {
+            if (AppConfig.getGtFlag() == 20) {
                 TradeResult result = TradeSession.newRequest("12124");
                 result.set("1026", "9").set("1021", account[0]).set("1019", account[1]).set("1036", this.productCode).set("1041", "");
                 Packet2[] packet2Arr = {new Packet2(result.build())};
@@ -237,7 +237,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             this.continueLayout.setVisibility(View.VISIBLE);
             this.continueChecked = true;
             refreshCheckIcon();
-            this.endDate = NumberUtils.getDateAfterDays("", 359);
+            this.endDate = NumberUtils.toCalendar("", 359);
             // Calendar field 1 is YEAR, 2 is the zero-based MONTH (hence +1) and 5 is
             // DAY_OF_MONTH. The text is unpadded, for example "2025-3-7", and the date picker
             // branch splits it back on "-".
@@ -330,7 +330,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             birthdayPicker.setMinDate(this.endDate);
             // The latest selectable date is the product term in days from today. A term of "0"
             // keeps it at today.
-            birthdayPicker.setMaxDate(NumberUtils.getDateAfterDays("", NumberUtils.toInt(this.termDays)));
+            birthdayPicker.setMaxDate(NumberUtils.toCalendar("", NumberUtils.toInt(this.termDays)));
             birthdayPicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public final void onDismiss() {
@@ -387,7 +387,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                         if (OfferRepurchaseEntrustActivity.this.continueChecked) {
                             // The end date "yyyy-M-d" is split and reformatted to yyyyMMdd for
                             // field "1023".
-                            period = NumberUtils.formatDate(OfferRepurchaseEntrustActivity.this.endDateView.getText().toString().split("-"), "yyyyMMdd");
+                            period = NumberUtils.formatDateParts(OfferRepurchaseEntrustActivity.this.endDateView.getText().toString().split("-"), "yyyyMMdd");
                             isAutomatic = "1";
                         } else {
                             period = "";
@@ -452,7 +452,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             // A failure on any of the three requests shows the server message and clears the entry
             // and the profit text.
             if (!result.isSuccess()) {
-                showErrorDialog(result.getField("21009"), new BaseDialog.DialogListener() {
+                promptTrade(null, result.getField("21009"), "确定", null, new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         OfferRepurchaseEntrustActivity.this.entrustInput.setText("");
@@ -461,7 +461,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 });
             } else if (requestHandle == this.entrustRequest) {
                 // The contract number comes from field "1042" in the first row of the reply.
-                showMessageDialog("委托请求提交成功。合同号为：" + result.getValue(0, "1042"), new BaseDialog.DialogListener() {
+                promptTrade(null, "委托请求提交成功。合同号为：" + result.getValue(0, "1042"), "确定", null, new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         OfferRepurchaseEntrustActivity.this.entrustInput.setText("");

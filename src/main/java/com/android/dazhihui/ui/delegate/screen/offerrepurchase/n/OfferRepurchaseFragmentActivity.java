@@ -18,8 +18,16 @@ import com.android.dazhihui.util.AppConfig;
  * category.
  */
 public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
+    /** The menu name the screen was opened with ("name_Mark"). */
+    private String menuName;
+
     @Override
-    protected final void switchFragment(int index) {
+    public final void readArguments(Bundle extras) {
+        this.menuName = extras.getString("name_Mark", "");
+    }
+
+    @Override
+    public final void switchFragment(int index) {
         super.switchFragment(index);
         if (AppConfig.isSupportListSwitch()) {
             // The holding fragment never shows the view-mode icon. The other fragments show card

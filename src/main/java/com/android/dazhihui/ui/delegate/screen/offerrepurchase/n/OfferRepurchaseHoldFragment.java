@@ -86,7 +86,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void configureTable(InfoQueryAdapter mTableAdapter) {
+    public final void onAdapterReady(InfoQueryAdapter mTableAdapter) {
         // Under flag 8661 the adapter keeps its defaults, so rows show no date column, colour or
         // action icon.
         mTableAdapter.queryType = 7;
@@ -225,7 +225,7 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void refreshHoldings(TradeResult result, RequestHandle requestHandle) {
+    public final void onResponseParsed(TradeResult result, RequestHandle requestHandle) {
         // Sums the bought quantity (1044) over all rows and, when profit is enabled, computes each
         // row's expected profit and appends it to the adapter's extra texts in row order.
         int count = result.getRowCount();

@@ -14,17 +14,17 @@ public final class OfferRepurchaseListBuilder {
         int i = 0;
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
-        if (TradeSession.accounts != null) {
+        if (TradeSession.accountList != null) {
             int i2 = 0;
-            while (i2 < TradeSession.accounts.length) {
+            while (i2 < TradeSession.accountList.length) {
                 int i3;
-                arrayList2.add(TradeSession.accounts[i2]);
+                arrayList2.add(TradeSession.accountList[i2]);
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(TradeSession.getTypeName(TradeSession.accounts[i2][0])).append(" ");
-                stringBuilder.append(TradeSession.accounts[i2][1]);
+                stringBuilder.append(TradeSession.getTypeName(TradeSession.accountList[i2][0])).append(" ");
+                stringBuilder.append(TradeSession.accountList[i2][1]);
                 arrayList.add(stringBuilder.toString());
                 // Preselect an entry flagged with "1"
-                if ("1".equals(TradeSession.accounts[i2][2]) && i == 0) {
+                if ("1".equals(TradeSession.accountList[i2][2]) && i == 0) {
                     i3 = arrayList.size() - 1;
                 } else {
                     i3 = i;

@@ -73,7 +73,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
 
     @Override
     public final void onSetupColumns() {
-        tableLayout.setStockCodeColor(getResources().getColor(R.color.captial_stock_gray));
+        tableLayout.setStockNameColor(getResources().getColor(R.color.captial_stock_gray));
         tableLayout.setFirstColumnColorDifferent(false);
         tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
     }
@@ -128,7 +128,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
             if (8635 == AppConfig.getFlag()) {
                 return NumberUtils.formatDecimal(origValue) + "%";
             }
-            return NumberUtils.formatDecimal(NumberUtils.toPercentValue(origValue));
+            return NumberUtils.formatDecimal(NumberUtils.formatPercent(origValue));
         }
         return null;
     }
@@ -188,13 +188,13 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
     /**
      * Returns the cached product for a code, or null if the last load had none.
      */
-    public static Hashtable<String, String> onSuccess(String code) {
+    public static Hashtable<String, String> findProductInfo(String code) {
         return productCache.get(code);
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void onFragmentShow() {
+        super.onFragmentShow();
         refreshTable();
     }
 }

@@ -29,6 +29,7 @@ import java.util.Hashtable;
 public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
     private TradeRequest2 appointRepurchaseRequest;
     private String markName;
+    private com.android.dazhihui.ui.screen.LookFace lookFace;
     private TradeRequest2 repurchaseRequest;
 
     @Override
@@ -38,8 +39,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
         Bundle args = getArguments();
         if (args != null) {
             this.category = args.getInt("category", 0);
-            // markName must equal one of the menu strings exactly, because applyQueryParams and
-            // addRepurchaseParams compare it against resource text.
+            // markName must equal one of the menu strings exactly, because createConfig and
+            // decorateRequest compare it against resource text.
             this.markName = args.getString("name_Mark", "");
         }
     }
@@ -187,7 +188,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onRowAction(TableLayoutGroup.TableRow2 view, int id, String[] fields, String[] keys) {
+    public final void onRowClick(TableLayoutGroup.TableRow2 view, int id, String[] fields, String[] keys) {
         // A row tap uses the same cancel dialogs as the clickable text cell, with the row data
         // fetched by id.
         if (this.category == 12286) {
@@ -195,7 +196,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
         } else if (this.category == 12406) {
             showReserveCancelConfirm(getRowData(id), fields, keys);
         } else {
-            defaultRowAction(view, id, fields, keys);
+            super.onRowClick(view, id, fields, keys);
         }
     }
 
@@ -205,12 +206,12 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
         // The look face is read again on every resume so a theme change made on another screen
         // takes effect.
         this.lookFace = AppConfig2.getInstance().lookFace;
-        applyLookFace(this.lookFace);
+        setActivityCallback(this.lookFace);
     }
 
     @Override
-    public final void onReload() {
-        super.onReload();
+    public final void refresh() {
+        super.refresh();
         // Before the table view exists there is nothing to refresh or theme.
         if (this.tableLayout != null) {
             // Only these categories reload their data; others just reapply the theme.
@@ -218,7 +219,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
                 refreshTable();
             }
             this.lookFace = AppConfig2.getInstance().lookFace;
-            applyLookFace(this.lookFace);
+            setActivityCallback(this.lookFace);
         }
     }
 
@@ -251,13 +252,13 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
         }
         // Flag 8661 relabels the period choices.
         if (AppConfig.getFlag() == 8661) {
-            setPeriodLabels("近一周", "近半月", "近一月");
+            setQueryLabels("近一周", "近半月", "近一月");
         }
         return config;
     }
 
     @Override
-    public final TradeResult addRepurchaseParams(TradeResult packet) {
+    public final TradeResult decorateRequest(TradeResult packet) {
         if (this.markName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
             // Today's deal queries fix both 1022 and 1023 to today's date, so the range is a
             // single day.

@@ -36,7 +36,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
         super.init(savedInstanceState);
         setContentView(R.layout.offerrepurchase_query_layout);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.bindListeners(this, this);
+        this.header.setup(this, this);
         if (this.menuNames == null) {
             this.menuNames = getResources().getStringArray(R.array.OfferRepurchaseQueryMenu);
         }

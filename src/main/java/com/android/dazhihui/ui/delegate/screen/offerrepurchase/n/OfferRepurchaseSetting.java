@@ -25,7 +25,7 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
         super.init(savedInstanceState);
         setContentView(R.layout.offerrepurchase_setting_layout);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.bindListeners(this, this);
+        this.header.setup(this, this);
         this.agreementSignLayout = (RelativeLayout) findViewById(R.id.rlAgreementSign);
         this.autoBalanceLayout = (RelativeLayout) findViewById(R.id.rlAutoBalance);
         this.agreementCancelLayout = (RelativeLayout) findViewById(R.id.rlAgreementCancel);

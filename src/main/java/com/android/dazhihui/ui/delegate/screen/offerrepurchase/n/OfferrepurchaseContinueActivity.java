@@ -198,11 +198,11 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             // exists, so a recycled view can keep an older value.
             Hashtable<String, String> hashtable = (Hashtable) holdRows.get(position);
             String code = Functions.nullToEmpty((String) hashtable.get("1036"));
-            Hashtable<String, String> marks = OfferRepurchaseMainFragment.getMarkInfo(code);
+            Hashtable<String, String> marks = OfferRepurchaseMainFragment.findProductInfo(code);
             holder.nameText.setText(Functions.nullToEmpty((String) hashtable.get("1037")));
             holder.codeText.setText(code);
             if (marks != null) {
-                holder.rateText.setText(NumberUtils.formatDecimal(NumberUtils.toPercent((String) marks.get("1683"))));
+                holder.rateText.setText(NumberUtils.formatDecimal(NumberUtils.formatPercent((String) marks.get("1683"))));
             }
             holder.rateText2.setText(NumberUtils.formatDecimal((String) hashtable.get("1598")));
             holder.dayText.setText((CharSequence) hashtable.get(amountKey));
@@ -389,7 +389,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                             // Key 1221 is stored as the string form of getNumber, so an empty or
                             // missing cell becomes whatever number getNumber returns instead of an
                             // empty string.
-                            values.put("1221", String.valueOf(result.getNumber(i, "1221")));
+                            values.put("1221", String.valueOf(result.getInt(i, "1221")));
                             this.holdRows.add(values);
                         }
                         this.adapter.notifyDataSetChanged();
@@ -406,7 +406,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                         queryHoldList(false);
                         return;
                     }
-                    showErrorDialog(result.getField("21009"), new BaseDialog.DialogListener() {
+                    promptTrade(null, result.getField("21009"), "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // After a failed submit, only the form is cleared; the displayed rows
@@ -422,7 +422,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                         queryHoldList(false);
                         return;
                     }
-                    showErrorDialog(result.getField("21009"), new BaseDialog.DialogListener() {
+                    promptTrade(null, result.getField("21009"), "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             clearData(true, false);
@@ -436,7 +436,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                         queryHoldList(false);
                         return;
                     }
-                    showErrorDialog(result.getField("21009"), new BaseDialog.DialogListener() {
+                    promptTrade(null, result.getField("21009"), "确定", null, new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             clearData(true, false);
@@ -486,14 +486,14 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             }
             // The upper bound is the date one unit ahead of the default base that offsetDate uses
             // with an empty string.
-            picker.setMaxDate(NumberUtils.offsetDate("", 1));
+            picker.setMaxDate(NumberUtils.toCalendar("", 1));
             picker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     picker.setWindowAlpha(1.0f);
                 }
             });
-            picker.dateListener = new BirthdayPickerPopup.OnDateSelectedListener() {
+            picker.listener = new BirthdayPickerPopup.OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(String date) {
                     orderDateText.setText(date);
@@ -547,7 +547,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         // its dash-separated parts to yyyyMMdd.
         String[] parts = endDate.split("-");
         TradeResult result = TradeSession.createRequest("12250").set("1039", endDate)
-                .set("1221", this.continueLabel).set("1287", NumberUtils.formatDate(parts, "yyyyMMdd"))
+                .set("1221", this.continueLabel).set("1287", NumberUtils.formatDateParts(parts, "yyyyMMdd"))
                 .set("1800", this.callback);
         Packet2[] requests = new Packet2[1];
         requests[0] = new Packet2(result.getData());
@@ -562,7 +562,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         // product code, and sends only the yyyyMMdd end date.
         TradeResult result = TradeSession.createRequest("12404").set("1019", this.account)
                 .set("1021", this.accountType).set("1036", this.productCode)
-                .set("1287", NumberUtils.formatDate(parts, "yyyyMMdd")).set("1800", this.callback);
+                .set("1287", NumberUtils.formatDateParts(parts, "yyyyMMdd")).set("1800", this.callback);
         Packet2[] requests = new Packet2[1];
         requests[0] = new Packet2(result.getData());
         this.changeRequest = new TradeRequest2(requests);

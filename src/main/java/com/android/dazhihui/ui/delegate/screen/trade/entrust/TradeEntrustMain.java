@@ -149,6 +149,11 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
     }
 
 
+    /** Closes the keyboard of the order form (its screen switches to another tab). */
+    public void hideInputPanel() {
+        com.android.dazhihui.util.Functions.hideSoftKeyboard();
+    }
+
     void showPullDownHint() {
         this.arrowLayout.setVisibility(View.VISIBLE);
         this.arrowText.setText("下滑查看行情");

@@ -14,7 +14,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 
@@ -75,7 +75,7 @@ public final class SSPPostRequest extends FormRequest implements ResponseListene
             // On an encoding failure the entity stays unset and the request goes out without a
             // body.
             this.entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             ThrowableExtension.printStackTrace(e);
         }
         setListener(this);

@@ -1,0 +1,195 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.network.request.PacketReader;
+import com.android.dazhihui.network.request.PacketRequest;
+import com.android.dazhihui.network.request.PacketWriter;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponsePacket;
+import com.android.dazhihui.ui.mall.AppState;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.SelfStock;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.util.PriceFormatter;
+import com.android.dazhihui.util.StockNavigator;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * The market tab's self-stock page (自选): the user's self-selected stocks with their quotes from
+ * the quote server (2955, the rows of the codes sent), asked again every refresh period and on
+ * message 1 of handler; a row opens the stock's chart.
+ */
+public class OptionalStockHomeFragment extends BaseFragment {
+    static final int LIST_REQUEST = 2955;
+    static final int CODES_LIST = 107;
+
+    public StockListView listView;
+    private PacketRequest request;
+    private final ArrayList<SelfStock> stocks = new ArrayList<>();
+    private final StockAdapter adapter = new StockAdapter();
+
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                requestQuotes();
+            }
+        }
+    };
+
+    /** The list of the page; while it refreshes its foot says so. */
+    public static class StockListView extends ListView {
+        private final TextView footer;
+
+        public StockListView(Context context) {
+            super(context);
+            footer = new TextView(context);
+            footer.setText(R.string.market_refreshing);
+            footer.setPadding(24, 16, 24, 16);
+            footer.setVisibility(View.GONE);
+            addFooterView(footer, null, false);
+        }
+
+        /** Shows (true) or hides the refreshing note at the list's foot. */
+        public void setMoreRefresh(boolean refreshing) {
+            footer.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        listView = new StockListView(getActivity());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Vector<StockVo> list = new Vector<>();
+                for (SelfStock s : stocks) {
+                    list.add(new StockVo(s.getStockName(), s.getStockCode(), s.getType(), s.isLoan()));
+                }
+                if (position >= 0 && position < list.size()) {
+                    StockNavigator.openStock(getActivity(), list, position, null);
+                }
+            }
+        });
+        return listView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requestQuotes();
+    }
+
+    @Override
+    public void refresh() {
+        requestQuotes();
+    }
+
+    private void requestQuotes() {
+        Vector<String> codes = SelfSelectedStockManager.getInstance().getSelfStockCodeVector();
+        stocks.clear();
+        for (SelfStock s : SelfSelectedStockManager.getInstance().getSelfStockVector()) {
+            stocks.add(s);
+        }
+        adapter.notifyDataSetChanged();
+        if (codes == null || codes.isEmpty()) {
+            return;
+        }
+        if (listView != null) {
+            listView.setMoreRefresh(true);
+        }
+        if (request != null) {
+            removeRequest(request);
+        }
+        PacketWriter writer = new PacketWriter(LIST_REQUEST);
+        writer.writeShort(CODES_LIST);
+        writer.writeShort(0);
+        writer.writeStringVector(codes);
+        request = new PacketRequest(writer);
+        registRequestListener(request);
+        setAutoRequest(request);
+        setAutoRequestPeriod(Math.max(AppState.getInstance().refreshPeriod, 1) * 1000L);
+        sendRequest(request);
+    }
+
+    @Override
+    public void handleResponse(RequestHandle requestHandle, Response response) {
+        if (requestHandle != request || !(response instanceof ResponsePacket)) {
+            return;
+        }
+        ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
+        if (body == null || body.data == null || body.funcId != LIST_REQUEST) {
+            return;
+        }
+        PacketReader reader = new PacketReader(body.data);
+        try {
+            int type = reader.readUnsignedShort();
+            int mask = reader.readUnsignedShort();
+            reader.readUnsignedShort();
+            int count = reader.readUnsignedShort();
+            ArrayList<SelfStock> rows = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                SelfStock stock = new SelfStock();
+                if (!stock.decode(reader, type, mask)) {
+                    break;
+                }
+                rows.add(stock);
+            }
+            stocks.clear();
+            stocks.addAll(rows);
+        } finally {
+            reader.close();
+        }
+        if (listView != null) {
+            listView.setMoreRefresh(false);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private final class StockAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return stocks.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return stocks.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(getActivity());
+            row.setPadding(24, 16, 24, 16);
+            SelfStock s = stocks.get(position);
+            row.setText(s.getStockName() + "  " + s.getStockCode() + "  "
+                    + PriceFormatter.formatPrice(s.getLatestPrice(), s.getDecLen()) + "  "
+                    + PriceFormatter.formatChangePercent(s.getLatestPrice(), s.getClosePrice()));
+            row.setTextColor(PriceFormatter.getPriceColor(s.getLatestPrice(), s.getClosePrice()));
+            return row;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.android.dazhihui.ui.delegate.newtrade.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.dazhihui.database.PortfolioDatabase;
+import com.android.dazhihui.ui.delegate.newtrade.portfolio.model.PositionItem;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Portfolios against the trade stand-in: the portfolio screen makes the first portfolio from the
+ * account's holdings (funds 11104, holdings 11146), stored per account; the change-position screen
+ * shows that portfolio's stocks, and a stock picked in the stock search is added to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioScreenTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The trade login (communication id and password, account 10001 of trade.txt). */
+    private static void login() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+    }
+
+    @Test
+    public void portfolioFromHoldingsAndAStockAdded() throws Exception {
+        login();
+        final PortfolioScreen screen = Robolectric.buildActivity(PortfolioScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final String account = TradeSession.getSessionCode();
+        waitFor(() -> PortfolioDatabase.getInstance().loadPositions(account, "1").size() == 2);
+        java.util.ArrayList<PositionItem> saved = PortfolioDatabase.getInstance().loadPositions(account, "1");
+        assertEquals(2, saved.size());
+        final ListView shown = (ListView) screen.findViewById(R.id.posListView);
+        assertEquals(2, shown.getAdapter().getCount());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChangePosScreen.class)
+                .putExtra("seting_key", "1").putExtra("captial_key", "110000");
+        ChangePosScreen change = Robolectric.buildActivity(ChangePosScreen.class, open).setup().get();
+        ListView positions = (ListView) change.findViewById(R.id.posListView);
+        assertEquals(2, positions.getAdapter().getCount());
+        Intent picked = new Intent().putExtra("CODE", "SH600036").putExtra("NAME", "招商银行").putExtra("ZXJ", "33.50");
+        change.findViewById(R.id.add_stock).performClick();
+        Intent search = shadowOf(change).getNextStartedActivity();
+        assertEquals(PorSearchStockScreen.class.getName(), search.getComponent().getClassName());
+        shadowOf(change).receiveResult(search, 1, picked);
+        assertEquals(3, positions.getAdapter().getCount());
+    }
+}

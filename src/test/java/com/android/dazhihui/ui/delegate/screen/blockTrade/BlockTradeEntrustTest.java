@@ -1,0 +1,117 @@
+package com.android.dazhihui.ui.delegate.screen.blockTrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Block trade against the trade stand-in: a fixed-price buy typed on the entrust screen (as the block
+ * trade menu opens it) reaches the server (22152), which answers with a contract number; an order
+ * without code, price and amount is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockTradeEntrustTest {
+    private TradeServer server;
+    private ActivityController<BlockTradeEntrust> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    /** The fixed-price buy (定价买入) of the block trade menu. */
+    private BlockTradeEntrust openFixedPurchase() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockTradeEntrust.class)
+                .putExtra("type", 4)
+                .putExtra("name", RuntimeEnvironment.getApplication().getString(R.string.TradeQueryMenu_FixedPurchase));
+        controller = Robolectric.buildActivity(BlockTradeEntrust.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void fixedPurchaseReachesTheServer() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+
+        final BlockTradeEntrust screen = openFixedPurchase();
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
+        // The stock info (11102) fills in the price and the Shanghai shareholder account.
+        waitFor(() -> price.length() > 0);
+        ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
+        ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+    }
+
+    @Test
+    public void emptyOrderIsRefusedBeforeSending() {
+        BlockTradeEntrust screen = openFixedPurchase();
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,110 @@
+package com.android.dazhihui.ui.delegate.screen.cdr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The depository receipt (CDR) permission against the trade stand-in: the CDR menu opens the
+ * permission page, which lists the shareholder accounts not yet opened (12376); with the agreement
+ * ticked the opening (12380) is confirmed, and the page opened again shows the accounts as opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CDRPermissionTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    /** The permission page as the CDR menu's depository receipt button opens it; waits for its accounts. */
+    private static CDRFragmentActivity openPermission(Intent open) throws Exception {
+        final CDRFragmentActivity page = Robolectric.buildActivity(CDRFragmentActivity.class, open).setup().get();
+        waitFor(() -> ((ViewGroup) page.findViewById(R.id.llAccount)).getChildCount() == 2);
+        return page;
+    }
+
+    private static CheckBox accountBox(CDRFragmentActivity page, int index) {
+        return (CheckBox) ((ViewGroup) page.findViewById(R.id.llAccount)).getChildAt(index).findViewById(R.id.cb);
+    }
+
+    @Test
+    public void depositoryReceiptPermissionIsOpened() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+
+        CDRMenu menu = Robolectric.buildActivity(CDRMenu.class).setup().get();
+        menu.findViewById(R.id.iv_depository_voucher).performClick();
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        assertEquals(4097, open.getIntExtra("type", 0));
+
+        final CDRFragmentActivity page = openPermission(open);
+        assertTrue(accountBox(page, 0).isChecked());
+        page.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog agreement = dialogOf(page);
+        agreement.getView().findViewById(R.id.imgCheck).performClick();
+        agreement.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(page);
+            return shown != null && shown != agreement && shown.content != null;
+        });
+        assertEquals("权限开通成功", dialogOf(page).content);
+
+        CDRFragmentActivity again = openPermission(open);
+        assertFalse(accountBox(again, 0).isEnabled());
+        assertFalse(accountBox(again, 1).isEnabled());
+    }
+}

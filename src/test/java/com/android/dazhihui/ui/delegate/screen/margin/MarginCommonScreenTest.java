@@ -1,0 +1,136 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The credit trade screen against the trade stand-in: after a credit login a collateral buy typed on
+ * the buy tab (TradeEntrustMain hosting the credit order form) reaches the server (12026) and the
+ * waiting order shows on the cancel tab (12140) and in today's orders (12138) that the query tab's
+ * menu opens;
+ * an order without code, price and amount is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarginCommonScreenTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        TradeSession.tradeType = 0;
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    private static MarginCommonScreen openBuyTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarginCommonScreen.class).putExtra("type", 0);
+        MarginCommonScreen screen = Robolectric.buildActivity(MarginCommonScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void collateralBuyShowsInTheQueries() throws Exception {
+        // The credit login (communication id and password, account 10001 of trade.txt).
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+        TradeSession.tradeType = 1;
+
+        final MarginCommonScreen screen = openBuyTab();
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
+        // The quote (11102) fills in the price and picks the Shanghai account; below the latest price the order waits.
+        waitFor(() -> price.length() > 0);
+        price.setText("9.00");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+        dialogOf(screen).dismissAllowingStateLoss();
+
+        // The cancel tab lists the cancellable credit orders (12140).
+        screen.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final MarginQueryFragment orders = (MarginQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
+        waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, orders.tableLayout.getDataModel().size());
+
+        // The query tab's menu opens today's orders (12138).
+        screen.selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        MarginCommonQueryMenu menu = (MarginCommonQueryMenu) screen.getSupportFragmentManager().findFragmentByTag("4");
+        int item = java.util.Arrays.asList(menu.menuItems).indexOf(screen.getString(R.string.MarginCommonQueryMenu_DRWT));
+        menu.listView.performItemClick(menu.listView.getAdapter().getView(item, null, menu.listView), item, item);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MarginQueryActivity.class.getName(), intent.getComponent().getClassName());
+        MarginQueryActivity query = Robolectric.buildActivity(MarginQueryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MarginQueryFragment today = (MarginQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> today.tableLayout != null && today.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, today.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void emptyCollateralBuyIsRefusedBeforeSending() {
+        TradeSession.tradeType = 1;
+        MarginCommonScreen screen = openBuyTab();
+        screen.findViewById(R.id.btn_entrust).performClick();
+        assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,133 @@
+package com.android.dazhihui.ui.delegate.screen.otc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The OTC menu against the trade stand-in: after a trade login its subscription item opens the OTC
+ * order screen, where a product code looked up (12692) and an amount make an order (12694) that
+ * the server accepts with a contract number; the menu's today's orders query (12702) then lists it.
+ * A subscription without a product code is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtcMenuTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    private static Intent click(OtcMenu menu, int labelId) {
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith("." + menu.getString(labelId))) {
+                list.getOnItemClickListener().onItemClick(list, row, i, i);
+                return shadowOf(menu).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + menu.getString(labelId));
+    }
+
+    private static void login() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+    }
+
+    @Test
+    public void subscriptionReachesTheServerAndShowsInTodaysOrders() throws Exception {
+        login();
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        Intent open = click(menu, R.string.HZ_OTCRG);
+        assertEquals(OtcEntrust.class.getName(), open.getComponent().getClassName());
+        final OtcEntrust screen = Robolectric.buildActivity(OtcEntrust.class, open).setup().get();
+        final EditText name = (EditText) screen.findViewById(R.id.et_name);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("S80001");
+        waitFor(() -> name.length() > 0);
+        assertEquals("稳健收益1号", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.et_amount)).setText("5000");
+        screen.findViewById(R.id.btn_subscription).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+
+        Intent query = click(menu, R.string.HZ_OTCDRWT);
+        assertEquals(12702, query.getIntExtra("screenId", 0));
+        final OtcQuery orders = Robolectric.buildActivity(OtcQuery.class, query).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final OtcQueryFragment list = (OtcQueryFragment) orders.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        assertNotNull(list);
+        waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, list.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void subscriptionWithoutCodeIsRefusedBeforeSending() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OtcEntrust.class).putExtra("screenId", 16385);
+        OtcEntrust screen = Robolectric.buildActivity(OtcEntrust.class, open).setup().get();
+        screen.findViewById(R.id.btn_subscription).performClick();
+        assertEquals("请输入6位产品代码。", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,122 @@
+package com.android.dazhihui.ui.delegate.screen.stockoptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The option order screen as the options menu opens it (buy to open): after an options login a
+ * contract's quote (12566) fills the form and the confirmed order (12560) reaches the trade stand-in,
+ * which answers with its number, and shows in today's orders (12572); an order without contract, price
+ * and amount is refused before sending.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockOptionsEntrustTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        TradeSession.tradeType = 0;
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    private static StockOptionsPosActivity openBuyOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOptionsPosActivity.class)
+                .putExtra("type", 0).putExtra("postype", 0);
+        StockOptionsPosActivity screen = Robolectric.buildActivity(StockOptionsPosActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void buyToOpenReachesTheServer() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+        TradeSession.tradeType = 2;
+
+        final StockOptionsPosActivity screen = openBuyOpen();
+        final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
+        waitFor(() -> name.length() > 0);
+        assertEquals("50ETF购3月2800", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("0.1250");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2");
+        screen.findViewById(R.id.operate_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        String answer = dialogOf(screen).content;
+        assertTrue(answer, answer.contains("委托请求提交成功，委托号为："));
+
+        // Today's orders (12572) as the options menu opens them list the order.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOptionsQuiryNew.class)
+                .putExtra("id_Mark", 12572).putExtra("mark_type", 4097).putExtra("name_Mark", "当日委托");
+        StockOptionsQuiryNew query = Robolectric.buildActivity(StockOptionsQuiryNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final StockOptionsQueryFragment today = (StockOptionsQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> today.tableLayout != null && today.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, today.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void emptyOrderIsRefusedBeforeSending() {
+        TradeSession.tradeType = 2;
+        StockOptionsPosActivity screen = openBuyOpen();
+        screen.findViewById(R.id.operate_btn).performClick();
+        assertEquals("  合约代码、价格、数量必须填写。", dialogOf(screen).content);
+    }
+}

@@ -1,0 +1,129 @@
+package com.android.dazhihui.ui.delegate.screen.threetrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The three-board tender offer against the trade stand-in: after a trade login the declaration tab
+ * (opened as the three-board menu opens it) sends an offer code and shares (22088), which the
+ * server accepts with a contract number. A declaration without an offer code is refused before
+ * anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeTradeTenderOfferTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    /** The messages of the dialogs shown on the screen. */
+    private static java.util.List<String> shownMessages(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        for (android.app.Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof BaseDialog && ((BaseDialog) f).content != null) {
+                messages.add(((BaseDialog) f).content);
+            }
+        }
+        return messages;
+    }
+
+    /** The declaration tab of the tender offer screen, with the extras the three-board menu gives. */
+    private static View openDeclaration(ThreeTradeTenderOfferActivity[] screen) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreeTradeTenderOfferActivity.class)
+                .putExtra("bjs_type", false).putExtra("first_show_position", 0);
+        screen[0] = Robolectric.buildActivity(ThreeTradeTenderOfferActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen[0].getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThreeTradeTenderOffer && ((ThreeTradeTenderOffer) f).operationType == 4099) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no declaration tab");
+    }
+
+    @Test
+    public void declarationReachesTheServer() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+
+        final ThreeTradeTenderOfferActivity[] screen = new ThreeTradeTenderOfferActivity[1];
+        View page = openDeclaration(screen);
+        assertNotNull(page);
+        ((EditText) page.findViewById(R.id.et_code)).setText("870001");
+        ((EditText) page.findViewById(R.id.et_number)).setText("1000");
+        page.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(screen[0]);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        // The offer's quote (3333) goes to the quote server, which this test does not start; only
+        // the trade server's answer is looked for among the dialogs shown.
+        waitFor(() -> shownMessages(screen[0]).toString().contains("委托请求提交成功。合同号为："));
+        assertTrue(shownMessages(screen[0]).toString().contains("委托请求提交成功。合同号为："));
+    }
+
+    @Test
+    public void declarationWithoutCodeIsRefused() {
+        TradeSession.accountList = new String[][] {{"9", "0123456789", "1"}};
+        ThreeTradeTenderOfferActivity[] screen = new ThreeTradeTenderOfferActivity[1];
+        View page = openDeclaration(screen);
+        page.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入要约代码。", dialogOf(screen[0]).content);
+    }
+}

@@ -1,0 +1,102 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The stock trade menu of the trade tab: after a trade login (against the trade stand-in) the
+ * menu's "卖出" item opens the stock trade screen on its sell tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeMenuGpNewTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void sellItemOpensTheSellTab() throws Exception {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        Intent next = shadowOf(init).getNextStartedActivity();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        main.getTabs().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+
+        DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
+        TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+        assertNotNull(menu);
+        RecyclerView grid = (RecyclerView) menu.getView().findViewById(R.id.trade_menu_recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start opened before
+        }
+        View sell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.trade_tv);
+            if ("卖出".equals(label.getText().toString())) {
+                sell = grid.getChildAt(i);
+            }
+        }
+        assertNotNull(sell);
+        sell.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TradeCommonStock.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("type", -1));
+    }
+}

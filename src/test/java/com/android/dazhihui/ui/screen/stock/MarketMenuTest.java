@@ -1,0 +1,151 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.WebServer;
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
+import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
+import com.android.dazhihui.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The market tab takes its tabs from the server's market menu: each menu item becomes the page of
+ * its market, the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
+ * page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketMenuTest {
+    private QuoteServer quotes;
+    private WebServer web;
+
+    @Before
+    public void setUp() throws Exception {
+        quotes = QuoteServer.start(0);
+        AppConfig2.getInstance().hqAddress = "127.0.0.1";
+        AppConfig2.getInstance().hqPort = quotes.getPort();
+        web = WebServer.start(0);
+        AppConfig.setMarketMenuUrl(web.url("/market/menu.json"));
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.setMarketMenuUrl(null);
+        web.stop();
+        quotes.stop();
+    }
+
+    @Test
+    public void menuFromServerBuildsTheTabs() throws Exception {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        Intent next = shadowOf(init).getNextStartedActivity();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        main.getTabs().getChildAt(1).performClick();
+        Fragment market = Fragment.instantiate(main, MarketStockFragment.class.getName(), null);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, market).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) market.getView().findViewById(R.id.market_pager);
+        TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);
+        String rows = "";
+        long end = System.currentTimeMillis() + 10000;
+        while ((tabs.tabStrip.getChildCount() != 6 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Fragment page : market.getChildFragmentManager().getFragments()) {
+                if (page instanceof MarketHSFragment && page.isVisible()) {
+                    rows = texts((ListView) page.getView());
+                }
+            }
+        }
+        assertEquals(6, tabs.tabStrip.getChildCount());
+        assertEquals("沪深", ((TextView) tabs.tabStrip.getChildAt(0)).getText().toString());
+        assertEquals("指数", ((TextView) tabs.tabStrip.getChildAt(3)).getText().toString());
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(2) instanceof MarketChuangYeBanFragment);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(rows, rows.contains("成交额榜"));
+        assertTrue(rows, rows.contains("万科A"));
+
+        // The 港美 tab holds the Hong Kong page, and its 美股 switch shows the US page instead.
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment usHk = ((FragmentPagerAdapter) pager.getAdapter()).getItem(4);
+        assertTrue(usHk instanceof MarketUSHKFragment);
+        assertTrue(visibleChild(usHk) instanceof MarketHKFragment);
+        usHk.getView().findViewById(R.id.market_us_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleChild(usHk) instanceof MarketUSFragment);
+
+        // The 北交所 page asks for its boards when its tab is chosen and shows their rows.
+        pager.setCurrentItem(5, false);
+        Fragment bj = ((FragmentPagerAdapter) pager.getAdapter()).getItem(5);
+        assertTrue(bj instanceof MarketBJStockExchangeFragment);
+        rows = "";
+        end = System.currentTimeMillis() + 10000;
+        while (!rows.contains("浦发银行") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            if (bj.getView() != null) {
+                rows = texts((ListView) bj.getView());
+            }
+        }
+        assertTrue(rows, rows.contains("浦发银行"));
+    }
+
+    private static Fragment visibleChild(Fragment parent) {
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (child.isVisible()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * From the start, the market tab (index 1) shows the market fragment, whose first page (综合)
+ * fills its rankings from the quote stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTabTest {
+    private QuoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteServer.start(0);
+        AppConfig2.getInstance().hqAddress = "127.0.0.1";
+        AppConfig2.getInstance().hqPort = server.getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void marketTabShowsRankingsFromQuoteServer() throws Exception {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        Intent next = shadowOf(init).getNextStartedActivity();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        main.getTabs().getChildAt(1).performClick();
+        // The tab's fragment goes into the main content as the tab bar puts it there.
+        Fragment market = Fragment.instantiate(main, MarketStockFragment.class.getName(), null);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, market).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(market.isVisible());
+
+        String rows = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows.contains("万科A") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Fragment page : market.getChildFragmentManager().getFragments()) {
+                if (page instanceof MarketHSPlateFragment && page.isVisible()) {
+                    rows = texts((ListView) page.getView());
+                }
+            }
+        }
+        // The rise ranking of all A shares starts with the stand-in's top riser.
+        assertTrue(rows, rows.contains("涨幅榜"));
+        assertTrue(rows, rows.contains("万科A"));
+        assertTrue(rows, rows.indexOf("万科A") > rows.indexOf("涨幅榜"));
+    }
+
+    private static String texts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

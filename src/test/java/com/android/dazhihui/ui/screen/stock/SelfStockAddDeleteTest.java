@@ -1,0 +1,111 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.screen.InitScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * A stock added from the search screen's row shows on the market tab's 自选 page with its latest price
+ * from the quote stand-in; its delete icon takes it off the page again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfStockAddDeleteTest {
+    private QuoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteServer.start(0);
+        AppConfig2.getInstance().hqAddress = "127.0.0.1";
+        AppConfig2.getInstance().hqPort = server.getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void addedStockShowsWithQuoteAndDeleteRemovesIt() throws Exception {
+        SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+        manager.clearLocalSelfStockVector();
+
+        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
+                .findFragmentByTag("dzh:Search:0");
+        fragment.searchEdit.setText("60");
+        ListView results = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
+        View row = waitForRow(results, "SH600000");
+        row.findViewById(R.id.searchListAddIcon).performClick();
+        assertTrue(manager.isSelfStock("SH600000"));
+
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        Intent next = shadowOf(init).getNextStartedActivity();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        Fragment page = Fragment.instantiate(main, OptionalStockHomeFragment.class.getName(), null);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((OptionalStockHomeFragment) page).listView;
+        String shown = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.matches("浦发银行  SH600000  \\d+\\.\\d\\d.*") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            shown = list.getAdapter().getCount() > 1 ? text(list, 0) : "";
+        }
+        assertTrue(shown, shown.matches("浦发银行  SH600000  \\d+\\.\\d\\d.*"));
+
+        row = waitForRow(results, "SH600000");
+        row.findViewById(R.id.searchListDelIcon).performClick();
+        assertFalse(manager.isSelfStock("SH600000"));
+        ((OptionalStockHomeFragment) page).refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the list's foot is left.
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    private static View waitForRow(ListView list, String code) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, list);
+                TextView codeText = (TextView) row.findViewById(R.id.searchListStockCode);
+                if (codeText != null && codeText.getText().toString().contains(code.substring(2))) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no search row for " + code);
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+}
