@@ -65,7 +65,8 @@ import javax.crypto.spec.SecretKeySpec;
  * purchase), 12710 / 12612 the cash for them, 12694 / 12712 / 12606 an order (6002, 1040 amount; 1026 102
  * redeems shares, else the amount in yuan buys shares at the net value at once, from the least amount on),
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
- * (each row with its date, 1442).
+ * (each row with its date, 1442). The set plans (定投计划) use the same products: 12848 plan information like 12692,
+ * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
  * HK connect declarations: 12670 an HK stock's name (1036), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
  * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042).
@@ -712,13 +713,7 @@ public final class TradeServer {
                     error(reply, r, -7, amount < p.least ? "委托金额低于最少买入金额" : "可用资金或产品额度不足");
                     return;
                 }
-                Order o = new Order();
-                o.no = String.valueOf(++orderNo);
-                o.account = a.id;
-                o.code = code;
-                o.name = p.name;
-                o.price = amount;
-                o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+                Order o = newOrder(a, code, p.name, 0, amount, 0);
                 a.repurchases.add(o);
                 a.cash -= amount;
                 p.quota -= amount;
@@ -776,7 +771,8 @@ public final class TradeServer {
                 return;
             }
             case "12692":
-            case "12604": {
+            case "12604":
+            case "12848": {
                 String only = r.getOrDefault("6002", "");
                 String kind = r.getOrDefault("1395", "");
                 List<Product> list = new ArrayList<>();
@@ -801,10 +797,12 @@ public final class TradeServer {
             case "12694":
             case "12712":
             case "12606":
+            case "12850":
                 productOrder(r, a, reply);
                 return;
             case "12696":
             case "12610":
+            case "12854":
                 header(reply, r).append(field("1289", String.valueOf(a.productShares.size())));
                 for (Map.Entry<String, Double> e : a.productShares.entrySet()) {
                     Product p = products.get(e.getKey());
@@ -871,6 +869,9 @@ public final class TradeServer {
             case "12624":
             case "12618":
             case "12626":
+            case "12858":
+            case "12862":
+            case "12864":
                 header(reply, r).append(field("1289", String.valueOf(a.productOrders.size())));
                 for (ProductOrder o : a.productOrders) {
                     row(reply, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
@@ -916,15 +917,7 @@ public final class TradeServer {
                     error(reply, r, -9, "可卖股份不足");
                     return;
                 }
-                Order o = new Order();
-                o.no = String.valueOf(++orderNo);
-                o.account = a.id;
-                o.code = code;
-                o.name = stock.name;
-                o.direction = kind;
-                o.price = price;
-                o.shares = shares;
-                o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+                Order o = newOrder(a, code, stock.name, kind, price, shares);
                 a.blockOrders.add(o);
                 header(reply, r);
                 row(reply, "1042", o.no);
@@ -1015,6 +1008,20 @@ public final class TradeServer {
         return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
     }
 
+    /** A new order of account a with the next order number, placed now. */
+    private Order newOrder(Account a, String code, String name, int direction, double price, long shares) {
+        Order o = new Order();
+        o.no = String.valueOf(++orderNo);
+        o.account = a.id;
+        o.code = code;
+        o.name = name;
+        o.direction = direction;
+        o.price = price;
+        o.shares = shares;
+        o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        return o;
+    }
+
     /**
      * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
@@ -1086,15 +1093,7 @@ public final class TradeServer {
             error(reply, r, -8, "可用资金不足");
             return;
         }
-        Order e = new Order();
-        e.no = String.valueOf(++orderNo);
-        e.account = a.id;
-        e.code = code;
-        e.name = o[0];
-        e.direction = business;
-        e.price = p;
-        e.shares = count;
-        e.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        Order e = newOrder(a, code, o[0], business, p, count);
         a.optionOrders.add(e);
         if (business == 1 && p >= price) {
             e.dealShares = count;

@@ -38,10 +38,6 @@ public class VideoEngine implements VChatEngineApiInterface {
 		params.put(parameter, value);
 	}
 
-	public String getParam(int parameter) {
-		return params.get(parameter);
-	}
-
 	public void SetCameraDeviceName(String name) {
 		cameraName = name;
 	}

@@ -5,8 +5,6 @@
 // verdict once it holds the customer's information and the call goes through the media server.
 package com.android.dazhihui.stub;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -29,6 +27,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -96,14 +95,16 @@ public class XmppServer {
 		return server.getLocalPort();
 	}
 
-	/** Writes a trust store (PKCS12, password "xmpp") holding the server's certificate. */
-	public void writeTrustStore(File file) throws Exception {
+	/** A TLS context that trusts this server's certificate, for the client to connect with. */
+	public SSLContext trustingContext() throws Exception {
 		KeyStore ts = KeyStore.getInstance("PKCS12");
 		ts.load(null, null);
 		ts.setCertificateEntry("xmpp", cert);
-		OutputStream out = new FileOutputStream(file);
-		ts.store(out, "xmpp".toCharArray());
-		out.close();
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ts);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, tmf.getTrustManagers(), null);
+		return context;
 	}
 
 	public void close() throws IOException {

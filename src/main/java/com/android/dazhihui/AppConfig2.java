@@ -102,6 +102,9 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
     public boolean tradingAssistantPush = true;
     public boolean newTipsPush = true;
     public boolean newStockPush = true;
+    /** Self-stock warnings (needs a logged-in session) and lottery notices of the message centre. */
+    public boolean zixuanWarnOn;
+    public boolean lotteryOn = true;
     public boolean appointmentFlag;
     public boolean appointmentNotice;
     public int fundListMode;
@@ -211,6 +214,8 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
         tradingAssistantPush = p.getBoolean("PUSH_TRADING_ASSISTANT", true);
         newTipsPush = p.getBoolean("PUSH_NEW_TIPS", true);
         newStockPush = p.getBoolean("PUSH_NEW_STOCK", true);
+        zixuanWarnOn = p.getBoolean("PUSH_ZIXUAN_WARN", false);
+        lotteryOn = p.getBoolean("PUSH_LOTTERY", true);
         appointmentFlag = p.getBoolean("APPOINTMENT_FLAG", false);
         appointmentNotice = p.getBoolean("APPOINTMENT_NOTICE", false);
         homeStatDuration = p.getLong("STAT_HOME", 0);
@@ -321,6 +326,28 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
         putBoolean("PUSH_TRADING_ASSISTANT", tradingAssistantPush);
         putBoolean("PUSH_NEW_TIPS", newTipsPush);
         putBoolean("PUSH_NEW_STOCK", newStockPush);
+        putBoolean("PUSH_ZIXUAN_WARN", zixuanWarnOn);
+        putBoolean("PUSH_LOTTERY", lotteryOn);
+    }
+
+    public void setZixuanWarn(boolean on) {
+        zixuanWarnOn = on;
+        putBoolean("PUSH_ZIXUAN_WARN", on);
+    }
+
+    public void setLotteryPush(boolean on) {
+        lotteryOn = on;
+        putBoolean("PUSH_LOTTERY", on);
+    }
+
+    /** Turns the self-stock warnings on (1) or off (0) and keeps it. */
+    public void updateZixuanWarn(int on) {
+        setZixuanWarn(on == 1);
+    }
+
+    /** Turns the new-stock notices on (1) or off (0) and keeps it. */
+    public void updateNewStock(int on) {
+        setmNewStockPush(on == 1);
     }
 
     /** Turns the appointment notice on (1) or off (0) and keeps it. */

@@ -19,7 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start: the launcher under Robolectric, then the screen it opens, saved as
+ * The README's start: the stand-in servers on loopback (quote, trade, HTTP) with the app's settings
+ * pointed at them, the launcher under Robolectric, then the screen it opens, saved as
  * target/start-screen.png. Not part of the test run (its name ends in no "Test").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,14 @@ import java.io.FileOutputStream;
 public class StartScreen {
     @Test
     public void start() throws Exception {
+        com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.stub.QuoteServer.start(0);
+        com.android.dazhihui.stub.TradeServer trade = com.android.dazhihui.stub.TradeServer.start(0);
+        com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
+        AppConfig2.getInstance().hqAddress = "127.0.0.1";
+        AppConfig2.getInstance().hqPort = quote.getPort();
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = trade.getPort();
+        com.android.dazhihui.util.AppConfig.setNewsTitleJsonUrl(web.url("/news/navigat.json"));
         // As after a first start where the user agreed to the privacy agreement (StartTest goes through it)
         com.android.dazhihui.database.AppDatabase.setPrivacyAgreed(true);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);

@@ -15,12 +15,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.dazhihui.stub.VideoEngine;
+import com.evvirio.vchat.api.SendPacketManager;
 import com.android.dazhihui.stub.XmppServer;
 import com.selmelin.ddwtl.util.VideoCallbackData;
 import com.selmelin.ddwtl.util.VideoData;
 
-import java.io.File;
-
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +45,10 @@ public class SpjzActivityTest {
     @Test
     public void customerInfoReachesTheAgentAndTheVerdictIsReturned() throws Exception {
         server = new XmppServer();
-        File trust = File.createTempFile("xmpp", ".p12");
-        trust.deleteOnExit();
-        server.writeTrustStore(trust);
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "xmpp");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the device trusts the witness server's certificate
+        ConnectionConfiguration config = ReflectionHelpers.getField(
+                SendPacketManager.getInstance("127.0.0.1", server.getPort()).getConnection(), "config");
+        config.setCustomSSLContext(server.trustingContext());
         VideoEngine engine = new VideoEngine();
 
         Application app = RuntimeEnvironment.getApplication();

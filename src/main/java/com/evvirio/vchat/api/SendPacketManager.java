@@ -33,6 +33,7 @@ import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.XMPPException.XMPPErrorException;
+import org.jivesoftware.smack.debugger.ConsoleDebugger;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -96,6 +97,8 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   private static NoAgentIQProvider noAgentIQProvider = new NoAgentIQProvider();
 
   static {
+    // the debugger that initConnect enables: Smack's default one needs AWT, which Android lacks
+    System.setProperty("smack.debuggerClass", ConsoleDebugger.class.getName());
     ProviderManager.addExtensionProvider("queue-status", "http://jabber.org/protocol/workgroup",
         new QueueUpdate.Provider());
     ProviderManager.addExtensionProvider("session", "http://jivesoftware.com/protocol/workgroup",

@@ -32,13 +32,22 @@ public class AgentaudioServer extends IQ {
 
 	@Override
 	public CharSequence getChildElementXML() {
+		if (param == null) {
+			return element(ELEMENT_NAME, NAMESPACE);
+		}
+		return element(ELEMENT_NAME, NAMESPACE,
+				"agentaudioserver-list-type", param.agentaudioserver_list_type,
+				"agentaudioserver-domain", param.agentaudioserver_domain,
+				"agentaudioserver-name", param.agentaudioserver_name,
+				"agentaudioserver-desc", param.agentaudioserver_desc);
+	}
+
+	/** The empty element name of namespace with the attributes given as name, value pairs (empty ones left out). */
+	static StringBuilder element(String name, String namespace, String... attrs) {
 		StringBuilder buf = new StringBuilder();
-		buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(NAMESPACE).append("\"");
-		if (param != null) {
-			attr(buf, "agentaudioserver-list-type", param.agentaudioserver_list_type);
-			attr(buf, "agentaudioserver-domain", param.agentaudioserver_domain);
-			attr(buf, "agentaudioserver-name", param.agentaudioserver_name);
-			attr(buf, "agentaudioserver-desc", param.agentaudioserver_desc);
+		buf.append("<").append(name).append(" xmlns=\"").append(namespace).append("\"");
+		for (int i = 0; i + 1 < attrs.length; i += 2) {
+			attr(buf, attrs[i], attrs[i + 1]);
 		}
 		buf.append("/>");
 		return buf;

@@ -29,15 +29,11 @@ public class CheckVersion extends IQ {
 
 	@Override
 	public CharSequence getChildElementXML() {
-		StringBuilder buf = new StringBuilder();
-		buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(NAMESPACE).append("\"");
-		if (param != null) {
-			AgentaudioServer.attr(buf, "version", param.version);
-			AgentaudioServer.attr(buf, "url", param.url);
-			AgentaudioServer.attr(buf, "client", param.client);
+		if (param == null) {
+			return AgentaudioServer.element(ELEMENT_NAME, NAMESPACE);
 		}
-		buf.append("/>");
-		return buf;
+		return AgentaudioServer.element(ELEMENT_NAME, NAMESPACE,
+				"version", param.version, "url", param.url, "client", param.client);
 	}
 
 	public static class Provider implements IQProvider {

@@ -24,11 +24,10 @@ public class CustomerInfo implements PacketExtension{
 		StringBuilder buf = new StringBuilder();
 		
 		buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(NAMESPACE).append("\" ");
-		// If roomId is empty, the opening tag is never closed with ">", so the element is well
-		// formed only when roomId is set.
 		if(roomId != null && !"".equals(roomId)){
-			buf.append(" room-id=\""+roomId+"\">");
+			buf.append(" room-id=\""+roomId+"\"");
 		}
+		buf.append(">");
 		if(customerInfo != null && !"".equals(customerInfo)){
 			// The customer info is passed through XmlUtil.getNewString before it becomes the
 			// element body.

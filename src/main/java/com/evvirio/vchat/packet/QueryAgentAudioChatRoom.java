@@ -29,21 +29,13 @@ public class QueryAgentAudioChatRoom extends IQ {
 
 	@Override
 	public CharSequence getChildElementXML() {
-		StringBuilder buf = new StringBuilder();
-		buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(NAMESPACE).append("\"");
-		if (param != null) {
-			AgentaudioServer.attr(buf, "type", param.type);
-			AgentaudioServer.attr(buf, "room-id", param.roomId);
-			AgentaudioServer.attr(buf, "create", param.create);
-			AgentaudioServer.attr(buf, "room-name", param.roomName);
-			AgentaudioServer.attr(buf, "record", param.record);
-			AgentaudioServer.attr(buf, "role", param.role);
-			AgentaudioServer.attr(buf, "desc", param.desc);
-			AgentaudioServer.attr(buf, "tag", param.tag);
-			AgentaudioServer.attr(buf, "version", param.version);
+		if (param == null) {
+			return AgentaudioServer.element(ELEMENT_NAME, NAMESPACE);
 		}
-		buf.append("/>");
-		return buf;
+		return AgentaudioServer.element(ELEMENT_NAME, NAMESPACE,
+				"type", param.type, "room-id", param.roomId, "create", param.create,
+				"room-name", param.roomName, "record", param.record, "role", param.role,
+				"desc", param.desc, "tag", param.tag, "version", param.version);
 	}
 
 	public static class Provider implements IQProvider {

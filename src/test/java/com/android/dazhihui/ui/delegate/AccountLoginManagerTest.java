@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate;
 
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.Packet2;
@@ -32,9 +32,7 @@ public class AccountLoginManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
     }
 
     @After

@@ -378,6 +378,13 @@ public class TradeLogin extends DelegateBaseActivity
     else
       this.protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
     refreshAccountList();
+    if ((AccountCache.commInfo == null) || (AccountCache.commInfo.length < 2) || TextUtils.isEmpty(AccountCache.commInfo[0]) || TextUtils.isEmpty(AccountCache.commInfo[1]) || loginFailed)
+    {
+      // no phone verified on this device yet (or its communication password failed): the phone login comes first
+      startActivity(MobileLoginNew.class, getIntent().getExtras());
+      finish();
+      return;
+    }
     if (AppConfig2.getInstance().serverAddresses == null)
     {
       AppConfig2.getInstance().setServerAddresses(AppConfig.getServerAddresses());
@@ -1126,13 +1133,6 @@ public class TradeLogin extends DelegateBaseActivity
   {
     if (isFinishing())
       return;
-    if ((AccountCache.commInfo == null) || (AccountCache.commInfo.length < 2) || TextUtils.isEmpty(AccountCache.commInfo[0]) || TextUtils.isEmpty(AccountCache.commInfo[1]) || loginFailed)
-    {
-      // no phone verified on this device yet (or its communication password failed): the phone login comes first
-      startActivity(MobileLoginNew.class, getIntent().getExtras());
-      finish();
-      return;
-    }
     NetworkManager.getInstance().resetTrade();
     Packet2.reset();
     this.randomKey = Packet2.randomBytes();

@@ -22,7 +22,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 
 /**
@@ -152,8 +152,8 @@ public class DetailTradeQueueScreen extends BaseActivity {
 		if (resp == null)
 			return;
 		ResponsePacket.ResponseBody body = resp.body;
-		if(body == null || body.content == null )return ;
-		byte[] content = body.content;
+		if(body == null || body.data == null )return ;
+		byte[] content = body.data;
 		if (content == null || content.length <= 0)
 			return;
 		// The static reply must be handled before the dynamic request is sent, because
@@ -210,7 +210,6 @@ public class DetailTradeQueueScreen extends BaseActivity {
 			reader.readIntLE();
 			reader.readIntLE();
 			reader.readIntLE();
-			reader.readIntLE();
 			// Type 1 replies carry three extra ints here. Skipping them keeps the queue count and
 			// levels aligned for the other types.
 			if (marketType == 1) {
@@ -239,7 +238,8 @@ public class DetailTradeQueueScreen extends BaseActivity {
 			String change = lastPrice == basePrice ? "0.00" : PriceFormatter.formatChange(lastPrice, basePrice,
 					decimalDigits);// 取得涨跌额
 		
-			String zdf = PriceFormatter.formatChangePercent(lastPrice, basePrice);
+			// The formatter ends the percent with "%"; the sign and "%" are put back below.
+			String zdf = PriceFormatter.formatChangePercent(lastPrice, basePrice).replace("%", "");
 			// "--" is shown as is. Negative values and "0.00" only get a "%" suffix. Other values
 			// also get a leading "+", so "1.25" becomes "+1.25%".
 			if (!zdf.equals("--")) {

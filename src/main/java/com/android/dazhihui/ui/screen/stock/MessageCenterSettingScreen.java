@@ -79,8 +79,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 		newStockRow = findViewById(R.id.rl_new_stock);
 		newStockNotice = findViewById(R.id.tv_new_stock_notice);
 		
-		header.init(this, this);
-		header.setOnHeaderButtonClickListener(this);
+		header.setup(this, this);
 		selfStockToggle.setOnClickListener(this);
 		warnStockToggle.setOnClickListener(this);
 		publicMessageToggle.setOnClickListener(this);
@@ -104,7 +103,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 			stockWarnNotice.setVisibility(View.GONE);
 			stockWarnRow.setVisibility(View.GONE);
 		}else{
-			if (config.stockWarnOn) {
+			if (config.pushPriceAlert) {
 				warnStockToggle.setImageResource(R.drawable.setting_switch_on);
 			} else {
 				warnStockToggle.setImageResource(R.drawable.setting_switch_off);
@@ -115,7 +114,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 			publicNewsNotice.setVisibility(View.GONE);
 			publicNewsRow.setVisibility(View.GONE);
 		}else{
-			if (config.publicNewsOn) {
+			if (config.pushCommonMsg) {
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
 			} else {
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_off);
@@ -126,7 +125,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 			newStockRow.setVisibility(View.GONE);
 			newStockNotice.setVisibility(View.GONE);
 		}else{
-			if (config.newStockOn) {
+			if (config.newStockPush) {
 				newStockToggle.setImageResource(R.drawable.setting_switch_on);
 			} else {
 				newStockToggle.setImageResource(R.drawable.setting_switch_off);
@@ -135,7 +134,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 		
 		// Self stock, lottery and cloud strategy toggles have no support check and always reflect
 		// their stored flags.
-		if (config.selfStockOn) {
+		if (config.pushSelfStock) {
 			selfStockToggle.setImageResource(R.drawable.setting_switch_on);
 		} else {
 			selfStockToggle.setImageResource(R.drawable.setting_switch_off);
@@ -146,7 +145,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 		} else {
 			lotteryToggle.setImageResource(R.drawable.setting_switch_off);
 		}
-		if (config.cloudStrategyOn) {
+		if (config.pushStrategy) {
 			cloudStrategyToggle.setImageResource(R.drawable.setting_switch_on);
 		} else {
 			cloudStrategyToggle.setImageResource(R.drawable.setting_switch_off);
@@ -160,7 +159,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 	}
 
 	@Override
-	public final void onHeaderAttached(DzhHeader header) {
+	public final void setHeader(DzhHeader header) {
 	}
 
 
@@ -176,7 +175,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 		} else if (AppConfig.isSupportSelfTransactionPush()) {
 			warnZixuanToggle.setImageResource(R.drawable.setting_switch_off);
 		}
-		if (AppConfig.isSupportNewStockFirstOpenPush() && config.newStockOn) {
+		if (AppConfig.isSupportNewStockFirstOpenPush() && config.newStockPush) {
 			newStockToggle.setImageResource(R.drawable.setting_switch_on);
 		} else if (AppConfig.isSupportNewStockFirstOpenPush()) {
 			newStockToggle.setImageResource(R.drawable.setting_switch_off);
@@ -187,12 +186,12 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 	protected void onStop() {
 		// Settings changed by the toggles are written out once when the screen stops, before the
 		// superclass runs; changes made after onStop are not saved here.
-		AppConfig2.getInstance().save();
+		AppConfig2.getInstance().updatePushSettings();
 		super.onStop();
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		Integer tag = (Integer) v.getTag();
 		// Unboxing the tag throws a NullPointerException if a header button has no Integer tag;
 		// only tag 0 closes the screen, and every click is reported as handled.
@@ -203,10 +202,11 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 	}
 
 	@Override
-	public final void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		// The value 40 is a bit set of header flags whose meaning is defined by DzhHeader.
 		config.flags = 40;
 		config.title = getString(R.string.push_setting);
+		config.clickListener = this;
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 					public final void onClick(View v) {
 						// The dialog is dismissed right after starting login, and the toggle is
 						// refreshed later in onResume rather than here.
-						TradeSession.login(MessageCenterSettingScreen.this, 3);
+						TradeSession.openLogin(MessageCenterSettingScreen.this);
 						warnDialog.dismiss();
 					}
 				});
@@ -259,37 +259,37 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 				}
 			}
 		} else if (v == newStockToggle) {
-			if (config.newStockOn) {
-				config.setNewStockPush(false);
+			if (config.newStockPush) {
+				config.setmNewStockPush(false);
 				newStockToggle.setImageResource(R.drawable.setting_switch_off);
 				AppConfig2.getInstance().updateNewStock(0);
 			} else {
-				config.setNewStockPush(true);
+				config.setmNewStockPush(true);
 				newStockToggle.setImageResource(R.drawable.setting_switch_on);
 				AppConfig2.getInstance().updateNewStock(1);
 			}
 		} else if (v == selfStockToggle) {
-			if (config.selfStockOn) {
-				config.setSelfStockPush(false);
+			if (config.pushSelfStock) {
+				config.setPushSelfStock(false);
 				selfStockToggle.setImageResource(R.drawable.setting_switch_off);
 			} else {
-				config.setSelfStockPush(true);
+				config.setPushSelfStock(true);
 				selfStockToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if (v == warnStockToggle) {
-			if (config.stockWarnOn) {
-				config.setStockWarnPush(false);
+			if (config.pushPriceAlert) {
+				config.setPushPriceAlert(false);
 				warnStockToggle.setImageResource(R.drawable.setting_switch_off);
 			} else {
-				config.setStockWarnPush(true);
+				config.setPushPriceAlert(true);
 				warnStockToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if (v == publicMessageToggle) {
-			if (config.publicNewsOn) {
-				config.setPublicNewsPush(false);
+			if (config.pushCommonMsg) {
+				config.setPushCommonMsg(false);
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_off);
 			} else {
-				config.setPublicNewsPush(true);
+				config.setPushCommonMsg(true);
 				publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if (v == lotteryToggle) {
@@ -301,11 +301,11 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 				lotteryToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		} else if (v == cloudStrategyToggle) {
-			if (config.cloudStrategyOn) {
-				config.setCloudStrategyPush(false);
+			if (config.pushStrategy) {
+				config.setPushStrategy(false);
 				cloudStrategyToggle.setImageResource(R.drawable.setting_switch_off);
 			} else {
-				config.setCloudStrategyPush(true);
+				config.setPushStrategy(true);
 				cloudStrategyToggle.setImageResource(R.drawable.setting_switch_on);
 			}
 		}
@@ -323,12 +323,12 @@ public class MessageCenterSettingScreen extends BaseActivity implements OnClickL
 		switch (face) {
 		case BLACK:
 			if (null != header) {
-				header.setLookFace(face);
+				header.changeLookFace(face);
 			}
 			break;
 		case WHITE:
 			if (null != header) {
-				header.setLookFace(face);
+				header.changeLookFace(face);
 			}
 			break;
 		default:

@@ -16,15 +16,14 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketRequest;
-import com.android.dazhihui.network.request.PacketWriter;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -37,9 +36,6 @@ import java.util.Vector;
  * message 1 of handler; a row opens the stock's chart.
  */
 public class OptionalStockHomeFragment extends BaseFragment {
-    static final int LIST_REQUEST = 2955;
-    static final int CODES_LIST = 107;
-
     public StockListView listView;
     private PacketRequest request;
     private final ArrayList<SelfStock> stocks = new ArrayList<>();
@@ -119,11 +115,7 @@ public class OptionalStockHomeFragment extends BaseFragment {
         if (request != null) {
             removeRequest(request);
         }
-        PacketWriter writer = new PacketWriter(LIST_REQUEST);
-        writer.writeShort(CODES_LIST);
-        writer.writeShort(0);
-        writer.writeStringVector(codes);
-        request = new PacketRequest(writer);
+        request = MarketBaseFragment.codesRequest(codes);
         registRequestListener(request);
         setAutoRequest(request);
         setAutoRequestPeriod(Math.max(AppState.getInstance().refreshPeriod, 1) * 1000L);
@@ -132,14 +124,10 @@ public class OptionalStockHomeFragment extends BaseFragment {
 
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
-        if (requestHandle != request || !(response instanceof ResponsePacket)) {
+        PacketReader reader = requestHandle != request ? null : MarketBaseFragment.listReader(response);
+        if (reader == null) {
             return;
         }
-        ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
-        if (body == null || body.data == null || body.funcId != LIST_REQUEST) {
-            return;
-        }
-        PacketReader reader = new PacketReader(body.data);
         try {
             int type = reader.readUnsignedShort();
             int mask = reader.readUnsignedShort();

@@ -304,12 +304,14 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
 
                     int price = reader. readIntLE();
 
+                    // The fields in the order every 2940 reader of the app takes them (as
+                    // MinChartHandler): latest, open, high, low, volume, amount, inner volume,
+                    // last volume, average.
+                    int preCount = reader.readIntLE();
 
                     int highPrice = reader.readIntLE();
 
                     int lowPrice = reader.readIntLE();
-
-                    int averagePrice = reader.readIntLE();
 
                     long totalCount = PriceFormatter.decodeNumber(reader.readIntLE());
                     long totalValue = PriceFormatter.decodeNumber(reader.readIntLE());
@@ -318,7 +320,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
 
                     int currentCount = reader.readIntLE();
 
-                    int preCount = reader.readIntLE();
+                    int averagePrice = reader.readIntLE();
 
                     // Group 1 records carry three extra ints. They must be skipped to stay aligned
                     // with the fields that follow.
@@ -381,7 +383,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
 
                     colors[8] = -256;
 
-                    texts[9] = ChartFormatter.formatDifference(lowPrice - averagePrice, preClosePrice);
+                    texts[9] = ChartFormatter.formatDifference(highPrice - lowPrice, preClosePrice);
                     colors[9] = -1;
 
                     texts[10] = PriceFormatter.formatAmount(totalValue);//金额

@@ -20,7 +20,7 @@ import com.android.dazhihui.util.AppConfig;
  * Edits to the tab and the time window live only in fields until the header save button writes
  * them to the "DefaultScreen" preferences. Leaving with back discards them.
  */
-public class SettingDefaultScreen extends BaseActivity implements DzhHeader.HeaderCallback {
+public class SettingDefaultScreen extends BaseActivity implements DzhHeader.HeaderConfigListener {
     private DzhHeader header;
     private RelativeLayout beginTimeLayout;
     private RelativeLayout endTimeLayout;
@@ -52,7 +52,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
         this.endHour = this.prefs.getInt("End_Hour_Tag", 16);               //截止小时, 默认值为16
         this.endMinute = this.prefs.getInt("End_Minute_Tag", 0);            //截止分钟, 默认值为0
         header = (DzhHeader) findViewById(R.id.customHeader);
-        header.create(this, this);
+        header.setup(this, this);
         screenGroup = (RadioGroup) findViewById(R.id.rgScreen);
         beginTimeLayout = (RelativeLayout) findViewById(R.id.rl_begintime);
         endTimeLayout = (RelativeLayout) findViewById(R.id.rl_endtime);
@@ -139,7 +139,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
                 SettingDefaultScreen.this.timePicker.setTime(beginHour, beginMinute);
                 // One shared dialog serves both rows, so each click replaces the listener, and
                 // only the row clicked last receives the chosen time.
-                SettingDefaultScreen.this.timePicker.timeSetListener = new TimePickerDialog2.OnTimeSetListener() {
+                SettingDefaultScreen.this.timePicker.listener = new TimePickerDialog2.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hour, int minute) {
                         // Times are compared as minutes since midnight, e.g. 9:30 is 570 and 16:00
@@ -164,7 +164,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
             public void onClick(View v) {
                 SettingDefaultScreen.this.timePicker.setTitle("截止时间");
                 SettingDefaultScreen.this.timePicker.setTime(endHour, endMinute);
-                SettingDefaultScreen.this.timePicker.timeSetListener = new TimePickerDialog2.OnTimeSetListener() {
+                SettingDefaultScreen.this.timePicker.listener = new TimePickerDialog2.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hour, int minute) {
                         // This mirrors the begin-time check: an end time equal to the begin time
@@ -202,7 +202,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 16680;
         config.rightText = "保存";
         config.title = getString(R.string.SystemSettingMenu_DefaultScreen);
@@ -245,7 +245,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final void onHeaderCreated(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
 
     }
 }

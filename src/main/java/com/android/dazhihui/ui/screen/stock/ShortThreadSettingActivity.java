@@ -95,7 +95,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
         refreshSwitches();
         // The header needs the theme colour applied once at start-up, and changeLookFace also runs
         // on theme change.
-        changeLookFace(mLookFace);
+        changeLookFace(lookFace);
     }
 
     /**
@@ -216,12 +216,12 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             // The about entry logs action 20377 and opens the same page used when a gated toggle
             // is refused.
             Functions.statisticsUserAction("", 20377);
-            StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+            StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
         } else if (vid == R.id.dbmr_sw) {
             // Toggles gated on login and hasLimitRight send the user to the dxjl93Url page instead
             // of flipping the switch, and return early so no refresh or write happens.
             if (!UserManager.getInstance().isLogin() || !ShortThreadSwitches.hasLimitRight()) {
-                StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+                StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
             ShortThreadSwitches instance = ShortThreadSwitches.getInstance();
@@ -244,7 +244,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             refreshSwitches();
         } else if (vid == R.id.dbmc_sw) {
             if (!UserManager.getInstance().isLogin() || !ShortThreadSwitches.hasLimitRight()) {
-                StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+                StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
             ShortThreadSwitches instance2 = ShortThreadSwitches.getInstance();
@@ -260,7 +260,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             refreshSwitches();
         } else if (vid == R.id.ydmp_buy_sw) {
             if (!UserManager.getInstance().isLogin() || !ShortThreadSwitches.hasLimitRight()) {
-                StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+                StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
             // Toggles from here on go through the singleton's setters, which own persistence for
@@ -269,21 +269,21 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             refreshSwitches();
         } else if (vid == R.id.ydmp_sell_sw) {
             if (!UserManager.getInstance().isLogin() || !ShortThreadSwitches.hasLimitRight()) {
-                StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+                StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
             ShortThreadSwitches.getInstance().setYdmpSellSwitch(!ShortThreadSwitches.getInstance().ydmpSellSwitch);
             refreshSwitches();
         } else if (vid == R.id.mdfd_buy_sw) {
             if (!UserManager.getInstance().isLogin() || !ShortThreadSwitches.hasLimitRight()) {
-                StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+                StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
             ShortThreadSwitches.getInstance().setMdfdBuySwitch(!ShortThreadSwitches.getInstance().mdfdBuySwitch);
             refreshSwitches();
         } else if (vid == R.id.mdfd_sell_sw) {
             if (!UserManager.getInstance().isLogin() || !ShortThreadSwitches.hasLimitRight()) {
-                StockNavigator.openUrl(UrlConstants.dxjl93Url, this, "");
+                StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
             ShortThreadSwitches.getInstance().setMdfdSellSwitch(!ShortThreadSwitches.getInstance().mdfdSellSwitch);

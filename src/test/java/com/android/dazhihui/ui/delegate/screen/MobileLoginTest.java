@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,9 +56,15 @@ public class MobileLoginTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLogin.class).putExtra("type", 0);
         TradeLogin login = Robolectric.buildActivity(TradeLogin.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MobileLoginNew.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MobileLoginNew.class, next).setup().get();
+        Intent mobile = null;
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            if (MobileLoginNew.class.getName().equals(next.getComponent().getClassName())) {
+                mobile = next;
+            }
+        }
+        assertNotNull(mobile);
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(MobileLoginNew.class, mobile).setup().get();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -83,9 +90,11 @@ public class MobileLoginTest {
         waitFor(mobile::isFinishing);
         // the verified phone is what the trade login's handshake uses next
         assertArrayEquals(new String[] {"13800000000", "888888"}, AccountCache.commInfo);
-        Intent next = shadowOf(mobile).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(TradeLogin.class.getName(), next.getComponent().getClassName());
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(mobile).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(TradeLogin.class.getName()));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
@@ -35,17 +36,14 @@ public class TradeLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
         // The communication id and password the phone registered (trade.txt), used by the handshake.
         AccountCache.commInfo = new String[] {"13800000000", "888888"};
     }
 
     @After
     public void tearDown() throws Exception {
-        TradeSession.clearSession();
-        server.stop();
+        stopTradeServer(server);
     }
 
     private TradeLogin open() {

@@ -224,7 +224,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
             // empty; for an empty later page the rows already loaded are kept as they are.
             if (num == 0 && tableLayout.getDataModel().size() <= 0) {
 					tableLayout.setBackgroundResource(R.drawable.norecord);
-					ViewGroup.LayoutParams lp = listView.getLayoutParams();
+					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listView.getLayoutParams();
 					if (lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
 						lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 						listView.setLayoutParams(lp);
@@ -369,7 +369,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 					dataArray = processRows(dataArray, result);
                 saveResult(result, requestStart);
 					tableLayout.refreshData(dataArray, requestStart);
-                ViewGroup.LayoutParams lp = listView
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listView
 						.getLayoutParams();
 					if (lp.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 						lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;

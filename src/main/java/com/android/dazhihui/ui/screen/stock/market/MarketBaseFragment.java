@@ -283,11 +283,7 @@ public class MarketBaseFragment extends BaseFragment {
                 setAutoRequest(listRequests[key]);
             }
             if (headerCodes != null && headerCodes.size() > 0) {
-                PacketWriter writer = new PacketWriter(LIST_REQUEST);
-                writer.writeShort(CODES_LIST);
-                writer.writeShort(0);
-                writer.writeStringVector(headerCodes);
-                headerRequest = new PacketRequest(writer);
+                headerRequest = codesRequest(headerCodes);
                 registRequestListener(headerRequest);
                 setAutoRequest(headerRequest);
             }
@@ -299,6 +295,27 @@ public class MarketBaseFragment extends BaseFragment {
             sendRequest(headerRequest);
         }
         afterSendRequest();
+    }
+
+    /** The quote server's request (2955) of the rows of the codes sent. */
+    public static PacketRequest codesRequest(Vector<String> codes) {
+        PacketWriter writer = new PacketWriter(LIST_REQUEST);
+        writer.writeShort(CODES_LIST);
+        writer.writeShort(0);
+        writer.writeStringVector(codes);
+        return new PacketRequest(writer);
+    }
+
+    /** A reader of the rows of a 2955 answer; null where response is none. */
+    public static PacketReader listReader(Response response) {
+        if (!(response instanceof ResponsePacket)) {
+            return null;
+        }
+        ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
+        if (body == null || body.data == null || body.funcId != LIST_REQUEST) {
+            return null;
+        }
+        return new PacketReader(body.data);
     }
 
     /** Before the page's requests go out: a page drops what it no longer waits for. */
@@ -322,14 +339,10 @@ public class MarketBaseFragment extends BaseFragment {
                 }
             }
         }
-        if (key < 0 || !(response instanceof ResponsePacket)) {
+        PacketReader reader = key < 0 ? null : listReader(response);
+        if (reader == null) {
             return;
         }
-        ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
-        if (body == null || body.data == null || body.funcId != LIST_REQUEST) {
-            return;
-        }
-        PacketReader reader = new PacketReader(body.data);
         try {
             int id = reader.readUnsignedShort();
             int mask = reader.readUnsignedShort();

@@ -1,19 +1,14 @@
 package com.android.dazhihui.ui.delegate.newtrade.captialanal;
 
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.AccountLoginManager;
-import com.android.dazhihui.ui.delegate.account.FieldHolder;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +23,6 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
 
-import org.robolectric.RuntimeEnvironment;
-
 /**
  * The capital analysis of cleared stocks against the trade stand-in: the list (18840) shows the
  * account's cleared stock with its profit; a row opens its trades (18812), the buy that opened the
@@ -41,37 +34,12 @@ public class EmptyStockActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        TradeSession.clearSession();
-        server.stop();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The trade login (communication id and password, account 10001 of trade.txt). */
-    private static void login() throws Exception {
-        Robolectric.buildActivity(BrowserActivity.class).setup();
-        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "888888";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
-        AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
-        assertTrue(TradeSession.isLoggedIn());
+        stopTradeServer(server);
     }
 
     @Test

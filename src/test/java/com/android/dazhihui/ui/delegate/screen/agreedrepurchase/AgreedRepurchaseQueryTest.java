@@ -1,21 +1,17 @@
 package com.android.dazhihui.ui.delegate.screen.agreedrepurchase;
 
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.AccountLoginManager;
-import com.android.dazhihui.ui.delegate.account.FieldHolder;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Agreed repurchase against the trade stand-in: the menu's 标的证券查询 opens the query of the target
@@ -36,37 +31,17 @@ public class AgreedRepurchaseQueryTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        TradeSession.clearSession();
-        server.stop();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        stopTradeServer(server);
     }
 
     @Test
     public void targetSecuritiesAreListed() throws Exception {
-        Robolectric.buildActivity(BrowserActivity.class).setup();
-        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "888888";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
-        AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
-        assertTrue(TradeSession.isLoggedIn());
+        login();
 
         AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class).setup().get();
         ListView items = (ListView) menu.findViewById(R.id.FundMenu_ListView);

@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
@@ -27,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Hashtable;
-import java.util.concurrent.Callable;
 
 /** After a trade login an HK connect buy reaches the trade stand-in and shows in today's orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +37,7 @@ public class GgtEntrustServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
         AccountCache.commInfo = new String[] {"13800000000", "888888"};
     }
 
@@ -47,19 +46,6 @@ public class GgtEntrustServerTest {
         TradeSession.clearSession();
         GgtTradeMenu.items17 = null;
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static BaseDialog dialogOf(android.app.Activity screen) {
-        screen.getFragmentManager().executePendingTransactions();
-        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
     }
 
     @Test

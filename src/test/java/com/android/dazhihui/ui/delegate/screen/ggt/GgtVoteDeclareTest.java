@@ -1,22 +1,21 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.AccountLoginManager;
-import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -40,28 +39,12 @@ public class GgtVoteDeclareTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        TradeSession.clearSession();
-        server.stop();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static BaseDialog dialogOf(android.app.Activity screen) {
-        screen.getFragmentManager().executePendingTransactions();
-        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        stopTradeServer(server);
     }
 
     /** The vote screen as the HK connect (Shanghai) menu opens it. */
@@ -79,16 +62,7 @@ public class GgtVoteDeclareTest {
 
     @Test
     public void voteReachesTheServer() throws Exception {
-        Robolectric.buildActivity(BrowserActivity.class).setup();
-        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "888888";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
-        AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
-        assertTrue(TradeSession.isLoggedIn());
+        login();
 
         final VoteDeclare screen = openVote();
         final EditText name = (EditText) screen.findViewById(R.id.vote_codeName);

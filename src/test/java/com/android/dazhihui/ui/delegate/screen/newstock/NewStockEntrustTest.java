@@ -1,16 +1,18 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
@@ -38,29 +40,13 @@ public class NewStockEntrustTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
         AccountCache.commInfo = new String[] {"13800000000", "888888"};
     }
 
     @After
     public void tearDown() throws Exception {
-        TradeSession.clearSession();
-        server.stop();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static BaseDialog dialogOf(Activity screen) {
-        screen.getFragmentManager().executePendingTransactions();
-        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        stopTradeServer(server);
     }
 
     private static NewStockFragmentActivity open(int markType, int category, String name) {

@@ -1,5 +1,9 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.AccountLoginManager;
-import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -38,9 +37,7 @@ public class StockOptionsEntrustTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TradeServer.start(0);
-        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
-        AppConfig2.getInstance().tradePort = server.getPort();
+        server = startTradeServer();
     }
 
     @After
@@ -48,19 +45,6 @@ public class StockOptionsEntrustTest {
         TradeSession.clearSession();
         TradeSession.tradeType = 0;
         server.stop();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static BaseDialog dialogOf(android.app.Activity screen) {
-        screen.getFragmentManager().executePendingTransactions();
-        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
     }
 
     private static StockOptionsPosActivity openBuyOpen() {
@@ -73,16 +57,7 @@ public class StockOptionsEntrustTest {
 
     @Test
     public void buyToOpenReachesTheServer() throws Exception {
-        Robolectric.buildActivity(BrowserActivity.class).setup();
-        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "888888";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
-        AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
-        assertTrue(TradeSession.isLoggedIn());
+        login();
         TradeSession.tradeType = 2;
 
         final StockOptionsPosActivity screen = openBuyOpen();

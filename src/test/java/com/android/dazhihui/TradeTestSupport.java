@@ -1,0 +1,70 @@
+package com.android.dazhihui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The steps the trade tests share: the trade stand-in the client is pointed at, the trade login
+ * (communication id and password, account 10001 of trade.txt), waiting while the main looper runs,
+ * the dialog a screen shows, and closing the session and the stand-in after a test.
+ */
+public final class TradeTestSupport {
+    private TradeTestSupport() {
+    }
+
+    /** Starts the trade stand-in on a free port and points the client's trade address at it. */
+    public static TradeServer startTradeServer() throws Exception {
+        TradeServer server = TradeServer.start(0);
+        AppConfig2.getInstance().tradeAddress = "127.0.0.1";
+        AppConfig2.getInstance().tradePort = server.getPort();
+        return server;
+    }
+
+    /** Ends the trade session and stops the stand-in. */
+    public static void stopTradeServer(TradeServer server) throws Exception {
+        TradeSession.clearSession();
+        server.stop();
+    }
+
+    /** Idles the main looper until done holds, at most 10 seconds. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The dialog the screen shows (BaseDialog is shown under the tag ""). */
+    public static BaseDialog dialogOf(android.app.Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        return (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+    }
+
+    /** The trade login (communication id and password, account 10001 of trade.txt); returns the front screen. */
+    public static BrowserActivity login() throws Exception {
+        BrowserActivity front = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        assertTrue(TradeSession.isLoggedIn());
+        return front;
+    }
+}

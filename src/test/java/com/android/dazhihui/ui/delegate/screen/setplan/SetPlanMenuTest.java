@@ -1,0 +1,103 @@
+package com.android.dazhihui.ui.delegate.screen.setplan;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The set-plan menu against the trade stand-in: after a trade login its 认购 item opens the plan
+ * order screen, where a looked-up plan (12848) and an amount make an order (12850) that the server
+ * accepts with a contract number; the menu's today's orders query (12858) then lists it. An order
+ * without a plan code is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetPlanMenuTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    private static Intent click(SetPlanMenu menu, int labelId) {
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith("." + menu.getString(labelId))) {
+                list.getOnItemClickListener().onItemClick(list, row, i, i);
+                return shadowOf(menu).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + menu.getString(labelId));
+    }
+
+    @Test
+    public void subscriptionReachesTheServerAndShowsInTodaysOrders() throws Exception {
+        login();
+        SetPlanMenu menu = Robolectric.buildActivity(SetPlanMenu.class).setup().get();
+        Intent open = click(menu, R.string.SP_RG);
+        assertEquals(SetPlanEntrust.class.getName(), open.getComponent().getClassName());
+        final SetPlanEntrust screen = Robolectric.buildActivity(SetPlanEntrust.class, open).setup().get();
+        final TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("S80001");
+        waitFor(() -> name.length() > 0);
+        assertEquals("稳健收益1号", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.et_amount)).setText("5000");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+
+        Intent query = click(menu, R.string.SP_DRWTCX);
+        assertEquals(12858, query.getIntExtra("id_Mark", 0));
+        final SetPlanQueryActivity orders = Robolectric.buildActivity(SetPlanQueryActivity.class, query).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final SetPlanQueryFragment list = (SetPlanQueryFragment) orders.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        assertNotNull(list);
+        waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, list.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void orderWithoutCodeIsRefusedBeforeSending() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SetPlanEntrust.class).putExtra("screenId", 20482);
+        SetPlanEntrust screen = Robolectric.buildActivity(SetPlanEntrust.class, open).setup().get();
+        screen.findViewById(R.id.btn_entrust).performClick();
+        assertEquals("请输入6位产品代码。", ShadowToast.getTextOfLatestToast());
+    }
+}
