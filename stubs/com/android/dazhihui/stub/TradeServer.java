@@ -57,8 +57,9 @@ import javax.crypto.spec.SecretKeySpec;
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
  * the stocks of trade.txt's G lines (5-digit codes), 12656 / 12658 / 12660 list those orders like
  * 11132 / 11134 / 11136 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
- * like 11116 (1026 0 buy, 1 sell; other kinds error -1), 12124 its quantity like 11110 (also in 1462),
- * 12136 cancel, 12140 / 12138 / 12142 the lists like 11132 / 11134 / 11136. Stock options (trade.txt's O lines):
+ * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
+ * 12142 the lists like 11132 / 11134 / 11136; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
+ * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(). Stock options (trade.txt's O lines):
  * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, see option(). Any other function answers error -1
  * "function not open", and a request before login error -2. OTC and bank financial products (trade.txt's F
  * lines): 12692 / 12604 the products (6002 one code or all; 1395 1 those in subscription, 2 those open for
@@ -114,6 +115,7 @@ public final class TradeServer {
         final List<ProductOrder> productOrders = new ArrayList<>();
         final Map<String, Long> tenders = new LinkedHashMap<>(); // offer code -> shares declared
         final Map<String, Long> fundShares = new LinkedHashMap<>(); // structured fund code (mother, A, B) -> shares
+        String reservedInfo = "";
         /** Account analysis services: agreement signed (18800), risk limits in % {profit, loss, position} (18830). */
         boolean analysisSigned;
         String[] riskLimits = {"0", "0", "0"};
@@ -127,6 +129,8 @@ public final class TradeServer {
         String[] cashProduct;
         /** Block trade orders (22152; direction: the kind 113-118). */
         final List<Order> blockOrders = new ArrayList<>();
+        /** Credit debts: financing (money owed, 1026 2) and short selling (shares owed, 1026 3), oldest first. */
+        final List<Order> debts = new ArrayList<>();
         /** Trade permissions opened (12380): "kind:market". */
         final java.util.Set<String> permissions = new java.util.HashSet<>();
     }
@@ -178,6 +182,8 @@ public final class TradeServer {
      */
     private static final Map<String, String> CREDIT_FUNCTIONS = Map.of("12026", "11116", "12124", "11110",
             "12136", "11114", "12140", "11132", "12138", "11134", "12142", "11136");
+    /** Credit (financing plus short selling) each credit account may use, in yuan. */
+    private static final double CREDIT_LIMIT = 500000;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -441,7 +447,7 @@ public final class TradeServer {
             // the stock account; financing and short selling are not open here.
             String mode = r.getOrDefault("1026", "");
             if ((function.equals("12026") || function.equals("12124")) && !mode.equals("0") && !mode.equals("1")) {
-                error(reply, r, -1, "该信用交易类别未开通");
+                credit(function, r, a, stock, code, reply);
                 return;
             }
             function = CREDIT_FUNCTIONS.get(function);
@@ -452,6 +458,12 @@ public final class TradeServer {
             return;
         }
         switch (function) {
+            case "12126":
+            case "12028":
+            case "12132":
+            case "12352":
+                credit(function, r, a, stock, code, reply);
+                return;
             case "12566":
             case "12570":
             case "12560":
@@ -506,6 +518,7 @@ public final class TradeServer {
             case "11132":
             case "11134":
             case "11136":
+            case "11140":
             case "12656":
             case "12658":
             case "12660": {
@@ -519,7 +532,7 @@ public final class TradeServer {
                         continue;
                     }
                     if (kind.equals("11134") || (kind.equals("11132") && open)
-                            || (kind.equals("11136") && o.dealShares > 0)) {
+                            || ((kind.equals("11136") || kind.equals("11140")) && o.dealShares > 0)) {
                         list.add(o);
                     }
                 }
@@ -923,6 +936,17 @@ public final class TradeServer {
                 row(reply, "1042", o.no);
                 return;
             }
+            case "13036": {
+                // the reserved message shown after each login (9007), set from the security settings
+                String info = r.getOrDefault("9007", "").trim();
+                if (info.isEmpty()) {
+                    error(reply, r, -4, "预留信息不能为空");
+                    return;
+                }
+                a.reservedInfo = info;
+                header(reply, r).append(field("1208", "预留信息修改成功"));
+                return;
+            }
             default:
                 error(reply, r, -1, "该功能暂未开通");
         }
@@ -1111,6 +1135,140 @@ public final class TradeServer {
         }
         header(reply, r);
         row(reply, "1042", e.no);
+    }
+
+    /**
+     * Credit trades on the account's debts (CREDIT_LIMIT of credit each). 12026 (1026): 2 financing buy and
+     * 3 short sell fill at once when the price reaches the latest one (else they are refused), adding a money
+     * debt (1041 x 1040 at the latest price) or a stock debt (1040 shares); 4 buy to return and 6 return held
+     * shares reduce the code's stock debt; 5 sells held shares (1036) to repay, or without a code repays 1041
+     * yuan of cash. Repayments go to the oldest debt first. 12124 (1026 2-6): 1462 the most that can be done,
+     * 1568 the debt left. 12126 / 12028 the open financing / short debts, 12132 assets and debts, 12352 the
+     * credit limit (one limit shared by financing and short selling).
+     */
+    private void credit(String function, Map<String, String> r, Account a, QuoteMarket.Stock stock, String code,
+            StringBuilder reply) {
+        double moneyDebt = 0, shortValue = 0, used = 0;
+        long stockDebt = 0;
+        for (Order d : a.debts) {
+            double owed = d.direction == 2 ? d.dealPrice : (d.shares - d.dealShares) * latest(stock(d.code));
+            used += owed;
+            if (d.direction == 2) {
+                moneyDebt += owed;
+            } else {
+                shortValue += owed;
+                stockDebt += d.code.equals(code) ? d.shares - d.dealShares : 0;
+            }
+        }
+        double limit = CREDIT_LIMIT - used;
+        if (function.equals("12126") || function.equals("12028")) {
+            int kind = function.equals("12126") ? 2 : 3;
+            header(reply, r);
+            for (Order d : a.debts) {
+                if (d.direction == kind) {
+                    row(reply, "1042", d.no, "1036", d.code, "1037", d.name, "1021", market(d.code), "1041", money(d.price),
+                            "1040", String.valueOf(d.shares), "1047", String.valueOf(d.shares), "1048", money(d.price),
+                            "1568", kind == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1039", d.time);
+                }
+            }
+            return;
+        }
+        if (function.equals("12132") || function.equals("12352")) {
+            double value = 0;
+            for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                value += e.getValue()[0] * latest(stock(e.getKey()));
+            }
+            header(reply, r);
+            row(reply, "1028", "0", "1078", money(a.cash), "1065", money(value), "1087", money(a.cash + a.frozen + value),
+                    "1568", money(moneyDebt + shortValue), "1730", money(moneyDebt), "1652", money(shortValue),
+                    "1776", money(CREDIT_LIMIT), "1781", money(CREDIT_LIMIT), "1475", money(CREDIT_LIMIT),
+                    "1485", money(CREDIT_LIMIT), "1836", money(moneyDebt), "1835", money(shortValue),
+                    "1532", money(limit), "1705", money(CREDIT_LIMIT), "1533", money(used));
+            return;
+        }
+        int mode = (int) parse(r.get("1026"), -1);
+        boolean cash = mode == 5 && code.isEmpty();
+        if (!cash && stock == null) {
+            error(reply, r, -4, "证券代码不存在");
+            return;
+        }
+        double last = latest(stock);
+        double price = parse(r.get("1041"), 0) > 0 ? parse(r.get("1041"), 0) : last;
+        double[] h = a.holdings.get(code);
+        long most = mode == 2 || mode == 3 ? (long) (limit / price / 100) * 100
+                : mode == 4 ? stockDebt : mode == 6 ? Math.min(stockDebt, available(a, code)) : available(a, code);
+        if (function.equals("12124")) {
+            header(reply, r);
+            row(reply, "1036", code, "1061", cash ? money(a.cash) : String.valueOf(most), "1462", cash ? money(a.cash) : String.valueOf(most),
+                    "1078", money(a.cash), "1568", mode == 2 || mode == 5 ? money(moneyDebt) : String.valueOf(stockDebt));
+            return;
+        }
+        double amount = cash ? parse(r.get("1041"), 0) : parse(r.get("1040"), 0);
+        if (mode < 2 || mode > 6 || amount <= 0 || (!cash && (amount != (long) amount || amount > most))) {
+            error(reply, r, -7, "委托价格或数量无效，或超过可" + (mode == 2 || mode == 3 ? "用额度" : "还数量"));
+            return;
+        }
+        if (cash && (amount > a.cash || amount > moneyDebt + 0.005)) {
+            error(reply, r, -8, "还款金额超过可用资金或负债");
+            return;
+        }
+        if (mode == 4 && last * amount > a.cash) {
+            error(reply, r, -8, "可用资金不足");
+            return;
+        }
+        boolean buy = mode == 2 || mode == 4;
+        if (mode != 6 && !cash && (buy ? price < last : price > last)) {
+            error(reply, r, -7, "信用委托须以可成交价格报价");
+            return;
+        }
+        long shares = (long) amount;
+        Order o = cash ? null : newOrder(a, code, stock.name, mode, price, shares);
+        if (o != null) {
+            o.dealShares = shares;
+            o.dealPrice = last;
+            a.orders.add(o);
+        }
+        if (mode == 2 || mode == 3) {
+            Order d = newOrder(a, code, stock.name, mode, last, shares);
+            d.no = o.no;
+            d.dealPrice = mode == 2 ? last * shares : 0; // money owed; for a short sell dealShares counts shares returned
+            a.debts.add(d);
+        }
+        if (mode == 2) {
+            h = a.holdings.computeIfAbsent(code, k -> new double[] {0, last});
+            h[1] = (h[0] * h[1] + shares * last) / (h[0] + shares);
+            h[0] += shares;
+        } else if (mode == 3) {
+            a.cash += last * shares;
+        } else if (mode == 4) {
+            a.cash -= last * shares; // the shares bought go straight back to the lender
+        } else if (!cash) {
+            h[0] -= shares; // 5 sold to repay, 6 returned
+            a.holdings.values().removeIf(x -> x[0] <= 0);
+        }
+        if (mode >= 4) {
+            int kind = mode == 5 ? 2 : 3;
+            double rest = mode == 5 ? (cash ? amount : last * shares) : shares;
+            for (Order d : a.debts) {
+                if (d.direction != kind || rest <= 0 || (kind == 3 && !d.code.equals(code))) {
+                    continue;
+                }
+                double paid = Math.min(rest, kind == 2 ? d.dealPrice : d.shares - d.dealShares);
+                if (kind == 2) {
+                    d.dealPrice -= paid;
+                } else {
+                    d.dealShares += (long) paid;
+                }
+                rest -= paid;
+            }
+            if (mode == 5) {
+                // cash repays what it owes; a sale's proceeds beyond the debt stay as cash
+                a.cash += (cash ? 0 : last * shares) - ((cash ? amount : last * shares) - rest);
+            }
+            a.debts.removeIf(d -> d.direction == 2 ? d.dealPrice < 0.005 : d.dealShares >= d.shares);
+        }
+        header(reply, r).append(field("21009", "委托已提交" + (o == null ? "" : "，合同号：" + o.no)));
+        row(reply, "1042", o == null ? "" : o.no);
     }
 
     private void order(Map<String, String> r, Account a, QuoteMarket.Stock stock, String code, StringBuilder reply) {

@@ -1048,13 +1048,13 @@ public final class AppDatabase {
 					item.des = cursor.getString(7);
 					item.exp = cursor.getString(8);
 					try {
-						int _column_isread = cursor.getColumnIndex("all_isread");
+						int _column_isread = cursor.getColumnIndex("mesage_isread");
 						item.isRead = cursor.getInt(_column_isread);
 					} catch (Exception e) {
 						item.isRead = 1;
 					}
 					try {
-						int _column_title = cursor.getColumnIndex("all_title");
+						int _column_title = cursor.getColumnIndex("mesage_title");
 						item.title = cursor.getString(_column_title);
 					} catch (Exception e) {
 						item.title = "";

@@ -50,7 +50,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 		labels = str[0];
 		codes = str[1];
 		
-		if(labels == null || codes == null) {
+		if(labels == null || codes == null || codes[0].isEmpty()) {
 			labels = new String [] {"融资金额"," 融券金额","融资额度","融券额度","融资授信额度","融券授信额度"," 融资已用信用额度",
 					"融券已用信用额度","可用信用额度","授信额度","已用信用额度","币种"};
 			

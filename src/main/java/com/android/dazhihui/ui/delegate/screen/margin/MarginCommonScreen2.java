@@ -55,6 +55,10 @@ public class MarginCommonScreen2 extends TradeBaseFragmentActivity {
         } else if (isDirect()) {
             fragment = new MarginDirectEntrust();
             args.putInt("type", mode == 2 ? 0 : 1);
+            if (mode == 3) {
+                // returning held stock picks the stock from the open short debts
+                args.putInt("category", 12028);
+            }
         } else {
             fragment = new MarginCommonEntrust();
             args.putInt("type", ENTRUST_TYPES[mode]);

@@ -57,7 +57,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         this.header.setup(this, this);
 
         selectedFunctions = new ArrayList<>();
-        String[] functionList = tradeMode ? AccountCache.tradeCommonFunctions : AccountCache.marginMainFunctions;
+        String[] functionList = tradeMode ? AccountCache.tradeCommonFunctions : AccountCache.commonMenuNames;
         int i;
         for (i = 0; i < functionList.length; i++) {
             // Function id 11 is left out of the editable list. Because saveFunctions writes only
@@ -232,7 +232,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                 AccountCache.tradeCommonFunctions = functionIds;
                 AccountCache.getInstance().save(63);
             } else {
-                AccountCache.marginMainFunctions = functionIds;
+                AccountCache.commonMenuNames = functionIds;
                 AccountCache.getInstance().save(65);
             }
             // Re-snapshot after saving so later hasChanges calls compare against what was just

@@ -62,9 +62,9 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     selectedIds = new ArrayList();
     String[] ids;
     if (isTradeMode) {
-      ids = AccountCache.tradeFunctionIds;
+      ids = AccountCache.tradeMainFunctions;
     } else {
-      ids = AccountCache.marginFunctionIds;
+      ids = AccountCache.mainFunctionNames;
     }
 
     // The id named by trade_function_id_12 is left out of the editable selection, so it is never
@@ -186,11 +186,11 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
     // Each mode has its own cache field and its own save code, 64 for trade and 66 for margin.
     if (isTradeMode) {
-      AccountCache.tradeFunctionIds = ids;
+      AccountCache.tradeMainFunctions = ids;
       //缓存
       AccountCache.getInstance().save(64);
     } else {
-      AccountCache.marginFunctionIds = ids;
+      AccountCache.mainFunctionNames = ids;
       AccountCache.getInstance().save(66);
     }
 

@@ -1,0 +1,119 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The stock queries after a trade login against the trade stand-in: the query menu's "today's
+ * orders" (TradeQueryMenu, list mode 0: TradeQueryActivity with id_Mark 11134 hosting
+ * TradeQueryFragment) lists a buy order placed on the buy tab, "today's deals" (11140) only the
+ * order that dealt; the holdings tab of the stock trade
+ * screen (CapitalHoldNewFragment) shows the account's funds (11104) and holdings (11146).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeQueryTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    /** Places a buy of 100 shares of 600000 on the buy tab; price null keeps the quoted (latest) price, which deals at once. */
+    private static void buy(String limit) throws Exception {
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 0);
+        final TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, buy).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
+        waitFor(() -> price.length() > 0);
+        if (limit != null) {
+            price.setText(limit);
+        }
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+    }
+
+    /** Opens a query as the query menu's row does in list mode 0 and waits for the given number of rows. */
+    private static void assertQueryRows(int idMark, int name, int count) throws Exception {
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), TradeQueryActivity.class)
+                .putExtra("id_Mark", idMark).putExtra("mark_type", 1)
+                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(name));
+        TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TradeQueryFragment list = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TradeQueryFragment) {
+                list = (TradeQueryFragment) f;
+            }
+        }
+        final TradeQueryFragment table = list;
+        waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == count);
+        assertEquals(count, table.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void todaysOrdersListThePlacedOrder() throws Exception {
+        login();
+        buy("9.00");
+        assertQueryRows(11134, R.string.TradeQueryMenu_DRWT, 1);
+    }
+
+    @Test
+    public void todaysDealsListOnlyTheDealtOrder() throws Exception {
+        login();
+        // Below the latest price the first order waits; at the latest price the second deals.
+        buy("9.00");
+        buy(null);
+        assertQueryRows(11140, R.string.TradeQueryMenu_DRCJ, 1);
+    }
+
+    @Test
+    public void holdingsTabShowsFundsAndHoldings() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 3);
+        TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView available = (TextView) screen.findViewById(R.id.tv_capital_available);
+        final RecyclerView holdings = (RecyclerView) screen.findViewById(R.id.rvCc);
+        // trade.txt account 10001: 100000.00 yuan, 1000 shares of 600000 and 500 of 000001.
+        waitFor(() -> "100000.00".equals(available.getText().toString()) && holdings.getAdapter().getItemCount() == 2);
+        assertEquals("100000.00", available.getText().toString());
+        assertEquals(2, holdings.getAdapter().getItemCount());
+    }
+}

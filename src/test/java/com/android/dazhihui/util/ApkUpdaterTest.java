@@ -1,0 +1,60 @@
+package com.android.dazhihui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.dazhihui.DispatchManager;
+import com.android.dazhihui.stub.WebServer;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.UpdateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A check for updates the user asks for, with the package's address (from the dispatch) on the web
+ * stand-in: the update prompt comes up over the screen in front, offering to download the package
+ * into the apk cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApkUpdaterTest {
+    public static class Host extends BaseActivity {
+    }
+
+    private WebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WebServer.start(0);
+        ApkUpdater.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ApkUpdater.instance = null;
+    }
+
+    @Test
+    public void userCheckShowsPromptToDownloadThePackage() {
+        Robolectric.buildActivity(Host.class).setup().get();
+        DispatchManager.getInstance().downloadUrl = server.url("/update/app.apk");
+        ApkUpdater.getInstance().checkUpdate(true, false, () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UpdateDialog dialog = ApkUpdater.getInstance().updateDialog;
+        assertNotNull("no update prompt", dialog);
+        assertNotNull("prompt not shown", dialog.getDialog());
+        assertEquals("立即升级", dialog.updateButton.getText().toString());
+        assertTrue(dialog.apkPath, dialog.apkPath.endsWith("/app.apk"));
+        assertEquals(server.url("/update/app.apk"), ApkUpdater.getInstance().downloadTask.getUrl());
+    }
+}
