@@ -60,6 +60,9 @@ public class MarketMenuTest {
     @After
     public void tearDown() {
         AppConfig.setMarketMenuUrl(null);
+        // The served menu stays in the app's state and file cache: later tests get the built-in one.
+        com.android.dazhihui.ui.mall.AppState.getInstance().marketMenuVo = null;
+        com.android.dazhihui.cache.AppFileCache.getInstance(com.android.dazhihui.DzhApplication.getInstance()).clearCache();
         web.stop();
         quotes.stop();
     }
