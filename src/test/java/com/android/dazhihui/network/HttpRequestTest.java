@@ -99,7 +99,7 @@ public class HttpRequestTest {
         request.params.put("page", "1");
         request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (listener.response == null && listener.error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

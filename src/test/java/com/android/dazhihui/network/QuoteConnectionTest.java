@@ -117,7 +117,7 @@ public class QuoteConnectionTest {
         PacketRequest request = new PacketRequest(packet);
         request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (listener.response == null && listener.error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

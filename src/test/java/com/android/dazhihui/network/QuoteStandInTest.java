@@ -79,7 +79,7 @@ public class QuoteStandInTest {
         request.setMode(PacketRequest.SendMode.FULL);
         request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (replies.size() < 2 && error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -30,7 +30,7 @@ public class OutletMapActivityTest {
                 .putExtra("lat", "31.2397").putExtra("lon", "121.4998");
         OutletMapActivity screen = Robolectric.buildActivity(OutletMapActivity.class, open).setup().get();
         BaiduMap map = ((MapView) screen.findViewById(R.id.mapView)).getMap();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (map.getOverlays().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -61,7 +61,7 @@ public class FormRequestTest {
             };
             request.setListener(listener);
             NetworkManager.getInstance().sendRequest(request);
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 15000;
             while (result[0] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

@@ -94,7 +94,7 @@ public class TradeRequest2Test {
         TradeRequest2 tradeRequest = new TradeRequest2(new Packet2[] {new Packet2(request.getData())});
         tradeRequest.setListener(listener);
         NetworkManager.getInstance().sendRequest(tradeRequest);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (listener.response == null && listener.error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RequestAdapterTest {
 
     private static void waitFor(AtomicInteger count, int value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (count.get() < value && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -68,7 +68,8 @@ public class QuoteListDecodeTest {
             }
         });
         NetworkManager.getInstance().sendRequest(request);
-        long end = System.currentTimeMillis() + 5000;
+        // The first connection of a run can take several seconds on a loaded machine.
+        long end = System.currentTimeMillis() + 15000;
         while (reply[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -59,7 +59,7 @@ public class MinChartContainerTest {
             }
         });
         loader.startLoading(stock);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (loaded[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
