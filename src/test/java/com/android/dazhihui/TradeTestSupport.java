@@ -67,4 +67,16 @@ public final class TradeTestSupport {
         assertTrue(TradeSession.isLoggedIn());
         return front;
     }
+    /** Taps the row of a function menu (FundMenu_ListView) whose text ends in "." + label; the screen it starts. */
+    public static android.content.Intent clickMenuItem(android.app.Activity menu, String label) {
+        android.widget.ListView list = (android.widget.ListView) menu.findViewById(com.android.dazhihui.R.id.FundMenu_ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) row.findViewById(com.android.dazhihui.R.id.child_tv)).getText().toString().endsWith("." + label)) {
+                list.getOnItemClickListener().onItemClick(list, row, i, i);
+                return shadowOf(menu).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
 }

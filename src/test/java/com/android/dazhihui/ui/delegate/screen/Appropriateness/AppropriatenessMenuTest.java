@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -18,25 +19,14 @@ import org.robolectric.Shadows;
 /** The appropriateness menu opens the risk test (type 2) and the customer information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppropriatenessMenuTest {
-    private Intent click(AppropriatenessMenu menu, String label) {
-        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith("." + label)) {
-                list.getOnItemClickListener().onItemClick(list, row, i, i);
-                return Shadows.shadowOf(menu).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
 
     @Test
     public void entriesOpenTheScreensTheyName() {
         AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
-        Intent test = click(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
+        Intent test = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
         assertEquals("com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew", test.getComponent().getClassName());
         assertEquals(2, test.getIntExtra("type", -1));
-        Intent info = click(menu, menu.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG));
+        Intent info = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG));
         assertEquals(CustomerInformation.class.getName(), info.getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -50,23 +51,12 @@ public class OtcMenuTest {
         stopTradeServer(server);
     }
 
-    private static Intent click(OtcMenu menu, int labelId) {
-        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith("." + menu.getString(labelId))) {
-                list.getOnItemClickListener().onItemClick(list, row, i, i);
-                return shadowOf(menu).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu item " + menu.getString(labelId));
-    }
 
     @Test
     public void subscriptionReachesTheServerAndShowsInTodaysOrders() throws Exception {
         login();
         OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
-        Intent open = click(menu, R.string.HZ_OTCRG);
+        Intent open = clickMenuItem(menu, menu.getString(R.string.HZ_OTCRG));
         assertEquals(OtcEntrust.class.getName(), open.getComponent().getClassName());
         final OtcEntrust screen = Robolectric.buildActivity(OtcEntrust.class, open).setup().get();
         final EditText name = (EditText) screen.findViewById(R.id.et_name);
@@ -83,7 +73,7 @@ public class OtcMenuTest {
         });
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
 
-        Intent query = click(menu, R.string.HZ_OTCDRWT);
+        Intent query = clickMenuItem(menu, menu.getString(R.string.HZ_OTCDRWT));
         assertEquals(12702, query.getIntExtra("screenId", 0));
         final OtcQuery orders = Robolectric.buildActivity(OtcQuery.class, query).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

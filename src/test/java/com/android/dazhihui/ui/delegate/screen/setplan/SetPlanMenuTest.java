@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.setplan;
 
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -50,23 +51,12 @@ public class SetPlanMenuTest {
         stopTradeServer(server);
     }
 
-    private static Intent click(SetPlanMenu menu, int labelId) {
-        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith("." + menu.getString(labelId))) {
-                list.getOnItemClickListener().onItemClick(list, row, i, i);
-                return shadowOf(menu).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu item " + menu.getString(labelId));
-    }
 
     @Test
     public void subscriptionReachesTheServerAndShowsInTodaysOrders() throws Exception {
         login();
         SetPlanMenu menu = Robolectric.buildActivity(SetPlanMenu.class).setup().get();
-        Intent open = click(menu, R.string.SP_RG);
+        Intent open = clickMenuItem(menu, menu.getString(R.string.SP_RG));
         assertEquals(SetPlanEntrust.class.getName(), open.getComponent().getClassName());
         final SetPlanEntrust screen = Robolectric.buildActivity(SetPlanEntrust.class, open).setup().get();
         final TextView name = (TextView) screen.findViewById(R.id.tv_name);
@@ -83,7 +73,7 @@ public class SetPlanMenuTest {
         });
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
 
-        Intent query = click(menu, R.string.SP_DRWTCX);
+        Intent query = clickMenuItem(menu, menu.getString(R.string.SP_DRWTCX));
         assertEquals(12858, query.getIntExtra("id_Mark", 0));
         final SetPlanQueryActivity orders = Robolectric.buildActivity(SetPlanQueryActivity.class, query).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
