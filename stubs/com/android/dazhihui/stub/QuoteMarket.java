@@ -334,7 +334,7 @@ public final class QuoteMarket {
             }
         } else {
             for (Stock s : stocks.values()) {
-                if (!s.isIndex()) {
+                if (!s.isIndex() && s.type == 1) {
                     all.add(s);
                 }
             }

@@ -10,7 +10,11 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the quote server (the market data server behind com.android.dazhihui.network, which
@@ -39,6 +43,14 @@ import java.util.List;
  * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
  * code, name, decimals, type, previous close, open, latest, high, low, amount; with bit 29 of a 2990
  * mask an 8-byte extended status (0).</li>
+ * <li>3003 self-stock groups: a text sub-packet (byte 2, sub id, 0, JSON with the user's "Uname"),
+ * answered in the same form with a JSON reply ("Code" 0 when done). The groups are kept per user
+ * while the server runs: 201 lists them ("Groups": [position, id, name, version]), 202 adds one
+ * ("GrpName"; 3 bad name, 4 name taken, 5 over {@value #MAX_GROUPS} groups), 203 deletes one
+ * ("GrpID"), 204 renames one ("GrpID", "NewGrpName"), 206 changes its stocks ("Action" 0 add the
+ * codes in front, 1 remove them, 2 set the list; 6 over {@value #MAX_GROUP_STOCKS} stocks), 207 lists
+ * its stocks ("Stocks"; Code 1 when it has none). 202 and 206 answer the group's id and new version
+ * ("GrpID", "GrpVer"); an unknown group gets Code -1.</li>
  * </ul>
  * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
  */
@@ -47,6 +59,12 @@ public final class QuoteServer {
     private final QuoteMarket market;
     private final ServerSocket serverSocket;
     private volatile boolean running = true;
+    static final int MAX_GROUPS = 10;
+    static final int MAX_GROUP_STOCKS = 100;
+    /** Self-stock groups by user name; each group's fields: id, name, version, codes. */
+    private final Map<String, List<Group>> groups = new HashMap<>();
+    private long lastGroupId;
+    private long lastGroupVersion;
 
     private QuoteServer(QuoteMarket market, int port) throws IOException {
         this.market = market;
@@ -174,6 +192,12 @@ public final class QuoteServer {
             case 2955:
             case 2990:
                 list(req, out, funcId == 2990);
+                break;
+            case 3003:
+                if (req.u8() != 2) {
+                    return null;
+                }
+                groupRequest(req, out);
                 break;
             default:
                 return null;
@@ -399,6 +423,151 @@ public final class QuoteServer {
                 out.l(0L);
             }
         }
+    }
+
+    private static final class Group {
+        long id;
+        String name;
+        long version;
+        List<String> codes = new ArrayList<>();
+    }
+
+    /** Answers one 3003 text sub-packet: sub id, two zero bytes, then the JSON request. */
+    private synchronized void groupRequest(Req req, Out out) {
+        int sub = req.u16();
+        req.u16();
+        String json = req.string();
+        List<Group> list = groups.computeIfAbsent(jsonString(json, "Uname"), k -> new ArrayList<>());
+        Group group = null;
+        long id = jsonLong(json, "GrpID");
+        for (Group g : list) {
+            if (g.id == id) {
+                group = g;
+            }
+        }
+        StringBuilder answer = new StringBuilder("{\"Code\":");
+        if (sub == 201) {
+            answer.append("0,\"Groups\":[");
+            for (int i = 0; i < list.size(); i++) {
+                Group g = list.get(i);
+                answer.append(i > 0 ? "," : "").append('[').append(i).append(',').append(g.id).append(',')
+                        .append(jsonQuote(g.name)).append(',').append(g.version).append(']');
+            }
+            answer.append(']');
+        } else if (sub == 202 || sub == 204) {
+            String name = jsonString(json, sub == 202 ? "GrpName" : "NewGrpName").trim();
+            boolean taken = false;
+            for (Group g : list) {
+                taken |= g.name.equals(name);
+            }
+            if (name.isEmpty() || name.length() > 16) {
+                answer.append(3);
+            } else if (taken) {
+                answer.append(4);
+            } else if (sub == 202 && list.size() >= MAX_GROUPS) {
+                answer.append(5);
+            } else if (sub == 202) {
+                group = new Group();
+                group.id = ++lastGroupId;
+                group.name = name;
+                group.version = ++lastGroupVersion;
+                list.add(group);
+                answer.append("0,\"GrpID\":").append(group.id).append(",\"GrpVer\":").append(group.version);
+            } else if (group != null) {
+                group.name = name;
+                answer.append(0);
+            } else {
+                answer.append(-1);
+            }
+        } else if (group == null) {
+            answer.append(-1);
+        } else if (sub == 203) {
+            list.remove(group);
+            answer.append(0);
+        } else if (sub == 206) {
+            List<String> codes = jsonStrings(json, "Stocks");
+            List<String> after = new ArrayList<>(group.codes);
+            int action = (int) jsonLong(json, "Action");
+            if (action == 0) {
+                after.removeAll(codes);
+                after.addAll(0, codes);
+            } else if (action == 1) {
+                after.removeAll(codes);
+            } else {
+                after = codes;
+            }
+            if (after.size() > MAX_GROUP_STOCKS) {
+                answer.append(6);
+            } else {
+                group.codes = after;
+                group.version = ++lastGroupVersion;
+                answer.append("0,\"GrpID\":").append(group.id).append(",\"GrpVer\":").append(group.version);
+            }
+        } else if (sub == 207) {
+            answer.append(group.codes.isEmpty() ? 1 : 0).append(",\"Stocks\":[");
+            for (int i = 0; i < group.codes.size(); i++) {
+                answer.append(i > 0 ? "," : "").append(jsonQuote(group.codes.get(i)));
+            }
+            answer.append(']');
+        } else {
+            answer.append(-1);
+        }
+        answer.append(",\"Msg\":\"\"}");
+        out.b(2);
+        out.s(sub);
+        out.s(0);
+        out.string(answer.toString());
+    }
+
+    private static final String JSON_TEXT = "\"((?:[^\"\\\\]|\\\\.)*)\"";
+
+    /** The text of a string field of a flat JSON object ("" when absent), escapes undone. */
+    static String jsonString(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*" + JSON_TEXT).matcher(json);
+        return m.find() ? jsonUnescape(m.group(1)) : "";
+    }
+
+    /** A number field of a flat JSON object (0 when absent). */
+    static long jsonLong(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(-?\\d+)").matcher(json);
+        return m.find() ? Long.parseLong(m.group(1)) : 0;
+    }
+
+    /** The strings of an array field of a flat JSON object. */
+    static List<String> jsonStrings(String json, String key) {
+        List<String> values = new ArrayList<>();
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(json);
+        if (m.find()) {
+            Matcher v = Pattern.compile(JSON_TEXT).matcher(m.group(1));
+            while (v.find()) {
+                values.add(jsonUnescape(v.group(1)));
+            }
+        }
+        return values;
+    }
+
+    private static String jsonUnescape(String s) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length()) {
+                c = s.charAt(++i);
+                if (c == 'u' && i + 4 < s.length()) {
+                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if (c == 'n') {
+                    c = '\n';
+                } else if (c == 't') {
+                    c = '\t';
+                }
+            }
+            b.append(c);
+        }
+        return b.toString();
+    }
+
+    private static String jsonQuote(String s) {
+        return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }
 
     /**

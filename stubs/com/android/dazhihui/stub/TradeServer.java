@@ -46,21 +46,28 @@ import javax.crypto.spec.SecretKeySpec;
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
  * are kept in memory. Functions: 13008 account info, 12010 account types, 11100 login (1016 account,
  * 1030 password; 1203 is the communication id), 11102 stock info, 11110 quantity that can be bought
- * or sold, 11116 order (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
+ * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11136 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
- * to bank, 1041 amount), and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
+ * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
+ * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); the sub capital
+ * accounts of S lines: 12092, 12100, 12094, 12096 / 12098 (see capital()); and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
  * (1036 one code or all), 12556 / 12558 subscription quota by market (1000 Shanghai shares for each
  * 10000 yuan held there, 500 Shenzhen shares for each 5000), 12508 / 12512 subscription (1036, 1040
  * shares: within limit and quota, once a share), 11148 / 12510 allotment numbers of the
- * subscriptions, 12024 / 12522 winnings (none before the draw). HK connect: the login lists the
+ * subscriptions, 12024 / 12522 winnings (none before the draw), 18400 / 18402 one-key subscription (a row
+ * each, answered row by row: 6146 1 and the order number in 6147, or 0 and the reason), 18416 / 18418 today's
+ * subscriptions with their winnings; the robot: 18012 like 12924, 18004 an order for the share's day (1036, 1040
+ * shares, 0 as many as allowed), 18006 those not cancelled (1800 the order number), 18008 cancels one (1800). Tender offers (U lines): 12338 the offers, 12336 a declaration like 22088.
+ * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it. HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
  * the stocks of trade.txt's G lines (5-digit codes), 12656 / 12658 / 12660 list those orders like
  * 11132 / 11134 / 11136 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
  * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
  * 12142 the lists like 11132 / 11134 / 11136; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
  * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(). Stock options (trade.txt's O lines):
- * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, see option(). Any other function answers error -1
+ * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, the option funds 12578, covered locks 12582 / 12586 and
+ * exercise 12562, see option(). Any other function answers error -1
  * "function not open", and a request before login error -2. OTC and bank financial products (trade.txt's F
  * lines): 12692 / 12604 the products (6002 one code or all; 1395 1 those in subscription, 2 those open for
  * purchase), 12710 / 12612 the cash for them, 12694 / 12712 / 12606 an order (6002, 1040 amount; 1026 102
@@ -70,26 +77,42 @@ import javax.crypto.spec.SecretKeySpec;
  * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
  * HK connect declarations: 12670 an HK stock's name (1036), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
- * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042).
+ * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
+ * company actions declared, 12774 the votes; 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
+ * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit.
  * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Structured funds (trade.txt's J lines, on the Shenzhen market): 11102 the fund's name, 11110 the shares
  * that can be split (1026 70: the mother fund's) or merged (71: twice the smaller of its A and B shares),
  * 11116 with 1026 70 splits 1040 mother shares (an even number) into half A and half B shares, with 71 merges
- * 1040 / 2 of each into 1040 mother shares. Account analysis services: 18800 signs their
+ * 1040 / 2 of each into 1040 mother shares; 12906 subscribes (1026 1) or purchases (2) 1040 yuan of the mother
+ * fund (1090) at 1.000 a share. Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
  * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
  * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
- * 12284 / 12340 the buys (all of today's). Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
+ * 12284 / 12340 the buys (all of today's), 12198 / 12202 those not ended, 12200 ends one (1042) early. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12310 its shares, 12888 quick cash
- * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash). Block trade: 22152 an
+ * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
+ * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 13 depository receipts, 14
  * innovative companies, 18 / 20 other kinds) lists the shareholder accounts with their open state (1326
  * "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets (1021) listed.
+ * History by date: 11142 the deals, 11150 the money flows, 11152 / 11164 the deliveries and statements, each the
+ * deals made from 1022 to 1023 (yyyyMMdd): trade.txt's D lines and today's. 13070 changes the authentication
+ * password (K lines; 1324 the old, 1208 the new). Boards: 12332 the agreement of the delisting (1820 0) or risk
+ * warning (1) board, 12334 signs it (for the account as a whole); once signed both answer that it is open. Fund
+ * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
+ * in permissions). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
+ * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
+ * as the sum of the chosen options' scores into the level of the L line with the highest least score reached
+ * (1322 its number, 1336 its name). Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
+ * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
+ * (2002 an 11-digit mobile number). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
+ * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -99,7 +122,7 @@ public final class TradeServer {
         int direction;
         double price, dealPrice;
         long shares, dealShares;
-        boolean cancelled;
+        boolean cancelled, afterHours;
     }
 
     static final class Account {
@@ -110,10 +133,14 @@ public final class TradeServer {
         /** Stock option orders (12560; code: the contract, direction: the business code 1-6). */
         final List<Order> optionOrders = new ArrayList<>();
         final Map<String, double[]> optionHoldings = new LinkedHashMap<>(); // contract -> {contracts, cost price}
+        final Map<String, Long> lockedShares = new LinkedHashMap<>(); // stock code -> shares locked for covered options (12582)
         final List<Order> subscriptions = new ArrayList<>();
+        /** Robot subscriptions (18004), placed for the day of the share's subscription; cancelled by 18008. */
+        final List<Order> robotOrders = new ArrayList<>();
         final Map<String, Double> productShares = new LinkedHashMap<>();
         final List<ProductOrder> productOrders = new ArrayList<>();
         final Map<String, Long> tenders = new LinkedHashMap<>(); // offer code -> shares declared
+        final Map<String, Long> pledges = new LinkedHashMap<>(); // bond code -> shares in the pledge store (12462)
         final Map<String, Long> fundShares = new LinkedHashMap<>(); // structured fund code (mother, A, B) -> shares
         String reservedInfo = "";
         /** Account analysis services: agreement signed (18800), risk limits in % {profit, loss, position} (18830). */
@@ -127,12 +154,33 @@ public final class TradeServer {
         final List<Order> repurchases = new ArrayList<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
         String[] cashProduct;
+        /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
+        String[] cashContract = {"0.00", "", "0"};
+        /** Customer information (12364 / 12366): phone 1024, fax 3147, mobile 2002, mail 1025, post code 1185, address 1182, ID address 1853. */
+        final Map<String, String> contact = new LinkedHashMap<>();
+        /** The bank account tied to the fund account (B line): bank account (1186), bank name, bank balance. */
+        String[] bank;
+        /** Sub capital accounts (S lines): capital account -> cash; capital moves (12094 / 12100): time, from, to, amount. */
+        final Map<String, Double> subAccounts = new LinkedHashMap<>();
+        final List<String[]> capitalMoves = new ArrayList<>();
+        /** Bank transfers (11122): time, 1193 (0 bank to stock, 1 stock to bank), amount. */
+        final List<String[]> transfers = new ArrayList<>();
+        /** Shareholder meeting votes (12884): order number, meeting id, vote code, proposal, choice (同意 / 反对 / 弃权). */
+        final List<String[]> meetingVotes = new ArrayList<>();
         /** Block trade orders (22152; direction: the kind 113-118). */
         final List<Order> blockOrders = new ArrayList<>();
         /** Credit debts: financing (money owed, 1026 2) and short selling (shares owed, 1026 3), oldest first. */
         final List<Order> debts = new ArrayList<>();
         /** Trade permissions opened (12380): "kind:market". */
         final java.util.Set<String> permissions = new java.util.HashSet<>();
+        /** Deals of the past days (D lines): date, time, code, name, direction, price, shares, fee. */
+        final List<String[]> history = new ArrayList<>();
+        /** The authentication password (K line; 13070). */
+        String authPass = "";
+        /** HK connect company actions declared (12772): order number, date, code, name, action code, business, shares. */
+        final List<String[]> declarations = new ArrayList<>();
+        /** HK connect votes (12674): order number, date, code, name, notice, proposal, shares for, against, abstaining. */
+        final List<String[]> votes = new ArrayList<>();
     }
 
     /** An offer repurchase product: code, name, rate at expiry (%), days, rate on an early end (%), least amount, quota left, market. */
@@ -144,6 +192,12 @@ public final class TradeServer {
     private final Map<String, RepoProduct> repoProducts = new LinkedHashMap<>();
     /** Target securities of agreed repurchase (Y lines): code -> name. */
     private final Map<String, String> agreedTargets = new LinkedHashMap<>();
+    /** Shareholder meetings (V lines): meeting id -> stock code, stock name, meeting name, vote code, proposals (comma-separated). */
+    private final Map<String, String[]> meetings = new LinkedHashMap<>();
+    /** Tender offers (U lines): stock code -> {code, name, market, acquirer code, offer price}. */
+    private final Map<String, String[]> tenderOffers = new LinkedHashMap<>();
+    private final List<String[]> riskQuestions = new ArrayList<>();
+    private final List<String[]> riskLevels = new ArrayList<>();
 
     /** An OTC or bank financial product: code, name, net value, kind (1 in subscription, 2 open for purchase), least amount. */
     static final class Product {
@@ -222,7 +276,7 @@ public final class TradeServer {
                 n.limit = Long.parseLong(f[5]);
                 newShares.put(n.code, n);
             } else if (f[0].equals("O")) {
-                options.put(f[1], new String[] {f[2], f[3]});
+                options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3]});
             } else if (f[0].equals("G")) {
                 QuoteMarket.Stock g = new QuoteMarket.Stock();
                 g.code = f[1];
@@ -241,8 +295,16 @@ public final class TradeServer {
                 p.quota = Double.parseDouble(f[7]);
                 p.market = f[8];
                 repoProducts.put(p.code, p);
+            } else if (f[0].equals("Q")) {
+                riskQuestions.add(f);
+            } else if (f[0].equals("L")) {
+                riskLevels.add(f);
             } else if (f[0].equals("Y")) {
                 agreedTargets.put(f[1], f[2]);
+            } else if (f[0].equals("V")) {
+                meetings.put(f[1], new String[] {f[2], f[3], f[4], f[5], f[6]});
+            } else if (f[0].equals("U")) {
+                tenderOffers.put(f[1], java.util.Arrays.copyOfRange(f, 1, 6));
             } else if (f[0].equals("X")) {
                 accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6]};
             } else if (f[0].equals("R")) {
@@ -261,6 +323,15 @@ public final class TradeServer {
                 p.kind = f[4];
                 p.least = Double.parseDouble(f[5]);
                 products.put(p.code, p);
+            } else if (f[0].equals("D")) {
+                accounts.get(f[1]).history.add(new String[] {new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(
+                        new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
+            } else if (f[0].equals("K")) {
+                accounts.get(f[1]).authPass = f[2];
+            } else if (f[0].equals("S")) {
+                accounts.get(f[1]).subAccounts.put(f[2], Double.parseDouble(f[3]));
+            } else if (f[0].equals("B")) {
+                accounts.get(f[1]).bank = new String[] {f[2], f[3], f[4]};
             } else if (f[0].equals("H")) {
                 accounts.get(f[1]).holdings.put(f[2], new double[] {Long.parseLong(f[3]), Double.parseDouble(f[4])});
             }
@@ -471,6 +542,10 @@ public final class TradeServer {
             case "12574":
             case "12564":
             case "12580":
+            case "12582":
+            case "12586":
+            case "12562":
+            case "12578":
                 option(function, r, a, reply);
                 return;
             case "11102":
@@ -497,6 +572,7 @@ public final class TradeServer {
             }
             case "11116":
             case "12650":
+            case "22038":
                 order(r, a, stock, code, reply);
                 return;
             case "11114":
@@ -521,14 +597,22 @@ public final class TradeServer {
             case "11140":
             case "12656":
             case "12658":
-            case "12660": {
+            case "12660":
+            case "22064":
+            case "22066": {
                 // 12656/12658/12660: the same lists of the HK connect orders (5-digit codes)
                 boolean hk = function.startsWith("126");
                 String kind = hk ? String.valueOf(Integer.parseInt(function) - 12656 + 11132) : function;
+                // 22064/22066: the after-hours fixed-price orders (22038) of the market 1021: today's (1214 1: the open ones), the dealt
+                boolean late = function.startsWith("2206");
+                if (late) {
+                    kind = "1".equals(r.get("1214")) ? "11132" : function.equals("22064") ? "11134" : "11136";
+                }
                 List<Order> list = new ArrayList<>();
                 for (Order o : a.orders) {
                     boolean open = !o.cancelled && o.dealShares < o.shares;
-                    if (hk != (o.code.length() == 5)) {
+                    if (hk != (o.code.length() == 5) || late != o.afterHours
+                            || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals(r.get("1021")))) {
                         continue;
                     }
                     if (kind.equals("11134") || (kind.equals("11132") && open)
@@ -587,8 +671,15 @@ public final class TradeServer {
                 row(reply, "1078", money(a.cash));
                 return;
             }
+            case "11130":
+            case "11122":
+            case "11124":
+            case "11126":
+                bankTransfer(function, r, a, reply);
+                return;
             case "12924":
-            case "12938": {
+            case "12938":
+            case "18012": {
                 header(reply, r);
                 for (NewShare n : newShares.values()) {
                     if (code.isEmpty() || code.equals(n.code)) {
@@ -650,6 +741,69 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "18400":
+            case "18402": {
+                // One-key subscription: each row (1036, 1040) is subscribed as 12508 would; 6146 1 and the order
+                // number in 6147, or 0 and the reason.
+                header(reply, r);
+                for (Map<String, String> one : rows(r)) {
+                    one.put("21000", "12508");
+                    StringBuilder answer = new StringBuilder();
+                    handle(one, a, answer);
+                    String text = answer.toString();
+                    boolean ok = "0".equals(parse(text).get("21008"));
+                    row(reply, "1036", one.getOrDefault("1036", ""), "6146", ok ? "1" : "0",
+                            "6147", ok ? parse(text.substring(text.indexOf('\u0002') + 1)).get("1042") : parse(text).get("21009"));
+                }
+                return;
+            }
+            case "18004": {
+                NewShare n = newShares.get(code);
+                long shares = (long) parse(r.get("1040"), -1);
+                if (n == null || shares < 0 || shares > n.limit) {
+                    error(reply, r, -7, n == null ? "该证券今日不能申购" : "申购数量无效");
+                    return;
+                }
+                // Shares 0: as many as the quota allows when the order is placed.
+                Order o = newOrder(a, code, n.name, 0, n.price, shares);
+                o.time = r.getOrDefault("6106", "") + " " + r.getOrDefault("6107", "");
+                a.robotOrders.add(o);
+                header(reply, r);
+                row(reply, "1042", o.no);
+                return;
+            }
+            case "18006": {
+                long open = a.robotOrders.stream().filter(o -> !o.cancelled).count();
+                header(reply, r).append(field("1289", String.valueOf(open)));
+                for (Order o : a.robotOrders) {
+                    if (!o.cancelled) {
+                        row(reply, "1800", o.no, "1036", o.code, "1037", o.name, "1038", today(), "1040", String.valueOf(o.shares),
+                                "6106", o.time.split(" ")[0], "6107", o.time.split(" ", 2)[1], "1043", "已埋单");
+                    }
+                }
+                return;
+            }
+            case "18008": {
+                for (Order o : a.robotOrders) {
+                    if (o.no.equals(r.get("1800")) && !o.cancelled) {
+                        o.cancelled = true;
+                        header(reply, r);
+                        row(reply, "1208", "撤单成功");
+                        return;
+                    }
+                }
+                error(reply, r, -4, "没有可撤的埋单");
+                return;
+            }
+            case "18416":
+            case "18418":
+                // Today's subscriptions with their winnings (none before the draw).
+                header(reply, r);
+                for (Order o : a.subscriptions) {
+                    row(reply, "1036", o.code, "1037", o.name, "1285", o.time, "1116", money(o.price),
+                            "1047", String.valueOf(o.shares), "1060", "0", "6134", "0.00");
+                }
+                return;
             case "12024":
             case "12522":
                 header(reply, r).append(field("1289", "0"));
@@ -734,6 +888,37 @@ public final class TradeServer {
                 row(reply, "1042", o.no);
                 return;
             }
+            case "12198":
+            case "12202":
+                // The buys that may end early (12200): those not ended yet.
+                header(reply, r);
+                for (Order o : a.repurchases) {
+                    RepoProduct p = repoProducts.get(o.code);
+                    if (!o.cancelled) {
+                        row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
+                                "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1040", money(o.price),
+                                "1044", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today());
+                    }
+                }
+                return;
+            case "12200": {
+                Order ended = null;
+                for (Order o : a.repurchases) {
+                    if (o.no.equals(r.get("1042")) && !o.cancelled) {
+                        ended = o;
+                    }
+                }
+                if (ended == null) {
+                    error(reply, r, -4, "没有可提前购回的委托");
+                    return;
+                }
+                // Ended on the day of the buy: the amount comes back without interest.
+                ended.cancelled = true;
+                a.cash += ended.price;
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
             case "12284":
             case "12340":
                 header(reply, r).append(field("1289", String.valueOf(a.repurchases.size())));
@@ -744,6 +929,45 @@ public final class TradeServer {
                             "1683", p.rate, "1686", p.days, "1038", today(), "1039", o.time, "1043", "已报");
                 }
                 return;
+            case "12184":
+                header(reply, r);
+                for (String[] q : riskQuestions) {
+                    List<String> fields = new ArrayList<>(List.of("1673", q[1], "1360", q[2], "1381", String.valueOf(q.length - 3), "1672", "0"));
+                    for (int i = 3; i < q.length; i++) {
+                        fields.add(String.valueOf(1358 + i));
+                        fields.add(q[i].substring(0, q[i].lastIndexOf(':')));
+                    }
+                    row(reply, fields.toArray(new String[0]));
+                }
+                return;
+            case "12186": {
+                String[] answers = r.getOrDefault("1333", "").split(";");
+                int score = 0;
+                for (int i = 0; i < riskQuestions.size(); i++) {
+                    String[] q = riskQuestions.get(i);
+                    if (i >= answers.length || answers[i].isEmpty()) {
+                        error(reply, r, -5, "第" + q[1] + "题未作答");
+                        return;
+                    }
+                    for (String chosen : answers[i].split(",")) {
+                        int option = Integer.parseInt(chosen.trim()) + 2;
+                        if (option < 3 || option >= q.length) {
+                            error(reply, r, -5, "第" + q[1] + "题的答案无效");
+                            return;
+                        }
+                        score += Integer.parseInt(q[option].substring(q[option].lastIndexOf(':') + 1));
+                    }
+                }
+                String[] level = riskLevels.get(0);
+                for (String[] l : riskLevels) {
+                    if (score >= Integer.parseInt(l[1]) && Integer.parseInt(l[1]) >= Integer.parseInt(level[1])) {
+                        level = l;
+                    }
+                }
+                header(reply, r);
+                row(reply, "1322", level[2], "1336", level[3], "1208", "");
+                return;
+            }
             case "12388":
                 header(reply, r).append(field("1289", String.valueOf(agreedTargets.size())));
                 for (Map.Entry<String, String> e : agreedTargets.entrySet()) {
@@ -763,6 +987,135 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", c == null ? "0" : "1"));
                 if (c != null) {
                     row(reply, "1090", c[0], "1091", c[1], "1089", c[2], "1115", c[0], "1098", c[3], "1984", c[3]);
+                }
+                return;
+            }
+            case "12386":
+            case "12436":
+            case "12438":
+            case "12440":
+            case "12348":
+            case "12442": {
+                // Electronic contracts: the fund agreements signed (12386 signs the one of 1090), listed as contracts
+                // (1042 "HT" and the code, 1800 the code); 12348 / 12442 cancel the one of 1800.
+                String sign = function.equals("12386") ? r.getOrDefault("1090", "")
+                        : function.equals("12348") || function.equals("12442") ? r.getOrDefault("1800", "") : null;
+                if (sign != null) {
+                    if (!products.containsKey(sign) || function.equals("12386") == a.permissions.contains("agreement:" + sign)) {
+                        error(reply, r, -4, function.equals("12386") ? "该产品无待签署的电子合同" : "电子合同不存在");
+                        return;
+                    }
+                    if (function.equals("12386")) {
+                        a.permissions.add("agreement:" + sign);
+                    } else {
+                        a.permissions.remove("agreement:" + sign);
+                    }
+                    header(reply, r);
+                    row(reply, "1208", function.equals("12386") ? "电子合同签署成功" : "电子合同撤销成功", "1947", "");
+                    return;
+                }
+                List<Product> signed = new ArrayList<>();
+                for (Product p : products.values()) {
+                    if (a.permissions.contains("agreement:" + p.code)) {
+                        signed.add(p);
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(signed.size())));
+                for (Product p : signed) {
+                    row(reply, "1042", "HT" + p.code, "1090", p.code, "1091", p.name, "1800", p.code, "1863", "1", "1442", today());
+                }
+                return;
+            }
+            case "12880":
+                header(reply, r).append(field("1289", String.valueOf(meetings.size())));
+                for (Map.Entry<String, String[]> e : meetings.entrySet()) {
+                    String[] m = e.getValue();
+                    row(reply, "6075", e.getKey(), "6003", m[0], "2532", m[1], "2527", m[2], "1022", today(), "1023", today());
+                }
+                return;
+            case "12882": {
+                String[] m = meetings.get(r.getOrDefault("6075", ""));
+                String[] proposals = m == null ? new String[0] : m[4].split(",");
+                header(reply, r).append(field("1289", String.valueOf(proposals.length)));
+                for (String p : proposals) {
+                    row(reply, "6075", r.get("6075"), "1036", m[3], "1037", m[1], "6076", p);
+                }
+                return;
+            }
+            case "12884": {
+                String[] m = meetings.get(r.getOrDefault("6075", ""));
+                String choice = "1".equals(r.get("6017")) ? "同意" : "1".equals(r.get("6018")) ? "反对" : "1".equals(r.get("6019")) ? "弃权" : null;
+                if (m == null || !m[3].equals(r.get("1036")) || !java.util.Arrays.asList(m[4].split(",")).contains(r.get("6076")) || choice == null) {
+                    error(reply, r, -7, m == null ? "股东大会不存在" : choice == null ? "请选择投票意见" : "议案不存在");
+                    return;
+                }
+                String no = String.valueOf(500000 + a.meetingVotes.size() + 1);
+                a.meetingVotes.add(new String[] {no, r.get("6075"), m[3], r.get("6076"), choice});
+                header(reply, r);
+                row(reply, "1042", no, "1208", "投票成功");
+                return;
+            }
+            case "12886":
+                header(reply, r).append(field("1289", String.valueOf(a.meetingVotes.size())));
+                for (String[] v : a.meetingVotes) {
+                    row(reply, "1042", v[0], "6075", v[1], "1036", v[2], "6076", v[3], "1037", meetings.get(v[1])[1], "6078", v[4]);
+                }
+                return;
+            case "12092":
+            case "12094":
+            case "12100":
+            case "12096":
+            case "12098":
+                capital(function, r, a, reply);
+                return;
+            case "12364":
+                header(reply, r);
+                row(reply, "1018", a.name, "1016", a.id, "1183", "", "1024", a.contact.getOrDefault("1024", ""),
+                        "3147", a.contact.getOrDefault("3147", ""), "2002", a.contact.getOrDefault("2002", ""),
+                        "1025", a.contact.getOrDefault("1025", ""), "1185", a.contact.getOrDefault("1185", ""),
+                        "1182", a.contact.getOrDefault("1182", ""), "1853", a.contact.getOrDefault("1853", ""));
+                return;
+            case "12366":
+                if (!r.getOrDefault("2002", "").matches("1\\d{10}")) {
+                    error(reply, r, -7, "手机号码无效");
+                    return;
+                }
+                for (String key : new String[] {"1024", "3147", "2002", "1025", "1185", "1182", "1853"}) {
+                    a.contact.put(key, r.getOrDefault(key, ""));
+                }
+                header(reply, r);
+                row(reply, "1208", "客户信息修改成功");
+                return;
+            case "12300":
+            case "12304":
+            case "12308": {
+                String[] c = a.cashProduct;
+                String[] k = a.cashContract;
+                if (!function.equals("12300") && (c == null || !("XJB" + a.id).equals(r.get("1042")))) {
+                    error(reply, r, -4, "合约不存在");
+                    return;
+                }
+                if (function.equals("12308")) {
+                    double amount = parse(r.get("1737"), -1);
+                    if (amount < 0) {
+                        error(reply, r, -7, "保留额度无效");
+                        return;
+                    }
+                    k[0] = money(amount);
+                    k[1] = r.getOrDefault("1598", "");
+                } else if (function.equals("12304")) {
+                    if (!"0".equals(r.get("1026")) && !"1".equals(r.get("1026"))) {
+                        error(reply, r, -7, "合约状态无效");
+                        return;
+                    }
+                    k[2] = r.get("1026");
+                }
+                header(reply, r).append(field("1289", c == null || !function.equals("12300") ? "0" : "1"));
+                if (!function.equals("12300")) {
+                    row(reply, "1208", function.equals("12308") ? "保留额度设置成功" : "合约状态修改成功");
+                } else if (c != null) {
+                    row(reply, "1042", "XJB" + a.id, "1090", c[0], "1091", c[1], "1115", c[2], "1800", "1",
+                            "1737", k[0], "1598", k[1], "1026", k[2], "1060", c[3]);
                 }
                 return;
             }
@@ -834,6 +1187,34 @@ public final class TradeServer {
                 row(reply, "1036", code, "1037", hk.name, "1021", r.getOrDefault("1021", "17"));
                 return;
             }
+            case "12666":
+            case "12994": {
+                double value = 0;
+                double profit = 0;
+                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                    if (hkStocks.containsKey(e.getKey())) {
+                        value += e.getValue()[0] * latest(stock(e.getKey()));
+                        profit += e.getValue()[0] * (latest(stock(e.getKey())) - e.getValue()[1]);
+                    }
+                }
+                header(reply, r);
+                row(reply, "1415", "1", "6029", money(a.cash), "6030", money(value), "6031", money(profit),
+                        "6194", money(value), "6195", money(profit));
+                return;
+            }
+            case "12906": {
+                String[] f = structuredFunds.get(r.getOrDefault("1090", ""));
+                double amount = parse(r.get("1040"), 0);
+                if (f == null || amount <= 0 || amount != Math.floor(amount) || amount > a.cash) {
+                    error(reply, r, -7, "基金代码或金额无效，或可用资金不足");
+                    return;
+                }
+                a.cash -= amount;
+                a.fundShares.merge(f[0], (long) amount, Long::sum);
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
             case "12674":
             case "12772": {
                 boolean vote = function.equals("12674");
@@ -851,13 +1232,67 @@ public final class TradeServer {
                 }
                 header(reply, r);
                 row(reply, "1042", String.valueOf(++orderNo));
+                if (!vote) {
+                    a.declarations.add(new String[] {String.valueOf(orderNo), today(), code, hkStocks.get(code).name,
+                            r.get("6034"), r.getOrDefault("1738", ""), r.get("6036")});
+                } else {
+                    a.votes.add(new String[] {String.valueOf(orderNo), today(), code, hkStocks.get(code).name,
+                            r.get("6021"), r.get("6020"), r.get("6017"), r.get("6018"), r.get("6019")});
+                }
                 return;
             }
+            case "12776":
+                header(reply, r).append(field("1289", String.valueOf(a.declarations.size())));
+                for (String[] d : a.declarations) {
+                    row(reply, "1042", d[0], "1039", d[1], "1036", d[2], "1037", d[3], "6034", d[4], "1738", d[5], "6036", d[6]);
+                }
+                return;
+            case "12774":
+                header(reply, r).append(field("1289", String.valueOf(a.votes.size())));
+                for (String[] v : a.votes) {
+                    row(reply, "1042", v[0], "1039", v[1], "1036", v[2], "1037", v[3], "6021", v[4], "6020", v[5],
+                            "6017", v[6], "6018", v[7], "6019", v[8]);
+                }
+                return;
             case "22032":
                 header(reply, r);
                 row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
                 return;
+            case "12338":
+                header(reply, r);
+                for (String[] t : tenderOffers.values()) {
+                    if (code.isEmpty() || code.equals(t[0])) {
+                        row(reply, "1036", t[0], "1037", t[1], "1021", t[2], "1821", t[3], "1823", t[4]);
+                    }
+                }
+                return;
+            case "12462": {
+                double shares = parse(r.get("1040"), 0);
+                long pledged = a.pledges.getOrDefault(code, 0L);
+                boolean out = "1".equals(r.get("1026"));
+                if (shares <= 0 || shares != Math.floor(shares) || shares > (out ? pledged : available(a, code) - pledged)) {
+                    error(reply, r, -7, out ? "可出库数量不足" : "可入库数量不足");
+                    return;
+                }
+                a.pledges.put(code, pledged + (out ? -(long) shares : (long) shares));
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
+            case "12458":
+                header(reply, r).append(field("1289", String.valueOf(a.pledges.size())));
+                for (Map.Entry<String, Long> e : a.pledges.entrySet()) {
+                    QuoteMarket.Stock s = stock(e.getKey());
+                    row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1021", market(e.getKey()),
+                            "1019", shareAccount(a, e.getKey()), "1040", String.valueOf(e.getValue()));
+                }
+                return;
+            case "12336":
             case "22088": {
+                if (function.equals("12336") && !tenderOffers.containsKey(code)) {
+                    error(reply, r, -4, "该证券没有要约收购");
+                    return;
+                }
                 double shares = parse(r.get("1040"), 0);
                 long declared = a.tenders.getOrDefault(code, 0L);
                 boolean withdraw = "1".equals(r.get("1026"));
@@ -934,6 +1369,70 @@ public final class TradeServer {
                 a.blockOrders.add(o);
                 header(reply, r);
                 row(reply, "1042", o.no);
+                return;
+            }
+            case "11142":
+            case "11150":
+            case "11152":
+            case "11164": {
+                String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+                List<String[]> deals = new ArrayList<>(a.history);
+                for (Order o : a.orders) {
+                    if (o.dealShares > 0) {
+                        deals.add(new String[] {today(), o.time, o.code, o.name, String.valueOf(o.direction), money(o.dealPrice),
+                                String.valueOf(o.dealShares), "0.00"});
+                    }
+                }
+                deals.removeIf(d -> d[0].compareTo(from) < 0 || (!to.isEmpty() && d[0].compareTo(to) > 0));
+                header(reply, r).append(field("1289", String.valueOf(deals.size())));
+                for (String[] d : deals) {
+                    boolean buy = "0".equals(d[4]);
+                    double amount = parse(d[5], 0) * parse(d[6], 0), fee = parse(d[7], 0);
+                    row(reply, "1038", d[0], "1045", d[0], "1046", d[1], "1036", d[2], "1037", d[3], "1019", shareAccount(a, d[2]),
+                            "1021", market(d[2]), "1026", d[4], "1027", buy ? "买入" : "卖出", "1083", buy ? "证券买入" : "证券卖出",
+                            "1048", d[5], "1047", d[6], "1049", money(amount), "1894", d[7],
+                            "1078", money(buy ? -amount - fee : amount - fee));
+                }
+                return;
+            }
+            case "13070":
+                if (!a.authPass.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
+                    error(reply, r, -3, "原认证口令错误或新口令为空");
+                    return;
+                }
+                a.authPass = r.get("1208");
+                header(reply, r).append(field("1208", "认证口令修改成功"));
+                return;
+            case "12332":
+            case "12334": {
+                String board = "1".equals(r.get("1820")) ? "风险警示板" : "退市整理板";
+                if (a.permissions.contains("board:" + board)) {
+                    error(reply, r, -11, "您已签署" + board + "协议，权限已开通");
+                    return;
+                }
+                header(reply, r);
+                if (function.equals("12334")) {
+                    a.permissions.add("board:" + board);
+                    row(reply, "1208", board + "权限开通成功");
+                } else {
+                    row(reply, "1208", "本人已阅读并理解《" + board + "股票交易风险揭示书》，自愿承担相关风险。", "1819", "0", "1021", "");
+                }
+                return;
+            }
+            case "12382": {
+                String only = r.getOrDefault("6002", "");
+                boolean signed = "2".equals(r.get("1863"));
+                List<Product> list = new ArrayList<>();
+                for (Product p : products.values()) {
+                    if ((only.isEmpty() || only.equals(p.code)) && a.permissions.contains("agreement:" + p.code) == signed) {
+                        list.add(p);
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(list.size())));
+                for (Product p : list) {
+                    row(reply, "1090", p.code, "1091", p.name, "1089", "TA" + p.code, "1115", "TA" + p.code, "1261", "",
+                            "1866", "1", "1336", "R2", "1865", "", "1867", "", "1800", p.code);
+                }
                 return;
             }
             case "13036": {
@@ -1051,7 +1550,10 @@ public final class TradeServer {
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
      * order (1041 price, 1040 contracts: a buy to open at or above the contract's price fills at once
      * at that price, other orders wait; a waiting buy freezes the cash), 12572 / 12574 today's and the
-     * cancellable orders, 12564 cancel (1800 the order number), 12580 the contracts held.
+     * cancellable orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
+     * funds. Covered locks (2287 a stock held): 12570 with 1026 8 / 9 the shares that can be locked / unlocked,
+     * 12582 locks (1026 1) or unlocks (2) 1040 shares, 12586 the locked stocks. Exercise: 12570 with 1026 7
+     * the contracts held, 12562 exercises 1040 of them (an order of business 7; 12566 gives the strike, 2294).
      */
     private void option(String function, Map<String, String> r, Account a, StringBuilder reply) {
         String code = r.getOrDefault("2285", "");
@@ -1092,23 +1594,69 @@ public final class TradeServer {
             error(reply, r, -5, "该委托不能撤单");
             return;
         }
+        int business = (int) parse(r.get("1026"), 0);
+        String stockCode = r.getOrDefault("2287", "");
+        long locked = a.lockedShares.getOrDefault(stockCode, 0L);
+        if (function.equals("12578")) {
+            header(reply, r);
+            row(reply, "1028", "0", "1078", money(a.cash), "1079", money(a.frozen), "1087", money(a.cash + a.frozen));
+            return;
+        }
+        if (function.equals("12586")) {
+            header(reply, r);
+            for (Map.Entry<String, Long> e : a.lockedShares.entrySet()) {
+                row(reply, "2287", e.getKey(), "1037", stock(e.getKey()).name, "1060", String.valueOf(e.getValue()));
+            }
+            return;
+        }
+        if ((function.equals("12570") && (business == 8 || business == 9)) || function.equals("12582")) {
+            long most = business == 1 || business == 8 ? available(a, stockCode) - locked : locked;
+            long count = (long) parse(r.get("1040"), 0);
+            if (function.equals("12570")) {
+                header(reply, r);
+                row(reply, "2287", stockCode, "1462", String.valueOf(Math.max(0, most)));
+            } else if (stock(stockCode) == null || count <= 0 || count > most) {
+                error(reply, r, -7, "锁定或解锁数量无效");
+            } else {
+                a.lockedShares.put(stockCode, business == 1 ? locked + count : locked - count);
+                a.lockedShares.values().removeIf(x -> x <= 0);
+                header(reply, r);
+                row(reply, "1042", newOrder(a, stockCode, stock(stockCode).name, business, 0, count).no);
+            }
+            return;
+        }
         if (o == null) {
             error(reply, r, -4, "合约代码不存在");
             return;
         }
         if (function.equals("12566")) {
             header(reply, r);
-            row(reply, "2285", code, "1037", o[0], "1181", o[1], "1178", o[1], "1156", o[1], "1167", o[1]);
+            row(reply, "2285", code, "1037", o[0], "1181", o[1], "1178", o[1], "1156", o[1], "1167", o[1], "2294", o[2]);
             return;
         }
-        int business = (int) parse(r.get("1026"), 0);
+        double[] held = a.optionHoldings.get(code);
         double p = parse(r.get("1041"), price);
         if (function.equals("12570")) {
             header(reply, r);
-            row(reply, "2285", code, "1462", String.valueOf(business == 1 && p > 0 ? (long) (a.cash / (p * 10000)) : 0));
+            row(reply, "2285", code, "1462", String.valueOf(business == 1 && p > 0 ? (long) (a.cash / (p * 10000))
+                    : business == 7 && held != null ? (long) held[0] : 0));
             return;
         }
         long count = (long) parse(r.get("1040"), 0);
+        if (function.equals("12562")) {
+            if (held == null || count <= 0 || count > held[0]) {
+                error(reply, r, -7, "行权数量无效");
+                return;
+            }
+            held[0] -= count;
+            a.optionHoldings.values().removeIf(x -> x[0] <= 0);
+            Order e = newOrder(a, code, o[0], 7, parse(o[2], 0), count);
+            e.dealShares = count;
+            a.optionOrders.add(e);
+            header(reply, r);
+            row(reply, "1042", e.no);
+            return;
+        }
         if (business < 1 || business > 6 || p <= 0 || count <= 0) {
             error(reply, r, -7, "委托价格或数量无效");
             return;
@@ -1300,6 +1848,7 @@ public final class TradeServer {
         o.price = price;
         o.shares = shares;
         o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        o.afterHours = "22038".equals(r.get("21000"));
         a.orders.add(o);
         if (direction == 0) {
             a.cash -= price * shares;
@@ -1374,8 +1923,19 @@ public final class TradeServer {
 
     // ---------------------------------------------------------------- text and packets
 
+    /** The rows of a batch request (after each "\u0002"), each read like the request's fields. */
+    private static List<Map<String, String>> rows(Map<String, String> r) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        String[] parts = r.getOrDefault("\u0002", "").split("\u0002");
+        for (int i = 1; i < parts.length; i++) {
+            rows.add(parse(parts[i]));
+        }
+        return rows;
+    }
+
     private static Map<String, String> parse(String text) {
         Map<String, String> map = new LinkedHashMap<>();
+        map.put("\u0002", text);
         for (String f : text.split("\u0002")[0].split("\u0001")) {
             int eq = f.indexOf('=');
             if (eq > 0) {
@@ -1390,6 +1950,89 @@ public final class TradeServer {
             return Double.parseDouble(value.trim());
         } catch (RuntimeException e) {
             return fallback;
+        }
+    }
+
+    /** The bank transfers of the B line's bank: 11130 lists it, 11122 moves 1192 yuan (1193 0 in, 1 out), 11124 lists them, 11126 its balance. */
+    private void bankTransfer(String function, Map<String, String> r, Account a, StringBuilder reply) {
+        String[] b = a.bank;
+        if (b == null || (!function.equals("11130") && !b[0].equals(r.get("1186")))) {
+            error(reply, r, -8, "未开通银证转账");
+            return;
+        }
+        if (function.equals("11122")) {
+            double amount = parse(r.get("1192"), 0);
+            boolean toBank = "1".equals(r.get("1193"));
+            if (amount <= 0 || amount > (toBank ? a.cash : Double.parseDouble(b[2]))) {
+                error(reply, r, -6, amount <= 0 ? "转账金额无效" : toBank ? "可取资金不足" : "银行余额不足");
+                return;
+            }
+            a.cash += toBank ? -amount : amount;
+            b[2] = money(Double.parseDouble(b[2]) + (toBank ? amount : -amount));
+            a.transfers.add(new String[] {new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), toBank ? "1" : "0", money(amount)});
+        }
+        header(reply, r).append(field("1289", function.equals("11124") ? String.valueOf(a.transfers.size()) : "1"));
+        if (function.equals("11124")) {
+            for (String[] t : a.transfers) {
+                row(reply, "1039", t[0], "1187", b[1], "1186", b[0], "1193", t[1], "1192", t[2],
+                        "1037", t[1].equals("0") ? "银行转证券" : "证券转银行", "1028", "0", "1188", "成功");
+            }
+        } else if (function.equals("11130")) {
+            row(reply, "1017", a.id, "1186", b[0], "1187", b[1], "1028", "0", "1415", "");
+        } else {
+            row(reply, "1208", function.equals("11122") ? "转账成功" : "查询成功", "1194", b[2], "1078", money(a.cash));
+        }
+    }
+
+    /** The capital accounts: 12092 lists the main one (1415 1) and the subs, 12100 gathers the subs' cash into the main one (1406),
+     * 12094 moves 1192 yuan from 1405 to 1406, 12096 / 12098 list the moves. */
+    private void capital(String function, Map<String, String> r, Account a, StringBuilder reply) {
+        String bank = a.bank == null ? "" : a.bank[1];
+        String now = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        if (function.equals("12100") || function.equals("12094")) {
+            String from = function.equals("12100") ? null : r.getOrDefault("1405", "");
+            String to = r.getOrDefault("1406", "");
+            double amount = parse(r.get("1192"), 0);
+            boolean known = (to.equals(a.id) || a.subAccounts.containsKey(to)) && (from == null || from.equals(a.id) || a.subAccounts.containsKey(from));
+            if (!known || (from != null && (from.equals(to) || amount <= 0 || amount > (from.equals(a.id) ? a.cash : a.subAccounts.get(from))))) {
+                error(reply, r, -6, !known ? "资金账号不存在" : "调拨金额无效或超过可用资金");
+                return;
+            }
+            double total = 0;
+            for (Map.Entry<String, Double> e : a.subAccounts.entrySet()) {
+                if (from == null ? !e.getKey().equals(to) : e.getKey().equals(from)) {
+                    double moved = from == null ? e.getValue() : amount;
+                    e.setValue(e.getValue() - moved);
+                    a.capitalMoves.add(new String[] {now, e.getKey(), to, money(moved)});
+                    total += moved;
+                }
+            }
+            if (from != null && from.equals(a.id)) {
+                a.cash -= amount;
+                a.capitalMoves.add(new String[] {now, from, to, money(amount)});
+                total = amount;
+            }
+            if (to.equals(a.id)) {
+                a.cash += total;
+            } else {
+                a.subAccounts.put(to, a.subAccounts.get(to) + total);
+            }
+            header(reply, r);
+            row(reply, "1208", (from == null ? "资金归集成功，共归集" : "资金调拨成功，调拨") + money(total) + "元");
+            return;
+        }
+        if (function.equals("12092")) {
+            header(reply, r).append(field("1289", String.valueOf(1 + a.subAccounts.size())));
+            row(reply, "1017", a.id, "1187", bank, "1028", "0", "1077", money(a.cash), "1078", money(a.cash), "1079", money(a.cash), "1415", "1");
+            for (Map.Entry<String, Double> e : a.subAccounts.entrySet()) {
+                row(reply, "1017", e.getKey(), "1187", bank, "1028", "0", "1077", money(e.getValue()), "1078", money(e.getValue()),
+                        "1079", money(e.getValue()), "1415", "0");
+            }
+            return;
+        }
+        header(reply, r).append(field("1289", String.valueOf(a.capitalMoves.size())));
+        for (String[] m : a.capitalMoves) {
+            row(reply, "1039", m[0], "1405", m[1], "1406", m[2], "1192", m[3], "1028", "0");
         }
     }
 

@@ -16,5 +16,5 @@ public final class CallbackHolder {
      */
     public static Listener listener;
 
-    public static WebViewActivity activity;
+    public static android.app.Activity activity;
 }

@@ -3,7 +3,8 @@ package com.android.dazhihui.notification;
 import android.view.View;
 
 import com.android.dazhihui.database.AppDatabase;
-import com.android.dazhihui.ui.screen.stock.jiuzhou_message.MessagePages;
+import com.android.dazhihui.notification.model.WarnInfo;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.util.MessageUtils;
 
 import java.util.Date;
 
@@ -23,14 +24,10 @@ final class PushNotifier$2 implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public void onClick(View v) {
-        String date = MessagePages.MessageUtils.dateFormat.format(new Date(item.time));
-        // parse is called on a null ContentParser reference. This call only avoids a
-        // NullPointerException if parse is static.
-        MessagePages.MessageUtils.openMessageDetail(des, item.title, date, item.content,
-                ((AppContext.ContentParser) null).parse(item.rawData));
+        String date = MessageUtils.dateFormat.format(new Date(item.pushTime));
+        MessageUtils.openMessageDetail(des, item.title, date, item.des, WarnInfo.parse(item.exp));
         // Marked read only after the detail page has been opened. If opening throws, the item
         // stays unread.
-        AppDatabase.getInstance().markRead(item.pushId);
-        AppDatabase.getInstance().commit();
+        AppDatabase.getInstance().updateAllMessageRead(item.messageId);
     }
 }

@@ -139,6 +139,13 @@ public final class DrawUtils {
         canvas.drawRect(x, y, x + width, y + height, textPaint);
     }
 
+    /** Fills the circle (oval) in the box at x, y of width by height with color. */
+    public static void drawCircle(int x, int y, int width, int height, int color, Canvas canvas) {
+        fillPaint.setColor(color);
+        fillPaint.setStyle(Paint.Style.FILL);
+        canvas.drawOval(new RectF(x, y, x + width, y + height), fillPaint);
+    }
+
     public static void fillRoundRect(int x, int y, int width, int height, int color, Canvas canvas) {
         textPaint.setColor(color);
         textPaint.setStyle(Paint.Style.FILL);

@@ -323,6 +323,16 @@ public final class Functions {
         return (extendedStatus >>> 16 & 1L) != 0;
     }
 
+    /** The cost-distribution button of the landscape chart's bar serves Shanghai and Shenzhen stocks only. */
+    public static boolean isSupportedStockType(int type, int marketType) {
+        return isMinTimeLinkSupported(type, marketType);
+    }
+
+    /** The charts head their volume pane with 量/现手 for the stocks (not indexes) of the markets that send the last trade's volume (as the minute chart does). */
+    public static boolean isVolumeRowMarket(int type, int marketType) {
+        return type != 0 && (marketType == 0 || marketType == 1 || marketType == 11 || marketType == 12 || marketType == 13);
+    }
+
     /** The minute chart's time links to the deal lists for Shanghai and Shenzhen stocks only. */
     public static boolean isMinTimeLinkSupported(int type, int marketType) {
         return type != 0 && (marketType == 1 || marketType == 2);

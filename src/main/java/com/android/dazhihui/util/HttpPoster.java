@@ -65,7 +65,7 @@ public final class HttpPoster {
                         }
                     } catch (Exception e) {
                         e.toString();
-                        Functions.e();
+                        Functions.logException();
                         callback.onResult("");
                     }
                 }
@@ -73,7 +73,7 @@ public final class HttpPoster {
             thread.start();
         } catch (Exception e) {
             e.toString();
-            Functions.e();
+            Functions.logException();
         }
     }
 

@@ -25,7 +25,7 @@ public final class PriceFormatter {
     }
 
     /** value / 10^decimals with exactly decimals places. */
-    public static String formatPrice(int value, int decimals) {
+    public static String formatPrice(long value, int decimals) {
         return BigDecimal.valueOf(value, Math.max(decimals, 0)).toPlainString();
     }
 

@@ -8,7 +8,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.fund.AesEncryptor;
-import com.android.dazhihui.util.codec.ByteEncoder;
+import com.android.dazhihui.util.crypto.ByteEncoder;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,7 +29,7 @@ public final class SignedRequest extends ParamRequest {
         this.params3.put("mobile", funcId.equals("") ? "" : SignedRequest.getMobile());
         this.params3.put("app_id", "");
         this.params3.put("chanel_id", "1");
-        this.params3.put("op_station", "" + TradeSession.getStationInfo(DzhApplication.c().getApplicationContext()) + "," + SignedRequest.getMobile() + "" + Build.VERSION.RELEASE + "," + AppConfig2.getInstance().getTerminalInfo() + "," + AppConfig2.getInstance().terminalId);
+        this.params3.put("op_station", "" + TradeSession.getIpAddress(DzhApplication.c().getApplicationContext()) + "," + SignedRequest.getMobile() + "" + Build.VERSION.RELEASE + "," + AppConfig2.getHardwareInfo() + "," + AppConfig2.getDeviceId());
     }
 
     private static String getMobile() {

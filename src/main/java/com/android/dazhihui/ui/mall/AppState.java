@@ -35,6 +35,8 @@ public class AppState {
     public int messageSessionId;
     public int lastMessageId;
     public int stockIndex;
+    /** The stocks a chart screen pages through; stockIndex is the one shown. */
+    public final java.util.Vector<com.android.dazhihui.ui.model.stock.StockVo> stockList = new java.util.Vector<>();
     /** Video settings of the account opening pages (a NumberUtils.MediaConfigInfo; the web page hands them on). */
     public Object mediaConfig;
     /** The user's mark (nickname) kept with the login. */

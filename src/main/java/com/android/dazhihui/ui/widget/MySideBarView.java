@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
@@ -62,7 +62,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
     private void init() {
         // The theme is read once here, so updateTheme keeps using this value even if the global
         // theme changes later.
-        this.theme = AppGlobals.getInstance().lookFace;
+        this.theme = AppSettings.getInstance().lookFace;
         setOrientation(1);
         this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.my_side_bar_layout, this, false);
         this.radioGroup = (RadioGroup) this.contentView.findViewById(R.id.radioGroup);
@@ -119,7 +119,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
             }
             // Scrolls so the checked item sits about a third of the screen height below the top.
             // For example, a top of 900 on a 1920 screen gives a target y of 260.
-            this.scrollView.smoothScrollTo(0, buttonView.getTop() - (AppGlobals.getInstance().screenHeight / 3));
+            this.scrollView.smoothScrollTo(0, buttonView.getTop() - (AppSettings.getInstance().screenHeight / 3));
         }
         // currentIndex stays -1 if buttonView is not a direct child of radioGroup.
         if (this.checkedListener != null) {

@@ -12,18 +12,17 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.dazhihui.AppState;
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.Stock3303Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.ThemeStyle;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 import com.android.dazhihui.util.DrawUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.StockUtils;
-import com.android.dazhihui.util.UnitFormatter;
-import com.android.dazhihui.util.VolumeFormatter;
+import com.android.dazhihui.util.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter2;
+import com.android.dazhihui.util.ValueFormatter;
 
 import java.util.Arrays;
 
@@ -69,7 +68,7 @@ public class StockLandTitle
   private int viewHeight;
   private int viewWidth;
   private int labelGap;
-  private ThemeStyle theme;
+  private LookFace theme;
   
   public StockLandTitle(Context context)
   {
@@ -105,21 +104,21 @@ public class StockLandTitle
     this.labelGap = getResources().getDimensionPixelSize(R.dimen.dip10);
     this.innerGap = getResources().getDimensionPixelSize(R.dimen.dip10);
     this.bigTextSize = getResources().getDimensionPixelSize(R.dimen.font24);
-    setTheme(AppState.getInstance().currentTheme);
+    setTheme(AppConfig2.getInstance().lookFace);
   }
   
   private void drawTitle(Canvas canvas)
   {
     canvas.save();
     int nameSize = this.nameTextSize;
-    int nameWidth = DrawUtils.measureTextWidth(this.name, nameSize);
+    int nameWidth = DrawUtils.measureTextWidthWithSize(this.name, nameSize);
     // shrink the name font until it fits, giving up after 21 steps
     for (int tries = 20; (nameWidth > this.maxNameWidth) && (tries >= 0); tries--)
     {
       nameSize -= 2;
-      nameWidth = DrawUtils.measureTextWidth(this.name, nameSize);
+      nameWidth = DrawUtils.measureTextWidthWithSize(this.name, nameSize);
     }
-    int titleWidth = DrawUtils.measureTextWidth(this.code, this.textStep);
+    int titleWidth = DrawUtils.measureTextWidthWithSize(this.code, this.textStep);
     this.paint.setTextSize(nameSize);
     this.paint.setColor(this.textColor);
     this.paint.setFakeBoldText(false);
@@ -141,7 +140,7 @@ public class StockLandTitle
       }
     }
     int titleCenterX = titleWidth / 2 + 10;
-    DrawUtils.drawText(this.name, titleCenterX, this.topOffset, Paint.Align.CENTER, canvas, this.paint);
+    DrawUtils.drawTextWithPaint(this.name, titleCenterX, this.topOffset, Paint.Align.CENTER, canvas, this.paint);
     if (this.existMode == 1) {
       // Puts the arrow at the name's right edge, because the name is centred in titleWidth with a
       // 10 px left margin. It is also centred vertically on the name's line height.
@@ -170,11 +169,11 @@ public class StockLandTitle
       int markSize = markBottom - markTop;
       // Centres the code text and the circle mark together within titleWidth.
       int codeX = (spareWidth - markSize) / 2 + 10;
-      DrawUtils.drawText(this.code, codeX, this.viewHeight - this.textStep - this.topOffset, Paint.Align.LEFT, canvas, this.paint);
+      DrawUtils.drawTextWithPaint(this.code, codeX, this.viewHeight - this.textStep - this.topOffset, Paint.Align.LEFT, canvas, this.paint);
       int markLeft = codeX + this.textBounds.width() + 5;
       int markRight = markLeft + markBottom - markTop;
       DrawUtils.drawCircle(markLeft, markTop, markSize, markSize, this.circleColor, canvas);
-      if (this.theme == ThemeStyle.WHITE) {
+      if (this.theme == LookFace.WHITE) {
         this.paint.setColor(-1);
       } else {
         this.paint.setColor(-16777216);
@@ -189,7 +188,7 @@ public class StockLandTitle
     {
       this.paint.setTextSize(this.textStep);
       this.paint.setColor(this.rongColor);
-      DrawUtils.drawText(this.code, titleCenterX, this.viewHeight - this.textStep - this.topOffset, Paint.Align.CENTER, canvas, this.paint);
+      DrawUtils.drawTextWithPaint(this.code, titleCenterX, this.viewHeight - this.textStep - this.topOffset, Paint.Align.CENTER, canvas, this.paint);
     }
     int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
     int columns;
@@ -275,9 +274,9 @@ public class StockLandTitle
     // 4). The first line has no predecessor, so it is compared with its own open (column 1).
     int[][] kData = this.chartContainer.getDataModel().getKData();
     if (index == 0) {
-      return StockUtils.getPriceColor(kData[index][column], kData[index][1]);
+      return PriceFormatter.getPriceColor(kData[index][column], kData[index][1]);
     }
-    return StockUtils.getPriceColor(kData[index][column], kData[(index - 1)][4]);
+    return PriceFormatter.getPriceColor(kData[index][column], kData[(index - 1)][4]);
   }
   
   @Override
@@ -295,7 +294,7 @@ public class StockLandTitle
     } else {
       extended = 0;
     }
-    boolean has3313 = Functions.hasStock3313(this.stockVo);
+    boolean has3313 = Functions.isAfterHoursStatus(this.stockVo.getStockExtendedStatus());
     // Without extended status or 3313 data there are 10 slots; with either there are 12. Slots 0–3
     // are date, price, change and rate, and the rest are labelled cells. drawTitle relies on
     // length 12 to add a fourth column.
@@ -356,7 +355,7 @@ public class StockLandTitle
             // "--".
             if (this.chartContainer.getKChartContainer().getKLinePeriodValue() <= 5)
             {
-              this.values[0] = Functions.formatDate(kData[index][0]);
+              this.values[0] = Functions.formatDateTime(kData[index][0]);
               if (this.values[0].length() <= 9)
               {
                 drawTitle(canvas);
@@ -364,12 +363,12 @@ public class StockLandTitle
               }
             }
             this.colors[0] = this.highlightColor;
-            this.values[1] = ChartFormat.formatPrice(kData[index][4], decimalLen);
+            this.values[1] = PriceFormatter.formatPrice(kData[index][4], decimalLen);
             this.colors[1] = getColorDiff(index, 4);
             if (index > 0)
             {
-              this.values[2] = ChartFormat.formatChange(kData[index][4], kData[(index - 1)][4], decimalLen);
-              this.colors[2] = StockUtils.getPriceColor(kData[index][4], kData[(index - 1)][4]);
+              this.values[2] = PriceFormatter.formatChange(kData[index][4], kData[(index - 1)][4], decimalLen);
+              this.colors[2] = PriceFormatter.getPriceColor(kData[index][4], kData[(index - 1)][4]);
             }
             else
             {
@@ -380,25 +379,25 @@ public class StockLandTitle
             }
             if (index > 0)
             {
-              this.values[3] = StockUtils.formatChangeRate(kData[index][4], kData[(index - 1)][4]);
-              this.colors[3] = StockUtils.getPriceColor(kData[index][4], kData[(index - 1)][4]);
+              this.values[3] = PriceFormatter.formatChangeRate(kData[index][4], kData[(index - 1)][4]);
+              this.colors[3] = PriceFormatter.getPriceColor(kData[index][4], kData[(index - 1)][4]);
             }
             else
             {
               this.values[3] = "--";
               this.colors[3] = 0;
             }
-            this.values[4] = ChartFormat.formatPrice(kData[index][1], decimalLen);
+            this.values[4] = PriceFormatter.formatPrice(kData[index][1], decimalLen);
             this.colors[4] = getColorDiff(index, 1);
             if (ccTag == 1)
             {
               if (index > 0) {
-                this.values[5] = ChartFormat.formatPrice(kData[(index - 1)][4], decimalLen);
+                this.values[5] = PriceFormatter.formatPrice(kData[(index - 1)][4], decimalLen);
               } else {
                 this.values[5] = "--";
               }
               this.colors[5] = this.textColor;
-              this.values[9] = Functions.formatAmountText(String.valueOf(kData[index][7]));
+              this.values[9] = Functions.formatAmount(String.valueOf(kData[index][7]));
             }
             else
             {
@@ -408,11 +407,11 @@ public class StockLandTitle
               if (this.stockVo.getmData2939() == null) {
                 base = 0L;
               } else {
-                base = ChartFormat.decodeLong(this.stockVo.getmData2939()[6]);
+                base = PriceFormatter.decodeLong(this.stockVo.getmData2939()[6]);
               }
               if (base != 0L)
               {
-                this.values[5] = StockUtils.formatRate(kVolData[index] + base, base);
+                this.values[5] = PriceFormatter.formatRate(kVolData[index] + base, base);
                 this.colors[5] = this.textColor;
               }
               else
@@ -423,24 +422,24 @@ public class StockLandTitle
               if ((kAmountData != null) && (kAmountData[index] != 0L)) {
                 // Appending "0000" multiplies the stored amount by 10000 as text before
                 // formatting, matching the live branch's * 10000L.
-                this.values[9] = Functions.formatVolumeText(String.valueOf(kAmountData[index]) + "0000");
+                this.values[9] = Functions.formatLargeNumber(String.valueOf(kAmountData[index]) + "0000");
               } else {
                 this.values[9] = "--";
               }
             }
             this.colors[9] = this.textColor;
-            this.values[6] = ChartFormat.formatPrice(kData[index][2], decimalLen);
+            this.values[6] = PriceFormatter.formatPrice(kData[index][2], decimalLen);
             this.colors[6] = getColorDiff(index, 2);
-            this.values[7] = ChartFormat.formatPrice(kData[index][3], decimalLen);
+            this.values[7] = PriceFormatter.formatPrice(kData[index][3], decimalLen);
             this.colors[7] = getColorDiff(index, 3);
-            this.values[8] = Functions.formatVolumeText(String.valueOf(kVolData[index]));
+            this.values[8] = Functions.formatLargeNumber(String.valueOf(kVolData[index]));
             // Volume formatting depends on the data source. Extended status uses UnitFormatter,
             // 3313 data uses VolumeFormatter, and otherwise the default text formatter from the
             // line above is kept.
             if (extended != 0) {
-              this.values[8] = UnitFormatter.formatString(String.valueOf(kVolData[index]), true);
+              this.values[8] = PriceFormatter2.formatString(String.valueOf(kVolData[index]), true);
             } else if (has3313) {
-              this.values[8] = VolumeFormatter.formatText(String.valueOf(kVolData[index]));
+              this.values[8] = ValueFormatter.formatText(String.valueOf(kVolData[index]));
             }
             this.colors[8] = this.textColor;
             if (extended == 0)
@@ -450,18 +449,18 @@ public class StockLandTitle
                 // Slots 10 and 11 use screenIndex, not the offset index, so the item matches the
                 // visible cursor position rather than the absolute K line.
                 Stock3303Vo.Item item = this.stockVo.getStock3313Vo().getItem(screenIndex);
-                this.values[10] = VolumeFormatter.formatText(String.valueOf(item.getVolume()));
+                this.values[10] = ValueFormatter.formatText(String.valueOf(item.getVolume()));
                 this.colors[10] = this.textColor;
-                this.values[11] = Functions.formatVolumeText(String.valueOf(item.getAmount()));
+                this.values[11] = Functions.formatLargeNumber(String.valueOf(item.getAmount()));
                 this.colors[11] = this.textColor;
               }
             }
             else
             {
               Stock3303Vo.Item item = this.stockVo.getStock3303Vo().getItem(screenIndex);
-              this.values[10] = UnitFormatter.formatString(String.valueOf(item.getVolume()), true);
+              this.values[10] = PriceFormatter2.formatString(String.valueOf(item.getVolume()), true);
               this.colors[10] = this.textColor;
-              this.values[11] = Functions.formatVolumeText(String.valueOf(item.getAmount()));
+              this.values[11] = Functions.formatLargeNumber(String.valueOf(item.getAmount()));
               this.colors[11] = this.textColor;
             }
           }
@@ -472,19 +471,19 @@ public class StockLandTitle
         // live quote values
         this.values[0] = "--";
         this.colors[0] = this.highlightColor;
-        this.values[1] = ChartFormat.formatPrice(this.latestPrice, decimalLen);
-        this.colors[1] = StockUtils.getPriceColor(this.latestPrice, this.prevClose);
-        this.values[2] = ChartFormat.formatChange(this.latestPrice, this.prevClose, decimalLen);
-        this.colors[2] = StockUtils.getPriceColor(this.latestPrice, this.prevClose);
-        this.values[3] = StockUtils.formatChangeRate(this.latestPrice, this.prevClose);
-        this.colors[3] = StockUtils.getPriceColor(this.latestPrice, this.prevClose);
-        this.values[4] = ChartFormat.formatPrice(this.stockVo.getmOp(), decimalLen);
-        this.colors[4] = StockUtils.getPriceColor(this.stockVo.getmOp(), this.prevClose);
+        this.values[1] = PriceFormatter.formatPrice(this.latestPrice, decimalLen);
+        this.colors[1] = PriceFormatter.getPriceColor(this.latestPrice, this.prevClose);
+        this.values[2] = PriceFormatter.formatChange(this.latestPrice, this.prevClose, decimalLen);
+        this.colors[2] = PriceFormatter.getPriceColor(this.latestPrice, this.prevClose);
+        this.values[3] = PriceFormatter.formatChangeRate(this.latestPrice, this.prevClose);
+        this.colors[3] = PriceFormatter.getPriceColor(this.latestPrice, this.prevClose);
+        this.values[4] = PriceFormatter.formatPrice(this.stockVo.getmOp(), decimalLen);
+        this.colors[4] = PriceFormatter.getPriceColor(this.stockVo.getmOp(), this.prevClose);
         if (ccTag == 1)
         {
-          this.values[5] = ChartFormat.formatPrice(this.prevClose, decimalLen);
+          this.values[5] = PriceFormatter.formatPrice(this.prevClose, decimalLen);
           this.colors[5] = this.textColor;
-          this.values[9] = StockUtils.formatCcValue(this.stockVo.getmCc());
+          this.values[9] = Functions.formatAmount(String.valueOf(this.stockVo.getmCc()));
         }
         else
         {
@@ -492,11 +491,11 @@ public class StockLandTitle
           if (this.stockVo.getmData2939() == null) {
             base = 0L;
           } else {
-            base = ChartFormat.decodeLong(this.stockVo.getmData2939()[6]);
+            base = PriceFormatter.decodeLong(this.stockVo.getmData2939()[6]);
           }
           if (base != 0L)
           {
-            this.values[5] = StockUtils.formatRate(this.stockVo.getmVol() + base, base);
+            this.values[5] = PriceFormatter.formatRate(this.stockVo.getmVol() + base, base);
             this.colors[5] = this.textColor;
           }
           else
@@ -505,40 +504,40 @@ public class StockLandTitle
             this.colors[5] = this.textColor;
           }
           if (this.stockVo.getmTotalAmount() != 0) {
-            this.values[9] = Functions.formatVolumeText(ChartFormat.longToString(ChartFormat.decodeLong(this.stockVo.getmTotalAmount()) * 10000L));
+            this.values[9] = Functions.formatLargeNumber(String.valueOf(PriceFormatter.decodeLong(this.stockVo.getmTotalAmount()) * 10000L));
           } else {
             this.values[9] = "--";
           }
         }
         this.colors[9] = this.textColor;
-        this.values[6] = ChartFormat.formatPrice(this.stockVo.getmUp(), decimalLen);
-        this.colors[6] = StockUtils.getPriceColor(this.stockVo.getmUp(), this.prevClose);
-        this.values[7] = ChartFormat.formatPrice(this.stockVo.getmDp(), decimalLen);
-        this.colors[7] = StockUtils.getPriceColor(this.stockVo.getmDp(), this.prevClose);
-        this.values[8] = Functions.formatVolumeText(ChartFormat.longToString(this.stockVo.getmVol()));
+        this.values[6] = PriceFormatter.formatPrice(this.stockVo.getmUp(), decimalLen);
+        this.colors[6] = PriceFormatter.getPriceColor(this.stockVo.getmUp(), this.prevClose);
+        this.values[7] = PriceFormatter.formatPrice(this.stockVo.getmDp(), decimalLen);
+        this.colors[7] = PriceFormatter.getPriceColor(this.stockVo.getmDp(), this.prevClose);
+        this.values[8] = Functions.formatLargeNumber(String.valueOf(this.stockVo.getmVol()));
         if (extended != 0) {
-          this.values[8] = UnitFormatter.formatString(String.valueOf(this.stockVo.getmVol()), true);
+          this.values[8] = PriceFormatter2.formatString(String.valueOf(this.stockVo.getmVol()), true);
         } else if (has3313) {
-          this.values[8] = VolumeFormatter.formatText(String.valueOf(this.stockVo.getmVol()));
+          this.values[8] = ValueFormatter.formatText(String.valueOf(this.stockVo.getmVol()));
         }
         this.colors[8] = this.textColor;
         if (extended != 0)
         {
           long volume = this.stockVo.getStock3302Vo().getVolume();
           // A zero volume or amount is shown as "--" rather than formatted as 0.
-          this.values[10] = volume == 0L ? "--" : UnitFormatter.formatString(String.valueOf(volume), true);
+          this.values[10] = volume == 0L ? "--" : PriceFormatter2.formatString(String.valueOf(volume), true);
           this.colors[10] = this.textColor;
           long amount = this.stockVo.getStock3302Vo().getAmount();
-          this.values[11] = amount == 0L ? "--" : Functions.formatVolumeText(String.valueOf(amount));
+          this.values[11] = amount == 0L ? "--" : Functions.formatLargeNumber(String.valueOf(amount));
           this.colors[11] = this.textColor;
         }
         else if (has3313)
         {
           long volume = this.stockVo.getStock3312Vo().getVolume();
-          this.values[10] = volume == 0L ? "--" : VolumeFormatter.formatText(String.valueOf(volume));
+          this.values[10] = volume == 0L ? "--" : ValueFormatter.formatText(String.valueOf(volume));
           this.colors[10] = this.textColor;
           long amount = this.stockVo.getStock3312Vo().getAmount();
-          this.values[11] = amount == 0L ? "--" : Functions.formatVolumeText(String.valueOf(amount));
+          this.values[11] = amount == 0L ? "--" : Functions.formatLargeNumber(String.valueOf(amount));
           this.colors[11] = this.textColor;
         }
       }
@@ -634,10 +633,10 @@ public class StockLandTitle
   /**
    * postInvalidate allows this to be called from the constructor or off the UI thread.
    */
-  public final void setTheme(ThemeStyle style)
+  public final void setTheme(LookFace style)
   {
     this.theme = style;
-    if (style == ThemeStyle.BLACK)
+    if (style == LookFace.BLACK)
     {
       this.textColor = -1182986;
       this.rongColor = -8616044;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.AppConfig2;
-import com.android.dazhihui.ui.mall.AppState;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenMode;
 import com.android.dazhihui.ui.screen.stock.StockChartFragment;
@@ -103,14 +103,14 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
 		screenMode = AppConfig2.getInstance().screenMode;
 		if (screenMode == ScreenMode.LARGE) {
 			// 放大后
-			NumberUtils.setMargins(buttonsLayout, 0, 0, 0, 0);
+			NumberUtils.setMargins2(buttonsLayout, 0, 0, 0, 0);
 			for (int i = 0; i < tabs.length; i++) {
 				tabs[i].setTextSize(20.0f);
 			}
 			addSelfStockText.setTextSize(20.0f);
 			fenzhongText.setTextSize(20f);
 		} else {
-			NumberUtils.setMargins(buttonsLayout, 0, 0,
+			NumberUtils.setMargins2(buttonsLayout, 0, 0,
 					getResources().getDimensionPixelSize(R.dimen.dip120), 0);
 			for (int i = 0; i < tabs.length; i++) {
 				tabs[i].setTextSize(15.0f);
@@ -195,14 +195,14 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
 		if(AppConfig.isSelfGrouping()){
 			// With grouping on, a single group checks only the selected group, while several
 			// groups check every group.
-			if(SelfGroupManager.getInstance().isSingleGroup()){
-				if(holder!=null && holder.stockVo!=null && SelfGroupManager.getInstance().isStockInSelectedGroup(holder.stockVo.getCode())){
+			if(SelfGroupManager.InstanceHolder.getInstance().isSingleGroup()){
+				if(holder!=null && holder.stockVo!=null && SelfGroupManager.InstanceHolder.getInstance().isStockInSelectedGroup(holder.stockVo.getCode())){
 					addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
 				}else{
 					addSelfStockText.setText(R.string.stockchart_selfstock_tab);
 				}
 			}else{
-				if(holder!=null && holder.stockVo!=null && SelfGroupManager.getInstance().containsStock(holder.stockVo.getCode())){
+				if(holder!=null && holder.stockVo!=null && SelfGroupManager.InstanceHolder.getInstance().containsStock(holder.stockVo.getCode())){
 					addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
 				}else{
 					addSelfStockText.setText(R.string.stockchart_selfstock_tab);
@@ -210,7 +210,7 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
 			}
 		}else{
 			// With grouping off, the flat self-stock list is the only source checked.
-			if(holder!=null && holder.stockVo!=null && AppState.getInstance().selfStockData.exitSelfStock(holder.stockVo.getCode())){
+			if(holder!=null && holder.stockVo!=null && SelfSelectedStockManager.getInstance().exitSelfStock(holder.stockVo.getCode())){
 				addSelfStockText.setText(R.string.stockchart_selfstock_del_tab);
 			}else{
 				addSelfStockText.setText(R.string.stockchart_selfstock_tab);

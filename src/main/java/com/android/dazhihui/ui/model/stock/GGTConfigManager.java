@@ -58,7 +58,7 @@ public class GGTConfigManager implements ResponseListener {
 
     public void sendGGTMenuConfigRequest() {
         mGGTMenuConfigRequest = new ParamRequest();
-        mGGTMenuConfigRequest.path = UrlConstants.hkStocksUrl;
+        mGGTMenuConfigRequest.path = UrlConstants.HK_STOCKS_URL;
         mGGTMenuConfigRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(mGGTMenuConfigRequest);
     }

@@ -17,6 +17,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketKCFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketListScreenFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketMoreFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketForeignExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
 import com.android.dazhihui.util.Functions;
@@ -146,6 +147,8 @@ public final class MarketManager {
                 return new MarketChuangYeBanFragment();
             case "北交所":
                 return new MarketBJStockExchangeFragment();
+            case "外汇":
+                return new MarketForeignExchangeFragment();
             case "更多":
             case "其他":
                 return new MarketMoreFragment();

@@ -286,13 +286,13 @@ public abstract class SanBanFaXing {
 			case "募资总额下限":
 				if (faXingVolume > 0 && priceMin > 0)
 					value = PriceFormatter
-							.formatAmount((float) (faXingVolume * priceMin / Math
+							.formatAmount((long) (faXingVolume * priceMin / Math
 									.pow(10, priceDecimal)));
 				break;
 			case "募资总额上限":
 				if (faXingVolume > 0 && priceMax > 0)
 					value = PriceFormatter
-							.formatAmount((float) (faXingVolume * priceMax / Math
+							.formatAmount((long) (faXingVolume * priceMax / Math
 									.pow(10, priceDecimal)));
 				break;
 			case "发行日期":

@@ -171,7 +171,7 @@ public class Stock2994Vo {
                 if (this.cnfe < 0) {
                     vs[i] = "--";
                 } else {
-                    vs[i] = Functions.formatShares((long) this.cnfe);
+                    vs[i] = Functions.formatVolume((long) this.cnfe);
                 }
                 vsc[i] = -256;
             } else if ("隐含收益%".equals(ps[i])) {
@@ -225,10 +225,10 @@ public class Stock2994Vo {
                 vs[i] = PriceFormatter.formatDecimal(this.zd, this.decLen);
                 vsc[i] = PriceFormatter.getCompareColor(this.zd, this.zshou);
             } else if (ps[i].equals("振幅%")) {
-                vs[i] = PriceFormatter.formatAmplitude(this.zg - this.zd, this.zshou);
+                vs[i] = PriceFormatter.formatRatio(this.zg - this.zd, this.zshou);
                 vsc[i] = -1;
             } else if (ps[i].equals("涨速%")) {
-                vs[i] = PriceFormatter.formatSpeed(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
+                vs[i] = PriceFormatter.formatChangeRate(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
                 // zsu is a signed rate, so adding 10000 to both sides lets the compare color act
                 // as a sign color.
                 vsc[i] = PriceFormatter.getCompareColor(this.zsu + 10000, 10000);
@@ -239,7 +239,7 @@ public class Stock2994Vo {
                 vs[i] = PriceFormatter.formatDecimal(this.lb, 2);
                 vsc[i] = -1;
             } else if (ps[i].equals("委比%")) {
-                vs[i] = PriceFormatter.formatFloat(((float) this.wb) / 100.0f, 2);
+                vs[i] = PriceFormatter.formatDecimal(((float) this.wb) / 100.0f, 2);
                 vsc[i] = PriceFormatter.getSignColor(this.wb);
             } else if (ps[i].equals("市盈")) {
                 vs[i] = PriceFormatter.formatScaled(this.syl);
@@ -318,7 +318,7 @@ public class Stock2994Vo {
                 vsc[i] = -11753174;
             } else if (ps[i].equals("五分钟涨%")) {
                 // Same text and color as the 涨速% column, both taken from zsu.
-                vs[i] = PriceFormatter.formatSpeed(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
+                vs[i] = PriceFormatter.formatChangeRate(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
                 vsc[i] = PriceFormatter.getCompareColor(this.zsu + 10000, 10000);
             } else if (ps[i].equals("7日涨幅%")) {
                 vs[i] = PriceFormatter.formatChangePercent(this.zf7 + 10000, 10000);
@@ -338,10 +338,10 @@ public class Stock2994Vo {
                 vsc[i] = PriceFormatter.getSignColor(this.zf7);
             } else if (ps[i].equals("日增")) {
                 // Daily open-interest change is today's minus yesterday's holdings.
-                vs[i] = PriceFormatter.formatNumber(this.ccl - this.zrccl, 0);
+                vs[i] = PriceFormatter.formatDecimal(this.ccl - this.zrccl, 0);
                 vsc[i] = -1;
             } else if (ps[i].equals("总手")) {
-                vs[i] = Functions.formatHands(PriceFormatter.decodeAmount(this.cjl));
+                vs[i] = Functions.formatVolume(PriceFormatter.decodeAmount(this.cjl));
                 vsc[i] = -256;
             } else if (ps[i].equals("持仓")) {
                 vs[i] = Functions.formatLargeNumber(String.valueOf(this.ccl));

@@ -155,7 +155,8 @@ public class StockVo implements Parcelable {
     private int minChartMaxShowPrice;
     private int minChartMinShowPrice;
 
-    private FiveDayData[] fiveDayDatas = new FiveDayData[0];
+    /** One slot a day of the five-day chart, the oldest first (the five-day views read all five). */
+    private FiveDayData[] fiveDayDatas = new FiveDayData[5];
     private int fiveCp;
 
     private Api2955_4416 api2955_4416 = new Api2955_4416();
@@ -854,6 +855,16 @@ public class StockVo implements Parcelable {
 
     public void setFiveDayDatas(FiveDayData[] fiveDayDatas) {
         this.fiveDayDatas = fiveDayDatas;
+    }
+
+    /** Whether any of the five days holds minutes. */
+    public boolean getHasFiveDayData() {
+        for (FiveDayData day : fiveDayDatas) {
+            if (day != null && day.mMinData != null && day.minLen > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int getFiveCp() {

@@ -1,9 +1,9 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.google.b.Gson;
-import com.google.b.a.SerializedName;
-import com.google.b.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

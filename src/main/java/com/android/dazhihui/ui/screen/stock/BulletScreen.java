@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
-import com.android.dazhihui.service.DownloadService;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.ApkUpdater;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Activity with no visible content of its own. The "screenId" extra picks what it does: 2 runs the
@@ -47,10 +47,10 @@ public class BulletScreen extends BaseActivity {
 		// second time.
 		if (savedInstanceState == null) {
 			if (screenId == 2) {
-				ApkUpdater.getInstance().checkAndDownload(false, true, new UpdateDialog.OnFinishListener() {
+				ApkUpdater.getInstance().checkUpdate(false, true, new UpdateDialog.UpdateListener() {
 
 					@Override
-					public final void onFinish() {
+					public final void onUpdate() {
 						finish();
 					}
 				});
@@ -112,7 +112,7 @@ public class BulletScreen extends BaseActivity {
 		// Only the update path (screenId 2) uses the download service, so only that path releases
 		// it.
 		if (screenId == 2) {
-			DownloadService.release(BulletScreen.this);
+			FileDownloader.getImpl().unBindServiceIfIdle();
 		}
 		super.onDestroy();
 	}

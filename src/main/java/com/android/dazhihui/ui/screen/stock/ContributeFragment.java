@@ -80,7 +80,7 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
                 // Only the first StockChartFragment found is switched.
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof StockChartFragment) {
-                        ((StockChartFragment)fragment).switchStock(params);
+                        ((StockChartFragment)fragment).applyNewExtras(params);
                         break;
                     }
                 }
@@ -168,7 +168,7 @@ public class ContributeFragment extends BaseFragment implements ResponseListener
         ResponsePacket.ResponseBody rspBody = networkResp.body;
         byte[] b = rspBody.data;
         // Ignores responses with no body data or of any type other than 2929.
-        if (b != null && rspBody.type == 2929) {
+        if (b != null && rspBody.funcId == 2929) {
             PacketReader paReader = new PacketReader(b);
             int count = paReader.readUnsignedShort();
             Vector<ContributeItem> conts = new Vector<ContributeItem>();

@@ -25,7 +25,6 @@ public class PlateAbnormalChangeActivity extends BaseActivity implements DzhHead
 		rootView = findViewById(R.id.root_view);
 		changeView = (PlateAbnormalChangeView) findViewById(R.id.change_view);
 		header = (DzhHeader) findViewById(R.id.title);
-        header.setOnHeaderButtonClickListener(this);
         header.setup(this, this);
 	}
 
@@ -59,7 +58,7 @@ public class PlateAbnormalChangeActivity extends BaseActivity implements DzhHead
 	}
 
 	@Override
-	public final boolean onHeaderButtonClick(View v) {
+	public final boolean onHeaderClick(View v) {
 		// The header tags its buttons with Integer ids. Tag 0 closes the screen, and all other
 		// tags are consumed with no action.
 		final int id = (Integer) v.getTag();
@@ -74,8 +73,9 @@ public class PlateAbnormalChangeActivity extends BaseActivity implements DzhHead
 	}
 
 	@Override
-	public final void onHeaderConfigure(Context ontext, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public final void configureHeader(Context ontext, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
+		config.clickListener = this;
 		config.title = "板块异动";
 	}
 	

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig2;
@@ -18,13 +20,19 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.delegate.view.minchart.MinChartHandler;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
+import com.android.dazhihui.ui.widget.StockLandTitle;
+import com.android.dazhihui.ui.widget.StockLandView;
+import com.android.dazhihui.ui.widget.stockchart.FiveDayChartContainer;
 import com.android.dazhihui.ui.widget.stockchart.KChartContainer;
 import com.android.dazhihui.ui.widget.stockchart.KChartDetailView;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.PriceFormatter;
 
 /**
@@ -52,6 +60,14 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	public StockVo stockVo;
 	public StockChartContainer chartContainer;
 	public LookFace lookFace;
+	/** The menu popped up from the page (its items and outside taps dismiss it). */
+	public PopupWindow popupWindow;
+	/** The bar under the charts in landscape (分时, 五日, 日K ... and 加自选), in place of the tabs. */
+	public StockLandView stockLandView;
+	/** The title over the charts in landscape (name, price and the day's or the crosshair bar's values). */
+	public StockLandTitle stockLandTitle;
+	private FrameLayout header;
+	private LinearLayout tabs;
 	private TextView nameView;
 	private TextView priceView;
 	private TextView infoView;
@@ -100,7 +116,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		page.setBackgroundColor(black ? 0xff1a1c22 : Color.WHITE);
 		nameView = newText(18, textColor);
 		page.addView(nameView);
-		FrameLayout header = new FrameLayout(getActivity());
+		header = new FrameLayout(getActivity());
 		header.setMinimumHeight(getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60));
 		LinearLayout priceLines = new LinearLayout(getActivity());
 		priceLines.setOrientation(LinearLayout.VERTICAL);
@@ -114,7 +130,9 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		kChartDetailView.setVisibility(View.GONE);
 		header.addView(kChartDetailView, new FrameLayout.LayoutParams(-1, -1));
 		page.addView(header);
-		LinearLayout tabs = new LinearLayout(getActivity());
+		stockLandTitle = new StockLandTitle(getActivity());
+		page.addView(stockLandTitle, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));
+		tabs = new LinearLayout(getActivity());
 		minTab = newText(14, textColor);
 		minTab.setText("分时");
 		kTab = newText(14, textColor);
@@ -128,15 +146,112 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		LinearLayout chartRow = new LinearLayout(getActivity());
 		chartContainer = new StockChartContainer(getActivity());
 		chartContainer.setHolder(this);
+		stockLandTitle.setHolder(chartContainer);
 		kChartDetailView.setHolder(chartContainer);
 		chartRow.addView(chartContainer, new LinearLayout.LayoutParams(0, -1, 7.0f));
 		MinChartDetailSwitchView detailSwitchView = new MinChartDetailSwitchView(getActivity());
 		chartContainer.getMinChartContainer().setDetailSwitchView(detailSwitchView);
 		chartRow.addView(detailSwitchView, new LinearLayout.LayoutParams(0, -1, 3.0f));
 		page.addView(chartRow, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		stockLandView = new StockLandView(getActivity());
+		stockLandView.setHolder(this);
+		stockLandView.setOnChildListener(this::onLandTabSelected);
+		page.addView(stockLandView);
 		minChartHandler = new MinChartHandler(this);
 		updateTabs();
+		showOrientation(getResources().getConfiguration().orientation);
 		return page;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (stockLandView != null) {
+			showOrientation(newConfig.orientation);
+		}
+	}
+
+	/**
+	 * In landscape the title stands in for the name and price lines, the bar under the charts for
+	 * the tabs (its tab on the shown chart).
+	 */
+	private void showOrientation(int orientation) {
+		boolean land = orientation == Configuration.ORIENTATION_LANDSCAPE;
+		stockLandView.setVisibility(land ? View.VISIBLE : View.GONE);
+		stockLandTitle.setVisibility(land ? View.VISIBLE : View.GONE);
+		tabs.setVisibility(land ? View.GONE : View.VISIBLE);
+		nameView.setVisibility(land ? View.GONE : View.VISIBLE);
+		header.setVisibility(land ? View.GONE : View.VISIBLE);
+		if (land) {
+			StockChartContainer.ChartTab tab = chartContainer.getSwitchType();
+			stockLandView.setSelected(tab == StockChartContainer.ChartTab.KLINE_CHART ? 2 : tab == StockChartContainer.ChartTab.FIVE_DAY ? 1 : 0);
+			stockLandView.refreshSelfStockButton();
+		}
+	}
+
+	/** A tab of the landscape bar (分时 and 五日 call the page's tab methods themselves). */
+	private void onLandTabSelected(int index) {
+		if (index == 2) {
+			switchChart(StockChartContainer.ChartTab.KLINE_CHART);
+		} else if (index == 7 && stockVo != null) {
+			String code = stockVo.getCode();
+			if (AppConfig.isSelfGrouping()) {
+				SelfGroupManager groups = SelfGroupManager.InstanceHolder.getInstance();
+				if (groups.containsStock(code)) {
+					groups.removeStock(code);
+				} else {
+					groups.addStock(code, stockVo.getName());
+				}
+			} else if (SelfSelectedStockManager.getInstance().exitSelfStock(code)) {
+				SelfSelectedStockManager.getInstance().removeSelfStock(code);
+			} else {
+				SelfSelectedStockManager.getInstance().addSelfStock(code, stockVo.getName());
+			}
+			stockLandView.refreshSelfStockButton();
+		}
+	}
+
+	/** Before the minute chart shows: the K-line crosshair goes off. */
+	public void prepareMinuteTab() {
+		chartContainer.getKChartContainer().resetMoveState();
+	}
+
+	public void showMinuteTab() {
+		switchChart(StockChartContainer.ChartTab.MIN_CHART);
+	}
+
+	/** Before the five-day chart shows: the crosshairs of the other charts go off. */
+	public void prepareFiveDayTab() {
+		prepareMinuteTab();
+		chartContainer.getMinChartContainer().setMoveViewVisibility(View.GONE);
+	}
+
+	/** The five-day chart's crosshair goes off. */
+	public void resetFiveDayTab() {
+		chartContainer.getFiveDayChartContainer().setMoveViewVisibility(View.GONE);
+	}
+
+	/** The stock's five-day minutes shown before are dropped. */
+	public void clearFiveDayTab() {
+		if (stockVo != null) {
+			stockVo.setFiveDayDatas(new StockVo.FiveDayData[5]);
+		}
+	}
+
+	/** The five-day chart draws the stock's five days (dates, header and volume row) again. */
+	public void updateFiveDayTab() {
+		FiveDayChartContainer fiveDay = chartContainer.getFiveDayChartContainer();
+		fiveDay.refresh();
+		fiveDay.updateTitleVisibility();
+	}
+
+	public void showFiveDayTab() {
+		switchChart(StockChartContainer.ChartTab.FIVE_DAY);
+	}
+
+	/** A chart's crosshair went on or off: the values over the price lines follow it. */
+	public void onCursorModeChanged() {
+		updateKChartInfo();
 	}
 
 	private TextView newText(int sp, int color) {
@@ -331,6 +446,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		if (infoView == null || stockVo == null) {
 			return;
 		}
+		stockLandTitle.postInvalidate();
 		int decimals = stockVo.getmDecimalLen();
 		KChartContainer kChart = chartContainer.getKChartContainer();
 		if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART && kChart.isCursorVisible()

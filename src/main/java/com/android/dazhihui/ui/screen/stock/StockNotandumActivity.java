@@ -20,7 +20,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.ui.mall.AppState;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -98,7 +98,7 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
 		}
 		// A note is only kept for stocks still in the self-stock list; if the stock was removed,
 		// its note is deleted before loading, so the page opens empty in edit mode.
-		if (!AppState.getInstance().selfStockManager.exitSelfStock(stockCode)) {
+		if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
 			deleteNote(stockCode);
 		}
 		
@@ -289,8 +289,8 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
 		} else {
 			// Saving a non-empty note adds the stock to the self-stock list if missing, which
 			// keeps the note from being deleted on the next open.
-			if (!AppState.getInstance().selfStockManager.exitSelfStock(stockCode)) {
-				AppState.getInstance().selfStockManager.addSelfStock(stockCode, stockName);
+			if (!SelfSelectedStockManager.getInstance().exitSelfStock(stockCode)) {
+				SelfSelectedStockManager.getInstance().addSelfStock(stockCode, stockName);
 			}
 			// Slot order is the storage format: date, time, name, price, change, text. getNote
 			// reads the same indexes, so both must change together.

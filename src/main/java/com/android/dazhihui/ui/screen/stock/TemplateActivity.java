@@ -33,13 +33,13 @@ public class TemplateActivity extends BaseActivity
       }
 
       @Override
-      public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig)
+      public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig)
       {
-        headerConfig.style = 4392;
+        headerConfig.flags = 4392;
         headerConfig.clickListener = new DzhHeader.HeaderClickListener()
         {
           @Override
-          public final boolean onHeaderButtonClick(View view)
+          public final boolean onHeaderClick(View view)
           {
             // Only the button tagged 0 closes the activity. All other tags return false, leaving
             // the click unhandled.
@@ -71,7 +71,7 @@ public class TemplateActivity extends BaseActivity
       dzhHeader.setTitle(extras.getString("templateTitle"));
       BaseFragment fragment = (BaseFragment)Fragment.instantiate(this, fragmentName, extras);
       fragment.setBundleArgs(extras);
-      getSupportFragmentManager().a().a(container.getId(), fragment).c();
+      getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
     }
   }
 }

@@ -228,7 +228,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
                     labels = new String[2];
                     labelColors = new int[2];
                     labels[0] = PriceFormatter.formatDate(dayData.dateTime) + " " + PriceFormatter.formatTime(dayData.mMinData[dayData.minLen - 1][0]);
-                    labels[1] = "\u5747\u4ef7 " + PriceFormatter.formatPriceValue(dayData.mMinData[dayData.minLen - 1][2], this.stockVo.getmDecimalLen());
+                    labels[1] = "\u5747\u4ef7 " + PriceFormatter.formatPrice(dayData.mMinData[dayData.minLen - 1][2], this.stockVo.getmDecimalLen());
                     labelColors[0] = this.firstLineColor;
                     labelColors[1] = this.accentColor;
                 }
@@ -291,7 +291,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
             this.stockVo = this.holder.getStockVo();
         }
         if (this.stockVo != null) {
-            if (Functions.isVolumeRowMarket(this.stockVo.getType(), this.stockVo.getMarketType()) || Functions.isVolumeRowType(this.stockVo.getType())) {
+            if (Functions.isVolumeRowMarket(this.stockVo.getType(), this.stockVo.getMarketType())) {
                 this.titleRow.setVisibility(0);
                 updateVolumeLabels();
                 return;

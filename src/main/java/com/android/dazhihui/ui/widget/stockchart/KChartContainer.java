@@ -18,9 +18,9 @@ import com.android.dazhihui.ui.screen.LookFace;
  * stock's K-line offset) and the moving averages of the bars.
  */
 public class KChartContainer extends FrameLayout {
-	/** NORMAL: no crosshair; CURSOR: the crosshair stands on a bar. */
+	/** NORMAL: no crosshair; CURSOR: the crosshair stands on a bar; STATS: the interval statistics' handles take the touches. */
 	public enum DisplayModel {
-		NORMAL, CURSOR
+		NORMAL, CURSOR, STATS
 	}
 
 	/** The period of the bars: 7 the day (values up to 5 are minute periods). */

@@ -74,8 +74,8 @@ public class KChartPhaseStatsDetailLandView extends View {
         }
         // The data model is fetched again on every draw, so the panel follows whatever the chart
         // container holds at the time.
-        if (holder.stockChartContainer != null) {
-            dataModel = holder.stockChartContainer.getDataModel();
+        if (holder.chartContainer != null) {
+            dataModel = holder.chartContainer.getDataModel();
         } else {
             return;
         }

@@ -145,7 +145,7 @@ public class KChartPhaseStatsView extends View {
                     } else {
                         endIndex = startIndex + 1;
                     }
-                    int displayKLineSize = container.getKLineSize();
+                    int displayKLineSize = container.visibleCount;
                     // The end index is capped at the last shown candle, or the last data item when
                     // fewer items exist than fit on screen.
                     int maxIndex = stockVo.getKData().length;
@@ -236,12 +236,12 @@ public class KChartPhaseStatsView extends View {
         // bottom margins.
         int top = averageViewHeight + getPaddingTop();
         int bottom = getPaddingBottom() + bottomOffset;
-        if (AppSettings.getInstance().isExpandedMode()) {
+        if (AppSettings.getInstance().isChartPaddingEnabled()) {
             top = averageViewHeight + getPaddingTop() + expandedOffset;
             bottom = getPaddingBottom() + bottomOffset + expandedOffset;
         }
         paint.setStyle(Paint.Style.FILL);
-        int displayKLineSize = container.getKLineSize();
+        int displayKLineSize = container.visibleCount;
         int maxIndex = stockVo.getKData().length;
         int endIndex;
         if (maxIndex > displayKLineSize) {

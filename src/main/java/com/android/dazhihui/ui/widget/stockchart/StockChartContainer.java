@@ -19,13 +19,15 @@ public class StockChartContainer extends LinearLayout {
 
 	/** The charts the container shows one at a time; MORE is the page of further data. */
 	public enum ChartTab {
-		MIN_CHART, KLINE_CHART, MORE
+		MIN_CHART, KLINE_CHART, MORE, FIVE_DAY
 	}
 
 	public ChartTab currentTab = ChartTab.MIN_CHART;
 	public StockVo currentStock;
 	public MinChartContainer minChartContainer;
 	public KChartContainer kChartContainer;
+	/** The five-day chart (the landscape bar's 五日 tab). */
+	public FiveDayChartContainer fiveDayChartContainer;
 
 	private StockChartFragment holder;
 	private ChartType linkedChartType;
@@ -56,6 +58,9 @@ public class StockChartContainer extends LinearLayout {
 		kChartContainer = new KChartContainer(context);
 		kChartContainer.setHolder(this);
 		addView(kChartContainer, new LayoutParams(-1, -1));
+		fiveDayChartContainer = new FiveDayChartContainer(context);
+		fiveDayChartContainer.setHolder(this);
+		addView(fiveDayChartContainer, new LayoutParams(-1, -1));
 		refreshTab();
 	}
 
@@ -87,6 +92,10 @@ public class StockChartContainer extends LinearLayout {
 		return StockChartFragment.StockChartType.of(currentStock);
 	}
 
+	public FiveDayChartContainer getFiveDayChartContainer() {
+		return fiveDayChartContainer;
+	}
+
 	public MinChartContainer getMinChartContainer() {
 		return minChartContainer;
 	}
@@ -112,6 +121,7 @@ public class StockChartContainer extends LinearLayout {
 			minChartContainer.getDetailSwitchView().setVisibility(currentTab == ChartTab.MIN_CHART ? VISIBLE : GONE);
 		}
 		kChartContainer.setVisibility(currentTab == ChartTab.KLINE_CHART ? VISIBLE : GONE);
+		fiveDayChartContainer.setVisibility(currentTab == ChartTab.FIVE_DAY ? VISIBLE : GONE);
 		if (currentTab == ChartTab.KLINE_CHART && holder != null && currentStock != null && currentStock.getKData() == null) {
 			holder.requestKData();
 		}

@@ -16,8 +16,8 @@ final class ClearAnswersListener implements BaseDialog.DialogListener {
 	@Override
 	public final void onListener() {
 		// Clears every question and refreshes the list before a new full test starts.
-		test.questions.clear();
+		test.levels.clear();
 		test.adapter.notifyDataSetChanged();
-		test.startFullTest();
+		test.requestStatus();
 	}
 }

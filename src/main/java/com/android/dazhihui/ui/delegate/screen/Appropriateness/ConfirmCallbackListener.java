@@ -23,6 +23,6 @@ final class ConfirmCallbackListener implements BaseDialog.DialogListener {
 		if (flag.equals("1")) {
 			AppropriatenessManager.getAltInstance().queryProductWithLevel("7", code);
 		}
-		test.loadQuestions();
+		test.requestQuestions();
 	}
 }

@@ -24,14 +24,14 @@ final class ConfirmQueryListener implements BaseDialog.DialogListener {
 	@Override
 	public final void onListener() {
 		// With flag "1", the product is queried at level "7" first. An empty detail then reloads
-		// the questions; otherwise codes[0] is submitted with a prompt.
+		// the questions; otherwise the first display type is submitted with a prompt.
 		if (flag.equals("1")) {
 			AppropriatenessManager.getAltInstance().queryProductWithLevel("7", code);
 		}
 		if (TextUtils.isEmpty(detail)) {
-			test.loadQuestions();
+			test.requestQuestions();
 		} else {
-			test.submitWithPrompt(flag, test.codes[0], detail, "", "", "");
+			test.showConfirmDialog(flag, test.xianShiLeiXingTab[0], detail, "", "", "");
 		}
 	}
 }

@@ -23,12 +23,12 @@ final class ConfirmSubmitListener implements BaseDialog.DialogListener {
 
 	@Override
 	public final void onListener() {
-		// Uses the second entry, index 1, of codes, names and values. Those arrays must hold at
+		// Uses the second entry, index 1, of the display types, titles and contents. Those arrays must hold at
 		// least two items.
 		if (TextUtils.isEmpty(detail)) {
-			test.submitWithoutPrompt(flag, test.codes[1], test.names[1], test.values[1], extra);
+			test.submitAnswers();
 		} else {
-			test.submitWithPrompt(flag, test.codes[1], detail, test.names[1], test.values[1], extra);
+			test.showConfirmDialog(flag, test.xianShiLeiXingTab[1], detail, test.biaoTiTab[1], test.neiRongTab[1], extra);
 		}
 	}
 }

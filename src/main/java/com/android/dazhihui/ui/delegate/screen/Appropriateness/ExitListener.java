@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
+import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 /**
@@ -15,8 +16,8 @@ final class ExitListener implements BaseDialog.DialogListener {
 
 	@Override
 	public final void onListener() {
-    	// State is saved before finish so the answers survive leaving the screen.
-    	test.saveState();
+    	// Marks the return for the fund entrust screen before finish, as the screen's own exits do.
+    	FundEntrust.returnFlag = 1;
     	test.finish();
 	}
 }

@@ -15,7 +15,7 @@ final class ResetAnswersListener implements BaseDialog.DialogListener {
 
 	@Override
 	public final void onListener() {
-		for (LevelConfig queue : test.questions) {
+		for (LevelConfig queue : test.levels) {
 			// Each question's score sets the number of options. A fresh array of that size clears
 			// all answers before the list refreshes.
 			boolean[] checked = new boolean[queue.score];

@@ -20,14 +20,14 @@ final class StartPhoneVerifyListener implements BaseDialog.DialogListener {
 		// The verifier is created once and reused on later presses. If the manager is not active
 		// for this test, the questions reload instead.
 		if (AppropriatenessManager.getAltInstance().isActiveFor(test)) {
-			if (test.phoneVerifier == null) {
-				test.phoneVerifier = new PhoneVerifier(test.context, phone);
-				test.phoneVerifier.presetPhone = AppropriatenessManager.getAltInstance().getWarningText();
-				test.phoneVerifier.callback = test;
+			if (test.verifyHelper == null) {
+				test.verifyHelper = new PhoneVerifier(test.token, phone);
+				test.verifyHelper.presetPhone = AppropriatenessManager.getAltInstance().getWarningText();
+				test.verifyHelper.callback = test;
 			}
-			test.phoneVerifier.showDialog();
+			test.verifyHelper.showDialog();
 		} else {
-			test.loadQuestions();
+			test.requestQuestions();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 final class SubmitConfirmListener implements BaseDialog.DialogListener {
 
 	/**
-	 * The dialog's confirm button reloads the questions through the click listener's test.
+	 * The dialog's confirm button submits the answers through the click listener's test.
 	 */
 	final SubmitClickListener submitClick;
 	
@@ -18,6 +18,6 @@ final class SubmitConfirmListener implements BaseDialog.DialogListener {
 
 	@Override
 	public final void onListener() {
-		submitClick.test.loadQuestions();
+		submitClick.test.submitAnswers();
 	}
 }

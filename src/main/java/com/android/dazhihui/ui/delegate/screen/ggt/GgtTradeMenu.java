@@ -218,7 +218,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 							promptTrade("信息提示", info.msg, info.lbtn, null, null, null, null);
 						}
 					} else {
-						showOpenInfo(TradeSession.splitValues(userCode, pendingCode), shSzType);
+						showOpenInfo(this, TradeSession.splitValues(userCode, pendingCode), shSzType);
 					}
 				}
 			}
@@ -235,7 +235,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 	 * pendingCode). A notice with a second button leads on to the HK connect risk evaluation of the
 	 * market (type 3 Shanghai, 4 Shenzhen), which goes on with the next step when passed.
 	 */
-	private void showOpenInfo(String[] step, final int marketType) {
+	public static void showOpenInfo(final DelegateBaseActivity screen, String[] step, final int marketType) {
 		if (step == null || step.length < 2) {
 			return;
 		}
@@ -252,11 +252,11 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", marketType == 1 ? 4 : 3);
 					bundle.putBoolean("isggtopen", true);
-					startActivity(RiskEvaluationNew.class, bundle);
+					screen.startActivity(RiskEvaluationNew.class, bundle);
 				}
 			};
 		}
-		promptTrade("信息提示", info.msg, info.lbtn, info.rbtn, next, null, null);
+		screen.promptTrade("信息提示", info.msg, info.lbtn, info.rbtn, next, null, null);
 	}
 
 	// 按账户类型17、21分类

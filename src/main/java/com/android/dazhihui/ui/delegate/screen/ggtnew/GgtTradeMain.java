@@ -179,7 +179,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
         // the app is in the foreground and a trade session is logged in.
         if(!firstResume) {
             if(!IdleMonitor.getInstance(this).inBackground && TradeSession.isLoggedIn()) {
-                capitalView.totalAssetsText.setText("--");
+                capitalView.profitText.setText("--");
                 capitalView.availableText.setText("--");
                 capitalView.marketValueText.setText("--");
                 queryCapital();
@@ -197,8 +197,8 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
         if(!TradeSession.isLoggedIn()) return;
         String funcno = (this.shSzType == 1) ? "12994" : "12666";
         TradeResult model = TradeSession.createRequest(funcno)
-                .withField("1028", "0")
-                .withField("2315", "3");
+                .put("1028", "0")
+                .put("2315", "3");
         Packet2[] requestPackets = {new Packet2(model.toBytes())};
         capitalRequest = new TradeRequest2(requestPackets);
         registRequestListener(capitalRequest);
@@ -234,14 +234,14 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
                         }
                     }
                     if (result != null) {
-                        capitalView.capitalData = result;
-                        capitalView.currencyIndex = index;
-                        capitalView.refreshCapital();
+                        capitalView.model = result;
+                        capitalView.accountIndex = index;
+                        capitalView.refreshValues();
                     }
                     // The data is refreshed first and then hidden again when the show toggle is
                     // off, so the values are loaded but not displayed.
-                    if (!capitalView.showToggle.isChecked()) {
-                        capitalView.hideCapital();
+                    if (!capitalView.showCheckBox.isChecked()) {
+                        capitalView.clearValues();
                     }
                 }else{
                     promptTrade("没有资金显示");
@@ -256,7 +256,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
                 // here are shared with the other screens that read them.
                 GgtTradeMenu.riskTip = PreferenceStore.getInstance(this).getString("RISK_TIP");
                 String isOpen  = Functions.nullToEmpty(result.getField(0, "6069"));
-                GgtTradeMenu.accountCode = Functions.nullToEmpty(result.getField(0, "6202"));
+                GgtTradeMenu.userCode = Functions.nullToEmpty(result.getField(0, "6202"));
                 // A value of "1" in field 6069 leads to the risk dialog keyed by the
                 // platform-specific function id. Any other value, including a missing field that
                 // nullToEmpty turns into "", sends the open request straight away.
@@ -273,7 +273,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
                         promptTrade("信息提示", info.msg, info.lbtn, null, null, null, null);
                     }
                 }else {
-                    sendOpenRequest(TradeSession.createOpenRequest(GgtTradeMenu.accountCode, GgtTradeMenu.accountType), shSzType);
+                    GgtTradeMenu.showOpenInfo(this, TradeSession.splitValues(GgtTradeMenu.userCode, GgtTradeMenu.pendingCode), shSzType);
                 }
             }
         }
@@ -326,14 +326,14 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
             }else if(info.equals(resources.getString(R.string.SH_AND_HK_OPEN)) ||
                     info.equals(resources.getString(R.string.SZ_AND_HK_OPEN))){
                 if (AppConfig.getFlag() == 8621) {
-                    GgtTradeMenu.cacheValidAlt = false;
+                    GgtTradeMenu.pendingFlagB = false;
                 } else {
-                    GgtTradeMenu.cacheValid = false;
-                    GgtTradeMenu.accountType = 0;
+                    GgtTradeMenu.pendingFlagA = false;
+                    GgtTradeMenu.pendingCode = 0;
                 }
                 TradeResult result = TradeSession.createRequest("12876")
-                        .withIntField("6738", shSzType)
-                        .withField("2315", "3");
+                        .put("6738", shSzType)
+                        .put("2315", "3");
                 Packet2[] packet2 = {new Packet2(result.toBytes())};
                 openRequest = new TradeRequest2(packet2);
                 registRequestListener(openRequest);
@@ -397,7 +397,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final boolean onBackClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The header tags its buttons with Integer values; only tag 0 closes this screen, and
         // false is returned in every case.
         int tag = (Integer) v.getTag();
@@ -415,7 +415,7 @@ public class GgtTradeMain extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public final void bindHeader(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
 

@@ -76,7 +76,7 @@ public class VoteDeclareMenu extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public final boolean onBackClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Only the button tagged 0 finishes this activity; false is always returned.
         int tag = (Integer) v.getTag();
         if (tag == 0) {
@@ -93,7 +93,7 @@ public class VoteDeclareMenu extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public final void bindHeader(DzhHeader dzhHeader) {
+    public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
 

@@ -306,7 +306,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
 				.put("1019", TradeSession.accountList[0][1])
 				.put("2287", "").put("1026", entrustType);
 		// 设置席位
-		if (StockOptionTableConfig.titleU.equals("1") && StockOptionTableConfig.optionRows != null) {
+		if ("1".equals(StockOptionTableConfig.titleU) && StockOptionTableConfig.optionRows != null) {
 			String accountType = TradeSession.accountList[0][0];
 			int userPos = -1;
 			int firstPos = -1;

@@ -134,18 +134,18 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 				// least one shareholder account. The first failure shows an alert and nothing is
 				// sent.
 				if (stockCode.length() == 0 || amountEntrust.length() == 0) {
-					showAlert("　　基金代码和"
+					promptTrade("　　基金代码和"
 							+ (tag.equals("shengou") ? "申购金额" : "认购金额")
 							+ "都必须填写。");
 					return;
 				}
 				if (stockCode.length() != 6) {
-					showAlert("　　基金代码必须为完整的6位。");
+					promptTrade("　　基金代码必须为完整的6位。");
 					return;
 				}
 				if (TradeSession.accountList == null
 						|| TradeSession.accountList.length == 0) {
-					showAlert("　　没有匹配的股东账号，无法交易。");
+					promptTrade("　　没有匹配的股东账号，无法交易。");
 					return;
 				}
 				final String showMessage;
@@ -182,7 +182,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 											|| TradeSession.accountList.length == 0) {
 										return;
 									}
-									if (!TradeSession.isConnected()) {
+									if (!TradeSession.isLoggedIn()) {
 										return;
 									}
 
@@ -260,7 +260,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 	 */
 	public void sendCheckRequest() {
 		// 这里用来验证交易代码
-		if (!TradeSession.isConnected()) {
+		if (!TradeSession.isLoggedIn()) {
 			return;
 		}
 		TradeResult checkM = TradeSession
@@ -275,7 +275,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 	}
 
 	private void sendOrderRequest(String value) {
-		if (!TradeSession.isConnected()) {
+		if (!TradeSession.isLoggedIn()) {
 			return;
 		}
 
@@ -412,7 +412,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 		{
 			// The shareholder lookup is sent before this reply is parsed. It goes out even when
 			// the code check failed.
-			if (TradeSession.isConnected()) {
+			if (TradeSession.isLoggedIn()) {
 				TradeResult balance = TradeSession
 						.newRequest("18010")
 						.put("1090",stockView.getmEtCode().getText().toString())
@@ -446,7 +446,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 				stockView.setStockName(Functions.nonNull(result.getValue(0, "1037")));
 			}
 			// Available funds are queried after every code check, whatever its result.
-			if (TradeSession.isConnected()) {
+			if (TradeSession.isLoggedIn()) {
 
 				TradeResult balance = TradeSession.newRequest("11104")
 						.put("1028", "0")
@@ -461,7 +461,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 		else if (requester == balanceRequest) {
 			TradeResult result = TradeResult.parse(packet2.payload);
 			if (!result.isSuccess()) {
-				promptMessage(result.getMessage("21009"));
+				promptTrade(result.getMessage("21009"));
 				return;
 			}
 
@@ -473,7 +473,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 		else if (requester == limitRequest) {
 			TradeResult result = TradeResult.parse(packet2.payload);
 			if (!result.isSuccess()) {
-				promptMessage(result.getMessage("21009"));
+				promptTrade(result.getMessage("21009"));
 				return;
 			}
 
@@ -531,7 +531,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 					dialog.showIfAttached(getActivity());
 				}
 			} else {
-				showError(result.getMessage("21009"));
+				promptTrade(result.getMessage("21009"));
 				// On a rejected order the code input is cleared, so the next attempt starts with a
 				// new lookup.
 				stockView.clearInput();
@@ -608,7 +608,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 
 	@Override
 	public void onStockSelected(RecordItem recordItem, boolean clearKeyboard) {
-		stockCode = Functions.toStockCode(recordItem.code);
+		stockCode = Functions.formatCode(recordItem.code);
 		// The first two characters of a longer record code are kept as the market code for the
 		// next code check.
 		if (recordItem.code.length() > 2) {
@@ -636,7 +636,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 	@Override
 	public void showMessage(String message) {
 		if (message != null) {
-			promptMessage(message);
+			promptTrade(message);
 		}
 		// The amount and balance are cleared even when the message is null.
 		clearInputs();
@@ -644,7 +644,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 
 	@Override
 	public void onFailure() {
-		promptMessage("网络或接口异常，适当性检查中断");
+		promptTrade("网络或接口异常，适当性检查中断");
 	}
 
 	@Override

@@ -79,9 +79,9 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.Hea
             }
         });
 
-        // Row 0, column 2 of the account cache is shown as the account; an empty cache would throw
-        // here.
-        tv_account.setText(NumberUtils.maskString(Functions.nonNull(AccountCache.accountTable[0][2])));
+        // The account of row 0 of the logged-in accounts (the login puts the current one first) is
+        // shown; an empty cache would throw here.
+        tv_account.setText(NumberUtils.maskString(Functions.nonNull(AccountCache.cachedRows[0][2])));
     }
 
 

@@ -62,7 +62,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 			tabViews[i].setOnClickListener(tabClickListener);
 		}
 
-		header.setListeners(this, this);
+		header.setup(this, this);
 
 		fragmentManager = getSupportFragmentManager();
 		// The first showTab call starts with no fragment shown, so nothing is hidden or stopped.
@@ -110,15 +110,15 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 			lastFragment.stopRequests();
 			// The previous fragment stops its requests and is hidden, not removed, so it can be
 			// shown again later.
-			ft.b(lastFragment);
+			ft.hide(lastFragment);
 		}
 
 		// A new fragment is added under the tag String.valueOf(tab), which is what
 		// searchFragmentByTag looks for next time.
 		if (!currentFragment.isAdded()) {
-			ft.a(R.id.trade_content, currentFragment, String.valueOf(tab));
+			ft.add(R.id.trade_content, currentFragment, String.valueOf(tab));
 		} else {
-			ft.c(currentFragment);
+			ft.show(currentFragment);
 		}
 		lastTab = currentTab;
 
@@ -129,7 +129,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 
 		// The transaction is committed only after the hide, the add or show, and the request start
 		// are queued.
-		ft.c();
+		ft.commit();
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 			}
 			//select stock和clear清空
 			if(currentFragment instanceof TechnologyEntrust){
-				((TechnologyEntrust) currentFragment).stockQueryView.reset();
+				((TechnologyEntrust) currentFragment).stockQueryView.clearInput();
 			}
 			showTab(currentTab);
 		}
@@ -259,7 +259,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 				if (currentTab == 2) {
 					// The mode code flips between 0 and 1, for example 0 becomes 1, and is saved
 					// before the icon and table are updated.
-					int mode = AppConfig2.getInstance().viewMode.code;
+					int mode = AppConfig2.getInstance().viewMode.value;
 					mode = 1 - mode;
 					AppConfig2.getInstance().saveViewMode(mode);
 					lookFace = AppConfig2.getInstance().viewMode;
@@ -272,7 +272,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 					}
 					if (currentFragment instanceof TradeQueryFragment) {
 						((TradeQueryFragment) currentFragment)
-								.applyViewMode(lookFace);
+								.setViewMode(lookFace);
 					}
 				}
 				break;
@@ -290,7 +290,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 					case 1:
 					case 0:
 						((TechnologyEntrust) currentFragment)
-								.reload();
+								.refresh();
 						break;
 					default:
 						break;
@@ -322,7 +322,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 	}
 
 	@Override
-	public final void onHeaderInit(DzhHeader header) {
+	public final void setHeader(DzhHeader header) {
 		// The header passed in replaces the one found in init.
 		this.header = header;
 	}
@@ -330,6 +330,6 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements Dzh
 	@Override
 	protected void changeLookFace(LookFace lookFace) {
 		super.changeLookFace(lookFace);
-		header.refreshLookFace();
+		header.changeLookFace();
 	}
 }

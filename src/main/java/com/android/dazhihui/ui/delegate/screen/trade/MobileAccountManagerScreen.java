@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupStore.SelfGroupManager;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.BaseDialog.DialogListener;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -40,7 +40,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
         setContentView(R.layout.mobile_account_manager_layout);
         inflater = LayoutInflater.from(this);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this,this);
+        header.setup(this,this);
 
         adapter = new AccountAdapter();
         ((ListView) findViewById(R.id.listview)).setAdapter(adapter);
@@ -55,7 +55,7 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onBackClick(View v) {
+    public boolean onHeaderClick(View v) {
         // The header sets the view tag to an Integer; tag 0 is the back button, and other ids fall
         // through and return false.
         int id = ((Integer) v.getTag()).intValue();
@@ -190,16 +190,13 @@ public class MobileAccountManagerScreen extends BaseActivity implements DzhHeade
                                 AccountLoginManager.clearCache();
                                 //清除自选股缓存
                                 SelfSelectedStockManager selfManager = SelfSelectedStockManager.getInstance();
-                                // Local self-selected stocks are dropped first, so the sync that
-                                // follows (only when sync is enabled) runs against an emptied
-                                // list.
+                                // Local self-selected stocks are dropped and the self-stock
+                                // screens told; the grouped list goes to the server in resetGroups.
                                 selfManager.clearLocalSelfStockVector();
-                                if (AppConfig.isSelfStockSyncEnabled()) {
-                                    selfManager.syncSelectedStks3003(1, true);
-                                }
+                                selfManager.sendSelfStockAddOrDelBroadCast();
 
                                 //清除自选股分组缓存
-                                SelfGroupManager.getInstance().resetGroups();
+                                SelfGroupManager.InstanceHolder.getInstance().resetGroups();
 
                                 // The success dialog is built inside the confirm callback, so it
                                 // appears only after every clearing step above has returned; its

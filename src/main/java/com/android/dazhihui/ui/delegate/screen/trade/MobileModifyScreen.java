@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.delegate.model.Md5Digest;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.account.AccountInfo;
+import com.android.dazhihui.ui.delegate.model.crypto.AccountInfo;
 import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
@@ -221,12 +221,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                 AccountLoginManager.clearCache();
                 AccountCache.loginState = 0;
                 AccountCache.getInstance().save(48);
-                if (AppConfig.usesOwnSelfStockSync()) {
-                    AppConfig2.getInstance().syncSelfStocks();
-                } else if (AppConfig.isSelfGrouping()) {
-                    SelfGroupManager.getInstance().queryGroups((SelfGroupCallback) null);
-                } else {
-                    AppState.getInstance().stockSyncManager.autoSyncSelectedStks_3003_Union();
+                if (AppConfig.isSelfGrouping()) {
+                    SelfGroupManager.InstanceHolder.getInstance().queryGroups((SelfGroupCallback) null);
                 }
                 MobileModifyScreen.this.finish();
             }
@@ -236,7 +232,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
     }
 
     private boolean ensureLoggedIn(final int mode) {
-        if (AccountInfo.getCurrent() == null) {
+        if (AccountInfo.getKey() == null) {
             getLoadingDialog().show();
             AccountLoginManager.getInstance().verifySmcert(new AccountLoginManager.SessionCallback() {
                 @Override
@@ -275,18 +271,18 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                 }
             }, false);
         }
-        return AccountInfo.getCurrent() == null;
+        return AccountInfo.getKey() == null;
     }
 
     private void sendModifyRequest() {
         TradeSession.clearSession();
-        this.randomKey = Packet2.generateRandomKey();
+        this.randomKey = Packet2.randomBytes();
         DataBuffer buffer = new DataBuffer();
-        buffer.writeBytes(Packet2.encodeString(AppConfig.getUserId()));
+        buffer.writeBytes(Packet2.keyFromString(AppConfig.getQsFlag()));
         buffer.writeInt(0);
-        buffer.writeBytes(Packet2.encodeString(mobileEdit.getText().toString()));
+        buffer.writeBytes(Packet2.keyFromString(mobileEdit.getText().toString()));
         buffer.writeBytes(this.randomKey);
-        int seed = Packet2.generateRandomInt();
+        int seed = Packet2.randomId();
         int salt = 2139062143;
         // Rebuild the random value with every zero byte replaced by 1
         try {
@@ -407,7 +403,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
     }
 
     @Override
-    public final boolean onBackClick(View view) {
+    public final boolean onHeaderClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }

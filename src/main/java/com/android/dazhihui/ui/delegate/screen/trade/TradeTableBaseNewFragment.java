@@ -69,6 +69,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
   int startPosition = 0;
   protected int loadedCount = 20;
   private String filterValue;
+  private ViewMode viewMode;
 
   @Override
   public final void readArguments() {
@@ -135,7 +136,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                   new Handler().postDelayed(new Runnable() {
                       @Override
                       public final void run() {
-                          refreshListView.onRefreshComplete(true);
+                          refreshListView.finishRefresh(true);
                       }
                   }, 100);
               }
@@ -150,7 +151,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
                   new Handler().postDelayed(new Runnable() {
                       @Override
                       public final void run() {
-                          refreshListView.onRefreshComplete(true);
+                          refreshListView.finishRefresh(true);
                       }
                   }, 100);
               }
@@ -223,7 +224,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
     super.handleResponse(handle, response);
     // The refresh indicator is closed for every response, including failures, so the pull gesture
     // never stays stuck.
-    refreshListView.onRefreshComplete(true);
+    refreshListView.finishRefresh(true);
     if (handle instanceof TradeRequest2) {
       TradeResponse2 response2 = (TradeResponse2) response;
       Packet2 packet = response2.packet;

@@ -17,7 +17,6 @@ import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.model.stock.adapter.MergeAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
@@ -35,9 +34,7 @@ import java.util.Vector;
  * its group by the type id found in the reply.
  */
 public class MarketForeignExchangeFragment extends MarketBaseFragment {
-	protected View rootView;
 	protected String[] labels = null;
-	protected MergeAdapter mergeAdapter = null;
 	private PacketRequest singleRequest;
 	private PacketRequest autoRequest;
 	private Vector<String> codeList = new Vector<String>();
@@ -53,11 +50,9 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	public static int usIndexType = 3;
 	public static int rmbMidType = 4;
 	/**
-	 * Never assigned, so it stays 0. The group ids 0 to 4 line up with the order of groupTitles
-	 * and groupHasMore.
+	 * Never assigned, so it stays 0. The group ids 0 to 4 line up with the order of titles.
 	 */
 	public static int rmbSeriesType;
-	private static final String[] titles={"人民币系列","全球外汇","国际贵金属","美元指数","人民币中间价"};
 	/**
 	 * Static and shared by every instance. Each constructor call puts the same keys again, which
 	 * overwrites them without growing the map.
@@ -65,7 +60,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	public static HashMap<String, Integer> iconMap = new HashMap<String, Integer>();
 
 	@Override
-	public void reload() {
+	public void onDataRefresh() {
 		requestData();
 	}
 
@@ -73,9 +68,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 
 	public MarketForeignExchangeFragment() {
 
-		this.marketType=12;
+		this.pageType=12;
 		this.labels=null;
-		this.extraInfo=null;
 		// icon resource for each quote code
 		iconMap.put("FEUSDCNY", R.drawable.ibusdcnyh);
 		iconMap.put("FEUSDCNH", R.drawable.ibusdcnyh);
@@ -100,10 +94,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 		iconMap.put("FEUDI", R.drawable.ixndx);
 		// Index i here is the group whose type id is i, so this order must match the *Type fields
 		// rather than the order of the writers in buildRequest.
-		this.groupTitles=new String[]{"人民币系列","全球外汇","国际贵金属","美元指数","人民币中间价"};
-		// Only the US index group has no "more" link, which matches onGroupMoreClick having no
-		// branch for usIndexType.
-		this.groupHasMore=new boolean[]{true, true, true, false, true};
+		this.titles=new String[]{"人民币系列","全球外汇","国际贵金属","美元指数","人民币中间价"};
 	}
 
 	/**
@@ -169,34 +160,29 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	}
 
 	@Override
-	protected MarketListAdapter createAdapter(int typeid) {
+	protected MarketListAdapter createListAdapter(int typeid) {
 		switch (typeid) {
 		case 0:
-			return new MarketHSListAdapter(null, 10, getActivity(), adapterCallback, 0);
+			return new MarketHSListAdapter(null, 10, getActivity(), adapterListener, 0);
 		case 1:
-			return new MarketHSListAdapter(null, 10, getActivity(), adapterCallback, 0);
+			return new MarketHSListAdapter(null, 10, getActivity(), adapterListener, 0);
 		case 2:
-			return new MarketHSListAdapter(null, 10, getActivity(), adapterCallback, 0);
+			return new MarketHSListAdapter(null, 10, getActivity(), adapterListener, 0);
 		case 3:
-			return new MarketHSListAdapter(null, 10, getActivity(), adapterCallback, 0);
+			return new MarketHSListAdapter(null, 10, getActivity(), adapterListener, 0);
 		case 4:
-			return new MarketHSListAdapter(null, 10, getActivity(), adapterCallback, 0);
+			return new MarketHSListAdapter(null, 10, getActivity(), adapterListener, 0);
 		default:
 			MarketHSListAdapter localMarketHSListAdapter = new MarketHSListAdapter(null,
-					typeid, getActivity(), adapterCallback, 0);
+					typeid, getActivity(), adapterListener, 0);
 
 			return localMarketHSListAdapter;
 		}
 	}
 
 	@Override
-	public void onItemClick(int type, int sortId, int position) {
-		// Rejects a group index outside groupData, and returns early when the group's list is
-		// missing or the position is past its end.
-		if (sortId < 0 || sortId >= groupData.size()) {
-			return;
-		}
-		ArrayList<MarketStockVo> localArrayList = groupData.get(sortId);
+	protected void openStock(ArrayList<MarketStockVo> localArrayList, int position) {
+		// Returns early when the group's list is missing or the position is past its end.
 		if (localArrayList == null) {
 			return;
 		}
@@ -215,7 +201,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 		Bundle localBundle = new Bundle();
 		StockVo localStockVo = vector.get(position);
 		localBundle.putParcelable("stock_vo", localStockVo);
-		StockNavigator.gotoStockScreen(getActivity(), vector, position, localBundle);
+		StockNavigator.openStock(getActivity(), vector, position, localBundle);
 	}
 
 	@Override
@@ -231,7 +217,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 		registRequestListener(this.singleRequest);
 		sendRequest(this.singleRequest);
 		// A setting of 0 falls back to a 5 second period, for example 5 * 1000 = 5000 ms.
-		int i = AppState.getInstance().autoRefreshSeconds;
+		int i = AppState.getInstance().refreshPeriod;
 		if (i == 0) {
 			i = 5;
 		}
@@ -243,14 +229,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 			registRequestListener(this.autoRequest);
 			setAutoRequest(this.autoRequest);
 		}
-		startRefreshTimer();
-		showLoadingView();
-	}
-
-	@Override
-	public void refresh() {
-		super.refresh();
-		requestData();
+		startAutoRequests();
+		showLoading();
 	}
 
 	@Override
@@ -266,7 +246,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 					return;
 				}
 				ResponsePacket.ResponseBody localResponseBody = localResponsePacket.body;
-				if ((localResponseBody != null) && (localResponseBody.protocolId == 2955)) {
+				if ((localResponseBody != null) && (localResponseBody.funcId == 2955)) {
 					PacketReader paReader = new PacketReader(localResponseBody.data);
 					// The three header shorts are skipped. The fourth short is the number of
 					// records that follow.
@@ -322,10 +302,10 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 					if (typeid != -1) {
 						// The message's what carries the group type id, and obj carries the parsed
 						// rows for that group.
-						Message localMessage = this.uiHandler.obtainMessage(typeid, localArrayList);
-						this.uiHandler.sendMessage(localMessage);
+						Message localMessage = this.handler.obtainMessage(typeid, localArrayList);
+						this.handler.sendMessage(localMessage);
 					}
-					hideLoadingView();
+					hideLoading();
 				}
 			}
 			return;
@@ -335,7 +315,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	}
 
 	@Override
-	public void onGroupMoreClick(int sortId)  {
+	public void openMarketList(int sortId)  {
 		Bundle localBundle = new Bundle();
 		Intent localIntent = null;
 		// Only this group opens a market built from the fixed id 2316. The other groups look up
@@ -343,7 +323,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 		if (sortId==rmbSeriesType) {
 			// 人民币系列
 			localBundle.putParcelable("market_vo",
-					new MarketVo(Functions.getMarketName(2316), false, false, 2316));
+					new MarketVo(titles[rmbSeriesType], false, false, 2316));
 			localIntent = new Intent(getActivity(), MarketListScreenActivity.class);
 			MarketManager.get().setStatisticsUserAction("", "外汇人民币系列");
 		} else if (sortId == rmbMidType) {
@@ -390,7 +370,7 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 			// The toast appears only for a request still flagged TRUE, meaning one that has not
 			// answered since it was flagged.
 			if (paramRequestHandle.getData() == Boolean.TRUE) {
-				showToast(R.string.request_data_exception);
+				showToastRes(R.string.request_data_exception);
 			}
 			paramRequestHandle.setData(Boolean.valueOf(false));
 		}
@@ -405,8 +385,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	}
 
 	@Override
-	public void changeLookFace(LookFace mFace) {
-		super.changeLookFace(mFace);
+	public void applyTheme(LookFace mFace) {
+		super.applyTheme(mFace);
 		if (mFace == null || getActivity()==null) {
 			return;
 		}

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 public class NormalScrollView extends ScrollView {
 
 	private ScrollViewListener scrollListener;
-	private CaptialTrendChart trendChart;
+	private MyCaptialTrendView trendChart;
 
 	public NormalScrollView(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class NormalScrollView extends ScrollView {
 	/**
 	 * The chart is only stored here and is not used by this class's scrolling.
 	 */
-	public void setView(CaptialTrendChart captialTrendView1) {
+	public void setView(MyCaptialTrendView captialTrendView1) {
 		trendChart = captialTrendView1;
 	}
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * Offer repurchase against the trade stand-in: after a trade login the product list (12190) of the
  * offer repurchase main screen opens the buy screen of its row; a buy (12192) is confirmed with a
  * contract number and shows in today's entrust query (12284); a buy without an amount is refused
- * before anything is sent.
+ * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198) and
+ * ends the one picked (12200); without a product picked it sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRepurchaseEntrustTest {
@@ -48,8 +50,8 @@ public class OfferRepurchaseEntrustTest {
         stopTradeServer(server);
     }
 
-    /** The buy screen as the main screen's product row opens it. */
-    private static OfferRepurchaseEntrustActivity openBuyScreen() throws Exception {
+    /** The main screen once its product list is shown. */
+    private static OfferRepurchaseMain openMain() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), OfferRepurchaseMain.class)
                 .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.TradeMenu_OfferRepurchase));
         OfferRepurchaseMain main = Robolectric.buildActivity(OfferRepurchaseMain.class, open).setup().get();
@@ -57,6 +59,14 @@ public class OfferRepurchaseEntrustTest {
         final TradeTableBaseFragment products =
                 (TradeTableBaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         waitFor(() -> products.tableLayout != null && products.tableLayout.getDataModel().size() == 1);
+        return main;
+    }
+
+    /** The buy screen as the main screen's product row opens it. */
+    private static OfferRepurchaseEntrustActivity openBuyScreen() throws Exception {
+        OfferRepurchaseMain main = openMain();
+        final TradeTableBaseFragment products =
+                (TradeTableBaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         ((ListView) products.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
         Intent buy = shadowOf(main).getNextStartedActivity();
         assertEquals(OfferRepurchaseEntrustActivity.class.getName(), buy.getComponent().getClassName());
@@ -89,6 +99,62 @@ public class OfferRepurchaseEntrustTest {
         waitFor(() -> entrusts.tableLayout != null && entrusts.tableLayout.getDataModel().size() == 1);
         assertEquals(1, entrusts.tableLayout.getDataModel().size());
         assertEquals("205001", entrusts.getRowData(0).get("1036"));
+    }
+
+    /** Buys for 10000 yuan on the buy screen and confirms it. */
+    private static void buy() throws Exception {
+        final OfferRepurchaseEntrustActivity screen = openBuyScreen();
+        ((EditText) screen.findViewById(R.id.entrust_et)).setText("10000");
+        screen.findViewById(R.id.confirm_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+    }
+
+    /** The advance screen as the main screen's 提前购回 opens it. */
+    private static OfferRepurchaseAdvanceActivity openAdvance() throws Exception {
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_advance).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        OfferRepurchaseAdvanceActivity advance = Robolectric.buildActivity(OfferRepurchaseAdvanceActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return advance;
+    }
+
+    @Test
+    public void buyEndsEarlyOnAdvance() throws Exception {
+        login();
+        buy();
+        final OfferRepurchaseAdvanceActivity advance = openAdvance();
+        // The buys that may end early (12198) list today's buy; its row fills in the product.
+        final ListView holds = (ListView) advance.findViewById(R.id.hold_list);
+        waitFor(() -> holds.getAdapter().getCount() == 1);
+        assertEquals(1, holds.getAdapter().getCount());
+        holds.getAdapter().getView(0, null, holds).performClick();
+        advance.findViewById(R.id.confirm_btn).performClick();
+        final BaseDialog confirm = dialogOf(advance);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(advance);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(advance).content.startsWith("赎回成功,委托编号为:"));
+        // The list is asked again and the ended buy is gone from it.
+        final View nothing = advance.findViewById(R.id.img_nothing);
+        waitFor(() -> nothing.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, nothing.getVisibility());
+    }
+
+    @Test
+    public void advanceWithoutProductIsRefused() throws Exception {
+        login();
+        OfferRepurchaseAdvanceActivity advance = openAdvance();
+        advance.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("请选择产品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, dialogOf(advance));
     }
 
     @Test

@@ -1,0 +1,128 @@
+package com.android.dazhihui.ui.delegate.screen.bank;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Bank transfers against the trade stand-in (its bank: 工商银行 with 50000.00 yuan): the transfer screen
+ * lists the bank (11130); 1000 yuan bank to stock and 500 stock to bank (11122) are taken and both show
+ * in the transfer query page (11124); the balance inquiry of the bank-to-stock page (11126) then shows
+ * the bank's 49500.00 yuan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BankTransferTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    /** Types the amount and passwords, taps the button and confirms; the message the server's answer shows. */
+    private static String transfer(final TransferMenuNew menu, int money, int pw, int pw2, int button, String amount) throws Exception {
+        final BaseDialog before = dialogOf(menu);
+        ((EditText) menu.findViewById(money)).setText(amount);
+        ((EditText) menu.findViewById(pw)).setText("123456");
+        ((EditText) menu.findViewById(pw2)).setText("111111");
+        menu.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.transfer_positiveButton).performClick();
+        waitFor(() -> dialogOf(menu) != null && dialogOf(menu) != before);
+        return dialogOf(menu).content;
+    }
+
+    /**
+     * Logs in and opens the transfer screen with its bank list. The screen's first frame (which makes its
+     * pages' views) comes before the list's answer, as on a phone: here the frame is run first, then the
+     * list the screen asks for when it opens is asked for.
+     */
+    private static TransferMenuNew openTransfers() throws Exception {
+        final TransferMenuNew menu = Robolectric.buildActivity(TransferMenuNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        login();
+        menu.requestBankList();
+        waitFor(() -> menu.displayNames != null);
+        return menu;
+    }
+
+    @Test
+    public void transfersShowInTheQueryAndTheBalance() throws Exception {
+        final TransferMenuNew menu = openTransfers();
+        assertEquals("工商银行 (人民币)", menu.displayNames.get(0));
+
+        assertEquals("转账成功", transfer(menu, R.id.page_one_money, R.id.page_one_pw, R.id.page_one_pw2, R.id.tf_btn_one, "1000"));
+        assertEquals("转账成功", transfer(menu, R.id.page_two_money, R.id.page_two_pw, R.id.page_two_pw2, R.id.tf_btn_two, "500"));
+
+        menu.contentPager.setCurrentItem(2);
+        final TradeQueryFragment query = (TradeQueryFragment) menu.fragments.get(2);
+        waitFor(() -> query.tableLayout != null && query.tableLayout.getDataModel().size() == 2);
+        assertEquals(2, query.tableLayout.getDataModel().size());
+
+        menu.findViewById(R.id.tv_inquiryBalance).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        final BalanceInquire inquire = Robolectric.buildActivity(BalanceInquire.class, next).setup().get();
+        final DropDownEditTextView bank = (DropDownEditTextView) inquire.findViewById(R.id.page_one_bankname);
+        waitFor(() -> bank.getDataList() != null && !bank.getDataList().isEmpty());
+        ((EditText) inquire.findViewById(R.id.page_one_password_cx)).setText("123456");
+        ((EditText) inquire.findViewById(R.id.page_one_password_cx2)).setText("111111");
+        inquire.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.transfer_positiveButton).performClick();
+        final TextView balance = (TextView) inquire.findViewById(R.id.tv_balance);
+        waitFor(() -> balance.getText().toString().contains("元"));
+        assertEquals("当前余额为： 49500.00元", balance.getText().toString());
+    }
+
+    /** 资金归集 of the transfer screen's more page: the sub account's 8000.00 yuan (12092) is gathered (12100). */
+    @Test
+    public void capitalMergeGathersTheSubAccounts() throws Exception {
+        TransferMenuNew menu = openTransfers();
+        ListView more = (ListView) menu.fragments.get(3).getView().findViewById(R.id.FundMenu_ListView);
+        more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        final BankCapitalMerge merge = Robolectric.buildActivity(BankCapitalMerge.class, open).setup().get();
+        final EditText amount = (EditText) merge.findViewById(R.id.et_valid_amount);
+        waitFor(() -> amount.length() > 0);
+        assertEquals("8000.00", amount.getText().toString());
+        merge.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(merge);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(merge) != null && dialogOf(merge) != confirm);
+        assertEquals("资金归集成功，共归集8000.00元", dialogOf(merge).content);
+
+        BankCapitalMerge again = Robolectric.buildActivity(BankCapitalMerge.class, open).setup().get();
+        final EditText left = (EditText) again.findViewById(R.id.et_valid_amount);
+        waitFor(() -> left.length() > 0);
+        assertEquals("0.00", left.getText().toString());
+    }
+}

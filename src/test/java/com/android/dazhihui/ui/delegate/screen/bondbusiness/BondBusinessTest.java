@@ -1,0 +1,108 @@
+package com.android.dazhihui.ui.delegate.screen.bondbusiness;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Bond business against the trade stand-in: a pledge into the pledge store (12462) on the 质押入库
+ * tab is confirmed with a contract number and shows in the pledge store query (12458) that the
+ * "more" menu opens; a pledge without a code is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BondBusinessTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    /** The 质押入库 tab (type 1) of the bond business screen. */
+    private static View pledgeInPage(BondBusinessTabActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BondEntrust && f.getArguments().getInt("type") == 1) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no pledge-in page");
+    }
+
+    private static BondBusinessTabActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BondBusinessTabActivity.class).putExtra("position", 1);
+        BondBusinessTabActivity screen = Robolectric.buildActivity(BondBusinessTabActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void pledgeShowsInPledgeStoreQuery() throws Exception {
+        login();
+        final BondBusinessTabActivity screen = open();
+        View page = pledgeInPage(screen);
+        ((EditText) page.findViewById(R.id.et_code)).setText("600000");
+        final TextView name = (TextView) page.findViewById(R.id.tv_name);
+        waitFor(() -> name.length() > 0);
+        assertEquals("浦发银行", name.getText().toString());
+        ((EditText) page.findViewById(R.id.et_num)).setText("100");
+        page.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+
+        // As the "more" menu's 质押库查询 opens it.
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), BondBusinessFragmentActivity.class)
+                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.BondBusinessMenu_ZYKCX))
+                .putExtra("mark_type", 1).putExtra("category", 12458);
+        BondBusinessFragmentActivity store = Robolectric.buildActivity(BondBusinessFragmentActivity.class, query).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BondQueryFragment rows = (BondQueryFragment) store.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> rows.getRowData(0) != null);
+        assertEquals("600000", rows.getRowData(0).get("1036"));
+        assertEquals("100", rows.getRowData(0).get("1040"));
+    }
+
+    @Test
+    public void pledgeWithoutCodeIsRefused() throws Exception {
+        login();
+        BondBusinessTabActivity screen = open();
+        pledgeInPage(screen).findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入证券代码。", ShadowToast.getTextOfLatestToast());
+        assertNull(dialogOf(screen));
+    }
+}

@@ -1,0 +1,128 @@
+package com.android.dazhihui.ui.delegate.screen.ggtnew;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorInfo;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Hashtable;
+
+/**
+ * HK connect company actions against the trade stand-in: after a trade login the HK connect main
+ * screen's company action item opens its menu, whose declare entry opens the action list with the
+ * HK shareholder account; a declaration of a listed action (12772) is accepted with an order number
+ * and shows in the menu's declaration results (12776).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyDeclareMenuTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+        GgtTradeMenu.items17 = null;
+        GgtTradeMenu.items21 = null;
+    }
+
+    /** Taps the row of the HK connect main screen with this label; the screen it starts. */
+    private static Intent clickItem(GgtTradeMain main, String label) {
+        LinearLayout lists = (LinearLayout) main.findViewById(R.id.ll_listview);
+        for (int l = 0; l < lists.getChildCount(); l++) {
+            ListView list = (ListView) lists.getChildAt(l);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (((TextView) row.findViewById(R.id.tv)).getText().toString().equals(label)) {
+                    list.getOnItemClickListener().onItemClick(list, row, i, i);
+                    return shadowOf(main).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    @Test
+    public void declarationShowsInTheResults() throws Exception {
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMain.class).putExtra("sh_sz_type", 0);
+        GgtTradeMain main = Robolectric.buildActivity(GgtTradeMain.class, open).setup().get();
+        Intent next = clickItem(main, main.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE_NEW));
+        assertEquals(CompanyDeclareMenu.class.getName(), next.getComponent().getClassName());
+        CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, next).setup().get();
+
+        menu.findViewById(R.id.iv_behaviour_declare).performClick();
+        Intent info = shadowOf(menu).getNextStartedActivity();
+        assertEquals(BehaviorInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals("17", info.getStringExtra("AccountType"));
+
+        // A company action of 00700 picked in that list, handed on as the list does.
+        Hashtable<String, String> action = new Hashtable<>();
+        action.put("1036", "00700");
+        action.put("1037", "腾讯控股");
+        action.put("6034", "700001");
+        ParamMapHolder holder = new ParamMapHolder();
+        holder.values = action;
+        Intent declare = new Intent(RuntimeEnvironment.getApplication(), BehaviorDeclareNew.class).putExtra("sh_sz_type", 0)
+                .putExtra("code", "00700").putExtra("name", "腾讯控股").putExtra("behaviorCode", "700001")
+                .putExtra("bussType", "H63").putExtra("keymap", holder)
+                .putExtra("headers", new String[] {"证券代码"}).putExtra("fields", new String[] {"1036"});
+        final BehaviorDeclareNew screen = Robolectric.buildActivity(BehaviorDeclareNew.class, declare).setup().get();
+        ((EditText) screen.findViewById(R.id.behavior_declareNum)).setText("100");
+        screen.findViewById(R.id.behavior_ok).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("委托成功，委托编号："));
+
+        menu.findViewById(R.id.iv_behaviour_declare_info).performClick();
+        Intent results = shadowOf(menu).getNextStartedActivity();
+        assertEquals(12776, results.getIntExtra("id_Mark", 0));
+        final GgtQuiryActivity query = Robolectric.buildActivity(GgtQuiryActivity.class, results).setup().get();
+        final Hashtable<?, ?>[] row = new Hashtable<?, ?>[1];
+        waitFor(() -> {
+            for (Fragment f : query.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GgtQueryFragment) {
+                    row[0] = ((GgtQueryFragment) f).getRowData(0);
+                }
+            }
+            return row[0] != null;
+        });
+        assertEquals("00700", row[0].get("1036"));
+        assertEquals("100", row[0].get("6036"));
+    }
+}

@@ -1,0 +1,108 @@
+package com.android.dazhihui.ui.delegate.screen.newstock;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The new-share robot (opened from the trade menu once its risk agreement is signed) against the
+ * trade stand-in: an order for today's new share (18004) is confirmed, listed on the cancel tab
+ * (18006) and cancelled there (18008); an order without a code is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewRobotTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    private static NewRobotTabActivity open() {
+        NewRobotTabActivity screen = Robolectric.buildActivity(NewRobotTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static View page(NewRobotTabActivity screen, Class<?> kind) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** Waits for the next dialog after shown and returns its text. */
+    private static String nextMessage(final NewRobotTabActivity screen, final BaseDialog shown) throws Exception {
+        waitFor(() -> {
+            BaseDialog next = dialogOf(screen);
+            return next != null && next != shown && next.content != null;
+        });
+        return dialogOf(screen).content;
+    }
+
+    @Test
+    public void orderIsListedAndCancelled() throws Exception {
+        login();
+        final NewRobotTabActivity screen = open();
+        View entrust = page(screen, NewRobotEntrust.class);
+        ((EditText) entrust.findViewById(R.id.et_stockcode)).setText("301001");
+        final TextView name = (TextView) entrust.findViewById(R.id.tv_stockname);
+        waitFor(() -> name.length() > 0);
+        assertEquals("深新股", name.getText().toString());
+        ((EditText) entrust.findViewById(R.id.et_count)).setText("500");
+        entrust.findViewById(R.id.btn).performClick();
+        BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        assertEquals("埋单成功!", nextMessage(screen, confirm));
+        dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
+
+        ((ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1);
+        final ListView orders = (ListView) page(screen, NewRobotCancel.class).findViewById(R.id.listview);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        assertEquals(1, orders.getAdapter().getCount());
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.cancel).performClick();
+        confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        assertEquals("撤单成功", nextMessage(screen, confirm));
+        waitFor(() -> orders.getAdapter().getCount() == 0);
+        assertEquals(0, orders.getAdapter().getCount());
+    }
+
+    @Test
+    public void orderWithoutCodeIsRefused() throws Exception {
+        login();
+        NewRobotTabActivity screen = open();
+        page(screen, NewRobotEntrust.class).findViewById(R.id.btn).performClick();
+        assertEquals("  申购代码、申购价格、申购数量都必须填写。", dialogOf(screen).content);
+    }
+}

@@ -1,0 +1,132 @@
+package com.android.dazhihui.ui.delegate.screen.newstocktwo;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.domain.NewStockData;
+import com.android.dazhihui.ui.model.StockBatchEntrust;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The new-share screen of the trade menu (function 80008, NewStockTwoMainActivity) against the trade
+ * stand-in: the one-key tab lists today's new shares (12924) with the amounts that may be subscribed,
+ * the subscription of the checked ones (18400) is confirmed row by row and shows in the winning query
+ * tab (18416); with nothing checked nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewStockTwoMainTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    /** The screen as the trade menu opens it, on the tab of type. */
+    private static NewStockTwoMainActivity open(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewStockTwoMainActivity.class).putExtra("type", type);
+        NewStockTwoMainActivity screen = Robolectric.buildActivity(NewStockTwoMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(NewStockTwoMainActivity screen, Class<T> kind) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** The one-key tab once today's new shares are listed. */
+    private static OneKeyStock oneKeyPage(NewStockTwoMainActivity screen) throws Exception {
+        OneKeyStock page = page(screen, OneKeyStock.class);
+        final ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        return page;
+    }
+
+    private static boolean anyChecked(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((StockBatchEntrust) list.getAdapter().getItem(i)).ischecked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void oneKeySubscriptionShowsInWinningQuery() throws Exception {
+        login();
+        final NewStockTwoMainActivity screen = open(0);
+        OneKeyStock page = oneKeyPage(screen);
+        page.getView().findViewById(R.id.sendEntrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.spannableContent != null;
+        });
+        assertTrue(dialogOf(screen).spannableContent.toString().contains("深新股(301001) 申购成功"));
+
+        ZqQueryFragment winnings = page(open(2), ZqQueryFragment.class);
+        final ListView list = (ListView) winnings.getView().findViewById(R.id.zqList);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        boolean found = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            found |= "301001".equals(((NewStockData) list.getAdapter().getItem(i)).getStockCode());
+        }
+        assertTrue(found);
+        assertEquals("今日无中签新股，不需要预留可用资金",
+                ((TextView) winnings.getView().findViewById(R.id.zqTip)).getText().toString());
+    }
+
+    @Test
+    public void nothingCheckedIsNotSent() throws Exception {
+        login();
+        NewStockTwoMainActivity screen = open(0);
+        OneKeyStock page = oneKeyPage(screen);
+        // The select-all row toggles: tapped until no row is checked.
+        ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        for (int tap = 0; tap < 2 && anyChecked(list); tap++) {
+            page.getView().findViewById(R.id.all_rl).performClick();
+        }
+        assertFalse(anyChecked(list));
+        // A message another tab showed on opening may stand; no confirmation comes after it.
+        BaseDialog before = dialogOf(screen);
+        page.getView().findViewById(R.id.sendEntrust).performClick();
+        assertSame(before, dialogOf(screen));
+    }
+}

@@ -1,0 +1,78 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The account's passwords after a trade login: the security settings' password check
+ * (AccountVerify) shows the account logged in and lets the trade password through to the
+ * reserved message editor; the authentication password screen (AuthenticationPass) changes the
+ * password on the stand-in (13070; trade.txt's K line 135790), after which the old one is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeAccountSecurityTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    @Test
+    public void accountVerifyShowsTheAccountAndChecksThePassword() throws Exception {
+        login();
+        AccountVerify screen = Robolectric.buildActivity(AccountVerify.class).setup().get();
+        assertEquals("**001", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("000000");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals("密码错误！", dialogOf(screen).content);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("111111");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(EarmarkedEitor.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String change(AuthenticationPass screen, String old, String next) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(old);
+        ((EditText) screen.findViewById(R.id.et_new_authentication)).setText(next);
+        ((EditText) screen.findViewById(R.id.et_confirm)).setText(next);
+        screen.findViewById(R.id.btn).performClick();
+        waitFor(() -> dialogOf(screen) != null);
+        BaseDialog shown = dialogOf(screen);
+        shown.dismiss();
+        return shown.content;
+    }
+
+    @Test
+    public void authenticationPasswordIsChangedOnTheServer() throws Exception {
+        login();
+        AuthenticationPass screen = Robolectric.buildActivity(AuthenticationPass.class).setup().get();
+        assertEquals("认证口令修改成功", change(screen, "135790", "246802"));
+        screen.getFragmentManager().executePendingTransactions();
+        assertEquals("原认证口令错误或新口令为空", change(screen, "135790", "975310"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.util.StockNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The chart screen of a stock turned to landscape (it handles the turn itself): the page goes
+ * fullscreen, the landscape title stands in for the name and price lines and the bar for the tabs; its 日K tab loads the day bars from the
+ * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockChartLandTest {
+    private QuoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteServer.start(0);
+        AppConfig2.getInstance().hqAddress = "127.0.0.1";
+        AppConfig2.getInstance().hqPort = server.getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void landscapeBarSwitchesTheCharts() throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
+        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        StockChartScreen screen = controller.get();
+        StockChartFragment fragment = screen.fragment;
+        StockVo stock = fragment.stockVo;
+        waitFor(() -> stock.getCp() == 1000);
+        assertEquals(View.GONE, fragment.stockLandView.getVisibility());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(screen == controller.get());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.VISIBLE, fragment.stockLandView.getVisibility());
+        assertTrue(screen.findViewById(R.id.ctrl_bottom_minute).isSelected());
+        // The landscape title stands in for the name and price lines, and draws.
+        assertEquals(View.VISIBLE, fragment.stockLandTitle.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fragment.stockLandTitle.draw(new Canvas(Bitmap.createBitmap(fragment.stockLandTitle.getWidth(),
+                fragment.stockLandTitle.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        StockChartContainer chart = fragment.chartContainer;
+        screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
+        assertEquals(StockChartContainer.ChartTab.KLINE_CHART, chart.getSwitchType());
+        waitFor(() -> stock.getKData() != null);
+        assertEquals(10, stock.getKData().length);
+        assertEquals(View.VISIBLE, chart.getKChartContainer().getVisibility());
+        assertTrue(screen.findViewById(R.id.ctrl_bottom_dayskLine).isSelected());
+
+        screen.findViewById(R.id.ctrl_bottom_5day).performClick();
+        assertEquals(View.VISIBLE, chart.getFiveDayChartContainer().getVisibility());
+        assertEquals(View.GONE, chart.getKChartContainer().getVisibility());
+        // No five-day minutes came: the chart draws empty ("--" over it).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View fiveDay = chart.getFiveDayChartContainer();
+        fiveDay.draw(new Canvas(Bitmap.createBitmap(fiveDay.getWidth(), fiveDay.getHeight(), Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.ctrl_bottom_minute).performClick();
+        assertEquals(View.VISIBLE, chart.getMinChartContainer().getVisibility());
+        assertEquals(View.GONE, chart.getFiveDayChartContainer().getVisibility());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(View.GONE, fragment.stockLandView.getVisibility());
+        assertEquals(View.GONE, fragment.stockLandTitle.getVisibility());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
