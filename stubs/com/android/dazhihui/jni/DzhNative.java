@@ -19,6 +19,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * format PacketRequest writes) and hands all packets that arrived together to the registered
  * receiver as one block; a connection on which trade packets were sent (the framing Packet2 writes)
  * reads its replies in that framing. A broken connection is reported through exception().
+ * <p>
+ * The level-2 decoders: the native library unpacks the compressed level-2 queue data; the quote
+ * stand-in (QuoteServer, 3012) sends that data unpacked, so here the decoders take the plain layout
+ * (little-endian ints). qxpkBuySell gets the 1000 queue buffer as ThousandsTradeQueueScreen builds
+ * it (12 bytes holding the code, the decimals at byte 12, then the data: the count of buy levels,
+ * the count of sell levels and per level its number (buy levels negative), price, volume and order
+ * count) and returns it in the same layout, or null when the counts don't fit the buffer.
+ * qxpkWtDetail returns the ints of a 1001 order payload (the order count, then each order).
  */
 public final class DzhNative {
 
@@ -129,6 +137,21 @@ public final class DzhNative {
             pos += TRADE_HEADER + length;
         }
         return pos == data.length && data.length > 0;
+    }
+
+    public byte[] qxpkBuySell(byte[] data) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        if (data.length < 21 || (long) b.getInt(13) + b.getInt(17) > (data.length - 21) / 16
+                || b.getInt(13) < 0 || b.getInt(17) < 0) {
+            return null;
+        }
+        return data.clone();
+    }
+
+    public int[] qxpkWtDetail(byte[] data) {
+        int[] values = new int[data.length / 4];
+        java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(values);
+        return values;
     }
 
     public void closeConnection(int connectionId) {

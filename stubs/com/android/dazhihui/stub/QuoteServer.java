@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change), order (0 descending), start and count
  * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
  * code, name, decimals, type, previous close, open, latest, high, low, amount; with bit 29 of a 2990
- * mask an 8-byte extended status (0).</li>
+ * mask an 8-byte extended status (0); a 2955 mask's fields as {@link #fields2955} writes them.</li>
  * <li>3003 self-stock groups: a text sub-packet (byte 2, sub id, 0, JSON with the user's "Uname"),
  * answered in the same form with a JSON reply ("Code" 0 when done). The groups are kept per user
  * while the server runs: 201 lists them ("Groups": [position, id, name, version]), 202 adds one
@@ -51,6 +51,8 @@ import java.util.regex.Pattern;
  * codes in front, 1 remove them, 2 set the list; 6 over {@value #MAX_GROUP_STOCKS} stocks), 207 lists
  * its stocks ("Stocks"; Code 1 when it has none). 202 and 206 answer the group's id and new version
  * ("GrpID", "GrpVer"); an unknown group gets Code -1.</li>
+ * <li>3012 level-2 queue: byte 2 and one sub-packet (id, 0, length, 0, body), answered in that form
+ * ({@link #level2}).</li>
  * </ul>
  * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
  */
@@ -193,6 +195,12 @@ public final class QuoteServer {
             case 2990:
                 list(req, out, funcId == 2990);
                 break;
+            case 3012:
+                if (req.u8() != 2) {
+                    return null;
+                }
+                level2(req, out);
+                break;
             case 3003:
                 if (req.u8() != 2) {
                     return null;
@@ -260,6 +268,67 @@ public final class QuoteServer {
             out.i(queue[k][0]);
             out.i(queue[k][1]);
         }
+    }
+
+    /** The hands of one order at most: a level's volume is split into such orders, the last one the rest. */
+    static final int ORDER_LOT = 500;
+
+    /**
+     * 1000 (code): 1, code, decimals, the buy and the sell level counts (5, 5), then per level its
+     * number (buy -1 to -5, sell 1 to 5), price, volume and order count, unpacked (the layout the
+     * stand-in DzhNative.qxpkBuySell reads). 1001 (code, price, side: 0 sell, 1 buy): 1, code,
+     * decimals, price, side, the payload's int count, 0 (not packed) and the payload: the level's
+     * order count, then each order in shares.
+     */
+    private void level2(Req req, Out out) {
+        int sub = req.u16();
+        req.u16();
+        req.u16();
+        req.i32();
+        QuoteMarket.Stock s = market.get(req.string());
+        if (s == null || (sub != 1000 && sub != 1001)) {
+            return;
+        }
+        int[][] queue = s.queue();
+        Out body = new Out();
+        body.i(1);
+        body.string(s.code);
+        body.b(s.decimals);
+        if (sub == 1000) {
+            body.i(5);
+            body.i(5);
+            for (int k = 0; k < 10; k++) {
+                body.i(k < 5 ? -(k + 1) : k - 4);
+                body.i(queue[k][0]);
+                body.i(queue[k][1]);
+                body.i((queue[k][1] + ORDER_LOT - 1) / ORDER_LOT);
+            }
+        } else {
+            int price = req.i32();
+            int side = req.u8();
+            int volume = 0;
+            for (int k = side == 0 ? 5 : 0; k < (side == 0 ? 10 : 5); k++) {
+                volume = queue[k][0] == price ? queue[k][1] : volume;
+            }
+            Out orders = new Out();
+            int n = (volume + ORDER_LOT - 1) / ORDER_LOT;
+            orders.i(n);
+            for (int left = volume; left > 0; left -= ORDER_LOT) {
+                orders.i(Math.min(left, ORDER_LOT) * 100);
+            }
+            body.i(price);
+            body.b(side);
+            body.i(n + 1);
+            body.s(0);
+            body.s(orders.buf.size());
+            body.buf.writeBytes(orders.bytes());
+        }
+        out.b(2);
+        out.s(sub);
+        out.s(0);
+        out.s(body.buf.size());
+        out.i(0);
+        out.buf.writeBytes(body.bytes());
     }
 
     private void minutes(Req req, Out out) {
@@ -398,8 +467,9 @@ public final class QuoteServer {
                 rows.add(ranked.get(i));
             }
         }
-        // Only the base fields and, for 2990, the extended status (bit 29) are served.
-        int served = intMask ? mask & (1 << 29) : 0;
+        // 2990: the base fields and the extended status (bit 29); 2955: the fields of the asked bits
+        // whose sizes the app's readers take (FIELDS_2955).
+        int served = intMask ? mask & (1 << 29) : mask & FIELDS_2955;
         out.s(id);
         if (intMask) {
             out.i(served);
@@ -421,6 +491,48 @@ public final class QuoteServer {
             out.i(compact(s.amount()));
             if ((served & (1 << 29)) != 0) {
                 out.l(0L);
+            }
+            if (!intMask) {
+                fields2955(s, served, out);
+            }
+        }
+    }
+
+    /** Bits of a 2955 mask served: 0, 3 to 8, 10 to 12 and 15. */
+    static final int FIELDS_2955 = 1 | 0x1F8 | 0x1C00 | 1 << 15;
+
+    /**
+     * One row's 2955 mask fields in bit order, sized as the self-stock table reads them: 0 a short (0)
+     * and the volume (compact), 3 the volume ratio (1/100) against the last five days' average per
+     * minute, 4 the turnover (1/10000 of the float), 5 the change over the last five minutes
+     * (1/10000), 6 P/E (short), 7 stopped (byte), 8 two ints, 10 four, 11 short, short, three ints and
+     * two bytes, 12 eight ints, 15 T+0 (byte). What market.txt has no data for is 0.
+     */
+    private static void fields2955(QuoteMarket.Stock s, int mask, Out out) {
+        int n = s.minuteVolumes.length;
+        if ((mask & 1) != 0) {
+            out.s(0);
+            out.i(compact(s.volume()));
+        }
+        if ((mask & 1 << 3) != 0) {
+            long days = 0;
+            for (int k = Math.max(0, s.days.size() - 5); k < s.days.size(); k++) {
+                days += s.days.get(k)[5];
+            }
+            int past = Math.min(5, s.days.size());
+            out.s(n == 0 || days == 0 ? 0 : (int) (s.volume() * 240L * past * 100 / n / days));
+        }
+        if ((mask & 1 << 4) != 0) {
+            out.s(s.floatShares == 0 ? 0 : (int) (s.volume() * 100 * 10000 / s.floatShares));
+        }
+        if ((mask & 1 << 5) != 0) {
+            int before = n > 5 ? s.minutePrices[n - 6] : s.prevClose;
+            out.s(before == 0 ? 0 : (int) ((s.latest() - before) * 10000L / before));
+        }
+        int[] sizes = {2, 1, 8, 0, 16, 18, 32, 0, 0, 1};
+        for (int bit = 6; bit <= 15; bit++) {
+            if ((mask & 1 << bit) != 0) {
+                out.buf.write(new byte[sizes[bit - 6]], 0, sizes[bit - 6]);
             }
         }
     }

@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1030 password; 1203 is the communication id), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
- * 11136 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
+ * 11140 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
  * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); the sub capital
  * accounts of S lines: 12092, 12100, 12094, 12096 / 12098 (see capital()); and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
@@ -62,9 +62,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it. HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
  * the stocks of trade.txt's G lines (5-digit codes), 12656 / 12658 / 12660 list those orders like
- * 11132 / 11134 / 11136 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
+ * 11132 / 11134 / 11140 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
  * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
- * 12142 the lists like 11132 / 11134 / 11136; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
+ * 12142 the lists like 11132 / 11134 / 11140; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
  * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(). Stock options (trade.txt's O lines):
  * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, the option funds 12578, covered locks 12582 / 12586 and
  * exercise 12562, see option(). Any other function answers error -1
@@ -82,6 +82,10 @@ import javax.crypto.spec.SecretKeySpec;
  * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit.
  * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
+ * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
+ * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
+ * 11136, 22032 without a code the three-board holdings. HK connect: 12652 cancels (1800 the order number, which the
+ * order lists also give), 12654 the HK holdings.
  * Structured funds (trade.txt's J lines, on the Shenzhen market): 11102 the fund's name, 11110 the shares
  * that can be split (1026 70: the mother fund's) or merged (71: twice the smaller of its A and B shares),
  * 11116 with 1026 70 splits 1040 mother shares (an even number) into half A and half B shares, with 71 merges
@@ -93,16 +97,19 @@ import javax.crypto.spec.SecretKeySpec;
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
  * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
- * 12284 / 12340 the buys (all of today's), 12198 / 12202 those not ended, 12200 ends one (1042) early. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
+ * 12284 / 12340 the buys (all of today's), 12198 / 12202 those not ended, 12200 ends one (1042) early;
+ * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
+ * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
- * kept and answered with its contract number. Trade permissions: 12376 (1026 13 depository receipts, 14
+ * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 18 / 20 other kinds) lists the shareholder accounts with their open state (1326
  * "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets (1021) listed.
- * History by date: 11142 the deals, 11150 the money flows, 11152 / 11164 the deliveries and statements, each the
- * deals made from 1022 to 1023 (yyyyMMdd): trade.txt's D lines and today's. 13070 changes the authentication
+ * History by date: 11136 the orders (today's all, past ones the deals), 11142 the deals, 11150 the money flows,
+ * 11152 / 11164 the deliveries and statements, each those made from 1022 to 1023 (yyyyMMdd): trade.txt's D lines
+ * and today's. 13070 changes the authentication
  * password (K lines; 1324 the old, 1208 the new). Boards: 12332 the agreement of the delisting (1820 0) or risk
  * warning (1) board, 12334 signs it (for the account as a whole); once signed both answer that it is open. Fund
  * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
@@ -150,6 +157,8 @@ public final class TradeServer {
         String style = "2";
         /** Cleared stocks (E lines): code, name, first buy date, clear date, buy price, sell price, shares, fee. */
         final List<String[]> cleared = new ArrayList<>();
+        /** Offer repurchase auto balance (22070): shareholder account -> {serial number, cash kept out of the buys}. */
+        final Map<String, String[]> autoBalances = new LinkedHashMap<>();
         /** Offer repurchase buys (price: the amount in yuan). */
         final List<Order> repurchases = new ArrayList<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
@@ -181,6 +190,12 @@ public final class TradeServer {
         final List<String[]> declarations = new ArrayList<>();
         /** HK connect votes (12674): order number, date, code, name, notice, proposal, shares for, against, abstaining. */
         final List<String[]> votes = new ArrayList<>();
+        /** Fund auto-investment plans (Z lines, 12086 / 12084): plan no, code, name, company, amount, start date, cycle (1398), day (1397), "1" running / "2" stopped. */
+        final List<String[]> autoPlans = new ArrayList<>();
+        /** Open-end funds held (I lines; 11906 / 11914): code -> name, company, net value, shares, dividend way (1096: 1 cash, 4 reinvest). */
+        final Map<String, String[]> funds = new LinkedHashMap<>();
+        /** Fund orders (11900; 11908): order number, date, time, code, name, business, amount (yuan). */
+        final List<String[]> fundOrders = new ArrayList<>();
     }
 
     /** An offer repurchase product: code, name, rate at expiry (%), days, rate on an early end (%), least amount, quota left, market. */
@@ -212,13 +227,16 @@ public final class TradeServer {
     }
 
     private final Map<String, Product> products = new LinkedHashMap<>();
+    /** Open-end funds on sale (named by the I lines; 11916): code -> name, company, net value. */
+    private final Map<String, String[]> openFunds = new LinkedHashMap<>();
 
     /** A structured fund: the mother fund's code and name, the codes of its A and B shares. */
     private final Map<String, String[]> structuredFunds = new LinkedHashMap<>();
 
     /** A share offered today: code, name, market (1021), issue price and the most one may subscribe. */
     static final class NewShare {
-        String code, name, market;
+        /** kind: "2" a convertible bond (listed by 12924 with 1026 2, no market-value quota), else a share. */
+        String code, name, market, kind;
         double price;
         long limit;
     }
@@ -228,6 +246,8 @@ public final class TradeServer {
     private final Map<String, String[]> options = new LinkedHashMap<>();
     /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
+    /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; the quote stand-in has none. */
+    private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
 
     private final QuoteMarket market;
     /**
@@ -235,7 +255,7 @@ public final class TradeServer {
      * cancel, 12140 / 12138 / 12142 cancellable orders, today's orders and deals.
      */
     private static final Map<String, String> CREDIT_FUNCTIONS = Map.of("12026", "11116", "12124", "11110",
-            "12136", "11114", "12140", "11132", "12138", "11134", "12142", "11136");
+            "12136", "11114", "12140", "11132", "12138", "11134", "12142", "11140");
     /** Credit (financing plus short selling) each credit account may use, in yuan. */
     private static final double CREDIT_LIMIT = 500000;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
@@ -274,16 +294,17 @@ public final class TradeServer {
                 n.market = f[3];
                 n.price = Double.parseDouble(f[4]);
                 n.limit = Long.parseLong(f[5]);
+                n.kind = f.length > 6 ? f[6] : "";
                 newShares.put(n.code, n);
             } else if (f[0].equals("O")) {
                 options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3]});
-            } else if (f[0].equals("G")) {
+            } else if (f[0].equals("G") || f[0].equals("W")) {
                 QuoteMarket.Stock g = new QuoteMarket.Stock();
                 g.code = f[1];
                 g.name = f[2];
-                g.decimals = 3;
-                g.prevClose = (int) Math.round(Double.parseDouble(f[3]) * 1000);
-                hkStocks.put(g.code, g);
+                g.decimals = f[0].equals("G") ? 3 : 2;
+                g.prevClose = (int) Math.round(Double.parseDouble(f[3]) * Math.pow(10, g.decimals));
+                (f[0].equals("G") ? hkStocks : boardStocks).put(g.code, g);
             } else if (f[0].equals("P")) {
                 RepoProduct p = new RepoProduct();
                 p.code = f[1];
@@ -326,6 +347,11 @@ public final class TradeServer {
             } else if (f[0].equals("D")) {
                 accounts.get(f[1]).history.add(new String[] {new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(
                         new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
+            } else if (f[0].equals("I")) {
+                accounts.get(f[1]).funds.put(f[2], new String[] {f[3], f[4], f[5], f[6], f[7]});
+                openFunds.put(f[2], new String[] {f[3], f[4], f[5]});
+            } else if (f[0].equals("Z")) {
+                accounts.get(f[1]).autoPlans.add(new String[] {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1"});
             } else if (f[0].equals("K")) {
                 accounts.get(f[1]).authPass = f[2];
             } else if (f[0].equals("S")) {
@@ -484,13 +510,14 @@ public final class TradeServer {
         // Row 0 holds the session (21000 there: the number of shareholder rows after it; 1331 "00": the
         // rows are shareholder accounts), then one row per shareholder account.
         header(reply, r);
-        row(reply, "21000", "4", "1331", "00", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
+        row(reply, "21000", "5", "1331", "00", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
                 "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()));
         row(reply, "1021", "1", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "21", "1019", a.szAccount, "1394", "1", "1016", a.id);
+        row(reply, "1021", "9", "1019", a.szAccount, "1394", "1", "1016", a.id);
         return a;
     }
 
@@ -575,9 +602,18 @@ public final class TradeServer {
             case "22038":
                 order(r, a, stock, code, reply);
                 return;
+            case "12526": {
+                // three-board order: business codes 81-90 (odd ones buy, even ones sell)
+                Map<String, String> q = new LinkedHashMap<>(r);
+                int kind = (int) parse(r.get("1026"), 0);
+                q.put("1026", kind < 81 || kind > 90 || !boardStocks.containsKey(code) ? "-1" : String.valueOf((kind - 81) % 2));
+                order(q, a, stock, code, reply);
+                return;
+            }
             case "11114":
+            case "12652":
                 for (Order o : a.orders) {
-                    if (o.no.equals(r.get("1042")) && !o.cancelled && o.dealShares < o.shares) {
+                    if (o.no.equals(r.get(function.equals("12652") ? "1800" : "1042")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;
                         if (o.direction == 0) {
                             double rest = o.price * (o.shares - o.dealShares);
@@ -585,7 +621,7 @@ public final class TradeServer {
                             a.cash += rest;
                         }
                         header(reply, r).append(field("21009", "撤单成功"));
-                        row(reply, "1042", o.no);
+                        row(reply, "1042", o.no, "1208", "撤单成功");
                         return;
                     }
                 }
@@ -593,16 +629,21 @@ public final class TradeServer {
                 return;
             case "11132":
             case "11134":
-            case "11136":
             case "11140":
             case "12656":
             case "12658":
             case "12660":
+            case "12598":
+            case "12600":
+            case "12622":
             case "22064":
             case "22066": {
                 // 12656/12658/12660: the same lists of the HK connect orders (5-digit codes)
-                boolean hk = function.startsWith("126");
+                boolean hk = function.startsWith("1265") || function.equals("12660");
                 String kind = hk ? String.valueOf(Integer.parseInt(function) - 12656 + 11132) : function;
+                // 12598 / 12600 / 12622: today's, the cancellable orders and the deals of the three-board stocks
+                boolean board = function.equals("12598") || function.equals("12600") || function.equals("12622");
+                kind = board ? (function.equals("12598") ? "11134" : function.equals("12600") ? "11132" : "11136") : kind;
                 // 22064/22066: the after-hours fixed-price orders (22038) of the market 1021: today's (1214 1: the open ones), the dealt
                 boolean late = function.startsWith("2206");
                 if (late) {
@@ -611,7 +652,7 @@ public final class TradeServer {
                 List<Order> list = new ArrayList<>();
                 for (Order o : a.orders) {
                     boolean open = !o.cancelled && o.dealShares < o.shares;
-                    if (hk != (o.code.length() == 5) || late != o.afterHours
+                    if (hk != (o.code.length() == 5) || late != o.afterHours || board != boardStocks.containsKey(o.code)
                             || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals(r.get("1021")))) {
                         continue;
                     }
@@ -625,7 +666,7 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(list.size())));
                 for (int i = start; i < list.size() && i < start + count; i++) {
                     Order o = list.get(i);
-                    row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1019", shareAccount(a, o.code),
+                    row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1019", shareAccount(a, o.code),
                             "1021", market(o.code), "1026", String.valueOf(o.direction), "1027", o.direction == 0 ? "买入" : "卖出",
                             "1039", o.time, "1041", money(o.price), "1040", String.valueOf(o.shares),
                             "1047", String.valueOf(o.dealShares), "1048", money(o.dealPrice),
@@ -646,9 +687,23 @@ public final class TradeServer {
                 return;
             }
             case "11146":
-            case "12130": {
-                header(reply, r).append(field("1289", String.valueOf(a.holdings.size())));
+            case "12130":
+            case "12654":
+            case "22032": {
+                if (function.equals("22032") && !code.isEmpty()) {
+                    header(reply, r);
+                    row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
+                    return;
+                }
+                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only
+                String list = function;
+                java.util.function.Predicate<String> skip = c -> (list.equals("12654") && !hkStocks.containsKey(c))
+                        || (list.equals("22032") && !boardStocks.containsKey(c));
+                header(reply, r).append(field("1289", String.valueOf(a.holdings.keySet().stream().filter(skip.negate()).count())));
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                    if (skip.test(e.getKey())) {
+                        continue;
+                    }
                     QuoteMarket.Stock s = stock(e.getKey());
                     double last = latest(s);
                     double[] h = e.getValue();
@@ -682,9 +737,9 @@ public final class TradeServer {
             case "18012": {
                 header(reply, r);
                 for (NewShare n : newShares.values()) {
-                    if (code.isEmpty() || code.equals(n.code)) {
+                    if ((code.isEmpty() || code.equals(n.code)) && "2".equals(r.get("1026")) == "2".equals(n.kind)) {
                         row(reply, "1036", n.code, "1037", n.name, "1021", n.market, "1019", "1".equals(n.market) ? a.shAccount : a.szAccount,
-                                "1116", money(n.price), "2323", String.valueOf(n.limit), "6138", String.valueOf(quota(a, n.market)),
+                                "1116", money(n.price), "2323", String.valueOf(n.limit), "6138", String.valueOf(quota(a, n)),
                                 "1285", today());
                     }
                 }
@@ -704,7 +759,7 @@ public final class TradeServer {
                     error(reply, r, -4, "该证券今日不能申购");
                     return;
                 }
-                if (shares <= 0 || shares > Math.min(n.limit, quota(a, n.market))) {
+                if (shares <= 0 || shares > Math.min(n.limit, quota(a, n))) {
                     error(reply, r, -7, "申购数量超过可申购额度");
                     return;
                 }
@@ -886,6 +941,40 @@ public final class TradeServer {
                 p.quota -= amount;
                 header(reply, r);
                 row(reply, "1042", o.no);
+                return;
+            }
+            case "22074":
+                header(reply, r);
+                for (RepoProduct p : repoProducts.values()) {
+                    row(reply, "1036", p.code, "1037", p.name, "1695", p.rate, "1021", p.market);
+                }
+                return;
+            case "22070": {
+                // Auto balance: 1026 1 opens, 2 changes (1800 the serial number), 3 closes; 1737 the cash kept.
+                String op = r.getOrDefault("1026", "");
+                String holder = r.getOrDefault("1019", "");
+                String[] set = a.autoBalances.get(holder);
+                double keep = parse(r.get("1737"), -1);
+                if (!java.util.Arrays.asList("1", "2", "3").contains(op) || (op.equals("1") ? set != null
+                        : set == null || !set[0].equals(r.get("1800"))) || (!op.equals("3") && keep < 0)) {
+                    error(reply, r, -7, "自动续作设置无效");
+                    return;
+                }
+                if (op.equals("3")) {
+                    a.autoBalances.remove(holder);
+                } else {
+                    a.autoBalances.put(holder, new String[] {set == null ? String.valueOf(++orderNo) : set[0], money(keep)});
+                }
+                header(reply, r);
+                row(reply, "1208", op.equals("3") ? "自动续作已关闭" : "自动续作设置成功");
+                return;
+            }
+            case "22072": {
+                String[] set = a.autoBalances.get(r.getOrDefault("1019", ""));
+                header(reply, r);
+                if (set != null) {
+                    row(reply, "1800", set[0], "1737", set[1]);
+                }
                 return;
             }
             case "12198":
@@ -1254,10 +1343,6 @@ public final class TradeServer {
                             "6017", v[6], "6018", v[7], "6019", v[8]);
                 }
                 return;
-            case "22032":
-                header(reply, r);
-                row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
-                return;
             case "12338":
                 header(reply, r);
                 for (String[] t : tenderOffers.values()) {
@@ -1329,7 +1414,7 @@ public final class TradeServer {
             case "12376":
             case "12380": {
                 String kind = "12376".equals(function) ? r.getOrDefault("1026", "") : r.getOrDefault("1864", "");
-                if (!java.util.Arrays.asList("13", "14", "18", "20").contains(kind)) {
+                if (!java.util.Arrays.asList("3", "13", "14", "18", "20").contains(kind)) {
                     error(reply, r, -1, "该功能暂未开通");
                     return;
                 }
@@ -1371,6 +1456,7 @@ public final class TradeServer {
                 row(reply, "1042", o.no);
                 return;
             }
+            case "11136":
             case "11142":
             case "11150":
             case "11152":
@@ -1378,9 +1464,9 @@ public final class TradeServer {
                 String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
                 List<String[]> deals = new ArrayList<>(a.history);
                 for (Order o : a.orders) {
-                    if (o.dealShares > 0) {
-                        deals.add(new String[] {today(), o.time, o.code, o.name, String.valueOf(o.direction), money(o.dealPrice),
-                                String.valueOf(o.dealShares), "0.00"});
+                    if (o.dealShares > 0 || function.equals("11136")) {
+                        deals.add(new String[] {today(), o.time, o.code, o.name, String.valueOf(o.direction),
+                                money(o.dealShares > 0 ? o.dealPrice : o.price), String.valueOf(o.dealShares > 0 ? o.dealShares : o.shares), "0.00"});
                     }
                 }
                 deals.removeIf(d -> d[0].compareTo(from) < 0 || (!to.isEmpty() && d[0].compareTo(to) > 0));
@@ -1390,11 +1476,108 @@ public final class TradeServer {
                     double amount = parse(d[5], 0) * parse(d[6], 0), fee = parse(d[7], 0);
                     row(reply, "1038", d[0], "1045", d[0], "1046", d[1], "1036", d[2], "1037", d[3], "1019", shareAccount(a, d[2]),
                             "1021", market(d[2]), "1026", d[4], "1027", buy ? "买入" : "卖出", "1083", buy ? "证券买入" : "证券卖出",
-                            "1048", d[5], "1047", d[6], "1049", money(amount), "1894", d[7],
+                            "1048", d[5], "1047", d[6], "1041", d[5], "1040", d[6], "1049", money(amount), "1894", d[7],
                             "1078", money(buy ? -amount - fee : amount - fee));
                 }
                 return;
             }
+            case "11924": {
+                // The fund companies of the funds on sale; the account is open (1944 1) with each of them.
+                java.util.Set<String> seen = new java.util.LinkedHashSet<>();
+                for (String[] w : openFunds.values()) {
+                    seen.add(w[1]);
+                }
+                header(reply, r);
+                for (String company : seen) {
+                    if (r.getOrDefault("1115", "").isEmpty() || r.get("1115").equals(company)) {
+                        row(reply, "1115", company, "1089", "基金公司" + company, "1944", "1");
+                    }
+                }
+                return;
+            }
+            case "11900": {
+                // Subscription (1088 0) or purchase (1088 1) of 1093 yuan: the shares are bought at the net value at once.
+                String fc = r.getOrDefault("1090", "");
+                String[] w = openFunds.get(fc);
+                double amount = parse(r.get("1093"), 0);
+                if (w == null || amount < 100 || amount > a.cash) {
+                    error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00" : "可用资金不足");
+                    return;
+                }
+                a.cash -= amount;
+                String[] held = a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1"});
+                held[3] = money(parse(held[3], 0) + amount / parse(w[2], 1));
+                String no = String.valueOf(++orderNo);
+                a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc, w[0],
+                        "0".equals(r.get("1088")) ? "认购" : "申购", money(amount)});
+                header(reply, r);
+                row(reply, "1042", no);
+                return;
+            }
+            case "11908":
+                header(reply, r).append(field("1289", String.valueOf(a.fundOrders.size())));
+                for (String[] o : a.fundOrders) {
+                    row(reply, "1042", o[0], "1038", o[1], "1039", o[2], "1090", o[3], "1091", o[4], "1026", o[5], "1093", o[6],
+                            "1043", "已成交");
+                }
+                return;
+            case "11916":
+                // Funds on sale whose code starts with 1090 (all when empty): open for subscription and purchase.
+                header(reply, r);
+                for (Map.Entry<String, String[]> e : openFunds.entrySet()) {
+                    if (e.getKey().startsWith(r.getOrDefault("1090", ""))) {
+                        String[] w = e.getValue();
+                        row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1338", "11", "1323", "3",
+                                "1336", "R3(中风险)", "1251", "100");
+                    }
+                }
+                return;
+            case "11906":
+                header(reply, r);
+                for (Map.Entry<String, String[]> e : a.funds.entrySet()) {
+                    String[] w = e.getValue();
+                    if (r.getOrDefault("1090", "").isEmpty() || r.get("1090").equals(e.getKey())) {
+                        row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1045", w[3], "1098", w[3],
+                                "1065", money(parse(w[3], 0) * parse(w[2], 0)), "1096", w[4]);
+                    }
+                }
+                return;
+            case "11914": {
+                // The dividend way (1096: 1 cash, 4 reinvest) of a fund held.
+                String[] w = a.funds.get(r.getOrDefault("1090", ""));
+                String way = r.getOrDefault("1096", "");
+                if (w == null || !(way.equals("1") || way.equals("4"))) {
+                    error(reply, r, -4, w == null ? "未持有该基金" : "分红方式不正确");
+                    return;
+                }
+                w[4] = way;
+                header(reply, r);
+                row(reply, "1208", w[0] + "分红方式已改为" + (way.equals("1") ? "现金分红" : "红利再投"));
+                return;
+            }
+            case "12086": {
+                // 1010 1 the running plans, 2 the stopped ones.
+                String state = r.getOrDefault("1010", "1");
+                header(reply, r);
+                for (String[] z : a.autoPlans) {
+                    if (z[8].equals(state)) {
+                        row(reply, "1042", z[0], "1038", z[5], "1090", z[1], "1091", z[2], "1115", z[3], "1093", z[4], "1022", z[5],
+                                "1023", "", "1398", z[6], "1397", z[7], "6317", "0", "2282", "0", "6315", "0", "1208", z[0]);
+                    }
+                }
+                return;
+            }
+            case "12084":
+                for (String[] z : a.autoPlans) {
+                    if (z[0].equals(r.get("1042")) && z[8].equals("1")) {
+                        z[8] = "2";
+                        header(reply, r);
+                        row(reply, "1042", z[0], "1208", "定投计划" + z[0] + "已终止");
+                        return;
+                    }
+                }
+                error(reply, r, -5, "定投计划不存在或已终止");
+                return;
             case "13070":
                 if (!a.authPass.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
                     error(reply, r, -3, "原认证口令错误或新口令为空");
@@ -1517,6 +1700,11 @@ public final class TradeServer {
     }
 
     /** Subscription quota of a market: 1000 shares for each 10000 yuan held in Shanghai, 500 for each 5000 in Shenzhen. */
+    /** The most of the new share or bond n that account a may subscribe for its market value (bonds: no quota). */
+    private long quota(Account a, NewShare n) {
+        return "2".equals(n.kind) ? n.limit : quota(a, n.market);
+    }
+
     private long quota(Account a, String market) {
         double value = 0;
         for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
@@ -1886,15 +2074,15 @@ public final class TradeServer {
         if (code == null || code.isEmpty()) {
             return null;
         }
-        if (hkStocks.containsKey(code)) {
-            return hkStocks.get(code);
+        if (hkStocks.containsKey(code) || boardStocks.containsKey(code)) {
+            return hkStocks.containsKey(code) ? hkStocks.get(code) : boardStocks.get(code);
         }
         QuoteMarket.Stock s = market.get((code.startsWith("6") ? "SH" : "SZ") + code);
         return s == null ? market.get(code) : s;
     }
 
-    private static String market(String code) {
-        return code.startsWith("6") ? "1" : "2";
+    private String market(String code) {
+        return boardStocks.containsKey(code) ? "9" : code.startsWith("6") ? "1" : "2";
     }
 
     private static String shareAccount(Account a, String code) {

@@ -46,6 +46,9 @@ public final class PageRouter {
         case PageRequest.MAIN:
           request.setTargetClass(MainScreen.class);
           break;
+        case 5002: // the business outlets near the user (营业网点), asked for by the mine tab
+          request.setTargetClass(com.android.businessoutlets.ui.businessoutlets.OutletsActivity.class);
+          break;
       }
       intent = request.getIntent();
     }

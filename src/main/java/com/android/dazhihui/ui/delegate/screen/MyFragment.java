@@ -654,7 +654,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                     permissionHelper = new PermissionRequester(MyFragment.this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, new PermissionRequester.PermissionCallback() {
                         @Override
                         public final void onGranted(boolean allGranted, int requestCode) {
-                            PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), 5002));
+                            MyFragment.this.startActivity(PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), 5002)));
                         }
 
                         @Override

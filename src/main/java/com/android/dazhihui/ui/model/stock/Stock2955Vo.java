@@ -5,8 +5,8 @@ import com.android.dazhihui.network.request.PacketReader;
 /**
  * One stock row of a 2955 answer (a list of stocks by code or by market list). The answer starts
  * with the list id, the mask of the fields served, the total and the row count; each row holds
- * code, name, decimals, type, previous close, open, latest, high, low and amount (compact), then one
- * 4-byte value for each bit set in the mask, in bit order (see {@link #decodeExtra}).
+ * code, name, decimals, type, previous close, open, latest, high, low and amount (compact), then the
+ * values of each bit set in the mask, in bit order (see {@link #decodeExtra}).
  */
 public class Stock2955Vo {
     /** Bits of the field mask and the value each adds after the base fields. */
@@ -80,23 +80,40 @@ public class Stock2955Vo {
         this.cje = in.readIntLE();
     }
 
-    /** The values of the low 16 mask bits, one int each; fields whose bit is clear are reset. */
+    /**
+     * The values of the low 16 mask bits in bit order, sized as the app's 2955 readers take them
+     * (SelfSelectedStockScreen, AddWarningFragment): 0 a short, then the volume; 3 to 6 a short
+     * each; 7 a byte; 8 two ints; 10 four ints; 11 two shorts, three ints and two bytes; 12 eight
+     * ints; 15 a byte; the others an int. Each field takes its bit's first value; fields whose bit is
+     * clear are reset.
+     */
     protected void decodeExtra(PacketReader in, long mask) {
+        skip(in, (mask & FIELD_VOLUME) != 0 ? 2 : 0);
         this.cjl = (mask & FIELD_VOLUME) != 0 ? in.readIntLE() : 0;
         this.np = (mask & FIELD_INNER) != 0 ? in.readIntLE() : 0;
         this.wb = (mask & FIELD_WB) != 0 ? in.readIntLE() : 0;
-        this.lb = (mask & FIELD_LB) != 0 ? in.readIntLE() : 0;
-        this.hs = (mask & FIELD_HS) != 0 ? in.readIntLE() : 0;
-        this.zsu = (mask & FIELD_ZSU) != 0 ? in.readIntLE() : 0;
-        this.syl = (mask & FIELD_SYL) != 0 ? in.readIntLE() : 0;
-        this.ggsm = (mask & FIELD_GGSM) != 0 ? in.readIntLE() : 0;
+        this.lb = (mask & FIELD_LB) != 0 ? in.readUnsignedShort() : 0;
+        this.hs = (mask & FIELD_HS) != 0 ? in.readUnsignedShort() : 0;
+        this.zsu = (mask & FIELD_ZSU) != 0 ? in.readShort() : 0;
+        this.syl = (mask & FIELD_SYL) != 0 ? in.readShort() : 0;
+        this.ggsm = (mask & FIELD_GGSM) != 0 ? in.readByte() : 0;
         this.sjl = (mask & FIELD_SJL) != 0 ? in.readIntLE() : 0;
+        skip(in, (mask & FIELD_SJL) != 0 ? 4 : 0);
         this.zf5 = (mask & FIELD_ZF5) != 0 ? in.readIntLE() : 0;
         this.drzjlr = (mask & FIELD_ZJLR) != 0 ? in.readIntLE() : 0;
-        this.ddx = (mask & FIELD_DDX) != 0 ? in.readIntLE() : 0;
+        skip(in, (mask & FIELD_ZJLR) != 0 ? 12 : 0);
+        this.ddx = (mask & FIELD_DDX) != 0 ? in.readShort() : 0;
+        skip(in, (mask & FIELD_DDX) != 0 ? 16 : 0);
         this.drzjlc = (mask & FIELD_ZJLC) != 0 ? in.readIntLE() : 0;
+        skip(in, (mask & FIELD_ZJLC) != 0 ? 28 : 0);
         this.ddy = (mask & FIELD_DDY) != 0 ? in.readIntLE() : 0;
         this.ddz = (mask & FIELD_DDZ) != 0 ? in.readIntLE() : 0;
-        this.isLoanable = (mask & FIELD_LOAN) != 0 && in.readIntLE() != 0;
+        this.isLoanable = (mask & FIELD_LOAN) != 0 && in.readByte() != 0;
+    }
+
+    private static void skip(PacketReader in, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            in.readByte();
+        }
     }
 }

@@ -277,6 +277,9 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
      * leaves any earlier request untouched.
      */
     public final void requestSelfStocks() {
+        // Rows of stocks deleted from the watch list meanwhile are dropped.
+        this.rows.removeIf(r -> !this.manager.isSelfStock((String) r.extras[0]));
+        this.tableLayout.refreshData(this.rows, 0);
         int size = this.manager.getSelfStockVectorSize();
         if (size > 0) {
             List<PacketWriter> requestList = new ArrayList<>();

@@ -34,7 +34,8 @@ import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.FixedPopupWindow;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 
 import java.lang.reflect.Array;
@@ -201,7 +202,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                         gearBuilder = new StringBuilder("买");
                         gear = position - sellCount + 1;
                     }
-                    String bidBuy = builder.append(gearBuilder.append(gear).toString()).append("(").append(PriceFormatter.formatPrice(modelList.get(position)[0], ThousandsTradeQueueScreen.this.stockName)).append(")队列明细 ").append(PriceFormatter.formatVolume(modelList.get(position)[3])).append("笔").toString();
+                    String bidBuy = builder.append(gearBuilder.append(gear).toString()).append("(").append(PriceFormatter.formatPrice(modelList.get(position)[0], ThousandsTradeQueueScreen.this.stockName)).append(")队列明细 ").append(Functions.formatVolume(modelList.get(position)[3])).append("笔").toString();
                     // four orders per grid row
                     int num = modelList.get(position)[3] % 4 == 0 ? modelList.get(position)[3] / 4 : modelList.get(position)[3] / 4 + 1;
                     // mLastClickItem was set just above, so the redraw outlines the tapped row.
@@ -627,8 +628,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                         // its previous values.
                         if (this.pre != 0 && this.lastPrice != 0) {
                             String price = PriceFormatter.formatPrice(this.lastPrice, this.decimalIndex);
-                            String change = this.lastPrice == this.pre ? "0.00" : PriceFormatter.formatPriceChange(this.lastPrice, this.pre, this.decimalIndex);
-                            String ratio = PriceFormatter.formatChangeRate(this.lastPrice, this.pre);
+                            String change = this.lastPrice == this.pre ? "0.00" : PriceFormatter.formatChange(this.lastPrice, this.pre, this.decimalIndex);
+                            String ratio = PriceFormatter.formatChangeRate(this.lastPrice, this.pre).replace("%", "");
                             if (!ratio.equals("--")) {
                                 // A positive ratio gets a leading + and a %. Negative ratios and
                                 // "0.00" get only the %. "--" is left as is.
@@ -640,7 +641,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                     ratio = ratio + "%";
                                 }
                             }
-                            this.headerInfoView.setPriceInfo(price, ratio, change);
+                            this.headerInfoView.updatePrice(price, ratio, change);
                         }
                         return;
                     }
@@ -656,7 +657,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                         if (echoId == 1000 && r.readInt() > 0) {
                             String codeStr = r.readString();
                             this.stockName = r.readByte();
-                            byte[] requestBuffer = r.getData();
+                            byte[] requestBuffer = r.readRemainingPadded();
                             // The code string is written over the start of the received buffer,
                             // and byte 12 is overwritten with the value just read, before the
                             // buffer goes to the native decoder.
@@ -670,7 +671,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                     // The decoded buffer begins with a 12-byte prefix that is
                                     // skipped before the counts are read. A failed skip is ignored
                                     // and reading carries on.
-                                    r2.skip(12);
+                                    r2.readBytes(12);
                                 } catch (Exception e3) {
                                 }
                                 r2.readByte();
@@ -984,20 +985,20 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             holder.price.setText(PriceFormatter.formatPrice(this.modelList.get(position)[0], ThousandsTradeQueueScreen.this.stockName));
             // Colour compares the row price with the reference price pre.
             holder.price.setTextColor(PriceFormatter.getPriceColor(this.modelList.get(position)[0], ThousandsTradeQueueScreen.this.pre));
-            holder.hand.setText(PriceFormatter.formatVolume(this.modelList.get(position)[1]));
+            holder.hand.setText(Functions.formatVolume(this.modelList.get(position)[1]));
             // A zero change, including a price seen for the first time, shows blank. Positive
             // changes get an explicit +.
             if (this.modelList.get(position)[2] != 0) {
                 if (this.modelList.get(position)[2] > 0) {
-                    holder.money_price.setText("+" + PriceFormatter.formatVolume(this.modelList.get(position)[2]));
+                    holder.money_price.setText("+" + Functions.formatVolume(this.modelList.get(position)[2]));
                 } else {
-                    holder.money_price.setText(PriceFormatter.formatVolume(this.modelList.get(position)[2]));
+                    holder.money_price.setText(Functions.formatVolume(this.modelList.get(position)[2]));
                 }
-                holder.money_price.setTextColor(PriceFormatter.getChangeColor(this.modelList.get(position)[2]));
+                holder.money_price.setTextColor(PriceFormatter.getSignColor(this.modelList.get(position)[2]));
             } else {
                 holder.money_price.setText("");
             }
-            holder.totalhand.setText(PriceFormatter.formatVolume(this.modelList.get(position)[3]));
+            holder.totalhand.setText(Functions.formatVolume(this.modelList.get(position)[3]));
             return convertView;
         }
     }

@@ -16,6 +16,7 @@ public class StockChartHeaderTitleView extends LinearLayout {
     private final TextView priceText;
     private final TextView percentText;
     private final TextView changeText;
+    private final TextView nameText;
 
     public StockChartHeaderTitleView(Context context) {
         this(context, null);
@@ -28,6 +29,7 @@ public class StockChartHeaderTitleView extends LinearLayout {
         priceText = addText(context, 20);
         percentText = addText(context, 14);
         changeText = addText(context, 14);
+        nameText = addText(context, 14);
         setShowPrice(false);
     }
 
@@ -44,6 +46,11 @@ public class StockChartHeaderTitleView extends LinearLayout {
         priceText.setVisibility(visibility);
         percentText.setVisibility(visibility);
         changeText.setVisibility(visibility);
+    }
+
+    /** Shows the stock's name and code after the prices (shown with or without them). */
+    public void setNameAndCode(String name, String code) {
+        nameText.setText(name == null ? code : name + " " + code);
     }
 
     /** Shows the latest price, the change percent and the change; red when up, green when down. */

@@ -640,9 +640,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 // If the returned code differs from the code passed in through the intent, the
                 // buy/subscribe mode is taken from field 1338: "01" gives screenId 0, and "10" or
                 // "11" give 1. Other values keep the current mode, but the titles and codes are
-                // still reapplied. This dereferences initialCodes, which stays null when the
-                // intent had no "codes" extra.
-                if (!this.initialCodes.equals(result2.getString(0, "1090"))) {
+                // still reapplied. initialCodes is null when the intent had no "codes" extra.
+                if (!TextUtils.equals(this.initialCodes, result2.getString(0, "1090"))) {
                     final String u4 = Functions.nonNull(result2.getString(0, "1338"));
                     if (u4.equals("01")) {
                         this.screenId = 0;

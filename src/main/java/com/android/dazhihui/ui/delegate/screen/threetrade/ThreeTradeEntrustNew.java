@@ -1436,7 +1436,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
       }
 
-    } else if ((resp instanceof TradeResponse2)) {
+    }
+    if ((resp instanceof TradeResponse2)) {
       super.handleResponse(req, resp);
 
       Packet2 packet = ((TradeResponse2) resp).packet;

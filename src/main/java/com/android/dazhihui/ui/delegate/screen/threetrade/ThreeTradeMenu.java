@@ -296,7 +296,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 			}
 
 			// The target is chosen by the shown label text, so label and resource strings must
-			// stay identical; unmatched labels do nothing.
+			// stay identical.
 			String menu = ((TextView) v.findViewById(R.id.tv_text)).getText().toString().trim();
 			Resources r = getResources();
 			Bundle bundle = new Bundle();
@@ -373,6 +373,9 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 			} else if (menu.equals(r.getString(R.string.ThreeTradeMenu_HBCJQRMC))) {
 				bundle.putInt("screenId", 7);
 				startActivity(OrderWithEachOtherEntrust.class, bundle);
+			} else {
+				// The cells of the new menu that the query list also holds (tender offer, new shares).
+				searchClickListener.onClick(v);
 			}
 
 		}

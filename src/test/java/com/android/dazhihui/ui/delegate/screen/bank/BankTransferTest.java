@@ -50,6 +50,22 @@ public class BankTransferTest {
         stopTradeServer(server);
     }
 
+    /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */
+    private static Intent started(final android.app.Activity from, final Class<?> kind) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && kind.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        org.junit.Assert.assertNotNull(kind.getName(), found[0]);
+        return found[0];
+    }
+
     /** Types the amount and passwords, taps the button and confirms; the message the server's answer shows. */
     private static String transfer(final TransferMenuNew menu, int money, int pw, int pw2, int button, String amount) throws Exception {
         final BaseDialog before = dialogOf(menu);
@@ -90,7 +106,7 @@ public class BankTransferTest {
         assertEquals(2, query.tableLayout.getDataModel().size());
 
         menu.findViewById(R.id.tv_inquiryBalance).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
+        Intent next = started(menu, BalanceInquire.class);
         final BalanceInquire inquire = Robolectric.buildActivity(BalanceInquire.class, next).setup().get();
         final DropDownEditTextView bank = (DropDownEditTextView) inquire.findViewById(R.id.page_one_bankname);
         waitFor(() -> bank.getDataList() != null && !bank.getDataList().isEmpty());
@@ -109,7 +125,7 @@ public class BankTransferTest {
         TransferMenuNew menu = openTransfers();
         ListView more = (ListView) menu.fragments.get(3).getView().findViewById(R.id.FundMenu_ListView);
         more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
-        Intent open = shadowOf(menu).getNextStartedActivity();
+        Intent open = started(menu, BankCapitalMerge.class);
         final BankCapitalMerge merge = Robolectric.buildActivity(BankCapitalMerge.class, open).setup().get();
         final EditText amount = (EditText) merge.findViewById(R.id.et_valid_amount);
         waitFor(() -> amount.length() > 0);

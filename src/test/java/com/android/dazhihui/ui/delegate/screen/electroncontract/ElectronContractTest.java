@@ -49,6 +49,22 @@ public class ElectronContractTest {
         stopTradeServer(server);
     }
 
+    /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */
+    private static Intent started(final android.app.Activity from, final Class<?> kind) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && kind.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        org.junit.Assert.assertNotNull(kind.getName(), found[0]);
+        return found[0];
+    }
+
     private static TableLayoutGroup table(Activity screen) {
         return (TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout_h);
     }
@@ -69,8 +85,7 @@ public class ElectronContractTest {
         ListView rows = (ListView) table(agreements).findViewById(R.id.table_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         dialogOf(agreements).getView().findViewById(R.id.confirm).performClick();
-        Intent open = shadowOf(agreements).getNextStartedActivity();
-        assertEquals(CashBaoElectronSign.class.getName(), open.getComponent().getClassName());
+        Intent open = started(agreements, CashBaoElectronSign.class);
 
         CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, open).setup().get();
         sign.findViewById(R.id.YES).performClick();

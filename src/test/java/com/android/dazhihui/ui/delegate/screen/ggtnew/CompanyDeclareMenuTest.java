@@ -23,6 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorInfo;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.delegate.view.GgtCapitalView;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -37,9 +38,9 @@ import java.util.Hashtable;
 
 /**
  * HK connect company actions against the trade stand-in: after a trade login the HK connect main
- * screen's company action item opens its menu, whose declare entry opens the action list with the
- * HK shareholder account; a declaration of a listed action (12772) is accepted with an order number
- * and shows in the menu's declaration results (12776).
+ * screen shows its capital (12666) and its company action item opens its menu, whose declare entry
+ * opens the action list with the HK shareholder account; a declaration of a listed action (12772)
+ * is accepted with an order number and shows in the menu's declaration results (12776).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDeclareMenuTest {
@@ -78,6 +79,9 @@ public class CompanyDeclareMenuTest {
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMain.class).putExtra("sh_sz_type", 0);
         GgtTradeMain main = Robolectric.buildActivity(GgtTradeMain.class, open).setup().get();
+        final GgtCapitalView capital = (GgtCapitalView) main.findViewById(R.id.capitalView);
+        waitFor(() -> capital.availableText.getText().toString().matches("[0-9.]+"));
+        assertTrue(capital.availableText.getText().toString().matches("[0-9.]+"));
         Intent next = clickItem(main, main.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE_NEW));
         assertEquals(CompanyDeclareMenu.class.getName(), next.getComponent().getClassName());
         CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, next).setup().get();

@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.domain.NewStockData;
+import com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond.ConBondEntrustOneKey;
 import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -35,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
  * The new-share screen of the trade menu (function 80008, NewStockTwoMainActivity) against the trade
  * stand-in: the one-key tab lists today's new shares (12924) with the amounts that may be subscribed,
  * the subscription of the checked ones (18400) is confirmed row by row and shows in the winning query
- * tab (18416); with nothing checked nothing is sent.
+ * tab (18416); with nothing checked nothing is sent. The convertible bond tab lists today's bond
+ * (12924 with 1026 2) and subscribes it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewStockTwoMainTest {
@@ -111,6 +114,27 @@ public class NewStockTwoMainTest {
         assertTrue(found);
         assertEquals("今日无中签新股，不需要预留可用资金",
                 ((TextView) winnings.getView().findViewById(R.id.zqTip)).getText().toString());
+    }
+
+    @Test
+    public void convertibleBondSubscriptionIsTaken() throws Exception {
+        login();
+        final NewStockTwoMainActivity screen = open(1);
+        View bonds = page(screen, ConBondEntrustOneKey.class).getView();
+        // Today's convertible bond (12924 with 1026 2) is listed and checked.
+        final ListView list = (ListView) bonds.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        BaseDialog before = dialogOf(screen);
+        bonds.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        assertTrue(confirm != before);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.spannableContent != null;
+        });
+        assertTrue(dialogOf(screen).spannableContent.toString().contains("沪转债(733001) 申购成功"));
     }
 
     @Test

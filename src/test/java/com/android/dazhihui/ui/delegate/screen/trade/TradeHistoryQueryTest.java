@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The queries by date of the query menu (TradeQueryActivity as the menu opens it, hosting
- * TradeQueryFragment): the range tabs send the start and end dates (1022 / 1023) and the list
+ * TradeQueryFragment: history orders 11136, history deals 11142, deliveries 11152): the range tabs send the start and end dates (1022 / 1023) and the list
  * holds only the deals of trade.txt's D lines made in that range (10 and 60 days ago).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +67,12 @@ public class TradeHistoryQueryTest {
     public void historyDealsFollowTheDateRange() throws Exception {
         login();
         assertRowsByRange(11142, R.string.TradeQueryMenu_LSCJ);
+    }
+
+    @Test
+    public void historyOrdersFollowTheDateRange() throws Exception {
+        login();
+        assertRowsByRange(11136, R.string.TradeQueryMenu_LSWT);
     }
 
     @Test

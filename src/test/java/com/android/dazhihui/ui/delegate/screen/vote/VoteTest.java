@@ -46,21 +46,33 @@ public class VoteTest {
         stopTradeServer(server);
     }
 
+    /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */
+    private static Intent started(final android.app.Activity from, final Class<?> kind) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && kind.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        org.junit.Assert.assertNotNull(kind.getName(), found[0]);
+        return found[0];
+    }
+
     @Test
     public void voteShowsInTheResultQuery() throws Exception {
         login();
         VoteMenu menu = Robolectric.buildActivity(VoteMenu.class).setup().get();
         menu.findViewById(R.id.img_vote).performClick();
         final VoteShareholderMeetingChioceScreen meetings = Robolectric.buildActivity(VoteShareholderMeetingChioceScreen.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+                started(menu, VoteShareholderMeetingChioceScreen.class)).setup().get();
         final ListView list = (ListView) meetings.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_meeting_item).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(meetings).getNextStartedActivity()) != null);
-        assertEquals(VoteMainScreen.class.getName(), next[0].getComponent().getClassName());
-
-        final VoteMainScreen vote = Robolectric.buildActivity(VoteMainScreen.class, next[0]).setup().get();
+        final VoteMainScreen vote = Robolectric.buildActivity(VoteMainScreen.class, started(meetings, VoteMainScreen.class)).setup().get();
         final LinearLayout proposals = (LinearLayout) vote.findViewById(R.id.ll);
         waitFor(() -> proposals.getChildCount() == 4);
         vote.findViewById(R.id.btn_submit).performClick();
@@ -72,7 +84,7 @@ public class VoteTest {
         assertEquals("投票委托已提交。", dialogOf(vote).content);
 
         menu.findViewById(R.id.img_vote_query).performClick();
-        Intent query = shadowOf(menu).getNextStartedActivity();
+        Intent query = started(menu, TradeQueryActivity.class);
         assertEquals(12886, query.getIntExtra("id_Mark", 0));
         TradeQueryActivity results = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
  * offer repurchase main screen opens the buy screen of its row; a buy (12192) is confirmed with a
  * contract number and shows in today's entrust query (12284); a buy without an amount is refused
  * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198) and
- * ends the one picked (12200); without a product picked it sends nothing.
+ * ends the one picked (12200); without a product picked it sends nothing. The agreement signing
+ * opens the permission (12380) for the account only once its agreement is ticked; the auto balance
+ * (22070) keeps the amount typed, which the settings then show (22072).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRepurchaseEntrustTest {
@@ -155,6 +159,55 @@ public class OfferRepurchaseEntrustTest {
         advance.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请选择产品", ShadowToast.getTextOfLatestToast());
         assertEquals(null, dialogOf(advance));
+    }
+
+    /** The agreement signing as the offer repurchase settings open it, once its accounts are listed. */
+    private static OfferRepurchaseAgreementSign openSign() throws Exception {
+        OfferRepurchaseAgreementSign sign = Robolectric.buildActivity(OfferRepurchaseAgreementSign.class).setup().get();
+        final DropDownEditTextView accounts = (DropDownEditTextView) sign.findViewById(R.id.spAccount);
+        waitFor(() -> accounts.getDataList() != null && accounts.getDataList().size() == 2);
+        assertEquals(2, accounts.getDataList().size());
+        return sign;
+    }
+
+    @Test
+    public void agreementIsSignedOnlyWhenTicked() throws Exception {
+        login();
+        final OfferRepurchaseAgreementSign sign = openSign();
+        // Without the agreement ticked nothing is sent (12380).
+        sign.findViewById(R.id.btnSign).performClick();
+        final BaseDialog refused = dialogOf(sign);
+        assertEquals("阅读完以上协议,请打钩", refused.content);
+        sign.findViewById(R.id.imgCheck).performClick();
+        sign.findViewById(R.id.btnSign).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(sign);
+            return shown != null && shown != refused && shown.content != null;
+        });
+        assertEquals("权限开通成功", dialogOf(sign).content);
+        // The account list (12376) now shows the account signed as open.
+        String first = ((DropDownEditTextView) openSign().findViewById(R.id.spAccount)).getDataList().toString();
+        assertTrue(first, first.contains("（已开通）"));
+    }
+
+    @Test
+    public void autoBalanceIsSetAndShownInSettings() throws Exception {
+        login();
+        // As the signing opens it: without an amount kept nothing is sent (22070).
+        final OfferRepurchaseAutoBalance auto = Robolectric.buildActivity(OfferRepurchaseAutoBalance.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        auto.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请输入预留金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) auto.findViewById(R.id.etBalance)).setText("5000");
+        auto.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> dialogOf(auto) != null && dialogOf(auto).content != null);
+        assertEquals("自动续作设置成功", dialogOf(auto).content);
+
+        // The settings' auto balance (22072) shows the amount kept for the account.
+        OfferRepurchaseAutoBalanceSetting setting = Robolectric.buildActivity(OfferRepurchaseAutoBalanceSetting.class).setup().get();
+        final TextView balance = (TextView) setting.findViewById(R.id.tvBalance);
+        waitFor(() -> balance.length() > 0);
+        assertEquals("5000.00", balance.getText().toString());
     }
 
     @Test

@@ -1,0 +1,117 @@
+package com.android.dazhihui.ui.delegate.screen.fund;
+
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Fund orders from the fund menus: a purchase looks the fund up at the trade stand-in (11916), is
+ * accepted (11900) and shows in the order query (11908); purchase, conversion, LOF and REITs orders
+ * without a fund code are refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundEntrustTest {
+
+    private static FundEntrust openPurchase() {
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        Intent open = clickMenuItem(menu, menu.getString(R.string.HZ_JJSG));
+        return Robolectric.buildActivity(FundEntrust.class, open).setup().get();
+    }
+
+    @Test
+    public void purchaseShowsInOrderQuery() throws Exception {
+        TradeServer server = startTradeServer();
+        try {
+            login();
+            final FundEntrust screen = openPurchase();
+            final TextView name = (TextView) screen.findViewById(R.id.fe_tx4);
+            ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
+            waitFor(() -> name.length() > 0);
+            assertEquals("示例成长基金", name.getText().toString());
+            assertEquals("1.2000", ((TextView) screen.findViewById(R.id.tv_value)).getText().toString());
+            ((EditText) screen.findViewById(R.id.fe_tx2)).setText("600");
+            screen.findViewById(R.id.fe_btn).performClick();
+            final BaseDialog confirm = dialogOf(screen);
+            confirm.getView().findViewById(R.id.confirm).performClick();
+            waitFor(() -> {
+                BaseDialog shown = dialogOf(screen);
+                return shown != null && shown != confirm && shown.content != null;
+            });
+            assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+
+            FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+            Intent query = clickMenuItem(menu, menu.getString(R.string.HZ_WTCX));
+            FundFragmentActivity orders = Robolectric.buildActivity(FundFragmentActivity.class, query).setup().get();
+            final FundTableFragment list = (FundTableFragment) page(orders, FundTableFragment.class);
+            waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
+            assertEquals(1, list.tableLayout.getDataModel().size());
+        } finally {
+            stopTradeServer(server);
+        }
+    }
+
+    @Test
+    public void purchaseWithoutCodeIsRefused() {
+        openPurchase().findViewById(R.id.fe_btn).performClick();
+        assertEquals("　　基金代码和申购金额都必须填写。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first fragment of the given class that the tab screen shows. */
+    private static Fragment page(FragmentActivity screen, Class<?> kind) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f) && f.getView() != null) {
+                return f;
+            }
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    @Test
+    public void conversionWithoutCodeIsRefused() {
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        Intent open = clickMenuItem(menu, menu.getString(R.string.HZ_JJZH));
+        assertEquals(6, open.getIntExtra("mark_type", -1));
+        FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.fe_btn).performClick();
+        assertEquals("　　转出基金代码必须填写。", dialogOf(screen).content);
+    }
+
+    @Test
+    public void lofPurchaseWithoutCodeIsRefused() {
+        LOFFundMenu menu = Robolectric.buildActivity(LOFFundMenu.class).setup().get();
+        page(menu, LOFFundEntrust.class).getView().findViewById(R.id.if_btn).performClick();
+        assertEquals("请输入完整代码", dialogOf(menu).content);
+    }
+
+    @Test
+    public void reitsSubscriptionWithoutCodeIsRefused() {
+        ReitsFundMenu menu = Robolectric.buildActivity(ReitsFundMenu.class).setup().get();
+        page(menu, ReitsFundEntrust.class).getView().findViewById(R.id.btn).performClick();
+        assertTrue(dialogOf(menu).content.startsWith("　　基金代码、基金价格跟"));
+    }
+}

@@ -1,0 +1,71 @@
+package com.android.dazhihui.ui.delegate.screen.fundauto;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Auto-investment plans against the trade stand-in: the running plan of account 10001 (12086) opens
+ * its detail, where stopping it (12084) is accepted; the plan then shows among the stopped plans.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundAutoPlanTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    private static FundAutoInvestmentActivity plans(int type) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FundAutoInvestmentActivity.class).putExtra("type", type);
+        final FundAutoInvestmentActivity list = Robolectric.buildActivity(FundAutoInvestmentActivity.class, open).setup().get();
+        waitFor(() -> !list.modelList.isEmpty());
+        return list;
+    }
+
+    @Test
+    public void stoppedPlanShowsAmongStoppedPlans() throws Exception {
+        login();
+        FundAutoInvestmentActivity running = plans(0);
+        assertEquals("000001", running.modelList.get(0).fundCode);
+        ListView listView = (ListView) running.findViewById(R.id.listView);
+        listView.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(running).getNextStartedActivity();
+        final FundAutoDetailActivity screen = Robolectric.buildActivity(FundAutoDetailActivity.class, detail).setup().get();
+        screen.findViewById(R.id.tv_stop).performClick();
+        final BaseDialog ask = dialogOf(screen);
+        ask.getView().findViewById(R.id.cancel).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != ask && shown.content != null;
+        });
+        assertEquals("定投计划9001已终止", dialogOf(screen).content);
+
+        assertEquals("9001", plans(1).modelList.get(0).planNo);
+    }
+}

@@ -1,0 +1,200 @@
+package com.android.dazhihui.ui.delegate.screen.threetrade;
+
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The three-board menu against the trade stand-in (three-board stock 430001 of trade.txt's W line),
+ * each screen opened by tapping the menu after a trade login: a buy (12526) shows in today's orders
+ * (12598) and the holdings (22032); an each-other order (12526) shows in today's orders; the new share
+ * screen shows the cash (11104); incomplete orders and purchases are refused before sending.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeTradeMenuTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    /** Taps the menu cell or query row labelled label; the intent of the screen it starts. */
+    private static Intent tap(int labelId) {
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        String label = menu.getString(labelId);
+        List<View> cells = new ArrayList<>();
+        collect(menu.findViewById(R.id.tl_menu), cells);
+        collect(menu.findViewById(R.id.ll_menu), cells);
+        for (View cell : cells) {
+            View text = cell.findViewById(R.id.tv_text);
+            if (text != null && label.equals(((TextView) text).getText().toString()) && cell.hasOnClickListeners()) {
+                cell.performClick();
+                return shadowOf(menu).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The messages of the dialogs shown on the screen. */
+    private static String shown(Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        StringBuilder messages = new StringBuilder();
+        for (android.app.Fragment f : screen.getFragmentManager().getFragments()) {
+            if (f instanceof BaseDialog && ((BaseDialog) f).content != null) {
+                messages.append(((BaseDialog) f).content).append('\n');
+            }
+        }
+        return messages.toString();
+    }
+
+    /** Confirms the order dialog the screen shows and waits for the server's answer. */
+    private static void confirm(final Activity screen) throws Exception {
+        screen.getFragmentManager().executePendingTransactions();
+        BaseDialog ask = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        ask.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> shown(screen).contains("合同号为："));
+        assertTrue(shown(screen), shown(screen).contains("委托请求提交成功。合同号为："));
+    }
+
+    /** Types the code 430001 and waits for the stock's name the trade server gives (11102). */
+    private static void enterCode(Activity screen) throws Exception {
+        final TradeStockFuzzyQueryView code = (TradeStockFuzzyQueryView) screen.findViewById(R.id.fuzzy_query_code);
+        code.getmEtCode().setText("430001");
+        waitFor(() -> code.getStockName() != null && !code.getStockName().isEmpty());
+    }
+
+    /** The code (1036) of the first row of today's three-board orders (12598). */
+    private static Hashtable<?, ?> firstOrder() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreeTradeFragmentActivity.class)
+                .putExtra("id_Mark", 12598).putExtra("mark_type", 1).putExtra("name_Mark", "当日委托");
+        final FragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class, open).setup().get();
+        final Hashtable<?, ?>[] row = new Hashtable<?, ?>[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TradeTableBaseFragment) {
+                    row[0] = ((TradeTableBaseFragment) f).getRowData(0);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void buyShowsInOrdersAndHoldings() throws Exception {
+        login();
+        final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                tap(R.string.ThreeTradeMenu_XJMR)).setup().get();
+        enterCode(buy);
+        ((EditText) buy.findViewById(R.id.stock_price_et)).setText("5.00");
+        ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
+        buy.findViewById(R.id.operate_btn).performClick();
+        confirm(buy);
+
+        Hashtable<?, ?> order = firstOrder();
+        assertEquals("430001", order.get("1036"));
+        assertEquals("已成交", order.get("1043"));
+
+        final NewThreeMarketCaptialHoldActivity holdings = Robolectric.buildActivity(NewThreeMarketCaptialHoldActivity.class,
+                tap(R.string.ThreeTradeMenu_CCCX)).setup().get();
+        waitFor(() -> holdings.table.getDataModel().size() > 0);
+        assertEquals("430001", holdings.table.getDataModel().get(0).stockCode);
+    }
+
+    @Test
+    public void eachOtherOrderShowsInTodaysOrders() throws Exception {
+        login();
+        OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class,
+                tap(R.string.ThreeTradeMenu_DZMR)).setup().get();
+        enterCode(screen);
+        ((EditText) screen.findViewById(R.id.price_et)).setText("5.00");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
+        ((EditText) screen.findViewById(R.id.other_xiwei_et)).setText("700001");
+        ((EditText) screen.findViewById(R.id.other_account_et)).setText("0200000001");
+        screen.findViewById(R.id.operate_btn).performClick();
+        confirm(screen);
+
+        assertEquals("430001", firstOrder().get("1036"));
+    }
+
+    @Test
+    public void sharePurchaseShowsCashAndRefusesEmptyOrder() throws Exception {
+        login();
+        final ThreeTradeSharePurchase shares = Robolectric.buildActivity(ThreeTradeSharePurchase.class,
+                tap(R.string.ThreeTradeMenu_XGSGXJ)).setup().get();
+        final TextView funds = (TextView) shares.findViewById(R.id.tvFunds);
+        waitFor(() -> !"--".equals(funds.getText().toString()));
+        assertEquals("100000.00", funds.getText().toString());
+
+        shares.findViewById(R.id.llManualPurchase).performClick();
+        ThreeTradeIPOPurchase purchase = Robolectric.buildActivity(ThreeTradeIPOPurchase.class,
+                shadowOf(shares).getNextStartedActivity()).setup().get();
+        purchase.findViewById(R.id.btnOperate).performClick();
+        assertTrue(shown(purchase), shown(purchase).contains("请输入证券代码。"));
+    }
+
+    @Test
+    public void incompleteOrdersAreRefused() {
+        TradeSession.accountList = new String[][] {{"9", "0123456789", "1"}};
+        OrderWithEachOtherEntrustNew eachOther = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class,
+                tap(R.string.ThreeTradeMenu_DZMR)).setup().get();
+        eachOther.findViewById(R.id.operate_btn).performClick();
+        assertEquals("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。", ShadowToast.getTextOfLatestToast());
+
+        // The deal confirmation as the menu of the earlier rules opens it (screen 4, confirm buy).
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmEntrust.class).putExtra("screenId", 4);
+        OrderConfirmEntrust confirm = Robolectric.buildActivity(OrderConfirmEntrust.class, open).setup().get();
+        ((TradeStockFuzzyQueryView) confirm.findViewById(R.id.fuzzy_query_code)).getmEtCode().setText("430001");
+        confirm.findViewById(R.id.operate_btn).performClick();
+        assertEquals("　　股票代码、成交约定号、数量都必须填写。", ShadowToast.getTextOfLatestToast());
+    }
+}
