@@ -1482,7 +1482,7 @@ public final class TradeServer {
                 return;
             }
             case "11924": {
-                // The fund companies of the funds on sale; the account is open (1944 1) with each of them.
+                // The fund companies of the funds on sale; 1944 1: an account is open with it (a fund of it is held).
                 java.util.Set<String> seen = new java.util.LinkedHashSet<>();
                 for (String[] w : openFunds.values()) {
                     seen.add(w[1]);
@@ -1490,7 +1490,8 @@ public final class TradeServer {
                 header(reply, r);
                 for (String company : seen) {
                     if (r.getOrDefault("1115", "").isEmpty() || r.get("1115").equals(company)) {
-                        row(reply, "1115", company, "1089", "基金公司" + company, "1944", "1");
+                        boolean open = a.funds.values().stream().anyMatch(h -> h[1].equals(company));
+                        row(reply, "1115", company, "1089", "基金公司" + company, "1944", open ? "1" : "0");
                     }
                 }
                 return;
@@ -1512,6 +1513,25 @@ public final class TradeServer {
                         "0".equals(r.get("1088")) ? "认购" : "申购", money(amount)});
                 header(reply, r);
                 row(reply, "1042", no);
+                return;
+            }
+            case "11904": {
+                // Conversion of 1093 shares of the fund held (1090) into the fund 1095, at the two net values.
+                String[] from = a.funds.get(r.getOrDefault("1090", ""));
+                String[] to = openFunds.get(r.getOrDefault("1095", ""));
+                double shares = parse(r.get("1093"), 0);
+                if (from == null || to == null || shares <= 0 || shares > parse(from[3], 0)) {
+                    error(reply, r, -4, from == null ? "未持有转出基金" : to == null ? "转入基金代码不存在" : "可转换份额不足");
+                    return;
+                }
+                from[3] = money(parse(from[3], 0) - shares);
+                String[] into = a.funds.computeIfAbsent(r.get("1095"), k -> new String[] {to[0], to[1], to[2], "0.00", "1"});
+                into[3] = money(parse(into[3], 0) + shares * parse(from[2], 0) / parse(to[2], 1));
+                String no = String.valueOf(++orderNo);
+                a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), r.get("1090"),
+                        from[0], "转换", money(shares * parse(from[2], 0))});
+                header(reply, r);
+                row(reply, "1042", no, "1208", "基金转换已受理，委托编号" + no);
                 return;
             }
             case "11908":
@@ -1565,6 +1585,30 @@ public final class TradeServer {
                                 "1023", "", "1398", z[6], "1397", z[7], "6317", "0", "2282", "0", "6315", "0", "1208", z[0]);
                     }
                 }
+                return;
+            }
+            case "12082": {
+                // A new auto-investment plan of 1093 yuan a time in the fund 1090, or (1411 1) a change of the plan 1042.
+                String[] w = openFunds.get(r.getOrDefault("1090", ""));
+                String[] plan = null;
+                for (String[] z : a.autoPlans) {
+                    if (z[0].equals(r.get("1042")) && z[8].equals("1")) {
+                        plan = z;
+                    }
+                }
+                if (w == null || parse(r.get("1093"), 0) < 100 || ("1".equals(r.get("1411")) && plan == null)) {
+                    error(reply, r, -4, w == null ? "基金代码不存在" : plan == null && "1".equals(r.get("1411")) ? "定投计划不存在或已终止" : "定投金额低于100元");
+                    return;
+                }
+                if (plan == null) {
+                    plan = new String[] {String.valueOf(++orderNo), r.get("1090"), w[0], w[1], "", today(), "", "", "1"};
+                    a.autoPlans.add(plan);
+                }
+                plan[4] = r.get("1093");
+                plan[6] = r.getOrDefault("1398", "0");
+                plan[7] = r.getOrDefault("1397", "1");
+                header(reply, r);
+                row(reply, "1042", plan[0]);
                 return;
             }
             case "12084":

@@ -79,4 +79,20 @@ public final class TradeTestSupport {
         }
         throw new AssertionError("no menu item " + label);
     }
+
+    /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */
+    public static android.content.Intent started(final android.app.Activity from, final Class<?> kind) throws Exception {
+        final android.content.Intent[] found = new android.content.Intent[1];
+        waitFor(() -> {
+            for (android.content.Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && kind.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        org.junit.Assert.assertNotNull(kind.getName(), found[0]);
+        return found[0];
+    }
 }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketRequest;
 import com.android.dazhihui.network.request.PacketWriter;
@@ -56,9 +56,7 @@ public class QuoteStandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After

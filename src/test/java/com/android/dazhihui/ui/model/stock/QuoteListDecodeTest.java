@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketRequest;
@@ -39,9 +39,7 @@ public class QuoteListDecodeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After

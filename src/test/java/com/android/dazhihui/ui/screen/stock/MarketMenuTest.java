@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -15,11 +14,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.WebServer;
-import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -50,9 +47,7 @@ public class MarketMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        quotes = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = quotes.getPort();
+        quotes = QuoteTestSupport.startQuoteServer();
         web = WebServer.start(0);
         AppConfig.setMarketMenuUrl(web.url("/market/menu.json"));
     }
@@ -69,13 +64,7 @@ public class MarketMenuTest {
 
     @Test
     public void menuFromServerBuildsTheTabs() throws Exception {
-        InitScreen init = Robolectric.setupActivity(InitScreen.class);
-        Intent next = shadowOf(init).getNextStartedActivity();
-        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
-        main.getTabs().getChildAt(1).performClick();
-        Fragment market = Fragment.instantiate(main, MarketStockFragment.class.getName(), null);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, market).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fragment market = QuoteTestSupport.marketTab();
 
         ViewPager pager = (ViewPager) market.getView().findViewById(R.id.market_pager);
         TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);

@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.screen.stock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,17 +11,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
-import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.market.MarketHSPlateFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -37,9 +34,7 @@ public class MarketTabTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After
@@ -49,14 +44,8 @@ public class MarketTabTest {
 
     @Test
     public void marketTabShowsRankingsFromQuoteServer() throws Exception {
-        InitScreen init = Robolectric.setupActivity(InitScreen.class);
-        Intent next = shadowOf(init).getNextStartedActivity();
-        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
-        main.getTabs().getChildAt(1).performClick();
         // The tab's fragment goes into the main content as the tab bar puts it there.
-        Fragment market = Fragment.instantiate(main, MarketStockFragment.class.getName(), null);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, market).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fragment market = QuoteTestSupport.marketTab();
         assertTrue(market.isVisible());
 
         String rows = "";

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.util.StockNavigator;
@@ -29,9 +29,7 @@ public class SearchStockScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After

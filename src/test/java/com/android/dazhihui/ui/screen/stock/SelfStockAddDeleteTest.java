@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,11 +12,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
-import com.android.dazhihui.ui.screen.InitScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +36,7 @@ public class SelfStockAddDeleteTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After
@@ -63,9 +59,7 @@ public class SelfStockAddDeleteTest {
         row.findViewById(R.id.searchListAddIcon).performClick();
         assertTrue(manager.isSelfStock("SH600000"));
 
-        InitScreen init = Robolectric.setupActivity(InitScreen.class);
-        Intent next = shadowOf(init).getNextStartedActivity();
-        MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        MainScreen main = QuoteTestSupport.mainScreen();
         Fragment page = Fragment.instantiate(main, OptionalStockHomeFragment.class.getName(), null);
         main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();

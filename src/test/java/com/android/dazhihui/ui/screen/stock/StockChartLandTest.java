@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -41,9 +41,7 @@ public class StockChartLandTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.view.minchart.MinChartHandler;
 import com.android.dazhihui.ui.delegate.view.minchart.TradeMinChartTreadPrice;
@@ -42,9 +43,7 @@ public class MinChartContainerTest {
 
     @Test
     public void minuteChartDrawsTheDaysPricesAndVolumes() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
         AppConfig2.getInstance().lookFace = LookFace.WHITE;
 
         StockVo stock = new StockVo("浦发银行", "SH600000", 1, false);

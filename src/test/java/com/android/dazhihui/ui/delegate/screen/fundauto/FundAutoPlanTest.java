@@ -6,9 +6,11 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
@@ -24,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Auto-investment plans against the trade stand-in: the running plan of account 10001 (12086) opens
+ * Auto-investment plans against the trade stand-in: a new plan (12082) shows among the running plans;
+ * the running plan of account 10001 (12086) opens
  * its detail, where stopping it (12084) is accepted; the plan then shows among the stopped plans.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,27 @@ public class FundAutoPlanTest {
         final FundAutoInvestmentActivity list = Robolectric.buildActivity(FundAutoInvestmentActivity.class, open).setup().get();
         waitFor(() -> !list.modelList.isEmpty());
         return list;
+    }
+
+    @Test
+    public void newPlanShowsAmongRunningPlans() throws Exception {
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FundAutoAddActivity.class)
+                .putExtra("type", 0).putExtra("productName", "示例成长基金").putExtra("productCode", "000001")
+                .putExtra("productCompanyId", "01");
+        final FundAutoAddActivity screen = Robolectric.buildActivity(FundAutoAddActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.et_money_amount)).setText("300");
+        // The end condition as SettingReachActivity hands it back: 12 successful investments.
+        screen.onActivityResult(0, 1, new Intent().putExtra("data", "累计成功次数12次").putExtra("position", 1).putExtra("content", "12"));
+        screen.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("新增定投成功，委托编号"));
+        assertEquals(2, plans(0).modelList.size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -29,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs on the funds held, against the trade stand-in: the dividend way of a fund held (11906) is
- * changed (11914) and the shares query then shows the new way; opening a fund account with a
- * malformed e-mail address is refused before anything is sent.
+ * Jobs on the funds held, against the trade stand-in: a conversion (11904) moves shares into another
+ * fund, as the shares query then shows; the dividend way of a fund held (11906) is
+ * changed (11914) and the shares query then shows the new way; the fund companies (11924) with no
+ * account yet are listed for opening one; opening a fund account with a malformed e-mail address
+ * is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundAccountJobsTest {
@@ -51,12 +54,10 @@ public class FundAccountJobsTest {
         return (QueryParams) page.adapter.getItem(0);
     }
 
-    @Test
-    public void dividendWayChangeShowsInSharesQuery() throws Exception {
-        login();
-        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+    /** The shares query (11906) as the fund menu's dividend item opens it, once it has answered. */
+    private static FundDividendFragment sharesQuery(FundMenu menu) throws Exception {
         Intent open = clickMenuItem(menu, menu.getString(R.string.HZ_FHFS));
-        final FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
+        FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
         FundDividendFragment found = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof FundDividendFragment) {
@@ -65,6 +66,41 @@ public class FundAccountJobsTest {
         }
         final FundDividendFragment page = found;
         waitFor(() -> page.adapter.getCount() > 0);
+        return page;
+    }
+
+    @Test
+    public void conversionShowsInSharesQuery() throws Exception {
+        login();
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        Intent open = clickMenuItem(menu, menu.getString(R.string.HZ_JJZH));
+        final FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
+        ((EditText) screen.findViewById(R.id.fe_tx4)).setText("110022");
+        final long settle = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        ((EditText) screen.findViewById(R.id.fe_tx7)).setText("1000");
+        screen.findViewById(R.id.fe_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.content != null;
+        });
+        assertTrue(dialogOf(screen).content.startsWith("基金转换已受理，委托编号"));
+
+        FundDividendFragment shares = sharesQuery(menu);
+        assertEquals(2, shares.adapter.getCount());
+        assertEquals("2000.00", ((QueryParams) shares.adapter.getItem(0)).fields.get("1045"));
+        assertEquals("600.00", ((QueryParams) shares.adapter.getItem(1)).fields.get("1045"));
+    }
+
+    @Test
+    public void dividendWayChangeShowsInSharesQuery() throws Exception {
+        login();
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        final FundDividendFragment page = sharesQuery(menu);
+        final FundFragmentActivity screen = (FundFragmentActivity) page.getActivity();
         assertEquals("1", firstRow(page).fields.get("1096"));
 
         page.adapter.iconClickListener.onIconClick(firstRow(page), page.itemNames, page.itemCodes);
@@ -80,6 +116,22 @@ public class FundAccountJobsTest {
         done.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> page.adapter.getCount() > 0 && "4".equals(firstRow(page).fields.get("1096")));
         assertEquals("4", firstRow(page).fields.get("1096"));
+    }
+
+    @Test
+    public void companiesWithoutAccountAreListedForOpening() throws Exception {
+        login();
+        FundOpenMain screen = Robolectric.buildActivity(FundOpenMain.class).setup().get();
+        FundCompanyFragment found = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FundCompanyFragment) {
+                found = (FundCompanyFragment) f;
+            }
+        }
+        final FundCompanyFragment page = found;
+        waitFor(() -> !page.items.isEmpty());
+        assertEquals(1, page.items.size());
+        assertEquals("基金公司02", page.items.get(0).name);
     }
 
     @Test

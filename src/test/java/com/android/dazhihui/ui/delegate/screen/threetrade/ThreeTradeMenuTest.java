@@ -98,7 +98,11 @@ public class ThreeTradeMenuTest {
     /** Confirms the order dialog the screen shows and waits for the server's answer. */
     private static void confirm(final Activity screen) throws Exception {
         screen.getFragmentManager().executePendingTransactions();
-        BaseDialog ask = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        // The newest dialog: the quote stand-in is not started here, so a quote request's error may show too.
+        BaseDialog ask = null;
+        for (android.app.Fragment f : screen.getFragmentManager().getFragments()) {
+            ask = f instanceof BaseDialog ? (BaseDialog) f : ask;
+        }
         ask.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> shown(screen).contains("合同号为："));
         assertTrue(shown(screen), shown(screen).contains("委托请求提交成功。合同号为："));

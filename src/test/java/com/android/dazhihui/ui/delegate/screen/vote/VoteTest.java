@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.vote;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,22 +45,6 @@ public class VoteTest {
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
-    }
-
-    /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */
-    private static Intent started(final android.app.Activity from, final Class<?> kind) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-                if (i.getComponent() != null && kind.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        org.junit.Assert.assertNotNull(kind.getName(), found[0]);
-        return found[0];
     }
 
     @Test

@@ -13,14 +13,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.util.StockNavigator;
 import com.google.gson.Gson;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -44,9 +42,7 @@ public class MarketForeignExchangeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
     }
 
     @After
@@ -56,8 +52,7 @@ public class MarketForeignExchangeTest {
 
     @Test
     public void forexGroupsFillAndRowOpensChart() throws Exception {
-        InitScreen init = Robolectric.setupActivity(InitScreen.class);
-        MainScreen main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        MainScreen main = QuoteTestSupport.mainScreen();
         MarketMenuVo.MenuItem tab = new Gson().fromJson("{\"name\":\"外汇\",\"type\":\"1\"}", MarketMenuVo.MenuItem.class);
         BaseFragment page = MarketManager.get().createFragmentByMarketType(tab);
         assertTrue(page instanceof MarketForeignExchangeFragment);

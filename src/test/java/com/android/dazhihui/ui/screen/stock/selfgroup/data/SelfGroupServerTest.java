@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupList.SelfGroup;
@@ -45,9 +45,7 @@ public class SelfGroupServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = QuoteServer.start(0);
-        AppConfig2.getInstance().hqAddress = "127.0.0.1";
-        AppConfig2.getInstance().hqPort = server.getPort();
+        server = QuoteTestSupport.startQuoteServer();
         AccountCache.userInfo = new String[]{"13800000001", "pw"};
     }
 
