@@ -102,7 +102,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
- * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1). Block trade: 22152 an
+ * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1); 12294 the
+ * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 18 / 20 other kinds) lists the shareholder accounts with their open state (1326
@@ -141,6 +142,7 @@ public final class TradeServer {
         final List<Order> optionOrders = new ArrayList<>();
         final Map<String, double[]> optionHoldings = new LinkedHashMap<>(); // contract -> {contracts, cost price}
         final Map<String, Long> lockedShares = new LinkedHashMap<>(); // stock code -> shares locked for covered options (12582)
+        final List<String[]> creditChanges = new ArrayList<>(); // credit limit applications (12420): {no, 1026 kind, new limit, date}
         final List<Order> subscriptions = new ArrayList<>();
         /** Robot subscriptions (18004), placed for the day of the share's subscription; cancelled by 18008. */
         final List<Order> robotOrders = new ArrayList<>();
@@ -512,7 +514,7 @@ public final class TradeServer {
         header(reply, r);
         row(reply, "21000", "5", "1331", "00", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
                 "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
-                "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()));
+                "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), "9007", a.reservedInfo);
         row(reply, "1021", "1", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
@@ -562,11 +564,45 @@ public final class TradeServer {
             case "12352":
                 credit(function, r, a, stock, code, reply);
                 return;
+            case "12420":
+            case "12422": {
+                // Credit limit change: 12420 files an application (1026 1 financing 1475, 2 short selling 1485, 3 total 1876)
+                // for the broker to review; 12422 lists the applications.
+                if (function.equals("12420")) {
+                    String kind = r.getOrDefault("1026", "");
+                    double amount = parse(r.get(kind.equals("1") ? "1475" : kind.equals("2") ? "1485" : "1876"), 0);
+                    if (amount <= 0) {
+                        error(reply, r, -7, "申请额度无效");
+                        return;
+                    }
+                    String no = "SX" + (a.creditChanges.size() + 1);
+                    a.creditChanges.add(new String[] {no, kind, money(amount), new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date())});
+                    header(reply, r);
+                    row(reply, "1042", no);
+                    return;
+                }
+                header(reply, r).append(field("1289", String.valueOf(a.creditChanges.size())));
+                for (String[] c : a.creditChanges) {
+                    row(reply, "1042", c[0], "1026", c[1], "1475", c[2], "1442", c[3], "1043", "待审核");
+                }
+                return;
+            }
+            case "12252":
+            case "12254":
+                // The target stocks open to financing (12252) and short selling (12254): the market's A shares.
+                header(reply, r);
+                for (QuoteMarket.Stock s : market.stocks.values()) {
+                    if (!s.isIndex() && s.code.matches("S[HZ]\\d{6}")) {
+                        row(reply, "1036", s.code.substring(2), "1037", s.name, "1021", market(s.code.substring(2)));
+                    }
+                }
+                return;
             case "12566":
             case "12570":
             case "12560":
             case "12572":
             case "12574":
+            case "12576":
             case "12564":
             case "12580":
             case "12582":
@@ -602,6 +638,13 @@ public final class TradeServer {
             case "22038":
                 order(r, a, stock, code, reply);
                 return;
+            case "12020": {
+                // warrant exercise: the code's shares bought at the exercise price (1041)
+                Map<String, String> q = new LinkedHashMap<>(r);
+                q.put("1026", "0");
+                order(q, a, stock, code, reply);
+                return;
+            }
             case "12526": {
                 // three-board order: business codes 81-90 (odd ones buy, even ones sell)
                 Map<String, String> q = new LinkedHashMap<>(r);
@@ -1069,6 +1112,27 @@ public final class TradeServer {
                 header(reply, r);
                 row(reply, "1090", c == null ? "" : c[0], "1115", c == null ? "" : c[2], "1800", "",
                         "1863", signed, "6041", c == null ? "0" : c[4], "6154", signed, "6156", signed, "1946", signed);
+                return;
+            }
+            case "12294":
+            case "12296": {
+                // The cash product's information (12294); 12296 signs its contract (1026 1) with a reserved amount (1737).
+                String[] c = a.cashProduct;
+                if (function.equals("12296")) {
+                    double amount = parse(r.get("1737"), -1);
+                    if (c == null || !c[0].equals(r.get("1090")) || !c[2].equals(r.get("1115")) || amount < 0) {
+                        error(reply, r, -4, c == null || !c[0].equals(r.get("1090")) ? "产品不存在" : "签约信息无效");
+                        return;
+                    }
+                    a.cashContract = new String[] {money(amount), "", "0"};
+                    header(reply, r);
+                    row(reply, "1208", "现金宝签约成功");
+                    return;
+                }
+                header(reply, r).append(field("1289", c == null ? "0" : "1"));
+                if (c != null) {
+                    row(reply, "1090", c[0], "1091", c[1], "1115", c[2], "1089", c[2]);
+                }
                 return;
             }
             case "12310": {
@@ -1781,8 +1845,8 @@ public final class TradeServer {
      * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
      * order (1041 price, 1040 contracts: a buy to open at or above the contract's price fills at once
-     * at that price, other orders wait; a waiting buy freezes the cash), 12572 / 12574 today's and the
-     * cancellable orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
+     * at that price, other orders wait; a waiting buy freezes the cash), 12572 / 12574 / 12576 today's, the
+     * cancellable and the dealt orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
      * funds. Covered locks (2287 a stock held): 12570 with 1026 8 / 9 the shares that can be locked / unlocked,
      * 12582 locks (1026 1) or unlocks (2) 1040 shares, 12586 the locked stocks. Exercise: 12570 with 1026 7
      * the contracts held, 12562 exercises 1040 of them (an order of business 7; 12566 gives the strike, 2294).
@@ -1801,10 +1865,10 @@ public final class TradeServer {
             }
             return;
         }
-        if (function.equals("12572") || function.equals("12574")) {
+        if (function.equals("12572") || function.equals("12574") || function.equals("12576")) {
             header(reply, r);
             for (Order e : a.optionOrders) {
-                if (function.equals("12572") || (!e.cancelled && e.dealShares < e.shares)) {
+                if (function.equals("12572") || (function.equals("12576") ? e.dealShares > 0 : !e.cancelled && e.dealShares < e.shares)) {
                     row(reply, "1042", e.no, "1800", e.no, "2285", e.code, "1037", e.name, "1026", String.valueOf(e.direction),
                             "1039", e.time, "1041", money(e.price), "1040", String.valueOf(e.shares), "1043", e.cancelled ? "已撤单" : e.dealShares == e.shares ? "已成交" : "已报");
                 }
@@ -1924,7 +1988,7 @@ public final class TradeServer {
      * shares reduce the code's stock debt; 5 sells held shares (1036) to repay, or without a code repays 1041
      * yuan of cash. Repayments go to the oldest debt first. 12124 (1026 2-6): 1462 the most that can be done,
      * 1568 the debt left. 12126 / 12028 the open financing / short debts, 12132 assets and debts, 12352 the
-     * credit limit (one limit shared by financing and short selling).
+     * credit limit (one limit shared by financing and short selling). 12252 / 12254 the target stocks (all A shares).
      */
     private void credit(String function, Map<String, String> r, Account a, QuoteMarket.Stock stock, String code,
             StringBuilder reply) {

@@ -1,0 +1,71 @@
+package com.android.dazhihui.ui.delegate.screen.cashbao;
+
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 现金宝签约 of the cash product menu (CashBaoHandler 12296) against the trade stand-in: the product
+ * (12294) fills in the screen, an empty amount is refused before sending, a contract with 2000 yuan
+ * reserved is signed, and the contract listed (12300) carries it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CashBaoSignTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    @Test
+    public void signsTheContractWithItsReservedAmount() throws Exception {
+        login();
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        Intent open = clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_XJBQY));
+        assertEquals(12296, open.getIntExtra("id_Mark", 0));
+        final CashBaoHandler screen = Robolectric.buildActivity(CashBaoHandler.class, open).setup().get();
+        final EditText code = (EditText) screen.findViewById(R.id.StockCodeEdit);
+        waitFor(() -> code.length() > 0);
+        assertEquals("970001", code.getText().toString());
+
+        screen.findViewById(R.id.Button01).performClick();
+        assertEquals("\t\t额度不能为空", dialogOf(screen).content);
+        dialogOf(screen).dismiss();
+
+        ((EditText) screen.findViewById(R.id.AmountEdit)).setText("2000");
+        screen.findViewById(R.id.Button01).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != confirm);
+        assertEquals("现金宝签约成功", dialogOf(screen).content);
+
+        Intent list = clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_ZJBLGDSZ));
+        final CashBaoEntrust contract = Robolectric.buildActivity(CashBaoEntrust.class, list).setup().get();
+        waitFor(() -> contract.getRowData(0) != null && "2000.00".equals(contract.getRowData(0).get("1737")));
+        assertEquals("2000.00", contract.getRowData(0).get("1737"));
+    }
+}
