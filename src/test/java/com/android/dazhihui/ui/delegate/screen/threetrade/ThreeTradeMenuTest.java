@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.stub.QuoteServer;
+
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
@@ -46,15 +49,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ThreeTradeMenuTest {
     private TradeServer server;
+    private QuoteServer quotes;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        // The entrust screens also ask the quote server for the stock; without one, its error dialog shows.
+        quotes = QuoteTestSupport.startQuoteServer();
     }
 
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        quotes.stop();
     }
 
     /** Taps the menu cell or query row labelled label; the intent of the screen it starts. */
@@ -98,7 +105,7 @@ public class ThreeTradeMenuTest {
     /** Confirms the order dialog the screen shows and waits for the server's answer. */
     private static void confirm(final Activity screen) throws Exception {
         screen.getFragmentManager().executePendingTransactions();
-        // The newest dialog: the quote stand-in is not started here, so a quote request's error may show too.
+        // The newest dialog.
         BaseDialog ask = null;
         for (android.app.Fragment f : screen.getFragmentManager().getFragments()) {
             ask = f instanceof BaseDialog ? (BaseDialog) f : ask;
