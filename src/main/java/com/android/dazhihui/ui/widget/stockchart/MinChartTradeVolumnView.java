@@ -296,8 +296,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             // label.
             if ((statusExtended || stockExtended) && stockVo.getStock3302Vo().isAfterHoursTrading()) {
                 nCurVolume = stockVo.getKeChuangXsVol();
-            } else if (stockVo.getType() != 0
-                    && (nMarketType == 1 || nMarketType == 0 || nMarketType == 11 || nMarketType == 12 || nMarketType == 13)) {
+            } else if (Functions.isVolumeRowMarket(stockVo.getType(), nMarketType)) {
                 nCurVolume = stockVo.getmXsVol();
             }
             
