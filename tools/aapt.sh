@@ -13,7 +13,8 @@ for a in *.aar; do
   if [ -f "$d/classes.jar" ]; then
     mkdir -p "$out"; (cd "$out" && unzip -qo "$aars/$d/classes.jar" -x 'META-INF/*')
   fi
-  case $a in androidx.test*) continue ;; esac
+  # androidx.test has no resources here; the GIF library's R is pinned in the tree (its attrs are in res/values).
+  case $a in androidx.test*|pl.droidsonroids.gif*) continue ;; esac
   [ -d "$d/res" ] && res="$res -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
- * read from market.txt (stocks, indexes/plates, minute points, past days, market lists), and what
+ * read from market.txt (stocks, indexes/plates, minute points, past days, market lists, A/H pairs), and what
  * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, today's
  * day bar, the five-level trade queue and the orders of a ranked list.
  */
@@ -155,6 +155,8 @@ public final class QuoteMarket {
     public final Map<String, Stock> stocks = new LinkedHashMap<>();
     public final Map<Integer, List<String>> lists = new LinkedHashMap<>();
     public final Map<Integer, String> listNames = new LinkedHashMap<>();
+    /** A/H pairs: the A-share code and the H-share code of one company. */
+    public final List<String[]> ahPairs = new ArrayList<>();
 
     /** Reads the data file: the path in system property quote.market, else DATA_PATH, else the class path. */
     public static QuoteMarket load() throws IOException {
@@ -236,6 +238,9 @@ public final class QuoteMarket {
                     m.listNames.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 }
+                case "A":
+                    m.ahPairs.add(new String[]{f[1].trim(), f[2].trim()});
+                    break;
                 default:
                     break;
             }

@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -51,6 +52,10 @@ import java.util.regex.Pattern;
  * codes in front, 1 remove them, 2 set the list; 6 over {@value #MAX_GROUP_STOCKS} stocks), 207 lists
  * its stocks ("Stocks"; Code 1 when it has none). 202 and 206 answer the group's id and new version
  * ("GrpID", "GrpVer"); an unknown group gets Code -1.</li>
+ * <li>2998 AH price list: start, count, order; answers the A/H pairs of market.txt by the ratio of
+ * their prices ({@link #ahList}).</li>
+ * <li>3001 price warnings: byte 2 and one sub-packet, 340 add / 341 delete / 347 list, kept per
+ * user while the server runs ({@link #warnRequest}).</li>
  * <li>3012 level-2 queue: byte 2 and one sub-packet (id, 0, length, 0, body), answered in that form
  * ({@link #level2}).</li>
  * </ul>
@@ -195,6 +200,9 @@ public final class QuoteServer {
             case 2990:
                 list(req, out, funcId == 2990);
                 break;
+            case 2998:
+                ahList(req, out);
+                break;
             case 3012:
                 if (req.u8() != 2) {
                     return null;
@@ -206,6 +214,11 @@ public final class QuoteServer {
                     return null;
                 }
                 groupRequest(req, out);
+                break;
+            case 3001:
+                if (req.u8() != 2 || !warnRequest(req, out)) {
+                    return null;
+                }
                 break;
             default:
                 return null;
@@ -498,6 +511,46 @@ public final class QuoteServer {
         }
     }
 
+    /**
+     * The AH price list (2998): start, count, order (1 highest ratio first); answers the pairs'
+     * total, the start, the rows, and per pair the A share's latest, previous close and decimals, the
+     * H share's, the ratio of the A price to the H price in thousandths, the A code, the name and the
+     * H code.
+     */
+    private void ahList(Req req, Out out) {
+        int start = req.u16();
+        int count = req.u16();
+        int order = req.u8();
+        List<Object[]> rows = new ArrayList<>();
+        for (String[] pair : market.ahPairs) {
+            QuoteMarket.Stock a = market.get(pair[0]);
+            QuoteMarket.Stock h = market.get(pair[1]);
+            if (a != null && h != null && h.latest() != 0) {
+                long ratio = Math.round(a.latest() * Math.pow(10, h.decimals - a.decimals) * 1000.0 / h.latest());
+                rows.add(new Object[]{a, h, (int) ratio});
+            }
+        }
+        rows.sort((x, y) -> order == 1 ? Integer.compare((int) y[2], (int) x[2]) : Integer.compare((int) x[2], (int) y[2]));
+        int end = Math.min(rows.size(), start + count);
+        out.s(rows.size());
+        out.s(start);
+        out.s(Math.max(0, end - start));
+        for (int i = start; i < end; i++) {
+            QuoteMarket.Stock a = (QuoteMarket.Stock) rows.get(i)[0];
+            QuoteMarket.Stock h = (QuoteMarket.Stock) rows.get(i)[1];
+            out.i(a.latest());
+            out.i(a.prevClose);
+            out.b(a.decimals);
+            out.i(h.latest());
+            out.i(h.prevClose);
+            out.b(h.decimals);
+            out.i((int) rows.get(i)[2]);
+            out.string(a.code);
+            out.string(a.name);
+            out.string(h.code);
+        }
+    }
+
     /** Bits of a 2955 mask served: 0, 3 to 8, 10 to 12 and 15. */
     static final int FIELDS_2955 = 1 | 0x1F8 | 0x1C00 | 1 << 15;
 
@@ -535,6 +588,58 @@ public final class QuoteServer {
                 out.buf.write(new byte[sizes[bit - 6]], 0, sizes[bit - 6]);
             }
         }
+    }
+
+    /** Price warnings by user name: the warning JSON (as 340 sent it) by stock code. */
+    private final Map<String, Map<String, String>> warnings = new HashMap<>();
+
+    /**
+     * Answers one 3001 price-warning sub-packet (id, 1, length, session id, then strings): 340 (user,
+     * client id, token, session, warning JSON) keeps the warning of its "SC", 341 (user, token,
+     * device, version, codes) drops those codes' warnings, 347 (user, token, device, version) lists
+     * them ({"StkLists": [...]} with each stock's name "SN" and decimals "Pre"). The answer: byte 2,
+     * id, 1, length, the session id, 0 (done) and for 347 the JSON. Other ids: false (no answer).
+     */
+    private synchronized boolean warnRequest(Req req, Out out) {
+        int sub = req.u16();
+        req.u16();
+        req.u16();
+        int session = req.i32();
+        if (sub != 340 && sub != 341 && sub != 347) {
+            return false;
+        }
+        Map<String, String> mine = warnings.computeIfAbsent(req.string(), k -> new LinkedHashMap<>());
+        req.string();
+        req.string();
+        req.string();
+        Out body = new Out();
+        body.b(0);
+        if (sub == 340) {
+            String json = req.string();
+            mine.put(jsonString(json, "SC"), json);
+        } else if (sub == 341) {
+            for (int n = req.u16(); n > 0; n--) {
+                mine.remove(req.string());
+            }
+        } else {
+            StringBuilder list = new StringBuilder("{\"StkLists\":[");
+            for (Map.Entry<String, String> w : mine.entrySet()) {
+                QuoteMarket.Stock s = market.get(w.getKey());
+                String json = w.getValue().trim();
+                list.append(list.charAt(list.length() - 1) == '[' ? "" : ",")
+                        .append(json, 0, json.length() - 1).append(",\"SN\":")
+                        .append(jsonQuote(s == null ? w.getKey() : s.name))
+                        .append(",\"Pre\":").append(s == null ? 2 : s.decimals).append('}');
+            }
+            body.string(list.append("]}").toString());
+        }
+        out.b(2);
+        out.s(sub);
+        out.s(1);
+        out.s(body.buf.size() + 4);
+        out.i(session);
+        out.buf.writeBytes(body.bytes());
+        return true;
     }
 
     private static final class Group {

@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
  * </ul>
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
  * are kept in memory. Functions: 13008 account info, 12010 account types, 11100 login (1016 account,
- * 1030 password; 1203 is the communication id), 11102 stock info, 11110 quantity that can be bought
+ * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11140 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
@@ -57,7 +57,8 @@ import javax.crypto.spec.SecretKeySpec;
  * shares: within limit and quota, once a share), 11148 / 12510 allotment numbers of the
  * subscriptions, 12024 / 12522 winnings (none before the draw), 18400 / 18402 one-key subscription (a row
  * each, answered row by row: 6146 1 and the order number in 6147, or 0 and the reason), 18416 / 18418 today's
- * subscriptions with their winnings; the robot: 18012 like 12924, 18004 an order for the share's day (1036, 1040
+ * subscriptions with their winnings; 12926 / 12940 the subscriptions with their priorities (3204), 18406 / 18408 sets
+ * them (a row each: 1800 the order number, 3204 the priority, each of 1 to their number once); the robot: 18012 like 12924, 18004 an order for the share's day (1036, 1040
  * shares, 0 as many as allowed), 18006 those not cancelled (1800 the order number), 18008 cancels one (1800). Tender offers (U lines): 12338 the offers, 12336 a declaration like 22088.
  * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it. HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
@@ -65,7 +66,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 11132 / 11134 / 11140 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
  * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
  * 12142 the lists like 11132 / 11134 / 11140; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
- * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(). Stock options (trade.txt's O lines):
+ * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(); each debt is a contract due
+ * CONTRACT_DAYS after it was made, 12952 lists those due from 1022 to 1023, 18404 extends them (1800 each). Stock options (trade.txt's O lines):
  * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, the option funds 12578, covered locks 12582 / 12586 and
  * exercise 12562, see option(). Any other function answers error -1
  * "function not open", and a request before login error -2. OTC and bank financial products (trade.txt's F
@@ -79,18 +81,24 @@ import javax.crypto.spec.SecretKeySpec;
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
  * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
  * company actions declared, 12774 the votes; 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
- * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit.
+ * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit. 12778 lists the target securities (the G lines),
+ * 12678 the HK price bands (1175 / 1174) with their least price step (6027).
  * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
  * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
- * 11136, 22032 without a code the three-board holdings. HK connect: 12652 cancels (1800 the order number, which the
+ * 11136, 22032 without a code the three-board holdings. Three-board public offerings (NW lines): 22076 those in purchase
+ * (6292 2) or in inquiry (1), 22082 a purchase (1026 112, the money frozen, listed with the orders) or an inquiry (111),
+ * 22100 a batch of them answered row by row (6146, 6147), 22078 / 22079 the inquiries. HK connect: 12652 cancels (1800 the order number, which the
  * order lists also give), 12654 the HK holdings.
  * Structured funds (trade.txt's J lines, on the Shenzhen market): 11102 the fund's name, 11110 the shares
  * that can be split (1026 70: the mother fund's) or merged (71: twice the smaller of its A and B shares),
  * 11116 with 1026 70 splits 1040 mother shares (an even number) into half A and half B shares, with 71 merges
  * 1040 / 2 of each into 1040 mother shares; 12906 subscribes (1026 1) or purchases (2) 1040 yuan of the mother
- * fund (1090) at 1.000 a share. Account analysis services: 18800 signs their
+ * fund (1090) at 1.000 a share. Exchange funds (trade.txt's M lines: money funds, LOF, REITs): 11102, 11110 / 12124,
+ * the orders 12342 (money fund), 12896 (LOF), 22146 (REITs subscription), 12344 / 12346 their list, 12348 a cancel,
+ * see exchangeFund(). Reverse repos (national-debt lending, 204xxx / 1318xx): 11102, 11146 and 11116 with the code, see repo().
+ * Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
  * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
@@ -100,14 +108,17 @@ import javax.crypto.spec.SecretKeySpec;
  * 12284 / 12340 the buys (all of today's), 12198 / 12202 those not ended, 12200 ends one (1042) early;
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
- * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12310 its shares, 12888 quick cash
+ * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1); 12294 the
  * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
- * innovative companies, 18 / 20 other kinds) lists the shareholder accounts with their open state (1326
- * "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets (1021) listed.
+ * innovative companies, 16 the STAR board: the Shanghai account under market 3, 18 / 20 other kinds) lists the shareholder
+ * accounts with their open state (1326 "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets
+ * (1021) listed; 12876 the STAR board's conditions (6202, see handle()). The kinds 13 / 14 by agreement: 12474 lists
+ * them (1925 the kind, 1956 its name), 12476 the accounts of the markets 1021 with the state (1863 1 signed), 12478
+ * signs (1026 0) or cancels (1) it for one market.
  * History by date: 11136 the orders (today's all, past ones the deals), 11142 the deals, 11150 the money flows,
  * 11152 / 11164 the deliveries and statements, each those made from 1022 to 1023 (yyyyMMdd): trade.txt's D lines
  * and today's. 13070 changes the authentication
@@ -117,7 +128,7 @@ import javax.crypto.spec.SecretKeySpec;
  * in permissions). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
  * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
  * as the sum of the chosen options' scores into the level of the L line with the highest least score reached
- * (1322 its number, 1336 its name). Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
+ * (1322 its number, 1336 its name), kept: 12282 answers it (1322, 1336, tested 1351, due 1337 two years on). Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
  * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
  * (2002 an 11-digit mobile number). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
  * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
@@ -144,13 +155,17 @@ public final class TradeServer {
         final Map<String, Long> lockedShares = new LinkedHashMap<>(); // stock code -> shares locked for covered options (12582)
         final List<String[]> creditChanges = new ArrayList<>(); // credit limit applications (12420): {no, 1026 kind, new limit, date}
         final List<Order> subscriptions = new ArrayList<>();
+        /** Priorities of the subscriptions (18406): order number -> priority (3204). */
+        final Map<String, String> priorities = new LinkedHashMap<>();
         /** Robot subscriptions (18004), placed for the day of the share's subscription; cancelled by 18008. */
         final List<Order> robotOrders = new ArrayList<>();
         final Map<String, Double> productShares = new LinkedHashMap<>();
         final List<ProductOrder> productOrders = new ArrayList<>();
         final Map<String, Long> tenders = new LinkedHashMap<>(); // offer code -> shares declared
         final Map<String, Long> pledges = new LinkedHashMap<>(); // bond code -> shares in the pledge store (12462)
-        final Map<String, Long> fundShares = new LinkedHashMap<>(); // structured fund code (mother, A, B) -> shares
+        final Map<String, Long> fundShares = new LinkedHashMap<>(); // structured fund code (mother, A, B) and exchange fund code -> shares
+        /** Exchange fund orders (12342 / 12896 / 22146; direction 0 buys, 1 redeems; price: net value; dealPrice: the money). */
+        final List<Order> fundEntrusts = new ArrayList<>();
         String reservedInfo = "";
         /** Account analysis services: agreement signed (18800), risk limits in % {profit, loss, position} (18830). */
         boolean analysisSigned;
@@ -182,8 +197,12 @@ public final class TradeServer {
         final List<Order> blockOrders = new ArrayList<>();
         /** Credit debts: financing (money owed, 1026 2) and short selling (shares owed, 1026 3), oldest first. */
         final List<Order> debts = new ArrayList<>();
+        /** The debts' contracts: debt (order) number -> the day it is due (yyyyMMdd), CONTRACT_DAYS after it was made, moved on by 18404. */
+        final Map<String, String> debtDue = new LinkedHashMap<>();
         /** Trade permissions opened (12380): "kind:market". */
         final java.util.Set<String> permissions = new java.util.HashSet<>();
+        /** The risk level of the last questionnaire scored (12186): level number (1322), name (1336), date; null before one. */
+        String[] riskLevel;
         /** Deals of the past days (D lines): date, time, code, name, direction, price, shares, fee. */
         final List<String[]> history = new ArrayList<>();
         /** The authentication password (K line; 13070). */
@@ -198,6 +217,8 @@ public final class TradeServer {
         final Map<String, String[]> funds = new LinkedHashMap<>();
         /** Fund orders (11900; 11908): order number, date, time, code, name, business, amount (yuan). */
         final List<String[]> fundOrders = new ArrayList<>();
+        /** Inquiries on three-board public offerings (22082 / 22100 with 1026 111; 22078 / 22079). */
+        final List<Order> boardInquiries = new ArrayList<>();
     }
 
     /** An offer repurchase product: code, name, rate at expiry (%), days, rate on an early end (%), least amount, quota left, market. */
@@ -234,6 +255,8 @@ public final class TradeServer {
 
     /** A structured fund: the mother fund's code and name, the codes of its A and B shares. */
     private final Map<String, String[]> structuredFunds = new LinkedHashMap<>();
+    /** Exchange funds (M lines): code, name, market (1021), net value, kind (1 money fund, 2 LOF, 3 REITs). */
+    private final Map<String, String[]> exchangeFunds = new LinkedHashMap<>();
 
     /** A share offered today: code, name, market (1021), issue price and the most one may subscribe. */
     static final class NewShare {
@@ -250,6 +273,8 @@ public final class TradeServer {
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
     /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; the quote stand-in has none. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
+    /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
+    private final Map<String, String[]> boardOffers = new LinkedHashMap<>();
 
     private final QuoteMarket market;
     /**
@@ -260,6 +285,8 @@ public final class TradeServer {
             "12136", "11114", "12140", "11132", "12138", "11134", "12142", "11140");
     /** Credit (financing plus short selling) each credit account may use, in yuan. */
     private static final double CREDIT_LIMIT = 500000;
+    /** The term of a credit contract (a debt), in days: six months. */
+    private static final long CONTRACT_DAYS = 182;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -300,6 +327,8 @@ public final class TradeServer {
                 newShares.put(n.code, n);
             } else if (f[0].equals("O")) {
                 options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3]});
+            } else if (f[0].equals("NW")) {
+                boardOffers.put(f[1], java.util.Arrays.copyOfRange(f, 2, 7));
             } else if (f[0].equals("G") || f[0].equals("W")) {
                 QuoteMarket.Stock g = new QuoteMarket.Stock();
                 g.code = f[1];
@@ -335,6 +364,8 @@ public final class TradeServer {
                 accounts.get(f[1]).style = f[5];
             } else if (f[0].equals("E")) {
                 accounts.get(f[1]).cleared.add(java.util.Arrays.copyOfRange(f, 2, 10));
+            } else if (f[0].equals("M")) {
+                exchangeFunds.put(f[1], java.util.Arrays.copyOfRange(f, 1, 6));
             } else if (f[0].equals("J")) {
                 structuredFunds.put(f[2], new String[] {f[2], f[3], f[4], f[5]});
                 accounts.get(f[1]).fundShares.put(f[2], Long.parseLong(f[6]));
@@ -509,10 +540,10 @@ public final class TradeServer {
             error(reply, r, -3, a == null ? "账号不存在" : "密码错误");
             return null;
         }
-        // Row 0 holds the session (21000 there: the number of shareholder rows after it; 1331 "00": the
-        // rows are shareholder accounts), then one row per shareholder account.
+        // Row 0 holds the session (21000 there: the number of shareholder rows after it; 1331 "01": the
+        // shareholder rows are followed by the column dictionary; 1350 0: a personal customer), then one row per shareholder account.
         header(reply, r);
-        row(reply, "21000", "5", "1331", "00", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
+        row(reply, "21000", "5", "1331", "01", "1329", "1", "1350", "0", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
                 "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), "9007", a.reservedInfo);
         row(reply, "1021", "1", "1019", a.shAccount, "1394", "1", "1016", a.id);
@@ -520,8 +551,20 @@ public final class TradeServer {
         row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "21", "1019", a.szAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "9", "1019", a.szAccount, "1394", "1", "1016", a.id);
+        // The column dictionary: 1326 "answer function,count,field=title:,..." (the columns a screen shows).
+        for (String columns : DICTIONARY) {
+            row(reply, "1326", columns);
+        }
         return a;
     }
+
+    /** Columns of the answers whose screens take them from the login's dictionary (allotments, winnings, tender offers, HK targets). */
+    private static final String[] DICTIONARY = {
+        "11149,7,1056=配号日期:,1037=证券名称:,1036=证券代码:,1057=起始配号:,1058=配号数量:,1047=申购数量:,1116=申购价格:,",
+        "12025,5,1056=中签日期:,1037=证券名称:,1036=证券代码:,1047=中签数量:,1116=中签价格:,",
+        "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1021=交易市场:,",
+        "12779,2,1036=证券代码:,1037=证券名称:,",
+        "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -542,6 +585,16 @@ public final class TradeServer {
         }
         String code = r.getOrDefault("1036", "");
         QuoteMarket.Stock stock = stock(code);
+        if ((exchangeFunds.containsKey(code) && java.util.Set.of("11102", "11110", "12124", "12342", "12896", "22146").contains(function))
+                || function.equals("12344") || function.equals("12346")
+                || (function.equals("12348") && a.fundEntrusts.stream().anyMatch(o -> o.no.equals(r.get("1042"))))) {
+            exchangeFund(function, r, a, exchangeFunds.get(code), reply);
+            return;
+        }
+        if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116"))) {
+            repo(function, r, a, code, reply);
+            return;
+        }
         if (CREDIT_FUNCTIONS.containsKey(function)) {
             // A credit account's collateral trades (1026 0 collateral buy, 1 collateral sell) are those of
             // the stock account; financing and short selling are not open here.
@@ -564,6 +617,39 @@ public final class TradeServer {
             case "12352":
                 credit(function, r, a, stock, code, reply);
                 return;
+            case "12952": {
+                // The credit contracts (open debts) due from 1022 to 1023 (yyyyMMdd; empty: any day), 1026 0 financing, 1 short selling.
+                String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+                header(reply, r);
+                for (Order d : a.debts) {
+                    String due = a.debtDue.get(d.no);
+                    if ((from.isEmpty() || due.compareTo(from) >= 0) && (to.isEmpty() || due.compareTo(to) <= 0)) {
+                        row(reply, "1800", d.no, "1911", d.no, "1036", d.code, "1037", d.name, "1026", d.direction == 2 ? "0" : "1",
+                                "1568", d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1621", due, "1972", d.no);
+                    }
+                }
+                return;
+            }
+            case "18404": {
+                // Contract extension: each row's contract (1800) is due CONTRACT_DAYS later; answered row by row (6146 1 done, 0 and the reason
+                // in 6147), 1273 the outcome in row 0.
+                List<String[]> done = new ArrayList<>();
+                for (Map<String, String> one : rows(r)) {
+                    String no = one.getOrDefault("1800", "");
+                    String due = a.debtDue.get(no);
+                    if (due != null) {
+                        a.debtDue.put(no, java.time.LocalDate.parse(due, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                                .plusDays(CONTRACT_DAYS).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+                    }
+                    done.add(new String[] {no, due == null ? "0" : "1", due == null ? "合约" + no + "不存在" : "合约" + no + "已展期"});
+                }
+                long ok = done.stream().filter(d -> d[1].equals("1")).count();
+                header(reply, r);
+                for (String[] d : done) {
+                    row(reply, "1800", d[0], "6146", d[1], "6147", d[2], "1273", "合约展期申请" + done.size() + "笔，成功" + ok + "笔");
+                }
+                return;
+            }
             case "12420":
             case "12422": {
                 // Credit limit change: 12420 files an application (1026 1 financing 1475, 2 short selling 1485, 3 total 1876)
@@ -658,8 +744,8 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     if (o.no.equals(r.get(function.equals("12652") ? "1800" : "1042")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;
-                        if (o.direction == 0) {
-                            double rest = o.price * (o.shares - o.dealShares);
+                        if (o.direction == 0 || repoLot(o.code) > 0) {
+                            double rest = (o.direction == 0 ? o.price : repoLot(o.code)) * (o.shares - o.dealShares);
                             a.frozen -= rest;
                             a.cash += rest;
                         }
@@ -695,7 +781,7 @@ public final class TradeServer {
                 List<Order> list = new ArrayList<>();
                 for (Order o : a.orders) {
                     boolean open = !o.cancelled && o.dealShares < o.shares;
-                    if (hk != (o.code.length() == 5) || late != o.afterHours || board != boardStocks.containsKey(o.code)
+                    if (hk != (o.code.length() == 5) || late != o.afterHours || board != (market(o.code).equals("9"))
                             || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals(r.get("1021")))) {
                         continue;
                     }
@@ -855,6 +941,76 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "22076": {
+                // Three-board public offerings (NW lines; 1036 one code or all): 6292 2 those in purchase (one price, the
+                // least price equals the highest), 1 those in inquiry (a price range).
+                boolean purchase = "2".equals(r.get("6292"));
+                header(reply, r);
+                for (Map.Entry<String, String[]> e : boardOffers.entrySet()) {
+                    String[] n = e.getValue();
+                    if (purchase == n[1].equals(n[2]) && (code.isEmpty() || code.equals(e.getKey()))) {
+                        row(reply, "1036", e.getKey(), "1037", n[0], "1021", "9", "2423", n[1], "2422", n[2], "1116", purchase ? n[1] : "",
+                                "6281", n[3], "2323", n[4], "2283", today(), "1023", today(), "1383", "股");
+                    }
+                }
+                return;
+            }
+            case "22082": {
+                // A public offering's purchase (1026 112: at its price, the money frozen; listed with the three-board orders)
+                // or inquiry (111: within its price range; listed by 22078 / 22079), 1040 shares within its least and most.
+                String[] n = boardOffers.get(code);
+                boolean purchase = "112".equals(r.get("1026"));
+                double price = parse(r.get("1041"), 0);
+                long shares = (long) parse(r.get("1040"), 0);
+                if (n == null || (!purchase && !"111".equals(r.get("1026"))) || purchase != n[1].equals(n[2])) {
+                    error(reply, r, -4, purchase ? "该证券今日不能申购" : "该证券今日不能询价");
+                    return;
+                }
+                if (price < Double.parseDouble(n[1]) || price > Double.parseDouble(n[2])
+                        || shares < Long.parseLong(n[3]) || shares > Long.parseLong(n[4])) {
+                    error(reply, r, -7, "委托价格或数量不在范围内");
+                    return;
+                }
+                if (purchase && price * shares > a.cash) {
+                    error(reply, r, -8, "可用资金不足");
+                    return;
+                }
+                Order o = newOrder(a, code, n[0], 0, price, shares);
+                if (purchase) {
+                    a.cash -= price * shares;
+                    a.frozen += price * shares;
+                    a.orders.add(o);
+                } else {
+                    a.boardInquiries.add(o);
+                }
+                header(reply, r);
+                row(reply, "1042", o.no);
+                return;
+            }
+            case "22100": {
+                // Batch purchase or inquiry: each row (1021, 1019, 1026, 1036, 1041, 1040) taken as 22082; 6146 1 and the
+                // order number in 6147, or 0 and the reason.
+                header(reply, r);
+                for (Map<String, String> one : rows(r)) {
+                    one.put("21000", "22082");
+                    StringBuilder answer = new StringBuilder();
+                    handle(one, a, answer);
+                    String text = answer.toString();
+                    boolean ok = "0".equals(parse(text).get("21008"));
+                    row(reply, "1036", one.getOrDefault("1036", ""), "6146", ok ? "1" : "0",
+                            "6147", ok ? parse(text.substring(text.indexOf('\u0002') + 1)).get("1042") : parse(text).get("21009"));
+                }
+                return;
+            }
+            case "22078":
+            case "22079":
+                // The inquiries (all made today: the stand-in keeps no earlier days).
+                header(reply, r).append(field("1289", String.valueOf(a.boardInquiries.size())));
+                for (Order o : a.boardInquiries) {
+                    row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1021", "9", "1019", a.szAccount, "1038", today(),
+                            "1039", o.time, "1041", money(o.price), "1040", String.valueOf(o.shares), "1043", "已报");
+                }
+                return;
             case "18004": {
                 NewShare n = newShares.get(code);
                 long shares = (long) parse(r.get("1040"), -1);
@@ -891,6 +1047,34 @@ public final class TradeServer {
                     }
                 }
                 error(reply, r, -4, "没有可撤的埋单");
+                return;
+            }
+            case "12926":
+            case "12940":
+                // The subscriptions of the day (认购信息) with their priorities (3204, set by 18406).
+                header(reply, r).append(field("1289", String.valueOf(a.subscriptions.size())));
+                for (Order o : a.subscriptions) {
+                    row(reply, "1036", o.code, "1037", o.name, "1800", o.no, "1038", o.time, "1040", String.valueOf(o.shares),
+                            "1116", money(o.price), "3204", a.priorities.getOrDefault(o.no, ""));
+                }
+                return;
+            case "18406":
+            case "18408": {
+                // One row per subscription (1800) with its priority (3204): each of 1 to their number once.
+                java.util.Set<String> seen = new java.util.HashSet<>();
+                for (Map<String, String> one : rows(r)) {
+                    int p = (int) parse(one.get("3204"), 0);
+                    if (p < 1 || p > a.subscriptions.size() || !seen.add(String.valueOf(p))
+                            || a.subscriptions.stream().noneMatch(o -> o.no.equals(one.get("1800")))) {
+                        error(reply, r, -7, "优先级设置无效");
+                        return;
+                    }
+                }
+                for (Map<String, String> one : rows(r)) {
+                    a.priorities.put(one.get("1800"), String.valueOf((int) parse(one.get("3204"), 0)));
+                }
+                header(reply, r);
+                row(reply, "1273", "优先级设置成功");
                 return;
             }
             case "18416":
@@ -1096,8 +1280,37 @@ public final class TradeServer {
                         level = l;
                     }
                 }
+                a.riskLevel = new String[] {level[2], level[3], today()};
                 header(reply, r);
                 row(reply, "1322", level[2], "1336", level[3], "1208", "");
+                return;
+            }
+            case "12282": {
+                // The account's risk level (the last questionnaire scored), valid two years from that day; retaken at any time.
+                String[] level = a.riskLevel == null ? new String[] {"", "", ""} : a.riskLevel;
+                String due = a.riskLevel == null ? "" : String.valueOf(Integer.parseInt(level[2]) + 20000);
+                header(reply, r);
+                row(reply, "1322", level[0], "1336", level[1], "1351", level[2], "1337", due, "6280", today(), "1393", level[0]);
+                return;
+            }
+            case "12876": {
+                // The STAR board's conditions (6202 "flag,met,detail|..."): 1 assets of at least 500000 yuan, 14 a first deal
+                // (D lines) two years ago or more, 2 a risk level (12186) of 3 or more, 13 no record of bad faith (none kept).
+                double assets = a.cash + a.frozen;
+                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                    assets += e.getValue()[0] * latest(stock(e.getKey()));
+                }
+                String first = today();
+                for (String[] h : a.history) {
+                    first = h[0].compareTo(first) < 0 ? h[0] : first;
+                }
+                boolean experienced = Integer.parseInt(first) + 20000 <= Integer.parseInt(today());
+                boolean level = a.riskLevel != null && Integer.parseInt(a.riskLevel[0]) >= 3;
+                header(reply, r);
+                row(reply, "6202", "1," + (assets >= 500000 ? 1 : 0) + ",资产" + money(assets) + "元"
+                        + "|14," + (experienced ? 1 : 0) + ",首笔交易日" + first
+                        + "|2," + (level ? 1 : 0) + ",风险等级" + (a.riskLevel == null ? "未测评" : a.riskLevel[1])
+                        + "|13,1,无不良诚信记录");
                 return;
             }
             case "12388":
@@ -1114,6 +1327,11 @@ public final class TradeServer {
                         "1863", signed, "6041", c == null ? "0" : c[4], "6154", signed, "6156", signed, "1946", signed);
                 return;
             }
+            case "12298":
+                // The balance growth (余额增值) of the trade menu: 1011 1 when the account holds the cash product, else 0.
+                header(reply, r);
+                row(reply, "1011", a.cashProduct == null ? "0" : "1");
+                return;
             case "12294":
             case "12296": {
                 // The cash product's information (12294); 12296 signs its contract (1026 1) with a reserved amount (1737).
@@ -1330,6 +1548,24 @@ public final class TradeServer {
                             "1442", today());
                 }
                 return;
+            case "12778":
+                // the HK connect target securities: the G lines
+                header(reply, r).append(field("1289", String.valueOf(hkStocks.size())));
+                for (QuoteMarket.Stock hk : hkStocks.values()) {
+                    row(reply, "1036", hk.code, "1037", hk.name, "1021", r.getOrDefault("1021", "17"));
+                }
+                return;
+            case "12678": {
+                // the HK price bands (1175 from, 1174 to) and the least price step of each (6027)
+                double[] bands = {0.01, 0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, 9995};
+                double[] steps = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
+                header(reply, r);
+                for (int i = 0; i < steps.length; i++) {
+                    row(reply, "1175", String.format(Locale.US, "%.3f", bands[i]), "1174", String.format(Locale.US, "%.3f", bands[i + 1]),
+                            "6027", String.format(Locale.US, "%.3f", steps[i]), "6028", r.getOrDefault("6028", "2"));
+                }
+                return;
+            }
             case "12670": {
                 QuoteMarket.Stock hk = hkStocks.get(code);
                 if (hk == null) {
@@ -1475,10 +1711,46 @@ public final class TradeServer {
                             "1442", o.date, "1039", o.time, "1043", "已成交");
                 }
                 return;
+            case "12474":
+                // the permissions signed by agreement, per shareholder account (1819 1): 1925 the kind, 1021 its markets
+                header(reply, r);
+                row(reply, "1819", "1", "1925", "13", "1956", "存托凭证交易权限", "1021", "1,2");
+                row(reply, "1819", "1", "1925", "14", "1956", "创新企业股票交易权限", "1021", "1,2");
+                return;
+            case "12476":
+            case "12478": {
+                // 12476: the accounts of the markets 1021 with the kind's (1925) state (1863 1 signed);
+                // 12478: signs (1026 0) or cancels (1) the kind for the market 1021, kept like 12380's
+                String kind = r.getOrDefault("1925", "");
+                if (!kind.equals("13") && !kind.equals("14")) {
+                    error(reply, r, -1, "该功能暂未开通");
+                    return;
+                }
+                if ("12478".equals(function)) {
+                    boolean sign = "0".equals(r.get("1026"));
+                    if (sign) {
+                        a.permissions.add(kind + ":" + r.get("1021"));
+                    } else {
+                        a.permissions.remove(kind + ":" + r.get("1021"));
+                    }
+                    header(reply, r);
+                    row(reply, "1208", sign ? "协议签署成功，权限已开通" : "权限已注销");
+                    return;
+                }
+                header(reply, r);
+                for (String m : r.getOrDefault("1021", "").split(",")) {
+                    if (m.equals("1") || m.equals("2")) {
+                        boolean signed = a.permissions.contains(kind + ":" + m);
+                        row(reply, "1019", m.equals("1") ? a.shAccount : a.szAccount, "1021", m, "1043", signed ? "已开通" : "未开通",
+                                "1208", "请阅读并确认相关风险揭示书后签署协议。", "1863", signed ? "1" : "0", "1925", kind);
+                    }
+                }
+                return;
+            }
             case "12376":
             case "12380": {
                 String kind = "12376".equals(function) ? r.getOrDefault("1026", "") : r.getOrDefault("1864", "");
-                if (!java.util.Arrays.asList("3", "13", "14", "18", "20").contains(kind)) {
+                if (!java.util.Arrays.asList("3", "13", "14", "16", "18", "20").contains(kind)) {
                     error(reply, r, -1, "该功能暂未开通");
                     return;
                 }
@@ -1493,6 +1765,12 @@ public final class TradeServer {
                     return;
                 }
                 header(reply, r);
+                if ("16".equals(kind)) {
+                    // The STAR board (科创板) is traded on the Shanghai account, listed under its market code 3 (上海A股).
+                    row(reply, "1326", "3," + a.shAccount + "," + (a.permissions.contains(kind + ":3") ? "1" : "0"),
+                            "1864", kind, "1867", "", "1800", kind);
+                    return;
+                }
                 row(reply, "1326", "1," + a.shAccount + "," + (a.permissions.contains(kind + ":1") ? "1" : "0")
                         + "|2," + a.szAccount + "," + (a.permissions.contains(kind + ":2") ? "1" : "0"),
                         "1864", kind, "1867", "", "1800", kind);
@@ -1737,6 +2015,16 @@ public final class TradeServer {
                 header(reply, r).append(field("1208", "预留信息修改成功"));
                 return;
             }
+            case "22010": {
+                // appropriateness: 1026 8 is the risk mismatch confirmation, 1864 the risk levels the client accepts
+                if (!"8".equals(r.get("1026")) || r.getOrDefault("1864", "").isEmpty()) {
+                    error(reply, r, -1, "该功能暂未开通");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1208", "风险不匹配确认书签署成功");
+                return;
+            }
             default:
                 error(reply, r, -1, "该功能暂未开通");
         }
@@ -1768,6 +2056,117 @@ public final class TradeServer {
         a.fundShares.merge(fund[3], merge ? -shares / 2 : shares / 2, Long::sum);
         header(reply, r);
         row(reply, "1042", String.valueOf(++orderNo));
+    }
+
+    /**
+     * Exchange funds (M lines): 11102 the fund's name and market; 11110 / 12124 what may be ordered (1061, 1462): the
+     * shares held for a redemption (1026 35 or 75), else the cash. An order: 12342 a money fund (1026 0 purchase, 1
+     * redeem, 2 subscribe), 12896 a LOF (1 subscribe, 2 purchase, 3 redeem), 22146 a REITs subscription (1565 1: 1040
+     * in shares, else in yuan); yuan buy shares at the net value at once, a redemption (1040 shares) gives the cash back.
+     * 12344 lists today's orders (1214 1: those not cancelled), 12346 all of them; 12348 cancels one (1042) and undoes it.
+     */
+    private void exchangeFund(String function, Map<String, String> r, Account a, String[] f, StringBuilder reply) {
+        if (function.equals("12344") || function.equals("12346")) {
+            header(reply, r);
+            for (Order o : a.fundEntrusts) {
+                if (!o.cancelled || !"1".equals(r.get("1214"))) {
+                    String market = exchangeFunds.get(o.code)[2];
+                    row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", market,
+                            "1019", "1".equals(market) ? a.shAccount : a.szAccount, "1026", String.valueOf(o.direction),
+                            "1027", o.direction == 0 ? "申购" : "赎回", "1038", today(), "1039", o.time, "1041", money(o.price),
+                            "1040", String.valueOf(o.shares), "1044", money(o.dealPrice), "1043", o.cancelled ? "已撤单" : "已报");
+                }
+            }
+            return;
+        }
+        if (function.equals("12348")) {
+            for (Order o : a.fundEntrusts) {
+                long held = a.fundShares.getOrDefault(o.code, 0L);
+                if (o.no.equals(r.get("1042")) && !o.cancelled && (o.direction == 1 || held >= o.shares)) {
+                    o.cancelled = true;
+                    a.cash += o.direction == 0 ? o.dealPrice : -o.dealPrice;
+                    a.fundShares.put(o.code, held + (o.direction == 0 ? -o.shares : o.shares));
+                    header(reply, r).append(field("21009", "撤单成功"));
+                    row(reply, "1042", o.no, "1208", "撤单成功");
+                    return;
+                }
+            }
+            error(reply, r, -5, "该委托不能撤单");
+            return;
+        }
+        double nav = Double.parseDouble(f[3]);
+        long held = a.fundShares.getOrDefault(f[0], 0L);
+        String mode = r.getOrDefault("1026", "");
+        if (function.equals("11102")) {
+            header(reply, r);
+            row(reply, "1036", f[0], "1037", f[1], "1021", f[2], "1019", "1".equals(f[2]) ? a.shAccount : a.szAccount, "1181", f[3]);
+            return;
+        }
+        if (function.equals("11110") || function.equals("12124")) {
+            String most = mode.equals("35") || mode.equals("75") ? String.valueOf(held) : money(a.cash);
+            header(reply, r);
+            row(reply, "1036", f[0], "1061", most, "1462", most, "1078", money(a.cash));
+            return;
+        }
+        boolean redeem = function.equals("12342") ? mode.equals("1") : function.equals("12896") && mode.equals("3");
+        double amount = parse(r.get("1040"), 0);
+        boolean inShares = redeem || "1".equals(r.get("1565"));
+        long shares = (long) (inShares ? amount : amount / nav);
+        double cash = inShares ? shares * nav : amount;
+        if (amount <= 0 || shares <= 0 || (redeem ? shares > held : cash > a.cash)) {
+            error(reply, r, -7, redeem ? "可赎份额不足" : "委托金额无效或可用资金不足");
+            return;
+        }
+        a.cash += redeem ? cash : -cash;
+        a.fundShares.put(f[0], held + (redeem ? -shares : shares));
+        Order o = newOrder(a, f[0], f[1], redeem ? 1 : 0, nav, shares);
+        o.dealPrice = cash;
+        a.fundEntrusts.add(o);
+        header(reply, r);
+        row(reply, "1042", o.no);
+    }
+
+    /** The money of one unit of a reverse repo (Shanghai 204xxx: 1000 yuan, Shenzhen 1318xx: 100), 0 for other codes. */
+    private static int repoLot(String code) {
+        return code.matches("204\\d{3}") ? 1000 : code.matches("1318\\d{2}") ? 100 : 0;
+    }
+
+    /**
+     * Reverse repos (national-debt lending): 11102 the code's market and shareholder account; 11146 with the code
+     * what may be lent (1061 units, 6211 the unit in yuan, 6203 its name, 6208 the days of a Shanghai one); 11116
+     * with 1026 1 lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
+     * waits for a borrower with its money frozen (11132 / 11134 list it, 11114 cancels it and frees the money).
+     */
+    private void repo(String function, Map<String, String> r, Account a, String code, StringBuilder reply) {
+        int lot = repoLot(code);
+        boolean sh = lot == 1000;
+        if (function.equals("11102")) {
+            header(reply, r);
+            row(reply, "1036", code, "1021", sh ? "1" : "2", "1019", sh ? a.shAccount : a.szAccount);
+            return;
+        }
+        if (function.equals("11146")) {
+            header(reply, r);
+            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
+                    "6203", sh ? "手" : "张", "6208", sh ? String.valueOf(Integer.parseInt(code.substring(3))) : "");
+            return;
+        }
+        long units = (long) parse(r.get("1040"), 0);
+        double rate = parse(r.get("1041"), 0);
+        if (!"1".equals(r.get("1026")) || units < (sh ? 100 : 10) || rate <= 0) {
+            error(reply, r, -7, "借出数量或年化收益率无效");
+            return;
+        }
+        if (units * lot > a.cash) {
+            error(reply, r, -8, "可用资金不足");
+            return;
+        }
+        Order o = newOrder(a, code, "国债逆回购", 1, rate, units);
+        a.orders.add(o);
+        a.cash -= units * lot;
+        a.frozen += units * lot;
+        header(reply, r);
+        row(reply, "1042", o.no);
     }
 
     /** An order of a product: 1026 102 redeems shares, else buys shares for the amount at the net value. */
@@ -2077,6 +2476,7 @@ public final class TradeServer {
             d.no = o.no;
             d.dealPrice = mode == 2 ? last * shares : 0; // money owed; for a short sell dealShares counts shares returned
             a.debts.add(d);
+            a.debtDue.put(d.no, java.time.LocalDate.now().plusDays(CONTRACT_DAYS).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
         }
         if (mode == 2) {
             h = a.holdings.computeIfAbsent(code, k -> new double[] {0, last});
@@ -2190,7 +2590,7 @@ public final class TradeServer {
     }
 
     private String market(String code) {
-        return boardStocks.containsKey(code) ? "9" : code.startsWith("6") ? "1" : "2";
+        return boardStocks.containsKey(code) || boardOffers.containsKey(code) ? "9" : code.startsWith("6") ? "1" : "2";
     }
 
     private static String shareAccount(Account a, String code) {

@@ -313,9 +313,9 @@ public final class AccountCache extends SQLiteOpenHelper {
         return c;
     }
 
-    /** The types and names (comma separated) of one dictionary entry, or null when the cache has none. */
+    /** The names (column titles) and types (field keys), comma separated, of one dictionary entry, or null when the cache has none. */
     public synchronized String[] query(String tradeType, String code) {
-        Cursor c = getReadableDatabase().query(DICT_TABLE, new String[]{"dict_types", "dict_names"},
+        Cursor c = getReadableDatabase().query(DICT_TABLE, new String[]{"dict_names", "dict_types"},
                 "trade_mode=? AND dict_code=?", new String[]{String.valueOf(tradeType), String.valueOf(code)}, null, null, null);
         try {
             if (c.moveToFirst()) {

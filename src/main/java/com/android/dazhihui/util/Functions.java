@@ -155,6 +155,16 @@ public final class Functions {
         return parseInt(s);
     }
 
+    /** Seconds from the yyyyMMddHHmmss time earlier to later; an unreadable time counts as long ago. */
+    public static long timeDiff(String later, String earlier) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+        try {
+            return (format.parse(later).getTime() - format.parse(earlier).getTime()) / 1000;
+        } catch (java.text.ParseException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
     public static double toDouble(String s) {
         return parseDouble(s);
     }
@@ -707,6 +717,11 @@ public final class Functions {
     /** Volumes that count in shares (Beijing, Hong Kong) are shown with 万/亿 units. */
     public static boolean needsVolumeFormat(com.android.dazhihui.ui.model.stock.StockVo stock) {
         return stock != null && (isExtendedStock(stock) || stock.getMarketType() == 3);
+    }
+
+    /** A moving average kept at ten times the price (as the K charts keep them) as the price, rounded. */
+    public static long toPrice(long maValue) {
+        return (maValue + 5) / 10;
     }
 
     /** A quote time HHMM (or HHMMSS) as "HH:MM". */

@@ -37,6 +37,7 @@ public final class ImageUtil {
         }
         // The placeholder key takes precedence from size over resource id. The same size or id
         // reuses one bitmap while it is still reachable.
+        Bitmap placeholder = null;
         if (width > 0 && height > 0) {
             String format = String.format(Locale.getDefault(), "loadingImage:width=%d&height=%d", Integer.valueOf(width), Integer.valueOf(height));
             Bitmap bitmap = null;
@@ -48,6 +49,7 @@ public final class ImageUtil {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmapCache.put(format, new WeakReference<>(bitmap));
             }
+            placeholder = bitmap;
         } else if (i != 0) {
             String format = String.format(Locale.getDefault(), "loadingImage:resourceId=%d", Integer.valueOf(i));
             Bitmap bitmap2 = null;
@@ -62,10 +64,11 @@ public final class ImageUtil {
                     bitmapCache.put(format, new WeakReference<>(bitmap2));
                 }
             }
+            placeholder = bitmap2;
         } else {
-            Functions.reportNoPlaceholder();
+            Functions.log();
         }
-        ImageLoader.getInstance(DzhApplication.getInstance()).displayImage(str, new ImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance(DzhApplication.getInstance()).loadImage(str, imageView, placeholder, new ImageLoader.ImageLoadListener() {
             @Override
             public final void loadOver(String url, byte[] bArr) {
                 if (bArr == null) {

@@ -26,7 +26,6 @@ public class TradeRequest2 extends PacketRequest implements UntrackedPacketReque
     public Boolean refresh;
     public boolean showProgress;
     public boolean autoRetry = true;
-    public boolean forceSurvey;
     /** The request asks for history records rather than today's. */
     public boolean isHistory;
 

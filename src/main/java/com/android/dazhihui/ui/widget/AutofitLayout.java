@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import me.grantland.widget.AutofitHelper;
+
 import com.android.dazhihui.R;
 
 import java.util.WeakHashMap;

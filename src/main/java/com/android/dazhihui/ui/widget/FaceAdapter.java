@@ -74,7 +74,7 @@ public final class FaceAdapter extends BaseAdapter
       localView.setBackgroundDrawable(null);
       localViewHolder.icon.setImageResource(localFaceItem.resId);
     }
-    else if (TextUtils.isEmpty(localFaceItem.name))
+    else if (TextUtils.isEmpty(localFaceItem.code))
     {
       localView.setBackgroundDrawable(null);
       localViewHolder.icon.setImageDrawable(null);

@@ -71,14 +71,14 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 		// Page 0 is a blank placeholder, so item 1 is the first real face page.
 		viewPager.setCurrentItem(1);
 		currentPage = 0;
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int page) {
+			public void onPageScrollStateChanged(int page) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// The pager position is one ahead of the pageFaces and adapters index because of
 				// the leading placeholder.
 				currentPage = position - 1;
@@ -104,7 +104,7 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 	}
@@ -228,8 +228,8 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 					if (next < codePoints.length) {
 						key.add(codePoints[i]);
 						key.add(codePoints[next]);
-						if (manager.emojiMap.containsKey(key)) {
-							if (manager.emojiMap.get(key) != null) {
+						if (manager.codeToName.containsKey(key)) {
+							if (manager.codeToName.get(key) != null) {
 								builder.append("[表情]");
 							}
 							i = next;
@@ -240,8 +240,8 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 					// does not hold is copied through unchanged.
 					key.clear();
 					key.add(codePoints[i]);
-					if (manager.emojiMap.containsKey(key)) {
-						if (manager.emojiMap.get(key) != null) {
+					if (manager.codeToName.containsKey(key)) {
+						if (manager.codeToName.get(key) != null) {
 							builder.append("[表情]");
 						}
 					} else {
@@ -253,7 +253,7 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 				text = "";
 			}
 			EmojiManager.getInstance(context);
-			SpannableString span = EmojiManager.getEmojiSpan(context, faceItem.resId, text);
+			SpannableString span = EmojiManager.buildEmojiSpan(context, faceItem.resId, text);
 			span.toString();
 			if (listener != null) {
 				listener.onFaceSelected(span);

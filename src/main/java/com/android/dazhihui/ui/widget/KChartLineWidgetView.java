@@ -16,7 +16,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.widget.stockchart.PriceFormatter;
+import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.Functions;
 
 public class KChartLineWidgetView extends View{
@@ -196,7 +196,7 @@ public class KChartLineWidgetView extends View{
 			StringBuffer bf = new StringBuffer();
 			// The widest value is measured with a two-digit period prefix, which stands in for
 			// every label's width.
-			bf.append("20:" + PriceFormatter.format((int) Functions.toPrice(maxLengthMaValue), decimalDigits));
+			bf.append("20:" + PriceFormatter.formatPrice((int) Functions.toPrice(maxLengthMaValue), decimalDigits));
 			paint.getTextBounds(bf.toString(), 0, bf.length(), textMeasureRect);
 			int maxMaTextWidth = textMeasureRect.width();
 			
@@ -221,7 +221,7 @@ public class KChartLineWidgetView extends View{
 				if (maData.length < maPeriods[i]) {
 					buffer.append(maPeriods[i] + ":--");
 				} else {
-					buffer.append(maPeriods[i] + ":" + PriceFormatter.format((int) Functions.toPrice(f[i]), decimalDigits));
+					buffer.append(maPeriods[i] + ":" + PriceFormatter.formatPrice((int) Functions.toPrice(f[i]), decimalDigits));
 				}
 				paint.setColor(maColors[i]);
 				canvas.drawText(buffer.toString(), x, startY, paint);
@@ -295,7 +295,7 @@ public class KChartLineWidgetView extends View{
 		String price;
 		int y;
 		for (int i = 0; i < 5; i++) {
-			price = PriceFormatter.format((int)(maxPrice - (maxPrice - minPrice) * i / 4), decimalDigits);
+			price = PriceFormatter.formatPrice((int)(maxPrice - (maxPrice - minPrice) * i / 4), decimalDigits);
 			if (i == 0) {
 				y = top + 1;
 			} else if (i == 4) {
@@ -406,7 +406,7 @@ public class KChartLineWidgetView extends View{
 		//画出极值
 		paint.setStyle(Style.FILL);
 		int pixels = (int) getResources().getDimension(R.dimen.dip15);
-		String text = PriceFormatter.format(maxyArry[0][0], decimalDigits);
+		String text = PriceFormatter.formatPrice(maxyArry[0][0], decimalDigits);
 		paint.setTextSize(textSize);
 		paint.getTextBounds(text, 0, text.length(), textMeasureRect);
 		// 画最低点极值文本
@@ -429,7 +429,7 @@ public class KChartLineWidgetView extends View{
 					paint);
 		}
 
-		text = PriceFormatter.format(maxyArry[1][0], decimalDigits);
+		text = PriceFormatter.formatPrice(maxyArry[1][0], decimalDigits);
 		paint.getTextBounds(text, 0, text.length(), textMeasureRect);
 		// 画最高点极值文本
 		if (textMeasureRect.width() + pixels + maxyArry[1][1] < w) {

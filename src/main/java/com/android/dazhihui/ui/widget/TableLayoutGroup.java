@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -69,6 +70,20 @@ public class TableLayoutGroup extends LinearLayout {
 
         default void onColumnClick(int column) {
         }
+
+        /** A cell of a column marked by {@link #setmContentColumnClickArray} was tapped. */
+        default void onCellClick(TableRow2 row, int column) {
+        }
+    }
+
+    /** The first row shown changed (the rows were scrolled). */
+    public interface OnContentScrollChangeListener {
+        void scrollChanged(int topPosition);
+    }
+
+    /** Draws the cells of the columns marked by {@link #setColumnDrawable} in place of their text. */
+    public interface OnDrawContentCellCallBack {
+        void drawCell(Canvas canvas, Paint paint, Rect rect, String content, int textColor);
     }
 
     /** Events the table posts to its owner. */
@@ -124,6 +139,11 @@ public class TableLayoutGroup extends LinearLayout {
     private Drawable highlightDrawable;
     private boolean canCheck;
     private final java.util.TreeSet<Integer> checkedRows = new java.util.TreeSet<>();
+    private boolean[] drawnColumns;
+    private boolean[] cellClickColumns;
+    private OnDrawContentCellCallBack drawCallback;
+    private OnContentScrollChangeListener scrollListener;
+    private int topPosition = -1;
 
     public TableLayoutGroup(Context context) {
         this(context, null);
@@ -172,6 +192,12 @@ public class TableLayoutGroup extends LinearLayout {
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (first != topPosition) {
+                    topPosition = first;
+                    if (scrollListener != null) {
+                        scrollListener.scrollChanged(first);
+                    }
+                }
                 if (total > 0 && first + visible >= total) {
                     loadMore();
                 }
@@ -409,6 +435,32 @@ public class TableLayoutGroup extends LinearLayout {
         clickListener = l;
     }
 
+    public void setOnContentScrollChangeListener(OnContentScrollChangeListener l) {
+        scrollListener = l;
+    }
+
+    public void setOnDrawContentCellCallBack(OnDrawContentCellCallBack callback) {
+        drawCallback = callback;
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Which columns the draw callback draws; null: none. */
+    public void setColumnDrawable(boolean[] drawn) {
+        drawnColumns = drawn;
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Which columns' cells report their own taps (onCellClick) instead of the row's; null: none. */
+    public void setmContentColumnClickArray(boolean[] clickable) {
+        cellClickColumns = clickable;
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The position of the first row shown. */
+    public int getContentVisibleBeginPosition() {
+        return listView.getFirstVisiblePosition();
+    }
+
     public void setHeaderBackgroundColor(int color) {
         headerRow.setBackgroundColor(color);
     }
@@ -498,6 +550,30 @@ public class TableLayoutGroup extends LinearLayout {
         }
     }
 
+    static boolean flag(boolean[] flags, int i) {
+        return flags != null && i < flags.length && flags[i];
+    }
+
+    /** A content cell: its text, or what the draw callback draws for a drawn column. */
+    final class CellView extends TextView {
+        boolean drawn;
+        private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        CellView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            if (drawn && drawCallback != null) {
+                drawCallback.drawCell(canvas, cellPaint, new Rect(0, 0, getWidth(), getHeight()),
+                        getText().toString(), getCurrentTextColor());
+            } else {
+                super.onDraw(canvas);
+            }
+        }
+    }
+
     final class RowAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -522,7 +598,7 @@ public class TableLayoutGroup extends LinearLayout {
                 line.setOrientation(HORIZONTAL);
                 line.setMinimumHeight((int) (40 * getResources().getDisplayMetrics().density));
                 for (int i = 0; i < headers.length; i++) {
-                    TextView tv = new TextView(getContext());
+                    TextView tv = new CellView(getContext());
                     tv.setGravity(Gravity.CENTER);
                     tv.setSingleLine(true);
                     line.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
@@ -541,6 +617,22 @@ public class TableLayoutGroup extends LinearLayout {
                 }
                 tv.setTextColor(color);
                 tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
+                ((CellView) tv).drawn = flag(drawnColumns, i) && drawCallback != null;
+                if (flag(cellClickColumns, i)) {
+                    final TableRow2 clicked = row;
+                    final int column = i;
+                    tv.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (clickListener != null) {
+                                clickListener.onCellClick(clicked, column);
+                            }
+                        }
+                    });
+                } else {
+                    tv.setOnClickListener(null);
+                    tv.setClickable(false);
+                }
             }
             line.setBackgroundDrawable(position == selectedIndex ? highlightDrawable : null);
             if (canCheck && checkedRows.contains(position)) {

@@ -69,10 +69,10 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         }
         layoutManager = new CenterLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Scroll state changes report the first visible child's position to the listener,
                 // but only while a layout manager is attached.
                 if (recyclerView.getLayoutManager() != null) {
@@ -81,8 +81,8 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -105,7 +105,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
                 item.selected = 1;
             items.add(item);
         }
-        adapter.d_3.a();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -113,7 +113,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
      */
     public void setSelected(int index) {
         adapter.selectedPosition = index;
-        adapter.d_3.a();
+        adapter.notifyDataSetChanged();
     }
 
     public void setType(String type) {
@@ -137,7 +137,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         }
     }
 
-    public final class IndicatorAdapter extends RecyclerView.a_2 {
+    public final class IndicatorAdapter extends RecyclerView.Adapter {
         private Context context;
         private List<IndicatorItem> items;
         public int selectedPosition = 0;
@@ -148,14 +148,14 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.market_index_indicator_textview,
                     parent, false);
             return new IndicatorViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final IndicatorViewHolder viewHolder = (IndicatorViewHolder) holder;
             final IndicatorItem item = USHKIndicatorLayout.this.items.get(position);
             viewHolder.textView.setText(item.text);
@@ -189,15 +189,14 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
                     if (listener != null) {
                         listener.onItemClick(item.text);
                     }
-                    adapter.d_3.a();
-                    new RecyclerView.s();
-                    layoutManager.a(recyclerView, position);
+                    adapter.notifyDataSetChanged();
+                    layoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), position);
                 }
             });
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The list is never null after construction, but an empty list gives zero tabs.
             if (items == null)
                 return 0;
@@ -215,7 +214,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         }
     }
 
-    public final class IndicatorViewHolder extends RecyclerView.v {
+    public final class IndicatorViewHolder extends RecyclerView.ViewHolder {
         private TextView textView;
 
         public IndicatorViewHolder(View view) {
@@ -225,16 +224,16 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Reports the first child's left edge and a value taken from LinearLayoutManager.a for that
-     * child; both are 0 when no child is laid out.
+     * Reports the first child's left edge and that child's adapter position; both are 0 when no
+     * child is laid out.
      */
     private void getPositionAndOffset() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) (recyclerView.getLayoutManager());
-        View firstChild = layoutManager.e(0);
+        View firstChild = layoutManager.getChildAt(0);
         int firstItem = 0;
         int itemOffset = 0;
         if (firstChild != null) {
-            firstItem = firstChild.getLeft();itemOffset = LinearLayoutManager.a(firstChild);
+            firstItem = firstChild.getLeft();itemOffset = layoutManager.getPosition(firstChild);
         }
         if (listener != null) {
             listener.onScrolled(firstItem, itemOffset);
@@ -248,7 +247,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
         if (recyclerView.getLayoutManager() == null || position < 0) {
             return;
         }
-        ((LinearLayoutManager) (recyclerView.getLayoutManager())).e(position,
+        ((LinearLayoutManager) (recyclerView.getLayoutManager())).scrollToPositionWithOffset(position,
                 offset);
     }
 
@@ -269,7 +268,7 @@ public class USHKIndicatorLayout extends LinearLayout implements View.OnClickLis
             explainText.setTextColor(Color.parseColor("#8B9CB5"));
             bottomLine.setBackgroundColor(context.getResources().getColor(R.color.theme_black_market_divider_line));
         }
-        adapter.d_3.a();
+        adapter.notifyDataSetChanged();
     }
 
     public interface IndicatorListener {

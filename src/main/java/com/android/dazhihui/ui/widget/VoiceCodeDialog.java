@@ -92,19 +92,19 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
 			// The stored record for a phone is "phone,attempts,yyyyMMddHHmmss", written below on
 			// each send.
 			String lastRecord = PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity())
-					.get(phoneNumber);
+					.getString(phoneNumber);
 			if (!TextUtils.isEmpty(lastRecord)) {
 				String[] lastParts = lastRecord.split(",");
 				// A request counts as repeated only when it comes within 2000 of the last one, in
-				// the units returned by Functions.getTimeDiff.
-				if (Functions.getTimeDiff(checkTime, lastParts[2]).longValue() < 2000L) {
+				// seconds (Functions.timeDiff).
+				if (Functions.timeDiff(checkTime, lastParts[2]) < 2000L) {
 					int nextAttempt = Functions.toInt(lastParts[1]) + 1;
 					// the fifth request in quick succession is refused
 					if (nextAttempt == 5) {
 						BaseDialog localdialog = new BaseDialog();
-						localdialog.message = "您的操作太频繁，如需帮助，请拨打客服电话： 000-0000 .";
-						localdialog.setPositiveButton("确定", null);
-						localdialog.showDialog(AppContext.getInstance().getCurrentActivity());
+						localdialog.content = "您的操作太频繁，如需帮助，请拨打客服电话： 000-0000 .";
+						localdialog.setConfirmButton("确定", null);
+						localdialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 						canSend = false;
 					}
 				}
@@ -116,7 +116,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
         // attempt count next time.
         String sendTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 
-        String record = PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity()).get(phoneNumber);
+        String record = PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity()).getString(phoneNumber);
 
         int attempts;
         if (!TextUtils.isEmpty(record))
@@ -125,7 +125,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
 
           // A gap at or past the limit, or a record for another phone, starts the count again at
           // 1.
-          if ((Functions.getTimeDiff(sendTime, recordParts[2]).longValue() < 2000L) && (phoneNumber.equals(recordParts[0])))
+          if ((Functions.timeDiff(sendTime, recordParts[2]) < 2000L) && (phoneNumber.equals(recordParts[0])))
           {
             attempts = Functions.toInt(recordParts[1]) + 1;
           }
@@ -141,7 +141,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
 
         String newRecord = phoneNumber + "," + attempts + "," + sendTime;
 
-        PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity()).put(phoneNumber, newRecord);
+        PreferenceStore.getInstance(AppContext.getInstance().getCurrentActivity()).putString(phoneNumber, newRecord);
 
         // Field keys and values are protocol codes; the session id goes with the request.
         TradeResult tradeRequest = new TradeResult("13028").put("2002", phoneNumber).put("1026", "2").put("1205", "13").put("1750", TradeSession.getSessionId());

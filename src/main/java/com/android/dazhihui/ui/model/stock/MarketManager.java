@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.BrowserFragment;
+import com.android.dazhihui.ui.screen.stock.market.AHParityListFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
@@ -149,6 +150,8 @@ public final class MarketManager {
                 return new MarketBJStockExchangeFragment();
             case "外汇":
                 return new MarketForeignExchangeFragment();
+            case "AH股":
+                return AHParityListFragment.newInstance(new Bundle());
             case "更多":
             case "其他":
                 return new MarketMoreFragment();

@@ -5,7 +5,15 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.database.SelfStockDb;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupCallback;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupList;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -181,6 +189,68 @@ public class SelfSelectedStockManager {
     public synchronized void clearLocalSelfStockVector() {
         selfStocks.clear();
         SelfStockDb.getInstance().deleteStocksByType(String.valueOf(SELF_TYPE_SELF));
+    }
+
+    /** Cloud to local (the self-stock dialog): the user's first cloud group becomes the list (3003: 201, 207). */
+    public void requestDownloadSelfStock() {
+        syncWithCloud(false, true);
+    }
+
+    /** Local to cloud (the self-stock dialog): the list is sent whole into the user's first cloud group (3003: 201, 206). */
+    public void requestUploadSelfStock() {
+        syncWithCloud(true, false);
+    }
+
+    /** Merge (the self-stock dialog): the cloud group's stocks and the list are joined on both sides (3003: 201, 207, 206). */
+    public void syncSelfStockByProtocol_3003_110() {
+        syncWithCloud(true, true);
+    }
+
+    /** Reads the user's first cloud group; download takes its stocks in (ahead of the list's others when merging), upload sends the list. */
+    private void syncWithCloud(final boolean upload, final boolean download) {
+        final SelfGroupManager manager = SelfGroupManager.InstanceHolder.getInstance();
+        manager.sendRequest(201, SelfGroupManager.newUserJson().toString(), new SelfGroupCallback<Object, Object>() {
+            @Override
+            public void onSuccess(Object obj) {
+                SelfGroupList list = (SelfGroupList) obj;
+                if (list == null || list.groups == null || list.groups.isEmpty()) {
+                    return;
+                }
+                final SelfGroupList.SelfGroup group = list.groups.get(0);
+                if (!download) {
+                    group.codes = new ArrayList<>(getSelfStockCodeVector());
+                    manager.syncGroupStocks(group, null, 2, new SelfGroupCallback());
+                    return;
+                }
+                try {
+                    manager.sendRequest(207, SelfGroupManager.newUserJson().put("GrpID", group.id).put("GrpVer", 0).toString(),
+                            new SelfGroupCallback<Object, Object>() {
+                        @Override
+                        public void onSuccess(Object obj) {
+                            List<String> cloud = obj == null ? new ArrayList<String>() : (List<String>) obj;
+                            Vector<SelfStock> stocks = new Vector<>();
+                            for (String code : cloud) {
+                                SelfStock stock = getSelfStock(code);
+                                stocks.add(stock != null ? stock : new SelfStock("", code, 0));
+                            }
+                            for (SelfStock stock : upload ? getSelfStockVector() : new Vector<SelfStock>()) {
+                                if (!cloud.contains(stock.code)) {
+                                    stocks.add(stock);
+                                }
+                            }
+                            setLocalSelfStockVector(stocks);
+                            sendSelfStockAddOrDelBroadCast();
+                            if (upload) {
+                                group.codes = new ArrayList<>(getSelfStockCodeVector());
+                                manager.syncGroupStocks(group, null, 2, new SelfGroupCallback());
+                            }
+                        }
+                    }, null);
+                } catch (JSONException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+        }, SelfGroupManager.getUserName());
     }
 
     /** Replaces the list (as after a synchronisation) and saves it. */

@@ -153,7 +153,7 @@ public class BBSCommentActivity extends BaseActivity implements View.OnClickList
 				switchPanel(SWITCH_PANEL_ADD);
 				break;
 			case R.id.menu_biaoqing_iv:
-				Functions.countStatistics(stockCode,
+				Functions.statisticsCount(stockCode,
 						20089);
 				switchPanel(SWITCH_PANEL_EMOJI);
 				break;
@@ -162,7 +162,7 @@ public class BBSCommentActivity extends BaseActivity implements View.OnClickList
 			case R.id.phrase_3:
 			case R.id.phrase_4:
 			case R.id.phrase_5:
-				Functions.countStatistics(stockCode,
+				Functions.statisticsCount(stockCode,
 						20077);
 				EditText editText = commentEdit;
 				String textToAdd = ((TextView) view).getText().toString();

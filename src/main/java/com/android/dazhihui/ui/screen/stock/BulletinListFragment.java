@@ -32,6 +32,8 @@ import org.json.JSONObject;
 public class BulletinListFragment extends AdvertBaseFragment {
     private ParamRequest noticeRequest;
     List<DispatchBean.Notice> notices;
+    /** The notices last read; a bulletin list opened again shows them without asking again. */
+    static List<DispatchBean.Notice> noticeList;
     private ListView listView;
     private NoticeAdapter adapter;
 
@@ -41,16 +43,14 @@ public class BulletinListFragment extends AdvertBaseFragment {
         listView = (ListView) view.findViewById(R.id.listView);
         adapter = new NoticeAdapter();
         listView.setAdapter(adapter);
-        // Reuses the home screen's notice list when it has entries. The request is sent only when
+        // Reuses the notice list read before when it has entries. The request is sent only when
         // that list is null or empty.
-        if (HomeFragment.noticeList != null && HomeFragment.noticeList.size() > 0) {
-        	// This is a shared reference, not a copy. Changes made to the list here also show up
-        	// on the home screen.
-        	notices = HomeFragment.noticeList;
+        if (noticeList != null && noticeList.size() > 0) {
+        	notices = noticeList;
         	adapter.notifyDataSetChanged();
         } else {
 	        noticeRequest = new ParamRequest();
-	        noticeRequest.url = AppConfig.getNoticeListUrl();
+	        noticeRequest.path = AppConfig.getNoticeListUrl();
 	        registRequestListener(noticeRequest);
 	        sendRequest(noticeRequest);
         }
@@ -96,6 +96,7 @@ public class BulletinListFragment extends AdvertBaseFragment {
             		// refreshed.
             		notices = new Gson().fromJson(jsonObject.getJSONArray("data").toString(), 
             				new TypeToken<List<DispatchBean.Notice>>() {}.getType());
+            		noticeList = notices;
             		adapter.notifyDataSetChanged();
             	} catch (Exception e) {
 					Functions.logError();

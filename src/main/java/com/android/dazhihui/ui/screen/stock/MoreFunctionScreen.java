@@ -9,19 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.app.AppConfig;
-import com.android.dazhihui.app.FileCache;
-import com.android.dazhihui.net.http.BaseRequest;
-import com.android.dazhihui.net.http.BaseResponse;
-import com.android.dazhihui.net.http.BinaryResponse;
-import com.android.dazhihui.net.http.HttpRequest;
+import com.android.dazhihui.cache.AppFileCache;
+import com.android.dazhihui.network.request.ParamRequest;
+import com.android.dazhihui.network.request.RawResponse;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BaseActivity;
-import com.android.dazhihui.ui.widget.ClickHandler;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.HeaderActionListener;
-import com.android.dazhihui.ui.widget.HeaderConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -34,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoreFunctionScreen extends BaseActivity implements HeaderActionListener, ClickHandler {
+public class MoreFunctionScreen extends BaseActivity implements DzhHeader.HeaderConfigListener, DzhHeader.HeaderClickListener {
 
 	private DzhHeader header;
 	private GridView[] gv=null;
@@ -43,7 +41,7 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 	List<FunctionItemInfo> mlist;
 	private LinearLayout more_function_LinearLayout;
 	
-	private HttpRequest mHttpRequestData;
+	private ParamRequest mHttpRequestData;
 	private String[] indexs = { "行情资讯", "交易功能" };
 
 	private List<List<FunctionItemInfo>> mDatas = new ArrayList<List<FunctionItemInfo>>();
@@ -51,9 +49,9 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 
 	private void netRequest() {
 		int i = 0;
-		mHttpRequestData = new HttpRequest();
-		mHttpRequestData.setPath(AppConfig.getMoreFunctionUrl());
-		mHttpRequestData.setType(i);
+		mHttpRequestData = new ParamRequest();
+		mHttpRequestData.path = AppConfig.getFunctionalAppListUrl();
+		mHttpRequestData.extra = i;
 		registRequestListener(mHttpRequestData);
 		sendRequest(mHttpRequestData);
 	}
@@ -102,8 +100,8 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 		// The cache file holds a map from version to the raw JSON of the "data" object, as written
 		// by handleResponse. A null result means nothing was cached, and only the network copy is
 		// used.
-		LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) FileCache
-				.read(MoreFunctionScreen.this, "/moreFunctionDate.txt");
+		LinkedHashMap<String, String> map = AppFileCache.getInstance(getApplication())
+				.loadObject("moreFunctionDate.txt", null, new TypeToken<LinkedHashMap<String, String>>() {});
 		if (map != null) {
 			mShowData.clear();
 			mShowData.putAll(map);
@@ -147,8 +145,8 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 	}
 
 	@Override
-	public void configure(Context context, HeaderConfig config) {
-		config.leftType = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.flags = 40;
 		config.title = "更多";
 		config.clickListener = this;
 	}
@@ -172,7 +170,7 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 
 	// 点击事件
 	@Override
-	public boolean onClick(View v) {
+	public boolean onHeaderClick(View v) {
 		boolean isParsed = false;
 		// Tag 0 is the header's left button, which closes the screen. Returning false lets other
 		// tags go unhandled here.
@@ -188,18 +186,18 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 	}
 
 	@Override
-	public void handleResponse(BaseRequest request, BaseResponse response) {
+	public void handleResponse(RequestHandle request, Response response) {
 		if (request != mHttpRequestData) {
 			return;
 		}
-		BinaryResponse r = (BinaryResponse) response;
+		RawResponse r = (RawResponse) response;
 		if (r != null) {
 			try {
-				int tag = (Integer) request.getTag();
+				int tag = (Integer) mHttpRequestData.getTag();
 				// Only tag 0 is handled; any other tag leaves the screen and cache untouched.
 				switch (tag) {
 				case 0: {
-					byte[] data = r.getData();
+					byte[] data = r.data;
 
 					String dataString = new String(data, "utf-8");
 					// The body may carry leading text, so parsing starts at the first '['. With no
@@ -239,9 +237,7 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 
 					mShowData.put(version, objDat.toString());
 
-					FileCache.write(MoreFunctionScreen.this,
-							"/moreFunctionDate.txt",
-							(LinkedHashMap) mShowData);
+					AppFileCache.getInstance(getApplication()).saveObject("moreFunctionDate.txt", null, mShowData);
 
 				}
 					break;
@@ -258,12 +254,12 @@ public class MoreFunctionScreen extends BaseActivity implements HeaderActionList
 	}
 
 	@Override
-	public void netException(BaseRequest request, Exception e) {
+	public void netException(RequestHandle request, Exception e) {
 
 	}
 
 	@Override
-	public void handleTimeout(BaseRequest request) {
+	public void handleTimeout(RequestHandle request) {
 
 	}
 

@@ -43,33 +43,32 @@ public class MoreNewsListScreen extends BaseActivity {
 
 		customHeader = (DzhHeader) findViewById(R.id.customHeader);
 		this.mShowSelf = intent.getBooleanExtra("self_news_all", false);
-		// a() begins a fragment transaction, a(id, f) adds a fragment and c() commits it, matching
-		// the calls made here.
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Any other screenType adds no fragment, and the header style is left unset.
 		if (this.screenType == 0) {
 			this.newsListFragment = NewsListFragment.newInstance(this.newsType, this.newsUrl, this.newsName, false, this.mShowSelf);
-			transaction.a(R.id.myFragment, this.newsListFragment);
+			transaction.add(R.id.myFragment, this.newsListFragment);
 		} else if (this.screenType == 1) {
 			this.bulletinListFragment = new BulletinListFragment();
-			transaction.a(R.id.myFragment, this.bulletinListFragment);
+			transaction.add(R.id.myFragment, this.bulletinListFragment);
 		}
 
-		transaction.c();
+		transaction.commit();
 		customHeader.setup(this, new DzhHeader.HeaderConfigListener() {
 			@Override
-			public final void onHeaderCreated(DzhHeader dzhHeader) {
+			public final void setHeader(DzhHeader dzhHeader) {
 			}
 
 			@Override
-			public final void onCreateConfig(Context context, DzhHeader.HeaderConfig config) {
+			public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 				if (MoreNewsListScreen.this.screenType == 0) {
-					config.style = 8744;
+					// The news list shows the refresh button (tag 2); the bulletin list has none.
+					config.flags = 8744 | DzhHeader.FLAG_MORE_IMAGE;
 				} else if (MoreNewsListScreen.this.screenType == 1) {
-					config.style = 8232;
+					config.flags = 8232;
 				}
 				config.title = MoreNewsListScreen.this.newsName;
-				config.rightIcon = context.getResources().getDrawable(R.drawable.icon_refresh);
+				config.moreImage = context.getResources().getDrawable(R.drawable.icon_refresh);
 				config.clickListener = new DzhHeader.HeaderClickListener() {
 					@Override
 					public final boolean onHeaderClick(View view) {
@@ -98,7 +97,7 @@ public class MoreNewsListScreen extends BaseActivity {
 				};
 			}
 		});
-		changeLookFace(mLookFace);
+		changeLookFace(lookFace);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.PankouInformationView;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
 
@@ -223,7 +222,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
         requestGroup.setListener(this);
         NetworkManager.getInstance().sendRequest(requestGroup);
 
-        Functions.recordStockEvent(stockCode, 1143);
+        Functions.recordAction(stockCode, 1143);
 
     }
 
@@ -261,7 +260,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                 extraTexts[i] = "";
             }
 
-            int type = body.type;
+            int type = body.funcId;
             byte[] data = body.data;
             PacketReader reader;
             // Stores the static values (digits, previous close, bid/ask totals, share counts) that
@@ -369,13 +368,13 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     texts[5] = PriceFormatter.formatPrice(preClosePrice, decimalDigits); //昨收
                     colors[5] = -1;
 
-                    texts[6] = PriceFormatter.formatVolume(totalCount); //总量
+                    texts[6] = PriceFormatter.formatVolume(String.valueOf(totalCount)); //总量
                     colors[6] = 0xff51ffff;
 
                     texts[7] = PriceFormatter.formatCount(currentCount); //现量
                     colors[7] = 0xff51ffff;
 
-                    texts[8] = PriceFormatter.formatRatio((int) totalCount + this.floatShares, this.floatShares);
+                    texts[8] = PriceFormatter.formatRate(totalCount + this.floatShares, this.floatShares);
                     // The ratio is shown without a leading plus sign.
                     if(texts[8].startsWith("+")){
                         texts[8] = texts[8].substring(1);
@@ -383,7 +382,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
 
                     colors[8] = -256;
 
-                    texts[9] = ChartFormatter.formatDifference(highPrice - lowPrice, preClosePrice);
+                    texts[9] = PriceFormatter.formatRatio(highPrice - lowPrice, preClosePrice);
                     colors[9] = -1;
 
                     texts[10] = PriceFormatter.formatAmount(totalValue);//金额
@@ -454,8 +453,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     // The first two ints are skipped. Note that slot 15 is read before slot 14.
                     reader.readIntLE();
                     reader.readIntLE();
-                    texts[15] = PriceFormatter.formatValue(reader.readIntLE());
-                    texts[14] = PriceFormatter.formatValue(reader.readIntLE());
+                    texts[15] = PriceFormatter.formatInt(reader.readIntLE());
+                    texts[14] = PriceFormatter.formatInt(reader.readIntLE());
                     reader.close();
 
 

@@ -236,10 +236,10 @@ public class StockCostDetailsTableKline extends LinearLayout {
      * before the price-format check, and a stock needing neither gets the plain decimal digits.
      */
     final String formatAmount(long amount) {
-        if (Functions.needsValueFormat(stock)) {
+        if (Functions.needsVolumeFormat(stock)) {
             return ValueFormatter.formatText(String.valueOf(amount));
         }
-        if (Functions.needsPriceFormat(stock)) {
+        if (Functions.isExtendedStock(stock)) {
             return PriceFormatter2.formatString(String.valueOf(amount), true);
         }
         return String.valueOf(amount);

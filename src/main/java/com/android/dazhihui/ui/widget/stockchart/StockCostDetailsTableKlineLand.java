@@ -224,10 +224,10 @@ public class StockCostDetailsTableKlineLand extends LinearLayout {
      * check; a stock needing neither is shown as plain decimal digits.
      */
     static String formatAmount(long amount, StockVo stock) {
-        if (Functions.needsValueFormat(stock)) {
+        if (Functions.needsVolumeFormat(stock)) {
             return ValueFormatter.formatText(String.valueOf(amount));
         }
-        if (Functions.needsPriceFormat(stock)) {
+        if (Functions.isExtendedStock(stock)) {
             return PriceFormatter2.formatString(String.valueOf(amount), true);
         }
         return String.valueOf(amount);

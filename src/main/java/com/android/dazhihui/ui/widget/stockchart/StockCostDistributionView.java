@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.UrlConstants;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -79,16 +79,16 @@ public class StockCostDistributionView extends View {
 
     private void init(Context context) {
         this.context = context;
-        if (AppConfig.getInstance().screenWidth >= 1080) {
+        if (AppConfig2.getInstance().screenWidth >= 1080) {
             this.strokeScale = 3.0f;
-        } else if (AppConfig.getInstance().screenWidth >= 720) {
+        } else if (AppConfig2.getInstance().screenWidth >= 720) {
             this.strokeScale = 2.6f;
-            if (AppConfig.getInstance().lookFace != LookFace.WHITE) {
+            if (AppConfig2.getInstance().lookFace != LookFace.WHITE) {
                 this.strokeScale = 2.2f;
             }
-        } else if (AppConfig.getInstance().screenWidth != 0) {
+        } else if (AppConfig2.getInstance().screenWidth != 0) {
             this.strokeScale = 1.7f;
-            if (AppConfig.getInstance().lookFace != LookFace.WHITE) {
+            if (AppConfig2.getInstance().lookFace != LookFace.WHITE) {
                 this.strokeScale = 1.55f;
             }
         }
@@ -105,7 +105,7 @@ public class StockCostDistributionView extends View {
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setTextSize(this.textSize);
         this.textPaint.setAntiAlias(true);
-        applyTheme(AppConfig.getInstance().lookFace);
+        applyTheme(AppConfig2.getInstance().lookFace);
         this.barGap = getResources().getDimensionPixelSize(R.dimen.dip5);
     }
 
@@ -126,7 +126,7 @@ public class StockCostDistributionView extends View {
                 try {
                     Intent intent = new Intent(this.chartContainer.getHolder().getActivity(), BrowserActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("nexturl", UrlConstants.zlcmzzUrl);
+                    bundle.putString("nexturl", UrlConstants.ZLCMZZ_URL);
                     intent.putExtras(bundle);
                     this.chartContainer.getHolder().getActivity().startActivity(intent);
                 } catch (Exception e) {
@@ -249,7 +249,7 @@ public class StockCostDistributionView extends View {
             int priceDelta = maxShowPrice - minShowPrice;
             // Bar lengths are relative to the largest volume, so the fullest level spans
             // viewWidth.
-            int volMax = Integer.MIN_VALUE;
+            long volMax = Long.MIN_VALUE;
             for (StockVo.Api3010PriceItem item : priceList) {
                 if (item.vol > volMax) {
                     volMax = item.vol;
@@ -325,7 +325,7 @@ public class StockCostDistributionView extends View {
             this.messageLines = null;
             // Periods shorter than a day have no chip data, so the no-data notice is shown.
             // Back-adjusted prices (ExRights 1) get their own notice.
-            if (this.chartContainer.getKChartContainer().getKLinePeriod().value < ChartConstants.ChartPeriod.PERIOD_DAY.value) {
+            if (this.chartContainer.getKChartContainer().getKLinePeriodValue() < KChartContainer.PERIOD_DAY) {
                 this.messageLines = wrapText(this.noDataText, (this.viewWidth - this.messageMargin) - this.horizontalPadding, this.textPaint);
             } else if (StockVo.getExRights() == 1) {
                 this.messageLines = wrapText(this.noAdjText, (this.viewWidth - this.messageMargin) - this.horizontalPadding, this.textPaint);

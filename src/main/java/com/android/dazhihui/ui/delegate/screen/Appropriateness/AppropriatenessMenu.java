@@ -125,7 +125,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
 		surveyRequest = new TradeRequest2(new Packet2[] {packet});
 		// The flag travels with the request and is read back through requestHandle.getData() when
 		// the reply arrives.
-		surveyRequest.forceSurvey = forceSurvey;
+		surveyRequest.data = forceSurvey;
 		registRequestListener(surveyRequest);
 		sendRequest(surveyRequest, true);
 	}

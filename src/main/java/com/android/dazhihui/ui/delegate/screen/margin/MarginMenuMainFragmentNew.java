@@ -203,7 +203,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     /**
      * Registers the order functions of this menu with TradeSession, which opens them by code or by
      * menu name: collateral buy and sell on the credit screen's tabs, financing buy and short sell on
-     * the screen of one credit trade.
+     * the screen of one credit trade; the credit change and the contract extension.
      */
     static void registerFunctions(android.content.Context context) {
         String[] names = {context.getString(R.string.MarginMenuCommon_Buy), context.getString(R.string.MarginMenuCommon_Sell),
@@ -216,6 +216,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             extras.putInt(i < 2 ? "type" : "mode", i < 2 ? i : i - 2);
             TradeSession.registerFunction(codes[i], names[i], i < 2 ? MarginCommonScreen.class : MarginCommonScreen2.class, extras);
         }
+        // Credit change and contract extension, which the appropriateness check opens where the broker has one (onResultWithMessage).
+        String change = context.getString(R.string.MarginMenuMain_SXBG), extension = context.getString(R.string.MarginMenuMain_HYZQ);
+        TradeSession.registerFunction(change, change, MarginCreditChangeMain.class);
+        TradeSession.registerFunction(extension, extension, MarginContractExtensionMain.class);
     }
 
     @Override

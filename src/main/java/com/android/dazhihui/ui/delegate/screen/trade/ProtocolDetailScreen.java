@@ -14,6 +14,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.TradeRequest2;
 import com.android.dazhihui.network.request.TradeResponse2;
+import com.android.dazhihui.ui.delegate.account.TradeConstants;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -64,7 +65,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             accCodes = "";
             accNames = "";
             int s = 0;
-            while (s < TradeSession.accountTypes.length) {
+            while (s < TradeConstants.accountTypeTable.length) {
                 int allowed = 1;
                 if (rightsCodes != null && rightsCodes.length() != 0) {
                     String[] rightArray = rightsCodes.split(",");
@@ -76,7 +77,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                         if (k >= rightArray.length) {
                             break;
                         }
-                        if (rightArray[k].equals(TradeSession.accountTypes[s][0])) {
+                        if (rightArray[k].equals(TradeConstants.accountTypeTable[s][0])) {
                             allowed = 1;
                             break;
                         }
@@ -84,8 +85,8 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                     }
                 }
                 if (allowed != 0) {
-                    accCodes += TradeSession.accountTypes[s][0];
-                    accNames += TradeSession.accountTypes[s][1];
+                    accCodes += TradeConstants.accountTypeTable[s][0];
+                    accNames += TradeConstants.accountTypeTable[s][1];
                     accCodes += ",";
                     accNames += ",";
                 }

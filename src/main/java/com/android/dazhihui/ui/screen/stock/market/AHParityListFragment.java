@@ -68,7 +68,6 @@ public class AHParityListFragment extends MarketBaseFragment {
         getArguments();
     }
 
-    @Override
     public void onPageSelected(int position) {
     }
 
@@ -112,8 +111,6 @@ public class AHParityListFragment extends MarketBaseFragment {
                 }
             }
             tableLayout.setContinuousLoading(true);
-            tableLayout.setFirstColumnAlign(Paint.Align.LEFT);
-            tableLayout.setColumnAlign(Paint.Align.CENTER);
             tableLayout.setColumnClickable(new boolean[]{false, false, false, true});
             tableLayout.setColumnDrawable(new boolean[]{false, true, true, false});
             tableLayout.setHeaderColumn(headerTitles);
@@ -123,12 +120,12 @@ public class AHParityListFragment extends MarketBaseFragment {
             tableLayout.setmContentColumnClickArray(new boolean[]{false, true, false, false});
             tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
                 @Override
-                public void loadData(int requestFromNum) {
+                public void onLoadMore(int requestFromNum) {
                     AHParityListFragment.this.loadData(requestFromNum, false);
                 }
 
                 @Override
-                public void loadData() {
+                public void onRefresh() {
                     AHParityListFragment.this.loadData(0, false);
                 }
             });
@@ -140,7 +137,7 @@ public class AHParityListFragment extends MarketBaseFragment {
             });
             tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
                 @Override
-                public void onHeaderClick(int clickColumnIndex) {
+                public void onColumnClick(int clickColumnIndex) {
                     // Clicks on columns outside the periods table map to sort type 0. Clicking the
                     // same type again flips the order between 0 and 1, and a new type starts again
                     // at order 1.
@@ -154,7 +151,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                     tableLayout.setSortColumn(clickColumnIndex, sortOrder != 1);
                     // The loaded rows are cleared before reloading from row 0, so pages sorted the
                     // old way are never mixed with pages sorted the new way.
-                    tableLayout.resetData();
+                    tableLayout.clearData();
                     loadData(0, true);
                 }
 
@@ -170,7 +167,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                         }
                         // extras[0] holds codeH, so a row click opens the H-share code. The whole
                         // visible list goes with it so the next screen can page between rows.
-                        vector.add(new StockVo(row2.values[0], (String) row2.extras[0], row2.stockType, row2.stockFlag));
+                        vector.add(new StockVo(row2.values[0], (String) row2.extras[0], row2.stockType, row2.enableT));
                     }
                     Bundle bundle = new Bundle();
                     StockVo currStock = vector.get(position);
@@ -204,7 +201,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                                 position = i;
                             }
                             // extras[1] is codeA, set in handleResponse.
-                            vector.add(new StockVo(row2.values[0], (String) row2.extras[1], row2.stockType, row2.stockFlag));
+                            vector.add(new StockVo(row2.values[0], (String) row2.extras[1], row2.stockType, row2.enableT));
                         }
                         Bundle bundle = new Bundle();
                         StockVo currStock = vector.get(position);
@@ -214,7 +211,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                 }
 
                 @Override
-                public void onRowLongClick(TableLayoutGroup.TableRow2 clickRow) {
+                public void onRowLongClick(TableLayoutGroup.TableRow2 clickRow, int index) {
 
                 }
 
@@ -249,7 +246,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                     canvas.restore();
                 }
             });
-            applyTheme(lookFace);
+            applyTheme(activityCallback);
         }
 
         return rootView;
@@ -266,13 +263,13 @@ public class AHParityListFragment extends MarketBaseFragment {
             writer.writeShort(pageSize);
             // Only the sort order is sent; sortType and sortColumn never reach the server.
             writer.writeByte(sortOrder);
-            writer.description = "市场-自动包-AH股价--begin=" + topPosition;
+            writer.label = "市场-自动包-AH股价--begin=" + topPosition;
             RequestBase autoRequest = new PacketRequest(writer);
             // The start row travels with the request so handleResponse can place the rows it gets
             // back.
             autoRequest.data = topPosition;
             registRequestListener(autoRequest);
-            int autoPeriod = AppState.getInstance().refreshInterval;
+            int autoPeriod = AppState.getInstance().refreshPeriod;
             // A refresh interval of 0 falls back to 5 seconds. The value is in seconds and is
             // converted to milliseconds below.
             if (autoPeriod == 0) {
@@ -291,7 +288,7 @@ public class AHParityListFragment extends MarketBaseFragment {
             writer.writeShort(topPosition);
             writer.writeShort(pageSize);
             writer.writeByte(sortOrder);
-            writer.description = "市场-AH股价--begin=" + topPosition;
+            writer.label = "市场-AH股价--begin=" + topPosition;
             request = new PacketRequest(writer);
             request.data = topPosition;
             registRequestListener(request);
@@ -309,7 +306,7 @@ public class AHParityListFragment extends MarketBaseFragment {
             if (res == null)
                 return;
             ResponsePacket.ResponseBody body = res.body;
-            if (body == null || body.type != 2998)
+            if (body == null || body.funcId != 2998)
                 return;
             byte[] data = body.data;
             if (data != null && tableLayout != null) {
@@ -328,7 +325,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                         hasMore = true;
                     }
                 }
-                tableLayout.setLoadingDown(hasMore);
+                tableLayout.setContinuousLoading(hasMore);
                 Stock2998Vo stockVo = new Stock2998Vo();
                 List<TableLayoutGroup.TableRow2> list = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
@@ -347,7 +344,6 @@ public class AHParityListFragment extends MarketBaseFragment {
                     row2.values = va;
                     row2.colors = ca;
                     row2.codeType = Functions.getCodeType(stockVo.codeH);
-                    row2.enabled = true;
                     row2.extras=new Object[]{stockVo.codeH, stockVo.codeA};
                     list.add(row2);
                 }
@@ -359,9 +355,6 @@ public class AHParityListFragment extends MarketBaseFragment {
                     tableLayout.refreshData(list, period);
                     // The table scrolls to the sort column only on the first response that shows
                     // data. Later pages and refreshes keep the user's horizontal scroll.
-                    if (firstLoad) {
-                        tableLayout.scrollToColumn(sortColumn);
-                    }
                     firstLoad = false;
                 }
             }
@@ -386,7 +379,7 @@ public class AHParityListFragment extends MarketBaseFragment {
 
     @Override
     public void onResume() {
-        reload();
+        requestData();
         super.onResume();
     }
 
@@ -401,14 +394,8 @@ public class AHParityListFragment extends MarketBaseFragment {
     }
 
     @Override
-    public void onRefresh() {
-        reload();
-    }
-
-
-    @Override
-    public void reload() {
-        super.reload();
+    public void requestData() {
+        super.requestData();
         if (tableLayout != null) {
             // Reloading keeps the first visible row, so a refresh does not jump back to the top.
             // Row 0 is used before the view exists.
@@ -419,9 +406,9 @@ public class AHParityListFragment extends MarketBaseFragment {
     }
 
     @Override
-    public void onVisible() {
-        reload();
-        super.onVisible();
+    public void onBecomeVisible() {
+        requestData();
+        super.onBecomeVisible();
     }
 
     @Override
@@ -446,7 +433,6 @@ public class AHParityListFragment extends MarketBaseFragment {
                         // used here are assigned in that same branch.
                         if (rootView != null) {
                             tableLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_list_bg));
-                            tableLayout.changeLookFace(theme);
                             infoLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_list_bg));
                             infoText.setTextColor(0xff7c8794);
                         }
@@ -454,7 +440,6 @@ public class AHParityListFragment extends MarketBaseFragment {
                     case WHITE:
                         if (rootView != null) {
                             tableLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_list_bg));
-                            tableLayout.changeLookFace(theme);
                             infoLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_list_bg));
                             infoText.setTextColor(0xff666666);
                         }

@@ -15,6 +15,10 @@ public class OfflineStock {
     public int type;
     public String profitOrLoss;
     public String profitOrLossDeviation;
+    /** The latest quote and the cost as a number, in the stock's decimal count (profit views). */
+    public double latestPrice;
+    public double costPrice;
+    public int decimalCount = 2;
 
     public OfflineStock() {
     }
@@ -30,5 +34,10 @@ public class OfflineStock {
         this.type = type;
         this.profitOrLoss = profitOrLoss;
         this.profitOrLossDeviation = profitOrLossDeviation;
+        try {
+            this.costPrice = Double.parseDouble(cost);
+        } catch (NumberFormatException | NullPointerException e) {
+            this.costPrice = 0;
+        }
     }
 }

@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineStock;
 import com.android.dazhihui.ui.widget.KeyboardHelper3;
-import com.android.dazhihui.ui.widget.WriteableImageView;
 import com.android.dazhihui.util.Functions;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.lang.reflect.Method;
@@ -37,7 +36,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         SearchStockFragment.OnCountChangedListener,
         SearchStockFragment.OnStockSelectedListener {
     private RelativeLayout panelHeader;
-    private WriteableImageView titleBarLeftBack;
+    private ImageView titleBarLeftBack;
     private TextView titleBarTitle;
     private RelativeLayout llStockName;
     private TextView tvStockName;
@@ -84,7 +83,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.isNew = TextUtils.isEmpty(stockName);
         if (this.isNew) {
             this.stock = new OfflineStock();
-            this.stock.entrustName = this.entrustName;
+            this.stock.quanshangName = this.entrustName;
         } else {
             this.stock = OfflineCapitalStore.findByNameAndCode(this.entrustName, this.stockCode);
         }
@@ -134,11 +133,11 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             }
             this.fragment = new SearchStockFragment();
             this.helper = new KeyboardHelper3(this, this, edInput);
-            getSupportFragmentManager().a().b(R.id.fl_stock_list, this.fragment, this.fragment.getClass().getSimpleName()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_stock_list, this.fragment, this.fragment.getClass().getSimpleName()).commit();
             this.fragment.searchEdit = this.edInput;
             this.fragment.searchEdit.addTextChangedListener(this.fragment);
-            this.fragment.keyboardHelper = this.helper;
-            this.fragment.keyboardHelper.showKeyboard();
+            this.fragment.touchController = this.helper;
+            this.fragment.touchController.showInput();
             this.titleBarTitle.setText("新建股票");
             // A touch hides the system keyboard and, 200 ms later, shows the custom one. The
             // result list reappears only if the last search had results. Returning true consumes
@@ -146,11 +145,11 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             this.edInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
-                    AddEditStockActivity.this.helper.hideSoftInput();
+                    AddEditStockActivity.this.helper.hideInput();
                     AddEditStockActivity.this.edInput.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            AddEditStockActivity.this.helper.showKeyboard();
+                            AddEditStockActivity.this.helper.showInput();
                             if (AddEditStockActivity.this.edCount > 0) {
                                 AddEditStockActivity.this.flStockList.setVisibility(0);
                             }
@@ -160,15 +159,15 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                     return true;
                 }
             });
-            this.fragment.stockSelectedListener = this;
-            this.fragment.countChangedListener = this;
+            this.fragment.stockSelectListener = this;
+            this.fragment.countListener = this;
             // Returning false lets the amount field still receive focus after the custom keyboard
             // is hidden.
             amountEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (helper.isKeyboardShowing()) {
-                        helper.hideKeyboard();
+                        helper.hideKeyboardView();
                     }
                     return false;
                 }
@@ -194,8 +193,8 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.helper != null) {
-            this.helper.hideSoftInput();
-            this.helper.hideKeyboard();
+            this.helper.hideInput();
+            this.helper.hideKeyboardView();
         }
     }
 
@@ -205,8 +204,8 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         // finishes the screen.
         if (i == 4) {
             if (!(this.helper == null) && this.helper.isKeyboardShowing()) {
-                this.helper.hideSoftInput();
-                this.helper.hideKeyboard();
+                this.helper.hideInput();
+                this.helper.hideKeyboardView();
             } else {
                 finish();
             }
@@ -314,7 +313,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.llStockInput.setVisibility(0);
         this.tvStockNameInPut.setText(name);
         tvStockCode.setText(code);
-        this.helper.hideKeyboard();
+        this.helper.hideKeyboardView();
         this.flStockList.setVisibility(8);
     }
 
@@ -337,7 +336,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             edCount = count;
             ViewGroup.LayoutParams layoutParams = this.flStockList.getLayoutParams();
             layoutParams.height =
-                    Functions.dpToPx(this, 30 + edCount * 35 + 2) + count
+                    Functions.dip2px(this, 30 + edCount * 35 + 2) + count
                             - 1;
             this.flStockList.setLayoutParams(layoutParams);
         }

@@ -96,7 +96,7 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 		scaleFactor = (float) (screenWidth * 100 / 320);
 		textSize = 15.0f * scaleFactor / 100.0f;
 		density = getResources().getDisplayMetrics().density;
-		selfStockManager = AppState.getInstance().selfStockManager;
+		selfStockManager = SelfSelectedStockManager.getInstance();
 		listView.setOnItemClickListener(this);
 		// Any touch on the list hides the custom keyboard. Returning false still lets the list
 		// scroll and handle clicks.
@@ -104,8 +104,8 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 
 			@Override
 			public final boolean onTouch(View v, MotionEvent event) {
-				touchController.dismiss();
-				touchController.reset();
+				touchController.hideKeyboardView();
+				touchController.hideInput();
 				return false;
 			}
 		});
@@ -168,7 +168,7 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 						reader.readIntLE();
 
 						// Marks whether each result is already in the user's self-selected stocks.
-						selfFlags[Math.abs(i + 0)] = AppState.getInstance().selfStockManager.exitSelfStock(stockCodes[(Math.abs(i + 0))]);
+						selfFlags[Math.abs(i + 0)] = SelfSelectedStockManager.getInstance().exitSelfStock(stockCodes[(Math.abs(i + 0))]);
 						pinyinAbbrs[(Math.abs(i + 0))] = Functions.getDisplayCode(stockCodes[Math.abs(i + 0)]);
 					}
 					Message msg = Message.obtain(resultHandler, 1);
@@ -194,7 +194,7 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 						tempCodes[count] = code;
 						tempNames[count] = name;
 						tempPinyin[count] = Functions.getDisplayCode(tempCodes[count]);
-						tempSelf[count] = AppState.getInstance().selfStockManager.exitSelfStock(tempCodes[count]);
+						tempSelf[count] = SelfSelectedStockManager.getInstance().exitSelfStock(tempCodes[count]);
 						tempMarkets[count] = marketId;
 						count++;
 					}
@@ -234,7 +234,7 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 					stockCodes[0] = code;
 					marketIds[0] = marketId;
 					pinyinAbbrs[0] = Functions.getDisplayCode(code);
-					selfFlags[0] = AppState.getInstance().selfStockManager.exitSelfStock(code);
+					selfFlags[0] = SelfSelectedStockManager.getInstance().exitSelfStock(code);
 
 
 					reader.readByte();

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * declare entry opens the declaration, whose code brings the offer (12338); a declaration (12336) is
  * confirmed with a contract number, and the relieve entry takes those shares back (the server
  * refuses to relieve more than declared); a
- * declaration without a code is refused before anything is sent. (The menu's offer information lists
- * the offers by the column dictionary of the login, which the stand-in does not send.)
+ * declaration without a code is refused before anything is sent. The menu's offer information lists
+ * the offers (12338) in the columns of the login's dictionary (12339).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TenderOfferTest {
@@ -96,6 +96,19 @@ public class TenderOfferTest {
             return shown != null && shown != confirmRelieve && shown.content != null;
         });
         assertTrue(dialogOf(relieve).content.startsWith("委托请求提交成功。合同号为："));
+    }
+
+    @Test
+    public void infoListsTheOffers() throws Exception {
+        login();
+        TenderOfferFragmentActivity screen = openFromMenu(R.id.iv_offer_info);
+        final android.widget.ListView list = (android.widget.ListView) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.tradeBase_content).getView().findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("000001", ((TextView) row.findViewById(R.id.tv_1)).getText().toString());
+        assertEquals("平安银行", ((TextView) row.findViewById(R.id.tv_2)).getText().toString());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class UpdateHeaderView extends LinearLayout {
         updatedLayout = (LinearLayout) findViewById(R.id.ll_updated);
         updateTimeText = (TextView) findViewById(R.id.tv_updatetime);
 
-        ImageUtil.setGifResource(loadingGif, R.drawable.captial_analysis_loading);
+        ImageUtil.setResource(loadingGif, R.drawable.captial_analysis_loading);
     }
 
     public void setRefreshListener(RefreshListener listener) {

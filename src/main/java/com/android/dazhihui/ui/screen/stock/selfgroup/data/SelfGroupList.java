@@ -9,7 +9,7 @@ public final class SelfGroupList {
 
   String name;
   int version;
-  List<SelfGroup> groups;
+  public List<SelfGroup> groups;
 
   public static final class SelfGroup {
 

@@ -1,0 +1,125 @@
+package com.android.dazhihui.ui.delegate.screen.fund;
+
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
+import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Exchange fund orders against the trade stand-in: a LOF purchase on the exchange fund screen (场内基金 of
+ * the fund menu, 12896) gives shares that its redemption page then offers (12124); a REITs subscription
+ * (22146) shows in the exchange funds' order query (当日委托查询, 12344).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeFundOrderTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    /** The page of that kind whose argument key has that value. */
+    private static View page(FragmentActivity screen, Class<?> kind, String key, int value) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f) && f.getView() != null && (key == null || f.getArguments().getInt(key) == value)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** Confirms the screen's dialog and returns the message that follows. */
+    private static String confirm(final FragmentActivity screen) throws Exception {
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        return dialogOf(screen).content;
+    }
+
+    @Test
+    public void lofPurchaseGivesRedeemableShares() throws Exception {
+        login();
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        Intent open = clickMenuItem(menu, menu.getString(R.string.HZ_CNJJ));
+        IFundMenu screen = Robolectric.buildActivity(IFundMenu.class, open).setup().get();
+        View purchase = page(screen, LOFFundEntrust.class, "id_Mark", 0);
+        final TextView name = (TextView) purchase.findViewById(R.id.tv_fundName);
+        ((EditText) purchase.findViewById(R.id.if_tx2)).setText("160105");
+        waitFor(() -> name.length() > 0);
+        assertEquals("LOF基金样本", name.getText().toString());
+        ((EditText) purchase.findViewById(R.id.if_tx3)).setText("1000");
+        purchase.findViewById(R.id.if_btn).performClick();
+        assertTrue(confirm(screen).startsWith("委托请求提交成功。合同号为："));
+
+        View redeem = page(screen, LOFFundEntrust.class, "id_Mark", 1);
+        final TextView limit = (TextView) redeem.findViewById(R.id.tv_limit);
+        ((EditText) redeem.findViewById(R.id.if_tx2)).setText("160105");
+        waitFor(() -> limit.length() > 0);
+        assertEquals("1000", limit.getText().toString());
+    }
+
+    @Test
+    public void reitsSubscriptionShowsInOrders() throws Exception {
+        login();
+        ReitsFundMenu screen = Robolectric.buildActivity(ReitsFundMenu.class).setup().get();
+        View entrust = page(screen, ReitsFundEntrust.class, null, 0);
+        final TradeStockFuzzyQueryView code = (TradeStockFuzzyQueryView) entrust.findViewById(R.id.fuzzy_query_code);
+        code.getmEtCode().setText("508000");
+        waitFor(() -> "REITs基金样本".equals(code.getStockName()));
+        assertEquals("REITs基金样本", code.getStockName());
+        ((EditText) entrust.findViewById(R.id.et_price)).setText("3.000");
+        ((EditText) entrust.findViewById(R.id.et_num)).setText("3000");
+        entrust.findViewById(R.id.btn).performClick();
+        assertTrue(confirm(screen).startsWith("委托请求提交成功。合同号为："));
+
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), TradeQueryActivity.class)
+                .putExtra("id_Mark", 12344).putExtra("mark_type", 1).putExtra("name_Mark", screen.getString(R.string.HZ_DRWTCX));
+        TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TradeQueryFragment list = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TradeQueryFragment) {
+                list = (TradeQueryFragment) f;
+            }
+        }
+        final TradeQueryFragment table = list;
+        waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
+        assertEquals("508000", table.getRowData(0).get("1036"));
+        assertEquals("1000", table.getRowData(0).get("1040"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.android.dazhihui.ui.delegate.screen.technology;
+
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.AccountLoginManager;
+import com.android.dazhihui.ui.delegate.account.FieldHolder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The STAR board (科创板) authority check after a trade login: the screen (opened as the checklist menu's
+ * 科创板权限开通 opens it) shows the conditions the stand-in answers (12876) with the tips of the app's
+ * TIP_JSON, and the Shanghai account (12376 kind 16). An account whose assets are short is refused before
+ * anything is sent; one that meets them all opens the board (12380) and its account shows as opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TechnologyAuthorityTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+        // The tips cached at the start from the app's TIP_JSON.txt, as PrivateAgreementActivity does.
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("TIP_JSON", NumberUtils.readAssetFile("TIP_JSON.txt"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    private static TechnologyAuthorityActivity open() throws Exception {
+        final TechnologyAuthorityActivity screen = Robolectric.buildActivity(TechnologyAuthorityActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TechnologyAuthorityActivity.class)).setup().get();
+        waitFor(() -> ((ViewGroup) screen.findViewById(R.id.llAccount)).getChildCount() == 1);
+        assertEquals(4, ((ViewGroup) screen.findViewById(R.id.llTipContent)).getChildCount());
+        return screen;
+    }
+
+    private static CheckBox accountBox(TechnologyAuthorityActivity screen) {
+        return (CheckBox) ((ViewGroup) screen.findViewById(R.id.llAccount)).getChildAt(0).findViewById(R.id.cb);
+    }
+
+    @Test
+    public void shortAssetsAreRefused() throws Exception {
+        login();
+        TechnologyAuthorityActivity screen = open();
+        assertTrue(accountBox(screen).isChecked());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("您的资产不达标，无法开通!", dialogOf(screen).content);
+    }
+
+    @Test
+    public void accountMeetingTheConditionsOpensTheBoard() throws Exception {
+        // Account 10003 of trade.txt: 600000 yuan, a first deal 800 days ago.
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10003";
+        holder.text4 = "333333";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+
+        // The risk questionnaire answered into 积极型 (the level the board needs is 稳健型 or above).
+        AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
+        Intent test = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
+        final RiskEvaluationNew evaluation = Robolectric.buildActivity(RiskEvaluationNew.class, test).setup().get();
+        waitFor(() -> ((android.widget.TextView) evaluation.findViewById(R.id.title_content)).length() > 0);
+        for (int option : new int[] {0, 2, 1}) {
+            ((RadioGroup) ((ViewGroup) evaluation.findViewById(R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
+            ((Button) evaluation.findViewById(R.id.btnNext)).performClick();
+        }
+        waitFor(() -> dialogOf(evaluation) != null);
+
+        final TechnologyAuthorityActivity screen = open();
+        screen.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        assertEquals("确认提交科创板权限开通申请。", confirm.content);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != confirm);
+        assertEquals("权限开通成功", dialogOf(screen).content);
+
+        assertFalse(accountBox(open()).isEnabled());
+    }
+}

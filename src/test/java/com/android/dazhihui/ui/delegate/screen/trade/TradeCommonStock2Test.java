@@ -1,0 +1,106 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The HK connect menu's target securities (12778): a row's "去交易" opens TradeCommonStock2 on its buy
+ * tab (GgtEntrustNew); the price step comes from the HK price bands (12678) and the buy of 00700
+ * reaches the trade stand-in (12650), which answers with its contract number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeCommonStock2Test {
+    private TradeServer server;
+    private QuoteServer quotes;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+        quotes = QuoteTestSupport.startQuoteServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GgtTradeMenu.items17 = null;
+        GgtTradeMenu.shPriceRules = null;
+        GgtTradeMenu.szPriceRules = null;
+        stopTradeServer(server);
+        quotes.stop();
+    }
+
+    @Test
+    public void hkBuyFromTargetSecuritiesReachesTheServer() throws Exception {
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMenu.class).putExtra("sh_sz_type", 0);
+        GgtTradeMenu menu = Robolectric.buildActivity(GgtTradeMenu.class, open).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith(".沪港通标的证券")) {
+                list.getOnItemClickListener().onItemClick(list, row, i, i);
+            }
+        }
+        final FragmentActivity targets = Robolectric.buildActivity(GgtQuiryActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        final GgtQueryFragment[] table = new GgtQueryFragment[1];
+        waitFor(() -> {
+            for (Fragment f : targets.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GgtQueryFragment && ((GgtQueryFragment) f).getRowData(0) != null) {
+                    table[0] = (GgtQueryFragment) f;
+                }
+            }
+            return table[0] != null;
+        });
+        assertEquals("00700", table[0].getRowData(0).get("1036"));
+        table[0].onRowClick(null, 0, new String[] {"证券代码"}, new String[] {"1036"});
+        dialogOf(targets).getView().findViewById(R.id.confirm).performClick();
+        Intent trade = shadowOf(targets).getNextStartedActivity();
+        assertEquals(TradeCommonStock2.class.getName(), trade.getComponent().getClassName());
+        assertEquals("00700", trade.getStringExtra("scode"));
+
+        final TradeCommonStock2 screen = Robolectric.buildActivity(TradeCommonStock2.class, trade).setup().get();
+        waitFor(() -> GgtTradeMenu.shPriceRules != null);
+        ((EditText) screen.findViewById(R.id.ggt_et_code)).setText("00700");
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        price.setText("350.000");
+        screen.findViewById(R.id.img_price_up).performClick();
+        assertEquals("350.200", price.getText().toString());
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null);
+        assertTrue(dialogOf(screen).content, dialogOf(screen).content.matches("委托请求提交成功。合同号为：\\d+"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.mall.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A price warning set up on the screen the warning search opens (screenId 8001, code, name): the
+ * latest price comes from the quote stand-in, an up target below it is refused, one above it is
+ * sent (3001 / 340), and the warning list (347) then shows the stock with that target.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddWarningTest {
+    private QuoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteTestSupport.startQuoteServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void warningSavedIsListed() throws Exception {
+        AppState.getInstance().clearWarningItems();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWarningActivity.class)
+                .putExtra("screenId", 8001).putExtra("code", "SH600000").putExtra("name", "浦发银行");
+        AddWarningActivity screen = Robolectric.buildActivity(AddWarningActivity.class, intent).setup().get();
+        TextView latest = (TextView) screen.findViewById(R.id.add_warn_zx);
+        waitUntil(() -> "10.20".equals(latest.getText().toString()));
+        assertEquals("10.20", latest.getText().toString());
+
+        screen.findViewById(R.id.wraning_cb_one).performClick();
+        EditText up = (EditText) screen.findViewById(R.id.warning_up_value);
+        up.setText("10.00");
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("上涨目标价低于最新", ShadowToast.getTextOfLatestToast());
+
+        up.setText("11.00");
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+
+        MessageWarnScreenActivity list = Robolectric.buildActivity(MessageWarnScreenActivity.class).setup().get();
+        waitUntil(() -> AppState.getInstance().getWarningItems().size() == 1);
+        assertEquals(1, AppState.getInstance().getWarningItems().size());
+        assertEquals("SH600000", AppState.getInstance().getWarningItems().get(0).getmWarningCode());
+        assertEquals("浦发银行", AppState.getInstance().getWarningItems().get(0).getmWarningName());
+        assertEquals(11.0f, AppState.getInstance().getWarningItems().get(0).getmOverPrice(), 0.001f);
+        ListView rows = (ListView) list.findViewById(R.id.message_warn_listview);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+}

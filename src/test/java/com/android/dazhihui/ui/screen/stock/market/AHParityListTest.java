@@ -1,0 +1,90 @@
+package com.android.dazhihui.ui.screen.stock.market;
+
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.model.stock.MarketManager;
+import com.android.dazhihui.ui.model.stock.MarketMenuVo;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.StockNavigator;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * A market menu tab named AH股 is the AH price list (2998) from the quote stand-in: the pairs come
+ * highest A/H ratio first, a tap on the ratio header asks again the other way round, a row opens the
+ * H share and its A-price cell the A share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AHParityListTest {
+    private QuoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteTestSupport.startQuoteServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pairsSortAndOpen() throws Exception {
+        MainScreen main = QuoteTestSupport.mainScreen();
+        MarketMenuVo.MenuItem tab = new Gson().fromJson("{\"name\":\"AH股\",\"type\":\"1\"}", MarketMenuVo.MenuItem.class);
+        BaseFragment page = MarketManager.get().createFragmentByMarketType(tab);
+        assertTrue(page instanceof AHParityListFragment);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final TableLayoutGroup table = (TableLayoutGroup) page.getView().findViewById(R.id.tablelayout);
+        waitFor(() -> table.getRowCount() == 2);
+        List<TableLayoutGroup.TableRow2> rows = table.getDataModel();
+        assertEquals(2, rows.size());
+        assertEquals("中国平安", rows.get(0).values[0]);
+        assertEquals("1.09", rows.get(0).values[3]);
+        assertEquals("宁德时代", rows.get(1).values[0]);
+
+        ViewGroup header = (ViewGroup) table.findViewById(R.id.table_header);
+        header.getChildAt(3).performClick();
+        waitFor(() -> table.getRowCount() == 2 && "宁德时代".equals(table.getDataModel().get(0).values[0]));
+        assertEquals("宁德时代", table.getDataModel().get(0).values[0]);
+        assertEquals("0.91", table.getDataModel().get(0).values[3]);
+
+        ListView list = (ListView) table.findViewById(R.id.table_list);
+        shadowOf(main).clearNextStartedActivities();
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        list.performItemClick(row, 1, 1);
+        Intent chart = shadowOf(main).getNextStartedActivity();
+        assertNotNull(chart);
+        assertEquals(StockNavigator.STOCK_CHART_SCREEN, chart.getComponent().getClassName());
+        assertEquals("HK02318", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+
+        row.getChildAt(1).performClick();
+        chart = shadowOf(main).getNextStartedActivity();
+        assertNotNull(chart);
+        assertEquals("SH601318", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+    }
+}
