@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
- * read from market.txt (stocks, indexes/plates, minute points, past days, market lists, A/H pairs), and what
+ * read from market.txt (stocks, indexes/plates, minute points, past days, market lists, A/H pairs, fund net values), and what
  * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, today's
  * day bar, the five-level trade queue and the orders of a ranked list.
  */
@@ -42,6 +42,8 @@ public final class QuoteMarket {
         public long[] minuteVolumes = new long[0];
         /** Past days: date, open, high, low, close, volume. */
         public final List<long[]> days = new ArrayList<>();
+        /** A fund's past net values: date, unit net value, cumulative net value. */
+        public final List<int[]> netValues = new ArrayList<>();
         /** Members of an index or plate; empty for a stock. */
         public final List<String> members = new ArrayList<>();
 
@@ -238,6 +240,12 @@ public final class QuoteMarket {
                     m.listNames.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 }
+                case "N":
+                    for (String day : f[2].trim().split("\\s+")) {
+                        String[] v = day.split(":");
+                        m.stocks.get(f[1]).netValues.add(new int[]{Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2])});
+                    }
+                    break;
                 case "A":
                     m.ahPairs.add(new String[]{f[1].trim(), f[2].trim()});
                     break;

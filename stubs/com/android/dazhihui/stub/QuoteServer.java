@@ -46,12 +46,15 @@ import java.util.regex.Pattern;
  * mask an 8-byte extended status (0); a 2955 mask's fields as {@link #fields2955} writes them.</li>
  * <li>3003 self-stock groups: a text sub-packet (byte 2, sub id, 0, JSON with the user's "Uname"),
  * answered in the same form with a JSON reply ("Code" 0 when done). The groups are kept per user
- * while the server runs: 201 lists them ("Groups": [position, id, name, version]), 202 adds one
+ * while the server runs: 201 lists them ("Groups": [position, id, name, version]; a user without
+ * groups first gets the fixed first group 自选股), 202 adds one
  * ("GrpName"; 3 bad name, 4 name taken, 5 over {@value #MAX_GROUPS} groups), 203 deletes one
  * ("GrpID"), 204 renames one ("GrpID", "NewGrpName"), 206 changes its stocks ("Action" 0 add the
  * codes in front, 1 remove them, 2 set the list; 6 over {@value #MAX_GROUP_STOCKS} stocks), 207 lists
  * its stocks ("Stocks"; Code 1 when it has none). 202 and 206 answer the group's id and new version
  * ("GrpID", "GrpVer"); an unknown group gets Code -1.</li>
+ * <li>2310 a fund's static data (as 2939); 2311 its net values: code; answers the count and per day
+ * date, unit and cumulative net value (N records of market.txt).</li>
  * <li>2998 AH price list: start, count, order; answers the A/H pairs of market.txt by the ratio of
  * their prices ({@link #ahList}).</li>
  * <li>3001 price warnings: byte 2 and one sub-packet, 340 add / 341 delete / 347 list, kept per
@@ -199,6 +202,12 @@ public final class QuoteServer {
             case 2955:
             case 2990:
                 list(req, out, funcId == 2990);
+                break;
+            case 2310:
+                staticData(req, out);
+                break;
+            case 2311:
+                netValues(req, out);
                 break;
             case 2998:
                 ahList(req, out);
@@ -422,6 +431,20 @@ public final class QuoteServer {
             out.i((int) d[4]);
             out.i(compact(d[5]));
             out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100)));
+        }
+    }
+
+    /** 2311 a fund's net values: code; answers the count and per day date, unit and cumulative net value. */
+    private void netValues(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        if (s == null) {
+            return;
+        }
+        out.s(s.netValues.size());
+        for (int[] day : s.netValues) {
+            out.i(day[0]);
+            out.i(day[1]);
+            out.i(day[2]);
         }
     }
 
@@ -664,6 +687,13 @@ public final class QuoteServer {
         }
         StringBuilder answer = new StringBuilder("{\"Code\":");
         if (sub == 201) {
+            if (list.isEmpty()) { // every user has the fixed first group
+                group = new Group();
+                group.id = ++lastGroupId;
+                group.name = "自选股";
+                group.version = ++lastGroupVersion;
+                list.add(group);
+            }
             answer.append("0,\"Groups\":[");
             for (int i = 0; i < list.size(); i++) {
                 Group g = list.get(i);

@@ -105,7 +105,7 @@ import javax.crypto.spec.SecretKeySpec;
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
  * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
- * 12284 / 12340 the buys (all of today's), 12198 / 12202 those not ended, 12200 ends one (1042) early;
+ * 12284 / 12340 the buys (all of today's), 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
@@ -178,6 +178,8 @@ public final class TradeServer {
         final Map<String, String[]> autoBalances = new LinkedHashMap<>();
         /** Offer repurchase buys (price: the amount in yuan). */
         final List<Order> repurchases = new ArrayList<>();
+        /** The offer repurchase buys set to continue at expiry (12196), by order number. */
+        final java.util.Set<String> continued = new java.util.HashSet<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
@@ -563,6 +565,8 @@ public final class TradeServer {
         "11149,7,1056=配号日期:,1037=证券名称:,1036=证券代码:,1057=起始配号:,1058=配号数量:,1047=申购数量:,1116=申购价格:,",
         "12025,5,1056=中签日期:,1037=证券名称:,1036=证券代码:,1047=中签数量:,1116=中签价格:,",
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1021=交易市场:,",
+        "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
+        "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
         "12779,2,1036=证券代码:,1037=证券名称:,",
         "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,"};
 
@@ -1206,12 +1210,13 @@ public final class TradeServer {
             }
             case "12198":
             case "12202":
-                // The buys that may end early (12200): those not ended yet.
+            case "12286":
+                // The buys that may end early (12200) or be cancelled (12286, 12288; all buys are today's): those not ended yet.
                 header(reply, r);
                 for (Order o : a.repurchases) {
                     RepoProduct p = repoProducts.get(o.code);
                     if (!o.cancelled) {
-                        row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
+                        row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1040", money(o.price),
                                 "1044", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today());
                     }
@@ -1235,6 +1240,46 @@ public final class TradeServer {
                 row(reply, "1042", String.valueOf(++orderNo));
                 return;
             }
+            case "12194":
+                // The buys not ended, with their continue state (1221: 1 continues at expiry, 0 not).
+                header(reply, r);
+                for (Order o : a.repurchases) {
+                    RepoProduct p = repoProducts.get(o.code);
+                    if (!o.cancelled) {
+                        row(reply, "1800", o.no, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
+                                "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1044", money(o.price),
+                                "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(),
+                                "1221", a.continued.contains(o.no) ? "1" : "0");
+                    }
+                }
+                return;
+            case "12196": {
+                // Turns the continue of a buy (1800) on or off.
+                for (Order o : a.repurchases) {
+                    if (o.no.equals(r.get("1800")) && !o.cancelled) {
+                        boolean on = a.continued.add(o.no) || !a.continued.remove(o.no);
+                        header(reply, r);
+                        row(reply, "1208", on ? "续作已开通" : "续作已取消");
+                        return;
+                    }
+                }
+                error(reply, r, -4, "没有可续作的委托");
+                return;
+            }
+            case "12288":
+                // Cancels a buy of the day (1042): its amount comes back to the cash and to the product's quota.
+                for (Order o : a.repurchases) {
+                    if (o.no.equals(r.get("1042")) && !o.cancelled) {
+                        o.cancelled = true;
+                        a.cash += o.price;
+                        repoProducts.get(o.code).quota += o.price;
+                        header(reply, r);
+                        row(reply, "1208", String.valueOf(++orderNo));
+                        return;
+                    }
+                }
+                error(reply, r, -5, "该委托不能撤单");
+                return;
             case "12284":
             case "12340":
                 header(reply, r).append(field("1289", String.valueOf(a.repurchases.size())));

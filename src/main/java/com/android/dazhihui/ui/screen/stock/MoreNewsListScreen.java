@@ -82,7 +82,7 @@ public class MoreNewsListScreen extends BaseActivity {
 								case 2:
 									// newsListFragment is null when screenType is 1, so tag 2
 									// would throw there.
-									MoreNewsListScreen.this.newsListFragment.onLoadingEnd();
+									MoreNewsListScreen.this.newsListFragment.refresh();
 									break;
 								case 3:
 									Intent intent = new Intent(MoreNewsListScreen.this.getApplicationContext(), SearchStockScreen.class);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -37,6 +40,9 @@ import java.util.Vector;
  */
 public class OptionalStockHomeFragment extends BaseFragment {
     public StockListView listView;
+    /** With grouping on: the selected group's name above the list; a tap opens the group list (SelfGroupClickListener). */
+    public TextView selfGroupView;
+    public String selectedGroupId;
     private PacketRequest request;
     private final ArrayList<SelfStock> stocks = new ArrayList<>();
     private final StockAdapter adapter = new StockAdapter();
@@ -85,7 +91,24 @@ public class OptionalStockHomeFragment extends BaseFragment {
                 }
             }
         });
-        return listView;
+        if (!AppConfig.isSelfGrouping()) {
+            return listView;
+        }
+        LinearLayout page = new LinearLayout(getActivity());
+        page.setOrientation(LinearLayout.VERTICAL);
+        selfGroupView = new TextView(getActivity());
+        selfGroupView.setPadding(24, 16, 24, 16);
+        selfGroupView.setText(SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupName());
+        selfGroupView.setOnClickListener(new SelfGroupClickListener(this));
+        page.addView(selfGroupView);
+        page.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        return page;
+    }
+
+    /** A group was picked: its name and stocks are shown. */
+    void refreshSelfGroup() {
+        selfGroupView.setText(SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupName());
+        requestQuotes();
     }
 
     @Override
@@ -100,10 +123,12 @@ public class OptionalStockHomeFragment extends BaseFragment {
     }
 
     private void requestQuotes() {
-        Vector<String> codes = SelfSelectedStockManager.getInstance().getSelfStockCodeVector();
+        Vector<String> codes = new Vector<>();
         stocks.clear();
-        for (SelfStock s : SelfSelectedStockManager.getInstance().getSelfStockVector()) {
+        for (SelfStock s : AppConfig.isSelfGrouping() ? SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupStocks()
+                : SelfSelectedStockManager.getInstance().getSelfStockVector()) {
             stocks.add(s);
+            codes.add(s.getStockCode());
         }
         adapter.notifyDataSetChanged();
         if (codes == null || codes.isEmpty()) {

@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The new-share robot (opened from the trade menu once its risk agreement is signed) against the
- * trade stand-in: an order for today's new share (18004) is confirmed, listed on the cancel tab
+ * trade stand-in: today's new shares are listed in the dictionary's columns (18012 / 18013); an order for today's
+ * new share (18004) is confirmed, listed on the cancel tab
  * (18006) and cancelled there (18008); an order without a code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,12 @@ public class NewRobotTest {
         login();
         final NewRobotTabActivity screen = open();
         View entrust = page(screen, NewRobotEntrust.class);
+        // Today's new shares (18012) in the columns of the login's dictionary (18013).
+        final com.android.dazhihui.ui.widget.TableLayoutGroup shares =
+                (com.android.dazhihui.ui.widget.TableLayoutGroup) entrust.findViewById(R.id.ll_table);
+        waitFor(() -> shares.getDataModel().size() == 2);
+        assertEquals("沪新股", shares.getDataModel().get(0).values[0]);
+        assertEquals("732001", shares.getDataModel().get(0).values[1]);
         ((EditText) entrust.findViewById(R.id.et_stockcode)).setText("301001");
         final TextView name = (TextView) entrust.findViewById(R.id.tv_stockname);
         waitFor(() -> name.length() > 0);

@@ -9,9 +9,13 @@ import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -24,6 +28,7 @@ import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.NumberUtils;
@@ -38,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The STAR board (科创板) authority check after a trade login: the screen (opened as the checklist menu's
- * 科创板权限开通 opens it) shows the conditions the stand-in answers (12876) with the tips of the app's
+ * The STAR board (科创板) authority check after a trade login: the screen (opened by the more menu's
+ * 科创板权限开通) shows the conditions the stand-in answers (12876) with the tips of the app's
  * TIP_JSON, and the Shanghai account (12376 kind 16). An account whose assets are short is refused before
  * anything is sent; one that meets them all opens the board (12380) and its account shows as opened.
  */
@@ -59,9 +64,21 @@ public class TechnologyAuthorityTest {
         stopTradeServer(server);
     }
 
+    /** The more menu (TradeChecklistMenu type 0, as the trade tab's 更多 opens it): 科创板权限开通 and the screen it starts. */
     private static TechnologyAuthorityActivity open() throws Exception {
-        final TechnologyAuthorityActivity screen = Robolectric.buildActivity(TechnologyAuthorityActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TechnologyAuthorityActivity.class)).setup().get();
+        TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", 0)).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+        Intent next = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith(".科创板权限开通")) {
+                list.getOnItemClickListener().onItemClick(list, row, i, i);
+                next = shadowOf(menu).getNextStartedActivity();
+            }
+        }
+        assertEquals(TechnologyAuthorityActivity.class.getName(), next.getComponent().getClassName());
+        final TechnologyAuthorityActivity screen = Robolectric.buildActivity(TechnologyAuthorityActivity.class, next).setup().get();
         waitFor(() -> ((ViewGroup) screen.findViewById(R.id.llAccount)).getChildCount() == 1);
         assertEquals(4, ((ViewGroup) screen.findViewById(R.id.llTipContent)).getChildCount());
         return screen;

@@ -90,8 +90,10 @@ public class TradeCommonStock2Test {
         assertEquals("00700", trade.getStringExtra("scode"));
 
         final TradeCommonStock2 screen = Robolectric.buildActivity(TradeCommonStock2.class, trade).setup().get();
-        waitFor(() -> GgtTradeMenu.shPriceRules != null);
-        ((EditText) screen.findViewById(R.id.ggt_et_code)).setText("00700");
+        // the bands (12678) come first, then the code lookup (12670) fills the name; the price steps only with both
+        final TextView name = (TextView) screen.findViewById(R.id.ggt_tv_name);
+        waitFor(() -> GgtTradeMenu.shPriceRules != null && name.getText().length() > 0);
+        assertEquals("00700", ((EditText) screen.findViewById(R.id.ggt_et_code)).getText().toString());
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
         price.setText("350.000");
         screen.findViewById(R.id.img_price_up).performClick();

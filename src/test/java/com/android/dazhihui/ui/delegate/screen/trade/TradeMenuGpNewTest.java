@@ -90,4 +90,30 @@ public class TradeMenuGpNewTest {
         assertEquals(TradeCommonStock.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("type", -1));
     }
+
+    /** The menu's 余额增值 button (btn_tty) asks the stand-in (12298) and opens MyDailyEarning. */
+    @Test
+    public void dailyEarningButtonOpensMyDailyEarning() throws Exception {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        main.getTabs().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+        FieldHolder holder = new FieldHolder();
+        holder.text1 = "13800000000";
+        holder.text2 = "888888";
+        holder.text3 = "10001";
+        holder.text4 = "111111";
+        AccountLoginManager.getInstance().startLogin(null, holder);
+        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
+        TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start opened before
+        }
+        menu.getView().findViewById(R.id.btn_tty).performClick();
+        final Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(MyDailyEarning.class.getName(), opened[0].getComponent().getClassName());
+    }
 }

@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
  * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198) and
  * ends the one picked (12200); without a product picked it sends nothing. The agreement signing
  * opens the permission (12380) for the account only once its agreement is ticked; the auto balance
- * (22070) keeps the amount typed, which the settings then show (22072).
+ * (22070) keeps the amount typed, which the settings then show (22072). The main screen's 撤单 lists the day's
+ * buy (12286, in the columns of the login's dictionary 12287) and cancels it (12288); its 续作 lists the buy (12194)
+ * and turns its continue on (12196), which the list then shows (1221).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRepurchaseEntrustTest {
@@ -150,6 +152,53 @@ public class OfferRepurchaseEntrustTest {
         final View nothing = advance.findViewById(R.id.img_nothing);
         waitFor(() -> nothing.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, nothing.getVisibility());
+    }
+
+    @Test
+    public void buyIsCancelled() throws Exception {
+        login();
+        buy();
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_cancel).performClick();
+        final OfferRepurchaseCancelActivity cancel = Robolectric.buildActivity(OfferRepurchaseCancelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
+                cancel.findViewById(R.id.cardlist_listview)).getRefreshableView();
+        final android.widget.Adapter rows = list.getAdapter() instanceof android.widget.WrapperListAdapter
+                ? ((android.widget.WrapperListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        waitFor(() -> rows.getCount() == 1);
+        View row = rows.getView(0, null, list);
+        assertEquals("报价回购7天 205001", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        row.findViewById(R.id.send_btn).performClick();
+        final BaseDialog confirm = dialogOf(cancel);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(cancel) != confirm && dialogOf(cancel) != null && dialogOf(cancel).content != null);
+        assertTrue(dialogOf(cancel).content.startsWith("赎回成功,委托编号为:"));
+        waitFor(() -> rows.getCount() == 0);
+        assertEquals(0, rows.getCount());
+    }
+
+    @Test
+    public void buyIsSetToContinue() throws Exception {
+        login();
+        buy();
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_sequel).performClick();
+        final OfferrepurchaseContinueActivity screen = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView holds = (ListView) screen.findViewById(R.id.hold_list);
+        waitFor(() -> holds.getAdapter().getCount() == 1);
+        assertEquals("0", ((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221"));
+        holds.getAdapter().getView(0, null, holds).performClick();
+        assertEquals("报价回购7天 205001", ((TextView) screen.findViewById(R.id.product_tv)).getText().toString());
+        screen.findViewById(R.id.send_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertEquals("续作已开通", dialogOf(screen).content);
+        waitFor(() -> holds.getAdapter().getCount() == 1
+                && "1".equals(((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221")));
+        assertEquals("1", ((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221"));
     }
 
     @Test
