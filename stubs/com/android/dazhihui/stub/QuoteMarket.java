@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
- * read from market.txt (stocks, indexes/plates, minute points, past days, market lists, A/H pairs, fund net values), and what
+ * read from market.txt (stocks, indexes/plates, minute points, past days, market lists, A/H pairs, fund net values and overviews), and what
  * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, today's
  * day bar, the five-level trade queue and the orders of a ranked list.
  */
@@ -44,6 +44,11 @@ public final class QuoteMarket {
         public final List<long[]> days = new ArrayList<>();
         /** A fund's past net values: date, unit net value, cumulative net value. */
         public final List<int[]> netValues = new ArrayList<>();
+        /** A fund's overview text (G record). */
+        public String overview = "";
+        /** A fund's tables, by record: H holdings (code:market value:shares:% of net value:% of float),
+         *  Q share changes (year:quarter:subscribed:redeemed), T share structure (A:B:other:float:total). */
+        public final Map<String, List<String[]>> fundTables = new LinkedHashMap<>();
         /** Members of an index or plate; empty for a stock. */
         public final List<String> members = new ArrayList<>();
 
@@ -240,6 +245,16 @@ public final class QuoteMarket {
                     m.listNames.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 }
+                case "G":
+                    m.stocks.get(f[1]).overview = f[2];
+                    break;
+                case "H":
+                case "Q":
+                case "T":
+                    for (String row : f[2].trim().split("\\s+")) {
+                        m.stocks.get(f[1]).fundTables.computeIfAbsent(f[0], k -> new ArrayList<>()).add(row.split(":"));
+                    }
+                    break;
                 case "N":
                     for (String day : f[2].trim().split("\\s+")) {
                         String[] v = day.split(":");

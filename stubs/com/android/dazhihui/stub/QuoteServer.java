@@ -54,7 +54,8 @@ import java.util.regex.Pattern;
  * its stocks ("Stocks"; Code 1 when it has none). 202 and 206 answer the group's id and new version
  * ("GrpID", "GrpVer"); an unknown group gets Code -1.</li>
  * <li>2310 a fund's static data (as 2939); 2311 its net values: code; answers the count and per day
- * date, unit and cumulative net value (N records of market.txt).</li>
+ * date, unit and cumulative net value (N records of market.txt); 2315 its overview text (G record);
+ * 2312 / 2313 / 2314 its holdings, share changes and share structure (H, Q, T records, {@link #fundTable}).</li>
  * <li>2998 AH price list: start, count, order; answers the A/H pairs of market.txt by the ratio of
  * their prices ({@link #ahList}).</li>
  * <li>3001 price warnings: byte 2 and one sub-packet, 340 add / 341 delete / 347 list, kept per
@@ -208,6 +209,18 @@ public final class QuoteServer {
                 break;
             case 2311:
                 netValues(req, out);
+                break;
+            case 2312:
+            case 2313:
+            case 2314:
+                fundTable(funcId, req, out);
+                break;
+            case 2315:
+                QuoteMarket.Stock fund = market.get(req.string());
+                if (fund == null) {
+                    return null;
+                }
+                out.string(fund.overview);
                 break;
             case 2998:
                 ahList(req, out);
@@ -445,6 +458,30 @@ public final class QuoteServer {
             out.i(day[0]);
             out.i(day[1]);
             out.i(day[2]);
+        }
+    }
+
+    /**
+     * 2312 a fund's holdings (per stock code, name, market value, shares, % of net value, % of float),
+     * 2313 its share changes (year, quarter, subscribed, redeemed), 2314 its share structure (A, B,
+     * other, float and total shares): code; answers the count and the rows (H, Q, T records).
+     */
+    private void fundTable(int funcId, Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        if (s == null) {
+            return;
+        }
+        List<String[]> rows = s.fundTables.getOrDefault(funcId == 2312 ? "H" : funcId == 2313 ? "Q" : "T", new ArrayList<>());
+        out.s(rows.size());
+        for (String[] row : rows) {
+            for (int k = funcId == 2312 ? 1 : 0; k < row.length; k++) {
+                if (k == 1 && funcId == 2312) {
+                    QuoteMarket.Stock held = market.get(row[0]);
+                    out.string(row[0]);
+                    out.string(held == null ? row[0] : held.name);
+                }
+                out.i(Integer.parseInt(row[k]));
+            }
         }
     }
 

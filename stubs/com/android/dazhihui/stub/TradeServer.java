@@ -46,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
  * are kept in memory. Functions: 13008 account info, 12010 account types, 11100 login (1016 account,
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
- * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
+ * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11140 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
@@ -106,6 +106,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
  * 12284 / 12340 the buys (all of today's), 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
+ * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
@@ -180,6 +181,8 @@ public final class TradeServer {
         final List<Order> repurchases = new ArrayList<>();
         /** The offer repurchase buys set to continue at expiry (12196), by order number. */
         final java.util.Set<String> continued = new java.util.HashSet<>();
+        /** The end dates (1287, yyyyMMdd) to which the continue of a buy was changed (12404), by order number. */
+        final Map<String, String> continueEnds = new LinkedHashMap<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
@@ -230,6 +233,8 @@ public final class TradeServer {
     }
 
     private final Map<String, RepoProduct> repoProducts = new LinkedHashMap<>();
+    /** The bond pledged for the offer repurchase buys (PZ line): code, name, conversion rate. */
+    private String[] collateral;
     /** Target securities of agreed repurchase (Y lines): code -> name. */
     private final Map<String, String> agreedTargets = new LinkedHashMap<>();
     /** Shareholder meetings (V lines): meeting id -> stock code, stock name, meeting name, vote code, proposals (comma-separated). */
@@ -349,6 +354,8 @@ public final class TradeServer {
                 p.quota = Double.parseDouble(f[7]);
                 p.market = f[8];
                 repoProducts.put(p.code, p);
+            } else if (f[0].equals("PZ")) {
+                collateral = f;
             } else if (f[0].equals("Q")) {
                 riskQuestions.add(f);
             } else if (f[0].equals("L")) {
@@ -566,6 +573,7 @@ public final class TradeServer {
         "12025,5,1056=中签日期:,1037=证券名称:,1036=证券代码:,1047=中签数量:,1116=中签价格:,",
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1021=交易市场:,",
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
+        "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
         "12779,2,1036=证券代码:,1037=证券名称:,",
         "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,"};
@@ -745,8 +753,10 @@ public final class TradeServer {
             }
             case "11114":
             case "12652":
+            case "22068":
+                // 12652 (HK connect) and 22068 (after-hours fixed-price orders) cancel by the order number 1800
                 for (Order o : a.orders) {
-                    if (o.no.equals(r.get(function.equals("12652") ? "1800" : "1042")) && !o.cancelled && o.dealShares < o.shares) {
+                    if (o.no.equals(r.get(function.equals("11114") ? "1042" : "1800")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;
                         if (o.direction == 0 || repoLot(o.code) > 0) {
                             double rest = (o.direction == 0 ? o.price : repoLot(o.code)) * (o.shares - o.dealShares);
@@ -777,7 +787,7 @@ public final class TradeServer {
                 // 12598 / 12600 / 12622: today's, the cancellable orders and the deals of the three-board stocks
                 boolean board = function.equals("12598") || function.equals("12600") || function.equals("12622");
                 kind = board ? (function.equals("12598") ? "11134" : function.equals("12600") ? "11132" : "11136") : kind;
-                // 22064/22066: the after-hours fixed-price orders (22038) of the market 1021: today's (1214 1: the open ones), the dealt
+                // 22064/22066: the after-hours fixed-price orders (22038) of the market 1021 (3: the STAR board's, on the Shanghai account): today's (1214 1: the open ones), the dealt
                 boolean late = function.startsWith("2206");
                 if (late) {
                     kind = "1".equals(r.get("1214")) ? "11132" : function.equals("22064") ? "11134" : "11136";
@@ -786,7 +796,7 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     boolean open = !o.cancelled && o.dealShares < o.shares;
                     if (hk != (o.code.length() == 5) || late != o.afterHours || board != (market(o.code).equals("9"))
-                            || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals(r.get("1021")))) {
+                            || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals("3".equals(r.get("1021")) ? "1" : r.get("1021")))) {
                         continue;
                     }
                     if (kind.equals("11134") || (kind.equals("11132") && open)
@@ -1241,7 +1251,8 @@ public final class TradeServer {
                 return;
             }
             case "12194":
-                // The buys not ended, with their continue state (1221: 1 continues at expiry, 0 not).
+            case "12402":
+                // The buys not ended, with their continue state (1221: 1 continues at expiry, 0 not) and the end date of their continue (1287, 12404).
                 header(reply, r);
                 for (Order o : a.repurchases) {
                     RepoProduct p = repoProducts.get(o.code);
@@ -1249,7 +1260,7 @@ public final class TradeServer {
                         row(reply, "1800", o.no, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1044", money(o.price),
                                 "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(),
-                                "1221", a.continued.contains(o.no) ? "1" : "0");
+                                "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
                     }
                 }
                 return;
@@ -1266,6 +1277,30 @@ public final class TradeServer {
                 error(reply, r, -4, "没有可续作的委托");
                 return;
             }
+            case "12404": {
+                // Changes the end date of a buy's continue (1800 and 1036 the buy; 1287 yyyyMMdd, not before today).
+                String end = r.getOrDefault("1287", "");
+                for (Order o : a.repurchases) {
+                    if (o.no.equals(r.get("1800")) && o.code.equals(code) && !o.cancelled && end.matches("\\d{8}") && end.compareTo(today()) >= 0) {
+                        a.continueEnds.put(o.no, end);
+                        header(reply, r);
+                        row(reply, "1208", "续作变更成功");
+                        return;
+                    }
+                }
+                error(reply, r, -4, "续作变更无效");
+                return;
+            }
+            case "12210":
+                // Pledge details: the collateral bond (PZ line) pledged for each buy not ended, enough face value (100 yuan a unit, at its conversion rate) to cover the amount.
+                header(reply, r);
+                for (Order o : a.repurchases) {
+                    if (!o.cancelled && collateral != null) {
+                        row(reply, "1036", collateral[1], "1037", collateral[2], "1042", o.no, "1038", today(),
+                                "1040", String.valueOf((long) Math.ceil(o.price / (100 * Double.parseDouble(collateral[3])))));
+                    }
+                }
+                return;
             case "12288":
                 // Cancels a buy of the day (1042): its amount comes back to the cash and to the product's quota.
                 for (Order o : a.repurchases) {

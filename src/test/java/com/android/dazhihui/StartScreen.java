@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start: the stand-in servers on loopback (quote, trade, HTTP) with the app's settings
+ * The README's start: the stand-in servers on loopback (quote, trade, HTTP, strategy) with the app's settings
  * pointed at them, the launcher under Robolectric, then the screen it opens, saved as
  * target/start-screen.png. Not part of the test run (its name ends in no "Test").
  */
@@ -36,6 +36,7 @@ public class StartScreen {
         AppConfig2.getInstance().tradeAddress = "127.0.0.1";
         AppConfig2.getInstance().tradePort = trade.getPort();
         com.android.dazhihui.util.AppConfig.setNewsTitleJsonUrl(web.url("/news/navigat.json"));
+        com.android.dazhihui.util.AppConfig.setStrategyBaseUrl(com.android.dazhihui.stub.StrategyServer.start(0).url());
         // As after a first start where the user agreed to the privacy agreement (StartTest goes through it)
         com.android.dazhihui.database.AppDatabase.setPrivacyAgreed(true);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);

@@ -478,6 +478,19 @@ public final class AppConfig {
         marketMenuUrl = url;
     }
 
+    /** scheme://host:port that the strategy robot's calls (HttpsClient) go to instead of the fixed one in the code; null: the code's address. */
+    private static String strategyBaseUrl;
+
+    /** Points HttpsClient's calls at another server (tests and runs: the stand-in StrategyServer). */
+    public static void setStrategyBaseUrl(String url) {
+        strategyBaseUrl = url;
+    }
+
+    /** The url as HttpsClient calls it: its scheme://host:port replaced by the set base, if any. */
+    public static String strategyUrl(String url) {
+        return strategyBaseUrl == null ? url : url.replaceFirst("^https?://[^/]+", strategyBaseUrl);
+    }
+
 
     /**
      * The first true flag decides the menu file, from newest suffix (_37) down to _32. Under

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -38,12 +39,10 @@ public final class HttpsClient {
         Thread thread = new Thread() {
             public final void run() {
                 super.run();
-                HttpsURLConnection conn = null;
+                HttpURLConnection conn = null;
                 InputStream in = null;
                 try {
-                    final SSLContext sslContext = SslContextFactory.createSslContext();
-                    final SSLSocketFactory sf = sslContext.getSocketFactory();
-                    String fullUrl = url;
+                    String fullUrl = AppConfig.strategyUrl(url);
                     if (parmas != null && !parmas.isEmpty()) {
                         String queryPart = buildQuery(parmas);
                         final StringBuilder buf = new StringBuilder(fullUrl);
@@ -57,13 +56,8 @@ public final class HttpsClient {
                         fullUrl = buf.toString();
                     }
                     final URL reqUrl = new URL(fullUrl);
-                    conn = (HttpsURLConnection) reqUrl.openConnection();
-                    conn.setHostnameVerifier(new HostnameVerifier() {
-                        public boolean verify(String hostname, SSLSession session) {
-                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                        }
-                    });
-                    conn.setSSLSocketFactory(sf);
+                    conn = (HttpURLConnection) reqUrl.openConnection();
+                    setSsl(conn);
                     conn.setConnectTimeout(5 * 1000);
                     conn.setReadTimeout(5 * 1000);
                     if (headers != null && !headers.isEmpty()) {
@@ -127,18 +121,11 @@ public final class HttpsClient {
         Thread thread = new Thread() {
             public final void run() {
                 super.run();
-                HttpsURLConnection conn = null;
+                HttpURLConnection conn = null;
                 InputStream is = null;
                 try {
-                    final SSLContext sslContext = SslContextFactory.createSslContext();
-                    final SSLSocketFactory sf = sslContext.getSocketFactory();
-                    conn = (HttpsURLConnection) new URL(url).openConnection();
-                    conn.setHostnameVerifier(new HostnameVerifier() {
-                        public boolean verify(String hostname, SSLSession session) {
-                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                        }
-                    });
-                    conn.setSSLSocketFactory(sf);
+                    conn = (HttpURLConnection) new URL(AppConfig.strategyUrl(url)).openConnection();
+                    setSsl(conn);
                     conn.setConnectTimeout(25000);
                     conn.setReadTimeout(25000);
                     conn.setRequestMethod("POST");
@@ -188,6 +175,21 @@ public final class HttpsClient {
             }
         };
         thread.start();
+    }
+
+    /** The client certificate and the platform's host check, for an https address (a plain http base set in AppConfig needs none). */
+    static void setSsl(HttpURLConnection connection) {
+        if (connection instanceof HttpsURLConnection) {
+            HttpsURLConnection conn = (HttpsURLConnection) connection;
+            final SSLContext sslContext = SslContextFactory.createSslContext();
+            final SSLSocketFactory sf = sslContext.getSocketFactory();
+            conn.setHostnameVerifier(new HostnameVerifier() {
+                public boolean verify(String hostname, SSLSession session) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+                }
+            });
+            conn.setSSLSocketFactory(sf);
+        }
     }
 
     public interface HttpsCallback {

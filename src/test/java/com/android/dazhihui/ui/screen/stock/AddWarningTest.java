@@ -85,4 +85,39 @@ public class AddWarningTest {
         ListView rows = (ListView) list.findViewById(R.id.message_warn_listview);
         assertEquals(1, rows.getAdapter().getCount());
     }
+
+    /** 提醒频率 opens the frequency screen; 每日 chosen there shows on return and goes out with the warning. */
+    @Test
+    public void dailyFrequencyIsSentWithTheWarning() throws Exception {
+        AppState.getInstance().clearWarningItems();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWarningActivity.class)
+                .putExtra("screenId", 8001).putExtra("code", "SZ000002").putExtra("name", "万科A");
+        org.robolectric.android.controller.ActivityController<AddWarningActivity> controller =
+                Robolectric.buildActivity(AddWarningActivity.class, intent).setup();
+        AddWarningActivity screen = controller.get();
+        TextView latest = (TextView) screen.findViewById(R.id.add_warn_zx);
+        waitUntil(() -> "8.08".equals(latest.getText().toString()));
+
+        screen.findViewById(R.id.warning_rate_rl).performClick();
+        Intent rate = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddWarningSetRateActivity.class.getName(), rate.getComponent().getClassName());
+        AddWarningSetRateActivity rateScreen = Robolectric.buildActivity(AddWarningSetRateActivity.class, rate).setup().get();
+        rateScreen.findViewById(R.id.every_day_time_rl).performClick();
+        rateScreen.findViewById(R.id.save).performClick();
+        controller.pause().resume();
+        assertEquals("每日一次", ((TextView) screen.findViewById(R.id.warning_rate_tv)).getText().toString());
+
+        screen.findViewById(R.id.wraning_cb_two).performClick();
+        ((EditText) screen.findViewById(R.id.warning_down_value)).setText("7.50");
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        Robolectric.buildActivity(MessageWarnScreenActivity.class).setup();
+        waitUntil(() -> AppState.getInstance().getWarningItems().size() == 1);
+        assertEquals("SZ000002", AppState.getInstance().getWarningItems().get(0).getmWarningCode());
+        assertEquals(7.5f, AppState.getInstance().getWarningItems().get(0).getmBelowPrice(), 0.001f);
+        assertEquals(1, AppState.getInstance().getWarningItems().get(0).getVA());
+    }
 }

@@ -2,16 +2,20 @@ package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.widget.FundLineView;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * A fund's code typed in the search screen opens the fund screen (not the stock chart); its trend
  * tab draws the fund's net values from the quote stand-in (2310 / 2311), and the last point shows
- * its date, unit and cumulative net value in the detail strip.
+ * its date, unit and cumulative net value in the detail strip; the 概况 tab shows its overview (2315);
+ * the 持仓, 份额 and 结构 tabs show its holdings, share changes and share structure (2312-2314).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundChartTest {
@@ -44,6 +50,64 @@ public class FundChartTest {
 
     @Test
     public void fundCodeOpensItsNetValueTrend() throws Exception {
+        Intent fund = fundIntent();
+        assertEquals("成长精选混合", fund.getStringExtra("name"));
+
+        FundStockChartScreen screen = Robolectric.buildActivity(FundStockChartScreen.class, fund).setup().get();
+        FundLineView line = (FundLineView) screen.getSupportFragmentManager().findFragmentById(R.id.fund_frame).getView();
+        long end = System.currentTimeMillis() + 15000;
+        while (line.getLastPositionAvgPrice() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(23230, line.getLastPositionAvgPrice());
+        line.setIndex(-2);
+        MinuteDetailCtrl detail = (MinuteDetailCtrl) screen.findViewById(R.id.funddetail);
+        assertEquals(Arrays.asList("20261211", "1.5230", "2.3230"), detail.defaultValues);
+
+        // The 概况 tab shows the fund's overview text (2315).
+        ((ViewGroup) screen.findViewById(R.id.fund_menu)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        end = System.currentTimeMillis() + 15000;
+        while (text(screen).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(text(screen).startsWith("成长精选混合：混合型基金"));
+    }
+
+    /** The 持仓, 份额 and 结构 tabs fill their tables from the stand-in (2312, 2313, 2314). */
+    @Test
+    public void holdShareAndStructTabsShowTheirTables() throws Exception {
+        FundStockChartScreen screen = Robolectric.buildActivity(FundStockChartScreen.class, fundIntent()).setup().get();
+        List<TableLayoutGroup.TableRow2> hold = tab(screen, 2);
+        assertEquals(3, hold.size());
+        assertEquals(Arrays.asList("贵州茅台", "200", "12.50%", "0.16%", "33600"),
+                Arrays.asList(hold.get(0).values).subList(0, 5));
+        assertEquals("SH600519", hold.get(0).values[6]);
+        List<TableLayoutGroup.TableRow2> share = tab(screen, 3);
+        assertEquals(2, share.size());
+        assertEquals(Arrays.asList("2026", "3", "9500", "11000"), Arrays.asList(share.get(1).values).subList(0, 4));
+        assertEquals("-1500", share.get(1).values[5]);
+        List<TableLayoutGroup.TableRow2> struct = tab(screen, 4);
+        assertEquals(Arrays.asList("186000", "0", "28000", "186000", "46.50%", "214000", "53.50%"),
+                Arrays.asList(struct.get(0).values));
+    }
+
+    private static List<TableLayoutGroup.TableRow2> tab(FundStockChartScreen screen, int index) throws Exception {
+        ((ViewGroup) screen.findViewById(R.id.fund_menu)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.fundshare_table);
+        long end = System.currentTimeMillis() + 15000;
+        while (table.getRowCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return table.getDataModel();
+    }
+
+    /** Types the fund's code in the search screen and returns the intent it starts. */
+    private static Intent fundIntent() throws Exception {
         SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
@@ -60,18 +124,11 @@ public class FundChartTest {
             }
         }
         assertNotNull(fund);
-        assertEquals("成长精选混合", fund.getStringExtra("name"));
+        return fund;
+    }
 
-        FundStockChartScreen screen = Robolectric.buildActivity(FundStockChartScreen.class, fund).setup().get();
-        FundLineView line = (FundLineView) screen.getSupportFragmentManager().findFragmentById(R.id.fund_frame).getView();
-        end = System.currentTimeMillis() + 15000;
-        while (line.getLastPositionAvgPrice() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(23230, line.getLastPositionAvgPrice());
-        line.setIndex(-2);
-        MinuteDetailCtrl detail = (MinuteDetailCtrl) screen.findViewById(R.id.funddetail);
-        assertEquals(Arrays.asList("20261211", "1.5230", "2.3230"), detail.defaultValues);
+    private static String text(FundStockChartScreen screen) {
+        TextView view = (TextView) screen.findViewById(R.id.fund_TextView);
+        return view == null ? "" : view.getText().toString();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -36,6 +37,12 @@ public class SearchPinyinTest {
     @Before
     public void setUp() throws Exception {
         server = QuoteTestSupport.startQuoteServer();
+        // No recent stocks: the empty field shows none, and a recent row can't pass for a search row.
+        SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+        manager.loadDataFromLocal();
+        for (String code : manager.getBrowseStockCodeVector()) {
+            manager.removeBrowseStock(code);
+        }
     }
 
     @After

@@ -13,6 +13,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,8 @@ public class SelectHostTest {
     public void setUp() throws Exception {
         first = QuoteTestSupport.startQuoteServer();
         second = QuoteServer.start(0);
+        // Not logged in to trade (else the tap asks first whether to log out).
+        TradeSession.clearSession();
     }
 
     @After

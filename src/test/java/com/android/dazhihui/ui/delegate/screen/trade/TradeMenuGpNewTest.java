@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,10 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.StrategyServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.AccountLoginManager;
 import com.android.dazhihui.ui.delegate.account.FieldHolder;
@@ -23,6 +27,8 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
+import com.android.dazhihui.util.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +121,36 @@ public class TradeMenuGpNewTest {
         final Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(MyDailyEarning.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    /** 策略交易 in the menu's group list asks the strategy stand-in (getTrace: not signed) and opens the agreement. */
+    @Test
+    public void strategyItemOpensTheAgreement() throws Exception {
+        StrategyServer strategy = StrategyServer.start(0);
+        AppConfig.setStrategyBaseUrl(strategy.url());
+        try {
+            InitScreen init = Robolectric.setupActivity(InitScreen.class);
+            MainScreen main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup().get();
+            main.getTabs().getChildAt(3).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
+            FieldHolder holder = new FieldHolder();
+            holder.text1 = "13800000000";
+            holder.text2 = "888888";
+            holder.text3 = "10001";
+            holder.text4 = "111111";
+            AccountLoginManager.getInstance().startLogin(null, holder);
+            waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+            DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
+            TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+            ListView group = (ListView) ((LinearLayout) menu.getView().findViewById(R.id.ll_listview)).getChildAt(0);
+            assertEquals("策略交易", group.getAdapter().getItem(0));
+            group.performItemClick(group.getAdapter().getView(0, null, group), 0, 0);
+            Intent opened = started(main, StrategyProtocolScreen.class);
+            assertEquals(1, opened.getExtras().getInt("id_Mark"));
+        } finally {
+            AppConfig.setStrategyBaseUrl(null);
+            strategy.stop();
+        }
     }
 }

@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
  * opens the permission (12380) for the account only once its agreement is ticked; the auto balance
  * (22070) keeps the amount typed, which the settings then show (22072). The main screen's 撤单 lists the day's
  * buy (12286, in the columns of the login's dictionary 12287) and cancels it (12288); its 续作 lists the buy (12194)
- * and turns its continue on (12196), which the list then shows (1221).
+ * and turns its continue on (12196), which the list then shows (1221); its 续作变更 (12402) changes the continue's end
+ * date (12404), which the list then shows (1287). The query menu's 质押券明细查询 lists the bond pledged for the buy (12210).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRepurchaseEntrustTest {
@@ -199,6 +200,48 @@ public class OfferRepurchaseEntrustTest {
         waitFor(() -> holds.getAdapter().getCount() == 1
                 && "1".equals(((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221")));
         assertEquals("1", ((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221"));
+    }
+
+    @Test
+    public void continueEndIsChanged() throws Exception {
+        login();
+        buy();
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_sequel).performClick();
+        final OfferrepurchaseContinueActivity screen = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView holds = (ListView) screen.findViewById(R.id.hold_list);
+        waitFor(() -> holds.getAdapter().getCount() == 1);
+        // 续作变更 (this build's flag: 12402 lists, 12404 changes the end date).
+        screen.findViewById(R.id.modify_continue_rl).performClick();
+        waitFor(() -> holds.getAdapter().getCount() == 1);
+        holds.getAdapter().getView(0, null, holds).performClick();
+        java.util.Date tomorrow = new java.util.Date(System.currentTimeMillis() + 86400000L);
+        ((TextView) screen.findViewById(R.id.order_date_tv)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow));
+        screen.findViewById(R.id.send_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertEquals("续作变更成功", dialogOf(screen).content);
+        final String end = new java.text.SimpleDateFormat("yyyyMMdd").format(tomorrow);
+        waitFor(() -> holds.getAdapter().getCount() == 1 && end.equals(((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1287")));
+        assertEquals(end, ((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1287"));
+    }
+
+    @Test
+    public void pledgeDetailsListTheBuysCollateral() throws Exception {
+        login();
+        buy();
+        // As the query menu's 质押券明细查询 opens it (12210, in the columns of the login's dictionary 12211).
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OfferRepurchaseFragmentActivity.class)
+                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.OfferRepurchaseMenu_ZYQMXCX));
+        OfferRepurchaseFragmentActivity details = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeTableBaseFragment table =
+                (TradeTableBaseFragment) details.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
+        assertEquals("019547", table.getRowData(0).get("1036"));
+        assertEquals("112", table.getRowData(0).get("1040"));
     }
 
     @Test

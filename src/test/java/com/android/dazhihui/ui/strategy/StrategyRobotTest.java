@@ -1,0 +1,140 @@
+package com.android.dazhihui.ui.strategy;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.started;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.StrategyServer;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.strategy.model.StrategyDetail;
+import com.android.dazhihui.ui.strategy.protocol.StrategyProtocolScreen;
+import com.android.dazhihui.ui.strategy.robot.NewRobotMain;
+import com.android.dazhihui.ui.strategy.robot.StrategyPayBillFragment;
+import com.android.dazhihui.ui.strategy.robot.StrategyQueryFragment;
+import com.android.dazhihui.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/**
+ * The strategy robot against its stand-in (StrategyServer, which AppConfig.setStrategyBaseUrl points
+ * HttpsClient at): the agreement screen as the trade menu's 策略交易 opens it (not signed yet), signed,
+ * opens the new-share robot (one strategy); an appointment set for a week lists the new shares it
+ * covers and is shown on reopening; cancelled, it is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StrategyRobotTest {
+    private TradeServer trade;
+    private StrategyServer strategy;
+
+    @Before
+    public void setUp() throws Exception {
+        trade = startTradeServer();
+        strategy = StrategyServer.start(0);
+        AppConfig.setStrategyBaseUrl(strategy.url());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppConfig.setStrategyBaseUrl(null);
+        strategy.stop();
+        stopTradeServer(trade);
+    }
+
+    @Test
+    public void appointmentListedThenCancelled() throws Exception {
+        login();
+        Bundle extras = new Bundle();
+        extras.putString("url", "about:blank");
+        extras.putInt("id_Mark", 1);
+        StrategyProtocolScreen protocol = Robolectric.buildActivity(StrategyProtocolScreen.class,
+                new Intent().putExtras(extras)).setup().get();
+        protocol.findViewById(R.id.sel_rl).performClick();
+        protocol.findViewById(R.id.send_btn).performClick();
+        Intent robotIntent = started(protocol, NewRobotMain.class);
+        assertEquals("打新机器人", robotIntent.getStringExtra("name_Mark"));
+
+        NewRobotMain robot = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
+        final StrategyPayBillFragment bill = fragment(robot, StrategyPayBillFragment.class);
+        final View root = bill.getView();
+        // no appointment yet: the set-up row asks for a time frame
+        waitFor(() -> "请选择时间段".equals(((TextView) root.findViewById(R.id.show_time_tv)).getText().toString()));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.set_order_ll).getVisibility());
+
+        // the time frame and "一周" as the two pickers set them
+        ((TextView) root.findViewById(R.id.show_time_tv)).setText("9:30-9:35");
+        ((TextView) root.findViewById(R.id.show_validity_tv)).setText("一周");
+        setField(bill, "validity", "一周");
+        setField(bill, "endDate", LocalDate.now().plusDays(7).toString());
+        root.findViewById(R.id.set_order_btn).performClick();
+        dialogOf(robot).getView().findViewById(R.id.confirm).performClick();
+        final ListView shares = (ListView) root.findViewById(R.id.stock_listview);
+        waitFor(() -> shares.getAdapter().getCount() > 0);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        // the new shares issued within the week (today and in 3 days), not the one in 10 days
+        assertEquals(2, shares.getAdapter().getCount());
+        assertEquals("沪新材料", ((StrategyDetail) shares.getAdapter().getItem(0)).title);
+        assertEquals("深创科技", ((StrategyDetail) shares.getAdapter().getItem(1)).title);
+
+        // the detail tab: today's share subscribed under the appointment
+        StrategyQueryFragment detail = fragment(robot, StrategyQueryFragment.class);
+        detail.getView().findViewById(R.id.week).performClick();
+        final ListView records = (ListView) detail.getView().findViewById(R.id.listview);
+        waitFor(() -> records.getAdapter().getCount() > 0);
+        assertEquals(1, records.getAdapter().getCount());
+
+        // reopened, the robot shows the appointment set
+        NewRobotMain again = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
+        final View root2 = fragment(again, StrategyPayBillFragment.class).getView();
+        waitFor(() -> root2.findViewById(R.id.set_order_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, root2.findViewById(R.id.set_order_rl).getVisibility());
+        assertEquals("9:30-9:35", ((TextView) root2.findViewById(R.id.show_time_tv)).getText().toString());
+
+        // cancelled: the set-up row is back, and a new robot screen finds no appointment
+        root2.findViewById(R.id.cancel_order_btn).performClick();
+        dialogOf(again).getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> root2.findViewById(R.id.set_order_rl).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, root2.findViewById(R.id.set_order_ll).getVisibility());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        NewRobotMain third = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
+        final View root3 = fragment(third, StrategyPayBillFragment.class).getView();
+        waitFor(() -> "请选择时间段".equals(((TextView) root3.findViewById(R.id.show_time_tv)).getText().toString()));
+        assertEquals(View.VISIBLE, root3.findViewById(R.id.set_order_ll).getVisibility());
+        assertTrue(root3.findViewById(R.id.set_order_rl).getVisibility() != View.VISIBLE);
+    }
+
+    private static <T extends Fragment> T fragment(NewRobotMain screen, Class<T> kind) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return kind.cast(f);
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
