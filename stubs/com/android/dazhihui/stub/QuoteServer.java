@@ -709,6 +709,16 @@ public final class QuoteServer {
         List<String> codes = new ArrayList<>();
     }
 
+    /** A new group of the name, with a new id and version, at the end of the list. */
+    private Group addGroup(List<Group> list, String name) {
+        Group g = new Group();
+        g.id = ++lastGroupId;
+        g.name = name;
+        g.version = ++lastGroupVersion;
+        list.add(g);
+        return g;
+    }
+
     /** Answers one 3003 text sub-packet: sub id, two zero bytes, then the JSON request. */
     private synchronized void groupRequest(Req req, Out out) {
         int sub = req.u16();
@@ -725,11 +735,7 @@ public final class QuoteServer {
         StringBuilder answer = new StringBuilder("{\"Code\":");
         if (sub == 201) {
             if (list.isEmpty()) { // every user has the fixed first group
-                group = new Group();
-                group.id = ++lastGroupId;
-                group.name = "自选股";
-                group.version = ++lastGroupVersion;
-                list.add(group);
+                addGroup(list, "自选股");
             }
             answer.append("0,\"Groups\":[");
             for (int i = 0; i < list.size(); i++) {
@@ -751,11 +757,7 @@ public final class QuoteServer {
             } else if (sub == 202 && list.size() >= MAX_GROUPS) {
                 answer.append(5);
             } else if (sub == 202) {
-                group = new Group();
-                group.id = ++lastGroupId;
-                group.name = name;
-                group.version = ++lastGroupVersion;
-                list.add(group);
+                group = addGroup(list, name);
                 answer.append("0,\"GrpID\":").append(group.id).append(",\"GrpVer\":").append(group.version);
             } else if (group != null) {
                 group.name = name;

@@ -940,12 +940,14 @@ public final class TradeServer {
                 return;
             }
             case "18400":
-            case "18402": {
-                // One-key subscription: each row (1036, 1040) is subscribed as 12508 would; 6146 1 and the order
+            case "18402":
+            case "22100": {
+                // One-key subscription: each row (1036, 1040) is subscribed as 12508 would; 22100 batch purchase or
+                // inquiry: each row (1021, 1019, 1026, 1036, 1041, 1040) taken as 22082; 6146 1 and the order
                 // number in 6147, or 0 and the reason.
                 header(reply, r);
                 for (Map<String, String> one : rows(r)) {
-                    one.put("21000", "12508");
+                    one.put("21000", function.equals("22100") ? "22082" : "12508");
                     StringBuilder answer = new StringBuilder();
                     handle(one, a, answer);
                     String text = answer.toString();
@@ -999,21 +1001,6 @@ public final class TradeServer {
                 }
                 header(reply, r);
                 row(reply, "1042", o.no);
-                return;
-            }
-            case "22100": {
-                // Batch purchase or inquiry: each row (1021, 1019, 1026, 1036, 1041, 1040) taken as 22082; 6146 1 and the
-                // order number in 6147, or 0 and the reason.
-                header(reply, r);
-                for (Map<String, String> one : rows(r)) {
-                    one.put("21000", "22082");
-                    StringBuilder answer = new StringBuilder();
-                    handle(one, a, answer);
-                    String text = answer.toString();
-                    boolean ok = "0".equals(parse(text).get("21008"));
-                    row(reply, "1036", one.getOrDefault("1036", ""), "6146", ok ? "1" : "0",
-                            "6147", ok ? parse(text.substring(text.indexOf('\u0002') + 1)).get("1042") : parse(text).get("21009"));
-                }
                 return;
             }
             case "22078":

@@ -558,6 +558,7 @@ public class TableLayoutGroup extends LinearLayout {
     final class CellView extends TextView {
         boolean drawn;
         private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Rect cellRect = new Rect();
 
         CellView(Context context) {
             super(context);
@@ -566,7 +567,8 @@ public class TableLayoutGroup extends LinearLayout {
         @Override
         protected void onDraw(Canvas canvas) {
             if (drawn && drawCallback != null) {
-                drawCallback.drawCell(canvas, cellPaint, new Rect(0, 0, getWidth(), getHeight()),
+                cellRect.set(0, 0, getWidth(), getHeight());
+                drawCallback.drawCell(canvas, cellPaint, cellRect,
                         getText().toString(), getCurrentTextColor());
             } else {
                 super.onDraw(canvas);

@@ -218,8 +218,7 @@ public class SelfSelectedStockManager {
                 }
                 final SelfGroupList.SelfGroup group = list.groups.get(0);
                 if (!download) {
-                    group.codes = new ArrayList<>(getSelfStockCodeVector());
-                    manager.syncGroupStocks(group, null, 2, new SelfGroupCallback());
+                    uploadInto(manager, group);
                     return;
                 }
                 try {
@@ -241,8 +240,7 @@ public class SelfSelectedStockManager {
                             setLocalSelfStockVector(stocks);
                             sendSelfStockAddOrDelBroadCast();
                             if (upload) {
-                                group.codes = new ArrayList<>(getSelfStockCodeVector());
-                                manager.syncGroupStocks(group, null, 2, new SelfGroupCallback());
+                                uploadInto(manager, group);
                             }
                         }
                     }, null);
@@ -251,6 +249,12 @@ public class SelfSelectedStockManager {
                 }
             }
         }, SelfGroupManager.getUserName());
+    }
+
+    /** The list is sent whole (206, action 2) as the cloud group's stocks. */
+    private void uploadInto(SelfGroupManager manager, SelfGroupList.SelfGroup group) {
+        group.codes = new ArrayList<>(getSelfStockCodeVector());
+        manager.syncGroupStocks(group, null, 2, new SelfGroupCallback());
     }
 
     /** Replaces the list (as after a synchronisation) and saves it. */

@@ -48,7 +48,6 @@ public class AHParityListFragment extends MarketBaseFragment {
     private String[] headerTitles;
     private float headerHeight;
     private final int pageSize = 30;
-    private boolean firstLoad = true;
     int sortColumn = 1;
     int sortType = 1;
     byte sortOrder = 1;
@@ -353,9 +352,6 @@ public class AHParityListFragment extends MarketBaseFragment {
                 if (requestHandle.getData() != null) {
                     int period=(Integer) requestHandle.getData();
                     tableLayout.refreshData(list, period);
-                    // The table scrolls to the sort column only on the first response that shows
-                    // data. Later pages and refreshes keep the user's horizontal scroll.
-                    firstLoad = false;
                 }
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
@@ -67,8 +68,7 @@ public class GgtAuthorityTest {
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.llAccount)).getChildCount());
 
         screen.findViewById(R.id.btn_confirm).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        BaseDialog refusal = (BaseDialog) screen.getFragmentManager().findFragmentByTag("");
+        BaseDialog refusal = dialogOf(screen);
         assertTrue(String.valueOf(refusal.content), refusal.content.contains("资产不达标"));
     }
 }
