@@ -67,7 +67,8 @@ import javax.crypto.spec.SecretKeySpec;
  * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
  * 12142 the lists like 11132 / 11134 / 11140; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
  * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(); each debt is a contract due
- * CONTRACT_DAYS after it was made, 12952 lists those due from 1022 to 1023, 18404 extends them (1800 each). Stock options (trade.txt's O lines):
+ * CONTRACT_DAYS after it was made, 12952 lists those due from 1022 to 1023, 18404 extends them (1800 each); their interest and fees
+ * (12472, 12416) are paid by 12026 1026 7, or 5 with 1558 2. Stock options (trade.txt's O lines):
  * 12566 / 12570 / 12560 / 12572 / 12574 / 12564 / 12580, the option funds 12578, covered locks 12582 / 12586 and
  * exercise 12562, see option(). Any other function answers error -1
  * "function not open", and a request before login error -2. OTC and bank financial products (trade.txt's F
@@ -86,8 +87,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
- * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
- * 11136, 22032 without a code the three-board holdings. Three-board public offerings (NW lines): 22076 those in purchase
+ * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12124 the quantity like 11110 (1026 44-49, 78 / 79: even ones buy), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
+ * 11136, 22032 without a code the three-board holdings, 12518 the fixed-price declarations (83 / 84) still open of a code. Three-board public offerings (NW lines): 22076 those in purchase
  * (6292 2) or in inquiry (1), 22082 a purchase (1026 112, the money frozen, listed with the orders) or an inquiry (111),
  * 22100 a batch of them answered row by row (6146, 6147), 22078 / 22079 the inquiries. HK connect: 12652 cancels (1800 the order number, which the
  * order lists also give), 12654 the HK holdings.
@@ -115,21 +116,26 @@ import javax.crypto.spec.SecretKeySpec;
  * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
- * innovative companies, 16 the STAR board: the Shanghai account under market 3, 18 / 20 other kinds) lists the shareholder
+ * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
  * accounts with their open state (1326 "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets
- * (1021) listed; 12876 the STAR board's conditions (6202, see handle()). The kinds 13 / 14 by agreement: 12474 lists
+ * (1021) listed; 12876 the STAR board's or, with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK
+ * connect test scores). The kinds 13 / 14 by agreement: 12474 lists
  * them (1925 the kind, 1956 its name), 12476 the accounts of the markets 1021 with the state (1863 1 signed), 12478
  * signs (1026 0) or cancels (1) it for one market.
  * History by date: 11136 the orders (today's all, past ones the deals), 11142 the deals, 11150 the money flows,
  * 11152 / 11164 the deliveries and statements, each those made from 1022 to 1023 (yyyyMMdd): trade.txt's D lines
  * and today's. 13070 changes the authentication
  * password (K lines; 1324 the old, 1208 the new). Boards: 12332 the agreement of the delisting (1820 0) or risk
- * warning (1) board, 12334 signs it (for the account as a whole); once signed both answer that it is open. Fund
+ * warning (1) board (1326 "market,account,delisting state,risk warning state|..."), 12334 signs it (for the account
+ * as a whole); once signed both answer that it is open. Fund
  * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
  * in permissions). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
  * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
  * as the sum of the chosen options' scores into the level of the L line with the highest least score reached
- * (1322 its number, 1336 its name), kept: 12282 answers it (1322, 1336, tested 1351, due 1337 two years on). Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
+ * (1322 its number, 1336 its name), kept: 12282 answers it (1322, 1336, tested 1351, due 1337 two years on, 1580 0 before one,
+ * 6228 the levels' names). Appropriateness before a trade (the new flow): 22012 checks the product 1036 against that level
+ * (AP lines rate products; unrated ones pass, 1796 3); above the level it answers the warning (1796 2, 6040 2, 1800 its
+ * number), which 22010 1026 3 signs (1800) before the trade goes on. Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
  * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
  * (2002 an 11-digit mobile number). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
  * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
@@ -138,7 +144,7 @@ public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
 
     static final class Order {
-        String no, account, code, name, time;
+        String no, account, code, name, time, kind;
         int direction;
         double price, dealPrice;
         long shares, dealShares;
@@ -204,14 +210,20 @@ public final class TradeServer {
         final List<Order> debts = new ArrayList<>();
         /** The debts' contracts: debt (order) number -> the day it is due (yyyyMMdd), CONTRACT_DAYS after it was made, moved on by 18404. */
         final Map<String, String> debtDue = new LinkedHashMap<>();
+        /** The debts' interest (financing) or fees (short selling): debt number -> {the day it was made (epoch day), the amount paid}. */
+        final Map<String, double[]> debtFees = new LinkedHashMap<>();
         /** Trade permissions opened (12380): "kind:market". */
         final java.util.Set<String> permissions = new java.util.HashSet<>();
         /** The risk level of the last questionnaire scored (12186): level number (1322), name (1336), date; null before one. */
         String[] riskLevel;
+        /** Appropriateness warnings given by 22012 and not yet signed (22010 1026 3): number (1800) -> product code. */
+        final Map<String, String> warnings = new LinkedHashMap<>();
         /** Deals of the past days (D lines): date, time, code, name, direction, price, shares, fee. */
         final List<String[]> history = new ArrayList<>();
         /** The authentication password (K line; 13070). */
         String authPass = "";
+        /** The HK connect knowledge test score (GK line), 0 before one. */
+        int hkScore;
         /** HK connect company actions declared (12772): order number, date, code, name, action code, business, shares. */
         final List<String[]> declarations = new ArrayList<>();
         /** HK connect votes (12674): order number, date, code, name, notice, proposal, shares for, against, abstaining. */
@@ -243,6 +255,8 @@ public final class TradeServer {
     private final Map<String, String[]> tenderOffers = new LinkedHashMap<>();
     private final List<String[]> riskQuestions = new ArrayList<>();
     private final List<String[]> riskLevels = new ArrayList<>();
+    /** Risk levels of the rated products (AP lines): code -> {level (against the customer's 1322), its name}. */
+    private final Map<String, String[]> productLevels = new LinkedHashMap<>();
 
     /** An OTC or bank financial product: code, name, net value, kind (1 in subscription, 2 open for purchase), least amount. */
     static final class Product {
@@ -294,6 +308,8 @@ public final class TradeServer {
     private static final double CREDIT_LIMIT = 500000;
     /** The term of a credit contract (a debt), in days: six months. */
     private static final long CONTRACT_DAYS = 182;
+    /** Yearly rates (on 360 days) of the financing interest and of the short selling fee. */
+    private static final double INTEREST_RATE = 0.0835, SHORT_FEE_RATE = 0.1035;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -360,6 +376,8 @@ public final class TradeServer {
                 riskQuestions.add(f);
             } else if (f[0].equals("L")) {
                 riskLevels.add(f);
+            } else if (f[0].equals("AP")) {
+                productLevels.put(f[1], new String[] {f[2], f[3]});
             } else if (f[0].equals("Y")) {
                 agreedTargets.put(f[1], f[2]);
             } else if (f[0].equals("V")) {
@@ -396,6 +414,8 @@ public final class TradeServer {
                 accounts.get(f[1]).autoPlans.add(new String[] {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1"});
             } else if (f[0].equals("K")) {
                 accounts.get(f[1]).authPass = f[2];
+            } else if (f[0].equals("GK")) {
+                accounts.get(f[1]).hkScore = Integer.parseInt(f[2]);
             } else if (f[0].equals("S")) {
                 accounts.get(f[1]).subAccounts.put(f[2], Double.parseDouble(f[3]));
             } else if (f[0].equals("B")) {
@@ -576,7 +596,10 @@ public final class TradeServer {
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
         "12779,2,1036=证券代码:,1037=证券名称:,",
-        "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,"};
+        "12519,5,1036=证券代码:,1037=证券名称:,1027=申报类别:,1041=申报价格:,1040=申报数量:,",
+        "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,",
+        "12417,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1921=应还利息费用:,",
+        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -611,6 +634,11 @@ public final class TradeServer {
             // A credit account's collateral trades (1026 0 collateral buy, 1 collateral sell) are those of
             // the stock account; financing and short selling are not open here.
             String mode = r.getOrDefault("1026", "");
+            if (function.equals("12124") && boardStocks.containsKey(code)) {
+                // three-board quantity (1026 44-49, 78 / 79: even ones buy, odd ones sell), as 11110
+                mode = String.valueOf((int) parse(mode, 0) % 2);
+                r.put("1026", mode);
+            }
             if ((function.equals("12026") || function.equals("12124")) && !mode.equals("0") && !mode.equals("1")) {
                 credit(function, r, a, stock, code, reply);
                 return;
@@ -639,6 +667,25 @@ public final class TradeServer {
                         row(reply, "1800", d.no, "1911", d.no, "1036", d.code, "1037", d.name, "1026", d.direction == 2 ? "0" : "1",
                                 "1568", d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1621", due, "1972", d.no);
                     }
+                }
+                return;
+            }
+            case "12472":
+            case "12416": {
+                // 12472: the interest and fees owed on the credit debts (owedFee), 1986 both, 1987 the interest, 1988 the fees;
+                // 12416: the debts (contracts, 1221) with what each owes (1568) and its interest or fee (1921).
+                double interest = 0, fees = 0;
+                header(reply, r);
+                for (Order d : a.debts) {
+                    interest += d.direction == 2 ? owedFee(a, d) : 0;
+                    fees += d.direction == 2 ? 0 : owedFee(a, d);
+                    if (function.equals("12416")) {
+                        row(reply, "1221", d.no, "1911", d.no, "1036", d.code, "1037", d.name, "1026", d.direction == 2 ? "0" : "1",
+                                "1568", d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1921", money(owedFee(a, d)));
+                    }
+                }
+                if (function.equals("12472")) {
+                    row(reply, "1017", a.id, "1028", "0", "1078", money(a.cash), "1986", money(interest + fees), "1987", money(interest), "1988", money(fees));
                 }
                 return;
             }
@@ -748,9 +795,26 @@ public final class TradeServer {
                 Map<String, String> q = new LinkedHashMap<>(r);
                 int kind = (int) parse(r.get("1026"), 0);
                 q.put("1026", kind < 81 || kind > 90 || !boardStocks.containsKey(code) ? "-1" : String.valueOf((kind - 81) % 2));
+                int before = a.orders.size();
                 order(q, a, stock, code, reply);
+                if (a.orders.size() > before) {
+                    a.orders.get(before).kind = String.valueOf(kind);
+                }
                 return;
             }
+            case "12518":
+                // the fixed-price declarations (12526 1026 83 buy / 84 sell) of the three-board code 1036 still open, of all
+                // accounts; 1347 the number a deal confirmation names
+                header(reply, r);
+                for (Account other : accounts.values()) {
+                    for (Order o : other.orders) {
+                        if (o.code.equals(code) && ("83".equals(o.kind) || "84".equals(o.kind)) && !o.cancelled && o.dealShares < o.shares) {
+                            row(reply, "1036", o.code, "1037", o.name, "1026", o.kind, "1027", o.direction == 0 ? "定价买入" : "定价卖出",
+                                    "1041", money(o.price), "1040", String.valueOf(o.shares - o.dealShares), "1347", o.no);
+                        }
+                    }
+                }
+                return;
             case "11114":
             case "12652":
             case "22068":
@@ -1357,12 +1421,22 @@ public final class TradeServer {
                 String[] level = a.riskLevel == null ? new String[] {"", "", ""} : a.riskLevel;
                 String due = a.riskLevel == null ? "" : String.valueOf(Integer.parseInt(level[2]) + 20000);
                 header(reply, r);
-                row(reply, "1322", level[0], "1336", level[1], "1351", level[2], "1337", due, "6280", today(), "1393", level[0]);
+                StringBuilder names = new StringBuilder();
+                for (String[] l : riskLevels) {
+                    names.append(names.length() > 0 ? "|" : "").append(l[3]);
+                }
+                // 1580 0: no level kept yet; 6228 the levels' names in order (the scale the level is shown on)
+                row(reply, "1322", level[0], "1336", level[1], "1351", level[2], "1337", due, "6280", today(), "1393", level[0],
+                        "1580", a.riskLevel == null ? "0" : "1", "6228", names.toString());
                 return;
             }
             case "12876": {
                 // The STAR board's conditions (6202 "flag,met,detail|..."): 1 assets of at least 500000 yuan, 14 a first deal
                 // (D lines) two years ago or more, 2 a risk level (12186) of 3 or more, 13 no record of bad faith (none kept).
+                // HK connect (6738 0 Shanghai, 1 Shenzhen): also 3 the HK connect test score (GK line) of 70 or more, a risk level
+                // of 4 or more, and 6069 1 once opened (12380 of kind 4 / 9).
+                String board = r.getOrDefault("6738", "");
+                boolean hk = board.equals("0") || board.equals("1");
                 double assets = a.cash + a.frozen;
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     assets += e.getValue()[0] * latest(stock(e.getKey()));
@@ -1372,12 +1446,13 @@ public final class TradeServer {
                     first = h[0].compareTo(first) < 0 ? h[0] : first;
                 }
                 boolean experienced = Integer.parseInt(first) + 20000 <= Integer.parseInt(today());
-                boolean level = a.riskLevel != null && Integer.parseInt(a.riskLevel[0]) >= 3;
+                boolean level = a.riskLevel != null && Integer.parseInt(a.riskLevel[0]) >= (hk ? 4 : 3);
                 header(reply, r);
                 row(reply, "6202", "1," + (assets >= 500000 ? 1 : 0) + ",资产" + money(assets) + "元"
                         + "|14," + (experienced ? 1 : 0) + ",首笔交易日" + first
                         + "|2," + (level ? 1 : 0) + ",风险等级" + (a.riskLevel == null ? "未测评" : a.riskLevel[1])
-                        + "|13,1,无不良诚信记录");
+                        + (hk ? "|3," + (a.hkScore >= 70 ? 1 : 0) + ",港股通测评得分" + a.hkScore : "")
+                        + "|13,1,无不良诚信记录", "6069", a.permissions.contains(board.equals("1") ? "9:2" : "4:1") ? "1" : "0");
                 return;
             }
             case "12388":
@@ -1817,12 +1892,13 @@ public final class TradeServer {
             case "12376":
             case "12380": {
                 String kind = "12376".equals(function) ? r.getOrDefault("1026", "") : r.getOrDefault("1864", "");
-                if (!java.util.Arrays.asList("3", "13", "14", "16", "18", "20").contains(kind)) {
+                if (!java.util.Arrays.asList("3", "4", "9", "13", "14", "16", "18", "20").contains(kind)) {
                     error(reply, r, -1, "该功能暂未开通");
                     return;
                 }
                 if ("12380".equals(function)) {
-                    for (String m : r.getOrDefault("1021", "").split(",")) {
+                    String markets = r.getOrDefault("1021", "");
+                    for (String m : (markets.isEmpty() && hkMarket(kind) != null ? hkMarket(kind) : markets).split(",")) {
                         if (!m.isEmpty()) {
                             a.permissions.add(kind + ":" + m);
                         }
@@ -1832,6 +1908,12 @@ public final class TradeServer {
                     return;
                 }
                 header(reply, r);
+                if (hkMarket(kind) != null) {
+                    // HK connect (4 Shanghai, 9 Shenzhen): one market each, 1863 1 once its agreement is signed (12380)
+                    row(reply, "1021", hkMarket(kind), "1863", a.permissions.contains(kind + ":" + hkMarket(kind)) ? "1" : "0",
+                            "1864", kind, "1865", "请阅读并确认港股通交易风险揭示书后签署协议。", "1867", "", "1800", kind);
+                    return;
+                }
                 if ("16".equals(kind)) {
                     // The STAR board (科创板) is traded on the Shanghai account, listed under its market code 3 (上海A股).
                     row(reply, "1326", "3," + a.shAccount + "," + (a.permissions.contains(kind + ":3") ? "1" : "0"),
@@ -2051,7 +2133,10 @@ public final class TradeServer {
                     a.permissions.add("board:" + board);
                     row(reply, "1208", board + "权限开通成功");
                 } else {
-                    row(reply, "1208", "本人已阅读并理解《" + board + "股票交易风险揭示书》，自愿承担相关风险。", "1819", "0", "1021", "");
+                    // 1326: the Shenzhen (2) and Shanghai (3) accounts, each with its delisting and risk warning board state.
+                    String states = "," + (a.permissions.contains("board:退市整理板") ? "1" : "0") + "," + (a.permissions.contains("board:风险警示板") ? "1" : "0");
+                    row(reply, "1208", "本人已阅读并理解《" + board + "股票交易风险揭示书》，自愿承担相关风险。", "1819", "0", "1021", "",
+                            "1326", "2," + a.szAccount + states + "|3," + a.shAccount + states);
                 }
                 return;
             }
@@ -2082,7 +2167,34 @@ public final class TradeServer {
                 header(reply, r).append(field("1208", "预留信息修改成功"));
                 return;
             }
+            case "22012": {
+                // Appropriateness before a trade: the product's level (AP lines; unrated: none) against the customer's (12186).
+                // Within it: passed (1796 3). Above it: the warning (1796 2, 6040 2), signed by 22010 1026 3 with its number (1800).
+                String[] rated = productLevels.get(code);
+                boolean match = rated == null || a.riskLevel != null && Integer.parseInt(a.riskLevel[0]) >= Integer.parseInt(rated[0]);
+                String no = match ? "" : String.valueOf(++orderNo);
+                String own = a.riskLevel == null ? "未测评" : a.riskLevel[1];
+                if (!match) {
+                    a.warnings.put(no, code);
+                }
+                header(reply, r);
+                row(reply, "1796", match ? "3" : "2", "6226", "1", "6221", match ? "0" : "1", "6040", match ? "1" : "2", "1010", "0",
+                        "1800", no, "6212", match ? "1" : "0", "1336", own, "1018", a.name, "1017", a.id, "6002", code,
+                        "2363", stock != null ? stock.name : "", "6213", rated == null ? "" : rated[1],
+                        "1208", match ? "" : "您的风险承受能力（" + own + "）低于该产品的风险等级（" + rated[1] + "），请确认风险后再决定是否继续。");
+                return;
+            }
             case "22010": {
+                if ("3".equals(r.get("1026"))) {
+                    // the appropriateness warning of a 22012 (1800 its number) signed: the trade goes on with that number (6225)
+                    if (a.warnings.remove(r.getOrDefault("1800", "")) == null) {
+                        error(reply, r, -5, "没有待签署的风险警示书");
+                        return;
+                    }
+                    header(reply, r);
+                    row(reply, "1208", "风险警示书签署成功", "6225", r.get("1800"));
+                    return;
+                }
                 // appropriateness: 1026 8 is the risk mismatch confirmation, 1864 the risk levels the client accepts
                 if (!"8".equals(r.get("1026")) || r.getOrDefault("1864", "").isEmpty()) {
                     error(reply, r, -1, "该功能暂未开通");
@@ -2287,6 +2399,11 @@ public final class TradeServer {
             }
         }
         return "1".equals(market) ? (long) (value / 10000) * 1000 : (long) (value / 5000) * 500;
+    }
+
+    /** The market of an HK connect permission kind (12376 / 12380: 4 Shanghai, 9 Shenzhen); null for other kinds. */
+    private static String hkMarket(String kind) {
+        return "4".equals(kind) ? "1" : "9".equals(kind) ? "2" : null;
     }
 
     private static String today() {
@@ -2498,6 +2615,39 @@ public final class TradeServer {
         }
         int mode = (int) parse(r.get("1026"), -1);
         boolean cash = mode == 5 && code.isEmpty();
+        String part = r.getOrDefault("1558", ""), contract = r.getOrDefault("1221", "");
+        if (mode == 7 || (cash && part.equals("2"))) {
+            // Interest and fees owed (owedFee): 12026 1026 7 pays 1041 yuan of them (1558 0 both, 2 the interest, 1 the fees),
+            // 1026 5 with 1558 2 those of contract 1221 (or all); 12124 gives them in 1568. Cash pays them, oldest debt first.
+            List<Order> owing = new ArrayList<>();
+            double owed = 0;
+            for (Order d : a.debts) {
+                if (contract.isEmpty() ? part.equals("0") || part.equals(d.direction == 2 ? "2" : "1") : d.no.equals(contract)) {
+                    owing.add(d);
+                    owed += owedFee(a, d);
+                }
+            }
+            double amount = parse(r.get("1041"), 0);
+            if (function.equals("12124")) {
+                header(reply, r);
+                row(reply, "1462", money(a.cash), "1078", money(a.cash), "1568", money(owed));
+                return;
+            }
+            if (amount <= 0 || amount > a.cash || amount > owed + 0.005) {
+                error(reply, r, -8, "还款金额超过可用资金或应还利息费用");
+                return;
+            }
+            a.cash -= amount;
+            for (Order d : owing) {
+                double paid = Math.min(amount, owedFee(a, d));
+                a.debtFees.get(d.no)[1] += paid;
+                amount -= paid;
+            }
+            String no = String.valueOf(++orderNo);
+            header(reply, r).append(field("21009", "还款已提交，合同号：" + no));
+            row(reply, "1042", no);
+            return;
+        }
         if (!cash && stock == null) {
             error(reply, r, -4, "证券代码不存在");
             return;
@@ -2544,6 +2694,7 @@ public final class TradeServer {
             d.dealPrice = mode == 2 ? last * shares : 0; // money owed; for a short sell dealShares counts shares returned
             a.debts.add(d);
             a.debtDue.put(d.no, java.time.LocalDate.now().plusDays(CONTRACT_DAYS).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+            a.debtFees.put(d.no, new double[] {java.time.LocalDate.now().toEpochDay(), 0});
         }
         if (mode == 2) {
             h = a.holdings.computeIfAbsent(code, k -> new double[] {0, last});
@@ -2580,6 +2731,14 @@ public final class TradeServer {
         }
         header(reply, r).append(field("21009", "委托已提交" + (o == null ? "" : "，合同号：" + o.no)));
         row(reply, "1042", o == null ? "" : o.no);
+    }
+
+    /** Interest (a financing debt) or fee (a short one) owed on debt d: its rate on what it owes, each day from the one it was made, less what was paid. */
+    private double owedFee(Account a, Order d) {
+        double[] f = a.debtFees.get(d.no);
+        double owed = d.direction == 2 ? d.dealPrice : (d.shares - d.dealShares) * latest(stock(d.code));
+        long days = java.time.LocalDate.now().toEpochDay() - (long) f[0] + 1;
+        return Math.max(0, Math.round(owed * (d.direction == 2 ? INTEREST_RATE : SHORT_FEE_RATE) * days / 360 * 100) / 100.0 - f[1]);
     }
 
     private void order(Map<String, String> r, Account a, QuoteMarket.Stock stock, String code, StringBuilder reply) {

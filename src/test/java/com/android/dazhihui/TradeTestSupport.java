@@ -55,13 +55,18 @@ public final class TradeTestSupport {
 
     /** The trade login (communication id and password, account 10001 of trade.txt); returns the front screen. */
     public static BrowserActivity login() throws Exception {
+        return login("10001", "111111");
+    }
+
+    /** The trade login with another account of trade.txt; returns the front screen. */
+    public static BrowserActivity login(String account, String password) throws Exception {
         BrowserActivity front = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
         FieldHolder holder = new FieldHolder();
         holder.text1 = "13800000000";
         holder.text2 = "888888";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
+        holder.text3 = account;
+        holder.text4 = password;
         AccountLoginManager.getInstance().startLogin(null, holder);
         waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
         assertTrue(TradeSession.isLoggedIn());
@@ -78,6 +83,46 @@ public final class TradeTestSupport {
             }
         }
         throw new AssertionError("no menu item " + label);
+    }
+
+    /** Taps the row of a main menu's group lists (ll_listview: HK connect, margin) whose text is label; the screen it starts. */
+    public static android.content.Intent clickGroupMenuItem(android.app.Activity main, String label) {
+        android.widget.LinearLayout lists = (android.widget.LinearLayout) main.findViewById(com.android.dazhihui.R.id.ll_listview);
+        for (int l = 0; l < lists.getChildCount(); l++) {
+            android.widget.ListView list = (android.widget.ListView) lists.getChildAt(l);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
+                if (((android.widget.TextView) row.findViewById(com.android.dazhihui.R.id.tv)).getText().toString().equals(label)) {
+                    list.getOnItemClickListener().onItemClick(list, row, i, i);
+                    return shadowOf(main).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /**
+     * From the start (InitScreen, MainScreen's trade tab) the trade login, then a tap on the item labelled label
+     * of the trade menu's group lists (TradeMenuGpNew); the screen of that kind it starts.
+     */
+    public static android.content.Intent openFromTradeMenu(String label, Class<?> kind) throws Exception {
+        com.android.dazhihui.ui.screen.stock.MainScreen main = QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login();
+        com.android.dazhihui.ui.delegate.screen.DelegateMainFragment tab = (com.android.dazhihui.ui.delegate.screen.DelegateMainFragment) main.getTabs().currentFragment;
+        android.view.ViewGroup lists = (android.view.ViewGroup) tab.getChildFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(com.android.dazhihui.R.id.ll_listview);
+        for (int l = 0; l < lists.getChildCount(); l++) {
+            android.widget.ListView list = (android.widget.ListView) lists.getChildAt(l);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return started(main, kind);
+                }
+            }
+        }
+        throw new AssertionError("no trade menu item " + label);
     }
 
     /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */

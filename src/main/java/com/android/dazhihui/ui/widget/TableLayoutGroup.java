@@ -526,6 +526,45 @@ public class TableLayoutGroup extends LinearLayout {
         firstColumnColorDifferent = different;
     }
 
+    /** How the header titles stand in their cells (the first one's apart: setFirstColumnHeadAlign). */
+    public void setColumnAlign(Paint.Align align) {
+        for (int i = 0; i < headerRow.getChildCount(); i++) {
+            ((TextView) headerRow.getChildAt(i)).setGravity(gravityOf(align));
+        }
+    }
+
+    public void setFirstColumnHeadAlign(Paint.Align align) {
+        if (headerRow.getChildCount() > 0) {
+            ((TextView) headerRow.getChildAt(0)).setGravity(gravityOf(align));
+        }
+    }
+
+    private static int gravityOf(Paint.Align align) {
+        return align == Paint.Align.LEFT ? Gravity.LEFT | Gravity.CENTER_VERTICAL
+                : align == Paint.Align.RIGHT ? Gravity.RIGHT | Gravity.CENTER_VERTICAL : Gravity.CENTER;
+    }
+
+    /** Whether the draw callback draws the first column too (else it shows its text). */
+    public void setDrawContentFirstColumn(boolean draw) {
+        if (drawnColumns != null && drawnColumns.length > 0) {
+            drawnColumns[0] = draw;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A "›" at the end of each row: a tap on the row opens more. */
+    public void setDrawRightArrow(boolean draw) {
+        rightArrow = draw;
+        adapter.notifyDataSetChanged();
+    }
+
+    private boolean rightArrow;
+
+    /** The highlighted row's background, a colour resource. */
+    public void setRowHighLightId(int colorRes) {
+        setRowHighLightBackgroudDrawable(new android.graphics.drawable.ColorDrawable(getResources().getColor(colorRes)));
+    }
+
     /** Draws {@code text} with its x at the given side, as the tables' own cells are drawn. */
     public static void drawText(String text, int x, int y, Paint.Align align, Canvas canvas, Paint paint) {
         Paint.Align old = paint.getTextAlign();
@@ -557,6 +596,7 @@ public class TableLayoutGroup extends LinearLayout {
     /** A content cell: its text, or what the draw callback draws for a drawn column. */
     final class CellView extends TextView {
         boolean drawn;
+        boolean arrow;
         private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Rect cellRect = new Rect();
 
@@ -572,6 +612,11 @@ public class TableLayoutGroup extends LinearLayout {
                         getText().toString(), getCurrentTextColor());
             } else {
                 super.onDraw(canvas);
+            }
+            if (arrow) {
+                cellPaint.setColor(0xffb0b0b0);
+                cellPaint.setTextAlign(Paint.Align.RIGHT);
+                canvas.drawText("›", getWidth() - 4, getHeight() / 2f - (cellPaint.ascent() + cellPaint.descent()) / 2, cellPaint);
             }
         }
     }
@@ -620,6 +665,7 @@ public class TableLayoutGroup extends LinearLayout {
                 tv.setTextColor(color);
                 tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
                 ((CellView) tv).drawn = flag(drawnColumns, i) && drawCallback != null;
+                ((CellView) tv).arrow = rightArrow && i == line.getChildCount() - 1;
                 if (flag(cellClickColumns, i)) {
                     final TableRow2 clicked = row;
                     final int column = i;

@@ -103,6 +103,11 @@ public final class TradeSession {
 
     public static boolean isLogin() { return isLoggedIn(); }
 
+    /** The stock trade's dictionary (the holdings' columns, 11147) is the one the next lookups read. */
+    public static void prepareDictionary() {
+        tradeTypeName = "trade";
+    }
+
     /** Ends the session: its fields, accounts and keys are dropped. */
     public static void clearSession() {
         setAccountResult(null);

@@ -147,7 +147,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
         // Read back in handleResponse to choose between the electronic agreement, the protocol for
         // opening, and cancelling.
         this.signRequest.data = electronicSign;
-        this.signRequest.tag = forOpen;
+        this.signRequest.extra = forOpen;
         sendRequest(this.signRequest, true);
     }
 

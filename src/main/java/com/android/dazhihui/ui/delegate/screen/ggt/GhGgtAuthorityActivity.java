@@ -133,7 +133,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		registRequestListener(authRequest);
 		// handleResponse reads this tag back to decide how to treat the reply, so it must be set
 		// on every authRequest.
-		authRequest.tag = isFirst;
+		authRequest.extra = isFirst;
 		sendRequest(authRequest, true);
 	}
 

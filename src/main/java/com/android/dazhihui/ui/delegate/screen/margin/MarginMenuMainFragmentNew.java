@@ -59,6 +59,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMainIconFunctionEditScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMainListFunctionEditScreen;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeSingleCategoryMenu;
 import com.android.dazhihui.ui.delegate.view.AccountLayout;
 import com.android.dazhihui.ui.delegate.view.CapitalView;
 import com.android.dazhihui.ui.delegate.view.CapitalViewLarge;
@@ -203,7 +204,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     /**
      * Registers the order functions of this menu with TradeSession, which opens them by code or by
      * menu name: collateral buy and sell on the credit screen's tabs, financing buy and short sell on
-     * the screen of one credit trade; the credit change and the contract extension.
+     * the screen of one credit trade; the credit change and the contract extension; the repay group.
      */
     static void registerFunctions(android.content.Context context) {
         String[] names = {context.getString(R.string.MarginMenuCommon_Buy), context.getString(R.string.MarginMenuCommon_Sell),
@@ -220,6 +221,21 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         String change = context.getString(R.string.MarginMenuMain_SXBG), extension = context.getString(R.string.MarginMenuMain_HYZQ);
         TradeSession.registerFunction(change, change, MarginCreditChangeMain.class);
         TradeSession.registerFunction(extension, extension, MarginContractExtensionMain.class);
+        // The credit trade category (90100): its order functions on the one-category menu, titled by "name".
+        Bundle category = new Bundle();
+        category.putString("name", context.getString(R.string.MarginMenuCommon_XYJY));
+        TradeSession.registerFunction(context.getString(R.string.trade_function_id_90100), context.getString(R.string.MarginMenuCommon_XYJY), TradeSingleCategoryMenu.class, category);
+        // The repay group (MarginHKHQMenu): cash and sell-to-repay (mode 2), return and buy-to-return (mode 3) as that menu opens them; interest and fees.
+        int[] repay = {R.string.MarginMenuMain_XJHK, R.string.MarginMenuMain_MQHK, R.string.MarginMenuMain_XQHH, R.string.MarginMenuMain_MQHQ};
+        for (int i = 0; i < repay.length; i++) {
+            Bundle extras = new Bundle();
+            extras.putInt("mode", 2 + i / 2);
+            extras.putInt("type", i % 2);
+            TradeSession.registerFunction(context.getString(repay[i]), context.getString(repay[i]), MarginCommonScreen2.class, extras);
+        }
+        String interest = context.getString(R.string.MarginMenuMain_GHRQLX), fees = context.getString(R.string.MarginMenuMain_ZJHLXFY);
+        TradeSession.registerFunction(interest, interest, PayMarginInterest.class);
+        TradeSession.registerFunction(fees, fees, MarginAlsoInterest.class);
     }
 
     @Override

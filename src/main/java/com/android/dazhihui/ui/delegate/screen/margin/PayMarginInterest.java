@@ -258,7 +258,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                         return;
                     }
 
-                    String stockTotalAmount = Functions.formatAmount(result.getCell(0, "1017"));
+                    String stockTotalAmount = Functions.nonNull(result.getCell(0, "1017"));
                     String stockBalanceAmount = Functions.formatAmount(result.getCell(0, "1078"));
                     String interestAmount = Functions.formatAmount(result.getCell(0, "1986"));
                     String feeAmount = Functions.formatAmount(result.getCell(0, "1987"));

@@ -169,10 +169,10 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
         this.header.setup(this, this);
         ((TextView) findViewById(R.id.operate_num_text)).setText(this.operateLabel + "数量");
         List<String> accountNames = new ArrayList<>();
-        if (TradeSession.shareholderAccounts != null) {
-            for (int i = 0; i < TradeSession.shareholderAccounts.length; i++) {
-                accountNames.add(TradeSession.getAccountTypeName(TradeSession.shareholderAccounts[i][0]) + " "
-                        + TradeSession.shareholderAccounts[i][1]);
+        if (TradeSession.accountList != null) {
+            for (int i = 0; i < TradeSession.accountList.length; i++) {
+                accountNames.add(TradeSession.getAccountTypeName(TradeSession.accountList[i][0]) + " "
+                        + TradeSession.accountList[i][1]);
             }
         }
         this.accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
@@ -525,10 +525,10 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
         // indexing [0] and [1] still works. A null list is not handled here, even though init
         // tolerates it.
         int num = accountSpinner.getSelectedItemPosition();
-        if (TradeSession.shareholderAccounts.length == 0) {
+        if (TradeSession.accountList.length == 0) {
             return new String[]{"", "", ""};
         }
-        return TradeSession.shareholderAccounts[num];
+        return TradeSession.accountList[num];
     }
 
     /**
@@ -812,12 +812,12 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                         return;
                     }
                     String marketCode;
-                    int k = TradeSession.shareholderAccounts.length;
+                    int k = TradeSession.accountList.length;
                     boolean found = false;
                     // Prefer the matching account whose third column is "1"
                     for (i = 0; i < k; i++) {
-                        if (TradeSession.shareholderAccounts[i][0].equals(accountType)) {
-                            marketCode = TradeSession.shareholderAccounts[i][2];
+                        if (TradeSession.accountList[i][0].equals(accountType)) {
+                            marketCode = TradeSession.accountList[i][2];
                             if (marketCode != null && marketCode.equals("1")) {
                                 accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                 found = true;
@@ -828,7 +828,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                     }
                     if (!found) {
                         for (i = 0; i < k; i++) {
-                            if (TradeSession.shareholderAccounts[i][0].equals(accountType)) {
+                            if (TradeSession.accountList[i][0].equals(accountType)) {
                                 accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                 break;
                             }
@@ -837,8 +837,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
                     // An account number passed in the intent overrides the type-based choice, as
                     // long as it is present in the list.
                     if (initialAccount != null && !initialAccount.equals("")) {
-                        for (i = 0; i < TradeSession.shareholderAccounts.length; i++) {
-                            if (initialAccount.equals(TradeSession.shareholderAccounts[i][1])) {
+                        for (i = 0; i < TradeSession.accountList.length; i++) {
+                            if (initialAccount.equals(TradeSession.accountList[i][1])) {
                                 accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                                 break;
                             }

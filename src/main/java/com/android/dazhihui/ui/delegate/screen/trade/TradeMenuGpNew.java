@@ -53,7 +53,9 @@ import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.blockTrade.BlockTradeActivity;
+import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessTabActivity;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
@@ -271,6 +273,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         TradeSession.registerFunction("1102", newStock, newStockScreen, newStockExtras);
         String transfer = res.getString(R.string.TradeMenuCommon_Transfer);
         TradeSession.registerFunction(transfer, transfer, TransferMenuNew.class);
+        String repo = res.getString(R.string.TradeMenu_NationalDebtReverseRepurchase), bond = res.getString(R.string.TradeMenu_BondBusiness);
+        TradeSession.registerFunction(repo, repo, NationalDebtMain.class);
+        TradeSession.registerFunction(bond, bond, BondBusinessTabActivity.class);
+        String assets = res.getString(R.string.profit_my_assets);
+        TradeSession.registerFunction(assets, assets, com.android.dazhihui.ui.screen.stock.profit.CapitalInitActivity.class);
     }
 
     @Override

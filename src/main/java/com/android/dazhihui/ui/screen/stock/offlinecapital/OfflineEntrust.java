@@ -12,6 +12,8 @@ public class OfflineEntrust {
     public String availableFunds;
     public String dailyProfitDeviation;
     public String dailyProfitDeviationType;
+    /** The user of the app the account is kept for (not stored with the row). */
+    public String userId;
 
     public OfflineEntrust() {
     }

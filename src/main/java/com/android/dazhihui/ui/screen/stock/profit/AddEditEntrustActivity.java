@@ -97,7 +97,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 this.curEntrust = CapitalEntrustHelper.findEntrust(this.orgin);
             }
             if (this.curEntrust != null) {
-                this.amount = this.curEntrust.amount;
+                this.amount = this.curEntrust.availableFunds;
             }
         }
         setContentView(R.layout.activity_add_entrust);
@@ -129,11 +129,11 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             this.deleteButton.setVisibility(0);
             // Edit mode expects an entrust to have been found. The sync row is shown only when
             // that entrust has an account.
-            if (TextUtils.isEmpty(this.curEntrust.account)) {
+            if (TextUtils.isEmpty(this.curEntrust.entrustAccount)) {
                 this.llEdit.setVisibility(8);
             } else {
                 this.llEdit.setVisibility(0);
-                this.cbSync.setChecked("1".equals(this.curEntrust.syncFlag));
+                this.cbSync.setChecked("1".equals(this.curEntrust.entrustState));
             }
             this.nameEdit.setEnabled(false);
             // The amount can be edited only when showProfitOnly is set. Otherwise it stays
@@ -233,11 +233,11 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 return;
             }
             this.curEntrust.userId = OfflineCapitalManager.getInstance().getUserId();
-            this.curEntrust.amount = this.amount;
+            this.curEntrust.availableFunds = this.amount;
             // 0 is View.VISIBLE. The sync flag is written only when the checkbox is visible, so
             // otherwise the stored flag is left unchanged.
             if (this.cbSync.getVisibility() == 0) {
-                this.curEntrust.syncFlag = this.cbSync.isChecked() ? "1" : "0";
+                this.curEntrust.entrustState = this.cbSync.isChecked() ? "1" : "0";
             }
             if (this.isNew) {
                 this.curEntrust.name = this.entrustName;
@@ -278,7 +278,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // Toggling the checkbox saves at once, without waiting for the save button.
-        this.curEntrust.syncFlag = z ? "1" : "0";
+        this.curEntrust.entrustState = z ? "1" : "0";
         CapitalEntrustHelper.updateEntrust(this.curEntrust);
     }
 }

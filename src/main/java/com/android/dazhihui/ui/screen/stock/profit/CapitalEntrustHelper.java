@@ -53,7 +53,7 @@ public final class CapitalEntrustHelper {
 	public static void logEntrustList(List list, String tag) {
 		// When debug is off, this returns before doing any work. The strings it builds are never
 		// output.
-		boolean debug = AppConfig2.getInstance().debugEnabled;
+		boolean debug = AppConfig2.getInstance().debug;
 		if (!debug) {
 			return;
 		}
@@ -97,7 +97,7 @@ public final class CapitalEntrustHelper {
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("updateEntrust ").append(entrust.entrustName);
+		sb.append("updateEntrust ").append(entrust.name);
 		AppDatabase db = AppDatabase.getInstance();
 		db.updateOfflineEntrust(entrust);
 		db.releaseResources();
@@ -117,7 +117,7 @@ public final class CapitalEntrustHelper {
 			List<String> existingNames = new ArrayList<>();
 			Iterator<OfflineEntrust> iter = entrusts.iterator();
 			while (iter.hasNext()) {
-				existingNames.add(iter.next().entrustName);
+				existingNames.add(iter.next().name);
 			}
 			for (int i = 0; i < cacheIds.length; i++) {
 				String defaultName = cacheIds[i][0] + "_" + cacheIds[i][2];

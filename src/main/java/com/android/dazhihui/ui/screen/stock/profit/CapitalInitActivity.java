@@ -14,13 +14,12 @@ import com.android.dazhihui.UserManager;
 import com.android.dazhihui.ui.delegate.AccountLoginManager;
 import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.TradeOutsideScreen;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.android.dazhihui.ui.screen.stock.LoginMainScreen;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineEntrust;
-import com.android.dazhihui.ui.widget.WriteableImageView;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 	private boolean didLaunch;
 	private RelativeLayout rootLayout;
 	private RelativeLayout headerLayout;
-	private WriteableImageView leftMenuButton;
+	private ImageView leftMenuButton;
 	private TextView titleText;
 	private ImageView logoImage;
 	private TextView tipText1;
@@ -62,7 +61,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 		rootLayout = (RelativeLayout) this.findViewById(R.id.faterview);
 		headerLayout = (RelativeLayout) this.findViewById(R.id.header);
 
-		leftMenuButton = (WriteableImageView) this.findViewById(R.id.head_menu_left);
+		leftMenuButton = (ImageView) this.findViewById(R.id.head_menu_left);
 		titleText = (TextView) this.findViewById(R.id.activity_title);
 		logoImage = (ImageView) this.findViewById(R.id.imageView1);
 		tipText1 = (TextView) this.findViewById(R.id.textView1);
@@ -99,7 +98,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 			// that entrust's account id and server id.
 			final FieldHolder holder = AccountLoginManager.getInstance().currentRequest;
 			currentEntrust = entrusts.get(0);
-			final String entrustName = currentEntrust.entrustName;
+			final String entrustName = currentEntrust.name;
 			String accountId = "";
 			String serverId = "";
 			// Entrust names are expected to have the form accountId_serverId. A name without "_"
@@ -183,7 +182,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 			}
 			else {
 				// 未登录时进入登录页面
-				Intent intent = new Intent(this, LoginMainScreen.class);
+				Intent intent = new Intent(this, MobileLoginNew.class);
 				startActivity(intent);
 				// Marks that onResume should run the button action once the user comes back logged
 				// in.
@@ -207,7 +206,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 		// The label text decides the branch. These strings must stay identical to the ones set in
 		// init.
 		final String btnText = syncActions.getText().toString().trim();
-		Functions.recordClick();
+		Functions.log();
 		// Labels are compared after trim, so the literals below must match the set text exactly.
 		switch (btnText) {
 
@@ -222,7 +221,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 				}
 				else {
 					Intent intent2 = new Intent();
-					intent2.putExtra("entrustName", currentEntrust.entrustName);
+					intent2.putExtra("entrustName", currentEntrust.name);
 					intent2.setClass(this, EntrustDetailActivity.class);
 					startActivity(intent2);
 				}
@@ -230,7 +229,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 
 			case "登录并查看我的资产":
 				// 登录后直接查看资产
-				String entrustName = currentEntrust.entrustName;
+				String entrustName = currentEntrust.name;
 				String accountId = entrustName.split("_")[0];
 				ProfitFilterBuilder.getInstance().setIncludeSuspended(true).setSortField(entrustName).setIncludeDelisted(false);
 				// Asks the trade session to switch to this account after the reset. The main
@@ -238,7 +237,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 				// existing MainScreen.
 				TradeSession.pendingSwitch = true;
 				TradeSession.pendingAccount = accountId;
-				TradeSession.resetSession();
+				TradeSession.clearSession();
 
 				Intent mainIntent = new Intent();
 				Bundle bundle = new Bundle();
@@ -262,7 +261,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 				loginBundle.putBoolean("haveNoLoginSorHaveOne", true);
 				ProfitFilterBuilder.getInstance().setIncludeSuspended(true).setIncludeDelisted(true).setShowPercent(false);
 				loginIntent.putExtras(loginBundle);
-				loginIntent.setClass(this, TradeOutsideScreen.class);
+				loginIntent.setClass(this, TradeLogin.class);
 				startActivity(loginIntent);
 				return;
 		}

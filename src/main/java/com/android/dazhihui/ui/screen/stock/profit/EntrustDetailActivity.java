@@ -43,7 +43,7 @@ import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.TradeOutsideScreen;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -234,7 +234,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 		stocks.addAll(offlineStocks);
 		db.releaseResources();
 		if (!isLocal && currentEntrust != null) {
-			isEditable = "1".equals(currentEntrust.syncFlag);
+			isEditable = "1".equals(currentEntrust.entrustState);
 		}	
 		header = (RelativeLayout) findViewById(R.id.header);
 		menuLeft = findViewById(R.id.head_menu_left);
@@ -283,7 +283,6 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 		stockTable.setHeaderColumn(headers);
 		stockTable.setColumnAlign(Paint.Align.CENTER);
 		stockTable.setFirstColumnHeadAlign(Paint.Align.CENTER);
-		stockTable.setLoadingDown(false);
 		stockTable.setPullDownLoading(false);
 		stockTable.setContinuousLoading(false);
 		stockTable.setHeaderHeight(Functions.dipToPx(this, 35));
@@ -296,7 +295,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 		stockTable.setLeftPadding((int) leftPadding);
 		stockTable.setOnTableLayoutClickListener(this);
 		stockTable.setDrawRightArrow(true);
-		TableLayoutGroup.reset();
+		stockTable.resetPosition();
 		
         if (TradeSession.isLoggedIn() && fromRequest) {
             requestHolding();        
@@ -369,7 +368,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-    public final void drawContentCell(Canvas canvas, Paint paint, Rect rect, String data,int columnIndex) {
+    public final void drawCell(Canvas canvas, Paint paint, Rect rect, String data,int columnIndex) {
 		// The default is right-aligned text anchored leftPadding in from the cell's right edge.
 		// Column 1 overrides this with left alignment.
 		float x = rect.right - leftPadding;
@@ -502,7 +501,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.head_menu_right) {
                 if (menuPopup == null) {
                     View content;
-                    if(mLookFace == LookFace.WHITE){
+                    if(lookFace == LookFace.WHITE){
                     	content = LayoutInflater.from(this).inflate(R.layout.offline_capital_popup_white_style,null);                	
                     }else{
                     	content = LayoutInflater.from(this).inflate(R.layout.offline_capital_popup, null);                	
@@ -531,7 +530,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 									break;
 								case 1:
 									Intent intent3 = new Intent(EntrustDetailActivity.this, 
-											TradeOutsideScreen.class);
+											TradeLogin.class);
 									ProfitFilterBuilder.getInstance().setIncludeSuspended(true).
 											setIncludeDelisted(true).setShowPercent(false);
 									ProfitFilterBuilder.selectedFilter = entrustName;
@@ -563,7 +562,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 						} else {
                            		switch (position) {
 								case 0:
-									Functions.countEvent("", 20118);
+									Functions.statisticsCount("", 20118);
 									tradeAccount = AccountLoginManager.getInstance().currentRequest;
 									if(entrustFullName.contains("_")){
 										parts = entrustFullName.split("_");
@@ -583,7 +582,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 										ProfitFilterBuilder.selectedFilter = entrustFullName;
 										TradeSession.isFromSynchronous = true;
 										TradeSession.fromSynchronousName = synchronName;
-										TradeSession.resetLoginState();
+										TradeSession.clearSession();
 										Bundle bundle = new Bundle();
 										bundle.putInt("TAB_ID", 805306368);
 										bundle.putInt("fragment_index", 0);
@@ -655,7 +654,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 									break;
 								case 3:
 									Intent intent2 = new Intent(EntrustDetailActivity.this, 
-											TradeOutsideScreen.class);
+											TradeLogin.class);
 									ProfitFilterBuilder.getInstance().setIncludeSuspended(true).
 											setIncludeDelisted(true).setShowPercent(false);
 									ProfitFilterBuilder.selectedFilter = entrustFullName;
@@ -724,11 +723,11 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 			// computed.
 			value2 = itm.getLatestPriceText().equals("--") ? "0.00" : itm.getProfit();
 			value3 = itm.profitRate;
-			value4 = "" + itm.holdAmount;
+			value4 = "" + itm.amount;
 			// Local accounts have no available quantity, so the second line of the holdings column
 			// is "--".
 			value5 = isLocal ? "--" : "" + itm.availableAmount;
-			value6 = itm.costPrice == null ? "--" : itm.costPrice;
+			value6 = itm.cost == null ? "--" : itm.cost;
 			value7 = OfflineCapitalStore.formatProfit(itm);			
 			value8 = OfflineCapitalStore.formatProfitRate(itm);
 			// A cost such as ".5" is shown as "0.5".
@@ -736,7 +735,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
                 value6 = "0" + value6;
 			}
 			value9 = itm.getLatestPriceText();
-			// Each cell is "<line1>#<column>#<line2>". drawContentCell reads the middle part to
+			// Each cell is "<line1>#<column>#<line2>". drawCell reads the middle part to
 			// choose colours and alignment, so the column numbers here must match its switch
 			// cases.
 			row.values = new String[] {
@@ -758,7 +757,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     		// The old rows are cleared before adding so that a refresh replaces the table instead
     		// of appending to it.
     		stockTable.getDataModel().clear();
-    		stockTable.addRows(listTable, 0);
+    		stockTable.refreshData(listTable, 0);
     	}
 	}
 	
@@ -810,7 +809,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     }
 
 	@Override
-	public final void onTableRowClick(TableLayoutGroup.TableRow2 row,int position) {
+	public final void onRowClick(TableLayoutGroup.TableRow2 row,int position) {
 		// The row index is kept for the popup and openStockDetail. They check it against
 		// stocks.size(), because the list may have been reloaded in the meantime.
 		selectedRow = position;
@@ -853,11 +852,11 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 						if (selectedRow < stocks.size()) {
 							OfflineStock stock = stocks.get(selectedRow);
 							Intent intent = new Intent(EntrustDetailActivity.this, AddEditStockActivity.class);
-							intent.putExtra("stockAmount", "" + stock.holdAmount);
+							intent.putExtra("stockAmount", "" + stock.amount);
 							intent.putExtra("stockCode", stock.code);
-							intent.putExtra("stockCost", stock.costPrice);
+							intent.putExtra("stockCost", stock.cost);
 							intent.putExtra("stockName", stock.name);
-							intent.putExtra("entrustName", stock.entrustName);
+							intent.putExtra("entrustName", stock.quanshangName);
 							startActivityForResult(intent, 1001);
 						}
 					} else if (id == R.id.tv_festsell) {
@@ -1037,20 +1036,20 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 		if (isLocal) {
 			timeLabel.setText("持仓股创建于");
 			currentEntrust = CapitalEntrustHelper.findEntrustById(entrustName);
-			totalAmount = currentEntrust.amount;
+			totalAmount = currentEntrust.availableFunds;
 		} else {
 			currentEntrust = CapitalEntrustHelper.findEntrust(entrustFullName);
 			if (currentEntrust == null) {
 				return;
 			}
 			timeLabel.setText("持仓股同步于");
-			totalAmount = currentEntrust.amount;
+			totalAmount = currentEntrust.availableFunds;
 			if (totalAmount == null) {
 				totalAmount = "0.00";
 			}
 		}
 		availableFunds.setText(totalAmount);
-		timeValue.setText(currentEntrust.updateTime);		
+		timeValue.setText(currentEntrust.entrustTime);		
 	}
 
 	@Override
@@ -1065,7 +1064,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 			ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
 			// Type 2955 with request number 107 answers requestQuotes. The header is four unsigned
 			// shorts: request number, two skipped values, and the record count.
-			if (body != null && body.type == 2955) {
+			if (body != null && body.funcId == 2955) {
 				byte[] aisa = body.data;
 				if (aisa != null) {
 					PacketReader reader = new PacketReader(aisa);
@@ -1193,7 +1192,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
             String entrustNameField = synchronNameField +"_"+synchronAccountField;
             // Stored holdings for this account are deleted before the new rows are inserted, so
             // stocks dropped since the last sync disappear.
-            db.deleteByEntrustName(entrustNameField);
+            db.deleteOfflineCapitalByQuanshang(entrustNameField);
             db.releaseResources();
 	        len = result.getRowCount();
 	        if (len > 0) {
@@ -1329,7 +1328,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				text.setText(syncMenuItems[position]);
 			}
-            if (mLookFace == LookFace.WHITE) {
+            if (lookFace == LookFace.WHITE) {
 				text.setTextColor(0xFF222222);
 			} else {
 				text.setTextColor(0xFFADADAD);
@@ -1372,8 +1371,8 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 		for (OfflineStock stock : stocks) {
 			if ((stock.latestPrice - stock.closePrice) != 0) {
 				String value = PriceFormatter.format(stock.latestPrice - stock.closePrice, 
-						stock.decimalLen);
-				summary += Double.valueOf(value)* stock.holdAmount;
+						stock.decimalCount);
+				summary += Double.valueOf(value)* stock.amount;
 			}
 		}
 		if (isLocal) {
@@ -1395,16 +1394,14 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     	return String.valueOf(df.format(money).toString());
     }
 
-	@Override
 	public final void onTableRowSelected(TableLayoutGroup.TableRow2 row) {
 		
 	}
 
 	@Override
-	public final void onTableCellClick(TableLayoutGroup.TableRow2 row, int clickCol) {
+	public final void onCellClick(TableLayoutGroup.TableRow2 row, int clickCol) {
 	}
 
-	@Override
 	public final void onTableRowsChanged(int totalRows) {
 	}
 }

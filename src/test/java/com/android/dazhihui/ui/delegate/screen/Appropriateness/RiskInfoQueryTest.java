@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -24,11 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The risk information query (风险信息查询 of the appropriateness menu; with the app's settings, not the new
- * appropriateness, it asks the trade stand-in for the level, 12282, and shows it): none before the questionnaire,
- * the level scored (12186) and its due date after it.
+ * The risk information query (风险信息查询 of the appropriateness menu; with the new appropriateness it opens
+ * RiskAbilityQuery, which asks the trade stand-in for the level, 12282, and shows it): none before the
+ * questionnaire, the level scored (12186) with its test and due dates after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RiskInfoQueryTest {
@@ -45,16 +47,20 @@ public class RiskInfoQueryTest {
         stopTradeServer(server);
     }
 
-    private static String query() throws Exception {
+    private static RiskAbilityQuery query() throws Exception {
         final AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
-        clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXXXCX));
-        waitFor(() -> dialogOf(menu) != null);
-        return dialogOf(menu).content;
+        Intent intent = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXXXCX));
+        assertEquals(RiskAbilityQuery.class.getName(), intent.getComponent().getClassName());
+        final int toasts = ShadowToast.shownToastCount();
+        final RiskAbilityQuery screen = Robolectric.buildActivity(RiskAbilityQuery.class, intent).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts || ((TextView) screen.findViewById(R.id.tv_test_date)).length() > 0);
+        return screen;
     }
 
     @Test
     public void levelScoredIsShown() throws Exception {
-        assertEquals("未查询到您的风险等级", query());
+        query();
+        assertEquals("未查询到风险等级，您可能还未测评，请进行测评。", ShadowToast.getTextOfLatestToast());
 
         AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
         Intent intent = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
@@ -67,8 +73,9 @@ public class RiskInfoQueryTest {
         }
         waitFor(() -> dialogOf(test) != null);
 
-        String shown = query();
-        assertTrue(shown, shown.startsWith("当前用户风险等级：5,积极型。\n风险测评到期日为："));
-        assertTrue(shown, shown.endsWith("请于此日期前再次参加测评。"));
+        RiskAbilityQuery shown = query();
+        assertEquals("积极型", ((RiskLevelView) shown.findViewById(R.id.risklevelview)).myLevel);
+        String tested = ((TextView) shown.findViewById(R.id.tv_test_date)).getText().toString();
+        assertEquals(String.valueOf(Integer.parseInt(tested) + 20000), ((TextView) shown.findViewById(R.id.tv_dq_date)).getText().toString());
     }
 }

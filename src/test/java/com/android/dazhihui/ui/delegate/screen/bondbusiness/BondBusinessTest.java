@@ -1,8 +1,9 @@
 package com.android.dazhihui.ui.delegate.screen.bondbusiness;
 
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
-import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.openFromTradeMenu;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -27,13 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Bond business against the trade stand-in: a pledge into the pledge store (12462) on the 质押入库
- * tab is confirmed with a contract number and shows in the pledge store query (12458) that the
- * "more" menu opens; a pledge without a code is refused before anything is sent.
+ * Bond business, opened from the trade menu's 债券业务, against the trade stand-in: a pledge into the
+ * pledge store (12462) on the 质押入库 tab is confirmed with a contract number and shows in the pledge
+ * store query (12458) that the 更多 tab opens; a pledge without a code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BondBusinessTest {
@@ -59,16 +60,16 @@ public class BondBusinessTest {
         throw new AssertionError("no pledge-in page");
     }
 
-    private static BondBusinessTabActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BondBusinessTabActivity.class).putExtra("position", 1);
-        BondBusinessTabActivity screen = Robolectric.buildActivity(BondBusinessTabActivity.class, intent).setup().get();
+    /** The bond business screen as the trade menu's 债券业务 opens it after a trade login. */
+    private static BondBusinessTabActivity open() throws Exception {
+        BondBusinessTabActivity screen = Robolectric.buildActivity(BondBusinessTabActivity.class,
+                openFromTradeMenu("债券业务", BondBusinessTabActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
     @Test
     public void pledgeShowsInPledgeStoreQuery() throws Exception {
-        login();
         final BondBusinessTabActivity screen = open();
         View page = pledgeInPage(screen);
         ((EditText) page.findViewById(R.id.et_code)).setText("600000");
@@ -85,10 +86,16 @@ public class BondBusinessTest {
         });
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
 
-        // As the "more" menu's 质押库查询 opens it.
-        Intent query = new Intent(RuntimeEnvironment.getApplication(), BondBusinessFragmentActivity.class)
-                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.BondBusinessMenu_ZYKCX))
-                .putExtra("mark_type", 1).putExtra("category", 12458);
+        // The 更多 tab's 质押库查询.
+        ListView more = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BondBusinessMoreFragment) {
+                more = (ListView) f.getView().findViewById(R.id.FundMenu_ListView);
+            }
+        }
+        assertEquals("质押库查询", more.getAdapter().getItem(1));
+        more.performItemClick(more.getAdapter().getView(1, null, more), 1, 1);
+        Intent query = started(screen, BondBusinessFragmentActivity.class);
         BondBusinessFragmentActivity store = Robolectric.buildActivity(BondBusinessFragmentActivity.class, query).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final BondQueryFragment rows = (BondQueryFragment) store.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
@@ -99,7 +106,6 @@ public class BondBusinessTest {
 
     @Test
     public void pledgeWithoutCodeIsRefused() throws Exception {
-        login();
         BondBusinessTabActivity screen = open();
         pledgeInPage(screen).findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入证券代码。", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.ggtnew;
 
+import static com.android.dazhihui.TradeTestSupport.clickGroupMenuItem;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -11,11 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -58,22 +55,6 @@ public class CompanyDeclareMenuTest {
         GgtTradeMenu.items21 = null;
     }
 
-    /** Taps the row of the HK connect main screen with this label; the screen it starts. */
-    private static Intent clickItem(GgtTradeMain main, String label) {
-        LinearLayout lists = (LinearLayout) main.findViewById(R.id.ll_listview);
-        for (int l = 0; l < lists.getChildCount(); l++) {
-            ListView list = (ListView) lists.getChildAt(l);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (((TextView) row.findViewById(R.id.tv)).getText().toString().equals(label)) {
-                    list.getOnItemClickListener().onItemClick(list, row, i, i);
-                    return shadowOf(main).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
     @Test
     public void declarationShowsInTheResults() throws Exception {
         login();
@@ -82,7 +63,7 @@ public class CompanyDeclareMenuTest {
         final GgtCapitalView capital = (GgtCapitalView) main.findViewById(R.id.capitalView);
         waitFor(() -> capital.availableText.getText().toString().matches("[0-9.]+"));
         assertTrue(capital.availableText.getText().toString().matches("[0-9.]+"));
-        Intent next = clickItem(main, main.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE_NEW));
+        Intent next = clickGroupMenuItem(main, main.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE_NEW));
         assertEquals(CompanyDeclareMenu.class.getName(), next.getComponent().getClassName());
         CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, next).setup().get();
 

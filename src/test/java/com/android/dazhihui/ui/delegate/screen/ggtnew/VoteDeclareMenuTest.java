@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.ggtnew;
 
+import static com.android.dazhihui.TradeTestSupport.clickGroupMenuItem;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -11,11 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -57,28 +54,12 @@ public class VoteDeclareMenuTest {
         GgtTradeMenu.items21 = null;
     }
 
-    /** Taps the row of the HK connect main screen with this label; the screen it starts. */
-    private static Intent clickItem(GgtTradeMain main, String label) {
-        LinearLayout lists = (LinearLayout) main.findViewById(R.id.ll_listview);
-        for (int l = 0; l < lists.getChildCount(); l++) {
-            ListView list = (ListView) lists.getChildAt(l);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (((TextView) row.findViewById(R.id.tv)).getText().toString().equals(label)) {
-                    list.getOnItemClickListener().onItemClick(list, row, i, i);
-                    return shadowOf(main).getNextStartedActivity();
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
     @Test
     public void voteShowsInTheResults() throws Exception {
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMain.class).putExtra("sh_sz_type", 0);
         GgtTradeMain main = Robolectric.buildActivity(GgtTradeMain.class, open).setup().get();
-        Intent next = clickItem(main, main.getString(R.string.SH_AND_HK_VOTE_NEW));
+        Intent next = clickGroupMenuItem(main, main.getString(R.string.SH_AND_HK_VOTE_NEW));
         assertEquals(VoteDeclareMenu.class.getName(), next.getComponent().getClassName());
         VoteDeclareMenu menu = Robolectric.buildActivity(VoteDeclareMenu.class, next).setup().get();
 

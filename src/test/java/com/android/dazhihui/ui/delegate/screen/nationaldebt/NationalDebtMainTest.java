@@ -1,8 +1,9 @@
 package com.android.dazhihui.ui.delegate.screen.nationaldebt;
 
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
-import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.openFromTradeMenu;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -29,8 +32,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reverse repo home leads to lending, which refuses to lend without a shareholder account; after a trade
- * login a loan of R-001 is taken by the trade stand-in (11116) and waits on the home's cancel tab (11132).
+ * The reverse repo home leads to lending, which refuses to lend without a shareholder account; opened from the
+ * trade menu's 国债逆回购 after a trade login, a loan of R-001 is taken by the trade stand-in (11116) and shows in
+ * the query tab's 当日委托 (11134).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NationalDebtMainTest {
@@ -53,11 +57,11 @@ public class NationalDebtMainTest {
     }
 
     @Test
-    public void lendingWaitsOnTheCancelTab() throws Exception {
+    public void lendingShowsInTheQueryTab() throws Exception {
         TradeServer server = startTradeServer();
         try {
-            login();
-            NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class, new Intent()).setup().get();
+            NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class,
+                    openFromTradeMenu("国债逆回购", NationalDebtMain.class)).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             main.findViewById(R.id.btn_transactions).performClick();
             final TransactionLending lending = Robolectric.buildActivity(TransactionLending.class,
@@ -74,10 +78,17 @@ public class NationalDebtMainTest {
             waitFor(() -> dialogOf(lending) != confirm && dialogOf(lending) != null && dialogOf(lending).content != null);
             assertTrue(dialogOf(lending).content.startsWith("委托请求提交成功。合同号为："));
 
-            main.onTabSelected(1);
+            // The home's 查询 button shows the query tab; its 当日委托 lists today's orders (11134).
+            main.findViewById(R.id.btn_query).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.lv);
+            assertEquals("当日委托", menu.getAdapter().getItem(0));
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class,
+                    started(main, TradeQueryActivity.class)).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             TradeQueryFragment list = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
                 if (f instanceof TradeQueryFragment) {
                     list = (TradeQueryFragment) f;
                 }

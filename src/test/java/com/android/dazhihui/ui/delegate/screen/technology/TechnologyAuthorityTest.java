@@ -21,15 +21,11 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.AccountLoginManager;
-import com.android.dazhihui.ui.delegate.account.FieldHolder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
-import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PreferenceStore;
@@ -100,15 +96,7 @@ public class TechnologyAuthorityTest {
     @Test
     public void accountMeetingTheConditionsOpensTheBoard() throws Exception {
         // Account 10003 of trade.txt: 600000 yuan, a first deal 800 days ago.
-        Robolectric.buildActivity(BrowserActivity.class).setup();
-        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "888888";
-        holder.text3 = "10003";
-        holder.text4 = "333333";
-        AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        login("10003", "333333");
 
         // The risk questionnaire answered into 积极型 (the level the board needs is 稳健型 or above).
         AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
@@ -123,6 +111,8 @@ public class TechnologyAuthorityTest {
 
         final TechnologyAuthorityActivity screen = open();
         screen.findViewById(R.id.btn_confirm).performClick();
+        // with the new appropriateness, after the check (22012) passes
+        waitFor(() -> dialogOf(screen) != null);
         final BaseDialog confirm = dialogOf(screen);
         assertEquals("确认提交科创板权限开通申请。", confirm.content);
         confirm.getView().findViewById(R.id.confirm).performClick();

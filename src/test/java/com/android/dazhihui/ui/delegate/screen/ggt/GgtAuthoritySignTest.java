@@ -1,0 +1,92 @@
+package com.android.dazhihui.ui.delegate.screen.ggt;
+
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.started;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
+import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The HK connect authority (沪港通权限, GgtAuthorityActivity) under the new appropriateness: account 10003 meets the
+ * conditions (12876: assets, HK connect test score, a risk level of 积极型 after the questionnaire); opening passes the
+ * appropriateness check (22012), then signs the agreement (12376 kind 4, CashBaoElectronSign, 12380) and the account
+ * shows as opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GgtAuthoritySignTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+        login("10003", "333333");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppropriatenessManager.getAltInstance().release();
+        stopTradeServer(server);
+    }
+
+    private static GgtAuthorityActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GgtAuthorityActivity.class).putExtra("type", 0);
+        final GgtAuthorityActivity screen = Robolectric.buildActivity(GgtAuthorityActivity.class, intent).setup().get();
+        waitFor(() -> ((LinearLayout) screen.findViewById(R.id.llTipContent)).getChildCount() == 4);
+        return screen;
+    }
+
+    @Test
+    public void openingSignsTheAgreement() throws Exception {
+        AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
+        Intent test = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
+        final RiskEvaluationNew evaluation = Robolectric.buildActivity(RiskEvaluationNew.class, test).setup().get();
+        waitFor(() -> ((android.widget.TextView) evaluation.findViewById(R.id.title_content)).length() > 0);
+        for (int option : new int[] {0, 2, 1}) {
+            ((RadioGroup) ((ViewGroup) evaluation.findViewById(R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
+            ((Button) evaluation.findViewById(R.id.btnNext)).performClick();
+        }
+        waitFor(() -> dialogOf(evaluation) != null);
+
+        final GgtAuthorityActivity screen = open();
+        screen.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || dialogOf(screen) != null);
+        assertNull(dialogOf(screen) == null ? null : dialogOf(screen).content, dialogOf(screen));
+        final CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class,
+                started(screen, CashBaoElectronSign.class)).setup().get();
+        ((CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
+        sign.findViewById(R.id.YES).performClick();
+        waitFor(() -> dialogOf(sign) != null);
+        assertEquals("权限开通成功", dialogOf(sign).content);
+
+        final GgtAuthorityActivity again = open();
+        again.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("您已开通此权限!", dialogOf(again).content);
+    }
+}
