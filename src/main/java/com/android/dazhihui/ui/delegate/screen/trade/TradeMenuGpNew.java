@@ -276,8 +276,6 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         String repo = res.getString(R.string.TradeMenu_NationalDebtReverseRepurchase), bond = res.getString(R.string.TradeMenu_BondBusiness);
         TradeSession.registerFunction(repo, repo, NationalDebtMain.class);
         TradeSession.registerFunction(bond, bond, BondBusinessTabActivity.class);
-        String assets = res.getString(R.string.profit_my_assets);
-        TradeSession.registerFunction(assets, assets, com.android.dazhihui.ui.screen.stock.profit.CapitalInitActivity.class);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.screen.stock.profit;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.Button;
 
 import com.android.dazhihui.R;
@@ -18,8 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The capital view as the trade menu's 我的资产 opens it after the trade login: the account logged in
- * (10001, kept by the login) is offered, and the button leads to viewing the assets.
+ * The capital view after the trade login (nothing in this version opens it; its entry screen is in no
+ * version): the account logged in (10001, kept by the login) is offered, and the button leads to viewing
+ * the assets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapitalInitActivityTest {
@@ -36,9 +36,9 @@ public class CapitalInitActivityTest {
     }
 
     @Test
-    public void tradeMenuOpensTheCapitalView() throws Exception {
-        Intent opened = TradeTestSupport.openFromTradeMenu("我的资产", CapitalInitActivity.class);
-        CapitalInitActivity screen = Robolectric.buildActivity(CapitalInitActivity.class, opened).setup().get();
+    public void loggedInAccountIsOffered() throws Exception {
+        TradeTestSupport.login();
+        CapitalInitActivity screen = Robolectric.buildActivity(CapitalInitActivity.class).setup().get();
         String label = ((Button) screen.findViewById(R.id.tongbu)).getText().toString();
         assertTrue(label, label.endsWith("查看我的资产"));
         boolean offered = false;
