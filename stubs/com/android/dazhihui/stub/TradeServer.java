@@ -677,11 +677,12 @@ public final class TradeServer {
                 double interest = 0, fees = 0;
                 header(reply, r);
                 for (Order d : a.debts) {
-                    interest += d.direction == 2 ? owedFee(a, d) : 0;
-                    fees += d.direction == 2 ? 0 : owedFee(a, d);
+                    double fee = owedFee(a, d);
+                    interest += d.direction == 2 ? fee : 0;
+                    fees += d.direction == 2 ? 0 : fee;
                     if (function.equals("12416")) {
                         row(reply, "1221", d.no, "1911", d.no, "1036", d.code, "1037", d.name, "1026", d.direction == 2 ? "0" : "1",
-                                "1568", d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1921", money(owedFee(a, d)));
+                                "1568", d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1921", money(fee));
                     }
                 }
                 if (function.equals("12472")) {
@@ -945,7 +946,7 @@ public final class TradeServer {
                 header(reply, r);
                 for (NewShare n : newShares.values()) {
                     if ((code.isEmpty() || code.equals(n.code)) && "2".equals(r.get("1026")) == "2".equals(n.kind)) {
-                        row(reply, "1036", n.code, "1037", n.name, "1021", n.market, "1019", "1".equals(n.market) ? a.shAccount : a.szAccount,
+                        row(reply, "1036", n.code, "1037", n.name, "1021", n.market, "1019", marketAccount(a, n.market),
                                 "1116", money(n.price), "2323", String.valueOf(n.limit), "6138", String.valueOf(quota(a, n)),
                                 "1285", today());
                     }
@@ -996,7 +997,7 @@ public final class TradeServer {
                 for (Order o : a.subscriptions) {
                     String market = newShares.get(o.code).market;
                     long numbers = o.shares / ("1".equals(market) ? 1000 : 500);
-                    row(reply, "1036", o.code, "1037", o.name, "1021", market, "1019", "1".equals(market) ? a.shAccount : a.szAccount,
+                    row(reply, "1036", o.code, "1037", o.name, "1021", market, "1019", marketAccount(a, market),
                             "1056", o.time, "1057", String.valueOf(first), "1058", String.valueOf(numbers),
                             "1047", String.valueOf(o.shares), "1116", money(o.price));
                     first += numbers;
@@ -1278,7 +1279,7 @@ public final class TradeServer {
                     RepoProduct p = repoProducts.get(o.code);
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
-                                "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1040", money(o.price),
+                                "1019", marketAccount(a, p.market), "1040", money(o.price),
                                 "1044", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today());
                     }
                 }
@@ -1309,7 +1310,7 @@ public final class TradeServer {
                     RepoProduct p = repoProducts.get(o.code);
                     if (!o.cancelled) {
                         row(reply, "1800", o.no, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
-                                "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1044", money(o.price),
+                                "1019", marketAccount(a, p.market), "1044", money(o.price),
                                 "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(),
                                 "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
                     }
@@ -1372,7 +1373,7 @@ public final class TradeServer {
                 for (Order o : a.repurchases) {
                     RepoProduct p = repoProducts.get(o.code);
                     row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
-                            "1019", "1".equals(p.market) ? a.shAccount : a.szAccount, "1040", money(o.price),
+                            "1019", marketAccount(a, p.market), "1040", money(o.price),
                             "1683", p.rate, "1686", p.days, "1038", today(), "1039", o.time, "1043", "已报");
                 }
                 return;
@@ -1883,7 +1884,7 @@ public final class TradeServer {
                 for (String m : r.getOrDefault("1021", "").split(",")) {
                     if (m.equals("1") || m.equals("2")) {
                         boolean signed = a.permissions.contains(kind + ":" + m);
-                        row(reply, "1019", m.equals("1") ? a.shAccount : a.szAccount, "1021", m, "1043", signed ? "已开通" : "未开通",
+                        row(reply, "1019", marketAccount(a, m), "1021", m, "1043", signed ? "已开通" : "未开通",
                                 "1208", "请阅读并确认相关风险揭示书后签署协议。", "1863", signed ? "1" : "0", "1925", kind);
                     }
                 }
@@ -2251,7 +2252,7 @@ public final class TradeServer {
                 if (!o.cancelled || !"1".equals(r.get("1214"))) {
                     String market = exchangeFunds.get(o.code)[2];
                     row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", market,
-                            "1019", "1".equals(market) ? a.shAccount : a.szAccount, "1026", String.valueOf(o.direction),
+                            "1019", marketAccount(a, market), "1026", String.valueOf(o.direction),
                             "1027", o.direction == 0 ? "申购" : "赎回", "1038", today(), "1039", o.time, "1041", money(o.price),
                             "1040", String.valueOf(o.shares), "1044", money(o.dealPrice), "1043", o.cancelled ? "已撤单" : "已报");
                 }
@@ -2278,7 +2279,7 @@ public final class TradeServer {
         String mode = r.getOrDefault("1026", "");
         if (function.equals("11102")) {
             header(reply, r);
-            row(reply, "1036", f[0], "1037", f[1], "1021", f[2], "1019", "1".equals(f[2]) ? a.shAccount : a.szAccount, "1181", f[3]);
+            row(reply, "1036", f[0], "1037", f[1], "1021", f[2], "1019", marketAccount(a, f[2]), "1181", f[3]);
             return;
         }
         if (function.equals("11110") || function.equals("12124")) {
@@ -2578,7 +2579,7 @@ public final class TradeServer {
         double moneyDebt = 0, shortValue = 0, used = 0;
         long stockDebt = 0;
         for (Order d : a.debts) {
-            double owed = d.direction == 2 ? d.dealPrice : (d.shares - d.dealShares) * latest(stock(d.code));
+            double owed = debtValue(d);
             used += owed;
             if (d.direction == 2) {
                 moneyDebt += owed;
@@ -2733,10 +2734,15 @@ public final class TradeServer {
         row(reply, "1042", o == null ? "" : o.no);
     }
 
+    /** What debt d owes in yuan: the money (financing) or the shares not returned at the latest price (short selling). */
+    private double debtValue(Order d) {
+        return d.direction == 2 ? d.dealPrice : (d.shares - d.dealShares) * latest(stock(d.code));
+    }
+
     /** Interest (a financing debt) or fee (a short one) owed on debt d: its rate on what it owes, each day from the one it was made, less what was paid. */
     private double owedFee(Account a, Order d) {
         double[] f = a.debtFees.get(d.no);
-        double owed = d.direction == 2 ? d.dealPrice : (d.shares - d.dealShares) * latest(stock(d.code));
+        double owed = debtValue(d);
         long days = java.time.LocalDate.now().toEpochDay() - (long) f[0] + 1;
         return Math.max(0, Math.round(owed * (d.direction == 2 ? INTEREST_RATE : SHORT_FEE_RATE) * days / 360 * 100) / 100.0 - f[1]);
     }
@@ -2821,6 +2827,11 @@ public final class TradeServer {
 
     private static String shareAccount(Account a, String code) {
         return code.startsWith("6") ? a.shAccount : a.szAccount;
+    }
+
+    /** The shareholder account of a market (1021): 1 the Shanghai one, any other the Shenzhen one. */
+    private static String marketAccount(Account a, String market) {
+        return "1".equals(market) ? a.shAccount : a.szAccount;
     }
 
     private static double latest(QuoteMarket.Stock s) {

@@ -40,10 +40,10 @@ import java.util.Hashtable;
 
 /**
  * The three-board menu's 优先股报价转让 (OrderTransferMenu) against the trade stand-in (stock 430001, W line):
- * a fixed-price buy (old entrust ThreeTradeEntrust, 12526 83), a deal confirmation buy (OrderConfirmEntrust, 85)
- * and an each-other deal confirmation buy (OrderWithEachOtherEntrust, 87) each show in today's orders (12598);
- * a fixed-price buy that waits is listed by 定价申报行情 (ThreeMarketTableNew, 12518), whose row opens the deal
- * confirmation sell filled in with it.
+ * a fixed-price buy (old entrust ThreeTradeEntrust, 12526 83; from the start, the trade menu's 股转交易), a deal
+ * confirmation buy (OrderConfirmEntrust, 85) and an each-other deal confirmation buy (OrderWithEachOtherEntrust, 87)
+ * each show in today's orders (12598); the fixed-price buy waits and is listed by 定价申报行情 (ThreeMarketTableNew,
+ * 12518), whose row opens the deal confirmation sell filled in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeTradeOrderTransferTest {
@@ -137,19 +137,6 @@ public class ThreeTradeOrderTransferTest {
     }
 
     @Test
-    public void fixedPriceBuyFromTheStart() throws Exception {
-        Intent menu = openFromTradeMenu(RuntimeEnvironment.getApplication().getString(R.string.TradeMenu_ThreeTrade), ThreeTradeMenu.class);
-        ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
-                transfer(menu, R.string.ThreeTradeMenu_DJMR)).setup().get();
-        enterCode(buy, R.id.tradestock_fuzzyquery);
-        ((EditText) buy.findViewById(R.id.stock_price_et)).setText("5.00");
-        ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
-        buy.findViewById(R.id.operate_btn).performClick();
-        confirm(buy);
-        assertEquals("430001", firstOrder().get("1036"));
-    }
-
-    @Test
     public void dealConfirmationBuyIsSent() throws Exception {
         login();
         OrderConfirmEntrust screen = Robolectric.buildActivity(OrderConfirmEntrust.class,
@@ -181,15 +168,17 @@ public class ThreeTradeOrderTransferTest {
 
     @Test
     public void fixedPriceDeclarationIsQuotedAndConfirmed() throws Exception {
-        login();
+        Intent menu = openFromTradeMenu(RuntimeEnvironment.getApplication().getString(R.string.TradeMenu_ThreeTrade), ThreeTradeMenu.class);
         ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
-                transfer(null, R.string.ThreeTradeMenu_DJMR)).setup().get();
+                transfer(menu, R.string.ThreeTradeMenu_DJMR)).setup().get();
         enterCode(buy, R.id.tradestock_fuzzyquery);
         ((EditText) buy.findViewById(R.id.stock_price_et)).setText("4.00");
         ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
         buy.findViewById(R.id.operate_btn).performClick();
         confirm(buy);
-        String number = (String) firstOrder().get("1042");
+        Hashtable<?, ?> order = firstOrder();
+        assertEquals("430001", order.get("1036"));
+        String number = (String) order.get("1042");
 
         final ThreeMarketTableNew quotes = Robolectric.buildActivity(ThreeMarketTableNew.class,
                 menuRow(null, R.string.ThreeTradeMenu_DJSBHQ)).setup().get();
