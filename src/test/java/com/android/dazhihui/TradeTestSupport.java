@@ -125,6 +125,21 @@ public final class TradeTestSupport {
         throw new AssertionError("no trade menu item " + label);
     }
 
+    /** The appropriateness menu's risk questionnaire answered into 积极型 (options 1, 3 and 2: 9 points). */
+    public static void answerRiskTest() throws Exception {
+        com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu menu =
+                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu.class).setup().get();
+        android.content.Intent intent = clickMenuItem(menu, menu.getString(com.android.dazhihui.R.string.TradeAppropriatenessMenu_FXCSNLPC));
+        final android.app.Activity test = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew.class, intent).setup().get();
+        waitFor(() -> ((android.widget.TextView) test.findViewById(com.android.dazhihui.R.id.title_content)).length() > 0);
+        for (int option : new int[] {0, 2, 1}) {
+            ((android.widget.RadioGroup) ((android.view.ViewGroup) test.findViewById(com.android.dazhihui.R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
+            test.findViewById(com.android.dazhihui.R.id.btnNext).performClick();
+        }
+        waitFor(() -> dialogOf(test) != null);
+    }
+
     /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */
     public static android.content.Intent started(final android.app.Activity from, final Class<?> kind) throws Exception {
         final android.content.Intent[] found = new android.content.Intent[1];

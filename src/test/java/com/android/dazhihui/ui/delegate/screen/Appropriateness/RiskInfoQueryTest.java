@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
 import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.answerRiskTest;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -10,14 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,16 +59,7 @@ public class RiskInfoQueryTest {
         query();
         assertEquals("未查询到风险等级，您可能还未测评，请进行测评。", ShadowToast.getTextOfLatestToast());
 
-        AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
-        Intent intent = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
-        final RiskEvaluationNew test = Robolectric.buildActivity(RiskEvaluationNew.class, intent).setup().get();
-        waitFor(() -> ((android.widget.TextView) test.findViewById(R.id.title_content)).length() > 0);
-        // Options 1 (3 points), 3 (4 points) and 2 (2 points): 9 points, level 5 积极型.
-        for (int option : new int[] {0, 2, 1}) {
-            ((RadioGroup) ((ViewGroup) test.findViewById(R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
-            ((Button) test.findViewById(R.id.btnNext)).performClick();
-        }
-        waitFor(() -> dialogOf(test) != null);
+        answerRiskTest();
 
         RiskAbilityQuery shown = query();
         assertEquals("积极型", ((RiskLevelView) shown.findViewById(R.id.risklevelview)).myLevel);

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
-import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.answerRiskTest;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.started;
@@ -12,18 +12,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
-import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,15 +59,7 @@ public class GgtAuthoritySignTest {
 
     @Test
     public void openingSignsTheAgreement() throws Exception {
-        AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
-        Intent test = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
-        final RiskEvaluationNew evaluation = Robolectric.buildActivity(RiskEvaluationNew.class, test).setup().get();
-        waitFor(() -> ((android.widget.TextView) evaluation.findViewById(R.id.title_content)).length() > 0);
-        for (int option : new int[] {0, 2, 1}) {
-            ((RadioGroup) ((ViewGroup) evaluation.findViewById(R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
-            ((Button) evaluation.findViewById(R.id.btnNext)).performClick();
-        }
-        waitFor(() -> dialogOf(evaluation) != null);
+        answerRiskTest();
 
         final GgtAuthorityActivity screen = open();
         screen.findViewById(R.id.btn_confirm).performClick();

@@ -52,7 +52,8 @@ public class MarginContractExtensionTest {
         server.stop();
     }
 
-    private static Intent menuItem(BrowserActivity host, MarginMenuMainFragmentNew menu, String name) {
+    /** Taps the margin page's grid item of that name; the screen it starts. */
+    static Intent menuItem(BrowserActivity host, MarginMenuMainFragmentNew menu, String name) {
         for (int i = 0; i < menu.menuAdapter.menuNames.length; i++) {
             if (menu.menuAdapter.menuNames[i].equals(name)) {
                 menu.menuAdapter.itemClickListener.onItemClick(null, null, i, i);

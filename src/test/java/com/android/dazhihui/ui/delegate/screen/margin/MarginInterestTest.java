@@ -51,7 +51,7 @@ public class MarginInterestTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Financing buy of 1000 shares of 600000 at the latest price (fills at once, a money debt).
         final MarginCommonScreen2 buy = Robolectric.buildActivity(MarginCommonScreen2.class,
-                gridItem(menu.getString(R.string.MarginMenuCommon_RZBuy))).setup().get();
+                MarginContractExtensionTest.menuItem(host, menu, menu.getString(R.string.MarginMenuCommon_RZBuy))).setup().get();
         final EditText price = (EditText) buy.findViewById(R.id.et_price);
         ((EditText) buy.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         waitFor(() -> price.length() > 0);
@@ -66,16 +66,6 @@ public class MarginInterestTest {
     public void tearDown() throws Exception {
         stopTradeServer(server);
         TradeSession.tradeType = 0;
-    }
-
-    private Intent gridItem(String name) {
-        for (int i = 0; i < menu.menuAdapter.menuNames.length; i++) {
-            if (menu.menuAdapter.menuNames[i].equals(name)) {
-                menu.menuAdapter.itemClickListener.onItemClick(null, null, i, i);
-                return shadowOf(host).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu item " + name);
     }
 
     private static void confirm(android.app.Activity screen) {

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
-import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
+import static com.android.dazhihui.TradeTestSupport.answerRiskTest;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -16,15 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.RadioGroup;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
-import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.NumberUtils;
@@ -99,15 +95,7 @@ public class TechnologyAuthorityTest {
         login("10003", "333333");
 
         // The risk questionnaire answered into 积极型 (the level the board needs is 稳健型 or above).
-        AppropriatenessMenu menu = Robolectric.buildActivity(AppropriatenessMenu.class).setup().get();
-        Intent test = clickMenuItem(menu, menu.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC));
-        final RiskEvaluationNew evaluation = Robolectric.buildActivity(RiskEvaluationNew.class, test).setup().get();
-        waitFor(() -> ((android.widget.TextView) evaluation.findViewById(R.id.title_content)).length() > 0);
-        for (int option : new int[] {0, 2, 1}) {
-            ((RadioGroup) ((ViewGroup) evaluation.findViewById(R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
-            ((Button) evaluation.findViewById(R.id.btnNext)).performClick();
-        }
-        waitFor(() -> dialogOf(evaluation) != null);
+        answerRiskTest();
 
         final TechnologyAuthorityActivity screen = open();
         screen.findViewById(R.id.btn_confirm).performClick();
