@@ -474,12 +474,12 @@ public final class QuoteServer {
         List<String[]> rows = s.fundTables.getOrDefault(funcId == 2312 ? "H" : funcId == 2313 ? "Q" : "T", new ArrayList<>());
         out.s(rows.size());
         for (String[] row : rows) {
+            if (funcId == 2312) {
+                QuoteMarket.Stock held = market.get(row[0]);
+                out.string(row[0]);
+                out.string(held == null ? row[0] : held.name);
+            }
             for (int k = funcId == 2312 ? 1 : 0; k < row.length; k++) {
-                if (k == 1 && funcId == 2312) {
-                    QuoteMarket.Stock held = market.get(row[0]);
-                    out.string(row[0]);
-                    out.string(held == null ? row[0] : held.name);
-                }
                 out.i(Integer.parseInt(row[k]));
             }
         }

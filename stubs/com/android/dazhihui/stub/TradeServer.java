@@ -1273,14 +1273,18 @@ public final class TradeServer {
             case "12198":
             case "12202":
             case "12286":
-                // The buys that may end early (12200) or be cancelled (12286, 12288; all buys are today's): those not ended yet.
+            case "12194":
+            case "12402":
+                // The buys that may end early (12200), be cancelled (12286, 12288; all buys are today's) or continue (12194 /
+                // 12402): those not ended yet, with their continue state (1221: 1 continues at expiry, 0 not) and its end date (1287, 12404).
                 header(reply, r);
                 for (Order o : a.repurchases) {
                     RepoProduct p = repoProducts.get(o.code);
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
-                                "1019", marketAccount(a, p.market), "1040", money(o.price),
-                                "1044", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today());
+                                "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
+                                "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today(),
+                                "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
                     }
                 }
                 return;
@@ -1302,20 +1306,6 @@ public final class TradeServer {
                 row(reply, "1042", String.valueOf(++orderNo));
                 return;
             }
-            case "12194":
-            case "12402":
-                // The buys not ended, with their continue state (1221: 1 continues at expiry, 0 not) and the end date of their continue (1287, 12404).
-                header(reply, r);
-                for (Order o : a.repurchases) {
-                    RepoProduct p = repoProducts.get(o.code);
-                    if (!o.cancelled) {
-                        row(reply, "1800", o.no, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
-                                "1019", marketAccount(a, p.market), "1044", money(o.price),
-                                "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(),
-                                "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
-                    }
-                }
-                return;
             case "12196": {
                 // Turns the continue of a buy (1800) on or off.
                 for (Order o : a.repurchases) {

@@ -593,10 +593,23 @@ public class TableLayoutGroup extends LinearLayout {
         return flags != null && i < flags.length && flags[i];
     }
 
+    /** Reports a tap on a cell of a column marked by setmContentColumnClickArray: the row and column it was bound to. */
+    private final OnClickListener cellClick = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (clickListener != null) {
+                CellView cell = (CellView) v;
+                clickListener.onCellClick(cell.row, cell.column);
+            }
+        }
+    };
+
     /** A content cell: its text, or what the draw callback draws for a drawn column. */
     final class CellView extends TextView {
         boolean drawn;
         boolean arrow;
+        TableRow2 row;
+        int column;
         private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Rect cellRect = new Rect();
 
@@ -664,19 +677,13 @@ public class TableLayoutGroup extends LinearLayout {
                 }
                 tv.setTextColor(color);
                 tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
-                ((CellView) tv).drawn = flag(drawnColumns, i) && drawCallback != null;
-                ((CellView) tv).arrow = rightArrow && i == line.getChildCount() - 1;
+                CellView cell = (CellView) tv;
+                cell.drawn = flag(drawnColumns, i);
+                cell.arrow = rightArrow && i == line.getChildCount() - 1;
                 if (flag(cellClickColumns, i)) {
-                    final TableRow2 clicked = row;
-                    final int column = i;
-                    tv.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (clickListener != null) {
-                                clickListener.onCellClick(clicked, column);
-                            }
-                        }
-                    });
+                    cell.row = row;
+                    cell.column = i;
+                    tv.setOnClickListener(cellClick);
                 } else {
                     tv.setOnClickListener(null);
                     tv.setClickable(false);

@@ -131,7 +131,7 @@ public class OptionalStockHomeFragment extends BaseFragment {
             codes.add(s.getStockCode());
         }
         adapter.notifyDataSetChanged();
-        if (codes == null || codes.isEmpty()) {
+        if (codes.isEmpty()) {
             return;
         }
         if (listView != null) {

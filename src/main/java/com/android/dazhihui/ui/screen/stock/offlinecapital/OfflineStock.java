@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock.offlinecapital;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.screen.stock.profit.OfflineCapitalStore;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
 
 import java.util.Locale;
@@ -48,11 +49,7 @@ public class OfflineStock {
         this.type = type;
         this.profitOrLoss = profitOrLoss;
         this.profitOrLossDeviation = profitOrLossDeviation;
-        try {
-            this.costPrice = Double.parseDouble(cost);
-        } catch (NumberFormatException | NullPointerException e) {
-            this.costPrice = 0;
-        }
+        this.costPrice = Functions.parseDouble(cost);
         refreshValues();
     }
 

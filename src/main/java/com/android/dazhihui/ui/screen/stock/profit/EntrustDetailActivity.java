@@ -754,9 +754,8 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     	} else {
     		emptyImage.setVisibility(View.GONE);
     		stockTable.setVisibility(View.VISIBLE);
-    		// The old rows are cleared before adding so that a refresh replaces the table instead
+    		// Refreshing from row 0 drops the old rows, so a refresh replaces the table instead
     		// of appending to it.
-    		stockTable.getDataModel().clear();
     		stockTable.refreshData(listTable, 0);
     	}
 	}

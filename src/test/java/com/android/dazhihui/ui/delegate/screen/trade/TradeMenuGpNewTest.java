@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.StrategyServer;
@@ -100,18 +102,10 @@ public class TradeMenuGpNewTest {
     /** The menu's 余额增值 button (btn_tty) asks the stand-in (12298) and opens MyDailyEarning. */
     @Test
     public void dailyEarningButtonOpensMyDailyEarning() throws Exception {
-        InitScreen init = Robolectric.setupActivity(InitScreen.class);
-        MainScreen main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        MainScreen main = QuoteTestSupport.mainScreen();
         main.getTabs().getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-        FieldHolder holder = new FieldHolder();
-        holder.text1 = "13800000000";
-        holder.text2 = "888888";
-        holder.text3 = "10001";
-        holder.text4 = "111111";
-        AccountLoginManager.getInstance().startLogin(null, holder);
-        waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        login();
         DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
         TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -129,18 +123,10 @@ public class TradeMenuGpNewTest {
         StrategyServer strategy = StrategyServer.start(0);
         AppConfig.setStrategyBaseUrl(strategy.url());
         try {
-            InitScreen init = Robolectric.setupActivity(InitScreen.class);
-            MainScreen main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup().get();
+            MainScreen main = QuoteTestSupport.mainScreen();
             main.getTabs().getChildAt(3).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            AccountCache.fieldCodes = new String[] {"13800000000", "888888"};
-            FieldHolder holder = new FieldHolder();
-            holder.text1 = "13800000000";
-            holder.text2 = "888888";
-            holder.text3 = "10001";
-            holder.text4 = "111111";
-            AccountLoginManager.getInstance().startLogin(null, holder);
-            waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+            login();
             DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
             TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
             ListView group = (ListView) ((LinearLayout) menu.getView().findViewById(R.id.ll_listview)).getChildAt(0);
