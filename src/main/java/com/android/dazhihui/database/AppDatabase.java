@@ -2230,6 +2230,7 @@ public final class AppDatabase {
 		if (LoginGate.isLoggedIn()) {
 			for (LoginGate.LoginListener listener : lg.listeners) {
 				listener.onLoginChecked(lg.loggedIn);
+				lg.loggedIn = false;
 			}
 			return;
 		}

@@ -361,8 +361,8 @@ public final class PushNotifier {
         String ticker = appName;
         // With more than one unread stock message, the count goes into the ticker. For example,
         // with 3 the ticker is appName + "（3条新自选股信息）".
-        if (AppDatabase.getInstance().queryTemplate(message.messageType).size() > 1) {
-            ticker = appName + "（" + AppDatabase.getInstance().queryTemplate(message.messageType).size() + "条新自选股信息）";
+        if (MessageStore.getInstance().getSelfStockMessageCount() > 1) {
+            ticker = appName + "（" + MessageStore.getInstance().getSelfStockMessageCount() + "条新自选股信息）";
         }
         Intent intent = new Intent(this.context, MessageListScreen.class);
         if (AppConfig.isMessageListMode()) {

@@ -159,7 +159,7 @@ public final class ApkUpdater {
         String title = DispatchManager.getInstance().getUpdateVersion();
         String content = DispatchManager.getInstance().getUpdateContent();
         this.updateDialog = new UpdateDialog();
-        this.updateDialog.setVersion(title, false);
+        this.updateDialog.setVersion(title, userTriggered);
         this.updateDialog.apkPath = getApkPath(this.downloadTask.getUrl());
         this.updateDialog.updateContent = content;
         if (NetworkManager.getInstance().networkType != 1 && !downloaded) {

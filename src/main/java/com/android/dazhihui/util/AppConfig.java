@@ -784,6 +784,13 @@ public final class AppConfig {
             return "https://wpt.broker-b.example/wind.html";
         }
     }
+    /** Whether the dispatch flagged the app server it gave ("1" in the address's third part). */
+    public static boolean serverFlag;
+
+    public static void setServerFlag(boolean flag) {
+        serverFlag = flag;
+    }
+
     //新窗口跳转
     public static String getPageUrl(int type){
         // Type 0 returns a relative path, type 1 a full URL chosen by test mode, and any other

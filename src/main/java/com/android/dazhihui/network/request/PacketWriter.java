@@ -63,6 +63,16 @@ public final class PacketWriter {
         }
     }
 
+    /** The first row asked for (a paged request such as 2941): written as an int. */
+    public final void setOffset(int offset) {
+        this.writeInt(offset);
+    }
+
+    /** How many rows are asked for, after setOffset: written as a short. */
+    public final void setCount(int count) {
+        this.writeShort(count);
+    }
+
     public final void writeLong(long value) {
         try {
             this.output.write((byte)(value >>> 0 & 255));

@@ -44,6 +44,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferConfig;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
+import com.android.dazhihui.ui.delegate.screen.margin.MarColVerify;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginConfig;
 import com.android.dazhihui.ui.delegate.screen.newTrade.TradeOption;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionTableConfig;
@@ -762,6 +763,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				} else {
 					StockOptionTableConfig.enabled = false;
 				}
+				MarColVerify.verified = !MarginConfig.isStatusEnabled();
 				RiskEvaluationNew.accountType = result.getInt(0, "1350");
 
 				String branchcode = result.getString(0, "1331");

@@ -283,6 +283,7 @@ public final class MallManager implements ResponseListener {
 					AppConfig2.getInstance().hqPort = Integer.parseInt(ad[1]);
 					NetworkManager.getInstance().setReconnecting(false);
 					if (ad.length > 2 && !TextUtils.isEmpty(ad[2])) {
+						AppConfig.setServerFlag("1".equals(ad[2]));
 						AppConfig2.getInstance().serverFlag = ad[2];
 					}
 					// Receiving a usable address resets all failure counts.

@@ -174,6 +174,7 @@ public class FullScreenDialogActivity extends Activity
 		headerConfig.clickListener = this;
 	}
 
+	@Override
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}

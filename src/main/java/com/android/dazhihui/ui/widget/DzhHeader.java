@@ -258,10 +258,23 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
     /** Shows the turning wheel while a screen refreshes. */
     public void showLoading() {
         progressView.setVisibility(VISIBLE);
+        if (moreRefresh) {
+            moreView.setVisibility(GONE);
+        }
     }
 
     public void stopRefresh() {
         progressView.setVisibility(GONE);
+        if (moreRefresh) {
+            apply();
+        }
+    }
+
+    private boolean moreRefresh;
+
+    /** With on, the wheel of a refresh stands in the more button's place until stopRefresh. */
+    public void setMoreRefresh(boolean on) {
+        moreRefresh = on;
     }
 
     private LinearLayout tabsView;

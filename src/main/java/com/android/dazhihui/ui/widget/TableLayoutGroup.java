@@ -50,6 +50,8 @@ public class TableLayoutGroup extends LinearLayout {
         /** The stock's type as the quote server sends it, and whether it trades T+0. */
         public int stockType;
         public boolean enableT;
+        /** The row stands for a stock that can be opened (set by the lists of stocks). */
+        public boolean enabled;
     }
 
     /** Pull-down refresh and paging. */
@@ -73,6 +75,14 @@ public class TableLayoutGroup extends LinearLayout {
 
         /** A cell of a column marked by {@link #setmContentColumnClickArray} was tapped. */
         default void onCellClick(TableRow2 row, int column) {
+        }
+
+        /** A tap made row the selected (highlighted) one. */
+        default void onTableRowSelected(TableRow2 row) {
+        }
+
+        /** The table's rows were put in: it holds totalRows now. */
+        default void onTableRowsChanged(int totalRows) {
         }
     }
 
@@ -134,6 +144,8 @@ public class TableLayoutGroup extends LinearLayout {
     private int headerTextColor = 0xff808080;
     private float headerFontSize;
     private int leftPadding;
+    private int columnGravity = Gravity.CENTER;
+    private int firstColumnGravity;
     private int stockNameColor = 0xff333333;
     private boolean firstColumnColorDifferent;
     private Drawable highlightDrawable;
@@ -171,6 +183,7 @@ public class TableLayoutGroup extends LinearLayout {
                 }
                 adapter.notifyDataSetChanged();
                 if (clickListener != null) {
+                    clickListener.onTableRowSelected(rows.get(position));
                     clickListener.onRowClick(rows.get(position), position);
                 }
             }
@@ -220,7 +233,7 @@ public class TableLayoutGroup extends LinearLayout {
         headerRow.removeAllViews();
         for (int i = 0; i < headers.length; i++) {
             TextView tv = new TextView(getContext());
-            tv.setGravity(Gravity.CENTER);
+            tv.setGravity(i == 0 && firstColumnGravity != 0 ? firstColumnGravity : columnGravity);
             tv.setTextColor(headerTextColor);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
             tv.setSingleLine(true);
@@ -321,6 +334,9 @@ public class TableLayoutGroup extends LinearLayout {
         }
         loading = false;
         adapter.notifyDataSetChanged();
+        if (clickListener != null) {
+            clickListener.onTableRowsChanged(rows.size());
+        }
     }
 
     public List<TableRow2> getDataModel() {
@@ -526,11 +542,34 @@ public class TableLayoutGroup extends LinearLayout {
         firstColumnColorDifferent = different;
     }
 
+    /** Takes the colours of the look: the header's text and the first column's (the stock name). */
+    public void changeLookFace(com.android.dazhihui.ui.screen.LookFace face) {
+        boolean white = face == com.android.dazhihui.ui.screen.LookFace.WHITE;
+        setHeaderTextColor(white ? 0xff666666 : 0xff7c8794);
+        setStockNameColor(white ? 0xff333333 : 0xffe0e0e0);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Scrolls what holds the table sideways until the header of column shows. */
+    public void scrollToColumn(int column) {
+        View header = headerRow.getChildAt(column);
+        if (header != null) {
+            header.requestRectangleOnScreen(new Rect(0, 0, header.getWidth(), header.getHeight()));
+        }
+    }
+
     /** How the header titles stand in their cells (the first one's apart: setFirstColumnHeadAlign). */
     public void setColumnAlign(Paint.Align align) {
-        for (int i = 0; i < headerRow.getChildCount(); i++) {
+        columnGravity = gravityOf(align);
+        for (int i = firstColumnGravity != 0 ? 1 : 0; i < headerRow.getChildCount(); i++) {
             ((TextView) headerRow.getChildAt(i)).setGravity(gravityOf(align));
         }
+    }
+
+    /** How the first column (header and cells) stands; the rows made after the call take it. */
+    public void setFirstColumnAlign(Paint.Align align) {
+        firstColumnGravity = gravityOf(align);
+        setFirstColumnHeadAlign(align);
     }
 
     public void setFirstColumnHeadAlign(Paint.Align align) {
@@ -659,7 +698,7 @@ public class TableLayoutGroup extends LinearLayout {
                 line.setMinimumHeight((int) (40 * getResources().getDisplayMetrics().density));
                 for (int i = 0; i < headers.length; i++) {
                     TextView tv = new CellView(getContext());
-                    tv.setGravity(Gravity.CENTER);
+                    tv.setGravity(i == 0 && firstColumnGravity != 0 ? firstColumnGravity : Gravity.CENTER);
                     tv.setSingleLine(true);
                     line.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
                 }

@@ -11,6 +11,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.FundActivity;
 import com.android.dazhihui.ui.delegate.screen.FundActivityNew;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntrust;
+import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
@@ -96,10 +97,8 @@ public final class EntrustLauncher {
         switch (entrust.gotoFlag) {
             case 31801:
                 if (TradeSession.isLoggedIn() && 0 == TradeSession.sessionState) {
-                    bundle.putString("name_Mark", res.getString(R.string.ETFFundMenu_SingleMarketBuy));
-                    bundle.putInt("id_Mark", 0);
-                    bundle.putInt("mark_type", 37);
-                    intent.setClass(context, FundFragmentActivity.class);
+                    bundle.putString("name", res.getString(R.string.ETFFundMenu_SingleMarketBuy));
+                    intent.setClass(context, ETFFundMenu.class);
                 } else {
                     needLogin = true;
                 }

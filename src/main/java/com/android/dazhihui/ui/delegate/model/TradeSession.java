@@ -501,6 +501,12 @@ public final class TradeSession {
 
     public static String getDateByOffset(int offset) { return getDate(offset); }
 
+    /** First day of a history query's default range: the last seven days, today included. */
+    public static String getDefaultStartDate() { return getDate(-6); }
+
+    /** Last day of a history query's default range: today. */
+    public static String getDefaultEndDate() { return getDate(0); }
+
     public static String getDateString(int offset) { return getDate(offset); }
 
     public static String getOffsetDate(int offset) { return getDate(offset); }

@@ -823,9 +823,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                                 if (this.fieldIds[j].equals("1064")) {
                                     // Each detail line ends in a marker: "Y" for field 1064, "N"
                                     // for all others.
-                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatLargeNumber(result.getValue(i, this.fieldIds[j]), "") + "Y";
+                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatNumber(result.getValue(i, this.fieldIds[j])) + "Y";
                                 } else {
-                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatLargeNumber(result.getValue(i, this.fieldIds[j]), "") + "N";
+                                    item.detailLines[j] = this.fieldNames[j] + ":  " + NumberUtils.formatNumber(result.getValue(i, this.fieldIds[j])) + "N";
                                 }
                             }
                             item.rawLines = new String[fieldIds.length];

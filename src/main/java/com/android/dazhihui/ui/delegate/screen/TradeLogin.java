@@ -1246,7 +1246,7 @@ public class TradeLogin extends DelegateBaseActivity
               @Override
               public final void onListener()
               {
-                TradeSession.logout();
+                TradeSession.logout(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
                 TradeLogin.this.finish();
               }
             });
@@ -1255,7 +1255,7 @@ public class TradeLogin extends DelegateBaseActivity
               @Override
               public final void onListener()
               {
-                TradeSession.logout();
+                TradeSession.logout(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
                 TradeLogin.this.finish();
               }
             };
@@ -1305,7 +1305,7 @@ public class TradeLogin extends DelegateBaseActivity
             @Override
             public final void onListener()
             {
-              TradeSession.logout();
+              TradeSession.logout(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
               TradeLogin.this.finish();
             }
           });
@@ -1314,7 +1314,7 @@ public class TradeLogin extends DelegateBaseActivity
             @Override
             public final void onListener()
             {
-              TradeSession.logout();
+              TradeSession.logout(AppContext.getInstance().getTopActivity(), TradeLogin.this.entrustMode);
               TradeLogin.this.finish();
             }
           };

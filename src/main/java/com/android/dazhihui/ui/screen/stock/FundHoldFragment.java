@@ -77,6 +77,7 @@ public class FundHoldFragment extends BaseFragment implements DzhHeader.HeaderCo
         registRequestListener(request);
         sendRequest(request);
         if (header != null) {
+            header.setMoreRefresh(true);
             header.showLoading();
         }
     }

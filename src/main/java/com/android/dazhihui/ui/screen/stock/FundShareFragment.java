@@ -77,6 +77,7 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
         registRequestListener(request);
         sendRequest(request);
         if (header != null) {
+            header.setMoreRefresh(true);
             header.showLoading();
         }
 

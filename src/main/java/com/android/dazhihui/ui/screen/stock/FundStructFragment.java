@@ -92,6 +92,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
         // The header spinner runs only once the host activity has passed a header through
         // setHeader.
         if (header != null) {
+            header.setMoreRefresh(true);
             header.showLoading();
         }
 

@@ -70,6 +70,7 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.HeaderCo
         // The header may be null if the host has not called setHeader yet. In that case the
         // request goes out without a spinner.
         if (header != null) {
+            header.setMoreRefresh(true);
             header.showLoading();
         }
     }

@@ -23,10 +23,10 @@ final class SelfGroupClickListener implements View.OnClickListener{
         String groupId = dialog.selectedGroupId = fragment.selectedGroupId;
         dialog.adapter.setSelectedGroup(groupId);
         dialog.anchorView = fragment.selfGroupView;
-        // After a group is picked the fragment reloads its self group view; the dismiss listener
-        // restores the selected state on close.
+        // After a group is picked the fragment reloads its self group view; restoring the selected
+        // state on close is left to the dismiss listener.
         dialog.groupActionListener = ()->fragment.refreshSelfGroup();
-        dialog.setOnDismissListener(d -> fragment.selfGroupView.setSelected(false));
+        dialog.setOnDismissListener(new SelfGroupDismissListener(fragment));
         dialog.show();
     }
 

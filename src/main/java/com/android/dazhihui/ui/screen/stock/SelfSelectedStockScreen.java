@@ -91,6 +91,11 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 SelfSelectedStockScreen.this.tableLayout.finishLoading();
             }
         });
+        this.tableLayout.setOnContentScrollChangeListener(new TableLayoutGroup.OnContentScrollChangeListener() {
+            @Override
+            public void scrollChanged(int offset) {
+            }
+        });
         this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
             public void onColumnClick(int col) {
@@ -711,6 +716,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case 2:
+                this.header.setMoreRefresh(true);
                 this.header.showLoading();
                 requestSelfStocks();
                 break;
@@ -729,6 +735,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         } else if (id == R.id.head_menu_right) {
             startActivity(new Intent(this, SearchStockScreen.class));
         } else if (id == R.id.head_menu_more) {
+            this.header.setMoreRefresh(true);
             this.header.showLoading();
             requestSelfStocks();
         } else if (id == R.id.mode_stock) {
@@ -786,6 +793,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 case WHITE:
                     if (this.tableLayout != null) {
                         this.tableLayout.setBackgroundColor(getResources().getColor(R.color.theme_white_market_list_bg));
+                        this.tableLayout.changeLookFace(lookFace);
                     }
                     if (this.header != null) {
                         this.header.changeLookFace(lookFace);
@@ -795,6 +803,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 case BLACK:
                     if (this.tableLayout != null) {
                         this.tableLayout.setBackgroundColor(getResources().getColor(R.color.theme_black_market_list_bg));
+                        this.tableLayout.changeLookFace(lookFace);
                     }
                     if (this.header != null) {
                         this.header.changeLookFace(lookFace);

@@ -168,7 +168,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             paint.setStrokeWidth(stokewidth);
         }
         
-        if (hasExtendedPoints && hasStock3301Data()) {
+        if (isHundredsVolumeShown()) {
             Stock3301Vo vo3301 = stockVo.getStock3301Vo();
             int kechuangPoints = vo3301.getCount();
             int startIndex = stockVo.getMinTotalPoint();

@@ -192,4 +192,9 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
 	protected final boolean hasStock3301Data() {
 		return stockVo.getStock3301Vo().getCount() > 0;
 	}
+
+	/** The after-hours volumes (3301) are drawn past the day's points: extended points are on and came. */
+	protected final boolean isHundredsVolumeShown() {
+		return hasExtendedPoints() && hasStock3301Data();
+	}
 }

@@ -44,6 +44,7 @@ public class TradeLoginTest {
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        TradeLogin.loginFailed = false;
     }
 
     private TradeLogin open() {
@@ -84,6 +85,33 @@ public class TradeLoginTest {
         }
         assertEquals("密码错误", shown.content);
         assertFalse(TradeSession.isLoggedIn());
+    }
+
+    @Test
+    public void wrongCommunicationPasswordEndsTheSessionAndOpensTheLoginAgain() throws Exception {
+        // the phone's communication password no longer matches the server's: the handshake fails
+        AccountCache.commInfo = new String[] {"13800000000", "000000"};
+        TradeLogin login = open();
+        BaseDialog shown = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            login.getFragmentManager().executePendingTransactions();
+            shown = (BaseDialog) login.getFragmentManager().findFragmentByTag("");
+        }
+        assertEquals("\u3000\u3000通信密码错误。", shown.content);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        // confirming ends the session and opens the trade login again, in place of this one
+        shown.getView().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(TradeLogin.class.getName()));
+        assertTrue(login.isFinishing());
     }
 
     @Test

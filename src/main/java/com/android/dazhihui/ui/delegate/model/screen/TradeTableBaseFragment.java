@@ -441,9 +441,14 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		// The network error dialog is shown only when this fragment's activity is in the
 		// foreground.
 		if (getActivity() == AppContext.getInstance().getCurrentActivity()) {
-			showNetErrorDialog(1);
+			onLoadingTimeout();
 		}
 
+	}
+
+	/** A request of this page timed out: the time-out dialog (a page may tell more). */
+	public void onLoadingTimeout() {
+		showNetErrorDialog(1);
 	}
 
 	@Override

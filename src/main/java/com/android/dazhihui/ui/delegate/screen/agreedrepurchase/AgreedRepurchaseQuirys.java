@@ -267,7 +267,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                     startDate = TradeSession.getCurrentDate();
                     endDate = TradeSession.getOffsetDate(7);
                 } else {
-                    startDate = TradeSession.getOffsetDate(-6);
+                    startDate = TradeSession.getDefaultStartDate();
                     endDate = TradeSession.getCurrentDate();
                 }
                 startDateEdit.setText(startDate);

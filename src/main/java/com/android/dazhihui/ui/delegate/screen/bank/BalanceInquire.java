@@ -124,7 +124,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
                 if ((passwordEdit.isEnabled()) && (tradePswd.equals(""))
                         || (fundPasswordEdit.isEnabled())
                         && (fundPswd.equals(""))) {
-                    promptTrade("\u3000\u3000请输入密码。");
+                    showAlert(10);
                     return;
                 } else {
                     bankerNum.setText(currencyType);
@@ -333,6 +333,13 @@ public class BalanceInquire extends DelegateBaseActivity implements
         headerConfig.clickListener = this;
     }
 
+    /** Prompt of the balance query form by code: 10, the password to send is empty. */
+    void showAlert(int code) {
+        if (code == 10) {
+            promptTrade("\u3000\u3000请输入密码。");
+        }
+    }
+
     @Override
     public final boolean onHeaderClick(View v) {
         // The header tags its buttons with Integer ids. Only id 0 is handled, and it closes the
@@ -346,7 +353,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
         return false;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

@@ -581,7 +581,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         header.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

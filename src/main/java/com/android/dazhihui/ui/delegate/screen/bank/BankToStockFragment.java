@@ -214,6 +214,13 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         this.fundPasswordEdit.setText("");
     }
 
+    /** Prompt of the transfer form by code: 10, a password to send is empty. */
+    void showError(int code) {
+        if (code == 10) {
+            promptTrade("\u3000\u3000请输入密码。");
+        }
+    }
+
     @Override
     public void onClick(View v) {
         boolean flag;
@@ -256,7 +263,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                         showToast("   请输入转账金额");
                         return;
                     } else if ((this.passwordEdit.isEnabled() && msg1.equals("")) || (this.fundPasswordEdit.isEnabled() && msg2.equals(""))) {
-                        promptTrade("\u3000\u3000请输入密码。");
+                        showError(10);
                         return;
                     } else {
                         textView2.setText(bankAccount);

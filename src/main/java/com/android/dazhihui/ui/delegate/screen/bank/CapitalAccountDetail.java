@@ -179,7 +179,7 @@ public class CapitalAccountDetail
     paramHeaderConfig.clickListener = this;
   }
 
-  
+  @Override
   public final void setHeader(DzhHeader paramDzhHeader)
   {
     this.header = paramDzhHeader;

@@ -242,6 +242,13 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 		}
 	};
 
+	/** Prompt of the transfer form by code: 10, a password to send is empty. */
+	void showPromptDialog(int code) {
+		if (code == 10) {
+			promptTrade("\u3000\u3000请输入密码。");
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
@@ -285,7 +292,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 			// the bank's password rule in ItemChangeListener.
 			if ((fundPasswordEdit.isEnabled() && fundPassword.equals(""))
 					|| (bankPasswordEdit.isEnabled() && password.equals(""))) {
-				promptTrade("\u3000\u3000请输入密码。");
+				showPromptDialog(10);
 				return;
 			}
 			bankNumberView.setText(money);

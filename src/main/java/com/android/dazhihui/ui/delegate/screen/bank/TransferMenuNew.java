@@ -273,7 +273,7 @@ public class TransferMenuNew extends DelegateBaseActivity
     paramHeaderConfig.clickListener = this;
   }
 
-  
+  @Override
   public final void setHeader(DzhHeader paramDzhHeader)
   {
     this.header = paramDzhHeader;

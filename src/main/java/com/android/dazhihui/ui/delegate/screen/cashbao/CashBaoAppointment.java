@@ -344,7 +344,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 
 	}
 
-	
+	@Override
 	public void setHeader(DzhHeader head) {
 		header = head;
 

@@ -257,7 +257,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements
 		config.clickListener = this;
 	}
 
-	
+	@Override
 	public void setHeader(DzhHeader head) {
 		header = head;
 	}

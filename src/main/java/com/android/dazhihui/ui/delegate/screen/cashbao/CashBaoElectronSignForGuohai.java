@@ -487,7 +487,7 @@ public class CashBaoElectronSignForGuohai extends DelegateBaseActivity implement
         headConfig.clickListener = CashBaoElectronSignForGuohai.this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

@@ -793,7 +793,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
         config.clickListener =this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
 this.header=header;
     }

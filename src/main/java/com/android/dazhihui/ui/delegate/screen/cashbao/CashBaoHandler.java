@@ -972,8 +972,8 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		config.clickListener = this;
 	}
 
-	
-	public void bindHeader(DzhHeader header) {
+	@Override
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 

@@ -624,8 +624,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         config.clickListener = this;
     }
 
-    
-    public void onHeaderCreated(DzhHeader headerView) {
+    @Override
+    public void setHeader(DzhHeader headerView) {
         this.header = headerView;
     }
 

@@ -455,7 +455,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -591,7 +591,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 		config.clickListener = this;
 	}
 
-	
+	@Override
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}

@@ -245,8 +245,8 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
         headerConfig.clickListener = this;
     }
 
-    
-    public void initHeader(DzhHeader header) {
+    @Override
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

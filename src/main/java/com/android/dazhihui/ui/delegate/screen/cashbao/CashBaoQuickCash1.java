@@ -393,8 +393,8 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
         headerConfig.clickListener = this;
     }
 
-    
-    public void initHeader(DzhHeader header) {
+    @Override
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

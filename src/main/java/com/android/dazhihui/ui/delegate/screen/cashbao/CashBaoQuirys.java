@@ -1314,8 +1314,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         config.clickListener = this;
     }
 
-    
-    public final void attachHeader(DzhHeader header) {
+    @Override
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 }

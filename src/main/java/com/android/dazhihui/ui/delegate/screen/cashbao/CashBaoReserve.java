@@ -338,8 +338,8 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         headerConfig.clickListener = this;
     }
 
-    
-    public final void bindHeader(DzhHeader dzhHeader) {
+    @Override
+    public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
 

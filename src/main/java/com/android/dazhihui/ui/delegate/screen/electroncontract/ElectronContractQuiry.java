@@ -254,8 +254,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             // clickCount is 0 whenever init runs in a new instance, so this branch always fills in
             // the session's default range here.
             if (clickCount == 0) {
-                startDate = TradeSession.getDateByOffset(-6);
-                endDate = TradeSession.getCurrentDate();
+                startDate = TradeSession.getDefaultStartDate();
+                endDate = TradeSession.getDefaultEndDate();
                 startDateEdit.setText(startDate);
                 endDateEdit.setText(endDate);
             } else {

@@ -560,7 +560,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

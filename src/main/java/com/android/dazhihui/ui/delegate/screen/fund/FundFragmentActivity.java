@@ -206,14 +206,16 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 		boolean result = 	false;
 		//键盘弹出时，返回键先隐藏键盘
 		if(currentFragment instanceof FundAtoneNew){
-			result = ((FundAtoneNew)currentFragment).keyboard != null && ((FundAtoneNew)currentFragment).keyboard.isShowing();
+			result = (((FundAtoneNew)currentFragment).replaceWithBusinessName());
 			if(result){
-				((FundAtoneNew)currentFragment).keyboard.hideKeyboard();
+				if(((FundAtoneNew)currentFragment).replaceWithBusinessName()){
+					((FundAtoneNew)currentFragment).keyboard.hideKeyboard();
+				}
 				return;
 			}
 		}
 		else if(currentFragment instanceof FundTransferNew){
-			result = ((FundTransferNew)currentFragment).keyboardHelper != null && ((FundTransferNew)currentFragment).keyboardHelper.isShowing();
+			result = (((FundTransferNew)currentFragment).isKeyboardActive());
 			if(result){
 				((FundTransferNew)currentFragment).keyboardHelper.hideKeyboard();
 				return;
@@ -319,7 +321,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
 
 	}
 
-	
+	@Override
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}

@@ -430,9 +430,10 @@ public class FundMSNew extends DelegateBaseFragment {
 							dialog.showIfAttached(getActivity());
 						} else if (!TextUtils.isEmpty(contract)) {
 							showMessage("委托请求提交成功。合同号为："
-											+ contract);
+											+ contract,
+									true);
 						} else {
-							showMessage("　　委托请求提交成功。");
+							showMessage("　　委托请求提交成功。", true);
 						}
 					} catch (Exception e) {
 					}

@@ -450,8 +450,8 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 		config.clickListener = this;
 	}
 
-	
-	public final void bindTitleBar(DzhHeader header) {
+	@Override
+	public final void setHeader(DzhHeader header) {
 		// The header passed in replaces the one found in init, and changeLookFace refreshes
 		// whichever one is current.
 		this.titleBar = header;

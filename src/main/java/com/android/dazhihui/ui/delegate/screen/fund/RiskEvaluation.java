@@ -272,8 +272,8 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.He
 
     }
 
-    
-    public void bindTitleBar(DzhHeader mHeader) {
+    @Override
+    public void setHeader(DzhHeader mHeader) {
 
     }
 

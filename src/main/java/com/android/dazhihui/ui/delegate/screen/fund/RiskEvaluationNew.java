@@ -465,8 +465,8 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 
     }
 
-    
-    public final void bindHeader(DzhHeader header) {
+    @Override
+    public final void setHeader(DzhHeader header) {
 
     }
 

@@ -641,13 +641,14 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 	        tableLayoutGroup.setContentRowHeight(tableLayoutGroup.getContentHeight() / 5 * 4);
 	    }
 
+		@Override
 		public void onLoadingTimeout() {
 			// An old-interface order that times out may still have been accepted. The user is told
 			// to check the order query instead of getting the generic timeout.
 			if(requestCode == 11900){
 				showResultDialog("委托请求已发送，请查看委托查询，确认是否成功提交", true);
 			} else {
-				showNetErrorDialog(1);
+				super.onLoadingTimeout();
 			}
 		}
 

@@ -508,7 +508,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

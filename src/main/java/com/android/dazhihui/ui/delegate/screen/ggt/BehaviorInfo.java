@@ -883,7 +883,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -651,7 +651,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

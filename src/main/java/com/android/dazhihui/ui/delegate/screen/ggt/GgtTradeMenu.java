@@ -525,7 +525,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 		}
 	}
 
-	
+	@Override
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}

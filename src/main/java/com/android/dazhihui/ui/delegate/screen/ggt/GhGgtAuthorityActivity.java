@@ -686,7 +686,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		headerConfig.clickListener = this;
 	}
 
-	
+	@Override
 	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}

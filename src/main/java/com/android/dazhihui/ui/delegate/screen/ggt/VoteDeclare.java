@@ -504,7 +504,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
     headerConfig.clickListener = this;
   }
 
-  
+  @Override
   public final void setHeader(DzhHeader header) {
     this.header = header;
   }

@@ -833,7 +833,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 		return false;
 	}
 
-	
+	@Override
 	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}

@@ -441,7 +441,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

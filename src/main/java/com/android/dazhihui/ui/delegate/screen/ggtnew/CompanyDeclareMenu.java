@@ -119,7 +119,7 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnC
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

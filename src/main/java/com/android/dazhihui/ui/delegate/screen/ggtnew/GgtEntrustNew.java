@@ -835,7 +835,6 @@ public class GgtEntrustNew extends DelegateBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.initArguments();
         this.rootView = inflater.inflate(R.layout.trade_entrust_layout, container, false);
         this.tradeContent = this.rootView.findViewById(R.id.trade_content);
         this.entrustLayout = this.rootView.findViewById(R.id.ll_trade_entrust);
@@ -1356,7 +1355,8 @@ public class GgtEntrustNew extends DelegateBaseFragment {
 
     }
 
-    public final void initArguments() {
+    @Override
+    public final void readArguments() {
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             this.buySellType = arguments.getInt("type", 0);

@@ -324,7 +324,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

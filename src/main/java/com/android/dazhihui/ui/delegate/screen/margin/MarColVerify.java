@@ -42,11 +42,11 @@ public class MarColVerify extends DelegateBaseActivity
         Bundle extras = getIntent().getExtras();
         businessType = extras == null ? null : extras.getString("str1738");
         setContentView(R.layout.margin_col_verify);
-        DzhHeader header = (DzhHeader) findViewById(R.id.header);
+        DzhHeader header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setup(this, this);
-        accountInput = (EditText) findViewById(R.id.et_account);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        Button button = (Button) findViewById(R.id.btn);
+        accountInput = (EditText) findViewById(R.id.editText1);
+        passwordInput = (EditText) findViewById(R.id.editText2);
+        Button button = (Button) findViewById(R.id.button1);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

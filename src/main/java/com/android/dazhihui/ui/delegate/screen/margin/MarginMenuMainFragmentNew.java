@@ -631,6 +631,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.fundPopwinLarge = new SelfPopwindow(getActivity());
             this.fundPopwinLarge.setContentView(contentLayout);
             this.fundPopwinLarge.setTitle("资金详情");
+            this.fundPopwinLarge.useLargeText();
             for (int i2 = 0; i2 < this.fundCount; i2++) {
                 String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i2]));
                 if (this.fundIds[i2].equals("1028")) {
@@ -1236,7 +1237,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 for (int i = 0; i < count; i++) {
                     String code = Functions.nullToEmpty(result.getValue(i, "1036"));
                     String name = Functions.nullToEmpty(result.getValue(i, "1037"));
-                    String winningAmount = "" + NumberUtils.toInt(Functions.nullToEmpty(result.getValue(i, "1060")));
+                    String winningAmount = "" + NumberUtils.normalizeNumber(Functions.nullToEmpty(result.getValue(i, "1060")));
                     String requiredFunds = Functions.nullToEmpty(result.getValue(i, "6134"));
                     if (Functions.parseFloat(winningAmount) > 0.0f) {
                         String line = name + "\t" + code + "\n中签" + winningAmount + "股,所需资金" + requiredFunds

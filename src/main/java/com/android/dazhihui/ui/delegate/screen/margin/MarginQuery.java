@@ -345,12 +345,12 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       this.dateLayout.setVisibility(0);
       // The default dates must be at least eight characters in yyyymmdd form. substring throws on
       // anything shorter, and parseInt throws on non-digits.
-      this.startDate = TradeSession.getDate(-6);
+      this.startDate = TradeSession.getDefaultStartDate();
       this.startYear = Integer.parseInt(this.startDate.substring(0, 4));
       this.startMonth = Integer.parseInt(this.startDate.substring(4, 6));
       this.startDay = Integer.parseInt(this.startDate.substring(6, 8));
       this.startDateView.setText(this.startYear + "-" + this.startMonth + "-" + this.startDay);
-      this.endDate = TradeSession.getDate(0);
+      this.endDate = TradeSession.getDefaultEndDate();
       this.endYear = Integer.parseInt(this.endDate.substring(0, 4));
       this.endMonth = Integer.parseInt(this.endDate.substring(4, 6));
       this.endDay = Integer.parseInt(this.endDate.substring(6, 8));

@@ -214,7 +214,7 @@ public class NationalDebtMain extends DelegateBaseActivity
         }
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

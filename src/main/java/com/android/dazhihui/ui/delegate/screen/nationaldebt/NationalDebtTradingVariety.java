@@ -385,7 +385,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -1270,7 +1270,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         header.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

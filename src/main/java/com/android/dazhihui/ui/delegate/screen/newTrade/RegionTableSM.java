@@ -104,7 +104,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 				// 条目文字为空时给出提示
 				if ("".equals(((TextView) v.findViewById(R.id.child_tv))
 						.getText().toString())) {
-					showShortToast("\u3000\u3000暂无营业部信息。");
+					promptMessage(0);
 					return;
 				}
 				// These items are shown only when the tapped zone's label is non-empty. Otherwise
@@ -134,7 +134,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 				selectedValue = selectedText.getText().toString();
 				// 条目文字为空时给出提示
 				if ("".equals(selectedValue)) {
-					showShortToast("\u3000\u3000暂无营业部信息。");
+					promptMessage(0);
 					return;
 				}
 				itemAdapter.selectedIndex = position;
@@ -329,6 +329,13 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 			TextView textView;
 		}
 
+	}
+
+	/** Prompt of the department list by code: 0, the tapped entry names no department. */
+	void promptMessage(int code) {
+		if (code == 0) {
+			showShortToast("\u3000\u3000暂无营业部信息。");
+		}
 	}
 
 	@Override

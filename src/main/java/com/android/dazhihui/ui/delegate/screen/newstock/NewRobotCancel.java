@@ -20,6 +20,7 @@ import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
+import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.Functions;
@@ -47,6 +48,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 
 	public NewRobotCancel() {
 		super();
+		AppState.init();
 		pageSize=30;
 	}
 
@@ -67,6 +69,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 		cancelItems.clear();
 		// Resets paging so that the first request asks for 30 rows from offset 0.
 		loadedCount = 0;
+		AppState.init();
 		pageSize=30;
 		loadRecords();
 	}
@@ -172,6 +175,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 					return;
 				showMessage(res.getValue(0, "1208"));
 				loadedCount=0;
+				AppState.init();
 				pageSize=30;
 				cancelItems.clear();
 				loadRecords();

@@ -623,7 +623,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
 					// Stores the raw reply so that getTableRowData can return its fields when a
 					// row is clicked.
-					saveResult(result, 0);
+					saveResult(result, sortColumn);
 
 					tableLayout.refreshData(rows, sortColumn);
 				}

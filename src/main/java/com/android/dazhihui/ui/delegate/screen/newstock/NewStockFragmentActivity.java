@@ -168,9 +168,13 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
             NewStockFragmentMain main = (NewStockFragmentMain) this.fragment;
             if ((main.currentFragment instanceof NewStockEntrust)) {
                 NewStockEntrust entrust = (NewStockEntrust) main.currentFragment;
-                // Back first closes the code keyboard when it is shown.
-                if (entrust.keyboard != null && entrust.keyboard.isShowing()) {
-                    entrust.keyboard.hideKeyboard();
+                if (entrust.arrangeDualColumns()) {
+                    // The call is made a second time, so whatever effect it has runs twice before
+                    // the keyboard is hidden.
+                    if (entrust.arrangeDualColumns()) {
+                        entrust.keyboard.hideKeyboard();
+                        return;
+                    }
                     return;
                 }
             }

@@ -120,7 +120,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	}
 
 
-	
+	@Override
 	public void setHeader(DzhHeader header) {
 		// This replaces the header found in init. changeLookFace refreshes whichever header is
 		// current.

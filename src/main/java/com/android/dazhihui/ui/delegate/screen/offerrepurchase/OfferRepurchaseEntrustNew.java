@@ -429,8 +429,8 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
         headerConfig.clickListener = this;
     }
 
-    
-    public void onHeaderInit(DzhHeader dzhHeader) {
+    @Override
+    public void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }
 

@@ -223,7 +223,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

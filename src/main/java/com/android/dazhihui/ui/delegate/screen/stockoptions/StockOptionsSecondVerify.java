@@ -43,12 +43,12 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 		if (extras != null) {
 			category = extras.getString("category");
 		}
-		mHeader = (DzhHeader) findViewById(R.id.header);
+		mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		mHeader.setup(this, this);
 		
-		editText1 = (EditText)findViewById(R.id.et_account);
-		editText2 = (EditText)findViewById(R.id.et_password);
-		button1 = (Button)findViewById(R.id.btn);
+		editText1 = (EditText)findViewById(R.id.editText1);
+		editText2 = (EditText)findViewById(R.id.editText2);
+		button1 = (Button)findViewById(R.id.button1);
 		editText1.setFocusable(false);
 		// The account comes from shared static state and cannot be edited here; if it is null the
 		// field is left blank.

@@ -699,7 +699,8 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         config.clickListener = this;
     }
 
-    public final void bindHeader(DzhHeader header) {
+    @Override
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 

@@ -253,6 +253,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
         headerConfig.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
+    @Override
     public final void setHeader(DzhHeader hd) {
         header = hd;
     }

@@ -1098,8 +1098,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     packetWriter2.writeString(prefix);
                     PacketWriter packetWriter3 = new PacketWriter(2941);
                     packetWriter3.writeString(prefix);
-                    packetWriter3.writeInt(0);
-                    packetWriter3.writeShort(5);
+                    packetWriter3.setOffset(0);
+                    packetWriter3.setCount(5);
                     this.dataObservable.notifyObservers(null);
                     PacketRequest packetRequest = new PacketRequest(new PacketWriter[]{packetWriter, packetWriter2, packetWriter3});
                     registRequestListener(packetRequest);
@@ -1111,8 +1111,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 packetWriter4.writeString(prefix);
                 PacketWriter packetWriter5 = new PacketWriter(2941);
                 packetWriter5.writeString(prefix);
-                packetWriter5.writeInt(0);
-                packetWriter5.writeShort(5);
+                packetWriter5.setOffset(0);
+                packetWriter5.setCount(5);
                 PacketRequest packetRequest2 = new PacketRequest(new PacketWriter[]{packetWriter4, packetWriter5});
                 registRequestListener(packetRequest2);
                 sendRequest(packetRequest2, hasDialog);

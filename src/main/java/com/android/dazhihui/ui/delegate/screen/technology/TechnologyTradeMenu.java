@@ -294,6 +294,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
         config.clickListener = this;
     }
 
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

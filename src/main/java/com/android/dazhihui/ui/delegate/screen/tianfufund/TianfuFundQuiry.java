@@ -238,8 +238,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             // searchCount is still 0 here in init, so the default range from TradeSession is
             // always used on first display.
             if (this.searchCount == 0) {
-                this.startDate = TradeSession.getDate(-6);
-                this.endDate = TradeSession.getDate(0);
+                this.startDate = TradeSession.getDefaultStartDate();
+                this.endDate = TradeSession.getDefaultEndDate();
                 this.startDateEdit.setText(this.startDate);
                 this.endDateEdit.setText(this.endDate);
             } else {
@@ -590,7 +590,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.dzhHeader = dzhHeader;
     }

@@ -434,7 +434,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                         @Override
                         public final void onClick(View v) {
                             String levelStr = Functions
-                                    .nonNull(AppropriatenessMenu.riskCode);
+                                    .nonNull(AppropriatenessMenu.riskName);
                             TradeResult tradeResult = TradeSession
                                     .newRequest("12362");
                             // Sends the stored risk level as field 1322 of function 12362. A null

@@ -107,7 +107,7 @@ public class XwrJyxys extends DelegateBaseActivity implements DzhHeader.HeaderCl
 
 	private DzhHeader head = null;
 
-	
+	@Override
 	public final void setHeader(DzhHeader head) {
 		this.head = head;
 	}

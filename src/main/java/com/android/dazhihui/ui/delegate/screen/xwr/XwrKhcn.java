@@ -60,7 +60,7 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
 	private DzhHeader head = null;
 
-	
+	@Override
 	public final void setHeader(DzhHeader head) {
 		this.head = head;
 	}

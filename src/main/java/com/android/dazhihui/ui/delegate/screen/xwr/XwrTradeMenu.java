@@ -41,7 +41,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 
 	private DzhHeader head = null;
 
-	
+	@Override
 	public final void setHeader(DzhHeader head) {
 		this.head = head;
 	}

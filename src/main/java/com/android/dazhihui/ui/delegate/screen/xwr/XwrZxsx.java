@@ -548,7 +548,8 @@ public class XwrZxsx extends DelegateBaseActivity
     return false;
   }
 
-  public void onHeaderCreated(DzhHeader paramDzhHeader) {
+  @Override
+  public void setHeader(DzhHeader paramDzhHeader) {
   }
 
 

@@ -48,6 +48,7 @@ public class AHParityListFragment extends MarketBaseFragment {
     private String[] headerTitles;
     private float headerHeight;
     private final int pageSize = 30;
+    private boolean firstLoad = true;
     int sortColumn = 1;
     int sortType = 1;
     byte sortOrder = 1;
@@ -110,6 +111,8 @@ public class AHParityListFragment extends MarketBaseFragment {
                 }
             }
             tableLayout.setContinuousLoading(true);
+            tableLayout.setFirstColumnAlign(Paint.Align.LEFT);
+            tableLayout.setColumnAlign(Paint.Align.CENTER);
             tableLayout.setColumnClickable(new boolean[]{false, false, false, true});
             tableLayout.setColumnDrawable(new boolean[]{false, true, true, false});
             tableLayout.setHeaderColumn(headerTitles);
@@ -343,6 +346,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                     row2.values = va;
                     row2.colors = ca;
                     row2.codeType = Functions.getCodeType(stockVo.codeH);
+                    row2.enabled = true;
                     row2.extras=new Object[]{stockVo.codeH, stockVo.codeA};
                     list.add(row2);
                 }
@@ -352,6 +356,12 @@ public class AHParityListFragment extends MarketBaseFragment {
                 if (requestHandle.getData() != null) {
                     int period=(Integer) requestHandle.getData();
                     tableLayout.refreshData(list, period);
+                    // The table scrolls to the sort column only on the first response that shows
+                    // data. Later pages and refreshes keep the user's horizontal scroll.
+                    if (firstLoad) {
+                        tableLayout.scrollToColumn(sortColumn);
+                    }
+                    firstLoad = false;
                 }
             }
         } catch (Exception e) {
@@ -429,6 +439,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                         // used here are assigned in that same branch.
                         if (rootView != null) {
                             tableLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_list_bg));
+                            tableLayout.changeLookFace(theme);
                             infoLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_list_bg));
                             infoText.setTextColor(0xff7c8794);
                         }
@@ -436,6 +447,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                     case WHITE:
                         if (rootView != null) {
                             tableLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_list_bg));
+                            tableLayout.changeLookFace(theme);
                             infoLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_list_bg));
                             infoText.setTextColor(0xff666666);
                         }

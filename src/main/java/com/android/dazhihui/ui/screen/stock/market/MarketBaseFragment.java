@@ -54,6 +54,8 @@ public class MarketBaseFragment extends BaseFragment {
     static final int CODES_LIST = 107;
 
     protected String[] titles = new String[0];
+    /** Whether section key's title opens the whole list (null: every one does). */
+    protected boolean[] groupHasMore;
     protected String[] pageTitles;
     protected Vector<String> headerCodes;
     protected int[] listIds;
@@ -156,7 +158,9 @@ public class MarketBaseFragment extends BaseFragment {
                     return;
                 }
                 if (item[1] < 0) {
-                    openMarketList(item[0]);
+                    if (groupHasMore == null || item[0] >= groupHasMore.length || groupHasMore[item[0]]) {
+                        openMarketList(item[0]);
+                    }
                 } else {
                     getListAdapter(item[0]).onRowClick(item[1]);
                 }

@@ -50,7 +50,8 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	public static int usIndexType = 3;
 	public static int rmbMidType = 4;
 	/**
-	 * Never assigned, so it stays 0. The group ids 0 to 4 line up with the order of titles.
+	 * Never assigned, so it stays 0. The group ids 0 to 4 line up with the order of titles
+	 * and groupHasMore.
 	 */
 	public static int rmbSeriesType;
 	/**
@@ -95,6 +96,9 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 		// Index i here is the group whose type id is i, so this order must match the *Type fields
 		// rather than the order of the writers in buildRequest.
 		this.titles=new String[]{"人民币系列","全球外汇","国际贵金属","美元指数","人民币中间价"};
+		// Only the US index group has no "more" link, which matches openMarketList having no
+		// branch for usIndexType.
+		this.groupHasMore=new boolean[]{true, true, true, false, true};
 	}
 
 	/**

@@ -754,8 +754,9 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     	} else {
     		emptyImage.setVisibility(View.GONE);
     		stockTable.setVisibility(View.VISIBLE);
-    		// Refreshing from row 0 drops the old rows, so a refresh replaces the table instead
+    		// The old rows are cleared before adding so that a refresh replaces the table instead
     		// of appending to it.
+    		stockTable.getDataModel().clear();
     		stockTable.refreshData(listTable, 0);
     	}
 	}
@@ -1393,6 +1394,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     	return String.valueOf(df.format(money).toString());
     }
 
+	@Override
 	public final void onTableRowSelected(TableLayoutGroup.TableRow2 row) {
 		
 	}
@@ -1401,6 +1403,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 	public final void onCellClick(TableLayoutGroup.TableRow2 row, int clickCol) {
 	}
 
+	@Override
 	public final void onTableRowsChanged(int totalRows) {
 	}
 }

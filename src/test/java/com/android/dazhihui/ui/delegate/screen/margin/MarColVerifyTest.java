@@ -26,8 +26,8 @@ public class MarColVerifyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarColVerify.class)
                 .putExtra("str1738", "24").putExtra("sdxjym", "1");
         MarColVerify screen = Robolectric.buildActivity(MarColVerify.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.et_account)).setText("10001");
-        screen.findViewById(R.id.btn).performClick();
+        ((EditText) screen.findViewById(R.id.editText1)).setText("10001");
+        screen.findViewById(R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入交易密码", ShadowToast.getTextOfLatestToast());
         assertFalse(MarColVerify.verified);

@@ -24,7 +24,7 @@ public class StockOptionsSecondVerifyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOptionsSecondVerify.class)
                 .putExtra("category", "证券锁定");
         StockOptionsSecondVerify screen = Robolectric.buildActivity(StockOptionsSecondVerify.class, intent).setup().get();
-        screen.findViewById(R.id.btn).performClick();
+        screen.findViewById(R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

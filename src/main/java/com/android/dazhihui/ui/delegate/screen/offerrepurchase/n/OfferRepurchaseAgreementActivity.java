@@ -82,7 +82,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
         mHeader.rightImage = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader mHeader) {
         header = mHeader;
     }

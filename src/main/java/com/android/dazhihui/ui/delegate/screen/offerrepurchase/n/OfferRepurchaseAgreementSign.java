@@ -321,7 +321,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
         mHeader.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader mHeader) {
         header = mHeader;
     }

@@ -78,7 +78,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
         headerConfig.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }

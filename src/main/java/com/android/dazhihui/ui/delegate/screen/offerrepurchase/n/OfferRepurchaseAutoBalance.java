@@ -206,7 +206,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity
     headerConfig.clickListener = this;
   }
 
-  
+  @Override
   public final void setHeader(DzhHeader dzhHeader) {
     this.header = dzhHeader;
   }

@@ -254,7 +254,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
      * @see
      * com.android.dazhihui.ui.widget.DzhHeader.HeaderConfigListener#setHeader(com.android.dazhihui.ui.widget.DzhHeader)
      */
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

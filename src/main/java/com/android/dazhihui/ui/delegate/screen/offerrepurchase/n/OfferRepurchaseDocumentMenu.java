@@ -100,7 +100,7 @@ DzhHeader.HeaderConfigListener {
      * @see
      * com.android.dazhihui.ui.widget.DzhHeader.HeaderConfigListener#setHeader(com.android.dazhihui.ui.widget.DzhHeader)
      */
-    
+    @Override
     public final void setHeader(DzhHeader dzhHeader) {
         header = dzhHeader;
     }

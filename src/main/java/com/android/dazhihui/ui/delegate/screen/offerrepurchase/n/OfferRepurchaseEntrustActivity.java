@@ -559,7 +559,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -144,7 +144,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         // Keeps the header that is passed in so changeLookFace refreshes that same instance.
         this.header = header;

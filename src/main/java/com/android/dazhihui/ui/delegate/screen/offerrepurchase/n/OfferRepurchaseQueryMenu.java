@@ -147,7 +147,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header2) {
         this.header = header2;
     }

@@ -65,7 +65,7 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
         config.clickListener = this;
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header2) {
         // The header may be replaced later, and changeLookFace refreshes whichever header is
         // current.

@@ -584,7 +584,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         }
     }
 
-    
+    @Override
     public final void setHeader(DzhHeader header) {
         this.header = header;
     }

@@ -30,6 +30,7 @@ public final class ConfirmPresenterImpl extends ConfirmContract.ConfirmPresenter
             builder.view = view;
             builder.showDialog = true;
             builder.showLoadingFlag = false;
+            builder.dialogMode = true;
             builder.entityClass = Bean11104_12132.class;
             builder.requestType = 11104;
             // Both error and failure end in showConfirm with null data; the completion callback

@@ -22,6 +22,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         builder.view = view;
         builder.showDialog = true;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean11102.class;
         builder.requestType = 11102;
         addRequest(builder.addParam("1003", adviseCode).addParam("1036", adviseNo)
@@ -36,6 +37,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         // No loading indicator; an error triggers a refresh and there is no failure handler.
         builder.showDialog = false;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean11110.class;
         builder.requestType = 11110;
         addRequest(builder.addParam("1021", accountId).addParam("1019", stockCode).addParam("1003", stockName)
@@ -54,6 +56,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         builder.view = view;
         builder.showDialog = false;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean11146_12130.class;
         builder.requestType = 11146;
         addRequest(builder.addParam("1019", stockCode).addParam("1036", businessType).addParam("1206", "0")
@@ -71,6 +74,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         builder.view = view;
         builder.showDialog = false;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean22028.class;
         builder.requestType = 22028;
         // Fields 9006 and 2315 are sent empty.
@@ -130,6 +134,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         builder.view = view;
         builder.showDialog = true;
         builder.showLoadingFlag = false;
+        builder.dialogMode = true;
         builder.entityClass = Bean11146_12130.class;
         builder.requestType = 11146;
         addRequest(builder.addParam("1019", "").addParam("1036", "").addParam("1206", "").addParam("1277", "")

@@ -26,6 +26,7 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
         builder.view = view;
         builder.showDialog = true;
         builder.showLoadingFlag = false;
+        builder.dialogMode = true;
         builder.entityClass = Bean11102.class;
         builder.requestType = 11102;
         addRequest(builder.addParam("1003", adviseCode).addParam("1036", adviseNo)
@@ -41,6 +42,7 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
         builder.view = view;
         builder.showDialog = false;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean12124.class;
         // Parameters are added before the setter runs, so the setter can only change the request
         // type, not the fields.
@@ -63,6 +65,7 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
         builder.view = view;
         builder.showDialog = false;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean22028.class;
         builder.requestType = 22028;
         // The error slot uses FetchSuccessCallback, which refreshes data, and the failure slot
@@ -90,7 +93,6 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
         builder.view = view;
         builder.showDialog = true;
         builder.showLoadingFlag = false;
-        // Unlike the other requests, cacheable is not set here and dialogMode is turned off.
         builder.dialogMode = false;
         builder.entityClass = EntrustBean.class;
         addRequest(builder.addParams(params).applyOptions(new EntrustTypeSetter(type, isFlag, params))
@@ -108,6 +110,7 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
         builder.view = view;
         builder.showDialog = true;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean12124.class;
         builder.requestType = 12124;
         addRequest(builder.addParams(params)
@@ -129,6 +132,7 @@ public final class TradePresenterImpl extends TradeContract.TradePresenter {
         builder.view = view;
         builder.showDialog = true;
         builder.showLoadingFlag = false;
+        builder.dialogMode = false;
         builder.entityClass = Bean12154.class;
         builder.requestType = 12154;
         // A batch request error clears the input, while a failure goes to showCommitSuccess.

@@ -162,9 +162,9 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         PacketWriter pBody = new PacketWriter(0x206);
         pBody.writeString(UserManager.getInstance().getUserName());
         pBody.writeString(AppConfig2.getInstance().uid);
-        // This getInstance result is not used, and getServiceId is called statically.
+        // This getInstance result is not used, and getVersionName is called statically.
         AppConfig2.getInstance();
-        pBody.writeString(AppConfig2.getAccountKey());
+        pBody.writeString(AppConfig2.getVersionName());
         pBody.writeString(AppConfig2.getDeviceId());
         pBody.writeShort(messageType);
         // These two shorts look like the start offset and page size of the query, so at most 100
