@@ -86,11 +86,6 @@ public class AppState {
         return instance;
     }
 
-    /** Makes the shared state (device address, card and id) if it isn't made yet. */
-    public static void init() {
-        getInstance();
-    }
-
     public List<WarningItem> getWarningItems() {
         return warningItems;
     }

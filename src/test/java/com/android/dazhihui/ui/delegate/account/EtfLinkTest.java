@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 
@@ -32,7 +31,6 @@ public class EtfLinkTest {
             assertEquals(ETFFundMenu.class.getName(), opened.getComponent().getClassName());
             assertEquals(front.getString(R.string.ETFFundMenu_SingleMarketBuy), opened.getStringExtra("name"));
         } finally {
-            TradeSession.clearSession();
             stopTradeServer(server);
         }
     }

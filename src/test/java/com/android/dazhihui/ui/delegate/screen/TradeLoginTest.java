@@ -1,7 +1,9 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,14 +94,8 @@ public class TradeLoginTest {
         // the phone's communication password no longer matches the server's: the handshake fails
         AccountCache.commInfo = new String[] {"13800000000", "000000"};
         TradeLogin login = open();
-        BaseDialog shown = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (shown == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            login.getFragmentManager().executePendingTransactions();
-            shown = (BaseDialog) login.getFragmentManager().findFragmentByTag("");
-        }
+        waitFor(() -> dialogOf(login) != null);
+        BaseDialog shown = dialogOf(login);
         assertEquals("\u3000\u3000通信密码错误。", shown.content);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }

@@ -48,7 +48,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 
 	public NewRobotCancel() {
 		super();
-		AppState.init();
+		AppState.getInstance();
 		pageSize=30;
 	}
 
@@ -69,7 +69,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 		cancelItems.clear();
 		// Resets paging so that the first request asks for 30 rows from offset 0.
 		loadedCount = 0;
-		AppState.init();
+		AppState.getInstance();
 		pageSize=30;
 		loadRecords();
 	}
@@ -175,7 +175,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 					return;
 				showMessage(res.getValue(0, "1208"));
 				loadedCount=0;
-				AppState.init();
+				AppState.getInstance();
 				pageSize=30;
 				cancelItems.clear();
 				loadRecords();
