@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Context;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -412,6 +413,8 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                     TradeSession.openLogin(MobileLoginChangJiang.this, 0);
                     if (AppConfig.isSelfGrouping()) {
                         SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
+                    } else {
+                        SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                     }
                     TradeLogin.loginFailed = false;
                     finish();

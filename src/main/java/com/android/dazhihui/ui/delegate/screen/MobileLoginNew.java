@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Context;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -415,6 +416,10 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
 					{
                     	SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
 					}
+                    else
+                    {
+                        SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
+                    }
                     TradeLogin.loginFailed = false;
                     finish();
                 }

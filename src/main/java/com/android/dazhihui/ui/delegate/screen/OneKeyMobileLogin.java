@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import android.app.AlertDialog;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -198,6 +199,8 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
             TradeSession.openLogin(OneKeyMobileLogin.this, 0);
             if (AppConfig.isSelfGrouping())
               SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
+            else
+              SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
             TradeLogin.loginFailed = false;
             OneKeyMobileLogin.this.finish();
           }

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.content.Context;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -223,6 +224,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                 AccountCache.getInstance().save(48);
                 if (AppConfig.isSelfGrouping()) {
                     SelfGroupManager.InstanceHolder.getInstance().queryGroups((SelfGroupCallback) null);
+                } else {
+                    SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 }
                 MobileModifyScreen.this.finish();
             }
