@@ -168,9 +168,8 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 				investValueView.setText(model.investValue);
 				
 				fundModel.cycleType = model.cycleType;
-				// This shows the raw cycle type rather than the text from getCycleconditionStr
-				// that init shows, so the cycle line reads differently after an edit.
-				cycleValueView.setText(model.cycleType);
+				// The cycle line shows the same text as init, from getCycleconditionStr.
+				cycleValueView.setText(getCycleconditionStr(model.cycleType, model.cycleDay));
 				
 				fundModel.cycleDay = model.cycleDay;
 				

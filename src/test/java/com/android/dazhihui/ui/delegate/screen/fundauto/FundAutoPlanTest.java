@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -91,5 +92,23 @@ public class FundAutoPlanTest {
         assertEquals("定投计划9001已终止", dialogOf(screen).content);
 
         assertEquals("9001", plans(1).modelList.get(0).planNo);
+    }
+
+    @Test
+    public void editedPlanShowsItsCycle() throws Exception {
+        login();
+        FundAutoInvestmentActivity running = plans(0);
+        ((ListView) running.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        FundAutoDetailActivity screen = Robolectric.buildActivity(FundAutoDetailActivity.class,
+                shadowOf(running).getNextStartedActivity()).setup().get();
+        // The plan as the edit screen hands it back (result code 1): weekly, on Wednesday.
+        FundAutoModel edited = new FundAutoModel();
+        edited.investValue = "300";
+        edited.cycleType = "周";
+        edited.cycleDay = "3";
+        edited.endCondition = "累计成功次数";
+        edited.successLimit = "12";
+        screen.onActivityResult(1, 1, new Intent().putExtra("data", edited));
+        assertEquals("每周-周三", ((TextView) screen.findViewById(R.id.tv_cycle_val)).getText().toString());
     }
 }
