@@ -77,7 +77,7 @@ public class TableLayoutGroup extends LinearLayout {
         default void onCellClick(TableRow2 row, int column) {
         }
 
-        /** A tap made row the selected (highlighted) one. */
+        /** A tap made this row the selected (highlighted) one. */
         default void onTableRowSelected(TableRow2 row) {
         }
 

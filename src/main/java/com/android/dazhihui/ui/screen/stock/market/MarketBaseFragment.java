@@ -54,7 +54,7 @@ public class MarketBaseFragment extends BaseFragment {
     static final int CODES_LIST = 107;
 
     protected String[] titles = new String[0];
-    /** Whether section key's title opens the whole list (null: every one does). */
+    /** Per section: whether its title opens the whole list (null: every title does). */
     protected boolean[] groupHasMore;
     protected String[] pageTitles;
     protected Vector<String> headerCodes;
