@@ -129,8 +129,8 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	}
 
 
-	
-	public final void onHeaderCreated(DzhHeader header) {
+	@Override
+	public final void setHeader(DzhHeader header) {
 		mHeader = header;
 	}
 	

@@ -297,8 +297,8 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 	}
 
 
-	
-	public final void onHeaderCreated(DzhHeader header) {
+	@Override
+	public final void setHeader(DzhHeader header) {
 		mHeader = header;
 	}
 	

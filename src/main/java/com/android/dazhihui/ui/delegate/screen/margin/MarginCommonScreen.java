@@ -307,8 +307,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		}
 	}
 
-	
-	public final void onHeaderInit(DzhHeader header) {
+	@Override
+	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 

@@ -77,15 +77,15 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity impl
         config.title = "合约展期规则";
     }
 
-    
-    public final void bindHeader(DzhHeader header) {
+    @Override
+    public final void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     protected void changeLookFace(LookFace skin) {
         super.changeLookFace(skin);
-        // The header reference may have been replaced by bindHeader, so the skin is applied to
+        // The header reference may have been replaced by setHeader, so the skin is applied to
         // whichever header was bound last.
         header.changeLookFace();
     }
