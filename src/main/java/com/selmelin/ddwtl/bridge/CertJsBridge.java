@@ -84,8 +84,6 @@ public final class CertJsBridge {
         CertManager certManager = CertManager.getInstance(activity);
         String  signData  =""; String code ="0"; String desc = "";
         try {
-            // signData may return null even when code is "1", because CertUtil.signData returns
-            // null without throwing.
             signData = CertUtil.signData(certManager, inputData, personalKey);
             code="1";
             desc="签名数据成功";

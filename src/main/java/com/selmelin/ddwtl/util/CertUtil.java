@@ -38,12 +38,12 @@ public final class CertUtil {
             // The cause is dropped; callers get a CertException with an empty message.
             throw new CertException("");
         }
-        // Both branches return lastResult, so a result that contains "KeyStore" or is null still
-        // comes back to the caller unchanged.
+        // A null result, or one naming the KeyStore (its error, such as a wrong password), is no
+        // signature.
         if (lastResult != null && lastResult.indexOf("KeyStore") < 0) {
             return lastResult;
         }
-        return lastResult;
+        throw new CertException("");
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.selmelin.ddwtl.config.AppConfig;
+
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.SignedData;
@@ -58,5 +60,16 @@ public class CertJsBridgeTest {
         verify.initVerify(cert.getPublicKey());
         verify.update("转账100元".getBytes("GBK"));
         assertTrue(verify.verify(signer.getEncryptedDigest().getOctets()));
+
+        // A wrong PIN opens no key store: the signature is refused, not reported as made.
+        String pin = AppConfig.certPassword;
+        AppConfig.certPassword = "000000";
+        try {
+            JSONObject refused = bridge.signData("转账100元", "A0000001");
+            assertEquals("0", refused.getString("code"));
+            assertEquals("", refused.getString("signData"));
+        } finally {
+            AppConfig.certPassword = pin;
+        }
     }
 }
