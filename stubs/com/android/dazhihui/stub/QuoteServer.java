@@ -1,8 +1,13 @@
 package com.android.dazhihui.stub;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -10,6 +15,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,6 +68,7 @@ import java.util.regex.Pattern;
  * user while the server runs ({@link #warnRequest}).</li>
  * <li>3012 level-2 queue: byte 2 and one sub-packet (id, 0, length, 0, body), answered in that form
  * ({@link #level2}).</li>
+ * <li>1004 business outlets, from outlets.txt ({@link #outlets}).</li>
  * </ul>
  * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
  */
@@ -241,6 +248,9 @@ public final class QuoteServer {
                 if (req.u8() != 2 || !warnRequest(req, out)) {
                     return null;
                 }
+                break;
+            case 1004:
+                outlets(req, out);
                 break;
             default:
                 return null;
@@ -700,6 +710,52 @@ public final class QuoteServer {
         out.i(session);
         out.buf.writeBytes(body.bytes());
         return true;
+    }
+
+    /** The outlets of outlets.txt by city, in the file's order: per outlet its fields after the city. */
+    private final Map<String, List<String[]>> outlets = readOutlets();
+
+    static final String OUTLETS_PATH = "stubs/com/android/dazhihui/stub/outlets.txt";
+
+    private static Map<String, List<String[]>> readOutlets() throws IOException {
+        File file = new File(OUTLETS_PATH);
+        InputStream in = file.isFile() ? new FileInputStream(file) : QuoteServer.class.getResourceAsStream("outlets.txt");
+        if (in == null) {
+            throw new IOException("outlets not found: " + file.getAbsolutePath());
+        }
+        Map<String, List<String[]>> byCity = new LinkedHashMap<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    String[] f = line.trim().split("\\|", -1);
+                    byCity.computeIfAbsent(f[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(f, 1, 7));
+                }
+            }
+        }
+        return byCity;
+    }
+
+    /**
+     * 1004 business outlets: a city code (int). Code 0 answers the cities (a string array; a city's
+     * code is its place there, from 1); another code answers the count (short) of that city's
+     * outlets and per outlet its name, address, phone, detail address, longitude and latitude
+     * (strings); an unknown code has none.
+     */
+    private void outlets(Req req, Out out) {
+        int code = req.i32();
+        List<String> cities = new ArrayList<>(outlets.keySet());
+        if (code == 0) {
+            out.s(cities.size());
+            cities.forEach(out::string);
+            return;
+        }
+        List<String[]> list = code > 0 && code <= cities.size() ? outlets.get(cities.get(code - 1)) : new ArrayList<>();
+        out.s(list.size());
+        for (String[] outlet : list) {
+            for (String field : outlet) {
+                out.string(field);
+            }
+        }
     }
 
     private static final class Group {
