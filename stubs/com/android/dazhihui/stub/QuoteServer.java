@@ -69,6 +69,7 @@ import java.util.regex.Pattern;
  * <li>3012 level-2 queue: byte 2 and one sub-packet (id, 0, length, 0, body), answered in that form
  * ({@link #level2}).</li>
  * <li>1004 business outlets, from outlets.txt ({@link #outlets}).</li>
+ * <li>2972 sub-packet 175: a QR login's confirmation, kept while the server runs ({@link #qrLogin}).</li>
  * </ul>
  * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
  */
@@ -251,6 +252,11 @@ public final class QuoteServer {
                 break;
             case 1004:
                 outlets(req, out);
+                break;
+            case 2972:
+                if (req.u8() != 2 || !qrLogin(req, out)) {
+                    return null;
+                }
                 break;
             default:
                 return null;
@@ -756,6 +762,48 @@ public final class QuoteServer {
                 out.string(field);
             }
         }
+    }
+
+    /** QR logins confirmed: the user who confirmed each, by the uuid of the code that the other device showed. */
+    private final Map<String, String> qrLogins = new LinkedHashMap<>();
+
+    /** The QR logins confirmed so far (uuid to user name). */
+    public synchronized Map<String, String> qrLogins() {
+        return new LinkedHashMap<>(qrLogins);
+    }
+
+    /**
+     * Answers a 2972 sub-packet (id, 0, length, body) 175, the confirmation of a scanned QR login
+     * (JSON: uname, password, push_id, msg, uuid), in that form with the JSON {"result", "msg"}:
+     * 0 when the code is confirmed, 1 when it has no uuid or push id, 2 when it was used before.
+     * Other ids: false (no answer).
+     */
+    private synchronized boolean qrLogin(Req req, Out out) {
+        int sub = req.u16();
+        req.u16();
+        req.u16();
+        if (sub != 175) {
+            return false;
+        }
+        String json = req.string();
+        String uuid = jsonString(json, "uuid");
+        String answer;
+        if (uuid.isEmpty() || jsonString(json, "push_id").isEmpty()) {
+            answer = "{\"result\":1,\"msg\":\"二维码无效,请重新扫描\"}";
+        } else if (qrLogins.containsKey(uuid)) {
+            answer = "{\"result\":2,\"msg\":\"二维码已失效,请刷新后重新扫描\"}";
+        } else {
+            qrLogins.put(uuid, jsonString(json, "uname"));
+            answer = "{\"result\":0,\"msg\":\"\"}";
+        }
+        Out body = new Out();
+        body.string(answer);
+        out.b(2);
+        out.s(sub);
+        out.s(0);
+        out.s(body.buf.size());
+        out.buf.writeBytes(body.bytes());
+        return true;
     }
 
     private static final class Group {

@@ -2,6 +2,7 @@ package com.android.dazhihui.richscan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,10 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.richscan.camera.CameraManager;
+import com.android.dazhihui.stub.QuoteServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -23,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The QR login scanner: a camera preview frame holding the login code of another device is
- * decoded (ZXing) and opens the login confirmation with the code's uuid, push id and product.
+ * decoded (ZXing) and opens the login confirmation with the code's uuid, push id and product;
+ * its 确认登录 confirms that code with the quote server (2972 / 175).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeLoginActivityTest {
@@ -47,7 +52,9 @@ public class ScanQRCodeLoginActivityTest {
     }
 
     @Test
-    public void scannedLoginCodeOpensTheConfirmation() throws Exception {
+    public void scannedLoginCodeIsConfirmed() throws Exception {
+        QuoteServer server = QuoteTestSupport.startQuoteServer();
+        QuoteTestSupport.mainScreen();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeLoginActivity.class).putExtra("lightOn", false);
         ScanQRCodeLoginActivity screen = Robolectric.buildActivity(ScanQRCodeLoginActivity.class, open).setup().get();
         // The preview surface exists: the screen opens the camera and starts decoding its frames.
@@ -70,5 +77,12 @@ public class ScanQRCodeLoginActivityTest {
         assertEquals("ab12", next.getStringExtra("uuid"));
         assertEquals("9", next.getStringExtra("push_id"));
         assertEquals("1", next.getStringExtra("product_id"));
+
+        ConfirmLoginScreen confirm = Robolectric.buildActivity(ConfirmLoginScreen.class, next).setup().get();
+        confirm.findViewById(com.android.dazhihui.R.id.btn_login).performClick();
+        TradeTestSupport.waitFor(() -> confirm.isFinishing());
+        assertTrue(confirm.isFinishing());
+        assertTrue(server.qrLogins().containsKey("ab12"));
+        server.stop();
     }
 }
