@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -14,8 +15,9 @@ import java.nio.file.Files;
  * web pages), which can't be had here. It listens on loopback and answers each GET with the file of
  * the same path under stubs/com/android/dazhihui/stub/web/ (GET /advert/list.json: web/advert/list.json,
  * the list that com.android.dazhihui.ui.mall.AdvertManager reads into AdvertVo); a path with no file
- * gets 404. A test starts it with {@link #start(int)} (0: a free port) and points the app's URL at
- * {@link #url(String)}.
+ * gets 404. In a JSON file "{port}" stands for this server's port, so its links (the news channels
+ * of web/news/navigat.json) lead back here. A test starts it with {@link #start(int)} (0: a free port)
+ * and points the app's URL at {@link #url(String)}.
  */
 public final class WebServer {
     public static final String DATA_DIR = "stubs/com/android/dazhihui/stub/web";
@@ -37,6 +39,11 @@ public final class WebServer {
                 String name = file.getName();
                 exchange.getResponseHeaders().set("Content-Type", (name.endsWith(".json") ? "application/json"
                         : name.endsWith(".html") ? "text/html" : "text/plain") + "; charset=utf-8");
+                if (name.endsWith(".json")) {
+                    body = new String(body, StandardCharsets.UTF_8)
+                            .replace("{port}", String.valueOf(exchange.getLocalAddress().getPort()))
+                            .getBytes(StandardCharsets.UTF_8);
+                }
             }
             exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
             OutputStream out = exchange.getResponseBody();

@@ -32,7 +32,8 @@ public class PageLoadTip extends LinearLayout {
         message.setGravity(Gravity.CENTER);
         addView(progress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(message, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setShowType(SHOW_LOADING);
+        // The loading look; the tip's own visibility stays as its layout gives it.
+        message.setVisibility(View.GONE);
     }
 
     /** Shows the page as loading (0) or as failed (1); the tip itself becomes visible. */

@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.model.stock.MenuManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.MainTabs;
 
 /**
- * The main screen: its tabs, selected by the "TAB_ID" extra of the intent that opens it.
+ * The main screen: its tabs, selected by the "TAB_ID" extra of the intent that opens it. It asks for
+ * the news channel's titles as it opens, so the news tab finds them (MenuManager).
  */
 public class MainScreen extends BaseActivity {
     private MainContainer mainContainer;
@@ -19,6 +21,7 @@ public class MainScreen extends BaseActivity {
         setContentView(R.layout.main_screen);
         mainContainer = (MainContainer) findViewById(R.id.main_container);
         mainContainer.tabBar.attach(getSupportFragmentManager(), R.id.main_content);
+        MenuManager.getInstance().loadNewsMenuConfig(this);
         showTab(getIntent());
     }
 

@@ -172,13 +172,28 @@ public class NewsListFragment extends BaseFragment {
         onLoadingEnd();
     }
 
-    /** The list of a reply: the reply itself when it is an array, else the first array in it. */
+    /**
+     * The list of a reply: the first array, the reply itself or one in it, that is empty or holds
+     * titled items (a bulletin reply wraps its list: [{"header": ..., "data": [...]}]).
+     */
     private static JsonArray findList(JsonElement e) {
         if (e == null) {
             return null;
         }
         if (e.isJsonArray()) {
-            return e.getAsJsonArray();
+            JsonArray array = e.getAsJsonArray();
+            for (JsonElement item : array) {
+                if (item.isJsonObject() && item.getAsJsonObject().has("title")) {
+                    return array;
+                }
+            }
+            for (JsonElement item : array) {
+                JsonArray found = findList(item);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return array.size() == 0 ? array : null;
         }
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
