@@ -84,6 +84,9 @@ public class AddWarningTest {
         assertEquals(11.0f, AppState.getInstance().getWarningItems().get(0).getmOverPrice(), 0.001f);
         ListView rows = (ListView) list.findViewById(R.id.message_warn_listview);
         assertEquals(1, rows.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the row is drawn: the list has room on the screen and shows it
+        assertEquals(1, rows.getChildCount());
     }
 
     /** 提醒频率 opens the frequency screen; 每日 chosen there shows on return and goes out with the warning. */
