@@ -3,18 +3,20 @@ package com.android.dazhihui.ui.screen.stock;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.CheckBox;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenMode;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
- * 系统设置: the look (black or white, saved under "dzh_look_face": 1 white, 0 black, as the menu's
- * switch keeps it) chosen for all screens.
+ * 系统设置: the look (checked: black; saved under "dzh_look_face": 1 white, 0 black) and the font
+ * size (checked: large; saved under "dzh_type_face": 1 large, 0 normal) of all screens, kept as the
+ * settings menu's switches keep them.
  */
 public class SystemSetingScreen extends BaseActivity implements DzhHeader.HeaderConfigListener, View.OnClickListener {
 
@@ -29,16 +31,20 @@ public class SystemSetingScreen extends BaseActivity implements DzhHeader.Header
     }
 
     private DzhHeader header;
-    private TextView lookView;
+    private CheckBox lookBox;
+    private CheckBox fontBox;
 
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.system_seting_screen);
         header = (DzhHeader) findViewById(R.id.dzhHeader);
         header.setup(this, this);
-        lookView = (TextView) findViewById(R.id.setting_look);
-        lookView.setOnClickListener(this);
-        showLook();
+        lookBox = (CheckBox) findViewById(R.id.setting_look);
+        lookBox.setChecked(AppConfig2.getInstance().lookFace == LookFace.BLACK);
+        lookBox.setOnClickListener(this);
+        fontBox = (CheckBox) findViewById(R.id.setting_font);
+        fontBox.setChecked(AppConfig2.getInstance().screenMode == ScreenMode.LARGE);
+        fontBox.setOnClickListener(this);
     }
 
     @Override
@@ -49,15 +55,16 @@ public class SystemSetingScreen extends BaseActivity implements DzhHeader.Header
 
     @Override
     public void onClick(View v) {
-        LookFace face = AppConfig2.getInstance().lookFace == LookFace.WHITE ? LookFace.BLACK : LookFace.WHITE;
+        if (v == fontBox) {
+            ScreenMode mode = fontBox.isChecked() ? ScreenMode.LARGE : ScreenMode.NORMAL;
+            AppConfig2.getInstance().screenMode = mode;
+            AppDatabase.getInstance().saveInt("dzh_type_face", mode == ScreenMode.LARGE ? 1 : 0);
+            return;
+        }
+        LookFace face = lookBox.isChecked() ? LookFace.BLACK : LookFace.WHITE;
         AppConfig2.getInstance().lookFace = face;
         AppDatabase.getInstance().saveInt("dzh_look_face", face == LookFace.WHITE ? 1 : 0);
         changeLookFace(face);
-        showLook();
-    }
-
-    private void showLook() {
-        lookView.setText(AppConfig2.getInstance().lookFace == LookFace.WHITE ? "皮肤: 白色 (点击切换)" : "皮肤: 黑色 (点击切换)");
     }
 
     @Override

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
+import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenMode;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.SystemSetingScreen;
 
@@ -19,10 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+/**
+ * The mine tab's 系统设置 opens the settings screen, whose switches set and keep the font size
+ * (大字版: "dzh_type_face" 1 large, 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @Test
-    public void mineTabSystemSettingOpensSettingScreen() {
+    public void systemSettingSetsFontSizeAndLook() {
+        // as a first start sets them (other tests may have changed the shared settings)
+        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        AppConfig2.getInstance().screenMode = ScreenMode.NORMAL;
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         Intent next = Shadows.shadowOf(init).getNextStartedActivity();
         MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
@@ -34,5 +46,25 @@ public class MineTabTest {
         grid.performItemClick(item, 4, 4);
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(SystemSetingScreen.class.getName(), started.getComponent().getClassName());
+
+        SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, started).setup().get();
+        CheckBox font = (CheckBox) settings.findViewById(R.id.setting_font);
+        CheckBox look = (CheckBox) settings.findViewById(R.id.setting_look);
+        assertEquals("大字版", font.getText().toString());
+        assertTrue(look.isChecked());
+        try {
+            font.performClick();
+            assertEquals(ScreenMode.LARGE, AppConfig2.getInstance().screenMode);
+            assertEquals(1, AppDatabase.getInstance().getInt("dzh_type_face", -1));
+            look.performClick();
+            assertEquals(LookFace.WHITE, AppConfig2.getInstance().lookFace);
+            assertEquals(1, AppDatabase.getInstance().getInt("dzh_look_face", -1));
+        } finally {
+            font.performClick();
+            look.performClick();
+        }
+        assertEquals(ScreenMode.NORMAL, AppConfig2.getInstance().screenMode);
+        assertEquals(0, AppDatabase.getInstance().getInt("dzh_type_face", -1));
+        assertEquals(LookFace.BLACK, AppConfig2.getInstance().lookFace);
     }
 }
