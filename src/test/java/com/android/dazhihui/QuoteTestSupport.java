@@ -2,19 +2,29 @@ package com.android.dazhihui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.android.dazhihui.ui.screen.stock.MarketStockFragment;
+import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
+import com.android.dazhihui.ui.screen.stock.SearchStockScreenNewFragment;
+import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 /**
  * The steps the quote tests share: the quote stand-in the client is pointed at, and the way from
- * the start screen to the main screen and its market tab.
+ * the start screen to the main screen, its market tab (with the web stand-in's menu) and the home's
+ * stock search.
  */
 public final class QuoteTestSupport {
     private QuoteTestSupport() {
@@ -34,13 +44,63 @@ public final class QuoteTestSupport {
         return Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup().get();
     }
 
-    /** Starts the program, taps the market tab (index 1) and puts its fragment into the main content as the tab bar does. */
+    /** Starts the program and taps the market tab (index 1); the fragment that the tab bar shows. */
     public static Fragment marketTab() {
-        MainScreen main = mainScreen();
+        return marketTab(mainScreen());
+    }
+
+    /** Taps the main screen's market tab (index 1); the fragment that the tab bar shows. */
+    public static Fragment marketTab(MainScreen main) {
         main.getTabs().getChildAt(1).performClick();
-        Fragment market = Fragment.instantiate(main, MarketStockFragment.class.getName(), null);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, market).commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
-        return market;
+        return main.getTabs().currentFragment;
+    }
+
+    /** Starts the web stand-in and points the market tab's menu at its market/menu.json. */
+    public static WebServer startMarketMenu() throws Exception {
+        WebServer web = WebServer.start(0);
+        com.android.dazhihui.util.AppConfig.setMarketMenuUrl(web.url("/market/menu.json"));
+        return web;
+    }
+
+    /** Stops it; the served menu stays in the app's state and file cache, so it is dropped: later tests get the built-in one. */
+    public static void stopMarketMenu(WebServer web) {
+        com.android.dazhihui.util.AppConfig.setMarketMenuUrl(null);
+        com.android.dazhihui.ui.mall.AppState.getInstance().marketMenuVo = null;
+        com.android.dazhihui.cache.AppFileCache.getInstance(DzhApplication.getInstance()).clearCache();
+        web.stop();
+    }
+
+    /** Taps the market tab, then, once the served menu shows it, its tab titled title; the page of that tab. */
+    public static Fragment marketPage(MainScreen main, String title) throws InterruptedException {
+        Fragment market = marketTab(main);
+        TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < tabs.tabStrip.getChildCount(); i++) {
+                if (title.equals(((TextView) tabs.tabStrip.getChildAt(i)).getText().toString())) {
+                    tabs.tabStrip.getChildAt(i).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    ViewPager pager = (ViewPager) market.getView().findViewById(R.id.market_pager);
+                    return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no market tab " + title);
+    }
+
+    /** Taps the home's search field; the searching fragment of the stock search that it opens. */
+    public static SearchStockScreenNewFragment homeSearch(MainScreen main) {
+        main.findViewById(R.id.edit).performClick();
+        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
+            if (SearchStockScreen.class.getName().equals(next.getComponent().getClassName())) {
+                SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return (SearchStockScreenNewFragment) search.getSupportFragmentManager().findFragmentByTag("dzh:Search:0");
+            }
+        }
+        throw new AssertionError("the home's search field opened no search");
     }
 }

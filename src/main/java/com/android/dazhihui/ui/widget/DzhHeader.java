@@ -183,6 +183,9 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         leftView.setTextColor(fg);
         titleView.setTextColor(fg);
         rightTextView.setTextColor(fg);
+        for (int i = 0; tabsView != null && i < tabsView.getChildCount(); i++) {
+            ((TextView) tabsView.getChildAt(i)).setTextColor(fg);
+        }
     }
 
     private void apply() {
@@ -314,6 +317,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         }
         titleView.setVisibility(GONE);
         tabsView.setVisibility(VISIBLE);
+        changeLookFace();
     }
 
     public void setOnCheckedChangeListener(OnTabCheckListener listener) {

@@ -301,7 +301,9 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 try {
                     Class<EditText> cls = EditText.class;
                     Method setSoftInputShownOnFocus;
-                    setSoftInputShownOnFocus = cls.getMethod("setSoftInputShownOnFocus", Boolean.TYPE);
+                    // Android 5 renamed the hidden setter to the public setShowSoftInputOnFocus.
+                    setSoftInputShownOnFocus = cls.getMethod(Build.VERSION.SDK_INT >= 21 ? "setShowSoftInputOnFocus"
+                            : "setSoftInputShownOnFocus", Boolean.TYPE);
                     setSoftInputShownOnFocus.setAccessible(true);
                     setSoftInputShownOnFocus.invoke(searchEdit, false);
                 } catch (Exception e1) {
@@ -1008,6 +1010,9 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                             } else {
                                 openItem(0);
                             }
+                        } else {
+                            // Another search (the price warning's) shows its one match for a tap.
+                            resultHandler.sendMessage(Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_RESULT));
                         }
                     } else {
                         Message msg_clear = Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_EMPTY);

@@ -21,13 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /**
- * A stock's pinyin typed in the search screen lists it from the quote stand-in (no exact match, so
+ * A stock's pinyin typed in the home's stock search lists it from the quote stand-in (no exact match, so
  * nothing opens by itself); the field emptied shows no search rows; the row picked opens its chart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +59,8 @@ public class SearchPinyinTest {
 
     @Test
     public void pinyinListsTheStockAndItsRowOpensTheChart() throws Exception {
-        SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("dzh:Search:0");
+        SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+        SearchStockScreen screen = (SearchStockScreen) fragment.getActivity();
         ListView list = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
 
         fragment.searchEdit.setText("pfyh");

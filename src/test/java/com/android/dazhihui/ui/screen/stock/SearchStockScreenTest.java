@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.util.StockNavigator;
@@ -17,12 +19,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Typing a stock's code in the search screen finds it at the quote stand-in and opens its chart. */
+/**
+ * The home's search field opens the stock search; a stock's code typed there is found at the quote
+ * stand-in and opens its chart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockScreenTest {
     private QuoteServer server;
@@ -39,10 +43,13 @@ public class SearchStockScreenTest {
 
     @Test
     public void typedCodeOpensItsChart() throws Exception {
-        SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("dzh:Search:0");
+        SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+        SearchStockScreen screen = (SearchStockScreen) fragment.getActivity();
+        // The field and the result list take room on the screen.
+        assertTrue(fragment.searchEdit.getHeight() > 0);
+        assertTrue(fragment.getView().findViewById(R.id.searchstock_listview).getHeight() > 0);
+        // The screen's own keys type: the system keyboard stays down when the field has focus.
+        assertFalse(fragment.searchEdit.getShowSoftInputOnFocus());
         fragment.searchEdit.setText("600000");
 
         // The screen closes after opening the chart (the main screen follows, as for any last screen).
