@@ -42,7 +42,8 @@ import java.util.regex.Pattern;
  * <li>2955 / 2990 lists: id, field mask (short / int), then for id 106 or 107 the codes, else sort
  * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change), order (0 descending), start and count
  * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
- * code, name, decimals, type, previous close, open, latest, high, low, amount; with bit 29 of a 2990
+ * code, name, decimals, type, previous close, open, latest, high, low, amount (in 10000 yuan, as the
+ * self-stock table reads it); with bit 29 of a 2990
  * mask an 8-byte extended status (0); a 2955 mask's fields as {@link #fields2955} writes them.</li>
  * <li>3003 self-stock groups: a text sub-packet (byte 2, sub id, 0, JSON with the user's "Uname"),
  * answered in the same form with a JSON reply ("Code" 0 when done). The groups are kept per user
@@ -561,7 +562,7 @@ public final class QuoteServer {
             out.i(s.latest());
             out.i(s.high());
             out.i(s.low());
-            out.i(compact(s.amount()));
+            out.i(compact(s.amount() / 10000));
             if ((served & (1 << 29)) != 0) {
                 out.l(0L);
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.BrowserFragment;
+import com.android.dazhihui.ui.screen.stock.OptionalStockHomeFragment;
 import com.android.dazhihui.ui.screen.stock.market.AHParityListFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
@@ -113,7 +114,8 @@ public final class MarketManager {
 
     /**
      * The page of a tab of the market menu: a link tab (type "2" or "3") is a browser page of its
-     * link, a market tab the page of its name, else the list of the market of that name.
+     * link, a market tab the page of its name (自选 the user's self-selected stocks), else the list
+     * of the market of that name.
      */
     public BaseFragment createFragmentByMarketType(MarketMenuVo.MenuItem item) {
         if (("2".equals(item.getType()) || "3".equals(item.getType())) && !TextUtils.isEmpty(item.getUrlPath())) {
@@ -124,6 +126,8 @@ public final class MarketManager {
         }
         String name = item.getName() == null ? "" : item.getName();
         switch (name) {
+            case "自选":
+                return new OptionalStockHomeFragment();
             case "综合":
                 return new MarketHSPlateFragment();
             case "沪深":

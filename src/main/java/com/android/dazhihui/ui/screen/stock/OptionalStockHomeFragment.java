@@ -98,6 +98,7 @@ public class OptionalStockHomeFragment extends BaseFragment {
         page.setOrientation(LinearLayout.VERTICAL);
         selfGroupView = new TextView(getActivity());
         selfGroupView.setPadding(24, 16, 24, 16);
+        selfGroupView.setTextColor(PriceFormatter.equalColor());
         selfGroupView.setText(SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupName());
         selfGroupView.setOnClickListener(new SelfGroupClickListener(this));
         page.addView(selfGroupView);
@@ -200,7 +201,7 @@ public class OptionalStockHomeFragment extends BaseFragment {
             SelfStock s = stocks.get(position);
             row.setText(s.getStockName() + "  " + s.getStockCode() + "  "
                     + PriceFormatter.formatPrice(s.getLatestPrice(), s.getDecLen()) + "  "
-                    + PriceFormatter.formatChangePercent(s.getLatestPrice(), s.getClosePrice()));
+                    + PriceFormatter.formatPercent(s.getLatestPrice(), s.getClosePrice()));
             row.setTextColor(PriceFormatter.getPriceColor(s.getLatestPrice(), s.getClosePrice()));
             return row;
         }

@@ -25,7 +25,6 @@ import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
 import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
-import com.android.dazhihui.util.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,7 @@ import java.time.Duration;
 
 /**
  * The market tab takes its tabs from the server's market menu: each menu item becomes the page of
- * its market, the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
+ * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +47,12 @@ public class MarketMenuTest {
     @Before
     public void setUp() throws Exception {
         quotes = QuoteTestSupport.startQuoteServer();
-        web = WebServer.start(0);
-        AppConfig.setMarketMenuUrl(web.url("/market/menu.json"));
+        web = QuoteTestSupport.startMarketMenu();
     }
 
     @After
     public void tearDown() {
-        AppConfig.setMarketMenuUrl(null);
-        // The served menu stays in the app's state and file cache: later tests get the built-in one.
-        com.android.dazhihui.ui.mall.AppState.getInstance().marketMenuVo = null;
-        com.android.dazhihui.cache.AppFileCache.getInstance(com.android.dazhihui.DzhApplication.getInstance()).clearCache();
-        web.stop();
+        QuoteTestSupport.stopMarketMenu(web);
         quotes.stop();
     }
 
@@ -70,7 +64,7 @@ public class MarketMenuTest {
         TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);
         String rows = "";
         long end = System.currentTimeMillis() + 10000;
-        while ((tabs.tabStrip.getChildCount() != 6 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
+        while ((tabs.tabStrip.getChildCount() != 7 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             for (Fragment page : market.getChildFragmentManager().getFragments()) {
@@ -79,18 +73,20 @@ public class MarketMenuTest {
                 }
             }
         }
-        assertEquals(6, tabs.tabStrip.getChildCount());
-        assertEquals("沪深", ((TextView) tabs.tabStrip.getChildAt(0)).getText().toString());
-        assertEquals("指数", ((TextView) tabs.tabStrip.getChildAt(3)).getText().toString());
-        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(2) instanceof MarketChuangYeBanFragment);
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(7, tabs.tabStrip.getChildCount());
+        assertEquals("自选", ((TextView) tabs.tabStrip.getChildAt(0)).getText().toString());
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof OptionalStockHomeFragment);
+        assertEquals("指数", ((TextView) tabs.tabStrip.getChildAt(4)).getText().toString());
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(3) instanceof MarketChuangYeBanFragment);
+        // The default tab (type 1, id 1) is 沪深.
+        assertEquals(1, pager.getCurrentItem());
         assertTrue(rows, rows.contains("成交额榜"));
         assertTrue(rows, rows.contains("万科A"));
 
         // The 港美 tab holds the Hong Kong page, and its 美股 switch shows the US page instead.
-        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(5, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment usHk = ((FragmentPagerAdapter) pager.getAdapter()).getItem(4);
+        Fragment usHk = ((FragmentPagerAdapter) pager.getAdapter()).getItem(5);
         assertTrue(usHk instanceof MarketUSHKFragment);
         assertTrue(visibleChild(usHk) instanceof MarketHKFragment);
         usHk.getView().findViewById(R.id.market_us_layout).performClick();
@@ -98,8 +94,8 @@ public class MarketMenuTest {
         assertTrue(visibleChild(usHk) instanceof MarketUSFragment);
 
         // The 北交所 page asks for its boards when its tab is chosen and shows their rows.
-        pager.setCurrentItem(5, false);
-        Fragment bj = ((FragmentPagerAdapter) pager.getAdapter()).getItem(5);
+        pager.setCurrentItem(6, false);
+        Fragment bj = ((FragmentPagerAdapter) pager.getAdapter()).getItem(6);
         assertTrue(bj instanceof MarketBJStockExchangeFragment);
         rows = "";
         end = System.currentTimeMillis() + 10000;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
@@ -20,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The self-stock table: the user's self stocks show as rows with their quotes from the stand-in, the
- * 涨幅 column sorts them, and a stock deleted from the list leaves the table on the next refresh.
+ * The self-stock table: the user's self stocks show as rows with their quotes from the stand-in, each
+ * value under the header that names it, the 涨幅 column sorts them, and a stock deleted from the list
+ * leaves the table on the next refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfSelectedStockScreenTest {
@@ -49,6 +51,10 @@ public class SelfSelectedStockScreenTest {
         TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.table_tableLayout);
         assertEquals("平安银行 浦发银行 万科A", waitForRows(table, 3));
         assertEquals("10.20", table.getDataModel().get(1).values[1]);
+        // Each column under the header that names it: 27600 hands for about 27.89 million yuan.
+        ViewGroup header = (ViewGroup) table.findViewById(R.id.table_header);
+        assertEquals("总手 总额", ((TextView) header.getChildAt(5)).getText() + " " + ((TextView) header.getChildAt(6)).getText());
+        assertEquals("2.76万 2789.00万", table.getDataModel().get(1).values[5] + " " + table.getDataModel().get(1).values[6]);
 
         // 涨幅, largest first
         ((ViewGroup) table.findViewById(R.id.table_header)).getChildAt(2).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,32 +14,36 @@ import android.widget.TextView;
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /**
- * A stock added from the search screen's row shows on the market tab's 自选 page with its latest price
- * from the quote stand-in; its delete icon takes it off the page again.
+ * A stock added from a row of the home's stock search shows on the market tab's 自选 page (a tab of
+ * the web stand-in's market menu) with its latest price from the quote stand-in; its delete icon
+ * takes it off the page again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockAddDeleteTest {
     private QuoteServer server;
+    private WebServer web;
 
     @Before
     public void setUp() throws Exception {
         server = QuoteTestSupport.startQuoteServer();
+        web = QuoteTestSupport.startMarketMenu();
     }
 
     @After
     public void tearDown() {
+        QuoteTestSupport.stopMarketMenu(web);
         server.stop();
     }
 
@@ -49,21 +52,16 @@ public class SelfStockAddDeleteTest {
         SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
         manager.clearLocalSelfStockVector();
 
-        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
-                .findFragmentByTag("dzh:Search:0");
+        MainScreen main = QuoteTestSupport.mainScreen();
+        SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(main);
         fragment.searchEdit.setText("60");
         ListView results = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
         View row = waitForRow(results, "SH600000");
         row.findViewById(R.id.searchListAddIcon).performClick();
         assertTrue(manager.isSelfStock("SH600000"));
 
-        MainScreen main = QuoteTestSupport.mainScreen();
-        Fragment page = Fragment.instantiate(main, OptionalStockHomeFragment.class.getName(), null);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((OptionalStockHomeFragment) page).listView;
+        OptionalStockHomeFragment page = (OptionalStockHomeFragment) QuoteTestSupport.marketPage(main, "自选");
+        ListView list = page.listView;
         String shown = "";
         long end = System.currentTimeMillis() + 10000;
         while (!shown.matches("浦发银行  SH600000  \\d+\\.\\d\\d.*") && System.currentTimeMillis() < end) {
@@ -76,7 +74,7 @@ public class SelfStockAddDeleteTest {
         row = waitForRow(results, "SH600000");
         row.findViewById(R.id.searchListDelIcon).performClick();
         assertFalse(manager.isSelfStock("SH600000"));
-        ((OptionalStockHomeFragment) page).refresh();
+        page.refresh();
         shadowOf(Looper.getMainLooper()).idle();
         // Only the list's foot is left.
         assertEquals(1, list.getAdapter().getCount());

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 /**
  * A ranking of the Shanghai-Shenzhen market pages: name and code, latest price, and a third column
  * by the list's kind (0 and 11 change percent, 1 five-minute change, 2 net money flow, 3 turnover
- * rate, 6 amount, 8 volume ratio; any other kind the change percent). mode is kept for the page
- * (0 a page's list).
+ * rate, 6 amount (sent in 10000 yuan), 8 volume ratio; any other kind the change percent). mode is
+ * kept for the page (0 a page's list).
  */
 public class MarketHSListAdapter extends MarketListAdapter {
     private final int kind;
@@ -62,6 +62,7 @@ public class MarketHSListAdapter extends MarketListAdapter {
         TextView latest = (TextView) row.getChildAt(1);
         TextView third = (TextView) row.getChildAt(2);
         name.setText(vo.getStockName() + "\n" + vo.getStockCode());
+        name.setTextColor(PriceFormatter.equalColor());
         latest.setText(vo.getZx());
         latest.setTextColor(vo.getColor());
         switch (kind) {
@@ -78,7 +79,7 @@ public class MarketHSListAdapter extends MarketListAdapter {
                 third.setTextColor(vo.getHslColor());
                 break;
             case 6:
-                third.setText(PriceFormatter.formatAmount(PriceFormatter.decodeAmount(vo.getCje())));
+                third.setText(PriceFormatter.formatAmount(PriceFormatter.decodeAmount(vo.getCje()) * 10000L));
                 third.setTextColor(latest.getCurrentTextColor());
                 break;
             case 8:
@@ -86,7 +87,7 @@ public class MarketHSListAdapter extends MarketListAdapter {
                 third.setTextColor(latest.getCurrentTextColor());
                 break;
             default:
-                third.setText(PriceFormatter.formatChangePercent(vo.getLatestPrice(), vo.getClosePrice()));
+                third.setText(PriceFormatter.formatPercent(vo.getLatestPrice(), vo.getClosePrice()));
                 third.setTextColor(vo.getColor());
                 break;
         }

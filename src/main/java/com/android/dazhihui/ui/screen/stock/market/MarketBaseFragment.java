@@ -238,6 +238,14 @@ public class MarketBaseFragment extends BaseFragment {
             return;
         }
         rootView.setBackgroundColor(skin == LookFace.BLACK ? 0xff1b1d26 : 0xffffffff);
+        if (headerView == null) {
+            return;
+        }
+        int text = getResources().getColor(skin == LookFace.BLACK ? R.color.theme_black_market_text
+                : R.color.theme_white_market_list_item_stock_name);
+        for (int id : new int[]{R.id.sz_text, R.id.pp_text, R.id.pp, R.id.xd_text}) {
+            ((TextView) headerView.findViewById(id)).setTextColor(text);
+        }
     }
 
     /** The adapter of list key's rows. */
@@ -480,7 +488,7 @@ public class MarketBaseFragment extends BaseFragment {
             cell.setGravity(android.view.Gravity.CENTER);
             cell.setPadding(8, 16, 8, 16);
             String name = vo.getStockName();
-            cell.setText(name + "\n" + vo.getZx() + "\n" + PriceFormatter.formatChangePercent(vo.getLatestPrice(), vo.getClosePrice()));
+            cell.setText(name + "\n" + vo.getZx() + "\n" + PriceFormatter.formatPercent(vo.getLatestPrice(), vo.getClosePrice()));
             cell.setTextColor(vo.getColor());
             return cell;
         }

@@ -6,11 +6,8 @@ import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +18,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.OptionalStockHomeFragment;
@@ -43,16 +41,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SelfGroupJobsTest {
     private QuoteServer server;
+    private WebServer web;
 
     @Before
     public void setUp() throws Exception {
         server = QuoteTestSupport.startQuoteServer();
+        web = QuoteTestSupport.startMarketMenu();
         AccountCache.userInfo = new String[]{"13800000027", "pw"};
     }
 
     @After
     public void tearDown() {
         AccountCache.userInfo = null;
+        QuoteTestSupport.stopMarketMenu(web);
         server.stop();
     }
 
@@ -64,10 +65,7 @@ public class SelfGroupJobsTest {
         groups.refreshGroups();
 
         MainScreen main = QuoteTestSupport.mainScreen();
-        OptionalStockHomeFragment page = (OptionalStockHomeFragment) Fragment.instantiate(main,
-                OptionalStockHomeFragment.class.getName(), null);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionalStockHomeFragment page = (OptionalStockHomeFragment) QuoteTestSupport.marketPage(main, "自选");
         assertEquals("自选股", page.selfGroupView.getText().toString());
 
         // create
