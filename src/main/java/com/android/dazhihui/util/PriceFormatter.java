@@ -43,6 +43,11 @@ public final class PriceFormatter {
         return BigDecimal.valueOf(value, Math.max(decimals, 0)).toPlainString();
     }
 
+    /** A packet's whole-number value with decimals implied: value / 10^decimals (as {@link #formatPrice}). */
+    public static String format(int value, int decimals) {
+        return formatPrice(value, decimals);
+    }
+
     public static String format(double value, int decimals) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return "--";
@@ -109,20 +114,22 @@ public final class PriceFormatter {
         }
     }
 
-    /** (price - base) / base as a percentage with two decimals and a "%"; "--" without a price. */
+    /** (price - base) / base as a percentage with two decimals, without its "%" (callers add it); "--" without a price. */
     public static String formatChangePercent(int price, int base) {
         if (price == 0 || base == 0) {
             return "--";
         }
-        return format((price - base) * 100.0 / base, 2) + "%";
+        return format((price - base) * 100.0 / base, 2);
     }
 
+    /** As {@link #formatChangePercent}, with the "%". */
     public static String formatPercent(int price, int base) {
-        return formatChangePercent(price, base);
+        String percent = formatChangePercent(price, base);
+        return "--".equals(percent) ? percent : percent + "%";
     }
 
     public static String formatChangeRate(int price, int base) {
-        return formatChangePercent(price, base);
+        return formatPercent(price, base);
     }
 
     /** change (an integer with two implied decimals) against a price given as text. */

@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.util.PriceFormatter;
+
 /**
  * The title strip of a fund's chart screen: its four latest values with their labels between a
  * "previous" and a "next" arrow that switch to the neighbouring fund of the list.
@@ -48,6 +53,7 @@ public class FundTitle extends LinearLayout {
         TextView next = arrow(">", 0);
         addView(next, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         setCurrency(false);
+        applyLook();
     }
 
     private TextView arrow(String text, final int type) {
@@ -80,6 +86,23 @@ public class FundTitle extends LinearLayout {
         for (int i = 0; i < 4; i++) {
             String v = values != null && i < values.length ? values[i] : null;
             valueViews[i].setText(v == null || v.length() == 0 ? "--" : v);
+        }
+        applyLook();
+    }
+
+    /** Texts in the colours of the look (labels as the chart's tabs, values and arrows plain). */
+    private void applyLook() {
+        boolean white = AppConfig2.getInstance().lookFace == LookFace.WHITE;
+        int plain = PriceFormatter.equalColor();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTextColor(plain);
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            labelViews[i].setTextColor(getResources().getColorStateList(white ? R.color.minute_bottom_tv_white : R.color.minute_bottom_tv));
+            valueViews[i].setTextColor(plain);
         }
     }
 

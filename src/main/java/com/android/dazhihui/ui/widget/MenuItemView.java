@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.LookFace;
+
 /**
  * A row of page tabs under a chart. The type chooses the tabs: 8 the five pages of a fund (trend,
  * profile, holdings, shares, structure), 14 the two of a money market fund (trend, profile). A
@@ -71,6 +75,8 @@ public class MenuItemView extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == id);
+            tab.setTextColor(getResources().getColorStateList(AppConfig2.getInstance().lookFace == LookFace.WHITE
+                    ? R.color.minute_bottom_tv_white : R.color.minute_bottom_tv));
             tab.setTypeface(null, i == id ? Typeface.BOLD : Typeface.NORMAL);
         }
     }

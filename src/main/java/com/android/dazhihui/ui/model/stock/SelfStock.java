@@ -202,7 +202,7 @@ public class SelfStock {
 
     /** The change in percent against the previous close. */
     public String getSelfGrowthRate() {
-        return PriceFormatter.formatChangePercent(latestPrice, closePrice);
+        return PriceFormatter.formatPercent(latestPrice, closePrice);
     }
 
     /** The change against the previous close. */

@@ -345,7 +345,7 @@ public class StockVo implements Parcelable {
         if ((zxj == 0 || cp == 0) && zfText != null) {
             return zfText;
         }
-        return PriceFormatter.formatChangePercent(zxj, cp);
+        return PriceFormatter.formatPercent(zxj, cp);
     }
 
     /** The change of the latest price against the previous close, as text. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.mall.AppState;
 
@@ -20,16 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * A price warning set up on the screen the warning search opens (screenId 8001, code, name): the
- * latest price comes from the quote stand-in, an up target below it is refused, one above it is
- * sent (3001 / 340), and the warning list (347) then shows the stock with that target.
+ * A price warning set up on the screen the warning search opens (the list's 添加, a stock found and
+ * tapped): the latest price and change come from the quote stand-in, an up target below it is
+ * refused, one above it is sent (3001 / 340), and the warning list (347) then shows the stock with
+ * that target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddWarningTest {
@@ -53,15 +54,35 @@ public class AddWarningTest {
         }
     }
 
+    /**
+     * As a user opens the warning screen: the warning list's 添加, the stock's code typed into the
+     * warning search, the row of the stock that it finds tapped; the intent which that tap starts.
+     */
+    private static Intent addWarning(String code, String name) throws Exception {
+        MessageWarnScreenActivity list = Robolectric.buildActivity(MessageWarnScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.add_warn_set).performClick();
+        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
+        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
+                .findFragmentByTag("dzh:Search:0");
+        fragment.searchEdit.setText(code);
+        ListView results = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
+        waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1
+                && name.equals(fragment.searchResult.docs.get(0).name));
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        return TradeTestSupport.started(search, AddWarningActivity.class);
+    }
+
     @Test
     public void warningSavedIsListed() throws Exception {
         AppState.getInstance().clearWarningItems();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWarningActivity.class)
-                .putExtra("screenId", 8001).putExtra("code", "SH600000").putExtra("name", "浦发银行");
-        AddWarningActivity screen = Robolectric.buildActivity(AddWarningActivity.class, intent).setup().get();
+        AddWarningActivity screen = Robolectric.buildActivity(AddWarningActivity.class, addWarning("600000", "浦发银行"))
+                .setup().get();
         TextView latest = (TextView) screen.findViewById(R.id.add_warn_zx);
         waitUntil(() -> "10.20".equals(latest.getText().toString()));
         assertEquals("10.20", latest.getText().toString());
+        assertEquals("2.00%", ((TextView) screen.findViewById(R.id.add_warn_zf)).getText().toString());
 
         screen.findViewById(R.id.wraning_cb_one).performClick();
         EditText up = (EditText) screen.findViewById(R.id.warning_up_value);
@@ -90,10 +111,8 @@ public class AddWarningTest {
     @Test
     public void dailyFrequencyIsSentWithTheWarning() throws Exception {
         AppState.getInstance().clearWarningItems();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddWarningActivity.class)
-                .putExtra("screenId", 8001).putExtra("code", "SZ000002").putExtra("name", "万科A");
         org.robolectric.android.controller.ActivityController<AddWarningActivity> controller =
-                Robolectric.buildActivity(AddWarningActivity.class, intent).setup();
+                Robolectric.buildActivity(AddWarningActivity.class, addWarning("000002", "万科A")).setup();
         AddWarningActivity screen = controller.get();
         TextView latest = (TextView) screen.findViewById(R.id.add_warn_zx);
         waitUntil(() -> "8.08".equals(latest.getText().toString()));

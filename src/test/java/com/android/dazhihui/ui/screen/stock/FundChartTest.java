@@ -14,6 +14,7 @@ import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.widget.FundLineView;
+import com.android.dazhihui.ui.widget.FundTitle;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -29,10 +30,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A fund's code typed in the search screen opens the fund screen (not the stock chart); its trend
- * tab draws the fund's net values from the quote stand-in (2310 / 2311), and the last point shows
- * its date, unit and cumulative net value in the detail strip; the 概况 tab shows its overview (2315);
- * the 持仓, 份额 and 结构 tabs show its holdings, share changes and share structure (2312-2314).
+ * A fund's code typed in the home's stock search opens the fund screen (not the stock chart); its
+ * trend tab draws the fund's net values from the quote stand-in (2310 / 2311), the title strip shows
+ * the latest ones, and the last point shows its date, unit and cumulative net value in the detail
+ * strip; the 概况 tab shows its overview (2315); the 持仓, 份额 and 结构 tabs show its holdings, share
+ * changes and share structure (2312-2314).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundChartTest {
@@ -61,6 +63,9 @@ public class FundChartTest {
             Thread.sleep(20);
         }
         assertEquals(23230, line.getLastPositionAvgPrice());
+        // The title strip shows the unit and cumulative net values with their decimals.
+        FundTitle title = (FundTitle) screen.findViewById(R.id.fund_title);
+        assertEquals("1.5230 2.3230", title.getValue(0) + " " + title.getValue(2));
         line.setIndex(-2);
         MinuteDetailCtrl detail = (MinuteDetailCtrl) screen.findViewById(R.id.funddetail);
         assertEquals(Arrays.asList("20261211", "1.5230", "2.3230"), detail.defaultValues);
@@ -106,12 +111,10 @@ public class FundChartTest {
         return table.getDataModel();
     }
 
-    /** Types the fund's code in the search screen and returns the intent it starts. */
+    /** Types the fund's code in the home's stock search and returns the intent it starts. */
     private static Intent fundIntent() throws Exception {
-        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
-                .findFragmentByTag("dzh:Search:0");
+        SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+        SearchStockScreen search = (SearchStockScreen) fragment.getActivity();
         fragment.searchEdit.setText("OF519001");
         Intent fund = null;
         long end = System.currentTimeMillis() + 15000;

@@ -166,7 +166,7 @@ public class MarketStockVo implements Serializable {
         if (fiveZf != null) {
             return fiveZf;
         }
-        return PriceFormatter.formatChangePercent(latestPrice, closePrice);
+        return PriceFormatter.formatPercent(latestPrice, closePrice);
     }
 
     /** The colour of the price: up, down or equal against the previous close. */
