@@ -2,7 +2,6 @@ package com.android.dazhihui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -92,15 +91,11 @@ public final class QuoteTestSupport {
     }
 
     /** Taps the home's search field; the searching fragment of the stock search that it opens. */
-    public static SearchStockScreenNewFragment homeSearch(MainScreen main) {
+    public static SearchStockScreenNewFragment homeSearch(MainScreen main) throws Exception {
         main.findViewById(R.id.edit).performClick();
-        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
-            if (SearchStockScreen.class.getName().equals(next.getComponent().getClassName())) {
-                SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                return (SearchStockScreenNewFragment) search.getSupportFragmentManager().findFragmentByTag("dzh:Search:0");
-            }
-        }
-        throw new AssertionError("the home's search field opened no search");
+        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class,
+                TradeTestSupport.started(main, SearchStockScreen.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchStockScreenNewFragment) search.getSupportFragmentManager().findFragmentByTag("dzh:Search:0");
     }
 }

@@ -36,13 +36,16 @@ public class StartScreen {
         AppConfig2.getInstance().tradeAddress = "127.0.0.1";
         AppConfig2.getInstance().tradePort = trade.getPort();
         com.android.dazhihui.util.AppConfig.setNewsTitleJsonUrl(web.url("/news/navigat.json"));
+        com.android.dazhihui.util.AppConfig.setMarketMenuUrl(web.url("/market/menu.json"));
+        com.android.dazhihui.util.AppConfig.setUpdateBaseUrl(web.url(""));
+        com.android.dazhihui.ui.mall.AdvertManager.advertUrl = web.url("/advert/list.json");
         com.android.dazhihui.util.AppConfig.setStrategyBaseUrl(com.android.dazhihui.stub.StrategyServer.start(0).url());
         // As after a first start where the user agreed to the privacy agreement (StartTest goes through it)
         com.android.dazhihui.database.AppDatabase.setPrivacyAgreed(true);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         Intent next = Shadows.shadowOf(init).getNextStartedActivity();
         MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -488,7 +488,27 @@ public final class AppConfig {
 
     /** The url as HttpsClient calls it: its scheme://host:port replaced by the set base, if any. */
     public static String strategyUrl(String url) {
-        return strategyBaseUrl == null ? url : url.replaceFirst("^https?://[^/]+", strategyBaseUrl);
+        return rebase(url, strategyBaseUrl);
+    }
+
+    /**
+     * scheme://host:port that the home's config check and its download (StaticHomeFragment) go to
+     * instead of the update server in the code; null: the code's address.
+     */
+    private static String updateBaseUrl;
+
+    /** Points the home's config check at another server (tests and runs: the stand-in WebServer). */
+    public static void setUpdateBaseUrl(String url) {
+        updateBaseUrl = url;
+    }
+
+    /** The url as the config check calls it: its scheme://host:port replaced by the set base, if any. */
+    public static String updateUrl(String url) {
+        return rebase(url, updateBaseUrl);
+    }
+
+    private static String rebase(String url, String base) {
+        return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
     }
 
 

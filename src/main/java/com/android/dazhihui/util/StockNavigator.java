@@ -210,9 +210,18 @@ public final class StockNavigator {
         return true;
     }
 
-    /** Opens the screen with the id screenId (as PageRouter resolves ids); extras may be null. */
+    /**
+     * Opens the screen with the id screenId (as PageRouter resolves ids; nothing for an id it has no
+     * screen for); extras (may be null) go with it.
+     */
     public static void openScreen(Context context, Bundle extras, int screenId) {
-        PageRouter.resolveIntent(new PageRequest(context, extras, 0, screenId));
+        Intent intent = PageRouter.resolveIntent(new PageRequest(context, extras, 0, screenId));
+        if (context != null && intent != null && intent.getComponent() != null) {
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
+            startIntent(context, intent);
+        }
     }
 
     private static void startIntent(Context context, Intent intent) {

@@ -49,6 +49,15 @@ public final class PageRouter {
         case 5002: // the business outlets near the user (营业网点), asked for by the mine tab
           request.setTargetClass(com.android.businessoutlets.ui.businessoutlets.OutletsActivity.class);
           break;
+        case 5000: // the stock account opening (股票开户) and
+        case 5003: // the online business hall (掌厅): the broker's web pages, in the app's browser
+          request.setTargetClass(com.android.dazhihui.ui.screen.BrowserActivity.class);
+          boolean opening = request.type == 5000;
+          request.getIntent().putExtra("nexturl", request.getContext().getString(
+              opening ? com.android.dazhihui.R.string.OpenAccountUrl : com.android.dazhihui.R.string.PalmHallUrl));
+          request.getIntent().putExtra("names", request.getContext().getString(
+              opening ? com.android.dazhihui.R.string.item_gupiaokaihu : com.android.dazhihui.R.string.item_zhangting));
+          break;
       }
       intent = request.getIntent();
     }

@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.view.View;
 
-import com.android.dazhihui.ui.delegate.account.PageRequest;
-import com.android.dazhihui.ui.delegate.account.PageRouter;
+import com.android.dazhihui.util.StockNavigator;
 
 /**
  * The home page's "open an account" entry: opens the account-opening page (5000).
@@ -17,6 +16,6 @@ final class OpenAccountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PageRouter.resolveIntent(new PageRequest(fragment.getActivity(), 5000));
+        StockNavigator.openScreen(fragment.getActivity(), null, 5000);
     }
 }

@@ -2,8 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import android.view.View;
 
-import com.android.dazhihui.ui.delegate.account.PageRequest;
-import com.android.dazhihui.ui.delegate.account.PageRouter;
+import com.android.dazhihui.util.StockNavigator;
 
 /**
  * The home page's "my palm business hall" entry: opens the business hall page (5003).
@@ -17,6 +16,6 @@ final class PalmRoomClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PageRouter.resolveIntent(new PageRequest(fragment.getActivity(), 5003));
+        StockNavigator.openScreen(fragment.getActivity(), null, 5003);
     }
 }

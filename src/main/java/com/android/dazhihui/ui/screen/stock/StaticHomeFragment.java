@@ -199,7 +199,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             //检查提示信息的版本
             homeRequest = new ParamRequest();
             String homePathName = "http://update.example:8411/api/getLastVersionByName/" + AppConfig.getFlag() + ".json";
-            homeRequest.path = homePathName;
+            homeRequest.path = AppConfig.updateUrl(homePathName);
             homeRequest.data = 2;
             registRequestListener(homeRequest);
             sendRequest(homeRequest);
@@ -277,7 +277,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 String downloadUrl = headerObj.getString("downloadUrl");
                 if (!newVersion.equals(oldVersion)) {
                     versionRequest = new ParamRequest();
-                    versionRequest.path = downloadUrl;
+                    versionRequest.path = AppConfig.updateUrl(downloadUrl);
                     versionRequest.data = updateType;
                     registRequestListener(versionRequest);
                     sendRequest(versionRequest);
