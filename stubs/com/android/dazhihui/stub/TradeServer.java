@@ -673,7 +673,8 @@ public final class TradeServer {
             case "12472":
             case "12416": {
                 // 12472: the interest and fees owed on the credit debts (owedFee), 1986 both, 1987 the interest, 1988 the fees;
-                // 12416: the debts (contracts, 1221) with what each owes (1568) and its interest or fee (1921).
+                // 12416: the debts (contracts, 1221) with what each owes (1568, and as 1463 for the pickers of a contract) and
+                // its interest or fee (1921).
                 double interest = 0, fees = 0;
                 header(reply, r);
                 for (Order d : a.debts) {
@@ -681,8 +682,9 @@ public final class TradeServer {
                     interest += d.direction == 2 ? fee : 0;
                     fees += d.direction == 2 ? 0 : fee;
                     if (function.equals("12416")) {
+                        String owed = d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares);
                         row(reply, "1221", d.no, "1911", d.no, "1036", d.code, "1037", d.name, "1026", d.direction == 2 ? "0" : "1",
-                                "1568", d.direction == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares), "1921", money(fee));
+                                "1568", owed, "1463", owed, "1921", money(fee));
                     }
                 }
                 if (function.equals("12472")) {

@@ -19,7 +19,6 @@ final class MarginCommonEntrust$14
     this$0 = entrust;
   }
 
-  @Override
   public final void onPageChanged(int paramInt) {}
   
   
@@ -34,10 +33,9 @@ final class MarginCommonEntrust$14
     {
       return;
     }
-    // Any outstanding request is dropped first, so its reply cannot overwrite the fields set
-    // below.
-    if (this$0.pendingRequest != null) {
-      this$0.clearPending();
+    // The stock on the form is taken off first, so nothing of it stays with the row's.
+    if (this$0.stockCode != null) {
+      this$0.clearInputs();
     }
     // Repay mode: take the contract details from the selected row
     if (this$0.entrustMode == 4)
@@ -66,7 +64,7 @@ final class MarginCommonEntrust$14
       for (int col = 0; col < this$0.columnKeys.length; col++)
       {
         if (this$0.columnKeys[col].equals("1019")) {
-          this$0.marketCode = paramTableRow2.fields[col];
+          this$0.marketCode = paramTableRow2.values[col];
         }
       }
     }
@@ -74,7 +72,7 @@ final class MarginCommonEntrust$14
     // Rows without a stock code leave the input unchanged.
     if (str1 != null)
     {
-      this$0.stockInput.fromList = true;
+      this$0.stockInput.selectedFromList = true;
       this$0.stockInput.setStockCode(str1);
       this$0.stockInput.setEtSelection(str1.length());
     }

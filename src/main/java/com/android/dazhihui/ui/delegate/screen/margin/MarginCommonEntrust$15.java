@@ -19,17 +19,16 @@ final class MarginCommonEntrust$15
   @Override
   public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    String code = ((String[])this$0.rowList.get(paramInt))[4];
-    // Only six-character codes are accepted; anything else leaves the pending request and input
-    // untouched.
+    String code = ((String[])this$0.stockRows.get(paramInt))[4];
+    // Only six-character codes are accepted; anything else leaves the form untouched.
     if ((code != null) && (code.length() == 6))
     {
-      if (this$0.pendingRequest != null) {
-        this$0.clearPending();
+      if (this$0.stockCode != null) {
+        this$0.clearInputs();
       }
       if (this$0.entrustMode == 1) {
-        // Mode 1 also takes the market code from column 9 of the same row.
-        this$0.marketCode = ((String[])this$0.rowList.get(paramInt))[9];
+        // Mode 1 also takes the shareholder account from column 9 of the same row.
+        this$0.marketCode = ((String[])this$0.stockRows.get(paramInt))[9];
       }
       this$0.stockInput.setStockCode(code);
       this$0.stockInput.setEtSelection(code.length());

@@ -6,7 +6,7 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import java.util.ArrayList;
 
 /**
- * Account selector listener: records the chosen account and refreshes the sub-account list.
+ * Account selector listener: records the chosen account and lists its market's entrust types.
  */
 final class MarginCommonEntrust$16
   implements DropDownEditTextView.OnItemChangeListener
@@ -28,19 +28,14 @@ final class MarginCommonEntrust$16
     // paramInt indexes TradeSession.accountList directly, so it must be within that array.
     this$0.accountCode = TradeSession.accountList[paramInt][0];
     this$0.accountName = TradeSession.accountList[paramInt][1];
-    // Before loading finishes only the account fields are stored; the sub-account spinner is not
-    // filled.
+    // Before loading finishes only the account fields are stored; the entrust types are not
+    // listed.
     if (!this$0.loaded)
     {
       return;
     }
-    String[] arrayOfString = TradeSession.getSubAccounts(this$0.accountCode);
-    ArrayList<String> list = new ArrayList<>();
-    for (int index = 0; index < arrayOfString.length; index++)
-    {
-      list.add(arrayOfString[index]);
-    }
-    // The spinner is repopulated with the first sub-account selected.
-    this$0.accountSpinner.setData(list, 0, true);
+    ArrayList<String> list = this$0.entrustTypeNames(this$0.accountCode);
+    // The types' spinner is repopulated with the first (the limit price) selected.
+    this$0.branchDropDown.setDataList(list, 0, true);
   }
 }

@@ -20,7 +20,7 @@ final class MarginCommonEntrust$17
   public final void onItemChange(String paramString, int paramInt)
   {
     // The index is stored even when the item text is null.
-    this$0.selectedIndex = paramInt;
+    this$0.selectedBranchIndex = paramInt;
     if (paramString == null)
     {
       return;

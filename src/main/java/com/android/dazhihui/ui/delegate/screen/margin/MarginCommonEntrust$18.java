@@ -21,8 +21,8 @@ final class MarginCommonEntrust$18
   @Override
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    if (this$0.stockKeypad != null) {
-      this$0.stockKeypad.showCodeKeyboard();
+    if (this$0.keyboardHelper != null) {
+      this$0.keyboardHelper.showInput();
     }
     this$0.stockInput.getmEtCode().requestFocus();
     Functions.hideSoftKeyboard();

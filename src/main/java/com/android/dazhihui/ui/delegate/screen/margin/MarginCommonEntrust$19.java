@@ -20,13 +20,13 @@ final class MarginCommonEntrust$19
   {
     if (paramBoolean)
     {
-      if (this$0.stockKeypad != null)
+      if (this$0.keyboardHelper != null)
       {
-        this$0.stockKeypad.showCodeKeyboard();
+        this$0.keyboardHelper.showInput();
       }
     }
-    else if (this$0.stockKeypad != null) {
-      this$0.stockKeypad.hideCodeKeyboard();
+    else if (this$0.keyboardHelper != null) {
+      this$0.keyboardHelper.hideKeyboardView();
     }
   }
 }

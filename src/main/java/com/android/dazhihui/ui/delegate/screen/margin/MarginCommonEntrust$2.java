@@ -29,12 +29,12 @@ final class MarginCommonEntrust$2
     // calculateAmount cannot use.
     if ((paramCharSequence.length() == 0) || (this$0.priceInput.length() == 0) || (this$0.priceInput.getText().toString().equals(".")))
     {
-      this$0.amountView.setVisibility(4);
+      this$0.amountText.setVisibility(4);
       return;
     }
     String amount = this$0.calculateAmount(this$0.priceInput.getText().toString(), paramCharSequence.toString()).toString();
-    this$0.amountView.setVisibility(0);
+    this$0.amountText.setVisibility(0);
     // The amount is shown prefixed with a yen sign.
-    this$0.amountView.setText("¥" + amount);
+    this$0.amountText.setText("¥" + amount);
   }
 }

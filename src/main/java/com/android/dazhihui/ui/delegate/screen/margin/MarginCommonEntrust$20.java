@@ -26,15 +26,15 @@ final class MarginCommonEntrust$20
   public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
   {
     // The same empty or "." guard as the quantity watcher, with price and quantity swapped.
-    if ((paramCharSequence.length() == 0) || (paramCharSequence.toString().equals(".")) || (this$0.quantityInput.length() == 0))
+    if ((paramCharSequence.length() == 0) || (paramCharSequence.toString().equals(".")) || (this$0.countInput.length() == 0))
     {
-      this$0.amountView.setVisibility(4);
+      this$0.amountText.setVisibility(4);
     }
     else
     {
-      String amount = this$0.calculateAmount(paramCharSequence.toString(), this$0.quantityInput.getText().toString()).toString();
-      this$0.amountView.setVisibility(0);
-      this$0.amountView.setText("¥" + amount);
+      String amount = this$0.calculateAmount(paramCharSequence.toString(), this$0.countInput.getText().toString()).toString();
+      this$0.amountText.setVisibility(0);
+      this$0.amountText.setText("¥" + amount);
     }
     // With autoQuote on, every price edit triggers a quote refresh.
     if (this$0.autoQuote)

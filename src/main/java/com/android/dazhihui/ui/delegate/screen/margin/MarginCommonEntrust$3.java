@@ -22,9 +22,9 @@ final class MarginCommonEntrust$3
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     if (this$0.quantityKeypad != null) {
-      this$0.quantityKeypad.showNumberKeyboard();
+      this$0.quantityKeypad.showKeyboard();
     }
-    this$0.quantityInput.requestFocus();
+    this$0.countInput.requestFocus();
     Functions.hideSoftKeyboard();
     // Returning true consumes the touch, so focus is requested explicitly above.
     return true;

@@ -22,11 +22,11 @@ final class MarginCommonEntrust$4
     {
       if (this$0.quantityKeypad != null)
       {
-        this$0.quantityKeypad.showNumberKeyboard();
+        this$0.quantityKeypad.showKeyboard();
       }
     }
     else if (this$0.quantityKeypad != null) {
-      this$0.quantityKeypad.hideNumberKeyboard();
+      this$0.quantityKeypad.hideKeyboard();
     }
   }
 }

@@ -1,8 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.model.TradeResult;
-import com.android.dazhihui.ui.delegate.screen.Appropriateness;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.AppConfig;
 
@@ -26,13 +25,13 @@ final class MarginCommonEntrust$5
     {
       // In mode 0 the check is started with codes "22", "1"; it then takes over, so the order is
       // not submitted here.
-      Appropriateness.AppropriatenessManager.getInstance().startCheck(val$a.getActivity(), val$a, val$a.pendingRequest, val$a.accountCode, val$a.accountName, "22", "1", "0");
+      AppropriatenessManager.getInstance().begin(val$a.getActivity(), val$a, val$a.stockCode, val$a.accountCode, val$a.accountName, "22", "1", "0");
       return;
     }
     if ((AppConfig.isNewAppropriateness()) && ((val$a.entrustMode == 2) || (val$a.entrustMode == 3)))
     {
       // Modes 2 and 3 use code "21" with "10" or "11" by mode.
-      Appropriateness.AppropriatenessManager.getInstance().startCheck(val$a.getActivity(), val$a, val$a.pendingRequest, val$a.accountCode, val$a.accountName, "21", val$a.entrustMode == 2 ? "10" : "11", "0");
+      AppropriatenessManager.getInstance().begin(val$a.getActivity(), val$a, val$a.stockCode, val$a.accountCode, val$a.accountName, "21", val$a.entrustMode == 2 ? "10" : "11", "0");
       return;
     }
     // With flag 8661, a repay-mode sell in mode 5 first shows a regulatory notice; the order goes
@@ -41,14 +40,14 @@ final class MarginCommonEntrust$5
     {
       BaseDialog localBaseDialog = new BaseDialog();
       localBaseDialog.setTitle(val$a.getResources().getString(R.string.tishixinxi));
-      localBaseDialog.message = "尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。";
+      localBaseDialog.content = "尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。";
       localBaseDialog.setConfirmButton(val$a.getString(R.string.confirm), new BaseDialog.DialogListener()
       {
         @Override
         public final void onListener()
         {
-          MarginCommonEntrust$5.this.val$a.onEntrustResult((TradeResult) null, (String) null);
-          MarginCommonEntrust$5.this.val$a.stockInput.reset();
+          MarginCommonEntrust$5.this.val$a.submitOrder(null, null);
+          MarginCommonEntrust$5.this.val$a.stockInput.clearInput();
           if (MarginCommonEntrust$5.this.val$a.isRepayMode()) {
             MarginCommonEntrust$5.this.val$a.requestData();
           }
@@ -56,12 +55,12 @@ final class MarginCommonEntrust$5
       });
       // Cancelling the notice leaves the order unsubmitted.
       localBaseDialog.setCancelButton(val$a.getString(R.string.cancel), null);
-      localBaseDialog.show(val$a.getActivity());
+      localBaseDialog.showIfAttached(val$a.getActivity());
       return;
     }
     // Submits, clears the stock input, and reloads the data in repay mode.
-    val$a.onEntrustResult((TradeResult) null, (String) null);
-    val$a.stockInput.reset();
+    val$a.submitOrder(null, null);
+    val$a.stockInput.clearInput();
     if (val$a.isRepayMode()) {
       val$a.requestData();
     }

@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.view.TradeStockFuzzyQueryView;
+import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.Functions;
 
 /**
- * The order form of a credit account as the credit trade screen (MarginCommonScreen) hosts it: the
- * form of MarginGeneralEntrust (the "type" argument picks collateral, financing and repayment orders),
- * with the contract a repayment is for, picked from the contracts list (MarginQueryFragment, hk_type 1).
+ * The order form of a credit account as the credit trade screen (MarginCommonScreen2) hosts it: the
+ * form of MarginGeneralEntrust (the "type" argument picks collateral, financing and repayment orders)
+ * with the listeners of this version (MarginCommonEntrust$N). Its holdings cards carry the table's
+ * columns; a buy to return stock repays the contract picked from the table. (No anonymous class here:
+ * their names would be those of the $N listeners.)
  */
 public class MarginCommonEntrust extends MarginGeneralEntrust {
     /** The picked contract: its number (1911), serial number (1221), amount owed (1463 or 1469) and code (1036). */
@@ -20,8 +21,31 @@ public class MarginCommonEntrust extends MarginGeneralEntrust {
     public static String remark;
     public static String repayCode;
 
-    /** The keyboard of the form; the screen closes it when it switches tabs. */
+    /** The keyboards of the form; the screen closes them when it switches tabs. */
     public final InputPanel inputPanel = new InputPanel();
+
+    public MarginCommonEntrust() {
+        stockRowKeys = HOLDING_KEYS;
+    }
+
+    @Override
+    void bindListeners() {
+        accountSpinner.setOnItemChangeListener(new MarginCommonEntrust$16(this));
+        branchDropDown.setOnItemChangeListener(new MarginCommonEntrust$17(this));
+        stockInput.getmEtCode().setOnTouchListener(new MarginCommonEntrust$18(this));
+        stockInput.getmEtCode().setOnFocusChangeListener(new MarginCommonEntrust$19(this));
+        priceInput.addTextChangedListener(new MarginCommonEntrust$20(this));
+        countInput.addTextChangedListener(new MarginCommonEntrust$2(this));
+        countInput.setOnTouchListener(new MarginCommonEntrust$3(this));
+        countInput.setOnFocusChangeListener(new MarginCommonEntrust$4(this));
+        tableGroup.setOnTableLayoutClickListener(new MarginCommonEntrust$14(this));
+        cardAdapter.onItemClickListener = new MarginCommonEntrust$15(this);
+    }
+
+    @Override
+    BaseDialog.DialogListener confirmListener() {
+        return new MarginCommonEntrust$5(this);
+    }
 
     /** A screen opened for one stock ("scode": a row of a list) starts with its code on the form. */
     @Override
@@ -29,13 +53,15 @@ public class MarginCommonEntrust extends MarginGeneralEntrust {
         super.onViewCreated(view, savedInstanceState);
         String code = getArguments() == null ? null : getArguments().getString("scode");
         if (!TextUtils.isEmpty(code)) {
-            ((TradeStockFuzzyQueryView) view.findViewById(R.id.tradestock_fuzzyquery)).setStockCode(code);
+            stockInput.setStockCode(code);
         }
     }
 
-    public static final class InputPanel {
+    public final class InputPanel {
         public void hide() {
             Functions.hideSoftKeyboard();
+            quantityKeypad.hideKeyboard();
+            keyboardHelper.hideKeyboardView();
         }
     }
 }

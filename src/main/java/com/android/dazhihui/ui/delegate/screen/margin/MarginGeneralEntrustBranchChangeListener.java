@@ -18,17 +18,15 @@ final class MarginGeneralEntrustBranchChangeListener implements DropDownEditText
         if (s == null) { return; }
         // The index i is used directly as a row of TradeSession.accountList, so it must stay
         // within that array.
-        entrust.selectedBranchCode = TradeSession.accountList[i][0];
-        entrust.selectedBranchName = TradeSession.accountList[i][1];
-        // When branches are disabled, only code and name are stored and the shareholder list is
-        // not rebuilt.
-        if (!entrust.branchEnabled) { return; }
-        String[] shareholders = TradeSession.getShareholderAccounts(entrust.selectedBranchCode, entrust.queryType);
-        ArrayList<String> items = new ArrayList<>();
-        for (String s2 : shareholders) { items.add(s2); }
+        entrust.accountCode = TradeSession.accountList[i][0];
+        entrust.accountName = TradeSession.accountList[i][1];
+        // Before the form is set up only code and name are stored and the entrust types are not
+        // listed.
+        if (!entrust.loaded) { return; }
+        ArrayList<String> items = entrust.entrustTypeNames(entrust.accountCode);
         // The rebuilt list always starts at its first entry, so the stored index is reset to 0 to
         // match.
-        entrust.branchDropDown.setItems(items, 0, false);
+        entrust.branchDropDown.setDataList(items, 0, false);
         entrust.selectedBranchIndex = 0;
     }
 }

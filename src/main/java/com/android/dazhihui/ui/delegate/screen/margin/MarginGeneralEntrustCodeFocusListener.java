@@ -18,7 +18,7 @@ final class MarginGeneralEntrustCodeFocusListener implements View.OnFocusChangeL
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
             entrust.prepareInput();
-            if (entrust.dropDownPopup != null) { entrust.dropDownPopup.dismiss(); }
+            if (entrust.entrustView != null) { entrust.entrustView.expandChart(); }
             MarginGeneralEntrust marginGeneralEntrust = entrust;
             // This local is read but not used further in this method.
             KeyboardHelper3 keyboardHelper3 = marginGeneralEntrust.keyboardHelper;
@@ -29,7 +29,7 @@ final class MarginGeneralEntrustCodeFocusListener implements View.OnFocusChangeL
             }
         } else {
             // Losing focus hides the custom keyboard that the touch listener showed.
-            if (entrust.keyboardHelper != null) { entrust.keyboardHelper.hideKeyboard(); }
+            if (entrust.keyboardHelper != null) { entrust.keyboardHelper.hideKeyboardView(); }
             if (AppConfig.isSupportTradeTiming()) {
                 TradeTimingManager.getInstance().onEditTextFocusDismissed(EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
             }

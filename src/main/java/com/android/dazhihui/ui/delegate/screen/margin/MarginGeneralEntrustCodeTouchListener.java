@@ -18,12 +18,12 @@ final class MarginGeneralEntrustCodeTouchListener implements View.OnTouchListene
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        if (entrust.dropDownPopup != null) { entrust.dropDownPopup.dismiss(); }
-        if (entrust.keyboardHelper != null) { entrust.keyboardHelper.showKeyboard(); }
-        entrust.codeInput.getmEtCode().requestFocus();
+        if (entrust.entrustView != null) { entrust.entrustView.expandChart(); }
+        if (entrust.keyboardHelper != null) { entrust.keyboardHelper.showInput(); }
+        entrust.stockInput.getmEtCode().requestFocus();
         // Hides the soft input after focus is requested, so the system keyboard that focus would
         // raise does not cover the custom one.
-        Functions.hideSoftInput();
+        Functions.hideSoftKeyboard();
         // Returns false so the field still gets the touch and keeps its normal cursor handling.
         return false;
     }

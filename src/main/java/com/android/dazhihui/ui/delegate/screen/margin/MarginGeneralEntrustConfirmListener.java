@@ -25,19 +25,19 @@ final class MarginGeneralEntrustConfirmListener implements BaseDialog.DialogList
         // Mode 0 goes through the appropriateness flow, passing "32" when buying and "22"
         // otherwise; the order is not sent from here.
         if (AppConfig.isNewAppropriateness() && entrust.entrustMode == 0) {
-            AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.selectedStockCode,
-                    entrust.selectedBranchCode, entrust.selectedBranchName, entrust.isBuyMode() ? "32" : "22", "1", "0");
+            AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.stockCode,
+                    entrust.accountCode, entrust.accountName, entrust.isBuyMode() ? "32" : "22", "1", "0");
             return;
         } else if (AppConfig.isNewAppropriateness() && (entrust.entrustMode == 2 || entrust.entrustMode == 3)) {
-            AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.selectedStockCode,
-                    entrust.selectedBranchCode, entrust.selectedBranchName, "21",
+            AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.stockCode,
+                    entrust.accountCode, entrust.accountName, "21",
                     entrust.entrustMode == 2 ? "10" : "11", "0");
             return;
-        } else if (AppConfig.getFlag() != 8661 || entrust.entrustMode != 5 || !entrust.isRepaymentAvailable()) {
+        } else if (AppConfig.getFlag() != 8661 || entrust.entrustMode != 5 || !entrust.isRepayMode()) {
             entrust.submitOrder((HashMap) null, (String) null);
-            entrust.codeInput.reset();
-            if (entrust.isRepaymentAvailable()) {
-                entrust.refreshAfterSubmit();
+            entrust.stockInput.clearInput();
+            if (entrust.isRepayMode()) {
+                entrust.requestData();
             }
         } else {
             // Selling to repay: show the regulatory notice and submit only after confirmation
@@ -48,9 +48,9 @@ final class MarginGeneralEntrustConfirmListener implements BaseDialog.DialogList
                 @Override
                 public final void onListener() {
                     entrust.submitOrder((HashMap) null, (String) null);
-                    entrust.codeInput.reset();
-                    if (entrust.isRepaymentAvailable()) {
-                        entrust.refreshAfterSubmit();
+                    entrust.stockInput.clearInput();
+                    if (entrust.isRepayMode()) {
+                        entrust.requestData();
                     }
                 }
             });

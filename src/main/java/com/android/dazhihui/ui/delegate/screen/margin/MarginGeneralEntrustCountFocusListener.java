@@ -18,13 +18,13 @@ final class MarginGeneralEntrustCountFocusListener implements View.OnFocusChange
         if (hasFocus) {
             // Gaining focus prepares input and shows the count panel.
             entrust.prepareInput();
-            if (entrust.countPopup != null) { entrust.countPopup.showPanel(); }
+            if (entrust.quantityKeypad != null) { entrust.quantityKeypad.showKeyboard(); }
             if (AppConfig.isSupportTradeTiming()) {
                 TradeTimingManager.getInstance().currentEdit = EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT;
             }
         } else {
             // Losing focus hides the count panel that focus or touch showed.
-            if (entrust.countPopup != null) { entrust.countPopup.hidePanel(); }
+            if (entrust.quantityKeypad != null) { entrust.quantityKeypad.hideKeyboard(); }
             if (AppConfig.isSupportTradeTiming()) {
                 TradeTimingManager.getInstance().onEditTextFocusDismissed(EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
             }

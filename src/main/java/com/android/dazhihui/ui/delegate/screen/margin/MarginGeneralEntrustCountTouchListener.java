@@ -14,11 +14,11 @@ final class MarginGeneralEntrustCountTouchListener implements View.OnTouchListen
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        if (entrust.dropDownPopup != null) { entrust.dropDownPopup.dismiss(); }
+        if (entrust.entrustView != null) { entrust.entrustView.expandChart(); }
         // Shows the count panel instead of the system keyboard.
-        if (entrust.countPopup != null) { entrust.countPopup.showPanel(); }
+        if (entrust.quantityKeypad != null) { entrust.quantityKeypad.showKeyboard(); }
         entrust.countInput.requestFocus();
-        Functions.hideSoftInput();
+        Functions.hideSoftKeyboard();
         // Returns true so the touch is consumed and the field does not raise its own input
         // handling.
         return true;

@@ -20,17 +20,17 @@ final class MarginGeneralEntrustDropDownListener implements DropDownEditTextView
         // Modes 1, 3 and 5 never refresh the available count on a selection change.
         if (entrust.entrustMode == 3 || entrust.entrustMode == 5 || entrust.entrustMode == 1) { return; }
         if ((entrust.entrustMode == 0 || entrust.entrustMode == 2 || entrust.entrustMode == 4)
-                && AppConfig.isAvailableCountEnabled()) {
+                && AppConfig.isSupportMarketPriceGetCount()) {
             if (entrust.entrustMode == 2) {
-                TextView textView = entrust.typeLabel;
+                TextView textView = entrust.availableView;
                 // Mode 2 labels the count as shares that can be borrowed; modes 0 and 4 label it
                 // as shares that can be bought.
                 textView.setText("可融_股");
             } else {
-                TextView textView2 = entrust.typeLabel;
+                TextView textView2 = entrust.availableView;
                 textView2.setText("可买_股");
             }
-            entrust.refreshDisplay();
+            entrust.refreshQuote();
         }
     }
 }

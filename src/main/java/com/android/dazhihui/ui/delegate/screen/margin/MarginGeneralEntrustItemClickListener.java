@@ -10,8 +10,8 @@ final class MarginGeneralEntrustItemClickListener implements AdapterView.OnItemC
     private final MarginGeneralEntrust entrust;
 
     /**
-     * Fills the entrust form from a tapped stock row; columns used are 0 code, 2 price and 3
-     * market.
+     * Fills the entrust form from a tapped stock row; columns used are 0 code, 2 shareholder
+     * account and 3 market.
      */
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -19,15 +19,15 @@ final class MarginGeneralEntrustItemClickListener implements AdapterView.OnItemC
         // Only six-character codes are taken; any other row is ignored without clearing the form.
         if (code != null && code.length() == 6) {
             this.entrust.clearInputs();
-            this.entrust.marketType = TradeSession.toMarketType(Functions.normalize(this.entrust.stockRows.get(position)[3]));
-            // The row price is copied only when priceMode is 1.
-            if (this.entrust.priceMode == 1) {
-                this.entrust.priceText = this.entrust.stockRows.get(position)[2];
+            this.entrust.marketType = TradeSession.getMarketPrefix(Functions.parseInt(this.entrust.stockRows.get(position)[3]));
+            // The row's account is kept only for a collateral sell (mode 1).
+            if (this.entrust.entrustMode == 1) {
+                this.entrust.marketCode = this.entrust.stockRows.get(position)[2];
             }
-            // forceSelect is set only outside quickMode and before the code is set, so setting the
+            // selectedFromList is set only outside quickMode and before the code is set, so setting the
             // code can use it.
             if (!this.entrust.quickMode) {
-                this.entrust.stockInput.forceSelect = true;
+                this.entrust.stockInput.selectedFromList = true;
             }
             this.entrust.stockInput.setStockCode(code);
             this.entrust.stockInput.setEtSelection(code.length());

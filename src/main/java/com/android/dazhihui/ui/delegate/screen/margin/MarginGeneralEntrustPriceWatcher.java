@@ -25,7 +25,7 @@ final class MarginGeneralEntrustPriceWatcher implements TextWatcher {
         if (!entrust.isReadOnlyMode()) {
             String price = entrust.priceInput.getText().toString();
             if (!TextUtils.isEmpty(price) && !price.equals("--")) {
-                entrust.savedPrice = price;
+                entrust.lastPrice = price;
             }
         }
         // The amount stays hidden until both a price and a count are present; a lone "." is not a
@@ -50,9 +50,8 @@ final class MarginGeneralEntrustPriceWatcher implements TextWatcher {
                 && !s.toString().equals("--")) {
             TradeTimingManager.getInstance().onEditTextChanged(EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
         }
-        // When checks are suppressed, the display is only refreshed; the zero-price reset does not
-        // run.
-        if (!entrust.suppressCheck) {
+        // With autoQuote each price asks the quantity at once; the zero-price reset does not run.
+        if (!entrust.autoQuote) {
             // In modes 0, 2, 3, 4 and 5, a price that parses to zero, such as "0" or "0.00",
             // clears the inputs and fields.
             if ((entrust.entrustMode == 0 || entrust.entrustMode == 2 || entrust.entrustMode == 5
@@ -63,13 +62,12 @@ final class MarginGeneralEntrustPriceWatcher implements TextWatcher {
             } else if (entrust.entrustMode == 0 || entrust.entrustMode == 2
                     || entrust.entrustMode == 5 || entrust.entrustMode == 4
                     || entrust.entrustMode == 3) {
-                // A non-zero price in those modes resets the price status to its first entry and
-                // enables it.
-                entrust.priceStatus.index = 0;
-                entrust.priceStatus.enabled = true;
+                // A non-zero price in those modes restarts the quantity's poll.
+                entrust.pollState.count = 0;
+                entrust.pollState.active = true;
             }
         } else {
-            entrust.refreshDisplay();
+            entrust.refreshQuote();
         }
     }
 

@@ -13,10 +13,9 @@ final class MarginGeneralEntrustRefreshListener implements SelfStockQuoteUpdater
 
     @Override
     public final void onStocksUpdated() {
-        // Once quotes arrive, polling stops and the fallback list is hidden, so later updates do
-        // not bring it back.
+        // Once quotes arrive, the list shows them and the empty sign is hidden.
         entrust.stockListBackground.setBackground(null);
-        entrust.selfStockUpdater.stopPolling();
+        entrust.stockList.refreshStocks();
         entrust.stockListView.setVisibility(View.GONE);
     }
 

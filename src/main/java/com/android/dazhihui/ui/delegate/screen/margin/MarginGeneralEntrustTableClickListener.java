@@ -20,8 +20,8 @@ final class MarginGeneralEntrustTableClickListener implements TableLayoutGroup.T
             return;
         }
         // Any open detail for a previously chosen stock is closed before a new row is taken.
-        if (entrust.selectedStockCode != null) {
-            entrust.hideDetail();
+        if (entrust.stockCode != null) {
+            entrust.clearInputs();
         }
         Hashtable<String, String> data = entrust.getRowData(position);
         entrust.selectedValue = Functions.nonNull(data.get("6207"));
@@ -29,22 +29,21 @@ final class MarginGeneralEntrustTableClickListener implements TableLayoutGroup.T
         if (entrust.entrustMode == 1) {
             for (int i = 0; i < entrust.columnKeys.length; i++) {
                 if (entrust.columnKeys[i].equals("1019")) {
-                    entrust.selectedFieldValue = row.values[i];
+                    entrust.marketCode = row.values[i];
                 }
             }
         }
-        String stockCode = row.code;
+        String stockCode = row.stockCode;
         if (stockCode != null) {
-            if (entrust.dropDownPopup != null) { entrust.dropDownPopup.close(); }
+            if (entrust.entrustView != null) { entrust.entrustView.onShow(); }
             // Marks the code as coming from the list only when quick select is off.
-            if (!entrust.quickSelectEnabled) { entrust.codeInput.fromList = true; }
-            entrust.codeInput.setStockCode(stockCode);
+            if (!entrust.quickMode) { entrust.stockInput.selectedFromList = true; }
+            entrust.stockInput.setStockCode(stockCode);
             // Puts the cursor after the last character of the filled-in code.
-            entrust.codeInput.setEtSelection(stockCode.length());
+            entrust.stockInput.setEtSelection(stockCode.length());
         }
     }
 
-    @Override
     public final void onTableScroll(int firstVisibleItem) { }
     @Override
     public final void onRowLongClick(TableLayoutGroup.TableRow2 row, int position) { }

@@ -22,7 +22,7 @@ final class MarginPriceTagClickListener implements View.OnClickListener {
         TextView view = (TextView) v.getTag();
         // "--" marks a price with no value, and that text is never copied into the price field.
         if (!"--".equals(view.getText())) {
-            entrust.priceEdit.setText(view.getText().toString());
+            entrust.priceInput.setText(view.getText().toString());
         }
     }
 }

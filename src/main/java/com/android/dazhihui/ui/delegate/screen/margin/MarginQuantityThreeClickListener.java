@@ -6,7 +6,7 @@ import android.view.View;
 import com.android.dazhihui.util.NumberUtils;
 
 /**
- * Fills the quantity with three quarters of the position computed from the amount field.
+ * Fills the quantity with a third of what the account can trade (amountEdit), in whole lots.
  */
 final class MarginQuantityThreeClickListener implements View.OnClickListener {
     private final MarginGeneralEntrust entrust;
@@ -19,11 +19,11 @@ final class MarginQuantityThreeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         MarginGeneralEntrust entrust = this.entrust;
         int intMoney = NumberUtils.toInt(entrust.amountEdit);
-        // An amount that parses to zero leaves the quantity field untouched.
+        // A tradable quantity that parses to zero leaves the quantity field untouched.
         if (intMoney != 0) {
-            entrust.quantityEdit.setText(entrust.calculator.position.threeQuarters(intMoney) + "");
+            entrust.countInput.setText(entrust.quantityKeypad.rounder.roundThird(intMoney) + "");
             // The cursor moves to the end so further typing appends to the filled quantity.
-            Selection.setSelection(entrust.quantityEdit.getText(), entrust.quantityEdit.getText().length());
+            Selection.setSelection(entrust.countInput.getText(), entrust.countInput.getText().length());
         }
     }
 }

@@ -23,20 +23,20 @@ final class MarginStockItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MarginGeneralEntrust entrust = this.entrust;
         SelfStock stock = entrust.stockList.getStock(position);
-        entrust.hideStockList();
+        entrust.clearInputs();
 
-        // The code starts with a two-character market prefix, which becomes marketCode while the
+        // The code starts with a two-character market prefix, which becomes marketType while the
         // rest goes into the input, e.g. "SH600000" gives "SH" and "600000".
         String result = Functions.removeMarketPrefix(stock.code);
-        entrust.marketCode = stock.code.substring(0, 2);
+        entrust.marketType = stock.code.substring(0, 2);
         if (result != null) {
-            if (entrust.callback != null) {
-                entrust.callback.onStockChanged();
+            if (entrust.entrustView != null) {
+                entrust.entrustView.onShow();
             }
-            // Outside panel mode the input is told to skip watching, so setting the code here is
-            // not handled as a user edit.
-            if (!entrust.isPanelMode) {
-                entrust.stockInput.suppressWatch = true;
+            // Outside quick mode the code is marked as picked from a list, so the search looks it
+            // up rather than the input handling it as typed.
+            if (!entrust.quickMode) {
+                entrust.stockInput.selectedFromList = true;
 
             }
             entrust.stockInput.setStockCode(result);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import static com.android.dazhihui.QuoteTestSupport.startQuoteServer;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
@@ -11,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  * The credit trade screen against the trade stand-in: after a credit login a collateral buy typed on
  * the buy tab (TradeEntrustMain hosting the credit order form) reaches the server (12026) and the
  * waiting order shows on the cancel tab (12140) and in today's orders (12138) that the query tab's
- * menu opens;
+ * menu opens; a holding tapped in the form's table, a price level tapped (from the quote stand-in) and
+ * the half-quantity button make an order that the holding then shows;
  * an order without code, price and amount is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,44 @@ public class MarginCommonScreenTest {
         final MarginQueryFragment today = (MarginQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         waitFor(() -> today.tableLayout != null && today.tableLayout.getDataModel().size() == 1);
         assertEquals(1, today.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void holdingLevelAndHalfQuantityTappedMakeTheOrder() throws Exception {
+        QuoteServer quote = startQuoteServer();
+        login();
+        TradeSession.tradeType = 1;
+        final MarginCommonScreen screen = openBuyTab();
+        final MarginGeneralEntrust form = (MarginGeneralEntrust) screen.getSupportFragmentManager().findFragmentByTag("0")
+                .getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> form.tableGroup.getDataModel().size() > 0);
+        int row = heldRow(form);
+        final String held = form.tableGroup.getDataModel().get(row).values[1];
+        ListView rows = (ListView) form.tableGroup.findViewById(R.id.table_list);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        final TextView sellTwo = (TextView) screen.findViewById(R.id.tvSell_2);
+        waitFor(() -> !"--".equals(sellTwo.getText().toString()) && form.amountEdit != null);
+        screen.findViewById(R.id.llSell_2).performClick();
+        screen.findViewById(R.id.btnHalf).performClick();
+        assertEquals(sellTwo.getText().toString(), form.priceInput.getText().toString());
+        final int bought = Integer.parseInt(form.countInput.getText().toString());
+        assertEquals(Integer.parseInt(form.amountEdit) / 200 * 100, bought);
+        screen.findViewById(R.id.btn_entrust).performClick();
+        dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
+        // above the latest price it fills at once: the holding has the shares bought
+        final String expected = String.valueOf(Integer.parseInt(held) + bought);
+        waitFor(() -> expected.equals(form.tableGroup.getDataModel().get(heldRow(form)).values[1]));
+        assertEquals(expected, form.tableGroup.getDataModel().get(heldRow(form)).values[1]);
+        quote.stop();
+    }
+
+    /** The row of the holding of 600000 in the form's table (1060 held is its second column). */
+    private static int heldRow(MarginGeneralEntrust form) {
+        int row = 0;
+        while (!"600000".equals(form.tableGroup.getDataModel().get(row).stockCode)) {
+            row++;
+        }
+        return row;
     }
 
     @Test
