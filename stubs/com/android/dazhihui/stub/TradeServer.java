@@ -599,7 +599,9 @@ public final class TradeServer {
         "12519,5,1036=证券代码:,1037=证券名称:,1027=申报类别:,1041=申报价格:,1040=申报数量:,",
         "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,",
         "12417,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1921=应还利息费用:,",
-        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,"};
+        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,",
+        "11907,5,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1266=基金市值:,",
+        "12087,5,1042=委托编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1022=开始日期:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -884,13 +886,16 @@ public final class TradeServer {
             }
             case "11104": {
                 double value = 0;
+                double profit = 0;
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     value += e.getValue()[0] * latest(stock(e.getKey()));
+                    profit += e.getValue()[0] * (latest(stock(e.getKey())) - e.getValue()[1]);
                 }
                 header(reply, r);
+                // 6099: the floating profit of the holdings.
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
                         "1064", money(a.cash + a.frozen), "1065", money(value), "1266", money(a.cash + a.frozen + value),
-                        "6099", money(a.cash + a.frozen), "1080", money(a.frozen),
+                        "6099", money(profit), "1080", money(a.frozen),
                         "1087", money(a.cash + a.frozen + value));
                 return;
             }
@@ -1979,20 +1984,32 @@ public final class TradeServer {
                 return;
             }
             case "11900": {
-                // Subscription (1088 0) or purchase (1088 1) of 1093 yuan: the shares are bought at the net value at once.
+                // Subscription (1088 0) or purchase (1088 1) of 1093 yuan: the shares are bought at the net value at once;
+                // a redeem (1088 2) of 1092 shares of a fund held is paid at the net value.
                 String fc = r.getOrDefault("1090", "");
                 String[] w = openFunds.get(fc);
                 double amount = parse(r.get("1093"), 0);
-                if (w == null || amount < 100 || amount > a.cash) {
+                if ("2".equals(r.get("1088"))) {
+                    String[] held = a.funds.get(fc);
+                    double shares = parse(r.get("1092"), 0);
+                    if (held == null || shares <= 0 || shares > parse(held[3], 0)) {
+                        error(reply, r, -4, held == null ? "未持有该基金" : "可赎回份额不足");
+                        return;
+                    }
+                    held[3] = money(parse(held[3], 0) - shares);
+                    amount = shares * parse(held[2], 0);
+                    a.cash += amount;
+                } else if (w == null || amount < 100 || amount > a.cash) {
                     error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00" : "可用资金不足");
                     return;
+                } else {
+                    a.cash -= amount;
+                    String[] held = a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1"});
+                    held[3] = money(parse(held[3], 0) + amount / parse(w[2], 1));
                 }
-                a.cash -= amount;
-                String[] held = a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1"});
-                held[3] = money(parse(held[3], 0) + amount / parse(w[2], 1));
                 String no = String.valueOf(++orderNo);
-                a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc, w[0],
-                        "0".equals(r.get("1088")) ? "认购" : "申购", money(amount)});
+                a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc,
+                        a.funds.get(fc)[0], "0".equals(r.get("1088")) ? "认购" : "2".equals(r.get("1088")) ? "赎回" : "申购", money(amount)});
                 header(reply, r);
                 row(reply, "1042", no);
                 return;
@@ -2039,8 +2056,9 @@ public final class TradeServer {
                 for (Map.Entry<String, String[]> e : a.funds.entrySet()) {
                     String[] w = e.getValue();
                     if (r.getOrDefault("1090", "").isEmpty() || r.get("1090").equals(e.getKey())) {
+                        String value = money(parse(w[3], 0) * parse(w[2], 0));
                         row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1045", w[3], "1098", w[3],
-                                "1065", money(parse(w[3], 0) * parse(w[2], 0)), "1096", w[4]);
+                                "1065", value, "1266", value, "1096", w[4]);
                     }
                 }
                 return;

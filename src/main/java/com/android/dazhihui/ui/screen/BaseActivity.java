@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the screens: onCreate hands on to init, the look is applied through changeLookFace.
+ * Base of the screens: onCreate hands on to init, the look is applied through changeLookFace after it.
  */
 public abstract class BaseActivity extends FragmentActivity
         implements ResponseListener, IRequestAdapterListener {
@@ -69,6 +69,12 @@ public abstract class BaseActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         DzhApplication.addScreen(this);
         init(savedInstanceState);
+    }
+
+    /** The look is applied once the screen's onCreate is done, so the screens that build their views there have them. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         changeLookFace(lookFace);
     }
 

@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Auto-investment plans against the trade stand-in: a new plan (12082) shows among the running plans;
  * the running plan of account 10001 (12086) opens
- * its detail, where stopping it (12084) is accepted; the plan then shows among the stopped plans.
+ * its detail, where stopping it (12084) is accepted; the plan then shows among the stopped plans. The fund menu's
+ * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundAutoPlanTest {
@@ -91,6 +92,28 @@ public class FundAutoPlanTest {
         });
         assertEquals("定投计划9001已终止", dialogOf(screen).content);
 
+        assertEquals("9001", plans(1).modelList.get(0).planNo);
+    }
+
+    @Test
+    public void fundMenuPlanIsStoppedFromItsRow() throws Exception {
+        login();
+        com.android.dazhihui.ui.delegate.screen.fund.FundMenu menu =
+                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.fund.FundMenu.class).setup().get();
+        Intent open = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(R.string.HZ_JJDT));
+        final android.support.v4.app.FragmentActivity screen = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain.class, open).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.support.v4.app.Fragment running = screen.getSupportFragmentManager().getFragments().get(0);
+        final ListView list = (ListView) running.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_action).performClick();
+        // The stop dialog lists the plan in the columns of the login's dictionary 12087.
+        final BaseDialog ask = dialogOf(screen);
+        ListView fields = (ListView) ask.getView().findViewById(R.id.table_content);
+        assertEquals("9001", ((String[]) fields.getAdapter().getItem(0))[1]);
+        ask.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("9001", plans(1).modelList.get(0).planNo);
     }
 

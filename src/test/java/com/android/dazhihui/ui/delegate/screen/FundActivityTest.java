@@ -1,0 +1,99 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.account.EntrustLauncher;
+import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.BaseDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The fund home as a page's link "QSID=31200" opens it after a trade login: it lists the fund held (11906, in the
+ * columns of the login's dictionary 11907) and its 更多 opens the fund menu; a tap on the fund opens its redeem,
+ * where 1000 of its 3000 shares are redeemed (11900, 1088 2) and more than are left are refused by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundActivityTest {
+    private TradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startTradeServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopTradeServer(server);
+    }
+
+    private static FundActivity openFundHome() throws Exception {
+        BrowserActivity front = login();
+        EntrustLauncher.startEntrust(front, new EntrustLauncher("QSID=31200&code="), true);
+        FundActivity home = Robolectric.buildActivity(FundActivity.class, shadowOf(front).getNextStartedActivity()).setup().get();
+        final ListView funds = (ListView) home.findViewById(R.id.my_fund_list);
+        waitFor(() -> funds.getAdapter().getCount() == 2);
+        return home;
+    }
+
+    @Test
+    public void homeListsTheFundHeldAndOpensItsMenu() throws Exception {
+        FundActivity home = openFundHome();
+        ListView funds = (ListView) home.findViewById(R.id.my_fund_list);
+        // Row 0 is the list's title.
+        TextView name = (TextView) funds.getAdapter().getView(1, null, funds).findViewById(R.id.fund_name);
+        assertEquals("示例成长基金", name.getText().toString());
+        home.findViewById(R.id.fund_menu_more).performClick();
+        assertEquals(FundMenu.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Redeems shares on the redeem screen and waits for the server's answer. */
+    private static String redeem(final FundFragmentActivity screen, String shares) throws Exception {
+        ((EditText) screen.findViewById(R.id.fe_tx2)).setText(shares);
+        screen.findViewById(R.id.fe_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        String answer = dialogOf(screen).content;
+        dialogOf(screen).dismiss();
+        return answer;
+    }
+
+    @Test
+    public void fundRowRedeemsItsShares() throws Exception {
+        FundActivity home = openFundHome();
+        ListView funds = (ListView) home.findViewById(R.id.my_fund_list);
+        funds.performItemClick(funds.getAdapter().getView(1, null, funds), 1, 1);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        final FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
+        final TextView limit = (TextView) screen.findViewById(R.id.fe_tx4);
+        waitFor(() -> limit.length() > 0);
+        assertEquals("3000.00", limit.getText().toString());
+        assertEquals("委托请求提交成功。合同号为：1001", redeem(screen, "1000"));
+
+        ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
+        waitFor(() -> limit.length() > 0);
+        assertEquals("2000.00", limit.getText().toString());
+        assertEquals("可赎回份额不足", redeem(screen, "5000"));
+    }
+}
