@@ -960,8 +960,9 @@ public final class TradeServer {
             }
             case "12556":
             case "12558":
+                // The quotas by account kind (1021 here: 3 Shanghai, 2 Shenzhen).
                 header(reply, r);
-                row(reply, "1021", "1", "1019", a.shAccount, "1060", String.valueOf(quota(a, "1")), "6288", "0");
+                row(reply, "1021", "3", "1019", a.shAccount, "1060", String.valueOf(quota(a, "1")), "6288", "0");
                 row(reply, "1021", "2", "1019", a.szAccount, "1060", String.valueOf(quota(a, "2")));
                 return;
             case "12508":

@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The new-share screen of the trade menu (function 80008, NewStockTwoMainActivity) against the trade
  * stand-in: the one-key tab lists today's new shares (12924) with the amounts that may be subscribed,
- * the subscription of the checked ones (18400) is confirmed row by row and shows in the winning query
- * tab (18416); with nothing checked nothing is sent. The convertible bond tab lists today's bond
+ * the subscription of the checked ones (18400) is confirmed row by row, a second send of one of them is refused by
+ * the server, and they show in the winning query tab (18416); with nothing checked nothing is sent. The convertible bond tab lists today's bond
  * (12924 with 1026 2) and subscribes it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,14 +95,16 @@ public class NewStockTwoMainTest {
         login();
         final NewStockTwoMainActivity screen = open(0);
         OneKeyStock page = oneKeyPage(screen);
-        page.getView().findViewById(R.id.sendEntrust).performClick();
-        final BaseDialog confirm = dialogOf(screen);
-        confirm.getView().findViewById(R.id.confirm).performClick();
-        waitFor(() -> {
-            BaseDialog shown = dialogOf(screen);
-            return shown != null && shown != confirm && shown.spannableContent != null;
-        });
-        assertTrue(dialogOf(screen).spannableContent.toString().contains("深新股(301001) 申购成功"));
+        // The quotas (12556) by account kind: 3 Shanghai (1000 shares for the 600000 held), 2 Shenzhen.
+        final TextView shanghai = (TextView) page.getView().findViewById(R.id.shStockValue);
+        waitFor(() -> shanghai.getText().toString().equals("1000股"));
+        assertEquals("1000股", shanghai.getText().toString());
+        String first = send(screen, page);
+        assertTrue(first, first.contains("沪新股(732001) 申购成功") && first.contains("深新股(301001) 申购成功"));
+        // A second send, of the Shanghai share checked again after the result: one subscription a share.
+        ListView shares = (ListView) page.getView().findViewById(R.id.listview);
+        shares.getAdapter().getView(0, null, shares).findViewById(R.id.checkItem).performClick();
+        assertTrue(send(screen, page).contains("沪新股(732001) 申购失败"));
 
         ZqQueryFragment winnings = page(open(2), ZqQueryFragment.class);
         final ListView list = (ListView) winnings.getView().findViewById(R.id.zqList);
@@ -114,6 +116,20 @@ public class NewStockTwoMainTest {
         assertTrue(found);
         assertEquals("今日无中签新股，不需要预留可用资金",
                 ((TextView) winnings.getView().findViewById(R.id.zqTip)).getText().toString());
+    }
+
+    /** Sends the checked shares, confirms them and closes the result (好的); the result's text. */
+    private static String send(final NewStockTwoMainActivity screen, OneKeyStock page) throws Exception {
+        page.getView().findViewById(R.id.sendEntrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            BaseDialog shown = dialogOf(screen);
+            return shown != null && shown != confirm && shown.spannableContent != null;
+        });
+        BaseDialog result = dialogOf(screen);
+        result.getView().findViewById(R.id.confirm).performClick();
+        return result.spannableContent.toString();
     }
 
     @Test
