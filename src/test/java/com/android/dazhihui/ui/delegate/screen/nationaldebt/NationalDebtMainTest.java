@@ -63,6 +63,7 @@ public class NationalDebtMainTest {
             NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class,
                     openFromTradeMenu("国债逆回购", NationalDebtMain.class)).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("我要借出", ((TextView) main.findViewById(R.id.btn_transactions)).getText().toString());
             main.findViewById(R.id.btn_transactions).performClick();
             final TransactionLending lending = Robolectric.buildActivity(TransactionLending.class,
                     Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
