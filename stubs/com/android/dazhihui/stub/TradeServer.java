@@ -628,6 +628,12 @@ public final class TradeServer {
             exchangeFund(function, r, a, exchangeFunds.get(code), reply);
             return;
         }
+        if (function.equals("12124") && repoProducts.containsKey(code)) {
+            // offer repurchase (1026 9): the amount (yuan) that may be bought, within the cash and the product's quota left
+            header(reply, r);
+            row(reply, "1036", code, "1462", money(Math.min(a.cash, repoProducts.get(code).quota)));
+            return;
+        }
         if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116"))) {
             repo(function, r, a, code, reply);
             return;

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  * buy (12286, in the columns of the login's dictionary 12287) and cancels it (12288); its 续作 lists the buy (12194)
  * and turns its continue on (12196), which the list then shows (1221); its 续作变更 (12402) changes the continue's end
  * date (12404), which the list then shows (1287). The query menu's 质押券明细查询 lists the bond pledged for the buy (12210).
+ * A page's link opens the other buy form (OfferRepurchaseEntrustNew), whose labelled 买入数量 is the quantity sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRepurchaseEntrustTest {
@@ -300,6 +301,28 @@ public class OfferRepurchaseEntrustTest {
         final TextView balance = (TextView) setting.findViewById(R.id.tvBalance);
         waitFor(() -> balance.length() > 0);
         assertEquals("5000.00", balance.getText().toString());
+    }
+
+    @Test
+    public void linkBuyTakesTheQuantityOfItsLabelledField() throws Exception {
+        // As a page's link "QSID=32011" opens the buy of its product after a trade login.
+        com.android.dazhihui.ui.screen.BrowserActivity front = login();
+        com.android.dazhihui.ui.delegate.account.EntrustLauncher.startEntrust(front,
+                new com.android.dazhihui.ui.delegate.account.EntrustLauncher("QSID=32011&code=205001"), true);
+        final com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew screen = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew.class,
+                shadowOf(front).getNextStartedActivity()).setup().get();
+        final EditText most = (EditText) screen.findViewById(R.id.NumEdit);
+        waitFor(() -> most.length() > 0);
+        assertEquals("100000.00", most.getText().toString());
+        EditText quantity = (EditText) screen.findViewById(R.id.OperateEdit);
+        assertEquals("买入数量", ((TextView) ((android.view.ViewGroup) quantity.getParent()).getChildAt(0)).getText().toString());
+        quantity.setText("10000");
+        screen.findViewById(R.id.Button01).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertEquals("委托请求提交成功。合同号为：1001", dialogOf(screen).content);
     }
 
     @Test
