@@ -113,7 +113,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1); 12294 the
- * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount). Block trade: 22152 an
+ * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount); 12312 reserves a
+ * withdrawal (1737 yuan within its shares, on the date 1287, today or later), 12314 lists the reservations. Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
@@ -193,6 +194,8 @@ public final class TradeServer {
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
         String[] cashContract = {"0.00", "", "0"};
+        /** The cash product's reserved withdrawals (12312): order number, date (1287), amount (yuan). */
+        final List<String[]> cashReservations = new ArrayList<>();
         /** Customer information (12364 / 12366): phone 1024, fax 3147, mobile 2002, mail 1025, post code 1185, address 1182, ID address 1853. */
         final Map<String, String> contact = new LinkedHashMap<>();
         /** The bank account tied to the fund account (B line): bank account (1186), bank name, bank balance. */
@@ -601,7 +604,8 @@ public final class TradeServer {
         "12417,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1921=应还利息费用:,",
         "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,",
         "11907,5,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1266=基金市值:,",
-        "12087,5,1042=委托编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1022=开始日期:,"};
+        "12087,5,1042=委托编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1022=开始日期:,",
+        "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -1635,6 +1639,26 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "12312": {
+                String[] c = a.cashProduct;
+                double amount = parse(r.get("1737"), 0);
+                String date = r.getOrDefault("1287", "");
+                if (c == null || amount <= 0 || amount > Double.parseDouble(c[3]) || date.compareTo(today()) < 0) {
+                    error(reply, r, -7, c == null ? "未持有现金产品" : amount <= 0 || amount > Double.parseDouble(c[3]) ? "取款金额无效或超过可取金额" : "预约日期无效");
+                    return;
+                }
+                String no = String.valueOf(++orderNo);
+                a.cashReservations.add(new String[] {no, date, money(amount)});
+                header(reply, r);
+                row(reply, "1042", no, "1208", "预约取款成功，委托编号" + no);
+                return;
+            }
+            case "12314":
+                header(reply, r).append(field("1289", String.valueOf(a.cashReservations.size())));
+                for (String[] v : a.cashReservations) {
+                    row(reply, "1042", v[0], "1287", v[1], "1737", v[2], "1090", a.cashProduct[0], "1091", a.cashProduct[1]);
+                }
+                return;
             case "12888": {
                 String[] c = a.cashProduct;
                 double shares = parse(r.get("1040"), 0);
