@@ -56,7 +56,10 @@ public class VoteTest {
                 started(menu, VoteShareholderMeetingChioceScreen.class)).setup().get();
         final ListView list = (ListView) meetings.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_meeting_item).performClick();
+        // The row's clickable area holds the meeting's texts, so a tap on them opens it.
+        android.view.View item = list.getAdapter().getView(0, null, list).findViewById(R.id.ll_meeting_item);
+        assertEquals("2026年第一次临时股东大会", ((android.widget.TextView) item.findViewById(R.id.tv_meeting_name)).getText().toString());
+        item.performClick();
         final VoteMainScreen vote = Robolectric.buildActivity(VoteMainScreen.class, started(meetings, VoteMainScreen.class)).setup().get();
         final LinearLayout proposals = (LinearLayout) vote.findViewById(R.id.ll);
         waitFor(() -> proposals.getChildCount() == 4);
