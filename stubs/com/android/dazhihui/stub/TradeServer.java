@@ -88,7 +88,7 @@ import javax.crypto.spec.SecretKeySpec;
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
  * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12124 the quantity like 11110 (1026 44-49, 78 / 79: even ones buy), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
- * 11136, 22032 without a code the three-board holdings, 12518 the fixed-price declarations (83 / 84) still open of a code. Three-board public offerings (NW lines): 22076 those in purchase
+ * 11136, 12602 cancels one (1800), 22032 without a code the three-board holdings, 12518 the fixed-price declarations (83 / 84) still open of a code. Three-board public offerings (NW lines): 22076 those in purchase
  * (6292 2) or in inquiry (1), 22082 a purchase (1026 112, the money frozen, listed with the orders) or an inquiry (111),
  * 22100 a batch of them answered row by row (6146, 6147), 22078 / 22079 the inquiries. HK connect: 12652 cancels (1800 the order number, which the
  * order lists also give), 12654 the HK holdings.
@@ -605,7 +605,8 @@ public final class TradeServer {
         "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,",
         "11907,5,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1266=基金市值:,",
         "12087,5,1042=委托编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1022=开始日期:,",
-        "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,"};
+        "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
+        "12601,6,1037=证券名称:,1036=证券代码:,1027=买卖方向:,1041=委托价格:,1040=委托数量:,1042=委托编号:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -830,8 +831,9 @@ public final class TradeServer {
                 return;
             case "11114":
             case "12652":
+            case "12602":
             case "22068":
-                // 12652 (HK connect) and 22068 (after-hours fixed-price orders) cancel by the order number 1800
+                // 12652 (HK connect), 12602 (three-board) and 22068 (after-hours fixed-price orders) cancel by the order number 1800
                 for (Order o : a.orders) {
                     if (o.no.equals(r.get(function.equals("11114") ? "1042" : "1800")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;

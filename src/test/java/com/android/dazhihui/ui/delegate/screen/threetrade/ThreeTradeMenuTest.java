@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * The three-board menu against the trade stand-in (three-board stock 430001 of trade.txt's W line),
  * each screen opened by tapping the menu after a trade login: a buy (12526) shows in today's orders
- * (12598) and the holdings (22032); an each-other order (12526) shows in today's orders; the new share
+ * (12598) and the holdings (22032); a waiting buy is cancelled from 委托撤单 (12600, 12602); an each-other order (12526) shows in today's orders; the new share
  * screen shows the cash (11104); incomplete orders and purchases are refused before sending.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +158,36 @@ public class ThreeTradeMenuTest {
                 tap(R.string.ThreeTradeMenu_CCCX)).setup().get();
         waitFor(() -> holdings.table.getDataModel().size() > 0);
         assertEquals("430001", holdings.table.getDataModel().get(0).stockCode);
+    }
+
+    @Test
+    public void waitingBuyIsCancelled() throws Exception {
+        login();
+        final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                tap(R.string.ThreeTradeMenu_XJMR)).setup().get();
+        enterCode(buy);
+        // Below the latest price (5.00): the buy waits.
+        ((EditText) buy.findViewById(R.id.stock_price_et)).setText("4.50");
+        ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
+        buy.findViewById(R.id.operate_btn).performClick();
+        confirm(buy);
+
+        final ThreeTradeFragmentActivity cancel = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                tap(R.string.ThreeTradeMenu_WTCD)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TradeTableBaseFragment table = null;
+        for (Fragment f : cancel.getSupportFragmentManager().getFragments()) {
+            table = f instanceof TradeTableBaseFragment ? (TradeTableBaseFragment) f : table;
+        }
+        final TradeTableBaseFragment orders = table;
+        waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
+        ((android.widget.ListView) orders.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        cancel.getFragmentManager().executePendingTransactions();
+        ((BaseDialog) cancel.getFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.confirm).performClick();
+        // The cancel (12602) is taken and the list, asked again, is empty.
+        waitFor(() -> shown(cancel).contains("撤单成功") && orders.tableLayout.getDataModel().size() == 0);
+        assertTrue(shown(cancel), shown(cancel).contains("撤单成功"));
+        assertEquals(0, orders.tableLayout.getDataModel().size());
     }
 
     @Test
