@@ -37,6 +37,7 @@ public class StartScreen {
         AppConfig2.getInstance().tradePort = trade.getPort();
         com.android.dazhihui.util.AppConfig.setNewsTitleJsonUrl(web.url("/news/navigat.json"));
         com.android.dazhihui.util.AppConfig.setStrategyBaseUrl(com.android.dazhihui.stub.StrategyServer.start(0).url());
+        com.android.dazhihui.util.AppConfig.setUpdateBaseUrl(web.url(""));
         // As after a first start where the user agreed to the privacy agreement (StartTest goes through it)
         com.android.dazhihui.database.AppDatabase.setPrivacyAgreed(true);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);

@@ -491,6 +491,19 @@ public final class AppConfig {
         return strategyBaseUrl == null ? url : url.replaceFirst("^https?://[^/]+", strategyBaseUrl);
     }
 
+    /** scheme://host:port that the home's config updates (their versions and files) go to instead of the fixed one; null: the code's address. */
+    private static String updateBaseUrl;
+
+    /** Points the config updates at another server (tests and runs: the stand-in WebServer). */
+    public static void setUpdateBaseUrl(String url) {
+        updateBaseUrl = url;
+    }
+
+    /** The url of a config update: its scheme://host:port replaced by the set base, if any. */
+    public static String updateUrl(String url) {
+        return updateBaseUrl == null ? url : url.replaceFirst("^https?://[^/]+", updateBaseUrl);
+    }
+
 
     /**
      * The first true flag decides the menu file, from newest suffix (_37) down to _32. Under

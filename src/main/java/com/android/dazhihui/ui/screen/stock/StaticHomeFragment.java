@@ -68,7 +68,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
 
     List<NewsItem> newsItems = new ArrayList<NewsItem>();
     private DzhRefreshLayout refreshLayout;
-    private ParamRequest homeRequest, versionRequest;
+    private ParamRequest homeRequest, riskTipRequest, versionRequest;
     private FunctionsView functionsView;
     private LinearLayout fixModuleLayout;
     private View dividerLine;
@@ -198,11 +198,18 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
 
             //检查提示信息的版本
             homeRequest = new ParamRequest();
-            String homePathName = "http://update.example:8411/api/getLastVersionByName/" + AppConfig.getFlag() + ".json";
+            String homePathName = AppConfig.updateUrl("http://update.example:8411/api/getLastVersionByName/" + AppConfig.getFlag() + ".json");
             homeRequest.path = homePathName;
             homeRequest.data = 2;
             registRequestListener(homeRequest);
             sendRequest(homeRequest);
+
+            // The HK connect opening notices (RISK_TIP, read by GgtTradeMenu) are checked the same way.
+            riskTipRequest = new ParamRequest();
+            riskTipRequest.path = homePathName;
+            riskTipRequest.data = 0;
+            registRequestListener(riskTipRequest);
+            sendRequest(riskTipRequest);
         }
 
         // 初始化广告、资讯
@@ -232,7 +239,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
     @Override
     public void handleResponse(RequestHandle requestHandle, Response baseResponse) {
         super.handleResponse(requestHandle, baseResponse);
-        if (requestHandle == homeRequest) {
+        if (requestHandle == homeRequest || requestHandle == riskTipRequest) {
             RawResponse response = (RawResponse) baseResponse;
             if (response == null) {
                 return;
@@ -252,9 +259,13 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 } else if (updateType == 2) {
                     cacheString = preferences.getString("TIP_JSON");
                 }
-                JSONArray cacheArray = new JSONArray(cacheString);
-                JSONObject cacheTipObj = (JSONObject) cacheArray.getJSONObject(0);
-                String oldVersion = cacheTipObj.getJSONObject("header").getString("vs");
+                // Nothing kept yet (RISK_TIP before its first download): any version is new.
+                String oldVersion = "";
+                if (!TextUtils.isEmpty(cacheString)) {
+                    JSONArray cacheArray = new JSONArray(cacheString);
+                    JSONObject cacheTipObj = (JSONObject) cacheArray.getJSONObject(0);
+                    oldVersion = cacheTipObj.getJSONObject("header").getString("vs");
+                }
                 JSONObject newTipObj = new JSONObject(requestString);
                 JSONObject data1 = newTipObj.getJSONObject("data");
                 JSONObject headerObj = null;
@@ -277,7 +288,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 String downloadUrl = headerObj.getString("downloadUrl");
                 if (!newVersion.equals(oldVersion)) {
                     versionRequest = new ParamRequest();
-                    versionRequest.path = downloadUrl;
+                    versionRequest.path = AppConfig.updateUrl(downloadUrl);
                     versionRequest.data = updateType;
                     registRequestListener(versionRequest);
                     sendRequest(versionRequest);

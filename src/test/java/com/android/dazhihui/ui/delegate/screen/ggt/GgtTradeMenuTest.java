@@ -19,12 +19,47 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** The HK connect menu opens the buy screen, which refuses an order without price and amount. */
+/**
+ * The HK connect menu opens the buy screen, which refuses an order without price and amount. Its 沪港通开通
+ * asks for the account's conditions (12876) and shows the notice of the first one from the HK connect opening
+ * notices (RISK_TIP) that the home downloaded from the web stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GgtTradeMenuTest {
     @After
     public void tearDown() {
         TradeSession.clearSession();
+    }
+
+    @Test
+    public void openingShowsTheNoticeOfTheFirstCondition() throws Exception {
+        com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
+        com.android.dazhihui.stub.TradeServer trade = com.android.dazhihui.TradeTestSupport.startTradeServer();
+        try {
+            com.android.dazhihui.util.AppConfig.setUpdateBaseUrl(web.url(""));
+            com.android.dazhihui.QuoteTestSupport.mainScreen();
+            final com.android.dazhihui.util.PreferenceStore store =
+                    com.android.dazhihui.util.PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> store.getString("RISK_TIP").length() > 0);
+            com.android.dazhihui.TradeTestSupport.login();
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMenu.class).putExtra("sh_sz_type", 0);
+            final GgtTradeMenu menu = Robolectric.buildActivity(GgtTradeMenu.class, open).setup().get();
+            ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
+                if (((android.widget.TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith(".沪港通开通")) {
+                    list.performItemClick(row, i, i);
+                }
+            }
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> com.android.dazhihui.TradeTestSupport.dialogOf(menu) != null);
+            // Account 10001's assets (about 116000 yuan) are below the 500000 asked.
+            assertEquals("开通沪港通须满足：证券资产不低于50万元。您尚未满足此条件，暂不能开通。",
+                    com.android.dazhihui.TradeTestSupport.dialogOf(menu).content);
+        } finally {
+            com.android.dazhihui.util.AppConfig.setUpdateBaseUrl(null);
+            com.android.dazhihui.TradeTestSupport.stopTradeServer(trade);
+            web.stop();
+        }
     }
 
     @Test
