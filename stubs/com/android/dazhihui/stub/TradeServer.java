@@ -88,7 +88,7 @@ import javax.crypto.spec.SecretKeySpec;
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
  * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12124 the quantity like 11110 (1026 44-49, 78 / 79: even ones buy), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
- * 11136, 22032 without a code the three-board holdings, 12518 the fixed-price declarations (83 / 84) still open of a code. Three-board public offerings (NW lines): 22076 those in purchase
+ * 11136, 12602 cancels one (1800), 22032 without a code the three-board holdings, 12518 the fixed-price declarations (83 / 84) still open of a code. Three-board public offerings (NW lines): 22076 those in purchase
  * (6292 2) or in inquiry (1), 22082 a purchase (1026 112, the money frozen, listed with the orders) or an inquiry (111),
  * 22100 a batch of them answered row by row (6146, 6147), 22078 / 22079 the inquiries. HK connect: 12652 cancels (1800 the order number, which the
  * order lists also give), 12654 the HK holdings.
@@ -113,7 +113,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1); 12294 the
- * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount). Block trade: 22152 an
+ * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount); 12312 reserves a
+ * withdrawal (1737 yuan within its shares, on the date 1287, today or later), 12314 lists the reservations. Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
@@ -193,6 +194,8 @@ public final class TradeServer {
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
         String[] cashContract = {"0.00", "", "0"};
+        /** The cash product's reserved withdrawals (12312): order number, date (1287), amount (yuan). */
+        final List<String[]> cashReservations = new ArrayList<>();
         /** Customer information (12364 / 12366): phone 1024, fax 3147, mobile 2002, mail 1025, post code 1185, address 1182, ID address 1853. */
         final Map<String, String> contact = new LinkedHashMap<>();
         /** The bank account tied to the fund account (B line): bank account (1186), bank name, bank balance. */
@@ -599,7 +602,11 @@ public final class TradeServer {
         "12519,5,1036=证券代码:,1037=证券名称:,1027=申报类别:,1041=申报价格:,1040=申报数量:,",
         "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,",
         "12417,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1921=应还利息费用:,",
-        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,"};
+        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,",
+        "11907,5,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1266=基金市值:,",
+        "12087,5,1042=委托编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1022=开始日期:,",
+        "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
+        "12601,6,1037=证券名称:,1036=证券代码:,1027=买卖方向:,1041=委托价格:,1040=委托数量:,1042=委托编号:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -624,6 +631,12 @@ public final class TradeServer {
                 || function.equals("12344") || function.equals("12346")
                 || (function.equals("12348") && a.fundEntrusts.stream().anyMatch(o -> o.no.equals(r.get("1042"))))) {
             exchangeFund(function, r, a, exchangeFunds.get(code), reply);
+            return;
+        }
+        if (function.equals("12124") && repoProducts.containsKey(code)) {
+            // offer repurchase (1026 9): the amount (yuan) that may be bought, within the cash and the product's quota left
+            header(reply, r);
+            row(reply, "1036", code, "1462", money(Math.min(a.cash, repoProducts.get(code).quota)));
             return;
         }
         if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116"))) {
@@ -820,8 +833,9 @@ public final class TradeServer {
                 return;
             case "11114":
             case "12652":
+            case "12602":
             case "22068":
-                // 12652 (HK connect) and 22068 (after-hours fixed-price orders) cancel by the order number 1800
+                // 12652 (HK connect), 12602 (three-board) and 22068 (after-hours fixed-price orders) cancel by the order number 1800
                 for (Order o : a.orders) {
                     if (o.no.equals(r.get(function.equals("11114") ? "1042" : "1800")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;
@@ -886,13 +900,16 @@ public final class TradeServer {
             }
             case "11104": {
                 double value = 0;
+                double profit = 0;
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     value += e.getValue()[0] * latest(stock(e.getKey()));
+                    profit += e.getValue()[0] * (latest(stock(e.getKey())) - e.getValue()[1]);
                 }
                 header(reply, r);
+                // 6099: the floating profit of the holdings.
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
                         "1064", money(a.cash + a.frozen), "1065", money(value), "1266", money(a.cash + a.frozen + value),
-                        "6099", money(a.cash + a.frozen), "1080", money(a.frozen),
+                        "6099", money(profit), "1080", money(a.frozen),
                         "1087", money(a.cash + a.frozen + value));
                 return;
             }
@@ -957,8 +974,9 @@ public final class TradeServer {
             }
             case "12556":
             case "12558":
+                // The quotas by account kind (1021 here: 3 Shanghai, 2 Shenzhen).
                 header(reply, r);
-                row(reply, "1021", "1", "1019", a.shAccount, "1060", String.valueOf(quota(a, "1")), "6288", "0");
+                row(reply, "1021", "3", "1019", a.shAccount, "1060", String.valueOf(quota(a, "1")), "6288", "0");
                 row(reply, "1021", "2", "1019", a.szAccount, "1060", String.valueOf(quota(a, "2")));
                 return;
             case "12508":
@@ -1625,6 +1643,26 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "12312": {
+                String[] c = a.cashProduct;
+                double amount = parse(r.get("1737"), 0);
+                String date = r.getOrDefault("1287", "");
+                if (c == null || amount <= 0 || amount > Double.parseDouble(c[3]) || date.compareTo(today()) < 0) {
+                    error(reply, r, -7, c == null ? "未持有现金产品" : amount <= 0 || amount > Double.parseDouble(c[3]) ? "取款金额无效或超过可取金额" : "预约日期无效");
+                    return;
+                }
+                String no = String.valueOf(++orderNo);
+                a.cashReservations.add(new String[] {no, date, money(amount)});
+                header(reply, r);
+                row(reply, "1042", no, "1208", "预约取款成功，委托编号" + no);
+                return;
+            }
+            case "12314":
+                header(reply, r).append(field("1289", String.valueOf(a.cashReservations.size())));
+                for (String[] v : a.cashReservations) {
+                    row(reply, "1042", v[0], "1287", v[1], "1737", v[2], "1090", a.cashProduct[0], "1091", a.cashProduct[1]);
+                }
+                return;
             case "12888": {
                 String[] c = a.cashProduct;
                 double shares = parse(r.get("1040"), 0);
@@ -1981,20 +2019,32 @@ public final class TradeServer {
                 return;
             }
             case "11900": {
-                // Subscription (1088 0) or purchase (1088 1) of 1093 yuan: the shares are bought at the net value at once.
+                // Subscription (1088 0) or purchase (1088 1) of 1093 yuan: the shares are bought at the net value at once;
+                // a redeem (1088 2) of 1092 shares of a fund held is paid at the net value.
                 String fc = r.getOrDefault("1090", "");
                 String[] w = openFunds.get(fc);
                 double amount = parse(r.get("1093"), 0);
-                if (w == null || amount < 100 || amount > a.cash) {
+                if ("2".equals(r.get("1088"))) {
+                    String[] held = a.funds.get(fc);
+                    double shares = parse(r.get("1092"), 0);
+                    if (held == null || shares <= 0 || shares > parse(held[3], 0)) {
+                        error(reply, r, -4, held == null ? "未持有该基金" : "可赎回份额不足");
+                        return;
+                    }
+                    held[3] = money(parse(held[3], 0) - shares);
+                    amount = shares * parse(held[2], 0);
+                    a.cash += amount;
+                } else if (w == null || amount < 100 || amount > a.cash) {
                     error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00" : "可用资金不足");
                     return;
+                } else {
+                    a.cash -= amount;
+                    String[] held = a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1"});
+                    held[3] = money(parse(held[3], 0) + amount / parse(w[2], 1));
                 }
-                a.cash -= amount;
-                String[] held = a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1"});
-                held[3] = money(parse(held[3], 0) + amount / parse(w[2], 1));
                 String no = String.valueOf(++orderNo);
-                a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc, w[0],
-                        "0".equals(r.get("1088")) ? "认购" : "申购", money(amount)});
+                a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc,
+                        a.funds.get(fc)[0], "0".equals(r.get("1088")) ? "认购" : "2".equals(r.get("1088")) ? "赎回" : "申购", money(amount)});
                 header(reply, r);
                 row(reply, "1042", no);
                 return;
@@ -2041,8 +2091,9 @@ public final class TradeServer {
                 for (Map.Entry<String, String[]> e : a.funds.entrySet()) {
                     String[] w = e.getValue();
                     if (r.getOrDefault("1090", "").isEmpty() || r.get("1090").equals(e.getKey())) {
+                        String value = money(parse(w[3], 0) * parse(w[2], 0));
                         row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1045", w[3], "1098", w[3],
-                                "1065", money(parse(w[3], 0) * parse(w[2], 0)), "1096", w[4]);
+                                "1065", value, "1266", value, "1096", w[4]);
                     }
                 }
                 return;

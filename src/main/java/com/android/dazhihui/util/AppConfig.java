@@ -511,7 +511,6 @@ public final class AppConfig {
         return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
     }
 
-
     /**
      * The first true flag decides the menu file, from newest suffix (_37) down to _32. Under
      * SUPPORT_NEW_MARKET, _20 or a plain flag file is chosen. If none apply, MARKET_MENU_URL_NEW
