@@ -8,10 +8,13 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.network.request.PacketRequest;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenMode;
 import com.android.dazhihui.ui.screen.ViewMode;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.crypto.PasswordEncryptor;
@@ -218,6 +221,10 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
         lotteryOn = p.getBoolean("PUSH_LOTTERY", true);
         appointmentFlag = p.getBoolean("APPOINTMENT_FLAG", false);
         appointmentNotice = p.getBoolean("APPOINTMENT_NOTICE", false);
+        // the look and the font size that the settings screens keep in the app's database
+        AppDatabase db = AppDatabase.getInstance();
+        lookFace = db.getInt("dzh_look_face", 0) == 1 ? LookFace.WHITE : LookFace.BLACK;
+        screenMode = db.getInt("dzh_type_face", 0) == 1 ? ScreenMode.LARGE : ScreenMode.NORMAL;
         homeStatDuration = p.getLong("STAT_HOME", 0);
         marketStatDuration = p.getLong("STAT_MARKET", 0);
         newsStatDuration = p.getLong("STAT_NEWS", 0);

@@ -11,7 +11,6 @@ import com.android.dazhihui.ui.screen.ViewMode;
  */
 public class AppSettings {
     public LookFace lookFace = LookFace.BLACK;
-    public LookFace currentLookFace = LookFace.BLACK;
     public ScreenMode screenMode = ScreenMode.NORMAL;
     public ViewMode viewMode = ViewMode.ORIGINAL;
     public int screenWidth;

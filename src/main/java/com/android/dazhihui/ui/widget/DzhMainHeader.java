@@ -50,7 +50,7 @@ public class DzhMainHeader extends LinearLayout implements AppContext.Listener {
 
     /** Restyles the bar for the app's current look. */
     public void refresh() {
-        if (AppSettings.getInstance().currentLookFace == LookFace.WHITE) {
+        if (AppSettings.getInstance().lookFace == LookFace.WHITE) {
             setBackgroundColor(0xFF1A70E4);
         } else {
             setBackgroundColor(0xFF202329);

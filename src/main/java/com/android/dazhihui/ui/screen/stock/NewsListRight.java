@@ -586,8 +586,8 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
             NewsTabPageIndicator indicator = this.tabIndicator;
             // The strip is restyled only when the look changes. A transparent strip ends with a
             // clear background whichever look is set.
-            if (indicator.lookFace != AppSettings.getInstance().currentLookFace) {
-                indicator.lookFace = AppSettings.getInstance().currentLookFace;
+            if (indicator.lookFace != AppSettings.getInstance().lookFace) {
+                indicator.lookFace = AppSettings.getInstance().lookFace;
                 if (indicator.useDrawableBackground) {
                     if (indicator.lookFace == LookFace.BLACK) {
                         indicator.setBackgroundResource(R.drawable.top_menu_bg);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The mine tab's 系统设置 opens the settings screen, whose switches set and keep the font size
- * (大字版: "dzh_type_face" 1 large, 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white).
+ * (大字版: "dzh_type_face" 1 large, 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white)
+ * for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -59,6 +61,18 @@ public class MineTabTest {
             look.performClick();
             assertEquals(LookFace.WHITE, AppConfig2.getInstance().lookFace);
             assertEquals(1, AppDatabase.getInstance().getInt("dzh_look_face", -1));
+
+            // the next start (a new process: the defaults, then the saved settings) keeps both, and
+            // the news tab's title bar takes the white look
+            AppConfig2.getInstance().lookFace = LookFace.BLACK;
+            AppConfig2.getInstance().screenMode = ScreenMode.NORMAL;
+            AppConfig2.getInstance().init(settings.getApplicationContext());
+            assertEquals(LookFace.WHITE, AppConfig2.getInstance().lookFace);
+            assertEquals(ScreenMode.LARGE, AppConfig2.getInstance().screenMode);
+            main.getTabs().getChildAt(2).performClick();
+            ShadowLooper.idleMainLooper();
+            View bar = main.getTabs().currentFragment.getView().findViewById(R.id.dzhMainHeader);
+            assertEquals(0xFF1A70E4, ((ColorDrawable) bar.getBackground()).getColor());
         } finally {
             font.performClick();
             look.performClick();
