@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,7 +88,12 @@ public class NewsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         NewsDetailFragment shown = (NewsDetailFragment) detail.pagerAdapter.currentFragment;
         assertEquals("新股申购提示", shown.titleView.getText().toString());
-        assertEquals("http://127.0.0.1/news/n2.html", shadowOf(shown.browser).getLastLoadedUrl());
+        // the page the web stand-in serves, which holds the item's text
+        String page = shadowOf(shown.browser).getLastLoadedUrl();
+        assertEquals(server.url("/news/n2.html"), page);
+        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("本周共有两只新股可申购"));
+        }
     }
 
     @Test
