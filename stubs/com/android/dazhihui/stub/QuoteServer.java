@@ -33,16 +33,17 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>2939 static data: code; answers code, name, type, decimals, 0, previous close, limit up,
  * limit down, float and total shares (compact ints).</li>
- * <li>2940 dynamic data: code; answers type, latest, open, high, low, volume, amount (compact),
- * inner (sell) volume, last minute's volume, average, for a stock (type 1) outer volume and the bid
- * and ask totals, then the bid-ask ratio, 10 and the queue: five sell levels from the fifth to the
+ * <li>2940 dynamic data: code; answers 0 (1 would mark a futures contract, whose settlement price, open
+ * interest and its change follow the average; the market holds none), latest, open, high, low, volume,
+ * amount (in 10000 yuan, as the chart's title reads it; compact), inner (sell) volume, last minute's
+ * volume, average, then the bid-ask ratio, 10 and the queue: five sell levels from the fifth to the
  * first, then five buy levels from the first to the fifth (price, volume).</li>
  * <li>2941 trade ticks (one a minute): code, index, step; answers type, the first tick's index,
  * rows, and per tick time HHMMSS, price (top bit set when it rose), volume and, for a stock, amount.</li>
  * <li>2942 minute chart: code, start index; answers 0, decimals, type, start, rows, and from start
  * each minute: time HHMM, price, volume so far, average price.</li>
  * <li>2944 day bars: code, period, end, count, 2; answers 0, rows, and the last count days
- * (today's bar made from the minutes): date, open, high, low, close, volume and amount (compact).</li>
+ * (today's bar made from the minutes): date, open, high, low, close, volume and amount (in 10000 yuan; compact).</li>
  * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
  * 8-byte extended status).</li>
  * <li>2955 / 2990 lists: id, field mask (short / int), then for id 106 or 107 the codes, else sort
@@ -295,21 +296,16 @@ public final class QuoteServer {
             bids += queue[k][1];
             asks += queue[5 + k][1];
         }
-        out.b(s.type);
+        out.b(0);
         out.i(s.latest());
         out.i(s.open());
         out.i(s.high());
         out.i(s.low());
         out.i(compact(s.volume()));
-        out.i(compact(s.amount()));
+        out.i(compact(s.amount() / 10000));
         out.i((int) s.innerVolume());
         out.i(last < 0 ? 0 : (int) s.minuteVolumes[last]);
         out.i(s.averageUpTo(last));
-        if (s.type == 1) {
-            out.i((int) (s.volume() - s.innerVolume()));
-            out.i((int) bids);
-            out.i((int) asks);
-        }
         out.s(bids + asks == 0 ? 0 : (int) Math.round((bids - asks) * 10000.0 / (bids + asks)));
         out.s(10);
         for (int k = 4; k >= 0; k--) {
@@ -460,7 +456,7 @@ public final class QuoteServer {
             out.i((int) d[3]);
             out.i((int) d[4]);
             out.i(compact(d[5]));
-            out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100)));
+            out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100 / 10000)));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The chart screen of a stock turned to landscape (it handles the turn itself): the page goes
- * fullscreen, the landscape title stands in for the name and price lines and the bar for the tabs; its 日K tab loads the day bars from the
+ * fullscreen, the landscape title stands in for the name and price lines (with the day's amount) and the bar for the tabs; its 日K tab loads the day bars from the
  * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +70,19 @@ public class StockChartLandTest {
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.VISIBLE, fragment.stockLandView.getVisibility());
         assertTrue(screen.findViewById(R.id.ctrl_bottom_minute).isSelected());
-        // The landscape title stands in for the name and price lines, and draws.
+        // The landscape title stands in for the name and price lines, and draws them: the amount
+        // (额) of the day's minutes of market.txt, about 27.9 million yuan.
         assertEquals(View.VISIBLE, fragment.stockLandTitle.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> drawn = new ArrayList<>();
         fragment.stockLandTitle.draw(new Canvas(Bitmap.createBitmap(fragment.stockLandTitle.getWidth(),
-                fragment.stockLandTitle.getHeight(), Bitmap.Config.ARGB_8888)));
+                fragment.stockLandTitle.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals("2789.00万", drawn.get(drawn.indexOf("额:") + 1));
 
         StockChartContainer chart = fragment.chartContainer;
         screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
