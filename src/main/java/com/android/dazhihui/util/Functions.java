@@ -682,6 +682,62 @@ public final class Functions {
         return addresses[new java.util.Random().nextInt(addresses.length)];
     }
 
+    /**
+     * The kinds of stock the chart's bottom bar trades, by the quote's type (0 index, 1 stock, 2
+     * fund, 3 Hong Kong stock, 12 forex) and market (1 Shanghai, 2 Shenzhen, 3 Hong Kong, 14
+     * three-board). The quotes have no type for B shares, O32 products, the growth board, repos,
+     * the Shenzhen connect or transfer funds and bonds, so no stock is of those kinds.
+     */
+    public static boolean isShanghaiA(int type, int marketType) {
+        return type == 1 && marketType == 1;
+    }
+
+    /** A stock not of Shanghai (the bar asks isShanghaiA first). */
+    public static boolean isShenzhenA(int type) {
+        return type == 1;
+    }
+
+    public static boolean isExchangeFund(int type, int marketType) {
+        return type == 2 && (marketType == 1 || marketType == 2);
+    }
+
+    public static boolean isShHkConnect(int type, int marketType) {
+        return type == 3 && marketType == 3;
+    }
+
+    public static boolean isSzHkConnect(int type, int marketType) {
+        return false;
+    }
+
+    public static boolean isO32(int type, int marketType) {
+        return false;
+    }
+
+    public static boolean isShanghaiB(int type) {
+        return false;
+    }
+
+    public static boolean isGrowthBoard(int type, int marketType) {
+        return false;
+    }
+
+    public static boolean isRepo(int type, int marketType) {
+        return false;
+    }
+
+    public static boolean isTransferFund(int type, int marketType, int transferWay) {
+        return false;
+    }
+
+    public static boolean isTransferBond(int type, int marketType) {
+        return false;
+    }
+
+    /** A three-board stock traded by negotiated transfer ('T', 84; see isOddLotType). */
+    public static boolean isNegotiatedTransfer(int transferWay) {
+        return transferWay == 84;
+    }
+
     /** The quote market type of the three-board (新三板) stocks. */
     public static boolean isSanBanMarket(int marketType) {
         return marketType == 14;

@@ -46,11 +46,11 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.network.NetworkManager;
-import com.android.dazhihui.network.RequestHandle;
-import com.android.dazhihui.network.Response;
-import com.android.dazhihui.network.ResponseListener;
-import com.android.dazhihui.network.TradeRequest2;
-import com.android.dazhihui.network.TradeResponse2;
+import com.android.dazhihui.network.request.RequestHandle;
+import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponseListener;
+import com.android.dazhihui.network.request.TradeRequest2;
+import com.android.dazhihui.network.request.TradeResponse2;
 import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.ui.delegate.AccountLoginManager;
 import com.android.dazhihui.ui.delegate.account.FieldHolder;
@@ -65,7 +65,6 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.hk.DisclaimerDialog;
-import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.mall.MallManager;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
@@ -98,9 +97,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	/**
 	 * The three arrays are parallel: entry i of each refers to the same index.
 	 */
-	private static final String[] indexCodes = { "SH000001", "SZ399001", "SZ399006" };
+	static final String[] indexCodes = { "SH000001", "SZ399001", "SZ399006" };
 	private static final String[] indexNames = { "上证指数", "深证成指", "创业板指" };
-	private static final String[] indexShortNames = { "上证", "深证", "创业" };
+	static final String[] indexShortNames = { "上证", "深证", "创业" };
 
 	private LinearLayout dpIndexLayout;
 	private TextView dpNameView, zsView, zdfView;
@@ -514,7 +513,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					if (paramAnonymousCharSequence.length() == 0) {
 						return;
 					}
-					// priceFromCode is true after resetInputs or setPriceFromQuote. The first
+					// priceFromCode is true after resetInputs or onPriceSelected. The first
 					// non-empty text after that queries availability at once and clears the flag,
 					// so a later user edit takes the delayed path.
 					if (StockBottomFastWidget.this.priceFromCode) {
@@ -671,11 +670,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					// mode 7.
 					if (!TradeSession.isLoginSuccess()) {
 						if (paramAnonymousInt == 0) {
-							TradeSession.openTradeScreen(StockBottomFastWidget.this.context,
+							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 17);
 						} else if (paramAnonymousInt == 1) {
-							TradeSession.openTradeScreen(StockBottomFastWidget.this.context,
+							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 3);
 						}
@@ -743,11 +742,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					// mode 8.
 					if (!TradeSession.isLoginSuccess()) {
 						if (paramAnonymousInt == 0) {
-							TradeSession.openTradeScreen(StockBottomFastWidget.this.context,
+							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 18);
 						} else if (paramAnonymousInt == 1) {
-							TradeSession.openTradeScreen(StockBottomFastWidget.this.context,
+							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 4);
 						}
@@ -828,7 +827,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		String name = stockVo.getName();
 
 		Bundle bundle = new Bundle();
-		int index = Functions.getIndexPosition(code);
+		int index = Functions.getMarketIndex(code);
 		if (index >= 0) {
 			bundle.putInt("index", index);
 			bundle.putInt("screenId", 8002);
@@ -996,7 +995,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 		// Credit support here means a repo stock with repo trading enabled. It switches price
 		// steps, capital and confirmation display.
-		if (Functions.isRepo(stockVo.getType(), stockVo.getMarketType()) && AppConfig.isRepoEnabled()) {
+		if (Functions.isRepo(stockVo.getType(), stockVo.getMarketType()) && AppConfig.isSupportNationalDebt()) {
 			this.isCreditSupport = true;
 		} else {
 			this.isCreditSupport = false;
@@ -1041,14 +1040,14 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				this.marketKind = 8;
 			} else if (Functions.isRepo(stockVo.getType(), stockVo.getMarketType())) {
 				this.marketKind = 9;
-			} else if (AppConfig.isFundTransferEnabled() && isNotSpecialBroker()
+			} else if (AppConfig.isSupportNewThreeBan() && isNotSpecialBroker()
 					&& Functions.isTransferFund(stockVo.getType(), stockVo.getMarketType(), stockVo.getTransferWay())) {
 				this.marketKind = 10;
-			} else if (AppConfig.isBondTransferEnabled() && isNotSpecialBroker()
+			} else if (AppConfig.isSupportNewThreeBan() && isNotSpecialBroker()
 					&& Functions.isTransferBond(stockVo.getType(), stockVo.getMarketType())) {
 				this.marketKind = 10;
 			} else if (!stockVo.getCode().startsWith("BJ")
-					&& !Functions.isBeijingStatus(stockVo.getStockExtendedStatus())) {
+					&& !Functions.isBjStock(stockVo.getStockExtendedStatus())) {
 				this.marketKind = 7;
 			} else {
 				this.marketKind = 11;
@@ -1066,7 +1065,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				case 11:
 					buyLayout.setVisibility(View.VISIBLE);
 					sellLayout.setVisibility(View.VISIBLE);
-					if (AppConfig.getBrokerId() == 8659) {
+					if (AppConfig.getFlag() == 8659) {
 						cancelLayout.setVisibility(View.VISIBLE);
 					} else {
 						cancelLayout.setVisibility(View.GONE);
@@ -1155,7 +1154,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 			// The config switch runs after the switch statement, so it hides More for every kind,
 			// including those that just showed it.
-			if (!AppConfig.isMoreMenuEnabled()) {
+			if (!AppConfig.isSupportHqBottomMore()) {
 				this.moreLayout.setVisibility(View.GONE);
 			}
 		}
@@ -1185,7 +1184,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	private static boolean isNotSpecialBroker() {
-		return AppConfig.getBrokerId() != 8682;
+		return AppConfig.getFlag() != 8682;
 	}
 
 	/**
@@ -1193,7 +1192,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 */
 	public final void refreshAccountInfo() {
 		this.accountItems = new ArrayList<AccountItem>();
-		FieldHolder localFieldHolder = AccountLoginManager.getInstance().currentAccount;
+		FieldHolder localFieldHolder = AccountLoginManager.getInstance().currentRequest;
 		if ((AccountCache.accounts != null) && (AccountCache.accounts.length > 0)) {
 			// Cached rows are walked from last to first, so the popup lists them in reverse order.
 			// Column 0 is the account type, column 2 the account number and column 6, when
@@ -1208,7 +1207,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// Type "1" rows are left out when credit accounts are hidden. Otherwise their name
 				// gets the 【融】 mark.
 				if (str3.equals("1")) {
-					if (AppConfig.isCreditAccountHidden()) {
+					if (!AppConfig.isSupportMargin()) {
 						continue;
 					}
 					str1 = str1 + "【融】";
@@ -1217,10 +1216,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// list offers only accounts to switch to. When logged out, every row is listed.
 				// When credit accounts are hidden, the credit account number is left out in both
 				// cases.
-				if ((!AppConfig.isCreditAccountHidden() || !TradeConstants.creditAccount.equals(str2))
+				if ((AppConfig.isSupportMargin() || !TradeConstants.fundAccount.equals(str2))
 						&& (TradeSession.isLoginSuccess() && localFieldHolder != null
-								&& (!localFieldHolder.accountNo.equals(str2)
-										|| !("" + localFieldHolder.accountType).equals(str3))
+								&& (!localFieldHolder.text3.equals(str2)
+										|| !("" + localFieldHolder.count).equals(str3))
 								|| !TradeSession.isLoginSuccess())) {
 					AccountItem item = new AccountItem();
 					item.account = str2;
@@ -1238,16 +1237,16 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 		// For broker id 8606 with login type 1, the credit account is shown instead of the fund
 		// account. Account numbers are masked whenever account protection is on.
-		if ((AppConfig.getBrokerId() == 8606) && (TradeSession.loginType == 1)) {
+		if ((AppConfig.getFlag() == 8606) && (TradeSession.tradeType == 1)) {
 			accountNameView.setText(TradeConstants.clientName);
 			if (protectAccount) {
-				accountView.setText(NumberUtils.maskAccount(TradeConstants.creditAccount));
+				accountView.setText(NumberUtils.maskAccount(TradeConstants.fundAccount));
 				return;
 			}
-			accountView.setText(TradeConstants.creditAccount);
+			accountView.setText(TradeConstants.fundAccount);
 			return;
 		}
-		if (localFieldHolder.accountType == 1) {
+		if (localFieldHolder.count == 1) {
 			accountNameView.setText(TradeConstants.clientName + "【融】");
 		} else {
 			accountNameView.setText(TradeConstants.clientName);
@@ -1268,9 +1267,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 		switch (themeMode) {
 		case BLACK:
-			if (AppConfig.isSelfGroupEnabled()) {
+			if (AppConfig.isSelfGrouping()) {
 				if (SelfGroupManager.InstanceHolder.getInstance().isSingleGroup()) {
-					if (SelfGroupManager.InstanceHolder.getInstance().containsInFirstGroup(stockVo.getCode())) {
+					if (SelfGroupManager.InstanceHolder.getInstance().containsStock(stockVo.getCode())) {
 						zxTabImage.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_blackstyle);
 						zxTabText.setText("删自选");
 					} else {
@@ -1278,7 +1277,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						zxTabText.setText("加自选");
 					}
 				} else {
-					if (SelfGroupManager.InstanceHolder.getInstance().containsInAnyGroup(stockVo.getCode())) {
+					if (SelfGroupManager.InstanceHolder.getInstance().containsStock(stockVo.getCode())) {
 						zxTabImage.setImageResource(R.drawable.self_stock_multiple_group_contain);
 					} else {
 						zxTabImage.setImageResource(R.drawable.self_stock_multiple_group_black);
@@ -1295,9 +1294,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			zxTabText.setTextColor(getResources().getColor(R.color.theme_black_stock_bottom_text));
 			break;
 		case WHITE:
-			if (AppConfig.isSelfGroupEnabled()) {
+			if (AppConfig.isSelfGrouping()) {
 				if (SelfGroupManager.InstanceHolder.getInstance().isSingleGroup()) {
-					if (SelfGroupManager.InstanceHolder.getInstance().containsInFirstGroup(stockVo.getCode())) {
+					if (SelfGroupManager.InstanceHolder.getInstance().containsStock(stockVo.getCode())) {
 						zxTabImage.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_whitestyle);
 						zxTabText.setText("删自选");
 					} else {
@@ -1305,7 +1304,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						zxTabText.setText("加自选");
 					}
 				} else {
-					if (SelfGroupManager.InstanceHolder.getInstance().containsInAnyGroup(stockVo.getCode())) {
+					if (SelfGroupManager.InstanceHolder.getInstance().containsStock(stockVo.getCode())) {
 						zxTabImage.setImageResource(R.drawable.self_stock_multiple_group_contain);
 					} else {
 						zxTabImage.setImageResource(R.drawable.self_stock_multiple_group_white);
@@ -1329,7 +1328,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	private void loadMoreMenu() {
 		this.moreMenuNames = getResources().getStringArray(R.array.stock_bottom_more_menu);
 		// 将大盘设置从菜单中去掉
-		if (!stockVo.isHS() && AppConfig.getBrokerId() == 8662 || !getResources().getBoolean(R.bool.isSupportYoupin)) {
+		if (!stockVo.isHS() && AppConfig.getFlag() == 8662 || !getResources().getBoolean(R.bool.isSupportYoupin)) {
 			// Reached when the stock is not HS and the broker id is 8662, or whenever
 			// isSupportYoupin is false. && binds tighter than ||.
 			boolean hasDpsz = false;
@@ -1404,7 +1403,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 		});
 		dialog.setCancelButton("取消", null);
-		dialog.show(AppContext.getInstance().getCurrentActivity());
+		dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 	}
 
 	@Override
@@ -1425,7 +1424,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						R.layout.fest_trade_accout_pop_layout, null));
 				this.accountList = ((ListView) this.accountPopupLayout.findViewById(R.id.trade_title_list));
 				this.entrustSetLayout = this.accountPopupLayout.findViewById(R.id.entrust_set_layout);
-				if (AppConfig.getBrokerId() == 8650) {
+				if (AppConfig.getFlag() == 8650) {
 					this.entrustSetLayout.setVisibility(View.GONE);
 				}
 				this.entrustSetText = ((TextView) this.accountPopupLayout.findViewById(R.id.trade_entrust_set));
@@ -1453,7 +1452,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 			// For broker id 8650, the add-account row is hidden, so the popup opens only when
 			// there are accounts to switch to.
-			if ((AppConfig.getBrokerId() != 8650) || (this.accountItems.size() != 0)) {
+			if ((AppConfig.getFlag() != 8650) || (this.accountItems.size() != 0)) {
 				this.accountList.invalidate();
 				// At most 5 rows are shown at once. With no rows the divider above the add-account
 				// row is hidden.
@@ -1490,7 +1489,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				}
 				this.accountList.getLayoutParams().height = (int) getResources().getDimension(R.dimen.item_height)
 						* count;
-				if (AppConfig.getBrokerId() == 8650) {
+				if (AppConfig.getFlag() == 8650) {
 					this.accountPopup.showAsDropDown(this.tradeAccountLayout, 0,
 							-this.accountList.getLayoutParams().height
 									- (int) getResources().getDimension(R.dimen.item_height) / 3 * 4);
@@ -1514,7 +1513,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// Login type 1 first offers the margin buy menu. For kinds 10 and 11 it asks for
 			// confirmation and then enters mode 9. Login type 0 enters mode 1, or mode 9 for kinds
 			// 10 and 11. Without a login the trade screen is opened.
-			if (TradeSession.isLoginSuccess() && TradeSession.loginType == 1) {
+			if (TradeSession.isLoginSuccess() && TradeSession.tradeType == 1) {
 				if (!isMarketTypeTen() && !isMarketTypeEleven()) {
 					showBuyPopup();
 					return;
@@ -1522,7 +1521,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				showCreditWarning(i);
 				return;
 			}
-			if (TradeSession.isLoginSuccess() && TradeSession.loginType == 0) {
+			if (TradeSession.isLoginSuccess() && TradeSession.tradeType == 0) {
 				if (!isMarketTypeTen() && !isMarketTypeEleven()) {
 					enterTradeMode(1);
 					return;
@@ -1530,18 +1529,18 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				enterTradeMode(9);
 				return;
 			}
-			if (AppConfig.isBondTransferEnabled() && isMarketTypeTen() || isMarketTypeEleven()) {
-				TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 0);
+			if (AppConfig.isSupportNewThreeBan() && isMarketTypeTen() || isMarketTypeEleven()) {
+				TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 0);
 				return;
 			}
 			if (!isMarketTypeTen() && !isMarketTypeEleven()) {
-				TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 0);
+				TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 0);
 				return;
 			}
-			TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 34);
+			TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 34);
 		} else if (i == R.id.btn_sell) {
 			// Selling follows the same pattern as buying, using the sell menu and modes 2 and 10.
-			if (TradeSession.isLoginSuccess() && TradeSession.loginType == 1) {
+			if (TradeSession.isLoginSuccess() && TradeSession.tradeType == 1) {
 				if (!isMarketTypeTen() && !isMarketTypeEleven()) {
 					showSellPopup();
 					return;
@@ -1549,7 +1548,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				showCreditWarning(i);
 				return;
 			}
-			if (TradeSession.isLoginSuccess() && TradeSession.loginType == 0) {
+			if (TradeSession.isLoginSuccess() && TradeSession.tradeType == 0) {
 				if (!isMarketTypeTen() && !isMarketTypeEleven()) {
 					enterTradeMode(2);
 					return;
@@ -1557,22 +1556,22 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				enterTradeMode(10);
 				return;
 			}
-			if (AppConfig.isBondTransferEnabled() && isMarketTypeTen() || isMarketTypeEleven()) {
-				TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 1);
+			if (AppConfig.isSupportNewThreeBan() && isMarketTypeTen() || isMarketTypeEleven()) {
+				TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 1);
 				return;
 			}
 			if (isMarketTypeTen()) {
-				TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 35);
+				TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 35);
 				return;
 			}
-			TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 1);
+			TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 1);
 		} else if (i == R.id.btn_cancel) {
 			// Kind 10 opens its own cancel page unless bond transfer is enabled.
-			if (isMarketTypeTen() && !AppConfig.isBondTransferEnabled()) {
-				TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 36);
+			if (isMarketTypeTen() && !AppConfig.isSupportNewThreeBan()) {
+				TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 36);
 				return;
 			}
-			TradeSession.openTradeScreen(this.context, 1, this.stockVo.getCode().substring(2), 2);
+			TradeSession.openTrade(this.context, 1, this.stockVo.getCode().substring(2), 2);
 		} else if (i == R.id.img_close) {
 			if (null != tradeViewListener) {
 				tradeViewListener.onTradeViewChanged(false);
@@ -1589,17 +1588,17 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// 10.00 becomes 9.99. A price at or below one tick becomes "0" instead of going
 			// negative.
 			if ((this.priceEdit.getText().toString() != null) && (!this.priceEdit.getText().toString().equals(""))) {
-				double d = DrawUtils.toDouble(this.priceEdit.getText().toString());
+				double d = NumberUtils.toDouble(this.priceEdit.getText().toString());
 				// Credit sells step by 0.005 when the market type is "3" and by 0.001 otherwise.
 				// Any result at or below zero is shown as "0".
 				if ((this.isCreditSupport) && (this.tradeMode == 2)) {
 					if (d > 0.0D) {
 						if ("3".equals(this.marketType)) {
-							float f3 = Functions.toFloat(DrawUtils.format(d - 0.005D, "0.000"));
+							float f3 = Functions.toFloat(DrawUtils.formatDecimal(d - 0.005D, "0.000"));
 							this.priceEdit.setText((f3 <= 0.0F) ? "0" : String.valueOf(f3));
 							return;
 						}
-						float f2 = Functions.toFloat(DrawUtils.format(d - 0.001D, "0.000"));
+						float f2 = Functions.toFloat(DrawUtils.formatDecimal(d - 0.001D, "0.000"));
 						this.priceEdit.setText((f2 <= 0.0F) ? "0" : String.valueOf(f2));
 						return;
 					}
@@ -1607,31 +1606,31 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					return;
 				}
 				if ((d > 0.001D) && (this.decimalLen == 3)) {
-					this.priceEdit.setText(DrawUtils.format(d - 0.001D, "0.000"));
+					this.priceEdit.setText(DrawUtils.formatDecimal(d - 0.001D, "0.000"));
 					return;
 				}
 				if ((d > 0.01D) && (this.decimalLen == 2)) {
-					this.priceEdit.setText(DrawUtils.format(d - 0.01D, "0.00"));
+					this.priceEdit.setText(DrawUtils.formatDecimal(d - 0.01D, "0.00"));
 					return;
 				}
 				this.priceEdit.setText("0");
 			}
 		} else if (i == R.id.img_price_up) {
 			if ((this.priceEdit.getText().toString() != null) && (!this.priceEdit.getText().toString().equals(""))) {
-				double d1 = DrawUtils.toDouble(this.priceEdit.getText().toString());
+				double d1 = NumberUtils.toDouble(this.priceEdit.getText().toString());
 				if ((this.isCreditSupport) && (this.tradeMode == 2)) {
 					if ("3".equals(this.marketType)) {
-						this.priceEdit.setText(DrawUtils.format(d1 + 0.005D, "0.000"));
+						this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.005D, "0.000"));
 						return;
 					}
-					this.priceEdit.setText(DrawUtils.format(d1 + 0.001D, "0.000"));
+					this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.001D, "0.000"));
 					return;
 				}
 				if (this.decimalLen == 3) {
-					this.priceEdit.setText(DrawUtils.format(d1 + 0.001D, "0.000"));
+					this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.001D, "0.000"));
 					return;
 				}
-				this.priceEdit.setText(DrawUtils.format(d1 + 0.01D, "0.00"));
+				this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.01D, "0.00"));
 				return;
 			}
 			// An empty price field steps up from zero, so the first tap sets one tick.
@@ -1680,7 +1679,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 		} else if (i == R.id.btn_bc) {
 			if ((this.maxQuantity != null) && (!this.maxQuantity.equals(""))) {
-				int m = NumberUtils.parseInt(this.maxQuantity);
+				int m = NumberUtils.toInt(this.maxQuantity);
 				if (isCreditMode()) {
 					this.countEdit.setText("" + limitBuyQuantity(m, 2));
 					return;
@@ -1695,7 +1694,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 		} else if (i == R.id.btn_sc) {
 			if ((this.maxQuantity != null) && (!this.maxQuantity.equals(""))) {
-				int n = NumberUtils.parseInt(this.maxQuantity);
+				int n = NumberUtils.toInt(this.maxQuantity);
 				if (isCreditMode()) {
 					this.countEdit.setText("" + limitBuyQuantity(n, 3));
 					return;
@@ -1713,12 +1712,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		} else if (i == R.id.btn_zx) {
 			// With a single self-select group, the stock is toggled in the first group, and a full
 			// group only shows a tip. With several groups, the group manager opens instead.
-			if (AppConfig.isSelfGroupEnabled()) {
+			if (AppConfig.isSelfGrouping()) {
 				if (SelfGroupManager.InstanceHolder.getInstance().isSingleGroup()) {
-					if (SelfGroupManager.InstanceHolder.getInstance().containsInFirstGroup(stockVo.getCode())) {
+					if (SelfGroupManager.InstanceHolder.getInstance().containsStock(stockVo.getCode())) {
 						SelfGroupManager.InstanceHolder.getInstance().removeStock(stockVo.getCode());
 						showCenterToast("删除自选股成功");
-					} else if (SelfGroupManager.InstanceHolder.getInstance().isFirstGroupFull()) {
+					} else if (SelfGroupManager.InstanceHolder.getInstance().isGroupFull()) {
 						showToast(getResources().getString(R.string.self_group_first_max_tip));
 					} else {
 						SelfGroupManager.InstanceHolder.getInstance().addStock(stockVo.getCode(), stockVo.getName());
@@ -1732,10 +1731,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 			// Without groups, the stock is toggled in the plain self-select list. A failed add
 			// shows no toast. The tab label is refreshed either way.
-			if (AppState.getInstance().selfStockManager.exitSelfStock(stockVo.getCode())) {
-				AppState.getInstance().selfStockManager.removeSelfStock(stockVo.getCode());
+			if (SelfSelectedStockManager.getInstance().exitSelfStock(stockVo.getCode())) {
+				SelfSelectedStockManager.getInstance().removeSelfStock(stockVo.getCode());
 				showCenterToast("删除自选股成功");
-			} else if (AppState.getInstance().selfStockManager.addSelfStock(stockVo.getCode(), stockVo.getName())) {
+			} else if (SelfSelectedStockManager.getInstance().addSelfStock(stockVo.getCode(), stockVo.getName())) {
 				showCenterToast("加入自选股成功");
 			}
 			refreshSelfSelect();
@@ -1816,14 +1815,14 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			intent1.putExtras(bundle1);
 			// Both share targets open page 5037 for the current page. The friend flag selects
 			// between them.
-			PageRouter.open(new PageRequest(context, intent1, 5037));
+			PageRouter.resolveIntent(new PageRequest(context, intent1, 5037));
 		} else if (i == R.id.sharePengyou) {
 			Intent intent2 = new Intent();
 			Bundle bundle2 = new Bundle();
 			bundle2.putBoolean("friend", true);
 			bundle2.putBoolean("current", true);
 			intent2.putExtras(bundle2);
-			PageRouter.open(new PageRequest(context, intent2, 5037));
+			PageRouter.resolveIntent(new PageRequest(context, intent2, 5037));
 		} else if (i != R.id.shareWeiBo && i == R.id.cancelView) {
 			showSharePopup();
 		}
@@ -1852,11 +1851,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 
 		if (themeMode == LookFace.BLACK) {
-			StatusBarUtil.setColor(AppContext.getInstance().getCurrentActivity(),
+			StatusBarUtil.setStatusBarColor(AppContext.getInstance().getCurrentActivity(),
 					getResources().getColor(R.color.theme_black_head_bg_color));
 			return;
 		}
-		StatusBarUtil.setColor(AppContext.getInstance().getCurrentActivity(),
+		StatusBarUtil.setStatusBarColor(AppContext.getInstance().getCurrentActivity(),
 				getResources().getColor(R.color.theme_white_head_bg_color));
 	}
 
@@ -1886,7 +1885,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				MallManager.getInstance().setFinishing(true);
 				Bundle localBundle4 = new Bundle();
 				localBundle4.putBoolean("clearaccount", true);
-				localBundle4.putInt("type", TradeSession.loginType);
+				localBundle4.putInt("type", TradeSession.tradeType);
 				MallManager.getInstance().navBundle = localBundle4;
 				Intent localIntent = new Intent(this.context, TradeLogin.class);
 				localIntent.putExtras(localBundle4);
@@ -1918,26 +1917,30 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		// The session is cleared before the lookup. Even when the account cannot be found, the
 		// user is left logged out and sent to the login screen.
 		TradeSession.clearSession();
-		ArrayList<FieldHolder> localArrayList = AccountLoginManager.getInstance().accounts;
+		ArrayList<FieldHolder> localArrayList = AccountLoginManager.getInstance().pendingRequests;
 		if ((localArrayList != null) && (localArrayList.size() > 0)) {
 			for (final FieldHolder localFieldHolder : localArrayList) {
-				if ((localFieldHolder.accountNo.equals(account)) && (localFieldHolder.accountNo.equals(account))
-						&& (("" + localFieldHolder.accountType).equals(clazz))) {
+				if ((localFieldHolder.text3.equals(account)) && (localFieldHolder.text3.equals(account))
+						&& (("" + localFieldHolder.count).equals(clazz))) {
 					getChangingAccountDialog().show();
-					// With password verification enabled, the switch waits for a verified
-					// password. The progress dialog is already showing until onSuccess2 or
-					// onResult closes it.
-					if (AppConfig.isPasswordVerifyEnabled()) {
-						AccountLoginManager.getInstance().verifyPassword(new AccountLoginManager.VerifyListener() {
+					// With certificate login, the switch waits for a verified certificate. The
+					// progress dialog is already showing until onSuccess2 or onResult closes it.
+					if (AppConfig.isSmCertLogin()) {
+						AccountLoginManager.getInstance().verifySmcert(new AccountLoginManager.SessionCallback() {
 							@Override
-							public void onVerified() {
-								AccountLoginManager.getInstance().switchAccount(StockBottomFastWidget.this,
+							public void onSuccess() {
+								AccountLoginManager.getInstance().startLogin(StockBottomFastWidget.this,
 										localFieldHolder);
+							}
+
+							@Override
+							public void onFailure() {
+								onResult(0);
 							}
 						}, false);
 						return;
 					}
-					AccountLoginManager.getInstance().switchAccount(this, localFieldHolder);
+					AccountLoginManager.getInstance().startLogin(this, localFieldHolder);
 					return;
 				}
 			}
@@ -1951,10 +1954,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	/**
-	 * Called after a successful switch. It closes the progress dialog and refreshes the shown
-	 * account.
+	 * Called after a successful switch (through onReset). It closes the progress dialog and
+	 * refreshes the shown account.
 	 */
-	@Override
 	public final void onSuccess2() {
 		getChangingAccountDialog().cancel();
 		showToast("切换账号成功。");
@@ -2105,7 +2107,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					// The risk notice is shown only for plain buys (mode 1). needRiskNotice must
 					// have been set by the holding query, and both config switches must be on.
 					// Confirming it records an evaluation and continues with flag "1".
-					if ((needRiskNotice) && (AppConfig.isRiskNoticeEnabled()) && (AppConfig.isRiskNoticeSupported())
+					if ((needRiskNotice) && (AppConfig.isSupportLofFundDetails()) && (AppConfig.isSupportGeneralEntrustLofFundDetails())
 							&& (StockBottomFastWidget.this.tradeMode == 1)) {
 						if (StockBottomFastWidget.this.riskTipHelper == null) {
 							// LofFundDialog is given the widget's context cast to Activity, so
@@ -2149,7 +2151,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// getProtocolInfo yields either a hint string or a 4-element array. The array holds
 			// the title, the content, the required flag and the must-sign flag, with "1" meaning
 			// true. An array of any other length shows nothing.
-			Object obj = TradeSession.getProtocolInfo(AppContext.getInstance().getCurrentActivity());
+			Object obj = TradeSession.getKcbkzzTip(AppContext.getInstance().getCurrentActivity());
 			if ((obj instanceof String) && (!TextUtils.isEmpty((String) obj))) {
 				hintView.setVisibility(View.VISIBLE);
 				hintView.setText((String) obj);
@@ -2264,7 +2266,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		dialog.setTitle(paramString1);
 		dialog.content = paramString2;
 		dialog.setConfirmButton("确认", null);
-		dialog.show(AppContext.getInstance().getCurrentActivity());
+		dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 	}
 
 	/**
@@ -2353,7 +2355,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 		// For broker id 8677, 1515 is always sent empty. On a resubmission, 1396 is copied from
 		// the passed result.
-		if (AppConfig.getBrokerId() == 8677) {
+		if (AppConfig.getFlag() == 8677) {
 			localTradeResult1.put("1515", "");
 			if (paramTradeResult != null) {
 				localTradeResult1.put("1396", paramTradeResult.getStringOrDefault(0, "1396", ""));
@@ -2389,7 +2391,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (handle == stockInfoRequest) {
 			Packet2 localPacket2 = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(localPacket2, this.context)) {
-				TradeResult localTradeResult1 = TradeResult.parse(localPacket2.data);
+				TradeResult localTradeResult1 = TradeResult.parse(localPacket2.payload);
 				if (!localTradeResult1.isSuccess()) {
 					return;
 				}
@@ -2421,38 +2423,38 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// wins and ends the scan at once. Without such a row, each later match overwrites
 				// the one before, so the lowest-index match is kept. Example: matches at rows 4
 				// and 1, neither marked "1", leave row 1 selected.
-				if (TradeSession.shareholders != null) {
-					int num = TradeSession.shareholders.length - 1;
+				if (TradeSession.accountList != null) {
+					int num = TradeSession.accountList.length - 1;
 					boolean found = false;
 					for (int j = num; j >= 0; j--) {
-						if (TradeSession.shareholders[j][0].equals(accountCodeValue)) {
-							String str = TradeSession.shareholders[j][2];
+						if (TradeSession.accountList[j][0].equals(accountCodeValue)) {
+							String str = TradeSession.accountList[j][2];
 							// 优先使用主账户
 							if (str != null && str.equals("1")) {
-								this.shareholderCode = TradeSession.shareholders[j][0];
-								this.shareholderAccount = TradeSession.shareholders[j][1];
+								this.shareholderCode = TradeSession.accountList[j][0];
+								this.shareholderAccount = TradeSession.accountList[j][1];
 								found = true;
 								break;
 							}
-							this.shareholderCode = TradeSession.shareholders[j][0];
-							this.shareholderAccount = TradeSession.shareholders[j][1];
+							this.shareholderCode = TradeSession.accountList[j][0];
+							this.shareholderAccount = TradeSession.accountList[j][1];
 							found = true;
 						}
 					}
 					// This second lookup runs only when no row matched the returned code and the
 					// market type is "22". It then takes rows whose first column is "3", with the
 					// same preference for a row marked "1".
-					if (!found && "22".equals(this.marketType) && TradeSession.shareholders != null) {
+					if (!found && "22".equals(this.marketType) && TradeSession.accountList != null) {
 						for (; num >= 0; num--) {
-							if ("3".equals(TradeSession.shareholders[num][0])) {
-								String str = TradeSession.shareholders[num][2];
+							if ("3".equals(TradeSession.accountList[num][0])) {
+								String str = TradeSession.accountList[num][2];
 								if (str != null && str.equals("1")) {
-									this.shareholderCode = TradeSession.shareholders[num][0];
-									this.shareholderAccount = TradeSession.shareholders[num][1];
+									this.shareholderCode = TradeSession.accountList[num][0];
+									this.shareholderAccount = TradeSession.accountList[num][1];
 									break;
 								}
-								this.shareholderCode = TradeSession.shareholders[num][0];
-								this.shareholderAccount = TradeSession.shareholders[num][1];
+								this.shareholderCode = TradeSession.accountList[num][0];
+								this.shareholderAccount = TradeSession.accountList[num][1];
 							}
 						}
 					}
@@ -2471,7 +2473,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// instead of the response. Element 1 gives the decimal count passed to
 				// formatFixed. Without that array, 2 decimals are assumed and the limit and close
 				// prices from the response stay.
-				if (AppConfig.getBrokerId() == 8661 && stockVo != null) {
+				if (AppConfig.getFlag() == 8661 && stockVo != null) {
 					int decimalPoint;
 					if (stockVo.getmData2939() != null && stockVo.getmData2939().length > 5) {
 						decimalPoint = stockVo.getmData2939()[1];
@@ -2506,30 +2508,30 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						this.limitDownView.setText("--");
 					}
 				} else {
-					if (!TextUtils.isEmpty(limitUpPrice) && NumberUtils.parseDouble(limitUpPrice) != 0.0D) {
+					if (!TextUtils.isEmpty(limitUpPrice) && NumberUtils.toDouble(limitUpPrice) != 0.0D) {
 						this.limitUpView.setText(limitUpPrice);
 					} else {
 						this.limitUpView.setText("--");
 					}
-					if (!TextUtils.isEmpty(limitDownPrice) && NumberUtils.parseDouble(limitDownPrice) != 0.0D) {
+					if (!TextUtils.isEmpty(limitDownPrice) && NumberUtils.toDouble(limitDownPrice) != 0.0D) {
 						this.limitDownView.setText(limitDownPrice);
 					} else {
 						this.limitDownView.setText("--");
 					}
 				}
 				if ((tradeMode != 1) && (tradeMode != 5) && (tradeMode != 7) && (tradeMode != 8) && (tradeMode != 9)) {
-					if (!TextUtils.isEmpty(sellPrice) && NumberUtils.parseDouble(sellPrice) != 0.0D) {
+					if (!TextUtils.isEmpty(sellPrice) && NumberUtils.toDouble(sellPrice) != 0.0D) {
 						priceEdit.setText(sellPrice);
-					} else if (!TextUtils.isEmpty(latestPrice) && NumberUtils.parseDouble(latestPrice) != 0.0D) {
+					} else if (!TextUtils.isEmpty(latestPrice) && NumberUtils.toDouble(latestPrice) != 0.0D) {
 						priceEdit.setText(latestPrice);
-					} else if (!TextUtils.isEmpty(lastClosePrice) && NumberUtils.parseDouble(lastClosePrice) != 0.0D) {
+					} else if (!TextUtils.isEmpty(lastClosePrice) && NumberUtils.toDouble(lastClosePrice) != 0.0D) {
 						priceEdit.setText(lastClosePrice);
 					}
-				} else if (!TextUtils.isEmpty(buyPrice) && NumberUtils.parseDouble(buyPrice) != 0.0D) {
+				} else if (!TextUtils.isEmpty(buyPrice) && NumberUtils.toDouble(buyPrice) != 0.0D) {
 					priceEdit.setText(buyPrice);
-				} else if (!TextUtils.isEmpty(latestPrice) && NumberUtils.parseDouble(latestPrice) != 0.0D) {
+				} else if (!TextUtils.isEmpty(latestPrice) && NumberUtils.toDouble(latestPrice) != 0.0D) {
 					priceEdit.setText(latestPrice);
-				} else if (!TextUtils.isEmpty(lastClosePrice) && NumberUtils.parseDouble(lastClosePrice) != 0.0D) {
+				} else if (!TextUtils.isEmpty(lastClosePrice) && NumberUtils.toDouble(lastClosePrice) != 0.0D) {
 					priceEdit.setText(lastClosePrice);
 				}
 				// This is the last fallback, so both fields end up non-null. showEntrustConfirm,
@@ -2537,9 +2539,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// the first shareholder row, or an empty account plus the code from the response
 				// when no rows are cached.
 				if (this.shareholderAccount == null) {
-					if ((TradeSession.shareholders != null) && (TradeSession.shareholders.length != 0)) {
-						this.shareholderAccount = TradeSession.shareholders[0][1];
-						this.shareholderCode = TradeSession.shareholders[0][0];
+					if ((TradeSession.accountList != null) && (TradeSession.accountList.length != 0)) {
+						this.shareholderAccount = TradeSession.accountList[0][1];
+						this.shareholderCode = TradeSession.accountList[0][0];
 					} else {
 						this.shareholderAccount = "";
 						this.shareholderCode = accountCodeValue;
@@ -2552,7 +2554,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		} else if (handle == this.availableRequest) {
 			Packet2 localPacket2 = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(localPacket2, this.context)) {
-				TradeResult localTradeResult5 = TradeResult.parse(localPacket2.data);
+				TradeResult localTradeResult5 = TradeResult.parse(localPacket2.payload);
 				if (!localTradeResult5.isSuccess()) {
 					return;
 				}
@@ -2583,7 +2585,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		} else if (handle == holdingRequest) {
 			Packet2 packet2 = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet2, context)) {
-				TradeResult result = TradeResult.parse(packet2.data);
+				TradeResult result = TradeResult.parse(packet2.payload);
 				// accountClass decides isProtocolAccount. It stays null, and so no protocol is
 				// shown, until the holding query returns.
 				accountClass = Functions.nonNull(result.getString(0, "6001"));
@@ -2602,13 +2604,13 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (handle == entrustRequest) {
 			Packet2 packet2 = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet2, context)) {
-				final TradeResult localTradeResult3 = TradeResult.parse(packet2.data);
+				final TradeResult localTradeResult3 = TradeResult.parse(packet2.payload);
 				if (localTradeResult3.isSuccess()) {
 					// Broker id 8677 answers a successful order in three ways. A message (6220)
 					// asks for confirmation, shown as text, link or HTML by 6224. Otherwise back
 					// info (1208) also asks for confirmation. Otherwise the contract number is
 					// shown. Both confirmations go through requestRiskConfirm.
-					if (AppConfig.getBrokerId() == 8677) {
+					if (AppConfig.getFlag() == 8677) {
 						String message = localTradeResult3.getString(0, "6220");
 						String backInfo = localTradeResult3.getString(0, "1208");
 						localTradeResult3.getString(0, "1396");
@@ -2628,7 +2630,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 								} else {
 									mWebVeiw.loadUrl(message);
 								}
-								dialog.contentView = linearLayout;
+								dialog.customView = linearLayout;
 							}
 							dialog.setTitle(getResources().getString(R.string.tishixinxi));
 							dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
@@ -2645,7 +2647,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 								}
 							});
 							dialog.setCancelable(false);
-							dialog.show(AppContext.getInstance().getCurrentActivity());
+							dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 							return;
 						}
 						if (!TextUtils.isEmpty(backInfo)) {
@@ -2664,7 +2666,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 								}
 							});
 							dialog1.setCancelable(false);
-							dialog1.show(AppContext.getInstance().getCurrentActivity());
+							dialog1.showIfAttached(AppContext.getInstance().getCurrentActivity());
 							return;
 						}
 						String compactNo = localTradeResult3.getString(0, "1042");
@@ -2672,7 +2674,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						dialog2.content = "委托请求提交成功。合同号为：" + compactNo;
 						dialog2.setConfirmButton(context.getString(R.string.confirm), null);
 						dialog2.setCancelable(false);
-						dialog2.show(AppContext.getInstance().getCurrentActivity());
+						dialog2.showIfAttached(AppContext.getInstance().getCurrentActivity());
 						return;
 					}
 					// For other brokers, back info on a successful order shows a dialog. Its
@@ -2751,7 +2753,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				} else if ((tradeMode != 1) && (tradeMode != 2)) {
 					showToast(localTradeResult3.getField("21009"));
 				} else {
-					TradeSession.handleEntrustResult(localTradeResult3.getField("6274"), (Activity) context,
+					TradeSession.handleError(localTradeResult3.getField("6274"), (Activity) context,
 							localTradeResult3);
 				}
 			}
@@ -2762,10 +2764,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (handle == riskConfirmRequest) {
 			Packet2 localPacket2 = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(localPacket2, this.context)) {
-				TradeResult localTradeResult4 = TradeResult.parse(localPacket2.data);
+				TradeResult localTradeResult4 = TradeResult.parse(localPacket2.payload);
 				if (localTradeResult4.isSuccess() && localTradeResult4.getRowCount() > 0) {
 					String str = localTradeResult4.getStringOrDefault(0, "6225", "");
-					submitEntrust((TradeResult) handle.getExtra(), str);
+					submitEntrust((TradeResult) handle.getTag(), str);
 				}
 			}
 		}
@@ -2796,8 +2798,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * listener. The listener is set only for tradable kinds.
 	 */
 	@Override
-	public final void onLock(boolean isLock) {
-		if (isLock && TradeSession.isLoginSuccess()) {
+	public final void onLock() {
+		if (TradeSession.isLoginSuccess()) {
 			AccountLoginManager.getInstance().loginWithListener(this);
 		}
 	}
@@ -2814,7 +2816,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * A protocol account needs the config switch on and account class "3" from the holding query.
 	 */
 	private boolean isProtocolAccount() {
-		return AppConfig.isProtocolCheckEnabled() && Functions.nonNull(accountClass).equals("3");
+		return AppConfig.isSupportKcbkzzTip() && Functions.nonNull(accountClass).equals("3");
 	}
 
 	/**
@@ -2871,7 +2873,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	@Override
 	public final void onButton2() {
 		if ((maxQuantity != null) && (!maxQuantity.equals(""))) {
-			int i = NumberUtils.parseInt(maxQuantity);
+			int i = NumberUtils.toInt(maxQuantity);
 			if (isCreditMode()) {
 				this.countEdit.setText("" + limitBuyQuantity(i, 2));
 				return;
@@ -2887,7 +2889,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	@Override
 	public final void onButton3() {
 		if ((maxQuantity != null) && (!maxQuantity.equals(""))) {
-			int i = NumberUtils.parseInt(maxQuantity);
+			int i = NumberUtils.toInt(maxQuantity);
 			if (isCreditMode()) {
 				this.countEdit.setText("" + limitBuyQuantity(i, 3));
 				return;
@@ -2903,7 +2905,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	@Override
 	public final void onButton4() {
 		if ((maxQuantity != null) && (!maxQuantity.equals(""))) {
-			int i = NumberUtils.parseInt(maxQuantity);
+			int i = NumberUtils.toInt(maxQuantity);
 			if (isCreditMode()) {
 				this.countEdit.setText("" + limitBuyQuantity(i, 4));
 				return;
@@ -2928,7 +2930,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * code makes the next text change query the available quantity at once.
 	 */
 	@Override
-	public final void setPriceFromQuote(String paramString) {
+	public final void onPriceSelected(String paramString) {
 		if ((paramString.equals("--")) || (paramString.equals("0"))) {
 			return;
 		}
@@ -2963,6 +2965,18 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	@Override
 	public final void onReset() {
 		uiHandler.sendEmptyMessage(0);
+		// The login manager reports a finished login (an account switch too) here.
+		if (changingAccountDialog != null && changingAccountDialog.isShowing()) {
+			onSuccess2();
+		}
+	}
+
+	/** A connection made again resets the cached shareholder as a new login does. */
+	@Override
+	public final void onNetworkChanged(boolean connected) {
+		if (connected) {
+			uiHandler.sendEmptyMessage(0);
+		}
 	}
 
 	/**
@@ -2985,7 +2999,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			dialog.setTitle("提示信息");
 			dialog.content = paramString;
 			dialog.setConfirmButton("确定", null);
-			dialog.show(AppContext.getInstance().getCurrentActivity());
+			dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 		}
 	}
 
@@ -2995,7 +3009,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		dialog.setTitle("提示信息");
 		dialog.content = "网络或接口异常，适当性检查中断";
 		dialog.setConfirmButton("确定", null);
-		dialog.show(AppContext.getInstance().getCurrentActivity());
+		dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 	}
 
 	/**
@@ -3124,7 +3138,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			dialog.content = "请求超时，请查看委托查询，确认是否成功提交 。";
 			dialog.setConfirmButton("确定", null);
 			dialog.setCancelable(false);
-			dialog.show(AppContext.getInstance().getCurrentActivity());
+			dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 		}
 	}
 
@@ -3148,7 +3162,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * check is disabled, or for any other mode, the order is submitted at once.
 	 */
 	void handleRiskCheck(String paramString) {
-		if (AppConfig.isAppropriatenessEnabled() && this.tradeMode == 1) {
+		if (AppConfig.isNewAppropriateness() && this.tradeMode == 1) {
 			AppropriatenessManager.getInstance().reset();
 			AppropriatenessManager manager;
 			BaseActivity activity;
@@ -3156,7 +3170,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			String holderCode;
 			String holderAccount;
 			String checkType;
-			if ("1".equals(paramString) && AppConfig.getBrokerId() == 8646) {
+			if ("1".equals(paramString) && AppConfig.getFlag() == 8646) {
 				manager = AppropriatenessManager.getInstance();
 				activity = AppContext.getInstance().getCurrentActivity();
 				code = this.stockVo.getCode().substring(2);
@@ -3171,23 +3185,23 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				holderAccount = this.shareholderAccount;
 				checkType = isProtocolAccount() ? "32" : "1";
 			}
-			manager.check(activity, this, code, holderCode, holderAccount, checkType, "1", "0");
+			manager.begin(activity, this, code, holderCode, holderAccount, checkType, "1", "0");
 			// confirmFlag is set after check() returns. This works only as long as check() does
 			// not need the flag before returning.
-			AppropriatenessManager.getInstance().confirmFlag = paramString;
-		} else if (AppConfig.isAppropriatenessEnabled() && this.tradeMode == 5) {
+			AppropriatenessManager.getInstance().extraValue = paramString;
+		} else if (AppConfig.isNewAppropriateness() && this.tradeMode == 5) {
 			AppropriatenessManager.getInstance().reset();
-			AppropriatenessManager.getInstance().check(AppContext.getInstance().getCurrentActivity(), this,
+			AppropriatenessManager.getInstance().begin(AppContext.getInstance().getCurrentActivity(), this,
 					this.stockVo.getCode().substring(2), this.shareholderCode, this.shareholderAccount,
 					isProtocolAccount() ? "32" : "22", "1", "0");
-		} else if (AppConfig.isAppropriatenessEnabled() && (this.tradeMode == 7 || this.tradeMode == 8)) {
+		} else if (AppConfig.isNewAppropriateness() && (this.tradeMode == 7 || this.tradeMode == 8)) {
 			AppropriatenessManager.getInstance().reset();
-			AppropriatenessManager.getInstance().check(AppContext.getInstance().getCurrentActivity(), this,
+			AppropriatenessManager.getInstance().begin(AppContext.getInstance().getCurrentActivity(), this,
 					this.stockVo.getCode().substring(2), this.shareholderCode, this.shareholderAccount,
 					"21", this.tradeMode == 7 ? "10" : "11", "0");
-		} else if (AppConfig.isAppropriatenessEnabled() && this.tradeMode == 9) {
+		} else if (AppConfig.isNewAppropriateness() && this.tradeMode == 9) {
 			AppropriatenessManager.getInstance().reset();
-			AppropriatenessManager.getInstance().check(AppContext.getInstance().getCurrentActivity(), this,
+			AppropriatenessManager.getInstance().begin(AppContext.getInstance().getCurrentActivity(), this,
 					this.stockVo.getCode().substring(2), this.shareholderCode, this.shareholderAccount,
 					"11", "21", "0");
 		} else {

@@ -25,6 +25,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
 import com.android.dazhihui.ui.widget.StockLandTitle;
 import com.android.dazhihui.ui.widget.StockLandView;
 import com.android.dazhihui.ui.widget.stockchart.FiveDayChartContainer;
@@ -41,7 +42,8 @@ import com.android.dazhihui.util.PriceFormatter;
  * (2939) comes first; then its minute chart and dynamic data (2942 and 2940) are polled while the
  * page shows, and the day bars (2944) are asked for when the K-line tab first shows. The charts
  * set touchingChart while a finger is on them, so the page does not scroll away under the
- * crosshair.
+ * crosshair. In portrait the bottom bar (StockBottomFastWidget) is under the charts: trade,
+ * self-stock, warning, refresh, share and the more menu.
  */
 public class StockChartFragment extends BaseFragment implements MinChartHandler.MinChartListener {
 	/** The kind of chart page a stock gets: index-like ones (type 0) are OTHERS. */
@@ -66,6 +68,8 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	public StockLandView stockLandView;
 	/** The title over the charts in landscape (name, price and the day's or the crosshair bar's values). */
 	public StockLandTitle stockLandTitle;
+	/** The bar under the charts in portrait. */
+	public StockBottomFastWidget bottomWidget;
 	private FrameLayout header;
 	private LinearLayout tabs;
 	private TextView nameView;
@@ -153,6 +157,13 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		chartContainer.getMinChartContainer().setDetailSwitchView(detailSwitchView);
 		chartRow.addView(detailSwitchView, new LinearLayout.LayoutParams(0, -1, 3.0f));
 		page.addView(chartRow, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		bottomWidget = new StockBottomFastWidget(getActivity());
+		bottomWidget.themeMode = lookFace;
+		bottomWidget.applyTheme();
+		bottomWidget.setRefreshListener(this::showStock);
+		bottomWidget.setChangeFaceListener(this::setLookFace);
+		detailSwitchView.setOnSwitchListener(bottomWidget);
+		page.addView(bottomWidget);
 		stockLandView = new StockLandView(getActivity());
 		stockLandView.setHolder(this);
 		stockLandView.setOnChildListener(this::onLandTabSelected);
@@ -178,6 +189,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	private void showOrientation(int orientation) {
 		boolean land = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		stockLandView.setVisibility(land ? View.VISIBLE : View.GONE);
+		bottomWidget.setVisibility(land ? View.GONE : View.VISIBLE);
 		stockLandTitle.setVisibility(land ? View.VISIBLE : View.GONE);
 		tabs.setVisibility(land ? View.GONE : View.VISIBLE);
 		nameView.setVisibility(land ? View.GONE : View.VISIBLE);
@@ -267,6 +279,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	public void onResume() {
 		super.onResume();
 		showStock();
+		bottomWidget.onPageShow();
 	}
 
 	@Override
@@ -274,6 +287,15 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		super.onPause();
 		if (minChartHandler != null) {
 			minChartHandler.stop();
+		}
+		bottomWidget.onPageHide();
+	}
+
+	/** The look face was changed (换肤): the page is made again in its colours. */
+	public void setLookFace(LookFace face) {
+		lookFace = face;
+		if (isAdded()) {
+			getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
 		}
 	}
 
@@ -298,6 +320,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		}
 		minChartHandler.stop();
 		chartContainer.setStockVo(stockVo);
+		bottomWidget.setStockVo(stockVo);
 		updateTitle();
 		PacketWriter writer = new PacketWriter(2939);
 		writer.writeString(stockVo.getCode());
@@ -366,6 +389,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 				stockVo.setStockName(name);
 			}
 			updateTitle();
+			bottomWidget.updateButtons();
 			minChartHandler.start(stockVo);
 			if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART) {
 				requestKData();

@@ -1,0 +1,214 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.QuoteTestSupport;
+import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
+import com.android.dazhihui.ui.screen.stock.klineindicator.SettingMa;
+import com.android.dazhihui.ui.widget.StockBottomFastWidget;
+import com.android.dazhihui.util.StockNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The chart's bottom bar, on the chart a search row opens: 自选 adds and deletes the stock, 更多
+ * opens the warning and the K-line indicator settings and changes the look, an index's 刷新 asks
+ * for its data again and 分享 shows the share sheet, and a logged-in 买入 places an order through
+ * the form in the bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockChartBottomBarTest {
+    private QuoteServer server;
+    private StockChartScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = QuoteTestSupport.startQuoteServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The search typed with pinyin, its one row tapped, the chart it opens shown; its bar. */
+    private StockBottomFastWidget openChart(String pinyin) throws Exception {
+        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
+                .findFragmentByTag("dzh:Search:0");
+        ListView rows = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
+        fragment.searchEdit.setText(pinyin);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent chart = null;
+        for (Intent next = shadowOf(search).getNextStartedActivity(); next != null; next = shadowOf(search).getNextStartedActivity()) {
+            if (StockNavigator.STOCK_CHART_SCREEN.equals(next.getComponent().getClassName())) {
+                chart = next;
+            }
+        }
+        screen = Robolectric.buildActivity(StockChartScreen.class, chart).setup().get();
+        StockChartFragment page = screen.fragment;
+        waitFor(() -> page.stockVo.getMinLength() > 0);
+        return page.bottomWidget;
+    }
+
+    /** Taps the tab and the item of the 更多 menu shown. */
+    private static void tapMore(StockBottomFastWidget bar, String item) {
+        bar.findViewById(R.id.btn_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.trade_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                assertFalse(popup.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no more item " + item);
+    }
+
+    private static String text(View bar, int id) {
+        return ((TextView) bar.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void selfStockTabAddsAndDeletesTheStock() throws Exception {
+        StockBottomFastWidget bar = openChart("pfyh");
+        assertEquals("加自选", text(bar, R.id.tab_text_zx));
+        bar.findViewById(R.id.btn_zx).performClick();
+        assertTrue(SelfSelectedStockManager.getInstance().exitSelfStock("SH600000"));
+        assertEquals("删自选", text(bar, R.id.tab_text_zx));
+        bar.findViewById(R.id.btn_zx).performClick();
+        assertFalse(SelfSelectedStockManager.getInstance().exitSelfStock("SH600000"));
+        assertEquals("加自选", text(bar, R.id.tab_text_zx));
+    }
+
+    @Test
+    public void moreMenuOpensThePriceWarningOfTheStock() throws Exception {
+        tapMore(openChart("pfyh"), "预警");
+        Intent warning = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MessageWarnScreen.class.getName(), warning.getComponent().getClassName());
+        MessageWarnScreen form = Robolectric.buildActivity(MessageWarnScreen.class, warning).setup().get();
+        TextView latest = (TextView) form.findViewById(R.id.add_warn_zx);
+        waitFor(() -> "10.20".equals(latest.getText().toString()));
+    }
+
+    @Test
+    public void moreMenuOpensTheKLineIndicatorSettings() throws Exception {
+        tapMore(openChart("pfyh"), "参数设置");
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingKlineIndicator.class.getName(), settings.getComponent().getClassName());
+        SettingKlineIndicator list = Robolectric.buildActivity(SettingKlineIndicator.class, settings).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.indicator_list);
+        assertEquals(11, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(SettingMa.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreMenuChangesTheLook() throws Exception {
+        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        tapMore(openChart("pfyh"), "换肤");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LookFace.WHITE, AppConfig2.getInstance().lookFace);
+        StockBottomFastWidget bar = screen.fragment.bottomWidget;
+        assertEquals(LookFace.WHITE, bar.themeMode);
+        assertEquals(0xff333333, ((TextView) bar.findViewById(R.id.tab_text_buy)).getCurrentTextColor());
+        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+    }
+
+    @Test
+    public void indexRefreshAsksForItsDataAgain() throws Exception {
+        StockBottomFastWidget bar = openChart("szzs");
+        assertEquals(View.GONE, bar.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_refresh).getVisibility());
+        assertEquals(330000, screen.fragment.stockVo.getCp());
+        server.getMarket().stocks.get("SH000001").prevClose = 320000;
+        bar.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> screen.fragment.stockVo.getCp() == 320000);
+    }
+
+    @Test
+    public void indexShareShowsTheShareSheet() throws Exception {
+        StockBottomFastWidget bar = openChart("szzs");
+        bar.findViewById(R.id.btn_share).performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        assertEquals("朋友圈", ((TextView) sheet.getContentView().findViewById(R.id.sharePengyou)).getText().toString());
+        sheet.getContentView().findViewById(R.id.cancelView).performClick();
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void loggedInBuyTabPlacesAnOrder() throws Exception {
+        TradeServer trade = startTradeServer();
+        try {
+            login();
+            StockBottomFastWidget bar = openChart("pfyh");
+            assertEquals("10001", text(bar, R.id.account));
+            bar.findViewById(R.id.btn_buy).performClick();
+            // The quote (11102) fills in the price, the buyable count (11110) follows it.
+            waitFor(() -> text(bar, R.id.tv_avacount).equals("可买9800股"));
+            assertEquals("10.20", text(bar, R.id.et_price));
+            bar.findViewById(R.id.btn_entrust).performClick();
+            assertEquals("委托价格跟数量必须全部填写。", ShadowToast.getTextOfLatestToast());
+            ((EditText) bar.findViewById(R.id.et_count)).setText("200");
+            bar.findViewById(R.id.btn_entrust).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertEquals("委托买入确认", ((TextView) confirm.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("200", ((TextView) confirm.findViewById(R.id.tv_count)).getText().toString());
+            confirm.findViewById(R.id.btn_entrust).performClick();
+            // The appropriateness check (A share buy) passes; the order (11116) is answered with its number.
+            waitFor(() -> {
+                TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip);
+                return tip != null && tip.getText().toString().startsWith("委托请求提交成功。合同号为：");
+            });
+        } finally {
+            stopTradeServer(trade);
+        }
+    }
+}
