@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
+import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
 import org.junit.After;
@@ -19,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** The STAR-board menu leads to the after-hours buy page, which refuses an order without code, price and amount. */
+/**
+ * The STAR-board menu leads to the after-hours buy page, which refuses an order without code, price
+ * and amount, and to its buy page, which takes a code of another board off with a warning.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TechnologyEntrustTest {
     @After
@@ -53,5 +61,29 @@ public class TechnologyEntrustTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_entrust).performClick();
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeOfAnotherBoardIsTakenOffWithAWarningEachTime() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        try {
+            TradeTestSupport.login();
+            TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
+            ((View) find(menu.getWindow().getDecorView(), "科创板买入").getParent()).performClick();
+            Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+            TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, next).setup().get();
+            EditText code = (EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code);
+            for (String other : new String[] {"600000", "000001"}) {
+                code.setText(other);
+                TradeTestSupport.waitFor(() -> TradeTestSupport.dialogOf(screen) != null);
+                BaseDialog warning = TradeTestSupport.dialogOf(screen);
+                assertEquals("该界面仅支持委托科创板股票代码，请慎重！", warning.content);
+                warning.getView().findViewById(R.id.confirm).performClick();
+                TradeTestSupport.waitFor(() -> TradeTestSupport.dialogOf(screen) == null);
+                assertEquals("", code.getText().toString());
+            }
+        } finally {
+            TradeTestSupport.stopTradeServer(server);
+        }
     }
 }

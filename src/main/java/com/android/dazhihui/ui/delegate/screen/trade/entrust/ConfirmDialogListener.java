@@ -3,8 +3,8 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 /**
- * The confirm action clears the whole entrust form first, then clears the pending-confirmation
- * flag.
+ * The confirm of the STAR-board-only warning: the code is taken off the form, and the warning may
+ * show again for the next code of another board.
  */
 final class ConfirmDialogListener implements BaseDialog.DialogListener {
     private final GeneralEntrust generalEntrust;
@@ -17,6 +17,6 @@ final class ConfirmDialogListener implements BaseDialog.DialogListener {
     public final void onListener() {
         GeneralEntrust entrust = this.generalEntrust;
         entrust.clearEntrustState();
-        entrust.confirmPending = false;
+        entrust.warnShown = false;
     }
 }

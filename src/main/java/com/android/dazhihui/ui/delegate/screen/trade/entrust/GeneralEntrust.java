@@ -1185,13 +1185,14 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             zrfsLayout.setVisibility(View.GONE);
         }
         // With fromTechnologyMenu set, codes outside marketType "22" stop here. The warning is
-        // shown once, and the board, account and quote handling below are skipped.
+        // shown once at a time (its confirm takes the code off and lets it show again), and the
+        // board, account and quote handling below are skipped.
         if (!isKcBoard() && fromTechnologyMenu) {
             if (!warnShown) {
                 BaseDialog noticeDialog = new BaseDialog();
                 noticeDialog.setTitle("提示信息");
                 noticeDialog.content = "该界面仅支持委托科创板股票代码，请慎重！";
-                noticeDialog.setConfirmButton(getString(R.string.confirm), new KcbOnlyConfirmListener(this));
+                noticeDialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialogListener(this));
                 noticeDialog.setCancelable(false);
                 noticeDialog.showIfAttached(getActivity());
                 warnShown = true;
@@ -3033,20 +3034,6 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         /** The large screen shows the chart in its own tab, so a touched field needs no room. */
         @Override
         public void expandChart() {
-        }
-    }
-
-    /** The code is not one of the board this screen trades, so it is taken off the form. */
-    static final class KcbOnlyConfirmListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-
-        KcbOnlyConfirmListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onListener() {
-            entrust.stockQuery.clearInput();
         }
     }
 
