@@ -57,6 +57,13 @@ public class StockChartBottomBarTest {
     @Before
     public void setUp() throws Exception {
         server = QuoteTestSupport.startQuoteServer();
+        // No recent stocks (the search would list them before its rows), 浦发银行 not a self stock.
+        SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+        manager.loadDataFromLocal();
+        for (String code : manager.getBrowseStockCodeVector()) {
+            manager.removeBrowseStock(code);
+        }
+        manager.removeSelfStock("SH600000");
     }
 
     @After

@@ -15,6 +15,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListScreenTest {
     private static final String PHONE = "13800000000";
+
+    /** The session the test set ends, as a logout does, so later tests start logged out. */
+    @After
+    public void tearDown() {
+        TradeSession.clearSession();
+    }
 
     @Test
     public void pushedWarningIsStoredAndListed() throws Exception {

@@ -17,6 +17,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.PushNewsScreen;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushSystemMessageTest {
+    /** The session the test set ends, as a logout does, so later tests start logged out. */
+    @After
+    public void tearDown() {
+        TradeSession.clearSession();
+    }
+
     @Test
     public void pushedSystemMessageOpensFromItsRow() throws Exception {
         TradeSession.setAccountResult(new TradeResult("11100").put("21010", "token"));
