@@ -62,6 +62,7 @@ import java.util.regex.Pattern;
  * user while the server runs ({@link #warnRequest}).</li>
  * <li>3012 level-2 queue: byte 2 and one sub-packet (id, 0, length, 0, body), answered in that form
  * ({@link #level2}).</li>
+ * <li>1003 the server list, answered as 1000: the app servers (none) and the quote servers (this one).</li>
  * </ul>
  * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
  */
@@ -147,7 +148,7 @@ public final class QuoteServer {
                 in.readFully(body);
                 byte[] answer = answer(funcId, body);
                 if (answer != null) {
-                    writePacket(reply, marker, funcId, answer);
+                    writePacket(reply, marker, funcId == 1003 ? 1000 : funcId, answer);
                 }
                 if (in.available() == 0) {
                     Thread.sleep(30);
@@ -181,6 +182,12 @@ public final class QuoteServer {
         Req req = new Req(body);
         Out out = new Out();
         switch (funcId) {
+            case 1003:
+                // no app server, one quote server: this one
+                out.s(0);
+                out.s(1);
+                out.string("127.0.0.1:" + serverSocket.getLocalPort());
+                break;
             case 2939:
                 staticData(req, out);
                 break;

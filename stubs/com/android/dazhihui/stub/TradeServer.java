@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 21008 its error code (0: done) and 21009 the message, each row after "\u0002\u0001".</li>
  * </ul>
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
- * are kept in memory. Functions: 13008 account info, 12010 account types, 11100 login (1016 account,
+ * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account,
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
@@ -312,6 +312,8 @@ public final class TradeServer {
     private static final double INTEREST_RATE = 0.0835, SHORT_FEE_RATE = 0.1035;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
+    /** Branches (YYB lines): code, name, zone code, zone name. */
+    private final List<String[]> branches = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final ServerSocket serverSocket;
     private final SecureRandom random = new SecureRandom();
@@ -330,6 +332,8 @@ public final class TradeServer {
                 commPasswords.put(f[1], f[2]);
             } else if (f[0].equals("T")) {
                 accountTypes.add(new String[] {f[1], f[2], f[3]});
+            } else if (f[0].equals("YYB")) {
+                branches.add(f);
             } else if (f[0].equals("A")) {
                 Account a = new Account();
                 a.id = f[1];
@@ -605,6 +609,26 @@ public final class TradeServer {
         String function = r.get("21000");
         if ("13008".equals(function)) {
             header(reply, r).append(field("32003", "")).append(field("32002", ""));
+            return;
+        }
+        if ("10004".equals(function)) {
+            // The branches as the region text that the login's picker parses: the zones with their branches' codes, then each branch.
+            Map<String, List<String[]>> zones = new LinkedHashMap<>();
+            for (String[] b : branches) {
+                zones.computeIfAbsent(b[3], k -> new ArrayList<>()).add(b);
+            }
+            StringBuilder text = new StringBuilder("[YYB]count=" + branches.size() + "\n[ZONE]count=" + zones.size() + "\n");
+            int z = 0;
+            for (List<String[]> zone : zones.values()) {
+                z++;
+                text.append("ZCODE" + z + "=" + zone.get(0)[3] + "\nZNAME" + z + "=" + zone.get(0)[4] + "\nZYYB" + z + "="
+                        + String.join(",", zone.stream().map(b -> b[1]).toArray(String[]::new)) + "\n");
+            }
+            for (int i = 0; i < branches.size(); i++) {
+                text.append("[" + (i + 1) + "]yyb_code=" + branches.get(i)[1] + "\nyyb_name=" + branches.get(i)[2] + "\n");
+            }
+            header(reply, r);
+            row(reply, "1208", text.toString());
             return;
         }
         if ("12010".equals(function)) {

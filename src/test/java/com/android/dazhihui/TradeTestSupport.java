@@ -72,6 +72,40 @@ public final class TradeTestSupport {
         assertTrue(TradeSession.isLoggedIn());
         return front;
     }
+
+    /**
+     * Opens the trade login (type 0 normal, 1 credit, 2 options) and picks the branch as a user does: a tap on 营业部
+     * opens RegionTableSM with the branches of trade.txt (YYB lines) once the login has them (on a first start it asks
+     * the quote stand-in, started for it here, for the server list first); the second zone's branch, 上海陆家嘴营业部, is chosen.
+     */
+    public static com.android.dazhihui.ui.delegate.screen.TradeLogin openLogin(int type) throws Exception {
+        com.android.dazhihui.stub.QuoteServer quote = QuoteTestSupport.startQuoteServer();
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.android.dazhihui.ui.delegate.screen.TradeLogin.class).putExtra("type", type);
+        org.robolectric.android.controller.ActivityController<com.android.dazhihui.ui.delegate.screen.TradeLogin> screen =
+                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.TradeLogin.class, intent).setup();
+        final com.android.dazhihui.ui.delegate.screen.TradeLogin login = screen.get();
+        final android.content.Intent[] open = new android.content.Intent[1];
+        waitFor(() -> {
+            login.findViewById(R.id.et_depart).performClick();
+            open[0] = shadowOf(login).getNextStartedActivity();
+            return open[0] != null && open[0].getParcelableExtra("Regions") != null;
+        });
+        org.junit.Assert.assertNotNull("the branches", open[0].getParcelableExtra("Regions"));
+        screen.pause();
+        android.app.Activity picker = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM.class, open[0]).setup().get();
+        android.widget.ListView zones = (android.widget.ListView) picker.findViewById(R.id.RegionTable_ListView);
+        android.widget.ListView branches = (android.widget.ListView) picker.findViewById(R.id.RegionTable_detailView);
+        zones.performItemClick(zones.getAdapter().getView(1, null, zones), 1, 1);
+        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
+        picker.findViewById(R.id.confirm_button).performClick();
+        shadowOf(login).receiveResult(open[0], shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        waitFor(() -> ((android.widget.EditText) login.findViewById(R.id.et_depart)).length() > 0);
+        quote.stop();
+        return login;
+    }
+
     /** Taps the row of a function menu (FundMenu_ListView) whose text ends in "." + label; the screen it starts. */
     public static android.content.Intent clickMenuItem(android.app.Activity menu, String label) {
         android.widget.ListView list = (android.widget.ListView) menu.findViewById(com.android.dazhihui.R.id.FundMenu_ListView);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
-import com.android.dazhihui.util.AppConfig;
 
 /**
  * Opens the branch picker for the entrust type currently selected on the login screen.
@@ -29,14 +28,9 @@ final class RegionClickListener implements View.OnClickListener {
         if (this.tradeLogin.gotoFlag != null) {
             b.putString("gotoFlag", this.tradeLogin.gotoFlag);
         }
-        // Only with the trade flag are the regions loaded (and handed to the picker); without
-        // them the picker shows no branches.
-        if (AppConfig.getTradeFlag()) {
-            b.putParcelable("Regions", this.tradeLogin.regions);
-            intent.setClass(this.tradeLogin, RegionTableSM.class);
-        } else {
-            intent.setClass(this.tradeLogin, RegionTableSM.class);
-        }
+        // The picker lists the branches the login loaded (with the trade flag or without it).
+        b.putParcelable("Regions", this.tradeLogin.regions);
+        intent.setClass(this.tradeLogin, RegionTableSM.class);
         intent.putExtras(b);
         // Request code 1 marks this result as the branch choice when it comes back to the login
         // screen.

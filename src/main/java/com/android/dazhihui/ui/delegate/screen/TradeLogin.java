@@ -388,7 +388,7 @@ public class TradeLogin extends DelegateBaseActivity
     if (AppConfig2.getInstance().serverAddresses == null)
     {
       AppConfig2.getInstance().setServerAddresses(AppConfig.getServerAddresses());
-      MallManager.getInstance().setPendingListener(new MallManager.ResultListener()
+      MallManager.getInstance().connect(new MallManager.ResultListener()
       {
         @Override
         public final void onSuccess2()
@@ -1289,6 +1289,10 @@ public class TradeLogin extends DelegateBaseActivity
               registRequestListener(this.accountInfoRequest);
               sendRequest(this.accountInfoRequest, true);
             }
+            else if (!"1".equals(MallManager.getInstance().pendingUrl) && (this.regions == null))
+            {
+              loadRegions();
+            }
             else if (this.branchCodes == null)
             {
               requestSecurityInfo();
@@ -1369,6 +1373,9 @@ public class TradeLogin extends DelegateBaseActivity
             this.departEdit.setHint("点击选择营业部");
             this.departEdit.setClickable(true);
           }
+          // the branch is picked from the list of branches, loaded first (its callback then asks for the account types)
+          loadRegions();
+          return;
         }
         requestSecurityInfo();
       }
@@ -1606,30 +1613,36 @@ public class TradeLogin extends DelegateBaseActivity
     if (AppConfig.getTradeFlag())
     {
       getLoadingDialog().dismiss();
-      if (this.regionManager == null)
-        this.regionManager = new RegionLoader();
-      RegionLoader loader = this.regionManager;
-      TradeOption option = TradeOption.InstanceHolder.getInstance();
-      boolean empty = TextUtils.isEmpty(option.desc);
-      // reuse the cached region data when its crc still matches
-      boolean needDownload = true;
-      if (!empty)
-      {
-        String cachedCrc = PreferenceStore.getInstance(this).getString("smTrade_region_crc_tag");
-        String cachedRegion = PreferenceStore.getInstance(this).getString("smTrade_region_tag");
-        if ((!TextUtils.isEmpty(cachedRegion)) && (option.desc.equals(cachedCrc)))
-        {
-          option.label = cachedRegion;
-          needDownload = false;
-        }
-      }
-      RequestTask task;
-      if (needDownload)
-        task = RequestTask.create(new RegionLoader$3(loader, this)).then(new RegionLoader$1(loader, this));
-      else
-        task = RequestTask.create(new RegionLoader$2(loader));
-      task.subscribe(new RegionLoadCallback(this, task));
+      loadRegions();
     }
+  }
+
+  /** Loads the branches the branch picker lists (10004, or the copy kept while its crc matches); then the account types. */
+  final void loadRegions()
+  {
+    if (this.regionManager == null)
+      this.regionManager = new RegionLoader();
+    RegionLoader loader = this.regionManager;
+    TradeOption option = TradeOption.InstanceHolder.getInstance();
+    boolean empty = TextUtils.isEmpty(option.desc);
+    // reuse the cached region data when its crc still matches
+    boolean needDownload = true;
+    if (!empty)
+    {
+      String cachedCrc = PreferenceStore.getInstance(this).getString("smTrade_region_crc_tag");
+      String cachedRegion = PreferenceStore.getInstance(this).getString("smTrade_region_tag");
+      if ((!TextUtils.isEmpty(cachedRegion)) && (option.desc.equals(cachedCrc)))
+      {
+        option.label = cachedRegion;
+        needDownload = false;
+      }
+    }
+    RequestTask task;
+    if (needDownload)
+      task = RequestTask.create(new RegionLoader$3(loader, this)).then(new RegionLoader$1(loader, this));
+    else
+      task = RequestTask.create(new RegionLoader$2(loader));
+    task.subscribe(new RegionLoadCallback(this, task));
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
+import static com.android.dazhihui.TradeTestSupport.openLogin;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
@@ -29,8 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The trade login against the trade stand-in: a good account logs in, a wrong password is refused
- * with the server's message, an empty account is refused before anything is sent.
+ * The trade login against the trade stand-in: a good account logs in at the branch picked in the branch
+ * picker, a wrong password is refused with the server's message, an empty account or no branch is refused
+ * before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
@@ -53,13 +55,13 @@ public class TradeLoginTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLogin.class).putExtra("type", 0);
         TradeLogin login = Robolectric.buildActivity(TradeLogin.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.et_depart)).setText("证券交易中心");
         return login;
     }
 
     @Test
     public void goodAccountLogsIn() throws Exception {
-        TradeLogin login = open();
+        TradeLogin login = openLogin(0);
+        assertEquals("上海陆家嘴营业部", ((EditText) login.findViewById(R.id.et_depart)).getText().toString());
         login.accountEdit.getMEditText().setText("10001");
         login.passwordEdit.setText("111111");
         login.findViewById(R.id.btn_login).performClick();
@@ -73,7 +75,7 @@ public class TradeLoginTest {
 
     @Test
     public void wrongPasswordIsRefusedWithServerMessage() throws Exception {
-        TradeLogin login = open();
+        TradeLogin login = openLogin(0);
         login.accountEdit.getMEditText().setText("10001");
         login.passwordEdit.setText("000000");
         login.findViewById(R.id.btn_login).performClick();
@@ -111,8 +113,17 @@ public class TradeLoginTest {
     }
 
     @Test
-    public void emptyAccountIsRefusedBeforeSending() {
+    public void noBranchIsRefusedBeforeSending() {
         TradeLogin login = open();
+        login.accountEdit.getMEditText().setText("10002");
+        login.passwordEdit.setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("\u3000\u3000请先选择营业部。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyAccountIsRefusedBeforeSending() throws Exception {
+        TradeLogin login = openLogin(0);
         // the account a login before saved is filled in again: empty it
         login.accountEdit.getMEditText().setText("");
         login.passwordEdit.setText("111111");

@@ -5,14 +5,13 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -50,10 +49,7 @@ public class GgtEntrustServerTest {
 
     @Test
     public void buyShowsInTodaysOrders() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLogin.class).putExtra("type", 0);
-        TradeLogin login = Robolectric.buildActivity(TradeLogin.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.et_depart)).setText("证券交易中心");
+        TradeLogin login = TradeTestSupport.openLogin(0);
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
         ((EditText) login.findViewById(R.id.et_passwords)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
