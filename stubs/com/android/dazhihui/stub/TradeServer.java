@@ -907,14 +907,16 @@ public final class TradeServer {
                 return;
             }
             case "11104": {
-                double value = 0;
+                double value = 0, profit = 0;
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     value += e.getValue()[0] * latest(stock(e.getKey()));
+                    profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
                 }
                 header(reply, r);
+                // 1064 / 6099: the holdings' profit, the sum of the holdings' 1064 (11146)
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
-                        "1064", money(a.cash + a.frozen), "1065", money(value), "1266", money(a.cash + a.frozen + value),
-                        "6099", money(a.cash + a.frozen), "1080", money(a.frozen),
+                        "1064", money(profit), "1065", money(value), "1266", money(a.cash + a.frozen + value),
+                        "6099", money(profit), "1080", money(a.frozen),
                         "1087", money(a.cash + a.frozen + value));
                 return;
             }
@@ -927,10 +929,10 @@ public final class TradeServer {
                     row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
                     return;
                 }
-                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only
+                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only; a code (1036): its holding only
                 String list = function;
                 java.util.function.Predicate<String> skip = c -> (list.equals("12654") && !hkStocks.containsKey(c))
-                        || (list.equals("22032") && !boardStocks.containsKey(c));
+                        || (list.equals("22032") && !boardStocks.containsKey(c)) || (!code.isEmpty() && !code.equals(c));
                 header(reply, r).append(field("1289", String.valueOf(a.holdings.keySet().stream().filter(skip.negate()).count())));
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     if (skip.test(e.getKey())) {
@@ -942,7 +944,7 @@ public final class TradeServer {
                     row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1019", shareAccount(a, e.getKey()),
                             "1021", market(e.getKey()), "1060", String.valueOf((long) h[0]),
                             "1061", String.valueOf(available(a, e.getKey())), "1062", money(h[1]), "1181", money(last),
-                            "1065", money(h[0] * last), "1064", money((last - h[1]) * h[0]));
+                            "1065", money(h[0] * last), "1064", money((last - h[1]) * h[0]), "1320", money(h[1] == 0 ? 0 : (last - h[1]) * 100 / h[1]));
                 }
                 return;
             }

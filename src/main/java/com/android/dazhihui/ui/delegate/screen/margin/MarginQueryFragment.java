@@ -253,7 +253,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                         }
                     }
                     dialog.setCancelButton(getString(R.string.cancel), null);
-                    dialog.setConfirmButtonTextColor(getActivity().getResources().getColor(R.color.dialog_blue));
+                    dialog.confirmColorOverride = getActivity().getResources().getColor(R.color.dialog_blue);
                     dialog.showIfAttached(getActivity());
                 }
             };

@@ -525,7 +525,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			}
 		}
 		dlg.setCancelButton(getString(R.string.cancel), null);
-		dlg.setConfirmButtonTextColor(getActivity().getResources().getColor(R.color.dialog_blue));
+		dlg.confirmColorOverride = getActivity().getResources().getColor(R.color.dialog_blue);
 		dlg.showIfAttached(getActivity());
 	}
 

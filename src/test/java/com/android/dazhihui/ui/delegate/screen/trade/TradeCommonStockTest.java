@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The stock trade screen against the trade stand-in: after a trade login a buy order typed on the
  * buy tab (TradeEntrustMain hosting GeneralEntrust) reaches the server, which answers with a
- * contract number; the waiting order shows on the cancel tab, and cancelling it takes it out; an
- * order without code, price and amount is refused before anything is sent.
+ * contract number; the waiting order shows on the cancel tab, and cancelling it takes it out; the sell
+ * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
+ * and amount is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -75,17 +79,44 @@ public class TradeCommonStockTest {
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
         dialogOf(screen).dismissAllowingStateLoss();
 
-        // The cancel tab lists today's cancellable orders (11132); a row's cancel (11114) takes it out.
+        // The cancel tab lists today's cancellable orders (11132); a row's 撤单 button (11114) takes it out.
         screen.selectTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         final TradeQueryFragment orders = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
         waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
         assertEquals(1, orders.tableLayout.getDataModel().size());
-        ((android.widget.ListView) orders.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        ListView list = ((DzhRefreshListView) orders.getView().findViewById(R.id.cardlist_listview)).getRefreshableView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_date).performClick();
         final BaseDialog ask = dialogOf(screen);
         ask.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> orders.tableLayout.getDataModel().isEmpty());
         assertTrue(orders.tableLayout.getDataModel().isEmpty());
+    }
+
+    /** The sell tab shows how many of the code may be sold (11146: 500 of 000001) and warns of an order above it. */
+    @Test
+    public void sellAboveTheSellableIsWarned() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 1);
+        final TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("000001");
+        final TextView sellable = (TextView) screen.findViewById(R.id.tv_ava_num);
+        waitFor(() -> sellable.getText().toString().equals("可卖500股"));
+        assertEquals("可卖500股", sellable.getText().toString());
+        ((EditText) screen.findViewById(R.id.et_num)).setText("800");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        assertTrue(dialogOf(screen).content.contains("卖出数量大于最大可卖"));
+    }
+
+    /** The holdings tab's 盈亏 is the holdings' profit: (10.20 - 9.80) x 1000 + (11.30 - 11.20) x 500. */
+    @Test
+    public void holdingsProfitIsTheRowsProfit() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 3);
+        final TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
+        final TextView profit = (TextView) screen.findViewById(R.id.tv_capital_profit);
+        waitFor(() -> !profit.getText().toString().equals("--"));
+        assertEquals("450.00", profit.getText().toString());
     }
 
     @Test

@@ -2846,13 +2846,14 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
             }
             // A protective price in market mode re-queries at once. Otherwise a zero buy price
-            // clears the maximum, and any other buy price restarts the quantity poll.
+            // clears the maximum, and any other buy price, or the price the stock's first quote
+            // fills in on either side, restarts the quantity poll.
             if (entrust.isMarketPriceMode()) {
                 entrust.queryMaxTradable();
             } else if (entrust.buySellType == 0 && Functions.parseDouble(text.toString()) == 0.0d) {
                 clearAvailableCount(entrust);
                 entrust.refreshAvailableText();
-            } else if (entrust.buySellType == 0 && entrust.priceThread != null) {
+            } else if ((entrust.buySellType == 0 || entrust.autoFillPrice) && entrust.priceThread != null) {
                 // Zeroing the counter before setting the flag restarts its cycle from the start.
                 entrust.priceThread.queryTicks = 0;
                 entrust.priceThread.queryPending = true;
