@@ -230,9 +230,16 @@ public class TransferMenuNew extends DelegateBaseActivity
     }
     else if (this.accountCodes == null)
       this.accountCodes = new ArrayList();
-    // The bank list is requested once when the screen opens; the query tab can request it again
-    // later.
-    requestBankList();
+    // The bank list is requested once when the screen opens, after the pager has made its pages
+    // (the answer fills their drop-downs); the query tab can request it again later.
+    this.contentPager.post(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        TransferMenuNew.this.requestBankList();
+      }
+    });
     super.setTitle("银证转账");
   }
 

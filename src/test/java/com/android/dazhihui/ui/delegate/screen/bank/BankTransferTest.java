@@ -7,10 +7,8 @@ import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,24 +59,19 @@ public class BankTransferTest {
         return dialogOf(menu).content;
     }
 
-    /**
-     * Logs in and opens the transfer screen with its bank list. The screen's first frame (which makes its
-     * pages' views) comes before the list's answer, as on a phone: here the frame is run first, then the
-     * list the screen asks for when it opens is asked for.
-     */
+    /** Logs in and opens the transfer screen, which asks for its bank list once its pages are made. */
     private static TransferMenuNew openTransfers() throws Exception {
-        final TransferMenuNew menu = Robolectric.buildActivity(TransferMenuNew.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         login();
-        menu.requestBankList();
-        waitFor(() -> menu.displayNames != null);
+        final TransferMenuNew menu = Robolectric.buildActivity(TransferMenuNew.class).setup().get();
+        final DropDownEditTextView bank = (DropDownEditTextView) menu.findViewById(R.id.page_one_bankname);
+        waitFor(() -> !bank.getDataList().isEmpty());
         return menu;
     }
 
     @Test
     public void transfersShowInTheQueryAndTheBalance() throws Exception {
         final TransferMenuNew menu = openTransfers();
-        assertEquals("工商银行 (人民币)", menu.displayNames.get(0));
+        assertEquals("工商银行 (人民币)", ((DropDownEditTextView) menu.findViewById(R.id.page_one_bankname)).getCurrentItem());
 
         assertEquals("转账成功", transfer(menu, R.id.page_one_money, R.id.page_one_pw, R.id.page_one_pw2, R.id.tf_btn_one, "1000"));
         assertEquals("转账成功", transfer(menu, R.id.page_two_money, R.id.page_two_pw, R.id.page_two_pw2, R.id.tf_btn_two, "500"));
