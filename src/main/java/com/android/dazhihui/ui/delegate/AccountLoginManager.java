@@ -1100,6 +1100,8 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 	private void loadAccounts() {
 		loginReady = true;
+		// the trade tab shows the menu of the account kind logged in (0 normal, 1 credit, 2 options)
+		TradeSession.tabIndex = TradeSession.tradeType;
 		TradeSession.loginDone = true;
 		AccountCache sync = AccountCache.getInstance();
 		AccountCache.accountCode = currentRequest.text5;

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
+import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsMenu;
 
 import com.android.dazhihui.ui.screen.InitScreen;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,38 @@ public class TradeTabTest {
             }
         }
         return null;
+    }
+
+    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one. */
+    @Test
+    public void creditLoginShowsTheCreditMenu() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        AccountCache.commInfo = new String[] {"13800000000", "888888"};
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        ActivityController<MainScreen> screen = Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup();
+        MainScreen main = screen.get();
+        main.getTabs().getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        DelegateMainFragment trade = (DelegateMainFragment) main.getTabs().currentFragment;
+        find(trade.header, "融资融券").performClick();
+        ShadowLooper.idleMainLooper();
+        trade.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.btnLogin).performClick();
+        assertEquals(1, TradeTestSupport.started(main, TradeLogin.class).getIntExtra("type", -1));
+        TradeLogin login = TradeTestSupport.openLogin(1);
+        login.accountEdit.getMEditText().setText("10001");
+        login.passwordEdit.setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        TradeTestSupport.waitFor(() -> TradeSession.isLoggedIn() && TradeSession.accountList != null);
+        // back on the trade tab
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(trade.getChildFragmentManager().findFragmentByTag("1").isVisible());
+        assertFalse(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
+        TradeTestSupport.stopTradeServer(server);
+        TradeSession.tradeType = 0;
+        TradeSession.tabIndex = 0;
+        // the credit account saved by this login is forgotten (the trade tab would log it in again)
+        AccountCache.accountRows = null;
     }
 
     /** The options tab of the trade tab opens the options menu, whose login opens the options login (type 2). */

@@ -98,7 +98,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 	@Override
 	protected void changeLookFace(LookFace lookFace) {
 		super.changeLookFace(lookFace);
-		header.refreshLookFace();
+		header.changeLookFace(lookFace);
 	}
 
 	/**

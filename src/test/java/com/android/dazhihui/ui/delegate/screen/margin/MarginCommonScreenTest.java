@@ -16,6 +16,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The credit trade screen against the trade stand-in: after a credit login a collateral buy typed on
- * the buy tab (TradeEntrustMain hosting the credit order form) reaches the server (12026) and the
+ * the buy tab (titled 买入; TradeEntrustMain hosting the credit order form) reaches the server (12026) and the
  * waiting order shows on the cancel tab (12140) and in today's orders (12138) that the query tab's
  * menu opens;
  * an order without code, price and amount is refused before anything is sent.
@@ -63,6 +64,8 @@ public class MarginCommonScreenTest {
         TradeSession.tradeType = 1;
 
         final MarginCommonScreen screen = openBuyTab();
+        // the buy tab's title
+        assertEquals("买入", ((DzhHeader) screen.findViewById(R.id.trade_header)).getTitleView().getText().toString());
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         // The quote (11102) fills in the price and picks the Shanghai account; below the latest price the order waits.
