@@ -66,6 +66,10 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     } else {
       ids = AccountCache.mainFunctionNames;
     }
+    // none saved yet (the menu of the grouped lists saves none): the menu's functions, as the new-style menu starts them
+    if (ids == null) {
+      ids = getResources().getStringArray(isTradeMode ? R.array.TradeMenuMainFunctions : R.array.MarginMenuMainFunctions);
+    }
 
     // The id named by trade_function_id_12 is left out of the editable selection, so it is never
     // shown and never written back.

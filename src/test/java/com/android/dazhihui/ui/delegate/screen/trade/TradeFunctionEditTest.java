@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
 import org.junit.Test;
@@ -19,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The trade menu's function list editor (TradeMainListFunctionEditScreen, opened by the menu's
  * "12" function): in edit mode a function of the full list is added to the pinned ones; leaving
- * edit mode saves them in AccountCache and the screen reports result 18 to the menu.
+ * edit mode saves them in AccountCache and the screen reports result 18 to the menu. The ordinary
+ * menu's 编辑 opens it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeFunctionEditTest {
@@ -38,5 +42,17 @@ public class TradeFunctionEditTest {
         assertArrayEquals(new String[] {"11", "80008", "80016"}, AccountCache.tradeMainFunctions);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(18, shadowOf(screen).getResultCode());
+    }
+
+    /** The ordinary menu's 编辑, before any functions were saved, opens the editor with the menu's functions. */
+    @Test
+    public void ordinaryMenuEditOpensTheEditor() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        AccountCache.tradeMainFunctions = null;
+        Intent edit = TradeTestSupport.openFromTradeMenu("编辑", TradeMainListFunctionEditScreen.class);
+        TradeMainListFunctionEditScreen screen = Robolectric.buildActivity(TradeMainListFunctionEditScreen.class, edit).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        assertEquals(4, list.getAdapter().getCount());
+        TradeTestSupport.stopTradeServer(server);
     }
 }
