@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -37,10 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
     private TradeServer server;
+    private QuoteServer quote;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        // on a first start the login asks the quote server for the server list before its handshake
+        quote = QuoteTestSupport.startQuoteServer();
         // The communication id and password the phone registered (trade.txt), used by the handshake.
         AccountCache.commInfo = new String[] {"13800000000", "888888"};
     }
@@ -48,6 +53,7 @@ public class TradeLoginTest {
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        quote.stop();
         TradeLogin.loginFailed = false;
     }
 
