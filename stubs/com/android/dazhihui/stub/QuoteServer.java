@@ -72,6 +72,7 @@ import java.util.regex.Pattern;
  * ({@link #level2}).</li>
  * <li>1004 business outlets, from outlets.txt ({@link #outlets}).</li>
  * <li>2972 sub-packet 175: a QR login's confirmation, kept while the server runs ({@link #qrLogin}).</li>
+ * <li>1003 the server list, answered as 1000: the app servers (none) and the quote servers (this one).</li>
  * </ul>
  * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
  */
@@ -157,7 +158,7 @@ public final class QuoteServer {
                 in.readFully(body);
                 byte[] answer = answer(funcId, body);
                 if (answer != null) {
-                    writePacket(reply, marker, funcId, answer);
+                    writePacket(reply, marker, funcId == 1003 ? 1000 : funcId, answer);
                 }
                 if (in.available() == 0) {
                     Thread.sleep(30);
@@ -191,6 +192,12 @@ public final class QuoteServer {
         Req req = new Req(body);
         Out out = new Out();
         switch (funcId) {
+            case 1003:
+                // no app server, one quote server: this one
+                out.s(0);
+                out.s(1);
+                out.string("127.0.0.1:" + serverSocket.getLocalPort());
+                break;
             case 2939:
                 staticData(req, out);
                 break;

@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 21008 its error code (0: done) and 21009 the message, each row after "\u0002\u0001".</li>
  * </ul>
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
- * are kept in memory. Functions: 13008 account info, 12010 account types, 11100 login (1016 account,
+ * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account,
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
@@ -315,6 +315,8 @@ public final class TradeServer {
     private static final double INTEREST_RATE = 0.0835, SHORT_FEE_RATE = 0.1035;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
+    /** Branches (YYB lines): code, name, zone code, zone name. */
+    private final List<String[]> branches = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final ServerSocket serverSocket;
     private final SecureRandom random = new SecureRandom();
@@ -333,6 +335,8 @@ public final class TradeServer {
                 commPasswords.put(f[1], f[2]);
             } else if (f[0].equals("T")) {
                 accountTypes.add(new String[] {f[1], f[2], f[3]});
+            } else if (f[0].equals("YYB")) {
+                branches.add(f);
             } else if (f[0].equals("A")) {
                 Account a = new Account();
                 a.id = f[1];
@@ -612,6 +616,26 @@ public final class TradeServer {
         String function = r.get("21000");
         if ("13008".equals(function)) {
             header(reply, r).append(field("32003", "")).append(field("32002", ""));
+            return;
+        }
+        if ("10004".equals(function)) {
+            // The branches as the region text that the login's picker parses: the zones with their branches' codes, then each branch.
+            Map<String, List<String[]>> zones = new LinkedHashMap<>();
+            for (String[] b : branches) {
+                zones.computeIfAbsent(b[3], k -> new ArrayList<>()).add(b);
+            }
+            StringBuilder text = new StringBuilder("[YYB]count=" + branches.size() + "\n[ZONE]count=" + zones.size() + "\n");
+            int z = 0;
+            for (List<String[]> zone : zones.values()) {
+                z++;
+                text.append("ZCODE" + z + "=" + zone.get(0)[3] + "\nZNAME" + z + "=" + zone.get(0)[4] + "\nZYYB" + z + "="
+                        + String.join(",", zone.stream().map(b -> b[1]).toArray(String[]::new)) + "\n");
+            }
+            for (int i = 0; i < branches.size(); i++) {
+                text.append("[" + (i + 1) + "]yyb_code=" + branches.get(i)[1] + "\nyyb_name=" + branches.get(i)[2] + "\n");
+            }
+            header(reply, r);
+            row(reply, "1208", text.toString());
             return;
         }
         if ("12010".equals(function)) {
@@ -899,16 +923,15 @@ public final class TradeServer {
                 return;
             }
             case "11104": {
-                double value = 0;
-                double profit = 0;
+                double value = 0, profit = 0;
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     value += e.getValue()[0] * latest(stock(e.getKey()));
-                    profit += e.getValue()[0] * (latest(stock(e.getKey())) - e.getValue()[1]);
+                    profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
                 }
                 header(reply, r);
-                // 6099: the floating profit of the holdings.
+                // 1064 / 6099: the holdings' profit, the sum of the holdings' 1064 (11146)
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
-                        "1064", money(a.cash + a.frozen), "1065", money(value), "1266", money(a.cash + a.frozen + value),
+                        "1064", money(profit), "1065", money(value), "1266", money(a.cash + a.frozen + value),
                         "6099", money(profit), "1080", money(a.frozen),
                         "1087", money(a.cash + a.frozen + value));
                 return;
@@ -922,10 +945,10 @@ public final class TradeServer {
                     row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
                     return;
                 }
-                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only
+                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only; a code (1036): its holding only
                 String list = function;
                 java.util.function.Predicate<String> skip = c -> (list.equals("12654") && !hkStocks.containsKey(c))
-                        || (list.equals("22032") && !boardStocks.containsKey(c));
+                        || (list.equals("22032") && !boardStocks.containsKey(c)) || (!code.isEmpty() && !code.equals(c));
                 header(reply, r).append(field("1289", String.valueOf(a.holdings.keySet().stream().filter(skip.negate()).count())));
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     if (skip.test(e.getKey())) {
@@ -937,7 +960,7 @@ public final class TradeServer {
                     row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1019", shareAccount(a, e.getKey()),
                             "1021", market(e.getKey()), "1060", String.valueOf((long) h[0]),
                             "1061", String.valueOf(available(a, e.getKey())), "1062", money(h[1]), "1181", money(last),
-                            "1065", money(h[0] * last), "1064", money((last - h[1]) * h[0]));
+                            "1065", money(h[0] * last), "1064", money((last - h[1]) * h[0]), "1320", money(h[1] == 0 ? 0 : (last - h[1]) * 100 / h[1]));
                 }
                 return;
             }
