@@ -56,7 +56,9 @@ public class ScanQRCodeLoginActivityTest {
         QuoteServer server = QuoteTestSupport.startQuoteServer();
         QuoteTestSupport.mainScreen();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeLoginActivity.class).putExtra("lightOn", false);
-        ScanQRCodeLoginActivity screen = Robolectric.buildActivity(ScanQRCodeLoginActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ScanQRCodeLoginActivity> scanner =
+                Robolectric.buildActivity(ScanQRCodeLoginActivity.class, open).setup();
+        ScanQRCodeLoginActivity screen = scanner.get();
         // The preview surface exists: the screen opens the camera and starts decoding its frames.
         screen.surfaceCreated(((SurfaceView) screen.findViewById(R.id.preview_view)).getHolder());
         Camera camera = CameraManager.getInstance().camera;
@@ -78,6 +80,8 @@ public class ScanQRCodeLoginActivityTest {
         assertEquals("9", next.getStringExtra("push_id"));
         assertEquals("1", next.getStringExtra("product_id"));
 
+        // the confirmation comes to the front: the scanner pauses, stopping its decoding
+        scanner.pause().stop();
         ConfirmLoginScreen confirm = Robolectric.buildActivity(ConfirmLoginScreen.class, next).setup().get();
         confirm.findViewById(com.android.dazhihui.R.id.btn_login).performClick();
         TradeTestSupport.waitFor(() -> confirm.isFinishing());
