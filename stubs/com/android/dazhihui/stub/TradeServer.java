@@ -300,10 +300,14 @@ public final class TradeServer {
     private final QuoteMarket market;
     /**
      * Credit (margin) functions answered as the stock ones: 12026 order, 12124 quantity (1462), 12136
-     * cancel, 12140 / 12138 / 12142 cancellable orders, today's orders and deals.
+     * cancel, 12140 / 12138 / 12142 cancellable orders, today's orders and deals, 12144 / 12146 past
+     * orders and deals, 12148 the funds flow, 12412 the deliveries, 12972 / 12974 the ordinary and the
+     * credit shares (one holding here).
      */
-    private static final Map<String, String> CREDIT_FUNCTIONS = Map.of("12026", "11116", "12124", "11110",
-            "12136", "11114", "12140", "11132", "12138", "11134", "12142", "11140");
+    private static final Map<String, String> CREDIT_FUNCTIONS = Map.ofEntries(Map.entry("12026", "11116"), Map.entry("12124", "11110"),
+            Map.entry("12136", "11114"), Map.entry("12140", "11132"), Map.entry("12138", "11134"), Map.entry("12142", "11140"),
+            Map.entry("12144", "11136"), Map.entry("12146", "11142"), Map.entry("12148", "11150"), Map.entry("12412", "11152"),
+            Map.entry("12972", "11146"), Map.entry("12974", "11146"));
     /** Credit (financing plus short selling) each credit account may use, in yuan. */
     private static final double CREDIT_LIMIT = 500000;
     /** The term of a credit contract (a debt), in days: six months. */
@@ -587,10 +591,34 @@ public final class TradeServer {
         return a;
     }
 
-    /** Columns of the answers whose screens take them from the login's dictionary (allotments, winnings, tender offers, HK targets). */
+    // Columns that several answers share (their count, then field=title: each). The option lists put the name (2290, or 1037 beside
+    // a stock code 2287) first and the code (2285, 2287) last: the options table merges the two into its first column and keeps the last one.
+    private static final String ORDERS = "10,1036=证券代码:,1037=证券名称:,1027=操作:,1041=委托价格:,1040=委托数量:,1047=成交数量:,1043=状态说明:,1039=委托时间:,1042=委托编号:,1019=股东代码:,",
+            DEALS = "8,1036=证券代码:,1037=证券名称:,1027=操作:,1048=成交价格:,1047=成交数量:,1039=成交时间:,1042=委托编号:,1019=股东代码:,",
+            HOLDINGS = "9,1036=证券代码:,1037=证券名称:,1060=股票余额:,1061=可用余额:,1062=成本价:,1181=最新价:,1065=最新市值:,1064=浮动盈亏:,1019=股东代码:,",
+            ALLOTMENTS = "7,1056=配号日期:,1037=证券名称:,1036=证券代码:,1057=起始配号:,1058=配号数量:,1047=申购数量:,1116=申购价格:,",
+            WINNINGS = "5,1056=中签日期:,1037=证券名称:,1036=证券代码:,1047=中签数量:,1116=中签价格:,",
+            STOCKS = "2,1036=证券代码:,1037=证券名称:,",
+            CAPITAL_MOVES = "4,1039=调拨时间:,1405=转出账号:,1406=转入账号:,1192=调拨金额:,",
+            FUND_ORDERS = "9,1042=委托编号:,1036=基金代码:,1037=基金名称:,1027=业务名称:,1040=委托份额:,1044=委托金额:,1043=状态说明:,1038=委托日期:,1039=委托时间:,",
+            CONTRACTS = "4,1042=合同编号:,1090=产品代码:,1091=产品名称:,1442=签署日期:,",
+            QUOTAS = "2,1019=股东代码:,1060=申购额度:,",
+            NEW_SHARES = "5,1036=证券代码:,1037=证券名称:,1116=发行价格:,2323=申购上限:,6138=可申购数量:,",
+            SUBSCRIPTIONS = "6,1036=证券代码:,1037=证券名称:,1040=申购数量:,1116=申购价格:,1038=申购日期:,3204=优先级:,",
+            OPTION_ORDERS = "8,2290=合约名称:,1027=业务名称:,1041=委托价格:,1040=委托数量:,1043=状态说明:,1039=委托时间:,1042=委托编号:,2285=合约代码:,",
+            HK_FUNDS = "3,6029=可用资金:,6030=证券市值:,6031=浮动盈亏:,",
+            PRODUCTS = "6,6002=产品代码:,2363=产品名称:,2421=产品净值:,2352=最低金额:,6003=产品公司:,1442=日期:,",
+            PRODUCT_SHARES = "6,6002=产品代码:,2363=产品名称:,1060=份额:,1462=可用份额:,2421=产品净值:,1065=市值:,",
+            PRODUCT_ORDERS = "8,1042=委托编号:,6002=产品代码:,2363=产品名称:,1027=业务名称:,1040=委托金额:,1043=状态说明:,1442=委托日期:,1039=委托时间:,",
+            PAST_ORDERS = "7,1038=委托日期:,1036=证券代码:,1037=证券名称:,1027=操作:,1041=委托价格:,1040=委托数量:,1019=股东代码:,",
+            PAST_DEALS = "9,1038=成交日期:,1046=成交时间:,1036=证券代码:,1037=证券名称:,1027=操作:,1048=成交价格:,1047=成交数量:,1049=成交金额:,1894=手续费:,",
+            FLOWS = "8,1038=日期:,1046=时间:,1083=业务名称:,1036=证券代码:,1037=证券名称:,1048=成交价格:,1047=成交数量:,1078=发生金额:,",
+            DELIVERIES = "9,1045=交割日期:,1036=证券代码:,1037=证券名称:,1083=业务名称:,1048=成交价格:,1047=成交数量:,1049=成交金额:,1894=手续费:,1078=清算金额:,";
+
+    /** Columns of the answers, which the query screens take from the login's dictionary (answer function: its columns). */
     private static final String[] DICTIONARY = {
-        "11149,7,1056=配号日期:,1037=证券名称:,1036=证券代码:,1057=起始配号:,1058=配号数量:,1047=申购数量:,1116=申购价格:,",
-        "12025,5,1056=中签日期:,1037=证券名称:,1036=证券代码:,1047=中签数量:,1116=中签价格:,",
+        "11149," + ALLOTMENTS,
+        "12025," + WINNINGS,
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1021=交易市场:,",
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
@@ -599,7 +627,41 @@ public final class TradeServer {
         "12519,5,1036=证券代码:,1037=证券名称:,1027=申报类别:,1041=申报价格:,1040=申报数量:,",
         "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,",
         "12417,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1921=应还利息费用:,",
-        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,"};
+        "12473,4,1986=息费总额:,1987=应还利息:,1988=应还费用:,1078=可用资金:,",
+        "11133," + ORDERS, "11135," + ORDERS, "12139," + ORDERS, "12141," + ORDERS, "12599," + ORDERS, "12601," + ORDERS,
+        "12657," + ORDERS, "12659," + ORDERS, "22065," + ORDERS, "11141," + DEALS, "12143," + DEALS, "12623," + DEALS,
+        "12661," + DEALS, "22067," + DEALS, "11147," + HOLDINGS, "12655," + HOLDINGS, "22033," + HOLDINGS, "12511," + ALLOTMENTS,
+        "12523," + WINNINGS, "12253," + STOCKS, "12255," + STOCKS, "12389," + STOCKS, "12097," + CAPITAL_MOVES,
+        "12099," + CAPITAL_MOVES, "12345," + FUND_ORDERS, "12347," + FUND_ORDERS, "12437," + CONTRACTS, "12439," + CONTRACTS,
+        "12441," + CONTRACTS, "12557," + QUOTAS, "12559," + QUOTAS, "12925," + NEW_SHARES, "12939," + NEW_SHARES,
+        "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS,
+        "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
+        "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
+        "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
+        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
+        "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
+        "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12153," + STOCKS, "12855," + PRODUCT_SHARES,
+        "12459,4,1036=证券代码:,1037=证券名称:,1019=股东代码:,1040=质押数量:,",
+        "12587,3,1037=证券名称:,1060=锁定数量:,2287=证券代码:,",
+        "11105,8,1087=总资产:,1077=资金余额:,1078=可用资金:,1079=可取资金:,1080=冻结资金:,1065=股票市值:,1064=浮动盈亏:,1028=币种:,",
+        "11165,7,1038=日期:,1083=业务名称:,1036=证券代码:,1037=证券名称:,1047=成交数量:,1048=成交价格:,1078=发生金额:,",
+        "11907,6,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1065=基金市值:,1115=基金公司:,",
+        "11909,8,1042=委托编号:,1090=基金代码:,1091=基金名称:,1026=业务名称:,1093=委托金额:,1043=状态说明:,1038=委托日期:,1039=委托时间:,",
+        "11917,6,1090=基金代码:,1091=基金名称:,1094=基金净值:,1115=基金公司:,1336=风险等级:,1251=最低金额:,",
+        "12087,6,1042=计划编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1115=基金公司:,1022=开始日期:,",
+        "12093,6,1017=资金账号:,1028=币种:,1077=资金余额:,1078=可用资金:,1079=可取资金:,1187=银行名称:,",
+        "12127,7,1042=合约编号:,1036=证券代码:,1037=证券名称:,1041=融资价格:,1040=融资数量:,1568=未还金额:,1039=发生时间:,",
+        "12029,7,1042=合约编号:,1036=证券代码:,1037=证券名称:,1041=融券价格:,1040=融券数量:,1568=未还数量:,1039=发生时间:,",
+        "12133,7,1087=总资产:,1065=证券市值:,1078=可用资金:,1568=负债总额:,1730=融资负债:,1652=融券负债:,1532=可用额度:,",
+        "12191,8,1036=产品代码:,1037=产品名称:,1683=年收益率:,1686=期限(天):,1684=提前购回利率:,1869=最低金额:,1687=剩余额度:,1004=交易市场:,",
+        "12195,8,1042=委托编号:,1036=产品代码:,1037=产品名称:,1040=委托金额:,1683=年收益率:,1598=期限(天):,1038=委托日期:,1287=续作终止日期:,",
+        "12295,3,1090=产品代码:,1091=产品名称:,1115=产品公司:,", "12301,5,1042=合同编号:,1090=产品代码:,1091=产品名称:,1737=保留额度:,1060=份额:,",
+        "12311,4,1090=产品代码:,1091=产品名称:,1098=可用份额:,1089=产品公司:,", "12383,4,1090=产品代码:,1091=产品名称:,1089=产品公司:,1336=风险等级:,",
+        "12579,4,1087=总资产:,1078=可用资金:,1079=冻结资金:,1028=币种:,",
+        "12581,7,2290=合约名称:,1060=持仓数量:,1061=可用数量:,1062=成本价:,1181=最新价:,1065=市值:,2285=合约代码:,",
+        "12775,9,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,6017=赞成数量:,6018=反对数量:,6019=弃权数量:,",
+        "12777,7,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6034=申报价格:,1738=申报数量:,6036=申报金额:,",
+        "12887,6,1042=委托编号:,6075=会议编码:,1036=证券代码:,1037=证券名称:,6076=议案编号:,6078=投票意见:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -735,7 +797,8 @@ public final class TradeServer {
             }
             case "12252":
             case "12254":
-                // The target stocks open to financing (12252) and short selling (12254): the market's A shares.
+            case "12152":
+                // The target stocks open to financing (12252) and short selling (12254), and the collateral (12152): the market's A shares.
                 header(reply, r);
                 for (QuoteMarket.Stock s : market.stocks.values()) {
                     if (!s.isIndex() && s.code.matches("S[HZ]\\d{6}")) {
@@ -2415,6 +2478,9 @@ public final class TradeServer {
         return o;
     }
 
+    /** The names of the option businesses (1026): 1 / 2 buy to open / close, 3 / 4 sell, 5 / 6 covered, 7 exercise. */
+    private static final String[] OPTION_BUSINESS = {"", "买入开仓", "买入平仓", "卖出开仓", "卖出平仓", "备兑开仓", "备兑平仓", "行权"};
+
     /**
      * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
@@ -2433,7 +2499,7 @@ public final class TradeServer {
             header(reply, r).append(field("1289", String.valueOf(a.optionHoldings.size())));
             for (Map.Entry<String, double[]> h : a.optionHoldings.entrySet()) {
                 String[] c = options.get(h.getKey());
-                row(reply, "2285", h.getKey(), "1037", c[0], "1060", String.valueOf((long) h.getValue()[0]),
+                row(reply, "2285", h.getKey(), "1037", c[0], "2290", c[0], "1060", String.valueOf((long) h.getValue()[0]),
                         "1061", String.valueOf((long) h.getValue()[0]), "1062", String.format(Locale.US, "%.4f", h.getValue()[1]),
                         "1181", c[1], "1065", money(h.getValue()[0] * Double.parseDouble(c[1]) * 10000));
             }
@@ -2443,8 +2509,8 @@ public final class TradeServer {
             header(reply, r);
             for (Order e : a.optionOrders) {
                 if (function.equals("12572") || (function.equals("12576") ? e.dealShares > 0 : !e.cancelled && e.dealShares < e.shares)) {
-                    row(reply, "1042", e.no, "1800", e.no, "2285", e.code, "1037", e.name, "1026", String.valueOf(e.direction),
-                            "1039", e.time, "1041", money(e.price), "1040", String.valueOf(e.shares), "1043", e.cancelled ? "已撤单" : e.dealShares == e.shares ? "已成交" : "已报");
+                    row(reply, "1042", e.no, "1800", e.no, "2285", e.code, "1037", e.name, "2290", e.name, "1026", String.valueOf(e.direction),
+                            "1027", OPTION_BUSINESS[e.direction], "1039", e.time, "1041", money(e.price), "1040", String.valueOf(e.shares), "1043", e.cancelled ? "已撤单" : e.dealShares == e.shares ? "已成交" : "已报");
                 }
             }
             return;

@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The options menu's today's deals (当日成交, 12576) list the order that filled, not the one still waiting. */
+/**
+ * The options menu's today's deals (当日成交, 12576) list the order that filled, not the one still waiting, in the
+ * columns of the login's dictionary.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionsDealsTest {
     private TradeServer server;
@@ -78,5 +81,10 @@ public class StockOptionsDealsTest {
         waitFor(() -> deals.tableLayout != null && deals.tableLayout.getDataModel().size() > 0);
         assertEquals(1, deals.tableLayout.getDataModel().size());
         assertEquals("2", deals.getRowData(0).get("1040"));
+        // The columns of the login's dictionary (12577): the contract's name first, its business, ..., its code last.
+        String[] row = deals.tableLayout.getDataModel().get(0).values;
+        assertEquals("50ETF购3月2800", row[0]);
+        assertEquals("买入开仓", row[1]);
+        assertEquals("10001234", row[row.length - 1]);
     }
 }

@@ -6,6 +6,7 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -115,5 +116,39 @@ public class TradeQueryTest {
         waitFor(() -> "100000.00".equals(available.getText().toString()) && holdings.getAdapter().getItemCount() == 2);
         assertEquals("100000.00", available.getText().toString());
         assertEquals(2, holdings.getAdapter().getItemCount());
+    }
+
+    /**
+     * The query tab (TradeCommonStock type 4, as the menu's 查询 opens it) and its 当日委托: the order's card shows the
+     * columns of the login's dictionary (11135) with the order's values.
+     */
+    @Test
+    public void todaysOrderCardShowsItsColumns() throws Exception {
+        login();
+        buy("9.00");
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 4);
+        TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, tab).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView menu = (android.widget.ListView) screen.findViewById(R.id.lv);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent query = shadowOf(screen).getNextStartedActivity();
+        assertEquals(11134, query.getIntExtra("id_Mark", -1));
+        TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
+        final android.widget.ListView cards = (android.widget.ListView) orders.findViewById(android.R.id.list);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        String card = texts(cards.getAdapter().getView(0, null, cards));
+        assertTrue(card, card.contains("委托价格 9.00") && card.contains("委托数量 100") && card.contains("状态说明 已报"));
+    }
+
+    /** The texts of a view and its children, space separated. */
+    private static String texts(android.view.View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
     }
 }
