@@ -973,6 +973,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         xgsgMsgView.setOnClickListener(buttonClickListener);
         xgsgPayView.setOnClickListener(buttonClickListener);
         rootView.findViewById(R.id.btn_tty).setOnClickListener(buttonClickListener);
+        rootView.findViewById(R.id.ll_more).setOnClickListener(buttonClickListener);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

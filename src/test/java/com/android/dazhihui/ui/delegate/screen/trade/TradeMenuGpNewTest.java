@@ -139,4 +139,31 @@ public class TradeMenuGpNewTest {
             strategy.stop();
         }
     }
+
+    /**
+     * The menu's 更多 row (ll_more) opens the checklist menu (type 0), whose 股东大会网络投票 opens the vote list
+     * (VoteListMenu, this broker's flag).
+     */
+    @Test
+    public void moreOpensTheChecklistWithTheVote() throws Exception {
+        MainScreen main = QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login();
+        DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
+        TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+        menu.getView().findViewById(R.id.ll_more).performClick();
+        Intent opened = started(main, TradeChecklistMenu.class);
+        assertEquals(0, opened.getIntExtra("type", -1));
+        TradeChecklistMenu more = Robolectric.buildActivity(TradeChecklistMenu.class, opened).setup().get();
+        ListView list = (ListView) more.findViewById(R.id.TradeMenu_ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith(".股东大会网络投票")) {
+                list.getOnItemClickListener().onItemClick(list, row, i, i);
+            }
+        }
+        assertEquals(com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu.class.getName(),
+                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+    }
 }
