@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock2;
+import com.android.dazhihui.ui.screen.ScreenMode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +27,8 @@ import org.robolectric.annotation.Config;
 /**
  * The order form (trade_entrust_layout) laid out on a phone screen: the stock buy form (GeneralEntrust) shows its
  * code, price and quantity fields, the order button and the five levels on the screen; the HK connect buy form
- * (GgtEntrustNew) its own code field, order type and price list in their place.
+ * (GgtEntrustNew) its own code field, order type and price list in their place; the large screen mode's form its
+ * fields and the five levels on their tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -33,6 +36,7 @@ public class TradeEntrustLayoutTest {
     @After
     public void tearDown() {
         TradeSession.clearSession();
+        AppConfig2.getInstance().screenMode = ScreenMode.NORMAL;
     }
 
     /** Opens the screen and lays it out at 1080 x 1920 (the screen's size). */
@@ -74,5 +78,17 @@ public class TradeEntrustLayoutTest {
             assertOnScreen(screen, id);
         }
         assertTrue(!screen.findViewById(R.id.llCode).isShown() && !screen.findViewById(R.id.bsfw).isShown());
+    }
+
+    @Test
+    public void largeScreenFormShowsItsFieldsAndTheFiveLevels() {
+        AppConfig2.getInstance().screenMode = ScreenMode.LARGE;
+        Activity screen = laidOut(TradeCommonStock.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 0));
+        for (int id : new int[] {R.id.sp_account_large, R.id.ll_zt_large, R.id.et_price_large, R.id.et_num_large, R.id.btn_entrust_large, R.id.llBuySellTab}) {
+            assertOnScreen(screen, id);
+        }
+        assertTrue("five levels", screen.findViewById(R.id.flBuySellContent).isShown());
+        assertTrue("the phone form hidden", !screen.findViewById(R.id.content1).isShown());
     }
 }
