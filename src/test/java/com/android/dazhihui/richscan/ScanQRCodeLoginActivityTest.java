@@ -53,8 +53,6 @@ public class ScanQRCodeLoginActivityTest {
 
     @Test
     public void scannedLoginCodeIsConfirmed() throws Exception {
-        // a toast an earlier test left in ToastMaker belongs to that test's windows: cancelling it here breaks the looper
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.dazhihui.ui.widget.ToastMaker.class, "toast", null);
         QuoteServer server = QuoteTestSupport.startQuoteServer();
         QuoteTestSupport.mainScreen();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeLoginActivity.class).putExtra("lightOn", false);
