@@ -577,12 +577,15 @@ public final class TradeServer {
             return null;
         }
         // Row 0 holds the session (21000 there: the number of shareholder rows after it; 1331 "01": the
-        // shareholder rows are followed by the column dictionary; 1350 0: a personal customer), then one row per shareholder account.
+        // shareholder rows are followed by the column dictionary; 1350 0: a personal customer; 6011 the customer's trade accounts,
+        // "count,account,account type,trade kind (0 normal, 1 credit),...": the credit one is the same fund account here),
+        // then one row per shareholder account.
         header(reply, r);
-        row(reply, "21000", "5", "1331", "01", "1329", "1", "1350", "0", "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
+        row(reply, "21000", "5", "1331", "01", "1329", "1", "1350", "0", "6011", "2," + a.id + ",0,0," + a.id + ",0,1,",
+                "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
                 "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), "9007", a.reservedInfo);
-        row(reply, "1021", "1", "1019", a.shAccount, "1394", "1", "1016", a.id);
+        row(reply, "1021", "3", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
         row(reply, "1021", "21", "1019", a.szAccount, "1394", "1", "1016", a.id);
@@ -901,7 +904,7 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     boolean open = !o.cancelled && o.dealShares < o.shares;
                     if (hk != (o.code.length() == 5) || late != o.afterHours || board != (market(o.code).equals("9"))
-                            || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals("3".equals(r.get("1021")) ? "1" : r.get("1021")))) {
+                            || (late && !r.getOrDefault("1021", "").isEmpty() && !market(o.code).equals(r.get("1021")))) {
                         continue;
                     }
                     if (kind.equals("11134") || (kind.equals("11132") && open)
@@ -999,7 +1002,7 @@ public final class TradeServer {
             case "12558":
                 // The quotas by account kind (1021 here: 3 Shanghai, 2 Shenzhen).
                 header(reply, r);
-                row(reply, "1021", "3", "1019", a.shAccount, "1060", String.valueOf(quota(a, "1")), "6288", "0");
+                row(reply, "1021", "3", "1019", a.shAccount, "1060", String.valueOf(quota(a, "3")), "6288", "0");
                 row(reply, "1021", "2", "1019", a.szAccount, "1060", String.valueOf(quota(a, "2")));
                 return;
             case "12508":
@@ -1039,7 +1042,7 @@ public final class TradeServer {
                 long first = 100000001L;
                 for (Order o : a.subscriptions) {
                     String market = newShares.get(o.code).market;
-                    long numbers = o.shares / ("1".equals(market) ? 1000 : 500);
+                    long numbers = o.shares / ("3".equals(market) ? 1000 : 500);
                     row(reply, "1036", o.code, "1037", o.name, "1021", market, "1019", marketAccount(a, market),
                             "1056", o.time, "1057", String.valueOf(first), "1058", String.valueOf(numbers),
                             "1047", String.valueOf(o.shares), "1116", money(o.price));
@@ -1253,7 +1256,7 @@ public final class TradeServer {
                 for (RepoProduct p : repoProducts.values()) {
                     row(reply, "1036", p.code, "1037", p.name, "1683", p.rate, "1686", p.days, "1684", p.earlyRate,
                             "1869", money(p.least), "1687", money(p.quota), "1021", p.market,
-                            "1004", "1".equals(p.market) ? "上海" : "深圳", "1688", "0");
+                            "1004", "3".equals(p.market) ? "上海" : "深圳", "1688", "0");
                 }
                 return;
             case "12328":
@@ -1486,7 +1489,7 @@ public final class TradeServer {
                         + "|14," + (experienced ? 1 : 0) + ",首笔交易日" + first
                         + "|2," + (level ? 1 : 0) + ",风险等级" + (a.riskLevel == null ? "未测评" : a.riskLevel[1])
                         + (hk ? "|3," + (a.hkScore >= 70 ? 1 : 0) + ",港股通测评得分" + a.hkScore : "")
-                        + "|13,1,无不良诚信记录", "6069", a.permissions.contains(board.equals("1") ? "9:2" : "4:1") ? "1" : "0");
+                        + "|13,1,无不良诚信记录", "6069", a.permissions.contains(board.equals("1") ? "9:2" : "4:3") ? "1" : "0");
                 return;
             }
             case "12388":
@@ -1910,8 +1913,8 @@ public final class TradeServer {
             case "12474":
                 // the permissions signed by agreement, per shareholder account (1819 1): 1925 the kind, 1021 its markets
                 header(reply, r);
-                row(reply, "1819", "1", "1925", "13", "1956", "存托凭证交易权限", "1021", "1,2");
-                row(reply, "1819", "1", "1925", "14", "1956", "创新企业股票交易权限", "1021", "1,2");
+                row(reply, "1819", "1", "1925", "13", "1956", "存托凭证交易权限", "1021", "3,2");
+                row(reply, "1819", "1", "1925", "14", "1956", "创新企业股票交易权限", "1021", "3,2");
                 return;
             case "12476":
             case "12478": {
@@ -1935,7 +1938,7 @@ public final class TradeServer {
                 }
                 header(reply, r);
                 for (String m : r.getOrDefault("1021", "").split(",")) {
-                    if (m.equals("1") || m.equals("2")) {
+                    if (m.equals("3") || m.equals("2")) {
                         boolean signed = a.permissions.contains(kind + ":" + m);
                         row(reply, "1019", marketAccount(a, m), "1021", m, "1043", signed ? "已开通" : "未开通",
                                 "1208", "请阅读并确认相关风险揭示书后签署协议。", "1863", signed ? "1" : "0", "1925", kind);
@@ -1974,7 +1977,7 @@ public final class TradeServer {
                             "1864", kind, "1867", "", "1800", kind);
                     return;
                 }
-                row(reply, "1326", "1," + a.shAccount + "," + (a.permissions.contains(kind + ":1") ? "1" : "0")
+                row(reply, "1326", "3," + a.shAccount + "," + (a.permissions.contains(kind + ":3") ? "1" : "0")
                         + "|2," + a.szAccount + "," + (a.permissions.contains(kind + ":2") ? "1" : "0"),
                         "1864", kind, "1867", "", "1800", kind);
                 return;
@@ -2388,7 +2391,7 @@ public final class TradeServer {
         boolean sh = lot == 1000;
         if (function.equals("11102")) {
             header(reply, r);
-            row(reply, "1036", code, "1021", sh ? "1" : "2", "1019", sh ? a.shAccount : a.szAccount);
+            row(reply, "1036", code, "1021", sh ? "3" : "2", "1019", sh ? a.shAccount : a.szAccount);
             return;
         }
         if (function.equals("11146")) {
@@ -2465,12 +2468,12 @@ public final class TradeServer {
                 value += e.getValue()[0] * latest(stock(e.getKey()));
             }
         }
-        return "1".equals(market) ? (long) (value / 10000) * 1000 : (long) (value / 5000) * 500;
+        return "3".equals(market) ? (long) (value / 10000) * 1000 : (long) (value / 5000) * 500;
     }
 
     /** The market of an HK connect permission kind (12376 / 12380: 4 Shanghai, 9 Shenzhen); null for other kinds. */
     private static String hkMarket(String kind) {
-        return "4".equals(kind) ? "1" : "9".equals(kind) ? "2" : null;
+        return "4".equals(kind) ? "3" : "9".equals(kind) ? "2" : null;
     }
 
     private static String today() {
@@ -2888,16 +2891,16 @@ public final class TradeServer {
     }
 
     private String market(String code) {
-        return boardStocks.containsKey(code) || boardOffers.containsKey(code) ? "9" : code.startsWith("6") ? "1" : "2";
+        return boardStocks.containsKey(code) || boardOffers.containsKey(code) ? "9" : code.startsWith("6") ? "3" : "2";
     }
 
     private static String shareAccount(Account a, String code) {
         return code.startsWith("6") ? a.shAccount : a.szAccount;
     }
 
-    /** The shareholder account of a market (1021): 1 the Shanghai one, any other the Shenzhen one. */
+    /** The shareholder account of a market (1021): 3 the Shanghai one, any other the Shenzhen one. */
     private static String marketAccount(Account a, String market) {
-        return "1".equals(market) ? a.shAccount : a.szAccount;
+        return "3".equals(market) ? a.shAccount : a.szAccount;
     }
 
     private static double latest(QuoteMarket.Stock s) {

@@ -48,7 +48,7 @@ public class TradeAccountServicesTest {
         ListView list = (ListView) screen.findViewById(R.id.TradeMenu_ListView);
         // trade.txt account 10001: Shanghai A000010001, Shenzhen 0100010001 (and their three other markets).
         assertEquals(5, list.getAdapter().getCount());
-        assertTrue(((String) list.getAdapter().getItem(0)).endsWith(" A000010001"));
+        assertEquals("上海A股 A000010001", list.getAdapter().getItem(0));
         assertEquals("深圳A股 0100010001", list.getAdapter().getItem(1));
     }
 
