@@ -301,9 +301,11 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 
 	private void ensureLoggedIn() {
 		if (!TradeSession.isLoggedIn()) {
-			// Not logged in: the child only refreshes its data. currentFragment must be non-null
-			// here or this throws.
-			currentFragment.refresh();
+			// Not logged in: the child only refreshes its data. While a saved account logs in again
+			// behind the dialog no child is shown yet; the login's result shows it.
+			if (currentFragment != null) {
+				currentFragment.refresh();
+			}
 			return;
 		}
 	}

@@ -85,6 +85,43 @@ public class TradeTabTest {
         AccountCache.accountRows = null;
     }
 
+    /**
+     * After an ordinary login the menu's 融资融券 logs the client's credit account in (the login's 6011 names it) and
+     * shows the credit menu; on the next start, the session having ended, the trade tab logs the saved ordinary
+     * account in again.
+     */
+    @Test
+    public void creditEntrySwitchesAccountAndNextStartLogsInAgain() throws Exception {
+        // a first login on this device: no accounts kept yet (stored, so every name of the slot has none)
+        AccountCache.accountRows = null;
+        AccountCache.getInstance().save(39);
+        com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
+        TradeServer server = TradeTestSupport.startTradeServer();
+        MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        TradeTestSupport.login();
+        DelegateMainFragment trade = (DelegateMainFragment) main.getTabs().currentFragment;
+        TradeTestSupport.clickGroupMenuItem(main, "融资融券");
+        TradeTestSupport.waitFor(() -> TradeSession.isLoggedIn() && TradeSession.tradeType == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(trade.getChildFragmentManager().findFragmentByTag("1").isVisible());
+
+        TradeSession.clearSession();
+        MainScreen next = com.android.dazhihui.QuoteTestSupport.mainScreen();
+        next.getTabs().getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        TradeTestSupport.waitFor(TradeSession::isLoggedIn);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, TradeSession.tradeType);
+        assertTrue(((DelegateMainFragment) next.getTabs().currentFragment).getChildFragmentManager().findFragmentByTag("0").isVisible());
+        TradeTestSupport.stopTradeServer(server);
+        TradeSession.tabIndex = 0;
+        AccountCache.accountRows = null;
+        AccountCache.getInstance().save(39);
+        com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
+    }
+
     /** The options tab of the trade tab opens the options menu, whose login opens the options login (type 2). */
     @Test
     public void optionsTabOpensOptionsMenu() {
