@@ -1251,7 +1251,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     @Override
     protected void changeLookFace(final LookFace screenLookType) {
         super.changeLookFace(screenLookType);
-        this.header.refreshLookFace();
+        this.header.changeLookFace(screenLookType);
     }
 
     final void checkThenSubmit(String extra) {

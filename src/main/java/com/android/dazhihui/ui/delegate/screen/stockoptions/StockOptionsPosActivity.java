@@ -274,6 +274,6 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 	@Override
 	protected void changeLookFace(LookFace arg0) {
 		super.changeLookFace(arg0);
-		header.refreshLookFace();
+		header.changeLookFace(arg0);
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The option order screen as the options menu opens it (buy to open): after an options login a
+ * The option order screen as the options menu opens it (buy to open, so titled): after an options login a
  * contract's quote (12566) fills the form and the confirmed order (12560) reaches the trade stand-in,
  * which answers with its number, and shows in today's orders (12572); an order without contract, price
  * and amount is refused before sending.
@@ -61,6 +61,8 @@ public class StockOptionsEntrustTest {
         TradeSession.tradeType = 2;
 
         final StockOptionsPosActivity screen = openBuyOpen();
+        // the title of the tab it opens on
+        assertEquals("买入开仓", ((com.android.dazhihui.ui.widget.DzhHeader) screen.findViewById(R.id.trade_header)).getTitleView().getText().toString());
         final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
         waitFor(() -> name.length() > 0);
