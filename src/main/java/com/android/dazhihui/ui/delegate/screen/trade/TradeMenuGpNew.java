@@ -276,6 +276,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         String repo = res.getString(R.string.TradeMenu_NationalDebtReverseRepurchase), bond = res.getString(R.string.TradeMenu_BondBusiness);
         TradeSession.registerFunction(repo, repo, NationalDebtMain.class);
         TradeSession.registerFunction(bond, bond, BondBusinessTabActivity.class);
+        // 80700 / 80016: the three-board before and after the rule change, ThreeTradeMenu and its 北交所 menu (mark_type 52).
+        TradeSession.registerFunction(res.getString(R.string.trade_function_id_80700), res.getString(R.string.TradeMenu_ThreeTrade), ThreeTradeMenu.class);
+        Bundle bjs = new Bundle();
+        bjs.putInt("mark_type", 52);
+        TradeSession.registerFunction(res.getString(R.string.trade_function_id_80016), res.getString(R.string.TradeMenu_BjsOtherTrade), ThreeTradeMenu.class, bjs);
     }
 
     @Override

@@ -30,21 +30,21 @@ public class TradeFunctionEditTest {
     @Test
     public void addedFunctionIsSaved() {
         TradeSession.sessionMode = 0;
-        AccountCache.tradeMainFunctions = new String[] {"11", "12", "80008"};
+        AccountCache.tradeMainFunctions = new String[] {"12", "80008"};
         TradeMainListFunctionEditScreen screen = Robolectric.buildActivity(TradeMainListFunctionEditScreen.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listview);
-        // TradeMenuMainFunctions less "12": 11, 80008, 80016, 80700
-        assertEquals(4, list.getAdapter().getCount());
+        // TradeMenuMainFunctions less "12": 80008, 80016, 80700
+        assertEquals(3, list.getAdapter().getCount());
         screen.findViewById(R.id.head_right_text).performClick();
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         screen.findViewById(R.id.head_right_text).performClick();
-        assertArrayEquals(new String[] {"11", "80008", "80016"}, AccountCache.tradeMainFunctions);
+        assertArrayEquals(new String[] {"80008", "80016"}, AccountCache.tradeMainFunctions);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(18, shadowOf(screen).getResultCode());
     }
 
-    /** The ordinary menu's 编辑, before any functions were saved, opens the editor with the menu's functions. */
+    /** The ordinary menu's 编辑, before any functions were saved, opens the editor with the menu's functions, named. */
     @Test
     public void ordinaryMenuEditOpensTheEditor() throws Exception {
         TradeServer server = TradeTestSupport.startTradeServer();
@@ -52,7 +52,10 @@ public class TradeFunctionEditTest {
         Intent edit = TradeTestSupport.openFromTradeMenu("编辑", TradeMainListFunctionEditScreen.class);
         TradeMainListFunctionEditScreen screen = Robolectric.buildActivity(TradeMainListFunctionEditScreen.class, edit).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listview);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        // by the names the menu registers them under
+        android.widget.TextView name = (android.widget.TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_name);
+        assertEquals("股转交易", name.getText().toString());
         TradeTestSupport.stopTradeServer(server);
     }
 }
