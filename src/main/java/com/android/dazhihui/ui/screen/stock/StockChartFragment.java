@@ -378,13 +378,17 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 				return;
 			}
 			String name = reader.readString();
-			stockVo.setType(reader.readByte());
-			stockVo.setmDecimalLen(reader.readByte());
-			reader.readShort();
-			stockVo.setCp(reader.readInt());
-			stockVo.setZtTradeValue(reader.readInt());
-			stockVo.setDtTradeValue(reader.readInt());
+			// The rest as the stock keeps it (mData2939, whose float shares the landscape title's 换手 reads): type,
+			// decimals, unit, previous close, limit up, limit down, float and total shares.
+			int[] data = {reader.readByte(), reader.readByte(), reader.readShort(), reader.readInt(), reader.readInt(),
+					reader.readInt(), reader.readInt(), reader.readInt()};
 			reader.close();
+			stockVo.setmData2939(data);
+			stockVo.setType(data[0]);
+			stockVo.setmDecimalLen(data[1]);
+			stockVo.setCp(data[3]);
+			stockVo.setZtTradeValue(data[4]);
+			stockVo.setDtTradeValue(data[5]);
 			if (name != null && name.length() > 0) {
 				stockVo.setStockName(name);
 			}

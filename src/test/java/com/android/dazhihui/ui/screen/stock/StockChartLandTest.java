@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The chart screen of a stock turned to landscape (it handles the turn itself): the page goes
- * fullscreen, the landscape title stands in for the name and price lines (with the day's amount) and the bar for the tabs; its 日K tab loads the day bars from the
+ * fullscreen, the landscape title stands in for the name and price lines (with the day's amount and turnover) and the bar for the tabs; its 日K tab loads the day bars from the
  * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +83,8 @@ public class StockChartLandTest {
             }
         });
         assertEquals("2789.00万", drawn.get(drawn.indexOf("额:") + 1));
+        // 换手: the day's volume against the float shares of the static data (2939), tiny in market.txt
+        assertEquals("0.00%", drawn.get(drawn.indexOf("换手:") + 1));
 
         StockChartContainer chart = fragment.chartContainer;
         screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
