@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The stock trade screen against the trade stand-in: after a trade login a buy order typed on the
  * buy tab (TradeEntrustMain hosting GeneralEntrust) reaches the server, which answers with a
- * contract number; the waiting order shows on the cancel tab, and cancelling it takes it out; the sell
+ * contract number; the waiting order shows on the cancel tab, and cancelling it takes it out; the buy
+ * form's 1/2 takes half of what may be bought; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
  * and amount is refused before anything is sent.
  */
@@ -91,6 +92,20 @@ public class TradeCommonStockTest {
         ask.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> orders.tableLayout.getDataModel().isEmpty());
         assertTrue(orders.tableLayout.getDataModel().isEmpty());
+    }
+
+    /** The quote's price asks what may be bought (100000.00 at 10.20: 可买9800股); 1/2 takes half of it and its amount shows. */
+    @Test
+    public void buyHalfOfTheBuyableShowsItsAmount() throws Exception {
+        login();
+        TradeCommonStock screen = openBuyTab();
+        ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
+        final TextView buyable = (TextView) screen.findViewById(R.id.tv_ava_num);
+        waitFor(() -> buyable.getText().toString().equals("可买9800股"));
+        assertEquals("可买9800股", buyable.getText().toString());
+        screen.findViewById(R.id.btnHalf).performClick();
+        assertEquals("4900", ((EditText) screen.findViewById(R.id.et_num)).getText().toString());
+        assertEquals("¥49980.00", ((TextView) screen.findViewById(R.id.tv_tormb)).getText().toString());
     }
 
     /** The sell tab shows how many of the code may be sold (11146: 500 of 000001) and warns of an order above it. */

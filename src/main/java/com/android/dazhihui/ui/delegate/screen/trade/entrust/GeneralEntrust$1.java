@@ -3,7 +3,8 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import com.android.dazhihui.ui.model.stock.StockVo;
 
 /**
- * Keeps the minute chart in step with the entrust page. Destroy and refresh need no work here.
+ * Keeps the minute chart in step with the entrust page. A touched field and refresh need no work
+ * here: the large screen shows the chart in its own tab.
  */
 final class GeneralEntrust$1
   implements EntrustView
@@ -16,7 +17,7 @@ final class GeneralEntrust$1
   }
   
   @Override
-  public final void onDestroy() {}
+  public final void expandChart() {}
   
   @Override
   public final void onRefresh() {}
@@ -25,12 +26,12 @@ final class GeneralEntrust$1
   public final void onShow()
   {
     // Redraws the chart each time the page becomes visible.
-    this.entrust.minChart.refresh();
+    this.entrust.minChart.invalidate();
   }
   
   @Override
   public final void onStockChanged(StockVo stockVo) {
     // The chart follows whichever stock is currently selected.
-    this.entrust.minChart.setStock(stockVo);
+    this.entrust.minChart.startLoading(stockVo);
   }
 }

@@ -14,7 +14,7 @@ final class GeneralEntrust$12
   public final void onNoStocks()
   {
     // 0 is View.VISIBLE: the empty hint appears when there are no stocks.
-    this.entrust.emptyHint.setVisibility(0);
+    this.entrust.selfEmptyImage.setVisibility(0);
   }
   
   @Override
@@ -22,8 +22,8 @@ final class GeneralEntrust$12
   {
     // Clears the placeholder background before the list is redrawn. 8 (View.GONE) then removes the
     // hint.
-    this.entrust.listContainer.setBackground(null);
-    this.entrust.selfEntrustAdapter.refresh();
-    this.entrust.emptyHint.setVisibility(8);
+    this.entrust.selfRecycler.setBackground(null);
+    this.entrust.selfEntrustAdapter.refreshStocks();
+    this.entrust.selfEmptyImage.setVisibility(8);
   }
 }

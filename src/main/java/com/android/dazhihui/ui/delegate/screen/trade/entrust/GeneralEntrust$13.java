@@ -17,7 +17,7 @@ final class GeneralEntrust$13
   }
   
   /**
-   * Maps field 6221 of the bean to an access$8800 code: 1→"3", 2→"4", 3→"5", 4→"7", 5→"9".
+   * Maps field 6221 of the bean to a sendEntrustWithData flag: 1→"3", 2→"4", 3→"5", 4→"7", 5→"9".
    */
   @Override
   public final void onListener()
@@ -25,19 +25,19 @@ final class GeneralEntrust$13
     // safeString lets the equals calls below run without a null check.
     String type = Functions.safeString(this.bean.getStr6221());
     if (type.equals("1")) {
-      GeneralEntrust.access$8800(this.entrust, "3", this.bean);
+      GeneralEntrust.sendEntrustWithData(this.entrust, "3", this.bean);
     } else if (type.equals("2")) {
-      GeneralEntrust.access$8800(this.entrust, "4", this.bean);
+      GeneralEntrust.sendEntrustWithData(this.entrust, "4", this.bean);
     } else if (type.equals("3")) {
-      GeneralEntrust.access$8800(this.entrust, "5", this.bean);
+      GeneralEntrust.sendEntrustWithData(this.entrust, "5", this.bean);
     } else if (type.equals("4")) {
-      GeneralEntrust.access$8800(this.entrust, "7", this.bean);
+      GeneralEntrust.sendEntrustWithData(this.entrust, "7", this.bean);
     } else if ("5".equals(type)) {
-      GeneralEntrust.access$8800(this.entrust, "9", this.bean);
+      GeneralEntrust.sendEntrustWithData(this.entrust, "9", this.bean);
     } else {
       // Any other type, including empty, submits directly. If the data holder value is null, "1"
-      // is passed instead.
-      this.entrust.submitEntrust(this.bean.getExtraData(), Functions.valueOrDefault(this.bean.getDataHolder().data, "1").toString(), null, this.bean.getStr1396());
+      // is sent instead.
+      this.entrust.sendEntrust(this.bean.getExtraData(), GeneralEntrust.requestTypeOf(this.bean.getDataHolder()), null, this.bean.getStr1396());
     }
   }
 }

@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
 import com.android.dazhihui.ui.model.trade.EntrustBean;
-import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 final class GeneralEntrust$15
@@ -22,6 +21,6 @@ final class GeneralEntrust$15
   @Override
   public final void onListener()
   {
-    this.entrust.submitEntrust(this.bean.getExtraData(), Functions.valueOrDefault(this.bean.getDataHolder().data, "1").toString(), null, this.bean.getStr1396());
+    this.entrust.sendEntrust(this.bean.getExtraData(), GeneralEntrust.requestTypeOf(this.bean.getDataHolder()), null, this.bean.getStr1396());
   }
 }

@@ -18,13 +18,13 @@ final class GeneralEntrust$17
   @Override
   public final void onListener()
   {
-    this.entrust.clearData();
+    this.entrust.clearEntrustState();
     this.entrust.priceColors.removeAllElements();
     this.entrust.rowData.removeAllElements();
     this.entrust.extraRows.removeAllElements();
     // The helper is given the emptied vectors, so the list shows no rows.
-    this.entrust.stockListHelper.setData(this.entrust.rowData, this.entrust.priceColors);
+    this.entrust.ccAdapter.setData(this.entrust.rowData, this.entrust.priceColors);
     // Called last, after the data is cleared.
-    GeneralEntrust.access$5100(this.entrust);
+    GeneralEntrust.refreshHoldings(this.entrust);
   }
 }

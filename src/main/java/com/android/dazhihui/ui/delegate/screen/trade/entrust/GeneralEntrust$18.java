@@ -20,7 +20,7 @@ final class GeneralEntrust$18
    * hold [board, account].
    */
   @Override
-  public final void onItemChanged(String item, int position)
+  public final void onItemChange(String item, int position)
   {
     if (item == null) {
       return;
@@ -29,7 +29,7 @@ final class GeneralEntrust$18
     this.entrust.accountCode = TradeSession.accountList[position][1];
     // The limit price and entrust types depend on the new board, so both are reloaded.
     this.entrust.queryLimitPrice();
-    String[] types = TradeSession.getEntrustTypes(this.entrust.boardCode, this.entrust.tradeType);
+    String[] types = TradeSession.getMarketOrderTypeNames(this.entrust.boardCode, this.entrust.marketType);
     ArrayList<String> list = new ArrayList<>();
     int i = 0;
     while (i < types.length)
@@ -38,6 +38,6 @@ final class GeneralEntrust$18
       i += 1;
     }
     // Resets the type selection to the first entry for the new board.
-    this.entrust.entrustTypeSpinner.setItems(list, 0, false);
+    this.entrust.entrustTypeSpinner.setDataList(list, 0, false);
   }
 }

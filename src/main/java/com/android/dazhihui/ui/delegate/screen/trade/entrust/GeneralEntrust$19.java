@@ -16,7 +16,7 @@ final class GeneralEntrust$19
    * Only the buy side (buySellType 0) re-queries the buyable quantity when the type changes.
    */
   @Override
-  public final void onItemChanged(String item, int position)
+  public final void onItemChange(String item, int position)
   {
     if (item == null) {
       return;

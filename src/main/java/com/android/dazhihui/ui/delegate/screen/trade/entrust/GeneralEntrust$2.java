@@ -32,7 +32,7 @@ final class GeneralEntrust$2
   {
     if ((text.length() == 0) || (this.entrust.priceEdit.length() == 0) || (this.entrust.priceEdit.getText().toString().equals(".")))
     {
-      this.entrust.amountText.setVisibility(4);
+      this.entrust.tormbText.setVisibility(4);
     }
     else
     {
@@ -40,17 +40,17 @@ final class GeneralEntrust$2
       // Category "1" computes the amount from quantity alone. Other categories multiply price by
       // quantity.
       if ((!TextUtils.isEmpty(this.entrust.tradeCategory)) && (this.entrust.tradeCategory.equals("1"))) {
-        amount = GeneralEntrust.access$8500(this.entrust, text.toString()).toString();
+        amount = GeneralEntrust.calculateUnitAmount(this.entrust, text.toString()).toString();
       } else {
-        amount = GeneralEntrust.access$8400(this.entrust, this.entrust.priceEdit.getText().toString(), text.toString()).toString();
+        amount = GeneralEntrust.calculateAmount(this.entrust, this.entrust.priceEdit.getText().toString(), text.toString()).toString();
       }
-      this.entrust.amountText.setVisibility(0);
-      this.entrust.amountText.setText(String.valueOf('¥') + amount);
+      this.entrust.tormbText.setVisibility(0);
+      this.entrust.tormbText.setText(String.valueOf('¥') + amount);
     }
     // When the entrust type selector is visible, the amount stays hidden whatever was computed
     // above.
-    if (this.entrust.isEntrustTypeVisible()) {
-      this.entrust.amountText.setVisibility(4);
+    if (this.entrust.isMarketPriceMode()) {
+      this.entrust.tormbText.setVisibility(4);
     }
     // Under the security policy, a non-empty edit counts as quantity input for timing.
     if ((AppConfig.isSecurityPolicy()) && (!TextUtils.isEmpty(text.toString()))) {

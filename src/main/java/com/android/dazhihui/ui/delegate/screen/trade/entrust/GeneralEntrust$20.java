@@ -22,13 +22,13 @@ final class GeneralEntrust$20
   public final boolean onTouch(View view, MotionEvent event)
   {
     if (this.entrust.priceChartHelper != null) {
-      this.entrust.priceChartHelper.hide();
+      this.entrust.priceChartHelper.expandChart();
     }
     if (this.entrust.codeKeyboard != null) {
-      this.entrust.codeKeyboard.show();
+      this.entrust.codeKeyboard.showInput();
     }
     this.entrust.stockQuery.getmEtCode().requestFocus();
-    Functions.onUserInteraction();
+    Functions.hideSoftKeyboard();
     // Returning false lets the field still handle the touch itself.
     return false;
   }

@@ -27,20 +27,20 @@ final class GeneralEntrust$21
     {
       this.entrust.hideSoftKeyboard();
       if (this.entrust.priceChartHelper != null) {
-        this.entrust.priceChartHelper.hide();
+        this.entrust.priceChartHelper.expandChart();
       }
       KeyboardHelper3 keyboard = this.entrust.codeKeyboard;
       if (AppConfig.isSecurityPolicy()) {
-        TradeTimingManager.getInstance().currentAction = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
+        TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
       }
     }
     else
     {
       if (this.entrust.codeKeyboard != null) {
-        this.entrust.codeKeyboard.hide();
+        this.entrust.codeKeyboard.hideKeyboardView();
       }
       if (AppConfig.isSecurityPolicy()) {
-        TradeTimingManager.getInstance().onEditTextFocusLost(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
+        TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
       }
     }
   }

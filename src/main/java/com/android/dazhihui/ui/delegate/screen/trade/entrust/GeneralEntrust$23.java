@@ -31,13 +31,13 @@ final class GeneralEntrust$23
   @Override
   public final void onTextChanged(CharSequence text, int start, int before, int count)
   {
-    if (!this.entrust.isEntrustTypeVisible())
+    if (!this.entrust.isMarketPriceMode())
     {
       String price = this.entrust.priceEdit.getText().toString();
       // "--" is a placeholder shown when there is no price, so it is never stored.
       if ((!TextUtils.isEmpty(price)) && (!price.equals("--")))
       {
-        this.entrust.lastPrice = price;
+        this.entrust.pendingPrice = price;
       }
     }
     // Category "1" amounts come from the quantity watcher, so they are not recomputed here.
@@ -45,37 +45,38 @@ final class GeneralEntrust$23
     {
       if ((text.length() != 0) && (!text.toString().equals(".")) && (this.entrust.numEdit.length() != 0))
       {
-        String amount = GeneralEntrust.access$8400(this.entrust, text.toString(), this.entrust.numEdit.getText().toString()).toString();
-        this.entrust.amountText.setVisibility(0);
-        this.entrust.amountText.setText(String.valueOf('¥') + amount);
+        String amount = GeneralEntrust.calculateAmount(this.entrust, text.toString(), this.entrust.numEdit.getText().toString()).toString();
+        this.entrust.tormbText.setVisibility(0);
+        this.entrust.tormbText.setText(String.valueOf('¥') + amount);
       }
       else
       {
-        this.entrust.amountText.setVisibility(4);
+        this.entrust.tormbText.setVisibility(4);
       }
     }
-    if (this.entrust.isEntrustTypeVisible()) {
-      this.entrust.amountText.setVisibility(4);
+    if (this.entrust.isMarketPriceMode()) {
+      this.entrust.tormbText.setVisibility(4);
     }
     if ((AppConfig.isSecurityPolicy()) && (!TextUtils.isEmpty(text.toString())) && (!text.toString().equals("--"))) {
       TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
     }
-    // Limit-price mode always re-queries. Otherwise a zero price on the buy side resets the form,
-    // and any other buy price restarts the price thread.
-    if (this.entrust.limitPriceMode)
+    // A protective limit price (market mode) always re-queries. Otherwise a zero price on the buy
+    // side clears the maximum and shows it again, and any other buy price, or the price the
+    // stock's first quote fills in on either side, restarts the price thread.
+    if (this.entrust.isMarketPriceMode())
     {
       this.entrust.queryMaxTradable();
     }
     else if ((this.entrust.buySellType == 0) && (Functions.parseDouble(text.toString()) == 0.0D))
     {
-      GeneralEntrust.access$7900(this.entrust);
-      this.entrust.resetForm();
+      GeneralEntrust.clearAvailableCount(this.entrust);
+      this.entrust.refreshAvailableText();
     }
-    else if (this.entrust.buySellType == 0)
+    else if ((this.entrust.buySellType == 0) || (this.entrust.autoFillPrice))
     {
-      // Zeroing the counter before setting running restarts its cycle from the beginning.
-      this.entrust.priceThread.counter = 0;
-      this.entrust.priceThread.running = true;
+      // Zeroing the counter before setting the flag restarts its cycle from the beginning.
+      this.entrust.priceThread.queryTicks = 0;
+      this.entrust.priceThread.queryPending = true;
     }
   }
 }

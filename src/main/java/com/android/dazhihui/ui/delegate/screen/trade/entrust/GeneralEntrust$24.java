@@ -23,9 +23,9 @@ final class GeneralEntrust$24
   {
     if (AppConfig.isSecurityPolicy()) {
       if (!hasFocus) {
-        TradeTimingManager.getInstance().onEditTextFocusLost(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
+        TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
       } else {
-        TradeTimingManager.getInstance().currentAction = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT;
+        TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT;
       }
     }
   }

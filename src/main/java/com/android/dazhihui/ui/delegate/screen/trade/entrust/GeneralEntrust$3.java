@@ -22,11 +22,11 @@ final class GeneralEntrust$3
   public final boolean onTouch(View view, MotionEvent event)
   {
     if (this.entrust.priceChartHelper != null) {
-      this.entrust.priceChartHelper.hide();
+      this.entrust.priceChartHelper.expandChart();
     }
-    this.entrust.quickPriceHelper.show();
+    this.entrust.quickPriceHelper.showKeyboard();
     this.entrust.numEdit.requestFocus();
-    Functions.onUserInteraction();
+    Functions.hideSoftKeyboard();
     // Returns false, so the view still gets the touch.
     return false;
   }

@@ -19,11 +19,11 @@ final class GeneralEntrust$4
   public final boolean onTouch(View view, MotionEvent event)
   {
     if (this.entrust.priceChartHelper != null) {
-      this.entrust.priceChartHelper.hide();
+      this.entrust.priceChartHelper.expandChart();
     }
-    this.entrust.quickPriceHelper.show();
+    this.entrust.quickPriceHelper.showKeyboard();
     this.entrust.numEdit.requestFocus();
-    Functions.onUserInteraction();
+    Functions.hideSoftKeyboard();
     // Returns true, so the touch is consumed here and the view never receives it.
     return true;
   }

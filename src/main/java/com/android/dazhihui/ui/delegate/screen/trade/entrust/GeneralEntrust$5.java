@@ -25,16 +25,16 @@ final class GeneralEntrust$5
     if (hasFocus)
     {
       this.entrust.hideSoftKeyboard();
-      this.entrust.quickPriceHelper.show();
+      this.entrust.quickPriceHelper.showKeyboard();
       if (AppConfig.isSecurityPolicy()) {
-        TradeTimingManager.getInstance().currentAction = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT;
+        TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT;
       }
     }
     else
     {
-      this.entrust.quickPriceHelper.hide();
+      this.entrust.quickPriceHelper.hideKeyboard();
       if (AppConfig.isSecurityPolicy()) {
-        TradeTimingManager.getInstance().onEditTextFocusLost(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
+        TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
       }
     }
   }

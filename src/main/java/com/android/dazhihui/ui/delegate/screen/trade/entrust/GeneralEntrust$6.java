@@ -24,11 +24,11 @@ final class GeneralEntrust$6
   @Override
   public final void onListener()
   {
-    if ((AppConfig.isSecurityPolicy()) && (!TradeTimingManager.getInstance().canSubmit())) {
+    if ((AppConfig.isSecurityPolicy()) && (!TradeTimingManager.getInstance().checkSendInterval())) {
       return;
     }
     // Only when both fund-detail switches are on and a protocol is required must the fund dialog
-    // be accepted first. Otherwise access$8700 runs at once with null.
+    // be accepted first. Otherwise submitEntrust runs at once with null.
     if ((AppConfig.isSupportLofFundDetails()) && (AppConfig.isSupportGeneralEntrustLofFundDetails()) && (this.entrust.protocolRequired))
     {
       if (this.entrust.dataRequester == null) {
@@ -42,14 +42,14 @@ final class GeneralEntrust$6
         {
           // The board is read from the currently selected account row. The evaluation is submitted
           // before the order proceeds with "1".
-          AppropriatenessManager.getInstance().submitEvaluation(GeneralEntrust$6.this.entrust.stockCode, GeneralEntrust$6.this.entrust.stockQuery.getStockName(), "1", "1", TradeSession.accountList[GeneralEntrust$6.this.entrust.accountSpinner.getSelectedItemPosition()][0], TradeConstants.appropriatenessLevel, TradeConstants.appropriatenessResult);
-          GeneralEntrust.access$8700(GeneralEntrust$6.this.entrust, "1");
+          AppropriatenessManager.getInstance().submitEvaluation(GeneralEntrust$6.this.entrust.stockCode, GeneralEntrust$6.this.entrust.stockQuery.getStockName(), "1", "1", TradeSession.accountList[GeneralEntrust$6.this.entrust.accountSpinner.getSelectedItemPosition()][0], TradeConstants.value1, TradeConstants.clientName);
+          GeneralEntrust.submitEntrust(GeneralEntrust$6.this.entrust, "1");
         }
       });
     }
     else
     {
-      GeneralEntrust.access$8700(this.entrust, null);
+      GeneralEntrust.submitEntrust(this.entrust, null);
     }
   }
 }

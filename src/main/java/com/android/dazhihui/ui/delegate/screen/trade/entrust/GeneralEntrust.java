@@ -6,11 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
-import com.android.dazhihui.ui.delegate.account.TradeConstants;
-import android.view.MotionEvent;
-import android.text.TextWatcher;
-import android.text.Spanned;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +146,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private EntrustPresenter entrustRequester;
     String marketType;
     String accountType;
-    private String tradeCategory;
+    String tradeCategory;
     private String pendingStockCode;
     private String presetPrice;
     private String presetAmount;
@@ -192,7 +187,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private String[] extraFieldIds = new String[]{"1036", "1065", "1019", "1021"};
     boolean autoFillPrice = true;
     String stockUnit = "";
-    boolean specialFlag = false;
+    boolean protocolRequired = false;
     private boolean dataLoaded = false;
     String pendingPrice = null;
     int priceDecimals = 3;
@@ -226,23 +221,22 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         warnShown = false;
         hintShown = false;
         tradeRequest = null;
-        this.rowComparator = new Comparator<TableLayoutGroup.TableRow2>() {
-            @Override
-            public int compare(TableLayoutGroup.TableRow2 lhs, TableLayoutGroup.TableRow2 rhs) {
-                // A row with no data, or one too short for sortColumn, sorts ahead of the other
-                // row. Note that length == sortColumn passes this check and the indexing below
-                // then throws.
-                if (lhs.values == null || lhs.values.length < sortColumn) {
-                    return -1;
-                }
-                if (rhs.values == null || rhs.values.length < sortColumn) {
-                    return 1;
-                }
-                // Sorts rows in descending order of sortColumn. The difference is cast to int, so
-                // values less than 1 apart compare as equal (3.7 vs 3.2 gives 0). A cell that is
-                // not numeric throws NumberFormatException.
-                return (int) (Double.valueOf(rhs.values[sortColumn]) - Double.valueOf(lhs.values[sortColumn]));
+        // Lambdas, not anonymous classes, here and below: javac would name those GeneralEntrust$1,
+        // $2 ..., the names of this form's listener files.
+        this.rowComparator = (lhs, rhs) -> {
+            // A row with no data, or one too short for sortColumn, sorts ahead of the other
+            // row. Note that length == sortColumn passes this check and the indexing below
+            // then throws.
+            if (lhs.values == null || lhs.values.length < sortColumn) {
+                return -1;
             }
+            if (rhs.values == null || rhs.values.length < sortColumn) {
+                return 1;
+            }
+            // Sorts rows in descending order of sortColumn. The difference is cast to int, so
+            // values less than 1 apart compare as equal (3.7 vs 3.2 gives 0). A cell that is
+            // not numeric throws NumberFormatException.
+            return (int) (Double.valueOf(rhs.values[sortColumn]) - Double.valueOf(lhs.values[sortColumn]));
         };
         priceThreadStop = true;
     }
@@ -388,24 +382,24 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         halfButton.setOnClickListener(new PriceStep2Listener(this));
         threeButton.setOnClickListener(new PriceStep3Listener(this));
         fourButton.setOnClickListener(new PriceStep4Listener(this));
-        accountSpinner.setOnItemChangeListener(new AccountChangeListener(this));
-        entrustTypeSpinner.setOnItemChangeListener(new EntrustTypeChangeListener(this));
+        accountSpinner.setOnItemChangeListener(new GeneralEntrust$18(this));
+        entrustTypeSpinner.setOnItemChangeListener(new GeneralEntrust$19(this));
         setupSoftInput(stockQuery.getmEtCode());
-        stockQuery.getmEtCode().setOnTouchListener(new CodeTouchListener(this));
-        stockQuery.getmEtCode().setOnFocusChangeListener(new CodeFocusListener(this));
+        stockQuery.getmEtCode().setOnTouchListener(new GeneralEntrust$20(this));
+        stockQuery.getmEtCode().setOnFocusChangeListener(new GeneralEntrust$21(this));
         if (AppConfig.getFlag() == 8678) {
-            priceEdit.setFilters(new InputFilter[]{new PriceInputFilter(this)});
+            priceEdit.setFilters(new InputFilter[]{new GeneralEntrust$22(this)});
         }
-        priceEdit.addTextChangedListener(new PriceTextWatcher(this));
-        priceEdit.setOnFocusChangeListener(new PriceFocusListener(this));
-        numEdit.addTextChangedListener(new QuantityTextWatcher(this));
+        priceEdit.addTextChangedListener(new GeneralEntrust$23(this));
+        priceEdit.setOnFocusChangeListener(new GeneralEntrust$24(this));
+        numEdit.addTextChangedListener(new GeneralEntrust$2(this));
         if (AppConfig.getFlag() == 8678) {
             setupSoftInput(numEdit);
-            numEdit.setOnTouchListener(new QuantityKeyboardTouchListener(this));
+            numEdit.setOnTouchListener(new GeneralEntrust$4(this));
         } else {
-            numEdit.setOnTouchListener(new QuantityTouchListener(this));
+            numEdit.setOnTouchListener(new GeneralEntrust$3(this));
         }
-        numEdit.setOnFocusChangeListener(new QuantityFocusListener(this));
+        numEdit.setOnFocusChangeListener(new GeneralEntrust$5(this));
         setupAfterInflate();
         setupWidgets();
         queryEntrustInfo(true);
@@ -659,7 +653,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 tableLayout.setVisibility(View.GONE);
                 selfMain.setVisibility(View.VISIBLE);
                 if (tabSwitcher == null) {
-                    tabSwitcher = new SelfStockQuoteUpdater(new SelfStockRefreshCallback(this));
+                    tabSwitcher = new SelfStockQuoteUpdater(new GeneralEntrust$12(this));
                 }
                 if (selfEntrustAdapter == null) {
                     selfEntrustAdapter = new SelfStockAdapter(getActivity());
@@ -710,7 +704,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 if (minChartContent.getChildCount() == 0) {
                     fixGroupHeight(minChartContent);
                     minChartContent.addView(minChart);
-                    priceChartHelper = new GeneralEntrustMinChartController(this);
+                    priceChartHelper = new GeneralEntrust$1(this);
                     minChart.setOnGetMinChartData(new MinChartStockListener(this));
                     // The chart starts loading only if a 2939 quote has already built stockVo.
                     // Otherwise it waits for onStockChanged.
@@ -728,16 +722,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private static void fixGroupHeight(final ViewGroup group) {
         // Posted so the size is read after layout. Before layout the width is 0, and the guard
         // would skip the resize.
-        group.post(new Runnable() {
-            @Override
-            public void run() {
-                // 0.5882353 is 10/17. Only a group that is taller than 10/17 of its width is
-                // shrunk: a width of 340 gives a height of 200.
-                if (group.getWidth() > 0 && ((float) group.getHeight()) / ((float) group.getWidth()) > 0.5882353f) {
-                    ViewGroup.LayoutParams params = group.getLayoutParams();
-                    params.height = (int) (((float) group.getWidth()) / 17.0f * 10.0f);
-                    group.setLayoutParams(params);
-                }
+        group.post(() -> {
+            // 0.5882353 is 10/17. Only a group that is taller than 10/17 of its width is
+            // shrunk: a width of 340 gives a height of 200.
+            if (group.getWidth() > 0 && ((float) group.getHeight()) / ((float) group.getWidth()) > 0.5882353f) {
+                ViewGroup.LayoutParams params = group.getLayoutParams();
+                params.height = (int) (((float) group.getWidth()) / 17.0f * 10.0f);
+                group.setLayoutParams(params);
             }
         });
     }
@@ -941,7 +932,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         accountType = null;
         stockUnit = "";
         tradeCategory = null;
-        specialFlag = false;
+        protocolRequired = false;
         settlementDays = "";
         occupiedDaysText.setVisibility(View.GONE);
         tradeTypeButton.setVisibility(View.VISIBLE);
@@ -1030,7 +1021,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             accountType = null;
             stockUnit = "";
             tradeCategory = null;
-            specialFlag = false;
+            protocolRequired = false;
             settlementDays = "";
             occupiedDaysText.setVisibility(View.GONE);
             tradeTypeButton.setText("限");
@@ -1531,7 +1522,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             String category = Functions.nullToEmpty(b.getStr6001());
             String flag1123 = Functions.nullToEmpty(b.getStr1123());
             // Set only for buys where category 6001 is "2" and field 1123 is "1".
-            specialFlag = "2".equals(category) && "1".equals(flag1123);
+            protocolRequired = "2".equals(category) && "1".equals(flag1123);
         }
     }
 
@@ -1678,8 +1669,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     dialog.customView = view;
                 }
                 dialog.setTitle(getResources().getString(R.string.tishixinxi));
-                dialog.setConfirmButton("确定", new AgreementConfirmListener(this, b));
-                dialog.setCancelButton(getString(R.string.cancel), new AgreementCancelListener(this));
+                dialog.setConfirmButton("确定", new GeneralEntrust$13(this, b));
+                dialog.setCancelButton(getString(R.string.cancel), new GeneralEntrust$14(this));
                 dialog.setCancelable(false);
                 dialog.showIfAttached(getActivity());
                 return;
@@ -1688,8 +1679,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(getResources().getString(R.string.tishixinxi));
                 dialog.content = b.getStr1208();
-                dialog.setConfirmButton(getString(R.string.confirm), new RiskConfirmListener(this, b));
-                dialog.setCancelButton(getString(R.string.cancel), new RiskCancelListener(this));
+                dialog.setConfirmButton(getString(R.string.confirm), new GeneralEntrust$15(this, b));
+                dialog.setCancelButton(getString(R.string.cancel), new GeneralEntrust$16(this));
                 dialog.setCancelable(false);
                 dialog.showIfAttached(getActivity());
                 return;
@@ -1697,7 +1688,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             String num = b.getStr1042();
             BaseDialog dialog = new BaseDialog();
             dialog.content = "委托请求提交成功。合同号为：" + num;
-            dialog.setConfirmButton(getString(R.string.confirm), new EntrustSuccessListener(this));
+            dialog.setConfirmButton(getString(R.string.confirm), new GeneralEntrust$17(this));
             dialog.setCancelable(false);
             dialog.showIfAttached(getActivity());
             return;
@@ -1707,19 +1698,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             BaseDialog dialog = new BaseDialog();
             dialog.setTitle("提示信息");
             dialog.content = message;
-            dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
-                @Override
-                public final void onListener() {
-                    // Confirming the server's prompt re-sends the same request, with the raw data
-                    // marked by flag "1".
-                    sendEntrust(b.getExtraData(), requestTypeOf(b.getDataHolder()),
-                            null, null);
-                }
+            dialog.setConfirmButton(getString(R.string.confirm), () -> {
+                // Confirming the server's prompt re-sends the same request, with the raw data
+                // marked by flag "1".
+                sendEntrust(b.getExtraData(), requestTypeOf(b.getDataHolder()),
+                        null, null);
             });
-            dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
-                @Override
-                public final void onListener() {
-                }
+            dialog.setCancelButton(getString(R.string.cancel), () -> {
             });
             dialog.setCancelable(false);
             dialog.showIfAttached(getActivity());
@@ -1728,16 +1713,13 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         String num = b.getStr1042();
         BaseDialog dialog = new BaseDialog();
         dialog.content = "委托请求提交成功。合同号为：" + num;
-        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
-            @Override
-            public final void onListener() {
-                clearEntrustState();
-                priceColors.removeAllElements();
-                rowData.removeAllElements();
-                extraRows.removeAllElements();
-                ccAdapter.setData(rowData, priceColors);
-                queryEntrustInfo(true);
-            }
+        dialog.setConfirmButton(getString(R.string.confirm), () -> {
+            clearEntrustState();
+            priceColors.removeAllElements();
+            rowData.removeAllElements();
+            extraRows.removeAllElements();
+            ccAdapter.setData(rowData, priceColors);
+            queryEntrustInfo(true);
         });
         dialog.setCancelable(false);
         dialog.showIfAttached(getActivity());
@@ -1817,34 +1799,28 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 break;
             }
         }
-        Collections.sort(extraRows, new Comparator<String[]>() {
-            @Override
-            public int compare(String[] lhs, String[] rhs) {
-                if (lhs == null || lhs.length < 2) {
-                    return -1;
-                }
-                if (rhs == null || rhs.length < 2) {
-                    return 1;
-                }
-                // Orders the extra rows by their second cell, largest first, with the same
-                // truncation to int: a 0.4 difference counts as a tie.
-                return (int) (Double.valueOf(rhs[1]) - Double.valueOf(lhs[1]));
+        Collections.sort(extraRows, (lhs, rhs) -> {
+            if (lhs == null || lhs.length < 2) {
+                return -1;
             }
+            if (rhs == null || rhs.length < 2) {
+                return 1;
+            }
+            // Orders the extra rows by their second cell, largest first, with the same
+            // truncation to int: a 0.4 difference counts as a tie.
+            return (int) (Double.valueOf(rhs[1]) - Double.valueOf(lhs[1]));
         });
         final int finalJ = j;
-        Collections.sort(rowData, new Comparator<String[]>() {
-            @Override
-            public int compare(String[] lhs, String[] rhs) {
-                if (lhs == null || lhs.length < 2) {
-                    return -1;
-                }
-                if (rhs == null || rhs.length < 2) {
-                    return 1;
-                }
-                // Orders the holdings rows by the sort column found above, largest first. Rows
-                // with fewer than two cells go first.
-                return (int) (Double.valueOf(rhs[finalJ]) - Double.valueOf(lhs[finalJ]));
+        Collections.sort(rowData, (lhs, rhs) -> {
+            if (lhs == null || lhs.length < 2) {
+                return -1;
             }
+            if (rhs == null || rhs.length < 2) {
+                return 1;
+            }
+            // Orders the holdings rows by the sort column found above, largest first. Rows
+            // with fewer than two cells go first.
+            return (int) (Double.valueOf(rhs[finalJ]) - Double.valueOf(lhs[finalJ]));
         });
         // The colour column is 1064, or index 2 when it is not configured.
         k = 2;
@@ -2185,12 +2161,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     private void showMessageOnUi(final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public final void run() {
-                promptTrade(msg);
-            }
-        });
+        getActivity().runOnUiThread(() -> promptTrade(msg));
     }
 
     private EntrustPresenter getEntrustRequester() {
@@ -2449,7 +2420,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         dialog.setListItems(model.getTableList());
         dialog.content = extraMessage;
         dialog.warnTextColorEnabled = true;
-        dialog.setConfirmButton(getString(R.string.confirm), new EntrustConfirmListener(this));
+        dialog.setConfirmButton(getString(R.string.confirm), new GeneralEntrust$6(this));
         dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setCancelable(false);
         dialog.showIfAttached(getActivity());
@@ -2668,507 +2639,6 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 switchTab(3);
             } else if (id == R.id.btnClear) {
                 clearEntrustState();
-            }
-        }
-    }
-
-    // The form's listeners; their logic came split out of this class as GeneralEntrust$N files.
-
-    /** A new account: its board and code, the limit query and that board's market order types. */
-    static final class AccountChangeListener implements DropDownEditTextView.OnItemChangeListener {
-        private final GeneralEntrust entrust;
-
-        AccountChangeListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onItemChange(String item, int position) {
-            if (item == null) {
-                return;
-            }
-            entrust.boardCode = TradeSession.accountList[position][0];
-            entrust.accountCode = TradeSession.accountList[position][1];
-            // The limit price and entrust types depend on the new board, so both are reloaded.
-            entrust.queryLimitPrice();
-            String[] types = TradeSession.getMarketOrderTypeNames(entrust.boardCode, entrust.marketType);
-            ArrayList<String> list = new ArrayList<>();
-            for (String type : types) {
-                list.add(type);
-            }
-            entrust.entrustTypeSpinner.setDataList(list, 0, false);
-        }
-    }
-
-    /** Only the buy side re-queries the buyable quantity when the market order type changes. */
-    static final class EntrustTypeChangeListener implements DropDownEditTextView.OnItemChangeListener {
-        private final GeneralEntrust entrust;
-
-        EntrustTypeChangeListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onItemChange(String item, int position) {
-            if (item == null) {
-                return;
-            }
-            if (entrust.buySellType == 0) {
-                // Placeholder text is shown until the query answers.
-                entrust.availableText.setText("可买_股");
-                entrust.queryMaxTradable();
-            }
-        }
-    }
-
-    /** A touch on the code field shows the code keyboard instead of the system one. */
-    static final class CodeTouchListener implements View.OnTouchListener {
-        private final GeneralEntrust entrust;
-
-        CodeTouchListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            if (entrust.priceChartHelper != null) {
-                entrust.priceChartHelper.expandChart();
-            }
-            if (entrust.codeKeyboard != null) {
-                entrust.codeKeyboard.showInput();
-            }
-            entrust.stockQuery.getmEtCode().requestFocus();
-            // False lets the field still handle the touch itself.
-            return false;
-        }
-    }
-
-    /** Focus on the code field swaps the soft keyboard for the code keyboard; blur hides it. */
-    static final class CodeFocusListener implements View.OnFocusChangeListener {
-        private final GeneralEntrust entrust;
-
-        CodeFocusListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onFocusChange(View view, boolean hasFocus) {
-            if (hasFocus) {
-                entrust.hideSoftKeyboard();
-                if (entrust.priceChartHelper != null) {
-                    entrust.priceChartHelper.expandChart();
-                }
-                if (AppConfig.isSecurityPolicy()) {
-                    TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
-                }
-            } else {
-                if (entrust.codeKeyboard != null) {
-                    entrust.codeKeyboard.hideKeyboardView();
-                }
-                if (AppConfig.isSecurityPolicy()) {
-                    TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT);
-                }
-            }
-        }
-    }
-
-    /**
-     * Limits price input to 5 integer digits and priceDecimals decimals. Returning "" rejects the
-     * insert, and null accepts it.
-     */
-    static final class PriceInputFilter implements InputFilter {
-        private final GeneralEntrust entrust;
-
-        PriceInputFilter(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            int dotIndex = dest.toString().indexOf(".");
-            if (dotIndex >= 0) {
-                if (dstart < 5) {
-                    // Typing before the dot is refused once there are already 5 integer digits.
-                    if (dotIndex >= 5) {
-                        return "";
-                    }
-                } else if (dest.length() - dotIndex >= entrust.priceDecimals + 1) {
-                    return "";
-                }
-            } else if (dstart == 5 && !".".contentEquals(source)) {
-                return "";
-            }
-            return null;
-        }
-    }
-
-    /**
-     * Price watcher: keeps the last limit price, shows the amount, reports the edit for timing, and
-     * then re-queries the quantity (market mode) or restarts the quantity poll (buy side).
-     */
-    static final class PriceTextWatcher implements TextWatcher {
-        private final GeneralEntrust entrust;
-
-        PriceTextWatcher(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable editable) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence text, int start, int before, int count) {
-            if (!entrust.isMarketPriceMode()) {
-                String price = entrust.priceEdit.getText().toString();
-                // "--" is a placeholder shown when there is no price, so it is never kept.
-                if (!TextUtils.isEmpty(price) && !price.equals("--")) {
-                    entrust.pendingPrice = price;
-                }
-            }
-            // Category "1" amounts come from the quantity watcher, so they are not computed here.
-            if (TextUtils.isEmpty(entrust.tradeCategory) || !entrust.tradeCategory.equals("1")) {
-                if (text.length() != 0 && !text.toString().equals(".") && entrust.numEdit.length() != 0) {
-                    String amount = calculateAmount(entrust, text.toString(), entrust.numEdit.getText().toString()).toString();
-                    entrust.tormbText.setVisibility(View.VISIBLE);
-                    entrust.tormbText.setText("¥" + amount);
-                } else {
-                    entrust.tormbText.setVisibility(View.INVISIBLE);
-                }
-            }
-            if (entrust.isMarketPriceMode()) {
-                entrust.tormbText.setVisibility(View.INVISIBLE);
-            }
-            if (AppConfig.isSecurityPolicy() && !TextUtils.isEmpty(text.toString()) && !text.toString().equals("--")) {
-                TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
-            }
-            // A protective price in market mode re-queries at once. Otherwise a zero buy price
-            // clears the maximum, and any other buy price, or the price the stock's first quote
-            // fills in on either side, restarts the quantity poll.
-            if (entrust.isMarketPriceMode()) {
-                entrust.queryMaxTradable();
-            } else if (entrust.buySellType == 0 && Functions.parseDouble(text.toString()) == 0.0d) {
-                clearAvailableCount(entrust);
-                entrust.refreshAvailableText();
-            } else if ((entrust.buySellType == 0 || entrust.autoFillPrice) && entrust.priceThread != null) {
-                // Zeroing the counter before setting the flag restarts its cycle from the start.
-                entrust.priceThread.queryTicks = 0;
-                entrust.priceThread.queryPending = true;
-            }
-        }
-    }
-
-    /** Price focus only changes the timing state, and only under the security policy. */
-    static final class PriceFocusListener implements View.OnFocusChangeListener {
-        private final GeneralEntrust entrust;
-
-        PriceFocusListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onFocusChange(View view, boolean hasFocus) {
-            if (AppConfig.isSecurityPolicy()) {
-                if (!hasFocus) {
-                    TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);
-                } else {
-                    TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT;
-                }
-            }
-        }
-    }
-
-    /** Quantity watcher: shows the amount when quantity and price are both there. */
-    static final class QuantityTextWatcher implements TextWatcher {
-        private final GeneralEntrust entrust;
-
-        QuantityTextWatcher(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable editable) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence text, int start, int before, int count) {
-            if (text.length() == 0 || entrust.priceEdit.length() == 0
-                    || entrust.priceEdit.getText().toString().equals(".")) {
-                entrust.tormbText.setVisibility(View.INVISIBLE);
-            } else {
-                String amount;
-                // Category "1" computes the amount from the quantity alone; the others multiply
-                // price by quantity.
-                if (!TextUtils.isEmpty(entrust.tradeCategory) && entrust.tradeCategory.equals("1")) {
-                    amount = calculateUnitAmount(entrust, text.toString()).toString();
-                } else {
-                    amount = calculateAmount(entrust, entrust.priceEdit.getText().toString(), text.toString()).toString();
-                }
-                entrust.tormbText.setVisibility(View.VISIBLE);
-                entrust.tormbText.setText("¥" + amount);
-            }
-            if (entrust.isMarketPriceMode()) {
-                entrust.tormbText.setVisibility(View.INVISIBLE);
-            }
-            if (AppConfig.isSecurityPolicy() && !TextUtils.isEmpty(text.toString())) {
-                TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
-            }
-        }
-    }
-
-    /** A touch on the quantity field opens the quantity keyboard; the field still gets the touch. */
-    static final class QuantityTouchListener implements View.OnTouchListener {
-        private final GeneralEntrust entrust;
-
-        QuantityTouchListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            if (entrust.priceChartHelper != null) {
-                entrust.priceChartHelper.expandChart();
-            }
-            entrust.quickPriceHelper.showKeyboard();
-            entrust.numEdit.requestFocus();
-            return false;
-        }
-    }
-
-    /** Like QuantityTouchListener, but the touch is consumed, so only the in-app keyboard opens. */
-    static final class QuantityKeyboardTouchListener implements View.OnTouchListener {
-        private final GeneralEntrust entrust;
-
-        QuantityKeyboardTouchListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            if (entrust.priceChartHelper != null) {
-                entrust.priceChartHelper.expandChart();
-            }
-            entrust.quickPriceHelper.showKeyboard();
-            entrust.numEdit.requestFocus();
-            return true;
-        }
-    }
-
-    /** Focus on the quantity field shows the quantity keyboard instead of the soft one. */
-    static final class QuantityFocusListener implements View.OnFocusChangeListener {
-        private final GeneralEntrust entrust;
-
-        QuantityFocusListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onFocusChange(View view, boolean hasFocus) {
-            if (hasFocus) {
-                entrust.hideSoftKeyboard();
-                entrust.quickPriceHelper.showKeyboard();
-                if (AppConfig.isSecurityPolicy()) {
-                    TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT;
-                }
-            } else {
-                entrust.quickPriceHelper.hideKeyboard();
-                if (AppConfig.isSecurityPolicy()) {
-                    TradeTimingManager.getInstance().onEditTextFocusDismissed(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_COUNT_EDITTEXT);
-                }
-            }
-        }
-    }
-
-    /** The self-stock list: the empty hint when there are none, else the refreshed rows. */
-    static final class SelfStockRefreshCallback implements SelfStockQuoteUpdater.RefreshListener {
-        private final GeneralEntrust entrust;
-
-        SelfStockRefreshCallback(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onNoStocks() {
-            entrust.selfEmptyImage.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        public void onStocksUpdated() {
-            entrust.selfRecycler.setBackground(null);
-            entrust.selfEntrustAdapter.refreshStocks();
-            entrust.selfEmptyImage.setVisibility(View.GONE);
-        }
-    }
-
-    /** The minute chart of the large screen follows the stock on the form. */
-    static final class GeneralEntrustMinChartController implements EntrustView {
-        private final GeneralEntrust entrust;
-
-        GeneralEntrustMinChartController(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onStockChanged(StockVo stockVo) {
-            entrust.minChart.startLoading(stockVo);
-        }
-
-        /** The form was reset: the chart stops polling and drops the old stock. */
-        @Override
-        public void onRefresh() {
-            entrust.minChart.clearData();
-        }
-
-        @Override
-        public void onShow() {
-            entrust.minChart.invalidate();
-        }
-
-        /** The large screen shows the chart in its own tab, so a touched field needs no room. */
-        @Override
-        public void expandChart() {
-        }
-    }
-
-    /**
-     * The agreement was accepted: its type (field 6221) picks the flag the order is sent again
-     * with (1→"3", 2→"4", 3→"5", 4→"7", 5→"9"); any other type re-sends the order as it was.
-     */
-    static final class AgreementConfirmListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-        private final EntrustBean bean;
-
-        AgreementConfirmListener(GeneralEntrust entrust, EntrustBean bean) {
-            this.entrust = entrust;
-            this.bean = bean;
-        }
-
-        @Override
-        public void onListener() {
-            String type = Functions.nullToEmpty(bean.getStr6221());
-            if (type.equals("1")) {
-                sendEntrustWithData(entrust, "3", bean);
-            } else if (type.equals("2")) {
-                sendEntrustWithData(entrust, "4", bean);
-            } else if (type.equals("3")) {
-                sendEntrustWithData(entrust, "5", bean);
-            } else if (type.equals("4")) {
-                sendEntrustWithData(entrust, "7", bean);
-            } else if (type.equals("5")) {
-                sendEntrustWithData(entrust, "9", bean);
-            } else {
-                entrust.sendEntrust(bean.getExtraData(), requestTypeOf(bean.getDataHolder()),
-                        null, bean.getStr1396());
-            }
-        }
-    }
-
-    /** The risk notice was accepted: the order is sent again, marked as confirmed. */
-    static final class RiskConfirmListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-        private final EntrustBean bean;
-
-        RiskConfirmListener(GeneralEntrust entrust, EntrustBean bean) {
-            this.entrust = entrust;
-            this.bean = bean;
-        }
-
-        @Override
-        public void onListener() {
-            entrust.sendEntrust(bean.getExtraData(), requestTypeOf(bean.getDataHolder()),
-                    null, bean.getStr1396());
-        }
-    }
-
-    /** Declining the agreement drops the order. */
-    static final class AgreementCancelListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-
-        AgreementCancelListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onListener() {
-            entrust.orderStatus = -1;
-        }
-    }
-
-    /** Declining the risk notice drops the order. */
-    static final class RiskCancelListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-
-        RiskCancelListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onListener() {
-            entrust.orderStatus = -1;
-        }
-    }
-
-    /** After a placed order the form is cleared and the holdings are asked for again. */
-    static final class EntrustSuccessListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-
-        EntrustSuccessListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onListener() {
-            entrust.clearEntrustState();
-            entrust.priceColors.removeAllElements();
-            entrust.rowData.removeAllElements();
-            entrust.extraRows.removeAllElements();
-            entrust.ccAdapter.setData(entrust.rowData, entrust.priceColors);
-            refreshHoldings(entrust);
-        }
-    }
-
-    /**
-     * The order was confirmed. Under the security policy it goes only when the send interval
-     * allows; a fund that needs its protocol (specialFlag) shows the fund dialog first.
-     */
-    static final class EntrustConfirmListener implements BaseDialog.DialogListener {
-        private final GeneralEntrust entrust;
-
-        EntrustConfirmListener(GeneralEntrust entrust) {
-            this.entrust = entrust;
-        }
-
-        @Override
-        public void onListener() {
-            if (AppConfig.isSecurityPolicy() && !TradeTimingManager.getInstance().checkSendInterval()) {
-                return;
-            }
-            if (AppConfig.isSupportLofFundDetails() && AppConfig.isSupportGeneralEntrustLofFundDetails()
-                    && entrust.specialFlag) {
-                if (entrust.dataRequester == null) {
-                    entrust.dataRequester = new LofFundDialog(entrust.getActivity());
-                }
-                entrust.dataRequester.show(entrust.stockQuery.getStockName(), entrust.stockCode,
-                        new BaseDialog.DialogListener() {
-                            @Override
-                            public void onListener() {
-                                AppropriatenessManager.getInstance().submitEvaluation(entrust.stockCode,
-                                        entrust.stockQuery.getStockName(), "1", "1",
-                                        TradeSession.accountList[entrust.accountSpinner.getSelectedItemPosition()][0],
-                                        TradeConstants.value1, TradeConstants.clientName);
-                                submitEntrust(entrust, "1");
-                            }
-                        });
-            } else {
-                submitEntrust(entrust, null);
             }
         }
     }
