@@ -298,9 +298,13 @@ public class SelfSelectedStockManager {
             return;
         }
         SelfStock held = list.get(i);
-        stock.pingTop = held.pingTop;
-        stock.setSelfType(held.getSelfType());
-        list.set(i, stock);
+        // A copy: the quote updaters decode every row of an answer into one reused object.
+        SelfStock copy = new SelfStock(stock.name, stock.code, stock.getType(), stock.getDecLen(), stock.closePrice,
+                stock.latestPrice, stock.isLoan(), stock.getBulletin(), held.getSelfType(), stock.getTradeVolumn(),
+                stock.getTradeNumbers(), held.pingTop);
+        copy.up = stock.up;
+        copy.down = stock.down;
+        list.set(i, copy);
     }
 
     public synchronized void removeBrowseStock(String code) {
