@@ -49,6 +49,9 @@ public final class PageRouter {
         case 5002: // the business outlets near the user (营业网点), asked for by the mine tab
           request.setTargetClass(com.android.businessoutlets.ui.businessoutlets.OutletsActivity.class);
           break;
+        case 5028: // a pushed message's detail, asked for by the message centre's rows (MessageUtils.openMessageDetail)
+          request.setTargetClass(com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen.class);
+          break;
         case 5000: // the stock account opening (股票开户) and
         case 5003: // the online business hall (掌厅): the broker's web pages, in the app's browser
           request.setTargetClass(com.android.dazhihui.ui.screen.BrowserActivity.class);

@@ -14,6 +14,7 @@ import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen;
 import com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.PushNewsScreen;
 
 import org.json.JSONObject;
@@ -31,7 +32,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A pushed system message (type 14) gets its own row in the message centre; the row opens the
- * push news screen of that type, which lists the message by its title.
+ * push news screen of that type, which lists the message by its title; its 查看详情 opens the
+ * message's detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushSystemMessageTest {
@@ -83,6 +85,14 @@ public class PushSystemMessageTest {
         newsAdapter.bindViewHolder(newsRow, 0);
         assertEquals("系统维护通知", ((TextView) newsRow.itemView.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("今晚22点停机维护", ((TextView) newsRow.itemView.findViewById(R.id.message_tv)).getText().toString());
+
+        // its 查看详情 opens the message's detail page (page 5028)
+        newsRow.itemView.findViewById(R.id.details_rl).performClick();
+        Intent detail = shadowOf(news).getNextStartedActivity();
+        assertEquals(MessageSystemDetailScreen.class.getName(), detail.getComponent().getClassName());
+        MessageSystemDetailScreen page = Robolectric.buildActivity(MessageSystemDetailScreen.class, detail).setup().get();
+        assertEquals("系统维护通知", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("今晚22点停机维护", ((TextView) page.findViewById(R.id.detail_tv)).getText().toString());
         controller.pause().stop().destroy();
     }
 

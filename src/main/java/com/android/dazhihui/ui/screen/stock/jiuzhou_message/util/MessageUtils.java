@@ -8,8 +8,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.notification.AppContext;
 import com.android.dazhihui.notification.model.WarnInfo;
 import com.android.dazhihui.notification.AppContext.MessageItem;
-import com.android.dazhihui.ui.delegate.account.PageRouter;
-import com.android.dazhihui.ui.delegate.account.PageRequest;
+import com.android.dazhihui.util.StockNavigator;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.text.SimpleDateFormat;
@@ -171,7 +170,7 @@ public final class MessageUtils {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
-            PageRouter.resolveIntent(new PageRequest(AppContext.getInstance().getCurrentActivity(), bundle, 0, 5028));
+            StockNavigator.openScreen(AppContext.getInstance().getCurrentActivity(), bundle, 5028);
         }
     }
 }
