@@ -626,7 +626,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
             // LinearLayout holding the R.id.text view.
             String title = ((TextView) ((LinearLayout) view).findViewById(R.id.text)).getText().toString();
             if (title.equals(MyFragment.this.getString(R.string.item_gupiaokaihu))) {
-                PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), 5000));
+                StockNavigator.openScreen(MyFragment.this.getActivity(), null, 5000);
             } else if (title.equals(MyFragment.this.getString(R.string.item_zhangting))) {
                 if (AppConfig.getFlag() == 8610) {
                     TradeSession.openTrade(MyFragment.this.getActivity(), 1, null, 33);
@@ -640,7 +640,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                     accountBundle.putString("url", "https://account.broker.example/m/ygt/index.html");
                     PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), accountBundle, 0, 5003));
                 } else {
-                    PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), 5003));
+                    StockNavigator.openScreen(MyFragment.this.getActivity(), null, 5003);
                 }
             } else if (title.equals(MyFragment.this.getString(R.string.item_recommend))) {
                 popupMenu.show();
