@@ -8,10 +8,13 @@ import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs on the funds held, against the trade stand-in: a conversion (11904) moves shares into another
  * fund, as the shares query then shows; the dividend way of a fund held (11906) is
  * changed (11914) and the shares query then shows the new way; the fund companies (11924) with no
- * account yet are listed for opening one; opening a fund account with a malformed e-mail address
+ * account yet are listed for opening one, and the company search above them finds a listed company by
+ * its name and opens the account form for it; opening a fund account with a malformed e-mail address
  * is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +136,31 @@ public class FundAccountJobsTest {
         waitFor(() -> !page.items.isEmpty());
         assertEquals(1, page.items.size());
         assertEquals("基金公司02", page.items.get(0).name);
+    }
+
+    @Test
+    public void companySearchOpensTheAccountForm() throws Exception {
+        login();
+        FundOpenMain screen = Robolectric.buildActivity(FundOpenMain.class).setup().get();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FundCompanyFragment) {
+                final FundCompanyFragment page = (FundCompanyFragment) f;
+                waitFor(() -> !page.items.isEmpty());
+            }
+        }
+        screen.findViewById(R.id.inputEtView).performClick();
+        FundHistorySearch search = Robolectric.buildActivity(FundHistorySearch.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        EditText name = (EditText) search.findViewById(R.id.et_search);
+        ListView found = (ListView) search.findViewById(R.id.listView);
+        name.setText("公司09");
+        assertEquals(View.GONE, found.getVisibility());
+        name.setText("公司02");
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Intent form = shadowOf(search).getNextStartedActivity();
+        assertEquals(FundOpenFormNew.class.getName(), form.getComponent().getClassName());
+        assertEquals("基金公司02", form.getStringExtra("cname"));
     }
 
     @Test
