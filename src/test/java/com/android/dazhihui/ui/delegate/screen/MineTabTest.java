@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AppDatabase;
+import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.ScreenMode;
@@ -26,12 +27,28 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The mine tab's 系统设置 opens the settings screen, whose switches set and keep the font size
- * (大字版: "dzh_type_face" 1 large, 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white)
- * for the next start.
+ * The mine tab's 股票开户 opens the account opening page in the app's browser; its 系统设置 opens
+ * the settings screen, whose switches set and keep the font size (大字版: "dzh_type_face" 1 large,
+ * 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white) for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
+    @Test
+    public void openAccountOpensItsPage() {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup().get();
+        main.getTabs().getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group1);
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals("股票开户", ((android.widget.TextView) item.findViewById(R.id.text)).getText().toString());
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        grid.performItemClick(item, 0, 0);
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(main.getString(R.string.OpenAccountUrl), started.getStringExtra("nexturl"));
+    }
+
     @Test
     public void systemSettingSetsFontSizeAndLook() {
         // as a first start sets them (other tests may have changed the shared settings)
