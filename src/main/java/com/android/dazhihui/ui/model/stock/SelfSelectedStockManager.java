@@ -5,6 +5,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.database.SelfStockDb;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.request.PacketRequest;
+import com.android.dazhihui.network.request.PacketWriter;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupList;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
@@ -167,7 +170,22 @@ public class SelfSelectedStockManager {
         stock.setSelfType(SELF_TYPE_SELF);
         selfStocks.add(0, stock);
         SelfStockDb.getInstance().addStock(stock);
+        requestQuotes();
         return true;
+    }
+
+    /**
+     * Asks the quotes of the self stocks (2990, 107): SelfGroupManager takes each answer in with its stock type,
+     * decimals and prices (updateSelfStock) and saves the list, so an added stock gets its real type.
+     */
+    private void requestQuotes() {
+        PacketWriter writer = new PacketWriter(2990);
+        writer.writeShort(107);
+        writer.writeInt(0);
+        writer.writeStringVector(getSelfStockCodeVector());
+        PacketRequest request = new PacketRequest(writer);
+        request.setListener(SelfGroupManager.InstanceHolder.getInstance());
+        NetworkManager.getInstance().sendRequest(request);
     }
 
     public void removeSelfStock(String code) {
@@ -264,6 +282,7 @@ public class SelfSelectedStockManager {
             stock.setSelfType(SELF_TYPE_SELF);
         }
         save(SELF_TYPE_SELF, selfStocks);
+        requestQuotes();
     }
 
     /** Replaces the capital stocks, keeping the pins of those already held. */
