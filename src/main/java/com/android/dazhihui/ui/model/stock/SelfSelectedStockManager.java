@@ -43,6 +43,9 @@ public class SelfSelectedStockManager {
     public static synchronized SelfSelectedStockManager getInstance() {
         if (instance == null) {
             instance = new SelfSelectedStockManager();
+            // From the table at once: the order form's 自选 tab reads the list without loading it, and a quote's save
+            // (synchronizeSelfStockToDB) writes back what is held.
+            instance.loadDataFromLocal();
         }
         return instance;
     }
