@@ -2158,6 +2158,11 @@ public final class TradeServer {
                             "1043", "已成交");
                 }
                 return;
+            case "22034":
+                // The fund products' filter (1208: field|name|value:label,...), by the kind of order.
+                header(reply, r);
+                row(reply, "1208", "1395|申认购|1:认购,2:申购");
+                return;
             case "11916":
                 // Funds on sale whose code starts with 1090 (all when empty): open for subscription and purchase.
                 header(reply, r);
@@ -2176,7 +2181,7 @@ public final class TradeServer {
                     if (r.getOrDefault("1090", "").isEmpty() || r.get("1090").equals(e.getKey())) {
                         String value = money(parse(w[3], 0) * parse(w[2], 0));
                         row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1045", w[3], "1098", w[3],
-                                "1065", value, "1266", value, "1096", w[4]);
+                                "1092", w[3], "1065", value, "1266", value, "1096", w[4]);
                     }
                 }
                 return;
@@ -2279,7 +2284,7 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(list.size())));
                 for (Product p : list) {
                     row(reply, "1090", p.code, "1091", p.name, "1089", "TA" + p.code, "1115", "TA" + p.code, "1261", "",
-                            "1866", "1", "1336", "R2", "1865", "", "1867", "", "1800", p.code);
+                            "1866", "0", "1336", "R2", "1865", "", "1867", "", "1800", p.code);
                 }
                 return;
             }
