@@ -715,6 +715,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				}
 
 				TradeConstants.value1 = currentRequest.text3;
+				TradeConstants.currentAccount = currentRequest.text3;
 				TradeConstants.value2 = currentRequest.text4;
 				TradeConstants.fundAccount = result.getString(0, "1016");
 				TradeConstants.clientName = result.getString(0, "1018");
