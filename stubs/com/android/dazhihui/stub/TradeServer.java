@@ -172,6 +172,8 @@ public final class TradeServer {
         final Map<String, Long> tenders = new LinkedHashMap<>(); // offer code -> shares declared
         final Map<String, Long> pledges = new LinkedHashMap<>(); // bond code -> shares in the pledge store (12462)
         final Map<String, Long> fundShares = new LinkedHashMap<>(); // structured fund code (mother, A, B) and exchange fund code -> shares
+        /** Fund accounts by fund company (those of the funds held, then 11918): fund account (1114), opening date (1288). */
+        final Map<String, String[]> fundAccounts = new LinkedHashMap<>();
         /** Exchange fund orders (12342 / 12896 / 22146; direction 0 buys, 1 redeems; price: net value; dealPrice: the money). */
         final List<Order> fundEntrusts = new ArrayList<>();
         String reservedInfo = "";
@@ -360,7 +362,7 @@ public final class TradeServer {
                 n.kind = f.length > 6 ? f[6] : "";
                 newShares.put(n.code, n);
             } else if (f[0].equals("O")) {
-                options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3]});
+                options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3], f.length > 5 ? f[5] : ""});
             } else if (f[0].equals("NW")) {
                 boardOffers.put(f[1], java.util.Arrays.copyOfRange(f, 2, 7));
             } else if (f[0].equals("G") || f[0].equals("W")) {
@@ -420,6 +422,7 @@ public final class TradeServer {
                         new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
             } else if (f[0].equals("I")) {
                 accounts.get(f[1]).funds.put(f[2], new String[] {f[3], f[4], f[5], f[6], f[7]});
+                accounts.get(f[1]).fundAccounts.put(f[4], new String[] {"F" + f[4] + f[1], today()});
                 openFunds.put(f[2], new String[] {f[3], f[4], f[5]});
             } else if (f[0].equals("Z")) {
                 accounts.get(f[1]).autoPlans.add(new String[] {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1"});
@@ -654,6 +657,8 @@ public final class TradeServer {
         "11105,8,1087=总资产:,1077=资金余额:,1078=可用资金:,1079=可取资金:,1080=冻结资金:,1065=股票市值:,1064=浮动盈亏:,1028=币种:,",
         "11165,7,1038=日期:,1083=业务名称:,1036=证券代码:,1037=证券名称:,1047=成交数量:,1048=成交价格:,1078=发生金额:,",
         "11907,6,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1065=基金市值:,1115=基金公司:,",
+        "12899,2,1089=登记机构:,1115=机构代码:,",
+        "11927,5,1089=基金公司:,1115=公司代码:,1114=基金账号:,1288=开户日期:,1043=状态:,",
         "11909,8,1042=委托编号:,1090=基金代码:,1091=基金名称:,1026=业务名称:,1093=委托金额:,1043=状态说明:,1038=委托日期:,1039=委托时间:,",
         "11917,6,1090=基金代码:,1091=基金名称:,1094=基金净值:,1115=基金公司:,1336=风险等级:,1251=最低金额:,",
         "12087,6,1042=计划编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1115=基金公司:,1022=开始日期:,",
@@ -666,6 +671,7 @@ public final class TradeServer {
         "12295,3,1090=产品代码:,1091=产品名称:,1115=产品公司:,", "12301,5,1042=合同编号:,1090=产品代码:,1091=产品名称:,1737=保留额度:,1060=份额:,",
         "12311,4,1090=产品代码:,1091=产品名称:,1098=可用份额:,1089=产品公司:,", "12383,4,1090=产品代码:,1091=产品名称:,1089=产品公司:,1336=风险等级:,",
         "12579,4,1087=总资产:,1078=可用资金:,1079=冻结资金:,1028=币种:,",
+        "12569,4,2290=合约名称:,2294=行权价:,2287=标的代码:,2285=合约代码:,",
         "12581,7,2290=合约名称:,1060=持仓数量:,1061=可用数量:,1062=成本价:,1181=最新价:,1065=市值:,2285=合约代码:,",
         "12775,9,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,6017=赞成数量:,6018=反对数量:,6019=弃权数量:,",
         "12777,7,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6034=申报价格:,1738=申报数量:,6036=申报金额:,",
@@ -854,6 +860,7 @@ public final class TradeServer {
             case "12586":
             case "12562":
             case "12578":
+            case "12568":
                 option(function, r, a, reply);
                 return;
             case "11102":
@@ -2086,8 +2093,29 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "11918": {
+                // Opens a fund account with the company 1115: a new one (1293 0) or the account 1114 already held (1293 1).
+                String company = r.getOrDefault("1115", ""), account = r.getOrDefault("1114", "").trim();
+                String problem = openFunds.values().stream().noneMatch(w -> w[1].equals(company)) ? "基金公司不存在"
+                        : a.fundAccounts.containsKey(company) ? "已在该基金公司开户"
+                        : "1".equals(r.get("1293")) && account.isEmpty() ? "请输入基金账号" : null;
+                if (problem != null) {
+                    error(reply, r, -4, problem);
+                    return;
+                }
+                a.fundAccounts.put(company, new String[] {"1".equals(r.get("1293")) ? account : "F" + company + a.id, today()});
+                header(reply, r);
+                row(reply, "1042", a.fundAccounts.get(company)[0]);
+                return;
+            }
+            case "11926":
+                header(reply, r).append(field("1289", String.valueOf(a.fundAccounts.size())));
+                for (Map.Entry<String, String[]> e : a.fundAccounts.entrySet()) {
+                    row(reply, "1089", "基金公司" + e.getKey(), "1115", e.getKey(), "1114", e.getValue()[0], "1288", e.getValue()[1], "1043", "正常");
+                }
+                return;
             case "11924": {
-                // The fund companies of the funds on sale; 1944 1: an account is open with it (a fund of it is held).
+                // The fund companies of the funds on sale; 1944 1: an account is open with it.
                 java.util.Set<String> seen = new java.util.LinkedHashSet<>();
                 for (String[] w : openFunds.values()) {
                     seen.add(w[1]);
@@ -2095,8 +2123,7 @@ public final class TradeServer {
                 header(reply, r);
                 for (String company : seen) {
                     if (r.getOrDefault("1115", "").isEmpty() || r.get("1115").equals(company)) {
-                        boolean open = a.funds.values().stream().anyMatch(h -> h[1].equals(company));
-                        row(reply, "1115", company, "1089", "基金公司" + company, "1944", open ? "1" : "0");
+                        row(reply, "1115", company, "1089", "基金公司" + company, "1944", a.fundAccounts.containsKey(company) ? "1" : "0");
                     }
                 }
                 return;
@@ -2269,6 +2296,29 @@ public final class TradeServer {
                     String states = "," + (a.permissions.contains("board:退市整理板") ? "1" : "0") + "," + (a.permissions.contains("board:风险警示板") ? "1" : "0");
                     row(reply, "1208", "本人已阅读并理解《" + board + "股票交易风险揭示书》，自愿承担相关风险。", "1819", "0", "1021", "",
                             "1326", "2," + a.szAccount + states + "|3," + a.shAccount + states);
+                }
+                return;
+            }
+            case "12898":
+            case "12900": {
+                // OTC registration institutions (the products' registrars, "TA" + code): 12898 lists those with no account
+                // yet (1011 2) or with one (1), 12900 opens an account with 6110; opened ones are kept as "otc:" permissions.
+                String opening = function.equals("12900") ? r.getOrDefault("6110", "") : null;
+                boolean known = opening != null && products.containsKey(opening.replaceFirst("^TA", ""));
+                if (opening != null && (!known || a.permissions.contains("otc:" + opening))) {
+                    error(reply, r, -4, known ? "已在该登记机构开户" : "登记机构不存在");
+                    return;
+                }
+                header(reply, r);
+                if (opening != null) {
+                    a.permissions.add("otc:" + opening);
+                    row(reply, "1208", "登记机构" + opening.substring(2) + "开户成功");
+                    return;
+                }
+                for (Product p : products.values()) {
+                    if (a.permissions.contains("otc:TA" + p.code) == "1".equals(r.get("1011"))) {
+                        row(reply, "1115", "TA" + p.code, "1089", "登记机构" + p.code);
+                    }
                 }
                 return;
             }
@@ -2567,12 +2617,25 @@ public final class TradeServer {
      * cancellable and the dealt orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
      * funds. Covered locks (2287 a stock held): 12570 with 1026 8 / 9 the shares that can be locked / unlocked,
      * 12582 locks (1026 1) or unlocks (2) 1040 shares, 12586 the locked stocks. Exercise: 12570 with 1026 7
-     * the contracts held, 12562 exercises 1040 of them (an order of business 7; 12566 gives the strike, 2294).
+     * the contracts held, 12562 exercises 1040 of them (an order of business 7; 12566 gives the strike, 2294). 12568
+     * searches the contracts by their underlying (2287).
      */
     private void option(String function, Map<String, String> r, Account a, StringBuilder reply) {
         String code = r.getOrDefault("2285", "");
         String[] o = options.get(code);
         double price = o == null ? 0 : Double.parseDouble(o[1]);
+        if (function.equals("12568")) {
+            // The code search: the contracts of the Shanghai market (2288 1; the contracts here are all Shanghai's) on the
+            // underlying 2287 (all when empty).
+            header(reply, r);
+            String underlying = r.getOrDefault("2287", "");
+            for (Map.Entry<String, String[]> e : options.entrySet()) {
+                if ("1".equals(r.get("2288")) && (underlying.isEmpty() || underlying.equals(e.getValue()[3]))) {
+                    row(reply, "2285", e.getKey(), "2290", e.getValue()[0], "1037", e.getValue()[0], "2294", e.getValue()[2], "2287", e.getValue()[3]);
+                }
+            }
+            return;
+        }
         if (function.equals("12580")) {
             header(reply, r).append(field("1289", String.valueOf(a.optionHoldings.size())));
             for (Map.Entry<String, double[]> h : a.optionHoldings.entrySet()) {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Fund orders from the fund menus: a purchase looks the fund up at the trade stand-in (11916), is
- * accepted (11900) and shows in the order query (11908); purchase, conversion, LOF and REITs orders
- * without a fund code are refused before anything is sent.
+ * accepted (11900) and shows in the order query (11908); the form's product picker hands a fund back to it;
+ * purchase, conversion, LOF and REITs orders without a fund code are refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundEntrustTest {
@@ -68,6 +68,31 @@ public class FundEntrustTest {
             final FundTableFragment list = (FundTableFragment) page(orders, FundTableFragment.class);
             waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
             assertEquals(1, list.tableLayout.getDataModel().size());
+        } finally {
+            stopTradeServer(server);
+        }
+    }
+
+    @Test
+    public void productPickerFillsTheFund() throws Exception {
+        TradeServer server = startTradeServer();
+        try {
+            login();
+            final FundEntrust screen = openPurchase();
+            screen.findViewById(R.id.img_goto_product).performClick();
+            Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
+            com.android.dazhihui.ui.delegate.screen.fundnew.FundProductInfoActivity products = Robolectric.buildActivity(
+                    com.android.dazhihui.ui.delegate.screen.fundnew.FundProductInfoActivity.class, pick).setup().get();
+            final android.widget.ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
+                    products.findViewById(R.id.listView)).getRefreshableView();
+            // The picker asks for its filter (22034), then for the funds on sale (11916); 立即购买 hands the fund back.
+            waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+            list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.btn_buy_now).performClick();
+            Shadows.shadowOf(screen).receiveResult(pick, Shadows.shadowOf(products).getResultCode(), Shadows.shadowOf(products).getResultIntent());
+            final TextView name = (TextView) screen.findViewById(R.id.fe_tx4);
+            waitFor(() -> name.length() > 0);
+            assertEquals("110022", ((EditText) screen.findViewById(R.id.fe_tx1)).getText().toString());
+            assertEquals("示例消费基金", name.getText().toString());
         } finally {
             stopTradeServer(server);
         }

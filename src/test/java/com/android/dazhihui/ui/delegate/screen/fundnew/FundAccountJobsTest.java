@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs on the funds held, against the trade stand-in: a conversion (11904) moves shares into another
  * fund, as the shares query then shows; the dividend way of a fund held (11906) is
  * changed (11914) and the shares query then shows the new way; the fund companies (11924) with no
- * account yet are listed for opening one; opening a fund account with a malformed e-mail address
- * is refused before anything is sent.
+ * account yet are listed for opening one, which is opened (11918) and then listed among the opened
+ * (11926); opening a fund account with a malformed e-mail address is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundAccountJobsTest {
@@ -118,20 +118,40 @@ public class FundAccountJobsTest {
         assertEquals("4", firstRow(page).fields.get("1096"));
     }
 
-    @Test
-    public void companiesWithoutAccountAreListedForOpening() throws Exception {
-        login();
-        FundOpenMain screen = Robolectric.buildActivity(FundOpenMain.class).setup().get();
-        FundCompanyFragment found = null;
+    /** The fragment of the given class that the tab screen holds. */
+    private static <T extends Fragment> T page(FundOpenMain screen, Class<T> kind) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FundCompanyFragment) {
-                found = (FundCompanyFragment) f;
+            if (kind.isInstance(f)) {
+                return kind.cast(f);
             }
         }
-        final FundCompanyFragment page = found;
-        waitFor(() -> !page.items.isEmpty());
-        assertEquals(1, page.items.size());
-        assertEquals("基金公司02", page.items.get(0).name);
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    @Test
+    public void companyWithoutAccountIsOpenedAndShowsAmongTheOpened() throws Exception {
+        login();
+        final FundOpenMain screen = Robolectric.buildActivity(FundOpenMain.class).setup().get();
+        final FundCompanyFragment unopened = page(screen, FundCompanyFragment.class);
+        waitFor(() -> !unopened.items.isEmpty());
+        assertEquals(1, unopened.items.size());
+        assertEquals("基金公司02", unopened.items.get(0).name);
+
+        // A tap on the company (row 1: the pull list's header is row 0) opens the form, which opens its account (11918).
+        android.widget.ListView companies = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
+                unopened.getView().findViewById(R.id.listView)).getRefreshableView();
+        companies.getOnItemClickListener().onItemClick(companies, null, 1, 1);
+        final FundOpenFormNew form = Robolectric.buildActivity(FundOpenFormNew.class,
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.ff_btn).performClick();
+        waitFor(() -> dialogOf(form) != null && dialogOf(form).content != null);
+        assertEquals("您已开户成功！", dialogOf(form).content);
+
+        // The 已开户基金公司 tab asks again (11926) when it is selected.
+        final FundAccountQueryFragment opened = page(screen, FundAccountQueryFragment.class);
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1, false);
+        waitFor(() -> opened.items.size() == 2);
+        assertEquals("F0210001", opened.items.get(1).fundAccount);
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * The OTC menu against the trade stand-in: after a trade login its subscription item opens the OTC
  * order screen, where a product code looked up (12692) and an amount make an order (12694) that
  * the server accepts with a contract number; the menu's today's orders query (12702) then lists it.
+ * Its OTC开户 opens an account with a registrar of no account yet, which is then listed as opened.
  * A subscription without a product code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,26 @@ public class OtcMenuTest {
         assertNotNull(list);
         waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
         assertEquals(1, list.tableLayout.getDataModel().size());
+    }
+
+    @Test
+    public void registrarAccountIsOpenedAndListedAsOpened() throws Exception {
+        login();
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        final OtcFragmentActivity screen = Robolectric.buildActivity(OtcFragmentActivity.class,
+                clickMenuItem(menu, menu.getString(R.string.HZ_OTCKH))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final OtcInstitution page = (OtcInstitution) screen.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        // The registrars with no account yet (12898), the first one picked for 开户 (12900).
+        waitFor(() -> page.tableLayout != null && page.tableLayout.getDataModel().size() == 2);
+        screen.findViewById(R.id.btn_add).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertEquals("登记机构S80001开户成功", dialogOf(screen).content);
+        screen.findViewById(R.id.rb_open).performClick();
+        waitFor(() -> page.tableLayout.getDataModel().size() == 1);
+        assertEquals("TAS80001", page.getRowData(0).get("1115"));
     }
 
     @Test

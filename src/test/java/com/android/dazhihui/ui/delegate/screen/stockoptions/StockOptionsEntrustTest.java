@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
  * The option order screen as the options menu opens it (buy to open): after an options login a
  * contract's quote (12566) fills the form and the confirmed order (12560) reaches the trade stand-in,
  * which answers with its number, and shows in today's orders (12572); an order without contract, price
- * and amount is refused before sending.
+ * and amount is refused before sending. The form's code search (12568) lists the contracts on an underlying and
+ * hands the one tapped back to the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionsEntrustTest {
@@ -53,6 +54,27 @@ public class StockOptionsEntrustTest {
         StockOptionsPosActivity screen = Robolectric.buildActivity(StockOptionsPosActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    @Test
+    public void codeSearchFillsTheContract() throws Exception {
+        login();
+        TradeSession.tradeType = 2;
+        final StockOptionsPosActivity screen = openBuyOpen();
+        screen.findViewById(R.id.img_stock_search).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        StockOptionsQuiryNew search = Robolectric.buildActivity(StockOptionsQuiryNew.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final StockOptionsSearchFragment page = (StockOptionsSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        // The contracts on the underlying typed (12568), a tap handing the contract back to the form.
+        ((EditText) page.getView().findViewById(R.id.edit)).setText("510050");
+        waitFor(() -> page.tableLayout.getDataModel().size() == 1);
+        ((android.widget.ListView) page.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
+        waitFor(() -> name.length() > 0);
+        assertEquals("10001234", ((EditText) screen.findViewById(R.id.stock_code_et)).getText().toString());
+        assertEquals("50ETF购3月2800", name.getText().toString());
     }
 
     @Test
