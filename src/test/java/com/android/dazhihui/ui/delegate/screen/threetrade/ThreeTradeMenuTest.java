@@ -140,6 +140,7 @@ public class ThreeTradeMenuTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's 1080x1920 screen
     public void buyShowsInOrdersAndHoldings() throws Exception {
         login();
         final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
@@ -149,6 +150,9 @@ public class ThreeTradeMenuTest {
         ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
         buy.findViewById(R.id.operate_btn).performClick();
         confirm(buy);
+        // The holdings below the form keep their room once the order hides the quantity keyboard.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(buy.findViewById(R.id.tableLayout).getHeight() > 300);
 
         Hashtable<?, ?> order = firstOrder();
         assertEquals("430001", order.get("1036"));
