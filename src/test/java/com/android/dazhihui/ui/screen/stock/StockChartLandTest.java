@@ -75,12 +75,17 @@ public class StockChartLandTest {
         assertEquals(View.VISIBLE, fragment.stockLandTitle.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> drawn = new ArrayList<>();
-        fragment.stockLandTitle.draw(new Canvas(Bitmap.createBitmap(fragment.stockLandTitle.getWidth(),
-                fragment.stockLandTitle.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                drawn.add(text);
-            }
+        // drawn again until the day's dynamic data (2940) has come
+        waitFor(() -> {
+            drawn.clear();
+            fragment.stockLandTitle.draw(new Canvas(Bitmap.createBitmap(fragment.stockLandTitle.getWidth(),
+                    fragment.stockLandTitle.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.add(text);
+                }
+            });
+            return drawn.contains("额:") && !"--".equals(drawn.get(drawn.indexOf("额:") + 1));
         });
         assertEquals("2789.00万", drawn.get(drawn.indexOf("额:") + 1));
         // 换手: the day's volume against the float shares of the static data (2939), tiny in market.txt
