@@ -24,11 +24,18 @@ public final class TradeTestSupport {
     private TradeTestSupport() {
     }
 
-    /** Starts the trade stand-in on a free port and points the client's trade address at it. */
+    /** The web stand-in that the trade menus read today's convertible bonds from (trade/kzzsg.json); started once. */
+    private static com.android.dazhihui.stub.WebServer web;
+
+    /** Starts the trade stand-in on a free port and points the client's trade address at it, and the menus' bond list at the web stand-in. */
     public static TradeServer startTradeServer() throws Exception {
         TradeServer server = TradeServer.start(0);
         AppConfig2.getInstance().tradeAddress = "127.0.0.1";
         AppConfig2.getInstance().tradePort = server.getPort();
+        if (web == null) {
+            web = com.android.dazhihui.stub.WebServer.start(0);
+        }
+        com.android.dazhihui.util.AppConfig.setKzzsgJsonUrl(web.url("/trade/kzzsg.json"));
         return server;
     }
 

@@ -344,6 +344,11 @@ public final class AppConfig {
 
     /**dispach的地址**/
     private static String dispatchUrl;
+
+    /** Points the start's dispatch request at another address (tests and runs: the stand-in web server). */
+    public static void setDispatchUrl(String url) {
+        dispatchUrl = url;
+    }
     public static String getDispatchUrl() {
         if (dispatchUrl == null) {
             dispatchUrl = DzhApplication.getInstance().getResources().getString(R.string.DISPATCH_URL);
@@ -463,6 +468,11 @@ public final class AppConfig {
 
     /**可转债申购json的地址**/
     private static String kzzsgJsonUrl;
+
+    /** Points the trade menus' convertible-bond list at another address (tests and runs: the stand-in web server). */
+    public static void setKzzsgJsonUrl(String url) {
+        kzzsgJsonUrl = url;
+    }
     public static String getKzzsgJsonUrl() {
         if (kzzsgJsonUrl == null) {
             kzzsgJsonUrl = DzhApplication.getInstance().getResources().getString(R.string.KZZSG_JSON);

@@ -30,6 +30,8 @@ public class HeartPkgReceiverTest {
         server.setSoTimeout(5000);
         AppConfig2.getInstance().hqAddress = "127.0.0.1";
         AppConfig2.getInstance().hqPort = server.getLocalPort();
+        com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
+        com.android.dazhihui.util.AppConfig.setDispatchUrl(web.url("/config/dispatch.json")); // the start's dispatch request
         Application app = RuntimeEnvironment.getApplication();
         NetworkManager.getInstance().init(app);
         long now = System.currentTimeMillis();
@@ -45,5 +47,6 @@ public class HeartPkgReceiverTest {
         assertTrue(client.getInputStream().read() >= 0);
         client.close();
         server.close();
+        web.stop();
     }
 }

@@ -36,15 +36,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioScreenTest {
     private TradeServer server;
+    private com.android.dazhihui.stub.WebServer web;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        // the advisor service's token request goes to loopback (no stand-in serves it: the web stand-in answers 404)
+        web = com.android.dazhihui.stub.WebServer.start(0);
+        com.android.dazhihui.ui.delegate.newtrade.portfolio.model.ConsultSubmitter.getInstance().baseUrl = web.url("");
     }
 
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        web.stop();
     }
 
     @Test
