@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import java.util.List;
 
 /**
  * The table of the list and trade screens: a header row of column titles over a list of rows.
+ * Each column is as wide as its widest title or cell; when they don't fit the table's width the
+ * header and rows scroll sideways together ({@link #scrollToColumn}), else the room left is shared out.
  * A click on a clickable header sorts the rows by that column (again: the other way); reaching the
  * last row with continuous loading on asks the {@link LoadingListener} for the rows from there,
  * which the screen hands back through {@link #refreshData}; {@link #finishLoading} ends a load.
@@ -127,6 +130,14 @@ public class TableLayoutGroup extends LinearLayout {
 
     private final LinearLayout headerRow;
     private final TableListView listView;
+    /** Holds the header and the rows, scrolled sideways when the columns are wider than the table. */
+    private final HorizontalScrollView scroller;
+    private final LinearLayout body;
+    /** The columns' widths in px (null before the first measure); the widest text of each, kept until the texts change. */
+    private int[] columnWidths;
+    private int[] textWidths;
+    private final Paint measurePaint = new Paint();
+    private final float cellTextSize;
     private final RowAdapter adapter = new RowAdapter();
     private final List<TableRow2> rows = new ArrayList<>();
 
@@ -165,15 +176,23 @@ public class TableLayoutGroup extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         headerFontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
+        cellTextSize = new TextView(context).getTextSize();
         headerRow = new LinearLayout(context);
         headerRow.setId(R.id.table_header);
         headerRow.setOrientation(HORIZONTAL);
-        addView(headerRow, new LayoutParams(LayoutParams.MATCH_PARENT,
+        body = new LinearLayout(context);
+        body.setOrientation(VERTICAL);
+        body.addView(headerRow, new LayoutParams(LayoutParams.MATCH_PARENT,
                 (int) (32 * getResources().getDisplayMetrics().density)));
         listView = new TableListView(context);
         listView.setId(R.id.table_list);
         listView.setAdapter(adapter);
-        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        body.addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        scroller = new HorizontalScrollView(context);
+        scroller.setFillViewport(true);
+        scroller.setHorizontalScrollBarEnabled(false);
+        scroller.addView(body, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -247,7 +266,51 @@ public class TableLayoutGroup extends LinearLayout {
             });
             headerRow.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
+        textWidths = null;
         updateHeaderTexts();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        fitColumns(MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight());
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Sizes each column to its widest title or cell (with a gap on each side); when all of them are narrower than
+     * the room, the rest is shared out evenly, else the header and rows scroll sideways.
+     */
+    private void fitColumns(int room) {
+        int n = headers.length;
+        if (textWidths == null || textWidths.length != n) {
+            int gap = (int) (12 * getResources().getDisplayMetrics().density);
+            textWidths = new int[n];
+            for (int i = 0; i < n; i++) {
+                measurePaint.setTextSize(headerFontSize);
+                float widest = measurePaint.measureText(headers[i] + "↓");
+                measurePaint.setTextSize(cellTextSize);
+                for (TableRow2 row : rows) {
+                    widest = Math.max(widest, measurePaint.measureText(cell(row, i)));
+                }
+                textWidths[i] = (int) Math.ceil(widest) + gap + (i == 0 ? leftPadding : 0) + (rightArrow && i == n - 1 ? gap : 0);
+            }
+        }
+        int total = 0;
+        for (int w : textWidths) {
+            total += w;
+        }
+        columnWidths = textWidths.clone();
+        for (int i = 0; total < room && i < n; i++) {
+            columnWidths[i] += (room - total) / n + (i < (room - total) % n ? 1 : 0);
+        }
+        if (body.getMinimumWidth() != Math.max(total, room)) {
+            body.setMinimumWidth(Math.max(total, room));
+        }
+        for (int i = 0; i < headerRow.getChildCount(); i++) {
+            LayoutParams lp = (LayoutParams) headerRow.getChildAt(i).getLayoutParams();
+            lp.width = columnWidths[i];
+            lp.weight = 0;
+        }
     }
 
     private void updateHeaderTexts() {
@@ -329,6 +392,7 @@ public class TableLayoutGroup extends LinearLayout {
             rows.remove(rows.size() - 1);
         }
         rows.addAll(copy);
+        textWidths = null;
         if (sortColumn >= 0) {
             sortRows();
         }
@@ -353,6 +417,7 @@ public class TableLayoutGroup extends LinearLayout {
 
     public void clearData() {
         rows.clear();
+        textWidths = null;
         checkedRows.clear();
         selectedIndex = -1;
         loading = false;
@@ -490,6 +555,7 @@ public class TableLayoutGroup extends LinearLayout {
 
     public void setHeaderFontSize(float px) {
         headerFontSize = px;
+        textWidths = null;
         for (int i = 0; i < headerRow.getChildCount(); i++) {
             ((TextView) headerRow.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
         }
@@ -510,6 +576,7 @@ public class TableLayoutGroup extends LinearLayout {
 
     public void setLeftPadding(int px) {
         leftPadding = px;
+        textWidths = null;
         if (headerRow.getChildCount() > 0) {
             headerRow.getChildAt(0).setPadding(px, 0, 0, 0);
         }
@@ -550,12 +617,18 @@ public class TableLayoutGroup extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
 
-    /** Scrolls what holds the table sideways until the header of column shows. */
-    public void scrollToColumn(int column) {
-        View header = headerRow.getChildAt(column);
-        if (header != null) {
-            header.requestRectangleOnScreen(new Rect(0, 0, header.getWidth(), header.getHeight()));
-        }
+    /** Scrolls the columns sideways until column shows (once the table is laid out with its rows). */
+    public void scrollToColumn(final int column) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                View header = headerRow.getChildAt(column);
+                if (header != null) {
+                    int x = Math.max(scroller.getScrollX(), header.getRight() - scroller.getWidth());
+                    scroller.scrollTo(Math.min(x, header.getLeft()), 0);
+                }
+            }
+        });
     }
 
     /** How the header titles stand in their cells (the first one's apart: setFirstColumnHeadAlign). */
@@ -594,6 +667,7 @@ public class TableLayoutGroup extends LinearLayout {
     /** A "›" at the end of each row: a tap on the row opens more. */
     public void setDrawRightArrow(boolean draw) {
         rightArrow = draw;
+        textWidths = null;
         adapter.notifyDataSetChanged();
     }
 
@@ -702,6 +776,11 @@ public class TableLayoutGroup extends LinearLayout {
                     tv.setSingleLine(true);
                     line.addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
                 }
+            }
+            for (int i = 0; columnWidths != null && i < line.getChildCount() && i < columnWidths.length; i++) {
+                LayoutParams lp = (LayoutParams) line.getChildAt(i).getLayoutParams();
+                lp.width = columnWidths[i];
+                lp.weight = 0;
             }
             if (contentRowHeight > 0) {
                 line.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, contentRowHeight));

@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.LinearLayout;
@@ -8,6 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
+
+import com.android.dazhihui.TradeTestSupport;
+import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonQueryMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginQueryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +78,53 @@ public class TableLayoutGroupTest {
         // the new page goes into the order the header set: -2.0, 0.1, 1.5, 10.2
         TextView cell = (TextView) ((LinearLayout) list.getAdapter().getView(1, null, list)).getChildAt(0);
         assertEquals("丁", cell.getText().toString());
+    }
+
+    /**
+     * The credit account's 普通股份查询 (nine columns of the login's dictionary, 12973) on a 1080 px wide screen: each column is
+     * as wide as its title, so the titles are whole; the columns that don't fit scroll sideways, and scrolling to the last shows it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void wideTableShowsEachTitleAndScrollsToTheLast() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        try {
+            TradeTestSupport.login();
+            TradeSession.tradeType = 1;
+            MarginCommonScreen screen = Robolectric.buildActivity(MarginCommonScreen.class,
+                    new android.content.Intent().putExtra("type", 4)).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ListView menu = ((MarginCommonQueryMenu) screen.getSupportFragmentManager().findFragmentByTag("4")).listView;
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                android.view.View item = menu.getAdapter().getView(i, null, menu);
+                if ("普通股份查询".equals(((TextView) item.findViewById(R.id.child_tv)).getText().toString())) {
+                    menu.performItemClick(item, i, i);
+                }
+            }
+            android.content.Intent open = shadowOf(screen).getNextStartedActivity();
+            MarginQueryActivity query = Robolectric.buildActivity(MarginQueryActivity.class, open).setup().get();
+            final MarginQueryFragment list = (MarginQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+            TradeTestSupport.waitFor(() -> list.tableLayout != null && list.tableLayout.getRowCount() == 2);
+            android.view.View root = query.getWindow().getDecorView();
+            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            LinearLayout header = (LinearLayout) list.tableLayout.findViewById(R.id.table_header);
+            assertEquals(9, header.getChildCount());
+            for (int i = 0; i < header.getChildCount(); i++) {
+                TextView title = (TextView) header.getChildAt(i);
+                assertTrue(title.getText() + " is cut", title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
+            }
+            android.widget.HorizontalScrollView columns = (android.widget.HorizontalScrollView) list.tableLayout.getChildAt(0);
+            TextView last = (TextView) header.getChildAt(8);
+            assertTrue(last.getRight() > columns.getWidth());
+            list.tableLayout.scrollToColumn(8);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(last.getRight() - columns.getScrollX() <= columns.getWidth());
+        } finally {
+            TradeSession.tradeType = 0;
+            TradeTestSupport.stopTradeServer(server);
+        }
     }
 }
