@@ -108,7 +108,12 @@ public final class TradeTestSupport {
 
     /** Taps the row of a function menu (FundMenu_ListView) whose text ends in "." + label; the screen it starts. */
     public static android.content.Intent clickMenuItem(android.app.Activity menu, String label) {
-        android.widget.ListView list = (android.widget.ListView) menu.findViewById(com.android.dazhihui.R.id.FundMenu_ListView);
+        return clickMenuItem(menu, com.android.dazhihui.R.id.FundMenu_ListView, label);
+    }
+
+    /** Taps the row of the numbered menu list listId whose text ends in "." + label; the screen it starts. */
+    public static android.content.Intent clickMenuItem(android.app.Activity menu, int listId, String label) {
+        android.widget.ListView list = (android.widget.ListView) menu.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             if (((android.widget.TextView) row.findViewById(com.android.dazhihui.R.id.child_tv)).getText().toString().endsWith("." + label)) {
@@ -172,6 +177,18 @@ public final class TradeTestSupport {
             test.findViewById(com.android.dazhihui.R.id.btnNext).performClick();
         }
         waitFor(() -> dialogOf(test) != null);
+    }
+
+    /** The texts of a view and its children, space separated. */
+    public static String texts(android.view.View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** The screen started of that kind (other screens started before it, e.g. by the login, are passed over). */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.database.AccountCache;
 import com.android.dazhihui.stub.StrategyServer;
 import com.android.dazhihui.stub.TradeServer;
@@ -141,11 +142,11 @@ public class TradeMenuGpNewTest {
     }
 
     /**
-     * The menu's 更多 row (ll_more) opens the checklist menu (type 0), whose 股东大会网络投票 opens the vote list
-     * (VoteListMenu, this broker's flag).
+     * The menu's 更多 row (ll_more) opens the checklist menu (type 0), whose entries open their screens: 股东大会网络投票 the vote
+     * list (VoteListMenu, this broker's flag), 要约收购, 适当性评测, 电子签名约定 (the agreements to sign, 12376) and 货币基金.
      */
     @Test
-    public void moreOpensTheChecklistWithTheVote() throws Exception {
+    public void moreOpensTheChecklistEntries() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
         main.getTabs().getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,14 +157,13 @@ public class TradeMenuGpNewTest {
         Intent opened = started(main, TradeChecklistMenu.class);
         assertEquals(0, opened.getIntExtra("type", -1));
         TradeChecklistMenu more = Robolectric.buildActivity(TradeChecklistMenu.class, opened).setup().get();
-        ListView list = (ListView) more.findViewById(R.id.TradeMenu_ListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.child_tv)).getText().toString().endsWith(".股东大会网络投票")) {
-                list.getOnItemClickListener().onItemClick(list, row, i, i);
-            }
+        String[][] entries = {{"股东大会网络投票", com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu.class.getName()},
+            {"要约收购", com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu.class.getName()},
+            {"适当性评测", com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu.class.getName()},
+            {"电子签名约定", com.android.dazhihui.ui.delegate.screen.electronSign.ElectronSginMenu.class.getName()},
+            {"货币基金", com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu.class.getName()}};
+        for (String[] entry : entries) {
+            assertEquals(entry[0], entry[1], TradeTestSupport.clickMenuItem(more, R.id.TradeMenu_ListView, entry[0]).getComponent().getClassName());
         }
-        assertEquals(com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu.class.getName(),
-                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -136,19 +136,6 @@ public class TradeQueryTest {
         TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
         final android.widget.ListView cards = (android.widget.ListView) orders.findViewById(android.R.id.list);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
-        String card = texts(cards.getAdapter().getView(0, null, cards));
+        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(0, null, cards));
         assertTrue(card, card.contains("委托价格 9.00") && card.contains("委托数量 100") && card.contains("状态说明 已报"));
-    }
-
-    /** The texts of a view and its children, space separated. */
-    private static String texts(android.view.View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            all.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
-    }
-}
+    }}
