@@ -140,6 +140,13 @@ import javax.crypto.spec.SecretKeySpec;
  * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
  * (2002 an 11-digit mobile number). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
  * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
+ * Credit queries: 12240 the debts made today, 12322 / 12324 the financing / short debts paid off, 12320 each change of a debt,
+ * 12242 the credit contract, 12154 the stocks that may be sold short with the shares the credit allows. History of the
+ * three-board (22090 / 22092 / 22094) and HK connect (12662 / 12664 / 12676) orders, deals and deliveries as 11136 / 11142 / 11152,
+ * and of the options (12588 / 12590); 22026 the three-board stocks, 22084 / 22086 the investor and the layers his assets reach,
+ * 22096 the public offerings won (NWZ lines). The cash product's purchase (22030) and redemption (12492), cancelled the same
+ * day by 12008, listed by 12454 / 12456 / 12520, its quick cash by 12976, its contracts by 12302, its frozen shares by 12298.
+ * Agreements signed electronically (ES lines): 12376 1026 0 (or none) / 5 lists them, 12380 signs one (1864). 小微融: see xwr().
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -194,6 +201,18 @@ public final class TradeServer {
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
         String[] cashContract = {"0.00", "", "0"};
+        /** The cash product's purchases and redemptions (22030 / 12492): order number, date, time, business, amount (yuan, a share
+         * each), "1" once cancelled (12008); its quick cash (12888): order number, date, time, amount. */
+        final List<String[]> cashOrders = new ArrayList<>();
+        final List<String[]> quickCash = new ArrayList<>();
+        /** 小微融: the credit factor its credit questionnaire granted (12758 1671 2; null before); its contracts (12748): number, date,
+         * code, name, product code, amount (yuan), shares pledged, due date, the day it ended ("" while open); today's applications
+         * (12734): number, time, business, code, name, amount, shares. */
+        String xwrFactor;
+        final List<String[]> xwrContracts = new ArrayList<>();
+        final List<String[]> xwrApplications = new ArrayList<>();
+        /** Three-board public offering winnings (NWZ lines): date, code, name, issue price, shares won. */
+        final List<String[]> boardWinnings = new ArrayList<>();
         /** The cash product's reserved withdrawals (12312): order number, date (1287), amount (yuan). */
         final List<String[]> cashReservations = new ArrayList<>();
         /** Customer information (12364 / 12366): phone 1024, fax 3147, mobile 2002, mail 1025, post code 1185, address 1182, ID address 1853. */
@@ -215,8 +234,14 @@ public final class TradeServer {
         final Map<String, String> debtDue = new LinkedHashMap<>();
         /** The debts' interest (financing) or fees (short selling): debt number -> {the day it was made (epoch day), the amount paid}. */
         final Map<String, double[]> debtFees = new LinkedHashMap<>();
-        /** Trade permissions opened (12380): "kind:market". */
+        /** Credit debts paid off (12322 / 12324) and the day each was (debtClosed); each change of a debt (12320): date, time,
+         * debt number, code, name, business, amount (yuan or shares), what it owes after. */
+        final List<Order> closedDebts = new ArrayList<>();
+        final Map<String, String> debtClosed = new LinkedHashMap<>();
+        final List<String[]> debtMoves = new ArrayList<>();
+        /** Trade permissions opened (12380): "kind:market"; the day each agreement of an ES line was signed ("es:" and its id). */
         final java.util.Set<String> permissions = new java.util.HashSet<>();
+        final Map<String, String> permissionDates = new LinkedHashMap<>();
         /** The risk level of the last questionnaire scored (12186): level number (1322), name (1336), date; null before one. */
         String[] riskLevel;
         /** Appropriateness warnings given by 22012 and not yet signed (22010 1026 3): number (1800) -> product code. */
@@ -258,6 +283,15 @@ public final class TradeServer {
     private final Map<String, String[]> tenderOffers = new LinkedHashMap<>();
     private final List<String[]> riskQuestions = new ArrayList<>();
     private final List<String[]> riskLevels = new ArrayList<>();
+    /** 小微融's products (XP lines: code, name, days, rate at expiry %, rate on an early repurchase %, contract kind 2427) and target
+     * securities (XS lines: code, name, conversion rate %), its credit questionnaire (XQ lines, as Q) and the credit factor of its
+     * least scores (XL lines). */
+    private final Map<String, String[]> xwrProducts = new LinkedHashMap<>();
+    private final Map<String, String[]> xwrTargets = new LinkedHashMap<>();
+    private final List<String[]> xwrQuestions = new ArrayList<>();
+    private final List<String[]> xwrFactors = new ArrayList<>();
+    /** Agreements signed electronically (ES lines): protocol id (1864) -> the line (kind of 12376 1026, id, name, text). */
+    private final Map<String, String[]> agreements = new LinkedHashMap<>();
     /** Risk levels of the rated products (AP lines): code -> {level (against the customer's 1322), its name}. */
     private final Map<String, String[]> productLevels = new LinkedHashMap<>();
 
@@ -423,6 +457,17 @@ public final class TradeServer {
                 openFunds.put(f[2], new String[] {f[3], f[4], f[5]});
             } else if (f[0].equals("Z")) {
                 accounts.get(f[1]).autoPlans.add(new String[] {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1"});
+            } else if (f[0].equals("NWZ")) {
+                accounts.get(f[1]).boardWinnings.add(new String[] {new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(
+                        new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), f[3], f[4], f[5], f[6]});
+            } else if (f[0].equals("XP") || f[0].equals("XS")) {
+                (f[0].equals("XP") ? xwrProducts : xwrTargets).put(f[1], f);
+            } else if (f[0].equals("XQ")) {
+                xwrQuestions.add(f);
+            } else if (f[0].equals("XL")) {
+                xwrFactors.add(f);
+            } else if (f[0].equals("ES")) {
+                agreements.put(f[2], f);
             } else if (f[0].equals("K")) {
                 accounts.get(f[1]).authPass = f[2];
             } else if (f[0].equals("GK")) {
@@ -620,13 +665,16 @@ public final class TradeServer {
             PAST_ORDERS = "7,1038=委托日期:,1036=证券代码:,1037=证券名称:,1027=操作:,1041=委托价格:,1040=委托数量:,1019=股东代码:,",
             PAST_DEALS = "9,1038=成交日期:,1046=成交时间:,1036=证券代码:,1037=证券名称:,1027=操作:,1048=成交价格:,1047=成交数量:,1049=成交金额:,1894=手续费:,",
             FLOWS = "8,1038=日期:,1046=时间:,1083=业务名称:,1036=证券代码:,1037=证券名称:,1048=成交价格:,1047=成交数量:,1078=发生金额:,",
-            DELIVERIES = "9,1045=交割日期:,1036=证券代码:,1037=证券名称:,1083=业务名称:,1048=成交价格:,1047=成交数量:,1049=成交金额:,1894=手续费:,1078=清算金额:,";
+            DELIVERIES = "9,1045=交割日期:,1036=证券代码:,1037=证券名称:,1083=业务名称:,1048=成交价格:,1047=成交数量:,1049=成交金额:,1894=手续费:,1078=清算金额:,",
+            XWR_CONTRACTS = "11,1771=协议编号:,1036=证券代码:,1037=证券名称:,1879=产品名称:,1730=融资金额:,2431=质押数量:,2432=融资日期:,2434=到期日期:,1683=年利率(%):,1038=了结日期:,1043=合约状态:,",
+            CASH_ORDERS = "8,1042=委托编号:,1090=产品代码:,1091=产品名称:,1027=业务名称:,1044=委托金额:,1043=状态说明:,1038=委托日期:,1039=委托时间:,",
+            PAST_OPTION_ORDERS = "9,2290=合约名称:,1038=委托日期:,1027=业务名称:,1041=委托价格:,1040=委托数量:,1043=状态说明:,1039=委托时间:,1042=委托编号:,2285=合约代码:,";
 
     /** Columns of the answers, which the query screens take from the login's dictionary (answer function: its columns). */
     private static final String[] DICTIONARY = {
         "11149," + ALLOTMENTS,
         "12025," + WINNINGS,
-        "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1021=交易市场:,",
+        "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1004=交易市场:,",
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
@@ -669,7 +717,32 @@ public final class TradeServer {
         "12581,7,2290=合约名称:,1060=持仓数量:,1061=可用数量:,1062=成本价:,1181=最新价:,1065=市值:,2285=合约代码:,",
         "12775,9,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,6017=赞成数量:,6018=反对数量:,6019=弃权数量:,",
         "12777,7,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6034=申报价格:,1738=申报数量:,6036=申报金额:,",
-        "12887,6,1042=委托编号:,6075=会议编码:,1036=证券代码:,1037=证券名称:,6076=议案编号:,6078=投票意见:,"};
+        "12887,6,1042=委托编号:,6075=会议编码:,1036=证券代码:,1037=证券名称:,6076=议案编号:,6078=投票意见:,",
+        "12155,5,1036=证券代码:,1037=证券名称:,1181=最新价:,1462=可融券数量:,1004=交易市场:,",
+        "12241,9,1042=合约编号:,1036=证券代码:,1037=证券名称:,1027=负债类型:,1041=成交价格:,1040=成交数量:,1049=成交金额:,1568=未还负债:,1039=发生时间:,",
+        "12323,8,1042=合约编号:,1036=证券代码:,1037=证券名称:,1041=融资价格:,1040=融资数量:,1049=融资金额:,1039=发生时间:,1038=了结日期:,",
+        "12325,7,1042=合约编号:,1036=证券代码:,1037=证券名称:,1041=融券价格:,1040=融券数量:,1039=发生时间:,1038=了结日期:,",
+        "12321,8,1038=日期:,1039=时间:,1042=合约编号:,1036=证券代码:,1037=证券名称:,1027=业务名称:,1049=变动数额:,1568=剩余负债:,",
+        "12243,8,1042=合同编号:,1705=授信额度:,1533=已用额度:,1532=可用额度:,1683=融资年利率(%):,1684=融券年费率(%):,1686=合约期限(天):,1043=合同状态:,",
+        "12423,5,1042=申请编号:,1027=申请类型:,1475=申请额度:,1442=申请日期:,1043=状态说明:,",
+        "22027,6,1036=证券代码:,1037=证券名称:,1181=最新价:,1156=昨收价:,1004=交易市场:,1019=股东代码:,",
+        "22085,5,1018=客户姓名:,1016=资金账号:,1019=股东代码:,1087=账户资产:,1956=投资者类别:,",
+        "22087,5,1956=交易层级:,1705=准入资产:,1087=账户资产:,1043=交易权限:,1019=股东代码:,",
+        "22079,8,1038=询价日期:,1039=询价时间:,1036=证券代码:,1037=证券名称:,1041=申报价格:,1040=申报数量:,1043=状态说明:,1042=委托编号:,",
+        "22097,7,1038=中签日期:,1036=证券代码:,1037=证券名称:,1116=发行价格:,1047=中签数量:,1049=中签金额:,1019=股东代码:,",
+        "22091," + PAST_ORDERS, "22093," + PAST_DEALS, "22095," + DELIVERIES, "12663," + PAST_ORDERS, "12665," + PAST_DEALS, "12677," + DELIVERIES,
+        "12589," + PAST_OPTION_ORDERS, "12591," + PAST_OPTION_ORDERS, "12455," + CASH_ORDERS, "12457," + CASH_ORDERS, "12521," + CASH_ORDERS,
+        "12977," + CASH_ORDERS, "12303," + CONTRACTS,
+        "12299,5,1090=产品代码:,1091=产品名称:,1060=份额:,1080=冻结份额:,1043=状态说明:,",
+        "12377,4,1862=协议名称:,1864=协议编号:,1043=签署状态:,1865=协议说明:,",
+        "12729,4,2440=授信系数:,1705=授信额度:,1533=已用额度:,1532=可用额度:,",
+        "12731,6,1878=产品代码:,1879=产品名称:,1880=产品天数:,1683=到期购回利率(%):,1684=提前购回利率(%):,2432=起始日期:,",
+        "12733,6,1036=证券代码:,1037=证券名称:,1181=最新价:,1730=折算率(%):,1040=可质押数量:,2444=可融资金额:,",
+        "12771,6,1036=证券代码:,1037=证券名称:,1181=最新价:,1730=折算率(%):,1040=可质押数量:,2444=可融资金额:,",
+        "12735,8,1042=申请编号:,1039=申请时间:,1027=业务名称:,1036=证券代码:,1037=证券名称:,1730=融资金额:,2431=质押数量:,1043=状态说明:,",
+        "12739," + XWR_CONTRACTS, "12743," + XWR_CONTRACTS,
+        "12741,5,1771=协议编号:,1036=证券代码:,1037=证券名称:,2431=质押数量:,2432=质押日期:,",
+        "11125,7,1039=转账时间:,1037=业务名称:,1192=转账金额:,1187=银行名称:,1186=银行账号:,1028=币种:,1188=转账状态:,"};
 
     private void handle(Map<String, String> r, Account a, StringBuilder reply) {
         String function = r.get("21000");
@@ -751,6 +824,12 @@ public final class TradeServer {
             case "12028":
             case "12132":
             case "12352":
+            case "12154":
+            case "12240":
+            case "12242":
+            case "12320":
+            case "12322":
+            case "12324":
                 credit(function, r, a, stock, code, reply);
                 return;
             case "12952": {
@@ -827,7 +906,8 @@ public final class TradeServer {
                 }
                 header(reply, r).append(field("1289", String.valueOf(a.creditChanges.size())));
                 for (String[] c : a.creditChanges) {
-                    row(reply, "1042", c[0], "1026", c[1], "1475", c[2], "1442", c[3], "1043", "待审核");
+                    row(reply, "1042", c[0], "1026", c[1], "1027", c[1].equals("1") ? "融资额度" : c[1].equals("2") ? "融券额度" : "总额度",
+                            "1475", c[2], "1442", c[3], "1043", "待审核");
                 }
                 return;
             }
@@ -854,6 +934,8 @@ public final class TradeServer {
             case "12586":
             case "12562":
             case "12578":
+            case "12588":
+            case "12590":
                 option(function, r, a, reply);
                 return;
             case "11102":
@@ -975,7 +1057,7 @@ public final class TradeServer {
                 for (int i = start; i < list.size() && i < start + count; i++) {
                     Order o = list.get(i);
                     row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1019", shareAccount(a, o.code),
-                            "1021", market(o.code), "1026", String.valueOf(o.direction), "1027", o.direction == 0 ? "买入" : "卖出",
+                            "1021", market(o.code), "1026", String.valueOf(o.direction), "1027", business(o.direction),
                             "1039", o.time, "1041", money(o.price), "1040", String.valueOf(o.shares),
                             "1047", String.valueOf(o.dealShares), "1048", money(o.dealPrice),
                             "1043", o.cancelled ? "已撤单" : o.dealShares == o.shares ? "已成交" : "已报");
@@ -1472,39 +1554,14 @@ public final class TradeServer {
                 return;
             case "12184":
                 header(reply, r);
-                for (String[] q : riskQuestions) {
-                    List<String> fields = new ArrayList<>(List.of("1673", q[1], "1360", q[2], "1381", String.valueOf(q.length - 3), "1672", "0"));
-                    for (int i = 3; i < q.length; i++) {
-                        fields.add(String.valueOf(1358 + i));
-                        fields.add(q[i].substring(0, q[i].lastIndexOf(':')));
-                    }
-                    row(reply, fields.toArray(new String[0]));
-                }
+                questions(riskQuestions, reply);
                 return;
             case "12186": {
-                String[] answers = r.getOrDefault("1333", "").split(";");
-                int score = 0;
-                for (int i = 0; i < riskQuestions.size(); i++) {
-                    String[] q = riskQuestions.get(i);
-                    if (i >= answers.length || answers[i].isEmpty()) {
-                        error(reply, r, -5, "第" + q[1] + "题未作答");
-                        return;
-                    }
-                    for (String chosen : answers[i].split(",")) {
-                        int option = Integer.parseInt(chosen.trim()) + 2;
-                        if (option < 3 || option >= q.length) {
-                            error(reply, r, -5, "第" + q[1] + "题的答案无效");
-                            return;
-                        }
-                        score += Integer.parseInt(q[option].substring(q[option].lastIndexOf(':') + 1));
-                    }
+                int score = score(riskQuestions, r, reply);
+                if (score < 0) {
+                    return;
                 }
-                String[] level = riskLevels.get(0);
-                for (String[] l : riskLevels) {
-                    if (score >= Integer.parseInt(l[1]) && Integer.parseInt(l[1]) >= Integer.parseInt(level[1])) {
-                        level = l;
-                    }
-                }
+                String[] level = level(score);
                 a.riskLevel = new String[] {level[2], level[3], today()};
                 header(reply, r);
                 row(reply, "1322", level[2], "1336", level[3], "1208", "");
@@ -1565,8 +1622,12 @@ public final class TradeServer {
             }
             case "12298":
                 // The balance growth (余额增值) of the trade menu: 1011 1 when the account holds the cash product, else 0.
+                // As the cash menu's 冻结查询: the product's shares and those frozen by the reserved withdrawals (12312).
+                double reserved = a.cashReservations.stream().mapToDouble(v -> parse(v[2], 0)).sum();
                 header(reply, r);
-                row(reply, "1011", a.cashProduct == null ? "0" : "1");
+                row(reply, "1011", a.cashProduct == null ? "0" : "1", "1090", a.cashProduct == null ? "" : a.cashProduct[0],
+                        "1091", a.cashProduct == null ? "" : a.cashProduct[1], "1060", a.cashProduct == null ? "0.00" : a.cashProduct[3],
+                        "1080", money(reserved), "1043", a.cashProduct == null ? "未持有" : "正常");
                 return;
             case "12294":
             case "12296": {
@@ -1759,6 +1820,7 @@ public final class TradeServer {
                 }
                 c[3] = money(Double.parseDouble(c[3]) - shares);
                 a.cash += shares;
+                a.quickCash.add(new String[] {String.valueOf(++orderNo), today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), money(shares)});
                 header(reply, r);
                 row(reply, "1208", "快速取现成功，取现" + money(shares) + "元");
                 return;
@@ -1903,7 +1965,7 @@ public final class TradeServer {
                 header(reply, r);
                 for (String[] t : tenderOffers.values()) {
                     if (code.isEmpty() || code.equals(t[0])) {
-                        row(reply, "1036", t[0], "1037", t[1], "1021", t[2], "1821", t[3], "1823", t[4]);
+                        row(reply, "1036", t[0], "1037", t[1], "1021", t[2], "1004", "1".equals(t[2]) ? "上海" : "深圳", "1821", t[3], "1823", t[4]);
                     }
                 }
                 return;
@@ -2006,6 +2068,22 @@ public final class TradeServer {
             case "12376":
             case "12380": {
                 String kind = "12376".equals(function) ? r.getOrDefault("1026", "") : r.getOrDefault("1864", "");
+                if (function.equals("12376") ? kind.isEmpty() || kind.equals("0") || kind.equals("5") : agreements.containsKey(kind)) {
+                    // The agreements of ES lines (1026 0 or none: the electronic contracts, 5 小微融's), each signed by 12380 with its id.
+                    header(reply, r);
+                    for (String[] e : agreements.values()) {
+                        if (function.equals("12380") ? e[2].equals(kind) : e[1].equals(kind.equals("5") ? "5" : "0")) {
+                            boolean signed = function.equals("12380") || a.permissions.contains("es:" + e[2]);
+                            if (function.equals("12380")) {
+                                a.permissions.add("es:" + e[2]);
+                                a.permissionDates.put("es:" + e[2], today());
+                            }
+                            row(reply, "1862", e[3], "1864", e[2], "1863", signed ? "1" : "0", "1043", signed ? "已签署" : "未签署",
+                                    "1871", "1", "1865", e[4], "1867", "", "1800", e[2], "1208", signed ? e[3] + "签署成功" : "");
+                        }
+                    }
+                    return;
+                }
                 if (!java.util.Arrays.asList("3", "4", "9", "13", "14", "16", "18", "20").contains(kind)) {
                     error(reply, r, -1, "该功能暂未开通");
                     return;
@@ -2024,7 +2102,8 @@ public final class TradeServer {
                 header(reply, r);
                 if (hkMarket(kind) != null) {
                     // HK connect (4 Shanghai, 9 Shenzhen): one market each, 1863 1 once its agreement is signed (12380)
-                    row(reply, "1021", hkMarket(kind), "1863", a.permissions.contains(kind + ":" + hkMarket(kind)) ? "1" : "0",
+                    boolean signed = a.permissions.contains(kind + ":" + hkMarket(kind));
+                    row(reply, "1021", hkMarket(kind), "1863", signed ? "1" : "0", "1862", "港股通交易风险揭示书", "1043", signed ? "已签署" : "未签署",
                             "1864", kind, "1865", "请阅读并确认港股通交易风险揭示书后签署协议。", "1867", "", "1800", kind);
                     return;
                 }
@@ -2061,15 +2140,27 @@ public final class TradeServer {
                 row(reply, "1042", o.no);
                 return;
             }
+            case "22090":
+            case "22092":
+            case "22094":
+            case "12662":
+            case "12664":
+            case "12676":
             case "11136":
             case "11142":
             case "11150":
             case "11152":
             case "11164": {
+                // 22090 / 22092 / 22094 the orders, deals and deliveries of the three-board stocks, 12662 / 12664 / 12676 those of HK connect
+                String list = function;
+                java.util.function.Predicate<String> kept = c -> list.startsWith("2209") ? market(c).equals("9")
+                        : !list.startsWith("126") || hkStocks.containsKey(c);
+                boolean orders = function.equals("11136") || function.equals("22090") || function.equals("12662");
                 String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
                 List<String[]> deals = new ArrayList<>(a.history);
+                deals.removeIf(d -> !kept.test(d[2]));
                 for (Order o : a.orders) {
-                    if (o.dealShares > 0 || function.equals("11136")) {
+                    if ((o.dealShares > 0 || orders) && kept.test(o.code)) {
                         deals.add(new String[] {today(), o.time, o.code, o.name, String.valueOf(o.direction),
                                 money(o.dealShares > 0 ? o.dealPrice : o.price), String.valueOf(o.dealShares > 0 ? o.dealShares : o.shares), "0.00"});
                     }
@@ -2077,10 +2168,11 @@ public final class TradeServer {
                 deals.removeIf(d -> d[0].compareTo(from) < 0 || (!to.isEmpty() && d[0].compareTo(to) > 0));
                 header(reply, r).append(field("1289", String.valueOf(deals.size())));
                 for (String[] d : deals) {
-                    boolean buy = "0".equals(d[4]);
+                    boolean buy = "0".equals(d[4]) || "2".equals(d[4]) || "4".equals(d[4]);
                     double amount = parse(d[5], 0) * parse(d[6], 0), fee = parse(d[7], 0);
+                    String name = business(Integer.parseInt(d[4]));
                     row(reply, "1038", d[0], "1045", d[0], "1046", d[1], "1036", d[2], "1037", d[3], "1019", shareAccount(a, d[2]),
-                            "1021", market(d[2]), "1026", d[4], "1027", buy ? "买入" : "卖出", "1083", buy ? "证券买入" : "证券卖出",
+                            "1021", market(d[2]), "1026", d[4], "1027", name, "1083", name.length() == 2 ? "证券" + name : name,
                             "1048", d[5], "1047", d[6], "1041", d[5], "1040", d[6], "1049", money(amount), "1894", d[7],
                             "1078", money(buy ? -amount - fee : amount - fee));
                 }
@@ -2294,6 +2386,152 @@ public final class TradeServer {
                 header(reply, r).append(field("1208", "预留信息修改成功"));
                 return;
             }
+            case "22026":
+                // the three-board stocks that may be traded (W lines; 1036 those whose code starts with it)
+                header(reply, r);
+                for (QuoteMarket.Stock w : boardStocks.values()) {
+                    if (w.code.startsWith(code)) {
+                        row(reply, "1036", w.code, "1037", w.name, "1021", "9", "1004", "股转系统", "1019", a.szAccount,
+                                "1181", money(latest(w)), "1156", price(w.prevClose, w));
+                    }
+                }
+                return;
+            case "22084":
+            case "22086": {
+                // The investor's three-board information (22084) and the layers he may trade (22086): each layer asks for assets of at
+                // least its threshold (the account's cash, frozen money and holdings at the latest prices).
+                double assets = a.cash + a.frozen;
+                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+                    assets += e.getValue()[0] * latest(stock(e.getKey()));
+                }
+                String[][] layers = {{"精选层", "500000"}, {"创新层", "1000000"}, {"基础层", "2000000"}};
+                StringBuilder open = new StringBuilder();
+                header(reply, r);
+                for (String[] layer : layers) {
+                    boolean ok = assets >= Double.parseDouble(layer[1]);
+                    open.append(ok ? (open.length() > 0 ? "、" : "") + layer[0] : "");
+                    if (function.equals("22086")) {
+                        row(reply, "1956", layer[0], "1705", money(Double.parseDouble(layer[1])), "1087", money(assets),
+                                "1043", ok ? "可交易" : "资产不足，不可交易", "1019", a.szAccount);
+                    }
+                }
+                if (function.equals("22084")) {
+                    row(reply, "1016", a.id, "1018", a.name, "1019", a.szAccount, "1021", "9", "1087", money(assets),
+                            "1956", open.length() > 0 ? "合格投资者（" + open + "）" : "受限投资者");
+                }
+                return;
+            }
+            case "22096": {
+                // The three-board public offerings won from 1022 to 1023 (NWZ lines).
+                String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+                List<String[]> won = new ArrayList<>();
+                for (String[] w : a.boardWinnings) {
+                    if (w[0].compareTo(from) >= 0 && (to.isEmpty() || w[0].compareTo(to) <= 0)) {
+                        won.add(w);
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(won.size())));
+                for (String[] w : won) {
+                    row(reply, "1038", w[0], "1036", w[1], "1037", w[2], "1021", "9", "1019", a.szAccount, "1116", w[3], "1047", w[4],
+                            "1049", money(parse(w[3], 0) * parse(w[4], 0)));
+                }
+                return;
+            }
+            case "22030":
+            case "12492": {
+                // The cash product: 22030 buys 1044 yuan of it (a share a yuan), 12492 redeems 1092 shares into cash; both take effect at
+                // once and may be cancelled the same day (12008).
+                String[] c = a.cashProduct;
+                boolean buy = function.equals("22030");
+                double amount = parse(r.get(buy ? "1044" : "1092"), 0);
+                if (c == null || !c[0].equals(r.get(buy ? "6002" : "1090"))) {
+                    error(reply, r, -4, "产品不存在");
+                    return;
+                }
+                if (amount <= 0 || amount > (buy ? a.cash : Double.parseDouble(c[3]))) {
+                    error(reply, r, -7, buy ? "申购金额无效或可用资金不足" : "赎回份额无效或超过可用份额");
+                    return;
+                }
+                a.cash += buy ? -amount : amount;
+                c[3] = money(Double.parseDouble(c[3]) + (buy ? amount : -amount));
+                String no = String.valueOf(++orderNo);
+                a.cashOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()),
+                        buy ? "申购" : "赎回", money(amount), ""});
+                header(reply, r);
+                row(reply, "1042", no, "1208", (buy ? "申购" : "赎回") + "委托已提交，委托编号" + no);
+                return;
+            }
+            case "12008":
+                // cancels a cash product order of today (1800) and undoes it
+                for (String[] o : a.cashOrders) {
+                    double amount = parse(o[4], 0);
+                    boolean buy = o[3].equals("申购");
+                    if (o[0].equals(r.get("1800")) && o[5].isEmpty() && o[1].equals(today())
+                            && (buy ? Double.parseDouble(a.cashProduct[3]) >= amount : a.cash >= amount)) {
+                        o[5] = "1";
+                        a.cash += buy ? amount : -amount;
+                        a.cashProduct[3] = money(Double.parseDouble(a.cashProduct[3]) + (buy ? -amount : amount));
+                        header(reply, r);
+                        row(reply, "1208", "撤单成功");
+                        return;
+                    }
+                }
+                error(reply, r, -5, "该委托不能撤单");
+                return;
+            case "12454":
+            case "12456":
+            case "12520":
+            case "12976": {
+                // The cash product's orders from 1022 to 1023 (12454; 12456 those not cancelled, dealt at once; 12520 today's that
+                // may be cancelled) and its quick cash (12976).
+                String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+                List<String[]> list = new ArrayList<>();
+                for (String[] o : function.equals("12976") ? a.quickCash : a.cashOrders) {
+                    boolean cancelled = o.length > 5 && !o[5].isEmpty();
+                    if (function.equals("12520") ? o[1].equals(today()) && !cancelled
+                            : o[1].compareTo(from) >= 0 && (to.isEmpty() || o[1].compareTo(to) <= 0) && !(cancelled && function.equals("12456"))) {
+                        list.add(o);
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(list.size())));
+                for (String[] o : list) {
+                    boolean cancelled = o.length > 5 && !o[5].isEmpty();
+                    row(reply, "1042", o[0], "1800", o[0], "1038", o[1], "1039", o[2], "1090", a.cashProduct[0], "1091", a.cashProduct[1],
+                            "1027", o.length > 5 ? o[3] : "快速取现", "1044", o.length > 5 ? o[4] : o[3],
+                            "1043", cancelled ? "已撤单" : o.length > 5 && o[1].equals(today()) ? "已报" : "已成交");
+                }
+                return;
+            }
+            case "12302": {
+                // The electronic contracts signed: the cash product's (its X line) and the agreements of ES lines signed (12380).
+                header(reply, r);
+                if (a.cashProduct != null) {
+                    row(reply, "1042", "XJB" + a.id, "1090", a.cashProduct[0], "1091", a.cashProduct[1], "1442", "");
+                }
+                for (String[] e : agreements.values()) {
+                    if (a.permissions.contains("es:" + e[2])) {
+                        row(reply, "1042", e[2], "1090", e[2], "1091", e[3], "1442", a.permissionDates.getOrDefault("es:" + e[2], ""));
+                    }
+                }
+                return;
+            }
+            case "12764":
+            case "12756":
+            case "12758":
+            case "12728":
+            case "12730":
+            case "12732":
+            case "12734":
+            case "12738":
+            case "12740":
+            case "12742":
+            case "12744":
+            case "12746":
+            case "12748":
+            case "12750":
+            case "12770":
+                xwr(function, r, a, reply);
+                return;
             case "22012": {
                 // Appropriateness before a trade: the product's level (AP lines; unrated: none) against the customer's (12186).
                 // Within it: passed (1796 3). Above it: the warning (1796 2, 6040 2), signed by 22010 1026 3 with its number (1800).
@@ -2334,6 +2572,256 @@ public final class TradeServer {
             default:
                 error(reply, r, -1, "该功能暂未开通");
         }
+    }
+
+    /**
+     * 小微融, financing against pledged shares. 12764 the customer's state (1739: agreement signed (its ES line of kind 5), personal,
+     * risk tested (12186 or 12758 1671 1), risk level above the lowest, credit granted); 12756 the questions of the risk (1671 1: Q
+     * lines) or credit (2: XQ lines) questionnaire, 12758 scores them: the risk level kept (1322, 1336, 1393 the score) or the credit
+     * factor of the XL line reached (2440). A target security (XS) held may be pledged, less what is pledged already; it finances its
+     * value at the latest price x its conversion rate x the credit factor. 12728 the credit of the targets held (1705 in all, 1533
+     * used by the open contracts, 1532 left), 12730 the products (XP; 1878 one), 12732 the targets (1036 one) with the shares that may be pledged (1040)
+     * and what they finance (2444), 12770 those held; 12750 1026 1 the least shares for 1730 yuan of 1036, 2 the shares of 1036
+     * that may be pledged, 3 what 1036 finances, 4 what repurchasing contract 1800 on 1887 costs (2397: the amount with its yearly
+     * rate for the days held, on 360 days; the early rate before the due date). 12748 a contract (1036, 1878, 1730 yuan, 2431 shares,
+     * its cash paid to the account), 12746 more shares pledged for contract 1800, 12744 its repurchase (1014 at least its cost, from
+     * the cash), each an application of the day (12734). 12738 the open contracts (1955 1) or those ended from 1022 to 1023 (3),
+     * 12740 their pledges, 12742 those that may be repurchased.
+     */
+    private void xwr(String function, Map<String, String> r, Account a, StringBuilder reply) {
+        String code = r.getOrDefault("1036", "");
+        String[] target = xwrTargets.get(code);
+        double factor = a.xwrFactor == null ? 0 : Double.parseDouble(a.xwrFactor);
+        List<String[]> open = new ArrayList<>();
+        double used = 0, credit = 0;
+        for (String[] c : a.xwrContracts) {
+            if (c[8].isEmpty()) {
+                open.add(c);
+                used += parse(c[5], 0);
+            }
+        }
+        for (String[] t : xwrTargets.values()) {
+            credit += available(a, t[1]) * latest(stock(t[1])) * parse(t[3], 0) / 100 * factor;
+        }
+        String[] contract = null;
+        for (String[] c : open) {
+            contract = c[0].equals(r.getOrDefault("1800", "")) ? c : contract;
+        }
+        String now = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
+        switch (function) {
+            case "12764": {
+                boolean signed = false;
+                for (String[] e : agreements.values()) {
+                    signed |= e[1].equals("5") && a.permissions.contains("es:" + e[2]);
+                }
+                header(reply, r);
+                row(reply, "1739", (signed ? "1" : "0") + "1" + (a.riskLevel != null ? "1" : "0")
+                        + (a.riskLevel != null && !a.riskLevel[0].equals(riskLevels.get(0)[2]) ? "1" : "0") + (a.xwrFactor != null ? "1" : "0"));
+                return;
+            }
+            case "12756":
+                header(reply, r);
+                questions("2".equals(r.get("1671")) ? xwrQuestions : riskQuestions, reply);
+                return;
+            case "12758": {
+                boolean risk = !"2".equals(r.get("1671"));
+                int score = score(risk ? riskQuestions : xwrQuestions, r, reply);
+                if (score < 0) {
+                    return;
+                }
+                header(reply, r);
+                if (risk) {
+                    String[] level = level(score);
+                    a.riskLevel = new String[] {level[2], level[3], today()};
+                    row(reply, "1322", level[2], "1336", level[3], "1393", String.valueOf(score));
+                    return;
+                }
+                String[] granted = xwrFactors.get(0);
+                for (String[] l : xwrFactors) {
+                    granted = score >= Integer.parseInt(l[1]) && Integer.parseInt(l[1]) >= Integer.parseInt(granted[1]) ? l : granted;
+                }
+                a.xwrFactor = granted[2];
+                row(reply, "2440", granted[2], "1393", String.valueOf(score));
+                return;
+            }
+            case "12728":
+                header(reply, r);
+                row(reply, "2440", a.xwrFactor == null ? "" : a.xwrFactor, "1705", money(credit), "1533", money(used),
+                        "1532", money(Math.max(0, credit - used)));
+                return;
+            case "12730":
+                header(reply, r);
+                for (String[] p : xwrProducts.values()) {
+                    if (r.getOrDefault("1878", "").isEmpty() || p[1].equals(r.get("1878"))) {
+                        row(reply, "1878", p[1], "1879", p[2], "1880", p[3], "1683", p[4], "1684", p[5], "2427", p[6], "2432", today(),
+                                "2440", a.xwrFactor == null ? "" : a.xwrFactor);
+                    }
+                }
+                return;
+            case "12732":
+            case "12770":
+                header(reply, r);
+                for (String[] t : xwrTargets.values()) {
+                    long shares = pledgeable(a, t[1]);
+                    if ((code.isEmpty() || code.equals(t[1])) && (function.equals("12732") || shares > 0)) {
+                        row(reply, "1036", t[1], "1037", t[2], "1021", market(t[1]), "1181", money(latest(stock(t[1]))), "1730", t[3],
+                                "1040", String.valueOf(shares), "2444", money(shares * latest(stock(t[1])) * parse(t[3], 0) / 100 * factor));
+                    }
+                }
+                return;
+            case "12750": {
+                String kind = r.getOrDefault("1026", "");
+                if (kind.equals("4")) {
+                    String day = r.getOrDefault("1887", "");
+                    if (contract == null || !day.matches("\\d{8}") || day.compareTo(contract[1]) < 0) {
+                        error(reply, r, -4, contract == null ? "合约不存在或已了结" : "购回日期无效");
+                        return;
+                    }
+                    header(reply, r);
+                    row(reply, "1800", contract[0], "2397", money(repurchaseCost(contract, day)));
+                    return;
+                }
+                if (target == null) {
+                    error(reply, r, -4, "该证券不是小微融标的证券");
+                    return;
+                }
+                double value = latest(stock(code)) * parse(target[3], 0) / 100 * factor;
+                double amount = parse(r.get("1730"), 0);
+                header(reply, r);
+                row(reply, "1036", code, "1037", target[2], "1021", market(code), "1730", money(pledgeable(a, code) * value),
+                        "1040", kind.equals("1") ? String.valueOf(value <= 0 ? 0 : (long) Math.ceil(amount / value / 100) * 100)
+                                : String.valueOf(pledgeable(a, code)));
+                return;
+            }
+            case "12748":
+            case "12746": {
+                boolean topUp = function.equals("12746");
+                String[] product = xwrProducts.get(r.getOrDefault("1878", ""));
+                long shares = (long) parse(r.get("2431"), 0);
+                double amount = topUp ? 0 : parse(r.get("1730"), 0);
+                if (target == null || (topUp ? contract == null || !contract[2].equals(code) : product == null) || a.xwrFactor == null) {
+                    error(reply, r, -4, a.xwrFactor == null ? "尚未完成征信授信" : target == null ? "该证券不是小微融标的证券" : topUp ? "合约不存在或已了结" : "产品不存在");
+                    return;
+                }
+                if (shares <= 0 || shares > pledgeable(a, code) || amount < 0 || (!topUp && (amount <= 0
+                        || amount > shares * latest(stock(code)) * parse(target[3], 0) / 100 * factor || amount > credit - used))) {
+                    error(reply, r, -7, "质押数量超过可质押数量，或融资金额超过可融资金额");
+                    return;
+                }
+                String no = String.valueOf(++orderNo);
+                if (topUp) {
+                    contract[6] = String.valueOf(Long.parseLong(contract[6]) + shares);
+                } else {
+                    a.cash += amount;
+                    a.xwrContracts.add(new String[] {no, today(), code, target[2], product[1], money(amount), String.valueOf(shares),
+                            java.time.LocalDate.now().plusDays(Long.parseLong(product[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), ""});
+                }
+                a.xwrApplications.add(new String[] {no, now, topUp ? "补充质押" : "质押融资", code, target[2], money(amount), String.valueOf(shares)});
+                header(reply, r);
+                row(reply, "1042", no, "1208", (topUp ? "补充质押" : "质押融资") + "已受理，委托编号" + no);
+                return;
+            }
+            case "12744": {
+                double cost = contract == null ? 0 : repurchaseCost(contract, today());
+                if (contract == null || parse(r.get("1014"), 0) < cost - 0.005 || cost > a.cash) {
+                    error(reply, r, -7, contract == null ? "合约不存在或已了结" : "购回金额不足或可用资金不足");
+                    return;
+                }
+                a.cash -= cost;
+                contract[8] = today();
+                String no = String.valueOf(++orderNo);
+                a.xwrApplications.add(new String[] {no, now, "购回申请", contract[2], contract[3], money(cost), contract[6]});
+                header(reply, r);
+                row(reply, "1042", no, "1208", "购回申请已受理，购回金额" + money(cost) + "元");
+                return;
+            }
+            case "12734":
+                header(reply, r).append(field("1289", String.valueOf(a.xwrApplications.size())));
+                for (String[] p : a.xwrApplications) {
+                    row(reply, "1042", p[0], "1039", p[1], "1027", p[2], "1036", p[3], "1037", p[4], "1730", p[5], "2431", p[6], "1043", "已受理");
+                }
+                return;
+            default: {
+                // 12738 / 12740 / 12742 the open contracts (and their pledges); 12738 with 1955 3 those ended from 1022 to 1023
+                String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+                List<String[]> list = new ArrayList<>();
+                for (String[] c : a.xwrContracts) {
+                    if ("3".equals(r.get("1955")) ? !c[8].isEmpty() && c[8].compareTo(from) >= 0 && (to.isEmpty() || c[8].compareTo(to) <= 0) : c[8].isEmpty()) {
+                        list.add(c);
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(list.size())));
+                for (String[] c : list) {
+                    String[] p = xwrProducts.get(c[4]);
+                    row(reply, "1771", c[0], "1800", c[0], "1036", c[2], "1037", c[3], "1021", market(c[2]), "1878", c[4], "1879", p[2],
+                            "1730", c[5], "2431", c[6], "2432", c[1], "2434", c[7], "1683", p[4], "1038", c[8], "1043", c[8].isEmpty() ? "未了结" : "已了结");
+                }
+            }
+        }
+    }
+
+    /** Shares of code that may be pledged for 小微融: those that can be sold less those pledged by the open contracts. */
+    private static long pledgeable(Account a, String code) {
+        long pledged = 0;
+        for (String[] c : a.xwrContracts) {
+            pledged += c[8].isEmpty() && c[2].equals(code) ? Long.parseLong(c[6]) : 0;
+        }
+        return Math.max(0, available(a, code) - pledged);
+    }
+
+    /** What repurchasing 小微融 contract c on day (yyyyMMdd) costs: its amount with the product's yearly rate (the early one before
+     * the due date) for the days since it was made, on 360 days. */
+    private double repurchaseCost(String[] c, String day) {
+        String[] p = xwrProducts.get(c[4]);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+        long days = Math.max(1, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(c[1], f), java.time.LocalDate.parse(day, f)));
+        double rate = parse(day.compareTo(c[7]) < 0 ? p[5] : p[4], 0) / 100;
+        return Math.round(parse(c[5], 0) * (1 + rate * days / 360) * 100) / 100.0;
+    }
+
+    /** The questions of a questionnaire (Q or XQ lines) as rows: 1673 number, 1360 text, 1381 the number of options, 1361... their texts. */
+    private static void questions(List<String[]> questions, StringBuilder reply) {
+        for (String[] q : questions) {
+            List<String> fields = new ArrayList<>(List.of("1673", q[1], "1360", q[2], "1381", String.valueOf(q.length - 3), "1672", "0"));
+            for (int i = 3; i < q.length; i++) {
+                fields.add(String.valueOf(1358 + i));
+                fields.add(q[i].substring(0, q[i].lastIndexOf(':')));
+            }
+            row(reply, fields.toArray(new String[0]));
+        }
+    }
+
+    /** The score of the answers 1333 ("1,;2,3,;": the options chosen for each question), or -1 with the error answered. */
+    private static int score(List<String[]> questions, Map<String, String> r, StringBuilder reply) {
+        String[] answers = r.getOrDefault("1333", "").split(";");
+        int score = 0;
+        for (int i = 0; i < questions.size(); i++) {
+            String[] q = questions.get(i);
+            if (i >= answers.length || answers[i].isEmpty()) {
+                error(reply, r, -5, "第" + q[1] + "题未作答");
+                return -1;
+            }
+            for (String chosen : answers[i].split(",")) {
+                int option = Integer.parseInt(chosen.trim()) + 2;
+                if (option < 3 || option >= q.length) {
+                    error(reply, r, -5, "第" + q[1] + "题的答案无效");
+                    return -1;
+                }
+                score += Integer.parseInt(q[option].substring(q[option].lastIndexOf(':') + 1));
+            }
+        }
+        return score;
+    }
+
+    /** The risk level (L line) with the highest least score that score reaches. */
+    private String[] level(int score) {
+        String[] level = riskLevels.get(0);
+        for (String[] l : riskLevels) {
+            if (score >= Integer.parseInt(l[1]) && Integer.parseInt(l[1]) >= Integer.parseInt(level[1])) {
+                level = l;
+            }
+        }
+        return level;
     }
 
     /** 11102 / 11110 / 11116 of a structured fund: its name, the shares that can be split or merged, a split or merge. */
@@ -2551,6 +3039,13 @@ public final class TradeServer {
         return o;
     }
 
+    /** The names of the order kinds (1026): 0 buy, 1 sell, and the credit ones (12026) 2 financing buy ... 6 return held shares. */
+    private static final String[] BUSINESS = {"买入", "卖出", "融资买入", "融券卖出", "买券还券", "卖券还款", "现券还券"};
+
+    private static String business(int direction) {
+        return direction >= 0 && direction < BUSINESS.length ? BUSINESS[direction] : "";
+    }
+
     /** The names of the option businesses (1026): 1 / 2 buy to open / close, 3 / 4 sell, 5 / 6 covered, 7 exercise. */
     private static final String[] OPTION_BUSINESS = {"", "买入开仓", "买入平仓", "卖出开仓", "卖出平仓", "备兑开仓", "备兑平仓", "行权"};
 
@@ -2578,12 +3073,20 @@ public final class TradeServer {
             }
             return;
         }
-        if (function.equals("12572") || function.equals("12574") || function.equals("12576")) {
+        if (function.equals("12572") || function.equals("12574") || function.equals("12576") || function.equals("12588") || function.equals("12590")) {
+            // 12588 / 12590 the orders and deals from 1022 to 1023: all the stand-in keeps are today's
+            boolean past = function.equals("12588") || function.equals("12590");
+            String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+            if (past && (today().compareTo(from) < 0 || (!to.isEmpty() && today().compareTo(to) > 0))) {
+                header(reply, r);
+                return;
+            }
             header(reply, r);
             for (Order e : a.optionOrders) {
-                if (function.equals("12572") || (function.equals("12576") ? e.dealShares > 0 : !e.cancelled && e.dealShares < e.shares)) {
-                    row(reply, "1042", e.no, "1800", e.no, "2285", e.code, "1037", e.name, "2290", e.name, "1026", String.valueOf(e.direction),
-                            "1027", OPTION_BUSINESS[e.direction], "1039", e.time, "1041", money(e.price), "1040", String.valueOf(e.shares), "1043", e.cancelled ? "已撤单" : e.dealShares == e.shares ? "已成交" : "已报");
+                if (function.equals("12572") || function.equals("12588")
+                        || (function.equals("12576") || function.equals("12590") ? e.dealShares > 0 : !e.cancelled && e.dealShares < e.shares)) {
+                    row(reply, "1042", e.no, "1800", e.no, "1038", today(), "2285", e.code, "1037", e.name, "2290", e.name, "1026", String.valueOf(e.direction),
+                            "1027", OPTION_BUSINESS[e.direction], "1039", e.time, "1041", String.format(Locale.US, "%.4f", e.price), "1040", String.valueOf(e.shares), "1043", e.cancelled ? "已撤单" : e.dealShares == e.shares ? "已成交" : "已报");
                 }
             }
             return;
@@ -2718,6 +3221,69 @@ public final class TradeServer {
             }
         }
         double limit = CREDIT_LIMIT - used;
+        String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+        java.util.function.Predicate<String> within = day -> day.compareTo(from) >= 0 && (to.isEmpty() || day.compareTo(to) <= 0);
+        if (function.equals("12240") || function.equals("12322") || function.equals("12324")) {
+            // 12240 the debts made today, open or paid off; 12322 / 12324 the financing / short debts paid off from 1022 to 1023
+            List<Order> list = new ArrayList<>();
+            for (Order d : function.equals("12240") ? a.debts : a.closedDebts) {
+                if (function.equals("12240") ? (long) a.debtFees.get(d.no)[0] == java.time.LocalDate.now().toEpochDay()
+                        : d.direction == (function.equals("12322") ? 2 : 3) && within.test(a.debtClosed.get(d.no))) {
+                    list.add(d);
+                }
+            }
+            if (function.equals("12240")) {
+                for (Order d : a.closedDebts) {
+                    if ((long) a.debtFees.get(d.no)[0] == java.time.LocalDate.now().toEpochDay()) {
+                        list.add(d);
+                    }
+                }
+            }
+            header(reply, r).append(field("1289", String.valueOf(list.size())));
+            for (Order d : list) {
+                boolean financing = d.direction == 2;
+                row(reply, "1042", d.no, "1036", d.code, "1037", d.name, "1021", market(d.code), "1026", financing ? "0" : "1",
+                        "1027", financing ? "融资" : "融券", "1041", money(d.price), "1040", String.valueOf(d.shares),
+                        "1049", money(d.price * d.shares), "1568", financing ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares),
+                        "1039", d.time, "1038", a.debtClosed.getOrDefault(d.no, ""));
+            }
+            return;
+        }
+        if (function.equals("12320")) {
+            // the changes of the debts from 1022 to 1023: made, and each repayment with what the debt owes after it
+            List<String[]> moves = new ArrayList<>();
+            for (String[] m : a.debtMoves) {
+                if (within.test(m[0])) {
+                    moves.add(m);
+                }
+            }
+            header(reply, r).append(field("1289", String.valueOf(moves.size())));
+            for (String[] m : moves) {
+                row(reply, "1038", m[0], "1039", m[1], "1042", m[2], "1036", m[3], "1037", m[4], "1021", market(m[3]), "1027", m[5],
+                        "1049", m[6], "1568", m[7]);
+            }
+            return;
+        }
+        if (function.equals("12242")) {
+            // the credit contract: its limit, what the open debts use of it, its rates and the term of each debt
+            header(reply, r).append(field("1289", "1"));
+            row(reply, "1042", "XY" + a.id, "1017", a.id, "1705", money(CREDIT_LIMIT), "1533", money(used), "1532", money(limit),
+                    "1683", String.format(Locale.US, "%.2f", INTEREST_RATE * 100), "1684", String.format(Locale.US, "%.2f", SHORT_FEE_RATE * 100),
+                    "1686", String.valueOf(CONTRACT_DAYS), "1043", "有效");
+            return;
+        }
+        if (function.equals("12154")) {
+            // the stocks that may be sold short (1036 one code or all) with the shares the credit left allows at the latest price
+            header(reply, r);
+            for (QuoteMarket.Stock s : market.stocks.values()) {
+                String c = s.code.length() > 2 ? s.code.substring(2) : s.code;
+                if (!s.isIndex() && s.code.matches("S[HZ]\\d{6}") && (code.isEmpty() || code.equals(c))) {
+                    row(reply, "1036", c, "1037", s.name, "1021", market(c), "1004", c.startsWith("6") ? "上海" : "深圳",
+                            "1181", money(latest(s)), "1462", String.valueOf((long) (limit / latest(s) / 100) * 100));
+                }
+            }
+            return;
+        }
         if (function.equals("12126") || function.equals("12028")) {
             int kind = function.equals("12126") ? 2 : 3;
             header(reply, r);
@@ -2825,6 +3391,8 @@ public final class TradeServer {
             a.debts.add(d);
             a.debtDue.put(d.no, java.time.LocalDate.now().plusDays(CONTRACT_DAYS).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
             a.debtFees.put(d.no, new double[] {java.time.LocalDate.now().toEpochDay(), 0});
+            String owed = mode == 2 ? money(d.dealPrice) : String.valueOf(shares);
+            a.debtMoves.add(new String[] {today(), d.time, d.no, code, stock.name, mode == 2 ? "融资买入" : "融券卖出", owed, owed});
         }
         if (mode == 2) {
             h = a.holdings.computeIfAbsent(code, k -> new double[] {0, last});
@@ -2852,12 +3420,21 @@ public final class TradeServer {
                     d.dealShares += (long) paid;
                 }
                 rest -= paid;
+                a.debtMoves.add(new String[] {today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), d.no, d.code, d.name,
+                        mode == 4 ? "买券还券" : mode == 6 ? "现券还券" : cash ? "直接还款" : "卖券还款", kind == 2 ? money(paid) : String.valueOf((long) paid),
+                        kind == 2 ? money(d.dealPrice) : String.valueOf(d.shares - d.dealShares)});
             }
             if (mode == 5) {
                 // cash repays what it owes; a sale's proceeds beyond the debt stay as cash
                 a.cash += (cash ? 0 : last * shares) - ((cash ? amount : last * shares) - rest);
             }
-            a.debts.removeIf(d -> d.direction == 2 ? d.dealPrice < 0.005 : d.dealShares >= d.shares);
+            for (Order d : a.debts) {
+                if (d.direction == 2 ? d.dealPrice < 0.005 : d.dealShares >= d.shares) {
+                    a.closedDebts.add(d);
+                    a.debtClosed.put(d.no, today());
+                }
+            }
+            a.debts.removeAll(a.closedDebts);
         }
         header(reply, r).append(field("21009", "委托已提交" + (o == null ? "" : "，合同号：" + o.no)));
         row(reply, "1042", o == null ? "" : o.no);

@@ -7,6 +7,7 @@ import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -80,6 +81,10 @@ public class BankTransferTest {
         final TradeQueryFragment query = (TradeQueryFragment) menu.fragments.get(2);
         waitFor(() -> query.tableLayout != null && query.tableLayout.getDataModel().size() == 2);
         assertEquals(2, query.tableLayout.getDataModel().size());
+        // each transfer's card shows the columns of the login's dictionary (11125) with its values
+        android.widget.ListView cards = (android.widget.ListView) query.getView().findViewById(android.R.id.list);
+        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(0, null, cards));
+        assertTrue(card, card.contains("业务名称 银行转证券") && card.contains("转账金额 1000.00") && card.contains("银行名称 工商银行"));
 
         menu.findViewById(R.id.tv_inquiryBalance).performClick();
         Intent next = started(menu, BalanceInquire.class);
@@ -116,5 +121,4 @@ public class BankTransferTest {
         final EditText left = (EditText) again.findViewById(R.id.et_valid_amount);
         waitFor(() -> left.length() > 0);
         assertEquals("0.00", left.getText().toString());
-    }
-}
+    }}

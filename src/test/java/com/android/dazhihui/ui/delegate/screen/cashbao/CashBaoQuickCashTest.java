@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The cash product menu against the trade stand-in: 快速取现 asks for the sign state (12796) and, the
  * quick cash being signed, opens the quick cash screen; it shows the product held (12310), and a quick
- * cash of part of its shares (12888) is answered by the server.
+ * cash of part of its shares (12888) is answered by the server and listed by 快速取款查询 (12976).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashBaoQuickCashTest {
@@ -75,5 +75,14 @@ public class CashBaoQuickCashTest {
             return shown != null && shown != confirm && shown.content != null;
         });
         assertEquals("快速取现成功，取现5000.00元", dialogOf(screen).content);
+
+        // 快速取款查询 (12976) lists it
+        CashBaoFragmentActivity query = Robolectric.buildActivity(CashBaoFragmentActivity.class,
+                com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_KSQKCX))).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final CashBaoQueryFragment list = (CashBaoQueryFragment) query.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> list.tableLayout != null && list.tableLayout.getRowCount() == 1);
+        assertEquals("快速取现", list.getRowData(0).get("1027"));
+        assertEquals("5000.00", list.getRowData(0).get("1044"));
     }
 }

@@ -47,8 +47,8 @@ public class GgtEntrustServerTest {
         server.stop();
     }
 
-    @Test
-    public void buyShowsInTodaysOrders() throws Exception {
+    /** The trade login, then a buy of 100 shares of 00700 at 350.000 (its price: it deals). */
+    private static void loginAndBuy() throws Exception {
         TradeLogin login = TradeTestSupport.openLogin(0);
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
         ((EditText) login.findViewById(R.id.et_passwords)).setText("111111");
@@ -65,7 +65,27 @@ public class GgtEntrustServerTest {
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(entrust) != null && dialogOf(entrust) != confirm);
         assertTrue(dialogOf(entrust).content.startsWith("委托请求提交成功。"));
+    }
 
+    /** The cells of the first row of the HK connect table the screen shows, once it has one. */
+    private static String firstRow(Intent open) throws Exception {
+        final android.support.v4.app.FragmentActivity screen = (android.support.v4.app.FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName()), open).setup().get();
+        final String[][] row = new String[1][];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GgtQueryFragment && ((GgtQueryFragment) f).tableLayout != null && ((GgtQueryFragment) f).tableLayout.getRowCount() > 0) {
+                    row[0] = ((GgtQueryFragment) f).tableLayout.getDataModel().get(0).values;
+                }
+            }
+            return row[0] != null;
+        });
+        return String.join(" ", row[0]);
+    }
+
+    @Test
+    public void buyShowsInTodaysOrders() throws Exception {
+        loginAndBuy();
         Intent query = new Intent(RuntimeEnvironment.getApplication(), GgtQuiryActivity.class).putExtra("id_Mark", 12658)
                 .putExtra("mark_type", 1).putExtra("sh_sz_type", 0).putExtra("name_Mark", "当日委托");
         final GgtQuiryActivity screen = Robolectric.buildActivity(GgtQuiryActivity.class, query).setup().get();
@@ -79,5 +99,18 @@ public class GgtEntrustServerTest {
             return row[0] != null;
         });
         assertEquals("00700", row[0].get("1036"));
+    }
+
+    /** The dealt buy shows in 历史查询 (its first tab, 历史委托: 12662) and 交割单查询 (12676), in the columns of the login's dictionary. */
+    @Test
+    public void dealtBuyShowsInTheHistoryAndTheDeliveries() throws Exception {
+        loginAndBuy();
+        String day = TradeSession.getDate(0);
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), GgtTabFragmentActivity.class)
+                .putExtra("sh_sz_type", 0).putExtra("name_Mark", "历史查询");
+        assertEquals("腾讯控股 " + day + " 买入 350.00 100 0100010001", firstRow(history));
+        Intent deliveries = new Intent(RuntimeEnvironment.getApplication(), GgtQuiryActivity.class).putExtra("id_Mark", 12676)
+                .putExtra("mark_type", 1).putExtra("sh_sz_type", 0).putExtra("name_Mark", "交割单查询");
+        assertEquals("腾讯控股 " + day + " 证券买入 350.00 100 35000.00 0.00 -35000.00", firstRow(deliveries));
     }
 }

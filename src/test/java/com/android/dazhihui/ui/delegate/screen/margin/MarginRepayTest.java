@@ -106,15 +106,20 @@ public class MarginRepayTest {
         assertTrue(answer, answer.startsWith("委托请求提交成功"));
     }
 
-    /** The debt query menu's item (open debts) once it lists rows debts: what the first still owes (1568). */
-    private static double owed(int item, final int rows) throws Exception {
+    /** The debt query menu's item once it lists rows rows. */
+    private static MarginQueryFragment debts(int item, final int rows) throws Exception {
         MarginDebtQueryMenu menu = Robolectric.buildActivity(MarginDebtQueryMenu.class).setup().get();
         MarginQueryActivity query = open(menu, (ListView) menu.findViewById(R.id.lv), menu.getString(item), MarginQueryActivity.class);
         final MarginQueryFragment list = (MarginQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         // The table gets a background once the answer is shown (the "no record" one when it is empty).
         waitFor(() -> list.tableLayout != null && list.tableLayout.getBackground() != null);
         assertEquals(rows, list.tableLayout.getDataModel().size());
-        return rows == 0 ? 0 : Double.parseDouble(list.getRowData(0).get("1568"));
+        return list;
+    }
+
+    /** The debt query menu's item (open debts) once it lists rows debts: what the first still owes (1568). */
+    private static double owed(int item, final int rows) throws Exception {
+        return rows == 0 ? debts(item, 0).tableLayout.getRowCount() : Double.parseDouble(debts(item, rows).getRowData(0).get("1568"));
     }
 
     @Test
@@ -124,6 +129,24 @@ public class MarginRepayTest {
         repay(R.string.MarginMenuMain_MQHK);
         // Paid off, the debt is no longer open.
         owed(R.string.MarginDebtQueryMenu_WLJRZFZ, 0);
+    }
+
+    /**
+     * The financing debt paid off by selling shows among the paid-off debts (已了结融资负债, 12322: its amount and the day it was
+     * paid off, in the columns of the login's dictionary) and the debt changes (负债变动流水, 12320): made, then repaid to 0.
+     */
+    @Test
+    public void paidOffDebtShowsAmongThePaidOffOnesAndInTheChanges() throws Exception {
+        borrow(2);
+        repay(R.string.MarginMenuMain_MQHK);
+        MarginQueryFragment paid = debts(R.string.MarginDebtQueryMenu_YLJRZFZ, 1);
+        String[] row = paid.tableLayout.getDataModel().get(0).values;
+        assertEquals("[浦发银行, " + paid.getRowData(0).get("1042") + ", 10.20, 100, 1020.00, " + paid.getRowData(0).get("1039") + ", "
+                + com.android.dazhihui.ui.delegate.model.TradeSession.getDate(0) + "]", java.util.Arrays.toString(row));
+        MarginQueryFragment changes = debts(R.string.MarginCommonQueryMenu_FZBDLS, 2);
+        assertEquals("融资买入", changes.getRowData(0).get("1027"));
+        assertEquals("卖券还款", changes.getRowData(1).get("1027"));
+        assertEquals("0.00", changes.getRowData(1).get("1568"));
     }
 
     @Test

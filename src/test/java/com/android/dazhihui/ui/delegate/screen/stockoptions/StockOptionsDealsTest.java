@@ -87,4 +87,34 @@ public class StockOptionsDealsTest {
         assertEquals("买入开仓", row[1]);
         assertEquals("10001234", row[row.length - 1]);
     }
+
+    /** The options menu's 历史委托 (12588) and 历史成交 (12590), over the last week as they open: today's two orders, the one dealt. */
+    @Test
+    public void historyListsTheOrdersAndTheDeal() throws Exception {
+        login();
+        TradeSession.tradeType = 2;
+        buyToOpen("0.1250", "2");
+        buyToOpen("0.1000", "3");
+        String day = com.android.dazhihui.ui.delegate.model.TradeSession.getDate(0);
+        String[] orders = rows(12588, "历史委托", 2);
+        assertTrue(orders[1], orders[1].startsWith("50ETF购3月2800 " + day + " 买入开仓 0.1000 3 已报 "));
+        String[] deals = rows(12590, "历史成交", 1);
+        assertTrue(deals[0], deals[0].startsWith("50ETF购3月2800 " + day + " 买入开仓 0.1250 2 已成交 ") && deals[0].endsWith(" 10001234"));
+    }
+
+    /** The cells of the rows of the options query idMark (named name) once it shows count rows. */
+    private static String[] rows(int idMark, String name, final int count) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOptionsQuiryNew.class)
+                .putExtra("id_Mark", idMark).putExtra("mark_type", 4097).putExtra("name_Mark", name);
+        StockOptionsQuiryNew query = Robolectric.buildActivity(StockOptionsQuiryNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final StockOptionsQueryFragment list = (StockOptionsQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> list.tableLayout != null && list.tableLayout.getRowCount() == count);
+        String[] rows = new String[list.tableLayout.getRowCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = String.join(" ", list.tableLayout.getDataModel().get(i).values);
+        }
+        assertEquals(count, rows.length);
+        return rows;
+    }
 }

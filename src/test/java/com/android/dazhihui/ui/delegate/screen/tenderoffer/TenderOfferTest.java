@@ -109,6 +109,8 @@ public class TenderOfferTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("000001", ((TextView) row.findViewById(R.id.tv_1)).getText().toString());
         assertEquals("平安银行", ((TextView) row.findViewById(R.id.tv_2)).getText().toString());
+        String details = com.android.dazhihui.TradeTestSupport.texts(row);
+        assertTrue(details, details.contains("收购价格 12.00 交易市场 深圳"));
     }
 
     @Test

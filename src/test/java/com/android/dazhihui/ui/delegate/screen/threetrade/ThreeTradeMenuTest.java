@@ -139,9 +139,8 @@ public class ThreeTradeMenuTest {
         return row[0];
     }
 
-    @Test
-    public void buyShowsInOrdersAndHoldings() throws Exception {
-        login();
+    /** A limit buy (限价买入) of 1000 shares of 430001 at 5.00, the latest price: it deals. */
+    private static void buyAtTheLatestPrice() throws Exception {
         final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 tap(R.string.ThreeTradeMenu_XJMR)).setup().get();
         enterCode(buy);
@@ -149,6 +148,58 @@ public class ThreeTradeMenuTest {
         ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
         buy.findViewById(R.id.operate_btn).performClick();
         confirm(buy);
+    }
+
+    /** The table of the query screen the menu item labelled labelId opens, once it shows rows rows. */
+    private static TradeTableBaseFragment table(int labelId, Class<? extends FragmentActivity> kind, final int rows) throws Exception {
+        final FragmentActivity screen = Robolectric.buildActivity(kind, tap(labelId)).setup().get();
+        final TradeTableBaseFragment[] table = new TradeTableBaseFragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TradeTableBaseFragment && ((TradeTableBaseFragment) f).tableLayout != null
+                        && ((TradeTableBaseFragment) f).tableLayout.getRowCount() == rows) {
+                    table[0] = (TradeTableBaseFragment) f;
+                }
+            }
+            return table[0] != null;
+        });
+        assertTrue(screen.getString(labelId), table[0] != null);
+        return table[0];
+    }
+
+    /** The cells a table row shows, space separated. */
+    private static String cells(TradeTableBaseFragment table, int row) {
+        return String.join(" ", table.tableLayout.getDataModel().get(row).values);
+    }
+
+    /** After a buy that deals, 历史查询 (its first tab, 22090) lists it and 交割单 (22094) its delivery, in the dictionary's columns. */
+    @Test
+    public void historyAndDeliveryListTheDeal() throws Exception {
+        login();
+        buyAtTheLatestPrice();
+        String day = TradeSession.getDate(0);
+        assertEquals("新三板样本 " + day + " 买入 5.00 1000 0100010001", cells(table(R.string.ThreeTradeMenu_LSCX, ThreeTradeTabFragmentActivity.class, 1), 0));
+        assertEquals("新三板样本 " + day + " 证券买入 5.00 1000 5000.00 0.00 -5000.00",
+                cells(table(R.string.ThreeTradeMenu_JGD, ThreeTradeFragmentActivity.class, 1), 0));
+    }
+
+    /**
+     * 可交易证券查询 (22026) lists the three-board stock of trade.txt; 投资者可交易属性 (22086) the layers with the assets each asks
+     * for: account 10001's 115850.00 yuan reach none of them.
+     */
+    @Test
+    public void tradableStocksAndLayers() throws Exception {
+        login();
+        assertEquals("430001 新三板样本 5.00 5.00 股转系统 0100010001", cells(table(R.string.ThreeTradeMenu_KJYZQCX, ThreeTradeFragmentActivity.class, 1), 0));
+        TradeTableBaseFragment layers = table(R.string.ThreeTradeMenu_TZZKJYSX, ThreeTradeFragmentActivity.class, 3);
+        assertEquals("精选层 500000.00 115850.00 资产不足，不可交易 0100010001", cells(layers, 0));
+        assertEquals("基础层 2000000.00 115850.00 资产不足，不可交易 0100010001", cells(layers, 2));
+    }
+
+    @Test
+    public void buyShowsInOrdersAndHoldings() throws Exception {
+        login();
+        buyAtTheLatestPrice();
 
         Hashtable<?, ?> order = firstOrder();
         assertEquals("430001", order.get("1036"));
