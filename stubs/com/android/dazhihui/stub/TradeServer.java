@@ -130,7 +130,8 @@ import javax.crypto.spec.SecretKeySpec;
  * warning (1) board (1326 "market,account,delisting state,risk warning state|..."), 12334 signs it (for the account
  * as a whole); once signed both answer that it is open. Fund
  * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
- * in permissions). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
+ * in permissions), each with its documents (1866 their number; 1867 title, code, kind 0, code of each, split by
+ * "\u0002"), whose text 12384 gives (1868 the document's code). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
  * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
  * as the sum of the chosen options' scores into the level of the L line with the highest least score reached
  * (1322 its number, 1336 its name), kept: 12282 answers it (1322, 1336, tested 1351, due 1337 two years on, 1580 0 before one,
@@ -2337,8 +2338,22 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(list.size())));
                 for (Product p : list) {
                     row(reply, "1090", p.code, "1091", p.name, "1089", "TA" + p.code, "1115", "TA" + p.code, "1261", "",
-                            "1866", "0", "1336", "R2", "1865", "", "1867", "", "1800", p.code);
+                            "1866", "2", "1336", "R2", "1865", "", "1867", String.join("\u0002", p.name + "产品合同", "HT" + p.code, "0",
+                                    "HT" + p.code, p.name + "风险揭示书", "FX" + p.code, "0", "FX" + p.code), "1800", p.code);
                 }
+                return;
+            }
+            case "12384": {
+                Product p = products.get(r.getOrDefault("1090", ""));
+                String doc = r.getOrDefault("1868", "");
+                if (p == null || !doc.equals("HT" + p.code) && !doc.equals("FX" + p.code)) {
+                    error(reply, r, -4, "协议不存在");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1208", doc.startsWith("HT") ? p.name + "（" + p.code + "）单位净值" + String.format(Locale.US, "%.4f", p.nav)
+                        + "元，最低" + ("1".equals(p.kind) ? "认购" : "申购") + "金额" + money(p.least) + "元，由登记机构TA" + p.code + "登记。"
+                        : p.name + "（" + p.code + "）风险等级R2，净值可能下跌，投资者可能损失本金。");
                 return;
             }
             case "13036": {

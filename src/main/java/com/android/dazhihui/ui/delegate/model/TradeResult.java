@@ -251,7 +251,7 @@ public final class TradeResult {
             text = "";
         }
         List<Hashtable<String, String>> list = new ArrayList<Hashtable<String, String>>();
-        String[] sections = text.split(String.valueOf(ROW_START), -1);
+        String[] sections = text.split("" + ROW_START + FIELD_END, -1);
         for (int i = 0; i < sections.length; i++) {
             Hashtable<String, String> map = i == 0 ? result.header : new Hashtable<String, String>();
             for (String field : sections[i].split(String.valueOf(FIELD_END))) {

@@ -6,6 +6,7 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
  * Agreements reached from the trade menus after a trade login: the other-trade menu's risk
  * warning board opening (SignProtocol: 12332 the agreement, 12334 signs it; once signed the board
  * shows as open) and the more menu's fund agreements (FundsCommitment, 12382: the products of
- * trade.txt's F lines are all unsigned, none signed).
+ * trade.txt's F lines are all unsigned, none signed; a product's agreement is signed, 12386, once each of its
+ * documents, 1867, is opened, 12384).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAgreementTest {
@@ -98,5 +100,30 @@ public class TradeAgreementTest {
         screen.findViewById(R.id.lay_sign).performClick();
         waitFor(() -> screen.findViewById(R.id.norecord).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.norecord).getVisibility());
+    }
+
+    @Test
+    public void fundAgreementIsSignedOnceItsDocumentsAreRead() throws Exception {
+        login();
+        final FundsCommitment screen = open(0, "资金对账单", FundsCommitment.class);
+        final ListView list = screen.refreshListView.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_read).performClick();
+        final FundsCommitmentDetail detail = Robolectric.buildActivity(FundsCommitmentDetail.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        detail.checkBox.performClick();
+        assertEquals("请先阅读协议内容。", dialogOf(detail).content);
+        android.widget.LinearLayout documents = (android.widget.LinearLayout) detail.findViewById(R.id.BookFrame);
+        assertEquals(2, documents.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            documents.getChildAt(i).performClick();
+            final TextView text = (TextView) Robolectric.buildActivity(FundsSingleCommitmentDetail.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.tv_content);
+            waitFor(() -> text.length() > 0);
+            assertTrue(text.getText().toString().startsWith("稳健收益1号（S80001）"));
+        }
+        detail.checkBox.performClick();
+        detail.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("电子合同签署成功", nextDialog(detail, dialogOf(detail)).content);
     }
 }
