@@ -104,7 +104,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
  * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
- * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
+ * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
  * 12284 / 12340 the buys (all of today's), 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
@@ -1322,7 +1322,7 @@ public final class TradeServer {
             case "12190":
                 header(reply, r).append(field("1289", String.valueOf(repoProducts.size())));
                 for (RepoProduct p : repoProducts.values()) {
-                    row(reply, "1036", p.code, "1037", p.name, "1683", p.rate, "1686", p.days, "1684", p.earlyRate,
+                    row(reply, "1036", p.code, "1037", p.name, "1683", fraction(p.rate), "1686", p.days, "1684", fraction(p.earlyRate),
                             "1869", money(p.least), "1687", money(p.quota), "1021", p.market,
                             "1004", "3".equals(p.market) ? "上海" : "深圳", "1688", "0");
                 }
@@ -1397,7 +1397,7 @@ public final class TradeServer {
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
-                                "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today(),
+                                "1892", money(o.price), "1683", fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
                                 "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
                     }
                 }
@@ -2503,6 +2503,11 @@ public final class TradeServer {
         a.fundEntrusts.add(o);
         header(reply, r);
         row(reply, "1042", o.no);
+    }
+
+    /** A yearly rate in % (trade.txt's P lines) as the fraction that the product and buy lists read (3.50: 0.0350). */
+    private static String fraction(String percent) {
+        return new java.math.BigDecimal(percent).movePointLeft(2).toPlainString();
     }
 
     /** The money of one unit of a reverse repo (Shanghai 204xxx: 1000 yuan, Shenzhen 1318xx: 100), 0 for other codes. */

@@ -161,7 +161,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 sb.append(this.productCode);
                 sb.append(")");
                 this.productView.setText(sb);
-                this.maturityRateView.setText(this.maturityRate + "%");
+                this.maturityRateView.setText(NumberUtils.formatPercent(this.maturityRate));
                 this.availableCreditView.setText(this.availableCredit);
                 String text = "";
                 // quantityMode and amountMode are already set here, because the constructor runs
@@ -274,8 +274,8 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                         BigDecimal div = new BigDecimal(365);
                         // The result is amount × rate × term ÷ 365. divide(div, 2) keeps the
                         // dividend's scale and rounds up (ceiling), then setScale(2, 1) truncates
-                        // to two decimals. Example: 10000 × 3.5 × 7 = 245000.0, ÷ 365 gives 671.3,
-                        // shown as "671.30元".
+                        // to two decimals; the rate is a fraction. Example: 10000 × 0.0350 × 7 =
+                        // 2450.0000, ÷ 365 gives 6.7124, shown as "6.71元".
                         OfferRepurchaseEntrustActivity.this.expectedProfitView.setText(entrustAmount.multiply(rate).multiply(term).divide(div, 2).setScale(2, 1) + "元");
                         return;
                     }
@@ -362,7 +362,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 DialogModel model = DialogModel.create();
                 model.add("股东账户:", this.accountSelector.getCurrentItem());
                 model.add("名称:", this.productName + "(" + this.productCode + ")");
-                model.add("预到期利率:", this.maturityRate + "%");
+                model.add("预到期利率:", NumberUtils.formatPercent(this.maturityRate));
                 // The entry label reads either 委托数量 or 委托金额, as chosen in the constructor.
                 model.add(this.entrustLabel + ":", this.entrustInput.getText().toString());
                 if (this.continueChecked) {

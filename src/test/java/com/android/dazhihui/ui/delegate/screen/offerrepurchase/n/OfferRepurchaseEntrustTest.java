@@ -88,6 +88,9 @@ public class OfferRepurchaseEntrustTest {
         login();
         final OfferRepurchaseEntrustActivity screen = openBuyScreen();
         ((EditText) screen.findViewById(R.id.entrust_et)).setText("10000");
+        // The yearly rate (a fraction, 1683) shown in % and its 7 days' profit on 10000 yuan.
+        assertEquals("3.50%", ((TextView) screen.findViewById(R.id.maturity_rate_tv)).getText().toString());
+        assertEquals("6.71元", ((TextView) screen.findViewById(R.id.yqsy_tv)).getText().toString());
         screen.findViewById(R.id.confirm_btn).performClick();
         final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
@@ -141,7 +144,10 @@ public class OfferRepurchaseEntrustTest {
         final ListView holds = (ListView) advance.findViewById(R.id.hold_list);
         waitFor(() -> holds.getAdapter().getCount() == 1);
         assertEquals(1, holds.getAdapter().getCount());
-        holds.getAdapter().getView(0, null, holds).performClick();
+        View row = holds.getAdapter().getView(0, null, holds);
+        assertEquals("3.50% 1.00%", ((TextView) row.findViewById(R.id.rate_tv)).getText() + " "
+                + ((TextView) row.findViewById(R.id.rate_tv2)).getText());
+        row.performClick();
         advance.findViewById(R.id.confirm_btn).performClick();
         final BaseDialog confirm = dialogOf(advance);
         confirm.getView().findViewById(R.id.confirm).performClick();
