@@ -27,6 +27,8 @@ public final class QuoteMarket {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/market.txt";
 
     public static final int MINUTE_START = 930;
+    /** Type of a reverse repo (its price the yearly rate in %, its term the name's last three digits). */
+    public static final int REPO = 15;
 
     public static final class Stock {
         public String code;

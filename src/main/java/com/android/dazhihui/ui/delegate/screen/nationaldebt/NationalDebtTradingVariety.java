@@ -184,7 +184,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
             Stock2990Vo vo = new Stock2990Vo();
             ResponsePacket.ResponseBody pBody = packet.body;
 
-            if (pBody.flag == 2990) {
+            if (pBody.funcId == 2990) {
                 byte[] bytes = pBody.data;
                 if (bytes != null) {
                     PacketReader reader = new PacketReader(bytes);

@@ -32,7 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reverse repo home leads to lending, which refuses to lend without a shareholder account; opened from the
+ * The reverse repo home leads to lending, which refuses to lend without a shareholder account and lists the varieties of
+ * both markets; opened from the
  * trade menu's 国债逆回购 after a trade login, a loan of R-001 is taken by the trade stand-in (11116) and shows in
  * the query tab's 当日委托 (11134).
  */
@@ -54,6 +55,29 @@ public class NationalDebtMainTest {
         TransactionLending lending = Robolectric.buildActivity(TransactionLending.class, next).setup().get();
         lending.findViewById(R.id.operate_btn).performClick();
         assertEquals("没有匹配的股东账号，无法交易。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The lending's header button opens the varieties: the quote stand-in's repo lists, Shanghai (52) then Shenzhen (54). */
+    @Test
+    public void varietiesOfBothMarketsAreListed() throws Exception {
+        com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        try {
+            NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class, new Intent()).setup().get();
+            main.findViewById(R.id.btn_transactions).performClick();
+            TransactionLending lending = Robolectric.buildActivity(TransactionLending.class,
+                    Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            lending.findViewById(R.id.head_right_image).performClick();
+            final NationalDebtTradingVariety varieties = Robolectric.buildActivity(NationalDebtTradingVariety.class,
+                    Shadows.shadowOf(lending).getNextStartedActivity()).setup().get();
+            waitFor(() -> varieties.stocks.size() == 2);
+            assertEquals("204001 1天期 1.890", varieties.stocks.get(0).stockCode + " " + varieties.stocks.get(0).showName
+                    + " " + varieties.stocks.get(0).annualRate);
+            varieties.findViewById(R.id.lay_sz).performClick();
+            waitFor(() -> varieties.stocks.size() == 2);
+            assertEquals("131801 7天期", varieties.stocks.get(0).stockCode + " " + varieties.stocks.get(0).showName);
+        } finally {
+            quote.stop();
+        }
     }
 
     @Test
