@@ -39,6 +39,9 @@ public final class QuoteMarket {
         public int prevClose;
         public long floatShares;
         public long totalShares;
+        /** A three-board stock's level (1 基础层, 2 创新层) and transfer mode ('T', 'M', 'B', 'C'); 0 for others. */
+        public int level;
+        public int transfer;
         /** Minute prices and volumes (hands), from 09:30; for an index or plate worked out from its members. */
         public int[] minutePrices = new int[0];
         public long[] minuteVolumes = new long[0];
@@ -210,6 +213,10 @@ public final class QuoteMarket {
                     if (f[0].equals("S")) {
                         s.floatShares = Long.parseLong(f[7]);
                         s.totalShares = Long.parseLong(f[8]);
+                        if (f.length > 10) {
+                            s.level = Integer.parseInt(f[9]);
+                            s.transfer = f[10].charAt(0);
+                        }
                     } else {
                         Collections.addAll(s.members, f[7].trim().split("\\s+"));
                     }

@@ -32,7 +32,9 @@ import java.util.regex.Pattern;
  * {@link QuoteMarket} (market.txt), then closes. Known requests:
  * <ul>
  * <li>2939 static data: code; answers code, name, type, decimals, 0, previous close, limit up,
- * limit down, float and total shares (compact ints).</li>
+ * limit down, float and total shares (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
+ * 2 创新层; else 0), 0 (short), 0, "", 0 (short) and its transfer mode (byte: 'T' 协议, 'M' 做市, 'B' 集合竞价+连续竞价,
+ * 'C' 集合竞价; else 0).</li>
  * <li>2940 dynamic data: code; answers 0 (1 would mark a futures contract, whose settlement price, open
  * interest and its change follow the average; the market holds none), latest, open, high, low, volume,
  * amount (in 10000 yuan, as the chart's title reads it; compact), inner (sell) volume, last minute's
@@ -288,6 +290,14 @@ public final class QuoteServer {
         out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 0.9));
         out.i(compact(s.floatShares));
         out.i(compact(s.totalShares));
+        out.b(0);
+        out.i(0);
+        out.b(s.level);
+        out.s(0);
+        out.i(0);
+        out.string("");
+        out.s(0);
+        out.b(s.transfer);
     }
 
     private void dynamicData(Req req, Out out) {

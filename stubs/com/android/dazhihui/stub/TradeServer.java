@@ -298,7 +298,7 @@ public final class TradeServer {
     private final Map<String, String[]> options = new LinkedHashMap<>();
     /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
-    /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; the quote stand-in has none. */
+    /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; market.txt quotes them at that price. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
     /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
     private final Map<String, String[]> boardOffers = new LinkedHashMap<>();

@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * The three-board menu against the trade stand-in (three-board stock 430001 of trade.txt's W line),
- * each screen opened by tapping the menu after a trade login: a buy (12526) shows in today's orders
+ * each screen opened by tapping the menu after a trade login: the buy form shows the stock's quote (market.txt), a buy (12526) shows in today's orders
  * (12598) and the holdings (22032); a waiting buy is cancelled from 委托撤单 (12600, 12602); an each-other order (12526) shows in today's orders; the new share
  * screen shows the cash (11104); incomplete orders and purchases are refused before sending.
  */
@@ -146,6 +146,11 @@ public class ThreeTradeMenuTest {
         final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 tap(R.string.ThreeTradeMenu_XJMR)).setup().get();
         enterCode(buy);
+        // The quote column from the quote stand-in: the level and transfer mode (2939) and the queue (2940).
+        final TextView level = (TextView) buy.findViewById(R.id.tv_cj);
+        final TextView sell1 = (TextView) buy.findViewById(R.id.sell01_price_text);
+        waitFor(() -> level.length() > 0 && "5.01".equals(sell1.getText().toString()));
+        assertEquals("基础层 做市 5.01", level.getText() + " " + ((TextView) buy.findViewById(R.id.tv_zrfs)).getText() + " " + sell1.getText());
         ((EditText) buy.findViewById(R.id.stock_price_et)).setText("5.00");
         ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
         buy.findViewById(R.id.operate_btn).performClick();
