@@ -32,7 +32,9 @@ import java.util.regex.Pattern;
  * {@link QuoteMarket} (market.txt), then closes. Known requests:
  * <ul>
  * <li>2939 static data: code; answers code, name, type, decimals, 0, previous close, limit up,
- * limit down, float and total shares (compact ints).</li>
+ * limit down, float and total shares (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
+ * 2 创新层; else 0), 0 (short), 0, "", 0 (short) and its transfer mode (byte: 'T' 协议, 'M' 做市, 'B' 集合竞价+连续竞价,
+ * 'C' 集合竞价; else 0).</li>
  * <li>2940 dynamic data: code; answers 0 (1 would mark a futures contract, whose settlement price, open
  * interest and its change follow the average; the market holds none), latest, open, high, low, volume,
  * amount (in 10000 yuan, as the chart's title reads it; compact), inner (sell) volume, last minute's
@@ -50,8 +52,8 @@ import java.util.regex.Pattern;
  * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change), order (0 descending), start and count
  * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
  * code, name, decimals, type, previous close, open, latest, high, low, amount (in 10000 yuan, as the
- * self-stock table reads it); with bit 29 of a 2990
- * mask an 8-byte extended status (0); a 2955 mask's fields as {@link #fields2955} writes them.</li>
+ * self-stock table reads it); with bit 22 of a 2990 mask a repo's occupied days (the term that ends its name,
+ * GC001: 1), with bit 29 an 8-byte extended status (0); a 2955 mask's fields as {@link #fields2955} writes them.</li>
  * <li>3003 self-stock groups: a text sub-packet (byte 2, sub id, 0, JSON with the user's "Uname"),
  * answered in the same form with a JSON reply ("Code" 0 when done). The groups are kept per user
  * while the server runs: 201 lists them ("Groups": [position, id, name, version]; a user without
@@ -288,6 +290,14 @@ public final class QuoteServer {
         out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 0.9));
         out.i(compact(s.floatShares));
         out.i(compact(s.totalShares));
+        out.b(0);
+        out.i(0);
+        out.b(s.level);
+        out.s(0);
+        out.i(0);
+        out.string("");
+        out.s(0);
+        out.b(s.transfer);
     }
 
     private void dynamicData(Req req, Out out) {
@@ -560,9 +570,9 @@ public final class QuoteServer {
                 rows.add(ranked.get(i));
             }
         }
-        // 2990: the base fields and the extended status (bit 29); 2955: the fields of the asked bits
+        // 2990: the base fields, a repo's occupied days (bit 22) and the extended status (bit 29); 2955: the fields of the asked bits
         // whose sizes the app's readers take (FIELDS_2955).
-        int served = intMask ? mask & (1 << 29) : mask & FIELDS_2955;
+        int served = intMask ? mask & (1 << 29 | 1 << 22) : mask & FIELDS_2955;
         out.s(id);
         if (intMask) {
             out.i(served);
@@ -582,6 +592,9 @@ public final class QuoteServer {
             out.i(s.high());
             out.i(s.low());
             out.i(compact(s.amount() / 10000));
+            if ((served & (1 << 22)) != 0) {
+                out.i(s.type == QuoteMarket.REPO ? Integer.parseInt(s.name.substring(s.name.length() - 3)) : 0);
+            }
             if ((served & (1 << 29)) != 0) {
                 out.l(0L);
             }

@@ -104,7 +104,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
  * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
- * Offer repurchase (trade.txt's P lines): 12190 its products, 12328 the cash that can buy them (1078), 12192 a
+ * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
  * 12284 / 12340 the buys (all of today's), 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
@@ -130,7 +130,8 @@ import javax.crypto.spec.SecretKeySpec;
  * warning (1) board (1326 "market,account,delisting state,risk warning state|..."), 12334 signs it (for the account
  * as a whole); once signed both answer that it is open. Fund
  * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
- * in permissions). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
+ * in permissions), each with its documents (1866 their number; 1867 title, code, kind 0, code of each, split by
+ * "\u0002"), whose text 12384 gives (1868 the document's code). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
  * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
  * as the sum of the chosen options' scores into the level of the L line with the highest least score reached
  * (1322 its number, 1336 its name), kept: 12282 answers it (1322, 1336, tested 1351, due 1337 two years on, 1580 0 before one,
@@ -331,7 +332,7 @@ public final class TradeServer {
     private final Map<String, String[]> options = new LinkedHashMap<>();
     /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
-    /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; the quote stand-in has none. */
+    /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; market.txt quotes them at that price. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
     /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
     private final Map<String, String[]> boardOffers = new LinkedHashMap<>();
@@ -1403,7 +1404,7 @@ public final class TradeServer {
             case "12190":
                 header(reply, r).append(field("1289", String.valueOf(repoProducts.size())));
                 for (RepoProduct p : repoProducts.values()) {
-                    row(reply, "1036", p.code, "1037", p.name, "1683", p.rate, "1686", p.days, "1684", p.earlyRate,
+                    row(reply, "1036", p.code, "1037", p.name, "1683", fraction(p.rate), "1686", p.days, "1684", fraction(p.earlyRate),
                             "1869", money(p.least), "1687", money(p.quota), "1021", p.market,
                             "1004", "3".equals(p.market) ? "上海" : "深圳", "1688", "0");
                 }
@@ -1478,7 +1479,7 @@ public final class TradeServer {
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
-                                "1892", money(o.price), "1683", p.rate, "1598", p.days, "1038", today(), "1039", today(),
+                                "1892", money(o.price), "1683", fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
                                 "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
                     }
                 }
@@ -2429,8 +2430,22 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(list.size())));
                 for (Product p : list) {
                     row(reply, "1090", p.code, "1091", p.name, "1089", "TA" + p.code, "1115", "TA" + p.code, "1261", "",
-                            "1866", "0", "1336", "R2", "1865", "", "1867", "", "1800", p.code);
+                            "1866", "2", "1336", "R2", "1865", "", "1867", String.join("\u0002", p.name + "产品合同", "HT" + p.code, "0",
+                                    "HT" + p.code, p.name + "风险揭示书", "FX" + p.code, "0", "FX" + p.code), "1800", p.code);
                 }
+                return;
+            }
+            case "12384": {
+                Product p = products.get(r.getOrDefault("1090", ""));
+                String doc = r.getOrDefault("1868", "");
+                if (p == null || !doc.equals("HT" + p.code) && !doc.equals("FX" + p.code)) {
+                    error(reply, r, -4, "协议不存在");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1208", doc.startsWith("HT") ? p.name + "（" + p.code + "）单位净值" + String.format(Locale.US, "%.4f", p.nav)
+                        + "元，最低" + ("1".equals(p.kind) ? "认购" : "申购") + "金额" + money(p.least) + "元，由登记机构TA" + p.code + "登记。"
+                        : p.name + "（" + p.code + "）风险等级R2，净值可能下跌，投资者可能损失本金。");
                 return;
             }
             case "13036": {
@@ -2976,6 +2991,11 @@ public final class TradeServer {
         a.fundEntrusts.add(o);
         header(reply, r);
         row(reply, "1042", o.no);
+    }
+
+    /** A yearly rate in % (trade.txt's P lines) as the fraction that the product and buy lists read (3.50: 0.0350). */
+    private static String fraction(String percent) {
+        return new java.math.BigDecimal(percent).movePointLeft(2).toPlainString();
     }
 
     /** The money of one unit of a reverse repo (Shanghai 204xxx: 1000 yuan, Shenzhen 1318xx: 100), 0 for other codes. */
