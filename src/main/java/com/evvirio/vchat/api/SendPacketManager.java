@@ -289,18 +289,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
     XmlUtil.loadCustomerInfoToForm(customerInfo, form);
     form.addDefaultField("customerInfo",customerInfo);
     Workgroup workgroup = new Workgroup(customername, connection);
-    try {
-      workgroup.joinQueue(form, ex);
-    } catch (NoResponseException e1) {
-      engineManager.getVchatEngine().OnMessageNotify(1005,
-          new JsonMessage(151, "服务端未响应", null).toJson(), 0, 0);
-    } catch (XMPPErrorException e1) {
-      engineManager.getVchatEngine().OnMessageNotify(1005,
-          new JsonMessage(152, "xmpp异常", null).toJson(), 0, 0);
-    } catch (NotConnectedException e1) {
-      engineManager.getVchatEngine().OnMessageNotify(1005,
-          new JsonMessage(153, "出错，未连接到服务器", null).toJson(), 0, 0);
-    }
+    // the invitation and the agent's presence may follow the queue's answer at once: listen before joining
     workgroup.addInvitationListener(this);
     LogUtils.d("connection" + connection);
     if(connection==null){
@@ -319,6 +308,18 @@ public class SendPacketManager implements WorkgroupInvitationListener {
         }
       }
     }, new PacketTypeFilter(Presence.class));
+    try {
+      workgroup.joinQueue(form, ex);
+    } catch (NoResponseException e1) {
+      engineManager.getVchatEngine().OnMessageNotify(1005,
+          new JsonMessage(151, "服务端未响应", null).toJson(), 0, 0);
+    } catch (XMPPErrorException e1) {
+      engineManager.getVchatEngine().OnMessageNotify(1005,
+          new JsonMessage(152, "xmpp异常", null).toJson(), 0, 0);
+    } catch (NotConnectedException e1) {
+      engineManager.getVchatEngine().OnMessageNotify(1005,
+          new JsonMessage(153, "出错，未连接到服务器", null).toJson(), 0, 0);
+    }
   }
 
   public List<AgentAudioServerBean> serchServerList(String agentaudioserver_list_type,
@@ -358,9 +359,10 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   private Packet sendAndResult(Packet packet) {
     Packet pac = null;
     try {
-      connection.sendPacket(packet);
+      // collecting before sending: the answer may come before the next line runs
       PacketCollector col =
           connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+      connection.sendPacket(packet);
       pac = col.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
     } catch (NotConnectedException e1) {
       ThrowableExtension.printStackTrace(e1);
