@@ -67,7 +67,9 @@ public class SelectHostTest {
         ScrectScreen.currentDiaoduAddress = null;
         SelectHostScreen screen = Robolectric.buildActivity(SelectHostScreen.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listView);
-        waitUntil(() -> ((TextView) row(list, 1).findViewById(R.id.tv_speed)).getText().toString().endsWith("ms"));
+        // the two hosts are timed at once, each may answer first
+        waitUntil(() -> ((TextView) row(list, 0).findViewById(R.id.tv_speed)).getText().toString().endsWith("ms")
+                && ((TextView) row(list, 1).findViewById(R.id.tv_speed)).getText().toString().endsWith("ms"));
         assertTrue(((TextView) row(list, 0).findViewById(R.id.tv_speed)).getText().toString().endsWith("ms"));
         assertTrue(((TextView) row(list, 1).findViewById(R.id.tv_speed)).getText().toString().endsWith("ms"));
 
