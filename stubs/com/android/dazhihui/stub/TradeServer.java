@@ -524,15 +524,24 @@ public final class TradeServer {
         }
     }
 
-    // The client sends each request over a connection of its own, so the session of the last
-    // handshake (its key and the account logged in under it) serves the connections after it.
-    private volatile byte[] lastSessionKey;
-    private volatile Account lastAccount;
+    // The client sends each request over a connection of its own, so a connection without a
+    // handshake goes on with the session (its key and the account logged in under it) whose key opens
+    // its packet. Several handshakes may be on their way at once (a branch picked, then 登录 at once):
+    // each starts a session of its own, and the client goes on with the one it took the answer of.
+    private final List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** One connection: a handshake on it starts a session; else it goes on with the last one. */
+    private static final class Session {
+        final byte[] key;
+        volatile Account account;
+
+        Session(byte[] key) {
+            this.key = key;
+        }
+    }
+
+    /** One connection: a handshake on it starts a session; else it goes on with the one its packet is sealed for. */
     private void serve(Socket socket) {
-        byte[] sessionKey = null;
-        Account account = null;
+        Session session = null;
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -561,22 +570,19 @@ public final class TradeServer {
                     ByteBuffer a = ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN);
                     a.put((byte) (password == null ? 0 : 1)).put(serverKey);
                     if (password != null) {
-                        sessionKey = md5(concat(serverKey, password.getBytes(StandardCharsets.UTF_8), clientKey));
-                        account = null;
-                        lastSessionKey = sessionKey;
-                        lastAccount = null;
-                        a.put(aes(Cipher.ENCRYPT_MODE, sessionKey, serverKey));
+                        session = new Session(md5(concat(serverKey, password.getBytes(StandardCharsets.UTF_8), clientKey)));
+                        sessions.add(session);
+                        a.put(aes(Cipher.ENCRYPT_MODE, session.key, serverKey));
                     } else {
                         a.put(new byte[16]);
                     }
                     a.putInt(random.nextInt(1 << 30));
                     answer = a.array();
-                } else if (type == 12 && (sessionKey != null || lastSessionKey != null)) {
-                    if (sessionKey == null) {
-                        sessionKey = lastSessionKey;
-                        account = lastAccount;
+                } else if (type == 12 && (session != null || !sessions.isEmpty())) {
+                    if (session == null) {
+                        session = sessionOf(body);
                     }
-                    ByteBuffer b = ByteBuffer.wrap(aes(Cipher.DECRYPT_MODE, sessionKey, body)).order(ByteOrder.LITTLE_ENDIAN);
+                    ByteBuffer b = ByteBuffer.wrap(aes(Cipher.DECRYPT_MODE, session.key, body)).order(ByteOrder.LITTLE_ENDIAN);
                     b.position(25);
                     byte[] text = new byte[b.getInt()];
                     b.get(text);
@@ -584,13 +590,12 @@ public final class TradeServer {
                     StringBuilder reply = new StringBuilder();
                     synchronized (this) {
                         if ("11100".equals(request.get("21000"))) {
-                            account = login(request, reply);
-                            lastAccount = account;
+                            session.account = login(request, reply);
                         } else {
-                            handle(request, account, reply);
+                            handle(request, session.account, reply);
                         }
                     }
-                    answer = seal(sessionKey, reply.toString().getBytes(StandardCharsets.UTF_8));
+                    answer = seal(session.key, reply.toString().getBytes(StandardCharsets.UTF_8));
                 } else if (type == 15) {
                     answer = plain(parse(new String(body, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -602,6 +607,20 @@ public final class TradeServer {
         } catch (Exception e) {
             // the client closed the connection
         }
+    }
+
+    /**
+     * The session whose key opens a sealed body (its plain text starts with the MD5 of the rest), the
+     * latest first; else the latest, whose key then reads garbage, as a server that lost the session would.
+     */
+    private Session sessionOf(byte[] body) throws Exception {
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            byte[] plain = aes(Cipher.DECRYPT_MODE, sessions.get(i).key, body);
+            if (java.util.Arrays.equals(java.util.Arrays.copyOf(plain, 16), md5(java.util.Arrays.copyOfRange(plain, 16, plain.length)))) {
+                return sessions.get(i);
+            }
+        }
+        return sessions.get(sessions.size() - 1);
     }
 
     // ---------------------------------------------------------------- functions
