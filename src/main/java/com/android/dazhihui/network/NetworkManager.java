@@ -205,6 +205,7 @@ public final class NetworkManager {
         }
         RequestBase request = (RequestBase) handle;
         request.handled = false;
+        request.keepListener();
         if (!activeRequests.contains(request)) {
             activeRequests.add(request);
         }

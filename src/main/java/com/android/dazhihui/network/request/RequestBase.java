@@ -51,6 +51,10 @@ public abstract class RequestBase implements RequestHandle
 	protected Handler handler;
 
 	protected WeakReference<ResponseListener> listener;
+	// The listener is also held strongly while the request is on its way, from its send until its
+	// answer or failure has been handed over: one that only the request refers to (an anonymous
+	// one, as the branch list's) would else be collected before the answer came, and it dropped.
+	private ResponseListener sentListener;
 
 	public RequestBase()
 	{
@@ -182,6 +186,11 @@ public abstract class RequestBase implements RequestHandle
 					}
 				}
 
+				if (RequestBase.this.handled || !hasMessages(2) && !(RequestBase.this instanceof PacketRequest
+						&& ((PacketRequest) RequestBase.this).hasPending()))
+				{
+					RequestBase.this.sentListener = null;
+				}
 				// The callback runs for every message, even ignored ones or when the listener is
 				// gone.
 				if (RequestBase.this.callback != null)
@@ -244,6 +253,12 @@ public abstract class RequestBase implements RequestHandle
 	{
 		// Held weakly, so a collected listener silently receives nothing.
 		this.listener = new WeakReference<ResponseListener>(l);
+	}
+
+	/** Called as the request is sent: its listener is kept until the answer or failure is handed over. */
+	public final void keepListener()
+	{
+		this.sentListener = getListener();
 	}
 
 	public final int getState()
