@@ -57,14 +57,15 @@ public class FundChartTest {
 
         FundStockChartScreen screen = Robolectric.buildActivity(FundStockChartScreen.class, fund).setup().get();
         FundLineView line = (FundLineView) screen.getSupportFragmentManager().findFragmentById(R.id.fund_frame).getView();
+        FundTitle title = (FundTitle) screen.findViewById(R.id.fund_title);
         long end = System.currentTimeMillis() + 15000;
-        while (line.getLastPositionAvgPrice() == 0 && System.currentTimeMillis() < end) {
+        // the trend and the title strip come with answers of their own (the page's and the screen's)
+        while ((line.getLastPositionAvgPrice() == 0 || "--".equals(title.getValue(0))) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(23230, line.getLastPositionAvgPrice());
         // The title strip shows the unit and cumulative net values with their decimals.
-        FundTitle title = (FundTitle) screen.findViewById(R.id.fund_title);
         assertEquals("1.5230 2.3230", title.getValue(0) + " " + title.getValue(2));
         line.setIndex(-2);
         MinuteDetailCtrl detail = (MinuteDetailCtrl) screen.findViewById(R.id.funddetail);
