@@ -525,8 +525,8 @@ public class BlockTradeEntrust
 		// own thread when it builds a buy query.
 		priceHeartbeat = new PriceHeartbeatThread();
 		if (heartbeatStopped) {
-			priceHeartbeat.start();
 			heartbeatStopped = false;
+			priceHeartbeat.start();
 		}
 		stockQueryView.getmEtCode().setHint("请输入证券代码");
 		stockQueryView.getmEtCode().setInputType(InputType.TYPE_CLASS_NUMBER);

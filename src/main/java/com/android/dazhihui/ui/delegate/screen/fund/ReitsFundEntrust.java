@@ -121,8 +121,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
         // A fresh thread is built on every view creation but only started while destroyed is still
         // true, which in practice means the first time.
         if (this.destroyed) {
-            this.priceThread.start();
             this.destroyed = false;
+            this.priceThread.start();
         }
         this.priceEdit.addTextChangedListener(new TextWatcher() {
             @Override

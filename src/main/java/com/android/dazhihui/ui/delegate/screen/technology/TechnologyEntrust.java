@@ -429,8 +429,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         // priceThread.
         this.priceThread = new PriceRefreshThread();
         if (this.threadStopped) {
-            this.priceThread.start();
             this.threadStopped = false;
+            this.priceThread.start();
         }
         // resetState needs priceThread non-null, because it clears quoteRequestPending. It must
         // come after the thread is assigned.

@@ -79,8 +79,8 @@ public class StockDiagosisFragment extends DelegateBaseFragment {
 		// Starts the loop only once per lifetime; onDestroy sets pendingStart back to true so the
 		// next view creation starts a fresh thread.
 		if (pendingStart) {
-			refreshThread.start();
 			pendingStart = false;
+			refreshThread.start();
 		}
 		
 		// The first load passes true; the periodic reload from the loop passes false.

@@ -167,8 +167,8 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		// threadStopped starts true, so the thread is started only here. Setting it false is what
 		// keeps the thread's loop running.
 		if (this.threadStopped) {
-			this.priceThread.start();
 			this.threadStopped = false;
+			this.priceThread.start();
 		}
 		this.requestPositionQuote(false);
 		return this.rootView;

@@ -488,8 +488,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         // priceThreadStop starts out true, so the thread is started only on the first call. Later
         // calls create a thread object that is never started.
         if (priceThreadStop) {
-            priceThread.start();
             priceThreadStop = false;
+            priceThread.start();
         }
         priceDecimals = 3;
         resetForm();
