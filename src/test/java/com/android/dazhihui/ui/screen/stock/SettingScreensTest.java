@@ -64,7 +64,8 @@ public class SettingScreensTest {
         screen.findViewById(R.id.lszs_sw).performClick();
 
         assertEquals(!before, ShortThreadSwitches.getInstance().lszsSwitch);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ShortThreadPreferences", Context.MODE_PRIVATE);
+        // the store the switches keep (the application they were first made with, an earlier test's when one made them)
+        SharedPreferences prefs = ShortThreadSwitches.getInstance().context.getSharedPreferences("ShortThreadPreferences", Context.MODE_PRIVATE);
         boolean stored = false;
         for (String key : prefs.getAll().keySet()) {
             if (key.startsWith("ShortThreadSwitchLSZS")) {
