@@ -47,6 +47,11 @@ public class MarginCommonEntrust extends MarginGeneralEntrust {
         return new MarginCommonEntrust$5(this);
     }
 
+    @Override
+    BaseDialog.DialogListener cancelListener() {
+        return new MarginCommonEntrust$6(this);
+    }
+
     /** A screen opened for one stock ("scode": a row of a list) starts with its code on the form. */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

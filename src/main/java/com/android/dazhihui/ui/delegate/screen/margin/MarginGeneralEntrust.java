@@ -548,8 +548,13 @@ public class MarginGeneralEntrust extends DelegateBaseFragment
         dialog.setTitle("您确认" + modeName() + "吗？");
         dialog.setListItems(model.getTableList());
         dialog.setConfirmButton(getString(R.string.confirm), confirmListener());
-        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), cancelListener());
         dialog.showIfAttached(getActivity());
+    }
+
+    /** The listener of the confirmation's cancel, which only closes it. */
+    BaseDialog.DialogListener cancelListener() {
+        return null;
     }
 
     /**
