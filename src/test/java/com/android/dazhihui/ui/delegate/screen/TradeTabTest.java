@@ -53,7 +53,7 @@ public class TradeTabTest {
         return null;
     }
 
-    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one. */
+    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account. */
     @Test
     public void creditLoginShowsTheCreditMenu() throws Exception {
         TradeServer server = TradeTestSupport.startTradeServer();
@@ -78,6 +78,8 @@ public class TradeTabTest {
         ShadowLooper.idleMainLooper();
         assertTrue(trade.getChildFragmentManager().findFragmentByTag("1").isVisible());
         assertFalse(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
+        // the credit menu, made before the login, no longer offers its login
+        assertEquals(View.GONE, trade.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.layLogin).getVisibility());
         TradeTestSupport.stopTradeServer(server);
         TradeSession.tradeType = 0;
         TradeSession.tabIndex = 0;

@@ -340,8 +340,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         bindListeners();
         if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
             queryCapitalDetail(false);
+            this.justCreated = true;
         }
-        this.justCreated = true;
         return this.rootView;
     }
 

@@ -192,8 +192,8 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		// 每次进来都要刷新一次数据
 		if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
 			requestCapitalData();
+			skipNextResume = true;
 		}
-		skipNextResume = true;
 		return view;
 	}
 
