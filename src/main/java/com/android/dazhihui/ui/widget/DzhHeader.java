@@ -197,7 +197,7 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
             leftView.setText(c.leftText);
             leftView.setBackgroundDrawable(null);
         } else {
-            leftView.setText("");
+            leftView.setText(R.string.header_back);
             leftView.setBackgroundResource(R.drawable.header_back);
         }
         titleView.setText(c.title == null ? "" : c.title);
