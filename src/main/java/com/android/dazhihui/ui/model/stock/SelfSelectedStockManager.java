@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.database.SelfStockDb;
@@ -29,7 +28,7 @@ public class SelfSelectedStockManager {
     public static final int SELF_TYPE_SELF = 0;
     public static final int SELF_TYPE_BROWSE = 1;
     public static final int SELF_TYPE_CAPITAL = 4;
-    public static final String ACTION_SELF_STOCK_CHANGED = "com.android.dazhihui.action.SELF_STOCK_CHANGED";
+    public static final String ACTION_SELF_STOCK_ADD_OR_DEL = "com.android.dazhihui.action.SELF_STOCK_ADD_OR_DEL";
 
     private static SelfSelectedStockManager instance;
     private int selfStockVersion;
@@ -365,9 +364,8 @@ public class SelfSelectedStockManager {
         }
     }
 
-    /** Tells the screens that the list changed. */
+    /** Tells the screens that the list changed (the search's rows and the chart's bottom bar register for it). */
     public void sendSelfStockAddOrDelBroadCast() {
-        LocalBroadcastManager.getInstance(DzhApplication.getAppContext())
-                .sendBroadcast(new Intent(ACTION_SELF_STOCK_CHANGED));
+        DzhApplication.getAppContext().sendBroadcast(new Intent(ACTION_SELF_STOCK_ADD_OR_DEL));
     }
 }

@@ -132,14 +132,16 @@ public class OptionalStockHomeFragment extends BaseFragment {
             codes.add(s.getStockCode());
         }
         adapter.notifyDataSetChanged();
+        // The last list's request is dropped: an answer to it still on its way (a stock just deleted) is not shown.
+        if (request != null) {
+            removeRequest(request);
+            request = null;
+        }
         if (codes.isEmpty()) {
             return;
         }
         if (listView != null) {
             listView.setMoreRefresh(true);
-        }
-        if (request != null) {
-            removeRequest(request);
         }
         request = MarketBaseFragment.codesRequest(codes);
         registRequestListener(request);

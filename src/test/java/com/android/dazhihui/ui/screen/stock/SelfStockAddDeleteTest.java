@@ -26,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * A stock added from a row of the home's stock search shows on the market tab's 自选 page (a tab of
- * the web stand-in's market menu) with its latest price from the quote stand-in; its delete icon
- * takes it off the page again.
+ * A stock added from a row of the home's stock search (the row then shows it added) shows on the
+ * market tab's 自选 page (a tab of the web stand-in's market menu) with its latest price from the
+ * quote stand-in; its delete icon takes it off the page again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockAddDeleteTest {
@@ -59,6 +59,10 @@ public class SelfStockAddDeleteTest {
         View row = waitForRow(results, "SH600000");
         row.findViewById(R.id.searchListAddIcon).performClick();
         assertTrue(manager.isSelfStock("SH600000"));
+        // The row now shows the stock added, with its delete icon.
+        shadowOf(Looper.getMainLooper()).idle();
+        row = waitForRow(results, "SH600000");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.searchListDelIcon).getVisibility());
 
         OptionalStockHomeFragment page = (OptionalStockHomeFragment) QuoteTestSupport.marketPage(main, "自选");
         ListView list = page.listView;
@@ -71,7 +75,6 @@ public class SelfStockAddDeleteTest {
         }
         assertTrue(shown, shown.matches("浦发银行  SH600000  \\d+\\.\\d\\d.*"));
 
-        row = waitForRow(results, "SH600000");
         row.findViewById(R.id.searchListDelIcon).performClick();
         assertFalse(manager.isSelfStock("SH600000"));
         page.refresh();
