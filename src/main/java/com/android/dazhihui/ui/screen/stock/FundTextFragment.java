@@ -18,6 +18,7 @@ import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.PriceFormatter;
 
 /**
  * Text tab: shows the single formatted string returned by request 2315.
@@ -50,6 +51,8 @@ public class FundTextFragment extends BaseFragment implements DzhHeader.HeaderCo
         this.scrollView = (ScrollView) view
                 .findViewById(R.id.fund_ScrollView);
         this.textView = (TextView) view.findViewById(R.id.fund_TextView);
+        // The look's plain colour, on the fund screen's background of that look (white or dark grey).
+        this.textView.setTextColor(PriceFormatter.equalColor());
         return view;
     }
 

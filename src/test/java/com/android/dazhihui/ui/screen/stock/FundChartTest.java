@@ -17,6 +17,7 @@ import com.android.dazhihui.ui.widget.FundLineView;
 import com.android.dazhihui.ui.widget.FundTitle;
 import com.android.dazhihui.ui.widget.MinuteDetailCtrl;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.PriceFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,8 @@ public class FundChartTest {
             Thread.sleep(20);
         }
         assertTrue(text(screen).startsWith("成长精选混合：混合型基金"));
+        // in the look's plain colour, which reads on the screen's background
+        assertEquals(PriceFormatter.equalColor(), ((TextView) screen.findViewById(R.id.fund_TextView)).getCurrentTextColor());
     }
 
     /** The 持仓, 份额 and 结构 tabs fill their tables from the stand-in (2312, 2313, 2314). */
