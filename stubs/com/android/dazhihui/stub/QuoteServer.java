@@ -650,9 +650,10 @@ public final class QuoteServer {
     /**
      * One row's 2955 mask fields in bit order, sized as the self-stock table reads them: 0 a short (0)
      * and the volume (compact), 3 the volume ratio (1/100) against the last five days' average per
-     * minute, 4 the turnover (1/10000 of the float), 5 the change over the last five minutes
-     * (1/10000), 6 P/E (short), 7 stopped (byte), 8 two ints, 10 four, 11 short, short, three ints and
-     * two bytes, 12 eight ints, 15 T+0 (byte). What market.txt has no data for is 0.
+     * minute, 4 the turnover (1/10000 of the float), 5 the price's change over the last five minutes
+     * (in the price's units: the table's 涨速 divides it by the price), 6 P/E (short), 7 stopped
+     * (byte), 8 two ints, 10 four, 11 short, short, three ints and two bytes, 12 eight ints, 15 T+0
+     * (byte). What market.txt has no data for is 0.
      */
     private static void fields2955(QuoteMarket.Stock s, int mask, Out out) {
         int n = s.minuteVolumes.length;
@@ -673,7 +674,7 @@ public final class QuoteServer {
         }
         if ((mask & 1 << 5) != 0) {
             int before = n > 5 ? s.minutePrices[n - 6] : s.prevClose;
-            out.s(before == 0 ? 0 : (int) ((s.latest() - before) * 10000L / before));
+            out.s(before == 0 ? 0 : s.latest() - before);
         }
         int[] sizes = {2, 1, 8, 0, 16, 18, 32, 0, 0, 1};
         for (int bit = 6; bit <= 15; bit++) {
