@@ -80,12 +80,10 @@ public class StockChartBottomBarTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The search typed with pinyin, its one row tapped, the chart it opens shown; its bar. */
+    /** The home's search typed with pinyin, its one row tapped, the chart it opens shown; its bar. */
     private StockBottomFastWidget openChart(String pinyin) throws Exception {
-        SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager()
-                .findFragmentByTag("dzh:Search:0");
+        SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+        SearchStockScreen search = (SearchStockScreen) fragment.getActivity();
         ListView rows = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
         fragment.searchEdit.setText(pinyin);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
