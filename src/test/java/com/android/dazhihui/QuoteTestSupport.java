@@ -96,6 +96,10 @@ public final class QuoteTestSupport {
         SearchStockScreen search = Robolectric.buildActivity(SearchStockScreen.class,
                 TradeTestSupport.started(main, SearchStockScreen.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (SearchStockScreenNewFragment) search.getSupportFragmentManager().findFragmentByTag("dzh:Search:0");
+        SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) search.getSupportFragmentManager().findFragmentByTag("dzh:Search:0");
+        // the recent stocks (its first request, each on its own connection) are shown first: their answer, coming later, replaces a search's rows
+        android.widget.ListView rows = (android.widget.ListView) fragment.getView().findViewById(R.id.searchstock_listview);
+        TradeTestSupport.waitFor(() -> rows.getAdapter() != null);
+        return fragment;
     }
 }
