@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsMenu;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradeTabTest {
+    private TradeServer server;
+
+    /** No accounts kept on this device (stored, so every name of the slot has none): the trade tab logs none in again. */
+    private static void forgetAccounts() {
+        AccountCache.accountRows = null;
+        AccountCache.getInstance().save(39);
+        com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
+    }
+
+    /** The session, the stand-in and the accounts a login kept end with the test, also with one that fails. */
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            TradeTestSupport.stopTradeServer(server);
+            TradeSession.tradeType = 0;
+            TradeSession.tabIndex = 0;
+            forgetAccounts();
+        }
+    }
+
     @Test
     public void tradeTabShowsDelegateMainFragment() {
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
@@ -56,7 +77,10 @@ public class TradeTabTest {
     /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account. */
     @Test
     public void creditLoginShowsTheCreditMenu() throws Exception {
-        TradeServer server = TradeTestSupport.startTradeServer();
+        // a first login on this device: an ordinary account kept by an earlier test would be logged in again as the
+        // trade tab opens, and that login, ending during this one, would show the ordinary menu
+        forgetAccounts();
+        server = TradeTestSupport.startTradeServer();
         AccountCache.commInfo = new String[] {"13800000000", "888888"};
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         ActivityController<MainScreen> screen = Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup();
@@ -80,11 +104,6 @@ public class TradeTabTest {
         assertFalse(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
         // the credit menu, made before the login, no longer offers its login
         assertEquals(View.GONE, trade.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.layLogin).getVisibility());
-        TradeTestSupport.stopTradeServer(server);
-        TradeSession.tradeType = 0;
-        TradeSession.tabIndex = 0;
-        // the credit account saved by this login is forgotten (the trade tab would log it in again)
-        AccountCache.accountRows = null;
     }
 
     /**
@@ -94,11 +113,9 @@ public class TradeTabTest {
      */
     @Test
     public void creditEntrySwitchesAccountAndNextStartLogsInAgain() throws Exception {
-        // a first login on this device: no accounts kept yet (stored, so every name of the slot has none)
-        AccountCache.accountRows = null;
-        AccountCache.getInstance().save(39);
-        com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
-        TradeServer server = TradeTestSupport.startTradeServer();
+        // a first login on this device: no accounts kept yet
+        forgetAccounts();
+        server = TradeTestSupport.startTradeServer();
         MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
         main.getTabs().getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
@@ -117,11 +134,6 @@ public class TradeTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, TradeSession.tradeType);
         assertTrue(((DelegateMainFragment) next.getTabs().currentFragment).getChildFragmentManager().findFragmentByTag("0").isVisible());
-        TradeTestSupport.stopTradeServer(server);
-        TradeSession.tabIndex = 0;
-        AccountCache.accountRows = null;
-        AccountCache.getInstance().save(39);
-        com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
     }
 
     /** The options tab of the trade tab opens the options menu, whose login opens the options login (type 2). */
