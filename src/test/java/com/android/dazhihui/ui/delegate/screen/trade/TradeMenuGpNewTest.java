@@ -58,6 +58,15 @@ public class TradeMenuGpNewTest {
         stopTradeServer(server);
     }
 
+    /** The trade tab's stock menu, opened by a tap on the tab, after a trade login. */
+    private static TradeMenuGpNew loggedInMenu(MainScreen main) throws Exception {
+        main.getTabs().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login();
+        DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
+        return (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+    }
+
     @Test
     public void sellItemOpensTheSellTab() throws Exception {
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
@@ -104,11 +113,7 @@ public class TradeMenuGpNewTest {
     @Test
     public void dailyEarningButtonOpensMyDailyEarning() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
-        main.getTabs().getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        login();
-        DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
-        TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+        TradeMenuGpNew menu = loggedInMenu(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the start opened before
         }
@@ -125,11 +130,7 @@ public class TradeMenuGpNewTest {
         AppConfig.setStrategyBaseUrl(strategy.url());
         try {
             MainScreen main = QuoteTestSupport.mainScreen();
-            main.getTabs().getChildAt(3).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            login();
-            DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
-            TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+            TradeMenuGpNew menu = loggedInMenu(main);
             ListView group = (ListView) ((LinearLayout) menu.getView().findViewById(R.id.ll_listview)).getChildAt(0);
             assertEquals("策略交易", group.getAdapter().getItem(0));
             group.performItemClick(group.getAdapter().getView(0, null, group), 0, 0);
@@ -148,11 +149,7 @@ public class TradeMenuGpNewTest {
     @Test
     public void moreOpensTheChecklistEntries() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
-        main.getTabs().getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        login();
-        DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
-        TradeMenuGpNew menu = (TradeMenuGpNew) tab.getChildFragmentManager().findFragmentByTag("0");
+        TradeMenuGpNew menu = loggedInMenu(main);
         menu.getView().findViewById(R.id.ll_more).performClick();
         Intent opened = started(main, TradeChecklistMenu.class);
         assertEquals(0, opened.getIntExtra("type", -1));
