@@ -47,7 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
  * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account,
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
- * reaches it, else waits), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
+ * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11140 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
  * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); the sub capital
@@ -721,7 +721,7 @@ public final class TradeServer {
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
         "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
         "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
-        "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12153," + STOCKS, "12855," + PRODUCT_SHARES,
+        "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12855," + PRODUCT_SHARES,
         "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
         "12459,4,1036=证券代码:,1037=证券名称:,1019=股东代码:,1040=质押数量:,",
         "12587,3,1037=证券名称:,1060=锁定数量:,2287=证券代码:,",
@@ -741,13 +741,14 @@ public final class TradeServer {
         "12195,8,1042=委托编号:,1036=产品代码:,1037=产品名称:,1040=委托金额:,1683=年收益率:,1598=期限(天):,1038=委托日期:,1287=续作终止日期:,",
         "12295,3,1090=产品代码:,1091=产品名称:,1115=产品公司:,", "12301,5,1042=合同编号:,1090=产品代码:,1091=产品名称:,1737=保留额度:,1060=份额:,",
         "12311,4,1090=产品代码:,1091=产品名称:,1098=可用份额:,1089=产品公司:,", "12383,4,1090=产品代码:,1091=产品名称:,1089=产品公司:,1336=风险等级:,",
-        "12579,4,1087=总资产:,1078=可用资金:,1079=冻结资金:,1028=币种:,",
+        "12579,5,1087=总资产:,1078=可用资金:,1079=可取资金:,1080=冻结资金:,1028=币种:,",
         "12569,4,2290=合约名称:,2294=行权价:,2287=标的代码:,2285=合约代码:,",
         "12581,7,2290=合约名称:,1060=持仓数量:,1061=可用数量:,1062=成本价:,1181=最新价:,1065=市值:,2285=合约代码:,",
         "12775,9,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,6017=赞成数量:,6018=反对数量:,6019=弃权数量:,",
         "12777,7,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6034=申报价格:,1738=申报数量:,6036=申报金额:,",
         "12887,6,1042=委托编号:,6075=会议编码:,1036=证券代码:,1037=证券名称:,6076=议案编号:,6078=投票意见:,",
         "12155,5,1036=证券代码:,1037=证券名称:,1181=最新价:,1462=可融券数量:,1004=交易市场:,",
+        "12153,4,1036=证券代码:,1037=证券名称:,1181=最新价:,1004=交易市场:,",
         "12241,9,1042=合约编号:,1036=证券代码:,1037=证券名称:,1027=负债类型:,1041=成交价格:,1040=成交数量:,1049=成交金额:,1568=未还负债:,1039=发生时间:,",
         "12323,8,1042=合约编号:,1036=证券代码:,1037=证券名称:,1041=融资价格:,1040=融资数量:,1049=融资金额:,1039=发生时间:,1038=了结日期:,",
         "12325,7,1042=合约编号:,1036=证券代码:,1037=证券名称:,1041=融券价格:,1040=融券数量:,1039=发生时间:,1038=了结日期:,",
@@ -943,11 +944,13 @@ public final class TradeServer {
             case "12252":
             case "12254":
             case "12152":
-                // The target stocks open to financing (12252) and short selling (12254), and the collateral (12152): the market's A shares.
+                // The target stocks open to financing (12252) and short selling (12254), and the collateral (12152): the market's A shares
+                // (stocks, type 1, of no three-board level: no repo, no three-board stock).
                 header(reply, r);
                 for (QuoteMarket.Stock s : market.stocks.values()) {
-                    if (!s.isIndex() && s.code.matches("S[HZ]\\d{6}")) {
-                        row(reply, "1036", s.code.substring(2), "1037", s.name, "1021", market(s.code.substring(2)));
+                    if (s.type == 1 && s.level == 0 && s.code.matches("S[HZ]\\d{6}")) {
+                        row(reply, "1036", s.code.substring(2), "1037", s.name, "1021", market(s.code.substring(2)),
+                                "1181", money(latest(s)), "1004", s.code.startsWith("SH") ? "上海" : "深圳");
                     }
                 }
                 return;
@@ -974,9 +977,10 @@ public final class TradeServer {
                     return;
                 }
                 header(reply, r);
+                // the price band: 10%, the STAR board's (688) 20%
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
-                        "1178", price(stock.latest(), stock), "1172", price(stock.prevClose * 11 / 10, stock),
-                        "1173", price(stock.prevClose * 9 / 10, stock), "1181", price(stock.latest(), stock),
+                        "1178", price(stock.latest(), stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
+                        "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
                         "1156", price(stock.prevClose, stock), "1167", price(stock.latest(), stock));
                 return;
             case "11110": {
@@ -3221,7 +3225,8 @@ public final class TradeServer {
         long locked = a.lockedShares.getOrDefault(stockCode, 0L);
         if (function.equals("12578")) {
             header(reply, r);
-            row(reply, "1028", "0", "1078", money(a.cash), "1079", money(a.frozen), "1087", money(a.cash + a.frozen));
+            row(reply, "1028", "0", "1077", money(a.cash + a.frozen), "1078", money(a.cash), "1079", money(a.cash), "1080", money(a.frozen),
+                    "1087", money(a.cash + a.frozen));
             return;
         }
         if (function.equals("12586")) {
@@ -3407,12 +3412,14 @@ public final class TradeServer {
             return;
         }
         if (function.equals("12132") || function.equals("12352")) {
-            double value = 0;
+            double value = 0, profit = 0;
             for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                 value += e.getValue()[0] * latest(stock(e.getKey()));
+                profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
             }
             header(reply, r);
-            row(reply, "1028", "0", "1078", money(a.cash), "1065", money(value), "1087", money(a.cash + a.frozen + value),
+            row(reply, "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1064", money(profit), "1065", money(value),
+                    "1087", money(a.cash + a.frozen + value),
                     "1568", money(moneyDebt + shortValue), "1730", money(moneyDebt), "1652", money(shortValue),
                     "1776", money(CREDIT_LIMIT), "1781", money(CREDIT_LIMIT), "1475", money(CREDIT_LIMIT),
                     "1485", money(CREDIT_LIMIT), "1836", money(moneyDebt), "1835", money(shortValue),
@@ -3571,7 +3578,9 @@ public final class TradeServer {
             error(reply, r, -4, "证券代码不存在");
             return;
         }
-        if ((direction != 0 && direction != 1) || price <= 0 || shares <= 0 || (direction == 0 && shares % 100 != 0)) {
+        // buys in hands of 100 shares, on the STAR board (688) of 200 shares or more
+        if ((direction != 0 && direction != 1) || price <= 0 || shares <= 0
+                || (direction == 0 && (code.startsWith("688") ? shares < 200 : shares % 100 != 0))) {
             error(reply, r, -7, "委托价格或数量无效");
             return;
         }
@@ -3638,7 +3647,7 @@ public final class TradeServer {
     }
 
     private String market(String code) {
-        return boardStocks.containsKey(code) || boardOffers.containsKey(code) ? "9" : code.startsWith("6") ? "3" : "2";
+        return boardStocks.containsKey(code) || boardOffers.containsKey(code) ? "9" : code.startsWith("688") ? "22" : code.startsWith("6") ? "3" : "2";
     }
 
     private static String shareAccount(Account a, String code) {

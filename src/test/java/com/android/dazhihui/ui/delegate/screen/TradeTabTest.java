@@ -74,9 +74,11 @@ public class TradeTabTest {
         return null;
     }
 
-    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account. */
-    @Test
-    public void creditLoginShowsTheCreditMenu() throws Exception {
+    /**
+     * From the start, the trade tab's header tab named tab (the menu of tag tag) and its login (type) with account
+     * 10001; the trade tab back after it.
+     */
+    private DelegateMainFragment loginFromHeader(String tab, String tag, int type) throws Exception {
         // a first login on this device: an ordinary account kept by an earlier test would be logged in again as the
         // trade tab opens, and that login, ending during this one, would show the ordinary menu
         forgetAccounts();
@@ -88,11 +90,11 @@ public class TradeTabTest {
         main.getTabs().getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         DelegateMainFragment trade = (DelegateMainFragment) main.getTabs().currentFragment;
-        find(trade.header, "融资融券").performClick();
+        find(trade.header, tab).performClick();
         ShadowLooper.idleMainLooper();
-        trade.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.btnLogin).performClick();
-        assertEquals(1, TradeTestSupport.started(main, TradeLogin.class).getIntExtra("type", -1));
-        TradeLogin login = TradeTestSupport.openLogin(1);
+        trade.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.btnLogin).performClick();
+        assertEquals(type, TradeTestSupport.started(main, TradeLogin.class).getIntExtra("type", -1));
+        TradeLogin login = TradeTestSupport.openLogin(type);
         login.accountEdit.getMEditText().setText("10001");
         login.passwordEdit.setText("111111");
         login.findViewById(R.id.btn_login).performClick();
@@ -100,10 +102,29 @@ public class TradeTabTest {
         // back on the trade tab
         screen.pause().resume();
         ShadowLooper.idleMainLooper();
+        return trade;
+    }
+
+    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account. */
+    @Test
+    public void creditLoginShowsTheCreditMenu() throws Exception {
+        DelegateMainFragment trade = loginFromHeader("融资融券", "1", 1);
         assertTrue(trade.getChildFragmentManager().findFragmentByTag("1").isVisible());
         assertFalse(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
         // the credit menu, made before the login, no longer offers its login
         assertEquals(View.GONE, trade.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.layLogin).getVisibility());
+    }
+
+    /** After an options login from the trade tab's 个股期权 tab, the menu's 详情 shows the funds (12578) in its popup. */
+    @Test
+    public void optionsFundDetailShowsTheFunds() throws Exception {
+        DelegateMainFragment trade = loginFromHeader("个股期权", "2", 2);
+        StockOptionsMenu options = (StockOptionsMenu) trade.getChildFragmentManager().findFragmentByTag("2");
+        options.getView().findViewById(R.id.tvDetail).performClick();
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        TradeTestSupport.waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing()
+                && TradeTestSupport.texts(app.getLatestPopupWindow().getContentView()).startsWith("资金详情"));
+        assertTrue(TradeTestSupport.texts(app.getLatestPopupWindow().getContentView()).contains("可用资金 10.00万 可取资金 10.00万"));
     }
 
     /**

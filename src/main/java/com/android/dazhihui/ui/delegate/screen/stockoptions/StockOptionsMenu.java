@@ -191,7 +191,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 
 		// 每次进来都要刷新一次数据
 		if (TradeSession.isLoggedIn() && TradeSession.tradeType == 2) {
-			requestCapitalData();
+			requestCapitalData(false);
 			skipNextResume = true;
 		}
 		return view;
@@ -310,7 +310,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 					refreshAccountView();
 					layLogin.setVisibility(View.GONE);
 					capitalView.setVisibility(View.VISIBLE);
-					requestCapitalData();
+					requestCapitalData(false);
 				}
 			}
 			IdleMonitor.getInstance(getActivity()).timeoutListener = this;
@@ -439,7 +439,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		// 判断是否启动过
 		if (view != null && TradeSession.tradeType == 2) {
 			resetState();
-			requestCapitalData();
+			requestCapitalData(false);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		};
 	}
 
-	public final void requestCapitalData() {
+	public final void requestCapitalData(boolean showPopup) {
 		if (!TradeSession.isLoggedIn()
 				|| TradeSession.tradeType != 2) {
 			return;
@@ -513,6 +513,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		Packet2 p = new Packet2(r.toBytes());
 		Packet2 packets[] = { p };
 		request = new TradeRequest2(packets);
+		request.setData(showPopup);
 		registRequestListener(request);
 		sendRequestWithLoading(request, true);
 	}
@@ -647,7 +648,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 			((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
 			break;
 		case R.id.tvDetail:
-			requestCapitalData();
+			requestCapitalData(true);
 			break;
 		default:
 			break;
@@ -665,7 +666,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 					((BaseActivity) getActivity())
 							.startActivity(TransferMenuNew.class);
 				} else if (resId == R.id.img_refresh) {
-					requestCapitalData();
+					requestCapitalData(false);
 				} else if (resId == R.id.ll_buy) {
 					bundle.putInt("type", 0);
 					bundle.putInt("postype", 0);

@@ -26,8 +26,8 @@ import com.android.dazhihui.util.Functions;
 import java.util.Vector;
 
 /**
- * The capital and holdings tab of the trade screens: the funds of the account (11104: available,
- * withdrawable, market value, profit) above the list of holdings (the "category" argument, 11146
+ * The capital and holdings tab of the trade screens: the funds of the account (11104, 12132 for the
+ * credit holdings 12130: available, withdrawable, market value, profit) above the list of holdings (the "category" argument, 11146
  * by default: name/market value, profit/profit rate, holding/available, cost/price).
  */
 public class CapitalHoldNewFragment extends DelegateBaseFragment {
@@ -80,9 +80,9 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         if (!TradeSession.isLoggedIn() || getActivity() == null) {
             return;
         }
-        // The funds summary exists only for the stock account's holdings (11146).
-        if (category == 11146) {
-            TradeResult funds = TradeSession.createRequest("11104").put("1028", "0").put("1234", "1");
+        // The funds summary exists for the stock account's holdings (11146, funds 11104) and the credit ones (12130, funds 12132).
+        if (category == 11146 || category == 12130) {
+            TradeResult funds = TradeSession.createRequest(category == 12130 ? "12132" : "11104").put("1028", "0").put("1234", "1");
             fundsRequest = new TradeRequest2(new Packet2[] {new Packet2(funds.getBytes())});
             registRequestListener(fundsRequest);
             sendRequest(fundsRequest, showLoading);

@@ -33,10 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The credit trade screen against the trade stand-in: after a credit login a collateral buy typed on
- * the buy tab (titled 买入; TradeEntrustMain hosting the credit order form) reaches the server (12026) and the
- * waiting order shows on the cancel tab (12140) and in today's orders (12138) that the query tab's
- * menu opens; a holding tapped in the form's table, a price level tapped (from the quote stand-in) and
- * the half-quantity button make an order that the holding then shows;
+ * the buy tab (titled 买入; TradeEntrustMain hosting the credit order form) reaches the server (12026), the
+ * holdings tab's funds (12132) hold its money, and the waiting order shows on the cancel tab (12140) and
+ * in today's orders (12138) that the query tab's menu opens; a holding tapped in the form's table, a
+ * price level tapped (from the quote stand-in) and the half-quantity button make an order that the
+ * holding then shows;
  * an order without code, price and amount is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,13 @@ public class MarginCommonScreenTest {
         });
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
         dialogOf(screen).dismissAllowingStateLoss();
+
+        // The holdings tab's funds are the credit account's (12132): 900.00 of 100000.00 held for the order.
+        screen.findViewById(R.id.tv_cc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView available = (TextView) screen.findViewById(R.id.tv_capital_available);
+        waitFor(() -> "99100.00".equals(available.getText().toString()));
+        assertEquals("99100.00", available.getText().toString());
 
         // The cancel tab lists the cancellable credit orders (12140).
         screen.selectTab(2);

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The credit query menu's target stocks open to financing (可融资标的, 12252) list the stand-in's A shares. */
+/** The credit query menu's target stocks open to financing (可融资标的, 12252) and its collateral list the stand-in's A shares. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginTargetsTest {
     private TradeServer server;
@@ -39,8 +39,8 @@ public class MarginTargetsTest {
         server.stop();
     }
 
-    @Test
-    public void financingTargetsAreListed() throws Exception {
+    /** After a credit login, the query tab's menu item of that name opens its list (MarginQueryActivity), loaded. */
+    private static MarginQueryFragment openQuery(int name) throws Exception {
         BrowserActivity host = login();
         TradeSession.tradeType = 1;
         MarginCommonScreen screen = Robolectric.buildActivity(MarginCommonScreen.class,
@@ -48,7 +48,7 @@ public class MarginTargetsTest {
         screen.selectTab(4);
         shadowOf(Looper.getMainLooper()).idle();
         MarginCommonQueryMenu menu = (MarginCommonQueryMenu) screen.getSupportFragmentManager().findFragmentByTag("4");
-        int item = java.util.Arrays.asList(menu.menuItems).indexOf(screen.getString(R.string.MarginCommonQueryMenu_KRZBD));
+        int item = java.util.Arrays.asList(menu.menuItems).indexOf(screen.getString(name));
         assertTrue(item >= 0);
         menu.listView.performItemClick(menu.listView.getAdapter().getView(item, null, menu.listView), item, item);
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -57,7 +57,25 @@ public class MarginTargetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final MarginQueryFragment list = (MarginQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() > 0);
+        return list;
+    }
+
+    @Test
+    public void financingTargetsAreListed() throws Exception {
+        MarginQueryFragment list = openQuery(R.string.MarginCommonQueryMenu_KRZBD);
         assertEquals("600000", list.getRowData(0).get("1036"));
         assertEquals("浦发银行", list.getRowData(0).get("1037"));
+    }
+
+    /** 担保品证券查询 (12152) lists the A shares with their latest price, no repo or three-board stock. */
+    @Test
+    public void collateralIsTheAShares() throws Exception {
+        MarginQueryFragment list = openQuery(R.string.MarginCommonQueryMenu_DBPZQCX);
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < list.tableLayout.getDataModel().size(); i++) {
+            codes.append(list.getRowData(i).get("1036")).append(' ');
+        }
+        assertEquals("600000 600519 601318 000001 000002 300750 688981 ", codes.toString());
+        assertEquals("10.20", list.getRowData(0).get("1181"));
     }
 }

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The STAR-board menu leads to the after-hours buy page, which refuses an order without code, price
- * and amount, and to its buy page, which takes a code of another board off with a warning.
+ * and amount, and to its buy page, which buys a STAR-board stock and takes a code of another board off with a warning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechnologyEntrustTest {
@@ -63,15 +64,42 @@ public class TechnologyEntrustTest {
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
     }
 
+    /** After a login, the menu's 科创板买入: the buy page. */
+    private static TradeCommonStock openStarBuy() throws Exception {
+        TradeTestSupport.login();
+        TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
+        ((View) find(menu.getWindow().getDecorView(), "科创板买入").getParent()).performClick();
+        Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(TradeCommonStock.class, next).setup().get();
+    }
+
+    /** A STAR-board stock (688981 of the quote stand-in) is bought, with the STAR notice confirmed. */
+    @Test
+    public void starStockIsBought() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        try {
+            TradeCommonStock screen = openStarBuy();
+            EditText price = (EditText) screen.findViewById(R.id.et_price);
+            ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("688981");
+            TradeTestSupport.waitFor(() -> price.length() > 0);
+            price.setText("57.00");
+            ((EditText) screen.findViewById(R.id.et_num)).setText("200");
+            screen.findViewById(R.id.btn_entrust).performClick();
+            BaseDialog confirm = TradeTestSupport.dialogOf(screen);
+            assertTrue(confirm.content.startsWith("科创板股票价格波动较大"));
+            confirm.getView().findViewById(R.id.confirm).performClick();
+            TradeTestSupport.waitFor(() -> TradeTestSupport.dialogOf(screen) != confirm && TradeTestSupport.dialogOf(screen) != null);
+            assertTrue(TradeTestSupport.dialogOf(screen).content.startsWith("委托请求提交成功"));
+        } finally {
+            TradeTestSupport.stopTradeServer(server);
+        }
+    }
+
     @Test
     public void codeOfAnotherBoardIsTakenOffWithAWarningEachTime() throws Exception {
         TradeServer server = TradeTestSupport.startTradeServer();
         try {
-            TradeTestSupport.login();
-            TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
-            ((View) find(menu.getWindow().getDecorView(), "科创板买入").getParent()).performClick();
-            Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
-            TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, next).setup().get();
+            TradeCommonStock screen = openStarBuy();
             EditText code = (EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code);
             for (String other : new String[] {"600000", "000001"}) {
                 code.setText(other);
