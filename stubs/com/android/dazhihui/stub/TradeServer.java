@@ -2353,7 +2353,7 @@ public final class TradeServer {
                 return;
             }
             case "12082": {
-                // A new auto-investment plan of 1093 yuan a time in the fund 1090, or (1411 1) a change of the plan 1042.
+                // A new auto-investment plan of 1093 yuan a time in the fund 1090 from the date 1022, or (1411 1) a change of the plan 1042.
                 String[] w = openFunds.get(r.getOrDefault("1090", ""));
                 String[] plan = null;
                 for (String[] z : a.autoPlans) {
@@ -2366,7 +2366,7 @@ public final class TradeServer {
                     return;
                 }
                 if (plan == null) {
-                    plan = new String[] {String.valueOf(++orderNo), r.get("1090"), w[0], w[1], "", today(), "", "", "1"};
+                    plan = new String[] {String.valueOf(++orderNo), r.get("1090"), w[0], w[1], "", r.getOrDefault("1022", today()), "", "", "1"};
                     a.autoPlans.add(plan);
                 }
                 plan[4] = r.get("1093");

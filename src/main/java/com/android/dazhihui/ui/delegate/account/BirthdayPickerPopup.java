@@ -265,8 +265,8 @@ public final class BirthdayPickerPopup {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // month and day come straight from wheel text or a number; selectItem can
-                        // leave the "月"/"日" suffix in them, so the output format is not fixed.
+                        // year, month and day are the numbers of the items the wheels show: each
+                        // wheel reports its item when set and when a touch ends.
                         listener.onDateSelected(year + "-" + month + "-" + day);
                     }
                 }, 500);
@@ -378,7 +378,8 @@ public final class BirthdayPickerPopup {
         }
 
         if (calendar == Calendar.YEAR) {
-            // Stores the raw item text, suffix included, unlike the listeners, which strip it.
+            // Stores the raw item text, suffix included; the wheel's listener, which setCurrentItem
+            // calls below, strips it.
             year = yearItems.get(def);
         } else if (calendar == Calendar.MONTH) {
             month = monthItems.get(def);

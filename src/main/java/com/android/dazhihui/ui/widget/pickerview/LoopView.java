@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * A wheel of text items: the item in the middle is the selected one. Dragging turns the wheel;
- * when the finger lifts it comes to rest on the nearest item and tells the listener its index.
+ * when the finger lifts it comes to rest on the nearest item and tells the listener its index, as
+ * do setting the listener, the list or the item.
  * With {@link #loopEnabled} the last item is followed by the first again.
  */
 public class LoopView extends View {
@@ -55,8 +56,7 @@ public class LoopView extends View {
         if (selectedIndex >= items.size()) {
             selectedIndex = Math.max(0, items.size() - 1);
         }
-        offset = 0;
-        invalidate();
+        setCurrentItem(selectedIndex);
     }
 
     public void setCurrentItem(int index) {
@@ -64,6 +64,9 @@ public class LoopView extends View {
             selectedIndex = index;
             offset = 0;
             invalidate();
+            if (listener != null) {
+                listener.onItemSelected(index);
+            }
         }
     }
 
@@ -73,6 +76,7 @@ public class LoopView extends View {
 
     public void setListener(OnItemSelectedListener listener) {
         this.listener = listener;
+        setCurrentItem(selectedIndex);
     }
 
     private float itemHeight() {

@@ -30,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  * Auto-investment plans against the trade stand-in: a new plan (12082) shows among the running plans;
  * the running plan of account 10001 (12086) opens
  * its detail, where stopping it (12084) is accepted; the plan then shows among the stopped plans. The fund menu's
- * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan.
+ * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan, and its 新增定投 adds one from the
+ * dates its pickers show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundAutoPlanTest {
@@ -133,5 +134,48 @@ public class FundAutoPlanTest {
         edited.successLimit = "12";
         screen.onActivityResult(1, 1, new Intent().putExtra("data", edited));
         assertEquals("每周-周三", ((TextView) screen.findViewById(R.id.tv_cycle_val)).getText().toString());
+    }
+
+    /** A date picker of 新增定投 (FundAddInvestmentActivity): 确定 gives the date shown; years turns its year wheel first. */
+    private static String pickDate(android.app.Activity form, int icon, int years) {
+        form.findViewById(icon).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the picker laid out
+        android.view.View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.view.View wheel = picker.findViewById(R.id.loopView1);
+        float y = wheel.getHeight() / 2f, to = y - years * wheel.getHeight() / 7f;
+        for (int action : years == 0 ? new int[0] : new int[] {0, 2, 1}) { // down, move, up
+            wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, action == 0 ? y : to, 0));
+        }
+        picker.findViewById(R.id.btnOK).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return ((TextView) form.findViewById(icon == R.id.img_startDate ? R.id.tv_startDate : R.id.tv_endDate)).getText().toString();
+    }
+
+    /** 基金定投's 新增定投 sends the plan from the dates its pickers show, untouched (today) and after a turn of the year wheel. */
+    @Test
+    public void addedPlanStartsOnThePickedDate() throws Exception {
+        login();
+        com.android.dazhihui.ui.delegate.screen.fund.FundMenu menu =
+                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.fund.FundMenu.class).setup().get();
+        Intent open = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(R.string.HZ_JJDT));
+        android.support.v4.app.FragmentActivity plans = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain.class, open).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        plans.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.linear_bottom).performClick();
+        final android.app.Activity form = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.fund.FundAddInvestmentActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_fundCode)).setText("000001");
+        form.findViewById(R.id.tv_singleDay).performClick();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("yyyy-M-d");
+        assertEquals(shown.format(day.getTime()), pickDate(form, R.id.img_endDate, 0));
+        day.add(java.util.Calendar.YEAR, -1);
+        assertEquals(shown.format(day.getTime()), pickDate(form, R.id.img_startDate, -1));
+        ((EditText) form.findViewById(R.id.et_input)).setText("300");
+        form.findViewById(R.id.btn_add).performClick();
+        final BaseDialog confirm = dialogOf(form);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(form) != null && dialogOf(form) != confirm);
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime()), plans(0).modelList.get(1).startDate);
     }
 }

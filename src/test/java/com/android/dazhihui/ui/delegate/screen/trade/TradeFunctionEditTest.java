@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -22,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The trade menu's function list editor (TradeMainListFunctionEditScreen, opened by the menu's
  * "12" function): in edit mode a function of the full list is added to the pinned ones; leaving
- * edit mode saves them in AccountCache and the screen reports result 18 to the menu. The ordinary
- * menu's 编辑 opens it too.
+ * edit mode saves them in AccountCache and the screen reports result 18 to the menu. Nothing opens it
+ * in this version (the menus that read its result do so only under flags that are off), so it is opened directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeFunctionEditTest {
@@ -44,18 +43,21 @@ public class TradeFunctionEditTest {
         assertEquals(18, shadowOf(screen).getResultCode());
     }
 
-    /** The ordinary menu's 编辑, before any functions were saved, opens the editor with the menu's functions, named. */
+    /**
+     * The ordinary menu reads the editor's result only under supportNewTradeFlag (off here), so its groups, reached
+     * from the start after a login, offer no 编辑: the last lists 风险信息查询 alone.
+     */
     @Test
-    public void ordinaryMenuEditOpensTheEditor() throws Exception {
+    public void ordinaryMenuOffersNoEditor() throws Exception {
         TradeServer server = TradeTestSupport.startTradeServer();
-        AccountCache.tradeMainFunctions = null;
-        Intent edit = TradeTestSupport.openFromTradeMenu("编辑", TradeMainListFunctionEditScreen.class);
-        TradeMainListFunctionEditScreen screen = Robolectric.buildActivity(TradeMainListFunctionEditScreen.class, edit).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.listview);
-        assertEquals(3, list.getAdapter().getCount());
-        // by the names the menu registers them under
-        android.widget.TextView name = (android.widget.TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_name);
-        assertEquals("股转交易", name.getText().toString());
+        com.android.dazhihui.ui.screen.stock.MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(3).performClick();
+        TradeTestSupport.login();
+        android.view.View menu = ((com.android.dazhihui.ui.delegate.screen.DelegateMainFragment) main.getTabs().currentFragment)
+                .getChildFragmentManager().findFragmentByTag("0").getView();
+        ListView other = (ListView) ((android.view.ViewGroup) menu.findViewById(R.id.ll_listview)).getChildAt(1);
+        assertEquals(1, other.getAdapter().getCount());
+        assertEquals("风险信息查询", other.getAdapter().getItem(0));
         TradeTestSupport.stopTradeServer(server);
     }
 }
