@@ -31,11 +31,12 @@ import java.util.regex.Pattern;
  * carries one request; the server answers each packet it knows in one write, from the market of
  * {@link QuoteMarket} (market.txt), then closes. Known requests:
  * <ul>
- * <li>2939 static data: code; answers code, name, type, decimals, 0, previous close, limit up,
+ * <li>2939 static data: code (a bare six-digit one, as the reverse repo lending sends, is that of the one market, Shanghai
+ * or Shenzhen, that has those digits); answers code, name, type, decimals, 0, previous close, limit up,
  * limit down, float and total shares (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
  * 2 创新层; else 0), 0 (short), 0, "", 0 (short) and its transfer mode (byte: 'T' 协议, 'M' 做市, 'B' 集合竞价+连续竞价,
  * 'C' 集合竞价; else 0).</li>
- * <li>2940 dynamic data: code; answers 0 (1 would mark a futures contract, whose settlement price, open
+ * <li>2940 dynamic data: code (as 2939); answers 0 (1 would mark a futures contract, whose settlement price, open
  * interest and its change follow the average; the market holds none), latest, open, high, low, volume,
  * amount (in 10000 yuan, as the chart's title reads it; compact), inner (sell) volume, last minute's
  * volume, average, then the bid-ask ratio, 10 and the queue: five sell levels from the fifth to the
@@ -275,8 +276,17 @@ public final class QuoteServer {
         return out.bytes();
     }
 
+    /** The stock a request names; a bare six-digit code (as the reverse repo lending asks) is the Shanghai or the Shenzhen one, where only one has it. */
+    private QuoteMarket.Stock stock(String code) {
+        if (code.matches("\\d{6}")) {
+            QuoteMarket.Stock sh = market.get("SH" + code), sz = market.get("SZ" + code);
+            return sh == null ? sz : sz == null ? sh : null;
+        }
+        return market.get(code);
+    }
+
     private void staticData(Req req, Out out) {
-        QuoteMarket.Stock s = market.get(req.string());
+        QuoteMarket.Stock s = stock(req.string());
         if (s == null) {
             return;
         }
@@ -301,7 +311,7 @@ public final class QuoteServer {
     }
 
     private void dynamicData(Req req, Out out) {
-        QuoteMarket.Stock s = market.get(req.string());
+        QuoteMarket.Stock s = stock(req.string());
         if (s == null) {
             return;
         }

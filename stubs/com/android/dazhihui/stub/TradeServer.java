@@ -107,7 +107,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
  * 12284 / 12340 the buys (all of today's), 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
- * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
+ * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12410 the buys held (not ended: 1044 the amount, 1598 the day it ends);
+ * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
@@ -261,7 +262,7 @@ public final class TradeServer {
         final List<String[]> votes = new ArrayList<>();
         /** Fund auto-investment plans (Z lines, 12086 / 12084): plan no, code, name, company, amount, start date, cycle (1398), day (1397), "1" running / "2" stopped. */
         final List<String[]> autoPlans = new ArrayList<>();
-        /** Open-end funds held (I lines; 11906 / 11914): code -> name, company, net value, shares, dividend way (1096: 1 cash, 4 reinvest). */
+        /** Open-end funds held (I lines; 11906 / 11914): code -> name, company, net value, shares, dividend way (1096: 1 cash, 4 reinvest), cost price. */
         final Map<String, String[]> funds = new LinkedHashMap<>();
         /** Fund orders (11900; 11908): order number, date, time, code, name, business, amount (yuan). */
         final List<String[]> fundOrders = new ArrayList<>();
@@ -456,7 +457,7 @@ public final class TradeServer {
                 accounts.get(f[1]).history.add(new String[] {new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(
                         new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
             } else if (f[0].equals("I")) {
-                accounts.get(f[1]).funds.put(f[2], new String[] {f[3], f[4], f[5], f[6], f[7]});
+                accounts.get(f[1]).funds.put(f[2], new String[] {f[3], f[4], f[5], f[6], f[7], f[8]});
                 accounts.get(f[1]).fundAccounts.put(f[4], new String[] {"F" + f[4] + f[1], today()});
                 openFunds.put(f[2], new String[] {f[3], f[4], f[5]});
             } else if (f[0].equals("Z")) {
@@ -702,6 +703,8 @@ public final class TradeServer {
         "12025," + WINNINGS,
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1004=交易市场:,",
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
+        "12285,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1043=状态说明:,",
+        "12411,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=购买金额:,1686=期限(天):,1598=到期日期:,",
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
         "12779,2,1036=证券代码:,1037=证券名称:,",
@@ -727,7 +730,7 @@ public final class TradeServer {
         "12587,3,1037=证券名称:,1060=锁定数量:,2287=证券代码:,",
         "11105,8,1087=总资产:,1077=资金余额:,1078=可用资金:,1079=可取资金:,1080=冻结资金:,1065=股票市值:,1064=浮动盈亏:,1028=币种:,",
         "11165,7,1038=日期:,1083=业务名称:,1036=证券代码:,1037=证券名称:,1047=成交数量:,1048=成交价格:,1078=发生金额:,",
-        "11907,6,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1065=基金市值:,1115=基金公司:,",
+        "11907,7,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1266=基金市值:,1064=浮动盈亏:,1115=基金公司:,",
         "12899,2,1089=登记机构:,1115=机构代码:,",
         "11927,5,1089=基金公司:,1115=公司代码:,1114=基金账号:,1288=开户日期:,1043=状态:,",
         "11909,8,1042=委托编号:,1090=基金代码:,1091=基金名称:,1026=业务名称:,1093=委托金额:,1043=状态说明:,1038=委托日期:,1039=委托时间:,",
@@ -1548,6 +1551,17 @@ public final class TradeServer {
                 error(reply, r, -4, "续作变更无效");
                 return;
             }
+            case "12410":
+                header(reply, r);
+                for (Order o : a.repurchases) {
+                    RepoProduct p = repoProducts.get(o.code);
+                    if (!o.cancelled) {
+                        row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market, "1019", marketAccount(a, p.market),
+                                "1044", money(o.price), "1683", fraction(p.rate), "1684", fraction(p.earlyRate), "1686", p.days, "1038", today(), "1048", today(),
+                                "1598", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() + Long.parseLong(p.days) * 86400000L)));
+                    }
+                }
+                return;
             case "12210":
                 // Pledge details: the collateral bond (PZ line) pledged for each buy not ended, enough face value (100 yuan a unit, at its conversion rate) to cover the amount.
                 header(reply, r);
@@ -2264,8 +2278,7 @@ public final class TradeServer {
                     return;
                 } else {
                     a.cash -= amount;
-                    String[] held = a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1"});
-                    held[3] = money(parse(held[3], 0) + amount / parse(w[2], 1));
+                    addFund(a.funds.computeIfAbsent(fc, k -> new String[] {w[0], w[1], w[2], "0.00", "1", w[2]}), amount, parse(w[2], 1));
                 }
                 String no = String.valueOf(++orderNo);
                 a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc,
@@ -2284,8 +2297,8 @@ public final class TradeServer {
                     return;
                 }
                 from[3] = money(parse(from[3], 0) - shares);
-                String[] into = a.funds.computeIfAbsent(r.get("1095"), k -> new String[] {to[0], to[1], to[2], "0.00", "1"});
-                into[3] = money(parse(into[3], 0) + shares * parse(from[2], 0) / parse(to[2], 1));
+                addFund(a.funds.computeIfAbsent(r.get("1095"), k -> new String[] {to[0], to[1], to[2], "0.00", "1", to[2]}),
+                        shares * parse(from[2], 0), parse(to[2], 1));
                 String no = String.valueOf(++orderNo);
                 a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), r.get("1090"),
                         from[0], "转换", money(shares * parse(from[2], 0))});
@@ -2323,7 +2336,7 @@ public final class TradeServer {
                     if (r.getOrDefault("1090", "").isEmpty() || r.get("1090").equals(e.getKey())) {
                         String value = money(parse(w[3], 0) * parse(w[2], 0));
                         row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1045", w[3], "1098", w[3],
-                                "1092", w[3], "1065", value, "1266", value, "1096", w[4]);
+                                "1092", w[3], "1065", value, "1266", value, "1064", money((parse(w[2], 0) - parse(w[5], 0)) * parse(w[3], 0)), "1096", w[4]);
                     }
                 }
                 return;
@@ -3017,6 +3030,13 @@ public final class TradeServer {
         return new java.math.BigDecimal(percent).movePointLeft(2).toPlainString();
     }
 
+    /** Adds the shares that amount yuan buys at the net value nav to a fund held, its cost price averaged over them. */
+    private static void addFund(String[] held, double amount, double nav) {
+        double shares = parse(held[3], 0);
+        held[5] = String.valueOf((shares * parse(held[5], 0) + amount) / (shares + amount / nav));
+        held[3] = money(shares + amount / nav);
+    }
+
     /** The money of one unit of a reverse repo (Shanghai 204xxx: 1000 yuan, Shenzhen 1318xx: 100), 0 for other codes. */
     private static int repoLot(String code) {
         return code.matches("204\\d{3}") ? 1000 : code.matches("1318\\d{2}") ? 100 : 0;
@@ -3024,7 +3044,8 @@ public final class TradeServer {
 
     /**
      * Reverse repos (national-debt lending): 11102 the code's market and shareholder account; 11146 with the code
-     * what may be lent (1061 units, 6211 the unit in yuan, 6203 its name, 6208 the days of a Shanghai one); 11116
+     * what may be lent (1061 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
+     * a Shenzhen one's name's in market.txt, R-001 1); 11116
      * with 1026 1 lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
      * waits for a borrower with its money frozen (11132 / 11134 list it, 11114 cancels it and frees the money).
      */
@@ -3037,9 +3058,11 @@ public final class TradeServer {
             return;
         }
         if (function.equals("11146")) {
+            QuoteMarket.Stock named = stock(code);
+            String days = sh ? code.substring(3) : named == null ? "" : named.name.substring(named.name.length() - 3);
             header(reply, r);
             row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
-                    "6203", sh ? "手" : "张", "6208", sh ? String.valueOf(Integer.parseInt(code.substring(3))) : "");
+                    "6203", sh ? "手" : "张", "6208", days.matches("\\d+") ? String.valueOf(Integer.parseInt(days)) : "");
             return;
         }
         long units = (long) parse(r.get("1040"), 0);

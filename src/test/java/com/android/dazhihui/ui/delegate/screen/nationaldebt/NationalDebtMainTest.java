@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The reverse repo home leads to lending, which refuses to lend without a shareholder account and lists the varieties of
  * both markets; opened from the
- * trade menu's 国债逆回购 after a trade login, a loan of R-001 is taken by the trade stand-in (11116) and shows in
- * the query tab's 当日委托 (11134).
+ * trade menu's 国债逆回购 after a trade login, R-001 asked by its bare code shows the quote stand-in's queue (2940), its days
+ * (11146), fee and profit; its loan is taken by the trade stand-in (11116) and shows in the query tab's 当日委托 (11134).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NationalDebtMainTest {
@@ -83,6 +83,7 @@ public class NationalDebtMainTest {
     @Test
     public void lendingShowsInTheQueryTab() throws Exception {
         TradeServer server = startTradeServer();
+        com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
         try {
             NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class,
                     openFromTradeMenu("国债逆回购", NationalDebtMain.class)).setup().get();
@@ -95,8 +96,14 @@ public class NationalDebtMainTest {
             final TextView can = (TextView) lending.findViewById(R.id.tv_can);
             waitFor(() -> can.getText().toString().startsWith("可借"));
             assertEquals("可借1000张", can.getText().toString());
+            final TextView buy1 = (TextView) lending.findViewById(R.id.tv_buy1_price);
+            waitFor(() -> buy1.length() > 0);
+            assertEquals("1.854", buy1.getText().toString());
             ((EditText) lending.findViewById(R.id.et_rate)).setText("2.500");
             ((EditText) lending.findViewById(R.id.et_num)).setText("10");
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals("1 0.01元 0.07元", ((TextView) lending.findViewById(R.id.tv_actual_day)).getText() + " "
+                    + ((TextView) lending.findViewById(R.id.tv_fee)).getText() + " " + ((TextView) lending.findViewById(R.id.tv_expectProfit)).getText());
             lending.findViewById(R.id.operate_btn).performClick();
             final BaseDialog confirm = dialogOf(lending);
             confirm.getView().findViewById(R.id.confirm).performClick();
@@ -122,6 +129,7 @@ public class NationalDebtMainTest {
             waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
             assertEquals("131810", table.getRowData(0).get("1036"));
         } finally {
+            quote.stop();
             stopTradeServer(server);
         }
     }

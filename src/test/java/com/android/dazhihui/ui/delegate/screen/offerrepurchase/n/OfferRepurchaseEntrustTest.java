@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  * buy (12286, in the columns of the login's dictionary 12287) and cancels it (12288); its 续作 lists the buy (12194)
  * and turns its continue on (12196), which the list then shows (1221); its 续作变更 (12402) changes the continue's end
  * date (12404), which the list then shows (1287). The query menu's 质押券明细查询 lists the bond pledged for the buy (12210).
- * A page's link opens the other buy form (OfferRepurchaseEntrustNew), whose labelled 买入数量 is the quantity sent.
+ * A page's link opens the other buy form (OfferRepurchaseEntrustNew), whose labelled 买入数量 is the quantity sent; the buy
+ * shows in the main screen's 持仓 (12410) with its expected profit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRepurchaseEntrustTest {
@@ -110,6 +111,8 @@ public class OfferRepurchaseEntrustTest {
         waitFor(() -> entrusts.tableLayout != null && entrusts.tableLayout.getDataModel().size() == 1);
         assertEquals(1, entrusts.tableLayout.getDataModel().size());
         assertEquals("205001", entrusts.getRowData(0).get("1036"));
+        // in the columns of the login's dictionary 12285
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(entrusts.getView()).contains("委托编号 委托金额"));
     }
 
     /** Buys for 10000 yuan on the buy screen and confirms it. */
@@ -329,6 +332,14 @@ public class OfferRepurchaseEntrustTest {
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
         assertEquals("委托请求提交成功。合同号为：1001", dialogOf(screen).content);
+
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_holding).performClick();
+        OfferRepurchaseFragmentActivity hold = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final TextView amount = (TextView) hold.findViewById(R.id.cur_num_tv);
+        waitFor(() -> amount.length() > 0);
+        assertEquals("10000 +6.71", amount.getText() + " " + ((TextView) hold.findViewById(R.id.total_num_tv)).getText());
     }
 
     @Test
