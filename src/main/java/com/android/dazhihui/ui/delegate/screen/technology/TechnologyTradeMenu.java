@@ -110,9 +110,9 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             ((TextView) item.findViewById(R.id.tv_text)).setText(this.searchMenuItems[i]);
             ((ImageView) item.findViewById(R.id.iv_icon)).setImageResource(getIconResource(this.searchMenuItems[i]));
             item.findViewById(R.id.ll).setOnClickListener(this.searchItemClickListener);
-            // The last item has no divider
+            // The last item has no arrow
             if (i == this.searchMenuItems.length - 1) {
-                // 8 is View.GONE, so the divider takes up no space at all.
+                // 8 is View.GONE, so the arrow takes up no space at all.
                 item.findViewById(R.id.iv).setVisibility(8);
             }
         }

@@ -53,6 +53,8 @@ public class TechnologyQueryTest {
         try {
             login();
             TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
+            // the query rows (当日委托 ... 撤单) lie one under another, each drawn with its width
+            assertTrue(find(menu.getWindow().getDecorView(), "撤单").getWidth() > 0);
             ((View) find(menu.getWindow().getDecorView(), "盘后买入").getParent()).performClick();
             final TechnologyCommonStock screen = Robolectric.buildActivity(TechnologyCommonStock.class,
                     shadowOf(menu).getNextStartedActivity()).setup().get();

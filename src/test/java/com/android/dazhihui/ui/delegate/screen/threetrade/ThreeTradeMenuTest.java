@@ -74,6 +74,8 @@ public class ThreeTradeMenuTest {
         for (View cell : cells) {
             View text = cell.findViewById(R.id.tv_text);
             if (text != null && label.equals(((TextView) text).getText().toString()) && cell.hasOnClickListeners()) {
+                // drawn with its width: the query rows lie one under another
+                assertTrue(label, text.getWidth() > 0);
                 cell.performClick();
                 return shadowOf(menu).getNextStartedActivity();
             }
