@@ -25,11 +25,12 @@ public final class TradeConstants {
 
   /**
    * Pairs of account type code and name; accountTypeNames and accountTypeCodes list the same pairs
-   * in the same order, so their indexes must stay aligned.
+   * in the same order, so their indexes must stay aligned. The table also names the HK connect
+   * shareholder accounts (17 沪港通, 21 深港通), which are no login type.
    */
   public static String[][] accountTypeTable = {
       {"0", "资金账户"}, {"1", "客户号"}, {"3", "上海A股"}, {"5", "上海B股"},
-      {"2", "深圳A股"}, {"4", "深圳B股"}, {"9", "股转A"}, {"10", "股转B"}};
+      {"2", "深圳A股"}, {"4", "深圳B股"}, {"9", "股转A"}, {"10", "股转B"}, {"17", "沪港通"}, {"21", "深港通"}};
   public static String[] accountTypeNames = {"资金账户", "客户号", "上海A股", "上海B股", "深圳A股",
       "深圳B股", "股转A", "股转B"};
   public static String[] accountTypeCodes = {"0", "1", "3", "5", "2", "4", "9", "10"};

@@ -45,6 +45,7 @@ public class GgtVoteDeclareTest {
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        GgtTradeMenu.items17 = null;
     }
 
     /** The vote screen as the HK connect (Shanghai) menu opens it. */
@@ -65,6 +66,7 @@ public class GgtVoteDeclareTest {
         login();
 
         final VoteDeclare screen = openVote();
+        assertEquals("沪港通 A000010001", ((android.widget.Spinner) screen.findViewById(R.id.vote_sp_account)).getSelectedItem());
         final EditText name = (EditText) screen.findViewById(R.id.vote_codeName);
         ((EditText) screen.findViewById(R.id.vote_code)).setText("00700");
         waitFor(() -> name.length() > 0);
