@@ -109,5 +109,7 @@ public class CompanyDeclareMenuTest {
         });
         assertEquals("00700", row[0].get("1036"));
         assertEquals("100", row[0].get("6036"));
+        // the columns are named as the declaration fills them (6034 action code, 1738 business, 6036 quantity)
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(query.getWindow().getDecorView()).contains("公司行为代码 业务类型 申报数量"));
     }
 }
