@@ -1,6 +1,7 @@
 // Stand-in for the speech recognition SDK's recognizer (the SDK and its engine cannot be had):
-// keeps the parameters the screen sets; this build has no recognition engine, so creating it
-// tells the init listener (later, on the main thread, as the SDK does) that the engine is missing.
+// keeps the parameters the screen sets; creating it tells the init listener (later, on the main
+// thread, as the SDK does) that it started (0). That this build has no recognition engine is
+// reported by the listening dialog (RecognizerDialog) when it is shown.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SpeechRecognizer {
-    /** The init error code: no recognition engine installed. */
+    /** The error code of the listening dialog: no recognition engine installed. */
     public static final int ERROR_ENGINE_NOT_INSTALLED = 21001;
 
     private final Map<String, String> parameters = new HashMap<String, String>();
@@ -25,7 +26,7 @@ public class SpeechRecognizer {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onInit(ERROR_ENGINE_NOT_INSTALLED);
+                    listener.onInit(0);
                 }
             });
         }

@@ -46,6 +46,8 @@ import java.util.regex.Pattern;
  * each minute: time HHMM, price, volume so far, average price.</li>
  * <li>2944 day bars: code, period, end, count, 2; answers 0, rows, and the last count days
  * (today's bar made from the minutes): date, open, high, low, close, volume and amount (in 10000 yuan; compact).</li>
+ * <li>2206 an index's breadth: code; answers the numbers of its members (shorts) above, at and below their
+ * previous close, then four ints that the market pages skip (0).</li>
  * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
  * 8-byte extended status).</li>
  * <li>2955 / 2990 lists: id, field mask (short / int), then for id 106 or 107 the codes, else sort
@@ -214,6 +216,9 @@ public final class QuoteServer {
                 break;
             case 2944:
                 days(req, out);
+                break;
+            case 2206:
+                breadth(req, out);
                 break;
             case 2943:
             case 3346:
@@ -474,6 +479,27 @@ public final class QuoteServer {
             out.i((int) d[4]);
             out.i(compact(d[5]));
             out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100 / 10000)));
+        }
+    }
+
+    /** 2206: an index's members above, at and below their previous close, then four unused ints. */
+    private void breadth(Req req, Out out) {
+        QuoteMarket.Stock index = market.get(req.string());
+        if (index == null) {
+            return;
+        }
+        int[] counts = new int[3];
+        for (String code : index.members) {
+            QuoteMarket.Stock s = market.get(code);
+            if (s != null) {
+                counts[s.latest() > s.prevClose ? 0 : s.latest() == s.prevClose ? 1 : 2]++;
+            }
+        }
+        for (int n : counts) {
+            out.s(n);
+        }
+        for (int k = 0; k < 4; k++) {
+            out.i(0);
         }
     }
 

@@ -1,8 +1,11 @@
 // Stand-in for the speech recognition SDK's listening dialog (the SDK and its engine cannot be
-// had): with no recognition engine, showing it reports that error to the listener.
+// had): with no recognition engine, showing it reports that error to the listener (later, on the
+// main thread, as the SDK's dialog does).
 package com.iflytek.cloud.ui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechError;
@@ -19,8 +22,14 @@ public class RecognizerDialog {
     }
 
     public void show() {
-        if (listener != null) {
-            listener.onError(new SpeechError(SpeechRecognizer.ERROR_ENGINE_NOT_INSTALLED, "语音识别不可用"));
+        final RecognizerDialogListener shown = listener;
+        if (shown != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    shown.onError(new SpeechError(SpeechRecognizer.ERROR_ENGINE_NOT_INSTALLED, "语音识别不可用"));
+                }
+            });
         }
     }
 }

@@ -35,8 +35,9 @@ import java.util.Vector;
 
 /**
  * The market tab's self-stock page (自选): the user's self-selected stocks with their quotes from
- * the quote server (2955, the rows of the codes sent), asked again every refresh period and on
- * message 1 of handler; a row opens the stock's chart.
+ * the quote server (2955, the rows of the codes sent), asked again every refresh period; on
+ * message 1 of handler and when its host shows it (onLoadingEnd) the list is read again, so a stock
+ * added or deleted meanwhile shows or goes. A row opens the stock's chart.
  */
 public class OptionalStockHomeFragment extends BaseFragment {
     public StockListView listView;
@@ -120,6 +121,11 @@ public class OptionalStockHomeFragment extends BaseFragment {
 
     @Override
     public void refresh() {
+        requestQuotes();
+    }
+
+    @Override
+    public void onLoadingEnd() {
         requestQuotes();
     }
 

@@ -59,8 +59,8 @@ public class AdvertView extends FrameLayout implements AdvertCallback, View.OnCl
     private final ImageButton closeButton;
     private CustomTextAdStyle textStyle;
     private OnAdvertStateChangeListener stateListener;
-    private int textColorRes = 0;
-    private int bgColorRes = 0;
+    private int blackBgRes = 0;
+    private int whiteBgRes = 0;
     private boolean paused = false;
 
     private final Runnable nextItem = new Runnable() {
@@ -119,10 +119,10 @@ public class AdvertView extends FrameLayout implements AdvertCallback, View.OnCl
         this.textStyle = style;
     }
 
-    /** Colour resources of a text advert's text and background. */
-    public void setColors(int textColorRes, int bgColorRes) {
-        this.textColorRes = textColorRes;
-        this.bgColorRes = bgColorRes;
+    /** Colour resources of a text advert's background in the black and in the white look. */
+    public void setColors(int blackBgRes, int whiteBgRes) {
+        this.blackBgRes = blackBgRes;
+        this.whiteBgRes = whiteBgRes;
         refresh();
     }
 
@@ -285,11 +285,9 @@ public class AdvertView extends FrameLayout implements AdvertCallback, View.OnCl
             imageView.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             textView.setText(item.text);
-            if (textColorRes != 0) {
-                textView.setTextColor(getResources().getColor(textColorRes));
-            }
-            if (bgColorRes != 0) {
-                setBackgroundColor(getResources().getColor(bgColorRes));
+            int bgRes = AppConfig2.getInstance().lookFace == LookFace.WHITE ? whiteBgRes : blackBgRes;
+            if (bgRes != 0) {
+                setBackgroundColor(getResources().getColor(bgRes));
             }
             if (textStyle != null) {
                 textStyle.applyTextStyle(textView, AppConfig2.getInstance().lookFace);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment;
@@ -37,7 +38,8 @@ import java.time.Duration;
 /**
  * The market tab takes its tabs from the server's market menu: each menu item becomes the page of
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
- * page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
+ * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
+ * leaves that row out); the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -82,6 +84,13 @@ public class MarketMenuTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(rows, rows.contains("成交额榜"));
         assertTrue(rows, rows.contains("万科A"));
+        // Under its indexes the numbers of the stocks of 上证指数 and 深证成指 that rise, stay flat and fall
+        // (market.txt: 4, 0, 2); the 板块 page, without those indexes, leaves the row out.
+        View hs = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        TradeTestSupport.waitFor(() -> rowText(hs.findViewById(R.id.market_count_row)).equals("上涨|4家|平盘|0家|下跌|2家|"));
+        assertEquals("上涨|4家|平盘|0家|下跌|2家|", rowText(hs.findViewById(R.id.market_count_row)));
+        View plate = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        assertEquals(View.GONE, plate.findViewById(R.id.market_count_row).getVisibility());
 
         // The 港美 tab holds the Hong Kong page, and its 美股 switch shows the US page instead.
         pager.setCurrentItem(5, false);
@@ -116,6 +125,12 @@ public class MarketMenuTest {
             }
         }
         return null;
+    }
+
+    private static String rowText(View row) {
+        StringBuilder sb = new StringBuilder();
+        collect(row, sb);
+        return sb.toString();
     }
 
     private static String texts(ListView list) {

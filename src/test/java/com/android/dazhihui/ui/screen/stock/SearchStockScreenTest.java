@@ -2,16 +2,28 @@ package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
+import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.WebServer;
+import com.android.dazhihui.ui.mall.AdvertManager;
+import com.android.dazhihui.ui.widget.adv.AdvertView;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -20,12 +32,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * The home's search field opens the stock search; a stock's code typed there is found at the quote
- * stand-in and opens its chart.
+ * stand-in and opens its chart. The search shows its advert line (position 104 of the web
+ * stand-in's list) readably and no speech error when it opens; its voice key reports that
+ * recognition is not available here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockScreenTest {
@@ -70,5 +86,33 @@ public class SearchStockScreenTest {
         Intent next = chart;
         StockVo stock = next.getExtras().getParcelable("stock_vo");
         assertEquals("SH600000", stock.getCode());
+    }
+
+    @Test
+    public void advertReadsAndOnlyTheVoiceKeyReportsNoRecognition() throws Exception {
+        WebServer web = WebServer.start(0);
+        String address = AdvertManager.advertUrl;
+        AdvertManager.advertUrl = web.url("/advert/list.json");
+        AdvertManager.getInstance().advertVo = null;
+        AppDatabase.setPrivacyAgreed(true);
+        try {
+            SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+            AdvertView advert = (AdvertView) fragment.getView().findViewById(R.id.myAdvView);
+            TradeTestSupport.waitFor(() -> advert.getVisibility() == View.VISIBLE);
+            TextView line = (TextView) advert.getChildAt(1);
+            assertEquals("开户有礼：新客户佣金低至万一", line.getText().toString());
+            assertEquals(0xFFFFF7D9, ((ColorDrawable) advert.getBackground()).getColor());
+            assertNotEquals(0xFFFFF7D9, line.getCurrentTextColor());
+            assertNull(ShadowToast.getLatestToast());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            fragment.getView().findViewById(R.id.keyboard_speech).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("语音识别不可用（错误码：21001）", ShadowToast.getTextOfLatestToast());
+        } finally {
+            AdvertManager.getInstance().advertVo = null;
+            AdvertManager.advertUrl = address;
+            web.stop();
+        }
     }
 }

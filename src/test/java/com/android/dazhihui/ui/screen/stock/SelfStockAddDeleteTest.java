@@ -27,8 +27,9 @@ import java.time.Duration;
 
 /**
  * A stock added from a row of the home's stock search (the row then shows it added) shows on the
- * market tab's 自选 page (a tab of the web stand-in's market menu) with its latest price from the
- * quote stand-in; its delete icon takes it off the page again.
+ * market tab's 自选 page (a tab of the web stand-in's market menu, open before the add) with its
+ * latest price from the quote stand-in once its tab is chosen again; its delete icon takes it off
+ * the page again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockAddDeleteTest {
@@ -53,6 +54,8 @@ public class SelfStockAddDeleteTest {
         manager.clearLocalSelfStockVector();
 
         MainScreen main = QuoteTestSupport.mainScreen();
+        OptionalStockHomeFragment page = (OptionalStockHomeFragment) QuoteTestSupport.marketPage(main, "自选");
+        main.getTabs().getChildAt(0).performClick();
         SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(main);
         fragment.searchEdit.setText("60");
         ListView results = (ListView) fragment.getView().findViewById(R.id.searchstock_listview);
@@ -64,7 +67,8 @@ public class SelfStockAddDeleteTest {
         row = waitForRow(results, "SH600000");
         assertEquals(View.VISIBLE, row.findViewById(R.id.searchListDelIcon).getVisibility());
 
-        OptionalStockHomeFragment page = (OptionalStockHomeFragment) QuoteTestSupport.marketPage(main, "自选");
+        QuoteTestSupport.marketPage(main, "沪深");
+        QuoteTestSupport.marketPage(main, "自选");
         ListView list = page.listView;
         String shown = "";
         long end = System.currentTimeMillis() + 10000;
@@ -77,8 +81,8 @@ public class SelfStockAddDeleteTest {
 
         row.findViewById(R.id.searchListDelIcon).performClick();
         assertFalse(manager.isSelfStock("SH600000"));
-        page.refresh();
-        shadowOf(Looper.getMainLooper()).idle();
+        QuoteTestSupport.marketPage(main, "沪深");
+        QuoteTestSupport.marketPage(main, "自选");
         // Only the list's foot is left.
         assertEquals(1, list.getAdapter().getCount());
     }

@@ -151,7 +151,10 @@ public class StockChartBottomBarTest {
         ListView rows = (ListView) list.findViewById(R.id.indicator_list);
         assertEquals(11, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertEquals(SettingMa.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent ma = shadowOf(list).getNextStartedActivity();
+        assertEquals(SettingMa.class.getName(), ma.getComponent().getClassName());
+        // its header's 重置 reads on the dark header
+        assertEquals(0xFFFFFFFF, ((TextView) Robolectric.buildActivity(SettingMa.class, ma).setup().get().findViewById(R.id.reset)).getCurrentTextColor());
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.android.dazhihui.util.PriceFormatter;
 import com.android.dazhihui.util.StockNavigator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -46,12 +47,16 @@ import java.util.Vector;
  * sortFields[key] (1 percent, 2 latest, 3 amount, 4 volume), order sortOrders[key] (0 descending),
  * pageSize rows; a page with other requests overrides requestData and hands the rows it reads to
  * the handler (what = the key, obj = the rows). A tapped row opens the stock's chart with the rows
- * of its list to page through.
+ * of its list to page through. A page whose indexes hold 上证指数 and 深证成指 shows under them the
+ * numbers of rising, flat and falling stocks of both (2206); other pages leave that row out.
  */
 public class MarketBaseFragment extends BaseFragment {
     static final int LIST_REQUEST = 2955;
     /** The list id of the quote server that answers the rows of the codes sent. */
     static final int CODES_LIST = 107;
+    /** An index's numbers of rising, flat and falling stocks, asked for these two indexes. */
+    static final int COUNT_REQUEST = 2206;
+    private static final String[] COUNT_CODES = {"SH000001", "SZ399001"};
 
     protected String[] titles = new String[0];
     /** Per section: whether its title opens the whole list (null: every title does). */
@@ -89,6 +94,9 @@ public class MarketBaseFragment extends BaseFragment {
 
     private PacketRequest[] listRequests;
     private PacketRequest headerRequest;
+    private PacketRequest[] countRequests;
+    /** Per index of COUNT_CODES: rising, flat, falling. */
+    private final int[][] counts = new int[COUNT_CODES.length][3];
 
     protected final MarketListAdapter.OnStockClickListener adapterListener = new MarketListAdapter.OnStockClickListener() {
         @Override
@@ -135,6 +143,7 @@ public class MarketBaseFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.market_list);
         headerView = inflater.inflate(R.layout.market_base_header, listView, false);
         dividerView = headerView.findViewById(R.id.market_divider);
+        headerView.findViewById(R.id.market_count_row).setVisibility(showsCounts() ? View.VISIBLE : View.GONE);
         footerView = new View(getActivity());
         footerView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.dip10));
         GridView grid = (GridView) headerView.findViewById(R.id.market_index_grid);
@@ -299,6 +308,16 @@ public class MarketBaseFragment extends BaseFragment {
                 registRequestListener(headerRequest);
                 setAutoRequest(headerRequest);
             }
+            if (showsCounts()) {
+                countRequests = new PacketRequest[COUNT_CODES.length];
+                for (int i = 0; i < COUNT_CODES.length; i++) {
+                    PacketWriter writer = new PacketWriter(COUNT_REQUEST);
+                    writer.writeString(COUNT_CODES[i]);
+                    countRequests[i] = new PacketRequest(writer);
+                    registRequestListener(countRequests[i]);
+                    setAutoRequest(countRequests[i]);
+                }
+            }
         }
         for (PacketRequest request : listRequests) {
             sendRequest(request);
@@ -306,7 +325,32 @@ public class MarketBaseFragment extends BaseFragment {
         if (headerRequest != null) {
             sendRequest(headerRequest);
         }
+        for (int i = 0; countRequests != null && i < countRequests.length; i++) {
+            sendRequest(countRequests[i]);
+        }
         afterSendRequest();
+    }
+
+    /** Whether the page's indexes hold those whose rising, flat and falling numbers the row shows. */
+    private boolean showsCounts() {
+        return headerCodes != null && headerCodes.containsAll(Arrays.asList(COUNT_CODES));
+    }
+
+    /** Keeps index i's numbers (2206: rising, flat, falling) and shows those of both indexes. */
+    private void showCounts(int i, Response response) {
+        ResponsePacket.ResponseBody body = response instanceof ResponsePacket ? ((ResponsePacket) response).body : null;
+        if (body == null || body.data == null || body.funcId != COUNT_REQUEST) {
+            return;
+        }
+        PacketReader reader = new PacketReader(body.data);
+        for (int k = 0; k < 3; k++) {
+            counts[i][k] = reader.readUnsignedShort();
+        }
+        reader.close();
+        int[] ids = {R.id.sz, R.id.pp, R.id.xd};
+        for (int k = 0; k < 3 && headerView != null; k++) {
+            ((TextView) headerView.findViewById(ids[k])).setText((counts[0][k] + counts[1][k]) + "家");
+        }
     }
 
     /** The quote server's request (2955) of the rows of the codes sent. */
@@ -341,6 +385,12 @@ public class MarketBaseFragment extends BaseFragment {
 
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
+        for (int i = 0; countRequests != null && i < countRequests.length; i++) {
+            if (requestHandle == countRequests[i]) {
+                showCounts(i, response);
+                return;
+            }
+        }
         int key = -1;
         if (requestHandle == headerRequest && headerRequest != null) {
             key = titles.length;
