@@ -66,6 +66,9 @@ import java.util.regex.Pattern;
  * <li>2310 a fund's static data (as 2939); 2311 its net values: code; answers the count and per day
  * date, unit and cumulative net value (N records of market.txt); 2315 its overview text (G record);
  * 2312 / 2313 / 2314 its holdings, share changes and share structure (H, Q, T records, {@link #fundTable}).</li>
+ * <li>2969 a stock's plate: code; answers 1, the code, name, decimals, latest, previous close and count of
+ * stocks of the plate of list 100 that holds it, else 0 ({@link #stockPlate}); 2200 its type: code; answers
+ * code, name and type.</li>
  * <li>2998 AH price list: start, count, order; answers the A/H pairs of market.txt by the ratio of
  * their prices ({@link #ahList}).</li>
  * <li>3001 price warnings: byte 2 and one sub-packet, 340 add / 341 delete / 347 list, kept per
@@ -240,6 +243,18 @@ public final class QuoteServer {
                     return null;
                 }
                 out.string(fund.overview);
+                break;
+            case 2969:
+                stockPlate(req, out);
+                break;
+            case 2200:
+                QuoteMarket.Stock typed = market.get(req.string());
+                if (typed == null) {
+                    return null;
+                }
+                out.string(typed.code);
+                out.string(typed.name);
+                out.b(typed.type);
                 break;
             case 2998:
                 ahList(req, out);
@@ -602,6 +617,26 @@ public final class QuoteServer {
                 fields2955(s, served, out);
             }
         }
+    }
+
+    /** The plate (of list 100) that holds the stock: 1, its code, name, decimals, latest, previous close and count of stocks; 0 when none does. */
+    private void stockPlate(Req req, Out out) {
+        String code = req.string();
+        List<String> plates = market.lists.get(100);
+        for (String plateCode : plates == null ? new ArrayList<String>() : plates) {
+            QuoteMarket.Stock plate = market.get(plateCode);
+            if (plate != null && plate.members.contains(code)) {
+                out.s(1);
+                out.string(plate.code);
+                out.string(plate.name);
+                out.b(plate.decimals);
+                out.i(plate.latest());
+                out.i(plate.prevClose);
+                out.s(plate.members.size());
+                return;
+            }
+        }
+        out.s(0);
     }
 
     /**

@@ -85,7 +85,10 @@ public final class ApkUpdater {
 
     final void startDownload(final boolean silent) {
         try {
-            this.downloadTask.reuse();
+            // only a task started before is reused: the library refuses to reuse one never started
+            if (this.downloadTask.isUsing()) {
+                this.downloadTask.reuse();
+            }
             this.downloadTask.setPath(getApkPath(this.downloadTask.getUrl())).setListener(new FileDownloadListener() {
                 @Override
                 protected final void error(BaseDownloadTask task, Throwable th) {

@@ -84,8 +84,7 @@ public final class UpdateManager {
                         //第一次 执行下载操作
                         UpdateManager manager = UpdateManager.this;
                         try {
-                            //开始下载任务
-                            manager.downloader.reuse();
+                            //开始下载任务 (a task never started is not reused: the library refuses that)
                             BaseDownloadTask task = manager.downloader.setPath(
                                     getLocalPath(manager.downloader.getUrl()));
                             task.setListener(new FileDownloadListener() {

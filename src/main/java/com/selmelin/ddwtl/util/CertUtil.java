@@ -38,9 +38,9 @@ public final class CertUtil {
             // The cause is dropped; callers get a CertException with an empty message.
             throw new CertException("");
         }
-        // A null result, or one naming the KeyStore (its error, such as a wrong password), is no
+        // A null result, or an error (the manager returns "Error Msg:" and its message), is no
         // signature.
-        if (lastResult != null && lastResult.indexOf("KeyStore") < 0) {
+        if (lastResult != null && !lastResult.startsWith("Error Msg:")) {
             return lastResult;
         }
         throw new CertException("");

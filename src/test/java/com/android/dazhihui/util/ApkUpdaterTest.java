@@ -1,6 +1,7 @@
 package com.android.dazhihui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.UpdateDialog;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * A check for updates the user asks for, with the package's address (from the dispatch) on the web
@@ -44,7 +49,7 @@ public class ApkUpdaterTest {
     }
 
     @Test
-    public void userCheckShowsPromptToDownloadThePackage() {
+    public void userCheckShowsPromptThatDownloadsThePackage() throws Exception {
         Robolectric.buildActivity(Host.class).setup().get();
         DispatchManager.getInstance().downloadUrl = server.url("/update/app.apk");
         ApkUpdater.getInstance().checkUpdate(true, false, () -> { });
@@ -56,5 +61,16 @@ public class ApkUpdaterTest {
         assertEquals("立即升级", dialog.updateButton.getText().toString());
         assertTrue(dialog.apkPath, dialog.apkPath.endsWith("/app.apk"));
         assertEquals(server.url("/update/app.apk"), ApkUpdater.getInstance().downloadTask.getUrl());
+
+        // 立即升级 downloads it; the package, under 5 MB, is then dropped.
+        dialog.updateButton.performClick();
+        java.io.File apk = new java.io.File(dialog.apkPath);
+        BaseDownloadTask task = ApkUpdater.getInstance().downloadTask;
+        for (int i = 0; i < 100 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library's news comes after 10 ms
+            Thread.sleep(20);
+        }
+        assertEquals(50, task.getSoFarBytes());
+        assertFalse(apk.exists());
     }
 }

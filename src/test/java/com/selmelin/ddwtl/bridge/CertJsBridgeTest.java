@@ -40,6 +40,10 @@ public class CertJsBridgeTest {
         Security.setProperty("keystore.type", "BKS");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CertJsBridge bridge = new CertJsBridge(activity);
+        // No certificate yet: signing fails (签名数据失败), with no error text as its data.
+        JSONObject none = bridge.signData("转账100元", "A0000001");
+        assertEquals("签名数据失败", none.getString("desc"));
+        assertEquals("", none.getString("signData"));
 
         JSONObject pkcs = bridge.getPkcs();
         assertEquals("1", pkcs.getString("code"));

@@ -68,6 +68,8 @@ public abstract class BaseActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DzhApplication.addScreen(this);
+        // A screen in the making is the one in front for the dialogs its init shows.
+        AppContext.getInstance().setCurrentActivity(this);
         init(savedInstanceState);
     }
 

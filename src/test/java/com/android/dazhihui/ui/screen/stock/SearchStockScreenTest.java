@@ -8,24 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.StockNavigator;
+import com.android.dazhihui.util.UpdateManager;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
  * The home's search field opens the stock search; a stock's code typed there is found at the quote
- * stand-in and opens its chart.
+ * stand-in and opens its chart; shsj66 opens the update test, whose 测试 downloads a package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchStockScreenTest {
@@ -70,5 +79,38 @@ public class SearchStockScreenTest {
         Intent next = chart;
         StockVo stock = next.getExtras().getParcelable("stock_vo");
         assertEquals("SH600000", stock.getCode());
+    }
+
+    @Test
+    public void shsj66OpensTheUpdateTestWhoseDialogDownloadsThePackage() throws Exception {
+        WebServer web = WebServer.start(0);
+        try {
+            SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+            fragment.searchEdit.setText("shsj66");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ScrectScreen3 secret = Robolectric.buildActivity(ScrectScreen3.class,
+                    TradeTestSupport.started(fragment.getActivity(), ScrectScreen3.class)).setup().get();
+            ((EditText) secret.findViewById(R.id.url_et)).setText(web.url("/update/app.apk"));
+            secret.findViewById(R.id.test_btn).performClick();
+            // The dialog comes up on the screen that opens for it, not on the one below.
+            TestBulletScreen bullet = Robolectric.buildActivity(TestBulletScreen.class,
+                    TradeTestSupport.started(secret, TestBulletScreen.class)).setup().get();
+            bullet.getFragmentManager().executePendingTransactions();
+            UpdateDialog dialog = (UpdateDialog) bullet.getFragmentManager().findFragmentByTag("");
+            assertEquals("立即升级", dialog.updateButton.getText().toString());
+
+            dialog.updateButton.performClick();
+            BaseDownloadTask task = UpdateManager.getInstance().downloader;
+            File apk = new File(dialog.apkPath);
+            for (int i = 0; i < 100 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library's news comes after 10 ms
+                Thread.sleep(20);
+            }
+            assertEquals(50, task.getSoFarBytes());
+            // Under 5 MB: the package is dropped, not installed.
+            assertFalse(apk.exists());
+        } finally {
+            web.stop();
+        }
     }
 }

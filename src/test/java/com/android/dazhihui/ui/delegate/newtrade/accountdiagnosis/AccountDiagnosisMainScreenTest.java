@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.model.ProportionItem;
+import com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis.widget.PlateMapView;
 import com.android.dazhihui.stub.TradeServer;
 
 import org.junit.After;
@@ -20,26 +24,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
 
 /**
  * The account diagnosis against the trade stand-in: the screen opens the diagnosis (18804) and its
- * first tab, the position diagnosis (18822), shows the account's investment style and holdings.
+ * first tab, the position diagnosis (18822), shows the account's investment style and holdings, and
+ * their plates from the quote stand-in in its map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDiagnosisMainScreenTest {
     private TradeServer server;
+    private QuoteServer quote;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        quote = QuoteTestSupport.startQuoteServer();
     }
 
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        quote.stop();
     }
 
     @Test
@@ -53,5 +65,14 @@ public class AccountDiagnosisMainScreenTest {
         assertTrue(AccountRequests.loaded);
         assertEquals("稳健型投资者>", style.getText().toString());
         assertTrue(holding.getText().toString().startsWith("2只股票"));
+        // The gauge leaves room for the texts below it; the map groups both holdings under their plate (2969).
+        TextView info = (TextView) screen.findViewById(R.id.tv_holding_stock_info);
+        assertTrue(info.getText().toString().endsWith("现金占比86.3%。"));
+        assertTrue(info.getBottom() < ((View) info.getParent()).getHeight());
+        Field data = PlateMapView.class.getDeclaredField("data");
+        data.setAccessible(true);
+        View map = screen.findViewById(R.id.platemapview);
+        waitFor(() -> data.get(map) != null);
+        assertEquals("银行", ((List<ProportionItem>) data.get(map)).get(0).typeName);
     }
 }
