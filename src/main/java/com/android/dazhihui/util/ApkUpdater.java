@@ -85,7 +85,6 @@ public final class ApkUpdater {
 
     final void startDownload(final boolean silent) {
         try {
-            this.downloadTask.reuse();
             this.downloadTask.setPath(getApkPath(this.downloadTask.getUrl())).setListener(new FileDownloadListener() {
                 @Override
                 protected final void error(BaseDownloadTask task, Throwable th) {
