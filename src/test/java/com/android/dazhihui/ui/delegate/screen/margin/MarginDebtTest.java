@@ -182,6 +182,8 @@ public class MarginDebtTest {
         waitFor(() -> most.length() > 0);
         assertEquals("100", most.getText().toString());
         ((EditText) screen.findViewById(R.id.et_captial)).setText("40");
+        // each value has its label beside it (the hints no longer show once filled)
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(screen.findViewById(R.id.ll_zjhq)).contains("最大可还 100 需还券量 100 还券数量 40 "));
         screen.findViewById(R.id.btn_zjhq).performClick();
         final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
