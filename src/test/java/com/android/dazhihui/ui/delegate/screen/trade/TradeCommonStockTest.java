@@ -134,6 +134,17 @@ public class TradeCommonStockTest {
         assertEquals("450.00", profit.getText().toString());
     }
 
+    /** On a 1080x1920 phone the account box shows the whole account, not scrolled off at its left ("海A股 ..."). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void accountBoxShowsTheWholeAccount() throws Exception {
+        login();
+        EditText account = ((com.android.dazhihui.ui.widget.DropDownEditTextView) openBuyTab().findViewById(R.id.sp_account)).getEditText();
+        assertEquals("上海A股 A000010001", account.getText().toString());
+        assertEquals(0, account.getScrollX());
+    }
+
     @Test
     public void emptyBuyIsRefusedBeforeSending() {
         TradeCommonStock screen = openBuyTab();
