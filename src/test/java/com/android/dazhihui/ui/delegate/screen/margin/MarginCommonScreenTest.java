@@ -76,6 +76,9 @@ public class MarginCommonScreenTest {
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         // The quote (11102) fills in the price and picks the Shanghai account; below the latest price the order waits.
         waitFor(() -> price.length() > 0);
+        // with the code and the quote's price, what may be bought (12124: 100000.00 at 10.20)
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tv_ava_num)).length() > 4);
+        assertEquals("可买9800股", ((TextView) screen.findViewById(R.id.tv_ava_num)).getText().toString());
         price.setText("9.00");
         ((EditText) screen.findViewById(R.id.et_num)).setText("100");
         screen.findViewById(R.id.btn_entrust).performClick();
