@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
- * 11140 today's deals, 11104 funds (1087 total assets), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
+ * 11140 today's deals, 11104 funds (1087 total assets, 1266 the open-end funds' value), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
  * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); the sub capital
  * accounts of S lines: 12092, 12100, 12094, 12096 / 12098 (see capital()); and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
@@ -106,7 +106,7 @@ import javax.crypto.spec.SecretKeySpec;
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
  * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
- * 12284 / 12340 the buys (all of today's), 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
+ * 12284 / 12340 the buys (all of today's), 12290 their deals, 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12410 the buys held (not ended: 1044 the amount, 1598 the day it ends);
  * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
@@ -704,6 +704,7 @@ public final class TradeServer {
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1004=交易市场:,",
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
         "12285,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1043=状态说明:,",
+        "12291,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1049=成交金额:,1683=年收益率(%):,1046=成交时间:,",
         "12411,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=购买金额:,1686=期限(天):,1598=到期日期:,",
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
@@ -1107,10 +1108,15 @@ public final class TradeServer {
                     value += e.getValue()[0] * latest(stock(e.getKey()));
                     profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
                 }
+                double funds = 0;
+                for (String[] w : a.funds.values()) {
+                    funds += parse(w[2], 0) * parse(w[3], 0);
+                }
                 header(reply, r);
-                // 1064 / 6099: the holdings' profit, the sum of the holdings' 1064 (11146)
+                // 1064 / 6099: the holdings' profit, the sum of the holdings' 1064 (11146); 1266: the open-end funds' value
+                // (the fund home's 基金总资产, the mine tab's fund assets beside the stocks' 1065)
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
-                        "1064", money(profit), "1065", money(value), "1266", money(a.cash + a.frozen + value),
+                        "1064", money(profit), "1065", money(value), "1266", money(funds),
                         "6099", money(profit), "1080", money(a.frozen),
                         "1087", money(a.cash + a.frozen + value));
                 return;
@@ -1600,6 +1606,19 @@ public final class TradeServer {
                             "1683", p.rate, "1686", p.days, "1038", today(), "1039", o.time, "1043", "已报");
                 }
                 return;
+            case "12290": {
+                // The deals: the buys not cancelled or ended, today's (all the stand-in keeps), or those from 1022 to 1023 (date 1045).
+                String from = r.getOrDefault("1022", ""), to = r.getOrDefault("1023", "");
+                header(reply, r);
+                for (Order o : a.repurchases) {
+                    RepoProduct p = repoProducts.get(o.code);
+                    if (!o.cancelled && today().compareTo(from) >= 0 && (to.isEmpty() || today().compareTo(to) <= 0)) {
+                        row(reply, "1042", o.no, "1036", o.code, "1037", o.name, "1021", p.market, "1019", marketAccount(a, p.market),
+                                "1049", money(o.price), "1683", p.rate, "1686", p.days, "1045", today(), "1046", o.time);
+                    }
+                }
+                return;
+            }
             case "12184":
                 header(reply, r);
                 questions(riskQuestions, reply);
@@ -3064,9 +3083,14 @@ public final class TradeServer {
         if (function.equals("11146")) {
             QuoteMarket.Stock named = stock(code);
             String days = sh ? code.substring(3) : named == null ? "" : named.name.substring(named.name.length() - 3);
+            long n = days.matches("\\d+") ? Long.parseLong(days) : -1;
+            // the cash lent is usable again (6210) when the repo ends, n days on, and may be taken out (6209) the day after
+            SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
             header(reply, r);
             row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
-                    "6203", sh ? "手" : "张", "6208", days.matches("\\d+") ? String.valueOf(Integer.parseInt(days)) : "");
+                    "6203", sh ? "手" : "张", "6208", n < 0 ? "" : String.valueOf(n),
+                    "6210", n < 0 ? "" : ymd.format(new Date(System.currentTimeMillis() + n * 86400000L)),
+                    "6209", n < 0 ? "" : ymd.format(new Date(System.currentTimeMillis() + (n + 1) * 86400000L)));
             return;
         }
         long units = (long) parse(r.get("1040"), 0);

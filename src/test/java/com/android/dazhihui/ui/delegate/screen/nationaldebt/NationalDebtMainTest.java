@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
  * The reverse repo home leads to lending, which refuses to lend without a shareholder account and lists the varieties of
  * both markets; opened from the
  * trade menu's 国债逆回购 after a trade login, R-001 asked by its bare code shows the quote stand-in's queue (2940), its days
- * (11146), fee and profit; its loan is taken by the trade stand-in (11116) and shows in the query tab's 当日委托 (11134).
+ * and the days its cash is usable and can be taken out (11146), fee and profit; its loan is taken by the trade stand-in
+ * (11116) and shows in the query tab's 当日委托 (11134).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NationalDebtMainTest {
@@ -104,6 +105,10 @@ public class NationalDebtMainTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             assertEquals("1 0.01元 0.07元", ((TextView) lending.findViewById(R.id.tv_actual_day)).getText() + " "
                     + ((TextView) lending.findViewById(R.id.tv_fee)).getText() + " " + ((TextView) lending.findViewById(R.id.tv_expectProfit)).getText());
+            // its cash is usable the day it ends (6210) and can be taken out the day after (6209)
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy/MM/dd");
+            assertEquals(day.format(new java.util.Date(System.currentTimeMillis() + 86400000L)) + " " + day.format(new java.util.Date(System.currentTimeMillis() + 2 * 86400000L)),
+                    ((TextView) lending.findViewById(R.id.tv_use)).getText() + " " + ((TextView) lending.findViewById(R.id.tv_get)).getText());
             lending.findViewById(R.id.operate_btn).performClick();
             final BaseDialog confirm = dialogOf(lending);
             confirm.getView().findViewById(R.id.confirm).performClick();

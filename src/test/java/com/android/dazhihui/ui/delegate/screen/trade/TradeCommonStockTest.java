@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The stock trade screen against the trade stand-in: after a trade login a buy order typed on the
  * buy tab (TradeEntrustMain hosting GeneralEntrust) reaches the server, which answers with a
- * contract number; the waiting order shows on the cancel tab, and cancelling it takes it out; the buy
- * form's 1/2 takes half of what may be bought; the sell
+ * contract number; the waiting order shows on the cancel tab (also when it was seen before the order),
+ * and cancelling it takes it out; the buy form's 1/2 takes half of what may be bought; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
  * and amount is refused before anything is sent.
  */
@@ -64,6 +64,9 @@ public class TradeCommonStockTest {
         login();
 
         final TradeCommonStock screen = openBuyTab();
+        // the cancel tab seen empty first: shown again after the order, it asks again
+        screen.findViewById(R.id.tv_cancel).performClick();
+        screen.findViewById(R.id.tv_buy).performClick();
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         // The quote (11102) fills in the price and picks the Shanghai account; below the latest price the order waits.
@@ -81,7 +84,7 @@ public class TradeCommonStockTest {
         dialogOf(screen).dismissAllowingStateLoss();
 
         // The cancel tab lists today's cancellable orders (11132); a row's 撤单 button (11114) takes it out.
-        screen.selectTab(2);
+        screen.findViewById(R.id.tv_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final TradeQueryFragment orders = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
         waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Offer repurchase against the trade stand-in: after a trade login the product list (12190) of the
  * offer repurchase main screen opens the buy screen of its row; a buy (12192) is confirmed with a
- * contract number and shows in today's entrust query (12284); a buy without an amount is refused
+ * contract number and shows in today's entrust query (12284) and deals (12290); a buy without an amount is refused
  * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198) and
  * ends the one picked (12200); without a product picked it sends nothing. The agreement signing
  * opens the permission (12380) for the account only once its agreement is ticked; the auto balance
@@ -113,6 +113,12 @@ public class OfferRepurchaseEntrustTest {
         assertEquals("205001", entrusts.getRowData(0).get("1036"));
         // in the columns of the login's dictionary 12285
         assertTrue(com.android.dazhihui.TradeTestSupport.texts(entrusts.getView()).contains("委托编号 委托金额"));
+        // its 当日成交 tab lists the buy's deal (12290, in the columns of the login's dictionary 12291)
+        ((android.view.ViewGroup) tabs.findViewById(R.id.tradeBaseTab_tabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeTableBaseFragment deals = (TradeTableBaseFragment) tabs.getSupportFragmentManager().getFragments().get(1);
+        waitFor(() -> deals.tableLayout != null && deals.tableLayout.getDataModel().size() == 1);
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(deals.getView()).contains("成交金额 年收益率(%) 成交时间 报价回购7天 1001 10000.00"));
     }
 
     /** Buys for 10000 yuan on the buy screen and confirms it. */
