@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.stub.WebServer;
-import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.stock.BulletScreen;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
@@ -21,19 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /**
- * A check for updates the user asks for, with the package's address (from the dispatch) on the web
- * stand-in: the update prompt comes up over the screen in front, offering to download the package
+ * The update check (BulletScreen with screenId 2, which nothing in this version opens), with the package's address
+ * (from the dispatch) on the web stand-in: the update prompt comes up over it, offering to download the package
  * into the apk cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdaterTest {
-    public static class Host extends BaseActivity {
-    }
-
     private WebServer server;
 
     @Before
@@ -49,10 +48,10 @@ public class ApkUpdaterTest {
     }
 
     @Test
-    public void userCheckShowsPromptThatDownloadsThePackage() throws Exception {
-        Robolectric.buildActivity(Host.class).setup().get();
+    public void updateCheckShowsPromptThatDownloadsThePackage() throws Exception {
         DispatchManager.getInstance().downloadUrl = server.url("/update/app.apk");
-        ApkUpdater.getInstance().checkUpdate(true, false, () -> { });
+        Robolectric.buildActivity(BulletScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), BulletScreen.class).putExtra("screenId", 2)).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         UpdateDialog dialog = ApkUpdater.getInstance().updateDialog;

@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.delegate.newtrade.accountdiagnosis;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.QuoteTestSupport;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
 import android.widget.TextView;
@@ -31,9 +35,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import com.android.dazhihui.ui.delegate.newtrade.protocol.AccountRequests;
+import com.android.dazhihui.ui.delegate.newtrade.screen.AgreementScreen;
 
 /**
- * The account diagnosis against the trade stand-in: the screen opens the diagnosis (18804) and its
+ * The account diagnosis against the trade stand-in, opened by its agreement (AgreementScreen, screenId 1, which
+ * nothing in this version opens) once signed: the screen opens the diagnosis (18804) and its
  * first tab, the position diagnosis (18822), shows the account's investment style and holdings, and
  * their plates from the quote stand-in in its map.
  */
@@ -57,7 +63,13 @@ public class AccountDiagnosisMainScreenTest {
     @Test
     public void positionDiagnosisShowsTheAccountsStyle() throws Exception {
         login();
-        final AccountDiagnosisMainScreen screen = Robolectric.buildActivity(AccountDiagnosisMainScreen.class).setup().get();
+        AgreementScreen agreement = Robolectric.buildActivity(AgreementScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgreementScreen.class).putExtra("screenId", 1)).setup().get();
+        agreement.findViewById(R.id.btn).performClick();
+        waitFor(() -> dialogOf(agreement) != null);
+        dialogOf(agreement).getView().findViewById(R.id.confirm).performClick();
+        final AccountDiagnosisMainScreen screen = Robolectric.buildActivity(AccountDiagnosisMainScreen.class,
+                started(agreement, AccountDiagnosisMainScreen.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final TextView style = (TextView) screen.findViewById(R.id.tv_tzzlx);
         final TextView holding = (TextView) screen.findViewById(R.id.tv_sjcw);
