@@ -36,8 +36,8 @@ import java.util.Vector;
 /**
  * The market tab's self-stock page (自选): the user's self-selected stocks with their quotes from
  * the quote server (2955, the rows of the codes sent), asked again every refresh period; on
- * message 1 of handler and when its host shows it (onLoadingEnd) the list is read again, so a stock
- * added or deleted meanwhile shows or goes. A row opens the stock's chart.
+ * message 1 of handler and when its host shows it (onLoadingEnd, or the market tab shown again) the
+ * list is read again, so a stock added or deleted meanwhile shows or goes. A row opens the stock's chart.
  */
 public class OptionalStockHomeFragment extends BaseFragment {
     public StockListView listView;
@@ -127,6 +127,14 @@ public class OptionalStockHomeFragment extends BaseFragment {
     @Override
     public void onLoadingEnd() {
         requestQuotes();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            requestQuotes();
+        }
     }
 
     private void requestQuotes() {

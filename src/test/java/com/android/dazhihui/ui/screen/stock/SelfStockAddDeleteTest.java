@@ -28,8 +28,8 @@ import java.time.Duration;
 /**
  * A stock added from a row of the home's stock search (the row then shows it added) shows on the
  * market tab's 自选 page (a tab of the web stand-in's market menu, open before the add) with its
- * latest price from the quote stand-in once its tab is chosen again; its delete icon takes it off
- * the page again.
+ * latest price from the quote stand-in once the market tab is shown again; its delete icon takes it
+ * off the page again once the page's tab is chosen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfStockAddDeleteTest {
@@ -67,8 +67,7 @@ public class SelfStockAddDeleteTest {
         row = waitForRow(results, "SH600000");
         assertEquals(View.VISIBLE, row.findViewById(R.id.searchListDelIcon).getVisibility());
 
-        QuoteTestSupport.marketPage(main, "沪深");
-        QuoteTestSupport.marketPage(main, "自选");
+        QuoteTestSupport.marketTab(main);
         ListView list = page.listView;
         String shown = "";
         long end = System.currentTimeMillis() + 10000;
