@@ -113,6 +113,10 @@ public class TradeTabTest {
         assertFalse(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
         // the credit menu, made before the login, no longer offers its login
         assertEquals(View.GONE, trade.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.layLogin).getVisibility());
+        // its funds (12132) each beside their name (12133)
+        View credit = trade.getChildFragmentManager().findFragmentByTag("1").getView();
+        TradeTestSupport.waitFor(() -> TradeTestSupport.texts(credit).contains("115850.00"));
+        assertTrue(TradeTestSupport.texts(credit).contains("证券市值 15850.00 浮动盈亏 450.00 可用资金 100000.00 可取资金 100000.00"));
     }
 
     /** After an options login from the trade tab's 个股期权 tab, the menu's 详情 shows the funds (12578) in its popup. */

@@ -5,6 +5,7 @@ import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.texts;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +64,12 @@ public class CompanyDeclareMenuTest {
         final GgtCapitalView capital = (GgtCapitalView) main.findViewById(R.id.capitalView);
         waitFor(() -> capital.availableText.getText().toString().matches("[0-9.]+"));
         assertTrue(capital.availableText.getText().toString().matches("[0-9.]+"));
+        assertTrue(texts(capital), texts(capital).matches("证券市值 \\S+ 浮动盈亏 \\S+ 可用资金 \\S+ "));
         Intent next = clickGroupMenuItem(main, main.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE_NEW));
         assertEquals(CompanyDeclareMenu.class.getName(), next.getComponent().getClassName());
         CompanyDeclareMenu menu = Robolectric.buildActivity(CompanyDeclareMenu.class, next).setup().get();
+        // its three image entries say what they open
+        assertTrue(texts(menu.getWindow().getDecorView()).contains("公司行为申报 公司行为申报结果 公司行为撤单"));
 
         menu.findViewById(R.id.iv_behaviour_declare).performClick();
         Intent info = shadowOf(menu).getNextStartedActivity();
