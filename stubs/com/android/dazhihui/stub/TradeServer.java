@@ -708,6 +708,7 @@ public final class TradeServer {
         "12411,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=购买金额:,1686=期限(天):,1598=到期日期:,",
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
+        "18007,6,1037=证券名称:,1036=证券代码:,1040=申购数量:,6106=申购日期:,6107=下单时间:,1043=状态说明:,",
         "12779,2,1036=证券代码:,1037=证券名称:,",
         "12519,5,1036=证券代码:,1037=证券名称:,1027=申报类别:,1041=申报价格:,1040=申报数量:,",
         "12953,5,1911=合约编号:,1037=证券名称:,1036=证券代码:,1568=未还负债:,1621=归还截止日期:,",
@@ -1182,10 +1183,10 @@ public final class TradeServer {
             }
             case "12556":
             case "12558":
-                // The quotas by account kind (1021 here: 3 Shanghai, 2 Shenzhen).
+                // The quotas by account kind (1021 here, 1003 as the robot reads them: 3 Shanghai, 2 Shenzhen; 1060, the robot's 6138).
                 header(reply, r);
-                row(reply, "1021", "3", "1019", a.shAccount, "1060", String.valueOf(quota(a, "3")), "6288", "0");
-                row(reply, "1021", "2", "1019", a.szAccount, "1060", String.valueOf(quota(a, "2")));
+                row(reply, "1021", "3", "1003", "3", "1019", a.shAccount, "1060", String.valueOf(quota(a, "3")), "6138", String.valueOf(quota(a, "3")), "6288", "0");
+                row(reply, "1021", "2", "1003", "2", "1019", a.szAccount, "1060", String.valueOf(quota(a, "2")), "6138", String.valueOf(quota(a, "2")));
                 return;
             case "12508":
             case "12512": {
@@ -1305,6 +1306,23 @@ public final class TradeServer {
                             "1039", o.time, "1041", money(o.price), "1040", String.valueOf(o.shares), "1043", "已报");
                 }
                 return;
+            case "18016":
+            case "18018":
+                // The robot's agreement (the ES line of kind 18016): its text (1208) and whether the account signed it (1863 1);
+                // 18018 signs it.
+                for (String[] e : agreements.values()) {
+                    if (e[1].equals("18016")) {
+                        if (function.equals("18018")) {
+                            a.permissions.add("es:" + e[2]);
+                            a.permissionDates.put("es:" + e[2], today());
+                        }
+                        header(reply, r);
+                        row(reply, "1208", function.equals("18018") ? e[3] + "签署成功" : e[4], "1863", a.permissions.contains("es:" + e[2]) ? "1" : "0");
+                        return;
+                    }
+                }
+                error(reply, r, -1, "功能未开通");
+                return;
             case "18004": {
                 NewShare n = newShares.get(code);
                 long shares = (long) parse(r.get("1040"), -1);
@@ -1321,12 +1339,14 @@ public final class TradeServer {
                 return;
             }
             case "18006": {
-                long open = a.robotOrders.stream().filter(o -> !o.cancelled).count();
+                // 1214 1: the orders that may be cancelled (撤单); 0: all, those cancelled too (埋单明细).
+                boolean all = "0".equals(r.get("1214"));
+                long open = a.robotOrders.stream().filter(o -> all || !o.cancelled).count();
                 header(reply, r).append(field("1289", String.valueOf(open)));
                 for (Order o : a.robotOrders) {
-                    if (!o.cancelled) {
+                    if (all || !o.cancelled) {
                         row(reply, "1800", o.no, "1036", o.code, "1037", o.name, "1038", today(), "1040", String.valueOf(o.shares),
-                                "6106", o.time.split(" ")[0], "6107", o.time.split(" ", 2)[1], "1043", "已埋单");
+                                "6106", o.time.split(" ")[0], "6107", o.time.split(" ", 2)[1], "1043", o.cancelled ? "已撤单" : "已埋单");
                     }
                 }
                 return;

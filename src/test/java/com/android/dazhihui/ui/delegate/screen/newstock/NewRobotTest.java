@@ -1,13 +1,16 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
-import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.openFromTradeMenu;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The new-share robot (opened from the trade menu once its risk agreement is signed) against the
- * trade stand-in: today's new shares are listed in the dictionary's columns (18012 / 18013); an order for today's
+ * trade stand-in: the quotas (12556: 1003 / 6138), today's new shares are listed in the dictionary's columns (18012 / 18013); an order for today's
  * new share (18004) is confirmed, listed on the cancel tab
  * (18006) and cancelled there (18008); an order without a code is refused before anything is sent.
  */
@@ -47,8 +50,14 @@ public class NewRobotTest {
         stopTradeServer(server);
     }
 
-    private static NewRobotTabActivity open() {
-        NewRobotTabActivity screen = Robolectric.buildActivity(NewRobotTabActivity.class).setup().get();
+    /** The trade menu's 打新机器人: the agreement not yet signed (18016) is shown, signed (18018), and the robot opens. */
+    private static NewRobotTabActivity open() throws Exception {
+        Intent intent = openFromTradeMenu("打新机器人", NewRobotRiskAgreementActivity.class);
+        assertTrue(intent.getStringExtra("content").startsWith("打新机器人在您设定的申购日"));
+        NewRobotRiskAgreementActivity agreement = Robolectric.buildActivity(NewRobotRiskAgreementActivity.class, intent).setup().get();
+        agreement.findViewById(R.id.btn).performClick();
+        intent = started(agreement, NewRobotTabActivity.class);
+        NewRobotTabActivity screen = Robolectric.buildActivity(NewRobotTabActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -73,13 +82,13 @@ public class NewRobotTest {
 
     @Test
     public void orderIsListedAndCancelled() throws Exception {
-        login();
         final NewRobotTabActivity screen = open();
         View entrust = page(screen, NewRobotEntrust.class);
         // Today's new shares (18012) in the columns of the login's dictionary (18013).
         final com.android.dazhihui.ui.widget.TableLayoutGroup shares =
                 (com.android.dazhihui.ui.widget.TableLayoutGroup) entrust.findViewById(R.id.ll_table);
         waitFor(() -> shares.getDataModel().size() == 2);
+        assertEquals("申购额度: 沪市1000股, 深市500股", ((TextView) entrust.findViewById(R.id.tv_sged)).getText().toString());
         assertEquals("沪新股", shares.getDataModel().get(0).values[0]);
         assertEquals("732001", shares.getDataModel().get(0).values[1]);
         ((EditText) entrust.findViewById(R.id.et_stockcode)).setText("301001");
@@ -107,7 +116,6 @@ public class NewRobotTest {
 
     @Test
     public void orderWithoutCodeIsRefused() throws Exception {
-        login();
         NewRobotTabActivity screen = open();
         page(screen, NewRobotEntrust.class).findViewById(R.id.btn).performClick();
         assertEquals("  申购代码、申购价格、申购数量都必须填写。", dialogOf(screen).content);
