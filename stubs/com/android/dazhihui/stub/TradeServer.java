@@ -1412,6 +1412,9 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "18832":
+                actionDiagnosis(a, r, reply);
+                return;
             case "18840":
                 header(reply, r);
                 for (String[] c : a.cleared) {
@@ -3704,6 +3707,88 @@ public final class TradeServer {
     /** The shareholder account of a market (1021): 3 the Shanghai one, any other the Shenzhen one. */
     private static String marketAccount(Account a, String market) {
         return "3".equals(market) ? a.shAccount : a.szAccount;
+    }
+
+    /**
+     * The action diagnosis (18832) of account a from its deals (the D lines, the buy and the sell of each E line, today's)
+     * and holdings, scores of 0 to 100: 9030 盈利能力 (50, and 5 a percent of profit on the money bought with), 9031 交易频率
+     * (10 a deal of the last three months), 9032 选股能力 (the share of the stocks held or cleared at a profit), 9033
+     * 持股分散度 (1 less the sum of the holdings' squared weights), 9034 稳定性 (100, less 20 a percent of the holdings'
+     * weighted daily swing, the deviation of their closes' changes); 1867 the last month's and three months' deals and
+     * 9035 a line on each score, each split by \u0002.
+     */
+    private void actionDiagnosis(Account a, Map<String, String> r, StringBuilder reply) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        List<String[]> deals = new ArrayList<>(); // date, direction (0 buy, 1 sell), money
+        for (String[] h : a.history) {
+            deals.add(new String[] {h[0], h[4], String.valueOf(parse(h[5], 0) * parse(h[6], 0))});
+        }
+        for (String[] c : a.cleared) {
+            deals.add(new String[] {c[2], "0", String.valueOf(parse(c[4], 0) * parse(c[6], 0))});
+            deals.add(new String[] {c[3], "1", String.valueOf(parse(c[5], 0) * parse(c[6], 0))});
+        }
+        for (Order o : a.orders) {
+            if (o.dealShares > 0) {
+                deals.add(new String[] {today(), String.valueOf(o.direction % 2), String.valueOf(o.dealPrice * o.dealShares)});
+            }
+        }
+        String[] periods = new String[2];
+        int recent = 0;
+        for (int p = 0; p < 2; p++) {
+            String from = day.format(new Date(System.currentTimeMillis() - (p == 0 ? 30 : 90) * 86400000L));
+            double[] money = new double[2];
+            recent = 0;
+            for (String[] d : deals) {
+                if (d[0].compareTo(from) >= 0) {
+                    recent++;
+                    money["1".equals(d[1]) ? 1 : 0] += parse(d[2], 0);
+                }
+            }
+            periods[p] = (p == 0 ? "近一个月" : "近三个月") + "成交" + recent + "笔，买入" + money(money[0]) + "元，卖出" + money(money[1]) + "元";
+        }
+        double value = 0, cost = 0, gain = 0, squares = 0, top = 0, swing = 0;
+        int won = 0;
+        for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+            value += e.getValue()[0] * latest(stock(e.getKey()));
+        }
+        for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+            QuoteMarket.Stock s = stock(e.getKey());
+            double v = e.getValue()[0] * latest(s), paid = e.getValue()[0] * e.getValue()[1], w = value > 0 ? v / value : 0;
+            cost += paid;
+            gain += v - paid;
+            won += v > paid ? 1 : 0;
+            squares += w * w;
+            top = Math.max(top, w);
+            double sum = 0, sq = 0;
+            int n = s == null ? 0 : s.days.size() - 1;
+            for (int i = 1; i <= n; i++) {
+                double change = (double) s.days.get(i)[4] / s.days.get(i - 1)[4] - 1;
+                sum += change;
+                sq += change * change;
+            }
+            swing += n > 0 ? w * Math.sqrt(Math.max(0, sq / n - sum / n * (sum / n))) * 100 : 0;
+        }
+        for (String[] c : a.cleared) {
+            double paid = parse(c[4], 0) * parse(c[6], 0), profit = parse(c[5], 0) * parse(c[6], 0) - paid - parse(c[7], 0);
+            cost += paid;
+            gain += profit;
+            won += profit > 0 ? 1 : 0;
+        }
+        int stocks = a.holdings.size() + a.cleared.size();
+        double rate = cost > 0 ? gain / cost * 100 : 0;
+        int[] scores = {(int) Math.round(50 + 5 * rate), 10 * recent, stocks == 0 ? 0 : won * 100 / stocks,
+                value > 0 ? (int) Math.round((1 - squares) * 100) : 0, (int) Math.round(100 - 20 * swing)};
+        for (int i = 0; i < scores.length; i++) {
+            scores[i] = Math.max(0, Math.min(100, scores[i]));
+        }
+        header(reply, r);
+        row(reply, "9030", String.valueOf(scores[0]), "9031", String.valueOf(scores[1]), "9032", String.valueOf(scores[2]),
+                "9033", String.valueOf(scores[3]), "9034", String.valueOf(scores[4]), "1867", String.join("\u0002", periods),
+                "9035", String.join("\u0002", "盈利能力：盈亏" + money(gain) + "元，收益率" + money(rate) + "%",
+                        "交易频率：近三个月月均成交" + String.format(Locale.US, "%.1f", recent / 3.0) + "笔",
+                        "稳定性：持仓日均波动" + money(swing) + "%",
+                        "持股分散度：持有" + a.holdings.size() + "只，最大一只占" + money(top * 100) + "%",
+                        "选股能力：" + stocks + "只股票中" + won + "只盈利"));
     }
 
     private static double latest(QuoteMarket.Stock s) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import com.android.dazhihui.ui.delegate.newtrade.screen.AgreementScreen;
  * their plates from the quote stand-in in its map.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountDiagnosisMainScreenTest {
     private TradeServer server;
     private QuoteServer quote;
@@ -86,5 +88,11 @@ public class AccountDiagnosisMainScreenTest {
         View map = screen.findViewById(R.id.platemapview);
         waitFor(() -> data.get(map) != null);
         assertEquals("银行", ((List<ProportionItem>) data.get(map)).get(0).typeName);
+        // 操作诊断 (18832): the radar leaves room for the texts below it (drawn text measures as on a phone).
+        screen.findViewById(R.id.btn_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView last = (TextView) screen.findViewById(R.id.tv_td5);
+        waitFor(() -> last.length() > 0);
+        assertTrue(last.getText().toString().endsWith("3只盈利") && last.getBottom() < ((View) last.getParent()).getHeight());
     }
 }
