@@ -337,7 +337,7 @@ public final class QuoteMarket {
         return found;
     }
 
-    /** Sort fields of a ranked list: 0 code, 1 percent, 2 latest, 3 amount, 4 volume, 5 change. */
+    /** Sort fields of a ranked list: 0 code, 1 percent, 2 latest, 3 amount, 4 volume, 5 change, 25 the change over the last five minutes (1/10000). */
     public static long sortValue(Stock s, int field) {
         switch (field) {
             case 1:
@@ -350,6 +350,10 @@ public final class QuoteMarket {
                 return s.volume();
             case 5:
                 return s.change();
+            case 25: {
+                int before = s.minutePrices.length > 5 ? s.minutePrices[s.minutePrices.length - 6] : s.prevClose;
+                return before == 0 ? 0 : (s.latest() - before) * 10000L / before;
+            }
             default:
                 return 0;
         }

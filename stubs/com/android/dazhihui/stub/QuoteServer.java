@@ -52,11 +52,11 @@ import java.util.regex.Pattern;
  * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
  * 8-byte extended status).</li>
  * <li>2955 / 2990 lists: id, field mask (short / int), then for id 106 or 107 the codes, else sort
- * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change), order (0 descending), start and count
+ * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change, 25 five minutes' change), order (0 descending), start and count
  * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
  * code, name, decimals, type, previous close, open, latest, high, low, amount (in 10000 yuan, as the
- * self-stock table reads it); with bit 22 of a 2990 mask a repo's occupied days (the term that ends its name,
- * GC001: 1), with bit 29 an 8-byte extended status (0); a 2955 mask's fields as {@link #fields2955} writes them.</li>
+ * self-stock table reads it), the fields of the mask's low bits as {@link #fields2955} writes them; then with bit 22 of a
+ * 2990 mask a repo's occupied days (the term that ends its name, GC001: 1), with bit 29 an 8-byte extended status (0).</li>
  * <li>3003 self-stock groups: a text sub-packet (byte 2, sub id, 0, JSON with the user's "Uname"),
  * answered in the same form with a JSON reply ("Code" 0 when done). The groups are kept per user
  * while the server runs: 201 lists them ("Groups": [position, id, name, version]; a user without
@@ -621,9 +621,9 @@ public final class QuoteServer {
                 rows.add(ranked.get(i));
             }
         }
-        // 2990: the base fields, a repo's occupied days (bit 22) and the extended status (bit 29); 2955: the fields of the asked bits
-        // whose sizes the app's readers take (FIELDS_2955).
-        int served = intMask ? mask & (1 << 29 | 1 << 22) : mask & FIELDS_2955;
+        // Both: the fields of the asked bits whose sizes the app's readers take (FIELDS_2955); 2990 also a repo's occupied
+        // days (bit 22) and the extended status (bit 29).
+        int served = intMask ? mask & (FIELDS_2955 | 1 << 29 | 1 << 22) : mask & FIELDS_2955;
         out.s(id);
         if (intMask) {
             out.i(served);
@@ -643,14 +643,12 @@ public final class QuoteServer {
             out.i(s.high());
             out.i(s.low());
             out.i(compact(s.amount() / 10000));
+            fields2955(s, served, out);
             if ((served & (1 << 22)) != 0) {
                 out.i(s.type == QuoteMarket.REPO ? Integer.parseInt(s.name.substring(s.name.length() - 3)) : 0);
             }
             if ((served & (1 << 29)) != 0) {
                 out.l(0L);
-            }
-            if (!intMask) {
-                fields2955(s, served, out);
             }
         }
     }

@@ -92,12 +92,22 @@ public class MarketMenuTest {
         View plate = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         assertEquals(View.GONE, plate.findViewById(R.id.market_count_row).getVisibility());
 
-        // The 港美 tab holds the Hong Kong page, and its 美股 switch shows the US page instead.
+        // The 创业板 page's 跌幅榜 and 5分钟涨跌幅 (one percent sign) show the rows of the ChiNext list (market.txt's list 25).
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cyb = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        TradeTestSupport.waitFor(() -> texts(cyb).contains("5分钟涨跌幅|汇川技术"));
+        assertTrue(texts(cyb), texts(cyb).contains("跌幅榜|阳光电源") && texts(cyb).contains("5分钟涨跌幅|汇川技术\nSZ300124|63.10|+2.38%|"));
+
+        // The 港美 tab holds the Hong Kong page with the Hang Seng indexes, and its 美股 switch shows the US page instead.
         pager.setCurrentItem(5, false);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment usHk = ((FragmentPagerAdapter) pager.getAdapter()).getItem(5);
         assertTrue(usHk instanceof MarketUSHKFragment);
         assertTrue(visibleChild(usHk) instanceof MarketHKFragment);
+        ListView hk = (ListView) visibleChild(usHk).getView();
+        TradeTestSupport.waitFor(() -> texts(hk).contains("恒生指数"));
+        assertTrue(texts(hk), texts(hk).contains("恒生指数"));
         usHk.getView().findViewById(R.id.market_us_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleChild(usHk) instanceof MarketUSFragment);
