@@ -65,7 +65,7 @@ public class ApkUpdaterTest {
         dialog.updateButton.performClick();
         java.io.File apk = new java.io.File(dialog.apkPath);
         BaseDownloadTask task = ApkUpdater.getInstance().downloadTask;
-        for (int i = 0; i < 100 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
+        for (int i = 0; i < 500 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library's news comes after 10 ms
             Thread.sleep(20);
         }

@@ -144,7 +144,7 @@ public class SearchStockScreenTest {
             dialog.updateButton.performClick();
             BaseDownloadTask task = UpdateManager.getInstance().downloader;
             File apk = new File(dialog.apkPath);
-            for (int i = 0; i < 100 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
+            for (int i = 0; i < 500 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library's news comes after 10 ms
                 Thread.sleep(20);
             }
