@@ -83,7 +83,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
  * company actions declared, 12774 the votes; 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
  * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit. 12778 lists the target securities (the G lines),
- * 12678 the HK price bands (1175 / 1174) with their least price step (6027).
+ * 12678 the HK price bands (1175 / 1174) with their least price step (6027). 12816 lists the company actions (GA lines) of
+ * business H63, 12818 those of the business 1738 (both of one code 1036 if given; 1206 / 1277 a page).
  * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
@@ -333,6 +334,8 @@ public final class TradeServer {
     private final Map<String, String[]> options = new LinkedHashMap<>();
     /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
+    /** HK connect company actions (GA records): stock code, action code (6034), business (1738). */
+    private final List<String[]> companyActions = new ArrayList<>();
     /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; market.txt quotes them at that price. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
     /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
@@ -427,6 +430,8 @@ public final class TradeServer {
                 riskLevels.add(f);
             } else if (f[0].equals("AP")) {
                 productLevels.put(f[1], new String[] {f[2], f[3]});
+            } else if (f[0].equals("GA")) {
+                companyActions.add(new String[] {f[1], f[2], f[3]});
             } else if (f[0].equals("Y")) {
                 agreedTargets.put(f[1], f[2]);
             } else if (f[0].equals("V")) {
@@ -749,6 +754,8 @@ public final class TradeServer {
         "12569,4,2290=合约名称:,2294=行权价:,2287=标的代码:,2285=合约代码:,",
         "12581,7,2290=合约名称:,1060=持仓数量:,1061=可用数量:,1062=成本价:,1181=最新价:,1065=市值:,2285=合约代码:,",
         "12775,9,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,6017=赞成数量:,6018=反对数量:,6019=弃权数量:,",
+        "12817,4,1036=证券代码:,1037=证券名称:,6034=公司行为代码:,1738=业务类型:,",
+        "12819,4,1036=证券代码:,1037=证券名称:,6034=公司行为代码:,1738=业务类型:,",
         "12777,7,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6034=公司行为代码:,1738=业务类型:,6036=申报数量:,",
         "12887,6,1042=委托编号:,6075=会议编码:,1036=证券代码:,1037=证券名称:,6076=议案编号:,6078=投票意见:,",
         "12155,5,1036=证券代码:,1037=证券名称:,1181=最新价:,1462=可融券数量:,1004=交易市场:,",
@@ -2021,6 +2028,24 @@ public final class TradeServer {
                     row(reply, "1042", d[0], "1039", d[1], "1036", d[2], "1037", d[3], "6034", d[4], "1738", d[5], "6036", d[6]);
                 }
                 return;
+            case "12816":
+            case "12818": {
+                String business = function.equals("12816") ? "H63" : r.getOrDefault("1738", "");
+                List<String[]> list = new ArrayList<>();
+                for (String[] c : companyActions) {
+                    if (c[2].equals(business) && (code.isEmpty() || code.equals(c[0]))) {
+                        list.add(c);
+                    }
+                }
+                int start = (int) parse(r.get("1206"), 0);
+                int count = (int) parse(r.get("1277"), list.size());
+                header(reply, r).append(field("1289", String.valueOf(list.size())));
+                for (int i = start; i < list.size() && i < start + count; i++) {
+                    String[] c = list.get(i);
+                    row(reply, "1036", c[0], "1037", hkStocks.get(c[0]).name, "6034", c[1], "1738", c[2]);
+                }
+                return;
+            }
             case "12774":
                 header(reply, r).append(field("1289", String.valueOf(a.votes.size())));
                 for (String[] v : a.votes) {

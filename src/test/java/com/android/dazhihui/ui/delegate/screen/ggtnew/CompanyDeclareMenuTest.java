@@ -14,15 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorDeclare;
 import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorInfo;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.view.GgtCapitalView;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,7 @@ import java.util.Hashtable;
 /**
  * HK connect company actions against the trade stand-in: after a trade login the HK connect main
  * screen shows its capital (12666) and its company action item opens its menu, whose declare entry
- * opens the action list with the HK shareholder account; a declaration of a listed action (12772)
+ * opens the action list with the HK shareholder account; a declaration of an action picked in that list (12772)
  * is accepted with an order number and shows in the menu's declaration results (12776).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +80,24 @@ public class CompanyDeclareMenuTest {
         assertEquals(BehaviorInfo.class.getName(), info.getComponent().getClassName());
         assertEquals("17", info.getStringExtra("AccountType"));
 
-        // A company action of 00700 picked in that list, handed on as the list does.
-        Hashtable<String, String> action = new Hashtable<>();
-        action.put("1036", "00700");
-        action.put("1037", "腾讯控股");
-        action.put("6034", "700001");
-        ParamMapHolder holder = new ParamMapHolder();
-        holder.values = action;
-        Intent declare = new Intent(RuntimeEnvironment.getApplication(), BehaviorDeclareNew.class).putExtra("sh_sz_type", 0)
-                .putExtra("code", "00700").putExtra("name", "腾讯控股").putExtra("behaviorCode", "700001")
-                .putExtra("bussType", "H63").putExtra("keymap", holder)
-                .putExtra("headers", new String[] {"证券代码"}).putExtra("fields", new String[] {"1036"});
-        final BehaviorDeclareNew screen = Robolectric.buildActivity(BehaviorDeclareNew.class, declare).setup().get();
+        // SUPPORT_GGT_VERSION_NEW being off, a pick in that list goes back (100) to the form that asked for it: the HK
+        // menu's 公司行为申报, whose 查询 opens the list (12818 for 派息, the tab it starts on: 00700's two dividend choices).
+        GgtTradeMenu hk = Robolectric.buildActivity(GgtTradeMenu.class, open.setClass(main, GgtTradeMenu.class)).setup().get();
+        ListView items = (ListView) hk.findViewById(R.id.TradeMenu_ListView);
+        int i = java.util.Arrays.asList(hk.getResources().getStringArray(R.array.TradeHk)).indexOf(hk.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE));
+        items.getOnItemClickListener().onItemClick(items, items.getAdapter().getView(i, null, items), i, i);
+        final BehaviorDeclare screen = Robolectric.buildActivity(BehaviorDeclare.class, shadowOf(hk).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.behavior_search).performClick();
+        BehaviorInfo list = Robolectric.buildActivity(BehaviorInfo.class, shadowOf(screen).peekNextStartedActivity()).setup().get();
+        ListView rows = ((DzhRefreshListView) list.findViewById(R.id.cardlist_listview)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(((RadioButton) list.findViewById(R.id.behavior_bt1)).isChecked());
+        android.widget.ImageView pick = (android.widget.ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_action);
+        assertTrue(pick.getDrawable().getIntrinsicWidth() > 0); // its 申报 button has a size to tap
+        pick.performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("700001", ((EditText) screen.findViewById(R.id.behavior_behaviorCode)).getText().toString());
         ((EditText) screen.findViewById(R.id.behavior_declareNum)).setText("100");
         screen.findViewById(R.id.behavior_ok).performClick();
         final BaseDialog confirm = dialogOf(screen);

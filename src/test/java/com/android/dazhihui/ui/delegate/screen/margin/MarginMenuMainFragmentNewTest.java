@@ -45,6 +45,8 @@ public class MarginMenuMainFragmentNewTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // 新股申购 once (the menu array named it by both its string names)
+        assertEquals(1, java.util.Collections.frequency(java.util.Arrays.asList(menu.menuAdapter.menuNames), "新股申购"));
         // The first items of the menu: collateral buy (担保品买入), then financing buy (融资买入) third.
         menu.menuAdapter.itemClickListener.onItemClick(null, null, 0, 0);
         Intent buy = shadowOf(host).getNextStartedActivity();
