@@ -132,13 +132,19 @@ public final class PriceFormatter {
         return formatPercent(price, base);
     }
 
-    /** change (an integer with two implied decimals) against a price given as text. */
+    /** change (an integer with two implied decimals) against a price given as text, in percent without "%" (the callers add it). */
     public static String formatChangeRate(int change, String price) {
         float p = Functions.toFloat(price);
         if (p == 0f) {
             return "--";
         }
-        return format(change / 100.0 / p * 100.0, 2) + "%";
+        return format(change / 100.0 / p * 100.0, 2);
+    }
+
+    /** formatChangeRate with its "%" (the 涨速 of the quote tables); "--" without a price. */
+    public static String formatSpeed(int change, String price) {
+        String rate = formatChangeRate(change, price);
+        return "--".equals(rate) ? rate : rate + "%";
     }
 
     /** price - base with decimals places and a "+" when up; "--" without a price. */

@@ -228,7 +228,7 @@ public class Stock2994Vo {
                 vs[i] = PriceFormatter.formatRatio(this.zg - this.zd, this.zshou);
                 vsc[i] = -1;
             } else if (ps[i].equals("涨速%")) {
-                vs[i] = PriceFormatter.formatChangeRate(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
+                vs[i] = PriceFormatter.formatSpeed(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
                 // zsu is a signed rate, so adding 10000 to both sides lets the compare color act
                 // as a sign color.
                 vsc[i] = PriceFormatter.getCompareColor(this.zsu + 10000, 10000);
@@ -318,7 +318,7 @@ public class Stock2994Vo {
                 vsc[i] = -11753174;
             } else if (ps[i].equals("五分钟涨%")) {
                 // Same text and color as the 涨速% column, both taken from zsu.
-                vs[i] = PriceFormatter.formatChangeRate(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
+                vs[i] = PriceFormatter.formatSpeed(this.zsu, PriceFormatter.formatDecimal(this.zx, this.decLen));
                 vsc[i] = PriceFormatter.getCompareColor(this.zsu + 10000, 10000);
             } else if (ps[i].equals("7日涨幅%")) {
                 vs[i] = PriceFormatter.formatChangePercent(this.zf7 + 10000, 10000);

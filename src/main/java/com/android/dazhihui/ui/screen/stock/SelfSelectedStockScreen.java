@@ -428,7 +428,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             // The rate text is built from the rating together with the price
                             // string already placed in column 1. Column 1 must therefore be filled
                             // first.
-                            strColumns[10] = PriceFormatter.formatChangeRate(rating, strColumns[1]);
+                            strColumns[10] = PriceFormatter.formatSpeed(rating, strColumns[1]);
                             // The rating is shifted by 10000 and compared against 10000, so its
                             // sign alone picks the colour.
                             background[10] = PriceFormatter.compareColor(rating + 10000, 10000);

@@ -468,7 +468,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment implements Lef
                             vo.gdr = stockVo.gdr;
                             vo.isCDR = stockVo.isCDR;
 
-                            String zf = PriceFormatter.formatChangeRate(stockVo.zsu, PriceFormatter.formatPrice(stockVo.zx, stockVo.decLen)).replace("%", "");
+                            String zf = PriceFormatter.formatChangeRate(stockVo.zsu, PriceFormatter.formatPrice(stockVo.zx, stockVo.decLen));
                             // The "--" placeholder is kept as-is with no "%". Negative rates
                             // already carry their sign, and positive rates get a "+" added.
                             if (zf.trim().equals("--")) {
