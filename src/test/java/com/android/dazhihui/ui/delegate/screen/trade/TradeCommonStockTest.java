@@ -4,6 +4,7 @@ import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.texts;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  * The stock trade screen against the trade stand-in: after a trade login a buy order typed on the
  * buy tab (TradeEntrustMain hosting GeneralEntrust) reaches the server, which answers with a
  * contract number; the waiting order shows on the cancel tab (also when it was seen before the order),
- * and cancelling it takes it out; the buy form's 1/2 takes half of what may be bought; the sell
+ * and cancelling it takes it out; the buy form's 1/2 takes half of what may be bought, and the holdings
+ * under the form fill their four columns; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
  * and amount is refused before anything is sent.
  */
@@ -109,6 +111,14 @@ public class TradeCommonStockTest {
         screen.findViewById(R.id.btnHalf).performClick();
         assertEquals("4900", ((EditText) screen.findViewById(R.id.et_num)).getText().toString());
         assertEquals("¥49980.00", ((TextView) screen.findViewById(R.id.tv_tormb)).getText().toString());
+        // the holdings under the form (11146) fill all four columns: 名称/市值, 盈亏/收益率, 持仓/可用, 成本/现价
+        final android.view.ViewGroup held = (android.view.ViewGroup) screen.findViewById(R.id.rvCc);
+        waitFor(() -> {
+            held.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), 0);
+            held.layout(0, 0, 1080, held.getMeasuredHeight());
+            return held.getChildCount() == 2;
+        });
+        assertEquals("浦发银行 10200.00 400.00 4.08% 1000 1000 9.80 10.20 ", texts(held.getChildAt(0)));
     }
 
     /** The sell tab shows how many of the code may be sold (11146: 500 of 000001) and warns of an order above it. */
