@@ -107,8 +107,11 @@ public final class QuoteMarket {
             return Math.round(a);
         }
 
+        /** An index's or plate's amount in yuan: its members' (deriveIndex); -1 for a stock. */
+        public long memberAmount = -1;
+
         public long amount() {
-            return amountUpTo(minuteVolumes.length - 1);
+            return memberAmount >= 0 ? memberAmount : amountUpTo(minuteVolumes.length - 1);
         }
 
         /** Volume-weighted average price up to minute i, in price units. */
@@ -285,7 +288,7 @@ public final class QuoteMarket {
         return m;
     }
 
-    /** An index or plate moves by the mean percent of its members, minute by minute; its volume is theirs. */
+    /** An index or plate moves by the mean percent of its members, minute by minute; its volume and amount are theirs. */
     private void deriveIndex(Stock index) {
         int n = Integer.MAX_VALUE;
         List<Stock> members = new ArrayList<>();
@@ -308,6 +311,10 @@ public final class QuoteMarket {
                 index.minuteVolumes[i] += s.minuteVolumes[i];
             }
             index.minutePrices[i] = (int) Math.round(index.prevClose * ratio / members.size());
+        }
+        index.memberAmount = 0;
+        for (Stock s : members) {
+            index.memberAmount += s.amountUpTo(n - 1);
         }
     }
 

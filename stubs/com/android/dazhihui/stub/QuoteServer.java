@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * interest and its change follow the average; the market holds none), latest, open, high, low, volume,
  * amount (in 10000 yuan, as the chart's title reads it; compact), inner (sell) volume, last minute's
  * volume, average, then the bid-ask ratio, 10 and the queue: five sell levels from the fifth to the
- * first, then five buy levels from the first to the fifth (price, volume).</li>
+ * first, then five buy levels from the first to the fifth (price, volume); an index has no queue (0).</li>
  * <li>2941 trade ticks (one a minute): code, index, step; answers type, the first tick's index,
  * rows, and per tick time HHMMSS, price (top bit set when it rose), volume and, for a stock, amount.</li>
  * <li>2942 minute chart: code, start index; answers 0, decimals, type, start, rows, and from start
@@ -354,12 +354,12 @@ public final class QuoteServer {
         out.i(last < 0 ? 0 : (int) s.minuteVolumes[last]);
         out.i(s.averageUpTo(last));
         out.s(bids + asks == 0 ? 0 : (int) Math.round((bids - asks) * 10000.0 / (bids + asks)));
-        out.s(10);
-        for (int k = 4; k >= 0; k--) {
+        out.s(s.isIndex() ? 0 : 10);
+        for (int k = 4; k >= 0 && !s.isIndex(); k--) {
             out.i(queue[5 + k][0]);
             out.i(queue[5 + k][1]);
         }
-        for (int k = 0; k < 5; k++) {
+        for (int k = 0; k < 5 && !s.isIndex(); k++) {
             out.i(queue[k][0]);
             out.i(queue[k][1]);
         }

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The chart's bottom bar, on the chart a search row opens: 自选 adds and deletes the stock, 更多
  * opens the warning and the K-line indicator settings and changes the look, an index's 刷新 asks
- * for its data again and 分享 shows the share sheet, and a logged-in 买入 places an order through
+ * for its data again (its amount its members', no buy and sell queue) and 分享 shows the share sheet, and a logged-in 买入 places an order through
  * the form in the bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +175,8 @@ public class StockChartBottomBarTest {
         assertEquals(View.GONE, bar.findViewById(R.id.btn_buy).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_refresh).getVisibility());
         assertEquals(330000, screen.fragment.stockVo.getCp());
+        waitFor(() -> screen.fragment.stockVo.getMinFiveRange() != null && screen.fragment.stockVo.getMinFiveRange().length == 0); // an index has no queue
+        assertEquals(50558, screen.fragment.stockVo.getmTotalAmount()); // its members' amounts (10000 yuan)
         server.getMarket().stocks.get("SH000001").prevClose = 320000;
         bar.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> screen.fragment.stockVo.getCp() == 320000);
