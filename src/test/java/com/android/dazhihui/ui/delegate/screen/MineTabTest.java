@@ -40,6 +40,8 @@ public class MineTabTest {
         main.getTabs().getChildAt(4).performClick();
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group1);
+        // the account's amounts under their names
+        assertEquals("股票市值 基金市值 ", com.android.dazhihui.TradeTestSupport.texts(main.getTabs().currentFragment.getView().findViewById(R.id.detail_ll)).replaceAll("  +", " "));
         View item = grid.getAdapter().getView(0, null, grid);
         assertEquals("股票开户", ((android.widget.TextView) item.findViewById(R.id.text)).getText().toString());
         Shadows.shadowOf(main).clearNextStartedActivities();

@@ -37,6 +37,10 @@ public class HomeTabTest {
         assertEquals(2, home.adFlow.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((View) home.adFlow.getParent()).getVisibility());
 
+        // 港股通's icon shows on the white look's white grid
+        View hk = (View) findText(home.getView().findViewById(R.id.functionsView), "港股通").getParent();
+        android.widget.ImageView icon = hk.findViewById(R.id.imgIcon);
+        assertTrue(((android.graphics.drawable.GradientDrawable) icon.getDrawable()).getColor().getDefaultColor() != android.graphics.Color.WHITE);
         View function = findText(home.getView().findViewById(R.id.functionsView), "新股申购");
         assertNotNull(function);
         ((View) function.getParent()).performClick();
