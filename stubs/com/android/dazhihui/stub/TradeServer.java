@@ -2471,6 +2471,15 @@ public final class TradeServer {
                 }
                 error(reply, r, -5, "定投计划不存在或已终止");
                 return;
+            case "11118":
+                // the trade (1209 0) or fund (1209 1) password: the account's one password of trade.txt
+                if (!a.password.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
+                    error(reply, r, -3, "原密码错误");
+                    return;
+                }
+                a.password = r.get("1208");
+                header(reply, r);
+                return;
             case "13070":
                 if (!a.authPass.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
                     error(reply, r, -3, "原认证口令错误或新口令为空");

@@ -119,6 +119,14 @@ public class TradeTabTest {
         assertTrue(TradeTestSupport.texts(credit).contains("证券市值 15850.00 浮动盈亏 450.00 可用资金 100000.00 可取资金 100000.00"));
     }
 
+    /** The ordinary menu, made before its login, shows the account's funds (11104) after it. */
+    @Test
+    public void ordinaryLoginShowsTheFunds() throws Exception {
+        View menu = loginFromHeader("普通交易", "0", 0).getChildFragmentManager().findFragmentByTag("0").getView();
+        TradeTestSupport.waitFor(() -> TradeTestSupport.texts(menu).contains("115850.00"));
+        assertTrue(TradeTestSupport.texts(menu), TradeTestSupport.texts(menu).contains("115850.00 股票市值 15850.00"));
+    }
+
     /** After an options login from the trade tab's 个股期权 tab, the menu's 详情 shows the funds (12578) in its popup. */
     @Test
     public void optionsFundDetailShowsTheFunds() throws Exception {

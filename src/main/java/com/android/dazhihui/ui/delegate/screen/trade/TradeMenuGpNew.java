@@ -373,8 +373,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         updateAccountView();
         if (TradeSession.isLoggedIn() && TradeSession.accountType == 0) {
             requestCapital(false);
+            justCreated = true;
         }
-        justCreated = true;
         return rootView;
     }
 

@@ -8,6 +8,7 @@ import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The account's passwords after a trade login: the security settings' password check
@@ -56,7 +58,7 @@ public class TradeAccountSecurityTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String change(AuthenticationPass screen, String old, String next) throws Exception {
+    private static String change(android.app.Activity screen, String old, String next) throws Exception {
         ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(old);
         ((EditText) screen.findViewById(R.id.et_new_authentication)).setText(next);
         ((EditText) screen.findViewById(R.id.et_confirm)).setText(next);
@@ -74,5 +76,21 @@ public class TradeAccountSecurityTest {
         assertEquals("认证口令修改成功", change(screen, "135790", "246802"));
         screen.getFragmentManager().executePendingTransactions();
         assertEquals("原认证口令错误或新口令为空", change(screen, "135790", "975310"));
+    }
+
+    /** 更多's 修改交易密码 (AccountPass, 11118): a wrong old password is refused, the right one changed, the new one logs in. */
+    @Test
+    public void tradePasswordIsChangedFromTheMoreMenu() throws Exception {
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", 0);
+        TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class, open).setup().get();
+        Intent pass = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, R.id.TradeMenu_ListView, "修改交易密码");
+        com.android.dazhihui.ui.delegate.screen.margin.AccountPass screen =
+                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.margin.AccountPass.class, pass).setup().get();
+        assertEquals("原密码错误", change(screen, "000000", "222222"));
+        screen.getFragmentManager().executePendingTransactions();
+        assertEquals("密码修改成功。", change(screen, "111111", "222222"));
+        com.android.dazhihui.ui.delegate.model.TradeSession.clearSession();
+        login("10001", "222222");
     }
 }
