@@ -991,9 +991,9 @@ public final class TradeServer {
                 header(reply, r);
                 // the price band: 10%, the STAR board's (688) 20%
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
-                        "1178", price(stock.latest(), stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
+                        "1178", price(stock.prevClose, stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
                         "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
-                        "1156", price(stock.prevClose, stock), "1167", price(stock.latest(), stock));
+                        "1156", price(stock.latest(), stock), "1167", price(stock.latest(), stock));
                 return;
             case "11110": {
                 if (stock == null) {
