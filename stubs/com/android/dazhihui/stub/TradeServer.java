@@ -991,9 +991,9 @@ public final class TradeServer {
                 header(reply, r);
                 // the price band: 10%, the STAR board's (688) 20%
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
-                        "1178", price(stock.latest(), stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
+                        "1178", price(stock.prevClose, stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
                         "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
-                        "1156", price(stock.prevClose, stock), "1167", price(stock.latest(), stock));
+                        "1156", price(stock.latest(), stock), "1167", price(stock.latest(), stock));
                 return;
             case "11110": {
                 if (stock == null) {
@@ -2470,6 +2470,15 @@ public final class TradeServer {
                     }
                 }
                 error(reply, r, -5, "定投计划不存在或已终止");
+                return;
+            case "11118":
+                // the trade (1209 0) or fund (1209 1) password: the account's one password of trade.txt
+                if (!a.password.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
+                    error(reply, r, -3, "原密码错误");
+                    return;
+                }
+                a.password = r.get("1208");
+                header(reply, r);
                 return;
             case "13070":
                 if (!a.authPass.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
