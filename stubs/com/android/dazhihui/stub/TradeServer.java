@@ -459,8 +459,7 @@ public final class TradeServer {
                 p.least = Double.parseDouble(f[5]);
                 products.put(p.code, p);
             } else if (f[0].equals("D")) {
-                accounts.get(f[1]).history.add(new String[] {new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(
-                        new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
+                accounts.get(f[1]).history.add(new String[] {dayFromToday(-Long.parseLong(f[2])), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
             } else if (f[0].equals("I")) {
                 accounts.get(f[1]).funds.put(f[2], new String[] {f[3], f[4], f[5], f[6], f[7], f[8]});
                 accounts.get(f[1]).fundAccounts.put(f[4], new String[] {"F" + f[4] + f[1], today()});
@@ -468,8 +467,7 @@ public final class TradeServer {
             } else if (f[0].equals("Z")) {
                 accounts.get(f[1]).autoPlans.add(new String[] {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1"});
             } else if (f[0].equals("NWZ")) {
-                accounts.get(f[1]).boardWinnings.add(new String[] {new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(
-                        new Date(System.currentTimeMillis() - Long.parseLong(f[2]) * 86400000L)), f[3], f[4], f[5], f[6]});
+                accounts.get(f[1]).boardWinnings.add(new String[] {dayFromToday(-Long.parseLong(f[2])), f[3], f[4], f[5], f[6]});
             } else if (f[0].equals("XP") || f[0].equals("XS")) {
                 (f[0].equals("XP") ? xwrProducts : xwrTargets).put(f[1], f);
             } else if (f[0].equals("XQ")) {
@@ -1111,11 +1109,7 @@ public final class TradeServer {
                 return;
             }
             case "11104": {
-                double value = 0, profit = 0;
-                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
-                    value += e.getValue()[0] * latest(stock(e.getKey()));
-                    profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
-                }
+                double value = holdingsValue(a), profit = holdingsProfit(a);
                 double funds = 0;
                 for (String[] w : a.funds.values()) {
                     funds += parse(w[2], 0) * parse(w[3], 0);
@@ -1423,10 +1417,7 @@ public final class TradeServer {
                 header(reply, r);
                 return;
             case "18822": {
-                double value = 0;
-                for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
-                    value += e.getValue()[0] * latest(stock(e.getKey()));
-                }
+                double value = holdingsValue(a);
                 double total = a.cash + a.frozen + value;
                 header(reply, r);
                 row(reply, "3009", a.style, "9030", String.format(Locale.US, "%.4f", value / total),
@@ -1598,7 +1589,7 @@ public final class TradeServer {
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market, "1019", marketAccount(a, p.market),
                                 "1044", money(o.price), "1683", fraction(p.rate), "1684", fraction(p.earlyRate), "1686", p.days, "1038", today(), "1048", today(),
-                                "1598", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() + Long.parseLong(p.days) * 86400000L)));
+                                "1598", dayFromToday(Long.parseLong(p.days)));
                     }
                 }
                 return;
@@ -3142,12 +3133,10 @@ public final class TradeServer {
             String days = sh ? code.substring(3) : named == null ? "" : named.name.substring(named.name.length() - 3);
             long n = days.matches("\\d+") ? Long.parseLong(days) : -1;
             // the cash lent is usable again (6210) when the repo ends, n days on, and may be taken out (6209) the day after
-            SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
             header(reply, r);
             row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
                     "6203", sh ? "手" : "张", "6208", n < 0 ? "" : String.valueOf(n),
-                    "6210", n < 0 ? "" : ymd.format(new Date(System.currentTimeMillis() + n * 86400000L)),
-                    "6209", n < 0 ? "" : ymd.format(new Date(System.currentTimeMillis() + (n + 1) * 86400000L)));
+                    "6210", n < 0 ? "" : dayFromToday(n), "6209", n < 0 ? "" : dayFromToday(n + 1));
             return;
         }
         long units = (long) parse(r.get("1040"), 0);
@@ -3228,6 +3217,29 @@ public final class TradeServer {
 
     private static String today() {
         return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+    }
+
+    /** The market value of the stocks account a holds, at their latest prices. */
+    private double holdingsValue(Account a) {
+        double value = 0;
+        for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+            value += e.getValue()[0] * latest(stock(e.getKey()));
+        }
+        return value;
+    }
+
+    /** The profit of the stocks account a holds: latest price less cost, by the shares. */
+    private double holdingsProfit(Account a) {
+        double profit = 0;
+        for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
+            profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
+        }
+        return profit;
+    }
+
+    /** The day n days from today (before it when n is negative), yyyyMMdd. */
+    private static String dayFromToday(long n) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(System.currentTimeMillis() + n * 86400000L));
     }
 
     /** A new order of account a with the next order number, placed now. */
@@ -3516,11 +3528,7 @@ public final class TradeServer {
             return;
         }
         if (function.equals("12132") || function.equals("12352")) {
-            double value = 0, profit = 0;
-            for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
-                value += e.getValue()[0] * latest(stock(e.getKey()));
-                profit += (latest(stock(e.getKey())) - e.getValue()[1]) * e.getValue()[0];
-            }
+            double value = holdingsValue(a), profit = holdingsProfit(a);
             header(reply, r);
             row(reply, "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1064", money(profit), "1065", money(value),
                     "1087", money(a.cash + a.frozen + value),
@@ -3772,7 +3780,6 @@ public final class TradeServer {
      * 9035 a line on each score, each split by \u0002.
      */
     private void actionDiagnosis(Account a, Map<String, String> r, StringBuilder reply) {
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         List<String[]> deals = new ArrayList<>(); // date, direction (0 buy, 1 sell), money
         for (String[] h : a.history) {
             deals.add(new String[] {h[0], h[4], String.valueOf(parse(h[5], 0) * parse(h[6], 0))});
@@ -3789,7 +3796,7 @@ public final class TradeServer {
         String[] periods = new String[2];
         int recent = 0;
         for (int p = 0; p < 2; p++) {
-            String from = day.format(new Date(System.currentTimeMillis() - (p == 0 ? 30 : 90) * 86400000L));
+            String from = dayFromToday(p == 0 ? -30 : -90);
             double[] money = new double[2];
             recent = 0;
             for (String[] d : deals) {
@@ -3800,11 +3807,8 @@ public final class TradeServer {
             }
             periods[p] = (p == 0 ? "近一个月" : "近三个月") + "成交" + recent + "笔，买入" + money(money[0]) + "元，卖出" + money(money[1]) + "元";
         }
-        double value = 0, cost = 0, gain = 0, squares = 0, top = 0, swing = 0;
+        double value = holdingsValue(a), cost = 0, gain = 0, squares = 0, top = 0, swing = 0;
         int won = 0;
-        for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
-            value += e.getValue()[0] * latest(stock(e.getKey()));
-        }
         for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
             QuoteMarket.Stock s = stock(e.getKey());
             double v = e.getValue()[0] * latest(s), paid = e.getValue()[0] * e.getValue()[1], w = value > 0 ? v / value : 0;

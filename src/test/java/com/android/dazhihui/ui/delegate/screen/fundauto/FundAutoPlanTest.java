@@ -99,12 +99,7 @@ public class FundAutoPlanTest {
     @Test
     public void fundMenuPlanIsStoppedFromItsRow() throws Exception {
         login();
-        com.android.dazhihui.ui.delegate.screen.fund.FundMenu menu =
-                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.fund.FundMenu.class).setup().get();
-        Intent open = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(R.string.HZ_JJDT));
-        final android.support.v4.app.FragmentActivity screen = Robolectric.buildActivity(
-                com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain.class, open).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        final android.support.v4.app.FragmentActivity screen = openFromFundMenu();
         android.support.v4.app.Fragment running = screen.getSupportFragmentManager().getFragments().get(0);
         final ListView list = (ListView) running.getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -137,6 +132,17 @@ public class FundAutoPlanTest {
     }
 
     /** A date picker of 新增定投 (FundAddInvestmentActivity): 确定 gives the date shown; years turns its year wheel first. */
+    /** 基金定投 as the fund menu opens it (its plans). */
+    private static android.support.v4.app.FragmentActivity openFromFundMenu() {
+        com.android.dazhihui.ui.delegate.screen.fund.FundMenu menu =
+                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.fund.FundMenu.class).setup().get();
+        Intent open = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(R.string.HZ_JJDT));
+        android.support.v4.app.FragmentActivity plans = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain.class, open).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return plans;
+    }
+
     private static String pickDate(android.app.Activity form, int icon, int years) {
         form.findViewById(icon).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the picker laid out
@@ -155,12 +161,7 @@ public class FundAutoPlanTest {
     @Test
     public void addedPlanStartsOnThePickedDate() throws Exception {
         login();
-        com.android.dazhihui.ui.delegate.screen.fund.FundMenu menu =
-                Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.fund.FundMenu.class).setup().get();
-        Intent open = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(R.string.HZ_JJDT));
-        android.support.v4.app.FragmentActivity plans = Robolectric.buildActivity(
-                com.android.dazhihui.ui.delegate.screen.fund.FundAutoInvestmentMain.class, open).setup().get();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.support.v4.app.FragmentActivity plans = openFromFundMenu();
         plans.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.linear_bottom).performClick();
         final android.app.Activity form = Robolectric.buildActivity(
                 com.android.dazhihui.ui.delegate.screen.fund.FundAddInvestmentActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
