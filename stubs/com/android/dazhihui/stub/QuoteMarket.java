@@ -14,10 +14,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
- * read from market.txt (stocks, indexes/plates, minute points, past days, market lists, A/H pairs, fund net values and overviews), and what
+ * read from market.txt (stocks, indexes/plates, minute points, past days and the minutes of the earlier ones, market lists, A/H pairs, fund net values and overviews), and what
  * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, today's
  * day bar, the five-level trade queue and the orders of a ranked list.
  */
@@ -47,6 +49,11 @@ public final class QuoteMarket {
         public long[] minuteVolumes = new long[0];
         /** Past days: date, open, high, low, close, volume. */
         public final List<long[]> days = new ArrayList<>();
+        /**
+         * Earlier days' minutes (D records; an index's or plate's from its members'), by date: each day as a
+         * Stock of its minutes, its previous close the close of the day before it.
+         */
+        public final TreeMap<Integer, Stock> pastMinutes = new TreeMap<>();
         /** A fund's past net values: date, unit net value, cumulative net value. */
         public final List<int[]> netValues = new ArrayList<>();
         /** A fund's overview text (G record). */
@@ -250,6 +257,21 @@ public final class QuoteMarket {
                     }
                     break;
                 }
+                case "D": {
+                    Stock s = m.stocks.get(f[1]);
+                    Stock day = new Stock();
+                    day.decimals = s.decimals;
+                    String[] points = f[3].trim().split("\\s+");
+                    day.minutePrices = new int[points.length];
+                    day.minuteVolumes = new long[points.length];
+                    for (int i = 0; i < points.length; i++) {
+                        String[] pv = points[i].split(":");
+                        day.minutePrices[i] = Integer.parseInt(pv[0]);
+                        day.minuteVolumes[i] = Long.parseLong(pv[1]);
+                    }
+                    s.pastMinutes.put(Integer.parseInt(f[2]), day);
+                    break;
+                }
                 case "L": {
                     List<String> codes = new ArrayList<>();
                     Collections.addAll(codes, f[3].trim().split("\\s+"));
@@ -284,8 +306,67 @@ public final class QuoteMarket {
             if (s.isIndex()) {
                 m.deriveIndex(s);
             }
+            // An earlier day's previous close: the close of the past day (K) before it, else of the earlier day before it.
+            int close = 0;
+            for (Map.Entry<Integer, Stock> e : s.pastMinutes.entrySet()) {
+                for (long[] d : s.days) {
+                    close = d[0] < e.getKey() ? (int) d[4] : close;
+                }
+                e.getValue().prevClose = close == 0 ? e.getValue().open() : close;
+                close = e.getValue().latest();
+            }
+        }
+        for (Stock s : m.stocks.values()) {
+            if (s.isIndex()) {
+                m.derivePastMinutes(s);
+            }
         }
         return m;
+    }
+
+    /**
+     * An index's or plate's earlier days, on the dates that all its members have: as today it moves by
+     * their mean percent, each day from the previous close that ends it at the day after's previous close.
+     */
+    private void derivePastMinutes(Stock index) {
+        List<Stock> members = new ArrayList<>();
+        TreeSet<Integer> dates = null;
+        for (String code : index.members) {
+            Stock s = stocks.get(code);
+            if (s == null) {
+                return;
+            }
+            members.add(s);
+            if (dates == null) {
+                dates = new TreeSet<>(s.pastMinutes.keySet());
+            }
+            dates.retainAll(s.pastMinutes.keySet());
+        }
+        int close = index.prevClose;
+        for (int date : dates == null ? new TreeSet<Integer>() : dates.descendingSet()) {
+            int n = Integer.MAX_VALUE;
+            for (Stock s : members) {
+                n = Math.min(n, s.pastMinutes.get(date).minutePrices.length);
+            }
+            double[] ratio = new double[n];
+            Stock day = new Stock();
+            day.decimals = index.decimals;
+            day.minutePrices = new int[n];
+            day.minuteVolumes = new long[n];
+            for (Stock s : members) {
+                Stock d = s.pastMinutes.get(date);
+                for (int i = 0; i < n; i++) {
+                    ratio[i] += (double) d.minutePrices[i] / d.prevClose / members.size();
+                    day.minuteVolumes[i] += d.minuteVolumes[i];
+                }
+            }
+            day.prevClose = (int) Math.round(close / ratio[n - 1]);
+            for (int i = 0; i < n; i++) {
+                day.minutePrices[i] = (int) Math.round(day.prevClose * ratio[i]);
+            }
+            index.pastMinutes.put(date, day);
+            close = day.prevClose;
+        }
     }
 
     /** An index or plate moves by the mean percent of its members, minute by minute; its volume and amount are theirs. */

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +48,10 @@ import java.util.regex.Pattern;
  * each minute: time HHMM, price, volume so far, average price.</li>
  * <li>2944 day bars: code, period, end, count, 2; answers 0, rows, and the last count days
  * (today's bar made from the minutes): date, open, high, low, close, volume and amount (in 10000 yuan; compact).</li>
+ * <li>2945 five-day minutes, a form that the chart page (StockChartFragment) and this stand-in share, as no file of
+ * the first commit gives one: code, the number of days; answers that many days at most (the earlier days' minutes of
+ * market.txt, then today's), oldest first: the count (byte), then per day its date yyyymmdd, previous close, the
+ * points (short) and per minute its time HHMM, price, average price and volume.</li>
  * <li>2206 an index's breadth: code; answers the numbers of its members (shorts) above, at and below their
  * previous close, then four ints that the market pages skip (0).</li>
  * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
@@ -220,6 +225,9 @@ public final class QuoteServer {
                 break;
             case 2944:
                 days(req, out);
+                break;
+            case 2945:
+                fiveDays(req, out);
                 break;
             case 2206:
                 breadth(req, out);
@@ -504,6 +512,42 @@ public final class QuoteServer {
             out.i((int) d[4]);
             out.i(compact(d[5]));
             out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100 / 10000)));
+        }
+    }
+
+    /** 2945: the last days' minutes, today's last (today: the weekday after the market's last earlier day). */
+    private void fiveDays(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        int count = req.u8();
+        if (s == null) {
+            return;
+        }
+        TreeMap<Integer, QuoteMarket.Stock> all = new TreeMap<>(s.pastMinutes);
+        int last = 0;
+        for (QuoteMarket.Stock any : market.stocks.values()) {
+            last = any.pastMinutes.isEmpty() ? last : Math.max(last, any.pastMinutes.lastKey());
+        }
+        if (last > 0 && s.minutePrices.length > 0) {
+            java.time.LocalDate today = java.time.LocalDate.parse(String.valueOf(last), java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
+            while (today.getDayOfWeek().getValue() > 5) {
+                today = today.plusDays(1);
+            }
+            all.put(Integer.parseInt(today.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)), s);
+        }
+        List<Map.Entry<Integer, QuoteMarket.Stock>> days = new ArrayList<>(all.entrySet());
+        days = days.subList(Math.max(0, days.size() - count), days.size());
+        out.b(days.size());
+        for (Map.Entry<Integer, QuoteMarket.Stock> day : days) {
+            QuoteMarket.Stock d = day.getValue();
+            out.i(day.getKey());
+            out.i(d.prevClose);
+            out.s(d.minutePrices.length);
+            for (int i = 0; i < d.minutePrices.length; i++) {
+                out.i(QuoteMarket.minuteTime(i));
+                out.i(d.minutePrices[i]);
+                out.i(d.averageUpTo(i));
+                out.i((int) d.minuteVolumes[i]);
+            }
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class StockVo implements Parcelable {
 
-    /** The five-day chart of one day: its date, previous close and minutes (time, price, volume, average). */
+    /** The five-day chart of one day: its date, previous close and minutes (time, price, average, volume). */
     public static class FiveDayData {
         public int dateTime;
         public int closePrice;

@@ -40,7 +40,8 @@ import com.android.dazhihui.util.PriceFormatter;
  * The chart page of one stock inside the chart screen: its name and latest price over the tabs of
  * the minute chart (with the five-level queue) and the day K-line chart. The stock's static data
  * (2939) comes first; then its minute chart and dynamic data (2942 and 2940) are polled while the
- * page shows, and the day bars (2944) are asked for when the K-line tab first shows. The charts
+ * page shows, and the day bars (2944) are asked for when the K-line tab first shows, the last five days'
+ * minutes (2945) each time the five-day tab shows. The charts
  * set touchingChart while a finger is on them, so the page does not scroll away under the
  * crosshair. In portrait the bottom bar (StockBottomFastWidget) is under the charts: trade,
  * self-stock, warning, refresh, share and the more menu.
@@ -82,6 +83,11 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	private MinChartHandler minChartHandler;
 	private PacketRequest staticRequest;
 	private PacketRequest kRequest;
+	/**
+	 * The last five days' minutes, in the form that this page and the quote stand-in share (no file of
+	 * the first commit gives one): code and the number of days.
+	 */
+	private PacketRequest fiveDayRequest;
 	/** Bars asked for by the last 2944 request. */
 	private int kRequestedCount;
 	/** The server had no more (older) bars than the last request got. */
@@ -259,6 +265,20 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 
 	public void showFiveDayTab() {
 		switchChart(StockChartContainer.ChartTab.FIVE_DAY);
+		requestFiveDayData();
+	}
+
+	/** Asks for the stock's last five days of minutes (2945). */
+	private void requestFiveDayData() {
+		if (stockVo == null) {
+			return;
+		}
+		PacketWriter writer = new PacketWriter(2945);
+		writer.writeString(stockVo.getCode());
+		writer.writeByte(stockVo.getFiveDayDatas().length);
+		fiveDayRequest = new PacketRequest(writer);
+		registRequestListener(fiveDayRequest);
+		sendRequest(fiveDayRequest);
 	}
 
 	/** A chart's crosshair went on or off: the values over the price lines follow it. */
@@ -398,9 +418,55 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART) {
 				requestKData();
 			}
+			if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.FIVE_DAY) {
+				requestFiveDayData();
+			}
 		} else if (body.funcId == 2944 && handle == kRequest) {
 			readKData(body.data);
+		} else if (body.funcId == 2945 && handle == fiveDayRequest) {
+			readFiveDayData(body.data);
 		}
+	}
+
+	/**
+	 * The five days, oldest first (the last of them in the chart's last column): the count, then per day
+	 * its date, previous close, points and per minute its time, price, average and volume. The chart's
+	 * prices lie evenly around the close before the first day, and its volume bars up to the highest.
+	 */
+	private void readFiveDayData(byte[] data) {
+		PacketReader reader = new PacketReader(data);
+		StockVo.FiveDayData[] days = new StockVo.FiveDayData[stockVo.getFiveDayDatas().length];
+		int count = Math.min(reader.readByte(), days.length);
+		for (int d = days.length - count; d < days.length; d++) {
+			StockVo.FiveDayData day = new StockVo.FiveDayData();
+			day.dateTime = reader.readInt();
+			day.closePrice = reader.readInt();
+			day.minLen = reader.readUnsignedShort();
+			day.mMinData = new int[day.minLen][4];
+			for (int[] minute : day.mMinData) {
+				for (int k = 0; k < 4; k++) {
+					minute[k] = reader.readInt();
+				}
+			}
+			days[d] = day;
+		}
+		reader.close();
+		int cp = count > 0 ? days[days.length - count].closePrice : stockVo.getCp();
+		int range = 2;
+		int maxVol = 0;
+		for (StockVo.FiveDayData day : days) {
+			for (int i = 0; day != null && i < day.minLen; i++) {
+				range = Math.max(range, Math.max(Math.abs(day.mMinData[i][1] - cp), Math.abs(day.mMinData[i][2] - cp)));
+				maxVol = Math.max(maxVol, day.mMinData[i][3]);
+			}
+		}
+		stockVo.setFiveCp(cp);
+		stockVo.setFiveDayDatas(days);
+		FiveDayChartContainer fiveDay = chartContainer.getFiveDayChartContainer();
+		fiveDay.fiveDayChartMaxShowPrice = cp + range;
+		fiveDay.fiveDayChartMinShowPrice = cp - range;
+		fiveDay.fiveDayMaxVol = maxVol;
+		updateFiveDayTab();
 	}
 
 	/**

@@ -36,7 +36,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The chart screen of a stock turned to landscape (it handles the turn itself): the page goes
  * fullscreen, the landscape title stands in for the name and price lines (with the day's amount and turnover) and the bar for the tabs; its 日K tab loads the day bars from the
- * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return.
+ * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return. An index's 五日 shows its last five
+ * days' minutes (2945: the four earlier days of its members in market.txt, then today's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockChartLandTest {
@@ -102,7 +103,7 @@ public class StockChartLandTest {
         screen.findViewById(R.id.ctrl_bottom_5day).performClick();
         assertEquals(View.VISIBLE, chart.getFiveDayChartContainer().getVisibility());
         assertEquals(View.GONE, chart.getKChartContainer().getVisibility());
-        // No five-day minutes came: the chart draws empty ("--" over it).
+        // The five-day chart draws (its minutes: fiveDayTabShowsTheLastFiveDays).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View fiveDay = chart.getFiveDayChartContainer();
         fiveDay.draw(new Canvas(Bitmap.createBitmap(fiveDay.getWidth(), fiveDay.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -115,6 +116,34 @@ public class StockChartLandTest {
         assertEquals(View.GONE, fragment.stockLandView.getVisibility());
         assertEquals(View.GONE, fragment.stockLandTitle.getVisibility());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+    }
+
+    @Test
+    public void fiveDayTabShowsTheLastFiveDays() throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", new StockVo("上证指数", "SH000001", 0, false));
+        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        StockVo index = controller.get().fragment.stockVo;
+        waitFor(() -> index.getMinLength() == 15);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        controller.get().findViewById(R.id.ctrl_bottom_5day).performClick();
+        waitFor(() -> index.getFiveDayDatas()[0] != null);
+        StockVo.FiveDayData[] days = index.getFiveDayDatas();
+        int[] dates = {20261208, 20261209, 20261210, 20261211, 20261214};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(dates[i], days[i].dateTime);
+        }
+        // Each day from the close of the one before; today's minutes are the minute chart's.
+        assertEquals(days[0].mMinData[9][1], days[1].closePrice);
+        assertEquals(330000, days[4].closePrice);
+        assertEquals(15, days[4].minLen);
+        assertEquals(index.getCurrentData()[14], days[4].mMinData[14][1]);
+        assertEquals(days[0].closePrice, index.getFiveCp());
+        View fiveDay = controller.get().fragment.chartContainer.getFiveDayChartContainer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fiveDay.draw(new Canvas(Bitmap.createBitmap(fiveDay.getWidth(), fiveDay.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
