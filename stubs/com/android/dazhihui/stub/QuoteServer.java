@@ -47,6 +47,12 @@ import java.util.regex.Pattern;
  * each minute: time HHMM, price, volume so far, average price.</li>
  * <li>2944 day bars: code, period, end, count, 2; answers 0, rows, and the last count days
  * (today's bar made from the minutes): date, open, high, low, close, volume and amount (in 10000 yuan; compact).</li>
+ * <li>3010 cost distribution (筹码) of the day bars, a form that no file of the app's first version gives, so the
+ * chart page (StockChartFragment) and this server share it: code, count (short: the newest days wanted); answers
+ * the code and rows (short), and per day (oldest first) its date, decimals (byte), the percent of the chips
+ * below its close (byte), the average cost, the big holders' average cost and the 90% and 70% ranges' low and
+ * high (texts with the decimals), the price levels (short) and per level its price, its chips and the big
+ * holders' chips (hands, compact). Worked out from the stock's day bars ({@link #chips}); an index gets no rows.</li>
  * <li>2206 an index's breadth: code; answers the numbers of its members (shorts) above, at and below their
  * previous close, then four ints that the market pages skip (0).</li>
  * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
@@ -220,6 +226,9 @@ public final class QuoteServer {
                 break;
             case 2944:
                 days(req, out);
+                break;
+            case 3010:
+                chips(req, out);
                 break;
             case 2206:
                 breadth(req, out);
@@ -505,6 +514,106 @@ public final class QuoteServer {
             out.i(compact(d[5]));
             out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100 / 10000)));
         }
+    }
+
+    /** Price levels of a day's cost distribution at most (the bars' whole range split evenly). */
+    private static final int CHIP_LEVELS = 60;
+
+    /**
+     * 3010: the cost distribution after each day bar. Day by day the chips held so far shrink by the
+     * day's turnover (volume over the float shares) and the day's volume is added, spread over its low
+     * to high as a triangle that peaks at (high + low + 2 close) / 4. The big holders' chips are those
+     * of the days whose volume is above the bars' mean, shrinking the same way. Each day tells the
+     * share of chips at or below its close, the average costs and the price ranges that hold the
+     * middle 90% and 70% of the chips. The newest days that fit in one packet are served.
+     */
+    private void chips(Req req, Out out) {
+        QuoteMarket.Stock s = market.get(req.string());
+        int count = req.u16();
+        if (s == null) {
+            return;
+        }
+        List<long[]> all = s.isIndex() || s.floatShares <= 0 ? new ArrayList<>() : s.daysWithToday(today(s));
+        long lo = Long.MAX_VALUE, hi = Long.MIN_VALUE, volumes = 0;
+        for (long[] d : all) {
+            lo = Math.min(lo, d[3]);
+            hi = Math.max(hi, d[2]);
+            volumes += d[5];
+        }
+        long step = Math.max(1, (hi - lo + CHIP_LEVELS) / CHIP_LEVELS);
+        int levels = all.isEmpty() ? 0 : (int) ((hi - lo) / step) + 1;
+        double meanVolume = all.isEmpty() ? 0 : (double) volumes / all.size();
+        double[] chips = new double[levels], big = new double[levels];
+        List<byte[]> days = new ArrayList<>();
+        for (long[] d : all) {
+            double keep = 1 - Math.min(1, d[5] * 100.0 / s.floatShares);
+            long peak = (d[2] + d[3] + 2 * d[4]) / 4;
+            int from = (int) ((d[3] - lo) / step), to = (int) ((d[2] - lo) / step);
+            double[] weight = new double[levels];
+            double weights = 0;
+            for (int k = from; k <= to; k++) {
+                long p = lo + k * step;
+                weight[k] = p <= peak ? (p - d[3] + step) / (double) (peak - d[3] + step)
+                        : (d[2] - p + step) / (double) (d[2] - peak + step);
+                weights += weight[k];
+            }
+            for (int k = 0; k < levels; k++) {
+                double added = weights > 0 ? d[5] * weight[k] / weights : 0;
+                chips[k] = chips[k] * keep + added;
+                big[k] = big[k] * keep + (d[5] > meanVolume ? added : 0);
+            }
+            Out day = new Out();
+            day.i((int) d[0]);
+            day.b(s.decimals);
+            double total = 0, below = 0, cost = 0, bigTotal = 0, bigCost = 0;
+            for (int k = 0; k < levels; k++) {
+                long p = lo + k * step;
+                total += chips[k];
+                below += p <= d[4] ? chips[k] : 0;
+                cost += p * chips[k];
+                bigTotal += big[k];
+                bigCost += p * big[k];
+            }
+            day.b(total > 0 ? (int) Math.round(below * 100 / total) : 0);
+            day.string(chipPrice(total > 0 ? cost / total : 0, lo, step, s.decimals));
+            day.string(chipPrice(bigTotal > 0 ? bigCost / bigTotal : 0, lo, step, s.decimals));
+            for (double share : new double[]{0.05, 0.95, 0.15, 0.85}) {
+                double sum = 0;
+                int k = 0;
+                while (k < levels - 1 && (sum += chips[k]) < total * share) {
+                    k++;
+                }
+                day.string(chipPrice(lo + k * step, lo, step, s.decimals));
+            }
+            int held = 0;
+            for (double c : chips) {
+                held += Math.round(c) > 0 ? 1 : 0;
+            }
+            day.s(held);
+            for (int k = 0; k < levels; k++) {
+                if (Math.round(chips[k]) > 0) {
+                    day.i((int) (lo + k * step));
+                    day.i(compact(Math.round(chips[k])));
+                    day.i(compact(Math.round(big[k])));
+                }
+            }
+            days.add(day.bytes());
+        }
+        int from = days.size(), size = 0;
+        while (from > 0 && days.size() - from < count && size + days.get(from - 1).length < 65000) {
+            size += days.get(--from).length;
+        }
+        out.string(s.code);
+        out.s(days.size() - from);
+        for (int i = from; i < days.size(); i++) {
+            out.buf.write(days.get(i), 0, days.get(i).length);
+        }
+    }
+
+    /** A price of the chips as text, on the level nearest to it (so it names a level the answer holds). */
+    private static String chipPrice(double price, long lo, long step, int decimals) {
+        long level = lo + Math.round((price - lo) / step) * step;
+        return java.math.BigDecimal.valueOf(Math.max(0, level), decimals).toPlainString();
     }
 
     /** 2206: an index's members above, at and below their previous close, then four unused ints. */

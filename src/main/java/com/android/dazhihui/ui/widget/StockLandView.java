@@ -286,7 +286,9 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
 				// 分时或五日时隐藏
 				if (index == 0 || index == 1) {
 					rightLayout.setVisibility(View.GONE);
-				}			
+				} else {
+					rightLayout.setVisibility(View.VISIBLE);
+				}
 			} else {
 				// 不支持时直接隐藏
 				rightLayout.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppConfig2;
+import com.android.dazhihui.AppSettings;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketRequest;
 import com.android.dazhihui.network.request.PacketWriter;
@@ -33,7 +34,9 @@ import com.android.dazhihui.ui.widget.stockchart.KChartContainer;
 import com.android.dazhihui.ui.widget.stockchart.KChartDetailView;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.StockCostDistributionView;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
 
 /**
@@ -86,6 +89,9 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	private int kRequestedCount;
 	/** The server had no more (older) bars than the last request got. */
 	private boolean kDataComplete;
+	/** The cost distribution (筹码) beside the K-line chart, which the landscape bar's 筹码 opens and closes. */
+	private StockCostDistributionView costView;
+	private PacketRequest costRequest;
 
 	/**
 	 * Whether the after-hours points of the minute chart show the volume traded so far rather
@@ -156,6 +162,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		MinChartDetailSwitchView detailSwitchView = new MinChartDetailSwitchView(getActivity());
 		chartContainer.getMinChartContainer().setDetailSwitchView(detailSwitchView);
 		chartRow.addView(detailSwitchView, new LinearLayout.LayoutParams(0, -1, 3.0f));
+		addCostView(chartRow);
 		page.addView(chartRow, new LinearLayout.LayoutParams(-1, 0, 1.0f));
 		bottomWidget = new StockBottomFastWidget(getActivity());
 		bottomWidget.themeMode = lookFace;
@@ -199,6 +206,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			stockLandView.setSelected(tab == StockChartContainer.ChartTab.KLINE_CHART ? 2 : tab == StockChartContainer.ChartTab.FIVE_DAY ? 1 : 0);
 			stockLandView.refreshSelfStockButton();
 		}
+		showCostView();
 	}
 
 	/** A tab of the landscape bar (分时 and 五日 call the page's tab methods themselves). */
@@ -220,6 +228,55 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 				SelfSelectedStockManager.getInstance().addSelfStock(code, stockVo.getName());
 			}
 			stockLandView.refreshSelfStockButton();
+		} else if (index == 6) {
+			AppSettings.getInstance().setChengbenSwitch(!AppSettings.getInstance().chengbenSwitch);
+			showCostView();
+		}
+	}
+
+	/**
+	 * The cost distribution stands right of the K-line chart, as high as its price area (its title
+	 * strip, the report link, over the averages' strip), so its price levels meet the bars' prices.
+	 */
+	private void addCostView(LinearLayout chartRow) {
+		costView = new StockCostDistributionView(getActivity());
+		costView.setContainer(chartContainer, StockChartContainer.ChartTab.KLINE_CHART);
+		costView.setTitleHeight(getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip20));
+		costView.setVisibility(View.GONE);
+		chartRow.addView(costView, new LinearLayout.LayoutParams(0, 0, 3.0f));
+		KChartContainer kChart = chartContainer.getKChartContainer();
+		kChart.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+			ViewGroup.LayoutParams params = costView.getLayoutParams();
+			if (params.height != kChart.getKLineViewHeight()) {
+				params.height = kChart.getKLineViewHeight();
+				costView.post(costView::requestLayout);
+			}
+		});
+		// Moved or zoomed bars change the prices on screen: the distribution is drawn again.
+		kChart.getKlineView().setOnTouchListener((v, event) -> {
+			costView.postInvalidate();
+			return false;
+		});
+	}
+
+	/**
+	 * The cost distribution shows in landscape on the K-line chart while the 筹码 switch is on, for the
+	 * stocks whose bar offers it (the cross beside 筹码 tells it is on); its days are asked for once.
+	 */
+	private void showCostView() {
+		boolean on = AppSettings.getInstance().chengbenSwitch;
+		boolean show = on && stockLandView.getVisibility() == View.VISIBLE && stockVo != null
+				&& chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART
+				&& Functions.isSupportedStockType(stockVo.getType(), stockVo.getMarketType());
+		stockLandView.closeImage.setVisibility(on ? View.VISIBLE : View.GONE);
+		costView.setVisibility(show ? View.VISIBLE : View.GONE);
+		if (show && stockVo.getKChart3010List().isEmpty()) {
+			PacketWriter writer = new PacketWriter(3010);
+			writer.writeString(stockVo.getCode());
+			writer.writeShort(K_COUNT);
+			costRequest = new PacketRequest(writer);
+			registRequestListener(costRequest);
+			sendRequest(costRequest);
 		}
 	}
 
@@ -304,6 +361,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		chartContainer.switchTo(tab);
 		updateTabs();
 		updateKChartInfo();
+		showCostView();
 	}
 
 	private void updateTabs() {
@@ -400,6 +458,8 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			}
 		} else if (body.funcId == 2944 && handle == kRequest) {
 			readKData(body.data);
+		} else if (body.funcId == 3010 && handle == costRequest) {
+			readCostData(body.data);
 		}
 	}
 
@@ -439,6 +499,45 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		updateKChartInfo();
 	}
 
+	/**
+	 * The cost distribution after each day (3010, the form the quote stand-in states): code, rows, and
+	 * per day its date, decimals, the percent of chips below its close, the average cost, the big
+	 * holders' average cost, the 90% and 70% ranges, then its price levels (price, chips, big holders' chips).
+	 */
+	private void readCostData(byte[] data) {
+		PacketReader reader = new PacketReader(data);
+		if (!stockVo.getCode().equals(reader.readString())) {
+			reader.close();
+			return;
+		}
+		java.util.ArrayList<StockVo.Api3010Item> items = stockVo.getKChart3010List();
+		items.clear();
+		int count = reader.readUnsignedShort();
+		for (int i = 0; i < count; i++) {
+			StockVo.Api3010Item item = new StockVo.Api3010Item();
+			item.time = reader.readInt();
+			item.delen = reader.readByte();
+			item.profit_rate = reader.readByte();
+			item.averageCost = reader.readString();
+			item.bigAverageCost = reader.readString();
+			item.nineLowLimite = reader.readString();
+			item.nineUpLimite = reader.readString();
+			item.senvenLowLimite = reader.readString();
+			item.senvenUpLimite = reader.readString();
+			int levels = reader.readUnsignedShort();
+			for (int k = 0; k < levels; k++) {
+				StockVo.Api3010PriceItem level = new StockVo.Api3010PriceItem();
+				level.price = reader.readInt();
+				level.vol = reader.readCompactLong();
+				level.bigVol = reader.readCompactLong();
+				item.priceList.add(level);
+			}
+			items.add(item);
+		}
+		reader.close();
+		costView.invalidate();
+	}
+
 	@Override
 	public void onStockUpdated(StockVo stock) {
 		if (stock != stockVo || chartContainer == null) {
@@ -475,6 +574,9 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			return;
 		}
 		stockLandTitle.postInvalidate();
+		if (costView != null) {
+			costView.postInvalidate();
+		}
 		int decimals = stockVo.getmDecimalLen();
 		KChartContainer kChart = chartContainer.getKChartContainer();
 		if (chartContainer.getSwitchType() == StockChartContainer.ChartTab.KLINE_CHART && kChart.isCursorVisible()

@@ -233,11 +233,11 @@ public class StockCostDistributionView extends View {
         if (priceList != null && priceList.size() != 0) {
             int tmpHighCost;
             // The average cost is scaled by 10^delen into the same integer price units as the
-            // items, so the matching price level can be highlighted. An unparseable value gives 0,
-            // which disables the highlight.
+            // items, so the matching price level can be highlighted; rounded, as a float text such
+            // as 9.98 scales to 997.99... An unparseable value gives 0, which disables the highlight.
             if (api3010Item != null) {
                 try {
-                    tmpHighCost = (int) (Float.parseFloat(api3010Item.averageCost) * Math.pow(10.0d, api3010Item.delen));
+                    tmpHighCost = (int) Math.round(Float.parseFloat(api3010Item.averageCost) * Math.pow(10.0d, api3010Item.delen));
                 } catch (Exception e) {
                     tmpHighCost = 0;
                 }
@@ -432,6 +432,12 @@ public class StockCostDistributionView extends View {
         }
         setBackgroundColor(this.backgroundColor);
         postInvalidate();
+    }
+
+    /** The chart container whose holder's stock it draws, and the chart (minute or K-line) it stands beside. */
+    public void setContainer(StockChartContainer container, StockChartContainer.ChartTab tab) {
+        this.chartContainer = container;
+        this.chartType = tab;
     }
 
     /**

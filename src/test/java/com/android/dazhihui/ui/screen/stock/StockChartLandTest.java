@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.android.dazhihui.QuoteTestSupport;
@@ -17,6 +18,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.ui.widget.stockchart.StockCostDistributionView;
 import com.android.dazhihui.util.StockNavigator;
 
 import org.junit.After;
@@ -36,7 +38,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The chart screen of a stock turned to landscape (it handles the turn itself): the page goes
  * fullscreen, the landscape title stands in for the name and price lines (with the day's amount and turnover) and the bar for the tabs; its 日K tab loads the day bars from the
- * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return.
+ * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return. On a K-line tab its 筹码
+ * opens the cost distribution beside the chart, worked out by the quote stand-in (3010) from the day bars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockChartLandTest {
@@ -115,6 +118,41 @@ public class StockChartLandTest {
         assertEquals(View.GONE, fragment.stockLandView.getVisibility());
         assertEquals(View.GONE, fragment.stockLandTitle.getVisibility());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+    }
+
+    @Test
+    public void chipsShowBesideTheDayBars() throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
+        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        StockChartScreen screen = controller.get();
+        StockChartFragment fragment = screen.fragment;
+        StockVo stock = fragment.stockVo;
+        waitFor(() -> stock.getCp() == 1000);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        View chips = screen.findViewById(R.id.right_layout);
+        assertEquals(View.GONE, chips.getVisibility()); // not on the minute chart
+        screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
+        assertEquals(View.VISIBLE, chips.getVisibility());
+        chips.performClick();
+        View cost = ((ViewGroup) fragment.chartContainer.getParent()).getChildAt(2);
+        assertTrue(cost instanceof StockCostDistributionView);
+        assertEquals(View.VISIBLE, cost.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chengben_close_image).getVisibility());
+        // one distribution a bar; after today's, the chips' average cost 9.98 and all of them below the close 10.20
+        waitFor(() -> stock.getKChart3010List().size() == 10);
+        StockVo.Api3010Item today = stock.getKChart3010List().get(9);
+        assertEquals("9.98", today.averageCost);
+        assertEquals(100, today.profit_rate);
+        screen.findViewById(R.id.ctrl_bottom_minute).performClick();
+        assertEquals(View.GONE, cost.getVisibility());
+        screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
+        assertEquals(View.VISIBLE, cost.getVisibility());
+        chips.performClick();
+        assertEquals(View.GONE, cost.getVisibility());
+        RuntimeEnvironment.setQualifiers("+port");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
