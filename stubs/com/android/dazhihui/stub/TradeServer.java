@@ -156,6 +156,8 @@ public final class TradeServer {
 
     static final class Order {
         String no, account, code, name, time, kind;
+        /** The shareholder account the order was sent with (1019; the code's, shareAccount, when none was sent). */
+        String holder;
         int direction;
         double price, dealPrice;
         long shares, dealShares;
@@ -987,11 +989,11 @@ public final class TradeServer {
                     return;
                 }
                 header(reply, r);
-                // the price band: 10%, the STAR board's (688) 20%
+                // the price band: 10%, the STAR board's (688) 20%; the first bid (1156) that of the quote stand-in's queue (买一)
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
                         "1178", price(stock.prevClose, stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
                         "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
-                        "1156", price(stock.latest(), stock), "1167", price(stock.latest(), stock));
+                        "1156", price(stock.queue()[0][0], stock), "1167", price(stock.latest(), stock));
                 return;
             case "11110": {
                 if (stock == null) {
@@ -1100,7 +1102,7 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(list.size())));
                 for (int i = start; i < list.size() && i < start + count; i++) {
                     Order o = list.get(i);
-                    row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1019", shareAccount(a, o.code),
+                    row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1019", o.holder,
                             "1021", market(o.code), "1026", String.valueOf(o.direction), "1027", business(o.direction),
                             "1039", o.time, "1041", money(o.price), "1040", String.valueOf(o.shares),
                             "1047", String.valueOf(o.dealShares), "1048", money(o.dealPrice),
@@ -1144,7 +1146,7 @@ public final class TradeServer {
                     QuoteMarket.Stock s = stock(e.getKey());
                     double last = latest(s);
                     double[] h = e.getValue();
-                    row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1019", shareAccount(a, e.getKey()),
+                    row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1019", holder(a, e.getKey()),
                             "1021", market(e.getKey()), "1060", String.valueOf((long) h[0]),
                             "1061", String.valueOf(available(a, e.getKey())), "1062", money(h[1]), "1181", money(last),
                             "1065", money(h[0] * last), "1064", money((last - h[1]) * h[0]), "1320", money(h[1] == 0 ? 0 : (last - h[1]) * 100 / h[1]));
@@ -2268,7 +2270,7 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     if ((o.dealShares > 0 || orders) && kept.test(o.code)) {
                         deals.add(new String[] {today(), o.time, o.code, o.name, String.valueOf(o.direction),
-                                money(o.dealShares > 0 ? o.dealPrice : o.price), String.valueOf(o.dealShares > 0 ? o.dealShares : o.shares), "0.00"});
+                                money(o.dealShares > 0 ? o.dealPrice : o.price), String.valueOf(o.dealShares > 0 ? o.dealShares : o.shares), "0.00", o.holder});
                     }
                 }
                 deals.removeIf(d -> d[0].compareTo(from) < 0 || (!to.isEmpty() && d[0].compareTo(to) > 0));
@@ -2277,7 +2279,7 @@ public final class TradeServer {
                     boolean buy = "0".equals(d[4]) || "2".equals(d[4]) || "4".equals(d[4]);
                     double amount = parse(d[5], 0) * parse(d[6], 0), fee = parse(d[7], 0);
                     String name = business(Integer.parseInt(d[4]));
-                    row(reply, "1038", d[0], "1045", d[0], "1046", d[1], "1036", d[2], "1037", d[3], "1019", shareAccount(a, d[2]),
+                    row(reply, "1038", d[0], "1045", d[0], "1046", d[1], "1036", d[2], "1037", d[3], "1019", d.length > 8 ? d[8] : shareAccount(a, d[2]),
                             "1021", market(d[2]), "1026", d[4], "1027", name, "1083", name.length() == 2 ? "证券" + name : name,
                             "1048", d[5], "1047", d[6], "1041", d[5], "1040", d[6], "1049", money(amount), "1894", d[7],
                             "1078", money(buy ? -amount - fee : amount - fee));
@@ -3247,6 +3249,7 @@ public final class TradeServer {
         Order o = new Order();
         o.no = String.valueOf(++orderNo);
         o.account = a.id;
+        o.holder = shareAccount(a, code);
         o.code = code;
         o.name = name;
         o.direction = direction;
@@ -3707,6 +3710,7 @@ public final class TradeServer {
         Order o = new Order();
         o.no = String.valueOf(++orderNo);
         o.account = a.id;
+        o.holder = r.getOrDefault("1019", "").isEmpty() ? shareAccount(a, code) : r.get("1019");
         o.code = code;
         o.name = stock.name;
         o.direction = direction;
@@ -3764,6 +3768,15 @@ public final class TradeServer {
 
     private static String shareAccount(Account a, String code) {
         return code.startsWith("6") ? a.shAccount : a.szAccount;
+    }
+
+    /** The shareholder account of a holding: that of the last order of its code, else the code's (shareAccount). */
+    private static String holder(Account a, String code) {
+        String holder = shareAccount(a, code);
+        for (Order o : a.orders) {
+            holder = o.code.equals(code) ? o.holder : holder;
+        }
+        return holder;
     }
 
     /** The shareholder account of a market (1021): 3 the Shanghai one, any other the Shenzhen one. */

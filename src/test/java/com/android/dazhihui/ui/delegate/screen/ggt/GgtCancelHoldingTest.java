@@ -35,7 +35,7 @@ import java.util.Hashtable;
  * HK connect cancel and capital against the trade stand-in, each screen opened from the HK connect
  * menu after a trade login: an order below the price waits and the cancel list (12656) cancels it
  * (12652), which today's orders (12658, as the day's query tab lists them) then show; a filled buy shows in the capital and holdings
- * screen (12666 / 12654).
+ * screen (12666 / 12654). Both show the shareholder account the order was sent with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GgtCancelHoldingTest {
@@ -104,6 +104,7 @@ public class GgtCancelHoldingTest {
         final FragmentActivity cancel = openFromMenu(R.string.SH_AND_HK_ENTRUST_CANCEL);
         TradeTableBaseFragment[] table = new TradeTableBaseFragment[1];
         assertEquals("00700", firstRow(cancel, table).get("1036"));
+        assertEquals("A000010001", firstRow(cancel, table).get("1019")); // the account it was sent with, 沪港通's
         table[0].onRowClick(null, 0, new String[] {"代码"}, new String[] {"1036"});
         final BaseDialog ask = dialogOf(cancel);
         ask.getView().findViewById(R.id.confirm).performClick();
@@ -125,5 +126,6 @@ public class GgtCancelHoldingTest {
         Hashtable<?, ?> row = firstRow(holdings, new TradeTableBaseFragment[1]);
         assertEquals("00700", row.get("1036"));
         assertEquals("100", row.get("1060"));
+        assertEquals("A000010001", row.get("1019"));
     }
 }

@@ -108,7 +108,7 @@ public class GgtEntrustServerTest {
         String day = TradeSession.getDate(0);
         Intent history = new Intent(RuntimeEnvironment.getApplication(), GgtTabFragmentActivity.class)
                 .putExtra("sh_sz_type", 0).putExtra("name_Mark", "历史查询");
-        assertEquals("腾讯控股 " + day + " 买入 350.00 100 0100010001", firstRow(history));
+        assertEquals("腾讯控股 " + day + " 买入 350.00 100 A000010001", firstRow(history));
         Intent deliveries = new Intent(RuntimeEnvironment.getApplication(), GgtQuiryActivity.class).putExtra("id_Mark", 12676)
                 .putExtra("mark_type", 1).putExtra("sh_sz_type", 0).putExtra("name_Mark", "交割单查询");
         assertEquals("腾讯控股 " + day + " 证券买入 350.00 100 35000.00 0.00 -35000.00", firstRow(deliveries));

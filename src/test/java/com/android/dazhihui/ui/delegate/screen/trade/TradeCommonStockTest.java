@@ -131,8 +131,8 @@ public class TradeCommonStockTest {
         final TextView sellable = (TextView) screen.findViewById(R.id.tv_ava_num);
         waitFor(() -> sellable.getText().toString().equals("可卖500股"));
         assertEquals("可卖500股", sellable.getText().toString());
-        // the sell price starts at the first bid (1156, the latest price), not the previous close (1178, 11.50)
-        assertEquals("11.30", ((EditText) screen.findViewById(R.id.et_price)).getText().toString());
+        // the sell price starts at the first bid (1156), the quote stand-in's 买一 (a tick under the latest 11.30), not the previous close (1178, 11.50)
+        assertEquals("11.29", ((EditText) screen.findViewById(R.id.et_price)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("800");
         screen.findViewById(R.id.btn_entrust).performClick();
         assertTrue(dialogOf(screen).content.contains("卖出数量大于最大可卖"));
