@@ -792,6 +792,16 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 
 	public abstract void fetchData();
 
+	/**
+	 * The host shows this page (a TradeTabBaseActivity tab chosen): it asks again through refresh,
+	 * as TradeQueryFragment did; a page made while hidden did not ask on creation.
+	 */
+	@Override
+	public void startRequests() {
+		super.startRequests();
+		refresh();
+	}
+
 	public void loadColumns(int tableType) {
 		this.tableType = tableType;
 		// The dictionary id is one above the table type; for example, tableType 5 loads dictionary

@@ -66,6 +66,15 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         requestData(true);
     }
 
+    /** Its tab chosen (TradeTableBaseFragment.startRequests): it asks as fetchData does on creation. */
+    @Override
+    public final void refresh() {
+        super.refresh();
+        if (tableLayout != null) {
+            requestData(true);
+        }
+    }
+
     @Override
     public final TradeResult prepareRequest(TradeResult result) {
         // The table query uses today's date for both the start and end fields, and it is scoped by

@@ -108,13 +108,6 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 		onDialog(viewMode);
 	}
 
-	/** The host shows this page again (a tab switched back to it): it asks again, as FinancialQueryFragment does. */
-	@Override
-	public final void startRequests() {
-		super.startRequests();
-		refresh();
-	}
-
 	@Override
 	public final void refresh() {
 		super.refresh();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
  * The new-share robot (opened from the trade menu once its risk agreement is signed) against the
  * trade stand-in: the quotas (12556: 1003 / 6138), today's new shares are listed in the dictionary's columns (18012 / 18013); an order for today's
  * new share (18004) is confirmed, listed on the cancel tab
- * (18006) and cancelled there (18008); an order without a code is refused before anything is sent.
+ * (18006) and cancelled there (18008), and 埋单明细 lists it when chosen; an order without a code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewRobotTest {
@@ -112,6 +112,13 @@ public class NewRobotTest {
         assertEquals("撤单成功", nextMessage(screen, confirm));
         waitFor(() -> orders.getAdapter().getCount() == 0);
         assertEquals(0, orders.getAdapter().getCount());
+
+        // 埋单明细 (18006) lists it, cancelled, once its tab is chosen, with no tap on 近一周.
+        ((ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(2);
+        final NewStockQueryFragment details = (NewStockQueryFragment) screen.getSupportFragmentManager().getFragments()
+                .stream().filter(NewStockQueryFragment.class::isInstance).findFirst().get();
+        waitFor(() -> details.getRowData(0) != null);
+        assertEquals("301001", details.getRowData(0).get("1036"));
     }
 
     @Test
