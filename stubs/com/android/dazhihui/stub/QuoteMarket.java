@@ -151,9 +151,13 @@ public final class QuoteMarket {
             return v;
         }
 
-        /** Days with today's bar (from the minutes) after the past ones. */
+        /** Days with today's bar (from the minutes) after the past ones (an index's: its earlier days' minutes'). */
         public List<long[]> daysWithToday(int today) {
             List<long[]> all = new ArrayList<>(days);
+            for (Map.Entry<Integer, Stock> day : days.isEmpty() ? pastMinutes.entrySet() : new ArrayList<Map.Entry<Integer, Stock>>()) {
+                Stock d = day.getValue();
+                all.add(new long[]{day.getKey(), d.open(), d.high(), d.low(), d.latest(), d.volume()});
+            }
             if (minutePrices.length > 0) {
                 all.add(new long[]{today, open(), high(), low(), latest(), volume()});
             }

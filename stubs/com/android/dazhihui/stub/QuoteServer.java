@@ -46,8 +46,12 @@ import java.util.regex.Pattern;
  * rows, and per tick time HHMMSS, price (top bit set when it rose), volume and, for a stock, amount.</li>
  * <li>2942 minute chart: code, start index; answers 0, decimals, type, start, rows, and from start
  * each minute: time HHMM, price, volume so far, average price.</li>
- * <li>2944 day bars: code, period, end, count, 2; answers 0, rows, and the last count days
- * (today's bar made from the minutes): date, open, high, low, close, volume and amount (in 10000 yuan; compact).</li>
+ * <li>2944 bars: code, period, end, count, 2; answers 0, rows, and the last count bars of the period: date, open,
+ * high, low, close, volume and amount (in 10000 yuan; compact). The periods are the chart page's (KChartContainer):
+ * 7 days (today's bar made from the minutes), 8 weeks and 9 months (made from the days, each dated its last day),
+ * 1 to 5 bars of 1, 5, 15, 30 and 60 minutes, made from the earlier days' minutes and today's; no file of the first
+ * commit gives a minute bar's date, so the page and this server share one: MMddHHmm, the end of its minutes
+ * ({@link #bars}).</li>
  * <li>2945 five-day minutes, a form that the chart page (StockChartFragment) and this stand-in share, as no file of
  * the first commit gives one: code, the number of days; answers that many days at most (the earlier days' minutes of
  * market.txt, then today's), oldest first: the count (byte), then per day its date yyyymmdd, previous close, the
@@ -502,13 +506,13 @@ public final class QuoteServer {
 
     private void days(Req req, Out out) {
         QuoteMarket.Stock s = market.get(req.string());
-        req.u8();
+        int period = req.u8();
         req.i32();
         int count = req.u16();
         if (s == null) {
             return;
         }
-        List<long[]> all = s.daysWithToday(today(s));
+        List<long[]> all = bars(s, period);
         int from = Math.max(0, all.size() - Math.max(0, count));
         out.b(0);
         out.s(all.size() - from);
@@ -520,8 +524,69 @@ public final class QuoteServer {
             out.i((int) d[3]);
             out.i((int) d[4]);
             out.i(compact(d[5]));
-            out.i(compact(Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100 / 10000)));
+            out.i(compact(Math.round(d[6] / 10000.0)));
         }
+    }
+
+    /** Minutes in a bar of the minute periods 1 to 5. */
+    private static final int[] PERIOD_MINUTES = {1, 5, 15, 30, 60};
+
+    /**
+     * The bars of a period, oldest first: date, open, high, low, close, volume (hands) and amount (yuan). Days,
+     * weeks (Monday to Friday) and months are made from the days; a minute period's bars from each day's minutes,
+     * a minute point i (from 09:30; the midday break skipped) in the bar that ends at least i minutes after 09:30
+     * (the first point, 09:30, in the first bar), so 5 minutes' bars end at 09:35, 09:40 ... 11:30, 13:05 ... 15:00.
+     */
+    private static List<long[]> bars(QuoteMarket.Stock s, int period) {
+        List<long[]> bars = new ArrayList<>();
+        long group = Long.MIN_VALUE;
+        if (period >= 1 && period <= PERIOD_MINUTES.length) {
+            int n = PERIOD_MINUTES[period - 1];
+            TreeMap<Integer, QuoteMarket.Stock> days = new TreeMap<>(s.pastMinutes);
+            if (s.minutePrices.length > 0) {
+                days.put(today(s), s);
+            }
+            for (Map.Entry<Integer, QuoteMarket.Stock> day : days.entrySet()) {
+                QuoteMarket.Stock d = day.getValue();
+                for (int i = 0; i < d.minutePrices.length; i++) {
+                    int end = Math.max(1, (i + n - 1) / n) * n;
+                    int clock = end <= 120 ? 570 + end : 780 + end - 120;
+                    long p = d.minutePrices[i];
+                    long[] bar = {day.getKey() % 10000 * 10000L + clock / 60 * 100 + clock % 60, p, p, p, p,
+                            d.minuteVolumes[i], Math.round(p / Math.pow(10, d.decimals) * d.minuteVolumes[i] * 100)};
+                    group = addBar(bars, bar, bar[0], group);
+                }
+            }
+            return bars;
+        }
+        for (long[] d : s.daysWithToday(today(s))) {
+            long[] bar = {d[0], d[1], d[2], d[3], d[4], d[5], Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100)};
+            long key = d[0];
+            if (period == 9) {
+                key = d[0] / 100;
+            } else if (period == 8 && d[0] > 0) {
+                key = java.time.LocalDate.parse(String.valueOf(d[0]), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                        .with(java.time.DayOfWeek.MONDAY).toEpochDay();
+            }
+            group = addBar(bars, bar, key, group);
+        }
+        return bars;
+    }
+
+    /** Adds a bar, or joins it to the last one when both have the same key (the bar's date its last). */
+    private static long addBar(List<long[]> bars, long[] bar, long key, long lastKey) {
+        if (key != lastKey || bars.isEmpty()) {
+            bars.add(bar);
+            return key;
+        }
+        long[] last = bars.get(bars.size() - 1);
+        last[0] = bar[0];
+        last[2] = Math.max(last[2], bar[2]);
+        last[3] = Math.min(last[3], bar[3]);
+        last[4] = bar[4];
+        last[5] += bar[5];
+        last[6] += bar[6];
+        return key;
     }
 
     /** 2945: the last days' minutes, today's last (today: the weekday after the market's last earlier day). */
@@ -719,13 +784,13 @@ public final class QuoteServer {
         }
     }
 
-    /** Today: the day after the stock's last past day (the market's trading day). */
+    /** Today: the weekday after the stock's last past day, or an index's last earlier day (the market's trading day). */
     private static int today(QuoteMarket.Stock s) {
-        if (s.days.isEmpty()) {
+        if (s.days.isEmpty() && s.pastMinutes.isEmpty()) {
             return 0;
         }
-        java.time.LocalDate last = java.time.LocalDate.parse(String.valueOf(s.days.get(s.days.size() - 1)[0]),
-                java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        java.time.LocalDate last = java.time.LocalDate.parse(String.valueOf(s.days.isEmpty() ? s.pastMinutes.lastKey()
+                : s.days.get(s.days.size() - 1)[0]), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
         java.time.LocalDate next = last.plusDays(1);
         while (next.getDayOfWeek().getValue() > 5) {
             next = next.plusDays(1);

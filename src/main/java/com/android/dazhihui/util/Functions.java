@@ -780,7 +780,6 @@ public final class Functions {
         return (maValue + 5) / 10;
     }
 
-    /** A quote time HHMM (or HHMMSS) as "HH:MM". */
     /**
      * A news time "yyyy-MM-dd HH:mm[:ss]" as shown in lists: "HH:mm" for today, "MM-dd HH:mm"
      * otherwise; any other text is shown as it is.
@@ -799,10 +798,9 @@ public final class Functions {
         return String.format(java.util.Locale.US, "%02d-%02d %02d:%02d", v / 1000000, v / 10000 % 100, v / 100 % 100, v % 100);
     }
 
+    /** The time of a minute-period K-line bar (its last four digits HHmm) as "HH:MM". */
     public static String formatTime(int time) {
-        if (time > 9999) {
-            time /= 100;
-        }
+        time %= 10000;
         return String.format(java.util.Locale.US, "%02d:%02d", time / 100, time % 100);
     }
 

@@ -43,7 +43,8 @@ import com.android.dazhihui.util.PriceFormatter;
  * The chart page of one stock inside the chart screen: its name and latest price over the tabs of
  * the minute chart (with the five-level queue) and the day K-line chart. The stock's static data
  * (2939) comes first; then its minute chart and dynamic data (2942 and 2940) are polled while the
- * page shows, and the day bars (2944) are asked for when the K-line tab first shows, the last five days'
+ * page shows, and the bars (2944) of the K-line chart's period (day, week, month or minutes) are asked for when
+ * the K-line tab first shows or its period changes, the last five days'
  * minutes (2945) each time the five-day tab shows. The charts
  * set touchingChart while a finger is on them, so the page does not scroll away under the
  * crosshair. In portrait the bottom bar (StockBottomFastWidget) is under the charts: trade,
@@ -59,8 +60,10 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		}
 	}
 
-	/** Day bars asked for at a time (and added each time the chart is moved past the oldest). */
+	/** Bars asked for at a time (and added each time the chart is moved past the oldest). */
 	private static final int K_COUNT = 150;
+	/** The minute periods that the landscape bar's 分钟 offers, for the periods 1 to 5 (KChartContainer). */
+	private static final String[] MINUTE_PERIOD_NAMES = {"1分", "5分", "15分", "30分", "60分"};
 
 	public volatile boolean touchingChart;
 	public StockVo stockVo;
@@ -207,10 +210,19 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		tabs.setVisibility(land ? View.GONE : View.VISIBLE);
 		nameView.setVisibility(land ? View.GONE : View.VISIBLE);
 		header.setVisibility(land ? View.GONE : View.VISIBLE);
+		StockChartContainer.ChartTab tab = chartContainer.getSwitchType();
+		int period = chartContainer.getKChartContainer().getKLinePeriodValue();
 		if (land) {
-			StockChartContainer.ChartTab tab = chartContainer.getSwitchType();
-			stockLandView.setSelected(tab == StockChartContainer.ChartTab.KLINE_CHART ? 2 : tab == StockChartContainer.ChartTab.FIVE_DAY ? 1 : 0);
+			int kIndex = period == KChartContainer.PERIOD_WEEK ? 3 : period == KChartContainer.PERIOD_MONTH ? 4 : period < KChartContainer.PERIOD_DAY ? 5 : 2;
+			stockLandView.setSelected(tab == StockChartContainer.ChartTab.KLINE_CHART ? kIndex : tab == StockChartContainer.ChartTab.FIVE_DAY ? 1 : 0);
+			if (tab == StockChartContainer.ChartTab.KLINE_CHART && kIndex == 5) {
+				stockLandView.setViewText(MINUTE_PERIOD_NAMES[period - 1]);
+			}
 			stockLandView.refreshSelfStockButton();
+		} else if (period != KChartContainer.PERIOD_DAY) {
+			// The portrait tab is 日K: the day bars come back.
+			setKLinePeriod(KChartContainer.PERIOD_DAY);
+			chartContainer.refreshTab();
 		}
 		showCostView();
 	}
@@ -218,7 +230,13 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	/** A tab of the landscape bar (分时 and 五日 call the page's tab methods themselves). */
 	private void onLandTabSelected(int index) {
 		if (index == 2) {
-			switchChart(StockChartContainer.ChartTab.KLINE_CHART);
+			showKLine(KChartContainer.PERIOD_DAY);
+		} else if (index == 3) {
+			showKLine(KChartContainer.PERIOD_WEEK);
+		} else if (index == 4) {
+			showKLine(KChartContainer.PERIOD_MONTH);
+		} else if (index == 5) {
+			showMinutePeriods();
 		} else if (index == 7 && stockVo != null) {
 			String code = stockVo.getCode();
 			if (AppConfig.isSelfGrouping()) {
@@ -238,6 +256,54 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			AppSettings.getInstance().setChengbenSwitch(!AppSettings.getInstance().chengbenSwitch);
 			showCostView();
 		}
+	}
+
+	/** The K-line chart in a period (KChartContainer's): bars of another period than the shown are asked for. */
+	private void showKLine(int period) {
+		setKLinePeriod(period);
+		switchChart(StockChartContainer.ChartTab.KLINE_CHART);
+	}
+
+	private void setKLinePeriod(int period) {
+		KChartContainer kChart = chartContainer.getKChartContainer();
+		if (kChart.getKLinePeriodValue() != period) {
+			kChart.setKLinePeriod(period);
+			kChart.resetMoveState();
+			kDataComplete = false;
+			if (stockVo != null) {
+				stockVo.setKData(null);
+			}
+		}
+	}
+
+	/**
+	 * The minute periods pop up over the bar's 分钟; the one picked shows its bars, its name on 分钟.
+	 */
+	private void showMinutePeriods() {
+		boolean black = lookFace != LookFace.WHITE;
+		LinearLayout list = new LinearLayout(getActivity());
+		list.setOrientation(LinearLayout.VERTICAL);
+		list.setBackgroundResource(black ? com.android.dazhihui.R.drawable.stock_chart_popuwindow_bg
+				: com.android.dazhihui.R.drawable.stock_chart_popuwindow_white_bg);
+		for (int i = 0; i < MINUTE_PERIOD_NAMES.length; i++) {
+			TextView item = newText(15, black ? 0xffb4bdce : 0xff222222);
+			item.setGravity(Gravity.CENTER);
+			item.setText(MINUTE_PERIOD_NAMES[i]);
+			int period = i + 1;
+			item.setOnClickListener(v -> {
+				popupWindow.dismiss();
+				showKLine(period);
+				stockLandView.setSelected(5);
+				stockLandView.setViewText(MINUTE_PERIOD_NAMES[period - 1]);
+			});
+			list.addView(item, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip35)));
+		}
+		View anchor = stockLandView.fenzhongLayout;
+		list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		popupWindow = new PopupWindow(list, Math.max(anchor.getWidth(), list.getMeasuredWidth()), list.getMeasuredHeight(), true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setOnDismissListener(new StockChartFragment$19(this));
+		popupWindow.showAsDropDown(anchor, 0, -anchor.getHeight() - list.getMeasuredHeight());
 	}
 
 	/**
@@ -407,7 +473,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		sendRequest(staticRequest);
 	}
 
-	/** Asks for the stock's newest day bars (K_COUNT of them). */
+	/** Asks for the stock's newest bars of the K-line chart's period (K_COUNT of them). */
 	public void requestKData() {
 		requestKData(K_COUNT);
 	}
@@ -430,7 +496,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		}
 		PacketWriter writer = new PacketWriter(2944);
 		writer.writeString(stockVo.getCode());
-		writer.writeByte(KChartContainer.PERIOD_DAY);
+		writer.writeByte(chartContainer.getKChartContainer().getKLinePeriodValue());
 		writer.writeInt(0);
 		writer.writeShort(count);
 		kRequestedCount = count;
@@ -530,7 +596,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	}
 
 	/**
-	 * Day bars: date, open, high, low, close, volume and amount (both compact) each, and with flag 1
+	 * Bars: date (a minute period's MMddHHmm), open, high, low, close, volume and amount (both compact) each, and with flag 1
 	 * one more value (kept in column 7, the open interest that KChartDetailView shows).
 	 */
 	private void readKData(byte[] data) {

@@ -23,8 +23,13 @@ public class KChartContainer extends FrameLayout {
 		NORMAL, CURSOR, STATS
 	}
 
-	/** The period of the bars: 7 the day (values up to 5 are minute periods). */
+	/**
+	 * The period of the bars, the byte of the 2944 request: 7 the day; values up to 5 are minute periods
+	 * (1, 5, 15, 30 and 60 minutes), those above the day the week and the month.
+	 */
 	public static final int PERIOD_DAY = 7;
+	public static final int PERIOD_WEEK = 8;
+	public static final int PERIOD_MONTH = 9;
 
 	public StockChartContainer parentContainer;
 	public StockVo dataModel;
@@ -265,6 +270,10 @@ public class KChartContainer extends FrameLayout {
 
 	public int getKLinePeriodValue() {
 		return kLinePeriod;
+	}
+
+	public void setKLinePeriod(int period) {
+		this.kLinePeriod = period;
 	}
 
 	public long getKLineViewMaxValue() {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +43,8 @@ import java.util.function.BooleanSupplier;
  * fullscreen, the landscape title stands in for the name and price lines (with the day's amount and turnover) and the bar for the tabs; its 日K tab loads the day bars from the
  * quote stand-in, 五日 and 分时 switch the chart. Turned back, the tabs return. An index's 五日 shows its last five
  * days' minutes (2945: the four earlier days of its members in market.txt, then today's). On a K-line tab its 筹码
- * opens the cost distribution beside the chart, worked out by the quote stand-in (3010) from the day bars.
+ * opens the cost distribution beside the chart, worked out by the quote stand-in (3010) from the day bars. 周K and
+ * 月K show the bars that the stand-in makes of the days, 分钟's popup a minute period's bars, its name on 分钟.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockChartLandTest {
@@ -182,6 +186,52 @@ public class StockChartLandTest {
         chips.performClick();
         assertEquals(View.GONE, cost.getVisibility());
         RuntimeEnvironment.setQualifiers("+port");
+    }
+
+    @Test
+    public void weekMonthAndMinuteBars() throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", new StockVo("平安银行", "SZ000001", 1, false));
+        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        StockChartScreen screen = controller.get();
+        StockVo stock = screen.fragment.stockVo;
+        waitFor(() -> stock.getCp() == 1150);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        // weeks of market.txt's days, each dated its last day: Dec 1-4, 7-11 and today (the 14th)
+        int[][] bars = bars(screen, R.id.ctrl_bottom_weeksLine);
+        assertEquals(3, bars.length);
+        assertArrayEquals(new int[]{20261211, 1135, 1160, 1131, 1150}, Arrays.copyOf(bars[1], 5));
+        assertArrayEquals(new int[]{20261214, 1120, 1160, 1115, 1130}, Arrays.copyOf(bars(screen, R.id.ctrl_bottom_monthsLine)[0], 5));
+        // 分钟's periods: 5 minutes' bars of the earlier days' minutes and today's, dated MMddHHmm
+        TextView minutes = (TextView) screen.findViewById(R.id.ctrl_bottom_fenzhong);
+        screen.findViewById(R.id.ctrl_bottom_fenzhong_layout).performClick();
+        ((ViewGroup) screen.fragment.popupWindow.getContentView()).getChildAt(1).performClick();
+        waitFor(() -> stock.getKData() != null);
+        assertEquals(11, stock.getKData().length);
+        assertArrayEquals(new int[]{12140945, 1134, 1134, 1130, 1130}, Arrays.copyOf(stock.getKData()[10], 5));
+        assertEquals("5分", minutes.getText().toString());
+        assertTrue(minutes.isSelected());
+        // opened and closed with no pick: the period stays
+        screen.findViewById(R.id.ctrl_bottom_fenzhong_layout).performClick();
+        screen.fragment.popupWindow.dismiss();
+        assertEquals("5分", minutes.getText().toString());
+        screen.findViewById(R.id.ctrl_bottom_fenzhong_layout).performClick();
+        ((ViewGroup) screen.fragment.popupWindow.getContentView()).getChildAt(4).performClick();
+        waitFor(() -> stock.getKData() != null);
+        assertArrayEquals(new int[]{12081030, 1149, 1160, 1142, 1155}, Arrays.copyOf(stock.getKData()[0], 5));
+        assertEquals("60分", minutes.getText().toString());
+        assertEquals(10, bars(screen, R.id.ctrl_bottom_dayskLine).length);
+        assertEquals("分钟", minutes.getText().toString());
+        RuntimeEnvironment.setQualifiers("+port");
+    }
+
+    /** Taps a tab of the bar; the bars that come for it. */
+    private static int[][] bars(StockChartScreen screen, int tab) throws InterruptedException {
+        screen.findViewById(tab).performClick();
+        waitFor(() -> screen.fragment.stockVo.getKData() != null);
+        return screen.fragment.stockVo.getKData();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
