@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -34,7 +35,7 @@ import java.util.Hashtable;
 
 /**
  * Three-board public offerings (trade.txt's NW lines) from the three-board menu's 新股申购询价 after a
- * trade login: a manual purchase of 838001 (22076 fills its price, 22082 takes it) shows in today's
+ * trade login: the manual purchase lists 838001 under its form; a purchase of 838001 (22076 fills its price, 22082 takes it) shows in today's
  * orders (12598); a one-key inquiry of 838002 (22100) shows in the inquiry results (22078).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,9 @@ public class ThreeTradeIPOPurchaseTest {
             }
         }
         final ThreeTradeIPOPurchaseFragment tab = purchase;
+        // The offerings in purchase (22076) listed under the form, in the login dictionary's columns (22077).
+        waitFor(() -> tab.tableLayout.getRowCount() > 0);
+        assertEquals("三板公开发行 8.00 8.00 100 100000 " + TradeSession.getDate(0), String.join(" ", tab.tableLayout.getDataModel().get(0).values));
         tab.codeEdit.setText("838001");
         waitFor(() -> "8.00".equals(tab.priceEdit.getText().toString()));
         assertEquals("三板公开发行", tab.codeNameView.getText().toString());
