@@ -291,6 +291,9 @@ public class TableLayoutGroup extends LinearLayout {
                 measurePaint.setTextSize(cellTextSize);
                 for (TableRow2 row : rows) {
                     widest = Math.max(widest, measurePaint.measureText(cell(row, i)));
+                    if (i == 0 && row.key != null) {
+                        widest = Math.max(widest, measurePaint.measureText(row.key));
+                    }
                 }
                 textWidths[i] = (int) Math.ceil(widest) + gap + (i == 0 ? leftPadding : 0) + (rightArrow && i == n - 1 ? gap : 0);
             }
@@ -717,13 +720,19 @@ public class TableLayoutGroup extends LinearLayout {
         }
     };
 
-    /** A content cell: its text, or what the draw callback draws for a drawn column. */
+    /**
+     * A content cell: its text, or what the draw callback draws for a drawn column; the first column of a row with
+     * a key (the trade tables' merged 名称/代码: the name as the text, the code as the key) shows the name over the code.
+     */
     final class CellView extends TextView {
         boolean drawn;
         boolean arrow;
         TableRow2 row;
         int column;
+        /** The code drawn under the name, or null. */
+        String code;
         private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Paint codePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Rect cellRect = new Rect();
 
         CellView(Context context) {
@@ -736,6 +745,19 @@ public class TableLayoutGroup extends LinearLayout {
                 cellRect.set(0, 0, getWidth(), getHeight());
                 drawCallback.drawCell(canvas, cellPaint, cellRect,
                         getText().toString(), getCurrentTextColor());
+            } else if (code != null) {
+                int side = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+                Paint.Align align = side == Gravity.LEFT ? Paint.Align.LEFT : side == Gravity.RIGHT ? Paint.Align.RIGHT : Paint.Align.CENTER;
+                // The canvas is scrolled as the single-line text is (getScrollX), so the cell's sides are taken from there.
+                float x = getScrollX() + (align == Paint.Align.LEFT ? getPaddingLeft() : align == Paint.Align.RIGHT ? getWidth() - getPaddingRight()
+                        : (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f);
+                float y = getScrollY() + getHeight() / 2f;
+                Paint name = getPaint();
+                name.setColor(getCurrentTextColor());
+                drawText(getText().toString(), (int) x, (int) (y - name.descent()), align, canvas, name);
+                codePaint.setTextSize(name.getTextSize() * 0.8f);
+                codePaint.setColor(0xff999999);
+                drawText(code, (int) x, (int) (y - codePaint.ascent()), align, canvas, codePaint);
             } else {
                 super.onDraw(canvas);
             }
@@ -797,6 +819,7 @@ public class TableLayoutGroup extends LinearLayout {
                 tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
                 CellView cell = (CellView) tv;
                 cell.drawn = flag(drawnColumns, i);
+                cell.code = i == 0 && row.key != null && !row.key.isEmpty() && !row.key.equals(cell(row, 0)) ? row.key : null;
                 cell.arrow = rightArrow && i == line.getChildCount() - 1;
                 if (flag(cellClickColumns, i)) {
                     cell.row = row;

@@ -78,6 +78,10 @@ public class TableLayoutGroupTest {
         // the new page goes into the order the header set: -2.0, 0.1, 1.5, 10.2
         TextView cell = (TextView) ((LinearLayout) list.getAdapter().getView(1, null, list)).getChildAt(0);
         assertEquals("丁", cell.getText().toString());
+        // a row with a code as its key (the trade tables' merged 名称/代码) shows the code under the name
+        table.getDataModel().get(1).key = "600000";
+        cell = (TextView) ((LinearLayout) list.getAdapter().getView(1, null, list)).getChildAt(0);
+        assertEquals("丁 600000", cell.getText() + " " + ((TableLayoutGroup.CellView) cell).code);
     }
 
     /**
