@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.request.PacketRequest;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponseListener;
@@ -91,10 +92,16 @@ public abstract class RequestAdapter implements ResponseListener {
         NetworkManager.getInstance().removeRequest(request);
     }
 
-    /** Adds a request to those repeated every period. */
+    /**
+     * Adds a request to those repeated every period. A packet request keeps its packets, as it
+     * sends them only once otherwise and goes out empty and unanswered after.
+     */
     public void setAutoRequest(RequestHandle request) {
         if (request == null) {
             return;
+        }
+        if (request instanceof PacketRequest) {
+            ((PacketRequest) request).keepPackets = true;
         }
         registRequestListener(request);
         if (!autoRequests.contains(request)) {

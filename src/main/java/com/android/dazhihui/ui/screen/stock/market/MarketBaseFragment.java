@@ -279,8 +279,7 @@ public class MarketBaseFragment extends BaseFragment {
 
     /**
      * Asks for the page's lists (and the rows of its indexes), again every refresh period while
-     * the page is shown. The requests are made once and sent again, so they keep their packets
-     * (a request sends its packets once, then goes out empty and unanswered).
+     * the page is shown.
      */
     public void requestData() {
         if (listIds == null || !parentState) {
@@ -301,13 +300,11 @@ public class MarketBaseFragment extends BaseFragment {
                 writer.writeShort(pageSize);
                 writer.label = titles[key];
                 listRequests[key] = new PacketRequest(writer);
-                listRequests[key].keepPackets = true;
                 registRequestListener(listRequests[key]);
                 setAutoRequest(listRequests[key]);
             }
             if (headerCodes != null && headerCodes.size() > 0) {
                 headerRequest = codesRequest(headerCodes);
-                headerRequest.keepPackets = true;
                 registRequestListener(headerRequest);
                 setAutoRequest(headerRequest);
             }
@@ -317,7 +314,6 @@ public class MarketBaseFragment extends BaseFragment {
                     PacketWriter writer = new PacketWriter(COUNT_REQUEST);
                     writer.writeString(COUNT_CODES[i]);
                     countRequests[i] = new PacketRequest(writer);
-                    countRequests[i].keepPackets = true;
                     registRequestListener(countRequests[i]);
                     setAutoRequest(countRequests[i]);
                 }
