@@ -127,8 +127,7 @@ public final class ApkUpdater {
                 protected final void completed(BaseDownloadTask task) {
                     new StringBuilder("     状态:").append(ApkUpdater.this.invalidDownload);
                     ApkUpdater.this.pendingTotalBytes = 0;
-                    // A package under 5 MB is dropped also when no progress told its size (it came as -1)
-                    if (ApkUpdater.this.invalidDownload || task.getSmallFileSoFarBytes() < 5242880) {
+                    if (ApkUpdater.this.invalidDownload) {
                         ApkUpdater.clearDownloadDir();
                         ApkUpdater.this.invalidDownload = false;
                         return;

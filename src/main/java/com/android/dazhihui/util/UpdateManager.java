@@ -137,8 +137,7 @@ public final class UpdateManager {
                                 protected void completed(BaseDownloadTask task) {
                                     new StringBuilder("     状态:").append(isSmallFile);
                                     totalSize = 0;
-                                    // also when no progress told the size (it came as -1)
-                                    if (isSmallFile || task.getSmallFileSoFarBytes() < 5 * 1024 * 1024) {
+                                    if (isSmallFile) {
                                         //下载的文件过小，清除缓存
                                         clearCache();
                                         isSmallFile = false;
