@@ -61,12 +61,16 @@ public class ApkUpdaterTest {
         assertTrue(dialog.apkPath, dialog.apkPath.endsWith("/app.apk"));
         assertEquals(server.url("/update/app.apk"), ApkUpdater.getInstance().downloadTask.getUrl());
 
-        // 立即升级 downloads it; the package, under 5 MB, is then dropped.
+        // 立即升级 downloads it; the package, under 5 MB, is then dropped. The library downloads on its own threads and
+        // sends its news to the main looper 10 ms on; they are taken once the package is in, as on a quick machine: the
+        // stand-in's package has no size until it is complete, and a progress taken before that tells none.
         dialog.updateButton.performClick();
         java.io.File apk = new java.io.File(dialog.apkPath);
         BaseDownloadTask task = ApkUpdater.getInstance().downloadTask;
-        for (int i = 0; i < 500 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library's news comes after 10 ms
+        com.android.dazhihui.TradeTestSupport.waitFor(() -> task.getStatus() == FileDownloadStatus.completed);
+        long end = System.currentTimeMillis() + 10000;
+        while (apk.exists() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertEquals(50, task.getSoFarBytes());

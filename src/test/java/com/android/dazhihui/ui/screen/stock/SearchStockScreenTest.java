@@ -144,8 +144,12 @@ public class SearchStockScreenTest {
             dialog.updateButton.performClick();
             BaseDownloadTask task = UpdateManager.getInstance().downloader;
             File apk = new File(dialog.apkPath);
-            for (int i = 0; i < 500 && (task.getStatus() != FileDownloadStatus.completed || apk.exists()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library's news comes after 10 ms
+            // the library's news (to the main looper 10 ms on) are taken once the package, whose size the stand-in
+            // gives only as it is complete, is in (as ApkUpdaterTest does)
+            TradeTestSupport.waitFor(() -> task.getStatus() == FileDownloadStatus.completed);
+            long end = System.currentTimeMillis() + 10000;
+            while (apk.exists() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }
             assertEquals(50, task.getSoFarBytes());
