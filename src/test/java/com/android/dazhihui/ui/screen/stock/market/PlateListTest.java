@@ -60,7 +60,9 @@ public class PlateListTest {
         int row = -1;
         long end = System.currentTimeMillis() + 15000;
         while (row < 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the looper's clock at most as fast as the real one: the requests' 7 s timeout runs on it, and the
+            // stand-in, slow on a busy machine, answers in real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
             for (Fragment page : market.getChildFragmentManager().getFragments()) {
                 if (page instanceof MarketPlateFragment && page.isVisible()) {
