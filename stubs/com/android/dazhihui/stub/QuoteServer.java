@@ -602,11 +602,7 @@ public final class QuoteServer {
             last = any.pastMinutes.isEmpty() ? last : Math.max(last, any.pastMinutes.lastKey());
         }
         if (last > 0 && s.minutePrices.length > 0) {
-            java.time.LocalDate today = java.time.LocalDate.parse(String.valueOf(last), java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
-            while (today.getDayOfWeek().getValue() > 5) {
-                today = today.plusDays(1);
-            }
-            all.put(Integer.parseInt(today.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)), s);
+            all.put(nextWeekday(last), s);
         }
         List<Map.Entry<Integer, QuoteMarket.Stock>> days = new ArrayList<>(all.entrySet());
         days = days.subList(Math.max(0, days.size() - count), days.size());
@@ -789,9 +785,12 @@ public final class QuoteServer {
         if (s.days.isEmpty() && s.pastMinutes.isEmpty()) {
             return 0;
         }
-        java.time.LocalDate last = java.time.LocalDate.parse(String.valueOf(s.days.isEmpty() ? s.pastMinutes.lastKey()
-                : s.days.get(s.days.size() - 1)[0]), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
-        java.time.LocalDate next = last.plusDays(1);
+        return nextWeekday(s.days.isEmpty() ? s.pastMinutes.lastKey() : (int) s.days.get(s.days.size() - 1)[0]);
+    }
+
+    /** The weekday after a day (yyyymmdd). */
+    private static int nextWeekday(int date) {
+        java.time.LocalDate next = java.time.LocalDate.parse(String.valueOf(date), java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
         while (next.getDayOfWeek().getValue() > 5) {
             next = next.plusDays(1);
         }
