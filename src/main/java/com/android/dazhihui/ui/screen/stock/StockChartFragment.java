@@ -147,7 +147,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		kChartDetailView = new KChartDetailView(getActivity());
 		kChartDetailView.setBackgroundColor(black ? 0xff1a1c22 : Color.WHITE);
 		kChartDetailView.setVisibility(View.GONE);
-		header.addView(kChartDetailView, new FrameLayout.LayoutParams(-1, -1));
+		header.addView(kChartDetailView, new FrameLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));
 		page.addView(header);
 		stockLandTitle = new StockLandTitle(getActivity());
 		page.addView(stockLandTitle, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));

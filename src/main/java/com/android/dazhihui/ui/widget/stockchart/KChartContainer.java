@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 
 /**
  * Hosts the K-line chart of the chart container's stock: the K-line view (candles, moving averages
- * and volumes) with the crosshair view laid over it. It keeps how wide a bar is drawn, how many
+ * and volumes) with the crosshair view laid over it and over the date strip under it. It keeps how wide a bar is drawn, how many
  * bars fit, which bar the crosshair stands on (screenIndex, from the first bar on screen, the
  * stock's K-line offset) and the moving averages of the bars.
  */
@@ -65,7 +65,10 @@ public class KChartContainer extends FrameLayout {
 		maxKLineWidth = getResources().getDimensionPixelSize(R.dimen.dip30);
 		klineView = new KlineView(context);
 		klineView.setHolder(this);
-		addView(klineView, new LayoutParams(-1, -1));
+		// The crosshair view reaches a strip under the K-line view, where it draws the bar's date.
+		LayoutParams klineParams = new LayoutParams(-1, -1);
+		klineParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dip15);
+		addView(klineView, klineParams);
 		moveLineView = new KChartMoveLineView(context);
 		moveLineView.setHolder(this);
 		moveLineView.setRightDistance(0);

@@ -101,6 +101,8 @@ public class StockChartScreenTest {
         KChartDetailView detail = find(screen.findViewById(android.R.id.content), KChartDetailView.class);
         assertEquals(View.VISIBLE, detail.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The chart keeps its place under them, with the date strip of the crosshair under the bars.
+        assertTrue(kline.getHeight() > 0 && kline.getHeight() < kChart.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(detail.getWidth(), detail.getHeight(), Bitmap.Config.ARGB_8888);
         detail.draw(new Canvas(bitmap));
         touch(kline, MotionEvent.ACTION_DOWN, barWidth * 1.5f);
