@@ -990,11 +990,11 @@ public final class TradeServer {
                     return;
                 }
                 header(reply, r);
-                // the price band: 10%, the STAR board's (688) 20%; the first bid (1156) that of the quote stand-in's queue (买一)
+                // the price band: 10%, the STAR board's (688) 20%; the first bid (1156) and ask (1167) those of the quote stand-in's queue (买一, 卖一)
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
                         "1178", price(stock.prevClose, stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),
                         "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
-                        "1156", price(stock.queue()[0][0], stock), "1167", price(stock.latest(), stock));
+                        "1156", price(stock.queue()[0][0], stock), "1167", price(stock.queue()[5][0], stock));
                 return;
             case "11110": {
                 if (stock == null) {

@@ -202,8 +202,8 @@ public class StockChartBottomBarTest {
             assertEquals("10001", text(bar, R.id.account));
             bar.findViewById(R.id.btn_buy).performClick();
             // The quote (11102) fills in the price, the buyable count (11110) follows it.
-            waitFor(() -> text(bar, R.id.tv_avacount).equals("可买9800股"));
-            assertEquals("10.20", text(bar, R.id.et_price));
+            waitFor(() -> text(bar, R.id.tv_avacount).equals("可买9700股"));
+            assertEquals("10.21", text(bar, R.id.et_price));
             bar.findViewById(R.id.btn_entrust).performClick();
             assertEquals("委托价格跟数量必须全部填写。", ShadowToast.getTextOfLatestToast());
             ((EditText) bar.findViewById(R.id.et_count)).setText("200");

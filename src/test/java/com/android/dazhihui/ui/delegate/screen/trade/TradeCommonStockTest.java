@@ -99,18 +99,18 @@ public class TradeCommonStockTest {
         assertTrue(orders.tableLayout.getDataModel().isEmpty());
     }
 
-    /** The quote's price asks what may be bought (100000.00 at 10.20: 可买9800股); 1/2 takes half of it and its amount shows. */
+    /** The quote's price asks what may be bought (100000.00 at 10.21, 卖一: 可买9700股); 1/2 takes half of it and its amount shows. */
     @Test
     public void buyHalfOfTheBuyableShowsItsAmount() throws Exception {
         login();
         TradeCommonStock screen = openBuyTab();
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         final TextView buyable = (TextView) screen.findViewById(R.id.tv_ava_num);
-        waitFor(() -> buyable.getText().toString().equals("可买9800股"));
-        assertEquals("可买9800股", buyable.getText().toString());
+        waitFor(() -> buyable.getText().toString().equals("可买9700股"));
+        assertEquals("可买9700股", buyable.getText().toString());
         screen.findViewById(R.id.btnHalf).performClick();
-        assertEquals("4900", ((EditText) screen.findViewById(R.id.et_num)).getText().toString());
-        assertEquals("¥49980.00", ((TextView) screen.findViewById(R.id.tv_tormb)).getText().toString());
+        assertEquals("4800", ((EditText) screen.findViewById(R.id.et_num)).getText().toString());
+        assertEquals("¥49008.00", ((TextView) screen.findViewById(R.id.tv_tormb)).getText().toString());
         // the holdings under the form (11146) fill all four columns: 名称/市值, 盈亏/收益率, 持仓/可用, 成本/现价
         final android.view.ViewGroup held = (android.view.ViewGroup) screen.findViewById(R.id.rvCc);
         waitFor(() -> {
