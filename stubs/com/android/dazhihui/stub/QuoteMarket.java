@@ -238,15 +238,7 @@ public final class QuoteMarket {
                     break;
                 }
                 case "M": {
-                    Stock s = m.stocks.get(f[1]);
-                    String[] points = f[2].trim().split("\\s+");
-                    s.minutePrices = new int[points.length];
-                    s.minuteVolumes = new long[points.length];
-                    for (int i = 0; i < points.length; i++) {
-                        String[] pv = points[i].split(":");
-                        s.minutePrices[i] = Integer.parseInt(pv[0]);
-                        s.minuteVolumes[i] = Long.parseLong(pv[1]);
-                    }
+                    readMinutes(m.stocks.get(f[1]), f[2]);
                     break;
                 }
                 case "K": {
@@ -265,14 +257,7 @@ public final class QuoteMarket {
                     Stock s = m.stocks.get(f[1]);
                     Stock day = new Stock();
                     day.decimals = s.decimals;
-                    String[] points = f[3].trim().split("\\s+");
-                    day.minutePrices = new int[points.length];
-                    day.minuteVolumes = new long[points.length];
-                    for (int i = 0; i < points.length; i++) {
-                        String[] pv = points[i].split(":");
-                        day.minutePrices[i] = Integer.parseInt(pv[0]);
-                        day.minuteVolumes[i] = Long.parseLong(pv[1]);
-                    }
+                    readMinutes(day, f[3]);
                     s.pastMinutes.put(Integer.parseInt(f[2]), day);
                     break;
                 }
@@ -326,6 +311,18 @@ public final class QuoteMarket {
             }
         }
         return m;
+    }
+
+    /** A day's minute points (an M or D line's "price:volume ..."), into its minutes' prices and volumes. */
+    private static void readMinutes(Stock s, String points) {
+        String[] each = points.trim().split("\\s+");
+        s.minutePrices = new int[each.length];
+        s.minuteVolumes = new long[each.length];
+        for (int i = 0; i < each.length; i++) {
+            String[] pv = each[i].split(":");
+            s.minutePrices[i] = Integer.parseInt(pv[0]);
+            s.minuteVolumes[i] = Long.parseLong(pv[1]);
+        }
     }
 
     /**

@@ -291,8 +291,8 @@ public class TableLayoutGroup extends LinearLayout {
                 measurePaint.setTextSize(cellTextSize);
                 for (TableRow2 row : rows) {
                     widest = Math.max(widest, measurePaint.measureText(cell(row, i)));
-                    if (i == 0 && row.key != null) {
-                        widest = Math.max(widest, measurePaint.measureText(row.key));
+                    if (i == 0 && code(row) != null) {
+                        widest = Math.max(widest, measurePaint.measureText(code(row)));
                     }
                 }
                 textWidths[i] = (int) Math.ceil(widest) + gap + (i == 0 ? leftPadding : 0) + (rightArrow && i == n - 1 ? gap : 0);
@@ -377,6 +377,11 @@ public class TableLayoutGroup extends LinearLayout {
 
     static String cell(TableRow2 row, int col) {
         return row.values != null && col < row.values.length && row.values[col] != null ? row.values[col] : "";
+    }
+
+    /** The code a row's first cell shows under its name: the row's key, where it is set and not the name itself. */
+    static String code(TableRow2 row) {
+        return row.key != null && !row.key.isEmpty() && !row.key.equals(cell(row, 0)) ? row.key : null;
     }
 
     static Double number(String s) {
@@ -819,7 +824,7 @@ public class TableLayoutGroup extends LinearLayout {
                 tv.setPadding(i == 0 ? leftPadding : 0, 0, 0, 0);
                 CellView cell = (CellView) tv;
                 cell.drawn = flag(drawnColumns, i);
-                cell.code = i == 0 && row.key != null && !row.key.isEmpty() && !row.key.equals(cell(row, 0)) ? row.key : null;
+                cell.code = i == 0 ? code(row) : null;
                 cell.arrow = rightArrow && i == line.getChildCount() - 1;
                 if (flag(cellClickColumns, i)) {
                     cell.row = row;

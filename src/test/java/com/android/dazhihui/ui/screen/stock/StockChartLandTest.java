@@ -62,18 +62,14 @@ public class StockChartLandTest {
 
     @Test
     public void landscapeBarSwitchesTheCharts() throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
-        intent.putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
-        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        ActivityController<StockChartScreen> controller = openChart(new StockVo("浦发银行", "SH600000", 1, false));
         StockChartScreen screen = controller.get();
         StockChartFragment fragment = screen.fragment;
         StockVo stock = fragment.stockVo;
         waitFor(() -> stock.getCp() == 1000);
         assertEquals(View.GONE, fragment.stockLandView.getVisibility());
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turn(controller, "+land");
         assertTrue(screen == controller.get());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.VISIBLE, fragment.stockLandView.getVisibility());
@@ -111,15 +107,12 @@ public class StockChartLandTest {
         assertEquals(View.VISIBLE, chart.getFiveDayChartContainer().getVisibility());
         assertEquals(View.GONE, chart.getKChartContainer().getVisibility());
         // The five-day chart draws (its minutes: fiveDayTabShowsTheLastFiveDays).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View fiveDay = chart.getFiveDayChartContainer();
-        fiveDay.draw(new Canvas(Bitmap.createBitmap(fiveDay.getWidth(), fiveDay.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(chart.getFiveDayChartContainer());
         screen.findViewById(R.id.ctrl_bottom_minute).performClick();
         assertEquals(View.VISIBLE, chart.getMinChartContainer().getVisibility());
         assertEquals(View.GONE, chart.getFiveDayChartContainer().getVisibility());
 
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turn(controller, "+port");
         assertEquals(View.GONE, fragment.stockLandView.getVisibility());
         assertEquals(View.GONE, fragment.stockLandTitle.getVisibility());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
@@ -127,14 +120,10 @@ public class StockChartLandTest {
 
     @Test
     public void fiveDayTabShowsTheLastFiveDays() throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
-        intent.putExtra("stock_vo", new StockVo("上证指数", "SH000001", 0, false));
-        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        ActivityController<StockChartScreen> controller = openChart(new StockVo("上证指数", "SH000001", 0, false));
         StockVo index = controller.get().fragment.stockVo;
         waitFor(() -> index.getMinLength() == 15);
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turn(controller, "+land");
         controller.get().findViewById(R.id.ctrl_bottom_5day).performClick();
         waitFor(() -> index.getFiveDayDatas()[0] != null);
         StockVo.FiveDayData[] days = index.getFiveDayDatas();
@@ -148,23 +137,17 @@ public class StockChartLandTest {
         assertEquals(15, days[4].minLen);
         assertEquals(index.getCurrentData()[14], days[4].mMinData[14][1]);
         assertEquals(days[0].closePrice, index.getFiveCp());
-        View fiveDay = controller.get().fragment.chartContainer.getFiveDayChartContainer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        fiveDay.draw(new Canvas(Bitmap.createBitmap(fiveDay.getWidth(), fiveDay.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(controller.get().fragment.chartContainer.getFiveDayChartContainer());
     }
 
     @Test
     public void chipsShowBesideTheDayBars() throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
-        intent.putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
-        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        ActivityController<StockChartScreen> controller = openChart(new StockVo("浦发银行", "SH600000", 1, false));
         StockChartScreen screen = controller.get();
         StockChartFragment fragment = screen.fragment;
         StockVo stock = fragment.stockVo;
         waitFor(() -> stock.getCp() == 1000);
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turn(controller, "+land");
         View chips = screen.findViewById(R.id.right_layout);
         assertEquals(View.GONE, chips.getVisibility()); // not on the minute chart
         screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
@@ -190,15 +173,11 @@ public class StockChartLandTest {
 
     @Test
     public void weekMonthAndMinuteBars() throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
-        intent.putExtra("stock_vo", new StockVo("平安银行", "SZ000001", 1, false));
-        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        ActivityController<StockChartScreen> controller = openChart(new StockVo("平安银行", "SZ000001", 1, false));
         StockChartScreen screen = controller.get();
         StockVo stock = screen.fragment.stockVo;
         waitFor(() -> stock.getCp() == 1150);
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turn(controller, "+land");
         // weeks of market.txt's days, each dated its last day: Dec 1-4, 7-11 and today (the 14th)
         int[][] bars = bars(screen, R.id.ctrl_bottom_weeksLine);
         assertEquals(3, bars.length);
@@ -225,6 +204,26 @@ public class StockChartLandTest {
         assertEquals(10, bars(screen, R.id.ctrl_bottom_dayskLine).length);
         assertEquals("分钟", minutes.getText().toString());
         RuntimeEnvironment.setQualifiers("+port");
+    }
+
+    /** The chart screen of a stock, as the program opens it for a picked stock. */
+    private static ActivityController<StockChartScreen> openChart(StockVo stock) {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", stock);
+        return Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+    }
+
+    /** The phone turned (qualifiers "+land" or "+port"); the screen handles the turn itself. */
+    private static void turn(ActivityController<StockChartScreen> controller, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+    }
+
+    /** Lays a chart out and draws it (it must not fail). */
+    private static void draw(View chart) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Taps a tab of the bar; the bars that come for it. */
