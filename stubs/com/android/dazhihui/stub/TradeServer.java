@@ -120,9 +120,9 @@ import javax.crypto.spec.SecretKeySpec;
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
- * accounts with their open state (1326 "market,account,0|...", 1864 the kind), 12380 opens the kind (1864) for the markets
- * (1021) listed; 12876 the STAR board's or, with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK
- * connect test scores). The kinds 13 / 14 by agreement: 12474 lists
+ * accounts with their open state (1326 "market,account,0|...", 1864 the kind, 1867 the agreements of the kind's ES lines),
+ * 12380 opens the kind (1864) for the markets (1021) listed; 12876 the STAR board's or,
+ * with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK connect test scores). The kinds 13 / 14 by agreement: 12474 lists
  * them (1925 the kind, 1956 its name), 12476 the accounts of the markets 1021 with the state (1863 1 signed), 12478
  * signs (1026 0) or cancels (1) it for one market.
  * History by date: 11136 the orders (today's all, past ones the deals), 11142 the deals, 11150 the money flows,
@@ -2222,9 +2222,14 @@ public final class TradeServer {
                             "1864", kind, "1867", "", "1800", kind);
                     return;
                 }
+                // the agreements of this kind's ES lines (1867: title, id, 2 (the text given here), text, each)
+                String documents = "";
+                for (String[] e : agreements.values()) {
+                    documents += e[1].equals(kind) ? (documents.isEmpty() ? "" : "\u0002") + String.join("\u0002", e[3], e[2], "2", e[4]) : "";
+                }
                 row(reply, "1326", "3," + a.shAccount + "," + (a.permissions.contains(kind + ":3") ? "1" : "0")
                         + "|2," + a.szAccount + "," + (a.permissions.contains(kind + ":2") ? "1" : "0"),
-                        "1864", kind, "1867", "", "1800", kind);
+                        "1864", kind, "1867", documents, "1800", kind);
                 return;
             }
             case "22152": {

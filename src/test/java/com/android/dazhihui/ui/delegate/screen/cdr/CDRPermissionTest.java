@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.cdr;
 
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.openFromTradeMenu;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -24,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The depository receipt (CDR) permission against the trade stand-in: the CDR menu opens the
  * permission page, which lists the shareholder accounts not yet opened (12376); with the agreement
  * ticked the opening (12380) is confirmed, and the page opened again shows the accounts as opened.
+ * The trade menu's 大宗交易 opens the block trade's page (kind 20), whose agreement (its ES line) shows
+ * with an unticked box to tick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CDRPermissionTest {
@@ -79,5 +84,24 @@ public class CDRPermissionTest {
         CDRFragmentActivity again = openPermission(open);
         assertFalse(accountBox(again, 0).isEnabled());
         assertFalse(accountBox(again, 1).isEnabled());
+    }
+
+    @Test
+    public void blockTradeAgreementIsTickedAndSigned() throws Exception {
+        Intent open = openFromTradeMenu(RuntimeEnvironment.getApplication().getString(R.string.TradeMenu_BlockTrade), CDRFragmentActivity.class);
+        assertEquals(4101, open.getIntExtra("type", 0));
+        final CDRFragmentActivity page = openPermission(open);
+        page.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> dialogOf(page) != null);
+        final BaseDialog agreement = dialogOf(page);
+        assertTrue(agreement.content, agreement.content.startsWith("大宗交易的成交价格"));
+        View box = agreement.getView().findViewById(R.id.imgCheck);
+        assertTrue(box.getBackground() != null && box.getLayoutParams().width > 0);
+        agreement.getView().findViewById(R.id.confirm).performClick();
+        assertTrue(dialogOf(page).content, dialogOf(page).content.startsWith("阅读完以上协议,请打钩"));
+        box.performClick();
+        agreement.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "权限开通成功".equals(dialogOf(page).content));
+        assertEquals("权限开通成功", dialogOf(page).content);
     }
 }
