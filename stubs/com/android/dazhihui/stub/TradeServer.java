@@ -121,7 +121,7 @@ import javax.crypto.spec.SecretKeySpec;
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
  * accounts with their open state (1326 "market,account,0|...", 1864 the kind, 1867 the agreements of the kind's ES lines),
- * 12380 opens the kind (1864) for the markets (1021) listed; 12876 the STAR board's or,
+ * 12380 opens the kind (1864) for the markets (1021) listed, or with 1026 1 cancels it; 12876 the STAR board's or,
  * with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK connect test scores). The kinds 13 / 14 by agreement: 12474 lists
  * them (1925 the kind, 1956 its name), 12476 the accounts of the markets 1021 with the state (1863 1 signed), 12478
  * signs (1026 0) or cancels (1) it for one market.
@@ -2198,14 +2198,18 @@ public final class TradeServer {
                     return;
                 }
                 if ("12380".equals(function)) {
+                    // 1026 1 cancels the kind for those markets (注销), else it opens it
+                    boolean cancel = "1".equals(r.get("1026"));
                     String markets = r.getOrDefault("1021", "");
                     for (String m : (markets.isEmpty() && hkMarket(kind) != null ? hkMarket(kind) : markets).split(",")) {
-                        if (!m.isEmpty()) {
+                        if (!m.isEmpty() && cancel) {
+                            a.permissions.remove(kind + ":" + m);
+                        } else if (!m.isEmpty()) {
                             a.permissions.add(kind + ":" + m);
                         }
                     }
                     header(reply, r);
-                    row(reply, "1208", "权限开通成功");
+                    row(reply, "1208", cancel ? "权限已注销" : "权限开通成功");
                     return;
                 }
                 header(reply, r);

@@ -11,7 +11,10 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * with the row of a sign query (id_Mark 12376 or 12382, id_document, id_callARG, id_protocol ...).
  * The signing itself is that of {@link CashBaoElectronSignForGuohai}; this screen shows the title
  * the caller gives (name_Mark) and tells the caller how it ended: result 2 when a signing was
- * confirmed (the caller queries the sign state again), result 1 when it was left unsigned.
+ * confirmed (the caller queries the sign state again, or the HK connect authority, after its
+ * electronic signature agreement (iselectric), runs the appropriateness check), 3 when the HK
+ * connect authority's own agreement (isnewggtopen) was signed (it reloads the authority, as after
+ * FundsCommitmentDetail's 3), result 1 when it was left unsigned.
  */
 public class CashBaoElectronSign extends CashBaoElectronSignForGuohai {
 
@@ -38,7 +41,8 @@ public class CashBaoElectronSign extends CashBaoElectronSignForGuohai {
     @Override
     public void showMessage(String message, boolean finishOnConfirm) {
         if (finishOnConfirm) {
-            setResult(2);
+            Bundle extras = getIntent().getExtras();
+            setResult(extras != null && extras.getBoolean("isnewggtopen") && !extras.getBoolean("iselectric") ? 3 : 2);
         }
         super.showMessage(message, finishOnConfirm);
     }

@@ -9,6 +9,7 @@ import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
+import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * The HK connect authority (沪港通权限, GgtAuthorityActivity) under the new appropriateness: account 10003 meets the
  * conditions (12876: assets, HK connect test score, a risk level of 积极型 after the questionnaire); opening passes the
  * appropriateness check (22012), then signs the agreement (12376 kind 4, CashBaoElectronSign, 12380) and the account
- * shows as opened.
+ * shows as opened on the screen it returns to; 注销权限 (12380 with 1026 1) cancels it and the account shows as not opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GgtAuthoritySignTest {
@@ -65,15 +67,28 @@ public class GgtAuthoritySignTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || dialogOf(screen) != null);
         assertNull(dialogOf(screen) == null ? null : dialogOf(screen).content, dialogOf(screen));
-        final CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class,
-                started(screen, CashBaoElectronSign.class)).setup().get();
+        Intent signing = started(screen, CashBaoElectronSign.class);
+        final CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, signing).setup().get();
         ((CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
         sign.findViewById(R.id.YES).performClick();
         waitFor(() -> dialogOf(sign) != null);
         assertEquals("权限开通成功", dialogOf(sign).content);
+        dialogOf(sign).getView().findViewById(R.id.confirm).performClick();
+        shadowOf(screen).receiveResult(signing, shadowOf(sign).getResultCode(), null);
+        waitFor(() -> !account(screen).isEnabled());
+        assertEquals(null, dialogOf(screen));
 
-        final GgtAuthorityActivity again = open();
-        again.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("您已开通此权限!", dialogOf(again).content);
+        screen.findViewById(R.id.btn_cancel).performClick();
+        final BaseDialog ask = dialogOf(screen);
+        ask.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != ask);
+        assertEquals("权限已注销", dialogOf(screen).content);
+        dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> account(screen).isEnabled());
+        assertTrue(account(screen).isChecked());
+    }
+
+    private static CheckBox account(GgtAuthorityActivity screen) {
+        return (CheckBox) ((LinearLayout) screen.findViewById(R.id.llAccount)).getChildAt(0).findViewById(R.id.cb);
     }
 }
