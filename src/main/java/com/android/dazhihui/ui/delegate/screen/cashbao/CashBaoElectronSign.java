@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
@@ -30,6 +31,12 @@ public class CashBaoElectronSign extends CashBaoElectronSignForGuohai {
     public void init(Bundle bundle) {
         super.init(bundle);
         setResult(1);
+    }
+
+    @Override
+    protected void changeLookFace(LookFace lookFace) {
+        // The look rebuilds the header from configureHeader (合约签署): the caller's title goes on after it.
+        super.changeLookFace(lookFace);
         Bundle extras = getIntent().getExtras();
         String title = extras == null ? null : extras.getString("name_Mark");
         if (!TextUtils.isEmpty(title)) {

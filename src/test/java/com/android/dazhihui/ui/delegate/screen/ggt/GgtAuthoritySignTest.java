@@ -21,6 +21,7 @@ import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,7 @@ public class GgtAuthoritySignTest {
         assertNull(dialogOf(screen) == null ? null : dialogOf(screen).content, dialogOf(screen));
         Intent signing = started(screen, CashBaoElectronSign.class);
         final CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, signing).setup().get();
+        assertEquals("沪港通协议签署", ((DzhHeader) sign.findViewById(R.id.mainmenu_upbar)).getTitleView().getText().toString());
         ((CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
         sign.findViewById(R.id.YES).performClick();
         waitFor(() -> dialogOf(sign) != null);
