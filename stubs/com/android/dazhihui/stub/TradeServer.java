@@ -838,6 +838,14 @@ public final class TradeServer {
             row(reply, "1036", code, "1462", money(Math.min(a.cash, repoProducts.get(code).quota)));
             return;
         }
+        if (function.equals("12124") && boardOffers.containsKey(code)) {
+            // a public offering's quantity (1026 83 purchase: its most shares within the cash at 1041, in hundreds; 82 inquiry: its most)
+            long most = Long.parseLong(boardOffers.get(code)[4]);
+            double price = parse(r.get("1041"), 0);
+            header(reply, r);
+            row(reply, "1036", code, "1462", String.valueOf("83".equals(r.get("1026")) && price > 0 ? Math.min(most, (long) (a.cash / price) / 100 * 100) : most));
+            return;
+        }
         if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116"))) {
             repo(function, r, a, code, reply);
             return;

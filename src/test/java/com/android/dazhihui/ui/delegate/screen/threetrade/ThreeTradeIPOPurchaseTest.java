@@ -35,7 +35,7 @@ import java.util.Hashtable;
 
 /**
  * Three-board public offerings (trade.txt's NW lines) from the three-board menu's 新股申购询价 after a
- * trade login: the manual purchase lists 838001 under its form; a purchase of 838001 (22076 fills its price, 22082 takes it) shows in today's
+ * trade login: the manual purchase lists 838001 under its form; a purchase of 838001 (22076 fills its price, 12124 what may be bought, 22082 takes it) shows in today's
  * orders (12598); a one-key inquiry of 838002 (22100) shows in the inquiry results (22078).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,12 @@ public class ThreeTradeIPOPurchaseTest {
         tab.codeEdit.setText("838001");
         waitFor(() -> "8.00".equals(tab.priceEdit.getText().toString()));
         assertEquals("三板公开发行", tab.codeNameView.getText().toString());
-        tab.countEdit.setText("1000");
+        // the price asks what may be bought (12124, 1026 83): 100000.00 at 8.00, 12500 shares; 1/2 takes 6200 of them
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        final TextView available = (TextView) tab.getView().findViewById(R.id.tvAvailable);
+        waitFor(() -> !"--".equals(available.getText().toString()));
+        assertEquals("12500", available.getText().toString());
+        tab.getView().findViewById(R.id.btnHalf).performClick();
         tab.getView().findViewById(R.id.btnOperate).performClick();
         BaseDialog answer = confirm(screen);
         assertTrue(answer.content, answer.content.startsWith("委托请求提交成功。合同号为："));
@@ -130,7 +135,7 @@ public class ThreeTradeIPOPurchaseTest {
                 .putExtra("name_Mark", screen.getString(R.string.ThreeTradeMenu_DRCX));
         Hashtable<?, ?> order = firstRow(Robolectric.buildActivity(ThreeTradeTabFragmentActivity.class, today).setup().get());
         assertEquals("838001", order.get("1036"));
-        assertEquals("1000", order.get("1040"));
+        assertEquals("6200", order.get("1040"));
     }
 
     @Test
