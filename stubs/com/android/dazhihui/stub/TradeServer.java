@@ -3161,6 +3161,7 @@ public final class TradeServer {
             return;
         }
         Order o = newOrder(a, code, "国债逆回购", 1, rate, units);
+        o.holder = r.getOrDefault("1019", "").isEmpty() ? (sh ? a.shAccount : a.szAccount) : r.get("1019");
         a.orders.add(o);
         a.cash -= units * lot;
         a.frozen += units * lot;
