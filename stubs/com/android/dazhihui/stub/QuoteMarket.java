@@ -20,8 +20,8 @@ import java.util.TreeSet;
 /**
  * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
  * read from market.txt (stocks, indexes/plates, minute points, past days and the minutes of the earlier ones, market lists, A/H pairs, fund net values and overviews), and what
- * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, today's
- * day bar, the five-level trade queue and the orders of a ranked list.
+ * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, money flow,
+ * volume ratio, turnover, today's day bar, the five-level trade queue and the orders of a ranked list.
  */
 public final class QuoteMarket {
 
@@ -149,6 +149,37 @@ public final class QuoteMarket {
                 }
             }
             return v;
+        }
+
+        /**
+         * The money that flowed in today (side 1) or out (side -1), in yuan: a minute's amount (its price times its
+         * volume) counts as flowing in when its price rose from the minute before (the first minute's from the
+         * previous close), as flowing out when it fell; a minute at the same price counts on neither side.
+         */
+        public long flow(int side) {
+            double a = 0;
+            for (int k = 0; k < minutePrices.length; k++) {
+                int before = k == 0 ? prevClose : minutePrices[k - 1];
+                if (Integer.signum(minutePrices[k] - before) == side) {
+                    a += minutePrices[k] / Math.pow(10, decimals) * minuteVolumes[k] * 100;
+                }
+            }
+            return Math.round(a);
+        }
+
+        /** Volume ratio (1/100): today's volume a minute against the last five past days' (240 minutes a day); 0 without them. */
+        public int volumeRatio() {
+            long past = 0;
+            for (int k = Math.max(0, days.size() - 5); k < days.size(); k++) {
+                past += days.get(k)[5];
+            }
+            int n = minuteVolumes.length;
+            return n == 0 || past == 0 ? 0 : (int) (volume() * 240L * Math.min(5, days.size()) * 100 / n / past);
+        }
+
+        /** Turnover in 1/10000 of the float shares. */
+        public int turnover() {
+            return floatShares == 0 ? 0 : (int) (volume() * 100 * 10000 / floatShares);
         }
 
         /** Days with today's bar (from the minutes) after the past ones (an index's: its earlier days' minutes'). */
@@ -426,7 +457,10 @@ public final class QuoteMarket {
         return found;
     }
 
-    /** Sort fields of a ranked list: 0 code, 1 percent, 2 latest, 3 amount, 4 volume, 5 change, 25 the change over the last five minutes (1/10000). */
+    /**
+     * Sort fields of a ranked list: 0 code, 1 percent, 2 latest, 3 amount, 4 volume, 5 change, 17 the day's money flow
+     * (in less out, {@link Stock#flow}), 20 volume ratio, 21 turnover, 25 the change over the last five minutes (1/10000).
+     */
     public static long sortValue(Stock s, int field) {
         switch (field) {
             case 1:
@@ -439,6 +473,12 @@ public final class QuoteMarket {
                 return s.volume();
             case 5:
                 return s.change();
+            case 17:
+                return s.flow(1) - s.flow(-1);
+            case 20:
+                return s.volumeRatio();
+            case 21:
+                return s.turnover();
             case 25: {
                 int before = s.minutePrices.length > 5 ? s.minutePrices[s.minutePrices.length - 6] : s.prevClose;
                 return before == 0 ? 0 : (s.latest() - before) * 10000L / before;

@@ -67,7 +67,8 @@ import java.util.regex.Pattern;
  * <li>2943 / 3346 search: text; answers the count and code, name, type (3346 adds 0, 0, 0 and an
  * 8-byte extended status).</li>
  * <li>2955 / 2990 lists: id, field mask (short / int), then for id 106 or 107 the codes, else sort
- * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change, 25 five minutes' change), order (0 descending), start and count
+ * field (1 percent, 2 latest, 3 amount, 4 volume, 5 change, 17 the day's money flow in less out, 20 volume ratio, 21 turnover,
+ * 25 five minutes' change), order (0 descending), start and count
  * of the market list id; answers id, the mask of the fields served, total, rows, and per stock:
  * code, name, decimals, type, previous close, open, latest, high, low, amount (in 10000 yuan, as the
  * self-stock table reads it), the fields of the mask's low bits as {@link #fields2955} writes them; then with bit 22 of a
@@ -938,8 +939,11 @@ public final class QuoteServer {
      * and the volume (compact), 3 the volume ratio (1/100) against the last five days' average per
      * minute, 4 the turnover (1/10000 of the float), 5 the price's change over the last five minutes
      * (in the price's units: the table's 涨速 divides it by the price), 6 P/E (short), 7 stopped
-     * (byte), 8 two ints, 10 four, 11 short, short, three ints and two bytes, 12 eight ints, 15 T+0
-     * (byte). What market.txt has no data for is 0.
+     * (byte), 8 two ints, 10 four (the first the day's money flowing in, in yuan), 11 short, short, three
+     * ints and two bytes, 12 eight ints (the first the money flowing out), 15 T+0 (byte). The money flow is
+     * worked out from the day's minutes: a minute's price times its volume flows in when the price rose from
+     * the minute before (the first minute's from the previous close), out when it fell ({@link
+     * QuoteMarket.Stock#flow}). What market.txt has no data for is 0.
      */
     private static void fields2955(QuoteMarket.Stock s, int mask, Out out) {
         int n = s.minuteVolumes.length;
@@ -948,15 +952,10 @@ public final class QuoteServer {
             out.i(compact(s.volume()));
         }
         if ((mask & 1 << 3) != 0) {
-            long days = 0;
-            for (int k = Math.max(0, s.days.size() - 5); k < s.days.size(); k++) {
-                days += s.days.get(k)[5];
-            }
-            int past = Math.min(5, s.days.size());
-            out.s(n == 0 || days == 0 ? 0 : (int) (s.volume() * 240L * past * 100 / n / days));
+            out.s(s.volumeRatio());
         }
         if ((mask & 1 << 4) != 0) {
-            out.s(s.floatShares == 0 ? 0 : (int) (s.volume() * 100 * 10000 / s.floatShares));
+            out.s(s.turnover());
         }
         if ((mask & 1 << 5) != 0) {
             int before = n > 5 ? s.minutePrices[n - 6] : s.prevClose;
@@ -965,7 +964,11 @@ public final class QuoteServer {
         int[] sizes = {2, 1, 8, 0, 16, 18, 32, 0, 0, 1};
         for (int bit = 6; bit <= 15; bit++) {
             if ((mask & 1 << bit) != 0) {
-                out.buf.write(new byte[sizes[bit - 6]], 0, sizes[bit - 6]);
+                int flow = bit == 10 || bit == 12 ? 4 : 0;
+                if (flow > 0) {
+                    out.i((int) s.flow(bit == 10 ? 1 : -1));
+                }
+                out.buf.write(new byte[sizes[bit - 6] - flow], 0, sizes[bit - 6] - flow);
             }
         }
     }
