@@ -39,7 +39,7 @@ import java.time.Duration;
  * The market tab takes its tabs from the server's market menu: each menu item becomes the page of
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
- * leaves that row out); the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
+ * leaves that row out); the 创业板 page ranks its lists by the field each asks; the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -98,6 +98,11 @@ public class MarketMenuTest {
         ListView cyb = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
         TradeTestSupport.waitFor(() -> texts(cyb).contains("5分钟涨跌幅|汇川技术"));
         assertTrue(texts(cyb), texts(cyb).contains("跌幅榜|阳光电源") && texts(cyb).contains("5分钟涨跌幅|汇川技术\nSZ300124|63.10|+2.38%|"));
+        // Its 上市初期 (list 82) holds the ChiNext stock in its first days; 资金流 ranks by the day's money flow in less
+        // out (worked out from the minutes), 换手率 by turnover.
+        TradeTestSupport.waitFor(() -> texts(cyb).contains("换手率|C创业样本"));
+        assertTrue(texts(cyb), texts(cyb).contains("上市初期|C创业样本\nSZ301999|37.00|3.93%|资金流|东方财富\nSZ300059|22.90|+4.63亿|")
+                && texts(cyb).contains("换手率|C创业样本\nSZ301999|37.00|16.50%|沃森生物"));
 
         // The 港美 tab holds the Hong Kong page with the Hang Seng indexes, and its 美股 switch shows the US page instead.
         pager.setCurrentItem(5, false);
