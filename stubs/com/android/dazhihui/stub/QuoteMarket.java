@@ -358,7 +358,8 @@ public final class QuoteMarket {
 
     /**
      * An index's or plate's earlier days, on the dates that all its members have: as today it moves by
-     * their mean percent, each day from the previous close that ends it at the day after's previous close.
+     * their mean percent, each day from the previous close that ends it at the day after's previous close; its
+     * volume and amount are theirs.
      */
     private void derivePastMinutes(Stock index) {
         List<Stock> members = new ArrayList<>();
@@ -385,8 +386,10 @@ public final class QuoteMarket {
             day.decimals = index.decimals;
             day.minutePrices = new int[n];
             day.minuteVolumes = new long[n];
+            day.memberAmount = 0;
             for (Stock s : members) {
                 Stock d = s.pastMinutes.get(date);
+                day.memberAmount += d.amountUpTo(n - 1);
                 for (int i = 0; i < n; i++) {
                     ratio[i] += (double) d.minutePrices[i] / d.prevClose / members.size();
                     day.minuteVolumes[i] += d.minuteVolumes[i];

@@ -561,7 +561,9 @@ public final class QuoteServer {
             return bars;
         }
         for (long[] d : s.daysWithToday(today(s))) {
-            long[] bar = {d[0], d[1], d[2], d[3], d[4], d[5], Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100)};
+            // The day's amount: today's, or an earlier day's with its minutes (an index's its members'), else close x volume.
+            QuoteMarket.Stock day = d[0] == today(s) ? s : s.pastMinutes.get((int) d[0]);
+            long[] bar = {d[0], d[1], d[2], d[3], d[4], d[5], day != null ? day.amount() : Math.round(d[4] / Math.pow(10, s.decimals) * d[5] * 100)};
             long key = d[0];
             if (period == 9) {
                 key = d[0] / 100;

@@ -83,6 +83,8 @@ public class StockChartScreenTest {
         assertEquals(10, stock.getKData().length);
         assertEquals(20261201, stock.getKData()[0][0]);
         assertEquals(1020, stock.getKData()[9][4]);
+        // Today's bar has the day's amount (its minutes' prices times volumes: 2790万), not close x volume (2815万).
+        assertEquals(2790, stock.getKAmountData()[9]);
         KChartContainer kChart = chart.getKChartContainer();
         assertEquals(View.VISIBLE, kChart.getVisibility());
         assertEquals(View.GONE, chart.getMinChartContainer().getVisibility());
