@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -103,6 +104,17 @@ public class MarketMenuTest {
         TradeTestSupport.waitFor(() -> texts(cyb).contains("换手率|C创业样本"));
         assertTrue(texts(cyb), texts(cyb).contains("上市初期|C创业样本\nSZ301999|37.00|3.93%|资金流|东方财富\nSZ300059|22.90|+4.63亿|")
                 && texts(cyb).contains("换手率|C创业样本\nSZ301999|37.00|16.50%|沃森生物"));
+        // Its 换手率 title opens the whole list ranked by turnover (sequenceID 21).
+        int title = 0;
+        while (!rowText(cyb.getAdapter().getView(title, null, cyb)).startsWith("换手率")) {
+            title++;
+        }
+        cyb.performItemClick(cyb.getAdapter().getView(title, null, cyb), title, title);
+        MarketListScreenActivity whole = Robolectric.buildActivity(MarketListScreenActivity.class,
+                shadowOf(market.getActivity()).getNextStartedActivity()).setup().get();
+        ListView ranked = (ListView) whole.findViewById(R.id.market_list);
+        TradeTestSupport.waitFor(() -> texts(ranked).contains("沃森生物"));
+        assertTrue(texts(ranked), texts(ranked).contains("创业板|C创业样本\nSZ301999|37.00|3.93%|沃森生物\n"));
 
         // The 港美 tab holds the Hong Kong page with the Hang Seng indexes, and its 美股 switch shows the US page instead.
         pager.setCurrentItem(5, false);

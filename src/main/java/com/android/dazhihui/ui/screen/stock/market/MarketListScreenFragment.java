@@ -8,8 +8,9 @@ import java.util.ArrayList;
 
 /**
  * The whole list of one market ("market_vo"; a menu shows its current child; none: all
- * Shanghai-Shenzhen A shares; id -100: the indexes), ranked by percent, highest first ("SortType"
- * 1: lowest first) or by amount ("sequenceID" 3).
+ * Shanghai-Shenzhen A shares; id -100: the indexes), ranked by the sort field its caller names
+ * ("sequenceID": 1 percent, the default, 3 amount, 17 money flow, 20 volume ratio, 21 turnover ...), highest first
+ * ("SortType" 1: lowest first).
  */
 public class MarketListScreenFragment extends MarketIndexFragment {
     private MarketVo market;
@@ -44,7 +45,7 @@ public class MarketListScreenFragment extends MarketIndexFragment {
         headerCodes = null;
         titles = new String[]{market == null ? "沪深A股" : market.getName()};
         listIds = new int[]{market == null ? HS_LIST : market.getId()};
-        sortFields = new int[]{args.getInt("sequenceID", 1) == 3 ? 3 : 1};
+        sortFields = new int[]{args.getInt("sequenceID", 1)};
         sortOrders = new int[]{args.getByte("SortType", (byte) 0)};
     }
 
