@@ -263,7 +263,9 @@ public final class TradeServer {
         final List<String[]> declarations = new ArrayList<>();
         /** HK connect votes (12674): order number, date, code, name, notice, proposal, shares for, against, abstaining. */
         final List<String[]> votes = new ArrayList<>();
-        /** Fund auto-investment plans (Z lines, 12086 / 12084): plan no, code, name, company, amount, start date, cycle (1398), day (1397), "1" running / "2" stopped. */
+        /** Fund auto-investment plans (Z lines, 12082 / 12086 / 12084): plan no, code, name, company, amount, start date, cycle (1398),
+         *  day (1397), "1" running / "2" stopped, end condition (6317), end date (1023), money (6318) and count (6319) limits, the day it
+         *  stopped, the money and periods invested under its earlier terms and the day its present terms began. */
         final List<String[]> autoPlans = new ArrayList<>();
         /** Open-end funds held (I lines; 11906 / 11914): code -> name, company, net value, shares, dividend way (1096: 1 cash, 4 reinvest), cost price. */
         final Map<String, String[]> funds = new LinkedHashMap<>();
@@ -467,7 +469,9 @@ public final class TradeServer {
                 accounts.get(f[1]).fundAccounts.put(f[4], new String[] {"F" + f[4] + f[1], today()});
                 openFunds.put(f[2], new String[] {f[3], f[4], f[5]});
             } else if (f[0].equals("Z")) {
-                accounts.get(f[1]).autoPlans.add(new String[] {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1"});
+                String[] plan = {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1", f[10], "", "", "", "", "0", "0", f[7]};
+                plan[10 + Integer.parseInt(f[10])] = f[11];
+                accounts.get(f[1]).autoPlans.add(plan);
             } else if (f[0].equals("NWZ")) {
                 accounts.get(f[1]).boardWinnings.add(new String[] {dayFromToday(-Long.parseLong(f[2])), f[3], f[4], f[5], f[6]});
             } else if (f[0].equals("XP") || f[0].equals("XS")) {
@@ -2419,13 +2423,17 @@ public final class TradeServer {
                 return;
             }
             case "12086": {
-                // 1010 1 the running plans, 2 the stopped ones.
+                // 1010 1 the running plans, 2 the stopped ones, empty all, that ran between 1022 and 1023; the cycle (1398) and
+                // end condition (6317) in words, with the amount a time (2282) and the money its past periods invested (6315).
                 String state = r.getOrDefault("1010", "1");
                 header(reply, r);
                 for (String[] z : a.autoPlans) {
-                    if (z[8].equals(state)) {
+                    if ((state.isEmpty() || z[8].equals(state)) && z[5].compareTo(r.getOrDefault("1023", "99999999")) <= 0
+                            && (z[13].isEmpty() || z[13].compareTo(r.getOrDefault("1022", "")) >= 0)) {
                         row(reply, "1042", z[0], "1038", z[5], "1090", z[1], "1091", z[2], "1115", z[3], "1093", z[4], "1022", z[5],
-                                "1023", "", "1398", z[6], "1397", z[7], "6317", "0", "2282", "0", "6315", "0", "1208", z[0]);
+                                "1023", z[10], "1398", Map.of("0", "月", "1", "周", "2", "双周", "3", "单日").getOrDefault(z[6], z[6]), "1397", z[7],
+                                "6317", Map.of("0", "设定结束日期", "1", "累计金额上限", "2", "累计成功次数").getOrDefault(z[9], ""), "6318", z[11],
+                                "6319", z[12], "2282", money(parse(z[4], 0)), "6315", money(invested(z)[1]), "1208", z[0]);
                     }
                 }
                 return;
@@ -2444,12 +2452,24 @@ public final class TradeServer {
                     return;
                 }
                 if (plan == null) {
-                    plan = new String[] {String.valueOf(++orderNo), r.get("1090"), w[0], w[1], "", r.getOrDefault("1022", today()), "", "", "1"};
+                    String start = r.getOrDefault("1022", today());
+                    plan = new String[] {String.valueOf(++orderNo), r.get("1090"), w[0], w[1], "", start, "", "", "1", "", "", "", "", "", "0", "0", start};
                     a.autoPlans.add(plan);
+                } else {
+                    // a change: what the earlier terms invested stays, the new terms count from today
+                    double[] was = invested(plan);
+                    plan[14] = String.valueOf(was[1]);
+                    plan[15] = String.valueOf((long) was[0]);
+                    plan[16] = today();
                 }
                 plan[4] = r.get("1093");
                 plan[6] = r.getOrDefault("1398", "0");
                 plan[7] = r.getOrDefault("1397", "1");
+                // the end condition (6317 0 the end date 1023, 1 the money 6318, 2 the count 6319); an end date alone is the first
+                plan[9] = r.getOrDefault("6317", r.getOrDefault("1023", "").isEmpty() ? "" : "0");
+                plan[10] = r.getOrDefault("1023", "");
+                plan[11] = r.getOrDefault("6318", "");
+                plan[12] = r.getOrDefault("6319", "");
                 header(reply, r);
                 row(reply, "1042", plan[0]);
                 return;
@@ -2458,6 +2478,7 @@ public final class TradeServer {
                 for (String[] z : a.autoPlans) {
                     if (z[0].equals(r.get("1042")) && z[8].equals("1")) {
                         z[8] = "2";
+                        z[13] = today();
                         header(reply, r);
                         row(reply, "1042", z[0], "1208", "定投计划" + z[0] + "已终止");
                         return;
@@ -3229,6 +3250,32 @@ public final class TradeServer {
             value += e.getValue()[0] * latest(stock(e.getKey()));
         }
         return value;
+    }
+
+    /**
+     * The periods and money auto-investment plan z has invested: those of its earlier terms, then each day due under its present
+     * ones (monthly 0 on the day 1397, weekly 1 and every other week 2 on the weekday 1397, daily 3 on weekdays) from the day they
+     * began before today, the day it stopped and after its end date, while its count or money limit allows another.
+     */
+    private static double[] invested(String[] z) {
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
+        java.time.LocalDate day = java.time.LocalDate.parse(z[16], f);
+        String end = z[13].isEmpty() ? today() : z[13];
+        if ("0".equals(z[9]) && !z[10].isEmpty() && z[10].compareTo(end) < 0) {
+            end = java.time.LocalDate.parse(z[10], f).plusDays(1).format(f);
+        }
+        double periods = parse(z[15], 0), money = parse(z[14], 0), amount = parse(z[4], 0);
+        int cycleDay = (int) parse(z[7], 0), weeks = 0;
+        for (; day.format(f).compareTo(end) < 0; day = day.plusDays(1)) {
+            int weekday = day.getDayOfWeek().getValue();
+            boolean due = "0".equals(z[6]) ? day.getDayOfMonth() == cycleDay : "3".equals(z[6]) ? weekday <= 5
+                    : weekday == cycleDay && ("1".equals(z[6]) || weeks++ % 2 == 0);
+            if (due && !("2".equals(z[9]) && periods >= parse(z[12], 0)) && !("1".equals(z[9]) && money + amount > parse(z[11], 0))) {
+                periods++;
+                money += amount;
+            }
+        }
+        return new double[] {periods, money};
     }
 
     /** The profit of the stocks account a holds: latest price less cost, by the shares. */

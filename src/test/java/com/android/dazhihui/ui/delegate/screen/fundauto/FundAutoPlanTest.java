@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.fund.FundTableFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -29,9 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Auto-investment plans against the trade stand-in: a new plan (12082) shows among the running plans;
  * the running plan of account 10001 (12086) opens
- * its detail, where stopping it (12084) is accepted; the plan then shows among the stopped plans. The fund menu's
- * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan, and its 新增定投 adds one from the
- * dates its pickers show.
+ * its detail (its amount, the money its past periods invested, its cycle and end, 修改 and 终止 below), where stopping it
+ * (12084) is accepted; the plan then shows among the stopped plans. The fund menu's
+ * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan, which 历史定投 then lists, and its
+ * 新增定投 adds one from the dates its pickers show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundAutoPlanTest {
@@ -45,6 +47,10 @@ public class FundAutoPlanTest {
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static FundAutoInvestmentActivity plans(int type) throws Exception {
@@ -84,6 +90,13 @@ public class FundAutoPlanTest {
         listView.performItemClick(null, 0, 0);
         Intent detail = shadowOf(running).getNextStartedActivity();
         final FundAutoDetailActivity screen = Robolectric.buildActivity(FundAutoDetailActivity.class, detail).setup().get();
+        // 500 yuan on each 8th from 2026-01-05 before today, up to the end date 2027-12-31
+        long periods = Math.min(24, java.time.temporal.ChronoUnit.MONTHS.between(java.time.LocalDate.of(2026, 1, 8),
+                java.time.LocalDate.now().minusDays(1)) + 1);
+        assertEquals("500.00 " + periods * 500 + ".00 每月-8日 至20271231期满终止计划", text(screen, R.id.tv_investment_value) + " "
+                + text(screen, R.id.tv_already_invest_value) + " " + text(screen, R.id.tv_cycle_val) + " " + text(screen, R.id.tv_end_val));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(screen.findViewById(R.id.tv_stop).getHeight() > 0);
         screen.findViewById(R.id.tv_stop).performClick();
         final BaseDialog ask = dialogOf(screen);
         ask.getView().findViewById(R.id.cancel).performClick();
@@ -111,6 +124,10 @@ public class FundAutoPlanTest {
         ask.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("9001", plans(1).modelList.get(0).planNo);
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(1, false);
+        final FundTableFragment history = (FundTableFragment) screen.getSupportFragmentManager().getFragments().get(1);
+        waitFor(() -> history.tableLayout != null && history.tableLayout.getDataModel().size() == 1);
+        assertEquals(1, history.tableLayout.getDataModel().size());
     }
 
     @Test
