@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * {@link QuoteMarket} (market.txt), then closes. Known requests:
  * <ul>
  * <li>2939 static data: code (a bare six-digit one, as the reverse repo lending sends, is that of the one market, Shanghai
- * or Shenzhen, that has those digits); answers code, name, type, decimals, 0, previous close, limit up,
+ * or Shenzhen, that has those digits; HH or HZ and five digits, as the HK connect order form sends, the HK stock HK and those digits); answers code, name, type, decimals, 0, previous close, limit up,
  * limit down, float and total shares (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
  * 2 创新层; else 0), 0 (short), 0, "", 0 (short) and its transfer mode (byte: 'T' 协议, 'M' 做市, 'B' 集合竞价+连续竞价,
  * 'C' 集合竞价; else 0).</li>
@@ -317,8 +317,11 @@ public final class QuoteServer {
         return out.bytes();
     }
 
-    /** The stock a request names; a bare six-digit code (as the reverse repo lending asks) is the Shanghai or the Shenzhen one, where only one has it. */
+    /** The stock a request names; a bare six-digit code (as the reverse repo lending asks) is the Shanghai or the Shenzhen one, where only one has it; HH or HZ and five digits (the HK connect order form's) the HK stock. */
     private QuoteMarket.Stock stock(String code) {
+        if (code.matches("H[HZ]\\d{5}")) {
+            return market.get("HK" + code.substring(2));
+        }
         if (code.matches("\\d{6}")) {
             QuoteMarket.Stock sh = market.get("SH" + code), sz = market.get("SZ" + code);
             return sh == null ? sz : sz == null ? sh : null;

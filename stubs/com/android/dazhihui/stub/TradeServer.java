@@ -62,7 +62,8 @@ import javax.crypto.spec.SecretKeySpec;
  * shares, 0 as many as allowed), 18006 those not cancelled (1800 the order number), 18008 cancels one (1800). Tender offers (U lines): 12338 the offers, 12336 a declaration like 22088.
  * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it. HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
- * the stocks of trade.txt's G lines (5-digit codes), 12656 / 12658 / 12660 list those orders like
+ * the stocks of trade.txt's G lines (5-digit codes; at the quote stand-in's prices where it has HK and the code), 12124 with 1026 54 / 55
+ * the shares that can be bought / sold like 11110, 12656 / 12658 / 12660 list those orders like
  * 11132 / 11134 / 11140 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
  * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
  * 12142 the lists like 11132 / 11134 / 11140; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
@@ -78,7 +79,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442). The set plans (定投计划) use the same products: 12848 plan information like 12692,
  * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
- * HK connect declarations: 12670 an HK stock's name (1036), 12674 a vote (1036, 6021 notice, 6020 proposal,
+ * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
+ * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
  * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
  * company actions declared, 12774 the votes; 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
@@ -334,7 +336,7 @@ public final class TradeServer {
     private final Map<String, NewShare> newShares = new LinkedHashMap<>();
     /** Stock option contracts (O records): 8-digit code -> {name, price in yuan}. */
     private final Map<String, String[]> options = new LinkedHashMap<>();
-    /** HK connect stocks (G records), by their 5-digit code; the quote stand-in has none. */
+    /** HK connect stocks (G records), by their 5-digit code; the quote stand-in's HK and the code gives their prices where it has it. */
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
     /** HK connect company actions (GA records): stock code, action code (6034), business (1738). */
     private final List<String[]> companyActions = new ArrayList<>();
@@ -356,6 +358,8 @@ public final class TradeServer {
             Map.entry("12972", "11146"), Map.entry("12974", "11146"));
     /** Credit (financing plus short selling) each credit account may use, in yuan. */
     private static final double CREDIT_LIMIT = 500000;
+    /** The HK connect quota of a day (southbound, 42 billion yuan), shared by all accounts. */
+    private static final double HK_DAILY_QUOTA = 42e9;
     /** The term of a credit contract (a debt), in days: six months. */
     private static final long CONTRACT_DAYS = 182;
     /** Yearly rates (on 360 days) of the financing interest and of the short selling fee. */
@@ -412,6 +416,12 @@ public final class TradeServer {
                 g.name = f[2];
                 g.decimals = f[0].equals("G") ? 3 : 2;
                 g.prevClose = (int) Math.round(Double.parseDouble(f[3]) * Math.pow(10, g.decimals));
+                QuoteMarket.Stock quoted = f[0].equals("G") ? market.get("HK" + g.code) : null;
+                if (quoted != null) {
+                    g.prevClose = quoted.prevClose;
+                    g.minutePrices = quoted.minutePrices;
+                    g.minuteVolumes = quoted.minuteVolumes;
+                }
                 (f[0].equals("G") ? hkStocks : boardStocks).put(g.code, g);
             } else if (f[0].equals("P")) {
                 RepoProduct p = new RepoProduct();
@@ -846,8 +856,8 @@ public final class TradeServer {
             // A credit account's collateral trades (1026 0 collateral buy, 1 collateral sell) are those of
             // the stock account; financing and short selling are not open here.
             String mode = r.getOrDefault("1026", "");
-            if (function.equals("12124") && boardStocks.containsKey(code)) {
-                // three-board quantity (1026 44-49, 78 / 79: even ones buy, odd ones sell), as 11110
+            if (function.equals("12124") && (boardStocks.containsKey(code) || hkStocks.containsKey(code))) {
+                // three-board quantity (1026 44-49, 78 / 79: even ones buy, odd ones sell), HK connect's (54 buy, 55 sell), as 11110
                 mode = String.valueOf((int) parse(mode, 0) % 2);
                 r.put("1026", mode);
             }
@@ -1981,8 +1991,17 @@ public final class TradeServer {
                     error(reply, r, -4, "证券代码不存在");
                     return;
                 }
+                // the day's HK connect quota less the buys of all accounts not cancelled
+                double quota = HK_DAILY_QUOTA - accounts.values().stream().flatMap(x -> x.orders.stream())
+                        .filter(o -> hkStocks.containsKey(o.code) && o.direction == 0 && !o.cancelled).mapToDouble(o -> o.price * o.shares).sum();
+                // prices in the stock's decimals (3); the first bid and ask those of the quote stand-in's queue
+                java.util.function.IntFunction<String> hkd = v -> java.math.BigDecimal.valueOf(v, hk.decimals).toPlainString();
+                int[][] queue = hk.queue();
                 header(reply, r);
-                row(reply, "1036", code, "1037", hk.name, "1021", r.getOrDefault("1021", "17"));
+                row(reply, "1036", code, "1037", hk.name, "1021", r.getOrDefault("1021", "17"), "1178", hkd.apply(hk.prevClose),
+                        "1181", hkd.apply(hk.latest()), "1156", hkd.apply(queue[0][0]), "1151", String.valueOf(queue[0][1]),
+                        "1167", hkd.apply(queue[5][0]), "1162", String.valueOf(queue[5][1]), "1224", "100",
+                        "6023", money(quota), "6024", "1.0000", "6025", "1.0000", "6068", "2");
                 return;
             }
             case "12666":

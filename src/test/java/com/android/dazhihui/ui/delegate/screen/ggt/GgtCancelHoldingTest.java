@@ -120,7 +120,7 @@ public class GgtCancelHoldingTest {
     @Test
     public void filledBuyShowsInHoldings() throws Exception {
         login();
-        buy("350.000");
+        buy("416.400");
 
         FragmentActivity holdings = openFromMenu(R.string.SH_AND_HK_CAPTIAL);
         Hashtable<?, ?> row = firstRow(holdings, new TradeTableBaseFragment[1]);

@@ -47,7 +47,7 @@ public class GgtEntrustServerTest {
         server.stop();
     }
 
-    /** The trade login, then a buy of 100 shares of 00700 at 350.000 (its price: it deals). */
+    /** The trade login, then a buy of 100 shares of 00700 at 416.400 (its price: it deals). */
     private static void loginAndBuy() throws Exception {
         TradeLogin login = TradeTestSupport.openLogin(0);
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
@@ -58,7 +58,7 @@ public class GgtEntrustServerTest {
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), GgtEntrust.class).putExtra("type", 0).putExtra("sh_sz_type", 0);
         final GgtEntrust entrust = Robolectric.buildActivity(GgtEntrust.class, buy).setup().get();
         ((EditText) entrust.findViewById(R.id.ggt_et_code)).setText("00700");
-        ((EditText) entrust.findViewById(R.id.et_price)).setText("350.000");
+        ((EditText) entrust.findViewById(R.id.et_price)).setText("416.400");
         ((EditText) entrust.findViewById(R.id.et_num)).setText("100");
         entrust.findViewById(R.id.btn_entrust).performClick();
         final BaseDialog confirm = dialogOf(entrust);
@@ -108,9 +108,9 @@ public class GgtEntrustServerTest {
         String day = TradeSession.getDate(0);
         Intent history = new Intent(RuntimeEnvironment.getApplication(), GgtTabFragmentActivity.class)
                 .putExtra("sh_sz_type", 0).putExtra("name_Mark", "历史查询");
-        assertEquals("腾讯控股 " + day + " 买入 350.00 100 A000010001", firstRow(history));
+        assertEquals("腾讯控股 " + day + " 买入 416.40 100 A000010001", firstRow(history));
         Intent deliveries = new Intent(RuntimeEnvironment.getApplication(), GgtQuiryActivity.class).putExtra("id_Mark", 12676)
                 .putExtra("mark_type", 1).putExtra("sh_sz_type", 0).putExtra("name_Mark", "交割单查询");
-        assertEquals("腾讯控股 " + day + " 证券买入 350.00 100 35000.00 0.00 -35000.00", firstRow(deliveries));
+        assertEquals("腾讯控股 " + day + " 证券买入 416.40 100 41640.00 0.00 -41640.00", firstRow(deliveries));
     }
 }

@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The HK connect menu's target securities (12778): a row's "去交易" opens TradeCommonStock2 on its buy
- * tab (GgtEntrustNew); the price step comes from the HK price bands (12678) and the buy of 00700
- * reaches the trade stand-in (12650), which answers with its contract number.
+ * tab (GgtEntrustNew), which fills the price and the quote and asks what can be bought; the price step comes from the HK
+ * price bands (12678) and the buy of 00700 reaches the trade stand-in (12650), which answers with its contract number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStock2Test {
@@ -95,6 +95,15 @@ public class TradeCommonStock2Test {
         waitFor(() -> GgtTradeMenu.shPriceRules != null && name.getText().length() > 0);
         assertEquals("00700", ((EditText) screen.findViewById(R.id.ggt_et_code)).getText().toString());
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        // the lookup fills the price with the first ask, the quote follows the quote stand-in's HK00700 (asked as HH00700; its
+        // 涨跌 unsigned, the lookup's signed) and 12124 (1026 54) gives the shares that account 10001's cash buys, in lots of 100
+        final TextView most = (TextView) screen.findViewById(R.id.tv_ava_num), change = (TextView) screen.findViewById(R.id.tv_zd);
+        waitFor(() -> most.getText().toString().matches("可买\\d+股") && change.getText().toString().equals("4.400"));
+        assertEquals("416.401", price.getText().toString());
+        assertEquals("416.400 4.400 416.401 416.399 100", ((TextView) screen.findViewById(R.id.tv_current_price)).getText() + " " + change.getText()
+                + " " + ((TextView) screen.findViewById(R.id.tv_sell_price)).getText() + " " + ((TextView) screen.findViewById(R.id.tv_buy_price)).getText()
+                + " " + ((TextView) screen.findViewById(R.id.tv_mbgs)).getText());
+        assertEquals("可买200股", most.getText().toString());
         price.setText("350.000");
         screen.findViewById(R.id.img_price_up).performClick();
         assertEquals("350.200", price.getText().toString());
