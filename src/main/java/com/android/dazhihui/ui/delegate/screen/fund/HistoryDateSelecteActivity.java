@@ -152,6 +152,7 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
 		topView.setOnClickListener(clickListener);
 		startDateEdit.setOnClickListener(clickListener);
 		endDateEdit.setOnClickListener(clickListener);
+		changeImage.setOnClickListener(clickListener);
 		searchView.setOnClickListener(clickListener);
 		emptyLayout.setOnClickListener(clickListener);
 

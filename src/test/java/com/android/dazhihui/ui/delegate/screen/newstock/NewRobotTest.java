@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.fund.HistoryDateSelecteActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
  * The new-share robot (opened from the trade menu once its risk agreement is signed) against the
  * trade stand-in: the quotas (12556: 1003 / 6138), today's new shares are listed in the dictionary's columns (18012 / 18013); an order for today's
  * new share (18004) is confirmed, listed on the cancel tab
- * (18006) and cancelled there (18008), and 埋单明细 lists it when chosen; an order without a code is refused before anything is sent.
+ * (18006) and cancelled there (18008), and 埋单明细 lists it when chosen (its date range's 互换 swaps the dates); an order without a code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewRobotTest {
@@ -119,6 +120,15 @@ public class NewRobotTest {
                 .stream().filter(NewStockQueryFragment.class::isInstance).findFirst().get();
         waitFor(() -> details.getRowData(0) != null);
         assertEquals("301001", details.getRowData(0).get("1036"));
+
+        // Its date button opens the date range, whose 互换 swaps the start and end dates.
+        details.getView().findViewById(R.id.img_date).performClick();
+        HistoryDateSelecteActivity dates = Robolectric.buildActivity(HistoryDateSelecteActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        EditText start = (EditText) dates.findViewById(R.id.et_startDate), end = (EditText) dates.findViewById(R.id.et_endDate);
+        String from = start.getText().toString(), to = end.getText().toString();
+        assertTrue(((android.widget.ImageView) dates.findViewById(R.id.img_change)).getDrawable().getIntrinsicHeight() > 0);
+        dates.findViewById(R.id.img_change).performClick();
+        assertEquals(to + " " + from, start.getText() + " " + end.getText());
     }
 
     @Test
