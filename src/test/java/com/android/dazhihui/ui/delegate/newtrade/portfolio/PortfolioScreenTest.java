@@ -68,6 +68,7 @@ public class PortfolioScreenTest {
                 .putExtra("seting_key", "1").putExtra("captial_key", "110000");
         ChangePosScreen change = Robolectric.buildActivity(ChangePosScreen.class, open).setup().get();
         ListView positions = (ListView) change.findViewById(R.id.posListView);
+        org.junit.Assert.assertFalse(((android.widget.ProgressBar) change.findViewById(R.id.txtProgress)).isIndeterminate()); // a bar under 现金's share
         assertEquals(2, positions.getAdapter().getCount());
         Intent picked = new Intent().putExtra("CODE", "SH600036").putExtra("NAME", "招商银行").putExtra("ZXJ", "33.50");
         change.findViewById(R.id.add_stock).performClick();
