@@ -2245,10 +2245,12 @@ public final class TradeServer {
                 }
                 header(reply, r);
                 if (hkMarket(kind) != null) {
-                    // HK connect (4 Shanghai, 9 Shenzhen): one market each, 1863 1 once its agreement is signed (12380)
+                    // HK connect (4 Shanghai, 9 Shenzhen): one market each, 1863 1 once its agreement is signed (12380);
+                    // 1865 what the signing screen (CashBaoElectronSign) asks the customer to read: the risks, then the prompt
                     boolean signed = a.permissions.contains(kind + ":" + hkMarket(kind));
                     row(reply, "1021", hkMarket(kind), "1863", signed ? "1" : "0", "1862", "港股通交易风险揭示书", "1043", signed ? "已签署" : "未签署",
-                            "1864", kind, "1865", "请阅读并确认港股通交易风险揭示书后签署协议。", "1867", "", "1800", kind);
+                            "1864", kind, "1865", "港股通交易以港币报价、人民币交收，存在汇率波动风险；港股无涨跌幅限制，交易日历与内地不同。"
+                            + "请阅读并确认港股通交易风险揭示书后签署协议。", "1867", "", "1800", kind);
                     return;
                 }
                 if ("16".equals(kind)) {

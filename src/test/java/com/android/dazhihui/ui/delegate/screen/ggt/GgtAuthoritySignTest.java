@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -71,6 +72,7 @@ public class GgtAuthoritySignTest {
         Intent signing = started(screen, CashBaoElectronSign.class);
         final CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, signing).setup().get();
         assertEquals("沪港通协议签署", ((DzhHeader) sign.findViewById(R.id.mainmenu_upbar)).getTitleView().getText().toString());
+        assertTrue(((TextView) sign.findViewById(R.id.PromptText)).getText().toString().startsWith("港股通交易以港币报价"));
         ((CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
         sign.findViewById(R.id.YES).performClick();
         waitFor(() -> dialogOf(sign) != null);
