@@ -100,10 +100,11 @@ public class MarketMenuTest {
         TradeTestSupport.waitFor(() -> texts(cyb).contains("5分钟涨跌幅|汇川技术"));
         assertTrue(texts(cyb), texts(cyb).contains("跌幅榜|阳光电源") && texts(cyb).contains("5分钟涨跌幅|汇川技术\nSZ300124|63.10|+2.38%|"));
         // Its 上市初期 (list 82) holds the ChiNext stock in its first days; 资金流 ranks by the day's money flow in less
-        // out (worked out from the minutes), 换手率 by turnover.
-        TradeTestSupport.waitFor(() -> texts(cyb).contains("换手率|C创业样本"));
+        // out (worked out from the minutes), 换手率 by turnover, 量比 by the volume against the past days' (none reads 0.00).
+        TradeTestSupport.waitFor(() -> texts(cyb).contains("换手率|C创业样本") && texts(cyb).contains("量比|C创业样本"));
         assertTrue(texts(cyb), texts(cyb).contains("上市初期|C创业样本\nSZ301999|37.00|3.93%|资金流|东方财富\nSZ300059|22.90|+4.63亿|")
-                && texts(cyb).contains("换手率|C创业样本\nSZ301999|37.00|16.50%|沃森生物"));
+                && texts(cyb).contains("换手率|C创业样本\nSZ301999|37.00|16.50%|沃森生物")
+                && texts(cyb).contains("量比|C创业样本\nSZ301999|37.00|7.47|沃森生物\nSZ300142|12.78|3.04|") && !texts(cyb).contains("|0.00|"));
         // Its 换手率 title opens the whole list ranked by turnover (sequenceID 21).
         int title = 0;
         while (!rowText(cyb.getAdapter().getView(title, null, cyb)).startsWith("换手率")) {
