@@ -1127,7 +1127,7 @@ public final class TradeServer {
                     Order o = list.get(i);
                     row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1019", o.holder,
                             "1021", market(o.code), "1026", String.valueOf(o.direction), "1027", business(o.direction),
-                            "1039", o.time, "1041", money(o.price), "1040", String.valueOf(o.shares),
+                            "1039", o.time, "1041", repoLot(o.code) > 0 ? String.format(Locale.US, "%.3f", o.price) : money(o.price), "1040", String.valueOf(o.shares),
                             "1047", String.valueOf(o.dealShares), "1048", money(o.dealPrice),
                             "1043", o.cancelled ? "已撤单" : o.dealShares == o.shares ? "已成交" : "已报");
                 }
@@ -3178,7 +3178,7 @@ public final class TradeServer {
      * what may be lent (1061 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
      * a Shenzhen one's name's in market.txt, R-001 1); 11116
      * with 1026 1 lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
-     * waits for a borrower with its money frozen (11132 / 11134 list it, 11114 cancels it and frees the money).
+     * waits for a borrower with its money frozen (11132 / 11134 list it, its rate in three decimals; 11114 cancels it and frees the money).
      */
     private void repo(String function, Map<String, String> r, Account a, String code, StringBuilder reply) {
         int lot = repoLot(code);

@@ -132,7 +132,7 @@ public class NationalDebtMainTest {
             }
             final TradeQueryFragment table = list;
             waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
-            assertEquals("131810", table.getRowData(0).get("1036"));
+            assertEquals("131810 2.500", table.getRowData(0).get("1036") + " " + table.getRowData(0).get("1041"));
         } finally {
             quote.stop();
             stopTradeServer(server);
