@@ -420,6 +420,7 @@ public final class TradeServer {
                 g.prevClose = (int) Math.round(Double.parseDouble(f[3]) * Math.pow(10, g.decimals));
                 QuoteMarket.Stock quoted = f[0].equals("G") ? market.get("HK" + g.code) : null;
                 if (quoted != null) {
+                    g.type = quoted.type;
                     g.prevClose = quoted.prevClose;
                     g.minutePrices = quoted.minutePrices;
                     g.minuteVolumes = quoted.minuteVolumes;
@@ -1988,8 +1989,7 @@ public final class TradeServer {
                 return;
             case "12678": {
                 // the HK price bands (1175 from, 1174 to) and the least price step of each (6027)
-                double[] bands = {0.01, 0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, 9995};
-                double[] steps = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
+                double[] bands = QuoteMarket.HK_BANDS, steps = QuoteMarket.HK_STEPS;
                 header(reply, r);
                 for (int i = 0; i < steps.length; i++) {
                     row(reply, "1175", String.format(Locale.US, "%.3f", bands[i]), "1174", String.format(Locale.US, "%.3f", bands[i + 1]),

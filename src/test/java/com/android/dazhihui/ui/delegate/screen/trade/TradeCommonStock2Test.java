@@ -99,8 +99,8 @@ public class TradeCommonStock2Test {
         // 涨跌 unsigned, the lookup's signed) and 12124 (1026 54) gives the shares that account 10001's cash buys, in lots of 100
         final TextView most = (TextView) screen.findViewById(R.id.tv_ava_num), change = (TextView) screen.findViewById(R.id.tv_zd);
         waitFor(() -> most.getText().toString().matches("可买\\d+股") && change.getText().toString().equals("4.400"));
-        assertEquals("416.401", price.getText().toString());
-        assertEquals("416.400 4.400 416.401 416.399 100", ((TextView) screen.findViewById(R.id.tv_current_price)).getText() + " " + change.getText()
+        assertEquals("416.600", price.getText().toString());
+        assertEquals("416.400 4.400 416.600 416.200 100", ((TextView) screen.findViewById(R.id.tv_current_price)).getText() + " " + change.getText()
                 + " " + ((TextView) screen.findViewById(R.id.tv_sell_price)).getText() + " " + ((TextView) screen.findViewById(R.id.tv_buy_price)).getText()
                 + " " + ((TextView) screen.findViewById(R.id.tv_mbgs)).getText());
         assertEquals("可买200股", most.getText().toString());
