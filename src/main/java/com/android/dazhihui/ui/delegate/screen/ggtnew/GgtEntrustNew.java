@@ -1947,6 +1947,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                 ++rowIndex;
             }
 
+            this.emptyImage.setVisibility(View.GONE);
             this.tableAdapter.setData(this.tableRows, this.colorList);
             if (this.stockCode != null && this.stockCode.length() == 5) {
                 this.codeEdit.setText(this.stockCode);

@@ -37,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The HK connect menu's target securities (12778): a row's "去交易" opens TradeCommonStock2 on its buy
  * tab (GgtEntrustNew), which fills the price and the quote and asks what can be bought; the price step comes from the HK
- * price bands (12678) and the buy of 00700 reaches the trade stand-in (12650), which answers with its contract number.
+ * price bands (12678) and the buy of 00700 reaches the trade stand-in (12650), which answers with its contract number;
+ * dealt, it lists under the form in the holdings, the empty picture gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStock2Test {
@@ -104,14 +105,19 @@ public class TradeCommonStock2Test {
                 + " " + ((TextView) screen.findViewById(R.id.tv_sell_price)).getText() + " " + ((TextView) screen.findViewById(R.id.tv_buy_price)).getText()
                 + " " + ((TextView) screen.findViewById(R.id.tv_mbgs)).getText());
         assertEquals("可买200股", most.getText().toString());
-        price.setText("350.000");
+        final View nothing = screen.findViewById(R.id.img_nothing);
+        assertEquals(View.VISIBLE, nothing.getVisibility());
+        price.setText("416.200");
         screen.findViewById(R.id.img_price_up).performClick();
-        assertEquals("350.200", price.getText().toString());
+        assertEquals("416.400", price.getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("100");
         screen.findViewById(R.id.btn_entrust).performClick();
         final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null);
         assertTrue(dialogOf(screen).content, dialogOf(screen).content.matches("委托请求提交成功。合同号为：\\d+"));
+        // dealt, 00700 lists among the holdings under the form, the empty picture (shown while there were none) gone
+        waitFor(() -> nothing.getVisibility() == View.GONE);
+        assertEquals(View.GONE, nothing.getVisibility());
     }
 }
