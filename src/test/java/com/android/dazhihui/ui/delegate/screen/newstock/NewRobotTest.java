@@ -126,6 +126,7 @@ public class NewRobotTest {
         HistoryDateSelecteActivity dates = Robolectric.buildActivity(HistoryDateSelecteActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         EditText start = (EditText) dates.findViewById(R.id.et_startDate), end = (EditText) dates.findViewById(R.id.et_endDate);
         String from = start.getText().toString(), to = end.getText().toString();
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(dates.getWindow().getDecorView()).startsWith("起始时间 " + from + " 结束时间 " + to));
         assertTrue(((android.widget.ImageView) dates.findViewById(R.id.img_change)).getDrawable().getIntrinsicHeight() > 0);
         dates.findViewById(R.id.img_change).performClick();
         assertEquals(to + " " + from, start.getText() + " " + end.getText());
