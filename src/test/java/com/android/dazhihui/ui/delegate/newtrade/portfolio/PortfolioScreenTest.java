@@ -71,6 +71,7 @@ public class PortfolioScreenTest {
         org.junit.Assert.assertFalse(((android.widget.ProgressBar) change.findViewById(R.id.txtProgress)).isIndeterminate()); // a bar under 现金's share
         assertEquals(2, positions.getAdapter().getCount());
         Intent picked = new Intent().putExtra("CODE", "SH600036").putExtra("NAME", "招商银行").putExtra("ZXJ", "33.50");
+        assertEquals("添加股票 ", com.android.dazhihui.TradeTestSupport.texts(change.findViewById(R.id.add_stock))); // a control to tap, not 0 px
         change.findViewById(R.id.add_stock).performClick();
         Intent search = shadowOf(change).getNextStartedActivity();
         assertEquals(PorSearchStockScreen.class.getName(), search.getComponent().getClassName());
