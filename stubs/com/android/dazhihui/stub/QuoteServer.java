@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * or Shenzhen, that has those digits; HH or HZ and five digits, as the HK connect order form sends, the HK stock HK and those digits); answers code, name, type, decimals, 0, previous close, limit up,
  * limit down, float and total shares (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
  * 2 创新层; else 0), 0 (short), 0, "", 0 (short) and its transfer mode (byte: 'T' 协议, 'M' 做市, 'B' 集合竞价+连续竞价,
- * 'C' 集合竞价; else 0).</li>
+ * 'C' 集合竞价; else 0). A text that names no one stock is answered as the search (2943) where it finds some, as the
+ * search screens (PorSearchStockScreen, SearchStockFragment) read it, else with an empty body.</li>
  * <li>2940 dynamic data: code (as 2939); answers 0 (1 would mark a futures contract, whose settlement price, open
  * interest and its change follow the average; the market holds none), latest, open, high, low, volume,
  * amount (in 10000 yuan, as the chart's title reads it; compact), inner (sell) volume, last minute's
@@ -180,6 +181,10 @@ public final class QuoteServer {
                 int funcId = (head[1] & 0xFF) | (head[2] & 0xFF) << 8;
                 byte[] body = new byte[(head[5] & 0xFF) | (head[6] & 0xFF) << 8];
                 in.readFully(body);
+                // A 2939 text that names no one stock but finds some (a code's start, a pinyin abbreviation) is
+                // answered as the search, a 2943 packet, as the search screens read it; one that finds none, an empty 2939.
+                String text = funcId == 2939 ? new Req(body).string() : null;
+                funcId = text != null && stock(text) == null && !market.search(text).isEmpty() ? 2943 : funcId;
                 byte[] answer = answer(funcId, body);
                 if (answer != null) {
                     writePacket(reply, marker, funcId == 1003 ? 1000 : funcId, answer);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.dazhihui.database.PortfolioDatabase;
@@ -31,16 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Portfolios against the trade stand-in: the portfolio screen makes the first portfolio from the
  * account's holdings (funds 11104, holdings 11146), stored per account; the change-position screen
- * shows that portfolio's stocks, and a stock picked in the stock search is added to it.
+ * shows that portfolio's stocks, and a stock picked in the stock search (PorSearchStockScreen, whose 2939 of a code's
+ * start the quote stand-in answers with its 2943 list) is added to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioScreenTest {
     private TradeServer server;
+    private QuoteServer quote;
     private com.android.dazhihui.stub.WebServer web;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        quote = QuoteTestSupport.startQuoteServer();
         // the advisor service's token request goes to loopback (no stand-in serves it: the web stand-in answers 404)
         web = com.android.dazhihui.stub.WebServer.start(0);
         com.android.dazhihui.ui.delegate.newtrade.portfolio.model.ConsultSubmitter.getInstance().baseUrl = web.url("");
@@ -49,6 +55,7 @@ public class PortfolioScreenTest {
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        quote.stop();
         web.stop();
     }
 
@@ -70,12 +77,18 @@ public class PortfolioScreenTest {
         ListView positions = (ListView) change.findViewById(R.id.posListView);
         org.junit.Assert.assertFalse(((android.widget.ProgressBar) change.findViewById(R.id.txtProgress)).isIndeterminate()); // a bar under 现金's share
         assertEquals(2, positions.getAdapter().getCount());
-        Intent picked = new Intent().putExtra("CODE", "SH600036").putExtra("NAME", "招商银行").putExtra("ZXJ", "33.50");
         assertEquals("添加股票 ", com.android.dazhihui.TradeTestSupport.texts(change.findViewById(R.id.add_stock))); // a control to tap, not 0 px
         change.findViewById(R.id.add_stock).performClick();
         Intent search = shadowOf(change).getNextStartedActivity();
         assertEquals(PorSearchStockScreen.class.getName(), search.getComponent().getClassName());
-        shadowOf(change).receiveResult(search, 1, picked);
+        PorSearchStockScreen searching = Robolectric.buildActivity(PorSearchStockScreen.class, search).setup().get();
+        ((EditText) searching.findViewById(R.id.edit)).setText("600");
+        final ListView hits = (ListView) searching.findViewById(R.id.searchstock_listview);
+        waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 2); // 浦发银行, 贵州茅台
+        hits.performItemClick(null, 1, 1);
+        waitFor(searching::isFinishing); // its 2939 "zxj" and 2940 give the price
+        assertEquals("SH600519", shadowOf(searching).getResultIntent().getStringExtra("CODE"));
+        shadowOf(change).receiveResult(search, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
         assertEquals(3, positions.getAdapter().getCount());
     }
 }
