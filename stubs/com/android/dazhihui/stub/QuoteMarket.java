@@ -112,9 +112,14 @@ public final class QuoteMarket {
         public long amountUpTo(int i) {
             double a = 0;
             for (int k = 0; k <= i && k < minuteVolumes.length; k++) {
-                a += minutePrices[k] / Math.pow(10, decimals) * minuteVolumes[k] * 100;
+                a += minuteAmount(k);
             }
             return Math.round(a);
+        }
+
+        /** Minute k's amount in yuan: its price times its volume (in lots of 100). */
+        private double minuteAmount(int k) {
+            return minutePrices[k] / Math.pow(10, decimals) * minuteVolumes[k] * 100;
         }
 
         /** An index's or plate's amount in yuan: its members' (deriveIndex); -1 for a stock. */
@@ -164,7 +169,7 @@ public final class QuoteMarket {
             for (int k = 0; k < minutePrices.length; k++) {
                 int before = k == 0 ? prevClose : minutePrices[k - 1];
                 if (Integer.signum(minutePrices[k] - before) == side) {
-                    a += minutePrices[k] / Math.pow(10, decimals) * minuteVolumes[k] * 100;
+                    a += minuteAmount(k);
                 }
             }
             return Math.round(a);

@@ -3187,7 +3187,7 @@ public final class TradeServer {
         boolean sh = lot == 1000;
         if (function.equals("11102")) {
             header(reply, r);
-            row(reply, "1036", code, "1021", sh ? "3" : "2", "1019", sh ? a.shAccount : a.szAccount);
+            row(reply, "1036", code, "1021", sh ? "3" : "2", "1019", shareAccount(a, code));
             return;
         }
         if (function.equals("11146")) {
@@ -3212,7 +3212,7 @@ public final class TradeServer {
             return;
         }
         Order o = newOrder(a, code, "国债逆回购", 1, rate, units);
-        o.holder = r.getOrDefault("1019", "").isEmpty() ? (sh ? a.shAccount : a.szAccount) : r.get("1019");
+        o.holder = r.getOrDefault("1019", "").isEmpty() ? shareAccount(a, code) : r.get("1019");
         a.orders.add(o);
         a.cash -= units * lot;
         a.frozen += units * lot;
@@ -3853,8 +3853,9 @@ public final class TradeServer {
         return boardStocks.containsKey(code) || boardOffers.containsKey(code) ? "9" : code.startsWith("688") ? "22" : code.startsWith("6") ? "3" : "2";
     }
 
+    /** A code's shareholder account: the Shanghai one for codes from 6 and the Shanghai reverse repos (204), else the Shenzhen one. */
     private static String shareAccount(Account a, String code) {
-        return code.startsWith("6") ? a.shAccount : a.szAccount;
+        return code.startsWith("6") || repoLot(code) == 1000 ? a.shAccount : a.szAccount;
     }
 
     /** The shareholder account of a holding: that of the last order of its code, else the code's (shareAccount). */
