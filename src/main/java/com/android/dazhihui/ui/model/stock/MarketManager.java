@@ -48,7 +48,9 @@ public final class MarketManager {
         decision.addChild(new MarketVo("涨幅排名", false, false, 0));
         decision.addChild(new MarketVo("跌幅排名", false, false, 0));
         decision.addChild(new MarketVo("成交额排名", false, false, 0));
-        decision.addChild(new MarketVo("涨速排名", false, false, 0));
+        MarketVo speed = new MarketVo("涨速排名", true, false, 0);
+        speed.addChild(new MarketVo("创业板", false, false, 3));
+        decision.addChild(speed);
         markets.add(decision);
         markets.add(new MarketVo("板块", false, true, 100));
         markets.add(new MarketVo("股指", false, false, -100));

@@ -40,7 +40,8 @@ import java.time.Duration;
  * The market tab takes its tabs from the server's market menu: each menu item becomes the page of
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
- * leaves that row out); the 创业板 page ranks its lists by the field each asks; the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
+ * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
+ * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -92,6 +93,10 @@ public class MarketMenuTest {
         assertEquals("上涨|4家|平盘|0家|下跌|2家|", rowText(hs.findViewById(R.id.market_count_row)));
         View plate = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         assertEquals(View.GONE, plate.findViewById(R.id.market_count_row).getVisibility());
+        // Its 成交额榜 title opens all A shares ranked by amount, with the amount shown.
+        ListView byAmount = openTitle(market, (ListView) hs, "成交额榜");
+        TradeTestSupport.waitFor(() -> texts(byAmount).contains("浦发银行"));
+        assertTrue(texts(byAmount), texts(byAmount).matches("(?s).*沪深A股\\|中国平安\nSH601318\\|45.80\\|[0-9.]+亿\\|贵州茅台.*"));
 
         // The 创业板 page's 跌幅榜 and 5分钟涨跌幅 (one percent sign) show the rows of the ChiNext list (market.txt's list 25).
         pager.setCurrentItem(3, false);
@@ -105,17 +110,14 @@ public class MarketMenuTest {
         assertTrue(texts(cyb), texts(cyb).contains("上市初期|C创业样本\nSZ301999|37.00|3.93%|资金流|东方财富\nSZ300059|22.90|+4.63亿|")
                 && texts(cyb).contains("换手率|C创业样本\nSZ301999|37.00|16.50%|沃森生物")
                 && texts(cyb).contains("量比|C创业样本\nSZ301999|37.00|7.47|沃森生物\nSZ300142|12.78|3.04|") && !texts(cyb).contains("|0.00|"));
-        // Its 换手率 title opens the whole list ranked by turnover (sequenceID 21).
-        int title = 0;
-        while (!rowText(cyb.getAdapter().getView(title, null, cyb)).startsWith("换手率")) {
-            title++;
-        }
-        cyb.performItemClick(cyb.getAdapter().getView(title, null, cyb), title, title);
-        MarketListScreenActivity whole = Robolectric.buildActivity(MarketListScreenActivity.class,
-                shadowOf(market.getActivity()).getNextStartedActivity()).setup().get();
-        ListView ranked = (ListView) whole.findViewById(R.id.market_list);
+        // Its 换手率 title opens the whole list ranked by turnover (sequenceID 21), showing the turnover; its
+        // 5分钟涨跌幅 title 涨速排名's 创业板, ranked by the five minutes' change.
+        ListView ranked = openTitle(market, cyb, "换手率");
         TradeTestSupport.waitFor(() -> texts(ranked).contains("沃森生物"));
-        assertTrue(texts(ranked), texts(ranked).contains("创业板|C创业样本\nSZ301999|37.00|3.93%|沃森生物\n"));
+        assertTrue(texts(ranked), texts(ranked).contains("创业板|C创业样本\nSZ301999|37.00|16.50%|沃森生物\nSZ300142|12.78|0.52%|"));
+        ListView bySpeed = openTitle(market, cyb, "5分钟涨跌幅");
+        TradeTestSupport.waitFor(() -> texts(bySpeed).contains("阳光电源"));
+        assertTrue(texts(bySpeed), texts(bySpeed).contains("创业板|汇川技术\nSZ300124|63.10|+2.38%|温氏股份\nSZ300498|18.25|+2.19%|"));
 
         // The 港美 tab holds the Hong Kong page with the Hang Seng indexes, and its 美股 switch shows the US page instead.
         pager.setCurrentItem(5, false);
@@ -144,6 +146,18 @@ public class MarketMenuTest {
             }
         }
         assertTrue(rows, rows.contains("浦发银行"));
+    }
+
+    /** Taps the section title of list; the list of the whole-list screen that it opens. */
+    private static ListView openTitle(Fragment market, ListView list, String title) {
+        int row = 0;
+        while (!rowText(list.getAdapter().getView(row, null, list)).equals(title + "|")) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        MarketListScreenActivity whole = Robolectric.buildActivity(MarketListScreenActivity.class,
+                shadowOf(market.getActivity()).getNextStartedActivity()).setup().get();
+        return (ListView) whole.findViewById(R.id.market_list);
     }
 
     private static Fragment visibleChild(Fragment parent) {

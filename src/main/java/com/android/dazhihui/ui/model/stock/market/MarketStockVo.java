@@ -1,9 +1,12 @@
 package com.android.dazhihui.ui.model.stock.market;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
+import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
 
 import java.io.Serializable;
@@ -47,7 +50,10 @@ public class MarketStockVo implements Serializable {
     public boolean isBJStock;
     public String yd_time;
 
-    /** Reads one 2955-layout row (module id and field mask of the answer) into this row. */
+    /**
+     * Reads one 2955-layout row (module id and field mask of the answer) into this row, with the texts
+     * of the mask's five minutes' change, money flow (in less out) and turnover as the 创业板 page shows them.
+     */
     public boolean decode(PacketReader reader, int moduleId, int mask) {
         Stock2955Vo row = new Stock2955Vo();
         if (!row.decode(reader, moduleId, mask)) {
@@ -62,6 +68,21 @@ public class MarketStockVo implements Serializable {
         this.cje = row.cje;
         this.loanable = row.isLoanable;
         this.ggss = row.ggsm;
+        this.lb = row.lb;
+        if ((mask & Stock2955Vo.FIELD_ZSU) != 0) {
+            String zf = PriceFormatter.formatChangeRate(row.zsu, PriceFormatter.formatPrice(row.zx, row.decLen));
+            this.fiveZf = "--".equals(zf) ? zf : (zf.contains("-") ? "" : "+") + zf + "%";
+            this.fiveColor = PriceFormatter.getSignColor(row.zsu);
+        }
+        if ((mask & (Stock2955Vo.FIELD_ZJLR | Stock2955Vo.FIELD_ZJLC)) != 0) {
+            long flow = (long) row.drzjlr - row.drzjlc;
+            this.je = (flow < 0 ? "" : "+") + Functions.formatAmount(flow);
+            this.jeColor = PriceFormatter.getSignColor(flow);
+        }
+        if ((mask & Stock2955Vo.FIELD_HS) != 0) {
+            this.hsl = PriceFormatter.formatScaled(row.hs) + "%";
+            this.hslColor = AppConfig2.getInstance().lookFace == LookFace.WHITE ? 0xff666666 : 0xffa9b4c0;
+        }
         return true;
     }
 

@@ -45,8 +45,8 @@ import java.util.Vector;
  * title titles[key] (a tap opens the whole list, openMarketList(key)) and its rows. A page that
  * sets listIds asks the quote server (2955) for section key's ranked list listIds[key] by field
  * sortFields[key] (1 percent, 2 latest, 3 amount, 4 volume), order sortOrders[key] (0 descending),
- * pageSize rows; a page with other requests overrides requestData and hands the rows it reads to
- * the handler (what = the key, obj = the rows). A tapped row opens the stock's chart with the rows
+ * pageSize rows, with the fields fieldMask(key); a page with other requests overrides requestData
+ * and hands the rows it reads to the handler (what = the key, obj = the rows). A tapped row opens the stock's chart with the rows
  * of its list to page through. A page whose indexes hold 上证指数 and 深证成指 shows under them the
  * numbers of rising, flat and falling stocks of both (2206); other pages leave that row out.
  */
@@ -293,7 +293,7 @@ public class MarketBaseFragment extends BaseFragment {
             for (int key = 0; key < listIds.length; key++) {
                 PacketWriter writer = new PacketWriter(LIST_REQUEST);
                 writer.writeShort(listIds[key]);
-                writer.writeShort(0);
+                writer.writeShort(fieldMask(key));
                 writer.writeByte(sortFields[key]);
                 writer.writeByte(sortOrders[key]);
                 writer.writeShort(0);
@@ -329,6 +329,11 @@ public class MarketBaseFragment extends BaseFragment {
             sendRequest(countRequests[i]);
         }
         afterSendRequest();
+    }
+
+    /** The fields (Stock2955Vo's mask bits) list key asks for beyond the base ones: none. */
+    protected int fieldMask(int key) {
+        return 0;
     }
 
     /** Whether the page's indexes hold those whose rising, flat and falling numbers the row shows. */

@@ -14,6 +14,6 @@ public class MarketHSFragment extends MarketIndexFragment {
 
     @Override
     public void openMarketList(int key) {
-        openList("沪深A股", sortOrders[key]);
+        openList("沪深A股", sortFields[key], sortOrders[key]);
     }
 }

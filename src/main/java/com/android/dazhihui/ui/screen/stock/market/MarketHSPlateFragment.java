@@ -14,6 +14,6 @@ public class MarketHSPlateFragment extends MarketIndexFragment {
 
     @Override
     public void openMarketList(int key) {
-        openList(key == 0 ? "板块" : "沪深A股", sortOrders[key]);
+        openList(key == 0 ? "板块" : "沪深A股", sortFields[key], sortOrders[key]);
     }
 }

@@ -30,14 +30,15 @@ public class MarketIndexFragment extends MarketBaseFragment {
         requestData();
     }
 
-    /** Opens the list screen of the market of that name, sorted by percent (order 0 descending). */
-    protected void openList(String market, int order) {
+    /** Opens the list screen of the market of that name, sorted by field (1 percent) in order (0 descending). */
+    protected void openList(String market, int field, int order) {
         MarketVo vo = MarketManager.get().getMarketVo(market);
         if (vo == null || getActivity() == null) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("market_vo", vo);
+        bundle.putInt("sequenceID", field);
         bundle.putByte("SortType", (byte) order);
         Intent intent = new Intent(getActivity(), MarketListScreenActivity.class);
         intent.putExtras(bundle);

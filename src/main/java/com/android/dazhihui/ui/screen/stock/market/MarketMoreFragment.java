@@ -20,6 +20,6 @@ public class MarketMoreFragment extends MarketIndexFragment {
 
     @Override
     public void openMarketList(int key) {
-        openList(titles[key], 0);
+        openList(titles[key], 1, 0);
     }
 }

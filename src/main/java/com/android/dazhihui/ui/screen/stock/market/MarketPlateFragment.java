@@ -26,7 +26,7 @@ public class MarketPlateFragment extends MarketIndexFragment {
 
     @Override
     public void openMarketList(int key) {
-        openList("板块", sortOrders[key]);
+        openList("板块", sortFields[key], sortOrders[key]);
     }
 
     @Override
