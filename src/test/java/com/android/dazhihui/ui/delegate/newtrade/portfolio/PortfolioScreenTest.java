@@ -35,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
  * Portfolios against the trade stand-in: the portfolio screen makes the first portfolio from the
  * account's holdings (funds 11104, holdings 11146), stored per account; the change-position screen
  * shows that portfolio's stocks, and a stock picked in the stock search (PorSearchStockScreen, whose 2939 of a code's
- * start the quote stand-in answers with its 2943 list) is added to it.
+ * start the quote stand-in answers with its 2943 list) is added to it, its row's share picker gives it 5 %, and
+ * another stock's 删除 removes that one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioScreenTest {
@@ -90,5 +91,26 @@ public class PortfolioScreenTest {
         assertEquals("SH600519", shadowOf(searching).getResultIntent().getStringExtra("CODE"));
         shadowOf(change).receiveResult(search, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
         assertEquals(3, positions.getAdapter().getCount());
+
+        // The added stock, listed first, starts at 0 %: a tap on its row opens the share picker, which sets 5 %.
+        shadowOf(Looper.getMainLooper()).idle();
+        positions.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.numberpick)).setValue(5);
+        picker.findViewById(R.id.btn_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("贵州茅台 5%", name(positions.getChildAt(0), R.id.tv_name) + " " + name(positions.getChildAt(0), R.id.tv_pos));
+        // The last stock's 删除, confirmed, takes it off the list.
+        String last = name(positions.getChildAt(2), R.id.tv_name);
+        positions.getChildAt(2).findViewById(R.id.img_del).performClick();
+        com.android.dazhihui.TradeTestSupport.dialogOf(change).getView().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, positions.getAdapter().getCount());
+        assertEquals("贵州茅台", name(positions.getChildAt(0), R.id.tv_name));
+        org.junit.Assert.assertNotEquals(last, name(positions.getChildAt(1), R.id.tv_name));
+    }
+
+    private static String name(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 }

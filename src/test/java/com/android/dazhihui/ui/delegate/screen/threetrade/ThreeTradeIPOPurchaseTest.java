@@ -36,7 +36,7 @@ import java.util.Hashtable;
 /**
  * Three-board public offerings (trade.txt's NW lines) from the three-board menu's 新股申购询价 after a
  * trade login: the manual purchase lists 838001 under its form; a purchase of 838001 (22076 fills its price, 12124 what may be bought, 22082 takes it) shows in today's
- * orders (12598); a one-key inquiry of 838002 (22100) shows in the inquiry results (22078).
+ * orders (12598); a one-key inquiry of 838002 (checked by 全选; 22100) shows in the inquiry results (22078).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeTradeIPOPurchaseTest {
@@ -155,8 +155,11 @@ public class ThreeTradeIPOPurchaseTest {
         final ThreeTradeIPOBatchPurchaseFragment tab = inquiry;
         waitFor(() -> tab.stocks != null);
         assertEquals("838002", tab.stocks.get(0).getStockCode());
+        // 全选 (all_rl, under the list) checks every share listed
+        assertEquals("全选 ", com.android.dazhihui.TradeTestSupport.texts(tab.getView().findViewById(R.id.all_rl)));
+        tab.getView().findViewById(R.id.all_rl).performClick();
+        assertTrue(tab.stocks.get(0).isChecked());
         View row = tab.adapter.getView(0, null, tab.listView);
-        row.findViewById(R.id.rl_check).performClick();
         ((EditText) row.findViewById(R.id.et_price)).setText("7.50");
         ((EditText) row.findViewById(R.id.et_count)).setText("1000");
         tab.getView().findViewById(R.id.btn).performClick();
