@@ -108,7 +108,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
  * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
- * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota),
+ * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota; 1688 1 with
+ * an end date 1023 sets it to continue, where the product offers that: 1688 of 12190),
  * 12284 / 12340 the buys (all of today's), 12290 their deals, 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12410 the buys held (not ended: 1044 the amount, 1598 the day it ends);
  * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
@@ -202,9 +203,9 @@ public final class TradeServer {
         final Map<String, String[]> autoBalances = new LinkedHashMap<>();
         /** Offer repurchase buys (price: the amount in yuan). */
         final List<Order> repurchases = new ArrayList<>();
-        /** The offer repurchase buys set to continue at expiry (12196), by order number. */
+        /** The offer repurchase buys set to continue at expiry (12192, 12196), by order number. */
         final java.util.Set<String> continued = new java.util.HashSet<>();
-        /** The end dates (1287, yyyyMMdd) to which the continue of a buy was changed (12404), by order number. */
+        /** The end dates (1287, yyyyMMdd) of the continue of a buy, as bought (12192) or changed (12404), by order number. */
         final Map<String, String> continueEnds = new LinkedHashMap<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
         String[] cashProduct;
@@ -277,9 +278,9 @@ public final class TradeServer {
         final List<Order> boardInquiries = new ArrayList<>();
     }
 
-    /** An offer repurchase product: code, name, rate at expiry (%), days, rate on an early end (%), least amount, quota left, market. */
+    /** An offer repurchase product: code, name, rate at expiry (%), days, rate on an early end (%), least amount, quota left, market, continue offered ("1"). */
     static final class RepoProduct {
-        String code, name, rate, days, earlyRate, market;
+        String code, name, rate, days, earlyRate, market, continues;
         double least, quota;
     }
 
@@ -436,6 +437,7 @@ public final class TradeServer {
                 p.least = Double.parseDouble(f[6]);
                 p.quota = Double.parseDouble(f[7]);
                 p.market = f[8];
+                p.continues = f.length > 9 ? f[9] : "0";
                 repoProducts.put(p.code, p);
             } else if (f[0].equals("PZ")) {
                 collateral = f;
@@ -1485,7 +1487,7 @@ public final class TradeServer {
                 for (RepoProduct p : repoProducts.values()) {
                     row(reply, "1036", p.code, "1037", p.name, "1683", fraction(p.rate), "1686", p.days, "1684", fraction(p.earlyRate),
                             "1869", money(p.least), "1687", money(p.quota), "1021", p.market,
-                            "1004", "3".equals(p.market) ? "上海" : "深圳", "1688", "0");
+                            "1004", "3".equals(p.market) ? "上海" : "深圳", "1688", p.continues);
                 }
                 return;
             case "12328":
@@ -1505,6 +1507,10 @@ public final class TradeServer {
                 }
                 Order o = newOrder(a, code, p.name, 0, amount, 0);
                 a.repurchases.add(o);
+                if ("1".equals(p.continues) && "1".equals(r.get("1688")) && r.getOrDefault("1023", "").matches("\\d{8}")) {
+                    a.continued.add(o.no);
+                    a.continueEnds.put(o.no, r.get("1023"));
+                }
                 a.cash -= amount;
                 p.quota -= amount;
                 header(reply, r);

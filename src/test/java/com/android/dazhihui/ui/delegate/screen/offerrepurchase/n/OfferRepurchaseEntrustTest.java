@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Offer repurchase against the trade stand-in: after a trade login the product list (12190) of the
- * offer repurchase main screen opens the buy screen of its row; a buy (12192) is confirmed with a
+ * offer repurchase main screen opens the buy screen of its row; a buy (12192), set to continue as the product offers, is confirmed with a
  * contract number and shows in today's entrust query (12284) and deals (12290); a buy without an amount is refused
  * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198) and
  * ends the one picked (12200); without a product picked it sends nothing. The agreement signing
@@ -92,6 +92,8 @@ public class OfferRepurchaseEntrustTest {
         // The yearly rate (a fraction, 1683) shown in % and its 7 days' profit on 10000 yuan.
         assertEquals("3.50%", ((TextView) screen.findViewById(R.id.maturity_rate_tv)).getText().toString());
         assertEquals("6.71元", ((TextView) screen.findViewById(R.id.yqsy_tv)).getText().toString());
+        // The product offers the continue: ticked, with its end date row.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.date_ll).getVisibility());
         screen.findViewById(R.id.confirm_btn).performClick();
         final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
@@ -121,10 +123,11 @@ public class OfferRepurchaseEntrustTest {
         assertTrue(com.android.dazhihui.TradeTestSupport.texts(deals.getView()).contains("成交金额 年收益率(%) 成交时间 报价回购7天 1001 10000.00"));
     }
 
-    /** Buys for 10000 yuan on the buy screen and confirms it. */
+    /** Buys for 10000 yuan on the buy screen, its continue unticked, and confirms it. */
     private static void buy() throws Exception {
         final OfferRepurchaseEntrustActivity screen = openBuyScreen();
         ((EditText) screen.findViewById(R.id.entrust_et)).setText("10000");
+        screen.findViewById(R.id.select_rl).performClick();
         screen.findViewById(R.id.confirm_btn).performClick();
         final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
