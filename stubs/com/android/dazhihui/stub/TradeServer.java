@@ -143,7 +143,7 @@ import javax.crypto.spec.SecretKeySpec;
  * (AP lines rate products; unrated ones pass, 1796 3); above the level it answers the warning (1796 2, 6040 2, 1800 its
  * number), which 22010 1026 3 signs (1800) before the trade goes on. Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
  * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
- * (2002 an 11-digit mobile number). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
+ * (2002 an 11-digit mobile number; CT lines give the first ones), 22014 sends the CT line's SMS code to a mobile number (1026 1, 1800) and checks it (2, 6225). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
  * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
  * Credit queries: 12240 the debts made today, 12322 / 12324 the financing / short debts paid off, 12320 each change of a debt,
  * 12242 the credit contract, 12154 the stocks that may be sold short with the shares the credit allows. History of the
@@ -226,6 +226,8 @@ public final class TradeServer {
         final List<String[]> cashReservations = new ArrayList<>();
         /** Customer information (12364 / 12366): phone 1024, fax 3147, mobile 2002, mail 1025, post code 1185, address 1182, ID address 1853. */
         final Map<String, String> contact = new LinkedHashMap<>();
+        /** The verification code an SMS to a new mobile number carries (CT line), and the number 22014 last sent it to. */
+        String smsCode = "", smsPhone;
         /** The bank account tied to the fund account (B line): bank account (1186), bank name, bank balance. */
         String[] bank;
         /** Sub capital accounts (S lines): capital account -> cash; capital moves (12094 / 12100): time, from, to, amount. */
@@ -362,6 +364,8 @@ public final class TradeServer {
     private static final double CREDIT_LIMIT = 500000;
     /** The HK connect quota of a day (southbound, 42 billion yuan), shared by all accounts. */
     private static final double HK_DAILY_QUOTA = 42e9;
+    /** Customer information fields (12364 / 12366, CT lines): phone, fax, mobile, mail, post code, address, ID address. */
+    private static final String[] CONTACT_KEYS = {"1024", "3147", "2002", "1025", "1185", "1182", "1853"};
     /** The term of a credit contract (a debt), in days: six months. */
     private static final long CONTRACT_DAYS = 182;
     /** Yearly rates (on 360 days) of the financing interest and of the short selling fee. */
@@ -493,6 +497,11 @@ public final class TradeServer {
                 xwrFactors.add(f);
             } else if (f[0].equals("ES")) {
                 agreements.put(f[2], f);
+            } else if (f[0].equals("CT")) {
+                for (int i = 0; i < CONTACT_KEYS.length; i++) {
+                    accounts.get(f[1]).contact.put(CONTACT_KEYS[i], f[i + 2]);
+                }
+                accounts.get(f[1]).smsCode = f[9];
             } else if (f[0].equals("K")) {
                 accounts.get(f[1]).authPass = f[2];
             } else if (f[0].equals("GK")) {
@@ -1862,11 +1871,22 @@ public final class TradeServer {
                     error(reply, r, -7, "手机号码无效");
                     return;
                 }
-                for (String key : new String[] {"1024", "3147", "2002", "1025", "1185", "1182", "1853"}) {
+                for (String key : CONTACT_KEYS) {
                     a.contact.put(key, r.getOrDefault(key, ""));
                 }
                 header(reply, r);
                 row(reply, "1208", "客户信息修改成功");
+                return;
+            case "22014":
+                // 1026 1 sends the SMS verification code to the mobile number 1800, 2 checks the code 6225 sent to that number
+                if ("1".equals(r.get("1026")) && r.getOrDefault("1800", "").matches("1\\d{10}")) {
+                    a.smsPhone = r.get("1800");
+                    header(reply, r);
+                } else if ("2".equals(r.get("1026")) && r.getOrDefault("1800", "").equals(a.smsPhone) && a.smsCode.equals(r.get("6225"))) {
+                    header(reply, r);
+                } else {
+                    error(reply, r, -7, "1".equals(r.get("1026")) ? "手机号码无效" : "验证码错误");
+                }
                 return;
             case "12300":
             case "12304":
@@ -2461,12 +2481,14 @@ public final class TradeServer {
                 return;
             }
             case "12086": {
-                // 1010 1 the running plans, 2 the stopped ones, empty all, that ran between 1022 and 1023; the cycle (1398) and
-                // end condition (6317) in words, with the amount a time (2282) and the money its past periods invested (6315).
+                // 1010 1 the running plans, 2 the stopped ones, empty all, that ran between 1022 and 1023 (one stopped before its
+                // start date ran on its stop date); the cycle (1398) and end condition (6317) in words, with the amount a time (2282)
+                // and the money its past periods invested (6315).
                 String state = r.getOrDefault("1010", "1");
                 header(reply, r);
                 for (String[] z : a.autoPlans) {
-                    if ((state.isEmpty() || z[8].equals(state)) && z[5].compareTo(r.getOrDefault("1023", "99999999")) <= 0
+                    String from = !z[13].isEmpty() && z[13].compareTo(z[5]) < 0 ? z[13] : z[5];
+                    if ((state.isEmpty() || z[8].equals(state)) && from.compareTo(r.getOrDefault("1023", "99999999")) <= 0
                             && (z[13].isEmpty() || z[13].compareTo(r.getOrDefault("1022", "")) >= 0)) {
                         row(reply, "1042", z[0], "1038", z[5], "1090", z[1], "1091", z[2], "1115", z[3], "1093", z[4], "1022", z[5],
                                 "1023", z[10], "1398", Map.of("0", "月", "1", "周", "2", "双周", "3", "单日").getOrDefault(z[6], z[6]), "1397", z[7],

@@ -174,7 +174,10 @@ public class FundAutoPlanTest {
         return ((TextView) form.findViewById(icon == R.id.img_startDate ? R.id.tv_startDate : R.id.tv_endDate)).getText().toString();
     }
 
-    /** 基金定投's 新增定投 sends the plan from the dates its pickers show, untouched (today) and after a turn of the year wheel. */
+    /**
+     * 基金定投's 新增定投 sends the plan from the dates its pickers show, untouched (today) and after a turn of the year wheel (a
+     * year on); stopped before that start, the plan lists among the stopped plans.
+     */
     @Test
     public void addedPlanStartsOnThePickedDate() throws Exception {
         login();
@@ -187,13 +190,22 @@ public class FundAutoPlanTest {
         java.util.Calendar day = java.util.Calendar.getInstance();
         java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("yyyy-M-d");
         assertEquals(shown.format(day.getTime()), pickDate(form, R.id.img_endDate, 0));
-        day.add(java.util.Calendar.YEAR, -1);
-        assertEquals(shown.format(day.getTime()), pickDate(form, R.id.img_startDate, -1));
+        day.add(java.util.Calendar.YEAR, 1);
+        assertEquals(shown.format(day.getTime()), pickDate(form, R.id.img_startDate, 1));
+        pickDate(form, R.id.img_endDate, 1); // the end not before the start
         ((EditText) form.findViewById(R.id.et_input)).setText("300");
         form.findViewById(R.id.btn_add).performClick();
         final BaseDialog confirm = dialogOf(form);
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(form) != null && dialogOf(form) != confirm);
-        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime()), plans(0).modelList.get(1).startDate);
+        FundAutoInvestmentActivity running = plans(0);
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime()), running.modelList.get(1).startDate);
+        ((ListView) running.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        final FundAutoDetailActivity detail = Robolectric.buildActivity(FundAutoDetailActivity.class, shadowOf(running).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.tv_stop).performClick();
+        final BaseDialog ask = dialogOf(detail);
+        ask.getView().findViewById(R.id.cancel).performClick();
+        waitFor(() -> dialogOf(detail) != ask && dialogOf(detail) != null);
+        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(day.getTime()), plans(1).modelList.get(0).startDate);
     }
 }

@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account's passwords after a trade login: the security settings' password check
  * (AccountVerify) shows the account logged in and lets the trade password through to the
  * reserved message editor; the authentication password screen (AuthenticationPass) changes the
- * password on the stand-in (13070; trade.txt's K line 135790), after which the old one is refused.
+ * password on the stand-in (13070; trade.txt's K line 135790), after which the old one is refused; 更多's 修改手机号码
+ * changes the mobile number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAccountSecurityTest {
@@ -92,5 +94,38 @@ public class TradeAccountSecurityTest {
         assertEquals("密码修改成功。", change(screen, "111111", "222222"));
         com.android.dazhihui.ui.delegate.model.TradeSession.clearSession();
         login("10001", "222222");
+    }
+
+    /** 更多's 修改手机号码 (ModifyPhoneNum): the current number (12364), ready once it shows. */
+    private static ModifyPhoneNum phoneScreen() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TradeChecklistMenu.class).putExtra("type", 0);
+        TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class, open).setup().get();
+        Intent phone = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, R.id.TradeMenu_ListView, "修改手机号码");
+        final ModifyPhoneNum screen = Robolectric.buildActivity(ModifyPhoneNum.class, phone).setup().get();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.cur_phone_tv2)).length() > 0);
+        return screen;
+    }
+
+    /**
+     * 修改手机号码 shows the account's mobile number (trade.txt's CT line); the SMS code (22014, the CT line's 246810) is checked,
+     * a wrong one refused, and the number changed (12366) shows as the current one next time.
+     */
+    @Test
+    public void phoneNumberIsChangedFromTheMoreMenu() throws Exception {
+        login();
+        final ModifyPhoneNum screen = phoneScreen();
+        assertEquals("13800000000", ((TextView) screen.findViewById(R.id.cur_phone_tv2)).getText().toString());
+        ((EditText) screen.findViewById(R.id.new_phone_et)).setText("13912345678");
+        screen.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> "验证码已发送,请查收!".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) screen.findViewById(R.id.yzm_et)).setText("000000");
+        screen.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.yzm_et)).setText("246810");
+        screen.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> dialogOf(screen) != null);
+        assertEquals("客户信息修改成功", dialogOf(screen).content);
+        assertEquals("13912345678", ((TextView) phoneScreen().findViewById(R.id.cur_phone_tv2)).getText().toString());
     }
 }

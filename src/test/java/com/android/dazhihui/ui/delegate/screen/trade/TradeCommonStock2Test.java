@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
  * The HK connect menu's target securities (12778): a row's "去交易" opens TradeCommonStock2 on its buy
  * tab (GgtEntrustNew), which fills the price and the quote and asks what can be bought; the price step comes from the HK
  * price bands (12678) and the buy of 00700 reaches the trade stand-in (12650), which answers with its contract number;
- * dealt, it lists under the form in the holdings, the empty picture gone.
+ * dealt, it lists under the form in the holdings, the empty picture gone; another HK code (00005) fills the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStock2Test {
@@ -119,5 +119,8 @@ public class TradeCommonStock2Test {
         // dealt, 00700 lists among the holdings under the form, the empty picture (shown while there were none) gone
         waitFor(() -> nothing.getVisibility() == View.GONE);
         assertEquals(View.GONE, nothing.getVisibility());
+        ((EditText) screen.findViewById(R.id.ggt_et_code)).setText("00005");
+        waitFor(() -> name.getText().toString().equals("汇丰控股") && price.getText().toString().equals("78.150"));
+        assertEquals("汇丰控股 78.150", name.getText() + " " + price.getText());
     }
 }
