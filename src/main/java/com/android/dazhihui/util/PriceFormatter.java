@@ -147,13 +147,12 @@ public final class PriceFormatter {
         return "--".equals(rate) ? rate : rate + "%";
     }
 
-    /** price - base with decimals places and a "+" when up; "--" without a price. */
+    /** price - base with decimals places, without a "+" (callers that show one add it); "--" without a price. */
     public static String formatChange(int price, int base, int decimals) {
         if (price == 0) {
             return "--";
         }
-        String s = BigDecimal.valueOf(price - base, Math.max(decimals, 0)).toPlainString();
-        return price > base ? "+" + s : s;
+        return BigDecimal.valueOf(price - base, Math.max(decimals, 0)).toPlainString();
     }
 
     /**

@@ -135,7 +135,7 @@ public class PlateListScreen extends BaseActivity implements DzhHeader.HeaderCon
                 TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
                 row.values = new String[]{stockName, PriceFormatter.formatPrice(latest, decimals),
                         PriceFormatter.formatPercent(latest, prevClose),
-                        PriceFormatter.formatChange(latest, prevClose, decimals)};
+                        (latest > prevClose ? "+" : "") + PriceFormatter.formatChange(latest, prevClose, decimals)};
                 int color = latest > prevClose ? 0xffe30000 : latest < prevClose ? 0xff4caa28 : 0xff999999;
                 row.colors = new int[]{0xff999999, color, color, color};
                 row.key = stockCode;

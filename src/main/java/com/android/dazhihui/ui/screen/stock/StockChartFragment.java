@@ -688,7 +688,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			priceView.setText("--");
 		} else {
 			priceView.setText(PriceFormatter.formatPrice(latest, decimals) + "  "
-					+ PriceFormatter.formatChange(latest, cp, decimals) + "  " + PriceFormatter.formatPercent(latest, cp));
+					+ (latest > cp ? "+" : "") + PriceFormatter.formatChange(latest, cp, decimals) + "  " + PriceFormatter.formatPercent(latest, cp));
 			int color = PriceFormatter.getColor(latest, cp);
 			if (color != PriceFormatter.COLOR_EQUAL_BLACK && color != PriceFormatter.COLOR_EQUAL_WHITE) {
 				priceView.setTextColor(color);

@@ -129,7 +129,7 @@ public class QuoteListDecodeTest {
         assertEquals("浦发银行", pf.getStockName());
         assertEquals("10.20", pf.getSelfLatestPrice());
         assertEquals("2.00%", pf.getSelfGrowthRate());
-        assertEquals("+0.20", pf.getSelfUpDown());
+        assertEquals("0.20", pf.getSelfUpDown());
         assertEquals("10.20", pf.getUp());
         assertEquals("10.02", pf.getDown());
     }

@@ -51,7 +51,7 @@ public class DetailTradeQueueScreenTest {
         }
         assertEquals("10.20", price.getText().toString());
         assertEquals("+2.00%", ((TextView) header.getChildAt(1)).getText().toString());
-        assertEquals("+0.20", ((TextView) header.getChildAt(2)).getText().toString());
+        assertEquals("0.20", ((TextView) header.getChildAt(2)).getText().toString());
         assertEquals(View.VISIBLE, price.getVisibility());
     }
 }

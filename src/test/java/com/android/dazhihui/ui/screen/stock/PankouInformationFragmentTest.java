@@ -71,7 +71,7 @@ public class PankouInformationFragmentTest {
         // Latest 10.20 against the previous close 10.00; open 10.02, high 10.20, low 10.02, limits 11.00 / 9.00.
         assertEquals("10.20", panel.infoTexts[0]);
         assertEquals("10.02", panel.infoTexts[1]);
-        assertEquals("+0.20", panel.infoTexts[2]);
+        assertEquals("0.20", panel.infoTexts[2]);
         assertEquals("10.00", panel.infoTexts[5]);
         assertEquals("1.80%", panel.infoTexts[9]);
         assertEquals("11.00", panel.infoTexts[18]);

@@ -16,7 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
@@ -50,6 +52,7 @@ public class TechnologyQueryTest {
     @Test
     public void afterHoursOrderIsListedAndCancelled() throws Exception {
         TradeServer server = startTradeServer();
+        QuoteServer quote = QuoteTestSupport.startQuoteServer();
         try {
             login();
             TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
@@ -63,6 +66,10 @@ public class TechnologyQueryTest {
             final EditText price = (EditText) form.findViewById(R.id.et_price);
             ((EditText) form.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
             waitFor(() -> price.length() > 0);
+            // the quote panel's 涨跌 (10.20 against 10.00) with one sign
+            final TextView gain = (TextView) form.findViewById(R.id.tvGain);
+            waitFor(() -> !"--".equals(gain.getText().toString()));
+            assertEquals("+0.20", gain.getText().toString());
             price.setText("9.00");
             ((EditText) form.findViewById(R.id.et_num)).setText("100");
             form.findViewById(R.id.btn_entrust).performClick();
@@ -84,6 +91,7 @@ public class TechnologyQueryTest {
         } finally {
             TradeSession.clearSession();
             stopTradeServer(server);
+            quote.stop();
         }
     }
 }
