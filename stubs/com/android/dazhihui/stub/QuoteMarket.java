@@ -129,6 +129,14 @@ public final class QuoteMarket {
             return memberAmount >= 0 ? memberAmount : amountUpTo(minuteVolumes.length - 1);
         }
 
+        /** Minute k's amount in yuan: an index's or plate's its members' (deriveIndex), a stock's its own. */
+        public double barAmount(int k) {
+            return memberMinuteAmounts != null ? memberMinuteAmounts[k] : minuteAmount(k);
+        }
+
+        /** An index's or plate's minute amounts in yuan: its members'; null for a stock. */
+        public double[] memberMinuteAmounts;
+
         /** Volume-weighted average price up to minute i, in price units. */
         public int averageUpTo(int i) {
             long v = volumeUpTo(i);
@@ -399,10 +407,12 @@ public final class QuoteMarket {
             day.minutePrices = new int[n];
             day.minuteVolumes = new long[n];
             day.memberAmount = 0;
+            day.memberMinuteAmounts = new double[n];
             for (Stock s : members) {
                 Stock d = s.pastMinutes.get(date);
                 day.memberAmount += d.amountUpTo(n - 1);
                 for (int i = 0; i < n; i++) {
+                    day.memberMinuteAmounts[i] += d.minuteAmount(i);
                     ratio[i] += (double) d.minutePrices[i] / d.prevClose / members.size();
                     day.minuteVolumes[i] += d.minuteVolumes[i];
                 }
@@ -432,11 +442,13 @@ public final class QuoteMarket {
         }
         index.minutePrices = new int[n];
         index.minuteVolumes = new long[n];
+        index.memberMinuteAmounts = new double[n];
         for (int i = 0; i < n; i++) {
             double ratio = 0;
             for (Stock s : members) {
                 ratio += (double) s.minutePrices[i] / s.prevClose;
                 index.minuteVolumes[i] += s.minuteVolumes[i];
+                index.memberMinuteAmounts[i] += s.minuteAmount(i);
             }
             index.minutePrices[i] = (int) Math.round(index.prevClose * ratio / members.size());
         }

@@ -379,7 +379,7 @@ public final class QuoteServer {
         out.i(s.high());
         out.i(s.low());
         out.i(compact(s.volume()));
-        out.i(compact(s.amount() / 10000));
+        out.i(compact(Math.round(s.amount() / 10000.0)));
         out.i((int) s.innerVolume());
         out.i(last < 0 ? 0 : (int) s.minuteVolumes[last]);
         out.i(s.averageUpTo(last));
@@ -562,7 +562,7 @@ public final class QuoteServer {
                     int clock = end <= 120 ? 570 + end : 780 + end - 120;
                     long p = d.minutePrices[i];
                     long[] bar = {day.getKey() % 10000 * 10000L + clock / 60 * 100 + clock % 60, p, p, p, p,
-                            d.minuteVolumes[i], Math.round(p / Math.pow(10, d.decimals) * d.minuteVolumes[i] * 100)};
+                            d.minuteVolumes[i], Math.round(d.barAmount(i))};
                     group = addBar(bars, bar, bar[0], group);
                 }
             }
@@ -870,7 +870,7 @@ public final class QuoteServer {
             out.i(s.latest());
             out.i(s.high());
             out.i(s.low());
-            out.i(compact(s.amount() / 10000));
+            out.i(compact(Math.round(s.amount() / 10000.0)));
             fields2955(s, served, out);
             if ((served & (1 << 22)) != 0) {
                 out.i(s.type == QuoteMarket.REPO ? Integer.parseInt(s.name.substring(s.name.length() - 3)) : 0);

@@ -54,7 +54,7 @@ public class SelfSelectedStockScreenTest {
         // Each column under the header that names it: 27600 hands for about 27.89 million yuan.
         ViewGroup header = (ViewGroup) table.findViewById(R.id.table_header);
         assertEquals("总手 总额", ((TextView) header.getChildAt(5)).getText() + " " + ((TextView) header.getChildAt(6)).getText());
-        assertEquals("2.76万 2789.00万", table.getDataModel().get(1).values[5] + " " + table.getDataModel().get(1).values[6]);
+        assertEquals("2.76万 2790.00万", table.getDataModel().get(1).values[5] + " " + table.getDataModel().get(1).values[6]);
         // 涨速: 10.11 five minutes ago, 10.20 now.
         assertEquals("0.88%", table.getDataModel().get(1).values[10]);
 

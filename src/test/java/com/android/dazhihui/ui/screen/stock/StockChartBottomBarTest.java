@@ -176,7 +176,7 @@ public class StockChartBottomBarTest {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_refresh).getVisibility());
         assertEquals(330000, screen.fragment.stockVo.getCp());
         waitFor(() -> screen.fragment.stockVo.getMinFiveRange() != null && screen.fragment.stockVo.getMinFiveRange().length == 0); // an index has no queue
-        assertEquals(50558, screen.fragment.stockVo.getmTotalAmount()); // its members' amounts (10000 yuan)
+        assertEquals(50559, screen.fragment.stockVo.getmTotalAmount()); // its members' amounts (10000 yuan)
         server.getMarket().stocks.get("SH000001").prevClose = 320000;
         bar.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> screen.fragment.stockVo.getCp() == 320000);

@@ -91,7 +91,7 @@ public class StockChartLandTest {
             });
             return drawn.contains("额:") && !"--".equals(drawn.get(drawn.indexOf("额:") + 1));
         });
-        assertEquals("2789.00万", drawn.get(drawn.indexOf("额:") + 1));
+        assertEquals("2790.00万", drawn.get(drawn.indexOf("额:") + 1));
         // 换手: the day's volume against the float shares of the static data (2939), tiny in market.txt
         assertEquals("0.00%", drawn.get(drawn.indexOf("换手:") + 1));
 
@@ -138,6 +138,11 @@ public class StockChartLandTest {
         assertEquals(index.getCurrentData()[14], days[4].mMinData[14][1]);
         assertEquals(days[0].closePrice, index.getFiveCp());
         draw(controller.get().fragment.chartContainer.getFiveDayChartContainer());
+        // 分钟's 60分: today's bar (its 15 minutes) has the day's amount, its members' (5.06亿), not points x volume
+        controller.get().findViewById(R.id.ctrl_bottom_fenzhong_layout).performClick();
+        ((ViewGroup) controller.get().fragment.popupWindow.getContentView()).getChildAt(4).performClick();
+        waitFor(() -> index.getKData() != null);
+        assertEquals(50559, index.getKAmountData()[4]);
     }
 
     @Test
