@@ -28,7 +28,8 @@ import org.robolectric.Shadows;
 
 /**
  * A money fund purchase on the money fund screen (货币基金, TianfuFundMenu) is taken by the trade stand-in
- * (12342), listed on the screen's cancel tab (12344) and cancelled there (12348).
+ * (12342), its shares fill the redemption's count by 全部, and it is listed on the screen's cancel tab (12344) and
+ * cancelled there (12348).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TianfuFundOrderTest {
@@ -64,6 +65,21 @@ public class TianfuFundOrderTest {
             confirm.getView().findViewById(R.id.confirm).performClick();
             waitFor(() -> dialogOf(menu) != confirm && dialogOf(menu) != null && dialogOf(menu).content != null);
             assertTrue(dialogOf(menu).content.startsWith("委托请求提交成功。合同号为："));
+
+            // the redemption tab's 全部 puts the shares that can be redeemed (1000 yuan at 100.000: 10) into the count
+            Fragment redeem = null;
+            for (Fragment f : open(R.string.HZ_HBJJSH).getSupportFragmentManager().getFragments()) {
+                if (f instanceof TianfuFundEntrust && f.getView() != null && f.getArguments().getInt("mark_id") == 1) {
+                    redeem = f;
+                }
+            }
+            final TextView can = (TextView) redeem.getView().findViewById(R.id.tv_can);
+            ((EditText) redeem.getView().findViewById(R.id.et_code)).setText("511990");
+            waitFor(() -> can.length() > 0);
+            TextView all = (TextView) redeem.getView().findViewById(R.id.btn_allBack);
+            assertEquals("全部", all.getText().toString());
+            all.performClick();
+            assertEquals("10", ((EditText) redeem.getView().findViewById(R.id.et_count)).getText().toString());
 
             TianfuFundMenu cancelTab = open(R.string.HZ_CD);
             TradeQueryFragment list = null;
