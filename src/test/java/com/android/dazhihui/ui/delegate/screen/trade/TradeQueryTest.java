@@ -86,6 +86,8 @@ public class TradeQueryTest {
         final TradeQueryFragment table = list;
         waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == count);
         assertEquals(count, table.tableLayout.getDataModel().size());
+        // the login keyboard's 收起 (keyboard_login_hide) shows no bar under the list
+        assertEquals(android.view.View.GONE, orders.findViewById(R.id.keyboard_login_hide).getVisibility());
     }
 
     @Test
