@@ -686,11 +686,11 @@ public class TableLayoutGroup extends LinearLayout {
         setRowHighLightBackgroudDrawable(new android.graphics.drawable.ColorDrawable(getResources().getColor(colorRes)));
     }
 
-    /** Draws {@code text} with its x at the given side, as the tables' own cells are drawn. */
+    /** Draws {@code text} with its x at the given side and y at its top, as the tables' own cells are drawn. */
     public static void drawText(String text, int x, int y, Paint.Align align, Canvas canvas, Paint paint) {
         Paint.Align old = paint.getTextAlign();
         paint.setTextAlign(align);
-        canvas.drawText(text, x, y, paint);
+        canvas.drawText(text, x, y - paint.ascent(), paint);
         paint.setTextAlign(old);
     }
 
@@ -747,7 +747,8 @@ public class TableLayoutGroup extends LinearLayout {
         @Override
         protected void onDraw(Canvas canvas) {
             if (drawn && drawCallback != null) {
-                cellRect.set(0, 0, getWidth(), getHeight());
+                // the canvas is scrolled as the single-line text is (getScrollX), so the cell is taken from there
+                cellRect.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
                 drawCallback.drawCell(canvas, cellPaint, cellRect,
                         getText().toString(), getCurrentTextColor());
             } else if (code != null) {
@@ -759,10 +760,10 @@ public class TableLayoutGroup extends LinearLayout {
                 float y = getScrollY() + getHeight() / 2f;
                 Paint name = getPaint();
                 name.setColor(getCurrentTextColor());
-                drawText(getText().toString(), (int) x, (int) (y - name.descent()), align, canvas, name);
+                drawText(getText().toString(), (int) x, (int) (y - name.descent() + name.ascent()), align, canvas, name);
                 codePaint.setTextSize(name.getTextSize() * 0.8f);
                 codePaint.setColor(0xff999999);
-                drawText(code, (int) x, (int) (y - codePaint.ascent()), align, canvas, codePaint);
+                drawText(code, (int) x, (int) y, align, canvas, codePaint);
             } else {
                 super.onDraw(canvas);
             }
