@@ -2447,9 +2447,9 @@ public final class TradeServer {
                 }
                 return;
             case "22034":
-                // The fund products' filter (1208: field|name|value:label,...), by the kind of order.
+                // The fund products' filter (1208: title|field|value:label,...; the picker sends a group by its title), by the kind of order.
                 header(reply, r);
-                row(reply, "1208", "1395|申认购|1:认购,2:申购");
+                row(reply, "1208", "状态选择|1395|1:认购,2:申购");
                 return;
             case "11916":
                 // Funds on sale whose code starts with 1090 (all when empty): open for subscription and purchase.
