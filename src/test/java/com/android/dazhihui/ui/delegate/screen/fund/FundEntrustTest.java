@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Fund orders from the fund menus: a purchase looks the fund up at the trade stand-in (11916), is
- * accepted (11900) and shows in the order query (11908); the form's product picker hands a fund back to it;
+ * accepted (11900) and shows in the order query (11908); the form's product picker, whose 筛选 shows its group 状态选择 and takes a tap on 申购, hands a fund back to it;
  * purchase, conversion, LOF and REITs orders without a fund code are refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,19 @@ public class FundEntrustTest {
                     products.findViewById(R.id.listView)).getRefreshableView();
             // The picker asks for its filter (22034), then for the funds on sale (11916); 立即购买 hands the fund back.
             waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+            // 筛选 shows the filter's group by its title; a tap on 申购 chooses it (the group's row, drawn again, ticks it).
+            products.findViewById(R.id.head_right_text).performClick();
+            android.widget.ListView groups = (android.widget.ListView) products.findViewById(R.id.selection_list);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("状态选择", ((TextView) groups.getChildAt(0).findViewById(R.id.attr_list_name)).getText().toString());
+            android.view.View option = ((android.view.ViewGroup) groups.getChildAt(0).findViewById(R.id.attr_list_grid)).getChildAt(1);
+            float x = option.getLeft() + option.getWidth() / 2f, y = option.getTop() + option.getHeight() / 2f;
+            ((android.view.View) option.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            ((android.view.View) option.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            android.view.View row = groups.getAdapter().getView(0, null, groups);
+            android.widget.ListAdapter options = ((android.widget.GridView) row.findViewById(R.id.attr_list_grid)).getAdapter();
+            assertTrue(((android.widget.CheckBox) options.getView(1, null, null).findViewById(R.id.attr_name)).isChecked());
             list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.btn_buy_now).performClick();
             Shadows.shadowOf(screen).receiveResult(pick, Shadows.shadowOf(products).getResultCode(), Shadows.shadowOf(products).getResultIntent());
             final TextView name = (TextView) screen.findViewById(R.id.fe_tx4);
