@@ -40,6 +40,7 @@ public final class MarketManager {
     private MarketManager() {
         MarketVo hs = new MarketVo("沪深市场", true, false, 0);
         hs.addChild(new MarketVo("沪深A股", false, false, 0));
+        hs.addChild(new MarketVo("北交所", false, false, 47));
         hs.addChild(new MarketVo("上证A股", false, false, 1));
         hs.addChild(new MarketVo("深证A股", false, false, 2));
         hs.addChild(new MarketVo("创业板", false, false, 3));

@@ -41,7 +41,7 @@ import java.time.Duration;
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
- * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows.
+ * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows, and its titles open the 北交所 list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -146,6 +146,10 @@ public class MarketMenuTest {
             }
         }
         assertTrue(rows, rows.contains("浦发银行"));
+        // Its 涨幅榜 title opens the 北交所 list (沪深市场's child 1) of the whole-list screen.
+        ListView bjAll = openTitle(market, (ListView) bj.getView(), "涨幅榜");
+        TradeTestSupport.waitFor(() -> texts(bjAll).contains("浦发银行"));
+        assertTrue(texts(bjAll), texts(bjAll).contains("北交所|") && !texts(bjAll).contains("上证A股"));
     }
 
     /** Taps the section title of list; the list of the whole-list screen that it opens. */
