@@ -71,7 +71,7 @@ public class TradeQueryTest {
     }
 
     /** Opens a query as the query menu's row does in list mode 0 and waits for the given number of rows. */
-    private static void assertQueryRows(int idMark, int name, int count) throws Exception {
+    private static TradeQueryFragment assertQueryRows(int idMark, int name, int count) throws Exception {
         Intent query = new Intent(RuntimeEnvironment.getApplication(), TradeQueryActivity.class)
                 .putExtra("id_Mark", idMark).putExtra("mark_type", 1)
                 .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(name));
@@ -88,6 +88,7 @@ public class TradeQueryTest {
         assertEquals(count, table.tableLayout.getDataModel().size());
         // the login keyboard's 收起 (keyboard_login_hide) shows no bar under the list
         assertEquals(android.view.View.GONE, orders.findViewById(R.id.keyboard_login_hide).getVisibility());
+        return table;
     }
 
     @Test
@@ -95,6 +96,17 @@ public class TradeQueryTest {
         login();
         buy("9.00");
         assertQueryRows(11134, R.string.TradeQueryMenu_DRWT, 1);
+    }
+
+    /** With no deals today the table shows the "no record" background, which reads 暂无记录 (norecord_word). */
+    @Test
+    public void todaysDealsWithNoneSayNoRecord() throws Exception {
+        login();
+        final TradeQueryFragment table = assertQueryRows(11140, R.string.TradeQueryMenu_DRCJ, 0);
+        waitFor(() -> table.tableLayout.getBackground() instanceof android.graphics.drawable.LayerDrawable);
+        android.graphics.drawable.LayerDrawable none = (android.graphics.drawable.LayerDrawable) table.tableLayout.getBackground();
+        assertEquals(RuntimeEnvironment.getApplication().getDrawable(R.drawable.norecord_word).getIntrinsicWidth(),
+                none.getDrawable(1).getIntrinsicWidth());
     }
 
     @Test
