@@ -128,7 +128,7 @@ import javax.crypto.spec.SecretKeySpec;
  * with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK connect test scores). The kinds 13 / 14 by agreement: 12474 lists
  * them (1925 the kind, 1956 its name), 12476 the accounts of the markets 1021 with the state (1863 1 signed), 12478
  * signs (1026 0) or cancels (1) it for one market.
- * History by date: 11136 the orders (today's all, past ones the deals), 11142 the deals, 11150 the money flows,
+ * History by date: 11136 the orders (today's all at their price and count, past ones the deals), 11142 the deals, 11150 the money flows,
  * 11152 / 11164 the deliveries and statements, each those made from 1022 to 1023 (yyyyMMdd): trade.txt's D lines
  * and today's. 13070 changes the authentication
  * password (K lines; 1324 the old, 1208 the new). Boards: 12332 the agreement of the delisting (1820 0) or risk
@@ -2339,7 +2339,7 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     if ((o.dealShares > 0 || orders) && kept.test(o.code)) {
                         deals.add(new String[] {today(), o.time, o.code, o.name, String.valueOf(o.direction),
-                                money(o.dealShares > 0 ? o.dealPrice : o.price), String.valueOf(o.dealShares > 0 ? o.dealShares : o.shares), "0.00", o.holder});
+                                money(o.dealShares > 0 && !orders ? o.dealPrice : o.price), String.valueOf(o.dealShares > 0 && !orders ? o.dealShares : o.shares), "0.00", o.holder});
                     }
                 }
                 deals.removeIf(d -> d[0].compareTo(from) < 0 || (!to.isEmpty() && d[0].compareTo(to) > 0));

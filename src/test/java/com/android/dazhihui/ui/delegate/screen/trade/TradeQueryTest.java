@@ -116,6 +116,9 @@ public class TradeQueryTest {
         buy("9.00");
         buy(null);
         assertQueryRows(11140, R.string.TradeQueryMenu_DRCJ, 1);
+        // 历史委托 lists both at the prices they were placed at (the dealt one's quoted 卖一, not its deal price 10.20)
+        TradeQueryFragment history = assertQueryRows(11136, R.string.TradeQueryMenu_LSWT, 2);
+        assertEquals("9.00 10.21", history.getRowData(0).get("1041") + " " + history.getRowData(1).get("1041"));
     }
 
     @Test
