@@ -153,6 +153,10 @@ public class TradeQueryTest {
         TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
         final android.widget.ListView cards = (android.widget.ListView) orders.findViewById(android.R.id.list);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
-        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(0, null, cards));
+        android.view.View row = cards.getAdapter().getView(0, null, cards);
+        String card = com.android.dazhihui.TradeTestSupport.texts(row);
         assertTrue(card, card.contains("委托价格 9.00") && card.contains("委托数量 100") && card.contains("状态说明 已报"));
+        // the card's fold button (iv) shows 展开 (down, 40 wide), not a bare bar
+        assertEquals(40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density,
+                ((android.widget.ImageView) row.findViewById(R.id.iv)).getDrawable().getIntrinsicWidth(), 1);
     }}
