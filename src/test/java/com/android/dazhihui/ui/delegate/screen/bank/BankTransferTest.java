@@ -76,6 +76,9 @@ public class BankTransferTest {
 
         assertEquals("转账成功", transfer(menu, R.id.page_one_money, R.id.page_one_pw, R.id.page_one_pw2, R.id.tf_btn_one, "1000"));
         assertEquals("转账成功", transfer(menu, R.id.page_two_money, R.id.page_two_pw, R.id.page_two_pw2, R.id.tf_btn_two, "500"));
+        // 证券转银行's fund password (page_two_pw, the one this bank asks for) stands beside 资金密码, the bank's beside 银行密码
+        assertEquals("资金密码 银行密码 ", com.android.dazhihui.TradeTestSupport.texts(((android.view.ViewGroup) menu.findViewById(R.id.page_two_pw).getParent()).getChildAt(0))
+                + com.android.dazhihui.TradeTestSupport.texts(((android.view.ViewGroup) menu.findViewById(R.id.page_two_pw2).getParent()).getChildAt(0)));
 
         menu.contentPager.setCurrentItem(2);
         final TradeQueryFragment query = (TradeQueryFragment) menu.fragments.get(2);
