@@ -71,7 +71,7 @@ public class TradeQueryTest {
     }
 
     /** Opens a query as the query menu's row does in list mode 0 and waits for the given number of rows. */
-    private static void assertQueryRows(int idMark, int name, int count) throws Exception {
+    private static TradeQueryFragment assertQueryRows(int idMark, int name, int count) throws Exception {
         Intent query = new Intent(RuntimeEnvironment.getApplication(), TradeQueryActivity.class)
                 .putExtra("id_Mark", idMark).putExtra("mark_type", 1)
                 .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(name));
@@ -88,6 +88,7 @@ public class TradeQueryTest {
         assertEquals(count, table.tableLayout.getDataModel().size());
         // the login keyboard's 收起 (keyboard_login_hide) shows no bar under the list
         assertEquals(android.view.View.GONE, orders.findViewById(R.id.keyboard_login_hide).getVisibility());
+        return table;
     }
 
     @Test
@@ -97,6 +98,17 @@ public class TradeQueryTest {
         assertQueryRows(11134, R.string.TradeQueryMenu_DRWT, 1);
     }
 
+    /** With no deals today the table shows the "no record" background, which reads 暂无记录 (norecord_word). */
+    @Test
+    public void todaysDealsWithNoneSayNoRecord() throws Exception {
+        login();
+        final TradeQueryFragment table = assertQueryRows(11140, R.string.TradeQueryMenu_DRCJ, 0);
+        waitFor(() -> table.tableLayout.getBackground() instanceof android.graphics.drawable.LayerDrawable);
+        android.graphics.drawable.LayerDrawable none = (android.graphics.drawable.LayerDrawable) table.tableLayout.getBackground();
+        assertEquals(RuntimeEnvironment.getApplication().getDrawable(R.drawable.norecord_word).getIntrinsicWidth(),
+                none.getDrawable(1).getIntrinsicWidth());
+    }
+
     @Test
     public void todaysDealsListOnlyTheDealtOrder() throws Exception {
         login();
@@ -104,6 +116,9 @@ public class TradeQueryTest {
         buy("9.00");
         buy(null);
         assertQueryRows(11140, R.string.TradeQueryMenu_DRCJ, 1);
+        // 历史委托 lists both at the prices they were placed at (the dealt one's quoted 卖一, not its deal price 10.20)
+        TradeQueryFragment history = assertQueryRows(11136, R.string.TradeQueryMenu_LSWT, 2);
+        assertEquals("9.00 10.21", history.getRowData(0).get("1041") + " " + history.getRowData(1).get("1041"));
     }
 
     @Test
@@ -138,6 +153,10 @@ public class TradeQueryTest {
         TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
         final android.widget.ListView cards = (android.widget.ListView) orders.findViewById(android.R.id.list);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
-        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(0, null, cards));
+        android.view.View row = cards.getAdapter().getView(0, null, cards);
+        String card = com.android.dazhihui.TradeTestSupport.texts(row);
         assertTrue(card, card.contains("委托价格 9.00") && card.contains("委托数量 100") && card.contains("状态说明 已报"));
+        // the card's fold button (iv) shows 展开 (down, 40 wide), not a bare bar
+        assertEquals(40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density,
+                ((android.widget.ImageView) row.findViewById(R.id.iv)).getDrawable().getIntrinsicWidth(), 1);
     }}
