@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The mine tab's 股票开户 opens the account opening page in the app's browser; its 系统设置 opens
  * the settings screen, whose switches set and keep the font size (大字版: "dzh_type_face" 1 large,
- * 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white) for the next start.
+ * 0 normal) and the look (夜间模式: "dzh_look_face" 0 black, 1 white) for the next start; its 意见反馈 opens
+ * the feedback page that the start's dispatch answer (the web stand-in's) names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -49,6 +50,47 @@ public class MineTabTest {
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(main.getString(R.string.OpenAccountUrl), started.getStringExtra("nexturl"));
+    }
+
+    @Test
+    public void feedbackOpensTheDispatchedPage() throws Exception {
+        com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
+        com.android.dazhihui.util.AppConfig.setDispatchUrl(web.url("/config/dispatch.json"));
+        com.android.dazhihui.DispatchManager.getInstance().feedbackUrl = null;
+        try {
+            // a first start: the agreement and the permission notice taken start the network, which asks for the
+            // dispatch answer
+            AppDatabase.setPrivacyAgreed(false);
+            Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+            InitScreen init = Robolectric.setupActivity(InitScreen.class);
+            android.app.Activity agreement = Robolectric.buildActivity(com.android.dazhihui.ui.screen.PrivateAgreementActivity.class,
+                    Shadows.shadowOf(init).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            agreement.getFragmentManager().executePendingTransactions();
+            agreement.getFragmentManager().getFragments().get(0).getView().findViewById(R.id.confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            Robolectric.buildActivity(com.android.dazhihui.ui.screen.FullScreenDialogActivity.class,
+                    Shadows.shadowOf(agreement).getNextStartedActivity()).setup().get().findViewById(R.id.confirm).performClick();
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> com.android.dazhihui.DispatchManager.getInstance().feedbackUrl != null);
+            MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
+            Shadows.shadowOf(main).clearNextStartedActivities();
+            main.getTabs().getChildAt(4).performClick();
+            ShadowLooper.idleMainLooper();
+            GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
+            View item = grid.getAdapter().getView(3, null, grid);
+            assertEquals("意见反馈", ((android.widget.TextView) item.findViewById(R.id.text)).getText().toString());
+            grid.performItemClick(item, 3, 3);
+            Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(web.url("/service/feedback.html"), started.getStringExtra("nexturl"));
+        } finally {
+            com.android.dazhihui.util.AppConfig.setDispatchUrl(null);
+            web.stop();
+            // the next test's manager reads the servers afresh (a new process would)
+            java.lang.reflect.Field manager = com.android.dazhihui.DispatchManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
     }
 
     @Test
