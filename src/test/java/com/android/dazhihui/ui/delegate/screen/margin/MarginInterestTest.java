@@ -81,6 +81,9 @@ public class MarginInterestTest {
         waitFor(() -> screen.dueAmounts != null);
         String due = screen.dueAmountEdit.getText().toString();
         assertTrue(due, Double.parseDouble(due) > 0);
+        // The due amount stands beside the label of the repay type (全部归还: 息费总额), the amount typed beside 还款金额.
+        assertEquals("息费总额:", ((android.widget.TextView) ((android.view.ViewGroup) screen.dueAmountEdit.getParent()).getChildAt(0)).getText().toString().trim());
+        assertEquals("还款金额:", ((android.widget.TextView) ((android.view.ViewGroup) screen.repayAmountEdit.getParent()).getChildAt(0)).getText().toString());
 
         screen.findViewById(R.id.sure).performClick();
         assertEquals("  请输入还款金额！", dialogOf(screen).content);

@@ -309,7 +309,9 @@ public class OfferRepurchaseEntrustTest {
         shadowOf(Looper.getMainLooper()).idle();
         auto.findViewById(R.id.btnConfirm).performClick();
         assertEquals("请输入预留金额", ShadowToast.getTextOfLatestToast());
-        ((EditText) auto.findViewById(R.id.etBalance)).setText("5000");
+        EditText amount = (EditText) auto.findViewById(R.id.etBalance);
+        assertEquals("预留金额：", ((TextView) ((android.view.ViewGroup) amount.getParent()).getChildAt(0)).getText().toString());
+        amount.setText("5000");
         auto.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> dialogOf(auto) != null && dialogOf(auto).content != null);
         assertEquals("自动续作设置成功", dialogOf(auto).content);
@@ -355,6 +357,8 @@ public class OfferRepurchaseEntrustTest {
     public void buyWithoutAmountIsRefusedBeforeSending() throws Exception {
         login();
         OfferRepurchaseEntrustActivity screen = openBuyScreen();
+        View account = screen.findViewById(R.id.sp_account);
+        assertEquals("股东账号：", ((TextView) ((android.view.ViewGroup) account.getParent()).getChildAt(0)).getText().toString());
         screen.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请输入委托金额", ShadowToast.getTextOfLatestToast());
         assertEquals(null, dialogOf(screen));
