@@ -251,10 +251,17 @@ public class OfferRepurchaseEntrustTest {
     public void pledgeDetailsListTheBuysCollateral() throws Exception {
         login();
         buy();
-        // As the query menu's 质押券明细查询 opens it (12210, in the columns of the login's dictionary 12211).
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), OfferRepurchaseFragmentActivity.class)
-                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.OfferRepurchaseMenu_ZYQMXCX));
-        OfferRepurchaseFragmentActivity details = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class, open).setup().get();
+        // The main screen's 查询 lists each query once; its 质押券明细查询 opens (12210, in the columns of the login's dictionary 12211).
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_search).performClick();
+        OfferRepurchaseQueryMenu menu = Robolectric.buildActivity(OfferRepurchaseQueryMenu.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView queries = (ListView) menu.findViewById(R.id.list);
+        assertEquals(9, queries.getAdapter().getCount());
+        assertEquals(null, ((ListView) menu.findViewById(R.id.list2)).getAdapter());
+        View pledges = queries.getAdapter().getView(3, null, queries);
+        assertEquals("质押券明细查询", ((TextView) pledges.findViewById(R.id.child_tv)).getText().toString());
+        queries.getOnItemClickListener().onItemClick(queries, pledges, 3, 3);
+        OfferRepurchaseFragmentActivity details = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final TradeTableBaseFragment table =
                 (TradeTableBaseFragment) details.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
