@@ -97,6 +97,8 @@ public class MarginContractExtensionTest {
         final MarginContractExtensionEntrust entrust = findList(screen);
 
         // The default window (the next 30 days) holds no contract; the end date moved a year on lists it.
+        // The end date's row holds the date it shows (tv_end_date), which its tap picks.
+        assertEquals(entrust.getView().findViewById(R.id.ll_end_date), entrust.getView().findViewById(R.id.tv_end_date).getParent());
         entrust.getView().findViewById(R.id.ll_end_date).performClick();
         LocalDate end = LocalDate.now().plusDays(365);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
