@@ -73,6 +73,7 @@ public class AppropriatenessWarningTest {
         BaseDialog mismatch = next(screen, warning);
         assertEquals("中高风险", ((TextView) mismatch.customView.findViewById(R.id.tv_product_risklevel)).getText().toString());
         assertEquals("不匹配", ((TextView) mismatch.customView.findViewById(R.id.tv_approriateness)).getText().toString());
+        assertEquals("适当性匹配结果： 不匹配", com.android.dazhihui.TradeTestSupport.texts(mismatch.customView.findViewById(R.id.ll_approriateness)).trim());
         mismatch.customView.findViewById(R.id.img_checkbox).performClick();
         mismatch.getView().findViewById(R.id.confirm).performClick();
 
