@@ -251,10 +251,17 @@ public class OfferRepurchaseEntrustTest {
     public void pledgeDetailsListTheBuysCollateral() throws Exception {
         login();
         buy();
-        // As the query menu's 质押券明细查询 opens it (12210, in the columns of the login's dictionary 12211).
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), OfferRepurchaseFragmentActivity.class)
-                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.OfferRepurchaseMenu_ZYQMXCX));
-        OfferRepurchaseFragmentActivity details = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class, open).setup().get();
+        // The main screen's 查询 lists each query once; its 质押券明细查询 opens (12210, in the columns of the login's dictionary 12211).
+        OfferRepurchaseMain main = openMain();
+        main.findViewById(R.id.ll_search).performClick();
+        OfferRepurchaseQueryMenu menu = Robolectric.buildActivity(OfferRepurchaseQueryMenu.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView queries = (ListView) menu.findViewById(R.id.list);
+        assertEquals(9, queries.getAdapter().getCount());
+        assertEquals(null, ((ListView) menu.findViewById(R.id.list2)).getAdapter());
+        View pledges = queries.getAdapter().getView(3, null, queries);
+        assertEquals("质押券明细查询", ((TextView) pledges.findViewById(R.id.child_tv)).getText().toString());
+        queries.getOnItemClickListener().onItemClick(queries, pledges, 3, 3);
+        OfferRepurchaseFragmentActivity details = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final TradeTableBaseFragment table =
                 (TradeTableBaseFragment) details.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
@@ -309,7 +316,9 @@ public class OfferRepurchaseEntrustTest {
         shadowOf(Looper.getMainLooper()).idle();
         auto.findViewById(R.id.btnConfirm).performClick();
         assertEquals("请输入预留金额", ShadowToast.getTextOfLatestToast());
-        ((EditText) auto.findViewById(R.id.etBalance)).setText("5000");
+        EditText amount = (EditText) auto.findViewById(R.id.etBalance);
+        assertEquals("预留金额：", ((TextView) ((android.view.ViewGroup) amount.getParent()).getChildAt(0)).getText().toString());
+        amount.setText("5000");
         auto.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> dialogOf(auto) != null && dialogOf(auto).content != null);
         assertEquals("自动续作设置成功", dialogOf(auto).content);
@@ -355,6 +364,8 @@ public class OfferRepurchaseEntrustTest {
     public void buyWithoutAmountIsRefusedBeforeSending() throws Exception {
         login();
         OfferRepurchaseEntrustActivity screen = openBuyScreen();
+        View account = screen.findViewById(R.id.sp_account);
+        assertEquals("股东账号：", ((TextView) ((android.view.ViewGroup) account.getParent()).getChildAt(0)).getText().toString());
         screen.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请输入委托金额", ShadowToast.getTextOfLatestToast());
         assertEquals(null, dialogOf(screen));
