@@ -44,6 +44,7 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.DelegateMainFragment;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
@@ -55,6 +56,7 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewStockPresenter;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockResultListener;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockTask;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockLauncher;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMainIconFunctionEditScreen;
@@ -236,6 +238,17 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         String interest = context.getString(R.string.MarginMenuMain_GHRQLX), fees = context.getString(R.string.MarginMenuMain_ZJHLXFY);
         TradeSession.registerFunction(interest, interest, PayMarginInterest.class);
         TradeSession.registerFunction(fees, fees, MarginAlsoInterest.class);
+        // 新股申购 as the new-share notice's 申购新股 opens it (NewStockLauncher), 风险信息查询 as the appropriateness menu does;
+        // 可转债申购 and 可转债 on the convertible bond pages (NewStockFragmentActivity's 4661, ConBondFragmentMain), titled by name_Mark.
+        String newStock = context.getString(R.string.NewStockMenu_XGSG), risk = context.getString(R.string.TradeAppropriatenessMenu_FXXXCX);
+        TradeSession.registerFunction(newStock, newStock, NewStockTwoMainActivity.class);
+        TradeSession.registerFunction(risk, risk, RiskAbilityQuery.class);
+        for (int bond : new int[] {R.string.ConvertibleBondMenu_KZZSG, R.string.TradeMenu_ConvertibleBond}) {
+            Bundle extras = new Bundle();
+            extras.putString("name_Mark", context.getString(bond));
+            extras.putInt("mark_type", 4661);
+            TradeSession.registerFunction(context.getString(bond), context.getString(bond), NewStockFragmentActivity.class, extras);
+        }
     }
 
     @Override

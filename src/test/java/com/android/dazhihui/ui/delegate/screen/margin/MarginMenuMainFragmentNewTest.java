@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 
@@ -19,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The credit account's menu opens its order screens: collateral buy, and financing buy on the screen of that trade. */
+/** The credit account's menu opens its order screens (collateral buy, and financing buy on the screen of that trade), its new-share, convertible bond and risk query screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginMenuMainFragmentNewTest {
     private TradeServer server;
@@ -56,5 +59,15 @@ public class MarginMenuMainFragmentNewTest {
         Intent financing = shadowOf(host).getNextStartedActivity();
         assertEquals(MarginCommonScreen2.class.getName(), financing.getComponent().getClassName());
         assertEquals(0, financing.getIntExtra("mode", -1));
+        // 新股申购 on the new-share screen, 可转债申购 on the convertible bond pages (4661), 风险信息查询 on the risk query
+        String[] names = {"新股申购", "可转债申购", "风险信息查询"};
+        Class<?>[] screens = {NewStockTwoMainActivity.class, NewStockFragmentActivity.class, RiskAbilityQuery.class};
+        for (int i = 0; i < names.length; i++) {
+            int item = java.util.Arrays.asList(menu.menuAdapter.menuNames).indexOf(names[i]);
+            menu.menuAdapter.itemClickListener.onItemClick(null, null, item, item);
+            Intent open = shadowOf(host).getNextStartedActivity();
+            assertEquals(screens[i].getName(), open.getComponent().getClassName());
+            assertEquals(i == 1 ? 4661 : -1, open.getIntExtra("mark_type", -1));
+        }
     }
 }
