@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>2939 static data: code (a bare six-digit one, as the reverse repo lending sends, is that of the one market, Shanghai
  * or Shenzhen, that has those digits; HH or HZ and five digits, as the HK connect order form sends, the HK stock HK and those digits); answers code, name, type, decimals, 0, previous close, limit up,
- * limit down, float and total shares (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
+ * limit down, float and total shares in hands, the volumes' unit (compact ints), 0 (byte), 0, a three-board stock's level (byte: 1 基础层,
  * 2 创新层; else 0), 0 (short), 0, "", 0 (short) and its transfer mode (byte: 'T' 协议, 'M' 做市, 'B' 集合竞价+连续竞价,
  * 'C' 集合竞价; else 0). A text that names no one stock is answered as the search (2943) where it finds some, as the
  * search screens (PorSearchStockScreen, SearchStockFragment) read it, else with an empty body.</li>
@@ -348,8 +348,8 @@ public final class QuoteServer {
         out.i(s.prevClose);
         out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 1.1));
         out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 0.9));
-        out.i(compact(s.floatShares));
-        out.i(compact(s.totalShares));
+        out.i(compact(s.floatShares / 100));
+        out.i(compact(s.totalShares / 100));
         out.b(0);
         out.i(0);
         out.b(s.level);

@@ -92,8 +92,8 @@ public class StockChartLandTest {
             return drawn.contains("额:") && !"--".equals(drawn.get(drawn.indexOf("额:") + 1));
         });
         assertEquals("2790.00万", drawn.get(drawn.indexOf("额:") + 1));
-        // 换手: the day's volume against the float shares of the static data (2939), tiny in market.txt
-        assertEquals("0.00%", drawn.get(drawn.indexOf("换手:") + 1));
+        // 换手: the day's volume (27600 hands) against the float of the static data (2939, 293520000 hands)
+        assertEquals("0.01%", drawn.get(drawn.indexOf("换手:") + 1));
 
         StockChartContainer chart = fragment.chartContainer;
         screen.findViewById(R.id.ctrl_bottom_dayskLine).performClick();
