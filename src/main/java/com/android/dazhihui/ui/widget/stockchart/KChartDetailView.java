@@ -143,7 +143,7 @@ public class KChartDetailView extends View {
 					}
 					// 涨跌幅百分比
 					if (mPos > 0) {
-						this.values[3] = PriceFormatter.formatChangePercent(mKData[mPos][4], mKData[mPos - 1][4]);
+						this.values[3] = PriceFormatter.formatChangeRate(mKData[mPos][4], mKData[mPos - 1][4]);
 						this.valueColors[3] = PriceFormatter.getColor(mKData[mPos][4],
 								mKData[mPos - 1][4]);
 					} else {

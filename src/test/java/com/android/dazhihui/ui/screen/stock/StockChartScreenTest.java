@@ -106,7 +106,15 @@ public class StockChartScreenTest {
         // The chart keeps its place under them, with the date strip of the crosshair under the bars.
         assertTrue(kline.getHeight() > 0 && kline.getHeight() < kChart.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(detail.getWidth(), detail.getHeight(), Bitmap.Config.ARGB_8888);
-        detail.draw(new Canvas(bitmap));
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        detail.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        });
+        // its close 10.01 against the first bar's 9.90: up 0.11, 1.11%
+        assertTrue(drawn.contains("0.11") && drawn.contains("1.11%"));
         touch(kline, MotionEvent.ACTION_DOWN, barWidth * 1.5f);
         touch(kline, MotionEvent.ACTION_UP, barWidth * 1.5f);
         assertEquals(View.GONE, detail.getVisibility());
