@@ -106,6 +106,9 @@ public class StockChartBottomBarTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView menu = (ListView) popup.getContentView().findViewById(R.id.trade_list);
+        // its rows fill the list sized for them (item_height each)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(menu.getLayoutParams().height, menu.getChildAt(0).getHeight() * menu.getAdapter().getCount());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (item.equals(menu.getAdapter().getItem(i))) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
