@@ -111,7 +111,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		} else if (currentRequest.count == 1) {
 			sendMarginLoginQuery();
 		} else if (currentRequest.count == 2) {
-			TradeSession.tradeType = 2;
+			TradeSession.tradeType = TradeSession.accountType = TradeSession.marketType = 2;
 			TradeSession.tradeTypeName = "stockoptions";
 			String account = currentRequest.text3;
 			String accountType = currentRequest.text4;
@@ -1337,7 +1337,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 	 * 发送用户交易登录
 	 */
 	private void sendTradeLoginQuery() {
-		TradeSession.tradeType = 0;
+		TradeSession.tradeType = TradeSession.accountType = TradeSession.marketType = 0;
 		TradeSession.tradeTypeName = "trade";
 		String account = currentRequest.text3;
 		String accountType = currentRequest.text4;
@@ -1673,7 +1673,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 	 * 发送融资融券登录
 	 */
 	private void sendMarginLoginQuery() {
-		TradeSession.tradeType = 1;
+		TradeSession.tradeType = TradeSession.accountType = TradeSession.marketType = 1;
 		TradeSession.tradeTypeName = "margin";
 		String account = currentRequest.text3;
 		String accountType = currentRequest.text4;

@@ -23,7 +23,7 @@ public final class TradeSession {
     public static String[][] accounts;
     public static String[][] accountTypes;
 
-    /** Type of the login account (0 资金账户, 1 客户号 ...). */
+    /** Account logged in, as tradeType (0 普通, 1 信用, 2 期权); set by the login with it. */
     public static int accountType;
     /** Account logged in: 0 普通账户, 1 信用账户 (融资融券), 2 期权账户; set by the login. */
     public static int tradeType;
@@ -32,6 +32,7 @@ public final class TradeSession {
     public static int sessionState;
     public static int tabIndex;
     public static int loginType;
+    /** Account logged in, as tradeType (0 普通, 1 信用, 2 期权); set by the login with it. */
     public static int marketType;
     public static int accountMode;
     public static int currentAccountId;

@@ -4,11 +4,13 @@ import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The credit account's menu opens its order screens (collateral buy, and financing buy on the screen of that trade), its new-share, convertible bond and risk query screens. */
@@ -35,14 +38,15 @@ public class MarginMenuMainFragmentNewTest {
     @After
     public void tearDown() throws Exception {
         TradeSession.clearSession();
-        TradeSession.tradeType = 0;
+        TradeSession.tradeType = TradeSession.accountType = TradeSession.marketType = 0;
         server.stop();
     }
 
     @Test
     public void menuOpensTheOrderScreens() throws Exception {
         BrowserActivity host = login();
-        TradeSession.tradeType = 1;
+        // as the credit login sets them
+        TradeSession.tradeType = TradeSession.accountType = TradeSession.marketType = 1;
 
         MarginMenuMainFragmentNew menu = new MarginMenuMainFragmentNew();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
@@ -68,6 +72,10 @@ public class MarginMenuMainFragmentNewTest {
             Intent open = shadowOf(host).getNextStartedActivity();
             assertEquals(screens[i].getName(), open.getComponent().getClassName());
             assertEquals(i == 1 ? 4661 : -1, open.getIntExtra("mark_type", -1));
+            if (i == 0) { // the credit tabs: 一键打新, 中签速查, no 可转债申购
+                String tabs = TradeTestSupport.texts(Robolectric.buildActivity(NewStockTwoMainActivity.class, open).setup().get().getWindow().getDecorView());
+                assertTrue(tabs, tabs.contains("中签速查") && !tabs.contains("可转债申购"));
+            }
         }
     }
 }
