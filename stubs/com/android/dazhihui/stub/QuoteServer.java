@@ -379,7 +379,7 @@ public final class QuoteServer {
         out.i(s.high());
         out.i(s.low());
         out.i(compact(s.volume()));
-        out.i(compact(Math.round(s.amount() / 10000.0)));
+        out.i(wan(s.amount()));
         out.i((int) s.innerVolume());
         out.i(last < 0 ? 0 : (int) s.minuteVolumes[last]);
         out.i(s.averageUpTo(last));
@@ -533,7 +533,7 @@ public final class QuoteServer {
             out.i((int) d[3]);
             out.i((int) d[4]);
             out.i(compact(d[5]));
-            out.i(compact(Math.round(d[6] / 10000.0)));
+            out.i(wan(d[6]));
         }
     }
 
@@ -870,7 +870,7 @@ public final class QuoteServer {
             out.i(s.latest());
             out.i(s.high());
             out.i(s.low());
-            out.i(compact(Math.round(s.amount() / 10000.0)));
+            out.i(wan(s.amount()));
             fields2955(s, served, out);
             if ((served & (1 << 22)) != 0) {
                 out.i(s.type == QuoteMarket.REPO ? Integer.parseInt(s.name.substring(s.name.length() - 3)) : 0);
@@ -1275,6 +1275,11 @@ public final class QuoteServer {
 
     private static String jsonQuote(String s) {
         return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
+    /** An amount in yuan as the packets carry it: in 10000 yuan, rounded, compact (2940, 2944 and 2955 alike). */
+    static int wan(double yuan) {
+        return compact(Math.round(yuan / 10000.0));
     }
 
     /**
