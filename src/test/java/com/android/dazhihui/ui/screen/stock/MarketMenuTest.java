@@ -41,7 +41,7 @@ import java.time.Duration;
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
- * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages; the 北交所 page shows its boards' rows, and its titles open the 北交所 list.
+ * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -132,24 +132,26 @@ public class MarketMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleChild(usHk) instanceof MarketUSFragment);
 
-        // The 北交所 page asks for its boards when its tab is chosen and shows their rows.
+        // The 北交所 page asks for its boards (list 47, market.txt's Beijing stocks) when its tab is chosen and shows their rows.
         pager.setCurrentItem(6, false);
         Fragment bj = ((FragmentPagerAdapter) pager.getAdapter()).getItem(6);
         assertTrue(bj instanceof MarketBJStockExchangeFragment);
-        rows = "";
-        end = System.currentTimeMillis() + 10000;
-        while (!rows.contains("浦发银行") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            if (bj.getView() != null) {
-                rows = texts((ListView) bj.getView());
-            }
+        TradeTestSupport.waitFor(() -> bj.getView() != null && texts((ListView) bj.getView()).contains("成交榜|贝特瑞"));
+        ListView bjList = (ListView) bj.getView();
+        assertTrue(texts(bjList), texts(bjList).contains("涨幅榜|艾能聚\nBJ834770|10.17|9.12%|万通液压")
+                && texts(bjList).contains("跌幅榜|曙光数创\nBJ872808|49.48|-5.39%|吉林碳谷") && !texts(bjList).contains("浦发银行"));
+        // Its 跌幅榜 title opens the 北交所 list (沪深市场's child 1) of the whole-list screen, lowest first.
+        ListView bjAll = openTitle(market, bjList, "跌幅榜");
+        TradeTestSupport.waitFor(() -> texts(bjAll).contains("艾能聚"));
+        assertTrue(texts(bjAll), texts(bjAll).contains("北交所|曙光数创\nBJ872808|49.48|-5.39%|") && !texts(bjAll).contains("浦发银行"));
+        // A row opens that stock's chart.
+        int row = 0;
+        while (!rowText(bjList.getAdapter().getView(row, null, bjList)).startsWith("艾能聚")) {
+            row++;
         }
-        assertTrue(rows, rows.contains("浦发银行"));
-        // Its 涨幅榜 title opens the 北交所 list (沪深市场's child 1) of the whole-list screen.
-        ListView bjAll = openTitle(market, (ListView) bj.getView(), "涨幅榜");
-        TradeTestSupport.waitFor(() -> texts(bjAll).contains("浦发银行"));
-        assertTrue(texts(bjAll), texts(bjAll).contains("北交所|") && !texts(bjAll).contains("上证A股"));
+        bjList.performItemClick(bjList.getAdapter().getView(row, null, bjList), row, row);
+        assertEquals("BJ834770", ((com.android.dazhihui.ui.model.stock.StockVo) shadowOf(market.getActivity())
+                .getNextStartedActivity().getParcelableExtra("stock_vo")).getCode());
     }
 
     /** Taps the section title of list; the list of the whole-list screen that it opens. */
