@@ -19,7 +19,7 @@ import java.util.TreeSet;
 
 /**
  * Part of the stand-in for the quote server (see {@link QuoteServer}): the small market it serves,
- * read from market.txt (stocks, indexes/plates, minute points, past days and the minutes of the earlier ones, market lists, A/H pairs, fund net values and overviews), and what
+ * read from market.txt (stocks, indexes/plates, minute points, past days and the minutes of the earlier ones, market lists, A/H pairs, fund net values and overviews, three-board tender offers), and what
  * is worked out from it: latest, open, high, low, volume, amount, average, change, percent, money flow,
  * volume ratio, turnover, today's day bar, the five-level trade queue and the orders of a ranked list.
  */
@@ -234,6 +234,8 @@ public final class QuoteMarket {
     public final Map<Integer, String> listNames = new LinkedHashMap<>();
     /** A/H pairs: the A-share code and the H-share code of one company. */
     public final List<String[]> ahPairs = new ArrayList<>();
+    /** Three-board tender offers (O lines) by offer code: the line's fields. */
+    public final Map<String, String[]> offers = new LinkedHashMap<>();
 
     /** Reads the data file: the path in system property quote.market, else DATA_PATH, else the class path. */
     public static QuoteMarket load() throws IOException {
@@ -337,6 +339,9 @@ public final class QuoteMarket {
                     break;
                 case "A":
                     m.ahPairs.add(new String[]{f[1].trim(), f[2].trim()});
+                    break;
+                case "O":
+                    m.offers.put(f[1], f);
                     break;
                 default:
                     break;

@@ -98,8 +98,28 @@ import java.util.regex.Pattern;
  * <li>1004 business outlets, from outlets.txt ({@link #outlets}).</li>
  * <li>2972 sub-packet 175: a QR login's confirmation, kept while the server runs ({@link #qrLogin}).</li>
  * <li>1003 the server list, answered as 1000: the app servers (none) and the quote servers (this one).</li>
+ * <li>3333 a three-board tender offer's quote (market.txt's O lines), as ThreeTradeTenderOffer asks it when an offer code is
+ * typed: code (SO and the offer code), field mask (long: bits 0 to 8); answers the price and rate decimals (2, 2), the mask
+ * served and per bit the offer code, name, subject code, state (byte 0: no screen reads it), shares
+ * offered (long), direction (byte: 1 收购, 2 回购), start and end day, purchase and repurchase price (the offer's price
+ * on its direction's side, else 0) and the subject's latest (compact ints); an unknown offer's name is "--" (no quote).
+ * Its subject is asked as SO and six digits (2939): the stock of those digits, as a bare code.</li>
  * </ul>
- * Other packets (session 2925, version 2946, closing 2963 ...) get no answer.
+ * The 北交所 page's lists are 2990's list 47 (market.txt's Beijing stocks). Other packets (session 2925, version 2946,
+ * closing 2963 ...) get no answer, and these no run of this build sends:
+ * <ul>
+ * <li>3402 (the 北交所 page's lists with a 64-bit mask, list 8300): only when SUPPORT_LONG_FIELD_MASK is on, off here.</li>
+ * <li>2972's sub-packets 125 (the encryption key) and 151 (the token): only UserManager's own account login
+ * (login, setLogin, requestTokenPacket) sends them, and nothing in this build calls it.</li>
+ * <li>3001's sub-packets 518 (PushNewsScreen) and 521 (MessageListScreen): the message centre opens only from a pushed
+ * message's notification, which nothing in this build posts (MessageStore notifies with false only).</li>
+ * <li>2602 and 2948 (a stock query and the market type added to a session request): only with AppConfig2's
+ * attachStockQuery / attachMarketType and a session id, which nothing sets.</li>
+ * <li>2929 (an index's contributors, ContributeFragment): only the chart's MinChartListView, out of the build, opens it.</li>
+ * <li>2999 (HK broker seats, HkBrokerCache.requestHkData): nothing uses HkBrokerCache.</li>
+ * <li>3330, 3331, 3332 (three-board offer lists and details, Stock3330Vo ... Stock3332Vo, and Stock3333Vo's own 3333):
+ * nothing uses those classes.</li>
+ * </ul>
  */
 public final class QuoteServer {
 
@@ -312,6 +332,9 @@ public final class QuoteServer {
             case 1004:
                 outlets(req, out);
                 break;
+            case 3333:
+                tenderOffer(req, out);
+                break;
             case 2972:
                 if (req.u8() != 2 || !qrLogin(req, out)) {
                     return null;
@@ -323,12 +346,13 @@ public final class QuoteServer {
         return out.bytes();
     }
 
-    /** The stock a request names; a bare six-digit code (as the reverse repo lending asks) is the Shanghai or the Shenzhen one, where only one has it; HH or HZ and five digits (the HK connect order form's) the HK stock. */
+    /** The stock a request names; a bare six-digit code (as the reverse repo lending asks, or SO and six, as the tender offer form asks its subject) is the Shanghai or the Shenzhen one, where only one has it; HH or HZ and five digits (the HK connect order form's) the HK stock. */
     private QuoteMarket.Stock stock(String code) {
         if (code.matches("H[HZ]\\d{5}")) {
             return market.get("HK" + code.substring(2));
         }
-        if (code.matches("\\d{6}")) {
+        if (code.matches("(SO)?\\d{6}")) {
+            code = code.substring(code.length() - 6);
             QuoteMarket.Stock sh = market.get("SH" + code), sz = market.get("SZ" + code);
             return sh == null ? sz : sz == null ? sh : null;
         }
@@ -1033,6 +1057,28 @@ public final class QuoteServer {
         out.i(session);
         out.buf.writeBytes(body.bytes());
         return true;
+    }
+
+    /** 3333: a three-board tender offer's quote by the bits of the mask asked (see the class comment). */
+    private void tenderOffer(Req req, Out out) {
+        String code = req.string();
+        long mask = (req.i32() & 0xFFFFFFFFL | (long) req.i32() << 32) & 0x1FF;
+        String[] o = market.offers.getOrDefault(code.replaceFirst("^SO", ""), new String[]{"O", code, "--", "", "0", "0", "0", "0", "0"});
+        QuoteMarket.Stock subject = stock(o[3]);
+        int start = Integer.parseInt(o[5]), end = Integer.parseInt(o[6]);
+        out.b(2);
+        out.b(2);
+        out.l(mask);
+        Runnable[] fields = {() -> out.string(o[1]), () -> out.string(o[2]), () -> out.string(o[3]),
+                () -> out.b(0), () -> out.l(Long.parseLong(o[8])), () -> out.b(Integer.parseInt(o[4])),
+                () -> { out.i(compact(start)); out.i(compact(end)); },
+                () -> { out.i(o[4].equals("1") ? Integer.parseInt(o[7]) : 0); out.i(o[4].equals("2") ? Integer.parseInt(o[7]) : 0); },
+                () -> out.i(subject == null ? 0 : subject.latest())};
+        for (int bit = 0; bit < fields.length; bit++) {
+            if ((mask & 1L << bit) != 0) {
+                fields[bit].run();
+            }
+        }
     }
 
     /** The outlets of outlets.txt by city, in the file's order: per outlet its fields after the city. */

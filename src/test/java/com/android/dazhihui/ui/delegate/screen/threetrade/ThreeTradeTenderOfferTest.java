@@ -15,8 +15,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.QuoteTestSupport;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
@@ -30,23 +34,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The three-board tender offer against the trade stand-in: after a trade login the declaration tab
- * (opened as the three-board menu opens it) sends an offer code and shares (22088), which the
+ * The three-board tender offer against the trade and quote stand-ins: after a trade login the declaration tab
+ * (opened as the three-board menu opens it) shows a typed offer code's quote (3333: name, subject, the purchase's or the
+ * repurchase's price, end date), and sends the offer code and shares (22088), which the
  * server accepts with a contract number. A declaration without an offer code is refused before
  * anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeTradeTenderOfferTest {
     private TradeServer server;
+    private QuoteServer quotes;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        quotes = QuoteTestSupport.startQuoteServer();
     }
 
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        quotes.stop();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     /** The messages of the dialogs shown on the screen. */
@@ -82,13 +94,19 @@ public class ThreeTradeTenderOfferTest {
         final ThreeTradeTenderOfferActivity[] screen = new ThreeTradeTenderOfferActivity[1];
         View page = openDeclaration(screen);
         assertNotNull(page);
-        ((EditText) page.findViewById(R.id.et_code)).setText("870001");
+        EditText code = (EditText) page.findViewById(R.id.et_code);
+        code.setText("870002");
+        waitFor(() -> text(page, R.id.tvSubject).equals("新三板样本"));
+        assertEquals("新三板样本回购|430001|4.80|2026/12/25", text(page, R.id.tv_name) + "|" + text(page, R.id.tvSubjectCode)
+                + "|" + text(page, R.id.tvOfferPrice) + "|" + text(page, R.id.tvEndData));
+        code.setText("87000");
+        code.setText("870001");
+        waitFor(() -> text(page, R.id.tvSubject).equals("新三板样本"));
+        assertEquals("新三板样本要约|5.50|2026/12/30", text(page, R.id.tv_name) + "|" + text(page, R.id.tvOfferPrice) + "|" + text(page, R.id.tvEndData));
         ((EditText) page.findViewById(R.id.et_number)).setText("1000");
         page.findViewById(R.id.btn_confirm).performClick();
         final BaseDialog confirm = dialogOf(screen[0]);
         confirm.getView().findViewById(R.id.confirm).performClick();
-        // The offer's quote (3333) goes to the quote server, which this test does not start; only
-        // the trade server's answer is looked for among the dialogs shown.
         waitFor(() -> shownMessages(screen[0]).toString().contains("委托请求提交成功。合同号为："));
         assertTrue(shownMessages(screen[0]).toString().contains("委托请求提交成功。合同号为："));
     }
