@@ -114,6 +114,7 @@ public class BankTransferTest {
         final EditText amount = (EditText) merge.findViewById(R.id.et_valid_amount);
         waitFor(() -> amount.length() > 0);
         assertEquals("8000.00", amount.getText().toString());
+        assertEquals("可转资金 8000.00 ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) amount.getParent()));
         merge.findViewById(R.id.btn_confirm).performClick();
         final BaseDialog confirm = dialogOf(merge);
         confirm.getView().findViewById(R.id.confirm).performClick();

@@ -91,6 +91,7 @@ public class ExchangeFundOrderTest {
         ((EditText) redeem.findViewById(R.id.if_tx2)).setText("160105");
         waitFor(() -> limit.length() > 0);
         assertEquals("1000", limit.getText().toString());
+        assertEquals("赎回上限 1000 全部 ", com.android.dazhihui.TradeTestSupport.texts((View) limit.getParent()));
     }
 
     @Test

@@ -63,6 +63,8 @@ public class MarginCreditChangeTest {
         final EditText current = (EditText) form.findViewById(R.id.et_dqed);
         waitFor(() -> current.length() > 0);
         assertEquals("500000.00", current.getText().toString());
+        // each quota beside its label, the type's word in it
+        assertEquals("当前融资额度 500000.00 ", com.android.dazhihui.TradeTestSupport.texts((View) current.getParent()));
         ((EditText) form.findViewById(R.id.et_edbg)).setText("600000");
         form.findViewById(R.id.btn).performClick();
         final BaseDialog confirm = dialogOf(screen);

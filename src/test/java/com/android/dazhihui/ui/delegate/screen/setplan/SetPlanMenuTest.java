@@ -63,6 +63,7 @@ public class SetPlanMenuTest {
         ((EditText) screen.findViewById(R.id.et_code)).setText("S80001");
         waitFor(() -> name.length() > 0);
         assertEquals("稳健收益1号", name.getText().toString());
+        assertEquals("产品名称 稳健收益1号 ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) name.getParent()));
         ((EditText) screen.findViewById(R.id.et_amount)).setText("5000");
         screen.findViewById(R.id.btn_entrust).performClick();
         final BaseDialog confirm = dialogOf(screen);
