@@ -110,9 +110,12 @@ import javax.crypto.spec.SecretKeySpec;
  * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota; 1688 1 with
  * an end date 1023 sets it to continue, where the product offers that: 1688 of 12190),
- * 12284 / 12340 the buys (all of today's), 12290 their deals, 12198 / 12202 / 12286 those not ended, 12200 ends one (1042) early, 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
+ * 12284 / 12340 the buys (all of today's), 12290 their deals, 12198 / 12202 / 12286 those not ended (1691 the day each ends), 12200 ends one (1042) early,
+ * 12204 books its early end (1800) on a day up to then (1287), which 12418 lists (booked from 1022 to 1023), 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12410 the buys held (not ended: 1044 the amount, 1598 the day it ends);
- * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
+ * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy); 12376 1026 3 its permission (the accounts, the agreements
+ * of the ES lines of kind 3 as pages), 1026 1 its agreement to sign (CashBaoElectronSign) as one row. Not answered, sent only under other
+ * brokers' flags (8661, 8635): 12248 / 12250 (续作's 预约不再续作) and 12406 / 12408 (撤单's 预约撤单 tab, OfferRepurchaseTabCancelActivity);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
@@ -207,6 +210,8 @@ public final class TradeServer {
         final java.util.Set<String> continued = new java.util.HashSet<>();
         /** The end dates (1287, yyyyMMdd) of the continue of a buy, as bought (12192) or changed (12404), by order number. */
         final Map<String, String> continueEnds = new LinkedHashMap<>();
+        /** The days (1287, yyyyMMdd) a buy is booked to end early on (12204), by order number. */
+        final Map<String, String> earlyEnds = new LinkedHashMap<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
@@ -736,6 +741,8 @@ public final class TradeServer {
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
         "12285,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1043=状态说明:,",
         "12291,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1049=成交金额:,1683=年收益率(%):,1046=成交时间:,",
+        "12341,7,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1038=委托日期:,1043=状态说明:,",
+        "12419,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1684=提前购回利率:,1287=预约日期:,",
         "12411,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=购买金额:,1686=期限(天):,1598=到期日期:,",
         "12211,5,1037=质押券名称:,1036=质押券代码:,1042=委托编号:,1040=质押数量:,1038=质押日期:,",
         "18013,4,1037=证券名称:,1036=证券代码:,1116=发行价格:,2323=申购上限:,",
@@ -1574,7 +1581,8 @@ public final class TradeServer {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
                                 "1892", money(o.price), "1683", fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
-                                "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""));
+                                "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""),
+                                "1691", dayFromToday(Long.parseLong(p.days)));
                     }
                 }
                 return;
@@ -1596,6 +1604,33 @@ public final class TradeServer {
                 row(reply, "1042", String.valueOf(++orderNo));
                 return;
             }
+            case "12204": {
+                // Books the early end of a buy (1800) on the day 1287 (yyyyMMdd, from tomorrow to the day it ends, 1691 of 12202).
+                String day = r.getOrDefault("1287", "");
+                for (Order o : a.repurchases) {
+                    if (o.no.equals(r.get("1800")) && !o.cancelled && day.compareTo(today()) > 0
+                            && day.compareTo(dayFromToday(Long.parseLong(repoProducts.get(o.code).days))) <= 0) {
+                        a.earlyEnds.put(o.no, day);
+                        header(reply, r);
+                        row(reply, "1208", "预约提前购回成功，预约日期" + day);
+                        return;
+                    }
+                }
+                error(reply, r, -4, "预约日期须在明天至到期日之间");
+                return;
+            }
+            case "12418":
+                // The early ends booked (12204) on the days from 1022 to 1023; the rates in % (shown with a % added).
+                header(reply, r);
+                for (Order o : a.repurchases) {
+                    String day = a.earlyEnds.get(o.no);
+                    RepoProduct p = repoProducts.get(o.code);
+                    if (day != null && !o.cancelled && day.compareTo(r.getOrDefault("1022", "")) >= 0 && day.compareTo(r.getOrDefault("1023", day)) <= 0) {
+                        row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1040", money(o.price),
+                                "1683", p.rate, "1684", p.earlyRate, "1038", today(), "1287", day);
+                    }
+                }
+                return;
             case "12196": {
                 // Turns the continue of a buy (1800) on or off.
                 for (Order o : a.repurchases) {
@@ -2250,7 +2285,7 @@ public final class TradeServer {
                     }
                     return;
                 }
-                if (!java.util.Arrays.asList("3", "4", "9", "13", "14", "16", "18", "20").contains(kind)) {
+                if (!java.util.Arrays.asList("1", "3", "4", "9", "13", "14", "16", "18", "20").contains(kind)) {
                     error(reply, r, -1, "该功能暂未开通");
                     return;
                 }
@@ -2285,10 +2320,21 @@ public final class TradeServer {
                             "1864", kind, "1867", "", "1800", kind);
                     return;
                 }
-                // the agreements of this kind's ES lines (1867: title, id, 2 (the text given here), text, each)
+                // the agreements of this kind's ES lines (1867: title, id, 2 (the text given here), text, each); offer repurchase's
+                // (kind 3, and 1 its agreement query) 1 and a page of the text: its screens open the fourth field as a page
+                boolean pages = kind.equals("1") || kind.equals("3");
                 String documents = "";
                 for (String[] e : agreements.values()) {
-                    documents += e[1].equals(kind) ? (documents.isEmpty() ? "" : "\u0002") + String.join("\u0002", e[3], e[2], "2", e[4]) : "";
+                    documents += e[1].equals(kind.equals("1") ? "3" : kind) ? (documents.isEmpty() ? "" : "\u0002") + String.join("\u0002", e[3], e[2],
+                            pages ? "1" : "2", pages ? "data:text/plain;charset=utf-8," + java.net.URLEncoder.encode(e[4], StandardCharsets.UTF_8).replace("+", "%20") : e[4]) : "";
+                }
+                if (kind.equals("1")) {
+                    // The offer repurchase agreement as one row to sign (CashBaoElectronSign: 1819 1 picks the accounts of the
+                    // markets 1021, for which 12380 then opens kind 3), 1863 1 once it is open for one of them
+                    boolean open = a.permissions.contains("3:3") || a.permissions.contains("3:2");
+                    row(reply, "1021", "3\u00022", "1819", "1", "1862", "报价回购业务协议", "1863", open ? "1" : "0", "1043", open ? "已签署" : "未签署",
+                            "1871", "1", "1864", "3", "1865", "请阅读报价回购业务协议后签署。", "1867", documents, "1800", "3");
+                    return;
                 }
                 row(reply, "1326", "3," + a.shAccount + "," + (a.permissions.contains(kind + ":3") ? "1" : "0")
                         + "|2," + a.szAccount + "," + (a.permissions.contains(kind + ":2") ? "1" : "0"),

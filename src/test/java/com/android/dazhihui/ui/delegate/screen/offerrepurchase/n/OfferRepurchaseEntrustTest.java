@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
  * buy (12286, in the columns of the login's dictionary 12287) and cancels it (12288); its 续作 lists the buy (12194)
  * and turns its continue on (12196), which the list then shows (1221); its 续作变更 (12402) changes the continue's end
  * date (12404), which the list then shows (1287). The query menu's 质押券明细查询 lists the bond pledged for the buy (12210).
+ * 预约提前购回 books a buy's early end (12204) on the day picked up to its end (1691 of 12202), which 预约提前终止查询 lists (12418);
+ * the query menu's 历史查询 lists the buys (12340), its 报价回购电子签约 the kind's agreements (12376 1867), which the permission's
+ * signing has read before its tick, and its 协议查询 (12376 1026 1) finds the agreement signed.
  * A page's link opens the other buy form (OfferRepurchaseEntrustNew), whose labelled 买入数量 is the quantity sent; the buy
  * shows in the main screen's 持仓 (12410) with its expected profit.
  */
@@ -268,6 +271,18 @@ public class OfferRepurchaseEntrustTest {
         waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
         assertEquals("019547", table.getRowData(0).get("1036"));
         assertEquals("112", table.getRowData(0).get("1040"));
+        // 历史查询's 历史委托 (12340) in the columns of the login's dictionary 12341
+        queries.getOnItemClickListener().onItemClick(queries, queries.getAdapter().getView(1, null, queries), 1, 1);
+        OfferRepurchaseTabFragmentActivity history = Robolectric.buildActivity(OfferRepurchaseTabFragmentActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeTableBaseFragment orders = (TradeTableBaseFragment) history.getSupportFragmentManager().findFragmentById(R.id.tradeBaseTab_content);
+        waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(orders.getView()).contains("委托金额 年收益率(%) 委托日期 状态说明 报价回购7天 1001 10000.00 3.50"));
+        // 报价回购电子签约 lists the agreements of the offer repurchase kind (12376 1867)
+        queries.getOnItemClickListener().onItemClick(queries, queries.getAdapter().getView(5, null, queries), 5, 5);
+        waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        OfferRepurchaseDocumentMenu documents = Robolectric.buildActivity(OfferRepurchaseDocumentMenu.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("质押式报价回购业务客户协议 报价回购业务风险揭示书", com.android.dazhihui.TradeTestSupport.texts(documents.findViewById(R.id.list)).trim());
     }
 
     @Test
@@ -296,6 +311,16 @@ public class OfferRepurchaseEntrustTest {
         sign.findViewById(R.id.btnSign).performClick();
         final BaseDialog refused = dialogOf(sign);
         assertEquals("阅读完以上协议,请打钩", refused.content);
+        // The tick comes once each agreement of the kind (12376 1867) is read on its page.
+        android.view.ViewGroup protocols = (android.view.ViewGroup) sign.findViewById(R.id.llProtocol);
+        assertEquals("质押式报价回购业务客户协议", ((TextView) protocols.getChildAt(0)).getText().toString());
+        for (int i = 0; i < protocols.getChildCount(); i += 2) {
+            protocols.getChildAt(i).performClick();
+            Intent read = shadowOf(sign).getNextStartedActivityForResult().intent;
+            OfferRepurchaseAgreementActivity page = Robolectric.buildActivity(OfferRepurchaseAgreementActivity.class, read).setup().get();
+            page.findViewById(R.id.btnRead).performClick();
+            shadowOf(sign).receiveResult(read, android.app.Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        }
         sign.findViewById(R.id.imgCheck).performClick();
         sign.findViewById(R.id.btnSign).performClick();
         waitFor(() -> {
@@ -306,6 +331,52 @@ public class OfferRepurchaseEntrustTest {
         // The account list (12376) now shows the account signed as open.
         String first = ((DropDownEditTextView) openSign().findViewById(R.id.spAccount)).getDataList().toString();
         assertTrue(first, first.contains("（已开通）"));
+        // The query menu's 协议查询 (12376 1026 1) now finds the agreement signed.
+        OfferRepurchaseProtocolActivity query = Robolectric.buildActivity(OfferRepurchaseProtocolActivity.class).setup().get();
+        waitFor(() -> dialogOf(query) != null);
+        assertEquals("\t\t已签署", dialogOf(query).content);
+    }
+
+    @Test
+    public void earlyEndIsBookedAndListed() throws Exception {
+        login();
+        buy();
+        final OfferRepurchaseAdvanceActivity advance = openAdvance();
+        // 预约提前购回 (12202): its date picker opens once a buy, with the day it ends (1691), is picked.
+        advance.findViewById(R.id.order_select_rl).performClick();
+        final ListView holds = (ListView) advance.findViewById(R.id.hold_list);
+        waitFor(() -> holds.getAdapter().getCount() == 1);
+        advance.findViewById(R.id.select_date_rl).performClick();
+        assertEquals("到期日期为空", ShadowToast.getTextOfLatestToast());
+        holds.getAdapter().getView(0, null, holds).performClick();
+        advance.findViewById(R.id.select_date_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View days = picker.findViewById(R.id.loopView3);
+        for (int action : new int[] {0, 2, 1}) { // the day wheel turned down to its first day, tomorrow
+            days.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, action == 0 ? 0 : 40 * days.getHeight(), 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        picker.findViewById(R.id.btnOK).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        java.util.Date tomorrow = new java.util.Date(System.currentTimeMillis() + 86400000L);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(tomorrow),
+                ((TextView) advance.findViewById(R.id.order_date_tv)).getText().toString());
+        advance.findViewById(R.id.confirm_btn).performClick();
+        final BaseDialog confirm = dialogOf(advance);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(advance) != confirm && dialogOf(advance) != null && dialogOf(advance).content != null);
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(tomorrow);
+        assertEquals("预约提前购回成功，预约日期" + day, dialogOf(advance).content);
+        // 查询's 预约提前终止查询 (12418, in the columns of the login's dictionary 12419) lists it.
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), OfferRepurchaseFragmentActivity.class)
+                .putExtra("name_Mark", RuntimeEnvironment.getApplication().getString(R.string.OfferRepurchaseMenu_YYTQZZCX));
+        OfferRepurchaseFragmentActivity booked = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class, query).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeTableBaseFragment table = (TradeTableBaseFragment) booked.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(table.getView()).contains("提前购回利率 预约日期 报价回购7天 1001 10000.00 1.00%"));
+        assertEquals(day, table.getRowData(0).get("1287"));
     }
 
     @Test
