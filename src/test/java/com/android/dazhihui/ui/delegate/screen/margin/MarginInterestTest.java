@@ -68,6 +68,10 @@ public class MarginInterestTest {
         TradeSession.tradeType = 0;
     }
 
+    private static String label(android.view.View value) {
+        return ((android.widget.TextView) ((android.view.ViewGroup) value.getParent()).getChildAt(0)).getText().toString();
+    }
+
     private static void confirm(android.app.Activity screen) {
         dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,8 +86,13 @@ public class MarginInterestTest {
         String due = screen.dueAmountEdit.getText().toString();
         assertTrue(due, Double.parseDouble(due) > 0);
         // The due amount stands beside the label of the repay type (全部归还: 息费总额), the amount typed beside 还款金额.
-        assertEquals("息费总额:", ((android.widget.TextView) ((android.view.ViewGroup) screen.dueAmountEdit.getParent()).getChildAt(0)).getText().toString().trim());
-        assertEquals("还款金额:", ((android.widget.TextView) ((android.view.ViewGroup) screen.repayAmountEdit.getParent()).getChildAt(0)).getText().toString());
+        assertEquals("息费总额:", label(screen.dueAmountEdit).trim());
+        assertEquals("还款金额:", label(screen.repayAmountEdit));
+        // The amounts due on top, beside what PayMarginInterest puts in them: 1986 the total, then interest and fees.
+        android.widget.TextView total = screen.findViewById(R.id.list_value2);
+        assertEquals("息费总额:" + due, label(total) + total.getText());
+        assertEquals("应还利息:", label(screen.findViewById(R.id.list_value3)));
+        assertEquals("应还费用:", label(screen.findViewById(R.id.list_value4)));
 
         screen.findViewById(R.id.sure).performClick();
         assertEquals("  请输入还款金额！", dialogOf(screen).content);
