@@ -54,5 +54,7 @@ public class RiskControlScreenTest {
         assertEquals(20, ((SeekBar) screen.findViewById(R.id.profitSeekBar)).getProgress());
         assertEquals(80, ((SeekBar) screen.findViewById(R.id.posSeekbar)).getProgress());
         assertEquals("10%", ((TextView) screen.findViewById(R.id.lossEndPercent)).getText().toString());
+        // The loss limit's slider stands in its row beside its label.
+        assertEquals("止损比例:", ((TextView) ((android.view.ViewGroup) loss.getParent()).getChildAt(0)).getText().toString());
     }
 }
