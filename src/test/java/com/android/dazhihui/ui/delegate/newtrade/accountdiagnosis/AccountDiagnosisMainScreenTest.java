@@ -78,6 +78,7 @@ public class AccountDiagnosisMainScreenTest {
         waitFor(() -> style.length() > 0 && AccountRequests.loaded);
         assertTrue(AccountRequests.loaded);
         assertEquals("稳健型投资者>", style.getText().toString());
+        assertEquals("投资者类型:", ((TextView) ((android.view.ViewGroup) style.getParent()).getChildAt(0)).getText().toString());
         assertTrue(holding.getText().toString().startsWith("2只股票"));
         // The gauge leaves room for the texts below it; the map groups both holdings under their plate (2969).
         TextView info = (TextView) screen.findViewById(R.id.tv_holding_stock_info);
