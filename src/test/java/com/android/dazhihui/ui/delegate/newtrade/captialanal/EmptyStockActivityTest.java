@@ -60,6 +60,7 @@ public class EmptyStockActivityTest {
         final ListView tradeList = (ListView) trades.findViewById(R.id.listView);
         waitFor(() -> tradeList.getAdapter().getCount() == 2);
         assertEquals(2, tradeList.getAdapter().getCount());
-        assertEquals("3480.00", ((TextView) trades.findViewById(R.id.tv_profitAndLoss)).getText().toString());
+        TextView profit = (TextView) trades.findViewById(R.id.tv_profitAndLoss);
+        assertEquals("盈亏:3480.00", ((TextView) ((android.view.ViewGroup) profit.getParent()).getChildAt(0)).getText() + profit.getText().toString());
     }
 }
