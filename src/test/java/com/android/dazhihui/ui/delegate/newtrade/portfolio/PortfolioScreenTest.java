@@ -71,6 +71,10 @@ public class PortfolioScreenTest {
         assertEquals(2, saved.size());
         final ListView shown = (ListView) screen.findViewById(R.id.posListView);
         assertEquals(2, shown.getAdapter().getCount());
+        // The account's profit and rate (11104) stand beside their labels.
+        final android.widget.TextView profit = (android.widget.TextView) screen.findViewById(R.id.tv_account_zyk);
+        waitFor(() -> profit.length() > 0);
+        assertEquals("账户盈亏:  450.00 账户收益率:  0.39% ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) profit.getParent()));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChangePosScreen.class)
                 .putExtra("seting_key", "1").putExtra("captial_key", "110000");
