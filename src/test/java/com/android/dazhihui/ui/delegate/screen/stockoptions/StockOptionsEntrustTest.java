@@ -85,6 +85,8 @@ public class StockOptionsEntrustTest {
         final StockOptionsPosActivity screen = openBuyOpen();
         // the title of the tab it opens on
         assertEquals("买入开仓", ((com.android.dazhihui.ui.widget.DzhHeader) screen.findViewById(R.id.trade_header)).getTitleView().getText().toString());
+        // its four tabs side by side, in one row
+        assertEquals("买入开仓 卖出开仓 备兑开仓 撤单 ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) screen.findViewById(R.id.tv_buy).getParent()));
         final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
         waitFor(() -> name.length() > 0);
