@@ -72,6 +72,7 @@ public class VoteDeclareMenuTest {
         Intent vote = new Intent(RuntimeEnvironment.getApplication(), VoteDeclareNew.class).putExtra("sh_sz_type", 0)
                 .putExtra("code", "00700").putExtra("proposalCode", "1").putExtra("announceCode", "2026001");
         final VoteDeclareNew screen = Robolectric.buildActivity(VoteDeclareNew.class, vote).setup().get();
+        assertEquals("赞成数量:  ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) screen.findViewById(R.id.agree_num).getParent()));
         ((EditText) screen.findViewById(R.id.agree_num)).setText("100");
         ((EditText) screen.findViewById(R.id.disagree_num)).setText("0");
         ((EditText) screen.findViewById(R.id.giveup_num)).setText("0");
