@@ -5,7 +5,9 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -56,5 +58,14 @@ public class RiskControlScreenTest {
         assertEquals("10%", ((TextView) screen.findViewById(R.id.lossEndPercent)).getText().toString());
         // The loss limit's slider stands in its row beside its label.
         assertEquals("止损比例:", ((TextView) ((android.view.ViewGroup) loss.getParent()).getChildAt(0)).getText().toString());
+
+        // A tap on 浦发银行 (cost 9.80) opens its 止盈止损: a stop price typed gives its percent of the cost beside 较成本.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StopLossAndLimit stop = Robolectric.buildActivity(StopLossAndLimit.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        EditText up = (EditText) stop.findViewById(R.id.warning_up_value);
+        up.requestFocus();
+        up.setText("10.780");
+        TextView percent = (TextView) stop.findViewById(R.id.upScaleValue);
+        assertEquals("较成本 10.00 % ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) percent.getParent()));
     }
 }
