@@ -79,6 +79,17 @@ import javax.crypto.spec.SecretKeySpec;
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442). The set plans (定投计划) use the same products: 12848 plan information like 12692,
  * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
+ * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
+ * not cancelled), 11902 cancels one (1042), giving its money or shares back; 12052 the customer's information that opening a
+ * fund account (11918) starts from. 18010 a structured fund's (J lines) mother, A and B shares with their shareholder accounts.
+ * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
+ * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
+ * nothing opens); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
+ * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12852 (a set
+ * plan's cancel, from SetPlanMenu, which only TradeMoreFragment opens, shown by nothing); 12608 (a financial product's cancel,
+ * from FinancialMenu's list, which nothing opens: only the manifest names it); 18824 (the investment style questionnaire of
+ * InvestmentStyleTest, opened only from the account diagnosis, which nothing in this version opens; its rows look up none of
+ * their option views, so a question would stop it).
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
@@ -274,7 +285,8 @@ public final class TradeServer {
         final List<String[]> autoPlans = new ArrayList<>();
         /** Open-end funds held (I lines; 11906 / 11914): code -> name, company, net value, shares, dividend way (1096: 1 cash, 4 reinvest), cost price. */
         final Map<String, String[]> funds = new LinkedHashMap<>();
-        /** Fund orders (11900; 11908): order number, date, time, code, name, business, amount (yuan). */
+        /** Fund orders (11900, 11904; 11908): order number, date, time, code, name, business, amount (yuan), state (已报 / 已撤单, 11902),
+         *  the fund converted into (11904). */
         final List<String[]> fundOrders = new ArrayList<>();
         /** Inquiries on three-board public offerings (22082 / 22100 with 1026 111; 22078 / 22079). */
         final List<Order> boardInquiries = new ArrayList<>();
@@ -2057,6 +2069,17 @@ public final class TradeServer {
                         "6194", money(value), "6195", money(profit));
                 return;
             }
+            case "18010": {
+                // the structured fund of the code 1090: its mother, A and B shares (6111-6113), with their shareholder accounts
+                // (6119-6121) and names (1091, 6122, 6123); none for another code
+                String[] f = structuredFunds.get(r.getOrDefault("1090", ""));
+                header(reply, r);
+                if (f != null) {
+                    row(reply, "6111", f[0], "6112", f[2], "6113", f[3], "6119", a.szAccount, "6120", a.szAccount, "6121", a.szAccount,
+                            "1091", f[1], "6122", f[1] + "A", "6123", f[1] + "B");
+                }
+                return;
+            }
             case "12906": {
                 String[] f = structuredFunds.get(r.getOrDefault("1090", ""));
                 double amount = parse(r.get("1040"), 0);
@@ -2370,6 +2393,13 @@ public final class TradeServer {
                 row(reply, "1042", a.fundAccounts.get(company)[0]);
                 return;
             }
+            case "12052":
+                // the customer's information that the fund account form (11918) starts from: ID number (none kept here), phone,
+                // post code, address and mail, from the contact information (12364)
+                header(reply, r);
+                row(reply, "1182", "", "1185", a.contact.getOrDefault("1024", ""), "1290", a.contact.getOrDefault("1185", ""),
+                        "2002", a.contact.getOrDefault("1182", ""), "1025", a.contact.getOrDefault("1025", ""));
+                return;
             case "11926":
                 header(reply, r).append(field("1289", String.valueOf(a.fundAccounts.size())));
                 for (Map.Entry<String, String[]> e : a.fundAccounts.entrySet()) {
@@ -2415,7 +2445,7 @@ public final class TradeServer {
                 }
                 String no = String.valueOf(++orderNo);
                 a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), fc,
-                        a.funds.get(fc)[0], "0".equals(r.get("1088")) ? "认购" : "2".equals(r.get("1088")) ? "赎回" : "申购", money(amount)});
+                        a.funds.get(fc)[0], "0".equals(r.get("1088")) ? "认购" : "2".equals(r.get("1088")) ? "赎回" : "申购", money(amount), "已报", ""});
                 header(reply, r);
                 row(reply, "1042", no);
                 return;
@@ -2434,18 +2464,47 @@ public final class TradeServer {
                         shares * parse(from[2], 0), parse(to[2], 1));
                 String no = String.valueOf(++orderNo);
                 a.fundOrders.add(new String[] {no, today(), new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), r.get("1090"),
-                        from[0], "转换", money(shares * parse(from[2], 0))});
+                        from[0], "转换", money(shares * parse(from[2], 0)), "已报", r.get("1095")});
                 header(reply, r);
                 row(reply, "1042", no, "1208", "基金转换已受理，委托编号" + no);
                 return;
             }
-            case "11908":
-                header(reply, r).append(field("1289", String.valueOf(a.fundOrders.size())));
-                for (String[] o : a.fundOrders) {
-                    row(reply, "1042", o[0], "1038", o[1], "1039", o[2], "1090", o[3], "1091", o[4], "1026", o[5], "1093", o[6],
-                            "1043", "已成交");
+            case "11908": {
+                // today's fund orders (1214 1: those not cancelled, which 11902 may cancel)
+                List<String[]> listed = new ArrayList<>(a.fundOrders);
+                listed.removeIf(o -> "1".equals(r.get("1214")) && !o[7].equals("已报"));
+                header(reply, r).append(field("1289", String.valueOf(listed.size())));
+                for (String[] o : listed) {
+                    row(reply, "1042", o[0], "1038", o[1], "1039", o[2], "1090", o[3], "1091", o[4], "1026", o[5], "1093", o[6], "1043", o[7]);
                 }
                 return;
+            }
+            case "11902": {
+                // Cancels the fund order 1042 (11900 / 11904) not cancelled yet: a purchase's money, a redemption's or a
+                // conversion's shares are given back, and what it gave (shares bought or converted into, a redemption's
+                // money) is taken back, while still held.
+                String[] o = a.fundOrders.stream().filter(x -> x[0].equals(r.get("1042")) && x[7].equals("已报")).findFirst().orElse(null);
+                String[] from = o == null ? null : a.funds.get(o[3]), to = o == null ? null : o[8].isEmpty() ? from : a.funds.get(o[8]);
+                double amount = o == null ? 0 : parse(o[6], 0);
+                boolean redeem = o != null && o[5].equals("赎回"), buy = o != null && !redeem && o[8].isEmpty();
+                String problem = o == null ? "该委托不能撤单" : redeem ? (amount > a.cash ? "可用资金不足，不能撤单" : null)
+                        : parse(to[3], 0) < amount / parse(to[2], 1) - 0.005 ? "可用份额不足，不能撤单" : null;
+                if (problem != null) {
+                    error(reply, r, -5, problem);
+                    return;
+                }
+                o[7] = "已撤单";
+                a.cash += redeem ? -amount : buy ? amount : 0;
+                if (!redeem) {
+                    addFund(to, -amount, parse(to[2], 1));
+                }
+                if (!buy) {
+                    addFund(from, amount / parse(from[2], 1) * parse(from[5], 1), parse(from[5], 1));
+                }
+                header(reply, r);
+                row(reply, "1042", o[0], "1208", "撤单成功，" + (buy ? "退回资金" + o[6] + "元" : "退回份额" + money(amount / parse(from[2], 1)) + "份"));
+                return;
+            }
             case "22034":
                 // The fund products' filter (1208: title|field|value:label,...; the picker sends a group by its title), by the kind of order.
                 header(reply, r);
@@ -3194,7 +3253,8 @@ public final class TradeServer {
     /** Adds the shares that amount yuan buys at the net value nav to a fund held, its cost price averaged over them. */
     private static void addFund(String[] held, double amount, double nav) {
         double shares = parse(held[3], 0);
-        held[5] = String.valueOf((shares * parse(held[5], 0) + amount) / (shares + amount / nav));
+        // (a cancel takes amount back: none left keeps the cost price)
+        held[5] = shares + amount / nav < 0.005 ? held[5] : String.valueOf((shares * parse(held[5], 0) + amount) / (shares + amount / nav));
         held[3] = money(shares + amount / nav);
     }
 

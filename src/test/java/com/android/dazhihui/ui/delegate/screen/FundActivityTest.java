@@ -31,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The fund home as a page's link "QSID=31200" opens it after a trade login: it lists the fund held (11906, in the
  * columns of the login's dictionary 11907) with its value and profit, their total as 基金总资产 (11104), and its 更多 opens the fund menu; a tap on the fund opens its redeem,
- * where 1000 of its 3000 shares are redeemed (11900, 1088 2) and more than are left are refused by the server.
+ * where 1000 of its 3000 shares are redeemed (11900, 1088 2) and more than are left are refused by the server; the home's 撤单
+ * cancels one of two redemptions of the day (11902), its shares given back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundActivityTest {
@@ -98,5 +99,34 @@ public class FundActivityTest {
         waitFor(() -> limit.length() > 0);
         assertEquals("2000.00", limit.getText().toString());
         assertEquals("可赎回份额不足", redeem(screen, "5000"));
+    }
+
+    /** Today's fund orders stay cancellable (11908 1214 1): the home's 撤单, in its table, cancels one (11902), giving its shares back. */
+    @Test
+    public void redemptionIsCancelled() throws Exception {
+        FundActivity home = openFundHome();
+        ListView funds = (ListView) home.findViewById(R.id.my_fund_list);
+        funds.performItemClick(funds.getAdapter().getView(1, null, funds), 1, 1);
+        final FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.fe_tx4)).length() > 0);
+        redeem(screen, "1000");
+        ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
+        waitFor(() -> "2000.00".equals(((TextView) screen.findViewById(R.id.fe_tx4)).getText().toString()));
+        redeem(screen, "500");
+        home.findViewById(R.id.fund_menu_chedan).performClick();
+        final FundFragmentActivity cancel = Robolectric.buildActivity(FundFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        cancel.findViewById(R.id.head_right_image).performClick();
+        final ListView rows = (ListView) cancel.findViewById(R.id.table_list);
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        final BaseDialog confirm = dialogOf(cancel);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(cancel) != confirm && dialogOf(cancel) != null && dialogOf(cancel).content != null);
+        assertEquals("撤单成功，退回份额1000.00份", dialogOf(cancel).content);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(1, rows.getChildCount());
+        ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
+        waitFor(() -> "2500.00".equals(((TextView) screen.findViewById(R.id.fe_tx4)).getText().toString()));
+        assertEquals("2500.00", ((TextView) screen.findViewById(R.id.fe_tx4)).getText().toString());
     }
 }

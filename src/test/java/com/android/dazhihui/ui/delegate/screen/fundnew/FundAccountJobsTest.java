@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs on the funds held, against the trade stand-in: a conversion (11904) moves shares into another
  * fund, as the shares query then shows; the dividend way of a fund held (11906) is
  * changed (11914) and the shares query then shows the new way; the fund companies (11924) with no
- * account yet are listed for opening one, which is opened (11918) and then listed among the opened
+ * account yet are listed for opening one, which is opened (11918) from a form that starts from the customer's
+ * information (12052) and then listed among the opened
  * (11926), and the company search above them finds a listed company by its name and opens the
  * account form for it; opening a fund account with a malformed e-mail address is refused before anything is sent.
  */
@@ -147,6 +148,10 @@ public class FundAccountJobsTest {
         companies.getOnItemClickListener().onItemClick(companies, null, 1, 1);
         final FundOpenFormNew form = Robolectric.buildActivity(FundOpenFormNew.class,
                 org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        // The form starts from the customer's information (12052).
+        waitFor(() -> ((EditText) form.findViewById(R.id.ff_tx7)).length() > 0);
+        assertEquals("010-66001001 北京市西城区金融大街1号", ((EditText) form.findViewById(R.id.ff_tx5)).getText() + " "
+                + ((EditText) form.findViewById(R.id.ff_tx7)).getText());
         form.findViewById(R.id.ff_btn).performClick();
         waitFor(() -> dialogOf(form) != null && dialogOf(form).content != null);
         assertEquals("您已开户成功！", dialogOf(form).content);
