@@ -83,7 +83,7 @@ public class ElectronContractTest {
         final ElectronContractQuiry contracts = Robolectric.buildActivity(ElectronContractQuiry.class, state).setup().get();
         waitFor(() -> table(contracts).getDataModel().size() == 1);
         assertEquals(1, table(contracts).getDataModel().size());
-        assertEquals("S80001", contracts.getRowData(0).get("1090"));
+        assertEquals("880001", contracts.getRowData(0).get("1090"));
     }
 
     @Test

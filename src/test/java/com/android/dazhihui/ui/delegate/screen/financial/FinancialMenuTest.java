@@ -71,7 +71,7 @@ public class FinancialMenuTest {
 
         final FinancialFragmentActivity screen = openSubscription();
         final TextView name = (TextView) screen.findViewById(R.id.et_name);
-        ((EditText) screen.findViewById(R.id.et_code)).setText("S80001");
+        ((EditText) screen.findViewById(R.id.et_code)).setText("880001");
         waitFor(() -> name.length() > 0);
         assertEquals("稳健收益1号", name.getText().toString());
         ((EditText) screen.findViewById(R.id.et_entrust_money)).setText("3000");

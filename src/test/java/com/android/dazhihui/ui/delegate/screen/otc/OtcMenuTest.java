@@ -61,7 +61,7 @@ public class OtcMenuTest {
         assertEquals(OtcEntrust.class.getName(), open.getComponent().getClassName());
         final OtcEntrust screen = Robolectric.buildActivity(OtcEntrust.class, open).setup().get();
         final EditText name = (EditText) screen.findViewById(R.id.et_name);
-        ((EditText) screen.findViewById(R.id.et_code)).setText("S80001");
+        ((EditText) screen.findViewById(R.id.et_code)).setText("880001");
         waitFor(() -> name.length() > 0);
         assertEquals("稳健收益1号", name.getText().toString());
         ((EditText) screen.findViewById(R.id.et_amount)).setText("5000");
@@ -98,10 +98,10 @@ public class OtcMenuTest {
         final BaseDialog confirm = dialogOf(screen);
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
-        assertEquals("登记机构S80001开户成功", dialogOf(screen).content);
+        assertEquals("登记机构880001开户成功", dialogOf(screen).content);
         screen.findViewById(R.id.rb_open).performClick();
         waitFor(() -> page.tableLayout.getDataModel().size() == 1);
-        assertEquals("TAS80001", page.getRowData(0).get("1115"));
+        assertEquals("TA880001", page.getRowData(0).get("1115"));
     }
 
     @Test

@@ -60,7 +60,9 @@ public class SetPlanMenuTest {
         assertEquals(SetPlanEntrust.class.getName(), open.getComponent().getClassName());
         final SetPlanEntrust screen = Robolectric.buildActivity(SetPlanEntrust.class, open).setup().get();
         final TextView name = (TextView) screen.findViewById(R.id.tv_name);
-        ((EditText) screen.findViewById(R.id.et_code)).setText("S80001");
+        for (char c : "880001".toCharArray()) { // typed on the digits-only code field
+            screen.findViewById(R.id.et_code).dispatchKeyEvent(new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_0 + c - '0'));
+        }
         waitFor(() -> name.length() > 0);
         assertEquals("稳健收益1号", name.getText().toString());
         assertEquals("产品名称 稳健收益1号 ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) name.getParent()));

@@ -120,7 +120,7 @@ public class TradeAgreementTest {
             final TextView text = (TextView) Robolectric.buildActivity(FundsSingleCommitmentDetail.class,
                     shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.tv_content);
             waitFor(() -> text.length() > 0);
-            assertTrue(text.getText().toString().startsWith("稳健收益1号（S80001）"));
+            assertTrue(text.getText().toString().startsWith("稳健收益1号（880001）"));
         }
         detail.checkBox.performClick();
         detail.findViewById(R.id.btn_confirm).performClick();
