@@ -77,7 +77,8 @@ import javax.crypto.spec.SecretKeySpec;
  * purchase), 12710 / 12612 the cash for them, 12694 / 12712 / 12606 an order (6002, 1040 amount; 1026 102
  * redeems shares, else the amount in yuan buys shares at the net value at once, from the least amount on),
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
- * (each row with its date, 1442). The set plans (定投计划) use the same products: 12848 plan information like 12692,
+ * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
+ * invested, 1043 已成). The set plans (定投计划) use the same products: 12848 plan information like 12692,
  * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
@@ -2189,6 +2190,21 @@ public final class TradeServer {
             case "12858":
             case "12862":
             case "12864":
+                if ("4".equals(r.get("1026"))) {
+                    // FundAutoDetailActivity's records (1026 4): each period the plans of the fund 6002 invested from 1022 to 1023,
+                    // newest first, 1043 已成 (the word that opens its 记录详情), 1042 the plan's number and the day
+                    header(reply, r);
+                    for (String[] z : a.autoPlans) {
+                        List<String> days = new ArrayList<>();
+                        invested(z, days);
+                        for (String d : days) {
+                            if (z[1].equals(r.get("6002")) && d.compareTo(r.getOrDefault("1022", "")) >= 0 && d.compareTo(r.getOrDefault("1023", d)) <= 0) {
+                                row(reply, "1042", z[0] + d, "1090", z[1], "1038", d, "1039", "093000", "1044", money(parse(z[4], 0)), "1043", "已成");
+                            }
+                        }
+                    }
+                    return;
+                }
                 header(reply, r).append(field("1289", String.valueOf(a.productOrders.size())));
                 for (ProductOrder o : a.productOrders) {
                     row(reply, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
@@ -2499,7 +2515,7 @@ public final class TradeServer {
                         row(reply, "1042", z[0], "1038", z[5], "1090", z[1], "1091", z[2], "1115", z[3], "1093", z[4], "1022", z[5],
                                 "1023", z[10], "1398", Map.of("0", "月", "1", "周", "2", "双周", "3", "单日").getOrDefault(z[6], z[6]), "1397", z[7],
                                 "6317", Map.of("0", "设定结束日期", "1", "累计金额上限", "2", "累计成功次数").getOrDefault(z[9], ""), "6318", z[11],
-                                "6319", z[12], "2282", money(parse(z[4], 0)), "6315", money(invested(z)[1]), "1208", z[0]);
+                                "6319", z[12], "2282", money(parse(z[4], 0)), "6315", money(invested(z, new ArrayList<>())[1]), "1208", z[0]);
                     }
                 }
                 return;
@@ -2523,7 +2539,7 @@ public final class TradeServer {
                     a.autoPlans.add(plan);
                 } else {
                     // a change: what the earlier terms invested stays, the new terms count from today
-                    double[] was = invested(plan);
+                    double[] was = invested(plan, new ArrayList<>());
                     plan[14] = String.valueOf(was[1]);
                     plan[15] = String.valueOf((long) was[0]);
                     plan[16] = today();
@@ -3322,9 +3338,10 @@ public final class TradeServer {
     /**
      * The periods and money auto-investment plan z has invested: those of its earlier terms, then each day due under its present
      * ones (monthly 0 on the day 1397, weekly 1 and every other week 2 on the weekday 1397, daily 3 on weekdays) from the day they
-     * began before today, the day it stopped and after its end date, while its count or money limit allows another.
+     * began before today, the day it stopped and after its end date, while its count or money limit allows another; days gets
+     * those days of its present terms, newest first.
      */
-    private static double[] invested(String[] z) {
+    private static double[] invested(String[] z, List<String> days) {
         java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
         java.time.LocalDate day = java.time.LocalDate.parse(z[16], f);
         String end = z[13].isEmpty() ? today() : z[13];
@@ -3340,6 +3357,7 @@ public final class TradeServer {
             if (due && !("2".equals(z[9]) && periods >= parse(z[12], 0)) && !("1".equals(z[9]) && money + amount > parse(z[11], 0))) {
                 periods++;
                 money += amount;
+                days.add(0, day.format(f));
             }
         }
         return new double[] {periods, money};

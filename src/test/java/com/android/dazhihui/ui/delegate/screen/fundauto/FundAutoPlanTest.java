@@ -30,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Auto-investment plans against the trade stand-in: a new plan (12082) shows among the running plans;
  * the running plan of account 10001 (12086) opens
- * its detail (its amount, the money its past periods invested, its cycle and end, 修改 and 终止 below), where stopping it
+ * its detail (its amount, the money its past periods invested, its cycle and end, each period a record that opens its
+ * 记录详情, 修改 and 终止 below), where stopping it
  * (12084) is accepted; the plan then shows among the stopped plans. The fund menu's
  * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan, which 历史定投 then lists, and its
  * 新增定投 adds one from the dates its pickers show.
@@ -95,6 +96,13 @@ public class FundAutoPlanTest {
                 java.time.LocalDate.now().minusDays(1)) + 1);
         assertEquals("500.00 " + periods * 500 + ".00 每月-8日 至20271231期满终止计划", text(screen, R.id.tv_investment_value) + " "
                 + text(screen, R.id.tv_already_invest_value) + " " + text(screen, R.id.tv_cycle_val) + " " + text(screen, R.id.tv_end_val));
+        // each period a record (12706), 定投成功, which opens its 记录详情
+        final ListView records = (ListView) screen.findViewById(R.id.listView);
+        waitFor(() -> records.getAdapter().getCount() == periods);
+        assertEquals("500.00元 定投成功 ", com.android.dazhihui.TradeTestSupport.texts(records.getAdapter().getView(0, null, records)).substring(11));
+        records.performItemClick(null, 0, 0);
+        RecordDetailActivity record = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("定投成功", text(record, R.id.tv_state));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(screen.findViewById(R.id.tv_stop).getHeight() > 0);
         screen.findViewById(R.id.tv_stop).performClick();
