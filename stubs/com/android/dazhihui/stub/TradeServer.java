@@ -3571,7 +3571,8 @@ public final class TradeServer {
      * shares reduce the code's stock debt; 5 sells held shares (1036) to repay, or without a code repays 1041
      * yuan of cash. Repayments go to the oldest debt first. 12124 (1026 2-6): 1462 the most that can be done,
      * 1568 the debt left. 12126 / 12028 the open financing / short debts, 12132 assets and debts, 12352 the
-     * credit limit (one limit shared by financing and short selling). 12252 / 12254 the target stocks (all A shares).
+     * credit limit (one limit shared by financing and short selling), the assets (1238) and the most limit one may
+     * apply for (6235). 12252 / 12254 the target stocks (all A shares).
      */
     private void credit(String function, Map<String, String> r, Account a, QuoteMarket.Stock stock, String code,
             StringBuilder reply) {
@@ -3671,7 +3672,9 @@ public final class TradeServer {
                     "1568", money(moneyDebt + shortValue), "1730", money(moneyDebt), "1652", money(shortValue),
                     "1776", money(CREDIT_LIMIT), "1781", money(CREDIT_LIMIT), "1475", money(CREDIT_LIMIT),
                     "1485", money(CREDIT_LIMIT), "1836", money(moneyDebt), "1835", money(shortValue),
-                    "1532", money(limit), "1705", money(CREDIT_LIMIT), "1533", money(used));
+                    "1532", money(limit), "1705", money(CREDIT_LIMIT), "1533", money(used),
+                    // 授信变更: 1238 the credit account's assets, 6235 the most total limit one may apply for, five times them in whole 10000 yuan
+                    "1238", money(a.cash + a.frozen + value), "6235", money(Math.floor((a.cash + a.frozen + value) * 5 / 10000) * 10000));
             return;
         }
         int mode = (int) parse(r.get("1026"), -1);

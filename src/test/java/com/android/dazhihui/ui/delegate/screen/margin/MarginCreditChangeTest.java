@@ -80,4 +80,30 @@ public class MarginCreditChangeTest {
         assertEquals(1, query.tableLayout.getDataModel().size());
         assertEquals("600000.00", query.getRowData(0).get("1475"));
     }
+
+    /** 全部变更 shows the credit account's assets and the most total limit (12352), refuses more, files one within it. */
+    @Test
+    public void totalLimitApplicationWithinTheUpperLimit() throws Exception {
+        login();
+        TradeSession.tradeType = 1;
+        final MarginCreditChangeMain screen = open();
+        ((ViewPager) screen.findViewById(R.id.tradeTabBase_ViewPage)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = screen.getCurrentFragment().getView();
+        final EditText assets = (EditText) form.findViewById(R.id.et_xyzhzc), upper = (EditText) form.findViewById(R.id.et_ksqedsx);
+        waitFor(() -> assets.length() > 0);
+        assertEquals("信用账户资产 " + assets.getText() + " ", com.android.dazhihui.TradeTestSupport.texts((View) assets.getParent()));
+        double limit = Math.floor(Double.parseDouble(assets.getText().toString()) * 5 / 10000) * 10000;
+        assertEquals("申请总额度上限 " + String.format("%.2f", limit) + " ", com.android.dazhihui.TradeTestSupport.texts((View) upper.getParent()));
+        ((EditText) form.findViewById(R.id.et_edbg)).setText(String.valueOf((long) limit + 10000));
+        form.findViewById(R.id.btn).performClick();
+        assertEquals("申请额度超过额度调整上限！", dialogOf(screen).content);
+        dialogOf(screen).dismiss();
+        ((EditText) form.findViewById(R.id.et_edbg)).setText(String.valueOf((long) limit));
+        form.findViewById(R.id.btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertTrue(dialogOf(screen).content, dialogOf(screen).content.contains("委托编号为：SX1"));
+    }
 }
