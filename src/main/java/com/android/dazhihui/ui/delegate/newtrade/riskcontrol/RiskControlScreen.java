@@ -397,7 +397,8 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                             }
                             row[6] = "";
                             row[7] = "";
-                            row[8] = result.getRowValue(i, "1036");
+                            // The quote code (SH600000) of the holding, as its 止盈止损 screen asks the quotes and reads the market from it
+                            row[8] = Functions.buildMarketCode(result.getRowValue(i, "1036"), result.getRowValue(i, "1021"));
                             this.rows.add(row);
                         }
                         // The sort happens before the colors are built, so colors.get(i) always

@@ -16,10 +16,12 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.UserManager;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.request.PacketReader;
 import com.android.dazhihui.network.request.PacketRequest;
 import com.android.dazhihui.network.request.PacketWriter;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.network.request.ResponseListener;
 import com.android.dazhihui.ui.delegate.newtrade.screen.NewTradeBaseActivity;
 import com.android.dazhihui.ui.mall.AppState;
@@ -190,8 +192,8 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
 
             }
         });
-        // Both requests carry the same stock code and go out in one packet request. Responses,
-        // errors and timeouts are all ignored by this screen.
+        // Both requests carry the same stock code and go out in one packet request. Only the
+        // static data's answer is read (handleResponse); errors and timeouts are ignored.
         PacketWriter packetWriter = new PacketWriter(2955);
         packetWriter.writeShort(106);
         packetWriter.writeShort(this.requestFlag);
@@ -305,6 +307,13 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
 
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
+        // The static data (2939: code, name, type) gives the stock's type, which the price fields' decimals follow.
+        if (response instanceof ResponsePacket && ((ResponsePacket) response).body.funcId == 2939) {
+            PacketReader reader = new PacketReader(((ResponsePacket) response).body.data);
+            reader.readString();
+            reader.readString();
+            this.market = reader.readByte();
+        }
     }
 
     @Override
@@ -395,9 +404,9 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
                     price = "";
                     small_decimal_price = Functions.toFloat(StopLossAndLimit.this.costPrice) * (1.0F + small_decimal_price / 100.0F);
                     if (this.decimalMode == 2) {
-                        price = (new DecimalFormat("0.00")).format(small_decimal_price * 100.0F);
+                        price = (new DecimalFormat("0.00")).format(small_decimal_price);
                     } else if (this.decimalMode == 3) {
-                        price = (new DecimalFormat("0.000")).format(small_decimal_price * 1000.0F);
+                        price = (new DecimalFormat("0.000")).format(small_decimal_price);
                     }
 
                     // The price field is unfocused while its percentage is being edited, so this
@@ -408,9 +417,9 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
                     price = "";
                     small_decimal_price = Functions.toFloat(StopLossAndLimit.this.costPrice) * (1.0F + small_decimal_price / 100.0F);
                     if (this.decimalMode == 2) {
-                        price = (new DecimalFormat("0.00")).format(small_decimal_price * 100.0F);
+                        price = (new DecimalFormat("0.00")).format(small_decimal_price);
                     } else if (this.decimalMode == 3) {
-                        price = (new DecimalFormat("0.000")).format(small_decimal_price * 1000.0F);
+                        price = (new DecimalFormat("0.000")).format(small_decimal_price);
                     }
 
                     StopLossAndLimit.this.addwarn_down_edit.setText(price);

@@ -30,15 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RiskControlScreenTest {
     private TradeServer server;
+    private com.android.dazhihui.stub.QuoteServer quotes;
 
     @Before
     public void setUp() throws Exception {
         server = startTradeServer();
+        quotes = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
     }
 
     @After
     public void tearDown() throws Exception {
         stopTradeServer(server);
+        quotes.stop();
     }
 
     @Test
@@ -51,7 +54,7 @@ public class RiskControlScreenTest {
         waitFor(() -> list.getAdapter().getCount() == 2 && loss.getProgress() > 0);
         assertEquals(2, list.getAdapter().getCount());
         // 600000 (1000 shares) is worth more than 000001 (500 shares), so it comes first.
-        assertEquals("600000", ((String[]) list.getAdapter().getItem(0))[8]);
+        assertEquals("SH600000", ((String[]) list.getAdapter().getItem(0))[8]);
         assertEquals(10, loss.getProgress());
         assertEquals(20, ((SeekBar) screen.findViewById(R.id.profitSeekBar)).getProgress());
         assertEquals(80, ((SeekBar) screen.findViewById(R.id.posSeekbar)).getProgress());
@@ -59,13 +62,20 @@ public class RiskControlScreenTest {
         // The loss limit's slider stands in its row beside its label.
         assertEquals("止损比例:", ((TextView) ((android.view.ViewGroup) loss.getParent()).getChildAt(0)).getText().toString());
 
-        // A tap on 浦发银行 (cost 9.80) opens its 止盈止损: a stop price typed gives its percent of the cost beside 较成本.
+        // A tap on 浦发银行 (cost 9.80) opens its 止盈止损: once the quotes tell an A share (2 decimals), a stop price
+        // typed gives its percent of the cost beside 较成本; a third decimal is dropped; a percent gives its price.
         list.performItemClick(list.getChildAt(0), 0, 0);
         StopLossAndLimit stop = Robolectric.buildActivity(StopLossAndLimit.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        EditText up = (EditText) stop.findViewById(R.id.warning_up_value);
-        up.requestFocus();
-        up.setText("10.780");
-        TextView percent = (TextView) stop.findViewById(R.id.upScaleValue);
+        final EditText up = (EditText) stop.findViewById(R.id.warning_up_value);
+        final TextView percent = (TextView) stop.findViewById(R.id.upScaleValue);
+        waitFor(() -> { up.requestFocus(); up.setText("10.78"); return percent.getText().length() > 0; });
         assertEquals("较成本 10.00 % ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) percent.getParent()));
+        up.requestFocus();
+        up.setText("10.789");
+        assertEquals("10.78", up.getText().toString());
+        EditText downPercent = (EditText) stop.findViewById(R.id.downScaleValue);
+        downPercent.requestFocus();
+        downPercent.setText("-5");
+        assertEquals("9.31", ((TextView) stop.findViewById(R.id.warning_down_value)).getText().toString());
     }
 }
