@@ -376,6 +376,8 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 8312;
+        // The title is the cleared stock's name (read from the extras before the header is set up).
+        config.title = this.stockName;
         config.clickListener = this;
         // This icon is the refresh button that sends tag 3.
         config.rightImage = this.getResources().getDrawable(R.drawable.icon_refresh);

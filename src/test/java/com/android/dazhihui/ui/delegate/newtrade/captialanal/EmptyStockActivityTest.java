@@ -57,6 +57,8 @@ public class EmptyStockActivityTest {
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         EmptyStockMsgActivity trades = Robolectric.buildActivity(EmptyStockMsgActivity.class, intent).setup().get();
+        // The header names the cleared stock.
+        assertEquals("招商银行", ((com.android.dazhihui.ui.widget.DzhHeader) trades.findViewById(R.id.header)).getTitleView().getText().toString());
         final ListView tradeList = (ListView) trades.findViewById(R.id.listView);
         waitFor(() -> tradeList.getAdapter().getCount() == 2);
         assertEquals(2, tradeList.getAdapter().getCount());
