@@ -88,9 +88,7 @@ import javax.crypto.spec.SecretKeySpec;
  * nothing opens); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
  * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12852 (a set
  * plan's cancel, from SetPlanMenu, which only TradeMoreFragment opens, shown by nothing); 12608 (a financial product's cancel,
- * from FinancialMenu's list, which nothing opens: only the manifest names it); 18824 (the investment style questionnaire of
- * InvestmentStyleTest, opened only from the account diagnosis, which nothing in this version opens; its rows look up none of
- * their option views, so a question would stop it).
+ * from FinancialMenu's list, which nothing opens: only the manifest names it).
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
@@ -117,7 +115,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
- * 9031 safe position; then each holding's share of the assets, 9032), 18840 the cleared stocks (E lines: days held,
+ * 9031 safe position; then each holding's share of the assets, 9032), 18824 its investment style questionnaire (row 0: 1208 an
+ * introduction naming the account's style; then the SQ lines from 1352 on, at most 1353: 1356 number, 1357 subject, 1360 question,
+ * 1672 0 single / 1 multiple choice, 1381 the number of options, 1361... their texts, 1371... their codes A, B ...; InvestmentStyleTest
+ * sends no answers: its submit handle is never made), 18840 the cleared stocks (E lines: days held,
  * profit 3104 and its % 1320, fee 1894, money in 9033 and out 9034) and 18812 the buy and the sell of one (1036).
  * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota; 1688 1 with
@@ -314,6 +315,8 @@ public final class TradeServer {
     /** Tender offers (U lines): stock code -> {code, name, market, acquirer code, offer price}. */
     private final Map<String, String[]> tenderOffers = new LinkedHashMap<>();
     private final List<String[]> riskQuestions = new ArrayList<>();
+    /** The investment style questionnaire of the account diagnosis (SQ lines: number, subject, question, 1672, options). */
+    private final List<String[]> styleQuestions = new ArrayList<>();
     private final List<String[]> riskLevels = new ArrayList<>();
     /** 小微融's products (XP lines: code, name, days, rate at expiry %, rate on an early repurchase %, contract kind 2427) and target
      * securities (XS lines: code, name, conversion rate %), its credit questionnaire (XQ lines, as Q) and the credit factor of its
@@ -465,6 +468,8 @@ public final class TradeServer {
                 collateral = f;
             } else if (f[0].equals("Q")) {
                 riskQuestions.add(f);
+            } else if (f[0].equals("SQ")) {
+                styleQuestions.add(f);
             } else if (f[0].equals("L")) {
                 riskLevels.add(f);
             } else if (f[0].equals("AP")) {
@@ -1484,6 +1489,21 @@ public final class TradeServer {
                     QuoteMarket.Stock s = stock(e.getKey());
                     row(reply, "1036", e.getKey(), "1037", s == null ? "" : s.name, "1061", String.valueOf(available(a, e.getKey())),
                             "9032", String.format(Locale.US, "%.4f", e.getValue()[0] * latest(s) / total));
+                }
+                return;
+            }
+            case "18824": {
+                // Row 0 introduces the questionnaire with the account's style; then the questions from 1352 on, at most 1353.
+                header(reply, r);
+                row(reply, "1208", "您目前是" + new String[] {"保守型", "稳健型", "积极型"}[Integer.parseInt(a.style) - 1]
+                        + "投资者。请按您的实际情况作答，了解您的投资风格。");
+                int from = Math.min((int) parse(r.get("1352"), 0), styleQuestions.size());
+                for (String[] q : styleQuestions.subList(from, Math.min(from + (int) parse(r.get("1353"), 0), styleQuestions.size()))) {
+                    List<String> fields = new ArrayList<>(List.of("1356", q[1], "1357", q[2], "1360", q[3], "1672", q[4], "1381", String.valueOf(q.length - 5)));
+                    for (int i = 5; i < q.length; i++) {
+                        fields.addAll(List.of(String.valueOf(1356 + i), q[i], String.valueOf(1366 + i), String.valueOf((char) ('A' + i - 5))));
+                    }
+                    row(reply, fields.toArray(new String[0]));
                 }
                 return;
             }

@@ -280,8 +280,16 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
                 holder = new OptionViewHolder();
                 holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
                 holder.optionLayouts = new LinearLayout[5];
+                holder.unselectedIcons = new ImageView[5];
+                holder.selectedIcons = new ImageView[5];
+                holder.optionTexts = new TextView[5];
+                ViewGroup slots = (ViewGroup) convertView.findViewById(R.id.ll_options);
                 listeners = new OptionClickListener[5];
                 for (int i = 0; i < 5; i++) {
+                    holder.optionLayouts[i] = (LinearLayout) slots.getChildAt(i);
+                    holder.unselectedIcons[i] = (ImageView) holder.optionLayouts[i].getChildAt(0);
+                    holder.selectedIcons[i] = (ImageView) holder.optionLayouts[i].getChildAt(1);
+                    holder.optionTexts[i] = (TextView) holder.optionLayouts[i].getChildAt(2);
                     listeners[i] = new OptionClickListener();
                     holder.optionLayouts[i].setOnClickListener(listeners[i]);
                 }

@@ -5,6 +5,7 @@ import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.texts;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -95,5 +98,29 @@ public class AccountDiagnosisMainScreenTest {
         TextView last = (TextView) screen.findViewById(R.id.tv_td5);
         waitFor(() -> last.length() > 0);
         assertTrue(last.getText().toString().endsWith("3只盈利") && last.getBottom() < ((View) last.getParent()).getHeight());
+        // 投资者类型 opens the style questionnaire (18824): a single choice clears the others (tapped again it stays), a multiple one toggles.
+        style.performClick();
+        InvestmentStyleTest test = Robolectric.buildActivity(InvestmentStyleTest.class, started(screen, InvestmentStyleTest.class)).setup().get();
+        ListView list = (ListView) test.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() == 3);
+        assertTrue(((TextView) test.findViewById(R.id.tv_introduce)).getText().toString().startsWith("您目前是稳健型投资者。"));
+        assertEquals("2.投资品种.您投资过以下哪些品种？ 股票 基金 债券 期货、期权 ", texts(list.getChildAt(1)).replaceAll(" +", " "));
+        int[][] taps = {{0, 0}, {0, 1}, {0, 1}, {1, 0}, {1, 2}, {1, 3}, {1, 3}};
+        for (int[] t : taps) {
+            ((ViewGroup) list.getChildAt(t[0]).findViewById(R.id.ll_options)).getChildAt(t[1]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("oXo--XoXo-", ticks(list.getChildAt(0)) + ticks(list.getChildAt(1)));
+    }
+
+    /** The slots of a question: X ticked, o not, - hidden. */
+    private static String ticks(View row) {
+        ViewGroup slots = (ViewGroup) row.findViewById(R.id.ll_options);
+        String all = "";
+        for (int i = 0; i < 5; i++) {
+            ViewGroup slot = (ViewGroup) slots.getChildAt(i);
+            all += slot.getVisibility() != View.VISIBLE ? "-" : slot.getChildAt(1).getVisibility() == View.VISIBLE ? "X" : "o";
+        }
+        return all;
     }
 }
