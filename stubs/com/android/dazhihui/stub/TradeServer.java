@@ -83,14 +83,15 @@ import javax.crypto.spec.SecretKeySpec;
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
  * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
- * company actions declared, 12774 the votes; 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
+ * company actions declared, 12774 the votes; 12988 the proposals of the HK meetings (GV lines; of one code 1036 if given) that
+ * can be voted on (12990, a proposal's cumulative vote count, is sent only under another broker's flag, 8626); 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
  * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit. 12778 lists the target securities (the G lines),
  * 12678 the HK price bands (1175 / 1174) with their least price step (6027). 12816 lists the company actions (GA lines) of
  * business H63, 12818 those of the business 1738 (both of one code 1036 if given; 1206 / 1277 a page).
  * Three-board tender offers: 22032 the shares of the offer's subject (1036) that can be sold (1061), 22088 a
  * declaration (1036 the 6-digit offer code, 1040 shares; 1026 0 declares, 1 withdraws at most those declared).
  * Three-board stocks (trade.txt's W lines, market 9: the login lists the Shenzhen account again for it): 12526 an
- * order like 11116 (1026 81-90: odd ones buy, even ones sell), 12124 the quantity like 11110 (1026 44-49, 78 / 79: even ones buy), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
+ * order like 11116 (1026 81-90: odd ones buy, even ones sell; 22080 by a market way, 1213 a-d, 1026 0 buy / 1 sell), 12124 the quantity like 11110 (1026 44-49, 78 / 79: even ones buy), 12598 / 12600 / 12622 its lists like 11134 / 11132 /
  * 11136, 12602 cancels one (1800), 22032 without a code the three-board holdings, 12518 the fixed-price declarations (83 / 84) still open of a code. Three-board public offerings (NW lines): 22076 those in purchase
  * (6292 2) or in inquiry (1), 22082 a purchase (1026 112, the money frozen, listed with the orders) or an inquiry (111),
  * 22100 a batch of them answered row by row (6146, 6147), 22078 / 22079 the inquiries. HK connect: 12652 cancels (1800 the order number, which the
@@ -117,9 +118,11 @@ import javax.crypto.spec.SecretKeySpec;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
  * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
- * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1); 12294 the
+ * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1), 12306 ends
+ * it (listed no more until 12296 signs it again); 12294 the
  * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount); 12312 reserves a
- * withdrawal (1737 yuan within its shares, on the date 1287, today or later), 12314 lists the reservations. Block trade: 22152 an
+ * withdrawal (1192 yuan within its shares, on the date 1287, today or later), 12314 lists the reservations (1800 the number), 12316
+ * cancels one (1800); 12318 the contract to reserve of (1800) with the days it may be on (1287, split by "\u0002"). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
@@ -146,6 +149,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
  * (2002 an 11-digit mobile number; CT lines give the first ones), 22014 sends the CT line's SMS code to a mobile number (1026 1, 1800) and checks it (2, 6225). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
  * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
+ * The vote password service (PasswordService: 22020, 22022) opens only with SUPPORT_VOTE_NEW_SCREEN, off here.
+ * Warrant exercise (Warrant: 12444 under flag 8662 only, 22002 / 22008 the independent exercise) is in no menu opened here (TradeOtherMenu).
  * Credit queries: 12240 the debts made today, 12322 / 12324 the financing / short debts paid off, 12320 each change of a debt,
  * 12242 the credit contract, 12154 the stocks that may be sold short with the shares the credit allows. History of the
  * three-board (22090 / 22092 / 22094) and HK connect (12662 / 12664 / 12676) orders, deals and deliveries as 11136 / 11142 / 11152,
@@ -209,7 +214,7 @@ public final class TradeServer {
         final Map<String, String> continueEnds = new LinkedHashMap<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
         String[] cashProduct;
-        /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
+        /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused); null once ended (12306). */
         String[] cashContract = {"0.00", "", "0"};
         /** The cash product's purchases and redemptions (22030 / 12492): order number, date, time, business, amount (yuan, a share
          * each), "1" once cancelled (12008); its quick cash (12888): order number, date, time, amount. */
@@ -345,6 +350,8 @@ public final class TradeServer {
     private final Map<String, QuoteMarket.Stock> hkStocks = new LinkedHashMap<>();
     /** HK connect company actions (GA records): stock code, action code (6034), business (1738). */
     private final List<String[]> companyActions = new ArrayList<>();
+    /** HK connect meetings (GV records): stock code, announcement number (6021), proposal numbers (6020, split by ","). */
+    private final List<String[]> hkMeetings = new ArrayList<>();
     /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; market.txt quotes them at that price. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
     /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
@@ -453,6 +460,8 @@ public final class TradeServer {
                 productLevels.put(f[1], new String[] {f[2], f[3]});
             } else if (f[0].equals("GA")) {
                 companyActions.add(new String[] {f[1], f[2], f[3]});
+            } else if (f[0].equals("GV")) {
+                hkMeetings.add(new String[] {f[1], f[2], f[3]});
             } else if (f[0].equals("Y")) {
                 agreedTargets.put(f[1], f[2]);
             } else if (f[0].equals("V")) {
@@ -776,10 +785,12 @@ public final class TradeServer {
         "12191,8,1036=产品代码:,1037=产品名称:,1683=年收益率:,1686=期限(天):,1684=提前购回利率:,1869=最低金额:,1687=剩余额度:,1004=交易市场:,",
         "12195,8,1042=委托编号:,1036=产品代码:,1037=产品名称:,1040=委托金额:,1683=年收益率:,1598=期限(天):,1038=委托日期:,1287=续作终止日期:,",
         "12295,3,1090=产品代码:,1091=产品名称:,1115=产品公司:,", "12301,5,1042=合同编号:,1090=产品代码:,1091=产品名称:,1737=保留额度:,1060=份额:,",
+        "12319,3,1090=产品代码:,1091=产品名称:,1060=份额:,",
         "12311,4,1090=产品代码:,1091=产品名称:,1098=可用份额:,1089=产品公司:,", "12383,4,1090=产品代码:,1091=产品名称:,1089=产品公司:,1336=风险等级:,",
         "12579,5,1087=总资产:,1078=可用资金:,1079=可取资金:,1080=冻结资金:,1028=币种:,",
         "12569,4,2290=合约名称:,2294=行权价:,2287=标的代码:,2285=合约代码:,",
         "12581,7,2290=合约名称:,1060=持仓数量:,1061=可用数量:,1062=成本价:,1181=最新价:,1065=市值:,2285=合约代码:,",
+        "12989,4,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,",
         "12775,9,1042=申报编号:,1039=申报日期:,1036=证券代码:,1037=证券名称:,6021=公告编号:,6020=议案编号:,6017=赞成数量:,6018=反对数量:,6019=弃权数量:,",
         "12817,4,1036=证券代码:,1037=证券名称:,6034=公司行为代码:,1738=业务类型:,",
         "12819,4,1036=证券代码:,1037=证券名称:,6034=公司行为代码:,1738=业务类型:,",
@@ -1004,6 +1015,7 @@ public final class TradeServer {
             case "12566":
             case "12570":
             case "12560":
+            case "12584":
             case "12572":
             case "12574":
             case "12576":
@@ -1053,10 +1065,15 @@ public final class TradeServer {
                 order(q, a, stock, code, reply);
                 return;
             }
+            case "22080":
             case "12526": {
-                // three-board order: business codes 81-90 (odd ones buy, even ones sell)
+                // three-board order: business codes 81-90 (odd ones buy, even ones sell); 22080 one of the market ways
+                // (1213 a-d) with 1026 0 buy / 1 sell, at most (buy) or least (sell) at the protective price 1041
                 Map<String, String> q = new LinkedHashMap<>(r);
                 int kind = (int) parse(r.get("1026"), 0);
+                if (function.equals("22080")) {
+                    kind = (kind == 0 || kind == 1) && r.getOrDefault("1213", "").matches("[a-d]") ? 81 + kind : -1;
+                }
                 q.put("1026", kind < 81 || kind > 90 || !boardStocks.containsKey(code) ? "-1" : String.valueOf((kind - 81) % 2));
                 int before = a.orders.size();
                 order(q, a, stock, code, reply);
@@ -1896,10 +1913,11 @@ public final class TradeServer {
                 return;
             case "12300":
             case "12304":
+            case "12306":
             case "12308": {
                 String[] c = a.cashProduct;
                 String[] k = a.cashContract;
-                if (!function.equals("12300") && (c == null || !("XJB" + a.id).equals(r.get("1042")))) {
+                if (!function.equals("12300") && (c == null || k == null || !("XJB" + a.id).equals(r.get("1042")))) {
                     error(reply, r, -4, "合约不存在");
                     return;
                 }
@@ -1917,19 +1935,21 @@ public final class TradeServer {
                         return;
                     }
                     k[2] = r.get("1026");
+                } else if (function.equals("12306")) {
+                    a.cashContract = null;
                 }
-                header(reply, r).append(field("1289", c == null || !function.equals("12300") ? "0" : "1"));
+                header(reply, r).append(field("1289", c == null || k == null || !function.equals("12300") ? "0" : "1"));
                 if (!function.equals("12300")) {
-                    row(reply, "1208", function.equals("12308") ? "保留额度设置成功" : "合约状态修改成功");
-                } else if (c != null) {
-                    row(reply, "1042", "XJB" + a.id, "1090", c[0], "1091", c[1], "1115", c[2], "1800", "1",
-                            "1737", k[0], "1598", k[1], "1026", k[2], "1060", c[3]);
+                    row(reply, "1208", function.equals("12308") ? "保留额度设置成功" : function.equals("12306") ? "现金宝解约成功" : "合约状态修改成功");
+                } else if (c != null && k != null) {
+                    row(reply, "1042", "XJB" + a.id, "1090", c[0], "1091", c[1], "1115", c[2], "1089", c[2], "1800", "1",
+                            "1737", k[0], "1598", k[1], "1026", k[2], "1060", c[3], "1098", c[3]);
                 }
                 return;
             }
             case "12312": {
                 String[] c = a.cashProduct;
-                double amount = parse(r.get("1737"), 0);
+                double amount = parse(r.get("1192"), 0);
                 String date = r.getOrDefault("1287", "");
                 if (c == null || amount <= 0 || amount > Double.parseDouble(c[3]) || date.compareTo(today()) < 0) {
                     error(reply, r, -7, c == null ? "未持有现金产品" : amount <= 0 || amount > Double.parseDouble(c[3]) ? "取款金额无效或超过可取金额" : "预约日期无效");
@@ -1944,9 +1964,30 @@ public final class TradeServer {
             case "12314":
                 header(reply, r).append(field("1289", String.valueOf(a.cashReservations.size())));
                 for (String[] v : a.cashReservations) {
-                    row(reply, "1042", v[0], "1287", v[1], "1737", v[2], "1090", a.cashProduct[0], "1091", a.cashProduct[1]);
+                    row(reply, "1042", v[0], "1800", v[0], "1287", v[1], "1737", v[2], "1090", a.cashProduct[0], "1091", a.cashProduct[1]);
                 }
                 return;
+            case "12316":
+                if (!a.cashReservations.removeIf(v -> v[0].equals(r.get("1800")))) {
+                    error(reply, r, -5, "该预约不能撤销");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1208", "预约取款已撤销");
+                return;
+            case "12318": {
+                // the contract a withdrawal can be reserved of (1800 its number) with the days it can be on (1287, today and the next four)
+                String[] c = a.cashContract == null ? null : a.cashProduct;
+                StringBuilder days = new StringBuilder(today());
+                for (int i = 1; i < 5; i++) {
+                    days.append('\u0002').append(java.time.LocalDate.now().plusDays(i).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+                }
+                header(reply, r).append(field("1289", c == null ? "0" : "1"));
+                if (c != null) {
+                    row(reply, "1800", "XJB" + a.id, "1090", c[0], "1091", c[1], "1060", c[3], "1287", days.toString());
+                }
+                return;
+            }
             case "12888": {
                 String[] c = a.cashProduct;
                 double shares = parse(r.get("1040"), 0);
@@ -2127,6 +2168,19 @@ public final class TradeServer {
                             "6017", v[6], "6018", v[7], "6019", v[8]);
                 }
                 return;
+            case "12988": {
+                List<String[]> list = new ArrayList<>();
+                for (String[] m : hkMeetings) {
+                    for (String proposal : code.isEmpty() || code.equals(m[0]) ? m[2].split(",") : new String[0]) {
+                        list.add(new String[] {m[0], m[1], proposal});
+                    }
+                }
+                header(reply, r).append(field("1289", String.valueOf(list.size())));
+                for (String[] v : list) {
+                    row(reply, "1036", v[0], "1037", hkStocks.get(v[0]).name, "6021", v[1], "6020", v[2]);
+                }
+                return;
+            }
             case "12338":
                 header(reply, r);
                 for (String[] t : tenderOffers.values()) {
@@ -3388,7 +3442,8 @@ public final class TradeServer {
      * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
      * order (1041 price, 1040 contracts: a buy to open at or above the contract's price fills at once
-     * at that price, other orders wait; a waiting buy freezes the cash), 12572 / 12574 / 12576 today's, the
+     * at that price, other orders wait; a waiting buy freezes the cash), 12584 one at the market (1213 its way, no
+     * price: at the contract's price), 12572 / 12574 / 12576 today's, the
      * cancellable and the dealt orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
      * funds. Covered locks (2287 a stock held): 12570 with 1026 8 / 9 the shares that can be locked / unlocked,
      * 12582 locks (1026 1) or unlocks (2) 1040 shares, 12586 the locked stocks. Exercise: 12570 with 1026 7
