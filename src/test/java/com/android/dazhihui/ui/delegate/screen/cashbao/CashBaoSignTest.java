@@ -68,4 +68,25 @@ public class CashBaoSignTest {
         waitFor(() -> contract.getRowData(0) != null && "2000.00".equals(contract.getRowData(0).get("1737")));
         assertEquals("2000.00", contract.getRowData(0).get("1737"));
     }
+
+    /** 现金宝交易 ends the contract (12306): the list (12300) then shows none, and a second 解约 is refused. */
+    @Test
+    public void endsTheContract() throws Exception {
+        login();
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        final CashBaoHandler screen = Robolectric.buildActivity(CashBaoHandler.class,
+                clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_XJBJY))).setup().get();
+        final EditText shares = (EditText) screen.findViewById(R.id.AmountEdit);
+        waitFor(() -> shares.length() > 0);
+        assertEquals("20000.00", shares.getText().toString());
+        for (String answer : new String[] {"现金宝解约成功", "合约不存在"}) {
+            screen.findViewById(R.id.Button01).performClick();
+            final BaseDialog confirm = dialogOf(screen);
+            confirm.getView().findViewById(R.id.confirm).performClick();
+            waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != confirm && dialogOf(screen).content != null);
+            assertEquals(answer, dialogOf(screen).content);
+            dialogOf(screen).dismiss();
+            waitFor(() -> screen.tableLayout.getDataModel().isEmpty());
+        }
+    }
 }

@@ -86,6 +86,33 @@ public class GgtVoteDeclareTest {
         assertTrue(dialogOf(screen).content.startsWith("委托成功，委托编号："));
     }
 
+    /** 查询 lists the proposals of the HK meetings (12988); the second one's 去投票 fills the vote screen, whose vote is taken. */
+    @Test
+    public void voteOnAListedProposal() throws Exception {
+        login();
+        final VoteDeclare screen = openVote();
+        screen.findViewById(R.id.vote_search).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        final VoteInfo info = Robolectric.buildActivity(VoteInfo.class, search).setup().visible().get();
+        waitFor(() -> info.listView != null && info.listView.getCount() == 5 && info.listView.getChildCount() > 1);
+        android.view.View vote = info.listView.getChildAt(1).findViewById(R.id.img_action);
+        assertTrue(vote.getWidth() > 0);
+        vote.performClick();
+        shadowOf(screen).receiveResult(search, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        final EditText name = (EditText) screen.findViewById(R.id.vote_codeName);
+        waitFor(() -> name.length() > 0);
+        assertEquals("腾讯控股 2026001 2", name.getText() + " " + ((EditText) screen.findViewById(R.id.vote_announceCode)).getText()
+                + " " + ((EditText) screen.findViewById(R.id.vote_proposalCode)).getText());
+        ((EditText) screen.findViewById(R.id.vote_prosNum)).setText("200");
+        ((EditText) screen.findViewById(R.id.vote_conNum)).setText("0");
+        ((EditText) screen.findViewById(R.id.vote_abstentNum)).setText("0");
+        screen.findViewById(R.id.vote_ok).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != confirm && dialogOf(screen).content != null);
+        assertTrue(dialogOf(screen).content.startsWith("委托成功，委托编号："));
+    }
+
     @Test
     public void voteWithoutCodeIsRefusedBeforeSending() {
         TradeSession.accountList = new String[][] {{"1", "A000000001", "1"}, {"17", "A000000017", "1"}};

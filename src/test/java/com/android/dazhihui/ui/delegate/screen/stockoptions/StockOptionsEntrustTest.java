@@ -111,6 +111,33 @@ public class StockOptionsEntrustTest {
         assertEquals(1, today.tableLayout.getDataModel().size());
     }
 
+    /** A market way picked (市价即时成交剩余撤单) sends no price: the buy to open (12584) deals at the contract's 0.1250. */
+    @Test
+    public void marketBuyToOpenDeals() throws Exception {
+        login();
+        TradeSession.tradeType = 2;
+        final StockOptionsPosActivity screen = openBuyOpen();
+        final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
+        waitFor(() -> name.length() > 0);
+        com.android.dazhihui.ui.widget.DropDownEditTextView way = (com.android.dazhihui.ui.widget.DropDownEditTextView) screen.findViewById(R.id.sp_wtsf);
+        way.setDataList(way.getDataList(), 3, true);
+        assertEquals("市价委托", ((EditText) screen.findViewById(R.id.stock_price_et)).getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2");
+        screen.findViewById(R.id.operate_btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != confirm && dialogOf(screen).content != null);
+        assertTrue(dialogOf(screen).content, dialogOf(screen).content.contains("委托请求提交成功，委托号为："));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOptionsQuiryNew.class)
+                .putExtra("id_Mark", 12576).putExtra("mark_type", 4097).putExtra("name_Mark", "当日成交");
+        StockOptionsQuiryNew query = Robolectric.buildActivity(StockOptionsQuiryNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final StockOptionsQueryFragment deals = (StockOptionsQueryFragment) query.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> deals.tableLayout != null && deals.tableLayout.getDataModel().size() == 1);
+        assertEquals("0.1250", deals.getRowData(0).get("1041"));
+    }
+
     @Test
     public void emptyOrderIsRefusedBeforeSending() {
         TradeSession.tradeType = 2;

@@ -253,6 +253,26 @@ public class ThreeTradeMenuTest {
         assertEquals(0, orders.tableLayout.getDataModel().size());
     }
 
+    /** A buy by a market way picked on the five-level form (对手方最优价格: 22080, 1213 a) at a protective 5.10 deals at the latest 5.00. */
+    @Test
+    public void buyByAMarketWayDeals() throws Exception {
+        login();
+        final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                tap(R.string.ThreeTradeMenu_XJMR)).setup().get();
+        enterCode(buy);
+        final TextView sell1 = (TextView) buy.findViewById(R.id.sell01_price_text);
+        waitFor(() -> "5.01".equals(sell1.getText().toString()));
+        com.android.dazhihui.ui.widget.DropDownEditTextView way = (com.android.dazhihui.ui.widget.DropDownEditTextView) buy.findViewById(R.id.sp_wtsf);
+        way.setDataList(way.getDataList(), 1, true);
+        assertEquals("对手方最优价格", way.getCurrentItem());
+        ((EditText) buy.findViewById(R.id.stock_price_et)).setText("5.10");
+        ((EditText) buy.findViewById(R.id.stock_operate_et)).setText("1000");
+        buy.findViewById(R.id.operate_btn).performClick();
+        confirm(buy);
+        Hashtable<?, ?> order = firstOrder();
+        assertEquals("已成交 5.10 5.00", order.get("1043") + " " + order.get("1041") + " " + order.get("1048"));
+    }
+
     @Test
     public void eachOtherOrderShowsInTodaysOrders() throws Exception {
         login();
