@@ -121,8 +121,8 @@ import javax.crypto.spec.SecretKeySpec;
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1), 12306 ends
  * it (listed no more until 12296 signs it again); 12294 the
  * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount); 12312 reserves a
- * withdrawal (1192 yuan within its shares, on the date 1287, today or later), 12314 lists the reservations (1800 the number), 12316
- * cancels one (1800); 12318 the contract to reserve of (1800) with the days it may be on (1287, split by "\u0002"). Block trade: 22152 an
+ * withdrawal (1192 yuan within its shares, on the date 1287, today or later; with 1026 1 changes the amount of the one of 1800, with
+ * 2 cancels it), 12314 lists the reservations (1800 the number), 12316 cancels one (1800); 12318 the contract to reserve of (1800) with the days it may be on (1287, split by "\u0002"). Block trade: 22152 an
  * order (1026 113-118 the kind: intention, fixed price or deal, buy or sell; 1036, 1041 price, 1040 shares) is
  * kept and answered with its contract number. Trade permissions: 12376 (1026 3 offer repurchase, 13 depository receipts, 14
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
@@ -1947,10 +1947,28 @@ public final class TradeServer {
                 }
                 return;
             }
-            case "12312": {
+            case "12312":
+            case "12316": {
+                // 1026 1 changes the amount of the reservation 1800, 2 (and 12316) cancels it; else a new one
                 String[] c = a.cashProduct;
                 double amount = parse(r.get("1192"), 0);
                 String date = r.getOrDefault("1287", "");
+                String kind = function.equals("12316") ? "2" : r.getOrDefault("1026", "");
+                if (kind.equals("1") || kind.equals("2")) {
+                    String[] held = a.cashReservations.stream().filter(v -> v[0].equals(r.get("1800"))).findFirst().orElse(null);
+                    if (held == null || (kind.equals("1") && (amount <= 0 || amount > Double.parseDouble(c[3])))) {
+                        error(reply, r, -5, held == null ? "该预约不能撤销或修改" : "取款金额无效或超过可取金额");
+                        return;
+                    }
+                    if (kind.equals("2")) {
+                        a.cashReservations.remove(held);
+                    } else {
+                        held[2] = money(amount);
+                    }
+                    header(reply, r);
+                    row(reply, "1208", kind.equals("2") ? "预约取款已撤销" : "预约取款金额已修改");
+                    return;
+                }
                 if (c == null || amount <= 0 || amount > Double.parseDouble(c[3]) || date.compareTo(today()) < 0) {
                     error(reply, r, -7, c == null ? "未持有现金产品" : amount <= 0 || amount > Double.parseDouble(c[3]) ? "取款金额无效或超过可取金额" : "预约日期无效");
                     return;
@@ -1966,14 +1984,6 @@ public final class TradeServer {
                 for (String[] v : a.cashReservations) {
                     row(reply, "1042", v[0], "1800", v[0], "1287", v[1], "1737", v[2], "1090", a.cashProduct[0], "1091", a.cashProduct[1]);
                 }
-                return;
-            case "12316":
-                if (!a.cashReservations.removeIf(v -> v[0].equals(r.get("1800")))) {
-                    error(reply, r, -5, "该预约不能撤销");
-                    return;
-                }
-                header(reply, r);
-                row(reply, "1208", "预约取款已撤销");
                 return;
             case "12318": {
                 // the contract a withdrawal can be reserved of (1800 its number) with the days it can be on (1287, today and the next four)
