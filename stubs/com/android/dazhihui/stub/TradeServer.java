@@ -153,6 +153,18 @@ import javax.crypto.spec.SecretKeySpec;
  * 22096 the public offerings won (NWZ lines). The cash product's purchase (22030) and redemption (12492), cancelled the same
  * day by 12008, listed by 12454 / 12456 / 12520, its quick cash by 12976, its contracts by 12302, its frozen shares by 12298.
  * Agreements signed electronically (ES lines): 12376 1026 0 (or none) / 5 lists them, 12380 signs one (1864). 小微融: see xwr().
+ * 11154 the shareholder accounts with the broker's seat of their market (1059, XW lines: 大宗交易's seats, the three-board 定价 orders'
+ * 席位); 22028 the kind (6001) and unit (6203: 张, 份, 股) of the securities 1036 (the chart bar's buy, the block trade's and the
+ * STAR board's quantity, the REITs form, the one-key bond subscription's rows).
+ * Left unanswered, as no run of this build sends them: 11154 from VoteDeclare / BehaviorDeclare (flag 8659 only; they take the
+ * accounts of the login); 12180 / 12182 (MarginCancel's mode 1, which nothing sets, and MarginQueryFragment's category 12180, which
+ * no screen passes); 12362 (认可测评 of a login notice of kind 3, which only 22036's answer gives); 22036 (the login notices:
+ * NEED_LOGIN_INFO_QUERY and SUPPORT_LOGIN_MSG_SEPARATE are off, and MallManager's only under flag 8627); 12378 (a document's text:
+ * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission fetches it only for a document of state 0, and 12376
+ * gives each document's text with it, state 2; the cash product's signing screens open only from CashBaoMenu, which nothing opens);
+ * 12962 (CashBaoOneKeySignActivity, from CashBaoMenu too); 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
+ * passes); 12992 (the extension notes of the credit tabs, flag 8624 only); 22162 (a plan record's detail, RecordDetailActivity, behind
+ * FundAutoInvestmentActivity, which only SUPPORT_FUND_VERSION_NEW, off, opens).
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -352,12 +364,12 @@ public final class TradeServer {
 
     private final QuoteMarket market;
     /**
-     * Credit (margin) functions answered as the stock ones: 12026 order, 12124 quantity (1462), 12136
+     * Credit (margin) functions answered as the stock ones: 12026 order (and 12134, the chart bar's collateral order), 12124 quantity (1462), 12136
      * cancel, 12140 / 12138 / 12142 cancellable orders, today's orders and deals, 12144 / 12146 past
      * orders and deals, 12148 the funds flow, 12412 the deliveries, 12972 / 12974 the ordinary and the
      * credit shares (one holding here).
      */
-    private static final Map<String, String> CREDIT_FUNCTIONS = Map.ofEntries(Map.entry("12026", "11116"), Map.entry("12124", "11110"),
+    private static final Map<String, String> CREDIT_FUNCTIONS = Map.ofEntries(Map.entry("12026", "11116"), Map.entry("12134", "11116"), Map.entry("12124", "11110"),
             Map.entry("12136", "11114"), Map.entry("12140", "11132"), Map.entry("12138", "11134"), Map.entry("12142", "11140"),
             Map.entry("12144", "11136"), Map.entry("12146", "11142"), Map.entry("12148", "11150"), Map.entry("12412", "11152"),
             Map.entry("12972", "11146"), Map.entry("12974", "11146"));
@@ -373,6 +385,8 @@ public final class TradeServer {
     private static final double INTEREST_RATE = 0.0835, SHORT_FEE_RATE = 0.1035;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
+    /** The broker's trading seats (XW lines): market (1021) -> seat (1059). */
+    private final Map<String, String> seats = new LinkedHashMap<>();
     /** Branches (YYB lines): code, name, zone code, zone name. */
     private final List<String[]> branches = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -393,6 +407,8 @@ public final class TradeServer {
                 commPasswords.put(f[1], f[2]);
             } else if (f[0].equals("T")) {
                 accountTypes.add(new String[] {f[1], f[2], f[3]});
+            } else if (f[0].equals("XW")) {
+                seats.put(f[1], f[2]);
             } else if (f[0].equals("YYB")) {
                 branches.add(f);
             } else if (f[0].equals("A")) {
@@ -674,6 +690,11 @@ public final class TradeServer {
         return reply.toString();
     }
 
+    /** The shareholder accounts by market (1021): Shanghai, Shenzhen, HK connect through each, the three-board (Shenzhen). */
+    private static String[][] holders(Account a) {
+        return new String[][] {{"3", a.shAccount}, {"2", a.szAccount}, {"17", a.shAccount}, {"21", a.szAccount}, {"9", a.szAccount}};
+    }
+
     private Account login(Map<String, String> r, StringBuilder reply) {
         Account a = accounts.get(r.get("1016"));
         if (a == null || !a.password.equals(r.get("1030"))) {
@@ -689,11 +710,9 @@ public final class TradeServer {
                 "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
                 "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), "9007", a.reservedInfo);
-        row(reply, "1021", "3", "1019", a.shAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "21", "1019", a.szAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "9", "1019", a.szAccount, "1394", "1", "1016", a.id);
+        for (String[] h : holders(a)) {
+            row(reply, "1021", h[0], "1019", h[1], "1394", "1", "1016", a.id);
+        }
         // The column dictionary: 1326 "answer function,count,field=title:,..." (the columns a screen shows).
         for (String columns : DICTIONARY) {
             row(reply, "1326", columns);
@@ -1030,6 +1049,26 @@ public final class TradeServer {
                         "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
                         "1156", price(stock.queue()[0][0], stock), "1167", price(stock.queue()[5][0], stock));
                 return;
+            case "11154":
+                // the shareholder accounts with the broker's seat in their market (1059, XW lines)
+                header(reply, r);
+                for (String[] h : holders(a)) {
+                    row(reply, "1021", h[0], "1019", h[1], "1394", "1", "1059", seats.getOrDefault(h[0], ""));
+                }
+                return;
+            case "22028": {
+                // the securities 1036 (comma-separated): their kind (6001: 1 a bond, 2 an LOF, else 0) and unit (6203), in one row
+                List<String> kinds = new ArrayList<>(), units = new ArrayList<>();
+                for (String c : code.split(",")) {
+                    String[] f = exchangeFunds.get(c);
+                    boolean bond = c.matches("1[12]\\d{4}") || repoLot(c) > 0 || (newShares.containsKey(c) && "2".equals(newShares.get(c).kind));
+                    kinds.add(bond ? "1" : f != null && "2".equals(f[4]) ? "2" : "0");
+                    units.add(bond ? "张" : f != null ? "份" : "股");
+                }
+                header(reply, r);
+                row(reply, "1036", code, "6001", String.join(",", kinds), "6203", String.join(",", units));
+                return;
+            }
             case "11110": {
                 if (stock == null) {
                     error(reply, r, -4, "证券代码不存在");
