@@ -224,4 +224,30 @@ public class StockChartBottomBarTest {
             stopTradeServer(trade);
         }
     }
+
+    /** After a credit login the bar's 买入 offers 担保买入, whose order (12134) the collateral account fills. */
+    @Test
+    public void creditLoginBuysCollateral() throws Exception {
+        TradeServer trade = startTradeServer();
+        try {
+            login();
+            com.android.dazhihui.ui.delegate.model.TradeSession.tradeType = 1;
+            StockBottomFastWidget bar = openChart("pfyh");
+            bar.findViewById(R.id.btn_buy).performClick();
+            ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.trade_list);
+            assertEquals("担保买入", menu.getAdapter().getItem(0));
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            waitFor(() -> text(bar, R.id.tv_avacount).equals("可买9700股"));
+            ((EditText) bar.findViewById(R.id.et_count)).setText("300");
+            bar.findViewById(R.id.btn_entrust).performClick();
+            assertEquals("担保品买入确认", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_entrust).performClick();
+            waitFor(() -> {
+                TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip);
+                return tip != null && tip.getText().toString().startsWith("委托请求提交成功。合同号为：");
+            });
+        } finally {
+            stopTradeServer(trade);
+        }
+    }
 }

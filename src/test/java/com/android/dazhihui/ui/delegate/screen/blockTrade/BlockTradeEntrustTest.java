@@ -88,4 +88,14 @@ public class BlockTradeEntrustTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
     }
+
+    /** 大宗交易's menu shows the broker's seats of the shareholder accounts (11154, trade.txt's XW lines). */
+    @Test
+    public void menuShowsTheSeats() throws Exception {
+        login();
+        final BlockTradeActivity menu = Robolectric.buildActivity(BlockTradeActivity.class).setup().get();
+        final android.widget.TextView sh = (android.widget.TextView) menu.findViewById(R.id.tv_sh_seat_num);
+        waitFor(() -> sh.length() > 0);
+        assertEquals("38756 397100", sh.getText() + " " + ((android.widget.TextView) menu.findViewById(R.id.tv_sz_seat_num)).getText());
+    }
 }
