@@ -153,6 +153,9 @@ import javax.crypto.spec.SecretKeySpec;
  * 22096 the public offerings won (NWZ lines). The cash product's purchase (22030) and redemption (12492), cancelled the same
  * day by 12008, listed by 12454 / 12456 / 12520, its quick cash by 12976, its contracts by 12302, its frozen shares by 12298.
  * Agreements signed electronically (ES lines): 12376 1026 0 (or none) / 5 lists them, 12380 signs one (1864). 小微融: see xwr().
+ * Convertible bonds (KZ lines, held by H lines): 12124 1026 30 / 31 the bonds that may be converted or sold back, 12174 converts them
+ * (1026 0: into the underlying's shares at the conversion price, the rest in cash) or sells them back (1: 100 yuan each); 22032 with
+ * 1026 3 lists the bonds held.
  * 11154 the shareholder accounts with the broker's seat of their market (1059, XW lines: 大宗交易's seats, the three-board 定价 orders'
  * 席位); 22028 the kind (6001) and unit (6203: 张, 份, 股) of the securities 1036 (the chart bar's buy, the block trade's and the
  * STAR board's quantity, the REITs form, the one-key bond subscription's rows).
@@ -359,6 +362,9 @@ public final class TradeServer {
     private final List<String[]> companyActions = new ArrayList<>();
     /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; market.txt quotes them at that price. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
+    /** Convertible bonds (KZ records, quoted at their price here) and their conversion price (yuan) and underlying stock. */
+    private final Map<String, QuoteMarket.Stock> bonds = new LinkedHashMap<>();
+    private final Map<String, String[]> conversions = new LinkedHashMap<>();
     /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
     private final Map<String, String[]> boardOffers = new LinkedHashMap<>();
 
@@ -433,6 +439,14 @@ public final class TradeServer {
                 options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3], f.length > 5 ? f[5] : ""});
             } else if (f[0].equals("NW")) {
                 boardOffers.put(f[1], java.util.Arrays.copyOfRange(f, 2, 7));
+            } else if (f[0].equals("KZ")) {
+                QuoteMarket.Stock k = new QuoteMarket.Stock();
+                k.code = f[1];
+                k.name = f[2];
+                k.decimals = 3;
+                k.prevClose = (int) Math.round(Double.parseDouble(f[3]) * 1000);
+                bonds.put(k.code, k);
+                conversions.put(k.code, new String[] {f[4], f[5]});
             } else if (f[0].equals("G") || f[0].equals("W")) {
                 QuoteMarket.Stock g = new QuoteMarket.Stock();
                 g.code = f[1];
@@ -883,6 +897,12 @@ public final class TradeServer {
             row(reply, "1036", code, "1462", money(Math.min(a.cash, repoProducts.get(code).quota)));
             return;
         }
+        if (function.equals("12124") && bonds.containsKey(code)) {
+            // a convertible bond's conversion (1026 30) or resale (31): the bonds held
+            header(reply, r);
+            row(reply, "1036", code, "1462", String.valueOf(available(a, code)));
+            return;
+        }
         if (function.equals("12124") && boardOffers.containsKey(code)) {
             // a public offering's quantity (1026 83 purchase: its most shares within the cash at 1041, in hundreds; 82 inquiry: its most)
             long most = Long.parseLong(boardOffers.get(code)[4]);
@@ -1056,6 +1076,32 @@ public final class TradeServer {
                     row(reply, "1021", h[0], "1019", h[1], "1394", "1", "1059", seats.getOrDefault(h[0], ""));
                 }
                 return;
+            case "12174": {
+                // a convertible bond's conversion (1026 0: 1040 bonds of 100 yuan into the underlying's shares at the conversion
+                // price, the rest of a share in cash) or resale (1: 100 yuan a bond)
+                String[] kz = conversions.get(code);
+                long n = (long) parse(r.get("1040"), 0);
+                if (kz == null || n <= 0 || n > available(a, code)) {
+                    error(reply, r, -9, kz == null ? "不是可转债代码" : "可转债可用数量不足");
+                    return;
+                }
+                double[] held = a.holdings.get(code);
+                held[0] -= n;
+                if (held[0] <= 0) {
+                    a.holdings.remove(code);
+                }
+                double price = Double.parseDouble(kz[0]);
+                long shares = "0".equals(r.get("1026")) ? (long) (n * 100 / price) : 0;
+                if (shares > 0) {
+                    double[] h = a.holdings.computeIfAbsent(kz[1], k -> new double[] {0, price});
+                    h[1] = (h[0] * h[1] + shares * price) / (h[0] + shares);
+                    h[0] += shares;
+                }
+                a.cash += n * 100 - shares * price;
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
             case "22028": {
                 // the securities 1036 (comma-separated): their kind (6001: 1 a bond, 2 an LOF, else 0) and unit (6203), in one row
                 List<String> kinds = new ArrayList<>(), units = new ArrayList<>();
@@ -1208,10 +1254,12 @@ public final class TradeServer {
                     row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
                     return;
                 }
-                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only; a code (1036): its holding only
+                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only (with 1026 3 the convertible
+                // bonds, 转股 / 回售's table); a code (1036): its holding only
                 String list = function;
+                Map<String, QuoteMarket.Stock> listed = "3".equals(r.get("1026")) ? bonds : boardStocks;
                 java.util.function.Predicate<String> skip = c -> (list.equals("12654") && !hkStocks.containsKey(c))
-                        || (list.equals("22032") && !boardStocks.containsKey(c)) || (!code.isEmpty() && !code.equals(c));
+                        || (list.equals("22032") && !listed.containsKey(c)) || (!code.isEmpty() && !code.equals(c));
                 header(reply, r).append(field("1289", String.valueOf(a.holdings.keySet().stream().filter(skip.negate()).count())));
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     if (skip.test(e.getKey())) {
@@ -3908,6 +3956,9 @@ public final class TradeServer {
     private QuoteMarket.Stock stock(String code) {
         if (code == null || code.isEmpty()) {
             return null;
+        }
+        if (bonds.containsKey(code)) {
+            return bonds.get(code);
         }
         if (hkStocks.containsKey(code) || boardStocks.containsKey(code)) {
             return hkStocks.containsKey(code) ? hkStocks.get(code) : boardStocks.get(code);
