@@ -115,7 +115,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
- * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
+ * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed; to an account with none, the product of the first X line),
+ * 12962 its 一键签约 (see there), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1); 12294 the
  * product (1090, 1091, 1115 the registrar), 12296 signs its contract anew (1090, 1115, 1737 the reserved amount); 12312 reserves a
@@ -163,9 +164,9 @@ import javax.crypto.spec.SecretKeySpec;
  * accounts of the login); 12180 / 12182 (MarginCancel's mode 1, which nothing sets, and MarginQueryFragment's category 12180, which
  * no screen passes); 12362 (认可测评 of a login notice of kind 3, which only 22036's answer gives); 22036 (the login notices:
  * NEED_LOGIN_INFO_QUERY and SUPPORT_LOGIN_MSG_SEPARATE are off, and MallManager's only under flag 8627); 12378 (a document's text:
- * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission fetches it only for a document of state 0, and 12376
- * gives each document's text with it, state 2; the cash product's signing screens open only from CashBaoMenu, which nothing opens);
- * 12962 (CashBaoOneKeySignActivity, from CashBaoMenu too); 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
+ * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission and the cash product's CashBaoElectronSign send it
+ * only for a document of state 0, and 12376 gives each document with its text, state 2);
+ * 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
  * passes); 12992 (the extension notes of the credit tabs, flag 8624 only); 22162 (a plan record's detail, RecordDetailActivity, behind
  * FundAutoInvestmentActivity, which only SUPPORT_FUND_VERSION_NEW, off, opens).
  */
@@ -222,7 +223,8 @@ public final class TradeServer {
         final java.util.Set<String> continued = new java.util.HashSet<>();
         /** The end dates (1287, yyyyMMdd) of the continue of a buy, as bought (12192) or changed (12404), by order number. */
         final Map<String, String> continueEnds = new LinkedHashMap<>();
-        /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
+        /** The cash product held (X line): code, name, registrar, shares, quick cash (and TA account) signed ("1"), the contract, TA
+         * account, signature and reserved amount signed ("1" each; 12962). */
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused). */
         String[] cashContract = {"0.00", "", "0"};
@@ -302,6 +304,8 @@ public final class TradeServer {
     }
 
     private final Map<String, RepoProduct> repoProducts = new LinkedHashMap<>();
+    /** The cash product offered to the accounts that hold none (that of the first X line): code, name, registrar. */
+    private String[] cashOffer;
     /** The bond pledged for the offer repurchase buys (PZ line): code, name, conversion rate. */
     private String[] collateral;
     /** Target securities of agreed repurchase (Y lines): code -> name. */
@@ -490,7 +494,8 @@ public final class TradeServer {
             } else if (f[0].equals("U")) {
                 tenderOffers.put(f[1], java.util.Arrays.copyOfRange(f, 1, 6));
             } else if (f[0].equals("X")) {
-                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6]};
+                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6], "1111"};
+                cashOffer = cashOffer == null ? new String[] {f[2], f[3], f[4]} : cashOffer;
             } else if (f[0].equals("R")) {
                 accounts.get(f[1]).riskLimits = new String[] {f[2], f[3], f[4]};
                 accounts.get(f[1]).style = f[5];
@@ -1832,8 +1837,36 @@ public final class TradeServer {
                 String[] c = a.cashProduct;
                 String signed = c == null ? "0" : "1";
                 header(reply, r);
-                row(reply, "1090", c == null ? "" : c[0], "1115", c == null ? "" : c[2], "1800", "",
-                        "1863", signed, "6041", c == null ? "0" : c[4], "6154", signed, "6156", signed, "1946", signed);
+                row(reply, "1090", c == null ? cashOffer[0] : c[0], "1115", c == null ? cashOffer[2] : c[2], "1800", "",
+                        "1863", c == null ? "0" : c[5].substring(0, 1), "6041", c == null ? "0" : c[4], "6154", c == null ? "0" : c[5].substring(2, 3),
+                        "6156", c == null ? "0" : c[5].substring(3), "1946", signed);
+                return;
+            }
+            case "12962": {
+                // 一键签约 of the product offered (1090): 6155 the items ticked (contract, TA account, signature, reserved amount: "1"
+                // each); the account then holds the product, the TA account signed as ticked, with 1737 yuan reserved
+                String flags = r.getOrDefault("6155", "");
+                double amount = parse(r.get("1737"), -1);
+                if (a.cashProduct == null ? !cashOffer[0].equals(r.get("1090")) : !a.cashProduct[0].equals(r.get("1090"))) {
+                    error(reply, r, -4, "产品不存在");
+                    return;
+                }
+                if (!flags.matches("[01]{4}") || !flags.contains("1") || (flags.charAt(3) == '1' && amount < 0)) {
+                    error(reply, r, -7, "签约信息无效");
+                    return;
+                }
+                if (a.cashProduct == null) {
+                    a.cashProduct = new String[] {cashOffer[0], cashOffer[1], cashOffer[2], "0", "0", "0000"};
+                }
+                String[] c = a.cashProduct;
+                c[4] = flags.charAt(1) == '1' ? "1" : c[4];
+                c[5] = String.valueOf(new char[] {(char) Math.max(c[5].charAt(0), flags.charAt(0)), '1', (char) Math.max(c[5].charAt(2), flags.charAt(2)),
+                    (char) Math.max(c[5].charAt(3), flags.charAt(3))});
+                if (flags.charAt(3) == '1') {
+                    a.cashContract = new String[] {money(amount), "", "0"};
+                }
+                header(reply, r);
+                row(reply, "1208", "一键签约成功");
                 return;
             }
             case "12298":

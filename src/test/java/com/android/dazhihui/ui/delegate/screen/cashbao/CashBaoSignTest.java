@@ -68,4 +68,29 @@ public class CashBaoSignTest {
         waitFor(() -> contract.getRowData(0) != null && "2000.00".equals(contract.getRowData(0).get("1737")));
         assertEquals("2000.00", contract.getRowData(0).get("1737"));
     }
+
+    /** 一键签约 of account 10002, which holds no cash product (12796, 12962): nothing ticked is refused; the TA account and 2000 yuan kept sign. */
+    @Test
+    public void oneKeySignsTheTickedItems() throws Exception {
+        login("10002", "222222");
+        final CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_YJQY));
+        final Intent[] open = new Intent[1];
+        waitFor(() -> (open[0] = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity()) != null);
+        final CashBaoOneKeySignActivity screen = Robolectric.buildActivity(CashBaoOneKeySignActivity.class, open[0]).setup().get();
+        screen.findViewById(R.id.btn_one_key_sign).performClick();
+        assertEquals("请勾选需要一键签约的选项", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) screen.findViewById(R.id.cb_ta)).setChecked(true);
+        ((android.widget.CheckBox) screen.findViewById(R.id.cb_cashbao_money)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.et_cashbao_money)).setText("2000");
+        screen.findViewById(R.id.btn_one_key_sign).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("一键签约成功", org.robolectric.Shadows.shadowOf(done).getMessage().toString());
+        done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the sign state asked again (12796) shows the TA account and the reserved amount signed, the contract not
+        waitFor(() -> !screen.findViewById(R.id.cb_ta).isEnabled());
+        assertEquals("false false true", screen.findViewById(R.id.cb_ta).isEnabled() + " " + screen.findViewById(R.id.cb_cashbao_money).isEnabled()
+                + " " + screen.findViewById(R.id.cb_elec_contract).isEnabled());
+    }
 }
