@@ -141,6 +141,8 @@ public class NewStockTwoMainTest {
         final ListView list = (ListView) bonds.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
+        // its unit (22028's 6203) beside the amount that may be subscribed
+        assertEquals("张", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.quantity)).getText().toString());
         BaseDialog before = dialogOf(screen);
         bonds.findViewById(R.id.btn_confirm).performClick();
         final BaseDialog confirm = dialogOf(screen);
