@@ -132,7 +132,8 @@ import javax.crypto.spec.SecretKeySpec;
  * brokers' flags (8661, 8635): 12248 / 12250 (续作's 预约不再续作) and 12406 / 12408 (撤单's 预约撤单 tab, OfferRepurchaseTabCancelActivity);
  * 22074 the products for the auto balance, 22070 sets it for a shareholder account (1026 1 open, 2 change, 3 close;
  * 1737 the cash kept), 22072 shows it. Agreed repurchase: 12388 its target securities (Y lines). Cash product (X lines):
- * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
+ * 12796 its sign state (1863, 6041 quick cash, 6154, 6156, 1946: 1 signed; to an account with none, the product of the first X line),
+ * 12962 its 一键签约 (see there), 12298 the balance growth (1011 1: held), 12310 its shares, 12888 quick cash
  * (1090 product, 1040 shares, within the shares held; each share gives one yuan of cash); 12300 its contract (1042
  * "XJB" and the fund account), 12308 the contract's reserved amount (1737) and date (1598), 12304 its state (1026 0 / 1), 12306 ends
  * it (listed no more until 12296 signs it again); 12294 the
@@ -174,6 +175,21 @@ import javax.crypto.spec.SecretKeySpec;
  * 22096 the public offerings won (NWZ lines). The cash product's purchase (22030) and redemption (12492), cancelled the same
  * day by 12008, listed by 12454 / 12456 / 12520, its quick cash by 12976, its contracts by 12302, its frozen shares by 12298.
  * Agreements signed electronically (ES lines): 12376 1026 0 (or none) / 5 lists them, 12380 signs one (1864). 小微融: see xwr().
+ * Convertible bonds (KZ lines, held by H lines): 12124 1026 30 / 31 the bonds that may be converted or sold back, 12174 converts them
+ * (1026 0: into the underlying's shares at the conversion price, the rest in cash) or sells them back (1: 100 yuan each); 22032 with
+ * 1026 3 lists the bonds held.
+ * 11154 the shareholder accounts with the broker's seat of their market (1059, XW lines: 大宗交易's seats, the three-board 定价 orders'
+ * 席位); 22028 the kind (6001) and unit (6203: 张, 份, 股) of the securities 1036 (the chart bar's buy, the block trade's and the
+ * STAR board's quantity, the REITs form, the one-key bond subscription's rows).
+ * Left unanswered, as no run of this build sends them: 11154 from VoteDeclare / BehaviorDeclare (flag 8659 only; they take the
+ * accounts of the login); 12180 / 12182 (MarginCancel's mode 1, which nothing sets, and MarginQueryFragment's category 12180, which
+ * no screen passes); 12362 (认可测评 of a login notice of kind 3, which only 22036's answer gives); 22036 (the login notices:
+ * NEED_LOGIN_INFO_QUERY and SUPPORT_LOGIN_MSG_SEPARATE are off, and MallManager's only under flag 8627); 12378 (a document's text:
+ * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission and the cash product's CashBaoElectronSign send it
+ * only for a document of state 0, and 12376 gives each document with its text, state 2);
+ * 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
+ * passes); 12992 (the extension notes of the credit tabs, flag 8624 only); 22162 (a plan record's detail, RecordDetailActivity, behind
+ * FundAutoInvestmentActivity, which only SUPPORT_FUND_VERSION_NEW, off, opens).
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -230,7 +246,8 @@ public final class TradeServer {
         final Map<String, String> continueEnds = new LinkedHashMap<>();
         /** The days (1287, yyyyMMdd) a buy is booked to end early on (12204), by order number. */
         final Map<String, String> earlyEnds = new LinkedHashMap<>();
-        /** The cash product held (X line): code, name, registrar, shares, quick cash signed ("1"). */
+        /** The cash product held (X line): code, name, registrar, shares, quick cash (and TA account) signed ("1"), the contract, TA
+         * account, signature and reserved amount signed ("1" each; 12962). */
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused); null once ended (12306). */
         String[] cashContract = {"0.00", "", "0"};
@@ -311,6 +328,8 @@ public final class TradeServer {
     }
 
     private final Map<String, RepoProduct> repoProducts = new LinkedHashMap<>();
+    /** The cash product offered to the accounts that hold none (that of the first X line): code, name, registrar. */
+    private String[] cashOffer;
     /** The bond pledged for the offer repurchase buys (PZ line): code, name, conversion rate. */
     private String[] collateral;
     /** Target securities of agreed repurchase (Y lines): code -> name. */
@@ -375,17 +394,20 @@ public final class TradeServer {
     private final List<String[]> hkMeetings = new ArrayList<>();
     /** Three-board stocks (W records), by their 6-digit code, traded on the Shenzhen account; market.txt quotes them at that price. */
     private final Map<String, QuoteMarket.Stock> boardStocks = new LinkedHashMap<>();
+    /** Convertible bonds (KZ records, quoted at their price here) and their conversion price (yuan) and underlying stock. */
+    private final Map<String, QuoteMarket.Stock> bonds = new LinkedHashMap<>();
+    private final Map<String, String[]> conversions = new LinkedHashMap<>();
     /** Three-board public offerings (NW records): code -> {name, least price, highest price, least shares, most shares}. */
     private final Map<String, String[]> boardOffers = new LinkedHashMap<>();
 
     private final QuoteMarket market;
     /**
-     * Credit (margin) functions answered as the stock ones: 12026 order, 12124 quantity (1462), 12136
+     * Credit (margin) functions answered as the stock ones: 12026 order (and 12134, the chart bar's collateral order), 12124 quantity (1462), 12136
      * cancel, 12140 / 12138 / 12142 cancellable orders, today's orders and deals, 12144 / 12146 past
      * orders and deals, 12148 the funds flow, 12412 the deliveries, 12972 / 12974 the ordinary and the
      * credit shares (one holding here).
      */
-    private static final Map<String, String> CREDIT_FUNCTIONS = Map.ofEntries(Map.entry("12026", "11116"), Map.entry("12124", "11110"),
+    private static final Map<String, String> CREDIT_FUNCTIONS = Map.ofEntries(Map.entry("12026", "11116"), Map.entry("12134", "11116"), Map.entry("12124", "11110"),
             Map.entry("12136", "11114"), Map.entry("12140", "11132"), Map.entry("12138", "11134"), Map.entry("12142", "11140"),
             Map.entry("12144", "11136"), Map.entry("12146", "11142"), Map.entry("12148", "11150"), Map.entry("12412", "11152"),
             Map.entry("12972", "11146"), Map.entry("12974", "11146"));
@@ -401,6 +423,8 @@ public final class TradeServer {
     private static final double INTEREST_RATE = 0.0835, SHORT_FEE_RATE = 0.1035;
     private final Map<String, String> commPasswords = new LinkedHashMap<>();
     private final List<String[]> accountTypes = new ArrayList<>();
+    /** The broker's trading seats (XW lines): market (1021) -> seat (1059). */
+    private final Map<String, String> seats = new LinkedHashMap<>();
     /** Branches (YYB lines): code, name, zone code, zone name. */
     private final List<String[]> branches = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -421,6 +445,8 @@ public final class TradeServer {
                 commPasswords.put(f[1], f[2]);
             } else if (f[0].equals("T")) {
                 accountTypes.add(new String[] {f[1], f[2], f[3]});
+            } else if (f[0].equals("XW")) {
+                seats.put(f[1], f[2]);
             } else if (f[0].equals("YYB")) {
                 branches.add(f);
             } else if (f[0].equals("A")) {
@@ -445,6 +471,14 @@ public final class TradeServer {
                 options.put(f[1], new String[] {f[2], f[3], f.length > 4 ? f[4] : f[3], f.length > 5 ? f[5] : ""});
             } else if (f[0].equals("NW")) {
                 boardOffers.put(f[1], java.util.Arrays.copyOfRange(f, 2, 7));
+            } else if (f[0].equals("KZ")) {
+                QuoteMarket.Stock k = new QuoteMarket.Stock();
+                k.code = f[1];
+                k.name = f[2];
+                k.decimals = 3;
+                k.prevClose = (int) Math.round(Double.parseDouble(f[3]) * 1000);
+                bonds.put(k.code, k);
+                conversions.put(k.code, new String[] {f[4], f[5]});
             } else if (f[0].equals("G") || f[0].equals("W")) {
                 QuoteMarket.Stock g = new QuoteMarket.Stock();
                 g.code = f[1];
@@ -492,7 +526,8 @@ public final class TradeServer {
             } else if (f[0].equals("U")) {
                 tenderOffers.put(f[1], java.util.Arrays.copyOfRange(f, 1, 6));
             } else if (f[0].equals("X")) {
-                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6]};
+                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6], "1111"};
+                cashOffer = cashOffer == null ? new String[] {f[2], f[3], f[4]} : cashOffer;
             } else if (f[0].equals("R")) {
                 accounts.get(f[1]).riskLimits = new String[] {f[2], f[3], f[4]};
                 accounts.get(f[1]).style = f[5];
@@ -706,6 +741,11 @@ public final class TradeServer {
         return reply.toString();
     }
 
+    /** The shareholder accounts by market (1021): Shanghai, Shenzhen, HK connect through each, the three-board (Shenzhen). */
+    private static String[][] holders(Account a) {
+        return new String[][] {{"3", a.shAccount}, {"2", a.szAccount}, {"17", a.shAccount}, {"21", a.szAccount}, {"9", a.szAccount}};
+    }
+
     private Account login(Map<String, String> r, StringBuilder reply) {
         Account a = accounts.get(r.get("1016"));
         if (a == null || !a.password.equals(r.get("1030"))) {
@@ -721,11 +761,9 @@ public final class TradeServer {
                 "21010", Integer.toHexString(random.nextInt()), "1208", a.id,
                 "1016", a.id, "1018", a.name, "1215", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()),
                 "1216", new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date()), "9007", a.reservedInfo);
-        row(reply, "1021", "3", "1019", a.shAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "2", "1019", a.szAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "17", "1019", a.shAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "21", "1019", a.szAccount, "1394", "1", "1016", a.id);
-        row(reply, "1021", "9", "1019", a.szAccount, "1394", "1", "1016", a.id);
+        for (String[] h : holders(a)) {
+            row(reply, "1021", h[0], "1019", h[1], "1394", "1", "1016", a.id);
+        }
         // The column dictionary: 1326 "answer function,count,field=title:,..." (the columns a screen shows).
         for (String columns : DICTIONARY) {
             row(reply, "1326", columns);
@@ -900,6 +938,12 @@ public final class TradeServer {
             row(reply, "1036", code, "1462", money(Math.min(a.cash, repoProducts.get(code).quota)));
             return;
         }
+        if (function.equals("12124") && bonds.containsKey(code)) {
+            // a convertible bond's conversion (1026 30) or resale (31): the bonds held
+            header(reply, r);
+            row(reply, "1036", code, "1462", String.valueOf(available(a, code)));
+            return;
+        }
         if (function.equals("12124") && boardOffers.containsKey(code)) {
             // a public offering's quantity (1026 83 purchase: its most shares within the cash at 1041, in hundreds; 82 inquiry: its most)
             long most = Long.parseLong(boardOffers.get(code)[4]);
@@ -1067,6 +1111,52 @@ public final class TradeServer {
                         "1173", price(stock.prevClose * (code.startsWith("688") ? 8 : 9) / 10, stock), "1181", price(stock.latest(), stock),
                         "1156", price(stock.queue()[0][0], stock), "1167", price(stock.queue()[5][0], stock));
                 return;
+            case "11154":
+                // the shareholder accounts with the broker's seat in their market (1059, XW lines)
+                header(reply, r);
+                for (String[] h : holders(a)) {
+                    row(reply, "1021", h[0], "1019", h[1], "1394", "1", "1059", seats.getOrDefault(h[0], ""));
+                }
+                return;
+            case "12174": {
+                // a convertible bond's conversion (1026 0: 1040 bonds of 100 yuan into the underlying's shares at the conversion
+                // price, the rest of a share in cash) or resale (1: 100 yuan a bond)
+                String[] kz = conversions.get(code);
+                long n = (long) parse(r.get("1040"), 0);
+                if (kz == null || n <= 0 || n > available(a, code)) {
+                    error(reply, r, -9, kz == null ? "不是可转债代码" : "可转债可用数量不足");
+                    return;
+                }
+                double[] held = a.holdings.get(code);
+                held[0] -= n;
+                if (held[0] <= 0) {
+                    a.holdings.remove(code);
+                }
+                double price = Double.parseDouble(kz[0]);
+                long shares = "0".equals(r.get("1026")) ? (long) (n * 100 / price) : 0;
+                if (shares > 0) {
+                    double[] h = a.holdings.computeIfAbsent(kz[1], k -> new double[] {0, price});
+                    h[1] = (h[0] * h[1] + shares * price) / (h[0] + shares);
+                    h[0] += shares;
+                }
+                a.cash += n * 100 - shares * price;
+                header(reply, r);
+                row(reply, "1042", String.valueOf(++orderNo));
+                return;
+            }
+            case "22028": {
+                // the securities 1036 (comma-separated): their kind (6001: 1 a bond, 2 an LOF, else 0) and unit (6203), in one row
+                List<String> kinds = new ArrayList<>(), units = new ArrayList<>();
+                for (String c : code.split(",")) {
+                    String[] f = exchangeFunds.get(c);
+                    boolean bond = c.matches("1[12]\\d{4}") || repoLot(c) > 0 || (newShares.containsKey(c) && "2".equals(newShares.get(c).kind));
+                    kinds.add(bond ? "1" : f != null && "2".equals(f[4]) ? "2" : "0");
+                    units.add(bond ? "张" : f != null ? "份" : "股");
+                }
+                header(reply, r);
+                row(reply, "1036", code, "6001", String.join(",", kinds), "6203", String.join(",", units));
+                return;
+            }
             case "11110": {
                 if (stock == null) {
                     error(reply, r, -4, "证券代码不存在");
@@ -1211,10 +1301,12 @@ public final class TradeServer {
                     row(reply, "1036", code, "1061", String.valueOf(available(a, code)));
                     return;
                 }
-                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only; a code (1036): its holding only
+                // 12654: the HK connect holdings only; 22032 (no code): the three-board holdings only (with 1026 3 the convertible
+                // bonds, 转股 / 回售's table); a code (1036): its holding only
                 String list = function;
+                Map<String, QuoteMarket.Stock> listed = "3".equals(r.get("1026")) ? bonds : boardStocks;
                 java.util.function.Predicate<String> skip = c -> (list.equals("12654") && !hkStocks.containsKey(c))
-                        || (list.equals("22032") && !boardStocks.containsKey(c)) || (!code.isEmpty() && !code.equals(c));
+                        || (list.equals("22032") && !listed.containsKey(c)) || (!code.isEmpty() && !code.equals(c));
                 header(reply, r).append(field("1289", String.valueOf(a.holdings.keySet().stream().filter(skip.negate()).count())));
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     if (skip.test(e.getKey())) {
@@ -1830,8 +1922,36 @@ public final class TradeServer {
                 String[] c = a.cashProduct;
                 String signed = c == null ? "0" : "1";
                 header(reply, r);
-                row(reply, "1090", c == null ? "" : c[0], "1115", c == null ? "" : c[2], "1800", "",
-                        "1863", signed, "6041", c == null ? "0" : c[4], "6154", signed, "6156", signed, "1946", signed);
+                row(reply, "1090", c == null ? cashOffer[0] : c[0], "1115", c == null ? cashOffer[2] : c[2], "1800", "",
+                        "1863", c == null ? "0" : c[5].substring(0, 1), "6041", c == null ? "0" : c[4], "6154", c == null ? "0" : c[5].substring(2, 3),
+                        "6156", c == null ? "0" : c[5].substring(3), "1946", signed);
+                return;
+            }
+            case "12962": {
+                // 一键签约 of the product offered (1090): 6155 the items ticked (contract, TA account, signature, reserved amount: "1"
+                // each); the account then holds the product, the TA account signed as ticked, with 1737 yuan reserved
+                String flags = r.getOrDefault("6155", "");
+                double amount = parse(r.get("1737"), -1);
+                if (a.cashProduct == null ? !cashOffer[0].equals(r.get("1090")) : !a.cashProduct[0].equals(r.get("1090"))) {
+                    error(reply, r, -4, "产品不存在");
+                    return;
+                }
+                if (!flags.matches("[01]{4}") || !flags.contains("1") || (flags.charAt(3) == '1' && amount < 0)) {
+                    error(reply, r, -7, "签约信息无效");
+                    return;
+                }
+                if (a.cashProduct == null) {
+                    a.cashProduct = new String[] {cashOffer[0], cashOffer[1], cashOffer[2], "0", "0", "0000"};
+                }
+                String[] c = a.cashProduct;
+                c[4] = flags.charAt(1) == '1' ? "1" : c[4];
+                c[5] = String.valueOf(new char[] {(char) Math.max(c[5].charAt(0), flags.charAt(0)), '1', (char) Math.max(c[5].charAt(2), flags.charAt(2)),
+                    (char) Math.max(c[5].charAt(3), flags.charAt(3))});
+                if (flags.charAt(3) == '1') {
+                    a.cashContract = new String[] {money(amount), "", "0"};
+                }
+                header(reply, r);
+                row(reply, "1208", "一键签约成功");
                 return;
             }
             case "12298":
@@ -4081,6 +4201,9 @@ public final class TradeServer {
     private QuoteMarket.Stock stock(String code) {
         if (code == null || code.isEmpty()) {
             return null;
+        }
+        if (bonds.containsKey(code)) {
+            return bonds.get(code);
         }
         if (hkStocks.containsKey(code) || boardStocks.containsKey(code)) {
             return hkStocks.containsKey(code) ? hkStocks.get(code) : boardStocks.get(code);
