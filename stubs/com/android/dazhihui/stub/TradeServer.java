@@ -144,7 +144,8 @@ import javax.crypto.spec.SecretKeySpec;
  * innovative companies, 16 the STAR board: the Shanghai account under market 3, 4 / 9 HK connect Shanghai / Shenzhen, 18 / 20 other kinds) lists the shareholder
  * accounts with their open state (1326 "market,account,0|...", 1864 the kind, 1867 the agreements of the kind's ES lines),
  * 12380 opens the kind (1864) for the markets (1021) listed, or with 1026 1 cancels it; 12876 the STAR board's or,
- * with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK connect test scores). The kinds 13 / 14 by agreement: 12474 lists
+ * with 6738 0 / 1, HK connect's conditions (6202, see handle(); GK lines the HK connect test scores, which the knowledge test sets: 12184 / 12186 of 1671 3 / 4 with
+ * GQ lines' questions, 1208 the score in words, 6191 1 at 70 or more). The kinds 13 / 14 by agreement: 12474 lists
  * them (1925 the kind, 1956 its name), 12476 the accounts of the markets 1021 with the state (1863 1 signed), 12478
  * signs (1026 0) or cancels (1) it for one market.
  * History by date: 11136 the orders (today's all at their price and count, past ones the deals), 11142 the deals, 11150 the money flows,
@@ -322,6 +323,8 @@ public final class TradeServer {
     private final List<String[]> riskQuestions = new ArrayList<>();
     /** The investment style questionnaire of the account diagnosis (SQ lines: number, subject, question, 1672, options). */
     private final List<String[]> styleQuestions = new ArrayList<>();
+    /** The HK connect knowledge test's questions (GQ lines). */
+    private final List<String[]> hkQuestions = new ArrayList<>();
     private final List<String[]> riskLevels = new ArrayList<>();
     /** 小微融's products (XP lines: code, name, days, rate at expiry %, rate on an early repurchase %, contract kind 2427) and target
      * securities (XS lines: code, name, conversion rate %), its credit questionnaire (XQ lines, as Q) and the credit factor of its
@@ -540,6 +543,8 @@ public final class TradeServer {
                 accounts.get(f[1]).authPass = f[2];
             } else if (f[0].equals("GK")) {
                 accounts.get(f[1]).hkScore = Integer.parseInt(f[2]);
+            } else if (f[0].equals("GQ")) {
+                hkQuestions.add(f);
             } else if (f[0].equals("S")) {
                 accounts.get(f[1]).subAccounts.put(f[2], Double.parseDouble(f[3]));
             } else if (f[0].equals("B")) {
@@ -1768,11 +1773,20 @@ public final class TradeServer {
             }
             case "12184":
                 header(reply, r);
-                questions(riskQuestions, reply);
+                questions("3".equals(r.get("1671")) || "4".equals(r.get("1671")) ? hkQuestions : riskQuestions, reply);
                 return;
             case "12186": {
-                int score = score(riskQuestions, r, reply);
+                boolean hkTest = "3".equals(r.get("1671")) || "4".equals(r.get("1671"));
+                int score = score(hkTest ? hkQuestions : riskQuestions, r, reply);
                 if (score < 0) {
+                    return;
+                }
+                if (hkTest) {
+                    // The HK connect knowledge test: its score kept (12876 flag 3), 6191 1 once it reaches 70.
+                    a.hkScore = score;
+                    header(reply, r);
+                    row(reply, "1208", "港股通知识测评得分" + score + "分，" + (score >= 70 ? "已达开通要求。" : "未达70分。是否查看您的风险承受能力？"),
+                            "6191", score >= 70 ? "1" : "0");
                     return;
                 }
                 String[] level = level(score);
