@@ -82,7 +82,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
  * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
  * not cancelled), 11902 cancels one (1042), giving its money or shares back; 12052 the customer's information that opening a
- * fund account (11918) starts from. 18010 a structured fund's (J lines) mother, A and B shares with their shareholder accounts.
+ * fund account (11918) starts from. 18010 the structured fund (J lines) of a mother, A or B code: the three with their accounts.
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
  * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
  * nothing opens); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
@@ -2106,9 +2106,10 @@ public final class TradeServer {
                 return;
             }
             case "18010": {
-                // the structured fund of the code 1090: its mother, A and B shares (6111-6113), with their shareholder accounts
-                // (6119-6121) and names (1091, 6122, 6123); none for another code
-                String[] f = structuredFunds.get(r.getOrDefault("1090", ""));
+                // the structured fund whose mother, A or B share is the code 1090: those three (6111-6113), with their shareholder
+                // accounts (6119-6121) and names (1091, 6122, 6123); none for another code
+                String[] f = structuredFunds.values().stream().filter(x -> java.util.Arrays.asList(x[0], x[2], x[3])
+                        .contains(r.getOrDefault("1090", ""))).findFirst().orElse(null);
                 header(reply, r);
                 if (f != null) {
                     row(reply, "6111", f[0], "6112", f[2], "6113", f[3], "6119", a.szAccount, "6120", a.szAccount, "6121", a.szAccount,

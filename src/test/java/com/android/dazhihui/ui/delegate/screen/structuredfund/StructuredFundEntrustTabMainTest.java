@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The structured fund subscription screen against the trade stand-in: after a trade login its
- * purchase tab looks up the mother fund's name (11102) and sends a purchase of an amount (12906),
+ * purchase tab looks up the mother fund's name (11102; an A share's by its fund, 18010) and sends a purchase of an amount (12906),
  * accepted with a contract number; the structured fund menu's split page then has that many more
  * mother shares to split.
  */
@@ -62,6 +62,10 @@ public class StructuredFundEntrustTabMainTest {
             }
         }
         final TradeStockFuzzyQueryView code = (TradeStockFuzzyQueryView) page.findViewById(R.id.if_tx2);
+        // an A share's code finds its fund too (18010): its name and account
+        code.getmEtCode().setText("150152");
+        waitFor(() -> "创业板分级A".equals(code.getStockName()));
+        assertEquals("创业板分级A", code.getStockName());
         code.getmEtCode().setText("161022");
         waitFor(() -> "创业板分级".equals(code.getStockName()));
         assertEquals("创业板分级", code.getStockName());
