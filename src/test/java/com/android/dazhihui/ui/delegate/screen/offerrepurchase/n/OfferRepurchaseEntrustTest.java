@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * Offer repurchase against the trade stand-in: after a trade login the product list (12190) of the
  * offer repurchase main screen opens the buy screen of its row; a buy (12192), set to continue as the product offers, is confirmed with a
  * contract number and shows in today's entrust query (12284) and deals (12290); a buy without an amount is refused
- * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198) and
+ * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198, under column labels) and
  * ends the one picked (12200); without a product picked it sends nothing. The agreement signing
  * opens the permission (12380) for the account only once its agreement is ticked; the auto balance
  * (22070) keeps the amount typed, which the settings then show (22072). The main screen's 撤单 lists the day's
@@ -159,6 +159,9 @@ public class OfferRepurchaseEntrustTest {
         final ListView holds = (ListView) advance.findViewById(R.id.hold_list);
         waitFor(() -> holds.getAdapter().getCount() == 1);
         assertEquals(1, holds.getAdapter().getCount());
+        // 选择 opens the list under its column labels.
+        advance.findViewById(R.id.show_iv).performClick();
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(advance.findViewById(R.id.list_ll)).startsWith("产品 购回利率 提前购回利率 期限(天) "));
         View row = holds.getAdapter().getView(0, null, holds);
         assertEquals("3.50% 1.00%", ((TextView) row.findViewById(R.id.rate_tv)).getText() + " "
                 + ((TextView) row.findViewById(R.id.rate_tv2)).getText());
