@@ -124,7 +124,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Offer repurchase (trade.txt's P lines): 12190 its products (rates 1683 / 1684 as fractions, 0.0350 for 3.50 %, as 1683 of the buys not ended), 12328 the cash that can buy them (1078), 12192 a
  * buy (1036 product, 1040 amount in yuan: at least the product's least amount, within the cash and the quota; 1688 1 with
  * an end date 1023 sets it to continue, where the product offers that: 1688 of 12190),
- * 12284 / 12340 the buys (all of today's), 12290 their deals, 12198 / 12202 / 12286 those not ended (1691 the day each ends), 12200 ends one (1042) early,
+ * 12284 / 12340 the buys (all of today's), 12290 their deals, 12198 / 12202 / 12286 those not ended (1691 the day each ends;
+ * 1045 the name and 1684 the early rate in %, which the old early-end form OfferRepurchaseAdvance shows), 12200 ends one (1042) early,
  * 12204 books its early end (1800) on a day up to then (1287), which 12418 lists (booked from 1022 to 1023), 12288 cancels one; 12194 lists them with their continue state (1221), 12196 turns it on or off (1800);
  * 12402 lists them too, 12404 changes the end date of one's continue (1287); 12410 the buys held (not ended: 1044 the amount, 1598 the day it ends);
  * 12210 the pledge details (trade.txt's PZ line: the bond pledged for each buy); 12376 1026 3 its permission (the accounts, the agreements
@@ -808,6 +809,7 @@ public final class TradeServer {
         "11149," + ALLOTMENTS,
         "12025," + WINNINGS,
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1004=交易市场:,",
+        "12199,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=可购回金额:,1038=委托日期:,1691=到期日期:,",
         "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
         "12285,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1043=状态说明:,",
         "12291,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1049=成交金额:,1683=年收益率(%):,1046=成交时间:,",
@@ -1729,7 +1731,7 @@ public final class TradeServer {
                                 "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
                                 "1892", money(o.price), "1683", fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
                                 "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""),
-                                "1691", dayFromToday(Long.parseLong(p.days)));
+                                "1691", dayFromToday(Long.parseLong(p.days)), "1045", o.name, "1684", p.earlyRate);
                     }
                 }
                 return;

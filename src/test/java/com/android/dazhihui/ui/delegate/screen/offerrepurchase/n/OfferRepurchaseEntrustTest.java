@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseAdvanceScreen;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * offer repurchase main screen opens the buy screen of its row; a buy (12192), set to continue as the product offers, is confirmed with a
  * contract number and shows in today's entrust query (12284) and deals (12290); a buy without an amount is refused
  * before anything is sent. The main screen's 提前购回 lists the buys that may end early (12198, under column labels) and
- * ends the one picked (12200); without a product picked it sends nothing. The agreement signing
+ * ends the one picked (12200); without a product picked it sends nothing. So does the old early-end screen
+ * (OfferRepurchaseAdvanceScreen, 12198 in the columns of the login's dictionary 12199), its form showing the picked buy's name (1045). The agreement signing
  * opens the permission (12380) for the account only once its agreement is ticked; the auto balance
  * (22070) keeps the amount typed, which the settings then show (22072). The main screen's 撤单 lists the day's
  * buy (12286, in the columns of the login's dictionary 12287) and cancels it (12288); its 续作 lists the buy (12194)
@@ -178,6 +180,29 @@ public class OfferRepurchaseEntrustTest {
         final View nothing = advance.findViewById(R.id.img_nothing);
         waitFor(() -> nothing.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, nothing.getVisibility());
+    }
+
+    @Test
+    public void oldEarlyEndScreenEndsThePickedBuy() throws Exception {
+        login();
+        buy();
+        buy();
+        // Opened by nothing (only the manifest names it): its table (12198) in the columns of the login's dictionary 12199.
+        final OfferRepurchaseAdvanceScreen screen = Robolectric.buildActivity(OfferRepurchaseAdvanceScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeTableBaseFragment table = (TradeTableBaseFragment) screen.getSupportFragmentManager().findFragmentById(R.id.trade_content);
+        waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 2);
+        screen.findViewById(R.id.btn).performClick();
+        assertEquals("请选择下方购回产品", ShadowToast.getTextOfLatestToast());
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(table.getView()).contains("名称/代码 委托编号 可购回金额 委托日期 到期日期 报价回购7天 1001 10000.00"));
+        ((ListView) table.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 1, 1);
+        assertEquals("报价回购7天 1.00", ((TextView) screen.findViewById(R.id.et_text3)).getText() + " " + ((TextView) screen.findViewById(R.id.et_text4)).getText());
+        screen.findViewById(R.id.btn).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && table.tableLayout.getDataModel().size() == 1);
+        assertEquals("赎回成功,委托编号为:1003", dialogOf(screen).content);
+        assertEquals("1001", table.getRowData(0).get("1042"));
     }
 
     @Test
