@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
- * 11140 today's deals, 11104 funds (1087 total assets, 1266 the open-end funds' value), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
+ * 11140 today's deals, 11104 funds (1087 total assets, 1266 the open-end funds' value, 6099 their profit), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
  * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); the sub capital
  * accounts of S lines: 12092, 12100, 12094, 12096 / 12098 (see capital()); and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
@@ -1284,16 +1284,17 @@ public final class TradeServer {
             }
             case "11104": {
                 double value = holdingsValue(a), profit = holdingsProfit(a);
-                double funds = 0;
+                double funds = 0, fundsProfit = 0;
                 for (String[] w : a.funds.values()) {
                     funds += parse(w[2], 0) * parse(w[3], 0);
+                    fundsProfit += (parse(w[2], 0) - parse(w[5], 0)) * parse(w[3], 0);
                 }
                 header(reply, r);
-                // 1064 / 6099: the holdings' profit, the sum of the holdings' 1064 (11146); 1266: the open-end funds' value
-                // (the fund home's 基金总资产, the mine tab's fund assets beside the stocks' 1065)
+                // 1064: the holdings' profit, the sum of the holdings' 1064 (11146); 1266: the open-end funds' value
+                // (the fund home's 基金总资产, the mine tab's fund assets beside the stocks' 1065), 6099 their profit (its 浮动盈亏)
                 row(reply, "1415", "1", "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1077", money(a.cash),
                         "1064", money(profit), "1065", money(value), "1266", money(funds),
-                        "6099", money(profit), "1080", money(a.frozen),
+                        "6099", money(fundsProfit), "1080", money(a.frozen),
                         "1087", money(a.cash + a.frozen + value));
                 return;
             }

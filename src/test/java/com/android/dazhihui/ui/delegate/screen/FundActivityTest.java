@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The fund home as a page's link "QSID=31200" opens it after a trade login: it lists the fund held (11906, in the
- * columns of the login's dictionary 11907) with its value and profit, their total as 基金总资产 (11104), and its 更多 opens the fund menu; a tap on the fund opens its redeem,
+ * columns of the login's dictionary 11907) with its value and profit, their totals as 基金总资产 and 浮动盈亏 (11104), and its 更多 opens the fund menu; a tap on the fund opens its redeem,
  * where 1000 of its 3000 shares are redeemed (11900, 1088 2) and more than are left are refused by the server; the home's 撤单
  * cancels one of two redemptions of the day (11902), its shares given back.
  */
@@ -67,6 +67,8 @@ public class FundActivityTest {
                 + ((TextView) row.findViewById(R.id.fund_value)).getText() + " " + ((TextView) row.findViewById(R.id.fund_benefit)).getText());
         // 基金总资产 (11104's 1266): the funds' value
         assertEquals("3600.00", ((TextView) home.findViewById(R.id.total_fund)).getText().toString());
+        // 浮动盈亏 (11104's 6099): the funds' profit, not the stocks'
+        assertEquals("300.00", ((TextView) home.findViewById(R.id.total_balance)).getText().toString());
         home.findViewById(R.id.fund_menu_more).performClick();
         assertEquals(FundMenu.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
