@@ -181,7 +181,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1026 3 lists the bonds held.
  * 11154 the shareholder accounts with the broker's seat of their market (1059, XW lines: 大宗交易's seats, the three-board 定价 orders'
  * 席位); 22028 the kind (6001) and unit (6203: 张, 份, 股) of the securities 1036 (the chart bar's buy, the block trade's and the
- * STAR board's quantity, the REITs form, the one-key bond subscription's rows).
+ * STAR board's quantity, the REITs form: 6001 4 with its price 1063, the one-key bond subscription's rows).
  * Left unanswered, as no run of this build sends them: 11154 from VoteDeclare / BehaviorDeclare (flag 8659 only; they take the
  * accounts of the login); 12180 / 12182 (MarginCancel's mode 1, which nothing sets, and MarginQueryFragment's category 12180, which
  * no screen passes); 12362 (认可测评 of a login notice of kind 3, which only 22036's answer gives); 22036 (the login notices:
@@ -1150,16 +1150,18 @@ public final class TradeServer {
                 return;
             }
             case "22028": {
-                // the securities 1036 (comma-separated): their kind (6001: 1 a bond, 2 an LOF, else 0) and unit (6203), in one row
+                // the securities 1036 (comma-separated): their kind (6001: 1 a bond, 2 an LOF, 4 a REITs fund, else 0) and unit (6203),
+                // in one row; an exchange fund's net value as its price (1063, the REITs form's 基金价格)
                 List<String> kinds = new ArrayList<>(), units = new ArrayList<>();
                 for (String c : code.split(",")) {
                     String[] f = exchangeFunds.get(c);
                     boolean bond = c.matches("1[12]\\d{4}") || repoLot(c) > 0 || (newShares.containsKey(c) && "2".equals(newShares.get(c).kind));
-                    kinds.add(bond ? "1" : f != null && "2".equals(f[4]) ? "2" : "0");
+                    kinds.add(bond ? "1" : f != null && "2".equals(f[4]) ? "2" : f != null && "3".equals(f[4]) ? "4" : "0");
                     units.add(bond ? "张" : f != null ? "份" : "股");
                 }
                 header(reply, r);
-                row(reply, "1036", code, "6001", String.join(",", kinds), "6203", String.join(",", units));
+                row(reply, "1036", code, "6001", String.join(",", kinds), "6203", String.join(",", units),
+                        "1063", exchangeFunds.containsKey(code) ? exchangeFunds.get(code)[3] : "");
                 return;
             }
             case "11110": {
@@ -3461,9 +3463,9 @@ public final class TradeServer {
 
     /**
      * Exchange funds (M lines): 11102 the fund's name and market; 11110 / 12124 what may be ordered (1061, 1462): the
-     * shares held for a redemption (1026 35 or 75), else the cash. An order: 12342 a money fund (1026 0 purchase, 1
+     * shares held for a redemption (1026 35 or 75), a REITs fund's shares the cash buys at 1041 (认购上限), else the cash. An order: 12342 a money fund (1026 0 purchase, 1
      * redeem, 2 subscribe), 12896 a LOF (1 subscribe, 2 purchase, 3 redeem), 22146 a REITs subscription (1565 1: 1040
-     * in shares, else in yuan); yuan buy shares at the net value at once, a redemption (1040 shares) gives the cash back.
+     * in shares, else in yuan, at 1041); yuan buy shares at the net value at once, a redemption (1040 shares) gives the cash back.
      * 12344 lists today's orders (1214 1: those not cancelled), 12346 all of them; 12348 cancels one (1042) and undoes it.
      */
     private void exchangeFund(String function, Map<String, String> r, Account a, String[] f, StringBuilder reply) {
@@ -3495,7 +3497,7 @@ public final class TradeServer {
             error(reply, r, -5, "该委托不能撤单");
             return;
         }
-        double nav = Double.parseDouble(f[3]);
+        double nav = "3".equals(f[4]) && parse(r.get("1041"), 0) > 0 ? parse(r.get("1041"), 0) : Double.parseDouble(f[3]);
         long held = a.fundShares.getOrDefault(f[0], 0L);
         String mode = r.getOrDefault("1026", "");
         if (function.equals("11102")) {
@@ -3504,7 +3506,7 @@ public final class TradeServer {
             return;
         }
         if (function.equals("11110") || function.equals("12124")) {
-            String most = mode.equals("35") || mode.equals("75") ? String.valueOf(held) : money(a.cash);
+            String most = mode.equals("35") || mode.equals("75") ? String.valueOf(held) : "3".equals(f[4]) ? String.valueOf((long) (a.cash / nav)) : money(a.cash);
             header(reply, r);
             row(reply, "1036", f[0], "1061", most, "1462", most, "1078", money(a.cash));
             return;

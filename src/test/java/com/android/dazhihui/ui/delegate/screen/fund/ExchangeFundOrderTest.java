@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 /**
  * Exchange fund orders against the trade stand-in: a LOF purchase on the exchange fund screen (场内基金 of
  * the fund menu, 12896) gives shares that its redemption page then offers (12124); a REITs subscription
- * (22146) shows in the exchange funds' order query (当日委托查询, 12344).
+ * (22146) shows in the exchange funds' order query (当日委托查询, 12344); a Shenzhen one shows its limit and cost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeFundOrderTest {
@@ -69,6 +69,20 @@ public class ExchangeFundOrderTest {
         confirm.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
         return dialogOf(screen).content;
+    }
+
+    /** Confirms the REITs order and its fund summary (flag 8606, a REITs fund): each document read, the box ticked. */
+    private static String confirmReits(final FragmentActivity screen) throws Exception {
+        final BaseDialog order = dialogOf(screen);
+        order.getView().findViewById(R.id.confirm).performClick();
+        final BaseDialog summary = dialogOf(screen);
+        android.view.ViewGroup documents = (android.view.ViewGroup) summary.getView().findViewById(R.id.llProtocol);
+        for (int i = 0; i < documents.getChildCount(); i++) {
+            documents.getChildAt(i).performClick();
+            dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
+        }
+        summary.getView().findViewById(R.id.ivCheck).performClick();
+        return confirm(screen);
     }
 
     @Test
@@ -106,7 +120,7 @@ public class ExchangeFundOrderTest {
         ((EditText) entrust.findViewById(R.id.et_price)).setText("3.000");
         ((EditText) entrust.findViewById(R.id.et_num)).setText("3000");
         entrust.findViewById(R.id.btn).performClick();
-        assertTrue(confirm(screen).startsWith("委托请求提交成功。合同号为："));
+        assertTrue(confirmReits(screen).startsWith("委托请求提交成功。合同号为："));
 
         Intent query = new Intent(RuntimeEnvironment.getApplication(), TradeQueryActivity.class)
                 .putExtra("id_Mark", 12344).putExtra("mark_type", 1).putExtra("name_Mark", screen.getString(R.string.HZ_DRWTCX));
@@ -122,5 +136,24 @@ public class ExchangeFundOrderTest {
         waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
         assertEquals("508000", table.getRowData(0).get("1036"));
         assertEquals("1000", table.getRowData(0).get("1040"));
+    }
+
+    /** A Shenzhen REITs fund (22028 6001 4) is subscribed in shares at its price: 认购上限 the shares the cash buys (11110), 占用资金 their cost. */
+    @Test
+    public void shenzhenReitsShowsLimitAndMoneyTaken() throws Exception {
+        login();
+        ReitsFundMenu screen = Robolectric.buildActivity(ReitsFundMenu.class).setup().get();
+        View entrust = page(screen, ReitsFundEntrust.class, null, 0);
+        ((TradeStockFuzzyQueryView) entrust.findViewById(R.id.fuzzy_query_code)).getmEtCode().setText("180101");
+        final TextView limit = (TextView) entrust.findViewById(R.id.et_rgsx);
+        waitFor(() -> limit.length() > 0);
+        assertEquals("认购上限 40000 ", com.android.dazhihui.TradeTestSupport.texts(entrust.findViewById(R.id.tr_rgsx)));
+        entrust.findViewById(R.id.btn).performClick();
+        assertEquals("　　基金代码、基金价格跟认购份额都必须填写。", dialogOf(screen).content);
+        dialogOf(screen).dismiss();
+        ((EditText) entrust.findViewById(R.id.et_num)).setText("1000");
+        assertEquals("占用资金 2500.000 ", com.android.dazhihui.TradeTestSupport.texts(entrust.findViewById(R.id.ll_zyzj)));
+        entrust.findViewById(R.id.btn).performClick();
+        assertTrue(confirmReits(screen).startsWith("委托请求提交成功。合同号为："));
     }
 }
