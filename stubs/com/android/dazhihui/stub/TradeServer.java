@@ -156,7 +156,8 @@ import javax.crypto.spec.SecretKeySpec;
  * as a whole); once signed both answer that it is open. Fund
  * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
  * in permissions), each with its documents (1866 their number; 1867 title, code, kind 0, code of each, split by
- * "\u0002"), whose text 12384 gives (1868 the document's code). Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
+ * "\u0002"), whose text 12384 gives (1868 the document's code); with 6002 the cash product (一键签约's 阅读合同) its contract as a page
+ * (kind 1, a data: page of the text), as 12376 1026 0 with 6002 (its 阅读约定书) gives each agreement. Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
  * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
  * as the sum of the chosen options' scores into the level of the L line with the highest least score reached
  * (1322 its number, 1336 its name), kept: 12282 answers it (1322, 1336, tested 1351, due 1337 two years on, 1580 0 before one,
@@ -2522,8 +2523,9 @@ public final class TradeServer {
                                 a.permissions.add("es:" + e[2]);
                                 a.permissionDates.put("es:" + e[2], today());
                             }
-                            row(reply, "1862", e[3], "1864", e[2], "1863", signed ? "1" : "0", "1043", signed ? "已签署" : "未签署",
-                                    "1871", "1", "1865", e[4], "1867", "", "1800", e[2], "1208", signed ? e[3] + "签署成功" : "");
+                            // 一键签约's 阅读约定书 (6002 its product) opens the documents of 1867: the agreement as a page
+                            row(reply, "1862", e[3], "1864", e[2], "1863", signed ? "1" : "0", "1043", signed ? "已签署" : "未签署", "1871", "1", "1865", e[4],
+                                    "1867", r.getOrDefault("6002", "").isEmpty() ? "" : String.join("\u0002", e[3], e[2], "1", page(e[4])), "1800", e[2], "1208", signed ? e[3] + "签署成功" : "");
                         }
                     }
                     return;
@@ -2569,7 +2571,7 @@ public final class TradeServer {
                 String documents = "";
                 for (String[] e : agreements.values()) {
                     documents += e[1].equals(kind.equals("1") ? "3" : kind) ? (documents.isEmpty() ? "" : "\u0002") + String.join("\u0002", e[3], e[2],
-                            pages ? "1" : "2", pages ? "data:text/plain;charset=utf-8," + java.net.URLEncoder.encode(e[4], StandardCharsets.UTF_8).replace("+", "%20") : e[4]) : "";
+                            pages ? "1" : "2", pages ? page(e[4]) : e[4]) : "";
                 }
                 if (kind.equals("1")) {
                     // The offer repurchase agreement as one row to sign (CashBaoElectronSign: 1819 1 picks the accounts of the
@@ -2938,6 +2940,14 @@ public final class TradeServer {
             }
             case "12382": {
                 String only = r.getOrDefault("6002", "");
+                String[] cash = a.cashProduct == null ? cashOffer : a.cashProduct;
+                if (cash != null && only.equals(cash[0])) {
+                    // 一键签约's 阅读合同: the cash product's contract, as a page of its terms
+                    header(reply, r);
+                    row(reply, "1090", cash[0], "1115", cash[2], "1867", String.join("\u0002", cash[1] + "产品合同", "HT" + cash[0], "1",
+                            page(cash[1] + "（" + cash[0] + "）产品合同：份额每份一元，可预约取款、快速取现。")), "1800", cash[0]);
+                    return;
+                }
                 boolean signed = "2".equals(r.get("1863"));
                 List<Product> list = new ArrayList<>();
                 for (Product p : products.values()) {
@@ -4446,6 +4456,11 @@ public final class TradeServer {
         for (String[] m : a.capitalMoves) {
             row(reply, "1039", m[0], "1405", m[1], "1406", m[2], "1192", m[3], "1028", "0");
         }
+    }
+
+    /** A document given as a page of its text (a data: address), which the signing screens open. */
+    private static String page(String text) {
+        return "data:text/plain;charset=utf-8," + java.net.URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static String field(String key, String value) {

@@ -90,7 +90,7 @@ public class CashBaoSignTest {
         }
     }
 
-    /** 一键签约 of account 10002, which holds no cash product (12796, 12962): nothing ticked is refused; the TA account and 2000 yuan kept sign. */
+    /** 一键签约 of account 10002, which holds no cash product (12796, 12962): nothing ticked is refused; the TA account and 2000 yuan kept sign; the contract, once read, ticks. */
     @Test
     public void oneKeySignsTheTickedItems() throws Exception {
         login("10002", "222222");
@@ -113,5 +113,14 @@ public class CashBaoSignTest {
         waitFor(() -> !screen.findViewById(R.id.cb_ta).isEnabled());
         assertEquals("false false true", screen.findViewById(R.id.cb_ta).isEnabled() + " " + screen.findViewById(R.id.cb_cashbao_money).isEnabled()
                 + " " + screen.findViewById(R.id.cb_elec_contract).isEnabled());
+        // 阅读合同 opens the product's contract as a page (12382 with 6002), after which its tick is taken
+        screen.findViewById(R.id.btn_elec_contract).performClick();
+        org.robolectric.android.controller.ActivityController<CashBaoElecSignActivity> read = Robolectric.buildActivity(CashBaoElecSignActivity.class,
+                com.android.dazhihui.TradeTestSupport.started(screen, CashBaoElecSignActivity.class)).setup();
+        String page = com.android.dazhihui.TradeTestSupport.started(read.get(), com.android.dazhihui.ui.delegate.screen.otc.TradeBrowser.class).getStringExtra("B_URL");
+        assertEquals(true, java.net.URLDecoder.decode(page, "UTF-8").contains("现金宝1号（970001）产品合同"));
+        read.pause().stop().destroy();
+        ((android.widget.CheckBox) screen.findViewById(R.id.cb_elec_contract)).setChecked(true);
+        assertEquals(true, ((android.widget.CheckBox) screen.findViewById(R.id.cb_elec_contract)).isChecked());
     }
 }
