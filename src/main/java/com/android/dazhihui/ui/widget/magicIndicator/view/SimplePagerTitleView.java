@@ -18,6 +18,16 @@ public class SimplePagerTitleView extends android.widget.TextView implements IPa
         setPadding(padding, 0, padding, 0);
     }
 
+    /** A title given a fixed width (each tab's share of the screen) shrinks its words to fit it, so none is cut off. */
+    @Override
+    public void setWidth(int pixels) {
+        super.setWidth(pixels);
+        float room = pixels - getPaddingLeft() - getPaddingRight(), need = getPaint().measureText(getText().toString());
+        if (room > 0 && need > room) {
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getTextSize() * room / need);
+        }
+    }
+
     public void setSelectedColor(int color) {
         selectedColor = color;
     }
