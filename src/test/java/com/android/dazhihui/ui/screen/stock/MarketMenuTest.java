@@ -41,7 +41,7 @@ import java.time.Duration;
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
- * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart.
+ * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages, each showing its indexes; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -131,6 +131,10 @@ public class MarketMenuTest {
         usHk.getView().findViewById(R.id.market_us_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleChild(usHk) instanceof MarketUSFragment);
+        // ... which shows the US indexes (market.txt's, moving with their members) under it.
+        ListView us = (ListView) visibleChild(usHk).getView();
+        TradeTestSupport.waitFor(() -> texts(us).contains("标普500"));
+        assertTrue(texts(us), texts(us).contains("道琼斯\n43895.67\n0.22%|纳斯达克\n19634.32\n0.69%|标普500"));
 
         // The 北交所 page asks for its boards (list 47, market.txt's Beijing stocks) when its tab is chosen and shows their rows.
         pager.setCurrentItem(6, false);
