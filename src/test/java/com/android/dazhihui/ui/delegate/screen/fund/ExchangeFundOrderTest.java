@@ -115,9 +115,10 @@ public class ExchangeFundOrderTest {
         View entrust = page(screen, ReitsFundEntrust.class, null, 0);
         final TradeStockFuzzyQueryView code = (TradeStockFuzzyQueryView) entrust.findViewById(R.id.fuzzy_query_code);
         code.getmEtCode().setText("508000");
-        waitFor(() -> "REITs基金样本".equals(code.getStockName()));
+        final EditText price = (EditText) entrust.findViewById(R.id.et_price);
+        waitFor(() -> "REITs基金样本".equals(code.getStockName()) && price.length() > 0);
         assertEquals("REITs基金样本", code.getStockName());
-        ((EditText) entrust.findViewById(R.id.et_price)).setText("3.000");
+        price.setText("3.000");
         ((EditText) entrust.findViewById(R.id.et_num)).setText("3000");
         entrust.findViewById(R.id.btn).performClick();
         assertTrue(confirmReits(screen).startsWith("委托请求提交成功。合同号为："));
