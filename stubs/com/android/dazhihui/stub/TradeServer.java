@@ -79,15 +79,15 @@ import javax.crypto.spec.SecretKeySpec;
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
  * invested, 1043 已成). The set plans (定投计划) use the same products: 12848 plan information like 12692,
- * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
+ * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
+ * (1800 each), 12852 cancels one, giving its money or shares back (refused once the shares it gave are no longer held).
  * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
  * not cancelled), 11902 cancels one (1042), giving its money or shares back; 12052 the customer's information that opening a
  * fund account (11918) starts from. 18010 the structured fund (J lines) of a mother, A or B code: the three with their accounts.
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
  * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
  * nothing opens); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
- * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12852 (a set
- * plan's cancel, from SetPlanMenu, which only TradeMoreFragment opens, shown by nothing); 12608 (a financial product's cancel,
+ * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12608 (a financial product's cancel,
  * from FinancialMenu's list, which nothing opens: only the manifest names it).
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
@@ -367,7 +367,8 @@ public final class TradeServer {
     /** An order of a product (filled at once at the net value): its amount in yuan, or in shares for a redemption. */
     static final class ProductOrder {
         String no, code, name, business, date, time;
-        double amount;
+        double amount, shares;
+        boolean cancelled;
     }
 
     private final Map<String, Product> products = new LinkedHashMap<>();
@@ -834,7 +835,7 @@ public final class TradeServer {
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
         "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
-        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
+        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
         "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
         "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12855," + PRODUCT_SHARES,
         "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
@@ -2490,9 +2491,35 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(a.productOrders.size())));
                 for (ProductOrder o : a.productOrders) {
                     row(reply, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
-                            "1442", o.date, "1039", o.time, "1043", "已成交");
+                            "1442", o.date, "1039", o.time, "1043", o.cancelled ? "已撤单" : "已成交");
                 }
                 return;
+            case "12860":
+                header(reply, r);
+                for (ProductOrder o : a.productOrders) {
+                    if (!o.cancelled && o.date.equals(today())) {
+                        row(reply, "1800", o.no, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
+                                "1442", o.date, "1039", o.time, "1043", "已成交");
+                    }
+                }
+                return;
+            case "12852": {
+                ProductOrder o = a.productOrders.stream().filter(x -> x.no.equals(r.get("1800")) && !x.cancelled).findFirst().orElse(null);
+                double held = o == null ? 0 : a.productShares.getOrDefault(o.code, 0.0);
+                if (o == null || held + 1e-6 < o.shares) {
+                    error(reply, r, -9, o == null ? "委托不存在或已撤单" : "份额已不足，不能撤单");
+                    return;
+                }
+                o.cancelled = true;
+                a.cash += o.shares > 0 ? o.amount : -o.amount * products.get(o.code).nav;
+                a.productShares.put(o.code, held - o.shares);
+                if (held - o.shares <= 1e-6) {
+                    a.productShares.remove(o.code);
+                }
+                header(reply, r);
+                row(reply, "1208", "撤单成功");
+                return;
+            }
             case "12474":
                 // the permissions signed by agreement, per shareholder account (1819 1): 1925 the kind, 1021 its markets
                 header(reply, r);
@@ -3624,6 +3651,7 @@ public final class TradeServer {
         o.name = p.name;
         o.business = redeem ? "赎回" : "1".equals(p.kind) ? "认购" : "申购";
         o.amount = amount;
+        o.shares = shares;
         o.date = today();
         o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
         a.productOrders.add(o);

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The set-plan menu against the trade stand-in: after a trade login its 认购 item opens the plan
  * order screen, where a looked-up plan (12848) and an amount make an order (12850) that the server
- * accepts with a contract number; the menu's today's orders query (12858) then lists it. An order
+ * accepts with a contract number; the menu's today's orders query (12858) then lists it, and its 撤单 (12860 / 12852)
+ * cancels it. An order
  * without a plan code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,18 @@ public class SetPlanMenuTest {
         assertNotNull(list);
         waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
         assertEquals(1, list.tableLayout.getDataModel().size());
+
+        // 撤单 (12860) lists today's order; a tap and 确定 cancel it (12852): the shares bought are given back
+        final SetPlanQueryActivity cancel = Robolectric.buildActivity(SetPlanQueryActivity.class, clickMenuItem(menu, menu.getString(R.string.SP_CD))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final SetPlanQueryFragment todays = (SetPlanQueryFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> todays.tableLayout != null && todays.tableLayout.getDataModel().size() == 1);
+        ((ListView) todays.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        final BaseDialog ask = dialogOf(cancel);
+        ask.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(cancel) != ask && dialogOf(cancel) != null && todays.tableLayout.getDataModel().size() == 0);
+        assertEquals("撤单成功", dialogOf(cancel).content);
+        assertEquals(0, todays.tableLayout.getDataModel().size());
     }
 
     @Test
