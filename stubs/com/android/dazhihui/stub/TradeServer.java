@@ -2008,7 +2008,9 @@ public final class TradeServer {
                 String[] c = a.cashProduct;
                 header(reply, r).append(field("1289", c == null ? "0" : "1"));
                 if (c != null) {
-                    row(reply, "1090", c[0], "1091", c[1], "1089", c[2], "1115", c[0], "1098", c[3], "1984", c[3]);
+                    // with the contract's number, reserved amount and shares, the columns (12301) the quick cash form shows them in
+                    row(reply, "1090", c[0], "1091", c[1], "1089", c[2], "1115", c[0], "1098", c[3], "1984", c[3],
+                            "1042", a.cashContract == null ? "" : "XJB" + a.id, "1737", a.cashContract == null ? "" : a.cashContract[0], "1060", c[3]);
                 }
                 return;
             }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The cash product menu against the trade stand-in: 快速取现 asks for the sign state (12796) and, the
- * quick cash being signed, opens the quick cash screen; it shows the product held (12310), and a quick
+ * quick cash being signed, opens the quick cash screen; it shows the product held with its contract (12310), and a quick
  * cash of part of its shares (12888) is answered by the server and listed by 快速取款查询 (12976).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,10 @@ public class CashBaoQuickCashTest {
         final EditText code = (EditText) screen.findViewById(R.id.StockCodeEdit);
         waitFor(() -> code.length() > 0);
         assertEquals("970001", code.getText().toString());
+        // the table under it: the contract (合同编号 保留额度 份额) the shares are taken from
+        com.android.dazhihui.ui.widget.TableLayoutGroup table = (com.android.dazhihui.ui.widget.TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout);
+        waitFor(() -> table.getDataModel().size() == 1);
+        assertEquals("[XJB10001, 970001, 现金宝1号, 0.00, 20000.00]", java.util.Arrays.toString(table.getDataModel().get(0).values));
         ((EditText) screen.findViewById(R.id.AmountEdit)).setText("5000");
         screen.findViewById(R.id.Button01).performClick();
         final BaseDialog confirm = dialogOf(screen);
