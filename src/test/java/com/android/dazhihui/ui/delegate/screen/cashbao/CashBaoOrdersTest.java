@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The cash product's orders from its menu: a purchase (现金宝申购, 22030) shows in 当日委托查询 (12454) with the columns of
- * the login's dictionary, and 现金宝申赎撤单 (12520) cancels it (12008): the list then holds no order and the cash is back.
+ * the login's dictionary, and 现金宝申赎撤单 (12520) cancels it (12008): the list then holds no order and the cash is back;
+ * 现金宝赎回 then offers the shares held.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashBaoOrdersTest {
@@ -88,5 +89,12 @@ public class CashBaoOrdersTest {
         dialogOf(cancel.getActivity()).getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> cancel.tableLayout.getRowCount() == 0);
         assertEquals("已撤单", orders(menu, R.string.CashBaoMenu_XJBDRWTCX, 1).getRowData(0).get("1043"));
+
+        // 现金宝赎回 shows the contract's shares as 可赎份额 (1448 of 12300's row)
+        final CashBaoHandler redeem = Robolectric.buildActivity(CashBaoHandler.class,
+                clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_XJBSH))).setup().get();
+        final EditText can = (EditText) redeem.findViewById(R.id.CanEdit);
+        waitFor(() -> can.length() > 0);
+        assertEquals("20000.00", can.getText().toString());
     }
 }
