@@ -811,7 +811,7 @@ public final class TradeServer {
         "12025," + WINNINGS,
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1004=交易市场:,",
         "12199,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=可购回金额:,1038=委托日期:,1691=到期日期:,",
-        "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
+        "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1038=委托日期:,",
         "12285,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1043=状态说明:,",
         "12291,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1049=成交金额:,1683=年收益率(%):,1046=成交时间:,",
         "12341,7,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1038=委托日期:,1043=状态说明:,",
@@ -1726,14 +1726,14 @@ public final class TradeServer {
             case "12194":
             case "12402":
                 // The buys that may end early (12200), be cancelled (12286, 12288; all buys are today's) or continue (12194 /
-                // 12402): those not ended yet, with their continue state (1221: 1 continues at expiry, 0 not) and its end date (1287, 12404).
+                // 12402): those not ended yet (the rate 1683 a fraction, in % for the cancel's cards, 12287), with their continue state (1221: 1 continues at expiry, 0 not) and its end date (1287, 12404).
                 header(reply, r);
                 for (Order o : a.repurchases) {
                     RepoProduct p = repoProducts.get(o.code);
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
-                                "1892", money(o.price), "1683", fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
+                                "1892", money(o.price), "1683", function.equals("12286") ? p.rate : fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
                                 "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""),
                                 "1691", dayFromToday(Long.parseLong(p.days)), "1045", o.name, "1684", p.earlyRate);
                     }

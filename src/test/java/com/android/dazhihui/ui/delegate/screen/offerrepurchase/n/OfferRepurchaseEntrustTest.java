@@ -220,6 +220,7 @@ public class OfferRepurchaseEntrustTest {
         waitFor(() -> rows.getCount() == 1);
         View row = rows.getView(0, null, list);
         assertEquals("报价回购7天 205001", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(row), com.android.dazhihui.TradeTestSupport.texts(row).contains("年收益率(%)： 3.50 "));
         row.findViewById(R.id.send_btn).performClick();
         final BaseDialog confirm = dialogOf(cancel);
         confirm.getView().findViewById(R.id.confirm).performClick();
