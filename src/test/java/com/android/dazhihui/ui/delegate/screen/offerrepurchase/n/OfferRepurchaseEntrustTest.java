@@ -241,6 +241,7 @@ public class OfferRepurchaseEntrustTest {
         final ListView holds = (ListView) screen.findViewById(R.id.hold_list);
         waitFor(() -> holds.getAdapter().getCount() == 1);
         assertEquals("0", ((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221"));
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts((View) holds.getParent()).contains("产品 年收益率 期限(天) 金额 "));
         holds.getAdapter().getView(0, null, holds).performClick();
         assertEquals("报价回购7天 205001", ((TextView) screen.findViewById(R.id.product_tv)).getText().toString());
         screen.findViewById(R.id.send_btn).performClick();
