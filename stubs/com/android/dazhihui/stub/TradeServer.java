@@ -79,15 +79,15 @@ import javax.crypto.spec.SecretKeySpec;
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
  * invested, 1043 已成). The set plans (定投计划) use the same products: 12848 plan information like 12692,
- * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders.
+ * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
+ * (1800 each), 12852 cancels one, giving its money or shares back (refused once the shares it gave are no longer held).
  * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
  * not cancelled), 11902 cancels one (1042), giving its money or shares back; 12052 the customer's information that opening a
  * fund account (11918) starts from. 18010 the structured fund (J lines) of a mother, A or B code: the three with their accounts.
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
  * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
  * nothing opens); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
- * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12852 (a set
- * plan's cancel, from SetPlanMenu, which only TradeMoreFragment opens, shown by nothing); 12608 (a financial product's cancel,
+ * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12608 (a financial product's cancel,
  * from FinancialMenu's list, which nothing opens: only the manifest names it).
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
@@ -368,7 +368,8 @@ public final class TradeServer {
     /** An order of a product (filled at once at the net value): its amount in yuan, or in shares for a redemption. */
     static final class ProductOrder {
         String no, code, name, business, date, time;
-        double amount;
+        double amount, shares;
+        boolean cancelled;
     }
 
     private final Map<String, Product> products = new LinkedHashMap<>();
@@ -811,7 +812,7 @@ public final class TradeServer {
         "12025," + WINNINGS,
         "12339,5,1036=证券代码:,1037=证券名称:,1821=收购人编码:,1823=收购价格:,1004=交易市场:,",
         "12199,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1044=可购回金额:,1038=委托日期:,1691=到期日期:,",
-        "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率:,1038=委托日期:,",
+        "12287,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1038=委托日期:,",
         "12285,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1043=状态说明:,",
         "12291,6,1037=产品名称:,1036=产品代码:,1042=委托编号:,1049=成交金额:,1683=年收益率(%):,1046=成交时间:,",
         "12341,7,1037=产品名称:,1036=产品代码:,1042=委托编号:,1040=委托金额:,1683=年收益率(%):,1038=委托日期:,1043=状态说明:,",
@@ -835,7 +836,7 @@ public final class TradeServer {
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
         "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
-        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
+        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
         "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
         "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12855," + PRODUCT_SHARES,
         "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
@@ -1726,14 +1727,14 @@ public final class TradeServer {
             case "12194":
             case "12402":
                 // The buys that may end early (12200), be cancelled (12286, 12288; all buys are today's) or continue (12194 /
-                // 12402): those not ended yet, with their continue state (1221: 1 continues at expiry, 0 not) and its end date (1287, 12404).
+                // 12402): those not ended yet (the rate 1683 a fraction, in % for the cancel's cards, 12287), with their continue state (1221: 1 continues at expiry, 0 not) and its end date (1287, 12404).
                 header(reply, r);
                 for (Order o : a.repurchases) {
                     RepoProduct p = repoProducts.get(o.code);
                     if (!o.cancelled) {
                         row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", p.market,
                                 "1019", marketAccount(a, p.market), "1040", money(o.price), "1044", money(o.price),
-                                "1892", money(o.price), "1683", fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
+                                "1892", money(o.price), "1683", function.equals("12286") ? p.rate : fraction(p.rate), "1598", p.days, "1038", today(), "1039", today(),
                                 "1221", a.continued.contains(o.no) ? "1" : "0", "1287", a.continueEnds.getOrDefault(o.no, ""),
                                 "1691", dayFromToday(Long.parseLong(p.days)), "1045", o.name, "1684", p.earlyRate);
                     }
@@ -2008,7 +2009,9 @@ public final class TradeServer {
                 String[] c = a.cashProduct;
                 header(reply, r).append(field("1289", c == null ? "0" : "1"));
                 if (c != null) {
-                    row(reply, "1090", c[0], "1091", c[1], "1089", c[2], "1115", c[0], "1098", c[3], "1984", c[3]);
+                    // with the contract's number, reserved amount and shares, the columns (12301) the quick cash form shows them in
+                    row(reply, "1090", c[0], "1091", c[1], "1089", c[2], "1115", c[0], "1098", c[3], "1984", c[3],
+                            "1042", a.cashContract == null ? "" : "XJB" + a.id, "1737", a.cashContract == null ? "" : a.cashContract[0], "1060", c[3]);
                 }
                 return;
             }
@@ -2151,7 +2154,7 @@ public final class TradeServer {
                     row(reply, "1208", function.equals("12308") ? "保留额度设置成功" : function.equals("12306") ? "现金宝解约成功" : "合约状态修改成功");
                 } else if (c != null && k != null) {
                     row(reply, "1042", "XJB" + a.id, "1090", c[0], "1091", c[1], "1115", c[2], "1089", c[2], "1800", "1",
-                            "1737", k[0], "1598", k[1], "1026", k[2], "1060", c[3], "1098", c[3]);
+                            "1737", k[0], "1598", k[1], "1026", k[2], "1060", c[3], "1098", c[3], "1448", c[3]);
                 }
                 return;
             }
@@ -2491,9 +2494,35 @@ public final class TradeServer {
                 header(reply, r).append(field("1289", String.valueOf(a.productOrders.size())));
                 for (ProductOrder o : a.productOrders) {
                     row(reply, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
-                            "1442", o.date, "1039", o.time, "1043", "已成交");
+                            "1442", o.date, "1039", o.time, "1043", o.cancelled ? "已撤单" : "已成交");
                 }
                 return;
+            case "12860":
+                header(reply, r);
+                for (ProductOrder o : a.productOrders) {
+                    if (!o.cancelled && o.date.equals(today())) {
+                        row(reply, "1800", o.no, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
+                                "1442", o.date, "1039", o.time, "1043", "已成交");
+                    }
+                }
+                return;
+            case "12852": {
+                ProductOrder o = a.productOrders.stream().filter(x -> x.no.equals(r.get("1800")) && !x.cancelled).findFirst().orElse(null);
+                double held = o == null ? 0 : a.productShares.getOrDefault(o.code, 0.0);
+                if (o == null || held + 1e-6 < o.shares) {
+                    error(reply, r, -9, o == null ? "委托不存在或已撤单" : "份额已不足，不能撤单");
+                    return;
+                }
+                o.cancelled = true;
+                a.cash += o.shares > 0 ? o.amount : -o.amount * products.get(o.code).nav;
+                a.productShares.put(o.code, held - o.shares);
+                if (held - o.shares <= 1e-6) {
+                    a.productShares.remove(o.code);
+                }
+                header(reply, r);
+                row(reply, "1208", "撤单成功");
+                return;
+            }
             case "12474":
                 // the permissions signed by agreement, per shareholder account (1819 1): 1925 the kind, 1021 its markets
                 header(reply, r);
@@ -3634,6 +3663,7 @@ public final class TradeServer {
         o.name = p.name;
         o.business = redeem ? "赎回" : "1".equals(p.kind) ? "认购" : "申购";
         o.amount = amount;
+        o.shares = shares;
         o.date = today();
         o.time = new SimpleDateFormat("HHmmss", Locale.CHINA).format(new Date());
         a.productOrders.add(o);

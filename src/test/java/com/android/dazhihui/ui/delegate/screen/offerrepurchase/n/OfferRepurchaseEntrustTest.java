@@ -220,6 +220,7 @@ public class OfferRepurchaseEntrustTest {
         waitFor(() -> rows.getCount() == 1);
         View row = rows.getView(0, null, list);
         assertEquals("报价回购7天 205001", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(row), com.android.dazhihui.TradeTestSupport.texts(row).contains("年收益率(%)： 3.50 "));
         row.findViewById(R.id.send_btn).performClick();
         final BaseDialog confirm = dialogOf(cancel);
         confirm.getView().findViewById(R.id.confirm).performClick();
@@ -240,6 +241,7 @@ public class OfferRepurchaseEntrustTest {
         final ListView holds = (ListView) screen.findViewById(R.id.hold_list);
         waitFor(() -> holds.getAdapter().getCount() == 1);
         assertEquals("0", ((java.util.Map<?, ?>) holds.getAdapter().getItem(0)).get("1221"));
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts((View) holds.getParent()).contains("产品 年收益率 期限(天) 金额 "));
         holds.getAdapter().getView(0, null, holds).performClick();
         assertEquals("报价回购7天 205001", ((TextView) screen.findViewById(R.id.product_tv)).getText().toString());
         screen.findViewById(R.id.send_btn).performClick();
