@@ -105,7 +105,7 @@ public class TradeTabTest {
         return trade;
     }
 
-    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account. */
+    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account; its 普通交易 goes back. */
     @Test
     public void creditLoginShowsTheCreditMenu() throws Exception {
         DelegateMainFragment trade = loginFromHeader("融资融券", "1", 1);
@@ -117,6 +117,13 @@ public class TradeTabTest {
         View credit = trade.getChildFragmentManager().findFragmentByTag("1").getView();
         TradeTestSupport.waitFor(() -> TradeTestSupport.texts(credit).contains("115850.00"));
         assertTrue(TradeTestSupport.texts(credit).contains("证券市值 15850.00 浮动盈亏 450.00 可用资金 100000.00 可取资金 100000.00"));
+        // its list's 普通交易 logs the ordinary account in and shows the ordinary menu
+        android.widget.ListView list = (android.widget.ListView) ((ViewGroup) credit.findViewById(R.id.ll_listview)).getChildAt(1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("普通交易", TradeTestSupport.texts(row).trim());
+        list.performItemClick(row, 0, 0);
+        TradeTestSupport.waitFor(() -> TradeSession.tradeType == 0 && TradeSession.isLoggedIn());
+        assertTrue(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
     }
 
     /** The ordinary menu, made before its login, shows the account's funds (11104) after it. */

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The credit account's menu opens its order screens (collateral buy, and financing buy on the screen of that trade), its new-share, convertible bond and risk query screens. */
+/** The credit account's menu opens its order screens (collateral buy, and financing buy on the screen of that trade), its new-share, convertible bond and risk query screens, and the robot's agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginMenuMainFragmentNewTest {
     private TradeServer server;
@@ -63,6 +63,10 @@ public class MarginMenuMainFragmentNewTest {
         Intent financing = shadowOf(host).getNextStartedActivity();
         assertEquals(MarginCommonScreen2.class.getName(), financing.getComponent().getClassName());
         assertEquals(0, financing.getIntExtra("mode", -1));
+        // 打新机器人 stands in the menu's lists, whose handler asks for the robot's agreement (18016) first: not yet signed
+        assertTrue(!java.util.Arrays.asList(menu.menuAdapter.menuNames).contains("打新机器人"));
+        TradeTestSupport.clickGroupMenuItem(host, "打新机器人");
+        TradeTestSupport.started(host, com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity.class);
         // 新股申购 on the new-share screen, 可转债申购 on the convertible bond pages (4661), 风险信息查询 on the risk query
         String[] names = {"新股申购", "可转债申购", "风险信息查询"};
         Class<?>[] screens = {NewStockTwoMainActivity.class, NewStockFragmentActivity.class, RiskAbilityQuery.class};
