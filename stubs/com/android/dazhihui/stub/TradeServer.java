@@ -1079,10 +1079,10 @@ public final class TradeServer {
             case "12254":
             case "12152":
                 // The target stocks open to financing (12252) and short selling (12254), and the collateral (12152): the market's A shares
-                // (stocks, type 1, of no three-board level: no repo, no three-board stock).
+                // (stocks, type 1, of no three-board level: no repo, no three-board stock); the one of 1036 when the search sends a code.
                 header(reply, r);
                 for (QuoteMarket.Stock s : market.stocks.values()) {
-                    if (s.type == 1 && s.level == 0 && s.code.matches("S[HZ]\\d{6}")) {
+                    if (s.type == 1 && s.level == 0 && s.code.matches("S[HZ]\\d{6}") && (code.isEmpty() || s.code.endsWith(code))) {
                         row(reply, "1036", s.code.substring(2), "1037", s.name, "1021", market(s.code.substring(2)),
                                 "1181", money(latest(s)), "1004", s.code.startsWith("SH") ? "上海" : "深圳");
                     }
@@ -3903,7 +3903,7 @@ public final class TradeServer {
      * yuan of cash. Repayments go to the oldest debt first. 12124 (1026 2-6): 1462 the most that can be done,
      * 1568 the debt left. 12126 / 12028 the open financing / short debts, 12132 assets and debts, 12352 the
      * credit limit (one limit shared by financing and short selling), the assets (1238) and the most limit one may
-     * apply for (6235). 12252 / 12254 the target stocks (all A shares).
+     * apply for (6235). 12252 / 12254 the target stocks (all A shares, or the one of 1036).
      */
     private void credit(String function, Map<String, String> r, Account a, QuoteMarket.Stock stock, String code,
             StringBuilder reply) {

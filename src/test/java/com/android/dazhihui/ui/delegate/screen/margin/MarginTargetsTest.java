@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 
 import com.android.dazhihui.R;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The credit query menu's target stocks open to financing (可融资标的, 12252) and its collateral list the stand-in's A shares. */
+/** The credit query menu's target stocks open to financing (可融资标的, 12252; its search finds the one of the code typed) and its collateral list the stand-in's A shares. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginTargetsTest {
     private TradeServer server;
@@ -65,6 +66,15 @@ public class MarginTargetsTest {
         MarginQueryFragment list = openQuery(R.string.MarginCommonQueryMenu_KRZBD);
         assertEquals("600000", list.getRowData(0).get("1036"));
         assertEquals("浦发银行", list.getRowData(0).get("1037"));
+        // the search sends the code typed (1036): a short one is refused, a whole one lists that stock alone
+        final View page = list.getView();
+        ((android.widget.EditText) page.findViewById(R.id.et_code)).setText("0000");
+        page.findViewById(R.id.btn_codesearch).performClick();
+        assertEquals("请输入完整的6位代码！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) page.findViewById(R.id.et_code)).setText("000002");
+        page.findViewById(R.id.btn_codesearch).performClick();
+        waitFor(() -> list.tableLayout.getDataModel().size() == 1);
+        assertEquals("万科A", list.getRowData(0).get("1037"));
     }
 
     /** 担保品证券查询 (12152) lists the A shares with their latest price, no repo or three-board stock. */
