@@ -121,6 +121,7 @@ public class TradeTabTest {
         android.widget.ListView list = (android.widget.ListView) ((ViewGroup) credit.findViewById(R.id.ll_listview)).getChildAt(1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("普通交易", TradeTestSupport.texts(row).trim());
+        assertTrue(list.getWidth() > 0 && list.getHeight() > 0); // under the repay group, not beside it
         list.performItemClick(row, 0, 0);
         TradeTestSupport.waitFor(() -> TradeSession.tradeType == 0 && TradeSession.isLoggedIn());
         assertTrue(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
