@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The credit account's menu opens its order screens (collateral buy, and financing buy on the screen of that trade), its new-share, convertible bond and risk query screens, and the robot's agreement. */
+/** The credit account's menu opens its order screens (collateral buy, and financing buy on the screen of that trade), its new-share, convertible bond and risk query screens, the robot's agreement, and its 退出登录 logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginMenuMainFragmentNewTest {
     private TradeServer server;
@@ -81,5 +81,12 @@ public class MarginMenuMainFragmentNewTest {
                 assertTrue(tabs, tabs.contains("中签速查") && !tabs.contains("可转债申购"));
             }
         }
+        // 退出登录 asks first, then ends the session
+        android.widget.Button exit = (android.widget.Button) menu.getView().findViewById(com.android.dazhihui.R.id.btnExit);
+        assertEquals("退出登录", exit.getText().toString());
+        exit.performClick();
+        assertEquals("你确定退出？", TradeTestSupport.dialogOf(host).content);
+        TradeTestSupport.dialogOf(host).getView().findViewById(com.android.dazhihui.R.id.confirm).performClick();
+        assertTrue(!TradeSession.isLoggedIn());
     }
 }
