@@ -81,6 +81,10 @@ public class MarginMenuMainFragmentNewTest {
                 assertTrue(tabs, tabs.contains("中签速查") && !tabs.contains("可转债申购"));
             }
         }
+        // 银证转账 is the capital panel's 转账 (imgYzzz, opening the transfers); no unbound copy of it under the menu
+        assertEquals(null, menu.getView().findViewById(com.android.dazhihui.R.id.btn_yzzz));
+        menu.getView().findViewById(com.android.dazhihui.R.id.capitalView).findViewById(com.android.dazhihui.R.id.imgYzzz).performClick();
+        assertEquals(com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         // 退出登录 asks first, then ends the session
         android.widget.Button exit = (android.widget.Button) menu.getView().findViewById(com.android.dazhihui.R.id.btnExit);
         assertEquals("退出登录", exit.getText().toString());
