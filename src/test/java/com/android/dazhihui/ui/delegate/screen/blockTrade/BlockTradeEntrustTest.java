@@ -69,6 +69,13 @@ public class BlockTradeEntrustTest {
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         // The stock info (11102) fills in the price and the Shanghai shareholder account.
         waitFor(() -> price.length() > 0);
+        // Amount, contact and phone each stand beside their label, in one row.
+        String labels = "";
+        for (int[] row : new int[][] {{R.id.tv_num, R.id.et_num}, {R.id.tv_contactName, R.id.et_contactName}, {R.id.tv_phone, R.id.et_phone}}) {
+            assertTrue(screen.findViewById(row[0]).getParent() == screen.findViewById(row[1]).getParent());
+            labels += ((android.widget.TextView) screen.findViewById(row[0])).getText() + " ";
+        }
+        assertEquals("买入数量 联系人姓名 手机号码 ", labels);
         ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
         ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
