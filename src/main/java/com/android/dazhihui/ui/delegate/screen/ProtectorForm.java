@@ -55,7 +55,7 @@ public class ProtectorForm extends DelegateBaseActivity implements DzhHeader.Hea
         if (TextUtils.isEmpty(account)) {
             account = "";
         }
-        accountView.setText(protectBox.isChecked() ? NumberUtils.maskAccount(account) : account);
+        accountView.setText("资金账号：" + (protectBox.isChecked() ? NumberUtils.maskAccount(account) : account));
     }
 
     @Override
