@@ -76,6 +76,9 @@ public class BlockTradeEntrustTest {
             labels += ((android.widget.TextView) screen.findViewById(row[0])).getText() + " ";
         }
         assertEquals("买入数量 联系人姓名 手机号码 ", labels);
+        // The prices at the stock's two decimals (3801), not rounded to 10 / 9 / 11.
+        assertEquals("10.20 跌停 9.00 涨停 11.00", price.getText() + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenStop)).getText()
+                + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenRise)).getText());
         ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
         ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
