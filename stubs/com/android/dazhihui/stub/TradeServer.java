@@ -65,7 +65,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the stocks of trade.txt's G lines (5-digit codes; at the quote stand-in's prices where it has HK and the code), 12124 with 1026 54 / 55
  * the shares that can be bought / sold like 11110, 12656 / 12658 / 12660 list those orders like
  * 11132 / 11134 / 11140 (the A-share lists leave them out). Credit accounts: 12026 a collateral order
- * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462), 12136 cancel, 12140 / 12138 /
+ * like 11116 (1026 0 buy, 1 sell), 12124 its quantity like 11110 (also in 1462; 1026 85 the block trade's buy), 12136 cancel, 12140 / 12138 /
  * 12142 the lists like 11132 / 11134 / 11140; the other kinds of 12026 / 12124 (financing buy, short sell, repay by
  * money or stock) keep the account's debts, listed by 12126 / 12028, summed by 12132 and 12352, see credit(); each debt is a contract due
  * CONTRACT_DAYS after it was made, 12952 lists those due from 1022 to 1023, 18404 extends them (1800 each); their interest and fees
@@ -972,6 +972,11 @@ public final class TradeServer {
             if (function.equals("12124") && (boardStocks.containsKey(code) || hkStocks.containsKey(code))) {
                 // three-board quantity (1026 44-49, 78 / 79: even ones buy, odd ones sell), HK connect's (54 buy, 55 sell), as 11110
                 mode = String.valueOf((int) parse(mode, 0) % 2);
+                r.put("1026", mode);
+            }
+            if (function.equals("12124") && mode.equals("85")) {
+                // the block trade's buy quantity (1026 85), as 11110's: what the cash buys at 1041
+                mode = "0";
                 r.put("1026", mode);
             }
             if ((function.equals("12026") || function.equals("12124")) && !mode.equals("0") && !mode.equals("1")) {

@@ -79,6 +79,9 @@ public class BlockTradeEntrustTest {
         // The prices at the stock's two decimals (3801), not rounded to 10 / 9 / 11.
         assertEquals("10.20 跌停 9.00 涨停 11.00", price.getText() + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenStop)).getText()
                 + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenRise)).getText());
+        // What 100000.00 yuan buys at 10.20 (12124 1026 85), in hundreds.
+        waitFor(() -> ((android.widget.TextView) screen.findViewById(R.id.tv_can)).getText().toString().contains("00股"));
+        assertEquals("可买 9800股", ((android.widget.TextView) screen.findViewById(R.id.tv_can)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
         ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
