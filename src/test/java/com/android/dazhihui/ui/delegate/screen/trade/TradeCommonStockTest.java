@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * and cancelling it takes it out; the buy form's 1/2 takes half of what may be bought, and the holdings
  * under the form fill their four columns; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
- * and amount is refused before anything is sent.
+ * and amount is refused before anything is sent; the price's + and - step it by a tick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -119,6 +119,29 @@ public class TradeCommonStockTest {
             return held.getChildCount() == 2;
         });
         assertEquals("浦发银行 10200.00 400.00 4.08% 1000 1000 9.80 10.20 ", texts(held.getChildAt(0)));
+    }
+
+    /** With the quote (2939: 2 decimals) the price's + and - (wt_price art, each its mark) step it by 0.01; with no code they do nothing. */
+    @Test
+    public void priceStepsByATick() throws Exception {
+        com.android.dazhihui.stub.QuoteServer quotes = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        try {
+            login();
+            TradeCommonStock screen = openBuyTab();
+            final EditText price = (EditText) screen.findViewById(R.id.et_price);
+            screen.findViewById(R.id.img_price_down).performClick();
+            assertEquals("", price.getText().toString());
+            ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
+            final android.view.View levels = screen.findViewById(R.id.bsfw);
+            waitFor(() -> texts(levels).contains("10.21") && price.length() > 0);
+            for (int id : new int[] {R.id.img_price_up, R.id.img_price_up, R.id.img_price_down}) {
+                screen.findViewById(id).performClick();
+            }
+            assertEquals("10.22", price.getText().toString());
+            assertTrue(screen.findViewById(R.id.img_price_up).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        } finally {
+            quotes.stop();
+        }
     }
 
     /** The sell tab shows how many of the code may be sold (11146: 500 of 000001) and warns of an order above it. */
