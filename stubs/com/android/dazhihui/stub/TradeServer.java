@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
  * </ul>
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
  * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account,
- * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info, 11110 quantity that can be bought
+ * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info (3801 its price decimals), 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11140 today's deals, 11104 funds (1087 total assets, 1266 the open-end funds' value, 6099 their profit), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
@@ -1113,7 +1113,8 @@ public final class TradeServer {
                     error(reply, r, -4, "证券代码不存在");
                     return;
                 }
-                header(reply, r);
+                // the header's 3801 the price decimals, which the order forms step their price by (2: 0.01, 3: 0.001)
+                header(reply, r).append(field("3801", String.valueOf(stock.decimals)));
                 // the price band: 10%, the STAR board's (688) 20%; the first bid (1156) and ask (1167) those of the quote stand-in's queue (买一, 卖一)
                 row(reply, "1036", code, "1037", stock.name, "1021", market(code), "1019", shareAccount(a, code),
                         "1178", price(stock.prevClose, stock), "1172", price(stock.prevClose * (code.startsWith("688") ? 12 : 11) / 10, stock),

@@ -69,6 +69,10 @@ public class BlockTradeEntrustTest {
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         // The stock info (11102) fills in the price and the Shanghai shareholder account.
         waitFor(() -> price.length() > 0);
+        // in the stock's decimals (3801: 2), which the - steps by
+        assertEquals("10.20", price.getText().toString());
+        screen.findViewById(R.id.img_price_down).performClick();
+        assertEquals("10.19", price.getText().toString());
         // Amount, contact and phone each stand beside their label, in one row.
         String labels = "";
         for (int[] row : new int[][] {{R.id.tv_num, R.id.et_num}, {R.id.tv_contactName, R.id.et_contactName}, {R.id.tv_phone, R.id.et_phone}}) {
