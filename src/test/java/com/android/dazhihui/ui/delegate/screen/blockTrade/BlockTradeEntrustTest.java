@@ -69,6 +69,10 @@ public class BlockTradeEntrustTest {
         ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
         // The stock info (11102) fills in the price and the Shanghai shareholder account.
         waitFor(() -> price.length() > 0);
+        // in the stock's decimals (3801: 2), which the - steps by
+        assertEquals("10.20", price.getText().toString());
+        screen.findViewById(R.id.img_price_down).performClick();
+        assertEquals("10.19", price.getText().toString());
         // Amount, contact and phone each stand beside their label, in one row.
         String labels = "";
         for (int[] row : new int[][] {{R.id.tv_num, R.id.et_num}, {R.id.tv_contactName, R.id.et_contactName}, {R.id.tv_phone, R.id.et_phone}}) {
@@ -76,10 +80,10 @@ public class BlockTradeEntrustTest {
             labels += ((android.widget.TextView) screen.findViewById(row[0])).getText() + " ";
         }
         assertEquals("买入数量 联系人姓名 手机号码 ", labels);
-        // The prices at the stock's two decimals (3801), not rounded to 10 / 9 / 11.
-        assertEquals("10.20 跌停 9.00 涨停 11.00", price.getText() + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenStop)).getText()
+        // The band at the stock's two decimals too, not rounded to 9 / 11.
+        assertEquals("跌停 9.00 涨停 11.00", ((android.widget.TextView) screen.findViewById(R.id.tv_suddenStop)).getText()
                 + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenRise)).getText());
-        // What 100000.00 yuan buys at 10.20 (12124 1026 85), in hundreds.
+        // What 100000.00 yuan buys at 10.19 (12124 1026 85), in hundreds.
         waitFor(() -> ((android.widget.TextView) screen.findViewById(R.id.tv_can)).getText().toString().contains("00股"));
         assertEquals("可买 9800股", ((android.widget.TextView) screen.findViewById(R.id.tv_can)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
