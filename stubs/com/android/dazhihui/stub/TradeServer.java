@@ -82,7 +82,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
  * (1800 each), 12852 cancels one, giving its money or shares back (refused once the shares it gave are no longer held).
  * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
- * not cancelled), 11902 cancels one (1042), giving its money or shares back; 12052 the customer's information that opening a
+ * not cancelled), 11902 cancels one (1042), giving its money or shares back, 11912 the deals (those not cancelled) from 1022 to 1023; 12052 the customer's information that opening a
  * fund account (11918) starts from. 18010 the structured fund (J lines) of a mother, A or B code: the three with their accounts.
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
  * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
@@ -847,6 +847,7 @@ public final class TradeServer {
         "11907,7,1090=基金代码:,1091=基金名称:,1098=可用份额:,1094=基金净值:,1266=基金市值:,1064=浮动盈亏:,1115=基金公司:,",
         "12899,2,1089=登记机构:,1115=机构代码:,",
         "11927,5,1089=基金公司:,1115=公司代码:,1114=基金账号:,1288=开户日期:,1043=状态:,",
+        "11913,6,1038=成交日期:,1042=委托编号:,1090=基金代码:,1091=基金名称:,1026=业务名称:,1093=成交金额:,",
         "11909,8,1042=委托编号:,1090=基金代码:,1091=基金名称:,1026=业务名称:,1093=委托金额:,1043=状态说明:,1038=委托日期:,1039=委托时间:,",
         "11917,6,1090=基金代码:,1091=基金名称:,1094=基金净值:,1115=基金公司:,1336=风险等级:,1251=最低金额:,",
         "12087,6,1042=计划编号:,1090=基金代码:,1091=基金名称:,1093=定投金额:,1115=基金公司:,1022=开始日期:,",
@@ -2796,6 +2797,15 @@ public final class TradeServer {
                 }
                 return;
             }
+            case "11912":
+                // 历史成交: the fund orders (11900 / 11904) made from 1022 to 1023 and not cancelled, each dealt at its amount
+                header(reply, r);
+                for (String[] o : a.fundOrders) {
+                    if (!o[7].equals("已撤单") && o[1].compareTo(r.getOrDefault("1022", "")) >= 0 && o[1].compareTo(r.getOrDefault("1023", o[1])) <= 0) {
+                        row(reply, "1038", o[1], "1042", o[0], "1090", o[3], "1091", o[4], "1026", o[5], "1093", o[6]);
+                    }
+                }
+                return;
             case "11902": {
                 // Cancels the fund order 1042 (11900 / 11904) not cancelled yet: a purchase's money, a redemption's or a
                 // conversion's shares are given back, and what it gave (shares bought or converted into, a redemption's

@@ -1,11 +1,14 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import static com.android.dazhihui.TradeTestSupport.clickMenuItem;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.texts;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
  * The fund home as a page's link "QSID=31200" opens it after a trade login: it lists the fund held (11906, in the
  * columns of the login's dictionary 11907) with its value and profit, their totals as 基金总资产 and 浮动盈亏 (11104), and its 更多 opens the fund menu; a tap on the fund opens its redeem,
  * where 1000 of its 3000 shares are redeemed (11900, 1088 2) and more than are left are refused by the server; the home's 撤单
- * cancels one of two redemptions of the day (11902), its shares given back.
+ * cancels one of two redemptions of the day (11902), its shares given back, and 历史成交 (11912) lists the other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundActivityTest {
@@ -130,5 +133,12 @@ public class FundActivityTest {
         ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
         waitFor(() -> "2500.00".equals(((TextView) screen.findViewById(R.id.fe_tx4)).getText().toString()));
         assertEquals("2500.00", ((TextView) screen.findViewById(R.id.fe_tx4)).getText().toString());
+        // 历史成交 (11912, columns 11913) lists the redemption left, not the one cancelled
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        final FundFragmentActivity deals = Robolectric.buildActivity(FundFragmentActivity.class,
+                clickMenuItem(menu, menu.getString(R.string.HZ_LSCJ))).setup().get();
+        waitFor(() -> texts(deals.getWindow().getDecorView()).contains("1002"));
+        String shown = texts(deals.getWindow().getDecorView()).replaceAll("\\s+", " ");
+        assertTrue(shown, shown.contains("1002 000001 示例成长基金 赎回 600.00") && !shown.contains(" 1001 "));
     }
 }
