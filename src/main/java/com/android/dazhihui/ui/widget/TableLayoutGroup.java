@@ -376,7 +376,9 @@ public class TableLayoutGroup extends LinearLayout {
     }
 
     static String cell(TableRow2 row, int col) {
-        return row.values != null && col < row.values.length && row.values[col] != null ? row.values[col] : "";
+        // the cells' texts: values, or data where a caller (ElectronContractQuiry, StockOptionsQuiry) sets them there
+        String[] v = row.values != null ? row.values : row.data instanceof String[] ? (String[]) row.data : null;
+        return v != null && col < v.length && v[col] != null ? v[col] : "";
     }
 
     /** The code a row's first cell shows under its name: the row's key, where it is set and not the name itself. */

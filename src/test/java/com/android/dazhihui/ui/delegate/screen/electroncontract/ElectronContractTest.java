@@ -8,6 +8,7 @@ import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Electronic contracts against the trade stand-in: the contract menu's agreement list (12382) shows
  * the two unsigned products; signing the first (CashBaoElectronSign, 12386) is refused until its terms
- * are accepted and then taken; the contract state query (12436) lists the signed contract. The history
+ * are accepted and then taken; the contract state query (12436) lists the signed contract in its cells. The history
  * query refuses a start date after the end date before sending.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,8 @@ public class ElectronContractTest {
         waitFor(() -> table(contracts).getDataModel().size() == 1);
         assertEquals(1, table(contracts).getDataModel().size());
         assertEquals("880001", contracts.getRowData(0).get("1090"));
+        // the row's cells show it (the screen sets them as the row's data)
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(table(contracts)).contains("HT880001 880001 稳健收益1号 "));
     }
 
     @Test
