@@ -157,7 +157,7 @@ import javax.crypto.spec.SecretKeySpec;
  * warning (1) board (1326 "market,account,delisting state,risk warning state|..."), 12334 signs it (for the account
  * as a whole); once signed both answer that it is open. Fund
  * agreements: 12382 lists the F products whose agreement is unsigned (1863 1) or signed (2, "agreement:code"
- * in permissions), each with its documents (1866 their number; 1867 title, code, kind 0, code of each, split by
+ * in permissions), with its type (1261) and its documents (1866 their number; 1867 title, code, kind 0, code of each, split by
  * "\u0002"), whose text 12384 gives (1868 the document's code); with 6002 the cash product (一键签约's 阅读合同) its contract as a page
  * (kind 1, a data: page of the text), as 12376 1026 0 with 6002 (its 阅读约定书) gives each agreement. Risk questionnaire: 12184 its questions (Q lines: 1673 number, 1360 text, 1381 the number of
  * options, 1361... their texts), 12186 scores the answers (1333 "1,;2,3,;": the options chosen for each question)
@@ -361,7 +361,7 @@ public final class TradeServer {
 
     /** An OTC or bank financial product: code, name, net value, kind (1 in subscription, 2 open for purchase), least amount. */
     static final class Product {
-        String code, name, kind;
+        String code, name, kind, type;
         double nav, least;
     }
 
@@ -551,6 +551,7 @@ public final class TradeServer {
                 p.nav = Double.parseDouble(f[3]);
                 p.kind = f[4];
                 p.least = Double.parseDouble(f[5]);
+                p.type = f[6];
                 products.put(p.code, p);
             } else if (f[0].equals("D")) {
                 accounts.get(f[1]).history.add(new String[] {dayFromToday(-Long.parseLong(f[2])), "100000", f[3], f[4], f[5], f[6], f[7], f[8]});
@@ -3016,7 +3017,7 @@ public final class TradeServer {
                 }
                 header(reply, r).append(field("1289", String.valueOf(list.size())));
                 for (Product p : list) {
-                    row(reply, "1090", p.code, "1091", p.name, "1089", "TA" + p.code, "1115", "TA" + p.code, "1261", "",
+                    row(reply, "1090", p.code, "1091", p.name, "1089", "TA" + p.code, "1115", "TA" + p.code, "1261", p.type,
                             "1866", "2", "1336", "R2", "1865", "", "1867", String.join("\u0002", p.name + "产品合同", "HT" + p.code, "0",
                                     "HT" + p.code, p.name + "风险揭示书", "FX" + p.code, "0", "FX" + p.code), "1800", p.code);
                 }

@@ -97,6 +97,8 @@ public class TradeAgreementTest {
         final ListView list = screen.refreshListView.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the product's type (1261) beside 产品类型
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("产品类型  固定收益类"));
         screen.findViewById(R.id.lay_sign).performClick();
         waitFor(() -> screen.findViewById(R.id.norecord).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.norecord).getVisibility());
