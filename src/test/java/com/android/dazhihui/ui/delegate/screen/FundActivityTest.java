@@ -97,7 +97,7 @@ public class FundActivityTest {
         final FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
         final TextView limit = (TextView) screen.findViewById(R.id.fe_tx4);
         waitFor(() -> limit.length() > 0);
-        assertEquals("3000.00", limit.getText().toString());
+        assertEquals("可赎份额 3000.00 全部 ", texts((android.view.View) limit.getParent()));
         assertEquals("委托请求提交成功。合同号为：1001", redeem(screen, "1000"));
 
         ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
