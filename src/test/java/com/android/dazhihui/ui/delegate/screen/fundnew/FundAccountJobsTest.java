@@ -108,7 +108,10 @@ public class FundAccountJobsTest {
         final FundFragmentActivity screen = (FundFragmentActivity) page.getActivity();
         assertEquals("1", firstRow(page).fields.get("1096"));
 
-        page.adapter.iconClickListener.onIconClick(firstRow(page), page.itemNames, page.itemCodes);
+        // the row's 修改 (img_action, fund_xiugai: a worded button, not a dot with no size)
+        android.widget.ImageView edit = (android.widget.ImageView) page.adapter.getView(0, null, null).findViewById(R.id.img_action);
+        assertTrue(edit.getDrawable().getIntrinsicWidth() > 0);
+        edit.performClick();
         final BaseDialog choose = dialogOf(screen);
         choose.getView().findViewById(1).performClick();
         choose.getView().findViewById(R.id.confirm).performClick();
