@@ -92,8 +92,9 @@ import javax.crypto.spec.SecretKeySpec;
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
- * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
- * company actions declared, 12774 the votes; 12988 the proposals of the HK meetings (GV lines; of one code 1036 if given) that
+ * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042), and one sent with 6035 1 (撤销)
+ * withdraws the declaration of the number 1800 (or of that code and action); 12776 lists the company actions declared (1800 the
+ * number a withdrawal sends), 12774 the votes; 12988 the proposals of the HK meetings (GV lines; of one code 1036 if given) that
  * can be voted on (12990, a proposal's cumulative vote count, is sent only under another broker's flag, 8626); 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
  * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit. 12778 lists the target securities (the G lines),
  * 12678 the HK price bands (1175 / 1174) with their least price step (6027). 12816 lists the company actions (GA lines) of
@@ -2347,6 +2348,18 @@ public final class TradeServer {
             case "12674":
             case "12772": {
                 boolean vote = function.equals("12674");
+                if (!vote && "1".equals(r.get("6035"))) { // 撤销: the declaration of that number (1800), or of that code and action
+                    String[] d = a.declarations.stream().filter(x -> x[0].equals(r.get("1800")) || r.getOrDefault("1800", "").isEmpty()
+                            && x[2].equals(r.get("1036")) && x[4].equals(r.get("6034"))).findFirst().orElse(null);
+                    if (d == null) {
+                        error(reply, r, -7, "无可撤销的公司行为申报");
+                        return;
+                    }
+                    a.declarations.remove(d);
+                    header(reply, r);
+                    row(reply, "1042", d[0], "1208", "撤单成功");
+                    return;
+                }
                 long total = 0;
                 boolean valid = hkStocks.containsKey(code);
                 for (String key : vote ? new String[] {"6017", "6018", "6019"} : new String[] {"6036"}) {
@@ -2373,7 +2386,7 @@ public final class TradeServer {
             case "12776":
                 header(reply, r).append(field("1289", String.valueOf(a.declarations.size())));
                 for (String[] d : a.declarations) {
-                    row(reply, "1042", d[0], "1039", d[1], "1036", d[2], "1037", d[3], "6034", d[4], "1738", d[5], "6036", d[6]);
+                    row(reply, "1042", d[0], "1800", d[0], "1039", d[1], "1036", d[2], "1037", d[3], "6034", d[4], "1738", d[5], "6036", d[6]);
                 }
                 return;
             case "12816":

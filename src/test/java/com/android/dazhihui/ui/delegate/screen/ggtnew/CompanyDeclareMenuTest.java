@@ -125,5 +125,17 @@ public class CompanyDeclareMenuTest {
         assertEquals("100", row[0].get("6036"));
         // the columns are named as the declaration fills them (6034 action code, 1738 business, 6036 quantity)
         assertTrue(com.android.dazhihui.TradeTestSupport.texts(query.getWindow().getDecorView()).contains("公司行为代码 业务类型 申报数量"));
+
+        // 公司行为撤单 (id_Mark 6) lists it; a tap and 确定 withdraw it (12772 6035 1), so the results list it no more
+        menu.findViewById(R.id.iv_behaviour_declare_cancel).performClick();
+        final GgtQuiryActivity cancel = Robolectric.buildActivity(GgtQuiryActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        final GgtQueryFragment page = (GgtQueryFragment) cancel.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> page.getRowData(0) != null);
+        page.onRowClick(null, 0, new String[] {"申报编号"}, new String[] {"1042"});
+        dialogOf(cancel).getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(cancel) != null && "撤单成功".equals(dialogOf(cancel).content));
+        assertEquals("撤单成功", dialogOf(cancel).content);
+        waitFor(() -> page.tableLayout.getDataModel().isEmpty());
+        assertEquals(0, page.tableLayout.getDataModel().size());
     }
 }
