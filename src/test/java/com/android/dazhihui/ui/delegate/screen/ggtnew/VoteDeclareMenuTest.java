@@ -62,6 +62,8 @@ public class VoteDeclareMenuTest {
         Intent next = clickGroupMenuItem(main, main.getString(R.string.SH_AND_HK_VOTE_NEW));
         assertEquals(VoteDeclareMenu.class.getName(), next.getComponent().getClassName());
         VoteDeclareMenu menu = Robolectric.buildActivity(VoteDeclareMenu.class, next).setup().get();
+        // its two image entries say what they open
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(menu.getWindow().getDecorView()).contains("投票申报 投票申报结果"));
 
         menu.findViewById(R.id.iv_vote_declare).performClick();
         Intent info = shadowOf(menu).getNextStartedActivity();
