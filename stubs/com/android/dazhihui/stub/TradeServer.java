@@ -60,7 +60,7 @@ import javax.crypto.spec.SecretKeySpec;
  * subscriptions with their winnings; 12926 / 12940 the subscriptions with their priorities (3204), 18406 / 18408 sets
  * them (a row each: 1800 the order number, 3204 the priority, each of 1 to their number once); the robot: 18012 like 12924, 18004 an order for the share's day (1036, 1040
  * shares, 0 as many as allowed), 18006 those not cancelled (1800 the order number), 18008 cancels one (1800). Tender offers (U lines): 12338 the offers, 12336 a declaration like 22088.
- * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it. HK connect: the login lists the
+ * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it, 12124 1026 38 / 39 the most to put in / take out. HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
  * the stocks of trade.txt's G lines (5-digit codes; at the quote stand-in's prices where it has HK and the code), 12124 with 1026 54 / 55
  * the shares that can be bought / sold like 11110, 12656 / 12658 / 12660 list those orders like
@@ -952,6 +952,13 @@ public final class TradeServer {
             // a convertible bond's conversion (1026 30) or resale (31): the bonds held
             header(reply, r);
             row(reply, "1036", code, "1462", String.valueOf(available(a, code)));
+            return;
+        }
+        if (function.equals("12124") && ("38".equals(r.get("1026")) || "39".equals(r.get("1026")))) {
+            // the pledge store's most (38 in: the shares held not yet pledged; 39 out: those pledged), as 12462 checks them
+            long pledged = a.pledges.getOrDefault(code, 0L);
+            header(reply, r);
+            row(reply, "1036", code, "1462", String.valueOf("39".equals(r.get("1026")) ? pledged : available(a, code) - pledged));
             return;
         }
         if (function.equals("12124") && boardOffers.containsKey(code)) {

@@ -52,8 +52,13 @@ public class BondBusinessTest {
 
     /** The 质押入库 tab (type 1) of the bond business screen. */
     private static View pledgeInPage(BondBusinessTabActivity screen) {
+        return page(screen, 1);
+    }
+
+    /** The tab of that type (1 质押入库, 2 质押出库) of the bond business screen. */
+    private static View page(BondBusinessTabActivity screen, int type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BondEntrust && f.getArguments().getInt("type") == 1) {
+            if (f instanceof BondEntrust && f.getArguments().getInt("type") == type) {
                 return f.getView();
             }
         }
@@ -85,6 +90,12 @@ public class BondBusinessTest {
             return shown != null && shown != confirm && shown.content != null;
         });
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
+        // 质押出库 may take out the 100 pledged (12124 1026 39), not the 1000 held
+        View out = page(screen, 2);
+        ((EditText) out.findViewById(R.id.et_code)).setText("600000");
+        final TextView most = (TextView) out.findViewById(R.id.tv_count);
+        waitFor(() -> most.getText().toString().matches("\\d+"));
+        assertEquals("100", most.getText().toString());
 
         // The 更多 tab's 质押库查询.
         ListView more = null;
