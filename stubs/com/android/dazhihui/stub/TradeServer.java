@@ -113,7 +113,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1040 / 2 of each into 1040 mother shares; 12906 subscribes (1026 1) or purchases (2) 1040 yuan of the mother
  * fund (1090) at 1.000 a share. Exchange funds (trade.txt's M lines: money funds, LOF, REITs): 11102, 11110 / 12124,
  * the orders 12342 (money fund), 12896 (LOF), 22146 (REITs subscription), 12344 / 12346 their list, 12348 a cancel,
- * see exchangeFund(). Reverse repos (national-debt lending, 204xxx / 1318xx): 11102, 11146 and 11116 with the code, see repo().
+ * see exchangeFund(). Reverse repos (national-debt lending, 204xxx / 1318xx): 11102, 11146 / 12124 and 11116 with the code, see repo().
  * Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
@@ -969,7 +969,7 @@ public final class TradeServer {
             row(reply, "1036", code, "1462", String.valueOf("83".equals(r.get("1026")) && price > 0 ? Math.min(most, (long) (a.cash / price) / 100 * 100) : most));
             return;
         }
-        if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116"))) {
+        if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116") || function.equals("12124"))) {
             repo(function, r, a, code, reply);
             return;
         }
@@ -3609,34 +3609,36 @@ public final class TradeServer {
     }
 
     /**
-     * Reverse repos (national-debt lending): 11102 the code's market and shareholder account; 11146 with the code
-     * what may be lent (1061 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
+     * Reverse repos (national-debt lending): 11102 the code's name, latest rate (1181), market and shareholder account; 11146 (12124 of the bond
+     * business's 质押式逆回购) with the code what may be lent (1061 / 1462 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
      * a Shenzhen one's name's in market.txt, R-001 1); 11116
-     * with 1026 1 lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
+     * with 1026 1 (3 from 质押式逆回购) lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
      * waits for a borrower with its money frozen (11132 / 11134 list it, its rate in three decimals; 11114 cancels it and frees the money).
      */
     private void repo(String function, Map<String, String> r, Account a, String code, StringBuilder reply) {
         int lot = repoLot(code);
         boolean sh = lot == 1000;
         if (function.equals("11102")) {
+            QuoteMarket.Stock named = market.get((sh ? "SH" : "SZ") + code);
             header(reply, r);
-            row(reply, "1036", code, "1021", sh ? "3" : "2", "1019", shareAccount(a, code));
+            row(reply, "1036", code, "1037", named == null ? "" : named.name, "1181", named == null ? "" : String.format("%.3f", latest(named)),
+                    "1021", sh ? "3" : "2", "1019", shareAccount(a, code));
             return;
         }
-        if (function.equals("11146")) {
+        if (function.equals("11146") || function.equals("12124")) {
             QuoteMarket.Stock named = stock(code);
             String days = sh ? code.substring(3) : named == null ? "" : named.name.substring(named.name.length() - 3);
             long n = days.matches("\\d+") ? Long.parseLong(days) : -1;
             // the cash lent is usable again (6210) when the repo ends, n days on, and may be taken out (6209) the day after
             header(reply, r);
-            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
+            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "1462", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
                     "6203", sh ? "手" : "张", "6208", n < 0 ? "" : String.valueOf(n),
                     "6210", n < 0 ? "" : dayFromToday(n), "6209", n < 0 ? "" : dayFromToday(n + 1));
             return;
         }
         long units = (long) parse(r.get("1040"), 0);
         double rate = parse(r.get("1041"), 0);
-        if (!"1".equals(r.get("1026")) || units < (sh ? 100 : 10) || rate <= 0) {
+        if (!"1".equals(r.get("1026")) && !"3".equals(r.get("1026")) || units < (sh ? 100 : 10) || rate <= 0) {
             error(reply, r, -7, "借出数量或年化收益率无效");
             return;
         }

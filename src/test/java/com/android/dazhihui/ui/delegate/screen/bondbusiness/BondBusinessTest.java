@@ -115,6 +115,35 @@ public class BondBusinessTest {
         assertEquals("100", rows.getRowData(0).get("1040"));
     }
 
+    /** 更多's 质押式逆回购 lends 204001 (12124 1026 81: 100 units of 1000 yuan, 1 day; 11116 1026 3), less than 100 refused. */
+    @Test
+    public void pledgeReverseRepoLends() throws Exception {
+        BondBusinessTabActivity screen = open();
+        ListView more = (ListView) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BondBusinessMoreFragment)
+                .findFirst().get().getView().findViewById(R.id.FundMenu_ListView);
+        more.performItemClick(more.getAdapter().getView(0, null, more), 0, 0);
+        final BondBusinessFragmentActivity lend = Robolectric.buildActivity(BondBusinessFragmentActivity.class, started(screen, BondBusinessFragmentActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((Fragment) lend.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content)).getView();
+        ((EditText) page.findViewById(R.id.et_code)).setText("204001");
+        final TextView most = (TextView) page.findViewById(R.id.tv_count);
+        waitFor(() -> most.getText().toString().matches("\\d+"));
+        // its name, the latest rate as the price, 100 units of 1000 yuan, 1 day
+        String form = com.android.dazhihui.TradeTestSupport.texts(page);
+        assertTrue(form, form.matches(".*204001 GC001 融券价格 \\d\\.\\d{3} 最大可融 100 占用天数 1 .*"));
+        for (String units : new String[] {"10", "100"}) {
+            ((EditText) page.findViewById(R.id.et_num)).setText(units);
+            page.findViewById(R.id.btn_confirm).performClick();
+            final BaseDialog confirm = dialogOf(lend);
+            confirm.getView().findViewById(R.id.confirm).performClick();
+            waitFor(() -> dialogOf(lend) != confirm && dialogOf(lend) != null && dialogOf(lend).content != null);
+            assertTrue(dialogOf(lend).content, dialogOf(lend).content.startsWith(units.equals("10") ? "借出数量或年化收益率无效" : "委托请求提交成功"));
+            dialogOf(lend).dismiss();
+            ((EditText) page.findViewById(R.id.et_code)).setText("204001");
+            waitFor(() -> most.getText().toString().matches("\\d+"));
+        }
+    }
+
     @Test
     public void pledgeWithoutCodeIsRefused() throws Exception {
         BondBusinessTabActivity screen = open();
