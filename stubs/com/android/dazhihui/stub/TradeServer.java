@@ -1237,7 +1237,7 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     if (o.no.equals(r.get(function.equals("11114") ? "1042" : "1800")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;
-                        if (o.direction == 0 || repoLot(o.code) > 0) {
+                        if (repoLot(o.code) > 0 ? o.direction == 1 : o.direction == 0) {
                             double rest = (o.direction == 0 ? o.price : repoLot(o.code)) * (o.shares - o.dealShares);
                             a.frozen -= rest;
                             a.cash += rest;
@@ -3612,7 +3612,8 @@ public final class TradeServer {
      * Reverse repos (national-debt lending): 11102 the code's name, latest rate (1181), market and shareholder account; 11146 (12124 of the bond
      * business's 质押式逆回购) with the code what may be lent (1061 / 1462 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
      * a Shenzhen one's name's in market.txt, R-001 1); 11116
-     * with 1026 1 (3 from 质押式逆回购) lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
+     * with 1026 2 (债券回购) asks to borrow 1040 units at 1041 within the pledge store's value (12124 1026 80: the units it covers), an order
+     * waiting for a lender; with 1026 1 (3 from 质押式逆回购) lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
      * waits for a borrower with its money frozen (11132 / 11134 list it, its rate in three decimals; 11114 cancels it and frees the money).
      */
     private void repo(String function, Map<String, String> r, Account a, String code, StringBuilder reply) {
@@ -3625,19 +3626,33 @@ public final class TradeServer {
                     "1021", sh ? "3" : "2", "1019", shareAccount(a, code));
             return;
         }
+        // 债券回购's financing (12124 1026 80, 11116 1026 2): the units the pledge store's value covers, less those already asked
+        long borrowed = a.orders.stream().filter(o -> o.code.equals(code) && o.direction == 0 && !o.cancelled).mapToLong(o -> o.shares).sum();
+        long covered = (long) (a.pledges.entrySet().stream().mapToDouble(e -> e.getValue() * latest(stock(e.getKey()))).sum() / lot) - borrowed;
         if (function.equals("11146") || function.equals("12124")) {
             QuoteMarket.Stock named = stock(code);
             String days = sh ? code.substring(3) : named == null ? "" : named.name.substring(named.name.length() - 3);
             long n = days.matches("\\d+") ? Long.parseLong(days) : -1;
             // the cash lent is usable again (6210) when the repo ends, n days on, and may be taken out (6209) the day after
             header(reply, r);
-            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "1462", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
+            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "1462", String.valueOf("80".equals(r.get("1026")) ? covered : (long) (a.cash / lot)), "6211", String.valueOf(lot),
                     "6203", sh ? "手" : "张", "6208", n < 0 ? "" : String.valueOf(n),
                     "6210", n < 0 ? "" : dayFromToday(n), "6209", n < 0 ? "" : dayFromToday(n + 1));
             return;
         }
         long units = (long) parse(r.get("1040"), 0);
         double rate = parse(r.get("1041"), 0);
+        if ("2".equals(r.get("1026"))) {
+            if (units <= 0 || units > covered || rate <= 0) {
+                error(reply, r, -7, "融资数量超过质押券可融数量，或利率无效");
+                return;
+            }
+            Order o = newOrder(a, code, "融资回购", 0, rate, units); // the buying side of a repo
+            a.orders.add(o);
+            header(reply, r);
+            row(reply, "1042", o.no);
+            return;
+        }
         if (!"1".equals(r.get("1026")) && !"3".equals(r.get("1026")) || units < (sh ? 100 : 10) || rate <= 0) {
             error(reply, r, -7, "借出数量或年化收益率无效");
             return;

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Bond business, opened from the trade menu's 债券业务, against the trade stand-in: a pledge into the
  * pledge store (12462) on the 质押入库 tab is confirmed with a contract number and shows in the pledge
- * store query (12458) that the 更多 tab opens; a pledge without a code is refused before anything is sent.
+ * store query (12458) that the 更多 tab opens, 质押出库 takes out at most what was pledged and 债券回购 borrows what it covers;
+ * a pledge without a code is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BondBusinessTest {
@@ -55,7 +56,7 @@ public class BondBusinessTest {
         return page(screen, 1);
     }
 
-    /** The tab of that type (1 质押入库, 2 质押出库) of the bond business screen. */
+    /** The tab of that type (0 债券回购, 1 质押入库, 2 质押出库) of the bond business screen. */
     private static View page(BondBusinessTabActivity screen, int type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof BondEntrust && f.getArguments().getInt("type") == type) {
@@ -96,6 +97,18 @@ public class BondBusinessTest {
         final TextView most = (TextView) out.findViewById(R.id.tv_count);
         waitFor(() -> most.getText().toString().matches("\\d+"));
         assertEquals("100", most.getText().toString());
+        // 债券回购 borrows on 204001 the 1000 yuan units those 100 pledged (about 1020 yuan) cover: 1 (12124 1026 80; 11116 1026 2)
+        View borrow = page(screen, 0);
+        ((EditText) borrow.findViewById(R.id.et_code)).setText("204001");
+        final TextView units = (TextView) borrow.findViewById(R.id.tv_count);
+        waitFor(() -> units.getText().toString().matches("\\d+"));
+        assertEquals("1", units.getText().toString());
+        ((EditText) borrow.findViewById(R.id.et_num)).setText("1");
+        borrow.findViewById(R.id.btn_confirm).performClick();
+        final BaseDialog asked = dialogOf(screen);
+        asked.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != asked && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功"));
 
         // The 更多 tab's 质押库查询.
         ListView more = null;
