@@ -833,7 +833,7 @@ public final class TradeServer {
         "12523," + WINNINGS, "12253," + STOCKS, "12255," + STOCKS, "12389," + STOCKS, "12097," + CAPITAL_MOVES,
         "12099," + CAPITAL_MOVES, "12345," + FUND_ORDERS, "12347," + FUND_ORDERS, "12437," + CONTRACTS, "12439," + CONTRACTS,
         "12441," + CONTRACTS, "12557," + QUOTAS, "12559," + QUOTAS, "12925," + NEW_SHARES, "12939," + NEW_SHARES,
-        "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS,
+        "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS.replace("1042=", "1800="), // the cancel list: StockOptionsQueryFragment cancels by its 1800 column
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
         "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
@@ -3874,6 +3874,7 @@ public final class TradeServer {
                         a.frozen -= e.price * e.shares * 10000;
                     }
                     header(reply, r).append(field("21009", "撤单成功"));
+                    row(reply, "1042", e.no, "1208", "撤单成功");
                     return;
                 }
             }

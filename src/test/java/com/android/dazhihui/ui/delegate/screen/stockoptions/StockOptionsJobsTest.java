@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The options jobs as the options menu opens them, against the trade stand-in: covered lock and unlock
  * (证券锁定 / 证券解锁: 12570 kinds 8 and 9, 12582, the locked list 12586), exercise (行权: 12570 kind 7,
- * 12562) and the property holding (期权财产持仓: the contracts held, 12580).
+ * 12562), the property holding (期权财产持仓: the contracts held, 12580) and 撤单 (12574, 12564).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOptionsJobsTest {
@@ -58,12 +58,17 @@ public class StockOptionsJobsTest {
 
     /** Buys to open 2 contracts of 10001234 (the menu's 买入 on StockOptionsPosActivity). */
     private static void buyToOpen() throws Exception {
+        buyToOpen("0.1250");
+    }
+
+    /** Buys to open 2 contracts of 10001234 at that price (below the ask 0.1250 it waits). */
+    private static void buyToOpen(String price) throws Exception {
         StockOptionsPosActivity screen = Robolectric.buildActivity(StockOptionsPosActivity.class,
                 new Intent().putExtra("type", 0).putExtra("postype", 0)).setup().get();
         final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
         waitFor(() -> name.length() > 0);
-        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("0.1250");
+        ((EditText) screen.findViewById(R.id.stock_price_et)).setText(price);
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2");
         screen.findViewById(R.id.operate_btn).performClick();
         final BaseDialog asked = dialogOf(screen);
@@ -74,8 +79,12 @@ public class StockOptionsJobsTest {
 
     /** StockOptionsQuiryNew as the menu's button opens it: its fragment. */
     private static <T extends Fragment> T query(String name, int markType, Class<T> kind) {
+        return query(12580, name, markType, kind);
+    }
+
+    private static <T extends Fragment> T query(int id, String name, int markType, Class<T> kind) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOptionsQuiryNew.class)
-                .putExtra("id_Mark", 12580).putExtra("name_Mark", name).putExtra("mark_type", markType);
+                .putExtra("id_Mark", id).putExtra("name_Mark", name).putExtra("mark_type", markType);
         StockOptionsQuiryNew screen = Robolectric.buildActivity(StockOptionsQuiryNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return kind.cast(screen.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content));
@@ -129,6 +138,20 @@ public class StockOptionsJobsTest {
         waitFor(() -> dialogOf(warrant.getActivity()) != asked && dialogOf(warrant.getActivity()) != null);
         String answer = dialogOf(warrant.getActivity()).content;
         assertTrue(answer, answer.contains("委托请求提交成功"));
+    }
+
+    /** The menu's 撤单 (12574) lists the waiting order; a tap and 确定 cancel it (12564 with its 1800). */
+    @Test
+    public void waitingOrderIsCancelled() throws Exception {
+        buyToOpen("0.0100");
+        final StockOptionsQueryFragment cancel = query(12574, "撤单", 4097, StockOptionsQueryFragment.class);
+        waitFor(() -> cancel.getRowData(0) != null);
+        ((android.widget.ListView) cancel.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        confirm(cancel.getActivity());
+        waitFor(() -> dialogOf(cancel.getActivity()) != null && dialogOf(cancel.getActivity()).content != null);
+        assertEquals("撤单成功", dialogOf(cancel.getActivity()).content);
+        waitFor(() -> cancel.tableLayout.getDataModel().isEmpty());
+        assertTrue(cancel.tableLayout.getDataModel().isEmpty());
     }
 
     @Test
