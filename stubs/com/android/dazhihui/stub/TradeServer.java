@@ -3812,8 +3812,9 @@ public final class TradeServer {
     /**
      * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
-     * order (1041 price, 1040 contracts: a buy to open at or above the contract's price fills at once
-     * at that price, other orders wait; a waiting buy freezes the cash), 12584 one at the market (1213 its way, no
+     * order (1041 price, 1040 contracts: a buy to open at or above the contract's price, a sell to close at or below it,
+     * fill at once at that price, other orders wait; a waiting buy freezes the cash; other businesses within what 12570 gives:
+     * the long contracts held to sell (4) or exercise (7), the underlying's locked shares to write covered calls on (5)), 12584 one at the market (1213 its way, no
      * price: at the contract's price), 12572 / 12574 / 12576 today's, the
      * cancellable and the dealt orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
      * funds. Covered locks (2287 a stock held): 12570 with 1026 8 / 9 the shares that can be locked / unlocked,
@@ -3924,10 +3925,13 @@ public final class TradeServer {
         }
         double[] held = a.optionHoldings.get(code);
         double p = parse(r.get("1041"), price);
+        // the contracts one may open or close: bought with the cash (1), the long ones held sold (4) or exercised (7),
+        // covered calls written on the underlying's locked shares (5: 10000 a contract); no short position is kept (2, 3, 6)
+        long most = business == 1 && p > 0 ? (long) (a.cash / (p * 10000)) : (business == 4 || business == 7) && held != null ? (long) held[0]
+                : business == 5 ? a.lockedShares.getOrDefault(o[3], 0L) / 10000 : 0;
         if (function.equals("12570")) {
             header(reply, r);
-            row(reply, "2285", code, "1462", String.valueOf(business == 1 && p > 0 ? (long) (a.cash / (p * 10000))
-                    : business == 7 && held != null ? (long) held[0] : 0));
+            row(reply, "2285", code, "1462", String.valueOf(most));
             return;
         }
         long count = (long) parse(r.get("1040"), 0);
@@ -3953,6 +3957,10 @@ public final class TradeServer {
             error(reply, r, -8, "可用资金不足");
             return;
         }
+        if (business != 1 && count > most) {
+            error(reply, r, -8, "可" + (business % 2 == 0 ? "平" : "开") + "仓数量不足");
+            return;
+        }
         Order e = newOrder(a, code, o[0], business, p, count);
         a.optionOrders.add(e);
         if (business == 1 && p >= price) {
@@ -3968,6 +3976,11 @@ public final class TradeServer {
         } else if (business == 1) {
             a.cash -= p * count * 10000;
             a.frozen += p * count * 10000;
+        } else if (business == 4 && p <= price) { // a sell to close at or below the contract's price fills at once
+            e.dealShares = count;
+            held[0] -= count;
+            a.optionHoldings.values().removeIf(x -> x[0] <= 0);
+            a.cash += price * count * 10000;
         }
         header(reply, r);
         row(reply, "1042", e.no);

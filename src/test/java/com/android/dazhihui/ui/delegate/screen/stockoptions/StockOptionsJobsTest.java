@@ -140,6 +140,27 @@ public class StockOptionsJobsTest {
         assertTrue(answer, answer.contains("委托请求提交成功"));
     }
 
+    /** 卖出平仓 (the menu's 卖出, tab 卖出平仓: 12570 / 12560 1026 4) closes what was bought, no more. */
+    @Test
+    public void boughtContractsAreSoldToClose() throws Exception {
+        buyToOpen();
+        StockOptionsPosActivity screen = Robolectric.buildActivity(StockOptionsPosActivity.class,
+                new Intent().putExtra("type", 1).putExtra("postype", 1)).setup().get();
+        final android.widget.TextView most = (android.widget.TextView) screen.findViewById(R.id.can_num_value_text);
+        for (String count : new String[] {"3", "1"}) { // the form empties after each answer
+            ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
+            waitFor(() -> "2".equals(most.getText().toString()));
+            assertEquals("2", most.getText().toString());
+            ((EditText) screen.findViewById(R.id.stock_operate_et)).setText(count);
+            screen.findViewById(R.id.operate_btn).performClick();
+            final BaseDialog asked = dialogOf(screen);
+            confirm(screen);
+            waitFor(() -> dialogOf(screen) != asked && dialogOf(screen) != null && dialogOf(screen).content != null);
+            assertTrue(dialogOf(screen).content, dialogOf(screen).content.contains(count.equals("3") ? "可平仓数量不足" : "委托请求提交成功"));
+            dialogOf(screen).dismiss();
+        }
+    }
+
     /** The menu's 撤单 (12574) lists the waiting order; a tap and 确定 cancel it (12564 with its 1800). */
     @Test
     public void waitingOrderIsCancelled() throws Exception {
