@@ -60,7 +60,7 @@ import javax.crypto.spec.SecretKeySpec;
  * subscriptions with their winnings; 12926 / 12940 the subscriptions with their priorities (3204), 18406 / 18408 sets
  * them (a row each: 1800 the order number, 3204 the priority, each of 1 to their number once); the robot: 18012 like 12924, 18004 an order for the share's day (1036, 1040
  * shares, 0 as many as allowed), 18006 those not cancelled (1800 the order number), 18008 cancels one (1800). Tender offers (U lines): 12338 the offers, 12336 a declaration like 22088.
- * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it. HK connect: the login lists the
+ * Bond pledge store: 12462 puts shares held in (1026 0) or takes them out (1), 12458 lists it, 12124 1026 38 / 39 the most to put in / take out. HK connect: the login lists the
  * shareholder accounts again as HK connect ones (17 Shanghai, 21 Shenzhen), 12650 orders like 11116
  * the stocks of trade.txt's G lines (5-digit codes; at the quote stand-in's prices where it has HK and the code), 12124 with 1026 54 / 55
  * the shares that can be bought / sold like 11110, 12656 / 12658 / 12660 list those orders like
@@ -92,8 +92,9 @@ import javax.crypto.spec.SecretKeySpec;
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
- * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042); 12776 lists the
- * company actions declared, 12774 the votes; 12988 the proposals of the HK meetings (GV lines; of one code 1036 if given) that
+ * (1036, 6034 action code, 6036 shares above 0); each accepted one gets an order number (1042), and one sent with 6035 1 (撤销)
+ * withdraws the declaration of the number 1800 (or of that code and action); 12776 lists the company actions declared (1800 the
+ * number a withdrawal sends), 12774 the votes; 12988 the proposals of the HK meetings (GV lines; of one code 1036 if given) that
  * can be voted on (12990, a proposal's cumulative vote count, is sent only under another broker's flag, 8626); 12666 (Shanghai) / 12994 (Shenzhen) the HK connect capital: 6029 the
  * cash, 6030 / 6194 the HK stocks' market value, 6031 / 6195 their profit. 12778 lists the target securities (the G lines),
  * 12678 the HK price bands (1175 / 1174) with their least price step (6027). 12816 lists the company actions (GA lines) of
@@ -112,7 +113,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 1040 / 2 of each into 1040 mother shares; 12906 subscribes (1026 1) or purchases (2) 1040 yuan of the mother
  * fund (1090) at 1.000 a share. Exchange funds (trade.txt's M lines: money funds, LOF, REITs): 11102, 11110 / 12124,
  * the orders 12342 (money fund), 12896 (LOF), 22146 (REITs subscription), 12344 / 12346 their list, 12348 a cancel,
- * see exchangeFund(). Reverse repos (national-debt lending, 204xxx / 1318xx): 11102, 11146 and 11116 with the code, see repo().
+ * see exchangeFund(). Reverse repos (national-debt lending, 204xxx / 1318xx): 11102, 11146 / 12124 and 11116 with the code, see repo().
  * Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
@@ -833,7 +834,7 @@ public final class TradeServer {
         "12523," + WINNINGS, "12253," + STOCKS, "12255," + STOCKS, "12389," + STOCKS, "12097," + CAPITAL_MOVES,
         "12099," + CAPITAL_MOVES, "12345," + FUND_ORDERS, "12347," + FUND_ORDERS, "12437," + CONTRACTS, "12439," + CONTRACTS,
         "12441," + CONTRACTS, "12557," + QUOTAS, "12559," + QUOTAS, "12925," + NEW_SHARES, "12939," + NEW_SHARES,
-        "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS,
+        "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS.replace("1042=", "1800="), // the cancel list: StockOptionsQueryFragment cancels by its 1800 column
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
         "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
@@ -955,6 +956,13 @@ public final class TradeServer {
             row(reply, "1036", code, "1462", String.valueOf(available(a, code)));
             return;
         }
+        if (function.equals("12124") && ("38".equals(r.get("1026")) || "39".equals(r.get("1026")))) {
+            // the pledge store's most (38 in: the shares held not yet pledged; 39 out: those pledged), as 12462 checks them
+            long pledged = a.pledges.getOrDefault(code, 0L);
+            header(reply, r);
+            row(reply, "1036", code, "1462", String.valueOf("39".equals(r.get("1026")) ? pledged : available(a, code) - pledged));
+            return;
+        }
         if (function.equals("12124") && boardOffers.containsKey(code)) {
             // a public offering's quantity (1026 83 purchase: its most shares within the cash at 1041, in hundreds; 82 inquiry: its most)
             long most = Long.parseLong(boardOffers.get(code)[4]);
@@ -963,7 +971,7 @@ public final class TradeServer {
             row(reply, "1036", code, "1462", String.valueOf("83".equals(r.get("1026")) && price > 0 ? Math.min(most, (long) (a.cash / price) / 100 * 100) : most));
             return;
         }
-        if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116"))) {
+        if (repoLot(code) > 0 && (function.equals("11102") || function.equals("11146") || function.equals("11116") || function.equals("12124"))) {
             repo(function, r, a, code, reply);
             return;
         }
@@ -1237,7 +1245,7 @@ public final class TradeServer {
                 for (Order o : a.orders) {
                     if (o.no.equals(r.get(function.equals("11114") ? "1042" : "1800")) && !o.cancelled && o.dealShares < o.shares) {
                         o.cancelled = true;
-                        if (o.direction == 0 || repoLot(o.code) > 0) {
+                        if (repoLot(o.code) > 0 ? o.direction == 1 : o.direction == 0) {
                             double rest = (o.direction == 0 ? o.price : repoLot(o.code)) * (o.shares - o.dealShares);
                             a.frozen -= rest;
                             a.cash += rest;
@@ -2355,6 +2363,18 @@ public final class TradeServer {
             case "12674":
             case "12772": {
                 boolean vote = function.equals("12674");
+                if (!vote && "1".equals(r.get("6035"))) { // 撤销: the declaration of that number (1800), or of that code and action
+                    String[] d = a.declarations.stream().filter(x -> x[0].equals(r.get("1800")) || r.getOrDefault("1800", "").isEmpty()
+                            && x[2].equals(r.get("1036")) && x[4].equals(r.get("6034"))).findFirst().orElse(null);
+                    if (d == null) {
+                        error(reply, r, -7, "无可撤销的公司行为申报");
+                        return;
+                    }
+                    a.declarations.remove(d);
+                    header(reply, r);
+                    row(reply, "1042", d[0], "1208", "撤单成功");
+                    return;
+                }
                 long total = 0;
                 boolean valid = hkStocks.containsKey(code);
                 for (String key : vote ? new String[] {"6017", "6018", "6019"} : new String[] {"6036"}) {
@@ -2381,7 +2401,7 @@ public final class TradeServer {
             case "12776":
                 header(reply, r).append(field("1289", String.valueOf(a.declarations.size())));
                 for (String[] d : a.declarations) {
-                    row(reply, "1042", d[0], "1039", d[1], "1036", d[2], "1037", d[3], "6034", d[4], "1738", d[5], "6036", d[6]);
+                    row(reply, "1042", d[0], "1800", d[0], "1039", d[1], "1036", d[2], "1037", d[3], "6034", d[4], "1738", d[5], "6036", d[6]);
                 }
                 return;
             case "12816":
@@ -3606,34 +3626,51 @@ public final class TradeServer {
     }
 
     /**
-     * Reverse repos (national-debt lending): 11102 the code's market and shareholder account; 11146 with the code
-     * what may be lent (1061 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
+     * Reverse repos (national-debt lending): 11102 the code's name, latest rate (1181), market and shareholder account; 11146 (12124 of the bond
+     * business's 质押式逆回购) with the code what may be lent (1061 / 1462 units, 6211 the unit in yuan, 6203 its name, 6208 its days: a Shanghai code's last three digits,
      * a Shenzhen one's name's in market.txt, R-001 1); 11116
-     * with 1026 1 lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
+     * with 1026 2 (债券回购) asks to borrow 1040 units at 1041 within the pledge store's value (12124 1026 80: the units it covers), an order
+     * waiting for a lender; with 1026 1 (3 from 质押式逆回购) lends 1040 units (Shanghai at least 100, Shenzhen 10) at the yearly rate 1041 (%): an order that
      * waits for a borrower with its money frozen (11132 / 11134 list it, its rate in three decimals; 11114 cancels it and frees the money).
      */
     private void repo(String function, Map<String, String> r, Account a, String code, StringBuilder reply) {
         int lot = repoLot(code);
         boolean sh = lot == 1000;
         if (function.equals("11102")) {
+            QuoteMarket.Stock named = market.get((sh ? "SH" : "SZ") + code);
             header(reply, r);
-            row(reply, "1036", code, "1021", sh ? "3" : "2", "1019", shareAccount(a, code));
+            row(reply, "1036", code, "1037", named == null ? "" : named.name, "1181", named == null ? "" : String.format("%.3f", latest(named)),
+                    "1021", sh ? "3" : "2", "1019", shareAccount(a, code));
             return;
         }
-        if (function.equals("11146")) {
+        // 债券回购's financing (12124 1026 80, 11116 1026 2): the units the pledge store's value covers, less those already asked
+        long borrowed = a.orders.stream().filter(o -> o.code.equals(code) && o.direction == 0 && !o.cancelled).mapToLong(o -> o.shares).sum();
+        long covered = (long) (a.pledges.entrySet().stream().mapToDouble(e -> e.getValue() * latest(stock(e.getKey()))).sum() / lot) - borrowed;
+        if (function.equals("11146") || function.equals("12124")) {
             QuoteMarket.Stock named = stock(code);
             String days = sh ? code.substring(3) : named == null ? "" : named.name.substring(named.name.length() - 3);
             long n = days.matches("\\d+") ? Long.parseLong(days) : -1;
             // the cash lent is usable again (6210) when the repo ends, n days on, and may be taken out (6209) the day after
             header(reply, r);
-            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "6211", String.valueOf(lot),
+            row(reply, "1036", code, "1061", String.valueOf((long) (a.cash / lot)), "1462", String.valueOf("80".equals(r.get("1026")) ? covered : (long) (a.cash / lot)), "6211", String.valueOf(lot),
                     "6203", sh ? "手" : "张", "6208", n < 0 ? "" : String.valueOf(n),
                     "6210", n < 0 ? "" : dayFromToday(n), "6209", n < 0 ? "" : dayFromToday(n + 1));
             return;
         }
         long units = (long) parse(r.get("1040"), 0);
         double rate = parse(r.get("1041"), 0);
-        if (!"1".equals(r.get("1026")) || units < (sh ? 100 : 10) || rate <= 0) {
+        if ("2".equals(r.get("1026"))) {
+            if (units <= 0 || units > covered || rate <= 0) {
+                error(reply, r, -7, "融资数量超过质押券可融数量，或利率无效");
+                return;
+            }
+            Order o = newOrder(a, code, "融资回购", 0, rate, units); // the buying side of a repo
+            a.orders.add(o);
+            header(reply, r);
+            row(reply, "1042", o.no);
+            return;
+        }
+        if (!"1".equals(r.get("1026")) && !"3".equals(r.get("1026")) || units < (sh ? 100 : 10) || rate <= 0) {
             error(reply, r, -7, "借出数量或年化收益率无效");
             return;
         }
@@ -3792,8 +3829,9 @@ public final class TradeServer {
     /**
      * Stock options (O records; 2285 the contract, 1026 the business: 1 buy to open, others to close or
      * sell): 12566 its quote, 12570 the contracts that can be bought (1462; 10000 units each), 12560 an
-     * order (1041 price, 1040 contracts: a buy to open at or above the contract's price fills at once
-     * at that price, other orders wait; a waiting buy freezes the cash), 12584 one at the market (1213 its way, no
+     * order (1041 price, 1040 contracts: a buy to open at or above the contract's price, a sell to close at or below it,
+     * fill at once at that price, other orders wait; a waiting buy freezes the cash; other businesses within what 12570 gives:
+     * the long contracts held to sell (4) or exercise (7), the underlying's locked shares to write covered calls on (5)), 12584 one at the market (1213 its way, no
      * price: at the contract's price), 12572 / 12574 / 12576 today's, the
      * cancellable and the dealt orders, 12564 cancel (1800 the order number), 12580 the contracts held, 12578 the option
      * funds. Covered locks (2287 a stock held): 12570 with 1026 8 / 9 the shares that can be locked / unlocked,
@@ -3854,6 +3892,7 @@ public final class TradeServer {
                         a.frozen -= e.price * e.shares * 10000;
                     }
                     header(reply, r).append(field("21009", "撤单成功"));
+                    row(reply, "1042", e.no, "1208", "撤单成功");
                     return;
                 }
             }
@@ -3903,10 +3942,13 @@ public final class TradeServer {
         }
         double[] held = a.optionHoldings.get(code);
         double p = parse(r.get("1041"), price);
+        // the contracts one may open or close: bought with the cash (1), the long ones held sold (4) or exercised (7),
+        // covered calls written on the underlying's locked shares (5: 10000 a contract); no short position is kept (2, 3, 6)
+        long most = business == 1 && p > 0 ? (long) (a.cash / (p * 10000)) : (business == 4 || business == 7) && held != null ? (long) held[0]
+                : business == 5 ? a.lockedShares.getOrDefault(o[3], 0L) / 10000 : 0;
         if (function.equals("12570")) {
             header(reply, r);
-            row(reply, "2285", code, "1462", String.valueOf(business == 1 && p > 0 ? (long) (a.cash / (p * 10000))
-                    : business == 7 && held != null ? (long) held[0] : 0));
+            row(reply, "2285", code, "1462", String.valueOf(most));
             return;
         }
         long count = (long) parse(r.get("1040"), 0);
@@ -3932,6 +3974,10 @@ public final class TradeServer {
             error(reply, r, -8, "可用资金不足");
             return;
         }
+        if (business != 1 && count > most) {
+            error(reply, r, -8, "可" + (business % 2 == 0 ? "平" : "开") + "仓数量不足");
+            return;
+        }
         Order e = newOrder(a, code, o[0], business, p, count);
         a.optionOrders.add(e);
         if (business == 1 && p >= price) {
@@ -3947,6 +3993,11 @@ public final class TradeServer {
         } else if (business == 1) {
             a.cash -= p * count * 10000;
             a.frozen += p * count * 10000;
+        } else if (business == 4 && p <= price) { // a sell to close at or below the contract's price fills at once
+            e.dealShares = count;
+            held[0] -= count;
+            a.optionHoldings.values().removeIf(x -> x[0] <= 0);
+            a.cash += price * count * 10000;
         }
         header(reply, r);
         row(reply, "1042", e.no);
