@@ -2217,7 +2217,7 @@ public final class TradeServer {
                 String[] c = a.cashContract == null ? null : a.cashProduct;
                 StringBuilder days = new StringBuilder(today());
                 for (int i = 1; i < 5; i++) {
-                    days.append('\u0002').append(java.time.LocalDate.now().plusDays(i).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+                    days.append('\u0002').append(dayFromToday(i));
                 }
                 header(reply, r).append(field("1289", c == null ? "0" : "1"));
                 if (c != null) {
