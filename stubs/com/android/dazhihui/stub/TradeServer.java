@@ -78,8 +78,9 @@ import javax.crypto.spec.SecretKeySpec;
  * redeems shares, else the amount in yuan buys shares at the net value at once, from the least amount on),
  * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
- * invested, 1043 已成). The set plans (定投计划) use the same products: 12848 plan information like 12692,
- * 12850 a plan order like 12694, 12854 plan shares like 12696, 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
+ * invested, 1043 已成; 22162 one of those periods, confirmed). The set plans (定投计划) use the same products: 12848 plan information like 12692,
+ * 12850 a plan order like 12694 (its business the 1026 sent: 100 认购, 101 申购, 102 赎回), 12854 plan shares like 12696,
+ * 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
  * (1800 each), 12852 cancels one, giving its money or shares back (refused once the shares it gave are no longer held).
  * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
  * not cancelled), 11902 cancels one (1042), giving its money or shares back, 11912 the deals (those not cancelled) from 1022 to 1023; 12052 the customer's information that opening a
@@ -192,8 +193,7 @@ import javax.crypto.spec.SecretKeySpec;
  * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission and the cash product's CashBaoElectronSign send it
  * only for a document of state 0, and 12376 gives each document with its text, state 2);
  * 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
- * passes); 12992 (the extension notes of the credit tabs, flag 8624 only); 22162 (a plan record's detail, RecordDetailActivity, behind
- * FundAutoInvestmentActivity, which only SUPPORT_FUND_VERSION_NEW, off, opens).
+ * passes); 12992 (the extension notes of the credit tabs, flag 8624 only).
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
@@ -2899,6 +2899,29 @@ public final class TradeServer {
                 row(reply, "1208", w[0] + "分红方式已改为" + (way.equals("1") ? "现金分红" : "红利再投"));
                 return;
             }
+            case "22162":
+                // 记录详情: the period 1042 (the plan's number and the day, as 1026 4 lists them) of a plan of the fund 1090, its amount
+                // (1049) bought at the fund's net value (1094) less a 0.15% fee (1137) into 1047 shares, confirmed the next weekday
+                for (String[] z : a.autoPlans) {
+                    List<String> days = new ArrayList<>();
+                    invested(z, days);
+                    for (String d : days) {
+                        if (z[1].equals(r.get("1090")) && (z[0] + d).equals(r.get("1042"))) {
+                            double amount = parse(z[4], 0), nav = parse(openFunds.get(z[1])[2], 1), fee = Math.round(amount * 15) / 10000.0;
+                            java.time.LocalDate confirmed = java.time.LocalDate.parse(d, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
+                            while (confirmed.getDayOfWeek().getValue() > 5) {
+                                confirmed = confirmed.plusDays(1);
+                            }
+                            header(reply, r);
+                            row(reply, "1042", r.get("1042"), "1090", z[1], "1049", money(amount), "1047", money((amount - fee) / nav),
+                                    "1094", String.format(Locale.US, "%.4f", nav), "1137", money(fee), "1038", d, "1039", "093000",
+                                    "1045", confirmed.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "1046", "150000");
+                            return;
+                        }
+                    }
+                }
+                error(reply, r, -4, "定投记录不存在");
+                return;
             case "12086": {
                 // 1010 1 the running plans, 2 the stopped ones, empty all, that ran between 1022 and 1023 (one stopped before its
                 // start date ran on its stop date); the cycle (1398) and end condition (6317) in words, with the amount a time (2282)
@@ -3715,7 +3738,7 @@ public final class TradeServer {
         o.no = String.valueOf(++orderNo);
         o.code = p.code;
         o.name = p.name;
-        o.business = redeem ? "赎回" : "1".equals(p.kind) ? "认购" : "申购";
+        o.business = redeem ? "赎回" : "12850".equals(r.get("21000")) ? ("100".equals(r.get("1026")) ? "认购" : "申购") : "1".equals(p.kind) ? "认购" : "申购";
         o.amount = amount;
         o.shares = shares;
         o.date = today();
@@ -4010,7 +4033,7 @@ public final class TradeServer {
      * shares reduce the code's stock debt; 5 sells held shares (1036) to repay, or without a code repays 1041
      * yuan of cash. Repayments go to the oldest debt first. 12124 (1026 2-6): 1462 the most that can be done,
      * 1568 the debt left. 12126 / 12028 the open financing / short debts, 12132 assets and debts, 12352 the
-     * credit limit (one limit shared by financing and short selling), the assets (1238) and the most limit one may
+     * credit limit (one limit shared by financing and short selling), the assets (1238), the ordinary account's (6237) and the most limit one may
      * apply for (6235). 12252 / 12254 the target stocks (all A shares, or the one of 1036).
      */
     private void credit(String function, Map<String, String> r, Account a, QuoteMarket.Stock stock, String code,
@@ -4113,7 +4136,9 @@ public final class TradeServer {
                     "1485", money(CREDIT_LIMIT), "1836", money(moneyDebt), "1835", money(shortValue),
                     "1532", money(limit), "1705", money(CREDIT_LIMIT), "1533", money(used),
                     // 授信变更: 1238 the credit account's assets, 6235 the most total limit one may apply for, five times them in whole 10000 yuan
-                    "1238", money(a.cash + a.frozen + value), "6235", money(Math.floor((a.cash + a.frozen + value) * 5 / 10000) * 10000));
+                    "1238", money(a.cash + a.frozen + value), "6235", money(Math.floor((a.cash + a.frozen + value) * 5 / 10000) * 10000),
+                    // 6237 the ordinary account's assets, counted the same (its cash and holdings are the credit account's here: one holding)
+                    "6237", money(a.cash + a.frozen + value));
             return;
         }
         int mode = (int) parse(r.get("1026"), -1);

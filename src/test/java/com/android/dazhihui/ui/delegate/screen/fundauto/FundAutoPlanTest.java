@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * Auto-investment plans against the trade stand-in: a new plan (12082) shows among the running plans;
  * the running plan of account 10001 (12086) opens
  * its detail (its amount, the money its past periods invested, its cycle and end, each period a record that opens its
- * 记录详情, 修改 and 终止 below), where stopping it
+ * 记录详情 with its confirmation (22162), 修改 and 终止 below), where stopping it
  * (12084) is accepted; the plan then shows among the stopped plans. The fund menu's
  * 基金定投 stops the plan from its row's icon, after a dialog that lists the plan, which 历史定投 then lists, and its
  * 新增定投 adds one from the dates its pickers show.
@@ -103,6 +103,15 @@ public class FundAutoPlanTest {
         records.performItemClick(null, 0, 0);
         RecordDetailActivity record = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("定投成功", text(record, R.id.tv_state));
+        // its confirmation (22162): 500 yuan less a 0.15% fee at the fund's net value 1.2, confirmed the next weekday
+        waitFor(() -> text(record, R.id.tv_confirmFee).length() > 0);
+        java.time.LocalDate next = java.time.LocalDate.parse(text(record, R.id.tv_buyTime).substring(0, 10)).plusDays(1);
+        while (next.getDayOfWeek().getValue() > 5) {
+            next = next.plusDays(1);
+        }
+        assertEquals("500.00元 416.04 1.2 0.75元 093000 " + next + " 150000", text(record, R.id.tv_confirmMoney) + " "
+                + text(record, R.id.tv_confirmShare) + " " + text(record, R.id.tv_confirmNetVal) + " " + text(record, R.id.tv_confirmFee)
+                + " " + text(record, R.id.tv_buyTime).substring(11) + " " + text(record, R.id.tv_confirmTime));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(screen.findViewById(R.id.tv_stop).getHeight() > 0);
         screen.findViewById(R.id.tv_stop).performClick();

@@ -81,7 +81,7 @@ public class MarginCreditChangeTest {
         assertEquals("600000.00", query.getRowData(0).get("1475"));
     }
 
-    /** 全部变更 shows the credit account's assets and the most total limit (12352), refuses more, files one within it. */
+    /** 全部变更 shows the ordinary and the credit account's assets and the most total limit (12352), refuses more, files one within it. */
     @Test
     public void totalLimitApplicationWithinTheUpperLimit() throws Exception {
         login();
@@ -93,6 +93,10 @@ public class MarginCreditChangeTest {
         final EditText assets = (EditText) form.findViewById(R.id.et_xyzhzc), upper = (EditText) form.findViewById(R.id.et_ksqedsx);
         waitFor(() -> assets.length() > 0);
         assertEquals("信用账户资产 " + assets.getText() + " ", com.android.dazhihui.TradeTestSupport.texts((View) assets.getParent()));
+        // 普通账户资产 (6237) above it: the same cash and holdings here
+        View ordinary = (View) form.findViewById(R.id.et_ptzhzc).getParent();
+        assertEquals(View.VISIBLE, ordinary.getVisibility());
+        assertEquals("普通账户资产 " + assets.getText() + " ", com.android.dazhihui.TradeTestSupport.texts(ordinary));
         double limit = Math.floor(Double.parseDouble(assets.getText().toString()) * 5 / 10000) * 10000;
         assertEquals("申请总额度上限 " + String.format("%.2f", limit) + " ", com.android.dazhihui.TradeTestSupport.texts((View) upper.getParent()));
         ((EditText) form.findViewById(R.id.et_edbg)).setText(String.valueOf((long) limit + 10000));
