@@ -1,8 +1,11 @@
 package com.android.dazhihui.ui.delegate.newtrade.captialanal;
 
+import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
+import static com.android.dazhihui.TradeTestSupport.texts;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.domain.EmptyAccountData;
+import com.android.dazhihui.ui.delegate.newtrade.screen.AgreementScreen;
 
 /**
- * The capital analysis of cleared stocks against the trade stand-in: the list (18840) shows the
+ * The capital analysis against the trade stand-in, opened by its signed agreement (AgreementScreen, screenId 0, which
+ * nothing in this version opens): 持仓明细 (11146) names each holding's values; 已清仓股票 (18840) shows the
  * account's cleared stock with its profit; a row opens its trades (18812), the buy that opened the
  * position and the sell that cleared it.
  */
@@ -45,10 +51,26 @@ public class EmptyStockActivityTest {
     @Test
     public void clearedStockAndItsTradesShow() throws Exception {
         login();
-        EmptyStockActivity screen = Robolectric.buildActivity(EmptyStockActivity.class).setup().get();
+        // 资金分析, opened by its signed agreement (screenId 0): 持仓明细 names each holding's 市值 and 盈亏 (11146).
+        AgreementScreen agreement = Robolectric.buildActivity(AgreementScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgreementScreen.class).putExtra("screenId", 0)).setup().get();
+        agreement.findViewById(R.id.btn).performClick();
+        waitFor(() -> dialogOf(agreement) != null);
+        dialogOf(agreement).getView().findViewById(R.id.confirm).performClick();
+        CaptialAnalMainScreen capital = Robolectric.buildActivity(CaptialAnalMainScreen.class, started(agreement, CaptialAnalMainScreen.class)).setup().get();
+        capital.findViewById(R.id.tv_show_holdings).performClick();
+        final ListView holdings = (ListView) capital.findViewById(R.id.lv_holdings);
+        waitFor(() -> holdings.getAdapter().getCount() == 2);
+        assertEquals("浦发银行  市值:10200.00  盈亏:400.00", holdings.getAdapter().getItem(0));
+        capital.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        capital.findViewById(R.id.tv_empty_stocks).performClick();
+        EmptyStockActivity screen = Robolectric.buildActivity(EmptyStockActivity.class, started(capital, EmptyStockActivity.class)).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
+        // The row stands each value beside its label.
+        assertEquals("招商银行 清仓日期: 2026-03-01 持仓天数: 55 盈亏: 3480.00 盈亏比例(%): 11.60 ",
+                texts(list.getAdapter().getView(0, null, list)));
         EmptyAccountData data = (EmptyAccountData) list.getAdapter().getItem(0);
         assertEquals("600036", data.getStockCode());
         // (33.50 - 30.00) x 1000 less the fee of 20.00

@@ -75,6 +75,13 @@ public class PortfolioScreenTest {
         final android.widget.TextView profit = (android.widget.TextView) screen.findViewById(R.id.tv_account_zyk);
         waitFor(() -> profit.length() > 0);
         assertEquals("账户盈亏:  450.00 账户收益率:  0.39% ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) profit.getParent()));
+        // 调仓历史 lists the import's changes, each value beside its label.
+        screen.findViewById(R.id.changePosHistory).performClick();
+        ChangePosHisScreen history = Robolectric.buildActivity(ChangePosHisScreen.class,
+                com.android.dazhihui.TradeTestSupport.started(screen, ChangePosHisScreen.class)).setup().get();
+        android.widget.ExpandableListView changes = (android.widget.ExpandableListView) history.findViewById(R.id.listView);
+        assertEquals(2, changes.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("浦发银行 SH600000 原仓位: 0% 现仓位: 8.8% 现价: 10.20 ", com.android.dazhihui.TradeTestSupport.texts(changes.getExpandableListAdapter().getChildView(0, 0, false, null, changes)));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChangePosScreen.class)
                 .putExtra("seting_key", "1").putExtra("captial_key", "110000");

@@ -101,8 +101,8 @@ public class CaptialAnalMainFragment extends NewTradeBaseFragment {
             for (int i = 0; i < result.getRowCount(); i++) {
                 String rowProfit = Functions.safeString(result.getRowValue(i, "1064"));
                 profit = Functions.add(profit, rowProfit.isEmpty() ? "0" : rowProfit).toString();
-                holdingAdapter.add(Functions.safeString(result.getRowValue(i, "1037")) + "  "
-                        + Functions.safeString(result.getRowValue(i, "1065")) + "  " + rowProfit);
+                holdingAdapter.add(Functions.safeString(result.getRowValue(i, "1037")) + "  市值:"
+                        + Functions.safeString(result.getRowValue(i, "1065")) + "  盈亏:" + rowProfit);
             }
             profitText.setText(profit);
         }
