@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
 import com.android.dazhihui.ui.delegate.view.minchart.MinChartHandler;
+import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -45,9 +47,10 @@ import com.android.dazhihui.util.PriceFormatter;
  * (2939) comes first; then its minute chart and dynamic data (2942 and 2940) are polled while the
  * page shows, and the bars (2944) of the K-line chart's period (day, week, month or minutes) are asked for when
  * the K-line tab first shows or its period changes, the last five days'
- * minutes (2945) each time the five-day tab shows. The charts
- * set touchingChart while a finger is on them, so the page does not scroll away under the
- * crosshair. In portrait the bottom bar (StockBottomFastWidget) is under the charts: trade,
+ * minutes (2945) each time the five-day tab shows. A horizontal swipe over the page shows the next
+ * (leftward) or previous (rightward) stock of the list it was opened with; the charts hold their
+ * touch (touchingChart, requestDisallowInterceptTouchEvent) so a swipe over their crosshair or bars
+ * does not page. In portrait the bottom bar (StockBottomFastWidget) is under the charts: trade,
  * self-stock, warning, refresh, share and the more menu.
  */
 public class StockChartFragment extends BaseFragment implements MinChartHandler.MinChartListener {
@@ -67,6 +70,13 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 
 	public volatile boolean touchingChart;
 	public StockVo stockVo;
+	/** The stocks the page swipes through ("stock_list", else AppState's), stockIndex the one shown. */
+	private java.util.List<StockVo> stocks = new java.util.ArrayList<>();
+	private int stockIndex;
+	/** Where the finger went down on the page, and whether a chart took the touch. */
+	private float downX;
+	private float downY;
+	private boolean chartHeld;
 	public StockChartContainer chartContainer;
 	public LookFace lookFace;
 	/** The menu popped up from the page (its items and outside taps dismiss it). */
@@ -110,10 +120,22 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		return com.android.dazhihui.util.Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus());
 	}
 
-	/** The stock the screen was opened with ("stock_vo"). */
+	/** The stock the screen was opened with ("stock_vo") and the list it pages through. */
 	public void applyExtras(Bundle extras) {
 		if (extras != null && extras.getParcelable("stock_vo") != null) {
 			this.stockVo = extras.getParcelable("stock_vo");
+			java.util.ArrayList<StockVo> list = extras.getParcelableArrayList("stock_list");
+			stocks = list != null ? list : AppState.getInstance().stockList;
+			stockIndex = list != null ? extras.getInt("stock_index") : AppState.getInstance().stockIndex;
+		}
+	}
+
+	/** Shows the list's stock step places on (none past the list's ends), asked anew as applyNewExtras does. */
+	private void showListStock(int step) {
+		if (stockIndex + step >= 0 && stockIndex + step < stocks.size()) {
+			stockIndex += step;
+			stockVo = stocks.get(stockIndex);
+			showStock();
 		}
 	}
 
@@ -130,7 +152,33 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		lookFace = AppConfig2.getInstance().lookFace;
 		boolean black = lookFace != LookFace.WHITE;
 		int textColor = black ? 0xffdddddd : 0xff333333;
-		LinearLayout page = new LinearLayout(getActivity());
+		LinearLayout page = new LinearLayout(getActivity()) {
+			@Override
+			public void requestDisallowInterceptTouchEvent(boolean disallow) {
+				chartHeld |= disallow;
+				super.requestDisallowInterceptTouchEvent(disallow);
+			}
+
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent event) {
+				float dx = event.getX() - downX;
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					downX = event.getX();
+					downY = event.getY();
+					chartHeld = false;
+				}
+				boolean swipe = event.getActionMasked() == MotionEvent.ACTION_UP && !chartHeld && !touchingChart
+						&& Math.abs(dx) > getWidth() / 5f && Math.abs(dx) > 2 * Math.abs(event.getY() - downY);
+				// A swipe, not a tap: the view under the finger lets it go.
+				event.setAction(swipe ? MotionEvent.ACTION_CANCEL : event.getAction());
+				boolean handled = super.dispatchTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
+				if (swipe) {
+					event.setAction(MotionEvent.ACTION_UP);
+					showListStock(dx < 0 ? 1 : -1);
+				}
+				return handled;
+			}
+		};
 		page.setOrientation(LinearLayout.VERTICAL);
 		page.setBackgroundColor(black ? 0xff1a1c22 : Color.WHITE);
 		nameView = newText(18, textColor);
