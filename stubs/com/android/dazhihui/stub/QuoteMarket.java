@@ -31,7 +31,7 @@ public final class QuoteMarket {
     public static final int MINUTE_START = 930;
     /** Type of a reverse repo (its price the yearly rate in %, its term the name's last three digits). */
     public static final int REPO = 15;
-    /** The HK price bands (HKD: from, to) and the least price step of each, the HK stocks' (type 3) ticks. */
+    /** The HK price bands (HKD: from, to) and the least price step of each, the HK stocks' ticks. */
     public static final double[] HK_BANDS = {0.01, 0.25, 0.5, 10, 20, 100, 200, 500, 1000, 2000, 5000, 9995};
     public static final double[] HK_STEPS = {0.001, 0.005, 0.01, 0.02, 0.05, 0.1, 0.2, 0.5, 1, 2, 5};
 
@@ -211,12 +211,12 @@ public final class QuoteMarket {
             return all;
         }
 
-        /** Trade queue: five buy prices below and five sell prices above the latest, a tick apart (an HK stock's, type 3: its band's step, HK_STEPS). */
+        /** Trade queue: five buy prices below and five sell prices above the latest, a tick apart (an HK stock's, HK and five digits or the trade stand-in's five: its band's step, HK_STEPS). */
         public int[][] queue() {
             int[][] q = new int[10][2];
             long base = Math.max(1, volume() / Math.max(1, minuteVolumes.length));
             int tick = 1;
-            for (int i = 0; type == 3 && i < HK_STEPS.length; i++) {
+            for (int i = 0; code.matches("(HK)?\\d{5}") && i < HK_STEPS.length; i++) {
                 tick = latest() >= HK_BANDS[i] * Math.pow(10, decimals) ? (int) Math.round(HK_STEPS[i] * Math.pow(10, decimals)) : tick;
             }
             for (int k = 0; k < 5; k++) {
@@ -521,7 +521,7 @@ public final class QuoteMarket {
     }
 
     /**
-     * The members of list listId (all plain stocks when the file has no such list), ordered by a
+     * The members of list listId (all plain stocks but the HK ones when the file has no such list), ordered by a
      * sort field, descending when order is 0 and ascending otherwise; by code on equal values.
      */
     public List<Stock> ranked(int listId, int field, int order) {
@@ -536,7 +536,7 @@ public final class QuoteMarket {
             }
         } else {
             for (Stock s : stocks.values()) {
-                if (!s.isIndex() && s.type == 1) {
+                if (!s.isIndex() && s.type == 1 && !s.code.startsWith("HK")) {
                     all.add(s);
                 }
             }

@@ -684,7 +684,7 @@ public final class Functions {
 
     /**
      * The kinds of stock the chart's bottom bar trades, by the quote's type (0 index, 1 stock, 2
-     * fund, 3 Hong Kong stock, 12 forex) and market (1 Shanghai, 2 Shenzhen, 3 Hong Kong, 14
+     * fund, 12 forex) and market (1 Shanghai, 2 Shenzhen, 3 Hong Kong, 14
      * three-board). The quotes have no type for B shares, O32 products, the growth board, repos,
      * the Shenzhen connect or transfer funds and bonds, so no stock is of those kinds.
      */
@@ -692,9 +692,9 @@ public final class Functions {
         return type == 1 && marketType == 1;
     }
 
-    /** A stock not of Shanghai (the bar asks isShanghaiA first). */
-    public static boolean isShenzhenA(int type) {
-        return type == 1;
+    /** A stock not of Shanghai (the bar asks isShanghaiA first) nor of Hong Kong. */
+    public static boolean isShenzhenA(int type, int marketType) {
+        return type == 1 && marketType != 3;
     }
 
     public static boolean isExchangeFund(int type, int marketType) {
@@ -702,7 +702,7 @@ public final class Functions {
     }
 
     public static boolean isShHkConnect(int type, int marketType) {
-        return type == 3 && marketType == 3;
+        return type == 1 && marketType == 3;
     }
 
     public static boolean isSzHkConnect(int type, int marketType) {

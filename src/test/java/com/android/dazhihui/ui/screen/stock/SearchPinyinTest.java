@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
@@ -27,7 +28,7 @@ import java.time.Duration;
 
 /**
  * A stock's pinyin typed in the home's stock search lists it from the quote stand-in (no exact match, so
- * nothing opens by itself); the field emptied shows no search rows; the row picked opens its chart.
+ * nothing opens by itself), an HK share's row labelled 港股; the field emptied shows no search rows; the row picked opens its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPinyinTest {
@@ -68,6 +69,17 @@ public class SearchPinyinTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("浦发银行", fragment.searchResult.docs.get(0).name);
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+
+        // ZG lists the A share 中国平安 as 沪A and the HK shares as 港股
+        fragment.searchEdit.setText("ZG");
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(((TextView) row.findViewById(R.id.searchListStockName)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.stockType)).getText()).append('|');
+        }
+        assertEquals("中国平安 沪A|中国平安H股 港股|中国移动 港股|中国海洋石油 港股|", rows.toString());
 
         fragment.searchEdit.setText("");
         waitUntil(() -> list.getAdapter().getCount() == 0);

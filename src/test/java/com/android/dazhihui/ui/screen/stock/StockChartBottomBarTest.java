@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The chart's bottom bar, on the chart a search row opens: 自选 adds and deletes the stock, 更多
  * opens the warning and the K-line indicator settings and changes the look, an index's 刷新 asks
- * for its data again (its amount its members', no buy and sell queue) and 分享 shows the share sheet, and a logged-in 买入 places an order through
+ * for its data again (its amount its members', no buy and sell queue) and 分享 shows the share sheet, an HK share's bar is the HK menu, and a logged-in 买入 places an order through
  * the form in the bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +183,14 @@ public class StockChartBottomBarTest {
         server.getMarket().stocks.get("SH000001").prevClose = 320000;
         bar.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> screen.fragment.stockVo.getCp() == 320000);
+    }
+
+    @Test
+    public void hkShareShowsTheHkMenu() throws Exception {
+        // an HK share (type 1 as the A shares, market HK) gets the HK menu: no 买入, its 声明
+        StockBottomFastWidget bar = openChart("zgyd");
+        assertEquals(View.GONE, bar.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sm).getVisibility());
     }
 
     @Test

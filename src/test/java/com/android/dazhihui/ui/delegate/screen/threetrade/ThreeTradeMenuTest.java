@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * The three-board menu against the trade stand-in (three-board stock 430001 of trade.txt's W line),
  * each screen opened by tapping the menu after a trade login: the buy form shows the stock's quote (market.txt), a buy (12526) shows in today's orders
- * (12598) and the holdings (22032); a waiting buy is cancelled from 委托撤单 (12600, 12602); an each-other order (12526) shows in today's orders; the new share
+ * (12598) and the holdings (22032); a waiting buy is cancelled from 委托撤单 (12600, 12602); an each-other order (12526), its form showing the day's 最高 / 最低, shows in today's orders; the new share
  * screen shows the cash (11104); incomplete orders and purchases are refused before sending.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -279,6 +279,11 @@ public class ThreeTradeMenuTest {
         OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class,
                 tap(R.string.ThreeTradeMenu_DZMR)).setup().get();
         enterCode(screen);
+        // its quote block gives the day's high and low (market.txt's 430001) beside their labels
+        final ViewGroup high = (ViewGroup) screen.findViewById(R.id.ll_zg), low = (ViewGroup) screen.findViewById(R.id.ll_zd);
+        waitFor(() -> "5.02".equals(((TextView) high.getChildAt(1)).getText().toString()));
+        assertEquals("最高 5.02 最低 4.98", ((TextView) high.getChildAt(0)).getText() + " " + ((TextView) high.getChildAt(1)).getText()
+                + " " + ((TextView) low.getChildAt(0)).getText() + " " + ((TextView) low.getChildAt(1)).getText());
         ((EditText) screen.findViewById(R.id.price_et)).setText("5.00");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
