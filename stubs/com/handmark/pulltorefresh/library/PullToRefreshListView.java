@@ -2,11 +2,13 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
  * Stands in for the pull-to-refresh library's PullToRefreshListView: a ListView whose touch
- * over-scroll past the top or the bottom counts as a pull.
+ * over-scroll past the top or the bottom counts as a pull. As the library's list, it holds its pull
+ * header as the ListView's first (unselectable) header row, so an item click's position counts it.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -30,6 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
             }
         };
         list.setId(android.R.id.list);
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 }

@@ -322,7 +322,8 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         NewStockZqcxNew localFragment = NewStockZqcxNew.this;
         String[] localHeaders = localFragment.headers;
         String[] localKeys = localFragment.fieldKeys;
-        Hashtable localHashtable = localFragment.getRowData(paramInt);
+        // The item id is the row (QueryAdapter.getItemId); the position counts the pull list's header.
+        Hashtable localHashtable = localFragment.getRowData((int) paramLong);
         // An empty or missing row shows no popup.
         if ((localHashtable != null) && (localHashtable.size() > 0))
         {

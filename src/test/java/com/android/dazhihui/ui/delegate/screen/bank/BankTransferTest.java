@@ -86,7 +86,7 @@ public class BankTransferTest {
         assertEquals(2, query.tableLayout.getDataModel().size());
         // each transfer's card shows the columns of the login's dictionary (11125) with its values
         android.widget.ListView cards = (android.widget.ListView) query.getView().findViewById(android.R.id.list);
-        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(0, null, cards));
+        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(1, null, cards)); // row 0: the pull list's header
         assertTrue(card, card.contains("业务名称 银行转证券") && card.contains("转账金额 1000.00") && card.contains("银行名称 工商银行"));
 
         menu.findViewById(R.id.tv_inquiryBalance).performClick();

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
  * account yet are listed for opening one, which is opened (11918) from a form that starts from the customer's
  * information (12052) and then listed among the opened
  * (11926), and the company search above them finds a listed company by its name and opens the
- * account form for it; opening a fund account with a malformed e-mail address is refused before anything is sent.
+ * account form for it; opening a fund account with a malformed e-mail address is refused before anything is sent;
+ * a tap on an account of the fund account query (基金账户查询) shows its details. The rows are tapped at the pull
+ * list's own positions (its header is row 0).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundAccountJobsTest {
@@ -136,6 +138,39 @@ public class FundAccountJobsTest {
         throw new AssertionError("no page " + kind.getSimpleName());
     }
 
+    /** Taps the pull list's row that shows text, at the list's own position for it (its pull header is row 0). */
+    private static void tapRow(View page, String text) {
+        ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
+                page.findViewById(R.id.listView)).getRefreshableView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        list.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = shown.get(0);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void accountQueryRowShowsItsDetail() throws Exception {
+        login();
+        FundSearchMenu menu = Robolectric.buildActivity(FundSearchMenu.class).setup().get();
+        Intent open = clickMenuItem(menu, menu.getString(R.string.FundNewSearchMenu_JJZJCX));
+        FundFragmentActivity screen = Robolectric.buildActivity(FundFragmentActivity.class, open).setup().get();
+        FundAccountQueryFragment query = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FundAccountQueryFragment) {
+                query = (FundAccountQueryFragment) f;
+            }
+        }
+        final FundAccountQueryFragment page = query;
+        waitFor(() -> !page.items.isEmpty());
+        tapRow(page.getView(), page.items.get(0).fundAccount);
+        assertTrue(dialogOf(screen).content.startsWith("\n基金公司     基金公司01\n公司代码     01\n基金账号     F0110001\n"));
+    }
+
     @Test
     public void companyWithoutAccountIsOpenedAndShowsAmongTheOpened() throws Exception {
         login();
@@ -145,10 +180,8 @@ public class FundAccountJobsTest {
         assertEquals(1, unopened.items.size());
         assertEquals("基金公司02", unopened.items.get(0).name);
 
-        // A tap on the company (row 1: the pull list's header is row 0) opens the form, which opens its account (11918).
-        android.widget.ListView companies = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
-                unopened.getView().findViewById(R.id.listView)).getRefreshableView();
-        companies.getOnItemClickListener().onItemClick(companies, null, 1, 1);
+        // A tap on the company opens the form, which opens its account (11918).
+        tapRow(unopened.getView(), "基金公司02");
         final FundOpenFormNew form = Robolectric.buildActivity(FundOpenFormNew.class,
                 org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
         // The form starts from the customer's information (12052).

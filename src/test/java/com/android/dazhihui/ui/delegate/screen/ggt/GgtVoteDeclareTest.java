@@ -94,8 +94,9 @@ public class GgtVoteDeclareTest {
         screen.findViewById(R.id.vote_search).performClick();
         Intent search = shadowOf(screen).getNextStartedActivity();
         final VoteInfo info = Robolectric.buildActivity(VoteInfo.class, search).setup().visible().get();
-        waitFor(() -> info.listView != null && info.listView.getCount() == 5 && info.listView.getChildCount() > 1);
-        android.view.View vote = info.listView.getChildAt(1).findViewById(R.id.img_action);
+        waitFor(() -> info.listView != null && info.listView.getCount() == 6 && info.listView.getChildCount() > 2);
+        // row 0 is the pull list's header
+        android.view.View vote = info.listView.getChildAt(2).findViewById(R.id.img_action);
         assertTrue(vote.getWidth() > 0);
         vote.performClick();
         shadowOf(screen).receiveResult(search, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());

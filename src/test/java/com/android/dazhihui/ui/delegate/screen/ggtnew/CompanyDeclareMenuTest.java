@@ -90,10 +90,11 @@ public class CompanyDeclareMenuTest {
         screen.findViewById(R.id.behavior_search).performClick();
         BehaviorInfo list = Robolectric.buildActivity(BehaviorInfo.class, shadowOf(screen).peekNextStartedActivity()).setup().get();
         ListView rows = ((DzhRefreshListView) list.findViewById(R.id.cardlist_listview)).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getCount() == 2);
-        assertEquals(2, rows.getAdapter().getCount());
+        // row 0 is the pull list's header
+        waitFor(() -> rows.getCount() == 3);
+        assertEquals(3, rows.getCount());
         assertTrue(((RadioButton) list.findViewById(R.id.behavior_bt1)).isChecked());
-        android.widget.ImageView pick = (android.widget.ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_action);
+        android.widget.ImageView pick = (android.widget.ImageView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.img_action);
         assertTrue(pick.getDrawable().getIntrinsicWidth() > 0); // its 申报 button has a size to tap
         pick.performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());

@@ -92,7 +92,7 @@ public class TradeCommonStockTest {
         waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
         assertEquals(1, orders.tableLayout.getDataModel().size());
         ListView list = ((DzhRefreshListView) orders.getView().findViewById(R.id.cardlist_listview)).getRefreshableView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_date).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_date).performClick();
         final BaseDialog ask = dialogOf(screen);
         ask.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> orders.tableLayout.getDataModel().isEmpty());

@@ -152,8 +152,8 @@ public class TradeQueryTest {
         assertEquals(11134, query.getIntExtra("id_Mark", -1));
         TradeQueryActivity orders = Robolectric.buildActivity(TradeQueryActivity.class, query).setup().get();
         final android.widget.ListView cards = (android.widget.ListView) orders.findViewById(android.R.id.list);
-        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
-        android.view.View row = cards.getAdapter().getView(0, null, cards);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        android.view.View row = cards.getAdapter().getView(1, null, cards); // row 0: the pull list's header
         String card = com.android.dazhihui.TradeTestSupport.texts(row);
         assertTrue(card, card.contains("委托价格 9.00") && card.contains("委托数量 100") && card.contains("状态说明 已报"));
         // the card's fold button (iv) shows 展开 (down, 40 wide), not a bare bar
