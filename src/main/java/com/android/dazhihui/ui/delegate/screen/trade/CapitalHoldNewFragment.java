@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
@@ -27,14 +28,15 @@ import java.util.Vector;
 
 /**
  * The capital and holdings tab of the trade screens: the funds of the account (11104, 12132 for the
- * credit holdings 12130: available, withdrawable, market value, profit) above the list of holdings (the "category" argument, 11146
- * by default: name/market value, profit/profit rate, holding/available, cost/price).
+ * credit holdings 12130, 12666 / 12994 for the HK connect's 12654: available, withdrawable, market value, profit) above the list of
+ * holdings (the "category" argument, 11146 by default: name/market value, profit/profit rate, holding/available, cost/price).
  */
 public class CapitalHoldNewFragment extends DelegateBaseFragment {
     /** Holding fields shown in pairs, the same columns as the entrust screen's holdings. */
     private static final String[] HOLDING_FIELDS = {"1037", "1065", "1064", "1320", "1060", "1061", "1062", "1181"};
 
     private int category = 11146;
+    private int shSzType;
     private TextView availableText;
     private TextView withdrawableText;
     private TextView marketValueText;
@@ -46,13 +48,15 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private final Vector<Integer> rowColors = new Vector<>();
     private TradeRequest2 fundsRequest;
     private TradeRequest2 holdingsRequest;
-    private ViewMode viewMode = ViewMode.ORIGINAL;
+    /** The look the screen's header toggle shows (AppConfig2's, which the toggle flips). */
+    private ViewMode viewMode = AppConfig2.getInstance().viewMode;
 
     @Override
     public void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
             category = args.getInt("category", 11146);
+            shSzType = args.getInt("sh_sz_type");
         }
     }
 
@@ -80,9 +84,11 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         if (!TradeSession.isLoggedIn() || getActivity() == null) {
             return;
         }
-        // The funds summary exists for the stock account's holdings (11146, funds 11104) and the credit ones (12130, funds 12132).
-        if (category == 11146 || category == 12130) {
-            TradeResult funds = TradeSession.createRequest(category == 12130 ? "12132" : "11104").put("1028", "0").put("1234", "1");
+        // The funds summary exists for the stock account's holdings (11146, funds 11104), the credit ones (12130, funds 12132)
+        // and the HK connect's (12654, funds 12666, Shenzhen's 12994).
+        if (category == 11146 || category == 12130 || category == 12654) {
+            TradeResult funds = TradeSession.createRequest(category == 12654 ? (shSzType == 1 ? "12994" : "12666")
+                    : category == 12130 ? "12132" : "11104").put("1028", "0").put("1234", "1");
             fundsRequest = new TradeRequest2(new Packet2[] {new Packet2(funds.getBytes())});
             registRequestListener(fundsRequest);
             sendRequest(fundsRequest, showLoading);
@@ -137,10 +143,12 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
                 break;
             }
         }
-        availableText.setText(valueOrDash(result.getString(row, "1078")));
+        // The HK connect's funds name them 6029 (available), 6030 (market value) and 6031 (profit), and have no withdrawable.
+        boolean hk = category == 12654;
+        availableText.setText(valueOrDash(result.getString(row, hk ? "6029" : "1078")));
         withdrawableText.setText(valueOrDash(result.getString(row, "1079")));
-        marketValueText.setText(valueOrDash(result.getString(row, "1065")));
-        String profit = result.getString(row, "1064");
+        marketValueText.setText(valueOrDash(result.getString(row, hk ? "6030" : "1065")));
+        String profit = result.getString(row, hk ? "6031" : "1064");
         profitText.setText(valueOrDash(profit));
         profitText.setTextColor(colorOf(profit));
     }

@@ -34,8 +34,8 @@ import java.util.Hashtable;
 /**
  * HK connect cancel and capital against the trade stand-in, each screen opened from the HK connect
  * menu after a trade login: an order below the price waits and the cancel list (12656) cancels it
- * (12652), which today's orders (12658, as the day's query tab lists them) then show; a filled buy shows in the capital and holdings
- * screen (12666 / 12654). Both show the shareholder account the order was sent with.
+ * (12652), which today's orders (12658, as the day's query tab lists them) then show, with the shareholder account the order
+ * was sent with; a filled buy shows in the capital and holdings screen (12666 / 12654).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GgtCancelHoldingTest {
@@ -122,10 +122,13 @@ public class GgtCancelHoldingTest {
         login();
         buy("416.400");
 
+        // SUPPORT_GGT_VERSION_NEW: the HK funds (12666) above the holdings (12654)
         FragmentActivity holdings = openFromMenu(R.string.SH_AND_HK_CAPTIAL);
-        Hashtable<?, ?> row = firstRow(holdings, new TradeTableBaseFragment[1]);
-        assertEquals("00700", row.get("1036"));
-        assertEquals("100", row.get("1060"));
-        assertEquals("A000010001", row.get("1019"));
+        final TextView value = (TextView) holdings.findViewById(R.id.tv_capital_market_value);
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) holdings.findViewById(R.id.rvCc);
+        waitFor(() -> !"--".equals(value.getText().toString()) && rows.getAdapter().getItemCount() == 1);
+        assertEquals("可用 58360.00 可取 -- 市值 41640.00 盈亏 0.00 ", com.android.dazhihui.TradeTestSupport.texts(
+                (View) holdings.findViewById(R.id.tv_capital_available).getParent()) + com.android.dazhihui.TradeTestSupport.texts((View) value.getParent()));
+        assertEquals("腾讯控股 41640.00 0.00 0.00% 100 100 416.40 416.40", com.android.dazhihui.TradeTestSupport.texts(rows).trim());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.VoteDeclareNew;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -86,7 +87,7 @@ public class GgtVoteDeclareTest {
         assertTrue(dialogOf(screen).content.startsWith("委托成功，委托编号："));
     }
 
-    /** 查询 lists the proposals of the HK meetings (12988); the second one's 去投票 fills the vote screen, whose vote is taken. */
+    /** 查询 lists the proposals of the HK meetings (12988); the second one's 去投票 opens the new vote form with it, whose vote is taken. */
     @Test
     public void voteOnAListedProposal() throws Exception {
         login();
@@ -98,19 +99,21 @@ public class GgtVoteDeclareTest {
         android.view.View vote = info.listView.getChildAt(1).findViewById(R.id.img_action);
         assertTrue(vote.getWidth() > 0);
         vote.performClick();
-        shadowOf(screen).receiveResult(search, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-        final EditText name = (EditText) screen.findViewById(R.id.vote_codeName);
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(VoteDeclareNew.class.getName(), next.getComponent().getClassName());
+        final VoteDeclareNew form = Robolectric.buildActivity(VoteDeclareNew.class, next).setup().get();
+        final android.widget.TextView name = (android.widget.TextView) form.findViewById(R.id.tv_name);
         waitFor(() -> name.length() > 0);
-        assertEquals("腾讯控股 2026001 2", name.getText() + " " + ((EditText) screen.findViewById(R.id.vote_announceCode)).getText()
-                + " " + ((EditText) screen.findViewById(R.id.vote_proposalCode)).getText());
-        ((EditText) screen.findViewById(R.id.vote_prosNum)).setText("200");
-        ((EditText) screen.findViewById(R.id.vote_conNum)).setText("0");
-        ((EditText) screen.findViewById(R.id.vote_abstentNum)).setText("0");
-        screen.findViewById(R.id.vote_ok).performClick();
-        final BaseDialog confirm = dialogOf(screen);
+        assertEquals("腾讯控股 2026001 2", name.getText() + " " + ((android.widget.TextView) form.findViewById(R.id.bulletin_no)).getText()
+                + " " + ((EditText) form.findViewById(R.id.et_proposal)).getText());
+        ((EditText) form.findViewById(R.id.agree_num)).setText("200");
+        ((EditText) form.findViewById(R.id.disagree_num)).setText("0");
+        ((EditText) form.findViewById(R.id.giveup_num)).setText("0");
+        form.findViewById(R.id.btn_submit).performClick();
+        final BaseDialog confirm = dialogOf(form);
         confirm.getView().findViewById(R.id.confirm).performClick();
-        waitFor(() -> dialogOf(screen) != null && dialogOf(screen) != confirm && dialogOf(screen).content != null);
-        assertTrue(dialogOf(screen).content.startsWith("委托成功，委托编号："));
+        waitFor(() -> dialogOf(form) != null && dialogOf(form) != confirm && dialogOf(form).content != null);
+        assertTrue(dialogOf(form).content.startsWith("委托成功，委托编号："));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorDeclare;
 import com.android.dazhihui.ui.delegate.screen.ggt.BehaviorInfo;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
@@ -80,15 +79,8 @@ public class CompanyDeclareMenuTest {
         assertEquals(BehaviorInfo.class.getName(), info.getComponent().getClassName());
         assertEquals("17", info.getStringExtra("AccountType"));
 
-        // SUPPORT_GGT_VERSION_NEW being off, a pick in that list goes back (100) to the form that asked for it: the HK
-        // menu's 公司行为申报, whose 查询 opens the list (12818 for 派息, the tab it starts on: 00700's two dividend choices).
-        GgtTradeMenu hk = Robolectric.buildActivity(GgtTradeMenu.class, open.setClass(main, GgtTradeMenu.class)).setup().get();
-        ListView items = (ListView) hk.findViewById(R.id.TradeMenu_ListView);
-        int i = java.util.Arrays.asList(hk.getResources().getStringArray(R.array.TradeHk)).indexOf(hk.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE));
-        items.getOnItemClickListener().onItemClick(items, items.getAdapter().getView(i, null, items), i, i);
-        final BehaviorDeclare screen = Robolectric.buildActivity(BehaviorDeclare.class, shadowOf(hk).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.behavior_search).performClick();
-        BehaviorInfo list = Robolectric.buildActivity(BehaviorInfo.class, shadowOf(screen).peekNextStartedActivity()).setup().get();
+        // that list starts on 派息 (12818: 00700's two dividend choices); a choice's 申报 opens the new declaration form with it
+        BehaviorInfo list = Robolectric.buildActivity(BehaviorInfo.class, info).setup().get();
         ListView rows = ((DzhRefreshListView) list.findViewById(R.id.cardlist_listview)).getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals(2, rows.getAdapter().getCount());
@@ -96,8 +88,11 @@ public class CompanyDeclareMenuTest {
         android.widget.ImageView pick = (android.widget.ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_action);
         assertTrue(pick.getDrawable().getIntrinsicWidth() > 0); // its 申报 button has a size to tap
         pick.performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals("700001", ((EditText) screen.findViewById(R.id.behavior_behaviorCode)).getText().toString());
+        Intent form = shadowOf(list).getNextStartedActivity();
+        assertEquals(BehaviorDeclareNew.class.getName(), form.getComponent().getClassName());
+        final BehaviorDeclareNew screen = Robolectric.buildActivity(BehaviorDeclareNew.class, form).setup().get();
+        assertEquals("700001", ((EditText) screen.findViewById(R.id.et_behavior_code)).getText().toString());
+        assertEquals("申报数量:  ", texts((android.view.View) screen.findViewById(R.id.behavior_declareNum).getParent()));
         ((EditText) screen.findViewById(R.id.behavior_declareNum)).setText("100");
         screen.findViewById(R.id.behavior_ok).performClick();
         final BaseDialog confirm = dialogOf(screen);

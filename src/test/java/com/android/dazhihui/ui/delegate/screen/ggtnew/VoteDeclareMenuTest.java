@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +36,8 @@ import java.util.Hashtable;
 /**
  * HK connect votes against the trade stand-in: after a trade login the HK connect main screen's
  * vote item opens its menu, whose declare entry opens the meeting list with the HK shareholder
- * account; a vote on a listed proposal (12674) is accepted with an order number and shows in the
- * menu's vote results (12774).
+ * account; a proposal's 去投票 opens the vote form with it (SUPPORT_GGT_VERSION_NEW), whose vote
+ * (12674) is accepted with an order number and shows in the menu's vote results (12774).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteDeclareMenuTest {
@@ -70,10 +71,18 @@ public class VoteDeclareMenuTest {
         assertEquals(VoteInfo.class.getName(), info.getComponent().getClassName());
         assertEquals("17", info.getStringExtra("AccountType"));
 
-        // A proposal of 00700's meeting picked in that list, handed on as the list does.
-        Intent vote = new Intent(RuntimeEnvironment.getApplication(), VoteDeclareNew.class).putExtra("sh_sz_type", 0)
-                .putExtra("code", "00700").putExtra("proposalCode", "1").putExtra("announceCode", "2026001");
+        // 去投票 on the list's first proposal (00700's meeting 2026001, proposal 1) opens the vote form with it
+        final VoteInfo list = Robolectric.buildActivity(VoteInfo.class, info).setup().visible().get();
+        final android.widget.ListView rows = ((DzhRefreshListView) list.findViewById(R.id.cardlist_listview)).getRefreshableView();
+        waitFor(() -> rows.getCount() == 5 && rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.img_action).performClick();
+        Intent vote = shadowOf(list).getNextStartedActivity();
+        assertEquals(VoteDeclareNew.class.getName(), vote.getComponent().getClassName());
         final VoteDeclareNew screen = Robolectric.buildActivity(VoteDeclareNew.class, vote).setup().get();
+        assertEquals("00700 2026001 1", ((android.widget.TextView) screen.findViewById(R.id.tv_code)).getText() + " "
+                + ((android.widget.TextView) screen.findViewById(R.id.bulletin_no)).getText() + " " + ((EditText) screen.findViewById(R.id.et_proposal)).getText());
+        screen.findViewById(R.id.btn_submit).performClick(); // no numbers yet: refused before anything is sent
+        assertEquals("请输入议案编号、赞成数量、反对数量、弃权数量。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("赞成数量:  ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) screen.findViewById(R.id.agree_num).getParent()));
         ((EditText) screen.findViewById(R.id.agree_num)).setText("100");
         ((EditText) screen.findViewById(R.id.disagree_num)).setText("0");
@@ -100,7 +109,6 @@ public class VoteDeclareMenuTest {
             }
             return row[0] != null;
         });
-        assertEquals("00700", row[0].get("1036"));
-        assertEquals("100", row[0].get("6017"));
+        assertEquals("00700 1 100", row[0].get("1036") + " " + row[0].get("6020") + " " + row[0].get("6017"));
     }
 }
