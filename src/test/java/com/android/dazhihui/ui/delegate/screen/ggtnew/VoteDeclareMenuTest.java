@@ -72,10 +72,11 @@ public class VoteDeclareMenuTest {
         assertEquals("17", info.getStringExtra("AccountType"));
 
         // 去投票 on the list's first proposal (00700's meeting 2026001, proposal 1) opens the vote form with it
+        // row 0 is the pull list's header
         final VoteInfo list = Robolectric.buildActivity(VoteInfo.class, info).setup().visible().get();
         final android.widget.ListView rows = ((DzhRefreshListView) list.findViewById(R.id.cardlist_listview)).getRefreshableView();
-        waitFor(() -> rows.getCount() == 5 && rows.getChildCount() > 0);
-        rows.getChildAt(0).findViewById(R.id.img_action).performClick();
+        waitFor(() -> rows.getCount() == 6 && rows.getChildCount() > 0);
+        rows.getChildAt(1).findViewById(R.id.img_action).performClick();
         Intent vote = shadowOf(list).getNextStartedActivity();
         assertEquals(VoteDeclareNew.class.getName(), vote.getComponent().getClassName());
         final VoteDeclareNew screen = Robolectric.buildActivity(VoteDeclareNew.class, vote).setup().get();
