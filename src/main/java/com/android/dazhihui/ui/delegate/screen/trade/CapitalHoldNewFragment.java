@@ -41,7 +41,6 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private TextView withdrawableText;
     private TextView marketValueText;
     private TextView profitText;
-    private View headerRow;
     private ImageView emptyImage;
     private TradeCcAdapter holdingAdapter;
     private final Vector<String[]> rows = new Vector<>();
@@ -67,7 +66,6 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         withdrawableText = (TextView) root.findViewById(R.id.tv_capital_withdrawable);
         marketValueText = (TextView) root.findViewById(R.id.tv_capital_market_value);
         profitText = (TextView) root.findViewById(R.id.tv_capital_profit);
-        headerRow = root.findViewById(R.id.ll_capital_hold_header);
         emptyImage = (ImageView) root.findViewById(R.id.img_nothing);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.rvCc);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -100,12 +98,9 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         sendRequest(holdingsRequest, showLoading);
     }
 
-    /** The table look (ORIGINAL) shows the column titles above the rows; the list look does not. */
+    /** The holdings have one row look (TradeCcAdapter's), so the column titles above them stay in either look. */
     public void switchViewMode(ViewMode mode) {
         viewMode = mode == null ? ViewMode.ORIGINAL : mode;
-        if (headerRow != null) {
-            headerRow.setVisibility(viewMode == ViewMode.ORIGINAL ? View.VISIBLE : View.GONE);
-        }
     }
 
     public void changeViewMode(ViewMode mode) {

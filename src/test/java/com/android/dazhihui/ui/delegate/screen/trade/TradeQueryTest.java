@@ -133,6 +133,10 @@ public class TradeQueryTest {
         waitFor(() -> "100000.00".equals(available.getText().toString()) && holdings.getAdapter().getItemCount() == 2);
         assertEquals("100000.00", available.getText().toString());
         assertEquals(2, holdings.getAdapter().getItemCount());
+        // the header's look switch leaves the column titles over the rows (the rows have one look)
+        screen.findViewById(R.id.head_more).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.ll_capital_hold_header).getVisibility());
+        screen.findViewById(R.id.head_more).performClick(); // back to the look the other tests start in
     }
 
     /**
