@@ -521,7 +521,7 @@ public final class QuoteMarket {
     }
 
     /**
-     * The members of list listId (all plain stocks but the HK ones when the file has no such list), ordered by a
+     * The members of list listId (all plain stocks but the HK and US ones when the file has no such list), ordered by a
      * sort field, descending when order is 0 and ascending otherwise; by code on equal values.
      */
     public List<Stock> ranked(int listId, int field, int order) {
@@ -536,7 +536,7 @@ public final class QuoteMarket {
             }
         } else {
             for (Stock s : stocks.values()) {
-                if (!s.isIndex() && s.type == 1 && !s.code.startsWith("HK")) {
+                if (!s.isIndex() && s.type == 1 && !s.code.matches("(HK|NS).*")) {
                     all.add(s);
                 }
             }

@@ -692,9 +692,9 @@ public final class Functions {
         return type == 1 && marketType == 1;
     }
 
-    /** A stock not of Shanghai (the bar asks isShanghaiA first) nor of Hong Kong. */
-    public static boolean isShenzhenA(int type, int marketType) {
-        return type == 1 && marketType != 3;
+    /** A stock not of Shanghai (the bar asks isShanghaiA first) nor of Hong Kong nor of the US (NS / NY, as the search names them). */
+    public static boolean isShenzhenA(int type, int marketType, String code) {
+        return type == 1 && marketType != 3 && !code.matches("N[SY].*");
     }
 
     public static boolean isExchangeFund(int type, int marketType) {

@@ -1024,7 +1024,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (this.stockVo != null) {
 			if (Functions.isShanghaiA(stockVo.getType(), stockVo.getMarketType())) {
 				this.marketKind = 0;
-			} else if (Functions.isShenzhenA(stockVo.getType(), stockVo.getMarketType())) {
+			} else if (Functions.isShenzhenA(stockVo.getType(), stockVo.getMarketType(), stockVo.getCode())) {
 				this.marketKind = 1;
 			} else if (Functions.isExchangeFund(stockVo.getType(), stockVo.getMarketType())) {
 				this.marketKind = 5;

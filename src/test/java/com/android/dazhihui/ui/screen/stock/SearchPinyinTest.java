@@ -28,7 +28,7 @@ import java.time.Duration;
 
 /**
  * A stock's pinyin typed in the home's stock search lists it from the quote stand-in (no exact match, so
- * nothing opens by itself), an HK share's row labelled 港股; the field emptied shows no search rows; the row picked opens its chart.
+ * nothing opens by itself), an HK share's row labelled 港股, a US share's 美股; the field emptied shows no search rows; the row picked opens its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPinyinTest {
@@ -80,6 +80,11 @@ public class SearchPinyinTest {
                     .append(((TextView) row.findViewById(R.id.stockType)).getText()).append('|');
         }
         assertEquals("中国平安 沪A|中国平安H股 港股|中国移动 港股|中国海洋石油 港股|", rows.toString());
+        // WR the US share 微软 as 美股
+        fragment.searchEdit.setText("WR");
+        waitUntil(() -> list.getAdapter().getCount() == 1 && fragment.searchResult.docs.get(0).name.equals("微软"));
+        View us = list.getAdapter().getView(0, null, list);
+        assertEquals("美股", ((TextView) us.findViewById(R.id.stockType)).getText().toString());
 
         fragment.searchEdit.setText("");
         waitUntil(() -> list.getAdapter().getCount() == 0);

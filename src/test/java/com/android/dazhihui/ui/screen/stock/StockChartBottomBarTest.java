@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The chart's bottom bar, on the chart a search row opens: 自选 adds and deletes the stock, 更多
  * opens the warning and the K-line indicator settings and changes the look, an index's 刷新 asks
- * for its data again (its amount its members', no buy and sell queue) and 分享 shows the share sheet, an HK share's bar is the HK menu, and a logged-in 买入 places an order through
+ * for its data again (its amount its members', no buy and sell queue) and 分享 shows the share sheet, an HK share's bar is the HK menu, a US share's the others menu, and a logged-in 买入 places an order through
  * the form in the bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +191,14 @@ public class StockChartBottomBarTest {
         StockBottomFastWidget bar = openChart("zgyd");
         assertEquals(View.GONE, bar.findViewById(R.id.btn_buy).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sm).getVisibility());
+    }
+
+    @Test
+    public void usShareShowsTheOthersMenu() throws Exception {
+        // a US share (type 1, NS as the search's 美股) is traded by no form here: no 买入, no 卖出
+        StockBottomFastWidget bar = openChart("ywd");
+        assertEquals(View.GONE, bar.findViewById(R.id.btn_buy).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.btn_sell).getVisibility());
     }
 
     @Test
