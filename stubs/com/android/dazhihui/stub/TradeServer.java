@@ -193,7 +193,8 @@ import javax.crypto.spec.SecretKeySpec;
  * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission and the cash product's CashBaoElectronSign send it
  * only for a document of state 0, and 12376 gives each document with its text, state 2);
  * 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
- * passes); 12992 (the extension notes of the credit tabs, flag 8624 only).
+ * passes); 12992 (the extension notes of the credit tabs, flag 8624 only); 22016 / 22018 (股份查询 / 资金查询 of the special credit
+ * menu MarginSpecialMenu, which nothing opens).
  */
 public final class TradeServer {
     public static final String DATA_PATH = "stubs/com/android/dazhihui/stub/trade.txt";
