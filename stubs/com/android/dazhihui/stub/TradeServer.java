@@ -251,7 +251,7 @@ public final class TradeServer {
         /** The days (1287, yyyyMMdd) a buy is booked to end early on (12204), by order number. */
         final Map<String, String> earlyEnds = new LinkedHashMap<>();
         /** The cash product held (X line): code, name, registrar, shares, quick cash (and TA account) signed ("1"), the contract, TA
-         * account, signature and reserved amount signed ("1" each; 12962). */
+         * account, signature and reserved amount signed ("1" each; 12962), the day its contract was signed. */
         String[] cashProduct;
         /** The cash product's contract (12300): reserved amount (1737), reserved until (1598), state (1026: 0 normal, 1 paused); null once ended (12306). */
         String[] cashContract = {"0.00", "", "0"};
@@ -533,7 +533,7 @@ public final class TradeServer {
             } else if (f[0].equals("U")) {
                 tenderOffers.put(f[1], java.util.Arrays.copyOfRange(f, 1, 6));
             } else if (f[0].equals("X")) {
-                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6], "1111"};
+                accounts.get(f[1]).cashProduct = new String[] {f[2], f[3], f[4], f[5], f[6], "1111", f[7]};
                 cashOffer = cashOffer == null ? new String[] {f[2], f[3], f[4]} : cashOffer;
             } else if (f[0].equals("R")) {
                 accounts.get(f[1]).riskLimits = new String[] {f[2], f[3], f[4]};
@@ -1978,7 +1978,7 @@ public final class TradeServer {
                     return;
                 }
                 if (a.cashProduct == null) {
-                    a.cashProduct = new String[] {cashOffer[0], cashOffer[1], cashOffer[2], "0", "0", "0000"};
+                    a.cashProduct = new String[] {cashOffer[0], cashOffer[1], cashOffer[2], "0", "0", "0000", today()};
                 }
                 String[] c = a.cashProduct;
                 c[4] = flags.charAt(1) == '1' ? "1" : c[4];
@@ -3216,7 +3216,7 @@ public final class TradeServer {
                 // The electronic contracts signed: the cash product's (its X line) and the agreements of ES lines signed (12380).
                 header(reply, r);
                 if (a.cashProduct != null) {
-                    row(reply, "1042", "XJB" + a.id, "1090", a.cashProduct[0], "1091", a.cashProduct[1], "1442", "");
+                    row(reply, "1042", "XJB" + a.id, "1090", a.cashProduct[0], "1091", a.cashProduct[1], "1442", a.cashProduct[6]);
                 }
                 for (String[] e : agreements.values()) {
                     if (a.permissions.contains("es:" + e[2])) {

@@ -123,4 +123,16 @@ public class CashBaoSignTest {
         ((android.widget.CheckBox) screen.findViewById(R.id.cb_elec_contract)).setChecked(true);
         assertEquals(true, ((android.widget.CheckBox) screen.findViewById(R.id.cb_elec_contract)).isChecked());
     }
+
+    /** 已签电子合同查询 (CashBaoQuirys 12302) lists the cash product's contract with the day it was signed (1442). */
+    @Test
+    public void signedContractShowsItsDate() throws Exception {
+        login();
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        CashBaoQuirys screen = Robolectric.buildActivity(CashBaoQuirys.class,
+                clickMenuItem(menu, menu.getString(R.string.CashBaoMenu_YQDZHTCX))).setup().get();
+        final android.widget.ListView rows = (android.widget.ListView) screen.findViewById(R.id.table_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("XJB10001 970001 现金宝1号 20260105 ", com.android.dazhihui.TradeTestSupport.texts(rows.getAdapter().getView(0, null, rows)));
+    }
 }
