@@ -146,6 +146,27 @@ public class FundEntrustTest {
         assertEquals("请输入完整代码", dialogOf(menu).content);
     }
 
+    /** LOF基金's 更多 lists 基金分拆 and 基金合并 once each; 基金分拆 opens the split form (mark_type 35), which refuses an empty order. */
+    @Test
+    public void lofMoreListsSplitAndMergeOnce() {
+        LOFFundMenu menu = Robolectric.buildActivity(LOFFundMenu.class).setup().get();
+        java.util.ArrayList<android.view.View> tabs = new java.util.ArrayList<>();
+        menu.findViewById(R.id.magic_indicator).findViewsWithText(tabs, "更多", android.view.View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(0).performClick();
+        android.widget.ListView more = (android.widget.ListView) page(menu, com.android.dazhihui.ui.delegate.screen.FundMoreFragment.class)
+                .getView().findViewById(R.id.FundMenu_ListView);
+        assertEquals(2, more.getAdapter().getCount());
+        assertEquals("基金分拆 基金合并 ", com.android.dazhihui.TradeTestSupport.texts(more.getAdapter().getView(0, null, more))
+                + com.android.dazhihui.TradeTestSupport.texts(more.getAdapter().getView(1, null, more)));
+        more.getOnItemClickListener().onItemClick(more, more.getAdapter().getView(0, null, more), 0, 0);
+        Intent split = Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(35, split.getIntExtra("mark_type", -1));
+        FundFragmentActivity form = Robolectric.buildActivity(FundFragmentActivity.class, split).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.if_btn).performClick();
+        assertEquals("　　基金代码和拆分份额都必须填写。", dialogOf(form).content);
+    }
+
     @Test
     public void reitsSubscriptionWithoutCodeIsRefused() {
         ReitsFundMenu menu = Robolectric.buildActivity(ReitsFundMenu.class).setup().get();
