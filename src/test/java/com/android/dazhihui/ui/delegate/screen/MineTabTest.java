@@ -142,4 +142,49 @@ public class MineTabTest {
         assertEquals(0, AppDatabase.getInstance().getInt("dzh_type_face", -1));
         assertEquals(LookFace.BLACK, AppConfig2.getInstance().lookFace);
     }
+
+    /** The first TextView under v whose text starts with start, or null. */
+    private static android.widget.TextView textStarting(View v, String start) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(start)) {
+            return (android.widget.TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView found = textStarting(((android.view.ViewGroup) v).getChildAt(i), start);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 夜间模式 turned off in 系统设置: the market tab's 综合 page, shown before, draws its rows again in the white look (a plate's name dark on the white page). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void marketRowsTakeTheWhiteLook() throws Exception {
+        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        org.robolectric.android.controller.ActivityController<MainScreen> screen =
+                Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup();
+        MainScreen main = screen.get();
+        try {
+            View market = com.android.dazhihui.QuoteTestSupport.marketTab(main).getView();
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> textStarting(market, "新能源") != null);
+            assertEquals(0xFFFFFFFF, textStarting(market, "新能源").getCurrentTextColor());
+            main.getTabs().getChildAt(4).performClick();
+            ShadowLooper.idleMainLooper();
+            GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
+            grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+            SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            settings.findViewById(R.id.setting_look).performClick();
+            screen.pause().resume();
+            com.android.dazhihui.QuoteTestSupport.marketTab(main);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0xFF333333, textStarting(market, "新能源").getCurrentTextColor());
+        } finally {
+            quote.stop();
+            AppConfig2.getInstance().lookFace = LookFace.BLACK;
+            AppDatabase.getInstance().saveInt("dzh_look_face", 0);
+        }
+    }
 }

@@ -247,6 +247,7 @@ public class MarketBaseFragment extends BaseFragment {
             return;
         }
         rootView.setBackgroundColor(skin == LookFace.BLACK ? 0xff1b1d26 : 0xffffffff);
+        refreshPage(); // the rows take the look's colours as they are drawn again
         if (headerView == null) {
             return;
         }
