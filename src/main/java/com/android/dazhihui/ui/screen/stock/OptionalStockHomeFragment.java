@@ -114,6 +114,14 @@ public class OptionalStockHomeFragment extends BaseFragment {
     }
 
     @Override
+    public void setActivityCallback(com.android.dazhihui.ui.screen.LookFace look) {
+        super.setActivityCallback(look);
+        if (selfGroupView != null) {
+            selfGroupView.setTextColor(PriceFormatter.equalColor()); // the group's name in the look's colour
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         requestQuotes();

@@ -187,4 +187,35 @@ public class MineTabTest {
             AppDatabase.getInstance().saveInt("dzh_look_face", 0);
         }
     }
+
+    /** The same for the market's 自选 page (the served menu's tab): its group's name, 自选股, dark on the white page after the switch. */
+    @Test
+    public void selfStockGroupNameTakesTheWhiteLook() throws Exception {
+        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        com.android.dazhihui.stub.WebServer web = com.android.dazhihui.QuoteTestSupport.startMarketMenu();
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        org.robolectric.android.controller.ActivityController<MainScreen> screen =
+                Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup();
+        MainScreen main = screen.get();
+        try {
+            View page = com.android.dazhihui.QuoteTestSupport.marketPage(main, "自选").getView();
+            assertEquals(0xFFFFFFFF, textStarting(page, "自选股").getCurrentTextColor());
+            main.getTabs().getChildAt(4).performClick();
+            ShadowLooper.idleMainLooper();
+            GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
+            grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+            SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            settings.findViewById(R.id.setting_look).performClick();
+            screen.pause().resume();
+            com.android.dazhihui.QuoteTestSupport.marketTab(main);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0xFF333333, textStarting(page, "自选股").getCurrentTextColor());
+        } finally {
+            quote.stop();
+            com.android.dazhihui.QuoteTestSupport.stopMarketMenu(web);
+            AppConfig2.getInstance().lookFace = LookFace.BLACK;
+            AppDatabase.getInstance().saveInt("dzh_look_face", 0);
+        }
+    }
 }
