@@ -3927,9 +3927,14 @@ public final class TradeServer {
         String stockCode = r.getOrDefault("2287", "");
         long locked = a.lockedShares.getOrDefault(stockCode, 0L);
         if (function.equals("12578")) {
+            // the assets: the cash with the contracts held at their latest price (10000 a contract, as 12580 values them)
+            double assets = a.cash + a.frozen;
+            for (Map.Entry<String, double[]> h : a.optionHoldings.entrySet()) {
+                assets += h.getValue()[0] * Double.parseDouble(options.get(h.getKey())[1]) * 10000;
+            }
             header(reply, r);
-            row(reply, "1028", "0", "1077", money(a.cash + a.frozen), "1078", money(a.cash), "1079", money(a.cash), "1080", money(a.frozen),
-                    "1087", money(a.cash + a.frozen));
+            row(reply, "1028", "0", "1077", money(assets), "1078", money(a.cash), "1079", money(a.cash), "1080", money(a.frozen),
+                    "1087", money(assets));
             return;
         }
         if (function.equals("12586")) {
