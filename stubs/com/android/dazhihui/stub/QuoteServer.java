@@ -370,8 +370,10 @@ public final class QuoteServer {
         out.b(s.decimals);
         out.s(0);
         out.i(s.prevClose);
-        out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 1.1));
-        out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * 0.9));
+        // the STAR board's (688) band is 20%, as the trade stand-in's 11102 gives it
+        boolean star = s.code.startsWith("SH688");
+        out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * (star ? 1.2 : 1.1)));
+        out.i(s.isIndex() ? 0 : (int) Math.round(s.prevClose * (star ? 0.8 : 0.9)));
         out.i(compact(s.floatShares / 100));
         out.i(compact(s.totalShares / 100));
         out.b(0);

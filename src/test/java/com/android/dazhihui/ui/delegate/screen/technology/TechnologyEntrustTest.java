@@ -114,4 +114,25 @@ public class TechnologyEntrustTest {
             TradeTestSupport.stopTradeServer(server);
         }
     }
+
+    /** 盘后买入 of the STAR-board stock 688981 (previous close 56.00 on the quote stand-in) shows the board's 20% band. */
+    @Test
+    public void afterHoursBuyShowsTheStarBand() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        com.android.dazhihui.stub.QuoteServer quotes = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        try {
+            TradeTestSupport.login();
+            TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
+            ((View) find(menu.getWindow().getDecorView(), "盘后买入").getParent()).performClick();
+            TechnologyCommonStock screen = Robolectric.buildActivity(TechnologyCommonStock.class,
+                    Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+            ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("688981");
+            TextView up = (TextView) screen.findViewById(R.id.tv_zt), down = (TextView) screen.findViewById(R.id.tv_dt);
+            TradeTestSupport.waitFor(() -> up.getText().toString().contains("."));
+            assertEquals("跌停 44.80 涨停 67.20", "跌停 " + down.getText() + " 涨停 " + up.getText());
+        } finally {
+            quotes.stop();
+            TradeTestSupport.stopTradeServer(server);
+        }
+    }
 }
