@@ -142,6 +142,11 @@ public class ThreeTradeOrderTransferTest {
         OrderConfirmEntrust screen = Robolectric.buildActivity(OrderConfirmEntrust.class,
                 transfer(null, R.string.ThreeTradeMenu_CJQRMR)).setup().get();
         enterCode(screen, R.id.fuzzy_query_code);
+        // the quote rows give the day's high and low (market.txt's 430001) beside their labels
+        final TextView high = (TextView) screen.findViewById(R.id.price_rise_text);
+        waitFor(() -> "5.02".equals(high.getText().toString()));
+        assertEquals("最高 5.02 最低 4.98 ", com.android.dazhihui.TradeTestSupport.texts(screen.findViewById(R.id.zhangting_1))
+                + com.android.dazhihui.TradeTestSupport.texts(screen.findViewById(R.id.dieting_1)));
         ((EditText) screen.findViewById(R.id.trade_price_text)).setText("5.00");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
