@@ -1191,7 +1191,9 @@ public final class TradeServer {
                     return;
                 }
                 double p = parse(r.get("1041"), latest(stock));
-                long max = "1".equals(r.get("1026")) ? available(a, code) : (long) (a.cash / p / 100) * 100;
+                // bought in hundreds; a STAR-board stock (688) in single shares, as its buys of 200 or more are taken
+                long lot = code.startsWith("688") ? 1 : 100;
+                long max = "1".equals(r.get("1026")) ? available(a, code) : (long) (a.cash / p / lot) * lot;
                 header(reply, r);
                 row(reply, "1036", code, "1061", String.valueOf(max), "1462", String.valueOf(max), "1078", money(a.cash));
                 return;

@@ -115,7 +115,7 @@ public class TechnologyEntrustTest {
         }
     }
 
-    /** 盘后买入 of the STAR-board stock 688981 (previous close 56.00 on the quote stand-in) shows the board's 20% band. */
+    /** 盘后买入 of the STAR-board stock 688981 (previous close 56.00 on the quote stand-in) shows the board's 20% band and the shares one may buy. */
     @Test
     public void afterHoursBuyShowsTheStarBand() throws Exception {
         TradeServer server = TradeTestSupport.startTradeServer();
@@ -130,6 +130,10 @@ public class TechnologyEntrustTest {
             TextView up = (TextView) screen.findViewById(R.id.tv_zt), down = (TextView) screen.findViewById(R.id.tv_dt);
             TradeTestSupport.waitFor(() -> up.getText().toString().contains("."));
             assertEquals("跌停 44.80 涨停 67.20", "跌停 " + down.getText() + " 涨停 " + up.getText());
+            // what 100000.00 yuan buys at the latest 56.55 (11110), in single shares as the board trades
+            TextView most = (TextView) screen.findViewById(R.id.tv_ava_num);
+            TradeTestSupport.waitFor(() -> most.getText().toString().matches("可买\\d+股"));
+            assertEquals("可买1768股", most.getText().toString());
         } finally {
             quotes.stop();
             TradeTestSupport.stopTradeServer(server);
