@@ -171,15 +171,7 @@ public class MineTabTest {
             View market = com.android.dazhihui.QuoteTestSupport.marketTab(main).getView();
             com.android.dazhihui.TradeTestSupport.waitFor(() -> textStarting(market, "新能源") != null);
             assertEquals(0xFFFFFFFF, textStarting(market, "新能源").getCurrentTextColor());
-            main.getTabs().getChildAt(4).performClick();
-            ShadowLooper.idleMainLooper();
-            GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
-            grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
-            SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-            settings.findViewById(R.id.setting_look).performClick();
-            screen.pause().resume();
-            com.android.dazhihui.QuoteTestSupport.marketTab(main);
-            ShadowLooper.idleMainLooper();
+            turnNightLookOff(screen);
             assertEquals(0xFF333333, textStarting(market, "新能源").getCurrentTextColor());
         } finally {
             quote.stop();
@@ -201,15 +193,7 @@ public class MineTabTest {
         try {
             View page = com.android.dazhihui.QuoteTestSupport.marketPage(main, "自选").getView();
             assertEquals(0xFFFFFFFF, textStarting(page, "自选股").getCurrentTextColor());
-            main.getTabs().getChildAt(4).performClick();
-            ShadowLooper.idleMainLooper();
-            GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
-            grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
-            SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-            settings.findViewById(R.id.setting_look).performClick();
-            screen.pause().resume();
-            com.android.dazhihui.QuoteTestSupport.marketTab(main);
-            ShadowLooper.idleMainLooper();
+            turnNightLookOff(screen);
             assertEquals(0xFF333333, textStarting(page, "自选股").getCurrentTextColor());
         } finally {
             quote.stop();
@@ -217,5 +201,19 @@ public class MineTabTest {
             AppConfig2.getInstance().lookFace = LookFace.BLACK;
             AppDatabase.getInstance().saveInt("dzh_look_face", 0);
         }
+    }
+
+    /** 我的 → 系统设置 → 夜间模式 off, then back on the market tab. */
+    private static void turnNightLookOff(org.robolectric.android.controller.ActivityController<MainScreen> screen) {
+        MainScreen main = screen.get();
+        main.getTabs().getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+        SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.setting_look).performClick();
+        screen.pause().resume();
+        com.android.dazhihui.QuoteTestSupport.marketTab(main);
+        ShadowLooper.idleMainLooper();
     }
 }
