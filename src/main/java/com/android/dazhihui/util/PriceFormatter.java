@@ -18,6 +18,8 @@ public final class PriceFormatter {
     public static final int COLOR_DOWN = 0xFF00B05A;
     public static final int COLOR_EQUAL_BLACK = 0xFFFFFFFF;
     public static final int COLOR_EQUAL_WHITE = 0xFF333333;
+    /** Unchanged on the trade forms, white in either look: gray, as their own five-level prices. */
+    public static final int COLOR_EQUAL_TRADE = 0xFF888888;
     /** The charts' text size in pixels when nothing else is set. */
     public static int defaultTextSize = 20;
 
@@ -72,10 +74,11 @@ public final class PriceFormatter {
         return price > base ? COLOR_UP : COLOR_DOWN;
     }
 
+    /** The trade forms' prices (text from the trade server): as above, gray when equal or without a price. */
     public static int getPriceColor(String price, String base) {
         int c = new BigDecimal(num(price)).compareTo(new BigDecimal(num(base)));
         if (Functions.toFloat(price) == 0f || c == 0) {
-            return equalColor();
+            return COLOR_EQUAL_TRADE;
         }
         return c > 0 ? COLOR_UP : COLOR_DOWN;
     }

@@ -147,6 +147,10 @@ public class ThreeTradeOrderTransferTest {
         waitFor(() -> "5.02".equals(high.getText().toString()));
         assertEquals("最高 5.02 最低 4.98 ", com.android.dazhihui.TradeTestSupport.texts(screen.findViewById(R.id.zhangting_1))
                 + com.android.dazhihui.TradeTestSupport.texts(screen.findViewById(R.id.dieting_1)));
+        // 最新 equal to 昨收 reads gray on the white form in the (default) black look, as its five levels do
+        final TextView now = (TextView) screen.findViewById(R.id.price_now_text);
+        waitFor(() -> "5.00".equals(now.getText().toString()));
+        assertEquals(android.graphics.Color.GRAY, now.getCurrentTextColor());
         ((EditText) screen.findViewById(R.id.trade_price_text)).setText("5.00");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
