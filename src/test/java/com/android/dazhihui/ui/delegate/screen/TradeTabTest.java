@@ -105,6 +105,16 @@ public class TradeTabTest {
         return trade;
     }
 
+    /** The menu's account bar stands slid up out of sight, the capital panel (总资产) at the menu's top with no blank strip above it. */
+    private static void assertCapitalAtTop(View menu) {
+        int[] top = new int[2], capital = new int[2], bar = new int[2];
+        menu.getLocationOnScreen(top);
+        menu.findViewById(R.id.capitalView).getLocationOnScreen(capital);
+        menu.findViewById(R.id.layAccountView).getLocationOnScreen(bar);
+        assertEquals(top[1], capital[1]);
+        assertTrue(menu.findViewById(R.id.layAccountView).getHeight() > 0 && bar[1] + menu.findViewById(R.id.layAccountView).getHeight() <= top[1]);
+    }
+
     /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account; its 普通交易 goes back. */
     @Test
     public void creditLoginShowsTheCreditMenu() throws Exception {
@@ -117,6 +127,7 @@ public class TradeTabTest {
         View credit = trade.getChildFragmentManager().findFragmentByTag("1").getView();
         TradeTestSupport.waitFor(() -> TradeTestSupport.texts(credit).contains("115850.00"));
         assertTrue(TradeTestSupport.texts(credit).contains("证券市值 15850.00 浮动盈亏 450.00 可用资金 100000.00 可取资金 100000.00"));
+        assertCapitalAtTop(credit);
         // its list's 普通交易 logs the ordinary account in and shows the ordinary menu
         android.widget.ListView list = (android.widget.ListView) ((ViewGroup) credit.findViewById(R.id.ll_listview)).getChildAt(1);
         View row = list.getAdapter().getView(0, null, list);
@@ -133,6 +144,7 @@ public class TradeTabTest {
         View menu = loginFromHeader("普通交易", "0", 0).getChildFragmentManager().findFragmentByTag("0").getView();
         TradeTestSupport.waitFor(() -> TradeTestSupport.texts(menu).contains("115850.00"));
         assertTrue(TradeTestSupport.texts(menu), TradeTestSupport.texts(menu).contains("115850.00 股票市值 15850.00"));
+        assertCapitalAtTop(menu);
     }
 
     /** After an options login from the trade tab's 个股期权 tab, the menu's 详情 shows the funds (12578) in its popup. */
