@@ -105,5 +105,17 @@ public class NewsTabTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("系统维护公告", list.getAdapter().getItem(0));
         assertEquals("交易时间调整通知", list.getAdapter().getItem(1));
+
+        // the second notice opens its own page, as the first does
+        list.performItemClick(null, 1, 1);
+        NewsDetailInfo detail = Robolectric.buildActivity(NewsDetailInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsDetailFragment shown = (NewsDetailFragment) detail.pagerAdapter.currentFragment;
+        assertEquals("交易时间调整通知", shown.titleView.getText().toString());
+        String page = shadowOf(shown.browser).getLastLoadedUrl();
+        assertEquals(server.url("/news/notice2.html"), page);
+        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("1月2日起照常交易"));
+        }
     }
 }
