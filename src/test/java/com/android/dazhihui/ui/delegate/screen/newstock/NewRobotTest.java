@@ -130,6 +130,13 @@ public class NewRobotTest {
         assertTrue(((android.widget.ImageView) dates.findViewById(R.id.img_change)).getDrawable().getIntrinsicHeight() > 0);
         dates.findViewById(R.id.img_change).performClick();
         assertEquals(to + " " + from, start.getText() + " " + end.getText());
+        // a touch on a date opens the date picker at once, the field taking no typing
+        start.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        start.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker != null && picker.isShowing());
+        assertTrue(!start.isFocusable());
     }
 
     @Test
