@@ -3887,7 +3887,7 @@ public final class TradeServer {
                 String[] c = options.get(h.getKey());
                 row(reply, "2285", h.getKey(), "1037", c[0], "2290", c[0], "1060", String.valueOf((long) h.getValue()[0]),
                         "1061", String.valueOf((long) h.getValue()[0]), "1062", String.format(Locale.US, "%.4f", h.getValue()[1]),
-                        "1181", c[1], "1065", money(h.getValue()[0] * Double.parseDouble(c[1]) * 10000));
+                        "1181", c[1], "1065", money(optionValue(h.getKey(), h.getValue())));
             }
             return;
         }
@@ -3929,10 +3929,10 @@ public final class TradeServer {
         String stockCode = r.getOrDefault("2287", "");
         long locked = a.lockedShares.getOrDefault(stockCode, 0L);
         if (function.equals("12578")) {
-            // the assets: the cash with the contracts held at their latest price (10000 a contract, as 12580 values them)
+            // the assets: the cash with the contracts held at their value, as 12580 gives it
             double assets = a.cash + a.frozen;
             for (Map.Entry<String, double[]> h : a.optionHoldings.entrySet()) {
-                assets += h.getValue()[0] * Double.parseDouble(options.get(h.getKey())[1]) * 10000;
+                assets += optionValue(h.getKey(), h.getValue());
             }
             header(reply, r);
             row(reply, "1028", "0", "1077", money(assets), "1078", money(a.cash), "1079", money(a.cash), "1080", money(a.frozen),
@@ -4135,18 +4135,18 @@ public final class TradeServer {
             return;
         }
         if (function.equals("12132") || function.equals("12352")) {
-            double value = holdingsValue(a), profit = holdingsProfit(a);
+            double value = holdingsValue(a), profit = holdingsProfit(a), assets = a.cash + a.frozen + value;
             header(reply, r);
             row(reply, "1028", "0", "1078", money(a.cash), "1079", money(a.cash), "1064", money(profit), "1065", money(value),
-                    "1087", money(a.cash + a.frozen + value),
+                    "1087", money(assets),
                     "1568", money(moneyDebt + shortValue), "1730", money(moneyDebt), "1652", money(shortValue),
                     "1776", money(CREDIT_LIMIT), "1781", money(CREDIT_LIMIT), "1475", money(CREDIT_LIMIT),
                     "1485", money(CREDIT_LIMIT), "1836", money(moneyDebt), "1835", money(shortValue),
                     "1532", money(limit), "1705", money(CREDIT_LIMIT), "1533", money(used),
                     // 授信变更: 1238 the credit account's assets, 6235 the most total limit one may apply for, five times them in whole 10000 yuan
-                    "1238", money(a.cash + a.frozen + value), "6235", money(Math.floor((a.cash + a.frozen + value) * 5 / 10000) * 10000),
+                    "1238", money(assets), "6235", money(Math.floor(assets * 5 / 10000) * 10000),
                     // 6237 the ordinary account's assets, counted the same (its cash and holdings are the credit account's here: one holding)
-                    "6237", money(a.cash + a.frozen + value));
+                    "6237", money(assets));
             return;
         }
         int mode = (int) parse(r.get("1026"), -1);
@@ -4607,6 +4607,11 @@ public final class TradeServer {
         for (String[] m : a.capitalMoves) {
             row(reply, "1039", m[0], "1405", m[1], "1406", m[2], "1192", m[3], "1028", "0");
         }
+    }
+
+    /** The value of contracts held ({count, cost}) of an option: at its latest price, 10000 units a contract. */
+    private double optionValue(String contract, double[] held) {
+        return held[0] * Double.parseDouble(options.get(contract)[1]) * 10000;
     }
 
     /** A document given as a page of its text (a data: address), which the signing screens open. */

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
@@ -47,8 +46,6 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
     private final Vector<Integer> rowColors = new Vector<>();
     private TradeRequest2 fundsRequest;
     private TradeRequest2 holdingsRequest;
-    /** The look the screen's header toggle shows (AppConfig2's, which the toggle flips). */
-    private ViewMode viewMode = AppConfig2.getInstance().viewMode;
 
     @Override
     public void readArguments() {
@@ -72,7 +69,6 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
         holdingAdapter = new TradeCcAdapter(getActivity());
         holdingAdapter.setData(rows, rowColors);
         list.setAdapter(holdingAdapter);
-        switchViewMode(viewMode);
         refreshData(true);
         return root;
     }
@@ -100,7 +96,6 @@ public class CapitalHoldNewFragment extends DelegateBaseFragment {
 
     /** The holdings have one row look (TradeCcAdapter's), so the column titles above them stay in either look. */
     public void switchViewMode(ViewMode mode) {
-        viewMode = mode == null ? ViewMode.ORIGINAL : mode;
     }
 
     public void changeViewMode(ViewMode mode) {
