@@ -102,4 +102,14 @@ public final class QuoteTestSupport {
         TradeTestSupport.waitFor(() -> rows.getAdapter() != null);
         return fragment;
     }
+
+    /** Runs the main looper 100 ms of its clock at a time until done holds (the charts' polls are posted later), at most 15 s; asserts it. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
 }

@@ -1,11 +1,9 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.android.dazhihui.QuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.dazhihui.AppSettings;
@@ -25,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The first MA period typed in the MA settings (3 instead of 5) is the one the K-line chart then
@@ -46,15 +42,6 @@ public class MaSettingChartTest {
     public void tearDown() {
         AppSettings.getInstance().resetMaParams();
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

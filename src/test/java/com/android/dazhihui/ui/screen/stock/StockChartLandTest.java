@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.android.dazhihui.QuoteTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The chart screen of a stock turned to landscape (it handles the turn itself): the page goes
@@ -236,14 +236,5 @@ public class StockChartLandTest {
         screen.findViewById(tab).performClick();
         waitFor(() -> screen.fragment.stockVo.getKData() != null);
         return screen.fragment.stockVo.getKData();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.android.dazhihui.QuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The chart screen opened for a stock as the search opens it: the minute chart and the five-level
@@ -123,15 +123,6 @@ public class StockChartScreenTest {
         // Two fingers drawn apart widen the bars.
         pinch(kline, 100, 140);
         assertTrue(kChart.getKLineWidth() > barWidth);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void touch(View view, int action, float x) {
