@@ -52,6 +52,25 @@ public class MineTabTest {
         assertEquals(main.getString(R.string.OpenAccountUrl), started.getStringExtra("nexturl"));
     }
 
+    /** The first grid lists only the items the mine tab acts on under the app's flag (no 理财商城), each opening a screen. */
+    @Test
+    public void firstGridListsOnlyWhatOpens() {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup().get();
+        main.getTabs().getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group1);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            titles.append(((android.widget.TextView) item.findViewById(R.id.text)).getText()).append(' ');
+            Shadows.shadowOf(main).clearNextStartedActivities();
+            grid.performItemClick(item, i, i);
+            assertTrue(titles.toString(), Shadows.shadowOf(main).getNextStartedActivity() != null);
+        }
+        assertEquals("股票开户 掌厅 客户账单 ", titles.toString());
+    }
+
     @Test
     public void feedbackOpensTheDispatchedPage() throws Exception {
         com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
