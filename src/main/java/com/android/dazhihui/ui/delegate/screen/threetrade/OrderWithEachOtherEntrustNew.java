@@ -851,7 +851,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 					reader2.readIntLE();
 					reader2.readIntLE();
 					reader2.readIntLE();
-					reader2.readIntLE();
 					reader2.readByte();
 					reader2.readIntLE();
 					int tradeLevel = (int) reader2.readByte(); // 交易层次：1－基础层 2－创新层 3－精选层

@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * The three-board menu against the trade stand-in (three-board stock 430001 of trade.txt's W line),
  * each screen opened by tapping the menu after a trade login: the buy form shows the stock's quote (market.txt), a buy (12526) shows in today's orders
- * (12598) and the holdings (22032); a waiting buy is cancelled from 委托撤单 (12600, 12602); an each-other order (12526), its form showing the day's 最高 / 最低, shows in today's orders; the new share
+ * (12598) and the holdings (22032); a waiting buy is cancelled from 委托撤单 (12600, 12602); an each-other order (12526), its form showing the day's 最高 / 最低 and the stock's 层级 / 转让方式, shows in today's orders; the new share
  * screen shows the cash (11104); incomplete orders and purchases are refused before sending.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -279,9 +279,13 @@ public class ThreeTradeMenuTest {
         OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class,
                 tap(R.string.ThreeTradeMenu_DZMR)).setup().get();
         enterCode(screen);
-        // its quote block gives the day's high and low (market.txt's 430001) beside their labels
+        // its quote block gives the day's high and low (market.txt's 430001) beside their labels, and its 2939 the
+        // level, the transfer mode and the 协议 flag (status word bit 13)
         final ViewGroup high = (ViewGroup) screen.findViewById(R.id.ll_zg), low = (ViewGroup) screen.findViewById(R.id.ll_zd);
-        waitFor(() -> "5.02".equals(((TextView) high.getChildAt(1)).getText().toString()));
+        final TextView level = (TextView) screen.findViewById(R.id.tv_cj);
+        waitFor(() -> "5.02".equals(((TextView) high.getChildAt(1)).getText().toString()) && level.length() > 0);
+        assertEquals("基础层 做市 否", level.getText() + " " + ((TextView) screen.findViewById(R.id.tv_zrfs)).getText()
+                + " " + ((TextView) screen.findViewById(R.id.tv_xy)).getText());
         assertEquals("最高 5.02 最低 4.98", ((TextView) high.getChildAt(0)).getText() + " " + ((TextView) high.getChildAt(1)).getText()
                 + " " + ((TextView) low.getChildAt(0)).getText() + " " + ((TextView) low.getChildAt(1)).getText());
         ((EditText) screen.findViewById(R.id.price_et)).setText("5.00");
