@@ -82,7 +82,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 12850 a plan order like 12694 (its business the 1026 sent: 100 认购, 101 申购, 102 赎回), 12854 plan shares like 12696,
  * 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
  * (1800 each), 12852 cancels one, giving its money or shares back (refused once the shares it gave are no longer held).
- * Open-end funds (I lines): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
+ * Open-end funds (I lines, and IR lines for those in their subscription period, 11916 1338 01: subscribed alone, at their issue
+ * price): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
  * not cancelled), 11902 cancels one (1042), giving its money or shares back, 11912 the deals (those not cancelled) from 1022 to 1023; 12052 the customer's information that opening a
  * fund account (11918) starts from. 18010 the structured fund (J lines) of a mother, A or B code: the three with their accounts.
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
@@ -375,7 +376,7 @@ public final class TradeServer {
     }
 
     private final Map<String, Product> products = new LinkedHashMap<>();
-    /** Open-end funds on sale (named by the I lines; 11916): code -> name, company, net value. */
+    /** Open-end funds on sale (named by the I and IR lines; 11916): code -> name, company, net value, 1338 (01 subscription alone, 11 both). */
     private final Map<String, String[]> openFunds = new LinkedHashMap<>();
 
     /** A structured fund: the mother fund's code and name, the codes of its A and B shares. */
@@ -560,7 +561,9 @@ public final class TradeServer {
             } else if (f[0].equals("I")) {
                 accounts.get(f[1]).funds.put(f[2], new String[] {f[3], f[4], f[5], f[6], f[7], f[8]});
                 accounts.get(f[1]).fundAccounts.put(f[4], new String[] {"F" + f[4] + f[1], today()});
-                openFunds.put(f[2], new String[] {f[3], f[4], f[5]});
+                openFunds.put(f[2], new String[] {f[3], f[4], f[5], "11"});
+            } else if (f[0].equals("IR")) {
+                openFunds.put(f[1], new String[] {f[2], f[3], f[4], "01"});
             } else if (f[0].equals("Z")) {
                 String[] plan = {f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], "1", f[10], "", "", "", "", "0", "0", f[7]};
                 plan[10 + Integer.parseInt(f[10])] = f[11];
@@ -2784,8 +2787,9 @@ public final class TradeServer {
                     held[3] = money(parse(held[3], 0) - shares);
                     amount = shares * parse(held[2], 0);
                     a.cash += amount;
-                } else if (w == null || amount < 100 || amount > a.cash) {
-                    error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00" : "可用资金不足");
+                } else if (w == null || amount < 100 || amount > a.cash || ("01".equals(w[3]) && !"0".equals(r.get("1088")))) {
+                    error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00"
+                            : amount > a.cash ? "可用资金不足" : "该基金处于认购期，不能申购");
                     return;
                 } else {
                     a.cash -= amount;
@@ -2868,12 +2872,12 @@ public final class TradeServer {
                 row(reply, "1208", "状态选择|1395|1:认购,2:申购");
                 return;
             case "11916":
-                // Funds on sale whose code starts with 1090 (all when empty): open for subscription and purchase.
+                // Funds on sale whose code starts with 1090 (all when empty): in their subscription period (01) or open for both (11).
                 header(reply, r);
                 for (Map.Entry<String, String[]> e : openFunds.entrySet()) {
                     if (e.getKey().startsWith(r.getOrDefault("1090", ""))) {
                         String[] w = e.getValue();
-                        row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1338", "11", "1323", "3",
+                        row(reply, "1090", e.getKey(), "1091", w[0], "1115", w[1], "1094", w[2], "1338", w[3], "1323", "3",
                                 "1336", "R3(中风险)", "1251", "100");
                     }
                 }

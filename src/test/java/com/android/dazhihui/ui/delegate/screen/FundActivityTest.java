@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.account.EntrustLauncher;
+import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundMenu;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
  * The fund home as a page's link "QSID=31200" opens it after a trade login: it lists the fund held (11906, in the
  * columns of the login's dictionary 11907) with its value and profit, their totals as 基金总资产 and 浮动盈亏 (11104), and its 更多 opens the fund menu; a tap on the fund opens its redeem,
  * where 1000 of its 3000 shares are redeemed (11900, 1088 2) and more than are left are refused by the server; the home's 撤单
- * cancels one of two redemptions of the day (11902), its shares given back, and 历史成交 (11912) lists the other.
+ * cancels one of two redemptions of the day (11902), its shares given back, and 历史成交 (11912) lists the other. The menu's
+ * 基金认购 of the fund in its subscription period (11916 1338 01) stays 认购 and is listed as 认购 in 委托查询; a fund open for
+ * both (11) turns the form into 申购.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundActivityTest {
@@ -140,5 +143,33 @@ public class FundActivityTest {
         waitFor(() -> texts(deals.getWindow().getDecorView()).contains("1002"));
         String shown = texts(deals.getWindow().getDecorView()).replaceAll("\\s+", " ");
         assertTrue(shown, shown.contains("1002 000001 示例成长基金 赎回 600.00") && !shown.contains(" 1001 "));
+    }
+
+    @Test
+    public void subscriptionOfANewFundStaysSubscription() throws Exception {
+        FundActivity home = openFundHome();
+        home.findViewById(R.id.fund_menu_more).performClick();
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final FundEntrust screen = Robolectric.buildActivity(FundEntrust.class, clickMenuItem(menu, menu.getString(R.string.HZ_JJRG))).setup().get();
+        final TextView name = (TextView) screen.findViewById(R.id.fe_tx4);
+        TextView button = (TextView) screen.findViewById(R.id.fe_btn);
+        ((EditText) screen.findViewById(R.id.fe_tx1)).setText("000001");
+        waitFor(() -> name.length() > 0);
+        assertEquals("申购", button.getText().toString());
+        ((EditText) screen.findViewById(R.id.fe_tx1)).setText("006001");
+        waitFor(() -> "示例新发基金".equals(name.getText().toString()));
+        assertEquals("认购", button.getText().toString());
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("基金认购"));
+        ((EditText) screen.findViewById(R.id.fe_tx2)).setText("1000");
+        button.performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        assertEquals("是否认购?", confirm.content);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertEquals("委托请求提交成功。合同号为：1001", dialogOf(screen).content);
+        final FundFragmentActivity orders = Robolectric.buildActivity(FundFragmentActivity.class, clickMenuItem(menu, menu.getString(R.string.HZ_WTCX))).setup().get();
+        waitFor(() -> texts(orders.getWindow().getDecorView()).contains("006001"));
+        String shown = texts(orders.getWindow().getDecorView()).replaceAll("\\s+", " ");
+        assertTrue(shown, shown.contains("1001 006001 示例新发基金 认购 1000.00 已报"));
     }
 }
