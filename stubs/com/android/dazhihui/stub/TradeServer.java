@@ -2787,9 +2787,8 @@ public final class TradeServer {
                     held[3] = money(parse(held[3], 0) - shares);
                     amount = shares * parse(held[2], 0);
                     a.cash += amount;
-                } else if (w == null || amount < 100 || amount > a.cash || ("01".equals(w[3]) && !"0".equals(r.get("1088")))) {
-                    error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00"
-                            : amount > a.cash ? "可用资金不足" : "该基金处于认购期，不能申购");
+                } else if (w == null || amount < 100 || amount > a.cash) {
+                    error(reply, r, -4, w == null ? "基金代码不存在" : amount < 100 ? "委托金额低于最低金额100.00" : "可用资金不足");
                     return;
                 } else {
                     a.cash -= amount;
