@@ -21,7 +21,7 @@ public final class PageRequest {
   public static final int MAIN = 2;
   public Object[] args = null;
   Class fragmentClass = null;
-  private Bundle extras;
+  Bundle extras;
   private int flags;
 
   public final Context getContext() {

@@ -52,6 +52,12 @@ public final class PageRouter {
         case 5028: // a pushed message's detail, asked for by the message centre's rows (MessageUtils.openMessageDetail)
           request.setTargetClass(com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen.class);
           break;
+        case 5016: { // the web page of the request's "url" (the mine tab's 客户账单, a web page's upchina://router/gotourl)
+          request.setTargetClass(com.android.dazhihui.ui.screen.BrowserActivity.class);
+          android.os.Bundle carried = request.extras != null ? request.extras : request.getIntent().getExtras();
+          request.getIntent().putExtra("nexturl", carried == null ? null : carried.getString("url"));
+          break;
+        }
         case 5000: // the stock account opening (股票开户) and
         case 5003: // the online business hall (掌厅): the broker's web pages, in the app's browser
           request.setTargetClass(com.android.dazhihui.ui.screen.BrowserActivity.class);

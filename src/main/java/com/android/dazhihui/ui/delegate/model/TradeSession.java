@@ -1103,12 +1103,25 @@ public final class TradeSession {
     }
 
     /**
-     * Opens the page a link asked for after the login (gotoFlag: a function code, or a menu name;
-     * dynaMenu: a menu name the link names instead).
+     * Opens the page a link asked for after the login (gotoFlag: a function code, a menu name, or
+     * "customer_check" for the web page of pendingUrl; dynaMenu: a menu name the link names instead).
      */
     public static void openPage(android.content.Context context, String gotoFlag, String dynaMenu) {
         if (!android.text.TextUtils.isEmpty(dynaMenu)) {
             openMenuFunction(context, dynaMenu);
+        } else if ("customer_check".equals(gotoFlag)) {
+            // 客户账单 asked for before the login: its web page, the address kept in pendingUrl
+            if (context != null) {
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putString("url", pendingUrl);
+                pendingUrl = null;
+                android.content.Intent intent = com.android.dazhihui.ui.delegate.account.PageRouter.resolveIntent(
+                        new com.android.dazhihui.ui.delegate.account.PageRequest(context, bundle, 0, 5016));
+                if (!(context instanceof android.app.Activity)) {
+                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+            }
         } else if (!android.text.TextUtils.isEmpty(gotoFlag)) {
             openFunction(context, FUNCTIONS.containsKey(gotoFlag) ? gotoFlag : getFunctionCode(gotoFlag));
         }

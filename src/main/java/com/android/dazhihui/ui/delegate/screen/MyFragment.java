@@ -723,7 +723,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 Bundle billBundle = new Bundle();
                 if (TradeSession.isLoggedIn()) {
                     billBundle.putString("url", "https://mall.broker.example/lcsm/bill/index");
-                    PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), billBundle, 0, 5016));
+                    MyFragment.this.startActivity(PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), billBundle, 0, 5016)));
                     return;
                 }
                 // Without a trade login the bill address is kept as pendingUrl and handed over

@@ -52,6 +52,70 @@ public class MineTabTest {
         assertEquals(main.getString(R.string.OpenAccountUrl), started.getStringExtra("nexturl"));
     }
 
+    /** The mine tab's grid item titled title, tapped. */
+    private static void tapItem(MainScreen main, String title) {
+        for (int id : new int[] {R.id.group1, R.id.group2}) {
+            GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(id);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View item = grid.getAdapter().getView(i, null, grid);
+                if (title.equals(((android.widget.TextView) item.findViewById(R.id.text)).getText().toString())) {
+                    grid.performItemClick(item, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /**
+     * 客户账单 logged out: the trade login, and after it (the trade tab shown with the login's gotoFlag) the bill's page
+     * in the app's browser; logged in, the next tap opens the page at once.
+     */
+    @Test
+    public void customerBillOpensAfterTheLogin() throws Exception {
+        com.android.dazhihui.stub.TradeServer server = com.android.dazhihui.TradeTestSupport.startTradeServer();
+        com.android.dazhihui.database.AccountCache.commInfo = new String[] {"13800000000", "888888"};
+        try {
+            InitScreen init = Robolectric.setupActivity(InitScreen.class);
+            org.robolectric.android.controller.ActivityController<MainScreen> screen =
+                    Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup();
+            MainScreen main = screen.get();
+            main.getTabs().getChildAt(4).performClick();
+            ShadowLooper.idleMainLooper();
+            tapItem(main, "客户账单");
+            com.android.dazhihui.TradeTestSupport.started(main, TradeLogin.class);
+            TradeLogin login = com.android.dazhihui.TradeTestSupport.openLogin(0);
+            login.accountEdit.getMEditText().setText("10001");
+            login.passwordEdit.setText("111111");
+            login.findViewById(R.id.btn_login).performClick();
+            // the login's way back: the trade tab, with the page to go to
+            Intent[] back = new Intent[1];
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> {
+                for (Intent i; back[0] == null && (i = Shadows.shadowOf(login).getNextStartedActivity()) != null; ) {
+                    back[0] = i.hasExtra("gotoFlag") ? i : null;
+                }
+                return back[0] != null;
+            });
+            assertEquals("customer_check", back[0].getStringExtra("gotoFlag"));
+            screen.newIntent(back[0]);
+            Intent bill = com.android.dazhihui.TradeTestSupport.started(main, BrowserActivity.class);
+            assertEquals("https://mall.broker.example/lcsm/bill/index", bill.getStringExtra("nexturl"));
+
+            main.getTabs().getChildAt(4).performClick();
+            ShadowLooper.idleMainLooper();
+            Shadows.shadowOf(main).clearNextStartedActivities();
+            tapItem(main, "客户账单");
+            bill = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), bill.getComponent().getClassName());
+            assertEquals("https://mall.broker.example/lcsm/bill/index", bill.getStringExtra("nexturl"));
+        } finally {
+            com.android.dazhihui.TradeTestSupport.stopTradeServer(server);
+            com.android.dazhihui.database.AccountCache.accountRows = null;
+            com.android.dazhihui.database.AccountCache.getInstance().save(39);
+            com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
+        }
+    }
+
     @Test
     public void feedbackOpensTheDispatchedPage() throws Exception {
         com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
