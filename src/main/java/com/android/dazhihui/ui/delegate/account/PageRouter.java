@@ -52,6 +52,9 @@ public final class PageRouter {
         case 5028: // a pushed message's detail, asked for by the message centre's rows (MessageUtils.openMessageDetail)
           request.setTargetClass(com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSystemDetailScreen.class);
           break;
+        case 5005: // 账户管理, asked for by the mine tab's account icon: the phone account's page (修改 / 注销手机号)
+          request.setTargetClass(com.android.dazhihui.ui.delegate.screen.trade.MobileAccountManagerScreen.class);
+          break;
         case 5016: { // the web page of the request's "url" (the mine tab's 客户账单, a web page's upchina://router/gotourl)
           request.setTargetClass(com.android.dazhihui.ui.screen.BrowserActivity.class);
           android.os.Bundle carried = request.extras != null ? request.extras : request.getIntent().getExtras();

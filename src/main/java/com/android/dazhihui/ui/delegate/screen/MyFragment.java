@@ -206,7 +206,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         switch (v.getId()) {
             case R.id.am_before_trade_login:
             case R.id.am_after_trade_login:
-                PageRouter.resolveIntent(new PageRequest(getActivity(), 5005));
+                startActivity(PageRouter.resolveIntent(new PageRequest(getActivity(), 5005)));
                 return;
             case R.id.cancelView:
                 popupMenu.dismiss();
@@ -282,7 +282,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 return;
             case R.id.not_login_ll:
                 if (isSpecialClient) {
-                    PageRouter.resolveIntent(new PageRequest(getActivity(), 5005));
+                    startActivity(PageRouter.resolveIntent(new PageRequest(getActivity(), 5005)));
                     return;
                 } else {
                     TradeSession.openLoginPage();

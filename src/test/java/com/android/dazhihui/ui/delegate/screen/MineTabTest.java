@@ -116,6 +116,24 @@ public class MineTabTest {
         }
     }
 
+    /** The header's account icon (a picture, not an empty strip) opens 手机账号 with its 修改手机号 and 注销手机号. */
+    @Test
+    public void accountIconOpensThePhoneAccount() {
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup().get();
+        main.getTabs().getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ImageView icon = (android.widget.ImageView) main.getTabs().currentFragment.getView().findViewById(R.id.am_before_trade_login);
+        assertTrue(icon.getDrawable() != null);
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        icon.performClick();
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.android.dazhihui.ui.delegate.screen.trade.MobileAccountManagerScreen.class.getName(), started.getComponent().getClassName());
+        android.app.Activity account = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.trade.MobileAccountManagerScreen.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(account.getWindow().getDecorView()).contains("修改手机号"));
+    }
+
     @Test
     public void feedbackOpensTheDispatchedPage() throws Exception {
         com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
