@@ -206,7 +206,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         switch (v.getId()) {
             case R.id.am_before_trade_login:
             case R.id.am_after_trade_login:
-                PageRouter.resolveIntent(new PageRequest(getActivity(), 5005));
+                startActivity(PageRouter.resolveIntent(new PageRequest(getActivity(), 5005)));
                 return;
             case R.id.cancelView:
                 popupMenu.dismiss();
@@ -282,7 +282,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 return;
             case R.id.not_login_ll:
                 if (isSpecialClient) {
-                    PageRouter.resolveIntent(new PageRequest(getActivity(), 5005));
+                    startActivity(PageRouter.resolveIntent(new PageRequest(getActivity(), 5005)));
                     return;
                 } else {
                     TradeSession.openLoginPage();
@@ -723,7 +723,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 Bundle billBundle = new Bundle();
                 if (TradeSession.isLoggedIn()) {
                     billBundle.putString("url", "https://mall.broker.example/lcsm/bill/index");
-                    PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), billBundle, 0, 5016));
+                    MyFragment.this.startActivity(PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), billBundle, 0, 5016)));
                     return;
                 }
                 // Without a trade login the bill address is kept as pendingUrl and handed over
