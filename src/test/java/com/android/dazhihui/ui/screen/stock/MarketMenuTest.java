@@ -68,7 +68,7 @@ public class MarketMenuTest {
         TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);
         String rows = "";
         long end = System.currentTimeMillis() + 10000;
-        while ((tabs.tabStrip.getChildCount() != 7 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
+        while ((tabs.tabStrip.getChildCount() != 9 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             for (Fragment page : market.getChildFragmentManager().getFragments()) {
@@ -77,7 +77,7 @@ public class MarketMenuTest {
                 }
             }
         }
-        assertEquals(7, tabs.tabStrip.getChildCount());
+        assertEquals(9, tabs.tabStrip.getChildCount());
         assertEquals("自选", ((TextView) tabs.tabStrip.getChildAt(0)).getText().toString());
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof OptionalStockHomeFragment);
         assertEquals("指数", ((TextView) tabs.tabStrip.getChildAt(4)).getText().toString());

@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
-import com.android.dazhihui.ui.model.stock.MarketManager;
-import com.android.dazhihui.ui.model.stock.MarketMenuVo;
+import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,32 +29,32 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * A market menu tab named AH股 is the AH price list (2998) from the quote stand-in: the pairs come
+ * The market tab's AH股 (from the served menu) is the AH price list (2998) from the quote stand-in: the pairs come
  * highest A/H ratio first, a tap on the ratio header asks again the other way round, a row opens the
- * H share and its A-price cell the A share.
+ * H share and its A-price cell the A share, the chart paging through the list's H or A shares.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AHParityListTest {
     private QuoteServer server;
+    private WebServer web;
 
     @Before
     public void setUp() throws Exception {
         server = QuoteTestSupport.startQuoteServer();
+        web = QuoteTestSupport.startMarketMenu();
     }
 
     @After
     public void tearDown() {
+        QuoteTestSupport.stopMarketMenu(web);
         server.stop();
     }
 
     @Test
     public void pairsSortAndOpen() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
-        MarketMenuVo.MenuItem tab = new Gson().fromJson("{\"name\":\"AH股\",\"type\":\"1\"}", MarketMenuVo.MenuItem.class);
-        BaseFragment page = MarketManager.get().createFragmentByMarketType(tab);
+        Fragment page = QuoteTestSupport.marketPage(main, "AH股");
         assertTrue(page instanceof AHParityListFragment);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
 
         final TableLayoutGroup table = (TableLayoutGroup) page.getView().findViewById(R.id.tablelayout);
         waitFor(() -> table.getRowCount() == 2);
@@ -81,6 +78,8 @@ public class AHParityListTest {
         assertNotNull(chart);
         assertEquals(StockNavigator.STOCK_CHART_SCREEN, chart.getComponent().getClassName());
         assertEquals("HK02318", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+        assertEquals(1, chart.getIntExtra("stock_index", -1));
+        assertEquals("HK03750", chart.<StockVo>getParcelableArrayListExtra("stock_list").get(0).getCode());
 
         row.getChildAt(1).performClick();
         chart = shadowOf(main).getNextStartedActivity();

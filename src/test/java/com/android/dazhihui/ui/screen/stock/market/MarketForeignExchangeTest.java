@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
+import static com.android.dazhihui.QuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -14,82 +18,90 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
-import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
-import com.android.dazhihui.ui.model.stock.MarketManager;
-import com.android.dazhihui.ui.model.stock.MarketMenuVo;
+import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.util.StockNavigator;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /**
- * A market menu tab named 外汇 is the forex page: its groups fill from the quote stand-in by code
- * (人民币系列 with 美元人民币 at its latest price), and a row opens that quote's chart.
+ * The market tab's 外汇 (from the served menu) is the forex page: its groups fill from the quote stand-in by code
+ * (人民币系列 with 美元人民币 at its latest price, 国际贵金属, 人民币中间价), and a row opens that quote's chart,
+ * which swipes on to the next quote of its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketForeignExchangeTest {
     private QuoteServer server;
+    private WebServer web;
 
     @Before
     public void setUp() throws Exception {
         server = QuoteTestSupport.startQuoteServer();
+        web = QuoteTestSupport.startMarketMenu();
     }
 
     @After
     public void tearDown() {
+        QuoteTestSupport.stopMarketMenu(web);
         server.stop();
     }
 
     @Test
     public void forexGroupsFillAndRowOpensChart() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
-        MarketMenuVo.MenuItem tab = new Gson().fromJson("{\"name\":\"外汇\",\"type\":\"1\"}", MarketMenuVo.MenuItem.class);
-        BaseFragment page = MarketManager.get().createFragmentByMarketType(tab);
+        Fragment page = QuoteTestSupport.marketPage(main, "外汇");
         assertTrue(page instanceof MarketForeignExchangeFragment);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
-
         ListView list = (ListView) page.getView();
-        int row = -1;
-        String rowText = "";
-        long end = System.currentTimeMillis() + 15000;
-        while (row < 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            ListAdapter adapter = list.getAdapter();
-            boolean inRmb = false;
-            for (int i = 0; i < adapter.getCount(); i++) {
-                String text = text(adapter.getView(i, null, list));
-                if (text.startsWith("人民币系列")) {
-                    inRmb = true;
-                } else if (text.startsWith("全球外汇")) {
-                    inRmb = false;
-                } else if (inRmb && text.contains("美元人民币")) {
-                    row = i;
-                    rowText = text;
-                }
-            }
-        }
-        assertTrue("no 美元人民币 row under 人民币系列", row >= 0);
-        assertTrue(rowText, rowText.contains("7.1290"));
+        waitFor(() -> texts(list).contains("伦敦金") && texts(list).contains("港币人民币中间价"));
+        assertTrue(texts(list), texts(list).matches("(?s).*人民币系列\\|美元人民币\nFEUSDCNY\\|7\\.1290\\|.*国际贵金属\\|伦敦金\nFEXAUUSD\\|2658\\.00\\|"
+                + ".*人民币中间价\\|.*港币人民币中间价\nIBHKDCNYC\\|0\\.9146\\|.*"));
 
+        int row = 0;
+        while (!text(list.getAdapter().getView(row, null, list)).startsWith("美元人民币\n")) {
+            row++;
+        }
         shadowOf(main).clearNextStartedActivities();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent chart = shadowOf(main).getNextStartedActivity();
         assertNotNull(chart);
         assertEquals(StockNavigator.STOCK_CHART_SCREEN, chart.getComponent().getClassName());
-        StockVo stock = chart.getParcelableExtra("stock_vo");
-        assertEquals("FEUSDCNY", stock.getCode());
+        assertEquals("FEUSDCNY", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+        // Leftward over the name, the chart shows the group's next quote.
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, chart).setup().get();
+        View chartPage = screen.fragment.getView();
+        waitFor(() -> text(chartPage).startsWith("美元人民币  FEUSDCNY|7.1290"));
+        swipe(chartPage, 0.8f, 0.2f, 20);
+        waitFor(() -> text(chartPage).startsWith("美元离岸人民币  FEUSDCNH|7.1352"));
+    }
+
+    /** A finger drawn across the page at y from one share of its width to another. */
+    private static void swipe(View page, float from, float to, float y) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, (from + to) / 2, to};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], xs[i] * page.getWidth(), y, 0);
+            page.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), sb);
+        }
+        return sb.toString();
     }
 
     private static String text(View view) {
