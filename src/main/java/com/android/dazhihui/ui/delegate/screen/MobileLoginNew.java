@@ -410,6 +410,8 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     TradeLogin.isTradeAutoLogin = false;
                     Bundle bundle = new Bundle() ;
                     bundle.putInt("sh_sz_type", shType);
+                    bundle.putString("gotoFlag", getIntent().getStringExtra("gotoFlag"));
+                    bundle.putString("DynaMenu", getIntent().getStringExtra("DynaMenu"));
                     MallManager.getInstance().navBundle = bundle;
                     TradeSession.openLogin(this, 0);
                     if (AppConfig.isSelfGrouping())

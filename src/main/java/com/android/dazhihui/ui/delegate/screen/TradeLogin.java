@@ -380,8 +380,12 @@ public class TradeLogin extends DelegateBaseActivity
     refreshAccountList();
     if ((AccountCache.commInfo == null) || (AccountCache.commInfo.length < 2) || TextUtils.isEmpty(AccountCache.commInfo[0]) || TextUtils.isEmpty(AccountCache.commInfo[1]) || loginFailed)
     {
-      // no phone verified on this device yet (or its communication password failed): the phone login comes first
-      startActivity(MobileLoginNew.class, getIntent().getExtras());
+      // no phone verified on this device yet (or its communication password failed): the phone login comes first,
+      // handing on the page asked for after the login (gotoFlag / DynaMenu), which it gives the login that follows it
+      Bundle extras = getIntent().getExtras();
+      extras.putString("gotoFlag", this.gotoFlag);
+      extras.putString("DynaMenu", this.dynaMenu);
+      startActivity(MobileLoginNew.class, extras);
       finish();
       return;
     }

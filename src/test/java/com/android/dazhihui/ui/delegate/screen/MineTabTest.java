@@ -87,13 +87,13 @@ public class MineTabTest {
     }
 
     /**
-     * 客户账单 logged out: the trade login, and after it (the trade tab shown with the login's gotoFlag) the bill's page
-     * in the app's browser; logged in, the next tap opens the page at once.
+     * 客户账单 logged out, on a device with no phone verified: the phone login, the trade login, and after it (the trade
+     * tab shown with the login's gotoFlag) the bill's page in the app's browser; logged in, the next tap opens the page at once.
      */
     @Test
     public void customerBillOpensAfterTheLogin() throws Exception {
         com.android.dazhihui.stub.TradeServer server = com.android.dazhihui.TradeTestSupport.startTradeServer();
-        com.android.dazhihui.database.AccountCache.commInfo = new String[] {"13800000000", "888888"};
+        com.android.dazhihui.database.AccountCache.getInstance().clearLogin();
         try {
             InitScreen init = Robolectric.setupActivity(InitScreen.class);
             org.robolectric.android.controller.ActivityController<MainScreen> screen =
@@ -102,7 +102,15 @@ public class MineTabTest {
             main.getTabs().getChildAt(4).performClick();
             ShadowLooper.idleMainLooper();
             tapItem(main, "客户账单");
-            com.android.dazhihui.TradeTestSupport.started(main, TradeLogin.class);
+            TradeLogin gate = Robolectric.buildActivity(TradeLogin.class, com.android.dazhihui.TradeTestSupport.started(main, TradeLogin.class)).setup().get();
+            MobileLoginNew mobile = Robolectric.buildActivity(MobileLoginNew.class, com.android.dazhihui.TradeTestSupport.started(gate, MobileLoginNew.class)).setup().get();
+            ((android.widget.EditText) mobile.findViewById(R.id.et_phone_num)).setText("13800000000");
+            ((android.widget.EditText) mobile.findViewById(R.id.et_randomcode)).setText(((com.android.dazhihui.ui.widget.RandomCodeView) mobile.findViewById(R.id.randomcodeview)).getRandomCode());
+            mobile.findViewById(R.id.btn_getyzm).performClick();
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> "短信已发送,请查收密钥。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            ((android.widget.EditText) mobile.findViewById(R.id.et_password)).setText("888888");
+            mobile.findViewById(R.id.btn).performClick();
+            com.android.dazhihui.TradeTestSupport.started(mobile, TradeLogin.class);
             TradeLogin login = com.android.dazhihui.TradeTestSupport.openLogin(0);
             login.accountEdit.getMEditText().setText("10001");
             login.passwordEdit.setText("111111");
