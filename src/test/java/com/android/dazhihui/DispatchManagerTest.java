@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 public class DispatchManagerTest {
 
     @Test
-    public void serversComeFromTheStoredDispatchAnswer() {
+    public void serversComeFromTheStoredDispatchAnswer() throws Exception {
+        // a new process: no servers from an earlier start's dispatch answer
+        java.lang.reflect.Field manager = DispatchManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         AppDatabase db = AppDatabase.getInstance();
         db.saveString("DISPATCH_JSON",
                 "{\"dddz\":[{\"dspname\":\"本机\",\"dspip\":\"127.0.0.1\",\"dspport\":\"12346\"}]}");

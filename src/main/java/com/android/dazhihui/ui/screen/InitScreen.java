@@ -21,6 +21,8 @@ public class InitScreen extends BaseActivity {
             finish();
             return;
         }
+        // the agreement agreed on an earlier start (or just now): the settings kept, the network and the dispatch start
+        com.android.dazhihui.DzhApplication.getInstance().init();
         PageRequest request = new PageRequest(this, PageRequest.MAIN);
         if (getIntent().getExtras() != null) {
             request.setExtras(getIntent().getExtras());

@@ -161,27 +161,16 @@ public class MineTabTest {
         assertTrue(com.android.dazhihui.TradeTestSupport.texts(account.getWindow().getDecorView()).contains("修改手机号"));
     }
 
+    /** A start after the first (the agreement agreed before, as the README's start): 意见反馈 opens the page its dispatch answer names. */
     @Test
     public void feedbackOpensTheDispatchedPage() throws Exception {
         com.android.dazhihui.stub.WebServer web = com.android.dazhihui.stub.WebServer.start(0);
         com.android.dazhihui.util.AppConfig.setDispatchUrl(web.url("/config/dispatch.json"));
         com.android.dazhihui.DispatchManager.getInstance().feedbackUrl = null;
         try {
-            // a first start: the agreement and the permission notice taken start the network, which asks for the
-            // dispatch answer
-            AppDatabase.setPrivacyAgreed(false);
-            Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-            InitScreen init = Robolectric.setupActivity(InitScreen.class);
-            android.app.Activity agreement = Robolectric.buildActivity(com.android.dazhihui.ui.screen.PrivateAgreementActivity.class,
-                    Shadows.shadowOf(init).getNextStartedActivity()).setup().get();
-            ShadowLooper.idleMainLooper();
-            agreement.getFragmentManager().executePendingTransactions();
-            agreement.getFragmentManager().getFragments().get(0).getView().findViewById(R.id.confirm).performClick();
-            ShadowLooper.idleMainLooper();
-            Robolectric.buildActivity(com.android.dazhihui.ui.screen.FullScreenDialogActivity.class,
-                    Shadows.shadowOf(agreement).getNextStartedActivity()).setup().get().findViewById(R.id.confirm).performClick();
-            com.android.dazhihui.TradeTestSupport.waitFor(() -> com.android.dazhihui.DispatchManager.getInstance().feedbackUrl != null);
+            AppDatabase.setPrivacyAgreed(true);
             MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
+            com.android.dazhihui.TradeTestSupport.waitFor(() -> com.android.dazhihui.DispatchManager.getInstance().feedbackUrl != null);
             Shadows.shadowOf(main).clearNextStartedActivities();
             main.getTabs().getChildAt(4).performClick();
             ShadowLooper.idleMainLooper();
@@ -204,9 +193,9 @@ public class MineTabTest {
 
     @Test
     public void systemSettingSetsFontSizeAndLook() {
-        // as a first start sets them (other tests may have changed the shared settings)
-        AppConfig2.getInstance().lookFace = LookFace.BLACK;
-        AppConfig2.getInstance().screenMode = ScreenMode.NORMAL;
+        // as a first start finds them (other tests may have changed the kept settings, which the start reads)
+        AppDatabase.getInstance().saveInt("dzh_look_face", 0);
+        AppDatabase.getInstance().saveInt("dzh_type_face", 0);
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         Intent next = Shadows.shadowOf(init).getNextStartedActivity();
         MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
@@ -270,7 +259,7 @@ public class MineTabTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void marketRowsTakeTheWhiteLook() throws Exception {
-        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        AppDatabase.getInstance().saveInt("dzh_look_face", 0);
         com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
         InitScreen init = Robolectric.setupActivity(InitScreen.class);
         org.robolectric.android.controller.ActivityController<MainScreen> screen =
@@ -292,7 +281,7 @@ public class MineTabTest {
     /** The same for the market's 自选 page (the served menu's tab): its group's name, 自选股, dark on the white page after the switch. */
     @Test
     public void selfStockGroupNameTakesTheWhiteLook() throws Exception {
-        AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        AppDatabase.getInstance().saveInt("dzh_look_face", 0);
         com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
         com.android.dazhihui.stub.WebServer web = com.android.dazhihui.QuoteTestSupport.startMarketMenu();
         InitScreen init = Robolectric.setupActivity(InitScreen.class);

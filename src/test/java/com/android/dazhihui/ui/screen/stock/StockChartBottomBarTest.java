@@ -160,6 +160,7 @@ public class StockChartBottomBarTest {
         assertEquals(LookFace.WHITE, bar.themeMode);
         assertEquals(0xff333333, ((TextView) bar.findViewById(R.id.tab_text_buy)).getCurrentTextColor());
         AppConfig2.getInstance().lookFace = LookFace.BLACK;
+        com.android.dazhihui.database.AppDatabase.getInstance().saveInt("dzh_look_face", 0);
     }
 
     @Test
