@@ -223,8 +223,9 @@ public class OptionalStockHomeFragment extends BaseFragment {
             TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(getActivity());
             row.setPadding(24, 16, 24, 16);
             SelfStock s = stocks.get(position);
-            row.setText(s.getStockName() + "  " + s.getStockCode() + "  "
-                    + PriceFormatter.formatPrice(s.getLatestPrice(), s.getDecLen()) + "  "
+            // the latest price and the change beside their names, as the chart page's lines read
+            row.setText(s.getStockName() + "  " + s.getStockCode() + "  最新 "
+                    + PriceFormatter.formatPrice(s.getLatestPrice(), s.getDecLen()) + "  涨幅 "
                     + PriceFormatter.formatPercent(s.getLatestPrice(), s.getClosePrice()));
             row.setTextColor(PriceFormatter.getPriceColor(s.getLatestPrice(), s.getClosePrice()));
             return row;

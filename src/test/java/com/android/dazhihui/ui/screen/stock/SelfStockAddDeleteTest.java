@@ -71,12 +71,12 @@ public class SelfStockAddDeleteTest {
         ListView list = page.listView;
         String shown = "";
         long end = System.currentTimeMillis() + 10000;
-        while (!shown.matches("浦发银行  SH600000  \\d+\\.\\d\\d.*") && System.currentTimeMillis() < end) {
+        while (!shown.matches("浦发银行  SH600000  最新 \\d+\\.\\d\\d  涨幅 -?\\d+\\.\\d\\d%") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             shown = list.getAdapter().getCount() > 1 ? text(list, 0) : "";
         }
-        assertTrue(shown, shown.matches("浦发银行  SH600000  \\d+\\.\\d\\d.*"));
+        assertTrue(shown, shown.matches("浦发银行  SH600000  最新 \\d+\\.\\d\\d  涨幅 -?\\d+\\.\\d\\d%"));
 
         row.findViewById(R.id.searchListDelIcon).performClick();
         assertFalse(manager.isSelfStock("SH600000"));
