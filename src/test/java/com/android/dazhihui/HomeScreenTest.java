@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The home tab as the start opens it: its banner shows the default adverts' pictures, its grid's
+ * The home tab as the start opens it: its banner shows the default adverts' pictures (each its word), its grid's
  * 股票开户 and 掌厅 open those pages, and its config check (pointed at the web stand-in) takes the
  * newer tip file that the stand-in offers.
  */
@@ -58,7 +58,13 @@ public class HomeScreenTest {
         ViewGroup banner = (ViewGroup) main.findViewById(R.id.vf_ad);
         assertTrue(banner.getChildCount() > 1);
         for (int i = 0; i < banner.getChildCount(); i++) {
-            assertNotNull(((ImageView) banner.getChildAt(i).findViewById(R.id.iv_adv)).getDrawable());
+            ImageView image = banner.getChildAt(i).findViewById(R.id.iv_adv);
+            assertNotNull(image.getDrawable());
+            // the advert's word (开户有礼, 今日要闻) in white on its colour
+            android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+            int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+            picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+            assertTrue(pixels[0] != android.graphics.Color.WHITE && java.util.Arrays.stream(pixels).anyMatch(p -> p == android.graphics.Color.WHITE));
         }
     }
 
