@@ -37,6 +37,7 @@ public class StartScreen {
         AppConfig2.getInstance().tradeAddress = "127.0.0.1";
         AppConfig2.getInstance().tradePort = trade.getPort();
         com.android.dazhihui.util.AppConfig.setNewsTitleJsonUrl(web.url("/news/navigat.json"));
+        com.android.dazhihui.notification.ObserverRegistry.newsPageUrl = web.url("/news/personal/page_");
         com.android.dazhihui.util.AppConfig.setMarketMenuUrl(web.url("/market/menu.json"));
         com.android.dazhihui.util.AppConfig.setUpdateBaseUrl(web.url(""));
         com.android.dazhihui.util.AppConfig.setKzzsgJsonUrl(web.url("/trade/kzzsg.json"));

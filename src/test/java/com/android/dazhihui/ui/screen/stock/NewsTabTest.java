@@ -75,7 +75,7 @@ public class NewsTabTest {
 
     @Test
     public void columnListsNewsAndARowOpensItsDetail() throws Exception {
-        assertEquals(2, strip.tabLayout.getChildCount());
+        assertEquals(3, strip.tabLayout.getChildCount());
         assertEquals("要闻", ((TextView) strip.tabLayout.getChildAt(0)).getText().toString());
         ListView list = shownList();
         assertEquals(2, list.getAdapter().getCount());
