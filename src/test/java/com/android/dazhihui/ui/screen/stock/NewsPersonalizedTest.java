@@ -66,8 +66,11 @@ public class NewsPersonalizedTest {
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
         // the header (picture carousel) and the two news
         QuoteTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
-        TextView title = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title);
-        assertEquals("本周新股申购一览", title.getText().toString());
+        android.view.View row = list.getAdapter().getView(2, null, list);
+        assertEquals("本周新股申购一览", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        // its source and time stand apart (新股  12-11 09:00)
+        assertEquals("新股", ((TextView) row.findViewById(R.id.source)).getText().toString());
+        assertEquals(true, ((android.view.ViewGroup.MarginLayoutParams) row.findViewById(R.id.time).getLayoutParams()).leftMargin > 0);
 
         list.performItemClick(null, 2, 2);
         Intent detail = shadowOf(main).getNextStartedActivity();
