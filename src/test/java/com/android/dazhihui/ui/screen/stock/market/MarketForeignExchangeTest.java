@@ -22,6 +22,7 @@ import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.WebServer;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.util.StockNavigator;
 
@@ -34,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The market tab's 外汇 (from the served menu) is the forex page: its groups fill from the quote stand-in by code
- * (人民币系列 with 美元人民币 at its latest price, 国际贵金属, 人民币中间价), and a row opens that quote's chart,
+ * (人民币系列 with 美元人民币 at its latest price, 国际贵金属, 人民币中间价); the 人民币系列 title opens that list (2316) of its
+ * four quotes, and a row opens that quote's chart,
  * which swipes on to the next quote of its group.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,14 @@ public class MarketForeignExchangeTest {
         waitFor(() -> texts(list).contains("伦敦金") && texts(list).contains("港币人民币中间价"));
         assertTrue(texts(list), texts(list).matches("(?s).*人民币系列\\|美元人民币\nFEUSDCNY\\|7\\.1290\\|.*国际贵金属\\|伦敦金\nFEXAUUSD\\|2658\\.00\\|"
                 + ".*人民币中间价\\|.*港币人民币中间价\nIBHKDCNYC\\|0\\.9146\\|.*"));
+
+        // The 人民币系列 title opens that list (2316): its four quotes, no stocks.
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent rmb = shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketListScreenActivity.class.getName(), rmb.getComponent().getClassName());
+        View rmbList = Robolectric.buildActivity(MarketListScreenActivity.class, rmb).setup().get().getWindow().getDecorView();
+        waitFor(() -> text(rmbList).contains("FECNYEUR"));
+        assertTrue(text(rmbList), text(rmbList).matches("(?s)(?=.*FEUSDCNY)(?=.*FEUSDCNH)(?=.*FECNYJPY)(?!.*S[HZ]\\d).*"));
 
         int row = 0;
         while (!text(list.getAdapter().getView(row, null, list)).startsWith("美元人民币\n")) {
