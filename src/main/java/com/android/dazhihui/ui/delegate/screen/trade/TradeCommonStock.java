@@ -122,6 +122,11 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 
 	public final void selectTab(int index) {
 		showTab(index);
+		// An order form already made takes the code handed over in stockCode (a cancel's 撤单并买入 /
+		// 撤单并卖出), as the header's refresh has it do; a form made now reads it as it starts.
+		if (currentFragment instanceof TradeEntrustMain) {
+			((TradeEntrustMain) currentFragment).refreshAfterStockChange();
+		}
 	}
 
 	/**

@@ -161,6 +161,41 @@ public class TradeCommonStockTest {
         assertTrue(dialogOf(screen).content.contains("卖出数量大于最大可卖"));
     }
 
+    /** On the screen opened on its sell tab, a waiting sell's 撤单并卖出 (cancel tab) cancels it and puts its code on that sell form. */
+    @Test
+    public void cancelAndSellPutsTheCodeOnTheSellForm() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtra("type", 1);
+        final TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
+        final EditText code = (EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code);
+        code.setText("000001");
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        waitFor(() -> price.length() > 0);
+        price.setText("11.80"); // above the latest: it waits
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null);
+        dialogOf(screen).dismissAllowingStateLoss();
+        code.setText("");
+
+        screen.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TradeQueryFragment orders = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
+        waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
+        ListView list = ((DzhRefreshListView) orders.getView().findViewById(R.id.cardlist_listview)).getRefreshableView();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_date).performClick();
+        final BaseDialog ask = dialogOf(screen);
+        assertEquals("撤单并卖出", ((TextView) ask.getView().findViewById(R.id.confirm2_style2)).getText().toString());
+        ask.getView().findViewById(R.id.confirm2_style2).performClick();
+        waitFor(() -> dialogOf(screen) != ask && dialogOf(screen) != null);
+        dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "000001".equals(code.getText().toString()));
+        assertEquals("000001", code.getText().toString());
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("1").isVisible());
+    }
+
     /** The holdings tab's 盈亏 is the holdings' profit: (10.20 - 9.80) x 1000 + (11.30 - 11.20) x 500. */
     @Test
     public void holdingsProfitIsTheRowsProfit() throws Exception {
