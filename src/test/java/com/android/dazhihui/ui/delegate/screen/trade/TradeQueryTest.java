@@ -151,6 +151,10 @@ public class TradeQueryTest {
         TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, tab).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView menu = (android.widget.ListView) screen.findViewById(R.id.lv);
+        // its rows (inflated with no parent, so their 48dp height alone is dropped) stand 48dp high, not the text's height
+        android.view.View first = menu.getAdapter().getView(0, null, menu);
+        first.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), 0);
+        assertEquals(48 * screen.getResources().getDisplayMetrics().density, first.getMeasuredHeight(), 1);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Intent query = shadowOf(screen).getNextStartedActivity();
         assertEquals(11134, query.getIntExtra("id_Mark", -1));
