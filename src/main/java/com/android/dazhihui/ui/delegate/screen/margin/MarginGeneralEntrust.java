@@ -274,6 +274,21 @@ public class MarginGeneralEntrust extends DelegateBaseFragment
         return root;
     }
 
+    /**
+     * A MarginCommonScreen opened for one stock ("scode" and "saccount", which it keeps in stockCode and account: a
+     * credit order's 撤单并买入 / 撤单并卖出) starts with that stock on the form, in that shareholder account, once.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActivity() instanceof MarginCommonScreen && !TextUtils.isEmpty(((MarginCommonScreen) getActivity()).stockCode)) {
+            MarginCommonScreen host = (MarginCommonScreen) getActivity();
+            marketCode = host.account;
+            stockInput.setStockCode(host.stockCode);
+            host.stockCode = null;
+        }
+    }
+
     /** The listeners of this form's fields; MarginCommonEntrust puts its own on the same fields. */
     void bindListeners() {
         accountSpinner.setOnItemChangeListener(new MarginGeneralEntrustBranchChangeListener(this));

@@ -158,6 +158,43 @@ public class MarginCommonScreenTest {
         return row;
     }
 
+    /** A waiting collateral buy's 撤单并买入 (cancel tab, 12136) opens the buy tab again with its stock and Shenzhen account on the form. */
+    @Test
+    public void cancelAndBuyOpensTheFormWithTheStock() throws Exception {
+        login();
+        TradeSession.tradeType = 1;
+        final MarginCommonScreen screen = openBuyTab();
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("000002");
+        waitFor(() -> price.length() > 0);
+        price.setText("7.90");
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null);
+        dialogOf(screen).dismissAllowingStateLoss();
+
+        screen.selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final MarginQueryFragment orders = (MarginQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
+        waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 1);
+        ListView rows = (ListView) orders.tableLayout.findViewById(R.id.table_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        final BaseDialog ask = dialogOf(screen);
+        assertEquals("撤单并买入", ((TextView) ask.getView().findViewById(R.id.confirm2_style2)).getText().toString());
+        ask.getView().findViewById(R.id.confirm2_style2).performClick();
+        waitFor(() -> dialogOf(screen) != ask && dialogOf(screen) != null);
+        dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
+        Intent again = com.android.dazhihui.TradeTestSupport.started(screen, MarginCommonScreen.class);
+        MarginCommonScreen buy = Robolectric.buildActivity(MarginCommonScreen.class, again).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("000002", ((EditText) buy.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).getText().toString());
+        final android.widget.EditText account = ((com.android.dazhihui.ui.widget.DropDownEditTextView) buy.findViewById(R.id.sp_account)).getEditText();
+        waitFor(() -> account.getText().toString().endsWith("0100010001"));
+        assertEquals("深圳A股 0100010001", account.getText().toString());
+    }
+
     @Test
     public void emptyCollateralBuyIsRefusedBeforeSending() {
         TradeSession.tradeType = 1;
