@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  * The financial products menu against the trade stand-in: after a trade login its subscription
  * item opens the product order page, where a product code looked up (12604) and an amount make an
  * order (12606) that the server accepts with an order number. An order without a product code is
- * refused before anything is sent.
+ * refused before anything is sent. 理财开户 picks a registrar by name (12898's 6110 / 3195) and opens its account (12900);
+ * 理财风险测评 lists the registrars by name and opens the questionnaire of the one tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialMenuTest {
@@ -90,5 +91,40 @@ public class FinancialMenuTest {
         FinancialFragmentActivity screen = openSubscription();
         screen.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入6位产品代码。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the menu's item label; the screen it starts. */
+    private static Intent openItem(int label) {
+        FinancialMenu menu = Robolectric.buildActivity(FinancialMenu.class).setup().get();
+        return com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, menu.getString(label));
+    }
+
+    @Test
+    public void accountOpeningPicksARegistrarByName() throws Exception {
+        login();
+        final com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionGuoSheng screen = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionGuoSheng.class, openItem(R.string.Financial_LCKH)).setup().get();
+        final android.widget.Spinner registrars = (android.widget.Spinner) screen.findViewById(R.id.sp_djjg);
+        waitFor(() -> registrars.getAdapter() != null && registrars.getAdapter().getCount() == 2);
+        assertEquals("登记机构880002", registrars.getAdapter().getItem(1));
+        registrars.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> dialogOf(screen) != null);
+        assertEquals("登记机构880002开户成功", dialogOf(screen).content);
+    }
+
+    @Test
+    public void riskTestListsTheRegistrarsByName() throws Exception {
+        login();
+        final com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList screen = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList.class, openItem(R.string.Financial_LCFXCP)).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1.登记机构880001", ((TextView) row.findViewById(R.id.child_tv)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals("TA880001", open.getStringExtra("otcinstitutioncode"));
     }
 }
