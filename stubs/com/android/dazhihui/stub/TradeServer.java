@@ -842,7 +842,7 @@ public final class TradeServer {
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
         "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
-        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
+        "12709," + PRODUCT_ORDERS, "12699," + PRODUCT_ORDERS, "12705," + PRODUCT_ORDERS, "12707," + PRODUCT_ORDERS, "12617," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
         "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
         "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12855," + PRODUCT_SHARES,
         "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
@@ -2499,6 +2499,11 @@ public final class TradeServer {
                 row(reply, "1042", String.valueOf(++orderNo));
                 return;
             }
+            case "12698":
+            case "12616":
+                // The product orders that can still be cancelled (OTC 撤单's list, 理财撤单's): product orders are filled at once, so none
+                header(reply, r).append(field("1289", "0"));
+                return;
             case "12702":
             case "12704":
             case "12706":

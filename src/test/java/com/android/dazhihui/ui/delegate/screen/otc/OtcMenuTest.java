@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The OTC menu against the trade stand-in: after a trade login its subscription item opens the OTC
  * order screen, where a product code looked up (12692) and an amount make an order (12694) that
- * the server accepts with a contract number; the menu's today's orders query (12702) then lists it.
+ * the server accepts with a contract number; the menu's today's orders query (12702) then lists it, and 当日成交 (12704)
+ * shows it with its labelled values.
  * Its OTC开户 opens an account with a registrar of no account yet, which is then listed as opened.
  * A subscription without a product code is refused before anything is sent.
  */
@@ -82,6 +83,15 @@ public class OtcMenuTest {
         assertNotNull(list);
         waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == 1);
         assertEquals(1, list.tableLayout.getDataModel().size());
+
+        // 当日成交 (12704) shows it in the columns of the login's dictionary (12705)
+        final OtcQuery deals = Robolectric.buildActivity(OtcQuery.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCDRCJ))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final OtcQueryFragment dealList = (OtcQueryFragment) deals.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> dealList.tableLayout != null && dealList.tableLayout.getDataModel().size() == 1);
+        ListView cards = (ListView) dealList.getView().findViewById(android.R.id.list);
+        String card = com.android.dazhihui.TradeTestSupport.texts(cards.getAdapter().getView(1, null, cards)); // row 0: the pull list's header
+        assertTrue(card, card.contains("委托金额 5000.00") && card.contains("业务名称 认购"));
     }
 
     @Test
