@@ -8,5 +8,6 @@ public class OtcCaptialShare extends OtcQuery {
     @Override
     public void readArguments(android.os.Bundle extras) {
         category = 12696;
+        title = titleOf(category);
     }
 }

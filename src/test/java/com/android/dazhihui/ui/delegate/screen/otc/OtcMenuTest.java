@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * The OTC menu against the trade stand-in: after a trade login its subscription item opens the OTC
  * order screen, where a product code looked up (12692) and an amount make an order (12694) that
  * the server accepts with a contract number; the menu's today's orders query (12702) then lists it, and 当日成交 (12704)
- * shows it with its labelled values.
+ * shows it with its labelled values under its title.
  * Its OTC开户 opens an account with a registrar of no account yet, which is then listed as opened.
  * A subscription without a product code is refused before anything is sent.
  */
@@ -87,6 +87,7 @@ public class OtcMenuTest {
         // 当日成交 (12704) shows it in the columns of the login's dictionary (12705)
         final OtcQuery deals = Robolectric.buildActivity(OtcQuery.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCDRCJ))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当日成交", ((TextView) deals.findViewById(R.id.head_title)).getText().toString());
         final OtcQueryFragment dealList = (OtcQueryFragment) deals.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         waitFor(() -> dealList.tableLayout != null && dealList.tableLayout.getDataModel().size() == 1);
         ListView cards = (ListView) dealList.getView().findViewById(android.R.id.list);
