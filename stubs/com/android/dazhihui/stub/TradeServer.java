@@ -842,7 +842,7 @@ public final class TradeServer {
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
         "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
-        "12709," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
+        "12709," + PRODUCT_ORDERS, "12699," + PRODUCT_ORDERS, "12705," + PRODUCT_ORDERS, "12707," + PRODUCT_ORDERS, "12617," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
         "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
         "11153," + DELIVERIES, "12413," + DELIVERIES, "12973," + HOLDINGS, "12975," + HOLDINGS, "12855," + PRODUCT_SHARES,
         "12315,4,1042=委托编号:,1091=产品名称:,1737=取款金额:,1287=预约日期:,",
@@ -2499,6 +2499,11 @@ public final class TradeServer {
                 row(reply, "1042", String.valueOf(++orderNo));
                 return;
             }
+            case "12698":
+            case "12616":
+                // The product orders that can still be cancelled (OTC 撤单's list, 理财撤单's): product orders are filled at once, so none
+                header(reply, r).append(field("1289", "0"));
+                return;
             case "12702":
             case "12704":
             case "12706":
@@ -3033,7 +3038,9 @@ public final class TradeServer {
             case "12898":
             case "12900": {
                 // OTC registration institutions (the products' registrars, "TA" + code): 12898 lists those with no account
-                // yet (1011 2) or with one (1), 12900 opens an account with 6110; opened ones are kept as "otc:" permissions.
+                // yet (1011 2) or with one (1), 12900 opens an account with 6110 (1580 1: opened, no risk test asked first);
+                // opened ones are kept as "otc:" permissions.
+                // Each row gives code and name as 1115 / 1089 (OTC开户's list) and as 6110 / 3195 (理财开户's picker, 理财风险测评's list).
                 String opening = function.equals("12900") ? r.getOrDefault("6110", "") : null;
                 boolean known = opening != null && products.containsKey(opening.replaceFirst("^TA", ""));
                 if (opening != null && (!known || a.permissions.contains("otc:" + opening))) {
@@ -3043,12 +3050,12 @@ public final class TradeServer {
                 header(reply, r);
                 if (opening != null) {
                     a.permissions.add("otc:" + opening);
-                    row(reply, "1208", "登记机构" + opening.substring(2) + "开户成功");
+                    row(reply, "1208", "登记机构" + opening.substring(2) + "开户成功", "1580", "1", "6110", opening);
                     return;
                 }
                 for (Product p : products.values()) {
                     if (a.permissions.contains("otc:TA" + p.code) == "1".equals(r.get("1011"))) {
-                        row(reply, "1115", "TA" + p.code, "1089", "登记机构" + p.code);
+                        row(reply, "1115", "TA" + p.code, "1089", "登记机构" + p.code, "6110", "TA" + p.code, "3195", "登记机构" + p.code);
                     }
                 }
                 return;
