@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.TradeTestSupport;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.WebServer;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
@@ -41,7 +44,8 @@ import java.time.Duration;
  * its market (自选 the self-stock page), the default one (type 1, id 1) is shown and fills from the quote stand-in; the 港美
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
- * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages, each showing its indexes; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart.
+ * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages, each showing its indexes; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart;
+ * the 全球 page (the last tab) shows its indexes, each opening its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -68,7 +72,7 @@ public class MarketMenuTest {
         TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);
         String rows = "";
         long end = System.currentTimeMillis() + 10000;
-        while ((tabs.tabStrip.getChildCount() != 9 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
+        while ((tabs.tabStrip.getChildCount() != 10 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             for (Fragment page : market.getChildFragmentManager().getFragments()) {
@@ -77,7 +81,7 @@ public class MarketMenuTest {
                 }
             }
         }
-        assertEquals(9, tabs.tabStrip.getChildCount());
+        assertEquals(10, tabs.tabStrip.getChildCount());
         assertEquals("自选", ((TextView) tabs.tabStrip.getChildAt(0)).getText().toString());
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof OptionalStockHomeFragment);
         assertEquals("指数", ((TextView) tabs.tabStrip.getChildAt(4)).getText().toString());
@@ -156,6 +160,19 @@ public class MarketMenuTest {
         bjList.performItemClick(bjList.getAdapter().getView(row, null, bjList), row, row);
         assertEquals("BJ834770", ((com.android.dazhihui.ui.model.stock.StockVo) shadowOf(market.getActivity())
                 .getNextStartedActivity().getParcelableExtra("stock_vo")).getCode());
+    }
+
+    /** The 全球 tab shows its four indexes, and a cell opens that index's chart. */
+    @Test
+    public void globalPageShowsItsIndexes() throws Exception {
+        MainScreen main = QuoteTestSupport.mainScreen();
+        Fragment global = QuoteTestSupport.marketPage(main, "全球");
+        GridView grid = (GridView) global.getView().findViewById(R.id.market_index_grid);
+        QuoteTestSupport.waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertEquals("纳斯达克\n19634.32\n0.69%|", rowText(grid.getAdapter().getView(3, null, grid)));
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        Intent chart = shadowOf(main).getNextStartedActivity();
+        assertEquals("USIXIC", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
     }
 
     /** Taps the section title of list; the list of the whole-list screen that it opens. */
