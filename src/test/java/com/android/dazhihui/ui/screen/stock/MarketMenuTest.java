@@ -162,15 +162,15 @@ public class MarketMenuTest {
                 .getNextStartedActivity().getParcelableExtra("stock_vo")).getCode());
     }
 
-    /** The 全球 tab shows its four indexes, and a cell opens that index's chart. */
+    /** The 全球 tab shows its four indexes, the fourth on the grid's second row, and a cell opens that index's chart. */
     @Test
     public void globalPageShowsItsIndexes() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
         Fragment global = QuoteTestSupport.marketPage(main, "全球");
         GridView grid = (GridView) global.getView().findViewById(R.id.market_index_grid);
-        QuoteTestSupport.waitFor(() -> grid.getAdapter().getCount() == 4);
-        assertEquals("纳斯达克\n19634.32\n0.69%|", rowText(grid.getAdapter().getView(3, null, grid)));
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        QuoteTestSupport.waitFor(() -> grid.getChildCount() == 4);
+        assertEquals("上证指数\n3332.39\n0.98%|恒生指数\n19573.35\n0.38%|道琼斯\n43895.67\n0.22%|纳斯达克\n19634.32\n0.69%|", rowText(grid));
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
         Intent chart = shadowOf(main).getNextStartedActivity();
         assertEquals("USIXIC", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
     }
