@@ -12,6 +12,7 @@ import com.android.dazhihui.network.request.PacketWriter;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
 import com.android.dazhihui.network.request.ResponsePacket;
+import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -26,7 +27,8 @@ import java.util.Vector;
 
 /**
  * The stocks of a plate (a "BI" code): the quote server's ranked list (2955) whose list id is the
- * plate code's number, by percent change, highest first; a row opens the stock's chart, with the
+ * plate code's number, by percent change, highest first, asked again every refresh period while the
+ * screen shows; a row opens the stock's chart, with the
  * list to page through. Started with "code" (the plate code) and "market_vo" (its name).
  */
 public class PlateListScreen extends BaseActivity implements DzhHeader.HeaderConfigListener, DzhHeader.HeaderClickListener {
@@ -100,6 +102,8 @@ public class PlateListScreen extends BaseActivity implements DzhHeader.HeaderCon
         writer.writeShort(PAGE_SIZE);
         request = new PacketRequest(writer);
         registRequestListener(request);
+        int period = AppState.getInstance().refreshPeriod;
+        setAutoRequestPeriod((period == 0 ? 5 : period) * 1000L);
         setAutoRequest(request);
         sendRequest(request);
     }

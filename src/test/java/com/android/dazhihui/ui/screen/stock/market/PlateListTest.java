@@ -34,7 +34,7 @@ import java.time.Duration;
 
 /**
  * The market tab's 板块 page lists the plates from the quote stand-in; the 银行 plate opens its
- * list, which fills with that plate's stocks only, and a row there opens the stock's chart.
+ * list, which fills with that plate's stocks only and follows their prices, and a row there opens the stock's chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlateListTest {
@@ -92,6 +92,12 @@ public class PlateListTest {
         assertEquals(2, table.getRowCount());
         assertEquals("浦发银行", table.getDataModel().get(0).values[0]);
         assertEquals("平安银行", table.getDataModel().get(1).values[0]);
+        // The list is asked again every refresh period: a new trade of 浦发银行 at 10.30 shows.
+        com.android.dazhihui.stub.QuoteMarket.Stock pf = server.getMarket().stocks.get("SH600000");
+        pf.minuteVolumes = java.util.Arrays.copyOf(pf.minuteVolumes, pf.minuteVolumes.length + 1);
+        pf.minutePrices = java.util.Arrays.copyOf(pf.minutePrices, pf.minutePrices.length + 1);
+        pf.minutePrices[pf.minutePrices.length - 1] = 1030;
+        QuoteTestSupport.waitFor(() -> "10.30".equals(table.getDataModel().get(0).values[1]));
 
         ListView rows = (ListView) table.findViewById(R.id.table_list);
         rows.performItemClick(null, 1, 1);
