@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Agreements reached from the trade menus after a trade login: the other-trade menu's risk
  * warning board opening (SignProtocol: 12332 the agreement, 12334 signs it; once signed the board
- * shows as open) and the more menu's fund agreements (FundsCommitment, 12382: the products of
+ * shows as open) and the more menu's 资金承诺书, the fund agreements (FundsCommitment, 12382: the products of
  * trade.txt's F lines are all unsigned, none signed; a product's agreement is signed, 12386, once each of its
  * documents, 1867, is opened, 12384).
  */
@@ -93,7 +93,7 @@ public class TradeAgreementTest {
     @Test
     public void fundAgreementsListTheUnsignedProducts() throws Exception {
         login();
-        final FundsCommitment screen = open(0, "资金对账单", FundsCommitment.class);
+        final FundsCommitment screen = open(0, "资金承诺书", FundsCommitment.class);
         final ListView list = screen.refreshListView.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
@@ -107,7 +107,7 @@ public class TradeAgreementTest {
     @Test
     public void fundAgreementIsSignedOnceItsDocumentsAreRead() throws Exception {
         login();
-        final FundsCommitment screen = open(0, "资金对账单", FundsCommitment.class);
+        final FundsCommitment screen = open(0, "资金承诺书", FundsCommitment.class);
         final ListView list = screen.refreshListView.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_read).performClick();
