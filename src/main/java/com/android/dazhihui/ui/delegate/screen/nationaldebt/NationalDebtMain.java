@@ -206,8 +206,11 @@ public class NationalDebtMain extends DelegateBaseActivity
         }
         config.clickListener = this;
         config.title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
-        // The initial right image comes from the style read in init.
-        if (queryStyle == ViewMode.ORIGINAL) {
+        // The right image (the cancel tab's list style) comes from the style read in init; the
+        // header asks again after init (changeLookFace), so the home tab keeps none.
+        if (tabIndex != 1) {
+            config.rightImage = null;
+        } else if (queryStyle == ViewMode.ORIGINAL) {
             config.rightImage = getResources().getDrawable(R.drawable.card);
         } else if (queryStyle == ViewMode.NEW) {
             config.rightImage = getResources().getDrawable(R.drawable.list);

@@ -90,6 +90,8 @@ public class NationalDebtMainTest {
                     openFromTradeMenu("国债逆回购", NationalDebtMain.class)).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertEquals("我要借出", ((TextView) main.findViewById(R.id.btn_transactions)).getText().toString());
+            // the list style's button (卡片) only on the cancel tab, which it switches
+            assertEquals(android.view.View.GONE, main.findViewById(R.id.head_right_image).getVisibility());
             main.findViewById(R.id.btn_transactions).performClick();
             final TransactionLending lending = Robolectric.buildActivity(TransactionLending.class,
                     Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
