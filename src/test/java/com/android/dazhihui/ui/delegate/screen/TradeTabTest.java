@@ -159,6 +159,20 @@ public class TradeTabTest {
         assertTrue(TradeTestSupport.texts(app.getLatestPopupWindow().getContentView()).contains("可用资金 10.00万 可取资金 10.00万"));
     }
 
+    /** The options menu's 开仓 and 平仓 open the order form of opening (postype 0) and of closing (postype 1) positions. */
+    @Test
+    public void optionsMenuOpensAndClosesPositions() throws Exception {
+        DelegateMainFragment trade = loginFromHeader("个股期权", "2", 2);
+        View menu = trade.getChildFragmentManager().findFragmentByTag("2").getView();
+        int[] buttons = {R.id.ll_buy, R.id.ll_sell};
+        for (int postype = 0; postype < 2; postype++) {
+            assertEquals(postype == 0 ? "开仓" : "平仓", TradeTestSupport.texts(menu.findViewById(buttons[postype])).trim());
+            menu.findViewById(buttons[postype]).performClick();
+            Intent form = TradeTestSupport.started(trade.getActivity(), com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsPosActivity.class);
+            assertEquals(postype, form.getIntExtra("postype", -1));
+        }
+    }
+
     /**
      * After an ordinary login the menu's 融资融券 logs the client's credit account in (the login's 6011 names it) and
      * shows the credit menu; on the next start, the session having ended, the trade tab logs the saved ordinary

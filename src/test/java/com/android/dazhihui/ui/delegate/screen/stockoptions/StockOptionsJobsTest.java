@@ -56,7 +56,7 @@ public class StockOptionsJobsTest {
         dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
     }
 
-    /** Buys to open 2 contracts of 10001234 (the menu's 买入 on StockOptionsPosActivity). */
+    /** Buys to open 2 contracts of 10001234 (the menu's 开仓 on StockOptionsPosActivity). */
     private static void buyToOpen() throws Exception {
         buyToOpen("0.1250");
     }
@@ -140,7 +140,7 @@ public class StockOptionsJobsTest {
         assertTrue(answer, answer.contains("委托请求提交成功"));
     }
 
-    /** 卖出平仓 (the menu's 卖出, tab 卖出平仓: 12570 / 12560 1026 4) closes what was bought, no more. */
+    /** 卖出平仓 (the menu's 平仓, tab 卖出平仓: 12570 / 12560 1026 4) closes what was bought, no more. */
     @Test
     public void boughtContractsAreSoldToClose() throws Exception {
         buyToOpen();
