@@ -89,7 +89,7 @@ public class NewRobotTest {
         final com.android.dazhihui.ui.widget.TableLayoutGroup shares =
                 (com.android.dazhihui.ui.widget.TableLayoutGroup) entrust.findViewById(R.id.ll_table);
         waitFor(() -> shares.getDataModel().size() == 2);
-        assertEquals("申购额度: 沪市1000股, 深市500股", ((TextView) entrust.findViewById(R.id.tv_sged)).getText().toString());
+        assertEquals("申购额度： 沪市1000股, 深市500股", com.android.dazhihui.TradeTestSupport.texts((View) entrust.findViewById(R.id.tv_sged).getParent()).trim());
         assertEquals("沪新股", shares.getDataModel().get(0).values[0]);
         assertEquals("732001", shares.getDataModel().get(0).values[1]);
         ((EditText) entrust.findViewById(R.id.et_stockcode)).setText("301001");

@@ -101,6 +101,8 @@ public class NewStockTwoMainTest {
         assertEquals("1000股", shanghai.getText().toString());
         String first = send(screen, page);
         assertTrue(first, first.contains("沪新股(732001) 申购成功") && first.contains("深新股(301001) 申购成功"));
+        // headed by the quotas, said once
+        assertTrue(first, first.startsWith("您当前申购额度为：沪市1000股, 深市500股"));
         // A second send, of the Shanghai share checked again after the result: one subscription a share.
         ListView shares = (ListView) page.getView().findViewById(R.id.listview);
         shares.getAdapter().getView(0, null, shares).findViewById(R.id.checkItem).performClick();
