@@ -102,6 +102,7 @@ public class NationalDebtMainTest {
             final TextView buy1 = (TextView) lending.findViewById(R.id.tv_buy1_price);
             waitFor(() -> buy1.length() > 0);
             assertEquals("1.854", buy1.getText().toString());
+            assertTrue(com.android.dazhihui.TradeTestSupport.texts(lending.findViewById(R.id.buy_1)).startsWith("买一 1.854 "));
             ((EditText) lending.findViewById(R.id.et_rate)).setText("2.500");
             ((EditText) lending.findViewById(R.id.et_num)).setText("10");
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
