@@ -119,7 +119,9 @@ public class DropDownEditTextView2 extends RelativeLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (settingText) {
+                // The owner shows the account masked or whole by setting one of the two texts
+                // (ProtectAccountClickListener): that is no typing, the account stays.
+                if (settingText || s.toString().equals(hiddenContent) || s.toString().equals(realContent)) {
                     return;
                 }
                 // Typed text is the account itself; a masked account typed over starts anew.

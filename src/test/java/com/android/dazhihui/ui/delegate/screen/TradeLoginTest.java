@@ -79,6 +79,27 @@ public class TradeLoginTest {
         assertTrue(TradeSession.isLoggedIn());
     }
 
+    /** 保护账号 masks the account typed (10*01) and the login still sends the account itself. */
+    @Test
+    public void protectedAccountLogsIn() throws Exception {
+        TradeLogin login = openLogin(0);
+        login.accountEdit.getMEditText().setText("10001");
+        login.findViewById(R.id.protect_account_circle).performClick();
+        try {
+            assertEquals("10*01", login.accountEdit.getMEditText().getText().toString());
+            login.passwordEdit.setText("111111");
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(TradeSession::isLoggedIn);
+            assertTrue(TradeSession.isLoggedIn());
+        } finally {
+            // the protection and the account this login kept are dropped (the branch tests open the login with none)
+            com.android.dazhihui.util.PreferenceStore.getInstance(login).putBoolean("IS_PROTECT_ACCOUNT", false);
+            AccountCache.accounts = null;
+            AccountCache.accountRows = null;
+            AccountCache.getInstance().save(39);
+        }
+    }
+
     @Test
     public void wrongPasswordIsRefusedWithServerMessage() throws Exception {
         TradeLogin login = openLogin(0);
