@@ -7,6 +7,7 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -54,6 +55,8 @@ public class CustomerInformationTest {
         final EditText name = (EditText) screen.findViewById(R.id.khxm_et);
         waitFor(() -> name.length() > 0);
         assertEquals("张三", name.getText().toString());
+        // the read-only fields, greyed by the code (Color.GRAY), hold their text in another colour
+        assertTrue(name.getCurrentTextColor() != android.graphics.Color.GRAY);
 
         type(screen, R.id.lxdh_et, "01088888888");
         type(screen, R.id.czhm_et, "01066666666");
