@@ -169,7 +169,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 6228 the levels' names). Appropriateness before a trade (the new flow): 22012 checks the product 1036 against that level
  * (AP lines rate products; unrated ones pass, 1796 3); above the level it answers the warning (1796 2, 6040 2, 1800 its
  * number), which 22010 1026 3 signs (1800) before the trade goes on. Electronic contracts: 12386 signs the agreement of the F product 1090, 12436 / 12438 /
- * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name and contact fields, 12366 changes them
+ * 12440 list the signed ones (1042 "HT" and the code, 1800 the code), 12348 / 12442 cancel the one of 1800. Customer information: 12364 the account's name, ID number and contact fields, 12366 changes the contact fields
  * (2002 an 11-digit mobile number; CT lines give the first ones), 22014 sends the CT line's SMS code to a mobile number (1026 1, 1800) and checks it (2, 6225). Shareholder meetings (V lines): 12880 the meetings, 12882 the proposals of one (6075), 12884 a
  * vote on one (1036 vote code, 6076 proposal, one of 6017 / 6018 / 6019 "1": for, against, abstaining), 12886 the votes.
  * The vote password service (PasswordService: 22020, 22022) opens only with SUPPORT_VOTE_NEW_SCREEN, off here.
@@ -275,6 +275,8 @@ public final class TradeServer {
         final Map<String, String> contact = new LinkedHashMap<>();
         /** The verification code an SMS to a new mobile number carries (CT line), and the number 22014 last sent it to. */
         String smsCode = "", smsPhone;
+        /** The customer's ID number (CT line): 12364's 1183, 12052's 1182. */
+        String idNumber = "";
         /** The bank account tied to the fund account (B line): bank account (1186), bank name, bank balance. */
         String[] bank;
         /** Sub capital accounts (S lines): capital account -> cash; capital moves (12094 / 12100): time, from, to, amount. */
@@ -583,6 +585,7 @@ public final class TradeServer {
                     accounts.get(f[1]).contact.put(CONTACT_KEYS[i], f[i + 2]);
                 }
                 accounts.get(f[1]).smsCode = f[9];
+                accounts.get(f[1]).idNumber = f[10];
             } else if (f[0].equals("K")) {
                 accounts.get(f[1]).authPass = f[2];
             } else if (f[0].equals("GK")) {
@@ -2117,7 +2120,7 @@ public final class TradeServer {
                 return;
             case "12364":
                 header(reply, r);
-                row(reply, "1018", a.name, "1016", a.id, "1183", "", "1024", a.contact.getOrDefault("1024", ""),
+                row(reply, "1018", a.name, "1016", a.id, "1183", a.idNumber, "1024", a.contact.getOrDefault("1024", ""),
                         "3147", a.contact.getOrDefault("3147", ""), "2002", a.contact.getOrDefault("2002", ""),
                         "1025", a.contact.getOrDefault("1025", ""), "1185", a.contact.getOrDefault("1185", ""),
                         "1182", a.contact.getOrDefault("1182", ""), "1853", a.contact.getOrDefault("1853", ""));
@@ -2745,10 +2748,10 @@ public final class TradeServer {
                 return;
             }
             case "12052":
-                // the customer's information that the fund account form (11918) starts from: ID number (none kept here), phone,
+                // the customer's information that the fund account form (11918) starts from: ID number, phone,
                 // post code, address and mail, from the contact information (12364)
                 header(reply, r);
-                row(reply, "1182", "", "1185", a.contact.getOrDefault("1024", ""), "1290", a.contact.getOrDefault("1185", ""),
+                row(reply, "1182", a.idNumber, "1185", a.contact.getOrDefault("1024", ""), "1290", a.contact.getOrDefault("1185", ""),
                         "2002", a.contact.getOrDefault("1182", ""), "1025", a.contact.getOrDefault("1025", ""));
                 return;
             case "11926":

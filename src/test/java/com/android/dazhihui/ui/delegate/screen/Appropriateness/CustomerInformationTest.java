@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The customer information of the appropriateness menu against the trade stand-in: it shows the
- * account's name (12364); a mobile number of 10 digits is refused before sending; the changed
+ * account's name and ID number (12364); a mobile number of 10 digits is refused before sending; the changed
  * information (12366) is taken and shows when the screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,7 @@ public class CustomerInformationTest {
         assertEquals("张三", name.getText().toString());
         // the read-only fields, greyed by the code (Color.GRAY), hold their text in another colour
         assertTrue(name.getCurrentTextColor() != android.graphics.Color.GRAY);
+        assertEquals("110102198001010011", ((EditText) screen.findViewById(R.id.zjhm_et)).getText().toString());
 
         type(screen, R.id.lxdh_et, "01088888888");
         type(screen, R.id.czhm_et, "01066666666");
