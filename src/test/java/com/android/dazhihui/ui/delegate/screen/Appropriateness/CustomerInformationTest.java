@@ -7,6 +7,7 @@ import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The customer information of the appropriateness menu against the trade stand-in: it shows the
- * account's name (12364); a mobile number of 10 digits is refused before sending; the changed
+ * account's name and ID number (12364); a mobile number of 10 digits is refused before sending; the changed
  * information (12366) is taken and shows when the screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,9 @@ public class CustomerInformationTest {
         final EditText name = (EditText) screen.findViewById(R.id.khxm_et);
         waitFor(() -> name.length() > 0);
         assertEquals("张三", name.getText().toString());
+        // the read-only fields, greyed by the code (Color.GRAY), hold their text in another colour
+        assertTrue(name.getCurrentTextColor() != android.graphics.Color.GRAY);
+        assertEquals("110102198001010011", ((EditText) screen.findViewById(R.id.zjhm_et)).getText().toString());
 
         type(screen, R.id.lxdh_et, "01088888888");
         type(screen, R.id.czhm_et, "01066666666");

@@ -90,6 +90,8 @@ public class NationalDebtMainTest {
                     openFromTradeMenu("国债逆回购", NationalDebtMain.class)).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertEquals("我要借出", ((TextView) main.findViewById(R.id.btn_transactions)).getText().toString());
+            // the list style's button (卡片) only on the cancel tab, which it switches
+            assertEquals(android.view.View.GONE, main.findViewById(R.id.head_right_image).getVisibility());
             main.findViewById(R.id.btn_transactions).performClick();
             final TransactionLending lending = Robolectric.buildActivity(TransactionLending.class,
                     Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
@@ -100,6 +102,7 @@ public class NationalDebtMainTest {
             final TextView buy1 = (TextView) lending.findViewById(R.id.tv_buy1_price);
             waitFor(() -> buy1.length() > 0);
             assertEquals("1.854", buy1.getText().toString());
+            assertTrue(com.android.dazhihui.TradeTestSupport.texts(lending.findViewById(R.id.buy_1)).startsWith("买一 1.854 "));
             ((EditText) lending.findViewById(R.id.et_rate)).setText("2.500");
             ((EditText) lending.findViewById(R.id.et_num)).setText("10");
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
