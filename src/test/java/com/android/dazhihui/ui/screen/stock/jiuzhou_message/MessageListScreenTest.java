@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed. */
+/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed (before it, the list shows 暂无记录). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListScreenTest {
     private static final String PHONE = "13800000000";
@@ -47,6 +47,10 @@ public class MessageListScreenTest {
                 .putExtra("name", "消息").putExtra("type", (byte) 5);
         ActivityController<MessageListScreen> controller = Robolectric.buildActivity(MessageListScreen.class, open).setup();
         MessageListScreen screen = controller.get();
+        // no message yet: the notice 暂无记录 shows
+        android.widget.ImageView none = (android.widget.ImageView) screen.findViewById(R.id.norecord_iv);
+        assertEquals(android.view.View.VISIBLE, none.getVisibility());
+        org.junit.Assert.assertNotNull(none.getDrawable());
 
         String exp = new JSONObject().put("StkCode", "SH600000").put("StkName", "浦发银行").toString();
         String message = new JSONObject().put("md", 5).put("mt", 0).put("pt", 1700000000L)
