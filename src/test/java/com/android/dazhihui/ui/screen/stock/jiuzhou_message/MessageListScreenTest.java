@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed (before it, the list shows 暂无记录). */
+/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed with the unread dot (before it, the list shows 暂无记录). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListScreenTest {
     private static final String PHONE = "13800000000";
@@ -66,6 +66,10 @@ public class MessageListScreenTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(row, 0);
         assertEquals("股价预警", ((TextView) row.itemView.findViewById(R.id.name_tv)).getText().toString());
+        // unread: the red dot on its icon
+        android.widget.ImageView unread = (android.widget.ImageView) row.itemView.findViewById(R.id.news_red);
+        assertEquals(android.view.View.VISIBLE, unread.getVisibility());
+        org.junit.Assert.assertNotNull(unread.getDrawable());
         controller.pause().stop().destroy();
     }
 
