@@ -73,6 +73,46 @@ public class MessageListScreenTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * The centre's 推送设置: logged out, a switch's tap asks for the login and changes nothing; logged in, 股价预警 turns
+     * off, its switch reading 关 (grey, the word dark), and stays off when the screen shows again.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pushSwitchTurnsOffOnceLoggedIn() throws Exception {
+        AccountCache.phones = new String[]{PHONE};
+        com.android.dazhihui.AppConfig2.getInstance().setPushPriceAlert(true);
+        MessageListScreen centre = Robolectric.buildActivity(MessageListScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                MessageListScreen.class).putExtra("type", (byte) 5)).setup().get();
+        centre.findViewById(R.id.head_right_text).performClick();
+        ActivityController<com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSettingScreen> settings = Robolectric.buildActivity(
+                com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageSettingScreen.class, org.robolectric.Shadows.shadowOf(centre).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = (RecyclerView) settings.get().findViewById(R.id.recyclerView);
+        assertEquals("股价预警", ((TextView) rows.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+        try {
+            rows.getChildAt(0).findViewById(R.id.set_toggle_iv).performClick();
+            android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("消息推送需要登录手机号后才能收到通知哦！", ((TextView) login.findViewById(R.id.message)).getText().toString());
+            org.junit.Assert.assertTrue(com.android.dazhihui.AppConfig2.getInstance().pushPriceAlert);
+            login.dismiss();
+
+            TradeSession.setAccountResult(new TradeResult("11100").put("21010", "token"));
+            rows.getChildAt(0).findViewById(R.id.set_toggle_iv).performClick();
+            org.junit.Assert.assertFalse(com.android.dazhihui.AppConfig2.getInstance().pushPriceAlert);
+            settings.pause().resume();
+            ShadowLooper.idleMainLooper();
+            android.graphics.Bitmap off = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                    rows.getChildAt(0).findViewById(R.id.set_toggle_iv)).getDrawable()).getBitmap();
+            int[] pixels = new int[off.getWidth() * off.getHeight()];
+            off.getPixels(pixels, 0, off.getWidth(), 0, 0, off.getWidth(), off.getHeight());
+            assertEquals(0xFFCCCCCC, pixels[0]);
+            org.junit.Assert.assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> android.graphics.Color.red(p) < 0x80));
+        } finally {
+            com.android.dazhihui.AppConfig2.getInstance().setPushPriceAlert(true);
+        }
+    }
+
     /** The 3001 reply: result 2, sub-packet 521 (two shorts, the session id), one message. */
     private static byte[] reply(String message) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
