@@ -74,7 +74,7 @@ public class MessageListScreenTest {
     }
 
     /**
-     * The centre's 推送设置: logged out, a switch's tap asks for the login and changes nothing; logged in, 股价预警 turns
+     * The centre's 推送设置: logged out, a switch's tap asks for the login (the question above its buttons) and changes nothing; logged in, 股价预警 turns
      * off, its switch reading 关 (grey, the word dark), and stays off when the screen shows again.
      */
     @Test
@@ -93,7 +93,10 @@ public class MessageListScreenTest {
         try {
             rows.getChildAt(0).findViewById(R.id.set_toggle_iv).performClick();
             android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            assertEquals("消息推送需要登录手机号后才能收到通知哦！", ((TextView) login.findViewById(R.id.message)).getText().toString());
+            TextView ask = (TextView) login.findViewById(R.id.message);
+            assertEquals("消息推送需要登录手机号后才能收到通知哦！", ask.getText().toString());
+            // the question above its 取消 and 登录
+            assertEquals(0, ((android.view.ViewGroup) ask.getParent()).indexOfChild(ask));
             org.junit.Assert.assertTrue(com.android.dazhihui.AppConfig2.getInstance().pushPriceAlert);
             login.dismiss();
 
