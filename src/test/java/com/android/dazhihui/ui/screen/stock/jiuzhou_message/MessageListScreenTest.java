@@ -75,7 +75,7 @@ public class MessageListScreenTest {
 
     /**
      * The centre's 推送设置: logged out, a switch's tap asks for the login (the question above its buttons) and changes nothing; logged in, 股价预警 turns
-     * off, its switch reading 关 (grey, the word dark), and stays off when the screen shows again.
+     * off, its switch reading 关 (grey, the word dark), and stays off when the screen shows again. The row's icon reads 预警.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -90,6 +90,10 @@ public class MessageListScreenTest {
         ShadowLooper.idleMainLooper();
         RecyclerView rows = (RecyclerView) settings.get().findViewById(R.id.recyclerView);
         assertEquals("股价预警", ((TextView) rows.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+        // its icon (the centre's 股价预警 row's) reads 预警 in white
+        int[] icon = pixels(((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.icon_iv)).getDrawable());
+        assertEquals(0xFFE8603C, icon[0]);
+        org.junit.Assert.assertTrue(java.util.Arrays.stream(icon).anyMatch(p -> p == android.graphics.Color.WHITE));
         try {
             rows.getChildAt(0).findViewById(R.id.set_toggle_iv).performClick();
             android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -105,15 +109,20 @@ public class MessageListScreenTest {
             org.junit.Assert.assertFalse(com.android.dazhihui.AppConfig2.getInstance().pushPriceAlert);
             settings.pause().resume();
             ShadowLooper.idleMainLooper();
-            android.graphics.Bitmap off = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
-                    rows.getChildAt(0).findViewById(R.id.set_toggle_iv)).getDrawable()).getBitmap();
-            int[] pixels = new int[off.getWidth() * off.getHeight()];
-            off.getPixels(pixels, 0, off.getWidth(), 0, 0, off.getWidth(), off.getHeight());
+            int[] pixels = pixels(((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.set_toggle_iv)).getDrawable());
             assertEquals(0xFFCCCCCC, pixels[0]);
             org.junit.Assert.assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> android.graphics.Color.red(p) < 0x80));
         } finally {
             com.android.dazhihui.AppConfig2.getInstance().setPushPriceAlert(true);
         }
+    }
+
+    /** The pixels of a picture. */
+    private static int[] pixels(android.graphics.drawable.Drawable picture) {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     /** The 3001 reply: result 2, sub-packet 521 (two shorts, the session id), one message. */
