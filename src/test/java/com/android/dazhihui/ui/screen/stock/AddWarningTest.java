@@ -142,4 +142,59 @@ public class AddWarningTest {
         assertEquals(7.5f, AppState.getInstance().getWarningItems().get(0).getmBelowPrice(), 0.001f);
         assertEquals(1, AppState.getInstance().getWarningItems().get(0).getVA());
     }
+
+    /** Saves, on the form that the list's 添加 opens for the stock, a warning of its price rising to target. */
+    private static void saveUp(String code, String name, String latestPrice, String target) throws Exception {
+        AddWarningActivity screen = Robolectric.buildActivity(AddWarningActivity.class, addWarning(code, name)).setup().get();
+        TextView latest = (TextView) screen.findViewById(R.id.add_warn_zx);
+        waitUntil(() -> latestPrice.equals(latest.getText().toString()));
+        screen.findViewById(R.id.wraning_cb_one).performClick();
+        ((EditText) screen.findViewById(R.id.warning_up_value)).setText(target);
+        screen.findViewById(R.id.save).performClick();
+    }
+
+    /**
+     * The warning list of two stocks: a row tapped opens its warning with its target, changed and saved the row shows
+     * the new target; 编辑 shows each row's 删除, whose 取消 keeps the row and 确定 drops it (the stand-in's list too).
+     */
+    @Test
+    public void warningEditedAndDeletedFromTheList() throws Exception {
+        AppState.getInstance().clearWarningItems();
+        saveUp("600000", "浦发银行", "10.20", "11.00");
+        saveUp("000002", "万科A", "8.08", "9.00");
+        org.robolectric.android.controller.ActivityController<MessageWarnScreenActivity> controller =
+                Robolectric.buildActivity(MessageWarnScreenActivity.class).setup();
+        MessageWarnScreenActivity list = controller.get();
+        ListView rows = (ListView) list.findViewById(R.id.message_warn_listview);
+        waitUntil(() -> rows.getChildCount() == 2);
+        assertEquals("浦发银行 600000 股价上涨到11.00元 ", TradeTestSupport.texts(rows.getChildAt(0)).replaceAll("  +", " "));
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AddWarningActivity form = Robolectric.buildActivity(AddWarningActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        EditText up = (EditText) form.findViewById(R.id.warning_up_value);
+        waitUntil(() -> "10.20".equals(((TextView) form.findViewById(R.id.add_warn_zx)).getText().toString()));
+        assertEquals("11.00", up.getText().toString());
+        up.setText("12.00");
+        form.findViewById(R.id.save).performClick();
+        controller.pause().resume();
+        waitUntil(() -> TradeTestSupport.texts(rows).contains("12.00"));
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("浦发银行 600000 股价上涨到12.00元 ", TradeTestSupport.texts(rows.getChildAt(0)).replaceAll("  +", " "));
+
+        list.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(0).findViewById(R.id.message_warnlist_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.getChildAt(0).findViewById(R.id.message_warnlist_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("SZ000002", AppState.getInstance().getWarningItems().get(0).getmWarningCode());
+        AppState.getInstance().clearWarningItems();
+        Robolectric.buildActivity(MessageWarnScreenActivity.class).setup();
+        waitUntil(() -> AppState.getInstance().getWarningItems().size() == 1);
+        assertEquals("万科A", AppState.getInstance().getWarningItems().get(0).getmWarningName());
+    }
 }
