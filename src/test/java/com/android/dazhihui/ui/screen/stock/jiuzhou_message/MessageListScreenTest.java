@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed with the unread dot (before it, the list shows 暂无记录). */
+/** A price warning pushed to the message centre (3001 / 521) is stored for the phone and listed with the unread dot (before it, the list shows 暂无记录); its row opens the warnings, whose empty tab shows 暂无记录. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListScreenTest {
     private static final String PHONE = "13800000000";
@@ -37,12 +37,15 @@ public class MessageListScreenTest {
     @After
     public void tearDown() {
         TradeSession.clearSession();
+        AccountCache.phoneNumbers = null;
     }
 
     @Test
     public void pushedWarningIsStoredAndListed() throws Exception {
         TradeSession.setAccountResult(new TradeResult("11100").put("21010", "token"));
         AccountCache.phones = new String[]{PHONE};
+        // the phone login's slot, as it saves it, names the phone under each of its names (the warnings' page reads this one)
+        AccountCache.phoneNumbers = AccountCache.phones;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageListScreen.class)
                 .putExtra("name", "消息").putExtra("type", (byte) 5);
         ActivityController<MessageListScreen> controller = Robolectric.buildActivity(MessageListScreen.class, open).setup();
@@ -70,6 +73,22 @@ public class MessageListScreenTest {
         android.widget.ImageView unread = (android.widget.ImageView) row.itemView.findViewById(R.id.news_red);
         assertEquals(android.view.View.VISIBLE, unread.getVisibility());
         org.junit.Assert.assertNotNull(unread.getDrawable());
+
+        // the row opens 消息中心, whose 新股涨停打开, with no message, shows 暂无记录
+        row.itemView.performClick();
+        android.support.v4.app.FragmentActivity centre = Robolectric.buildActivity(
+                com.android.dazhihui.ui.screen.stock.jiuzhou_message.screen.MessageWarnNewsScreen.class,
+                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        tapText(centre.getWindow().getDecorView(), "新股涨停打开");
+        ShadowLooper.idleMainLooper();
+        android.widget.ImageView empty = null;
+        for (android.support.v4.app.Fragment tab : centre.getSupportFragmentManager().getFragments()) {
+            if (tab.getArguments().getInt("type") == 10) {
+                empty = (android.widget.ImageView) tab.getView().findViewById(R.id.msg_empty_img);
+            }
+        }
+        assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+        org.junit.Assert.assertNotNull(empty.getDrawable());
         controller.pause().stop().destroy();
     }
 
@@ -115,6 +134,22 @@ public class MessageListScreenTest {
         } finally {
             com.android.dazhihui.AppConfig2.getInstance().setPushPriceAlert(true);
         }
+    }
+
+    /** Taps the view that shows text (or the nearest of its parents that takes taps); false if none shows it. */
+    private static boolean tapText(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
+                v = (android.view.View) v.getParent();
+            }
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (tapText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The pixels of a picture. */
