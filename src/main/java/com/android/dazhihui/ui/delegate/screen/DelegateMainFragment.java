@@ -300,13 +300,12 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 	}
 
 	private void ensureLoggedIn() {
-		if (!TradeSession.isLoggedIn()) {
-			// Not logged in: the child only refreshes its data. While a saved account logs in again
-			// behind the dialog no child is shown yet; the login's result shows it.
-			if (currentFragment != null) {
-				currentFragment.refresh();
-			}
-			return;
+		// The child shown refreshes its data, logged in or not: showTabFragment's startRequests left
+		// the ordinary menu with its login button, and its refresh shows the account and funds of a
+		// login. While a saved account logs in again behind the dialog no child is shown yet; the
+		// login's result shows it.
+		if (currentFragment != null) {
+			currentFragment.refresh();
 		}
 	}
 

@@ -138,13 +138,22 @@ public class TradeTabTest {
         assertTrue(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
     }
 
-    /** The ordinary menu, made before its login, shows the account's funds (11104) after it. */
+    /**
+     * The ordinary menu, made before its login, shows the account's funds (11104) after it; and again, not its login
+     * button, when the header's 普通交易 is tapped after 融资融券.
+     */
     @Test
     public void ordinaryLoginShowsTheFunds() throws Exception {
-        View menu = loginFromHeader("普通交易", "0", 0).getChildFragmentManager().findFragmentByTag("0").getView();
+        DelegateMainFragment trade = loginFromHeader("普通交易", "0", 0);
+        View menu = trade.getChildFragmentManager().findFragmentByTag("0").getView();
         TradeTestSupport.waitFor(() -> TradeTestSupport.texts(menu).contains("115850.00"));
         assertTrue(TradeTestSupport.texts(menu), TradeTestSupport.texts(menu).contains("115850.00 股票市值 15850.00"));
         assertCapitalAtTop(menu);
+        find(trade.header, "融资融券").performClick();
+        find(trade.header, "普通交易").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(menu.isShown() && menu.findViewById(R.id.capitalView).isShown());
+        assertFalse(menu.findViewById(R.id.btnLogin).isShown());
     }
 
     /** After an options login from the trade tab's 个股期权 tab, the menu's 详情 shows the funds (12578) in its popup. */
