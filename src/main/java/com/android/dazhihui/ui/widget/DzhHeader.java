@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 
@@ -160,8 +161,9 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         refreshLookFace();
     }
 
-    /** Asks the listener again (a screen changed its title, images or mode) and rebuilds. */
+    /** Asks the listener again (a screen changed its title, images or mode) and rebuilds in the app's look. */
     public void refreshLookFace() {
+        lookFace = AppConfig2.getInstance().lookFace;
         config = new HeaderConfig();
         if (configListener != null) {
             configListener.configureHeader(getContext(), config);
@@ -169,8 +171,9 @@ public class DzhHeader extends LinearLayout implements View.OnClickListener {
         apply();
     }
 
+    /** Takes the app's look (系统设置's 夜间模式). */
     public void changeLookFace() {
-        changeLookFace(lookFace);
+        changeLookFace(AppConfig2.getInstance().lookFace);
     }
 
     public void changeLookFace(LookFace face) {

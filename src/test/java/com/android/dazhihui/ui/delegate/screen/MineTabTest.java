@@ -301,6 +301,28 @@ public class MineTabTest {
         }
     }
 
+    /** After 夜间模式 is turned off, the home's stock search opens with its 搜股票 header in the white look (light bar, dark title), not the black one. */
+    @Test
+    public void searchHeaderTakesTheWhiteLook() throws Exception {
+        AppDatabase.getInstance().saveInt("dzh_look_face", 0);
+        com.android.dazhihui.stub.QuoteServer quote = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        org.robolectric.android.controller.ActivityController<MainScreen> screen =
+                Robolectric.buildActivity(MainScreen.class, Shadows.shadowOf(init).getNextStartedActivity()).setup();
+        try {
+            turnNightLookOff(screen);
+            screen.get().getTabs().getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            View header = com.android.dazhihui.QuoteTestSupport.homeSearch(screen.get()).getActivity().findViewById(R.id.dzhMainHeader);
+            assertEquals(0xFFF8F8F8, ((ColorDrawable) header.getBackground()).getColor());
+            assertEquals(0xFF333333, textStarting(header, "搜股票").getCurrentTextColor());
+        } finally {
+            quote.stop();
+            AppConfig2.getInstance().lookFace = LookFace.BLACK;
+            AppDatabase.getInstance().saveInt("dzh_look_face", 0);
+        }
+    }
+
     /** 我的 → 系统设置 → 夜间模式 off, then back on the market tab. */
     private static void turnNightLookOff(org.robolectric.android.controller.ActivityController<MainScreen> screen) {
         MainScreen main = screen.get();
