@@ -56,7 +56,10 @@ public class TechnologyEntrustTest {
     public void emptyBuyIsRefused() {
         TradeSession.accountList = new String[][] {{"3", "A000010001", "1"}};
         TechnologyTradeMenu menu = Robolectric.buildActivity(TechnologyTradeMenu.class).setup().get();
-        ((View) find(menu.getWindow().getDecorView(), "盘后买入").getParent()).performClick();
+        View cell = (View) find(menu.getWindow().getDecorView(), "盘后买入").getParent();
+        // the cell shows its icon (a picture with its word) above its label
+        assertTrue(cell.findViewById(R.id.iv_icon).getHeight() > 0);
+        cell.performClick();
         Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
         TechnologyCommonStock screen = Robolectric.buildActivity(TechnologyCommonStock.class, next).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

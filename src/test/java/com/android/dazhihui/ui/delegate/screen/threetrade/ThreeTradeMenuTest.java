@@ -64,7 +64,7 @@ public class ThreeTradeMenuTest {
         quotes.stop();
     }
 
-    /** Taps the menu cell or query row labelled label; the intent of the screen it starts. */
+    /** Taps the menu cell or query row labelled label (its icon drawn); the intent of the screen it starts. */
     private static Intent tap(int labelId) {
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
         String label = menu.getString(labelId);
@@ -74,8 +74,9 @@ public class ThreeTradeMenuTest {
         for (View cell : cells) {
             View text = cell.findViewById(R.id.tv_text);
             if (text != null && label.equals(((TextView) text).getText().toString()) && cell.hasOnClickListeners()) {
-                // drawn with its width: the query rows lie one under another
+                // drawn with its width: the query rows lie one under another; each with its icon (a picture with its word)
                 assertTrue(label, text.getWidth() > 0);
+                assertTrue(label + "'s icon", cell.findViewById(R.id.iv_icon).getHeight() > 0);
                 cell.performClick();
                 return shadowOf(menu).getNextStartedActivity();
             }
