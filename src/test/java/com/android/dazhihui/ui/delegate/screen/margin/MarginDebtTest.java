@@ -181,6 +181,8 @@ public class MarginDebtTest {
         final EditText most = (EditText) screen.findViewById(R.id.et_ava_back);
         waitFor(() -> most.length() > 0);
         assertEquals("100", most.getText().toString());
+        // the stock's name stands beside its code, in the 证券代码 row
+        assertEquals("证券代码 600000 浦发银行 ", com.android.dazhihui.TradeTestSupport.texts((android.view.View) screen.findViewById(R.id.et_code).getParent()));
         ((EditText) screen.findViewById(R.id.et_captial)).setText("40");
         // each value has its label beside it (the hints no longer show once filled)
         assertTrue(com.android.dazhihui.TradeTestSupport.texts(screen.findViewById(R.id.ll_zjhq)).contains("最大可还 100 需还券量 100 还券数量 40 "));
