@@ -3,9 +3,12 @@ package com.android.dazhihui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.dazhihui.stub.QuoteServer;
@@ -111,5 +114,18 @@ public final class QuoteTestSupport {
             Thread.sleep(20);
         }
         org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** A finger drawn across the page at y from one share of its width to another. */
+    public static void swipe(View page, float from, float to, float y) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, (from + to) / 2, to};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], xs[i] * page.getWidth(), y, 0);
+            page.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
+import static com.android.dazhihui.QuoteTestSupport.swipe;
 import static com.android.dazhihui.QuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -90,19 +88,6 @@ public class MarketForeignExchangeTest {
         waitFor(() -> text(chartPage).startsWith("美元人民币  FEUSDCNY|7.1290"));
         swipe(chartPage, 0.8f, 0.2f, 20);
         waitFor(() -> text(chartPage).startsWith("美元离岸人民币  FEUSDCNH|7.1352"));
-    }
-
-    /** A finger drawn across the page at y from one share of its width to another. */
-    private static void swipe(View page, float from, float to, float y) {
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {from, (from + to) / 2, to};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], xs[i] * page.getWidth(), y, 0);
-            page.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String texts(ListView list) {
