@@ -121,7 +121,12 @@ public class MessageListScreenTest {
             // the question above its 取消 and 登录
             assertEquals(0, ((android.view.ViewGroup) ask.getParent()).indexOfChild(ask));
             org.junit.Assert.assertTrue(com.android.dazhihui.AppConfig2.getInstance().pushPriceAlert);
-            login.dismiss();
+            // its 登录, no phone verified here: the trade login (started with no extras) hands on to the phone login
+            login.findViewById(R.id.btn_exit_login).performClick();
+            AccountCache.commInfo = null;
+            com.android.dazhihui.ui.delegate.screen.TradeLogin trade = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.TradeLogin.class,
+                    org.robolectric.Shadows.shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+            com.android.dazhihui.TradeTestSupport.started(trade, com.android.dazhihui.ui.delegate.screen.MobileLoginNew.class);
 
             TradeSession.setAccountResult(new TradeResult("11100").put("21010", "token"));
             rows.getChildAt(0).findViewById(R.id.set_toggle_iv).performClick();

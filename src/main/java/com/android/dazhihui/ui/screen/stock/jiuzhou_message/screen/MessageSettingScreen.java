@@ -136,10 +136,10 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
                         loginTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The request code 3 is passed to LoginManager as is. On return,
+                                // The ordinary trade login (its "type" 0, which it reads), request code 3. On return,
                                 // onResume rebuilds the list, so the switches pick up the new
                                 // login state.
-                                MessageSettingScreen.this.startActivityForResult(new android.content.Intent(MessageSettingScreen.this, TradeLogin.class), 3);
+                                MessageSettingScreen.this.startActivityForResult(new android.content.Intent(MessageSettingScreen.this, TradeLogin.class).putExtra("type", 0), 3);
                                 dialog.dismiss();
                             }
                         });
