@@ -138,13 +138,24 @@ public class TradeTabTest {
         assertTrue(trade.getChildFragmentManager().findFragmentByTag("0").isVisible());
     }
 
-    /** The ordinary menu, made before its login, shows the account's funds (11104) after it. */
+    /**
+     * The ordinary menu, made before its login, shows the account's funds (11104) after it; on a phone its entries'
+     * names (16sp, five a row) each stand on one line under their icon, 新股新债 too.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void ordinaryLoginShowsTheFunds() throws Exception {
         View menu = loginFromHeader("普通交易", "0", 0).getChildFragmentManager().findFragmentByTag("0").getView();
         TradeTestSupport.waitFor(() -> TradeTestSupport.texts(menu).contains("115850.00"));
         assertTrue(TradeTestSupport.texts(menu), TradeTestSupport.texts(menu).contains("115850.00 股票市值 15850.00"));
         assertCapitalAtTop(menu);
+        ViewGroup entries = (ViewGroup) menu.findViewById(R.id.trade_menu_recyclerview);
+        assertTrue(TradeTestSupport.texts(entries), TradeTestSupport.texts(entries).contains("新股新债"));
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView name = (TextView) entries.getChildAt(i).findViewById(R.id.trade_tv);
+            assertEquals(name.getText().toString(), 1, name.getLineCount());
+        }
     }
 
     /** After an options login from the trade tab's 个股期权 tab, the menu's 详情 shows the funds (12578) in its popup. */
