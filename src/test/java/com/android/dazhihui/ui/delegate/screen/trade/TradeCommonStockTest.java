@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * and cancelling it takes it out; the buy form's 1/2 takes half of what may be bought, and the holdings
  * under the form fill their four columns; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
- * and amount is refused before anything is sent; the price's + and - step it by a tick.
+ * and amount is refused before anything is sent; the price's + and - step it by a tick; the large font's form
+ * scrolls its five levels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -140,6 +141,37 @@ public class TradeCommonStockTest {
             assertEquals("10.22", price.getText().toString());
             assertTrue(screen.findViewById(R.id.img_price_up).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
         } finally {
+            quotes.stop();
+        }
+    }
+
+    /**
+     * In 大字版 (the large font of 系统设置) the form stands over its tabs, and the five levels (五档) under them take
+     * what the form leaves of a phone's screen: they scroll there, 买五 as high as 卖一 and reached at the panel's end.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void largeFormScrollsItsFiveLevels() throws Exception {
+        com.android.dazhihui.stub.QuoteServer quotes = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        com.android.dazhihui.AppConfig2.getInstance().screenMode = com.android.dazhihui.ui.screen.ScreenMode.LARGE;
+        try {
+            login();
+            TradeCommonStock screen = openBuyTab();
+            ((EditText) screen.findViewById(R.id.tradestock_fuzzyquery_large).findViewById(R.id.et_code)).setText("600000");
+            final android.widget.ScrollView levels = (android.widget.ScrollView) screen.findViewById(R.id.flBuySellContent);
+            waitFor(() -> texts(levels).contains("10.21"));
+            android.view.View first = levels.findViewById(R.id.llSell_1);
+            android.view.View last = levels.findViewById(R.id.llBuy_5);
+            assertTrue(first.getHeight() > 0);
+            assertEquals(first.getHeight(), last.getHeight());
+            levels.fullScroll(android.view.View.FOCUS_DOWN);
+            int[] panel = new int[2];
+            int[] row = new int[2];
+            levels.getLocationOnScreen(panel);
+            last.getLocationOnScreen(row);
+            assertTrue(row[1] + last.getHeight() <= panel[1] + levels.getHeight());
+        } finally {
+            com.android.dazhihui.AppConfig2.getInstance().screenMode = com.android.dazhihui.ui.screen.ScreenMode.NORMAL;
             quotes.stop();
         }
     }
