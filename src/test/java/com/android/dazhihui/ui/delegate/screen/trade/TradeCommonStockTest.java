@@ -122,7 +122,7 @@ public class TradeCommonStockTest {
         assertEquals("浦发银行 10200.00 400.00 4.08% 1000 1000 9.80 10.20 ", texts(held.getChildAt(0)));
     }
 
-    /** With the quote (2939: 2 decimals) the price's + and - (wt_price art, each its mark) step it by 0.01; with no code they do nothing. */
+    /** With the quote (2939: 2 decimals) the price's + and - (wt_price art, each its mark) step it by 0.01; with no code they do nothing. The pull-down hint shows its arrow. */
     @Test
     public void priceStepsByATick() throws Exception {
         com.android.dazhihui.stub.QuoteServer quotes = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
@@ -140,6 +140,11 @@ public class TradeCommonStockTest {
             }
             assertEquals("10.22", price.getText().toString());
             assertTrue(screen.findViewById(R.id.img_price_up).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+            // with the quote, the hint over the form to pull its minute chart down shows its arrow (a picture, not a bare square)
+            final TextView hint = (TextView) screen.findViewById(R.id.tvArrow);
+            waitFor(() -> hint.getText().toString().equals("下滑查看行情"));
+            assertEquals("下滑查看行情", hint.getText().toString());
+            assertTrue(((android.widget.ImageView) screen.findViewById(R.id.ivArrow)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         } finally {
             quotes.stop();
         }
