@@ -5,6 +5,7 @@ import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,9 @@ public class EntrustDetailActivityTest {
         assertEquals("我的记账", text(detail, R.id.activity_title));
         assertEquals("100000.00", text(detail, R.id.tv_kyye));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.img_nothing).getVisibility());
+        // the empty list's picture says so (暂无 on its grey disc)
+        android.graphics.drawable.Drawable nothing = ((android.widget.ImageView) detail.findViewById(R.id.img_nothing)).getDrawable();
+        assertTrue(((android.graphics.drawable.LayerDrawable) nothing).getDrawable(1) instanceof android.graphics.drawable.BitmapDrawable);
 
         detail.findViewById(R.id.tv_add_stock).performClick();
         Intent add = started(detail, AddEditStockActivity.class);
