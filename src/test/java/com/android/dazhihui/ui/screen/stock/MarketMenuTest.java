@@ -26,6 +26,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketBJStockExchangeFragment
 import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketKCFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
 import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
@@ -45,7 +46,7 @@ import java.time.Duration;
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
  * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages, each showing its indexes; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart;
- * the 全球 page (the last tab) shows its indexes, each opening its chart.
+ * the 全球 page shows its indexes, each opening its chart; the 科创板 page (the last tab) ranks the STAR stocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -72,7 +73,7 @@ public class MarketMenuTest {
         TabPageIndicatorNew tabs = (TabPageIndicatorNew) market.getView().findViewById(R.id.market_tab);
         String rows = "";
         long end = System.currentTimeMillis() + 10000;
-        while ((tabs.tabStrip.getChildCount() != 10 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
+        while ((tabs.tabStrip.getChildCount() != 11 || !rows.contains("万科A")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             for (Fragment page : market.getChildFragmentManager().getFragments()) {
@@ -81,7 +82,7 @@ public class MarketMenuTest {
                 }
             }
         }
-        assertEquals(10, tabs.tabStrip.getChildCount());
+        assertEquals(11, tabs.tabStrip.getChildCount());
         assertEquals("自选", ((TextView) tabs.tabStrip.getChildAt(0)).getText().toString());
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof OptionalStockHomeFragment);
         assertEquals("指数", ((TextView) tabs.tabStrip.getChildAt(4)).getText().toString());
@@ -173,6 +174,27 @@ public class MarketMenuTest {
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Intent chart = shadowOf(main).getNextStartedActivity();
         assertEquals("USIXIC", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+    }
+
+    /** The 科创板 tab ranks the STAR stocks (list 72) on its boards, its 无涨跌限制 the new one (list 74); a row opens its chart with its board to page through. */
+    @Test
+    public void starPageRanksTheStarStocks() throws Exception {
+        MainScreen main = QuoteTestSupport.mainScreen();
+        Fragment star = QuoteTestSupport.marketPage(main, "科创板");
+        assertTrue(star instanceof MarketKCFragment);
+        ListView list = (ListView) star.getView();
+        QuoteTestSupport.waitFor(() -> texts(list).contains("无涨跌限制|C科创样本"));
+        QuoteTestSupport.waitFor(() -> texts(list).contains("跌幅榜|石头科技"));
+        assertTrue(texts(list), texts(list).contains("涨幅榜|C科创样本\nSH688799|47.50|13.10%|寒武纪\nSH688256|557.44|7.20%|")
+                && texts(list).contains("跌幅榜|石头科技\nSH688169|302.08|-4.10%|海光信息") && !texts(list).contains("万科A") && !texts(list).contains("贝特瑞"));
+        int row = 0;
+        while (!rowText(list.getAdapter().getView(row, null, list)).startsWith("中芯国际")) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent chart = shadowOf(main).getNextStartedActivity();
+        assertEquals("SH688981", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+        assertEquals("SH688799", chart.<StockVo>getParcelableArrayListExtra("stock_list").get(0).getCode());
     }
 
     /** Taps the section title of list; the list of the whole-list screen that it opens. */

@@ -85,7 +85,7 @@ public class MarginTargetsTest {
         for (int i = 0; i < list.tableLayout.getDataModel().size(); i++) {
             codes.append(list.getRowData(i).get("1036")).append(' ');
         }
-        assertEquals("600000 600519 601318 000001 000002 300750 688981 300059 300015 300124 300274 300760 300122 300498 300014 300142 300408 301999 ",
+        assertEquals("600000 600519 601318 000001 000002 300750 688981 688111 688012 688008 688036 688169 688599 688271 688256 688041 688799 300059 300015 300124 300274 300760 300122 300498 300014 300142 300408 301999 ",
                 codes.toString());
         assertEquals("10.20", list.getRowData(0).get("1181"));
     }
