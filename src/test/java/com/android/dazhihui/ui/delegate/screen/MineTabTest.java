@@ -135,6 +135,13 @@ public class MineTabTest {
             bill = Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(BrowserActivity.class.getName(), bill.getComponent().getClassName());
             assertEquals("https://mall.broker.example/lcsm/bill/index", bill.getStringExtra("nexturl"));
+            // the amounts' eye is a picture (隐 hidden, 显 shown), each tap turning it
+            android.widget.ImageView eye = (android.widget.ImageView) main.getTabs().currentFragment.getView().findViewById(R.id.my_eye_iv);
+            main.getTabs().currentFragment.getView().findViewById(R.id.myeye_ll).performClick();
+            assertEquals(R.drawable.myeye_close, Shadows.shadowOf(eye.getDrawable()).getCreatedFromResId());
+            main.getTabs().currentFragment.getView().findViewById(R.id.myeye_ll).performClick();
+            assertEquals(R.drawable.myeye_open, Shadows.shadowOf(eye.getDrawable()).getCreatedFromResId());
+            assertTrue(eye.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         } finally {
             com.android.dazhihui.TradeTestSupport.stopTradeServer(server);
             com.android.dazhihui.database.AccountCache.accountRows = null;
