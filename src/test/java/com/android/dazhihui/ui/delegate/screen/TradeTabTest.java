@@ -115,8 +115,13 @@ public class TradeTabTest {
         assertTrue(menu.findViewById(R.id.layAccountView).getHeight() > 0 && bar[1] + menu.findViewById(R.id.layAccountView).getHeight() <= top[1]);
     }
 
-    /** A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account; its 普通交易 goes back. */
+    /**
+     * A credit login from the trade tab's 融资融券 tab lands on the credit menu, not on the ordinary one, showing the account;
+     * on a phone its entries' icons stand level in a row, also where a name wraps; its 普通交易 goes back.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void creditLoginShowsTheCreditMenu() throws Exception {
         DelegateMainFragment trade = loginFromHeader("融资融券", "1", 1);
         assertTrue(trade.getChildFragmentManager().findFragmentByTag("1").isVisible());
@@ -128,6 +133,13 @@ public class TradeTabTest {
         TradeTestSupport.waitFor(() -> TradeTestSupport.texts(credit).contains("115850.00"));
         assertTrue(TradeTestSupport.texts(credit).contains("证券市值 15850.00 浮动盈亏 450.00 可用资金 100000.00 可取资金 100000.00"));
         assertCapitalAtTop(credit);
+        // its entries' icons stand level along the first row, 担保品买入's wrapped name too
+        ViewGroup entries = (ViewGroup) credit.findViewById(R.id.margin_menu_recyclerview);
+        int[] first = new int[2], other = new int[2];
+        entries.getChildAt(0).findViewById(R.id.trade_iv).getLocationOnScreen(first);
+        entries.getChildAt(2).findViewById(R.id.trade_iv).getLocationOnScreen(other);
+        assertTrue(((TextView) entries.getChildAt(0).findViewById(R.id.trade_tv)).getLineCount() > 1);
+        assertEquals(first[1], other[1]);
         // its list's 普通交易 logs the ordinary account in and shows the ordinary menu
         android.widget.ListView list = (android.widget.ListView) ((ViewGroup) credit.findViewById(R.id.ll_listview)).getChildAt(1);
         View row = list.getAdapter().getView(0, null, list);
