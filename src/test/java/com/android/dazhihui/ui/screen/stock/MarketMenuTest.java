@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.android.dazhihui.QuoteTestSupport.texts;
+import static com.android.dazhihui.QuoteTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,8 +94,8 @@ public class MarketMenuTest {
         // Under its indexes the numbers of the stocks of 上证指数 and 深证成指 that rise, stay flat and fall
         // (market.txt: 4, 0, 2); the 板块 page, without those indexes, leaves the row out.
         View hs = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
-        TradeTestSupport.waitFor(() -> rowText(hs.findViewById(R.id.market_count_row)).equals("上涨|4家|平盘|0家|下跌|2家|"));
-        assertEquals("上涨|4家|平盘|0家|下跌|2家|", rowText(hs.findViewById(R.id.market_count_row)));
+        TradeTestSupport.waitFor(() -> text(hs.findViewById(R.id.market_count_row)).equals("上涨|4家|平盘|0家|下跌|2家|"));
+        assertEquals("上涨|4家|平盘|0家|下跌|2家|", text(hs.findViewById(R.id.market_count_row)));
         View plate = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         assertEquals(View.GONE, plate.findViewById(R.id.market_count_row).getVisibility());
         // Its 成交额榜 title opens all A shares ranked by amount, with the amount shown.
@@ -155,7 +155,7 @@ public class MarketMenuTest {
         assertTrue(texts(bjAll), texts(bjAll).contains("北交所|曙光数创\nBJ872808|49.48|-5.39%|") && !texts(bjAll).contains("浦发银行"));
         // A row opens that stock's chart.
         int row = 0;
-        while (!rowText(bjList.getAdapter().getView(row, null, bjList)).startsWith("艾能聚")) {
+        while (!text(bjList.getAdapter().getView(row, null, bjList)).startsWith("艾能聚")) {
             row++;
         }
         bjList.performItemClick(bjList.getAdapter().getView(row, null, bjList), row, row);
@@ -170,7 +170,7 @@ public class MarketMenuTest {
         Fragment global = QuoteTestSupport.marketPage(main, "全球");
         GridView grid = (GridView) global.getView().findViewById(R.id.market_index_grid);
         QuoteTestSupport.waitFor(() -> grid.getChildCount() == 4);
-        assertEquals("上证指数\n3332.39\n0.98%|恒生指数\n19573.35\n0.38%|道琼斯\n43895.67\n0.22%|纳斯达克\n19634.32\n0.69%|", rowText(grid));
+        assertEquals("上证指数\n3332.39\n0.98%|恒生指数\n19573.35\n0.38%|道琼斯\n43895.67\n0.22%|纳斯达克\n19634.32\n0.69%|", text(grid));
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Intent chart = shadowOf(main).getNextStartedActivity();
         assertEquals("USIXIC", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
@@ -188,7 +188,7 @@ public class MarketMenuTest {
         assertTrue(texts(list), texts(list).contains("涨幅榜|C科创样本\nSH688799|47.50|13.10%|寒武纪\nSH688256|557.44|7.20%|")
                 && texts(list).contains("跌幅榜|石头科技\nSH688169|302.08|-4.10%|海光信息") && !texts(list).contains("万科A") && !texts(list).contains("贝特瑞"));
         int row = 0;
-        while (!rowText(list.getAdapter().getView(row, null, list)).startsWith("中芯国际")) {
+        while (!text(list.getAdapter().getView(row, null, list)).startsWith("中芯国际")) {
             row++;
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -200,7 +200,7 @@ public class MarketMenuTest {
     /** Taps the section title of list; the list of the whole-list screen that it opens. */
     private static ListView openTitle(Fragment market, ListView list, String title) {
         int row = 0;
-        while (!rowText(list.getAdapter().getView(row, null, list)).equals(title + "|")) {
+        while (!text(list.getAdapter().getView(row, null, list)).equals(title + "|")) {
             row++;
         }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -216,30 +216,5 @@ public class MarketMenuTest {
             }
         }
         return null;
-    }
-
-    private static String rowText(View row) {
-        StringBuilder sb = new StringBuilder();
-        collect(row, sb);
-        return sb.toString();
-    }
-
-    private static String texts(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            collect(adapter.getView(i, null, list), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }

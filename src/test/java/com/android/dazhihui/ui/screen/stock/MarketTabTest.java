@@ -1,15 +1,12 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.android.dazhihui.QuoteTestSupport.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
@@ -63,24 +60,5 @@ public class MarketTabTest {
         assertTrue(rows, rows.contains("涨幅榜"));
         assertTrue(rows, rows.contains("万科A"));
         assertTrue(rows, rows.indexOf("万科A") > rows.indexOf("涨幅榜"));
-    }
-
-    private static String texts(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            collect(adapter.getView(i, null, list), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
+import static com.android.dazhihui.QuoteTestSupport.texts;
+import static com.android.dazhihui.QuoteTestSupport.text;
 import static com.android.dazhihui.QuoteTestSupport.swipe;
 import static com.android.dazhihui.QuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.stub.QuoteServer;
@@ -88,30 +87,5 @@ public class MarketForeignExchangeTest {
         waitFor(() -> text(chartPage).startsWith("美元人民币  FEUSDCNY|7.1290"));
         swipe(chartPage, 0.8f, 0.2f, 20);
         waitFor(() -> text(chartPage).startsWith("美元离岸人民币  FEUSDCNH|7.1352"));
-    }
-
-    private static String texts(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            collect(adapter.getView(i, null, list), sb);
-        }
-        return sb.toString();
-    }
-
-    private static String text(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
+import static com.android.dazhihui.QuoteTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
@@ -105,21 +103,5 @@ public class PlateListTest {
         assertNotNull(chart);
         assertEquals(StockNavigator.STOCK_CHART_SCREEN, chart.getComponent().getClassName());
         assertEquals("SZ000001", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
-    }
-
-    private static String text(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }
