@@ -106,7 +106,7 @@ import java.util.regex.Pattern;
  * Its subject is asked as SO and six digits (2939): the stock of those digits, as a bare code.</li>
  * </ul>
  * The 北交所 page's lists are 2990's list 47 (market.txt's Beijing stocks); the 科创板 page's (MarketKCFragment) are 2990's
- * list 72 (the STAR stocks) and 74 (those in their first days, no price limit), its index cells 2990's list 107. Other packets (session 2925, version 2946,
+ * list 72 (the STAR stocks; its titles open 2955's list 72) and 74 (those in their first days, no price limit), its index cells 2990's list 107. Other packets (session 2925, version 2946,
  * closing 2963 ...) get no answer, and these no run of this build sends:
  * <ul>
  * <li>3402 (the 北交所 page's lists with a 64-bit mask, list 8300): only when SUPPORT_LONG_FIELD_MASK is on, off here.</li>

@@ -22,13 +22,16 @@ import com.android.dazhihui.ui.screen.stock.market.MarketPlateFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketForeignExchangeFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketUSHKFragment;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
 
 /**
  * The markets the quote server ranks (a tree of {@link MarketVo}: a menu holds the lists that open
- * under it, a list's id is the quote server's list id) and the pages of the market tab's menu.
+ * under it, a list's id is the quote server's list id) and the pages of the market tab's menu. The market pages open
+ * 沪深市场's and 涨速排名's lists by index: 沪深市场 holds 北交所 at 1 where the Beijing market is on (上证A股 at 1 where
+ * it is off) and 科创板 after 深证A股 (at 4, or 3); 涨速排名 holds 科创板 at 2. 创业板 is found by name.
  */
 public final class MarketManager {
     private static MarketManager instance;
@@ -40,9 +43,12 @@ public final class MarketManager {
     private MarketManager() {
         MarketVo hs = new MarketVo("沪深市场", true, false, 0);
         hs.addChild(new MarketVo("沪深A股", false, false, 0));
-        hs.addChild(new MarketVo("北交所", false, false, 47));
+        if (AppConfig.isSupportBjStockExchange()) {
+            hs.addChild(new MarketVo("北交所", false, false, 47));
+        }
         hs.addChild(new MarketVo("上证A股", false, false, 1));
         hs.addChild(new MarketVo("深证A股", false, false, 2));
+        hs.addChild(new MarketVo("科创板", false, false, 72));
         hs.addChild(new MarketVo("创业板", false, false, 3));
         markets.add(hs);
         MarketVo decision = new MarketVo("决策", true, false, 0);
@@ -50,7 +56,9 @@ public final class MarketManager {
         decision.addChild(new MarketVo("跌幅排名", false, false, 0));
         decision.addChild(new MarketVo("成交额排名", false, false, 0));
         MarketVo speed = new MarketVo("涨速排名", true, false, 0);
+        speed.addChild(new MarketVo("沪深A股", false, false, 0));
         speed.addChild(new MarketVo("创业板", false, false, 3));
+        speed.addChild(new MarketVo("科创板", false, false, 72));
         decision.addChild(speed);
         markets.add(decision);
         markets.add(new MarketVo("板块", false, true, 100));

@@ -46,7 +46,8 @@ import java.time.Duration;
  * page shows under its indexes how many of their stocks rise, stay flat and fall (the 板块 page
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
  * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages, each showing its indexes; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart;
- * the 全球 page shows its indexes, each opening its chart; the 科创板 page (the last tab) ranks the STAR stocks.
+ * the 全球 page shows its indexes, each opening its chart; the 科创板 page (the last tab) ranks the STAR stocks, its titles open
+ * the whole STAR list by their field and a row there the chart that pages through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -176,7 +177,10 @@ public class MarketMenuTest {
         assertEquals("USIXIC", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
     }
 
-    /** The 科创板 tab ranks the STAR stocks (list 72) on its boards, its 无涨跌限制 the new one (list 74); a row opens its chart with its board to page through. */
+    /**
+     * The 科创板 tab ranks the STAR stocks (list 72) on its boards, its 无涨跌限制 the new one (list 74); a row opens its chart with its
+     * board to page through. Its titles open the whole STAR list ranked by their field; a row there opens the chart that pages through it.
+     */
     @Test
     public void starPageRanksTheStarStocks() throws Exception {
         MainScreen main = QuoteTestSupport.mainScreen();
@@ -195,6 +199,30 @@ public class MarketMenuTest {
         Intent chart = shadowOf(main).getNextStartedActivity();
         assertEquals("SH688981", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
         assertEquals("SH688799", chart.<StockVo>getParcelableArrayListExtra("stock_list").get(0).getCode());
+
+        // Each title opens the whole STAR list (沪深市场's child 4, 涨速排名's child 2 for 5分钟涨跌幅), ranked by its field.
+        String[][] heads = {{"涨幅榜", "C科创样本\nSH688799|47.50|13.10%|寒武纪"}, {"跌幅榜", "石头科技\nSH688169|302.08|-4.10%|海光信息"},
+                {"5分钟涨跌幅", "C科创样本\nSH688799|47.50|+4.00%|寒武纪\nSH688256|557.44|+3.10%|"}, {"换手率", "C科创样本\nSH688799|47.50|20.75%|中微公司"},
+                {"成交额", "C科创样本\nSH688799|47.50|3.78亿|寒武纪"}, {"量比", "C科创样本\nSH688799|47.50|6.98|中芯国际\nSH688981|56.55|2.58|中微公司"}};
+        ListView whole = null;
+        for (String[] head : heads) {
+            ListView all = openTitle(star, list, head[0]);
+            QuoteTestSupport.waitFor(() -> texts(all).split("SH688").length == 12);
+            assertTrue(texts(all), texts(all).startsWith("上涨||平盘||下跌||科创板|" + head[1]) && !texts(all).matches("(?s).*(SZ|BJ|SH60).*"));
+            whole = all;
+        }
+        // A row of 量比's opens its chart, whose leftward swipe shows the list's next STAR stock.
+        row = 0;
+        while (!text(whole.getAdapter().getView(row, null, whole)).startsWith("中芯国际")) {
+            row++;
+        }
+        whole.performItemClick(whole.getAdapter().getView(row, null, whole), row, row);
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = screen.fragment.getView();
+        QuoteTestSupport.waitFor(() -> text(page).startsWith("中芯国际  SH688981|56.55"));
+        QuoteTestSupport.swipe(page, 0.8f, 0.2f, 20);
+        QuoteTestSupport.waitFor(() -> text(page).startsWith("中微公司  SH688012|157.17  +5.17  3.40%|"));
+        assertTrue(text(page), text(page).startsWith("中微公司  SH688012|157.17  +5.17  3.40%|"));
     }
 
     /** Taps the section title of list; the list of the whole-list screen that it opens. */
