@@ -3041,7 +3041,8 @@ public final class TradeServer {
             case "12898":
             case "12900": {
                 // OTC registration institutions (the products' registrars, "TA" + code): 12898 lists those with no account
-                // yet (1011 2) or with one (1), 12900 opens an account with 6110 (1580 1: opened, no risk test asked first);
+                // yet (1011 2), with one (1) or all of them (0: 理财风险测评's list), 12900 opens an account with 6110
+                // (1580 1: opened, no risk test asked first);
                 // opened ones are kept as "otc:" permissions.
                 // Each row gives code and name as 1115 / 1089 (OTC开户's list) and as 6110 / 3195 (理财开户's picker, 理财风险测评's list).
                 String opening = function.equals("12900") ? r.getOrDefault("6110", "") : null;
@@ -3057,7 +3058,7 @@ public final class TradeServer {
                     return;
                 }
                 for (Product p : products.values()) {
-                    if (a.permissions.contains("otc:TA" + p.code) == "1".equals(r.get("1011"))) {
+                    if ("0".equals(r.get("1011")) || a.permissions.contains("otc:TA" + p.code) == "1".equals(r.get("1011"))) {
                         row(reply, "1115", "TA" + p.code, "1089", "登记机构" + p.code, "6110", "TA" + p.code, "3195", "登记机构" + p.code);
                     }
                 }

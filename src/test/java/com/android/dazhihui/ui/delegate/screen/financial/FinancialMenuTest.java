@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * item opens the product order page, where a product code looked up (12604) and an amount make an
  * order (12606) that the server accepts with an order number. An order without a product code is
  * refused before anything is sent. 理财开户 picks a registrar by name (12898's 6110 / 3195) and opens its account (12900);
- * 理财风险测评 lists the registrars by name and opens the questionnaire of the one tapped.
+ * 理财风险测评 lists the registrars by name (12898 1011 0: all of them, opened or not) and opens the questionnaire of the one tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialMenuTest {
@@ -117,14 +117,28 @@ public class FinancialMenuTest {
     @Test
     public void riskTestListsTheRegistrarsByName() throws Exception {
         login();
+        for (int k = 0; k < 2; k++) { // 理财开户 opens both registrars, one each time
+            final com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionGuoSheng opening = Robolectric.buildActivity(
+                    com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionGuoSheng.class, openItem(R.string.Financial_LCKH)).setup().get();
+            waitFor(() -> ((android.widget.Spinner) opening.findViewById(R.id.sp_djjg)).getAdapter() != null);
+            opening.findViewById(R.id.btn_add).performClick();
+            waitFor(() -> dialogOf(opening) != null);
+        }
         final com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList screen = Robolectric.buildActivity(
                 com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList.class, openItem(R.string.Financial_LCFXCP)).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("1.登记机构880001", ((TextView) row.findViewById(R.id.child_tv)).getText().toString());
-        list.performItemClick(row, 0, 0);
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals("TA880001", open.getStringExtra("otcinstitutioncode"));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("2.登记机构880002", ((TextView) row.findViewById(R.id.child_tv)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        final android.app.Activity test = Robolectric.buildActivity(
+                com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) test.findViewById(R.id.title_content)).length() > 0);
+        for (int option : new int[] {0, 2, 1}) {
+            ((android.widget.RadioGroup) ((android.view.ViewGroup) test.findViewById(R.id.ll)).getChildAt(0)).getChildAt(option).performClick();
+            test.findViewById(R.id.btnNext).performClick();
+        }
+        waitFor(() -> dialogOf(test) != null);
+        assertEquals("答题成功！你当前的风险等级为：积极型", dialogOf(test).content);
     }
 }
