@@ -76,7 +76,7 @@ import javax.crypto.spec.SecretKeySpec;
  * lines): 12692 / 12604 the products (6002 one code or all; 1395 1 those in subscription, 2 those open for
  * purchase), 12710 / 12612 the cash for them, 12694 / 12712 / 12606 an order (6002, 1040 amount; 1026 102
  * redeems shares, else the amount in yuan buys shares at the net value at once, from the least amount on),
- * 12696 / 12610 the shares held, 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
+ * 12696 / 12610 the shares held, 12620 the deliveries (orders not cancelled, from 1022 to 1023), 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
  * invested, 1043 已成; 22162 one of those periods, confirmed). The set plans (定投计划) use the same products: 12848 plan information like 12692,
  * 12850 a plan order like 12694 (its business the 1026 sent: 100 认购, 101 申购, 102 赎回), 12854 plan shares like 12696,
@@ -843,7 +843,7 @@ public final class TradeServer {
         "12441," + CONTRACTS, "12557," + QUOTAS, "12559," + QUOTAS, "12925," + NEW_SHARES, "12939," + NEW_SHARES,
         "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS.replace("1042=", "1800="), // the cancel list: StockOptionsQueryFragment cancels by its 1800 column
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
-        "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS,
+        "12849," + PRODUCTS, "12611," + PRODUCT_SHARES, "12697," + PRODUCT_SHARES, "12615," + PRODUCT_ORDERS, "12621,7,2363=产品名称:,6002=产品代码:,1027=业务名称:,1047=成交份额:,1049=成交金额:,2421=产品净值:,1045=交割日期:,",
         "12619," + PRODUCT_ORDERS, "12625," + PRODUCT_ORDERS, "12627," + PRODUCT_ORDERS, "12703," + PRODUCT_ORDERS,
         "12709," + PRODUCT_ORDERS, "12699," + PRODUCT_ORDERS, "12705," + PRODUCT_ORDERS, "12707," + PRODUCT_ORDERS, "12617," + PRODUCT_ORDERS, "12859," + PRODUCT_ORDERS, "12861," + PRODUCT_ORDERS, "12863," + PRODUCT_ORDERS, "12865," + PRODUCT_ORDERS,
         "11137," + PAST_ORDERS, "12145," + PAST_ORDERS, "11143," + PAST_DEALS, "12147," + PAST_DEALS, "11151," + FLOWS, "12149," + FLOWS,
@@ -2507,6 +2507,18 @@ public final class TradeServer {
                 // The product orders that can still be cancelled (OTC 撤单's list, 理财撤单's): product orders are filled at once, so none
                 header(reply, r).append(field("1289", "0"));
                 return;
+            case "12620": {
+                // 理财's 交割单: the product orders not cancelled, dated from 1022 to 1023, as delivered (shares at the net value)
+                header(reply, r);
+                for (ProductOrder o : a.productOrders) {
+                    double nav = products.get(o.code).nav;
+                    if (!o.cancelled && o.date.compareTo(r.getOrDefault("1022", "")) >= 0 && o.date.compareTo(r.getOrDefault("1023", o.date)) <= 0) {
+                        row(reply, "1045", o.date, "6002", o.code, "2363", o.name, "1027", o.business, "2421", String.format(Locale.US, "%.4f", nav),
+                                "1047", money(Math.abs(o.shares)), "1049", money(o.shares > 0 ? o.amount : o.amount * nav));
+                    }
+                }
+                return;
+            }
             case "12702":
             case "12704":
             case "12706":

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The financial products menu against the trade stand-in: after a trade login its subscription
  * item opens the product order page, where a product code looked up (12604) and an amount make an
- * order (12606) that the server accepts with an order number. An order without a product code is
+ * order (12606) that the server accepts with an order number; 交割单 then lists it delivered (12620). An order without a product code is
  * refused before anything is sent. 理财开户 picks a registrar by name (12898's 6110 / 3195) and opens its account (12900);
  * 理财风险测评 lists the registrars by name (12898 1011 0: all of them, opened or not) and opens the questionnaire of the one tapped.
  */
@@ -84,6 +84,11 @@ public class FinancialMenuTest {
             return shown != null && shown != confirm && shown.content != null;
         });
         assertTrue(dialogOf(screen).content.contains("委托请求提交成功，委托号为："));
+        // 交割单 (12620) then lists the order delivered: 3000 shares at 1.0000
+        FinancialFragmentActivity slip = Robolectric.buildActivity(FinancialFragmentActivity.class, openItem(R.string.Financial_JGD)).setup().get();
+        final FinancialQueryFragment rows = (FinancialQueryFragment) slip.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> rows.tableLayout != null && rows.tableLayout.getDataModel().size() == 1);
+        assertEquals("[稳健收益1号, 880001, 认购, 3000.00, 3000.00, 1.0000]", java.util.Arrays.toString(java.util.Arrays.copyOf(rows.tableLayout.getDataModel().get(0).values, 6)));
     }
 
     @Test
