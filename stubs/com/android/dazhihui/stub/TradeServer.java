@@ -76,7 +76,7 @@ import javax.crypto.spec.SecretKeySpec;
  * lines): 12692 / 12604 the products (6002 one code or all; 1395 1 those in subscription, 2 those open for
  * purchase), 12710 / 12612 the cash for them, 12694 / 12712 / 12606 an order (6002, 1040 amount; 1026 102
  * redeems shares, else the amount in yuan buys shares at the net value at once, from the least amount on),
- * 12696 / 12610 the shares held, 12620 the deliveries (orders not cancelled, from 1022 to 1023), 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
+ * 12696 / 12610 the shares held (12124 1026 67: those of one product, 6002, in 1462), 12620 the deliveries (orders not cancelled, from 1022 to 1023), 12702 / 12704 / 12706 / 12708 / 12614 / 12624 / 12618 / 12626 the orders
  * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
  * invested, 1043 已成; 22162 one of those periods, confirmed). The set plans (定投计划) use the same products: 12848 plan information like 12692,
  * 12850 a plan order like 12694 (its business the 1026 sent: 100 认购, 101 申购, 102 赎回), 12854 plan shares like 12696,
@@ -968,6 +968,12 @@ public final class TradeServer {
             long pledged = a.pledges.getOrDefault(code, 0L);
             header(reply, r);
             row(reply, "1036", code, "1462", String.valueOf("39".equals(r.get("1026")) ? pledged : available(a, code) - pledged));
+            return;
+        }
+        if (function.equals("12124") && "67".equals(r.get("1026"))) {
+            // an OTC product's redeemable shares (1026 67, OTC 赎回's 可赎份额): those of the product 6002 held
+            header(reply, r);
+            row(reply, "6002", r.getOrDefault("6002", ""), "1462", money(a.productShares.getOrDefault(r.getOrDefault("6002", ""), 0.0)));
             return;
         }
         if (function.equals("12124") && boardOffers.containsKey(code)) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * the server accepts with a contract number; the menu's today's orders query (12702) then lists it, and 当日成交 (12704)
  * shows it with its labelled values under its title.
  * Its OTC开户 opens an account with a registrar of no account yet, which is then listed as opened.
- * A subscription without a product code is refused before anything is sent.
+ * A subscription without a product code is refused before anything is sent. 赎回 shows the shares of the product held (12124 1026 67).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtcMenuTest {
@@ -113,6 +113,26 @@ public class OtcMenuTest {
         screen.findViewById(R.id.rb_open).performClick();
         waitFor(() -> page.tableLayout.getDataModel().size() == 1);
         assertEquals("TA880001", page.getRowData(0).get("1115"));
+    }
+
+    @Test
+    public void redemptionShowsTheSharesHeld() throws Exception {
+        login();
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        final OtcEntrust buy = Robolectric.buildActivity(OtcEntrust.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCSG))).setup().get();
+        ((EditText) buy.findViewById(R.id.et_code)).setText("880002");
+        waitFor(() -> ((EditText) buy.findViewById(R.id.et_name)).length() > 0);
+        ((EditText) buy.findViewById(R.id.et_amount)).setText("4100"); // 4000 shares at 1.0250
+        buy.findViewById(R.id.btn_subscription).performClick();
+        final BaseDialog confirm = dialogOf(buy);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(buy) != confirm && dialogOf(buy) != null);
+
+        final OtcEntrust sell = Robolectric.buildActivity(OtcEntrust.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCSH))).setup().get();
+        ((EditText) sell.findViewById(R.id.et_code)).setText("880002");
+        final EditText held = (EditText) sell.findViewById(R.id.et_available_funds);
+        waitFor(() -> held.length() > 0);
+        assertEquals("4000.00", held.getText().toString());
     }
 
     @Test
