@@ -50,7 +50,9 @@ import javax.crypto.spec.SecretKeySpec;
  * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
  * 11140 today's deals, 11104 funds (1087 total assets, 1266 the open-end funds' value, 6099 their profit), 11146 holdings, 11120 bank transfer (1026 0 bank to stock, 1 stock
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
- * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); the sub capital
+ * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); 11122 and 11126
+ * take the password the forms ask for with no mode in 11130 (bank to stock and the balance the bank's, 1189; stock to bank the fund password,
+ * 1031, the account's one password); the sub capital
  * accounts of S lines: 12092, 12100, 12094, 12096 / 12098 (see capital()); and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
  * (1036 one code or all), 12556 / 12558 subscription quota by market (1000 Shanghai shares for each
  * 10000 yuan held there, 500 Shenzhen shares for each 5000), 12508 / 12512 subscription (1036, 1040
@@ -595,7 +597,7 @@ public final class TradeServer {
             } else if (f[0].equals("S")) {
                 accounts.get(f[1]).subAccounts.put(f[2], Double.parseDouble(f[3]));
             } else if (f[0].equals("B")) {
-                accounts.get(f[1]).bank = new String[] {f[2], f[3], f[4]};
+                accounts.get(f[1]).bank = new String[] {f[2], f[3], f[4], f[5]};
             } else if (f[0].equals("H")) {
                 accounts.get(f[1]).holdings.put(f[2], new double[] {Long.parseLong(f[3]), Double.parseDouble(f[4])});
             }
@@ -4544,6 +4546,12 @@ public final class TradeServer {
         String[] b = a.bank;
         if (b == null || (!function.equals("11130") && !b[0].equals(r.get("1186")))) {
             error(reply, r, -8, "未开通银证转账");
+            return;
+        }
+        boolean fundPassword = function.equals("11122") && "1".equals(r.get("1193"));
+        if (!function.equals("11130") && !function.equals("11124")
+                && !(fundPassword ? a.password.equals(r.get("1031")) : b[3].equals(r.get("1189")))) {
+            error(reply, r, -3, fundPassword ? "资金密码错误" : "银行密码错误");
             return;
         }
         if (function.equals("11122")) {

@@ -50,14 +50,22 @@ public class BankTransferTest {
 
     /** Types the amount and passwords, taps the button and confirms; the message the server's answer shows. */
     private static String transfer(final TransferMenuNew menu, int money, int pw, int pw2, int button, String amount) throws Exception {
+        return transfer(menu, money, pw, pw2, button, amount, "123456", "111111");
+    }
+
+    /** The same with the passwords typed into pw and pw2. */
+    private static String transfer(final TransferMenuNew menu, int money, int pw, int pw2, int button, String amount,
+            String password, String password2) throws Exception {
         final BaseDialog before = dialogOf(menu);
         ((EditText) menu.findViewById(money)).setText(amount);
-        ((EditText) menu.findViewById(pw)).setText("123456");
-        ((EditText) menu.findViewById(pw2)).setText("111111");
+        ((EditText) menu.findViewById(pw)).setText(password);
+        ((EditText) menu.findViewById(pw2)).setText(password2);
         menu.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.transfer_positiveButton).performClick();
-        waitFor(() -> dialogOf(menu) != null && dialogOf(menu) != before);
-        return dialogOf(menu).content;
+        // the server's refusal shows as a toast
+        final android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        waitFor(() -> (dialogOf(menu) != null && dialogOf(menu) != before) || org.robolectric.shadows.ShadowToast.getLatestToast() != toast);
+        return dialogOf(menu) != before ? dialogOf(menu).content : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Logs in and opens the transfer screen, which asks for its bank list once its pages are made. */
@@ -75,7 +83,8 @@ public class BankTransferTest {
         assertEquals("工商银行 (人民币)", ((DropDownEditTextView) menu.findViewById(R.id.page_one_bankname)).getCurrentItem());
 
         assertEquals("转账成功", transfer(menu, R.id.page_one_money, R.id.page_one_pw, R.id.page_one_pw2, R.id.tf_btn_one, "1000"));
-        assertEquals("转账成功", transfer(menu, R.id.page_two_money, R.id.page_two_pw, R.id.page_two_pw2, R.id.tf_btn_two, "500"));
+        // 证券转银行 asks for the fund password (page_two_pw), the bank's (page_two_pw2) needing none
+        assertEquals("转账成功", transfer(menu, R.id.page_two_money, R.id.page_two_pw, R.id.page_two_pw2, R.id.tf_btn_two, "500", "111111", ""));
         // 证券转银行's fund password (page_two_pw, the one this bank asks for) stands beside 资金密码, the bank's beside 银行密码
         assertEquals("资金密码 银行密码 ", com.android.dazhihui.TradeTestSupport.texts(((android.view.ViewGroup) menu.findViewById(R.id.page_two_pw).getParent()).getChildAt(0))
                 + com.android.dazhihui.TradeTestSupport.texts(((android.view.ViewGroup) menu.findViewById(R.id.page_two_pw2).getParent()).getChildAt(0)));
@@ -101,6 +110,31 @@ public class BankTransferTest {
         final TextView balance = (TextView) inquire.findViewById(R.id.tv_balance);
         waitFor(() -> balance.getText().toString().contains("元"));
         assertEquals("当前余额为： 49500.00元", balance.getText().toString());
+    }
+
+    /**
+     * From the trade tab's 银证转账: a wrong bank password (bank to stock, 11122's 1189) and a wrong fund password (stock to
+     * bank, 1031) are refused; the bank's password moves the money.
+     */
+    @Test
+    public void wrongPasswordsAreRefused() throws Exception {
+        com.android.dazhihui.ui.screen.stock.MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(3).performClick();
+        login();
+        android.view.ViewGroup entries = (android.view.ViewGroup) ((com.android.dazhihui.ui.delegate.screen.DelegateMainFragment) main.getTabs().currentFragment)
+                .getChildFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.trade_menu_recyclerview);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if ("银证转账".equals(((TextView) entries.getChildAt(i).findViewById(R.id.trade_tv)).getText().toString())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        final TransferMenuNew menu = Robolectric.buildActivity(TransferMenuNew.class, started(main, TransferMenuNew.class)).setup().get();
+        final DropDownEditTextView bank = (DropDownEditTextView) menu.findViewById(R.id.page_one_bankname);
+        waitFor(() -> !bank.getDataList().isEmpty());
+        assertEquals("银行密码错误", transfer(menu, R.id.page_one_money, R.id.page_one_pw, R.id.page_one_pw2, R.id.tf_btn_one, "1000", "654321", ""));
+        assertEquals("资金密码错误", transfer(menu, R.id.page_two_money, R.id.page_two_pw, R.id.page_two_pw2, R.id.tf_btn_two, "500", "123456", ""));
+        // the bank's 50000.00 yuan, untouched by the refused one, comes over whole with its password
+        assertEquals("转账成功", transfer(menu, R.id.page_one_money, R.id.page_one_pw, R.id.page_one_pw2, R.id.tf_btn_one, "50000", "123456", ""));
     }
 
     /** 资金归集 of the transfer screen's more page: the sub account's 8000.00 yuan (12092) is gathered (12100). */
