@@ -162,6 +162,10 @@ public class NewStockTwoMainTest {
         login();
         NewStockTwoMainActivity screen = open(0);
         OneKeyStock page = oneKeyPage(screen);
+        // The select-all row's box (all_iv) is a picture, ticked with every share checked as listed.
+        android.widget.ImageView box = (android.widget.ImageView) page.getView().findViewById(R.id.all_iv);
+        assertEquals(R.drawable.check_select, shadowOf(box.getDrawable()).getCreatedFromResId());
+        assertTrue(box.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         // The select-all row toggles: tapped until no row is checked.
         ListView list = (ListView) page.getView().findViewById(R.id.listview);
         for (int tap = 0; tap < 2 && anyChecked(list); tap++) {
