@@ -658,6 +658,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         for (int i = 0; i < entrustList.size(); i++) {
             entrustList.get(i).setIschecked(false);
         }
+        allCheckIcon.setImageResource(R.drawable.check_unselect);
         adapter.notifyDataSetChanged();
     }
     /**

@@ -172,6 +172,8 @@ public class NewStockTwoMainTest {
             page.getView().findViewById(R.id.all_rl).performClick();
         }
         assertFalse(anyChecked(list));
+        // and its box, untapped, is the empty one
+        assertEquals(R.drawable.check_unselect, shadowOf(box.getDrawable()).getCreatedFromResId());
         // A message another tab showed on opening may stand; no confirmation comes after it.
         BaseDialog before = dialogOf(screen);
         page.getView().findViewById(R.id.sendEntrust).performClick();
