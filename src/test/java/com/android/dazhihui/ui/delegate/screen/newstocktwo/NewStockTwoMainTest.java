@@ -162,12 +162,18 @@ public class NewStockTwoMainTest {
         login();
         NewStockTwoMainActivity screen = open(0);
         OneKeyStock page = oneKeyPage(screen);
+        // The select-all row's box (all_iv) is a picture, ticked with every share checked as listed.
+        android.widget.ImageView box = (android.widget.ImageView) page.getView().findViewById(R.id.all_iv);
+        assertEquals(R.drawable.check_select, shadowOf(box.getDrawable()).getCreatedFromResId());
+        assertTrue(box.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         // The select-all row toggles: tapped until no row is checked.
         ListView list = (ListView) page.getView().findViewById(R.id.listview);
         for (int tap = 0; tap < 2 && anyChecked(list); tap++) {
             page.getView().findViewById(R.id.all_rl).performClick();
         }
         assertFalse(anyChecked(list));
+        // and its box, untapped, is the empty one
+        assertEquals(R.drawable.check_unselect, shadowOf(box.getDrawable()).getCreatedFromResId());
         // A message another tab showed on opening may stand; no confirmation comes after it.
         BaseDialog before = dialogOf(screen);
         page.getView().findViewById(R.id.sendEntrust).performClick();
