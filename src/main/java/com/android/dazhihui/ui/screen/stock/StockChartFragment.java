@@ -226,7 +226,8 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		bottomWidget.applyTheme();
 		bottomWidget.setRefreshListener(this::showStock);
 		bottomWidget.setChangeFaceListener(this::setLookFace);
-		detailSwitchView.setOnSwitchListener(bottomWidget);
+		// A tapped level fills the price of the bar's order form while the form is open.
+		bottomWidget.setTradeViewShowState(shown -> detailSwitchView.setOnSwitchListener(shown ? bottomWidget : null));
 		page.addView(bottomWidget);
 		stockLandView = new StockLandView(getActivity());
 		stockLandView.setHolder(this);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * The chart's bottom bar, on the chart a search row opens: 自选 adds and deletes the stock, 更多
  * opens the warning and the K-line indicator settings and changes the look, an index's 刷新 asks
  * for its data again (its amount its members', no buy and sell queue) and 分享 shows the share sheet, an HK share's bar is the HK menu, a US share's the others menu, and a logged-in 买入 places an order through
- * the form in the bar.
+ * the form in the bar (a tap on the five levels, with the form open, fills its price).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockChartBottomBarTest {
@@ -229,6 +229,35 @@ public class StockChartBottomBarTest {
             });
         } finally {
             stopTradeServer(trade);
+        }
+    }
+
+    /** A tap on the five levels beside the minute chart stops nothing with the order form closed; with it open it fills the level's price. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void queueLevelTapFillsTheOpenOrderForm() throws Exception {
+        TradeServer trade = startTradeServer();
+        try {
+            login();
+            StockBottomFastWidget bar = openChart("pfyh");
+            View levels = screen.fragment.chartContainer.getMinChartContainer().getDetailSwitchView();
+            tapLevel(levels, 5);
+            bar.findViewById(R.id.btn_buy).performClick();
+            waitFor(() -> text(bar, R.id.et_price).equals("10.21"));
+            tapLevel(levels, 5);
+            assertEquals("10.19", text(bar, R.id.et_price));
+        } finally {
+            stopTradeServer(trade);
+        }
+    }
+
+    /** A finger put on and lifted from a level (卖五 0 ... 买五 9) of the queue. */
+    private static void tapLevel(View levels, int level) {
+        float y = levels.getHeight() * (level + 0.5f) / 10;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, levels.getWidth() / 2f, y, 0);
+            levels.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
