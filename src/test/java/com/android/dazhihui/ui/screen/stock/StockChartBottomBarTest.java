@@ -25,6 +25,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingMa;
@@ -182,6 +183,18 @@ public class StockChartBottomBarTest {
         StockBottomFastWidget bar = openChart("zgyd");
         assertEquals(View.GONE, bar.findViewById(R.id.btn_buy).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_sm).getVisibility());
+    }
+
+    /** An HK share's 日K shows its past days (market.txt) and today's bar, as an A share's does. */
+    @Test
+    public void hkShareDayBarsShowItsPastDays() throws Exception {
+        openChart("zgyd");
+        screen.fragment.switchChart(com.android.dazhihui.ui.widget.stockchart.StockChartContainer.ChartTab.KLINE_CHART);
+        StockVo stock = screen.fragment.stockVo;
+        waitFor(() -> stock.getKData() != null);
+        assertEquals(10, stock.getKData().length);
+        assertEquals(84200, stock.getKData()[8][4]);
+        assertEquals(84900, stock.getKData()[9][4]);
     }
 
     @Test
