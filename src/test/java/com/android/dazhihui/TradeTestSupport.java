@@ -86,9 +86,13 @@ public final class TradeTestSupport {
      * the quote stand-in, started for it here, for the server list first); the second zone's branch, 上海陆家嘴营业部, is chosen.
      */
     public static com.android.dazhihui.ui.delegate.screen.TradeLogin openLogin(int type) throws Exception {
+        return openLogin(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.android.dazhihui.ui.delegate.screen.TradeLogin.class).putExtra("type", type));
+    }
+
+    /** The trade login a screen started (its intent), the branch picked as openLogin(type) does. */
+    public static com.android.dazhihui.ui.delegate.screen.TradeLogin openLogin(android.content.Intent intent) throws Exception {
         com.android.dazhihui.stub.QuoteServer quote = QuoteTestSupport.startQuoteServer();
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.android.dazhihui.ui.delegate.screen.TradeLogin.class).putExtra("type", type);
         org.robolectric.android.controller.ActivityController<com.android.dazhihui.ui.delegate.screen.TradeLogin> screen =
                 Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.TradeLogin.class, intent).setup();
         final com.android.dazhihui.ui.delegate.screen.TradeLogin login = screen.get();

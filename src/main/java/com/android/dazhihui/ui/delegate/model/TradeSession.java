@@ -52,6 +52,8 @@ public final class TradeSession {
     public static boolean isFromSynchronous;
 
     public static String pendingUrl;
+    /** Code of the stock whose trade screen the login opens after it (openTrade), or null. */
+    public static String pendingCode;
     public static String riskLevel;
     public static String riskInfo;
     public static String userId;
@@ -109,9 +111,10 @@ public final class TradeSession {
         tradeTypeName = "trade";
     }
 
-    /** Ends the session: its fields, accounts and keys are dropped. */
+    /** Ends the session: its fields, accounts and keys are dropped; the next login goes to its page (gotoFlag) again. */
     public static void clearSession() {
         setAccountResult(null);
+        gotoHandled = false;
         accountList = null;
         shareholderAccounts = null;
         shareholders = null;
@@ -189,9 +192,19 @@ public final class TradeSession {
 
     /**
      * Opens the trade login screen, handing it the trade type, the stock code (or null) and the
-     * id of the trade screen to go to after the login.
+     * id of the trade screen to go to after the login. A stock's 买入, 卖出 or 撤单 (screen 0, 1, 2 with
+     * its code; type is then the stock's type) opens the ordinary login, which goes on to that tab of
+     * the stock trade (functions 80001 to 80003) with the code filled in.
      */
     public static void openTrade(android.content.Context context, int type, String code, int screenId) {
+        pendingCode = screenId >= 0 && screenId <= 2 ? code : null;
+        if (pendingCode != null) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("gotoFlag", context.getString(new int[] {com.android.dazhihui.R.string.trade_function_id_80001,
+                    com.android.dazhihui.R.string.trade_function_id_80002, com.android.dazhihui.R.string.trade_function_id_80003}[screenId]));
+            bundle.putInt("entrust_mode", 0);
+            com.android.dazhihui.ui.mall.MallManager.getInstance().setNavBundle(bundle);
+        }
         android.content.Intent intent = new android.content.Intent();
         intent.setClassName(context, "com.android.dazhihui.ui.delegate.screen.TradeLogin");
         intent.putExtra("type", type);
@@ -1086,6 +1099,11 @@ public final class TradeSession {
         android.content.Intent intent = new android.content.Intent(context, (Class<?>) f[1]);
         if (f[2] != null) {
             intent.putExtras((android.os.Bundle) f[2]);
+        }
+        if (pendingCode != null) {
+            // the stock a login from its chart was opened for (openTrade)
+            intent.putExtra("scode", pendingCode);
+            pendingCode = null;
         }
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
