@@ -88,7 +88,7 @@ import javax.crypto.spec.SecretKeySpec;
  * fund account (11918) starts from. 18010 the structured fund (J lines) of a mother, A or B code: the three with their accounts.
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
  * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
- * nothing opens); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
+ * nothing opens: ETF当日委托 lists 12426 as category 2, whose rows cancel nothing); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
  * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12608 (a financial product's cancel,
  * from FinancialMenu's list, which nothing opens: only the manifest names it).
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
@@ -113,8 +113,8 @@ import javax.crypto.spec.SecretKeySpec;
  * that can be split (1026 70: the mother fund's) or merged (71: twice the smaller of its A and B shares),
  * 11116 with 1026 70 splits 1040 mother shares (an even number) into half A and half B shares, with 71 merges
  * 1040 / 2 of each into 1040 mother shares; 12906 subscribes (1026 1) or purchases (2) 1040 yuan of the mother
- * fund (1090) at 1.000 a share. Exchange funds (trade.txt's M lines: money funds, LOF, REITs): 11102, 11110 / 12124,
- * the orders 12342 (money fund), 12896 (LOF), 22146 (REITs subscription), 12344 / 12346 their list, 12348 a cancel,
+ * fund (1090) at 1.000 a share. Exchange funds (trade.txt's M lines: money funds, LOF, REITs, ETFs): 11102, 11110 / 12124,
+ * the orders 12342 (money fund), 12896 (LOF, and the ETF menu's forms), 22146 (REITs subscription), 12344 / 12346 their list, 12426 the ETFs' list, 12348 a cancel,
  * see exchangeFund(). Reverse repos (national-debt lending, 204xxx / 1318xx): 11102, 11146 / 12124 and 11116 with the code, see repo().
  * Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
@@ -839,7 +839,7 @@ public final class TradeServer {
         "12657," + ORDERS, "12659," + ORDERS, "22065," + ORDERS, "11141," + DEALS, "12143," + DEALS, "12623," + DEALS,
         "12661," + DEALS, "22067," + DEALS, "11147," + HOLDINGS, "12655," + HOLDINGS, "22033," + HOLDINGS, "12511," + ALLOTMENTS,
         "12523," + WINNINGS, "12253," + STOCKS, "12255," + STOCKS, "12389," + STOCKS, "12097," + CAPITAL_MOVES,
-        "12099," + CAPITAL_MOVES, "12345," + FUND_ORDERS, "12347," + FUND_ORDERS, "12437," + CONTRACTS, "12439," + CONTRACTS,
+        "12099," + CAPITAL_MOVES, "12345," + FUND_ORDERS, "12347," + FUND_ORDERS, "12427," + FUND_ORDERS, "12437," + CONTRACTS, "12439," + CONTRACTS,
         "12441," + CONTRACTS, "12557," + QUOTAS, "12559," + QUOTAS, "12925," + NEW_SHARES, "12939," + NEW_SHARES,
         "12927," + SUBSCRIPTIONS, "12941," + SUBSCRIPTIONS, "12573," + OPTION_ORDERS, "12575," + OPTION_ORDERS.replace("1042=", "1800="), // the cancel list: StockOptionsQueryFragment cancels by its 1800 column
         "12577," + OPTION_ORDERS, "12667," + HK_FUNDS, "12995," + HK_FUNDS, "12605," + PRODUCTS, "12693," + PRODUCTS,
@@ -946,7 +946,7 @@ public final class TradeServer {
         String code = r.getOrDefault("1036", "");
         QuoteMarket.Stock stock = stock(code);
         if ((exchangeFunds.containsKey(code) && java.util.Set.of("11102", "11110", "12124", "12342", "12896", "22146").contains(function))
-                || function.equals("12344") || function.equals("12346")
+                || function.equals("12344") || function.equals("12346") || function.equals("12426")
                 || (function.equals("12348") && a.fundEntrusts.stream().anyMatch(o -> o.no.equals(r.get("1042"))))) {
             exchangeFund(function, r, a, exchangeFunds.get(code), reply);
             return;
@@ -3602,13 +3602,13 @@ public final class TradeServer {
      * shares held for a redemption (1026 35 or 75), a REITs fund's shares the cash buys at 1041 (认购上限), else the cash. An order: 12342 a money fund (1026 0 purchase, 1
      * redeem, 2 subscribe), 12896 a LOF (1 subscribe, 2 purchase, 3 redeem), 22146 a REITs subscription (1565 1: 1040
      * in shares, else in yuan, at 1041); yuan buy shares at the net value at once, a redemption (1040 shares) gives the cash back.
-     * 12344 lists today's orders (1214 1: those not cancelled), 12346 all of them; 12348 cancels one (1042) and undoes it.
+     * 12344 lists today's orders (1214 1: those not cancelled), 12346 all of them, 12426 the ETFs' (ETF基金's ETF当日委托); 12348 cancels one (1042) and undoes it.
      */
     private void exchangeFund(String function, Map<String, String> r, Account a, String[] f, StringBuilder reply) {
-        if (function.equals("12344") || function.equals("12346")) {
+        if (function.equals("12344") || function.equals("12346") || function.equals("12426")) {
             header(reply, r);
             for (Order o : a.fundEntrusts) {
-                if (!o.cancelled || !"1".equals(r.get("1214"))) {
+                if ((!o.cancelled || !"1".equals(r.get("1214"))) && (!function.equals("12426") || "4".equals(exchangeFunds.get(o.code)[4]))) {
                     String market = exchangeFunds.get(o.code)[2];
                     row(reply, "1042", o.no, "1800", o.no, "1036", o.code, "1037", o.name, "1021", market,
                             "1019", marketAccount(a, market), "1026", String.valueOf(o.direction),

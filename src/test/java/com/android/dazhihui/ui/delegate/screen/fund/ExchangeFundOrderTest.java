@@ -36,7 +36,8 @@ import org.robolectric.Shadows;
 /**
  * Exchange fund orders against the trade stand-in: a LOF purchase on the exchange fund screen (场内基金 of
  * the fund menu, 12896) gives shares that its redemption page then offers (12124); a REITs subscription
- * (22146) shows in the exchange funds' order query (当日委托查询, 12344); a Shenzhen one shows its limit and cost.
+ * (22146) shows in the exchange funds' order query (当日委托查询, 12344); a Shenzhen one shows its limit and cost; an ETF
+ * bought on the ETF menu (a page's link) shows in its 更多's ETF当日委托 (12426).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeFundOrderTest {
@@ -156,5 +157,41 @@ public class ExchangeFundOrderTest {
         assertEquals("占用资金 2500.000 ", com.android.dazhihui.TradeTestSupport.texts(entrust.findViewById(R.id.ll_zyzj)));
         entrust.findViewById(R.id.btn).performClick();
         assertTrue(confirmReits(screen).startsWith("委托请求提交成功。合同号为："));
+    }
+    /** The ETF menu, as a page's link "QSID=31801" opens it: 沪深300ETF样本 bought for 4000, its 更多's ETF当日委托 lists it (12426). */
+    @Test
+    public void etfPurchaseShowsInTodaysEtfOrders() throws Exception {
+        com.android.dazhihui.ui.screen.BrowserActivity front = login();
+        com.android.dazhihui.ui.delegate.account.EntrustLauncher.startEntrust(front,
+                new com.android.dazhihui.ui.delegate.account.EntrustLauncher("QSID=31801&code="), true);
+        ETFFundMenu screen = Robolectric.buildActivity(ETFFundMenu.class, Shadows.shadowOf(front).getNextStartedActivity()).setup().get();
+        View purchase = page(screen, LOFFundEntrust.class, null, 0);
+        final TextView name = (TextView) purchase.findViewById(R.id.tv_fundName);
+        ((EditText) purchase.findViewById(R.id.if_tx2)).setText("510300");
+        waitFor(() -> name.length() > 0);
+        ((EditText) purchase.findViewById(R.id.if_tx3)).setText("4000");
+        purchase.findViewById(R.id.if_btn).performClick();
+        assertTrue(confirm(screen).startsWith("委托请求提交成功。合同号为："));
+
+        java.util.ArrayList<View> tabs = new java.util.ArrayList<>();
+        screen.findViewById(R.id.magic_indicator).findViewsWithText(tabs, "更多", View.FIND_VIEWS_WITH_TEXT);
+        tabs.get(0).performClick();
+        android.widget.ListView more = (android.widget.ListView) page(screen, com.android.dazhihui.ui.delegate.screen.FundMoreFragment.class, null, 0)
+                .findViewById(R.id.FundMenu_ListView);
+        int last = more.getAdapter().getCount() - 1;
+        View row = more.getAdapter().getView(last, null, more);
+        assertEquals("ETF当日委托", ((TextView) row.findViewById(R.id.child_tv)).getText().toString());
+        more.getOnItemClickListener().onItemClick(more, row, last, last);
+        FundFragmentActivity orders = Robolectric.buildActivity(FundFragmentActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        page(orders, FundTableFragment.class, null, 0);
+        FundTableFragment list = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            list = f instanceof FundTableFragment ? (FundTableFragment) f : list;
+        }
+        final FundTableFragment table = list;
+        waitFor(() -> table.tableLayout != null && table.tableLayout.getDataModel().size() == 1);
+        assertEquals("510300 沪深300ETF样本 1000 4000.00", table.getRowData(0).get("1036") + " " + table.getRowData(0).get("1037")
+                + " " + table.getRowData(0).get("1040") + " " + table.getRowData(0).get("1044"));
     }
 }
