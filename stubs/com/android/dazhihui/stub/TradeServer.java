@@ -211,7 +211,8 @@ public final class TradeServer {
     }
 
     static final class Account {
-        String id, password, name, shAccount, szAccount;
+        /** password: the trade (login) password; fundPassword: the fund password, trade.txt's one password until 11118 1209 1 changes it. */
+        String id, password, fundPassword, name, shAccount, szAccount;
         double cash, frozen;
         final Map<String, double[]> holdings = new LinkedHashMap<>(); // code -> {shares, cost price}
         final List<Order> orders = new ArrayList<>();
@@ -464,6 +465,7 @@ public final class TradeServer {
                 Account a = new Account();
                 a.id = f[1];
                 a.password = f[2];
+                a.fundPassword = f[2];
                 a.name = f[3];
                 a.cash = Double.parseDouble(f[4]);
                 a.shAccount = f[5];
@@ -3020,15 +3022,21 @@ public final class TradeServer {
                 }
                 error(reply, r, -5, "定投计划不存在或已终止");
                 return;
-            case "11118":
-                // the trade (1209 0) or fund (1209 1) password: the account's one password of trade.txt
-                if (!a.password.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
+            case "11118": {
+                // the trade (1209 0) or the fund (1209 1) password, each changed on its own
+                boolean fundPassword = "1".equals(r.get("1209"));
+                if (!(fundPassword ? a.fundPassword : a.password).equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
                     error(reply, r, -3, "原密码错误");
                     return;
                 }
-                a.password = r.get("1208");
+                if (fundPassword) {
+                    a.fundPassword = r.get("1208");
+                } else {
+                    a.password = r.get("1208");
+                }
                 header(reply, r);
                 return;
+            }
             case "13070":
                 if (!a.authPass.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
                     error(reply, r, -3, "原认证口令错误或新口令为空");

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * The account's passwords after a trade login: the security settings' password check
  * (AccountVerify) shows the account logged in and lets the trade password through to the
  * reserved message editor; the authentication password screen (AuthenticationPass) changes the
- * password on the stand-in (13070; trade.txt's K line 135790), after which the old one is refused; 更多's 修改手机号码
- * changes the mobile number.
+ * password on the stand-in (13070; trade.txt's K line 135790), after which the old one is refused; 更多's 修改资金密码
+ * changes the fund password alone and 修改手机号码 the mobile number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAccountSecurityTest {
@@ -94,6 +94,33 @@ public class TradeAccountSecurityTest {
         assertEquals("密码修改成功。", change(screen, "111111", "222222"));
         com.android.dazhihui.ui.delegate.model.TradeSession.clearSession();
         login("10001", "222222");
+    }
+
+    /**
+     * From the start, the trade tab's 更多 → 修改资金密码 (AccountPass, 11118 1209 1): a wrong old password is refused, the
+     * right one changed and checked as the old one next time; the trade password stays and still logs in.
+     */
+    @Test
+    public void fundPasswordIsChangedFromTheMoreMenu() throws Exception {
+        com.android.dazhihui.ui.screen.stock.MainScreen main = com.android.dazhihui.QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(3).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        login();
+        ((android.support.v4.app.Fragment) main.getTabs().currentFragment).getChildFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(R.id.ll_more).performClick();
+        TradeChecklistMenu menu = Robolectric.buildActivity(TradeChecklistMenu.class,
+                com.android.dazhihui.TradeTestSupport.started(main, TradeChecklistMenu.class)).setup().get();
+        Intent pass = com.android.dazhihui.TradeTestSupport.clickMenuItem(menu, R.id.TradeMenu_ListView, "修改资金密码");
+        android.app.Activity screen = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.margin.AccountPass.class, pass).setup().get();
+        assertEquals("原密码错误", change(screen, "000000", "333333"));
+        screen.getFragmentManager().executePendingTransactions();
+        assertEquals("密码修改成功。", change(screen, "111111", "333333"));
+        screen.getFragmentManager().executePendingTransactions();
+        assertEquals("原密码错误", change(screen, "111111", "444444"));
+        screen.getFragmentManager().executePendingTransactions();
+        assertEquals("密码修改成功。", change(screen, "333333", "444444"));
+        com.android.dazhihui.ui.delegate.model.TradeSession.clearSession();
+        login("10001", "111111");
     }
 
     /** 更多's 修改手机号码 (ModifyPhoneNum): the current number (12364), ready once it shows. */
