@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 21008 its error code (0: done) and 21009 the message, each row after "\u0002\u0001".</li>
  * </ul>
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
- * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account,
+ * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account, of the type 1021: the fund account, or a Shanghai (3) or Shenzhen (2) shareholder account,
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info (3801 its price decimals), 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
@@ -766,7 +766,15 @@ public final class TradeServer {
     }
 
     private Account login(Map<String, String> r, StringBuilder reply) {
+        // 1016 is the account of the type 1021 the login picked (12010's T lines): 3 a Shanghai, 2 a Shenzhen shareholder account, else the fund account
         Account a = accounts.get(r.get("1016"));
+        String type = r.getOrDefault("1021", "0");
+        for (Account each : accounts.values()) {
+            String holder = type.equals("3") ? each.shAccount : type.equals("2") ? each.szAccount : null;
+            if (holder != null && holder.equals(r.get("1016"))) {
+                a = each;
+            }
+        }
         if (a == null || !a.password.equals(r.get("1030"))) {
             error(reply, r, -3, a == null ? "账号不存在" : "密码错误");
             return null;

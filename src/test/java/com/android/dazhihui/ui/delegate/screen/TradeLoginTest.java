@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The trade login against the trade stand-in: a good account logs in at the branch picked in the branch
- * picker, a wrong password is refused with the server's message, an empty account or no branch is refused
+ * picker, also a shareholder account of the type picked, a wrong password is refused with the server's message, an empty account or no branch is refused
  * before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +94,31 @@ public class TradeLoginTest {
         } finally {
             // the protection and the account this login kept are dropped (the branch tests open the login with none)
             com.android.dazhihui.util.PreferenceStore.getInstance(login).putBoolean("IS_PROTECT_ACCOUNT", false);
+            AccountCache.accounts = null;
+            AccountCache.accountRows = null;
+            AccountCache.getInstance().save(39);
+        }
+    }
+
+    /** 账号类型's list (12010) offers 上海A股: picked there, the Shanghai shareholder account of trade.txt (A000010001) logs in. */
+    @Test
+    public void shanghaiShareholderAccountLogsIn() throws Exception {
+        TradeLogin login = openLogin(0);
+        com.android.dazhihui.ui.widget.DropDownEditTextView type =
+                (com.android.dazhihui.ui.widget.DropDownEditTextView) login.findViewById(R.id.et_account_type);
+        type.findViewById(R.id.btn_select).performClick();
+        android.widget.ListView types = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.dropdown_listview);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        assertEquals("上海A股", type.getCurrentItem());
+        try {
+            login.accountEdit.getMEditText().setText("A000010001");
+            login.passwordEdit.setText("111111");
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> TradeSession.isLoggedIn() || dialogOf(login) != null);
+            assertTrue(TradeSession.isLoggedIn());
+        } finally {
+            // the account this login kept is dropped (the branch tests open the login with none)
             AccountCache.accounts = null;
             AccountCache.accountRows = null;
             AccountCache.getInstance().save(39);
