@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 21008 its error code (0: done) and 21009 the message, each row after "\u0002\u0001".</li>
  * </ul>
  * Accounts, funds and holdings come from trade.txt, prices from the quote stand-in's market.txt; both
- * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account,
+ * are kept in memory. Functions: 13008 account info, 10004 the branches (YYB lines), 12010 account types, 11100 login (1016 account, of the type 1021: the fund account, or a Shanghai (3) or Shenzhen (2) shareholder account,
  * 1030 password; 1203 is the communication id; the shareholder rows are followed by the column dictionary, DICTIONARY), 11102 stock info (3801 its price decimals), 11110 quantity that can be bought
  * or sold, 11116 order (and 22038, the after-hours fixed-price order, listed by 22064 / 22066 only, cancelled by 22068 with 1800) (1026 0 buy / 1 sell, 1036 code, 1041 price, 1040 shares: fills at once at the latest price when the price
  * reaches it, else waits; a STAR-board (688, market 22) buy of 200 shares or more), 11114 cancel (1042), 11132 cancellable orders, 11134 today's orders,
@@ -213,7 +213,8 @@ public final class TradeServer {
     }
 
     static final class Account {
-        String id, password, name, shAccount, szAccount;
+        /** password: the trade (login) password; fundPassword: the fund password, trade.txt's one password until 11118 1209 1 changes it. */
+        String id, password, fundPassword, name, shAccount, szAccount;
         double cash, frozen;
         final Map<String, double[]> holdings = new LinkedHashMap<>(); // code -> {shares, cost price}
         final List<Order> orders = new ArrayList<>();
@@ -466,6 +467,7 @@ public final class TradeServer {
                 Account a = new Account();
                 a.id = f[1];
                 a.password = f[2];
+                a.fundPassword = f[2];
                 a.name = f[3];
                 a.cash = Double.parseDouble(f[4]);
                 a.shAccount = f[5];
@@ -766,7 +768,15 @@ public final class TradeServer {
     }
 
     private Account login(Map<String, String> r, StringBuilder reply) {
+        // 1016 is the account of the type 1021 the login picked (12010's T lines): 3 a Shanghai, 2 a Shenzhen shareholder account, else the fund account
         Account a = accounts.get(r.get("1016"));
+        String type = r.getOrDefault("1021", "0");
+        for (Account each : accounts.values()) {
+            String holder = type.equals("3") ? each.shAccount : type.equals("2") ? each.szAccount : null;
+            if (holder != null && holder.equals(r.get("1016"))) {
+                a = each;
+            }
+        }
         if (a == null || !a.password.equals(r.get("1030"))) {
             error(reply, r, -3, a == null ? "账号不存在" : "密码错误");
             return null;
@@ -3022,15 +3032,21 @@ public final class TradeServer {
                 }
                 error(reply, r, -5, "定投计划不存在或已终止");
                 return;
-            case "11118":
-                // the trade (1209 0) or fund (1209 1) password: the account's one password of trade.txt
-                if (!a.password.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
+            case "11118": {
+                // the trade (1209 0) or the fund (1209 1) password, each changed on its own
+                boolean fundPassword = "1".equals(r.get("1209"));
+                if (!(fundPassword ? a.fundPassword : a.password).equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
                     error(reply, r, -3, "原密码错误");
                     return;
                 }
-                a.password = r.get("1208");
+                if (fundPassword) {
+                    a.fundPassword = r.get("1208");
+                } else {
+                    a.password = r.get("1208");
+                }
                 header(reply, r);
                 return;
+            }
             case "13070":
                 if (!a.authPass.equals(r.getOrDefault("1324", "")) || r.getOrDefault("1208", "").isEmpty()) {
                     error(reply, r, -3, "原认证口令错误或新口令为空");
