@@ -55,11 +55,11 @@ public final class AccountCache extends SQLiteOpenHelper {
     public static String[] userInfo;
     public static String[] userCodes;
     public static String[] commInfo;
-    // Slot 47: minutes the trade login stays on line.
+    // Slot 47: minutes the trade login stays on line (保持在线), also read as idleLimit: minutes without use before the trade session ends (0: never).
     public static int onlineTime;
-    // Slot 48: the login state; idleLimit, minutes without use before the trade login ends (0: never).
-    public static int loginState;
     public static int idleLimit;
+    // Slot 48: the login state.
+    public static int loginState;
     // Slots 56 and 57: fund records {code, market, info, flag} and {code, market, info}.
     public String[][] fundSearchRecords;
     public String[][] fundHistoryRecords;
@@ -103,8 +103,8 @@ public final class AccountCache extends SQLiteOpenHelper {
             {43, new String[]{"mobileAccount", "mobileInfo", "cachedAccount", "phoneArgs", "ACCOUNT_INFO",
                     "loginInfo", "phones", "phoneNumbers", "mobileNumbers", "accountList", "accountIds",
                     "userInfo", "commInfo"}, new String[]{"userCodes"}},
-            {47, new String[]{"onlineTime"}},
-            {48, new String[]{"loginState"}, new String[]{"idleLimit"}},
+            {47, new String[]{"onlineTime", "idleLimit"}},
+            {48, new String[]{"loginState"}},
             {56, new String[]{"fundRecords", "fundSearchRecords"}},
             {57, new String[]{"fundShortRecords", "fundHistoryRecords", "searchHistory"}},
             {58, new String[]{"currentAccount"}, new String[]{"clientId"}},

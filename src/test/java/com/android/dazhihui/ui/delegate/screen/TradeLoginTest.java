@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen;
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.openLogin;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The trade login against the trade stand-in: a good account logs in at the branch picked in the branch
  * picker, also a shareholder account of the type picked, a wrong password is refused with the server's message, an empty account or no branch is refused
- * before anything is sent.
+ * before anything is sent; 保持在线's minutes end a session left idle longer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
@@ -122,6 +123,37 @@ public class TradeLoginTest {
             AccountCache.accounts = null;
             AccountCache.accountRows = null;
             AccountCache.getInstance().save(39);
+        }
+    }
+
+    /**
+     * 保持在线 set to 30分钟 in its popup is the session's idle limit: 31 minutes without use after the login end the
+     * session with the timeout tip (IdleMonitor instrumented, so it reads Robolectric's clock, which the test moves on).
+     */
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.android.dazhihui.ui.delegate.model.IdleMonitor")
+    public void keepOnlineMinutesEndAnIdleSession() throws Exception {
+        TradeLogin login = openLogin(0);
+        login.findViewById(R.id.online_time_circle).performClick();
+        login.findViewById(R.id.online_time_text_layout).performClick();
+        android.view.View popup = login.onlineTimePopup.getContentView();
+        ((android.widget.SeekBar) popup.findViewById(R.id.online_set_Seekbar)).setProgress(25);
+        popup.findViewById(R.id.online_confirm_bt).performClick();
+        assertEquals("30分钟", ((android.widget.TextView) login.findViewById(R.id.online_time_text)).getText().toString());
+        try {
+            login.accountEdit.getMEditText().setText("10001");
+            login.passwordEdit.setText("111111");
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(TradeSession::isLoggedIn);
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(31));
+            Intent tip = started(login, com.android.dazhihui.ui.screen.stock.TipActivity.class);
+            assertFalse(TradeSession.isLoggedIn());
+            android.app.Activity shown = Robolectric.buildActivity(com.android.dazhihui.ui.screen.stock.TipActivity.class, tip).setup().get();
+            assertEquals("您长时间未操作交易，为了您的账户安全，已退出交易，请重新登录。", dialogOf(shown).content);
+        } finally {
+            com.android.dazhihui.ui.delegate.model.IdleMonitor.stopMonitoring();
+            AccountCache.onlineTime = 0;
+            AccountCache.getInstance().save(47);
         }
     }
 
