@@ -182,7 +182,8 @@ import javax.crypto.spec.SecretKeySpec;
  * and of the options (12588 / 12590); 22026 the three-board stocks, 22084 / 22086 the investor and the layers his assets reach,
  * 22096 the public offerings won (NWZ lines). The cash product's purchase (22030) and redemption (12492), cancelled the same
  * day by 12008, listed by 12454 / 12456 / 12520, its quick cash by 12976, its contracts by 12302, its frozen shares by 12298.
- * Agreements signed electronically (ES lines): 12376 1026 0 (or none) / 5 lists them, 12380 signs one (1864). 小微融: see xwr().
+ * Agreements signed electronically (ES lines): 12376 1026 0 (or none) / 5 lists them (1867 each one's document, kind 0), 12378 gives
+ * a document's text (1868 its id, 1864 the agreement or kind; the line's sixth field), 12380 signs one (1864). 小微融: see xwr().
  * Convertible bonds (KZ lines, held by H lines): 12124 1026 30 / 31 the bonds that may be converted or sold back, 12174 converts them
  * (1026 0: into the underlying's shares at the conversion price, the rest in cash) or sells them back (1: 100 yuan each); 22032 with
  * 1026 3 lists the bonds held.
@@ -192,9 +193,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Left unanswered, as no run of this build sends them: 11154 from VoteDeclare / BehaviorDeclare (flag 8659 only; they take the
  * accounts of the login); 12180 / 12182 (MarginCancel's mode 1, which nothing sets, and MarginQueryFragment's category 12180, which
  * no screen passes); 12362 (认可测评 of a login notice of kind 3, which only 22036's answer gives); 22036 (the login notices:
- * NEED_LOGIN_INFO_QUERY and SUPPORT_LOGIN_MSG_SEPARATE are off, and MallManager's only under flag 8627); 12378 (a document's text:
- * NewStockEntrust's 协议 shows only under NEWSHARESUBSCRIPTION, off; CDRPermission and the cash product's CashBaoElectronSign send it
- * only for a document of state 0, and 12376 gives each document with its text, state 2);
+ * NEED_LOGIN_INFO_QUERY and SUPPORT_LOGIN_MSG_SEPARATE are off, and MallManager's only under flag 8627);
  * 12910 (TradeQueryFragment's cancel titled 分级基金撤单, a title no screen
  * passes); 12992 (the extension notes of the credit tabs, flag 8624 only); 22016 / 22018 (股份查询 / 资金查询 of the special credit
  * menu MarginSpecialMenu, which nothing opens).
@@ -2634,9 +2633,12 @@ public final class TradeServer {
                                 a.permissions.add("es:" + e[2]);
                                 a.permissionDates.put("es:" + e[2], today());
                             }
-                            // 一键签约's 阅读约定书 (6002 its product) opens the documents of 1867: the agreement as a page
+                            // 1867 the agreement as its one document: for 一键签约's 阅读约定书 (6002 its product) a page of its text
+                            // (kind 1), else kind 0, whose text the signing page (CashBaoElectronSign) asks for by 12378 with its id
+                            // (given again as the fourth field: an empty last field would end the row)
                             row(reply, "1862", e[3], "1864", e[2], "1863", signed ? "1" : "0", "1043", signed ? "已签署" : "未签署", "1871", "1", "1865", e[4],
-                                    "1867", r.getOrDefault("6002", "").isEmpty() ? "" : String.join("\u0002", e[3], e[2], "1", page(e[4])), "1800", e[2], "1208", signed ? e[3] + "签署成功" : "");
+                                    "1867", r.getOrDefault("6002", "").isEmpty() ? String.join("\u0002", e[3], e[2], "0", e[2])
+                                    : String.join("\u0002", e[3], e[2], "1", page(agreementText(e))), "1800", e[2], "1208", signed ? e[3] + "签署成功" : "");
                         }
                     }
                     return;
@@ -2695,6 +2697,17 @@ public final class TradeServer {
                 row(reply, "1326", "3," + a.shAccount + "," + (a.permissions.contains(kind + ":3") ? "1" : "0")
                         + "|2," + a.szAccount + "," + (a.permissions.contains(kind + ":2") ? "1" : "0"),
                         "1864", kind, "1867", documents, "1800", kind);
+                return;
+            }
+            case "12378": {
+                // A document's text (1208): the ES line of the document 1868 within the agreement or kind 1864
+                String[] e = agreements.get(r.getOrDefault("1868", ""));
+                if (e == null || !(e[2].equals(r.get("1864")) || e[1].equals(r.get("1864")))) {
+                    error(reply, r, -1, "协议不存在");
+                    return;
+                }
+                header(reply, r);
+                row(reply, "1864", r.get("1864"), "1868", e[2], "1208", agreementText(e));
                 return;
             }
             case "22152": {
@@ -4652,6 +4665,11 @@ public final class TradeServer {
     /** The value of contracts held ({count, cost}) of an option: at its latest price, 10000 units a contract. */
     private double optionValue(String contract, double[] held) {
         return held[0] * Double.parseDouble(options.get(contract)[1]) * 10000;
+    }
+
+    /** The text of an ES line's agreement: its sixth field, or else what it asks the customer to read. */
+    private static String agreementText(String[] e) {
+        return e.length > 5 ? e[5] : e[4];
     }
 
     /** A document given as a page of its text (a data: address), which the signing screens open. */

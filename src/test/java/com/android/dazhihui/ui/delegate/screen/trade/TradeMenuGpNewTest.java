@@ -163,4 +163,29 @@ public class TradeMenuGpNewTest {
             assertEquals(entry[0], entry[1], TradeTestSupport.clickMenuItem(more, R.id.TradeMenu_ListView, entry[0]).getComponent().getClassName());
         }
     }
+
+    /**
+     * 更多 → 电子签名约定 lists the agreements to sign (12376); 证券交易委托代理协议 opens its signing page, which shows the
+     * agreement's text (its document asked by 12378), and ticked and confirmed signs it (12380).
+     */
+    @Test
+    public void electronSignShowsTheAgreementAndSignsIt() throws Exception {
+        MainScreen main = QuoteTestSupport.mainScreen();
+        loggedInMenu(main).getView().findViewById(R.id.ll_more).performClick();
+        TradeChecklistMenu more = Robolectric.buildActivity(TradeChecklistMenu.class, started(main, TradeChecklistMenu.class)).setup().get();
+        android.app.Activity menu = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.electronSign.ElectronSginMenu.class,
+                TradeTestSupport.clickMenuItem(more, R.id.TradeMenu_ListView, "电子签名约定")).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        android.app.Activity sign = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign.class,
+                started(menu, com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign.class)).setup().get();
+        View book = sign.findViewById(R.id.BookFrame);
+        waitFor(() -> TradeTestSupport.texts(book).startsWith("一、客户委托本公司按其指令代理买卖证券"));
+        assertTrue(TradeTestSupport.texts(book), TradeTestSupport.texts(book).startsWith("一、客户委托本公司按其指令代理买卖证券"));
+        ((android.widget.CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
+        sign.findViewById(R.id.YES).performClick();
+        waitFor(() -> TradeTestSupport.dialogOf(sign) != null);
+        assertEquals("证券交易委托代理协议签署成功", TradeTestSupport.dialogOf(sign).content);
+    }
 }
