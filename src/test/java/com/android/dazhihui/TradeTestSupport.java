@@ -117,6 +117,31 @@ public final class TradeTestSupport {
         return login;
     }
 
+    /**
+     * Logs account 10001 in through the login a screen started (its intent) on 普通交易, the tab it must open on; the
+     * login's way back, the trade tab, goes on to the page asked for: the intent of that page (of kind page).
+     */
+    public static android.content.Intent loginOnTo(android.content.Intent started, Class<?> page) throws Exception {
+        com.android.dazhihui.database.AccountCache.commInfo = new String[] {"13800000000", "888888"};
+        final com.android.dazhihui.ui.delegate.screen.TradeLogin login = openLogin(started);
+        org.junit.Assert.assertEquals(0, ((com.android.dazhihui.ui.widget.DzhHeader) login.findViewById(R.id.dzhHeader)).getCheckedTab());
+        ((com.android.dazhihui.ui.widget.DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
+        login.passwordEdit.setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        final android.content.Intent[] back = new android.content.Intent[1];
+        waitFor(() -> {
+            for (android.content.Intent i; back[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null; ) {
+                back[0] = i.hasExtra("gotoFlag") ? i : null;
+            }
+            return back[0] != null;
+        });
+        // the account this login kept is dropped (the login tests open the login with none)
+        AccountCache.accounts = null;
+        AccountCache.accountRows = null;
+        AccountCache.getInstance().save(39);
+        return started(Robolectric.buildActivity(com.android.dazhihui.ui.screen.stock.MainScreen.class, back[0]).setup().get(), page);
+    }
+
     /** Taps the row of a function menu (FundMenu_ListView) whose text ends in "." + label; the screen it starts. */
     public static android.content.Intent clickMenuItem(android.app.Activity menu, String label) {
         return clickMenuItem(menu, com.android.dazhihui.R.id.FundMenu_ListView, label);

@@ -52,7 +52,7 @@ public final class TradeSession {
     public static boolean isFromSynchronous;
 
     public static String pendingUrl;
-    /** Code of the stock whose trade screen the login opens after it (openTrade), or null. */
+    /** Code of the stock or fund whose trade screen the login opens after it (openTrade), or null. */
     public static String pendingCode;
     public static String riskLevel;
     public static String riskInfo;
@@ -194,14 +194,18 @@ public final class TradeSession {
      * Opens the trade login screen, handing it the trade type, the stock code (or null) and the
      * id of the trade screen to go to after the login. A stock's 买入, 卖出 or 撤单 (screen 0, 1, 2 with
      * its code; type is then the stock's type) opens the ordinary login, which goes on to that tab of
-     * the stock trade (functions 80001 to 80003) with the code filled in.
+     * the stock trade (functions 80001 to 80003) with the code filled in; so do a fund chart's 买入 and
+     * 卖出 (screen 11, 13 with its quote code, OF and the fund's) to the fund's 申购 and 赎回 (31202,
+     * 31203 as EntrustLauncher names them).
      */
     public static void openTrade(android.content.Context context, int type, String code, int screenId) {
-        pendingCode = screenId >= 0 && screenId <= 2 ? code : null;
+        int page = java.util.Arrays.asList(0, 1, 2, 11, 13).indexOf(screenId);
+        pendingCode = page >= 0 && code != null ? code.replaceFirst("^OF", "") : null;
         if (pendingCode != null) {
             android.os.Bundle bundle = new android.os.Bundle();
-            bundle.putString("gotoFlag", context.getString(new int[] {com.android.dazhihui.R.string.trade_function_id_80001,
-                    com.android.dazhihui.R.string.trade_function_id_80002, com.android.dazhihui.R.string.trade_function_id_80003}[screenId]));
+            bundle.putString("gotoFlag", new String[] {context.getString(com.android.dazhihui.R.string.trade_function_id_80001),
+                    context.getString(com.android.dazhihui.R.string.trade_function_id_80002), context.getString(com.android.dazhihui.R.string.trade_function_id_80003),
+                    "31202", "31203"}[page]);
             bundle.putInt("entrust_mode", 0);
             com.android.dazhihui.ui.mall.MallManager.getInstance().setNavBundle(bundle);
         }
@@ -1101,8 +1105,8 @@ public final class TradeSession {
             intent.putExtras((android.os.Bundle) f[2]);
         }
         if (pendingCode != null) {
-            // the stock a login from its chart was opened for (openTrade)
-            intent.putExtra("scode", pendingCode);
+            // the stock or fund a login from its chart was opened for (openTrade): the stock's page reads scode, the fund's codes
+            intent.putExtra("scode", pendingCode).putExtra("codes", pendingCode);
             pendingCode = null;
         }
         if (!(context instanceof android.app.Activity)) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.QuoteTestSupport;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,7 +37,7 @@ import java.util.List;
  * trend tab draws the fund's net values from the quote stand-in (2310 / 2311), the title strip shows
  * the latest ones, and the last point shows its date, unit and cumulative net value in the detail
  * strip; the 概况 tab shows its overview (2315); the 持仓, 份额 and 结构 tabs show its holdings, share
- * changes and share structure (2312-2314).
+ * changes and share structure (2312-2314); logged out, its order menu's 买入 and 卖出 log in to the fund's 申购 and 赎回.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundChartTest {
@@ -101,6 +103,34 @@ public class FundChartTest {
         List<TableLayoutGroup.TableRow2> struct = tab(screen, 4);
         assertEquals(Arrays.asList("186000", "0", "28000", "186000", "46.50%", "214000", "53.50%"),
                 Arrays.asList(struct.get(0).values));
+    }
+
+    /**
+     * Logged out, the order menu's 买入 and 卖出 open the 普通交易 login; after it the fund's 申购 (31202) and 赎回 (31203)
+     * open with its code, which the trade stand-in knows.
+     */
+    @Test
+    public void loggedOutBuyAndSellLogInToThePurchaseAndRedemptionOfTheFund() throws Exception {
+        com.android.dazhihui.stub.TradeServer trade = com.android.dazhihui.TradeTestSupport.startTradeServer();
+        try {
+            FundStockChartScreen screen = Robolectric.buildActivity(FundStockChartScreen.class, fundIntent()).setup().get();
+            Class<?>[] pages = {com.android.dazhihui.ui.delegate.screen.fund.FundEntrust.class,
+                    com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity.class};
+            for (int item = 0; item < 2; item++) {
+                screen.findViewById(R.id.head_right_image).performClick();
+                ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+                Intent open = com.android.dazhihui.TradeTestSupport.loginOnTo(
+                        com.android.dazhihui.TradeTestSupport.started(screen, com.android.dazhihui.ui.delegate.screen.TradeLogin.class), pages[item]);
+                android.app.Activity form = Robolectric.buildActivity(pages[item].asSubclass(android.app.Activity.class), open).setup().get();
+                com.android.dazhihui.TradeTestSupport.waitFor(() -> com.android.dazhihui.TradeTestSupport.texts(form.getWindow().getDecorView()).contains("成长精选混合"));
+                assertTrue(com.android.dazhihui.TradeTestSupport.texts(form.getWindow().getDecorView()).startsWith(
+                        "返回 " + (item == 0 ? "基金申购" : "基金赎回") + "  基金代码 519001 基金名称 成长精选混合 "));
+                com.android.dazhihui.ui.delegate.model.TradeSession.clearSession();
+            }
+        } finally {
+            com.android.dazhihui.TradeTestSupport.stopTradeServer(trade);
+        }
     }
 
     private static List<TableLayoutGroup.TableRow2> tab(FundStockChartScreen screen, int index) throws Exception {

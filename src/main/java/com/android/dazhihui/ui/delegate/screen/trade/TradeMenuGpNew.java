@@ -281,6 +281,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         Bundle bjs = new Bundle();
         bjs.putInt("mark_type", 52);
         TradeSession.registerFunction(res.getString(R.string.trade_function_id_80016), res.getString(R.string.TradeMenu_BjsOtherTrade), ThreeTradeMenu.class, bjs);
+        // 31202 / 31203: a fund's 申购 and 赎回, as EntrustLauncher and the fund home's 买入 / 卖出 open them.
+        Bundle purchase = new Bundle();
+        purchase.putInt("screenId", 1);
+        TradeSession.registerFunction("31202", res.getString(R.string.HZ_JJSG), com.android.dazhihui.ui.delegate.screen.fund.FundEntrust.class, purchase);
+        Bundle redeem = new Bundle();
+        redeem.putInt("id_Mark", AppConfig.isSupportFundNewInterface() ? 12696 : 11906);
+        redeem.putString("name_Mark", res.getString(R.string.HZ_JJSH));
+        redeem.putInt("mark_type", 3);
+        TradeSession.registerFunction("31203", res.getString(R.string.HZ_JJSH), com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity.class, redeem);
     }
 
     @Override

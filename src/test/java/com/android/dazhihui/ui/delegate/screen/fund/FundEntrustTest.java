@@ -86,7 +86,7 @@ public class FundEntrustTest {
             final android.widget.ListView list = ((com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView)
                     products.findViewById(R.id.listView)).getRefreshableView();
             // The picker asks for its filter (22034), then for the funds on sale (11916); 立即购买 hands the fund back.
-            waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+            waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
             // 筛选 shows the filter's group by its title; a tap on 申购 chooses it (the group's row, drawn again, ticks it).
             products.findViewById(R.id.head_right_text).performClick();
             android.widget.ListView groups = (android.widget.ListView) products.findViewById(R.id.selection_list);
