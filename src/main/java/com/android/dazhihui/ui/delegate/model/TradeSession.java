@@ -196,16 +196,16 @@ public final class TradeSession {
      * its code; type is then the stock's type) opens the ordinary login, which goes on to that tab of
      * the stock trade (functions 80001 to 80003) with the code filled in; so do a fund chart's 买入 and
      * 卖出 (screen 11, 13 with its quote code, OF and the fund's) to the fund's 申购 and 赎回 (31202,
-     * 31203 as EntrustLauncher names them).
+     * 31203 as EntrustLauncher names them), and the new-stock notice (screen 49) to 新股申购 (80008).
      */
     public static void openTrade(android.content.Context context, int type, String code, int screenId) {
-        int page = java.util.Arrays.asList(0, 1, 2, 11, 13).indexOf(screenId);
+        int page = java.util.Arrays.asList(0, 1, 2, 11, 13, 49).indexOf(screenId);
         pendingCode = page >= 0 && code != null ? code.replaceFirst("^OF", "") : null;
-        if (pendingCode != null) {
+        if (pendingCode != null || screenId == 49) {
             android.os.Bundle bundle = new android.os.Bundle();
             bundle.putString("gotoFlag", new String[] {context.getString(com.android.dazhihui.R.string.trade_function_id_80001),
                     context.getString(com.android.dazhihui.R.string.trade_function_id_80002), context.getString(com.android.dazhihui.R.string.trade_function_id_80003),
-                    "31202", "31203"}[page]);
+                    "31202", "31203", context.getString(com.android.dazhihui.R.string.trade_function_id_80008)}[page]);
             bundle.putInt("entrust_mode", 0);
             com.android.dazhihui.ui.mall.MallManager.getInstance().setNavBundle(bundle);
         }
