@@ -200,15 +200,16 @@ public class MarketMenuTest {
         assertEquals("SH688981", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
         assertEquals("SH688799", chart.<StockVo>getParcelableArrayListExtra("stock_list").get(0).getCode());
 
-        // Each title opens the whole STAR list (沪深市场's child 4, 涨速排名's child 2 for 5分钟涨跌幅), ranked by its field.
-        String[][] heads = {{"涨幅榜", "C科创样本\nSH688799|47.50|13.10%|寒武纪"}, {"跌幅榜", "石头科技\nSH688169|302.08|-4.10%|海光信息"},
-                {"5分钟涨跌幅", "C科创样本\nSH688799|47.50|+4.00%|寒武纪\nSH688256|557.44|+3.10%|"}, {"换手率", "C科创样本\nSH688799|47.50|20.75%|中微公司"},
-                {"成交额", "C科创样本\nSH688799|47.50|3.78亿|寒武纪"}, {"量比", "C科创样本\nSH688799|47.50|6.98|中芯国际\nSH688981|56.55|2.58|中微公司"}};
+        // Each title opens the whole STAR list (沪深市场's child 4, 涨速排名's child 2 for 5分钟涨跌幅, 科创板个股资金 for 资金流), ranked by its field.
+        String[][] heads = {{"涨幅榜", "科创板|C科创样本\nSH688799|47.50|13.10%|寒武纪"}, {"跌幅榜", "科创板|石头科技\nSH688169|302.08|-4.10%|海光信息"},
+                {"5分钟涨跌幅", "科创板|C科创样本\nSH688799|47.50|+4.00%|寒武纪\nSH688256|557.44|+3.10%|"}, {"换手率", "科创板|C科创样本\nSH688799|47.50|20.75%|中微公司"},
+                {"成交额", "科创板|C科创样本\nSH688799|47.50|3.78亿|寒武纪"}, {"资金流", "科创板个股资金|C科创样本\nSH688799|47.50|+2.48亿|寒武纪\nSH688256|557.44|+9853.50万|"},
+                {"量比", "科创板|C科创样本\nSH688799|47.50|6.98|中芯国际\nSH688981|56.55|2.58|中微公司"}};
         ListView whole = null;
         for (String[] head : heads) {
             ListView all = openTitle(star, list, head[0]);
             QuoteTestSupport.waitFor(() -> texts(all).split("SH688").length == 12);
-            assertTrue(texts(all), texts(all).startsWith("上涨||平盘||下跌||科创板|" + head[1]) && !texts(all).matches("(?s).*(SZ|BJ|SH60).*"));
+            assertTrue(texts(all), texts(all).startsWith("上涨||平盘||下跌||" + head[1]) && !texts(all).matches("(?s).*(SZ|BJ|SH60).*"));
             whole = all;
         }
         // A row of 量比's opens its chart, whose leftward swipe shows the list's next STAR stock.

@@ -611,6 +611,7 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		} else if (sortType == 3) { //资金流入
 			b.putParcelable("market_vo",
 					new MarketVo("科创板个股资金", true, false, 72));
+			b.putInt("sequenceID", 17);
 			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 		} else if (sortType == 4) { //换手率榜
 			MarketVo vo = MarketManager.get().getMarketVo("沪深市场");
