@@ -29,7 +29,7 @@ import java.util.Set;
  * account's appointment or null), POST (sets it: time frame, validity 1-5 = a week, half a month,
  * one, three, six months, which gives the end date), DELETE (cancels it), GET /v1/newstock/stocks
  * (the new shares issued from today to endDate), GET /v1/newstock/appointment/exerecords (the new
- * shares an appointment covered, issued by today, between startDate and endDate). The new shares
+ * shares an appointment covered, issued by today, between startDate and endDate; each triggered, status 1). The new shares
  * and strategies are read from strategy.txt; the sign header is not checked.
  */
 public final class StrategyServer {
@@ -134,7 +134,7 @@ public final class StrategyServer {
                         rows.put(new JSONObject().put("userAcct", acct).put("applyTime", issue.toString())
                                 .put("applyTimeFrame", a.getString("applyTimeFrame")).put("stockCode", f[3])
                                 .put("stockName", f[4]).put("price", f[5]).put("quantity", f[6])
-                                .put("title", "新股申购").put("triggerStatus", "已委托"));
+                                .put("title", "新股申购").put("triggerStatus", "1"));
                     }
                 }
                 return rows;

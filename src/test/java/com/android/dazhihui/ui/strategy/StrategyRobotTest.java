@@ -40,7 +40,7 @@ import java.time.LocalDate;
  * The strategy robot against its stand-in (StrategyServer, which AppConfig.setStrategyBaseUrl points
  * HttpsClient at): the agreement screen as the trade menu's 策略交易 opens it (not signed yet), signed,
  * opens the new-share robot (one strategy); an appointment set for a week lists the new shares it
- * covers and is shown on reopening; cancelled, it is gone.
+ * covers, its detail tab today's share triggered, and it is shown on reopening; cancelled, it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StrategyRobotTest {
@@ -102,6 +102,8 @@ public class StrategyRobotTest {
         final ListView records = (ListView) detail.getView().findViewById(R.id.listview);
         waitFor(() -> records.getAdapter().getCount() > 0);
         assertEquals(1, records.getAdapter().getCount());
+        View row = records.getAdapter().getView(0, null, records);
+        assertEquals("触发成功", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
 
         // reopened, the robot shows the appointment set
         NewRobotMain again = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
