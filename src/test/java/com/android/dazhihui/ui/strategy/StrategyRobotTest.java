@@ -104,6 +104,7 @@ public class StrategyRobotTest {
         assertEquals(1, records.getAdapter().getCount());
         View row = records.getAdapter().getView(0, null, records);
         assertEquals("触发成功", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
+        assertTrue(com.android.dazhihui.TradeTestSupport.texts(row).contains("申购时间段 9:30-9:35 发行价 12.50 "));
 
         // reopened, the robot shows the appointment set
         NewRobotMain again = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
