@@ -112,6 +112,8 @@ public class StrategyRobotTest {
         waitFor(() -> root2.findViewById(R.id.set_order_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, root2.findViewById(R.id.set_order_rl).getVisibility());
         assertEquals("9:30-9:35", ((TextView) root2.findViewById(R.id.show_time_tv)).getText().toString());
+        // ... its time frame and validity shown beside 修改预约, their pickers at hand
+        assertTrue(root2.findViewById(R.id.show_time_tv).isShown() && root2.findViewById(R.id.sel_validity_iv).isShown());
 
         // cancelled: the set-up row is back, and a new robot screen finds no appointment
         root2.findViewById(R.id.cancel_order_btn).performClick();
