@@ -140,6 +140,8 @@ public class TradeLoginTest {
         ((android.widget.SeekBar) popup.findViewById(R.id.online_set_Seekbar)).setProgress(25);
         popup.findViewById(R.id.online_confirm_bt).performClick();
         assertEquals("30分钟", ((android.widget.TextView) login.findViewById(R.id.online_time_text)).getText().toString());
+        // its box beside 保持在线 is the ticked picture (a bare colour square told nothing)
+        assertTrue(((android.widget.ImageView) login.findViewById(R.id.online_time_circle)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         try {
             login.accountEdit.getMEditText().setText("10001");
             login.passwordEdit.setText("111111");
