@@ -250,33 +250,15 @@ public class StockChartBottomBarTest {
     public void loggedOutBuyTabLogsInToTheBuyFormOfTheStock() throws Exception {
         TradeServer trade = startTradeServer();
         try {
-            com.android.dazhihui.database.AccountCache.commInfo = new String[] {"13800000000", "888888"};
             openChart("pfyh").findViewById(R.id.btn_buy).performClick();
-            com.android.dazhihui.ui.delegate.screen.TradeLogin login = com.android.dazhihui.TradeTestSupport.openLogin(
-                    com.android.dazhihui.TradeTestSupport.started(screen, com.android.dazhihui.ui.delegate.screen.TradeLogin.class));
-            assertEquals(0, ((com.android.dazhihui.ui.widget.DzhHeader) login.findViewById(R.id.dzhHeader)).getCheckedTab());
-            ((com.android.dazhihui.ui.widget.DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
-            login.passwordEdit.setText("111111");
-            login.findViewById(R.id.btn_login).performClick();
-            // the login's way back, the trade tab, goes on to the buy form of the stock
-            Intent[] back = new Intent[1];
-            waitFor(() -> {
-                for (Intent i; back[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null; ) {
-                    back[0] = i.hasExtra("gotoFlag") ? i : null;
-                }
-                return back[0] != null;
-            });
-            MainScreen main = Robolectric.buildActivity(MainScreen.class, back[0]).setup().get();
-            Intent form = com.android.dazhihui.TradeTestSupport.started(main, com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
+            // the login (on 普通交易) goes back to the trade tab, which goes on to the buy form of the stock
+            Intent form = com.android.dazhihui.TradeTestSupport.loginOnTo(com.android.dazhihui.TradeTestSupport.started(screen,
+                    com.android.dazhihui.ui.delegate.screen.TradeLogin.class), com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
             assertEquals(0, form.getIntExtra("type", -1));
             android.app.Activity buy = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class, form).setup().get();
             assertEquals("600000", text(buy.findViewById(R.id.tradestock_fuzzyquery), R.id.et_code));
         } finally {
             stopTradeServer(trade);
-            // the account this login kept is dropped (the login tests open the login with none)
-            com.android.dazhihui.database.AccountCache.accounts = null;
-            com.android.dazhihui.database.AccountCache.accountRows = null;
-            com.android.dazhihui.database.AccountCache.getInstance().save(39);
         }
     }
 
