@@ -52,7 +52,7 @@ import javax.crypto.spec.SecretKeySpec;
  * to bank, 1041 amount); the bank of trade.txt's B line: 11130 lists it, 11122 a transfer (1186 the bank account, 1193 0 bank to stock,
  * 1 stock to bank, 1192 amount, within the bank balance or the cash), 11124 the transfers, 11126 the bank balance (1194); 11122 and 11126
  * take the password the forms ask for with no mode in 11130 (bank to stock and the balance the bank's, 1189; stock to bank the fund password,
- * 1031, the account's one password); the sub capital
+ * 1031, the one 11118 1209 1 changes); the sub capital
  * accounts of S lines: 12092, 12100, 12094, 12096 / 12098 (see capital()); and the new shares of trade.txt (N lines): 12924 / 12938 today's new shares
  * (1036 one code or all), 12556 / 12558 subscription quota by market (1000 Shanghai shares for each
  * 10000 yuan held there, 500 Shenzhen shares for each 5000), 12508 / 12512 subscription (1036, 1040
@@ -4598,7 +4598,7 @@ public final class TradeServer {
         }
         boolean fundPassword = function.equals("11122") && "1".equals(r.get("1193"));
         if (!function.equals("11130") && !function.equals("11124")
-                && !(fundPassword ? a.password.equals(r.get("1031")) : b[3].equals(r.get("1189")))) {
+                && !(fundPassword ? a.fundPassword.equals(r.get("1031")) : b[3].equals(r.get("1189")))) {
             error(reply, r, -3, fundPassword ? "资金密码错误" : "银行密码错误");
             return;
         }
