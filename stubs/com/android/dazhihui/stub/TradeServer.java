@@ -82,8 +82,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (each row with its date, 1442; with 1026 4, 12702 / 12706 list the periods the auto-investment plans of the fund 6002
  * invested, 1043 已成; 22162 one of those periods, confirmed). The set plans (定投计划) use the same products: 12848 plan information like 12692,
  * 12850 a plan order like 12694 (its business the 1026 sent: 100 认购, 101 申购, 102 赎回), 12854 plan shares like 12696,
- * 12858 / 12862 / 12864 the plan orders, 12860 today's not cancelled
- * (1800 each), 12852 cancels one, giving its money or shares back (refused once the shares it gave are no longer held).
+ * 12858 / 12862 / 12864 the plan orders, 12860 (and 12616 理财撤单's, 12698 OTC 撤单's: any product order) today's not cancelled
+ * (1800 each), 12852 (and 12608) cancels one, giving its money or shares back (refused once the shares or money it gave are no longer held).
  * Open-end funds (I lines, and IR lines for those in their subscription period, 11916 1338 01: subscribed alone, at their issue
  * price): 11900 subscribes, purchases or redeems, 11904 converts, 11908 lists today's fund orders (1214 1: those
  * not cancelled), 11902 cancels one (1042), giving its money or shares back, 11912 the deals (those not cancelled) from 1022 to 1023; 12052 the customer's information that opening a
@@ -91,8 +91,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Left unanswered, as no run of this build sends them: 12700 (the fund cancel) and 12866 (the fund conversion), sent only under
  * SUPPORT__FUND_NEW_INTERFACE, off here (11902 and 11904 do these); 12428 (a cancel from a fund table of category 12426, which
  * nothing opens: ETF当日委托 lists 12426 as category 2, whose rows cancel nothing); 12810 (the ETF cash subscription's cancel, ETFFundMenu_CashRgCd, an item of no menu array); 12908 and 12922
- * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here); 12608 (a financial product's cancel,
- * from FinancialMenu's list, which nothing opens: only the manifest names it).
+ * (FundMSNew, the structured fund split and merge form only under gtflag 30 or flag 8647; FundMS is used here).
  * HK connect declarations: 12670 an HK stock's name (1036) and quote, with its lot, the day's quota left and the rate (HK amounts are
  * kept as they are: 1), 12674 a vote (1036, 6021 notice, 6020 proposal,
  * 6017 / 6018 / 6019 shares for, against, abstaining: whole numbers, not all 0), 12772 a company action
@@ -2519,11 +2518,6 @@ public final class TradeServer {
                 row(reply, "1042", String.valueOf(++orderNo));
                 return;
             }
-            case "12698":
-            case "12616":
-                // The product orders that can still be cancelled (OTC 撤单's list, 理财撤单's): product orders are filled at once, so none
-                header(reply, r).append(field("1289", "0"));
-                return;
             case "12620": {
                 // 理财's 交割单: the product orders not cancelled, dated from 1022 to 1023, as delivered (shares at the net value)
                 header(reply, r);
@@ -2569,19 +2563,22 @@ public final class TradeServer {
                 }
                 return;
             case "12860":
+            case "12616":
+            case "12698":
                 header(reply, r);
                 for (ProductOrder o : a.productOrders) {
                     if (!o.cancelled && o.date.equals(today())) {
                         row(reply, "1800", o.no, "1042", o.no, "6002", o.code, "2363", o.name, "1027", o.business, "1040", money(o.amount),
-                                "1442", o.date, "1039", o.time, "1043", "已成交");
+                                "1442", o.date, "1039", o.time, "1043", "已成交", "1041", String.format(Locale.US, "%.4f", products.get(o.code).nav));
                     }
                 }
                 return;
-            case "12852": {
+            case "12852":
+            case "12608": {
                 ProductOrder o = a.productOrders.stream().filter(x -> x.no.equals(r.get("1800")) && !x.cancelled).findFirst().orElse(null);
                 double held = o == null ? 0 : a.productShares.getOrDefault(o.code, 0.0);
-                if (o == null || held + 1e-6 < o.shares) {
-                    error(reply, r, -9, o == null ? "委托不存在或已撤单" : "份额已不足，不能撤单");
+                if (o == null || held + 1e-6 < o.shares || a.cash + 1e-6 < -o.shares * products.get(o.code).nav) {
+                    error(reply, r, -9, o == null ? "委托不存在或已撤单" : o.shares > 0 ? "份额已不足，不能撤单" : "可用资金不足，不能撤单");
                     return;
                 }
                 o.cancelled = true;

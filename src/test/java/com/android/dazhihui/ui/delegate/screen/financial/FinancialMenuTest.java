@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The financial products menu against the trade stand-in: after a trade login its subscription
  * item opens the product order page, where a product code looked up (12604) and an amount make an
- * order (12606) that the server accepts with an order number; 交割单 then lists it delivered (12620). An order without a product code is
+ * order (12606) that the server accepts with an order number; 交割单 then lists it delivered (12620). 理财撤单 (12616) lists it
+ * until a tap and 确定 cancel it (12608), the money given back; a list opened before the cancel can't cancel it again. An order without a product code is
  * refused before anything is sent. 理财开户 picks a registrar by name (12898's 6110 / 3195) and opens its account (12900);
  * 理财风险测评 lists the registrars by name (12898 1011 0: all of them, opened or not) and opens the questionnaire of the one tapped.
  */
@@ -66,15 +67,21 @@ public class FinancialMenuTest {
         throw new AssertionError("no menu item " + menu.getString(R.string.Financial_LCRG));
     }
 
-    @Test
-    public void subscriptionReachesTheServer() throws Exception {
-        login();
-
+    /** 理财认购's page with the product 880001 looked up, its name shown. */
+    private static FinancialFragmentActivity subscribe880001() throws Exception {
         final FinancialFragmentActivity screen = openSubscription();
         final TextView name = (TextView) screen.findViewById(R.id.et_name);
         ((EditText) screen.findViewById(R.id.et_code)).setText("880001");
         waitFor(() -> name.length() > 0);
-        assertEquals("稳健收益1号", name.getText().toString());
+        return screen;
+    }
+
+    @Test
+    public void subscriptionReachesTheServer() throws Exception {
+        login();
+
+        final FinancialFragmentActivity screen = subscribe880001();
+        assertEquals("稳健收益1号", ((TextView) screen.findViewById(R.id.et_name)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_entrust_money)).setText("3000");
         screen.findViewById(R.id.btn_confirm).performClick();
         final BaseDialog confirm = dialogOf(screen);
@@ -89,6 +96,44 @@ public class FinancialMenuTest {
         final FinancialQueryFragment rows = (FinancialQueryFragment) slip.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         waitFor(() -> rows.tableLayout != null && rows.tableLayout.getDataModel().size() == 1);
         assertEquals("[稳健收益1号, 880001, 认购, 3000.00, 3000.00, 1.0000]", java.util.Arrays.toString(java.util.Arrays.copyOf(rows.tableLayout.getDataModel().get(0).values, 6)));
+    }
+
+    /** 理财撤单 (12616) as the menu opens it, once it lists n orders. */
+    private static FinancialQueryFragment cancelList(int n) throws Exception {
+        FinancialFragmentActivity screen = Robolectric.buildActivity(FinancialFragmentActivity.class, openItem(R.string.Financial_LCCD)).setup().get();
+        final FinancialQueryFragment rows = (FinancialQueryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> rows.tableLayout != null && rows.tableLayout.getDataModel().size() == n);
+        return rows;
+    }
+
+    /** Taps the first row of a 理财撤单 list and 确定; the message shown. */
+    private static String cancelFirst(FinancialQueryFragment rows) throws Exception {
+        ((ListView) rows.tableLayout.findViewById(R.id.table_list)).performItemClick(null, 0, 0);
+        final BaseDialog ask = dialogOf(rows.getActivity());
+        ask.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(rows.getActivity()) != ask && dialogOf(rows.getActivity()) != null);
+        return dialogOf(rows.getActivity()).content;
+    }
+
+    @Test
+    public void cancelGivesTodaysOrderBackOnce() throws Exception {
+        login();
+        FinancialFragmentActivity order = subscribe880001();
+        final EditText cash = (EditText) order.findViewById(R.id.et_ava_money);
+        waitFor(() -> cash.length() > 0);
+        String before = cash.getText().toString();
+        ((EditText) order.findViewById(R.id.et_entrust_money)).setText("3000");
+        order.findViewById(R.id.btn_confirm).performClick();
+        dialogOf(order).getView().findViewById(R.id.confirm).performClick();
+        FinancialQueryFragment earlier = cancelList(1), rows = cancelList(1);
+        assertEquals("认购 3000.00", rows.getRowData(0).get("1027") + " " + rows.getRowData(0).get("1040"));
+        assertEquals("撤单成功", cancelFirst(rows));
+        waitFor(() -> rows.tableLayout.getDataModel().size() == 0);
+        // the money is back, and the list opened before the cancel can't cancel it again
+        final EditText after = (EditText) subscribe880001().findViewById(R.id.et_ava_money);
+        waitFor(() -> after.length() > 0);
+        assertEquals(before, after.getText().toString());
+        assertEquals("委托不存在或已撤单", cancelFirst(earlier));
     }
 
     @Test

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialQueryFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * shows it with its labelled values under its title.
  * Its OTC开户 opens an account with a registrar of no account yet, which is then listed as opened.
  * A subscription without a product code is refused before anything is sent. 赎回 shows the shares of the product held (12124 1026 67).
+ * OTC 撤单 (12698) lists the day's orders until 理财撤单 (12608) cancels them: a purchase whose shares are redeemed only after its redemption.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtcMenuTest {
@@ -119,20 +123,60 @@ public class OtcMenuTest {
     public void redemptionShowsTheSharesHeld() throws Exception {
         login();
         OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
-        final OtcEntrust buy = Robolectric.buildActivity(OtcEntrust.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCSG))).setup().get();
-        ((EditText) buy.findViewById(R.id.et_code)).setText("880002");
-        waitFor(() -> ((EditText) buy.findViewById(R.id.et_name)).length() > 0);
-        ((EditText) buy.findViewById(R.id.et_amount)).setText("4100"); // 4000 shares at 1.0250
-        buy.findViewById(R.id.btn_subscription).performClick();
-        final BaseDialog confirm = dialogOf(buy);
-        confirm.getView().findViewById(R.id.confirm).performClick();
-        waitFor(() -> dialogOf(buy) != confirm && dialogOf(buy) != null);
+        order(menu, R.string.HZ_OTCSG, "4100"); // 4000 shares at 1.0250
 
         final OtcEntrust sell = Robolectric.buildActivity(OtcEntrust.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCSH))).setup().get();
         ((EditText) sell.findViewById(R.id.et_code)).setText("880002");
         final EditText held = (EditText) sell.findViewById(R.id.et_available_funds);
         waitFor(() -> held.length() > 0);
         assertEquals("4000.00", held.getText().toString());
+    }
+
+    /** An OTC order of 880002 from the menu's item; the message that answers it. */
+    private static String order(OtcMenu menu, int item, String amount) throws Exception {
+        final OtcEntrust screen = Robolectric.buildActivity(OtcEntrust.class, clickMenuItem(menu, menu.getString(item))).setup().get();
+        ((EditText) screen.findViewById(R.id.et_code)).setText("880002");
+        waitFor(() -> ((EditText) screen.findViewById(R.id.et_name)).length() > 0 && ((EditText) screen.findViewById(R.id.et_available_funds)).length() > 0);
+        ((EditText) screen.findViewById(R.id.et_amount)).setText(amount);
+        screen.findViewById(R.id.btn_subscription).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null);
+        return dialogOf(screen).content;
+    }
+
+    /** OTC 撤单 (12698) as the menu opens it, once it lists n orders. */
+    private static OtcQueryFragment cancelList(OtcMenu menu, int n) throws Exception {
+        OtcQuery screen = Robolectric.buildActivity(OtcQuery.class, clickMenuItem(menu, menu.getString(R.string.HZ_OTCCD))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final OtcQueryFragment list = (OtcQueryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> list.tableLayout != null && list.tableLayout.getDataModel().size() == n);
+        return list;
+    }
+
+    @Test
+    public void cancelListHoldsTheDaysOrdersUntilCancelled() throws Exception {
+        login();
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        order(menu, R.string.HZ_OTCSG, "4100"); // 4000 shares at 1.0250, all redeemed
+        order(menu, R.string.HZ_OTCSH, "4000");
+        OtcQueryFragment list = cancelList(menu, 2);
+        assertEquals("申购 4100.00 赎回 4000.00", list.getRowData(0).get("1027") + " " + list.getRowData(0).get("1040") + " "
+                + list.getRowData(1).get("1027") + " " + list.getRowData(1).get("1040"));
+        // 理财撤单 (12608) refuses the purchase while its shares are redeemed, takes the redemption back, then the purchase
+        FinancialMenu financial = Robolectric.buildActivity(FinancialMenu.class).setup().get();
+        final FinancialFragmentActivity cancel = Robolectric.buildActivity(FinancialFragmentActivity.class,
+                clickMenuItem(financial, financial.getString(R.string.Financial_LCCD))).setup().get();
+        final FinancialQueryFragment rows = (FinancialQueryFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
+        waitFor(() -> rows.tableLayout != null && rows.tableLayout.getDataModel().size() == 2);
+        for (String[] step : new String[][] {{"0", "份额已不足，不能撤单", "2"}, {"1", "撤单成功", "1"}, {"0", "撤单成功", "0"}}) {
+            ((ListView) rows.tableLayout.findViewById(R.id.table_list)).performItemClick(null, Integer.parseInt(step[0]), 0);
+            final BaseDialog ask = dialogOf(cancel);
+            ask.getView().findViewById(R.id.confirm).performClick();
+            waitFor(() -> dialogOf(cancel) != ask && dialogOf(cancel) != null && rows.tableLayout.getDataModel().size() == Integer.parseInt(step[2]));
+            assertEquals(step[1], dialogOf(cancel).content);
+        }
+        cancelList(menu, 0);
     }
 
     @Test
