@@ -31,7 +31,8 @@ import java.util.ArrayList;
  * The markets the quote server ranks (a tree of {@link MarketVo}: a menu holds the lists that open
  * under it, a list's id is the quote server's list id) and the pages of the market tab's menu. The market pages open
  * 沪深市场's and 涨速排名's lists by index: 沪深市场 holds 北交所 at 1 where the Beijing market is on (上证A股 at 1 where
- * it is off) and 科创板 after 深证A股 (at 4, or 3); 涨速排名 holds 科创板 at 2. 创业板 is found by name.
+ * it is off) and 科创板 after 深证A股 (at 4, or 3); 涨速排名 holds 科创板 at 2. 创业板 is found by name, as are 外汇's
+ * lists that its page's titles open (全球外汇, 国际贵金属, and 人民币外汇 under the title 人民币中间价).
  */
 public final class MarketManager {
     private static MarketManager instance;
@@ -63,6 +64,11 @@ public final class MarketManager {
         markets.add(decision);
         markets.add(new MarketVo("板块", false, true, 100));
         markets.add(new MarketVo("股指", false, false, -100));
+        MarketVo forex = new MarketVo("外汇", true, false, 0);
+        forex.addChild(new MarketVo("全球外汇", false, false, 2317));
+        forex.addChild(new MarketVo("国际贵金属", false, false, 2318));
+        forex.addChild(new MarketVo("人民币外汇", false, false, 2319));
+        markets.add(forex);
     }
 
     public static synchronized MarketManager get() {
