@@ -66,7 +66,7 @@ public class DropDownEditTextView2 extends RelativeLayout {
     private String realContent = "";
     private String hiddenContent = "";
 
-    private OnTextChangedListener textChangedListener;
+    private final ArrayList<OnTextChangedListener> textChangedListeners = new ArrayList<>();
     private OnItemClickListener itemClickListener;
     private OnDeleteListener deleteListener;
     private OnClearListener clearListener;
@@ -131,8 +131,8 @@ public class DropDownEditTextView2 extends RelativeLayout {
                 if (s.length() == 0 && clearListener != null) {
                     clearListener.onClear();
                 }
-                if (textChangedListener != null) {
-                    textChangedListener.onTextChanged(s);
+                for (OnTextChangedListener l : textChangedListeners) {
+                    l.onTextChanged(s);
                 }
             }
         });
@@ -249,8 +249,9 @@ public class DropDownEditTextView2 extends RelativeLayout {
         return hiddenContent;
     }
 
+    /** Adds one, as its name says: each listener set hears the typing (TradeLogin sets two). */
     public void setAddTextChangedListener(OnTextChangedListener l) {
-        textChangedListener = l;
+        textChangedListeners.add(l);
     }
 
     public void setMyOnItemClickedListener(OnItemClickListener l) {

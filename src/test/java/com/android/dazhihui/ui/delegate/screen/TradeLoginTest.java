@@ -101,7 +101,10 @@ public class TradeLoginTest {
         }
     }
 
-    /** 账号类型's list (12010) offers 上海A股: picked there, the Shanghai shareholder account of trade.txt (A000010001) logs in. */
+    /**
+     * 账号类型's list (12010) offers 上海A股: picked there, the Shanghai shareholder account of trade.txt (A000010001) logs in;
+     * 登录, greyed by the pick that empties 账号, is enabled again by the account typed.
+     */
     @Test
     public void shanghaiShareholderAccountLogsIn() throws Exception {
         TradeLogin login = openLogin(0);
@@ -112,10 +115,15 @@ public class TradeLoginTest {
                 .getLatestPopupWindow().getContentView().findViewById(R.id.dropdown_listview);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         assertEquals("上海A股", type.getCurrentItem());
+        android.view.View button = login.findViewById(R.id.btn_login);
+        // the pick emptied 账号 (no saved account of the type): 登录 waits for one
+        assertFalse(button.isEnabled());
         try {
             login.accountEdit.getMEditText().setText("A000010001");
             login.passwordEdit.setText("111111");
-            login.findViewById(R.id.btn_login).performClick();
+            // typed, it can be tapped again: a finger's tap (a disabled button throws)
+            assertTrue(button.isEnabled());
+            shadowOf(button).checkedPerformClick();
             waitFor(() -> TradeSession.isLoggedIn() || dialogOf(login) != null);
             assertTrue(TradeSession.isLoggedIn());
         } finally {
