@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 
 import com.android.dazhihui.receiver.NetworkConnectivityReceiver;
 import com.android.dazhihui.receiver.HeartPkgReceiver;
+import com.android.dazhihui.util.SanbanDataManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -76,6 +77,7 @@ public class DzhApplication extends Application {
         AppConfig2.getInstance().init(this);
         NetworkManager.getInstance().start(this);
         DispatchManager.getInstance().requestDispatch(this);
+        SanbanDataManager.getInstance().requestConfigs();
         // The first broadcast starts the heartbeat; each one then schedules the next.
         sendBroadcast(new Intent(this, HeartPkgReceiver.class));
     }

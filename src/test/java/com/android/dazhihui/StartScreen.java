@@ -42,6 +42,7 @@ public class StartScreen {
         com.android.dazhihui.util.AppConfig.setUpdateBaseUrl(web.url(""));
         com.android.dazhihui.util.AppConfig.setKzzsgJsonUrl(web.url("/trade/kzzsg.json"));
         com.android.dazhihui.util.AppConfig.setDispatchUrl(web.url("/config/dispatch.json"));
+        com.android.dazhihui.util.AppConfig.setSanbanBaseUrl(web.url(""));
         com.android.dazhihui.ui.mall.AdvertManager.advertUrl = web.url("/advert/list.json");
         com.android.dazhihui.util.AppConfig.setStrategyBaseUrl(com.android.dazhihui.stub.StrategyServer.start(0).url());
         // As after a first start where the user agreed to the privacy agreement (StartTest goes through it)

@@ -133,12 +133,20 @@ public final class AppConfig {
         return qsName;
     }
 
+    /** scheme://host:port that the SANBAN_CFG / SANBAN_CYB configs are fetched from instead of the code's; null: the code's address. */
+    private static String sanbanBaseUrl;
+
+    /** Points the start's STAR / ChiNext config requests at another server (tests and runs: the stand-in WebServer). */
+    public static void setSanbanBaseUrl(String url) {
+        sanbanBaseUrl = url;
+    }
+
     public static String getSanbanCfg() {
-        return DzhApplication.getInstance().getResources().getString(R.string.SANBAN_CFG);
+        return rebase(DzhApplication.getInstance().getResources().getString(R.string.SANBAN_CFG), sanbanBaseUrl);
     }
 
     public static String getSanbanCyb() {
-        return DzhApplication.getInstance().getResources().getString(R.string.SANBAN_CYB);
+        return rebase(DzhApplication.getInstance().getResources().getString(R.string.SANBAN_CYB), sanbanBaseUrl);
     }
 
     /**

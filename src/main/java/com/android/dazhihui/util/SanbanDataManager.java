@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.cache.CacheFileUtils;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.network.request.ParamRequest;
 import com.android.dazhihui.network.request.RawResponse;
 import com.android.dazhihui.network.request.RequestHandle;
@@ -56,6 +57,18 @@ public final class SanbanDataManager implements ResponseListener {
     public ParamRequest sanbanCfgRequest;
     public ParamRequest cybRequest;
     public ParamRequest tipRequest;
+
+    /** Sends the SANBAN_CFG and SANBAN_CYB requests (the start sends them after its dispatch); handleResponse stores their answers. */
+    public final void requestConfigs() {
+        this.sanbanCfgRequest = new ParamRequest();
+        this.sanbanCfgRequest.path = AppConfig.getSanbanCfg();
+        this.sanbanCfgRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.sanbanCfgRequest);
+        this.cybRequest = new ParamRequest();
+        this.cybRequest.path = AppConfig.getSanbanCyb();
+        this.cybRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.cybRequest);
+    }
 
     /**
      * Returns "SO" plus each sbcfg flag_id, for example "SO12" for flag id 12. Returns an empty

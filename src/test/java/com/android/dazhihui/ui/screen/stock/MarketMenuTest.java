@@ -47,7 +47,8 @@ import java.time.Duration;
  * leaves that row out) and its 成交额榜 opens all A shares by amount; the 创业板 page ranks its lists by the field each
  * asks, and its titles open the whole lists by that field, showing it; the 港美 page switches between its Hong Kong and US pages, each showing its indexes; the 北交所 page ranks the Beijing stocks on its boards, its titles open the 北交所 list and a row the stock's chart;
  * the 全球 page shows its indexes, each opening its chart; the 科创板 page (the last tab) ranks the STAR stocks, its titles open
- * the whole STAR list by their field and a row there the chart that pages through it.
+ * the whole STAR list by their field and a row there the chart that pages through it; the start's configs give the
+ * 科创板 and 创业板 pages their index cells.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMenuTest {
@@ -224,6 +225,37 @@ public class MarketMenuTest {
         QuoteTestSupport.swipe(page, 0.8f, 0.2f, 20);
         QuoteTestSupport.waitFor(() -> text(page).startsWith("中微公司  SH688012|157.17  +5.17  3.40%|"));
         assertTrue(text(page), text(page).startsWith("中微公司  SH688012|157.17  +5.17  3.40%|"));
+    }
+
+    /**
+     * The start fetches the STAR and ChiNext index configs (SANBAN_CFG's kcbzs, SANBAN_CYB's cybzs) from the web stand-in:
+     * the 科创板 page's cells show the STAR indexes with their quotes, a cell opening its chart; the 创业板 page's its indexes.
+     */
+    @Test
+    public void boardIndexesComeFromTheStartsConfigs() throws Exception {
+        com.android.dazhihui.util.AppConfig.setSanbanBaseUrl(web.url(""));
+        com.android.dazhihui.util.PreferenceStore prefs = com.android.dazhihui.util.PreferenceStore.getInstance(com.android.dazhihui.DzhApplication.getInstance());
+        try {
+            com.android.dazhihui.database.AppDatabase.setPrivacyAgreed(true); // a start after the first, as the README's
+            MainScreen main = QuoteTestSupport.mainScreen();
+            QuoteTestSupport.waitFor(() -> !prefs.getString("SANBAN_CFG").isEmpty() && !prefs.getString("SANBAN_CYB").isEmpty());
+            GridView star = (GridView) QuoteTestSupport.marketPage(main, "科创板").getView().findViewById(R.id.market_index_grid);
+            QuoteTestSupport.waitFor(() -> text(star).startsWith("科创50"));
+            assertEquals("科创50\n1008.08\n0.81%|科创100\n1045.29\n-0.45%|", text(star));
+            star.performItemClick(star.getChildAt(0), 0, 0);
+            assertEquals("SH000688", ((StockVo) shadowOf(main).getNextStartedActivity().getParcelableExtra("stock_vo")).getCode());
+            GridView cyb = (GridView) QuoteTestSupport.marketPage(main, "创业板").getView().findViewById(R.id.market_index_grid);
+            QuoteTestSupport.waitFor(() -> text(cyb).contains("创业板50"));
+            assertEquals("创业板指\n2157.99\n0.37%|创业板综\n2617.99\n0.69%|创业板50\n1426.09\n1.86%|", text(cyb));
+        } finally {
+            // the stored configs and the manager's lists outlive the test: dropped, so later starts find none (the fallback)
+            com.android.dazhihui.util.AppConfig.setSanbanBaseUrl(null);
+            prefs.putString("SANBAN_CFG", "");
+            prefs.putString("SANBAN_CYB", "");
+            java.lang.reflect.Field manager = com.android.dazhihui.util.SanbanDataManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
     }
 
     /** Taps the section title of list; the list of the whole-list screen that it opens. */
