@@ -142,6 +142,23 @@ public final class TradeTestSupport {
         return started(Robolectric.buildActivity(com.android.dazhihui.ui.screen.stock.MainScreen.class, back[0]).setup().get(), page);
     }
 
+    /**
+     * On a new install (no phone verified) the trade login a screen started (its intent) hands on to the phone login, which
+     * asks the stand-in for the key and logs 13800000000 / 888888 in; the intent of the trade login it opens next.
+     */
+    public static android.content.Intent phoneLogin(android.content.Intent started) throws Exception {
+        android.app.Activity gate = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.TradeLogin.class, started).setup().get();
+        android.app.Activity mobile = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.MobileLoginNew.class,
+                started(gate, com.android.dazhihui.ui.delegate.screen.MobileLoginNew.class)).setup().get();
+        ((android.widget.EditText) mobile.findViewById(R.id.et_phone_num)).setText("13800000000");
+        ((android.widget.EditText) mobile.findViewById(R.id.et_randomcode)).setText(((com.android.dazhihui.ui.widget.RandomCodeView) mobile.findViewById(R.id.randomcodeview)).getRandomCode());
+        mobile.findViewById(R.id.btn_getyzm).performClick();
+        waitFor(() -> "短信已发送,请查收密钥。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ((android.widget.EditText) mobile.findViewById(R.id.et_password)).setText("888888");
+        mobile.findViewById(R.id.btn).performClick();
+        return started(mobile, com.android.dazhihui.ui.delegate.screen.TradeLogin.class);
+    }
+
     /** Taps the row of a function menu (FundMenu_ListView) whose text ends in "." + label; the screen it starts. */
     public static android.content.Intent clickMenuItem(android.app.Activity menu, String label) {
         return clickMenuItem(menu, com.android.dazhihui.R.id.FundMenu_ListView, label);

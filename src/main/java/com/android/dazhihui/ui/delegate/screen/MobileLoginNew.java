@@ -413,7 +413,9 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     bundle.putString("gotoFlag", getIntent().getStringExtra("gotoFlag"));
                     bundle.putString("DynaMenu", getIntent().getStringExtra("DynaMenu"));
                     MallManager.getInstance().navBundle = bundle;
+                    String code = TradeSession.pendingCode; // the stock or fund of the page asked for, handed on as its gotoFlag
                     TradeSession.openLogin(this, 0);
+                    TradeSession.pendingCode = code;
                     if (AppConfig.isSelfGrouping())
 					{
                     	SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);

@@ -102,16 +102,8 @@ public class MineTabTest {
             main.getTabs().getChildAt(4).performClick();
             ShadowLooper.idleMainLooper();
             tapItem(main, "客户账单");
-            TradeLogin gate = Robolectric.buildActivity(TradeLogin.class, com.android.dazhihui.TradeTestSupport.started(main, TradeLogin.class)).setup().get();
-            MobileLoginNew mobile = Robolectric.buildActivity(MobileLoginNew.class, com.android.dazhihui.TradeTestSupport.started(gate, MobileLoginNew.class)).setup().get();
-            ((android.widget.EditText) mobile.findViewById(R.id.et_phone_num)).setText("13800000000");
-            ((android.widget.EditText) mobile.findViewById(R.id.et_randomcode)).setText(((com.android.dazhihui.ui.widget.RandomCodeView) mobile.findViewById(R.id.randomcodeview)).getRandomCode());
-            mobile.findViewById(R.id.btn_getyzm).performClick();
-            com.android.dazhihui.TradeTestSupport.waitFor(() -> "短信已发送,请查收密钥。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-            ((android.widget.EditText) mobile.findViewById(R.id.et_password)).setText("888888");
-            mobile.findViewById(R.id.btn).performClick();
-            com.android.dazhihui.TradeTestSupport.started(mobile, TradeLogin.class);
-            TradeLogin login = com.android.dazhihui.TradeTestSupport.openLogin(0);
+            TradeLogin login = com.android.dazhihui.TradeTestSupport.openLogin(com.android.dazhihui.TradeTestSupport.phoneLogin(
+                    com.android.dazhihui.TradeTestSupport.started(main, TradeLogin.class)));
             login.accountEdit.getMEditText().setText("10001");
             login.passwordEdit.setText("111111");
             login.findViewById(R.id.btn_login).performClick();

@@ -262,6 +262,27 @@ public class StockChartBottomBarTest {
         }
     }
 
+    /** On a new install (no phone verified) a logged-out 卖出 goes through the phone login and the trade login to the sell form of the stock. */
+    @Test
+    public void newInstallSellTabLogsInThroughThePhoneLoginToTheSellFormOfTheStock() throws Exception {
+        TradeServer trade = startTradeServer();
+        com.android.dazhihui.database.AccountCache.getInstance().clearLogin();
+        try {
+            openChart("pfyh").findViewById(R.id.btn_sell).performClick();
+            Intent form = com.android.dazhihui.TradeTestSupport.loginOnTo(com.android.dazhihui.TradeTestSupport.phoneLogin(com.android.dazhihui.TradeTestSupport.started(
+                    screen, com.android.dazhihui.ui.delegate.screen.TradeLogin.class)), com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
+            assertEquals(1, form.getIntExtra("type", -1));
+            android.app.Activity sell = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class, form).setup().get();
+            assertEquals("600000", text(sell.findViewById(R.id.tradestock_fuzzyquery), R.id.et_code));
+        } finally {
+            stopTradeServer(trade);
+            // the phone login's account and the self-stock groups it synced are dropped (the group tests start with none)
+            com.android.dazhihui.database.AccountCache.getInstance().clearLogin();
+            com.android.dazhihui.database.SelfStockDb.getInstance().clearGroups();
+            com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
+        }
+    }
+
     /** A tap on the five levels beside the minute chart stops nothing with the order form closed; with it open it fills the level's price. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
