@@ -65,13 +65,22 @@ public class TradeLoginTest {
         return login;
     }
 
+    /** Logged in by the in-app keyboard's 完成, tapped on the password field (its doneListener starts the login). */
     @Test
     public void goodAccountLogsIn() throws Exception {
         TradeLogin login = openLogin(0);
         assertEquals("上海陆家嘴营业部", ((EditText) login.findViewById(R.id.et_depart)).getText().toString());
         login.accountEdit.getMEditText().setText("10001");
         login.passwordEdit.setText("111111");
-        login.findViewById(R.id.btn_login).performClick();
+        login.passwordEdit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        android.inputmethodservice.KeyboardView keyboard = (android.inputmethodservice.KeyboardView) login.findViewById(R.id.keyboard_view);
+        for (android.inputmethodservice.Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if ("完成".equals(String.valueOf(key.label))) {
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    keyboard.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                }
+            }
+        }
         long end = System.currentTimeMillis() + 10000;
         while (!TradeSession.isLoggedIn() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -221,7 +230,7 @@ public class TradeLoginTest {
         // the account a login before saved is filled in again: empty it
         login.accountEdit.getMEditText().setText("");
         login.passwordEdit.setText("111111");
-        login.findViewById(R.id.btn_login).performClick();
+        shadowOf((android.view.View) login.findViewById(R.id.btn_login)).checkedPerformClick();
         assertEquals("\u3000\u3000账号密码都必须填写。", ShadowToast.getTextOfLatestToast());
     }
 }
