@@ -365,6 +365,8 @@ public class TradeLogin extends DelegateBaseActivity
       this.isDirectLogin = true;
     bindInputListeners();
     loadSavedArgs();
+    if (this.gotoFlag == null) // a login with no page after it: the code of a chart's login given up earlier (openTrade) is dropped
+      TradeSession.pendingCode = null;
     this.tradeTypes.add("普通交易");
     if (AppConfig.isSupportMargin())
       this.tradeTypes.add("融资融券");

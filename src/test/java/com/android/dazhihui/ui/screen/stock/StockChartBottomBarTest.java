@@ -283,6 +283,50 @@ public class StockChartBottomBarTest {
         }
     }
 
+    /** A logged-out 买入 given up at the phone login (new install) leaves no code: after the trade tab's own login its menu's 买入 opens empty. */
+    @Test
+    public void givenUpBuyLeavesNoCodeForTheTradeMenusBuy() throws Exception {
+        TradeServer trade = startTradeServer();
+        com.android.dazhihui.database.AccountCache.getInstance().clearLogin();
+        try {
+            openChart("pfyh").findViewById(R.id.btn_buy).performClick();
+            android.app.Activity gate = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.TradeLogin.class, com.android.dazhihui.TradeTestSupport.started(
+                    screen, com.android.dazhihui.ui.delegate.screen.TradeLogin.class)).setup().get();
+            Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.MobileLoginNew.class, com.android.dazhihui.TradeTestSupport.started(
+                    gate, com.android.dazhihui.ui.delegate.screen.MobileLoginNew.class)).setup().get().onBackPressed();
+            MainScreen main = QuoteTestSupport.mainScreen();
+            main.getTabs().getChildAt(3).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.support.v4.app.Fragment menu = main.getTabs().currentFragment.getChildFragmentManager().findFragmentByTag("0");
+            menu.getView().findViewById(R.id.btnLogin).performClick();
+            com.android.dazhihui.ui.delegate.screen.TradeLogin login = com.android.dazhihui.TradeTestSupport.openLogin(com.android.dazhihui.TradeTestSupport.phoneLogin(
+                    com.android.dazhihui.TradeTestSupport.started(main, com.android.dazhihui.ui.delegate.screen.TradeLogin.class)));
+            ((com.android.dazhihui.ui.widget.DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText("10001");
+            login.passwordEdit.setText("111111");
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> com.android.dazhihui.ui.delegate.model.TradeSession.isLoggedIn());
+            android.view.ViewGroup grid = (android.view.ViewGroup) menu.getView().findViewById(R.id.trade_menu_recyclerview);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if ("买入".equals(text(grid.getChildAt(i), R.id.trade_tv))) {
+                    grid.getChildAt(i).performClick();
+                }
+            }
+            Intent buy = com.android.dazhihui.TradeTestSupport.started(main, com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
+            assertEquals(0, buy.getIntExtra("type", -1));
+            assertEquals(null, buy.getStringExtra("scode"));
+        } finally {
+            stopTradeServer(trade);
+            com.android.dazhihui.database.AccountCache.getInstance().clearLogin();
+            com.android.dazhihui.database.AccountCache.accounts = null;
+            com.android.dazhihui.database.AccountCache.accountRows = null;
+            com.android.dazhihui.database.AccountCache.getInstance().save(39);
+            com.android.dazhihui.database.SelfStockDb.getInstance().clearGroups();
+            com.android.dazhihui.ui.delegate.AccountLoginManager.getInstance().reset();
+        }
+    }
+
     /** A tap on the five levels beside the minute chart stops nothing with the order form closed; with it open it fills the level's price. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
