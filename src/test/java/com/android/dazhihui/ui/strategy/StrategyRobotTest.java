@@ -109,7 +109,9 @@ public class StrategyRobotTest {
         // reopened, the robot shows the appointment set
         NewRobotMain again = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
         final View root2 = fragment(again, StrategyPayBillFragment.class).getView();
-        waitFor(() -> root2.findViewById(R.id.set_order_rl).getVisibility() == View.VISIBLE);
+        // its answers in: the appointment, then the shares it covers (a later answer would show the appointment again after the cancel)
+        final ListView shares2 = (ListView) root2.findViewById(R.id.stock_listview);
+        waitFor(() -> shares2.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, root2.findViewById(R.id.set_order_rl).getVisibility());
         assertEquals("9:30-9:35", ((TextView) root2.findViewById(R.id.show_time_tv)).getText().toString());
         // ... its time frame and validity shown beside 修改预约, their pickers at hand
