@@ -256,6 +256,8 @@ public class StockChartBottomBarTest {
                     com.android.dazhihui.ui.delegate.screen.TradeLogin.class), com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
             assertEquals(0, form.getIntExtra("type", -1));
             android.app.Activity buy = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class, form).setup().get();
+            // the form fills the code in once its holdings (11146) are answered
+            waitFor(() -> !text(buy.findViewById(R.id.tradestock_fuzzyquery), R.id.et_code).isEmpty());
             assertEquals("600000", text(buy.findViewById(R.id.tradestock_fuzzyquery), R.id.et_code));
         } finally {
             stopTradeServer(trade);
@@ -273,6 +275,7 @@ public class StockChartBottomBarTest {
                     screen, com.android.dazhihui.ui.delegate.screen.TradeLogin.class)), com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class);
             assertEquals(1, form.getIntExtra("type", -1));
             android.app.Activity sell = Robolectric.buildActivity(com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock.class, form).setup().get();
+            waitFor(() -> !text(sell.findViewById(R.id.tradestock_fuzzyquery), R.id.et_code).isEmpty());
             assertEquals("600000", text(sell.findViewById(R.id.tradestock_fuzzyquery), R.id.et_code));
         } finally {
             stopTradeServer(trade);
