@@ -1013,6 +1013,11 @@ public final class QuoteServer {
     /** Price warnings by user name: the warning JSON (as 340 sent it) by stock code. */
     private final Map<String, Map<String, String>> warnings = new HashMap<>();
 
+    /** The price warnings kept for the user (each as 340 sent it, by stock code). */
+    public synchronized Map<String, String> warnings(String user) {
+        return new LinkedHashMap<>(warnings.getOrDefault(user, Map.of()));
+    }
+
     /**
      * Answers one 3001 price-warning sub-packet (id, 1, length, session id, then strings): 340 (user,
      * client id, token, session, warning JSON) keeps the warning of its "SC", 341 (user, token,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.TradeTestSupport;
+import com.android.dazhihui.UserManager;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.mall.AppState;
 
@@ -144,13 +145,23 @@ public class AddWarningTest {
     }
 
     /** Saves, on the form that the list's 添加 opens for the stock, a warning of its price rising to target. */
-    private static void saveUp(String code, String name, String latestPrice, String target) throws Exception {
+    private void saveUp(String code, String name, String latestPrice, String target) throws Exception {
         AddWarningActivity screen = Robolectric.buildActivity(AddWarningActivity.class, addWarning(code, name)).setup().get();
         TextView latest = (TextView) screen.findViewById(R.id.add_warn_zx);
         waitUntil(() -> latestPrice.equals(latest.getText().toString()));
         screen.findViewById(R.id.wraning_cb_one).performClick();
         ((EditText) screen.findViewById(R.id.warning_up_value)).setText(target);
         screen.findViewById(R.id.save).performClick();
+        waitForSaved(target);
+    }
+
+    /**
+     * Waits for the stand-in to keep a warning of the price rising to target: the save (3001 / 340) and the list's fetch
+     * (347) go out each on its own connection, so a list opened or resumed at once may be answered before the save.
+     */
+    private void waitForSaved(String target) throws Exception {
+        waitUntil(() -> server.warnings(UserManager.getInstance().getUserName()).toString()
+                .contains("\"PG\":" + Float.parseFloat(target)));
     }
 
     /**
@@ -176,6 +187,7 @@ public class AddWarningTest {
         assertEquals("11.00", up.getText().toString());
         up.setText("12.00");
         form.findViewById(R.id.save).performClick();
+        waitForSaved("12.00");
         controller.pause().resume();
         waitUntil(() -> TradeTestSupport.texts(rows).contains("12.00"));
         assertEquals(2, rows.getAdapter().getCount());
