@@ -98,8 +98,8 @@ public class FinancialMenuTest {
         assertEquals("[稳健收益1号, 880001, 认购, 3000.00, 3000.00, 1.0000]", java.util.Arrays.toString(java.util.Arrays.copyOf(rows.tableLayout.getDataModel().get(0).values, 6)));
     }
 
-    /** 理财撤单 (12616) as the menu opens it, once it lists n orders. */
-    private static FinancialQueryFragment cancelList(int n) throws Exception {
+    /** 理财撤单 (12616) as the menu opens it, once it lists n orders (OtcMenuTest cancels OTC orders there). */
+    public static FinancialQueryFragment cancelList(int n) throws Exception {
         FinancialFragmentActivity screen = Robolectric.buildActivity(FinancialFragmentActivity.class, openItem(R.string.Financial_LCCD)).setup().get();
         final FinancialQueryFragment rows = (FinancialQueryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
         waitFor(() -> rows.tableLayout != null && rows.tableLayout.getDataModel().size() == n);

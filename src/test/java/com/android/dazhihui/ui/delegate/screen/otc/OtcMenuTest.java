@@ -20,8 +20,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
-import com.android.dazhihui.ui.delegate.screen.financial.FinancialFragmentActivity;
-import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenuTest;
 import com.android.dazhihui.ui.delegate.screen.financial.FinancialQueryFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
@@ -164,11 +163,8 @@ public class OtcMenuTest {
         assertEquals("申购 4100.00 赎回 4000.00", list.getRowData(0).get("1027") + " " + list.getRowData(0).get("1040") + " "
                 + list.getRowData(1).get("1027") + " " + list.getRowData(1).get("1040"));
         // 理财撤单 (12608) refuses the purchase while its shares are redeemed, takes the redemption back, then the purchase
-        FinancialMenu financial = Robolectric.buildActivity(FinancialMenu.class).setup().get();
-        final FinancialFragmentActivity cancel = Robolectric.buildActivity(FinancialFragmentActivity.class,
-                clickMenuItem(financial, financial.getString(R.string.Financial_LCCD))).setup().get();
-        final FinancialQueryFragment rows = (FinancialQueryFragment) cancel.getSupportFragmentManager().findFragmentById(R.id.tradeBase_content);
-        waitFor(() -> rows.tableLayout != null && rows.tableLayout.getDataModel().size() == 2);
+        final FinancialQueryFragment rows = FinancialMenuTest.cancelList(2);
+        final android.app.Activity cancel = rows.getActivity();
         for (String[] step : new String[][] {{"0", "份额已不足，不能撤单", "2"}, {"1", "撤单成功", "1"}, {"0", "撤单成功", "0"}}) {
             ((ListView) rows.tableLayout.findViewById(R.id.table_list)).performItemClick(null, Integer.parseInt(step[0]), 0);
             final BaseDialog ask = dialogOf(cancel);
