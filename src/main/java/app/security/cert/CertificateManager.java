@@ -165,8 +165,11 @@ public final class CertificateManager {
 
 			//需要写入文件，才会写入密钥库中去
 			FileOutputStream os = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
-			keyStore.store(os, password.toCharArray());
-			os.close();
+			try {
+				keyStore.store(os, password.toCharArray());
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			errorCode = "10010003";
 			return "Error Msg:" + e.getMessage();
@@ -220,7 +223,11 @@ public final class CertificateManager {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 
 			FileInputStream is1 = context.openFileInput("android.bks");
-			keyStore.load(is1, password.toCharArray());
+			try {
+				keyStore.load(is1, password.toCharArray());
+			} finally {
+				is1.close();
+			}
 
 			PrivateKey key = (PrivateKey) keyStore.getKey("InfosecAlias", password.toCharArray());
 			keyStore.setKeyEntry("InfosecAlias", key, password.toCharArray(), certs);
@@ -228,9 +235,11 @@ public final class CertificateManager {
 			//需要写入文件，才会写入密钥库中去
 			FileOutputStream os = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
 
-			keyStore.store(os, password.toCharArray());
-			is1.close();
-			os.close();
+			try {
+				keyStore.store(os, password.toCharArray());
+			} finally {
+				os.close();
+			}
 			return errorCode;
 
 		} catch (CertificateParsingException ce) {
@@ -249,7 +258,11 @@ public final class CertificateManager {
 		try {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream is1 = context.openFileInput("android.bks");
-			keyStore.load(is1, null);
+			try {
+				keyStore.load(is1, null);
+			} finally {
+				is1.close();
+			}
 
 			String publicKeyHex = null;
 
@@ -290,7 +303,11 @@ public final class CertificateManager {
 		try {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream is1 = context.openFileInput("android.bks");
-			keyStore.load(is1, password.toCharArray());
+			try {
+				keyStore.load(is1, password.toCharArray());
+			} finally {
+				is1.close();
+			}
 
 			Enumeration<String> aliases = keyStore.aliases();
 
