@@ -39,7 +39,7 @@ public class OutletMapActivity extends BaseActivity implements OnGetPoiSearchRes
 	
 	private PoiSearch poiSearch = null;
 	private Thread searchThread = null;
-	private boolean searchCancelled;
+	private volatile boolean searchCancelled;
 	private String city = "";
 	private String address = "";
 	
@@ -70,7 +70,8 @@ public class OutletMapActivity extends BaseActivity implements OnGetPoiSearchRes
 				try {
 					// geo:0,0 with a query asks any installed map app to search the address; the
 					// catch covers the case where no app can handle it.
-					Uri location = Uri.parse("geo:0,0?q=" + getIntent().getStringExtra("googaddress"));     
+					String googAddress = getIntent().getStringExtra("googaddress");
+					Uri location = Uri.parse("geo:0,0?q=" + Uri.encode(googAddress == null ? "" : googAddress));     
 			        Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);     
 			        startActivity(mapIntent);
 				} catch (Exception e) {
@@ -94,6 +95,9 @@ public class OutletMapActivity extends BaseActivity implements OnGetPoiSearchRes
 	private void startPoiSearch(final String city, final String address) {
 		// Search requests are retried on a background thread every 100 ms until one is accepted or
 		// the activity is destroyed.
+		// The flag is reset for each new search, so a retry started from onGetPoiResult
+		// runs again after an earlier one stopped.
+		searchCancelled = false;
 		searchThread = new Thread() {
 			public void run() {
 				super.run();
@@ -111,9 +115,6 @@ public class OutletMapActivity extends BaseActivity implements OnGetPoiSearchRes
 
 				citySearchOpt.city(city).keyword(ads[0]).pageNum(0);
 
-				// The flag is reset for each new search, so a retry started from onGetPoiResult
-				// runs again after an earlier one stopped.
-				searchCancelled = false;
 				while (!searchCancelled) {
 					if (poiSearch.searchInCity(citySearchOpt)) {
 						break;
