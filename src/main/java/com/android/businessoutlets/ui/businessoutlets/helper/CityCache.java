@@ -165,12 +165,12 @@ public class CityCache implements ResponseListener {
 
     @Override
     public void netException(RequestHandle req, Exception e) {
-        notifyFailure();
+        if (req == request) notifyFailure();
     }
 
     @Override
     public void handleTimeout(RequestHandle req) {
-        notifyFailure();
+        if (req == request) notifyFailure();
     }
 
     private void notifyFailure() {
