@@ -28,7 +28,7 @@ public final class OutletFetcher implements ResponseListener {
     public final void handleResponse(RequestHandle req, Response response) {
         if (req == request) {
             ResponsePacket packet = (ResponsePacket) response;
-            if (packet == null) {
+            if (packet == null || packet.body == null) {
                 notifyFailure();
                 return;
             }
@@ -47,17 +47,17 @@ public final class OutletFetcher implements ResponseListener {
                     String lat = reader.readString();
                     String lng = reader.readString();
                     // Coordinates are kept only when both strings are present; otherwise location
-                    // stays unset, which the distance sort cannot handle.
+                    // stays unset, and the distance sort places the outlet last.
                     if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
                         outletInfo.area = lat;
                         outletInfo.code = lng;
-                        // GeoPoint takes longitude first here, the reverse of its latitude-first
-                        // use in OutletsActivity.
+                        // The server sends longitude before latitude, so lat holds the longitude and
+                        // lng the latitude; GeoPoint takes latitude first.
                         outletInfo.location = new GeoPoint((int) (Double.valueOf(lng) * 1E6), (int) (Double.valueOf(lat) * 1E6));
                     }
                     result.add(outletInfo);
                 }
-                // A response without body reports nothing, so the caller's dialog stays open.
+                // A response without body is reported as a failure above.
                 if (callback != null) {
                     callback.onOutletsLoaded(result);
                 }
@@ -106,11 +106,11 @@ public final class OutletFetcher implements ResponseListener {
         public final int compare(Object o1, Object o2) {
             OutletInfo info1 = (OutletInfo) o1;
             OutletInfo info2 = (OutletInfo) o2;
-            // Never returns 0, so equal distances order by argument position.
-            if (distance(info1.location, point) > distance(info2.location, point)) {
-                return 1;
+            // Outlets without a location order after all others; equal distances compare as 0.
+            if (info1.location == null || info2.location == null) {
+                return info1.location == null ? (info2.location == null ? 0 : 1) : -1;
             }
-            return -1;
+            return Float.compare(distance(info1.location, point), distance(info2.location, point));
         }
     }
 }
