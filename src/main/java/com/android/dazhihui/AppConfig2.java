@@ -208,6 +208,7 @@ public class AppConfig2 extends AppSettings implements ResponseListener {
         SharedPreferences p = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         viewMode = ViewMode.of(p.getInt("VIEW_MODE", 0));
         fundListMode = p.getInt("FUND_LIST_MODE", 0);
+        pushOpen = p.getBoolean("PUSH_OPEN", false);
         pushCommonMsg = p.getBoolean("PUSH_COMMON_MSG", true);
         pushPriceAlert = p.getBoolean("PUSH_PRICE_ALERT", true);
         pushSelfStock = p.getBoolean("PUSH_SELF_STOCK", true);
