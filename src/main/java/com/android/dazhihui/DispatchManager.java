@@ -228,10 +228,10 @@ public final class DispatchManager implements ResponseListener {
       if (rawResponse == null) {
         return;
       }
+      AppDatabase appDatabase = AppDatabase.getInstance();
       try {
         byte[] str = rawResponse.data;
         String json = new String(str, "UTF-8");
-        AppDatabase appDatabase = AppDatabase.getInstance();
         Type type = new TypeToken<List<DispatchBean>>() {}.getType();
 
         List<DispatchBean> dispatchList = (List) new Gson().fromJson(json, type);
@@ -247,20 +247,20 @@ public final class DispatchManager implements ResponseListener {
           disBean.setNotice(null);
           disBean.setTip(null);
           appDatabase.saveString("DISPATCH_JSON", gson.toJson(disBean));
+          // The change check has to run before applyDispatch, because applyDispatch overwrites the
+          // servers it compares against.
+          boolean serverChanged = isServerChanged(dispatchList.get(0).getDddz(), dispatchList.get(0).getXdddz());
+          // This runs only when validation passed, so an invalid list never replaces the servers.
+          applyDispatch(dispatchList.get(0), appDatabase);
+          if (serverChanged) {
+            this.serverChanged = true;
+            NetworkManager.getInstance().requestNow();
+          }
         }
-        // The change check has to run before applyDispatch, because applyDispatch overwrites the
-        // servers it compares against.
-        boolean serverChanged = isServerChanged(dispatchList.get(0).getDddz(), dispatchList.get(0).getXdddz());
-        // This runs even when validation failed, so an invalid list can still replace the servers.
-        // An empty response list throws here and is caught below.
-        applyDispatch(dispatchList.get(0), appDatabase);
-        if (serverChanged) {
-          this.serverChanged = true;
-          NetworkManager.getInstance().requestNow();
-        }
-        appDatabase.releaseResources();
       } catch (Exception e) {
         ThrowableExtension.printStackTrace(e);
+      } finally {
+        appDatabase.releaseResources();
       }
     } else if (requestHandle == this.adsRequest) {
       RawResponse rawResponse = (RawResponse) response;
@@ -527,7 +527,10 @@ private void useDefaultServers() {
         }
       }
     }
-    // If no image lists Android, minIndex stays -1 and this call throws.
+    // If no image lists Android, minIndex stays -1 and there is no image to choose.
+    if (minIndex == -1) {
+      return "";
+    }
     DispatchBean.ImgBean chooseImageBean = (DispatchBean.ImgBean)quanshang.get(minIndex);
     boolean flag = false;
     for (int i = 0; i < quanshang.size(); i++) {
