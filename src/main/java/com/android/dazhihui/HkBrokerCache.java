@@ -39,6 +39,7 @@ public class HkBrokerCache implements ResponseListener {
    private String loginKey;
    private HashMap<String, String> bookMap;
    private boolean loading = false;
+   private boolean bookSaved;
    private static volatile HkBrokerCache instance;
 
    private HkBrokerCache(Context c) {
@@ -223,8 +224,12 @@ public class HkBrokerCache implements ResponseListener {
 
          try {
             FileOutputStream fos = new FileOutputStream(bookFile);
-            fos.write(data);
-            fos.close();
+            try {
+               fos.write(data);
+            } finally {
+               fos.close();
+            }
+            this.bookSaved = true;
          } catch (FileNotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
          } catch (IOException e) {
@@ -286,10 +291,9 @@ public class HkBrokerCache implements ResponseListener {
          if(body1 != null && body1.data != null && body1.data.length > 0) {
             PacketReader r1 = new PacketReader(body1.data);
             // The CRC is persisted even when the reply carries no file body.
-            this.bookCrc = r1.readIntLE();
-            Editor editor = this.context.getSharedPreferences("HK_QUEUE", 0).edit();
-            editor.putInt("HK_QUEUE_BOOK_CRC", this.bookCrc).commit();
+            int newCrc = r1.readIntLE();
             int len1 = r1.readIntLE();
+            this.bookSaved = len1 <= 0;
             // A zero length means nothing to replace, so the current file is kept.
             if(len1 > 0) {
                byte[] data = r1.readRemaining();
@@ -299,6 +303,12 @@ public class HkBrokerCache implements ResponseListener {
                } else {
                   this.saveBookFile(data);
                }
+            }
+
+            if(this.bookSaved) {
+               this.bookCrc = newCrc;
+               Editor editor = this.context.getSharedPreferences("HK_QUEUE", 0).edit();
+               editor.putInt("HK_QUEUE_BOOK_CRC", this.bookCrc).commit();
             }
 
             r1.close();
