@@ -657,6 +657,7 @@ public class UserManager implements ResponseListener {
 		// genLoginRequest returns null when the required credentials are missing. In that case
 		// nothing is sent.
 		if(mLoginRequest == null){
+			changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 			return;
 		}
 		mLoginRequest.chain = new RequestHandler(this){
@@ -717,6 +718,7 @@ public class UserManager implements ResponseListener {
 		mLoginRequest = new PacketRequest(rootPackage);
 		mLoginRequest.setMode((PacketRequest.SendMode.UNSET));
 		mLoginRequest.setListener(this);
+		mLoginRequest.data = Boolean.TRUE;
 		NetworkManager.getInstance().send(mLoginRequest);
 	}
 
@@ -1013,14 +1015,16 @@ public class UserManager implements ResponseListener {
 									if (!isAuto) {
 										showShortToast("[130-1]用户名或密码错误。");
 									}
-									// These codes return before the limit fields are read and
-									// before END_LOGIN is sent to listeners.
+									// These codes send END_LOGIN to listeners and return before
+									// the limit fields are read.
+									changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 									return;
 								case LOGIN_FAIL:
 									// 登录失败
 									if (!isAuto){
 										showShortToast("[130-2]登录失败，请稍后尝试。");
 									}
+									changeLoginStatus(LoginStatusListener.LoginStatus.END_LOGIN);
 									return;
 
 								// Code 3 asks for a fresh key and a retry, with the same silent
@@ -1288,9 +1292,15 @@ public class UserManager implements ResponseListener {
 		// 设置客户唯一的标识
 		writer.writeString(PriceFormatter.formatTimestamp(AppState.getInstance().ip,AppState.getInstance().mac, AppState.getInstance().imei, hours, minutes, seconds));
 		
-		// Total bytes sent and received since the last upload. The counters and the range list are
-		// cleared only after the send.
-		writer.writeInt(mRequestDataLen + mResponseDataLen);
+		// Total bytes sent and received since the last upload. The sent amounts are taken off the
+		// counters, and the range list is cleared, only after the send.
+		int reqLen;
+		int respLen;
+		synchronized (this) {
+			reqLen = mRequestDataLen;
+			respLen = mResponseDataLen;
+		}
+		writer.writeInt(reqLen + respLen);
 		
 		for (RangeInfo rangeInfo : rangeList) {
 			int rangeKind = rangeInfo.kind;
@@ -1309,8 +1319,10 @@ public class UserManager implements ResponseListener {
 		packetData.autoRelease = false;
 		NetworkManager.getInstance().send(packetData);
 		rangeList.clear();
-		mRequestDataLen = 0;
-	    mResponseDataLen = 0;
+		synchronized (this) {
+			mRequestDataLen -= reqLen;
+			mResponseDataLen -= respLen;
+		}
 	}
 
 	/**
