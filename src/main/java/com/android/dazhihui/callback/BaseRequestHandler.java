@@ -66,10 +66,6 @@ public abstract class BaseRequestHandler implements ResponseListener, IRequestAd
 
     @Override
     public void netException(RequestHandle r, Exception e) {
-        // With no loading view, nothing is reported and finish is skipped, so finishCallback never
-        // fires.
-        if(loadingView == null)
-            return;
         if (showMessage && loadingView != null) {
             loadingView.showMsg(R.string.request_data_exception);
         }
@@ -80,8 +76,6 @@ public abstract class BaseRequestHandler implements ResponseListener, IRequestAd
 
     @Override
     public void handleTimeout(RequestHandle r) {
-        if(loadingView == null)
-            return;
         if (showMessage && loadingView != null) {
             loadingView.showMsg(R.string.request_data_timeout);
         }

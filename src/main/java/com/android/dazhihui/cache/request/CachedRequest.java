@@ -121,7 +121,7 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
     @SuppressWarnings("unchecked")
     @Override
     public final void handleResponse(final RequestHandle handle, Response response) {
-        if (loadingView == null) {
+        if (detached) {
             return;
         }
         if (response == null) {
@@ -153,25 +153,27 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
                         } else {
                             parser = new BeanBinder<>(entityClass);
                         }
+                        final Transformer localParser = parser;
+                        final ValueCallback2 localValueCallback = valueCallback;
+                        final ResponseCallback localResponseCallback = responseCallback;
                         ExecutorHolder.getInstance().workerExecutor.execute(() -> {
                             BindingResult bindingResult;
                             try {
                                 // 请求的数据解析
-                                bindingResult = (BindingResult) parser.transform(tradeResult);
+                                bindingResult = (BindingResult) localParser.transform(tradeResult);
                             } catch (Exception e) {
-                                if (responseCallback != null) {
-                                    responseCallback.onResponse(new ResponseResult(5, tradeResult, handle.getData()));
+                                if (localResponseCallback != null) {
+                                    localResponseCallback.onResponse(new ResponseResult(5, tradeResult, handle.getData()));
                                 }
-                                finish();
                                 return;
                             }
                             // 通过回调执行器返回结果
                             if (bindingResult != null) {
                                 bindingResult.setExtraData(handle.getData());
                                 bindingResult.setDataHolder(tradeResult);
-                                if (valueCallback != null) {
+                                if (localValueCallback != null) {
                                     ExecutorHolder.getInstance().callbackExecutor
-                                            .execute(() -> valueCallback.onValue(bindingResult));
+                                            .execute(() -> localValueCallback.onValue(bindingResult));
                                 }
                             }
                         });
