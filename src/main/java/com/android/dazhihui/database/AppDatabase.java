@@ -967,6 +967,8 @@ public final class AppDatabase {
 			if(cursor.moveToFirst()){
 				database.delete(table, "mesage_id = ?", new String[]{cursor.getString(0)});
 			}
+		}
+		if(cursor != null){
 			cursor.close();
 			cursor = null;
 		}
@@ -989,14 +991,16 @@ public final class AppDatabase {
 	 * 插入接收到的公众号消息 最多100条
 	 */
 	public final void updatePublicData(PublicMessage message){
-		// Same 100-row trim as insertAllMessage. The cursor is closed only when the trim branch
-		// runs.
+		// Same 100-row trim as insertAllMessage. The cursor is closed whether or not the trim
+		// branch runs.
 		database =  helper.getWritableDatabase();
 		cursor = database.query("push_public_table", null, null, null, null, null, null, null);
 		if(cursor != null && cursor.getCount() >= 100 ){
 			if(cursor.moveToFirst()){
 				database.delete("push_public_table", "public_id = ?", new String[]{cursor.getString(0)});
 			}
+		}
+		if(cursor != null){
 			cursor.close();
 			cursor = null;
 		}
@@ -1403,6 +1407,8 @@ public final class AppDatabase {
 			if(cursor.moveToFirst()){
 				database.delete("push_template_table", "template_id = ?", new String[]{cursor.getString(0)});
 			}
+		}
+		if(cursor != null){
 			cursor.close();
 			cursor = null;
 		}
@@ -2230,8 +2236,8 @@ public final class AppDatabase {
 		if (LoginGate.isLoggedIn()) {
 			for (LoginGate.LoginListener listener : lg.listeners) {
 				listener.onLoginChecked(lg.loggedIn);
-				lg.loggedIn = false;
 			}
+			lg.loggedIn = false;
 			return;
 		}
 		for (LoginGate.LoginListener listener : lg.listeners) {
