@@ -36,7 +36,7 @@ import java.util.UUID;
  */
 public class AppConfig2 extends AppSettings implements ResponseListener {
     private static final String PREFS = "APP_CONFIG";
-    private static AppConfig2 instance;
+    private static volatile AppConfig2 instance;
 
     /** The pages whose use time is counted. */
     public static final class PageStat {

@@ -13,7 +13,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
  * in the setting table.
  */
 public class FlagStore {
-	private static FlagStore instance;
+	private static volatile FlagStore instance;
 	private Context context;
 	private FlagDbHelper dbHelper;
 

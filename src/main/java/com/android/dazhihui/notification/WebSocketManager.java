@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class WebSocketManager {
     public static final String TAG;
-    private static WebSocketManager instance;
+    private static volatile WebSocketManager instance;
     public static WebSocket socket;
     public boolean started = false;
     public String token = "";

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     public static final String TAG = "com.android.dazhihui.util.j";
-    private static ActivityLifecycleTracker instance = null;
+    private static volatile ActivityLifecycleTracker instance = null;
     public boolean foreground = false;
     private Runnable hideTask;
     /**

@@ -17,7 +17,7 @@ import android.provider.Settings;
  * requested orientations for the one bound activity.
  */
 public class ScreenRotationHelper {
-    public static ScreenRotationHelper instance;
+    public static volatile ScreenRotationHelper instance;
     private Activity activity;
     private Sensor accelerometer;
     private ContentResolver resolver;

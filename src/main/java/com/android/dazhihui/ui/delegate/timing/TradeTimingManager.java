@@ -37,7 +37,7 @@ import java.util.zip.ZipInputStream;
 
 // 交易定时管理类
 public class TradeTimingManager implements ResponseListener {
-	private static TradeTimingManager instance;
+	private static volatile TradeTimingManager instance;
 
 	String bigVersion;
 	private String accountKey;

@@ -40,7 +40,7 @@ public class UserDataStorageManager implements ResponseListener {
     public static final int DATA_STORAGE_ACTION_PULL = 1;//下载用户信息行为
 
 
-    private static UserDataStorageManager s_Instance;
+    private static volatile UserDataStorageManager s_Instance;
 
     private Activity mcurrentActivity;
     private UserDataStorageVo mUserDataStorageVo;

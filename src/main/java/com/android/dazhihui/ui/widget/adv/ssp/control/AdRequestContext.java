@@ -37,7 +37,7 @@ public class AdRequestContext {
      * parser.
      */
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private static AdRequestContext instance;
+    private static volatile AdRequestContext instance;
     Media media;
     Device device;
     Client client;
@@ -102,8 +102,7 @@ public class AdRequestContext {
     }
 
     /**
-     * Double-checked locking without volatile: another thread may see the instance reference
-     * before the constructor has finished.
+     * Double-checked locking on the volatile instance.
      */
     public static AdRequestContext getInstance() {
         if (instance == null) {

@@ -75,7 +75,7 @@ public class SSPManager {
 
     public SparseArray<View> viewSlots = new SparseArray<>();
 
-    private static SSPManager instance;
+    private static volatile SSPManager instance;
     private AppInstallReceiver installReceiver;
 
     public MessageHandler refreshHandler = new MessageHandler();
@@ -136,8 +136,7 @@ public class SSPManager {
     private SSPManager() {}
 
     /**
-     * Double-checked locking, but instance is not volatile, so other threads may not see the new
-     * object.
+     * Double-checked locking on the volatile instance.
      */
     public static SSPManager getInstance() {
         if (instance == null) {
