@@ -44,11 +44,11 @@ public class SelfStockDb {
     private SelfStockOpenHelper helper;
     private Context context;
 
-    private static SelfStockDb instance;
+    private static volatile SelfStockDb instance;
 
     /**
      * Double-checked creation of the single instance bound to the application context; the field
-     * is not volatile.
+     * is volatile.
      */
     public static SelfStockDb getInstance() {
         if (instance == null) {
