@@ -34,6 +34,7 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
     private int proxyType = 0;
     private Thread workerThread = null;
     private boolean running = false;
+    private boolean reconnectPending = false;
     public ConnectionValidator validator;
 
     protected void onError(Exception e) {
@@ -89,13 +90,15 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
             // Cleared before the worker is woken so a stale id is not reused while the new
             // connection is being made.
             this.connectionId = -1;
-            // An existing worker is parked in wait(); waking it reruns its loop with the proxy
-            // settings just chosen.
+            // An existing worker may still be busy or parked in wait(); the pending flag makes it
+            // rerun its loop with the proxy settings just chosen.
             if (this.workerThread != null) {
                 synchronized (this) {
+                    this.reconnectPending = true;
                     notify();
                 }
             } else {
+                this.reconnectPending = false;
                 this.workerThread = new Thread(this);
                 this.workerThread.start();
             }
@@ -132,7 +135,10 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
             }
             synchronized (this) {
                 try {
-                    wait();
+                    while (!this.reconnectPending) {
+                        wait();
+                    }
+                    this.reconnectPending = false;
                 } catch (InterruptedException e) {
                     // An interrupt from disconnect() ends the worker; the next connect() starts a
                     // new thread.
