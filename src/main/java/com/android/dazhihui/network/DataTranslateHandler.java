@@ -139,8 +139,10 @@ public abstract class DataTranslateHandler implements DzhNative.IDispatchReceive
                 }
             }
         }
-        this.running = false;
-        this.workerThread = null;
+        if (Thread.currentThread().equals(this.workerThread)) {
+            this.running = false;
+            this.workerThread = null;
+        }
     }
 
     public final void send2(byte[] buffer) {
