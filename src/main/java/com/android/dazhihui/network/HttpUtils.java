@@ -142,6 +142,17 @@ public final class HttpUtils
       Functions.reportError();
       return null;
     }
+    finally
+    {
+      try
+      {
+        inputStream.close();
+      }
+      catch (IOException e)
+      {
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      }
+    }
   }
   
   public static SSLContext createSslContext()
@@ -171,11 +182,14 @@ public final class HttpUtils
         public final void checkServerTrusted(X509Certificate[] chain, String authType)
           throws CertificateException
         {
-          // The chain must contain the bundled certificate or a certificate signed by it
+          // The leaf certificate must be the bundled certificate or a certificate signed by it
           boolean trusted = false;
           for (X509Certificate certificate : chain)
           {
             certificate.checkValidity();
+            if (certificate != chain[0]) {
+              continue;
+            }
             if (certificate.equals(pinnedCertificate))
             {
               trusted = true;
@@ -191,7 +205,7 @@ public final class HttpUtils
               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
           }
-          if (chain.length > 0 && !trusted) {
+          if (chain.length == 0 || !trusted) {
             throw new CertificateException("Server certificate is not signed by the bundled certificate");
           }
         }
