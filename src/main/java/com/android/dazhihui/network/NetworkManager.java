@@ -299,14 +299,17 @@ public final class NetworkManager {
             }
         }
         byte[] body = request.body();
-        if (body != null) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
-        }
         try {
+            if (body != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+            }
             int code = connection.getResponseCode();
             if (code / 100 != 2) {
                 throw new Exception("HTTP " + code);
