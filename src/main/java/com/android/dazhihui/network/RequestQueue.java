@@ -16,7 +16,8 @@ public abstract class RequestQueue
   
   public RequestQueue()
   {
-    new Thread(this).start();
+    this.workerThread = new Thread(this);
+    this.workerThread.start();
   }
   
   public final void wakeUp()
@@ -45,7 +46,8 @@ public abstract class RequestQueue
       this.sentQueue.clear();
       this.running = true;
       notifyAll();
-      new Thread(this).start();
+      this.workerThread = new Thread(this);
+      this.workerThread.start();
     }
     if (request != null)
     {
@@ -95,9 +97,9 @@ public abstract class RequestQueue
       PacketRequest request = null;
       try
       {
-        if (this.pendingQueue.size() <= 0)
+        synchronized (this)
         {
-          synchronized (this)
+          if (this.pendingQueue.size() <= 0)
           {
             wait();
           }
