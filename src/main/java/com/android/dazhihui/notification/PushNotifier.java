@@ -102,10 +102,9 @@ public final class PushNotifier {
             intent.putExtra("type", (byte) 2);
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 0 with 0x08000000 (FLAG_UPDATE_CURRENT) means every type 0 notice
-            // shares one PendingIntent. A newer notice replaces the extras, including
-            // BUNDLE_PUSH_ID, of older ones still showing.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE);
+            // The time-based request code gives each type 0 notice its own PendingIntent, so each
+            // keeps its own extras, including BUNDLE_PUSH_ID.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE);
             // Both the notification and the PendingIntent above are only built on API 11 and
             // higher. The dialog below is shown either way.
             if (sdkVersion >= 11) {
@@ -318,9 +317,9 @@ public final class PushNotifier {
             bundle.putString("message", message.message);
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 0 is shared with type 0 notices, which also use NotificationActivity.
-            // Whichever was built last decides the extras for both.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The time-based request code keeps this PendingIntent apart from other notices that
+            // also use NotificationActivity, so each keeps its own extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sdkVersion >= 11) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dzh");
                 builder.setContentIntent(pendingIntent);
