@@ -175,6 +175,9 @@ public class WebSocketManager {
             public final void onConnectCompleted(Exception ex, AsyncHttpResponse response) {
                 int code = response == null ? 0 : response.code();
                 WebSocket socket = ex == null && response != null ? WebSocketImpl.finishHandshake(request.getHeaders(), response) : null;
+                if (socket == null && response != null) {
+                    response.close();
+                }
                 if (WebSocketManager.socket != null) {
                     WebSocketManager.socket.close();
                 }
@@ -731,6 +734,7 @@ public class WebSocketManager {
             }
             removeMessages(PING_WHAT);
             removeMessages(RECONNECT_WHAT);
+            removeMessages(AUTH_FAIL_WHAT);
             removeMessages(KICK_WHAT);
         }
 
