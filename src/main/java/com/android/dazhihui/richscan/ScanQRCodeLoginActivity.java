@@ -35,13 +35,13 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
                     if (str.startsWith("product_id")) {
                         // The key is matched by prefix and the value is the text after the first
                         // '='. Example: "uuid=ab&push_id=9&product_id=3" gives uuid "ab".
-                        this.productId = str.split("=")[1];
+                        this.productId = str.split("=", -1)[1];
                     } else if (str.startsWith("uuid")) {
-                        this.uuid = str.split("=")[1];
+                        this.uuid = str.split("=", -1)[1];
                     } else if (str.startsWith("push_id")) {
-                        this.pushId = str.split("=")[1];
+                        this.pushId = str.split("=", -1)[1];
                     } else if (str.startsWith("msg")) {
-                        this.msg = str.split("=")[1];
+                        this.msg = str.split("=", -1)[1];
                     }
                 }
             }

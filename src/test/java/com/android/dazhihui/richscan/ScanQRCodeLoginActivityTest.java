@@ -89,4 +89,14 @@ public class ScanQRCodeLoginActivityTest {
         assertTrue(server.qrLogins().containsKey("ab12"));
         server.stop();
     }
+
+    @Test
+    public void aCodeWithAnEmptyMessageOpensTheConfirmation() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeLoginActivity.class).putExtra("lightOn", false);
+        ScanQRCodeLoginActivity screen = Robolectric.buildActivity(ScanQRCodeLoginActivity.class, open).setup().get();
+        screen.handleResult("uuid=ab12&push_id=9&product_id=1&msg=");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConfirmLoginScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("msg"));
+    }
 }
