@@ -56,6 +56,7 @@ public final class CameraManager {
             TorchHelper.disableTorch();
             camera.release();
             camera = null;
+            previewing = false;
         }
     }
 
