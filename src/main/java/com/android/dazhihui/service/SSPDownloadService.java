@@ -53,7 +53,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 	public static boolean stopRequested = false;
 	private static final String ACTION_DOWNLOAD_REQUEST = "action_download_ssp_app";
 	
-	private static boolean paused = false;
+	private static volatile boolean paused = false;
 	private boolean started = false;
 	private HandlerThread workerThread;
 	private Handler downloadHandler;
@@ -68,10 +68,10 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 	// 通知栏
     private NotificationManager notificationManager;
     private Notification notification;
-	private boolean netConnected = false;
-	private boolean wifiConnected = false;	
+	private volatile boolean netConnected = false;
+	private volatile boolean wifiConnected = false;	
     private boolean silentMode = false;
-	private boolean wifiOnly = true;
+	private volatile boolean wifiOnly = true;
 	public static String downloadMd5;
     private String tag = "SSPDownloadService";
     private int notificationLayout = R.layout.download_notification_ssp;
@@ -323,8 +323,9 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 					// 开启准备下载消息
 					Message msg = downloadHandler.obtainMessage(MSG_START_DOWNLOAD, paramIntent);
 					downloadHandler.sendMessageDelayed(msg, 3000L);
-				} else if (canDownloadNow()) { // 新任务直接进下载消息，前提是符合条件
-					downloadHandler.sendEmptyMessageDelayed(MSG_DOWNLOAD_FILE, 3000L);
+				} else { // 新任务重新进入准备下载消息，重置下载进度
+					Message msg = downloadHandler.obtainMessage(MSG_START_DOWNLOAD, paramIntent);
+					downloadHandler.sendMessageDelayed(msg, 3000L);
 				}
 			}
 		} else if (CMD_INSTALL.equals(sspString)) {
@@ -383,6 +384,9 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 				 paused = !paused;
 				 new StringBuilder("pause status changed,pause=").append(paused);
 				 updateNotification(downloadedBytes, totalBytes, MaterialCache.getInstance().getAppName()+ (paused ? "安装包下载暂停" : "安装包下载中"));
+				 if (!paused && canDownloadNow()) {
+					 downloadHandler.sendEmptyMessage(MSG_DOWNLOAD_FILE);
+				 }
 			}
 		}
 	};
@@ -507,6 +511,10 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 			}
 			// 获取http响应码
 			responseStatus = connection.getResponseCode();
+			// 服务器不支持断点续传时从头下载
+			if (responseStatus == HttpURLConnection.HTTP_OK && downloadedBytes > 0) {
+				downloadedBytes = 0;
+			}
 			// 成功保存大小为0 或者成功继续写大于0字节
 			if ((responseStatus == HttpURLConnection.HTTP_OK && downloadedBytes == 0) 
 		    	|| (responseStatus == HttpURLConnection.HTTP_PARTIAL && downloadedBytes > 0)) {
@@ -518,6 +526,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 			        		 AppDatabase.getInstance().releaseResources();
 					    }
 				// 文件写入
+				try {
 				httpInput = connection.getInputStream();
 				savedfile=new RandomAccessFile(savepath,"rw");//创建本地用于下载的文件
 				new StringBuilder("osavedfile.length = ").append(savedfile.length());
@@ -544,12 +553,14 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 				// 下载完成,关闭流
 				new StringBuilder("write file bytes= ").append(downloadedBytes).append(" sTotalByte=").append(totalBytes)
 						.append(" Content-Length = ").append(contentLength);
+				} finally {
 				if (savedfile!=null) {
 					  savedfile.close();		
 					}
 				  if(httpInput!=null){
 					  httpInput.close();
 				  }
+				}
 				new StringBuilder("downloadFile write file bytes= ").append(downloadedBytes).append(" mTotalByte=")
 						.append(totalBytes).append(" Content-Length = ").append(contentLength);
 			}
