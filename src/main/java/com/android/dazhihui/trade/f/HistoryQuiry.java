@@ -504,6 +504,7 @@ public class HistoryQuiry extends WindowsManager {
                 this.pageSize = 10;
                 this.position = this.table.getFirstIndex() - this.pageSize > 0 ? this.table.getFirstIndex() - this.pageSize : 0;
                 sendQuery();
+                this.refreshPending = true;
             }
         } else if (i == 3 && this.table.getRows() != null && this.table.hasMore()) {
             cancelRequest(this.pendingRequest);
@@ -512,9 +513,9 @@ public class HistoryQuiry extends WindowsManager {
             this.position = this.table.getLastIndex() + 1;
             this.pageSize = 10;
             sendQuery();
+            // Set only when a request was sent.
+            this.refreshPending = true;
         }
-        // Set even when no request was sent, for example on the first page or with no more rows.
-        this.refreshPending = true;
     }
 
     public final void showDateError(int i) {

@@ -379,9 +379,6 @@ public class NewShareReplenishment extends WindowsManager
 
 			}
 		}
-		// Set even when no request was sent, so a later timeout may show a retry tip for a page
-		// turn that never went out.
-		awaitingReply = true;
 	}
 	/**
 	 * 委托明细查询（分页查询）
