@@ -201,9 +201,9 @@ public class MarColTransfer extends WindowsManager {
 			return;
 		}
 		if (requestItems == null) {
-			// With request 4 and no reply, the order may or may not have been accepted, so the
+			// With request 0 or 4 and no reply, the order may or may not have been accepted, so the
 			// user is told to check today's orders rather than retry.
-			if (networkParam.getRequestId() == 4) {
+			if (networkParam.getRequestId() == 0 || networkParam.getRequestId() == 4) {
 				Toast toast = Toast
 						.makeText(
 								this,
@@ -212,6 +212,8 @@ public class MarColTransfer extends WindowsManager {
 				// 17 is Gravity.CENTER.
 				toast.setGravity(17, 0, 0);
 				toast.show();
+			} else if (networkParam.getRequestId() == 5) {
+				showMessage("　　连接失败，请重试!");
 			}
 			return;
 		}
