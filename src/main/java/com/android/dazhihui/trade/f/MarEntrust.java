@@ -159,10 +159,11 @@ public class MarEntrust extends WindowsManager {
 	int extraFlag;
 
 	/**
-	 * Position 0 is the default entrust type; any other position counts as a special type.
+	 * Position 0, or no selection at all, is the default entrust type; any later position counts
+	 * as a special type.
 	 */
 	final boolean hasEntrustType() {
-		return entrustTypeSpinner.getSelectedItemPosition() != 0;
+		return entrustTypeSpinner.getSelectedItemPosition() > 0;
 	}
 
 	/**
@@ -699,6 +700,7 @@ public class MarEntrust extends WindowsManager {
 		entrust.stockPriceEt.setText("");
 		entrust.stockOperateEt.setText("");
 		entrust.canNumValueText.setText("");
+		String alsoValue = entrust.alsoValueText.getText().toString();
 		entrust.alsoValueText.setText("");
 		entrust.priceNowText.setText("");
 		entrust.priceBeforeText.setText("");
@@ -724,7 +726,6 @@ public class MarEntrust extends WindowsManager {
 		entrust.sell03NumText.setText("");
 		entrust.sell04NumText.setText("");
 		entrust.sell05NumText.setText("");
-		String alsoValue = entrust.alsoValueText.getText().toString();
 		entrust.alsoValueText.setText("");
 		if (entrust.alsoValueText != null) {
 			if (entrust.tradeMark == 302 && entrust.alsoMark == -1) {
@@ -824,6 +825,7 @@ public class MarEntrust extends WindowsManager {
 		case 201:
 		case 202:
 			validateInputs();
+			this.accountInfo = getAccountInfo();
 			packet = TradeDataHelper.newPacket("12150")
 			.put("1026", (tradeMark == 201) ? "1" : "2")
 			.put("1019", this.accountInfo[1])
