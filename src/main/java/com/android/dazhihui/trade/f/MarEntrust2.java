@@ -31,7 +31,7 @@ public class MarEntrust2 extends WindowsManager {
 	private String amount;
 	/**
 	 * Null until sendQueryRequest runs; showConfirmDialog in mode 306 reads accountInfo[1] from
-	 * it.
+	 * it, or from the selected account while it is still null.
 	 */
 	String[] accountInfo;// 当前选择的账号信息。accountInfo[0] 为帐号类型代码，accountInfo[1] 为股东帐号
 
@@ -255,7 +255,8 @@ public class MarEntrust2 extends WindowsManager {
 			String repayType = "还款方式：" + entrust.alsoSpinner.getSelectedItem().toString() + "\n";
 			message = currency + repayAmount + repayType + entrust.getSerialNumText();
 		} else if (entrust.mode == 306) {
-			String account = "股东帐号：" + entrust.accountInfo[1] + "\n";
+			String account = "股东帐号：" + (entrust.accountInfo != null ? entrust.accountInfo[1]
+					: entrust.getSelectedAccount()[1]) + "\n";
 			String code = "股票代码：" + entrust.stockCodeInput.getText().toString() + "\n";
 			String name = "股票名称：" + entrust.stockNameView.getText().toString() + "\n";
 			String quantity = entrust.operationName + "数量：" + entrust.quantityInput.getText().toString() + "\n";
