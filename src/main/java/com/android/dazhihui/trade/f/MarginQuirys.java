@@ -775,8 +775,7 @@ public class MarginQuirys extends WindowsManager {
                 int flagCol = -1;
                 int nameCol = -1;
                 int codeCol = -1;
-                // When both 1003 and 1021 are present, the later one in the fields order wins
-                // accountTypeCol.
+                // Field 1021 fills accountTypeCol and field 1003 fills exchangeCol.
                 for (int i = 0; i < length; i++) {
                     if (quirys.fields[i].equals("1036")) {
                         codeCol = i;
@@ -789,7 +788,7 @@ public class MarginQuirys extends WindowsManager {
                     } else if (quirys.fields[i].equals("1019")) {
                         holderCol = i;
                     } else if (quirys.fields[i].equals("1003")) {
-                        accountTypeCol = i;
+                        exchangeCol = i;
                     } else if (quirys.fields[i].equals("1021")) {
                         accountTypeCol = i;
                     } else if (quirys.fields[i].equals("1003")) {
@@ -1094,6 +1093,7 @@ public class MarginQuirys extends WindowsManager {
                     // existing table rows in place.
                     if (recordCount == 0) {
                         if (searchByCode) {
+                            searchByCode = false;
                             showMessage("\u65e0\u8bb0\u5f55");
                             return;
                         }
@@ -1206,8 +1206,7 @@ public class MarginQuirys extends WindowsManager {
                         showMessage(packet.getMessage());
                         return;
                     }
-                    recordCount = packet.getRowCount();
-                    if (recordCount == 0) {
+                    if (packet.getRowCount() == 0) {
                         table.setEmptyMessage("-\u65e0\u8bb0\u5f55-");
                         table.postInvalidate();
                         return;
