@@ -493,17 +493,15 @@ public class NewShareEntrust extends WindowsManager {
             case 12124:
                 if (localTradePacket.getRowCount() == 0) {
                     // A balance reply with no rows blanks both fields. With rows, a field is
-                    // blanked only when its value is null; a non-null value is not written here.
+                    // blanked when its value is null and shows the value otherwise.
                     this.canNumText.setText("");
                     this.canMoneyText.setText("");
                     break;
                 }
                 String str2 = localTradePacket.get(0, "1568");
-                if (str2 == null)
-                    this.canMoneyText.setText("");
+                this.canMoneyText.setText(str2 == null ? "" : str2);
                 String str3 = localTradePacket.get(0, "1462");
-                if (str3 == null)
-                    this.canNumText.setText("");
+                this.canNumText.setText(str3 == null ? "" : str3);
                 break;
             case 12513:
             case 12512:
