@@ -76,7 +76,7 @@ public class NewShareReplenishment extends WindowsManager
 		String msg = "";
 		msg += "证券名称:" + stockName + "\n";
 		msg += "证券代码:" + stockCode + "\n";
-		msg += "中签金额:\n";
+		msg += "中签金额:" + gapAmountText.getText().toString() + "\n";
 		msg += "可用资金:" + canAmountText.getText().toString() + "\n";
 		msg += "缴款金额:" + paymentNumEt.getText().toString() + "\n";
 
@@ -244,6 +244,7 @@ public class NewShareReplenishment extends WindowsManager
 				case 12936:// 委托下单
 				case 12937:// 委托下单
 				case 12950:// 委托下单
+				case 12951:// 委托下单
 					// The form and paging are reset whether the order succeeded or failed; only on
 					// success is the list requested again from index 0.
 					stockCodeEt.setText("");
