@@ -528,7 +528,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 						if (AppConfig.getFlag() == 8677 && Functions.normalize(payload).contains("6274=1")) {
 							actionListener.onResult(LoginResultCode.LOGIN_RETRY);
 						} else {
-							actionListener.onResult(LoginResultCode.LOGIN_OK);
+							actionListener.onResult(LoginResultCode.LOGIN_FAILED);
 						}
 						actionListener = null;
 					} else {
@@ -872,7 +872,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			if (arr != null) {
 				int counter = 0;
 				for (int i = 0; i < arr.length; ++i) {
-					if (!arr[i][1].equals("2")) {
+					if (!arr[i][0].equals("2")) {
 						++counter;
 					}
 				}
@@ -880,7 +880,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 				TradeLoginInfoScreen.accountRows = new String[counter][];
 				int index = 0;
 				for (int i = 0; i < arr.length; ++i) {
-					if (!arr[i][1].equals("2")) {
+					if (!arr[i][0].equals("2")) {
 						TradeLoginInfoScreen.accountRows[index] = arr[i];
 						++index;
 					}
@@ -1078,7 +1078,7 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 					if (AppConfig.isCertLogin() && Packet2.getSessionId() == null) {
 						verifyCertificate(null, true);
 					} else if (AppConfig.isSmCertLogin() && AccountInfo.getKey() == null) {
-						verifySmcert(null, false);
+						verifySmcert(null, true);
 					} else if (!AppConfig.isCertLogin() && !Packet2.hasSessionKey()) {
 						sendVerifyRequest(true, false);
 					} else {
@@ -1236,6 +1236,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		if (state == 2) {
 			return;
 		}
+		if (currentRequest == null) {
+			return;
+		}
 		state = 2;
 		if (isSwitch) {
 			TradeSession.clearSessionData();
@@ -1249,9 +1252,6 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		DataBuffer data = new DataBuffer();
 		data.writeBytes(Packet2.keyFromString(AppConfig.getQsFlag()));
 		data.writeInt(0);
-		if (currentRequest == null) {
-			return;
-		}
 		data.writeBytes(Packet2.keyFromString(currentRequest.text1));
 		data.writeBytes(sessionKey);
 		int randomId = Packet2.randomId();

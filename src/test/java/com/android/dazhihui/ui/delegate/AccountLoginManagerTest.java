@@ -49,6 +49,24 @@ public class AccountLoginManagerTest {
         return holder;
     }
 
+    /** A listener that keeps the login's result code in result[0]. */
+    private static AccountLoginManager.TradeActionListener recording(final int[] result) {
+        return new AccountLoginManager.TradeActionListener() {
+            @Override
+            public void onResult(int resultCode) {
+                result[0] = resultCode;
+            }
+
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onHide() {
+            }
+        };
+    }
+
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (!done.call() && System.currentTimeMillis() < end) {
@@ -70,25 +88,27 @@ public class AccountLoginManagerTest {
     public void wrongCommunicationPasswordIsRefused() throws Exception {
         BrowserActivity front = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         final int[] result = {0};
-        AccountLoginManager.getInstance().startLogin(new AccountLoginManager.TradeActionListener() {
-            @Override
-            public void onResult(int resultCode) {
-                result[0] = resultCode;
-            }
-
-            @Override
-            public void onReset() {
-            }
-
-            @Override
-            public void onHide() {
-            }
-        }, holder("000000"));
+        AccountLoginManager.getInstance().startLogin(recording(result), holder("000000"));
         waitFor(() -> result[0] != 0);
         assertEquals(AccountLoginManager.LoginResultCode.LOGIN_FAILED, result[0]);
         assertFalse(Packet2.hasSessionKey());
         front.getFragmentManager().executePendingTransactions();
         BaseDialog dialog = (BaseDialog) front.getFragmentManager().findFragmentByTag("");
         assertEquals("\u3000\u3000通信密码错误。", dialog.content);
+    }
+
+    @Test
+    public void wrongTradePasswordIsRefused() throws Exception {
+        Robolectric.buildActivity(BrowserActivity.class).setup();
+        final int[] result = {0};
+        FieldHolder holder = holder("888888");
+        holder.text4 = "000000";
+        AccountLoginManager.getInstance().startLogin(recording(result), holder);
+        try {
+            waitFor(() -> result[0] != 0);
+            assertEquals(AccountLoginManager.LoginResultCode.LOGIN_FAILED, result[0]);
+        } finally {
+            TradeSession.clearSession();
+        }
     }
 }
