@@ -125,11 +125,12 @@ public final class BirthdayPickerPopup {
                 } else {
                     year = selected.replace("年", "");
                 }
-                // Without maxDate or excludeDate the full month and day lists are restored;
-                // otherwise both lists are rebuilt from the range for the chosen year.
+                // Without maxDate or excludeDate the full month list and the day list for the
+                // chosen month are restored; otherwise both lists are rebuilt from the range for
+                // the chosen year.
                 if (maxDate == null && excludeDate == null) {
                     monthItems = DateOptions.monthNames();
-                    dayItems = DateOptions.days31();
+                    dayItems = hasThirtyDays(month) ? DateOptions.days30() : DateOptions.days31();
                     monthView.setList(monthItems);
                     dayView.setList(dayItems);
                 } else {
@@ -137,7 +138,7 @@ public final class BirthdayPickerPopup {
                     if (TextUtils.isEmpty(month)) {
                         month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
                     }
-                    dayItems = DateOptions.daysOf(NumberUtils.toInt(year), NumberUtils.toInt(month), 31, minDate, maxDate, excludeDate);
+                    dayItems = DateOptions.daysOf(NumberUtils.toInt(year), NumberUtils.toInt(month), hasThirtyDays(month) ? 30 : 31, minDate, maxDate, excludeDate);
                     monthView.setList(monthItems);
                     dayView.setList(dayItems);
                 }
@@ -338,6 +339,10 @@ public final class BirthdayPickerPopup {
         loopView1.setList(yearItems);
         loopView2.setList(monthItems);
         loopView3.setList(dayItems);
+    }
+
+    private static boolean hasThirtyDays(String month) {
+        return "4".equals(month) || "6".equals(month) || "9".equals(month) || "11".equals(month);
     }
 
     // Selects the item matching minDate's field, or the given default index
