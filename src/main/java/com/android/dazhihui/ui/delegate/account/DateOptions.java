@@ -57,7 +57,7 @@ public final class DateOptions {
 
         if (min != null) {
             start = min.get(Calendar.YEAR) - today.get(Calendar.YEAR);
-            baseYear = min.get(Calendar.YEAR);
+            baseYear = today.get(Calendar.YEAR);
         }
 
         for (int i  = start; i <= 50; i++) {
