@@ -108,14 +108,15 @@ public final class LofFundDialog implements View.OnClickListener {
             if (data == null) {
                 data = loadDetails();
             }
-            // If no entry carries flag "jjxq", confirmDetails stays null and the getTitle call
-            // below throws; parseDetails and defaultDetails make such an entry likely but not
-            // certain.
+            // If no entry carries flag "jjxq", the first listed entry is named instead.
             for (LOFFundDetails details : data) {
                 if ("jjxq".equals(details.getFlagId())) {
                     confirmDetails = details;
                     break;
                 }
+            }
+            if (confirmDetails == null) {
+                confirmDetails = data[0];
             }
         }
         confirmView.setText(String.format(activity.getResources().getString(R.string.lof_details_confirm),
@@ -294,10 +295,9 @@ public final class LofFundDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(jsonData)) {
             try {
                 JSONObject sanban = new JSONArray(jsonData).getJSONObject(0).getJSONObject("data");
-                // getJSONArray throws when the key "jjxq"+flag is absent, and that lands in the
-                // default branch below instead of falling back to "jjxqdzh"; the null check never
-                // fires.
-                JSONArray jjxqArray = sanban.getJSONArray("jjxq" + AppConfig.getFlag());
+                // optJSONArray yields null when the key "jjxq"+flag is absent, so the null check
+                // below falls back to "jjxqdzh".
+                JSONArray jjxqArray = sanban.optJSONArray("jjxq" + AppConfig.getFlag());
                 List<LOFFundDetails> list2 = parseDetails(sanban.getJSONArray("jjxqdzh"), null);
                 // Priority: the flag-specific list, then the "jjxqdzh" list, then the built-in
                 // default. An empty array is never returned.
