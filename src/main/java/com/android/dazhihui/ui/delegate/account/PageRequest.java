@@ -36,6 +36,7 @@ public final class PageRequest {
   public final Intent getIntent() {
     if (intent == null) {
       intent = new Intent();
+      intent.addFlags(flags);
     }
     return intent;
   }
