@@ -66,10 +66,13 @@ public final class SortableName implements Comparable {
   }
 
   /**
-   * key is never assigned in this class, so it is null unless set elsewhere and this call would
-   * then throw.
+   * key is never assigned in this class, so it is null unless set elsewhere; while it is null,
+   * equality falls back to identity.
    */
   public final boolean equals(Object object) {
+    if (key == null) {
+      return this == object;
+    }
     return key.equals(((SortableName) object).key);
   }
 }
