@@ -66,9 +66,8 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
     public TextClickListener textClickListener;
     public IconClickListener iconClickListener;
     /**
-     * Orders by market value from highest to lowest. The difference is cast to int, so values
-     * closer together than 1 compare as equal. A null item, or one with an empty market, compares
-     * as less than the other item.
+     * Orders by market value from highest to lowest. A null item, or one with an empty market,
+     * compares as less than an item with a market value, and two such items compare as equal.
      */
     public Comparator<QueryParams> priceDescComparator = new Comparator() {
         @Override
@@ -77,12 +76,12 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
             QueryParams p1 = (QueryParams) rhs;
             if (p0 != null && !TextUtils.isEmpty(p0.market)) {
                 if (p1 != null && !TextUtils.isEmpty(p1.market)) {
-                    return (int) (Double.valueOf(p1.market) - Double.valueOf(p0.market));
+                    return Double.compare(Double.valueOf(p1.market), Double.valueOf(p0.market));
                 } else {
                     return 1;
                 }
             } else {
-                return -1;
+                return (p1 != null && !TextUtils.isEmpty(p1.market)) ? -1 : 0;
             }
         }
     };
@@ -96,12 +95,12 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
             QueryParams p1 = (QueryParams) rhs;
             if (p0 != null && !TextUtils.isEmpty(p0.market)) {
                 if (p1 != null && !TextUtils.isEmpty(p1.market)) {
-                    return (int) (Double.valueOf(p1.market) - Double.valueOf(p0.market));
+                    return Double.compare(Double.valueOf(p1.market), Double.valueOf(p0.market));
                 } else {
                     return 1;
                 }
             } else {
-                return -1;
+                return (p1 != null && !TextUtils.isEmpty(p1.market)) ? -1 : 0;
             }
         }
     };
@@ -363,7 +362,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
             holder.dateView.setBackgroundColor(-1);
             holder.dateView.setVisibility(0);
             holder.dateView.setText(item.stockName);
-            if (this.textColor > 0) {
+            if (this.textColor != 0) {
                 holder.dateView.setTextColor(this.textColor);
             }
         } else if (this.extraTexts.size() > 0 && !TextUtils.isEmpty(this.extraTexts.get(position))) {
@@ -614,7 +613,8 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
         // A colors entry for the position takes priority over rowColors. Each is used only when it
         // covers this position.
         if (this.useRowColors) {
-            if (this.colors != null && this.colors[position] != null && this.colors[position].length > 0) {
+            if (this.colors != null && position < this.colors.length && this.colors[position] != null
+                    && this.colors[position].length > 0) {
                 this.holder.dateView.setTextColor(this.colors[position][0]);
             } else if (this.rowColors != null && this.rowColors.size() > position) {
                 this.holder.dateView.setTextColor(this.rowColors.get(position));
