@@ -159,8 +159,8 @@ public final class TradeCategoryAdapter extends BaseAdapter {
         boolean isNeedExpand = ((TradeFunctionCategory) this.categories.get(position)).isNeedExpand();
         // A new listener is attached on each bind so the recycled row points at its new position.
         holder.titleLayout.setOnClickListener(new CategoryClickListener(position));
-        // With no functions the arrows and grid are left as they were, so a recycled row can keep
-        // the previous category's arrow or grid.
+        // With no functions the row is shown collapsed, so a recycled row never keeps the previous
+        // category's arrow or grid.
         if (functions != null && functions.size() > 0) {
             if (isNeedExpand) {
                 holder.arrowRightView.setVisibility(View.INVISIBLE);
@@ -182,6 +182,10 @@ public final class TradeCategoryAdapter extends BaseAdapter {
                 holder.arrowDownView.setVisibility(View.INVISIBLE);
                 holder.functionList.setVisibility(View.GONE);
             }
+        } else {
+            holder.arrowRightView.setVisibility(View.VISIBLE);
+            holder.arrowDownView.setVisibility(View.INVISIBLE);
+            holder.functionList.setVisibility(View.GONE);
         }
         // Hidden when null or empty, so no leftover tip from a recycled row shows.
         String pointTip = ((TradeFunctionCategory) this.categories.get(position)).getPonitTip();
