@@ -52,6 +52,9 @@ public final class TradeFunctionAdapter extends RecyclerView.Adapter<TradeFuncti
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The list must still hold this position, or get throws IndexOutOfBoundsException.
                 TradeFunction function = functions.get(pos);
                 TradeSession.openFunction(AppContext.getInstance().getContext(), function.getFunctionId());
