@@ -199,12 +199,12 @@ public final class TradeMenuAdapter extends RecyclerView.Adapter {
         } else {
             needInit = false;
         }
-        // Unmatched entries fall back to the icon layout, though the text colour is not reset
-        // here.
+        // Unmatched entries fall back to the icon layout with black text.
         if (!needInit) {
             viewHolder.iconView.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageResource(getImageResource(position));
             viewHolder.labelView.setTextSize((float) this.textSize);
+            viewHolder.labelView.setTextColor(res.getColor(R.color.black));
             viewHolder.labelView.setText(this.isFunctionMode ? TradeSession.getFunctionNameById(this.functionIds[position]) : this.menuNames[position]);
         }
     }
