@@ -6,7 +6,7 @@ import java.util.zip.InflaterInputStream;
 
 public final class Decompressor {
     public static byte[] decompress(byte[] input, int length) {
-        InflaterInputStream inflaterStream;
+        InflaterInputStream inflaterStream = null;
         try {
             long capacity = (long) length * 2;
             if (length < 0 || capacity > Integer.MAX_VALUE) {
@@ -21,7 +21,13 @@ public final class Decompressor {
                 if (needed > buffer.length) {
                     buffer = Arrays.copyOf(buffer, needed);
                 }
-                int read = inflaterStream.read(buffer, total, 1024 + total);
+                if (total == buffer.length) {
+                    if (inflaterStream.read() == -1) {
+                        break;
+                    }
+                    return null;
+                }
+                int read = inflaterStream.read(buffer, total, buffer.length - total);
                 if (read == -1) {
                     break;
                 }
@@ -34,6 +40,13 @@ public final class Decompressor {
             return result;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (inflaterStream != null) {
+                try {
+                    inflaterStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
