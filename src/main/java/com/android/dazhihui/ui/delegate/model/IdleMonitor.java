@@ -24,7 +24,9 @@ public final class IdleMonitor implements Runnable {
 	private long lastActiveTime;
 	private boolean idleReset = false;
 	// Whether the monitoring thread has been started.
-	private boolean running = false;
+	private volatile boolean running = false;
+	// The thread currently allowed to run the monitoring loop.
+	private volatile Thread worker;
 	// Idle limit in minutes.
 	private int timeoutMinutes = 10;
 
@@ -59,7 +61,7 @@ public final class IdleMonitor implements Runnable {
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && worker == Thread.currentThread()) {
 			// A limit of 0 falls back to 10 minutes, although monitoring only starts when the
 			// limit is nonzero.
 			if (AccountCache.idleLimit == 0)
@@ -129,6 +131,7 @@ public final class IdleMonitor implements Runnable {
 		if (!running && AccountCache.idleLimit != 0) {
 			running = true;
 			Thread thrd = new Thread(this);
+			worker = thrd;
 			thrd.start();
 		}
 	}
