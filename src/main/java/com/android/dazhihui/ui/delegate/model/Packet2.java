@@ -286,7 +286,10 @@ public final class Packet2 {
                 vector.addElement(packet);
             } else {
                 pendingBytes = dataBuffer.getBytesFrom(start);
-                return null;
+                if (vector.isEmpty()) {
+                    return null;
+                }
+                break;
             }
         } while (dataBuffer.hasRemaining());
         Packet2[] packets = new Packet2[vector.size()];
