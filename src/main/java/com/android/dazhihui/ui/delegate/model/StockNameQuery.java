@@ -107,9 +107,9 @@ public final class StockNameQuery implements ResponseListener, IRequestAdapterLi
 		// silently.
 		ResponsePacket response = (ResponsePacket) result;
 		ResponsePacket.ResponseBody body = response.body;
-		if ((body.funcId == 2943
-				|| body.funcId == 3346)
-				&& body != null) {
+		if (body != null
+				&& (body.funcId == 2943
+				|| body.funcId == 3346)) {
 			byte[] data = body.data;
 			if (data != null && data.length > 0) {
 				PacketReader stream = new PacketReader(data);
