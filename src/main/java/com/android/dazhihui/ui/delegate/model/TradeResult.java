@@ -264,6 +264,7 @@ public final class TradeResult {
                 list.add(map);
             }
         }
+        result.rawData = text;
         result.protocol = result.header.get(KEY_PROTOCOL);
         result.protocolId = toInt(result.protocol);
         result.rows = list.toArray(new Hashtable[list.size()]);
