@@ -40,7 +40,7 @@ public final class InflaterStream extends InputStream {
     @Override // java.io.InputStream
     public final int read() throws IOException {
         int i = -1;
-        if (this.source.read(this.singleByte, 0, 1) != -1) {
+        if (this.read(this.singleByte, 0, 1) != -1) {
             i = this.singleByte[0] & 255;
         }
         return i;
@@ -545,7 +545,7 @@ public final class InflaterStream extends InputStream {
     @Override // java.io.InputStream
     public final long skip(long n) throws IOException {
         byte[] foo = new byte[n < ((long) this.bufferSize) ? (int) n : this.bufferSize];
-        return this.source.read(foo);
+        return this.read(foo, 0, foo.length);
     }
 
     @Override // java.io.InputStream
