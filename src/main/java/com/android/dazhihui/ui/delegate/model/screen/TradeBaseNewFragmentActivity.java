@@ -70,6 +70,7 @@ public abstract class TradeBaseNewFragmentActivity extends DelegateBaseActivity
         tabStrip.removeAllViews();
         tabStrip.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < count; i++) {
+            pages[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tradeBaseTab_" + i);
             TextView tab = new TextView(this);
             tab.setText(menuItems[i]);
             tab.setGravity(Gravity.CENTER);
@@ -96,13 +97,15 @@ public abstract class TradeBaseNewFragmentActivity extends DelegateBaseActivity
             ((TextView) tab).setTextColor(i == index ? 0xFF3B7CE8 : 0xFF666666);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (fragment != null) {
-            transaction.hide(fragment);
+        for (int i = 0; i < pages.length; i++) {
+            if (i != index && pages[i] != null) {
+                transaction.hide(pages[i]);
+            }
         }
         if (pages[index] == null) {
             pages[index] = createFragment(index);
             if (pages[index] != null) {
-                transaction.add(R.id.tradeBaseTab_content, pages[index]);
+                transaction.add(R.id.tradeBaseTab_content, pages[index], "tradeBaseTab_" + index);
             }
         } else {
             transaction.show(pages[index]);
