@@ -506,13 +506,12 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         dateLayout.setVisibility(View.VISIBLE);
 
         weekView.setBackgroundResource(0);
-        // A color resource id is passed where a color value is expected; the lint warning is
-        // suppressed by the annotation.
-        weekView.setTextColor(R.color.fundtxtcolor);
+        // The color resource is resolved to its color value before it is applied.
+        weekView.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         oneMonthView.setBackgroundResource(0);
-        oneMonthView.setTextColor(R.color.fundtxtcolor);
+        oneMonthView.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         threeMonthView.setBackgroundResource(0);
-        threeMonthView.setTextColor(R.color.fundtxtcolor);
+        threeMonthView.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 
         // The custom range is stored on the activity, and tab -1 marks it as not being a preset.
         if (getActivity() instanceof FundNewFragmentActivity) {
@@ -563,10 +562,10 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     weekView.setTextColor(Color.WHITE);
 
                     oneMonthView.setBackgroundResource(0);
-                    oneMonthView.setTextColor(R.color.card_item_date_bg);
+                    oneMonthView.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 
                     threeMonthView.setBackgroundResource(0);
-                    threeMonthView.setTextColor(R.color.card_item_date_bg);
+                    threeMonthView.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                     rangeIndex = 0;
                     refreshTable();
                     break;
@@ -586,10 +585,10 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     oneMonthView.setTextColor(Color.WHITE);
 
                     weekView.setBackgroundResource(0);
-                    weekView.setTextColor(R.color.card_item_date_bg);
+                    weekView.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 
                     threeMonthView.setBackgroundResource(0);
-                    threeMonthView.setTextColor(R.color.card_item_date_bg);
+                    threeMonthView.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                     rangeIndex = 1;
                     refreshTable();
                     break;
@@ -609,10 +608,10 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     threeMonthView.setTextColor(Color.WHITE);
 
                     weekView.setBackgroundResource(0);
-                    weekView.setTextColor(R.color.card_item_date_bg);
+                    weekView.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 
                     oneMonthView.setBackgroundResource(0);
-                    oneMonthView.setTextColor(R.color.card_item_date_bg);
+                    oneMonthView.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                     rangeIndex = 2;
                     refreshTable();
                     break;
