@@ -150,9 +150,12 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                             // currentIndex is set before switching so onTabChanged sees the new
                             // index.
                             currentIndex = position;
+                            boolean reselected = viewPager.getCurrentItem() == position;
                             magicIndicator.onPageSelected(position);// 第一种切换方式
                             viewPager.setCurrentItem(position);// 第二种切换方式
-                            onTabChanged();
+                            if (reselected) {
+                                onTabChanged();
+                            }
                         }
                     });
                     titleView.setInnerPagerTitleView(simplePagerTitleView);
