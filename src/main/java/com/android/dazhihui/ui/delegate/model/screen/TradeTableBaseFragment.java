@@ -783,7 +783,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 		@Override
 		public int compare(Hashtable o1, Hashtable o2) {
 			if (o1 == null || TextUtils.isEmpty((String) o1.get(sortField)))
-				return -1;
+				return o2 == null || TextUtils.isEmpty((String) o2.get(sortField)) ? 0 : -1;
 			return o2 == null || TextUtils.isEmpty((String) o2.get(sortField)) ? 1
 					: ((String) o2.get(sortField))
 					.compareTo((String) o1.get(sortField));
