@@ -142,7 +142,7 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
             TradeResult result = TradeResult.parse(pack.payload);
             // The flag is set only for this screen's own request and only when the reply reports
             // success.
-            if (requestHandle == diagnosisRequest && result.isSuccess()) {
+            if (requestHandle == diagnosisRequest && result != null && result.isSuccess()) {
                 AccountRequests.loaded = true;
             }
         }
