@@ -114,7 +114,7 @@ public class ActionDiagosisFragment extends NewTradeBaseFragment {
                     }
 
 
-                } else {
+                } else if (result != null) {
                     showToast(result.getString("21009"));
                 }
             }
