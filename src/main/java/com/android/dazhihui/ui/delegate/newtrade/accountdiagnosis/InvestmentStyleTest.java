@@ -122,6 +122,7 @@ public class InvestmentStyleTest extends NewTradeBaseActivity implements LookFac
                                 quesCatalog, quesTitle, optionCount, options, optionCodes, realSelect);
                         styleItems.add(record);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showShortToast(result.getString("21009"));
                 }
