@@ -423,13 +423,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         }
         this.blueColor = getResources().getColor(R.color.bule_color);
         this.textColor = getResources().getColor(R.color.textColor);
-        // A new thread object is created on every call. It is only started while threadStopped is
-        // true, so on a repeat call (configuration change) the new object is never started. The
-        // old running thread keeps looping but now reads this unstarted instance's flags through
-        // priceThread.
-        this.priceThread = new PriceRefreshThread();
+        // The thread is created and started only while threadStopped is true, so a repeat call
+        // (configuration change) keeps the running thread.
         if (this.threadStopped) {
             this.threadStopped = false;
+            this.priceThread = new PriceRefreshThread();
             this.priceThread.start();
         }
         // resetState needs priceThread non-null, because it clears quoteRequestPending. It must

@@ -669,8 +669,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     // The poller starts here. It keeps running across stock changes and stops through
     // queryThreadStopped in onDestroy.
-    queryThread = new RequestPollThread();
     if (queryThreadStopped) {
+      queryThread = new RequestPollThread();
       queryThread.start();
       queryThreadStopped = false;
     }

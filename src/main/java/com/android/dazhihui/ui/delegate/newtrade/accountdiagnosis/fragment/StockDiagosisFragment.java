@@ -41,12 +41,12 @@ public class StockDiagosisFragment extends DelegateBaseFragment {
 	 * Doubles as the stop flag for the refresh loop: false while the loop should run, set back to
 	 * true in onDestroy so the loop exits.
 	 */
-	private boolean pendingStart = true;
+	private volatile boolean pendingStart = true;
 	/**
 	 * Starts true, so the refresh loop does nothing until onHiddenChanged(false) finds at least
 	 * one position.
 	 */
-	private boolean hidden = true;
+	private volatile boolean hidden = true;
 	
 	private StockAdapter adapter;
 	private PriceRefreshThread refreshThread;
@@ -74,12 +74,11 @@ public class StockDiagosisFragment extends DelegateBaseFragment {
 		adapter = new StockAdapter();
 		listView.setAdapter(adapter);
 		
-		refreshThread = new PriceRefreshThread();
-		
 		// Starts the loop only once per lifetime; onDestroy sets pendingStart back to true so the
 		// next view creation starts a fresh thread.
 		if (pendingStart) {
 			pendingStart = false;
+			refreshThread = new PriceRefreshThread();
 			refreshThread.start();
 		}
 		

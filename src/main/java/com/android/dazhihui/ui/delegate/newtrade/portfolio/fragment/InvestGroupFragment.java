@@ -77,7 +77,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 	private String totalProfit;
 	private String totalCost;
 	private PriceRefreshThread priceThread;
-	private boolean threadStopped;
+	private volatile boolean threadStopped;
 	private boolean paused;
 	private View rootView = null;
 

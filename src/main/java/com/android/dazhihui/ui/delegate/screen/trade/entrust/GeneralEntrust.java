@@ -484,11 +484,11 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     .getSystemService("window")).getDefaultDisplay().getWidth() / 7 * 4, -2);
             content1.setLayoutParams(params);
         }
-        priceThread = new PriceHeartThread();
-        // priceThreadStop starts out true, so the thread is started only on the first call. Later
-        // calls create a thread object that is never started.
+        // priceThreadStop starts out true, so the thread is created and started only on the first
+        // call. Later calls keep the running thread.
         if (priceThreadStop) {
             priceThreadStop = false;
+            priceThread = new PriceHeartThread();
             priceThread.start();
         }
         priceDecimals = 3;
