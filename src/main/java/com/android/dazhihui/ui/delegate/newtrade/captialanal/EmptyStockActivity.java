@@ -49,11 +49,11 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 
 		@Override
 		public int compare(EmptyAccountData lhs, EmptyAccountData rhs) {
-			// A null item or null date sorts first. Dates are parsed as numbers, so a non-numeric
+			// A null item or null or empty date sorts first. Dates are parsed as numbers, so a non-numeric
 			// date throws while sorting.
-			if(lhs == null || lhs.getEmptyPosDate() == null){
+			if(lhs == null || TextUtils.isEmpty(lhs.getEmptyPosDate())){
 				return -1;
-			}else if(rhs == null || rhs.getEmptyPosDate() == null){
+			}else if(rhs == null || TextUtils.isEmpty(rhs.getEmptyPosDate())){
 				return 1;
 			}
 			// Later dates sort first, as in 20240105 before 20231231. Numeric parsing is needed
@@ -122,9 +122,10 @@ public class EmptyStockActivity extends DelegateBaseActivity implements DzhHeade
 						return;
 					}
 					int count = result.getRowCount();
-					// With no rows the list contents are left as they were, so items from an
-					// earlier successful load stay shown behind the empty image.
+					// With no rows the list contents are cleared and the empty image is shown.
 					if(count == 0){
+						adapter.items = new ArrayList<EmptyAccountData>();
+						adapter.notifyDataSetChanged();
 						emptyImage.setVisibility(View.VISIBLE);
 						return;
 					}else{
