@@ -37,12 +37,12 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     public static final Comparator<StockRecord> sortByAmount = new Comparator<StockRecord>() {
         @Override
         public final int compare(StockRecord stockRecord, StockRecord stockRecord2) {
-            // A null record or a null date on the first argument always reports "less than", even
+            // A null record or a null or empty date on the first argument always reports "less than", even
             // when both sides lack a date, so this comparator is not symmetric for such pairs.
-            if (stockRecord == null || stockRecord.tradeDate == null) {
+            if (stockRecord == null || TextUtils.isEmpty(stockRecord.tradeDate)) {
                 return -1;
             }
-            if (stockRecord2 != null && stockRecord2.tradeDate != null) {
+            if (stockRecord2 != null && !TextUtils.isEmpty(stockRecord2.tradeDate)) {
                 // The difference of the two dates is cast to int, so a later stockRecord2 gives a
                 // positive result and sorts first; for example "20240105" against "20240102" gives
                 // 3. Non-numeric dates throw NumberFormatException from Double.valueOf.
@@ -141,11 +141,12 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                 }
                 if (result.isSuccess()) {
                     int count = result.getRowCount();
-                    // An empty result only shows the no-record image and leaves the adapter's
-                    // previous rows in place, so a refresh that returns nothing still shows the
-                    // old list.
+                    // An empty result shows the no-record image and clears the adapter's
+                    // previous rows.
                     if (count == 0) {
                         this.norecord.setVisibility(View.VISIBLE);
+                        this.adapter.items = new ArrayList();
+                        this.adapter.notifyDataSetChanged();
                         return;
                     }
                     this.norecord.setVisibility(View.GONE);
@@ -277,6 +278,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                 // init displayed and not a value carried on the record.
                 float profitAndLoss = Functions.parseFloat(tv_profitAndLoss.getText().toString());
                 holder.tipView.setText(stockRecord.tip);
+                holder.profitAndLossTextView.setText("");
                 // The tip is compared by its exact text, so these labels must stay identical to
                 // the ones showRecords assigns. A null tip would throw here.
                 if (stockRecord.tip.equals("清仓")) {
@@ -330,6 +332,8 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                             str = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
                         }
                         textView.setText(stringBuilder.append(str).append(stockRecord.tip).append(stockRecord.quantity).append("股").toString());
+                    } else {
+                        holder.detailTipView.setText("");
                     }
                 }
                 TextView textView2 = holder.tradeDateView;
