@@ -321,10 +321,10 @@ public class MyCaptialTrendView extends View {
             int bottomLabel1Height = DrawUtils.measureTextHeightWithSize(bottomLabel1, this.smallTextSize);
             int bottomLabel1Width = DrawUtils.measureTextWidthWithSize(bottomLabel1, this.smallTextSize);
             int bottomLabel2Height = DrawUtils.measureTextHeightWithSize(bottomLabel2, this.smallTextSize);
-            DrawUtils.measureTextWidthWithSize(bottomLabel2, this.smallTextSize);
-            // The box width only considers the date and the first value line, plus innerPadding on
+            int bottomLabel2Width = DrawUtils.measureTextWidthWithSize(bottomLabel2, this.smallTextSize);
+            // The box width fits the date and both value lines, plus innerPadding on
             // each side.
-            float boxWidth = Math.max(dateWidth, bottomLabel1Width) + (this.innerPadding * 2.0f);
+            float boxWidth = Math.max(Math.max(dateWidth, bottomLabel1Width), bottomLabel2Width) + (this.innerPadding * 2.0f);
             float boxHeight = dateHeight + bottomLabel1Height + bottomLabel2Height + (this.innerPadding * 4.0f);
 
             TrendPoint point = this.trendPoints.get(this.selectedIndex);
@@ -466,7 +466,7 @@ public class MyCaptialTrendView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float touchX = event.getX();
-        this.touchY = event.getY() - event.getFlags();
+        this.touchY = event.getY();
         if (this.entries != null) {
 
             if (this.trendPoints.size() != this.entries.size() || this.xScale == 0.0f) {
