@@ -210,7 +210,7 @@ public class MyCaptialZctjView extends View {
 				endAssets,
 				textColor,
 				(endAssets == null || initialAssets == null) ? blueColor
-						: (Functions.subtract(endAssets, initialAssets).intValue() >= 0 ? redColor
+						: (Functions.subtract(endAssets, initialAssets).doubleValue() >= 0 ? redColor
 								: blueColor), viewWidth / 2, rowGap * 3
 						+ boxHeight / 2 * 5, canvas);
 	}
@@ -218,7 +218,7 @@ public class MyCaptialZctjView extends View {
 	/**
 	 * The title is centred in the box's upper quarter and the content in its lower quarter. The
 	 * caller picks the colour: net inflow and profit are red when the value is >= 0, and end
-	 * assets are red when end minus initial, truncated to int, is >= 0.
+	 * assets are red when end minus initial is >= 0.
 	 */
 	private void drawValueColumn(String title, String content, int titleColor,
 			int contentColor, int centerX, int centerY, Canvas canvas) {
@@ -236,7 +236,8 @@ public class MyCaptialZctjView extends View {
 			// Steps the font size down by 1 until the measured result is under boxWidth. The text
 			// size starts from textSize.
 			while (true) {
-				if (DrawUtils.measureTextHeightWithSize(content, fontsize) < boxWidth) {
+				paint.setTextSize(fontsize);
+				if (paint.measureText(content) < boxWidth) {
 					break;
 				}
 				fontsize--;
