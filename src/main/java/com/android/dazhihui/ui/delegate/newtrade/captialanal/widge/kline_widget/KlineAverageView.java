@@ -89,6 +89,7 @@ public class KlineAverageView extends View {
 		int length = MAs.length;
 
 		// 计算一个字的宽度
+		paint.setTextSize(textSize);
 		paint.getTextBounds("MA", 0, "MA".length(), textBounds);
 		// The label column is one and a half times the width of "MA"; the rest is split evenly
 		// among the averages.
