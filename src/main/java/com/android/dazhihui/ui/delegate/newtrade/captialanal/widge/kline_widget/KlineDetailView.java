@@ -180,7 +180,7 @@ public class KlineDetailView extends View {
 
 			long volChange = index == 0 ? 0 : (kVolData[index] - kVolData[index - 1]);
 			values[9] = String.valueOf(volChange);
-			this.colors[9] = com.android.dazhihui.util.FormatUtil.getSignColor((int) volChange);
+			this.colors[9] = com.android.dazhihui.util.FormatUtil.getSignColor(Long.signum(volChange));
 		}
 		this.invalidate();
 	}
