@@ -205,11 +205,13 @@ public class KlineLineView extends KlineStockChartBaseView {
                 if (Math.abs(upX - downX) < 5 && Math.abs(upY - downY) < 5) {
                     float x = upX, y = upY;
 
-                    int height = getHeight() - getPaddingTop() - getPaddingBottom() - 0;
-                    int top = 0 + getPaddingTop();
+                    int height = getHeight() - getPaddingTop() - averageViewHeight - getPaddingBottom() - bottomMargin;
+                    int top = averageViewHeight + getPaddingTop();
                     int pl = getPaddingLeft();
                     int pr = getPaddingRight();
-                    int pb = getPaddingBottom();
+                    int pb = getPaddingBottom() + bottomMargin;
+                    if (stockVo == null)
+                        break;
                     int len = klineView.getKLineSize();
                     int offset = stockVo.getKLineOffset();
                     int[][] values = stockVo.getKData();
@@ -465,10 +467,8 @@ public class KlineLineView extends KlineStockChartBaseView {
             yOff += distance;
             labelCount++;
         }
-        // 刻度全部画完时才恢复画布
-        if (labelCount == 5) {
-            canvas.restore();
-        }
+        // 刻度画完后恢复画布
+        canvas.restore();
         // 查找最值和绘制未复权标志
         canvas.save();
 
@@ -986,6 +986,7 @@ public class KlineLineView extends KlineStockChartBaseView {
                 }
             }
         }
+        canvas.restore();
         canvas.restore();
     }
 
