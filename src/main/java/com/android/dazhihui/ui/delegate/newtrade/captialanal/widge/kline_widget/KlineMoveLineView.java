@@ -97,6 +97,7 @@ public class KlineMoveLineView extends View {
 			index = avgPrice.length - 1;
 		}
 		if (index < 0 || index >= kLineData.length) {
+			canvas.restore();
 			return;
 		}
 		long value;
