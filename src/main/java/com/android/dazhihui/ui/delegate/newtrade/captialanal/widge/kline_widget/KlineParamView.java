@@ -275,13 +275,14 @@ public class KlineParamView extends KlineStockChartBaseView {
 
         //画选择线
         canvas.save();
-        int fromOffset = holder.getDataModel().getKLineOffset();// 图表开始位置
+        int fromOffset = holder.getDataModel() != null ? holder.getDataModel().getKLineOffset() : 0;// 图表开始位置
         int kLineWidth = holder.getKLineWidth();
         int startDateOffset = holder.getStartDateOffset();
         int endDateOffset = holder.getEndDateOffset();
         int paddingLeft = getPaddingLeft();
-        // The selection is drawn only when an end date exists and is not scrolled off to the left.
-        if (endDateOffset != -1 && endDateOffset >= fromOffset) {
+        // The selection is drawn only when data is loaded and an end date exists and is not
+        // scrolled off to the left.
+        if (holder.getDataModel() != null && endDateOffset != -1 && endDateOffset >= fromOffset) {
             paint.setColor(0xAAC0C0C0);
             int paddingTop = getPaddingTop();
             int bottom = holder.getParamViewVol();
