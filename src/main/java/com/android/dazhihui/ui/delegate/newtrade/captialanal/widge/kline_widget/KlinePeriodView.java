@@ -83,9 +83,9 @@ public class KlinePeriodView extends View {
             int bottom = holder.getMiddleLayoutHeight()
                     + holder.getKLineViewHeight() + holder.getParamViewVol();
 
-            // Uses <= here but < in the volume pane, so an end date just past the last slot draws
-            // its line only in this view.
-            if (endDateOffset <= holder.getKLineSize() + fromOffset) { // 结束日期没有超出屏幕
+            // Uses < here as in the volume pane, so an end date just past the last slot draws
+            // no line in either view.
+            if (endDateOffset < holder.getKLineSize() + fromOffset) { // 结束日期没有超出屏幕
                 float startX = paddingLeft
                         + (endDateOffset - fromOffset) * kLineWidth + kLineWidth;
                 canvas.drawLine(startX, top, startX, bottom, paint);
