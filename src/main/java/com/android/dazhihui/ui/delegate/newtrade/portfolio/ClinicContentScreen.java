@@ -161,8 +161,9 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 					params.put("advisorId", advisorId);
 					params.put("positionJson", new com.google.gson.Gson().toJson(sendItems).toString());
 					params.put("configName", "配置一");
-					params.put("timestamp", ConsultSubmitter.getTimestamp());
-					params.put("sign", ConsultSubmitter.md5Sign(submitter.md5Key, ConsultSubmitter.getTimestamp()));
+					String timestamp = ConsultSubmitter.getTimestamp();
+					params.put("timestamp", timestamp);
+					params.put("sign", ConsultSubmitter.md5Sign(submitter.md5Key, timestamp));
 					// The signed parameters travel only in encoded form under the single key
 					// "data".
 					body.put("data", submitter.rsaEncrypt(params.toString()));
@@ -311,10 +312,11 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
             holder.stockCodeView.setText(Functions.nullToEmpty(items.get(position).code));
             holder.costPriceView.setText(Functions.nullToEmpty(items.get(position).costPrice));
             holder.newPriceView.setText(Functions.nullToEmpty(items.get(position).newPrice));
-            // Profit/loss is formatted only when present. A blank value leaves the field as it
-            // was.
+            // Profit/loss is formatted only when present. A blank value clears the field.
             if(!Functions.nullToEmpty(items.get(position).profitLoss).equals((""))){
                 holder.profitLossView.setText(percentFormat.format(new BigDecimal(Functions.nullToEmpty(items.get(position).profitLoss).toString())));
+            }else {
+                holder.profitLossView.setText("");
             }
             // position must be a numeric string. A null or empty value turns into "", and new
             // BigDecimal("") throws NumberFormatException.
@@ -324,6 +326,8 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
             if(null!=items.get(position).profitLoss&&!items.get(position).profitLoss.equals("")){
                 float proftLoss= Functions.toFloat(items.get(position).profitLoss);
                 holder.positionView.setTextColor(proftLoss>0?getResources().getColor(R.color.single_stock_diagosis_red):proftLoss==0?getResources().getColor(R.color.captial_stock_gray):getResources().getColor(R.color.single_stock_diagosis_blue));
+            }else {
+                holder.positionView.setTextColor(getResources().getColor(R.color.captial_stock_gray));
             }
             return convertView;
         }
