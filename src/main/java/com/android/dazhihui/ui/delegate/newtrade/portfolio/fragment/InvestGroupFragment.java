@@ -163,10 +163,10 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			// the first launch.
 			preferences.edit().putBoolean("isfirst", false).commit();
 		}
-		this.priceThread = new PriceRefreshThread();
 		// threadStopped starts true, so the thread is started only here. Setting it false is what
 		// keeps the thread's loop running.
 		if (this.threadStopped) {
+			this.priceThread = new PriceRefreshThread();
 			this.threadStopped = false;
 			this.priceThread.start();
 		}
@@ -241,7 +241,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				// Positions are imported only into setting one, and only once a nonzero capital
 				// figure has come back from the quote request. Every ratio below divides by that
 				// capital.
-				if (this.settingKey.equals("1") && this.captialKey != null && new BigDecimal(this.captialKey).floatValue() != 0.0f) {
+				if (this.settingKey.equals("1") && this.captialKey != null && !this.captialKey.equals("") && new BigDecimal(this.captialKey).floatValue() != 0.0f) {
 					final int count = parse.getCount();
 					if (count != 0) {
 						// All history records from one import share this single timestamp.
@@ -269,12 +269,12 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 							}
 						}
 						this.sortPositions();
-						// Positions and history records are saved from last to first after sorting
-						// and truncation, so only the kept entries reach the database.
-						for (int j = this.positions.size() - 1; j >= 0; --j) {
+						// Positions and history records are saved largest first after sorting and
+						// truncation, so only the kept entries reach the database.
+						for (int j = 0; j < this.positions.size(); ++j) {
 							PortfolioDatabase.getInstance().savePosition(this.accountId, "1", this.positions.get(j).code, this.positions.get(j).name, this.positions.get(j).quantity, this.positions.get(j).costPrice, this.positions.get(j).position, this.positions.get(j).newPrice);
 						}
-						for (int k = this.historyItems.size() - 1; k >= 0; --k) {
+						for (int k = 0; k < this.historyItems.size(); ++k) {
 							PortfolioDatabase.getInstance().saveHistoryRecord(this.accountId, "1", this.historyItems.get(k).code, this.historyItems.get(k).name, "0", this.historyItems.get(k).quantity, this.historyItems.get(k).amount, format);
 						}
 						this.computeTotals();
@@ -334,7 +334,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				// The flag is true only when a change-position click arrived before capital was
 				// known. The click is replayed here once capital is set. A failed parse returns
 				// earlier, so in that case no replay happens.
-				if ((Boolean) this.quoteRequest.data) {
+				if ((Boolean) this.quoteRequest.data && this.captialKey != null) {
 					this.changePosView.performClick();
 					return;
 				}
@@ -530,7 +530,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				this.requestPositionQuote(true);
 				return;
 			}
-			if (new BigDecimal(this.captialKey).floatValue() == 0.0f) {
+			if (this.captialKey.equals("") || new BigDecimal(this.captialKey).floatValue() == 0.0f) {
 				final BaseDialog dialog = new BaseDialog();
 				dialog.content = "为了数据的准确性，组合配置采用的是实盘的总资金，当前数额为零，故无法进行股票买卖。";
 				dialog.setConfirmButton("嗯，我知道了", null);
@@ -638,12 +638,12 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		if (this.positions.size() == 0 || this.historyItems.size() == 0 || this.positions.size() != this.historyItems.size()) {
 			return;
 		}
-		// A swap happens when the entry at i has the larger ratio, so the smaller ratio moves
-		// forward and the order is ascending. The cut to 10 entries therefore drops the entries
-		// with the largest ratios.
+		// A swap happens when the entry at i has the smaller ratio, so the larger ratio moves
+		// forward and the order is descending. The cut to 10 entries therefore drops the entries
+		// with the smallest ratios.
 		for (int i = 0; i < this.positions.size(); ++i) {
 			for (int j = i; j < this.positions.size(); ++j) {
-				if (Functions.subtract(this.positions.get(i).position, this.positions.get(j).position).floatValue() > 0.0f) {
+				if (Functions.subtract(this.positions.get(i).position, this.positions.get(j).position).floatValue() < 0.0f) {
 					final PositionItem positionItem = this.positions.get(i);
 					this.positions.set(i, this.positions.get(j));
 					this.positions.set(j, positionItem);
@@ -711,7 +711,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		public final void setItems(final ArrayList<PortfolioEntry> list) {
 			// The incoming list is sorted in place by its date comparator before it is stored.
 			Collections.sort(list, PortfolioUtils.dateComparator);
-			final ArrayList<PortfolioEntry> list2 = (ArrayList<PortfolioEntry>) this.items.clone();
+			final ArrayList<PortfolioEntry> list2 = (ArrayList<PortfolioEntry>) list.clone();
 			int count = 0;
 			String s = "";
 			// Records after the 20th distinct record time are deleted from the database
@@ -840,6 +840,8 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			holder.priceView.setText(Functions.safeString(this.positions.get(n).newPrice));
 			if (!Functions.safeString(this.positions.get(n).profitLoss).equals("")) {
 				holder.profitView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).profitLoss).toString())));
+			} else {
+				holder.profitView.setText("");
 			}
 			holder.posView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).position).toString())));
 			// The text color is set only when a profit ratio exists.
