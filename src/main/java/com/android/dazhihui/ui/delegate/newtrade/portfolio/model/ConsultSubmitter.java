@@ -133,9 +133,12 @@ public final class ConsultSubmitter implements ResponseListener {
 				if (jsonObject.getString("error").equals("200")) {
 					AppContext.getInstance().getCurrentActivity().showShortToast("已成功发送至投顾！");
 					AppContext.getInstance().getCurrentActivity().finish();
+				} else {
+					AppContext.getInstance().getCurrentActivity().showShortToast("发送失败，请稍后重试！");
 				}
 			} catch (JSONException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				AppContext.getInstance().getCurrentActivity().showShortToast("发送失败，请稍后重试！");
 			} catch (UnsupportedEncodingException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			} catch (Exception e) {
