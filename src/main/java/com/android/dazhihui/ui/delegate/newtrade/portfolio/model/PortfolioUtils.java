@@ -14,9 +14,9 @@ public final class PortfolioUtils {
 			absValue = "0" + absValue;
 		}
 
-		return scale == 0 ? absValue : absValue.substring(0, absValue.length()
+		return (value < 0 ? "-" : "") + (scale == 0 ? absValue : absValue.substring(0, absValue.length()
 				- scale)
-				+ "." + absValue.substring(absValue.length() - scale);
+				+ "." + absValue.substring(absValue.length() - scale));
 	}
 
 	// 按日期倒序排列
@@ -24,7 +24,7 @@ public final class PortfolioUtils {
 		@Override
 		public int compare(PortfolioEntry a, PortfolioEntry b) {
 			if (a == null || a.date == null) {
-				return -1;
+				return (b == null || b.date == null) ? 0 : -1;
 			}
 			if (b == null || b.date == null) {
 				return 1;
