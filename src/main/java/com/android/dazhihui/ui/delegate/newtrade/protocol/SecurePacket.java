@@ -97,15 +97,17 @@ public final class SecurePacket {
             request.count = packet.keyIndex;
             packet.seq = sequence;
             packet.encodedLength = packet.body.length;
-            dataout.skipBytes(4);
-            dataout.writeByte(packet.compressFlag);
-            dataout.writeByte(packet.type);
-            dataout.writeInt(packet.seq);
-            dataout.writeInt(packet.keyIndex);
-            dataout.writeInt(packet.encodedLength);
-            dataout.writeInt(packet.body.length);
-            dataout.writeBytes(packet.body);
-            dataout.writeIntAtStart(Checksum.compute(dataout.getBytesFrom(4)));
+            DataBuffer packetOut = new DataBuffer();
+            packetOut.skipBytes(4);
+            packetOut.writeByte(packet.compressFlag);
+            packetOut.writeByte(packet.type);
+            packetOut.writeInt(packet.seq);
+            packetOut.writeInt(packet.keyIndex);
+            packetOut.writeInt(packet.encodedLength);
+            packetOut.writeInt(packet.body.length);
+            packetOut.writeBytes(packet.body);
+            packetOut.writeIntAtStart(Checksum.compute(packetOut.getBytesFrom(4)));
+            dataout.writeBytes(packetOut.toByteArray());
         }
 
         return dataout.toByteArray();
@@ -141,7 +143,10 @@ public final class SecurePacket {
             // incomplete packet: keep the bytes until more data arrives
             if (!dataInput.canRead(length)) {
                 pendingBytes = dataInput.getBytesFrom(position);
-                return null;
+                if (vector.isEmpty()) {
+                    return null;
+                }
+                break;
             }
             pendingBytes = null;
             secure.body = dataInput.readBytes(length);
