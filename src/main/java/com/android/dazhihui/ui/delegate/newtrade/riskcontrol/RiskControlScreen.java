@@ -72,9 +72,15 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
             if (rhs == null || rhs.length < 2) {
                 return 1;
             }
+            // An empty value in column 1 sorts ahead of valid rows, like a short row.
+            boolean lhsEmpty = TextUtils.isEmpty(lhs[1]);
+            boolean rhsEmpty = TextUtils.isEmpty(rhs[1]);
+            if (lhsEmpty || rhsEmpty) {
+                return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
+            }
             // rhs and lhs are swapped so rows sort by column 1 (market value) in descending order.
-            // An empty or non-numeric value in column 1 makes Double.valueOf throw, and the sort
-            // fails with it.
+            // A non-numeric value in column 1 makes Double.valueOf throw, and the sort fails with
+            // it.
             return Double.compare(Double.valueOf(rhs[1]), Double.valueOf(lhs[1]));
         }
     };
@@ -409,9 +415,9 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                         // getView relies on colors being at least as long as rows.
                         for (int i2 = 0; i2 < this.rows.size(); i2++) {
                             String yk = this.rows.get(i2)[2];
-                            // A missing or "--" profit counts as zero and is drawn black. Any
-                            // other non-numeric text throws in parseDouble.
-                            if (yk == null || yk.equals("--")) {
+                            // A missing, empty or "--" profit counts as zero and is drawn black.
+                            // Any other non-numeric text throws in parseDouble.
+                            if (yk == null || yk.isEmpty() || yk.equals("--")) {
                                 yk = "0";
                             }
                             double ykValue = Double.parseDouble(yk);
@@ -481,9 +487,9 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                         if (suffix.equals("万") || suffix.equals("亿")) {
                             this.accountUnitText.setVisibility(0);
                             this.accountUnitText.setText(suffix);
-                            // The cut length comes from the formatted string tmp, but the cut is
-                            // applied to the raw account string.
-                            this.accountNumText.setText(account.substring(0, tmp.length() - 2));
+                            // The number shown is the formatted string tmp without its last two
+                            // characters.
+                            this.accountNumText.setText(tmp.substring(0, tmp.length() - 2));
                         } else {
                             this.accountUnitText.setVisibility(8);
                             this.accountNumText.setText(account);

@@ -86,7 +86,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if (objRight == null || objRight.length < 2) {
                 return 1;
             }
-            return (int) (Double.valueOf(objRight[1]).doubleValue() - Double.valueOf(objLeft[1]).doubleValue());
+            return (int) (Functions.parseDouble(objRight[1]) - Functions.parseDouble(objLeft[1]));
         }
     };
     private LinearLayout tableLayout;
@@ -1711,7 +1711,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         String[] detailValues = new String[this.extraFieldIds.length];
                         for (int i8 = 0; i8 < this.columnFieldIds.length; i8++) {
                             // Field 1320 is a rate and is shown with "%" appended. Missing values
-                            // become "", which later fails Double.valueOf in the sort comparators.
+                            // become "", which the sort comparators read as 0.
                             if (this.columnFieldIds[i8].equals("1320")) {
                                 columnValues[i8] = result5.getString(i7, this.columnFieldIds[i8]) == null ? "" : result5.getString(i7, this.columnFieldIds[i8]) + "%";
                             } else {
@@ -1746,7 +1746,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                             if (s1 == null || s1.length < 2) {
                                 return 1;
                             }
-                            return (int) (Double.valueOf(s1[sortRow]).doubleValue() - Double.valueOf(strings[sortRow]).doubleValue());
+                            return (int) (Functions.parseDouble(s1[sortRow]) - Functions.parseDouble(strings[sortRow]));
                         }
                     });
                     // Row colour follows the 1064 column, falling back to column 2. Zero or blank

@@ -1808,7 +1808,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             }
             // Orders the extra rows by their second cell, largest first, with the same
             // truncation to int: a 0.4 difference counts as a tie.
-            return (int) (Double.valueOf(rhs[1]) - Double.valueOf(lhs[1]));
+            return (int) (Functions.parseDouble(rhs[1]) - Functions.parseDouble(lhs[1]));
         });
         final int finalJ = j;
         Collections.sort(rowData, (lhs, rhs) -> {
@@ -1820,7 +1820,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             }
             // Orders the holdings rows by the sort column found above, largest first. Rows
             // with fewer than two cells go first.
-            return (int) (Double.valueOf(rhs[finalJ]) - Double.valueOf(lhs[finalJ]));
+            return (int) (Functions.parseDouble(rhs[finalJ]) - Functions.parseDouble(lhs[finalJ]));
         });
         // The colour column is 1064, or index 2 when it is not configured.
         k = 2;
