@@ -489,7 +489,7 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
          * Returns how many characters follow the first dot. No dot, or a trailing dot as in "12.",
          * gives 0 because split leaves a single element. For example, "3.145" gives 3.
          */
-        private static int countDecimalDigits(String number) {
+        private int countDecimalDigits(String number) {
             try {
                 String[] numberStrArr = number.split("\\.");
                 return numberStrArr[1].length();
