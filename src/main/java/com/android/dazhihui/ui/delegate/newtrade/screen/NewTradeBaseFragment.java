@@ -89,7 +89,7 @@ public class NewTradeBaseFragment extends DelegateBaseFragment implements Networ
         pool.addListener(this);
         LookFaceManager manager = LookFaceManager.getInstance();
         // A single listener slot: attaching another fragment replaces this one, and onDestroy
-        // clears it even if another took it.
+        // clears it only while this fragment still holds it.
         manager.listener = this;
     }
 
@@ -115,7 +115,9 @@ public class NewTradeBaseFragment extends DelegateBaseFragment implements Networ
         NetworkManager pool = NetworkManager.getInstance();
         pool.removeListener(this);
         LookFaceManager lfm = LookFaceManager.getInstance();
-        lfm.listener = null;
+        if (lfm.listener == this) {
+            lfm.listener = null;
+        }
         super.onDestroy();
     }
 
