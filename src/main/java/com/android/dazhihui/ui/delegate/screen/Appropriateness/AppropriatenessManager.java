@@ -302,7 +302,8 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         if (posNo != -1) {
             posNo = posNo + 6;
             // shifted by the text inserted above
-            msg.insert(posNo + TradeConstants.clientName.length(), TradeConstants.fundAccount);
+            int shift = (posName != -1 && posName < posNo) ? TradeConstants.clientName.length() : 0;
+            msg.insert(posNo + shift, TradeConstants.fundAccount);
         }
 
         dialog.content = msg.toString();
@@ -988,7 +989,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
     private void proceedIfPermitted() {
         if (Functions.nonNull(flowType).equals("1")) {
             if (listener != null && activity != null && !activity.isFinishing()) {
-                if (isActiveFor(listener) && businessType != "28") {
+                if (isActiveFor(listener) && !"28".equals(businessType)) {
                     if (subDialog == null) {
                         subDialog = new PhoneVerifier();
                         subDialog.callback = this;
@@ -1882,11 +1883,11 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                 }
             });
         } else {
-            callDialog.setCancelButton(businessType == "25" || businessType == "28" ? "继续" : "继续交易", new BaseDialog.DialogListener() {
+            callDialog.setCancelButton("25".equals(businessType) || "28".equals(businessType) ? "继续" : "继续交易", new BaseDialog.DialogListener() {
 
                 @Override
                 public void onListener() {
-                    if (businessType != "25" && businessType != "28") {
+                    if (!"25".equals(businessType) && !"28".equals(businessType)) {
                         stage = "2";
                         flowType = "1";
                         showAgreementDialog(TextUtils.isEmpty(dialogTitle) ? "提示" : dialogTitle, optionLabels, Functions.nonNull(optionIds), optionTypes, parseFlagAt(0));

@@ -1408,7 +1408,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     public final void onResultWithMessage(String checkCode, String businessType) {
         Bundle bundle = new Bundle();
         bundle.putString("sdxjym", checkCode);
-        if (businessType == "24") {
+        if ("24".equals(businessType)) {
             if (AppConfig.getFlag() == 8660) {
                 if (MarColVerify.verified) {
                     ((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class, bundle);
@@ -1419,7 +1419,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 return;
             }
             ((BaseActivity) getActivity()).startActivity(MarginCreditChangeMain.class, bundle);
-        } else if (businessType == "9") {
+        } else if ("9".equals(businessType)) {
             if (AppConfig.getFlag() == 8660) {
                 ((BaseActivity) getActivity()).startActivity(MarginContractExtensionRuleScreen.class, bundle);
             } else {
