@@ -282,12 +282,12 @@ public class ApproriatenessTest extends DelegateBaseActivity
                 titleText = config.code + (config.isNone() ? "（单选）" : "（多选）");
             }
             holder.title.setText(titleText);
-            for (int j = 0; j < config.options.length; j++) {
-                String label = config.options[j];
-                if (j >= config.score) {
+            for (int j = 0; j < maxChoice; j++) {
+                if (j >= config.score || j >= config.options.length) {
                     holder.rows[j].setVisibility(View.GONE);
                     holder.dividers[j].setVisibility(View.GONE);
                 } else {
+                    String label = config.options[j];
                     if (config.checked[j] && config.isNone()) {//单选,点击
                         if (!TextUtils.isEmpty(levels.get(pos).hint)) {
                             holder.icons[j].setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_selected_enable));
@@ -507,6 +507,7 @@ public class ApproriatenessTest extends DelegateBaseActivity
                     int number = tr.getRowCount();
                     if (number == 0)
                         return;
+                    levels.clear();
                     for (int i = 0; i < number; i++) {
                         int code = Functions.parseInt(Functions.nonNull(tr.getString(i, "1672")));
                         String name = Functions.nonNull(tr.getString(i, "1673"));
