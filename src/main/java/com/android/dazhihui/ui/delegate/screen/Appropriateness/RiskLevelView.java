@@ -186,10 +186,10 @@ public class RiskLevelView extends View {
                 radius = ((viewWidth - paddingLeft - paddingRight - 2 * ringWidth) / 2);
             }
 
-            centerX = (viewWidth - paddingLeft - paddingRight) / 2;
+            centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
             // The centre sits one radius above the bottom padding edge, so the gap at the bottom
             // of the ring falls near the view's lower edge.
-            centerY = (int) viewHeight - paddingTop - paddingBottom - radius;
+            centerY = (int) viewHeight - paddingBottom - radius;
         }
 
         paint.setAntiAlias(true);
@@ -274,17 +274,17 @@ public class RiskLevelView extends View {
         paint.setColor(scaleColor);
         canvas.drawCircle(centerX, centerY - radius + ringWidth / 2 + textHeight + textMargin * 2 + tickRadius,
                 tickRadius, paint);
-        // j runs over 29 values, 0 to 140, so 29 turns of -5 degrees plus the first dot make 30
-        // dots from 0 to -145 degrees.
-        for (int j = 0; j <= 140; j = j + 5) {
+        // j runs over 28 values, 0 to 135, so 28 turns of -5 degrees plus the first dot make 29
+        // dots from 0 to -140 degrees.
+        for (int j = 0; j < 140; j = j + 5) {
             canvas.rotate(-5f, centerX, centerY);
             canvas.drawCircle(centerX, centerY - radius + ringWidth / 2 + textHeight + textMargin * 2 + tickRadius,
                     tickRadius, paint);
         }
 
-        // The ticks on the other side are drawn the same way, from -140+5 round to +5.
+        // The ticks on the other side are drawn the same way, from +5 round to +140.
         canvas.rotate(140f, centerX, centerY);
-        for (int k = 0; k <= 140; k = k + 5) {
+        for (int k = 0; k < 140; k = k + 5) {
             canvas.rotate(5f, centerX, centerY);
             canvas.drawCircle(centerX, centerY - radius + ringWidth / 2 + textHeight + textMargin * 2 + tickRadius,
                     tickRadius, paint);
@@ -322,9 +322,9 @@ public class RiskLevelView extends View {
 
             int levelTextWidthMax = radiusMax * 2;
 
-            // Shrinks the font one pixel at a time until the text fits. If radiusMax is 0 or less
-            // this never stops.
-            while (levelTextWidthMax <= DrawUtils.measureTextWidthWithSize(myLevel, levelTextSize)) {
+            // Shrinks the font one pixel at a time until the text fits, stopping at one pixel if
+            // it never does.
+            while (levelTextSize > 1 && levelTextWidthMax <= DrawUtils.measureTextWidthWithSize(myLevel, levelTextSize)) {
                 levelTextSize--;
             }
             paint.setTextSize(levelTextSize);
