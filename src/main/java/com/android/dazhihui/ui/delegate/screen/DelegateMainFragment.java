@@ -447,8 +447,9 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		}
 		// The header is realigned to the session's mode before the fragment is shown. The -1
 		// argument is also used in syncTabState.
-		if (header.getCheckedTab() != TradeSession.tabIndex) {
-			header.selectTab(TradeSession.tabIndex, -1);
+		int modePosition = positionForMode(TradeSession.tabIndex);
+		if (modePosition >= 0 && header.getCheckedTab() != modePosition) {
+			header.selectTab(modePosition, -1);
 		}
 		showTabFragment(TradeSession.tabIndex);
 		ensureLoggedIn();
@@ -550,6 +551,15 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 		return 0;
 	}
 
+	private int positionForMode(int mode) {
+		for (int i = 0; i < tabNames.size(); i++) {
+			if (tabIndexForName(tabNames.get(i)) == mode) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private boolean skipTabClick = false;
 
 	/**
@@ -559,7 +569,8 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 	@Override
 	public final int onTabToggled(CompoundButton v, int index, boolean isChecked) {
 		if (isChecked && TradeSession.isLoggedIn()) {
-			if (TradeSession.tabIndex == index) {
+			int mode = tabIndexForName(tabNames.get(index));
+			if (TradeSession.tabIndex == mode) {
 				return 1;
 			}
 			if (TextUtils.isEmpty(TradeConstants.emptyValue)) {
@@ -586,12 +597,12 @@ public class DelegateMainFragment extends BaseFragment implements AccountLoginMa
 					Functions.handleException();
 					newReq = null;
 				}
-				newReq.count = index;
+				newReq.count = mode;
 				newReq.setText3(TradeConstants.emptyValue);
 				getReloginDialog().show();
 				// The session's mode is set before the login result arrives, so onResult shows the
 				// new mode's fragment.
-				TradeSession.tabIndex = index;
+				TradeSession.tabIndex = mode;
 				requestLogin(DelegateMainFragment.this, newReq);
 				return 1;
 			}
