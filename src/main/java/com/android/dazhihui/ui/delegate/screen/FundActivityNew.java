@@ -381,6 +381,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         // methods also accept a credit login.
         if (!initialized && !IdleMonitor.getInstance(this).inBackground) {
             this.summaryRequest = null;
+            this.canRequest = true;
 
             holdingRequest = null;
             canUsedMoneyView.setText("--");
@@ -401,7 +402,16 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
             listView.setVisibility(View.INVISIBLE);
 
             if (TradeSession.isNormalLogin()) {
-                requestSummary(false);
+                if (AppConfig.isSupportFundNewInterface()) {
+                    TradeResult summary = TradeSession.createRequest("12710").put("1028", "0").put("1234", "1").put("6098", "1");
+                    Packet2[] packets2 = new Packet2[1];
+                    packets2[0] = new Packet2(summary.getBytes());
+                    positionRequest = new TradeRequest2(packets2);
+                    registRequestListener(positionRequest);
+                    sendRequest(positionRequest, !suppressDialog);
+                } else {
+                    requestSummary(false);
+                }
             }
 
         }
@@ -948,6 +958,8 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                         }
                     }
                 }
+
+                adapter.loadItems(result, loadedCount);
 
                 loadedCount += recordCount;
                 if (totalCount == -1) {
