@@ -153,6 +153,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 // 网络不可用时提示
                 if (!NetworkManager.getInstance().connected) {
                     Toast.makeText(getApplicationContext(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 String phone = phoneEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
@@ -194,6 +195,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 // 网络不可用时提示
                 if (!NetworkManager.getInstance().connected) {
                     Toast.makeText(getApplicationContext(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 String phone = phoneEdit.getText().toString();
                 if (phone.length() == 0) {
@@ -202,6 +204,13 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 } else if (phone.length() != 11) {
                     Toast.makeText(MobileLoginChangJiang.this, "　　手机号码须为 11 位。", Toast.LENGTH_LONG).show();
                     return;
+                }
+                if (encryptPassword) {
+                    String pwd = passwordEdit.getText().toString();
+                    if (!pwd.matches("\\d*") || pwd.length() > phone.length()) {
+                        Toast.makeText(MobileLoginChangJiang.this, "　　通信密码须为不超过 11 位的数字。", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 }
                 handler.postDelayed(countdownRunnable, 0);
                 phone = phoneEdit.getText().toString();
@@ -652,6 +661,12 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
 
     @Override
     protected void onFinish() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 
     @Override

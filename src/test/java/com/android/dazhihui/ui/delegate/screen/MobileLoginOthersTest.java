@@ -54,6 +54,19 @@ public class MobileLoginOthersTest {
         assertEquals("13800000000", AccountCache.mobileAccount[0]);
     }
 
+    /** With the encrypted password, a code longer than the phone number is refused before the SMS is asked. */
+    @Test
+    public void changJiangRefusesAnEncryptedPasswordLongerThanThePhone() throws Exception {
+        android.content.Intent open = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MobileLoginChangJiang.class)
+                .putExtra(MobileLoginChangJiang.encryptPwdExtra, true);
+        MobileLoginChangJiang login = Robolectric.buildActivity(MobileLoginChangJiang.class, open).setup().get();
+        ((EditText) login.findViewById(R.id.ml_phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.ml_password)).setText("123456789012");
+        login.findViewById(R.id.ml_sendpassword).performClick();
+        assertEquals("\u3000\u3000通信密码须为不超过 11 位的数字。", ShadowToast.getTextOfLatestToast());
+        assertNull(AccountCache.mobileAccount);
+    }
+
     @Test
     public void oneKeyShowsTheServersRefusal() throws Exception {
         OneKeyMobileLogin login = Robolectric.buildActivity(OneKeyMobileLogin.class).setup().get();

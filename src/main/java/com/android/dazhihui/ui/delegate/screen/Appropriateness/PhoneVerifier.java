@@ -98,6 +98,7 @@ public final class PhoneVerifier implements ResponseListener {
             public final void onListener() {
                 if (!NetworkManager.getInstance().connected) {
                     Toast.makeText(AppContext.getInstance().getCurrentActivity(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 //发送请求
                 startCountdown();
