@@ -201,6 +201,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 if (!NetworkManager.getInstance().connected)
                 {
                     showShortToast("网络不给力请重试！");
+                    return;
                 }
                 //没有输入手机号码时不允许获取验证码
                 String mobileNumber = phoneInput.getText().toString();
@@ -244,6 +245,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 if (!NetworkManager.getInstance().connected)
                 {
                 	showShortToast("网络不给力请重试！");             
+                	return;
                 }
                 String phone = phoneInput.getText().toString();
                 String password = passwordInput.getText().toString();

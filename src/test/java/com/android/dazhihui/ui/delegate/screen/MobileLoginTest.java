@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.RandomCodeView;
@@ -95,6 +96,23 @@ public class MobileLoginTest {
             started.add(next.getComponent().getClassName());
         }
         assertTrue(started.toString(), started.contains(TradeLogin.class.getName()));
+    }
+
+    @Test
+    public void smsCodeOfflineSendsNothingAndKeepsTheButton() throws Exception {
+        MobileLoginNew mobile = open();
+        ((EditText) mobile.findViewById(R.id.et_phone_num)).setText("13800000000");
+        String code = ((RandomCodeView) mobile.findViewById(R.id.randomcodeview)).getRandomCode();
+        ((EditText) mobile.findViewById(R.id.et_randomcode)).setText(code);
+        NetworkManager.getInstance().connected = false;
+        try {
+            mobile.findViewById(R.id.btn_getyzm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            NetworkManager.getInstance().connected = true;
+        }
+        assertEquals("网络不给力请重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(mobile.findViewById(R.id.btn_getyzm).isEnabled());
     }
 
     @Test
