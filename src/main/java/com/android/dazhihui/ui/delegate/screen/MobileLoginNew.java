@@ -552,5 +552,12 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
      public final void setHeader(DzhHeader header) {}
     
     @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(task);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onFinish(){}
 }

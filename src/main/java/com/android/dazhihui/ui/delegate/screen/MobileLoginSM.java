@@ -331,7 +331,7 @@ public class MobileLoginSM extends BaseActivity implements HeaderClickListener, 
 							intent.putExtras(bundle1);
 							// For ypType "3" the activity finishes right after routing and skips
 							// the trade page opening below.
-							if(ypType.equals("3")){
+							if("3".equals(ypType)){
 								 PageRequest pageRequest = new PageRequest(this, intent, 5018);
 								 PageRouter.resolveIntent(pageRequest);
 								 finish();
@@ -416,6 +416,12 @@ public class MobileLoginSM extends BaseActivity implements HeaderClickListener, 
 	@Override
 	protected void onFinish() {
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
 	}
 
 	@Override
@@ -744,13 +750,13 @@ else{
 				public void onSuccess() {
 					// The value of who picks the deferred action. 0 is the send-code button, which
 					// also restarts the countdown, and 1 is the login button.
+					getLoadingDialog().dismiss();
 					if (who == 0) {
 						startCountdown();
 						sendCode();
 					} else if (who == 1) {
 						requestLogin();
 					}
-					getLoadingDialog().dismiss();
 				}
 
 				@Override

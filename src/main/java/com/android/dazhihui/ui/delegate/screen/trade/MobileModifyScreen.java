@@ -203,6 +203,12 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
         this.handler.postDelayed(this.countdownRunnable, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacks(this.countdownRunnable);
+        super.onDestroy();
+    }
+
     private void showModifySuccessDialog() {
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle("温馨提示");
