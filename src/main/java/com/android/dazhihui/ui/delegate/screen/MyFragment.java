@@ -235,8 +235,8 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                         bd.content = "你确定退出？";
                     }
                     // Confirming logout clears the local trade state and resets the login manager
-                    // before the layout is refreshed. Special clients keep the user-logged-in
-                    // view; all others return to the not-logged-in view.
+                    // before the layout is refreshed. Special clients show the view for their
+                    // user login state; all others return to the not-logged-in view.
                     bd.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
@@ -244,7 +244,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                             AccountLoginManager.getInstance().reset();
                             onTradeLogout();
                             if (isSpecialClient) {
-                                updateLayoutState(true, false);
+                                updateLayoutState(UserManager.getInstance().isLogin(), false);
                                 return;
                             }
                             updateLoginLayout(false);
@@ -298,7 +298,10 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 pengyouBundle.putBoolean("friend", true);
                 pengyouBundle.putBoolean("current", false);
                 pengyouIntent.putExtras(pengyouBundle);
-                PageRouter.resolveIntent(new PageRequest(getActivity(), pengyouIntent, 5037));
+                Intent pengyouTarget = PageRouter.resolveIntent(new PageRequest(getActivity(), pengyouIntent, 5037));
+                if (pengyouTarget.getComponent() != null) {
+                    startActivity(pengyouTarget);
+                }
                 popupMenu.dismiss();
                 return;
             case R.id.shareWeixing:
@@ -309,7 +312,10 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 weixinBundle.putBoolean("friend", false);
                 weixinBundle.putBoolean("current", false);
                 weixinIntent.putExtras(weixinBundle);
-                PageRouter.resolveIntent(new PageRequest(getActivity(), weixinIntent, 5037));
+                Intent weixinTarget = PageRouter.resolveIntent(new PageRequest(getActivity(), weixinIntent, 5037));
+                if (weixinTarget.getComponent() != null) {
+                    startActivity(weixinTarget);
+                }
                 popupMenu.dismiss();
                 return;
             case R.id.transfer_ll:
@@ -632,13 +638,13 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                     TradeSession.openTrade(MyFragment.this.getActivity(), 1, null, 33);
                 } else if (AppConfig.getFlag() == 8661) {
                     Bundle bundle = new Bundle();
-                    PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), bundle, 0, 5025));
+                    StockNavigator.openScreen(MyFragment.this.getActivity(), bundle, 5025);
                 } else if (AppConfig.getFlag() == 8660) {
                     TradeSession.openTrade(MyFragment.this.getActivity(), 1, null, 33);
                 } else if (AppConfig.getFlag() == 8642) {
                     Bundle accountBundle = new Bundle();
                     accountBundle.putString("url", "https://account.broker.example/m/ygt/index.html");
-                    PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), accountBundle, 0, 5003));
+                    MyFragment.this.startActivity(PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), accountBundle, 0, 5003)));
                 } else {
                     StockNavigator.openScreen(MyFragment.this.getActivity(), null, 5003);
                 }
@@ -717,7 +723,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                         mallUrl = baseUrl + "?value=" + TradeSession.getSessionToken();
                     }
                     mallBundle.putString("url", mallUrl);
-                    PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), mallBundle, 0, 5001));
+                    StockNavigator.openScreen(MyFragment.this.getActivity(), mallBundle, 5001);
                 }
             } else if (title.equals(MyFragment.this.getString(R.string.item_customer_bill))) {
                 Bundle billBundle = new Bundle();
