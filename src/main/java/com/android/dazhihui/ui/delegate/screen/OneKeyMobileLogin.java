@@ -404,6 +404,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   @Override
   protected void onDestroy()
   {
+    this.handler.removeCallbacks(this.retryRunnable);
     try
     {
       unregisterReceiver(this.sendReceiver);
