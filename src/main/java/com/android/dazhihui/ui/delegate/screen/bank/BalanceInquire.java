@@ -273,7 +273,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
                         accountCodes.removeAll(accountCodes);
                     }
                     for (int i = 0; i < count; ++i) {
-                        String account = result.getString(i, "1017"); // account
+                        String account = Functions.nullToEmpty(result.getString(i, "1017")); // account
                         // number
                         String bank = Functions.nullToEmpty(result.getString(i, "1187"))
                                 .trim(); // bank name
@@ -291,7 +291,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
                         if ((AppConfig.getFlag() == 8647)) {
                             // 截取资金账户的后两位
                             String reprot = account.substring(
-                                    account.length() - 2, account.length());
+                                    Math.max(0, account.length() - 2), account.length());
                             displayItems.add(bank + " (" + reprot
                                     + currencyNames[currencyTypes[i]] + ")");
                             accountCodes.add(account);
