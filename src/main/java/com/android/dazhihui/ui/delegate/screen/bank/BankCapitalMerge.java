@@ -210,7 +210,11 @@ public class BankCapitalMerge extends DelegateBaseActivity implements
 					totalAmount = 0;
 					// With no enabled account, the first collected row becomes the target.
 					// accounts can still be empty here if every returned row failed the "1028"
-					// check, and then get(0) throws.
+					// check, and then the same message as for an empty result is shown.
+					if (accounts.isEmpty()) {
+						showMessage("未取到资金账号", true);
+						return;
+					}
 					BankAccountInfo b = accounts.get(0);
 					accountNo = b.capitalAccount;
 					accountName = b.bankName;
