@@ -385,7 +385,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                     // No account is enabled, so "0" is moved to the front if it exists; otherwise
                     // index 0 stays where it is. The accounts for currency "0" are shown either
                     // way, so this list can be empty while the spinner shows another currency. If
-                    // typeCodes is empty, get(0) throws.
+                    // typeCodes is empty, no swap is made.
                     int size3 = this.typeCodes.size();
                     int defaultCurrencyIndex = 0;
                     for (int i5 = 0; i5 < size3; i5++) {
@@ -393,14 +393,16 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                             defaultCurrencyIndex = i5;
                         }
                     }
-                    String defaultCurrency = this.typeCodes.get(defaultCurrencyIndex);
-                    String firstDefaultCurrency = this.typeCodes.get(0);
-                    this.typeCodes.set(0, defaultCurrency);
-                    this.typeCodes.set(defaultCurrencyIndex, firstDefaultCurrency);
-                    String defaultCurrencyName = this.currencyNames.get(defaultCurrencyIndex);
-                    String firstDefaultCurrencyName = this.currencyNames.get(0);
-                    this.currencyNames.set(0, defaultCurrencyName);
-                    this.currencyNames.set(defaultCurrencyIndex, firstDefaultCurrencyName);
+                    if (size3 > 0) {
+                        String defaultCurrency = this.typeCodes.get(defaultCurrencyIndex);
+                        String firstDefaultCurrency = this.typeCodes.get(0);
+                        this.typeCodes.set(0, defaultCurrency);
+                        this.typeCodes.set(defaultCurrencyIndex, firstDefaultCurrency);
+                        String defaultCurrencyName = this.currencyNames.get(defaultCurrencyIndex);
+                        String firstDefaultCurrencyName = this.currencyNames.get(0);
+                        this.currencyNames.set(0, defaultCurrencyName);
+                        this.currencyNames.set(defaultCurrencyIndex, firstDefaultCurrencyName);
+                    }
                     this.displayItems.addAll(this.itemsType0);
                     this.displayLabels.addAll(this.labelsType0);
                 }
