@@ -70,9 +70,8 @@ public final class CapitalAccountDetailAdapter extends CardStackAdapter {
             holder1.accountView.setText(Functions.nonNull(entity.values.get("1017")));
             String moneyType = Functions.nonNull(entity.values.get("1028"));
             String moneyName = "人民币";
-            // Currency code 0, 1 or 2 picks label, flag and card colour; any other code keeps the
-            // default label but leaves the flag and background from the previous binding of a
-            // reused holder.
+            // Currency code 0, 1 or 2 picks label, flag and card colour; any other code uses the
+            // default label with the matching flag and background.
             if (moneyType.equals("0")) {
                 moneyName = "人民币";
                 holder1.flagView.setImageResource(R.drawable.icon_rmb);
@@ -85,6 +84,9 @@ public final class CapitalAccountDetailAdapter extends CardStackAdapter {
                 moneyName = "港币";
                 holder1.flagView.setImageResource(R.drawable.icon_hk);
                 holder1.cardView.setCardBackgroundColor(this.context.getResources().getColor(R.color.card_bg_hk));
+            } else {
+                holder1.flagView.setImageResource(R.drawable.icon_rmb);
+                holder1.cardView.setCardBackgroundColor(this.context.getResources().getColor(R.color.card_bg_rmb));
             }
             holder1.currencyView.setText(moneyName);
             String value = "";
@@ -94,12 +96,13 @@ public final class CapitalAccountDetailAdapter extends CardStackAdapter {
             View[] view = new View[this.fieldNames.length];
             TextView[] names2 = new TextView[this.fieldNames.length];
             CustomTextView[] values2 = new CustomTextView[this.fieldNames.length];
+            holder1.leftContainer.removeAllViews();
+            holder1.rightContainer.removeAllViews();
             for (int i = 0; i < this.fieldNames.length; i++) {
                 // Fields 1017, 1028 and 1415 are not listed in the detail grid
                 if ((TextUtils.isEmpty("1017") || !"1017".equals(this.fieldKeys[i])) && ((TextUtils.isEmpty("1028") || !"1028".equals(this.fieldKeys[i])) && (TextUtils.isEmpty("1415") || !"1415".equals(this.fieldKeys[i])))) {
                     if (j < this.fieldNames.length) {
-                        // Fresh rows are added on every bind and the containers are not cleared
-                        // here, so rebinding the same holder appends rows again.
+                        // Fresh rows are added on every bind after the containers are cleared.
                         view[j] = LayoutInflater.from(this.context).inflate(R.layout.account_detail_item_item, null);
                         names2[j] = (TextView) view[j].findViewById(R.id.tv_name);
                         values2[j] = (CustomTextView) view[j].findViewById(R.id.tv_source);
