@@ -581,7 +581,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 		// A null packet only shows a message here. checkConnected below then gets the null packet
 		// and decides whether to go on.
 		if (packet == null) {
-			if (requestHandle == bankQueryRequest) {
+			if (requestHandle == bankListRequest) {
 				showMessage("获取可转账银行列表失败，请返回重试。");
 			} else if (requestHandle == transferRequest) {
 				showMessage("　　网络连接异常，未收到转账请求的返回信息。");
@@ -645,8 +645,8 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 							continue;
 						}
 						// The last row marked "1" wins here, while the other branches take the
-						// first one. With rowCount 0, accountRows[recommendIndex] below would be
-						// out of bounds.
+						// first one. With rowCount 0 the accountRows[recommendIndex] lookup below
+						// is skipped.
 						String recommend = tradeResult.getString(i, "1415");
 						if (recommend != null && recommend.equals("1")) {
 							recommendIndex = i;
@@ -662,7 +662,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 						// 设置默认银行为推荐的银行
 						for (int j = 0; j < ((TransferMenuNew) getActivity()).accountCodes.size(); j++) {
 							String account = ((TransferMenuNew) getActivity()).accountCodes.get(j);
-							if (account != null && account.equals(accountRows[recommendIndex][0])) {
+							if (account != null && rowCount > 0 && account.equals(accountRows[recommendIndex][0])) {
 								bankDropDown.setDataList(((TransferMenuNew) getActivity()).displayNames, j, true);
 								break;
 							}
@@ -708,7 +708,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 					} else {
 						// 选中与推荐账户币种相同的项
 						for (int k = 0; k < ((TransferMenuNew) getActivity()).currencyIndexes.length; k++) {
-							if ((((TransferMenuNew) getActivity()).currencyIndexes[k] + "")
+							if (rowCount > 0 && (((TransferMenuNew) getActivity()).currencyIndexes[k] + "")
 									.equals(bankRows[recommendId][1])) {
 								bankDropDown.setDataList(((TransferMenuNew) getActivity()).displayNames, k, true);
 								break;
