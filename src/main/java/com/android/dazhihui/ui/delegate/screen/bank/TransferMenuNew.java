@@ -177,9 +177,9 @@ public class TransferMenuNew extends DelegateBaseActivity
           if ((TransferMenuNew.this.currencyIndexes == null) || (TransferMenuNew.this.accountIds == null))
           {
             TransferMenuNew.this.requestBankList();
-            return;
           }
-          ((TradeQueryFragment)TransferMenuNew.this.fragments.get(2)).refreshTable();
+          else
+            ((TradeQueryFragment)TransferMenuNew.this.fragments.get(2)).refreshTable();
         }
         else if (paramAnonymousInt == 1)
         {
@@ -336,9 +336,10 @@ public class TransferMenuNew extends DelegateBaseActivity
           }
           if (AppConfig.getFlag() == 8647)
           {
-            // Broker 8647 shows the last two characters of the account code. A code shorter than
-            // two characters would throw here.
-            String codeSuffix = accountCode.substring(accountCode.length() - 2, accountCode.length());
+            // Broker 8647 shows the last two characters of the account code, or the whole code
+            // when it is shorter.
+            String codeSuffix = Functions.nonNull(accountCode);
+            codeSuffix = codeSuffix.substring(Math.max(0, codeSuffix.length() - 2));
             this.displayNames.add(bankName + " (" + codeSuffix + this.currencyNames[this.currencyIndexes[i]] + ")");
             // The dropdown text is reset to the first code on every row; only the end result
             // matters.
