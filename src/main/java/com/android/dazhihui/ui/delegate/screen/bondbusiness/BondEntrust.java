@@ -103,7 +103,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
             numLabel.setText("融资数量");
             availableLabel.setText("最大可融");
         } else if (entrustType == 3) {
-            isBuy = true;
+            isBuy = false;
             businessCode = "81";
             priceLabel.setText("融券价格");
             numLabel.setText("融券数量");
