@@ -436,6 +436,7 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 		// needsRefresh is set when the user leaves to sign or open an account. On return, the
 		// contract status is checked again so the setting can continue.
 		if (needsRefresh) {
+			needsRefresh = false;
 			requestContractStatus();
 		}
 		if (actionId == 12296) {
