@@ -244,7 +244,8 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 			else
 				moneyInput.setText("100");
 
-			moneyInput.requestFocus(moneyInput.getText().length());
+			moneyInput.requestFocus();
+			moneyInput.setSelection(moneyInput.getText().length());
 		}
 	}
 	
@@ -283,7 +284,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 					
 					@Override
 					public void onListener() {
-						if (!taAgreementPending) {
+						if (taAgreementPending) {
 							return;
 						}
 						
