@@ -35,12 +35,15 @@ public final class CashBaoPermissionChecker {
     }
 
     public final void checkPermission(final Activity activity) {
+        // The dialog is shown before the task chain is attached. It is dismissed in the transform
+        // on success, in the error handlers, and in the paths below that report no product.
+        final Dialog loadingDialog = Dialogs.showLoading(activity);
         RequestTask task = RequestTask.create(new RequestTask.Listener() {
 
             @Override
             public void onResult(final QueryCallback queryCallback) {
                 // When not logged in no request is sent and the callback never fires, so the
-                // loading dialog shown below stays up.
+                // loading dialog is dismissed here.
                 if (TradeSession.isLoggedIn()) {
                     final TradeRequest2 tradeRequest2 = new TradeRequest2(new Packet2[]{new Packet2(TradeSession.createRequest("12796").getBytes())});
                     tradeRequest2.setListener(new ResponseListener() {
@@ -53,15 +56,19 @@ public final class CashBaoPermissionChecker {
                                 TradeResult parse = TradeResult.parse(packet2.payload);
                                 if (!parse.isSuccess()) {
                                     // On a failed reply only a warning is shown; the callback is
-                                    // not called, so the loading dialog is not dismissed on this
+                                    // not called, so the loading dialog is dismissed on this
                                     // path.
+                                    loadingDialog.dismiss();
                                     Dialogs.showWarning(parse.getString("21009"), activity);
                                 } else if (parse.getRowCount() > 0) {
                                     "1".equals(parse.getString(0, "6040"));
                                     // Only the first row is read. Each flag is true only when its
                                     // field equals "1", and a missing text field becomes a
-                                    // non-null string. With zero rows nothing is reported.
+                                    // non-null string. With zero rows nothing is reported and
+                                    // only the loading dialog is dismissed.
                                     queryCallback.onResult(new CashbaoProduct(Functions.nonNull(parse.getString(0, "1090")), Functions.nonNull(parse.getString(0, "1115")), Functions.nonNull(parse.getString(0, "1800")), "1".equals(parse.getString(0, "1863")), "1".equals(parse.getString(0, "6041")), "1".equals(parse.getString(0, "6154")), "1".equals(parse.getString(0, "6156")), "1".equals(parse.getString(0, "1946"))));
+                                } else {
+                                    loadingDialog.dismiss();
                                 }
                             }
                         }
@@ -75,12 +82,11 @@ public final class CashBaoPermissionChecker {
                         }
                     });
                     NetworkManager.getInstance().send(tradeRequest2);
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         });
-        // The dialog is shown before the task chain is attached. It is dismissed in the transform
-        // on success and in the error handlers, because those paths bypass the transform.
-        final Dialog loadingDialog = Dialogs.showLoading(activity);
         task.then(new RequestTask.Converter() {
 
             @Override
