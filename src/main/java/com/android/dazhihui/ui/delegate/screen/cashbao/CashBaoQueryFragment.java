@@ -312,7 +312,7 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
               model.add("委托日期:", date);
               model.add("委托时间:", time);
               model.add("委托产品:", fundCode + fundName);
-              model.add("巨额赎回:", nav);
+              model.add("净值:", nav);
               model.add("巨额赎回:", redeem);
               BaseDialog dialog = new BaseDialog();
               dialog.setTitle(this.title);

@@ -466,7 +466,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                             list.add("委托日期:", applyDate);
                             list.add("委托时间:", applyTime);
                             list.add("委托产品:", fundCode2 + fundName);
-                            list.add("巨额赎回:", amount1);
+                            list.add("净值:", amount1);
                             list.add("巨额赎回:", amount2);
                             BaseDialog dialog2 = new BaseDialog();
                             dialog2.setTitle(CashBaoQuirys.this.titleText);
