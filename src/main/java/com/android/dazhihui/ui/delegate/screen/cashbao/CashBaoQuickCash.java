@@ -73,11 +73,17 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
             @Override
             public void onClick(View v) {
                 // An empty field is rejected here, before the Double.valueOf parse below.
-                if (quickCashEdit.getText().toString().equals("")) {
+                if (quickCashEdit.getText().toString().trim().equals("")) {
                     promptTrade("快取金额不能为空");
                     return;
                 }
-                Double quickCash = Double.valueOf(quickCashEdit.getText().toString().trim());
+                Double quickCash;
+                try {
+                    quickCash = Double.valueOf(quickCashEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    promptTrade("快取金额不能为空");
+                    return;
+                }
                 // The 1000 minimum is enforced only under flag 8659, matching the notice shown
                 // above. Other flags accept any parsed amount.
                 if (quickCash < 1000 && AppConfig.getFlag() == 8659) {
