@@ -184,6 +184,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                 String canAmount = Functions.safeString(data.get("1098"));
                 Functions.safeString(data.get("1448"));
                 String canAmount2 = Functions.safeString(data.get("1984"));//可用份额
+                serialNo = Functions.safeString(data.get("1115"));
                 stockCodeEdit.setText(stockCode);
                 stockNameEdit.setText(stockName);
                 companyEdit.setText(companyCode);
@@ -339,8 +340,8 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
                             Functions.safeString(data.get("1026"));
                             String companyCode = Functions.safeString(data.get("1089"));
                             String canAmount = Functions.safeString(data.get("1098"));
-                            // This is the only place serialNo is set. Every submit uses row 0's
-                            // 1115 value from the first response.
+                            // serialNo starts with row 0's 1115 value from the first response.
+                            // A row click replaces it with that row's value.
                             serialNo = Functions.safeString(data.get("1115"));
                             String takeTimes = Functions.safeString(data.get("1448"));
                             String canAmount2 = Functions.safeString(data.get("1984"));
