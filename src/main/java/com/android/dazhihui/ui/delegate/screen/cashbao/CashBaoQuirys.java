@@ -132,9 +132,9 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     EditText startDateEdit;
     String titleText;
     /**
-     * Becomes true when a list response is processed successfully, and is cleared when the search
-     * button issues a new query. While a query is still in flight, further taps on search only
-     * bump searchCount.
+     * Becomes true when a list response arrives or the list query fails, and is cleared when the
+     * search button issues a new query. While a query is still in flight, further taps on search
+     * only bump searchCount.
      */
     boolean pendingQuery;
     int functionId;
@@ -956,11 +956,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 // A failed response shows the server message from field "21009" and leaves the
                 // table unchanged.
                 TradeResult rto = TradeResult.parse(pk.payload);
+                this.pendingQuery = true;
                 if (!rto.isSuccess()) {
                     promptTrade(rto.getValue("21009"));
                     return;
                 }
-                this.pendingQuery = true;
                 this.totalCount = rto.getInt("1289");
                 int returnCount = rto.getRowCount();
                 // The full-page rule is needed only when no total is reported. For example, 20
@@ -1007,13 +1007,16 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     this.entrustTable.refreshData(listTables, this.rowOffset);
                 }
                 // A single-row result for id type "2" or with GGT open goes straight to signing.
-                // This uses selectedIndex, which is still 0 unless a row was tapped before.
+                // The returned row is selected before signing.
                 if (this.recordCount == 1 && (this.idType.equals("2") || this.ggtOpen)) {
+                    this.selectedIndex = this.rowOffset;
                     goToSign();
+                    return;
                 }
                 // If the first row's code matches the appropriateness code passed in, signing
-                // opens directly. This can happen in addition to the single-row jump above.
+                // opens directly for that row.
                 if (this.recordCount > 0 && this.functionId == 12382 && Functions.nonNull(this.appropriatenessCode).equals(Functions.nonNull(rto.getCell(0, "1090")))) {
+                    this.selectedIndex = this.rowOffset;
                     goToSign();
                     return;
                 }
@@ -1271,6 +1274,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         // A failure of the list query must end the table's loading state, or further paging stays
         // blocked.
         if (r == this.queryRequest) {
+            this.pendingQuery = true;
             this.entrustTable.finishLoading();
         }
         // A network error prompt appears only when this screen is in front.
@@ -1283,6 +1287,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     public void handleTimeout(RequestHandle r) {
         super.handleTimeout(r);
         if (r == this.queryRequest) {
+            this.pendingQuery = true;
             this.entrustTable.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
