@@ -129,8 +129,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements  DzhHeader
         // rebuilt.
         if (TradeSession.isLoggedIn()) {
             TradeResult param = null;
-            // Only 12376 builds a parameter; for any other markId, param stays null and the call
-            // to toBytes below throws.
+            // Only 12376 builds a parameter; for any other markId, param stays null and no
+            // request is sent.
             switch (markId) {
                 case 12376:
                     param = TradeSession.buildRequest(String.valueOf(markId));
@@ -144,6 +144,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements  DzhHeader
                 default:
                     break;
             }
+            if (param == null)
+                return;
             Packet2 pkg = new Packet2(param.toBytes());
             request = new TradeRequest2(new Packet2[] {pkg});
             registRequestListener(request);
