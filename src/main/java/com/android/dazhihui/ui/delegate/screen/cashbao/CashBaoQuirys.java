@@ -959,6 +959,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 this.pendingQuery = true;
                 if (!rto.isSuccess()) {
                     promptTrade(rto.getValue("21009"));
+                    this.entrustTable.finishLoading();
                     return;
                 }
                 this.totalCount = rto.getInt("1289");

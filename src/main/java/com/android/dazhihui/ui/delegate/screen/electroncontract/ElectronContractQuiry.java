@@ -291,7 +291,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                             if (startDateEdit.getText().toString().compareTo(endDateEdit.getText().toString()) > 0)
                                 promptDateError(2);
                             else {
-                                // needsRefresh only becomes true after a query response, so a
+                                // needsRefresh only becomes true once a query has finished, so a
                                 // click made while the first query is pending sends nothing.
                                 if (needsRefresh) {
                                     startPosition = 0;
@@ -437,6 +437,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 TradeResult result = TradeResult.parse(ctx.payload);
                 if (!result.isSuccess()) {
                     promptTrade(result.getString("21009"));
+                    this.needsRefresh = true;
+                    table.finishLoading();
                     return;
                 }
                 this.needsRefresh = true;
@@ -505,11 +507,12 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                             new BaseDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
-                                    // The query is sent before startPosition is reset, so it goes
-                                    // out with the old offset and page size.
-                                    sendQuery(true);
+                                    // The offset and page size are reset before the query is
+                                    // sent, so it reloads from the start.
                                     startPosition = 0;
+                                    pageSize = 20;
                                     table.clearData();
+                                    sendQuery(true);
                                 }
                             });
                     dialog.showIfAttached(ElectronContractQuiry.this);
@@ -519,9 +522,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     }
 
     void showRowDetail() {
-        // The bound is maxCount rather than the table size; with maxCount at -1 no detail is
-        // shown.
-        if (selectedRow >= 0 && selectedRow <= maxCount) {
+        // The bound is the number of rows held in the table.
+        if (selectedRow >= 0 && selectedRow <= table.getDataModel().size() - 1) {
             String[] columns = (String[]) selectedRowData.data;
             StringBuffer b = new StringBuffer();
             for (int i = 0; i < columns.length; i++) {
@@ -564,6 +566,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         // Only a failed list query stops the table's loading indicator; the error prompt shows
         // only while this screen is on top.
         if (requestId == queryRequest) {
+            needsRefresh = true;
             table.finishLoading();
         }
         if (this == AppContext.getInstance().getTopActivity()) {
@@ -575,6 +578,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     public void handleTimeout(RequestHandle requestId) {
         super.handleTimeout(requestId);
         if (requestId == queryRequest) {
+            needsRefresh = true;
             table.finishLoading();
         }
         if (this == AppContext.getInstance().getTopActivity()) {

@@ -381,6 +381,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                 TradeResult result = TradeResult.parse(packet2.payload);
                 if (!result.isOk()) {
                     promptTrade(result.getString("21009"));
+                    this.queryFinished = true;
+                    this.tableLayout.finishLoading();
                     return;
                 }
                 this.queryFinished = true;
@@ -555,6 +557,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
         super.netException(requestHandle, exc);
         // Only the list request drives the table's loading indicator, so only it is closed here.
         if (requestHandle == this.queryRequest) {
+            this.queryFinished = true;
             this.tableLayout.finishLoading();
         }
         // The error is shown only when this screen is the one in front.
@@ -567,6 +570,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
         if (requestHandle == this.queryRequest) {
+            this.queryFinished = true;
             this.tableLayout.finishLoading();
         }
         if (this == AppContext.getInstance().getCurrentActivity()) {
