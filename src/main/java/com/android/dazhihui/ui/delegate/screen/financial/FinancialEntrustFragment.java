@@ -284,7 +284,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 	}
 
 	private void submitEntrust(TradeResult request, String loginKey) {
-		if (TradeSession.accountList != null && productCode != null) {
+		if (TradeSession.accountList != null && (request != null || productCode != null)) {
 			if (request == null) {
 				request = TradeSession.newRequest("12606").put("1026", entrustType + "").put("6002", productCode).put("6003", shareholderCode)
 						.put("1040", entrustMoneyEdit.getText().toString())
