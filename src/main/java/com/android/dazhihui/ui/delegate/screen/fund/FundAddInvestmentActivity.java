@@ -122,8 +122,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 } else {
                     fundNameText.setText("");
                     // fundCode is filled only by the name response in handleResponse. If the order
-                    // is submitted before that response arrives, submitOrder sends whatever
-                    // fundCode holds at that moment.
+                    // is submitted before that response arrives, submitOrder refuses to send while
+                    // fundCode is empty.
                     fundCode = "";
                 }
             }
@@ -515,6 +515,10 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
      * the appropriateness flow, and null means there is none.
      */
     final void submitOrder(String str) {
+        if (TextUtils.isEmpty(fundCode)) {
+            showShortToast("基金代码有误或基金信息未查询到");
+            return;
+        }
         TradeResult params = TradeSession.newRequest("12082");
         params.put("1115", fundCode);
         params.put("1090", fundCodeInput.getText().toString());
