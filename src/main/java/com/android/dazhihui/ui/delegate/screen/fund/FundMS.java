@@ -189,7 +189,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
         builder.requestType = 11102;
         addTask(builder.addParam("1003", this.shareholderCode == null ? "0" : this.shareholderCode).addParam("1036", this.stockCode).setupWithHandler(bean11102 -> {
             String marketCode = bean11102.getStr1021();
-            if (TradeSession.accountList.length > 0) {
+            if (TradeSession.accountList != null && TradeSession.accountList.length > 0) {
                 // Pick the account of the fund's market, preferring the one flagged "1"
                 for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
                     if (TradeSession.accountList[i][0].equals(marketCode)) {
@@ -220,8 +220,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
             this.shareholderCode = bean11102.getStr1021();
             this.queried = true;
             // Checked only after the fund name is shown, so the name still updates when no
-            // accounts are loaded. The account loop above reads accountList.length without a null
-            // check.
+            // accounts are loaded. The account loop above checks accountList for null itself.
             if (TradeSession.accountList == null || TradeSession.accountList.length == 0) {
                 return;
             }

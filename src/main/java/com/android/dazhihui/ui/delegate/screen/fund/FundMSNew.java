@@ -319,7 +319,7 @@ public class FundMSNew extends DelegateBaseFragment {
 				return;
 			}
 			String account = result.getString(0, "1021");
-			if (TradeSession.accountList.length > 0) {
+			if (TradeSession.accountList != null && TradeSession.accountList.length > 0) {
 				// Scans from the end and stops at the first matching account whose third column is
 				// "1". Otherwise the last match examined, the earliest in the list, sets
 				// branchName.
