@@ -338,7 +338,7 @@ public class FundMSNew extends DelegateBaseFragment {
 				for (int i = 0; i < list.size(); i++) {
 					// Selects the first spinner entry containing the branch name, since entries
 					// are built as market name plus a space plus that value.
-					if (list.get(i).contains(branchName)) {
+					if (branchName != null && list.get(i).contains(branchName)) {
 						accountSpinner.setDataList(
 								accountSpinner.getDataList(), i, true);
 						break;
@@ -506,9 +506,13 @@ public class FundMSNew extends DelegateBaseFragment {
 				bFundNameText.setText("--");
 			}
 			// Parses the share count shown by the previous step. The share reply fills this with
-			// "0" or a row value, but reset() or a code edit clears it to empty, and a non-numeric
-			// value throws here.
-			int count = Integer.valueOf(availableView.getText().toString());
+			// "0" or a row value, but reset() or a code edit clears it to empty; an empty or
+			// non-numeric value counts as 0, and a decimal value keeps its whole part.
+			int count = 0;
+			try {
+				count = (int) Double.parseDouble(availableView.getText().toString());
+			} catch (NumberFormatException e) {
+			}
 
 			if (mode == 71) {// 合并
 				if (!TextUtils.isEmpty(aAmountStr)) {
