@@ -272,11 +272,11 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                                             String busin = "27";
                                             if (AppConfig.getFlag() == 8650) {
                                                 // shareholderCode is set only by a successful code
-                                                // query, so this branch relies on that reply having
-                                                // arrived before the user confirms.
-                                                if (shareholderCode.equals("2")) {
+                                                // query; until that reply arrives the default
+                                                // business type is kept.
+                                                if ("2".equals(shareholderCode)) {
                                                     busin = "29";
-                                                } else if (shareholderCode.equals("3")) {
+                                                } else if ("3".equals(shareholderCode)) {
                                                     busin = "27";
                                                 }
                                             }
