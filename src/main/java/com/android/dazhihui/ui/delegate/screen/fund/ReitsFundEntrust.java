@@ -53,7 +53,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     TextView amountLabel;
     TradeStockFuzzyQueryView codeQueryView;
     EditText priceEdit;
-    private boolean destroyed;
+    private volatile boolean destroyed;
     PriceRefreshThread priceThread;
     LofFundDialog riskDialog;
     int status;
@@ -117,10 +117,10 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             }
         });
         this.accountSpinner.setDataList(type_list, 0, true);
-        this.priceThread = new PriceRefreshThread();
-        // A fresh thread is built on every view creation but only started while destroyed is still
-        // true, which in practice means the first time.
+        // A thread is built and started only while destroyed is still true, which in practice
+        // means the first time; later view creations keep the running thread.
         if (this.destroyed) {
+            this.priceThread = new PriceRefreshThread();
             this.destroyed = false;
             this.priceThread.start();
         }
@@ -371,14 +371,14 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
          * Counts 500 ms ticks since the last price edit; the price watcher sets it back to 0 so
          * the limit query fires only after typing has paused for about 1.5 s.
          */
-        public int elapsed = 0;
-        public boolean requestPending = false;
+        public volatile int elapsed = 0;
+        public volatile boolean requestPending = false;
 
         @Override
         public final void run() {
             Thread.currentThread().setName("PriceheartThread");
-            // Runs until onDestroy sets destroyed; the loop reads the flag without
-            // synchronization, so the thread may keep going for one more sleep before it stops.
+            // Runs until onDestroy sets destroyed; the thread may keep going for one more sleep
+            // before it stops.
             while (!ReitsFundEntrust.this.destroyed) {
                 // Fires only on the exact third tick, so one pending change sends at most one
                 // request; requestLimit clears requestPending, and a later edit resets the count
@@ -477,7 +477,10 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        this.priceThread.requestPending = false;
+        PriceRefreshThread thread = this.priceThread;
+        if (thread != null) {
+            thread.requestPending = false;
+        }
         // A null branch code is sent as "0", here and in the other requests.
         TradeResult tradeResult = TradeSession.createRequest("11110").put("1021", Functions.nonNull(this.marketCode)).put("1019", Functions.nonNull(this.accountCode)).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", Functions.nonNull(this.stockCode)).put("1041", this.priceEdit.getText().toString()).put("1078", "0").put("1247", "0").put("1026", "5");
         Packet2[] packetArr = {new Packet2(tradeResult.build())};
