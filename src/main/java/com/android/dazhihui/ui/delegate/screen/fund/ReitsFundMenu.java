@@ -43,6 +43,9 @@ public class ReitsFundMenu extends TradeTabBaseActivity {
     @Override
     public final int getInitialTab() {
         if (fundName != null) {
+            if (menuItems == null) {
+                menuItems = getTabNames();
+            }
             for (int index = 0; index < menuItems.length; index++) {
                 if (fundName.equals(menuItems[index])) {
                     return index;
