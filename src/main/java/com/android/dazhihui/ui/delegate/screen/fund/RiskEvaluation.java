@@ -301,8 +301,9 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.He
                     if (questionCount == 0) {
                         return;
                     }
-                    // Questions are appended to the existing list, so a reload after the retake
-                    // prompt adds to the previous questionnaire rather than replacing it.
+                    // The existing list is cleared first, so a reload after the retake prompt
+                    // replaces the previous questionnaire.
+                    questions.clear();
                     for (int i = 0; i < questionCount; i++) {
                         Question question = new Question();
                         question.id = tradeResult.getIntValue(i,
@@ -323,13 +324,15 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.He
                     questionIndex = 0;
                     Question question = questions.get(questionIndex);
                     titleView.setText(question.id + "\uff0c" + question.content);
-                    // Unlike the next-button path, no button is checked here, so selectedAnswer
-                    // keeps its last value, which is "1," on first load.
+                    // As in the next-button path, the first button is checked and selectedAnswer
+                    // is reset to "1,".
                     for (int i = 0; i < question.answerCount; i++) {
                         RadioButton answerBtn = answerButtons.get(i);
                         answerBtn.setVisibility(View.VISIBLE);
                         answerBtn.setText(question.answers[i]);
                     }
+                    answerButtons.get(0).setChecked(true);
+                    selectedAnswer = "1,";
                     // Restores the "next" label, which was switched to "submit" on the last
                     // question of an earlier pass.
                     nextButton.setText("\u4e0b\u4e00\u9898");
