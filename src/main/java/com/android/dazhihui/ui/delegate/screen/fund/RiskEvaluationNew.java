@@ -225,6 +225,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     if (questionCount == 0) {
                         return;
                     }
+                    questions.clear();
                     Question item;
                     for (int i = 0; i < questionCount; i++) {
                         item = new Question();
@@ -363,6 +364,8 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                                     }
                                 }, null);
                             }
+                        } else {
+                            showMessage("答题成功！" + msg, true);
                         }
                     } else if (evaluationType == 7) {
                         if (!TextUtils.isEmpty(msg)) {
@@ -448,6 +451,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         // 初始化界面
         hideAnswers();
         currentIndex = 0;
+        selectedAnswers.clear();
         showQuestion(currentIndex);
         nextButton.setText("下一题");
     }
