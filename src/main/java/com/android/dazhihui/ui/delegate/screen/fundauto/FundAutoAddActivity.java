@@ -558,9 +558,9 @@ public class FundAutoAddActivity extends DelegateBaseActivity implements View.On
     public void onResultWithMessage(String extraValue, String messageType) {
         // Result types "2" and "4" let the plan be submitted with the returned value as the
         // appropriateness token. Type "25" opens the fund-company account screen instead.
-        if (messageType == "2" || messageType == "4") {
+        if ("2".equals(messageType) || "4".equals(messageType)) {
             submitFundAuto(extraValue);
-        } else if (messageType == "25") {
+        } else if ("25".equals(messageType)) {
             // 开通指定基金
             Bundle bundle = new Bundle();
             bundle.putInt("type", 6);

@@ -1324,8 +1324,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // matches the business codes passed to begin() from the submit paths. "25" is the code
         // passed when opening a company account, so it goes to the account-opening screen. Any
         // other result does nothing here.
-        if (s2 != "2" && s2 != "4") {
-            if (s2 == "25") {
+        if (!"2".equals(s2) && !"4".equals(s2)) {
+            if ("25".equals(s2)) {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("type", 6);
                 bundle.putBoolean("directopen", true);
