@@ -494,11 +494,12 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 		@Override
 		public int compare(FundAutoRecordModel time1, FundAutoRecordModel time2) {
 			if (time1 == null || TextUtils.isEmpty(time1.time))
-				return -1;
+				return (time2 == null || TextUtils.isEmpty(time2.time)) ? 0 : -1;
 			if (time2 == null || TextUtils.isEmpty(time2.time))
 				return 1;
 			// 降序排列
-			return time2.time.compareTo(time1.time);
+			int byDate = time2.date.compareTo(time1.date);
+			return byDate != 0 ? byDate : time2.time.compareTo(time1.time);
 		}
 	};
 }
