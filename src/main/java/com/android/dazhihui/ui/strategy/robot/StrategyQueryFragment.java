@@ -199,11 +199,11 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				dateLayout.setVisibility(View.VISIBLE);
 				// A custom range deselects all three preset buttons.
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 			}
 
 		}
@@ -310,9 +310,9 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 						.setBackgroundResource(R.drawable.card_item_history_date_left);
 				weekButton.setTextColor(0xFFFFFFFF);
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				rangeIndex = 0;
 				reloadRecords();
 			} else if (id == R.id.one_month) {
@@ -328,10 +328,10 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 						.setBackgroundResource(R.drawable.card_item_history_date_selector);
 				oneMonthButton.setTextColor(0xFFFFFFFF);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				rangeIndex = 1;
 				reloadRecords();
 			} else if (id == R.id.three_month) {
@@ -345,10 +345,10 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 						.setBackgroundResource(R.drawable.card_item_history_date_right);
 				threeMonthButton.setTextColor(0xFFFFFFFF);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				rangeIndex = 2;
 				reloadRecords();
 			}

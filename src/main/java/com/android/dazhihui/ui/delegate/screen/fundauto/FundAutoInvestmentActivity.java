@@ -174,8 +174,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
     protected void onResume() {
         super.onResume();
         if (resultState != null && resultState.enabled) {
-            // refreshListData appends rows, so the list must be emptied before any reload or the
-            // entries will duplicate.
+            // The list is emptied before the reload so stale rows are not kept.
             modelList.clear();
             requestList(false);
             resultState = null;
@@ -213,11 +212,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Android's RESULT_CANCELED is 0, so returning from the detail screen by back press also
-        // clears and reloads the current (non-history) list.
+        // clears and reloads this screen's list.
         if (resultCode==0)
         {
             modelList.clear();
-            requestList(false);
+            requestList(type == 1);
             return;
         }
 
@@ -251,11 +250,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                 dateLayout.setVisibility(View.VISIBLE);
 
                 weekText.setBackgroundResource(0);
-                weekText.setTextColor(R.color.fundtxtcolor);
+                weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 oneMonthText.setBackgroundResource(0);
-                oneMonthText.setTextColor(R.color.fundtxtcolor);
+                oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthText.setBackgroundResource(0);
-                threeMonthText.setTextColor(R.color.fundtxtcolor);
+                threeMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
             }
 
         }
@@ -292,6 +291,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
     private void refreshListData( TradeResult local) {
         if (local.isSuccess())
         {
+            modelList.clear();
             int i = local.getRowCount();
             if (i > 0)
             {
@@ -512,9 +512,9 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                 weekText.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekText.setTextColor(Color.WHITE);
                 oneMonthText.setBackgroundResource(0);
-                oneMonthText.setTextColor(R.color.card_item_date_bg);
+                oneMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 threeMonthText.setBackgroundResource(0);
-                threeMonthText.setTextColor(R.color.card_item_date_bg);
+                threeMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 // The tab is recorded before requesting so that a quick second tap is ignored.
                 selectedTab = 0;
                 requestList(true);
@@ -536,9 +536,9 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                 oneMonthText.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthText.setTextColor(Color.WHITE);
                 weekText.setBackgroundResource(0);
-                weekText.setTextColor(R.color.card_item_date_bg);
+                weekText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 threeMonthText.setBackgroundResource(0);
-                threeMonthText.setTextColor(R.color.card_item_date_bg);
+                threeMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 selectedTab = 1;
                 requestList(true);
             }
@@ -559,9 +559,9 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                 threeMonthText.setBackgroundResource(R.drawable.card_item_history_date_right);
                 threeMonthText.setTextColor(Color.WHITE);
                 weekText.setBackgroundResource(0);
-                weekText.setTextColor(R.color.card_item_date_bg);
+                weekText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 oneMonthText.setBackgroundResource(0);
-                oneMonthText.setTextColor(R.color.card_item_date_bg);
+                oneMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 selectedTab = 2;
                 requestList(true);
             }

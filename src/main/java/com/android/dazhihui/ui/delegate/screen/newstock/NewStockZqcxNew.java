@@ -428,11 +428,11 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         this.dateShowText.setText(paramInt1 + "-" + paramInt2 + "-" + i1 + "——" + i2 + "-" + i3 + "-" + i4);
         this.dateLayout.setVisibility(0);
         this.weekText.setBackgroundResource(0);
-        this.weekText.setTextColor(R.color.fundtxtcolor);
+        this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         this.oneMonthText.setBackgroundResource(0);
-        this.oneMonthText.setTextColor(R.color.fundtxtcolor);
+        this.oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         this.threeMonthText.setBackgroundResource(0);
-        this.threeMonthText.setTextColor(R.color.fundtxtcolor);
+        this.threeMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
       }
     }
   }
@@ -644,9 +644,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         NewStockZqcxNew.this.weekText.setBackgroundResource(R.drawable.card_item_history_date_left);
         NewStockZqcxNew.this.weekText.setTextColor(-1);
         NewStockZqcxNew.this.oneMonthText.setBackgroundResource(0);
-        NewStockZqcxNew.this.oneMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.threeMonthText.setBackgroundResource(0);
-        NewStockZqcxNew.this.threeMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.threeMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         // Each branch records its range before querying, so the guard above recognises a repeat
         // tap.
         NewStockZqcxNew.this.selectedRange = 0;
@@ -669,9 +669,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         NewStockZqcxNew.this.oneMonthText.setBackgroundResource(R.drawable.card_item_history_date_selector);
         NewStockZqcxNew.this.oneMonthText.setTextColor(-1);
         NewStockZqcxNew.this.weekText.setBackgroundResource(0);
-        NewStockZqcxNew.this.weekText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.threeMonthText.setBackgroundResource(0);
-        NewStockZqcxNew.this.threeMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.threeMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.selectedRange = 1;
         NewStockZqcxNew.this.resetAndQuery();
         return;
@@ -691,9 +691,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         NewStockZqcxNew.this.threeMonthText.setBackgroundResource(R.drawable.card_item_history_date_right);
         NewStockZqcxNew.this.threeMonthText.setTextColor(-1);
         NewStockZqcxNew.this.weekText.setBackgroundResource(0);
-        NewStockZqcxNew.this.weekText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.oneMonthText.setBackgroundResource(0);
-        NewStockZqcxNew.this.oneMonthText.setTextColor(R.color.fundtxtcolor);
+        NewStockZqcxNew.this.oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.selectedRange = 2;
         NewStockZqcxNew.this.resetAndQuery();
       }

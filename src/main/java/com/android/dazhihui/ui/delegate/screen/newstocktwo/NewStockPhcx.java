@@ -443,11 +443,11 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 						+ m_end + "-" + d_end);
 				dateLayout.setVisibility(View.VISIBLE);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				selectedRangeIndex = -1;
 			}
 		}
@@ -553,9 +553,9 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 					weekButton.setBackgroundResource(R.drawable.card_item_history_date_left);
 					weekButton.setTextColor(0xffffffff);
 					oneMonthButton.setBackgroundResource(0);
-					oneMonthButton.setTextColor(R.color.fundtxtcolor);
+					oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 					threeMonthButton.setBackgroundResource(0);
-					threeMonthButton.setTextColor(R.color.fundtxtcolor);
+					threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 					selectedRangeIndex = 0;
 					resetAndReload();
 					break;
@@ -573,9 +573,9 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 					oneMonthButton.setBackgroundResource(R.drawable.card_item_history_date_selector);
 					oneMonthButton.setTextColor(0xffffffff);
 					weekButton.setBackgroundResource(0);
-					weekButton.setTextColor(R.color.fundtxtcolor);
+					weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 					threeMonthButton.setBackgroundResource(0);
-					threeMonthButton.setTextColor(R.color.fundtxtcolor);
+					threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 					selectedRangeIndex = 1;
 					resetAndReload();
 					break;
@@ -593,9 +593,9 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 					threeMonthButton.setBackgroundResource(R.drawable.card_item_history_date_right);
 					threeMonthButton.setTextColor(0xffffffff);
 					weekButton.setBackgroundResource(0);
-					weekButton.setTextColor(R.color.fundtxtcolor);
+					weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 					oneMonthButton.setBackgroundResource(0);
-					oneMonthButton.setTextColor(R.color.fundtxtcolor);
+					oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 					selectedRangeIndex = 2;
 					resetAndReload();
 					break;

@@ -359,9 +359,9 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                 weekButton.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekButton.setTextColor(Color.WHITE);
                 oneMonthButton.setBackgroundResource(0);
-                oneMonthButton.setTextColor(R.color.fundtxtcolor);
+                oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthButton.setBackgroundResource(0);
-                threeMonthButton.setTextColor(R.color.fundtxtcolor);
+                threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 selectedRange = 0;
                 resetAndQuery();
             } else if (i == R.id.one_month) {
@@ -380,9 +380,9 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                 oneMonthButton.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthButton.setTextColor(Color.WHITE);
                 weekButton.setBackgroundResource(0);
-                weekButton.setTextColor(R.color.fundtxtcolor);
+                weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthButton.setBackgroundResource(0);
-                threeMonthButton.setTextColor(R.color.fundtxtcolor);
+                threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 selectedRange = 1;
                 resetAndQuery();
             } else {
@@ -400,9 +400,9 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                     threeMonthButton.setBackgroundResource(R.drawable.card_item_history_date_right);
                     threeMonthButton.setTextColor(Color.WHITE);
                     weekButton.setBackgroundResource(0);
-                    weekButton.setTextColor(R.color.fundtxtcolor);
+                    weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     oneMonthButton.setBackgroundResource(0);
-                    oneMonthButton.setTextColor(R.color.fundtxtcolor);
+                    oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     selectedRange = 2;
                     resetAndQuery();
                 }
@@ -618,11 +618,11 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
                 dateShowText.setText(y1 + "-" + m1 + "-" + d1 + "——" + y2 + "-" + m2 + "-" + d2);
                 dateLayout.setVisibility(View.VISIBLE);
                 weekButton.setBackgroundResource(0);
-                weekButton.setTextColor(R.color.fundtxtcolor);
+                weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 oneMonthButton.setBackgroundResource(0);
-                oneMonthButton.setTextColor(R.color.fundtxtcolor);
+                oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthButton.setBackgroundResource(0);
-                threeMonthButton.setTextColor(R.color.fundtxtcolor);
+                threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 // Clearing selectedRange means the next tap on any preset button applies that
                 // range, even the one that was last selected.
                 selectedRange = -1;

@@ -147,6 +147,23 @@ public class FundAutoPlanTest {
         assertEquals(1, history.tableLayout.getDataModel().size());
     }
 
+    /** 历史定投 backed out of its date picker lists the stopped plans again, not the running ones. */
+    @Test
+    public void stoppedPlansStayAfterDatePickerBack() throws Exception {
+        login();
+        android.support.v4.app.Fragment running = openFromFundMenu().getSupportFragmentManager().getFragments().get(0);
+        final ListView list = (ListView) running.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_action).performClick();
+        dialogOf(running.getActivity()).getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        final FundAutoInvestmentActivity stopped = plans(1);
+        stopped.findViewById(R.id.img_date).performClick();
+        shadowOf(stopped).receiveResult(shadowOf(stopped).getNextStartedActivity(), 0, null);
+        waitFor(() -> !stopped.modelList.isEmpty());
+        assertEquals("9001", stopped.modelList.get(0).planNo);
+    }
+
     @Test
     public void editedPlanShowsItsCycle() throws Exception {
         login();
