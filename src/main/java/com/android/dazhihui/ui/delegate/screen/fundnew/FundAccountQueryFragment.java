@@ -178,6 +178,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
      */
     private void loadAccounts(boolean b) {
         if (!TradeSession.isLoggedIn()) {
+            rollbackPage();
             return;
         }
         // Requests rows starting at offset, pageSize rows at a time.
@@ -195,7 +196,16 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
 
     @Override
     public final void refresh() {
+        offset = 0;
+        pageSize = 20;
+        pageEnd = 20;
         loadAccounts(true);
+    }
+
+    private void rollbackPage() {
+        if (offset > 0) {
+            pageEnd = offset;
+        }
     }
 
     @Override
@@ -249,10 +259,10 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
                         hasMore = false;
                     }
                 }
-                // An empty page hides the list and returns before the reset flag is read, so after
-                // a refresh that finds no rows the old items stay in memory behind the empty
-                // image.
-                if (count == 0) {
+                // An empty first page or refresh hides the list and returns before the list is
+                // cleared, so after a refresh that finds no rows the old items stay in memory
+                // behind the empty image.
+                if (count == 0 && (items.isEmpty() || (Boolean) requestHandle.getData())) {
                     emptyImage.setVisibility(View.VISIBLE);
                     pullRefreshListView.setVisibility(View.GONE);
                     return;
@@ -303,12 +313,18 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
+        if (requestHandle == request) {
+            rollbackPage();
+        }
         pullRefreshListView.finishRefresh(true);
     }
 
     @Override
     public void netException(RequestHandle requestHandle, Exception e) {
         super.netException(requestHandle, e);
+        if (requestHandle == request) {
+            rollbackPage();
+        }
         pullRefreshListView.finishRefresh(true);
     }
 
