@@ -82,8 +82,12 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 		// With no packet, only the order submission warns the user, because the order may have
 		// reached the server. Failed lookups end silently.
 		if (data == null) {
-			if (requestHandle == submitRequest) {
+			if (requestHandle == submitRequest || requestHandle == redeemRequest) {
 				showMessage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+			}
+			if (!TextUtils.isEmpty(presetCodes)) {
+				presetCodes = "";
+				fetchData();
 			}
 			return;
 		}
@@ -496,14 +500,23 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 				return;
 			}
 			requestCode = 12694;
+			if (retrying) {
+				redeemRetryCount++;
+			} else {
+				redeemCode = fundCodeInput.getText().toString();
+				redeemAmount = amountInput.getText().toString();
+				redeemAccount = stockAccount;
+				redeemRetryCount = retryCount;
+			}
+			retrying = false;
 			TradeResult request = TradeSession.createRequest("12694");
-			request.set("6002", fundCodeInput.getText().toString());
-			request.set("1040", amountInput.getText().toString());
+			request.set("6002", redeemCode);
+			request.set("1040", redeemAmount);
 			request.set("1026", "102");
 			request.set("1021", "");
 			request.set("1019", "");
-			request.set("1041", stockAccount);
-			request.set("1396", retryCount);
+			request.set("1041", redeemAccount);
+			request.set("1396", redeemRetryCount);
 			request.set("1583", atoneType);
 			request.set("2315", "2");
 			Packet2[] dataList = new Packet2[] { new Packet2(request.getData()) };
@@ -568,6 +581,11 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 	 
 	 private int retryCount = 1;
 	 private String stockAccount = "";
+	 private String redeemCode = "";
+	 private String redeemAmount = "";
+	 private String redeemAccount = "";
+	 private int redeemRetryCount = 1;
+	 private boolean retrying = false;
 	 
 	    /**
 	     * 交易重试
@@ -581,9 +599,9 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 	        baseDialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
 	            @Override
 	            public void onListener() {
-	                // The count is raised before resending so the server sees the order as a
-	                // retry. The amount field is then cleared.
-	                retryCount++;
+	                // The order is resent from the values last sent, with the count raised so the
+	                // server sees it as a retry. The amount field is then cleared.
+	                retrying = true;
 	                arrangeVarietyColumn();
 	                amountInput.setText("");
 	            }
@@ -622,6 +640,10 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 				break;
 			}
 			requestCode = -1;
+			if (!TextUtils.isEmpty(presetCodes)) {
+				presetCodes = "";
+				fetchData();
+			}
 		}
 	    
 		 @Override
