@@ -172,10 +172,16 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
             {
                 return;
             }
+            if(historyUpdata)
+            {
+                pageSize = 20;
+                requestOffset = 0;
+                loadedCount = 20;
+            }
             TradeResult tradeResult = TradeSession.createRequest("11924").set("1011", "");
             // Flag 8651 overrides 1011 with "0" and adds the 1206 and 1277 fields.
             if(AppConfig.getFlag() == 8651){
-                tradeResult.set("1011", "0").set("1206", "0").set("1277", "");
+                tradeResult.set("1011", "0").set("1206", String.valueOf(requestOffset)).set("1277", String.valueOf(pageSize));
             }
             Packet2[] packets = {new Packet2(tradeResult.toBytes())};
             companyRequest = new TradeRequest2(packets);
@@ -253,9 +259,8 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 			for (int i = lists.size() - 1; i >= 0; i--)
 			{
 				Hashtable<String, String> table = lists.get(i);
-				// Rows without field 1944 would throw here, because get returns null and equals is
-				// then called on it. Only rows whose value is exactly "0" are kept.
-				if(!table.get("1944").equals("0")){
+				// Only rows whose value is exactly "0" are kept.
+				if(!"0".equals(table.get("1944"))){
 					lists.remove(i);
 				}
 			}
