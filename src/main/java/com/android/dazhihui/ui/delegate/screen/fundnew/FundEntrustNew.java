@@ -86,7 +86,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     TradeRequest2 openAccountRequest;
     int confirmCount;
     TradeRequest2 productInfoRequest;
-    private String inputCode, inputAmount;
+    private String inputCode, inputAmount, inputBizCode, inputChargeType;
     private String companyName;
 
     private TradeRequest2 riskRequest, quoteRequest;
@@ -270,6 +270,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     FundEntrustNew.this.showShortToast("　　基金代码和" + ((FundEntrustNew.this.screenId == 0) ? "认购" : "申购") + "金额都必须填写。");
                     return;
                 }
+                // A tap starts a new order, never a confirmation resend.
+                FundEntrustNew.this.confirmCount = 1;
                 if (AppConfig.getFlag() == 8661) {
                     // This configuration only allows screenId 0 or 1 through the buy prompt. Other
                     // ids skip to the tip dialog directly.
@@ -343,6 +345,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         inputCode = "";
         inputAmount = "";
     }
+    private String currentChargeType() {
+        if (hasChargeType && chargeTypeView.isEnabled()) {
+            return (selectedChargeType != null) ? selectedChargeType.code : "";
+        }
+        return null;
+    }
     private void requestFee() {
         if (!TradeSession.isLoggedIn()) {
             return;
@@ -379,13 +387,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             resultByID.put("1515", "1");
             resultByID.put("1092", "");
             resultByID.put("1097", "");
-            if (hasChargeType && chargeTypeView.isEnabled()) {
-                resultByID.put("1255", (this.selectedChargeType != null) ? this.selectedChargeType.code : "");
+            if (inputChargeType != null) {
+                resultByID.put("1255", inputChargeType);
             }
         }
         else {
             inputCode = fundCodeInput.getText().toString();
             inputAmount = amountInput.getText().toString();
+            inputChargeType = currentChargeType();
             resultByID = TradeSession.newRequest("11900");
             resultByID.putInt("1088", screenId);
             resultByID.put("1090", inputCode);
@@ -415,20 +424,26 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         pendingRequestId = 12694;
+        if (confirmCount == 1) {
+            inputCode = fundCodeInput.getText().toString();
+            inputAmount = amountInput.getText().toString();
+            inputBizCode = bizCode;
+            inputChargeType = currentChargeType();
+        }
         final TradeResult resultByID = TradeSession.newRequest("12694");
-        resultByID.put("6002", fundCodeInput.getText().toString());
-        resultByID.put("1040", amountInput.getText().toString());
+        resultByID.put("6002", inputCode);
+        resultByID.put("1040", inputAmount);
         resultByID.put("1026", businessSubCode);
         resultByID.put("1021", "");
         resultByID.put("1019", "");
-        resultByID.put("1041", bizCode);
+        resultByID.put("1041", inputBizCode);
         // confirmCount starts at 1 and goes up by one for each confirmation the user accepts. For
         // example, a second server prompt that is accepted resends with 2. It is reset to 1 when
         // the fund code is edited to anything other than 6 characters.
         resultByID.putInt("1396", confirmCount);
         resultByID.put("2315", "2");
-        if (hasChargeType && chargeTypeView.isEnabled()) {
-            resultByID.put("1255", (this.selectedChargeType != null) ? this.selectedChargeType.code : "");
+        if (inputChargeType != null) {
+            resultByID.put("1255", inputChargeType);
         }
         if (s != null) {
             resultByID.put("6225", s);
@@ -438,8 +453,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         registRequestListener(submitFundRequest);
         sendRequest(submitFundRequest, true);
         // This clears the fields after sending, as the classic path does. A confirmation resend
-        // reads the code and amount fields again, and those are empty after this call.
+        // reuses the stored code, amount, business code and charge type instead of the fields.
+        final int count = confirmCount;
         clearInputs();
+        confirmCount = count;
     }
     @SuppressLint("ClickableViewAccessibility")
     private void setupKeyboard() {
@@ -902,9 +919,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         else if (requestHandle == fundInfoRequest) {
             final TradeResult result = TradeResult.parse(packet.payload);
             if (result.isSuccess() && result.getRowCount() > 0) {
-                // The new interface fills the code and name arrays but never builds chargeTypes.
-                // The charge dialog list therefore stays empty on this path unless the items are
-                // built elsewhere.
+                // The new interface fills the code and name arrays and builds chargeTypes from
+                // them for the charge dialog.
                 this.fundNameView.setText((CharSequence) Functions.nonNull(result.getString(0, "2363")));
                 this.bizCode = Functions.nonNull(result.getString(0, "1250"));
                 this.companyCode = Functions.nonNull(result.getString(0, "6003"));
@@ -927,6 +943,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                         chargeTypeNames = new String[0];
                     }
                     this.chargeTypeNames = chargeTypeNames;
+                    for (int i = 0; i < this.chargeTypeCodes.length; ++i) {
+                        final MenuItem menuItem = new MenuItem();
+                        menuItem.title = this.chargeTypeNames[i];
+                        menuItem.code = this.chargeTypeCodes[i];
+                        this.chargeTypes.add(menuItem);
+                    }
                     this.chargeTypeView.setEnabled(true);
                 }
             }
