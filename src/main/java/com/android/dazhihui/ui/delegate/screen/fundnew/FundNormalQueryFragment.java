@@ -483,7 +483,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                         adapter.appendResults(result, pageOffset);
                         adapter.notifyDataSetChanged();
                         listView.setBackgroundColor(getResources().getColor(R.color.white));
-                    } else {
+                    } else if (cleanData || adapter.getCount() == 0) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
                         if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                             params.height = -1;
@@ -561,9 +561,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                     weekButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
                     weekButton.setTextColor(Color.WHITE);
                     oneMonthButton.setBackgroundResource(0);
-                    oneMonthButton.setTextColor(R.color.fundtxtcolor);
+                    oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     threeMonthButton.setBackgroundResource(0);
-                    threeMonthButton.setTextColor(R.color.fundtxtcolor);
+                    threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     reload();
                     // The choice is written back to the activity's tabPosition so it can be
                     // restored later.
@@ -582,9 +582,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                     oneMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
                     oneMonthButton.setTextColor(Color.WHITE);
                     weekButton.setBackgroundResource(0);
-                    weekButton.setTextColor(R.color.fundtxtcolor);
+                    weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     threeMonthButton.setBackgroundResource(0);
-                    threeMonthButton.setTextColor(R.color.fundtxtcolor);
+                    threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     reload();
                     dateLayout.setVisibility(View.GONE);
                     ((FundNewFragmentActivity) getActivity()).tabPosition = 1;
@@ -600,9 +600,9 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                     threeMonthButton.setBackgroundResource(R.drawable.btn_blue_corner_selector);
                     threeMonthButton.setTextColor(Color.WHITE);
                     weekButton.setBackgroundResource(0);
-                    weekButton.setTextColor(R.color.fundtxtcolor);
+                    weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     oneMonthButton.setBackgroundResource(0);
-                    oneMonthButton.setTextColor(R.color.fundtxtcolor);
+                    oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                     reload();
                     dateLayout.setVisibility(View.GONE);
                     ((FundNewFragmentActivity) getActivity()).tabPosition = 2;
@@ -681,11 +681,11 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
         dateShowView.setText(sYear + "-" + sMonth + "-" + sDay + "\u3161" + eYear + "-" + eMonth + "-" + eDay);
         dateLayout.setVisibility(View.VISIBLE);
         weekButton.setBackgroundResource(0);
-        weekButton.setTextColor(R.color.fundtxtcolor);
+        weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         oneMonthButton.setBackgroundResource(0);
-        oneMonthButton.setTextColor(R.color.fundtxtcolor);
+        oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         threeMonthButton.setBackgroundResource(0);
-        threeMonthButton.setTextColor(R.color.fundtxtcolor);
+        threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         ((FundNewFragmentActivity) getActivity()).tabPosition = -1;
         ((FundNewFragmentActivity) getActivity()).queryStartDate = startDate;
         ((FundNewFragmentActivity) getActivity()).queryEndDate = endDate;
