@@ -362,13 +362,15 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 	@Override
 	public void netException(RequestHandle requestHandle, Exception e) {
 		super.netException(requestHandle, e);
+		if (requestHandle == openRequest) {
+			requesting = false;
+		}
 		// Failures are ignored when this screen is not on top, so no toast appears over another
 		// activity.
 		if(this!=AppContext.getInstance().getTopActivity()){
 			return;
 		}
 		if (requestHandle == openRequest) {
-			requesting = false;
 			Toast toast = Toast.makeText(FundOpenFormNew.this, "　　网络异常，请检查网络。", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -380,11 +382,13 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 	@Override
 	public void handleTimeout(RequestHandle requestHandle) {
 		super.handleTimeout(requestHandle);
+		if (requestHandle == openRequest) {
+			requesting = false;
+		}
 		if(this!=AppContext.getInstance().getTopActivity()){
 			return;
 		}
 		if (requestHandle == openRequest) {
-			requesting = false;
 			Toast toast = Toast.makeText(FundOpenFormNew.this, "　　开户请求委托超时，请检查网络。", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
