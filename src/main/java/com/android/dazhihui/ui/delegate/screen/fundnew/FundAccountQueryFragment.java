@@ -240,9 +240,10 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
                 if (!result.isSuccess()) {
                     String errorInfo = result.getString("21009");
                     showErrorMessage(errorInfo);
-                    // On a server error the whole list is hidden and only the error message is
-                    // shown.
-                    pullRefreshListView.setVisibility(View.GONE);
+                    // On a server error the list is hidden only while no rows are loaded.
+                    if (items.isEmpty()) {
+                        pullRefreshListView.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 int count = result.getRowCount();

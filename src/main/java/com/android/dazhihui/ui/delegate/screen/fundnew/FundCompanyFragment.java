@@ -391,7 +391,10 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 				else
 				{
 					showErrorMessage(tradeResult.getValue("21009"));
-					refreshListView.setVisibility(View.GONE);
+					if (items.isEmpty())
+					{
+						refreshListView.setVisibility(View.GONE);
+					}
 				}
 			}
 		}

@@ -141,6 +141,7 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 				// Resetting paging and the position string makes the next load start again from
 				// the first page of 20.
 				products.clear();
+				adapter.notifyDataSetChanged();
 				pageSize = 20;
 				startIndex = 0;
 				endIndex = 20;
@@ -235,11 +236,13 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 						hasMorePages = false;
 					}
 				}
-				// An empty page hides the whole list, even when earlier pages are already in
+				// An empty page hides the list only when no earlier pages are already in
 				// products.
 				if (count == 0) {
-					noRecordImage.setVisibility(View.VISIBLE);
-					refreshListView.setVisibility(View.GONE);
+					if (products.isEmpty()) {
+						noRecordImage.setVisibility(View.VISIBLE);
+						refreshListView.setVisibility(View.GONE);
+					}
 					return;
 				}
 				// The position string comes from the last row or the first row depending on the
@@ -273,7 +276,9 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 				adapter.notifyDataSetChanged();
 			} else {
 				showShortToast(result.getHeaderValue("21009"));
-				refreshListView.setVisibility(View.GONE);
+				if (products.isEmpty()) {
+					refreshListView.setVisibility(View.GONE);
+				}
 			}
 		} else if (requestHandle == sidebarRequest) {
 			Packet2 packet = ((TradeResponse2) response).packet;
@@ -298,13 +303,16 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 								
 						}
 					}
-					// Loads the first page only after a non-empty filter list; with no rows, no
-					// product request is sent.
+					// Loads the first page after the filter list; with no rows or a failed
+					// request, the default filter is used.
 					loadProducts();	
 					sidebar.loadFilters(listFilter);
+				} else {
+					loadProducts();
 				}
 			} else {
 				showShortToast(pr.getHeaderValue("21009"));
+				loadProducts();
 			}
 		}
 	
@@ -416,9 +424,9 @@ public class FundProductInfoActivity extends DelegateBaseActivity implements Vie
 			holder.nameView.setText(info.name);
 			holder.codeView.setText(info.code);
 			if (!TextUtils.isEmpty(info.level)) {
-				// Only levels longer than two characters are read, by their first two characters;
+				// Only levels of two or more characters are read, by their first two characters;
 				// a shorter non-empty level leaves the recycled row's image as it was.
-				if (info.level.length() > 2) {
+				if (info.level.length() >= 2) {
 					String stlement = info.level.substring(0, 2);
 					if (stlement.equals("R1") || stlement.startsWith("低")) {
 						holder.levelImage.setImageResource(R.drawable.di);
