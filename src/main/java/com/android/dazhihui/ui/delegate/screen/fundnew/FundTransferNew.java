@@ -178,7 +178,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                         return;
                     }
                     if (TradeSession.isLoggedIn()) {
-
+                        pendingRequestId = 11916;
                         TradeResult tradeResult= TradeSession.createRequest("11916").put("1090",outCode).put("1206","0").put("1277","1");
                         Packet2[] pks={new Packet2(tradeResult.toBytes())};
                         transferOutNameRequest=new TradeRequest2(pks);
@@ -851,6 +851,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
 
                             public final void onListener() {
                                 FundTransferNew.this.retryCount++;
+                                amountEdit.setText(lastAmount);
                                 submitEntrust(null);
                                 clearAmount();
                             }
@@ -861,6 +862,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                             }
                         });
                         _reTransferDialog.showIfAttached(FundTransferNew.this.getActivity());
+                        return;
                     } else {
                         clearLastInput();
                         showResultDialog("委托请求提交成功。合同号为：" + code, true);
@@ -871,8 +873,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                 clearLastInput();
                 showAlert(tradeResult.getField("21009"));
             }
-            // Runs for both success and failure, and also right after the confirmation dialog is
-            // shown, before the user answers it.
+            // Runs for both success and failure.
             resetForm();
         }
     }
