@@ -65,7 +65,7 @@ public final class OptionSelectDialog extends BaseDialog{
         this.titleView2.setText(this.title);
         this.container = (LinearLayout) view.findViewById(R.id.checkviewLL);
         // Rows are only built while a live current activity exists; otherwise the arrays stay null
-        // and clearListeners would throw.
+        // and clearListeners returns "".
         Activity activity = AppContext.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
             // With no options the dialog shows only its title, and selectedValues stays null.
@@ -144,6 +144,9 @@ public final class OptionSelectDialog extends BaseDialog{
      */
     public final String clearListeners(){
         String re="";
+        if(this.selectedValues==null){
+            return re;
+        }
         for(int i =0;i<this.selectedValues.length;i++){
             // When several slots are set, as can happen with duplicate initial labels, the last
             // one wins.
