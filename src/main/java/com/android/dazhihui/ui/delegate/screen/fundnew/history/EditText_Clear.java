@@ -69,9 +69,9 @@ public class EditText_Clear extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The hit test uses clearIcon's bounds even while the icon is hidden, so a tap in that
-		// right strip clears the text anyway.
-		if (event.getAction() == MotionEvent.ACTION_UP && clearIcon != null) {
+		// The hit test uses clearIcon's bounds, and only while the icon is shown on the right.
+		if (event.getAction() == MotionEvent.ACTION_UP && clearIcon != null
+				&& getCompoundDrawables()[2] != null) {
 			// The tap counts only inside the right edge, between the padding and the icon width,
 			// e.g. width 400, padding 10, icon 30 gives x in 360..390.
 			if (event.getX() >= getWidth() - getPaddingRight()
