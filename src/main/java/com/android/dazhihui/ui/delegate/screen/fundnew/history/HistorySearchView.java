@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,12 +67,12 @@ public class HistorySearchView extends LinearLayout {
 
 
 	/**
-	 * This constructor skips readAttributes, so textSize stays null and setTextSize in initViews
-	 * unboxes null.
+	 * This constructor reads the default attribute values, since no AttributeSet is given.
 	 */
 	public HistorySearchView(Context context) {
 		super(context);
 		this.context = context;
+		readAttributes(context, null);
 		initViews();
 	}
 
@@ -94,8 +95,9 @@ public class HistorySearchView extends LinearLayout {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.Search_View);
-		// The default of 20 is in pixels from getDimension, while setTextSize reads it as sp.
-		textSize = ta.getDimension(R.styleable.Search_View_textSizeSearch,20);
+		// getDimension gives pixels; the default is 20sp, turned into pixels the same way.
+		textSize = ta.getDimension(R.styleable.Search_View_textSizeSearch,
+				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 		textColor = context.getResources().getColor(R.color.colorText);
 		textColor = ta.getColor(R.styleable.Search_View_textColorSearch,textColor);
 		hintText = ta.getString(R.styleable.Search_View_textHintSearch);
@@ -118,7 +120,7 @@ public class HistorySearchView extends LinearLayout {
 		inflater = LayoutInflater.from(this.context);
 		View view = LayoutInflater.from(context).inflate(R.layout.history_search_layout, this);
 		searchEdit = (EditText) view.findViewById(R.id.et_search);
-		searchEdit.setTextSize(textSize);
+		searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		searchEdit.setTextColor(textColor);
 		searchEdit.setHint(hintText);
 		searchBlock = (LinearLayout) view.findViewById(R.id.search_block);
