@@ -47,8 +47,7 @@ public final class MenuItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A recycled row keeps the click listener from its earlier item when the new item has
-		// none, since null is never cleared.
+		// A recycled row has its click listener cleared when the new item has none.
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.menu_item, null);
 		}
@@ -60,6 +59,9 @@ public final class MenuItemAdapter extends BaseAdapter {
 			// The listener goes on the TextView, not the row, so the list's own item click sees
 			// taps only outside the text.
 			txtMenuView.setOnClickListener(menuItem.listener);
+		} else {
+			txtMenuView.setOnClickListener(null);
+			txtMenuView.setClickable(false);
 		}
 		return convertView;
 	}
