@@ -98,7 +98,7 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
           return 1;
         }
       } else {
-        return -1;
+        return (i2 != null && !TextUtils.isEmpty(i2.market)) ? -1 : 0;
       }
     }
   };
@@ -124,6 +124,7 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
   public FundQueryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fund_query_item,parent,false);
     FundQueryViewHolder mViewHolder = new FundQueryViewHolder(view);
+    defaultTextColor = mViewHolder.dateView.getCurrentTextColor();
     return mViewHolder;
   }
 
@@ -192,7 +193,7 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
       holder.dateView.setVisibility(View.VISIBLE);
       // In mode 4 trailing zeros are stripped, for example "1.2300" is shown as "1.23". This needs
       // stockName to be a numeric string.
-      holder.dateView.setText(listMode == 4 ? new BigDecimal(item.stockName).stripTrailingZeros().toPlainString() : item.stockName);
+      holder.dateView.setText(listMode == 4 && !TextUtils.isEmpty(item.stockName) ? new BigDecimal(item.stockName).stripTrailingZeros().toPlainString() : item.stockName);
     } else if (itemTexts.size() > 0 && !TextUtils.isEmpty(itemTexts.get(position))) {
       holder.dateView.setBackgroundColor(-1);
       holder.dateView.setVisibility(View.VISIBLE);
@@ -333,6 +334,8 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
     }
     if (!TextUtils.isEmpty(subTitleKey)) {
       holder.codeView.setText(currentItem.fields.get(subTitleKey));
+    } else {
+      holder.codeView.setText("");
     }
 
     if (useRowColors) {
