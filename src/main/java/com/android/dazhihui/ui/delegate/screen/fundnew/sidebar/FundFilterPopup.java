@@ -61,7 +61,7 @@ public final class FundFilterPopup extends RelativeLayout {
                         }
                         HashMap<String, String> params = new HashMap();
                         String key = "";
-                        String filter_name = ((SaleAttribute) groups.get(i)).name;
+                        String filter_name = ((SaleAttribute) groups.get(i)).name == null ? "" : ((SaleAttribute) groups.get(i)).name;
 
                         // Map the group title to its request field id
                         if(filter_name.equals("基金类型")){
