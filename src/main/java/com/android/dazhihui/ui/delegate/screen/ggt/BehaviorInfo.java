@@ -80,7 +80,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
     DzhRefreshListView refreshList;
     ListView listView;
 
-    private ViewMode viewMode;
+    private ViewMode viewMode = ViewMode.ORIGINAL;
 
     private InfoQueryAdapter adapter;
 
@@ -551,7 +551,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                                 codeEdit.setText(stockCode);
                                 codeEdit.setSelection(codeEdit.getText().length());
                             }
-                            if(stockCode == null || stockCode.length() < 5){
+                            if(stockCode == null || stockCode.length() != 5){
                                 if(bussType.equals("H63")){
                                     loadFirstColumns();
                                     queryBehaviorList();
@@ -936,10 +936,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 weekText.setBackgroundResource(R.drawable.card_item_history_date_left);
                 weekText.setTextColor(0xffffffff);
                 oneMonthText.setBackgroundResource(0);
-                // This passes a resource id as the color value, as the SuppressLint allows.
-                oneMonthText.setTextColor(R.color.card_item_date_bg);
+                // Unselected labels take the color resolved from the date color resource.
+                oneMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 threeMonthText.setBackgroundResource(0);
-                threeMonthText.setTextColor(R.color.card_item_date_bg);
+                threeMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 rangeIndex = 0;
                 query();
 
@@ -956,9 +956,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 oneMonthText.setBackgroundResource(R.drawable.card_item_history_date_selector);
                 oneMonthText.setTextColor(0xffffffff);
                 weekText.setBackgroundResource(0);
-                weekText.setTextColor(R.color.card_item_date_bg);
+                weekText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 threeMonthText.setBackgroundResource(0);
-                threeMonthText.setTextColor(R.color.card_item_date_bg);
+                threeMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 rangeIndex = 1;
                 query();
             } else if (id == R.id.three_month) {
@@ -974,9 +974,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 threeMonthText.setBackgroundResource(R.drawable.card_item_history_date_right);
                 threeMonthText.setTextColor(0xffffffff);
                 weekText.setBackgroundResource(0);
-                weekText.setTextColor(R.color.card_item_date_bg);
+                weekText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 oneMonthText.setBackgroundResource(0);
-                oneMonthText.setTextColor(R.color.card_item_date_bg);
+                oneMonthText.setTextColor(getResources().getColor(R.color.card_item_date_bg));
                 rangeIndex = 2;
                 query();
             }
@@ -1015,11 +1015,11 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                 dateShowText.setText(title);
                 dateLayout.setVisibility(View.VISIBLE);
                 weekText.setBackgroundResource(0);
-                weekText.setTextColor(R.color.fundtxtcolor);
+                weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 oneMonthText.setBackgroundResource(0);
-                oneMonthText.setTextColor(R.color.fundtxtcolor);
+                oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 threeMonthText.setBackgroundResource(0);
-                threeMonthText.setTextColor(R.color.fundtxtcolor);
+                threeMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
                 query();
             }
         }
