@@ -159,10 +159,9 @@ public class BehaviorResultsList extends DelegateBaseActivity implements
 					@Override
 					public void onClickListener(int row,
 							TableLayoutGroup group, RowData rowData) {
-						// Converts the on-page row into an absolute index across pages, e.g. page
-						// 2 with 20 rows per page and row 3 gives 43.
-						BehaviorResultsList.this.selectedRow = BehaviorResultsList.this.pageIndex
-								* BehaviorResultsList.this.pageSize + row;
+						// With continuous loading the row is already an absolute index across all
+						// loaded pages.
+						BehaviorResultsList.this.selectedRow = row;
 						BehaviorResultsList.this.rowData = rowData;
 						showDetail();
 					}
