@@ -335,6 +335,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
                         showAccounts(this.accountItems);
                     }
                     this.accountInfo = Functions.nonNull(result.getValue(0, "6202"));
+                    this.needsSign = true;
                     // rows of flag id, result and optional detail
                     String[][] fields = TradeSession.splitRows(this.accountInfo);
                     try {

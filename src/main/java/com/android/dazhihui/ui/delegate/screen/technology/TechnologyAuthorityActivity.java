@@ -245,6 +245,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             if (requestHandle == tipRequest) {
                 if (tr.isSuccess()) {
                     authorityText = Functions.nonNull(tr.getString(0, "6202"));
+                    allowOpen = true;
                     if (!TextUtils.isEmpty(authorityText)) {
                         String[][] tipsData = TradeSession.splitRows(authorityText);
                         // Tip texts come from the JSON cached under "TIP_JSON". Their flag status
