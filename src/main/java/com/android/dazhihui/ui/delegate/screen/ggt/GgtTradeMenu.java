@@ -225,8 +225,15 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 		}
 	}
 
+	/** The session account list items17 and items21 were classified from. */
+	private static String[][] classifiedList;
+
 	/** The HK connect shareholder accounts of market 0 (type 17) or 1 (type 21); null before classifyItems. */
 	public static String[][] getAccounts(int shSzType) {
+		// A later login's account list is classified again, so no earlier session's accounts are returned.
+		if (classifiedList != null && classifiedList != TradeSession.accountList && TradeSession.accountList != null) {
+			classifyItems();
+		}
 		return shSzType == 1 ? items21 : items17;
 	}
 
@@ -261,6 +268,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 
 	// 按账户类型17、21分类
 	public static void classifyItems() {
+		classifiedList = TradeSession.accountList;
 		int len17 = 0;
 		int len21 = 0;
 		for (int i = 0; i < TradeSession.accountList.length; i++) {
@@ -270,9 +278,11 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 				len21++;
 			}
 		}
-		// When no account of either type exists, items17 and items21 keep whatever they held
-		// before instead of being emptied.
+		// When no account of either type exists, items17 and items21 are cleared to null, so the
+		// callers classify again once accounts are there.
 		if (len17 == 0 && len21 == 0) {
+			items17 = null;
+			items21 = null;
 			return;
 		}
 		items17 = new String[len17][];
