@@ -152,7 +152,7 @@ public class SubjectMatter extends DelegateBaseActivity implements
 			GgtTradeMenu.loadShareholderAccounts();
 		}
 
-		if (GgtTradeMenu.shareholderAccounts != null) {
+		if (GgtTradeMenu.shareholderAccounts != null && GgtTradeMenu.shareholderAccounts.length > 0) {
 			String[] ss = new String[GgtTradeMenu.shareholderAccounts.length];
 			for (int i = 0; i < ss.length; i++) {
 				ss[i] = QueryBuilder.formatAccountLabel(GgtTradeMenu.shareholderAccounts[i][0]) + " " + GgtTradeMenu.shareholderAccounts[i][1];
