@@ -331,9 +331,9 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
       codeEdit.setText(stockCode);
       announceEdit.setText(data.getExtras().getString("announceCode"));
       proposalEdit.setText(data.getExtras().getString("proposalCode"));
-      // Reads the selected account row without checking shareholderAccounts, so this path needs a
-      // loaded account list.
-      if (AppConfig.getFlag() == 8626 && stockCode != null) {
+      // Reads the selected account row, so this path runs only with a loaded account list.
+      if (AppConfig.getFlag() == 8626 && stockCode != null
+          && shareholderAccounts != null && shareholderAccounts.length > 0) {
       	String marketNo = shSzType == 1 ? "21" : "17"; // 0:上海 1:深圳
         TradeResult t = TradeSession.newRequest("12990")
                 .put("1036", stockCode)
