@@ -674,6 +674,8 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
         pageIndex = 0;
         pageSize = 20;
         pageOffset = 20;
+        totalCount = -1;
+        hasMoreData = false;
         tableGroup.postInvalidate();
     }
 

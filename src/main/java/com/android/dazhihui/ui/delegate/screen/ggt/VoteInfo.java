@@ -77,7 +77,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 	int marketType;
 	private DzhHeader header;
 	int selectedPosition;
-	private ViewMode displayMode;// 显示模式
+	private ViewMode displayMode = ViewMode.ORIGINAL;// 显示模式
 	String[] headerNames;// 字段名
 	String[] headerFieldIds;// 字段id
 	TableLayoutGroup.TableRow2 selectedRow;// 所选行
@@ -585,9 +585,9 @@ public class VoteInfo extends DelegateBaseActivity implements
 						.setBackgroundResource(R.drawable.card_item_history_date_left);
 				weekButton.setTextColor(-1);
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.card_item_date_bg);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.card_item_date_bg);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				dateRangeIndex = 0;
 				reloadQuery();
 			} else if (i == R.id.one_month) {
@@ -605,9 +605,9 @@ public class VoteInfo extends DelegateBaseActivity implements
 						.setBackgroundResource(R.drawable.card_item_history_date_selector);
 				oneMonthButton.setTextColor(-1);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.card_item_date_bg);
+				weekButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.card_item_date_bg);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				dateRangeIndex = 1;
 				reloadQuery();
 			} else if (i == R.id.three_month) {
@@ -625,9 +625,9 @@ public class VoteInfo extends DelegateBaseActivity implements
 						.setBackgroundResource(R.drawable.card_item_history_date_right);
 				threeMonthButton.setTextColor(-1);
 				weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.card_item_date_bg);
+				weekButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.card_item_date_bg);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				dateRangeIndex = 2;
 				reloadQuery();
 			}
@@ -699,6 +699,8 @@ public class VoteInfo extends DelegateBaseActivity implements
 		startIndex = 0;
 		offsetBase = 0;
 		pageSize = 20;
+		totalCount = -1;
+		hasMoreData = false;
 		tableLayout.postInvalidate();
 	}
 
@@ -901,11 +903,11 @@ public class VoteInfo extends DelegateBaseActivity implements
                         + "日");
                 dateLayout.setVisibility(View.VISIBLE);
                 weekButton.setBackgroundResource(0);
-				weekButton.setTextColor(R.color.fundtxtcolor);
+				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				oneMonthButton.setBackgroundResource(0);
-				oneMonthButton.setTextColor(R.color.fundtxtcolor);
+				oneMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				threeMonthButton.setBackgroundResource(0);
-				threeMonthButton.setTextColor(R.color.fundtxtcolor);
+				threeMonthButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 
                 search();
             }
