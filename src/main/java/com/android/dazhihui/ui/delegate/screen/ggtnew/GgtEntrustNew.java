@@ -1838,6 +1838,10 @@ public class GgtEntrustNew extends DelegateBaseFragment {
             // An empty position list still reapplies a pending code so its lookup runs.
             int num = result.rowCount();
             if (num == 0) {
+                this.colorList.clear();
+                this.sideRows.clear();
+                this.tableRows.clear();
+                this.tableAdapter.setData(this.tableRows, this.colorList);
                 this.emptyImage.setVisibility(View.VISIBLE);
                 if (this.stockCode != null && this.stockCode.length() == 5) {
                     this.codeEdit.setText(this.stockCode);
@@ -1848,6 +1852,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
 
             // The table is rebuilt from scratch. Rate-of-return cells (1320) get a "%" appended,
             // and missing values become "".
+            this.colorList.clear();
             this.sideRows.clear();
             this.tableRows.clear();
 
@@ -1894,7 +1899,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                         public final int compare(String[] o1, String[] o2) {
                             if (o1 != null && o1.length >= 2) {
                                 if (o2 != null && o2.length >= 2) {
-                                    return (int) (Double.valueOf(o2[1]) - Double.valueOf(o1[1]));
+                                    return Double.compare(GgtEntrustNew.sortValue(o2[1]), GgtEntrustNew.sortValue(o1[1]));
                                 }
                                 return 1;
                             }
@@ -1908,7 +1913,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                         public final int compare(String[] o1, String[] o2) {
                             if (o1 != null && o1.length >= 2) {
                                 if (o2 != null && o2.length >= 2) {
-                                    return (int) (Double.valueOf(o2[position]) - Double.valueOf(o1[position]));
+                                    return Double.compare(GgtEntrustNew.sortValue(o2[position]), GgtEntrustNew.sortValue(o1[position]));
                                 }
                                 return 1;
                             }
@@ -2220,15 +2225,33 @@ public class GgtEntrustNew extends DelegateBaseFragment {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (this.currentTab == 1 && this.selfStockUpdater != null) {
+            this.selfStockUpdater.startPolling();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         this.quoteHandler.removeMessages(0);
+        if (this.selfStockUpdater != null) {
+            this.selfStockUpdater.stopPolling();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         this.quoteHandler.removeMessages(0);
+        if (this.selfStockUpdater != null) {
+            this.selfStockUpdater.stopPolling();
+        }
+    }
+
+    private static double sortValue(String text) {
+        return isEmptyOrDash(text) ? 0.0 : NumberUtils.toDouble(text);
     }
 
     /**

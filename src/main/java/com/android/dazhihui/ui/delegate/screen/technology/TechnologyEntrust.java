@@ -74,8 +74,7 @@ import android.view.MotionEvent;
 public class TechnologyEntrust extends DelegateBaseFragment implements AppropriatenessManager.AppropriatenessListener, TradeStockFuzzyQueryView.StockQueryListener {
     /**
      * Sorts rows by their second column, descending. A null or short row sorts before any full
-     * row. The difference is cast to int, so values less than 1 apart compare equal: 3.9 vs 3.2
-     * gives (int)0.7 = 0. A column that doesn't parse as a number throws NumberFormatException.
+     * row. A column that doesn't parse as a number reads as 0.
      */
     public static final Comparator<String[]> valueDescComparator = new Comparator<String[]>() {
         @Override
@@ -86,7 +85,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if (objRight == null || objRight.length < 2) {
                 return 1;
             }
-            return (int) (Functions.parseDouble(objRight[1]) - Functions.parseDouble(objLeft[1]));
+            return Double.compare(Functions.parseDouble(objRight[1]), Functions.parseDouble(objLeft[1]));
         }
     };
     private LinearLayout tableLayout;
@@ -210,11 +209,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         public final int compare(TableLayoutGroup.TableRow2 row1, TableLayoutGroup.TableRow2 row2) {
             // Rows whose cells are null, or fewer than sortColumn, sort first. The check uses >=
             // rather than >, so length == sortColumn passes and then indexes out of range.
-            // Differences are truncated to int as in valueDescComparator.
             if (row1.values != null && row1.values.length >= TechnologyEntrust.this.sortColumn) {
                 if (row2.values != null && row2.values.length >= TechnologyEntrust.this.sortColumn) {
-                    return (int) (Double.valueOf(row2.values[TechnologyEntrust.this.sortColumn])
-                            - Double.valueOf(row1.values[TechnologyEntrust.this.sortColumn]));
+                    return Double.compare(Double.valueOf(row2.values[TechnologyEntrust.this.sortColumn]),
+                            Double.valueOf(row1.values[TechnologyEntrust.this.sortColumn]));
                 }
                 return 1;
             }
@@ -1746,7 +1744,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                             if (s1 == null || s1.length < 2) {
                                 return 1;
                             }
-                            return (int) (Functions.parseDouble(s1[sortRow]) - Functions.parseDouble(strings[sortRow]));
+                            return Double.compare(Functions.parseDouble(s1[sortRow]), Functions.parseDouble(strings[sortRow]));
                         }
                     });
                     // Row colour follows the 1064 column, falling back to column 2. Zero or blank

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.ggtnew.GgtTradeMain;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
  * tab (GgtEntrustNew), which fills the price and the quote and asks what can be bought; the price step comes from the HK
  * price bands (12678) and the buy of 00700 reaches the trade stand-in (12650), which answers with its contract number;
  * dealt, it lists under the form in the holdings, the empty picture gone; another HK code (00005) fills the form.
+ * Sold again from the sell tab, the holdings under that form are empty once more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStock2Test {
@@ -122,5 +125,38 @@ public class TradeCommonStock2Test {
         ((EditText) screen.findViewById(R.id.ggt_et_code)).setText("00005");
         waitFor(() -> name.getText().toString().equals("汇丰控股") && price.getText().toString().equals("78.150"));
         assertEquals("汇丰控股 78.150", name.getText() + " " + price.getText());
+    }
+
+    @Test
+    public void hkSellOfTheLastHoldingEmptiesTheHoldings() throws Exception {
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMain.class).putExtra("sh_sz_type", 0);
+        GgtTradeMain main = Robolectric.buildActivity(GgtTradeMain.class, open).setup().get();
+        main.findViewById(R.id.ll_buy).performClick();
+        final TradeCommonStock2 screen = Robolectric.buildActivity(TradeCommonStock2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        order(screen.getSupportFragmentManager().findFragmentByTag("0").getView(), screen);
+        screen.findViewById(R.id.tv_sell).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        final View sell = screen.getSupportFragmentManager().findFragmentByTag("1").getView();
+        final RecyclerView held = (RecyclerView) sell.findViewById(R.id.rvCc);
+        waitFor(() -> held.getAdapter().getItemCount() == 1);
+        order(sell, screen);
+        // the sell dealt, the holdings' list (12654) comes back empty: the sold row goes with it
+        waitFor(() -> sell.findViewById(R.id.img_nothing).getVisibility() == View.VISIBLE);
+        assertEquals(0, held.getAdapter().getItemCount());
+    }
+
+    /** Orders 100 shares of 00700 on the form at its looked-up price and waits for the contract number. */
+    private static void order(View form, TradeCommonStock2 screen) throws Exception {
+        ((EditText) form.findViewById(R.id.ggt_et_code)).setText("00700");
+        final EditText price = (EditText) form.findViewById(R.id.et_price);
+        waitFor(() -> price.getText().length() > 0);
+        ((EditText) form.findViewById(R.id.et_num)).setText("100");
+        form.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog confirm = dialogOf(screen);
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(screen) != confirm && dialogOf(screen) != null);
+        assertTrue(dialogOf(screen).content, dialogOf(screen).content.startsWith("委托请求提交成功"));
+        dialogOf(screen).getView().findViewById(R.id.confirm).performClick();
     }
 }

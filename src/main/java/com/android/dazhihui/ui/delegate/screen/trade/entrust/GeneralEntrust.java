@@ -233,10 +233,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             if (rhs.values == null || rhs.values.length < sortColumn) {
                 return 1;
             }
-            // Sorts rows in descending order of sortColumn. The difference is cast to int, so
-            // values less than 1 apart compare as equal (3.7 vs 3.2 gives 0). A cell that is
-            // not numeric throws NumberFormatException.
-            return (int) (Double.valueOf(rhs.values[sortColumn]) - Double.valueOf(lhs.values[sortColumn]));
+            // Sorts rows in descending order of sortColumn. A cell that is not numeric throws
+            // NumberFormatException.
+            return Double.compare(Double.valueOf(rhs.values[sortColumn]), Double.valueOf(lhs.values[sortColumn]));
         };
         priceThreadStop = true;
     }
@@ -1806,9 +1805,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             if (rhs == null || rhs.length < 2) {
                 return 1;
             }
-            // Orders the extra rows by their second cell, largest first, with the same
-            // truncation to int: a 0.4 difference counts as a tie.
-            return (int) (Functions.parseDouble(rhs[1]) - Functions.parseDouble(lhs[1]));
+            // Orders the extra rows by their second cell, largest first.
+            return Double.compare(Functions.parseDouble(rhs[1]), Functions.parseDouble(lhs[1]));
         });
         final int finalJ = j;
         Collections.sort(rowData, (lhs, rhs) -> {
@@ -1820,7 +1818,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             }
             // Orders the holdings rows by the sort column found above, largest first. Rows
             // with fewer than two cells go first.
-            return (int) (Functions.parseDouble(rhs[finalJ]) - Functions.parseDouble(lhs[finalJ]));
+            return Double.compare(Functions.parseDouble(rhs[finalJ]), Functions.parseDouble(lhs[finalJ]));
         });
         // The colour column is 1064, or index 2 when it is not configured.
         k = 2;
