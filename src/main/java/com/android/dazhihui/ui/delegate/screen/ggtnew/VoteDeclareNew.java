@@ -130,7 +130,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
         }
         // This is sent before the lookup reply arrives, so it reads whatever spinner position is
         // current then; it is sent again after the reply has selected an account.
-        if (AppConfig.getFlag() == 8626) {
+        if (AppConfig.getFlag() == 8626 && this.shareholderAccounts != null && this.shareholderAccounts.length != 0) {
             requestVoteStatus();
         }
         this.submitButton.setOnClickListener(new View.OnClickListener() {
