@@ -43,9 +43,11 @@ public class BindingMobileResponse {
             Status = jsonObject.getString("Status");
             Message = jsonObject.getString("Message");
             JSONObject bizDataJson = jsonObject.getJSONObject("BizData");
-            // Values are only checked for presence; bizData is not filled here
-            bizDataJson.getString("Mobile");
-            bizDataJson.getString("UserName");
+            // bizData is filled only when both values are present
+            BizData parsedBizData = new BizData();
+            parsedBizData.setMobile(bizDataJson.getString("Mobile"));
+            parsedBizData.setUserName(bizDataJson.getString("UserName"));
+            bizData = parsedBizData;
         } catch (JSONException e) {
             // Any malformed text or missing key ends up here, and the object is still built from
             // whatever was read before the failure.
@@ -78,7 +80,7 @@ public class BindingMobileResponse {
     }
 
     /**
-     * Returns null unless setBizData was called, because the constructor never assigns bizData.
+     * Returns null unless setBizData was called or the constructor parsed a complete BizData.
      */
     public BizData getBizData() {
         return bizData;
