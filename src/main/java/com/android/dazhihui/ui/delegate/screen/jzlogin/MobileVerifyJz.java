@@ -275,6 +275,9 @@ public class MobileVerifyJz extends BaseActivity implements View.OnClickListener
             AccountLoginManager.getInstance().establishSession(new AccountLoginManager.SessionCallback() {
                 @Override
                 public void onSuccess() {
+                    if (handler == null) {
+                        return;
+                    }
                     if (action == 0) {
                         startCountdown();
                         sendSmsCode();
