@@ -215,7 +215,7 @@ public class TradeLoginJz extends DelegateBaseActivity implements
 			gotoFlag = data.getString("gotoFlag");
 			// Arguments passed through the bundle override the login type read from the intent
 			// extras above.
-			loginType = data.getInt("entrust_mode", 0);
+			loginType = data.getInt("entrust_mode", loginType);
 			shSzType = data.getInt("sh_sz_type", shSzType);
 			dataParam = data.getString("data");
 			dynaMenu = data.getString("DynaMenu");
@@ -467,13 +467,13 @@ public class TradeLoginJz extends DelegateBaseActivity implements
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.online_time_set_layout,
 					null);
-			// 1440 minutes is one day. Below that the picker opens in minute mode, otherwise in
-			// day mode.
-			isMinuteMode = onlineTime < 1440;
 			// The popup and its listeners are built only once and then reused. refreshOnlineTime
 			// sets onlinePopup to null when it falls back to the default, which forces a rebuild
 			// with the new starting position.
 			if (onlinePopup == null) {
+				// 1440 minutes is one day. Below that the picker opens in minute mode, otherwise in
+				// day mode.
+				isMinuteMode = onlineTime < 1440;
 				onlinePopup = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT, true);
 				todayLayout = (LinearLayout) layout.findViewById(R.id.ll_today);
