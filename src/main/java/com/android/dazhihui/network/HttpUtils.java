@@ -133,7 +133,6 @@ public final class HttpUtils
         outputStream.write(buffer, 0, read);
       }
       outputStream.close();
-      inputStream.close();
       byte[] bytes = outputStream.toByteArray();
       return new String(bytes);
     }

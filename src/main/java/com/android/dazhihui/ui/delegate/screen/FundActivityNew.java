@@ -231,12 +231,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         // response chains to requestHolding.
         if (AppConfig.isSupportFundNewInterface()) {
             if (TradeSession.isNormalLogin() || TradeSession.isCreditLogin()) {
-                TradeResult summary = TradeSession.createRequest("12710").put("1028", "0").put("1234", "1").put("6098", "1");
-                Packet2[] packets2 = new Packet2[1];
-                packets2[0] = new Packet2(summary.getBytes());
-                positionRequest = new TradeRequest2(packets2);
-                registRequestListener(positionRequest);
-                sendRequest(positionRequest, !suppressDialog);
+                requestPositionSummary();
             }
         } else {
             requestSummary(false);
@@ -403,12 +398,7 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
 
             if (TradeSession.isNormalLogin()) {
                 if (AppConfig.isSupportFundNewInterface()) {
-                    TradeResult summary = TradeSession.createRequest("12710").put("1028", "0").put("1234", "1").put("6098", "1");
-                    Packet2[] packets2 = new Packet2[1];
-                    packets2[0] = new Packet2(summary.getBytes());
-                    positionRequest = new TradeRequest2(packets2);
-                    registRequestListener(positionRequest);
-                    sendRequest(positionRequest, !suppressDialog);
+                    requestPositionSummary();
                 } else {
                     requestSummary(false);
                 }
@@ -553,6 +543,16 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
             requestSummary(true);
         }
 
+    }
+
+    /** The new interface's summary (12710); its response chains to requestPositions. */
+    private void requestPositionSummary() {
+        TradeResult summary = TradeSession.createRequest("12710").put("1028", "0").put("1234", "1").put("6098", "1");
+        Packet2[] packets2 = new Packet2[1];
+        packets2[0] = new Packet2(summary.getBytes());
+        positionRequest = new TradeRequest2(packets2);
+        registRequestListener(positionRequest);
+        sendRequest(positionRequest, !suppressDialog);
     }
 
     /**

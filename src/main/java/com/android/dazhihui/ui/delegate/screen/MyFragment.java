@@ -289,7 +289,6 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                     return;
                 }
             case R.id.sharePengyou:
-                Intent pengyouIntent = new Intent();
                 Bundle pengyouBundle = new Bundle();
                 pengyouBundle.putString("title", shareTitle);
                 pengyouBundle.putString("url", shareUrl);
@@ -297,25 +296,16 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 // Both use request 5037 and close the popup afterwards.
                 pengyouBundle.putBoolean("friend", true);
                 pengyouBundle.putBoolean("current", false);
-                pengyouIntent.putExtras(pengyouBundle);
-                Intent pengyouTarget = PageRouter.resolveIntent(new PageRequest(getActivity(), pengyouIntent, 5037));
-                if (pengyouTarget.getComponent() != null) {
-                    startActivity(pengyouTarget);
-                }
+                StockNavigator.openScreen(getActivity(), pengyouBundle, 5037);
                 popupMenu.dismiss();
                 return;
             case R.id.shareWeixing:
-                Intent weixinIntent = new Intent();
                 Bundle weixinBundle = new Bundle();
                 weixinBundle.putString("title", shareTitle);
                 weixinBundle.putString("url", shareUrl);
                 weixinBundle.putBoolean("friend", false);
                 weixinBundle.putBoolean("current", false);
-                weixinIntent.putExtras(weixinBundle);
-                Intent weixinTarget = PageRouter.resolveIntent(new PageRequest(getActivity(), weixinIntent, 5037));
-                if (weixinTarget.getComponent() != null) {
-                    startActivity(weixinTarget);
-                }
+                StockNavigator.openScreen(getActivity(), weixinBundle, 5037);
                 popupMenu.dismiss();
                 return;
             case R.id.transfer_ll:
@@ -644,7 +634,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 } else if (AppConfig.getFlag() == 8642) {
                     Bundle accountBundle = new Bundle();
                     accountBundle.putString("url", "https://account.broker.example/m/ygt/index.html");
-                    MyFragment.this.startActivity(PageRouter.resolveIntent(new PageRequest(MyFragment.this.getActivity(), accountBundle, 0, 5003)));
+                    StockNavigator.openScreen(MyFragment.this.getActivity(), accountBundle, 5003);
                 } else {
                     StockNavigator.openScreen(MyFragment.this.getActivity(), null, 5003);
                 }

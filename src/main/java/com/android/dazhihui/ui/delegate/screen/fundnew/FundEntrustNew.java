@@ -438,8 +438,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         resultByID.put("1019", "");
         resultByID.put("1041", inputBizCode);
         // confirmCount starts at 1 and goes up by one for each confirmation the user accepts. For
-        // example, a second server prompt that is accepted resends with 2. It is reset to 1 when
-        // the fund code is edited to anything other than 6 characters.
+        // example, a second server prompt that is accepted resends with 2. It is reset to 1 by a
+        // tap on the submit button and when the fund code is edited to anything other than 6
+        // characters.
         resultByID.putInt("1396", confirmCount);
         resultByID.put("2315", "2");
         if (inputChargeType != null) {

@@ -1899,7 +1899,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                         public final int compare(String[] o1, String[] o2) {
                             if (o1 != null && o1.length >= 2) {
                                 if (o2 != null && o2.length >= 2) {
-                                    return Double.compare(GgtEntrustNew.sortValue(o2[1]), GgtEntrustNew.sortValue(o1[1]));
+                                    return Double.compare(NumberUtils.toDouble(o2[1]), NumberUtils.toDouble(o1[1]));
                                 }
                                 return 1;
                             }
@@ -1913,7 +1913,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                         public final int compare(String[] o1, String[] o2) {
                             if (o1 != null && o1.length >= 2) {
                                 if (o2 != null && o2.length >= 2) {
-                                    return Double.compare(GgtEntrustNew.sortValue(o2[position]), GgtEntrustNew.sortValue(o1[position]));
+                                    return Double.compare(NumberUtils.toDouble(o2[position]), NumberUtils.toDouble(o1[position]));
                                 }
                                 return 1;
                             }
@@ -2248,10 +2248,6 @@ public class GgtEntrustNew extends DelegateBaseFragment {
         if (this.selfStockUpdater != null) {
             this.selfStockUpdater.stopPolling();
         }
-    }
-
-    private static double sortValue(String text) {
-        return isEmptyOrDash(text) ? 0.0 : NumberUtils.toDouble(text);
     }
 
     /**
