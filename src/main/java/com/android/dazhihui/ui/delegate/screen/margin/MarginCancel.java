@@ -323,10 +323,10 @@ public class MarginCancel extends DelegateBaseFragment {
 								loadOrders(false);
 							}
 						} else {
-							// The last visible position plus one is the number of items shown.
-							// Loading continues only while that is below the reported total.
+							// Loading continues only while the rows held are below the reported
+							// total.
 							if ((view.getLastVisiblePosition() == (view.getCount() - 1))
-									&& ((view.getLastVisiblePosition() + 1) < adapter.total)) {
+									&& (rowData.size() < adapter.total)) {
 								loadOrders(false);
 							}
 						}
@@ -360,10 +360,10 @@ public class MarginCancel extends DelegateBaseFragment {
 
 		TradeResult req = null;
 		
-		// These locals shadow the fields, so the paging fields are only read here when the list
-		// show mode is 0.
+		// These locals shadow the fields, so the paging fields are only read here in the table
+		// mode or mode 1.
 		int pageStart, pageSize;
-		if (AppConfig.getListShowMode() == 0) {
+		if (AppConfig.getListShowMode() == 0 || mode == 1) {
 			pageStart = this.pageStart;
 			pageSize = this.pageSize;
 		} else {
@@ -537,6 +537,7 @@ public class MarginCancel extends DelegateBaseFragment {
 								rowColors.removeAllElements();
 								// The footer may have been removed when the last page arrived, so
 								// it is added back before reloading from the start.
+								listView.removeFooterView(adapter.footerView);
 								listView.addFooterView(adapter.footerView);
 							}
 							loadOrders(true);
@@ -599,13 +600,14 @@ public class MarginCancel extends DelegateBaseFragment {
 			rawRowData.removeAllElements();
 			// This re-adds the footer for the same reason as after a successful cancel, because
 			// the rows are reloaded from 0.
+			listView.removeFooterView(adapter.footerView);
 			listView.addFooterView(adapter.footerView);
 		}
 		loadOrders(true);
 	}
 	
 	private void showCancelDialog(int position) {
-		if (AppConfig.getListShowMode() == 1 && rawRowData == null)
+		if (mode != 1 && AppConfig.getListShowMode() == 1 && rawRowData == null)
 			return;
 		if (AppConfig.getListShowMode() == 0) {
 			// In the table mode the dialog opens only for a row index within the current data.
@@ -615,7 +617,7 @@ public class MarginCancel extends DelegateBaseFragment {
 		}
 		cancelIndex = position;
 		DialogModel model = DialogModel.create();
-		if (AppConfig.getListShowMode() == 0) {
+		if (AppConfig.getListShowMode() == 0 || mode == 1) {
 			Hashtable<String, String> map = getRowData(position);
 			model.add("证券代码:", map.get("1036"));
 			model.add("证券名称:", map.get("1037"));

@@ -520,7 +520,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
               if ((paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1) && (MarginQuery.this.hasMore))
                 MarginQuery.this.sendRequest(false);
             }
-            else if ((paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1) && (paramAbsListView.getLastVisiblePosition() + 1 < MarginQuery.this.adapter.totalCount))
+            else if ((paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1) && (MarginQuery.this.rows.size() < MarginQuery.this.adapter.totalCount))
               MarginQuery.this.sendRequest(false);
           }
         }

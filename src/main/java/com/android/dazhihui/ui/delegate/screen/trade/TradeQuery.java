@@ -522,7 +522,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						// Only loads when scrolling stops with the last item visible. getCount
 						// includes the footer, so the check fires when the footer itself is
-						// reached. With a known total, loading also requires fewer rows shown than
+						// reached. With a known total, loading also requires fewer rows held than
 						// that total.
 						if (totalCount == -1) {
 							if (view.getLastVisiblePosition() == (view
