@@ -199,8 +199,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 					DialogModel model = DialogModel.create();
 					int len = fieldKeys.length;
 					for (int i = 0; i < len; i++) {
-							// 行数据比表头多一列，取值向后偏移一位
-							model.add(headerNames[i] + ":", rowData[i + 1]);
+							// 行数据与表头列数一致，按同一下标取值
+							model.add(headerNames[i] + ":", rowData[i]);
 					}
 
 					final BaseDialog detailDialog = new BaseDialog();
@@ -240,6 +240,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				} else {
 					if (num >= totalCount) {
 						tableLayout.finishLoading();
+						return;
 					} else {
 						pageSize = 10;
 						pageStart = num;

@@ -12,7 +12,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
@@ -78,17 +81,7 @@ public class MarginContractExtensionTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Financing buy of 100 shares of 600000 at the latest price (fills at once, a debt due in 182 days).
-        final MarginCommonScreen2 buy = Robolectric.buildActivity(MarginCommonScreen2.class,
-                menuItem(host, menu, menu.getString(R.string.MarginMenuCommon_RZBuy))).setup().get();
-        final EditText price = (EditText) buy.findViewById(R.id.et_price);
-        ((EditText) buy.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
-        waitFor(() -> price.length() > 0);
-        ((EditText) buy.findViewById(R.id.et_num)).setText("100");
-        buy.findViewById(R.id.btn_entrust).performClick();
-        final BaseDialog order = dialogOf(buy);
-        order.getView().findViewById(R.id.confirm).performClick();
-        waitFor(() -> dialogOf(buy) != null && dialogOf(buy) != order && dialogOf(buy).content != null);
+        financingBuy(host, menu);
 
         Intent open = menuItem(host, menu, menu.getString(R.string.MarginMenuMain_HYZQ));
         assertEquals(MarginContractExtensionMain.class.getName(), open.getComponent().getClassName());
@@ -99,14 +92,7 @@ public class MarginContractExtensionTest {
         // The default window (the next 30 days) holds no contract; the end date moved a year on lists it.
         // The end date's row holds the date it shows (tv_end_date), which its tap picks.
         assertEquals(entrust.getView().findViewById(R.id.ll_end_date), entrust.getView().findViewById(R.id.tv_end_date).getParent());
-        entrust.getView().findViewById(R.id.ll_end_date).performClick();
-        LocalDate end = LocalDate.now().plusDays(365);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        entrust.getView().findViewById(R.id.btn_query).performClick();
-        waitFor(() -> entrust.tableLayout.getDataModel().size() == 1);
+        listUntilAYearOn(entrust);
         String due = LocalDate.now().plusDays(182).format(DateTimeFormatter.BASIC_ISO_DATE);
         assertEquals(due, entrust.getRowData(0).get("1621"));
 
@@ -121,6 +107,58 @@ public class MarginContractExtensionTest {
         String extended = LocalDate.now().plusDays(364).format(DateTimeFormatter.BASIC_ISO_DATE);
         waitFor(() -> entrust.tableLayout.getDataModel().size() == 1 && extended.equals(entrust.getRowData(0).get("1621")));
         assertEquals(extended, entrust.getRowData(0).get("1621"));
+    }
+
+    /** A listed contract tapped shows its details, each column's title beside its value. */
+    @Test
+    public void contractTappedShowsItsDetails() throws Exception {
+        BrowserActivity host = login();
+        TradeSession.tradeType = 1;
+        MarginMenuMainFragmentNew menu = new MarginMenuMainFragmentNew();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        financingBuy(host, menu);
+
+        final MarginContractExtensionMain screen = Robolectric.buildActivity(MarginContractExtensionMain.class,
+                menuItem(host, menu, menu.getString(R.string.MarginMenuMain_HYZQ))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MarginContractExtensionEntrust entrust = findList(screen);
+        listUntilAYearOn(entrust);
+
+        ListView rows = (ListView) entrust.tableLayout.findViewById(R.id.table_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        View detail = dialogOf(screen).getView();
+        assertEquals("详细信息", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        ListView items = (ListView) detail.findViewById(R.id.table_content);
+        View first = items.getAdapter().getView(0, null, items);
+        assertEquals(entrust.headerNames[0] + ":", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(entrust.tableLayout.getDataModel().get(0).values[0], ((TextView) first.findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    /** Financing buy of 100 shares of 600000 at the latest price from the menu (fills at once, a debt due in 182 days). */
+    private static void financingBuy(BrowserActivity host, MarginMenuMainFragmentNew menu) throws Exception {
+        final MarginCommonScreen2 buy = Robolectric.buildActivity(MarginCommonScreen2.class,
+                menuItem(host, menu, menu.getString(R.string.MarginMenuCommon_RZBuy))).setup().get();
+        final EditText price = (EditText) buy.findViewById(R.id.et_price);
+        ((EditText) buy.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code)).setText("600000");
+        waitFor(() -> price.length() > 0);
+        ((EditText) buy.findViewById(R.id.et_num)).setText("100");
+        buy.findViewById(R.id.btn_entrust).performClick();
+        final BaseDialog order = dialogOf(buy);
+        order.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> dialogOf(buy) != null && dialogOf(buy) != order && dialogOf(buy).content != null);
+    }
+
+    /** Moves the end date a year on and queries until the list holds the one contract. */
+    private static void listUntilAYearOn(final MarginContractExtensionEntrust entrust) throws Exception {
+        entrust.getView().findViewById(R.id.ll_end_date).performClick();
+        LocalDate end = LocalDate.now().plusDays(365);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        entrust.getView().findViewById(R.id.btn_query).performClick();
+        waitFor(() -> entrust.tableLayout.getDataModel().size() == 1);
     }
 
     private static MarginContractExtensionEntrust findList(MarginContractExtensionMain screen) {
