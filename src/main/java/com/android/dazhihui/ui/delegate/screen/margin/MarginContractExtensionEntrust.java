@@ -359,6 +359,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                 .getString("TIP_JSON");
 										List<TipJson> tipJsons = null;
 										String strInfo = "";
+										String title = "合约展期风险提示";
 										try {
 											tipJsons = new Gson()
 													.fromJson(json,
@@ -369,6 +370,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 												strInfo = tipJsons.get(0)
 														.getData().getHyzq()
 														.get(0).getInfo();
+												title = tipJsons.get(0).getData().getHyzq().get(0).getFlag_id();
 											}
 										} catch (Exception e) {
 											Functions.logException();
@@ -376,12 +378,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 
 										final AgreementDialog agreementDialog = new AgreementDialog();
 										agreementDialog
-												.setTitle(tipJsons == null || tipJsons.isEmpty() ? "合约展期风险提示"
-														: tipJsons.get(0)
-																.getData()
-																.getHyzq()
-																.get(0)
-																.getFlag_id());
+												.setTitle(title);
 										agreementDialog.content = strInfo;
 										agreementDialog
 												.setCancelButton("取消", null);
@@ -482,6 +479,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                                                     .getString("TIP_JSON");
 															List<TipJson> tipJsons = null;
 															String strInfo = "";
+															String title = "合约展期风险提示";
 															try {
 																tipJsons = new Gson()
 																		.fromJson(json,
@@ -496,6 +494,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 																			.getHyzq()
 																			.get(0)
 																			.getInfo();
+																	title = tipJsons.get(0).getData().getHyzq().get(0).getFlag_id();
 																}
 															} catch (Exception e) {
 																Functions.logException();
@@ -503,13 +502,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 
 															final AgreementDialog agreementDialog = new AgreementDialog();
 															agreementDialog
-																	.setTitle(tipJsons == null || tipJsons.isEmpty() ? "合约展期风险提示"
-																			: tipJsons
-																					.get(0)
-																					.getData()
-																					.getHyzq()
-																					.get(0)
-																					.getFlag_id());
+																	.setTitle(title);
 															agreementDialog.content = strInfo;
 															agreementDialog
 																	.setCancelButton(

@@ -267,18 +267,21 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                             String tipJson = PreferenceStore.getInstance(MarginContractExtensionEntrustXC.this.getActivity()).getString("TIP_JSON");
                             List<TipJson> tipJsons = null;
                             String info = "";
+                            String title = "合约展期风险提示";
                             try {
                                 // A parse failure is only logged, which leaves info empty.
                                 tipJsons = gson.fromJson(tipJson, new TypeToken<List<TipJson>>() {
                                 }.getType());
                                 if (tipJsons != null && tipJsons.size() > 0) {
-                                    info = ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getInfo();
+                                    TipJson.Content content = (TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0);
+                                    info = content.getInfo();
+                                    title = content.getFlag_id();
                                 }
                             } catch (Exception e) {
                                 Functions.logException();
                             }
                             AgreementDialog agreement = new AgreementDialog();
-                            agreement.setTitle(tipJsons == null || tipJsons.isEmpty() ? "合约展期风险提示" : ((TipJson.Content) tipJsons.get(0).getData().getHyzq().get(0)).getFlag_id());
+                            agreement.setTitle(title);
                             agreement.content=info;
                             agreement.setCancelButton("取消", null);
                             agreement.setConfirmButton("确认", new BaseDialog.DialogListener() {
@@ -443,6 +446,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
             } else {
                 holder = (ViewHolder) view.getTag();
                 convertView = view;
+                this.detailListener = (DetailToggleListener) convertView.getTag(holder.arrowImage.getId());
             }
             final ContractItem item = MarginContractExtensionEntrustXC.this.items.get(i);
             final Hashtable<String, String> fields = item.fields;
@@ -867,6 +871,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
         this.selectedIds.clear();
         this.pageStart = 0;
         this.pageSize = 20;
+        this.loadedCount = 20;
+        this.totalCount = -1;
         this.pageKey = null;
         this.adapter.notifyDataSetChanged();
         this.allChecked = false;
