@@ -136,9 +136,11 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 				// Clicks are ignored unless the last query reported the account as adjustable
 				// ("1").
 				if (Functions.safeString(enableFlag).equals("1")) {
-					// Only deposit and the two split amounts are checked; adjustTotalInput is
-					// parsed below without a check and throws if the user cleared it.
+					// Deposit, the total and the two split amounts must all be filled before the
+					// total is parsed below.
 					if (depositInput.getText().length() == 0 || depositInput.getText().toString().equals(".")
+							|| adjustTotalInput.getText().length() == 0
+							|| adjustTotalInput.getText().toString().equals(".")
 							|| financingAmountInput.getText().length() == 0
 							|| financingAmountInput.getText().toString().equals(".")
 							|| shortAmountInput.getText().length() == 0
