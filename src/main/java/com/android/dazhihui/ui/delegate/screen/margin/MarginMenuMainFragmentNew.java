@@ -316,6 +316,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             }
         };
         if (AppConfig.isSupportTradeMainFunctionsEditable()) {
+            this.loginQueue = new TradeDialogController(this.loginCallback);
             loadFunctionList();
         } else {
             String[] menuIds = getResources().getStringArray(R.array.MarginMenuMainIds);
