@@ -21,6 +21,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.android.dazhihui.net.protocol.NetRequest;
 import com.android.dazhihui.net.protocol.NetResponse;
 import com.android.dazhihui.net.protocol.TradeRequest;
@@ -103,8 +105,9 @@ public class MarginMenuMainFragmentTest extends DelegateBaseFragment implements 
      */
     private void initColumns() {
         int count = codes.length;//总列数，包括“1028”
-        filteredCodes = new String[count - 1];
-        filteredLabels = new String[count - 1];
+        int size = Arrays.asList(codes).contains("1028") ? count - 1 : count;
+        filteredCodes = new String[size];
+        filteredLabels = new String[size];
         int k = 0;
         int index = -1;//“1028”的索引
         for (int i = 0; i < count; i++) {
@@ -249,10 +252,16 @@ public class MarginMenuMainFragmentTest extends DelegateBaseFragment implements 
             TextView label = labelViews[i];
             TextView value = valueViews[i];
             if (label != null) {
+                if (label.getParent() != null) {
+                    ((ViewGroup) label.getParent()).removeView(label);
+                }
                 rows[i].addView(label);
                 label.setText(filteredLabels[i]);
             }
             if (value != null) {
+                if (value.getParent() != null) {
+                    ((ViewGroup) value.getParent()).removeView(value);
+                }
                 rows[i].addView(value);
                 value.setText("--");
             }
@@ -286,6 +295,7 @@ public class MarginMenuMainFragmentTest extends DelegateBaseFragment implements 
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth(rootView.getWidth()*2/3);
+        popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
     /**
      * Positive values are red, negative values use the blue resource colour, and empty or zero
@@ -350,7 +360,9 @@ public class MarginMenuMainFragmentTest extends DelegateBaseFragment implements 
 
             @Override
             public void onClick(View v) {
-                showPopup(lastQuery);
+                if (lastQuery != null) {
+                    showPopup(lastQuery);
+                }
             }
         });
     }

@@ -41,6 +41,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.ui.widget.RowData;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -173,11 +174,10 @@ public class TradeMenuGpTest extends DelegateBaseFragment implements RobotAction
 		int menuLength = menuCodes.length;
 		int count = 0;
 		int newStockIndex = -1;
-		// Both arrays are sized menuLength - 1 on the assumption that "1028" appears exactly once.
-		// With no "1028" entry the last copy overflows them, and valueCount would be menuLength,
-		// one more than filteredLabels holds.
-		filteredCodes = new String[menuLength - 1];
-		filteredLabels = new String[menuLength - 1];
+		// Both arrays leave out the "1028" entry when there is one.
+		int size = Arrays.asList(menuCodes).contains("1028") ? menuLength - 1 : menuLength;
+		filteredCodes = new String[size];
+		filteredLabels = new String[size];
 		for (int i = 0; i < menuLength; i++) {
 			if ("1028".equals(menuCodes[i])) {
 				newStockIndex = i;
