@@ -736,13 +736,19 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
             int color = (str2 != null) && (str2.equals("0")) ? -65536 : getResources().getColor(R.color.bule_color);
             // For this category the fifth column is recomputed as price times amount from columns
             // 2 and 3, scaled to two places with rounding mode 0 (round up, away from zero). For
-            // example, 1.234 × 3 = 3.702 becomes 3.71. Non-numeric text in either column makes
-            // BigDecimal throw.
+            // example, 1.234 × 3 = 3.702 becomes 3.71. Non-numeric text in either column leaves
+            // the fifth column as received.
             if (this.category == 12146)
             {
               String price = values[2];
               String amount = values[3];
-              values[4] = new BigDecimal(price).multiply(new BigDecimal(amount)).setScale(2, 0).toString();
+              try
+              {
+                values[4] = new BigDecimal(price).multiply(new BigDecimal(amount)).setScale(2, 0).toString();
+              }
+              catch (NumberFormatException localNumberFormatException)
+              {
+              }
             }
             this.rows.add(values);
             this.rowColors.add(new Integer(color));
@@ -796,6 +802,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     }
     query.rows = new Vector<>();
     query.rowColors = new Vector<>();
+    query.listView.removeFooterView(query.adapter.footerView);
     query.listView.addFooterView(query.adapter.footerView);
   }
 
