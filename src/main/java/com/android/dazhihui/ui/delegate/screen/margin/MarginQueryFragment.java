@@ -164,10 +164,9 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                         }
                     });
 
-                    // In this path the buy/sell direction is read from params.stockCode, while the
-                    // row-click path reads field 1026. Both must hold "0" or "1" for the secondary
-                    // button to appear.
-                    entrustDirection = params.stockCode;
+                    // As in the row-click path, the buy/sell direction is read from field 1026. It
+                    // must hold "0" or "1" for the secondary button to appear.
+                    entrustDirection = hashtable.get("1026");
                     //确认买入或者卖出
                     if (!TextUtils.isEmpty(entrustDirection)) {
                         if (entrustDirection.equals("0")) {
