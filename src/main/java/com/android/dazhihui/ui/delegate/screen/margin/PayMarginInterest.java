@@ -175,9 +175,15 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                 } else if (repayAmountEdit.getText().toString().length() == 0) {
                     promptTrade("  请输入还款金额！");
                 } else {
-                    // Non-numeric input makes Double.valueOf throw NumberFormatException; only an
-                    // empty field is caught above.
-                    double repayAmount = Double.valueOf(repayAmountEdit.getText().toString());
+                    // Input that is no number, such as a lone ".", is asked for again like an
+                    // empty field.
+                    double repayAmount;
+                    try {
+                        repayAmount = Double.valueOf(repayAmountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        promptTrade("  请输入还款金额！");
+                        return;
+                    }
                     // Parses the due amount for the selected type but discards the result; a value
                     // that cannot be parsed still throws here.
                     Double.valueOf(dueAmounts[selectedIndex]).doubleValue();

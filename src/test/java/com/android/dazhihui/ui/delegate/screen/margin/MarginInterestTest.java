@@ -109,6 +109,17 @@ public class MarginInterestTest {
         assertEquals("0.00", screen.dueAmountEdit.getText().toString());
     }
 
+    /** An amount that is no number (a lone ".") is asked for again, as an empty one is. */
+    @Test
+    public void lonePointIsAskedForAgain() throws Exception {
+        final PayMarginInterest screen = Robolectric.buildActivity(PayMarginInterest.class,
+                clickGroupMenuItem(host, menu.getString(R.string.MarginMenuMain_GHRQLX))).setup().get();
+        waitFor(() -> screen.dueAmounts != null);
+        screen.repayAmountEdit.setText(".");
+        screen.findViewById(R.id.sure).performClick();
+        assertEquals("  请输入还款金额！", dialogOf(screen).content);
+    }
+
     /** The debt list (12416) MarginAlsoInterest opens to choose a contract; its first contract's interest (1921). */
     private static String pickContract(MarginAlsoInterest screen) throws Exception {
         screen.findViewById(R.id.button1).performClick();
