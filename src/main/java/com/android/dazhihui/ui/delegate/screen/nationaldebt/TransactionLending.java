@@ -592,7 +592,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
     @Override
     public void handleResponse(RequestHandle request, Response response) {
         super.handleResponse(request, response);
-        if (response == null) {
+        if (response == null || this.handler == null) {
             return;
         }
         if (request == this.quoteRequest) {
@@ -674,12 +674,14 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 this.canBorrowAmount = tokenMarket.getString(0, "1061");
                 this.unitText = Functions.nonNull(tokenMarket.getString(0, "6203"));
                 this.lotSize = tokenMarket.getInt(0, "6211");
-                // Guard for the minimum calculation. When lendType is not 3 and lotSize is 0, the
-                // divide throws ArithmeticException, because the || lets that case through.
+                // Guard for the minimum calculation. When lendType is not 3 and lotSize is 0, only
+                // the hint is set and the divide is skipped.
                 if (this.lotSize > 0 || this.lendType != 3) {
                     // minQty = 100000 / lotSize, rounded half-up to 5 places and then truncated to
                     // int. For example, a lotSize of 100 gives 1000.
-                    this.minQty = new BigDecimal(100000).divide(new BigDecimal(this.lotSize), 5, 4).intValue();
+                    if (this.lotSize > 0) {
+                        this.minQty = new BigDecimal(100000).divide(new BigDecimal(this.lotSize), 5, 4).intValue();
+                    }
                     if (this.lendType == 3) {
                         this.amountEdit.setHint("大于等于" + this.minQty);
                     } else {
@@ -1125,6 +1127,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
      * (-16777216). It also clears the amount and rate, which fires their watchers.
      */
     private void resetView() {
+        this.handler.removeMessages(2);
         this.canBorrowAmount = null;
         this.stockCode = null;
         this.decimalDigits = 0;
@@ -1203,9 +1206,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.handler.removeMessages(2);
-        // After this, any message already in the queue, or any code that reaches handler, hits
-        // null. Only message 2 is removed beforehand.
+        this.handler.removeCallbacksAndMessages(null);
+        // All pending messages are removed beforehand, and responses arriving after this are
+        // ignored.
         this.handler = null;
     }
 
