@@ -30,23 +30,24 @@ public final class RegionParser {
         regions.yybCount = NumberUtils.toInt(yybCountKV[1].trim());
 
         String zoneContent = param.substring(zonePos + "[ZONE]".length(), itemStart);
-        String zoneCountContent = zoneContent.substring(0, zoneContent.indexOf("ZCODE"));
+        String zoneCountContent = zoneContent.substring(0, firstOf(zoneContent, "ZCODE", "ZNAME"));
         String[] zoneCountKV = zoneCountContent.split("=");
         regions.zoneCount = NumberUtils.toInt(zoneCountKV[1].trim());
 
-        String zoneItemContent = zoneContent.substring(zoneContent.indexOf("ZCODE"), zoneContent.length());
+        String zoneItemContent = zoneContent.substring(firstOf(zoneContent, "ZCODE", "ZNAME"), zoneContent.length());
 
 
         regions.zones = new ArrayList<>();
-        // Zone i runs from "ZCODEi" up to "ZCODE(i+1)", and the last zone runs to the end of the
-        // text. For example, with zoneCount=2 the text is split at "ZCODE2".
+        // Zone i runs from the first of "ZCODEi"/"ZNAMEi" up to the first of "ZCODE(i+1)"/"ZNAME(i+1)",
+        // and the last zone runs to the end of the text. For example, with zoneCount=2 the text is
+        // split at "ZCODE2" or "ZNAME2", whichever comes first.
         for (int i = 1, len = regions.zoneCount; i <= len; i++) {
             String tag = "ZCODE" + i;
-            int endIndex = zoneItemContent.indexOf("ZCODE" + (i + 1));
+            int endIndex = firstOf(zoneItemContent, "ZCODE" + (i + 1), "ZNAME" + (i + 1));
             if (i == len) {
                 endIndex = zoneItemContent.length();
             }
-            RegionZone zone = parseRegionZone(zoneItemContent.substring(zoneItemContent.indexOf(tag), endIndex).trim());
+            RegionZone zone = parseRegionZone(zoneItemContent.substring(firstOf(zoneItemContent, tag, "ZNAME" + i), endIndex).trim());
             regions.zones.add(zone);
         }
 
@@ -135,5 +136,13 @@ public final class RegionParser {
             item.yybName = "";
 
         return item;
+    }
+
+    private static int firstOf(String s, String a, String b) {
+        int i = s.indexOf(a);
+        int j = s.indexOf(b);
+        if (i < 0) return j;
+        if (j < 0) return i;
+        return Math.min(i, j);
     }
 }
