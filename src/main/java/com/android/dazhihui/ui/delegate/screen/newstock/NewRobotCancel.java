@@ -178,6 +178,9 @@ public class NewRobotCancel extends TradeTabViewBaseFragment{
 				AppState.getInstance();
 				pageSize=30;
 				cancelItems.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				loadRecords();
 			}else{
 				Toast toast = Toast.makeText(getActivity(), res.getValue("21009"), Toast.LENGTH_SHORT);
