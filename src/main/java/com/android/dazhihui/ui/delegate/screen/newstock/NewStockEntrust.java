@@ -564,6 +564,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                 if (rowCount > 0 && tradeResult.rows != null && tradeResult.rows.length == 1) {
                     signData = tradeResult.rows[0];
                 }
+                if (signData == null) {
+                    return;
+                }
                 int signStatus = tradeResult.getInt(0, "1863");
                 tradeResult.getString(0, "1864");
                 tradeResult.getString(0, "1865");
@@ -580,6 +583,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
                     String mDocument = Functions.nonNull(requestMap.get("1800"));
                     if (mCallArg != null)
                         signItems = onSuccess(mCallArg); // 解析
+                    if (signItems == null || signItems.isEmpty()) {
+                        return;
+                    }
                     CashBaoElectronSign.SignDocument signItem = signItems.get(0);
                     if (signItem.status.equals("0")) {
                         String processID = Functions.nonNull(mDocumentID);
@@ -601,6 +607,9 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             } else if (status.equals("0")) {
                 if (rowCount > 0 && tradeResult.rows != null && tradeResult.rows.length == 1) {
                     signResult = tradeResult.rows[0];
+                }
+                if (signResult == null) {
+                    return;
                 }
                 int signStatus = tradeResult.getInt(0, "1863");
 
