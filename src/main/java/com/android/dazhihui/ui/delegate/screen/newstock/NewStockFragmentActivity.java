@@ -326,11 +326,12 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                             sCount++;
                         }
                     }
-                    // Two checks of the same type show the warning and keep the dialog open, but
-                    // both are still saved by the loop that follows.
+                    // Two checks of the same type show the warning and keep the dialog open, and
+                    // nothing is saved.
                     if (selectedTypes[0].equals(selectedTypes[1])) {
                         dialog.keepOpenOnce();
                         NewStockFragmentActivity.this.showShortToast("保存时最多两个且只能是一个沪A一个深A");
+                        return;
                     }
                     for (int j2 = 0; j2 < NewStockFragmentActivity.this.accountChecks.length; j2++) {
                         if (NewStockFragmentActivity.this.accountChecks[j2].isChecked()) {
