@@ -115,6 +115,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                 if (this.currentFragment instanceof NewStockQueryFragment) {
                     ((NewStockQueryFragment) this.currentFragment).refreshOnResume = false;
                 }
+                pendingPosition = -1;
                 this.currentFragment.refresh();
             } else {
                 showPage(pendingPosition);
@@ -131,6 +132,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
         // query-page flag.
         if (this.currentFragment != null && TradeSession.isLoggedIn()) {
             if (pendingPosition == -1 || pendingPosition == this.currentPosition) {
+                pendingPosition = -1;
                 this.currentFragment.refresh();
             } else {
                 showPage(pendingPosition);
