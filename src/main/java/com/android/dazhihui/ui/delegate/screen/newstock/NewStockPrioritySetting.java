@@ -66,7 +66,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     /**
      * 优先级选项适配器
      */
-    private static PriorityArrayAdapter<String> spinnerAdapter;
+    private PriorityArrayAdapter<String> spinnerAdapter;
     private boolean initialized;
   
     private int type = -1;
@@ -138,7 +138,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                 container, false);
 
         View view = rootView;
-        // Views, listeners and the type-based labels are set up only on the first call. The
+        // Views, listeners and the type-based labels are set up once for each created view. The
         // priority list is requested on every call.
         if (!initialized) {
             initialized = true;
@@ -302,6 +302,12 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        initialized = false;
+    }
+
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -319,10 +325,13 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
             // independent.
             if (handle == priorityRequest) {
                 if (result.isSuccess()) {
-                    // An empty result only swaps in the no-record background. It keeps the
-                    // previous adapter and the submit button state.
+                    // An empty result swaps in the no-record background, shows an empty list
+                    // and disables the submit button.
                     if (result.getCount() == 0) {
                         priorityList.setBackgroundResource(R.drawable.norecord);
+                        priorityAdapter = new PriorityAdapter(result);
+                        priorityList.setAdapter(priorityAdapter);
+                        submitButton.setEnabled(false);
                         return;
                     }
                     priorityList.setBackgroundResource(R.drawable.white_shadow_bg);
@@ -400,9 +409,9 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     items.add(index, item);
                 }
             }
-            // spinnerAdapter is static and shared. Clearing it makes getView rebuild the labels
-            // for the new row count.
-            NewStockPrioritySetting.spinnerAdapter = null;
+            // spinnerAdapter is shared by the rows of this fragment. Clearing it makes getView
+            // rebuild the labels for the new row count.
+            spinnerAdapter = null;
         }
 
         @Override
@@ -469,7 +478,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                 viewHolder.stockCodeView.setText(item.stockCode);
                 viewHolder.winNumberView.setText(item.winNumberCode);
 
-                if (NewStockPrioritySetting.spinnerAdapter == null) {
+                if (spinnerAdapter == null) {
                     count = getCount();
                     
                     // The labels are "" at index 0 followed by "1".."count". With 3 rows they are
@@ -484,7 +493,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 }
 
-                viewHolder.prioritySpinner.setAdapter(NewStockPrioritySetting.spinnerAdapter);
+                viewHolder.prioritySpinner.setAdapter(spinnerAdapter);
                 // The spinner index equals the priority value, so an unset item shows the blank
                 // label.
                 viewHolder.prioritySpinner.setSelection(item.priority);
