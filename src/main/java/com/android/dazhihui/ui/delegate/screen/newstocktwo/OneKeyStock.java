@@ -300,9 +300,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         int measureTextWidth = DrawUtils.measureTextWidthBySize(editText.getText().toString(), editText.getTextSize());
         // Maps a touch x position to a character index by assuming evenly wide characters, e.g.
         // touch 60px, padding 10px, text width 100px, 4 chars gives index 2; the result is capped
-        // at the text length.
+        // at the text length and floored at 0.
         int index = (int) ((touchX - editText.getPaddingLeft()) / measureTextWidth * editText.getText().toString().length());
-        editText.setSelection(index > editText.getText().toString().length() ? editText.getText().toString().length() : index);
+        editText.setSelection(Math.max(0, index > editText.getText().toString().length() ? editText.getText().toString().length() : index));
     }
 
     /**

@@ -163,9 +163,9 @@ public final class BatchEntrustAdapter extends BaseAdapter {
                 int textWidth = DrawUtils.measureTextWidthBySize(editText.getText().toString(), editText.getTextSize());
                 // The cursor index is estimated by assuming evenly wide characters. For example, a
                 // tap 30px into a 60px-wide "1000" gives index 2. The result is capped at the text
-                // length, and a tap left of the padding can give a negative index.
+                // length, and a tap left of the padding is floored at 0.
                 int index = (int) ((x - editText.getPaddingLeft()) / textWidth * editText.getText().toString().length());
-                editText.setSelection(index > editText.getText().toString().length() ? editText.getText().toString().length() : index);
+                editText.setSelection(Math.max(0, index > editText.getText().toString().length() ? editText.getText().toString().length() : index));
             }
         }
         if (viewHolder.etNum.hasFocus() && viewHolder.etNum.getText().length() > 0) {
