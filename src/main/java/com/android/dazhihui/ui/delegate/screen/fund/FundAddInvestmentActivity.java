@@ -151,7 +151,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         } else {
             getWindow().setSoftInputMode(3);
             try {
-                Method method = EditText.class.getMethod("setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
+                Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
                 method.setAccessible(true);
                 method.invoke(editText, new Object[]{false});
             } catch (Exception e) {

@@ -425,7 +425,7 @@ public class FundAtoneNew extends TradeTableBaseFragment {
 		} else {
 			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			try {
-				Method method = EditText.class.getMethod("setSoftInputShownOnFocus", new Class[] { boolean.class });
+				Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[] { boolean.class });
 				method.setAccessible(true);
 				method.invoke(editText, new Object[] { Boolean.valueOf(false) });
 			} catch (Exception ignored) {

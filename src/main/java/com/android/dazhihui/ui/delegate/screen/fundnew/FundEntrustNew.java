@@ -464,15 +464,15 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         EditText editText = fundCodeInput;
         // API 10 and below cannot suppress the system keyboard on focus, so input type 0 blocks
         // it. Later versions hide the soft input through the window mode and the reflective
-        // setSoftInputShownOnFocus call. A failed lookup only logs, and the system keyboard may
-        // then appear.
+        // setShowSoftInputOnFocus call (setSoftInputShownOnFocus before API 16). A failed lookup
+        // only logs, and the system keyboard may then appear.
         if (Build.VERSION.SDK_INT <= 10) {
             editText.setInputType(0);
         }
         else {
             this.getWindow().setSoftInputMode(3);
             try {
-                final Method method = EditText.class.getMethod("setSoftInputShownOnFocus", Boolean.TYPE);
+                final Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", Boolean.TYPE);
                 method.setAccessible(true);
                 method.invoke(editText, false);
             }

@@ -456,7 +456,8 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
 
     private void disableSoftInput(EditText editText) {
         // On API 10 and below, input type 0 stops the system keyboard. Later versions set the
-        // window soft-input mode to 3 and switch off setSoftInputShownOnFocus through reflection.
+        // window soft-input mode to 3 and switch off setShowSoftInputOnFocus (setSoftInputShownOnFocus
+        // before API 16) through reflection.
         // If the reflection fails it is logged, and the field keeps its default keyboard behavior.
         if (Build.VERSION.SDK_INT <= 10) {
             editText.setInputType(0);
@@ -464,7 +465,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         }
         getActivity().getWindow().setSoftInputMode(3);
         try {
-            Method method = EditText.class.getMethod("setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
+            Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
             method.setAccessible(true);
             method.invoke(editText, new Object[]{Boolean.valueOf(false)});
         } catch (Exception e) {

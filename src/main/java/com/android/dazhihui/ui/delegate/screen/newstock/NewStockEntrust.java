@@ -107,7 +107,7 @@ public class NewStockEntrust extends TradeTableBaseFragment {
             try {
                 Class<EditText> cls = EditText.class;
                 Method setShowSoftInputOnFocus;
-                setShowSoftInputOnFocus = cls.getMethod("setSoftInputShownOnFocus", boolean.class);
+                setShowSoftInputOnFocus = cls.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(et, false);
             } catch (Exception e) {

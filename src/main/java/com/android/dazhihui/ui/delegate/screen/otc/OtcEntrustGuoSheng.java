@@ -325,7 +325,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         } else {
             getWindow().setSoftInputMode(3);
             try {
-                Method localMethod = EditText.class.getMethod("setSoftInputShownOnFocus", new Class[] { Boolean.TYPE });
+                Method localMethod = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[] { Boolean.TYPE });
                 localMethod.setAccessible(true);
                 localMethod.invoke(localEditText, new Object[] { Boolean.valueOf(false) });
             } catch (Exception localException) {

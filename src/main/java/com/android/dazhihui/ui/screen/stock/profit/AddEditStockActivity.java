@@ -121,7 +121,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                 getWindow().setSoftInputMode(3);
                 // Keep the system soft keyboard from popping up; the custom keyboard is used instead
                 try {
-                    Method method = EditText.class.getMethod("setSoftInputShownOnFocus",
+                    Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus",
                             boolean.class);
                     method.setAccessible(true);
                     method.invoke(this.edInput, false);

@@ -96,7 +96,8 @@ public class ConBondEntrust extends TradeTableBaseFragment {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
             try {
-                Method setShowSoftInputOnFocusMethod = EditText.class.getMethod("setSoftInputShownOnFocus",new Class[]{Boolean.TYPE});
+                String methodName = Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus";
+                Method setShowSoftInputOnFocusMethod = EditText.class.getMethod(methodName,new Class[]{Boolean.TYPE});
                 setShowSoftInputOnFocusMethod.setAccessible(true);
                 setShowSoftInputOnFocusMethod.invoke(this.codeEdit, new Object[]{Boolean.valueOf(false)});
             } catch (Exception e) {
