@@ -81,9 +81,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
             } else if (tabName.equals(res.getString(R.string.NewStockMenu_RGXX))) {
                 // Picks the query category from the market type: 12926 for type 0, 12940 for every
                 // other type.
+                if (extras == null) {
+                    extras = new Bundle();
+                }
                 if (TradeSession.marketType == 0) {
-                    // extras is dereferenced here without a null check, so this tab assumes the
-                    // activity was started with extras.
+                    // extras is created above when the activity was started without extras.
                     extras.putInt("category", 12926);
                 } else {
                     extras.putInt("category", 12940);
@@ -244,10 +246,13 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity {
                 names.add(accountDisplayName);
             }
         } else {
-            // Once a row matches, names from every saved row are returned, including rows for
-            // other markets or accounts.
+            // Once a row matches, names from the saved rows of this market and current account are
+            // returned.
             for (int i = 0; i < AccountCache.getInstance().savedRecords.length; i++) {
-                names.add(AccountCache.getInstance().savedRecords[i][3]);
+                if (AccountCache.getInstance().savedRecords[i][0].equals(TradeSession.marketType + "")
+                        && AccountCache.getInstance().savedRecords[i][1].equals(TradeConstants.currentAccount)) {
+                    names.add(AccountCache.getInstance().savedRecords[i][3]);
+                }
             }
         }
         return names;
