@@ -267,9 +267,12 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
                 viewHolder.nameText.setText(t.getStockName());
                 viewHolder.codeText.setText(t.getStockCode());
                 viewHolder.priceText.setText(t.getBuyPrice());
-                // With no status tip, only name, code and price are rebound, so the status rows of
-                // a recycled view keep their previous text.
+                // With no status tip, only name, code and price are rebound, and the status rows
+                // are cleared.
                 if (TextUtils.isEmpty(t.getNewStockTip())) {
+                    viewHolder.phText.setText("");
+                    viewHolder.zqText.setText("");
+                    viewHolder.zqContentText.setVisibility(View.GONE);
                     return convertView;
                 }
 
