@@ -221,14 +221,14 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 		maxQuantity=hs.get("1044");
 		quantityEdit.setText(maxQuantity);
 
-		// A "1021" value other than "2" or "3" leaves the field state and wholeOnly as set by the
-		// previous row.
-		if(hs.get("1021").equals("2")){
+		// A "1021" value other than "3", or a missing one, enables the amount field and clears
+		// wholeOnly.
+		if(!"3".equals(hs.get("1021"))){
 			advanceAmountEdit.setEnabled(true);
 			advanceAmountEdit.setHint("");
 			advanceAmountEdit.setSingleLine(true);
 			wholeOnly = false;
-		}else if(hs.get("1021").equals("3")){
+		}else{
 			advanceAmountEdit.setEnabled(false);
 			advanceAmountEdit.setHint("仅深圳品种支持部分提前购回");
 			// The field is cleared so a leftover typed amount can't show while editing is
