@@ -241,7 +241,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
             e.toString();
             Functions.logError();
             this.year = 2099;
-            this.month = 12;
+            this.month = 11;
             this.day = 31;
         }
         String stockcode = this.stockCodeEdit.getText().toString();
