@@ -225,10 +225,10 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity impleme
 		      day = Integer.valueOf(dateEdit.getText().toString().substring(6, 8));
 		    } catch (Exception e) {
 		        StockUtils.logError("OfferRepurchaseEntrust", e.toString());
-		        // The fallback month 12 is outside the 0-based range 0..11 that the date picker
+		        // The fallback month 11 is December in the 0-based range 0..11 that the date picker
 		        // expects.
 		        year = 2099;
-		        month = 12;
+		        month = 11;
 		        day = 31;
 		    }
 		  }
@@ -237,9 +237,9 @@ public class OfferRepurchaseEntrustShanghai extends DelegateBaseActivity impleme
 	   */
 	  final void updateDateText() {
 	    StringBuffer buffer = new StringBuffer();
-	    // Each part goes through padNumber as it stands, and the month is still 0-based here. So a
-	    // date picked in March is written with month 02, not 03.
-	    buffer.append(QueryBuilder.padNumber(year)).append(QueryBuilder.padNumber(month)).append(QueryBuilder.padNumber(day));
+	    // Each part goes through padNumber, and the 0-based month is shifted back to 1-based. So a
+	    // date picked in March is written with month 03.
+	    buffer.append(QueryBuilder.padNumber(year)).append(QueryBuilder.padNumber(month + 1)).append(QueryBuilder.padNumber(day));
 	    dateEdit.setText(buffer.toString());
 	  }
 
