@@ -73,9 +73,9 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
                 // the old offset. Once startIndex reaches totalCount, the pull is ended with no
                 // request.
                 if (startIndex < totalCount ) {
-                    pageSize = 10;
                     previousStart = startIndex;
                     startIndex += pageSize;
+                    pageSize = 10;
                     requestData();
                 } else {
                     // nothing more to load; end the pull shortly afterwards
@@ -177,10 +177,10 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
             // rows. Null values become "" before trimming.
             for (int i = 0; i < rowCount; ++i) {
                 Hashtable<String, String> row = new Hashtable<>();
-                // Only the first labels.length keys are stored, and removeColumn strips "1036" and
-                // "1037" from keys, so rows never hold those two fields.
-                for (int j = 0; j < labels.length; ++j) {
-                    row.put(keys[j], Functions.nonNull(tReslt.getString(i, keys[j])).trim());
+                // Every key in titleKeys is stored, so rows also hold "1036" and "1037" for the
+                // card title even though removeColumn strips them from keys.
+                for (int j = 0; j < titleKeys.length; ++j) {
+                    row.put(titleKeys[j], Functions.nonNull(tReslt.getString(i, titleKeys[j])).trim());
                 }
                 rows.add(row);
             }
@@ -282,9 +282,8 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
             }
             Hashtable<String, String> resultTable = rows.get(position);
             holder.title.setGravity(Gravity.LEFT);
-            // This reads "1037" and "1036" from the row map, but removeColumn stripped both from
-            // keys and handleResponse stores only keys, so both get calls return null and the
-            // title shows "null null".
+            // This reads "1037" and "1036" from the row map, which handleResponse fills from
+            // titleKeys, so the title shows both values.
             holder.title.setText(resultTable.get("1037") + " " + resultTable.get("1036"));
             for (int j = 0; j < labels.length; ++j) {
                 holder.nameViews[j].setText(labels[j] + "：");
