@@ -254,8 +254,8 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                         String code = Functions.safeString(result.getValue(pos, "1864"));
                         String accAgreement = Functions.safeString(result.getValue(pos, "1867"));
                         String mark = Functions.safeString(result.getValue(pos, "1800"));
-                        // Expected form is "code,account,status|code,account,status"; each segment
-                        // needs three comma fields or item[2] fails.
+                        // Expected form is "code,account,status|code,account,status"; a segment
+                        // with fewer than three comma fields is skipped.
                         String[] accArray = accounts.split("\\|"); //分割账户
                         ArrayList<AccountGroup> ags = new ArrayList<CDRPermission.AccountGroup>();
                         for (String account : accArray) {
@@ -264,6 +264,9 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
                             if (!TextUtils.isEmpty(account)) {
                                 // 市场，账号，账号开通状态
                                 String[] item = account.split(",");
+                                if (item.length < 3) {
+                                    continue;
+                                }
                                 ag.code = item[0];
                                 ag.account = item[1];
                                 ag.openStatus = item[2];

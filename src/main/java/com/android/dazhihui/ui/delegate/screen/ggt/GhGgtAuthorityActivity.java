@@ -335,6 +335,9 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 							// submit under one market.
 							if (accountType == 0) {
 								for (int i = 0; i < openedAccountAry.length; i++) {
+									if (openedAccountAry[i].length < 3) {
+										continue;
+									}
 									if (openedAccountAry[i][0].equals("3")) {
 										AccountItem model = new AccountItem();
 										model.type = openedAccountAry[i][0];
@@ -354,6 +357,9 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 							}
 							else {
 								for (int i = 0; i < openedAccountAry.length; i++) {
+									if (openedAccountAry[i].length < 3) {
+										continue;
+									}
 									if (openedAccountAry[i][0].equals("2")) {
 										AccountItem model = new AccountItem();
 										model.type = openedAccountAry[i][0];

@@ -222,6 +222,9 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
                     for (String s : split) {
                         AccountGroup ag = new AccountGroup();
                         String[] acs = s.split(",");
+                        if (acs.length < 3) {
+                            continue;
+                        }
                         ag.market = acs[0];
                         ag.account = acs[1];
                         ag.openStatus = acs[2];
