@@ -138,6 +138,9 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                         for (String split : accountInfo.split("\\|")) {
                             LogoffAccount logoffAccount = new LogoffAccount();
                             String[] split2 = split.split(",");
+                            if (split2.length < 3) {
+                                continue;
+                            }
                             logoffAccount.accountCode = split2[0];
                             logoffAccount.marketCode = split2[1];
                             logoffAccount.enabledFlag = split2[2];
