@@ -221,6 +221,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		TradeResult result = TradeResult.parse(packet.payload);
 		if (requestHandle == accountRequest) {
 			if (!result.isSuccess()) {
+				promptTrade(result.getString("21009"));
 				return;
 			}
 
