@@ -35,7 +35,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * 要约中心－－要约式回购回购期撤单
@@ -69,6 +72,10 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 
     /** 要约撤单菜单标题 */
     private String title;
+
+    /** 已展开的数据行 */
+    private final Set<Hashtable<String, String>> expandedRows = Collections
+            .newSetFromMap(new IdentityHashMap<Hashtable<String, String>, Boolean>());
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -177,9 +184,10 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
                     // After a successful cancel, paging restarts from the first page of 20 and the
                     // list is queried again.
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     startIndex = 0;
                     pageSize = 20;
-                    // currentCount is set to 20 here, but the header refresh leaves it unchanged.
+                    // currentCount is set to 20 here, as in the header refresh.
                     currentCount = 20;
                     sendQueryRequest();
                 } else {
@@ -224,6 +232,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
                 adapter.notifyDataSetChanged();
                 startIndex = 0;
                 pageSize = 20;
+                currentCount = 20;
                 sendQueryRequest();
                 break;
 
@@ -285,10 +294,12 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
                 holder.llGone.setVisibility(View.GONE);
                 holder.arrowView.setImageResource(R.drawable.list_arrow_down_selector);
                 holder.expanded = false;
+                expandedRows.remove(items.get(position));
             } else {
                 holder.llGone.setVisibility(View.VISIBLE);
                 holder.arrowView.setImageResource(R.drawable.list_arrow_up_selector);
                 holder.expanded = true;
+                expandedRows.add(items.get(position));
             }
         }
     }
@@ -390,8 +401,9 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
                 // 复用视图时取回该视图自己的伸缩监听
                 toggleListener = (ExpandToggleListener) itemView.getTag(holder.arrowView.getId());
             }
-            // Expanded state lives in the holder, so a recycled view keeps the open or closed
-            // state of the row it last showed.
+            // Expanded state is kept per data row, so a recycled view shows the open or closed
+            // state of the row it now shows.
+            holder.expanded = expandedRows.contains(items.get(position));
             if (holder.expanded) {
                 holder.arrowView.setImageResource(R.drawable.list_arrow_up_selector);
                 holder.llGone.setVisibility(View.VISIBLE);
