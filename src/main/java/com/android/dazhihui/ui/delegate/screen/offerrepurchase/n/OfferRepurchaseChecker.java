@@ -120,12 +120,16 @@ public final class OfferRepurchaseChecker implements ResponseListener {
     public final void netException(RequestHandle requestHandle, Exception exception) {
         dismissLoading();
         // Clears the context so the singleton does not keep the activity after a failed request.
-        this.context = null;
+        if (requestHandle == this.request) {
+            this.context = null;
+        }
     }
 
     @Override
     public final void handleTimeout(RequestHandle requestHandle) {
         dismissLoading();
-        this.context = null;
+        if (requestHandle == this.request) {
+            this.context = null;
+        }
     }
 }
