@@ -254,19 +254,16 @@ public class OfferRepurchaseHoldFragment extends TradeTableBaseFragment {
                     } else {
                         Date ybwcrqVal = dateFormat.parse(rzwcrq);
                         spanVal = NumberUtils.daysBetween(startDateVal, ybwcrqVal);
-                        // When 1287 falls after the start, the span becomes the plain numeric
-                        // difference of the two yyyyMMdd values and the rate switches to 1696.
-                        // Within one month this equals the day count, 20240105 - 20240101 = 4, but
-                        // across months it does not, 20240201 - 20240131 = 70.
+                        // When 1287 falls after the start, the span is the day count from start to
+                        // 1287 and the rate switches to 1696.
                         if (spanVal > 0) {
-                            spanVal = NumberUtils.toInt(rzwcrq) - NumberUtils.toInt(startDate);
                             syccl = bjsycl;
                         }
                     }
                     // Profit = rate × quantity × days / 365, rounded to 2 places. Example: 0.05 ×
                     // 1000 × 73 / 365 = 10.00. A non-numeric rate throws NumberFormatException,
                     // which this catch does not handle.
-                    BigDecimal profit = new BigDecimal(syccl).multiply(new BigDecimal(numi)).multiply(new BigDecimal(spanVal)).divide(new BigDecimal(365), 2).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal profit = new BigDecimal(syccl).multiply(new BigDecimal(numi)).multiply(new BigDecimal(spanVal)).divide(new BigDecimal(365), 2, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP);
                     totalProfit = totalProfit.add(profit);
                     tableAdapter.extraTexts.add(profit.toString());
                 } catch (ParseException e) {
