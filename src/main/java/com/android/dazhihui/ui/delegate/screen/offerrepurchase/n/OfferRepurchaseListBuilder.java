@@ -11,7 +11,7 @@ public final class OfferRepurchaseListBuilder {
      * the same order, so a selected index maps to its row.
      */
     public static ArrayList<String[]> fillAccounts(DropDownEditTextView dropDownEditTextView) {
-        int i = 0;
+        int i = -1;
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         if (TradeSession.accountList != null) {
@@ -24,7 +24,7 @@ public final class OfferRepurchaseListBuilder {
                 stringBuilder.append(TradeSession.accountList[i2][1]);
                 arrayList.add(stringBuilder.toString());
                 // Preselect an entry flagged with "1"
-                if ("1".equals(TradeSession.accountList[i2][2]) && i == 0) {
+                if ("1".equals(TradeSession.accountList[i2][2]) && i < 0) {
                     i3 = arrayList.size() - 1;
                 } else {
                     i3 = i;
@@ -35,7 +35,7 @@ public final class OfferRepurchaseListBuilder {
         }
         // The drop-down is left untouched when there are no accounts.
         if (arrayList.size() > 0) {
-            dropDownEditTextView.setDataList(arrayList, i, true);
+            dropDownEditTextView.setDataList(arrayList, i < 0 ? 0 : i, true);
         }
         return arrayList2;
     }
