@@ -206,10 +206,17 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
 
     @Override
     public final boolean onHeaderClick(View view) {
-        // A header tag of 0 closes the screen. Every click returns false.
+        // A header tag of 0 closes the screen and 3 (the refresh icon) queries the first page
+        // again. Every click returns false.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
             return false;
+        } else if (((Integer) view.getTag()).intValue() == 3) {
+            rows.clear();
+            adapter.notifyDataSetChanged();
+            startIndex = 0;
+            pageSize = 20;
+            requestData();
         }
         return false;
     }

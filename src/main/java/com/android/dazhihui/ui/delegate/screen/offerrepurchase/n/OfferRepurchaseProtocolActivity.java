@@ -132,6 +132,11 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         int tag = (Integer) v.getTag();
         if (tag == 0) {
             finish();
+        } else if (tag == 3) {
+            TradeResult result = TradeSession.createRequest("12376").set("1026", "1");
+            request = new TradeRequest2(new Packet2[]{new Packet2(result.getData())});
+            registRequestListener(request);
+            sendRequest(request, true);
         }
         return false;
     }

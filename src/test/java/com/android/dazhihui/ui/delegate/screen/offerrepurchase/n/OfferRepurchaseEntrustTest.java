@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
 import static com.android.dazhihui.TradeTestSupport.dialogOf;
 import static com.android.dazhihui.TradeTestSupport.login;
+import static com.android.dazhihui.TradeTestSupport.started;
 import static com.android.dazhihui.TradeTestSupport.startTradeServer;
 import static com.android.dazhihui.TradeTestSupport.stopTradeServer;
 import static com.android.dazhihui.TradeTestSupport.waitFor;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseAdvanceScreen;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  * date (12404), which the list then shows (1287). The query menu's 质押券明细查询 lists the bond pledged for the buy (12210).
  * 预约提前购回 books a buy's early end (12204) on the day picked up to its end (1691 of 12202), which 预约提前终止查询 lists (12418);
  * the query menu's 历史查询 lists the buys (12340), its 报价回购电子签约 the kind's agreements (12376 1867), which the permission's
- * signing has read before its tick, and its 协议查询 (12376 1026 1) finds the agreement signed.
+ * signing has read before its tick, and its 协议查询 (12376 1026 1) finds the agreement signed, asked again by the header's refresh icon.
  * A page's link opens the other buy form (OfferRepurchaseEntrustNew), whose labelled 买入数量 is the quantity sent; the buy
  * shows in the main screen's 持仓 (12410) with its expected profit.
  */
@@ -365,6 +367,16 @@ public class OfferRepurchaseEntrustTest {
         OfferRepurchaseProtocolActivity query = Robolectric.buildActivity(OfferRepurchaseProtocolActivity.class).setup().get();
         waitFor(() -> dialogOf(query) != null);
         assertEquals("\t\t已签署", dialogOf(query).content);
+    }
+
+    @Test
+    public void agreementQueryIsAskedAgainOnRefresh() throws Exception {
+        login();
+        // 协议查询 (12376 1026 1) finds the agreement not signed and opens its signing; the header's refresh icon asks again.
+        OfferRepurchaseProtocolActivity query = Robolectric.buildActivity(OfferRepurchaseProtocolActivity.class).setup().get();
+        started(query, CashBaoElectronSign.class);
+        query.findViewById(R.id.head_right_image).performClick();
+        started(query, CashBaoElectronSign.class);
     }
 
     @Test
