@@ -527,6 +527,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 		if(requsetData){
 			holdList.clear();
 			showList.clear();
+			holdAdapter.notifyDataSetChanged();
 		}
 	}
 	/**
@@ -587,11 +588,12 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			}
 			final Hashtable<String, String> temp=showList.get(position);
 			// The early repurchase rate comes from the product table held by the main fragment,
-			// not from the holding row; if the product is unknown the rate cell keeps whatever a
-			// recycled view showed before.
+			// not from the holding row; if the product is unknown the rate cell is cleared.
 			final Hashtable<String, String> productInfo=OfferRepurchaseMainFragment.findProductInfo(temp.get("1036"));
 			if (productInfo!=null) {
 				itemHolder.rateText2.setText(Functions.formatText(NumberUtils.formatPercent(productInfo.get("1684"))));
+			}else{
+				itemHolder.rateText2.setText("");
 			}
 			itemHolder.productNameText.setText(Functions.formatText((temp.get("1037"))));
 			itemHolder.codeText.setText(Functions.formatText((temp.get("1036"))));

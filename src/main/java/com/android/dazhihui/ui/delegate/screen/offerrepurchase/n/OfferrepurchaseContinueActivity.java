@@ -194,8 +194,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                 holder = (ViewHolder) convertView.getTag();
             }
             // Row fields: 1037 name, 1036 code, 1598 second rate, and amountKey amount. The first
-            // rate comes from the mark info for the code and is left as it was when no mark
-            // exists, so a recycled view can keep an older value.
+            // rate comes from the mark info for the code and is cleared when no mark exists.
             Hashtable<String, String> hashtable = (Hashtable) holdRows.get(position);
             String code = Functions.nullToEmpty((String) hashtable.get("1036"));
             Hashtable<String, String> marks = OfferRepurchaseMainFragment.findProductInfo(code);
@@ -203,6 +202,8 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             holder.codeText.setText(code);
             if (marks != null) {
                 holder.rateText.setText(NumberUtils.formatDecimal(NumberUtils.formatPercent((String) marks.get("1683"))));
+            } else {
+                holder.rateText.setText("");
             }
             holder.rateText2.setText(NumberUtils.formatDecimal((String) hashtable.get("1598")));
             holder.dayText.setText((CharSequence) hashtable.get(amountKey));
@@ -572,7 +573,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
     /**
      * The first flag clears the product and end-date inputs; the second clears the cached rows
-     * without notifying the adapter.
+     * and notifies the adapter.
      */
     private void clearData(boolean z, boolean z2) {
         if (z) {
@@ -581,6 +582,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         }
         if (z2) {
             this.holdRows.clear();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
