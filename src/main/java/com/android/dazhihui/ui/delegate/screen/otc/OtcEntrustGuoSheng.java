@@ -382,7 +382,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
      * through the text watcher. A row without that column yields an empty code.
      */
     public final void fillFromRow(TableLayoutGroup.TableRow2 row) {
-        if (rowCount == 0) {
+        if (tableLayout.getDataModel().size() == 0) {
             return;
         }
         String[] rowValues = row.values;
