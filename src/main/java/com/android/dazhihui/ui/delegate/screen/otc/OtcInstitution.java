@@ -228,6 +228,9 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	@Override
 	public void handleTimeout(RequestHandle requestId) {
 		super.handleTimeout(requestId);
+		if (requestId == openRequest) {
+			requesting = false;
+		}
 		// Timeout and network-error notices are shown only while this fragment's activity is in
 		// front.
 		if (OtcInstitution.this.getActivity() == AppContext.getInstance().getCurrentActivity()) {
@@ -245,6 +248,9 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	@Override
 	public void netException(RequestHandle requestId, Exception e) {
 		super.netException(requestId, e);
+		if (requestId == openRequest) {
+			requesting = false;
+		}
 		if (OtcInstitution.this.getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			if(requestId == openRequest){
 				requesting = false;
