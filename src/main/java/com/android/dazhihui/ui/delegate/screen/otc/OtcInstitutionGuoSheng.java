@@ -407,6 +407,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	@Override
 	public void handleTimeout(RequestHandle requestId) {
 		super.handleTimeout(requestId);
+		if (requestId == openRequest) requesting = false;
 		// Timeout and network-error notices appear only while this activity is in front. Only an
 		// open-request failure clears the busy flag.
 		if (this == AppContext.getInstance().getCurrentActivity()) {
@@ -424,6 +425,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	@Override
 	public void netException(RequestHandle requestId, Exception e) {
 		super.netException(requestId, e);
+		if (requestId == openRequest) requesting = false;
 		if (this == AppContext.getInstance().getCurrentActivity()) {
 			if(requestId == openRequest){
 				requesting = false;
