@@ -63,8 +63,8 @@ public final class StockOptionTableConfig {
                 if (keys[i].equals("1037")) idxNew = i;
             }
         }
-        // Covers both keys missing, where the columns stay as they are.
-        if (idxNew == idxOld) return;
+        // Covers either key missing, where the columns stay as they are.
+        if (idxNew == -1 || idxOld == -1) return;
 
         // 移除旧的名称和代码列
         String[] nLbl = new String[labels.length - 2];
