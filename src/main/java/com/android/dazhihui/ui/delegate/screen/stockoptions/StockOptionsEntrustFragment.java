@@ -40,6 +40,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
     String businessCode;
@@ -799,9 +800,13 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         sell04NumText.setText("--");
         sell05NumText.setText("--");
         price = null;
-        // Only the field is reset to 0; the drop-down's displayed selection and the enabled state
-        // of the price controls are left as they were.
+        // The mode is reset to 0 together with the drop-down's displayed selection and the
+        // enabled state of the price controls.
         orderTypeIndex = 0;
+        orderTypeSpinner.setDataList(new ArrayList<>(Arrays.asList(orderPriceModes)), 0, true);
+        priceMinusBtn.setEnabled(true);
+        pricePlusBtn.setEnabled(true);
+        priceEdit.setEnabled(true);
     }
 
     public final void arrangeVarietyColumn() {
@@ -1036,6 +1041,12 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        stopped = true;
+        super.onDestroy();
+    }
+
     final class TimerThread extends Thread {
         public int elapsedTicks = 0;
         public boolean codeReady = false;
@@ -1045,9 +1056,10 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
 
         @Override
         public final void run() {
-            // The loop ends only when stopped becomes true; stopped is set nowhere in this class,
-            // so the thread keeps running for as long as that field stays false.
-            while (!StockOptionsEntrustFragment.this.stopped) {
+            // The loop ends when stopped becomes true at destroy, or when a newer timer has
+            // replaced this one in quoteTimer.
+            while (!StockOptionsEntrustFragment.this.stopped
+                    && StockOptionsEntrustFragment.this.quoteTimer == this) {
                 // elapsedTicks is reset to 0 by the price watcher, so with 500 ms per tick this
                 // flag is raised about 2 seconds after the last price edit while an 8-digit code
                 // is present. It is only ever set here, never cleared.

@@ -228,7 +228,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         // Caps the code at 8 characters, which matches the length check in the code watcher.
         this.codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         // The delay thread is created unarmed, so this check always starts it. It runs until the
-        // finished flag is set.
+        // finished flag is set at destroy, or until a newer thread replaces it.
         this.delayThread = new InputDelayThread();
         if (!this.delayThread.armed) {
             this.delayThread.start();
@@ -319,6 +319,12 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
     InputDelayThread delayThread;
 
+    @Override
+    public void onDestroy() {
+        finished = true;
+        super.onDestroy();
+    }
+
     // Counts half-second ticks; marks itself expired two seconds after being armed.
     final class InputDelayThread extends Thread {
 
@@ -328,7 +334,8 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
         @Override
         public final void run() {
-            while (!StockOptionsWarrantNew.this.finished) {
+            while (!StockOptionsWarrantNew.this.finished
+                    && StockOptionsWarrantNew.this.delayThread == this) {
                 if (this.armed) {
                     // Expires only when the count equals exactly 4, about two seconds after a
                     // reset. If it is armed when the count is already past 4, it never expires

@@ -77,6 +77,26 @@ public class StockOptionsJobsTest {
         assertTrue(dialogOf(screen).content.contains("委托请求提交成功"));
     }
 
+    /** After a buy to open by a market way (市价剩余转限价) the form is back at 限价委托, its price open for the next order. */
+    @Test
+    public void marketWayOrderLeavesTheFormAtLimit() throws Exception {
+        StockOptionsPosActivity screen = Robolectric.buildActivity(StockOptionsPosActivity.class,
+                new Intent().putExtra("type", 0).putExtra("postype", 0)).setup().get();
+        final EditText name = (EditText) screen.findViewById(R.id.stock_name_et);
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("10001234");
+        waitFor(() -> name.length() > 0);
+        com.android.dazhihui.ui.widget.DropDownEditTextView way = (com.android.dazhihui.ui.widget.DropDownEditTextView) screen.findViewById(R.id.sp_wtsf);
+        way.setDataList(way.getDataList(), 2, true);
+        EditText price = (EditText) screen.findViewById(R.id.stock_price_et);
+        assertTrue(!price.isEnabled());
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2");
+        screen.findViewById(R.id.operate_btn).performClick();
+        final BaseDialog asked = dialogOf(screen);
+        confirm(screen);
+        waitFor(() -> dialogOf(screen) != asked && dialogOf(screen) != null && dialogOf(screen).content != null);
+        assertEquals("限价委托 true", way.getCurrentItem() + " " + price.isEnabled());
+    }
+
     /** StockOptionsQuiryNew as the menu's button opens it: its fragment. */
     private static <T extends Fragment> T query(String name, int markType, Class<T> kind) {
         return query(12580, name, markType, kind);
