@@ -133,6 +133,17 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
         isOptionsMode = true;
     }
 
+    private static double signValue(String s) {
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void handleResponse(RequestHandle paramRequestHandle, Response response) {
         super.handleResponse(paramRequestHandle, response);
@@ -173,9 +184,9 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
                     if (r==3) this.tvRow4Right.setText(value1 == null ? "" : value1);
                     if (r==4) this.tvRow5Right.setText(value1 == null ? "" : value1);
                     // Field 1064 is colored by sign: red above zero, blue below, black at zero;
-                    // value1 must be non-null and numeric or this throws.
+                    // a missing or non-numeric value1 counts as zero.
                     if (fieldKeys[r].equals("1064")) {
-                        if (!value1.equals("") && Double.parseDouble(value1) > 0) {
+                        if (signValue(value1) > 0) {
                             switch (r) {
                                 case 0: this.tvRow1Right.setTextColor(Color.RED); break;
                                 case 1: this.tvRow2Right.setTextColor(Color.RED); break;
@@ -183,7 +194,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
                                 case 3: this.tvRow4Right.setTextColor(Color.RED); break;
                                 case 4: this.tvRow5Right.setTextColor(Color.RED); break;
                             }
-                        } else if (!value1.equals("") && Double.parseDouble(value1) < 0) {
+                        } else if (signValue(value1) < 0) {
                             switch (r) {
                                 case 0: this.tvRow1Right.setTextColor(getResources().getColor(R.color.bule_color)); break;
                                 case 1: this.tvRow2Right.setTextColor(getResources().getColor(R.color.bule_color)); break;
