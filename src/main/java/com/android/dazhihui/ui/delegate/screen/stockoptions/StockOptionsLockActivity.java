@@ -29,7 +29,7 @@ public class StockOptionsLockActivity extends TradeTabBaseActivity {
 		Bundle i = this.getIntent().getExtras();
 		String type = i != null ? i.getString("category") : "";
 		// No extras or any category other than "证券锁定" opens the second tab.
-		return type.equals("证券锁定") ? 0 : 1;
+		return "证券锁定".equals(type) ? 0 : 1;
 	}
 	
 	@Override
