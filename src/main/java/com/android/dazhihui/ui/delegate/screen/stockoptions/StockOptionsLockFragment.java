@@ -334,8 +334,8 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
 				}
 			}
 			seatNo = StockOptionTableConfig.optionRows.get(userPos).changeRate;
-			// The shareholder account always comes from row 0, whichever row supplied the seat.
-			shareholderAccount = StockOptionTableConfig.optionRows.get(0).contractName;
+			// The shareholder account comes from the same row that supplied the seat.
+			shareholderAccount = StockOptionTableConfig.optionRows.get(userPos).contractName;
 			r.put("1755", seatNo);
 			r.put("2321", shareholderAccount);
 		}
