@@ -538,6 +538,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 				}
 				int count = r.getRowCount();
 				int index = 0;
+				result = r;
 				if (count > 0) {
 					for (int i = 0; i < count; i++) {
 						String flag = r.getValue(i, "1415");
@@ -788,7 +789,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements
 		public int compare(String[] map1, String[] map2) {
 			if (map1 != null && map1.length >= 2) {
 				if (map2 != null && map2.length >= 2) {
-					return (int) (Double.valueOf(map2[1]) - Double.valueOf(map1[1]));
+					return Double.compare(Double.valueOf(map2[1]), Double.valueOf(map1[1]));
 				} else {
 					return 1;
 				}
