@@ -529,6 +529,8 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                         this.tableLayout.refreshData(rows, this.pageOffset);
                         return;
                     }
+                    fullPage = false;
+                    this.tableLayout.finishLoading();
                     return;
                 }
                 // A failed list response shows the server text from field 21009.
