@@ -81,7 +81,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements
   /** 标题栏 **/
   private DzhHeader header;
   /** 停止计时线程 **/
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
 
   @Override
   public void init(Bundle arg0) {
@@ -579,6 +579,12 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements
         promptTrade("请求异常，请检查网络。");
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    stopped = true;
+    super.onDestroy();
   }
 
   @Override
