@@ -111,8 +111,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         this.tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
         this.tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
         this.tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
-        // Rows take four fifths of a fifth of the content height, so about five rows fit with some
-        // spacing left over.
+        // Rows take four fifths of the content row height, as on the other entrust screens.
         this.tableLayout.setContentRowHeight((this.tableLayout.getContentHeight() / 5) * 4);
         this.tableLayout.setLeftPadding(25);
         this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
@@ -150,8 +149,8 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         }
         TradeResult result = TradeSession.createRequest("12586").put("1021", TradeSession.accountList[0][0]).put("1019", TradeSession.accountList[0][1]).put("2287", "").put("1026", this.tradeType).put("1206", this.pageIndex).put("1277", this.pageSize);
         // The order id is taken from a row matching the first account. It prefers the row flagged
-        // "1", then the first row for that account, then row 0. The seat code is always taken from
-        // row 0.
+        // "1", then the first row for that account, then row 0. The seat code is taken from the
+        // same row.
         if (StockOptionTableConfig.userBelongTo.equals("1") && StockOptionTableConfig.optionRows != null) {
             String accountId = TradeSession.accountList[0][0];
             int size = StockOptionTableConfig.optionRows.size();
@@ -182,7 +181,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             // These values are kept so the available-count and entrust requests send the same
             // order and seat fields.
             this.lastOrderId = StockOptionTableConfig.optionRows.get(i).orderId;
-            this.lastSeatCode = StockOptionTableConfig.optionRows.get(0).seatCode;
+            this.lastSeatCode = StockOptionTableConfig.optionRows.get(i).seatCode;
             result.put("1755", this.lastOrderId);
             result.put("2321", this.lastSeatCode);
         }
