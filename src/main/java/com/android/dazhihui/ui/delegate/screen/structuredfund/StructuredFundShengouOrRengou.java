@@ -432,7 +432,7 @@ public class StructuredFundShengouOrRengou extends TradeTabViewBaseFragment
 				// third column is "1". If none has it, the loop ends on the lowest-index match.
 				// Each call to setDataList moves the selection, which updates selectedIndex
 				// through the listener.
-				for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+				for (int i = TradeSession.accountList == null ? -1 : TradeSession.accountList.length - 1; i >= 0; i--) {
 					if (TradeSession.accountList[i][0].equals(accountType)) {
 						String OR = TradeSession.accountList[i][2];
 						if (OR != null && OR.equals("1")) {
