@@ -296,7 +296,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 						return 1;
 					}
 
-					if(object2[accountSortIndex].equals("")||object1[accountFlagIndex].equals("")){
+					if(object2[accountSortIndex].equals("")||object1[accountSortIndex].equals("")){
 						return 1;
 					}
 						
@@ -363,6 +363,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 			if (!request1.isSuccess()) {
 
 				promptTrade(request1.getField("21009"));
+				adapter.notifyDataSetChanged();
 				return;
 			}
 			totalCount = request1.getRowCount();
@@ -370,6 +371,8 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 
 			if (totalCount == 0) 
 			{
+				totalFundText.setText(new DecimalFormat(".##").format(0));
+				totalBalanceText.setText(new DecimalFormat(".##").format(0));
 				if ((totalCount <= 0) && (extraCount <= 0) ) {
 					
 					listView.setVisibility(8);
@@ -890,6 +893,7 @@ public static final Comparator<String[]> codeComparator = new Comparator<String[
 			viewHolder.tv8.setTextColor(rowColors.get(position));
 
 			if ((selectedPosition != -1) && (selectedPosition == position)) {
+				viewHolder.layout4.setVisibility(View.VISIBLE);
 				for (int i=0;i<codeFields.length;i++){
 					if (codeFields[i].equals("1021")){
 						accountType=codeRows.get(position)[i];
