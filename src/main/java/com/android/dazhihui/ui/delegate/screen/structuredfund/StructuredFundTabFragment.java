@@ -370,9 +370,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements O
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (hidden) {
-			this.hidden = hidden;
-		}
+		this.hidden = hidden;
 	}
 
 	private void requestFundList() {
@@ -418,6 +416,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements O
 			fundRows.removeAllElements();
 			rowColors.removeAllElements();
 			displayRows.removeAllElements();
+			listAdapter.notifyDataSetChanged();
 			TradeResult tv = TradeResult.parse(packet.payload);
 			if (!tv.isSuccess()) {// 错误判断
 				showMessage(tv.getHeaderValue("21009"));
@@ -490,7 +489,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements O
 							costPrice = tv.getValue(i,columnCodes[j]) == null ? "" :tv.getValue(i, columnCodes[j]);
 						}
 						//买卖盈亏利润率
-						if(lastPrice!=null&&costPrice!=null){
+						if(lastPrice!=null&&costPrice!=null&&lastPrice.length()>0&&costPrice.length()>0){
 							float temp =(Float.parseFloat(lastPrice)-Float.parseFloat(costPrice))/Float.parseFloat(costPrice)*100;
 							displayArray[3] =new DecimalFormat(".##").format(temp)+"%";
 						}
@@ -498,7 +497,7 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements O
 					for (int m = 0; m < headerCodes.length; m++) {
 						// Market value 1065 and cost 1064 are summed across all records into the
 						// totals shown at the top.
-						if(headerCodes[m].equals("1065")){
+						if(headerCodes[m].equals("1065")&&tv.getValue(i,"1065")!=null){
 							marketValueSum += Float.parseFloat(tv.getValue(i,"1065"));
 							new StringBuilder("mMarketValue    ").append(Float.parseFloat(tv.getValue(i,"1065")));
 							Functions.log();
@@ -529,11 +528,11 @@ public class StructuredFundTabFragment extends DelegateBaseFragment implements O
 				Collections.sort(displayRows, sortKeyComparator);
 				fundRows = groupRowsByColumn(fundRows, motherCodeIndex, marketValueIndex);
 				displayRows = groupRowsByColumn(displayRows, sortKeyIndex, marketValueSortIndex);
-				// Row color comes from display column 2 (code 1064): black for 0 or "--", red for
-				// positive, blue for negative. A non-numeric value other than "--" throws.
+				// Row color comes from display column 2 (code 1064): black for 0, empty or "--", red for
+				// positive, blue for negative. A non-numeric value other than "--" or empty throws.
 				for (int i = 0; i < displayRows.size(); i++) {
 					String sRate = displayRows.get(i)[2];
-					if(sRate == null || sRate.equals("--"))
+					if(sRate == null || sRate.equals("--") || sRate.equals(""))
 						sRate = "0";
 					double rate = Double.parseDouble(sRate);
 					int n = rate == 0 ? android.graphics.Color.BLACK : (rate > 0 ? android.graphics.Color.RED :  getResources().getColor(R.color.bule_color));
