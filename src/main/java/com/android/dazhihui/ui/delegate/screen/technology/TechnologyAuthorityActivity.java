@@ -562,12 +562,12 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
     /**
      * sh chooses the electronic-signature variant. The method does nothing unless the confirm
-     * click has already set accountNumber and accountType. recordItems must not be null.
+     * click has already set accountNumber and accountType. It also does nothing when recordItems is null.
      */
     private void startCommitment(Hashtable<String, String> recordItems, boolean sh) {
 
 
-        if (!TextUtils.isEmpty(accountNumber) && !TextUtils.isEmpty(accountType)) {
+        if (recordItems != null && !TextUtils.isEmpty(accountNumber) && !TextUtils.isEmpty(accountType)) {
             String protocol = Functions.nonNull(recordItems.get("1864"));
             String promptText = Functions.nonNull(recordItems.get("1865"));
             String agreementType = Functions.nonNull(recordItems.get("1866"));
