@@ -421,10 +421,13 @@ public class TenderOfferInfo extends DelegateBaseFragment {
                         // response.
                         if (adapter == null) {
                             adapter = new OfferListAdapter(columnNames);
+                        }
+                        if (listView.getAdapter() != adapter) {
                             listView.setAdapter(adapter);
                         }
-                        // Replacing items while tempItems holds an old snapshot means a later
-                        // filter would search the old data.
+                        // The old snapshot is dropped with the items so a later filter searches
+                        // the new data.
+                        adapter.tempItems = null;
                         adapter.items = listItems;
                         adapter.notifyDataSetChanged();
                     }
