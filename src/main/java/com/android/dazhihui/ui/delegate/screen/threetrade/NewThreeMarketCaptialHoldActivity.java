@@ -116,6 +116,8 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
     private int sortColumnIndex;//排序列
 
+    private int[] rowAdapterIndex;//表格行对应的列表位置
+
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.three_market_chicang);
@@ -333,9 +335,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                                     StockNavigator.openStock(NewThreeMarketCaptialHoldActivity.this, stockVo, bundle);
                                 }
                             } else if (id == R.id.tv_detail) {//详情
-                                // The record comes from the list adapter at the clicked table row
-                                // index.
-                                QueryParams qp = (QueryParams) holdAdapter.getItem(rowIndex);
+                                // The record comes from the list adapter at the response position
+                                // of the clicked table row.
+                                QueryParams qp = (QueryParams) holdAdapter.getItem(rowAdapterIndex[rowIndex]);
                                 Hashtable<String, String> data = qp.fields;
                                 if (data != null && data.size() > 0) {
                                     int size = headerNames.length;
@@ -881,8 +883,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             holdAdapter.clear();
             holdAdapter.appendResults(result, 0);
 
-            // Nothing to show in either mode: a no-record background is set and the table data is
-            // left as it is.
+            // Nothing to show in either mode: the table is cleared and a no-record background is
+            // set.
+            if (holdCount == 0) {
+                table.clearData();
+            }
             if (holdCount == 0 && table.getDataModel().size() == 0) {
                 table.setBackgroundResource(R.drawable.norecord);
                 listView.setBackgroundResource(R.drawable.norecord);
@@ -954,14 +959,19 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                     data.add(temp);
                 }
                 //按1065列降序排列
+                List<TableLayoutGroup.TableRow2> unsortedRows = new ArrayList<TableLayoutGroup.TableRow2>(data);
                 if (sortColumnIndex != -1) {
                     Collections.sort(data, rowSortComparator);
                 }
                 table.refreshData(data, 0);
-                // Colours are copied from the rows after sorting, so they follow the sorted order
-                // shown in the table.
+                rowAdapterIndex = new int[data.size()];
                 for (int i = 0; i < data.size(); i++) {
-                    colors[i] = data.get(i).colors;
+                    rowAdapterIndex[i] = unsortedRows.indexOf(data.get(i));
+                }
+                // Colours are copied from the rows in response order, so they follow the order of
+                // the list adapter.
+                for (int i = 0; i < data.size(); i++) {
+                    colors[i] = unsortedRows.get(i).colors;
                 }
                 holdAdapter.colors = colors;
                 holdAdapter.notifyDataSetChanged();
@@ -1179,7 +1189,15 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             if (rhs.values == null || rhs.values.length < sortColumnIndex) {
                 return 1;
             }
-            return (int) (Double.valueOf(rhs.values[sortColumnIndex]) - Double.valueOf(lhs.values[sortColumnIndex]));
+            return Double.compare(parseSortValue(rhs.values[sortColumnIndex]), parseSortValue(lhs.values[sortColumnIndex]));
         }
     };
+
+    private static double parseSortValue(String s) {
+        try {
+            return Double.parseDouble(s.replace(",", "").trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }
