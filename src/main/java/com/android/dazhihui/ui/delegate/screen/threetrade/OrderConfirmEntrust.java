@@ -512,7 +512,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         String s1 = Functions.safeString((String) rowData.get("1347"));
         String s2 = Functions.safeString((String) rowData.get("1036"));
         this.fillingFromRow = true;
-        this.fuzzyQueryView.setStockName(s2);
+        this.fuzzyQueryView.setStockCode(s2);
         this.tradePriceEdit.setText(s);
         this.contractNumEdit.setText(s1);
     }
