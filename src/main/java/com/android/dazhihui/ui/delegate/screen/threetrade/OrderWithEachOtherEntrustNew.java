@@ -169,7 +169,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	private boolean bjsType = false;
 	private TradeRequest2 stockInfoRequest = null, maxCountRequest, accountListRequest, orderRequest;
 	private String marketPrefix, marketType, accountType;
-	private boolean pollStopped = true;
+	private volatile boolean pollStopped = true;
 	RequestTimerThread pollThread;
 	/** 行情请求 */
 	PacketRequest queryRequest;
@@ -427,12 +427,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 				}
 			}
 		});
-		if (initStockCode != null) {
-			stockCodeView.setStockCode(initStockCode);
-			stockCode = initStockCode;
-			queryStockInfo();
-		}
-
 		prevCloseLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -545,9 +539,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 			pollStopped = false;
 		}
 		Bundle bundle = this.getIntent().getExtras();
-		// The extras are read after the listeners and the initStockCode check above have run, so
-		// at that point initStockCode is still null and the preset code is not queried there. This
-		// also assumes the intent carries extras; getExtras returns null otherwise.
+		// The extras are read after the listeners are set up; the preset code is queried once the
+		// form has been cleared below. This also assumes the intent carries extras; getExtras
+		// returns null otherwise.
 		screenId = bundle.getInt("screenId");
 		bjsType = bundle.getBoolean("bjs_type");
 		initStockCode = bundle.getString("scode");
@@ -589,6 +583,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 			selfLayout.setVisibility(View.GONE);
 		}
 		clearInputs();
+		if (initStockCode != null) {
+			stockCodeView.setStockCode(initStockCode);
+			stockCode = initStockCode;
+			queryStockInfo();
+		}
 		// Request 11154 fetches the shareholder/seat rows that fill accountRows, which
 		// showAccountInfo needs for the seat display.
 		TradeResult result = TradeSession.createRequest("11154");
@@ -823,9 +822,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 
 	@Override
 	public void handleResponse(RequestHandle requestHandle, Response response) {
-		// Reset before dispatch, so any response, including unrelated quote packets, ends the
-		// timeout and back-key state for the last request.
-		lastRequestType = -1;
+		// Reset before dispatch; a pending order submit is ended only by its own reply, while
+		// other responses end the timeout and back-key state for the last request.
+		if (lastRequestType != 12526 || requestHandle == orderRequest) {
+			lastRequestType = -1;
+		}
 		super.handleResponse(requestHandle, response);
 		if (response == null) {
 			return;
@@ -1361,29 +1362,37 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		@Override
 		public final void run() {
 			// Polling loop; runs until pollStopped is set, which only onDestroy does. Each pass
-			// sleeps 500 ms and then bumps both counters, so maxCountTicks == 4 fires about 2 s
-			// after a reset and stockDetailTicks == 10 about 5 s after. The counters are compared
-			// with ==, so a request fires once per reset rather than repeatedly.
+			// bumps both counters on the UI thread and then sleeps 500 ms, so maxCountTicks == 4
+			// fires about 2 s after a reset and stockDetailTicks == 10 about 5 s after. The
+			// counters are compared with ==, so a request fires once per reset rather than
+			// repeatedly.
 			while (!pollStopped) {
-				// Runs on this background thread, not the UI thread; requestMaxCount reads
-				// EditText contents from here.
-				if (maxCountPending && maxCountTicks == 4) {
-					requestMaxCount();
-				}
-				// stockDetailPending stays true after a response, and requestStockDetail resets
-				// stockDetailTicks to 0, so quotes keep refreshing roughly every 5 s until
-				// onCodeCleared clears the flag.
-				if (stockDetailPending && stockDetailTicks == 10) {
-					requestStockDetail();
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (pollStopped) {
+							return;
+						}
+						maxCountTicks++;
+						stockDetailTicks++;
+						// Runs on the UI thread, so requestMaxCount reads EditText contents there.
+						if (maxCountPending && maxCountTicks == 4) {
+							requestMaxCount();
+						}
+						// stockDetailPending stays true after a response, and requestStockDetail
+						// resets stockDetailTicks to 0, so quotes keep refreshing roughly every 5 s
+						// until onCodeCleared clears the flag.
+						if (stockDetailPending && stockDetailTicks == 10) {
+							requestStockDetail();
+						}
+					}
+				});
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.toString();
 					Functions.debugLog();
 				}
-				maxCountTicks++;
-				stockDetailTicks++;
 			}
 		}
 	}
