@@ -28,6 +28,7 @@ final class PriceTypeListener implements DropDownEditTextView.OnItemChangeListen
                     page.priceEdit.setText("");
                 } else {
                     page.priceEdit.setText(page.cachedPrice);
+                    page.cachedPrice = "";
                 }
                 page.priceEdit.setHint("委托价格");
                 page.priceEdit.setSelection(page.priceEdit.getText().length());

@@ -254,15 +254,21 @@ public class ThreeTradeMenuTest {
         assertEquals(0, orders.tableLayout.getDataModel().size());
     }
 
-    /** A buy by a market way picked on the five-level form (对手方最优价格: 22080, 1213 a) at a protective 5.10 deals at the latest 5.00. */
-    @Test
-    public void buyByAMarketWayDeals() throws Exception {
+    /** Logs in and opens 限价买入 (its five-level form) with 430001 entered, once its quotes show. */
+    private ThreeTradeFragmentActivity limitBuyFormWithQuotes() throws Exception {
         login();
         final ThreeTradeFragmentActivity buy = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 tap(R.string.ThreeTradeMenu_XJMR)).setup().get();
         enterCode(buy);
         final TextView sell1 = (TextView) buy.findViewById(R.id.sell01_price_text);
         waitFor(() -> "5.01".equals(sell1.getText().toString()));
+        return buy;
+    }
+
+    /** A buy by a market way picked on the five-level form (对手方最优价格: 22080, 1213 a) at a protective 5.10 deals at the latest 5.00. */
+    @Test
+    public void buyByAMarketWayDeals() throws Exception {
+        final ThreeTradeFragmentActivity buy = limitBuyFormWithQuotes();
         com.android.dazhihui.ui.widget.DropDownEditTextView way = (com.android.dazhihui.ui.widget.DropDownEditTextView) buy.findViewById(R.id.sp_wtsf);
         way.setDataList(way.getDataList(), 1, true);
         assertEquals("对手方最优价格", way.getCurrentItem());
@@ -272,6 +278,20 @@ public class ThreeTradeMenuTest {
         confirm(buy);
         Hashtable<?, ?> order = firstOrder();
         assertEquals("已成交 5.10 5.00", order.get("1043") + " " + order.get("1041") + " " + order.get("1048"));
+    }
+
+    /** The limit price typed last comes back when a market way (对手方最优价格) is picked and left again. */
+    @Test
+    public void limitPriceTypedLastIsKept() throws Exception {
+        final ThreeTradeFragmentActivity buy = limitBuyFormWithQuotes();
+        com.android.dazhihui.ui.widget.DropDownEditTextView way = (com.android.dazhihui.ui.widget.DropDownEditTextView) buy.findViewById(R.id.sp_wtsf);
+        EditText price = (EditText) buy.findViewById(R.id.stock_price_et);
+        for (String typed : new String[] {"4.80", "4.90"}) {
+            price.setText(typed);
+            way.setDataList(way.getDataList(), 1, true);
+            way.setDataList(way.getDataList(), 0, true);
+        }
+        assertEquals("4.90", price.getText().toString());
     }
 
     @Test
