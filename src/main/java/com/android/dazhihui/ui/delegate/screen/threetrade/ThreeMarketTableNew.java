@@ -91,27 +91,33 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 				if (tickCount == 24) {
 					refreshPending = true;
 				}
-				// Network errors are raised on the network callback and shown from this loop, so
-				// the dialog opens at most once per failure.
-				if (netErrorFlag) {
-					showNetErrorDialog(1);
-					netErrorFlag = false;
-				}
-				if (table != null) {
-					table.postInvalidate();
-				}
-				// Reading refreshThread again guards against onDestroy having set it to null while
-				// the loop is running.
-				if (refreshThread != null && refreshThread.refreshPending && stockCode.length() == 6) {
-					startIndex = 0;
-					startOffset = 0;
-					table.clearData();
-					table.resetPosition();
-					table.postInvalidate();
-					requestData(true);
-					refreshThread.tickCount = 0;
-					refreshThread.refreshPending = false;
-				}
+				// The dialog and the reload touch views, so they run on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Network errors are raised on the network callback and shown from this
+						// loop, so the dialog opens at most once per failure.
+						if (netErrorFlag) {
+							showNetErrorDialog(1);
+							netErrorFlag = false;
+						}
+						if (table != null) {
+							table.postInvalidate();
+						}
+						// Reading refreshThread again guards against onDestroy having set it to
+						// null.
+						if (refreshThread != null && refreshThread.refreshPending && stockCode.length() == 6) {
+							startIndex = 0;
+							startOffset = 0;
+							table.clearData();
+							table.resetPosition();
+							table.postInvalidate();
+							requestData(true);
+							refreshThread.tickCount = 0;
+							refreshThread.refreshPending = false;
+						}
+					}
+				});
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -127,6 +133,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 	@Override
 	public void init(Bundle savedInstanceState) {
 		refreshThread = new QueryRefreshThread();
+		refreshThread.start();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			type = bundle.getString("type");
