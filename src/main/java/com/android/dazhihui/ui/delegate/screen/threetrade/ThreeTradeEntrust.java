@@ -223,7 +223,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     /**
      * 是否销毁
      */
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     /**
      * 请求操作响应
@@ -1548,9 +1548,9 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         String count = countEdit.getText().toString();
         boolean overMax;
         // An empty quantity or maximum counts as 0, so an unknown maximum flags any nonzero
-        // quantity as too large. maxCanQty is null until first set, and equals then throws.
+        // quantity as too large. A maximum that is not yet set also counts as 0.
         if ((!count.equals("") ? DrawUtils.parseDoubleSafe(count) : 0.0)
-                > (!maxCanQty.equals("") ? DrawUtils.parseDoubleSafe(maxCanQty) : 0.0)) {
+                > (!TextUtils.isEmpty(maxCanQty) ? DrawUtils.parseDoubleSafe(maxCanQty) : 0.0)) {
             buffer.append(actionText + "的数量大于最大" + maxLabel + "，\n");
             overMax = true;
         } else {
@@ -1597,13 +1597,13 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     public void netException(RequestHandle request, Exception error) {
         super.netException(request, error);
         // Only the request type that was pending picks the message, and it is cleared after.
-        // Nothing here ever sets 11116.
+        // The order request sets 12526.
         switch (pendingRequest3) {
             case 11102:
             case 11110:
                 postMessage("网络中断，请设置网络连接");
                 break;
-            case 11116:
+            case 12526:
                 postMessage("请求超时，请查询当日委托，确认是否成功提交 ");
                 break;
         }
@@ -1698,30 +1698,31 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         /**
          * 循环
          */
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public final void run() {
             while (running) {
                 // needRefresh is set by the first price change before any auto-fill and triggers
                 // one maximum-quantity query.
-                if (timerThread != null && needRefresh) {
+                final TimerThread timer = timerThread;
+                if (timer != null && needRefresh) {
                     replaceWithBusinessName();
                     needRefresh = false;
                 }
-                if (timerThread != null && timerThread.priceChanged) {
+                if (timer != null && timer.priceChanged) {
                     replaceWithBusinessName();
-                    timerThread.elapsed = 0;
-                    timerThread.checkPrice = false;
-                    timerThread.priceChanged = false;
+                    timer.elapsed = 0;
+                    timer.checkPrice = false;
+                    timer.priceChanged = false;
                 }
                 // The depth refresh waits until the code box holds all 6 digits, and ready stays
                 // set until then.
-                if (timerThread != null && timerThread.ready) {
+                if (timer != null && timer.ready) {
                     if (stockQueryView.getmEtCode().getText().toString().length() == 6) {
                         arrangeDualColumns();
-                        timerThread.tick = 0;
-                        timerThread.ready = false;
+                        timer.tick = 0;
+                        timer.ready = false;
                     }
                 }
                 try {
