@@ -1790,10 +1790,13 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        NumericKeyboard oldPopup = pricePopup;
         resetContentLayout();
-        // The keypad is rebuilt after a layout reset because it holds the old root view, then
-        // shown again if it was open.
+        // The keypad is rebuilt after a layout reset because it holds the old root view, keeps
+        // the old one's quantity and rounder, then is shown again if it was open.
         arrangeVarietyColumn();
+        pricePopup.quantity = oldPopup.quantity;
+        pricePopup.rounder = oldPopup.rounder;
         if (pricePopup.isKeyboardShowing()) {
             pricePopup.showKeyboard();
         }

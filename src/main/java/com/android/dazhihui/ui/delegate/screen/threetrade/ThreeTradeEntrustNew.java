@@ -3,6 +3,8 @@ package com.android.dazhihui.ui.delegate.screen.threetrade;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -141,7 +143,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
   // 定时刷新可买数量和行情
   RequestPollThread queryThread;
-  private boolean queryThreadStopped = true;
+  private volatile boolean queryThreadStopped = true;
   private int boardCode = 0;
   private boolean dataLoaded2 = false;
   private StockVo stockVo;
@@ -1665,9 +1667,13 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
+    NumericKeyboard oldKeyboard = stockKeyboard;
     resetContentLayout();
     arrangeVarietyColumn();
-    // The keyboard is rebuilt for the new configuration and reopened if it was showing.
+    // The keyboard is rebuilt for the new configuration, keeps the old one's quantity and rounder,
+    // and is reopened if it was showing.
+    stockKeyboard.quantity = oldKeyboard.quantity;
+    stockKeyboard.rounder = oldKeyboard.rounder;
     if (stockKeyboard.isKeyboardShowing()) {
       stockKeyboard.showKeyboard();
     }
@@ -1737,30 +1743,39 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     public int quoteTickCount = 0;
     public boolean quoteRequestPending = false;
 
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
     @Override
     public final void run() {
       while (!queryThreadStopped) {
-        // The equality test fires once per arming. When tickCount is reset to 0 and the flag is
-        // set, the query goes out about 2 s later, and replaceWithBusinessName clears the flag.
-        // Each new keystroke resets the count, so typing delays the query.
-        if ((priceRequestPending) && (tickCount == 4)) {
-          replaceWithBusinessName();
-        }
-        // arrangeDualColumns resets quoteTickCount to 0 and leaves quoteRequestPending set, so the
-        // quote refresh repeats every 10 ticks (about 5 s) until onStockCleared clears the flag.
-        if ((quoteRequestPending) && (quoteTickCount == 10)) {
-          arrangeDualColumns();
-        }
+        uiHandler.post(new Runnable() {
+          public void run() {
+            if (queryThreadStopped) {
+              return;
+            }
+            // The equality test fires once per arming. When tickCount is reset to 0 and the flag is
+            // set, the query goes out about 2 s later, and replaceWithBusinessName clears the flag.
+            // Each new keystroke resets the count, so typing delays the query.
+            if ((priceRequestPending) && (tickCount == 4)) {
+              replaceWithBusinessName();
+            }
+            // arrangeDualColumns resets quoteTickCount to 0 and leaves quoteRequestPending set, so the
+            // quote refresh repeats every 10 ticks (about 5 s) until onStockCleared clears the flag.
+            if ((quoteRequestPending) && (quoteTickCount == 10)) {
+              arrangeDualColumns();
+            }
+            // Counters keep growing while their flag is off. A later arming must reset the count to 0
+            // first, otherwise the equality test above would never match again.
+            tickCount += 1;
+            quoteTickCount += 1;
+          }
+        });
         try {
           sleep(500L);
         } catch (InterruptedException e) {
           e.toString();
           Functions.logError();
         }
-        // Counters keep growing while their flag is off. A later arming must reset the count to 0
-        // first, otherwise the equality test above would never match again.
-        tickCount += 1;
-        quoteTickCount += 1;
       }
     }
   }
