@@ -84,19 +84,21 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 			query.listener = new ThreeTradeStockQuery.StockListCallback() {
 				@Override
 				public void onStockListReceived(List<ThreeTradeNewStock> newStockList) {
-					// An empty list only clears the flag and does not rebuild the menu, so a dot
-					// already drawn from the intent extra stays visible.
+					// An empty list clears the flag and rebuilds the menu, so a dot already drawn
+					// from the intent extra is removed.
 					if (newStockList.size() > 0) {
 						hasNewStock = true;
 						populateSearchMenu();
 					} else {
 						hasNewStock = false;
+						populateSearchMenu();
 					}
 				}
 
 				@Override
 				public void onEmpty() {
 					hasNewStock = false;
+					populateSearchMenu();
 				}
 
 				@Override
