@@ -315,7 +315,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                         ArrayList<RiskTip> listRisk = new ArrayList<RiskTip>();
                         for (String s : array1) {
                             RiskTip risk = new RiskTip();
-                            String[] stringArray = s.split(",");
+                            String[] stringArray = s.split(",", -1);
                             risk.fitFlag = stringArray[0];
                             risk.tip = stringArray[1];
                             risk.cause = stringArray[2];
