@@ -95,19 +95,18 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
             int destEndCounter = 0;
             int dr = 0;
 
-            // This measures the text that already exists. It stops once the limit is passed,
-            // leaving dr one past the character that overflowed.
+            // This measures the text that already exists, leaving out the range being replaced.
+            // It stops once the limit is passed, leaving dr one past the character that overflowed.
             for (dr = 0; destEndCounter <= maxLength && dr < dest.length(); ++dr) {
                 char destch = dest.charAt(dr);
 
 				/* count according to character value */
-                destEndCounter += (destch < 0x80 ? 1 : 2);
+                destEndCounter += (dr >= dstart && dr < dend) ? 0 : (destch < 0x80 ? 1 : 2);
             }
 
             if (destEndCounter > maxLength) {
-                // If the existing text is already too long, this returns a slice of dest. That
-                // slice replaces the inserted text and does not shrink what is there.
-                return dest.subSequence(0, dr - 1);
+                // If the existing text is already too long, the inserted text is rejected.
+                return "";
             }
 
             int srce = 0;

@@ -63,4 +63,18 @@ public class TradeAccountServicesTest {
         assertEquals("预留信息修改成功", dialogOf(screen).content);
         assertEquals("春风十里", Security.infoMessage);
     }
+
+    @Test
+    public void fullReservedMessageIsReplacedByTypingOverIt() throws Exception {
+        login();
+        Security.infoMessage = null;
+        final EarmarkedEitor screen = Robolectric.buildActivity(EarmarkedEitor.class).setup().get();
+        EditText info = (EditText) screen.findViewById(R.id.et_information);
+        // ten Chinese characters fill the 20-byte limit; a shorter text typed over them all replaces them
+        info.setText("春风十里春风十里春风");
+        info.getText().replace(0, info.length(), "秋月");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> dialogOf(screen) != null);
+        assertEquals("秋月", Security.infoMessage);
+    }
 }
