@@ -149,8 +149,11 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// Every return to this screen reloads from scratch so rows signed in the detail screen do
-		// not stay listed; offset, nextOffset and lastKey are not reset here and keep their last
-		// values.
+		// not stay listed; offset, nextOffset, pageSize and lastKey go back to the first page.
+		pageSize = 20;
+		offset = 0;
+		nextOffset = 20;
+		lastKey = null;
 		fundList.clear();
 		adapter.notifyDataSetChanged();
 		noRecordView.setVisibility(View.GONE);
@@ -205,6 +208,10 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		} else if (id == R.id.btn_codesearch) {
 			code = codeEdit.getText().toString();
 		}
+		pageSize = 20;
+		offset = 0;
+		nextOffset = 20;
+		lastKey = null;
 		fundList.clear();
 		adapter.notifyDataSetChanged();
 		noRecordView.setVisibility(View.GONE);
