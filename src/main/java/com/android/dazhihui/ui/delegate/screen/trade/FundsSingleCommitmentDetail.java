@@ -187,8 +187,8 @@ public class FundsSingleCommitmentDetail extends
 				showMessage(content, true);
 				return;
 		    }
-			titleView.setText(document.title);
-			if(document.kind.equals("0")){
+			if (document != null) titleView.setText(document.title);
+			if(document != null && document.kind.equals("0")){
 				//协议文档
 				if (markId == 12376)
 				{
@@ -221,7 +221,7 @@ public class FundsSingleCommitmentDetail extends
 					sendRequest(signRequest, true);
 				}
 			}
-			else if(document.kind.equals("1")){
+			else if(document != null && document.kind.equals("1")){
 				//文档链接
 				contentScroll.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
