@@ -246,6 +246,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
             AccountLoginManager.getInstance().verifySmcert(new AccountLoginManager.SessionCallback() {
                 @Override
                 public final void onSuccess() {
+                    getLoadingDialog().dismiss();
                     if (mode == modeSendSms) {
                         startCountdown();
                         int flagType = AppConfig.getTradeFlag() ? 172 : 15;
@@ -271,7 +272,6 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                         sendRequest(verifyRequest);
                         getLoadingDialog().show();
                     }
-                    getLoadingDialog().dismiss();
                 }
 
                 @Override
