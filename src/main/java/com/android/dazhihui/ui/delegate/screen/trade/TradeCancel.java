@@ -106,8 +106,7 @@ public class TradeCancel extends DelegateBaseFragment {
             this.tablelayoutgroup.setVisibility(View.VISIBLE);
             this.tablelayout.setVisibility(View.GONE);
             // In table mode the headers and field ids come from the dictionary and replace the
-            // defaults. If the dictionary gives null, a single blank header is shown instead. Note
-            // that handleResponse still indexes arrTitleName and arrTitleField.
+            // defaults. If the dictionary gives null, a single blank header is used instead.
             String[][] cancelModuleString = DictionaryLoader.loadDictionary("11133");
             arrTitleName = cancelModuleString[0];
             arrTitleField = cancelModuleString[1];
@@ -116,6 +115,8 @@ public class TradeCancel extends DelegateBaseFragment {
             if (titleName == null || titleField == null) {
                 titleName = new String[]{""};
                 titleField = new String[]{""};
+                this.arrTitleName = titleName;
+                this.arrTitleField = titleField;
             }
             this.tablelayoutgroup.setHeaderColumn(titleName);
             this.tablelayoutgroup.setPullDownLoading(false);
@@ -135,11 +136,11 @@ public class TradeCancel extends DelegateBaseFragment {
             this.tablelayoutgroup.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
                 @Override
                 public final void onLoadMore(int startPos) {
-                    // When startPos has reached the known total, finishLoading is called and
-                    // loadData still runs with the previous offset and count. That reissues the
-                    // last page request.
-                    if (startPos >= TradeCancel.this.totalCounts) {
+                    // When startPos has reached the known total, or the total is unknown and the
+                    // last page was not full, finishLoading is called and no request is sent.
+                    if (TradeCancel.this.totalCounts == -1 ? !TradeCancel.this.isMoreData : startPos >= TradeCancel.this.totalCounts) {
                         TradeCancel.this.tablelayoutgroup.finishLoading();
+                        return;
                     } else {
                         TradeCancel.this.listResults = 10;
                         TradeCancel.this.listOffset = startPos;
@@ -202,7 +203,7 @@ public class TradeCancel extends DelegateBaseFragment {
                                 TradeCancel.this.loadData(false);
                             }
                         } else if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
-                            if (absListView.getLastVisiblePosition() + 1 < TradeCancel.this.adapter.totalRows) {
+                            if (TradeCancel.this.arrItem.size() < TradeCancel.this.adapter.totalRows) {
                                 TradeCancel.this.loadData(false);
                             }
                         }
@@ -419,6 +420,7 @@ public class TradeCancel extends DelegateBaseFragment {
                                     TradeCancel.this.arrItemAll.removeAllElements();
                                     TradeCancel.this.arrItem.removeAllElements();
                                     TradeCancel.this.arrColor.removeAllElements();
+                                    TradeCancel.this.listView.removeFooterView(TradeCancel.this.adapter.footerView);
                                     TradeCancel.this.listView.addFooterView(TradeCancel.this.adapter.footerView);
                                 }
                                 TradeCancel.this.loadData(true);
@@ -479,6 +481,7 @@ public class TradeCancel extends DelegateBaseFragment {
             this.arrItemAll.removeAllElements();
             // The footer is added back because an earlier load may have removed it when the list
             // was empty or complete.
+            this.listView.removeFooterView(this.adapter.footerView);
             this.listView.addFooterView(this.adapter.footerView);
         }
         loadData(true);

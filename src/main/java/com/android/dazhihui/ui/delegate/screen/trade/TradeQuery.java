@@ -532,7 +532,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 						} else {
 							if (view.getLastVisiblePosition() == (view
 									.getCount() - 1)
-									&& view.getLastVisiblePosition() + 1 < adapter.loadedCount) {
+									&& rows.size() < adapter.loadedCount) {
 								requestData(false);
 							}
 						}
