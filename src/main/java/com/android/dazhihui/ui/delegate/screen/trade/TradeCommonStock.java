@@ -367,10 +367,12 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 				header.setMoreImage(getResources().getDrawable(R.drawable.list));
 			}
 
-			// The casts assume the cancel tab holds a TradeQueryFragment and the holdings tab
-			// holds a CapitalHoldNewFragment.
+			// The cancel tab switches only when it holds a TradeQueryFragment; the holdings cast
+			// assumes a CapitalHoldNewFragment.
 			if (currentTab == 2) {
-				((TradeQueryFragment) currentFragment).setViewMode(screenStyle);
+				if (currentFragment instanceof TradeQueryFragment) {
+					((TradeQueryFragment) currentFragment).setViewMode(screenStyle);
+				}
 			} else if (currentTab == 3) {
 				((CapitalHoldNewFragment) currentFragment).switchViewMode(screenStyle);
 			}

@@ -311,10 +311,12 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 				header.setMoreImage(getResources().getDrawable(R.drawable.list));
 			}
 
-			// The casts assume the cancel tab holds a GgtQueryFragment and the holdings class
-			// matches the GGT version flag.
+			// The cancel tab switches only when it holds a GgtQueryFragment; the holdings cast
+			// assumes the class matches the GGT version flag.
 			if (currentTab == 2) {
-				((GgtQueryFragment) currentFragment).setViewMode(screenStyle);
+				if (currentFragment instanceof GgtQueryFragment) {
+					((GgtQueryFragment) currentFragment).setViewMode(screenStyle);
+				}
 			} else if (currentTab == 3) {
 				if(AppConfig.isSupportGgtVersionNew()){
 					((CapitalHoldNewFragment) currentFragment)
