@@ -1060,6 +1060,7 @@ public class TradeEntrust extends DelegateBaseFragment {
                     // Both the exchange tag and the market are taken from the same field.
                     this.exchangeTag = model.getString(0, "1021");
                     this.marketCode = model.getString(0, "1021");
+                    this.shareholderAccount = null;
                     if (TradeHelper.accounts != null) {
                         // The scan runs from the last account backwards. The first account in this
                         // market with flag "1" wins. Without such a flag, the account kept is the
@@ -1319,7 +1320,7 @@ public class TradeEntrust extends DelegateBaseFragment {
                                     // order. A missing value or "--" counts as zero and is shown
                                     // in black.
                                     String profit = this.rowValues.get(i)[2];
-                                    if (profit == null || profit.equals("--")) {
+                                    if (profit == null || profit.equals("--") || profit.equals("")) {
                                         profit = "0";
                                     }
                                     double profitValue = Double.parseDouble(profit);
