@@ -101,6 +101,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
         if (handle == assessRequest) {//风险评测
             if (!tradeResult.isSuccess()) {
                 promptTrade(tradeResult.getValue("21009"));
+                return;
             }
             int n = tradeResult.getRowCount();
             if (n == 0) {
