@@ -573,13 +573,18 @@ public class TradeMenuGp extends DelegateBaseFragment {
 									// Every cell in a row gets the same colour, taken from the
 									// row's 1064 value: -65536 (opaque red) when positive, the
 									// blue resource when negative, and -16777216 (opaque black)
-									// when zero or absent.
+									// when zero, absent or not a number.
 									String lastIncome = packet.getString(i, "1064");
-									int color = (lastIncome != null && Double
+									int color;
+									try {
+										color = (lastIncome != null && Double
 											.parseDouble(lastIncome) > 0) ? -65536
 											: ((lastIncome != null && Double
 													.parseDouble(lastIncome) < 0) ? k().getColor(R.color.bule_color)
 													: -16777216);
+									} catch (NumberFormatException e) {
+										color = -16777216;
+									}
 									data[j] = TradeHelper.formatValue(
 											columnCodes[j], data[j]);
 									colors[j] = color;
@@ -813,7 +818,7 @@ public class TradeMenuGp extends DelegateBaseFragment {
 					// Only "0" and "1" lead to a screen, and "0" also passes fromGP=true. Any
 					// other value does nothing.
 					String s = packet.getString(0, "1011");
-					if (s.equals("0")) {
+					if ("0".equals(s)) {
 						Intent intent = new Intent();
 						intent.setClass(j(),
 								DailyEarningsCanYu.class);
@@ -821,7 +826,7 @@ public class TradeMenuGp extends DelegateBaseFragment {
 						bundle.putBoolean("fromGP",true);
 						intent.putExtras(bundle);
 						startActivity(intent);
-					} else if (s.equals("1")) {
+					} else if ("1".equals(s)) {
 						Intent intent = new Intent();
 						intent.setClass(j(),
 								DailyEarning.class);
