@@ -1061,7 +1061,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             RawResponse rawResponse = (RawResponse) response;
             String body = new String(rawResponse.data);
             try {
-                JSONArray bondList = new JSONObject(body).optJSONObject("data").optJSONArray("ns1");
+                JSONObject data = new JSONObject(body).optJSONObject("data");
+                JSONArray bondList = data != null ? data.optJSONArray("ns1") : null;
                 if (bondList != null && bondList.length() > 0) {
                     this.hasConvertibleBond = true;
                     notifyListAdapters();

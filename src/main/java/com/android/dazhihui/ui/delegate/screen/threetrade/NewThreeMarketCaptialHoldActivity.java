@@ -1172,7 +1172,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             if (rhs == null || rhs.length < 2) {
                 return 1;
             }
-            return (int) (Double.valueOf(rhs[1]) - Double.valueOf(lhs[1]));
+            return Double.compare(Double.valueOf(rhs[1]), Double.valueOf(lhs[1]));
         }
     };
 

@@ -237,7 +237,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 if (rhs == null || rhs.length < 2) {
                     return 1;
                 }
-                return (int) (Double.valueOf(rhs[1]) - Double.valueOf(lhs[1]));
+                return Double.compare(Double.valueOf(rhs[1]), Double.valueOf(lhs[1]));
             }
         };
     }
@@ -1547,7 +1547,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 JSONObject data = jsonObj.optJSONObject("data");
-                JSONArray ns1 = data.optJSONArray("ns1");
+                JSONArray ns1 = data != null ? data.optJSONArray("ns1") : null;
                 if (ns1 != null && ns1.length() > 0) {
                     hasNewBond = true;
                     notifyMenuAdapters();
