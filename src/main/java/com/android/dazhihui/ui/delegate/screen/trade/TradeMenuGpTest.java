@@ -77,9 +77,9 @@ public class TradeMenuGpTest extends DelegateBaseFragment implements RobotAction
 	QueryResult lastQueryResult;
 	private int lastRecordIndex;
 	private ModelRequest pendingEarningRequest;
-	private Vector<String[]> rowCache;
-	private Vector<Integer> pendingIndexes;
-	private Vector<String[]> pendingRows;
+	private Vector<String[]> rowCache = new Vector<String[]>();
+	private Vector<Integer> pendingIndexes = new Vector<Integer>();
+	private Vector<String[]> pendingRows = new Vector<String[]>();
 	private NoScrollListView[] menuLists;
 	private LinearLayout.LayoutParams[] listParams;
 	private LinearLayout llListContainer;
@@ -127,8 +127,7 @@ public class TradeMenuGpTest extends DelegateBaseFragment implements RobotAction
 	
 	/**
 	 * Resets the five summary figures to "--" and the selection. The three vectors are only
-	 * cleared when AppConfig.getMode() is not 0; this method never creates them, so they must
-	 * already exist in that mode or this throws.
+	 * cleared when AppConfig.getMode() is not 0; they are created along with the fragment.
 	 */
 	public void resetDisplay(){
 		tvTotalAssets.setText("--");
