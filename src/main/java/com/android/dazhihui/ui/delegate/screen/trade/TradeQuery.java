@@ -562,8 +562,8 @@ public class TradeQuery extends DelegateBaseActivity implements
 					// back because it is removed once a result set is complete or empty.
 					rows = new Vector<String[]>();
 					rowColors = new Vector<Integer>();
-					// addFooterView is called on every query, even when the previous footer is
-					// still attached.
+					// Any footer still attached is removed first so it is attached only once.
+					listView.removeFooterView(adapter.footerView);
 					listView.addFooterView(adapter.footerView);
 				}
 				requestData(true);
@@ -769,14 +769,18 @@ public class TradeQuery extends DelegateBaseActivity implements
 							// For history deals, the amount column is recomputed as column 2 times
 							// column 3, rounded up to two decimals. ROUND_UP rounds away from
 							// zero, so 1.234 × 3 = 3.702 becomes "3.71", and 10.5 × 100 becomes
-							// "1050.00". BigDecimal throws on any text that is not a plain number.
+							// "1050.00". When either column is not a plain number, the amount column
+							// keeps the value from the reply.
 							if (category == CATEGORY_HISTORY_TRANSACTION) {
 								String money1 = row[2];
 								String money2 = row[3];
-								BigDecimal a = new BigDecimal(money1);
-								BigDecimal b = new BigDecimal(money2);
-								String money3 = a.multiply(b).setScale(2, BigDecimal.ROUND_UP).toString();
-								row[4] = money3;
+								try {
+									BigDecimal a = new BigDecimal(money1);
+									BigDecimal b = new BigDecimal(money2);
+									String money3 = a.multiply(b).setScale(2, BigDecimal.ROUND_UP).toString();
+									row[4] = money3;
+								} catch (NumberFormatException e) {
+								}
 							}
 							rows.add(row);
 							rowColors.add(new Integer(color));
