@@ -674,7 +674,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 				String chedanDate = Functions.nonNull(fields.get("1800"));
 				tr = TradeSession.newRequest("11114").put("1212", "1").put("1036", markercode).put("1037", code).put("1026", chedanType)
 						.put("1042", chedanID).put("1019", hth).put("1003", dwc).put("1800", chedanDate);
-			} else if (title.equals("分级基金撤单") && category == 12912) {
+			} else if ((title.equals("分级基金撤单") || title.equals(getResources().getString(R.string.HZ_CD))) && category == 12912) {
 				String wtlsh = Functions.nonNull(fields.get("1042"));
 				String chedanDate = Functions.nonNull(fields.get("1800"));
 				tr = TradeSession.newRequest("12910").put("1042", wtlsh).put("1800", chedanDate).put("2315", "0");
