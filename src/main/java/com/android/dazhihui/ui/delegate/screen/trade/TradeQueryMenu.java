@@ -146,11 +146,12 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                 bundle.putInt("category", 11142);
                 TradeQueryMenu.this.startActivity(TradeQuery.class, bundle);
             } else if (vText.equals(resources.getString(R.string.TradeQueryMenu_LSWT))) {
-                // Unlike the other query branches, this one sends no special_flag for technology
+                // Like the other query branches, this one sends special_flag for technology
                 // menus.
                 if (AppConfig.getListShowMode() == 0) {
                     if (TradeQueryMenu.this.menuType == 2 && AppConfig.isSupportTechnologyQuery() || TradeQueryMenu.this.menuType == 3) {
                         bundle.putInt("id_Mark", 3);
+                        bundle.putInt("special_flag", TradeQueryMenu.this.menuType);
                     } else {
                         bundle.putInt("id_Mark", 11136);
                     }
