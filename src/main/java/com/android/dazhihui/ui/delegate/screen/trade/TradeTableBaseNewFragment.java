@@ -196,10 +196,13 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
 
 
   public final void requestData() {
-    // When not logged in, no request is sent and any pull-to-refresh already in progress is not
+    // When not logged in, no request is sent and any pull-to-refresh already in progress is
     // completed here.
     if (!TradeSession.isLoggedIn())
     {
+      if (refreshListView != null) {
+        refreshListView.finishRefresh(true);
+      }
       return;
     } else {
       hasMore = false;
@@ -242,9 +245,11 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
           int load = rowColors.size();
           totalCount = result.getRowCount();
           totalRecords = result.getInt("1289");
-          // The refresh-list adapter is cleared and gets only this response's rows, while rows in
-          // the card table accumulate across pages.
-          refreshAdapter.clear();
+          // The refresh-list adapter is cleared only before the first rows arrive, so it
+          // accumulates across pages in step with the card table rows and rowColors.
+          if (rows.isEmpty()) {
+            refreshAdapter.clear();
+          }
           refreshAdapter.appendResults(result, 0);
           tableAdapter.total = totalRecords;
 
