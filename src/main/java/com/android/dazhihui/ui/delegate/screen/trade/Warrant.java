@@ -59,8 +59,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
     TradeRequest2 submitRequest;
     private TradeRequest2 checkRequest;
     /**
-     * Holds the function id of the request in flight, or -1 when none; handleTimeout only warns
-     * about an uncertain order when it is 12020.
+     * Holds the function id of the request in flight, or -1 when none; handleTimeout warns
+     * about an uncertain order when it is 12020 (a 22002 order is told by submitRequest).
      */
     int currentFunctionId = -1;
     private DropDownEditTextView accountDropDown;
@@ -468,10 +468,10 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
-        // The loading dialog is dismissed for every timeout, but only a timed-out 12020 order
-        // warns the user, since it may have been accepted anyway.
+        // The loading dialog is dismissed for every timeout, but only a timed-out 12020 or 22002
+        // order warns the user, since it may have been accepted anyway.
         getLoadingDialog().dismiss();
-        if (this.currentFunctionId == 12020) {
+        if (this.currentFunctionId == 12020 || requestHandle == this.submitRequest) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
