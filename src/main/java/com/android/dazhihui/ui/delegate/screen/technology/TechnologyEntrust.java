@@ -1966,11 +1966,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             int dotIndex;
             if((dotIndex = dest.toString().indexOf(".")) >= 0) {
                 // Editing before the dot is rejected once there are five integer digits.
-                if(dstart < 5) {
+                if(dstart <= dotIndex) {
                     if(dotIndex >= 5) {
                         return "";
                     }
-                } else if(dstart >= 5 && dest.length() - dotIndex >= this.entrust.priceDigits + 1) {
+                } else if(dest.length() - dotIndex >= this.entrust.priceDigits + 1) {
                     return "";
                 }
             } else if(dstart == 5 && !source.equals(".")) {

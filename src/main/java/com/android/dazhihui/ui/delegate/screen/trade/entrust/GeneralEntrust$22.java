@@ -22,7 +22,7 @@ final class GeneralEntrust$22
   {
     int dotIndex = dest.toString().indexOf(".");
     if (dotIndex >= 0) {
-      if (dstart < 5)
+      if (dstart <= dotIndex)
       {
         // Typing before the dot is refused once there are already 5 integer digits. For example,
         // "12345.6" refuses a digit at position 2.
@@ -30,7 +30,7 @@ final class GeneralEntrust$22
           return "";
         }
       }
-      else if ((dstart >= 5) && (dest.length() - dotIndex >= this.entrust.priceDecimals + 1)) {
+      else if (dest.length() - dotIndex >= this.entrust.priceDecimals + 1) {
         return "";
       }
     }
