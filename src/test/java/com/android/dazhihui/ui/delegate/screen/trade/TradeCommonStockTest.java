@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * under the form fill their four columns; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
  * and amount is refused before anything is sent; the price's + and - step it by a tick; the large font's form
- * scrolls its five levels.
+ * scrolls its five levels; the form's 自选 tab quotes self stocks added after it opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -146,6 +146,35 @@ public class TradeCommonStockTest {
             assertEquals("下滑查看行情", hint.getText().toString());
             assertTrue(((android.widget.ImageView) screen.findViewById(R.id.ivArrow)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         } finally {
+            quotes.stop();
+        }
+    }
+
+    /** The form's 自选 tab, opened with no self stocks, shows the quotes (2955) of two added afterwards. */
+    @Test
+    public void selfTabShowsStocksAddedLater() throws Exception {
+        com.android.dazhihui.stub.QuoteServer quotes = com.android.dazhihui.QuoteTestSupport.startQuoteServer();
+        com.android.dazhihui.ui.model.stock.SelfSelectedStockManager self = com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance();
+        try {
+            login();
+            TradeCommonStock screen = openBuyTab();
+            screen.findViewById(R.id.llSelfTab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            self.addSelfStock("SH600000", "浦发银行");
+            self.addSelfStock("SZ000001", "平安银行");
+            final android.view.ViewGroup list = (android.view.ViewGroup) screen.findViewById(R.id.rv);
+            for (int tick = 0; tick < 2 && list.getChildCount() < 2; tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+                waitFor(() -> {
+                    list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), 0);
+                    list.layout(0, 0, 1080, list.getMeasuredHeight());
+                    return list.getChildCount() == 2;
+                });
+            }
+            assertEquals("平安银行 000001 11.30 -1.74% -0.20 11.48 11.30 浦发银行 600000 10.20 2.00% 0.20 10.20 10.02 ", texts(list));
+        } finally {
+            self.removeSelfStock("SH600000");
+            self.removeSelfStock("SZ000001");
             quotes.stop();
         }
     }

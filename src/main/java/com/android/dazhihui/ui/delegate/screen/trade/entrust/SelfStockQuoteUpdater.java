@@ -90,6 +90,7 @@ public final class SelfStockQuoteUpdater implements ResponseListener {
 						request.setMode(PacketRequest.SendMode.UNSET);
 						request.setListener(SelfStockQuoteUpdater.this);
 						request.setPacketList(writers);
+						paused = false;
 						NetworkManager.getInstance().send(request);
 					} else {
 						listener.onNoStocks();
