@@ -417,6 +417,7 @@ public class PasswordService extends DelegateBaseActivity
 
   private void fillAccounts()
   {
+    this.accountRows.clear();
     // Both the session's shareholder accounts and the server's eligible list must be non-empty.
     if ((TradeSession.accountList == null) || (TradeSession.accountList.length == 0))
     {
