@@ -66,17 +66,17 @@ listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 public void onScrollStateChanged(AbsListView view, int scrollState) {
 switch (scrollState) {
 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-// Hiding the keyboard needs a focused view for its window token; getCurrentFocus would return null
-// if no view has focus.
+// Hiding the keyboard uses the list's own window token, which is present even when no view has
+// focus.
 InputMethodManager imm = (InputMethodManager) getSystemService(
 Context.INPUT_METHOD_SERVICE);
-imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+imm.hideSoftInputFromWindow(view.getWindowToken(),
 InputMethodManager.HIDE_NOT_ALWAYS);
 break;
 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 InputMethodManager imm1 = (InputMethodManager) getSystemService(
 Context.INPUT_METHOD_SERVICE);
-imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+imm1.hideSoftInputFromWindow(view.getWindowToken(),
 InputMethodManager.HIDE_NOT_ALWAYS);
 break;
 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
