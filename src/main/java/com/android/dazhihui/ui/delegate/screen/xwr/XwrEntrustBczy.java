@@ -356,10 +356,17 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
                 // field. If it has not answered yet, any amount passes.
                 if (availableEdit.getText().toString().length()!=0){
                     // Integer.valueOf throws NumberFormatException on non-numeric, decimal or
-                    // over-int-range text, such as a quantity above 2147483647. Nothing here
-                    // catches it.
-                    int quatity = Integer.valueOf(amountEdit.getText().toString());
-                    int available = Integer.valueOf(availableEdit.getText().toString());
+                    // over-int-range text, such as a quantity above 2147483647. Such input is
+                    // rejected with a prompt.
+                    int quatity;
+                    int available;
+                    try {
+                        quatity = Integer.valueOf(amountEdit.getText().toString());
+                        available = Integer.valueOf(availableEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        promptTrade("　　质押数量格式不正确。");
+                        return false;
+                    }
                     if (quatity>available){
                         promptTrade("　　质押数量不能大于可质押数量。");
                         return false;

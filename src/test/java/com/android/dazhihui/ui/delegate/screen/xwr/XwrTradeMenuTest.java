@@ -56,6 +56,53 @@ public class XwrTradeMenuTest {
         assertEquals("　　请先选择协议编号。", dialog.content);
     }
 
+    /** pledgeFinancingFromTheTradeMenu's steps from the main screen up to its 质押融资 order; returns the 小微融 menu. */
+    private static XwrTradeMenu pledgeFinancing(MainScreen main) throws Exception {
+        main.getTabs().getChildAt(3).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TradeTestSupport.login();
+        TradeTestSupport.answerRiskTest();
+        tapXwr(main);
+        confirm(main, "征信授信");
+        final XwrZxsx credit = Robolectric.buildActivity(XwrZxsx.class, TradeTestSupport.started(main, XwrZxsx.class)).setup().get();
+        TradeTestSupport.waitFor(() -> ((TextView) credit.findViewById(R.id.title_content)).length() > 0);
+        credit.findViewById(R.id.btnNext).performClick();
+        credit.findViewById(R.id.btnNext).performClick();
+        confirm(credit, "授信系数为0.50");
+        final CashBaoQuirys agreements = Robolectric.buildActivity(CashBaoQuirys.class, TradeTestSupport.started(credit, CashBaoQuirys.class)).setup().get();
+        final TableLayoutGroup rows = (TableLayoutGroup) agreements.findViewById(R.id.entrustable_tableLayout_h);
+        TradeTestSupport.waitFor(() -> rows.getRowCount() == 1);
+        ListView agreement = (ListView) rows.findViewById(R.id.table_list);
+        agreement.performItemClick(agreement.getAdapter().getView(0, null, agreement), 0, 0);
+        confirm(agreements, "");
+        CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, TradeTestSupport.started(agreements, CashBaoElectronSign.class)).setup().get();
+        ((android.widget.CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
+        sign.findViewById(R.id.YES).performClick();
+        confirm(sign, "小微融业务协议签署成功");
+
+        tapXwr(main);
+        XwrTradeMenu menu = Robolectric.buildActivity(XwrTradeMenu.class, TradeTestSupport.started(main, XwrTradeMenu.class)).setup().get();
+        TableLayoutGroup products = table(menu, 1);
+        ListView product = (ListView) products.findViewById(R.id.table_list);
+        product.performItemClick(product.getAdapter().getView(0, null, product), 0, 0);
+        XwrFragmentActivity from = (XwrFragmentActivity) products.getContext();
+        confirm(from, "XW007");
+        final XwrFragmentActivity form = Robolectric.buildActivity(XwrFragmentActivity.class, TradeTestSupport.started(from, XwrFragmentActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.et_code)).setText("600000");
+        ((EditText) form.findViewById(R.id.et_rzje)).setText("1000");
+        // the form asks for the least shares once the amount is left alone for two seconds
+        final EditText shares = (EditText) form.findViewById(R.id.et_zysl);
+        long end = System.currentTimeMillis() + 10000;
+        while (shares.length() == 0 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("400", shares.getText().toString());
+        form.findViewById(R.id.btn_oprate).performClick();
+        confirm(form, "质押融资委托成功");
+        return menu;
+    }
+
     /** Taps the trade menu's 小微融 (TradeMenuGpNew asks for the customer's state, 12764, before it opens anything). */
     private static void tapXwr(MainScreen main) {
         DelegateMainFragment tab = (DelegateMainFragment) main.getTabs().currentFragment;
@@ -99,53 +146,55 @@ public class XwrTradeMenuTest {
         com.android.dazhihui.stub.QuoteServer quote = QuoteTestSupport.startQuoteServer();
         try {
             MainScreen main = QuoteTestSupport.mainScreen();
-            main.getTabs().getChildAt(3).performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            TradeTestSupport.login();
-            TradeTestSupport.answerRiskTest();
-            tapXwr(main);
-            confirm(main, "征信授信");
-            final XwrZxsx credit = Robolectric.buildActivity(XwrZxsx.class, TradeTestSupport.started(main, XwrZxsx.class)).setup().get();
-            TradeTestSupport.waitFor(() -> ((TextView) credit.findViewById(R.id.title_content)).length() > 0);
-            credit.findViewById(R.id.btnNext).performClick();
-            credit.findViewById(R.id.btnNext).performClick();
-            confirm(credit, "授信系数为0.50");
-            final CashBaoQuirys agreements = Robolectric.buildActivity(CashBaoQuirys.class, TradeTestSupport.started(credit, CashBaoQuirys.class)).setup().get();
-            final TableLayoutGroup rows = (TableLayoutGroup) agreements.findViewById(R.id.entrustable_tableLayout_h);
-            TradeTestSupport.waitFor(() -> rows.getRowCount() == 1);
-            ListView agreement = (ListView) rows.findViewById(R.id.table_list);
-            agreement.performItemClick(agreement.getAdapter().getView(0, null, agreement), 0, 0);
-            confirm(agreements, "");
-            CashBaoElectronSign sign = Robolectric.buildActivity(CashBaoElectronSign.class, TradeTestSupport.started(agreements, CashBaoElectronSign.class)).setup().get();
-            ((android.widget.CheckBox) sign.findViewById(R.id.YiJing)).setChecked(true);
-            sign.findViewById(R.id.YES).performClick();
-            confirm(sign, "小微融业务协议签署成功");
-
-            tapXwr(main);
-            XwrTradeMenu menu = Robolectric.buildActivity(XwrTradeMenu.class, TradeTestSupport.started(main, XwrTradeMenu.class)).setup().get();
-            TableLayoutGroup products = table(menu, 1);
-            ListView product = (ListView) products.findViewById(R.id.table_list);
-            product.performItemClick(product.getAdapter().getView(0, null, product), 0, 0);
-            XwrFragmentActivity from = (XwrFragmentActivity) products.getContext();
-            confirm(from, "XW007");
-            final XwrFragmentActivity form = Robolectric.buildActivity(XwrFragmentActivity.class, TradeTestSupport.started(from, XwrFragmentActivity.class)).setup().get();
-            ((EditText) form.findViewById(R.id.et_code)).setText("600000");
-            ((EditText) form.findViewById(R.id.et_rzje)).setText("1000");
-            // the form asks for the least shares once the amount is left alone for two seconds
-            final EditText shares = (EditText) form.findViewById(R.id.et_zysl);
-            long end = System.currentTimeMillis() + 10000;
-            while (shares.length() == 0 && System.currentTimeMillis() < end) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertEquals("400", shares.getText().toString());
-            form.findViewById(R.id.btn_oprate).performClick();
-            confirm(form, "质押融资委托成功");
+            XwrTradeMenu menu = pledgeFinancing(main);
 
             String day = com.android.dazhihui.ui.delegate.model.TradeSession.getDate(0);
             String[] contract = table(menu, 7).getDataModel().get(0).values;
             assertEquals("600000 浦发银行 小微融7天 1000.00 400 " + day, String.join(" ", java.util.Arrays.copyOfRange(contract, 1, 7)));
             assertEquals("未了结", contract[contract.length - 1]);
+        } finally {
+            quote.stop();
+            TradeTestSupport.stopTradeServer(server);
+        }
+    }
+
+    /**
+     * 补充质押 on the contract that 质押融资 just made (1000 yuan against 400 of 600000, after the credit questionnaire and the
+     * agreement): picked through 选择 (12738), the code shows the 600 shares of 1000 held that may still be pledged (12750); a decimal
+     * quantity is refused with a prompt, 100 goes through (12746).
+     */
+    @Test
+    public void topUpPledgeRefusesADecimalQuantity() throws Exception {
+        TradeServer server = TradeTestSupport.startTradeServer();
+        com.android.dazhihui.stub.QuoteServer quote = QuoteTestSupport.startQuoteServer();
+        try {
+            MainScreen main = QuoteTestSupport.mainScreen();
+            XwrTradeMenu menu = pledgeFinancing(main);
+
+            ListView items = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+            items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+            org.robolectric.android.controller.ActivityController<XwrFragmentActivity> opened =
+                    Robolectric.buildActivity(XwrFragmentActivity.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup();
+            final XwrFragmentActivity topUp = opened.get();
+            topUp.findViewById(R.id.btn_choose).performClick();
+            XwrFragmentActivity contracts = Robolectric.buildActivity(XwrFragmentActivity.class, Shadows.shadowOf(topUp).getNextStartedActivity()).setup().get();
+            final XwrQueryFragment query = (XwrQueryFragment) contracts.getSupportFragmentManager().getFragments().get(0);
+            TradeTestSupport.waitFor(() -> query.tableLayout != null && query.tableLayout.getRowCount() > 0);
+            ListView contract = (ListView) query.tableLayout.findViewById(R.id.table_list);
+            contract.performItemClick(contract.getAdapter().getView(0, null, contract), 0, 0);
+            opened.pause().resume();
+            ((EditText) topUp.findViewById(R.id.et_code)).setText("600000");
+            final EditText available = (EditText) topUp.findViewById(R.id.et_kzysl);
+            TradeTestSupport.waitFor(() -> available.length() > 0);
+            assertEquals("600", available.getText().toString());
+            ((EditText) topUp.findViewById(R.id.et_bczysl)).setText("100.5");
+            topUp.findViewById(R.id.btn_oprate).performClick();
+            assertEquals("　　质押数量格式不正确。", TradeTestSupport.dialogOf(topUp).content);
+            TradeTestSupport.dialogOf(topUp).dismissAllowingStateLoss();
+            ((EditText) topUp.findViewById(R.id.et_bczysl)).setText("100");
+            topUp.findViewById(R.id.btn_oprate).performClick();
+            confirm(topUp, "补充质押数量：100");
+            confirm(topUp, "补充质押委托成功");
         } finally {
             quote.stop();
             TradeTestSupport.stopTradeServer(server);
