@@ -119,6 +119,10 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
     @Override
     public final void onRowClick(TableLayoutGroup.TableRow2 tRow, int pos, String[] title, String[] value) {
         Hashtable hashtable = getRowData(pos);
+        queryRequest = null;
+        applyDateEdit.setText("");
+        refundAmountEdit.setText("");
+        applyTypeEdit.setText("提前购回");
         protocolNoView.setText(Functions.safeString((String)hashtable.get("1771")));
         contractCode = Functions.safeString((String)hashtable.get("1800"));
         repurchaseDateEdit.setText(Functions.safeString((String)hashtable.get("2434")));
