@@ -181,12 +181,14 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				// Each edit sets the counter back to zero. With text present the countdown is
 				// marked dirty, and with empty text it stops being dirty, so no quantity query
 				// goes out for an empty amount.
-				if (amountEdit.getText().toString().length() == 0) {
-					countdownThread.counter = 0;
-					countdownThread.dirty = false;
-				} else {
-					countdownThread.counter = 0;
-					countdownThread.dirty = true;
+				synchronized (countdownThread) {
+					if (amountEdit.getText().toString().length() == 0) {
+						countdownThread.counter = 0;
+						countdownThread.dirty = false;
+					} else {
+						countdownThread.counter = 0;
+						countdownThread.dirty = true;
+					}
 				}
 			}
 		});
@@ -469,7 +471,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			switch (v.getId()) {
 			case R.id.btn_oprate: {
 				boolean judge = true;
-				if (stockCode == null) {
+				if (stockCode == null || codeEdit.getText().length() != 6) {
 					showToast("\u3000\u3000\u80a1\u7968\u4ee3\u7801\u987b\u4e3a\u5b8c\u6574 6 \u4f4d\u3002");
 					judge = false;
 				} else if (!amountEdit.getText().toString().equals("")
@@ -526,7 +528,8 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			while (running) {
 				// This thread checks the flag every 100 ms, so a ready amount is queried within
 				// about 100 ms of the flag being set.
-				if (countdownThread != null && countdownThread.ready) {
+				XwrEntrustZyrz.CountdownThread ct = countdownThread;
+				if (ct != null && ct.ready) {
 					if (stockCode != null && stockCode.length() == 6) {
 						TradeResult result = TradeSession.newRequest("12750").put("1026", 1)
 								.put("1021", TradeSession.accountList[fundSpinner.getSelectedItemPosition()][0])
@@ -543,9 +546,11 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 					}
 					// The countdown is reset even when the code is incomplete, so a ready flag
 					// never stays set.
-					countdownThread.counter = 0;
-					countdownThread.dirty = false;
-					countdownThread.ready = false;
+					synchronized (ct) {
+						ct.counter = 0;
+						ct.dirty = false;
+						ct.ready = false;
+					}
 				}
 				try {
 					Thread.sleep(100);
@@ -563,9 +568,9 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	 * quantity query.
 	 */
 	final class CountdownThread extends Thread {
-		public int counter = 0;
-		public boolean dirty = false;
-		public boolean ready = false;
+		public volatile int counter = 0;
+		public volatile boolean dirty = false;
+		public volatile boolean ready = false;
 
 		@Override
 		public final void run() {
@@ -576,8 +581,10 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 					break;
 				}
 				// Ready after four 500 ms ticks without a new edit
-				if (dirty && counter == 4) {
-					ready = true;
+				synchronized (this) {
+					if (dirty && counter == 4) {
+						ready = true;
+					}
 				}
 				try {
 					Thread.sleep(500);
@@ -585,7 +592,9 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 					e.toString();
 					Functions.logException();
 				}
-				counter++;
+				synchronized (this) {
+					counter++;
+				}
 			}
 		}
 	}
