@@ -56,9 +56,9 @@ public class XwrZxsx extends DelegateBaseActivity
       // The list is cleared before adding, so a radio question always holds at most one answer.
       if (XwrZxsx.this.isQuestionAnswered(XwrZxsx.this.currentIndex)) {
         XwrZxsx.this.selectedAnswers.clear();
-        // On the question at index 8, once the user has signed and no choice is recorded (status
-        // null, empty or "1"), option one is greyed out again after every change.
-        if ((XwrAuthHelper.signed) && (XwrZxsx.this.currentIndex == 8))
+        // In credit mode, on the question at index 8, once the user has signed and no choice is
+        // recorded (status null, empty or "1"), option one is greyed out again after every change.
+        if ((evalType == 2) && (XwrAuthHelper.signed) && (XwrZxsx.this.currentIndex == 8))
         {
           XwrZxsx.Question question = (XwrZxsx.Question)XwrZxsx.this.questions.get(XwrZxsx.this.currentIndex);
           if ((question == null) || (question.answerStatus == null) || (question.answerStatus.equals("")) || (question.answerStatus.equals("1")))
