@@ -259,6 +259,7 @@ public class TradeTimingManager implements ResponseListener {
 			try {
 				instance = MessageDigest.getInstance("MD5");
 				final FileInputStream fileInputStream = new FileInputStream(file);
+				try {
 				while (true) {
 					final int read = fileInputStream.read(array, 0, 1024);
 					if (read == -1) {
@@ -266,7 +267,9 @@ public class TradeTimingManager implements ResponseListener {
 					}
 					instance.update(array, 0, read);
 				}
-				fileInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (Exception ex) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 				return null;
@@ -383,6 +386,7 @@ public class TradeTimingManager implements ResponseListener {
 			try {
 				final ZipInputStream in = new ZipInputStream(new FileInputStream(AppContext.getInstance().getCurrentActivity()
 						.getPackageCodePath()));
+				try {
 				while (true) {
 					final ZipEntry nextEntry = in.getNextEntry();
 					if (nextEntry != null) {
@@ -414,7 +418,14 @@ public class TradeTimingManager implements ResponseListener {
 								}
 								// Each entry is copied to a temp file so it can be hashed, then
 								// deleted right after.
-								copyStream(in, new FileOutputStream(file));
+								final FileOutputStream out = new FileOutputStream(file);
+								try {
+									copyStream(in, out);
+								} catch (IOException e) {
+									out.close();
+									file.delete();
+									throw e;
+								}
 								cachedFile.md5 = computeMd5(file);
 								this.cachedFiles.add(cachedFile);
 								new StringBuilder().append(cachedFile.fileName).append("\u7684md5 = ").append(cachedFile.md5);
@@ -431,6 +442,9 @@ public class TradeTimingManager implements ResponseListener {
 					}
 					in.close();
 					break;
+				}
+				} finally {
+					in.close();
 				}
 			} catch (Exception ex) {
 				new StringBuilder().append("doZipException:").append(ex.toString());
