@@ -32,6 +32,8 @@ public class AccountLayout extends LinearLayout {
 
     /** Entrust mode of the menu the bar belongs to: 0 normal, 1 margin, 2 options. */
     private int mode;
+    /** Entrust mode last passed to setData; -1 until then. */
+    private int lastEntrustMode = -1;
     private DelegateMainFragment delegateMainFragment;
     private final TextView accountView;
     private final CheckBox protectBox;
@@ -62,7 +64,7 @@ public class AccountLayout extends LinearLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceStore.getInstance(getContext()).putBoolean("IS_PROTECT_ACCOUNT", isChecked);
-                showAccount();
+                setData(lastEntrustMode);
                 if (listener != null) {
                     listener.onProtectChanged(isChecked);
                 }
@@ -83,6 +85,7 @@ public class AccountLayout extends LinearLayout {
      * accounts of the other modes (AccountCache.accountRows: mode at 0, account at 2); -1 lists none.
      */
     public void setData(int entrustMode) {
+        lastEntrustMode = entrustMode;
         showAccount();
         otherAccounts.removeAllViews();
         if (entrustMode < 0 || AccountCache.accountRows == null) {
