@@ -103,6 +103,9 @@ public class CapitalView extends RelativeLayout implements View.OnClickListener 
     }
 
     public void setMode(int mode) {
+        if (this.mode != mode) {
+            this.names = null;
+        }
         this.mode = mode;
         loadLabels();
     }

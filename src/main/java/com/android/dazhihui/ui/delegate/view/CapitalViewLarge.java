@@ -99,6 +99,9 @@ public class CapitalViewLarge extends RelativeLayout implements View.OnClickList
     }
 
     public void setMode(int mode) {
+        if (this.mode != mode) {
+            this.names = null;
+        }
         this.mode = mode;
         loadLabels();
     }
