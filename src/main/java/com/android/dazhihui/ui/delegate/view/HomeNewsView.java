@@ -121,8 +121,9 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
                 JSONObject data = parentJson.getJSONObject(0).getJSONObject("data");
                 buildViews(data);
                 LinkedHashMap<String, Object> advertisinMap = new LinkedHashMap<String, Object>();
-                // The raw array text is cached keyed by the date captured at construction, so a
-                // view kept alive past midnight still files the response under the earlier day.
+                // The raw array text is cached keyed by the date on which the response arrives.
+                SimpleDateFormat formattere = new SimpleDateFormat("yyyy-MM-dd");
+                today = formattere.format(new Date(System.currentTimeMillis()));
                 advertisinMap.put(today, resultStr);
                 ObjectFileStore.writeObject(context, "/homeAdvertisingAddress.txt", advertisinMap);
             } catch (Exception e) {
@@ -264,9 +265,12 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
         if(selfStockViews == null || selfStockViews.length == 0){
             return;
         }
-            // A null slot, left when app id 8650 filtered out a self-stock section, would fail
+            // A null slot, left when app id 8650 filtered out a self-stock section, is skipped
             // here.
             for (SelfStockNewsView view : selfStockViews) {
+                if (view == null) {
+                    continue;
+                }
                 HomeFragment fragment = homeFragment;
                 view.setVisibility(ViewGroup.GONE);
                 if (view.homeFragment == null) {
@@ -318,6 +322,9 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
             return;
         }
         for (SelfStockNewsView view : selfStockViews) {
+            if (view == null) {
+                continue;
+            }
             if (specialVersion) {
                 view.setTheme(LookFace.WHITE);
             } else {
@@ -388,9 +395,8 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
                 holder.title.setTextColor(0xffb4bfcc);
                 view.setBackgroundResource(R.drawable.function_icon_selector);
             }
-            // The divider is hidden after the last element of the whole list, not the last
-            // displayed row, so with more than three items the third row keeps its divider.
-            if (i == newsList.size() - 1) {
+            // The divider is hidden after the last displayed row.
+            if (i == getCount() - 1) {
                 holder.divider.setVisibility(View.INVISIBLE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -414,7 +420,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
             String time = newsList.get(i).getTime();
             // Times such as "2020-05-06 09:30:00" show as "09:30" when they fall today and "05-06
             // 09:30" otherwise; unparsable text is shown as is, and other failures, such as a null
-            // time, leave the previous text in place.
+            // time, show the raw value too.
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = formatter.parse(time);
@@ -426,7 +432,7 @@ public class HomeNewsView extends LinearLayout implements ResponseListener{
             } catch (ParseException e) {
                 holder.time.setText(time);
             } catch (Exception e) {
-
+                holder.time.setText(time);
             }
             view.setOnClickListener(new OnClickListener() {
                 @Override
