@@ -110,9 +110,9 @@ public class MarketPriceListWidget extends LinearLayout implements View.OnClickL
         //涨跌额，涨幅
         if(currentPrice != null && !currentPrice.equals("") && Functions.parseFloat(currentPrice) != 0){
         	BigDecimal change = priceDiff(currentPrice, lastClose);
-        	changeTv.setText(change.toString());
+        	changeTv.setText(TextUtils.isEmpty(lastClose) ? "--" : change.toString());
         	// A zero last close would make the ratio divide by zero, so "--%" is shown instead; an
-        	// empty last close is first read by priceDiff as "1.00".
+        	// empty last close shows a dash for the change.
         	if(Functions.parseFloat(lastClose) == 0){
         		amplitudeTv.setText("--%");
     		}else{
