@@ -59,9 +59,8 @@ public class NestedLinearLayout extends LinearLayout
   }
 
   /**
-   * Hit test in screen coordinates from the measured size. Callers pass the event's getX/getY,
-   * which are relative to this layout, so the two match only when this layout sits at the screen
-   * origin.
+   * Hit test in screen coordinates from the measured size. Callers pass the event's raw screen
+   * coordinates.
    */
   private static boolean isViewHit(View paramView, float paramFloat1, float paramFloat2)
   {
@@ -119,8 +118,8 @@ public class NestedLinearLayout extends LinearLayout
   @Override
   public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
   {
-    float y = paramMotionEvent.getY();
-    float x = paramMotionEvent.getX();
+    float y = paramMotionEvent.getRawY();
+    float x = paramMotionEvent.getRawX();
     this.dispatchVelocityTracker.addMovement(paramMotionEvent);
     switch (paramMotionEvent.getAction())
     {
@@ -169,9 +168,15 @@ public class NestedLinearLayout extends LinearLayout
       if ((yVelocity != 0) && (Math.abs(yVelocity) > Math.abs(xVelocity)) && (Math.abs(yVelocity) > this.minFlingVelocity * 2) && ((this.recyclerView == null) || (!isViewHit(this.recyclerView, x, y))) && ((this.recyclerViewCc == null) || (!isViewHit(this.recyclerViewCc, x, y))))
       {
         if ((yVelocity > 0) && (this.canShow) && (this.expanded))
+        {
           collapse(400);
-        else if (!this.expanded)
+          break;
+        }
+        if (!this.expanded)
+        {
           expand(400);
+          break;
+        }
       }
       settleScroll();
       break;
@@ -345,7 +350,8 @@ public class NestedLinearLayout extends LinearLayout
   public void onStopNestedScroll(View paramView)
   {
     // Called when a nested scroll ends, so that no partial offset is left behind.
-    settleScroll();
+    if (this.scroller.isFinished())
+      settleScroll();
   }
 
   @Override
@@ -361,6 +367,7 @@ public class NestedLinearLayout extends LinearLayout
     switch (action)
     {
     case 0:
+      this.lastTouchY = y;
       if (!this.scroller.isFinished())
         this.scroller.abortAnimation();
       this.velocityTracker.clear();
@@ -380,7 +387,8 @@ public class NestedLinearLayout extends LinearLayout
         else
           expand(400);
       }
-      settleScroll();
+      else
+        settleScroll();
       // Checked against the offset before the animation started by settleScroll moves it. The
       // listener runs only for offsets between 0 and 80% of headerHeight that will expand.
       if ((getScrollY() > 0) && (getScrollY() < this.headerHeight * 0.8D) && (getScrollY() < this.headerHeight) && ((Math.abs(getScrollY()) >= this.headerHeight / 2) || (!this.canShow)) && (this.showHideListener != null))
