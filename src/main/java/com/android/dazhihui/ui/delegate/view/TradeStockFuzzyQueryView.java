@@ -147,8 +147,10 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements
                         }
                     } else {
                         searchHandler.removeMessages(searchMessageWhat);
-                        searchHandler.sendEmptyMessageDelayed(searchMessageWhat,
-                                500);
+                        if (!suppressSearch) {
+                            searchHandler.sendEmptyMessageDelayed(searchMessageWhat,
+                                    500);
+                        }
                     }
                 }
 
