@@ -55,6 +55,7 @@ public final class MinChartHandler implements ResponseListener {
         this.firstResult = true;
         // The refresh is scheduled 5 s later through message 3001, the same message that stop
         // cancels.
+        this.refreshHandler.removeMessages(3001);
         this.refreshHandler.sendEmptyMessageDelayed(3001, 5000L);
     }
 
@@ -106,6 +107,7 @@ public final class MinChartHandler implements ResponseListener {
                     int minIndex;
                     int item;
                     int newDlen;
+                    int prevMinIndex = this.stock.getMinIndex();
                     try {
                         reader = new PacketReader(body.data);
                         int type = reader.readByte();
@@ -176,11 +178,18 @@ public final class MinChartHandler implements ResponseListener {
                                     l = totalPoint;
                                 }
                                 // When the session layout changes the point count, the day arrays
-                                // are reallocated, and the old minute data is dropped.
+                                // are reallocated, and rows already held are carried over.
                                 if (minData == null || minData.length != totalPoint) {
+                                    int[][] oldData = minData;
+                                    long[] oldVolumes = volumes;
                                     minData = new int[totalPoint][];
                                     volumes = new long[totalPoint];
                                     times = new int[totalPoint];
+                                    offset = oldData == null ? 0 : Math.min(offset, totalPoint);
+                                    if (offset > 0) {
+                                        System.arraycopy(oldData, 0, minData, 0, offset);
+                                        System.arraycopy(oldVolumes, 0, volumes, 0, offset);
+                                    }
                                 }
                             } else if (minData == null) {
                                 // Without a session list the day has the stored point count, else
@@ -342,7 +351,7 @@ public final class MinChartHandler implements ResponseListener {
                                     m[minIndex] = minData[minIndex][1];
                                     s[minIndex] = minData[minIndex][2];
                                     if (minIndex == 0) {
-                                        h[minIndex] = minData[minIndex][3];
+                                        h[minIndex] = (int) volume[minIndex];
                                     } else {
                                         h[minIndex] = (int) (volume[minIndex] - volume[minIndex - 1]);
                                     }
@@ -432,9 +441,12 @@ public final class MinChartHandler implements ResponseListener {
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        // The minute index is restored so the next request asks for these rows again.
+                        this.stock.setMinIndex(prevMinIndex);
+                        return;
                     }
-                    // The listener runs after every 2942 reply, including when parsing fails or
-                    // data is cleared.
+                    // The listener runs after every 2942 reply that parses, including when data
+                    // is cleared.
                     if (this.listener != null) {
                         if (this.firstResult) {
                             this.listener.onStockUpdated(this.stock);
