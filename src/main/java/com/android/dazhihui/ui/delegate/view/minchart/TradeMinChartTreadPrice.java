@@ -243,6 +243,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
                 fillPath.lineTo(x, shaderBottom);
             }
         }
+        canvas.drawPath(fillPath, linePaint);
         // The stroke width is saved so the lines do not change later paint use.
         float width = paint.getStrokeWidth();
         paint.setAntiAlias(true);
@@ -278,7 +279,7 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
                     // uses the second image.
                     if (oneTuBitmap.getHeight() + bitmapTop > getHeight() - getPaddingBottom()) {
                         // 向上偏移
-                        bitmapTop = (int) (one_y - dip10Offset / 2 - twoTuBitmap.getHeight());
+                        bitmapTop = (int) (one_y - dip10Offset / 2 - oneTuBitmap2.getHeight());
                         canvas.drawBitmap(oneTuBitmap2, bitmapLeft, bitmapTop, markPaint);
                     } else {
                         canvas.drawBitmap(oneTuBitmap, bitmapLeft, bitmapTop, markPaint);
@@ -488,9 +489,12 @@ public class TradeMinChartTreadPrice extends MinStockChartBaseView {
     }
 
     /**
-     * Each call replaces the loader without stopping the previous one.
+     * Each call stops the previous loader and replaces it.
      */
     public void setOnGetMinChartData(MinChartHandler.MinChartListener listener) {
+        if (minDataLoader != null) {
+            minDataLoader.stop();
+        }
         minDataLoader = new MinChartHandler(listener);
     }
 
