@@ -280,7 +280,9 @@ public final class MallManager implements ResponseListener {
 					// non-empty third part sets the server flag, where "1" means true.
 					ad = Functions.splitAddress(Functions.selectAddress(ad));
 					AppConfig2.getInstance().hqAddress = ad[0];
-					AppConfig2.getInstance().hqPort = Integer.parseInt(ad[1]);
+					if (ad[1] != null) {
+						AppConfig2.getInstance().hqPort = Integer.parseInt(ad[1]);
+					}
 					NetworkManager.getInstance().setReconnecting(false);
 					if (ad.length > 2 && !TextUtils.isEmpty(ad[2])) {
 						AppConfig.setServerFlag("1".equals(ad[2]));
