@@ -56,9 +56,9 @@ public class AbnormalChangeVo {
                     dataItem.digit = dataJsonObj.optInt("digit");
                     dataItem.chg = dataJsonObj.optString("chg");
                     dataItem.spd = dataJsonObj.optString("spd");
-                    // getJSONArray throws JSONException when stks is absent, which ends the whole
-                    // decode; items added before that stay in the lists.
-                    JSONArray stksJsonArray = dataJsonObj.getJSONArray("stks");
+                    // optJSONArray returns null when stks is absent; the item is then kept
+                    // with an empty stks list.
+                    JSONArray stksJsonArray = dataJsonObj.optJSONArray("stks");
                     if(stksJsonArray != null && stksJsonArray.length() > 0){
                         for (int j = 0; j < stksJsonArray.length(); j++) {
                             JSONObject stkObj = stksJsonArray.optJSONObject(j);
