@@ -108,8 +108,8 @@ public class AdvertVo {
         /**
          * Picks the image whose width in imgpx, written as "width*height", is nearest the screen
          * width; ties keep the earlier index. Example: screen 1080 with widths 720 and 1080 gives
-         * differences 360 and 0, so index 1. An entry without "*" keeps difference 0 and wins as
-         * if exact. Returns url, width, height and enlarged url or null; null when imgpx is null
+         * differences 360 and 0, so index 1. An entry without "*" is never preferred over one
+         * with it. Returns url, width, height and enlarged url or null; null when imgpx is null
          * or empty.
          */
         public String[] getMatchImg() {
@@ -122,6 +122,8 @@ public class AdvertVo {
                         int wi = Integer.parseInt(pxSz.split("\\*")[0]);
                         int diffValue = Math.abs(orderWidth - wi);
                         orderDiffValue[i] = diffValue;
+                    } else {
+                        orderDiffValue[i] = Integer.MAX_VALUE;
                     }
                 }
                 int minValue = Integer.MAX_VALUE;
@@ -137,7 +139,7 @@ public class AdvertVo {
                 imgDetail[0] = img.get(minIndex);
                 String[] pxSz = imgpx.get(minIndex).split("\\*");
                 imgDetail[1] = pxSz[0];
-                imgDetail[2] = pxSz[1];
+                imgDetail[2] = pxSz.length > 1 ? pxSz[1] : null;
                 if (img_ext != null && img_ext.size() > minIndex) {
                     imgDetail[3] = img_ext.get(minIndex);
                 } else {
