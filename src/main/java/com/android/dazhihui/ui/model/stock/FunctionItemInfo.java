@@ -88,11 +88,12 @@ public class FunctionItemInfo implements Parcelable, Serializable {
     }
 
 	/**
-	 * Only the name, icon and isMore are stored; the category and childList arguments are ignored,
-	 * so category stays 300 and childList stays a fresh empty list.
+	 * Stores the name, category, icon, childList and isMore arguments.
 	 */
 	public FunctionItemInfo(String name, int category, int icon, ArrayList<DragGridItem> childList, boolean isMore) {
 	    this.isMore = isMore;
+		this.category = category;
+		this.childList = childList;
 		this.icon = icon;
 		this.funname = name;
 	}
