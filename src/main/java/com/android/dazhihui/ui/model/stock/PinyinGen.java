@@ -193,8 +193,8 @@ public class PinyinGen {
     			} 
 			catch (a_2 e) 
 			{
-    				// On failure pinyinCode[i] stays null, and Exchange then fails on that null
-    				// row.
+    				// On failure pinyinCode[i] stays null, and DoExchange then treats that null
+    				// row as empty.
     				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     			}
     		} 
@@ -237,6 +237,8 @@ public class PinyinGen {
         int len = strJaggedArray.length;
         if (len >= 2) 
 	{
+			if (strJaggedArray[0] == null) strJaggedArray[0] = new String[]{""};
+			if (strJaggedArray[1] == null) strJaggedArray[1] = new String[]{""};
 			int len1 = strJaggedArray[0].length;
 			int len2 = strJaggedArray[1].length;
 			// Result size is the product of all row lengths, so characters with many readings
