@@ -128,6 +128,7 @@ public abstract class SanBanFaXing {
 		dateStart = dateEnd = 0;
 		volumeMin = volumeMax = 0;
 		faXingDate = 0;
+		faXingJia = 0;
 	}
 
 	public boolean parseHeader(PacketReader i) {
