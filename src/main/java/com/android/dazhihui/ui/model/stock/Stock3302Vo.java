@@ -98,8 +98,7 @@ public class Stock3302Vo {
   }
 
   /**
-   * Only the quote and book fields are reset; the count and cancel fields keep their earlier
-   * values until the next 'T' or 'E' packet.
+   * Resets the quote, book, count and cancel fields.
    */
   void clear() {
     price = 0;
@@ -109,6 +108,11 @@ public class Stock3302Vo {
     buyVolume = 0;
     sellPrice = 0;
     sellVolume = 0;
+    chengJiao = 0;
+    buyCancelVolume = 0;
+    buyCancelAmount = 0;
+    sellCancelVolume = 0;
+    sellCancelAmount = 0;
   }
 
   int getTotal() {
