@@ -132,7 +132,7 @@ public class Stock3303Vo {
   }
 
   /**
-   * Needs items to exist already; the loop puts into items without creating it.
+   * Creates items when missing before the loop puts into it.
    */
   private void generateTestData() {
     if (!generate || !AppConfig2.getSettings().testMode || count != 0) return;
@@ -143,6 +143,7 @@ public class Stock3303Vo {
       return;
     }
     int len = data.length;
+    if (items == null) items = new SparseArray<Item>();
     Random r = new Random(System.currentTimeMillis());
     // the upper bound is drawn anew on every pass
     for (int i = r.nextInt(len); i < r.nextInt(len); i++) {
