@@ -114,7 +114,7 @@ public class Stock3320Vo {
             //无推送时间时按符号判断
             return sign == 2 || sign == 3;
         } else {
-            return time > 92500;//大于9点25
+            return time >= 92500;//不早于9点25
         }
     }
 
@@ -126,7 +126,7 @@ public class Stock3320Vo {
         if (time == -1) {
             return sign == 2;//早盘结束
         } else {
-            return time > 92500 && time < 93000;
+            return time >= 92500 && time < 93000;
         }
     }
 
@@ -207,7 +207,7 @@ public class Stock3320Vo {
                 //与已有历史数据按时间合并
                 if (historyData == null) {
                     historyData = minutelyData;
-                } else {
+                } else if (!minutelyData.isEmpty()) {
                     // If the new packet's first time matches an existing point, history is cut at
                     // that point and the new data replaces everything after it. With no match, the
                     // new data is appended to the end.
@@ -229,11 +229,11 @@ public class Stock3320Vo {
                     historyData = move;
                 }
                 // Order matters: stale pushes are trimmed against the updated lastHistoryIndex
-                // before max/min are rebuilt from history alone, and pushes added later extend
-                // them through compare.
+                // before max/min are rebuilt from history and the retained pushes, and pushes
+                // added later extend them through compare.
                 removeSameData();
-                resetMaxAndMin();
                 resetPushData();
+                resetMaxAndMin();
                 this.position = newPosition;
                 return true;
             }
@@ -305,7 +305,7 @@ public class Stock3320Vo {
             maxPrice = price;
         }
         // Zero prices are skipped so that empty points do not drag the minimum down to 0.
-        if (minPrice > price && price != 0) {
+        if ((minPrice > price || minPrice == 0) && price != 0) {
             minPrice = price;
         }
         if (maxMatchVol < matchVol) {
@@ -336,6 +336,11 @@ public class Stock3320Vo {
                     maxUnmatchVol = unmatchedVol;
                 } else {
                     compare(price, matchVol, unmatchedVol);
+                }
+            }
+            if (pushData != null) {
+                for (long[] push : pushData) {
+                    compare(Math.abs(push[1]), push[2], push[3]);
                 }
             }
             maxVolume = (long) ((maxMatchVol + maxUnmatchVol) * 1.1f);
