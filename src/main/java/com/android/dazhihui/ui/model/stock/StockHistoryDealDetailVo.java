@@ -101,6 +101,7 @@ public class StockHistoryDealDetailVo {
 			position = newPosition;
 		} catch (Exception e) {
 		  ThrowableExtension.printStackTrace(e);
+		  return false;
 		}
 		lookFace = AppConfig2.getInstance().lookFace;
 		return true;
