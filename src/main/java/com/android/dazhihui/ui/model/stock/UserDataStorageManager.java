@@ -826,8 +826,16 @@ public class UserDataStorageManager implements ResponseListener {
 
             // Names and flags are written together so position i in both arrays refers to the same
             // indicator.
-            AppSettings.getInstance().setIndicatorNames(names1);
-            AppSettings.getInstance().setIndicatorShowFlags(hint1);
+            boolean complete = true;
+            for (String n : names1) {
+                if (n == null) {
+                    complete = false;
+                }
+            }
+            if (complete) {
+                AppSettings.getInstance().setIndicatorNames(names1);
+                AppSettings.getInstance().setIndicatorShowFlags(hint1);
+            }
         }
     }
 
@@ -947,7 +955,6 @@ public class UserDataStorageManager implements ResponseListener {
                                     long versonumber = packetReader.readLong();
                                     // 服务端版本与本地不同时才更新本地设置
                                     if (versonumber != mPfMgr.getLong("data_storage_name", "data_storage_name")){
-                                        mPfMgr.putLong("data_storage_name", "data_storage_name", versonumber);
                                         verify = packetReader.readString();
                                         if(!TextUtils.isEmpty(verify)){
                                             f gson = new f();
@@ -962,6 +969,7 @@ public class UserDataStorageManager implements ResponseListener {
                                             // whether anything changed.
                                             mPfMgr.putString("data_storage_json_value", "data_storage_json_value", verify);
                                         }
+                                        mPfMgr.putLong("data_storage_name", "data_storage_name", versonumber);
                                     }
                                 } else if (object.action == 0 && action == 0) {
                                     // After a successful push the server returns the new version
