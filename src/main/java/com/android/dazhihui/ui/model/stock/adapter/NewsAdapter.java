@@ -532,8 +532,7 @@ public class NewsAdapter {
 			}
 			// 刷新股票
 			mHolder.ll_stock.setVisibility(View.VISIBLE);
-			// Any count above three leaves the three stock views unchanged from whatever they
-			// showed before the row was recycled.
+			// Any count above three shows the first three stocks.
 			if (stockCount == 0) {
 				mHolder.ll_stock.setVisibility(View.GONE);
 				mHolder.stock1.setNewsStock(null);
@@ -547,7 +546,7 @@ public class NewsAdapter {
 				mHolder.stock1.setNewsStock(item.stock.get(0));
 				mHolder.stock2.setNewsStock(item.stock.get(1));
 				mHolder.stock3.setNewsStock(null);
-			} else if (stockCount == 3) {
+			} else {
 				mHolder.stock1.setNewsStock(item.stock.get(0));
 				mHolder.stock2.setNewsStock(item.stock.get(1));
 				mHolder.stock3.setNewsStock(item.stock.get(2));
@@ -871,7 +870,7 @@ public class NewsAdapter {
 				mHolder.stock1.setNewsStock(item.stock.get(0));
 				mHolder.stock2.setNewsStock(item.stock.get(1));
 				mHolder.stock3.setNewsStock(null);
-			} else if (stockCount == 3) {
+			} else {
 				mHolder.stock1.setNewsStock(item.stock.get(0));
 				mHolder.stock2.setNewsStock(item.stock.get(1));
 				mHolder.stock3.setNewsStock(item.stock.get(2));
@@ -1332,11 +1331,13 @@ public class NewsAdapter {
 			}
 			mHolder.mTitle.fixedLines = 2;
 			// getType must be numeric, or parseInt throws. An unknown type gives null here and
-			// then shows as "null" inside the suffix.
+			// then shows as an empty label inside the suffix.
 			String type = NewsAdapter.getTypeName(Integer
 					.parseInt(item.getType()));
 			if (type != null) {
 				type = "[" + type + "]";
+			} else {
+				type = "";
 			}
 			String suffix = stockName + "   " + type + "   "
 					+ Functions.formatNewsTime(item.getOtime());
