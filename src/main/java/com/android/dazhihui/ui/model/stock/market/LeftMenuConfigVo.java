@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class LeftMenuConfigVo implements Serializable{
 	
-	public static class LeftMenuItem {		
+	public static class LeftMenuItem implements Serializable {		
 		public int countid;
 		public String menuname;
 		public String imagepath;
@@ -19,11 +19,11 @@ public class LeftMenuConfigVo implements Serializable{
 		public String style;
 	}
 	
-	public static class Data {		
+	public static class Data implements Serializable {		
 		public List<LeftMenuItem> config;
 	}
 	
-	public static class Header {	
+	public static class Header implements Serializable {	
 		public int isTable = 0; // 是否有最大化
 		public int backMinute = 0; // 转入后台多久(单位:分钟)
 		public int showTable = 0; // 是否主页分组框
