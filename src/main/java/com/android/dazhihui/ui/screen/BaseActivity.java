@@ -28,6 +28,8 @@ public abstract class BaseActivity extends FragmentActivity
         implements ResponseListener, IRequestAdapterListener {
     protected LookFace lookFace = LookFace.WHITE;
     private LoadingDialog loadingDialog;
+    /** The request sent with the loading dialog shown; its answer closes the dialog. */
+    private RequestHandle loadingRequest;
     private Toast toast;
     /** Told of every touch on the screen (the trade pages restart their idle watch with it). */
     private final List<TouchListener> touchListeners = new ArrayList<TouchListener>();
@@ -39,6 +41,7 @@ public abstract class BaseActivity extends FragmentActivity
     protected RequestAdapter requestAdapter = new RequestAdapter() {
         @Override
         public final void handleResponseEx(RequestHandle request, Response response) {
+            dismissLoadingDialog(request);
             if (!isFinishing()) {
                 BaseActivity.this.handleResponse(request, response);
             }
@@ -46,6 +49,7 @@ public abstract class BaseActivity extends FragmentActivity
 
         @Override
         public final void handleTimeoutEx(RequestHandle request) {
+            dismissLoadingDialog(request);
             if (!isFinishing()) {
                 BaseActivity.this.handleTimeout(request);
             }
@@ -53,6 +57,7 @@ public abstract class BaseActivity extends FragmentActivity
 
         @Override
         public final void netExceptionEx(RequestHandle request, Exception e) {
+            dismissLoadingDialog(request);
             if (!isFinishing()) {
                 BaseActivity.this.netException(request, e);
             }
@@ -239,10 +244,18 @@ public abstract class BaseActivity extends FragmentActivity
         requestAdapter.sendRequest(request);
     }
 
+    private void dismissLoadingDialog(RequestHandle request) {
+        if (request == loadingRequest && loadingDialog != null && loadingDialog.isShowing()) {
+            loadingRequest = null;
+            loadingDialog.dismiss();
+        }
+    }
+
     /** Sends the request and, when asked, shows the loading dialog until the answer comes. */
     public void sendRequestWithLoading(RequestHandle request, boolean showLoading) {
         sendRequest(request);
         if (showLoading && !isFinishing()) {
+            loadingRequest = request;
             getLoadingDialog().show();
         }
     }
