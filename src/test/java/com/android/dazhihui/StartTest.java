@@ -54,4 +54,32 @@ public class StartTest {
         assertEquals(FullScreenDialogActivity.class.getName(), notice.getComponent().getClassName());
         assertTrue(notice.getBooleanExtra("dtqxxy", false));
     }
+
+    /**
+     * The permission notice's 好的 asks for the phone permission; the screen turned while the system asks, the
+     * answer then goes on into the app.
+     */
+    @Test
+    public void permissionAnsweredAfterTheNoticeTurnedGoesOnIntoTheApp() {
+        AppDatabase.setPrivacyAgreed(false);
+        InitScreen init = Robolectric.setupActivity(InitScreen.class);
+        PrivateAgreementActivity agreement = Robolectric.buildActivity(PrivateAgreementActivity.class,
+                Shadows.shadowOf(init).getNextStartedActivity()).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        agreement.getFragmentManager().executePendingTransactions();
+        agreement.getFragmentManager().getFragments().get(0).getView().findViewById(R.id.confirm).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<FullScreenDialogActivity> notice = Robolectric.buildActivity(FullScreenDialogActivity.class,
+                Shadows.shadowOf(agreement).getNextStartedActivity()).setup();
+        notice.get().findViewById(R.id.confirm).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(notice.get()).getLastRequestedPermission();
+
+        notice.recreate();
+        notice.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notice.get().isFinishing());
+        InitScreen again = Robolectric.buildActivity(InitScreen.class, Shadows.shadowOf(notice.get()).getNextStartedActivity()).setup().get();
+        assertEquals(MainScreen.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -190,6 +190,11 @@ public class FullScreenDialogActivity extends Activity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// permissionRequester is only assigned in the confirm handler, just before it requests
 		// permissions.
+		// After recreation it is null; granted and denied both continue the same way.
+		if (permissionRequester == null) {
+			onGranted(true, requestCode);
+			return;
+		}
 		permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
