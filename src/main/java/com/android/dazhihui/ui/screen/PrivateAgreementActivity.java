@@ -101,7 +101,7 @@ public class PrivateAgreementActivity extends Activity {
                 if (!dialogShown) {
                     dialogShown = true;
                     AgreementDialog agreementDialog = new AgreementDialog();
-                    if (AppConfig.getFlag() == 8636) {
+                    if (AppConfig.getFlag() == 8636 && privacyPolicy != null) {
                         agreementDialog.setTitle(privacyPolicy.getFlag_id());
                         agreementDialog.content = privacyPolicy.getInfo();
                     } else {
@@ -145,10 +145,12 @@ public class PrivateAgreementActivity extends Activity {
 
     private static void addContent(ArrayList<String> contents, ArrayList<String> infos, TipJson.Content tipContent) {
         if (tipContent != null) {
-            // Titles and infos are appended independently. An entry with a title but an empty info
-            // leaves the two arrays different in length and misaligns later pairs.
-            if (!TextUtils.isEmpty(tipContent.getFlag_id())) contents.add(tipContent.getFlag_id());
-            if (!TextUtils.isEmpty(tipContent.getInfo())) infos.add(tipContent.getInfo());
+            // Titles and infos are appended together, and only when both are present, so the two
+            // arrays stay the same length and their pairs stay aligned.
+            if (!TextUtils.isEmpty(tipContent.getFlag_id()) && !TextUtils.isEmpty(tipContent.getInfo())) {
+                contents.add(tipContent.getFlag_id());
+                infos.add(tipContent.getInfo());
+            }
         }
     }
 
