@@ -51,6 +51,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter;
 
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -495,11 +496,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.save) {
-			// When editing, the old alert is removed first, so saving replaces it instead of
-			// adding a duplicate.
-			if (screenId == 8002) {
-				Functions.removeWarning(stockCode);
-			}
+			Arrays.fill(openFlag, false);
 			// The outer packet carries one sub-packet. Its 340 body is user name, client id,
 			// token, session id and then the JSON alert, and the server reads them in that order.
 			PacketWriter writer = new PacketWriter(3001);
@@ -659,6 +656,11 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 				showToastRes(R.string.no_warn_set);
 				return;
 			}
+			// When editing, the old alert is removed once the input is valid, so saving replaces
+			// it instead of adding a duplicate.
+			if (screenId == 8002) {
+				Functions.removeWarning(stockCode);
+			}
 
 			com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
 			// The alert object is serialized to JSON with the library's builder and written as the
@@ -712,6 +714,14 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 		}
 		super.stopRequests();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A tip still pending or shown would outlive the screen in the window manager.
+		mHandler.removeCallbacksAndMessages(null);
+		dismissPopup();
+		super.onDestroy();
 	}
 
 	/**

@@ -209,4 +209,20 @@ public class AddWarningTest {
         waitUntil(() -> AppState.getInstance().getWarningItems().size() == 1);
         assertEquals("万科A", AppState.getInstance().getWarningItems().get(0).getmWarningName());
     }
+
+    /** A warning saved, then its target erased and its box unchecked, 保存 again on the same form: nothing is set, nothing goes out. */
+    @Test
+    public void uncheckedAfterASaveIsNotSent() throws Exception {
+        AddWarningActivity screen = Robolectric.buildActivity(AddWarningActivity.class, addWarning("600000", "浦发银行")).setup().get();
+        waitUntil(() -> "10.20".equals(((TextView) screen.findViewById(R.id.add_warn_zx)).getText().toString()));
+        screen.findViewById(R.id.wraning_cb_one).performClick();
+        ((EditText) screen.findViewById(R.id.warning_up_value)).setText("11.00");
+        screen.findViewById(R.id.save).performClick();
+        waitForSaved("11.00");
+
+        ((EditText) screen.findViewById(R.id.warning_up_value)).setText("");
+        screen.findViewById(R.id.wraning_cb_one).performClick();
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("请至少设置一项预警条件", ShadowToast.getTextOfLatestToast());
+    }
 }
