@@ -169,6 +169,9 @@ public class BBSCommentActivity extends BaseActivity implements View.OnClickList
 				// The phrase is inserted at the cursor rather than appended. If there is no
 				// selection, getSelectionStart returns -1.
 				int start = editText.getSelectionStart();
+				if (start < 0) {
+					start = editText.getText().length();
+				}
 				editText.getText().insert(start, textToAdd);
 				break;
 		}
