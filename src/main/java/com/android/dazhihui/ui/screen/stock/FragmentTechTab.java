@@ -36,8 +36,8 @@ public class FragmentTechTab extends BaseFragment {
     private PageLoadTip loadTip;
     private PartScrollView scrollView;
     /**
-     * The 5-day and 30-day accumulators persist across responses and are never reset, so repeated
-     * 2944 replies fold into the same extremes, sums and counts.
+     * The 5-day and 30-day accumulators are reset at the start of each 2944 reply, so every reply
+     * computes its own extremes, sums and counts.
      */
     private int maxHigh5 = Integer.MIN_VALUE;
     private int minLow5 = Integer.MAX_VALUE;
@@ -124,6 +124,14 @@ public class FragmentTechTab extends BaseFragment {
                     byte[] data = jsBody.data;
                     klineTechnicalLay.setData(data);
                 } else if (jsBody.type == 2944) {
+                    maxHigh5 = Integer.MIN_VALUE;
+                    minLow5 = Integer.MAX_VALUE;
+                    volumeSum5 = 0;
+                    count5 = 0;
+                    maxHigh30 = Integer.MIN_VALUE;
+                    minLow30 = Integer.MAX_VALUE;
+                    volumeSum30 = 0;
+                    count30 = 0;
                     byte[] data = jsBody.data;
                     if (data != null && data.length > 0) {
                         Functions.prepare();
