@@ -61,6 +61,8 @@ public class FunctionGridAdapter extends BaseAdapter implements View.OnClickList
             icon.setImageResource(context.getResources().getIdentifier(item.getImgurl(), "drawable", context.getPackageName()));
         } else if (!TextUtils.isEmpty(item.getImgurl())) {
             ImageLoader.getInstance(context).displayImage(item.getImgurl(), icon);
+        } else {
+            icon.setImageDrawable(null);
         }
         view.setTag(item);
         view.setOnClickListener(this);
