@@ -121,9 +121,9 @@ public class FundShareFragment extends BaseFragment implements DzhHeader.HeaderC
                         color[2] = -1;
                         data[3] = String.valueOf(tranAmount);
                         color[3] = -1;
-                        // Column 4 adds quarter to the net amount, e.g. quarter 2, vali 100, tran
-                        // 30 gives 72, while column 5 gives 70.
-                        data[4] = String.valueOf(quarter + valiAmount - tranAmount);
+                        // Column 4 shows the net amount, e.g. vali 100, tran 30 gives 70, as does
+                        // column 5.
+                        data[4] = String.valueOf(valiAmount - tranAmount);
                         color[4] = -1;
                         data[5] = String.valueOf(valiAmount - tranAmount);
                         color[5] = -1;
