@@ -122,14 +122,17 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderActionList
 
     private void mergeUserFunctions() {
         functionItems.clear();
-        // The stored list replaces the one just cleared; if the store returns null the else branch
-        // below calls add on null and throws.
+        // The stored list replaces the one just cleared; if the store returns null an empty list
+        // is used instead.
         functionItems = (ArrayList) UserDataStore.getInstance(j()).getList("USER_SELF_DATE", FunctionItemInfo.class);
+        if (functionItems == null) {
+            functionItems = new ArrayList();
+        }
         FunctionItemInfo item;
         String key;
-        // A saved list with only one item is treated like no saved list, so it is rebuilt from the
-        // defaults alone and the user's single entry is dropped.
-        if(functionItems != null && functionItems.size()>1) {
+        // An empty saved list is treated like no saved list, so it is rebuilt from the defaults
+        // alone.
+        if(functionItems != null && functionItems.size()>0) {
             if (AppConfig.getInstance().getDefaultFunctions().size() > 0) {
                 Iterator iterator = AppConfig.getInstance().getDefaultFunctions().keySet().iterator();
 
@@ -599,9 +602,8 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderActionList
                     byte[] rdObj = e.getData();
                     String jhObj = new String(rdObj, "UTF-8");
                     // Skips any prefix before the first '[' so the payload parses as a JSON array;
-                    // a body with no '[' makes indexOf return -1 and substring throws
-                    // StringIndexOutOfBoundsException, which neither catch block handles.
-                    String vs = jhObj.substring(jhObj.indexOf("["));
+                    // a body with no '[' is parsed whole and fails with a JSONException.
+                    String vs = jhObj.substring(Math.max(0, jhObj.indexOf("[")));
                     JSONArray response1 = new JSONArray(vs);
                     JSONObject header1 = response1.getJSONObject(0);
                     JSONObject dataObj = header1.getJSONObject("data");
@@ -638,7 +640,7 @@ public class HomeFragment extends AdvertBaseFragment implements HeaderActionList
                 try {
                     byte[] rdObj = e.getData();
                     String jhObj = new String(rdObj, "UTF-8");
-                    String vs = jhObj.substring(jhObj.indexOf("["));
+                    String vs = jhObj.substring(Math.max(0, jhObj.indexOf("[")));
                     JSONArray response1 = new JSONArray(vs);
                     JSONObject header1 = response1.getJSONObject(0);
                     JSONObject dataObj = header1.getJSONObject("data");
