@@ -200,8 +200,7 @@ public class MarketFundFragment extends BaseFragment{
 		} else {
 			// 默认菜单
 			tabNames = new String[]{"分级", "沪深", "板块", "指数"};
-			pendingIndex = 0;
-			defaultIndex = pendingIndex;
+			defaultIndex = 0;
 			
 			fragments = new BaseFragment[tabNames.length];
 			
@@ -480,7 +479,9 @@ public class MarketFundFragment extends BaseFragment{
 				MarketMenuVo menuVo = new Gson().fromJson(rsp, MarketMenuVo.class);
 				// The reply is stamped with its receipt time before it is cached, so a later load
 				// can tell whether it came from the same day.
-				menuVo.time = System.currentTimeMillis();
+				if (menuVo != null) {
+					menuVo.time = System.currentTimeMillis();
+				}
 				if (menuVo != null && menuVo.header != null && "0".equals(menuVo.header.error)) {
 					AppState.getInstance().marketFundMenu = menuVo;
 					AppFileCache.getInstance(DzhApplication.getInstance()).saveObject("MarketFundMenu", null, menuVo);
