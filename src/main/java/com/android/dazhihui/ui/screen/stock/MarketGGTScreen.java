@@ -196,9 +196,9 @@ public class MarketGGTScreen extends BaseActivity implements DzhMainHeader.OnChe
 		} else {
 			rootView.setBackgroundColor(Color.WHITE);
 		}
-		// The theme is applied only while the volume view is visible; a hidden view keeps its old
-		// skin until a later change.
-		if(volumeView != null && volumeView.getVisibility() == View.VISIBLE){
+		// The theme is applied to the volume view even while it is hidden, so it shows the
+		// current skin when a later tab makes it visible.
+		if(volumeView != null){
 			volumeView.applyTheme(skin);
 		}
 	}
