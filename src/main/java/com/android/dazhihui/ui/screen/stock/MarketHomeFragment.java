@@ -97,8 +97,8 @@ public class MarketHomeFragment extends BaseFragment {
     viewPager.setAdapter(pagerAdapter);
     tabIndicator.setViewPagerScrollSmooth(false);
     tabIndicator.setViewPager(viewPager);
-    // Fragments survive view recreation, so the tabs are built only once per fragment instance. A
-    // later view reuses the existing array with the new adapter.
+    // Fragments survive view recreation. A later view rebuilds the tabs, so the new pager gets its
+    // listener, red points and selection.
     if (fragments == null) {
       if (ignoreServer) {// 忽视服务器端数据
         setupFragments(true);
@@ -119,6 +119,8 @@ public class MarketHomeFragment extends BaseFragment {
           setupFragments(false);
         }
       }
+    } else {
+      setupFragments(menuVo == null || !menuVo.isSameDay());
     }
     // The market type is sent once, 5.5 seconds after the activity is created, through the handler
     // at line 531.
@@ -567,7 +569,7 @@ public class MarketHomeFragment extends BaseFragment {
     }
 
     // 生成Fragment的tag
-    private static String makeItemTag(int viewId, long id) {
+    private String makeItemTag(int viewId, long id) {
       // For example, a container id of 100 and a position of 2 give "android:switcher:100:2".
       return "android:switcher:" + viewId + ":" + id;
     }
@@ -621,12 +623,10 @@ public class MarketHomeFragment extends BaseFragment {
       try {
         Gson gson = new Gson();
         menuVo = gson.fromJson(data, MarketMenuVo.class);
-        // The time is stamped before the null check, so a body that parses to null throws here.
-        // The catch below then swallows it, and the tabs are not rebuilt.
-        menuVo.time = System.currentTimeMillis();
         // On success the menu is cached and published before the rebuild, so the next launch on
         // the same day can build the server tabs from the cache.
         if (menuVo != null && menuVo.header != null && "0".equals(menuVo.header.error)) {
+          menuVo.time = System.currentTimeMillis();
           AppState.getInstance().marketMenuVo = menuVo;
           // 将数据保存进缓存之中
           AppFileCache.getInstance(DzhApplication.getInstance()).saveObject("MarketMenu", null, menuVo);
@@ -637,6 +637,7 @@ public class MarketHomeFragment extends BaseFragment {
         }
       } catch (Exception e) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        setupFragments(false);
       }
     }
   }
