@@ -304,7 +304,6 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             String json = new String(((RawResponse) data).data);
             try {
                 MarketMenuVo vo = new Gson().fromJson(json, MarketMenuVo.class);
-                vo.time = System.currentTimeMillis();
                 // A reply with a missing header or a non-zero error code falls back to the
                 // built-in tabs; a good reply is stored in the app state and the file cache before
                 // the tabs are rebuilt.
@@ -312,12 +311,15 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                     loadMenu(false, false);
                     return;
                 }
+                vo.time = System.currentTimeMillis();
                 AppState.getInstance().marketMenuVo = vo;
                 AppFileCache.getInstance(DzhApplication.getInstance()).saveObject("MarketMenu", null, vo);
                 this.menuVo = AppState.getInstance().marketMenuVo;
                 loadMenu(false, false);
             } catch (Exception e) {
                 Functions.logException();
+                // The built-in tabs, so a failure inside the rebuild itself does not repeat.
+                loadMenu(true, false);
             }
         }
     }
@@ -489,7 +491,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                                     if (updatePath == null || updatePath.length <= 0 || !"0".equals(updatePath[0])) {
                                         MarketStockFragment.this.fragments[item].onLoadingEnd();
                                     } else {
-                                        StockNavigator.openUrl(MarketStockFragment.this.getActivity(), null, tab.getUrlPath(), null);
+                                        StockNavigator.openUrl(MarketStockFragment.this.getActivity(), null, path, null);
                                     }
                                 } else {
                                     MarketStockFragment.this.fragments[item].onLoadingEnd();
