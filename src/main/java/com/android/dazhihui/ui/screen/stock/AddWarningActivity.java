@@ -25,9 +25,13 @@ public class AddWarningActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         this.frameLayout = (FrameLayout) this.findViewById(R.id.frame);
 
-        this.fragment = new AddWarningFragment();
-        // The fragment is added under the tag "mAddWarningFragment" into the frame container.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment, "mAddWarningFragment").commit();
+        this.fragment = (AddWarningFragment) getSupportFragmentManager().findFragmentByTag("mAddWarningFragment");
+        // The fragment is added once under the tag "mAddWarningFragment" into the frame container
+        // and reused when restored.
+        if (this.fragment == null) {
+            this.fragment = new AddWarningFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment, "mAddWarningFragment").commit();
+        }
         // This runs after titleLayout is assigned; called earlier, the null guards below would
         // skip the header colour.
         this.changeLookFace(lookFace);

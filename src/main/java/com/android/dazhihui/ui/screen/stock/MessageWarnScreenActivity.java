@@ -27,10 +27,13 @@ public class MessageWarnScreenActivity extends BaseActivity implements View.OnCl
         ((TextView) findViewById(R.id.title_str)).setText(getString(R.string.gjyj));
         back.setOnClickListener(this);
         this.frameLayout = (FrameLayout) findViewById(R.id.frame);
-        this.listFragment = new MessageWarnListFragment();
-        // The fragment is added on each init under a fixed tag, and the field keeps the instance
+        this.listFragment = (MessageWarnListFragment) getSupportFragmentManager().findFragmentByTag("mMessageWarnListFragment");
+        // The fragment is added once under a fixed tag and reused when restored, and the field keeps the instance
         // that refreshList forwards to.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, this.listFragment, "mMessageWarnListFragment").commit();
+        if (this.listFragment == null) {
+            this.listFragment = new MessageWarnListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, this.listFragment, "mMessageWarnListFragment").commit();
+        }
         changeLookFace(this.lookFace);
     }
 

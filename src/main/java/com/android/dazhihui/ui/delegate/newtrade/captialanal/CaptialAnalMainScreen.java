@@ -19,8 +19,11 @@ public class CaptialAnalMainScreen extends NewTradeBaseActivity implements DzhHe
         super.init(savedInstanceState);
         setContentView(R.layout.captial_anal_main_screen);
         ((DzhHeader) findViewById(R.id.main_header)).setup(this, this);
-        fragment = new CaptialAnalMainFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment, "0").commit();
+        fragment = (CaptialAnalMainFragment) getSupportFragmentManager().findFragmentByTag("0");
+        if (fragment == null) {
+            fragment = new CaptialAnalMainFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment, "0").commit();
+        }
     }
 
     @Override
