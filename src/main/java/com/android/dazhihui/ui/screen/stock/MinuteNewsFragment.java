@@ -198,9 +198,8 @@ public class MinuteNewsFragment extends BaseFragment {
 				if (MinuteNewsFragment.this.newsItems != null && position <= MinuteNewsFragment.this.newsItems.size() - 1) {
 					String news_url = MinuteNewsFragment.this.newsItems.get(position).getUrl();
 					String type = String.valueOf(MinuteNewsFragment.this.newsItems.get(position).getType());
-					// Built before the type test, so a URL with no "wap" makes indexOf return -1
-					// and substring throw, even for types 1 to 5.
-					String mobileUrl = "https://mnews.stocknews.example/" + news_url.substring(news_url.indexOf("wap"), news_url.length());
+					// Built before the type test; a URL with no "wap" is kept as it is.
+					String mobileUrl = news_url.indexOf("wap") >= 0 ? "https://mnews.stocknews.example/" + news_url.substring(news_url.indexOf("wap"), news_url.length()) : news_url;
 					String title = "";
 					if (type.equals("1")) {
 						title = MinuteNewsFragment.this.getResources().getString(R.string.news_xxdl);
@@ -220,24 +219,20 @@ public class MinuteNewsFragment extends BaseFragment {
 				}
 			}
 		});
-		// When online, only cached data is shown here; the network fetch is left to
+		// Cached data is shown here, online or offline; when online the network fetch is left to
 		// setUserVisibleHint.
-		if (!NetworkManager.getInstance().offline) {
-			this.newsVo = AppFileCache.getInstance(DzhApplication.getInstance()).loadObject(this.stockCode, "dzhcahe", new TypeToken<StockNewsVo>() {
-			});
-			if (this.newsVo != null) {
-				this.newsItems = this.newsVo.getNews();
-			}
-			if (this.newsItems == null || this.newsItems.size() <= 0 || this.adapter == null) {
-				boolean isOffline = NetworkManager.getInstance().offline;
-			} else {
-				// Cached data is shown capped at ten rows until a fresh response arrives.
-				this.adapter.setPreviewMode(true);
-			}
-			this.cacheLoaded = true;
-		} else if (this.newsVo == null) {
-			refreshNews();
+		this.newsVo = AppFileCache.getInstance(DzhApplication.getInstance()).loadObject(this.stockCode, "dzhcahe", new TypeToken<StockNewsVo>() {
+		});
+		if (this.newsVo != null) {
+			this.newsItems = this.newsVo.getNews();
 		}
+		if (this.newsItems == null || this.newsItems.size() <= 0 || this.adapter == null) {
+			boolean isOffline = NetworkManager.getInstance().offline;
+		} else {
+			// Cached data is shown capped at ten rows until a fresh response arrives.
+			this.adapter.setPreviewMode(true);
+		}
+		this.cacheLoaded = true;
 		return this.rootView;
 	}
 
