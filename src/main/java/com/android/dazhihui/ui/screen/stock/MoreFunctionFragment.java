@@ -438,7 +438,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Head
                 // Groups are matched by position, not by name. A group that already exists has its
                 // list cleared and refilled in place, so adapters holding that list see the new
                 // items. A group past the current count is appended. Groups left over from an
-                // earlier, longer load stay in sectionItems.
+                // earlier, longer load are dropped after the loop.
                 if(sectionItems.size() > i){
                     sectionItems.get(i).clear();
                     sectionItems.get(i).addAll(items);
@@ -447,6 +447,10 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Head
                     sectionItems.add(items);
                 }
                 i++;
+            }
+
+            while(sectionItems.size() > i){
+                sectionItems.remove(sectionItems.size() - 1);
             }
 
             //创建分组视图
@@ -971,6 +975,7 @@ public class MoreFunctionFragment extends BaseActivity implements DzhHeader.Head
                 CheckImageView checkImage = holder.checkImage;
                 checkImage.checkBox.setImageResource(R.drawable.removefunc);
                 checkImage.checkBox.setColorFilter(null);
+                checkImage.setCanCheck(true);
 
                 // A user entry that is also a default function is marked so it cannot be checked,
                 // and the click handler then refuses to remove it.
