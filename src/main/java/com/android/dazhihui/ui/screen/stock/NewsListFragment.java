@@ -160,7 +160,7 @@ public class NewsListFragment extends BaseFragment {
                 continue;
             }
             JsonObject o = e.getAsJsonObject();
-            if (o.has("title")) {
+            if (o.has("title") && o.get("title").isJsonPrimitive()) {
                 titles.add(o.get("title").getAsString());
                 this.urls.add(o.has("id") ? o.get("id").getAsString() : (o.has("url") ? o.get("url").getAsString() : null));
                 this.links.add(o.has("url") ? o.get("url").getAsString() : null);
