@@ -455,15 +455,15 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                             new Runnable() {
                                 @Override
                                 public final void run() {
-                                    // The callback may find the config still missing. The
-                                    // exception is swallowed and the adapter refreshed with
-                                    // whatever newsTitles holds.
+                                    // The callback may find the config still missing. In that
+                                    // case the retry tip stays and nothing is refreshed.
                                     try {
                                         NewsListRight.this.newsJson = MenuManager
                                                 .getInstance().getNewsJson();
                                         NewsListRight.this.newsTitles = NewsListRight.this.newsJson.config
                                                 .getNewsTitleList(); // 获取新的
                                     } catch (Exception localException) {
+                                        return;
                                     }
                                     NewsListRight.this.viewPager.getAdapter()
                                             .notifyDataSetChanged();
@@ -507,9 +507,9 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         // The "fragment_index" argument wins over currentIndex, but only when it is inside the
         // title range.
         Bundle bundle = getArgs();
-        int newIndex = 0;
+        int newIndex = -1;
         if (bundle != null) {
-            newIndex = bundle.getInt("fragment_index", 0);
+            newIndex = bundle.getInt("fragment_index", -1);
         }
 
         if ((this.newsTitles != null) && (newIndex >= 0)
