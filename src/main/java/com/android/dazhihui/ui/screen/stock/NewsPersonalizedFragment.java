@@ -883,7 +883,9 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 			newsAdapter.data.news.addAll(vo.news);
 			newsAdapter.notifyDataSetChanged();
 			// The result of this comparison is not used.
-			String.valueOf(pageNo).equals(vo.header.getTotalpage());
+			if (vo.header != null) {
+				String.valueOf(pageNo).equals(vo.header.getTotalpage());
+			}
 		}
 	};
 
