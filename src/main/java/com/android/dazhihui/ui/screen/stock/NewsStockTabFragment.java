@@ -230,9 +230,9 @@ public class NewsStockTabFragment extends AdvertBaseFragment implements View.OnC
                 transaction = fragmentManager.beginTransaction();
             }
             long itemId = position;
-            // The tag depends only on the container id and the page position, so a page that was
-            // detached comes back as the same fragment instead of a new one.
-            String name = makeFragmentName(container.getId(), itemId);
+            // The tag depends on the container id, the page position and the code, so a page that
+            // was detached comes back as the same fragment instead of a new one.
+            String name = makeFragmentName(container.getId(), itemId) + ":" + arguments.getString("code");
             final Fragment cartFragment1 = fragmentManager.findFragmentByTag(name);
             Fragment cartFragment=cartFragment1;
             // A fragment found by its tag keeps its own arguments and URL. It is only attached
