@@ -64,7 +64,13 @@ public class PDFActivity extends BaseActivity
     /** Draws each page of the file into the list, as wide as the screen. */
     private void showPages(File file) throws Exception {
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        PdfRenderer renderer = new PdfRenderer(fd);
+        PdfRenderer renderer;
+        try {
+            renderer = new PdfRenderer(fd);
+        } catch (Exception e) {
+            fd.close();
+            throw e;
+        }
         try {
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
