@@ -105,9 +105,9 @@ public class ScrectScreen extends BaseActivity {
         text.setFocusable(true);
         final EditText tradeEt = (EditText) findViewById(R.id.sce_et_trade);
         // The separator for both the port and the suffix depends on whether tradeAddress contains
-        // ':'. A non-empty tradeSuffix with a null tradeAddress would therefore throw here.
+        // ':'. With a null tradeAddress, a non-empty tradeSuffix is shown after ':'.
         tradeEt.setText((AppConfig2.getInstance().tradeAddress==null?"":(AppConfig2.getInstance().tradeAddress + (AppConfig2.getInstance().tradeAddress.contains(":") ? "/" : ":") + AppConfig2.getInstance().tradePort))
-                + (TextUtils.isEmpty(AppConfig2.getInstance().tradeSuffix)?"":((AppConfig2.getInstance().tradeAddress.contains(":") ? "/" : ":") + AppConfig2.getInstance().tradeSuffix)));
+                + (TextUtils.isEmpty(AppConfig2.getInstance().tradeSuffix)?"":((AppConfig2.getInstance().tradeAddress != null && AppConfig2.getInstance().tradeAddress.contains(":") ? "/" : ":") + AppConfig2.getInstance().tradeSuffix)));
         tradeEt.setFocusable(true);
         (((TextView) findViewById(R.id.sce_tx1))).setText("" + AppConfig.getFlag());
         (((TextView) findViewById(R.id.tv_device_id))).setText(AppConfig2.getInstance().deviceId);
