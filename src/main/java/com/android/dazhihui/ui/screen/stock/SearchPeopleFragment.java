@@ -46,6 +46,8 @@ import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.StockNavigator;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -188,7 +190,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
         final Boolean isShow = true;
         // Wait 500 ms before asking for the keyboard, so the view has time to become attached and
         // focusable.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 toggleSoftInput(isShow, SearchPeopleFragment.this.searchEditText);
@@ -228,7 +230,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
         final Boolean isShow = true;
         // Same 500 ms delay as in onCreateView, so the keyboard comes back when requests are
         // started again.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 toggleSoftInput(isShow, SearchPeopleFragment.this.searchEditText);
@@ -238,6 +240,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
 
     @Override
     public final void stopRequests() {
+        handler.removeCallbacksAndMessages(null);
         Boolean isShow = false;
         // Hide the keyboard when requests stop, for example when the page is left.
         toggleSoftInput(isShow, searchEditText);
@@ -256,7 +259,13 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
             }
 
             // 创建搜索请求
-            String url = UrlConstants.bigVUrl + "input=" + query + "&maxcount=" + pageSize + "&token=" + token;
+            String encodedQuery = query;
+            try {
+                encodedQuery = URLEncoder.encode(query, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+            String url = UrlConstants.bigVUrl + "input=" + encodedQuery + "&maxcount=" + pageSize + "&token=" + token;
             PrintStream printStream = System.out;
             searchRequest = new ParamRequest();
             searchRequest.path = url;
@@ -455,14 +464,15 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
             // Tag the avatar with the exact URL requested, so the load callback can tell whether
             // this row still shows the same person.
             holder.avatarView.setTag(str);
+            final CircleImageView avatarView = holder.avatarView;
             ImageLoader.getInstance(getContext()).loadImage(str, new ImageLoader.ImageLoadListener() {
                 @Override
                 public final void loadOver(String imgUrl, byte[] imgData) {
                     // The avatar's tag holds the URL this row last asked for; a recycled row may
                     // have moved on to another person before the load finishes, so the bitmap is
                     // applied only when the returned URL still matches that tag.
-                    if (imgUrl.equals(holder.avatarView.getTag()) && imgData != null) {
-                        holder.avatarView.setImageBitmap(BitmapFactory.decodeByteArray(imgData, 0, imgData.length));
+                    if (imgUrl.equals(avatarView.getTag()) && imgData != null) {
+                        avatarView.setImageBitmap(BitmapFactory.decodeByteArray(imgData, 0, imgData.length));
                     }
                 }
             });
@@ -617,7 +627,7 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
                     }
                     color = Color.parseColor("#" + colorString);
                     holder.avatarView.setCirlCleColor(color);
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     holder.avatarView.setCirlCleColor(getContext().getResources().getColor(R.color.red));
                 }
             } else {
