@@ -148,6 +148,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
 
     String engineType = "cloud";
     PopupWindow popupTip = null;
+    private boolean musicMuted = false;
 
     private BroadcastReceiver selfStockReceiver = new BroadcastReceiver() {
         @Override
@@ -213,9 +214,13 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             // debounced search.
             searchEdit.setText(resultBuffer.toString());
             searchEdit.setSelection(searchEdit.getText().length());
+            if (isLast) {
+                unmuteMusicStream();
+            }
         }
 
         public final void onError(SpeechError error) {
+            unmuteMusicStream();
             showToast2(error.getPlainDescription(true));
         }
 
@@ -655,9 +660,12 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                     public final void onGranted(boolean isAllGranted, int resultCode) {
                         AudioManager mAudioManager = (AudioManager) getActivity().getApplicationContext().getSystemService(
                                 Context.AUDIO_SERVICE);
-                        // The music stream is muted for recognition and is not unmuted anywhere in
-                        // this class.
-                        mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true); // 设备静音
+                        // The music stream is muted for recognition and unmuted when recognition
+                        // ends or the screen is destroyed.
+                        if (!musicMuted) {
+                            mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true); // 设备静音
+                            musicMuted = true;
+                        }
                         FlowerCollector.onEvent(getActivity(), "iat_recognize");
 
                         searchEdit.setFocusable(true);
@@ -847,6 +855,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 }
             }
         }
+        skipRefresh = false;
         // With empty input the cancel icon is always hidden.
         if (cancelIcon.getVisibility() == View.VISIBLE) {
             cancelIcon.setVisibility(View.GONE);
@@ -948,7 +957,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 // The record count comes first and bounds the item loop below. A count of 0 leaves
                 // docs empty.
                 int count = reader.readUnsignedShort();
-                if (count == -1 && AppConfig.isSupportHuiSou()) {
+                if (count == 0xFFFF && AppConfig.isSupportHuiSou()) {
+                    count = 0;
                     // count为-1时改用慧搜查询
                     String value = inputText.toString().trim();
                     if (!TextUtils.isEmpty(value) && value.length() >= 3) {
@@ -1018,6 +1028,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         Message msg_clear = Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_EMPTY);
                         resultHandler.sendMessage(msg_clear);
                     }
+                } else {
+                    resultHandler.sendMessage(Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_RESULT));
                 }
                 // The reader is closed on each successful branch before returning. The fallthrough
                 // path after the try closes it as well.
@@ -1120,7 +1132,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             bundle.putString("name", stock.getName());
             // tag can be null for HTTP items. It is compared against the money-fund label to flag
             // currency funds.
-            if (searchResult.docs.get(pos).tag.equals(getResources().getString(R.string.MONEYFUND))) {
+            if (getResources().getString(R.string.MONEYFUND).equals(searchResult.docs.get(pos).tag)) {
                 bundle.putBoolean("is_currency", true);
             }
             intent.putExtras(bundle);
@@ -1706,6 +1718,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         Message msg_clear = Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_EMPTY);
                         resultHandler.sendMessage(msg_clear);
                     }
+                } else {
+                    resultHandler.sendMessage(Message.obtain(resultHandler, ResultHandler.MSG_SEARCH_RESULT));
                 }
             }
         } catch (Exception e) {
@@ -1818,7 +1832,18 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         // Balances the register in onCreateView. The login listener is removed here as well.
         getActivity().unregisterReceiver(selfStockReceiver);
         LoginGate.getInstance().listeners.remove(this);
+        unmuteMusicStream();
         super.onDestroy();
+    }
+
+    private void unmuteMusicStream() {
+        if (!musicMuted || getActivity() == null) {
+            return;
+        }
+        AudioManager audioManager = (AudioManager) getActivity().getApplicationContext().getSystemService(
+                Context.AUDIO_SERVICE);
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        musicMuted = false;
     }
 
     /**
