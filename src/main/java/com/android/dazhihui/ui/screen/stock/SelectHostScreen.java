@@ -497,8 +497,10 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 		// Every response, timeout or network error counts once; the dialog closes and the counter
 		// resets only when the count equals the host count exactly, so a test that gets fewer
 		// callbacks leaves pendingCount above zero and later taps of the test button do nothing.
-		if (pendingCount == hosts.size() && progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		if (pendingCount == hosts.size()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			pendingCount = 0;
 		}
 	}

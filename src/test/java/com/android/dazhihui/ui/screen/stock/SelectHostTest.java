@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -79,5 +82,25 @@ public class SelectHostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.img_state).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.img_state).getVisibility());
+    }
+
+    @Test
+    public void timingRunsAgainAfterItsDialogIsClosed() throws Exception {
+        AppConfig2.getInstance().serverAddresses = new String[]{"127.0.0.1:" + first.getPort(), "127.0.0.1:" + second.getPort()};
+        SelectHostScreen screen = Robolectric.buildActivity(SelectHostScreen.class).setup().get();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog).findFirst().get();
+        waitUntil(() -> !dialog.isShowing());
+        // both hosts gone: 站点测速 again, and back closes its loading dialog while they are tried
+        first.stop();
+        second.stop();
+        screen.findViewById(R.id.btn_test).performClick();
+        dialog.onBackPressed();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitUntil(() -> "站点未响应".equals(((TextView) row(list, 0).findViewById(R.id.tv_speed)).getText().toString())
+                && "站点未响应".equals(((TextView) row(list, 1).findViewById(R.id.tv_speed)).getText().toString()));
+
+        // a later 站点测速 tries them again
+        screen.findViewById(R.id.btn_test).performClick();
+        assertTrue(dialog.isShowing());
     }
 }
