@@ -233,8 +233,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         // starts without a request that could end it.
         if (this.manager.getSelfStockVectorSize() > 0) {
             this.header.showLoading();
-            requestSelfStocks();
         }
+        requestSelfStocks();
     }
 
     @Override
@@ -645,12 +645,13 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         }
     }
 
-    // moves an updated row up to its place in the current sort order
+    // moves an updated row to its place in the current sort order
     private void insertRowSorted(TableRow2 Fields) {
         if (this.sortColumn >= 0 && this.sortColumn < this.columnClickable.length && this.columnClickable[this.sortColumn]) {
-            // For a newly appended row, indexOf is its last position, so every earlier row is
-            // compared.
-            int size = this.rows.indexOf(Fields);
+            // The row is taken out first and compared against every other row, so it can move
+            // either way.
+            this.rows.remove(Fields);
+            int size = this.rows.size();
             for (int i = 0; i < size; i++) {
                 String value1 = this.rows.get(i).values[this.sortColumn];
                 String value2 = Fields.values[this.sortColumn];
@@ -692,6 +693,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                     return;
                 }
             }
+            this.rows.add(Fields);
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The self-stock table: the user's self stocks show as rows with their quotes from the stand-in, each
@@ -65,6 +66,23 @@ public class SelfSelectedStockScreenTest {
         manager.removeSelfStock("SH600000");
         screen.findViewById(R.id.head_menu_more).performClick();
         assertEquals("万科A 平安银行", waitForRows(table, 2));
+    }
+
+    @Test
+    public void lastStockDeletedElsewhereLeavesOnReturn() throws Exception {
+        SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+        manager.clearLocalSelfStockVector();
+        manager.addSelfStock("SH600000", "浦发银行");
+        ActivityController<SelfSelectedStockScreen> controller = Robolectric.buildActivity(SelfSelectedStockScreen.class).setup();
+        TableLayoutGroup table = (TableLayoutGroup) controller.get().findViewById(R.id.table_tableLayout);
+        assertEquals("浦发银行", waitForRows(table, 1));
+
+        // deleted on another screen, then back to this one
+        controller.pause().stop();
+        manager.removeSelfStock("SH600000");
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, table.getRowCount());
     }
 
     private static String waitForRows(TableLayoutGroup table, int count) throws InterruptedException {
