@@ -118,11 +118,11 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         final Fragment fragmentByTag = fragmentManager.a(tagFor(this.currentMode));
         final Fragment fragmentByTag2 = fragmentManager.a(tagFor(mode));
         if (fragmentByTag != null && fragmentByTag.isVisible()) {
-            // Hides the current fragment; the stopRequests call that follows goes to the incoming
-            // fragment, not the one being hidden.
+            // Hides the current fragment; the stopRequests call that follows goes to the fragment
+            // being hidden.
             fragmentManager.a().b(fragmentByTag).c();
-            if (fragmentByTag2 instanceof BaseFragment) {
-                ((BaseFragment)fragmentByTag2).stopRequests();
+            if (fragmentByTag instanceof BaseFragment) {
+                ((BaseFragment)fragmentByTag).stopRequests();
             }
         }
         if (fragmentByTag2 != null) {
