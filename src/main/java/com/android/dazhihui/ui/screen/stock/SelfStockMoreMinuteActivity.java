@@ -157,6 +157,7 @@ public class SelfStockMoreMinuteActivity extends BaseActivity implements View.On
 
     @Override
     protected void onPause() {
+        handler.removeMessages(111);
         MySelfStockGridView gridView = this.gridView;
         // The widgets stop their refresh when the page is left. Null children are skipped for the
         // same reason as in refreshVisibleWidgets.
