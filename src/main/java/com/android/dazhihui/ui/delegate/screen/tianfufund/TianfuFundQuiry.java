@@ -449,17 +449,19 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                     public final void onListener() {
                         // Both confirming and cancelling the result dialog reload the list from
                         // the top.
-                        TianfuFundQuiry.this.queryData(true);
                         TianfuFundQuiry.this.startPos = 0;
+                        TianfuFundQuiry.this.pageSize = 20;
                         TianfuFundQuiry.this.tableLayout.clearData();
+                        TianfuFundQuiry.this.queryData(true);
                     }
                 });
                 baseDialog.onCancel(new DialogInterface() {
                     @Override
                     public final void cancel() {
-                        TianfuFundQuiry.this.queryData(true);
                         TianfuFundQuiry.this.startPos = 0;
+                        TianfuFundQuiry.this.pageSize = 20;
                         TianfuFundQuiry.this.tableLayout.clearData();
+                        TianfuFundQuiry.this.queryData(true);
                     }
 
                     @Override
@@ -472,8 +474,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
     }
 
     final void showRowDetail() {
-        // Compares with maxCount, so when the reply carried no total (-1) no detail ever opens.
-        if (this.selectedIndex >= 0 && this.selectedIndex <= this.maxCount) {
+        if (this.selectedIndex >= 0 && this.selectedIndex <= this.tableLayout.getDataModel().size() - 1) {
             String[] values = this.selectedRow.values;
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < values.length; i++) {
