@@ -395,9 +395,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     // yet.
     if (this.rootView != null)
     {
-      this.resultList.clear();
-      this.queryAdapter.notifyDataSetChanged();
-      sendQuery();
+      resetAndQuery();
     }
   }
 
@@ -433,6 +431,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         this.oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         this.threeMonthText.setBackgroundResource(0);
         this.threeMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
+        this.selectedRange = -1;
       }
     }
   }
@@ -496,7 +495,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         }
         if (rowCount == 0)
         {
-          this.noRecordImage.setVisibility(0);
+          this.noRecordImage.setVisibility(this.resultList.isEmpty() ? 0 : 8);
           this.queryAdapter.notifyDataSetChanged();
           this.infoQueryAdapter.notifyDataSetChanged();
         }
@@ -535,13 +534,17 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   }
 
   /**
-   * Clears both views' data before querying, so a new date range never mixes with old rows.
+   * Clears both views' data and the paging before querying, so a new date range never mixes with
+   * old rows.
    */
   private void resetAndQuery()
   {
     this.resultList.clear();
     this.queryAdapter.setResults(this.resultList);
     this.infoQueryAdapter.clear();
+    this.pageSize = 20;
+    this.startPosition = 0;
+    this.nextPosition = 20;
     sendQuery();
   }
 
