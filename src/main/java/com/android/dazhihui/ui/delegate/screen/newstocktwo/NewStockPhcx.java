@@ -471,6 +471,7 @@ public class NewStockPhcx extends DelegateBaseFragment implements DialogCallback
 		tradeAdapter.clear();
 		offset = 0;
 		pageSize = 20;
+		nextPosition = pageSize;
 		nextKey = null;
 		hasMoreData = false;
 		requestStockList();
