@@ -113,7 +113,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
             }
         }
     };
-    int selectedRange = -1;
+    int selectedRange = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -644,8 +644,8 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
     /**
      * Every change of range must go through here. It clears rows in both adapters, goes back to a
      * 20-row first page at index 0, and drops the paging key and hasMore, so nothing is left over
-     * from the previous range. endIndex is not reset here, which means the pull-to-refresh
-     * arithmetic continues from its earlier value.
+     * from the previous range. endIndex is reset to 20 as well, so the pull-to-refresh
+     * arithmetic starts again from the first page.
      */
     private void resetAndQuery() {
         items.clear();
@@ -653,6 +653,7 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
         stockAdapter.clear();
         startIndex = 0;
         pageSize = 20;
+        endIndex = 20;
         pageKey = null;
         hasMore = false;
         requestData();
