@@ -1341,9 +1341,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         technologyMarket.lastPrice = lastPrice;
                         // The middle of the level array splits sell side from buy side. With 10
                         // levels, index 4 is taken as sell and 5 as buy. These fields get the
-                        // volume strings, not buyPrices.
-                        technologyMarket.sellPrice = buyVolumes[(buyVolumes.length / 2) - 1];
-                        technologyMarket.buyPrice = buyVolumes[buyVolumes.length / 2];
+                        // volume strings, not buyPrices; with no levels they stay as they were.
+                        if (buyVolumes.length >= 2) {
+                            technologyMarket.sellPrice = buyVolumes[(buyVolumes.length / 2) - 1];
+                            technologyMarket.buyPrice = buyVolumes[buyVolumes.length / 2];
+                        }
                         if (this.priceNeedsInit && !"--".equals(technologyMarket.getPriceText())) {
                             this.priceEdit.setText(technologyMarket.getPriceText());
                             this.priceNeedsInit = false;
@@ -1723,7 +1725,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         this.entrustRows.add(columnValues);
                     }
                     // Sort column is the 1065 field, falling back to column 1 if absent. As in
-                    // valueDescComparator, differences are truncated to int.
+                    // valueDescComparator, values are compared as doubles, descending.
                     int gz = 1;
                     for (int j = 0; j < this.columnFieldIds.length; j++) {
                         if ("1065".equals(this.columnFieldIds[j])) {
@@ -1841,6 +1843,9 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         // later resetState or requestQuote calls would throw.
         this.threadStopped = true;
         this.priceThread = null;
+        if (this.selfController != null) {
+            this.selfController.stopPolling();
+        }
     }
 
     @Override
