@@ -223,7 +223,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
      * Stays true until initContent starts priceThread. onDestroy sets it back to true, and the
      * thread loop exits on its next check.
      */
-    private boolean threadStopped = true;
+    private volatile boolean threadStopped = true;
 
     @Override
     public final void readArguments() {
@@ -1839,13 +1839,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Signals the poll thread to exit after its current sleep. The reference is dropped, so
-        // later resetState or requestQuote calls would throw.
-        this.threadStopped = true;
-        this.priceThread = null;
         if (this.selfController != null) {
             this.selfController.stopPolling();
         }
+        // Signals the poll thread to exit after its current sleep.
+        this.threadStopped = true;
     }
 
     @Override

@@ -200,7 +200,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     boolean hintShown;
     private TradeRequest2 tradeRequest;
     public Comparator<TableLayoutGroup.TableRow2> rowComparator;
-    private boolean priceThreadStop;
+    private volatile boolean priceThreadStop;
 
     static void refreshHoldings(GeneralEntrust entrust) {
         entrust.queryEntrustInfo(true);
@@ -613,6 +613,10 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
 
     private void switchTab(int mode) {
         this.currentMode = mode;
+        // Leaving the self-stock tab stops its quote refresh; case 1 starts it again.
+        if (mode != 1 && tabSwitcher != null) {
+            tabSwitcher.stopPolling();
+        }
         switch (mode) {
             case 0:
                 capitalTabText.setTextColor(blueColor);
@@ -629,12 +633,6 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 }
                 tableLayout.setVisibility(View.VISIBLE);
                 selfMain.setVisibility(View.GONE);
-                // Leaving the self-stock tab stops its quote refresh. Only case 0 returns here,
-                // and only when an updater exists.
-                if (tabSwitcher != null) {
-                    tabSwitcher.stopPolling();
-                    return;
-                }
                 break;
             case 1:
                 capitalTabText.setTextColor(textColor);
@@ -2223,9 +2221,11 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         if (entrustRequester != null) {
             entrustRequester.detach();
         }
+        if (tabSwitcher != null) {
+            tabSwitcher.stopPolling();
+        }
         // Ends the polling loop. The thread finishes after its current sleep.
         priceThreadStop = true;
-        priceThread = null;
     }
 
     @Override
