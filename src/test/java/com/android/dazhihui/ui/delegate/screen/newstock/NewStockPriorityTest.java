@@ -49,6 +49,7 @@ public class NewStockPriorityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void priorityIsSet() throws Exception {
         TradeServer server = startTradeServer();
         try {
@@ -72,6 +73,11 @@ public class NewStockPriorityTest {
             confirm(screen);
             waitFor(() -> list.getAdapter() != before);
             assertEquals(1, ((NewStockPrioritySetting.PriorityItem) list.getAdapter().getItem(0)).priority);
+            // the row as the list lays it out shows that priority in its drop-down, the text as tall as its line
+            waitFor(() -> list.getChildCount() == 1);
+            android.widget.TextView shown = (android.widget.TextView) ((Spinner) list.getChildAt(0).findViewById(R.id.prioritySpinner)).getSelectedView();
+            assertEquals("1", shown.getText().toString());
+            assertTrue(shown.getHeight() >= shown.getLineHeight());
         } finally {
             stopTradeServer(server);
         }
