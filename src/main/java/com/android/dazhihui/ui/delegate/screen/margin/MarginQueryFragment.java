@@ -304,6 +304,11 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             account = AppConfig2.getInstance().tradeAccount;
             refreshAccountInfo(account);
         }
+        // the credit screen's cancel tab (its only host) shows the cards or the table as its header's 卡片/列表 names,
+        // the stored view mode (as TradeQueryFragment does)
+        if (category == 12140) {
+            onDialog(AppConfig2.getInstance().viewMode);
+        }
     }
 
     /** Reloads the table when another trade account logged in since it was loaded. */

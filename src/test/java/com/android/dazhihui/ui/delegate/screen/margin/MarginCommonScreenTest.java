@@ -195,6 +195,23 @@ public class MarginCommonScreenTest {
         assertEquals("深圳A股 0100010001", account.getText().toString());
     }
 
+    /** On the cancel tab the header's 卡片/列表 names what the tab shows (the cards or the table), and each tap switches both. */
+    @Test
+    public void cardButtonSwitchesTheCancelTab() throws Exception {
+        login();
+        TradeSession.tradeType = 1;
+        MarginCommonScreen screen = openBuyTab();
+        screen.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View orders = screen.getSupportFragmentManager().findFragmentByTag("2").getView();
+        for (int tap = 0; tap < 2; tap++) {
+            boolean cards = com.android.dazhihui.AppSettings.getInstance().viewMode == com.android.dazhihui.ui.screen.ViewMode.ORIGINAL;
+            assertEquals(cards, orders.findViewById(R.id.cardlist_listview).isShown());
+            assertEquals(!cards, orders.findViewById(R.id.tableLayout).isShown());
+            screen.findViewById(R.id.head_more).performClick();
+        }
+    }
+
     @Test
     public void emptyCollateralBuyIsRefusedBeforeSending() {
         TradeSession.tradeType = 1;

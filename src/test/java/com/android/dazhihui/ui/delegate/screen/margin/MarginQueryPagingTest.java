@@ -86,6 +86,8 @@ public class MarginQueryPagingTest {
         }
         screen.selectTab(2);
         shadowOf(Looper.getMainLooper()).idle();
+        // from the cards (卡片) to the table (列表)
+        screen.findViewById(R.id.head_more).performClick();
         final MarginQueryFragment orders = (MarginQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
         waitFor(() -> orders.tableLayout != null && orders.tableLayout.getDataModel().size() == 20);
         assertEquals(20, orders.tableLayout.getDataModel().size());
