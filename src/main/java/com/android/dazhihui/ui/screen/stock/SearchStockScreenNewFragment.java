@@ -166,9 +166,8 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         .exitSelfStock(adapter.items.get(selectedPosition).ucode);
                 adapter.items.get(selectedPosition).isMineStock = selfStocked;
                 adapter.notifyDataSetChanged();
-                // Prevents the next empty-input performSearch from reloading the recent list and
-                // losing the updated row.
-                skipRefresh = true;
+                // The next empty-input performSearch still reloads the recent list: it clears the
+                // rows first, so skipping the reload would leave the list empty.
             }
         }
     };

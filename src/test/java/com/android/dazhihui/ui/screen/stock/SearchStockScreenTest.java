@@ -95,6 +95,27 @@ public class SearchStockScreenTest {
         assertEquals("SH600000", stock.getCode());
     }
 
+    /** After 添加 on a result (600 浦发银行), clearing the field shows the recent stocks again (平安银行, viewed before). */
+    @Test
+    public void clearAfterAddShowsTheRecentStocks() throws Exception {
+        com.android.dazhihui.ui.model.stock.SelfStock viewed = new com.android.dazhihui.ui.model.stock.SelfStock("平安银行", "SZ000001", 1);
+        viewed.setSelfType(com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.SELF_TYPE_BROWSE);
+        com.android.dazhihui.database.SelfStockDb.getInstance().addStock(viewed);
+        com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().loadDataFromLocal();
+        try {
+            SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+            android.widget.ListView rows = (android.widget.ListView) fragment.getView().findViewById(R.id.searchstock_listview);
+            fragment.searchEdit.setText("600");
+            QuoteTestSupport.waitFor(() -> QuoteTestSupport.texts(rows).contains("浦发银行"));
+            rows.getChildAt(0).findViewById(R.id.searchListAddIcon).performClick();
+            fragment.getView().findViewById(R.id.searchstock_cancel).performClick();
+            QuoteTestSupport.waitFor(() -> QuoteTestSupport.texts(rows).contains("平安银行"));
+        } finally {
+            com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().removeSelfStock("SH600000");
+            com.android.dazhihui.ui.model.stock.SelfSelectedStockManager.getInstance().removeBrowseStock("SZ000001");
+        }
+    }
+
     @Test
     public void advertReadsAndOnlyTheVoiceKeyReportsNoRecognition() throws Exception {
         WebServer web = WebServer.start(0);
