@@ -108,6 +108,8 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
             tabLayout.addView(tab, lp);
         }
         cachedForeground = null;
+        // The new tabs have no look's colours yet: the owner styles them again (selected one too).
+        lookFace = null;
         if (currentItem >= count) {
             currentItem = count > 0 ? count - 1 : 0;
         }

@@ -96,6 +96,26 @@ public class NewsTabTest {
         }
     }
 
+    /** A start whose column config failed shows 重试; after a successful 重试 the shown column, 要闻, is marked as selected. */
+    @Test
+    public void retryMarksTheShownColumn() throws Exception {
+        java.lang.reflect.Field held = MenuManager.class.getDeclaredField("instance");
+        held.setAccessible(true);
+        held.set(null, null); // no titles read yet
+        AppConfig.setNewsTitleJsonUrl(server.url("/news/none.json"));
+        MainScreen failed = QuoteTestSupport.mainScreen();
+        failed.getTabs().getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View tab = failed.getTabs().currentFragment.getView();
+        NewsTabPageIndicator columns = tab.findViewById(R.id.newsTabPageIndicator);
+        AppConfig.setNewsTitleJsonUrl(server.url("/news/navigat.json"));
+        tab.findViewById(R.id.pageLoadTip).performClick();
+        waitUntil(() -> columns.tabLayout.getChildCount() == 3);
+        assertEquals(android.view.View.VISIBLE, columns.getVisibility());
+        int shown = ((TextView) columns.tabLayout.getChildAt(0)).getCurrentTextColor();
+        assertTrue(shown != ((TextView) columns.tabLayout.getChildAt(1)).getCurrentTextColor());
+    }
+
     @Test
     public void bulletinColumnListsTheNotices() throws Exception {
         assertEquals("公告", ((TextView) strip.tabLayout.getChildAt(1)).getText().toString());
