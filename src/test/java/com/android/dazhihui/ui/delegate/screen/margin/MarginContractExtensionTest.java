@@ -76,12 +76,7 @@ public class MarginContractExtensionTest {
     @Test
     public void contractIsExtendedBySixMonths() throws Exception {
         BrowserActivity host = login();
-        TradeSession.tradeType = 1;
-        MarginMenuMainFragmentNew menu = new MarginMenuMainFragmentNew();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        financingBuy(host, menu);
+        MarginMenuMainFragmentNew menu = menuAfterAFinancingBuy(host);
 
         Intent open = menuItem(host, menu, menu.getString(R.string.MarginMenuMain_HYZQ));
         assertEquals(MarginContractExtensionMain.class.getName(), open.getComponent().getClassName());
@@ -113,11 +108,7 @@ public class MarginContractExtensionTest {
     @Test
     public void contractTappedShowsItsDetails() throws Exception {
         BrowserActivity host = login();
-        TradeSession.tradeType = 1;
-        MarginMenuMainFragmentNew menu = new MarginMenuMainFragmentNew();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        financingBuy(host, menu);
+        MarginMenuMainFragmentNew menu = menuAfterAFinancingBuy(host);
 
         final MarginContractExtensionMain screen = Robolectric.buildActivity(MarginContractExtensionMain.class,
                 menuItem(host, menu, menu.getString(R.string.MarginMenuMain_HYZQ))).setup().get();
@@ -135,8 +126,15 @@ public class MarginContractExtensionTest {
         assertEquals(entrust.tableLayout.getDataModel().get(0).values[0], ((TextView) first.findViewById(R.id.tv_value)).getText().toString());
     }
 
-    /** Financing buy of 100 shares of 600000 at the latest price from the menu (fills at once, a debt due in 182 days). */
-    private static void financingBuy(BrowserActivity host, MarginMenuMainFragmentNew menu) throws Exception {
+    /**
+     * The credit menu, after a financing buy of 100 shares of 600000 at the latest price from it (fills at once, a debt due
+     * in 182 days).
+     */
+    private static MarginMenuMainFragmentNew menuAfterAFinancingBuy(BrowserActivity host) throws Exception {
+        TradeSession.tradeType = 1;
+        MarginMenuMainFragmentNew menu = new MarginMenuMainFragmentNew();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         final MarginCommonScreen2 buy = Robolectric.buildActivity(MarginCommonScreen2.class,
                 menuItem(host, menu, menu.getString(R.string.MarginMenuCommon_RZBuy))).setup().get();
         final EditText price = (EditText) buy.findViewById(R.id.et_price);
@@ -147,6 +145,7 @@ public class MarginContractExtensionTest {
         final BaseDialog order = dialogOf(buy);
         order.getView().findViewById(R.id.confirm).performClick();
         waitFor(() -> dialogOf(buy) != null && dialogOf(buy) != order && dialogOf(buy).content != null);
+        return menu;
     }
 
     /** Moves the end date a year on and queries until the list holds the one contract. */
