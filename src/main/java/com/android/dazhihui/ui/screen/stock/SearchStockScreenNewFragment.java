@@ -122,7 +122,6 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
     boolean isSelfGroupFilter = false;
     int searchType = 0; // 0是搜索股票,1是搜索预警
     private SelfSelectedStockManager selfStockManager;
-    private boolean skipRefresh = false;
 
     private Toast toast3;
 
@@ -166,8 +165,6 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         .exitSelfStock(adapter.items.get(selectedPosition).ucode);
                 adapter.items.get(selectedPosition).isMineStock = selfStocked;
                 adapter.notifyDataSetChanged();
-                // The next empty-input performSearch still reloads the recent list: it clears the
-                // rows first, so skipping the reload would leave the list empty.
             }
         }
     };
@@ -804,8 +801,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Empty input restores the recent or self-stock list unless skipRefresh was set by the
-     * self-stock broadcast. Non-empty input sends one search packet.
+     * Empty input restores the recent or self-stock list. Non-empty input sends one search packet.
      */
     public final void performSearch() {
         clearResults();
@@ -837,7 +833,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
             }
             // Returns early so the cancel icon stays visible while there is input.
             return;
-        } else if (!skipRefresh) {
+        } else {
             // The list is reloaded only if at least one of the two labels is hidden, meaning the
             // screen is coming back from a search.
             if (!labelMenu.isShown() || !recentStockLabel.isShown()) {
@@ -854,7 +850,6 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                 }
             }
         }
-        skipRefresh = false;
         // With empty input the cancel icon is always hidden.
         if (cancelIcon.getVisibility() == View.VISIBLE) {
             cancelIcon.setVisibility(View.GONE);

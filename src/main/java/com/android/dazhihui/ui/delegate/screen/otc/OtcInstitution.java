@@ -235,7 +235,6 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		// front.
 		if (OtcInstitution.this.getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			if(requestId == openRequest){
-				requesting = false;
 				Toast toast = Toast.makeText(OtcInstitution.this.getActivity(), "　　开户请求委托超时，请检查网络。", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -253,7 +252,6 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		}
 		if (OtcInstitution.this.getActivity() == AppContext.getInstance().getCurrentActivity()) {
 			if(requestId == openRequest){
-				requesting = false;
 				Toast toast = Toast.makeText(OtcInstitution.this.getActivity(), "　　网络异常，请检查网络。", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

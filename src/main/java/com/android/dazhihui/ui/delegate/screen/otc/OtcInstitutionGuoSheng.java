@@ -412,7 +412,6 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 		// open-request failure clears the busy flag.
 		if (this == AppContext.getInstance().getCurrentActivity()) {
 			if(requestId == openRequest){
-				requesting = false;
 				Toast toast = Toast.makeText(OtcInstitutionGuoSheng.this, "　　开户请求委托超时，请检查网络。", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -428,7 +427,6 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 		if (requestId == openRequest) requesting = false;
 		if (this == AppContext.getInstance().getCurrentActivity()) {
 			if(requestId == openRequest){
-				requesting = false;
 				Toast toast = Toast.makeText(OtcInstitutionGuoSheng.this, "　　网络异常，请检查网络。", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

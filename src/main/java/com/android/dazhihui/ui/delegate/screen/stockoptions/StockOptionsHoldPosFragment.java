@@ -22,6 +22,7 @@ import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.Functions;
 
 public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
 
@@ -133,17 +134,6 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
         isOptionsMode = true;
     }
 
-    private static double signValue(String s) {
-        if (s == null) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     @Override
     public void handleResponse(RequestHandle paramRequestHandle, Response response) {
         super.handleResponse(paramRequestHandle, response);
@@ -186,7 +176,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
                     // Field 1064 is colored by sign: red above zero, blue below, black at zero;
                     // a missing or non-numeric value1 counts as zero.
                     if (fieldKeys[r].equals("1064")) {
-                        if (signValue(value1) > 0) {
+                        if (Functions.parseDouble(value1) > 0) {
                             switch (r) {
                                 case 0: this.tvRow1Right.setTextColor(Color.RED); break;
                                 case 1: this.tvRow2Right.setTextColor(Color.RED); break;
@@ -194,7 +184,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
                                 case 3: this.tvRow4Right.setTextColor(Color.RED); break;
                                 case 4: this.tvRow5Right.setTextColor(Color.RED); break;
                             }
-                        } else if (signValue(value1) < 0) {
+                        } else if (Functions.parseDouble(value1) < 0) {
                             switch (r) {
                                 case 0: this.tvRow1Right.setTextColor(getResources().getColor(R.color.bule_color)); break;
                                 case 1: this.tvRow2Right.setTextColor(getResources().getColor(R.color.bule_color)); break;

@@ -1194,10 +1194,6 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     };
 
     private static double parseSortValue(String s) {
-        try {
-            return Double.parseDouble(s.replace(",", "").trim());
-        } catch (Exception e) {
-            return 0;
-        }
+        return Functions.parseDouble(Functions.nonNull(s).replace(",", ""));
     }
 }

@@ -449,19 +449,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                     public final void onListener() {
                         // Both confirming and cancelling the result dialog reload the list from
                         // the top.
-                        TianfuFundQuiry.this.startPos = 0;
-                        TianfuFundQuiry.this.pageSize = 20;
-                        TianfuFundQuiry.this.tableLayout.clearData();
-                        TianfuFundQuiry.this.queryData(true);
+                        TianfuFundQuiry.this.reloadFromTop();
                     }
                 });
                 baseDialog.onCancel(new DialogInterface() {
                     @Override
                     public final void cancel() {
-                        TianfuFundQuiry.this.startPos = 0;
-                        TianfuFundQuiry.this.pageSize = 20;
-                        TianfuFundQuiry.this.tableLayout.clearData();
-                        TianfuFundQuiry.this.queryData(true);
+                        TianfuFundQuiry.this.reloadFromTop();
                     }
 
                     @Override
@@ -471,6 +465,14 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
                 baseDialog.showIfAttached(this);
             }
         }
+    }
+
+    /** Clears the table and asks for the list again from its first page of 20. */
+    final void reloadFromTop() {
+        this.startPos = 0;
+        this.pageSize = 20;
+        this.tableLayout.clearData();
+        queryData(true);
     }
 
     final void showRowDetail() {

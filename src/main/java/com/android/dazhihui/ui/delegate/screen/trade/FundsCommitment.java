@@ -149,7 +149,12 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// Every return to this screen reloads from scratch so rows signed in the detail screen do
-		// not stay listed; offset, nextOffset, pageSize and lastKey go back to the first page.
+		// not stay listed.
+		reloadFirstPage();
+	}
+
+	/** Empties the list and asks for it again from the first page (offset, nextOffset, pageSize, lastKey). */
+	private void reloadFirstPage() {
 		pageSize = 20;
 		offset = 0;
 		nextOffset = 20;
@@ -208,14 +213,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		} else if (id == R.id.btn_codesearch) {
 			code = codeEdit.getText().toString();
 		}
-		pageSize = 20;
-		offset = 0;
-		nextOffset = 20;
-		lastKey = null;
-		fundList.clear();
-		adapter.notifyDataSetChanged();
-		noRecordView.setVisibility(View.GONE);
-		requestData();
+		reloadFirstPage();
 	}
 	
 	@Override

@@ -47,6 +47,10 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 
         findViewById(R.id.FundMenu_ListView);// 获得ListView
 
+        queryAgreements();
+    }
+
+    private void queryAgreements() {
         // Queries signing state with request 12376 and field 1026 set to "1"; the reply is handled
         // in handleResponse.
         TradeResult result = TradeSession.createRequest("12376").set("1026", "1");
@@ -133,10 +137,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
         if (tag == 0) {
             finish();
         } else if (tag == 3) {
-            TradeResult result = TradeSession.createRequest("12376").set("1026", "1");
-            request = new TradeRequest2(new Packet2[]{new Packet2(result.getData())});
-            registRequestListener(request);
-            sendRequest(request, true);
+            queryAgreements();
         }
         return false;
     }
