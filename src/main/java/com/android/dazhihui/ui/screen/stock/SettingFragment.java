@@ -367,7 +367,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
                             @Override
                             public void onGranted(boolean z, int i2) {
-                                PageRouter.resolveIntent(new PageRequest(SettingFragment.this.getActivity(), 5002));
+                                Intent resolveIntent = PageRouter.resolveIntent(new PageRequest(SettingFragment.this.getActivity(), 5002));
+                                SettingFragment.this.getActivity().startActivity(resolveIntent);
                             }
                         });
                         SettingFragment.this.permissionHelper.requestPermissions();
@@ -432,7 +433,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
                             @Override
                             public void onGranted(boolean z, int i2) {
-                                PageRouter.resolveIntent(new PageRequest(SettingFragment.this.getActivity(), 5002));
+                                Intent resolveIntent = PageRouter.resolveIntent(new PageRequest(SettingFragment.this.getActivity(), 5002));
+                                SettingFragment.this.getActivity().startActivity(resolveIntent);
                             }
                         });
                         SettingFragment.this.permissionHelper.requestPermissions();
@@ -446,7 +448,8 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
                 } else if (charSequence.equals(resources.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))) {
                     TradeSession.startTrade(SettingFragment.this.getActivity(), 1, null, 33);
                 } else if (charSequence.equals(resources.getString(R.string.DrawerSettingMenu_AccountManagement))) {
-                    PageRouter.resolveIntent(new PageRequest(SettingFragment.this.getActivity(), 5005));
+                    Intent resolveIntent = PageRouter.resolveIntent(new PageRequest(SettingFragment.this.getActivity(), 5005));
+                    SettingFragment.this.getActivity().startActivity(resolveIntent);
                 } else if (charSequence.equals(resources.getString(R.string.DrawerSettingMenu_Shopping_Mall))) {
                     StockNavigator.openUrlNoTitle(SettingFragment.this.getActivity(), "http://203.0.113.10:8081/mpay-trader/jsp/pay/product/index.jsp", "");
                 } else if (charSequence.equals(resources.getString(R.string.DrawerSettingMenu_SuggesttionFeedback))) {
