@@ -228,6 +228,7 @@ public class ShortThreadListActivity extends BaseActivity implements View.OnClic
 	 */
 	private void resetList() {
 		this.pageKey = -1;// 单页的当前起始ID
+		moreRequest = null;
 		loading = false;
 		if (threadList != null) {
 			threadList.clear();
