@@ -512,6 +512,8 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			return;
 		}
 		minChartHandler.stop();
+		kRequest = null;
+		fiveDayRequest = null;
 		chartContainer.setStockVo(stockVo);
 		bottomWidget.setStockVo(stockVo);
 		updateTitle();
@@ -741,6 +743,8 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 			int color = PriceFormatter.getColor(latest, cp);
 			if (color != PriceFormatter.COLOR_EQUAL_BLACK && color != PriceFormatter.COLOR_EQUAL_WHITE) {
 				priceView.setTextColor(color);
+			} else {
+				priceView.setTextColor(lookFace != LookFace.WHITE ? 0xffdddddd : 0xff333333);
 			}
 		}
 		updateKChartInfo();
