@@ -65,8 +65,8 @@ public class StockChartScreen extends AdvertBaseActivity {
       // The container needs a fixed id so the fragment transaction can attach the fragment to it.
       this.container.setId(Integer.MAX_VALUE);
       this.setContentView(this.container);
-      // On recreation the fragment manager restores the fragment, so a new one is not added. Note
-      // that the fragment field stays null in that case, and onNewIntent would then throw.
+      // On recreation the fragment manager restores the fragment, so a new one is not added and
+      // the restored one is looked up instead.
       if(savedInstanceState == null) {
          this.fragment = new StockChartFragment();
          if(this.getIntent() != null) {
@@ -74,6 +74,8 @@ public class StockChartScreen extends AdvertBaseActivity {
          }
 
          this.getSupportFragmentManager().beginTransaction().add(this.container.getId(), this.fragment).commit();
+      } else {
+         this.fragment = (StockChartFragment) this.getSupportFragmentManager().findFragmentById(this.container.getId());
       }
 
       // The rotation helper is obtained after setup; the later lifecycle calls depend on it not
