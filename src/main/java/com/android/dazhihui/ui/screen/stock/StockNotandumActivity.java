@@ -201,6 +201,9 @@ public class StockNotandumActivity extends BaseActivity implements View.OnClickL
 				readOnly = false;
 				setSoftInputVisible(true, noteEdit);
 			}else{//编辑模式
+				if (noteInfo == null) {
+					break;
+				}
 				// 保存备注数据
 				noteInfo.date = dateView.getText().toString();
 				noteInfo.time = timeView.getText().toString();
