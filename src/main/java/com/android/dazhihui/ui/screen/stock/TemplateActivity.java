@@ -58,8 +58,8 @@ public class TemplateActivity extends BaseActivity
     rootLayout.addView(dzhHeader, -1, getResources().getDimensionPixelSize(R.dimen.title_height));
     FrameLayout container = new FrameLayout(this);
     // The container is built in code without a layout id, so it is given one here. The fragment
-    // transaction needs an id to place the fragment.
-    container.setId(container.hashCode());
+    // transaction needs an id to place the fragment, and it must stay the same across recreation.
+    container.setId(TemplateActivity.class.getName().hashCode());
     rootLayout.addView(container);
     setContentView(rootLayout);
     if (getIntent() != null)
@@ -69,9 +69,12 @@ public class TemplateActivity extends BaseActivity
       Bundle extras = getIntent().getExtras();
       String fragmentName = extras.getString("name");
       dzhHeader.setTitle(extras.getString("templateTitle"));
-      BaseFragment fragment = (BaseFragment)Fragment.instantiate(this, fragmentName, extras);
-      fragment.setBundleArgs(extras);
-      getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+      if (bundle == null)
+      {
+        BaseFragment fragment = (BaseFragment)Fragment.instantiate(this, fragmentName, extras);
+        fragment.setBundleArgs(extras);
+        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+      }
     }
   }
 }

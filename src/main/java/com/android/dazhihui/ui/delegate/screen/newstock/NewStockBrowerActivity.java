@@ -26,15 +26,20 @@ public class NewStockBrowerActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		container = new FrameLayout(this);
-		// The container id is taken from its hash code so the fragment transaction can target it
-		// without a layout resource.
-		int id = container.hashCode();
+		// The container id is fixed so the fragment transaction can target it without a layout
+		// resource, and a fragment restored on recreation finds it again.
+		int id = NewStockBrowerActivity.class.getName().hashCode();
 		container.setId(id);
 		setContentView(container);
 		Bundle bundle = getIntent().getExtras();
 		// The intent must carry extras here, since bundle is used without a null check; isToMain
 		// defaults to true.
 		toMainOnFinish = bundle.getBoolean("isToMain", true);
+		if (savedInstanceState != null) {
+			browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentByTag("browserFragment");
+			browserFragment.showBackButton = false;
+			return;
+		}
 		browserFragment = BrowserFragment.newInstance(bundle);
 		browserFragment.showBackButton = false;
 		getSupportFragmentManager().beginTransaction().add(id, browserFragment, "browserFragment").commit();
