@@ -134,14 +134,14 @@ public class TradeLiCaiFragment extends BaseFragment implements ObserverRegistry
       this.viewPager.setOffscreenPageLimit(4);
       this.tabIndicator.setViewPagerScrollSmooth(false);
       this.tabIndicator.setViewPager(this.viewPager);
-      if(this.fragments == null) {
+      if(this.viewPager != null) {
          // Pages are only built while the fragment manager is not in a destroyed state and the
          // activity is not finishing.
          if((this.fragmentManager == null || !this.fragmentManager.e()) && this.getActivity() != null && !this.getActivity().isFinishing()) {
             // A menu with no sub-entries leaves fragments null, so the adapter reports 0 pages.
             if(this.firstMenu != null && this.firstMenu.subnames != null && this.firstMenu.subnames.size() > 0) {
                int index;
-               // Removes previously added pages; fragments is always null at this point
+               // Removes pages added for an earlier view of this fragment before building new ones
                if(this.fragments != null && this.fragmentManager != null && this.pagerAdapter != null) {
                   TradeTabAdapter adapter = this.pagerAdapter;
                   if(this.fragments != null && adapter.fragmentManager != null) {
