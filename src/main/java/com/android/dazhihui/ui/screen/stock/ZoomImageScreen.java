@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -24,6 +25,7 @@ import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -90,26 +92,27 @@ public class ZoomImageScreen extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					if (imageData != null) {
-						// 获取缓存文件夹路径
-						String cacheFolder = getCacheDir().getPath();
+						// 获取相册文件夹路径
+						String cacheFolder = Environment.getExternalStoragePublicDirectory(
+								Environment.DIRECTORY_PICTURES).getPath();
 						File file;
 						// The literal is never empty, so the "saveImage" subfolder branch is
 						// always taken.
-						if (!TextUtils.isEmpty("saveImage")) {// 给缓存添加文件夹
+						if (!TextUtils.isEmpty("saveImage")) {// 给相册添加文件夹
 							file = new File(cacheFolder + File.separator
 									+ "saveImage");
 						} else {
 							file = new File(cacheFolder);
 						}
 						// 如果不存在该文件夹,则创建
-						file.mkdirs();
+						if (!file.mkdirs() && !file.isDirectory()) {
+							throw new IOException(file.getAbsolutePath());
+						}
 						// 创建文件
 						String cacheName = System.currentTimeMillis() + ".jpg";
 						final File imageFile = new File(file, cacheName);
-						showShortToast("图片已保存至" + file.getAbsolutePath()
-								+ "文件夹");
-						// The write runs on its own thread, so the toast above and the media store
-						// insert below run without waiting for the bytes to reach disk.
+						// The write runs on its own thread, so the media store insert below runs
+						// without waiting for the bytes to reach disk.
 						new Thread() {
 							@Override
 							public void run() {
@@ -118,21 +121,26 @@ public class ZoomImageScreen extends BaseActivity {
 						}.start();
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATE_TAKEN,
-								new Date().toString());
+								System.currentTimeMillis());
 						values.put(MediaStore.Images.Media.MIME_TYPE,
 								"image/jpg");
 						values.put(MediaStore.Images.ImageColumns.DATA,
 								imageFile.getAbsolutePath());
 						// 登记到系统相册
-						getContentResolver().insert(
+						if (getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								values);
+								values) == null) {
+							throw new IOException(imageFile.getAbsolutePath());
+						}
+						showShortToast("图片已保存至" + file.getAbsolutePath()
+								+ "文件夹");
 						// Reached only when imageData is set; an exception skips the dismiss and
 						// leaves the dialog open.
 						dialog.dismiss();
 					}
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
+					showShortToast("图片保存失败");
 				}
 			}
 		});
@@ -150,7 +158,7 @@ public class ZoomImageScreen extends BaseActivity {
 				} else {
 					dialog.show();
 				}
-				return false;
+				return true;
 			}
 		});
 	}
