@@ -222,7 +222,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
     private void updateView() {
         //没登录，显示缺省图
         this.refreshThread.clear();
-        if (!TradeSession.isLoggedIn()) {
+        if (!TradeSession.isLoggedIn() || AccountCache.phones == null || AccountCache.phones.length == 0) {
            this. recyclerView.setVisibility(View.GONE);
            this. noRecordView.setVisibility(View.VISIBLE);
             return;
@@ -325,6 +325,11 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
     protected void onResume() {
         super.onResume();
         AppContext.getInstance().addListener(this);
+        if (!this.refreshThread.running) {
+            this.refreshThread = new MessageListScreen.RefreshThread(this);
+            this.refreshThread.running = true;
+            this.refreshThread.start();
+        }
         this.updateView();
         // The pull request is sent on every resume. The response inserts new messages and calls
         // updateView again.
@@ -414,9 +419,15 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                                     // counts as unread.
                                     item.isRead = 1;
                                     // A missing or empty "exp" makes this throw JSONException.
-                                    // That ends the whole loop, so later messages in the batch are
-                                    // not inserted, although updateView still runs.
-                                    JSONObject extra = new JSONObject(item.exp);
+                                    // That message is skipped and the loop goes on with the rest
+                                    // of the batch.
+                                    JSONObject extra;
+                                    try {
+                                        extra = new JSONObject(item.exp);
+                                    } catch (JSONException e) {
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                        continue;
+                                    }
                                     // Only messages whose broker code check passes go on to the
                                     // duplicate check and the insert.
                                     boolean isNew = TradeSession.checkBrokerCode(extra.optString("bct"), extra.optString("bcv"));
@@ -696,9 +707,8 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                 boolean isNew = true;
 
                 int i;
-                // Only the first 10 stored type-10 templates are checked. An id that appears later
-                // is treated as new and inserted again.
-                for (i = 0; i < existing.size() && i < 10; ++i) {
+                // All stored type-10 templates are checked for the same id.
+                for (i = 0; i < existing.size(); ++i) {
                     if (((AppContext.SelfStockMessage) existing.get(i)).messageId == newStockMessage.messageId) {
                         isNew = false;
                         break;
@@ -716,6 +726,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
             // Types 11 to 14 are stored whole as MessageItem, so no extra JSON is parsed. The
             // duplicate check is against the same type only.
             List existing = this.database.queryMessageData(messageType);
+            this.database.releaseResources();
             boolean isNew = true;
 
             for (int i = 0; i < existing.size(); ++i) {
@@ -808,8 +819,8 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
 
         @Override
         public final void run() {
-            // The loop checks running, which onStop clears. Once it exits the thread is not
-            // restarted: init starts it, and onResume does not.
+            // The loop checks running, which onStop clears. Once it exits, onResume starts a
+            // new thread in its place.
             while (this.running) {
                 // The tick loop, clear and addTimestamp all lock this thread object, so updateView
                 // cannot rebuild the list while it is being iterated.

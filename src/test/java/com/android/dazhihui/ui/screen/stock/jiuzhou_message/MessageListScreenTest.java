@@ -92,6 +92,17 @@ public class MessageListScreenTest {
         controller.pause().stop().destroy();
     }
 
+    /** A trade login with no phone verified: the centre opens with its notice 暂无记录. */
+    @Test
+    public void tradeLoginWithoutPhoneShowsNoRecord() {
+        TradeSession.setAccountResult(new TradeResult("11100").put("21010", "token"));
+        AccountCache.phones = null;
+        MessageListScreen screen = Robolectric.buildActivity(MessageListScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                MessageListScreen.class).putExtra("type", (byte) 5)).setup().get();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.norecord_iv).getVisibility());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.recyclerView).getVisibility());
+    }
+
     /**
      * The centre's 推送设置: logged out, a switch's tap asks for the login (the question above its buttons) and changes nothing; logged in, 股价预警 turns
      * off, its switch reading 关 (grey, the word dark), and stays off when the screen shows again. The row's icon reads 预警.
