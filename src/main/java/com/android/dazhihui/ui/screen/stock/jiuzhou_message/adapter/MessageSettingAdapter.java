@@ -45,9 +45,11 @@ public final class MessageSettingAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageSettingViewHolder viewHolder = (MessageSettingViewHolder) holder;
         MethodInfo item = this.items.get(position);
-        // Icons at 0 or below are skipped, so a recycled view keeps its old icon.
+        // Icons at 0 or below clear the image, so a recycled view shows no old icon.
         if (item.kind > 0) {
             viewHolder.iconView.setImageResource(item.kind);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
         // The listener is rebuilt on every bind, so the position it captures stays current.
         viewHolder.nameView.setText(Functions.formatText(item.title));
