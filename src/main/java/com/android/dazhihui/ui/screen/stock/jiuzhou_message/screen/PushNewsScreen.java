@@ -358,10 +358,17 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                                         newItem.title = msgObject.optString("title", "");
                                                         newItem.isRead = 0;
 
-                                                        // If "exp" is missing or is not JSON, this throws.
-                                                        // The catch then ends processing of every remaining
-                                                        // message in the batch.
-                                                        JSONObject expObj = new JSONObject(newItem.exp);
+                                                        // If "exp" is missing or is not JSON, this message
+                                                        // is skipped and the rest of the batch is still
+                                                        // processed.
+                                                        JSONObject expObj;
+                                                        try {
+                                                            expObj = new JSONObject(newItem.exp);
+                                                        } catch (Exception expEx) {
+                                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(expEx);
+                                                            i++;
+                                                            continue;
+                                                        }
                                                         if (TradeSession.checkBrokerCode(expObj.optString
                                                                         ("bct"), expObj
                                                                 .optString("bcv")) && !isNewsLoaded(newItem)) {
