@@ -80,6 +80,14 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
     private int arrowPosition = ArrowPosition.TOP;
 
+    private int bubblePadding;
+
+    private float bubbleCornerRadius;
+
+    private float bubbleTotalOffset;
+
+    private float strokeWidth;
+
     public BubbleRelativeLayout(Context context) {
         this(context, null);
     }
@@ -119,6 +127,10 @@ public class BubbleRelativeLayout extends RelativeLayout {
                 }
             }
         }
+        bubblePadding = padding;
+        bubbleCornerRadius = cornerRadius;
+        bubbleTotalOffset = totalOffset;
+        strokeWidth = bubbleStrokeWidth;
         fillPaint.setColor(shadowColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setStrokeCap(Paint.Cap.BUTT);
@@ -159,31 +171,31 @@ public class BubbleRelativeLayout extends RelativeLayout {
         float height = (float) canvas.getHeight();
         // The path is rewound each frame, so the arrow added below does not pile up across draws.
         bubblePath.rewind();
-        bubblePath.addRoundRect(new RectF((float) padding, (float) padding, width - ((float)
-                padding), height - ((float) padding)), cornerRadius, cornerRadius, Path.Direction
+        bubblePath.addRoundRect(new RectF((float) bubblePadding, (float) bubblePadding, width - ((float)
+                bubblePadding), height - ((float) bubblePadding)), bubbleCornerRadius, bubbleCornerRadius, Path.Direction
                 .CW);
         Path path = bubblePath;
         Path arrow = legPath;
         // Since legScale is 0.75, the result is normally totalOffset.
-        float offset = Math.max(legScale, totalOffset);
+        float offset = Math.max(legScale, bubbleTotalOffset);
         // The clamp keeps the arrow at least totalOffset away from the far edge. For example, with
         // height 100 and totalOffset 60, it places the arrow at y = 40.
-        float translateY = Math.min(offset, height - totalOffset);
+        float translateY = Math.min(offset, height - bubbleTotalOffset);
         Matrix matrix = new Matrix();
         float translateX;
         switch (arrowPosition) {
             case ArrowPosition.LEFT:
-                translateX = Math.min(offset, width - totalOffset);
+                translateX = Math.min(offset, width - bubbleTotalOffset);
                 matrix.postRotate(90.0f);
                 translateY = 0.0f;
                 break;
             case ArrowPosition.RIGHT:
-                translateY = Math.min(offset, height - totalOffset);
+                translateY = Math.min(offset, height - bubbleTotalOffset);
                 matrix.postRotate(180.0f);
                 translateX = width;
                 break;
             case ArrowPosition.BOTTOM:
-                translateX = Math.min(offset, width - totalOffset);
+                translateX = Math.min(offset, width - bubbleTotalOffset);
                 matrix.postRotate(270.0f);
                 translateY = height;
                 break;
@@ -196,7 +208,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
         canvas.drawPath(bubblePath, fillPaint);
         // Shrinks by the stroke width around the centre, so the white gradient leaves a thin rim
         // of the shadowed fill showing.
-        canvas.scale((width - bubbleStrokeWidth) / width, (height - bubbleStrokeWidth) / height,
+        canvas.scale((width - strokeWidth) / width, (height - strokeWidth) / height,
                 width / 2.0f, height / 2.0f);
         canvas.drawPath(bubblePath, gradientPaint);
     }
