@@ -105,6 +105,8 @@ public class SettingBoll extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		if (!fromUser)
+			return;
 		int sbId = seekBar.getId();
 		if (sbId == R.id.seekBar1) {
 			// Progress 0 maps back to 5, the same lower bound the first watcher uses.

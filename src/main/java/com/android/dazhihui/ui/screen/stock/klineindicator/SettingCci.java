@@ -97,6 +97,8 @@ public class SettingCci extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		if (!fromUser)
+			return;
 		int sbId = seekBar.getId();
 		if (sbId == R.id.seekBar1) {
 			// Must use the same offset of 2 as loadSettings and the watcher, or the text and the

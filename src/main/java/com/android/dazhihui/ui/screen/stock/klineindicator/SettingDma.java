@@ -109,6 +109,8 @@ public class SettingDma extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		if (!fromUser)
+			return;
 		int sbId = seekBar.getId();
 		if (sbId == R.id.seekBar1) {
 			params[0] = (progress + 2);

@@ -204,6 +204,8 @@ public class SettingKdj extends BaseActivity implements View.OnClickListener,See
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if(id == R.id.seekBar1){
 			// This only updates the array and the text. Saving happens in the text watcher and in

@@ -117,6 +117,8 @@ public class SettingMacd extends BaseActivity implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if (id == R.id.seekBar1) {
 			macdParams[0] = progress + 5;

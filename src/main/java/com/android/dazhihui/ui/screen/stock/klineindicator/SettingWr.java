@@ -86,6 +86,8 @@ public class SettingWr extends BaseActivity implements View.OnClickListener, See
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
+		if (!fromUser)
+			return;
 		if(seekBar.getId() == R.id.seekBar1)
 		{
 			values[0] = progress+2;

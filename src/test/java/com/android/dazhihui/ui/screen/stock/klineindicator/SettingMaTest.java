@@ -34,4 +34,22 @@ public class SettingMaTest {
         assertArrayEquals(new int[]{5, 10, 20, 30, 60}, settings.maParams);
         assertEquals(View.GONE, screen.findViewById(R.id.ma6_ll).getVisibility());
     }
+
+    /** From the indicator list, MACD's fast period 12 is typed digit by digit (its 1 is below the minimum 5) and kept. */
+    @Test
+    public void macdFastPeriodTypedInTheTeens() {
+        AppSettings settings = AppSettings.getInstance();
+        settings.resetMacdParams();
+        SettingKlineIndicator list = Robolectric.buildActivity(SettingKlineIndicator.class).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.indicator_list);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        SettingMacd screen = Robolectric.buildActivity(SettingMacd.class,
+                org.robolectric.Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        EditText fast = (EditText) screen.findViewById(R.id.value1);
+        fast.setText("");
+        fast.append("1");
+        fast.append("2");
+        assertEquals("12", fast.getText().toString());
+        assertEquals(12, settings.macdParams[0]);
+    }
 }
