@@ -110,6 +110,8 @@ public class SettingRsi extends BaseActivity implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		if (!fromUser)
+			return;
 		int id = seekBar.getId();
 		if (id == R.id.seekBar1) {
 			rsiPeriods[0] = progress + 2;
