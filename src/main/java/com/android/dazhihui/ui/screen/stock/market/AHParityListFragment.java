@@ -242,7 +242,7 @@ public class AHParityListFragment extends MarketBaseFragment {
                         // with sizes 15 and 12 leaves 33, so each gap is 11.
                         int len = ((int) (rect.height() - contentTextSize - smallTextSize)) / 3;
                         TableLayoutGroup.drawText(hShare, x, rect.top + len, Paint.Align.RIGHT, canvas, paint);
-                        paint.setTextSize(contentTextSize);
+                        paint.setTextSize(smallTextSize);
                         TableLayoutGroup.drawText(aShare, x, rect.top + len * 2 + (int) contentTextSize, Paint.Align.RIGHT, canvas, paint);
                     }
                     canvas.restore();
