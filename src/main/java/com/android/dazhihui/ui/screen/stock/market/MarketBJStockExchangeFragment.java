@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock.market;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Log;
 
 import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
@@ -302,7 +303,7 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    new StringBuilder().append(responseBody.funcId).append("数据解析失败：").append(e.toString());
+                    Log.e("MarketBJStockExchange", new StringBuilder().append(responseBody.funcId).append("数据解析失败：").append(e.toString()).toString(), e);
                     Functions.logError();
                 } finally {
                     // Runs after both a successful parse and a parse exception, so the loading
