@@ -136,9 +136,9 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 			};
 		}
 		NetworkManager.getInstance().registerRefreshListener(refreshListener);
-		// The status refresh runs here only when the fragment is hidden yet selected and visible
+		// The status refresh runs here only when the fragment is shown, selected and visible
 		// to the user.
-		if (getUserVisibleHint() && isHidden() && isTabSelected()){
+		if (getUserVisibleHint() && !isHidden() && isTabSelected()){
 			DzhApplication.refreshStatus();
 		}
 	}
