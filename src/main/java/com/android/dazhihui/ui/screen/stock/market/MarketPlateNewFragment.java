@@ -751,7 +751,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                             return;
                         // Decoding stops at pageSize rows even if the server reports more. A
                         // single row that fails to decode drops the whole reply, without any UI
-                        // update and without calling onRefreshDone.
+                        // update apart from calling onRefreshDone.
                         for (int i = 0; i < pageCount && i < pageSize; i++) {
                             MarketStockVo newData = new MarketStockVo();
                             if (newStock.decode(rp, stockType, flag)) {
@@ -788,6 +788,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
                                 newData.setCfgZf(PriceFormatter.formatPercent(newStock.up_cfg_zf));
                                 list.add(newData);
                             } else {
+                                onRefreshDone();
                                 return;
                             }
                         }
@@ -1198,7 +1199,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
         // "1.23%" becomes 123, which is in the band above 100 (index 3), and "-0.50%" becomes -50
         // (index 6). "--" or a value at or below -1000 keeps the starting color. Any other
         // non-numeric text throws NumberFormatException.
-        int mColor = MarketPlateNewFragment.BLACK_VALUE_COLORS[5];
+        int mColor = lookFace == LookFace.BLACK ? MarketPlateNewFragment.BLACK_VALUE_COLORS[5] : MarketPlateNewFragment.WHITE_VALUE_COLORS[5];
         if (!value.equals("--")) {
             value = value.replace(".", "");
             value = value.replace("%", "");
@@ -1274,7 +1275,6 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
             rankGrid.setAdapter(rankAdapter);
             rankAdapter.notifyDataSetChanged();
         }
-        updateTabStyles();
         switch (theme) {
             case BLACK:
                 if (rootView != null) {
@@ -1346,6 +1346,7 @@ public class MarketPlateNewFragment extends MarketBaseFragment implements View.O
             default:
                 break;
         }
+        updateTabStyles();
     }
 
     private void requestAbnormalData() {
