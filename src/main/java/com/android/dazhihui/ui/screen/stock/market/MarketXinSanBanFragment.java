@@ -253,6 +253,9 @@ public class MarketXinSanBanFragment extends MarketBaseFragment {
                         startActivity(intent);
                     } else {
                         ArrayList<MarketStockVo> xsb = listData.get(listTitles.length);
+                        if (xsb == null) {
+                            return;
+                        }
                         MarketStockVo indexVo = xsb.get((gridAdapter.rowIndex * 3) + position);
                         
                         StockVo stockVo = new StockVo(indexVo.getStockName(), indexVo.getStockCode(), indexVo.getType(), indexVo.isLoanable());
@@ -679,19 +682,31 @@ public class MarketXinSanBanFragment extends MarketBaseFragment {
                                 int size = xsbList.size();
                                 
                                 // This runs only when the reply has fewer entries than indexCodes.
-                                // size is the count before any insertion. A placeholder built from
-                                // indexNames and indexCodes is inserted at each position whose
-                                // code does not match.
+                                // size is the count before any insertion. At each position whose
+                                // code does not match, a matching entry found later in the list is
+                                // moved there; otherwise a placeholder built from indexNames and
+                                // indexCodes is inserted.
                                 if( size < len ){
                                 	
                                 	for (int k = 0; k < len; k++) {
                                      
                                         String code = indexCodes.get(k);
                                         
-                                        if (size > k && code.equals(xsbList.get(k).code)) {
+                                        if (xsbList.size() > k && code.equals(xsbList.get(k).code)) {
                                             continue;
                                         } else {    
-                                            xsbList.add(k, new MarketStockVo(indexNames[k], code, 0));
+                                            int found = -1;
+                                            for (int m = k + 1; m < xsbList.size(); m++) {
+                                                if (code.equals(xsbList.get(m).code)) {
+                                                    found = m;
+                                                    break;
+                                                }
+                                            }
+                                            if (found >= 0) {
+                                                xsbList.add(k, xsbList.remove(found));
+                                            } else {
+                                                xsbList.add(k, new MarketStockVo(indexNames[k], code, 0));
+                                            }
                                         }
                                     }
                                 }
