@@ -173,16 +173,18 @@ public final class FunctionMenu {
                         JSONObject root = new JSONArray(json).getJSONObject(0);
                         // reading the header fails on a malformed response
                         JSONObject header = root.getJSONObject("header");
-                        // The values are read and discarded. A missing key throws, and then onResult
-                        // is never called.
+                        // The values are read and discarded. A missing key throws, and the error is
+                        // passed to the callback instead of a result.
                         header.getString("error");
                         header.getString("vs");
                         JSONObject body = root.getJSONObject("data");
                         callback.onResult(FunctionMenu.parseGroups(body));
                     } catch (UnsupportedEncodingException e) {
                         Functions.logException();
+                        callback.netException(request, e);
                     } catch (Exception e2) {
                         Functions.logException();
+                        callback.netException(request, e2);
                     }
                 }
 
