@@ -176,7 +176,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             this.titleBarTitle.setText("编辑股票");
             this.deleteButton.setVisibility(0);
             this.edInput.setText(this.stockName);
-            this.tvStockNameInPut.setText(this.stockCode);
+            this.tvStockCode.setText(this.stockCode);
             this.amountEdit.setText(this.stockAmount);
             this.moneyEdit.setText(this.stockCost);
 
@@ -288,11 +288,13 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                 finish();
             } else if (viewId == R.id.btn_delete) {
                 OfflineCapitalStore.delete(stock);
-                finish();
                 setResult(-1);
+                finish();
             } else if (viewId == R.id.iv_delete) {
                 // Clearing the selection hides the chosen stock and brings back the search box.
-                // The stock's name and code fields are left as they were.
+                // The stock's name and code fields are cleared as well.
+                this.stock.name = null;
+                this.stock.code = null;
                 this.llStockInput.setVisibility(8);
                 edInput.setText("");
                 this.searchStock.setVisibility(0);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A stock is added to a hand-kept account as the account's 添加股票 opens the screen: the code typed
@@ -42,10 +43,10 @@ public class AddEditStockActivityTest {
         server.stop();
     }
 
-    @Test
-    public void pickedStockIsSavedUnderTheAccount() throws Exception {
+    /** The screen as the account's 添加股票 opens it, with SH600000 typed and its one found row picked. */
+    private static AddEditStockActivity pickSH600000(String account) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditStockActivity.class);
-        intent.putExtra("entrustName", "模拟账户");
+        intent.putExtra("entrustName", account);
         final AddEditStockActivity screen = Robolectric.buildActivity(AddEditStockActivity.class, intent).setup().get();
 
         ((EditText) screen.findViewById(R.id.edit)).setText("SH600000");
@@ -54,6 +55,12 @@ public class AddEditStockActivityTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         assertEquals("浦发银行", ((TextView) screen.findViewById(R.id.tv_stock_name_input)).getText().toString());
+        return screen;
+    }
+
+    @Test
+    public void pickedStockIsSavedUnderTheAccount() throws Exception {
+        AddEditStockActivity screen = pickSH600000("模拟账户");
 
         ((EditText) screen.findViewById(R.id.et_amount)).setText("200");
         screen.findViewById(R.id.btn_save).performClick();
@@ -66,5 +73,17 @@ public class AddEditStockActivityTest {
         assertEquals("浦发银行", kept.name);
         assertEquals("10.50", kept.cost);
         assertEquals(200, kept.amount);
+    }
+
+    /** The pick cleared by its delete icon, a save with cost and amount is refused: no stock is kept. */
+    @Test
+    public void clearedPickIsNotSaved() throws Exception {
+        AddEditStockActivity screen = pickSH600000("清除账户");
+        screen.findViewById(R.id.iv_delete).performClick();
+        ((EditText) screen.findViewById(R.id.et_money_amount)).setText("10.50");
+        ((EditText) screen.findViewById(R.id.et_amount)).setText("200");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入股票名称或代码", ShadowToast.getTextOfLatestToast());
+        assertNull(OfflineCapitalStore.findByNameAndCode("清除账户", "SH600000"));
     }
 }
