@@ -220,6 +220,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 					startActivity(intent1);
 				}
 				else {
+					CapitalEntrustHelper.loadEntrustsWithDefaults(true);
 					Intent intent2 = new Intent();
 					intent2.putExtra("entrustName", currentEntrust.name);
 					intent2.setClass(this, EntrustDetailActivity.class);
