@@ -138,6 +138,9 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 				return;
 			}
 			PacketReader reader = new PacketReader(data);
+			String[] oldCodes = stockCodes, oldNames = stockNames, oldPinyin = pinyinAbbrs, oldTemp = tempCodes;
+			int[] oldMarkets = marketIds;
+			boolean[] oldSelf = selfFlags, oldExtra = extraFlags;
 			try {
 				// A 2955 reply skips three header shorts, then reads the count. Each record is
 				// code, name, one skipped byte, a market byte and six skipped little-endian ints.
@@ -276,6 +279,13 @@ public class SearchStockFragment extends BaseFragment implements  TextWatcher, A
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				stockCodes = oldCodes;
+				stockNames = oldNames;
+				pinyinAbbrs = oldPinyin;
+				tempCodes = oldTemp;
+				marketIds = oldMarkets;
+				selfFlags = oldSelf;
+				extraFlags = oldExtra;
 			}
 
 			// Reached after an exception or an unhandled function id. Message 2 is posted, and it
