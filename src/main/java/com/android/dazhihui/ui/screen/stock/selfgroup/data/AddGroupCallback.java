@@ -49,6 +49,8 @@ public final class AddGroupCallback extends SelfGroupCallback {
                 callback.onFailure("组名已存在!");
             } else if (code == 5) {
                 callback.onFailure("5");
+            } else {
+                callback.onFailure("添加分组失败!");
             }
         } catch (JSONException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
