@@ -252,6 +252,7 @@ public final class SelfGroupManager implements ResponseListener {
                             } else if (resultCode == 6) {
                                 // 从该分组删除此代码，其他分组中存在该股票则不从本地删除
                                 group.codes.remove(code);
+                                SelfStockDb.getInstance().updateGroup(group);
                                 boolean existInAnyGroup = false;
                                 exist_check:
                                 for (SelfGroup g : groups) {
@@ -271,6 +272,9 @@ public final class SelfGroupManager implements ResponseListener {
                             refreshGroups();
                         } catch (JSONException e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            if (callback != null) {
+                                callback.onFailure(null);
+                            }
                         }
                     }
                 }
@@ -409,6 +413,7 @@ public final class SelfGroupManager implements ResponseListener {
                                     }
                                 } catch (JSONException e) {
                                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                    callback.onFailure("删除分组失败!");
                                 }
                             }
 
@@ -542,7 +547,7 @@ public final class SelfGroupManager implements ResponseListener {
                                                                             }
 
                                                                             // 最多保留100个
-                                                                            if (remote.codes.size() > 100) {
+                                                                            if (remote.codes != null && remote.codes.size() > 100) {
                                                                                 remote.codes = remote.codes.subList(0, 100);
                                                                             }
 
