@@ -39,6 +39,9 @@ final class AddSelfGroupClick implements View.OnClickListener {
                     // The receiver is created only after the add screen starts; it listens for the
                     // group-changed action, and it is unregistered by the dialog's cancel
                     // listener.
+                    if (owner.groupReceiver != null) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(owner.groupReceiver);
+                    }
                     owner.groupReceiver = new GroupChangedReceiver(owner);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.android.dazhihui.action.SELF_GROUP_CHANGED");
