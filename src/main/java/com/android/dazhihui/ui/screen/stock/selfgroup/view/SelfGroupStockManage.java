@@ -212,9 +212,9 @@ public class SelfGroupStockManage extends BaseActivity {
                 // listener to another row.
                 this.item = SelfGroupStockManage.StockAdapter.this.items.get(this.position);
                 if (this.item.checked != isChecked) {
-                    // Checking is refused only when count is exactly 100; the item stays unchecked
+                    // Checking is refused when count is 100 or more; the item stays unchecked
                     // and notifyDataSetChanged below redraws the box as off.
-                    if (isChecked && SelfGroupStockManage.StockAdapter.this.items.get(this.position).count == 100) {
+                    if (isChecked && SelfGroupStockManage.StockAdapter.this.items.get(this.position).count >= 100) {
                         SelfGroupStockManage.StockAdapter.this.items.get(this.position).checked = false;
                         Toast.makeText(this.context, "超自选股上限!", 1).show();
                     } else {
