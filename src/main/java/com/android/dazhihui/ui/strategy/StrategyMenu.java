@@ -106,8 +106,7 @@ public class StrategyMenu extends BaseActivity implements
             final StrategyItem item = (StrategyItem) items.get(position);
 
             int icon = -1;
-            // Only the first three rows get a drawable; later rows keep whatever image the
-            // recycled view last showed.
+            // Only the first three rows get a drawable; later rows show no image.
             switch (position) {
                 case 0:
                     icon = R.drawable.strategy_menu_0;
@@ -122,6 +121,8 @@ public class StrategyMenu extends BaseActivity implements
 
             if (icon != -1) {
                 holder.icon.setImageResource(icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
             holder.title.setText(item.name);
             holder.explain.setText(item.depict);
