@@ -112,6 +112,7 @@ public class StrategyProtocolScreen extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                screen.showShortToast("协议签署失败");
                             }
                         }
                         break;
