@@ -256,7 +256,8 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
             times.add("14:25-14:30");
             times.add("14:30-14:35");
             times.add("14:35-14:40");
-            times.add("14:40-14:50");
+            times.add("14:40-14:45");
+            times.add("14:45-14:50");
             times.add("14:50-14:55");
             times.add("14:55-15:00");
             final ListPickerPopup listPickerPopup = new ListPickerPopup(getActivity(), times);
