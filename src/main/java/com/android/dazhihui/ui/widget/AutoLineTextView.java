@@ -100,10 +100,10 @@ public class AutoLineTextView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int prefferedWidth = (int) Math.max(textWidth + suffixWidth + this.suffixGap
-				+ getPaddingLeft() + getPaddingRight(), getSuggestedMinimumWidth());
+		int prefferedWidth = (int) Math.ceil(Math.max(textWidth + suffixWidth + this.suffixGap
+				+ getPaddingLeft() + getPaddingRight(), getSuggestedMinimumWidth()));
 		int measuredWidth = resolveMeasuredSize(prefferedWidth, widthMeasureSpec);
-		float actualWidth = measuredWidth;
+		float actualWidth = Math.max(0, measuredWidth - getPaddingLeft() - getPaddingRight());
 		int numLines = fixedLines;
 
 		if (numLines <= 0) {
@@ -205,9 +205,8 @@ public class AutoLineTextView extends View {
 			// fixed size
 			return size;
 		case MeasureSpec.AT_MOST:
-			// the capped value is discarded, AT_MOST also takes the spec size
-			Math.min(specSize, size);
-			return size;
+			// preferred size, capped by the spec size
+			return Math.min(specSize, size);
 		case MeasureSpec.UNSPECIFIED:
 		default:
 			return specSize;
