@@ -27,7 +27,7 @@ public class AutofitImageView extends GifImageView {
 
 	public AutofitImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		loadAttributes(attrs, 0, 0);
+		loadAttributes(attrs, defStyleAttr, 0);
 	}
 
 	public AutofitImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
