@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 public class AutofitLayout extends FrameLayout {
 
 	/**
-	 * Weak keys let removed children be collected without unregistering their helpers.
+	 * Each helper keeps its child strongly, so entries are dropped in onViewRemoved.
 	 */
 	private WeakHashMap<View, AutofitHelper> helpers = new WeakHashMap<View, AutofitHelper>();
 	private boolean sizeToFit;
@@ -75,5 +75,11 @@ public class AutofitLayout extends FrameLayout {
 		}
 		helpers.put(view, helper);
 
+	}
+
+	@Override
+	public void onViewRemoved(View child) {
+		super.onViewRemoved(child);
+		helpers.remove(child);
 	}
 }
