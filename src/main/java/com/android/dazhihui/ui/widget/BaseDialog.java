@@ -387,7 +387,7 @@ public class BaseDialog extends DialogFragment {
     getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
       @Override
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_UP) {
           if (searchKeyListener != null) {
             searchKeyListener.onListener();
           }
@@ -447,6 +447,9 @@ public class BaseDialog extends DialogFragment {
     }
     if (cancelStyle2Button != null) {
       cancelStyle2Button.setOnClickListener(listener);
+    }
+    if (titleClickable && titleView != null) {
+      titleView.setOnClickListener(listener);
     }
 
     if (hasTitle) {
@@ -634,16 +637,16 @@ public class BaseDialog extends DialogFragment {
           && protocolTitle.contains("《") && protocolTitle.contains("》")) {
 
         // The prefix is added before indexes are computed, so the span lands on the shifted 《…》.
-        // The field itself is changed, so a second onCreateView adds the prefix again.
-        protocolTitle = getResources().getString(R.string.kcbkzz_title_startpart) + protocolTitle;
+        // The prefixed text is kept in a local, so the field stays as the caller set it.
+        String protocolText = getResources().getString(R.string.kcbkzz_title_startpart) + protocolTitle;
         int startIndex;
         int endIndex;
         String title;
 
         // The link title includes 《 but not 》, because substring's end index is exclusive. The
         // span below covers both marks; for example, with 《A》 at 5..7 the span is 5 to 8.
-        title = protocolTitle.substring(protocolTitle.indexOf("《"), protocolTitle.indexOf("》"));
-        SpannableString sp = new SpannableString(protocolTitle);
+        title = protocolText.substring(protocolText.indexOf("《"), protocolText.indexOf("》"));
+        SpannableString sp = new SpannableString(protocolText);
         startIndex = sp.toString().indexOf("《");
         endIndex = sp.toString().indexOf("》") + 1;
 
