@@ -18,6 +18,7 @@ public class BorderedTextView extends TextView {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BorderedTextViewStyle);
 		this.borderColor = array.getColor(R.styleable.BorderedTextViewStyle_borderColor, Color.BLACK);
+		array.recycle();
 	}
 
 	@Override
