@@ -94,7 +94,7 @@ public class DropDownEditTextView extends RelativeLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!settingText && editText.isEnabled() && s.length() > 0) {
+                if (!settingText && editText.isEnabled() && selectButton.isEnabled() && s.length() > 0) {
                     filter(s.toString());
                 }
             }
