@@ -141,7 +141,7 @@ public class DropDownEditTextView2 extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (touchListener != null && event.getAction() == MotionEvent.ACTION_UP) {
                     touchListener.onTouch(event);
-                    return true;
+                    return false;
                 }
                 return false;
             }
