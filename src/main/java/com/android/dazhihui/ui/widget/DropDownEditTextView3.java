@@ -120,9 +120,8 @@ public class DropDownEditTextView3 extends RelativeLayout {
 					    if (object instanceof View) {
 		                    view = (View) object;
 		                    WindowManager.LayoutParams p = (WindowManager.LayoutParams) view.getLayoutParams();
-		                    // Assigning the flag replaces every other window flag the popup had,
-		                    // rather than adding to them.
-		                    p.flags = 0x02;//FLAG_DIM_BEHIND
+		                    // The dim flag is added to the window flags the popup already had.
+		                    p.flags |= 0x02;//FLAG_DIM_BEHIND
 		                    //背景昏暗度
 		                    p.dimAmount = 0.35f;                        
 		                    windowManager.updateViewLayout(view, p);                        
@@ -131,7 +130,7 @@ public class DropDownEditTextView3 extends RelativeLayout {
 		                    // WindowManager.LayoutParams; any other params type makes the cast
 		                    // throw.
 		                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) window.getContentView().getLayoutParams();
-		                    layoutParams.flags = 0x02;//FLAG_DIM_BEHIND
+		                    layoutParams.flags |= 0x02;//FLAG_DIM_BEHIND
 		                    layoutParams.dimAmount = 0.35f;
 		                    windowManager.updateViewLayout(window.getContentView(), layoutParams);	                            
 		                }
