@@ -133,10 +133,11 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
             // 1080 gives a margin of 216 px. This matches the 0.8 * width that the content slides
             // when the menu is open.
             this.menuMargin = ((int) (((float) (right - left)) * 0.19999999f));
-            // The margin is written before super.onLayout, so the FrameLayout pass uses the new
-            // value for the current size.
+            // The margin is written before super.onLayout. A changed value requests a new layout,
+            // so the menu is measured again with it.
             if (layoutParams.rightMargin != this.menuMargin) {
                 layoutParams.rightMargin = this.menuMargin;
+                this.menu.requestLayout();
             }
             if (this.content == null) {
                 this.content = ((DzhDrawerFrameLayout) this.getChildAt(1));
