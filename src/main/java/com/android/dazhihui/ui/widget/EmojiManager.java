@@ -6,6 +6,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,10 +52,12 @@ public class EmojiManager
     if ((codeToName == null) || (codeToName.size() == 0))
     {
       codeToName = new HashMap();
+      InputStream localInputStream = null;
       try
       {
         XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-        localXmlPullParser.setInput(paramContext.getAssets().open("emoji.xml"), "UTF-8");
+        localInputStream = paramContext.getAssets().open("emoji.xml");
+        localXmlPullParser.setInput(localInputStream, "UTF-8");
         int eventType = localXmlPullParser.getEventType();
         String categoryKey = null;
         ArrayList<String> codes = null;
@@ -103,6 +107,19 @@ public class EmojiManager
       {
         localException.toString();
         return;
+      }
+      finally
+      {
+        if (localInputStream != null)
+        {
+          try
+          {
+            localInputStream.close();
+          }
+          catch (IOException localIOException)
+          {
+          }
+        }
       }
     }
   }
