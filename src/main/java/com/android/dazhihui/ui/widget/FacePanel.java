@@ -173,10 +173,9 @@ public class FacePanel implements AdapterView.OnItemClickListener, AdapterView.O
 					allFaces.add(faceItem);
 				}
 			}
-			// Integer division happens before the 0.1 is added; for example, 46 faces give
-			// 46/23=2, and ceil(2.1)=3, so an exact multiple of 23 still gets an extra, empty
-			// page. 40 faces give ceil(1.1)=2.
-			int pageCount = (int) Math.ceil(allFaces.size() / pageSize + 0.1);
+			// The division is done in floating point; for example, 46 faces give ceil(2.0)=2
+			// pages, so an exact multiple of 23 gets no extra page. 40 faces give ceil(1.74)=2.
+			int pageCount = (int) Math.ceil(allFaces.size() / (double) pageSize);
 			for (int i = 0; i < pageCount; i++) {
 				List<FaceItem> page = new ArrayList<FaceItem>();
 				page.addAll(allFaces.subList(i * pageSize,
