@@ -749,16 +749,15 @@ KeyboardHelper.KeyboardListener, MinChartDetailSwitchView.OnSwitchListener {
 	 * @param stockVo the new stock vo
 	 */
 	public void setStockVo(StockVo stockVo) {
-		// Hides the trade panel before the visibility check below, so that check is always false
-		// and listeners are not told the panel closed.
-		if (this.tradeContent != null) {
-			this.tradeContent.setVisibility(View.GONE);
-		}
+		// Tells listeners the panel closed if it was visible, then hides the trade panel.
 		if (this.tradeContent != null
 				&& this.tradeContent.getVisibility() == View.VISIBLE) {
 			if (tradeViewListener != null) {
 				tradeViewListener.onShowStateChanged(false);
 			}
+		}
+		if (this.tradeContent != null) {
+			this.tradeContent.setVisibility(View.GONE);
 		}
 		this.menuLayout.setVisibility(View.VISIBLE);
 		this.stockVo = stockVo;
@@ -1326,8 +1325,8 @@ KeyboardHelper.KeyboardListener, MinChartDetailSwitchView.OnSwitchListener {
 	@Override
 	public final void onHide() {
 		// Called after the lock; shareholderCode is still null after handler message 0 or
-		// setStockVo, so stock info is queried again.
-		if (this.shareholderCode == null) {
+		// setStockVo, so stock info is queried again once the trade panel exists.
+		if (this.shareholderCode == null && this.tradeContent != null) {
 			queryStockInfo();
 		}
 	}

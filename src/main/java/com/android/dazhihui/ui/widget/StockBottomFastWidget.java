@@ -1976,11 +1976,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 	/**
 	 * Retries the shareholder query only when no shareholder is known yet, for example after a
-	 * reset.
+	 * reset, and once the order form's views exist.
 	 */
 	@Override
 	public final void onHide() {
-		if (this.shareholderCode == null) {
+		if (this.shareholderCode == null && this.tradeContentLayout != null) {
 			requestShareInfo();
 		}
 	}
