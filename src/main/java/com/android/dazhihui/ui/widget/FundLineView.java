@@ -283,7 +283,7 @@ public class FundLineView extends View {
 		
 		try {
 			// 更正无值点
-			for (int i = data.length - 1; i >= 0; i--) {
+			for (int i = data.length - 2; i >= 0; i--) {
 				if (data[i] == null) {
 					continue;
 				}
