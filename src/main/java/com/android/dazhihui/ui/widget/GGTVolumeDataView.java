@@ -418,9 +418,8 @@ public class GGTVolumeDataView extends RelativeLayout implements View.OnClickLis
 							}
 
 						}
-						// This can open the browser with a null nextUrl if no "hgt" entry was
-						// found on the first fetch.
-						if (isOpen) {
+						// The browser opens only once a URL has been found.
+						if (isOpen && !TextUtils.isEmpty(nextUrl)) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putString("nexturl", nextUrl);
