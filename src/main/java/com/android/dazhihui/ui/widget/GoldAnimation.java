@@ -112,6 +112,7 @@ public class GoldAnimation extends FrameLayout {
         // from running at once after a replay.
         counter.running = false;
         counter.removeMessages(0);
+        counter.count = 0;
         counter.sendMessage(counter.obtainMessage(0));
         coin1.setVisibility(View.VISIBLE);
         coin1.startAnimation(coin1Move);
