@@ -414,10 +414,9 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
                                         if (this.pointData == null) {
                                             setDataLen(this.maxPoints);
                                         }
-                                        // Column layout is [time, price, volume, average, cj]. The
+                                        // Column layout is [time, price, average, volume, cj]. The
                                         // display loop below reads index 2 as the average and
-                                        // index 3 as the volume, which is the reverse of this
-                                        // order.
+                                        // index 3 as the volume, which matches this order.
                                         int[][] points = (int[][]) Array.newInstance(Integer.TYPE, new int[]{dataCount, 5});
                                         for (int i = 0; i < points.length; i++) {
                                             if (timeFlag != 0) {
@@ -428,8 +427,8 @@ public class HistoryMinChartView extends RelativeLayout implements View.OnClickL
                                             int tradeVolume = (flag & 4) != 0 ? reader.readIntLE() : 0;
                                             int cj = (flag & 8) != 0 ? reader.readIntLE() : 0;
                                             points[i][1] = price;
-                                            points[i][2] = tradeVolume;
-                                            points[i][3] = average;
+                                            points[i][2] = average;
+                                            points[i][3] = tradeVolume;
                                             points[i][4] = cj;
                                             try {
                                                 // minutePrices is addressed by absolute point index.
