@@ -66,7 +66,9 @@ public class HomeListView extends ExpandableListView implements AbsListView.OnSc
         super.setAdapter(adapter);
         // Groups are expanded again each time an adapter is set, because expansion state does not
         // carry over to the new adapter.
-        expandAllGroups();
+        if (adapter != null) {
+            expandAllGroups();
+        }
     }
 
     public final void expandAllGroups() {
