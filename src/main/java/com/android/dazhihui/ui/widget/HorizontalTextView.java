@@ -74,7 +74,7 @@ public class HorizontalTextView extends TextView {
 		int arrayLength = text.length();// 获得有效数据的长度
 
 		// Nothing is drawn without a drawable; the text is also not drawn by the superclass.
-		if (drawable != null) {// 有图片才绘制
+		if (drawable != null && arrayLength > 0) {// 有图片才绘制
 			// The drawable is drawn at 22/30 of its minimum width, centred horizontally.
 			int left = (width - (drawable.getMinimumWidth() * 22) / 30) / 2;
 
@@ -83,7 +83,7 @@ public class HorizontalTextView extends TextView {
 			paint.setTextSize(paintTextSize);
 
 			Rect rect = new Rect();// 记录字的尺寸
-			// Measures only the first character, so empty text throws here; every character is
+			// Measures only the first character; every character is
 			// assumed the same height.
 			paint.getTextBounds(text.substring(0, 1), 0, 1, rect);
 			int singleH = rect.height();// 获得单个字符的高度
@@ -100,7 +100,7 @@ public class HorizontalTextView extends TextView {
 			}
 			
 			// 缩小字号直到图片和文字能放下
-			while ((singleH + tempTop) * arrayLength + drawable.getMinimumHeight() > height - 2 * tempBottom) {
+			while (paintTextSize > 0 && (singleH + tempTop) * arrayLength + drawable.getMinimumHeight() > height - 2 * tempBottom) {
 				paintTextSize--;
 				paint.setTextSize(paintTextSize);
 				paint.getTextBounds(text.substring(0, 1), 0, 1, rect);
