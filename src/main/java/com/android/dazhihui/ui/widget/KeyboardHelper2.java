@@ -61,6 +61,8 @@ public final class KeyboardHelper2
 
 	InputMethodManager inputMethodManager;
 
+	private Runnable offsetTask;
+
 	public KeyboardHelper2(Activity activity, Context context, EditText editText, ScrollView scrollView)
 	{
 		this.activity = activity;
@@ -158,6 +160,7 @@ public final class KeyboardHelper2
 		if (shuffleEnabled)
 		{
 			shuffleKeys(keyboardView.getKeyboard());
+			keyboardView.invalidateAllKeys();
 		} else
 		{
 			// 先判断下之前是否随机过Key
@@ -224,11 +227,14 @@ public final class KeyboardHelper2
 			// Positions are read 100 ms later so the view made visible here has been laid out. The
 			// offset is edit-text bottom + 6 px − keyboard top. With the edit text at y=900,
 			// height 60 and the keyboard at y=800, the scroll view moves up 166 px.
-			new Handler().postDelayed(new Runnable()
+			offsetTask = new Runnable()
 			{
 				@Override
 				public void run()
 				{
+					if (offsetTask != this)
+						return;
+					offsetTask = null;
 					int[] keyboardLocation = new int[2];
 					keyboardView.getLocationOnScreen(keyboardLocation);
 					int[] editTextLocation = new int[2];
@@ -239,7 +245,8 @@ public final class KeyboardHelper2
 					if (scrollOffset > 0 && scrollView != null)
 						scrollView.offsetTopAndBottom(-scrollOffset);
 				}
-			}, 100L);
+			};
+			new Handler().postDelayed(offsetTask, 100L);
 		}
 	}
 
@@ -250,6 +257,7 @@ public final class KeyboardHelper2
 	public void hideKeyboard()
 	{
 		int visibility = keyboardView.getVisibility();
+		offsetTask = null;
 		if (scrollOffset > 0 && scrollView != null)
 		{
 			scrollView.offsetTopAndBottom(scrollOffset);
@@ -335,6 +343,7 @@ public final class KeyboardHelper2
 
 				// Setting the keyboard again redraws the changed labels. It also shows the letter
 				// layout when shift is pressed from the symbol layout.
+				symbolMode = false;
 				keyboardView.setKeyboard(letterKeyboard);
 			} else if (primaryCode == -2)
 			{
