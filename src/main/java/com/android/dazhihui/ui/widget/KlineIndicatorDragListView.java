@@ -142,6 +142,7 @@ public class KlineIndicatorDragListView extends NoScrollListView {
         }
 
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: { // 松开了
                 // Drop: whatever item now sits at toPosition, which is the placeholder, is
                 // replaced by the dragged item.
@@ -193,8 +194,6 @@ public class KlineIndicatorDragListView extends NoScrollListView {
                         SettingKlineIndicator.IndicatorItem targetItem = adapter.getIndicatorItem(to);
                         SettingKlineIndicator.IndicatorItem fromItem = adapter.getIndicatorItem(from);
                         adapter.removeItem(fromItem);
-                        adapter.removeItem(targetItem);
-                        adapter.addItem(targetItem, from);
                         adapter.addItem(emptyItem, to);
 
                         fromPosition = toPosition;
@@ -205,11 +204,9 @@ public class KlineIndicatorDragListView extends NoScrollListView {
                         SettingKlineIndicator.IndicatorItem targetItem = adapter.getIndicatorItem(to);
                         SettingKlineIndicator.IndicatorItem fromItem = adapter.getIndicatorItem(from);
                         adapter.removeItem(fromItem);
-                        adapter.removeItem(targetItem);
-                        // Moving up, the insert order is reversed: the lower index is filled first
-                        // so the higher index is still correct.
+                        // Moving up, the placeholder is inserted at the target and the rows in
+                        // between shift down by one.
                         adapter.addItem(emptyItem, to);
-                        adapter.addItem(targetItem, from);
 
                         fromPosition = toPosition;
                     }

@@ -136,12 +136,17 @@ public class StockChartBottomBarTest {
         waitFor(() -> "10.20".equals(latest.getText().toString()));
     }
 
-    @Test
-    public void moreMenuOpensTheKLineIndicatorSettings() throws Exception {
+    /** 更多's 参数设置 tapped on the chart; the indicator settings it opens. */
+    private SettingKlineIndicator openIndicatorSettings() throws Exception {
         tapMore(openChart("pfyh"), "参数设置");
         Intent settings = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettingKlineIndicator.class.getName(), settings.getComponent().getClassName());
-        SettingKlineIndicator list = Robolectric.buildActivity(SettingKlineIndicator.class, settings).setup().get();
+        return Robolectric.buildActivity(SettingKlineIndicator.class, settings).setup().get();
+    }
+
+    @Test
+    public void moreMenuOpensTheKLineIndicatorSettings() throws Exception {
+        SettingKlineIndicator list = openIndicatorSettings();
         ListView rows = (ListView) list.findViewById(R.id.indicator_list);
         assertEquals(11, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
@@ -149,6 +154,28 @@ public class StockChartBottomBarTest {
         assertEquals(SettingMa.class.getName(), ma.getComponent().getClassName());
         // its header's 重置 reads on the dark header
         assertEquals(0xFFFFFFFF, ((TextView) Robolectric.buildActivity(SettingMa.class, ma).setup().get().findViewById(R.id.reset)).getCurrentTextColor());
+    }
+
+    /** A row dragged by its handle three rows down in one move lands there, the rows it passed moving up. */
+    @Test
+    public void indicatorRowDraggedDownLandsBelowThePassedRows() throws Exception {
+        ListView rows = (ListView) openIndicatorSettings().findViewById(R.id.indicator_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View handle = rows.getChildAt(0).findViewById(R.id.drag);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        int[][] steps = { { android.view.MotionEvent.ACTION_DOWN, 0 }, { android.view.MotionEvent.ACTION_MOVE, 3 }, { android.view.MotionEvent.ACTION_UP, 3 } };
+        for (int[] step : steps) {
+            View row = rows.getChildAt(step[1]);
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, step[0], x, row.getTop() + row.getHeight() / 2f, 0);
+            rows.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String order = "";
+        for (int i = 0; i < 5; i++) {
+            order += text(rows.getChildAt(i), R.id.name) + ",";
+        }
+        assertEquals("VOL,MACD,KDJ,MA,RSI,", order);
     }
 
     @Test
