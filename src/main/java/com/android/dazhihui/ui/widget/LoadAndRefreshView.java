@@ -242,6 +242,7 @@ public class LoadAndRefreshView extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			downY = y;
 			downX = x;
+			refreshOnRelease = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int yDiff = y - downY;
@@ -530,9 +531,9 @@ public class LoadAndRefreshView extends LinearLayout {
 			// Each step removes a fixed share of the starting distance: a fifth when sliding to 0,
 			// a quarter otherwise, so the slide takes about five or four steps.
 			if (target == 0) {
-				topMargin = params.topMargin - distance / 5;
+				topMargin = params.topMargin - Math.max(1, distance / 5);
 			} else {
-				topMargin = params.topMargin - distance / 4;
+				topMargin = params.topMargin - Math.max(1, distance / 4);
 			}
 
 			// Stops once the margin would pass the target; the end action runs before the margin
