@@ -58,14 +58,14 @@ public class MarqueeView extends TextView
 				// Moves 3 px every 10 ms tick, so about 300 px per second.
 				scrollOffset -= 3;
 				// 滚动完毕
-				if(scrollOffset <= -textWidth + getLeft())
+				if(scrollOffset <= -textWidth)
 				{
 					scrollOffset = getWidth();
 					// 滚动完毕后重新获取控件文字, 并更新文字宽度
 					if (initialized)
 					{
-						// Reads the text again only at wrap time, so a new text shows from the
-						// next pass rather than jumping mid-scroll.
+						// Reads the text again at wrap time as well, so the width matches the
+						// text for the next pass.
 						text = getText().toString();
 						textWidth = paint.measureText(text);
 					}
@@ -106,9 +106,28 @@ public class MarqueeView extends TextView
 	public void setText(CharSequence text, BufferType type)
 	{
 		super.setText(text, type);
-		// Keeps the drawn copy in step with the TextView; textWidth is only updated at the next
-		// wrap.
-		this.text = text.toString();
+		// Keeps the drawn copy and its width in step with the TextView.
+		this.text = getText().toString();
+		if (initialized)
+			textWidth = paint.measureText(this.text);
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (getVisibility() == View.VISIBLE)
+		{
+			scrollHandler.removeMessages(0);
+			scrollHandler.sendEmptyMessage(0);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		scrollHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
