@@ -69,17 +69,17 @@ public class MaxHeightLinearLayout extends LinearLayout
 			measureHeight = (int) maxHeight;
 		}
 
-		if (mode == MeasureSpec.UNSPECIFIED && measureHeight > maxHeight)
+		if (mode == MeasureSpec.UNSPECIFIED)
 		{
 			measureHeight = (int) maxHeight;
+			mode = MeasureSpec.AT_MOST;
 		}
 
 		if (mode == MeasureSpec.AT_MOST && measureHeight > maxHeight)
 		{
 			measureHeight = (int) maxHeight;
 		}
-		// The mode is kept, so an UNSPECIFIED spec stays unbounded to children despite the capped
-		// size.
+		// An UNSPECIFIED spec becomes AT_MOST the cap, so children are bounded by the capped size.
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(measureHeight, mode));
 	}
 
