@@ -250,6 +250,8 @@ public class MinuteDealsView extends View {
 			case MotionEvent.ACTION_DOWN: {
 				this.downX = x;
 				this.downY = y;
+				// A drag that ended in a cancel left the flag set; each gesture starts undragged.
+				this.dragging = false;
 				// The long press fires only if the finger stays down for the system timeout; UP or
 				// a drag cancels it.
 				postDelayed(this.longPressRunnable, ViewConfiguration.getLongPressTimeout());
@@ -276,7 +278,7 @@ public class MinuteDealsView extends View {
 				int dy = (int) (y + -this.downY);
 				// Maps the touch x to a data index and clamps it to 0..length-1; a chartWidth of 0
 				// before layout would divide by zero here.
-				int index = (int) moveX * this.totalPoints / this.chartWidth;
+				int index = (int) (moveX - this.leftOffset) * this.totalPoints / this.chartWidth;
 				if (index < 0)
 					index = 0;
 				if (index >= this.length - 1)
