@@ -108,7 +108,7 @@ public class MinuteDetailCtrl extends View
 			labels = labelsType0;
 		}		
 
-		if (values == null)
+		if (values == null || values.isEmpty())
 			return;
 		
 		int lenTotal = 0;
@@ -118,6 +118,7 @@ public class MinuteDetailCtrl extends View
 		int labelX;
 		int valueX;
 		// 获取labels与values的总长度，放不下时缩小文字大小
+		fontSize = context.getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 		do
 		{
 			lenTotal = 0;
