@@ -61,7 +61,7 @@ public final class MultiChoiceDialog extends BaseDialog {
 			nameText.setText(text);
 		}
 		// Empty values or labels leave checked4 and selectedValues null, so a later
-		// getSelectedValues call would fail.
+		// getSelectedValues call returns "".
 		if (values == null || values.size() <= 0 || labels == null
 				|| labels.size() <= 0) {
 			return;
@@ -168,6 +168,9 @@ public final class MultiChoiceDialog extends BaseDialog {
 	 */
 	public String getSelectedValues() {
 		String chooseString = "";
+		if (selectedValues == null) {
+			return chooseString;
+		}
 		// 拼接所有已选中项的值
 		for (int i = 0; i < selectedValues.length; i++) {
 			if (!selectedValues[i].equals("-1")) {
