@@ -1,7 +1,9 @@
 package com.android.dazhihui.ui.widget;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -340,10 +342,25 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
              * 申请权限
              */
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                    GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                    final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(activity != null ? activity : getContext())
+                        .setMessage(origin + " 请求获取您的位置信息")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .setCancelable(false)
+                        .show();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -351,7 +368,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
             }
 
             public void openFileChooser(ValueCallback valueCallback, String acceptType) {
-                openFileChooser(valueCallback, "image/*", "*");
+                openFileChooser(valueCallback, acceptType, "*");
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType,
