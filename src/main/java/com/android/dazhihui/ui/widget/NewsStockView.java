@@ -87,6 +87,7 @@ public class NewsStockView extends View implements View.OnClickListener {
 	 */
 	private void bindStock(String code, String name) {
 		setStock(null);
+		this.changeRate = "--";
 		NewsStockManger.getInstance().addStock(code, name, this, stockCode);
 		this.stockCode = code;
 		this.stockName = name;
