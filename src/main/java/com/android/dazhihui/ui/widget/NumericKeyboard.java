@@ -32,6 +32,11 @@ public final class NumericKeyboard {
      * then resets it to 0.
      */
     int scrollOffset = 0;
+    /**
+     * The delayed shift posted by the latest showKeyboard, or null once it ran or the keyboard
+     * was hidden.
+     */
+    private Runnable pendingShift = null;
     public int quantity = 0;
     public QuantityKeyboardListener listener = null;
     /**
@@ -229,8 +234,12 @@ public final class NumericKeyboard {
             this.hideButton.setVisibility(0);
             this.keyboardLayout.setVisibility(0);
             // Shift the anchor view up if the keyboard covers the edit text
-            new Handler().postDelayed(new Runnable() {
+            this.pendingShift = new Runnable() {
                 public final void run() {
+                    if (NumericKeyboard.this.pendingShift != this || !NumericKeyboard.this.isKeyboardShowing()) {
+                        return;
+                    }
+                    NumericKeyboard.this.pendingShift = null;
                     int[] buttonPos = new int[2];
                     NumericKeyboard.this.hideButton.getLocationOnScreen(buttonPos);
                     int[] editPos = new int[2];
@@ -244,7 +253,8 @@ public final class NumericKeyboard {
                         NumericKeyboard.this.anchorView.offsetTopAndBottom(-NumericKeyboard.this.scrollOffset);
                     }
                 }
-            }, 100);
+            };
+            new Handler().postDelayed(this.pendingShift, 100);
         }
     }
 
@@ -252,6 +262,7 @@ public final class NumericKeyboard {
      * Uses INVISIBLE rather than GONE, so the keyboard area keeps its place in the layout.
      */
     public final void hideKeyboard() {
+        this.pendingShift = null;
         if (this.keyboardView.getVisibility() == 0) {
             this.keyboardView.setVisibility(4);
             this.hideButton.setVisibility(4);
