@@ -209,11 +209,11 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener{
 						// The insert slot is the item's index in allOptions minus its old row. For
 						// example, index 7 removed from row 5 goes to row 2 of the other list.
 						// List.add only accepts a slot from 0 to that list's size.
-						int locate = indexOf(temp) - position;
+						int locate = Math.max(0, indexOf(temp) - position);
 						hideAdapter.items.add(locate, temp);
 					} else {
 						temp = hideAdapter.items.remove(position);
-						int locate = indexOf(temp) - position;
+						int locate = Math.max(0, indexOf(temp) - position);
 						settingAdapter.items.add(locate, temp);
 					}
 					// Both lists change on every move, so both adapters are refreshed.
