@@ -344,6 +344,8 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 		wbSortView.setOnClickListener(this);
 		sySortView.setOnClickListener(this);
 		sjSortView.setOnClickListener(this);
+		zszSortView.setOnClickListener(this);
+		ltszSortView.setOnClickListener(this);
 
 		// These two colours are loaded after updateSortIcons. refreshSortState is not called from
 		// the constructor, so nothing reads them before this point. applyTheme later replaces
