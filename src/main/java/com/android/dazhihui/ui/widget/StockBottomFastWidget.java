@@ -810,7 +810,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			sharePopup.setContentView(sharePopupLayout);
 			sharePopup.setWidth(LayoutParams.MATCH_PARENT);
 			sharePopup.setHeight(LayoutParams.WRAP_CONTENT);
-			sharePopup.setBackgroundDrawable(new ColorDrawable(Color.RED));
+			sharePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		if (sharePopup.isShowing()) {
 			sharePopup.dismiss();
@@ -983,12 +983,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * because they belonged to the previous stock's market.
 	 */
 	public void setStockVo(StockVo paramStockVo) {
-		if (tradeContentLayout != null) {
-			tradeContentLayout.setVisibility(View.GONE);
-		}
 		if ((null != tradeContentLayout && tradeContentLayout.getVisibility() == View.VISIBLE)
 				&& null != tradeViewListener) {
 			tradeViewListener.onTradeViewChanged(false);
+		}
+		if (tradeContentLayout != null) {
+			tradeContentLayout.setVisibility(View.GONE);
 		}
 		festMenuLayout.setVisibility(View.VISIBLE);
 		stockVo = paramStockVo;
@@ -2502,7 +2502,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					} else {
 						this.limitUpView.setText(limitUpPrice);
 					}
-					if (!TextUtils.isEmpty(limitUpPrice)) {
+					if (!TextUtils.isEmpty(limitDownPrice)) {
 						this.limitDownView.setText(limitDownPrice);
 					} else {
 						this.limitDownView.setText("--");
@@ -2615,7 +2615,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						String backInfo = localTradeResult3.getString(0, "1208");
 						localTradeResult3.getString(0, "1396");
 						if (!TextUtils.isEmpty(message)) {
-							String str = localTradeResult3.getString(0, "6224");
+							String str = Functions.nonNull(localTradeResult3.getString(0, "6224"));
 							AgreementDialog dialog = new AgreementDialog();
 							dialog.showCheckBox = false;
 							// 0-文本, 1-链接, 2-html

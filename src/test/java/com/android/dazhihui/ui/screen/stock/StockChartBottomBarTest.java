@@ -238,6 +238,8 @@ public class StockChartBottomBarTest {
         bar.findViewById(R.id.btn_share).performClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
+        // the sheet stands on a clear background
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) sheet.getBackground()).getColor());
         assertEquals("朋友圈", ((TextView) sheet.getContentView().findViewById(R.id.sharePengyou)).getText().toString());
         sheet.getContentView().findViewById(R.id.cancelView).performClick();
         assertFalse(sheet.isShowing());
