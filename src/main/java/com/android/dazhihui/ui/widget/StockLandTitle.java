@@ -222,9 +222,9 @@ public class StockLandTitle
     this.paint.setTextSize(this.bigTextSize);
     this.paint.getTextBounds(this.values[1], 0, this.values[1].length(), this.textBounds);
     // Shrinks bigTextSize one pixel at a time until the price fits both the column width minus two
-    // labelGaps and the height left above the change row. The field is not reset, so the smaller
-    // size persists across later draws.
-    while ((contentHeight - 2 * halfGap - this.valueTextSize + rowGap < this.textBounds.height()) || (this.textBounds.width() >= columnWidth - this.labelGap * 2))
+    // labelGaps and the height left above the change row, or the size reaches 1. The field is not
+    // reset, so the smaller size persists across later draws.
+    while ((this.bigTextSize > 1) && ((contentHeight - 2 * halfGap - this.valueTextSize + rowGap < this.textBounds.height()) || (this.textBounds.width() >= columnWidth - this.labelGap * 2)))
     {
       this.bigTextSize--;
       this.paint.setTextSize(this.bigTextSize);
@@ -561,11 +561,11 @@ public class StockLandTitle
         getParent().requestDisallowInterceptTouchEvent(true);
       }
       return true;
-    // Cancel (3) is handled like up (1), so a cancelled gesture inside the area also fires the
-    // callback. Interception is re-enabled either way.
+    // Only up (1) inside the area fires the callback; cancel (3) does not. Interception is
+    // re-enabled either way.
     case 3: 
     case 1: 
-      if ((x >= 0) && (x <= 4 + (15 + (this.labelWidth + this.labelWidth / 2))) && (this.clickCallback != null)) {
+      if ((action == 1) && (x >= 0) && (x <= 4 + (15 + (this.labelWidth + this.labelWidth / 2))) && (this.clickCallback != null)) {
         this.clickCallback.onClick();
       }
       getParent().requestDisallowInterceptTouchEvent(false);
@@ -576,19 +576,20 @@ public class StockLandTitle
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
+    int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
     int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
     int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
     int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
     int height;
     // 1073741824 is MeasureSpec.EXACTLY. Any other mode caps the size at the minimum dimension.
-    // Width also follows the height mode, not the width mode.
+    // Width follows the width mode.
     if (heightMode != 1073741824) {
       height = Math.min(this.minHeight, heightSize);
     } else {
       height = heightSize;
     }
     int width;
-    if (heightMode != 1073741824) {
+    if (widthMode != 1073741824) {
       width = Math.min(this.minWidth, widthSize);
     } else {
       width = widthSize;
