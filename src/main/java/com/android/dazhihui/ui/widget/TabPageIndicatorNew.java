@@ -167,6 +167,9 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 		if (pendingScroll != null) {
 			post(pendingScroll);
 		}
+		for (int i = 0; i < tabStrip.getChildCount(); i++) {
+			tabStrip.getChildAt(i).setOnClickListener(tabClickListener);
+		}
 	}
 
 	@Override
@@ -394,8 +397,8 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 			}
 			i++;
 		}
-		if (this.currentItem > count) {
-			this.currentItem = count - 1;
+		if (this.currentItem >= count) {
+			this.currentItem = Math.max(count - 1, 0);
 		}
 		setCurrentItem(this.currentItem);
 		requestLayout();
