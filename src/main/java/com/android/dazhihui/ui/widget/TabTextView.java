@@ -51,6 +51,7 @@ public class TabTextView extends TextView {
 
     @Override
     public boolean performClick() {
+        setRedHot(0);
         if (tabClickListener != null) {
             tabClickListener.onTabClick(this);
         }
