@@ -335,7 +335,20 @@ public class TableLayoutGroup extends LinearLayout {
         if (columnClickable != null && column < columnClickable.length && columnClickable[column]) {
             sortDescending = column == sortColumn ? !sortDescending : true;
             sortColumn = column;
+            TableRow2 selected = selectedIndex >= 0 && selectedIndex < rows.size() ? rows.get(selectedIndex) : null;
+            List<TableRow2> checked = new ArrayList<>();
+            for (int i : checkedRows) {
+                checked.add(i < rows.size() ? rows.get(i) : null);
+            }
             sortRows();
+            if (selected != null) {
+                selectedIndex = rows.indexOf(selected);
+            }
+            List<Integer> oldChecked = new ArrayList<>(checkedRows);
+            checkedRows.clear();
+            for (int k = 0; k < checked.size(); k++) {
+                checkedRows.add(checked.get(k) != null ? rows.indexOf(checked.get(k)) : oldChecked.get(k));
+            }
             updateHeaderTexts();
             adapter.notifyDataSetChanged();
         }
