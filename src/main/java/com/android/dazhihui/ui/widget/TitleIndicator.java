@@ -104,6 +104,9 @@ public class TitleIndicator extends HorizontalScrollView {
 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        for (int i = 0; i < this.tabLayout.getChildCount(); i++) {
+            this.tabLayout.getChildAt(i).setOnClickListener(this.tabClickListener);
+        }
         // A scroll posted before attach is posted again here so the selected tab is centred once
         // attached.
         if (this.scrollRunnable != null) {
