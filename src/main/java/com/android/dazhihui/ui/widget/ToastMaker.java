@@ -105,7 +105,7 @@ public final class ToastMaker {
             dismissTimer.cancel();
             dismissTimer = null;
         }
-        Toast newToast = new Toast(context);
+        final Toast newToast = new Toast(context);
         newToast.setDuration(0);
         toast = newToast;
         LinearLayout layout = new ToastLinearLayout(context);
@@ -134,7 +134,7 @@ public final class ToastMaker {
             }
 
             public final void onFinish() {
-                if (ToastMaker.toast != null) {
+                if (ToastMaker.toast == newToast) {
                     ToastMaker.toast.cancel();
                     ToastMaker.toast = null;
                 }
