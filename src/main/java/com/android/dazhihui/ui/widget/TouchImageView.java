@@ -35,6 +35,6 @@ public class TouchImageView extends ImageView {
         if (detector.isInProgress() || event.getPointerCount() > 1) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
