@@ -64,7 +64,7 @@ public class TradeListCtrl extends View {
         titlePaint.setFakeBoldText(true);
         DrawUtils.drawTextWithPaint("卖 一", centerX, y, Paint.Align.CENTER, canvas, titlePaint);
         int middleY = halfHeight;
-        DrawUtils.drawTextWithPaint("买 一", centerX, middleY + ((halfHeight - this.fontSize) >> 1), Paint.Align.CENTER, canvas, titlePaint);
+        DrawUtils.drawTextWithPaint("买 一", centerX, middleY + ((halfHeight - this.titleFontSize) >> 1), Paint.Align.CENTER, canvas, titlePaint);
         DrawUtils.linePaint.setColor(-10000537);
         DrawUtils.drawThickLine(0, middleY, this.viewWidth - 2, middleY, canvas);
         titlePaint.setTextSize((float) this.fontSize);
