@@ -16,7 +16,7 @@ import java.text.NumberFormat;
 /** 带文字的ProgressBar
  */
 public class TxtProgressBar extends ProgressBar {
-	String text = "";
+	String text = "现金";
 	Paint paint;
 	Context context;
 	NumberFormat percentFormat;
@@ -58,7 +58,7 @@ public class TxtProgressBar extends ProgressBar {
 		// Baseline is half of the view height plus the rounded-up font height; the same baseline
 		// is used for both labels so they line up.
 		canvas.drawText(
-				"现金",
+				text,
 				20,
 				(getHeight() + (float) Math.ceil((fm.descent - fm.ascent)))
 						/ 2, paint);
