@@ -102,6 +102,8 @@ public final class UpdateDialog extends DialogFragment {
 
 	URL downloadUrl = null;
 
+	private boolean cancelHandled;// 取消时已回调
+
 	/**
 	 * 重写 onCreateView 生成所需布局view
 	 */
@@ -185,10 +187,12 @@ public final class UpdateDialog extends DialogFragment {
 					new Thread() {
 						@Override
 						public void run() {
+							if (downloadUrl == null) {
+								return;
+							}
 							try {
-								// If the URL failed to parse, downloadUrl is null here and this
-								// line throws a NullPointerException, which the IOException
-								// handler does not catch.
+								// A URL that failed to parse is skipped above, so downloadUrl is
+								// set here.
 								HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
 								int lenght = connection.getContentLength();
 								ApkUpdater.getInstance().expectedTotalBytes = lenght;
@@ -264,8 +268,8 @@ public final class UpdateDialog extends DialogFragment {
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancelling a dialog usually dismisses it as well, so these callbacks and the exit can
-		// run twice, once here and once in onDismiss.
+		// Cancelling a dialog usually dismisses it as well; onDismiss skips these callbacks and
+		// the exit when they already ran here.
 		if (dismissListener != null) {
 			dismissListener.onUpdate();
 		}
@@ -275,11 +279,17 @@ public final class UpdateDialog extends DialogFragment {
 		if (exitOnCancel) {
 			DzhApplication.getInstance().exitApp();
 		}
+		cancelHandled = true;
 		super.onCancel(dialog);
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		if (cancelHandled) {
+			cancelHandled = false;
+			super.onDismiss(dialog);
+			return;
+		}
 		// Every dismissal, the install button included, fires both listeners and exits when
 		// exitOnCancel is set.
 		if (dismissListener != null) {
@@ -337,7 +347,7 @@ public final class UpdateDialog extends DialogFragment {
 		// For example, 3.04 gives "3"; values below 1 lose their leading zero, so 0.5 gives ".5".
 		String str = new DecimalFormat(".0").format(size);
 		if (str.endsWith(".0")) {
-			return str.replace(".0", "");
+			return str.equals(".0") ? "0" : str.replace(".0", "");
 		}
 		return str;
 	}

@@ -23,12 +23,12 @@ public class UpdateDialogTest {
     public static class Host extends BaseActivity {
     }
 
-    @Test
-    public void confirmAndCloseReachTheirListeners() {
+    private final int[] updates = new int[1];
+    private final int[] dismissed = new int[1];
+
+    /** Shows the prompt as ApkUpdater.showUpdateDialog does for a package not yet downloaded. */
+    private UpdateDialog showPrompt() {
         Robolectric.buildActivity(Host.class).setup().get();
-        final int[] updates = new int[1];
-        final int[] dismissed = new int[1];
-        // Set up as ApkUpdater.showUpdateDialog does for a package not yet downloaded.
         UpdateDialog dialog = new UpdateDialog();
         dialog.setVersion("V9.1", false);
         dialog.apkPath = "/tmp/none.apk";
@@ -37,8 +37,13 @@ public class UpdateDialogTest {
         dialog.updateListener = () -> updates[0]++;
         dialog.showDialog();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertNotNull("dialog not shown", dialog.getDialog());
+        return dialog;
+    }
+
+    @Test
+    public void confirmAndCloseReachTheirListeners() {
+        UpdateDialog dialog = showPrompt();
         assertEquals("立即升级", dialog.updateButton.getText().toString());
         dialog.updateButton.performClick();
         assertEquals(1, updates[0]);
@@ -47,6 +52,15 @@ public class UpdateDialogTest {
         dialog.getDialog().findViewById(com.android.dazhihui.R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, updates[0]);
+        assertEquals(1, dismissed[0]);
+    }
+
+    @Test
+    public void backKeyReachesTheCloseListenerOnce() {
+        UpdateDialog dialog = showPrompt();
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, updates[0]);
         assertEquals(1, dismissed[0]);
     }
 }
