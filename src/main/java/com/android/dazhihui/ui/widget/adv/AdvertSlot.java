@@ -57,7 +57,7 @@ public abstract class AdvertSlot implements AdvertCallback {
                 }
 
                 this.advert = itemL;
-                this.onAdvertClicked(this.advert);
+                this.onAdvertLoaded(this.advert);
             }
         }
 
