@@ -209,7 +209,7 @@ public class AdvertView extends FrameLayout implements AdvertCallback, View.OnCl
             }
         } else if (advert == null || !TextUtils.equals(advert.vs, data.vs)) {
             onAdvertLoaded(data);
-        } else {
+        } else if (!isClosed(advert)) {
             scheduleNext();
         }
     }

@@ -43,6 +43,11 @@ public class AdvertViewTest {
         activity.setContentView(banner);
         adverts.addListener(banner);
         banner.setAdvCode(104);
+        awaitList(shared);
+    }
+
+    /** Waits until the advert list read from the stand-in is handed on. */
+    private static void awaitList(com.android.dazhihui.ui.mall.AdvertManager shared) throws InterruptedException {
         for (int i = 0; i < 100 && shared.advertVo == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +87,17 @@ public class AdvertViewTest {
         assertEquals(View.GONE, banner.getVisibility());
         adverts.refreshAll();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void closedAdvertStaysClosedWhenTheListArrivesAgain() throws Exception {
+        banner.getAdvCloseButton().performClick();
+        com.android.dazhihui.ui.mall.AdvertManager shared = com.android.dazhihui.ui.mall.AdvertManager.getInstance();
+        shared.advertVo = null;
+        shared.requestAdvert();
+        awaitList(shared);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertEquals(View.GONE, banner.getVisibility());
     }
 }
