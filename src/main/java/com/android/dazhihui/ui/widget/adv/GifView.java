@@ -59,7 +59,8 @@ public class GifView extends View implements GifDecoder.DecodeListener {
 
     /**
      * Walks the decoder's frame list and posts a redraw after each frame. It stops when running is
-     * cleared, when there is no next frame, or when there is no handler.
+     * cleared, when it is no longer the current play thread, when there is no decoder or next
+     * frame, or when there is no handler.
      */
     private final class FrameThread extends Thread {
         @Override
@@ -68,7 +69,7 @@ public class GifView extends View implements GifDecoder.DecodeListener {
                 return;
             }
 
-            while(GifView.this.running) {
+            while(GifView.this.running && GifView.this.playThread == this) {
                 GifFrame frame;
                 if(GifView.this.paused) {
                     // While paused, checks the flag again every 500 ms instead of advancing.
@@ -78,6 +79,9 @@ public class GifView extends View implements GifDecoder.DecodeListener {
                     boolean loopEnabled;
 
                     g = GifView.this.decoder;
+                    if (g == null) {
+                        return;
+                    }
                     loopEnabled = GifView.this.loopEnabled;
 
                     // The first pass starts at the head of the list and sets done, so later passes
@@ -234,6 +238,7 @@ public class GifView extends View implements GifDecoder.DecodeListener {
             }
             is.reset();
             this.running = true;
+            this.playThread = null;
             // Any previous decoder is released before a new image replaces it.
             if(this.decoder != null) {
                 this.decoder.release();
@@ -273,6 +278,13 @@ public class GifView extends View implements GifDecoder.DecodeListener {
     public void setImage(int resId) {
         InputStream is = this.getResources().openRawResource(resId);
         this.setGifDecoderImage(is);
+        if (!this.isGif) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            }
+        }
     }
 
     @Override
@@ -486,7 +498,8 @@ public class GifView extends View implements GifDecoder.DecodeListener {
                     if(status == -1) {
                         this.refresh();
                         if(this.decoder.frameCount > 1) {
-                            (new FrameThread()).start();
+                            this.playThread = new FrameThread();
+                            this.playThread.start();
                         }
                     }
             }
