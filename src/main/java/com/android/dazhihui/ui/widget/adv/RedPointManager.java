@@ -149,7 +149,8 @@ public final class RedPointManager {
             return;
         int index = keysByType.indexOfKey(pointId);
         if (index >= 0) {
-            keysByType.valueAt(index).add(key);
+            if (!keysByType.valueAt(index).contains(key))
+                keysByType.valueAt(index).add(key);
         } else {
             List<String> keys = new ArrayList<String>();
             keys.add(key);
