@@ -150,9 +150,13 @@ public final class TsspBidListener implements ResponseListener {
                 item.imgpx.add(bid.w + "*" + bid.h);
                 item.callurl = bid.ext.curl;
                 item.calltype = "0";
-                // Arrays.asList throws on a null array, so a bid without cmurl or murl fails here.
-                item.clickMonitorUrls.addAll(Arrays.asList(bid.ext.cmurl));
-                item.monitorUrls.addAll(Arrays.asList(bid.ext.murl));
+                // Arrays.asList throws on a null array, so a missing cmurl or murl is skipped.
+                if (bid.ext.cmurl != null) {
+                    item.clickMonitorUrls.addAll(Arrays.asList(bid.ext.cmurl));
+                }
+                if (bid.ext.murl != null) {
+                    item.monitorUrls.addAll(Arrays.asList(bid.ext.murl));
+                }
                 advertData.advList.add(item);
                 // statistics id per ad slot
                 String pcode = advertData.pcode;
