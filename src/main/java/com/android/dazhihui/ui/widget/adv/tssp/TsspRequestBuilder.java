@@ -101,7 +101,7 @@ public final class TsspRequestBuilder {
         request.user.id = AppConfig2.getInstance().userId;
         request.test = requestContext.test;
         // the field is called Native because native is a Java keyword; the protocol expects lower case
-        return new Gson().toJson(request).replace("Native", "native");
+        return new Gson().toJson(request).replace("\"Native\":", "\"native\":");
     }
 
     /**
