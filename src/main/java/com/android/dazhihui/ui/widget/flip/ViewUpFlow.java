@@ -221,6 +221,18 @@ public class ViewUpFlow extends AdapterView<Adapter> {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Rebuilds the views cleared by reset() when the view was detached.
+		if (mLoadedViews.isEmpty() && mAdapter != null && mAdapter.getCount() > 0) {
+			setSelection(currentIndex);
+			if (isNeedCarousel) {
+				startAutoCarousel(timeSpan);
+			}
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Removes pending ticks so the handler stops paging a detached view.
