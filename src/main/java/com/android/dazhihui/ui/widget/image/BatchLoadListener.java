@@ -2,7 +2,9 @@ package com.android.dazhihui.ui.widget.image;
 
 import android.graphics.BitmapFactory;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -26,15 +28,20 @@ public final class BatchLoadListener implements ImageLoader.ImageLoadListener {
     @Override
     public final void loadOver(String url, byte[] data) {
         boolean failed = false;
+        boolean isNew = !this.results.containsKey(url);
         if (data != null) {
-            this.results.put(url, BitmapFactory.decodeByteArray(data, 0, data.length));
+            Object bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                this.failures.add(Boolean.valueOf(true));
+            }
+            this.results.put(url, bitmap);
         } else {
             this.failures.add(Boolean.valueOf(true));
             this.results.put(url, null);
         }
-        // results is keyed by url, so duplicate entries in urls keep its size below urls.length
-        // and the callback does not fire. hasFailure is true if any url gave null.
-        if (this.results.size() == this.urls.length && this.callback != null) {
+        // results is keyed by url, so the callback fires once every distinct url has reported.
+        // hasFailure is true if any url gave null or undecodable data.
+        if (isNew && this.results.size() == new HashSet(Arrays.asList(this.urls)).size() && this.callback != null) {
             if (this.failures.size() > 0) {
                 failed = true;
             }
