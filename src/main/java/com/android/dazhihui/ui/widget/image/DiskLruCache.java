@@ -109,7 +109,9 @@ public final class DiskLruCache {
 		}
 		long total = 0;
 		for (File f : files) {
-			total += f.length();
+			if (!f.getName().endsWith(TMP)) {
+				total += f.length();
+			}
 		}
 		if (total <= maxSize) {
 			return;
