@@ -651,9 +651,11 @@ public final class ImageLoader {
             }
             return content;
         } catch (Exception e) {
-            // On any failure, including a 304 with no local file, the cache file is removed so a
+            // A failure after the body started being written removes the cache file so a
             // partial write is never served.
-            cacheFile.delete();
+            if (fos != null) {
+                cacheFile.delete();
+            }
             return null;
         } finally {
             if (input != null) {
