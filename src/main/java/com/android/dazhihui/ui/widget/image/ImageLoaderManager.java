@@ -9,11 +9,15 @@ import com.android.dazhihui.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -61,8 +65,13 @@ public final class ImageLoaderManager {
             configBuilder.denyCacheImageMultipleSizesInMemory();
             ImageLoaderConfiguration.Builder cacheConfigBuilder = configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.LIFO);
-            UnlimitedDiskCache diskCache = new UnlimitedDiskCache(
-                    StorageUtils.getOwnCacheDirectory(DzhApplication.getInstance().getApplicationContext(), "ImageLoaderCache"));
+            File cacheDir = StorageUtils.getOwnCacheDirectory(DzhApplication.getInstance().getApplicationContext(), "ImageLoaderCache");
+            DiskCache diskCache;
+            try {
+                diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 52428800, 200);
+            } catch (IOException e) {
+                diskCache = new UnlimitedDiskCache(cacheDir);
+            }
             // The builder itself warns where diskCache, diskCacheSize and diskCacheFileCount overlap.
             cacheConfigBuilder.diskCache(diskCache);
             // Caps the disk cache at 200 files.
