@@ -84,9 +84,9 @@ public class FiveDayMoveLineView extends View {
             int screenPage = this.container.getScreenPage();
             int index = this.container.getScreenIndex();
             this.fiveDayData = this.dataModel.getFiveDayDatas()[screenPage];
-            // The mMinData[index] check runs before the range check at the next step, so an index
-            // of -1 or past the end would throw here.
-            if (this.fiveDayData != null && this.fiveDayData.mMinData != null && this.fiveDayData.mMinData[index] != null) {
+            // The range check runs before the mMinData[index] check, so an index of -1 or past
+            // the end is skipped here.
+            if (this.fiveDayData != null && this.fiveDayData.mMinData != null && index >= 0 && index < this.fiveDayData.mMinData.length && this.fiveDayData.mMinData[index] != null) {
                 int len = this.fiveDayData.mMinData.length;
                 if (len != 0 && index >= 0 && index < len) {
                     canvas.save();
