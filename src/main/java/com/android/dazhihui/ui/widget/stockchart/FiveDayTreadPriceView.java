@@ -313,6 +313,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
                 }
                 this.avgPath.reset();
                 this.pricePath.reset();
+                boolean started = false;
                 for (int j = 0; j < this.currentDay.mMinData.length; ++j) {
                     // Day i starts at paddingLeft + columnWidth * i, and its slots spread over
                     // columnWidth - 2 px, leaving a 2 px gap between days. E.g. 200 px columns
@@ -322,14 +323,15 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
                     if (this.currentDay.mMinData[j] != null) {
                         final float priceToY = this.priceToY(this.currentDay.mMinData[j][1] - this.minPrice, n);
                         final float priceToY2 = this.priceToY(this.currentDay.mMinData[j][2] - this.minPrice, n);
-                        if (j == 0) {
+                        if (!started) {
                             this.pricePath.moveTo(n2, priceToY);
                             this.avgPath.moveTo(n2, priceToY2);
+                            started = true;
                         }
                         else {
-                            // Every point after the first is drawn 2 px lower than its mapped y.
-                            this.pricePath.lineTo(n2, priceToY + 2.0f);
-                            this.avgPath.lineTo(n2, priceToY2 + 2.0f);
+                            // Every point after the first is drawn at its mapped y.
+                            this.pricePath.lineTo(n2, priceToY);
+                            this.avgPath.lineTo(n2, priceToY2);
                         }
                     }
                 }

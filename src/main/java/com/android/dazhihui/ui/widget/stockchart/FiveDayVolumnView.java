@@ -109,11 +109,12 @@ public class FiveDayVolumnView extends StockChartBaseView {
                                 n6 -= n5;
                             }
                             // bar colour compares with the previous minute, or the close price for the first one
-                            if (j == 0) {
+                            // or one after an empty slot
+                            if (j == 0 || this.currentDay.mMinData[j - 1] == null) {
                                 int color;
                                 // Index 0 of a minute is its price. The first bar compares it with
                                 // the close price, and a tie counts as up.
-                                if (this.currentDay.mMinData[0][0] - this.currentDay.closePrice >= 0) {
+                                if (this.currentDay.mMinData[j][0] - this.currentDay.closePrice >= 0) {
                                     color = this.upColor;
                                 }
                                 else {
