@@ -85,9 +85,9 @@ public class FiveDayVolumnView extends StockChartBaseView {
             this.maxVol = this.holder.getFiveDayMaxVol();
             final int width = this.getWidth();
             final int height = this.getHeight();
-            // Column width here subtracts only paddingLeft, which is set in drawContent, not
+            // Column width here subtracts paddingLeft, which is set in drawContent, and
             // paddingRight.
-            final int n = (width - this.paddingLeft) / 5;
+            final int n = (width - this.paddingLeft - this.getPaddingRight()) / 5;
             for (int i = 0; i < this.dataModel.getFiveDayDatas().length; ++i) {
                 this.currentDay = this.dataModel.getFiveDayDatas()[i];
                 if (this.currentDay != null && this.currentDay.mMinData != null) {
