@@ -90,11 +90,6 @@ public class KChartDetailView extends View {
 			if (mScreenIndex != -1 && mAvgPrice != null && mKData != null) {
 				boolean isMagicColl3303 = Functions.isKeChuangStatus(stockVo.getStockExtendedStatus());
 				boolean isMagicColl3313 = Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus());
-				// Some stock types get two extra cells (indexes 10 and 11) filled from item data,
-				// so values holds 12 entries. onDraw reads this length to choose 4 rows in
-				// portrait or 4 columns in landscape.
-				this.values = new String[(isMagicColl3303 || isMagicColl3313) ? 12 : 10];
-				this.valueColors = new int[(isMagicColl3303 || isMagicColl3313) ? 12 : 10];
 				// mPos is the index into the full data, not the screen column; it is clamped to
 				// the last average-price entry and rejected when outside mKData.
 				int mPos = mKLineOffset + mScreenIndex;// 当前位图位置
@@ -103,6 +98,13 @@ public class KChartDetailView extends View {
 				if (mPos < 0 || mPos >= mKData.length) {
 					return;
 				}
+				String[] oldValues = this.values;
+				int[] oldValueColors = this.valueColors;
+				// Some stock types get two extra cells (indexes 10 and 11) filled from item data,
+				// so values holds 12 entries. onDraw reads this length to choose 4 rows in
+				// portrait or 4 columns in landscape.
+				this.values = new String[(isMagicColl3303 || isMagicColl3313) ? 12 : 10];
+				this.valueColors = new int[(isMagicColl3303 || isMagicColl3313) ? 12 : 10];
 				String date = String.valueOf(mKData[mPos][0]);// 日期
 				if (date.length() > 2) {
 					// 日期
@@ -124,6 +126,8 @@ public class KChartDetailView extends View {
 						// of 9 characters or fewer leaves the earlier values untouched, so nothing
 						// is redrawn.
 						if (this.values[0].length() <= 9) {
+							this.values = oldValues;
+							this.valueColors = oldValueColors;
 							return;
 						}
 					}
@@ -298,16 +302,17 @@ public class KChartDetailView extends View {
 				+ (valWidth1 - valWidth2 + labelTextSize) / 2, getHeight()
 				- getPaddingBottom() - labelTextSize - paint.getFontMetrics().ascent, paint);
 		// 收盘价字体从最大值开始缩小到可容纳为止
-		paint.setTextSize(maxTextSize);
+		int textSize = maxTextSize;
+		paint.setTextSize(textSize);
 		paint.getTextBounds(values[1], 0, values[1].length(), textBounds);
 		// Shrinks the close-price text one pixel at a time until it fits both the height left
-		// after the date and change rows and the first column minus spacing on both sides. The
-		// lowered maxTextSize is kept in the field, so later draws start from the smaller size.
-		while (true) {
+		// after the date and change rows and the first column minus spacing on both sides,
+		// stopping at one pixel. Each draw starts again from maxTextSize.
+		while (textSize > 1) {
 			if (h - 2 * startY - smallTextSize - labelTextSize - startY < textBounds.height()
 					|| textBounds.width() >= xOff - spacing * 2) {
-				maxTextSize--;
-				paint.setTextSize(maxTextSize);
+				textSize--;
+				paint.setTextSize(textSize);
 				paint.getTextBounds(values[1], 0, values[1].length(), textBounds);
 			} else {
 				break;
@@ -316,7 +321,7 @@ public class KChartDetailView extends View {
 		// 收盘价
 		paint.setColor(valueColors[1]);
 		canvas.drawText(values[1], startX2 - textBounds.width() / 2, h / 2 + getPaddingTop()
-				- maxTextSize / 2 - (labelTextSize - smallTextSize) / 2 - paint.getFontMetrics().ascent,
+				- textSize / 2 - (labelTextSize - smallTextSize) / 2 - paint.getFontMetrics().ascent,
 				paint);
 		// 开 收 高 低 值域
 		startX = startX + xOff;
