@@ -95,6 +95,7 @@ public class KChartMoveLineView extends View {
         canvas.save();
         StockVo stockVo = container.getDataModel();
         if (stockVo == null) {
+            canvas.restore();
             return;
         }
         int[][] mKData = stockVo.getKData();
@@ -141,10 +142,11 @@ public class KChartMoveLineView extends View {
             }
             int mPos = mScreenIndex + mKLineOffset;
             // The cursor index is clamped to the last average-price entry and then checked against
-            // the K data. This return skips canvas.restore(), unlike the earlier exit.
+            // the K data. This return calls canvas.restore(), like the earlier exit.
             if (mPos > mAvgPrice.length - 1)
                 mPos = mAvgPrice.length - 1;// 异常值得处理
             if (mPos < 0 || mPos >= mKData.length) {
+                canvas.restore();
                 return;
             }
             // 计算十字光标Y坐标线
