@@ -130,9 +130,9 @@ public class KChartPhaseStatsDetailLandView extends View {
         paint.setTextSize(textSizeSmall * 2);
         paint.getTextBounds(values[4], 0, values[4].length(), valueBounds);
         int i = 0;
-        // If the text never fits, the size keeps dropping through zero and below; the loop only
+        // If the text never fits, the size stops at the last positive step; otherwise the loop
         // ends once the bounds fit.
-        while (valueBounds.width() + temp > rw || valueBounds.height() > lh) {
+        while ((valueBounds.width() + temp > rw || valueBounds.height() > lh) && textSizeSmall * 2 + i - 2 > 0) {
             i -= 2;
             paint.setTextSize(textSizeSmall * 2 + i);
             paint.getTextBounds(values[4], 0, values[4].length(), valueBounds);
@@ -153,7 +153,7 @@ public class KChartPhaseStatsDetailLandView extends View {
         i = 0;
         // The percentage may extend to rw * 2, the right edge of the left half, since it sits in
         // the second column.
-        while (valueBounds.width() + temp > rw * 2 || valueBounds.height() > lh) {
+        while ((valueBounds.width() + temp > rw * 2 || valueBounds.height() > lh) && textSizeSmall * 2 + i - 2 > 0) {
             i -= 2;
             paint.setTextSize(textSizeSmall * 2 + i);
             paint.getTextBounds(values[5], 0, values[5].length(), valueBounds);

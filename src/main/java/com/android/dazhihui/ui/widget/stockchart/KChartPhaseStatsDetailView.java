@@ -133,7 +133,7 @@ public class KChartPhaseStatsDetailView extends View {
         paint.setTextSize(textSizeSmall * 3);
         paint.getTextBounds(values[4], 0, values[4].length(), valueBounds);
         int i = 0;
-        while (valueBounds.width() + temp > rw || valueBounds.height() > lh) {
+        while ((valueBounds.width() + temp > rw || valueBounds.height() > lh) && textSizeSmall * 3 + i - 2 > 0) {
             i -= 2;
             paint.setTextSize(textSizeSmall * 3 + i);
             paint.getTextBounds(values[4], 0, values[4].length(), valueBounds);
@@ -153,7 +153,7 @@ public class KChartPhaseStatsDetailView extends View {
         paint.getTextBounds(values[5], 0, values[5].length(), valueBounds);
         i = 0;
         // The percentage can stretch to rw * 2, the right edge of the left half.
-        while (valueBounds.width() + temp > rw * 2 || valueBounds.height() > lh) {
+        while ((valueBounds.width() + temp > rw * 2 || valueBounds.height() > lh) && textSizeSmall * 3 + i - 2 > 0) {
             i -= 2;
             paint.setTextSize(textSizeSmall * 3 + i);
             paint.getTextBounds(values[5], 0, values[5].length(), valueBounds);
