@@ -274,8 +274,8 @@ public class KChartPhaseStatsView extends View {
         // Clamp the handles vertically so they stay inside the chart area
         if (startHandle.top < top) {
             startHandle.top = top;
-        } else if (startHandle.top > (getHeight() - handleSize)) {
-            startHandle.top = getHeight() - handleSize;
+        } else if (startHandle.top > (getHeight() - bottom - handleSize)) {
+            startHandle.top = getHeight() - bottom - handleSize;
         }
         if (endHandle.top < top) {
             endHandle.top = top;
