@@ -140,9 +140,9 @@ public class MinChartDetailView extends View {
 			y -= oy;
 			canvas.drawText(label, x, y, paint);
 
-			// The label is measured with the length of labels[i]. When label 4 has been swapped
-			// in, the length that is used can differ from the label that is drawn.
-			paint.getTextBounds(label, 0, labels[i].length(), textBounds);
+			// The label is measured with its own length, also when label 4 has been swapped
+			// in, so the length that is used matches the label that is drawn.
+			paint.getTextBounds(label, 0, label.length(), textBounds);
 			x += textBounds.width();
 			x += gap * 10;
 
