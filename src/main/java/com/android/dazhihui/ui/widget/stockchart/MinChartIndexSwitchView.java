@@ -453,7 +453,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                         if (currentItem != null) {
                             deltaVol = volumeToY(currentItem.getDeltaVol());
                             int currentColor;
-                            if (index == 0) {
+                            if (prevItem == null) {
                                 currentColor = currentItem.getPrice() - cp >= 0 ?
                                         -1099463
                                         :
@@ -878,14 +878,14 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         this.ddxMin = Integer.MAX_VALUE;
         this.stockVo = chartContainer.getDataModel();
         if (this.stockVo != null) {
-            // The array is sized once from getMinTotalPoint() and reused on later updates.
-            if (this.ddxValues == null) {
+            // The array is sized from getMinTotalPoint() and reused on later updates while it is large enough.
+            if (this.ddxValues == null || this.ddxValues.length < this.stockVo.getMinTotalPoint()) {
                 this.ddxValues = new int[this.stockVo.getMinTotalPoint()][2];
             }
             int[] ddx = this.stockVo.getMinDDX();
-            // With one minute or less, the loop is skipped and the max and min stay at their
+            // With no minute data, the loop is skipped and the max and min stay at their
             // MIN_VALUE and MAX_VALUE sentinels.
-            if (this.stockVo.getMinLength() > 1) {
+            if (this.stockVo.getMinLength() > 0) {
                 for (int i = 0; i < this.stockVo.getMinLength(); ++i) {
                     if (i == 0) {
                         this.ddxValues[i][0] = ddx[i];
@@ -914,7 +914,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         this.stockVo = chartContainer.getDataModel();
         if (this.stockVo != null) {
             this.dealChaLiang = this.stockVo.getMinDealChaLiang();
-            for (int i = 0; i < this.stockVo.getMinLength(); ++i) {
+            for (int i = 0; this.dealChaLiang != null && i < this.stockVo.getMinLength() && i < this.dealChaLiang.length; ++i) {
                 this.dealMax = Math.max(this.dealMax, this.dealChaLiang[i]);
                 this.dealMin = Math.min(this.dealMin, this.dealChaLiang[i]);
             }
