@@ -517,7 +517,7 @@ public class MinChartListView extends View {
             this.paint.setColor(((TableRow2)this.stockList.get(i)).colors[1]);
             canvas.drawText(((TableRow2)this.stockList.get(i)).values[1], (float)(contentWidth / 2 - this.columnWidth * 3 / 2), (float)(currentY + (this.rowHeight - this.stockNameTextSize) / 2 + this.stockNameTextSize), this.paint);
             this.paint.setColor(((TableRow2)this.stockList.get(i)).colors[2]);
-            canvas.drawText(((TableRow2)this.stockList.get(i)).values[2], (float)(contentWidth / 2 + this.columnWidth * 3 / 2), (float)(currentY + (this.rowHeight - this.titleTextSize) / 2 + this.stockNameTextSize), this.paint);
+            canvas.drawText(((TableRow2)this.stockList.get(i)).values[2], (float)(contentWidth / 2 + this.columnWidth * 3 / 2), (float)(currentY + (this.rowHeight - this.stockNameTextSize) / 2 + this.stockNameTextSize), this.paint);
             this.paint.setTextAlign(Align.RIGHT);
             this.paint.setColor(((TableRow2)this.stockList.get(i)).colors[3]);
             canvas.drawText(((TableRow2)this.stockList.get(i)).values[3], (float)(contentWidth - this.margin), (float)(currentY + (this.rowHeight - this.stockNameTextSize) / 2 + this.stockNameTextSize), this.paint);
@@ -1008,12 +1008,9 @@ public class MinChartListView extends View {
                         index = (int)offsetY;
                         // The row pitch used here is contribRowHeight + rowPadding, the same step
                         // each contribution row advances by in drawPlateFunds. The first step
-                        // covers the contribution header, so one is taken away below. An offset
-                        // that lands exactly on a boundary is not decremented.
+                        // covers the contribution header, so one is taken away below.
                         index /= this.contribRowHeight + this.rowPadding;
-                        if ((int)offsetY % (this.contribRowHeight + this.rowPadding) != 0) {
-                           --index;
-                        }
+                        --index;
 
                         if (index >= 0) {
                            if (rankNumber == 0) {
@@ -1066,7 +1063,7 @@ public class MinChartListView extends View {
                   Intent intent = new Intent(this.getRootView().getContext(), MarketListScreenActivity.class);
                   intent.putExtras(bundle);
                   this.getRootView().getContext().startActivity(intent);
-               } else if (rowIndex >= 3) {
+               } else if (rowIndex >= 3 && rowIndex - 3 < this.stockList.size()) {
                   dataList = new Vector();
 
                   TableRow2 row;
@@ -1080,7 +1077,7 @@ public class MinChartListView extends View {
                }
             } else {
                int rankNumber;
-               if (this.stockType == TYPE_CDR) {
+               if (this.stockType == TYPE_CDR || this.stockType == TYPE_GDR) {
                   StockVo cdrVo = this.holder.getHolder().getStockVo();
                   if (cdrVo == null) {
                      return false;
@@ -1099,7 +1096,7 @@ public class MinChartListView extends View {
                   }
 
                   // Ranks 1 and 2 are the title and header rows and have no stock behind them.
-                  if (rankNumber < 3) {
+                  if (rankNumber < 3 || rankNumber - 3 >= relatedList.size()) {
                      return false;
                   }
 
@@ -1227,7 +1224,7 @@ public class MinChartListView extends View {
                   intent.putExtras(bundle);
                   this.getCurrentActivityContext().startActivity(intent);
                   Functions.recordEvent(plateVo.getCode(), 20470);
-               } else {
+               } else if (rowIndex - 3 < dataList.size()) {
                   bundle = new Bundle();
                   bundle.putParcelable("stock_vo", (Parcelable)dataList.get(rowIndex - 3));
                   StockNavigator.openStockList(this.getRootView().getContext(), dataList, rowIndex - 3, bundle);
