@@ -113,7 +113,7 @@ public class MinChartMoveLineView extends View {
 		}
 		
 		int yRange = minChartTradePriceMaxValue - minChartTradePriceMinValue;
-		Stock3301Vo.Item item = vo.getItemByScreenIndex(screenIndex);
+		Stock3301Vo.Item item = vo != null ? vo.getItemByScreenIndex(screenIndex) : null;
 		
 		int price = 0;
 		// Indexes below getMinTotalPoint read the regular minute price array; higher indexes read
@@ -183,6 +183,7 @@ public class MinChartMoveLineView extends View {
 		}
 		
 		// 分时横线
+		paint.setColor(lineColor);
 		canvas.drawLine(0, priceY, minWidth - 0, priceY, paint);
 		
 		canvas.restore();
