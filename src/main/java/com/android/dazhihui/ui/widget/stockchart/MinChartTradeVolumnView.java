@@ -96,10 +96,18 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             return;
         }
         tradeVolumes = stockVo.getTradeVolum();
-        // These early returns come after canvas.save and do not call restore.
-        if( tradeVolumes == null ) return;
+        // These early returns come after canvas.save and call restore first.
+        if( tradeVolumes == null )
+        {
+            canvas.restore();
+            return;
+        }
         currentPrices = stockVo.getCurrentData();
-        if( currentPrices == null ) return;
+        if( currentPrices == null )
+        {
+            canvas.restore();
+            return;
+        }
         maxVolume = stockVo.getmMaxVol();
         
         int width = getWidth();
@@ -186,11 +194,10 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
                     int curPrice = item.getPrice();
                     
                     int color;
-                    if( i == 0 )
+                    if( prevItem == null )
                     {
-                        // Only the first extended item is compared with the previous close; later
-                        // ones use the last non-null item. prevItem is null if item 0 was null, so
-                        // getItem must not return null after the first slot in that case.
+                        // Only the first non-null extended item is compared with the previous
+                        // close; later ones use the last non-null item.
                         int delta = curPrice - p;
                         if( delta >= 0 )
                         {
@@ -230,7 +237,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             paint.setTextSize(labelTextSize);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(labelColor);
-            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTextAlign(Paint.Align.RIGHT);
             String stockvol = String.valueOf(maxVolume);
             if( stockExtended && maxVolume > 0 )
             {
@@ -246,10 +253,12 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             }
             
             canvas.drawText(stockvol, getWidth() - 2, 2 - paint.getFontMetrics().ascent, paint);
+            paint.setTextAlign(Paint.Align.LEFT);
             // For type 0 only the maximum volume at the right edge is drawn and the method returns
-            // here, skipping canvas.restore.
+            // here after canvas.restore.
             if( stockVo.getType() == 0 )
             {
+                canvas.restore();
                 return;
             }
             
@@ -301,7 +310,10 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
             }
             
             if( nCurVolume < 0 )
+            {
+                canvas.restore();
                 return;
+            }
             
             String str = Functions.formatVolumeLabel("现手:", stockVo);
             canvas.drawText(str, x, 2 - paint.getFontMetrics().ascent, paint);

@@ -56,13 +56,7 @@ public class StockChartScreenTest {
 
     @Test
     public void minuteChartQueueAndKLineOfAStock() throws Exception {
-        // What StockNavigator.openStock (called by the search) puts in the intent.
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
-        StockVo picked = new StockVo("浦发银行", "SH600000", 1, false);
-        intent.putExtra("stock_vo", picked);
-        intent.putExtra("stock_index", 0);
-        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        StockChartScreen screen = openChart(new StockVo("浦发银行", "SH600000", 1, false));
         StockChartFragment fragment = screen.fragment;
         StockVo stock = fragment.stockVo;
         waitFor(() -> stock.getMinLength() == 15 && stock.getMinFiveRange() != null);
@@ -123,6 +117,41 @@ public class StockChartScreenTest {
         // Two fingers drawn apart widen the bars.
         pinch(kline, 100, 140);
         assertTrue(kChart.getKLineWidth() > barWidth);
+    }
+
+    @Test
+    public void indexVolumePaneShowsItsHighestVolume() throws Exception {
+        StockChartScreen screen = openChart(new StockVo("上证指数", "SH000001", 0, false));
+        StockVo index = screen.fragment.stockVo;
+        waitFor(() -> index.getMinLength() == 15 && index.getmMaxVol() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View volumes = screen.fragment.chartContainer.getMinChartContainer().getTradeVolumnView();
+        String highest = com.android.dazhihui.util.Functions.formatVolume(index.getmMaxVol());
+        java.util.List<Float> lefts = new java.util.ArrayList<>();
+        java.util.List<Float> rights = new java.util.ArrayList<>();
+        volumes.draw(new Canvas(Bitmap.createBitmap(volumes.getWidth(), volumes.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                if (text.equals(highest)) {
+                    float w = paint.measureText(text);
+                    float left = paint.getTextAlign() == android.graphics.Paint.Align.RIGHT ? x - w
+                            : paint.getTextAlign() == android.graphics.Paint.Align.CENTER ? x - w / 2 : x;
+                    lefts.add(left);
+                    rights.add(left + w);
+                }
+            }
+        });
+        // The index's highest minute volume is drawn inside the pane.
+        assertTrue(!lefts.isEmpty() && lefts.get(0) >= 0 && rights.get(0) <= volumes.getWidth());
+    }
+
+    /** The chart screen of a stock, with what StockNavigator.openStock (called by the search) puts in the intent. */
+    private static StockChartScreen openChart(StockVo picked) {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", picked);
+        intent.putExtra("stock_index", 0);
+        return Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
     }
 
     private static void touch(View view, int action, float x) {
