@@ -694,12 +694,14 @@ public class MinChartTreadPrice extends MinStockChartBaseView {
 				&& Functions.isSanBanMarket(stockVo.getMarketType()) && stockVo.getTransferWay() == 67;
 		// Reads minData[index][3] without a bounds check, so this depends on index being inside
 		// minData when the market condition applies.
-		if (isSupport3Assets && minData[index][3] == 0) { // 当前点停牌取出值
+		if (isSupport3Assets && sanBanPriceMap != null && minData[index][3] == 0) { // 当前点停牌取出值
 			// Walks back to the nearest point that has a reference price, falling back to the
 			// first price when there is none. This reads the sanBanPriceMap and minData fields
 			// that onDraw set.
 			for (int i = index; i >= 0; i--) {
-				Integer refListItemPrice = sanBanPriceMap.get(this.minData[i][0]);
+				Integer refListItemPrice = this.minData != null && i < this.minData.length
+						&& this.minData[i] != null && this.minData[i].length > 0
+						? sanBanPriceMap.get(this.minData[i][0]) : null;
 				if (refListItemPrice != null) {
 					price = refListItemPrice;
 					break;
