@@ -299,9 +299,13 @@ public class MinShortThreadListView extends NoScrollListView implements
 							ShortThreadVo shortThreadVo = new ShortThreadVo();
 							shortThreadVo.decode2976(reader);
 							// Items decoded from 2976 are labelled with this view's stockCode and
-							// stockName rather than values from the packet.
-							shortThreadVo.code = stockCode;
-							shortThreadVo.name = stockName;
+							// stockName when those are set; otherwise the packet's values are kept.
+							if (stockCode != null) {
+								shortThreadVo.code = stockCode;
+							}
+							if (stockName != null) {
+								shortThreadVo.name = stockName;
+							}
 							shortThreads.add(0, shortThreadVo);
 						}
 
@@ -391,8 +395,12 @@ public class MinShortThreadListView extends NoScrollListView implements
 						for (int i = 0; i < length; i++) {
 							ShortThreadVo shortThreadVo = new ShortThreadVo();
 							shortThreadVo.decode2976(reader);
-							shortThreadVo.code = stockCode;
-							shortThreadVo.name = stockName;
+							if (stockCode != null) {
+								shortThreadVo.code = stockCode;
+							}
+							if (stockName != null) {
+								shortThreadVo.name = stockName;
+							}
 							shortThreads.add(p, shortThreadVo);
 						}
 					} catch (Exception e) {
@@ -462,9 +470,10 @@ public class MinShortThreadListView extends NoScrollListView implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Positions at or beyond the list size, such as the footer row, do nothing.
-		if (position < shortThreads.size()) {
+		int index = position - getHeaderViewsCount();
+		if (index >= 0 && index < shortThreads.size()) {
 			// The chart is opened with an empty name and only the item's code.
-			StockVo stockVo = new StockVo("", shortThreads.get(position).code, 1,
+			StockVo stockVo = new StockVo("", shortThreads.get(index).code, 1,
 					false);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("stock_vo", stockVo);
