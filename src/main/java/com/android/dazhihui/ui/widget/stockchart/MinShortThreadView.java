@@ -84,6 +84,16 @@ public class MinShortThreadView extends RelativeLayout implements View.OnClickLi
 
     public void setHolder(MinChartContainer chartContainer){
         this.chartContainer = chartContainer;
+        if(chartContainer != null && chartContainer.getStockVo() != null){
+            currentTab.setText(chartContainer.getStockVo().getName());
+            if(stockType == TYPE_CURRENT_STOCK){
+                boolean supported = Functions.isShortThreadSupported(chartContainer
+                        .getStockVo().getType(),chartContainer.getStockVo().getMarketType());
+                expanded = supported;
+                tabIndex = supported ? 2 : 0;
+                refreshLayout(false);
+            }
+        }
     }
 
     public MinShortThreadView(Context context, AttributeSet attrs, int defStyleAttr) {
