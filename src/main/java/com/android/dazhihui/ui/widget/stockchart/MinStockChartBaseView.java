@@ -107,7 +107,8 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
 					int point = 0;
 					int keChuangPoint = 0;
 					point = stockVo.getMinTotalPoint();
-					if (Functions.isKeChuangStatus(stockVo.getStockExtendedStatus()) && AppSettings.getInstance().afterHoursEnabled) {
+					if ((Functions.isKeChuangStatus(stockVo.getStockExtendedStatus()) || Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus()))
+							&& AppSettings.getInstance().afterHoursEnabled) {
 						keChuangPoint = stockVo.getKeChuangPoint();
 						point += keChuangPoint;
 					}
@@ -148,8 +149,8 @@ public abstract class MinStockChartBaseView extends StockChartBaseView {
 		stockVo = chartContainer.getDataModel();
 		if (stockVo != null) {
 			int point = stockVo.getMinTotalPoint();
-			// Unlike onTouchEvent, extra points are also added for after-hours stocks, so the same
-			// x can map to a different index here.
+			// As in onTouchEvent, extra points are also added for after-hours stocks, so the same
+			// x maps to the same index here.
 			if ((Functions.isKeChuangStatus(stockVo.getStockExtendedStatus()) || Functions.isAfterHoursStatus(stockVo.getStockExtendedStatus()))
 					&& AppSettings.getInstance().afterHoursEnabled) {
 				point += stockVo.getKeChuangPoint();
