@@ -238,6 +238,10 @@ public class PlateAbnormalChangeChartView extends View {
         for (int i = 0; i < pointCount; ++i) {
             float x =  1 + (viewWidth - 2 - 1) * 1f*i / sampleCount;
             float y = valueToY(dataPoints[i][1] - minValue, maxValue - minValue);
+            // The line's first vertex is not shifted down, so the marker below must not be either.
+            if (i == 0) {
+                y -= 2;
+            }
             PlateAbnormalChangeView holder_copy = holder;
             String time = String.valueOf(dataPoints[i][0]);
             // Times like 930 become "0930" to match the keys in itemsByTime; only one zero is
