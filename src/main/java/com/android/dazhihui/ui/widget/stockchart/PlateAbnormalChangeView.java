@@ -174,7 +174,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements View.OnClick
 						PacketWriter writer;
 
 						// 每个2955包最多请求50只股票
-						while (i < (PlateAbnormalChangeView.this.stockCodes.size() + 50) / 50)
+						while (i < (PlateAbnormalChangeView.this.stockCodes.size() + 49) / 50)
 						{
 							Vector<String> codes = new Vector<String>();
 							int k = i * 50;
@@ -250,6 +250,12 @@ public class PlateAbnormalChangeView extends FrameLayout implements View.OnClick
 		Calendar localCalendar = Calendar.getInstance();
 		localCalendar.setTime(date);
 		selectedDate = localCalendar;
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, localCalendar.get(Calendar.HOUR_OF_DAY));
+		today.set(Calendar.MINUTE, localCalendar.get(Calendar.MINUTE));
+		today.set(Calendar.SECOND, localCalendar.get(Calendar.SECOND));
+		today.set(Calendar.MILLISECOND, localCalendar.get(Calendar.MILLISECOND));
+		dayOffset = (int) Math.round((today.getTimeInMillis() - localCalendar.getTimeInMillis()) / 86400000.0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		dateText.setText(simpleDateFormat.format(localCalendar.getTime()));
 		clearData();
@@ -510,6 +516,7 @@ public class PlateAbnormalChangeView extends FrameLayout implements View.OnClick
 		NetworkManager.getInstance().removeRefreshListener(connectionListener);
 		handler.removeMessages(0);
 		handler.removeMessages(1);
+		handler.removeMessages(2);
 	}
 	@Override
 	protected void onDetachedFromWindow(){
