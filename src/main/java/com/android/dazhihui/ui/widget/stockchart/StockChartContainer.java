@@ -69,6 +69,7 @@ public class StockChartContainer extends LinearLayout {
 		this.currentStock = stockVo;
 		minChartContainer.refresh();
 		kChartContainer.onKDataChanged();
+		fiveDayChartContainer.refresh();
 	}
 
 	public StockVo getDataModel() {
