@@ -212,14 +212,14 @@ public class StockChartDetaisView extends View {
 
         paint.setTypeface(Typeface.DEFAULT);
         // Starting at subMenuFontWidth, the size drops one pixel at a time until four rows of the
-        // sample glyph height plus 2.5 gaps fit the view height. The loop has no lower bound, so a
-        // view too short for any size keeps lowering the size.
+        // sample glyph height plus 2.5 gaps fit the view height. The size stops at 1, so a view
+        // too short for any size still draws.
         final int gap = labelOffset / 2;
         paint.setTextSize(fontSize);
         paint.getTextBounds("最高", 0, 2, measuredBounds);
         // 缩小字号直到四行文字能放下
         int fontHeight = measuredBounds.height();
-        while ((height - fontHeight * 4 - 5 * gap / 2) < 0) {
+        while ((height - fontHeight * 4 - 5 * gap / 2) < 0 && fontSize > 1) {
             --fontSize;
             paint.setTextSize(fontSize);
             paint.getTextBounds("最高", 0, 2, measuredBounds);
@@ -353,8 +353,8 @@ public class StockChartDetaisView extends View {
                 valueNum = 6;
             }
         } else { // 放大版热股
-            // In this branch values[3] is only set when 2939 data exists. Otherwise it keeps the
-            // "--" from the fill.
+            // In this branch values[2] is only computed when 2939 data exists. Otherwise it shows
+            // "--".
             labels = hotLabelsLarge;
             values[0] = PriceFormatter.formatDecimal(dataModel.getmUp(),dataModel.getmDecimalLen());
             values[1] = PriceFormatter.formatDecimal(dataModel.getmDp(),dataModel.getmDecimalLen());
@@ -363,8 +363,8 @@ public class StockChartDetaisView extends View {
             if (dataModel.getmData2939() != null) {
                 long batchVol = PriceFormatter.decodeLong(dataModel.getmData2939()[6]);
                 values[2] = PriceFormatter.formatRatio(dataModel.getmVol() + batchVol,PriceFormatter.decodeLong(dataModel.getmData2939()[6]));// 批量成交量
-                values[3] = dataModel.getTotalMarketValue();
             }
+            values[3] = dataModel.getTotalMarketValue();
             valueNum = 4;
         }
 
