@@ -111,9 +111,10 @@ public class StockChartPriceView extends View {
         paint.setTextSize(largeTextSize);
         paint.getTextBounds(currentText, 0, currentText.length(), textBounds);
         paint.setTextAlign(Paint.Align.LEFT);
-        // The price font shrinks until its text fits within two thirds of the height minus padding
-        // and within the width minus smallPadding.
-        while (allHeight < textBounds.height() || textBounds.width() >= viewWidth - smallPadding) {
+        // The price font shrinks, but not below 1, until its text fits within two thirds of the
+        // height minus padding and within the width minus smallPadding.
+        while (largeTextSize > 1
+                && (allHeight < textBounds.height() || textBounds.width() >= viewWidth - smallPadding)) {
             largeTextSize--;
             paint.setTextSize(largeTextSize);
             paint.getTextBounds(currentText, 0, currentText.length(), textBounds);
@@ -143,6 +144,9 @@ public class StockChartPriceView extends View {
                     && ((viewWidth / 4 + padding - 5 <= 0) || (viewWidth / 4 + padding - 5 >= w2 / 2))
                     && (w1 + w2 + padding * 4 <= viewWidth)
                     && (textHeight - padding >= textBounds.height())) {
+                break;
+            }
+            if (smallTextSize <= 1) {
                 break;
             }
             --smallTextSize;
