@@ -151,11 +151,12 @@ public class StockCostView extends RelativeLayout {
 
 	/**
 	 * Picks the portrait or landscape table for the current chart type; any orientation other than
-	 * portrait counts as landscape. Tables of the other chart type keep whatever visibility they
-	 * had.
+	 * portrait counts as landscape. Tables of the other chart type are hidden.
 	 */
 	private void updateDetailsVisibility() {
 		if (chartType == ChartTab.MIN_CHART) {
+			klineDetailsTable.setVisibility(View.GONE);
+			klineLandDetailsTable.setVisibility(View.GONE);
 			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 				detailsTable.setVisibility(View.GONE);
 				landDetailsTable.setVisibility(View.VISIBLE);
@@ -164,6 +165,8 @@ public class StockCostView extends RelativeLayout {
 				landDetailsTable.setVisibility(View.GONE);
 			}
 		} else {
+			detailsTable.setVisibility(View.GONE);
+			landDetailsTable.setVisibility(View.GONE);
 			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 				klineDetailsTable.setVisibility(View.GONE);
 				klineLandDetailsTable.setVisibility(View.VISIBLE);
