@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,7 @@ public class TenSpeedControlView extends RelativeLayout implements View.OnClickL
 	private View headView;
 	private ImageView switchImage;
 	private TextView titleText;
+	private ColorStateList titleDefaultColors;
 	private TextView openDesText;
 	private TextView closeDesText;
 	
@@ -58,6 +60,7 @@ public class TenSpeedControlView extends RelativeLayout implements View.OnClickL
 	private void initialize(View view){
 		headView=findViewById(R.id.head);
 		titleText=(TextView)findViewById(R.id.title_tv);
+		titleDefaultColors=titleText.getTextColors();
 		closeDesText=(TextView)findViewById(R.id.close_des);
 		openDesText=(TextView)findViewById(R.id.open_des);
 		switchImage=(ImageView)findViewById(R.id.switch_iv);
@@ -116,10 +119,11 @@ public class TenSpeedControlView extends RelativeLayout implements View.OnClickL
 	}
 	
 	public final void applyTheme(LookFace look) {
-		// The white skin leaves the title color as set in the layout; only the dark skin overrides
+		// The white skin restores the title color as set in the layout; only the dark skin overrides
 		// it.
 		if(look==LookFace.WHITE){
 			headView.setBackgroundColor(0xFFF8F8F8);
+			titleText.setTextColor(titleDefaultColors);
 			closeDesText.setTextColor(0xFF999999);
 			openDesText.setTextColor(0xFF222222);
 		}else{
