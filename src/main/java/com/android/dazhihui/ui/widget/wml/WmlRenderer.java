@@ -129,7 +129,7 @@ public final class WmlRenderer {
                     }
 
                     // 收集card内文字，直到card结束标签
-                    while (true) {
+                    while (enume.hasMoreElements()) {
                         obj = enume.nextElement();
                         elementCount++;
                         if (!(obj instanceof WmlTag)) {
