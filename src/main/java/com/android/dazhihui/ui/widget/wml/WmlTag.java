@@ -68,6 +68,9 @@ public final class WmlTag {
                     // value stops at the next space.
                     if (attrStr.charAt(0) == '"') {
                         pos = attrStr.indexOf('"', 1);
+                        if (pos == -1) {
+                            pos = attrStr.length();
+                        }
                         value = attrStr.substring(1, pos);
                     } else {
                         pos = attrStr.indexOf(' ');
