@@ -99,6 +99,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (this.paused) {
+            this.foreground = false;
+        }
     }
 
     @Override
