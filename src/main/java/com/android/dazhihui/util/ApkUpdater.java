@@ -39,7 +39,7 @@ public final class ApkUpdater {
     public final void checkUpdate(boolean userTriggered, boolean forced, UpdateDialog.UpdateListener updateListener) {
         FileDownloader.setup(DzhApplication.getInstance());
         String url = DispatchManager.getInstance().downloadUrl;
-        if (this.downloadTask == null) {
+        if (this.downloadTask == null || !TextUtils.equals(url, this.downloadTask.getUrl())) {
             this.downloadTask = FileDownloader.getImpl().create(url);
         }
         this.updateListener = updateListener;

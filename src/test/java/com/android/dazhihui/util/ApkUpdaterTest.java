@@ -47,14 +47,27 @@ public class ApkUpdaterTest {
         ApkUpdater.instance = null;
     }
 
-    @Test
-    public void updateCheckShowsPromptThatDownloadsThePackage() throws Exception {
-        DispatchManager.getInstance().downloadUrl = server.url("/update/app.apk");
+    /** Opens the update check with the package's address from the dispatch at path; the update prompt. */
+    private UpdateDialog checkUpdate(String path) {
+        DispatchManager.getInstance().downloadUrl = server.url(path);
         Robolectric.buildActivity(BulletScreen.class,
                 new Intent(RuntimeEnvironment.getApplication(), BulletScreen.class).putExtra("screenId", 2)).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return ApkUpdater.getInstance().updateDialog;
+    }
 
-        UpdateDialog dialog = ApkUpdater.getInstance().updateDialog;
+    /** A later check, after the dispatch names a newer package, offers that one, not the package of the first check. */
+    @Test
+    public void laterCheckOffersTheNewPackage() {
+        checkUpdate("/update/app.apk");
+        UpdateDialog dialog = checkUpdate("/update/app-2.apk");
+        assertTrue(dialog.apkPath, dialog.apkPath.endsWith("/app-2.apk"));
+        assertEquals(server.url("/update/app-2.apk"), ApkUpdater.getInstance().downloadTask.getUrl());
+    }
+
+    @Test
+    public void updateCheckShowsPromptThatDownloadsThePackage() throws Exception {
+        UpdateDialog dialog = checkUpdate("/update/app.apk");
         assertNotNull("no update prompt", dialog);
         assertNotNull("prompt not shown", dialog.getDialog());
         assertEquals("立即升级", dialog.updateButton.getText().toString());
