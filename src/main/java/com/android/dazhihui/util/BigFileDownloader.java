@@ -110,6 +110,8 @@ public final class BigFileDownloader {
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
+            } else {
+                throw new IOException("Unexpected response code " + httpURLConnection.getResponseCode());
             }
             if (this.cancelled) {
                 result.cancelled = true;
