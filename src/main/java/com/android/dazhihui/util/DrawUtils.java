@@ -394,12 +394,12 @@ public final class DrawUtils {
         List<String> strings = new ArrayList<>();
         int width = measureTextWidthWithPaint(string, paint);
         if (width > length) {
-            int count = length / measureTextWidthWithPaint(string.substring(0, 1), paint);
+            int count = Math.max(length / Math.max(measureTextWidthWithPaint(string.substring(0, 1), paint), 1), 1);
             int index = 0;
             int i = count > string.length() ? string.length() : count;
             while (true) {
                 int tempLength = measureTextWidthWithPaint(string.substring(index, i), paint);
-                if (tempLength > length) {
+                if (tempLength > length && i > index + 1) {
                     i--;
                     continue;
                 }
