@@ -11,7 +11,7 @@ public final class DrawableUtils {
      * color. The filter is set on the drawable returned by getResources().
      */
     public static Drawable tintDrawable(Context context, int drawableId, int color) {
-        Drawable drawable = context.getResources().getDrawable(drawableId);
+        Drawable drawable = context.getResources().getDrawable(drawableId).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
