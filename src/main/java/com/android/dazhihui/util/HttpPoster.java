@@ -45,7 +45,7 @@ public final class HttpPoster {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
             final HttpClient client = new DefaultHttpClient(httpParameters);
             // The body is json.toString() encoded as UTF-8, so a null json throws here and is
-            // caught below without calling the callback.
+            // caught below, where the callback receives "".
             StringEntity entity = new StringEntity(json.toString(), "utf-8");
             entity.setContentType("text/json");
             entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
@@ -67,6 +67,8 @@ public final class HttpPoster {
                         e.toString();
                         Functions.logException();
                         callback.onResult("");
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 }
             };
@@ -74,6 +76,7 @@ public final class HttpPoster {
         } catch (Exception e) {
             e.toString();
             Functions.logException();
+            callback.onResult("");
         }
     }
 
