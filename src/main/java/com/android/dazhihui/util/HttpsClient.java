@@ -46,11 +46,13 @@ public final class HttpsClient {
                     if (parmas != null && !parmas.isEmpty()) {
                         String queryPart = buildQuery(parmas);
                         final StringBuilder buf = new StringBuilder(fullUrl);
-                        // Adds "?" only when the URL has none; if it already has a query,
-                        // queryPart is appended with no "&" between, e.g. "a?x=1" plus "y=2" gives
-                        // "a?x=1y=2".
+                        // Adds "?" when the URL has none; if it already has a query, "&" goes
+                        // between, e.g. "a?x=1" plus "y=2" gives
+                        // "a?x=1&y=2".
                         if (fullUrl.indexOf("?") == -1) {// 没有?时才添加
                             buf.append("?");
+                        } else if (!fullUrl.endsWith("?") && !fullUrl.endsWith("&")) {
+                            buf.append("&");
                         }
                         buf.append(queryPart);
                         fullUrl = buf.toString();
@@ -95,6 +97,9 @@ public final class HttpsClient {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    if (callback != null) {
+                        callback.onResult("");
+                    }
                 } finally {
                     if(in!=null){
                         try {
