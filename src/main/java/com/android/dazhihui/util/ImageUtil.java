@@ -10,6 +10,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
@@ -59,7 +60,16 @@ public final class ImageUtil {
             }
             if (bitmap2 == null) {
                 // A null decode result is not cached, so the next call tries again.
-                bitmap2 = BitmapFactory.decodeStream(DzhApplication.getInstance().getResources().openRawResource(i));
+                InputStream rawStream = DzhApplication.getInstance().getResources().openRawResource(i);
+                try {
+                    bitmap2 = BitmapFactory.decodeStream(rawStream);
+                } finally {
+                    try {
+                        rawStream.close();
+                    } catch (IOException e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+                }
                 if (bitmap2 != null) {
                     bitmapCache.put(format, new WeakReference<>(bitmap2));
                 }
