@@ -103,7 +103,7 @@ public final class LogFile {
             BufferedWriter bufferedWriter = null;
             PrintWriter printWriter = null;
             try {
-                bufferedWriter = new BufferedWriter(new FileWriter(logDirectory, true));
+                bufferedWriter = new BufferedWriter(new FileWriter(new File(logDirectory, "log.txt"), true));
                 StringBuilder stringBuilder = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
                 stringBuilder.append("\n");
                 printWriter = new PrintWriter(bufferedWriter);
