@@ -366,7 +366,7 @@ public final class NumberUtils {
       return price;
     }
     double num = toDouble(price);
-    BigDecimal bigDecimal = new BigDecimal(num);
+    BigDecimal bigDecimal = BigDecimal.valueOf(num);
     bigDecimal = bigDecimal.multiply(new BigDecimal(100));
     bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 
