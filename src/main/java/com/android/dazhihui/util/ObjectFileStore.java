@@ -24,13 +24,17 @@ public final class ObjectFileStore {
             // fileName must begin with "/" to land inside that directory.
             String filePath = context.getCacheDir().getAbsolutePath() + fileName;
             FileInputStream input = new FileInputStream(filePath);
-            ObjectInputStream objectInputStream = new ObjectInputStream(input);
-            // The object is returned as it was stored, and the caller must cast it to the expected
-            // type. A missing file or any read error gives null.
-            Object readObject = objectInputStream.readObject();
-            objectInputStream.close();
-            input.close();
-            return readObject;
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(input);
+                // The object is returned as it was stored, and the caller must cast it to the expected
+                // type. A missing file or any read error gives null.
+                Object readObject = objectInputStream.readObject();
+                objectInputStream.close();
+                input.close();
+                return readObject;
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             Functions.handleException();
         }
@@ -48,10 +52,14 @@ public final class ObjectFileStore {
                 cache.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.writeObject(object);
-            objectOutputStream.close();
-            fileOutputStream.close();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeObject(object);
+                objectOutputStream.close();
+                fileOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Functions.handleException();
         }
