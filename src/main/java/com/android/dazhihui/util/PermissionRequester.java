@@ -56,7 +56,7 @@ public final class PermissionRequester implements com.android.dazhihui.ui.screen
                 List<String> deniedList = getDeniedPermissions();
                 if (deniedList == null || deniedList.size() == 0) {
                     callback.onGranted(true, overlayRequestCode);
-                } else {
+                } else if (!continueToWriteSettings(deniedList)) {
                     callback.onDenied(deniedList);
                 }
             }
@@ -104,9 +104,9 @@ public final class PermissionRequester implements com.android.dazhihui.ui.screen
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> deniedPermissionList = new ArrayList<String>();
-            // 仅检查第一个权限
-            for (int i = 0; i <= 0; i++) {
-                String permission = permissions[0];
+            // 检查全部权限
+            for (int i = 0; i < permissions.length; i++) {
+                String permission = permissions[i];
                 // Overlay and write-settings are not runtime permissions. They are read from
                 // Settings, because checkSelfPermission does not reflect them.
                 if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
@@ -392,6 +392,9 @@ public final class PermissionRequester implements com.android.dazhihui.ui.screen
                 if (fragment != null) {
                     fragment.startActivityForResult(localIntent,
                             settingsRequestCode);
+                } else if (supportFragment != null) {
+                    supportFragment.startActivityForResult(localIntent,
+                            settingsRequestCode);
                 } else {
                     activity.startActivityForResult(localIntent,
                             settingsRequestCode);
@@ -548,7 +551,7 @@ public final class PermissionRequester implements com.android.dazhihui.ui.screen
                 List<String> deniedList = getDeniedPermissions();
                 if (deniedList == null || deniedList.size() == 0) {
                     this.callback.onGranted(true, requestCode);
-                } else {
+                } else if (!continueToWriteSettings(deniedList)) {
                     this.callback.onDenied(deniedList);
                 }
             }
@@ -581,6 +584,15 @@ public final class PermissionRequester implements com.android.dazhihui.ui.screen
                 }
             }
         }
+    }
+
+    private boolean continueToWriteSettings(List<String> deniedList) {
+        if (this.needWriteSettings && deniedList.size() == 1
+                && Manifest.permission.WRITE_SETTINGS.equals(deniedList.get(0))) {
+            requestWriteSettings();
+            return true;
+        }
+        return false;
     }
 
     private void requestOverlayPermission() {

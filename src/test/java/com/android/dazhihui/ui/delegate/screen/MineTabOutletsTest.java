@@ -4,8 +4,10 @@ import static com.android.dazhihui.TradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,6 +48,32 @@ public class MineTabOutletsTest {
         return names.toString();
     }
 
+    /** Starts the program and taps the mine tab's 营业网点; the main screen. */
+    private static MainScreen tapOutlets() {
+        MainScreen main = QuoteTestSupport.mainScreen();
+        main.getTabs().getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
+        View item = grid.getAdapter().getView(2, null, grid);
+        grid.performItemClick(item, 2, 2);
+        return main;
+    }
+
+    /** Location refused: the notice's 去设置 opens the app's settings, and location allowed there, the outlets open on return. */
+    @Test
+    public void outletsOpenOnReturnFromSettings() throws Exception {
+        MainScreen main = tapOutlets();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        TradeTestSupport.dialogOf(main).getView().findViewById(R.id.confirm).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        TradeTestSupport.started(main, OutletsActivity.class);
+    }
+
     @Test
     public void nearbyOutletsThenACitysOutlets() throws Exception {
         QuoteServer server = QuoteTestSupport.startQuoteServer();
@@ -54,12 +83,7 @@ public class MineTabOutletsTest {
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        MainScreen main = QuoteTestSupport.mainScreen();
-        main.getTabs().getChildAt(4).performClick();
-        ShadowLooper.idleMainLooper();
-        GridView grid = (GridView) main.getTabs().currentFragment.getView().findViewById(R.id.group2);
-        View item = grid.getAdapter().getView(2, null, grid);
-        grid.performItemClick(item, 2, 2);
+        MainScreen main = tapOutlets();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(OutletsActivity.class.getName(), started.getComponent().getClassName());
         OutletsActivity nearby = Robolectric.buildActivity(OutletsActivity.class, started).setup().get();
