@@ -124,7 +124,7 @@ public final class PhotoUploader {
 
    /**
     * Reads the "_data" column of the first row for the uri. Returns null when there is no row or
-    * the query throws. The cursor is closed only on the exception path.
+    * the query throws. The cursor is always closed before returning.
     */
    public static String getPathFromUri(Context context, Uri originalUri, String where, String[] selectionArgs) {
       String picturePath = null;
@@ -136,6 +136,7 @@ public final class PhotoUploader {
             picturePath = cursor.getString(cursor.getColumnIndexOrThrow(proj[0]));
          }
       } catch (Exception e) {
+      } finally {
          if (cursor != null) {
             cursor.close();
          }
@@ -222,12 +223,15 @@ public final class PhotoUploader {
       } else {
          String retSrc = "";
          HttpPost post = new HttpPost(url);
+         DefaultHttpClient client = new DefaultHttpClient();
          try {
             post.setEntity(new ByteArrayEntity(byteData2));
-            HttpResponse response = new DefaultHttpClient().execute(post);
+            HttpResponse response = client.execute(post);
             // Any other status leaves retSrc as "".
             if (response.getStatusLine().getStatusCode() == 200) {
                retSrc = EntityUtils.toString(response.getEntity(), "UTF-8");
+            } else if (response.getEntity() != null) {
+               response.getEntity().consumeContent();
             }
          } catch (ClientProtocolException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -237,6 +241,8 @@ public final class PhotoUploader {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e4);
          } catch (Throwable th) {
             throw th;
+         } finally {
+            client.getConnectionManager().shutdown();
          }
          if (retSrc == null) {
             retSrc = "";
