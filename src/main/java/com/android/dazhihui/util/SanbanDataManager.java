@@ -77,7 +77,7 @@ public final class SanbanDataManager implements ResponseListener {
     public final List<String> getSanbanFlagIds() {
         List flagIds;
         flagIds = new ArrayList();
-        if (this.sanbanCfg != null) {
+        if (this.sanbanCfg != null && this.sanbanCfg.getData() != null && this.sanbanCfg.getData().getSbcfg() != null) {
             List sbcfgList = this.sanbanCfg.getData().getSbcfg();
             for (int j=0;j<sbcfgList.size();j++) {
                 flagIds.add("SO" + ((SanbanCfg.DetailData) sbcfgList.get(j)).getFlag_id());
