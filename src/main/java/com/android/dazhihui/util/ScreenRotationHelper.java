@@ -119,6 +119,7 @@ public class ScreenRotationHelper {
         }
 
         public final void register() {
+            ScreenRotationHelper.this.resolver.unregisterContentObserver(this);
             ScreenRotationHelper.this.resolver.registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), false, this);
         }
     }
@@ -157,7 +158,6 @@ public class ScreenRotationHelper {
         this.resolver = context.getContentResolver();
         this.rotationObserver = new RotationObserver(this.handler);
         this.rotationObserver.register();
-        this.resolver.registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), false, this.rotationObserver);
         this.orientation = context.getResources().getConfiguration().orientation;
     }
 
@@ -180,5 +180,7 @@ public class ScreenRotationHelper {
     public final void release() {
         this.resolver.unregisterContentObserver(this.rotationObserver);
         this.sensorManager.unregisterListener(this.sensorListener);
+        this.handler.removeMessages(this.orientationMessage);
+        this.activity = null;
     }
 }
