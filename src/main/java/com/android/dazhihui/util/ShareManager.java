@@ -55,6 +55,7 @@ public final class ShareManager {
           "AES/CBC/NoPadding");
     } catch(Exception e) {
       com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      throw e;
     }
 
     for(int i = 0; i < enCodeFormat2.length; i++) {
