@@ -109,9 +109,9 @@ public final class StockFieldFormatter {
                     break;
 
                 case "市净率":
-                    // getApi2955_4416Data() is dereferenced without a null check here, unlike
-                    // getDynamicPe.
-                    result = PriceFormatter.formatPrice(stock.getApi2955_4416Data().sjl, 2);
+                    // getApi2955_4416Data() may be null here, as in getDynamicPe.
+                    StockVo.Api2955_4416 pbData = stock.getApi2955_4416Data();
+                    result = pbData != null ? PriceFormatter.formatPrice(pbData.sjl, 2) : "--";
                     break;
 
                 case "总股本":
@@ -412,7 +412,10 @@ public final class StockFieldFormatter {
                         break;
 
                     case "市净率":
-                        ctx.text = PriceFormatter.formatPrice(stock.getApi2955_4416Data().sjl, 2);
+                        StockVo.Api2955_4416 pbData = stock.getApi2955_4416Data();
+                        if (pbData != null) {
+                            ctx.text = PriceFormatter.formatPrice(pbData.sjl, 2);
+                        }
                         ctx.color = ctx.theme == LookFace.WHITE ? 0xff222222 : 0xffD7E3EC;
                         break;
 
@@ -568,7 +571,7 @@ public final class StockFieldFormatter {
                         ctx.color = ctx.theme == LookFace.WHITE ? 0xff222222 : 0xffD7E3EC;
                         break;
 
-                    case "c":
+                    case "买撤单笔数":
                         if (Functions.isStarStatus(stock.getStockExtendedStatus())) {
                             ctx.text = stock.getStock3302Vo().getBuyCancelVolume();
                         }
@@ -883,14 +886,14 @@ public final class StockFieldFormatter {
     }
 
     /**
-     * Adds 5000000000 to round, then keeps all but the last eight digits of the original length,
-     * followed by two decimals. For example, "123456789012" + 5000000000 = "128456789012"; cutting
-     * 8 digits at original length 12 leaves "1284", and the result is "1284.56".
+     * Adds 500000 to round, then keeps all but the last eight digits of the original length,
+     * followed by two decimals. For example, "123456789012" + 500000 = "123457289012"; cutting
+     * 8 digits at original length 12 leaves "1234", and the result is "1234.57".
      */
     private static String formatInYi(String s) {
         int len = s.length();
         // Non-numeric input throws NumberFormatException here, since no catch is used.
-        String source = String.valueOf(Long.valueOf(s) + 5000000000L);
+        String source = String.valueOf(Long.valueOf(s) + 500000L);
         StringBuilder sb = new StringBuilder(source);
         sb.delete(len - 8, len);
         len = sb.length();
