@@ -591,8 +591,8 @@ public final class TradeDialogController
             }
         } else if (status.equals("11")) {
             String[] parts = message.split(new StringBuilder("\\").append("\u0002").toString(), -1);
-            String firstPart = parts.length > 1 ? parts[0] : "";
-            final String secondPart = parts.length > 2 ? parts[1] : "";
+            String firstPart = parts.length > 1 ? parts[0] : message;
+            final String secondPart = parts.length > 1 ? parts[1] : "";
             currentDialog = new BaseDialog();
             currentDialog.setTitle("温馨提示");
             currentDialog.content = firstPart;
@@ -1073,6 +1073,7 @@ public final class TradeDialogController
             if (handle == riskRequest) {
                 if (!result.isSuccess()) {
                     showMessage(result.getHeader("21009"));
+                    return;
                 }
                 if (result.getRowCount() == 0) {
                     return;
@@ -1091,7 +1092,7 @@ public final class TradeDialogController
                 if (type.equals("1")) {
                     if (rowCount > 0) {
                         Hashtable[] rows = result.rows;
-                        if (rows != null && rows.length == 1) {
+                        if (rows != null && rows.length > 0) {
                             signInfo = rows[0];
                         }
                     }
@@ -1104,7 +1105,7 @@ public final class TradeDialogController
                 } else if (type.equals("0")) {
                     if (rowCount > 0) {
                         Hashtable[] rows = result.rows;
-                        if (rows != null && rows.length == 1) {
+                        if (rows != null && rows.length > 0) {
                             signInfoAlt = rows[0];
                         }
                     }
