@@ -1,6 +1,7 @@
 package com.android.dazhihui.util;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.android.dazhihui.DispatchManager;
 import com.android.dazhihui.DzhApplication;
@@ -88,7 +89,11 @@ public final class ApkUpdater {
             this.downloadTask.setPath(getApkPath(this.downloadTask.getUrl())).setListener(new FileDownloadListener() {
                 @Override
                 protected final void error(BaseDownloadTask task, Throwable th) {
-                    th.getMessage();
+                    LogFile.writeErrorLog(th.toString() + "\n apk download error", th);
+                    if (!silent && ApkUpdater.this.updateDialog != null) {
+                        ApkUpdater.this.updateDialog.dismiss();
+                        Toast.makeText(DzhApplication.getInstance(), "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override

@@ -6,6 +6,8 @@ import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 
+import android.widget.Toast;
+
 import java.io.File;
 
 /**
@@ -91,7 +93,12 @@ public final class UpdateManager {
 
                                 @Override
                                 protected void error(BaseDownloadTask task, Throwable e) {
-                                    e.getMessage();
+                                    LogFile.writeErrorLog(e.toString() + "\n apk download error", e);
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    Toast.makeText(DzhApplication.getInstance(), "下载失败，请重试",
+                                            Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override

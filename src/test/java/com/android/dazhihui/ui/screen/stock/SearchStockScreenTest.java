@@ -148,18 +148,7 @@ public class SearchStockScreenTest {
     public void shsj66OpensTheUpdateTestWhoseDialogDownloadsThePackage() throws Exception {
         WebServer web = WebServer.start(0);
         try {
-            SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
-            fragment.searchEdit.setText("shsj66");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ScrectScreen3 secret = Robolectric.buildActivity(ScrectScreen3.class,
-                    TradeTestSupport.started(fragment.getActivity(), ScrectScreen3.class)).setup().get();
-            ((EditText) secret.findViewById(R.id.url_et)).setText(web.url("/update/app.apk"));
-            secret.findViewById(R.id.test_btn).performClick();
-            // The dialog comes up on the screen that opens for it, not on the one below.
-            TestBulletScreen bullet = Robolectric.buildActivity(TestBulletScreen.class,
-                    TradeTestSupport.started(secret, TestBulletScreen.class)).setup().get();
-            bullet.getFragmentManager().executePendingTransactions();
-            UpdateDialog dialog = (UpdateDialog) bullet.getFragmentManager().findFragmentByTag("");
+            UpdateDialog dialog = updateTestDialog(web.url("/update/app.apk"));
             assertEquals("立即升级", dialog.updateButton.getText().toString());
 
             dialog.updateButton.performClick();
@@ -179,5 +168,42 @@ public class SearchStockScreenTest {
         } finally {
             web.stop();
         }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesTheDialogAndSaysSo() throws Exception {
+        WebServer web = WebServer.start(0);
+        try {
+            // no package at this address: the stand-in answers 404
+            UpdateDialog dialog = updateTestDialog(web.url("/update/missing.apk"));
+            dialog.updateButton.performClick();
+            BaseDownloadTask task = UpdateManager.getInstance().downloader;
+            TradeTestSupport.waitFor(() -> task.getStatus() == FileDownloadStatus.error);
+            long end = System.currentTimeMillis() + 10000;
+            while (dialog.isAdded() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertFalse("the dialog still waits on a failed download", dialog.isAdded());
+            assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            web.stop();
+        }
+    }
+
+    /** From the home's search, shsj66 opens the update test; its 测试 with this address brings up the update dialog. */
+    private static UpdateDialog updateTestDialog(String url) throws Exception {
+        SearchStockScreenNewFragment fragment = QuoteTestSupport.homeSearch(QuoteTestSupport.mainScreen());
+        fragment.searchEdit.setText("shsj66");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ScrectScreen3 secret = Robolectric.buildActivity(ScrectScreen3.class,
+                TradeTestSupport.started(fragment.getActivity(), ScrectScreen3.class)).setup().get();
+        ((EditText) secret.findViewById(R.id.url_et)).setText(url);
+        secret.findViewById(R.id.test_btn).performClick();
+        // The dialog comes up on the screen that opens for it, not on the one below.
+        TestBulletScreen bullet = Robolectric.buildActivity(TestBulletScreen.class,
+                TradeTestSupport.started(secret, TestBulletScreen.class)).setup().get();
+        bullet.getFragmentManager().executePendingTransactions();
+        return (UpdateDialog) bullet.getFragmentManager().findFragmentByTag("");
     }
 }
