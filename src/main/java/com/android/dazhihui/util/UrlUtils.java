@@ -4,8 +4,8 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 public final class UrlUtils {
-    private static String[] htmlEntities = new String[]{"&quot;", "&amp;", "&lt;", "&gt;", "&nbsp;", "&ldquo;", "&rdquo;"};
-    private static String[] htmlChars = new String[]{"\"", "&", "<", ">", "", "“", "”"};
+    private static String[] htmlEntities = new String[]{"&quot;", "&lt;", "&gt;", "&nbsp;", "&ldquo;", "&rdquo;", "&amp;"};
+    private static String[] htmlChars = new String[]{"\"", "<", ">", "", "“", "”", "&"};
 
     public static String getUrlDirectory(String url) {
         if (url == null) {
