@@ -24,7 +24,7 @@ public final class CompressUtils {
             while (!inflater.finished()) {
                 int n = inflater.inflate(buf);
                 if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                    break;
+                    return null;
                 }
                 out.write(buf, 0, n);
             }
