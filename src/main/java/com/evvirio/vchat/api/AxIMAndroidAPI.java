@@ -41,7 +41,7 @@ public class AxIMAndroidAPI {
 	private VChatEngineApiInterface engine;
 	private SendPacketManager sendPacketManager;
 	private List<AgentAudioServerBean> agentaudioserverList;
-	private boolean inCall;
+	private volatile boolean inCall;
 
 	public AxIMAndroidAPI(Context context) {
 		this.context = context;
