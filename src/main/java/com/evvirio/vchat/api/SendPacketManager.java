@@ -97,7 +97,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   private static NoAgentIQProvider noAgentIQProvider = new NoAgentIQProvider();
 
   static {
-    // the debugger that initConnect enables: Smack's default one needs AWT, which Android lacks
+    // the debugger used if debugging is enabled: Smack's default one needs AWT, which Android lacks
     System.setProperty("smack.debuggerClass", ConsoleDebugger.class.getName());
     ProviderManager.addExtensionProvider("queue-status", "http://jabber.org/protocol/workgroup",
         new QueueUpdate.Provider());
@@ -128,7 +128,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   // 初始化
   private void initConnect(String ip, int port) {
     ConnectionConfiguration config = new ConnectionConfiguration(ip, port);
-    config.setDebuggerEnabled(true);
+    config.setDebuggerEnabled(false);
     config.setSecurityMode(SecurityMode.required);
     connection = new XMPPTCPConnection(config);
   }
@@ -252,7 +252,11 @@ public class SendPacketManager implements WorkgroupInvitationListener {
         return buffer.toString();
       }
     });
-    send(message);
+    if (!sendChecked(message)) {
+      engineManager.getVchatEngine().OnMessageNotify(1005,
+          new JsonMessage(153, "出错，未连接到服务器", null).toJson(), 0, 0);
+      return;
+    }
     int server_port = Integer.parseInt(queryAgentAudioRoomBean.getServer_port());
     int data_port = Integer.parseInt(queryAgentAudioRoomBean.getData_port());
     engineManager.startVCall(queryAgentAudioRoomBean.getServer_ip(), server_port, data_port,
@@ -260,6 +264,8 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   }
 
   ExpandForm form;
+  private Workgroup joinedWorkgroup;
+  private PacketListener presenceListener;
 
   /**
    * 步骤四、请求连接队列，设置呼叫访客数据
@@ -288,26 +294,39 @@ public class SendPacketManager implements WorkgroupInvitationListener {
     
     XmlUtil.loadCustomerInfoToForm(customerInfo, form);
     form.addDefaultField("customerInfo",customerInfo);
+    if (joinedWorkgroup != null) {
+      // Smack removes an invitation listener through this overload of removeQueueListener
+      joinedWorkgroup.removeQueueListener(this);
+    }
+    if (presenceListener != null) {
+      connection.removePacketListener(presenceListener);
+    }
     Workgroup workgroup = new Workgroup(customername, connection);
+    joinedWorkgroup = workgroup;
     // the invitation and the agent's presence may follow the queue's answer at once: listen before joining
     workgroup.addInvitationListener(this);
     LogUtils.d("connection" + connection);
     if(connection==null){
       return;
     }
-    connection.addPacketListener(new PacketListener() {
+    presenceListener = new PacketListener() {
       @Override
       public void processPacket(Packet packet) throws NotConnectedException {
         Presence presence = (Presence) packet;
-        if (presence.getPacketID().startsWith("JoinConference")) {
+        if (presence.getPacketID() != null && presence.getPacketID().startsWith("JoinConference")) {
           String from = presence.getFrom();
-          agentID = from.split("/")[1];
+          String[] parts = from.split("/");
+          if (parts.length < 2) {
+            return;
+          }
+          agentID = parts[1];
           // 发送访客信息
           sendCustomerInfo(customerInfo);
           rp.resultPresence(presence.getType());
         }
       }
-    }, new PacketTypeFilter(Presence.class));
+    };
+    connection.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
     try {
       workgroup.joinQueue(form, ex);
     } catch (NoResponseException e1) {
@@ -349,10 +368,16 @@ public class SendPacketManager implements WorkgroupInvitationListener {
   }
 
   private void send(Packet muc) {
+    sendChecked(muc);
+  }
+
+  private boolean sendChecked(Packet muc) {
     try {
       connection.sendPacket(muc);
+      return true;
     } catch (NotConnectedException e) {
       ThrowableExtension.printStackTrace(e);
+      return false;
     }
   }
 
@@ -362,8 +387,12 @@ public class SendPacketManager implements WorkgroupInvitationListener {
       // collecting before sending: the answer may come before the next line runs
       PacketCollector col =
           connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-      connection.sendPacket(packet);
-      pac = col.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
+      try {
+        connection.sendPacket(packet);
+        pac = col.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
+      } finally {
+        col.cancel();
+      }
     } catch (NotConnectedException e1) {
       ThrowableExtension.printStackTrace(e1);
     }
