@@ -14,10 +14,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AgentVideoWitness extends IQ{
 	
 	/**
-	 * Parse results live in this static field, so every AgentVideoWitness returns the bean from
-	 * the most recent parse, not one tied to its own packet.
+	 * Parse results live in this field, so each AgentVideoWitness returns the bean from
+	 * the parse of its own packet.
 	 */
-	private static AgentVideoWitnessBean bean;
+	private AgentVideoWitnessBean bean;
 	
 	public static final String NAMESPACE = "http://selmelin.com.cn/xmpp/extend-protocol/fastpath/agent-video-witness";
 	public static final String ELEMENT_NAME = "agentvideowitness-result";
@@ -45,8 +45,10 @@ public class AgentVideoWitness extends IQ{
 		public AgentVideoWitness parseIQ(XmlPullParser parser)
 				throws XmlPullParserException,IOException, SmackException {
 
-			// The parsed result is kept in the shared static bean
-			bean = new AgentVideoWitnessBean();
+			// The parsed result is kept in this packet's own bean
+			AgentVideoWitness iq = new AgentVideoWitness();
+			AgentVideoWitnessBean bean = new AgentVideoWitnessBean();
+			iq.bean = bean;
 			// Attributes not present on the element give null here.
 			bean.setReason(parser.getAttributeValue("", "reason"));
 			bean.setParam(parser.getAttributeValue("", "param"));
@@ -54,8 +56,8 @@ public class AgentVideoWitness extends IQ{
 			
 			LogUtils.d("reason::"+parser.getAttributeValue("", "reason"));
 			
-			// The returned IQ carries no data; callers read the result through getBean().
-			return new AgentVideoWitness();
+			// The returned IQ carries the parsed bean; callers read the result through getBean().
+			return iq;
 		}
 
     }
