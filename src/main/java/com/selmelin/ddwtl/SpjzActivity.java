@@ -753,6 +753,21 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopTip = true;
+		if (tipUpdateThread != null) {
+			tipUpdateThread.interrupt();
+		}
+		if (aximApi != null) {
+			aximApi.StopAgent();
+		}
+		if (handler_ != null) {
+			handler_.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public String[] getPermissions() {
 		return mPermissions;
 	}
