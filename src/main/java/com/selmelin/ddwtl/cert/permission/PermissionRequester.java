@@ -35,7 +35,7 @@ public final class PermissionRequester {
      */
     public boolean onPermissionsResult(int requestCode, int[] grantResults) {
         if (requestCode == callback.getPermissionsRequestCode()) {
-            boolean allPermissionsGranted = true;
+            boolean allPermissionsGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     allPermissionsGranted = false;
