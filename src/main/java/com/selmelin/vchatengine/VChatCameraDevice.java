@@ -2,6 +2,7 @@ package com.selmelin.vchatengine;
 
 import android.hardware.Camera;
 import android.os.Build;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class VChatCameraDevice {
         	}
         	
         catch (Exception ex) {
-			new StringBuilder("Failed to init VideoCaptureDeviceInfo ex").append(ex.getLocalizedMessage());
+			Log.e(TAG, new StringBuilder("Failed to init VideoCaptureDeviceInfo ex").append(ex.getLocalizedMessage()).toString(), ex);
 
         }
         
