@@ -125,8 +125,7 @@ public class VChatEngineApi implements VChatEngineApiInterface {
 		userid_ = userid;
 		remote_userid_ = remote_userid;
 		resource_ = resource;
-		jStartVCall(roomid_, userid_, remote_userid_, resource_);
-		return 0;
+		return jStartVCall(roomid_, userid_, remote_userid_, resource_);
 	}
 
 	public int StopVCall() {
