@@ -133,7 +133,11 @@ public final class b_2<K, V> implements Map<K, V>, org.jxmpp.a.a.a_2<K, V> {
 
     @Override
     public final boolean containsValue(Object value) {
-        return a.containsValue(value);
+        for (b_3<V> timedValue : a.values()) {
+            if (value == null ? timedValue.a == null : value.equals(timedValue.a))
+                return true;
+        }
+        return false;
     }
 
     @Override
