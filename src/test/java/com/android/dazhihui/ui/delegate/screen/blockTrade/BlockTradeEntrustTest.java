@@ -112,7 +112,7 @@ public class BlockTradeEntrustTest {
         login();
         final BlockTradeActivity menu = Robolectric.buildActivity(BlockTradeActivity.class).setup().get();
         final android.widget.TextView sh = (android.widget.TextView) menu.findViewById(R.id.tv_sh_seat_num);
-        waitFor(() -> sh.length() > 0);
+        waitFor(() -> !"--".contentEquals(sh.getText()));
         assertEquals("38756 397100", sh.getText() + " " + ((android.widget.TextView) menu.findViewById(R.id.tv_sz_seat_num)).getText());
     }
 }
