@@ -61,8 +61,8 @@ public class StrategyRobotTest {
         stopTradeServer(trade);
     }
 
-    @Test
-    public void appointmentListedThenCancelled() throws Exception {
+    /** Logged in, the agreement screen as the trade menu's 策略交易 opens it, signed: the robot screen it opens. */
+    private static Intent signAgreement() throws Exception {
         login();
         Bundle extras = new Bundle();
         extras.putString("url", "about:blank");
@@ -71,7 +71,12 @@ public class StrategyRobotTest {
                 new Intent().putExtras(extras)).setup().get();
         protocol.findViewById(R.id.sel_rl).performClick();
         protocol.findViewById(R.id.send_btn).performClick();
-        Intent robotIntent = started(protocol, NewRobotMain.class);
+        return started(protocol, NewRobotMain.class);
+    }
+
+    @Test
+    public void appointmentListedThenCancelled() throws Exception {
+        Intent robotIntent = signAgreement();
         assertEquals("打新机器人", robotIntent.getStringExtra("name_Mark"));
 
         NewRobotMain robot = Robolectric.buildActivity(NewRobotMain.class, robotIntent).setup().get();
@@ -128,6 +133,24 @@ public class StrategyRobotTest {
         waitFor(() -> "请选择时间段".equals(((TextView) root3.findViewById(R.id.show_time_tv)).getText().toString()));
         assertEquals(View.VISIBLE, root3.findViewById(R.id.set_order_ll).getVisibility());
         assertTrue(root3.findViewById(R.id.set_order_rl).getVisibility() != View.VISIBLE);
+    }
+
+    /** The detail tab: after a range picked from its calendar, 近一月 shows that month again. */
+    @Test
+    public void presetRangeAfterPickedRange() throws Exception {
+        NewRobotMain robot = Robolectric.buildActivity(NewRobotMain.class, signAgreement()).setup().get();
+        View detail = fragment(robot, StrategyQueryFragment.class).getView();
+        TextView range = (TextView) detail.findViewById(R.id.date_show_tv);
+        detail.findViewById(R.id.one_month).performClick();
+        String month = range.getText().toString();
+        detail.findViewById(R.id.img_date).performClick();
+        Intent picker = started(robot, com.android.dazhihui.ui.delegate.screen.fund.HistoryDateSelecteActivity.class);
+        org.robolectric.Shadows.shadowOf(robot).receiveResult(picker, 1, new Intent()
+                .putExtra("startdate", LocalDate.now().minusDays(2).toString()).putExtra("enddate", LocalDate.now().toString()));
+        assertTrue(range.getText().toString().contains("——"));
+        assertTrue(!month.equals(range.getText().toString()));
+        detail.findViewById(R.id.one_month).performClick();
+        assertEquals(month, range.getText().toString());
     }
 
     private static <T extends Fragment> T fragment(NewRobotMain screen, Class<T> kind) {

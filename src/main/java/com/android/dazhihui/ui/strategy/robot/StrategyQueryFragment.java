@@ -198,6 +198,7 @@ public class StrategyQueryFragment extends DelegateBaseFragment{
 				dateShowView.setText(startYear+"-"+startMonth+"-"+startDay+"——"+endYear+"-"+endMonth+"-"+endDay);
 				dateLayout.setVisibility(View.VISIBLE);
 				// A custom range deselects all three preset buttons.
+				rangeIndex = -1;
 				weekButton.setBackgroundResource(0);
 				weekButton.setTextColor(getResources().getColor(R.color.fundtxtcolor));
 				oneMonthButton.setBackgroundResource(0);
