@@ -112,9 +112,9 @@ public class FiveDayVolumnView extends StockChartBaseView {
                             // or one after an empty slot
                             if (j == 0 || this.currentDay.mMinData[j - 1] == null) {
                                 int color;
-                                // Index 0 of a minute is its price. The first bar compares it with
+                                // Index 1 of a minute is its price (0 its time). The first bar compares it with
                                 // the close price, and a tie counts as up.
-                                if (this.currentDay.mMinData[j][0] - this.currentDay.closePrice >= 0) {
+                                if (this.currentDay.mMinData[j][1] - this.currentDay.closePrice >= 0) {
                                     color = this.upColor;
                                 }
                                 else {
@@ -131,7 +131,7 @@ public class FiveDayVolumnView extends StockChartBaseView {
                             }
                             else {
                                 int color2;
-                                if (this.currentDay.mMinData[j][0] - this.currentDay.mMinData[j - 1][0] >= 0) {
+                                if (this.currentDay.mMinData[j][1] - this.currentDay.mMinData[j - 1][1] >= 0) {
                                     color2 = this.upColor;
                                 }
                                 else {

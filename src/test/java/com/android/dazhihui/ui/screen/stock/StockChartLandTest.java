@@ -120,12 +120,8 @@ public class StockChartLandTest {
 
     @Test
     public void fiveDayTabShowsTheLastFiveDays() throws Exception {
-        ActivityController<StockChartScreen> controller = openChart(new StockVo("上证指数", "SH000001", 0, false));
+        ActivityController<StockChartScreen> controller = fiveDayInLandscape(new StockVo("上证指数", "SH000001", 0, false));
         StockVo index = controller.get().fragment.stockVo;
-        waitFor(() -> index.getMinLength() == 15);
-        turn(controller, "+land");
-        controller.get().findViewById(R.id.ctrl_bottom_5day).performClick();
-        waitFor(() -> index.getFiveDayDatas()[0] != null);
         StockVo.FiveDayData[] days = index.getFiveDayDatas();
         int[] dates = {20261208, 20261209, 20261210, 20261211, 20261214};
         for (int i = 0; i < 5; i++) {
@@ -143,6 +139,39 @@ public class StockChartLandTest {
         ((ViewGroup) controller.get().fragment.popupWindow.getContentView()).getChildAt(4).performClick();
         waitFor(() -> index.getKData() != null);
         assertEquals(50559, index.getKAmountData()[4]);
+    }
+
+    /** The chart of the stock turned to landscape on its 五日 tab, once the five days came. */
+    private ActivityController<StockChartScreen> fiveDayInLandscape(StockVo vo) throws Exception {
+        ActivityController<StockChartScreen> controller = openChart(vo);
+        StockVo stock = controller.get().fragment.stockVo;
+        waitFor(() -> stock.getMinLength() == 15);
+        turn(controller, "+land");
+        controller.get().findViewById(R.id.ctrl_bottom_5day).performClick();
+        waitFor(() -> stock.getFiveDayDatas()[0] != null);
+        return controller;
+    }
+
+    /** 五日's volume bars are coloured by the minute's price against the one before (the day's first against the close before it). */
+    @Test
+    public void fiveDayVolumeBarsFollowThePrices() throws Exception {
+        ActivityController<StockChartScreen> controller = fiveDayInLandscape(new StockVo("浦发银行", "SH600000", 1, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View volumes = controller.get().fragment.chartContainer.getFiveDayChartContainer().getTradeVolumnView();
+        List<Integer> colors = new ArrayList<>();
+        volumes.draw(new Canvas(Bitmap.createBitmap(volumes.getWidth(), volumes.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (paint.getStrokeWidth() == 3f) {
+                    colors.add(paint.getColor());
+                }
+            }
+        });
+        // Dec 9 (bars 10 to 19) from the close 10.08 before it: 10.08 (flat, up), 10.10 (up), 10.10, then 10.08 (down)
+        assertEquals(colors.get(10), colors.get(11));
+        assertEquals(colors.get(10), colors.get(12));
+        assertTrue(!colors.get(10).equals(colors.get(13)));
+        RuntimeEnvironment.setQualifiers("+port");
     }
 
     @Test
