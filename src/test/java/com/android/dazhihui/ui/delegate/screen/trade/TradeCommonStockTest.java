@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * under the form fill their four columns; the sell
  * tab warns of more than may be sold; the holdings tab sums their profit; an order without code, price
  * and amount is refused before anything is sent; the price's + and - step it by a tick; the large font's form
- * scrolls its five levels; the form's 自选 tab quotes self stocks added after it opened.
+ * scrolls its five levels; the form's 自选 tab quotes self stocks added after it opened; a first tap on 数量 shows its keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeCommonStockTest {
@@ -282,6 +282,27 @@ public class TradeCommonStockTest {
         EditText account = ((com.android.dazhihui.ui.widget.DropDownEditTextView) openBuyTab().findViewById(R.id.sp_account)).getEditText();
         assertEquals("上海A股 A000010001", account.getText().toString());
         assertEquals(0, account.getScrollX());
+    }
+
+    /** A first tap on 数量 shows the quantity keyboard (its keys hidden with it until then), and its keys type the amount. */
+    @Test
+    public void firstTapOnTheAmountShowsItsKeyboard() throws Exception {
+        login();
+        TradeCommonStock screen = openBuyTab();
+        EditText num = (EditText) screen.findViewById(R.id.et_num);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            num.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        android.inputmethodservice.KeyboardView keys = (android.inputmethodservice.KeyboardView) screen.findViewById(R.id.keyboard_quantity_view);
+        assertTrue(keys.isShown());
+        for (android.inputmethodservice.Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if ("5".equals(String.valueOf(key.label))) {
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    keys.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                }
+            }
+        }
+        assertEquals("5", num.getText().toString());
     }
 
     @Test
