@@ -30,7 +30,6 @@ public final class ObjectFileStore {
                 // type. A missing file or any read error gives null.
                 Object readObject = objectInputStream.readObject();
                 objectInputStream.close();
-                input.close();
                 return readObject;
             } finally {
                 input.close();
@@ -56,7 +55,6 @@ public final class ObjectFileStore {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                 objectOutputStream.writeObject(object);
                 objectOutputStream.close();
-                fileOutputStream.close();
             } finally {
                 fileOutputStream.close();
             }

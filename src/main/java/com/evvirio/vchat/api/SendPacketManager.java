@@ -252,7 +252,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
         return buffer.toString();
       }
     });
-    if (!sendChecked(message)) {
+    if (!send(message)) {
       engineManager.getVchatEngine().OnMessageNotify(1005,
           new JsonMessage(153, "出错，未连接到服务器", null).toJson(), 0, 0);
       return;
@@ -367,11 +367,7 @@ public class SendPacketManager implements WorkgroupInvitationListener {
     noAgentIQProvider.setEngineManager(engineManager);
   }
 
-  private void send(Packet muc) {
-    sendChecked(muc);
-  }
-
-  private boolean sendChecked(Packet muc) {
+  private boolean send(Packet muc) {
     try {
       connection.sendPacket(muc);
       return true;

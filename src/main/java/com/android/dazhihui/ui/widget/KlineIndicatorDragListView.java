@@ -186,27 +186,12 @@ public class KlineIndicatorDragListView extends NoScrollListView {
                 if (position != AdapterView.INVALID_POSITION) {
                     toPosition = position;
 
-                    // 如果从上往下移动
-                    if (toPosition > fromPosition) {
-                        int from = fromPosition;
-                        int to = toPosition;
-
-                        SettingKlineIndicator.IndicatorItem targetItem = adapter.getIndicatorItem(to);
-                        SettingKlineIndicator.IndicatorItem fromItem = adapter.getIndicatorItem(from);
+                    // Moving up or down, the placeholder is inserted at the target and the rows
+                    // in between shift by one.
+                    if (toPosition != fromPosition) {
+                        SettingKlineIndicator.IndicatorItem fromItem = adapter.getIndicatorItem(fromPosition);
                         adapter.removeItem(fromItem);
-                        adapter.addItem(emptyItem, to);
-
-                        fromPosition = toPosition;
-
-                    } else if (toPosition < fromPosition) {
-                        int from = fromPosition;
-                        int to = toPosition;
-                        SettingKlineIndicator.IndicatorItem targetItem = adapter.getIndicatorItem(to);
-                        SettingKlineIndicator.IndicatorItem fromItem = adapter.getIndicatorItem(from);
-                        adapter.removeItem(fromItem);
-                        // Moving up, the placeholder is inserted at the target and the rows in
-                        // between shift down by one.
-                        adapter.addItem(emptyItem, to);
+                        adapter.addItem(emptyItem, toPosition);
 
                         fromPosition = toPosition;
                     }

@@ -40,8 +40,7 @@ import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class ThousandsTradeQueueScreen extends BaseActivity {
     private int barPadding;
@@ -80,11 +79,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
     private int listpadding = 0;
     int mLastClickItem = -1;
     private int filterAmount = 0;
-    private WeakHashMap<Integer, Integer> orderCountSell = new WeakHashMap<>();
-    private WeakHashMap<Integer, Integer> orderCountBuy = new WeakHashMap<>();
-    // Strong references to the boxed price keys, so the weakly held map entries are kept.
-    private final HashSet<Integer> orderCountSellKeys = new HashSet<>();
-    private final HashSet<Integer> orderCountBuyKeys = new HashSet<>();
+    private HashMap<Integer, Integer> orderCountSell = new HashMap<>();
+    private HashMap<Integer, Integer> orderCountBuy = new HashMap<>();
     private int lastMask = 1000;
     /**
      * Message 0 refreshes the dynamic data and the bid-ask queue.
@@ -195,14 +191,12 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                     mLastClickItem = position;
                     StringBuilder builder = new StringBuilder();
                     StringBuilder gearBuilder;
-                    int gear;
+                    // The level shown is the row's own level, stored in element 4.
+                    int gear = modelList.get(position)[4];
                     if (bidAsk == 0) {
                         gearBuilder = new StringBuilder("卖");
-                        // The level shown is the row's own level, stored in element 4.
-                        gear = modelList.get(position)[4];
                     } else {
                         gearBuilder = new StringBuilder("买");
-                        gear = modelList.get(position)[4];
                     }
                     String bidBuy = builder.append(gearBuilder.append(gear).toString()).append("(").append(PriceFormatter.formatPrice(modelList.get(position)[0], ThousandsTradeQueueScreen.this.stockName)).append(")队列明细 ").append(Functions.formatVolume(modelList.get(position)[3])).append("笔").toString();
                     // four orders per grid row
@@ -690,10 +684,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                 int[][] ask = (int[][]) Array.newInstance(Integer.TYPE, askCount, 5);
                                 int[][] bid = (int[][]) Array.newInstance(Integer.TYPE, bidCount, 5);
                                 if (this.orderCountSell == null) {
-                                    this.orderCountSell = new WeakHashMap<>();
+                                    this.orderCountSell = new HashMap<>();
                                 }
                                 if (this.orderCountBuy == null) {
-                                    this.orderCountBuy = new WeakHashMap<>();
+                                    this.orderCountBuy = new HashMap<>();
                                 }
                                 for (int i8 = 0; i8 < askCount + bidCount; i8++) {
                                     int number = r2.readInt();
@@ -712,9 +706,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                         // at the same price. A price seen for the first time shows
                                         // 0 rather than its full volume.
                                         int amountChange = lastAmount != null ? number2 - lastAmount.intValue() : 0;
-                                        Integer sellKey = Integer.valueOf(price);
-                                        this.orderCountSellKeys.add(sellKey);
-                                        this.orderCountSell.put(sellKey, Integer.valueOf(number2));
+                                        this.orderCountSell.put(Integer.valueOf(price), Integer.valueOf(number2));
                                         ask[Math.abs(number) - 1][0] = price;
                                         ask[Math.abs(number) - 1][1] = number2;
                                         ask[Math.abs(number) - 1][2] = amountChange;
@@ -730,9 +722,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                         }
                                         Integer lastAmount2 = this.orderCountBuy.get(Integer.valueOf(price));
                                         int amountChange = lastAmount2 != null ? number2 - lastAmount2.intValue() : 0;
-                                        Integer buyKey = Integer.valueOf(price);
-                                        this.orderCountBuyKeys.add(buyKey);
-                                        this.orderCountBuy.put(buyKey, Integer.valueOf(number2));
+                                        this.orderCountBuy.put(Integer.valueOf(price), Integer.valueOf(number2));
                                         int index = bidCount - number;
                                         bid[index][0] = price;
                                         bid[index][1] = number2;
@@ -745,24 +735,18 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                 // rebuilt from the current rows alone. Volume deltas keep working
                                 // for prices still in the book, and the map stays bounded.
                                 if (this.orderCountSell.size() > this.lastMask) {
-                                    this.orderCountSell = new WeakHashMap<>();
-                                    this.orderCountSellKeys.clear();
+                                    this.orderCountSell = new HashMap<>();
                                     if (ask.length > 0) {
                                         for (int i9 = 0; i9 < ask.length; i9++) {
-                                            Integer sellKey = Integer.valueOf(ask[i9][0]);
-                                            this.orderCountSellKeys.add(sellKey);
-                                            this.orderCountSell.put(sellKey, Integer.valueOf(ask[i9][1]));
+                                            this.orderCountSell.put(Integer.valueOf(ask[i9][0]), Integer.valueOf(ask[i9][1]));
                                         }
                                     }
                                 }
                                 if (this.orderCountBuy.size() > this.lastMask) {
-                                    this.orderCountBuy = new WeakHashMap<>();
-                                    this.orderCountBuyKeys.clear();
+                                    this.orderCountBuy = new HashMap<>();
                                     if (bid.length > 0) {
                                         for (int i10 = 0; i10 < bid.length; i10++) {
-                                            Integer buyKey = Integer.valueOf(bid[i10][0]);
-                                            this.orderCountBuyKeys.add(buyKey);
-                                            this.orderCountBuy.put(buyKey, Integer.valueOf(bid[i10][1]));
+                                            this.orderCountBuy.put(Integer.valueOf(bid[i10][0]), Integer.valueOf(bid[i10][1]));
                                         }
                                     }
                                 }

@@ -84,11 +84,11 @@ public class FiveDayMoveLineView extends View {
             int screenPage = this.container.getScreenPage();
             int index = this.container.getScreenIndex();
             this.fiveDayData = this.dataModel.getFiveDayDatas()[screenPage];
-            // The range check runs before the mMinData[index] check, so an index of -1 or past
-            // the end is skipped here.
-            if (this.fiveDayData != null && this.fiveDayData.mMinData != null && index >= 0 && index < this.fiveDayData.mMinData.length && this.fiveDayData.mMinData[index] != null) {
+            if (this.fiveDayData != null && this.fiveDayData.mMinData != null) {
                 int len = this.fiveDayData.mMinData.length;
-                if (len != 0 && index >= 0 && index < len) {
+                // The range check runs before the mMinData[index] check, so an index of -1 or past
+                // the end is skipped here.
+                if (len != 0 && index >= 0 && index < len && this.fiveDayData.mMinData[index] != null) {
                     canvas.save();
                     int viewWidth = getWidth();
                     int marginLeft = getPaddingLeft();
