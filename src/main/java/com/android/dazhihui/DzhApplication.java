@@ -47,10 +47,6 @@ public class DzhApplication extends Application {
         return instance;
     }
 
-    public static DzhApplication c() {
-        return instance;
-    }
-
     public static void addScreen(Activity activity) {
         synchronized (screens) {
             if (!screens.contains(activity)) {
@@ -106,11 +102,6 @@ public class DzhApplication extends Application {
 
     public static long getLastPageChange() {
         return lastPageChange;
-    }
-
-    /** The home page's form of onPageVisibilityChanged. */
-    public static void g() {
-        onPageVisibilityChanged();
     }
 
     /** The market pages' form of onPageVisibilityChanged. */

@@ -100,10 +100,6 @@ public final class Functions {
         return nonNull(s);
     }
 
-    public static String u(String s) {
-        return nonNull(s);
-    }
-
     public static String normalize(String s) {
         return nonNull(s);
     }
@@ -574,10 +570,6 @@ public final class Functions {
     }
 
     public static int dip2px(Context context, float dip) {
-        return dipToPx(context, dip);
-    }
-
-    public static int b(Context context, float dip) {
         return dipToPx(context, dip);
     }
 

@@ -29,7 +29,7 @@ public final class SignedRequest extends ParamRequest {
         this.params3.put("mobile", funcId.equals("") ? "" : SignedRequest.getMobile());
         this.params3.put("app_id", "");
         this.params3.put("chanel_id", "1");
-        this.params3.put("op_station", "" + TradeSession.getIpAddress(DzhApplication.c().getApplicationContext()) + "," + SignedRequest.getMobile() + "" + Build.VERSION.RELEASE + "," + AppConfig2.getHardwareInfo() + "," + AppConfig2.getDeviceId());
+        this.params3.put("op_station", "" + TradeSession.getIpAddress(DzhApplication.getAppInstance().getApplicationContext()) + "," + SignedRequest.getMobile() + "" + Build.VERSION.RELEASE + "," + AppConfig2.getHardwareInfo() + "," + AppConfig2.getDeviceId());
     }
 
     private static String getMobile() {

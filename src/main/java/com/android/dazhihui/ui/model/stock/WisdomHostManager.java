@@ -27,7 +27,7 @@ public class WisdomHostManager {
 		if (nnMenuConfigVo != null) {
 			nnVo = nnMenuConfigVo;
 		} else {
-			nnVo = AppFileCache.getInstance(DzhApplication.c()).loadObject(
+			nnVo = AppFileCache.getInstance(DzhApplication.getAppInstance()).loadObject(
 					"WisdomHostVo", null,
 					new TypeToken<WisdomHostVo>() {
 					});
@@ -68,7 +68,7 @@ public class WisdomHostManager {
 						// Stamping the fetch time here is what isSameDay later compares against;
 						// the server payload carries no time of its own.
 						nnNewVo.time = System.currentTimeMillis();
-						AppFileCache.getInstance(DzhApplication.c()).saveObject("WisdomHostVo", null, nnNewVo);
+						AppFileCache.getInstance(DzhApplication.getAppInstance()).saveObject("WisdomHostVo", null, nnNewVo);
 						nnMenuConfigVo = nnNewVo;
 					}
 					if(callBack != null){

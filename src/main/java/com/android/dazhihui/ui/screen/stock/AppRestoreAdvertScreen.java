@@ -302,7 +302,7 @@ public class AppRestoreAdvertScreen extends Activity{
             // closing.
             try {
                 String date = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
-                AppFileCache.getInstance(DzhApplication.c()).saveText(date, "PushAd", "不存在"+CODE_HOT_START_ADVERTISEMENT+"广告");
+                AppFileCache.getInstance(DzhApplication.getAppInstance()).saveText(date, "PushAd", "不存在"+CODE_HOT_START_ADVERTISEMENT+"广告");
             } catch (Exception e) {
             }
         } else {

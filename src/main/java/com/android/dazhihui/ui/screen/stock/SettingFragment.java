@@ -204,9 +204,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
                 baseDialog.setCancelButton("取消", null);
                 baseDialog.showIfAttached(getActivity());
             } catch (UnsupportedEncodingException e) {
-                Functions.b();
+                Functions.dipToPx();
             } catch (JSONException e) {
-                Functions.b();
+                Functions.dipToPx();
             }
         }
     }
@@ -247,13 +247,13 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
     /**
      * Runs from resume, pause, startRequests and stopRequests, but fires only while the fragment
      * is both visible to the user and resumed. A pendingRefresh value of 0 or more marks a refresh
-     * as owed; it is reset to -1 before DzhApplication.c() runs, so each pending refresh fires at
+     * as owed; it is reset to -1 before DzhApplication.getAppInstance() runs, so each pending refresh fires at
      * most once.
      */
     public final void refreshIfPending() {
         if (getUserVisibleHint() && isResumed() && this.pendingRefresh >= 0) {
             this.pendingRefresh = -1;
-            DzhApplication.c();
+            DzhApplication.getAppInstance();
         }
     }
 

@@ -435,7 +435,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             return;
         }
         if (adLayout.getVisibility() == View.VISIBLE) {
-            functionsView.setPadding(0, Functions.b(getActivity(), 10.0f), 0, 20);
+            functionsView.setPadding(0, Functions.dipToPx(getActivity(), 10.0f), 0, 20);
         } else {
             functionsView.setPadding(0, 70, 0, 0);
         }
@@ -494,7 +494,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 adLayout.setVisibility(View.GONE);
             }
             if (adLayout.getVisibility() == View.VISIBLE) {
-                functionsView.setPadding(0, Functions.b(getActivity(), 10.0f), 0, 20);
+                functionsView.setPadding(0, Functions.dipToPx(getActivity(), 10.0f), 0, 20);
             } else {
                 functionsView.setPadding(0, 70, 0, 0);
             }
@@ -588,8 +588,8 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
         startAdCarousel();
 
         if (!isHidden()) {
-            DzhApplication.c();
-            DzhApplication.g();
+            DzhApplication.getAppInstance();
+            DzhApplication.onPageVisibilityChanged();
         }
     }
 
@@ -616,11 +616,11 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             }
         }
         if (hidden) {
-            DzhApplication.c();
-            DzhApplication.g();
+            DzhApplication.getAppInstance();
+            DzhApplication.onPageVisibilityChanged();
         } else {
-            DzhApplication.c();
-            DzhApplication.g();
+            DzhApplication.getAppInstance();
+            DzhApplication.onPageVisibilityChanged();
         }
     }
 

@@ -469,14 +469,14 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 				promptTrade(result.getMessage("21009"));
 			} else {
 				if (result.size() > 0) {
-					String flag = Functions.u(result.getValue(0, "1867"));
-					String productName = Functions.u(result.getValue(0, "1090"));
-					String productCode = Functions.u(result.getValue(0, "1115"));
-					String openUrl = Functions.u(result.getValue(0, "1864"));
-					String signUrl = Functions.u(result.getValue(0, "1865"));
-					String tip = Functions.u(result.getValue(0, "1800"));
-					String demoCode = Functions.u(result.getValue(0, "1819"));
-					String signTime = Functions.u(result.getValue(0, "1021"));
+					String flag = Functions.nonNull(result.getValue(0, "1867"));
+					String productName = Functions.nonNull(result.getValue(0, "1090"));
+					String productCode = Functions.nonNull(result.getValue(0, "1115"));
+					String openUrl = Functions.nonNull(result.getValue(0, "1864"));
+					String signUrl = Functions.nonNull(result.getValue(0, "1865"));
+					String tip = Functions.nonNull(result.getValue(0, "1800"));
+					String demoCode = Functions.nonNull(result.getValue(0, "1819"));
+					String signTime = Functions.nonNull(result.getValue(0, "1021"));
 					
 					// 1867 按每4项一组拆分为签约域
 					ArrayList<SignDomin> signDomins = new ArrayList<SignDomin>();
@@ -505,9 +505,9 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 				promptTrade(result.getMessage("21009"));
 			} else {
 				if (result.size() > 0) {
-					String productName = Functions.u(result.getValue(0, "1090"));
-					String productCode = Functions.u(result.getValue(0, "1115"));
-					String hint = Functions.u(result.getValue(0, "1800"));
+					String productName = Functions.nonNull(result.getValue(0, "1090"));
+					String productCode = Functions.nonNull(result.getValue(0, "1115"));
+					String hint = Functions.nonNull(result.getValue(0, "1800"));
 					boolean taFlag =  "1".equals(result.getValue(0, "1863"));
 					boolean specifyFlag =  "1".equals(result.getValue(0, "6040"));
 					boolean transferFlag =  "1".equals(result.getValue(0, "6041"));

@@ -114,8 +114,8 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 				// - 1) maps row 1 to items[0].
 				CompanyInfo info = items.get(position -1);
 				Bundle bundle = new Bundle();
-				bundle.putString("cid", Functions.u(info.code));
-				bundle.putString("cname", Functions.u(info.name));
+				bundle.putString("cid", Functions.nonNull(info.code));
+				bundle.putString("cname", Functions.nonNull(info.name));
 				bundle.putString("ctype", "0");
                 if(!TextUtils.isEmpty(sourceTag)){
                     bundle.putString("str6225", sourceTag);
@@ -312,9 +312,9 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 					// Every returned company is saved to history before the AC and type filters
 					// run, so the history store also holds companies the list does not show.
 					for(i=0; i<rowNum; i++){
-						companyName = Functions.u(tradeResult.getString(i, "1089")).trim();
-						companyType = Functions.u(tradeResult.getString(i, "1115")).trim();
-						isACFund = Functions.u(tradeResult.getString(i, "1944")).trim();//1944返回AC标志
+						companyName = Functions.nonNull(tradeResult.getString(i, "1089")).trim();
+						companyType = Functions.nonNull(tradeResult.getString(i, "1115")).trim();
+						isACFund = Functions.nonNull(tradeResult.getString(i, "1944")).trim();//1944返回AC标志
 						isInPublicRange = false;
 
 						if(AccountCache.getInstance().publicFundCompanies != null){
@@ -366,10 +366,10 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 					for(int i1=0; i1<companyCount; i1++)
 					{
 						CompanyInfo info = new CompanyInfo();
-						info.name = Functions.u(tradeResult.getString(i1, "1089")).trim();
+						info.name = Functions.nonNull(tradeResult.getString(i1, "1089")).trim();
 						// The value of field 1115 is shown as the company code; it is the same
 						// field the type filter checks.
-						info.code = Functions.u(tradeResult.getString(i1, "1115")).trim();
+						info.code = Functions.nonNull(tradeResult.getString(i1, "1115")).trim();
 						companys.add(info);
 					}
 
