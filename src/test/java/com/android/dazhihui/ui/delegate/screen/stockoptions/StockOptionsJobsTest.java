@@ -201,7 +201,8 @@ public class StockOptionsJobsTest {
         final StockOptionsHoldPosFragment holding = query("期权财产持仓", 4100, StockOptionsHoldPosFragment.class);
         waitFor(() -> holding.tableLayout != null && holding.tableLayout.getDataModel().size() == 1);
         assertEquals(1, holding.tableLayout.getDataModel().size());
-        // 总资产: the 97500.00 left in cash with the 2 contracts at 0.1250 (2500.00)
+        // 总资产: the 97500.00 left in cash with the 2 contracts at 0.1250 (2500.00); the funds answer comes apart
+        waitFor(() -> com.android.dazhihui.TradeTestSupport.texts(holding.getView()).contains("总资产 100000.00"));
         String summary = com.android.dazhihui.TradeTestSupport.texts(holding.getView());
         assertTrue(summary, summary.contains("总资产 100000.00 可用资金 97500.00 "));
     }
