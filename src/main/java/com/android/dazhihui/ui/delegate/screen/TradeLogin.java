@@ -55,9 +55,9 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.crypto.AccountInfo;
 import com.android.dazhihui.ui.delegate.model.task.RequestTask;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$1;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$2;
-import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader$3;
+import com.android.dazhihui.ui.delegate.screen.newTrade.RegionSaveConverter;
+import com.android.dazhihui.ui.delegate.screen.newTrade.CachedRegionListener;
+import com.android.dazhihui.ui.delegate.screen.newTrade.RegionDownloadListener;
 import com.android.dazhihui.ui.delegate.screen.newTrade.TradeOption;
 import com.android.dazhihui.ui.delegate.screen.newTrade.regionParser.Regions;
 import com.android.dazhihui.ui.mall.MallManager;
@@ -1645,9 +1645,9 @@ public class TradeLogin extends DelegateBaseActivity
     }
     RequestTask task;
     if (needDownload)
-      task = RequestTask.create(new RegionLoader$3(loader, this)).then(new RegionLoader$1(loader, this));
+      task = RequestTask.create(new RegionDownloadListener(loader, this)).then(new RegionSaveConverter(loader, this));
     else
-      task = RequestTask.create(new RegionLoader$2(loader));
+      task = RequestTask.create(new CachedRegionListener(loader));
     task.subscribe(new RegionLoadCallback(this, task));
   }
 

@@ -8,10 +8,10 @@ import com.android.dazhihui.ui.delegate.screen.newTrade.regionParser.RegionParse
  * Parses the region text held in TradeOption's label without making any request, and hands the
  * result straight to the callback.
  */
-public final class RegionLoader$2 implements RequestTask.Listener {
+public final class CachedRegionListener implements RequestTask.Listener {
     final RegionLoader loader;
 
-    public RegionLoader$2(RegionLoader loader) {
+    public CachedRegionListener(RegionLoader loader) {
         this.loader = loader;
     }
 

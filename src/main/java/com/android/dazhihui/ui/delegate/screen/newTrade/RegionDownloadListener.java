@@ -21,10 +21,10 @@ import com.android.dazhihui.util.Functions;
  * Fetches the region text from the server with request 10004 and passes the field "1208" of the
  * first row to the callback as a string.
  */
-public final class RegionLoader$3 implements RequestTask.Listener {
+public final class RegionDownloadListener implements RequestTask.Listener {
     final RegionLoader loader;
 
-    public RegionLoader$3(RegionLoader loader, Activity activity) {
+    public RegionDownloadListener(RegionLoader loader, Activity activity) {
         this.loader = loader;
         this.activity = activity;
     }

@@ -7,10 +7,10 @@ import com.android.dazhihui.ui.delegate.screen.newTrade.regionParser.RegionParse
 import com.android.dazhihui.ui.delegate.screen.newTrade.regionParser.Regions;
 import com.android.dazhihui.util.PreferenceStore;
 
-public final class RegionLoader$1 implements RequestTask.Converter {
+public final class RegionSaveConverter implements RequestTask.Converter {
     final RegionLoader loader;
 
-    public RegionLoader$1(RegionLoader loader, Activity activity) {
+    public RegionSaveConverter(RegionLoader loader, Activity activity) {
         this.loader = loader;
         this.activity = activity;
     }
