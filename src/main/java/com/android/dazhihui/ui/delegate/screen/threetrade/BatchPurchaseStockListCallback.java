@@ -8,10 +8,10 @@ import java.util.List;
  * Receives the stock list query results for the fragment. It runs on the fragment's views, so it
  * must only fire while the view exists.
  */
-final class ThreeTradeIPOBatchPurchaseFragment$1 implements ThreeTradeStockQuery.StockListCallback {
+final class BatchPurchaseStockListCallback implements ThreeTradeStockQuery.StockListCallback {
     final ThreeTradeIPOBatchPurchaseFragment fragment;
 
-    ThreeTradeIPOBatchPurchaseFragment$1(ThreeTradeIPOBatchPurchaseFragment fragment) {
+    BatchPurchaseStockListCallback(ThreeTradeIPOBatchPurchaseFragment fragment) {
         this.fragment = fragment;
     }
 

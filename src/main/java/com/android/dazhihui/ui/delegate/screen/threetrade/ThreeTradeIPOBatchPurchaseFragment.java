@@ -78,7 +78,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
         this.loader = new ThreeTradeStockQuery();
         // The callback fills stocks and creates the adapter. Until it fires, stocks is null, so
         // every helper here guards against null before reading it.
-        this.loader.listener = new ThreeTradeIPOBatchPurchaseFragment$1(this);
+        this.loader.listener = new BatchPurchaseStockListCallback(this);
         this.loader.requestStocks(this.type);
 
         if(type == 4097){
