@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * Opens account verification before a password change.
  */
-final class Security$1 implements View.OnClickListener {
-    final Security this$0;
+final class ChangePwdClickListener implements View.OnClickListener {
+    final Security security;
 
     @Override
     public final void onClick(View view)
     {
-        this$0.startActivity(AccountVerify.class);
+        security.startActivity(AccountVerify.class);
     }
 
-    Security$1(Security security)
+    ChangePwdClickListener(Security security)
     {
-        this$0 = security;
+        this.security = security;
     }
 }

@@ -8,21 +8,21 @@ import com.android.dazhihui.util.PreferenceStore;
  * Saves the login-prompt toggle under "YLXX", the same key that Security reads, with a default of
  * true.
  */
-final class Security$2
+final class LoginPromptToggleListener
     implements CompoundButton.OnCheckedChangeListener {
-    final Security this$0;
-    final PreferenceStore val$preferenceStore;
+    final Security security;
+    final PreferenceStore preferenceStore;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean flag)
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked)
     {
         // The value is written on every change, so the toggle's state persists immediately.
-        val$preferenceStore.putBoolean("YLXX", flag);
+        preferenceStore.putBoolean("YLXX", checked);
     }
 
-    Security$2(Security security, PreferenceStore preferencestore)
+    LoginPromptToggleListener(Security security, PreferenceStore preferenceStore)
     {
-        this$0 = security;
-        val$preferenceStore = preferencestore;
+        this.security = security;
+        this.preferenceStore = preferenceStore;
     }
 }
