@@ -7,16 +7,16 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 /**
  * Opens AuthenticationPass with UPDATE_FORCE set, so the forced-update path is taken.
  */
-final class TradeMenuGpNew$17 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuForceUpdateListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$17(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuForceUpdateListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onListener() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("UPDATE_FORCE", true);
-        this.this$0.startActivity(AuthenticationPass.class, bundle);
+        this.menu.startActivity(AuthenticationPass.class, bundle);
     }
 }

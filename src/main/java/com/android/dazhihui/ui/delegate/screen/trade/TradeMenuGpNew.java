@@ -312,7 +312,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll);
         updateLoginState();
         View btnLogin = rootView.findViewById(R.id.btnLogin);
-        btnLogin.setOnClickListener(new TradeMenuGpNew$18(this));
+        btnLogin.setOnClickListener(new TradeMenuLoginClickListener(this));
         capitalView.setMode(0);
         capitalViewLarge.setMode(0);
         accountLayout.setMode(0);
@@ -339,7 +339,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             menuAdapter.textSize = 16;
         }
         menuRecyclerView.setAdapter(menuAdapter);
-        menuAdapter.itemClickListener = new TradeMenuGpNew$19(this);
+        menuAdapter.itemClickListener = new TradeMenuItemClickListener(this);
         if (AppConfig.isSupportNewTradeFlag()) {
             buildCategoryList();
         } else {
@@ -510,7 +510,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             PreferenceStore prefs = PreferenceStore.getInstance(getActivity());
                             if (prefs.getBoolean("YLXX", true)) {
                                 if (!TextUtils.isEmpty(Security.infoMessage) || AppConfig.getFlag() == 8638) {
-                                    securityDialog.setConfirmButton("不再提醒", new TradeMenuGpNew$1(this, prefs));
+                                    securityDialog.setConfirmButton("不再提醒", new TradeMenuSecurityTipOffListener(this, prefs));
                                     securityDialog.setCancelButton("确定", null);
                                     securityDialog.showIfAttached(getActivity());
                                 }
@@ -546,7 +546,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 tipDialog.content = msg;
                 tipDialog.setTitle("信息提示");
                 tipDialog.setCancelable(false);
-                tipDialog.setConfirmButton("确定", new TradeMenuGpNew$17(this));
+                tipDialog.setConfirmButton("确定", new TradeMenuForceUpdateListener(this));
                 tipDialog.showIfAttached(getActivity());
             }
             return;
@@ -1005,7 +1005,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 } else {
                     exitConfirm.content = "你确定退出？";
                 }
-                exitConfirm.setConfirmButton(getString(R.string.confirm), new TradeMenuGpNew$4(TradeMenuGpNew.this));
+                exitConfirm.setConfirmButton(getString(R.string.confirm), new TradeMenuLogoutListener(TradeMenuGpNew.this));
                 exitConfirm.setCancelButton(getString(R.string.cancel), null);
                 exitConfirm.showIfAttached(getActivity());
             }
@@ -1058,7 +1058,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                     List<Map.Entry<String, String>> paramList = RequestParamUtil.sortEntries(paramMap);
                                     Map<String, String> properties = new HashMap<String, String>();
                                     properties.put("sign", RequestParamUtil.buildSignString(paramList));
-                                    HttpsClient.requestHttps("https://203.0.113.61:9443/v1/strategy-def/defs?", paramMap, properties, "GET", new TradeMenuGpNew$15(menu));
+                                    HttpsClient.requestHttps("https://203.0.113.61:9443/v1/strategy-def/defs?", paramMap, properties, "GET", new TradeMenuStrategyDefsCallback(menu));
                                     return;
                                 }
                                 String url = result.optString("link", "");
@@ -1259,7 +1259,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             List<Map.Entry<String, String>> paramList = RequestParamUtil.sortEntries(params);
             Map<String, String> header = new HashMap<String, String>();
             header.put("sign", RequestParamUtil.buildSignString(paramList));
-            HttpsClient.requestHttps("https://203.0.113.61:9443/v1/agreement-def/getTrace?", params, header, "GET", new TradeMenuGpNew$14(TradeMenuGpNew.this));
+            HttpsClient.requestHttps("https://203.0.113.61:9443/v1/agreement-def/getTrace?", params, header, "GET", new TradeMenuTraceCallback(TradeMenuGpNew.this));
         } else if (name.equals(getResources().getString(R.string.TradeMenu_NewRobot))) {
             if (newStockTask == null) {
                 newStockTask = new NewStockPresenter(TradeMenuGpNew.this, TradeMenuGpNew.this);
@@ -1529,7 +1529,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         BaseDialog dialog = new BaseDialog();
         dialog.setTitle(AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "北交所打新提醒" : "新三板打新提醒");
         dialog.customView = content;
-        dialog.setConfirmButton("前往打新", new TradeMenuGpNew$10(this));
+        dialog.setConfirmButton("前往打新", new TradeMenuSharePurchaseListener(this));
         dialog.setCancelButton("取消", null);
         dialog.setCancelable(false);
         dialog.showIfAttached(getActivity());
@@ -1832,7 +1832,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog = new BaseDialog();
                         tipDialog.setTitle("中签通知");
                         tipDialog.spannableContent = body;
-                        tipDialog.setConfirmButton("小微融", new TradeMenuGpNew$9(this));
+                        tipDialog.setConfirmButton("小微融", new TradeMenuMoreListener(this));
                         tipDialog.setCancelButton("取消", null);
                         tipDialog.setCancelable(false);
                         if (isAdded()) {
@@ -1843,7 +1843,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog = new BaseDialog();
                         tipDialog.setTitle("中签提醒");
                         tipDialog.spannableContent = body;
-                        tipDialog.setConfirmButton("马上去转账", new TradeMenuGpNew$8(this));
+                        tipDialog.setConfirmButton("马上去转账", new TradeMenuTransferListener(this));
                         tipDialog.setCancelButton("嗯,我知道了", null);
                         tipDialog.setCancelable(false);
                         if (isAdded()) {
@@ -1902,7 +1902,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         if (OtcSharedState.sharedText.equals("1")) {
                             ((BaseActivity) getActivity()).startActivity(OtcMenu.class);
                         } else {
-                            showConfirmDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户", getString(R.string.cancel), new TradeMenuGpNew$16(this), null);
+                            showConfirmDialog("提示", "您尚未进行OTC开户，是否立即开通OTC业务？", "开户", getString(R.string.cancel), new TradeMenuOtcOpenListener(this), null);
                         }
                     }
                 } else if ("20".equals(param)) {

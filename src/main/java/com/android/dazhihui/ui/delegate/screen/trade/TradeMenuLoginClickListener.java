@@ -7,11 +7,11 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 /**
  * Any click on this view asks for a login with mode 0.
  */
-final class TradeMenuGpNew$18 implements View.OnClickListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuLoginClickListener implements View.OnClickListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$18(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuLoginClickListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onClick(View v) {

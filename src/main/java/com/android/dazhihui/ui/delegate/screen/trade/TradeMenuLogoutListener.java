@@ -7,18 +7,18 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 /**
  * Logout action. The menu is refreshed before the session is cleared and the view redrawn.
  */
-final class TradeMenuGpNew$4 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuLogoutListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$4(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuLogoutListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onListener() {
-        this.this$0.resetState();
-        this.this$0.refreshMenuAdapter();
+        this.menu.resetState();
+        this.menu.refreshMenuAdapter();
         TradeSession.logout();
         AccountLoginManager.getInstance().reset();
-        this.this$0.refresh();
+        this.menu.refresh();
     }
 }

@@ -5,14 +5,14 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 /**
  * Dialog action that opens the more menu.
  */
-final class TradeMenuGpNew$9 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuMoreListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$9(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuMoreListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onListener() {
-        this.this$0.openMore();
+        this.menu.openMore();
     }
 }

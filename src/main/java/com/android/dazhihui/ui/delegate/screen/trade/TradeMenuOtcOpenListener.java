@@ -9,11 +9,11 @@ import com.android.dazhihui.ui.widget.BaseDialog;
  * Opens the CashBaoQuirys screen for first-time OTC account opening, with mark 12376 and id_type
  * "1".
  */
-final class TradeMenuGpNew$16 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuOtcOpenListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$16(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuOtcOpenListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onListener() {
@@ -21,6 +21,6 @@ final class TradeMenuGpNew$16 implements BaseDialog.DialogListener {
         bundle.putInt("id_Mark", 12376);
         bundle.putString("name_Mark", "OTC首次开户");
         bundle.putString("id_type", "1");
-        this.this$0.startActivity(CashBaoQuirys.class, bundle);
+        this.menu.startActivity(CashBaoQuirys.class, bundle);
     }
 }

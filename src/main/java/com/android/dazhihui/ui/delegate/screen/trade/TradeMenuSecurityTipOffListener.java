@@ -6,16 +6,16 @@ import com.android.dazhihui.util.PreferenceStore;
 /**
  * Dialog action that stores the YLXX preference as false.
  */
-final class TradeMenuGpNew$1 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
-    final PreferenceStore val$preferences;
+final class TradeMenuSecurityTipOffListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
+    final PreferenceStore preferences;
 
-    TradeMenuGpNew$1(TradeMenuGpNew tradeMenuGpNew, PreferenceStore preferences) {
-        this.this$0 = tradeMenuGpNew;
-        this.val$preferences = preferences;
+    TradeMenuSecurityTipOffListener(TradeMenuGpNew menu, PreferenceStore preferences) {
+        this.menu = menu;
+        this.preferences = preferences;
     }
 
     public final void onListener() {
-        this.val$preferences.putBoolean("YLXX", false);
+        this.preferences.putBoolean("YLXX", false);
     }
 }

@@ -6,14 +6,14 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 /**
  * Dialog action that opens the three-board share purchase screen.
  */
-final class TradeMenuGpNew$10 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuSharePurchaseListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$10(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuSharePurchaseListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onListener() {
-        this.this$0.startActivity(ThreeTradeSharePurchase.class, null);
+        this.menu.startActivity(ThreeTradeSharePurchase.class, null);
     }
 }

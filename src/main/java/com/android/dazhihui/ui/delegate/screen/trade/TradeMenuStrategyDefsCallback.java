@@ -8,18 +8,18 @@ import com.android.dazhihui.ui.strategy.callback.StrategyCallback;
  * Sends the strategy result to the menu's handler as message 1, so the handler can tell it apart
  * from message 0.
  */
-final class TradeMenuGpNew$15 implements StrategyCallback {
-    final TradeMenuGpNew this$0;
+final class TradeMenuStrategyDefsCallback implements StrategyCallback {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$15(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuStrategyDefsCallback(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onResult(String content) {
-        String unused = this.this$0.tag;
+        String unused = this.menu.tag;
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = content;
-        this.this$0.menuHandler.sendMessage(msg);
+        this.menu.menuHandler.sendMessage(msg);
     }
 }

@@ -7,18 +7,18 @@ import com.android.dazhihui.ui.strategy.callback.StrategyCallback;
 /**
  * Sends the strategy result to the menu's handler as message 0, carrying the content string.
  */
-final class TradeMenuGpNew$14 implements StrategyCallback {
-    final TradeMenuGpNew this$0;
+final class TradeMenuTraceCallback implements StrategyCallback {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$14(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuTraceCallback(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onResult(String content) {
-        String unused = this.this$0.tag;
+        String unused = this.menu.tag;
         Message msg = Message.obtain();
         msg.what = 0;
         msg.obj = content;
-        this.this$0.menuHandler.sendMessage(msg);
+        this.menu.menuHandler.sendMessage(msg);
     }
 }

@@ -6,14 +6,14 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 /**
  * Dialog action that opens the bank transfer menu.
  */
-final class TradeMenuGpNew$8 implements BaseDialog.DialogListener {
-    final TradeMenuGpNew this$0;
+final class TradeMenuTransferListener implements BaseDialog.DialogListener {
+    final TradeMenuGpNew menu;
 
-    TradeMenuGpNew$8(TradeMenuGpNew this$0) {
-        this.this$0 = this$0;
+    TradeMenuTransferListener(TradeMenuGpNew menu) {
+        this.menu = menu;
     }
 
     public final void onListener() {
-        this.this$0.startActivity(TransferMenuNew.class, null);
+        this.menu.startActivity(TransferMenuNew.class, null);
     }
 }
