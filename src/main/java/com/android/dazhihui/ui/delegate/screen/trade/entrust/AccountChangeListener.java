@@ -5,12 +5,12 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
 import java.util.ArrayList;
 
-final class GeneralEntrust$18
+final class AccountChangeListener
   implements DropDownEditTextView.OnItemChangeListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$18(GeneralEntrust entrust)
+  AccountChangeListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -2,12 +2,12 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class GeneralEntrust$14
+final class AgreementCancelListener
   implements BaseDialog.DialogListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$14(GeneralEntrust entrust)
+  AgreementCancelListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -4,13 +4,13 @@ import com.android.dazhihui.ui.model.trade.EntrustBean;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class GeneralEntrust$13
+final class AgreementConfirmListener
   implements BaseDialog.DialogListener
 {
   final GeneralEntrust entrust;
   final EntrustBean bean;
   
-  GeneralEntrust$13(GeneralEntrust entrust, EntrustBean bean)
+  AgreementConfirmListener(GeneralEntrust entrust, EntrustBean bean)
   {
     this.entrust = entrust;
     this.bean = bean;

@@ -6,12 +6,12 @@ import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.ui.widget.KeyboardHelper3;
 import com.android.dazhihui.util.AppConfig;
 
-final class GeneralEntrust$21
+final class CodeFocusListener
   implements View.OnFocusChangeListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$21(GeneralEntrust entrust)
+  CodeFocusListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.android.dazhihui.util.Functions;
 
-final class GeneralEntrust$20
+final class CodeTouchListener
   implements View.OnTouchListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$20(GeneralEntrust entrust)
+  CodeTouchListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

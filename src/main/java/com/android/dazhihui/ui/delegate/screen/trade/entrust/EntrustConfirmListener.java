@@ -8,12 +8,12 @@ import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.util.AppConfig;
 
-final class GeneralEntrust$6
+final class EntrustConfirmListener
   implements BaseDialog.DialogListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$6(GeneralEntrust entrust)
+  EntrustConfirmListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }
@@ -42,8 +42,8 @@ final class GeneralEntrust$6
         {
           // The board is read from the currently selected account row. The evaluation is submitted
           // before the order proceeds with "1".
-          AppropriatenessManager.getInstance().submitEvaluation(GeneralEntrust$6.this.entrust.stockCode, GeneralEntrust$6.this.entrust.stockQuery.getStockName(), "1", "1", TradeSession.accountList[GeneralEntrust$6.this.entrust.accountSpinner.getSelectedItemPosition()][0], TradeConstants.value1, TradeConstants.clientName);
-          GeneralEntrust.submitEntrust(GeneralEntrust$6.this.entrust, "1");
+          AppropriatenessManager.getInstance().submitEvaluation(EntrustConfirmListener.this.entrust.stockCode, EntrustConfirmListener.this.entrust.stockQuery.getStockName(), "1", "1", TradeSession.accountList[EntrustConfirmListener.this.entrust.accountSpinner.getSelectedItemPosition()][0], TradeConstants.value1, TradeConstants.clientName);
+          GeneralEntrust.submitEntrust(EntrustConfirmListener.this.entrust, "1");
         }
       });
     }

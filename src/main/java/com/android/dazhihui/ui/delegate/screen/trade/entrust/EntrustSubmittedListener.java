@@ -2,12 +2,12 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class GeneralEntrust$17
+final class EntrustSubmittedListener
   implements BaseDialog.DialogListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$17(GeneralEntrust entrust)
+  EntrustSubmittedListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

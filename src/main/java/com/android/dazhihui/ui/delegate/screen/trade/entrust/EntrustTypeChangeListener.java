@@ -2,12 +2,12 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
-final class GeneralEntrust$19
+final class EntrustTypeChangeListener
   implements DropDownEditTextView.OnItemChangeListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$19(GeneralEntrust entrust)
+  EntrustTypeChangeListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

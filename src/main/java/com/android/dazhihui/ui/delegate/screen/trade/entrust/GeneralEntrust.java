@@ -221,8 +221,6 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         warnShown = false;
         hintShown = false;
         tradeRequest = null;
-        // Lambdas, not anonymous classes, here and below: javac would name those GeneralEntrust$1,
-        // $2 ..., the names of this form's listener files.
         this.rowComparator = (lhs, rhs) -> {
             // A row with no data, or one too short for sortColumn, sorts ahead of the other
             // row. Note that length == sortColumn passes this check and the indexing below
@@ -381,24 +379,24 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         halfButton.setOnClickListener(new PriceStep2Listener(this));
         threeButton.setOnClickListener(new PriceStep3Listener(this));
         fourButton.setOnClickListener(new PriceStep4Listener(this));
-        accountSpinner.setOnItemChangeListener(new GeneralEntrust$18(this));
-        entrustTypeSpinner.setOnItemChangeListener(new GeneralEntrust$19(this));
+        accountSpinner.setOnItemChangeListener(new AccountChangeListener(this));
+        entrustTypeSpinner.setOnItemChangeListener(new EntrustTypeChangeListener(this));
         setupSoftInput(stockQuery.getmEtCode());
-        stockQuery.getmEtCode().setOnTouchListener(new GeneralEntrust$20(this));
-        stockQuery.getmEtCode().setOnFocusChangeListener(new GeneralEntrust$21(this));
+        stockQuery.getmEtCode().setOnTouchListener(new CodeTouchListener(this));
+        stockQuery.getmEtCode().setOnFocusChangeListener(new CodeFocusListener(this));
         if (AppConfig.getFlag() == 8678) {
-            priceEdit.setFilters(new InputFilter[]{new GeneralEntrust$22(this)});
+            priceEdit.setFilters(new InputFilter[]{new PriceInputFilter(this)});
         }
-        priceEdit.addTextChangedListener(new GeneralEntrust$23(this));
-        priceEdit.setOnFocusChangeListener(new GeneralEntrust$24(this));
-        numEdit.addTextChangedListener(new GeneralEntrust$2(this));
+        priceEdit.addTextChangedListener(new PriceWatcher(this));
+        priceEdit.setOnFocusChangeListener(new PriceFocusListener(this));
+        numEdit.addTextChangedListener(new QuantityWatcher(this));
         if (AppConfig.getFlag() == 8678) {
             setupSoftInput(numEdit);
-            numEdit.setOnTouchListener(new GeneralEntrust$4(this));
+            numEdit.setOnTouchListener(new QuantityTouchConsumer(this));
         } else {
-            numEdit.setOnTouchListener(new GeneralEntrust$3(this));
+            numEdit.setOnTouchListener(new QuantityTouchListener(this));
         }
-        numEdit.setOnFocusChangeListener(new GeneralEntrust$5(this));
+        numEdit.setOnFocusChangeListener(new QuantityFocusListener(this));
         setupAfterInflate();
         setupWidgets();
         queryEntrustInfo(true);
@@ -650,7 +648,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 tableLayout.setVisibility(View.GONE);
                 selfMain.setVisibility(View.VISIBLE);
                 if (tabSwitcher == null) {
-                    tabSwitcher = new SelfStockQuoteUpdater(new GeneralEntrust$12(this));
+                    tabSwitcher = new SelfStockQuoteUpdater(new SelfStockRefreshListener(this));
                 }
                 if (selfEntrustAdapter == null) {
                     selfEntrustAdapter = new SelfStockAdapter(getActivity());
@@ -701,7 +699,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 if (minChartContent.getChildCount() == 0) {
                     fixGroupHeight(minChartContent);
                     minChartContent.addView(minChart);
-                    priceChartHelper = new GeneralEntrust$1(this);
+                    priceChartHelper = new MinChartEntrustView(this);
                     minChart.setOnGetMinChartData(new MinChartStockListener(this));
                     // The chart starts loading only if a 2939 quote has already built stockVo.
                     // Otherwise it waits for onStockChanged.
@@ -1666,8 +1664,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     dialog.customView = view;
                 }
                 dialog.setTitle(getResources().getString(R.string.tishixinxi));
-                dialog.setConfirmButton("确定", new GeneralEntrust$13(this, b));
-                dialog.setCancelButton(getString(R.string.cancel), new GeneralEntrust$14(this));
+                dialog.setConfirmButton("确定", new AgreementConfirmListener(this, b));
+                dialog.setCancelButton(getString(R.string.cancel), new AgreementCancelListener(this));
                 dialog.setCancelable(false);
                 dialog.showIfAttached(getActivity());
                 return;
@@ -1676,8 +1674,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(getResources().getString(R.string.tishixinxi));
                 dialog.content = b.getStr1208();
-                dialog.setConfirmButton(getString(R.string.confirm), new GeneralEntrust$15(this, b));
-                dialog.setCancelButton(getString(R.string.cancel), new GeneralEntrust$16(this));
+                dialog.setConfirmButton(getString(R.string.confirm), new MessageConfirmListener(this, b));
+                dialog.setCancelButton(getString(R.string.cancel), new MessageCancelListener(this));
                 dialog.setCancelable(false);
                 dialog.showIfAttached(getActivity());
                 return;
@@ -1685,7 +1683,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             String num = b.getStr1042();
             BaseDialog dialog = new BaseDialog();
             dialog.content = "委托请求提交成功。合同号为：" + num;
-            dialog.setConfirmButton(getString(R.string.confirm), new GeneralEntrust$17(this));
+            dialog.setConfirmButton(getString(R.string.confirm), new EntrustSubmittedListener(this));
             dialog.setCancelable(false);
             dialog.showIfAttached(getActivity());
             return;
@@ -2418,7 +2416,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         dialog.setListItems(model.getTableList());
         dialog.content = extraMessage;
         dialog.warnTextColorEnabled = true;
-        dialog.setConfirmButton(getString(R.string.confirm), new GeneralEntrust$6(this));
+        dialog.setConfirmButton(getString(R.string.confirm), new EntrustConfirmListener(this));
         dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.setCancelable(false);
         dialog.showIfAttached(getActivity());

@@ -2,12 +2,12 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class GeneralEntrust$16
+final class MessageCancelListener
   implements BaseDialog.DialogListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$16(GeneralEntrust entrust)
+  MessageCancelListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -3,13 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import com.android.dazhihui.ui.model.trade.EntrustBean;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class GeneralEntrust$15
+final class MessageConfirmListener
   implements BaseDialog.DialogListener
 {
   final GeneralEntrust entrust;
   final EntrustBean bean;
   
-  GeneralEntrust$15(GeneralEntrust entrust, EntrustBean bean)
+  MessageConfirmListener(GeneralEntrust entrust, EntrustBean bean)
   {
     this.entrust = entrust;
     this.bean = bean;

@@ -6,12 +6,12 @@ import com.android.dazhihui.ui.model.stock.StockVo;
  * Keeps the minute chart in step with the entrust page. A touched field and refresh need no work
  * here: the large screen shows the chart in its own tab.
  */
-final class GeneralEntrust$1
+final class MinChartEntrustView
   implements EntrustView
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$1(GeneralEntrust entrust)
+  MinChartEntrustView(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.util.AppConfig;
 
-final class GeneralEntrust$24
+final class PriceFocusListener
   implements View.OnFocusChangeListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$24(GeneralEntrust entrust)
+  PriceFocusListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -3,12 +3,12 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-final class GeneralEntrust$22
+final class PriceInputFilter
   implements InputFilter
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$22(GeneralEntrust entrust)
+  PriceInputFilter(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

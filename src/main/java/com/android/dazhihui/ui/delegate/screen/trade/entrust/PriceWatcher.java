@@ -8,12 +8,12 @@ import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
-final class GeneralEntrust$23
+final class PriceWatcher
   implements TextWatcher
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$23(GeneralEntrust entrust)
+  PriceWatcher(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.util.AppConfig;
 
-final class GeneralEntrust$5
+final class QuantityFocusListener
   implements View.OnFocusChangeListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$5(GeneralEntrust entrust)
+  QuantityFocusListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.android.dazhihui.util.Functions;
 
-final class GeneralEntrust$4
+final class QuantityTouchConsumer
   implements View.OnTouchListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$4(GeneralEntrust entrust)
+  QuantityTouchConsumer(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

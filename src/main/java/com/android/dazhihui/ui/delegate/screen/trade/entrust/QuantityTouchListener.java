@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.android.dazhihui.util.Functions;
 
-final class GeneralEntrust$3
+final class QuantityTouchListener
   implements View.OnTouchListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$3(GeneralEntrust entrust)
+  QuantityTouchListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

@@ -7,12 +7,12 @@ import android.text.TextWatcher;
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.util.AppConfig;
 
-final class GeneralEntrust$2
+final class QuantityWatcher
   implements TextWatcher
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$2(GeneralEntrust entrust)
+  QuantityWatcher(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }

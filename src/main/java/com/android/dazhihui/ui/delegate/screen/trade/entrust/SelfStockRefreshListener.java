@@ -1,11 +1,11 @@
 package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
-final class GeneralEntrust$12
+final class SelfStockRefreshListener
   implements SelfStockQuoteUpdater.RefreshListener
 {
   final GeneralEntrust entrust;
   
-  GeneralEntrust$12(GeneralEntrust entrust)
+  SelfStockRefreshListener(GeneralEntrust entrust)
   {
     this.entrust = entrust;
   }
