@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.view.View;
+
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 
 import java.util.List;
@@ -20,8 +22,8 @@ final class BatchPurchaseStockListCallback implements ThreeTradeStockQuery.Stock
         // The received list becomes the model directly, so checks and inputs start from whatever
         // state those objects carry.
         this.fragment.stocks = stockList;
-        this.fragment.listView.setVisibility(0);
-        this.fragment.noDataView.setVisibility(8);
+        this.fragment.listView.setVisibility(View.VISIBLE);
+        this.fragment.noDataView.setVisibility(View.GONE);
         // The adapter is created once. Later results only replace stocks and notify.
         if (this.fragment.adapter == null) {
             this.fragment.adapter = this.fragment.new StockAdapter();
@@ -34,8 +36,8 @@ final class BatchPurchaseStockListCallback implements ThreeTradeStockQuery.Stock
     public final void onEmpty() {
         // An empty result does not reset stocks, so a list loaded earlier stays selectable while
         // hidden.
-        this.fragment.listView.setVisibility(8);
-        this.fragment.noDataView.setVisibility(0);
+        this.fragment.listView.setVisibility(View.GONE);
+        this.fragment.noDataView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.util.AppConfig;
@@ -46,16 +47,16 @@ final class PriceWatcher
       if ((text.length() != 0) && (!text.toString().equals(".")) && (this.entrust.numEdit.length() != 0))
       {
         String amount = GeneralEntrust.calculateAmount(this.entrust, text.toString(), this.entrust.numEdit.getText().toString()).toString();
-        this.entrust.tormbText.setVisibility(0);
+        this.entrust.tormbText.setVisibility(View.VISIBLE);
         this.entrust.tormbText.setText(String.valueOf('¥') + amount);
       }
       else
       {
-        this.entrust.tormbText.setVisibility(4);
+        this.entrust.tormbText.setVisibility(View.INVISIBLE);
       }
     }
     if (this.entrust.isMarketPriceMode()) {
-      this.entrust.tormbText.setVisibility(4);
+      this.entrust.tormbText.setVisibility(View.INVISIBLE);
     }
     if ((AppConfig.isSecurityPolicy()) && (!TextUtils.isEmpty(text.toString())) && (!text.toString().equals("--"))) {
       TradeTimingManager.getInstance().onEditTextChanged(TradeTimingManager.EditAction.ACTION_KIND_PUTONG_PRICE_EDITTEXT);

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.util.AppConfig;
@@ -32,7 +33,7 @@ final class QuantityWatcher
   {
     if ((text.length() == 0) || (this.entrust.priceEdit.length() == 0) || (this.entrust.priceEdit.getText().toString().equals(".")))
     {
-      this.entrust.tormbText.setVisibility(4);
+      this.entrust.tormbText.setVisibility(View.INVISIBLE);
     }
     else
     {
@@ -44,13 +45,13 @@ final class QuantityWatcher
       } else {
         amount = GeneralEntrust.calculateAmount(this.entrust, this.entrust.priceEdit.getText().toString(), text.toString()).toString();
       }
-      this.entrust.tormbText.setVisibility(0);
+      this.entrust.tormbText.setVisibility(View.VISIBLE);
       this.entrust.tormbText.setText(String.valueOf('¥') + amount);
     }
     // When the entrust type selector is visible, the amount stays hidden whatever was computed
     // above.
     if (this.entrust.isMarketPriceMode()) {
-      this.entrust.tormbText.setVisibility(4);
+      this.entrust.tormbText.setVisibility(View.INVISIBLE);
     }
     // Under the security policy, a non-empty edit counts as quantity input for timing.
     if ((AppConfig.isSecurityPolicy()) && (!TextUtils.isEmpty(text.toString()))) {

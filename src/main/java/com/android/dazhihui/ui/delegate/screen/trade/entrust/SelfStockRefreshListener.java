@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
+import android.view.View;
+
 final class SelfStockRefreshListener
   implements SelfStockQuoteUpdater.RefreshListener
 {
@@ -13,17 +15,16 @@ final class SelfStockRefreshListener
   @Override
   public final void onNoStocks()
   {
-    // 0 is View.VISIBLE: the empty hint appears when there are no stocks.
-    this.entrust.selfEmptyImage.setVisibility(0);
+    // The empty hint appears when there are no stocks.
+    this.entrust.selfEmptyImage.setVisibility(View.VISIBLE);
   }
   
   @Override
   public final void onStocksUpdated()
   {
-    // Clears the placeholder background before the list is redrawn. 8 (View.GONE) then removes the
-    // hint.
+    // Clears the placeholder background before the list is redrawn, then removes the hint.
     this.entrust.selfRecycler.setBackground(null);
     this.entrust.selfEntrustAdapter.refreshStocks();
-    this.entrust.selfEmptyImage.setVisibility(8);
+    this.entrust.selfEmptyImage.setVisibility(View.GONE);
   }
 }
