@@ -16,7 +16,6 @@ final class TradeMenuStrategyDefsCallback implements StrategyCallback {
     }
 
     public final void onResult(String content) {
-        String unused = this.menu.tag;
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = content;

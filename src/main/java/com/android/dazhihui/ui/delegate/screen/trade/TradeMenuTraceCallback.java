@@ -15,7 +15,6 @@ final class TradeMenuTraceCallback implements StrategyCallback {
     }
 
     public final void onResult(String content) {
-        String unused = this.menu.tag;
         Message msg = Message.obtain();
         msg.what = 0;
         msg.obj = content;

@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 import android.view.View;
 
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
-import com.android.dazhihui.ui.widget.KeyboardHelper3;
 import com.android.dazhihui.util.AppConfig;
 
 final class CodeFocusListener
@@ -29,7 +28,6 @@ final class CodeFocusListener
       if (this.entrust.priceChartHelper != null) {
         this.entrust.priceChartHelper.expandChart();
       }
-      KeyboardHelper3 keyboard = this.entrust.codeKeyboard;
       if (AppConfig.isSecurityPolicy()) {
         TradeTimingManager.getInstance().currentEdit = TradeTimingManager.EditAction.ACTION_KIND_PUTONG_CODE_EDITTEXT;
       }
