@@ -133,12 +133,12 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
             // gives 14500.
             float totalRequired = 0.0f;
             for (i = 0; i < this.stocks.size(); i++) {
-                if (((ThreeTradeNewStock) this.stocks.get(i)).isChecked()) {
+                if (this.stocks.get(i).isChecked()) {
                     LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.three_trade_xj_dialog_item, null);
-                    ((TextView) itemLayout.findViewById(R.id.tv_name)).setText(((ThreeTradeNewStock) this.stocks.get(i)).getStockName());
-                    ((TextView) itemLayout.findViewById(R.id.tv_code)).setText(((ThreeTradeNewStock) this.stocks.get(i)).getStockCode());
-                    ((TextView) itemLayout.findViewById(R.id.tv_price)).setText(((ThreeTradeNewStock) this.stocks.get(i)).getPriceInput());
-                    ((TextView) itemLayout.findViewById(R.id.tv_count)).setText(((ThreeTradeNewStock) this.stocks.get(i)).getCountInput());
+                    ((TextView) itemLayout.findViewById(R.id.tv_name)).setText(this.stocks.get(i).getStockName());
+                    ((TextView) itemLayout.findViewById(R.id.tv_code)).setText(this.stocks.get(i).getStockCode());
+                    ((TextView) itemLayout.findViewById(R.id.tv_price)).setText(this.stocks.get(i).getPriceInput());
+                    ((TextView) itemLayout.findViewById(R.id.tv_count)).setText(this.stocks.get(i).getCountInput());
                     if(this.type == 4098){
                         ((TextView) itemLayout.findViewById(R.id.tv_price_hz)).setText(getResources().getString(R.string.btn_jx_price));
                         ((TextView) itemLayout.findViewById(R.id.tv_count_hz)).setText(getResources().getString(R.string.btn_jx_count));
@@ -149,7 +149,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
 
                     customViewLayout.addView(itemLayout);
                     if (this.type == 4097) {
-                        totalRequired += Functions.multiply(((ThreeTradeNewStock) this.stocks.get(i)).getPriceInput(), ((ThreeTradeNewStock) this.stocks.get(i)).getCountInput()).floatValue();
+                        totalRequired += Functions.multiply(this.stocks.get(i).getPriceInput(), this.stocks.get(i).getCountInput()).floatValue();
                     }
                 }
             }
@@ -181,13 +181,13 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                         request.beginTable(ThreeTradeIPOBatchPurchaseFragment.this.stocks.size());
 
                         for(int i = 0; i < ThreeTradeIPOBatchPurchaseFragment.this.stocks.size(); ++i) {
-                            if(((ThreeTradeNewStock)ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i)).isChecked()) {
+                            if(ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i).isChecked()) {
                                 purchaseIndices.add(Integer.valueOf(i));
-                                String market = ((ThreeTradeNewStock)ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i)).getMarket();
+                                String market = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i).getMarket();
                                 String shareCode = TradeSession.getAccountForMarket(market);
-                                String code = ((ThreeTradeNewStock)ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i)).getStockCode();
-                                String count = ((ThreeTradeNewStock)ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i)).getCountInput();
-                                String price = ((ThreeTradeNewStock)ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i)).getPriceInput();
+                                String code = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i).getStockCode();
+                                String count = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i).getCountInput();
+                                String price = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(i).getPriceInput();
                                 request.beginRow(i);
                                 // Field 1026 is "111" for inquiry (4098) and "112" otherwise. The
                                 // account in 1019 is looked up per row from the stock's market.
@@ -224,7 +224,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
             return false;
         }
         for (int i = 0; i < this.stocks.size(); i++) {
-            if (((ThreeTradeNewStock) this.stocks.get(i)).isChecked()) {
+            if (this.stocks.get(i).isChecked()) {
                 return true;
             }
         }
@@ -240,7 +240,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
             return false;
         }
         for (int i = 0; i < this.stocks.size(); i++) {
-            if (!((ThreeTradeNewStock) this.stocks.get(i)).isChecked()) {
+            if (!this.stocks.get(i).isChecked()) {
                 return false;
             }
         }
@@ -253,7 +253,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
     private void uncheckAll() {
         if (this.stocks != null && this.stocks.size() > 0) {
             for (int i = 0; i < this.stocks.size(); i++) {
-                ((ThreeTradeNewStock) this.stocks.get(i)).setChecked(false);
+                this.stocks.get(i).setChecked(false);
             }
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
@@ -319,8 +319,8 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 for(int i = 0; i < count; ++i) {
                     // If the server returns more rows than were submitted, indices.get(i) throws.
                     // The stocks list must also be unchanged since the request was sent.
-                    String code = ((ThreeTradeNewStock)this.stocks.get(((Integer)indices.get(i)).intValue())).getStockCode();
-                    String name = ((ThreeTradeNewStock)this.stocks.get(((Integer)indices.get(i)).intValue())).getStockName();
+                    String code = this.stocks.get(indices.get(i).intValue()).getStockCode();
+                    String name = this.stocks.get(indices.get(i).intValue()).getStockName();
                     String statusCode = result.getString(i, "6146");
                     String message = result.getString(i, "6147");
                     // "0" shows a failure in red with field 6147 as the reason. "1" shows a
@@ -380,7 +380,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 uncheckAll();
             } else if (this.stocks != null && this.stocks.size() > 0) {
                 for (int i = 0; i < this.stocks.size(); i++) {
-                    ((ThreeTradeNewStock) this.stocks.get(i)).setChecked(true);
+                    this.stocks.get(i).setChecked(true);
                 }
                 if (this.adapter != null) {
                     this.adapter.notifyDataSetChanged();
@@ -480,7 +480,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
 
         @Override
         public final void onTextChanged(CharSequence s, int start, int before, int count) {
-            ((ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position)).setPriceInput(s.toString());
+            ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position).setPriceInput(s.toString());
         }
 
         @Override
@@ -501,7 +501,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
 
         @Override
         public final void onTextChanged(CharSequence s, int start, int before, int count) {
-            ((ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position)).setCountInput(s.toString());
+            ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position).setCountInput(s.toString());
         }
 
         @Override
@@ -528,7 +528,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -588,7 +588,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
             listener.position = position;
             priceWatcher.position = position;
             countWatcher.position = position;
-            ThreeTradeNewStock stock = (ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(position);
+            ThreeTradeNewStock stock = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(position);
             holder.nameText.setText(stock.getStockName());
             holder.codeText.setText(stock.getStockCode());
             holder.countSectionText.setText(stock.getPurchaseLimit() + "-" + stock.getPurchaseCap());
@@ -647,8 +647,8 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
         public final void onClick(View v) {
             int id = v.getId();
             if (id == R.id.rl_check) {
-                boolean checked = ((ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position)).isChecked();
-                ((ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position)).setChecked(!checked);
+                boolean checked = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position).isChecked();
+                ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position).setChecked(!checked);
                 ThreeTradeIPOBatchPurchaseFragment.this.adapter.notifyDataSetChanged();
                 if (!ThreeTradeIPOBatchPurchaseFragment.this.isAllChecked()) {
                     ThreeTradeIPOBatchPurchaseFragment.this.selectAllIcon.setImageResource(R.drawable.check_unselect);
@@ -658,7 +658,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 return;
             }
             if (id == R.id.img_price_plus) {
-                ThreeTradeNewStock stock = (ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
+                ThreeTradeNewStock stock = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
                 String priceInput = stock.getPriceInput();
                 // Empty or "." input has no value to step from, so it starts at the price limit
                 // when that is above 0.01, or otherwise at 0.01.
@@ -680,7 +680,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 return;
             }
             if (id == R.id.img_price_reduce) {
-                ThreeTradeNewStock stock = (ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
+                ThreeTradeNewStock stock = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
                 String priceInput = stock.getPriceInput();
                 if (Functions.nonNull(priceInput).length() != 0 && !Functions.nonNull(priceInput).equals(".")) {
                     String newPrice = Functions.subtract(priceInput, "0.01").toString();
@@ -701,7 +701,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 return;
             }
             if (id == R.id.img_count_plus) {
-                ThreeTradeNewStock stock = (ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
+                ThreeTradeNewStock stock = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
                 String countInput = stock.getCountInput();
                 if (Functions.nonNull(countInput).length() == 0) {
                     // The first tap on either count stepper starts at the purchase limit when it
@@ -722,7 +722,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 return;
             }
             if (id == R.id.img_count_reduce) {
-                ThreeTradeNewStock stock = (ThreeTradeNewStock) ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
+                ThreeTradeNewStock stock = ThreeTradeIPOBatchPurchaseFragment.this.stocks.get(this.position);
                 String countInput = stock.getCountInput();
                 if (Functions.nonNull(countInput).length() == 0) {
                     stock.setCountInput(Functions.toFloat(stock.getPurchaseLimit()) > 100.0f ? stock.getPurchaseLimit() : "100");
