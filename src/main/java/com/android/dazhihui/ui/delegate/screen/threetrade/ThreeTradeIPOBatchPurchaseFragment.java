@@ -4,8 +4,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,8 +129,8 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
             BaseDialog baseDialog = new BaseDialog();
             baseDialog.setTitle(this.type == 4097 ? getResources().getString(R.string.btn_sgqr) : getResources().getString(R.string.btn_jxqr));
             LinearLayout customViewLayout = new LinearLayout(getActivity());
-            customViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            customViewLayout.setOrientation(1);
+            customViewLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            customViewLayout.setOrientation(LinearLayout.VERTICAL);
             // Only subscription adds up price × count. For example, 10.50 × 1000 plus 8.00 × 500
             // gives 14500.
             float totalRequired = 0.0f;
@@ -157,9 +159,9 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
             // or empty, the result depends on how Functions.toFloat handles that input.
             if (this.type == 4097 && totalRequired > Functions.toFloat(this.availableFunds)) {
                 TextView insufficientFundsWarning = new TextView(getActivity());
-                insufficientFundsWarning.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                insufficientFundsWarning.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 insufficientFundsWarning.setText("您当前的可用资金不足，可能会导致申购失败！");
-                insufficientFundsWarning.setTextSize(2, 16.0f);
+                insufficientFundsWarning.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 insufficientFundsWarning.setTextColor(getResources().getColor(R.color.dialog_warn));
                 int paddingH = (int) getResources().getDimension(R.dimen.dip15);
                 int paddingV = (int) getResources().getDimension(R.dimen.dip10);
@@ -330,14 +332,13 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                         String failText = name + "(" + code + ")"+actionType+"失败\n原因："+message+"\n";
                         colorText.append(failText);
                         // The span runs from the old text length to the old length plus the new
-                        // line, which colours only the line just appended. 34 is
-                        // SPAN_EXCLUSIVE_INCLUSIVE.
-                        colorText.setSpan(new ForegroundColorSpan(-65536), content.length(), content.length() + failText.length(), 34);
+                        // line, which colours only the line just appended.
+                        colorText.setSpan(new ForegroundColorSpan(Color.RED), content.length(), content.length() + failText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         content = content + failText;
                     } else if(statusCode.equals("1")) {
                         String successText = name + "(" + code + ") "+actionType+"成功\n委托编号：" + message + "\n";
                         colorText.append(successText);
-                        colorText.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4691ee")), content.length(), content.length() + successText.length(), 34);
+                        colorText.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4691ee")), content.length(), content.length() + successText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         content = content + successText;
                     }
                 }
@@ -359,7 +360,7 @@ public class ThreeTradeIPOBatchPurchaseFragment extends DelegateBaseFragment imp
                 // message is shown in red.
                 index = content.indexOf(msg);
                 colorText = new SpannableStringBuilder(content);
-                colorText.setSpan(new ForegroundColorSpan(-65536), index, msg.length() + index, 34);
+                colorText.setSpan(new ForegroundColorSpan(Color.RED), index, msg.length() + index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 baseDialog = new BaseDialog();
                 baseDialog.setTitle(actionType+"结果");
                 baseDialog.spannableContent = colorText;
