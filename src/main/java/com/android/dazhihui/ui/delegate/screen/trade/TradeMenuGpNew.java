@@ -331,8 +331,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             menuAdapter = new TradeMenuAdapter(getActivity(), menuIds);
             menuRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
-            TradeMenuAdapter adapter = new TradeMenuAdapter(getActivity(), menuIds, 0);
-            menuAdapter = adapter;
+            menuAdapter = new TradeMenuAdapter(getActivity(), menuIds, 0);
             menuRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         }
         if (AppConfig.getFlag() == 8606) {
@@ -542,8 +541,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             handlePendingGoto();
             if (AppConfig.getFlag() == 8617 && AuthenticationPass.currentState != AuthenticationPass.STATE_NORMAL) {
                 tipDialog = new BaseDialog();
-                String msg = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
-                tipDialog.content = msg;
+                tipDialog.content = " 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ";
                 tipDialog.setTitle("信息提示");
                 tipDialog.setCancelable(false);
                 tipDialog.setConfirmButton("确定", new TradeMenuForceUpdateListener(this));
@@ -833,7 +831,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     }
                 }
                 if (!found) {
-                    String[] newMerged = (String[]) merged.clone();
+                    String[] newMerged = merged.clone();
                     merged = new String[newMerged.length + 1];
                     merged[merged.length - 1] = getResources().getString(R.string.trade_function_id_12);
                     for (int k = 0; k < newMerged.length; k++) {
@@ -907,7 +905,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 if (found) {
                     merged = current;
                 } else {
-                    String[] newMerged = (String[]) current.clone();
+                    String[] newMerged = current.clone();
                     merged = new String[newMerged.length + 1];
                     merged[merged.length - 1] = getResources().getString(R.string.trade_function_id_11);
                     for (int k = 0; k < newMerged.length; k++) {
@@ -1016,8 +1014,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 if (AppConfig.needLoginInfoQuery() && !infoReady) {
                     return;
                 }
-                boolean hidden = !isProtected;
-                capitalView.setTipVisible(hidden);
+                capitalView.setTipVisible(!isProtected);
             }
         };
     }
@@ -1379,7 +1376,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        TradeResult r = TradeSession.createRequest(String.valueOf("12924")).put("1206", 0).put("1022", "").put("1023", "").put("1277", 20).put("2315", "4").put("1972", "");
+        TradeResult r = TradeSession.createRequest("12924").put("1206", 0).put("1022", "").put("1023", "").put("1277", 20).put("2315", "4").put("1972", "");
         Packet2[] packets = new Packet2[]{new Packet2(r.toBytes())};
         newStockInfoRequest = new TradeRequest2(packets);
         registRequestListener(newStockInfoRequest);
@@ -1421,7 +1418,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        TradeResult r = TradeSession.createRequest(String.valueOf("12024")).put("1206", 0).put("1277", 20).put("1026", "").put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0)).put("6306", "1");
+        TradeResult r = TradeSession.createRequest("12024").put("1206", 0).put("1277", 20).put("1026", "").put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0)).put("6306", "1");
         Packet2[] packets = new Packet2[]{new Packet2(r.toBytes())};
         winningRequest = new TradeRequest2(packets);
         registRequestListener(winningRequest);
@@ -1674,8 +1671,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                         }
                                     }
                                 }
-                                String padded = value + "    ";
-                                line += padded;
+                                line += value + "    ";
                             }
                             lines.add(line);
                         }
@@ -2011,7 +2007,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             if (rows > 0) {
                 int defaultIdx = 0;
                 for (int i = 0; i < rows; i++) {
-                    String flag = ((Bean11104_12132.Capital) data.getCapitalList().get(i)).getStr1415();
+                    String flag = data.getCapitalList().get(i).getStr1415();
                     if (flag != null) {
                         if (flag.equals("1")) {
                             defaultIdx = i;
@@ -2164,8 +2160,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             menuAdapter.notifyDataSetChanged();
         }
         if (menuAdapters != null) {
-            TradeMenuGpNew.MenuItemAdapter[] adapters = menuAdapters;
-            for (TradeMenuGpNew.MenuItemAdapter adapter : adapters) {
+            for (TradeMenuGpNew.MenuItemAdapter adapter : menuAdapters) {
                 adapter.notifyDataSetChanged();
             }
         }
