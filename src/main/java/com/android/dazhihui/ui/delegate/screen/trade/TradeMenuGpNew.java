@@ -1110,8 +1110,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                                 menu.startActivity(StrategyMenu.class, bundle);
                             }
                             break;
-                        } catch (Exception e2) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
+                        } catch (Exception e) {
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             break;
                         }
                     }
@@ -1558,9 +1558,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         } else if (request == capitalRequest) {
             requestDoneFlag = true;
             TradeResponse2 resp12048 = (TradeResponse2) response;
-            Packet2 t = resp12048.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp12048.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     String errMsg = result.getValue("21009");
                     Toast toast = Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT);
@@ -1612,9 +1612,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             }
             TradeResponse2 resp12922 = (TradeResponse2) response;
-            Packet2 t = resp12922.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp12922.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     hasNewStock = false;
                     return;
@@ -1622,8 +1622,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 int rowCount = result.getRowCount();
                 if (AppConfig.getFlag() == 8621) {
                     if (rowCount == 0) {
-                        boolean key = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
-                        if (key) {
+                        boolean checkWinning = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                        if (checkWinning) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockResult();
                                 return;
@@ -1692,8 +1692,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog.setConfirmButton("申购新股", new BaseDialog.DialogListener() {
                             @Override
                             public final void onListener() {
-                                boolean vflag = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
-                                if (vflag) {
+                                boolean checkWinning = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                                if (checkWinning) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockResult();
                                     } else {
@@ -1707,8 +1707,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog.setCancelButton("取消", new BaseDialog.DialogListener() {
                             @Override
                             public final void onListener() {
-                                boolean vflag = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
-                                if (vflag) {
+                                boolean checkWinning = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                                if (checkWinning) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockResult();
                                     } else {
@@ -1721,8 +1721,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         tipDialog.setCancelable(false);
                         tipDialog.showIfAttached(getActivity());
                     } else {
-                        boolean key = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
-                        if (key) {
+                        boolean checkWinning = TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1;
+                        if (checkWinning) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockResult();
                             } else {
@@ -1741,15 +1741,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         } else if (request == winningRequest) {
             TradeResponse2 resp12026 = (TradeResponse2) response;
-            Packet2 t = resp12026.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp12026.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     return;
                 }
                 int count = result.getRowCount();
                 if (count > 0) {
-                    String tmpMsg = "恭喜！您本次新股申购已中签,中签情况如下：\n";
+                    String detailMsg = "恭喜！您本次新股申购已中签,中签情况如下：\n";
                     String shortMsg = "恭喜您中签啦！";
                     for (int i = 0; i < count; i++) {
                         String quota = Functions.nonNull(result.getString(i, "1036"));
@@ -1760,22 +1760,22 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                             qty = Functions.nonNull(result.getString(i, "1047"));
                         }
                         shortMsg = short_ + qty + "股  ";
-                        tmpMsg = tmpMsg + name + " (" + quota + " )中签" + qty + "股\n";
+                        detailMsg = detailMsg + name + " (" + quota + " )中签" + qty + "股\n";
                     }
                     String payMsg = shortMsg + " 详情";
                     if (AppConfig.getFlag() == 8635) {
                         BaseDialog dialog = new BaseDialog();
                         dialog.setTitle("中签提醒");
-                        dialog.content = tmpMsg;
+                        dialog.content = detailMsg;
                         dialog.setConfirmButton("恩，我知道了", null);
                         dialog.setCancelable(false);
                         dialog.showIfAttached(getActivity());
                     } else if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConstants.currentAccount) == 1) {
-                        boolean result2 = (Boolean) winningRequest.data;
-                        if (result2) {
+                        boolean showDialog = (Boolean) winningRequest.data;
+                        if (showDialog) {
                             BaseDialog dialog = new BaseDialog();
                             dialog.setTitle("中签提醒");
-                            dialog.content = tmpMsg;
+                            dialog.content = detailMsg;
                             dialog.setConfirmButton("恩，我知道了", null);
                             dialog.setCancelable(false);
                             dialog.showIfAttached(getActivity());
@@ -1789,8 +1789,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         } else if (request == newStockResultRequest) {
             TradeResponse2 resp280 = (TradeResponse2) response;
-            Packet2 t = resp280.packet;
-            TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp280.packet;
+            TradeResult result = TradeResult.parse(packet.payload);
             if (result.isSuccess()) {
                 boolean show = false;
                 int count = result.getRowCount();
@@ -1852,9 +1852,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         } else if (request == dailyEarningRequest) {
             TradeResponse2 resp12490 = (TradeResponse2) response;
-            Packet2 t = resp12490.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp12490.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1879,9 +1879,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         } else if (request == typeCheckRequest) {
             TradeResponse2 resp12058 = (TradeResponse2) response;
-            Packet2 t = resp12058.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp12058.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     showToast(result.getValue("21009"));
                     return;
@@ -1933,9 +1933,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             com.android.dazhihui.ui.delegate.screen.xwr.XwrAuthHelper.applyStatusFlags(getActivity(), notice.toCharArray());
         } else if (request == appropriatenessRequest) {
             TradeResponse2 resp12280 = (TradeResponse2) response;
-            Packet2 t = resp12280.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp12280.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1971,9 +1971,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
             }
         } else if (request == loginInfoRequest) {
             TradeResponse2 resp22038 = (TradeResponse2) response;
-            Packet2 t = resp22038.packet;
-            if (Packet2.checkConnected(t, getActivity())) {
-                TradeResult result = TradeResult.parse(t.payload);
+            Packet2 packet = resp22038.packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
                     infoReady = true;
                 } else {
