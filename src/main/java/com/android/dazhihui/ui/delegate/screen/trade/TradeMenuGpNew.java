@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,8 +11,10 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -355,11 +358,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 menuAdapters[i].menuNames = menuItemArrays[i];
                 menuListViews[i] = new NoScrollListView(getActivity());
                 menuListViews[i].setAdapter(menuAdapters[i]);
-                menuListViews[i].setBackgroundColor(-1);
+                menuListViews[i].setBackgroundColor(Color.WHITE);
                 menuListViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
                 menuListViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
                 menuListViews[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
-                menuLayoutParams[i] = new LinearLayout.LayoutParams(-1, -2);
+                menuLayoutParams[i] = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
                     menuLayoutParams[i].setMargins(0, (int) getResources().getDimension(R.dimen.dip10), 0, 0);
                 }
@@ -877,9 +880,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 }
             };
             functionListView.setAdapter(categoryAdapter);
-            functionListView.setBackgroundColor(-1);
+            functionListView.setBackgroundColor(Color.WHITE);
             functionListView.setDivider(null);
-            listLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             listContainer.addView(functionListView, listLayoutParams);
         }
     }
@@ -1505,12 +1508,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
 
     private void showNewStockBatchDialog(List<ThreeTradeNewStock> stocks) {
         LinearLayout content = new LinearLayout(getActivity());
-        content.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         content.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = new TextView(getActivity());
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setText(AppConfig.isSupportNewThreeMarketAfterRuleChange() ? "今日北交所新股申购" : "今日新三板新股申购");
-        titleView.setTextSize(2, 16.0F);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         titleView.setTextColor(getResources().getColor(R.color.black));
         titleView.setPadding((int) getResources().getDimension(R.dimen.dip15),
                 (int) getResources().getDimension(R.dimen.dip10),
@@ -1816,7 +1819,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                         int start = plainMsg.indexOf(costStr, searchPos);
                         // highlight the amount that follows "资金"
                         int end = start + 2;
-                        body.setSpan(new ForegroundColorSpan(-65536), end, cost.length() + end, 34);
+                        body.setSpan(new ForegroundColorSpan(Color.RED), end, cost.length() + end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         searchPos = start + 1;
                         show = true;
                     }
@@ -2116,12 +2119,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
 
     private void setProfitColor(String value, TextView view) {
         if (!TextUtils.isEmpty(value) && Double.parseDouble(value) > 0) {
-            view.setTextColor(-65536);
+            view.setTextColor(Color.RED);
         } else {
             if (!TextUtils.isEmpty(value) && Double.parseDouble(value) < 0) {
                 view.setTextColor(getResources().getColor(R.color.bule_color));
             } else {
-                view.setTextColor(-16777216);
+                view.setTextColor(Color.BLACK);
             }
         }
     }
