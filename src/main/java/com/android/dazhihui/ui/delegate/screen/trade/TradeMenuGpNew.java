@@ -834,11 +834,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                     }
                 }
                 if (!found) {
-                    String[] newMerged = merged.clone();
-                    merged = new String[newMerged.length + 1];
+                    String[] previous = merged.clone();
+                    merged = new String[previous.length + 1];
                     merged[merged.length - 1] = getResources().getString(R.string.trade_function_id_12);
-                    for (int k = 0; k < newMerged.length; k++) {
-                        merged[k] = newMerged[k];
+                    for (int k = 0; k < previous.length; k++) {
+                        merged[k] = previous[k];
                     }
                 }
             }
@@ -908,11 +908,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
                 if (found) {
                     merged = current;
                 } else {
-                    String[] newMerged = current.clone();
-                    merged = new String[newMerged.length + 1];
+                    String[] previous = current.clone();
+                    merged = new String[previous.length + 1];
                     merged[merged.length - 1] = getResources().getString(R.string.trade_function_id_11);
-                    for (int k = 0; k < newMerged.length; k++) {
-                        merged[k] = newMerged[k];
+                    for (int k = 0; k < previous.length; k++) {
+                        merged[k] = previous[k];
                     }
                 }
             }
