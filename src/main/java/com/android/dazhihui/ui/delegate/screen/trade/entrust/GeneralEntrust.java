@@ -1160,9 +1160,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         if (b.getStr1036().equals("")) {
             return;
         }
-        String str1037 = b.getStr1037();
-        if (str1037 != null) {
-            stockQuery.setStockName(str1037);
+        String name = b.getStr1037();
+        if (name != null) {
+            stockQuery.setStockName(name);
         }
         marketType = b.getStr1021();
         if (isThreeBoard()) {
@@ -1193,8 +1193,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             // match.
             for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
                 if (TradeSession.accountList[i][0].equals(boardCode)) {
-                    String name = TradeSession.accountList[i][2];
-                    if (name != null && name.equals("1")) {
+                    String defaultFlag = TradeSession.accountList[i][2];
+                    if (defaultFlag != null && defaultFlag.equals("1")) {
                         accountCode = TradeSession.accountList[i][1];
                         accountFound = true;
                         break;
@@ -1224,8 +1224,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             if (TradeSession.accountList != null) {
                 for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
                     if ("3".equals(TradeSession.accountList[i][0])) {
-                        String name = TradeSession.accountList[i][2];
-                        if (name != null && name.equals("1")) {
+                        String defaultFlag = TradeSession.accountList[i][2];
+                        if (defaultFlag != null && defaultFlag.equals("1")) {
                             accountCode = TradeSession.accountList[i][1];
                             accountFound = true;
                             break;
@@ -1680,9 +1680,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 dialog.showIfAttached(getActivity());
                 return;
             }
-            String num = b.getStr1042();
+            String contractNo = b.getStr1042();
             BaseDialog dialog = new BaseDialog();
-            dialog.content = "委托请求提交成功。合同号为：" + num;
+            dialog.content = "委托请求提交成功。合同号为：" + contractNo;
             dialog.setConfirmButton(getString(R.string.confirm), new EntrustSubmittedListener(this));
             dialog.setCancelable(false);
             dialog.showIfAttached(getActivity());
@@ -1705,9 +1705,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             dialog.showIfAttached(getActivity());
             return;
         }
-        String num = b.getStr1042();
+        String contractNo = b.getStr1042();
         BaseDialog dialog = new BaseDialog();
-        dialog.content = "委托请求提交成功。合同号为：" + num;
+        dialog.content = "委托请求提交成功。合同号为：" + contractNo;
         dialog.setConfirmButton(getString(R.string.confirm), () -> {
             clearEntrustState();
             priceColors.removeAllElements();
@@ -1787,10 +1787,10 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             rowData.add(text);
         }
         // Sort column: market value, or the second column when it is not configured.
-        int j = 1;
+        int valueColumn = 1;
         for (k = 0; k < indexFieldIds.length; k++) {
             if ("1065".equals(indexFieldIds[k])) {
-                j = k;
+                valueColumn = k;
                 break;
             }
         }
@@ -1804,7 +1804,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             // Orders the extra rows by their second cell, largest first.
             return Double.compare(Functions.parseDouble(rhs[1]), Functions.parseDouble(lhs[1]));
         });
-        final int finalJ = j;
+        final int sortIndex = valueColumn;
         Collections.sort(rowData, (lhs, rhs) -> {
             if (lhs == null || lhs.length < 2) {
                 return -1;
@@ -1814,27 +1814,27 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             }
             // Orders the holdings rows by the sort column found above, largest first. Rows
             // with fewer than two cells go first.
-            return Double.compare(Functions.parseDouble(rhs[finalJ]), Functions.parseDouble(lhs[finalJ]));
+            return Double.compare(Functions.parseDouble(rhs[sortIndex]), Functions.parseDouble(lhs[sortIndex]));
         });
         // The colour column is 1064, or index 2 when it is not configured.
         k = 2;
-        for (int i2 = 0; i2 < indexFieldIds.length; i2++) {
-            if ("1064".equals(indexFieldIds[i2])) {
-                k = i2;
+        for (int i = 0; i < indexFieldIds.length; i++) {
+            if ("1064".equals(indexFieldIds[i])) {
+                k = i;
                 break;
             }
         }
-        for (int i3 = 0; i3 < rowData.size(); i3++) {
-            String temp = rowData.get(i3)[k];
-            if (TextUtils.isEmpty(temp) || temp.equals("--")) {
-                temp = "0";
+        for (int i = 0; i < rowData.size(); i++) {
+            String profit = rowData.get(i)[k];
+            if (TextUtils.isEmpty(profit) || profit.equals("--")) {
+                profit = "0";
             }
-            double plus = NumberUtils.toDouble(temp);
-            if (plus == 0.0d) {
+            double profitValue = NumberUtils.toDouble(profit);
+            if (profitValue == 0.0d) {
                 // Zero is black (0xFF000000), gains are red (0xFFFF0000), and losses use the
                 // market-down colour.
                 priceColors.add(new Integer(-16777216));
-            } else if (plus > 0.0d) {
+            } else if (profitValue > 0.0d) {
                 priceColors.add(new Integer(-65536));
             } else {
                 priceColors.add(new Integer(getResources().getColor(R.color.market_down_color)));
@@ -2401,14 +2401,14 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         }
         BaseDialog dialog = new BaseDialog();
         if (buySellType == 0 && needKcbkzzTip()) {
-            Object obj = TradeSession.getKcbkzzTip(getActivity());
-            if ((obj instanceof String) && !TextUtils.isEmpty((String) obj)) {
-                extraMessage = extraMessage + "\n" + ((String) obj) + "\n";
-            } else if (obj instanceof String[]) {
-                String[] ss = (String[]) obj;
+            Object kcbkzzTip = TradeSession.getKcbkzzTip(getActivity());
+            if ((kcbkzzTip instanceof String) && !TextUtils.isEmpty((String) kcbkzzTip)) {
+                extraMessage = extraMessage + "\n" + ((String) kcbkzzTip) + "\n";
+            } else if (kcbkzzTip instanceof String[]) {
+                String[] protocol = (String[]) kcbkzzTip;
                 // The checkbox data is used only when the tip comes back as exactly four strings.
-                if (ss.length == 4) {
-                    dialog.setProtocol(ss[0], ss[1], ss[2].equals("1"), ss[3].equals("1"));
+                if (protocol.length == 4) {
+                    dialog.setProtocol(protocol[0], protocol[1], protocol[2].equals("1"), protocol[3].equals("1"));
                 }
             }
         }
