@@ -1,12 +1,16 @@
 package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,7 +264,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             accountSpinner = (DropDownEditTextView) rootView.findViewById(R.id.sp_account_large);
             accountSpinner.setLargeStyle();
             stockQuery = (TradeStockFuzzyQueryView) rootView.findViewById(R.id.tradestock_fuzzyquery_large);
-            stockQuery.getmEtCode().setBackgroundColor(0);
+            stockQuery.getmEtCode().setBackgroundColor(Color.TRANSPARENT);
             stockQuery.setLargeStyle();
             codeLayout = (LinearLayout) rootView.findViewById(R.id.llCode_large);
             stockQuery.setAnchorView(codeLayout);
@@ -415,16 +419,15 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         // API level 10 and below has neither method tried below, so the only way to keep the
         // system keyboard away is to clear the input type.
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             return;
         }
-        // Mode 3 is the stateAlwaysHidden soft-input state. The system keyboard stays closed while
-        // the in-app keyboards are used.
-        getActivity().getWindow().setSoftInputMode(3);
+        // The system keyboard stays closed while the in-app keyboards are used.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Method method;
         try {
             // The public name is tried first, then the older name. If neither method exists or the
-            // invoke fails, the code falls through to setInputType(0).
+            // invoke fails, the code falls through to setInputType(InputType.TYPE_NULL).
             method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
         } catch (Exception e) {
             try {
@@ -441,7 +444,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             } catch (Exception e3) {
             }
         }
-        editText.setInputType(0);
+        editText.setInputType(InputType.TYPE_NULL);
     }
 
     private void setupWidgets() {
@@ -476,9 +479,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         textColor = getResources().getColor(R.color.textColor);
         if (!isLargeScreen) {
             // The left column is set to 4/7 of the screen width, for example 1080 px gives 616.
-            // The height of -2 is WRAP_CONTENT.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(((WindowManager) getActivity()
-                    .getSystemService("window")).getDefaultDisplay().getWidth() / 7 * 4, -2);
+                    .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 7 * 4, RelativeLayout.LayoutParams.WRAP_CONTENT);
             content1.setLayoutParams(params);
         }
         // priceThreadStop starts out true, so the thread is created and started only on the first
@@ -738,7 +740,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 // On those two, the price box is kept as a protective limit and opened with the
                 // keyboard forced up.
                 if (!isKcBoard() && !isThreeBoard()) {
-                    getActivity().getWindow().setSoftInputMode(3);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     priceLayout.setVisibility(View.GONE);
                     entrustTypeSpinner.setVisibility(View.VISIBLE);
                     priceEdit.setEnabled(false);
@@ -780,17 +782,15 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     priceEdit.setFocusable(true);
                     priceEdit.setFocusableInTouchMode(true);
                     priceEdit.requestFocus();
-                    // Mode 5 keeps the soft keyboard visible. The toggle flags are SHOW_FORCED and
-                    // HIDE_IMPLICIT_ONLY.
-                    getActivity().getWindow().setSoftInputMode(5);
-                    ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 tormbText.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
         }
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         tradeTypeButton.setText("限");
         priceEdit.setHint(buySellType == 0 ? "买入价" : "卖出价");
         priceLayout.setVisibility(View.VISIBLE);
@@ -822,8 +822,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     }
 
     final void hideSoftKeyboard() {
-        getActivity().getWindow().setSoftInputMode(3);
-        ((InputMethodManager) getActivity().getSystemService("input_method"))
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(priceEdit.getWindowToken(), 0);
     }
 
@@ -1107,37 +1107,36 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
 
     private void showToast(int type) {
         if (type == 0) {
-            Toast toast = Toast.makeText(getActivity(), "　　股票代码、价格、数量都必须填写。", 0);
-            // Gravity 17 is CENTER, and duration 0 is LENGTH_SHORT.
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　股票代码、价格、数量都必须填写。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 1) {
-            Toast toast = Toast.makeText(getActivity(), "　　股票代码须为完整 6 位。", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　股票代码须为完整 6 位。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 2) {
-            Toast toast = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 3) {
-            Toast toast = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 4) {
-            Toast toast = Toast.makeText(getActivity(), "　　请输入委托数量", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　请输入委托数量", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 5) {
-            Toast toast = Toast.makeText(getActivity(), "请先填写保护限价， 价格区间大于0小于1万", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "请先填写保护限价， 价格区间大于0小于1万", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 6) {
-            Toast toast = Toast.makeText(getActivity(), "请先填写保护限价", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "请先填写保护限价", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            Toast toast = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -1831,11 +1830,10 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             }
             double profitValue = NumberUtils.toDouble(profit);
             if (profitValue == 0.0d) {
-                // Zero is black (0xFF000000), gains are red (0xFFFF0000), and losses use the
-                // market-down colour.
-                priceColors.add(new Integer(-16777216));
+                // Zero is black, gains are red, and losses use the market-down colour.
+                priceColors.add(new Integer(Color.BLACK));
             } else if (profitValue > 0.0d) {
-                priceColors.add(new Integer(-65536));
+                priceColors.add(new Integer(Color.RED));
             } else {
                 priceColors.add(new Integer(getResources().getColor(R.color.market_down_color)));
             }
@@ -2101,23 +2099,23 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private void setLimitLayout(boolean showLimit) {
         if (showLimit) {
             // The rules keep the upper-limit block centred between the lower-limit block and the
-            // tag. Without the tag it sits at the parent's right edge (rule 11, gravity 5).
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(14);
-            params.addRule(1, R.id.ll_dt);
-            params.addRule(0, R.id.tv_limit);
+            // tag. Without the tag it sits at the parent's right edge.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            params.addRule(RelativeLayout.RIGHT_OF, R.id.ll_dt);
+            params.addRule(RelativeLayout.LEFT_OF, R.id.tv_limit);
             ztLayout.setLayoutParams(params);
-            ztLayout.setGravity(17);
-            RelativeLayout.LayoutParams limitParams = new RelativeLayout.LayoutParams(-2, -2);
-            limitParams.addRule(11);
+            ztLayout.setGravity(Gravity.CENTER);
+            RelativeLayout.LayoutParams limitParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            limitParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             dataTextView.setLayoutParams(limitParams);
             dataTextView.setVisibility(View.VISIBLE);
             return;
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(11);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ztLayout.setLayoutParams(params);
-        ztLayout.setGravity(5);
+        ztLayout.setGravity(Gravity.RIGHT);
         dataTextView.setVisibility(View.GONE);
     }
 
@@ -2257,9 +2255,9 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         BigDecimal priceDecimal = new BigDecimal(price);
         BigDecimal quantityDecimal = new BigDecimal(quantity);
         if (entrust.stockUnit != null && entrust.stockUnit.equals("手")) {
-            return priceDecimal.multiply(quantityDecimal).multiply(new BigDecimal("10")).setScale(2, 4);
+            return priceDecimal.multiply(quantityDecimal).multiply(new BigDecimal("10")).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
-        return priceDecimal.multiply(quantityDecimal).setScale(2, 4);
+        return priceDecimal.multiply(quantityDecimal).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     /**
@@ -2269,12 +2267,12 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     static BigDecimal calculateUnitAmount(GeneralEntrust entrust, String price) {
         BigDecimal priceDecimal = new BigDecimal(price);
         if (entrust.stockUnit.equals("手")) {
-            return priceDecimal.multiply(new BigDecimal("1000")).setScale(2, 4);
+            return priceDecimal.multiply(new BigDecimal("1000")).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
         if (entrust.stockUnit.equals("张")) {
-            return priceDecimal.multiply(new BigDecimal("100")).setScale(2, 4);
+            return priceDecimal.multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
-        return priceDecimal.multiply(new BigDecimal("100")).setScale(2, 4);
+        return priceDecimal.multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     private void confirmEntrust() {
