@@ -31,11 +31,11 @@ final class EntrustConfirmListener
     // be accepted first. Otherwise submitEntrust runs at once with null.
     if ((AppConfig.isSupportLofFundDetails()) && (AppConfig.isSupportGeneralEntrustLofFundDetails()) && (this.entrust.protocolRequired))
     {
-      if (this.entrust.dataRequester == null) {
+      if (this.entrust.lofFundDialog == null) {
         // Created lazily and reused on later confirms.
-        this.entrust.dataRequester = new LofFundDialog(this.entrust.getActivity());
+        this.entrust.lofFundDialog = new LofFundDialog(this.entrust.getActivity());
       }
-      this.entrust.dataRequester.show(this.entrust.stockQuery.getStockName(), this.entrust.stockCode, new BaseDialog.DialogListener()
+      this.entrust.lofFundDialog.show(this.entrust.stockQuery.getStockName(), this.entrust.stockCode, new BaseDialog.DialogListener()
       {
         @Override
         public final void onListener()

@@ -86,7 +86,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         OrderContract.OrderView, TradeStockFuzzyQueryView.StockQueryListener {
     private TextView dtText;
     private TextView ztText;
-    private TextView dataTextView;
+    private TextView limitTagText;
     TextView availableText;
     TextView tormbText;
     private TextView occupiedDaysText;
@@ -110,7 +110,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private View selfIndicator;
     RecyclerView selfRecycler;
     ImageView selfEmptyImage;
-    private SelfStockQuoteUpdater tabSwitcher;
+    private SelfStockQuoteUpdater selfQuoteUpdater;
     private LinearLayout tableLayout;
     private RecyclerView ccRecycler;
     private ImageView emptyImage;
@@ -146,7 +146,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     TradeMinChartTreadPrice minChart;
     private View tradeContent;
     private boolean fromTechnologyMenu;
-    LofFundDialog dataRequester;
+    LofFundDialog lofFundDialog;
     private EntrustPresenter entrustRequester;
     String marketType;
     String accountType;
@@ -272,7 +272,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             ztLayout = (LinearLayout) rootView.findViewById(R.id.ll_zt_large);
             ztText = (TextView) rootView.findViewById(R.id.tv_zt_large);
             dtText = (TextView) rootView.findViewById(R.id.tv_dt_large);
-            dataTextView = (TextView) rootView.findViewById(R.id.tv_limit_large);
+            limitTagText = (TextView) rootView.findViewById(R.id.tv_limit_large);
             priceEdit = (EditText) rootView.findViewById(R.id.et_price_large);
             tormbText = (TextView) rootView.findViewById(R.id.tv_tormb_large);
             occupiedDaysText = (TextView) rootView.findViewById(R.id.tv_Occupied_days_large);
@@ -317,7 +317,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             ztLayout = (LinearLayout) rootView.findViewById(R.id.ll_zt);
             ztText = (TextView) rootView.findViewById(R.id.tv_zt);
             dtText = (TextView) rootView.findViewById(R.id.tv_dt);
-            dataTextView = (TextView) rootView.findViewById(R.id.tv_limit);
+            limitTagText = (TextView) rootView.findViewById(R.id.tv_limit);
             priceEdit = (EditText) rootView.findViewById(R.id.et_price);
             tormbText = (TextView) rootView.findViewById(R.id.tv_tormb);
             occupiedDaysText = (TextView) rootView.findViewById(R.id.tv_Occupied_days);
@@ -441,7 +441,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             try {
                 method.invoke(editText, false);
                 return;
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
         editText.setInputType(InputType.TYPE_NULL);
@@ -614,8 +614,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
     private void switchTab(int mode) {
         this.currentMode = mode;
         // Leaving the self-stock tab stops its quote refresh; case 1 starts it again.
-        if (mode != 1 && tabSwitcher != null) {
-            tabSwitcher.stopPolling();
+        if (mode != 1 && selfQuoteUpdater != null) {
+            selfQuoteUpdater.stopPolling();
         }
         switch (mode) {
             case 0:
@@ -649,8 +649,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 }
                 tableLayout.setVisibility(View.GONE);
                 selfMain.setVisibility(View.VISIBLE);
-                if (tabSwitcher == null) {
-                    tabSwitcher = new SelfStockQuoteUpdater(new SelfStockRefreshListener(this));
+                if (selfQuoteUpdater == null) {
+                    selfQuoteUpdater = new SelfStockQuoteUpdater(new SelfStockRefreshListener(this));
                 }
                 if (selfEntrustAdapter == null) {
                     selfEntrustAdapter = new SelfStockAdapter(getActivity());
@@ -663,7 +663,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                     selfRecycler.setAdapter(selfEntrustAdapter);
                     selfEntrustAdapter.onItemClickListener = new SelfStockItemClickListener(this);
                 }
-                tabSwitcher.startPolling();
+                selfQuoteUpdater.startPolling();
                 return;
             case 2:
                 selfTabText.setTextColor(textColor);
@@ -2108,15 +2108,15 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             ztLayout.setGravity(Gravity.CENTER);
             RelativeLayout.LayoutParams limitParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             limitParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            dataTextView.setLayoutParams(limitParams);
-            dataTextView.setVisibility(View.VISIBLE);
+            limitTagText.setLayoutParams(limitParams);
+            limitTagText.setVisibility(View.VISIBLE);
             return;
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ztLayout.setLayoutParams(params);
         ztLayout.setGravity(Gravity.RIGHT);
-        dataTextView.setVisibility(View.GONE);
+        limitTagText.setVisibility(View.GONE);
     }
 
     public final void refreshOnConfigChange() {
@@ -2134,7 +2134,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
                 queryEntrustInfo(false);
                 return;
             case 1:
-                tabSwitcher.startPolling();
+                selfQuoteUpdater.startPolling();
                 break;
             default:
                 break;
@@ -2217,8 +2217,8 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         if (entrustRequester != null) {
             entrustRequester.detach();
         }
-        if (tabSwitcher != null) {
-            tabSwitcher.stopPolling();
+        if (selfQuoteUpdater != null) {
+            selfQuoteUpdater.stopPolling();
         }
         // Ends the polling loop. The thread finishes after its current sleep.
         priceThreadStop = true;
