@@ -30,26 +30,26 @@ public class MarginCommonEntrust extends MarginGeneralEntrust {
 
     @Override
     void bindListeners() {
-        accountSpinner.setOnItemChangeListener(new MarginCommonEntrust$16(this));
-        branchDropDown.setOnItemChangeListener(new MarginCommonEntrust$17(this));
-        stockInput.getmEtCode().setOnTouchListener(new MarginCommonEntrust$18(this));
-        stockInput.getmEtCode().setOnFocusChangeListener(new MarginCommonEntrust$19(this));
-        priceInput.addTextChangedListener(new MarginCommonEntrust$20(this));
-        countInput.addTextChangedListener(new MarginCommonEntrust$2(this));
-        countInput.setOnTouchListener(new MarginCommonEntrust$3(this));
-        countInput.setOnFocusChangeListener(new MarginCommonEntrust$4(this));
-        tableGroup.setOnTableLayoutClickListener(new MarginCommonEntrust$14(this));
-        cardAdapter.onItemClickListener = new MarginCommonEntrust$15(this);
+        accountSpinner.setOnItemChangeListener(new MarginCommonEntrustAccountChangeListener(this));
+        branchDropDown.setOnItemChangeListener(new MarginCommonEntrustPriceTypeChangeListener(this));
+        stockInput.getmEtCode().setOnTouchListener(new MarginCommonEntrustCodeTouchListener(this));
+        stockInput.getmEtCode().setOnFocusChangeListener(new MarginCommonEntrustCodeFocusListener(this));
+        priceInput.addTextChangedListener(new MarginCommonEntrustPriceWatcher(this));
+        countInput.addTextChangedListener(new MarginCommonEntrustCountWatcher(this));
+        countInput.setOnTouchListener(new MarginCommonEntrustCountTouchListener(this));
+        countInput.setOnFocusChangeListener(new MarginCommonEntrustCountFocusListener(this));
+        tableGroup.setOnTableLayoutClickListener(new MarginCommonEntrustTableClickListener(this));
+        cardAdapter.onItemClickListener = new MarginCommonEntrustCardClickListener(this);
     }
 
     @Override
     BaseDialog.DialogListener confirmListener() {
-        return new MarginCommonEntrust$5(this);
+        return new MarginCommonEntrustConfirmListener(this);
     }
 
     @Override
     BaseDialog.DialogListener cancelListener() {
-        return new MarginCommonEntrust$6(this);
+        return new MarginCommonEntrustCancelListener(this);
     }
 
     /** A screen opened for one stock ("scode": a row of a list) starts with its code on the form. */

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 /**
  * Price watcher: updates the amount, then refreshes the quote or restarts polling.
  */
-final class MarginCommonEntrust$20
+final class MarginCommonEntrustPriceWatcher
   implements TextWatcher
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$20(MarginCommonEntrust entrust)
+  MarginCommonEntrustPriceWatcher(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

@@ -5,12 +5,12 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 /**
  * Dialog listener that does nothing, for a button that should only close the dialog.
  */
-final class MarginCommonEntrust$6
+final class MarginCommonEntrustCancelListener
   implements BaseDialog.DialogListener
 {
   final MarginCommonEntrust val$a;
 
-  MarginCommonEntrust$6(MarginCommonEntrust entrust)
+  MarginCommonEntrustCancelListener(MarginCommonEntrust entrust)
   {
     val$a = entrust;
   }

@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 /**
  * Quantity watcher: shows the order amount from price times quantity.
  */
-final class MarginCommonEntrust$2
+final class MarginCommonEntrustCountWatcher
   implements TextWatcher
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$2(MarginCommonEntrust entrust)
+  MarginCommonEntrustCountWatcher(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 /**
  * Account selector listener: records the chosen account and lists its market's entrust types.
  */
-final class MarginCommonEntrust$16
+final class MarginCommonEntrustAccountChangeListener
   implements DropDownEditTextView.OnItemChangeListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$16(MarginCommonEntrust entrust)
+  MarginCommonEntrustAccountChangeListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

@@ -6,12 +6,12 @@ import com.android.dazhihui.util.AppConfig;
 /**
  * Price-type selector listener: index 0 is a limit order, any other index a market order.
  */
-final class MarginCommonEntrust$17
+final class MarginCommonEntrustPriceTypeChangeListener
   implements DropDownEditTextView.OnItemChangeListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$17(MarginCommonEntrust entrust)
+  MarginCommonEntrustPriceTypeChangeListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

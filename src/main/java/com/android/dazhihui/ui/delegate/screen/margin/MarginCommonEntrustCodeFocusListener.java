@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The code keypad follows focus on the stock field: shown when gained, hidden when lost.
  */
-final class MarginCommonEntrust$19
+final class MarginCommonEntrustCodeFocusListener
   implements View.OnFocusChangeListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$19(MarginCommonEntrust entrust)
+  MarginCommonEntrustCodeFocusListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

@@ -9,12 +9,12 @@ import java.util.Hashtable;
  * Table row listener: a click fills the stock code (and, in some modes, contract or market fields)
  * from the tapped row.
  */
-final class MarginCommonEntrust$14
+final class MarginCommonEntrustTableClickListener
   implements TableLayoutGroup.TableClickListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$14(MarginCommonEntrust entrust)
+  MarginCommonEntrustTableClickListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

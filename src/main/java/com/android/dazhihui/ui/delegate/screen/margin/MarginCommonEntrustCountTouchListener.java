@@ -8,12 +8,12 @@ import com.android.dazhihui.util.Functions;
 /**
  * Touching the quantity field shows the number keypad instead of the system keyboard.
  */
-final class MarginCommonEntrust$3
+final class MarginCommonEntrustCountTouchListener
   implements View.OnTouchListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$3(MarginCommonEntrust entrust)
+  MarginCommonEntrustCountTouchListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

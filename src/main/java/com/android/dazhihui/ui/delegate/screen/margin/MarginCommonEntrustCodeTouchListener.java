@@ -8,12 +8,12 @@ import com.android.dazhihui.util.Functions;
 /**
  * Touching the stock field shows the custom code keypad and hides the system keyboard.
  */
-final class MarginCommonEntrust$18
+final class MarginCommonEntrustCodeTouchListener
   implements View.OnTouchListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$18(MarginCommonEntrust entrust)
+  MarginCommonEntrustCodeTouchListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

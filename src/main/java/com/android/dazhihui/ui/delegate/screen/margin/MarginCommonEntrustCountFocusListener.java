@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The number keypad follows focus on the quantity field.
  */
-final class MarginCommonEntrust$4
+final class MarginCommonEntrustCountFocusListener
   implements View.OnFocusChangeListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$4(MarginCommonEntrust entrust)
+  MarginCommonEntrustCountFocusListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 /**
  * List-item listener: fills the stock code from column 4 of the chosen row.
  */
-final class MarginCommonEntrust$15
+final class MarginCommonEntrustCardClickListener
   implements AdapterView.OnItemClickListener
 {
   final MarginCommonEntrust this$0;
 
-  MarginCommonEntrust$15(MarginCommonEntrust entrust)
+  MarginCommonEntrustCardClickListener(MarginCommonEntrust entrust)
   {
     this$0 = entrust;
   }

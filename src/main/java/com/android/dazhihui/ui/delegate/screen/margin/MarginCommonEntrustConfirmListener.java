@@ -8,12 +8,12 @@ import com.android.dazhihui.util.AppConfig;
 /**
  * Confirm listener for an entrust: runs an appropriateness check or sends the order.
  */
-final class MarginCommonEntrust$5
+final class MarginCommonEntrustConfirmListener
   implements BaseDialog.DialogListener
 {
   final MarginCommonEntrust val$a;
 
-  MarginCommonEntrust$5(MarginCommonEntrust entrust)
+  MarginCommonEntrustConfirmListener(MarginCommonEntrust entrust)
   {
     val$a = entrust;
   }
@@ -46,10 +46,10 @@ final class MarginCommonEntrust$5
         @Override
         public final void onListener()
         {
-          MarginCommonEntrust$5.this.val$a.submitOrder(null, null);
-          MarginCommonEntrust$5.this.val$a.stockInput.clearInput();
-          if (MarginCommonEntrust$5.this.val$a.isRepayMode()) {
-            MarginCommonEntrust$5.this.val$a.requestData();
+          MarginCommonEntrustConfirmListener.this.val$a.submitOrder(null, null);
+          MarginCommonEntrustConfirmListener.this.val$a.stockInput.clearInput();
+          if (MarginCommonEntrustConfirmListener.this.val$a.isRepayMode()) {
+            MarginCommonEntrustConfirmListener.this.val$a.requestData();
           }
         }
       });
