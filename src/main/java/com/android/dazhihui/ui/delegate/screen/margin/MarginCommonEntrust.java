@@ -10,9 +10,9 @@ import com.android.dazhihui.util.Functions;
 /**
  * The order form of a credit account as the credit trade screen (MarginCommonScreen2) hosts it: the
  * form of MarginGeneralEntrust (the "type" argument picks collateral, financing and repayment orders)
- * with the listeners of this version (MarginCommonEntrust$N). Its holdings cards carry the table's
- * columns; a buy to return stock repays the contract picked from the table. (No anonymous class here:
- * their names would be those of the $N listeners.)
+ * with the listeners of this version (MarginCommonEntrustPriceWatcher, MarginCommonEntrustConfirmListener
+ * ...). Its holdings cards carry the table's columns; a buy to return stock repays the contract picked
+ * from the table.
  */
 public class MarginCommonEntrust extends MarginGeneralEntrust {
     /** The picked contract: its number (1911), serial number (1221), amount owed (1463 or 1469) and code (1036). */

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 final class MarginCommonEntrustAccountChangeListener
   implements DropDownEditTextView.OnItemChangeListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustAccountChangeListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
@@ -26,16 +26,16 @@ final class MarginCommonEntrustAccountChangeListener
       return;
     }
     // paramInt indexes TradeSession.accountList directly, so it must be within that array.
-    this$0.accountCode = TradeSession.accountList[paramInt][0];
-    this$0.accountName = TradeSession.accountList[paramInt][1];
+    entrust.accountCode = TradeSession.accountList[paramInt][0];
+    entrust.accountName = TradeSession.accountList[paramInt][1];
     // Before loading finishes only the account fields are stored; the entrust types are not
     // listed.
-    if (!this$0.loaded)
+    if (!entrust.loaded)
     {
       return;
     }
-    ArrayList<String> list = this$0.entrustTypeNames(this$0.accountCode);
+    ArrayList<String> list = entrust.entrustTypeNames(entrust.accountCode);
     // The types' spinner is repopulated with the first (the limit price) selected.
-    this$0.branchDropDown.setDataList(list, 0, true);
+    entrust.branchDropDown.setDataList(list, 0, true);
   }
 }

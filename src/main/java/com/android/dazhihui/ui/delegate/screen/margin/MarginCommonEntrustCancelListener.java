@@ -8,11 +8,11 @@ import com.android.dazhihui.ui.widget.BaseDialog;
 final class MarginCommonEntrustCancelListener
   implements BaseDialog.DialogListener
 {
-  final MarginCommonEntrust val$a;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCancelListener(MarginCommonEntrust entrust)
   {
-    val$a = entrust;
+    this.entrust = entrust;
   }
 
   @Override

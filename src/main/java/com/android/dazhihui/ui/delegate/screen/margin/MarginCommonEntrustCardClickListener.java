@@ -9,29 +9,29 @@ import android.widget.AdapterView;
 final class MarginCommonEntrustCardClickListener
   implements AdapterView.OnItemClickListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCardClickListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
   public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    String code = ((String[])this$0.stockRows.get(paramInt))[4];
+    String code = ((String[])entrust.stockRows.get(paramInt))[4];
     // Only six-character codes are accepted; anything else leaves the form untouched.
     if ((code != null) && (code.length() == 6))
     {
-      if (this$0.stockCode != null) {
-        this$0.clearInputs();
+      if (entrust.stockCode != null) {
+        entrust.clearInputs();
       }
-      if (this$0.entrustMode == 1) {
+      if (entrust.entrustMode == 1) {
         // Mode 1 also takes the shareholder account from column 9 of the same row.
-        this$0.marketCode = ((String[])this$0.stockRows.get(paramInt))[9];
+        entrust.marketCode = ((String[])entrust.stockRows.get(paramInt))[9];
       }
-      this$0.stockInput.setStockCode(code);
-      this$0.stockInput.setEtSelection(code.length());
+      entrust.stockInput.setStockCode(code);
+      entrust.stockInput.setEtSelection(code.length());
     }
   }
 }

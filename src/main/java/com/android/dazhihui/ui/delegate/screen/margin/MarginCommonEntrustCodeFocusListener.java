@@ -8,11 +8,11 @@ import android.view.View;
 final class MarginCommonEntrustCodeFocusListener
   implements View.OnFocusChangeListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCodeFocusListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
@@ -20,13 +20,13 @@ final class MarginCommonEntrustCodeFocusListener
   {
     if (paramBoolean)
     {
-      if (this$0.keyboardHelper != null)
+      if (entrust.keyboardHelper != null)
       {
-        this$0.keyboardHelper.showInput();
+        entrust.keyboardHelper.showInput();
       }
     }
-    else if (this$0.keyboardHelper != null) {
-      this$0.keyboardHelper.hideKeyboardView();
+    else if (entrust.keyboardHelper != null) {
+      entrust.keyboardHelper.hideKeyboardView();
     }
   }
 }

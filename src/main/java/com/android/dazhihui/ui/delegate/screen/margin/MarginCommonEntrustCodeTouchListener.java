@@ -11,20 +11,20 @@ import com.android.dazhihui.util.Functions;
 final class MarginCommonEntrustCodeTouchListener
   implements View.OnTouchListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCodeTouchListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    if (this$0.keyboardHelper != null) {
-      this$0.keyboardHelper.showInput();
+    if (entrust.keyboardHelper != null) {
+      entrust.keyboardHelper.showInput();
     }
-    this$0.stockInput.getmEtCode().requestFocus();
+    entrust.stockInput.getmEtCode().requestFocus();
     Functions.hideSoftKeyboard();
     // Returning false lets the field process the touch normally as well.
     return false;

@@ -11,58 +11,58 @@ import com.android.dazhihui.util.AppConfig;
 final class MarginCommonEntrustConfirmListener
   implements BaseDialog.DialogListener
 {
-  final MarginCommonEntrust val$a;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustConfirmListener(MarginCommonEntrust entrust)
   {
-    val$a = entrust;
+    this.entrust = entrust;
   }
 
   @Override
   public final void onListener()
   {
-    if ((AppConfig.isNewAppropriateness()) && (val$a.entrustMode == 0))
+    if ((AppConfig.isNewAppropriateness()) && (entrust.entrustMode == 0))
     {
       // In mode 0 the check is started with codes "22", "1"; it then takes over, so the order is
       // not submitted here.
-      AppropriatenessManager.getInstance().begin(val$a.getActivity(), val$a, val$a.stockCode, val$a.accountCode, val$a.accountName, "22", "1", "0");
+      AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.stockCode, entrust.accountCode, entrust.accountName, "22", "1", "0");
       return;
     }
-    if ((AppConfig.isNewAppropriateness()) && ((val$a.entrustMode == 2) || (val$a.entrustMode == 3)))
+    if ((AppConfig.isNewAppropriateness()) && ((entrust.entrustMode == 2) || (entrust.entrustMode == 3)))
     {
       // Modes 2 and 3 use code "21" with "10" or "11" by mode.
-      AppropriatenessManager.getInstance().begin(val$a.getActivity(), val$a, val$a.stockCode, val$a.accountCode, val$a.accountName, "21", val$a.entrustMode == 2 ? "10" : "11", "0");
+      AppropriatenessManager.getInstance().begin(entrust.getActivity(), entrust, entrust.stockCode, entrust.accountCode, entrust.accountName, "21", entrust.entrustMode == 2 ? "10" : "11", "0");
       return;
     }
     // With flag 8661, a repay-mode sell in mode 5 first shows a regulatory notice; the order goes
     // ahead only on confirm.
-    if ((AppConfig.getFlag() == 8661) && (val$a.entrustMode == 5) && (val$a.isRepayMode()))
+    if ((AppConfig.getFlag() == 8661) && (entrust.entrustMode == 5) && (entrust.isRepayMode()))
     {
       BaseDialog localBaseDialog = new BaseDialog();
-      localBaseDialog.setTitle(val$a.getResources().getString(R.string.tishixinxi));
+      localBaseDialog.setTitle(entrust.getResources().getString(R.string.tishixinxi));
       localBaseDialog.content = "尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。";
-      localBaseDialog.setConfirmButton(val$a.getString(R.string.confirm), new BaseDialog.DialogListener()
+      localBaseDialog.setConfirmButton(entrust.getString(R.string.confirm), new BaseDialog.DialogListener()
       {
         @Override
         public final void onListener()
         {
-          MarginCommonEntrustConfirmListener.this.val$a.submitOrder(null, null);
-          MarginCommonEntrustConfirmListener.this.val$a.stockInput.clearInput();
-          if (MarginCommonEntrustConfirmListener.this.val$a.isRepayMode()) {
-            MarginCommonEntrustConfirmListener.this.val$a.requestData();
+          entrust.submitOrder(null, null);
+          entrust.stockInput.clearInput();
+          if (entrust.isRepayMode()) {
+            entrust.requestData();
           }
         }
       });
       // Cancelling the notice leaves the order unsubmitted.
-      localBaseDialog.setCancelButton(val$a.getString(R.string.cancel), null);
-      localBaseDialog.showIfAttached(val$a.getActivity());
+      localBaseDialog.setCancelButton(entrust.getString(R.string.cancel), null);
+      localBaseDialog.showIfAttached(entrust.getActivity());
       return;
     }
     // Submits, clears the stock input, and reloads the data in repay mode.
-    val$a.submitOrder(null, null);
-    val$a.stockInput.clearInput();
-    if (val$a.isRepayMode()) {
-      val$a.requestData();
+    entrust.submitOrder(null, null);
+    entrust.stockInput.clearInput();
+    if (entrust.isRepayMode()) {
+      entrust.requestData();
     }
   }
 }

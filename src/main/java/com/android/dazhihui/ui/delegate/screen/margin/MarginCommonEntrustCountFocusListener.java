@@ -8,11 +8,11 @@ import android.view.View;
 final class MarginCommonEntrustCountFocusListener
   implements View.OnFocusChangeListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCountFocusListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
@@ -20,13 +20,13 @@ final class MarginCommonEntrustCountFocusListener
   {
     if (paramBoolean)
     {
-      if (this$0.quantityKeypad != null)
+      if (entrust.quantityKeypad != null)
       {
-        this$0.quantityKeypad.showKeyboard();
+        entrust.quantityKeypad.showKeyboard();
       }
     }
-    else if (this$0.quantityKeypad != null) {
-      this$0.quantityKeypad.hideKeyboard();
+    else if (entrust.quantityKeypad != null) {
+      entrust.quantityKeypad.hideKeyboard();
     }
   }
 }

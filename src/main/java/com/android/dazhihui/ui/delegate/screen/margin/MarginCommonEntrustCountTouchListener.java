@@ -11,20 +11,20 @@ import com.android.dazhihui.util.Functions;
 final class MarginCommonEntrustCountTouchListener
   implements View.OnTouchListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCountTouchListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    if (this$0.quantityKeypad != null) {
-      this$0.quantityKeypad.showKeyboard();
+    if (entrust.quantityKeypad != null) {
+      entrust.quantityKeypad.showKeyboard();
     }
-    this$0.countInput.requestFocus();
+    entrust.countInput.requestFocus();
     Functions.hideSoftKeyboard();
     // Returning true consumes the touch, so focus is requested explicitly above.
     return true;

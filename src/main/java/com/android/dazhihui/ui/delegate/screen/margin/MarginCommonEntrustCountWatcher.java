@@ -9,11 +9,11 @@ import android.text.TextWatcher;
 final class MarginCommonEntrustCountWatcher
   implements TextWatcher
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustCountWatcher(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
@@ -27,14 +27,14 @@ final class MarginCommonEntrustCountWatcher
   {
     // The amount is hidden while either input is empty or the price is only ".", which
     // calculateAmount cannot use.
-    if ((paramCharSequence.length() == 0) || (this$0.priceInput.length() == 0) || (this$0.priceInput.getText().toString().equals(".")))
+    if ((paramCharSequence.length() == 0) || (entrust.priceInput.length() == 0) || (entrust.priceInput.getText().toString().equals(".")))
     {
-      this$0.amountText.setVisibility(4);
+      entrust.amountText.setVisibility(4);
       return;
     }
-    String amount = this$0.calculateAmount(this$0.priceInput.getText().toString(), paramCharSequence.toString()).toString();
-    this$0.amountText.setVisibility(0);
+    String amount = entrust.calculateAmount(entrust.priceInput.getText().toString(), paramCharSequence.toString()).toString();
+    entrust.amountText.setVisibility(0);
     // The amount is shown prefixed with a yen sign.
-    this$0.amountText.setText("¥" + amount);
+    entrust.amountText.setText("¥" + amount);
   }
 }

@@ -9,18 +9,18 @@ import com.android.dazhihui.util.AppConfig;
 final class MarginCommonEntrustPriceTypeChangeListener
   implements DropDownEditTextView.OnItemChangeListener
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustPriceTypeChangeListener(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
   public final void onItemChange(String paramString, int paramInt)
   {
     // The index is stored even when the item text is null.
-    this$0.selectedBranchIndex = paramInt;
+    entrust.selectedBranchIndex = paramInt;
     if (paramString == null)
     {
       return;
@@ -28,74 +28,74 @@ final class MarginCommonEntrustPriceTypeChangeListener
     // Index 0 is limit-price entrust; any other index is a market-price entrust
     if (paramInt == 0)
     {
-      this$0.priceInput.setEnabled(true);
+      entrust.priceInput.setEnabled(true);
       // Modes 0, 2 and 4 show a buy-price hint; every other mode shows a sell-price hint.
-      this$0.priceInput.setHint((this$0.entrustMode != 0) && (this$0.entrustMode != 2) && (this$0.entrustMode != 4) ? "卖出价" : "买入价");
-      this$0.priceMinusButton.setEnabled(true);
-      this$0.pricePlusButton.setEnabled(true);
-      this$0.priceMinusLayout.setEnabled(true);
-      this$0.pricePlusLayout.setEnabled(true);
-      this$0.quoteView1.setEnabled(true);
-      this$0.quoteView2.setEnabled(true);
-      this$0.quoteView3.setEnabled(true);
-      this$0.quoteView4.setEnabled(true);
-      this$0.quoteView5.setEnabled(true);
-      this$0.quoteView10.setEnabled(true);
-      this$0.quoteView9.setEnabled(true);
-      this$0.quoteView8.setEnabled(true);
-      this$0.quoteView7.setEnabled(true);
-      this$0.quoteView6.setEnabled(true);
+      entrust.priceInput.setHint((entrust.entrustMode != 0) && (entrust.entrustMode != 2) && (entrust.entrustMode != 4) ? "卖出价" : "买入价");
+      entrust.priceMinusButton.setEnabled(true);
+      entrust.pricePlusButton.setEnabled(true);
+      entrust.priceMinusLayout.setEnabled(true);
+      entrust.pricePlusLayout.setEnabled(true);
+      entrust.quoteView1.setEnabled(true);
+      entrust.quoteView2.setEnabled(true);
+      entrust.quoteView3.setEnabled(true);
+      entrust.quoteView4.setEnabled(true);
+      entrust.quoteView5.setEnabled(true);
+      entrust.quoteView10.setEnabled(true);
+      entrust.quoteView9.setEnabled(true);
+      entrust.quoteView8.setEnabled(true);
+      entrust.quoteView7.setEnabled(true);
+      entrust.quoteView6.setEnabled(true);
       // A price saved when switching to market mode is restored first and no quote is requested.
-      if (this$0.lastPrice != null)
+      if (entrust.lastPrice != null)
       {
-        this$0.priceInput.setText(this$0.lastPrice);
+        entrust.priceInput.setText(entrust.lastPrice);
         return;
       }
       // With flag 8647 and autoQuote on, no refresh is made here, since the price watcher
       // refreshes whenever autoQuote is set.
       if (AppConfig.getFlag() != 8647)
       {
-        this$0.refreshQuote();
+        entrust.refreshQuote();
         return;
       }
-      if (!this$0.autoQuote) {
-        this$0.refreshQuote();
+      if (!entrust.autoQuote) {
+        entrust.refreshQuote();
       }
       return;
     }
     // The typed price is kept unless it is empty or "--", so returning to limit mode can restore
     // it.
-    String price = this$0.priceInput.getText().toString();
+    String price = entrust.priceInput.getText().toString();
     if ((price != null) && (!price.equals("")) && (!price.equals("--"))) {
-      this$0.lastPrice = price;
+      entrust.lastPrice = price;
     }
-    this$0.priceInput.setEnabled(false);
-    this$0.priceInput.setText("");
-    this$0.priceInput.setHint("市价委托");
+    entrust.priceInput.setEnabled(false);
+    entrust.priceInput.setText("");
+    entrust.priceInput.setHint("市价委托");
     // Modes 1, 3 and 5 leave the available-quantity view as it is.
-    if ((this$0.entrustMode != 3) && (this$0.entrustMode != 5) && (this$0.entrustMode != 1))
+    if ((entrust.entrustMode != 3) && (entrust.entrustMode != 5) && (entrust.entrustMode != 1))
     {
       // Buy-side modes refresh the quote only when market-price quantity lookup is supported;
       // otherwise availability shows "--".
-      if (((this$0.entrustMode == 0) || (this$0.entrustMode == 2) || (this$0.entrustMode == 4)) && (AppConfig.isSupportMarketPriceGetCount())) {
-        this$0.refreshQuote();
+      if (((entrust.entrustMode == 0) || (entrust.entrustMode == 2) || (entrust.entrustMode == 4)) && (AppConfig.isSupportMarketPriceGetCount())) {
+        entrust.refreshQuote();
       } else {
-        this$0.availableView.setText("--");
+        entrust.availableView.setText("--");
       }
     }
-    this$0.priceMinusButton.setEnabled(false);
-    this$0.pricePlusButton.setEnabled(false);
-    this$0.priceMinusLayout.setEnabled(false);
-    this$0.pricePlusLayout.setEnabled(false);
-    this$0.quoteView1.setEnabled(false);
-    this$0.quoteView2.setEnabled(false);
-    this$0.quoteView3.setEnabled(false);
-    this$0.quoteView4.setEnabled(false);
-    this$0.quoteView5.setEnabled(false);
-    this$0.quoteView10.setEnabled(false);
-    this$0.quoteView9.setEnabled(false);
-    this$0.quoteView8.setEnabled(false);
-    this$0.quoteView7.setEnabled(false);
-    this$0.quoteView6.setEnabled(false);
+    entrust.priceMinusButton.setEnabled(false);
+    entrust.pricePlusButton.setEnabled(false);
+    entrust.priceMinusLayout.setEnabled(false);
+    entrust.pricePlusLayout.setEnabled(false);
+    entrust.quoteView1.setEnabled(false);
+    entrust.quoteView2.setEnabled(false);
+    entrust.quoteView3.setEnabled(false);
+    entrust.quoteView4.setEnabled(false);
+    entrust.quoteView5.setEnabled(false);
+    entrust.quoteView10.setEnabled(false);
+    entrust.quoteView9.setEnabled(false);
+    entrust.quoteView8.setEnabled(false);
+    entrust.quoteView7.setEnabled(false);
+    entrust.quoteView6.setEnabled(false);
   }
 }

@@ -9,11 +9,11 @@ import android.text.TextWatcher;
 final class MarginCommonEntrustPriceWatcher
   implements TextWatcher
 {
-  final MarginCommonEntrust this$0;
+  final MarginCommonEntrust entrust;
 
   MarginCommonEntrustPriceWatcher(MarginCommonEntrust entrust)
   {
-    this$0 = entrust;
+    this.entrust = entrust;
   }
 
   @Override
@@ -26,28 +26,28 @@ final class MarginCommonEntrustPriceWatcher
   public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
   {
     // The same empty or "." guard as the quantity watcher, with price and quantity swapped.
-    if ((paramCharSequence.length() == 0) || (paramCharSequence.toString().equals(".")) || (this$0.countInput.length() == 0))
+    if ((paramCharSequence.length() == 0) || (paramCharSequence.toString().equals(".")) || (entrust.countInput.length() == 0))
     {
-      this$0.amountText.setVisibility(4);
+      entrust.amountText.setVisibility(4);
     }
     else
     {
-      String amount = this$0.calculateAmount(paramCharSequence.toString(), this$0.countInput.getText().toString()).toString();
-      this$0.amountText.setVisibility(0);
-      this$0.amountText.setText("¥" + amount);
+      String amount = entrust.calculateAmount(paramCharSequence.toString(), entrust.countInput.getText().toString()).toString();
+      entrust.amountText.setVisibility(0);
+      entrust.amountText.setText("¥" + amount);
     }
     // With autoQuote on, every price edit triggers a quote refresh.
-    if (this$0.autoQuote)
+    if (entrust.autoQuote)
     {
-      this$0.refreshQuote();
+      entrust.refreshQuote();
       return;
     }
     // Otherwise, in these modes the poll counter is reset and polling re-armed; mode 1 leaves
     // polling as it is.
-    if ((this$0.entrustMode == 0) || (this$0.entrustMode == 2) || (this$0.entrustMode == 5) || (this$0.entrustMode == 4) || (this$0.entrustMode == 3))
+    if ((entrust.entrustMode == 0) || (entrust.entrustMode == 2) || (entrust.entrustMode == 5) || (entrust.entrustMode == 4) || (entrust.entrustMode == 3))
     {
-      this$0.pollState.count = 0;
-      this$0.pollState.active = true;
+      entrust.pollState.count = 0;
+      entrust.pollState.active = true;
     }
   }
 }
