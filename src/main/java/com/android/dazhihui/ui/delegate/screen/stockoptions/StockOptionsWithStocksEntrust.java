@@ -119,16 +119,16 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
         this.tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         this.tableLayout.setFirstColumnColorDifferent(true);
-        this.tableLayout.setOnLoadingListener(new StockOptionsWithStocksEntrust$1(this));
-        this.tableLayout.setOnTableLayoutClickListener(new StockOptionsWithStocksEntrust$2(this));
+        this.tableLayout.setOnLoadingListener(new StockOptionsWithStocksPagingListener(this));
+        this.tableLayout.setOnTableLayoutClickListener(new StockOptionsWithStocksTableClickListener(this));
         // This replaces the length-8 filter set above, so codes are capped at 6 characters, which
         // matches the 6-character checks elsewhere.
         this.codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        this.codeInput.addTextChangedListener(new StockOptionsWithStocksEntrust$3(this));
-        this.countSubtractImg.setOnClickListener(new StockOptionsWithStocksEntrust$4(this));
-        this.countAddImg.setOnClickListener(new StockOptionsWithStocksEntrust$5(this));
-        this.clearButton.setOnClickListener(new StockOptionsWithStocksEntrust$6(this));
-        this.confirmButton.setOnClickListener(new StockOptionsWithStocksEntrust$7(this));
+        this.codeInput.addTextChangedListener(new StockOptionsWithStocksCodeWatcher(this));
+        this.countSubtractImg.setOnClickListener(new StockOptionsWithStocksCountMinusListener(this));
+        this.countAddImg.setOnClickListener(new StockOptionsWithStocksCountPlusListener(this));
+        this.clearButton.setOnClickListener(new StockOptionsWithStocksClearListener(this));
+        this.confirmButton.setOnClickListener(new StockOptionsWithStocksConfirmClickListener(this));
         requestLockList();
     }
 

@@ -6,10 +6,10 @@ import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class StockOptionsWithStocksEntrust$8 implements BaseDialog.DialogListener {
+final class StockOptionsWithStocksSendListener implements BaseDialog.DialogListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$8(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksSendListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.android.dazhihui.util.DrawUtils;
 
-final class StockOptionsWithStocksEntrust$5 implements View.OnClickListener {
+final class StockOptionsWithStocksCountPlusListener implements View.OnClickListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$5(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksCountPlusListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 

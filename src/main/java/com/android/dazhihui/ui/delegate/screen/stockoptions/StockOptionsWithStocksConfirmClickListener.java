@@ -6,10 +6,10 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.DialogModel;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
-final class StockOptionsWithStocksEntrust$7 implements View.OnClickListener {
+final class StockOptionsWithStocksConfirmClickListener implements View.OnClickListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$7(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksConfirmClickListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 
@@ -41,7 +41,7 @@ final class StockOptionsWithStocksEntrust$7 implements View.OnClickListener {
         dialog.setTitle("交易确认");
         dialog.setListItems(dialogModel.getTableList());
         dialog.content = message;
-        dialog.setConfirmButton(this.entrust.getString(R.string.confirm), new StockOptionsWithStocksEntrust$8(this.entrust));
+        dialog.setConfirmButton(this.entrust.getString(R.string.confirm), new StockOptionsWithStocksSendListener(this.entrust));
         dialog.setCancelButton(this.entrust.getString(R.string.cancel), null);
         dialog.showIfAttached(this.entrust);
     }

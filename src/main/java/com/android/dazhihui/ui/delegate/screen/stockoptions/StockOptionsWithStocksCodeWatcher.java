@@ -9,10 +9,10 @@ import com.android.dazhihui.ui.delegate.model.Packet2;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
-final class StockOptionsWithStocksEntrust$3 implements TextWatcher {
+final class StockOptionsWithStocksCodeWatcher implements TextWatcher {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$3(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksCodeWatcher(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.android.dazhihui.util.DrawUtils;
 
-final class StockOptionsWithStocksEntrust$4 implements View.OnClickListener {
+final class StockOptionsWithStocksCountMinusListener implements View.OnClickListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$4(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksCountMinusListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 

@@ -2,10 +2,10 @@ package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import android.view.View;
 
-final class StockOptionsWithStocksEntrust$6 implements View.OnClickListener {
+final class StockOptionsWithStocksClearListener implements View.OnClickListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$6(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksClearListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 

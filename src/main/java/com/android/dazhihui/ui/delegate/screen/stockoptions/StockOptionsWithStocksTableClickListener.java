@@ -2,10 +2,10 @@ package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
-final class StockOptionsWithStocksEntrust$2 implements TableLayoutGroup.TableClickListener {
+final class StockOptionsWithStocksTableClickListener implements TableLayoutGroup.TableClickListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$2(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksTableClickListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 

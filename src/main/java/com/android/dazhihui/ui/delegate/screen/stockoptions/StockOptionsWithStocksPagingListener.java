@@ -6,10 +6,10 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
  * Paging handler for the lock list. A refresh asks for a 20-row first page, and each load-more
  * asks for 10 rows.
  */
-final class StockOptionsWithStocksEntrust$1 implements TableLayoutGroup.LoadingListener {
+final class StockOptionsWithStocksPagingListener implements TableLayoutGroup.LoadingListener {
     final StockOptionsWithStocksEntrust entrust;
 
-    StockOptionsWithStocksEntrust$1(StockOptionsWithStocksEntrust activity) {
+    StockOptionsWithStocksPagingListener(StockOptionsWithStocksEntrust activity) {
         this.entrust = activity;
     }
 
