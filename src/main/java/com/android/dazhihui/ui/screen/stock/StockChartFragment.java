@@ -351,7 +351,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		popupWindow = new PopupWindow(list, Math.max(anchor.getWidth(), list.getMeasuredWidth()), list.getMeasuredHeight(), true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setOnDismissListener(new StockChartFragment$19(this));
+		popupWindow.setOnDismissListener(new StockChartPopupDismissListener(this));
 		popupWindow.showAsDropDown(anchor, 0, -anchor.getHeight() - list.getMeasuredHeight());
 	}
 

@@ -12,11 +12,11 @@ import com.android.dazhihui.util.Functions;
  * Click handler that submits a fast buy or sell order for the current stock, then closes the popup
  * and, unless an appropriateness check is pending, resets and hides the deals view.
  */
-public final class StockChartFragment$2 implements View.OnClickListener {
+public final class StockChartFastDealListener implements View.OnClickListener {
     final StockChartFragment fragment;
     final FastDealsView.OrderSide side;
 
-    public StockChartFragment$2(StockChartFragment stockChartFragment, FastDealsView.OrderSide orderSide) {
+    public StockChartFastDealListener(StockChartFragment stockChartFragment, FastDealsView.OrderSide orderSide) {
         this.fragment = stockChartFragment;
         this.side = orderSide;
     }

@@ -3,12 +3,12 @@ package com.android.dazhihui.ui.screen.stock;
 import android.view.View;
 
 /**
- * Closes the fragment's popup window when clicked.
+ * Click handler whose only action is to dismiss the fragment's popup.
  */
-final class StockChartFragment$3 implements View.OnClickListener {
+public final class StockChartMenuCloseListener implements View.OnClickListener {
     final StockChartFragment fragment;
 
-    StockChartFragment$3(StockChartFragment stockChartFragment) {
+    public StockChartMenuCloseListener(StockChartFragment stockChartFragment) {
         this.fragment = stockChartFragment;
     }
 

@@ -3,12 +3,12 @@ package com.android.dazhihui.ui.screen.stock;
 import android.view.View;
 
 /**
- * Click handler whose only action is to dismiss the fragment's popup.
+ * Closes the fragment's popup window when clicked.
  */
-public final class StockChartFragment$44 implements View.OnClickListener {
+final class StockChartPopupCloseListener implements View.OnClickListener {
     final StockChartFragment fragment;
 
-    public StockChartFragment$44(StockChartFragment stockChartFragment) {
+    StockChartPopupCloseListener(StockChartFragment stockChartFragment) {
         this.fragment = stockChartFragment;
     }
 

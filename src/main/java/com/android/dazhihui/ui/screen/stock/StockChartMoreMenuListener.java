@@ -14,10 +14,10 @@ import com.android.dazhihui.util.StockNavigator;
  * Menu item handler whose positions depend on the market. Option markets insert a robot web page
  * at position 3, which shifts detail, look face and the tertiary action down by one.
  */
-final class StockChartFragment$21 implements AdapterView.OnItemClickListener {
+final class StockChartMoreMenuListener implements AdapterView.OnItemClickListener {
     final StockChartFragment fragment;
 
-    StockChartFragment$21(StockChartFragment stockChartFragment) {
+    StockChartMoreMenuListener(StockChartFragment stockChartFragment) {
         this.fragment = stockChartFragment;
     }
 

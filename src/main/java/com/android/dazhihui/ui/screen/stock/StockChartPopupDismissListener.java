@@ -6,10 +6,10 @@ import android.widget.PopupWindow;
  * Dismiss listener for the fragment's popup; it closes the window only when it is still showing,
  * so a repeat dismiss does nothing.
  */
-final class StockChartFragment$19 implements PopupWindow.OnDismissListener {
+final class StockChartPopupDismissListener implements PopupWindow.OnDismissListener {
     final StockChartFragment fragment;
 
-    StockChartFragment$19(StockChartFragment stockChartFragment) {
+    StockChartPopupDismissListener(StockChartFragment stockChartFragment) {
         this.fragment = stockChartFragment;
     }
 

@@ -11,10 +11,10 @@ import com.android.dazhihui.util.Functions;
  * Trade menu handler. The popup is always dismissed first, even when no stock is loaded. Each
  * session type maps list positions to its own trade-mode numbers.
  */
-final class StockChartFragment$22 implements AdapterView.OnItemClickListener {
+final class StockChartTradeMenuListener implements AdapterView.OnItemClickListener {
     final StockChartFragment fragment;
 
-    StockChartFragment$22(StockChartFragment stockChartFragment) {
+    StockChartTradeMenuListener(StockChartFragment stockChartFragment) {
         this.fragment = stockChartFragment;
     }
 
