@@ -1,8 +1,8 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
-final class StockChartContainer$2 implements Runnable {
+final class StockChartRefreshRunnable implements Runnable {
 	final StockChartContainer container;
-	StockChartContainer$2(StockChartContainer container) {
+	StockChartRefreshRunnable(StockChartContainer container) {
 		this.container = container;
 	}
 

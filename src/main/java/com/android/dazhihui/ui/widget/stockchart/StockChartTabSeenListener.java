@@ -3,13 +3,13 @@ package com.android.dazhihui.ui.widget.stockchart;
 import com.android.dazhihui.database.AppDatabase;
 import com.android.dazhihui.ui.widget.TabTextView;
 
-public final class StockChartContainer$3 implements TabTextView.OnTabClickListener {
+public final class StockChartTabSeenListener implements TabTextView.OnTabClickListener {
 	final StockChartContainer container;
 	final AppDatabase database;
 	final String key;
 	final int value;
 
-	public StockChartContainer$3(StockChartContainer container, AppDatabase database, String key, int value) {
+	public StockChartTabSeenListener(StockChartContainer container, AppDatabase database, String key, int value) {
 		this.container = container;
 		this.database = database;
 		this.key = key;
