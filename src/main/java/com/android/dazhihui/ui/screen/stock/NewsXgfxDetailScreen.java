@@ -144,7 +144,7 @@ public class NewsXgfxDetailScreen extends BaseActivity {
     }
 
     ((ListView)this.findViewById(R.id.mList)).setAdapter(this.adapter);
-    ((DzhHeader)this.findViewById(R.id.customHeader)).setup(this, new NewsXgfxDetailScreen$2(this));
+    ((DzhHeader)this.findViewById(R.id.customHeader)).setup(this, new NewsXgfxDetailHeaderConfig(this));
     if(!TextUtils.isEmpty(this.detailJson)) {
       // The extra is used as the request path, not as JSON content, and no request is sent when it
       // is empty.

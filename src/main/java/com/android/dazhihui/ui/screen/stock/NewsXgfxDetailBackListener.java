@@ -7,10 +7,10 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 /**
  * Header click handler that finishes the owning screen.
  */
-final class NewsXgfxDetailScreen$2$1 implements DzhHeader.HeaderClickListener {
-  final NewsXgfxDetailScreen$2 this$1;
+final class NewsXgfxDetailBackListener implements DzhHeader.HeaderClickListener {
+  final NewsXgfxDetailHeaderConfig this$1;
 
-  NewsXgfxDetailScreen$2$1(NewsXgfxDetailScreen$2 configListener) {
+  NewsXgfxDetailBackListener(NewsXgfxDetailHeaderConfig configListener) {
     this.this$1 = configListener;
   }
 

@@ -8,10 +8,10 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Sets up the header with a left button, a fixed title, and a click listener that closes the
  * screen.
  */
-final class NewsXgfxDetailScreen$2 implements DzhHeader.HeaderConfigListener {
+final class NewsXgfxDetailHeaderConfig implements DzhHeader.HeaderConfigListener {
   final NewsXgfxDetailScreen this$0;
 
-  NewsXgfxDetailScreen$2(NewsXgfxDetailScreen screen) {
+  NewsXgfxDetailHeaderConfig(NewsXgfxDetailScreen screen) {
     this.this$0 = screen;
   }
 
@@ -20,7 +20,7 @@ final class NewsXgfxDetailScreen$2 implements DzhHeader.HeaderConfigListener {
     // Flags 40: a back button on the left (tag 0, what the click listener checks) and the title.
     config.flags = 40;
     config.title = "新股发行";
-    config.clickListener = new NewsXgfxDetailScreen$2$1(this);
+    config.clickListener = new NewsXgfxDetailBackListener(this);
   }
 
   @Override
