@@ -8,17 +8,17 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Header click handler that finishes the owning screen.
  */
 final class NewsXgfxDetailBackListener implements DzhHeader.HeaderClickListener {
-  final NewsXgfxDetailHeaderConfig this$1;
+  final NewsXgfxDetailHeaderConfig headerConfig;
 
-  NewsXgfxDetailBackListener(NewsXgfxDetailHeaderConfig configListener) {
-    this.this$1 = configListener;
+  NewsXgfxDetailBackListener(NewsXgfxDetailHeaderConfig headerConfig) {
+    this.headerConfig = headerConfig;
   }
 
   @Override
   public final boolean onHeaderClick(View view) {
     // The header button tagged 0 closes the screen.
     if(((Integer) view.getTag()).intValue() == 0) {
-      this.this$1.this$0.finish();
+      this.headerConfig.screen.finish();
     }
 
     // The click is reported as handled even when the tag is not 0.

@@ -9,10 +9,10 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * screen.
  */
 final class NewsXgfxDetailHeaderConfig implements DzhHeader.HeaderConfigListener {
-  final NewsXgfxDetailScreen this$0;
+  final NewsXgfxDetailScreen screen;
 
   NewsXgfxDetailHeaderConfig(NewsXgfxDetailScreen screen) {
-    this.this$0 = screen;
+    this.screen = screen;
   }
 
   @Override
