@@ -11,12 +11,12 @@ import java.util.Date;
 /**
  * Click handler that opens the detail page of a message item, then marks that push read.
  */
-final class PushNotifier$2 implements View.OnClickListener {
+final class PushMessageDetailListener implements View.OnClickListener {
     final PushNotifier this$0;
     final String des;
     final AppContext.MessageItem item;
 
-    PushNotifier$2(PushNotifier notifier, final String val$des, final AppContext.MessageItem val$item) {
+    PushMessageDetailListener(PushNotifier notifier, final String val$des, final AppContext.MessageItem val$item) {
         this.this$0 = notifier;
         this.des = val$des;
         this.item = val$item;

@@ -12,13 +12,13 @@ import com.android.dazhihui.util.StockNavigator;
  * Click handler that opens a stock's screen with its code and name and the isWarn flag set. It
  * does the same as the type 10 dialog handler but does not mark anything read.
  */
-final class PushNotifier$1 implements View.OnClickListener {
+final class PushStockOpenListener implements View.OnClickListener {
     final PushNotifier this$0;
     final String code;
     final String name;
     final BaseActivity topActivity;
 
-    PushNotifier$1(PushNotifier notifier, final String val$code, final String val$name, final BaseActivity val$topActivity) {
+    PushStockOpenListener(PushNotifier notifier, final String val$code, final String val$name, final BaseActivity val$topActivity) {
         this.this$0 = notifier;
         this.code = val$code;
         this.name = val$name;
