@@ -12,14 +12,14 @@ import java.util.Date;
  * Click handler that opens the detail page of a message item, then marks that push read.
  */
 final class PushMessageDetailListener implements View.OnClickListener {
-    final PushNotifier this$0;
+    final PushNotifier notifier;
     final String des;
     final AppContext.MessageItem item;
 
-    PushMessageDetailListener(PushNotifier notifier, final String val$des, final AppContext.MessageItem val$item) {
-        this.this$0 = notifier;
-        this.des = val$des;
-        this.item = val$item;
+    PushMessageDetailListener(PushNotifier notifier, final String des, final AppContext.MessageItem item) {
+        this.notifier = notifier;
+        this.des = des;
+        this.item = item;
     }
 
     @Override  // android.view.View$OnClickListener

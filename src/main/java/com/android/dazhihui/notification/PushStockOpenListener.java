@@ -13,16 +13,16 @@ import com.android.dazhihui.util.StockNavigator;
  * does the same as the type 10 dialog handler but does not mark anything read.
  */
 final class PushStockOpenListener implements View.OnClickListener {
-    final PushNotifier this$0;
+    final PushNotifier notifier;
     final String code;
     final String name;
     final BaseActivity topActivity;
 
-    PushStockOpenListener(PushNotifier notifier, final String val$code, final String val$name, final BaseActivity val$topActivity) {
-        this.this$0 = notifier;
-        this.code = val$code;
-        this.name = val$name;
-        this.topActivity = val$topActivity;
+    PushStockOpenListener(PushNotifier notifier, final String code, final String name, final BaseActivity topActivity) {
+        this.notifier = notifier;
+        this.code = code;
+        this.name = name;
+        this.topActivity = topActivity;
     }
 
     @Override  // android.view.View$OnClickListener
