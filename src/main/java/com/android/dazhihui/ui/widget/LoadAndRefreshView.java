@@ -494,7 +494,7 @@ public class LoadAndRefreshView extends LinearLayout {
 
 	/** The refresh asked by the header ended: the header slides away and paging restarts. */
 	public void onHeaderRefreshComplete() {
-		new LoadAndRefreshView$2(this).run();
+		new RefreshHeaderResetRunnable(this).run();
 	}
 
 	/** The next page asked by the footer arrived (or failed): the footer slides away. */

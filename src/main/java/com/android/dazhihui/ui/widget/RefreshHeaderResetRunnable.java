@@ -8,11 +8,11 @@ import java.util.Date;
  * Slides the header back out of sight after a refresh, then resets paging to the first page and
  * the header to its pulling state.
  */
-public final class LoadAndRefreshView$2 implements Runnable {
+public final class RefreshHeaderResetRunnable implements Runnable {
 	final LoadAndRefreshView view;
 	final boolean updateTime;
 
-	public LoadAndRefreshView$2(LoadAndRefreshView view) {
+	public RefreshHeaderResetRunnable(LoadAndRefreshView view) {
 		this.view = view;
 		// Always true, so the last refresh time is always reset.
 		updateTime = true;

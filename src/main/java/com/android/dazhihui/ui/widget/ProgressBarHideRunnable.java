@@ -3,12 +3,12 @@ package com.android.dazhihui.ui.widget;
 /**
  * Hides the given progress bar when run, e.g. once loading has finished.
  */
-public final class ProgressBarView$1
+public final class ProgressBarHideRunnable
   implements Runnable
 {
   final ProgressBarView progressView;
   
-  public ProgressBarView$1(ProgressBarView progressView)
+  public ProgressBarHideRunnable(ProgressBarView progressView)
   {
     this.progressView = progressView;
   }
