@@ -19,15 +19,15 @@ final class MarginCommonEntrustAccountChangeListener
   }
 
   @Override
-  public final void onItemChange(String paramString, int paramInt)
+  public final void onItemChange(String item, int position)
   {
-    if (paramString == null)
+    if (item == null)
     {
       return;
     }
-    // paramInt indexes TradeSession.accountList directly, so it must be within that array.
-    entrust.accountCode = TradeSession.accountList[paramInt][0];
-    entrust.accountName = TradeSession.accountList[paramInt][1];
+    // position indexes TradeSession.accountList directly, so it must be within that array.
+    entrust.accountCode = TradeSession.accountList[position][0];
+    entrust.accountName = TradeSession.accountList[position][1];
     // Before loading finishes only the account fields are stored; the entrust types are not
     // listed.
     if (!entrust.loaded)

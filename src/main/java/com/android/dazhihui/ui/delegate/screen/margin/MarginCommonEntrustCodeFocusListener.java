@@ -16,9 +16,9 @@ final class MarginCommonEntrustCodeFocusListener
   }
 
   @Override
-  public final void onFocusChange(View paramView, boolean paramBoolean)
+  public final void onFocusChange(View view, boolean hasFocus)
   {
-    if (paramBoolean)
+    if (hasFocus)
     {
       if (entrust.keyboardHelper != null)
       {

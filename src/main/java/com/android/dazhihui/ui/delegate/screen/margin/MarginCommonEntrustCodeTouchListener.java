@@ -19,7 +19,7 @@ final class MarginCommonEntrustCodeTouchListener
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View v, MotionEvent event)
   {
     if (entrust.keyboardHelper != null) {
       entrust.keyboardHelper.showInput();

@@ -38,10 +38,10 @@ final class MarginCommonEntrustConfirmListener
     // ahead only on confirm.
     if ((AppConfig.getFlag() == 8661) && (entrust.entrustMode == 5) && (entrust.isRepayMode()))
     {
-      BaseDialog localBaseDialog = new BaseDialog();
-      localBaseDialog.setTitle(entrust.getResources().getString(R.string.tishixinxi));
-      localBaseDialog.content = "尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。";
-      localBaseDialog.setConfirmButton(entrust.getString(R.string.confirm), new BaseDialog.DialogListener()
+      BaseDialog dialog = new BaseDialog();
+      dialog.setTitle(entrust.getResources().getString(R.string.tishixinxi));
+      dialog.content = "尊敬的投资者：根据监管规定：“投资者卖出信用账户内融资买入尚未了结合约的证券所得价款，须先偿还该投资者的融资欠款”。您使用卖券还款指定合约方式归还负债后如有剩余资金，请继续使用现金还款方式偿还您的剩余融资负债，切实履行投资者义务。";
+      dialog.setConfirmButton(entrust.getString(R.string.confirm), new BaseDialog.DialogListener()
       {
         @Override
         public final void onListener()
@@ -54,8 +54,8 @@ final class MarginCommonEntrustConfirmListener
         }
       });
       // Cancelling the notice leaves the order unsubmitted.
-      localBaseDialog.setCancelButton(entrust.getString(R.string.cancel), null);
-      localBaseDialog.showIfAttached(entrust.getActivity());
+      dialog.setCancelButton(entrust.getString(R.string.cancel), null);
+      dialog.showIfAttached(entrust.getActivity());
       return;
     }
     // Submits, clears the stock input, and reloads the data in repay mode.

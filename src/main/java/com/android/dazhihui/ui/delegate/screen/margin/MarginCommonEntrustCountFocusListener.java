@@ -16,9 +16,9 @@ final class MarginCommonEntrustCountFocusListener
   }
 
   @Override
-  public final void onFocusChange(View paramView, boolean paramBoolean)
+  public final void onFocusChange(View view, boolean hasFocus)
   {
-    if (paramBoolean)
+    if (hasFocus)
     {
       if (entrust.quantityKeypad != null)
       {

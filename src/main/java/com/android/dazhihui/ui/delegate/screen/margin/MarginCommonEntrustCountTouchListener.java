@@ -19,7 +19,7 @@ final class MarginCommonEntrustCountTouchListener
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View v, MotionEvent event)
   {
     if (entrust.quantityKeypad != null) {
       entrust.quantityKeypad.showKeyboard();

@@ -17,22 +17,22 @@ final class MarginCommonEntrustCountWatcher
   }
 
   @Override
-  public final void afterTextChanged(Editable paramEditable) {}
+  public final void afterTextChanged(Editable s) {}
   
   @Override
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
   
   @Override
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void onTextChanged(CharSequence s, int start, int before, int count)
   {
     // The amount is hidden while either input is empty or the price is only ".", which
     // calculateAmount cannot use.
-    if ((paramCharSequence.length() == 0) || (entrust.priceInput.length() == 0) || (entrust.priceInput.getText().toString().equals(".")))
+    if ((s.length() == 0) || (entrust.priceInput.length() == 0) || (entrust.priceInput.getText().toString().equals(".")))
     {
       entrust.amountText.setVisibility(4);
       return;
     }
-    String amount = entrust.calculateAmount(entrust.priceInput.getText().toString(), paramCharSequence.toString()).toString();
+    String amount = entrust.calculateAmount(entrust.priceInput.getText().toString(), s.toString()).toString();
     entrust.amountText.setVisibility(0);
     // The amount is shown prefixed with a yen sign.
     entrust.amountText.setText("¥" + amount);

@@ -17,16 +17,16 @@ final class MarginCommonEntrustPriceTypeChangeListener
   }
 
   @Override
-  public final void onItemChange(String paramString, int paramInt)
+  public final void onItemChange(String item, int position)
   {
     // The index is stored even when the item text is null.
-    entrust.selectedBranchIndex = paramInt;
-    if (paramString == null)
+    entrust.selectedBranchIndex = position;
+    if (item == null)
     {
       return;
     }
     // Index 0 is limit-price entrust; any other index is a market-price entrust
-    if (paramInt == 0)
+    if (position == 0)
     {
       entrust.priceInput.setEnabled(true);
       // Modes 0, 2 and 4 show a buy-price hint; every other mode shows a sell-price hint.

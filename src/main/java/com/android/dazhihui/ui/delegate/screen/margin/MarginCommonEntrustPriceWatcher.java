@@ -17,22 +17,22 @@ final class MarginCommonEntrustPriceWatcher
   }
 
   @Override
-  public final void afterTextChanged(Editable paramEditable) {}
+  public final void afterTextChanged(Editable s) {}
   
   @Override
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
   
   @Override
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void onTextChanged(CharSequence s, int start, int before, int count)
   {
     // The same empty or "." guard as the quantity watcher, with price and quantity swapped.
-    if ((paramCharSequence.length() == 0) || (paramCharSequence.toString().equals(".")) || (entrust.countInput.length() == 0))
+    if ((s.length() == 0) || (s.toString().equals(".")) || (entrust.countInput.length() == 0))
     {
       entrust.amountText.setVisibility(4);
     }
     else
     {
-      String amount = entrust.calculateAmount(paramCharSequence.toString(), entrust.countInput.getText().toString()).toString();
+      String amount = entrust.calculateAmount(s.toString(), entrust.countInput.getText().toString()).toString();
       entrust.amountText.setVisibility(0);
       entrust.amountText.setText("¥" + amount);
     }

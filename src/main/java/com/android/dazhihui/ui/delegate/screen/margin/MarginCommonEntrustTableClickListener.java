@@ -19,17 +19,17 @@ final class MarginCommonEntrustTableClickListener
     this.entrust = entrust;
   }
 
-  public final void onPageChanged(int paramInt) {}
+  public final void onPageChanged(int page) {}
   
   
-  public final void onRowSelected(TableLayoutGroup.TableRow2 paramTableRow2) {}
+  public final void onRowSelected(TableLayoutGroup.TableRow2 row) {}
   
   @Override
-  public final void onRowClick(TableLayoutGroup.TableRow2 paramTableRow2, int paramInt)
+  public final void onRowClick(TableLayoutGroup.TableRow2 row, int position)
   {
     // Rows outside the data model are ignored, so a stale index after a reload never reaches
     // getRowData.
-    if ((paramInt < 0) || (paramInt >= entrust.tableGroup.getDataModel().size()))
+    if ((position < 0) || (position >= entrust.tableGroup.getDataModel().size()))
     {
       return;
     }
@@ -42,11 +42,11 @@ final class MarginCommonEntrustTableClickListener
     {
       // Row values are read by field id; safeString is applied to each so an absent id does not
       // reach setText or length().
-      Hashtable<String, String> rowData = entrust.getRowData(paramInt);
+      Hashtable<String, String> rowData = entrust.getRowData(position);
       MarginCommonEntrust.contractNo = Functions.safeString(rowData.get("1911"));
       MarginCommonEntrust.entrustNo = Functions.safeString(rowData.get("1221"));
       MarginCommonEntrust.remark = Functions.safeString(rowData.get("1463"));
-      String str2 = Functions.safeString(rowData.get("1036"));
+      String code = Functions.safeString(rowData.get("1036"));
       if (entrust.isRepayMode())
       {
         entrust.contractLabel.setText("合约号:" + MarginCommonEntrust.contractNo);
@@ -54,8 +54,8 @@ final class MarginCommonEntrustTableClickListener
       }
       // In mode 4 the code comes from field 1036, not the row's stockCode, and the method returns
       // before the generic path.
-      entrust.stockInput.setStockCode(str2);
-      entrust.stockInput.setEtSelection(str2.length());
+      entrust.stockInput.setStockCode(code);
+      entrust.stockInput.setEtSelection(code.length());
       return;
     }
     if (entrust.entrustMode == 1)
@@ -64,20 +64,20 @@ final class MarginCommonEntrustTableClickListener
       for (int col = 0; col < entrust.columnKeys.length; col++)
       {
         if (entrust.columnKeys[col].equals("1019")) {
-          entrust.marketCode = paramTableRow2.values[col];
+          entrust.marketCode = row.values[col];
         }
       }
     }
-    String str1 = paramTableRow2.stockCode;
+    String code = row.stockCode;
     // Rows without a stock code leave the input unchanged.
-    if (str1 != null)
+    if (code != null)
     {
       entrust.stockInput.selectedFromList = true;
-      entrust.stockInput.setStockCode(str1);
-      entrust.stockInput.setEtSelection(str1.length());
+      entrust.stockInput.setStockCode(code);
+      entrust.stockInput.setEtSelection(code.length());
     }
   }
   
   @Override
-  public final void onRowLongClick(TableLayoutGroup.TableRow2 paramTableRow2, int paramInt) {}
+  public final void onRowLongClick(TableLayoutGroup.TableRow2 row, int position) {}
 }
