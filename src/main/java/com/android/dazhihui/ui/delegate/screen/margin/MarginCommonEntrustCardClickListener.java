@@ -19,7 +19,7 @@ final class MarginCommonEntrustCardClickListener
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    String code = ((String[])entrust.stockRows.get(position))[4];
+    String code = entrust.stockRows.get(position)[4];
     // Only six-character codes are accepted; anything else leaves the form untouched.
     if ((code != null) && (code.length() == 6))
     {
@@ -28,7 +28,7 @@ final class MarginCommonEntrustCardClickListener
       }
       if (entrust.entrustMode == 1) {
         // Mode 1 also takes the shareholder account from column 9 of the same row.
-        entrust.marketCode = ((String[])entrust.stockRows.get(position))[9];
+        entrust.marketCode = entrust.stockRows.get(position)[9];
       }
       entrust.stockInput.setStockCode(code);
       entrust.stockInput.setEtSelection(code.length());

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Quantity watcher: shows the order amount from price times quantity.
@@ -29,11 +30,11 @@ final class MarginCommonEntrustCountWatcher
     // calculateAmount cannot use.
     if ((s.length() == 0) || (entrust.priceInput.length() == 0) || (entrust.priceInput.getText().toString().equals(".")))
     {
-      entrust.amountText.setVisibility(4);
+      entrust.amountText.setVisibility(View.INVISIBLE);
       return;
     }
     String amount = entrust.calculateAmount(entrust.priceInput.getText().toString(), s.toString()).toString();
-    entrust.amountText.setVisibility(0);
+    entrust.amountText.setVisibility(View.VISIBLE);
     // The amount is shown prefixed with a yen sign.
     entrust.amountText.setText("¥" + amount);
   }

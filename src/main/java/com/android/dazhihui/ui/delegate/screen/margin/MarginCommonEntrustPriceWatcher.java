@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Price watcher: updates the amount, then refreshes the quote or restarts polling.
@@ -28,12 +29,12 @@ final class MarginCommonEntrustPriceWatcher
     // The same empty or "." guard as the quantity watcher, with price and quantity swapped.
     if ((s.length() == 0) || (s.toString().equals(".")) || (entrust.countInput.length() == 0))
     {
-      entrust.amountText.setVisibility(4);
+      entrust.amountText.setVisibility(View.INVISIBLE);
     }
     else
     {
       String amount = entrust.calculateAmount(s.toString(), entrust.countInput.getText().toString()).toString();
-      entrust.amountText.setVisibility(0);
+      entrust.amountText.setVisibility(View.VISIBLE);
       entrust.amountText.setText("¥" + amount);
     }
     // With autoQuote on, every price edit triggers a quote refresh.
