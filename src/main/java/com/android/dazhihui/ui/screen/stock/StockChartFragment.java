@@ -100,8 +100,8 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 	private PacketRequest staticRequest;
 	private PacketRequest kRequest;
 	/**
-	 * The last five days' minutes, in the form that this page and the quote stand-in share (no file of
-	 * the first commit gives one): code and the number of days.
+	 * The last five days' minutes, in the form that this page and the quote stand-in share: code and
+	 * the number of days.
 	 */
 	private PacketRequest fiveDayRequest;
 	/** Bars asked for by the last 2944 request. */
