@@ -195,17 +195,17 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		kChartDetailView = new KChartDetailView(getActivity());
 		kChartDetailView.setBackgroundColor(black ? 0xff1a1c22 : Color.WHITE);
 		kChartDetailView.setVisibility(View.GONE);
-		header.addView(kChartDetailView, new FrameLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));
+		header.addView(kChartDetailView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));
 		page.addView(header);
 		stockLandTitle = new StockLandTitle(getActivity());
-		page.addView(stockLandTitle, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));
+		page.addView(stockLandTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip60)));
 		tabs = new LinearLayout(getActivity());
 		minTab = newText(14, textColor);
 		minTab.setText("分时");
 		kTab = newText(14, textColor);
 		kTab.setText("日K");
-		tabs.addView(minTab, new LinearLayout.LayoutParams(0, -2, 1.0f));
-		tabs.addView(kTab, new LinearLayout.LayoutParams(0, -2, 1.0f));
+		tabs.addView(minTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+		tabs.addView(kTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 		minTab.setOnClickListener(v -> switchChart(StockChartContainer.ChartTab.MIN_CHART));
 		kTab.setOnClickListener(v -> switchChart(StockChartContainer.ChartTab.KLINE_CHART));
 		page.addView(tabs);
@@ -215,12 +215,12 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 		chartContainer.setHolder(this);
 		stockLandTitle.setHolder(chartContainer);
 		kChartDetailView.setHolder(chartContainer);
-		chartRow.addView(chartContainer, new LinearLayout.LayoutParams(0, -1, 7.0f));
+		chartRow.addView(chartContainer, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 7.0f));
 		MinChartDetailSwitchView detailSwitchView = new MinChartDetailSwitchView(getActivity());
 		chartContainer.getMinChartContainer().setDetailSwitchView(detailSwitchView);
-		chartRow.addView(detailSwitchView, new LinearLayout.LayoutParams(0, -1, 3.0f));
+		chartRow.addView(detailSwitchView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3.0f));
 		addCostView(chartRow);
-		page.addView(chartRow, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		page.addView(chartRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		bottomWidget = new StockBottomFastWidget(getActivity());
 		bottomWidget.themeMode = lookFace;
 		bottomWidget.applyTheme();
@@ -345,7 +345,7 @@ public class StockChartFragment extends BaseFragment implements MinChartHandler.
 				stockLandView.setSelected(5);
 				stockLandView.setViewText(MINUTE_PERIOD_NAMES[period - 1]);
 			});
-			list.addView(item, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip35)));
+			list.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(com.android.dazhihui.R.dimen.dip35)));
 		}
 		View anchor = stockLandView.fenzhongLayout;
 		list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

@@ -54,13 +54,13 @@ public class StockChartContainer extends LinearLayout {
 		setOrientation(VERTICAL);
 		minChartContainer = new MinChartContainer(context);
 		minChartContainer.setHolder(this);
-		addView(minChartContainer, new LayoutParams(-1, -1));
+		addView(minChartContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		kChartContainer = new KChartContainer(context);
 		kChartContainer.setHolder(this);
-		addView(kChartContainer, new LayoutParams(-1, -1));
+		addView(kChartContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		fiveDayChartContainer = new FiveDayChartContainer(context);
 		fiveDayChartContainer.setHolder(this);
-		addView(fiveDayChartContainer, new LayoutParams(-1, -1));
+		addView(fiveDayChartContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		refreshTab();
 	}
 
