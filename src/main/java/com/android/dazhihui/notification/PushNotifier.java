@@ -104,7 +104,7 @@ public final class PushNotifier {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The time-based request code gives each type 0 notice its own PendingIntent, so each
             // keeps its own extras, including BUNDLE_PUSH_ID.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Both the notification and the PendingIntent above are only built on API 11 and
             // higher. The dialog below is shown either way.
             if (sdkVersion >= 11) {
@@ -159,7 +159,7 @@ public final class PushNotifier {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The time-based request code gives each link notification its own PendingIntent, so
             // each keeps its own url.
-            builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
                     .setTicker(appName + ":" + message.message)
                     .setWhen(message.pushTime);
