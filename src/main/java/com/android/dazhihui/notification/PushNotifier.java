@@ -259,9 +259,9 @@ public final class PushNotifier {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (sdkVersion >= 11) {
-                NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this.context, "dzh");
-                builder2.setContentIntent(pendingIntent);
-                NotificationCompat.Builder detailBuilder = builder2.setSmallIcon(smallIcon)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "dzh");
+                builder.setContentIntent(pendingIntent);
+                NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
                         .setTicker(appName + ":" + message.message)
                         .setWhen(message.pushTime);
                 detailBuilder.setAutoCancel(true);
@@ -437,8 +437,8 @@ public final class PushNotifier {
      */
     public static boolean areNotificationsEnabled(Context context) {
         try {
-            AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            if (mAppOps == null) {
+            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return true;
             }
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -452,7 +452,7 @@ public final class PushNotifier {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the object passed to get is ignored.
             int value = (int) opPostNotificationValue.get(Integer.class);
-            return (int) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{value, uid, pkg}) == 0;
+            return (int) checkOpNoThrowMethod.invoke(appOps, new Object[]{value, uid, pkg}) == 0;
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
