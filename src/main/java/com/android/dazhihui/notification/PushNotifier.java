@@ -452,7 +452,7 @@ public final class PushNotifier {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the object passed to get is ignored.
             int value = (int) opPostNotificationValue.get(Integer.class);
-            return (int) checkOpNoThrowMethod.invoke(appOps, new Object[]{value, uid, pkg}) == 0;
+            return (int) checkOpNoThrowMethod.invoke(appOps, new Object[]{value, uid, pkg}) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
