@@ -17,7 +17,7 @@ final class NewsXgfxDetailBackListener implements DzhHeader.HeaderClickListener 
   @Override
   public final boolean onHeaderClick(View view) {
     // The header button tagged 0 closes the screen.
-    if(((Integer) view.getTag()).intValue() == 0) {
+    if(((Integer) view.getTag()).intValue() == DzhHeader.TAG_LEFT) {
       this.headerConfig.screen.finish();
     }
 

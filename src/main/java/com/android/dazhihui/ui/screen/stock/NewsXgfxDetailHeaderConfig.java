@@ -17,8 +17,8 @@ final class NewsXgfxDetailHeaderConfig implements DzhHeader.HeaderConfigListener
 
   @Override
   public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-    // Flags 40: a back button on the left (tag 0, what the click listener checks) and the title.
-    config.flags = 40;
+    // A back button on the left (tag 0, what the click listener checks) and the title.
+    config.flags = DzhHeader.FLAG_LEFT_BACK | DzhHeader.FLAG_TITLE;
     config.title = "新股发行";
     config.clickListener = new NewsXgfxDetailBackListener(this);
   }
