@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class NewsXgfxDetailScreen extends BaseActivity {
   private ParamRequest request;
-  private String detailJson = "";
+  private String detailPath = "";
   /**
    * Each entry is a {key, value} pair in the order the JSON object's keys iterate; rows are only
    * appended, never cleared.
@@ -140,16 +140,16 @@ public class NewsXgfxDetailScreen extends BaseActivity {
     if(intent != null) {
       // getStringExtra returns null when the extra is absent, and isEmpty below treats that the
       // same as an empty path.
-      this.detailJson = intent.getStringExtra("DETAIL_JSON");
+      this.detailPath = intent.getStringExtra("DETAIL_JSON");
     }
 
     ((ListView)this.findViewById(R.id.mList)).setAdapter(this.adapter);
     ((DzhHeader)this.findViewById(R.id.customHeader)).setup(this, new NewsXgfxDetailHeaderConfig(this));
-    if(!TextUtils.isEmpty(this.detailJson)) {
+    if(!TextUtils.isEmpty(this.detailPath)) {
       // The extra is used as the request path, not as JSON content, and no request is sent when it
       // is empty.
       this.request = new ParamRequest();
-      this.request.path = this.detailJson;
+      this.request.path = this.detailPath;
       // The listener must be registered before sending so handleResponse receives the reply.
       this.registRequestListener(this.request);
       this.sendRequest(this.request);
