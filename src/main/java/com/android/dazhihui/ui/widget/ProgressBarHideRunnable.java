@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
+import android.view.View;
+
 /**
  * Hides the given progress bar when run, e.g. once loading has finished.
  */
@@ -16,6 +18,6 @@ public final class ProgressBarHideRunnable
   @Override
   public final void run()
   {
-    this.progressView.setVisibility(8);
+    this.progressView.setVisibility(View.GONE);
   }
 }

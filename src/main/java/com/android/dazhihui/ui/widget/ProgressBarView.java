@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.android.dazhihui.util.DrawUtils;
@@ -26,7 +27,7 @@ public final class ProgressBarView
   public final void reset()
   {
     // A reset bar is made visible again and starts from empty.
-    setVisibility(0);
+    setVisibility(VISIBLE);
     this.progress = 0;
     postInvalidate();
   }
@@ -43,7 +44,7 @@ public final class ProgressBarView
     super.onDraw(canvas);
     canvas.save();
     DrawUtils.clipCanvasRect(this.x, this.y, this.width, this.height, canvas);
-    DrawUtils.fillRect(this.x, this.y, this.width, this.height, 0, canvas);
+    DrawUtils.fillRect(this.x, this.y, this.width, this.height, Color.TRANSPARENT, canvas);
     // Progress is a percentage: width 200 and progress 40 fill 200 * 40 / 100 = 80 pixels.
     DrawUtils.fillRect(this.x - 6, this.y, this.width * (this.progress * 100 / 100) / 100, this.height, -16097026, canvas);
     DrawUtils.fillRoundRect(this.x, this.y, this.width * (this.progress * 100 / 100) / 100, this.height, -16097026, canvas);
