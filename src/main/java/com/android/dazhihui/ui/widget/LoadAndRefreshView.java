@@ -235,7 +235,7 @@ public class LoadAndRefreshView extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		boolean yes = false;
+		boolean intercept = false;
 		int y = (int) event.getRawY();
 		int x = (int) event.getRawX();
 		switch (event.getAction()) {
@@ -260,12 +260,12 @@ public class LoadAndRefreshView extends LinearLayout {
 							View topChild = adapterView.getChildAt(0);
 							if (topChild == null) {
 								// 如果adapterView中没有数据,不拦截
-								yes = false;
+								intercept = false;
 								break;
 							} else if (adapterView.getFirstVisiblePosition() == 0
 									&& topChild.getTop() == 0) {
 								pullDirection = 1;
-								yes = true;
+								intercept = true;
 								break;
 							} else {
 								int top = topChild.getTop();
@@ -275,7 +275,7 @@ public class LoadAndRefreshView extends LinearLayout {
 								if (adapterView.getFirstVisiblePosition() == 0
 										&& Math.abs(top - padding) <= 8) {
 									pullDirection = 1;
-									yes = true;
+									intercept = true;
 									break;
 								}
 							}
@@ -287,12 +287,12 @@ public class LoadAndRefreshView extends LinearLayout {
 									.getChildAt(adapterView.getChildCount() - 1);
 							if (lastChild == null) {
 								// 如果adapterView中没有数据,不拦截
-								yes = false;
+								intercept = false;
 								break;
 							} else if (lastChild.getBottom() <= getHeight()
 									&& adapterView.getLastVisiblePosition() == adapterView.getCount() - 1) {
 								pullDirection = 0;
-								yes = true;
+								intercept = true;
 								break;
 							}
 						}
@@ -302,12 +302,12 @@ public class LoadAndRefreshView extends LinearLayout {
 						View child = scrollView.getChildAt(0);
 						if (yDiff > 0 && scrollView.getScrollY() == 0) {
 							pullDirection = 1;
-							yes = true;
+							intercept = true;
 							break;
 						} else if (yDiff < 0
 								&& child.getMeasuredHeight() <= getHeight() + scrollView.getScrollY()) {
 							pullDirection = 0;
-							yes = true;
+							intercept = true;
 							break;
 						}
 					}
@@ -315,17 +315,17 @@ public class LoadAndRefreshView extends LinearLayout {
 						if (yDiff > 0 && contentView.getScrollY() == 0) {
 							// 如果子view也能下拉
 							if (contentView.getTop() < 0) {
-								yes = false;
+								intercept = false;
 							} else {
 								pullDirection = 1;
-								yes = true;
+								intercept = true;
 							}
 						}
 					}
 				}
 			}
 		}
-		return yes;
+		return intercept;
 	}
 
 	@Override
@@ -397,18 +397,18 @@ public class LoadAndRefreshView extends LinearLayout {
 				} else if (topMargin - pullThreshold < 0 && topMargin > -headerHeight) {
 					headerArrowFlipped = true;
 					Date now = new Date();
-					long separator = now.getTime() - lastRefreshTime.getTime();
+					long elapsed = now.getTime() - lastRefreshTime.getTime();
 					// Elapsed minutes since the last refresh: under 2 shows "just now", over 60
 					// shows whole hours, e.g. 150 minutes gives 2 hours.
-					long s = separator / (1000 * 60);
+					long minutes = elapsed / (1000 * 60);
 					String lastUpdatedString;
-					if (s < 2) {
+					if (minutes < 2) {
 						lastUpdatedString = "最后更新:刚刚";
-					} else if (s > 60) {
-						lastUpdatedString = "最后更新:" + separator / (1000 * 60 * 60)
+					} else if (minutes > 60) {
+						lastUpdatedString = "最后更新:" + elapsed / (1000 * 60 * 60)
 								+ "小时前";
 					} else {
-						lastUpdatedString = "最后更新:" + s + "分钟前";
+						lastUpdatedString = "最后更新:" + minutes + "分钟前";
 					}
 					headerUpdatedText.setText(lastUpdatedString);
 					refreshOnRelease = false;
