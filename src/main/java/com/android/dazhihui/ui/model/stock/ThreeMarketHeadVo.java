@@ -26,22 +26,22 @@ public class ThreeMarketHeadVo {
      * This parses the whole string as one object. Any exception Gson raises reaches the caller,
      * because nothing is caught here.
      */
-    public static ThreeMarketHeadVo objectFromData(String str) {
+    public static ThreeMarketHeadVo objectFromData(String json) {
 
         // Gson returns null for null or empty input and throws its own unchecked exception for
         // malformed JSON. JSON keys must match field names exactly. Keys absent from the payload
         // leave ints at 0 and strings and lists at null.
-        return new Gson().fromJson(str, ThreeMarketHeadVo.class);
+        return new Gson().fromJson(json, ThreeMarketHeadVo.class);
     }
 
     /**
      * Use this form when the bean sits under a named member of an outer JSON object rather than at
      * the top level.
      */
-    public static ThreeMarketHeadVo objectFromData(String str, String key) {
+    public static ThreeMarketHeadVo objectFromData(String json, String key) {
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
 
             // getString returns the value under key as text even when it is a nested object, so
             // Gson parses that object's JSON text. A missing key or input that is not a JSON
@@ -59,7 +59,7 @@ public class ThreeMarketHeadVo {
      * The input must be a top-level JSON array. Gson gives null, not an empty list, for null or
      * empty input.
      */
-    public static List<ThreeMarketHeadVo> arrayXinSanbanHeadVoFromData(String str) {
+    public static List<ThreeMarketHeadVo> arrayXinSanbanHeadVoFromData(String json) {
 
         // The empty anonymous subclass is needed because it keeps the generic argument
         // ArrayList<ThreeMarketHeadVo> at runtime. Without it, Gson would see only a raw list and
@@ -67,17 +67,17 @@ public class ThreeMarketHeadVo {
         Type listType = new TypeToken<ArrayList<ThreeMarketHeadVo>>() {
         }.getType();
 
-        return new Gson().fromJson(str, listType);
+        return new Gson().fromJson(json, listType);
     }
 
     /**
      * This is the keyed list form. Only a JSON error yields an empty list; a JSON null under the
      * key makes Gson return null.
      */
-    public static List<ThreeMarketHeadVo> arrayXinSanbanHeadVoFromData(String str, String key) {
+    public static List<ThreeMarketHeadVo> arrayXinSanbanHeadVoFromData(String json, String key) {
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
 
             Type listType = new TypeToken<ArrayList<ThreeMarketHeadVo>>() {
             }.getType();
@@ -146,18 +146,18 @@ public class ThreeMarketHeadVo {
         /**
          * This has the same contract as the root parser, applied to the "data" object alone.
          */
-        public static DataBean objectFromData(String str) {
+        public static DataBean objectFromData(String json) {
 
-            return new Gson().fromJson(str, DataBean.class);
+            return new Gson().fromJson(json, DataBean.class);
         }
 
         /**
          * Returns null on a missing key or outer JSON error, as the root form does.
          */
-        public static DataBean objectFromData(String str, String key) {
+        public static DataBean objectFromData(String json, String key) {
 
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
 
                 return new Gson().fromJson(jsonObject.getString(key), DataBean.class);
             } catch (JSONException e) {
@@ -169,21 +169,21 @@ public class ThreeMarketHeadVo {
         /**
          * The TypeToken keeps DataBean as the element type. Null or empty input gives null.
          */
-        public static List<DataBean> arrayDataBeanFromData(String str) {
+        public static List<DataBean> arrayDataBeanFromData(String json) {
 
             Type listType = new TypeToken<ArrayList<DataBean>>() {
             }.getType();
 
-            return new Gson().fromJson(str, listType);
+            return new Gson().fromJson(json, listType);
         }
 
         /**
          * Returns an empty list only when a JSONException occurs.
          */
-        public static List<DataBean> arrayDataBeanFromData(String str, String key) {
+        public static List<DataBean> arrayDataBeanFromData(String json, String key) {
 
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
 
                 Type listType = new TypeToken<ArrayList<DataBean>>() {
                 }.getType();
@@ -391,15 +391,15 @@ public class ThreeMarketHeadVo {
             private List<?> typeDisplay;
             private List<?> stockDisplay;
 
-            public static GubaModularBean objectFromData(String str) {
+            public static GubaModularBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, GubaModularBean.class);
+                return new Gson().fromJson(json, GubaModularBean.class);
             }
 
-            public static GubaModularBean objectFromData(String str, String key) {
+            public static GubaModularBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), GubaModularBean.class);
                 } catch (JSONException e) {
@@ -408,18 +408,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<GubaModularBean> arrayGubaModularBeanFromData(String str) {
+            public static List<GubaModularBean> arrayGubaModularBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<GubaModularBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<GubaModularBean> arrayGubaModularBeanFromData(String str, String key) {
+            public static List<GubaModularBean> arrayGubaModularBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<GubaModularBean>>() {
                     }.getType();
@@ -465,15 +465,15 @@ public class ThreeMarketHeadVo {
              */
             private List<?> excludeDisplay;
 
-            public static HysModularBean objectFromData(String str) {
+            public static HysModularBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, HysModularBean.class);
+                return new Gson().fromJson(json, HysModularBean.class);
             }
 
-            public static HysModularBean objectFromData(String str, String key) {
+            public static HysModularBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), HysModularBean.class);
                 } catch (JSONException e) {
@@ -482,18 +482,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<HysModularBean> arrayHysModularBeanFromData(String str) {
+            public static List<HysModularBean> arrayHysModularBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<HysModularBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<HysModularBean> arrayHysModularBeanFromData(String str, String key) {
+            public static List<HysModularBean> arrayHysModularBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<HysModularBean>>() {
                     }.getType();
@@ -554,15 +554,15 @@ public class ThreeMarketHeadVo {
             private String SEARCH_LOG_URL;
             private String FUTURE_COMM_BASE_F10_URL;
 
-            public static DomainUrlBean objectFromData(String str) {
+            public static DomainUrlBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, DomainUrlBean.class);
+                return new Gson().fromJson(json, DomainUrlBean.class);
             }
 
-            public static DomainUrlBean objectFromData(String str, String key) {
+            public static DomainUrlBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), DomainUrlBean.class);
                 } catch (JSONException e) {
@@ -571,18 +571,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<DomainUrlBean> arrayDomainUrlBeanFromData(String str) {
+            public static List<DomainUrlBean> arrayDomainUrlBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<DomainUrlBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<DomainUrlBean> arrayDomainUrlBeanFromData(String str, String key) {
+            public static List<DomainUrlBean> arrayDomainUrlBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<DomainUrlBean>>() {
                     }.getType();
@@ -744,15 +744,15 @@ public class ThreeMarketHeadVo {
              */
             private String datetime;
 
-            public static ListenCloudBean objectFromData(String str) {
+            public static ListenCloudBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, ListenCloudBean.class);
+                return new Gson().fromJson(json, ListenCloudBean.class);
             }
 
-            public static ListenCloudBean objectFromData(String str, String key) {
+            public static ListenCloudBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), ListenCloudBean.class);
                 } catch (JSONException e) {
@@ -761,18 +761,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<ListenCloudBean> arrayListenCloudBeanFromData(String str) {
+            public static List<ListenCloudBean> arrayListenCloudBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<ListenCloudBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<ListenCloudBean> arrayListenCloudBeanFromData(String str, String key) {
+            public static List<ListenCloudBean> arrayListenCloudBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<ListenCloudBean>>() {
                     }.getType();
@@ -819,15 +819,15 @@ public class ThreeMarketHeadVo {
              */
             private int countid;
 
-            public static TopMenuBean objectFromData(String str) {
+            public static TopMenuBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, TopMenuBean.class);
+                return new Gson().fromJson(json, TopMenuBean.class);
             }
 
-            public static TopMenuBean objectFromData(String str, String key) {
+            public static TopMenuBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), TopMenuBean.class);
                 } catch (JSONException e) {
@@ -836,18 +836,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<TopMenuBean> arrayTopMenuBeanFromData(String str) {
+            public static List<TopMenuBean> arrayTopMenuBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<TopMenuBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<TopMenuBean> arrayTopMenuBeanFromData(String str, String key) {
+            public static List<TopMenuBean> arrayTopMenuBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<TopMenuBean>>() {
                     }.getType();
@@ -907,15 +907,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static OwnerUserBean objectFromData(String str) {
+            public static OwnerUserBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, OwnerUserBean.class);
+                return new Gson().fromJson(json, OwnerUserBean.class);
             }
 
-            public static OwnerUserBean objectFromData(String str, String key) {
+            public static OwnerUserBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), OwnerUserBean.class);
                 } catch (JSONException e) {
@@ -924,18 +924,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<OwnerUserBean> arrayOwnerUserBeanFromData(String str) {
+            public static List<OwnerUserBean> arrayOwnerUserBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<OwnerUserBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<OwnerUserBean> arrayOwnerUserBeanFromData(String str, String key) {
+            public static List<OwnerUserBean> arrayOwnerUserBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<OwnerUserBean>>() {
                     }.getType();
@@ -995,15 +995,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static HsMarketBean objectFromData(String str) {
+            public static HsMarketBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, HsMarketBean.class);
+                return new Gson().fromJson(json, HsMarketBean.class);
             }
 
-            public static HsMarketBean objectFromData(String str, String key) {
+            public static HsMarketBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), HsMarketBean.class);
                 } catch (JSONException e) {
@@ -1012,18 +1012,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<HsMarketBean> arrayHsMarketBeanFromData(String str) {
+            public static List<HsMarketBean> arrayHsMarketBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<HsMarketBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<HsMarketBean> arrayHsMarketBeanFromData(String str, String key) {
+            public static List<HsMarketBean> arrayHsMarketBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<HsMarketBean>>() {
                     }.getType();
@@ -1088,15 +1088,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static ConfigBean objectFromData(String str) {
+            public static ConfigBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, ConfigBean.class);
+                return new Gson().fromJson(json, ConfigBean.class);
             }
 
-            public static ConfigBean objectFromData(String str, String key) {
+            public static ConfigBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), ConfigBean.class);
                 } catch (JSONException e) {
@@ -1105,18 +1105,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<ConfigBean> arrayConfigBeanFromData(String str) {
+            public static List<ConfigBean> arrayConfigBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<ConfigBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<ConfigBean> arrayConfigBeanFromData(String str, String key) {
+            public static List<ConfigBean> arrayConfigBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<ConfigBean>>() {
                     }.getType();
@@ -1184,15 +1184,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static KcMarketBean objectFromData(String str) {
+            public static KcMarketBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, KcMarketBean.class);
+                return new Gson().fromJson(json, KcMarketBean.class);
             }
 
-            public static KcMarketBean objectFromData(String str, String key) {
+            public static KcMarketBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), KcMarketBean.class);
                 } catch (JSONException e) {
@@ -1201,18 +1201,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<KcMarketBean> arrayKcMarketBeanFromData(String str) {
+            public static List<KcMarketBean> arrayKcMarketBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<KcMarketBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<KcMarketBean> arrayKcMarketBeanFromData(String str, String key) {
+            public static List<KcMarketBean> arrayKcMarketBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<KcMarketBean>>() {
                     }.getType();
@@ -1272,15 +1272,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static HjMarketBean objectFromData(String str) {
+            public static HjMarketBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, HjMarketBean.class);
+                return new Gson().fromJson(json, HjMarketBean.class);
             }
 
-            public static HjMarketBean objectFromData(String str, String key) {
+            public static HjMarketBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), HjMarketBean.class);
                 } catch (JSONException e) {
@@ -1289,18 +1289,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<HjMarketBean> arrayHjMarketBeanFromData(String str) {
+            public static List<HjMarketBean> arrayHjMarketBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<HjMarketBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<HjMarketBean> arrayHjMarketBeanFromData(String str, String key) {
+            public static List<HjMarketBean> arrayHjMarketBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<HjMarketBean>>() {
                     }.getType();
@@ -1360,15 +1360,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static XsbMarketBean objectFromData(String str) {
+            public static XsbMarketBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, XsbMarketBean.class);
+                return new Gson().fromJson(json, XsbMarketBean.class);
             }
 
-            public static XsbMarketBean objectFromData(String str, String key) {
+            public static XsbMarketBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), XsbMarketBean.class);
                 } catch (JSONException e) {
@@ -1377,18 +1377,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<XsbMarketBean> arrayXsbMarketBeanFromData(String str) {
+            public static List<XsbMarketBean> arrayXsbMarketBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<XsbMarketBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<XsbMarketBean> arrayXsbMarketBeanFromData(String str, String key) {
+            public static List<XsbMarketBean> arrayXsbMarketBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<XsbMarketBean>>() {
                     }.getType();
@@ -1452,15 +1452,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static PersonalMenuBean objectFromData(String str) {
+            public static PersonalMenuBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, PersonalMenuBean.class);
+                return new Gson().fromJson(json, PersonalMenuBean.class);
             }
 
-            public static PersonalMenuBean objectFromData(String str, String key) {
+            public static PersonalMenuBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), PersonalMenuBean.class);
                 } catch (JSONException e) {
@@ -1469,18 +1469,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<PersonalMenuBean> arrayPersonalMenuBeanFromData(String str) {
+            public static List<PersonalMenuBean> arrayPersonalMenuBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<PersonalMenuBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<PersonalMenuBean> arrayPersonalMenuBeanFromData(String str, String key) {
+            public static List<PersonalMenuBean> arrayPersonalMenuBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<PersonalMenuBean>>() {
                     }.getType();
@@ -1546,15 +1546,15 @@ public class ThreeMarketHeadVo {
             private String dicType;
             private String menutype;
 
-            public static GroupMenuBean objectFromData(String str) {
+            public static GroupMenuBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, GroupMenuBean.class);
+                return new Gson().fromJson(json, GroupMenuBean.class);
             }
 
-            public static GroupMenuBean objectFromData(String str, String key) {
+            public static GroupMenuBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), GroupMenuBean.class);
                 } catch (JSONException e) {
@@ -1563,18 +1563,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<GroupMenuBean> arrayGroupMenuBeanFromData(String str) {
+            public static List<GroupMenuBean> arrayGroupMenuBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<GroupMenuBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<GroupMenuBean> arrayGroupMenuBeanFromData(String str, String key) {
+            public static List<GroupMenuBean> arrayGroupMenuBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<GroupMenuBean>>() {
                     }.getType();
@@ -1650,15 +1650,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static AgTradeMenuBean objectFromData(String str) {
+            public static AgTradeMenuBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, AgTradeMenuBean.class);
+                return new Gson().fromJson(json, AgTradeMenuBean.class);
             }
 
-            public static AgTradeMenuBean objectFromData(String str, String key) {
+            public static AgTradeMenuBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), AgTradeMenuBean.class);
                 } catch (JSONException e) {
@@ -1667,18 +1667,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<AgTradeMenuBean> arrayAgTradeMenuBeanFromData(String str) {
+            public static List<AgTradeMenuBean> arrayAgTradeMenuBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<AgTradeMenuBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<AgTradeMenuBean> arrayAgTradeMenuBeanFromData(String str, String key) {
+            public static List<AgTradeMenuBean> arrayAgTradeMenuBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<AgTradeMenuBean>>() {
                     }.getType();
@@ -1738,15 +1738,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static GmyTradeMenuBean objectFromData(String str) {
+            public static GmyTradeMenuBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, GmyTradeMenuBean.class);
+                return new Gson().fromJson(json, GmyTradeMenuBean.class);
             }
 
-            public static GmyTradeMenuBean objectFromData(String str, String key) {
+            public static GmyTradeMenuBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), GmyTradeMenuBean.class);
                 } catch (JSONException e) {
@@ -1755,18 +1755,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<GmyTradeMenuBean> arrayGmyTradeMenuBeanFromData(String str) {
+            public static List<GmyTradeMenuBean> arrayGmyTradeMenuBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<GmyTradeMenuBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<GmyTradeMenuBean> arrayGmyTradeMenuBeanFromData(String str, String key) {
+            public static List<GmyTradeMenuBean> arrayGmyTradeMenuBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<GmyTradeMenuBean>>() {
                     }.getType();
@@ -1828,15 +1828,15 @@ public class ThreeMarketHeadVo {
             private String menuname;
             private String callurl;
 
-            public static NewPersonalBean objectFromData(String str) {
+            public static NewPersonalBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, NewPersonalBean.class);
+                return new Gson().fromJson(json, NewPersonalBean.class);
             }
 
-            public static NewPersonalBean objectFromData(String str, String key) {
+            public static NewPersonalBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), NewPersonalBean.class);
                 } catch (JSONException e) {
@@ -1845,18 +1845,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<NewPersonalBean> arrayNewPersonalBeanFromData(String str) {
+            public static List<NewPersonalBean> arrayNewPersonalBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<NewPersonalBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<NewPersonalBean> arrayNewPersonalBeanFromData(String str, String key) {
+            public static List<NewPersonalBean> arrayNewPersonalBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<NewPersonalBean>>() {
                     }.getType();
@@ -1900,15 +1900,15 @@ public class ThreeMarketHeadVo {
             private int id;
             private String groupName;
 
-            public static GroupImBean objectFromData(String str) {
+            public static GroupImBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, GroupImBean.class);
+                return new Gson().fromJson(json, GroupImBean.class);
             }
 
-            public static GroupImBean objectFromData(String str, String key) {
+            public static GroupImBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), GroupImBean.class);
                 } catch (JSONException e) {
@@ -1917,18 +1917,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<GroupImBean> arrayGroupImBeanFromData(String str) {
+            public static List<GroupImBean> arrayGroupImBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<GroupImBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<GroupImBean> arrayGroupImBeanFromData(String str, String key) {
+            public static List<GroupImBean> arrayGroupImBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<GroupImBean>>() {
                     }.getType();
@@ -1970,15 +1970,15 @@ public class ThreeMarketHeadVo {
             private String bName;
             private String bUrl;
 
-            public static ButtonConfBean objectFromData(String str) {
+            public static ButtonConfBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, ButtonConfBean.class);
+                return new Gson().fromJson(json, ButtonConfBean.class);
             }
 
-            public static ButtonConfBean objectFromData(String str, String key) {
+            public static ButtonConfBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), ButtonConfBean.class);
                 } catch (JSONException e) {
@@ -1987,18 +1987,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<ButtonConfBean> arrayButtonConfBeanFromData(String str) {
+            public static List<ButtonConfBean> arrayButtonConfBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<ButtonConfBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<ButtonConfBean> arrayButtonConfBeanFromData(String str, String key) {
+            public static List<ButtonConfBean> arrayButtonConfBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<ButtonConfBean>>() {
                     }.getType();
@@ -2112,18 +2112,18 @@ public class ThreeMarketHeadVo {
         /**
          * This has the same contract as the root parser, applied to the "header" object alone.
          */
-        public static HeaderBean objectFromData(String str) {
+        public static HeaderBean objectFromData(String json) {
 
-            return new Gson().fromJson(str, HeaderBean.class);
+            return new Gson().fromJson(json, HeaderBean.class);
         }
 
         /**
          * Returns null on a missing key or outer JSON error.
          */
-        public static HeaderBean objectFromData(String str, String key) {
+        public static HeaderBean objectFromData(String json, String key) {
 
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
 
                 return new Gson().fromJson(jsonObject.getString(key), HeaderBean.class);
             } catch (JSONException e) {
@@ -2135,21 +2135,21 @@ public class ThreeMarketHeadVo {
         /**
          * Null or empty input gives null, not an empty list.
          */
-        public static List<HeaderBean> arrayHeaderBeanFromData(String str) {
+        public static List<HeaderBean> arrayHeaderBeanFromData(String json) {
 
             Type listType = new TypeToken<ArrayList<HeaderBean>>() {
             }.getType();
 
-            return new Gson().fromJson(str, listType);
+            return new Gson().fromJson(json, listType);
         }
 
         /**
          * Returns an empty list only when a JSONException occurs.
          */
-        public static List<HeaderBean> arrayHeaderBeanFromData(String str, String key) {
+        public static List<HeaderBean> arrayHeaderBeanFromData(String json, String key) {
 
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
 
                 Type listType = new TypeToken<ArrayList<HeaderBean>>() {
                 }.getType();
@@ -2616,15 +2616,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static RightRmTopBean objectFromData(String str) {
+            public static RightRmTopBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, RightRmTopBean.class);
+                return new Gson().fromJson(json, RightRmTopBean.class);
             }
 
-            public static RightRmTopBean objectFromData(String str, String key) {
+            public static RightRmTopBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), RightRmTopBean.class);
                 } catch (JSONException e) {
@@ -2633,18 +2633,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<RightRmTopBean> arrayRightRmTopBeanFromData(String str) {
+            public static List<RightRmTopBean> arrayRightRmTopBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<RightRmTopBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<RightRmTopBean> arrayRightRmTopBeanFromData(String str, String key) {
+            public static List<RightRmTopBean> arrayRightRmTopBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<RightRmTopBean>>() {
                     }.getType();
@@ -2704,15 +2704,15 @@ public class ThreeMarketHeadVo {
             private String callurl;
             private int countid;
 
-            public static ZdpMenuBean objectFromData(String str) {
+            public static ZdpMenuBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, ZdpMenuBean.class);
+                return new Gson().fromJson(json, ZdpMenuBean.class);
             }
 
-            public static ZdpMenuBean objectFromData(String str, String key) {
+            public static ZdpMenuBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), ZdpMenuBean.class);
                 } catch (JSONException e) {
@@ -2721,18 +2721,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<ZdpMenuBean> arrayZdpMenuBeanFromData(String str) {
+            public static List<ZdpMenuBean> arrayZdpMenuBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<ZdpMenuBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<ZdpMenuBean> arrayZdpMenuBeanFromData(String str, String key) {
+            public static List<ZdpMenuBean> arrayZdpMenuBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<ZdpMenuBean>>() {
                     }.getType();
@@ -2793,15 +2793,15 @@ public class ThreeMarketHeadVo {
             private String type;
             private String content;
 
-            public static ImForbiddenTipsBean objectFromData(String str) {
+            public static ImForbiddenTipsBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, ImForbiddenTipsBean.class);
+                return new Gson().fromJson(json, ImForbiddenTipsBean.class);
             }
 
-            public static ImForbiddenTipsBean objectFromData(String str, String key) {
+            public static ImForbiddenTipsBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), ImForbiddenTipsBean.class);
                 } catch (JSONException e) {
@@ -2810,18 +2810,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<ImForbiddenTipsBean> arrayImForbiddenTipsBeanFromData(String str) {
+            public static List<ImForbiddenTipsBean> arrayImForbiddenTipsBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<ImForbiddenTipsBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<ImForbiddenTipsBean> arrayImForbiddenTipsBeanFromData(String str, String key) {
+            public static List<ImForbiddenTipsBean> arrayImForbiddenTipsBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<ImForbiddenTipsBean>>() {
                     }.getType();
@@ -2857,15 +2857,15 @@ public class ThreeMarketHeadVo {
             private String type;
             private String content;
 
-            public static AgreementMsgBean objectFromData(String str) {
+            public static AgreementMsgBean objectFromData(String json) {
 
-                return new Gson().fromJson(str, AgreementMsgBean.class);
+                return new Gson().fromJson(json, AgreementMsgBean.class);
             }
 
-            public static AgreementMsgBean objectFromData(String str, String key) {
+            public static AgreementMsgBean objectFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     return new Gson().fromJson(jsonObject.getString(key), AgreementMsgBean.class);
                 } catch (JSONException e) {
@@ -2874,18 +2874,18 @@ public class ThreeMarketHeadVo {
                 return null;
             }
 
-            public static List<AgreementMsgBean> arrayAgreementMsgBeanFromData(String str) {
+            public static List<AgreementMsgBean> arrayAgreementMsgBeanFromData(String json) {
 
                 Type listType = new TypeToken<ArrayList<AgreementMsgBean>>() {
                 }.getType();
 
-                return new Gson().fromJson(str, listType);
+                return new Gson().fromJson(json, listType);
             }
 
-            public static List<AgreementMsgBean> arrayAgreementMsgBeanFromData(String str, String key) {
+            public static List<AgreementMsgBean> arrayAgreementMsgBeanFromData(String json, String key) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
 
                     Type listType = new TypeToken<ArrayList<AgreementMsgBean>>() {
                     }.getType();
