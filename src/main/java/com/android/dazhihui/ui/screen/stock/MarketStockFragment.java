@@ -331,7 +331,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
         // committed.
         if ((this.childFragmentManager == null || !this.childFragmentManager.isStateSaved()) && getActivity() != null && !getActivity().isFinishing()) {
             MarketPagerAdapter adapter;
-            int i2;
+            int index;
             // All current child fragments are removed and the transaction is executed at once
             // before new ones are built, so the old pages do not stay attached under the new
             // array.
@@ -340,9 +340,9 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 FragmentTransaction ft;
                 if (this.fragments != null && adapter.fm != null) {
                     ft = adapter.fm.beginTransaction();
-                    for (i2 = 0; i2 < this.fragments.length; i2++) {
-                        if (this.fragments[i2] != null) {
-                            ft.remove(this.fragments[i2]);
+                    for (index = 0; index < this.fragments.length; index++) {
+                        if (this.fragments[index] != null) {
+                            ft.remove(this.fragments[index]);
                         }
                     }
                     ft.commit();
@@ -366,49 +366,49 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 this.menuItems = this.menuVo.data.indexdb;
                 // With flag 8623 the 新三板 tab is removed from the menu
                 if (AppConfig.getFlag() == 8623) {
-                    i2 = 0;
-                    int i3 = -1;
-                    while (i2 < this.menuItems.size()) {
-                        if (this.menuItems.get(i2).getName().equals("新三板")) {
-                            i3 = i2;
+                    index = 0;
+                    int xinSanBanIndex = -1;
+                    while (index < this.menuItems.size()) {
+                        if (this.menuItems.get(index).getName().equals("新三板")) {
+                            xinSanBanIndex = index;
                             break;
                         }
-                        i2++;
-                        i3 = -1;
+                        index++;
+                        xinSanBanIndex = -1;
                     }
-                    if (i3 != -1) {
-                        this.menuItems.remove(i3);
+                    if (xinSanBanIndex != -1) {
+                        this.menuItems.remove(xinSanBanIndex);
                     }
                 }
                 // The titles and fragments arrays are sized from the menu after the optional
                 // removal, so tab index i always matches menuItems index i.
                 int len = this.menuItems.size();
                 this.titles = new String[len];
-                for (i2 = 0; i2 < len; i2++) {
-                    this.titles[i2] = this.menuItems.get(i2).getName();
+                for (index = 0; index < len; index++) {
+                    this.titles[index] = this.menuItems.get(index).getName();
                     // A menu item with type "1" and id 1 becomes the default and selected tab; if
                     // several match, the last one wins, and if none matches the previous default
                     // index is kept.
-                    if ("1".equals(this.menuItems.get(i2).getType()) && 1 == this.menuItems.get(i2).getId()) {
-                        this.defaultIndex = i2;
+                    if ("1".equals(this.menuItems.get(index).getType()) && 1 == this.menuItems.get(index).getId()) {
+                        this.defaultIndex = index;
                         this.selectedIndex = this.defaultIndex;
                     }
                 }
                 this.fragments = new BaseFragment[this.titles.length];
-                for (i2 = 0; i2 < this.fragments.length; i2++) {
-                    if (this.fragments[i2] == null) {
+                for (index = 0; index < this.fragments.length; index++) {
+                    if (this.fragments[index] == null) {
                         BaseFragment fragment = null;
                         // A slot with no usable menu item still gets a list-screen fragment, so no
                         // page in the array is ever null after this loop.
-                        if (this.menuItems == null || this.menuItems.size() <= 0 || i2 >= this.menuItems.size()) {
+                        if (this.menuItems == null || this.menuItems.size() <= 0 || index >= this.menuItems.size()) {
                             Functions.logException();
-                            this.fragments[i2] = MarketListScreenFragment.newInstance(null);
-                        } else if (this.menuItems.get(i2) != null) {
-                            fragment = MarketManager.get().createFragmentByMarketType(this.menuItems.get(i2));
-                            this.fragments[i2] = fragment;
+                            this.fragments[index] = MarketListScreenFragment.newInstance(null);
+                        } else if (this.menuItems.get(index) != null) {
+                            fragment = MarketManager.get().createFragmentByMarketType(this.menuItems.get(index));
+                            this.fragments[index] = fragment;
                         } else {
                             Functions.logException();
-                            this.fragments[i2] = MarketListScreenFragment.newInstance(null);
+                            this.fragments[index] = MarketListScreenFragment.newInstance(null);
                         }
                     }
                 }
@@ -418,7 +418,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 });
                 this.tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
