@@ -23,8 +23,8 @@ public final class AddGroupCallback extends SelfGroupCallback {
      * and version.
      */
     @Override
-    public final void onSuccess(Object obj) {
-        JSONObject rsp = (JSONObject) obj;
+    public final void onSuccess(Object result) {
+        JSONObject rsp = (JSONObject) result;
         try {
             int code = rsp.getInt("Code");
             String msg = rsp.getString("Msg");
@@ -58,7 +58,7 @@ public final class AddGroupCallback extends SelfGroupCallback {
     }
 
     @Override
-    public final void onFailure(Object obj) {
+    public final void onFailure(Object result) {
         callback.onFailure("请求失败！");
     }
 }

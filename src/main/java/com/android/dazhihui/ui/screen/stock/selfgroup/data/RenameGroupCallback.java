@@ -24,8 +24,8 @@ public final class RenameGroupCallback extends SelfGroupCallback {
      * Handles the rename reply. On code 0 the database row is renamed and the groups reloaded.
      */
     @Override
-    public final void onSuccess(Object obj) {
-        JSONObject rsp = (JSONObject) obj;
+    public final void onSuccess(Object result) {
+        JSONObject rsp = (JSONObject) result;
         try {
             int code = rsp.getInt("Code");
             if (code == 0) {
@@ -48,7 +48,7 @@ public final class RenameGroupCallback extends SelfGroupCallback {
     }
 
     @Override
-    public final void onFailure(Object obj) {
+    public final void onFailure(Object result) {
         // The transport failure detail is dropped and a fixed message is passed on instead.
         callback.onFailure("请求失败！");
     }

@@ -238,8 +238,8 @@ public final class SelfGroupManager implements ResponseListener {
         if (hasLoginInfo()) {
             syncGroupStocks(group, code, op, new SelfGroupCallback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    JSONObject rsp = (JSONObject) obj;
+                public void onSuccess(Object result) {
+                    JSONObject rsp = (JSONObject) result;
                     if (rsp != null) {
                         try {
                             int resultCode = rsp.getInt("Code");
@@ -280,8 +280,8 @@ public final class SelfGroupManager implements ResponseListener {
                 }
 
                 @Override
-                public void onFailure(Object obj) {
-                    String message = (String) obj;
+                public void onFailure(Object result) {
+                    String message = (String) result;
                     if (callback != null) {
                         callback.onFailure(message);
                     }
@@ -329,8 +329,8 @@ public final class SelfGroupManager implements ResponseListener {
                 SelfGroupCallback callback = null;
 
                 @Override
-                public void onSuccess(Object obj) {
-                    JSONObject rsp = (JSONObject) obj;
+                public void onSuccess(Object result) {
+                    JSONObject rsp = (JSONObject) result;
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
@@ -351,8 +351,8 @@ public final class SelfGroupManager implements ResponseListener {
                 }
 
                 @Override
-                public void onFailure(Object obj) {
-                    String message = (String) obj;
+                public void onFailure(Object result) {
+                    String message = (String) result;
                     if (callback != null) {
                         callback.onFailure(message);
                     }
@@ -379,8 +379,8 @@ public final class SelfGroupManager implements ResponseListener {
                                 .put("GrpID", group.id).toString(),
                         new SelfGroupCallback() {
                             @Override
-                            public void onSuccess(Object obj) {
-                                JSONObject rsp = (JSONObject) obj;
+                            public void onSuccess(Object result) {
+                                JSONObject rsp = (JSONObject) result;
                                 try {
                                     // Local data is deleted only after the server confirms. A
                                     // failed request leaves the group in place.
@@ -418,7 +418,7 @@ public final class SelfGroupManager implements ResponseListener {
                             }
 
                             @Override
-                            public void onFailure(Object obj) {
+                            public void onFailure(Object result) {
                                 callback.onFailure("请求失败！");
                             }
                         }, null);
@@ -439,8 +439,8 @@ public final class SelfGroupManager implements ResponseListener {
             sendRequest(201 /* 查询组信息 */,
                     newUserJson().toString(), new SelfGroupCallback() {
                         @Override
-                        public void onSuccess(Object obj) {
-                            SelfGroupList rsp = (SelfGroupList) obj;
+                        public void onSuccess(Object result) {
+                            SelfGroupList rsp = (SelfGroupList) result;
                             // 本地数据库中该用户的分组
                             final List<SelfGroup> localGroups = SelfStockDb.getInstance().getGroupsByUser(getUserName());
                             final List<SelfGroup> remoteGroups = rsp.groups;
@@ -462,8 +462,8 @@ public final class SelfGroupManager implements ResponseListener {
                                                         .put("GrpVer", 0).toString(),
                                                 new SelfGroupCallback() {
                                                     @Override
-                                                    public void onSuccess(Object obj) {
-                                                        List<String> codes = (List<String>) obj;
+                                                    public void onSuccess(Object result) {
+                                                        List<String> codes = (List<String>) result;
                                                         // A 207 onFailure does not lower this count. One
                                                         // failed group stops the merge and the callback from
                                                         // ever running.
@@ -507,8 +507,8 @@ public final class SelfGroupManager implements ResponseListener {
                                                                         // then stored.
                                                                         syncGroupStocks(selectedGroup, null, OP_CLEAR, new SelfGroupCallback() {
                                                                             @Override
-                                                                            public void onSuccess(Object obj) {
-                                                                                JSONObject rsp = (JSONObject) obj;
+                                                                            public void onSuccess(Object result) {
+                                                                                JSONObject rsp = (JSONObject) result;
                                                                                 if (rsp != null) {
                                                                                     try {
                                                                                         if (rsp.getInt("Code") == 0) {
@@ -559,8 +559,8 @@ public final class SelfGroupManager implements ResponseListener {
                                                                 for (SelfGroup localGroup : merged) {
                                                                     syncGroupStocks(localGroup, null, OP_CLEAR, new SelfGroupCallback() {
                                                                         @Override
-                                                                        public void onSuccess(Object obj) {
-                                                                            JSONObject rsp = (JSONObject) obj;
+                                                                        public void onSuccess(Object result) {
+                                                                            JSONObject rsp = (JSONObject) result;
                                                                             if (rsp != null) {
                                                                                 try {
                                                                                     if (rsp.getInt("Code") == 0) {
@@ -577,8 +577,8 @@ public final class SelfGroupManager implements ResponseListener {
                                                                         }
 
                                                                         @Override
-                                                                        public void onFailure(Object obj) {
-                                                                            String message = (String) obj;
+                                                                        public void onFailure(Object result) {
+                                                                            String message = (String) result;
                                                                             super.onFailure(message);
                                                                         }
                                                                     });
@@ -663,7 +663,7 @@ public final class SelfGroupManager implements ResponseListener {
                                                     }
 
                                                     @Override
-                                                    public void onFailure(Object obj) {
+                                                    public void onFailure(Object result) {
                                                     }
                                                 }, g);
                                     } catch (JSONException e) {
@@ -678,8 +678,8 @@ public final class SelfGroupManager implements ResponseListener {
                         }
 
                         @Override
-                        public void onFailure(Object obj) {
-                            String message = (String) obj;
+                        public void onFailure(Object result) {
+                            String message = (String) result;
                             if (callback != null) {
                                 callback.onFailure(message);
                             }
@@ -756,7 +756,7 @@ public final class SelfGroupManager implements ResponseListener {
         if (!groupsLoaded) { // 尚未加载成功
             queryGroups(new SelfGroupCallback() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object result) {
                     groupsLoaded = true;
                 }
             });
