@@ -434,7 +434,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         // cursor handling never runs.
         searchEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View v, MotionEvent arg1) {
+            public final boolean onTouch(View v, MotionEvent event) {
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
@@ -475,50 +475,50 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         });
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks are ignored while results are being rebuilt; see the handler.
                 if (!itemClickEnabled) return;
                 if (searchType == 0) {
                     // The bounds check applies only to stock search. The warning branch below
                     // indexes docs without one.
-                    if (arg2 < searchResult.docs.size()) {
-                        if (searchResult.docs.get(arg2).ucode.startsWith("BI")) {
-                            MarketVo marketItem = new MarketVo(searchResult.docs.get(arg2).name,
+                    if (position < searchResult.docs.size()) {
+                        if (searchResult.docs.get(position).ucode.startsWith("BI")) {
+                            MarketVo marketItem = new MarketVo(searchResult.docs.get(position).name,
                                     false, false, -1);
                             Bundle bundle = new Bundle();
-                            bundle.putString("code", searchResult.docs.get(arg2).ucode);
+                            bundle.putString("code", searchResult.docs.get(position).ucode);
                             bundle.putParcelable("market_vo", marketItem);
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
                             intent.setClass(getActivity(), PlateListScreen.class);
                             startActivity(intent);
                             getActivity().finish();
-                        } else if (searchResult.docs.get(arg2).isHttpItem) {
-                            if (!TextUtils.isEmpty(searchResult.docs.get(arg2).ucode)
-                                    && !TextUtils.isEmpty(searchResult.docs.get(arg2).name)) {
+                        } else if (searchResult.docs.get(position).isHttpItem) {
+                            if (!TextUtils.isEmpty(searchResult.docs.get(position).ucode)
+                                    && !TextUtils.isEmpty(searchResult.docs.get(position).name)) {
                                 AppPreferences.getInstance();
                                 AppPreferences.saveRecentStock("keyboard_selfstock_name",
-                                        searchResult.docs.get(arg2).ucode,
-                                        searchResult.docs.get(arg2).name);
+                                        searchResult.docs.get(position).ucode,
+                                        searchResult.docs.get(position).name);
                             }
                             // 打开网络搜索结果的链接
-                            StockNavigator.openUrl(searchResult.docs.get(arg2).url, getActivity(), null);
+                            StockNavigator.openUrl(searchResult.docs.get(position).url, getActivity(), null);
                             getActivity().finish();
                         } else {
-                            openItem(arg2);
+                            openItem(position);
                         }
                     }
                 } else if (searchType == 1) {
                     Bundle bundle = new Bundle();
                     // A non-negative market index picks warning screen 8002, otherwise 8001.
-                    int ImsType = Functions.getMarketIndex(searchResult.docs.get(arg2).ucode);
+                    int ImsType = Functions.getMarketIndex(searchResult.docs.get(position).ucode);
                     if (ImsType >= 0) {
                         bundle.putInt("screenId", 8002);
                     } else {
                         bundle.putInt("screenId", 8001);
                     }
-                    bundle.putString("name", searchResult.docs.get(arg2).name);
-                    bundle.putString("code", searchResult.docs.get(arg2).ucode);
+                    bundle.putString("name", searchResult.docs.get(position).name);
+                    bundle.putString("code", searchResult.docs.get(position).ucode);
                     ((BaseActivity) getActivity()).startActivity(AddWarningActivity.class, bundle);
                     getActivity().finish();
                 }
@@ -1343,7 +1343,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
         }
 
         @Override
-        public final void onScrollStateChanged(AbsListView arg0, int arg1) {
+        public final void onScrollStateChanged(AbsListView view, int scrollState) {
 
         }
 
