@@ -576,14 +576,14 @@ public class StrategyPayBillFragment extends DelegateBaseFragment implements OnC
                                     if (jsonArray.length() > 0) {
                                         fragment.stocks.clear();
                                         for (int k = 0; k < jsonArray.length(); k++) {
-                                            JSONObject obj = jsonArray.getJSONObject(k);
+                                            JSONObject stockJson = jsonArray.getJSONObject(k);
                                             StrategyDetail strategyDetail = new StrategyDetail();
-                                            strategyDetail.code = obj.optString("exchange", "");   //交易所
-                                            strategyDetail.name = obj.optString("issueBeginDate", "");   //日期
-                                            strategyDetail.type = obj.optString("issuePrice", "");   //发售价格
-                                            strategyDetail.title = obj.optString("stockName", "");   //申购新股
-                                            strategyDetail.url = obj.optString("subMaxQtx", "");   //最优申购额度
-                                            strategyDetail.remark = obj.optString("subStockCode", "");   //申购代码
+                                            strategyDetail.code = stockJson.optString("exchange", "");   //交易所
+                                            strategyDetail.name = stockJson.optString("issueBeginDate", "");   //日期
+                                            strategyDetail.type = stockJson.optString("issuePrice", "");   //发售价格
+                                            strategyDetail.title = stockJson.optString("stockName", "");   //申购新股
+                                            strategyDetail.url = stockJson.optString("subMaxQtx", "");   //最优申购额度
+                                            strategyDetail.remark = stockJson.optString("subStockCode", "");   //申购代码
                                             fragment.stocks.add(strategyDetail);
                                         }
                                         fragment.adapter.notifyDataSetChanged();
