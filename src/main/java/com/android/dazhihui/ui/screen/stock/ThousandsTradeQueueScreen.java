@@ -689,7 +689,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                 if (this.orderCountBuy == null) {
                                     this.orderCountBuy = new HashMap<>();
                                 }
-                                for (int i8 = 0; i8 < askCount + bidCount; i8++) {
+                                for (int row = 0; row < askCount + bidCount; row++) {
                                     int number = r2.readInt();
                                     int price = r2.readInt();
                                     int number2 = r2.readInt();
@@ -737,16 +737,16 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                 if (this.orderCountSell.size() > this.lastMask) {
                                     this.orderCountSell = new HashMap<>();
                                     if (ask.length > 0) {
-                                        for (int i9 = 0; i9 < ask.length; i9++) {
-                                            this.orderCountSell.put(Integer.valueOf(ask[i9][0]), Integer.valueOf(ask[i9][1]));
+                                        for (int level = 0; level < ask.length; level++) {
+                                            this.orderCountSell.put(Integer.valueOf(ask[level][0]), Integer.valueOf(ask[level][1]));
                                         }
                                     }
                                 }
                                 if (this.orderCountBuy.size() > this.lastMask) {
                                     this.orderCountBuy = new HashMap<>();
                                     if (bid.length > 0) {
-                                        for (int i10 = 0; i10 < bid.length; i10++) {
-                                            this.orderCountBuy.put(Integer.valueOf(bid[i10][0]), Integer.valueOf(bid[i10][1]));
+                                        for (int level = 0; level < bid.length; level++) {
+                                            this.orderCountBuy.put(Integer.valueOf(bid[level][0]), Integer.valueOf(bid[level][1]));
                                         }
                                     }
                                 }
@@ -793,8 +793,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                 if (data2 != null) {
                                     PacketReader reader = new PacketReader(data2);
                                     reader.readInt();
-                                    for (int i15 = 0; i15 < orders.length; i15++) {
-                                        orders[i15] = reader.readInt();
+                                    for (int j = 0; j < orders.length; j++) {
+                                        orders[j] = reader.readInt();
                                     }
                                     reader.close();
                                 }
