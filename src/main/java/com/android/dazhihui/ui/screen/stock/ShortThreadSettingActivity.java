@@ -190,9 +190,9 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // z is the new value for the four toggles written here directly; it starts true and is
-        // cleared when the current field is on, so each click inverts the stored state.
-        boolean z = true;
+        // newValue is the new value for the four toggles written here directly; it starts true and
+        // is cleared when the current field is on, so each click inverts the stored state.
+        boolean newValue = true;
         int vid = v.getId();
         if (vid == R.id.setting_sw) {
             // The master switch reads its current state from the singleton rather than from the
@@ -224,22 +224,22 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
                 StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
-            ShortThreadSwitches instance = ShortThreadSwitches.getInstance();
+            ShortThreadSwitches switches = ShortThreadSwitches.getInstance();
             if (ShortThreadSwitches.getInstance().dbmrSwitch) {
-                z = false;
+                newValue = false;
             }
             // The dbmr, dbmc, hjfs and jsxd toggles write the SharedPreferences file
             // "ShortThreadPreferences" directly and then set the field, instead of calling a
             // setter, so the key prefix here must stay the same as whatever ShortThreadSwitches
             // reads at load time or the choice will not survive a restart.
-            SharedPreferences sharedPreferences = instance.context.getSharedPreferences("ShortThreadPreferences", 0);
+            SharedPreferences sharedPreferences = switches.context.getSharedPreferences("ShortThreadPreferences", 0);
             // This repeats the login and right check made at the top of the branch, so the
             // preference and the field are only written when both still hold; if either failed in
             // between, only refreshSwitches runs and nothing changes.
             if (UserManager.getInstance().isLogin() && ShortThreadSwitches.hasLimitRight()) {
                 sharedPreferences.edit()
-                        .putBoolean("ShortThreadSwitchDBMR" + UserManager.getInstance().getUserName(), z).commit();
-                instance.dbmrSwitch = z;
+                        .putBoolean("ShortThreadSwitchDBMR" + UserManager.getInstance().getUserName(), newValue).commit();
+                switches.dbmrSwitch = newValue;
             }
             refreshSwitches();
         } else if (vid == R.id.dbmc_sw) {
@@ -247,15 +247,15 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
                 StockNavigator.openUrl(UrlConstants.DXJL_PAY_URL, this, "");
                 return;
             }
-            ShortThreadSwitches instance2 = ShortThreadSwitches.getInstance();
+            ShortThreadSwitches switches = ShortThreadSwitches.getInstance();
             if (ShortThreadSwitches.getInstance().dbmcSwitch) {
-                z = false;
+                newValue = false;
             }
-            SharedPreferences sharedPreferences = instance2.context.getSharedPreferences("ShortThreadPreferences", 0);
+            SharedPreferences sharedPreferences = switches.context.getSharedPreferences("ShortThreadPreferences", 0);
             if (UserManager.getInstance().isLogin() && ShortThreadSwitches.hasLimitRight()) {
                 sharedPreferences.edit()
-                        .putBoolean("ShortThreadSwitchDBMC" + UserManager.getInstance().getUserName(), z).commit();
-                instance2.dbmcSwitch = z;
+                        .putBoolean("ShortThreadSwitchDBMC" + UserManager.getInstance().getUserName(), newValue).commit();
+                switches.dbmcSwitch = newValue;
             }
             refreshSwitches();
         } else if (vid == R.id.ydmp_buy_sw) {
@@ -292,22 +292,22 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             // Unlike dbmr and dbmc, hjfs and jsxd are not gated on login or rights, so they are
             // written even when logged out, under the prefix joined with whatever getUserName
             // returns then.
-            ShortThreadSwitches instance3 = ShortThreadSwitches.getInstance();
+            ShortThreadSwitches switches = ShortThreadSwitches.getInstance();
             if (ShortThreadSwitches.getInstance().hjfsSwitch) {
-                z = false;
+                newValue = false;
             }
-            instance3.context.getSharedPreferences("ShortThreadPreferences", 0).edit()
-                    .putBoolean("ShortThreadSwitchHJFS" + UserManager.getInstance().getUserName(), z).commit();
-            instance3.hjfsSwitch = z;
+            switches.context.getSharedPreferences("ShortThreadPreferences", 0).edit()
+                    .putBoolean("ShortThreadSwitchHJFS" + UserManager.getInstance().getUserName(), newValue).commit();
+            switches.hjfsSwitch = newValue;
             refreshSwitches();
         } else if (vid == R.id.jsxd_sw) {
-            ShortThreadSwitches instance4 = ShortThreadSwitches.getInstance();
+            ShortThreadSwitches switches = ShortThreadSwitches.getInstance();
             if (ShortThreadSwitches.getInstance().jsxdSwitch) {
-                z = false;
+                newValue = false;
             }
-            instance4.context.getSharedPreferences("ShortThreadPreferences", 0).edit()
-                    .putBoolean("ShortThreadSwitchJSXD" + UserManager.getInstance().getUserName(), z).commit();
-            instance4.jsxdSwitch = z;
+            switches.context.getSharedPreferences("ShortThreadPreferences", 0).edit()
+                    .putBoolean("ShortThreadSwitchJSXD" + UserManager.getInstance().getUserName(), newValue).commit();
+            switches.jsxdSwitch = newValue;
             refreshSwitches();
         } else if (vid == R.id.jgch_sw) {
             // These toggles have no login or right check at all and flip immediately.
