@@ -132,7 +132,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
                 // For example, if only the below-price and day-fall conditions are set, they fill
                 // slots 0 and 1, and slots 2 to 7 are hidden.
                 int i = 0;
-                int i2;
+                int nextSlot;
                 if (warnItem.getmOverPrice() >= 0.0f) {
                     // Price thresholds use the stock's own decimal count. The percentage
                     // conditions further down always use 2 decimals.
@@ -142,39 +142,39 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
                 }
                 if (warnItem.getmBelowPrice() >= 0.0f) {
                     viewHolder.priceViews[i].setText(Html.fromHtml(MessageWarnListFragment.this.warnTitles[1] + "<font color='#4caa28'>" + Functions.formatDecimal(Float.valueOf(warnItem.getmBelowPrice()), decimalNum) + "</font>元"));
-                    i2 = i + 1;
+                    nextSlot = i + 1;
                     viewHolder.priceViews[i].setVisibility(View.VISIBLE);
-                    i = i2;
+                    i = nextSlot;
                 }
                 if (warnItem.getmDayIncrease() >= 0.0f) {
                     viewHolder.priceViews[i].setText(Html.fromHtml(MessageWarnListFragment.this.warnTitles[2] + "<font color='#e30000'>" + Functions.formatDecimal(Float.valueOf(warnItem.getmDayIncrease()), 2) + "%</font>"));
-                    i2 = i + 1;
+                    nextSlot = i + 1;
                     viewHolder.priceViews[i].setVisibility(View.VISIBLE);
-                    i = i2;
+                    i = nextSlot;
                 }
                 if (warnItem.getmDayFall() >= 0.0f) {
                     viewHolder.priceViews[i].setText(Html.fromHtml(MessageWarnListFragment.this.warnTitles[3] + "<font color='#4caa28'>" + Functions.formatDecimal(Float.valueOf(warnItem.getmDayFall()), 2) + "%</font>"));
-                    i2 = i + 1;
+                    nextSlot = i + 1;
                     viewHolder.priceViews[i].setVisibility(View.VISIBLE);
-                    i = i2;
+                    i = nextSlot;
                 }
                 if (warnItem.getMfiveMinIncrease() >= 0.0f) {
                     viewHolder.priceViews[i].setText(Html.fromHtml(MessageWarnListFragment.this.warnTitles[4] + "<font color='#e30000'>" + Functions.formatDecimal(Float.valueOf(warnItem.getMfiveMinIncrease()), 2) + "%</font>"));
-                    i2 = i + 1;
+                    nextSlot = i + 1;
                     viewHolder.priceViews[i].setVisibility(View.VISIBLE);
-                    i = i2;
+                    i = nextSlot;
                 }
                 if (warnItem.getMfiveMinFall() >= 0.0f) {
                     viewHolder.priceViews[i].setText(Html.fromHtml(MessageWarnListFragment.this.warnTitles[5] + "<font color='#4caa28'>" + Functions.formatDecimal(Float.valueOf(warnItem.getMfiveMinFall()), 2) + "%</font>"));
-                    i2 = i + 1;
+                    nextSlot = i + 1;
                     viewHolder.priceViews[i].setVisibility(View.VISIBLE);
-                    i = i2;
+                    i = nextSlot;
                 }
                 if (warnItem.getmDayHandOver() >= 0.0f) {
                     viewHolder.priceViews[i].setText(Html.fromHtml(MessageWarnListFragment.this.warnTitles[6] + "<font color='#e30000'>" + Functions.formatDecimal(Float.valueOf(warnItem.getmDayHandOver()), 2) + "%</font>"));
-                    i2 = i + 1;
+                    nextSlot = i + 1;
                     viewHolder.priceViews[i].setVisibility(View.VISIBLE);
-                    i = i2;
+                    i = nextSlot;
                 }
                 // Recycled rows may still show slots from an earlier item, so every unused slot
                 // has to be hidden here.
@@ -351,7 +351,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the position, name and code are passed in the bundle. The selected item itself is
         // shared through AppState.selectedWarning.
         if (position < this.warningManager.getWarningItems().size()) {
