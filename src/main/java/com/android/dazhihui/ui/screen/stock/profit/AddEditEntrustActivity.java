@@ -262,23 +262,23 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
         } else if (viewId == R.id.btn_delete) {
             // Delete removes the database row by name first and then the in-memory entries under
             // the same name.
-            String str = this.curEntrust.name;
+            String name = this.curEntrust.name;
             AppDatabase appDatabase = AppDatabase.getInstance();
             appDatabase.database = appDatabase.helper.getWritableDatabase();
             if (!(appDatabase.database == null)) {
-                String[] strArr = {str};
-                appDatabase.database.delete("offline_entrust", "name = ? ", strArr);
+                String[] whereArgs = {name};
+                appDatabase.database.delete("offline_entrust", "name = ? ", whereArgs);
             }
             appDatabase.releaseResources();
-            OfflineCapitalStore.removeByName(str);
+            OfflineCapitalStore.removeByName(name);
             finish();
         }
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Toggling the checkbox saves at once, without waiting for the save button.
-        this.curEntrust.entrustState = z ? "1" : "0";
+        this.curEntrust.entrustState = isChecked ? "1" : "0";
         CapitalEntrustHelper.updateEntrust(this.curEntrust);
     }
 }
