@@ -54,8 +54,8 @@ public final class FunctionMenu {
             try {
                 JSONArray jSONArray = data.getJSONArray(strArr[i]);
                 arrayList.add(new ArrayList<FunctionItemInfo>());
-                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                for (int j = 0; j < jSONArray.length(); j++) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(j);
                     FunctionItemInfo functionItemInfo = new FunctionItemInfo();
                     functionItemInfo.setCompversion(jSONObject.getString("compversion"));
                     functionItemInfo.setSgamer(jSONObject.getString("sgamer"));
@@ -105,9 +105,9 @@ public final class FunctionMenu {
         final FunctionMenu menu;
         final String funId;
 
-        public CachedGroupsTask(FunctionMenu functionMenu, String str) {
-            this.menu = functionMenu;
-            this.funId = str;
+        public CachedGroupsTask(FunctionMenu menu, String funId) {
+            this.menu = menu;
+            this.funId = funId;
         }
 
         @Override
@@ -123,9 +123,9 @@ public final class FunctionMenu {
         final FunctionMenu menu;
         final String funId;
 
-        public FetchGroupsTask(FunctionMenu functionMenu, String str) {
-            this.menu = functionMenu;
-            this.funId = str;
+        public FetchGroupsTask(FunctionMenu menu, String funId) {
+            this.menu = menu;
+            this.funId = funId;
         }
 
         @Override
