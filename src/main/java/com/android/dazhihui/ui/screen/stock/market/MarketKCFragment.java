@@ -373,10 +373,10 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 						dataHolder.setFiveColor(PriceFormatter.getCompareColor(vo.zsu + 10000, 10000));
 						
 						//资金净流入
-						String str = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
-						if (!str.contains("-"))
-							str = "+" + str;
-						dataHolder.setJe(str);
+						String netInflow = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
+						if (!netInflow.contains("-"))
+							netInflow = "+" + netInflow;
+						dataHolder.setJe(netInflow);
 						dataHolder.setJeColor(PriceFormatter.getSignColor(vo.drzjlr - vo.drzjlc));
 						
 						//换手率
@@ -497,10 +497,10 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 						dataHolder.setFiveColor(PriceFormatter.getCompareColor(vo.zsu + 10000, 10000));
 						
 						//资金净流入
-						String str = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
-						if (!str.contains("-"))
-							str = "+" + str;
-						dataHolder.setJe(str);
+						String netInflow = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
+						if (!netInflow.contains("-"))
+							netInflow = "+" + netInflow;
+						dataHolder.setJe(netInflow);
 						dataHolder.setJeColor(PriceFormatter.getSignColor(vo.drzjlr - vo.drzjlc));
 						
 						//换手率
