@@ -101,7 +101,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             public void onColumnClick(int col) {
                 // Clicking the current sort column flips the order, and clicking a new column
                 // starts it at order 0.
-                boolean z;
+                boolean ascending;
                 if (SelfSelectedStockScreen.this.sortColumn == col) {
                     SelfSelectedStockScreen.this.sortOrder = (byte) (SelfSelectedStockScreen.this.sortOrder == 0 ? 1 : 0);
                 } else {
@@ -112,11 +112,11 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 int column = SelfSelectedStockScreen.this.sortColumn;
                 // Order 0 is passed to the widget as false.
                 if (SelfSelectedStockScreen.this.sortOrder == 0) {
-                    z = false;
+                    ascending = false;
                 } else {
-                    z = true;
+                    ascending = true;
                 }
-                tableLayoutGroup.setSortColumn(column, z);
+                tableLayoutGroup.setSortColumn(column, ascending);
                 // re-sorts all rows by the chosen column
                 if (SelfSelectedStockScreen.this.sortColumn >= 0 && SelfSelectedStockScreen.this.sortColumn < SelfSelectedStockScreen.this.columnClickable.length && SelfSelectedStockScreen.this.columnClickable[SelfSelectedStockScreen.this.sortColumn]) {
                     int i = 0;
@@ -514,7 +514,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             insertRowSorted(tableRow2);
                         }
                     } else if (type == 38032) {
-                        for (int i2 = 0; i2 < count; i2++) {
+                        for (int i = 0; i < count; i++) {
                             String code = reader3.readString();
                             TableRow2 stockItem = findOrCreateRow(code);
                             String[] o = stockItem.values;
