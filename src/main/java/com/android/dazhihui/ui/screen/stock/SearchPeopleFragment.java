@@ -449,13 +449,13 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
 
             // 头像地址附加当天日期参数
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-            String str = "";
+            String avatarUrl = "";
             // Use "&" when the URL already has a query string and "?" otherwise, so the result
             // stays a valid query.
             if (people.imageURL.contains("?")) {
-                str = people.imageURL + "&time=" + dateFormat.format(new Date());
+                avatarUrl = people.imageURL + "&time=" + dateFormat.format(new Date());
             } else {
-                str = people.imageURL + "?time=" + dateFormat.format(new Date());
+                avatarUrl = people.imageURL + "?time=" + dateFormat.format(new Date());
             }
 
             // Put the placeholder in first so a recycled row never shows the previous person's
@@ -463,9 +463,9 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
             holder.avatarView.setImageResource(R.drawable.userimage);
             // Tag the avatar with the exact URL requested, so the load callback can tell whether
             // this row still shows the same person.
-            holder.avatarView.setTag(str);
+            holder.avatarView.setTag(avatarUrl);
             final CircleImageView avatarView = holder.avatarView;
-            ImageLoader.getInstance(getContext()).loadImage(str, new ImageLoader.ImageLoadListener() {
+            ImageLoader.getInstance(getContext()).loadImage(avatarUrl, new ImageLoader.ImageLoadListener() {
                 @Override
                 public final void loadOver(String imgUrl, byte[] imgData) {
                     // The avatar's tag holds the URL this row last asked for; a recycled row may
