@@ -82,11 +82,11 @@ public class StrategyProtocolScreen extends BaseActivity {
                     // what 0 carries the agreement-save reply; what 1 carries the strategy list
                     // reply.
                     case 0:
-                        String string = (String) message.obj;
+                        String saveReply = (String) message.obj;
                         // Empty or null bodies are ignored with no message to the user.
-                        if (!TextUtils.isEmpty(string)) {
+                        if (!TextUtils.isEmpty(saveReply)) {
                             try {
-                                JSONObject result = new JSONObject(string);
+                                JSONObject result = new JSONObject(saveReply);
                                 String status = result.optString("code", "");
                                 // Server code "0" means the call itself succeeded; any other code
                                 // is turned into text by errorMessage.
@@ -117,10 +117,10 @@ public class StrategyProtocolScreen extends BaseActivity {
                         }
                         break;
                     case 1:
-                        String str = (String) message.obj;
-                        if (!TextUtils.isEmpty(str)) {
+                        String listReply = (String) message.obj;
+                        if (!TextUtils.isEmpty(listReply)) {
                             try {
-                                JSONObject result = new JSONObject(str);
+                                JSONObject result = new JSONObject(listReply);
                                 String status = result.optString("code", "");
                                 if (status.equals("0")) {
                                     JSONArray array = result.optJSONArray("result");
