@@ -334,18 +334,18 @@ public class PushNewsScreen extends BaseActivity implements DzhHeader.HeaderClic
                                                 while (i < len) {
                                                     String s = messages[i];
                                                     Functions.log();
-                                                    JSONObject obj = new JSONObject(s);
+                                                    JSONObject messageJson = new JSONObject(s);
                                                     // Only the low 24 bits of "md" are kept. For
                                                     // example, 0x1234567 becomes 0x234567, so two ids
                                                     // that differ only above bit 23 count as the same
                                                     // message.
-                                                    id = (int) (obj.optLong("md") & 0xFFFFFFL);
-                                                    type = obj.optInt("mt");
+                                                    id = (int) (messageJson.optLong("md") & 0xFFFFFFL);
+                                                    type = messageJson.optInt("mt");
                                                     if (type == 11 ||
                                                             type == 12 ||
                                                             type == 13 ||
                                                             type == 14) {
-                                                        msgObject = obj;
+                                                        msgObject = messageJson;
                                                         newItem = new AppContext.MessageItem();
                                                         newItem.messageId = id;
                                                         newItem.res = msgObject.optString("res");
