@@ -13,12 +13,12 @@ public class HotNewsVo {
 	 * Strips one outer bracket pair so a one-element JSON array parses as a single object; this
 	 * assumes the string ends with "]".
 	 */
-	public static HotNewsVo decode(String str){
-		if(str.startsWith("[")){
-			str = str.substring(1,str.length()-1);
+	public static HotNewsVo decode(String json){
+		if(json.startsWith("[")){
+			json = json.substring(1,json.length()-1);
 			}
 		Gson gson = new Gson();  
-		return gson.fromJson(str, HotNewsVo.class);
+		return gson.fromJson(json, HotNewsVo.class);
 	}
 	
 	public static String getRequest(String id,String title,String type){

@@ -23,13 +23,13 @@ public class SearchHuiVo {
      * Returns null only for null input. A parse error stops the loop and returns the items read so
      * far, which may be an empty list.
      */
-    public static ArrayList<SearchSuggestResult> parseData(String str) {
+    public static ArrayList<SearchSuggestResult> parseData(String jsonText) {
         ArrayList<SearchSuggestResult> list = null;
-        if (str != null) {
+        if (jsonText != null) {
             list = new ArrayList<>();
             Gson gson = new Gson();
             try {
-                JSONArray json = new JSONArray(str);
+                JSONArray json = new JSONArray(jsonText);
                 for (int i = 0; i < json.length(); i++) {
                     list.add(gson.fromJson(json.getJSONObject(i).toString(), SearchSuggestResult.class));
                 }

@@ -231,8 +231,8 @@ public class SelfSelectedStockManager {
         final SelfGroupManager manager = SelfGroupManager.InstanceHolder.getInstance();
         manager.sendRequest(201, SelfGroupManager.newUserJson().toString(), new SelfGroupCallback<Object, Object>() {
             @Override
-            public void onSuccess(Object obj) {
-                SelfGroupList list = (SelfGroupList) obj;
+            public void onSuccess(Object result) {
+                SelfGroupList list = (SelfGroupList) result;
                 if (list == null || list.groups == null || list.groups.isEmpty()) {
                     return;
                 }
@@ -245,8 +245,8 @@ public class SelfSelectedStockManager {
                     manager.sendRequest(207, SelfGroupManager.newUserJson().put("GrpID", group.id).put("GrpVer", 0).toString(),
                             new SelfGroupCallback<Object, Object>() {
                         @Override
-                        public void onSuccess(Object obj) {
-                            List<String> cloud = obj == null ? new ArrayList<String>() : (List<String>) obj;
+                        public void onSuccess(Object result) {
+                            List<String> cloud = result == null ? new ArrayList<String>() : (List<String>) result;
                             Vector<SelfStock> stocks = new Vector<>();
                             for (String code : cloud) {
                                 SelfStock stock = getSelfStock(code);

@@ -126,11 +126,11 @@ public class Stock2994Vo {
             } else if ("母基代码".equals(ps[i])) {
                 // mjdm starts as "--" but can be replaced by null or an empty string, so both fall
                 // back to "--".
-                String str = "--";
+                String parentFundCode = "--";
                 if (!TextUtils.isEmpty(this.mjdm)) {
-                    str = this.mjdm;
+                    parentFundCode = this.mjdm;
                 }
-                vs[i] = str;
+                vs[i] = parentFundCode;
                 vsc[i] = -1;
             } else if ("母基实时净值".equals(ps[i])) {
                 vs[i] = PriceFormatter.formatDecimal(this.mjssjz, 4);
