@@ -67,9 +67,9 @@ public class DetailTradeQueueScreen extends BaseActivity {
 		
 		leftListView.setAdapter(new QueueAdapter(this));
 		leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public final void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public final void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Keeps only the most recently clicked row and clears its background to colour 0.
-				selectedView = arg1;
+				selectedView = view;
 				selectedView.setBackgroundDrawable(new ColorDrawable(0));
 			}
 		});

@@ -168,11 +168,11 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         }
 
         @Override
-        public final void onPageScrolled(int arg0, float arg1, int arg2) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public final void onPageScrollStateChanged(int arg0) {
+        public final void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -225,7 +225,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         }
 
         @Override
-        public final void startUpdate(ViewGroup arg0) {
+        public final void startUpdate(ViewGroup container) {
         }
 
         @Override

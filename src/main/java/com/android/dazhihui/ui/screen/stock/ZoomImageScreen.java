@@ -64,7 +64,7 @@ public class ZoomImageScreen extends BaseActivity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
