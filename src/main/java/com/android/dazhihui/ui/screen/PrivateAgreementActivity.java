@@ -269,8 +269,8 @@ public class PrivateAgreementActivity extends Activity {
                 // An item starts agreed unless its rb is missing or exactly "0". For example, rb
                 // "2" counts as agreed.
                 for (int i = 0; i < agreeFlags.length; i++) {
-                    String str = rbMap.get(flagList.get(i));
-                    if (str != null && !str.equals("0")) {
+                    String rb = rbMap.get(flagList.get(i));
+                    if (rb != null && !rb.equals("0")) {
                         agreeFlags[i] = true;
                     } else {
                         agreeFlags[i] = false;

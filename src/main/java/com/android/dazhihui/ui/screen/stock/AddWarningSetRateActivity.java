@@ -74,8 +74,8 @@ public class AddWarningSetRateActivity extends BaseActivity implements View.OnCl
         // The phrase is wrapped in a font tag so Html.fromHtml renders it in red inside the notice
         // sentence.
         String addText = "<font color='#e20a09'>"+ text +"</font>";
-        String str = "当股票多次达到提醒目标价时，仅" + addText + "到价时提醒。";
-        noticeText.setText(Html.fromHtml(str));
+        String noticeHtml = "当股票多次达到提醒目标价时，仅" + addText + "到价时提醒。";
+        noticeText.setText(Html.fromHtml(noticeHtml));
     }
 
     @Override

@@ -202,8 +202,8 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.Header
 					String dataString = new String(data, "utf-8");
 					// The body may carry leading text, so parsing starts at the first '['. With no
 					// '[' at all, substring(-1) throws and the catch below drops the response.
-					String str = dataString.substring(dataString.indexOf("["));
-					JSONArray array = new JSONArray(str);
+					String arrayText = dataString.substring(dataString.indexOf("["));
+					JSONArray array = new JSONArray(arrayText);
 					JSONObject all = array.getJSONObject(0);
 					JSONObject objHead = all.getJSONObject("header");
 					// The value is unused, but a header without "error" throws here and the
