@@ -18,7 +18,7 @@ final class AddGroupSyncConfirm implements BaseDialog.DialogListener {
     public final void onListener() {
         GroupListDialog owner = this.owner;
         Context context = this.context;
-        Toast.makeText(owner.getContext(), "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", 1).show();
+        Toast.makeText(owner.getContext(), "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", Toast.LENGTH_LONG).show();
         // The result of the query goes to the add-flow callback, which is kept apart from the
         // manage flow's callback.
         SelfGroupManager.InstanceHolder.getInstance().queryGroups(new AddGroupSyncResultCallback(owner, context));

@@ -21,7 +21,7 @@ final class AddGroupSyncResultCallback extends SelfGroupCallback {
 
     @Override
     public final void onSuccess(Object result) {
-        Toast.makeText(this.dialog.getContext(), "同步成功！", 1).show();
+        Toast.makeText(this.dialog.getContext(), "同步成功！", Toast.LENGTH_LONG).show();
         Bundle bundle = new Bundle();
         // Type 0 is read by ConfirmClickListener as the add group action.
         bundle.putInt("type", 0);
@@ -32,6 +32,6 @@ final class AddGroupSyncResultCallback extends SelfGroupCallback {
 
     @Override
     public final void onFailure(Object result) {
-        Toast.makeText(this.dialog.getContext(), "网络异常，同步失败！", 1).show();
+        Toast.makeText(this.dialog.getContext(), "网络异常，同步失败！", Toast.LENGTH_LONG).show();
     }
 }

@@ -66,7 +66,7 @@ final class AddSelfGroupClick implements View.OnClickListener {
             owner.dismiss();
             return;
         }
-        Toast.makeText(context, "\u8d85\u5206\u7ec4\u4e0a\u9650\uff01", 1).show();
+        Toast.makeText(context, "\u8d85\u5206\u7ec4\u4e0a\u9650\uff01", Toast.LENGTH_LONG).show();
     }
 
     AddSelfGroupClick(GroupListDialog owner, Context context) {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.selfgroup.view;
 
+import android.view.Gravity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,7 +145,7 @@ public final class GroupListDialog extends Dialog {
             }
 
             // place the dialog right below the anchor view
-            window.setGravity(51);
+            window.setGravity(Gravity.TOP | Gravity.LEFT);
             WindowManager.LayoutParams attributes = window.getAttributes();
             // A dim amount of zero leaves the screen behind undimmed.
             attributes.dimAmount = 0.0F;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.selfgroup.view;
 
+import android.view.View;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -65,11 +66,11 @@ public class GroupOperationDialog extends BaseActivity {
         if (editable.length() == 0) {
           GroupOperationDialog.this.editFrame
               .setBackgroundResource(R.drawable.self_group_dialog_edit_bg_shape);
-          GroupOperationDialog.this.deleteView.setVisibility(8);
+          GroupOperationDialog.this.deleteView.setVisibility(View.GONE);
         } else {
           GroupOperationDialog.this.editFrame.setBackgroundResource(
               R.drawable.self_group_dialog_edit_bg_selected_shape);
-          GroupOperationDialog.this.deleteView.setVisibility(0);
+          GroupOperationDialog.this.deleteView.setVisibility(View.VISIBLE);
         }
 
       }
@@ -93,6 +94,6 @@ public class GroupOperationDialog extends BaseActivity {
   @Override
   public void showShortToast(String message) {
     // Duration 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this, message, 0).show();
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 }

@@ -18,7 +18,7 @@ final class ManageGroupSyncConfirm implements BaseDialog.DialogListener {
     public final void onListener() {
         GroupListDialog owner = this.owner;
         Context context = this.context;
-        Toast.makeText(owner.getContext(), "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", 1).show();
+        Toast.makeText(owner.getContext(), "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", Toast.LENGTH_LONG).show();
         // The query result goes to the manage-flow callback, not to the one the add flow uses.
         SelfGroupManager.InstanceHolder.getInstance().queryGroups(new ManageGroupSyncResultCallback(owner, context));
     }

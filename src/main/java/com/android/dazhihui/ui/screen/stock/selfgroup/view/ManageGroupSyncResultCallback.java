@@ -21,13 +21,13 @@ final class ManageGroupSyncResultCallback extends SelfGroupCallback {
 
     @Override
     public final void onSuccess(Object result) {
-        Toast.makeText(this.dialog.getContext(), "同步成功！", 1).show();
+        Toast.makeText(this.dialog.getContext(), "同步成功！", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(this.context, SelfGroupManage.class);
         this.context.startActivity(intent);
     }
 
     @Override
     public final void onFailure(Object result) {
-        Toast.makeText(this.dialog.getContext(), "网络异常，同步失败！", 1).show();
+        Toast.makeText(this.dialog.getContext(), "网络异常，同步失败！", Toast.LENGTH_LONG).show();
     }
 }

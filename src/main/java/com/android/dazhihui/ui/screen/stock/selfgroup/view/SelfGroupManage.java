@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.selfgroup.view;
 
+import android.graphics.Color;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,9 +82,9 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderCon
       this.divider1.setBackgroundColor(-1118482);
       this.divider2.setBackgroundColor(-1118482);
       this.divider3.setBackgroundColor(-1118482);
-      this.selfTab.setBackground(new ColorDrawable(-1));
+      this.selfTab.setBackground(new ColorDrawable(Color.WHITE));
       this.selfTab.setTextColor(-13421773);
-      this.capitalTab.setBackground(new ColorDrawable(-1));
+      this.capitalTab.setBackground(new ColorDrawable(Color.WHITE));
       this.capitalTab.setTextColor(-13421773);
       this.headLayout.setBackground(null);
       this.myTab.setTextColor(-10066330);
@@ -91,9 +92,9 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderCon
           .getColorStateList(R.color.option_stock_tab_selector));
     } else {
       this.mainLayout.setBackgroundColor(-14999766);
-      this.divider1.setBackgroundColor(-16777216);
-      this.divider2.setBackgroundColor(-16777216);
-      this.divider3.setBackgroundColor(-16777216);
+      this.divider1.setBackgroundColor(Color.BLACK);
+      this.divider2.setBackgroundColor(Color.BLACK);
+      this.divider3.setBackgroundColor(Color.BLACK);
       this.selfTab.setBackground(new ColorDrawable(-14999766));
       this.selfTab.setTextColor(this.getResources().getColor(
           R.color.theme_black_home_view_self_group_text_unselected));
@@ -142,14 +143,14 @@ public class SelfGroupManage extends BaseActivity implements DzhHeader.HeaderCon
         editIcon.setOnClickListener(new EditGroupClick(this));
         editIcon.setTag(groups.get(i));
         if (AppConfig2.getInstance().lookFace == LookFace.WHITE) {
-          itemView.setBackgroundColor(-1);
+          itemView.setBackgroundColor(Color.WHITE);
           divider.setBackgroundColor(-1118482);
           nameView.setTextColor(-13421773);
           editIcon.setImageDrawable(
               DrawableUtils.getDrawableClearTint(this, R.drawable.selfstock_menu_edit_image));
         } else {
           itemView.setBackgroundColor(-14999766);
-          divider.setBackgroundColor(-16777216);
+          divider.setBackgroundColor(Color.BLACK);
           nameView.setTextColor(this.getResources().getColor(
               R.color.theme_black_home_view_self_group_text_unselected));
           editIcon.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.selfstock_menu_edit_image,

@@ -168,9 +168,9 @@ public class SelfGroupStockManage extends BaseActivity {
             if (this.items.get(position).checked) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the star's space so names
                 // stay aligned.
-                this.holder.star.setVisibility(0);
+                this.holder.star.setVisibility(View.VISIBLE);
             } else {
-                this.holder.star.setVisibility(4);
+                this.holder.star.setVisibility(View.INVISIBLE);
             }
 
             // Example: a group with 37 stocks shows "(37/100)".
@@ -216,7 +216,7 @@ public class SelfGroupStockManage extends BaseActivity {
                     // and notifyDataSetChanged below redraws the box as off.
                     if (isChecked && SelfGroupStockManage.StockAdapter.this.items.get(this.position).count >= 100) {
                         SelfGroupStockManage.StockAdapter.this.items.get(this.position).checked = false;
-                        Toast.makeText(this.context, "超自选股上限!", 1).show();
+                        Toast.makeText(this.context, "超自选股上限!", Toast.LENGTH_LONG).show();
                     } else {
                         SelfGroupStockManage.StockItem current;
                         if (isChecked) {

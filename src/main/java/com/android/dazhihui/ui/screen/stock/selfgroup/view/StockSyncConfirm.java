@@ -15,7 +15,7 @@ final class StockSyncConfirm implements BaseDialog.DialogListener {
     @Override
     public final void onListener() {
         LimitCheckCallback owner = this.owner;
-        Toast.makeText(owner.activity, "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", 1).show();
+        Toast.makeText(owner.activity, "\u81ea\u9009\u80a1\u5206\u7ec4\u540c\u6b65\u4e2d\uff0c\u8bf7\u7a0d\u5019\uff01", Toast.LENGTH_LONG).show();
         SelfGroupManager.InstanceHolder.getInstance().queryGroups(new SyncResultCallback(owner));
     }
 

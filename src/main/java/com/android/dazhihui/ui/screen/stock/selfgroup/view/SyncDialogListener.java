@@ -18,7 +18,7 @@ final class SyncDialogListener implements BaseDialog.DialogListener {
     @Override
     public final void onListener() {
         GroupAddResultCallback addCallback = this.callback;
-        Toast.makeText(addCallback.dialog, "自选股分组同步中，请稍候！", 1).show();
+        Toast.makeText(addCallback.dialog, "自选股分组同步中，请稍候！", Toast.LENGTH_LONG).show();
         // The result goes to GroupSyncResultCallback, which is built around the add callback.
         SelfGroupManager.InstanceHolder.getInstance().queryGroups(new GroupSyncResultCallback(addCallback));
     }

@@ -17,11 +17,11 @@ final class SyncResultCallback extends SelfGroupCallback {
     @Override
     public final void onSuccess(Object result) {
         // The toast uses the activity, so it stays tied to the screen that raised the warning.
-        Toast.makeText(this.parent.activity, "同步成功！", 1).show();
+        Toast.makeText(this.parent.activity, "同步成功！", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onFailure(Object result) {
-        Toast.makeText(this.parent.activity, "网络异常，同步失败！", 1).show();
+        Toast.makeText(this.parent.activity, "网络异常，同步失败！", Toast.LENGTH_LONG).show();
     }
 }
