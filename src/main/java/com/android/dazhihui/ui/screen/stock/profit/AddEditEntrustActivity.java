@@ -126,13 +126,13 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             }
         } else {
             this.titleBarTitle.setText("编辑A股账户");
-            this.deleteButton.setVisibility(0);
+            this.deleteButton.setVisibility(View.VISIBLE);
             // Edit mode expects an entrust to have been found. The sync row is shown only when
             // that entrust has an account.
             if (TextUtils.isEmpty(this.curEntrust.entrustAccount)) {
-                this.llEdit.setVisibility(8);
+                this.llEdit.setVisibility(View.GONE);
             } else {
-                this.llEdit.setVisibility(0);
+                this.llEdit.setVisibility(View.VISIBLE);
                 this.cbSync.setChecked("1".equals(this.curEntrust.entrustState));
             }
             this.nameEdit.setEnabled(false);
@@ -182,7 +182,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             this.amount = this.moneyEdit.getEditableText().toString().trim();
             if (this.isNew) {
                 if (TextUtils.isEmpty(this.entrustName)) {
-                    Toast.makeText(this, "请输入开户公司", 0).show();
+                    Toast.makeText(this, "请输入开户公司", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Duplicate names are checked only when creating. In edit mode the name field is
@@ -216,7 +216,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 }
             }
             if (TextUtils.isEmpty(this.amount)) {
-                Toast.makeText(this, "请输入资金池数目", 0).show();
+                Toast.makeText(this, "请输入资金池数目", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Text that cannot be parsed leaves the amount at 0, so it fails the minimum check
@@ -229,14 +229,14 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             }
             // The minimum of 100 applies only to entrusts that are not holdings.
             if (this.notHolding && amount2 < 100.0f) {
-                Toast.makeText(this, "持仓不能小于100", 0).show();
+                Toast.makeText(this, "持仓不能小于100", Toast.LENGTH_SHORT).show();
                 return;
             }
             this.curEntrust.userId = OfflineCapitalManager.getInstance().getUserId();
             this.curEntrust.availableFunds = this.amount;
             // 0 is View.VISIBLE. The sync flag is written only when the checkbox is visible, so
             // otherwise the stored flag is left unchanged.
-            if (this.cbSync.getVisibility() == 0) {
+            if (this.cbSync.getVisibility() == View.VISIBLE) {
                 this.curEntrust.entrustState = this.cbSync.isChecked() ? "1" : "0";
             }
             if (this.isNew) {
@@ -253,11 +253,11 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("entrustAmount", this.amount);
                 startActivity(intent);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             finish();
         } else if (viewId == R.id.head_menu_left) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (viewId == R.id.btn_delete) {
             // Delete removes the database row by name first and then the in-memory entries under

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.profit;
 
+import android.text.InputType;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.KeyboardView;
@@ -116,7 +117,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             // On SDK 10 and lower, input type 0 stops the system keyboard from appearing. Later
             // versions use SOFT_INPUT_STATE_ALWAYS_HIDDEN (3) together with the reflected call.
             if (Build.VERSION.SDK_INT <= 10) {
-                this.edInput.setInputType(0);
+                this.edInput.setInputType(InputType.TYPE_NULL);
             } else {
                 getWindow().setSoftInputMode(3);
                 // Keep the system soft keyboard from popping up; the custom keyboard is used instead
@@ -151,7 +152,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                         public final void run() {
                             AddEditStockActivity.this.helper.showInput();
                             if (AddEditStockActivity.this.edCount > 0) {
-                                AddEditStockActivity.this.flStockList.setVisibility(0);
+                                AddEditStockActivity.this.flStockList.setVisibility(View.VISIBLE);
                             }
                             AddEditStockActivity.this.edInput.requestFocus();
                         }
@@ -174,14 +175,14 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             });
         } else {
             this.titleBarTitle.setText("编辑股票");
-            this.deleteButton.setVisibility(0);
+            this.deleteButton.setVisibility(View.VISIBLE);
             this.edInput.setText(this.stockName);
             this.tvStockCode.setText(this.stockCode);
             this.amountEdit.setText(this.stockAmount);
             this.moneyEdit.setText(this.stockCost);
 
             this.edInput.setEnabled(false);
-            this.deleteButton.setVisibility(0);
+            this.deleteButton.setVisibility(View.VISIBLE);
         }
         this.titleBarLeftBack.setOnClickListener(this);
         this.deleteButton.setOnClickListener(this);
@@ -247,13 +248,13 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                     // text typed in the search box.
                     this.stockName = this.stock.name;
                     if (TextUtils.isEmpty(this.stockName)) {
-                        Toast.makeText(this, "请输入股票名称或代码", 0).show();
+                        Toast.makeText(this, "请输入股票名称或代码", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 this.stockCost = this.moneyEdit.getEditableText().toString().trim();
                 if (TextUtils.isEmpty(this.stockCost)) {
-                    Toast.makeText(this, "请输入成本价", 0).show();
+                    Toast.makeText(this, "请输入成本价", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Cost text that cannot be parsed becomes 0 and is rejected by the check below.
@@ -263,12 +264,12 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                 } catch (NumberFormatException e) {
                 }
                 if (cost == 0.0f) {
-                    Toast.makeText(this, "成本价大于0", 0).show();
+                    Toast.makeText(this, "成本价大于0", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 this.stockAmount = this.amountEdit.getEditableText().toString().trim();
                 if (TextUtils.isEmpty(this.stockAmount)) {
-                    Toast.makeText(this, "请输入股票数量", 0).show();
+                    Toast.makeText(this, "请输入股票数量", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Quantity text that cannot be parsed is saved as 0.
@@ -284,20 +285,20 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     OfflineCapitalStore.update(stock);
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else if (viewId == R.id.btn_delete) {
                 OfflineCapitalStore.delete(stock);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else if (viewId == R.id.iv_delete) {
                 // Clearing the selection hides the chosen stock and brings back the search box.
                 // The stock's name and code fields are cleared as well.
                 this.stock.name = null;
                 this.stock.code = null;
-                this.llStockInput.setVisibility(8);
+                this.llStockInput.setVisibility(View.GONE);
                 edInput.setText("");
-                this.searchStock.setVisibility(0);
+                this.searchStock.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -311,12 +312,12 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.stock.name = name;
         this.stock.code = code;
         this.stock.type = i;
-        this.searchStock.setVisibility(8);
-        this.llStockInput.setVisibility(0);
+        this.searchStock.setVisibility(View.GONE);
+        this.llStockInput.setVisibility(View.VISIBLE);
         this.tvStockNameInPut.setText(name);
         tvStockCode.setText(code);
         this.helper.hideKeyboardView();
-        this.flStockList.setVisibility(8);
+        this.flStockList.setVisibility(View.GONE);
     }
 
     @Override
@@ -329,11 +330,11 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         // count is 0.
         if (edCount != count) {
             if (count > 0) {
-                if (flStockList.getVisibility() != 0) {
-                    flStockList.setVisibility(0);
+                if (flStockList.getVisibility() != View.VISIBLE) {
+                    flStockList.setVisibility(View.VISIBLE);
                 }
             } else if (count == 0) {
-                this.flStockList.setVisibility(8);
+                this.flStockList.setVisibility(View.GONE);
             }
             edCount = count;
             ViewGroup.LayoutParams layoutParams = this.flStockList.getLayoutParams();

@@ -246,7 +246,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 				bundle.putInt("fragment_index", 0);
 				mainIntent.setClass(getApplicationContext(), MainScreen.class);
 				mainIntent.putExtras(bundle);
-				mainIntent.addFlags(67108864);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mainIntent);
 				return;
 

@@ -676,7 +676,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     });
                     menuPopup.setFocusable(true);
-                    menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                    menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // screenWidth / 3 is integer division before scaling. For example, 1080 / 3 =
                     // 360, and 360 * 1.3 = 468 px.
                     menuPopup.setWidth((int) (AppConfig2.getInstance().screenWidth / 3 * 1.3));
