@@ -1,5 +1,8 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.view.Gravity;
+import android.util.TypedValue;
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -219,8 +222,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                         // rows near the bottom open the popup above them
                         if (location[1] > ThousandsTradeQueueScreen.this.bidAskList.getHeight() / 5 * 4) {
                             ThousandsTradeQueueScreen.this.popupTipBottom.setText(bidBuy);
-                            ThousandsTradeQueueScreen.this.popupTipBottom.setVisibility(0);
-                            ThousandsTradeQueueScreen.this.popupTipTop.setVisibility(8);
+                            ThousandsTradeQueueScreen.this.popupTipBottom.setVisibility(View.VISIBLE);
+                            ThousandsTradeQueueScreen.this.popupTipTop.setVisibility(View.GONE);
                             ThousandsTradeQueueScreen.this.mainPopup.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
                             // Shifts the popup up by its own height plus the row's height, so it
                             // ends just above the row. barPadding overlaps the frame onto the row
@@ -229,8 +232,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                             return;
                         }
                         ThousandsTradeQueueScreen.this.popupTipTop.setText(bidBuy);
-                        ThousandsTradeQueueScreen.this.popupTipTop.setVisibility(0);
-                        ThousandsTradeQueueScreen.this.popupTipBottom.setVisibility(8);
+                        ThousandsTradeQueueScreen.this.popupTipTop.setVisibility(View.VISIBLE);
+                        ThousandsTradeQueueScreen.this.popupTipBottom.setVisibility(View.GONE);
                         ThousandsTradeQueueScreen.this.mainPopup.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
                         ThousandsTradeQueueScreen.this.priceSelectPopup.showAsDropDown(view, 0, -ThousandsTradeQueueScreen.this.barPadding);
                     }
@@ -274,7 +277,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             }
         });
         this.priceSelectPopup = new FixedPopupWindow();
-        this.priceSelectPopup.setBackgroundDrawable(new ColorDrawable(0));
+        this.priceSelectPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.priceSelectPopup.setFocusable(true);
         this.priceSelectPopup.setOutsideTouchable(true);
         this.priceSelectPopup.setWidth(-1);
@@ -283,9 +286,9 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
         // Ids are needed so the grid can be placed between the two tip bars with RelativeLayout
         // rules.
         this.popupTipTop.setId(this.popupTipTop.hashCode());
-        this.popupTipTop.setGravity(17);
+        this.popupTipTop.setGravity(Gravity.CENTER);
         this.popupTipTop.setTextColor(-10066330);
-        this.popupTipTop.setTextSize(1, 12.0f);
+        this.popupTipTop.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         this.popupTipTop.setBackgroundColor(-986891);
         this.priceSelectLayout = new RelativeLayout(this);
         this.priceSelectLayout.setPadding(this.listpadding, 0, this.listpadding, 0);
@@ -299,16 +302,16 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
         this.mainPopup.addView(this.popupTipTop, toptip);
         this.popupTipBottom = new TextView(this);
         this.popupTipBottom.setId(this.popupTipBottom.hashCode());
-        this.popupTipBottom.setGravity(17);
+        this.popupTipBottom.setGravity(Gravity.CENTER);
         this.popupTipBottom.setTextColor(-10066330);
-        this.popupTipBottom.setTextSize(1, 12.0f);
+        this.popupTipBottom.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         this.popupTipBottom.setBackgroundColor(-986891);
-        this.popupTipBottom.setVisibility(8);
+        this.popupTipBottom.setVisibility(View.GONE);
         RelativeLayout.LayoutParams bottomtip = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.dip25));
         bottomtip.addRule(12);
         this.mainPopup.addView(this.popupTipBottom, bottomtip);
         this.priceSelectOrdersView = new GridView(this);
-        this.priceSelectOrdersView.setGravity(17);
+        this.priceSelectOrdersView.setGravity(Gravity.CENTER);
         this.priceSelectOrdersView.setHorizontalSpacing(0);
         this.priceSelectOrdersView.setVerticalSpacing(0);
         this.priceSelectOrdersView.setNumColumns(4);
@@ -427,13 +430,13 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 // The hint popup is shown only while the stored flag is false. The flag is written
                 // after showAsDropDown succeeds, so if showing throws, the hint is tried again on
                 // the next refresh.
-                SharedPreferences localTransactionData = getSharedPreferences("ThousandsTradeQueueTips", 0);
+                SharedPreferences localTransactionData = getSharedPreferences("ThousandsTradeQueueTips", Context.MODE_PRIVATE);
                 boolean hasTip = localTransactionData.getBoolean("showDetailTip", false);
                 if (hasTip) {
                     return;
                 }
                 FixedPopupWindow tipPopup = new FixedPopupWindow();
-                tipPopup.setBackgroundDrawable(new ColorDrawable(0));
+                tipPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 tipPopup.setFocusable(true);
                 tipPopup.setOutsideTouchable(true);
                 RelativeLayout tipLayout = new RelativeLayout(this);
@@ -447,10 +450,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 int paddingVertical = getResources().getDimensionPixelOffset(R.dimen.dip8);
                 TextView tipText = new TextView(this);
                 tipText.setId(tipText.hashCode());
-                tipText.setTextColor(-1);
-                tipText.setTextSize(1, 16.0f);
+                tipText.setTextColor(Color.WHITE);
+                tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 tipText.setText("点击每一条都有明细哦!");
-                tipText.setGravity(17);
+                tipText.setGravity(Gravity.CENTER);
                 tipText.setPadding(padding, paddingVertical, padding, paddingVertical);
                 tipText.setBackgroundResource(R.drawable.tip_popuwindow_bg);
                 RelativeLayout.LayoutParams tipParm = new RelativeLayout.LayoutParams(-2, -2);
@@ -465,7 +468,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 tipLayout.measure(-2, -2);
                 tipPopup.setHeight(tipLayout.getMeasuredHeight());
                 tipPopup.setWidth(tipLayout.getMeasuredWidth());
-                tipPopup.setBackgroundDrawable(new ColorDrawable(0));
+                tipPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 tipPopup.setContentView(tipLayout);
                 tipPopup.showAsDropDown(this.listHeaderView, (this.listHeaderView.getWidth() - tipLayout.getMeasuredWidth()) / 2, getResources().getDimensionPixelOffset(R.dimen.dip25));
                 localTransactionData.edit().putBoolean("showDetailTip", true).commit();
@@ -963,7 +966,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             if (ThousandsTradeQueueScreen.this.mLastClickItem == position) {
                 holder.pop_content.setBackgroundResource(R.drawable.thousands_trade_pop_bg);
             } else {
-                holder.pop_content.setBackgroundDrawable(new ColorDrawable(0));
+                holder.pop_content.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             // The 卖 or 买 prefix follows the row's group and shows the level stored in element 4.
             if (position < this.bidAskSellCount) {
@@ -974,9 +977,9 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             // The divider shows on the first row after the boundary, but only when the leading
             // group is not empty.
             if (position == this.bidAskSellCount && this.bidAskSellCount != 0) {
-                holder.tipview.setVisibility(0);
+                holder.tipview.setVisibility(View.VISIBLE);
             } else {
-                holder.tipview.setVisibility(8);
+                holder.tipview.setVisibility(View.GONE);
             }
             holder.price.setText(PriceFormatter.formatPrice(this.modelList.get(position)[0], ThousandsTradeQueueScreen.this.stockName));
             // Colour compares the row price with the reference price pre.
