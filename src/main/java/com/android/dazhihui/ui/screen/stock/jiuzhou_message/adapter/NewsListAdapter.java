@@ -94,9 +94,9 @@ public final class NewsListAdapter extends RecyclerView.Adapter {
         // The divider is shown only on the selected row. Recycled holders need both branches to
         // reset visibility.
         if (this.selectedPosition == -1 || this.selectedPosition != position) {
-            viewHolder.divideView.setVisibility(8);
+            viewHolder.divideView.setVisibility(View.GONE);
         } else {
-            viewHolder.divideView.setVisibility(0);
+            viewHolder.divideView.setVisibility(View.VISIBLE);
         }
         MessageItem messageItem = this.messages.get(position);
         // A new formatter is made on each bind, so no formatter state is shared between calls.
@@ -110,9 +110,9 @@ public final class NewsListAdapter extends RecyclerView.Adapter {
         // Empty content hides the message line. Visibility is reset in both branches for recycled
         // holders.
         if (TextUtils.isEmpty(messageItem.des)) {
-            viewHolder.messageView.setVisibility(8);
+            viewHolder.messageView.setVisibility(View.GONE);
         } else {
-            viewHolder.messageView.setVisibility(0);
+            viewHolder.messageView.setVisibility(View.VISIBLE);
             viewHolder.messageView.setText(messageItem.des);
         }
         // A new listener on each bind ties the click to this row's item and position.

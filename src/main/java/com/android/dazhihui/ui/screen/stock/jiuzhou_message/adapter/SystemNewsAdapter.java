@@ -94,9 +94,9 @@ public final class SystemNewsAdapter extends RecyclerView.Adapter {
         // because a recycled holder keeps the state of its last row. 8 is View.GONE and 0 is
         // View.VISIBLE.
         if (this.selectedPosition == -1 || this.selectedPosition != position) {
-            viewHolder.divideView.setVisibility(8);
+            viewHolder.divideView.setVisibility(View.GONE);
         } else {
-            viewHolder.divideView.setVisibility(0);
+            viewHolder.divideView.setVisibility(View.VISIBLE);
         }
         MessageItem messageItem = this.messages.get(position);
         viewHolder.dateView.setText(MessageUtils.dateFormat.format(new Date(messageItem.pushTime)));
@@ -108,9 +108,9 @@ public final class SystemNewsAdapter extends RecyclerView.Adapter {
         }
         // Empty content hides the message line entirely instead of leaving an empty gap.
         if (TextUtils.isEmpty(messageItem.des)) {
-            viewHolder.messageView.setVisibility(8);
+            viewHolder.messageView.setVisibility(View.GONE);
         } else {
-            viewHolder.messageView.setVisibility(0);
+            viewHolder.messageView.setVisibility(View.VISIBLE);
             viewHolder.messageView.setText(messageItem.des);
         }
         // A new listener on each bind captures this row's item and position, not those of a row
