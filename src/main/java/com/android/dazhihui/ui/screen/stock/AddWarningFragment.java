@@ -107,7 +107,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 				try {
 					Float.valueOf(price);
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "输入数字不合法", 0).show();
+					Toast.makeText(getActivity(), "输入数字不合法", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The typed price is scaled to the same integer form as decimal. For example,

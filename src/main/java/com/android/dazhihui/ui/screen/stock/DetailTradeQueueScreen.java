@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -70,7 +71,7 @@ public class DetailTradeQueueScreen extends BaseActivity {
 			public final void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Keeps only the most recently clicked row and clears its background to colour 0.
 				selectedView = view;
-				selectedView.setBackgroundDrawable(new ColorDrawable(0));
+				selectedView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 		});
 		Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -228,7 +229,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                     indicator.cachedBitmap = null;
                     indicator.invalidate();
                 } else if (indicator.theme == LookFace.WHITE) {
-                    indicator.setBackgroundColor(-1);
+                    indicator.setBackgroundColor(Color.WHITE);
                     if (indicator.tabStrip != null) {
                         for (; i < indicator.tabStrip.getChildCount(); i++) {
                             ((TabTextView) indicator.tabStrip.getChildAt(i)).setTextColor(indicator.getResources().getColorStateList(R.color.market_tab_text_color));

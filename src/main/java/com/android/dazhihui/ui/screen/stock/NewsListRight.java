@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -636,7 +637,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                     indicator.invalidate();
                 }
                 if (indicator.transparent) {
-                    indicator.setBackgroundColor(0);
+                    indicator.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,10 +42,10 @@ public class ScrectScreen2 extends BaseActivity
                     webCheckFlag = "1";
                     // commit() writes synchronously, so the value is saved before refreshState
                     // reads the state again.
-                    getSharedPreferences("CHECK_C_BY_WEB_FLAG", 0).edit().putString("CHECK_C_BY_WEB_FLAG", "1").commit();
+                    getSharedPreferences("CHECK_C_BY_WEB_FLAG", Context.MODE_PRIVATE).edit().putString("CHECK_C_BY_WEB_FLAG", "1").commit();
                 } else {
                     webCheckFlag = "0";
-                    getSharedPreferences("CHECK_C_BY_WEB_FLAG", 0).edit().putString("CHECK_C_BY_WEB_FLAG", "0").commit();
+                    getSharedPreferences("CHECK_C_BY_WEB_FLAG", Context.MODE_PRIVATE).edit().putString("CHECK_C_BY_WEB_FLAG", "0").commit();
                 }
                 ScrectScreen2.this.refreshState();
             }
@@ -79,7 +80,7 @@ public class ScrectScreen2 extends BaseActivity
             // Reads preferences only once per process; after that the static cache is the source
             // of truth, and the toggle keeps both in step.
             if (webCheckFlag == null) {
-                webCheckFlag = AppContext.getInstance().getContext().getSharedPreferences("CHECK_C_BY_WEB_FLAG", 0).getString("CHECK_C_BY_WEB_FLAG", "0");
+                webCheckFlag = AppContext.getInstance().getContext().getSharedPreferences("CHECK_C_BY_WEB_FLAG", Context.MODE_PRIVATE).getString("CHECK_C_BY_WEB_FLAG", "0");
             }
             test = webCheckFlag.equals("1");
         }

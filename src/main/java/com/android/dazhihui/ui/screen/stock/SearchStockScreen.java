@@ -178,10 +178,10 @@ public class SearchStockScreen extends AdvertBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Back key; for the two search fragments the keyboard is closed first,
         // and only a second Back with the keyboard hidden finishes the activity.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.currentFragment instanceof SearchStockScreenNewFragment) {
                 SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) this.currentFragment;
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // keyboardView is read without a null test, so keyboardHelper must always have
                     // its view set whenever it is not null.
                     if (fragment.keyboardHelper != null && (fragment.keyboardHelper.keyboardView.getVisibility() == View.VISIBLE)) {

@@ -368,7 +368,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                     RelativeLayout contentView = new RelativeLayout(getActivity());
                                     if (popupTip == null) {
                                         popupTip = new PopupWindow();
-                                        popupTip.setBackgroundDrawable(new ColorDrawable(0));
+                                        popupTip.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         popupTip.setFocusable(true);
                                         popupTip.setOutsideTouchable(true);
                                     }
@@ -602,7 +602,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                                 RelativeLayout contentView = new RelativeLayout(getActivity());
                                 if (popupTip == null) {
                                     popupTip = new PopupWindow();
-                                    popupTip.setBackgroundDrawable(new ColorDrawable(0));
+                                    popupTip.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     popupTip.setFocusable(true);
                                     popupTip.setOutsideTouchable(true);
                                 }
@@ -1885,7 +1885,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         this.labelMenu.applyTheme(activityCallback);
                         // The black theme clears the input area background to transparent, with
                         // color 0.
-                        searchInputLayout.setBackgroundColor(0);
+                        searchInputLayout.setBackgroundColor(Color.TRANSPARENT);
                         inputGroup.setBackgroundResource(R.drawable.theme_black_search_input_bg);
                     }
                     break;

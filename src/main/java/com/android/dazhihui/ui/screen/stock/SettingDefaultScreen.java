@@ -41,7 +41,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.setting_default_page);
         //获取偏好对象
-        this.prefs = getSharedPreferences("DefaultScreen", 0);
+        this.prefs = getSharedPreferences("DefaultScreen", Context.MODE_PRIVATE);
         //调取数据
         this.pageSwitchTag = this.prefs.getInt("Page_Switch_Tag", 0);
         this.pageTabIndex = this.prefs.getInt("Page_Tab_Index_Tag", 0);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -232,7 +233,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             // "ShortThreadPreferences" directly and then set the field, instead of calling a
             // setter, so the key prefix here must stay the same as whatever ShortThreadSwitches
             // reads at load time or the choice will not survive a restart.
-            SharedPreferences sharedPreferences = switches.context.getSharedPreferences("ShortThreadPreferences", 0);
+            SharedPreferences sharedPreferences = switches.context.getSharedPreferences("ShortThreadPreferences", Context.MODE_PRIVATE);
             // This repeats the login and right check made at the top of the branch, so the
             // preference and the field are only written when both still hold; if either failed in
             // between, only refreshSwitches runs and nothing changes.
@@ -251,7 +252,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             if (ShortThreadSwitches.getInstance().dbmcSwitch) {
                 newValue = false;
             }
-            SharedPreferences sharedPreferences = switches.context.getSharedPreferences("ShortThreadPreferences", 0);
+            SharedPreferences sharedPreferences = switches.context.getSharedPreferences("ShortThreadPreferences", Context.MODE_PRIVATE);
             if (UserManager.getInstance().isLogin() && ShortThreadSwitches.hasLimitRight()) {
                 sharedPreferences.edit()
                         .putBoolean("ShortThreadSwitchDBMC" + UserManager.getInstance().getUserName(), newValue).commit();
@@ -296,7 +297,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             if (ShortThreadSwitches.getInstance().hjfsSwitch) {
                 newValue = false;
             }
-            switches.context.getSharedPreferences("ShortThreadPreferences", 0).edit()
+            switches.context.getSharedPreferences("ShortThreadPreferences", Context.MODE_PRIVATE).edit()
                     .putBoolean("ShortThreadSwitchHJFS" + UserManager.getInstance().getUserName(), newValue).commit();
             switches.hjfsSwitch = newValue;
             refreshSwitches();
@@ -305,7 +306,7 @@ public class ShortThreadSettingActivity extends BaseActivity implements View.OnC
             if (ShortThreadSwitches.getInstance().jsxdSwitch) {
                 newValue = false;
             }
-            switches.context.getSharedPreferences("ShortThreadPreferences", 0).edit()
+            switches.context.getSharedPreferences("ShortThreadPreferences", Context.MODE_PRIVATE).edit()
                     .putBoolean("ShortThreadSwitchJSXD" + UserManager.getInstance().getUserName(), newValue).commit();
             switches.jsxdSwitch = newValue;
             refreshSwitches();

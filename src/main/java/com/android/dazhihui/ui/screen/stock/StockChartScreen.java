@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.view.WindowManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class StockChartScreen extends AdvertBaseActivity {
    }
 
    private void setFullscreen() {
-      this.getWindow().addFlags(1024);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
    }
 
    private void clearFullscreen() {

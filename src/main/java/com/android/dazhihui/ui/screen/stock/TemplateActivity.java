@@ -22,7 +22,7 @@ public class TemplateActivity extends BaseActivity
   protected void init(Bundle bundle)
   {
     LinearLayout rootLayout = new LinearLayout(this);
-    rootLayout.setOrientation(1);
+    rootLayout.setOrientation(LinearLayout.VERTICAL);
     DzhHeader dzhHeader = new DzhHeader(this, null);
     dzhHeader.setBackgroundResource(R.drawable.title_bg);
     dzhHeader.setup(this, new DzhHeader.HeaderConfigListener()

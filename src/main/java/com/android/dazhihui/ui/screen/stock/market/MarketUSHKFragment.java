@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -112,12 +113,12 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
             // unchanged.
             switch (this.currentTab) {
                 case 0:
-                    this.hkSelected.setVisibility(0);
-                    this.usSelected.setVisibility(8);
+                    this.hkSelected.setVisibility(View.VISIBLE);
+                    this.usSelected.setVisibility(View.GONE);
                     return;
                 case 1:
-                    this.hkSelected.setVisibility(8);
-                    this.usSelected.setVisibility(0);
+                    this.hkSelected.setVisibility(View.GONE);
+                    this.usSelected.setVisibility(View.VISIBLE);
                     return;
                 default:
                     return;
@@ -184,11 +185,11 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
                         this.rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg));
                         txt = (TextView) this.rootView.findViewById(R.id.market_us_text);
                         if (txt != null) {
-                            txt.setTextColor(-1);
+                            txt.setTextColor(Color.WHITE);
                         }
                         txt = (TextView) this.rootView.findViewById(R.id.market_hk_text);
                         if (txt != null) {
-                            txt.setTextColor(-1);
+                            txt.setTextColor(Color.WHITE);
                         }
                         this.hkUsTab.setBackgroundColor(-14538447);
                         this.topDivider.setBackgroundColor(getResources().getColor(R.color.theme_black_market_list_label_divider));
@@ -206,7 +207,7 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
                         if (txt != null) {
                             txt.setTextColor(-14540254);
                         }
-                        this.hkUsTab.setBackgroundColor(-1);
+                        this.hkUsTab.setBackgroundColor(Color.WHITE);
                         this.topDivider.setBackgroundColor(getResources().getColor(R.color.theme_white_market_list_label_divider));
                         return;
                     }
