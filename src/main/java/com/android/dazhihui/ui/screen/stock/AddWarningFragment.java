@@ -709,7 +709,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (isFocus) {
 			et.requestFocus();
-			imm.showSoftInput(et, 2);
+			imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
 		} else {
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 		}

@@ -350,12 +350,12 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
      * from the view's window, or toggled when no view is given.
      */
     public final void toggleSoftKeyboard(Boolean show, View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (show) {
             view.requestFocus();
-            imm.showSoftInput(view, 2);
+            imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         } else if (view == null) {
-            imm.toggleSoftInput(1, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         } else {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

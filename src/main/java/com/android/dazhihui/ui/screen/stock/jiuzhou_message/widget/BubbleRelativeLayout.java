@@ -141,15 +141,15 @@ public class BubbleRelativeLayout extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= 11) {
             // Layer type 1 is software. Here it is set once with fillPaint and again with
             // gradientPaint below, and the later call replaces the first.
-            setLayerType(1, fillPaint);
+            setLayerType(LAYER_TYPE_SOFTWARE, fillPaint);
         }
 
         gradientPaint = new Paint(fillPaint);
         gradientPaint.setColor(Color.WHITE);
-        gradientPaint.setShader(new LinearGradient(100.0f, 0.0f, 100.0f, 200.0f, -1, -1,
+        gradientPaint.setShader(new LinearGradient(100.0f, 0.0f, 100.0f, 200.0f, Color.WHITE, Color.WHITE,
                 Shader.TileMode.CLAMP));
         if (Build.VERSION.SDK_INT >= 11) {
-            setLayerType(1, gradientPaint);
+            setLayerType(LAYER_TYPE_SOFTWARE, gradientPaint);
         }
         // The shadow is added after gradientPaint copies fillPaint, so only the outer fill casts
         // it.
