@@ -99,7 +99,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
 
         @Override
         public final long getItemId(int id) {
-            return (long) id;
+            return id;
         }
 
         @Override
@@ -124,7 +124,7 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
             // This guards against a stale position if the shared list shrank before the list view
             // caught up.
             if (position < MessageWarnListFragment.this.warningManager.getWarningItems().size()) {
-                WarningItem warnItem = (WarningItem) MessageWarnListFragment.this.warningManager.getWarningItems().get(position);
+                WarningItem warnItem = MessageWarnListFragment.this.warningManager.getWarningItems().get(position);
                 viewHolder.nameView.setText(warnItem.getmWarningName());
                 viewHolder.codeView.setText(Functions.formatCode(warnItem.getmWarningCode()));
                 int decimalNum = warnItem.getmDecimalNum();
@@ -362,10 +362,10 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
                 intent.setClass(getActivity(), AddWarningActivity.class);
                 bundle = new Bundle();
                 bundle.putInt("screenId", 8002);
-                bundle.putString("name", ((WarningItem) this.warningManager.getWarningItems().get(position)).getmWarningName());
-                bundle.putString("code", ((WarningItem) this.warningManager.getWarningItems().get(position)).getmWarningCode());
+                bundle.putString("name", this.warningManager.getWarningItems().get(position).getmWarningName());
+                bundle.putString("code", this.warningManager.getWarningItems().get(position).getmWarningCode());
                 bundle.putInt("index", position);
-                this.warningManager.selectedWarning = (WarningItem) this.warningManager.getWarningItems().get(position);
+                this.warningManager.selectedWarning = this.warningManager.getWarningItems().get(position);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -376,10 +376,10 @@ public class MessageWarnListFragment extends AdvertBaseFragment implements View.
                 intent = getActivity().getIntent();
                 bundle = new Bundle();
                 bundle.putInt("screenId", 8002);
-                bundle.putString("name", ((WarningItem) this.warningManager.getWarningItems().get(position)).getmWarningName());
-                bundle.putString("code", ((WarningItem) this.warningManager.getWarningItems().get(position)).getmWarningCode());
+                bundle.putString("name", this.warningManager.getWarningItems().get(position).getmWarningName());
+                bundle.putString("code", this.warningManager.getWarningItems().get(position).getmWarningCode());
                 bundle.putInt("index", position);
-                this.warningManager.selectedWarning = (WarningItem) this.warningManager.getWarningItems().get(position);
+                this.warningManager.selectedWarning = this.warningManager.getWarningItems().get(position);
                 intent.putExtras(bundle);
                 ((MessageWarnScreen) getActivity()).setHeaderTab(0);
                 return;

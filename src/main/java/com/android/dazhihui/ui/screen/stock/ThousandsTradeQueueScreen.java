@@ -878,7 +878,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
 
         @Override // android.widget.Adapter
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override // android.widget.Adapter
@@ -943,7 +943,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
 
         @Override // android.widget.Adapter
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override // android.widget.Adapter

@@ -961,7 +961,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
     }
 
