@@ -114,8 +114,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 				// "10.50" with priceScale 2 gives 1050, which is then compared with the latest raw
 				// price.
 				String precent = (!price.equals("") ? PriceFormatter.formatChangePercent((int) (Float.valueOf(price) * Math.pow(10, priceScale)), decimal) : "");
-				String str1 = "较当前价涨";
-				String content = str1 + precent + "%";
+				String content = "较当前价涨" + precent + "%";
 				// showTip adds tipView through the WindowManager, so this PopupWindow is not what
 				// appears on screen.
 				tipPop = new PopupWindow(getActivity());

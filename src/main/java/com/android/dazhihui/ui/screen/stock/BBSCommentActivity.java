@@ -107,8 +107,7 @@ public class BBSCommentActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFaceSelected(SpannableString spanEmojiStr) {
 				if (spanEmojiStr != null) {
-					String str = EmojiParser.replaceEmoji(spanEmojiStr);
-					commentEdit.append(str);
+					commentEdit.append(EmojiParser.replaceEmoji(spanEmojiStr));
 				}
 			}
 
