@@ -570,24 +570,24 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 if (data != null && data.length > 0) {
                     int i = 0;
                     if (requestHandle == this.stockStaticRequest) {
-                        PacketReader r3 = new PacketReader(data);
-                        r3.readString();
-                        r3.readString();
-                        int[] staticdataarray = {r3.readByte(), r3.readByte(), r3.readShort(), r3.readInt(), r3.readInt(), r3.readInt(), r3.readInt(), r3.readInt()};
+                        PacketReader staticReader = new PacketReader(data);
+                        staticReader.readString();
+                        staticReader.readString();
+                        int[] staticdataarray = {staticReader.readByte(), staticReader.readByte(), staticReader.readShort(), staticReader.readInt(), staticReader.readInt(), staticReader.readInt(), staticReader.readInt(), staticReader.readInt()};
                         // decimalIndex is used for the header price and change. List prices use
                         // stockName, which is read from the bid-ask responses.
                         this.decimalIndex = staticdataarray[1];
-                        r3.readByte();
-                        r3.readInt();
-                        r3.readByte();
-                        r3.readShort();
+                        staticReader.readByte();
+                        staticReader.readInt();
+                        staticReader.readByte();
+                        staticReader.readShort();
                         this.pre = staticdataarray[3];
                         // For type codes 7, 8, 17 and 5, field 7 replaces field 3 as the reference
                         // price used for change and colour, unless it is 0.
                         if ((staticdataarray[0] == 7 || staticdataarray[0] == 8 || staticdataarray[0] == 17 || staticdataarray[0] == 5) && staticdataarray[7] != 0) {
                             this.pre = staticdataarray[7];
                         }
-                        r3.close();
+                        staticReader.close();
                         // Dynamic and queue requests start only after static data arrives, so pre
                         // and decimalIndex are set before prices are formatted.
                         requestStockDynamic();
@@ -595,34 +595,34 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                         return;
                     }
                     if (requestHandle == this.stockDynamicRequest) {
-                        PacketReader r2 = new PacketReader(data);
-                        int dataType = r2.readByte();
-                        this.lastPrice = r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
-                        r2.readInt();
+                        PacketReader dynamicReader = new PacketReader(data);
+                        int dataType = dynamicReader.readByte();
+                        this.lastPrice = dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
+                        dynamicReader.readInt();
                         // Type 1 carries three extra ints that must be consumed before the
                         // trailing fields.
                         if (dataType == 1) {
-                            r2.readInt();
-                            r2.readInt();
-                            r2.readInt();
+                            dynamicReader.readInt();
+                            dynamicReader.readInt();
+                            dynamicReader.readInt();
                         }
-                        r2.readShort();
-                        int count = r2.readShort();
+                        dynamicReader.readShort();
+                        int count = dynamicReader.readShort();
                         int[] nBuySell = new int[2 * count];
                         for (; i < count; i++) {
                             int index = 2 * i;
-                            nBuySell[index] = r2.readInt();
-                            nBuySell[index + 1] = r2.readInt();
+                            nBuySell[index] = dynamicReader.readInt();
+                            nBuySell[index + 1] = dynamicReader.readInt();
                         }
-                        r2.close();
+                        dynamicReader.close();
                         // With either price at 0, no change can be computed, so the header keeps
                         // its previous values.
                         if (this.pre != 0 && this.lastPrice != 0) {
@@ -665,23 +665,23 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                             r.close();
                             byte[] responseBuffer = DzhNative.getInstance().qxpkBuySell(requestBuffer);
                             if (responseBuffer != null) {
-                                PacketReader r2 = new PacketReader(responseBuffer);
+                                PacketReader decodedReader = new PacketReader(responseBuffer);
                                 try {
                                     // The decoded buffer begins with a 12-byte prefix that is
                                     // skipped before the counts are read. A failed skip is ignored
                                     // and reading carries on.
-                                    r2.readBytes(12);
+                                    decodedReader.readBytes(12);
                                 } catch (Exception e3) {
                                 }
-                                r2.readByte();
-                                int askCount = r2.readInt();
-                                int bidCount = r2.readInt();
+                                decodedReader.readByte();
+                                int askCount = decodedReader.readInt();
+                                int bidCount = decodedReader.readInt();
                                 // Each record read below is four ints, or 16 bytes, so the counts
                                 // must fit the buffer. The sum is taken as long so that two large
                                 // counts cannot wrap to a small or negative int and slip past the
                                 // check.
                                 if (askCount < 0 || bidCount < 0 || ((long) askCount + (long) bidCount) * 16L > responseBuffer.length) {
-                                    r2.close();
+                                    decodedReader.close();
                                     return;
                                 }
                                 int[][] ask = (int[][]) Array.newInstance(Integer.TYPE, askCount, 5);
@@ -693,10 +693,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                     this.orderCountBuy = new HashMap<>();
                                 }
                                 for (int row = 0; row < askCount + bidCount; row++) {
-                                    int number = r2.readInt();
-                                    int price = r2.readInt();
-                                    int number2 = r2.readInt();
-                                    int open = r2.readInt();
+                                    int number = decodedReader.readInt();
+                                    int price = decodedReader.readInt();
+                                    int number2 = decodedReader.readInt();
+                                    int open = decodedReader.readInt();
                                     // Negative level numbers are ask rows: -1 goes to ask[0],
                                     // -askCount to ask[askCount - 1]. Levels outside that range
                                     // are skipped, so their slots keep their zero-filled values.
@@ -754,33 +754,33 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                     }
                                 }
                                 setData(ask, bid);
-                                r2.close();
+                                decodedReader.close();
                             }
                         }
                         return;
                     }
                     if (requestHandle == this.orderCountRequest) {
-                        PacketReader r4 = new PacketReader(data);
-                        r4.readByte();
-                        int echoId2 = r4.readShort();
-                        r4.readShort();
-                        r4.readShort();
-                        r4.readInt();
-                        if (echoId2 == 1001 && r4.readInt() > 0) {
-                            r4.readString();
-                            this.stockName = r4.readByte();
-                            r4.readInt();
-                            r4.readByte();
-                            int total = r4.readInt();
-                            int compressed = r4.readShort();
-                            byte[] data2 = r4.readByteArray();
+                        PacketReader orderReader = new PacketReader(data);
+                        orderReader.readByte();
+                        int echoId = orderReader.readShort();
+                        orderReader.readShort();
+                        orderReader.readShort();
+                        orderReader.readInt();
+                        if (echoId == 1001 && orderReader.readInt() > 0) {
+                            orderReader.readString();
+                            this.stockName = orderReader.readByte();
+                            orderReader.readInt();
+                            orderReader.readByte();
+                            int total = orderReader.readInt();
+                            int compressed = orderReader.readShort();
+                            byte[] orderData = orderReader.readByteArray();
                             // The order count is taken as total - 1, floored at 0, and then capped
                             // by what the payload really holds, so a short or empty payload yields
                             // fewer orders rather than a read past the end.
                             int orderCount = Math.max(total - 1, 0);
                             int[] orders;
                             if (compressed == 1) {
-                                int[] result = DzhNative.getInstance().qxpkWtDetail(data2);
+                                int[] result = DzhNative.getInstance().qxpkWtDetail(orderData);
                                 // Element 0 of the native result is not an order. Only result[1..]
                                 // is copied, so a 5-element result gives at most 4 orders.
                                 int available = (result != null && result.length > 0) ? result.length - 1 : 0;
@@ -791,10 +791,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                             } else {
                                 // An uncompressed payload starts with one int that is skipped. For
                                 // example, 20 bytes leave (20 - 4) / 4 = 4 orders.
-                                int available = (data2 != null && data2.length >= 4) ? (data2.length - 4) / 4 : 0;
+                                int available = (orderData != null && orderData.length >= 4) ? (orderData.length - 4) / 4 : 0;
                                 orders = new int[Math.min(orderCount, available)];
-                                if (data2 != null) {
-                                    PacketReader reader = new PacketReader(data2);
+                                if (orderData != null) {
+                                    PacketReader reader = new PacketReader(orderData);
                                     reader.readInt();
                                     for (int j = 0; j < orders.length; j++) {
                                         orders[j] = reader.readInt();
