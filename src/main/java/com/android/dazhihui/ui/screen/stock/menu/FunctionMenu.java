@@ -46,36 +46,36 @@ public final class FunctionMenu {
      * Builds one list per key, in key order. Items whose funid is disabled are dropped.
      */
     static List<List<FunctionItemInfo>> parseGroups(JSONObject data) {
-        List<List<FunctionItemInfo>> arrayList = new ArrayList<>();
-        String[] strArr = {"行情资讯", "交易功能"};
+        List<List<FunctionItemInfo>> groups = new ArrayList<>();
+        String[] groupKeys = {"行情资讯", "交易功能"};
         // A missing key or field stops parsing. Groups already built are kept, so the result may
         // hold fewer than two lists or a partial last list.
         for (int i = 0; i < 2; i++) {
             try {
-                JSONArray jSONArray = data.getJSONArray(strArr[i]);
-                arrayList.add(new ArrayList<FunctionItemInfo>());
-                for (int j = 0; j < jSONArray.length(); j++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(j);
+                JSONArray items = data.getJSONArray(groupKeys[i]);
+                groups.add(new ArrayList<FunctionItemInfo>());
+                for (int j = 0; j < items.length(); j++) {
+                    JSONObject itemJson = items.getJSONObject(j);
                     FunctionItemInfo functionItemInfo = new FunctionItemInfo();
-                    functionItemInfo.setCompversion(jSONObject.getString("compversion"));
-                    functionItemInfo.setSgamer(jSONObject.getString("sgamer"));
-                    functionItemInfo.setFunname(jSONObject.getString("funname"));
-                    functionItemInfo.setLinkurl(jSONObject.getString("linkurl"));
-                    functionItemInfo.setImgurl(jSONObject.getString("imgurl"));
-                    functionItemInfo.setLinktype(jSONObject.getString("linktype"));
-                    functionItemInfo.setFunid(jSONObject.getString("funid"));
+                    functionItemInfo.setCompversion(itemJson.getString("compversion"));
+                    functionItemInfo.setSgamer(itemJson.getString("sgamer"));
+                    functionItemInfo.setFunname(itemJson.getString("funname"));
+                    functionItemInfo.setLinkurl(itemJson.getString("linkurl"));
+                    functionItemInfo.setImgurl(itemJson.getString("imgurl"));
+                    functionItemInfo.setLinktype(itemJson.getString("linktype"));
+                    functionItemInfo.setFunid(itemJson.getString("funid"));
                     if (Functions.isFunctionEnabled(functionItemInfo.getFunid())) {
-                        arrayList.get(i).add(functionItemInfo);
+                        groups.get(i).add(functionItemInfo);
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Functions.logException();
                 break;
             } catch (Throwable th) {
                 break;
             }
         }
-        return arrayList;
+        return groups;
     }
 
     /**
