@@ -596,20 +596,20 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 		 */
 		@Override
 		public View getView(int pos, View view, ViewGroup viewGroup) {
-			View view1;
+			View rowView;
 			HostViewHolder viewHolder;
 			//创建
 			if (view == null) {
 				viewHolder = new HostViewHolder();
-				view1 = inflater.inflate(R.layout.select_host_item, null);
-				viewHolder.hostNameView = (TextView) view1.findViewById(R.id.tv_host);
-				viewHolder.speedView = (TextView) view1.findViewById(R.id.tv_speed);
-				viewHolder.stateIcon = (ImageView) view1.findViewById(R.id.img_state);
-				view1.setTag(viewHolder);
+				rowView = inflater.inflate(R.layout.select_host_item, null);
+				viewHolder.hostNameView = (TextView) rowView.findViewById(R.id.tv_host);
+				viewHolder.speedView = (TextView) rowView.findViewById(R.id.tv_speed);
+				viewHolder.stateIcon = (ImageView) rowView.findViewById(R.id.img_state);
+				rowView.setTag(viewHolder);
 			}
 			else
 			{
-				view1 = view;
+				rowView = view;
 				viewHolder = (HostViewHolder) view.getTag();
 			}
 			
@@ -637,7 +637,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 			} else {
 				viewHolder.stateIcon.setVisibility(View.GONE);
 			}
-			return view1;
+			return rowView;
 		}
 	}
 
