@@ -156,24 +156,24 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 								//当主站点连接成功后回调，记录当前站点地址并刷新显示
 								handler.validator = new ConnectionHandler.ConnectionValidator() {
 									@Override
-									public boolean validate(String s1, int j) {
+									public boolean validate(String host, int port) {
 										if (SelectHostScreen.this.isFinishing()) return false;
-										String s2 = s1.contains(":") ? "/" : ":";
+										String separator = host.contains(":") ? "/" : ":";
 										// findSelectedHost compares this value with the trimmed
 										// host addresses, so the two formats must agree for the
 										// check mark to move.
-										ScrectScreen.currentDiaoduAddress = s1 + s2 + j;
+										ScrectScreen.currentDiaoduAddress = host + separator + port;
 										
 										Message msg = Message.obtain();
 										msg.what = 2;
 										messageHandler.sendMessage(msg);
 				/* 300毫秒后更新站点显示 */
-										Message msg1 = Message.obtain();
-										msg1.what = 3;
+										Message refreshMsg = Message.obtain();
+										refreshMsg.what = 3;
 										// Message 3 refreshes the market and trade IP text after
 										// 300 ms, which the connection is given to update those
 										// addresses; message 2 above moves the check mark at once.
-										messageHandler.sendMessageDelayed(msg1, 300);
+										messageHandler.sendMessageDelayed(refreshMsg, 300);
 										return true;
 									}
 								};
@@ -214,18 +214,18 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 				 //当主站点连接成功后回调，记录当前站点地址并刷新显示
 						handler.validator = new ConnectionHandler.ConnectionValidator() {
 							@Override
-							public boolean validate(String s1, int j) {
+							public boolean validate(String host, int port) {
 								if(SelectHostScreen.this.isFinishing()) return false;
-								String s2 = s1.contains(":") ? "/" : ":";
-								ScrectScreen.currentDiaoduAddress = s1 + s2 + j;
+								String separator = host.contains(":") ? "/" : ":";
+								ScrectScreen.currentDiaoduAddress = host + separator + port;
 
 								Message msg = Message.obtain();
 								msg.what = 2;
 								messageHandler.sendMessage(msg);
 				/* 300毫秒后更新站点显示 */
-								Message msg1 = Message.obtain();
-								msg1.what = 3;
-								messageHandler.sendMessageDelayed(msg1, 300);
+								Message refreshMsg = Message.obtain();
+								refreshMsg.what = 3;
+								messageHandler.sendMessageDelayed(refreshMsg, 300);
 								return true;
 							}
 						};
