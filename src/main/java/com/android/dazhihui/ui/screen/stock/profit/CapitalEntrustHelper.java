@@ -74,8 +74,8 @@ public final class CapitalEntrustHelper {
 		}
 		for (int i = 0; i < count; i++) {
 			Object entrust = list.get(i);
-			StringBuilder sb2 = new StringBuilder();
-			sb2.append(tag).append(" ").append(entrust == null ? "null" : entrust.toString());
+			StringBuilder line = new StringBuilder();
+			line.append(tag).append(" ").append(entrust == null ? "null" : entrust.toString());
 		}
 	}
 
