@@ -137,7 +137,7 @@ public final class MessageSettingAdapter extends RecyclerView.Adapter {
                 try {
                     // Reflection sets the matching AppConfig2 field. A failure still goes on to the
                     // sync below.
-                    this.item.m.invoke(AppConfig2.getInstance(), this.item.enabled);
+                    this.item.setter.invoke(AppConfig2.getInstance(), this.item.enabled);
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }

@@ -10,7 +10,7 @@ public final class MethodInfo {
     public boolean enabled;
     private boolean initialized = false;
     public int kind;
-    public Method m;
+    public Method setter;
     public int priority;
     public String title;
 }

@@ -181,109 +181,109 @@ public class MessageSettingScreen extends BaseActivity implements DzhHeader.Head
 
             AppConfig2 config = AppConfig2.getInstance();
             if (AppConfig.isSupportSystemNewsPush()) {
-                MethodInfo c = new MethodInfo();
-                c.kind = MessageUtils.getIconResId(14);
-                c.title = getResources().getString(R.string.PushSettingMenu_System);
+                MethodInfo item = new MethodInfo();
+                item.kind = MessageUtils.getIconResId(14);
+                item.title = getResources().getString(R.string.PushSettingMenu_System);
                 if (config.systemNewsPush) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
                 // Each row stores its UserSettings setter by name through reflection. If a setter
                 // is renamed, getDeclaredMethod throws and the catch below drops this row and all
                 // later ones, and the adapter is never notified.
-                c.m = AppConfig2.class.getDeclaredMethod("setmSystemNewsPush", boolean.class);
-                c.priority = 520;
-                items.add(c);
+                item.setter = AppConfig2.class.getDeclaredMethod("setmSystemNewsPush", boolean.class);
+                item.priority = 520;
+                items.add(item);
             }
 
             if (AppConfig.isSupportInvestmentSecretaryPush()) {
-                MethodInfo c = new MethodInfo();
-                c.kind = MessageUtils.getIconResId(11);
-                c.title = getResources().getString(R.string.PushSettingMenu_InvestMent);
+                MethodInfo item = new MethodInfo();
+                item.kind = MessageUtils.getIconResId(11);
+                item.title = getResources().getString(R.string.PushSettingMenu_InvestMent);
                 if (config.investmentSecretaryPush) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
-                c.m = AppConfig2.class.getDeclaredMethod("setmInvestmentSecretaryPush", boolean.class);
-                c.priority = 520;
-                items.add(c);
+                item.setter = AppConfig2.class.getDeclaredMethod("setmInvestmentSecretaryPush", boolean.class);
+                item.priority = 520;
+                items.add(item);
             }
 
             if (AppConfig.isSupportTradingAssistantPush()) {
-                MethodInfo c = new MethodInfo();
-                c.kind = MessageUtils.getIconResId(12);
-                c.title = getResources().getString(R.string.PushSettingMenu_TradeAssist);
+                MethodInfo item = new MethodInfo();
+                item.kind = MessageUtils.getIconResId(12);
+                item.title = getResources().getString(R.string.PushSettingMenu_TradeAssist);
                 if (config.tradingAssistantPush) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
-                c.m = AppConfig2.class.getDeclaredMethod("setmTradingAssistantPush", boolean.class);
-                c.priority = 520;
-                items.add(c);
+                item.setter = AppConfig2.class.getDeclaredMethod("setmTradingAssistantPush", boolean.class);
+                item.priority = 520;
+                items.add(item);
             }
 
             if (AppConfig.isSupportNewTipsPush()) {
-                MethodInfo c = new MethodInfo();
-                c.kind = MessageUtils.getIconResId(13);
-                c.title = getResources().getString(R.string.PushSettingMenu_NewTips);
+                MethodInfo item = new MethodInfo();
+                item.kind = MessageUtils.getIconResId(13);
+                item.title = getResources().getString(R.string.PushSettingMenu_NewTips);
                 if (config.newTipsPush) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
-                c.m = AppConfig2.class.getDeclaredMethod("setmNewTipsPush", boolean.class);
-                c.priority = 520;
-                items.add(c);
+                item.setter = AppConfig2.class.getDeclaredMethod("setmNewTipsPush", boolean.class);
+                item.priority = 520;
+                items.add(item);
             }
 
             if (AppConfig.isSupportStockWarnPush()) {
-                MethodInfo c = new MethodInfo();
+                MethodInfo item = new MethodInfo();
                 // The icon ids passed to getIconResId must stay in step with MessageUtils. The
                 // order of these blocks sets the order of the rows.
-                c.kind = MessageUtils.getIconResId(0);
-                c.title = getResources().getString(R.string.PushSettingMenu_StockWarn);
+                item.kind = MessageUtils.getIconResId(0);
+                item.title = getResources().getString(R.string.PushSettingMenu_StockWarn);
                 if (config.pushPriceAlert) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
-                c.m = AppConfig2.class.getDeclaredMethod("setPushPriceAlert", boolean.class);
-                c.priority = 520;
-                items.add(c);
+                item.setter = AppConfig2.class.getDeclaredMethod("setPushPriceAlert", boolean.class);
+                item.priority = 520;
+                items.add(item);
             }
 
             if (AppConfig.isSupportSelfTransactionPush()) {
-                MethodInfo c = new MethodInfo();
-                c.kind = MessageUtils.getIconResId(1);
-                c.title = getResources().getString(R.string.PushSettingMenu_SelfStock);
+                MethodInfo item = new MethodInfo();
+                item.kind = MessageUtils.getIconResId(1);
+                item.title = getResources().getString(R.string.PushSettingMenu_SelfStock);
                 //已登录且开启自选股预警推送时才显示为开启
                 if (config.pushSelfStock && TradeSession.isLoggedIn()) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
-                c.m = AppConfig2.class.getDeclaredMethod("setPushSelfStock", boolean.class);
+                item.setter = AppConfig2.class.getDeclaredMethod("setPushSelfStock", boolean.class);
                 // The other rows use 520 and new stocks use 600. The value is only stored on
                 // MethodInfo here.
-                c.priority = 330;
-                items.add(c);
+                item.priority = 330;
+                items.add(item);
             }
 
             if (AppConfig.isSupportNewStockFirstOpenPush()) {
-                MethodInfo c = new MethodInfo();
-                c.kind = MessageUtils.getIconResId(10);
-                c.title = getResources().getString(R.string.PushSettingMenu_NewStock);
+                MethodInfo item = new MethodInfo();
+                item.kind = MessageUtils.getIconResId(10);
+                item.title = getResources().getString(R.string.PushSettingMenu_NewStock);
                 if (config.newStockPush) {
-                    c.enabled = true;
+                    item.enabled = true;
                 } else {
-                    c.enabled = false;
+                    item.enabled = false;
                 }
-                c.m = AppConfig2.class.getDeclaredMethod("setmNewStockPush", boolean.class);
-                c.priority = 600;
-                items.add(c);
+                item.setter = AppConfig2.class.getDeclaredMethod("setmNewStockPush", boolean.class);
+                item.priority = 600;
+                items.add(item);
             }
             //通知列表数据已改变
             adapter.notifyDataSetChanged();
