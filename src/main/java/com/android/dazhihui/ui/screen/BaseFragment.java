@@ -268,13 +268,13 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment
     /**
      * 弹出Toast
      */
-    public final void showToast(String string) {
+    public final void showToast(String message) {
         // Null strings and a missing or finishing activity are ignored without an error.
-        if (getActivity() != null && !getActivity().isFinishing() && string != null) {
+        if (getActivity() != null && !getActivity().isFinishing() && message != null) {
             if (toast == null) {
-                toast = Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
             } else {
-                toast.setText(string);
+                toast.setText(message);
             }
 
             toast.show();

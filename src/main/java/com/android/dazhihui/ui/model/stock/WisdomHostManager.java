@@ -59,9 +59,9 @@ public class WisdomHostManager {
 			public void handleResponse(RequestHandle handle, Response response) {
 				try {
 					RawResponse res = (RawResponse) response;
-		            String string = new String(res.data);
+		            String json = new String(res.data);
 		            Gson gson = new Gson();
-					WisdomHostVo nnNewVo = gson.fromJson(string, WisdomHostVo.class);// 解析json
+					WisdomHostVo nnNewVo = gson.fromJson(json, WisdomHostVo.class);// 解析json
 					// A body Gson parses to null leaves the previous value in place and saves
 					// nothing.
 					if (nnNewVo != null) {
