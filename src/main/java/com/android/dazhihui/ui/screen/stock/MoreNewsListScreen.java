@@ -103,8 +103,7 @@ public class MoreNewsListScreen extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String string = getResources().getString(R.string.stock_self_news);
-		String stringValue = string;
+		String stringValue = getResources().getString(R.string.stock_self_news);
 		if (AppConfig.isSelfGrouping()) {
 			// With self-grouping on, the name matched is the selected group's name plus "新闻".
 			stringValue = SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupName() + "新闻";
@@ -118,8 +117,7 @@ public class MoreNewsListScreen extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		String string = getResources().getString(R.string.stock_self_news);
-		String stringValue = string;
+		String stringValue = getResources().getString(R.string.stock_self_news);
 		if (AppConfig.isSelfGrouping()) {
 			stringValue = SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupName() + "新闻";
 		}
