@@ -398,12 +398,12 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             }
             // Rows from bid come first, then rows from ask. bidAskSellCount is the number of
             // leading rows, and the adapter labels those rows 卖 and the rest 买.
-            ArrayList<int[]> arrayList = new ArrayList<>();
-            arrayList.addAll(bidList);
-            arrayList.addAll(askList);
+            ArrayList<int[]> rows = new ArrayList<>();
+            rows.addAll(bidList);
+            rows.addAll(askList);
             BidAskAdapter bidAskAdapter = this.adapter;
             int size = bidList.size();
-            bidAskAdapter.modelList = arrayList;
+            bidAskAdapter.modelList = rows;
             bidAskAdapter.bidAskSellCount = size;
             bidAskAdapter.notifyDataSetChanged();
             // Scrolling is posted rather than done at once so that the first and last visible
@@ -671,7 +671,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                                     // skipped before the counts are read. A failed skip is ignored
                                     // and reading carries on.
                                     decodedReader.readBytes(12);
-                                } catch (Exception e3) {
+                                } catch (Exception e) {
                                 }
                                 decodedReader.readByte();
                                 int askCount = decodedReader.readInt();
