@@ -345,7 +345,6 @@ public class MarketBJStockExchangeFragment extends MarketBaseFragment {
     public void handleTimeout(RequestHandle req) {
         super.handleTimeout(req);
         if (req == this.dataRequest) {
-            Boolean valueOf = Boolean.valueOf(true);
             req.setData(Boolean.valueOf(false));
         }
     }
