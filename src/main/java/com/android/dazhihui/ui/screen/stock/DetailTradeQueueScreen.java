@@ -69,7 +69,7 @@ public class DetailTradeQueueScreen extends BaseActivity {
 		leftListView.setAdapter(new QueueAdapter(this));
 		leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public final void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Keeps only the most recently clicked row and clears its background to colour 0.
+				// Keeps only the most recently clicked row and clears its background to transparent.
 				selectedView = view;
 				selectedView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}

@@ -50,7 +50,7 @@ public class FundStructFragment extends BaseFragment implements DzhHeader.Header
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fundshare_layout, null);
         this.table = (TableLayoutGroup) view.findViewById(R.id.fundshare_table);
-        // 1 is the software layer type for the table.
+        // The table draws on a software layer.
         this.table.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The header array sets the column count of each row. Rows fill indexes 0 to 6, so it
         // needs at least 7 entries.

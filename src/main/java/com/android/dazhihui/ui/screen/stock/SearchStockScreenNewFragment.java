@@ -1883,8 +1883,7 @@ public class SearchStockScreenNewFragment extends BaseFragment implements View.O
                         this.searchEdit.setTextColor(getResources().getColor(
                                 R.color.theme_black_market_list_item_stock_name));
                         this.labelMenu.applyTheme(activityCallback);
-                        // The black theme clears the input area background to transparent, with
-                        // color 0.
+                        // The black theme clears the input area background to transparent.
                         searchInputLayout.setBackgroundColor(Color.TRANSPARENT);
                         inputGroup.setBackgroundResource(R.drawable.theme_black_search_input_bg);
                     }

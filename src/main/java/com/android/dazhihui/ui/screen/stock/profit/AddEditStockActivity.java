@@ -114,8 +114,8 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
         this.keyBoardView = findViewById(R.id.keyboard_view);
 
         if (this.isNew) {
-            // On SDK 10 and lower, input type 0 stops the system keyboard from appearing. Later
-            // versions use SOFT_INPUT_STATE_ALWAYS_HIDDEN (3) together with the reflected call.
+            // On SDK 10 and lower, InputType.TYPE_NULL stops the system keyboard from appearing.
+            // Later versions use SOFT_INPUT_STATE_ALWAYS_HIDDEN (3) together with the reflected call.
             if (Build.VERSION.SDK_INT <= 10) {
                 this.edInput.setInputType(InputType.TYPE_NULL);
             } else {

@@ -234,7 +234,7 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 				String accountId = entrustName.split("_")[0];
 				ProfitFilterBuilder.getInstance().setIncludeSuspended(true).setSortField(entrustName).setIncludeDelisted(false);
 				// Asks the trade session to switch to this account after the reset. The main
-				// screen is opened on a fixed tab, and flag 67108864 clears activities above an
+				// screen is opened on a fixed tab, and FLAG_ACTIVITY_CLEAR_TOP clears activities above an
 				// existing MainScreen.
 				TradeSession.pendingSwitch = true;
 				TradeSession.pendingAccount = accountId;

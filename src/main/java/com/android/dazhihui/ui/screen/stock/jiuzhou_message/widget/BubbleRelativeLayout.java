@@ -139,8 +139,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
         fillPaint.setStrokeJoin(Paint.Join.MITER);
         fillPaint.setPathEffect(new CornerPathEffect(cornerRadius));
         if (Build.VERSION.SDK_INT >= 11) {
-            // Layer type 1 is software. Here it is set once with fillPaint and again with
-            // gradientPaint below, and the later call replaces the first.
+            // The software layer is set once with fillPaint and again with gradientPaint below,
+            // and the later call replaces the first.
             setLayerType(LAYER_TYPE_SOFTWARE, fillPaint);
         }
 

@@ -93,7 +93,6 @@ public class GroupOperationDialog extends BaseActivity {
 
   @Override
   public void showShortToast(String message) {
-    // Duration 0 is Toast.LENGTH_SHORT.
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 }
