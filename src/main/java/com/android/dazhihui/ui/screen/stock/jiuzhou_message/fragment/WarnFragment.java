@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.jiuzhou_message.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class WarnFragment extends TradeTabViewBaseFragment {
         // The adapter inflates rows with this inflater, so it must be set before setAdapter causes
         // getView calls.
         this.inflater = LayoutInflater.from(getActivity());
-        messageListView.setCacheColorHint(0);
+        messageListView.setCacheColorHint(Color.TRANSPARENT);
         adapter = new WarnAdapter();
         messageListView.setAdapter(adapter);
         // The stored messages are shown at once, and requestMessages then asks the server for
