@@ -2,11 +2,14 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,11 +160,10 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.rootView = paramLayoutInflater.inflate(R.layout.trade_stock_xgzq, null);
     this.header = ((DzhHeader)this.rootView.findViewById(R.id.header));
     if (this.header != null) {
-      // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-      this.header.setVisibility(8);
+      this.header.setVisibility(View.GONE);
     }
-    this.rootView.findViewById(R.id.fund_trade_search_layout).setVisibility(0);
-    ((LinearLayout)this.rootView.findViewById(R.id.ll_main_date)).setVisibility(8);
+    this.rootView.findViewById(R.id.fund_trade_search_layout).setVisibility(View.VISIBLE);
+    ((LinearLayout)this.rootView.findViewById(R.id.ll_main_date)).setVisibility(View.GONE);
     this.refreshListView = ((DzhRefreshListView)this.rootView.findViewById(R.id.listView));
     this.refreshListView.setScrollingWhileRefreshingEnabled(true);
     // Pulling from the end loads the next page. New data never comes from the top.
@@ -266,12 +268,11 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     String localTip = new StringBuilder("温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款,\n").append("6个月内将不允许参与新股申购。").toString();
     SpannableStringBuilder localBuilder = new SpannableStringBuilder(localTip);
     String localWarning = "6个月内将不允许参与新股申购。";
-    // Only the closing sentence is coloured. -65536 is opaque red (0xFFFF0000), and flag 34 is
-    // SPAN_EXCLUSIVE_INCLUSIVE.
-    int i1 = localTip.indexOf(localWarning);
-    localBuilder.setSpan(new ForegroundColorSpan(-65536), i1, localWarning.length() + i1, 34);
+    // Only the closing sentence is coloured.
+    int warningStart = localTip.indexOf(localWarning);
+    localBuilder.setSpan(new ForegroundColorSpan(Color.RED), warningStart, localWarning.length() + warningStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     this.tipText.setText(localBuilder);
-    this.bottomLayout.setVisibility(8);
+    this.bottomLayout.setVisibility(View.GONE);
     this.currentViewMode = AppConfig2.getInstance().viewMode;
     applyViewMode(this.currentViewMode);
     // Simulating a tap selects the week range, fills the date label and sends the first query.
@@ -304,13 +305,13 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     if (paramViewMode == ViewMode.ORIGINAL)
     {
       this.listView.setAdapter(this.infoQueryAdapter);
-      this.listHeaderLayout.setVisibility(8);
+      this.listHeaderLayout.setVisibility(View.GONE);
       this.listView.setOnItemClickListener(null);
       this.listView.setDividerHeight(this.dividerHeight);
       return;
     }
     this.listView.setAdapter(this.queryAdapter);
-    this.listHeaderLayout.setVisibility(0);
+    this.listHeaderLayout.setVisibility(View.VISIBLE);
     // The compact list uses a tenth of the divider: dip10 becomes one dip's worth of pixels, with
     // integer division rounding down.
     this.listView.setDividerHeight(this.dividerHeight / 10);
@@ -337,42 +338,42 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
             TableRow[] rows = new TableRow[length];
             CustomTextView[] titleViews = new CustomTextView[length];
             localFragment.detailValueViews = new CustomTextView[length];
-            for (int i1 = 0; i1 < localHeaders.length; i1++)
+            for (int i = 0; i < localHeaders.length; i++)
             {
-              rows[i1] = new TableRow(localFragment.getActivity());
-              rows[i1].setGravity(17);
-              titleViews[i1] = new CustomTextView(localFragment.getActivity());
-              titleViews[i1].setWidth(0);
-              titleViews[i1].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0F));
-              titleViews[i1].setTextColor(-10192715);
-              titleViews[i1].setGravity(3);
-              titleViews[i1].setMaxSize(50);
-              titleViews[i1].setPadding(50, 5, 10, 5);
-              rows[i1].addView(titleViews[i1]);
-              titleViews[i1].setText(localHeaders[i1]);
-              localFragment.detailValueViews[i1] = new CustomTextView(localFragment.getActivity());
-              localFragment.detailValueViews[i1].setWidth(0);
-              localFragment.detailValueViews[i1].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0F));
-              localFragment.detailValueViews[i1].setTextColor(localFragment.getActivity().getResources().getColor(R.color.black));
-              localFragment.detailValueViews[i1].setGravity(3);
-              localFragment.detailValueViews[i1].setMaxSize(50);
-              localFragment.detailValueViews[i1].setPadding(50, 5, 50, 5);
-              rows[i1].addView(localFragment.detailValueViews[i1]);
-              localFragment.detailValueViews[i1].setText("--");
-              localTable.addView(rows[i1]);
+              rows[i] = new TableRow(localFragment.getActivity());
+              rows[i].setGravity(Gravity.CENTER);
+              titleViews[i] = new CustomTextView(localFragment.getActivity());
+              titleViews[i].setWidth(0);
+              titleViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
+              titleViews[i].setTextColor(-10192715);
+              titleViews[i].setGravity(Gravity.LEFT);
+              titleViews[i].setMaxSize(50);
+              titleViews[i].setPadding(50, 5, 10, 5);
+              rows[i].addView(titleViews[i]);
+              titleViews[i].setText(localHeaders[i]);
+              localFragment.detailValueViews[i] = new CustomTextView(localFragment.getActivity());
+              localFragment.detailValueViews[i].setWidth(0);
+              localFragment.detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
+              localFragment.detailValueViews[i].setTextColor(localFragment.getActivity().getResources().getColor(R.color.black));
+              localFragment.detailValueViews[i].setGravity(Gravity.LEFT);
+              localFragment.detailValueViews[i].setMaxSize(50);
+              localFragment.detailValueViews[i].setPadding(50, 5, 50, 5);
+              rows[i].addView(localFragment.detailValueViews[i]);
+              localFragment.detailValueViews[i].setText("--");
+              localTable.addView(rows[i]);
             }
             localFragment.detailPopwindow = new SelfPopwindow(localFragment.getActivity());
             localFragment.detailPopwindow.setContentView(localLayout);
             localFragment.detailPopwindow.setTitle("详情");
           }
-          for (int i1 = 0; i1 < length; i1++)
+          for (int i = 0; i < length; i++)
           {
             // A blank, whitespace-only or null value shows "--" instead of a formatted empty
             // string.
-            if (!TextUtils.isEmpty(Functions.toSafeString((String)localHashtable.get(localKeys[i1])).trim())) {
-              localFragment.detailValueViews[i1].setText(TradeSession.formatValue(localKeys[i1], (String)localHashtable.get(localKeys[i1])));
+            if (!TextUtils.isEmpty(Functions.toSafeString((String)localHashtable.get(localKeys[i])).trim())) {
+              localFragment.detailValueViews[i].setText(TradeSession.formatValue(localKeys[i], (String)localHashtable.get(localKeys[i])));
             } else {
-              localFragment.detailValueViews[i1].setText("--");
+              localFragment.detailValueViews[i].setText("--");
             }
           }
           localFragment.detailPopwindow.show(localFragment.getActivity().getWindow().getDecorView());
@@ -419,12 +420,12 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         // The fields are parsed as ints so the label has no leading zeros: month 05 shows as 5.
         paramInt1 = Integer.parseInt(this.startDate.substring(0, 4));
         paramInt2 = Integer.parseInt(this.startDate.substring(4, 6));
-        int i1 = Integer.parseInt(this.startDate.substring(6, 8));
-        int i2 = Integer.parseInt(this.endDate.substring(0, 4));
-        int i3 = Integer.parseInt(this.endDate.substring(4, 6));
-        int i4 = Integer.parseInt(this.endDate.substring(6, 8));
-        this.dateShowText.setText(paramInt1 + "-" + paramInt2 + "-" + i1 + "——" + i2 + "-" + i3 + "-" + i4);
-        this.dateLayout.setVisibility(0);
+        int startDay = Integer.parseInt(this.startDate.substring(6, 8));
+        int endYear = Integer.parseInt(this.endDate.substring(0, 4));
+        int endMonth = Integer.parseInt(this.endDate.substring(4, 6));
+        int endDay = Integer.parseInt(this.endDate.substring(6, 8));
+        this.dateShowText.setText(paramInt1 + "-" + paramInt2 + "-" + startDay + "——" + endYear + "-" + endMonth + "-" + endDay);
+        this.dateLayout.setVisibility(View.VISIBLE);
         this.weekText.setBackgroundResource(0);
         this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         this.oneMonthText.setBackgroundResource(0);
@@ -474,7 +475,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         TradeResult localTradeResult = TradeResult.parse(localPacket.payload);
         if (!localTradeResult.isOk())
         {
-          this.noRecordImage.setVisibility(0);
+          this.noRecordImage.setVisibility(View.VISIBLE);
           showErrorMessage(localTradeResult.getString("21009"));
           this.queryAdapter.notifyDataSetChanged();
           this.infoQueryAdapter.notifyDataSetChanged();
@@ -495,23 +496,23 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         }
         if (rowCount == 0)
         {
-          this.noRecordImage.setVisibility(this.resultList.isEmpty() ? 0 : 8);
+          this.noRecordImage.setVisibility(this.resultList.isEmpty() ? View.VISIBLE : View.GONE);
           this.queryAdapter.notifyDataSetChanged();
           this.infoQueryAdapter.notifyDataSetChanged();
         }
         else
         {
-          this.noRecordImage.setVisibility(8);
-          for (int i1 = 0; i1 < rowCount; i1++)
+          this.noRecordImage.setVisibility(View.GONE);
+          for (int i = 0; i < rowCount; i++)
           {
             NewStockQueryModel localModel = new NewStockQueryModel();
             // Model fields are taken by position from fieldKeys 0 to 4, in the same order as the
             // header texts set in onCreateView.
-            localModel.setZqDate(TradeSession.formatValue(this.fieldKeys[0], localTradeResult.getString(i1, this.fieldKeys[0])));
-            localModel.setStockName(TradeSession.formatValue(this.fieldKeys[1], localTradeResult.getString(i1, this.fieldKeys[1])));
-            localModel.setStockCode(TradeSession.formatValue(this.fieldKeys[2], localTradeResult.getString(i1, this.fieldKeys[2])));
-            localModel.setZqNum(TradeSession.formatValue(this.fieldKeys[3], localTradeResult.getString(i1, this.fieldKeys[3])));
-            localModel.setZqPrice(TradeSession.formatValue(this.fieldKeys[4], localTradeResult.getString(i1, this.fieldKeys[4])));
+            localModel.setZqDate(TradeSession.formatValue(this.fieldKeys[0], localTradeResult.getString(i, this.fieldKeys[0])));
+            localModel.setStockName(TradeSession.formatValue(this.fieldKeys[1], localTradeResult.getString(i, this.fieldKeys[1])));
+            localModel.setStockCode(TradeSession.formatValue(this.fieldKeys[2], localTradeResult.getString(i, this.fieldKeys[2])));
+            localModel.setZqNum(TradeSession.formatValue(this.fieldKeys[3], localTradeResult.getString(i, this.fieldKeys[3])));
+            localModel.setZqPrice(TradeSession.formatValue(this.fieldKeys[4], localTradeResult.getString(i, this.fieldKeys[4])));
             this.resultList.add(localModel);
           }
           // The adapter is given the same list object, so a later clear on resultList also empties
@@ -643,9 +644,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         NewStockZqcxNew.this.startDate = TradeSession.getOffsetDate(-6);
         NewStockZqcxNew.this.endDate = TradeSession.getOffsetDate(0);
         NewStockZqcxNew.this.dateShowText.setText(Integer.parseInt(NewStockZqcxNew.this.startDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(6, 8)) + "日——" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(6, 8)) + "日");
-        NewStockZqcxNew.this.dateLayout.setVisibility(0);
+        NewStockZqcxNew.this.dateLayout.setVisibility(View.VISIBLE);
         NewStockZqcxNew.this.weekText.setBackgroundResource(R.drawable.card_item_history_date_left);
-        NewStockZqcxNew.this.weekText.setTextColor(-1);
+        NewStockZqcxNew.this.weekText.setTextColor(Color.WHITE);
         NewStockZqcxNew.this.oneMonthText.setBackgroundResource(0);
         NewStockZqcxNew.this.oneMonthText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.threeMonthText.setBackgroundResource(0);
@@ -668,9 +669,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         }
         NewStockZqcxNew.this.endDate = TradeSession.getOffsetDate(0);
         NewStockZqcxNew.this.dateShowText.setText(Integer.parseInt(NewStockZqcxNew.this.startDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(6, 8)) + "日——" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(6, 8)) + "日");
-        NewStockZqcxNew.this.dateLayout.setVisibility(0);
+        NewStockZqcxNew.this.dateLayout.setVisibility(View.VISIBLE);
         NewStockZqcxNew.this.oneMonthText.setBackgroundResource(R.drawable.card_item_history_date_selector);
-        NewStockZqcxNew.this.oneMonthText.setTextColor(-1);
+        NewStockZqcxNew.this.oneMonthText.setTextColor(Color.WHITE);
         NewStockZqcxNew.this.weekText.setBackgroundResource(0);
         NewStockZqcxNew.this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.threeMonthText.setBackgroundResource(0);
@@ -690,9 +691,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         }
         NewStockZqcxNew.this.endDate = TradeSession.getOffsetDate(0);
         NewStockZqcxNew.this.dateShowText.setText(Integer.parseInt(NewStockZqcxNew.this.startDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.startDate.substring(6, 8)) + "日——" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(0, 4)) + "年" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(4, 6)) + "月" + Integer.parseInt(NewStockZqcxNew.this.endDate.substring(6, 8)) + "日");
-        NewStockZqcxNew.this.dateLayout.setVisibility(0);
+        NewStockZqcxNew.this.dateLayout.setVisibility(View.VISIBLE);
         NewStockZqcxNew.this.threeMonthText.setBackgroundResource(R.drawable.card_item_history_date_right);
-        NewStockZqcxNew.this.threeMonthText.setTextColor(-1);
+        NewStockZqcxNew.this.threeMonthText.setTextColor(Color.WHITE);
         NewStockZqcxNew.this.weekText.setBackgroundResource(0);
         NewStockZqcxNew.this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
         NewStockZqcxNew.this.oneMonthText.setBackgroundResource(0);
