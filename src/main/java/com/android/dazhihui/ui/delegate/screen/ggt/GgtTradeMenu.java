@@ -146,8 +146,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 												// For example, "A [XX] B [XX]" becomes "A v3210 B
 												// v3211". A template with fewer placeholders leaves
 												// the extra values unused.
-												String str = info.msg.replaceFirst("\\[XX\\]", Functions.nonNull(result.getValue(0, "3210"))).replaceFirst("\\[XX\\]", Functions.nonNull(result.getValue(0, "3211")));
-												promptTrade("信息提示", str, info.lbtn, null, null, null, null);
+												String message = info.msg.replaceFirst("\\[XX\\]", Functions.nonNull(result.getValue(0, "3210"))).replaceFirst("\\[XX\\]", Functions.nonNull(result.getValue(0, "3211")));
+												promptTrade("信息提示", message, info.lbtn, null, null, null, null);
 											}
 										} else if (_authOver.equals("0")) {
 											Bundle bundle = new Bundle();
@@ -302,122 +302,122 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 
 	private class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int id, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// The label is matched by its text, not by position, so the menu can be reordered or
 			// filtered per market without changing this handler.
 			TextView tv = (TextView) view.findViewById(R.id.child_tv);
-			String str = tv.getText().toString();
+			String label = tv.getText().toString();
 			// Drops the "n." prefix added in init, so the match is against the bare resource
 			// string. Only the first '.' is cut, so a label that has its own dot still matches.
-			str = str.substring(str.indexOf(".") + 1);
+			label = label.substring(label.indexOf(".") + 1);
 			Resources resources = GgtTradeMenu.this.getResources();
 			Bundle bundle = null;
-			if (str.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_BUY))) {
+			if (label.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_BUY))) {
 				bundle = new Bundle();
 				bundle.putInt("type", 0);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtEntrust.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_SELL))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_SELL))) {
 				bundle = new Bundle();
 				bundle.putInt("type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtEntrust.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_CANCEL))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_CANCEL))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12656);
 				bundle.putInt("mark_type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_ENTRUST_CANCEL));
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_CAPTIAL))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_CAPTIAL))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12654);
 				bundle.putInt("mark_type", 2);
 				bundle.putInt("sh_sz_type", shSzType);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_CAPTIAL));
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_DEAL_QUERY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_DEAL_QUERY))) {
 				bundle = new Bundle();
 				bundle.putString("name_Mark", resources.getString(R.string.TradeQueryMenu_DRCX));
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtTabFragmentActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_QUERY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_QUERY))) {
 				bundle = new Bundle();
 				bundle.putString("name_Mark", resources.getString(R.string.TradeQueryMenu_LSCX));
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtTabFragmentActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_DEAL_TODAY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_DEAL_TODAY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12660);
 				bundle.putInt("mark_type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_DEAL_TODAY));
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_TODAY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_TODAY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12658);
 				bundle.putInt("mark_type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_ENTRUST_TODAY));
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_DEAL_HISTORY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_DEAL_HISTORY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12664);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_DEAL_HISTORY));
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_HISTORY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_ENTRUST_HISTORY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12662);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_ENTRUST_HISTORY));
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_DELIVERY_ORDER))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_DELIVERY_ORDER))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12676);
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_DELIVERY_ORDER));
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE))) {
 				bundle = new Bundle();
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(BehaviorDeclare.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_VOTE_DECLARE))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_VOTE_DECLARE))) {
 				bundle = new Bundle();
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(VoteDeclare.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_SUBJECT_MATTER)) || str.equals(resources.getString(R.string.SZ_AND_HK_SUBJECT_MATTER))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_SUBJECT_MATTER)) || label.equals(resources.getString(R.string.SZ_AND_HK_SUBJECT_MATTER))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12778);
 				bundle.putInt("mark_type", 1);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_RESULT))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_RESULT))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12776);
 				bundle.putInt("mark_type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_RESULT_HISTORY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_RESULT_HISTORY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 7);
 				bundle.putInt("mark_type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_CANCEL))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_BEHAVIOR_CANCEL))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 6);
 				bundle.putInt("mark_type", 1);
 				bundle.putInt("sh_sz_type", shSzType);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT))) {
 				bundle = new Bundle();
 				// Under flags 8646 and 8661 with market type 1, the vote result query uses mark 3,
 				// the same as today's vote result. All other cases use 12774.
@@ -429,35 +429,35 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 				bundle.putInt("sh_sz_type", shSzType);
 				bundle.putString("name_Mark", resources.getString(R.string.SH_AND_HK_VOTE_RESULT));
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 3);
 				bundle.putInt("mark_type", 1);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY_HISTORY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_TODAY_HISTORY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 4);
 				bundle.putInt("mark_type", 1);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 12986);
 				bundle.putInt("mark_type", 1);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE_HISTORY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_VOTE_RESULT_DEADLINE_HISTORY))) {
 				bundle = new Bundle();
 				bundle.putInt("id_Mark", 5);
 				bundle.putInt("mark_type", 1);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", label);
 				bundle.putInt("sh_sz_type", shSzType);
 				startActivity(GgtQuiryActivity.class, bundle);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_OPEN)) || str.equals(resources.getString(R.string.SZ_AND_HK_OPEN))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_OPEN)) || label.equals(resources.getString(R.string.SZ_AND_HK_OPEN))) {
 				// Flag 8621 tracks pending state in pendingFlagB. Other flags use pendingFlagA and
 				// pendingCode, which feed the open info lookup in handleResponse.
 				if (AppConfig.getFlag() == 8621) {
@@ -502,13 +502,13 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items[arg0];
+		public Object getItem(int position) {
+			return items[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
