@@ -151,12 +151,12 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
         this.declareTypeSpinner.setSelection(0);
         this.declareTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // A query declaration needs no quantity
-                if (BehaviorDeclare.this.declareTypeCodes[i].equals("2")) {
-                    BehaviorDeclare.this.declareNumLayout.setVisibility(8);
+                if (BehaviorDeclare.this.declareTypeCodes[position].equals("2")) {
+                    BehaviorDeclare.this.declareNumLayout.setVisibility(View.GONE);
                 } else {
-                    BehaviorDeclare.this.declareNumLayout.setVisibility(0);
+                    BehaviorDeclare.this.declareNumLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -169,13 +169,13 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
         this.codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         this.codeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any length other than 5, including clearing the field, wipes name, behaviour
                 // code and quantity so details of an earlier stock are never shown with a partial
                 // code.
                 if (charSequence.length() == 5) {
                     BehaviorDeclare.this.stockCode = charSequence.toString();
-                    InputMethodManager inputMethodManager = (InputMethodManager) BehaviorDeclare.this.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) BehaviorDeclare.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(BehaviorDeclare.this.codeInput.getWindowToken(), 0);
                     BehaviorDeclare.this.queryStock();
                     return;
@@ -185,7 +185,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
@@ -294,11 +294,11 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
      */
     private void fillAccountSpinner(String[][] accountList) {
         if (accountList != null) {
-            String[] strArr = new String[accountList.length];
-            for (int i = 0; i < strArr.length; i++) {
-                strArr[i] = TradeSession.getAccountTypeName(accountList[i][0]) + " " + accountList[i][1];
+            String[] labels = new String[accountList.length];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = TradeSession.getAccountTypeName(accountList[i][0]) + " " + accountList[i][1];
             }
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, strArr);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, labels);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.accountSpinner.setAdapter(arrayAdapter);
             this.accountSpinner.setSelection(0);
@@ -334,25 +334,25 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Result code 100 means the info screen returned a choice. queryStock runs before setText
         // so the code is already stored; setText then also fires the watcher, which queries a
         // five-character code again.
-        if (i2 == 100) {
+        if (resultCode == 100) {
             this.stockCode = intent.getExtras().getString("code");
             queryStock();
             this.codeInput.setText(this.stockCode);
             this.behaviorCodeInput.setText(intent.getExtras().getString("behaviorCode"));
-            String string = intent.getExtras().getString("bussType");
-            int i3 = -1;
+            String businessCode = intent.getExtras().getString("bussType");
+            int selectedIndex = -1;
             // Keeps the last matching index; without a match the business selection is left alone.
-            for (int i4 = 0; i4 < this.businessCodes.length; i4++) {
-                if (this.businessCodes[i4].equals(string)) {
-                    i3 = i4;
+            for (int i = 0; i < this.businessCodes.length; i++) {
+                if (this.businessCodes[i].equals(businessCode)) {
+                    selectedIndex = i;
                 }
             }
-            if (i3 != -1) {
-                this.businessSpinner.setSelection(i3);
+            if (selectedIndex != -1) {
+                this.businessSpinner.setSelection(selectedIndex);
             }
         }
     }
@@ -401,16 +401,16 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                 // untouched.
                 if (accountType != null && this.accountList != null) {
                     int length = this.accountList.length;
-                    boolean z = false;
+                    boolean foundFlagged = false;
                     // Prefer the matching account flagged "1", else the first matching one
                     for (int i = 0; i < length; i++) {
                         // Every matching row moves the selection, so without a flagged row the
                         // last match is selected until the fallback loop below corrects it.
                         if (this.accountList[i][0].equals(accountType)) {
-                            String str = this.accountList[i][2];
-                            if (str != null && str.equals("1")) {
+                            String flag = this.accountList[i][2];
+                            if (flag != null && flag.equals("1")) {
                                 this.accountSpinner.setSelection(i);
-                                z = true;
+                                foundFlagged = true;
                                 break;
                             } else {
                                 this.accountSpinner.setSelection(i);
@@ -420,10 +420,10 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                     // Reached when no matching account carries the "1" flag: falls back to the
                     // first account of the returned type, overriding the last-match selection made
                     // by the loop above.
-                    if (!z) {
-                        for (int i2 = 0; i2 < length; i2++) {
-                            if (this.accountList[i2][0].equals(accountType)) {
-                                this.accountSpinner.setSelection(i2);
+                    if (!foundFlagged) {
+                        for (int i = 0; i < length; i++) {
+                            if (this.accountList[i][0].equals(accountType)) {
+                                this.accountSpinner.setSelection(i);
                                 break;
                             }
                         }
@@ -438,27 +438,27 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
                 return;
             }
             int rowCount = result.getRowCount();
-            int i3 = 0;
+            int matchCount = 0;
             // First pass only counts rows whose account type fits the market: "17" when marketType
             // is 0, "21" when it is 1; any other marketType matches nothing and ends in the
             // no-permission dialog.
-            for (int i4 = 0; i4 < rowCount; i4++) {
-                String type = Functions.safeString(result.getString(i4, "1021"));
+            for (int i = 0; i < rowCount; i++) {
+                String type = Functions.safeString(result.getString(i, "1021"));
                 if ((this.marketType == 0 && type.equals("17")) || (this.marketType == 1 && type.equals("21"))) {
-                    i3++;
+                    matchCount++;
                 }
             }
             // With no matching account the screen cannot trade, so the user is offered the
             // permission screen; either choice closes this activity. For a marketType other than 0
             // or 1 the message stays empty.
-            if (i3 == 0) {
-                String str2 = "";
+            if (matchCount == 0) {
+                String message = "";
                 if (this.marketType == 0) {
-                    str2 = "您还未开通沪港通权限！请先去开通权限。";
+                    message = "您还未开通沪港通权限！请先去开通权限。";
                 } else if (this.marketType == 1) {
-                    str2 = "您还未开通深港通权限！请先去开通权限。";
+                    message = "您还未开通深港通权限！请先去开通权限。";
                 }
-                promptTrade("信息提示", str2, "去开通", "取消", new BaseDialog.DialogListener() {
+                promptTrade("信息提示", message, "去开通", "取消", new BaseDialog.DialogListener() {
                     @Override
                     public final void onListener() {
                         GhGgtAuthorityActivity.start(BehaviorDeclare.this, BehaviorDeclare.this.marketType);
@@ -475,18 +475,18 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
             // Builds the account table as rows of [account type, account number, flag], sized by
             // the first pass so every slot is filled; the second pass must use the same market
             // filter as the counting loop or rows would be left null or overrun.
-            String[][] strArr = (String[][]) Array.newInstance(String.class, i3, 3);
-            int i5 = 0;
-            for (int i6 = 0; i6 < rowCount; i6++) {
-                String type = Functions.safeString(result.getString(i6, "1021"));
+            String[][] accounts = (String[][]) Array.newInstance(String.class, matchCount, 3);
+            int index = 0;
+            for (int i = 0; i < rowCount; i++) {
+                String type = Functions.safeString(result.getString(i, "1021"));
                 if ((this.marketType == 0 && type.equals("17")) || (this.marketType == 1 && type.equals("21"))) {
-                    strArr[i5][0] = result.getString(i6, "1021");
-                    strArr[i5][1] = result.getString(i6, "1019");
-                    strArr[i5][2] = result.getString(i6, "1394");
-                    i5++;
+                    accounts[index][0] = result.getString(i, "1021");
+                    accounts[index][1] = result.getString(i, "1019");
+                    accounts[index][2] = result.getString(i, "1394");
+                    index++;
                 }
             }
-            this.accountList = strArr;
+            this.accountList = accounts;
             fillAccountSpinner(this.accountList);
         }
     }
@@ -520,6 +520,6 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public void onOptionMenuSelect(int i) {
+    public void onOptionMenuSelect(int itemId) {
     }
 }
