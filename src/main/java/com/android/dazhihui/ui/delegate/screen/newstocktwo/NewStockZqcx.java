@@ -294,29 +294,29 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
             TableRow[] tableRows = new TableRow[count];
             CustomTextView[] customTextViews = new CustomTextView[count];
             detailViews = new CustomTextView[count];
-            for (int z = 0; z < headers.length; ++z) {
-                tableRows[z] = new TableRow(getActivity());
-                tableRows[z].setGravity(Gravity.CENTER);
-                customTextViews[z] = new CustomTextView(getActivity());
-                customTextViews[z].setWidth(0);
-                customTextViews[z].setLayoutParams(new TableRow.LayoutParams(
+            for (int j = 0; j < headers.length; ++j) {
+                tableRows[j] = new TableRow(getActivity());
+                tableRows[j].setGravity(Gravity.CENTER);
+                customTextViews[j] = new CustomTextView(getActivity());
+                customTextViews[j].setWidth(0);
+                customTextViews[j].setLayoutParams(new TableRow.LayoutParams(
                         TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
-                customTextViews[z].setTextColor(Color.rgb(100, 120, 181));
-                customTextViews[z].setGravity(Gravity.LEFT);
-                customTextViews[z].setMaxSize(50);
-                customTextViews[z].setPadding(50, 5, 10, 5);
-                tableRows[z].addView(customTextViews[z]);
-                customTextViews[z].setText(headers[z]);
-                detailViews[z] = new CustomTextView(getActivity());
-                detailViews[z].setWidth(0);
-                detailViews[z].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
-                detailViews[z].setTextColor(getActivity().getResources().getColor(R.color.black));
-                detailViews[z].setGravity(Gravity.LEFT);
-                detailViews[z].setMaxSize(50);
-                detailViews[z].setPadding(50, 5, 50, 5);
-                tableRows[z].addView(detailViews[z]);
-                detailViews[z].setText("--");
-                auto_table.addView(tableRows[z]);
+                customTextViews[j].setTextColor(Color.rgb(100, 120, 181));
+                customTextViews[j].setGravity(Gravity.LEFT);
+                customTextViews[j].setMaxSize(50);
+                customTextViews[j].setPadding(50, 5, 10, 5);
+                tableRows[j].addView(customTextViews[j]);
+                customTextViews[j].setText(headers[j]);
+                detailViews[j] = new CustomTextView(getActivity());
+                detailViews[j].setWidth(0);
+                detailViews[j].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
+                detailViews[j].setTextColor(getActivity().getResources().getColor(R.color.black));
+                detailViews[j].setGravity(Gravity.LEFT);
+                detailViews[j].setMaxSize(50);
+                detailViews[j].setPadding(50, 5, 50, 5);
+                tableRows[j].addView(detailViews[j]);
+                detailViews[j].setText("--");
+                auto_table.addView(tableRows[j]);
             }
             popWindow = new SelfPopwindow(getActivity());
             popWindow.setContentView(view);
