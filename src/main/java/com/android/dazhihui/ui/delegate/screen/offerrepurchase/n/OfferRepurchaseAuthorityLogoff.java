@@ -33,17 +33,17 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
     private final Comparator<LogoffAccount> accountComparator = new Comparator<LogoffAccount>() {
         @Override
         public final int compare(LogoffAccount logoffAccount, LogoffAccount logoffAccount2) {
-            int i2 = 0;
-            int i = 0;
-            for (int i3 = 0; i3 < TradeSession.accountList.length; i3++) {
-                if (TradeSession.accountList[i3][0].equals(logoffAccount.accountCode) && TradeSession.accountList[i3][1].equals(logoffAccount.marketCode)) {
-                    i = NumberUtils.toInt(TradeSession.accountList[i3][2]);
+            int secondPriority = 0;
+            int firstPriority = 0;
+            for (int i = 0; i < TradeSession.accountList.length; i++) {
+                if (TradeSession.accountList[i][0].equals(logoffAccount.accountCode) && TradeSession.accountList[i][1].equals(logoffAccount.marketCode)) {
+                    firstPriority = NumberUtils.toInt(TradeSession.accountList[i][2]);
                 }
-                if (TradeSession.accountList[i3][0].equals(logoffAccount2.accountCode) && TradeSession.accountList[i3][1].equals(logoffAccount2.marketCode)) {
-                    i2 = NumberUtils.toInt(TradeSession.accountList[i3][2]);
+                if (TradeSession.accountList[i][0].equals(logoffAccount2.accountCode) && TradeSession.accountList[i][1].equals(logoffAccount2.marketCode)) {
+                    secondPriority = NumberUtils.toInt(TradeSession.accountList[i][2]);
                 }
             }
-            return i2 - i;
+            return secondPriority - firstPriority;
         }
     };
     private Button cancelButton;
@@ -126,7 +126,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
         Packet2 packet2 = ((TradeResponse2) response).packet;
         if (Packet2.checkConnected(packet2, this)) {
             TradeResult tradeResult = TradeResult.parse(packet2.payload);
-            String str;
+            String message;
             if (requestHandle == this.queryRequest) {
                 if (tradeResult.isSuccess()) {
                     ArrayList arrayList = new ArrayList();
@@ -135,15 +135,15 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                         String accountName = Functions.nonNull(tradeResult.getString(0, "1864"));
                         String detailInfo = Functions.nonNull(tradeResult.getString(0, "1867"));
                         String remark = Functions.nonNull(tradeResult.getString(0, "1800"));
-                        for (String split : accountInfo.split("\\|")) {
+                        for (String entry : accountInfo.split("\\|")) {
                             LogoffAccount logoffAccount = new LogoffAccount();
-                            String[] split2 = split.split(",");
-                            if (split2.length < 3) {
+                            String[] fields = entry.split(",");
+                            if (fields.length < 3) {
                                 continue;
                             }
-                            logoffAccount.accountCode = split2[0];
-                            logoffAccount.marketCode = split2[1];
-                            logoffAccount.enabledFlag = split2[2];
+                            logoffAccount.accountCode = fields[0];
+                            logoffAccount.marketCode = fields[1];
+                            logoffAccount.enabledFlag = fields[2];
                             if ("1".equals(logoffAccount.enabledFlag)) {
                                 logoffAccount.accountName = accountName;
                                 logoffAccount.details = parseAccountDetails(detailInfo);
@@ -163,15 +163,15 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                     }
                     return;
                 }
-                str = tradeResult.get("21009");
-                showMessage(str, true);
+                message = tradeResult.get("21009");
+                showMessage(message, true);
             } else if (requestHandle == this.logoffRequest) {
                 if (tradeResult.isSuccess()) {
                     showMessage(Functions.nonNull(tradeResult.getString(0, "1208")), true);
                     return;
                 }
-                str = tradeResult.get("21009");
-                promptTrade(str);
+                message = tradeResult.get("21009");
+                promptTrade(message);
             }
         }
     }
@@ -189,16 +189,16 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
     }
 
     // Each detail is made of four fields separated by the 0x02 character.
-    private static ArrayList<AccountDetail> parseAccountDetails(String str) {
+    private static ArrayList<AccountDetail> parseAccountDetails(String detailInfo) {
         ArrayList<AccountDetail> arrayList = new ArrayList();
-        String[] split = str.split("\\\u0002", -1);
-        int length = split.length / 4;
+        String[] fields = detailInfo.split("\\\u0002", -1);
+        int length = fields.length / 4;
         for (int i = 0; i < length; i++) {
             AccountDetail accountDetail = new AccountDetail();
-            accountDetail.code = split[(i * 4) + 0];
-            accountDetail.name = split[(i * 4) + 1];
-            accountDetail.type = split[(i * 4) + 2];
-            accountDetail.value = split[(i * 4) + 3];
+            accountDetail.code = fields[(i * 4) + 0];
+            accountDetail.name = fields[(i * 4) + 1];
+            accountDetail.type = fields[(i * 4) + 2];
+            accountDetail.value = fields[(i * 4) + 3];
             arrayList.add(accountDetail);
         }
         return arrayList;
@@ -213,11 +213,11 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
                 showMessage("未取到可注销权限的账户！", true);
                 return;
             }
-            String str = ((LogoffAccount) this.accounts.get(this.accountSpinner.getSelectedItemPosition())).accountName;
-            String str2 = ((LogoffAccount) this.accounts.get(this.accountSpinner.getSelectedItemPosition())).accountCode;
-            String str3 = ((LogoffAccount) this.accounts.get(this.accountSpinner.getSelectedItemPosition())).marketCode;
+            String accountName = this.accounts.get(this.accountSpinner.getSelectedItemPosition()).accountName;
+            String accountCode = this.accounts.get(this.accountSpinner.getSelectedItemPosition()).accountCode;
+            String marketCode = this.accounts.get(this.accountSpinner.getSelectedItemPosition()).marketCode;
             TradeResult request = TradeSession.newRequest("12380").putInt("1026", 1)
-                    .put("1864", str).put("1021", str2).put("1019", str3);
+                    .put("1864", accountName).put("1021", accountCode).put("1019", marketCode);
             Packet2[] packet2Arr = new Packet2[1];
             packet2Arr[0] = new Packet2(request.build());
             this.logoffRequest = new TradeRequest2(packet2Arr);
