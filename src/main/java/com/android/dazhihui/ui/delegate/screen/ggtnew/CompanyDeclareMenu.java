@@ -52,9 +52,9 @@ public class CompanyDeclareMenu extends DelegateBaseActivity implements View.OnC
         }
 
         // The cancel entry is shown by default and hidden only for flag 8664.
-        this.cancelImage.setVisibility(0);
+        this.cancelImage.setVisibility(View.VISIBLE);
         if (AppConfig.getFlag() == 8664) {
-            this.cancelImage.setVisibility(8);
+            this.cancelImage.setVisibility(View.GONE);
         }
 
         this.declareImage.setOnClickListener(this);

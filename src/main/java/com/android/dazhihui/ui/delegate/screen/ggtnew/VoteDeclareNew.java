@@ -75,7 +75,7 @@ public class VoteDeclareNew extends DelegateBaseActivity implements DzhHeader.He
         this.contentNameText = (TextView) findViewById(R.id.tvContentName);
         this.contentText = (TextView) findViewById(R.id.tvContent);
         if (AppConfig.getFlag() == 8626) {
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
             this.contentNameText.setText("可投票数：");
         }
         this.accountSpinner.setEditable(false);

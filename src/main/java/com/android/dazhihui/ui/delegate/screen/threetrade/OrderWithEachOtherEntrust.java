@@ -176,7 +176,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
             }
         }
         this.accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setEditable(false);
         this.accountSpinner.setDataList(new ArrayList<String>(accountNames), 0, true);
         Button btn = (Button) findViewById(R.id.operate_btn);
@@ -242,10 +242,10 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity
         this.avaCountNameText = (TextView) findViewById(R.id.tv_ava_count_name);
         this.avaCountLayout = (LinearLayout) findViewById(R.id.ll_ava_count);
         if (this.screenId == 8) {
-            this.avaCountLayout.setVisibility(0);
+            this.avaCountLayout.setVisibility(View.VISIBLE);
             this.avaCountNameText.setText("可买数量");
         } else if (this.screenId == 9) {
-            this.avaCountLayout.setVisibility(0);
+            this.avaCountLayout.setVisibility(View.VISIBLE);
             this.avaCountNameText.setText("可卖数量");
         }
         this.quantityEdit = (EditText) findViewById(R.id.stock_operate_et);

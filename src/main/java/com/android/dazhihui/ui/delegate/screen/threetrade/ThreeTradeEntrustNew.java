@@ -952,8 +952,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   }
 
   final boolean isFiveBuySellShown() {
-    // A visibility of 0 is View.VISIBLE.
-    return this.fiveBuySellView.getVisibility() == 0;
+    return this.fiveBuySellView.getVisibility() == View.VISIBLE;
   }
 
   final boolean hasSubTradeType() {
@@ -1164,11 +1163,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     if (Functions.isFiveLevelBoard(stockType) && AppConfig.isSupportThreeMarketStock20200107()) {
       // 0 is VISIBLE and 8 is GONE. The five-level panel needs both a five-level board and the
       // config switch.
-      fiveBuySellView.setVisibility(0);
-      threeBuySellView.setVisibility(8);
+      fiveBuySellView.setVisibility(View.VISIBLE);
+      threeBuySellView.setVisibility(View.GONE);
     } else {
-      fiveBuySellView.setVisibility(8);
-      threeBuySellView.setVisibility(0);
+      fiveBuySellView.setVisibility(View.GONE);
+      threeBuySellView.setVisibility(View.VISIBLE);
     }
   }
 

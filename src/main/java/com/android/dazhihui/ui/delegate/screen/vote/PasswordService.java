@@ -94,8 +94,8 @@ public class PasswordService extends DelegateBaseActivity
     this.voteWaySpinner.setEditable(false);
     this.serviceMode = 1;
     this.accountRows = new ArrayList<>();
-    // 4 is View.INVISIBLE; the clear icon shows only while the input holds text.
-    this.clearImage.setVisibility(4);
+    // The clear icon shows only while the input holds text.
+    this.clearImage.setVisibility(View.INVISIBLE);
     this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
     {
       @Override
@@ -147,13 +147,12 @@ public class PasswordService extends DelegateBaseActivity
       @Override
       public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
       {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
         if (paramCharSequence.toString().length() > 0)
         {
-          PasswordService.this.clearImage.setVisibility(0);
+          PasswordService.this.clearImage.setVisibility(View.VISIBLE);
           return;
         }
-        PasswordService.this.clearImage.setVisibility(4);
+        PasswordService.this.clearImage.setVisibility(View.INVISIBLE);
       }
     });
     this.submitButton.setOnClickListener(this);

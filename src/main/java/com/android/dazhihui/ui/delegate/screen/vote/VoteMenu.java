@@ -35,7 +35,7 @@ public class VoteMenu extends DelegateBaseActivity
     // The password service entry is shown only for these flag values; for every other flag it
     // keeps its layout visibility.
     if ((AppConfig.getFlag() == 8662) || (AppConfig.getFlag() == 8657) || (AppConfig.getFlag() == 8660) || (AppConfig.getFlag() == 8628) || (AppConfig.getFlag() == 8646) || (AppConfig.getFlag() == 8659) || (AppConfig.getFlag() == 8650) || (AppConfig.getFlag() == 8642) || (AppConfig.getFlag() == 8626))
-      this.passwordServiceImage.setVisibility(0);
+      this.passwordServiceImage.setVisibility(View.VISIBLE);
     this.voteImage.setOnClickListener(this);
     this.voteQueryImage.setOnClickListener(this);
     this.passwordServiceImage.setOnClickListener(this);

@@ -200,7 +200,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 
 		setContentView(contentView);
 		setCustomTableView(rzxxRoot);
-		customTableLayout.setVisibility(0);
+		customTableLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -498,16 +498,15 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			case R.id.btn_rzxx: {
 				rzxxButton.setBackgroundResource(R.drawable.button_middle_pressed);
 				gfxxButton.setBackgroundResource(R.drawable.button_middle_normal);
-				// The values 0 and 8 are View.VISIBLE and View.GONE.
-				customTableLayout.setVisibility(0);
-				tableLayout.setVisibility(8);
+				customTableLayout.setVisibility(View.VISIBLE);
+				tableLayout.setVisibility(View.GONE);
 			}
 				break;
 			case R.id.btn_gfxx: {
 				rzxxButton.setBackgroundResource(R.drawable.button_middle_normal);
 				gfxxButton.setBackgroundResource(R.drawable.button_middle_pressed);
-				customTableLayout.setVisibility(8);
-				tableLayout.setVisibility(0);
+				customTableLayout.setVisibility(View.GONE);
+				tableLayout.setVisibility(View.VISIBLE);
 				tableLayout.clearData();
 				requestData(true);
 

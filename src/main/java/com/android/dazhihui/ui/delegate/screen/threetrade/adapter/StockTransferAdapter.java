@@ -69,8 +69,7 @@ public final class StockTransferAdapter extends RecyclerView.Adapter {
             viewHolder.priceLabelView.setText("价格区间(元)");
             viewHolder.priceView.setText(threeTradeNewStock.getPriceLimit() + "-" + threeTradeNewStock.getPriceCap());
         }
-        // 8 is View.GONE.
-        viewHolder.transferTypeView.setVisibility(8);
+        viewHolder.transferTypeView.setVisibility(View.GONE);
         viewHolder.countView.setText(threeTradeNewStock.getPurchaseLimit() + "-" + threeTradeNewStock.getPurchaseCap());
         // Status "1" comes from any request mode other than 4097.
         if ("1".equals(threeTradeNewStock.getTransferStatus())) {
