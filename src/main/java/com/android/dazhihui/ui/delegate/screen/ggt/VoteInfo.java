@@ -183,7 +183,7 @@ public class VoteInfo extends DelegateBaseActivity implements
         	endDate = TradeSession.getDate(0);
         	dateRangeIndex = 1;
         	oneMonthButton.setBackgroundResource(R.drawable.card_item_history_date_selector);
-    		oneMonthButton.setTextColor(-1);
+    		oneMonthButton.setTextColor(Color.WHITE);
 		    showDateRange();
 		}
 
@@ -583,7 +583,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 				showDateRange();
 				weekButton
 						.setBackgroundResource(R.drawable.card_item_history_date_left);
-				weekButton.setTextColor(-1);
+				weekButton.setTextColor(Color.WHITE);
 				oneMonthButton.setBackgroundResource(0);
 				oneMonthButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				threeMonthButton.setBackgroundResource(0);
@@ -603,7 +603,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 				showDateRange();
 				oneMonthButton
 						.setBackgroundResource(R.drawable.card_item_history_date_selector);
-				oneMonthButton.setTextColor(-1);
+				oneMonthButton.setTextColor(Color.WHITE);
 				weekButton.setBackgroundResource(0);
 				weekButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				threeMonthButton.setBackgroundResource(0);
@@ -623,7 +623,7 @@ public class VoteInfo extends DelegateBaseActivity implements
 				showDateRange();
 				threeMonthButton
 						.setBackgroundResource(R.drawable.card_item_history_date_right);
-				threeMonthButton.setTextColor(-1);
+				threeMonthButton.setTextColor(Color.WHITE);
 				weekButton.setBackgroundResource(0);
 				weekButton.setTextColor(getResources().getColor(R.color.card_item_date_bg));
 				oneMonthButton.setBackgroundResource(0);

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.ggtnew;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -176,13 +177,13 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
             rows[i] = new TableRow(this);
             // Gravity 17 is CENTER and 3 is LEFT. Width 0 with weight 1 and -2 (WRAP_CONTENT)
             // splits each row evenly between title and value.
-            rows[i].setGravity(17);
+            rows[i].setGravity(Gravity.CENTER);
             titleViews[i] = new CustomTextView(this);
             titleViews[i].setWidth(0);
             TableRow.LayoutParams titleParams = new TableRow.LayoutParams(-2, -2, 1.0F);
             titleViews[i].setLayoutParams(titleParams);
             titleViews[i].setTextColor(-10192715);
-            titleViews[i].setGravity(3);
+            titleViews[i].setGravity(Gravity.LEFT);
             titleViews[i].setMaxSize(50);
             titleViews[i].setPadding(50, 5, 10, 5);
             rows[i].addView(titleViews[i]);
@@ -192,7 +193,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
             TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-2, -2, 1.0F);
             valueViews[i].setLayoutParams(valueParams);
             valueViews[i].setTextColor(this.getResources().getColor(R.color.black));
-            valueViews[i].setGravity(3);
+            valueViews[i].setGravity(Gravity.LEFT);
             valueViews[i].setMaxSize(50);
             valueViews[i].setPadding(50, 5, 50, 5);
             rows[i].addView(valueViews[i]);
@@ -209,10 +210,10 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
                 // The query type needs no declare quantity
                 if (BehaviorDeclareNew.this.declareTypeCodes[position].equals("2")) {
                     // Visibility 8 is GONE and 0 is VISIBLE.
-                    BehaviorDeclareNew.this.declareNumLayout.setVisibility(8);
+                    BehaviorDeclareNew.this.declareNumLayout.setVisibility(View.GONE);
                     return;
                 }
-                BehaviorDeclareNew.this.declareNumLayout.setVisibility(0);
+                BehaviorDeclareNew.this.declareNumLayout.setVisibility(View.VISIBLE);
             }
         });
         this.okButton.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -891,7 +892,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
             this.tableHeader = this.rootView.findViewById(R.id.lTab);
             // 禁用代码输入框的系统软键盘
             if (Build.VERSION.SDK_INT <= 10) {
-                this.codeEdit.setInputType(0);
+                this.codeEdit.setInputType(InputType.TYPE_NULL);
             } else {
                 this.getActivity().getWindow().setSoftInputMode(3);
 
@@ -913,10 +914,10 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                     try {
                         method.invoke(this.codeEdit, Boolean.valueOf(false));
                     } catch (Exception ex) {
-                        this.codeEdit.setInputType(0);
+                        this.codeEdit.setInputType(InputType.TYPE_NULL);
                     }
                 } else {
-                    this.codeEdit.setInputType(0);
+                    this.codeEdit.setInputType(InputType.TYPE_NULL);
                 }
             }
 

@@ -234,7 +234,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
         final BaseDialog dialog = new BaseDialog();
         dialog.setTitle("选择股东账号");
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         loadAccountRows();
         // With no account rows, the dialog gets a null custom view. accountChecks is left as it
         // was, so the confirm handler may act on checkboxes from an earlier dialog, or return at

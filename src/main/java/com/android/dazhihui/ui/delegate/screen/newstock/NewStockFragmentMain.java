@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -312,12 +313,12 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                     this.tabViews[i2].setText(this.menuNames[i2]);
                     // Every shown tab is first set to the plain colour, then the selected tab is
                     // given the highlight colour.
-                    this.tabViews[i2].setTextColor(-16777216);
+                    this.tabViews[i2].setTextColor(Color.BLACK);
                     if (position == i2) {
                         this.tabViews[i2].setTextColor(-13274383);
                     }
                 } else {
-                    this.tabViews[i2].setVisibility(8);
+                    this.tabViews[i2].setVisibility(View.GONE);
                 }
             }
         }

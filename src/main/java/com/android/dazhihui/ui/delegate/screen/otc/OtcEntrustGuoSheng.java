@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
@@ -321,7 +322,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         // hidden setter through reflection so the field keeps its cursor without the system IME
         // appearing. A failure there is only logged, and the custom keyboard still attaches.
         if (Build.VERSION.SDK_INT <= 10) {
-            localEditText.setInputType(0);
+            localEditText.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(3);
             try {
@@ -483,13 +484,13 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     private void showInputError(int inputType) {
         switch (inputType) {
             case 0:
-                Toast.makeText(this,"请输入" + amountLabel.getText() + "。", 0).show();
+                Toast.makeText(this,"请输入" + amountLabel.getText() + "。", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(this,"请输入6位产品代码。", 0).show();
+                Toast.makeText(this,"请输入6位产品代码。", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(this,"没有股东账号，无法完成委托。", 0).show();
+                Toast.makeText(this,"没有股东账号，无法完成委托。", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -182,7 +182,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         }
 
         entrust.accountSpinner = (DropDownEditTextView) entrust.findViewById(R.id.account_spinner1);
-        entrust.accountSpinner.setVisibility(0);
+        entrust.accountSpinner.setVisibility(View.VISIBLE);
         entrust.accountSpinner.setEditable(false);
         // Calls to setItems that pass an index move the selection without changing the labels.
         entrust.accountSpinner.setDataList(accountItems, 0, true);
@@ -239,7 +239,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         entrust.contractNumEdit = (EditText) entrust.findViewById(R.id.contract_num_et);
         // Flag 8624 hides this row of the layout.
         if (AppConfig.getFlag() == 8624) {
-            entrust.findViewById(R.id.tradebuy_layout02).setVisibility(8);
+            entrust.findViewById(R.id.tradebuy_layout02).setVisibility(View.GONE);
         }
 
         ((Button) entrust.findViewById(R.id.clear_btn)).setOnClickListener(new View.OnClickListener() {
@@ -1010,13 +1010,12 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 84 is the search key and key 4 is back. While an order is pending, back is swallowed
-        // and a reminder is shown.
-        if (keyCode == 84) {
+        // While an order is pending, back is swallowed and a reminder is shown.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.startActivity(SearchStockScreen.class);
         }
 
-        if (keyCode == 4 && this.pendingRequestId == 12526) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.pendingRequestId == 12526) {
             this.showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }

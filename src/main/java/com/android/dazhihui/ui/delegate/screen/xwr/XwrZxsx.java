@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.xwr;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -409,8 +410,8 @@ public class XwrZxsx extends DelegateBaseActivity
   {
     int sum = this.radioButtons.size();
     for (int i = 0; i < sum; i++) {
-      ((RadioButton)this.radioButtons.get(i)).setVisibility(8);
-      ((CheckBox)this.checkBoxes.get(i)).setVisibility(8);
+      ((RadioButton)this.radioButtons.get(i)).setVisibility(View.GONE);
+      ((CheckBox)this.checkBoxes.get(i)).setVisibility(View.GONE);
     }
   }
 
@@ -425,8 +426,8 @@ public class XwrZxsx extends DelegateBaseActivity
     //answerStatus   已保存的答案
     for (int i = 0; i < question.answerNum; i++) {
       RadioButton radioButton = (RadioButton)this.radioButtons.get(i);
-      radioButton.setVisibility(0);
-      radioButton.setTextColor(-16777216);
+      radioButton.setVisibility(View.VISIBLE);
+      radioButton.setTextColor(Color.BLACK);
       radioButton.setText(question.answers[i]);
 
       if (evalType == 2) {

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond;
 
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -91,7 +92,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
         // On API 10 and below the system keyboard is suppressed by clearing the input type; newer
         // versions hide it through the window mode and a reflective call.
         if (Build.VERSION.SDK_INT <= 10) {
-            this.codeEdit.setInputType(0);
+            this.codeEdit.setInputType(InputType.TYPE_NULL);
         } else {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

@@ -324,11 +324,11 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         if (this.modifyChecked) {
             this.requestType = this.modifyRequestType;
             this.modifyCheckIcon.setImageResource(R.drawable.point_sel);
-            this.selectDateLayout.setVisibility(0);
+            this.selectDateLayout.setVisibility(View.VISIBLE);
             return;
         }
         this.modifyCheckIcon.setImageResource(R.drawable.point_nor);
-        this.selectDateLayout.setVisibility(8);
+        this.selectDateLayout.setVisibility(View.GONE);
     }
 
     private void queryHoldList(boolean showProgress) {
@@ -348,7 +348,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         if (request instanceof TradeRequest2) {
             Packet2 packet2 = ((TradeResponse2) response).packet;
             if (packet2 == null) {
-                Toast toast = Toast.makeText(this, "　　连接失败，请重试!", 0);
+                Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
                 toast.setGravity(17, 0, 0);
                 toast.show();
             } else if (Packet2.checkConnected(packet2, this)) {
@@ -367,12 +367,12 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                         // notifyDataSetChanged, so the adapter is never told about the switch to
                         // the empty state.
                         if (count == 0) {
-                            this.holdList.setVisibility(8);
-                            this.emptyImage.setVisibility(0);
+                            this.holdList.setVisibility(View.GONE);
+                            this.emptyImage.setVisibility(View.VISIBLE);
                             return;
                         }
-                        this.holdList.setVisibility(0);
-                        this.emptyImage.setVisibility(8);
+                        this.holdList.setVisibility(View.VISIBLE);
+                        this.emptyImage.setVisibility(View.GONE);
                         // Rows are rebuilt from scratch on each successful query, and every value
                         // is trimmed and null-mapped to "".
                         this.holdRows.clear();
