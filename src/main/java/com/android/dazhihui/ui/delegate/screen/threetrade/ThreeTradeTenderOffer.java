@@ -147,7 +147,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         this.accountSpinner.setEditable(false);
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public final void onItemChange(String str, int position) {
+            public final void onItemChange(String item, int position) {
                 // Each accountList row holds the market code at [0], the shareholder account at
                 // [1] and a flag at [2].
                 ThreeTradeTenderOffer.this.marketCode = ThreeTradeTenderOffer.this.accountList[position][0];
@@ -213,12 +213,12 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         return this.rootView;
     }
 
-    private void requestSubject(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private void requestSubject(String subjectCode) {
+        if (!TextUtils.isEmpty(subjectCode)) {
             PacketWriter writer = new PacketWriter(2939);
-            writer.writeString("SO" + str);
+            writer.writeString("SO" + subjectCode);
             this.subjectRequest = new PacketRequest(writer);
-            this.subjectRequest.data = str;
+            this.subjectRequest.data = subjectCode;
             // A 5-second timeout lets handleTimeout resend this query while retryCount lasts.
             this.subjectRequest.setTimeout(5000L);
             registRequestListener(this.subjectRequest);
@@ -279,16 +279,16 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         if (dataList == null || dataList.isEmpty()) {
             dataList = new ArrayList<>();
             if (this.accountList != null) {
-                for (int i2 = 0; i2 < this.accountList.length; i2++) {
-                    dataList.add(TradeSession.getMarketName(this.accountList[i2][0]) + " " + this.accountList[i2][1]);
+                for (int i = 0; i < this.accountList.length; i++) {
+                    dataList.add(TradeSession.getMarketName(this.accountList[i][0]) + " " + this.accountList[i][1]);
                 }
             }
         }
         // Matches the spinner entry by substring of both account and market name; with no match
         // the spinner keeps its current selection.
-        for (int i3 = 0; i3 < dataList.size(); i3++) {
-            if (dataList.get(i3).contains(this.shareholderAccount) && dataList.get(i3).contains(TradeSession.getMarketName(marketNo))) {
-                this.accountSpinner.setDataList(dataList, i3, true);
+        for (int i = 0; i < dataList.size(); i++) {
+            if (dataList.get(i).contains(this.shareholderAccount) && dataList.get(i).contains(TradeSession.getMarketName(marketNo))) {
+                this.accountSpinner.setDataList(dataList, i, true);
                 return;
             }
         }
@@ -341,9 +341,9 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                                 }
                             }
                             ArrayList<String> dataList = this.accountSpinner.getDataList();
-                            for (int i2 = 0; i2 < dataList.size(); i2++) {
-                                if (dataList.get(i2).contains(this.shareholderAccount) && dataList.get(i2).contains(TradeSession.getMarketName(this.marketCode))) {
-                                    this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
+                            for (int i = 0; i < dataList.size(); i++) {
+                                if (dataList.get(i).contains(this.shareholderAccount) && dataList.get(i).contains(TradeSession.getMarketName(this.marketCode))) {
+                                    this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                                     break;
                                 }
                             }
