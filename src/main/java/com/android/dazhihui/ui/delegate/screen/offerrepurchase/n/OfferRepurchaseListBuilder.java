@@ -11,32 +11,32 @@ public final class OfferRepurchaseListBuilder {
      * the same order, so a selected index maps to its row.
      */
     public static ArrayList<String[]> fillAccounts(DropDownEditTextView dropDownEditTextView) {
-        int i = -1;
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        int selectedIndex = -1;
+        ArrayList labels = new ArrayList();
+        ArrayList rows = new ArrayList();
         if (TradeSession.accountList != null) {
-            int i2 = 0;
-            while (i2 < TradeSession.accountList.length) {
-                int i3;
-                arrayList2.add(TradeSession.accountList[i2]);
+            int i = 0;
+            while (i < TradeSession.accountList.length) {
+                int nextSelectedIndex;
+                rows.add(TradeSession.accountList[i]);
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(TradeSession.getTypeName(TradeSession.accountList[i2][0])).append(" ");
-                stringBuilder.append(TradeSession.accountList[i2][1]);
-                arrayList.add(stringBuilder.toString());
+                stringBuilder.append(TradeSession.getTypeName(TradeSession.accountList[i][0])).append(" ");
+                stringBuilder.append(TradeSession.accountList[i][1]);
+                labels.add(stringBuilder.toString());
                 // Preselect an entry flagged with "1"
-                if ("1".equals(TradeSession.accountList[i2][2]) && i < 0) {
-                    i3 = arrayList.size() - 1;
+                if ("1".equals(TradeSession.accountList[i][2]) && selectedIndex < 0) {
+                    nextSelectedIndex = labels.size() - 1;
                 } else {
-                    i3 = i;
+                    nextSelectedIndex = selectedIndex;
                 }
-                i2++;
-                i = i3;
+                i++;
+                selectedIndex = nextSelectedIndex;
             }
         }
         // The drop-down is left untouched when there are no accounts.
-        if (arrayList.size() > 0) {
-            dropDownEditTextView.setDataList(arrayList, i < 0 ? 0 : i, true);
+        if (labels.size() > 0) {
+            dropDownEditTextView.setDataList(labels, selectedIndex < 0 ? 0 : selectedIndex, true);
         }
-        return arrayList2;
+        return rows;
     }
 }
