@@ -197,15 +197,15 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                     if (shareholderId == null) {
                         showMessage("  未匹配到对应的股东账号");
                     } else {
-                        String str2 = "";
+                        String limitWarning = "";
                         // "-" marks an unknown limit; then no over-limit warning is added.
                         if (maxApply != null && !maxApply.equals("") && !maxApply.equals("-")) {
                             // For example, a count of "2000" against a maxApply of "1000" gives a
                             // positive result and adds the warning, but submission is still
                             // allowed.
-                            int t = Functions.subtract(countEdit.getText().toString(), maxApply).signum();
-                            if (t > 0) {
-                                str2 = "申购数量大于可申购上限，申购可能不成功。\n";
+                            int sign = Functions.subtract(countEdit.getText().toString(), maxApply).signum();
+                            if (sign > 0) {
+                                limitWarning = "申购数量大于可申购上限，申购可能不成功。\n";
                             }
                         }
 
@@ -219,7 +219,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                         BaseDialog dialog = new BaseDialog();
                         dialog.setTitle("申购");
                         dialog.setListItems(dialogModel.getTableList());
-                        dialog.content = str2 + "是否交易？";
+                        dialog.content = limitWarning + "是否交易？";
                         dialog.setConfirmButton("申购", new BaseDialog.DialogListener() {
                             public final void onListener() {
                                 // Conditions are checked again at confirm time because the dialog
@@ -328,17 +328,17 @@ public class ConBondEntrust extends TradeTableBaseFragment {
                 res = TradeResult.parse(pack2.payload);
                 if (res.isSuccess()) {
                     if (res.getRowCount() > 0) {
-                        String str = res.getValue(0, "2323");
+                        String applyLimit = res.getValue(0, "2323");
                         businessType = res.getValue(0, "1021");
 
-                        String str2 = res.getValue(0, "1037");
-                        stockNameView.setText(str2 == null ? "" : str2);
-                        str2 = res.getValue(0, "1116");
-                        priceEdit.setText(str2 == null ? "" : str2);
+                        String value = res.getValue(0, "1037");
+                        stockNameView.setText(value == null ? "" : value);
+                        value = res.getValue(0, "1116");
+                        priceEdit.setText(value == null ? "" : value);
 
                         // A limit with decimals is cut to its integer part, e.g. "1000.00" becomes
                         // "1000"; a missing limit becomes "-".
-                        maxApply = str;
+                        maxApply = applyLimit;
                         if (maxApply == null) {
                             maxApply = "-";
                         } else if (maxApply.contains(".")) {
@@ -366,12 +366,12 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 
     @Override
     public final void onRowClick(TableLayoutGroup.TableRow2 tagData, int position, String[] colsOrder, String[] currentRow) {
-        String str1 = tagData.key;
+        String code = tagData.key;
         // Must be set before setText, because setText fires onTextChanged synchronously.
         fromTable = true;
         // Cleared so the account is picked again for this row's business type on submit.
         shareholderId = null;
-        codeEdit.setText(str1 == null ? "" : str1);
+        codeEdit.setText(code == null ? "" : code);
 
         // Row values come from the table data, not the text-change query, which is skipped.
         Hashtable hTable = this.getRowData(position);
