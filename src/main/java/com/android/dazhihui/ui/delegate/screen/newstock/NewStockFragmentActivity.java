@@ -50,9 +50,9 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
      * neither ORIGINAL nor NEW leaves the image unchanged. On false the image is removed.
      */
     @Override
-    public final void onResult(boolean z) {
+    public final void onResult(boolean showViewMode) {
         if (this.header != null) {
-            if (z) {
+            if (showViewMode) {
                 this.viewMode = AppConfig2.getInstance().viewMode;
                 if (this.viewMode == ViewMode.ORIGINAL) {
                     this.header.setRightImage(getResources().getDrawable(R.drawable.card));
@@ -320,9 +320,9 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                 } else if (checkCount == 2) {
                     String[] selectedTypes = new String[2];
                     int sCount = 0;
-                    for (int i2 = 0; i2 < NewStockFragmentActivity.this.accountChecks.length; i2++) {
-                        if (NewStockFragmentActivity.this.accountChecks[i2].isChecked()) {
-                            selectedTypes[sCount] = NewStockFragmentActivity.this.accountRows[i2][0];
+                    for (int i = 0; i < NewStockFragmentActivity.this.accountChecks.length; i++) {
+                        if (NewStockFragmentActivity.this.accountChecks[i].isChecked()) {
+                            selectedTypes[sCount] = NewStockFragmentActivity.this.accountRows[i][0];
                             sCount++;
                         }
                     }
@@ -444,9 +444,9 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
         }
         this.accountRows = (String[][]) Array.newInstance(String.class, count, 3);
         int count2 = 0;
-        for (int i2 = 0; i2 < TradeSession.accountList.length; i2++) {
-            if (TradeSession.accountList[i2][0].equals("2") || TradeSession.accountList[i2][0].equals("3")) {
-                this.accountRows[count2] = TradeSession.accountList[i2];
+        for (int i = 0; i < TradeSession.accountList.length; i++) {
+            if (TradeSession.accountList[i][0].equals("2") || TradeSession.accountList[i][0].equals("3")) {
+                this.accountRows[count2] = TradeSession.accountList[i];
                 count2++;
             }
         }
@@ -480,8 +480,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                 selectedAccounts.add(szaAccount);
             }
         } else {
-            for (int i2 = 0; i2 < AccountCache.accountTable.length; i2++) {
-                selectedAccounts.add(AccountCache.accountTable[i2][3]);
+            for (int i = 0; i < AccountCache.accountTable.length; i++) {
+                selectedAccounts.add(AccountCache.accountTable[i][3]);
             }
         }
         return selectedAccounts;

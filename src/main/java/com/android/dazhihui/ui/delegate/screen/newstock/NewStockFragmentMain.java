@@ -308,17 +308,17 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
         // Only the first three menu entries get a tab. With a two-entry menu, for example, tab 2
         // is hidden.
         if (position != -1) {
-            for (int i2 = 0; i2 < this.tabViews.length; i2++) {
-                if (i2 < this.menuNames.length) {
-                    this.tabViews[i2].setText(this.menuNames[i2]);
+            for (int i = 0; i < this.tabViews.length; i++) {
+                if (i < this.menuNames.length) {
+                    this.tabViews[i].setText(this.menuNames[i]);
                     // Every shown tab is first set to the plain colour, then the selected tab is
                     // given the highlight colour.
-                    this.tabViews[i2].setTextColor(Color.BLACK);
-                    if (position == i2) {
-                        this.tabViews[i2].setTextColor(-13274383);
+                    this.tabViews[i].setTextColor(Color.BLACK);
+                    if (position == i) {
+                        this.tabViews[i].setTextColor(-13274383);
                     }
                 } else {
-                    this.tabViews[i2].setVisibility(View.GONE);
+                    this.tabViews[i].setVisibility(View.GONE);
                 }
             }
         }
