@@ -84,25 +84,24 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
     TradeResult localTradeResult = TradeResult.parse(localPacket2.payload);
     if (!localTradeResult.isSuccess())
     {
-      String str1 = localTradeResult.getHeaderValue("21009");
-      promptTrade(str1);
+      promptTrade(localTradeResult.getHeaderValue("21009"));
       return;
     }
-    int i = localTradeResult.getRowCount();
+    int rowCount = localTradeResult.getRowCount();
     // No rows shows the no-record background, and the list keeps no adapter.
-    if (i == 0)
+    if (rowCount == 0)
     {
       this.container.setBackgroundResource(R.drawable.norecord);
       return;
     }
     Vector<String> localVector = new Vector<>();
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < rowCount; j++)
     {
-      String str2 = localTradeResult.getValue(j, "1036");
+      String code = localTradeResult.getValue(j, "1036");
       // Codes are trimmed and de-duplicated in first-seen order, and blank or null values are
       // skipped; e.g. "A", " A ", "" gives just "A".
-      if ((str2 != null) && (!str2.trim().equals("")) && (!localVector.contains(str2.trim())))
-        localVector.add(str2.trim());
+      if ((code != null) && (!code.trim().equals("")) && (!localVector.contains(code.trim())))
+        localVector.add(code.trim());
     }
     this.voteCodes = new String[localVector.size()];
     for (int k = 0; k < localVector.size(); k++)
@@ -116,10 +115,8 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
       {
         Bundle localBundle = new Bundle();
         // The click position indexes voteCodes directly, which matches the adapter order.
-        String str1 = VoteCodeChoiceNew.this.voteCodes[paramInt];
-        localBundle.putString("votecode", str1);
-        String str2 = VoteCodeChoiceNew.this.accountNum;
-        localBundle.putString("num", str2);
+        localBundle.putString("votecode", VoteCodeChoiceNew.this.voteCodes[paramInt]);
+        localBundle.putString("num", VoteCodeChoiceNew.this.accountNum);
         VoteCodeChoiceNew.this.startActivity(VoteMainScreen.class, localBundle);
       }
     });
