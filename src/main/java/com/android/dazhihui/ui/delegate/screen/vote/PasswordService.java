@@ -229,10 +229,10 @@ public class PasswordService extends DelegateBaseActivity
           return;
         }
         // Field 1042 of the first row is shown to the user as the contract number.
-        String str1 = localTradeResult2.getValue(0, "1042");
+        String contractNo = localTradeResult2.getValue(0, "1042");
         BaseDialog localBaseDialog = new BaseDialog();
-        localBaseDialog.content = "委托请求提交成功。合同号为：" + str1;
-        String str3 = getString(R.string.confirm);
+        localBaseDialog.content = "委托请求提交成功。合同号为：" + contractNo;
+        String confirmText = getString(R.string.confirm);
         BaseDialog.DialogListener confirmListener = new BaseDialog.DialogListener()
         {
           @Override
@@ -242,7 +242,7 @@ public class PasswordService extends DelegateBaseActivity
             PasswordService.this.requestAccounts();
           }
         };
-        localBaseDialog.setConfirmButton(str3, confirmListener);
+        localBaseDialog.setConfirmButton(confirmText, confirmListener);
         localBaseDialog.showIfAttached(this);
       }
     }
@@ -442,8 +442,8 @@ public class PasswordService extends DelegateBaseActivity
           arrayOfString[1] = TradeSession.accountList[i][1];
           this.accountRows.add(arrayOfString);
           // Spinner label: account type name, a space, then the second column.
-          String str3 = TradeSession.getAccountTypeName(arrayOfString[0]) + " " + arrayOfString[1];
-          localArrayList.add(str3);
+          String label = TradeSession.getAccountTypeName(arrayOfString[0]) + " " + arrayOfString[1];
+          localArrayList.add(label);
           break;
         }
       }
