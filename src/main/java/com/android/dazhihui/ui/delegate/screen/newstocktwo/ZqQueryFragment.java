@@ -210,16 +210,16 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
             return items.size();
         }
 
-        public final Object getItem(int i) {
-            return items.get(i);
+        public final Object getItem(int position) {
+            return items.get(position);
         }
 
-        public final long getItemId(int i) {
-            return i;
+        public final long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public final View getView(int i, View convertView, ViewGroup viewgroup) {
+        public final View getView(int position, View convertView, ViewGroup viewgroup) {
             ViewHolder viewHolder = null;
             // Row views are inflated once and reused; the holder keeps the child lookups off the
             // scrolling path.
@@ -240,36 +240,36 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
             }
             // The guard skips binding when the index is past the list end, returning the view with
             // whatever it held before.
-            if (items != null && items.size() > i) {
-                NewStockData t = items.get(i);
+            if (items != null && items.size() > position) {
+                NewStockData stock = items.get(position);
                 // An 8-character date such as "20240315" is shown as "03-15"; any other length is
                 // shown as it is.
-                String temp = t.getBuyTime() != null && t.getBuyTime().length() == 8 ? t.getBuyTime().substring(4, 6) + "-" + t.getBuyTime().substring(6, 8) : t.getBuyTime();
-                String d = "申购 (" + temp + ") : 已成功申购" + t.getBuyNum() + "股";
-                viewHolder.buyText.setText(d);
+                String buyDate = stock.getBuyTime() != null && stock.getBuyTime().length() == 8 ? stock.getBuyTime().substring(4, 6) + "-" + stock.getBuyTime().substring(6, 8) : stock.getBuyTime();
+                String buyLine = "申购 (" + buyDate + ") : 已成功申购" + stock.getBuyNum() + "股";
+                viewHolder.buyText.setText(buyLine);
                 viewHolder.buyText.setTextColor(0xff4691ee);
-                String e = null;
-                String f = null;
-                String g = null;
-                String h = null;
-                String i1 = null;
-                String i2 = null;
+                String phPendingLine = null;
+                String phLine = null;
+                String zqPendingLine = null;
+                String zqLine = null;
+                String zqWinMessage = null;
+                String zqNoneLine = null;
 
-                String temp1 = t.getPhTime() != null && t.getPhTime().length() == 8 ? t.getPhTime().substring(4, 6) + "-" + t.getPhTime().substring(6, 8) : t.getPhTime();
-                e = "预计在 (" + temp1 + ") 公布配号";
-                f = "配号 (" + temp1 + ") : 起始配号 : " + t.getPhBegin() + "，配号数量 : " + t.getPhNum();
+                String phDate = stock.getPhTime() != null && stock.getPhTime().length() == 8 ? stock.getPhTime().substring(4, 6) + "-" + stock.getPhTime().substring(6, 8) : stock.getPhTime();
+                phPendingLine = "预计在 (" + phDate + ") 公布配号";
+                phLine = "配号 (" + phDate + ") : 起始配号 : " + stock.getPhBegin() + "，配号数量 : " + stock.getPhNum();
 
-                String temp2 = t.getZqDate() != null && t.getZqDate().length() == 8 ? t.getZqDate().substring(4, 6) + "-" + t.getZqDate().substring(6, 8) : t.getZqDate();
-                g = "预计在 (" + temp2 + ") 可查到券商处返回中签结果";
-                h = "中签 (" + temp2 + ") : ";
-                i1 = "恭喜您中签啦！\n" + (t.getZqDate() != null && t.getZqDate().length() == 8 ? t.getZqDate().substring(4, 6) + "-" + t.getZqDate().substring(6, 8) : t.getZqDate()) + "日16:00前尽快确认好该股的应缴款: " + t.getNeedPay() + "元。如已扣款，请忽略。";
-                i2 = "中签 (" + temp2 + ") : 未查询到中签记录！";
-                viewHolder.nameText.setText(t.getStockName());
-                viewHolder.codeText.setText(t.getStockCode());
-                viewHolder.priceText.setText(t.getBuyPrice());
+                String zqDate = stock.getZqDate() != null && stock.getZqDate().length() == 8 ? stock.getZqDate().substring(4, 6) + "-" + stock.getZqDate().substring(6, 8) : stock.getZqDate();
+                zqPendingLine = "预计在 (" + zqDate + ") 可查到券商处返回中签结果";
+                zqLine = "中签 (" + zqDate + ") : ";
+                zqWinMessage = "恭喜您中签啦！\n" + (stock.getZqDate() != null && stock.getZqDate().length() == 8 ? stock.getZqDate().substring(4, 6) + "-" + stock.getZqDate().substring(6, 8) : stock.getZqDate()) + "日16:00前尽快确认好该股的应缴款: " + stock.getNeedPay() + "元。如已扣款，请忽略。";
+                zqNoneLine = "中签 (" + zqDate + ") : 未查询到中签记录！";
+                viewHolder.nameText.setText(stock.getStockName());
+                viewHolder.codeText.setText(stock.getStockCode());
+                viewHolder.priceText.setText(stock.getBuyPrice());
                 // With no status tip, only name, code and price are rebound, and the status rows
                 // are cleared.
-                if (TextUtils.isEmpty(t.getNewStockTip())) {
+                if (TextUtils.isEmpty(stock.getNewStockTip())) {
                     viewHolder.phText.setText("");
                     viewHolder.zqText.setText("");
                     viewHolder.zqContentText.setVisibility(View.GONE);
@@ -279,34 +279,34 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
                 // Status 0 means allotment numbers are not yet published, 1 means numbers are out
                 // but results are not, and 2 means results are out. A tip that is not an integer
                 // throws here.
-                if (Integer.valueOf(t.getNewStockTip()) == 0) {//未公布配号
-                    viewHolder.phText.setText(e);
+                if (Integer.valueOf(stock.getNewStockTip()) == 0) {//未公布配号
+                    viewHolder.phText.setText(phPendingLine);
                     viewHolder.phText.setTextColor(0xff333333);
-                    viewHolder.zqText.setText(g);
+                    viewHolder.zqText.setText(zqPendingLine);
                     viewHolder.zqText.setTextColor(0xff333333);
                     viewHolder.zqContentText.setVisibility(View.GONE);
 
 
-                } else if (Integer.valueOf(t.getNewStockTip()) == 1) {//已公布配号，未公布中签
-                    viewHolder.phText.setText(f);
+                } else if (Integer.valueOf(stock.getNewStockTip()) == 1) {//已公布配号，未公布中签
+                    viewHolder.phText.setText(phLine);
                     viewHolder.phText.setTextColor(0xff4691ee);
-                    viewHolder.zqText.setText(g);
+                    viewHolder.zqText.setText(zqPendingLine);
                     viewHolder.zqText.setTextColor(0xff333333);
                     viewHolder.zqContentText.setVisibility(View.GONE);
 
-                } else if (Integer.valueOf(t.getNewStockTip()) == 2) {//已公布中签
-                    viewHolder.phText.setText(f);
+                } else if (Integer.valueOf(stock.getNewStockTip()) == 2) {//已公布中签
+                    viewHolder.phText.setText(phLine);
                     viewHolder.phText.setTextColor(0xff4691ee);
                     // At status 2 the red message is shown only for a positive winning count; an
                     // empty or zero count shows the "no winning record" line instead.
-                    if (!TextUtils.isEmpty(t.getZqNum()) && Functions.toFloat(t.getZqNum()) > 0) {
-                        viewHolder.zqText.setText(h);
+                    if (!TextUtils.isEmpty(stock.getZqNum()) && Functions.toFloat(stock.getZqNum()) > 0) {
+                        viewHolder.zqText.setText(zqLine);
                         viewHolder.zqText.setTextColor(getResources().getColor(R.color.red));
-                        viewHolder.zqContentText.setText(i1);
+                        viewHolder.zqContentText.setText(zqWinMessage);
                         viewHolder.zqContentText.setTextColor(getResources().getColor(R.color.red));
                         viewHolder.zqContentText.setVisibility(View.VISIBLE);
                     } else {
-                        viewHolder.zqText.setText(i2);
+                        viewHolder.zqText.setText(zqNoneLine);
                         viewHolder.zqText.setTextColor(0xff4691ee);
                         viewHolder.zqContentText.setVisibility(View.GONE);
 
