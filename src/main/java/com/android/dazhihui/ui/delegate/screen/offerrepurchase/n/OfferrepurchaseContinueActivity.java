@@ -575,12 +575,12 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
      * The first flag clears the product and end-date inputs; the second clears the cached rows
      * and notifies the adapter.
      */
-    private void clearData(boolean z, boolean z2) {
-        if (z) {
+    private void clearData(boolean clearInputs, boolean clearRows) {
+        if (clearInputs) {
             this.productTv.setText("");
             this.orderDateText.setText("");
         }
-        if (z2) {
+        if (clearRows) {
             this.holdRows.clear();
             this.adapter.notifyDataSetChanged();
         }
