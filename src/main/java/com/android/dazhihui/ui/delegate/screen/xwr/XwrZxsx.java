@@ -152,13 +152,13 @@ public class XwrZxsx extends DelegateBaseActivity
               Question question = (Question)questions.get(j);
               int sum = question.selectedOptions.size();
               String[] answer = (String[])question.selectedOptions.toArray(new String[sum]);
-              String str = "";
+              String codes = "";
               // Each question becomes its codes joined with a trailing comma and ended by ";",
               // e.g. answers 1 and 3 then 2 give "1,3,;2,;". A question with no saved options
               // gives just ";".
               for (int k = 0; k < answer.length; k++)
-                str = str + answer[k] + ",";
-              answerBuffer.append(str + ";");
+                codes = codes + answer[k] + ",";
+              answerBuffer.append(codes + ";");
             }
           }
 
