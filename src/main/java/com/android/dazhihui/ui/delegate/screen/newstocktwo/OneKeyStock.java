@@ -859,21 +859,21 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     }
 
     /**
-     * Returns whichever string holds the smaller number, str1 on a tie; null when either is empty
+     * Returns whichever string holds the smaller number, first on a tie; null when either is empty
      * or cannot be parsed.
      */
-    private static String minNumeric(String str1, String str2) {
-        if (str1 == null || str1.equals("")
-                || str2 == null || str2.equals("")) {
+    private static String minNumeric(String first, String second) {
+        if (first == null || first.equals("")
+                || second == null || second.equals("")) {
             return null;
         } else {
             try {
-                double d1 = Double.parseDouble(str1);
-                double d2 = Double.parseDouble(str2);
+                double d1 = Double.parseDouble(first);
+                double d2 = Double.parseDouble(second);
                 if (d1 > d2) {
-                    return str2;
+                    return second;
                 } else {
-                    return str1;
+                    return first;
                 }
             } catch (Exception e) {
                 return null;
