@@ -292,14 +292,14 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 		priceEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable editable) {
 				// The first price filled in automatically triggers an immediate max-count query.
 				// After that, autoFillPrice is false and edits go through the delayed path below.
-				if (autoFillPrice && arg0.length() > 0 && Functions.nullToEmpty(stockCodeView.getStockName()).length() > 0) {
+				if (autoFillPrice && editable.length() > 0 && Functions.nullToEmpty(stockCodeView.getStockName()).length() > 0) {
 					requestMaxCount();
 					return;
 				}
-				if (screenId == 8 && arg0.length() > 0 && Functions.nullToEmpty(stockCodeView.getStockName()).length() > 0) {
+				if (screenId == 8 && editable.length() > 0 && Functions.nullToEmpty(stockCodeView.getStockName()).length() > 0) {
 					// Debounce for the buy screen: restarting the counter and arming the flag
 					// makes the poll thread send requestMaxCount about 2 s after the last price
 					// edit, instead of one request per keystroke.
@@ -311,11 +311,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
 		numReduceButton.setOnClickListener(new OnClickListener() {
@@ -1251,8 +1251,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public void netException(RequestHandle arg0, Exception arg1) {
-		super.netException(arg0, arg1);
+	public void netException(RequestHandle requestHandle, Exception exception) {
+		super.netException(requestHandle, exception);
 		// Timeouts are reported only for the last request sent. A timeout on 12526 may still have
 		// placed the order, hence the separate message.
 		switch (lastRequestType) {
@@ -1270,8 +1270,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public void handleTimeout(RequestHandle arg0) {
-		super.handleTimeout(arg0);
+	public void handleTimeout(RequestHandle requestHandle) {
+		super.handleTimeout(requestHandle);
 		switch (lastRequestType) {
 		case 11102:
 		case 12124:

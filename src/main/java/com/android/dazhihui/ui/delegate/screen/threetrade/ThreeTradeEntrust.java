@@ -363,7 +363,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         }
         operateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // pricePopup is created by arrangeVarietyColumn, which runs earlier in initView,
                 // so it is set when the button is clicked.
                 if (pricePopup.isKeyboardShowing()) {
@@ -406,7 +406,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         // 减少数量
         numMinusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The step buttons do nothing until a full 6-digit code and a stock name are
                 // present.
                 if (stockCode.length() != 6) {
@@ -476,7 +476,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         // 降低价格
         priceMinusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (stockCode.length() != 6) {
                     return;
                 }
@@ -619,7 +619,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         buy1Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(buy1PriceText.getText().toString()) && !"--".equals(buy1PriceText.getText().toString())) {
                     priceEdit.setText(buy1PriceText.getText().toString());
                 }
@@ -628,7 +628,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         buy2Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(buy2PriceText.getText().toString()) && !"--".equals(buy2PriceText.getText().toString())) {
                     priceEdit.setText(buy2PriceText.getText().toString());
                 }
@@ -637,7 +637,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         buy3Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(buy3PriceText.getText().toString()) && !"--".equals(buy3PriceText.getText().toString())) {
                     priceEdit.setText(buy3PriceText.getText().toString());
                 }
@@ -646,7 +646,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         buy4Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(buy4PriceText.getText().toString()) && !"--".equals(buy4PriceText.getText().toString())) {
                     priceEdit.setText(buy4PriceText.getText().toString());
                 }
@@ -655,7 +655,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         buy5Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!TextUtils.isEmpty(buy5PriceText.getText().toString()) && !"--".equals(buy5PriceText.getText().toString())) {
                     priceEdit.setText(buy5PriceText.getText().toString());
                 }
