@@ -95,13 +95,12 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                         }
                     }
                     // Prefix each name with its 1-based position
-                    for (int i2 = 0; i2 < count; i2++) {
+                    for (int i = 0; i < count; i++) {
                         StringBuilder sbAppend = new StringBuilder();
-                        int i3 = i2 + 1;
-                        sbAppend.append(i3);
+                        sbAppend.append(i + 1);
                         sbAppend.append(".");
-                        sbAppend.append(productNames[i2]);
-                        productNames[i2] = sbAppend.toString();
+                        sbAppend.append(productNames[i]);
+                        productNames[i] = sbAppend.toString();
                     }
                     // Each label reads like "1.name" for row 0. The code array is not prefixed,
                     // only the displayed names.

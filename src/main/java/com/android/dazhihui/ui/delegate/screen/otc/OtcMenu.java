@@ -36,9 +36,9 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
         // Prefix each entry with its 1-based position
         int i = 0;
         while (i < listData.length) {
-            int i2 = i + 1;
-            listData[i] = i2 + "." + listData[i];
-            i = i2;
+            int number = i + 1;
+            listData[i] = number + "." + listData[i];
+            i = number;
         }
         ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
         listView.setAdapter(new ExpandableChildAdapter(this, listData));
@@ -58,10 +58,10 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
             // The dispatch keys on the shown label, not on the position, so the menu order in
             // R.array.OTCMenu can change freely.
             View childview = view.findViewById(R.id.child_tv);
-            String str = ((TextView) childview).getText().toString();
+            String label = ((TextView) childview).getText().toString();
             // This cuts at the first "." to drop the "n." prefix added in init. A label whose name
             // itself holds a "." still matches, because only the first dot is cut.
-            String childName = str.substring(str.indexOf(".") + 1);
+            String childName = label.substring(label.indexOf(".") + 1);
             Bundle bundle = new Bundle();
             // A label that matches no branch does nothing when tapped. Each label needs a matching
             // branch below to do anything.
