@@ -328,9 +328,9 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
                 // the first matching account. That overrides the last-match choice left by the
                 // loop above.
                 if (!succ) {
-                    for (int i2 = 0; i2 < l; i2++) {
-                        if (TradeSession.accountList[i2][0] != null && TradeSession.accountList[i2][0].equals(value)) {
-                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
+                    for (int i = 0; i < l; i++) {
+                        if (TradeSession.accountList[i][0] != null && TradeSession.accountList[i][0].equals(value)) {
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                             break;
                         }
                     }

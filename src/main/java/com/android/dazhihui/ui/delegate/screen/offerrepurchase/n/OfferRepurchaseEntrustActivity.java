@@ -497,13 +497,13 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 accounts.add(TradeSession.getAccountTypeName(this.accountList.get(i)[0]) + " " + this.accountList.get(i)[1]);
             }
             // A main account ("1") stops the search; otherwise the last matching account stays selected.
-            for (int i2 = 0; i2 < length; i2++) {
-                if (this.accountList.get(i2)[0] != null && this.accountList.get(i2)[0].equals(exchangeId)) {
-                    String mainFlag = this.accountList.get(i2)[2];
+            for (int i = 0; i < length; i++) {
+                if (this.accountList.get(i)[0] != null && this.accountList.get(i)[0].equals(exchangeId)) {
+                    String mainFlag = this.accountList.get(i)[2];
                     if (mainFlag == null || !mainFlag.equals("1")) {
-                        this.accountSelector.setDataList(accounts, i2, true);
+                        this.accountSelector.setDataList(accounts, i, true);
                     } else {
-                        this.accountSelector.setDataList(accounts, i2, true);
+                        this.accountSelector.setDataList(accounts, i, true);
                         return;
                     }
                 }
