@@ -736,20 +736,20 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
             int length;
             for (int i = 0; i < resultCount; i++) {
                 TableLayoutGroup.TableRow2 tablerow = new TableLayoutGroup.TableRow2();
-                String[] str = new String[headerColumns.length];
+                String[] values = new String[headerColumns.length];
                 int[] color = new int[headerColumns.length];
                 for (length = 0; length < headerColumns.length; length++) {
                     // A column missing from a row shows "-" instead of aborting the whole page.
                     try {
-                        str[length] = traderesult.getRowValue(i, fieldNames[length]).trim();
+                        values[length] = traderesult.getRowValue(i, fieldNames[length]).trim();
                     } catch (Exception e) {
-                        str[length] = "-";
+                        values[length] = "-";
                     }
-                    str[length] = TradeSession.formatValue(fieldNames[length], str[length]);
+                    values[length] = TradeSession.formatValue(fieldNames[length], values[length]);
                     color[length] = getResources().getColor(
                             R.color.list_header_text_color);
                 }
-                tablerow.values = str;  // 表格行的数据
+                tablerow.values = values;  // 表格行的数据
                 tablerow.colors = color;    // 字体颜色
                 list.add(tablerow);
                 colors[i] = color;
