@@ -10,21 +10,21 @@ final class StockCodeSelectListener implements AdapterView.OnItemClickListener {
     private final GgtEntrustNew activity;
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         GgtEntrustNew ggtEntrustNew = this.activity;
-        String str = ggtEntrustNew.sideRows.get(i)[0];
+        String code = ggtEntrustNew.sideRows.get(position)[0];
         // Only 5-character codes are accepted; other rows are ignored.
-        if (str != null && str.length() == 5) {
+        if (code != null && code.length() == 5) {
             ggtEntrustNew.quoteHandler.removeMessages(0);
             if (ggtEntrustNew.buySellType == 1) {
                 // The stock type, column 2 of the row, is copied only when entrustType is 1.
-                ggtEntrustNew.accountFilter = ggtEntrustNew.sideRows.get(i)[2];
+                ggtEntrustNew.accountFilter = ggtEntrustNew.sideRows.get(position)[2];
             }
             ggtEntrustNew.clearInput();
             // clearStockInfo runs before setText, so the old quote is cleared before the new
             // code's text-change handling starts.
-            ggtEntrustNew.codeEdit.setText(str);
-            ggtEntrustNew.codeEdit.setSelection(str.length());
+            ggtEntrustNew.codeEdit.setText(code);
+            ggtEntrustNew.codeEdit.setSelection(code.length());
         }
     }
 
