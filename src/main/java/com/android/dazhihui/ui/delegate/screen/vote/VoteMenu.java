@@ -83,9 +83,9 @@ public class VoteMenu extends DelegateBaseActivity
   @Override
   public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
   {
-    String str = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
+    String title = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
     paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = str;
+    paramHeaderConfig.title = title;
     paramHeaderConfig.clickListener = this;
   }
 

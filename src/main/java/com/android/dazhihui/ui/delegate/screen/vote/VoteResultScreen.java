@@ -32,11 +32,11 @@ public class VoteResultScreen extends TradeTabBaseActivity
   public final void initFragments(ArrayList<Fragment> paramArrayList)
   {
     Resources localResources = getResources();
-    for (String str : getTabNames())
+    for (String tabName : getTabNames())
     {
       // Tab names are matched against string resources, so a renamed string leaves that tab
       // without a fragment; 12886 is the current query and 22024 the history query.
-      if (str.equals(localResources.getString(R.string.Vote_DRTP)))
+      if (tabName.equals(localResources.getString(R.string.Vote_DRTP)))
       {
         Fragment localVoteQueryFragment = new VoteQueryFragment();
         Bundle localBundle = new Bundle();
@@ -44,7 +44,7 @@ public class VoteResultScreen extends TradeTabBaseActivity
         localVoteQueryFragment.setArguments(localBundle);
         paramArrayList.add(localVoteQueryFragment);
       }
-      else if (str.equals(localResources.getString(R.string.Vote_LSTP)))
+      else if (tabName.equals(localResources.getString(R.string.Vote_LSTP)))
       {
         Fragment localVoteQueryFragment = new VoteQueryFragment();
         Bundle localBundle = new Bundle();
