@@ -528,7 +528,7 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
@@ -554,11 +554,11 @@ public class StockOptionsEntrustFragment extends TradeTableBaseFragment {
         });
         priceEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // This also fires when code sets the price text, such as the quote autofill or
                 // clearQuoteViews, so those calls also reset the timer.
                 if (priceEdit.getText().toString().length() == 0) {

@@ -267,13 +267,13 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
 	}
 	
 	@Override
-	public final void setHeader(DzhHeader arg0) {
-		this.header = arg0;
+	public final void setHeader(DzhHeader header) {
+		this.header = header;
 	}
 
 	@Override
-	protected void changeLookFace(LookFace arg0) {
-		super.changeLookFace(arg0);
-		header.changeLookFace(arg0);
+	protected void changeLookFace(LookFace lookFace) {
+		super.changeLookFace(lookFace);
+		header.changeLookFace(lookFace);
 	}
 }

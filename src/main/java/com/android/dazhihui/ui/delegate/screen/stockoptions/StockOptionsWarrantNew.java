@@ -191,17 +191,17 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 create.add("合约名称:", StockOptionsWarrantNew.this.nameEdit.getText().toString());
                 create.add("行权价格:", StockOptionsWarrantNew.this.priceEdit.getText().toString());
                 create.add("委托数量:", StockOptionsWarrantNew.this.countEdit.getText().toString());
-                String str = "";
+                String warning = "";
                 // Warns but does not block when the count exceeds the available count. This
                 // comparison is skipped when the available count is empty. Both sides are parsed
                 // as floats, so a non-numeric count would throw here.
                 if (!StockOptionsWarrantNew.this.availableCountView.getText().toString().equals("") && Float.parseFloat(StockOptionsWarrantNew.this.countEdit.getText().toString()) > Float.parseFloat(StockOptionsWarrantNew.this.availableCountView.getText().toString())) {
-                    str = str + "\t\t委托数量大于可行权量，交易可能不成功。";
+                    warning = warning + "\t\t委托数量大于可行权量，交易可能不成功。";
                 }
                 BaseDialog baseDialog = new BaseDialog();
                 baseDialog.setTitle("交易确认");
                 baseDialog.setListItems(create.getTableList());
-                baseDialog.content = str + "\t\t是否交易?";
+                baseDialog.content = warning + "\t\t是否交易?";
                 baseDialog.setConfirmButton(StockOptionsWarrantNew.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
                     public void onListener() {
                         StockOptionsWarrantNew.this.showToast("  委托请求提交中，请稍等……");
