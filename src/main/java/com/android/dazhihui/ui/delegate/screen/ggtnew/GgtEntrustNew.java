@@ -823,12 +823,12 @@ public class GgtEntrustNew extends DelegateBaseFragment {
     /**
      * Determines if the string is empty or "--", returning true or false
      *
-     * @param str String to be tested
+     * @param value String to be tested
      * @return Returns true or false depending on whether or not the
      * string is empty or "--"
      */
-    private static boolean isEmptyOrDash(String str) {
-        if (TextUtils.isEmpty(str) || str.equals("--")) {
+    private static boolean isEmptyOrDash(String value) {
+        if (TextUtils.isEmpty(value) || value.equals("--")) {
             return true;
         }
         return false;
