@@ -475,7 +475,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 				tradeRequest = new TradeRequest2(pack);
 				registRequestListener(tradeRequest);
 				sendRequest(tradeRequest);
-			} else if (str.equals(resources.getString(R.string.SH_AND_HK_ATHORITY)) || str.equals(resources.getString(R.string.SZ_AND_HK_ATHORITY))) {
+			} else if (label.equals(resources.getString(R.string.SH_AND_HK_ATHORITY)) || label.equals(resources.getString(R.string.SZ_AND_HK_ATHORITY))) {
 				// Flags 8659 and 8664 open a separate authority screen; all others share
 				// GgtAuthorityActivity.
 				if (AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8664) {
