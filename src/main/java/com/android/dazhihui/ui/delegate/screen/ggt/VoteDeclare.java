@@ -126,8 +126,8 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.Heade
     // otherwise cached accounts are used, refreshed once if missing.
     if (AppConfig.getFlag() == 8659) {
   	  // 请求 11154 
-  	  TradeResult t11154 = TradeSession.newRequest("11154");
-  	  Packet2[] packets = new Packet2[] {new Packet2(t11154.getData())};
+  	  TradeResult accountQuery = TradeSession.newRequest("11154");
+  	  Packet2[] packets = new Packet2[] {new Packet2(accountQuery.getData())};
   	  accountQueryRequest = new TradeRequest2(packets);
   	  this.registRequestListener(accountQueryRequest);
   	  this.sendRequest(accountQueryRequest);

@@ -65,14 +65,14 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 				}else{
 					String editString = editText1.getText().toString();
 					String editString1 = editText2.getText().toString();
-					String str = StockOptionTableConfig.titleW != null?StockOptionTableConfig.titleW : "";
+					String accountType = StockOptionTableConfig.titleW != null?StockOptionTableConfig.titleW : "";
 					MallManager.getInstance();
 					// The account value read from editText1 is sent under both "1016" and "1019",
 					// and the editText2 input under "1030"; the phone of the phone login goes under "1203".
 					request = new TradeRequest2(new Packet2[]{new Packet2(new TradeResult("12234").put("21010",TradeConstants.value8).
 							put("1203", AccountCache.mobileAccount[0]).put("1205", "13").put("1207", "0").
 							put("1016", editString).put("1019", editString).put("1005", "").put("1030", editString1).put("1330", "1").
-							put("1021", str).put("1202", "android " + AppConfig2.getInstance().getVersion()).put("6129", TradeSession.getDeviceModel()).put("6130", TradeSession.getOsVersion()).
+							put("1021", accountType).put("1202", "android " + AppConfig2.getInstance().getVersion()).put("6129", TradeSession.getDeviceModel()).put("6130", TradeSession.getOsVersion()).
 							put("6131", TradeSession.getDeviceName()).put("6260", TradeSession.getNetworkType()).put("6183", TradeSession.getDeviceId()).
 							put("1750", TradeSession.getClientInfo()).put("2606", TradeSession.getProductVersion()).put("6296", TradeSession.getLanguage()).
 							put("6297", "ERR9400").put("6298",TradeSession.getTimeZone()).toBytes())});
