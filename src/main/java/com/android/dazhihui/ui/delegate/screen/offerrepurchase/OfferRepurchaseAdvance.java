@@ -71,7 +71,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
 		confirmButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The code field is filled only by onRowSelected, so an empty code means no row
 				// has been chosen yet.

@@ -43,10 +43,10 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 
 
 	@Override
-	public boolean onHeaderClick(View arg0) {
+	public boolean onHeaderClick(View view) {
 		// Only tag 0 is handled, and it closes the screen. Other tags are consumed without any
 		// action.
-		switch (((Integer) arg0.getTag()).intValue()) {
+		switch (((Integer) view.getTag()).intValue()) {
 
 		case 0:
 			finish();

@@ -102,12 +102,12 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 		this.institutionSpinner = (Spinner) findViewById(R.id.sp_djjg);
 		this.institutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public final void onItemSelected(AdapterView<?> adapterView, View view, int selection, long arg3) {
+			public final void onItemSelected(AdapterView<?> adapterView, View view, int selection, long id) {
 				OtcInstitutionGuoSheng.this.selectedIndex = selection;
 			}
 
 			@Override
-			public final void onNothingSelected(AdapterView<?> arg0) {
+			public final void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		this.addButton = (Button) findViewById(R.id.btn_add);

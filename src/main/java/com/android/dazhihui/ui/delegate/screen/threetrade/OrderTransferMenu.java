@@ -107,7 +107,7 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
 	 */
 	final class OrderMenuItemClickListener implements AdapterView.OnItemClickListener {
 
-		public final void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			TextView textView = (TextView) view.findViewById(R.id.child_tv);
 			String title = textView.getText().toString();
 			// If there is no dot, indexOf gives -1 and substring(0) keeps the whole title.

@@ -58,10 +58,10 @@ DzhHeader.HeaderConfigListener {
             }
         }
 
-        DocumentItemClickListener arg = new DocumentItemClickListener();
+        DocumentItemClickListener listener = new DocumentItemClickListener();
         ListView mListView = (ListView) findViewById(R.id.list);
         mListView.setAdapter(new DocumentAdapter(names));
-        mListView.setOnItemClickListener(arg);
+        mListView.setOnItemClickListener(listener);
 
     }
 
@@ -117,7 +117,7 @@ DzhHeader.HeaderConfigListener {
     final class DocumentItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // documents is non-null here because a row only exists when names was filled from it.
             OfferRepurchaseQueryMenu.SignDocument document = documents.get(position);
             // protocolState is used as the URL to open; rows without one do nothing on tap.

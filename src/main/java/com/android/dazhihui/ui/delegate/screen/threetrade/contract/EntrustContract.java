@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.model.trade.EntrustBean;
 public interface EntrustContract {
     public interface EntrustView extends ViewCallback {
         void showBalance(Bean12124 bInfo);
-        void showEntrustResult(EntrustBean obj);
+        void showEntrustResult(EntrustBean data);
         void refresh();
         void showError(ResponseResult result);
     }
