@@ -141,7 +141,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
 				if (values[i].equals("1800")) {
 					code = map.get("1800");
 				}
-				String value = map.get(values[i]) == null ? "" : TradeSession.formatValue(values[i], (String) map.get(values[i]));
+				String value = map.get(values[i]) == null ? "" : TradeSession.formatValue(values[i], map.get(values[i]));
 				dlg.add(fields[i] + ":", value);
 			}
 			ArrayList<String[]> content = dlg.getTableList();

@@ -94,14 +94,14 @@ public class StockOptionsSearchFragment extends TradeTableBaseFragment implement
 		// Clicks outside the loaded rows are ignored.
 		if (idx >= 0 && idx < this.tableLayout.getDataModel().size()) {
 			Hashtable<String, String> rowData = this.getRowData(idx);
-			String selectCode = (String) rowData.get("2285");
-			Intent i = new Intent();
+			String selectCode = rowData.get("2285");
+			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("code", selectCode);
-			i.putExtras(bundle);
+			intent.putExtras(bundle);
 			// The result code is 0, so the caller has to read the "code" extra and not rely on
 			// RESULT_OK.
-			getActivity().setResult(0, i);
+			getActivity().setResult(0, intent);
 			getActivity().finish();
 		}
 	}

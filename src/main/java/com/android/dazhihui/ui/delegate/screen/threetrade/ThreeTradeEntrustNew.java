@@ -806,11 +806,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     stockQueryView.clearInput();
 
     final Hashtable<String, String> items = this.getRowData(row);
-    String temp = (String) items.get("1036");
+    String temp = items.get("1036");
     if (!TextUtils.isEmpty(temp))
       stockQueryView.setStockCode(temp);
 
-    String accountString = (String) items.get("1021");
+    String accountString = items.get("1021");
     int count = TradeSession.accountList.length;
     for (int i = 0; i < count; i++) {
       // Selects the row's market account. An account flagged "1" wins immediately; otherwise the

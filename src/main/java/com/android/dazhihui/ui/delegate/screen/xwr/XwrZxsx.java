@@ -64,9 +64,9 @@ public class XwrZxsx extends DelegateBaseActivity
           XwrZxsx.Question question = (XwrZxsx.Question)XwrZxsx.this.questions.get(XwrZxsx.this.currentIndex);
           if ((question == null) || (question.answerStatus == null) || (question.answerStatus.equals("")) || (question.answerStatus.equals("1")))
           {
-            ((RadioButton)XwrZxsx.this.radioButtons.get(0)).setEnabled(false);
-            ((RadioButton)XwrZxsx.this.radioButtons.get(0)).setClickable(false);
-            ((RadioButton)XwrZxsx.this.radioButtons.get(0)).setTextColor(-2134982978);
+            XwrZxsx.this.radioButtons.get(0).setEnabled(false);
+            XwrZxsx.this.radioButtons.get(0).setClickable(false);
+            XwrZxsx.this.radioButtons.get(0).setTextColor(-2134982978);
           }
         }
         // Radio button ids are 0..9 as set in init, so checkedId + 1 turns a zero-based option
@@ -149,7 +149,7 @@ public class XwrZxsx extends DelegateBaseActivity
           {
             saveAnswers(currentIndex - 1, selectedAnswers);
             for (int j = 0; j < questionCount; j++) {
-              Question question = (Question)questions.get(j);
+              Question question = questions.get(j);
               int sum = question.selectedOptions.size();
               String[] answer = (String[])question.selectedOptions.toArray(new String[sum]);
               String codes = "";
@@ -410,8 +410,8 @@ public class XwrZxsx extends DelegateBaseActivity
   {
     int sum = this.radioButtons.size();
     for (int i = 0; i < sum; i++) {
-      ((RadioButton)this.radioButtons.get(i)).setVisibility(View.GONE);
-      ((CheckBox)this.checkBoxes.get(i)).setVisibility(View.GONE);
+      this.radioButtons.get(i).setVisibility(View.GONE);
+      this.checkBoxes.get(i).setVisibility(View.GONE);
     }
   }
 
@@ -420,12 +420,12 @@ public class XwrZxsx extends DelegateBaseActivity
     // The first option is pre-checked, so a single-choice question counts as answered as soon as
     // it is shown.
     this.optionGroup.clearCheck();
-    ((RadioButton)this.radioButtons.get(0)).setChecked(true);
-    Question question = (Question)this.questions.get(qId);
+    this.radioButtons.get(0).setChecked(true);
+    Question question = this.questions.get(qId);
     this.titleView.setText(question.questionId + "，" + question.content);
     //answerStatus   已保存的答案
     for (int i = 0; i < question.answerNum; i++) {
-      RadioButton radioButton = (RadioButton)this.radioButtons.get(i);
+      RadioButton radioButton = this.radioButtons.get(i);
       radioButton.setVisibility(View.VISIBLE);
       radioButton.setTextColor(Color.BLACK);
       radioButton.setText(question.answers[i]);
@@ -511,7 +511,7 @@ public class XwrZxsx extends DelegateBaseActivity
     if (qIndex >= this.questionCount) {
       return;
     }
-    Question question = (Question)this.questions.get(qIndex);
+    Question question = this.questions.get(qIndex);
     // An empty selection leaves earlier saved options untouched. Otherwise a copy is stored, so
     // clearing selectedAnswers later does not wipe it.
     if (answArrayList.size() != 0) {
@@ -527,11 +527,11 @@ public class XwrZxsx extends DelegateBaseActivity
       return false;
     }
 
-    Question question = (Question)this.questions.get(questionIndex);
+    Question question = this.questions.get(questionIndex);
 
     // Only radio buttons are checked, so checkbox selections alone never count as an answer.
     for (int n = 0; n < question.answerNum; n++) {
-      if (((RadioButton)this.radioButtons.get(n)).isChecked()) {
+      if (this.radioButtons.get(n).isChecked()) {
         answered = true;
         break;
       }

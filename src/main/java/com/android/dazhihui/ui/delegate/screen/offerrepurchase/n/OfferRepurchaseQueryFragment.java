@@ -109,8 +109,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 
             @Override // com.android.dazhihui.ui.widget.BaseDialog.DialogListener
             public final void onListener() {
-                String entrustCode = Functions.nonNull((String) values.get("1042"));
-                String exchangeCode = Functions.nonNull((String) values.get("1800"));
+                String entrustCode = Functions.nonNull(values.get("1042"));
+                String exchangeCode = Functions.nonNull(values.get("1800"));
                 // If the session is not logged in, confirming closes the dialog without sending
                 // anything.
                 if (TradeSession.isLoggedIn()) {
@@ -145,7 +145,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment {
 
             @Override // com.android.dazhihui.ui.widget.BaseDialog.DialogListener
             public final void onListener() {
-                String exchangeCode = Functions.nonNull((String) values.get("1800"));
+                String exchangeCode = Functions.nonNull(values.get("1800"));
                 Packet2[] packet = {new Packet2(TradeSession.newRequest("12408").put("1800", exchangeCode).getData())};
                 OfferRepurchaseQueryFragment.this.appointRepurchaseRequest = new TradeRequest2(packet);
                 OfferRepurchaseQueryFragment.this.registRequestListener(OfferRepurchaseQueryFragment.this.appointRepurchaseRequest);

@@ -147,17 +147,17 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             // then on option switches clear the form.
             fromExtras = false;
             selectedRow = holdRows.get(this.position);
-            hasExtras = Functions.nullToEmpty((String) selectedRow.get("1037"));
-            productCode = Functions.nullToEmpty((String) selectedRow.get("1036"));
-            account = Functions.nullToEmpty((String) selectedRow.get("1019"));
-            accountType = Functions.nullToEmpty((String) selectedRow.get("1021"));
-            continueLabel = Functions.nullToEmpty((String) selectedRow.get("1221"));
-            callback = Functions.nullToEmpty((String) selectedRow.get("1800"));
-            markStartDate = Functions.nullToEmpty((String) selectedRow.get("1038"));
+            hasExtras = Functions.nullToEmpty(selectedRow.get("1037"));
+            productCode = Functions.nullToEmpty(selectedRow.get("1036"));
+            account = Functions.nullToEmpty(selectedRow.get("1019"));
+            accountType = Functions.nullToEmpty(selectedRow.get("1021"));
+            continueLabel = Functions.nullToEmpty(selectedRow.get("1221"));
+            callback = Functions.nullToEmpty(selectedRow.get("1800"));
+            markStartDate = Functions.nullToEmpty(selectedRow.get("1038"));
             productTv.setText(hasExtras + " " + productCode);
             // The amount shown in the confirm dialog comes from the flag-dependent amount key of
             // the chosen row and may be null if that key is absent.
-            scrip_content = (String) selectedRow.get(amountKey);
+            scrip_content = selectedRow.get(amountKey);
         }
     }
 
@@ -195,17 +195,17 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             }
             // Row fields: 1037 name, 1036 code, 1598 second rate, and amountKey amount. The first
             // rate comes from the mark info for the code and is cleared when no mark exists.
-            Hashtable<String, String> hashtable = (Hashtable) holdRows.get(position);
-            String code = Functions.nullToEmpty((String) hashtable.get("1036"));
+            Hashtable<String, String> hashtable = holdRows.get(position);
+            String code = Functions.nullToEmpty(hashtable.get("1036"));
             Hashtable<String, String> marks = OfferRepurchaseMainFragment.findProductInfo(code);
-            holder.nameText.setText(Functions.nullToEmpty((String) hashtable.get("1037")));
+            holder.nameText.setText(Functions.nullToEmpty(hashtable.get("1037")));
             holder.codeText.setText(code);
             if (marks != null) {
-                holder.rateText.setText(NumberUtils.formatDecimal(NumberUtils.formatPercent((String) marks.get("1683"))));
+                holder.rateText.setText(NumberUtils.formatDecimal(NumberUtils.formatPercent(marks.get("1683"))));
             } else {
                 holder.rateText.setText("");
             }
-            holder.rateText2.setText(NumberUtils.formatDecimal((String) hashtable.get("1598")));
+            holder.rateText2.setText(NumberUtils.formatDecimal(hashtable.get("1598")));
             holder.dayText.setText((CharSequence) hashtable.get(amountKey));
             convertView.setOnClickListener(new RowClickListener(position));
             return convertView;

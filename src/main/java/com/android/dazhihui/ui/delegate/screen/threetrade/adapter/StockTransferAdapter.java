@@ -53,7 +53,7 @@ public final class StockTransferAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TransferViewHolder viewHolder = (TransferViewHolder) holder;
         // stocks must be set before the list shows; getItemCount treats null as empty.
-        ThreeTradeNewStock threeTradeNewStock = (ThreeTradeNewStock) this.stocks.get(position);
+        ThreeTradeNewStock threeTradeNewStock = this.stocks.get(position);
         viewHolder.stock = threeTradeNewStock;
         viewHolder.stockNameView.setText(threeTradeNewStock.getStockName());
         viewHolder.stockCodeView.setText("(" + threeTradeNewStock.getStockCode() + ")");
