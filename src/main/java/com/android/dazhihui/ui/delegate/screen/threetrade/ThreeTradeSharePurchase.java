@@ -157,25 +157,25 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 		Resources resources = getResources();
 		for (String nameMark : arrayOfString) {
 			if (nameMark.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_SG))) {
-				Fragment localObject1 = (Fragment) new ThreeTradeStockTransferFragment();
-				Bundle localBundle1 = new Bundle();
+				Fragment fragment = new ThreeTradeStockTransferFragment();
+				Bundle arguments = new Bundle();
 				// 4097 and 4098 become the fragment's fragmentType, which is passed to both the
 				// stock loader and the adapter.
-				localBundle1.putInt("type",4097);
-				((Fragment) localObject1).setArguments(localBundle1);
-				paramArrayList.add(localObject1);
+				arguments.putInt("type",4097);
+				fragment.setArguments(arguments);
+				paramArrayList.add(fragment);
 			}else if (nameMark.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_XJ))) {
-				Fragment localObject1 = (Fragment) new ThreeTradeStockTransferFragment();
-				Bundle localBundle1 = new Bundle();
-				localBundle1.putInt("type",4098);
-				((Fragment) localObject1).setArguments(localBundle1);
-				paramArrayList.add(localObject1);
+				Fragment fragment = new ThreeTradeStockTransferFragment();
+				Bundle arguments = new Bundle();
+				arguments.putInt("type",4098);
+				fragment.setArguments(arguments);
+				paramArrayList.add(fragment);
 			}else if (nameMark.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_CX))) {
-				Fragment localObject1 = (Fragment) new ThreeTradeQueryMenu();
-				Bundle localBundle1 = new Bundle();
+				Fragment fragment = new ThreeTradeQueryMenu();
+				Bundle arguments = new Bundle();
 				// Type 0 makes ThreeTradeQueryMenu load the purchase-query items.
-				localBundle1.putInt("type", 0);
-				((Fragment) localObject1).setArguments(localBundle1);
+				arguments.putInt("type", 0);
+				fragment.setArguments(arguments);
 				paramArrayList.add(localObject1);
 			}
 		}

@@ -42,7 +42,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
 	@Override
 	public final BaseFragment createFragment(int paramInt) {
 
-		BaseFragment localObject = null;
+		BaseFragment fragment = null;
 
 		// With no menu names there is nothing to build, so null is returned.
 		if ((this.menuItems == null || this.menuItems.length == 0)) {
@@ -54,71 +54,71 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
                 // The choice uses currentIndex, not paramInt, so currentIndex must already point
                 // at the tab being created.
                 if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRXJCX))) {
-                    localObject = new ThreeTradeTableFragment();
-                    Bundle localBundle2 = new Bundle();
-                    localBundle2.putInt("category", 22078);
-                    localBundle2.putString("name_Mark", title);
+                    fragment = new ThreeTradeTableFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putInt("category", 22078);
+                    arguments.putString("name_Mark", title);
                     // Every fragment gets the same three arguments: category, the screen title as
                     // name_Mark, and the current showStyle.
-                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-                    ((BaseFragment) localObject).setArguments(localBundle2);
+                    arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+                    fragment.setArguments(arguments);
                 } else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSXJCX))) {
-                    localObject = new ThreeTradeTableFragment();
-                    Bundle localBundle2 = new Bundle();
-                    localBundle2.putInt("category", 22079);
-                    localBundle2.putString("name_Mark", title);
-                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-                    ((BaseFragment) localObject).setArguments(localBundle2);
+                    fragment = new ThreeTradeTableFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putInt("category", 22079);
+                    arguments.putString("name_Mark", title);
+                    arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+                    fragment.setArguments(arguments);
                 }
             }else if(markType == 4102) {
                 if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRZQCX))) {
-                    localObject = new ThreeTradeTableFragment();
-                    Bundle localBundle2 = new Bundle();
-                    localBundle2.putInt("category", 22096);
-                    localBundle2.putString("name_Mark", title);
-                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-                    ((BaseFragment) localObject).setArguments(localBundle2);
+                    fragment = new ThreeTradeTableFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putInt("category", 22096);
+                    arguments.putString("name_Mark", title);
+                    arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+                    fragment.setArguments(arguments);
                 }else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSZQCX))) {
-                    localObject = new ThreeTradeTableFragment();
-                    Bundle localBundle2 = new Bundle();
-                    localBundle2.putInt("category", 22097);
-                    localBundle2.putString("name_Mark", title);
-                    localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-                    ((BaseFragment) localObject).setArguments(localBundle2);
+                    fragment = new ThreeTradeTableFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putInt("category", 22097);
+                    arguments.putString("name_Mark", title);
+                    arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+                    fragment.setArguments(arguments);
                 }
             }else{
 					if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRCJ))) {
-						localObject = new ThreeTradeTableFragment();
-						Bundle localBundle2 = new Bundle();
-						localBundle2.putInt("category", 12622);
-						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-						((BaseFragment) localObject).setArguments(localBundle2);
+						fragment = new ThreeTradeTableFragment();
+						Bundle arguments = new Bundle();
+						arguments.putInt("category", 12622);
+						arguments.putString("name_Mark", title);
+						arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+						fragment.setArguments(arguments);
 					} else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRWT))) {
-						localObject = new ThreeTradeTableFragment();
-						Bundle localBundle2 = new Bundle();
-						localBundle2.putInt("category", 12598);
-						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-						((BaseFragment) localObject).setArguments(localBundle2);
+						fragment = new ThreeTradeTableFragment();
+						Bundle arguments = new Bundle();
+						arguments.putInt("category", 12598);
+						arguments.putString("name_Mark", title);
+						arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+						fragment.setArguments(arguments);
 					} else if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSWT))){
-						localObject = new ThreeTradeTableFragment();
-						Bundle localBundle2 = new Bundle();
-						localBundle2.putInt("category", 22090);
-						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-						((BaseFragment) localObject).setArguments(localBundle2);
+						fragment = new ThreeTradeTableFragment();
+						Bundle arguments = new Bundle();
+						arguments.putInt("category", 22090);
+						arguments.putString("name_Mark", title);
+						arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+						fragment.setArguments(arguments);
 					}else if(menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_LSCJ))){
-						localObject = new ThreeTradeTableFragment();
-						Bundle localBundle2 = new Bundle();
-						localBundle2.putInt("category", 22092);
-						localBundle2.putString("name_Mark", title);
-						localBundle2.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
-						((BaseFragment) localObject).setArguments(localBundle2);
+						fragment = new ThreeTradeTableFragment();
+						Bundle arguments = new Bundle();
+						arguments.putInt("category", 22092);
+						arguments.putString("name_Mark", title);
+						arguments.putInt("showstyle", AppConfig2.getInstance().queryStyle.value);
+						fragment.setArguments(arguments);
 					}
 			}
 			// Null when the current menu name matches none of the names in its branch.
-			return localObject;
+			return fragment;
 		}
 	}
 }
