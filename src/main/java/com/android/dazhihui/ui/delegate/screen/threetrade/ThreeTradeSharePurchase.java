@@ -176,7 +176,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 				// Type 0 makes ThreeTradeQueryMenu load the purchase-query items.
 				arguments.putInt("type", 0);
 				fragment.setArguments(arguments);
-				paramArrayList.add(localObject1);
+				paramArrayList.add(fragment);
 			}
 		}
 	}
