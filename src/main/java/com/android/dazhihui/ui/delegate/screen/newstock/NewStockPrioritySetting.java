@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -339,9 +340,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     priorityList.setAdapter(priorityAdapter);
                     submitButton.setEnabled(true);
                 } else {
-                    // 0 is Toast.LENGTH_SHORT and 17 is Gravity.CENTER.
-                    Toast toast = Toast.makeText(getActivity(), result.getMessage("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), result.getMessage("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
@@ -356,8 +356,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     showMessage(result.getValue(0, "1273"));
                     requestPriorityList();
                 } else {
-                    Toast toast = Toast.makeText(getActivity(), result.getMessage("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), result.getMessage("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }

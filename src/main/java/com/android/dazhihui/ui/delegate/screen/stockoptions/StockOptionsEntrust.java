@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -241,8 +242,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
         if (paramRequestHandle == listRequest) {
             result = TradeResult.parse(pkt.payload);
             if (!result.isSuccess()) {
-                Toast toast = Toast.makeText(this, result.getHeaderValue("21009"), 0);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(this, result.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }

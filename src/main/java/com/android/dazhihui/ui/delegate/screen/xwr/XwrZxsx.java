@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.xwr;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -235,8 +236,8 @@ public class XwrZxsx extends DelegateBaseActivity
       if (Packet2.checkConnected(packet, this)) {
         TradeResult result = TradeResult.parse(packet.payload);
         if (!result.isSuccess()) {
-          Toast toast = Toast.makeText(this, result.getField("21009"), 0);
-          toast.setGravity(17, 0, 0);
+          Toast toast = Toast.makeText(this, result.getField("21009"), Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
           return;
         }

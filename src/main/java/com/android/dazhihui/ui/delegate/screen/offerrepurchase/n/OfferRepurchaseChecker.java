@@ -111,7 +111,7 @@ public final class OfferRepurchaseChecker implements ResponseListener {
                 }
                 // On failure, field 21009 is shown as a toast; a duration value of 1 is
                 // Toast.LENGTH_LONG.
-                Toast.makeText(this.context, result.getField("21009"), 1).show();
+                Toast.makeText(this.context, result.getField("21009"), Toast.LENGTH_LONG).show();
             }
         }
     }

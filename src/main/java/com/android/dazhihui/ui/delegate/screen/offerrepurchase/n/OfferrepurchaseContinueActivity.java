@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -349,7 +350,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             Packet2 packet2 = ((TradeResponse2) response).packet;
             if (packet2 == null) {
                 Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else if (Packet2.checkConnected(packet2, this)) {
                 TradeResult result;
