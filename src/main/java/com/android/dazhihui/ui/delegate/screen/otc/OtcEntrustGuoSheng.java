@@ -175,15 +175,15 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         this.editTextCode.addTextChangedListener(new TextWatcher() {
 
-            public final void afterTextChanged(Editable paramAnonymousEditable) {
+            public final void afterTextChanged(Editable editable) {
             }
 
-            public final void beforeTextChanged(CharSequence paramAnonymousCharSequence,
-                    int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public final void beforeTextChanged(CharSequence s,
+                    int start, int count, int after) {
             }
 
             public final void onTextChanged(CharSequence code,
-                    int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+                    int start, int before, int count) {
                 // A lookup runs only once exactly six characters are present. Any other length
                 // clears the dependent fields, so stale name, NAV and balance never pair with a
                 // partial code.
@@ -203,7 +203,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         });
 
         button.setOnClickListener(new Button.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View v) {
                 // The amount is checked only for being empty. Its format and range are left to the
                 // server.
                 if (editTextCode.getText().toString().length() < 6) {
@@ -264,17 +264,17 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             }
         });
         confirmButton.setOnClickListener(new Button.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View v) {
                 clearInput();
             }
         });
         tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
-            public final void onLoadMore(int paramAnonymousInt) {
+            public final void onLoadMore(int start) {
                 // A totalCount of -1 means the server gave no total. In that case a full page,
                 // tracked by hasMoreRows, is the only sign that more rows exist.
                 if (totalCount == -1) {
                     if (hasMoreRows) {
-                        pageIndex = paramAnonymousInt;
+                        pageIndex = start;
                         // Later pages use 10 rows, while the first page or a refresh uses 20. So
                         // hasMoreRows compares against whichever size was last requested.
                         pageSize = 10;
@@ -284,8 +284,8 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                     tableLayout.finishLoading();
                     return;
                 }
-                if (paramAnonymousInt < totalCount) {
-                    pageIndex = paramAnonymousInt;
+                if (start < totalCount) {
+                    pageIndex = start;
                     pageSize = 10;
                     queryList();
                     return;
@@ -301,20 +301,20 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         });
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
-            public void onRowSelected(TableLayoutGroup.TableRow2 paramAnonymousTableRow) {
+            public void onRowSelected(TableLayoutGroup.TableRow2 row) {
             }
 
             @Override
-            public void onRowClick(TableLayoutGroup.TableRow2 paramAnonymousTableRow, int paramAnonymousInt) {
-                fillFromRow(paramAnonymousTableRow);
+            public void onRowClick(TableLayoutGroup.TableRow2 row, int index) {
+                fillFromRow(row);
             }
 
             @Override
-            public void onRowLongClick(TableLayoutGroup.TableRow2 paramAnonymousTableRow, int paramAnonymousInt) {
+            public void onRowLongClick(TableLayoutGroup.TableRow2 row, int index) {
             }
 
             @Override
-            public void onColumnClick(int paramAnonymousInt) {
+            public void onColumnClick(int column) {
             }
         });
         EditText localEditText = editTextCode;
@@ -338,11 +338,11 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         editTextCode.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 keyboardHelper.showKeyboard();
                 keyboardHelper.setEditText(editTextCode);
                 editTextCode.requestFocus();
-                keyboardHelper.selectKeyAtX(paramAnonymousMotionEvent.getX());
+                keyboardHelper.selectKeyAtX(event.getX());
                 // Returning true consumes the touch, so the custom keyboard alone handles focus
                 // and caret placement.
                 return true;
@@ -350,8 +350,8 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         });
         editTextCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-            public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-                if (paramAnonymousBoolean) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     keyboardHelper.setEditText(editTextCode);
                     keyboardHelper.showKeyboard();
                     keyboardHelper.doneListener = new KeyboardHelper2.InputHelperListener() {
