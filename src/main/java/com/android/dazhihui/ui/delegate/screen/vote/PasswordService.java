@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -99,11 +100,11 @@ public class PasswordService extends DelegateBaseActivity
     this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
     {
       @Override
-      public final void onItemChange(String paramString, int paramInt)
+      public final void onItemChange(String item, int position)
       {
         // Relies on the spinner items being built in the same order as accountRows in
         // fillAccounts.
-        PasswordService.this.selectedAccountCode = PasswordService.this.accountRows.get(paramInt)[0];
+        PasswordService.this.selectedAccountCode = PasswordService.this.accountRows.get(position)[0];
         ArrayList<String> localArrayList = new ArrayList<>();
         for (PasswordVoteAccount localPasswordVoteAccount : PasswordService.this.accounts)
         {
@@ -117,13 +118,13 @@ public class PasswordService extends DelegateBaseActivity
     this.voteWaySpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
     {
       @Override
-      public final void onItemChange(String paramString, int paramInt)
+      public final void onItemChange(String item, int position)
       {
         for (PasswordVoteAccount localPasswordVoteAccount : PasswordService.this.accounts)
         {
           // A way name alone is not unique across accounts, so the account code must match too; if
           // several entries match, the last one wins.
-          if ((paramString.equals(localPasswordVoteAccount.wayName)) && (localPasswordVoteAccount.accountCode.equals(PasswordService.this.selectedAccountCode)))
+          if ((item.equals(localPasswordVoteAccount.wayName)) && (localPasswordVoteAccount.accountCode.equals(PasswordService.this.selectedAccountCode)))
           {
             PasswordService.this.password = localPasswordVoteAccount.password;
             PasswordService.this.activationFlag = localPasswordVoteAccount.activationFlag;
@@ -140,14 +141,14 @@ public class PasswordService extends DelegateBaseActivity
       }
 
       @Override
-      public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+      public final void beforeTextChanged(CharSequence s, int start, int count, int after)
       {
       }
 
       @Override
-      public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+      public final void onTextChanged(CharSequence s, int start, int before, int count)
       {
-        if (paramCharSequence.toString().length() > 0)
+        if (s.toString().length() > 0)
         {
           PasswordService.this.clearImage.setVisibility(View.VISIBLE);
           return;
@@ -177,10 +178,9 @@ public class PasswordService extends DelegateBaseActivity
         TradeResult localTradeResult1 = TradeResult.parse(packet2.payload);
         if (!localTradeResult1.isSuccess())
         {
-          // Header 21009 carries the server's error text; 0 is Toast.LENGTH_SHORT and 17 is
-          // Gravity.CENTER.
-          Toast localToast = Toast.makeText(this, localTradeResult1.getHeaderValue("21009"), 0);
-          localToast.setGravity(17, 0, 0);
+          // Header 21009 carries the server's error text.
+          Toast localToast = Toast.makeText(this, localTradeResult1.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+          localToast.setGravity(Gravity.CENTER, 0, 0);
           localToast.show();
           return;
         }
@@ -214,8 +214,8 @@ public class PasswordService extends DelegateBaseActivity
         TradeResult localTradeResult2 = TradeResult.parse(packet1.payload);
         if (!localTradeResult2.isSuccess())
         {
-          Toast localToast = Toast.makeText(this, localTradeResult2.getHeaderValue("21009"), 0);
-          localToast.setGravity(17, 0, 0);
+          Toast localToast = Toast.makeText(this, localTradeResult2.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+          localToast.setGravity(Gravity.CENTER, 0, 0);
           localToast.show();
           return;
         }
@@ -285,10 +285,9 @@ public class PasswordService extends DelegateBaseActivity
         .putInt("1026", this.serviceMode)
         .put("9006", "")
         .put("2315", "1");
-      Packet2[] arrayOfPacket2 = new Packet2[1];
-      byte[] arrayOfByte = localTradeResult.toBytes();
-      arrayOfPacket2[0] = new Packet2(arrayOfByte);
-      this.submitRequest = new TradeRequest2(arrayOfPacket2);
+      Packet2[] packets = new Packet2[1];
+      packets[0] = new Packet2(localTradeResult.toBytes());
+      this.submitRequest = new TradeRequest2(packets);
       registRequestListener(this.submitRequest);
       sendRequest(this.submitRequest, true);
       return;
@@ -406,10 +405,9 @@ public class PasswordService extends DelegateBaseActivity
   {
     TradeResult localTradeResult = TradeSession.newRequest("22022");
     localTradeResult.put("2315", "1");
-    Packet2[] arrayOfPacket2 = new Packet2[1];
-    byte[] arrayOfByte = localTradeResult.toBytes();
-    arrayOfPacket2[0] = new Packet2(arrayOfByte);
-    this.accountRequest = new TradeRequest2(arrayOfPacket2);
+    Packet2[] packets = new Packet2[1];
+    packets[0] = new Packet2(localTradeResult.toBytes());
+    this.accountRequest = new TradeRequest2(packets);
     registRequestListener(this.accountRequest);
     sendRequest(this.accountRequest, true);
   }
@@ -437,12 +435,12 @@ public class PasswordService extends DelegateBaseActivity
         // server list; the break adds it at most once even if it has several vote ways.
         if ((TradeSession.accountList[i][0].equals(localPasswordVoteAccount.accountCode)) && (TradeSession.accountList[i][2].equals("1")))
         {
-          String[] arrayOfString = new String[2];
-          arrayOfString[0] = TradeSession.accountList[i][0];
-          arrayOfString[1] = TradeSession.accountList[i][1];
-          this.accountRows.add(arrayOfString);
+          String[] accountRow = new String[2];
+          accountRow[0] = TradeSession.accountList[i][0];
+          accountRow[1] = TradeSession.accountList[i][1];
+          this.accountRows.add(accountRow);
           // Spinner label: account type name, a space, then the second column.
-          String label = TradeSession.getAccountTypeName(arrayOfString[0]) + " " + arrayOfString[1];
+          String label = TradeSession.getAccountTypeName(accountRow[0]) + " " + accountRow[1];
           localArrayList.add(label);
           break;
         }

@@ -58,16 +58,15 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
     // 1036 holds a vote code.
     TradeResult localTradeResult2 = TradeSession.newRequest("12882").put("6075", this.accountNum).putInt("6077", 0)
       .put("1026", "1").put("2315", "0");
-    Packet2[] arrayOfPacket2 = new Packet2[1];
-    byte[] arrayOfByte = localTradeResult2.toBytes();
-    arrayOfPacket2[0] = new Packet2(arrayOfByte);
-    this.request = new TradeRequest2(arrayOfPacket2);
+    Packet2[] packets = new Packet2[1];
+    packets[0] = new Packet2(localTradeResult2.toBytes());
+    this.request = new TradeRequest2(packets);
     registRequestListener(this.request);
     sendRequest(this.request, true);
   }
 
   @Override
-  public void onOptionMenuSelect(int paramInt)
+  public void onOptionMenuSelect(int itemId)
   {
   }
 
@@ -111,11 +110,11 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id)
       {
         Bundle localBundle = new Bundle();
         // The click position indexes voteCodes directly, which matches the adapter order.
-        localBundle.putString("votecode", VoteCodeChoiceNew.this.voteCodes[paramInt]);
+        localBundle.putString("votecode", VoteCodeChoiceNew.this.voteCodes[position]);
         localBundle.putString("num", VoteCodeChoiceNew.this.accountNum);
         VoteCodeChoiceNew.this.startActivity(VoteMainScreen.class, localBundle);
       }
@@ -162,20 +161,20 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-      return VoteCodeChoiceNew.this.voteCodes[paramInt];
+      return VoteCodeChoiceNew.this.voteCodes[position];
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View paramView, ViewGroup paramViewGroup)
     {
       ViewHolder localViewHolder;
       if (paramView == null)
@@ -191,7 +190,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
       {
         localViewHolder = (ViewHolder)paramView.getTag();
       }
-      localViewHolder.label.setText(VoteCodeChoiceNew.this.voteCodes[paramInt]);
+      localViewHolder.label.setText(VoteCodeChoiceNew.this.voteCodes[position]);
       return paramView;
     }
 
