@@ -246,25 +246,25 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
       this.oneMonthText.setText("近半月");
       this.threeMonthText.setText("近一月");
     }
-    String[][] arrayOfString;
+    String[][] dictionary;
     // Trade mode 1 uses a different dictionary. It pairs with the request function chosen in
     // sendQuery, so the two must change together.
     if (TradeSession.tradeType == 1) {
-      arrayOfString = DictionaryLoader.loadDictionary("12523");
+      dictionary = DictionaryLoader.loadDictionary("12523");
     } else {
-      arrayOfString = DictionaryLoader.loadDictionary("12025");
+      dictionary = DictionaryLoader.loadDictionary("12025");
     }
     // Row 0 of the dictionary holds column titles and row 1 holds the matching field keys. At
     // least five columns are assumed: date, name, code, number, price.
-    this.headers = arrayOfString[0];
-    this.fieldKeys = arrayOfString[1];
+    this.headers = dictionary[0];
+    this.fieldKeys = dictionary[1];
     this.zqDateText.setText(this.headers[0]);
     this.nameCodeText.setText(this.headers[1] + "/" + this.headers[2]);
     this.priceNumText.setText(this.headers[3] + "/" + this.headers[4]);
     this.dividerHeight = getResources().getDimensionPixelSize(R.dimen.dip10);
     this.queryAdapter = new NewStockZqcxNew.QueryAdapter();
     this.infoQueryAdapter = new InfoQueryAdapter((BaseActivity)getActivity());
-    this.infoQueryAdapter.setColumns(arrayOfString[0], arrayOfString[1]);
+    this.infoQueryAdapter.setColumns(dictionary[0], dictionary[1]);
     String localTip = new StringBuilder("温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款,\n").append("6个月内将不允许参与新股申购。").toString();
     SpannableStringBuilder localBuilder = new SpannableStringBuilder(localTip);
     String localWarning = "6个月内将不允许参与新股申购。";
@@ -318,13 +318,13 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id)
       {
         NewStockZqcxNew localFragment = NewStockZqcxNew.this;
         String[] localHeaders = localFragment.headers;
         String[] localKeys = localFragment.fieldKeys;
         // The item id is the row (QueryAdapter.getItemId); the position counts the pull list's header.
-        Hashtable localHashtable = localFragment.getRowData((int) paramLong);
+        Hashtable localHashtable = localFragment.getRowData((int) id);
         // An empty or missing row shows no popup.
         if ((localHashtable != null) && (localHashtable.size() > 0))
         {
@@ -402,12 +402,12 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
 
   @Override
   @SuppressLint({"ResourceAsColor"})
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, paramIntent);
     // Only result code 1 carries a date pair from the picker. Other results leave the current
     // range untouched.
-    if (paramInt2 == 1)
+    if (resultCode == 1)
     {
       Bundle localBundle = paramIntent.getExtras();
       if (localBundle != null)
@@ -418,13 +418,13 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         this.endDate = NumberUtils.dateToNumber(localEndDate);
         resetAndQuery();
         // The fields are parsed as ints so the label has no leading zeros: month 05 shows as 5.
-        paramInt1 = Integer.parseInt(this.startDate.substring(0, 4));
-        paramInt2 = Integer.parseInt(this.startDate.substring(4, 6));
+        int startYear = Integer.parseInt(this.startDate.substring(0, 4));
+        int startMonth = Integer.parseInt(this.startDate.substring(4, 6));
         int startDay = Integer.parseInt(this.startDate.substring(6, 8));
         int endYear = Integer.parseInt(this.endDate.substring(0, 4));
         int endMonth = Integer.parseInt(this.endDate.substring(4, 6));
         int endDay = Integer.parseInt(this.endDate.substring(6, 8));
-        this.dateShowText.setText(paramInt1 + "-" + paramInt2 + "-" + startDay + "——" + endYear + "-" + endMonth + "-" + endDay);
+        this.dateShowText.setText(startYear + "-" + startMonth + "-" + startDay + "——" + endYear + "-" + endMonth + "-" + endDay);
         this.dateLayout.setVisibility(View.VISIBLE);
         this.weekText.setBackgroundResource(0);
         this.weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
@@ -449,10 +449,10 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     // Sends the date range, start row and page size. startPosition and pageSize must be set before
     // calling, as onRefresh does.
     localTradeResult.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");
-    Packet2[] arrayOfPacket2 = new Packet2[1];
-    arrayOfPacket2[0] = new Packet2(localTradeResult.getData());
+    Packet2[] packets = new Packet2[1];
+    packets[0] = new Packet2(localTradeResult.getData());
     // The handle is kept so handleResponse can drop answers to superseded requests.
-    this.request = new TradeRequest2(arrayOfPacket2);
+    this.request = new TradeRequest2(packets);
     registRequestListener(this.request);
     sendRequest(this.request, true);
   }
@@ -563,15 +563,15 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-      return this.results.get(paramInt);
+      return this.results.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
     /**
@@ -584,7 +584,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View paramView, ViewGroup paramViewGroup)
     {
       LayoutInflater localLayoutInflater = NewStockZqcxNew.this.getActivity().getLayoutInflater();
       NewStockZqcxNew.ViewHolder localViewHolder;
@@ -604,9 +604,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         localViewHolder = (NewStockZqcxNew.ViewHolder)paramView.getTag();
       }
       // Guards against a stale position while the shared list is being cleared.
-      if ((this.results != null) && (this.results.size() > paramInt))
+      if ((this.results != null) && (this.results.size() > position))
       {
-        NewStockQueryModel localModel = this.results.get(paramInt);
+        NewStockQueryModel localModel = this.results.get(position);
         localViewHolder.dateText.setText(localModel.getZqDate());
         localViewHolder.nameText.setText(localModel.getStockName());
         localViewHolder.codeText.setText(localModel.getStockCode());
