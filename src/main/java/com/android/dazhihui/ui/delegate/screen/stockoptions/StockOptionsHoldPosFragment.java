@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -97,7 +98,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onRowClick(TableLayoutGroup.TableRow2 row, int paramInt,
+    public final void onRowClick(TableLayoutGroup.TableRow2 row, int position,
                                String[] titles, String[] keys) {
         String[] fields = row.values;
         DialogModel model = DialogModel.create();
@@ -146,8 +147,8 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
             }
             TradeResult db = TradeResult.parse(packet.payload);
             if (!db.isSuccess()) {
-                Toast toast = Toast.makeText(getActivity(), db.getHeaderValue("21009"), 0);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(getActivity(), db.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }

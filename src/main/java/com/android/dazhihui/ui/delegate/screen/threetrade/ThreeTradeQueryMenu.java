@@ -54,10 +54,10 @@ public class ThreeTradeQueryMenu extends DelegateBaseFragment{
 
 	final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	    @Override
-	    public final void onItemClick(AdapterView<?> paramAdapterView,View paramView,int paramInt,long paramLong){
+	    public final void onItemClick(AdapterView<?> parent,View view,int position,long id){
 	    	// Dispatch goes by the row's displayed text, so these string resources must match the
 	    	// entries in the menu array exactly.
-	    	String nameMark = ((TextView)paramView.findViewById(R.id.child_tv)).getText().toString();
+	    	String nameMark = ((TextView)view.findViewById(R.id.child_tv)).getText().toString();
 			Bundle localBundle = new Bundle();
 			Resources resources = ThreeTradeQueryMenu.this.getResources();
 			if(nameMark.equals(resources.getString(R.string.ThreeTradeMenu_XJJG))){

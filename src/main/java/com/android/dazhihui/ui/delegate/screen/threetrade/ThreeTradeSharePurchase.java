@@ -152,10 +152,10 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 	}
 
 	@Override
-	public final void initFragments(ArrayList<Fragment> paramArrayList) {
-		String[] arrayOfString = getTabNames();
+	public final void initFragments(ArrayList<Fragment> fragments) {
+		String[] tabNames = getTabNames();
 		Resources resources = getResources();
-		for (String nameMark : arrayOfString) {
+		for (String nameMark : tabNames) {
 			if (nameMark.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_SG))) {
 				Fragment fragment = new ThreeTradeStockTransferFragment();
 				Bundle arguments = new Bundle();
@@ -163,20 +163,20 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
 				// stock loader and the adapter.
 				arguments.putInt("type",4097);
 				fragment.setArguments(arguments);
-				paramArrayList.add(fragment);
+				fragments.add(fragment);
 			}else if (nameMark.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_XJ))) {
 				Fragment fragment = new ThreeTradeStockTransferFragment();
 				Bundle arguments = new Bundle();
 				arguments.putInt("type",4098);
 				fragment.setArguments(arguments);
-				paramArrayList.add(fragment);
+				fragments.add(fragment);
 			}else if (nameMark.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_CX))) {
 				Fragment fragment = new ThreeTradeQueryMenu();
 				Bundle arguments = new Bundle();
 				// Type 0 makes ThreeTradeQueryMenu load the purchase-query items.
 				arguments.putInt("type", 0);
 				fragment.setArguments(arguments);
-				paramArrayList.add(fragment);
+				fragments.add(fragment);
 			}
 		}
 	}

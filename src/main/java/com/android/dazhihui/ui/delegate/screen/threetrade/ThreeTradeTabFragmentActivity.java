@@ -40,7 +40,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
 	}
 
 	@Override
-	public final BaseFragment createFragment(int paramInt) {
+	public final BaseFragment createFragment(int position) {
 
 		BaseFragment fragment = null;
 
@@ -51,7 +51,7 @@ public class ThreeTradeTabFragmentActivity extends TradeBaseNewFragmentActivity 
             // 4101 and 4102 come from ThreeTradeQueryMenu. Each maps two menu names to category
             // codes; any other markType uses the default four entries.
             if(markType == 4101) {
-                // The choice uses currentIndex, not paramInt, so currentIndex must already point
+                // The choice uses currentIndex, not position, so currentIndex must already point
                 // at the tab being created.
                 if (menuItems[currentIndex].equals(resources.getString(R.string.ThreeTradeMenu_DRXJCX))) {
                     fragment = new ThreeTradeTableFragment();

@@ -38,10 +38,10 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public final void onDateSet(DatePicker paramAnonymousDatePicker, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
-            XwrEntrustGhsq.this.pickedYear = paramAnonymousInt1;
-            XwrEntrustGhsq.this.pickedMonth = paramAnonymousInt2;
-            XwrEntrustGhsq.this.pickedDay = paramAnonymousInt3;
+        public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            XwrEntrustGhsq.this.pickedYear = year;
+            XwrEntrustGhsq.this.pickedMonth = month;
+            XwrEntrustGhsq.this.pickedDay = dayOfMonth;
             // DatePicker months are zero-based, so one is added before padding; picking 5 March
             // 2024 gives month 2 and the text 20240305.
             XwrEntrustGhsq.this.applyDateEdit.setText(new StringBuilder().append(TradeSession.pad(XwrEntrustGhsq.this.pickedYear)).append(TradeSession.pad(XwrEntrustGhsq.this.pickedMonth + 1)).append(TradeSession.pad(XwrEntrustGhsq.this.pickedDay)));
