@@ -175,12 +175,12 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
 
         for (int i = 0; i < this.headers.length; ++i) {
             rows[i] = new TableRow(this);
-            // Gravity 17 is CENTER and 3 is LEFT. Width 0 with weight 1 and -2 (WRAP_CONTENT)
-            // splits each row evenly between title and value.
+            // Width 0 with weight 1 and WRAP_CONTENT splits each row evenly between title and
+            // value.
             rows[i].setGravity(Gravity.CENTER);
             titleViews[i] = new CustomTextView(this);
             titleViews[i].setWidth(0);
-            TableRow.LayoutParams titleParams = new TableRow.LayoutParams(-2, -2, 1.0F);
+            TableRow.LayoutParams titleParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F);
             titleViews[i].setLayoutParams(titleParams);
             titleViews[i].setTextColor(-10192715);
             titleViews[i].setGravity(Gravity.LEFT);
@@ -190,7 +190,7 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
             titleViews[i].setText(this.headers[i]);
             valueViews[i] = new CustomTextView(this);
             valueViews[i].setWidth(0);
-            TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-2, -2, 1.0F);
+            TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F);
             valueViews[i].setLayoutParams(valueParams);
             valueViews[i].setTextColor(this.getResources().getColor(R.color.black));
             valueViews[i].setGravity(Gravity.LEFT);

@@ -894,7 +894,7 @@ public class GgtEntrustNew extends DelegateBaseFragment {
             if (Build.VERSION.SDK_INT <= 10) {
                 this.codeEdit.setInputType(InputType.TYPE_NULL);
             } else {
-                this.getActivity().getWindow().setSoftInputMode(3);
+                this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                 Method method = null;
                 try {

@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -324,7 +325,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         if (Build.VERSION.SDK_INT <= 10) {
             localEditText.setInputType(InputType.TYPE_NULL);
         } else {
-            getWindow().setSoftInputMode(3);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 Method localMethod = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[] { Boolean.TYPE });
                 localMethod.setAccessible(true);

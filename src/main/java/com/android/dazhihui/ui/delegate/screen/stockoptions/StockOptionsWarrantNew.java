@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                             sendRequest(StockOptionsWarrantNew.this.contractInfoRequest, true);
                         }
                     }
-                    ((InputMethodManager) StockOptionsWarrantNew.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(StockOptionsWarrantNew.this.codeEdit.getWindowToken(), 0);
+                    ((InputMethodManager) StockOptionsWarrantNew.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(StockOptionsWarrantNew.this.codeEdit.getWindowToken(), 0);
                     return;
                 }
                 StockOptionsWarrantNew.this.contractCode = null;

@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
@@ -21,9 +23,8 @@ final class PriceTypeListener implements DropDownEditTextView.OnItemChangeListen
         ThreeTradeEntrustNew page = entrustPage;
         if (item != null) {
             if (pos == 0) {
-                // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard is hidden when returning to
-                // the entrusted-price mode.
-                page.getActivity().getWindow().setSoftInputMode(3);
+                // The keyboard is hidden when returning to the entrusted-price mode.
+                page.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 if (TextUtils.isEmpty(page.cachedPrice)) {
                     page.priceEdit.setText("");
                 } else {
@@ -43,10 +44,10 @@ final class PriceTypeListener implements DropDownEditTextView.OnItemChangeListen
                 page.priceEdit.setText("");
                 page.priceEdit.setSelection(page.priceEdit.getText().length());
                 page.priceEdit.requestFocus();
-                // 5 is STATE_ALWAYS_VISIBLE with ADJUST_UNSPECIFIED; together with the toggle
-                // below it forces the keyboard open for the cleared field.
-                page.getActivity().getWindow().setSoftInputMode(5);
-                ((InputMethodManager) page.getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
+                // Together with the toggle below this forces the keyboard open for the cleared
+                // field.
+                page.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                ((InputMethodManager) page.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
             // Only screen 0 shows an available quantity, which is reset to "--" because it depends
             // on the old price type.

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -961,9 +963,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   }
 
   final void hideSoftKeyboard() {
-    // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-    getActivity().getWindow().setSoftInputMode(3);
-    ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(priceEdit.getWindowToken(), 0);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(priceEdit.getWindowToken(), 0);
   }
 
   private void loadEntrustTypes() {
