@@ -209,7 +209,6 @@ public class BehaviorDeclareNew extends DelegateBaseActivity implements DzhHeade
                 }
                 // The query type needs no declare quantity
                 if (BehaviorDeclareNew.this.declareTypeCodes[position].equals("2")) {
-                    // Visibility 8 is GONE and 0 is VISIBLE.
                     BehaviorDeclareNew.this.declareNumLayout.setVisibility(View.GONE);
                     return;
                 }

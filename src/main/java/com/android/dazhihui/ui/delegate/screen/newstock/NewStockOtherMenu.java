@@ -55,10 +55,9 @@ public class NewStockOtherMenu extends DelegateBaseFragment {
         this.listView.setAdapter(this.menuAdapter);
         this.listView
                 .setOnItemClickListener(new MenuItemClickListener());
-        // -1 is MATCH_PARENT for both width and height. These params replace the list's layout
-        // params from the XML.
+        // These params replace the list's layout params from the XML.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                -1, -1);
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
         this.listView.setLayoutParams(layoutParams);
         return this.rootView;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -238,10 +239,9 @@ public class NewStockZqcx extends DelegateBaseFragment implements DialogCallback
         }
         SpannableStringBuilder spannable = new SpannableStringBuilder(s);
         int index = s.indexOf("6个月内将不允许参与新股申购。");
-        // The value -65536 is opaque red (0xFFFF0000), and 34 is SPAN_EXCLUSIVE_INCLUSIVE. The
-        // highlighted sentence must appear exactly in both tip texts, or indexOf returns -1 and
-        // setSpan throws.
-        spannable.setSpan(new ForegroundColorSpan(-65536), index, index + "6个月内将不允许参与新股申购。".length(), 34);
+        // The highlighted sentence must appear exactly in both tip texts, or indexOf returns -1
+        // and setSpan throws.
+        spannable.setSpan(new ForegroundColorSpan(Color.RED), index, index + "6个月内将不允许参与新股申购。".length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tipText.setText(spannable);
         requestData();
         return rootView;

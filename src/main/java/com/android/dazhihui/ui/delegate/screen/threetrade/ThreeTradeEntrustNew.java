@@ -1162,8 +1162,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
   private void updateBuySellPanel(int stockType) {
     if (Functions.isFiveLevelBoard(stockType) && AppConfig.isSupportThreeMarketStock20200107()) {
-      // 0 is VISIBLE and 8 is GONE. The five-level panel needs both a five-level board and the
-      // config switch.
+      // The five-level panel needs both a five-level board and the config switch.
       fiveBuySellView.setVisibility(View.VISIBLE);
       threeBuySellView.setVisibility(View.GONE);
     } else {

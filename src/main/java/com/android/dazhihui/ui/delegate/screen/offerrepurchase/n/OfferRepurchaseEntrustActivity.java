@@ -238,10 +238,9 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             this.continueChecked = true;
             refreshCheckIcon();
             this.endDate = NumberUtils.toCalendar("", 359);
-            // Calendar field 1 is YEAR, 2 is the zero-based MONTH (hence +1) and 5 is
-            // DAY_OF_MONTH. The text is unpadded, for example "2025-3-7", and the date picker
-            // branch splits it back on "-".
-            this.endDateView.setText(this.endDate.get(1) + "-" + (this.endDate.get(2) + 1) + "-" + this.endDate.get(5));
+            // MONTH is zero-based (hence +1). The text is unpadded, for example "2025-3-7", and the
+            // date picker branch splits it back on "-".
+            this.endDateView.setText(this.endDate.get(Calendar.YEAR) + "-" + (this.endDate.get(Calendar.MONTH) + 1) + "-" + this.endDate.get(Calendar.DAY_OF_MONTH));
         } else {
             this.continueLayout.setVisibility(View.GONE);
             this.continueChecked = false;
