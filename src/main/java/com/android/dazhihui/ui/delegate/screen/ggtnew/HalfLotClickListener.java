@@ -12,18 +12,18 @@ final class HalfLotClickListener implements View.OnClickListener {
     private final GgtEntrustNew activity;
 
     @Override
-    public final void onClick(View ggtEntrustNew) {
-        GgtEntrustNew ggtEntrustNew2 = this.activity;
-        int d;
-        if ((d = NumberUtils.toInt(ggtEntrustNew2.availableQty)) == 0) {
+    public final void onClick(View v) {
+        GgtEntrustNew entrust = this.activity;
+        int amount;
+        if ((amount = NumberUtils.toInt(entrust.availableQty)) == 0) {
             return;
         }
 
         // Integer division happens first, for example 1,250 / 200 = 6, then 6 × 100 = 600. A zero
         // amount leaves the field unchanged.
-        d = d / 200 * 100;
-        ggtEntrustNew2.numEdit.setText(String.valueOf(d));
-        Selection.setSelection(ggtEntrustNew2.numEdit.getText(), ggtEntrustNew2.numEdit.getText().length());
+        amount = amount / 200 * 100;
+        entrust.numEdit.setText(String.valueOf(amount));
+        Selection.setSelection(entrust.numEdit.getText(), entrust.numEdit.getText().length());
     }
 
     HalfLotClickListener(GgtEntrustNew ggtEntrustNew) {

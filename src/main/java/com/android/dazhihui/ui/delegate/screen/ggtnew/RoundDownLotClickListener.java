@@ -12,20 +12,20 @@ final class RoundDownLotClickListener implements View.OnClickListener {
     private final GgtEntrustNew activity;
 
     @Override
-    public final void onClick(View ggtEntrustNew) {
-        GgtEntrustNew ggtEntrustNew2 = this.activity;
-        int d;
+    public final void onClick(View v) {
+        GgtEntrustNew entrust = this.activity;
+        int amount;
         // A parsed value of 0 leaves the field unchanged.
-        if ((d = NumberUtils.toInt(ggtEntrustNew2.availableQty)) != 0) {
-            // When entrustType is 1, the amount is used as it is. Otherwise it is rounded down to
+        if ((amount = NumberUtils.toInt(entrust.availableQty)) != 0) {
+            // When buySellType is 1, the amount is used as it is. Otherwise it is rounded down to
             // a multiple of 100, for example 1,250 becomes 1,200.
-            if (ggtEntrustNew2.buySellType == 1) {
-                ggtEntrustNew2.numEdit.setText(String.valueOf(d));
+            if (entrust.buySellType == 1) {
+                entrust.numEdit.setText(String.valueOf(amount));
             } else {
-                d = d / 100 * 100;
-                ggtEntrustNew2.numEdit.setText(String.valueOf(d));
+                amount = amount / 100 * 100;
+                entrust.numEdit.setText(String.valueOf(amount));
             }
-            Selection.setSelection(ggtEntrustNew2.numEdit.getText(), ggtEntrustNew2.numEdit.getText().length());
+            Selection.setSelection(entrust.numEdit.getText(), entrust.numEdit.getText().length());
         }
     }
 

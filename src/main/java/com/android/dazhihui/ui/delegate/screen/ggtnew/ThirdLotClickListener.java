@@ -12,18 +12,18 @@ final class ThirdLotClickListener implements View.OnClickListener {
     private final GgtEntrustNew activity;
 
     @Override
-    public final void onClick(View ggtEntrustNew) {
-        GgtEntrustNew ggtEntrustNew2 = this.activity;
-        int d;
-        if ((d = NumberUtils.toInt(ggtEntrustNew2.availableQty)) == 0) {
+    public final void onClick(View v) {
+        GgtEntrustNew entrust = this.activity;
+        int amount;
+        if ((amount = NumberUtils.toInt(entrust.availableQty)) == 0) {
             return;
         }
 
         // For example 1,000 / 300 = 3, then 3 × 100 = 300. Amounts under 300 give 0, and a zero
         // amount leaves the field unchanged.
-        d = d / 300 * 100;
-        ggtEntrustNew2.numEdit.setText(String.valueOf(d));
-        Selection.setSelection(ggtEntrustNew2.numEdit.getText(), ggtEntrustNew2.numEdit.getText().length());
+        amount = amount / 300 * 100;
+        entrust.numEdit.setText(String.valueOf(amount));
+        Selection.setSelection(entrust.numEdit.getText(), entrust.numEdit.getText().length());
     }
 
     ThirdLotClickListener(GgtEntrustNew ggtEntrustNew) {
