@@ -437,23 +437,23 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         // Subject stock info; type 3 switches the account label
                         byte[] subjectBytes = responseBody.data;
                         if (subjectBytes != null && subjectBytes.length > 0) {
-                            PacketReader packetReader2 = new PacketReader(subjectBytes);
+                            PacketReader subjectReader = new PacketReader(subjectBytes);
                             // Each unnamed read skips a field, and the subject type comes only
                             // after all of them, so their order and widths must match the reply.
-                            packetReader2.readString();
-                            String subjectName = packetReader2.readString();
-                            packetReader2.readByte();
-                            packetReader2.readByte();
-                            packetReader2.readUnsignedShort();
-                            packetReader2.readIntLE();
-                            packetReader2.readIntLE();
-                            packetReader2.readIntLE();
-                            packetReader2.readIntLE();
-                            packetReader2.readIntLE();
-                            packetReader2.readByte();
-                            packetReader2.readIntLE();
-                            int subjectType = packetReader2.readByte();
-                            packetReader2.close();
+                            subjectReader.readString();
+                            String subjectName = subjectReader.readString();
+                            subjectReader.readByte();
+                            subjectReader.readByte();
+                            subjectReader.readUnsignedShort();
+                            subjectReader.readIntLE();
+                            subjectReader.readIntLE();
+                            subjectReader.readIntLE();
+                            subjectReader.readIntLE();
+                            subjectReader.readIntLE();
+                            subjectReader.readByte();
+                            subjectReader.readIntLE();
+                            int subjectType = subjectReader.readByte();
+                            subjectReader.close();
                             if (!TextUtils.isEmpty(subjectName)) {
                                 this.subjectText.setText(subjectName);
                             }

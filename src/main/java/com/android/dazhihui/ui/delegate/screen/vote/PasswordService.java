@@ -175,31 +175,31 @@ public class PasswordService extends DelegateBaseActivity
       Packet2 packet2 = ((TradeResponse2)response).packet;
       if (Packet2.checkConnected(packet2, this))
       {
-        TradeResult localTradeResult1 = TradeResult.parse(packet2.payload);
-        if (!localTradeResult1.isSuccess())
+        TradeResult accountResult = TradeResult.parse(packet2.payload);
+        if (!accountResult.isSuccess())
         {
           // Header 21009 carries the server's error text.
-          Toast localToast = Toast.makeText(this, localTradeResult1.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+          Toast localToast = Toast.makeText(this, accountResult.getHeaderValue("21009"), Toast.LENGTH_SHORT);
           localToast.setGravity(Gravity.CENTER, 0, 0);
           localToast.show();
           return;
         }
-        int k = localTradeResult1.getRowCount();
+        int rowCount = accountResult.getRowCount();
         // The list is cleared rather than rebuilt so that a reload after a submit replaces the old
         // entries.
         if (this.accounts == null)
           this.accounts = new ArrayList<>();
         else
           this.accounts.clear();
-        for (int m = 0; m < k; m++)
+        for (int i = 0; i < rowCount; i++)
         {
           PasswordVoteAccount localPasswordVoteAccount = new PasswordVoteAccount();
-          localPasswordVoteAccount.accountCode = localTradeResult1.getValueOrDefault(m, "1021", "");
-          localPasswordVoteAccount.password = localTradeResult1.getValueOrDefault(m, "1036", "");
-          localPasswordVoteAccount.wayName = localTradeResult1.getValueOrDefault(m, "6250", "");
+          localPasswordVoteAccount.accountCode = accountResult.getValueOrDefault(i, "1021", "");
+          localPasswordVoteAccount.password = accountResult.getValueOrDefault(i, "1036", "");
+          localPasswordVoteAccount.wayName = accountResult.getValueOrDefault(i, "6250", "");
           // An absent activation flag defaults to "0", which in report-loss mode disables the code
           // input.
-          localPasswordVoteAccount.activationFlag = localTradeResult1.getValueOrDefault(m, "1460", "0");
+          localPasswordVoteAccount.activationFlag = accountResult.getValueOrDefault(i, "1460", "0");
           this.accounts.add(localPasswordVoteAccount);
         }
         fillAccounts();
@@ -211,17 +211,17 @@ public class PasswordService extends DelegateBaseActivity
       Packet2 packet1 = ((TradeResponse2)response).packet;
       if (Packet2.checkConnected(packet1, this))
       {
-        TradeResult localTradeResult2 = TradeResult.parse(packet1.payload);
-        if (!localTradeResult2.isSuccess())
+        TradeResult submitResult = TradeResult.parse(packet1.payload);
+        if (!submitResult.isSuccess())
         {
-          Toast localToast = Toast.makeText(this, localTradeResult2.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+          Toast localToast = Toast.makeText(this, submitResult.getHeaderValue("21009"), Toast.LENGTH_SHORT);
           localToast.setGravity(Gravity.CENTER, 0, 0);
           localToast.show();
           return;
         }
         // When the reply has no readable row count, the user gets a plain success prompt with no
         // contract number; either way the input is cleared and the accounts reloaded.
-        if (localTradeResult2.getRowCount() < 0)
+        if (submitResult.getRowCount() < 0)
         {
           promptTrade("　　委托请求提交成功。");
           this.passwordInput.setText("");
@@ -229,7 +229,7 @@ public class PasswordService extends DelegateBaseActivity
           return;
         }
         // Field 1042 of the first row is shown to the user as the contract number.
-        String contractNo = localTradeResult2.getValue(0, "1042");
+        String contractNo = submitResult.getValue(0, "1042");
         BaseDialog localBaseDialog = new BaseDialog();
         localBaseDialog.content = "委托请求提交成功。合同号为：" + contractNo;
         String confirmText = getString(R.string.confirm);

@@ -40,7 +40,7 @@ public class VoteShareholderMeetingChioceScreen extends DelegateBaseActivity imp
 private LinearLayout container;
 private LayoutInflater inflater;
 private DzhHeader header;
-private TradeRequest2 request,request2;
+private TradeRequest2 meetingRequest,motionRequest;
 private Vector<MeetingItem> meetingItems;
 private ListView listView;
 MeetingAdapter adapter;
@@ -126,17 +126,17 @@ searchEdit.setText("");
 // The list is only asked for while a trade session is logged in; otherwise the screen stays empty.
 if(TradeSession.isLogin()){
 TradeResult input = TradeSession.newRequest("12880").put("1026", "1").put("6083", "1").put("2315", "0");
-request = new TradeRequest2(new Packet2[] { new Packet2(input.toBytes()) });
-registRequestListener(request);
-sendRequest(request, true);
+meetingRequest = new TradeRequest2(new Packet2[] { new Packet2(input.toBytes()) });
+registRequestListener(meetingRequest);
+sendRequest(meetingRequest, true);
 }
 }
 @Override
 public void handleResponse(RequestHandle requestHandle, Response response) {
 super.handleResponse(requestHandle, response);
-// Responses are told apart by handle: request is the meeting list and request2 is the motion list
+// Responses are told apart by handle: meetingRequest is the meeting list and motionRequest is the motion list
 // for the tapped meeting.
-if (requestHandle == request) {
+if (requestHandle == meetingRequest) {
 Packet2 packet = ((TradeResponse2) response).packet;
 if (Packet2.checkConnected(packet, this)) {
 TradeResult result = TradeResult.parse(packet.payload);
@@ -177,7 +177,7 @@ Toast toast = Toast.makeText(VoteShareholderMeetingChioceScreen.this, "\u3000\u3
 toast.setGravity(Gravity.CENTER, 0, 0);
 toast.show();
 }
-}else if(requestHandle == request2){
+}else if(requestHandle == motionRequest){
 Packet2 packet = ((TradeResponse2) response).packet;
 if (Packet2.checkConnected(packet, this)) {
 TradeResult result = TradeResult.parse(packet.payload);
@@ -240,10 +240,10 @@ public void onClick(View v) {
 String result = meetingItems.get(position).meetingId;
 TradeResult input = TradeSession.newRequest("12882").put("6075", result)
 .put("6077", 0).put("1026", "1").put("2315", "0");
-request2 = new TradeRequest2(new Packet2[] { new Packet2(input.toBytes()) });
-registRequestListener(request2);
-request2.data = result;
-sendRequest(request2, true);
+motionRequest = new TradeRequest2(new Packet2[] { new Packet2(input.toBytes()) });
+registRequestListener(motionRequest);
+motionRequest.data = result;
+sendRequest(motionRequest, true);
 }
 }
 private final class ViewHolder {
