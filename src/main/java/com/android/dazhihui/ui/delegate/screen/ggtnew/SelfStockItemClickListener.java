@@ -14,9 +14,9 @@ final class SelfStockItemClickListener implements AdapterView.OnItemClickListene
     private final GgtEntrustNew activity;
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         GgtEntrustNew ggtEntrustNew = this.activity;
-        SelfStock selfStock = ggtEntrustNew.selfStockAdapter.getStock(i);
+        SelfStock selfStock = ggtEntrustNew.selfStockAdapter.getStock(position);
         // The stock info is cleared even when formatCode returns null, in which case the code
         // field is left unchanged.
         ggtEntrustNew.clearInput();

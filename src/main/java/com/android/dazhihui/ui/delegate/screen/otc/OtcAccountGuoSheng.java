@@ -29,20 +29,20 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // This Intent is never used; navigation goes through the startActivity helpers.
             new Intent();
             Resources resources = OtcAccountGuoSheng.this.getResources();
-            String toString = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
-            CharSequence substring = toString.substring(toString.indexOf(".") + 1);
-            if (substring.equals(resources.getString(R.string.HZ_OTCSCKH))) {
+            String label = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
+            CharSequence name = label.substring(label.indexOf(".") + 1);
+            if (name.equals(resources.getString(R.string.HZ_OTCSCKH))) {
                 Bundle bundle = new Bundle();
                 // 12376 matches the function number that OfferRepurchaseChecker sends.
                 bundle.putInt("id_Mark", 12376);
                 bundle.putString("name_Mark", "OTC首次开户");
                 bundle.putString("id_type", "1");
                 OtcAccountGuoSheng.this.startActivity(CashBaoQuirys.class, bundle);
-            } else if (substring.equals(resources.getString(R.string.HZ_OTCDJJGKH))) {
+            } else if (name.equals(resources.getString(R.string.HZ_OTCDJJGKH))) {
                 OtcAccountGuoSheng.this.startActivity(OtcInstitutionGuoSheng.class);
             }
         }
@@ -92,9 +92,8 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
         this.mTitle = this.mTitle;
         // Prefixes each title with its 1-based position, so "X" becomes "1.X".
         for (int i = 0; i < this.mTitle.length; i++) {
-            String[] strArr = this.mTitle;
             StringBuilder stringBuilder = new StringBuilder();
-            strArr[i] = stringBuilder.append(i + 1).append(".").append(this.mTitle[i]).toString();
+            this.mTitle[i] = stringBuilder.append(i + 1).append(".").append(this.mTitle[i]).toString();
         }
         listView.setAdapter(new ExpandableChildAdapter(this, this.mTitle));
         listView.setOnItemClickListener(onItemClickListener);

@@ -43,13 +43,13 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
         this.listView = (ListView) findViewById(R.id.listView);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("type", 7);
-                // Row position i indexes _productCodes directly, so the adapter must keep one row
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 7);
+                // The row position indexes _productCodes directly, so the adapter must keep one row
                 // per code, in the same order.
-                bundle2.putString("otcinstitutioncode", OtcInstitutionList.this._productCodes[i]);
-                OtcInstitutionList.this.startActivity(RiskEvaluationNew.class, bundle2);
+                bundle.putString("otcinstitutioncode", OtcInstitutionList.this._productCodes[position]);
+                OtcInstitutionList.this.startActivity(RiskEvaluationNew.class, bundle);
             }
         });
         this.header.setup(this, this);

@@ -127,15 +127,15 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
             }
         });
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter holds only "证券补充", so position 1 (cash mode) is never reachable with
                 // this adapter.
-                if (i == 0) {
+                if (position == 0) {
                     limitLabel.setText("可质押数量    ");
                     amountLabel.setText("补充质押数量");
                     availableEdit.setText("");
                     amountEdit.setText("");
-                } else if (i == 1) {
+                } else if (position == 1) {
                     limitLabel.setText("可用资金        ");
                     amountLabel.setText("补充质押金额");
                     availableEdit.setText("");
