@@ -351,23 +351,23 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
                             // Every row is scanned for every tip. If two rows share an id, the
                             // last one wins. Each row needs at least two fields, and the detail is
                             // empty when there is no third field.
-                            for (String[] strArr : fields) {
+                            for (String[] row : fields) {
                                 String value = jSONObject.getString("flag_id");
-                                String fieldId = strArr[0];
+                                String fieldId = row[0];
                                 if (fieldId.equals(value)) {
-                                    tipItem.result = strArr[1];
-                                    tipItem.flagId = strArr[0];
-                                    if (strArr.length < 3) {
+                                    tipItem.result = row[1];
+                                    tipItem.flagId = row[0];
+                                    if (row.length < 3) {
                                         value = "";
                                     } else {
-                                        value = strArr[2];
+                                        value = row[2];
                                     }
                                     tipItem.detail = value;
                                     found = true;
                                 }
                                 // Row "8" with result "0" turns off needsSign. Repeating the check
                                 // for each tip gives the same outcome.
-                                if (strArr[0].equals("8") && strArr[1].equals("0")) {
+                                if (row[0].equals("8") && row[1].equals("0")) {
                                     this.needsSign = false;
                                 }
                             }

@@ -92,11 +92,11 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         if (requestHandle == request) {
             Packet2 packet = ((TradeResponse2) response).packet;
             if (Packet2.checkConnected(packet,this)) {
-            	 byte[] bArr = packet.payload;
+            	 byte[] payload = packet.payload;
 					// The payload is decoded in place, so it must run before TradeResult.parse
 					// reads the same array.
-					DataBuffer.decodeBytes(bArr);
-					TradeResult tradeResult = TradeResult.parse(bArr);
+					DataBuffer.decodeBytes(payload);
+					TradeResult tradeResult = TradeResult.parse(payload);
 					if (tradeResult.isSuccess()) {
 						int count = tradeResult.getCount();
 						// A successful reply with no rows leaves the user on this screen with no
