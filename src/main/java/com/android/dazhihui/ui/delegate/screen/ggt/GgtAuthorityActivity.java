@@ -487,8 +487,8 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
      */
     private void showTips(ArrayList<TipItem> arrayList) {
         this.tipContentLayout.removeAllViews();
-        ImageView[] imageViewArr = new ImageView[arrayList.size()];
-        ImageView[] imageViewArr2 = new ImageView[arrayList.size()];
+        ImageView[] statusIcons = new ImageView[arrayList.size()];
+        ImageView[] detailIcons = new ImageView[arrayList.size()];
         TextView[] textViewArr = new TextView[arrayList.size()];
         Button[] buttonArr = new Button[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
@@ -525,24 +525,24 @@ public class GgtAuthorityActivity extends DelegateBaseActivity implements androi
             } else {
                 buttonArr[i].setVisibility(View.GONE);
             }
-            imageViewArr[i] = (ImageView) inflate.findViewById(R.id.img);
-            imageViewArr2[i] = (ImageView) inflate.findViewById(R.id.img_detail);
+            statusIcons[i] = (ImageView) inflate.findViewById(R.id.img);
+            detailIcons[i] = (ImageView) inflate.findViewById(R.id.img_detail);
             if ("0".equals(arrayList.get(i).result)) {
-                imageViewArr[i].setImageResource(R.drawable.disfit);
+                statusIcons[i].setImageResource(R.drawable.disfit);
                 if (!tipItem.flagId.equals("2")) {
-                    imageViewArr2[i].setVisibility(View.VISIBLE);
-                    imageViewArr2[i].setOnClickListener(new View.OnClickListener() {
+                    detailIcons[i].setVisibility(View.VISIBLE);
+                    detailIcons[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             GgtAuthorityActivity.this.promptTrade("系统提示", tipItem.detail, "确定", null, null);
                         }
                     });
                 } else {
-                    imageViewArr2[i].setVisibility(View.GONE);
+                    detailIcons[i].setVisibility(View.GONE);
                 }
             } else {
-                imageViewArr[i].setImageResource(R.drawable.fit);
-                imageViewArr2[i].setVisibility(View.GONE);
+                statusIcons[i].setImageResource(R.drawable.fit);
+                detailIcons[i].setVisibility(View.GONE);
             }
             if (arrayList.size() - 1 == i) {
                 inflate.findViewById(R.id.line).setVisibility(View.GONE);

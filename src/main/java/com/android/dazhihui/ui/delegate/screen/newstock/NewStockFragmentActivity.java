@@ -179,11 +179,11 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity implemen
                 }
             }
         } else if (this.fragment instanceof ConBondFragmentMain) {
-            ConBondFragmentMain main2 = (ConBondFragmentMain) this.fragment;
-            if ((main2.contentFragment instanceof ConBondEntrust)) {
-                ConBondEntrust entrust2 = (ConBondEntrust) main2.contentFragment;
-                if (entrust2.arrangeDualColumns()) {
-                    entrust2.replaceWithBusinessName();
+            ConBondFragmentMain main = (ConBondFragmentMain) this.fragment;
+            if ((main.contentFragment instanceof ConBondEntrust)) {
+                ConBondEntrust entrust = (ConBondEntrust) main.contentFragment;
+                if (entrust.arrangeDualColumns()) {
+                    entrust.replaceWithBusinessName();
                     return;
                 }
             }
