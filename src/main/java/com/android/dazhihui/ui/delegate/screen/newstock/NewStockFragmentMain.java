@@ -335,15 +335,15 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                     case 0: {
                         if (TradeSession.tradeType == 0) {
                             fragment = (BaseFragment) PageRouter.resolveFragment(new PageRequest(10001, NewStockEntrust.class, new Object[0]));
-                            Bundle args0 = new Bundle();
-                            args0.putInt("category", 12924);
-                            fragment.setArguments(args0);
+                            Bundle args = new Bundle();
+                            args.putInt("category", 12924);
+                            fragment.setArguments(args);
                             break;
                         }
                         fragment = (BaseFragment) PageRouter.resolveFragment(new PageRequest(10001, NewStockEntrust.class, new Object[0]));
-                        Bundle args1 = new Bundle();
-                        args1.putInt("category", 12938);
-                        fragment.setArguments(args1);
+                        Bundle args = new Bundle();
+                        args.putInt("category", 12938);
+                        fragment.setArguments(args);
                         break;
                     }
                     case 1: {
@@ -359,17 +359,17 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                         }
                         if (TradeSession.tradeType == 0) {
                             fragment = new NewStockQueryFragment();
-                            Bundle args1 = new Bundle();
-                            args1.putBoolean("filter", hasConvertibleBond);
-                            args1.putInt("category", 12024);
-                            fragment.setArguments(args1);
+                            Bundle args = new Bundle();
+                            args.putBoolean("filter", hasConvertibleBond);
+                            args.putInt("category", 12024);
+                            fragment.setArguments(args);
                             break;
                         }
                         fragment = new NewStockQueryFragment();
-                        Bundle args2 = new Bundle();
-                        args2.putBoolean("filter", hasConvertibleBond);
-                        args2.putInt("category", 12522);
-                        fragment.setArguments(args2);
+                        Bundle args = new Bundle();
+                        args.putBoolean("filter", hasConvertibleBond);
+                        args.putInt("category", 12522);
+                        fragment.setArguments(args);
                         break;
                     }
                     case 2: {
@@ -384,31 +384,31 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                         }
                         if (TradeSession.tradeType == 0) {
                             fragment = new NewStockQueryFragment();
-                            Bundle args1 = new Bundle();
-                            args1.putBoolean("filter", hasConvertibleBond);
-                            args1.putInt("category", 11148);
-                            fragment.setArguments(args1);
+                            Bundle args = new Bundle();
+                            args.putBoolean("filter", hasConvertibleBond);
+                            args.putInt("category", 11148);
+                            fragment.setArguments(args);
                             break;
                         }
                         fragment = new NewStockQueryFragment();
-                        Bundle args3 = new Bundle();
-                        args3.putBoolean("filter", hasConvertibleBond);
-                        args3.putInt("category", 12510);
-                        fragment.setArguments(args3);
+                        Bundle args = new Bundle();
+                        args.putBoolean("filter", hasConvertibleBond);
+                        args.putInt("category", 12510);
+                        fragment.setArguments(args);
                         break;
                     }
                     case 3: {
                         if (TradeSession.tradeType == 0) {
                             fragment = new NewStockGiveup();
-                            Bundle args0 = new Bundle();
-                            args0.putInt("category", 12924);
-                            fragment.setArguments(args0);
+                            Bundle args = new Bundle();
+                            args.putInt("category", 12924);
+                            fragment.setArguments(args);
                             break;
                         }
                         fragment = new NewStockGiveup();
-                        Bundle args3 = new Bundle();
-                        args3.putInt("category", 12938);
-                        fragment.setArguments(args3);
+                        Bundle args = new Bundle();
+                        args.putInt("category", 12938);
+                        fragment.setArguments(args);
                         break;
                     }
                     // Pages 5 and 7 take no arguments.
@@ -421,15 +421,15 @@ public class NewStockFragmentMain extends DelegateBaseFragment implements Dialog
                     case 8: {
                         if (TradeSession.tradeType == 0) {
                             fragment = new NewStockQueryFragment();
-                            Bundle args1 = new Bundle();
-                            args1.putInt("category", 12556);
-                            fragment.setArguments(args1);
+                            Bundle args = new Bundle();
+                            args.putInt("category", 12556);
+                            fragment.setArguments(args);
                             break;
                         }
                         fragment = new NewStockQueryFragment();
-                        Bundle args1 = new Bundle();
-                        args1.putInt("category", 12558);
-                        fragment.setArguments(args1);
+                        Bundle args = new Bundle();
+                        args.putInt("category", 12558);
+                        fragment.setArguments(args);
                         break;
                     }
                     case 9:

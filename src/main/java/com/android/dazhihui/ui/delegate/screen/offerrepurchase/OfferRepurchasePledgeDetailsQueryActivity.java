@@ -55,9 +55,9 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setContentView(R.layout.offerrepurchase_cancel_layout);
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            markName = bundle2.getString("name_Mark", "");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            markName = extras.getString("name_Mark", "");
         }
         rows = new ArrayList<>();
         inflater = LayoutInflater.from(this);

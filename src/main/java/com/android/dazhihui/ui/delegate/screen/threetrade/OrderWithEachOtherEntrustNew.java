@@ -837,36 +837,36 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 				// 股票详细信息
 				byte[] bytes = responseBody.data;
 				if (bytes != null && bytes.length > 0) {
-					PacketReader reader2 = new PacketReader(bytes);
+					PacketReader reader = new PacketReader(bytes);
 					// This local stockCode shadows the field. The BJ prefix checks below test the
 					// code returned by the server.
-					String stockCode = reader2.readString();
-					String stockName = reader2.readString();
+					String stockCode = reader.readString();
+					String stockName = reader.readString();
 					// Fields are read in wire order, and the skipped reads only advance the
 					// cursor. Removing or reordering any read would shift every later value.
-					reader2.readByte();
-					priceScale = reader2.readByte(); // 价格小数位
-					reader2.readUnsignedShort();
-					prevClose = reader2.readIntLE(); // 昨收
-					reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readByte();
-					reader2.readIntLE();
-					int tradeLevel = (int) reader2.readByte(); // 交易层次：1－基础层 2－创新层 3－精选层
-					int statusFlag = reader2.readUnsignedShort();
-					reader2.readIntLE();
-					reader2.readString();
-					reader2.readUnsignedShort();
+					reader.readByte();
+					priceScale = reader.readByte(); // 价格小数位
+					reader.readUnsignedShort();
+					prevClose = reader.readIntLE(); // 昨收
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readByte();
+					reader.readIntLE();
+					int tradeLevel = (int) reader.readByte(); // 交易层次：1－基础层 2－创新层 3－精选层
+					int statusFlag = reader.readUnsignedShort();
+					reader.readIntLE();
+					reader.readString();
+					reader.readUnsignedShort();
 					// Values 84, 77, 66, 67 and 48 map to labels; any other value leaves the
 					// previous label in place.
-					int tranferPattern = (int) reader2.readByte(); // 转让方式，协议转让=84
+					int tranferPattern = (int) reader.readByte(); // 转让方式，协议转让=84
 																			// 做市=77
 																			// 集合竞价=67
 																			// 集合竞价+连续竞价=66
 
-					reader2.close();
+					reader.close();
 
 					if (tradeLevel == 1) {
 						dealLevelText.setText("基础层");
@@ -921,37 +921,37 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 				// 实时行情
 				byte[] bytes = responseBody.data;
 				if (bytes != null && bytes.length > 0) {
-					PacketReader reader2 = new PacketReader(bytes);
-					int type = (int) reader2.readByte();
-					int latest = reader2.readIntLE();
-					reader2.readIntLE();
-					int ceil = reader2.readIntLE();
-					int floor = reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readIntLE();
-					reader2.readIntLE();
+					PacketReader reader = new PacketReader(bytes);
+					int type = (int) reader.readByte();
+					int latest = reader.readIntLE();
+					reader.readIntLE();
+					int ceil = reader.readIntLE();
+					int floor = reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
+					reader.readIntLE();
 					// Type 1 packets carry three extra ints that have to be skipped before the
 					// depth block.
 					if (type == 1) {
-						reader2.readIntLE();
-						reader2.readIntLE();
-						reader2.readIntLE();
+						reader.readIntLE();
+						reader.readIntLE();
+						reader.readIntLE();
 					}
-					reader2.readUnsignedShort();
-					int size = reader2.readUnsignedShort();
+					reader.readUnsignedShort();
+					int size = reader.readUnsignedShort();
 					String[] priceArr = new String[size];
 					String[] volumeArr = new String[size];
 					int[] colorArr = new int[size];
 					for (int i = 0; i < size; i++) {
-						int price = reader2.readIntLE();
-						int volume2 = reader2.readIntLE();
+						int price = reader.readIntLE();
+						int volume2 = reader.readIntLE();
 						priceArr[i] = formatPrice(price, priceScale);
 						volumeArr[i] = String.valueOf(volume2);
 						colorArr[i] = priceColor(price, prevClose);
 					}
-					reader2.close();
+					reader.close();
 					if (stockCode == null) {
 						return;
 					}
