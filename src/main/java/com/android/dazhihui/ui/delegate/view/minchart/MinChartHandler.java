@@ -228,13 +228,13 @@ public final class MinChartHandler implements ResponseListener {
                                     // and overwrites from there. If no row matches, offset stays
                                     // at the old length and the block is appended.
                                     int t = data[0][0];
-                                    int i3 = offset - 1;
-                                    while (i3 >= 0) {
-                                        if (minData[i3][0] == t) {
-                                            offset = i3;
+                                    int row = offset - 1;
+                                    while (row >= 0) {
+                                        if (minData[row][0] == t) {
+                                            offset = row;
                                             break;
                                         }
-                                        i3--;
+                                        row--;
                                     }
                                     System.arraycopy(data, 0, minData, offset, newDlen);
                                     System.arraycopy(data2, 0, volumes, offset, newDlen);
