@@ -162,7 +162,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         // updateLayoutState and updateLoginLayout for this fragment's life.
         isSpecialClient = AppConfig.getFlag() == 8646;
         if (AppConfig.getFlag() == 8642) {
-            manageMoneyLayout.setVisibility(0);
+            manageMoneyLayout.setVisibility(View.VISIBLE);
         }
         phoneVisible = true;
         capitalVisible = true;
@@ -191,7 +191,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         // The first grid starts hidden under flag 8662, and under flag 8642 when there is no trade
         // login. updateLoginLayout shows it again after an 8642 login.
         if (AppConfig.getFlag() == 8662 || (AppConfig.getFlag() == 8642 && !TradeSession.isLoggedIn())) {
-            group1Grid.setVisibility(8);
+            group1Grid.setVisibility(View.GONE);
         }
         group2Grid.setAdapter(group2);
         group2Grid.setOnItemClickListener(itemClickListener);
@@ -389,7 +389,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         }
         StringBuilder chineseBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(stockAssetText)) {
-            for (int i2 = 0; i2 < stockAssetText.length(); i2++) {
+            for (int i = 0; i < stockAssetText.length(); i++) {
                 chineseBuilder.append("*");
             }
             stockText.setText(chineseBuilder.toString());
@@ -398,7 +398,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         }
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(fundAssetText)) {
-            for (int i3 = 0; i3 < fundAssetText.length(); i3++) {
+            for (int i = 0; i < fundAssetText.length(); i++) {
                 builder.append("*");
             }
             fundText.setText(builder.toString());
@@ -407,7 +407,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         }
         StringBuilder manageMoneyForStr = new StringBuilder();
         if (!TextUtils.isEmpty(manageMoneyText)) {
-            for (int i4 = 0; i4 < manageMoneyText.length(); i4++) {
+            for (int i = 0; i < manageMoneyText.length(); i++) {
                 manageMoneyForStr.append("*");
             }
             manageMoneyView.setText(manageMoneyForStr.toString());
@@ -424,25 +424,25 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
      */
     private void updateLoginLayout(boolean isLogined) {
         if (isLogined) {
-            notLoginLayout.setVisibility(8);
-            loginLayout.setVisibility(0);
-            capitalInfoLayout.setVisibility(0);
-            dividerView.setVisibility(0);
-            exitButton.setVisibility(0);
+            notLoginLayout.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.VISIBLE);
+            capitalInfoLayout.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
+            exitButton.setVisibility(View.VISIBLE);
             refreshAccountInfo(infoVisible);
             if (AppConfig.getFlag() == 8642) {
-                group1Grid.setVisibility(0);
+                group1Grid.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        notLoginLayout.setVisibility(0);
-        loginLayout.setVisibility(8);
-        capitalInfoLayout.setVisibility(8);
-        dividerView.setVisibility(8);
-        exitButton.setVisibility(8);
+        notLoginLayout.setVisibility(View.VISIBLE);
+        loginLayout.setVisibility(View.GONE);
+        capitalInfoLayout.setVisibility(View.GONE);
+        dividerView.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
         if (AppConfig.getFlag() == 8642) {
-            group1Grid.setVisibility(8);
+            group1Grid.setVisibility(View.GONE);
         }
     }
 
@@ -454,19 +454,19 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
      */
     private void updateLayoutState(boolean isSpecialLogined, boolean isTradeLogined) {
         if (!isSpecialLogined && !isTradeLogined) {
-            notLoginLayout.setVisibility(0);
-            notLoginLayout2.setVisibility(8);
-            loginLayout.setVisibility(8);
-            capitalInfoLayout.setVisibility(8);
-            dividerView.setVisibility(8);
-            exitButton.setVisibility(8);
+            notLoginLayout.setVisibility(View.VISIBLE);
+            notLoginLayout2.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.GONE);
+            capitalInfoLayout.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
+            exitButton.setVisibility(View.GONE);
         } else if (isSpecialLogined && !isTradeLogined) {
-            notLoginLayout2.setVisibility(0);
-            notLoginLayout.setVisibility(8);
-            loginLayout.setVisibility(8);
-            capitalInfoLayout.setVisibility(0);
-            dividerView.setVisibility(0);
-            exitButton.setVisibility(8);
+            notLoginLayout2.setVisibility(View.VISIBLE);
+            notLoginLayout.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.GONE);
+            capitalInfoLayout.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
+            exitButton.setVisibility(View.GONE);
             String userbusinphone = AppDatabase.getInstance().getString("PHONE_NUMBER");
             // A null or empty stored phone number becomes "", so the length check below simply
             // leaves the phone text unchanged.
@@ -477,13 +477,13 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
                 phoneNumText.setText(userbusinphone.substring(0, 3) + "****" + userbusinphone.substring(7, 11));
             }
         } else {
-            notLoginLayout.setVisibility(8);
-            notLoginLayout2.setVisibility(8);
-            loginLayout.setVisibility(0);
-            amAfterLoginImage.setVisibility(0);
-            capitalInfoLayout.setVisibility(0);
-            dividerView.setVisibility(0);
-            exitButton.setVisibility(0);
+            notLoginLayout.setVisibility(View.GONE);
+            notLoginLayout2.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.VISIBLE);
+            amAfterLoginImage.setVisibility(View.VISIBLE);
+            capitalInfoLayout.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
+            exitButton.setVisibility(View.VISIBLE);
             refreshAccountInfo(infoVisible);
         }
     }
@@ -599,10 +599,10 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         for (int i = 0; i < titles.length; i++) {
             srcList.add(Integer.valueOf(imageAry.getResourceId(i, R.drawable.gupiaokaihu)));
         }
-        for (int i2 = 0; i2 < titles.length; i2++) {
+        for (int i = 0; i < titles.length; i++) {
             Map<String, Object> map = new HashMap<>();
-            map.put("image", srcList.toArray()[i2]);
-            map.put("text", titles[i2]);
+            map.put("image", srcList.toArray()[i]);
+            map.put("text", titles[i]);
             data.add(map);
         }
         return data;
