@@ -7,6 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -15,10 +17,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -187,10 +192,10 @@ public class TradeLogin extends DelegateBaseActivity
         {
           if (TradeConstants.isYzfsSupported())
           {
-            TradeLogin.this.verifyTypeLayout.setVisibility(0);
-            TradeLogin.this.verifyCodeLayout.setVisibility(0);
-            TradeLogin.this.verifyTypeEdit.setVisibility(0);
-            TradeLogin.this.verifyCodeEdit.setVisibility(0);
+            TradeLogin.this.verifyTypeLayout.setVisibility(View.VISIBLE);
+            TradeLogin.this.verifyCodeLayout.setVisibility(View.VISIBLE);
+            TradeLogin.this.verifyTypeEdit.setVisibility(View.VISIBLE);
+            TradeLogin.this.verifyCodeEdit.setVisibility(View.VISIBLE);
           }
           return;
         }
@@ -199,19 +204,19 @@ public class TradeLogin extends DelegateBaseActivity
           if ((requests.get(i).text3.equals(accountKey)) && (requests.get(i).count == TradeLogin.this.accountType))
           {
             TradeLogin.this.passwordEdit.setText(requests.get(i).text4);
-            TradeLogin.this.verifyTypeLayout.setVisibility(8);
-            TradeLogin.this.verifyCodeLayout.setVisibility(8);
-            TradeLogin.this.verifyTypeEdit.setVisibility(8);
-            TradeLogin.this.verifyCodeEdit.setVisibility(8);
+            TradeLogin.this.verifyTypeLayout.setVisibility(View.GONE);
+            TradeLogin.this.verifyCodeLayout.setVisibility(View.GONE);
+            TradeLogin.this.verifyTypeEdit.setVisibility(View.GONE);
+            TradeLogin.this.verifyCodeEdit.setVisibility(View.GONE);
             return;
           }
         }
         if (TradeConstants.isYzfsSupported())
         {
-          TradeLogin.this.verifyTypeLayout.setVisibility(0);
-          TradeLogin.this.verifyCodeLayout.setVisibility(0);
-          TradeLogin.this.verifyTypeEdit.setVisibility(0);
-          TradeLogin.this.verifyCodeEdit.setVisibility(0);
+          TradeLogin.this.verifyTypeLayout.setVisibility(View.VISIBLE);
+          TradeLogin.this.verifyCodeLayout.setVisibility(View.VISIBLE);
+          TradeLogin.this.verifyTypeEdit.setVisibility(View.VISIBLE);
+          TradeLogin.this.verifyCodeEdit.setVisibility(View.VISIBLE);
         }
       }
       super.handleMessage(msg);
@@ -259,7 +264,7 @@ public class TradeLogin extends DelegateBaseActivity
   {
     super.init(bundle);
     if (AppConfig.getFlag() == 8680)
-      getWindow().addFlags(8192);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     setContentView(R.layout.tradelogin_layout);
     NetworkManager.getInstance().setAutoConnect(false);
     this.header = ((DzhHeader)findViewById(R.id.dzhHeader));
@@ -288,11 +293,11 @@ public class TradeLogin extends DelegateBaseActivity
     this.loginButton = ((Button)findViewById(R.id.btn_login));
     this.departLayout = findViewById(R.id.rl_depart);
     if ((AppConfig.getFlag() == 8624) || (AppConfig.getFlag() == 8627) || (AppConfig.getFlag() == 8706))
-      this.departLayout.setVisibility(8);
+      this.departLayout.setVisibility(View.GONE);
     if (AppConfig.getFlag() == 8617)
     {
       this.txPassChangeText = ((TextView)findViewById(R.id.tv_txpass_change));
-      this.txPassChangeText.getPaint().setFlags(8);
+      this.txPassChangeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
       this.txPassChangeText.getPaint().setAntiAlias(true);
       this.txPassChangeText.setOnClickListener(new ChangePasswordClickListener(this));
     }
@@ -304,22 +309,22 @@ public class TradeLogin extends DelegateBaseActivity
     }
     if (AppConfig.getFlag() == 8660)
     {
-      findViewById(R.id.ll_error).setVisibility(0);
+      findViewById(R.id.ll_error).setVisibility(View.VISIBLE);
       findViewById(R.id.ll_error).setOnClickListener(new LoginErrorClickListener(this));
-      findViewById(R.id.rl_help).setVisibility(0);
-      findViewById(R.id.btnFindAccount).setVisibility(8);
+      findViewById(R.id.rl_help).setVisibility(View.VISIBLE);
+      findViewById(R.id.btnFindAccount).setVisibility(View.GONE);
       findViewById(R.id.btnFindPsw).setOnClickListener(new FindClickListener(this));
     }
     if (AppConfig.getFlag() == 8682)
     {
-      this.departLayout.setVisibility(8);
-      findViewById(R.id.rl_account_type).setVisibility(8);
+      this.departLayout.setVisibility(View.GONE);
+      findViewById(R.id.rl_account_type).setVisibility(View.GONE);
       ((TextView)findViewById(R.id.tv_account)).setText("资金账号");
       ((TextView)findViewById(R.id.tv_passwords)).setText("交易密码");
     }
     if (AppConfig.getFlag() == 8634)
     {
-      findViewById(R.id.rl_help).setVisibility(0);
+      findViewById(R.id.rl_help).setVisibility(View.VISIBLE);
       FindClickListener helpListener = new FindClickListener(this);
       findViewById(R.id.btnFindAccount).setOnClickListener(helpListener);
       findViewById(R.id.btnFindPsw).setOnClickListener(helpListener);
@@ -718,7 +723,7 @@ public class TradeLogin extends DelegateBaseActivity
             @Override
             public final void onDone()
             {
-              if (TradeLogin.this.verifyTypeEdit.getVisibility() == 0)
+              if (TradeLogin.this.verifyTypeEdit.getVisibility() == View.VISIBLE)
               {
                 if (AppConfig.getFlag() == 8678)
                 {
@@ -807,10 +812,10 @@ public class TradeLogin extends DelegateBaseActivity
       methodName = null;
     if (methodName == null)
     {
-      editText.setInputType(0);
+      editText.setInputType(InputType.TYPE_NULL);
       return;
     }
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     try
     {
       Method method = EditText.class.getMethod(methodName, boolean.class);
@@ -850,7 +855,7 @@ public class TradeLogin extends DelegateBaseActivity
     if (((AppConfig.getFlag() != 8702) && (AppConfig.getFlag() != 8638) && (AppConfig.getFlag() != 8618))
         || PermissionRequester.hasPermissions(DzhApplication.getInstance().getApplicationContext(), new String[] { "android.permission.READ_PHONE_STATE" }))
     {
-      if ((this.departEdit.getVisibility() == 0) && (this.departEdit.getText().toString().equals("")))
+      if ((this.departEdit.getVisibility() == View.VISIBLE) && (this.departEdit.getText().toString().equals("")))
       {
         showHint(4);
         return;
@@ -877,7 +882,7 @@ public class TradeLogin extends DelegateBaseActivity
           dialog.showIfAttached(this);
           return;
         }
-        if ((this.verifyTypeEdit.getVisibility() == 0) && (this.verifyTypeEdit.getCurrentItem().equals("验证码")))
+        if ((this.verifyTypeEdit.getVisibility() == View.VISIBLE) && (this.verifyTypeEdit.getCurrentItem().equals("验证码")))
         {
           if (!this.verifyCode.equals(this.verifyCodeEdit.getText().toString()))
           {
@@ -889,7 +894,7 @@ public class TradeLogin extends DelegateBaseActivity
             return;
           }
         }
-        else if ((this.verifyTypeEdit.getVisibility() == 0) && (this.verifyCodeEdit.getText().toString().equals("")))
+        else if ((this.verifyTypeEdit.getVisibility() == View.VISIBLE) && (this.verifyCodeEdit.getText().toString().equals("")))
         {
           showHint(5);
           return;
@@ -1103,8 +1108,8 @@ public class TradeLogin extends DelegateBaseActivity
   {
     if (this.toast == null)
     {
-      this.toast = Toast.makeText(this, "", 0);
-      this.toast.setGravity(17, 0, 0);
+      this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+      this.toast.setGravity(Gravity.CENTER, 0, 0);
     }
     switch (hint)
     {
@@ -1205,7 +1210,7 @@ public class TradeLogin extends DelegateBaseActivity
     holder.setText7(this.accountTypeEdit.getCurrentItem());
     holder.count = this.accountType;
     holder.setText5(AppConfig.getQsName());
-    if (this.verifyTypeEdit.getVisibility() == 8)
+    if (this.verifyTypeEdit.getVisibility() == View.GONE)
     {
       holder.setText8("");
       holder.setText9("");
@@ -1337,8 +1342,8 @@ public class TradeLogin extends DelegateBaseActivity
         String result = DataBuffer.decodeBytes(packet.payload);
         if (!TradeResult.parse(result).isSuccess())
         {
-          Toast hintToast = Toast.makeText(this, "\u3000\u3000验证失败。", 0);
-          hintToast.setGravity(17, 0, 0);
+          Toast hintToast = Toast.makeText(this, "\u3000\u3000验证失败。", Toast.LENGTH_SHORT);
+          hintToast.setGravity(Gravity.CENTER, 0, 0);
           hintToast.show();
           return;
         }
@@ -1391,8 +1396,8 @@ public class TradeLogin extends DelegateBaseActivity
         TradeResult tradeResult = TradeResult.parse(result);
         if (!tradeResult.isSuccess())
         {
-          Toast hintToast = Toast.makeText(this, tradeResult.getField("21009"), 0);
-          hintToast.setGravity(17, 0, 0);
+          Toast hintToast = Toast.makeText(this, tradeResult.getField("21009"), Toast.LENGTH_SHORT);
+          hintToast.setGravity(Gravity.CENTER, 0, 0);
           hintToast.show();
           return;
         }
@@ -1848,7 +1853,7 @@ public class TradeLogin extends DelegateBaseActivity
       public final void onListener()
       {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 9)
         {
           intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -1985,7 +1990,7 @@ public class TradeLogin extends DelegateBaseActivity
         login.onlineUnitText.setText("分钟");
         login.minText.setText("5");
         login.maxText.setText("" + login.maxOnlineMinutes);
-        login.todayText.setTextColor(-16777216);
+        login.todayText.setTextColor(Color.BLACK);
         login.todayImage.setImageResource(R.drawable.keeplogining_selected);
         login.daysText.setTextColor(login.getResources().getColor(R.color.keeplogining_textcolor_unselected));
         login.daysImage.setImageResource(R.drawable.keeplogining_unselected);
@@ -1997,7 +2002,7 @@ public class TradeLogin extends DelegateBaseActivity
         login.onlineUnitText.setText("天");
         login.minText.setText("" + login.minOnlineDays);
         login.maxText.setText("" + login.maxOnlineDays);
-        login.daysText.setTextColor(-16777216);
+        login.daysText.setTextColor(Color.BLACK);
         login.daysImage.setImageResource(R.drawable.keeplogining_selected);
         login.todayText.setTextColor(login.getResources().getColor(R.color.keeplogining_textcolor_unselected));
         login.todayImage.setImageResource(R.drawable.keeplogining_unselected);
