@@ -186,40 +186,40 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     }
 
     private void showRecords(List<StockRecord> list) {
-        int i;
+        int quantity;
         // This sorts the caller's list in place, so tips are assigned in newest-first order.
         Collections.sort(list, sortByAmount);
         List arrayList = new ArrayList();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            StockRecord stockRecord = (StockRecord) list.get(i2);
-            // i holds the parsed quantity only for type "2" records and is 0 for every other type.
+        for (int index = 0; index < list.size(); index++) {
+            StockRecord stockRecord = list.get(index);
+            // quantity holds the parsed quantity only for type "2" records and is 0 for every other type.
             // The parse result for type "1" is discarded.
-            i = 0;
-            String str2 = stockRecord.tradeType;
-            String str3;
-            if (str2.equals("1")) {
-                Functions.parseInt(((StockRecord) list.get(i2)).quantity);
-                str3 = str2;
-            } else if (str2.equals("2")) {
-                i = Functions.parseInt(((StockRecord) list.get(i2)).quantity);
-                str3 = str2;
+            quantity = 0;
+            String tradeType = stockRecord.tradeType;
+            String recordType;
+            if (tradeType.equals("1")) {
+                Functions.parseInt(list.get(index).quantity);
+                recordType = tradeType;
+            } else if (tradeType.equals("2")) {
+                quantity = Functions.parseInt(list.get(index).quantity);
+                recordType = tradeType;
             } else {
-                str3 = str2;
+                recordType = tradeType;
             }
             // Label each record by its trade type and whether it opens or clears the position
-            if (str3.equals("0")) {
+            if (recordType.equals("0")) {
                 stockRecord.tip = "买卖做T";
-            } else if (str3.equals("1") && stockRecord.positionQuantity.equals(stockRecord.quantity)) {
+            } else if (recordType.equals("1") && stockRecord.positionQuantity.equals(stockRecord.quantity)) {
                 stockRecord.tip = "建仓";
-            } else if (str3.equals("1") && !stockRecord.positionQuantity.equals(stockRecord.quantity)) {
+            } else if (recordType.equals("1") && !stockRecord.positionQuantity.equals(stockRecord.quantity)) {
                 stockRecord.tip = "证券买入";
-            } else if (str3.equals("2") && stockRecord.positionQuantity.equals(Functions.subtract(String.valueOf(i), stockRecord.quantity).toString())) {
+            } else if (recordType.equals("2") && stockRecord.positionQuantity.equals(Functions.subtract(String.valueOf(quantity), stockRecord.quantity).toString())) {
                 stockRecord.tip = "清仓";
-            } else if (str3.equals("2") && !stockRecord.positionQuantity.equals(Functions.subtract(String.valueOf(i), stockRecord.quantity).toString())) {
+            } else if (recordType.equals("2") && !stockRecord.positionQuantity.equals(Functions.subtract(String.valueOf(quantity), stockRecord.quantity).toString())) {
                 stockRecord.tip = "证券卖出";
-            } else if (str3.equals("13")) {
+            } else if (recordType.equals("13")) {
                 stockRecord.tip = "除权除息，派息（税后）";
-            } else if (str3.equals("14")) {
+            } else if (recordType.equals("14")) {
                 stockRecord.tip = "除权除息，配送红股";
             }
             arrayList.add(stockRecord);
@@ -254,7 +254,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
     	public final View getView(int Index, View convertView, ViewGroup viewGroup) {
             View view;
             StockItemViewHolder holder;
-            String str;
+            String dateText;
             LayoutInflater layoutInflater = getLayoutInflater();
             if (convertView == null) {
                 view = layoutInflater.inflate(R.layout.empty_stock_msg_item, null);
@@ -318,20 +318,20 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                         TextView textView = holder.detailTipView;
                         StringBuilder stringBuilder = new StringBuilder();
                         if (TextUtils.isEmpty(stockRecord.tradeDate) || stockRecord.tradeDate.length() < 8) {
-                            str = stockRecord.tradeDate;
+                            dateText = stockRecord.tradeDate;
                         } else {
-                            str = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
+                            dateText = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
                         }
-                        textView.setText(stringBuilder.append(str).append(stockRecord.tip).append(stockRecord.amount).append("元").toString());
+                        textView.setText(stringBuilder.append(dateText).append(stockRecord.tip).append(stockRecord.amount).append("元").toString());
                     } else if (stockRecord.tip.contains("配送红股")) {
                         TextView textView = holder.detailTipView;
                         StringBuilder stringBuilder = new StringBuilder();
                         if (TextUtils.isEmpty(stockRecord.tradeDate) || stockRecord.tradeDate.length() < 8) {
-                            str = stockRecord.tradeDate;
+                            dateText = stockRecord.tradeDate;
                         } else {
-                            str = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
+                            dateText = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
                         }
-                        textView.setText(stringBuilder.append(str).append(stockRecord.tip).append(stockRecord.quantity).append("股").toString());
+                        textView.setText(stringBuilder.append(dateText).append(stockRecord.tip).append(stockRecord.quantity).append("股").toString());
                     } else {
                         holder.detailTipView.setText("");
                     }
@@ -339,11 +339,11 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                 TextView textView2 = holder.tradeDateView;
                 // Formats a yyyyMMdd date as yyyy-MM-dd
                 if (TextUtils.isEmpty(stockRecord.tradeDate) || stockRecord.tradeDate.length() < 8) {
-                    str = stockRecord.tradeDate;
+                    dateText = stockRecord.tradeDate;
                 } else {
-                    str = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
+                    dateText = stockRecord.tradeDate.substring(0, 4) + "-" + stockRecord.tradeDate.substring(4, 6) + "-" + stockRecord.tradeDate.substring(6, 8);
                 }
-                textView2.setText(str);
+                textView2.setText(dateText);
                 holder.tradePriceView.setText(stockRecord.price);
                 holder.tradeVolumeView.setText(stockRecord.amount);
             }
