@@ -162,8 +162,8 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 		// The query is sent at the end of init, after all views are bound, because its response
 		// writes into those fields.
 		showShortToast("　　正在读取中，请稍候……");
-		final TradeResult t0 = TradeSession.buildRequest("12364");
-		Packet2[] packets = { new Packet2(t0.toBytes()) };
+		final TradeResult queryRequest = TradeSession.buildRequest("12364");
+		Packet2[] packets = { new Packet2(queryRequest.toBytes()) };
 		mRequest = new TradeRequest2(packets);
 		registRequestListener(mRequest);
 	    sendRequest(mRequest, true);
@@ -180,63 +180,63 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 		// is ignored after the base class runs.
 		if (requestHandle == mRequest)
 		{
-			Packet2 packet0=((TradeResponse2) response).packet;
-        	if (!Packet2.checkConnected(packet0, this))
+			Packet2 packet=((TradeResponse2) response).packet;
+        	if (!Packet2.checkConnected(packet, this))
             {
                 return;
             }
-        	TradeResult t1 = TradeResult.parse(packet0.payload);
+        	TradeResult result = TradeResult.parse(packet.payload);
         	// Fields are filled only when the query succeeds and returns at least one row;
         	// otherwise the form stays as laid out, with no error shown.
-        	if(t1.isOk() && t1.getRowCount()>0){//返回的错误信息必须通过TradeResult.isOk()方法判断，true为正常，false异常。
-        		String khxm = t1.getString(0, "1018");//客户姓名
+        	if(result.isOk() && result.getRowCount()>0){//返回的错误信息必须通过TradeResult.isOk()方法判断，true为正常，false异常。
+        		String khxm = result.getString(0, "1018");//客户姓名
         		if (khxm == null) {
 					khxm = "";
 				}
         		khxm_et.setText(khxm);
-        		String khh = t1.getString(0, "1016");//客户号
+        		String khh = result.getString(0, "1016");//客户号
         		// An empty customer number falls back to TradeConstants.defaultCustomerNo, unlike
         		// the other fields, which fall back to an empty string.
         		if (khh == null || khh.length() == 0) {
 					khh = TradeConstants.fundAccount;
 				}
         		khh_et.setText(khh);
-        		String zjhm = t1.getString(0, "1183");//证件号码
+        		String zjhm = result.getString(0, "1183");//证件号码
         		if (zjhm == null) {
 					zjhm = "";
 				}
         		zjhm_et.setText(zjhm);
-        		String lxdh = t1.getString(0, "1024");//联系电话
+        		String lxdh = result.getString(0, "1024");//联系电话
         		if (lxdh == null) {
 					lxdh = "";
 				}
         		lxdh_et.setText(lxdh);
-        		String czhm = t1.getString(0, "3147");//传真号码
+        		String czhm = result.getString(0, "3147");//传真号码
         		if (czhm == null) {
 					czhm = "";
 				}
         		czhm_et.setText(czhm);
-        		String sjhm = t1.getString(0, "2002");//手机号码
+        		String sjhm = result.getString(0, "2002");//手机号码
         		if (sjhm == null) {
 					sjhm = "";
 				}
         		sjhm_et.setText(sjhm);
-        		String dzxx = t1.getString(0, "1025");//电子信箱
+        		String dzxx = result.getString(0, "1025");//电子信箱
         		if (dzxx == null) {
 					dzxx = "";
 				}
         		dzxx_et.setText(dzxx);
-        		String yzbm = t1.getString(0, "1185");//邮政编码
+        		String yzbm = result.getString(0, "1185");//邮政编码
         		if (yzbm == null) {
 					yzbm = "";
 				}
         		yzbm_et.setText(yzbm);
-        		String lxdz = t1.getString(0, "1182");//联系地址
+        		String lxdz = result.getString(0, "1182");//联系地址
         		if (lxdz == null) {
 					lxdz = "";
 				}
         		lxdz_et.setText(lxdz);
-        		String sfdz = t1.getString(0, "1853");//身份证地址
+        		String sfdz = result.getString(0, "1853");//身份证地址
         		if (sfdz == null) {
 					sfdz = "";
 				}
@@ -245,19 +245,19 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
 		}
 		if (requestHandle == mRequestModified)
 		{
-			Packet2 packet0=((TradeResponse2) response).packet;
-        	if (!Packet2.checkConnected(packet0, this))
+			Packet2 packet=((TradeResponse2) response).packet;
+        	if (!Packet2.checkConnected(packet, this))
             {
                 return;
             }
-        	TradeResult t1 = TradeResult.parse(packet0.payload);
+        	TradeResult result = TradeResult.parse(packet.payload);
         	// On success the 1208 message is shown, or an empty one if absent; on failure the
         	// 21009 header text is prompted instead.
-        	if(t1.isOk()){
-        		String cgxx = t1.getString(0, "1208");//成功信息
+        	if(result.isOk()){
+        		String cgxx = result.getString(0, "1208");//成功信息
         		showMessage(cgxx == null ? "" : cgxx, true); 
         	}else {
-                String content1 = t1.getHeader("21009");
+                String content1 = result.getHeader("21009");
                 promptTrade(content1);
             }
 		}

@@ -294,42 +294,42 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
 		}
         if (requestHandle == request1)
         {
-        	Packet2 packet0=((TradeResponse2) response).packet;
-        	if (!Packet2.checkConnected(packet0, this))
+        	Packet2 packet=((TradeResponse2) response).packet;
+        	if (!Packet2.checkConnected(packet, this))
             {
                 return;
             }
-        	TradeResult t1 = TradeResult.parse(packet0.payload);
-        	if(!t1.isOk() || t1.getRowCount() == 0)
+        	TradeResult result = TradeResult.parse(packet.payload);
+        	if(!result.isOk() || result.getRowCount() == 0)
         	{
         		// An error or an empty result only shows the 21009 text in a centered toast and
         		// leaves every field from any earlier response as it was.
-        		Toast toast = Toast.makeText(this, t1.getHeader("21009"), Toast.LENGTH_SHORT);
+        		Toast toast = Toast.makeText(this, result.getHeader("21009"), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
         		return;
         	}
-        	String resultLevel = Functions.nonNull(t1.getString(0, "1580")).trim();
-        	String level = Functions.nonNull(t1.getString(0, "1336"));//风险等级
+        	String resultLevel = Functions.nonNull(result.getString(0, "1580")).trim();
+        	String level = Functions.nonNull(result.getString(0, "1336"));//风险等级
         	TradeSession.riskLevel = level;
-        	String validDate = t1.getString(0, "1337");//有效期
-        	String time = t1.getString(0, "1351");//评测日期
-        	String investTerm = t1.getString(0, "6079");//投资期限
-        	String investKind = t1.getString(0, "6080");//投资品种
-            String canTestFlag = t1.getString(0, "6085");//8650下为1时可测评
-        	String  maxLoss = t1.getString(0, "6217");//可接受最大亏损比例
-        	String expectedReturn = t1.getString(0, "6222");//预期收益率
-        	String levelExplainUrl = t1.getString(0, "6227");//级别说明
-        	String levelScores = t1.getString(0, "6228");//级别区间分隔
-        	String score = t1.getString(0, "1393");//总得分
-        	String investmentExpertFlag = t1.getString(0, "6233");//投资经验标志
-        	String riskControlFlag = t1.getString(0, "6234");//是否风险控制用户（1是）
-        	String tip = t1.getString(0, "1208");//成功信息
-        	String joinRiskAssessment=t1.getString(0,"2451");//参加风险测评次数
-        	protocolTitle = t1.getStringOrDefault(0, "6219", "");//协议标题
-        	protocolUrl = t1.getStringOrDefault(0, "6220", "");//协议地址
-        	protocolType = t1.getStringOrDefault(0, "6224", "");//0：通过APP内置浏览器打开，1：通过浏览器
-        	expireDate = t1.getString(0, "6280");
+        	String validDate = result.getString(0, "1337");//有效期
+        	String time = result.getString(0, "1351");//评测日期
+        	String investTerm = result.getString(0, "6079");//投资期限
+        	String investKind = result.getString(0, "6080");//投资品种
+            String canTestFlag = result.getString(0, "6085");//8650下为1时可测评
+        	String  maxLoss = result.getString(0, "6217");//可接受最大亏损比例
+        	String expectedReturn = result.getString(0, "6222");//预期收益率
+        	String levelExplainUrl = result.getString(0, "6227");//级别说明
+        	String levelScores = result.getString(0, "6228");//级别区间分隔
+        	String score = result.getString(0, "1393");//总得分
+        	String investmentExpertFlag = result.getString(0, "6233");//投资经验标志
+        	String riskControlFlag = result.getString(0, "6234");//是否风险控制用户（1是）
+        	String tip = result.getString(0, "1208");//成功信息
+        	String joinRiskAssessment=result.getString(0,"2451");//参加风险测评次数
+        	protocolTitle = result.getStringOrDefault(0, "6219", "");//协议标题
+        	protocolUrl = result.getStringOrDefault(0, "6220", "");//协议地址
+        	protocolType = result.getStringOrDefault(0, "6224", "");//0：通过APP内置浏览器打开，1：通过浏览器
+        	expireDate = result.getString(0, "6280");
             // Testing is allowed when flag 8650 gets 6085 equal to "1", or when the numeric trade
             // date is on or after 6280. If 6280 parses to 0, any non-negative trade date allows
             // it.
@@ -373,7 +373,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
         		tv_dq_flag.setVisibility(View.VISIBLE);
             	tv_dq_date.setVisibility(View.GONE);
             	tv_dq_date_name.setVisibility(View.GONE);
-            	String status = t1.getString(0, "6073");
+            	String status = result.getString(0, "6073");
             	if (status != null && status.equals("0")) {
             		tv_dq_flag.setText("已过期");
 				}else if (status != null && status.equals("1")) {
