@@ -270,30 +270,30 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         sendRequest(this.queryReserveRequest, true);
     }
 
-    private void sendSubmit(int i) {
-        String str = "" + i;
-        String str2 = "";
+    private void sendSubmit(int operateType) {
+        String operateTypeText = "" + operateType;
+        String date = "";
         if (this.mMark == 0) {
             try {
-                str2 = this.mDateSpinner.getSelectedItem().toString();
+                date = this.mDateSpinner.getSelectedItem().toString();
             } catch (Exception unused) {
-                str2 = Functions.nonNull("");
+                date = Functions.nonNull("");
             }
         } else if (this.mMark == 1) {
-            str2 = Functions.nonNull(this.mDate);
+            date = Functions.nonNull(this.mDate);
         }
-        String obj = this.mOperateEdit.getText().toString();
+        String operateValue = this.mOperateEdit.getText().toString();
         String callArg = Functions.nonNull(this.mCallARG);
         String fundCode = Functions.nonNull(this.mFundCode);
-        TradeResult addParam2 = TradeSession.createRequest("12312").addParam("1192", obj).addParam("1287", str2).addParam("1800", callArg).addParam("1090", fundCode).addParam("1026", str).addParam("1186", Functions.nonNull(""));
+        TradeResult addParam2 = TradeSession.createRequest("12312").addParam("1192", operateValue).addParam("1287", date).addParam("1800", callArg).addParam("1090", fundCode).addParam("1026", operateTypeText).addParam("1186", Functions.nonNull(""));
         Packet2[] packet2Arr = {new Packet2(addParam2.getBytes())};
         this.submitRequest = new TradeRequest2(packet2Arr);
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
     }
 
-    final void setDateOptions(String str) {
-        String[] split = str.split("\u0002");
+    final void setDateOptions(String dates) {
+        String[] split = dates.split("\u0002");
         if (split != null) {
             List<String> asList = Arrays.asList(split);
             this.dateItems.removeAll(this.dateItems);
@@ -369,14 +369,14 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                             TableLayoutGroup.TableRow2 tableRow2 = new TableLayoutGroup.TableRow2();
                             String[] strArr = new String[this.headerColumns.length];
                             int[] iArr = new int[this.headerColumns.length];
-                            for (int i2 = 0; i2 < this.headerColumns.length; i2++) {
+                            for (int j = 0; j < this.headerColumns.length; j++) {
                                 try {
-                                    strArr[i2] = parse.getString(i, this.columnFields[i2]).trim();
+                                    strArr[j] = parse.getString(i, this.columnFields[j]).trim();
                                 } catch (Exception unused) {
-                                    strArr[i2] = "-";
+                                    strArr[j] = "-";
                                 }
-                                strArr[i2] = TradeSession.formatValue(this.columnFields[i2], strArr[i2]);
-                                iArr[i2] = getResources().getColor(R.color.list_header_text_color);
+                                strArr[j] = TradeSession.formatValue(this.columnFields[j], strArr[j]);
+                                iArr[j] = getResources().getColor(R.color.list_header_text_color);
                             }
                             tableRow2.values = strArr;
                             tableRow2.colors = iArr;
