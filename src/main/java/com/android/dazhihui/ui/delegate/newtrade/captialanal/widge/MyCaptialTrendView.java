@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.newtrade.captialanal.widge;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Handler;
@@ -269,7 +270,7 @@ public class MyCaptialTrendView extends View {
         for (TrendLabel label : this.labels) {
 
             int index = label.position;
-            String str = label.text;
+            String text = label.text;
             this.paint.setColor(this.bottomLineColor);
 
             float axisStartX = (float) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft);
@@ -282,7 +283,7 @@ public class MyCaptialTrendView extends View {
                     (float) ((this.chartHeight - this.bottomMargin) + this.textHeight / 2 + this.labelOffset), this.paint);
             this.paint.setColor(this.bottomTextColor);
             this.paint.setTextSize(this.bottomTextSize);
-            DrawUtils.drawTextWithPaint(str, (int) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (this.xScale * index))
+            DrawUtils.drawTextWithPaint(text, (int) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (this.xScale * index))
                     , this.chartHeight - DrawUtils.measureTextHeight("0",
                             this.bottomTextSize) / 2, Paint.Align.CENTER, canvas, this.paint);
         }
@@ -363,14 +364,14 @@ public class MyCaptialTrendView extends View {
             canvas.drawCircle(pointX, pointY, (float) this.pointRadius, this.paint);
             this.paint.setStrokeWidth((float) this.ringWidth);
             this.paint.setStyle(Paint.Style.STROKE);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             canvas.drawCircle(pointX, pointY, (float) (this.pointRadius + this.ringWidth / 2), this.paint);
             this.paint.setStrokeWidth((float) this.ringOuterWidth);
             this.paint.setColor(getResources().getColor(R.color.captial_stock_red_btm));
 
             canvas.drawCircle(pointX, pointY, (float) (this.pointRadius + this.ringWidth + this.ringOuterWidth / 2), this.paint);
             this.paint.setStrokeWidth(this.highlightStrokeWidth);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             this.paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(boxLeft, boxTop, boxLeft + boxWidth, boxTop + boxHeight, this.paint);
             this.paint.setColor(this.highlightBorderColor);
@@ -434,8 +435,8 @@ public class MyCaptialTrendView extends View {
                 this.path.reset();
                 // The path starts at the origin on the zero line, before the first point.
                 this.path.moveTo(baseX, drawY);
-                for (int i2 = 0; i2 < this.animatedCount; i2++) {
-                    TrendPoint point = this.trendPoints.get(i2);
+                for (int i = 0; i < this.animatedCount; i++) {
+                    TrendPoint point = this.trendPoints.get(i);
                     this.path.lineTo((point.index * this.xScale) + baseX, this.baseY - (point.value * this.yScale));
                 }
                 this.paint.setColor(this.lineColor);
@@ -474,10 +475,10 @@ public class MyCaptialTrendView extends View {
             }
             // On ACTION_DOWN, the parent scroll is locked after 180 ms (message 6) and the
             // selection is cleared after 2 s (message 5).
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.animationHandler.sendEmptyMessageDelayed(6, 180);
                 this.animationHandler.sendEmptyMessageDelayed(5, 2000);
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.animationHandler.removeMessages(6);
                 setParentScrollAble(true);
                 this.animationHandler.removeMessages(5);
@@ -564,8 +565,8 @@ public class MyCaptialTrendView extends View {
      * The input must be at least 8 characters in yyyyMMdd form. The output is yyyy-MM-dd, which is
      * what getWeekday parses.
      */
-    private static String formatDate(String str) {
-        return str.substring(0, 4) + "-" + str.substring(4, 6) + "-" + str.substring(6, 8);
+    private static String formatDate(String date) {
+        return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
     }
 
     int selectedX;
@@ -573,55 +574,54 @@ public class MyCaptialTrendView extends View {
     private Paint paint;
 
     /**
-     * This returns str2 minus str1 in whole days. Long division truncates toward zero, so a
+     * This returns end minus start in whole days. Long division truncates toward zero, so a
      * partial day from a DST shift is dropped. If a parse fails, the calendar keeps its previous
      * time.
      */
-    final int daysBetween(String str1, String str2) {
+    final int daysBetween(String start, String end) {
         Calendar cal = Calendar.getInstance();
         try {
-            cal.setTime(this.dateFormat.parse(str1));
+            cal.setTime(this.dateFormat.parse(start));
         } catch (ParseException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         long time1 = cal.getTimeInMillis();
         try {
-            cal.setTime(this.dateFormat.parse(str2));
+            cal.setTime(this.dateFormat.parse(end));
         } catch (ParseException e2) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
         }
         return new BigDecimal(String.valueOf((cal.getTimeInMillis() - time1) / 86400000)).intValue();
     }
 
-    private static String getWeekday(String str) {
+    private static String getWeekday(String date) {
         String week = "";
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar c2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         try {
-            c2.setTime(sf.parse(str));
+            calendar.setTime(sf.parse(date));
         } catch (ParseException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        // Field 7 is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-        if (c2.get(7) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             week = "" + "星期天";
         }
-        if (c2.get(7) == 2) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             week = week + "星期一";
         }
-        if (c2.get(7) == 3) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             week = week + "星期二";
         }
-        if (c2.get(7) == 4) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             week = week + "星期三";
         }
-        if (c2.get(7) == 5) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             week = week + "星期四";
         }
-        if (c2.get(7) == 6) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             week = week + "星期五";
         }
-        if (c2.get(7) == 7) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             return week + "星期六";
         }
         return week;
