@@ -213,44 +213,44 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
             this.inflater = LayoutInflater.from(context);
         }
 
-        public final Object getChild(int i, int i2) {
-            return this.groups.get(i).entries.get(i2);
+        public final Object getChild(int groupPosition, int childPosition) {
+            return this.groups.get(groupPosition).entries.get(childPosition);
         }
 
-        public final long getChildId(int i, int i2) {
-            return i2;
+        public final long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
-        public final int getChildrenCount(int i) {
-            return this.groups.get(i).entries.size();
+        public final int getChildrenCount(int groupPosition) {
+            return this.groups.get(groupPosition).entries.size();
         }
 
-        public final Object getGroup(int i) {
-            return this.groups.get(i);
+        public final Object getGroup(int groupPosition) {
+            return this.groups.get(groupPosition);
         }
 
         public final int getGroupCount() {
             return this.groups.size();
         }
 
-        public final long getGroupId(int i) {
-            return (long) i;
+        public final long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
-        public final View getGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
+        public final View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             // Group headers are inflated anew on every call; convertView is not reused.
             View headerView = this.inflater.inflate(R.layout.change_pos_his_item_header, (ViewGroup) null);
             this.holder = new ViewHolder();
             this.holder.timeText = (TextView) headerView.findViewById(R.id.timeStr);
             this.holder.tipText = (TextView) headerView.findViewById(R.id.changePosTip);
-            PortfolioGroup portfolioGroup = (PortfolioGroup) getGroup(i);
+            PortfolioGroup portfolioGroup = (PortfolioGroup) getGroup(groupPosition);
             this.holder.timeText.setText(portfolioGroup.summary);
-            // A null or empty title hides the tip view (8 is GONE); otherwise it is shown (0 is
-            // VISIBLE) inside the fixed label.
+            // A null or empty title hides the tip view; otherwise it is shown inside the fixed
+            // label.
             if (portfolioGroup.title == null || portfolioGroup.title.equals("")) {
-                this.holder.tipText.setVisibility(8);
+                this.holder.tipText.setVisibility(View.GONE);
             } else {
-                this.holder.tipText.setVisibility(0);
+                this.holder.tipText.setVisibility(View.VISIBLE);
                 this.holder.tipText.setText(Html.fromHtml("调仓说明:<font color='#333333'>" + portfolioGroup.title + "</font>"));
             }
             return headerView;
@@ -260,11 +260,11 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
             return false;
         }
 
-        public final boolean isChildSelectable(int i, int i2) {
+        public final boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
 
-        public final View getChildView(int i, int i2, boolean isLastChild, View view, ViewGroup viewGroup) {
+        public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             View childView;
             // Child rows reuse convertView and keep their ViewHolder in the view tag.
             if (view == null) {
@@ -281,7 +281,7 @@ public class ChangePosHisScreen extends NewTradeBaseActivity implements DzhHeade
                 this.holder = (ViewHolder) view.getTag();
                 childView = view;
             }
-            PortfolioEntry portfolioEntry = (PortfolioEntry) getChild(i, i2);
+            PortfolioEntry portfolioEntry = (PortfolioEntry) getChild(groupPosition, childPosition);
             this.holder.stockNameText.setText(portfolioEntry.name);
             this.holder.stockCodeText.setText(portfolioEntry.code);
             // price and quantity are read as decimal strings and formatted as percentages with up
