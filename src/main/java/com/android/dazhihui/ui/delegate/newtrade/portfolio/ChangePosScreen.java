@@ -162,7 +162,7 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 		loadSetting(false, settingId);
 	}
 
-	private void loadSetting(boolean msg, String str) {
+	private void loadSetting(boolean adding, String setting) {
 
 		ArrayList<?> records1 = (ArrayList<?>) PortfolioDatabase
 				.getInstance().loadHistoryRecords(accountId, "2").clone();
@@ -181,23 +181,23 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 			addSetButton.setVisibility(View.VISIBLE);
 		}
 
-		// When msg is true (add-allocation flow), the first allocation with no history becomes the
+		// When adding is true (add-allocation flow), the first allocation with no history becomes the
 		// new current one. Tab 2 is only taken while it is still invisible. Otherwise "3" is
-		// taken. If both already have history, str stays null and the equals call below throws.
-		if (msg && records1.size() == 0 && tabSetting2.getVisibility() == View.INVISIBLE) {
+		// taken. If both already have history, setting stays null and the equals call below throws.
+		if (adding && records1.size() == 0 && tabSetting2.getVisibility() == View.INVISIBLE) {
 			// 配置二
-			str = "2";
+			setting = "2";
 			tabSetting2.setVisibility(View.VISIBLE);
-		} else if (msg && records2.size() == 0) {
+		} else if (adding && records2.size() == 0) {
 			// 配置三
-			str = "3";
+			setting = "3";
 			tabSetting3.setVisibility(View.VISIBLE);
 			addSetButton.setVisibility(View.INVISIBLE);
 		}
 
 		// settingId only ever holds "1", "2" or "3" here. Any other value leaves positions as it
 		// was and the tab backgrounds unchanged.
-		settingId = str;
+		settingId = setting;
 		if (settingId.equals("1")) {
 			positions = (ArrayList<PositionItem>) PortfolioDatabase.getInstance().loadPositions(
 					accountId, "1").clone();
@@ -608,13 +608,13 @@ public class ChangePosScreen extends NewTradeBaseActivity implements View.OnClic
 		}
 
 		@Override
-		public final Object getItem(int arg0) {
-			return items.get(arg0);
+		public final Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public final long getItemId(int arg0) {
-			return arg0;
+		public final long getItemId(int position) {
+			return position;
 		}
 
 		/**
