@@ -248,24 +248,24 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 						// HoldingAdapter.setItems groups records by that timestamp.
 						final String format = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss").format(new Date(System.currentTimeMillis()));
 						for (int i = 0; i < count; ++i) {
-							final String u = Functions.safeString(parse.getValue(i, "1036"));
-							final String u2 = Functions.safeString(parse.getValue(i, "1037"));
-							final String u3 = Functions.safeString(parse.getValue(i, "1021"));
-							final String u4 = Functions.safeString(parse.getValue(i, "1060"));
+							final String code = Functions.safeString(parse.getValue(i, "1036"));
+							final String name = Functions.safeString(parse.getValue(i, "1037"));
+							final String market = Functions.safeString(parse.getValue(i, "1021"));
+							final String quantity = Functions.safeString(parse.getValue(i, "1060"));
 							Functions.safeString(parse.getValue(i, "1064"));
-							final String u6 = Functions.safeString(parse.getValue(i, "1181"));
-							final String u7 = Functions.safeString(parse.getValue(i, "1062"));
+							final String price = Functions.safeString(parse.getValue(i, "1181"));
+							final String cost = Functions.safeString(parse.getValue(i, "1062"));
 							// Position ratio = price × quantity / capital, rounded to 4 places.
 							// For example, 10.00 × 1000 / 50000 gives 0.2000.
-							final String string = Functions.divide(Functions.multiply(u6, u4).toString(), this.captialKey, 4).toString();
+							final String positionRatio = Functions.divide(Functions.multiply(price, quantity).toString(), this.captialKey, 4).toString();
 							// Rows with a zero quantity or a zero cost are skipped, so the profit
 							// division below never has a zero cost as its divisor.
-							if (new BigDecimal(u4).floatValue() != 0.0f && new BigDecimal(u7).floatValue() != 0.0f) {
+							if (new BigDecimal(quantity).floatValue() != 0.0f && new BigDecimal(cost).floatValue() != 0.0f) {
 								// Profit ratio = (price − cost) / cost. For example, price 11 and
 								// cost 10 give 0.1000.
-								final String string2 = Functions.divide(Functions.subtract(u6, u7).toString(), u7, 4).toString();
-								this.positions.add(new PositionItem(Functions.buildMarketCode(u, u3), u7, u2, u4, string, u6, string2));
-								this.historyItems.add(new PortfolioEntry(Functions.buildMarketCode(u, u3), u2, format, string, "0", u6));
+								final String profitRatio = Functions.divide(Functions.subtract(price, cost).toString(), cost, 4).toString();
+								this.positions.add(new PositionItem(Functions.buildMarketCode(code, market), cost, name, quantity, positionRatio, price, profitRatio));
+								this.historyItems.add(new PortfolioEntry(Functions.buildMarketCode(code, market), name, format, positionRatio, "0", price));
 							}
 						}
 						this.sortPositions();
