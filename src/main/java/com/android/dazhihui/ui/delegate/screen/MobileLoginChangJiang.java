@@ -217,11 +217,11 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 TradeResult tr = new TradeResult("13028");
                 tr.put("2002", phone).put("1205", "13");
                 if (encryptPassword) {
-                    String str = passwordEdit.getText().toString(); // 用户输入的密码;
+                    String password = passwordEdit.getText().toString(); // 用户输入的密码;
                     String hexStr2 = "";
-                    if (str != null && phone != null && phone.length() > 0 && str.length() > 0) {
-                        for (int i = 0; i < str.length(); i++) {
-                            int ch1 = Integer.parseInt(str.substring(i, i+1));
+                    if (password != null && phone != null && phone.length() > 0 && password.length() > 0) {
+                        for (int i = 0; i < password.length(); i++) {
+                            int ch1 = Integer.parseInt(password.substring(i, i+1));
                             int ch2 = phone.length();
                             ch2 = Integer.parseInt(phone.substring(i, i+1));
                             ch1 = ch1 ^ ch2;
@@ -530,7 +530,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
      * @return 异或结果
      */
     private String xorEncode(String ver) {
-        String str = phoneEdit.getText().toString();
+        String phoneText = phoneEdit.getText().toString();
         String hexStr2 = "";
         try {
             String[] verindex = new String[ver.length()/2];
@@ -539,12 +539,12 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 int ch1 = ch;
                 verindex[i / 2] = "" + ch1;
             }
-            while(str.length()<verindex.length){
-                str=str+str;
+            while(phoneText.length()<verindex.length){
+                phoneText=phoneText+phoneText;
             }
-            str=str.substring(0,verindex.length);
+            phoneText=phoneText.substring(0,verindex.length);
             for (int i = 0; i < verindex.length; i++) {
-                int ch1 = (int) parseLongOrZero(str.substring(i, i + 1), 0);
+                int ch1 = (int) parseLongOrZero(phoneText.substring(i, i + 1), 0);
                 int ch2 = (int) parseLongOrZero(verindex[i], 0);
                 hexStr2 = hexStr2 + (ch1 ^ ch2);
             }
@@ -557,21 +557,21 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
     /**
      * 将字符串转换为长整数，解析失败时返回0.
      *
-     * @param str
+     * @param text
      *            待转换的字符串
      * @param radix
      *            基数，0 表示十进制
      * @return 转换结果
      */
-    private static long parseLongOrZero(String str, int radix) {
+    private static long parseLongOrZero(String text, int radix) {
         long ret = 0;
         try {
             switch (radix) {
             case 0:
-                ret = Long.parseLong(str);
+                ret = Long.parseLong(text);
                 break;
             default:
-                ret = Long.parseLong(str, radix);
+                ret = Long.parseLong(text, radix);
                 break;
             }
         } catch (Exception e) {
