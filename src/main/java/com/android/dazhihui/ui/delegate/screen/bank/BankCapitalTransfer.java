@@ -331,17 +331,17 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 // The currency of the first enabled account is listed first; without one, currency "0" is.
                 int allCount = this.allItems.size();
                 String currency = "0";
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= allCount) {
+                    if (index >= allCount) {
                         break;
                     }
-                    TransferConfig.BankAccountInfo bank2 = this.allItems.get(i2);
+                    TransferConfig.BankAccountInfo bank2 = this.allItems.get(index);
                     if (bank2.isEnabled()) {
                         bankAccountInfo = bank2;
                         break;
                     }
-                    i2++;
+                    index++;
                 }
                 if (bankAccountInfo != null) {
                     currency = bankAccountInfo.currency;
@@ -350,25 +350,25 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 // below fix only which entry ends up at position 0.
                 this.typeCodes.addAll(this.accountTypes);
                 int size = this.typeCodes.size();
-                for (int i3 = 0; i3 < size; i3++) {
-                    String code = this.typeCodes.get(i3);
+                for (int i = 0; i < size; i++) {
+                    String code = this.typeCodes.get(i);
                     String name = TradeSession.getCurrencyName(code);
                     this.currencyNames.add(name);
                 }
                 if (bankAccountInfo != null) {
                     int size2 = this.typeCodes.size();
-                    for (int i4 = 0; i4 < size2; i4++) {
-                        String code2 = this.typeCodes.get(i4);
+                    for (int i = 0; i < size2; i++) {
+                        String code2 = this.typeCodes.get(i);
                         // This swaps the chosen currency into slot 0 of both parallel lists. The
-                        // name for slot 0 is looked up fresh rather than taken from index i4.
+                        // name for slot 0 is looked up fresh rather than taken from index i.
                         if (code2.equals(currency)) {
                             String code3 = this.typeCodes.get(0);
                             this.typeCodes.set(0, currency);
-                            this.typeCodes.set(i4, code3);
+                            this.typeCodes.set(i, code3);
                             String name2 = TradeSession.getCurrencyName(currency);
                             String name3 = this.currencyNames.get(0);
                             this.currencyNames.set(0, name2);
-                            this.currencyNames.set(i4, name3);
+                            this.currencyNames.set(i, name3);
                         }
                     }
                     if (currency.equals("0")) {
@@ -388,9 +388,9 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                     // typeCodes is empty, no swap is made.
                     int size3 = this.typeCodes.size();
                     int defaultCurrencyIndex = 0;
-                    for (int i5 = 0; i5 < size3; i5++) {
-                        if (this.typeCodes.get(i5).equals("0")) {
-                            defaultCurrencyIndex = i5;
+                    for (int i = 0; i < size3; i++) {
+                        if (this.typeCodes.get(i).equals("0")) {
+                            defaultCurrencyIndex = i;
                         }
                     }
                     if (size3 > 0) {
