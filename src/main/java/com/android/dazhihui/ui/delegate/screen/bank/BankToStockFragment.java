@@ -6,13 +6,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -89,7 +92,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         if (AppConfig.getFlag() == 8678) {
             this.moneyEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public final void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+                public final void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.toString().trim().substring(0).equals(".")) {
                         BankToStockFragment.this.moneyEdit.setText("");
                     } else if (s.toString().contains(".") && ((s.length() - 1) - s.toString().indexOf(".")) > 2) {
@@ -100,7 +103,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                 }
 
                 @Override
-                public final void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+                public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
@@ -114,12 +117,12 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         // Under this flag an account row is shown with a fixed, disabled label; its text is sent
         // as field 1017 with the transfer and replaced by the account code when a bank is picked.
         if (AppConfig.getFlag() == 8647) {
-            this.accountLayout.setVisibility(0);
+            this.accountLayout.setVisibility(View.VISIBLE);
             this.accountNameEdit = (EditText) this.rootView.findViewById(R.id.page_one_accoutname);
             this.accountNameEdit.setText("资金账号");
             this.accountNameEdit.setEnabled(false);
         } else {
-            this.accountLayout.setVisibility(8);
+            this.accountLayout.setVisibility(View.GONE);
         }
         // Under this flag both password boxes use the in-app keyboard instead of the system one;
         // the touch handlers consume the event so the system keyboard never opens.
@@ -235,13 +238,13 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     flag = true;
                 }
                 if (!flag) {
-                    Toast toast = Toast.makeText(getActivity(), "　　没能获取可用的银行列表信息，请重试。", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), "　　没能获取可用的银行列表信息，请重试。", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 } else if ((AppConfig.getFlag() == 8678 && this.moneyEdit.getText().length() == 0) || this.moneyEdit.getText().toString().equals(".") || NumberUtils.toDouble(this.moneyEdit.getText().toString()) == 0.0d) {
-                    Toast toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), "　　您输入的金额错误，必须大于0", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 } else {
@@ -258,7 +261,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                     final String msg1 = this.passwordEdit.getText().toString();
                     final String msg2 = this.fundPasswordEdit.getText().toString();
                     final String bankAccount = "转账金额：" + this.moneyEdit.getText().toString();
-                    final String str1 = this.bankNameView.getCurrentItem().toString();
+                    final String bankName = this.bankNameView.getCurrentItem().toString();
                     if (this.moneyEdit.getText().toString().length() == 0) {
                         showToast("   请输入转账金额");
                         return;
@@ -267,7 +270,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                         return;
                     } else {
                         textView2.setText(bankAccount);
-                        textView1.setText("银行名称：" + str1);
+                        textView1.setText("银行名称：" + bankName);
                         Button negativeButton = (Button) view.findViewById(R.id.transfer_negativeButton);
                         Button positiveButton = (Button) view.findViewById(R.id.transfer_positiveButton);
                         negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +281,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                         });
                         positiveButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public final void onClick(View arg0) {
+                            public final void onClick(View v) {
                                 TransferMenuNew transferMenuNew = (TransferMenuNew) BankToStockFragment.this.getActivity();
                                 // Null bankListData means transfers are unavailable; the dialog is
                                 // still dismissed below.
@@ -334,7 +337,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
     @Override
     public void handleTimeout(RequestHandle request) {
         super.handleTimeout(request);
-        Toast.makeText(getActivity(), "请求超时......", 0).show();
+        Toast.makeText(getActivity(), "请求超时......", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -382,11 +385,11 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
             methodName = "setSoftInputShownOnFocus";
         }
         if (methodName == null) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             return;
         }
         // Mode 3 keeps the soft keyboard hidden whenever the window takes focus.
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             Method m = EditText.class.getMethod(methodName, new Class[]{Boolean.TYPE});
             m.setAccessible(true);
@@ -407,7 +410,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
         }
 
         @Override
-        public final void onItemChange(String arg0, int position) {
+        public final void onItemChange(String item, int position) {
             BankToStockFragment.this.bankNameView.setCurrentPositon(position);
             TransferMenuNew transferMenuNew = (TransferMenuNew) BankToStockFragment.this.getActivity();
             if (!(transferMenuNew.bankListData == null || transferMenuNew.bankListData.getCount() == 0)) {
