@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -554,7 +555,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         // The new-reservation button shows only in reservation mode of function 12314. The value 0
         // passed to setVisibility is VISIBLE.
         if (this.functionId == 12314 && this.markType == 1) {
-            this.newReserveButton.setVisibility(0);
+            this.newReserveButton.setVisibility(View.VISIBLE);
             this.newReserveButton.setText("新增预约");
             this.newReserveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -577,7 +578,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         this.endDate = TradeSession.getCurrentDate();
         if (this.historyMark) {
             this.startDate = TradeSession.getDate(-6);
-            this.dateLayout.setVisibility(0);
+            this.dateLayout.setVisibility(View.VISIBLE);
             // On the first display the fields are filled from the defaults. After a search has
             // run, the typed values are kept and read back instead.
             if (this.searchCount == 0) {
@@ -640,10 +641,10 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             this.endDay = c.get(5);
         } else {
             // The value 8 is GONE. Outside history mode the date bar takes no space.
-            this.dateLayout.setVisibility(8);
+            this.dateLayout.setVisibility(View.GONE);
         }
         if (this.codeQueryMark) {
-            findViewById(R.id.rl_codesearch).setVisibility(0);
+            findViewById(R.id.rl_codesearch).setVisibility(View.VISIBLE);
             this.codeEdit = (EditText) findViewById(R.id.et_code);
             this.codeSearchButton = (Button) findViewById(R.id.btn_codesearch);
             this.codeSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -1057,14 +1058,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 this.detailValueViews = new CustomTextView[len];
                 for (int i = 0; i < col.length; i++) {
                     detailRow[i] = new TableRow(this);
-                    // Gravity 17 is CENTER and 3 is LEFT. The value -10192715 is an ARGB color for
-                    // the name column.
-                    detailRow[i].setGravity(17);
+                    // The value -10192715 is an ARGB color for the name column.
+                    detailRow[i].setGravity(Gravity.CENTER);
                     detailNameView[i] = new CustomTextView(this);
                     detailNameView[i].setWidth(0);
                     detailNameView[i].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0f));
                     detailNameView[i].setTextColor(-10192715);
-                    detailNameView[i].setGravity(3);
+                    detailNameView[i].setGravity(Gravity.LEFT);
                     detailNameView[i].setMaxSize(50);
                     detailNameView[i].setPadding(50, 5, 10, 5);
                     detailRow[i].addView(detailNameView[i]);
@@ -1073,7 +1073,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     this.detailValueViews[i].setWidth(0);
                     this.detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0f));
                     this.detailValueViews[i].setTextColor(getResources().getColor(R.color.black));
-                    this.detailValueViews[i].setGravity(3);
+                    this.detailValueViews[i].setGravity(Gravity.LEFT);
                     this.detailValueViews[i].setMaxSize(50);
                     this.detailValueViews[i].setPadding(50, 5, 50, 5);
                     detailRow[i].addView(this.detailValueViews[i]);
@@ -1084,11 +1084,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 this.detailPopup.setContentView(popView);
                 this.detailPopup.setTitle("详情");
             }
-            for (int i2 = 0; i2 < len; i2++) {
-                if (!TextUtils.isEmpty(Functions.nonNull(result.get(field[i2])).trim())) {
-                    this.detailValueViews[i2].setText(TradeSession.formatValue(field[i2], result.get(field[i2])));
+            for (int i = 0; i < len; i++) {
+                if (!TextUtils.isEmpty(Functions.nonNull(result.get(field[i])).trim())) {
+                    this.detailValueViews[i].setText(TradeSession.formatValue(field[i], result.get(field[i])));
                 } else {
-                    this.detailValueViews[i2].setText("--");
+                    this.detailValueViews[i].setText("--");
                 }
             }
             this.detailPopup.show(getWindow().getDecorView());
