@@ -80,9 +80,9 @@ public class StructuredFundMenu extends DelegateBaseActivity
   final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-        long paramLong) {
-      String str1;
+    public final void onItemClick(AdapterView<?> parent, View view, int position,
+        long id) {
+      String title;
       // Every item is blocked without a shareholder account; the dialog only warns and opens
       // nothing.
       if (!TradeSession.hasShareholderAccount()) {
@@ -101,11 +101,11 @@ public class StructuredFundMenu extends DelegateBaseActivity
         return;
       }
       Resources localResources = getResources();
-      TextView localTextView = (TextView) paramView.findViewById(R.id.child_tv);
-      String str2 = localTextView.getText().toString();
+      TextView localTextView = (TextView) view.findViewById(R.id.child_tv);
+      String label = localTextView.getText().toString();
       // Strip the numeric position prefix before comparing
-      str1 = str2.substring(1 + str2.indexOf("."));
-      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_JJFC))) {
+      title = label.substring(1 + label.indexOf("."));
+      if (title.equals(localResources.getString(R.string.StructuredFundMenu_JJFC))) {
         Bundle localBundle4 = new Bundle();
         localBundle4.putString("name_Mark", getString(R.string.StructuredFundMenu_JJFC));
         // mark_type picks what FundFragmentActivity shows: 35 for this item, 36 for the next.
@@ -113,14 +113,14 @@ public class StructuredFundMenu extends DelegateBaseActivity
         startActivity(FundFragmentActivity.class, localBundle4);
         return;
       }
-      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_JJHB))) {
+      if (title.equals(localResources.getString(R.string.StructuredFundMenu_JJHB))) {
         Bundle localBundle3 = new Bundle();
         localBundle3.putString("name_Mark", getString(R.string.StructuredFundMenu_JJHB));
         localBundle3.putInt("mark_type", 36);
         startActivity(FundFragmentActivity.class, localBundle3);
         return;
       }
-      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_WTCD))) {
+      if (title.equals(localResources.getString(R.string.StructuredFundMenu_WTCD))) {
         Bundle localBundle2 = new Bundle();
         // type 2 with typefund and issinglepage opens the shared screen as one standalone page.
         localBundle2.putInt("type", 2);
@@ -129,11 +129,11 @@ public class StructuredFundMenu extends DelegateBaseActivity
         startActivity(TradeCommonStock.class, localBundle2);
         return;
       }
-      if (str1.equals(localResources.getString(R.string.StructuredFundMenu_DRWT))) {
+      if (title.equals(localResources.getString(R.string.StructuredFundMenu_DRWT))) {
         Bundle localBundle1 = new Bundle();
         // Unlike the other items, this passes the stripped label, which equals the DRWT string at
         // this point.
-        localBundle1.putString("name_Mark", str1);
+        localBundle1.putString("name_Mark", title);
         localBundle1.putInt("mark_type", 1);
         localBundle1.putInt("id_Mark", 12912);
         // An item matching none of the four titles does nothing on click.
