@@ -56,10 +56,10 @@ public final class ConsultSubmitter implements ResponseListener {
 		return HashMD5.toUpperCase();
 	}
 
-	public final String rsaEncrypt(String str) {
+	public final String rsaEncrypt(String plainText) {
 		String result = "";
 		try {
-			byte[] source = str.getBytes("UTF-8");
+			byte[] source = plainText.getBytes("UTF-8");
 			org.apache.commons.codec.binary.Base64.decodeBase64(publicKey.getBytes());
 
 			KeyFactory keyFactory;
@@ -108,10 +108,10 @@ public final class ConsultSubmitter implements ResponseListener {
 		// 下载MD5与公钥
 		if (requestHandle == keyRequest) {
 			try {
-				String str = new String(rawResponse.data, "UTF-8");
-				byte[] _str = org.apache.commons.codec.binary.Base64.decodeBase64(str.getBytes());
-				str = new String(_str, "UTF-8");
-				JSONObject json = new JSONObject(str);
+				String body = new String(rawResponse.data, "UTF-8");
+				byte[] decoded = org.apache.commons.codec.binary.Base64.decodeBase64(body.getBytes());
+				body = new String(decoded, "UTF-8");
+				JSONObject json = new JSONObject(body);
 				JSONObject jsonObject = json.getJSONObject("data");
 				md5Key = jsonObject.getString("md5Key");
 				publicKey = jsonObject.getString("pubKey");
@@ -127,8 +127,8 @@ public final class ConsultSubmitter implements ResponseListener {
 		} else if (requestHandle == submitRequest) {
 			// 发送结果
 			try {
-				String str = new String(rawResponse.data, "UTF-8");
-				JSONObject json = new JSONObject(str);
+				String body = new String(rawResponse.data, "UTF-8");
+				JSONObject json = new JSONObject(body);
 				JSONObject jsonObject = json.getJSONObject("header");
 				if (jsonObject.getString("error").equals("200")) {
 					AppContext.getInstance().getCurrentActivity().showShortToast("已成功发送至投顾！");
