@@ -14,7 +14,7 @@ final class AccountSelectListener implements DropDownEditTextView.OnItemChangeLi
 
     @Override
     public final void onItemChange(String text, int index) {
-        if (!TradeLogin.access$9200(this.tradeLogin, text)) {
+        if (!TradeLogin.selectCachedAccount(this.tradeLogin, text)) {
             this.tradeLogin.accountEdit.clearContent();
             // Login state is refreshed so it follows the cleared field.
             this.tradeLogin.updateLoginState();

@@ -35,15 +35,15 @@ final class DepartSelectListener implements DropDownEditTextView2.OnItemClickLis
             this.tradeLogin.departEdit.setText(AccountCache.accounts[location][4]);
         }
         if (this.tradeLogin.branchCodes != null) {
-            int i2 = 0;
+            int i = 0;
             // Selects the account type whose id matches column 3 of the record and updates the
             // entrust type to fit.
-            while (i2 < this.tradeLogin.branchCodes.length) {
-                if (AccountCache.accounts[location][3].equals(this.tradeLogin.branchCodes[i2])) {
-                    this.tradeLogin.accountTypeEdit.setDataList(this.tradeLogin.accountTypeEdit.getDataList(), i2, false);
-                    TradeLogin.access$6300(this.tradeLogin, (String) this.tradeLogin.accountTypeEdit.getDataList().get(i2));
+            while (i < this.tradeLogin.branchCodes.length) {
+                if (AccountCache.accounts[location][3].equals(this.tradeLogin.branchCodes[i])) {
+                    this.tradeLogin.accountTypeEdit.setDataList(this.tradeLogin.accountTypeEdit.getDataList(), i, false);
+                    TradeLogin.applyInputFilter(this.tradeLogin, this.tradeLogin.accountTypeEdit.getDataList().get(i));
                 }
-                i2++;
+                i++;
             }
         }
         if (AccountLoginManager.getInstance().pendingRequests == null) {

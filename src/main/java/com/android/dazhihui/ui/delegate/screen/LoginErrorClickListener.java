@@ -14,6 +14,6 @@ final class LoginErrorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TradeLogin.access$9000(this.tradeLogin);
+        TradeLogin.showLoginErrorPopup(this.tradeLogin);
     }
 }

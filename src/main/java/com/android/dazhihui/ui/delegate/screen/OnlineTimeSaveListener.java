@@ -14,6 +14,6 @@ final class OnlineTimeSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TradeLogin.access$9100(this.tradeLogin, this.tradeLogin.onlineMinutes);
+        TradeLogin.showOnlineTimePopup(this.tradeLogin, this.tradeLogin.onlineMinutes);
     }
 }

@@ -24,7 +24,7 @@ final class RegionClickListener implements View.OnClickListener {
         if (this.tradeLogin.header.getCheckedTab() == -1) {
             return;
         }
-        b.putInt("entrust_mode", TradeLogin.access$6100((String) this.tradeLogin.tradeTypes.get(this.tradeLogin.header.getCheckedTab())));
+        b.putInt("entrust_mode", TradeLogin.tradeTypeIndex(this.tradeLogin.tradeTypes.get(this.tradeLogin.header.getCheckedTab())));
         if (this.tradeLogin.gotoFlag != null) {
             b.putString("gotoFlag", this.tradeLogin.gotoFlag);
         }

@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -238,22 +239,22 @@ public class TradeLogin extends DelegateBaseActivity
   int fixedHeight = 175;
   int fixedSpacing = 2;
 
-  static int access$6100(String typeName)
+  static int tradeTypeIndex(String typeName)
   {
     return tradeTypeIndexOf(typeName);
   }
 
-  static void access$6300(TradeLogin login, String typeName)
+  static void applyInputFilter(TradeLogin login, String typeName)
   {
     login.applyInputFilter(typeName);
   }
 
-  static void access$7000(TradeLogin login)
+  static void requestLogin(TradeLogin login)
   {
     login.requestLogin(false);
   }
 
-  static PopupWindow access$7900(TradeLogin login)
+  static PopupWindow clearOnlineTimePopup(TradeLogin login)
   {
     login.onlineTimePopup = null;
     return null;
@@ -1939,7 +1940,7 @@ public class TradeLogin extends DelegateBaseActivity
     }
   }
 
-  static void access$9000(TradeLogin login)
+  static void showLoginErrorPopup(TradeLogin login)
   {
     if (login.errorPopup == null)
     {
@@ -1949,22 +1950,22 @@ public class TradeLogin extends DelegateBaseActivity
       changeServerText.setOnClickListener(new HostSelectListener(login));
       noneText.setOnClickListener(new DismissListener(login));
       login.errorPopup = new PopupWindow();
-      login.errorPopup.setWidth(-1);
-      login.errorPopup.setHeight(-1);
+      login.errorPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+      login.errorPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
       login.errorPopup.setFocusable(true);
-      login.errorPopup.setBackgroundDrawable(new ColorDrawable(0));
+      login.errorPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       login.errorPopup.setContentView(layout);
     }
-    login.errorPopup.showAtLocation(login.mainMenuLayout, 80, 0, 0);
+    login.errorPopup.showAtLocation(login.mainMenuLayout, Gravity.BOTTOM, 0, 0);
   }
 
-  static void access$9100(TradeLogin login, int minutes)
+  static void showOnlineTimePopup(TradeLogin login, int minutes)
   {
     View view = login.getLayoutInflater().inflate(R.layout.online_time_set_layout, null);
     login.isMinuteMode = minutes < 1440;
     if (login.onlineTimePopup == null)
     {
-      login.onlineTimePopup = new PopupWindow(view, -1, -1, true);
+      login.onlineTimePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
       login.todayLayout = (LinearLayout)view.findViewById(R.id.ll_today);
       login.todayText = (TextView)view.findViewById(R.id.tv_today);
       login.todayImage = (ImageView)view.findViewById(R.id.img_today);
@@ -2013,7 +2014,7 @@ public class TradeLogin extends DelegateBaseActivity
     login.onlineTimePopup.showAsDropDown(login.header);
   }
 
-  static boolean access$9200(TradeLogin login, String typeName)
+  static boolean selectCachedAccount(TradeLogin login, String typeName)
   {
     ArrayList<String> accounts = new ArrayList<>();
     String typeCode = "";
