@@ -74,8 +74,8 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 		// its own listener with false, which disables the button.
 		checkItem1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					checkItem2.setChecked(false);
 					checkItem3.setChecked(false);
 					sendButton.setEnabled(true);
@@ -88,10 +88,10 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 		});
 		checkItem2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Same exclusive rule as the first box. The enable call again has to follow the
 				// clears.
-				if(arg1){
+				if(isChecked){
 					checkItem1.setChecked(false);
 					checkItem3.setChecked(false);
 					sendButton.setEnabled(true);
@@ -102,10 +102,10 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 		});
 		checkItem3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Same exclusive rule as the first box. The enable call again has to follow the
 				// clears.
-				if(arg1){
+				if(isChecked){
 					checkItem1.setChecked(false);
 					checkItem2.setChecked(false);
 					sendButton.setEnabled(true);
@@ -116,7 +116,7 @@ public class ClinicContentScreen extends NewTradeBaseActivity implements DzhHead
 		});
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the checked set is copied. If no box is checked, the list stays empty and
 				// the request still goes out with an empty position list.
 				ArrayList<PortfolioDetail> sendItems=new ArrayList<>();
