@@ -879,17 +879,17 @@ public class CashBaoHandler extends DelegateBaseActivity implements
 				boolean open = openFlag.trim().equals("0");
 				boolean sign = signFlag.trim().equals("0");
 				if (open || sign) {
-					String str = "";
+					String message = "";
 					if (open && sign) {
-						str = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未签署电子签名约定书也未办理基金开户，您需要办理电子签名约定书 ";
+						message = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未签署电子签名约定书也未办理基金开户，您需要办理电子签名约定书 ";
 					} else if (sign) {
-						str = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未签署电子签名约定书，您需要办理电子签名约定书 ";
+						message = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未签署电子签名约定书，您需要办理电子签名约定书 ";
 					} else if (open) {
-						str = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未办理基金开户，您需要办理未办理基金开户 ";
+						message = "亲爱的用户，现金宝签约需先签署电子签名约定书和办理基金开户，当前您未办理基金开户，您需要办理未办理基金开户 ";
 					}
 					BaseDialog dialog = new BaseDialog();
 					dialog.setTitle("温馨提示");
-					dialog.content = str;
+					dialog.content = message;
 					dialog.setCancelButton("取消",
 							new BaseDialog.DialogListener() {
 								@Override
