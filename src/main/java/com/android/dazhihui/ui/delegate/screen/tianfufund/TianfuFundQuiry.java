@@ -480,11 +480,11 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             String[] values = this.selectedRow.values;
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < values.length; i++) {
-                String str = values[i];
+                String value = values[i];
                 stringBuffer.append("\n");
                 stringBuffer.append(this.headers[i]);
                 stringBuffer.append(": ");
-                stringBuffer.append(str == null ? "-" : str);
+                stringBuffer.append(value == null ? "-" : value);
             }
             Bundle bundle = new Bundle();
             bundle.putString("str", stringBuffer.toString());
