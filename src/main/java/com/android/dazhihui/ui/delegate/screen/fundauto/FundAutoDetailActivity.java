@@ -192,22 +192,22 @@ public class FundAutoDetailActivity extends DelegateBaseActivity implements View
 	 * Returns an empty string for an unknown or null condition, so the end line shows blank
 	 * instead of failing.
 	 */
-	private String conditionText(String string) {
-		String str = "";
-		if ("设定结束日期".equals(string)) {
+	private String conditionText(String condition) {
+		String text = "";
+		if ("设定结束日期".equals(condition)) {
 			String time = fundModel.endDate;
-			str = String.format(getResources().getString(
+			text = String.format(getResources().getString(
 					R.string.condition_time), time);
-		} else if ("累计金额上限".equals(string)) {
+		} else if ("累计金额上限".equals(condition)) {
 			String tempValue = fundModel.moneyLimit;
-			str = String.format(getResources().getString(
+			text = String.format(getResources().getString(
 					R.string.condition_money), tempValue);
-		} else if ("累计成功次数".equals(string)) {
+		} else if ("累计成功次数".equals(condition)) {
 			String value = fundModel.successLimit;
-			str = String.format(getResources().getString(
+			text = String.format(getResources().getString(
 					R.string.condition_issue), value);
 		}
-		return str;
+		return text;
 	}
 	
 	/**

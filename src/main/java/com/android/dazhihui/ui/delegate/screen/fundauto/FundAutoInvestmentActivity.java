@@ -337,8 +337,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
         }
         else
         {
-            String str = local.getString("21009");
-            promptTrade(str);
+            promptTrade(local.getString("21009"));
         }
     }
 
@@ -374,11 +373,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        String str="我的定投";
+        String title="我的定投";
         if (type==1)
-            str = "已终止的定投";
+            title = "已终止的定投";
         config.flags = 40;
-        config.title = str;
+        config.title = title;
         config.clickListener = this;
     }
 
