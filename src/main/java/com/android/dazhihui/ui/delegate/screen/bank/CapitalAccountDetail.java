@@ -103,13 +103,13 @@ public class CapitalAccountDetail
     {
       TradeResult result = TradeResult.parse(packet.payload);
       // Total rows reported by the server; -1 means no total, handled below.
-      int i = result.getInt("1289");
+      int totalCount = result.getInt("1289");
       int count = result.getRowCount();
       // An empty page ends paging without touching the list.
       if (count == 0)
         return;
       CapitalAccountDetailAdapter localCapitalAccountDetailAdapter = this.adapter;
-      int i1 = this.loadedCount;
+      int offset = this.loadedCount;
       if (result != null)
       {
         int rowCount = result.getRowCount();
@@ -117,7 +117,7 @@ public class CapitalAccountDetail
         {
           // Rows are merged only when the list already reaches the page offset, so no gap can
           // form; a page at offset 20 needs at least 20 items.
-          if (localCapitalAccountDetailAdapter.items.size() >= i1)
+          if (localCapitalAccountDetailAdapter.items.size() >= offset)
           {
             String[] arrayOfString = result.getFieldKeys();
             for (int m = 0; m < rowCount; m++)
@@ -126,11 +126,11 @@ public class CapitalAccountDetail
               Hashtable<String, String> localHashtable = new Hashtable<>();
               for (int k = 0; k < arrayOfString.length; k++)
               {
-                String str = result.getRowStringOrDefault(m, arrayOfString[k], "").trim();
-                localHashtable.put(arrayOfString[k], str);
+                String value = result.getRowStringOrDefault(m, arrayOfString[k], "").trim();
+                localHashtable.put(arrayOfString[k], value);
               }
               localAccountDetailData.values = localHashtable;
-              int n = i1 + m;
+              int n = offset + m;
               // An index already in the list is overwritten, otherwise the row is appended, so a
               // reloaded page replaces its old rows instead of repeating them.
               if (n < localCapitalAccountDetailAdapter.items.size())
@@ -151,12 +151,12 @@ public class CapitalAccountDetail
       // is not below 40) is the last.
       this.loadedCount += count;
       // Without a reported total (-1), keep paging while pages come back full.
-      if (i == -1)
+      if (totalCount == -1)
       {
         if (count == this.pageSize)
           loadData(false);
       }
-      else if (this.loadedCount < i)
+      else if (this.loadedCount < totalCount)
         loadData(false);
     }
   }
