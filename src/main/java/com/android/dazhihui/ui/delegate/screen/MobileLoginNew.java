@@ -147,12 +147,12 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
         phoneInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                 if (charSequence.length() < 11)
                 {
@@ -174,7 +174,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
         randomCodeInput.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                     boolean flag = isRandomCodeValid();
                     if (flag)   //图形验证码正确,那么改变按钮状态，深色
