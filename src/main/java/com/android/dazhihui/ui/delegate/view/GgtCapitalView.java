@@ -176,15 +176,13 @@ public class GgtCapitalView extends RelativeLayout implements View.OnClickListen
             DecimalFormat df = new DecimalFormat();
             String style = "#.####";
             df.applyPattern(style);
-            String str = df.format(result.doubleValue()) + "亿";
-            return str;
+            return df.format(result.doubleValue()) + "亿";
         }else if(result.abs().compareTo(b2) >= 0){
             result = result.divide(new BigDecimal("10000"), 2, BigDecimal.ROUND_DOWN);
             DecimalFormat df = new DecimalFormat();
             String style = "#." + "##";
             df.applyPattern(style);
-            String str = df.format(result.doubleValue()) + "万";
-            return str;
+            return df.format(result.doubleValue()) + "万";
         }else{
             return s;
         }

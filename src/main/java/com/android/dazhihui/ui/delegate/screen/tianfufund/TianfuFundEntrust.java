@@ -188,8 +188,8 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
         ArrayList<String> list = new ArrayList<String>();
         if (TradeSession.accountList != null) {
             for (int i = 0; i < TradeSession.accountList.length; i++) {
-                String str = TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1];
-                list.add(str);
+                String label = TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1];
+                list.add(label);
             }
         }
         accountSpinner.setEditable(false);
@@ -326,8 +326,7 @@ public class TianfuFundEntrust extends DelegateBaseFragment implements Appropria
         // With no accounts, blank placeholders stand in for account and market; a null accountList
         // still throws.
         if (TradeSession.accountList.length == 0) {
-            String[] str = {"", "", ""};
-            return str;
+            return new String[]{"", "", ""};
         }
         return TradeSession.accountList[pos];
     }
