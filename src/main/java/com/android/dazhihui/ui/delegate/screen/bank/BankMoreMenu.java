@@ -46,8 +46,8 @@ public class BankMoreMenu extends DelegateBaseFragment {
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String menuString = ((TextView) arg1.findViewById(R.id.child_tv)).getText().toString();
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String menuString = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             // The label text after the first "." is used. With no "." present, indexOf returns -1,
             // so start is 0 and the whole label is used.
             int start = menuString.indexOf(".") + 1;

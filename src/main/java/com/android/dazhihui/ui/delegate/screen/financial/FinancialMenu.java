@@ -28,8 +28,8 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
      * "1.<label>".
      */
     @Override
-    public void init(Bundle arg0) {
-        super.init(arg0);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.trade_fundmenu);
         headerBar = findViewById(R.id.mainmenu_upbar);
         headerBar.setup(this, this);
@@ -83,10 +83,10 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The row view must contain child_tv, or findViewById returns null and this line
             // throws.
-            String strName = ((TextView) arg1.findViewById(R.id.child_tv)).getText().toString();
+            String strName = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             // 去掉序号前缀
             strName = strName.substring(strName.indexOf(".") + 1);
             // name_Mark starts as the clicked label; some branches overwrite it with the resource
