@@ -3,8 +3,10 @@ package com.android.dazhihui.ui.delegate.newtrade.riskcontrol;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -369,8 +371,8 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                 if (Packet2.checkConnected(packet, this)) {
                     TradeResult result = TradeResult.parse(packet.payload);
                     if (!result.isOk()) {
-                        Toast toast = Toast.makeText(this, result.getValue("21009"), 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(this, result.getValue("21009"), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return;
                     }
@@ -413,22 +415,20 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                         Collections.sort(this.rows, valueDescComparator);
                         // This loop is the only place colors are added, and it adds one per row.
                         // getView relies on colors being at least as long as rows.
-                        for (int i2 = 0; i2 < this.rows.size(); i2++) {
-                            String yk = this.rows.get(i2)[2];
+                        for (int i = 0; i < this.rows.size(); i++) {
+                            String yk = this.rows.get(i)[2];
                             // A missing, empty or "--" profit counts as zero and is drawn black.
                             // Any other non-numeric text throws in parseDouble.
                             if (yk == null || yk.isEmpty() || yk.equals("--")) {
                                 yk = "0";
                             }
                             double ykValue = Double.parseDouble(yk);
-                            // These are opaque ARGB ints: -16777216 is 0xFF000000 (black) and
-                            // -65536 is 0xFFFF0000 (red). A positive profit is red and a negative
-                            // one uses bule_color.
-                            int color = -16777216;
+                            // A positive profit is red and a negative one uses bule_color.
+                            int color = Color.BLACK;
                             if (ykValue == 0.0d) {
-                                color = -16777216;
+                                color = Color.BLACK;
                             } else if (ykValue > 0.0d) {
-                                color = -65536;
+                                color = Color.RED;
                             } else {
                                 color = getResources().getColor(R.color.bule_color);
                             }
@@ -485,13 +485,13 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                         // throws here.
                         String suffix = tmp.substring(tmp.length() - 2, tmp.length() - 1);
                         if (suffix.equals("万") || suffix.equals("亿")) {
-                            this.accountUnitText.setVisibility(0);
+                            this.accountUnitText.setVisibility(View.VISIBLE);
                             this.accountUnitText.setText(suffix);
                             // The number shown is the formatted string tmp without its last two
                             // characters.
                             this.accountNumText.setText(tmp.substring(0, tmp.length() - 2));
                         } else {
-                            this.accountUnitText.setVisibility(8);
+                            this.accountUnitText.setVisibility(View.GONE);
                             this.accountNumText.setText(account);
                         }
                         // The yield is cost / (account - cost). For example, cost 200 and account
