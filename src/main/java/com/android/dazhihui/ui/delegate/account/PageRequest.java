@@ -90,15 +90,15 @@ public final class PageRequest {
     if (clazz == null) {
       return null;
     }
-    Object obj = null;
+    Object instance = null;
     try {
-      obj = clazz.newInstance();
+      instance = clazz.newInstance();
     } catch (Exception e) {
       Functions.logException();
     }
-    if (obj == null) {
+    if (instance == null) {
       return null;
     }
-    return (Fragment) obj;
+    return (Fragment) instance;
   }
 }

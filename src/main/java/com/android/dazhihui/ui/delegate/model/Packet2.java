@@ -374,7 +374,7 @@ public final class Packet2 {
 
     // 16 characters, each a random letter of either case or a digit
     private static String randomString() {
-        String str = "";
+        String text = "";
         Random random = new SecureRandom();
         for (int i = 0; i < 16; i++) {
             String kind;
@@ -384,11 +384,11 @@ public final class Packet2 {
                 kind = "num";
             }
             if ("char".equalsIgnoreCase(kind)) {
-                str = str + ((char) ((random.nextInt(2) % 2 == 0 ? 65 : 97) + random.nextInt(26)));
+                text = text + ((char) ((random.nextInt(2) % 2 == 0 ? 65 : 97) + random.nextInt(26)));
             } else if ("num".equalsIgnoreCase(kind)) {
-                str = str + String.valueOf(random.nextInt(10));
+                text = text + String.valueOf(random.nextInt(10));
             }
         }
-        return str;
+        return text;
     }
 }

@@ -177,9 +177,9 @@ public class BuySellFiveWidget extends LinearLayout implements View.OnClickListe
                     setBackgroundResource(R.drawable.wt_frame_blue);
                 }
                 if (this.buyLayouts != null && this.sellLayouts != null) {
-                    for (int i2 = 0; i2 < this.buyLayouts.length; i2++) {
-                        this.buyLayouts[i2].setBackgroundResource(R.drawable.xc_sell);
-                        this.sellLayouts[i2].setBackgroundResource(R.drawable.xc_sell);
+                    for (int i = 0; i < this.buyLayouts.length; i++) {
+                        this.buyLayouts[i].setBackgroundResource(R.drawable.xc_sell);
+                        this.sellLayouts[i].setBackgroundResource(R.drawable.xc_sell);
                     }
                     return;
                 }

@@ -216,10 +216,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
 
             pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
-                public Fragment getItem(int arg0) {
+                public Fragment getItem(int position) {
                     // Out-of-range positions give null instead of throwing; callers below check
                     // for null.
-                    return arg0 >= 0 && arg0 < fragments.size() ? fragments.get(arg0) : null;
+                    return position >= 0 && position < fragments.size() ? fragments.get(position) : null;
                 }
 
                 @Override
@@ -404,8 +404,8 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                             newStockTwoMainActivity.checkBoxes[i].setChecked(false);
                             // A row is pre-checked when its account code appears in the saved
                             // selection.
-                            for (String str : list) {
-                                if (newStockTwoMainActivity.stockRows[i][1].equals(str)) {
+                            for (String savedCode : list) {
+                                if (newStockTwoMainActivity.stockRows[i][1].equals(savedCode)) {
                                     newStockTwoMainActivity.checkBoxes[i].setChecked(true);
                                 }
                             }

@@ -559,8 +559,8 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 				// The hotline reply is expected as a JSON array whose first object has a "phone"
 				// array. The number is taken from its first entry. A parse failure is logged and
 				// the phone view keeps its earlier state.
-				String str = new String(raw.data, "UTF-8");
-				JSONArray array = new JSONArray(str);
+				String body = new String(raw.data, "UTF-8");
+				JSONArray array = new JSONArray(body);
 				JSONObject object = array.getJSONObject(0);
 				JSONArray phoneNum = object.getJSONArray("phone");
 				String phone = phoneNum.getString(0);

@@ -88,11 +88,11 @@ public class TableHeaderView extends View {
 		paint.setColor(headerTextColor);
 		paint.setTextSize(textSize);
 		for (int i = 0; i < headers.length; i++) {
-			String str = headers[i];
-			int contentHeight = DrawUtils.measureTextHeightWithSize(str,
+			String header = headers[i];
+			int contentHeight = DrawUtils.measureTextHeightWithSize(header,
 					textSize);
 			// Each title is centred horizontally within its own column and vertically in the view.
-			canvas.drawText(str, currentWidth + widths[i] / 2, getHeight() / 2 + contentHeight / 2, paint);
+			canvas.drawText(header, currentWidth + widths[i] / 2, getHeight() / 2 + contentHeight / 2, paint);
 			currentWidth += widths[i];
 		}
 		paint.setColor(headerBgColor);
