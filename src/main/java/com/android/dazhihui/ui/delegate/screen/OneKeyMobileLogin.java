@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.Gravity;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -79,19 +81,19 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   private int currentState = STATE_NONE;
 
   @Override
-  protected void init(Bundle paramBundle)
+  protected void init(Bundle bundle)
   {
     setContentView(R.layout.trade_one_key_mobile_login);
-    paramBundle = getIntent().getExtras();
-    if (paramBundle != null)
-      this.shSzType = paramBundle.getInt("sh_sz_type", 0);
+    bundle = getIntent().getExtras();
+    if (bundle != null)
+      this.shSzType = bundle.getInt("sh_sz_type", 0);
     this.header = ((DzhHeader)findViewById(R.id.addTitle));
     this.header.setup(this, this);
     this.oneKeyButton = ((Button)findViewById(R.id.btn_one_key));
     this.oneKeyButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View v)
       {
         OneKeyMobileLogin.this.getLoadingDialog().show();
         TradeResult tradeResult = new TradeResult("13048");
@@ -112,19 +114,19 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public void handleResponse(RequestHandle requestHandle, Response response)
   {
-    Packet2 packet = ((TradeResponse2)paramResponse).packet;
+    Packet2 packet = ((TradeResponse2)response).packet;
     if (packet == null)
       return;
     TradeResult tradeResult = TradeResult.parse(packet.payload);
-    if (paramRequestHandle == this.registerRequest)
+    if (requestHandle == this.registerRequest)
     {
       if (!tradeResult.isSuccess())
       {
         getLoadingDialog().dismiss();
         TradeSession.setTradeResult(null);
-        Toast.makeText(this, tradeResult.getString("21009"), 1).show();
+        Toast.makeText(this, tradeResult.getString("21009"), Toast.LENGTH_LONG).show();
         return;
       }
       this.accountId = Functions.safeString(tradeResult.getString("1208"));
@@ -157,15 +159,15 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       localObject.setSingleChoiceItems(arrayOfString, this.selectedOperator, new DialogInterface.OnClickListener()
       {
         @Override
-        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public final void onClick(DialogInterface dialog, int which)
         {
-          OneKeyMobileLogin.this.selectedOperator = paramInt;
+          OneKeyMobileLogin.this.selectedOperator = which;
         }
       });
       localObject.setPositiveButton("确定", new DialogInterface.OnClickListener()
       {
         @Override
-        public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public final void onClick(DialogInterface dialog, int which)
         {
           OneKeyMobileLogin.this.getLoadingDialog().show();
           OneKeyMobileLogin.this.sendVerificationSms(OneKeyMobileLogin.this.operatorList[OneKeyMobileLogin.this.selectedOperator][1], OneKeyMobileLogin.this.buildSessionTag());
@@ -175,7 +177,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       localObject.create().show();
       return;
     }
-    if (paramRequestHandle == this.loginRequest)
+    if (requestHandle == this.loginRequest)
     {
       this.currentState = this.STATE_NONE;
       if (tradeResult.isSuccess())
@@ -235,7 +237,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  public void netException(RequestHandle paramRequestHandle, Exception paramException)
+  public void netException(RequestHandle requestHandle, Exception exception)
   {
     if (this.currentState == this.STATE_WAITING)
     {
@@ -263,7 +265,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  public void handleTimeout(RequestHandle paramRequestHandle)
+  public void handleTimeout(RequestHandle requestHandle)
   {
     if (this.currentState == this.STATE_WAITING)
     {
@@ -291,27 +293,27 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   }
 
   // Decodes a hex string by XOR-ing each byte value with the matching digit of the repeated key.
-  private static String decodeXor(String paramString1, String paramString2)
+  private static String decodeXor(String hex, String baseKey)
   {
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
+    if ((!TextUtils.isEmpty(hex)) && (!TextUtils.isEmpty(baseKey)))
     {
-      String str = "";
+      String decoded = "";
       try
       {
-        String[] arrayOfString = new String[paramString1.length() / 2];
+        String[] arrayOfString = new String[hex.length() / 2];
         int i = 0;
-        while (i < paramString1.length())
+        while (i < hex.length())
         {
-          arrayOfString[(i / 2)] = ("" + parseLong(paramString1.substring(i, i + 2), 16));
+          arrayOfString[(i / 2)] = ("" + parseLong(hex.substring(i, i + 2), 16));
           i += 2;
         }
         String key;
-        for (key = paramString2; key.length() < arrayOfString.length; key = key + paramString2);
+        for (key = baseKey; key.length() < arrayOfString.length; key = key + baseKey);
         key = key.substring(0, arrayOfString.length);
         i = 0;
         while (i < arrayOfString.length)
         {
-          str = str + (parseLong(key.substring(i, i + 1), 0) ^ parseLong(arrayOfString[i], 0));
+          decoded = decoded + (parseLong(key.substring(i, i + 1), 0) ^ parseLong(arrayOfString[i], 0));
           i += 1;
         }
       }
@@ -319,19 +321,19 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       {
         Functions.logException();
       }
-      return str;
+      return decoded;
     }
     return "";
   }
 
   // A radix of 0 parses as decimal; invalid input yields 0.
-  private static long parseLong(String paramString, int paramInt)
+  private static long parseLong(String text, int radix)
   {
     try
     {
-      if (paramInt == 0)
-        return Long.parseLong(paramString);
-      return Long.parseLong(paramString, paramInt);
+      if (radix == 0)
+        return Long.parseLong(text);
+      return Long.parseLong(text, radix);
     }
     catch (Exception localException)
     {
@@ -353,7 +355,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
     this.permissionUtil = new PermissionRequester(this, new String[] { "android.permission.SEND_SMS" }, new PermissionRequester.PermissionCallback()
     {
       @Override
-      public final void onGranted(boolean paramBoolean, int paramInt)
+      public final void onGranted(boolean granted, int requestCode)
       {
         SmsManager localSmsManager = SmsManager.getDefault();
         Intent localIntent1 = new Intent(OneKeyMobileLogin.SEND_SMS_ACTION);
@@ -373,20 +375,20 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       }
 
       @Override
-      public final void onDenied(List<String> paramList)
+      public final void onDenied(List<String> deniedPermissions)
       {
         OneKeyMobileLogin.this.getLoadingDialog().dismiss();
         if (!OneKeyMobileLogin.this.checkRetryLimit())
-          OneKeyMobileLogin.this.permissionUtil.buildRationaleDialog(paramList, true);
+          OneKeyMobileLogin.this.permissionUtil.buildRationaleDialog(deniedPermissions, true);
       }
     });
     this.permissionUtil.requestPermissions();
   }
 
-  public final void showToast(String paramString)
+  public final void showToast(String message)
   {
-    Toast toast = Toast.makeText(this, paramString, 0);
-    toast.setGravity(17, 0, 0);
+    Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+    toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
 
@@ -418,33 +420,33 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View view)
   {
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = "手机注册";
-    paramHeaderConfig.clickListener = this;
+    config.flags = 40;
+    config.title = "手机注册";
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     if (this.header != null)
-      this.header.changeLookFace(paramLookFace);
+      this.header.changeLookFace(lookFace);
   }
 
   private boolean checkRetryLimit()
@@ -467,23 +469,23 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
-      String action = paramIntent.getAction();
-      int i = getResultCode();
+      String action = intent.getAction();
+      int resultCode = getResultCode();
       if (action.equals(OneKeyMobileLogin.SEND_SMS_ACTION))
       {
-        switch (i)
+        switch (resultCode)
         {
-        case -1:
+        case Activity.RESULT_OK:
           OneKeyMobileLogin.this.handler.removeCallbacks(OneKeyMobileLogin.this.retryRunnable);
           OneKeyMobileLogin.this.handler.postDelayed(OneKeyMobileLogin.this.retryRunnable, 3000L);
           OneKeyMobileLogin.this.retryStep = 1;
           return;
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+        case SmsManager.RESULT_ERROR_RADIO_OFF:
+        case SmsManager.RESULT_ERROR_NULL_PDU:
+        case SmsManager.RESULT_ERROR_NO_SERVICE:
           OneKeyMobileLogin.this.getLoadingDialog().dismiss();
           OneKeyMobileLogin.this.showToast("短信发送失败!");
           OneKeyMobileLogin.this.checkRetryLimit();
@@ -494,12 +496,12 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       }
       if (action.equals(OneKeyMobileLogin.DELIVER_SMS_ACTION))
       {
-        switch (i)
+        switch (resultCode)
         {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+        case SmsManager.RESULT_ERROR_RADIO_OFF:
+        case SmsManager.RESULT_ERROR_NULL_PDU:
+        case SmsManager.RESULT_ERROR_NO_SERVICE:
           OneKeyMobileLogin.this.getLoadingDialog().dismiss();
           OneKeyMobileLogin.this.showToast("短信发送失败，请稍候再试。");
           OneKeyMobileLogin.this.checkRetryLimit();
