@@ -37,42 +37,42 @@ public class NestedLinearLayout extends LinearLayout
   boolean dragging;
   public boolean expanded = true;
 
-  public NestedLinearLayout(Context paramContext)
+  public NestedLinearLayout(Context context)
   {
-    this(paramContext, null, 0);
+    this(context, null, 0);
   }
 
-  public NestedLinearLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public NestedLinearLayout(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
 
-  public NestedLinearLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public NestedLinearLayout(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    this.scroller = new OverScroller(paramContext);
-    this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
+    super(context, attrs, defStyleAttr);
+    this.scroller = new OverScroller(context);
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     this.velocityTracker = VelocityTracker.obtain();
     this.dispatchVelocityTracker = VelocityTracker.obtain();
-    this.maxFlingVelocity = ViewConfiguration.get(paramContext).getScaledMaximumFlingVelocity();
-    this.minFlingVelocity = ViewConfiguration.get(paramContext).getScaledMinimumFlingVelocity();
+    this.maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
+    this.minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
   }
 
   /**
    * Hit test in screen coordinates from the measured size. Callers pass the event's raw screen
    * coordinates.
    */
-  private static boolean isViewHit(View paramView, float paramFloat1, float paramFloat2)
+  private static boolean isViewHit(View view, float x, float y)
   {
-    if (paramView == null)
+    if (view == null)
       return false;
     int[] location = new int[2];
-    paramView.getLocationOnScreen(location);
+    view.getLocationOnScreen(location);
     int left = location[0];
     int top = location[1];
-    int right = left + paramView.getMeasuredWidth();
-    int bottom = top + paramView.getMeasuredHeight();
-    return (paramFloat2 >= top) && (paramFloat2 <= bottom) && (paramFloat1 >= left) && (paramFloat1 <= right);
+    int right = left + view.getMeasuredWidth();
+    int bottom = top + view.getMeasuredHeight();
+    return (y >= top) && (y <= bottom) && (x >= left) && (x <= right);
   }
 
   /**
@@ -96,9 +96,9 @@ public class NestedLinearLayout extends LinearLayout
    * Animates from the current offset back to 0 and reports the new state at once, before the
    * animation ends.
    */
-  private void collapse(int paramInt)
+  private void collapse(int duration)
   {
-    this.scroller.startScroll(0, getScrollY(), 0, -getScrollY(), paramInt);
+    this.scroller.startScroll(0, getScrollY(), 0, -getScrollY(), duration);
     invalidate();
     this.expanded = false;
     if (this.showHideListener != null)
@@ -116,23 +116,23 @@ public class NestedLinearLayout extends LinearLayout
   }
 
   @Override
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
-    float y = paramMotionEvent.getRawY();
-    float x = paramMotionEvent.getRawX();
-    this.dispatchVelocityTracker.addMovement(paramMotionEvent);
-    switch (paramMotionEvent.getAction())
+    float y = event.getRawY();
+    float x = event.getRawX();
+    this.dispatchVelocityTracker.addMovement(event);
+    switch (event.getAction())
     {
     // On ACTION_DOWN, stop any running settle animation so the finger takes over, and restart
     // velocity tracking from this event.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (!this.scroller.isFinished())
         this.scroller.abortAnimation();
       this.dispatchVelocityTracker.clear();
-      this.dispatchVelocityTracker.addMovement(paramMotionEvent);
+      this.dispatchVelocityTracker.addMovement(event);
       this.consumedScroll = false;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
     {
       this.scrolling = false;
       this.dispatchVelocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
@@ -143,7 +143,7 @@ public class NestedLinearLayout extends LinearLayout
       // is not passed to the children.
       if ((this.tableLayout != null) && (isViewHit(this.tableLayout, x, y)))
       {
-        if ((yVelocity != 0) && (Math.abs(yVelocity) > Math.abs(xVelocity)) && (Math.abs(yVelocity) > this.minFlingVelocity) && (this.tableLayout != null) && (this.tableLayout.getVisibility() == 0))
+        if ((yVelocity != 0) && (Math.abs(yVelocity) > Math.abs(xVelocity)) && (Math.abs(yVelocity) > this.minFlingVelocity) && (this.tableLayout != null) && (this.tableLayout.getVisibility() == View.VISIBLE))
         {
           if ((yVelocity > 0) && (this.canShow) && (this.tableLayout.canPullDown()) && (this.expanded))
           {
@@ -181,12 +181,12 @@ public class NestedLinearLayout extends LinearLayout
       settleScroll();
       break;
     }
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       // On ACTION_MOVE over the table, this layout takes the drag once it passes touchSlop. It
       // keeps the drag while it has already consumed one or while the table is at the matching
       // edge. Consumed moves return before lastDispatchY is updated at the end of the method, so
       // it is set here.
-      if ((this.tableLayout != null) && (isViewHit(this.tableLayout, x, y)) && (this.tableLayout.getVisibility() == 0))
+      if ((this.tableLayout != null) && (isViewHit(this.tableLayout, x, y)) && (this.tableLayout.getVisibility() == View.VISIBLE))
       {
         int dy = (int)(y - this.lastDispatchY);
         if ((!this.scrolling) && (Math.abs(dy) > this.touchSlop))
@@ -206,11 +206,11 @@ public class NestedLinearLayout extends LinearLayout
       break;
     // On cancel, any consumed drag is settled and the event is withheld from the children, as on
     // ACTION_UP.
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       this.scrolling = false;
       if (!this.scroller.isFinished())
         this.scroller.abortAnimation();
-      if ((this.tableLayout != null) && (isViewHit(this.tableLayout, x, y)) && (this.tableLayout.getVisibility() == 0))
+      if ((this.tableLayout != null) && (isViewHit(this.tableLayout, x, y)) && (this.tableLayout.getVisibility() == View.VISIBLE))
       {
         settleScroll();
         if (this.consumedScroll)
@@ -224,16 +224,16 @@ public class NestedLinearLayout extends LinearLayout
       break;
     }
     this.lastDispatchY = y;
-    return super.dispatchTouchEvent(paramMotionEvent);
+    return super.dispatchTouchEvent(event);
   }
 
   /**
-   * Animates to headerHeight over paramInt ms. The expanded flag and the listener are updated at
+   * Animates to headerHeight over duration ms. The expanded flag and the listener are updated at
    * the start, not on completion.
    */
-  public final void expand(int paramInt)
+  public final void expand(int duration)
   {
-    this.scroller.startScroll(0, getScrollY(), 0, this.headerHeight - getScrollY(), paramInt);
+    this.scroller.startScroll(0, getScrollY(), 0, this.headerHeight - getScrollY(), duration);
     invalidate();
     this.expanded = true;
     if (this.showHideListener != null)
@@ -261,60 +261,60 @@ public class NestedLinearLayout extends LinearLayout
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Children are measured first so the first child's height is known. The height spec is then
     // grown by that amount so the rest still fills the view once scrolled by up to headerHeight.
     // For example, a 1000 px spec and a 200 px first child give 1200 px.
-    measureChildren(paramInt1, paramInt2);
+    measureChildren(widthMeasureSpec, heightMeasureSpec);
     int i = getChildAt(0).getMeasuredHeight();
-    super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(paramInt2) + i, View.MeasureSpec.getMode(paramInt2)));
+    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec) + i, View.MeasureSpec.getMode(heightMeasureSpec)));
   }
 
   @Override
-  public boolean onNestedFling(View paramView, float paramFloat1, float paramFloat2, boolean paramBoolean)
+  public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed)
   {
     return false;
   }
 
   @Override
-  public void onNestedPreScroll(View paramView, int paramInt1, int paramInt2, int[] paramArrayOfInt)
+  public void onNestedPreScroll(View target, int dx, int dy, int[] consumed)
   {
     // The parent scrolls first only when the child cannot scroll further in that direction. Moving
     // up is limited to offsets below headerHeight.
-    boolean pushUp = (paramInt2 > 0) && (getScrollY() < this.headerHeight) && (!ViewCompat.canScrollVertically(paramView, 1));
-    boolean pullDown = (paramInt2 < 0) && (getScrollY() <= this.headerHeight) && (!ViewCompat.canScrollVertically(paramView, -1));
+    boolean pushUp = (dy > 0) && (getScrollY() < this.headerHeight) && (!ViewCompat.canScrollVertically(target, 1));
+    boolean pullDown = (dy < 0) && (getScrollY() <= this.headerHeight) && (!ViewCompat.canScrollVertically(target, -1));
     if ((pullDown) || (pushUp))
     {
       // Damped pull with canShow off. A dy of -9 becomes -2 after integer division, and only that
       // part is reported as consumed.
       if ((pullDown) && (!this.canShow))
       {
-        int damped = paramInt2 / 4;
+        int damped = dy / 4;
         scrollBy(0, damped);
-        paramArrayOfInt[1] = damped;
+        consumed[1] = damped;
         return;
       }
-      scrollBy(0, paramInt2);
-      paramArrayOfInt[1] = paramInt2;
+      scrollBy(0, dy);
+      consumed[1] = dy;
     }
   }
 
   @Override
-  public boolean onNestedPreFling(View paramView, float paramFloat1, float paramFloat2)
+  public boolean onNestedPreFling(View target, float velocityX, float velocityY)
   {
     // The fling is left to the child once fully at headerHeight or while the child can still
     // scroll in the fling direction. A fling at or below minFlingVelocity is also left to the
     // child. Otherwise it is always consumed here, even when no animation starts.
     if (getScrollY() >= this.headerHeight)
       return false;
-    if ((paramFloat2 < 0.0F) && (ViewCompat.canScrollVertically(paramView, -1)))
+    if ((velocityY < 0.0F) && (ViewCompat.canScrollVertically(target, -1)))
       return false;
-    if ((paramFloat2 > 0.0F) && (ViewCompat.canScrollVertically(paramView, 1)))
+    if ((velocityY > 0.0F) && (ViewCompat.canScrollVertically(target, 1)))
       return false;
-    if (Math.abs(paramFloat2) <= this.minFlingVelocity)
+    if (Math.abs(velocityY) <= this.minFlingVelocity)
       return false;
-    int i = (int)paramFloat2;
+    int i = (int)velocityY;
     if ((i < 0) && (this.expanded))
     {
       if (this.canShow)
@@ -330,24 +330,24 @@ public class NestedLinearLayout extends LinearLayout
   }
 
   @Override
-  public void onNestedScroll(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed)
   {
   }
 
   @Override
-  public void onNestedScrollAccepted(View paramView1, View paramView2, int paramInt)
+  public void onNestedScrollAccepted(View child, View target, int axes)
   {
   }
 
   @Override
-  public boolean onStartNestedScroll(View paramView1, View paramView2, int paramInt)
+  public boolean onStartNestedScroll(View child, View target, int axes)
   {
     // Accepts only nested scrolls on the vertical axis.
-    return (paramInt & 0x2) != 0;
+    return (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
   }
 
   @Override
-  public void onStopNestedScroll(View paramView)
+  public void onStopNestedScroll(View target)
   {
     // Called when a nested scroll ends, so that no partial offset is left behind.
     if (this.scroller.isFinished())
@@ -355,25 +355,25 @@ public class NestedLinearLayout extends LinearLayout
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    int action = paramMotionEvent.getAction();
-    float y = paramMotionEvent.getY();
+    int action = event.getAction();
+    float y = event.getY();
     // A zero value is taken to mean "no previous event", so the first move does not jump by the
     // full y.
     if (this.lastTouchY == 0.0F)
       this.lastTouchY = y;
-    this.velocityTracker.addMovement(paramMotionEvent);
+    this.velocityTracker.addMovement(event);
     switch (action)
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.lastTouchY = y;
       if (!this.scroller.isFinished())
         this.scroller.abortAnimation();
       this.velocityTracker.clear();
-      this.velocityTracker.addMovement(paramMotionEvent);
+      this.velocityTracker.addMovement(event);
       return true;
-    case 1:
+    case MotionEvent.ACTION_UP:
     {
       this.dragging = false;
       this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
@@ -395,7 +395,7 @@ public class NestedLinearLayout extends LinearLayout
         this.showHideListener.onSettled();
       break;
     }
-    case 2:
+    case MotionEvent.ACTION_MOVE:
     {
       float dy = y - this.lastTouchY;
       if ((!this.dragging) && (Math.abs(dy) > this.touchSlop))
@@ -411,7 +411,7 @@ public class NestedLinearLayout extends LinearLayout
       }
       break;
     }
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       this.dragging = false;
       if (!this.scroller.isFinished())
         this.scroller.abortAnimation();
@@ -420,7 +420,7 @@ public class NestedLinearLayout extends LinearLayout
       break;
     }
     this.lastTouchY = y;
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
   /**
@@ -429,30 +429,30 @@ public class NestedLinearLayout extends LinearLayout
    * limit do nothing.
    */
   @Override
-  public void scrollTo(int paramInt1, int paramInt2)
+  public void scrollTo(int x, int y)
   {
-    if (paramInt2 < 0)
-      paramInt2 = 0;
-    if (paramInt2 > this.headerHeight)
-      paramInt2 = this.headerHeight;
-    if (getScrollY() != paramInt2)
-      super.scrollTo(paramInt1, paramInt2);
+    if (y < 0)
+      y = 0;
+    if (y > this.headerHeight)
+      y = this.headerHeight;
+    if (getScrollY() != y)
+      super.scrollTo(x, y);
   }
 
-  public void setCanShow(boolean paramBoolean)
+  public void setCanShow(boolean canShow)
   {
-    this.canShow = paramBoolean;
+    this.canShow = canShow;
   }
 
-  public void setShowHideListener(ShowHideListener paramShowHideListener)
+  public void setShowHideListener(ShowHideListener listener)
   {
-    this.showHideListener = paramShowHideListener;
+    this.showHideListener = listener;
   }
 
   @Override
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(w, h, oldw, oldh);
     // headerHeight comes from the first child's measured height. The table and lists are looked up
     // again on every size change.
     this.headerHeight = getChildAt(0).getMeasuredHeight();
@@ -465,6 +465,6 @@ public class NestedLinearLayout extends LinearLayout
   {
     public abstract void onSettled();
 
-    public abstract void onStateChanged(boolean paramBoolean);
+    public abstract void onStateChanged(boolean expanded);
   }
 }
