@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.dazhihui.R;
@@ -68,9 +69,9 @@ public class TransferMenuNew extends DelegateBaseActivity
   String[] tabTitles = { "银行转证券", "证券转银行", "查询", "更多" };
 
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle bundle)
   {
-    super.init(paramBundle);
+    super.init(bundle);
     setContentView(R.layout.transfermenu_layout_new);
     this.header = ((DzhHeader)findViewById(R.id.addTitle));
     this.header.setup(this, this);
@@ -79,9 +80,9 @@ public class TransferMenuNew extends DelegateBaseActivity
     this.bankToStockFragment = new BankToStockFragment();
     this.stockToBankFragment = new StockToBankFragment();
     this.tradeQueryFragment = new TradeQueryFragment();
-    paramBundle = new Bundle();
-    paramBundle.putInt("category", 11124);
-    this.tradeQueryFragment.setArguments(paramBundle);
+    bundle = new Bundle();
+    bundle.putInt("category", 11124);
+    this.tradeQueryFragment.setArguments(bundle);
     this.fragments.add(this.bankToStockFragment);
     this.fragments.add(this.stockToBankFragment);
     this.fragments.add(this.tradeQueryFragment);
@@ -105,10 +106,10 @@ public class TransferMenuNew extends DelegateBaseActivity
     this.contentPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
     {
       @Override
-      public final Fragment getItem(int paramAnonymousInt)
+      public final Fragment getItem(int position)
       {
-        if ((paramAnonymousInt >= 0) && (paramAnonymousInt < TransferMenuNew.this.fragments.size()))
-          return (Fragment)TransferMenuNew.this.fragments.get(paramAnonymousInt);
+        if ((position >= 0) && (position < TransferMenuNew.this.fragments.size()))
+          return TransferMenuNew.this.fragments.get(position);
         return null;
       }
 
@@ -134,29 +135,29 @@ public class TransferMenuNew extends DelegateBaseActivity
       }
 
       @Override
-      public final IPagerTitleView getTitleView(Context paramAnonymousContext, final int paramAnonymousInt)
+      public final IPagerTitleView getTitleView(Context context, final int index)
       {
-        ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(paramAnonymousContext);
+        ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
         titleView.setNormalColor(TransferMenuNew.this.getResources().getColor(R.color.transfer_money_tab_text));
         titleView.setSelectedColor(TransferMenuNew.this.getResources().getColor(R.color.transfer_money_tab_select_text));
-        titleView.setText(TransferMenuNew.this.tabTitles[paramAnonymousInt]);
+        titleView.setText(TransferMenuNew.this.tabTitles[index]);
         // Tabs split the screen width equally, for example 1080 / 4 = 270 px each.
         titleView.setWidth(AppConfig2.getInstance().screenWidth / TransferMenuNew.this.tabTitles.length);
         titleView.setOnClickListener(new View.OnClickListener()
         {
           @Override
-          public final void onClick(View paramAnonymousView)
+          public final void onClick(View v)
           {
-            TransferMenuNew.this.contentPager.setCurrentItem(paramAnonymousInt);
+            TransferMenuNew.this.contentPager.setCurrentItem(index);
           }
         });
         return titleView;
       }
 
       @Override
-      public final IPagerIndicator getIndicator(Context paramAnonymousContext)
+      public final IPagerIndicator getIndicator(Context context)
       {
-        LinePagerIndicator lineIndicator = new LinePagerIndicator(paramAnonymousContext);
+        LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
         lineIndicator.setMode(1);
         lineIndicator.setRoundRadius(5.0F);
         lineIndicator.setColors(TransferMenuNew.this.getResources().getColor(R.color.transfer_money_tab_select_text));
@@ -167,12 +168,12 @@ public class TransferMenuNew extends DelegateBaseActivity
     this.contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
-      public final void onPageSelected(int paramAnonymousInt)
+      public final void onPageSelected(int position)
       {
-        indicator.onPageSelected(paramAnonymousInt);
+        indicator.onPageSelected(position);
         // The query page waits until a bank list has loaded; before that, switching to it sends
         // the request again instead of refreshing.
-        if (paramAnonymousInt == 2)
+        if (position == 2)
         {
           if ((TransferMenuNew.this.currencyIndexes == null) || (TransferMenuNew.this.accountIds == null))
           {
@@ -181,7 +182,7 @@ public class TransferMenuNew extends DelegateBaseActivity
           else
             ((TradeQueryFragment)TransferMenuNew.this.fragments.get(2)).refreshTable();
         }
-        else if (paramAnonymousInt == 1)
+        else if (position == 1)
         {
           StockToBankFragment localStockToBankFragment = (StockToBankFragment)TransferMenuNew.this.fragments.get(1);
           // Opening the stock-to-bank page queries again for the bank selected at that moment.
@@ -190,31 +191,31 @@ public class TransferMenuNew extends DelegateBaseActivity
         if (AppConfig.getFlag() == 8680)
         {
           // Screenshots are blocked only on the two transfer pages.
-          if ((paramAnonymousInt == 0) || (paramAnonymousInt == 1))
+          if ((position == 0) || (position == 1))
           {
             // For broker 8680, FLAG_SECURE is set on the two transfer pages and cleared on every
             // other page.
-            TransferMenuNew.this.getWindow().addFlags(8192);
+            TransferMenuNew.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             return;
           }
-          TransferMenuNew.this.getWindow().clearFlags(8192);
+          TransferMenuNew.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
       }
 
       @Override
-      public final void onPageScrollStateChanged(int paramAnonymousInt)
+      public final void onPageScrollStateChanged(int state)
       {
       }
 
       @Override
-      public final void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2)
+      public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
       }
     });
     this.contentPager.setCurrentItem(0);
-    // 8192 is FLAG_SECURE: keeps the window out of screenshots.
+    // FLAG_SECURE keeps the window out of screenshots.
     if (AppConfig.getFlag() == 8680)
-      getWindow().addFlags(8192);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     // Brokers in the first list always get accountCodes, and broker 8647 is among them. The second
     // group also gets accountExtras. Both lists are created here, before any response, because
     // handleResponse adds to them for those brokers.
@@ -255,54 +256,54 @@ public class TransferMenuNew extends DelegateBaseActivity
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 84 is KEYCODE_SEARCH and opens stock search; the key is still passed to super.
-    if (paramInt == 84)
+    // The search key opens stock search; the key is still passed to super.
+    if (keyCode == KeyEvent.KEYCODE_SEARCH)
       startActivity(SearchStockScreen.class);
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View view)
   {
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    String title = paramContext.getResources().getString(R.string.ttradetransfer);
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = title;
-    paramHeaderConfig.clickListener = this;
+    String title = context.getResources().getString(R.string.ttradetransfer);
+    config.flags = 40;
+    config.title = title;
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  public void handleTimeout(RequestHandle paramRequestHandle)
+  public void handleTimeout(RequestHandle requestHandle)
   {
-    super.handleTimeout(paramRequestHandle);
-    Toast.makeText(this, "请求超时......", 0).show();
+    super.handleTimeout(requestHandle);
+    Toast.makeText(this, "请求超时......", Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public void handleResponse(RequestHandle requestHandle, Response response)
   {
-    super.handleResponse(paramRequestHandle, paramResponse);
-    Packet2 packet = ((TradeResponse2)paramResponse).packet;
+    super.handleResponse(requestHandle, response);
+    Packet2 packet = ((TradeResponse2)response).packet;
     // A null packet for the bank list shows a message; the checkConnected test below is still
     // applied to it.
-    if ((packet == null) && (paramRequestHandle == this.bankListRequest))
+    if ((packet == null) && (requestHandle == this.bankListRequest))
       showMessage("获取可转账银行列表失败，请返回重试。");
-    if ((!Packet2.checkConnected(packet, this)) || (paramRequestHandle != this.bankListRequest))
+    if ((!Packet2.checkConnected(packet, this)) || (requestHandle != this.bankListRequest))
       return;
     this.bankListResult = TradeResult.parse(packet.payload);
     if (this.bankListResult.isSuccess())
@@ -324,7 +325,7 @@ public class TransferMenuNew extends DelegateBaseActivity
         {
           String accountCode = this.bankListResult.getRowString(i, "1017");
           String bankName = Functions.nonNull(this.bankListResult.getRowString(i, "1187")).trim();
-          String str = Functions.nonNull(this.bankListResult.getRowString(i, "1415"));
+          String accountExtra = Functions.nonNull(this.bankListResult.getRowString(i, "1415"));
           this.accountIds[i] = this.bankListResult.getRowString(i, "1186");
           this.currencyIndexes[i] = this.bankListResult.getRowInt(i, "1028");
           // A currency code outside 0..2 is logged and shown as the first currency instead of
@@ -354,7 +355,7 @@ public class TransferMenuNew extends DelegateBaseActivity
           else if ((AppConfig.getFlag() == 8682) || (AppConfig.getFlag() == 8704) || (AppConfig.getFlag() == 8617) || (AppConfig.getFlag() == 8621) || (AppConfig.getFlag() == 8677) || (AppConfig.getFlag() == 8606) || (AppConfig.getFlag() == 8663) || (AppConfig.getFlag() == 8671) || (AppConfig.getFlag() == 8657) || (AppConfig.getFlag() == 8627) || (AppConfig.getFlag() == 8702))
           {
             this.accountCodes.add(accountCode);
-            this.accountExtras.add(str);
+            this.accountExtras.add(accountExtra);
             this.displayNames.add(bankName + " (" + this.currencyNames[this.currencyIndexes[i]] + ")");
           }
           else
@@ -377,9 +378,9 @@ public class TransferMenuNew extends DelegateBaseActivity
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 }
