@@ -655,8 +655,8 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public final void setHeader(DzhHeader paramDzhHeader) {
-        this.header = paramDzhHeader;
+    public final void setHeader(DzhHeader header) {
+        this.header = header;
     }
 
     @Override

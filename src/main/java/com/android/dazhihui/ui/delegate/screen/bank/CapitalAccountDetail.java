@@ -47,9 +47,9 @@ public class CapitalAccountDetail
   public int pageSize = 20;
 
   @Override
-  protected void init(Bundle paramBundle)
+  protected void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
+    super.init(savedInstanceState);
     setContentView(R.layout.capital_account_detail);
     this.header = ((DzhHeader)findViewById(R.id.header));
     this.header.setup(this, this);
@@ -67,7 +67,7 @@ public class CapitalAccountDetail
     loadData(true);
   }
 
-  private void loadData(boolean paramBoolean)
+  private void loadData(boolean showLoading)
   {
     // With no trade session nothing is sent, so paging simply stops.
     if (!TradeSession.isLoggedIn())
@@ -81,14 +81,14 @@ public class CapitalAccountDetail
     Packet2[] packets = { new Packet2(requestData.getBytes()) };
     this.request = new TradeRequest2(packets);
     registRequestListener(this.request);
-    sendRequest(this.request, paramBoolean);
+    sendRequest(this.request, showLoading);
   }
 
   @Override
-  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public void handleResponse(RequestHandle requestHandle, Response response)
   {
-    super.handleResponse(paramRequestHandle, paramResponse);
-    Packet2 packet = ((TradeResponse2)paramResponse).packet;
+    super.handleResponse(requestHandle, response);
+    Packet2 packet = ((TradeResponse2)response).packet;
     // A null packet shows a toast and leaves loadedCount unchanged, so paging halts.
     if (packet == null)
     {
@@ -99,7 +99,7 @@ public class CapitalAccountDetail
     }
     // Replies to any handle other than the latest request are ignored, so a stale page cannot be
     // merged.
-    if ((Packet2.checkConnected(packet, this)) && (paramRequestHandle == this.request))
+    if ((Packet2.checkConnected(packet, this)) && (requestHandle == this.request))
     {
       TradeResult result = TradeResult.parse(packet.payload);
       // Total rows reported by the server; -1 means no total, handled below.
@@ -162,33 +162,33 @@ public class CapitalAccountDetail
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View view)
   {
     // Tag 0 is the header's back button.
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
     String title = getResources().getString(R.string.HZ_ZJZHMX);
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = title;
-    paramHeaderConfig.clickListener = this;
+    config.flags = 40;
+    config.title = title;
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 }

@@ -24,22 +24,22 @@ public class StructuredFundMenu extends DelegateBaseActivity
   private String[] menuItems;
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = "分级基金";
-    paramHeaderConfig.clickListener = this;
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+    config.flags = 40;
+    config.title = "分级基金";
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader) {
-    header = paramDzhHeader;
+  public final void setHeader(DzhHeader header) {
+    header = header;
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView) {
+  public final boolean onHeaderClick(View view) {
     // The tag must be an Integer; 0 closes the screen, other values are ignored, and false is
     // always returned.
-    int i = ((Integer) paramView.getTag()).intValue();
+    int i = ((Integer) view.getTag()).intValue();
     if (i == 0) {
       finish();
     }
@@ -53,7 +53,7 @@ public class StructuredFundMenu extends DelegateBaseActivity
   }
 
   @Override
-  public void init(Bundle paramBundle) {
+  public void init(Bundle savedInstanceState) {
     setContentView(R.layout.trade_fundmenu);
     header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
     header.setup(this, this);
