@@ -45,7 +45,7 @@ public final class TradeCategoryAdapter extends BaseAdapter {
      * When set, replaces the default opening of categories that have no functions.
      */
     public interface CategorySelectListener {
-        void onCategorySelected(String str);
+        void onCategorySelected(String categoryId);
     }
 
     /**

@@ -9,9 +9,9 @@ final class DeleteConfirmListener implements BaseDialog.DialogListener {
     final String account;
     final AccountDeleteListener outer;
 
-    DeleteConfirmListener(AccountDeleteListener accountDeleteListener, String str) {
+    DeleteConfirmListener(AccountDeleteListener accountDeleteListener, String account) {
         this.outer = accountDeleteListener;
-        this.account = str;
+        this.account = account;
     }
 
     @Override

@@ -25,9 +25,9 @@ final class FindButtonCallback implements QueryCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object result) {
         int id;
-        FunctionItemInfo functionItemInfo = (FunctionItemInfo) obj;
+        FunctionItemInfo functionItemInfo = (FunctionItemInfo) result;
         // A null item means no menu entry matched, so nothing opens and no message is shown.
         if (functionItemInfo != null) {
             if (this.view.getId() == R.id.btnFindAccount) {

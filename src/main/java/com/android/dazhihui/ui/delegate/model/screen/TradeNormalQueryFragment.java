@@ -99,7 +99,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
 
     private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int year, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             startYear = year;
             startMonth = month + 1;
             startDay = day;
@@ -113,7 +113,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
 
     private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int year, int month, int day) {
+        public void onDateSet(DatePicker view, int year, int month, int day) {
             endYear = year;
             endMonth = month + 1;
             endDay = day;

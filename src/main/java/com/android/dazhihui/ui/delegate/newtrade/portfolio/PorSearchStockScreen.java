@@ -115,7 +115,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 			});
         // Every text change, including clearing the box in code, triggers a new search request.
         searchEdit.addTextChangedListener(new TextWatcher() {
-                public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     isUserTyping = false;
                     inputText = s;
                 }

@@ -35,8 +35,8 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements DzhHea
     final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String tag = ((TextView) arg1.findViewById(R.id.child_tv)).getText().toString();
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String tag = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             tag = tag.substring(tag.indexOf(".") + 1);
             if (tag.equals("标的证券查询")) {
                 Bundle bundle = new Bundle();

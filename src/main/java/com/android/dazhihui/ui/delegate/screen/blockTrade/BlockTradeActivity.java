@@ -43,7 +43,7 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
 
     final class BlockTradeMenuClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Class<?> classType;
             String name = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             Bundle bundle = new Bundle();

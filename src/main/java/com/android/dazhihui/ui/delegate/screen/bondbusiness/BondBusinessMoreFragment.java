@@ -25,7 +25,7 @@ public class BondBusinessMoreFragment extends DelegateBaseFragment {
      */
     final class MoreMenuClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             String name = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             // With no "." present, indexOf returns -1 and the whole text is kept.
             name = name.substring(name.indexOf(".") + 1);

@@ -76,7 +76,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements
 	};
 
 	@Override
-	public void init(Bundle arg0) {
+	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.trade_cash_appointment);
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);

@@ -29,9 +29,9 @@ public final class PortfolioUtils {
 			if (b == null || b.date == null) {
 				return 1;
 			}
-			String a1 = a.date.replace("年", "").replace("月", "").replaceAll("日", "").replace(":", "");
-			String b1 = b.date.replace("年", "").replace("月", "").replaceAll("日", "").replace(":", "");
-			return Functions.subtract(b1, a1).intValue();
+			String aTime = a.date.replace("年", "").replace("月", "").replaceAll("日", "").replace(":", "");
+			String bTime = b.date.replace("年", "").replace("月", "").replaceAll("日", "").replace(":", "");
+			return Functions.subtract(bTime, aTime).intValue();
 		}
 	};
 }
