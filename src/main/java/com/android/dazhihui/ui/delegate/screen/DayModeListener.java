@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.android.dazhihui.R;
@@ -23,7 +24,7 @@ final class DayModeListener implements View.OnClickListener {
             this.tradeLogin.onlineUnitText.setText("天");
             this.tradeLogin.minText.setText(this.tradeLogin.minOnlineDays + "");
             this.tradeLogin.maxText.setText(this.tradeLogin.maxOnlineDays + "");
-            this.tradeLogin.daysText.setTextColor(-16777216);
+            this.tradeLogin.daysText.setTextColor(Color.BLACK);
             this.tradeLogin.daysImage.setImageResource(R.drawable.keeplogining_selected);
             this.tradeLogin.todayText.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
             this.tradeLogin.todayImage.setImageResource(R.drawable.keeplogining_unselected);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.android.dazhihui.R;
@@ -23,7 +24,7 @@ final class MinuteModeListener implements View.OnClickListener {
             this.tradeLogin.onlineUnitText.setText("分钟");
             this.tradeLogin.minText.setText("5");
             this.tradeLogin.maxText.setText(this.tradeLogin.maxOnlineMinutes + "");
-            this.tradeLogin.todayText.setTextColor(-16777216);
+            this.tradeLogin.todayText.setTextColor(Color.BLACK);
             this.tradeLogin.todayImage.setImageResource(R.drawable.keeplogining_selected);
             this.tradeLogin.daysText.setTextColor(this.tradeLogin.getResources().getColor(R.color.keeplogining_textcolor_unselected));
             this.tradeLogin.daysImage.setImageResource(R.drawable.keeplogining_unselected);

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Context;
+import android.view.Gravity;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,11 +136,11 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
         };
         if (AppConfig.getFlag() == 8662)
         {
-            tvTip.setVisibility(0);
+            tvTip.setVisibility(View.VISIBLE);
         }
         if (AppConfig.getFlag() == 8624)
         {
-            tvHint.setVisibility(0);
+            tvHint.setVisibility(View.VISIBLE);
         }
         //用于改变登录按钮的状态
         //手机号码小于11位时浅色显示登录按钮
@@ -353,7 +354,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 if (!tr.isSuccess())
                 {
                     TradeSession.setTradeResult(null);
-                    Toast toast = Toast.makeText(this, tr.getField("21009"), 1);
+                    Toast toast = Toast.makeText(this, tr.getField("21009"), Toast.LENGTH_LONG);
                     toast.show();
 
                 }
@@ -369,7 +370,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 	accountCache.mobileAccount[0] = account;
                 	accountCache.mobileAccount[1] = "";
                 	accountCache.save(43);
-                    Toast toast = Toast.makeText(this, "短信已发送,请查收密钥。", 1);
+                    Toast toast = Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
@@ -393,8 +394,8 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                     System.arraycopy(sessionKey, 0, bytes, result.length + password.length, sessionKey.length);
                     byte[] digest = Md5Digest.digest(bytes);
                     if (!(Packet2.equalBytes(result, AesCipher.decrypt(c, digest)))) {
-                        Toast toast = Toast.makeText(this, "　　验证码错误。", 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(this, "　　验证码错误。", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show(); // 显示错误信息并返回
                         return;
                     }
@@ -431,8 +432,8 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
                 }
                 else
                 {
-                    Toast toast = Toast.makeText(this, "　　验证失败。", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(this, "　　验证失败。", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
@@ -455,24 +456,24 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
         {
             case 0:
             {
-            	Toast toast = Toast.makeText(this, "未从服务器上取到数据请重试！", 0);
-                toast.setGravity(17, 0, 0);
+            	Toast toast = Toast.makeText(this, "未从服务器上取到数据请重试！", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             return;
 
             case 1:
             {
-            	Toast toast = Toast.makeText(this, "  网络连接超时请重试......", 0);
-                toast.setGravity(17, 0, 0);
+            	Toast toast = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             return;
 
             case 2:
             {
-            	Toast toast = Toast.makeText(this, "  网络连接异常请重试......", 0);
-                toast.setGravity(17, 0, 0);
+            	Toast toast = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
             return;

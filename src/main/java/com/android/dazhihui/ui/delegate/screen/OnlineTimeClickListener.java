@@ -29,13 +29,13 @@ final class OnlineTimeClickListener implements View.OnClickListener {
             } else {
                 this.tradeLogin.onlineTimeText.setText(String.valueOf(this.tradeLogin.onlineMinutes) + "分钟");
             }
-            this.tradeLogin.onlineTimeTextLayout.setVisibility(0);
+            this.tradeLogin.onlineTimeTextLayout.setVisibility(View.VISIBLE);
             return;
         }
         // Turning it off stores zero and hides the time row.
         this.tradeLogin.onlineMinutes = 0;
         this.tradeLogin.saveOnlineTime();
         this.tradeLogin.onlineTimeCircle.setImageResource(R.drawable.trade_online_not_selected);
-        this.tradeLogin.onlineTimeTextLayout.setVisibility(8);
+        this.tradeLogin.onlineTimeTextLayout.setVisibility(View.GONE);
     }
 }
