@@ -29,8 +29,8 @@ public class FundMoreFragment extends DelegateBaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.trade_fundmenu, viewGroup, false);
         this.listView = (ListView) inflate.findViewById(R.id.FundMenu_ListView);
-        // 8 is View.GONE. The layout's top bar is hidden on this screen.
-        inflate.findViewById(R.id.mainmenu_upbar).setVisibility(8);
+        // The layout's top bar is hidden on this screen.
+        inflate.findViewById(R.id.mainmenu_upbar).setVisibility(View.GONE);
         String[] strArr;
         Bundle arguments = getArguments();
         // This empty list only covers the case of missing arguments. getStringArrayList can still

@@ -319,7 +319,7 @@ public class BalanceInquire extends DelegateBaseActivity implements
     @Override
     public void handleTimeout(RequestHandle requestHandle) {
         super.handleTimeout(requestHandle);
-        Toast.makeText(BalanceInquire.this, "请求超时......", 0).show();
+        Toast.makeText(BalanceInquire.this, "请求超时......", Toast.LENGTH_SHORT).show();
 
     }
 

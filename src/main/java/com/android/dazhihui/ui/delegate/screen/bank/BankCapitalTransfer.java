@@ -124,8 +124,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
         this.accountInView = (TextView) findViewById(R.id.tv_account_in);
         this.bankInView = (TextView) findViewById(R.id.tv_bank_in);
         this.passwordEdit = (EditText) findViewById(R.id.et_pass);
-        // 0 is View.VISIBLE.
-        this.passwordEdit.setVisibility(0);
+        this.passwordEdit.setVisibility(View.VISIBLE);
         // When TransferConfig.enabled is false, the password field cannot be focused. An empty
         // password is then accepted on confirm and sent as-is.
         if (!TransferConfig.enabled) {
@@ -553,9 +552,9 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. While a transfer is pending, back is consumed and the user
+        // While a transfer is pending, back is consumed and the user
         // is told to check the transfer query. Once any reply arrives, back works again.
-        if (keyCode == 4 && this.pendingRequestId == ID_COMBINE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.pendingRequestId == ID_COMBINE) {
             showMessage("委托请求已发送，请查看转账查询，确认是否成功提交", true);
             return false;
         }

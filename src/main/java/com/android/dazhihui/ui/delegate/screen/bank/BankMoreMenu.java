@@ -25,8 +25,8 @@ public class BankMoreMenu extends DelegateBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.trade_fundmenu, container, false);
         this.menuList = (ListView) root.findViewById(R.id.FundMenu_ListView);
-        // 8 is View.GONE. The fragment hides the layout's own header.
-        root.findViewById(R.id.mainmenu_upbar).setVisibility(8);
+        // The fragment hides the layout's own header.
+        root.findViewById(R.id.mainmenu_upbar).setVisibility(View.GONE);
         Resources res = getResources();
         // The array is loaded once and reused if the view is recreated.
         if (this.menuItems == null) {

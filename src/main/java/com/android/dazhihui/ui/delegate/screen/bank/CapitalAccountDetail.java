@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.bank;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -92,8 +93,8 @@ public class CapitalAccountDetail
     // A null packet shows a toast and leaves loadedCount unchanged, so paging halts.
     if (packet == null)
     {
-      Toast toast = Toast.makeText(this, "　　连接失败，请重试!", 0);
-      toast.setGravity(17, 0, 0);
+      Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+      toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
       return;
     }
