@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.cashbao;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -223,8 +224,8 @@ public class CashBaoElectronSignForGuohai extends DelegateBaseActivity implement
                     TextView textView = new TextView(this);
                     textView.setTextSize(22);
                     textView.setTextColor(getResources().getColor(R.color.contract_color));
-                    // Flag 8 is Paint's underline flag, which makes the titles look like links.
-                    textView.getPaint().setFlags(8);
+                    // The underline flag makes the titles look like links.
+                    textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     textView.setClickable(true);
                     textView.setText(protocolItems.get(i).title);
                     // The index is copied into a final local so that each click listener keeps its

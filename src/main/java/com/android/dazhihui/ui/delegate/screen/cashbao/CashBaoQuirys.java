@@ -552,8 +552,7 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             }
         });
         this.newReserveButton = (Button) findViewById(R.id.Button01);
-        // The new-reservation button shows only in reservation mode of function 12314. The value 0
-        // passed to setVisibility is VISIBLE.
+        // The new-reservation button shows only in reservation mode of function 12314.
         if (this.functionId == 12314 && this.markType == 1) {
             this.newReserveButton.setVisibility(View.VISIBLE);
             this.newReserveButton.setText("新增预约");
@@ -633,14 +632,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
             this.startYear = Integer.valueOf(this.startDateEdit.getText().toString().substring(0, 4)).intValue();
             this.startMonth = Integer.valueOf(this.startDateEdit.getText().toString().substring(4, 6)).intValue() - 1;
             this.startDay = Integer.valueOf(this.startDateEdit.getText().toString().substring(6, 8)).intValue();
-            // The end picker starts at today. The Calendar fields 1, 2 and 5 are YEAR, MONTH
-            // (zero-based) and DAY_OF_MONTH.
+            // The end picker starts at today; MONTH is zero-based.
             Calendar c = Calendar.getInstance();
-            this.endYear = c.get(1);
-            this.endMonth = c.get(2);
-            this.endDay = c.get(5);
+            this.endYear = c.get(Calendar.YEAR);
+            this.endMonth = c.get(Calendar.MONTH);
+            this.endDay = c.get(Calendar.DAY_OF_MONTH);
         } else {
-            // The value 8 is GONE. Outside history mode the date bar takes no space.
+            // Outside history mode the date bar takes no space.
             this.dateLayout.setVisibility(View.GONE);
         }
         if (this.codeQueryMark) {

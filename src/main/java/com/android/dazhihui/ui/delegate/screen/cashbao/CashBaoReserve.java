@@ -99,12 +99,12 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         this.mDateSpinner.setAdapter(this.dateAdapter);
         if (this.mMark == 0) {
             this.selectFirstRow = true;
-            this.mModifyReserveRow.setVisibility(8);
+            this.mModifyReserveRow.setVisibility(View.GONE);
             this.mDateEdit.setText(this.mDate);
             String[][] loadDictionary = DictionaryLoader.loadDictionary("12319");
             this.headerColumns = loadDictionary[0];
             this.columnFields = loadDictionary[1];
-            this.mEntrustTable.setVisibility(0);
+            this.mEntrustTable.setVisibility(View.VISIBLE);
             this.mEntrustTable.setHeaderColumn(this.headerColumns);
             this.mEntrustTable.setPullDownLoading(false);
             this.mEntrustTable.setColumnClickable(null);
@@ -207,8 +207,8 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
             });
             sendReserveQuery();
         } else if (this.mMark == 1) {
-            this.mCodeRow.setVisibility(8);
-            this.mAddReserveRow.setVisibility(8);
+            this.mCodeRow.setVisibility(View.GONE);
+            this.mAddReserveRow.setVisibility(View.GONE);
             this.mDateEdit.setText(this.mDate);
             Button button2 = (Button) findViewById(R.id.Button01);
             button2.setText("修改");

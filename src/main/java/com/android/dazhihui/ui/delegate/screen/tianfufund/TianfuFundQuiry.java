@@ -234,7 +234,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
         this.searchButton = (Button) findViewById(R.id.historysearch_button1);
         // Only the 12346 query is date-ranged; 12344 hides the date bar and pages without dates.
         if (this.markId == 12346) {
-            this.dateLayout.setVisibility(0);
+            this.dateLayout.setVisibility(View.VISIBLE);
             // searchCount is still 0 here in init, so the default range from TradeSession is
             // always used on first display.
             if (this.searchCount == 0) {
@@ -293,13 +293,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             this.startMonth = Integer.valueOf(this.startDateEdit.getText().toString().substring(4, 6)).intValue() - 1;
             this.startDay = Integer.valueOf(this.startDateEdit.getText().toString().substring(6, 8)).intValue();
             Calendar calendar = Calendar.getInstance();
-            // The end picker opens on today (Calendar YEAR, MONTH, DAY_OF_MONTH) rather than on
+            // The end picker opens on today rather than on
             // the end field's text.
-            this.endYear = calendar.get(1);
-            this.endMonth = calendar.get(2);
-            this.endDay = calendar.get(5);
+            this.endYear = calendar.get(Calendar.YEAR);
+            this.endMonth = calendar.get(Calendar.MONTH);
+            this.endDay = calendar.get(Calendar.DAY_OF_MONTH);
         } else {
-            this.dateLayout.setVisibility(8);
+            this.dateLayout.setVisibility(View.GONE);
         }
         queryData(true);
     }
