@@ -165,9 +165,9 @@ public class AccountDiagnosisMainScreen extends NewTradeBaseActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. A repeat count of 0 reacts only to the first press, not to
+        // On the back key, a repeat count of 0 reacts only to the first press, not to
         // auto-repeats while the key is held.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // When a capital-analysis fragment is on its second page, back returns it to page 0
             // instead of closing the screen.
             if (curFragment instanceof CaptialAnalMainFragment && ((CaptialAnalMainFragment) curFragment).pageIndex == 1) {

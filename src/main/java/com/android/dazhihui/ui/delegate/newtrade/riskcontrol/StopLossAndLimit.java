@@ -245,9 +245,9 @@ public class StopLossAndLimit extends NewTradeBaseActivity implements ResponseLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key. The screen finishes and the event still goes to the
+        // On the back key the screen finishes and the event still goes to the
         // superclass.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         }
 

@@ -640,9 +640,9 @@ public class MyCaptialTrendView extends View {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         c.setTime(date);
-        // Field 5 is DAY_OF_MONTH. The calendar is lenient, so subtracting one from the 1st rolls
+        // The calendar is lenient, so subtracting one from the 1st rolls
         // back to the last day of the previous month.
-        c.set(5, c.get(5) - 1);
+        c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - 1);
         return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
     }
 }

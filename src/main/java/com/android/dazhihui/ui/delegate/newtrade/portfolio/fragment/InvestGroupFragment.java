@@ -583,10 +583,10 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		final String string = extras.getString("seting_key");
 		// Cleared so the following click is not ignored as a reselection
 		this.settingKey = "";
-		// 0 is View.VISIBLE. A setting whose button is hidden falls back to setting one.
-		if (string.equals("2") && this.setTwoButton.getVisibility() == 0) {
+		// A setting whose button is hidden falls back to setting one.
+		if (string.equals("2") && this.setTwoButton.getVisibility() == View.VISIBLE) {
 			this.setTwoButton.performClick();
-		} else if (string.equals("3") && this.setThreeButton.getVisibility() == 0) {
+		} else if (string.equals("3") && this.setThreeButton.getVisibility() == View.VISIBLE) {
 			this.setThreeButton.performClick();
 		} else {
 			this.setOneButton.performClick();
