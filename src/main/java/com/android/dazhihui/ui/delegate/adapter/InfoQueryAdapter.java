@@ -2,9 +2,11 @@ package com.android.dazhihui.ui.delegate.adapter;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,28 +361,28 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 LayoutParams.rightMargin = 5;
             }
 
-            holder.dateView.setBackgroundColor(-1);
-            holder.dateView.setVisibility(0);
+            holder.dateView.setBackgroundColor(Color.WHITE);
+            holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText(item.stockName);
             if (this.textColor != 0) {
                 holder.dateView.setTextColor(this.textColor);
             }
         } else if (this.extraTexts.size() > 0 && !TextUtils.isEmpty(this.extraTexts.get(position))) {
-            holder.dateView.setBackgroundColor(-1);
-            holder.dateView.setVisibility(0);
+            holder.dateView.setBackgroundColor(Color.WHITE);
+            holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setTextColor(this.textColor);
             holder.dateView.setText(this.extraTexts.get(position));
         } else if (this.queryType != 3 && this.queryType != 5 && this.queryType != 11) {
             dateView = holder.dateView;
             if (this.queryType == 8) {
-                dateView.setVisibility(0);
+                dateView.setVisibility(View.VISIBLE);
                 dateView.setText(this.formatDate(item.fields.get("1442")));
             } else if (this.queryType != 0 && this.queryType != 2) {
-                holder.dateView.setVisibility(8);
+                holder.dateView.setVisibility(View.GONE);
             } else {
                 // For query types 0 and 2, the first non-empty field among "1045", "1038" and
                 // "3126" is shown as a date. If all three are empty, the date view is hidden.
-                holder.dateView.setVisibility(0);
+                holder.dateView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(item.fields.get("1045"))) {
                     holder.dateView.setText(this.formatDate(item.fields.get("1045")));
                 } else if (!TextUtils.isEmpty(item.fields.get("1038"))) {
@@ -388,7 +390,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 } else if (!TextUtils.isEmpty(item.fields.get("3126"))) {
                     holder.dateView.setText(this.formatDate(item.fields.get("3126")));
                 } else {
-                    holder.dateView.setVisibility(8);
+                    holder.dateView.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -400,7 +402,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 holder.dateView.setBackgroundResource(R.drawable.fund_chedan);
             }
 
-            holder.dateView.setVisibility(0);
+            holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText("");
         }
 
@@ -454,7 +456,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 iconLayoutParams.rightMargin = 5;
             }
 
-            holder.actionView.setVisibility(0);
+            holder.actionView.setVisibility(View.VISIBLE);
             holder.actionView.setImageResource(this.actionIcon);
             holder.actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -468,7 +470,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                 }
             });
         } else {
-            holder.actionView.setVisibility(8);
+            holder.actionView.setVisibility(View.GONE);
         }
 
         // The action panel is rebuilt on every bind. It starts hidden and is made visible again
@@ -704,13 +706,13 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
 
                 for (int i = 0; i < this.titles.length; ++i) {
                     rows[i] = new TableRow(this.activity);
-                    rows[i].setGravity(17);
+                    rows[i].setGravity(Gravity.CENTER);
                     captions[i] = new CustomTextView(this.activity);
                     captions[i].setWidth(0);
                     captions[i].setLayoutParams(
                             new TableRow.LayoutParams(-2, -2, 1.0F));
                     captions[i].setTextColor(-10192715);
-                    captions[i].setGravity(19);
+                    captions[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     captions[i].setMaxSize(50);
                     captions[i].setPadding(50, 3, 10, 3);
                     rows[i].addView(captions[i]);
@@ -721,7 +723,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                             new TableRow.LayoutParams(-2, -2, 2.0F));
                     this.detailValueViews[i].setTextColor(this.activity.getResources().getColor(
                             R.color.black));
-                    this.detailValueViews[i].setGravity(3);
+                    this.detailValueViews[i].setGravity(Gravity.LEFT);
                     this.detailValueViews[i].setMaxSize(50);
                     this.detailValueViews[i].setPadding(50, 3, 50, 3);
                     rows[i].addView(this.detailValueViews[i]);

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.model;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.dazhihui.AppConfig2;
@@ -338,8 +339,8 @@ public final class Packet2 {
         if (packet != null) {
             return true;
         }
-        Toast makeText = Toast.makeText(context, "　　连接失败，请重试。", 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(context, "　　连接失败，请重试。", Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
         return false;
     }

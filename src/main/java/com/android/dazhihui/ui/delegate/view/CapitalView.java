@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class CapitalView extends RelativeLayout implements View.OnClickListener 
         this.withdrawableView.setText("****");
         // Resets profit/loss to white (-1), so a masked value gives away no sign through its
         // colour.
-        this.profitLossView.setTextColor(-1);
+        this.profitLossView.setTextColor(Color.WHITE);
     }
 
     /**
@@ -223,7 +224,7 @@ public class CapitalView extends RelativeLayout implements View.OnClickListener 
         } else if (!s.equals("") && Double.parseDouble(s) < 0.0D) {
             this.profitLossView.setTextColor(this.getResources().getColor(R.color.capital_green));
         } else {
-            this.profitLossView.setTextColor(-1);
+            this.profitLossView.setTextColor(Color.WHITE);
         }
         s = formatAmount(s);
 

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class CapitalViewLarge extends RelativeLayout implements View.OnClickList
         this.cashAvailableView.setText("****");
         this.withdrawableView.setText("****");
         // White profit/loss colour while masked, so the sign does not show.
-        this.profitLossView.setTextColor(-1);
+        this.profitLossView.setTextColor(Color.WHITE);
     }
 
     /**
@@ -200,7 +201,7 @@ public class CapitalViewLarge extends RelativeLayout implements View.OnClickList
         } else if (!s.equals("") && Double.parseDouble(s) < 0.0D) {
             this.profitLossView.setTextColor(this.getResources().getColor(R.color.capital_green));
         } else {
-            this.profitLossView.setTextColor(-1);
+            this.profitLossView.setTextColor(Color.WHITE);
         }
         s = formatAmount(s);
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -88,11 +89,11 @@ public final class PasswordDialog extends AlertDialog implements ResponseListene
     @Override
     public final void show() {
         super.show();
-        getWindow().clearFlags(0x20000);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         edt_psw.setFocusable(true);
         edt_psw.setFocusableInTouchMode(true);
         edt_psw.requestFocus();
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     @Override

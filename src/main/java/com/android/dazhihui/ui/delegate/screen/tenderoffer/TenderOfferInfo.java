@@ -126,9 +126,9 @@ public class TenderOfferInfo extends DelegateBaseFragment {
                 // With seven or fewer columns there are at most five detail rows, all shown, so
                 // the expand arrow has nothing to reveal and is hidden.
                 if (columnNames.length <= 7) {
-                    holder.arrowIcon.setVisibility(8);
+                    holder.arrowIcon.setVisibility(View.GONE);
                 } else {
-                    holder.arrowIcon.setVisibility(0);
+                    holder.arrowIcon.setVisibility(View.VISIBLE);
                 }
 
                 view.setTag(holder);
@@ -142,10 +142,10 @@ public class TenderOfferInfo extends DelegateBaseFragment {
             currentItem = items.get(position);
             if (currentItem.expanded) {
                 holder.arrowIcon.setImageResource(R.drawable.list_arrow_up_selector);
-                holder.hideContainer.setVisibility(0);
+                holder.hideContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.arrowIcon.setImageResource(R.drawable.list_arrow_down_selector);
-                holder.hideContainer.setVisibility(8);
+                holder.hideContainer.setVisibility(View.GONE);
             }
 
             holder.titleView.setText(currentItem.values[0]);
@@ -184,12 +184,12 @@ public class TenderOfferInfo extends DelegateBaseFragment {
                 // Updates the visible view directly and records the state on the item so it
                 // survives scrolling and recycling.
                 if (items.get(position).expanded) {
-                    holder.hideContainer.setVisibility(8);
+                    holder.hideContainer.setVisibility(View.GONE);
                     holder.arrowIcon.setImageResource(R.drawable.list_arrow_down_selector);
                     items.get(position).expanded = false;
                     return;
                 }
-                holder.hideContainer.setVisibility(0);
+                holder.hideContainer.setVisibility(View.VISIBLE);
                 holder.arrowIcon.setImageResource(R.drawable.list_arrow_up_selector);
                 items.get(position).expanded = true;
             }
@@ -361,9 +361,9 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 					adapter.getFilter().filter(s);
 				}
 				if (s.length() > 0){
-					clearButton.setVisibility(0);
+					clearButton.setVisibility(View.VISIBLE);
 				} else {
-					clearButton.setVisibility(8);
+					clearButton.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -392,7 +392,7 @@ public class TenderOfferInfo extends DelegateBaseFragment {
                     // On a failed result the server's field 21009 text is shown to the user.
                     showMessage(result.getField("21009"));
                 } else if (result.getRowCount() > 0) {
-                    searchLayout.setVisibility(0);
+                    searchLayout.setVisibility(View.VISIBLE);
                     String[][] captions = DictionaryLoader.loadDictionary("12339");
                     String[] columnNames = captions[0];
                     String[] columnIds = captions[1];

@@ -35,7 +35,7 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 		infoIcon.setOnClickListener(this);
 		// With AppConfig flag 8661 the info entry is hidden.
 		if (AppConfig.getFlag() == 8661) {
-			infoIcon.setVisibility(8);
+			infoIcon.setVisibility(View.GONE);
 		}
 	}
 
