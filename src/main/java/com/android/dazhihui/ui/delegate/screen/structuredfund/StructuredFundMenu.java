@@ -32,7 +32,7 @@ public class StructuredFundMenu extends DelegateBaseActivity
 
   @Override
   public final void setHeader(DzhHeader header) {
-    header = header;
+    this.header = header;
   }
 
   @Override
