@@ -104,9 +104,9 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       }
     });
     this.sendReceiver = new SmsStatusReceiver();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction(SEND_SMS_ACTION);
-    registerReceiver(this.sendReceiver, localIntentFilter);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(SEND_SMS_ACTION);
+    registerReceiver(this.sendReceiver, filter);
     this.deliverReceiver = new SmsStatusReceiver();
     IntentFilter deliverIntentFilter = new IntentFilter();
     deliverIntentFilter.addAction(DELIVER_SMS_ACTION);
@@ -143,20 +143,20 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
         incrementFailureCount();
         return;
       }
-      String[] arrayOfString = new String[operators.size() / 2];
+      String[] operatorNames = new String[operators.size() / 2];
       int i = 0;
       while (i < this.operatorList.length)
       {
         this.operatorList[i][0] = ((String)operators.get(i * 2));
         this.operatorList[i][1] = ((String)operators.get(i * 2 + 1));
-        arrayOfString[i] = ((String)operators.get(i * 2) + "用户");
+        operatorNames[i] = ((String)operators.get(i * 2) + "用户");
         i += 1;
       }
       getLoadingDialog().dismiss();
       this.selectedOperator = 0;
-      AlertDialog.Builder localObject = new AlertDialog.Builder(this);
-      localObject.setTitle("请确认你的运营商");
-      localObject.setSingleChoiceItems(arrayOfString, this.selectedOperator, new DialogInterface.OnClickListener()
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("请确认你的运营商");
+      builder.setSingleChoiceItems(operatorNames, this.selectedOperator, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int which)
@@ -164,7 +164,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
           OneKeyMobileLogin.this.selectedOperator = which;
         }
       });
-      localObject.setPositiveButton("确定", new DialogInterface.OnClickListener()
+      builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int which)
@@ -174,7 +174,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
           OneKeyMobileLogin.this.incrementFailureCount();
         }
       });
-      localObject.create().show();
+      builder.create().show();
       return;
     }
     if (requestHandle == this.loginRequest)
@@ -195,9 +195,9 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
           public final void onListener()
           {
             TradeLogin.isTradeAutoLogin = false;
-            Bundle localBundle = new Bundle();
-            localBundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shSzType);
-            MallManager.getInstance().navBundle = localBundle;
+            Bundle bundle = new Bundle();
+            bundle.putInt("sh_sz_type", OneKeyMobileLogin.this.shSzType);
+            MallManager.getInstance().navBundle = bundle;
             TradeSession.openLogin(OneKeyMobileLogin.this, 0);
             if (AppConfig.isSelfGrouping())
               SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
@@ -222,9 +222,9 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       {
         getLoadingDialog().dismiss();
         TradeSession.setTradeResult(null);
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("sh_sz_type", this.shSzType);
-        startActivity(MobileLoginNew.class, localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("sh_sz_type", this.shSzType);
+        startActivity(MobileLoginNew.class, bundle);
         finish();
       }
       return;
@@ -300,24 +300,24 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       String decoded = "";
       try
       {
-        String[] arrayOfString = new String[hex.length() / 2];
+        String[] byteValues = new String[hex.length() / 2];
         int i = 0;
         while (i < hex.length())
         {
-          arrayOfString[(i / 2)] = ("" + parseLong(hex.substring(i, i + 2), 16));
+          byteValues[(i / 2)] = ("" + parseLong(hex.substring(i, i + 2), 16));
           i += 2;
         }
         String key;
-        for (key = baseKey; key.length() < arrayOfString.length; key = key + baseKey);
-        key = key.substring(0, arrayOfString.length);
+        for (key = baseKey; key.length() < byteValues.length; key = key + baseKey);
+        key = key.substring(0, byteValues.length);
         i = 0;
-        while (i < arrayOfString.length)
+        while (i < byteValues.length)
         {
-          decoded = decoded + (parseLong(key.substring(i, i + 1), 0) ^ parseLong(arrayOfString[i], 0));
+          decoded = decoded + (parseLong(key.substring(i, i + 1), 0) ^ parseLong(byteValues[i], 0));
           i += 1;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         Functions.logException();
       }
@@ -335,7 +335,7 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
         return Long.parseLong(text);
       return Long.parseLong(text, radix);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       Functions.logException();
       return 0L;
@@ -344,10 +344,10 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
 
   private String buildSessionTag()
   {
-    StringBuffer localStringBuffer = new StringBuffer("dzh-");
-    localStringBuffer.append(AppConfig.getFlag()).append("-").append(0).append("-").append(this.accountId).append("-");
+    StringBuffer tag = new StringBuffer("dzh-");
+    tag.append(AppConfig.getFlag()).append("-").append(0).append("-").append(this.accountId).append("-");
     this.nonce = NumberUtils.randomDigits();
-    return localStringBuffer.append(this.nonce).toString();
+    return tag.append(this.nonce).toString();
   }
 
   private void sendVerificationSms(final String portNumber, final String contentString)
@@ -357,17 +357,17 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       @Override
       public final void onGranted(boolean granted, int requestCode)
       {
-        SmsManager localSmsManager = SmsManager.getDefault();
-        Intent localIntent1 = new Intent(OneKeyMobileLogin.SEND_SMS_ACTION);
-        PendingIntent localPendingIntent1 = PendingIntent.getBroadcast(OneKeyMobileLogin.this, 0, localIntent1, 0);
-        Intent localIntent2 = new Intent(OneKeyMobileLogin.DELIVER_SMS_ACTION);
-        PendingIntent localPendingIntent2 = PendingIntent.getBroadcast(OneKeyMobileLogin.this, 0, localIntent2, 0);
+        SmsManager smsManager = SmsManager.getDefault();
+        Intent sentIntent = new Intent(OneKeyMobileLogin.SEND_SMS_ACTION);
+        PendingIntent sentPendingIntent = PendingIntent.getBroadcast(OneKeyMobileLogin.this, 0, sentIntent, 0);
+        Intent deliveredIntent = new Intent(OneKeyMobileLogin.DELIVER_SMS_ACTION);
+        PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(OneKeyMobileLogin.this, 0, deliveredIntent, 0);
         try
         {
-          localSmsManager.sendTextMessage(portNumber, null, contentString, localPendingIntent1, localPendingIntent2);
+          smsManager.sendTextMessage(portNumber, null, contentString, sentPendingIntent, deliveredPendingIntent);
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           OneKeyMobileLogin.this.getLoadingDialog().dismiss();
           OneKeyMobileLogin.this.checkRetryLimit();
@@ -412,9 +412,9 @@ public class OneKeyMobileLogin extends DelegateBaseActivity implements DzhHeader
       unregisterReceiver(this.sendReceiver);
       unregisterReceiver(this.deliverReceiver);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localIllegalArgumentException);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     super.onDestroy();
   }
