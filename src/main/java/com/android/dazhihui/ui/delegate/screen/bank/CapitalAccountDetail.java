@@ -58,11 +58,11 @@ public class CapitalAccountDetail
     // Row 0 of the dictionary supplies the display names and row 1 the matching field keys, in the
     // same order.
     String[][] dictionary = DictionaryLoader.loadDictionary("12093");
-    String[] arrayOfString1 = dictionary[0];
-    String[] arrayOfString2 = dictionary[1];
+    String[] fieldNames = dictionary[0];
+    String[] fieldKeys = dictionary[1];
     this.adapter = new CapitalAccountDetailAdapter(this);
-    this.adapter.fieldNames = arrayOfString1;
-    this.adapter.fieldKeys = arrayOfString2;
+    this.adapter.fieldNames = fieldNames;
+    this.adapter.fieldKeys = fieldKeys;
     this.cardStackView.setAdapter(this.adapter);
     // The first page is sent with the flag true, while later pages in handleResponse pass false.
     loadData(true);
@@ -109,7 +109,7 @@ public class CapitalAccountDetail
       // An empty page ends paging without touching the list.
       if (count == 0)
         return;
-      CapitalAccountDetailAdapter localCapitalAccountDetailAdapter = this.adapter;
+      CapitalAccountDetailAdapter detailAdapter = this.adapter;
       int offset = this.loadedCount;
       if (result != null)
       {
@@ -118,34 +118,34 @@ public class CapitalAccountDetail
         {
           // Rows are merged only when the list already reaches the page offset, so no gap can
           // form; a page at offset 20 needs at least 20 items.
-          if (localCapitalAccountDetailAdapter.items.size() >= offset)
+          if (detailAdapter.items.size() >= offset)
           {
-            String[] arrayOfString = result.getFieldKeys();
+            String[] keys = result.getFieldKeys();
             for (int m = 0; m < rowCount; m++)
             {
-              CapitalAccountDetailAdapter.AccountDetailData localAccountDetailData = localCapitalAccountDetailAdapter.new AccountDetailData();
-              Hashtable<String, String> localHashtable = new Hashtable<>();
-              for (int k = 0; k < arrayOfString.length; k++)
+              CapitalAccountDetailAdapter.AccountDetailData detailData = detailAdapter.new AccountDetailData();
+              Hashtable<String, String> values = new Hashtable<>();
+              for (int k = 0; k < keys.length; k++)
               {
-                String value = result.getRowStringOrDefault(m, arrayOfString[k], "").trim();
-                localHashtable.put(arrayOfString[k], value);
+                String value = result.getRowStringOrDefault(m, keys[k], "").trim();
+                values.put(keys[k], value);
               }
-              localAccountDetailData.values = localHashtable;
+              detailData.values = values;
               int n = offset + m;
               // An index already in the list is overwritten, otherwise the row is appended, so a
               // reloaded page replaces its old rows instead of repeating them.
-              if (n < localCapitalAccountDetailAdapter.items.size())
-                localCapitalAccountDetailAdapter.items.set(n, localAccountDetailData);
+              if (n < detailAdapter.items.size())
+                detailAdapter.items.set(n, detailData);
               else
-                localCapitalAccountDetailAdapter.items.add(localAccountDetailData);
+                detailAdapter.items.add(detailData);
             }
           }
-          ArrayList<CapitalAccountDetailAdapter.AccountDetailData> allItems = localCapitalAccountDetailAdapter.items;
+          ArrayList<CapitalAccountDetailAdapter.AccountDetailData> allItems = detailAdapter.items;
           // displayItems is rebuilt as a full copy of items after every page.
-          localCapitalAccountDetailAdapter.displayItems.clear();
+          detailAdapter.displayItems.clear();
           if (allItems != null)
-            localCapitalAccountDetailAdapter.displayItems.addAll(allItems);
-          localCapitalAccountDetailAdapter.dataObserver.notifyChanged();
+            detailAdapter.displayItems.addAll(allItems);
+          detailAdapter.dataObserver.notifyChanged();
         }
       }
       // With a total of 45 and pages of 20, the offsets go 20, 40, 60, and the third request (45
