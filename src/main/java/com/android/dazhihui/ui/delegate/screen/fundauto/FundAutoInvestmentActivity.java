@@ -267,16 +267,16 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
      */
     private void requestList(boolean isShowHistory)
     {
-        TradeResult local = TradeSession.createRequest("12086");
+        TradeResult requestData = TradeSession.createRequest("12086");
         if(isShowHistory)
-            local.put("1010", "2").put("1022", this.startDate).put("1023", this.endDate);
+            requestData.put("1010", "2").put("1022", this.startDate).put("1023", this.endDate);
         else
-            local.put("1010", "1").put("1022", "19800101").put("1023", "20991230");
+            requestData.put("1010", "1").put("1022", "19800101").put("1023", "20991230");
 
-        Packet2[] localPacket2Array = new Packet2[1];
-        Packet2 localPacket2 = new Packet2(local.getData());
-        localPacket2Array[0] = localPacket2;
-        this.request = new TradeRequest2(localPacket2Array);
+        Packet2[] packets = new Packet2[1];
+        Packet2 packet = new Packet2(requestData.getData());
+        packets[0] = packet;
+        this.request = new TradeRequest2(packets);
         // Marks the request as history so the network layer can tell the two query kinds apart.
         this.request.isHistory = isShowHistory;
         registRequestListener(this.request);
@@ -286,13 +286,13 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
     /**
      * 查询列表数据填充
      *
-     * @param local 应答数据
+     * @param result 应答数据
      */
-    private void refreshListData( TradeResult local) {
-        if (local.isSuccess())
+    private void refreshListData( TradeResult result) {
+        if (result.isSuccess())
         {
             modelList.clear();
-            int i = local.getRowCount();
+            int i = result.getRowCount();
             if (i > 0)
             {
                 listView.setVisibility(View.VISIBLE);
@@ -302,25 +302,25 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                     FundAutoModel fundAutoModel = new FundAutoModel();
                     // nonNull keeps every field non-null, so the adapter never passes null to
                     // setText.
-                    fundAutoModel.fundCode = Functions.nonNull(local.getValue(j,"1090"));  //基金代码
-                    fundAutoModel.fundName = Functions.nonNull(local.getValue(j, "1091"));  //基金名称
-                    fundAutoModel.companyCode = Functions.nonNull(local.getValue(j,"1115"));
+                    fundAutoModel.fundCode = Functions.nonNull(result.getValue(j,"1090"));  //基金代码
+                    fundAutoModel.fundName = Functions.nonNull(result.getValue(j, "1091"));  //基金名称
+                    fundAutoModel.companyCode = Functions.nonNull(result.getValue(j,"1115"));
 
-                    fundAutoModel.planNo = Functions.nonNull(local.getValue(j,"1042"));
-                    fundAutoModel.planDate = Functions.nonNull(local.getValue(j,"1038"));
-                    fundAutoModel.startDate = Functions.nonNull(local.getValue(j,"1022")); //开始日期
-                    fundAutoModel.endDate = Functions.nonNull(local.getValue(j,"1023")); //结束日期
+                    fundAutoModel.planNo = Functions.nonNull(result.getValue(j,"1042"));
+                    fundAutoModel.planDate = Functions.nonNull(result.getValue(j,"1038"));
+                    fundAutoModel.startDate = Functions.nonNull(result.getValue(j,"1022")); //开始日期
+                    fundAutoModel.endDate = Functions.nonNull(result.getValue(j,"1023")); //结束日期
 
-                    fundAutoModel.investmentValue = Functions.nonNull(local.getValue(j,"2282"));
-                    fundAutoModel.alreadyInvestValue = Functions.nonNull(local.getValue(j,"6315"));
+                    fundAutoModel.investmentValue = Functions.nonNull(result.getValue(j,"2282"));
+                    fundAutoModel.alreadyInvestValue = Functions.nonNull(result.getValue(j,"6315"));
 
-                    fundAutoModel.cycleDay = Functions.nonNull(local.getValue(j,"1397"));
-                    fundAutoModel.cycleType = Functions.nonNull(local.getValue(j,"1398"));
-                    fundAutoModel.investValue = Functions.nonNull(local.getValue(j,"1093"));
-                    fundAutoModel.endCondition = Functions.nonNull(local.getValue(j,"6317"));
-                    fundAutoModel.moneyLimit = Functions.nonNull(local.getValue(j,"6318"));
-                    fundAutoModel.successLimit = Functions.nonNull(local.getValue(j,"6319"));
-                    fundAutoModel.recordId = Functions.nonNull(local.getValue(j,"1208"));
+                    fundAutoModel.cycleDay = Functions.nonNull(result.getValue(j,"1397"));
+                    fundAutoModel.cycleType = Functions.nonNull(result.getValue(j,"1398"));
+                    fundAutoModel.investValue = Functions.nonNull(result.getValue(j,"1093"));
+                    fundAutoModel.endCondition = Functions.nonNull(result.getValue(j,"6317"));
+                    fundAutoModel.moneyLimit = Functions.nonNull(result.getValue(j,"6318"));
+                    fundAutoModel.successLimit = Functions.nonNull(result.getValue(j,"6319"));
+                    fundAutoModel.recordId = Functions.nonNull(result.getValue(j,"1208"));
 
                     modelList.add(fundAutoModel);
                 }
@@ -337,7 +337,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
         }
         else
         {
-            promptTrade(local.getString("21009"));
+            promptTrade(result.getString("21009"));
         }
     }
 
@@ -416,12 +416,12 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
         boolean b = Packet2.checkConnected(packet,  FundAutoInvestmentActivity.this);
         if(b)
         {
-            TradeResult local = TradeResult.parse(packet.payload);
+            TradeResult result = TradeResult.parse(packet.payload);
             // The request field is replaced on every call, so only the response to the latest
             // request fills the list. Replies to earlier requests are parsed but dropped.
             if (requestHandle==this.request)
             {
-                refreshListData( local);
+                refreshListData( result);
             }
         }
     }
