@@ -31,7 +31,7 @@ public class FundMoreFragment extends DelegateBaseFragment {
         this.listView = (ListView) inflate.findViewById(R.id.FundMenu_ListView);
         // The layout's top bar is hidden on this screen.
         inflate.findViewById(R.id.mainmenu_upbar).setVisibility(View.GONE);
-        String[] strArr;
+        String[] items;
         Bundle arguments = getArguments();
         // This empty list only covers the case of missing arguments. getStringArrayList can still
         // return null when the key is absent, which the check below handles.
@@ -45,11 +45,11 @@ public class FundMoreFragment extends DelegateBaseFragment {
         // With a null or empty list, no adapter or click listener is set. The fragment then shows
         // an empty list and menuItems stays null.
         if (arrayList != null && arrayList.size() > 0) {
-            strArr = new String[arrayList.size()];
+            items = new String[arrayList.size()];
             for (int i = 0; i < arrayList.size(); i++) {
-                strArr[i] = (String) arrayList.get(i);
+                items[i] = (String) arrayList.get(i);
             }
-            this.menuItems = strArr;
+            this.menuItems = items;
             this.listView.setAdapter(new ExpandableChildAdapter(getActivity(), this.menuItems));
             this.listView.setOnItemClickListener(new ItemClickListener());
         }

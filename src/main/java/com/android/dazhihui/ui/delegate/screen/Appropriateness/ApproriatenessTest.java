@@ -535,12 +535,12 @@ public class ApproriatenessTest extends DelegateBaseActivity
                                     false, false, false, false, false
                             };
                         } else {
-                            String[] strArr = options_str.split("\\|");
-                            score = strArr.length;
+                            String[] optionTexts = options_str.split("\\|");
+                            score = optionTexts.length;
                             options = new String[score];
                             checked = new boolean[score];
                             for (int j = 0; j < score; j++) {
-                                options[j] = Functions.nonNull(strArr[j]);
+                                options[j] = Functions.nonNull(optionTexts[j]);
                                 checked[j] = false;
                             }
                         }

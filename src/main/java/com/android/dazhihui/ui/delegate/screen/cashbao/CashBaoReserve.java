@@ -367,19 +367,19 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                     if (this.recordCount > 0) {
                         for (int i = 0; i < this.recordCount; i++) {
                             TableLayoutGroup.TableRow2 tableRow2 = new TableLayoutGroup.TableRow2();
-                            String[] strArr = new String[this.headerColumns.length];
-                            int[] iArr = new int[this.headerColumns.length];
+                            String[] values = new String[this.headerColumns.length];
+                            int[] colors = new int[this.headerColumns.length];
                             for (int j = 0; j < this.headerColumns.length; j++) {
                                 try {
-                                    strArr[j] = parse.getString(i, this.columnFields[j]).trim();
+                                    values[j] = parse.getString(i, this.columnFields[j]).trim();
                                 } catch (Exception unused) {
-                                    strArr[j] = "-";
+                                    values[j] = "-";
                                 }
-                                strArr[j] = TradeSession.formatValue(this.columnFields[j], strArr[j]);
-                                iArr[j] = getResources().getColor(R.color.list_header_text_color);
+                                values[j] = TradeSession.formatValue(this.columnFields[j], values[j]);
+                                colors[j] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            tableRow2.values = strArr;
-                            tableRow2.colors = iArr;
+                            tableRow2.values = values;
+                            tableRow2.colors = colors;
                             arrayList.add(tableRow2);
                         }
                         saveResult(parse, this.startPos);
