@@ -190,14 +190,14 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		this.priceThread.quoteTicks = 0;
 	}
 
-	public final void requestPositionQuote(final boolean b) {
+	public final void requestPositionQuote(final boolean replayChangePosition) {
 		// The function id depends on the session type. The request is sent without a blocking
 		// indicator.
-		final TradeResult a = TradeSession.buildRequest((TradeSession.sessionType == 1) ? "12132" : "11104").put("1028", "0").put("1234", "0");
-		this.quoteRequest = new TradeRequest2(new Packet2[] { new Packet2(a.getData()) });
+		final TradeResult request = TradeSession.buildRequest((TradeSession.sessionType == 1) ? "12132" : "11104").put("1028", "0").put("1234", "0");
+		this.quoteRequest = new TradeRequest2(new Packet2[] { new Packet2(request.getData()) });
 		// The flag stored here is read back in handleResponse to decide whether to replay the
 		// change-position click.
-		this.quoteRequest.data = b;
+		this.quoteRequest.data = replayChangePosition;
 		this.registRequestListener(this.quoteRequest);
 		this.sendRequest(this.quoteRequest, false);
 	}
@@ -310,16 +310,16 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				final int count2 = parse2.getCount();
 				if (count2 > 0) {
 					// Use the row flagged with "1415" == "1", otherwise the first row
-					int n = 0;
-					for (int l = 0; l < count2; ++l) {
-						final String value = parse2.getValue(l, "1415");
+					int row = 0;
+					for (int i = 0; i < count2; ++i) {
+						final String value = parse2.getValue(i, "1415");
 						if (value != null && value.equals("1")) {
-							n = l;
+							row = i;
 							break;
 						}
 					}
-					this.captialKey = Functions.safeString(parse2.getValue(n, "1087"));
-					this.accountProfit = Functions.safeString(parse2.getValue(n, "1064"));
+					this.captialKey = Functions.safeString(parse2.getValue(row, "1087"));
+					this.accountProfit = Functions.safeString(parse2.getValue(row, "1064"));
 					// An empty or zero capital would make the ratio division meaningless, so "--"
 					// is shown instead.
 					if (this.captialKey.equals("") || new BigDecimal(this.captialKey).floatValue() == 0.0f) {
@@ -361,14 +361,14 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				packetReader.readUnsignedShort();
 				packetReader.readUnsignedShort();
 				packetReader.readUnsignedShort();
-				for (int unsignedShort = packetReader.readUnsignedShort(), n2 = 0; n2 < unsignedShort; ++n2) {
-					final String string3 = packetReader.readString();
-					final String string4 = packetReader.readString();
-					final int unsignedByte = packetReader.readByte();
+				for (int stockCount = packetReader.readUnsignedShort(), i = 0; i < stockCount; ++i) {
+					final String stockCode = packetReader.readString();
+					final String stockName = packetReader.readString();
+					final int decimals = packetReader.readByte();
 					packetReader.readByte();
 					packetReader.readIntLE();
 					packetReader.readIntLE();
-					final int intLE2 = packetReader.readIntLE();
+					final int latestPrice = packetReader.readIntLE();
 					packetReader.readIntLE();
 					packetReader.readIntLE();
 					packetReader.readIntLE();
@@ -376,27 +376,27 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 					// listing stocks in the same order as the code list sent from
 					// requestStockPrices. A row updates its position only when that position's
 					// code contains the returned code and the returned price is nonzero.
-					if (this.positions.get(n2).code.contains(string3) && intLE2 != 0) {
-						this.positions.get(n2).name = string4;
-						this.positions.get(n2).newPrice = PortfolioUtils.formatAmount(intLE2, unsignedByte);
-						this.positions.get(n2).profitLoss = Functions.divide(Functions.subtract(PortfolioUtils.formatAmount(intLE2, unsignedByte), this.positions.get(n2).costPrice).toString(), this.positions.get(n2).costPrice, 4).toString();
+					if (this.positions.get(i).code.contains(stockCode) && latestPrice != 0) {
+						this.positions.get(i).name = stockName;
+						this.positions.get(i).newPrice = PortfolioUtils.formatAmount(latestPrice, decimals);
+						this.positions.get(i).profitLoss = Functions.divide(Functions.subtract(PortfolioUtils.formatAmount(latestPrice, decimals), this.positions.get(i).costPrice).toString(), this.positions.get(i).costPrice, 4).toString();
 					}
 				}
 				packetReader.close();
-				String s = "0";
-				for (int n3 = 0; n3 < this.positions.size(); ++n3) {
-					s = Functions.add(Functions.multiply(this.positions.get(n3).quantity, this.positions.get(n3).newPrice).toString(), s).toString();
+				String marketValue = "0";
+				for (int i = 0; i < this.positions.size(); ++i) {
+					marketValue = Functions.add(Functions.multiply(this.positions.get(i).quantity, this.positions.get(i).newPrice).toString(), marketValue).toString();
 				}
 				// After computeTotals, totalCost holds the part of the total that is not in stock.
 				// Adding the new market value gives the current total, and every ratio below is
 				// divided by it.
-				this.totalProfit = Functions.add(this.totalCost, s).toString();
-				for (int n4 = 0; n4 < this.positions.size(); ++n4) {
+				this.totalProfit = Functions.add(this.totalCost, marketValue).toString();
+				for (int i = 0; i < this.positions.size(); ++i) {
 					// Each ratio is recalculated from the refreshed price and saved under the
 					// current setting. For example, 100 shares at 10.00 in a total of 4000 gives
 					// 0.2500.
-					this.positions.get(n4).position = Functions.divide(Functions.multiply(this.positions.get(n4).quantity, this.positions.get(n4).newPrice).toString(), this.totalProfit, 4).toString();
-					PortfolioDatabase.getInstance().savePosition(this.accountId, this.settingKey, this.positions.get(n4).code, this.positions.get(n4).name, this.positions.get(n4).quantity, this.positions.get(n4).costPrice, this.positions.get(n4).position, this.positions.get(n4).newPrice);
+					this.positions.get(i).position = Functions.divide(Functions.multiply(this.positions.get(i).quantity, this.positions.get(i).newPrice).toString(), this.totalProfit, 4).toString();
+					PortfolioDatabase.getInstance().savePosition(this.accountId, this.settingKey, this.positions.get(i).code, this.positions.get(i).name, this.positions.get(i).quantity, this.positions.get(i).costPrice, this.positions.get(i).position, this.positions.get(i).newPrice);
 				}
 				this.positionAdapter.notifyDataSetChanged();
 				this.refreshSummary();
@@ -557,11 +557,11 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 	}
 
 	@Override
-	public void onActivityResult(final int n, final int n2, final Intent intent) {
-		super.onActivityResult(n, n2, intent);
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Only result code 2 refreshes the setting buttons and reselects a setting. The intent
 		// must then carry extras with a setting key.
-		if (n2 != 2) {
+		if (resultCode != 2) {
 			return;
 		}
 		final ArrayList<PortfolioEntry> setting2 = PortfolioDatabase.getInstance().loadHistoryRecords(this.accountId, "2");
