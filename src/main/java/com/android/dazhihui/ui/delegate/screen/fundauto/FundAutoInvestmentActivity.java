@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fundauto;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -105,11 +106,11 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The position maps straight into modelList because the adapter is backed by that
                 // same list.
-                FundAutoModel model = modelList.get(i);
+                FundAutoModel model = modelList.get(position);
                 Intent intent = new Intent();
                 Bundle args = new Bundle();
                 args.putParcelable("data",model);
@@ -186,14 +187,14 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
         // startDate and endDate must be compact strings of at least eight characters (four year
         // digits, then two month, then two day). parseInt drops leading zeros, so a month of 03
         // shows as 3.
-        int s1 = Integer.parseInt(startDate.substring(0,4));
-        int s2 = Integer.parseInt(startDate.substring(4,6));
-        int s3 = Integer.parseInt(startDate.substring(6,8));
+        int startYear = Integer.parseInt(startDate.substring(0,4));
+        int startMonth = Integer.parseInt(startDate.substring(4,6));
+        int startDay = Integer.parseInt(startDate.substring(6,8));
 
-        int s4 = Integer.parseInt(endDate.substring(0,4));
-        int s5 = Integer.parseInt(endDate.substring(4,6));
-        int s6 = Integer.parseInt(endDate.substring(6,8));
-        dateShowText.setText(s1 + "年" + s2 + "月" + s3 + "日——" + s4 + "年" + s5 + "月" + s6 +"日");
+        int endYear = Integer.parseInt(endDate.substring(0,4));
+        int endMonth = Integer.parseInt(endDate.substring(4,6));
+        int endDay = Integer.parseInt(endDate.substring(6,8));
+        dateShowText.setText(startYear + "年" + startMonth + "月" + startDay + "日——" + endYear + "年" + endMonth + "月" + endDay +"日");
         dateLayout.setVisibility(View.VISIBLE);
     }
 
@@ -211,9 +212,9 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Android's RESULT_CANCELED is 0, so returning from the detail screen by back press also
+        // Returning from the detail screen by back press also
         // clears and reloads this screen's list.
-        if (resultCode==0)
+        if (resultCode == Activity.RESULT_CANCELED)
         {
             modelList.clear();
             requestList(type == 1);
@@ -239,14 +240,14 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                 endDate = toDateInt(edate);
 
                 requestList(true);
-                int s1 = Integer.parseInt(startDate.substring(0, 4));
-                int s2 = Integer.parseInt(startDate.substring(4, 6));
-                int s3 = Integer.parseInt(startDate.substring(6, 8));
+                int startYear = Integer.parseInt(startDate.substring(0, 4));
+                int startMonth = Integer.parseInt(startDate.substring(4, 6));
+                int startDay = Integer.parseInt(startDate.substring(6, 8));
 
-                int s4 = Integer.parseInt(endDate.substring(0, 4));
-                int s5 = Integer.parseInt(endDate.substring(4, 6));
-                int s6 = Integer.parseInt(endDate.substring(6, 8));
-                dateShowText.setText(s1 + "年" + s2 + "月" + s3 + "日——" + s4 + "年" + s5 + "月" + s6 + "日");
+                int endYear = Integer.parseInt(endDate.substring(0, 4));
+                int endMonth = Integer.parseInt(endDate.substring(4, 6));
+                int endDay = Integer.parseInt(endDate.substring(6, 8));
+                dateShowText.setText(startYear + "年" + startMonth + "月" + startDay + "日——" + endYear + "年" + endMonth + "月" + endDay + "日");
                 dateLayout.setVisibility(View.VISIBLE);
 
                 weekText.setBackgroundResource(0);
@@ -413,8 +414,8 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
         super.handleResponse(requestHandle, response);
         TradeResponse2 tradeResponse = (TradeResponse2) response;
         Packet2 packet = tradeResponse.packet;
-        boolean b = Packet2.checkConnected(packet,  FundAutoInvestmentActivity.this);
-        if(b)
+        boolean connected = Packet2.checkConnected(packet,  FundAutoInvestmentActivity.this);
+        if(connected)
         {
             TradeResult result = TradeResult.parse(packet.payload);
             // The request field is replaced on every call, so only the response to the latest
