@@ -423,17 +423,17 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 
 	private void refreshSummary() {
 		if (this.settingKey.equals("1")) {
-			this.settingNameView.setText((CharSequence) "配置一");
+			this.settingNameView.setText("配置一");
 		} else if (this.settingKey.equals("2")) {
-			this.settingNameView.setText((CharSequence) "配置二");
+			this.settingNameView.setText("配置二");
 		} else {
-			this.settingNameView.setText((CharSequence) "配置三");
+			this.settingNameView.setText("配置三");
 		}
 		// Without positions or totals, placeholders are shown instead of dividing by a missing
 		// total.
 		if (this.positions == null || this.positions.size() == 0 || this.totalProfit == null || this.totalCost == null) {
-			this.settingProfitView.setText((CharSequence) "--");
-			this.settingRatioView.setText((CharSequence) "--");
+			this.settingProfitView.setText("--");
+			this.settingRatioView.setText("--");
 			return;
 		}
 		String s = "0";
@@ -743,17 +743,17 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		}
 
 		@Override
-		public final Object getItem(final int n) {
-			return this.items.get(n);
+		public final Object getItem(final int position) {
+			return this.items.get(position);
 		}
 
 		@Override
-		public final long getItemId(final int n) {
-			return n;
+		public final long getItemId(final int position) {
+			return position;
 		}
 
 		@Override
-		public final View getView(final int n, final View view, final ViewGroup viewGroup) {
+		public final View getView(final int position, final View view, final ViewGroup viewGroup) {
 			HoldingViewHolder holder;
 			View inflate;
 			if (view == null) {
@@ -769,11 +769,11 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			holder.codeView = (TextView) inflate.findViewById(R.id.stockCode);
 			holder.oldScaleView = (TextView) inflate.findViewById(R.id.oldScale);
 			holder.nowScaleView = (TextView) inflate.findViewById(R.id.nowScale);
-			holder.nameView.setText((CharSequence) this.items.get(n).name);
-			holder.codeView.setText((CharSequence) this.items.get(n).code);
-			holder.oldScaleView.setText((CharSequence) this.percentFormat.format(new BigDecimal(this.items.get(n).price).floatValue()));
-			holder.nowScaleView.setText((CharSequence) this.percentFormat.format(new BigDecimal(this.items.get(n).quantity).floatValue()));
-			if (Functions.subtract(this.items.get(n).quantity, this.items.get(n).price).floatValue() >= 0.0f) {
+			holder.nameView.setText(this.items.get(position).name);
+			holder.codeView.setText(this.items.get(position).code);
+			holder.oldScaleView.setText(this.percentFormat.format(new BigDecimal(this.items.get(position).price).floatValue()));
+			holder.nowScaleView.setText(this.percentFormat.format(new BigDecimal(this.items.get(position).quantity).floatValue()));
+			if (Functions.subtract(this.items.get(position).quantity, this.items.get(position).price).floatValue() >= 0.0f) {
 				holder.imageView.setImageResource(R.drawable.icon_buy);
 			} else {
 				holder.imageView.setImageResource(R.drawable.icon_sell);
@@ -807,17 +807,17 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		}
 
 		@Override
-		public final Object getItem(final int n) {
-			return this.positions.get(n);
+		public final Object getItem(final int position) {
+			return this.positions.get(position);
 		}
 
 		@Override
-		public final long getItemId(final int n) {
-			return n;
+		public final long getItemId(final int position) {
+			return position;
 		}
 
 		@Override
-		public final View getView(final int n, final View view, final ViewGroup viewGroup) {
+		public final View getView(final int position, final View view, final ViewGroup viewGroup) {
 			PositionViewHolder holder;
 			View inflate;
 			if (view == null) {
@@ -834,20 +834,20 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			holder.priceView = (TextView) inflate.findViewById(R.id.newPrice);
 			holder.profitView = (TextView) inflate.findViewById(R.id.profitLoss);
 			holder.posView = (TextView) inflate.findViewById(R.id.pos);
-			holder.nameView.setText(Functions.safeString(this.positions.get(n).name));
-			holder.codeView.setText(Functions.safeString(this.positions.get(n).code));
-			holder.costView.setText(Functions.safeString(this.positions.get(n).costPrice));
-			holder.priceView.setText(Functions.safeString(this.positions.get(n).newPrice));
-			if (!Functions.safeString(this.positions.get(n).profitLoss).equals("")) {
-				holder.profitView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).profitLoss).toString())));
+			holder.nameView.setText(Functions.safeString(this.positions.get(position).name));
+			holder.codeView.setText(Functions.safeString(this.positions.get(position).code));
+			holder.costView.setText(Functions.safeString(this.positions.get(position).costPrice));
+			holder.priceView.setText(Functions.safeString(this.positions.get(position).newPrice));
+			if (!Functions.safeString(this.positions.get(position).profitLoss).equals("")) {
+				holder.profitView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(position).profitLoss).toString())));
 			} else {
 				holder.profitView.setText("");
 			}
-			holder.posView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(n).position).toString())));
+			holder.posView.setText(this.percentFormat.format(new BigDecimal(Functions.safeString(this.positions.get(position).position).toString())));
 			// The text color is set only when a profit ratio exists.
-			if (this.positions.get(n).profitLoss != null && !this.positions.get(n).profitLoss.equals("")) {
+			if (this.positions.get(position).profitLoss != null && !this.positions.get(position).profitLoss.equals("")) {
 				// Red for gain, gray for none, blue for loss
-				final float float1 = Functions.subtract(this.positions.get(n).profitLoss, "0").floatValue();
+				final float float1 = Functions.subtract(this.positions.get(position).profitLoss, "0").floatValue();
 				int color;
 				if (float1 > 0.0f) {
 					color = InvestGroupFragment.this.getResources().getColor(R.color.single_stock_diagosis_red);
