@@ -341,21 +341,21 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 					if (result.getRowCount() == 0) {
 						return;
 					}
-					String v1 = (result.getValue(0, "6003") == null ? "" : result.getValue(0, "6003"));
-					this.shareholderCode = v1;
-					v1 = (result.getValue(0, "2363") == null ? "" : result.getValue(0, "2363"));
-					this.productNameView.setText(v1);
+					String value = (result.getValue(0, "6003") == null ? "" : result.getValue(0, "6003"));
+					this.shareholderCode = value;
+					value = (result.getValue(0, "2363") == null ? "" : result.getValue(0, "2363"));
+					this.productNameView.setText(value);
 					if (RiskEvaluationNew.accountType == 0) {
-						v1 = (result.getValue(0, "2353") == null ? "" : result.getValue(0, "2353"));
-						this.increasingMoneyEdit.setText(v1);
-						v1 = (result.getValue(0, "2352") == null ? "" : result.getValue(0, "2352"));
-						this.downLimitView.setText(v1);
+						value = (result.getValue(0, "2353") == null ? "" : result.getValue(0, "2353"));
+						this.increasingMoneyEdit.setText(value);
+						value = (result.getValue(0, "2352") == null ? "" : result.getValue(0, "2352"));
+						this.downLimitView.setText(value);
 						this.upLimitView.setText("");
 					} else {
-						v1 = (result.getValue(0, "2355") == null ? "" : result.getValue(0, "2355"));
-						this.increasingMoneyEdit.setText(v1);
-						v1 = (result.getValue(0, "2354") == null ? "" : result.getValue(0, "2354"));
-						this.downLimitView.setText(v1);
+						value = (result.getValue(0, "2355") == null ? "" : result.getValue(0, "2355"));
+						this.increasingMoneyEdit.setText(value);
+						value = (result.getValue(0, "2354") == null ? "" : result.getValue(0, "2354"));
+						this.downLimitView.setText(value);
 						this.upLimitView.setText("");
 					}
 
@@ -406,8 +406,8 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 			} else if (rh == this.balanceRequest) {
 				TradeResult result = TradeResult.parse(packet.payload);
 				if (result.isSuccess()) {
-					String v1 = result.getValue(0, "1078") == null ? "" : result.getValue(0, "1078");
-					this.availableMoneyEdit.setText(v1);
+					String value = result.getValue(0, "1078") == null ? "" : result.getValue(0, "1078");
+					this.availableMoneyEdit.setText(value);
 				}
 
 				// 8626 版本继续查询产品详情
@@ -421,15 +421,15 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 			} else if (rh == this.entrustRequest) {
 				TradeResult result = TradeResult.parse(packet.payload);
 				if (result.isSuccess()) {
-					String v1 = result.getValue(0, "1042");
-					if (v1 != null) {
+					String value = result.getValue(0, "1042");
+					if (value != null) {
 						this.replaceWithBusinessName();
-						String alertInfo = "  委托请求提交成功，委托号为：" + v1;
+						String alertInfo = "  委托请求提交成功，委托号为：" + value;
 						promptTrade(alertInfo);
 						return;
 					}
-					v1 = result.getValue(0, "1208") == null ? "" : result.getValue(0, "1208");
-					String alertInfo = v1 + "\n";
+					value = result.getValue(0, "1208") == null ? "" : result.getValue(0, "1208");
+					String alertInfo = value + "\n";
 					alertInfo = alertInfo + "\t\t是否继续交易?";
 					BaseDialog dialog = new BaseDialog();
 					dialog.setTitle("交易提示");

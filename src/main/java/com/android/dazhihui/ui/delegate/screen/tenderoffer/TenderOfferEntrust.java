@@ -151,7 +151,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
 
 		codeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public final void onTextChanged(CharSequence sequence, int v1, int v2, int v3) {
+			public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
 				// Only a full 6-character code starts the stock query; any other length clears the
 				// dependent fields but leaves the code text as it is.
 				if (sequence.length() == 6) {
