@@ -24,7 +24,7 @@ final class CallPermissionListener implements PermissionRequester.PermissionCall
 	}
 
 	@Override
-	public void onGranted(boolean object, int intParame) {
+	public void onGranted(boolean requestSucc, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 		activity.startActivity(intent);
 	}

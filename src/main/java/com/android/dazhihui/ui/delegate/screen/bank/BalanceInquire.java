@@ -326,10 +326,10 @@ public class BalanceInquire extends DelegateBaseActivity implements
     @Override
     public final void configureHeader(Context context,
             DzhHeader.HeaderConfig headerConfig) {
-        String string = context.getResources().getString(
+        String title = context.getResources().getString(
                 R.string.balanceinquiry); // page title
         headerConfig.flags = 40;
-        headerConfig.title = string;
+        headerConfig.title = title;
         headerConfig.clickListener = this;
     }
 

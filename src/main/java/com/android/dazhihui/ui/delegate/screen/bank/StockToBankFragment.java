@@ -364,7 +364,7 @@ public class StockToBankFragment extends DelegateBaseFragment implements View.On
 							new String[]{ Manifest.permission.CALL_PHONE },
 							new PermissionRequester.PermissionCallback() {
 						@Override
-						public void onGranted(boolean isFirstRequest, int a) {
+						public void onGranted(boolean isFirstRequest, int requestCode) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + lPhone));
 							startActivity(intent);
 						}

@@ -401,8 +401,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
             } else if (requestHandle == this.submitRequest) {
                 showMessage(parse.getString(0, "1208"), true);
             } else if (requestHandle == this.queryCanRequest) {
-                String string = parse.getString(0, "1078");
-                this.mCanEdit.setText(string);
+                this.mCanEdit.setText(parse.getString(0, "1078"));
             }
         }
     }

@@ -580,13 +580,13 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		if (extras == null) {
 			return;
 		}
-		final String string = extras.getString("seting_key");
+		final String selectedKey = extras.getString("seting_key");
 		// Cleared so the following click is not ignored as a reselection
 		this.settingKey = "";
 		// A setting whose button is hidden falls back to setting one.
-		if (string.equals("2") && this.setTwoButton.getVisibility() == View.VISIBLE) {
+		if (selectedKey.equals("2") && this.setTwoButton.getVisibility() == View.VISIBLE) {
 			this.setTwoButton.performClick();
-		} else if (string.equals("3") && this.setThreeButton.getVisibility() == View.VISIBLE) {
+		} else if (selectedKey.equals("3") && this.setThreeButton.getVisibility() == View.VISIBLE) {
 			this.setThreeButton.performClick();
 		} else {
 			this.setOneButton.performClick();
