@@ -1218,13 +1218,13 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 			}
 		}
 
-		int n = 1;
+		int next = 1;
 		for (int i = 0; i < tem.length; i++) {
 			// 存在的帐号在第一行显示
 			String market = AccountCache.cachedRows[i][0];
 			if (!account.equals(AccountCache.cachedRows[i][2]) || !market.equals(code)) {
-				tem[n] = AccountCache.cachedRows[i];
-				n++;
+				tem[next] = AccountCache.cachedRows[i];
+				next++;
 			}
 		}
 		AccountCache.cachedRows = tem;
@@ -1381,9 +1381,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 		// 1325 的格式为 "数量,字段1,字段2,..."，每段追加后更新数量
 		String positionList = result.getRequestValue("1325");
-		int n1 = positionList.indexOf(",");
-		String count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		int commaIndex = positionList.indexOf(",");
+		String count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		StringBuilder sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 14);
 		sb.append(",");
@@ -1395,9 +1395,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 4);
 		sb.append(",");
@@ -1409,9 +1409,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 8);
 		sb.append(",");
@@ -1423,9 +1423,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 9);
 		sb.append(",");
@@ -1437,9 +1437,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 24);
 		sb.append(",");
@@ -1451,9 +1451,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 3);
 		sb.append(",");
@@ -1465,9 +1465,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 19);
 		sb.append(",");
@@ -1479,9 +1479,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 14);
 		sb.append(",");
@@ -1493,9 +1493,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 13);
 		sb.append(",");
@@ -1507,9 +1507,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 6);
 		sb.append(",");
@@ -1521,9 +1521,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 7);
 		sb.append(",");
@@ -1535,9 +1535,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 2);
 		sb.append(",");
@@ -1549,9 +1549,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 6);
 		sb.append(",");
@@ -1563,9 +1563,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 17);
 		sb.append(",");
@@ -1577,9 +1577,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 8);
 		sb.append(",");
@@ -1591,9 +1591,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 1);
 		sb.append(",");
@@ -1606,9 +1606,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 		if (AppConfig.getFlag() == 8621) {
 			positionList = result.getRequestValue("1325");
-			n1 = positionList.indexOf(",");
-			count = positionList.substring(0, n1);
-			positionList = positionList.substring(n1 + 1, positionList.length());
+			commaIndex = positionList.indexOf(",");
+			count = positionList.substring(0, commaIndex);
+			positionList = positionList.substring(commaIndex + 1, positionList.length());
 			sb = new StringBuilder();
 			sb.append(Integer.valueOf(count) + 9);
 			sb.append(",");
@@ -1621,9 +1621,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		}
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 1);
 		sb.append(",");
@@ -1635,9 +1635,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 4);
 		sb.append(",");
@@ -1717,9 +1717,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		}
 
 		String positionList = result.getRequestValue("1325");
-		int n1 = positionList.indexOf(",");
-		String count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		int commaIndex = positionList.indexOf(",");
+		String count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		StringBuilder sb = new StringBuilder();
 		sb.append(Integer.valueOf(count) + 45);
 		sb.append(",");
@@ -1731,9 +1731,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		result.put("1325", sb.toString());
 
 		positionList = result.getRequestValue("1325");
-		n1 = positionList.indexOf(",");
-		count = positionList.substring(0, n1);
-		positionList = positionList.substring(n1 + 1, positionList.length());
+		commaIndex = positionList.indexOf(",");
+		count = positionList.substring(0, commaIndex);
+		positionList = positionList.substring(commaIndex + 1, positionList.length());
 		StringBuilder sb1 = new StringBuilder();
 		sb1.append(Integer.valueOf(count) + 10);
 		sb1.append(",");
@@ -1746,9 +1746,9 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 
 		if (AppConfig.getFlag() == 8657 || AppConfig.getFlag() == 8626) {
 			positionList = result.getRequestValue("1325");
-			n1 = positionList.indexOf(",");
-			count = positionList.substring(0, n1);
-			positionList = positionList.substring(n1 + 1, positionList.length());
+			commaIndex = positionList.indexOf(",");
+			count = positionList.substring(0, commaIndex);
+			positionList = positionList.substring(commaIndex + 1, positionList.length());
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append(Integer.valueOf(count) + 2);
 			sb2.append(",");
