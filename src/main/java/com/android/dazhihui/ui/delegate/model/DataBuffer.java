@@ -336,57 +336,57 @@ public final class DataBuffer {
      */
     public static byte[] encodeModifiedUtf8(final String s) {
         final int length = s.length();
-        final char[] array = new char[length];
-        s.getChars(0, length, array, 0);
-        int n = 0;
+        final char[] chars = new char[length];
+        s.getChars(0, length, chars, 0);
+        int byteCount = 0;
         for (int i = 0; i < length; ++i) {
-            final char c = array[i];
+            final char c = chars[i];
             if (c > '\0' && c <= '\u007f') {
-                ++n;
+                ++byteCount;
             }
             else if (c > '\u07ff') {
-                n += 3;
+                byteCount += 3;
             }
             else {
-                n += 2;
+                byteCount += 2;
             }
         }
         // Capping at Short.MAX_VALUE keeps the 16-bit length prefix from turning negative.
-        if (n > Short.MAX_VALUE) {
+        if (byteCount > Short.MAX_VALUE) {
             LogFile.writeLog("Out of DataBuffer's Length---DataBuffer--encodeString");
             return new byte[0];
         }
-        final byte[] array2 = new byte[n];
-        int n2 = 0;
+        final byte[] bytes = new byte[byteCount];
+        int pos = 0;
         for (int j = 0; j < length; ++j) {
-            final char c2 = array[j];
-            if (c2 > '\0' && c2 <= '\u007f') {
-                array2[n2++] = (byte)c2;
+            final char c = chars[j];
+            if (c > '\0' && c <= '\u007f') {
+                bytes[pos++] = (byte)c;
             }
-            else if (c2 > '\u07ff') {
-                array2[n2++] = (byte)(0xE0 | (c2 >> 12 & 0xF));
-                array2[n2++] = (byte)(0x80 | (c2 >> 6 & 0x3F));
-                array2[n2++] = (byte)(0x80 | (c2 >> 0 & 0x3F));
+            else if (c > '\u07ff') {
+                bytes[pos++] = (byte)(0xE0 | (c >> 12 & 0xF));
+                bytes[pos++] = (byte)(0x80 | (c >> 6 & 0x3F));
+                bytes[pos++] = (byte)(0x80 | (c >> 0 & 0x3F));
             }
             else {
-                array2[n2++] = (byte)(0xC0 | (c2 >> 6 & 0x1F));
-                array2[n2++] = (byte)(0x80 | (c2 >> 0 & 0x3F));
+                bytes[pos++] = (byte)(0xC0 | (c >> 6 & 0x1F));
+                bytes[pos++] = (byte)(0x80 | (c >> 0 & 0x3F));
             }
         }
-        return array2;
+        return bytes;
     }
 
     /**
      * The first pass counts characters and returns null for any lead byte whose high nibble is
      * 8–11 or 15.
      */
-    private static String decodeModifiedUtf8(final byte[] array) {
-        final int length = array.length;
-        int n = 0;
+    private static String decodeModifiedUtf8(final byte[] bytes) {
+        final int length = bytes.length;
+        int charCount = 0;
         int n2;
         // n2 holds the number of continuation bytes, so each step advances by n2 + 1.
-        for (int i = 0; i < length; i += n2 + 1, ++n) {
-            n2 = ((array[i] & 0xFF) >> 4);
+        for (int i = 0; i < length; i += n2 + 1, ++charCount) {
+            n2 = ((bytes[i] & 0xFF) >> 4);
             if (n2 >= 0 && n2 <= 7) {
                 n2 = 0;
             }
@@ -401,49 +401,49 @@ public final class DataBuffer {
                 n2 = 2;
             }
         }
-        final char[] array2 = new char[n];
-        int n4 = 0;
-        int n3 = 0;
-        while (n4 < length) {
-            int n5 = array[n4] & 0xFF;
-            n2 = n5 >> 4;
+        final char[] chars = new char[charCount];
+        int pos = 0;
+        int charPos = 0;
+        while (pos < length) {
+            int lead = bytes[pos] & 0xFF;
+            n2 = lead >> 4;
             if (n2 >= 0 && n2 <= 7) {
-                array2[n3++] = (char)n5;
-                ++n4;
+                chars[charPos++] = (char)lead;
+                ++pos;
             }
             else if (n2 >= 12 && n2 <= 13) {
-                // A sequence cut off by the end of the array yields null instead of throwing.
-                if (n4 + 2 > length) {
+                // A sequence cut off by the end of the bytes yields null instead of throwing.
+                if (pos + 2 > length) {
                     LogFile.writeLog("DecodeString is error---DataBuffer--decodeString");
                     return null;
                 }
-                n4 += 2;
-                final byte b = array[n4 - 1];
-                if ((b & 0xC0) != 0x80) {
+                pos += 2;
+                final byte second = bytes[pos - 1];
+                if ((second & 0xC0) != 0x80) {
                     LogFile.writeLog("DecodeString is error---DataBuffer--decodeString");
                     return null;
                 }
-                array2[n3++] = (char)((n5 & 0x1F) << 6 | (b & 0x3F));
+                chars[charPos++] = (char)((lead & 0x1F) << 6 | (second & 0x3F));
             }
             else {
                 if (n2 != 14) {
                     continue;
                 }
-                if (n4 + 3 > length) {
+                if (pos + 3 > length) {
                     LogFile.writeLog("DecodeString is error2---DataBuffer--decodeString");
                     return null;
                 }
-                n4 += 3;
-                final byte b2 = array[n4 - 2];
-                final byte b3 = array[n4 - 1];
-                if ((b2 & 0xC0) != 0x80 || (b3 & 0xC0) != 0x80) {
+                pos += 3;
+                final byte second = bytes[pos - 2];
+                final byte third = bytes[pos - 1];
+                if ((second & 0xC0) != 0x80 || (third & 0xC0) != 0x80) {
                     LogFile.writeLog("DecodeString is error2---DataBuffer--decodeString");
                     return null;
                 }
-                array2[n3++] = (char)((n5 & 0xF) << 12 | (b2 & 0x3F) << 6 | (b3 & 0x3F) << 0);
+                chars[charPos++] = (char)((lead & 0xF) << 12 | (second & 0x3F) << 6 | (third & 0x3F) << 0);
             }
         }
-        return new String(array2);
+        return new String(chars);
     }
 
 	// GBK when either trade flag is set, modified UTF-8 otherwise
