@@ -20,14 +20,14 @@ public final class PropertiesLoader {
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         try {
             String config = new String(readResource(fileName), "UTF-8");
-            int n = 0;
-            int n2;
-            while ((n2 = config.indexOf("\n", n)) != -1) {
-                parseLine(hashtable, config.substring(n, n2));
-                n = n2 + 1;
+            int lineStart = 0;
+            int lineEnd;
+            while ((lineEnd = config.indexOf("\n", lineStart)) != -1) {
+                parseLine(hashtable, config.substring(lineStart, lineEnd));
+                lineStart = lineEnd + 1;
             }
             // The text after the last newline is still parsed, so the file need not end with one.
-            parseLine(hashtable, config.substring(n, config.length()));
+            parseLine(hashtable, config.substring(lineStart, config.length()));
         } catch (Throwable t) {
         }
 
@@ -55,10 +55,10 @@ public final class PropertiesLoader {
             // The leading "/" resolves the name from the classpath root rather than this class's
             // package.
             InputStream inputStream = new PropertiesLoader().getClass().getResourceAsStream("/" + name);
-            byte[] array = new byte[1024];
-            int n;
-            while ((n = inputStream.read(array)) != -1) {
-                byteArrayOutputStream.write(array, 0, n);
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             inputStream.close();
             return byteArrayOutputStream.toByteArray();
