@@ -191,16 +191,16 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                     BankCapitalTransfer.this.displayItems.addAll(BankCapitalTransfer.this.itemsType0);
                     BankCapitalTransfer.this.displayLabels.addAll(BankCapitalTransfer.this.labelsType0);
                     if (BankCapitalTransfer.this.displayLabels.size() > 0) {
-                        String[] result = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
-                        if (result != null) {
-                            BankCapitalTransfer.this.accountOutView.setText(result[1]);
-                            BankCapitalTransfer.this.bankOutView.setText(result[0]);
+                        String[] outParts = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
+                        if (outParts != null) {
+                            BankCapitalTransfer.this.accountOutView.setText(outParts[1]);
+                            BankCapitalTransfer.this.bankOutView.setText(outParts[0]);
                             BankCapitalTransfer.this.outIndex = 0;
                         }
-                        String[] result2 = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
-                        if (result2 != null) {
-                            BankCapitalTransfer.this.accountInView.setText(result2[1]);
-                            BankCapitalTransfer.this.bankInView.setText(result2[0]);
+                        String[] inParts = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
+                        if (inParts != null) {
+                            BankCapitalTransfer.this.accountInView.setText(inParts[1]);
+                            BankCapitalTransfer.this.bankInView.setText(inParts[0]);
                             BankCapitalTransfer.this.inIndex = 0;
                         }
                     }
@@ -209,16 +209,16 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                     BankCapitalTransfer.this.displayItems.addAll(BankCapitalTransfer.this.itemsType1);
                     BankCapitalTransfer.this.displayLabels.addAll(BankCapitalTransfer.this.labelsType1);
                     if (BankCapitalTransfer.this.displayLabels.size() > 0) {
-                        String[] result3 = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
-                        if (result3 != null) {
-                            BankCapitalTransfer.this.accountOutView.setText(result3[1]);
-                            BankCapitalTransfer.this.bankOutView.setText(result3[0]);
+                        String[] outParts = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
+                        if (outParts != null) {
+                            BankCapitalTransfer.this.accountOutView.setText(outParts[1]);
+                            BankCapitalTransfer.this.bankOutView.setText(outParts[0]);
                             BankCapitalTransfer.this.outIndex = 0;
                         }
-                        String[] result4 = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
-                        if (result4 != null) {
-                            BankCapitalTransfer.this.accountInView.setText(result4[1]);
-                            BankCapitalTransfer.this.bankInView.setText(result4[0]);
+                        String[] inParts = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
+                        if (inParts != null) {
+                            BankCapitalTransfer.this.accountInView.setText(inParts[1]);
+                            BankCapitalTransfer.this.bankInView.setText(inParts[0]);
                             BankCapitalTransfer.this.inIndex = 0;
                         }
                     }
@@ -227,16 +227,16 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                     BankCapitalTransfer.this.displayItems.addAll(BankCapitalTransfer.this.itemsType2);
                     BankCapitalTransfer.this.displayLabels.addAll(BankCapitalTransfer.this.labelsType2);
                     if (BankCapitalTransfer.this.displayLabels.size() > 0) {
-                        String[] result5 = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
-                        if (result5 != null) {
-                            BankCapitalTransfer.this.accountOutView.setText(result5[1]);
-                            BankCapitalTransfer.this.bankOutView.setText(result5[0]);
+                        String[] outParts = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
+                        if (outParts != null) {
+                            BankCapitalTransfer.this.accountOutView.setText(outParts[1]);
+                            BankCapitalTransfer.this.bankOutView.setText(outParts[0]);
                             BankCapitalTransfer.this.outIndex = 0;
                         }
-                        String[] result6 = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
-                        if (result6 != null) {
-                            BankCapitalTransfer.this.accountInView.setText(result6[1]);
-                            BankCapitalTransfer.this.bankInView.setText(result6[0]);
+                        String[] inParts = BankCapitalTransfer.splitAccountLabel(BankCapitalTransfer.this.displayLabels.get(0));
+                        if (inParts != null) {
+                            BankCapitalTransfer.this.accountInView.setText(inParts[1]);
+                            BankCapitalTransfer.this.bankInView.setText(inParts[0]);
                             BankCapitalTransfer.this.inIndex = 0;
                         }
                     }
@@ -411,13 +411,13 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                 if (this.displayLabels.size() > 0) {
                     // Both the outgoing and incoming accounts default to the first account of the
                     // currency, so from and to start out the same.
-                    String[] result2 = splitAccountLabel(this.displayLabels.get(0));
-                    if (result2 != null) {
-                        this.accountOutView.setText(result2[1]);
-                        this.bankOutView.setText(result2[0]);
+                    String[] parts = splitAccountLabel(this.displayLabels.get(0));
+                    if (parts != null) {
+                        this.accountOutView.setText(parts[1]);
+                        this.bankOutView.setText(parts[0]);
                         this.outIndex = 0;
-                        this.accountInView.setText(result2[1]);
-                        this.bankInView.setText(result2[0]);
+                        this.accountInView.setText(parts[1]);
+                        this.bankInView.setText(parts[0]);
                         this.inIndex = 0;
                     }
                 }
@@ -425,11 +425,11 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
             }
             // This is a separate if, not an else, but only one handle can match a given reply.
             if (handle == this.transferRequest) {
-                TradeResult result3 = TradeResult.parse(payload);
-                if (result3.isSuccess()) {
-                    showMessage(result3.getValue(0, "1208"), true);
+                TradeResult transferResult = TradeResult.parse(payload);
+                if (transferResult.isSuccess()) {
+                    showMessage(transferResult.getValue(0, "1208"), true);
                 } else {
-                    promptTrade(result3.getString("21009"));
+                    promptTrade(transferResult.getString("21009"));
                 }
             }
         }
@@ -497,8 +497,8 @@ public class BankCapitalTransfer extends DelegateBaseActivity implements DzhHead
                                     // Field 1405 is the outgoing account, 1406 the incoming
                                     // account, 1028 the currency, 1192 the amount and 1031 the
                                     // password. The amount is sent as the raw text that was typed.
-                                    TradeResult result2 = TradeSession.newRequest("12094").put("1405", outCode).put("1406", inCode).put("1028", BankCapitalTransfer.this.currencyCode).put("1192", BankCapitalTransfer.this.outAmountEdit.getText().toString()).put("1031", BankCapitalTransfer.this.passwordEdit.getText().toString());
-                                    Packet2[] requestPacket = {new Packet2(result2.toBytes())};
+                                    TradeResult request = TradeSession.newRequest("12094").put("1405", outCode).put("1406", inCode).put("1028", BankCapitalTransfer.this.currencyCode).put("1192", BankCapitalTransfer.this.outAmountEdit.getText().toString()).put("1031", BankCapitalTransfer.this.passwordEdit.getText().toString());
+                                    Packet2[] requestPacket = {new Packet2(request.toBytes())};
                                     BankCapitalTransfer.this.transferRequest = new TradeRequest2(requestPacket);
                                     BankCapitalTransfer.this.registRequestListener(BankCapitalTransfer.this.transferRequest);
                                     BankCapitalTransfer.this.sendRequest(BankCapitalTransfer.this.transferRequest, true);
