@@ -303,21 +303,21 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
         Packet2 packet = ((TradeResponse2) response).packet;
         if (Packet2.checkConnected(packet, this)) {
             if (handle == this.signStatusRequest) {
-                TradeResult tradeResult2 = TradeResult.parse(packet.payload);
-                if (!tradeResult2.isSuccess()) {
-                    promptTrade(tradeResult2.getMessage("21009"));
+                TradeResult signStatus = TradeResult.parse(packet.payload);
+                if (!signStatus.isSuccess()) {
+                    promptTrade(signStatus.getMessage("21009"));
                     return;
                 }
-                if (tradeResult2.getRowCount() > 0) {
-                    String salesName = Functions.toSafeString(tradeResult2.getValue(0, "1090"));
-                    String fundCompany = Functions.toSafeString(tradeResult2.getValue(0, "1115"));
-                    String protocolText = Functions.toSafeString(tradeResult2.getValue(0, "1800"));
-                    boolean selectable = "1".equals(tradeResult2.getValue(0, "1863"));
-                    "1".equals(tradeResult2.getValue(0, "6040"));
-                    boolean checked = "1".equals(tradeResult2.getValue(0, "6041"));
-                    boolean visible = "1".equals(tradeResult2.getValue(0, "6154"));
-                    boolean expandable = "1".equals(tradeResult2.getValue(0, "6156"));
-                    boolean highlighted = "1".equals(tradeResult2.getValue(0, "1946"));
+                if (signStatus.getRowCount() > 0) {
+                    String salesName = Functions.toSafeString(signStatus.getValue(0, "1090"));
+                    String fundCompany = Functions.toSafeString(signStatus.getValue(0, "1115"));
+                    String protocolText = Functions.toSafeString(signStatus.getValue(0, "1800"));
+                    boolean selectable = "1".equals(signStatus.getValue(0, "1863"));
+                    "1".equals(signStatus.getValue(0, "6040"));
+                    boolean checked = "1".equals(signStatus.getValue(0, "6041"));
+                    boolean visible = "1".equals(signStatus.getValue(0, "6154"));
+                    boolean expandable = "1".equals(signStatus.getValue(0, "6156"));
+                    boolean highlighted = "1".equals(signStatus.getValue(0, "1946"));
                     final CashbaoProduct product = new CashbaoProduct(salesName, fundCompany, protocolText, selectable, checked, visible, expandable, highlighted);
                     if (this.selectedMenuName.equals(getString(R.string.CashBaoMenu_YJQY))) {
                         if (AppConfig.getFlag() == 8659) {
