@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -127,7 +128,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             String menuContent = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
             // Strip the numeric prefix added in init
-            String str = menuContent.substring(menuContent.indexOf(".") + 1);
+            String menuLabel = menuContent.substring(menuContent.indexOf(".") + 1);
             int type = TradeChecklistMenu.this.menuType;
             TradeChecklistMenu.isDisabled();
             Resources res = TradeChecklistMenu.this.getResources();
@@ -138,7 +139,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
             switch (TradeChecklistMenu.this.menuType) {
                 case 0:
                 case 2:
-                    if (str.equals(res.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
+                    if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
                         // The four password entries open the same screen and differ only in the
                         // "type" extra, 0 to 3; they use startActivityForResult so that
                         // onActivityResult can close this menu.
@@ -146,22 +147,22 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         Intent intent = new Intent(TradeChecklistMenu.this, AccountPass.class);
                         intent.putExtras(mark);
                         TradeChecklistMenu.this.startActivityForResult(intent, 0);
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                         mark.putInt("type", 1);
                         Intent intent2 = new Intent(TradeChecklistMenu.this, AccountPass.class);
                         intent2.putExtras(mark);
                         TradeChecklistMenu.this.startActivityForResult(intent2, 0);
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
                         mark.putInt("type", 2);
                         Intent intent3 = new Intent(TradeChecklistMenu.this, AccountPass.class);
                         intent3.putExtras(mark);
                         TradeChecklistMenu.this.startActivityForResult(intent3, 0);
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_ChangeCommunicationPassword))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeCommunicationPassword))) {
                         mark.putInt("type", 3);
                         Intent intent4 = new Intent(TradeChecklistMenu.this, AccountPass.class);
                         intent4.putExtras(mark);
                         TradeChecklistMenu.this.startActivityForResult(intent4, 0);
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_Transfer))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_Transfer))) {
                         // Only account modes 0 and 1 open the transfer screen; any other mode
                         // ignores the tap.
                         if (TradeSession.accountMode == 1) {
@@ -172,19 +173,19 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         } else {
                             return;
                         }
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_ExitTrade))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ExitTrade))) {
                         // Exit-trade and change-account both show the same logout confirmation.
                         TradeChecklistMenu.this.showExitDialog();
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_ProtectorForm))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ProtectorForm))) {
                         TradeChecklistMenu.this.startActivity(ProtectorForm.class);
-                    } else if (str.equals(res.getString(R.string.TradeStockMoreMenu_ChangeAccount))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeAccount))) {
                         TradeChecklistMenu.this.showExitDialog();
-                    } else if (str.equals(res.getString(R.string.TradeMenu_Warrant))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_Warrant))) {
                         TradeChecklistMenu.this.startActivity(Warrant.class);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_Independent))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_Independent))) {
                         mark.putInt("TYPE", 2);
                         TradeChecklistMenu.this.startActivity(Warrant.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         if (AppConfig.isSupportVoteNewScreen()) {
                             TradeChecklistMenu.this.startActivity(VoteMenu.class);
                         } else if (AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8606 || AppConfig.getFlag() == 8659 || AppConfig.getFlag() == 8660 || AppConfig.getFlag() == 8624) {
@@ -192,7 +193,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         } else {
                             TradeChecklistMenu.this.startActivity(VoteShareholderMeetingChioceScreen.class);
                         }
-                    } else if (str.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         // The risk-alert board and delisting board entries branch the same way:
                         // flag 8627 opens a mall page, 8646 opens DelistOrRiskOpen with a string
                         // type, and any other flag opens SignProtocol with Protocol 1 for
@@ -206,7 +207,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             mark.putInt("Protocol", 1);
                             TradeChecklistMenu.this.startActivity(SignProtocol.class, mark);
                         }
-                    } else if (str.equals(res.getString(R.string.TradeMenu_DelistingBoardOpen))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                         if (AppConfig.getFlag() == 8627) {
                             MallManager.getInstance().openMallPage(0, "");
                         } else if (AppConfig.getFlag() == 8646) {
@@ -216,29 +217,29 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             mark.putInt("Protocol", 0);
                             TradeChecklistMenu.this.startActivity(SignProtocol.class, mark);
                         }
-                    } else if (str.equals(res.getString(R.string.TradeMenu_TechnologyOpen))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_TechnologyOpen))) {
                         TradeChecklistMenu.this.startActivity(TechnologyAuthorityActivity.class, mark);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.ElectronContractMenu_DZHTZTCX))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.ElectronContractMenu_DZHTZTCX))) {
                         mark.putInt("id_Mark", 12436);
-                        mark.putString("name_Mark", str);
+                        mark.putString("name_Mark", menuLabel);
                         TradeChecklistMenu.this.startActivity(ElectronContractQuiry.class, mark);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeMenu_ElectronContract))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeMenu_ElectronContract))) {
                         TradeChecklistMenu.this.startActivity(ElectronContractMenu.class);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeStockMoreMenu_SecuritySetting))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeStockMoreMenu_SecuritySetting))) {
                         if (AppConfig.getFlag() == 8654 || AppConfig.getFlag() == 8628) {
                             TradeChecklistMenu.this.startActivity(Security.class);
                         } else {
                             TradeChecklistMenu.this.startActivity(EarmarkedEitor.class);
                         }
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeStockMoreMenu_LastLogin))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeStockMoreMenu_LastLogin))) {
                         TradeChecklistMenu.this.startActivity(Security.class);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeRightSet))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeRightSet))) {
                         TradeChecklistMenu.this.startActivity(TradeSignProtocolScreen.class, mark);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeAuthenticationPass))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeAuthenticationPass))) {
                         TradeChecklistMenu.this.startActivity(AuthenticationPass.class);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeMenu_Appropriateness))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeMenu_Appropriateness))) {
                         TradeChecklistMenu.this.startActivity(AppropriatenessMenu.class);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                         // With the new appropriateness flow a query screen opens; otherwise a
                         // risk-level request is sent and its reply is shown in a prompt by
                         // handleResponse.
@@ -247,34 +248,34 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         } else {
                             TradeChecklistMenu.this.requestRiskLevel();
                         }
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.CashBaoMenu_DZQMHDS))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.CashBaoMenu_DZQMHDS))) {
                         mark.putInt("id_Mark", 12376);
                         mark.putString("name_Mark", TradeChecklistMenu.this.getString(R.string.CashBaoMenu_DZQMHDS));
                         TradeChecklistMenu.this.startActivity(CashBaoQuirys.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_ElectronSign))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_ElectronSign))) {
                         mark.putInt("mark_id", 12376);
-                        mark.putString("mark_name", str);
+                        mark.putString("mark_name", menuLabel);
                         TradeChecklistMenu.this.startActivity(ElectronSginMenu.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_FinancialAgreement))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_FinancialAgreement))) {
                         mark.putInt("id_Mark", 12382);
                         mark.putString("str1026", "0");
-                        mark.putString("name_Mark", str);
+                        mark.putString("name_Mark", menuLabel);
                         TradeChecklistMenu.this.startActivity(CashBaoQuirys.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
                         TradeChecklistMenu.this.startActivity(TianfuFundMenu.class);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJFXCF))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJFXCF))) {
                         TradeSession.startRiskTest((Activity) TradeChecklistMenu.this, 2);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJJBCX))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJJBCX))) {
                         if (AppConfig.isNewAppropriateness()) {
                             TradeChecklistMenu.this.startActivity(RiskAbilityQuery.class);
                         } else {
                             TradeChecklistMenu.this.requestRiskLevel();
                         }
-                    } else if (!str.equals(TradeChecklistMenu.this.getString(R.string.TradeStockMoreMenu_BookOfFunds))) {
-                        if (str.equals(res.getString(R.string.TradeStockMoreMenu_ModifyPhoneNum))) {
-                            mark.putString("name_Mark", str);
+                    } else if (!menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeStockMoreMenu_BookOfFunds))) {
+                        if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ModifyPhoneNum))) {
+                            mark.putString("name_Mark", menuLabel);
                             TradeChecklistMenu.this.startActivity(ModifyPhoneNum.class, mark);
-                        } else if (str.equals(res.getString(R.string.TradeMenu_REITsBoardOpen))) {
+                        } else if (menuLabel.equals(res.getString(R.string.TradeMenu_REITsBoardOpen))) {
                             // Flag 8628 opens the REITs page through the page router with code
                             // 5003; other flags use the CDR permission screen.
                             if (8628 == AppConfig.getFlag()) {
@@ -285,7 +286,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                                 mark.putInt("mark_type", 2);
                                 TradeChecklistMenu.this.startActivity(CDRFragmentActivity.class, mark);
                             }
-                        } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeMenu_TenderOffer))) {
+                        } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeMenu_TenderOffer))) {
                             TradeChecklistMenu.this.startActivity(TenderOfferMenu.class);
                         }
                     } else {
@@ -297,35 +298,35 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 // The type 1 menu has its own smaller table; several labels match those in types
                 // 0/2 but go to fixed screens with no flag checks.
                 case 1:
-                    if (str.equals(res.getString(R.string.TradeMenu_ThreeTrade))) {
+                    if (menuLabel.equals(res.getString(R.string.TradeMenu_ThreeTrade))) {
                         TradeChecklistMenu.this.startActivity(ThreeTradeMenu.class);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_ElectronSign))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_ElectronSign))) {
                         mark.putInt("mark_id", 12376);
-                        mark.putString("mark_name", str);
+                        mark.putString("mark_name", menuLabel);
                         TradeChecklistMenu.this.startActivity(ElectronSginMenu.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
                         TradeChecklistMenu.this.startActivity(TianfuFundMenu.class);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_Appropriateness))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_Appropriateness))) {
                         TradeChecklistMenu.this.startActivity(AppropriatenessMenu.class);
-                    } else if (str.equals(TradeChecklistMenu.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
+                    } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                         if (AppConfig.isNewAppropriateness()) {
                             TradeChecklistMenu.this.startActivity(RiskAbilityQuery.class);
                         } else {
                             TradeChecklistMenu.this.requestRiskLevel();
                         }
-                    } else if (str.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         TradeChecklistMenu.this.startActivity(VoteShareholderMeetingChioceScreen.class);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_Warrant))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_Warrant))) {
                         TradeChecklistMenu.this.startActivity(Warrant.class);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         mark.putInt("Protocol", 1);
                         TradeChecklistMenu.this.startActivity(SignProtocol.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_DelistingBoardOpen))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                         mark.putInt("Protocol", 0);
                         TradeChecklistMenu.this.startActivity(SignProtocol.class, mark);
-                    } else if (str.equals(res.getString(R.string.TradeMenu_ElectronContract))) {
+                    } else if (menuLabel.equals(res.getString(R.string.TradeMenu_ElectronContract))) {
                         mark.putInt("id_Mark", 12436);
-                        mark.putString("name_Mark", str);
+                        mark.putString("name_Mark", menuLabel);
                         TradeChecklistMenu.this.startActivity(ElectronContractQuiry.class, mark);
                     }
                     break;
@@ -418,10 +419,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         }
                         promptTrade(content.toString());
                     } else {
-                        // On failure the server message in field 21009 is shown centered; 17 is
-                        // Gravity.CENTER and 0 is Toast.LENGTH_SHORT.
-                        Toast toast = Toast.makeText(this, result.getValue("21009"), 0);
-                        toast.setGravity(17, 0, 0);
+                        // On failure the server message in field 21009 is shown centered.
+                        Toast toast = Toast.makeText(this, result.getValue("21009"), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                 }
@@ -440,12 +440,12 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Keycode 84 is KEYCODE_SEARCH and opens stock search; 4 is KEYCODE_BACK and closes the
-        // screen. Returning false leaves the event unconsumed.
-        if (keyCode == 84) {
+        // The search key opens stock search; the back key closes the screen. Returning false leaves
+        // the event unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startActivity(SearchStockScreen.class);
         }
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;
