@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,7 +130,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         this.setContentView(R.layout.trade_fundentrust_new);
         this.findViewById(R.id.fe_name2);
         this.header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-        this.header.setup((Activity) this, (DzhHeader.HeaderConfigListener) this);
+        this.header.setup(this, this);
         this.fundCodeInput = (EditText) this.findViewById(R.id.fe_tx1);
         this.amountInput = (EditText) this.findViewById(R.id.fe_tx2);
         this.availableView = (TextView) this.findViewById(R.id.fe_tx3);
@@ -138,7 +141,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         this.detailLayout = (LinearLayout) this.findViewById(R.id.ll_detail);
         (this.gotoProductImage = (ImageView)this.findViewById(R.id.img_goto_product)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final Intent intent = new Intent((Context) FundEntrustNew.this, (Class) FundProductInfoActivity.class);
+                final Intent intent = new Intent(FundEntrustNew.this, FundProductInfoActivity.class);
                 intent.putExtra("flag", true);
                 FundEntrustNew.this.startActivityForResult(intent, 1);
             }
@@ -196,11 +199,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             }
 
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // A query starts only when exactly 6 characters are present. Any other length,
                 // including deleting one digit from a full code, wipes every field derived from
                 // the previous fund. It also resets the appropriateness session, so stale data
@@ -289,7 +292,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         this.applyBusinessType();
         // Setting the initial code fires the watcher, which starts the lookup when the code has 6
         // characters.
-        if (!TextUtils.isEmpty((CharSequence) this.initialCodes)) {
+        if (!TextUtils.isEmpty(this.initialCodes)) {
             this.fundCodeInput.setText(this.initialCodes);
         }
         this.setupKeyboard();
@@ -369,7 +372,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         registRequestListener(feeRequest);
         sendRequest(feeRequest, false);
     }
-    private void submitEntrust(final String s) {
+    private void submitEntrust(final String extraValue) {
         if (!TradeSession.isLoggedIn()) {
             return;
         }
@@ -377,7 +380,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         TradeResult resultByID;
         // confirmFlag chooses between two message shapes. "0" is the first attempt: it snapshots
         // the typed code and amount into inputCode and inputAmount and may carry the
-        // appropriateness value s. Any other value is a confirmation resend. It reuses the
+        // appropriateness value extraValue. Any other value is a confirmation resend. It reuses the
         // snapshot, because clearInputs() has already emptied the fields after the first send.
         if (!"0".equals(confirmFlag)) {
             resultByID = TradeSession.newRequest("11900");
@@ -406,8 +409,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             if (hasChargeType && chargeTypeView.isEnabled()) {
                 resultByID.put("1255", (this.selectedChargeType != null) ? this.selectedChargeType.code : "");
             }
-            if (s != null) {
-                resultByID.put("6225", s);
+            if (extraValue != null) {
+                resultByID.put("6225", extraValue);
             }
         }
         final Packet2[] requestData = {new Packet2(resultByID.getData())};
@@ -419,7 +422,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // EditTexts.
         clearInputs();
     }
-    final void submitFundEntrust(final String s) {
+    final void submitFundEntrust(final String extraValue) {
         if (!TradeSession.isLoggedIn()) {
             return;
         }
@@ -446,8 +449,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         if (inputChargeType != null) {
             resultByID.put("1255", inputChargeType);
         }
-        if (s != null) {
-            resultByID.put("6225", s);
+        if (extraValue != null) {
+            resultByID.put("6225", extraValue);
         }
         final Packet2[] requestData = {new Packet2(resultByID.getData())};
         submitFundRequest = new TradeRequest2(requestData);
@@ -462,12 +465,12 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     @SuppressLint("ClickableViewAccessibility")
     private void setupKeyboard() {
         EditText editText = fundCodeInput;
-        // API 10 and below cannot suppress the system keyboard on focus, so input type 0 blocks
+        // API 10 and below cannot suppress the system keyboard on focus, so TYPE_NULL blocks
         // it. Later versions hide the soft input through the window mode and the reflective
         // setShowSoftInputOnFocus call (setSoftInputShownOnFocus before API 16). A failed lookup
         // only logs, and the system keyboard may then appear.
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
         }
         else {
             this.getWindow().setSoftInputMode(3);
@@ -480,7 +483,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 Functions.logError();
             }
         }
-        this.keyboardHelper = new KeyboardHelper2(this, (Activity) this, this.fundCodeInput, null);
+        this.keyboardHelper = new KeyboardHelper2(this, this, this.fundCodeInput, null);
         this.keyboardHelper.hideKeyboard();
         this.fundCodeInput.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
@@ -495,8 +498,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         });
         this.fundCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(final View view, final boolean b) {
-                if (b) {
+            public void onFocusChange(final View view, final boolean hasFocus) {
+                if (hasFocus) {
                     FundEntrustNew.this.keyboardHelper.setEditText(FundEntrustNew.this.fundCodeInput);
                     FundEntrustNew.this.keyboardHelper.showKeyboard();
                     // The listener is replaced on each focus gain. Its only job is to hide the
@@ -518,16 +521,16 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
 
     @Override
     public void onBackPressed() {
-        boolean b;
+        boolean keyboardShown;
         // The back key first closes the custom keyboard and only leaves the screen when the
         // keyboard is already hidden.
         if (this.keyboardHelper != null && this.keyboardHelper.isShowing()) {
-            b = true;
+            keyboardShown = true;
         }
         else {
-            b = false;
+            keyboardShown = false;
         }
-        if (b) {
+        if (keyboardShown) {
             this.keyboardHelper.hideKeyboard();
             return;
         }
@@ -552,25 +555,25 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         if (requestHandle == riskRequest) {
-            if (Packet2.checkConnected(packet, (Context) this)) {
+            if (Packet2.checkConnected(packet, this)) {
                 final TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
-                    final Toast toast = Toast.makeText(this, (CharSequence) result.getField("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    final Toast toast = Toast.makeText(this, result.getField("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
                 FundMenu.riskCategory = result.getString(0, "1863");
                 // The dialog cannot be cancelled, so the user must choose evaluation or exit.
                 if (FundMenu.riskCategory != null && FundMenu.riskCategory.equals("0")) {
-                    final String u = Functions.nonNull(result.getString(0, "1208"));
+                    final String riskWarning = Functions.nonNull(result.getString(0, "1208"));
                     final BaseDialog dialog = new BaseDialog();
                     dialog.setTitle(getString(R.string.warn));
-                    dialog.content = u;
+                    dialog.content = riskWarning;
                     dialog.setConfirmButton(getResources().getString(R.string.confirm), new BaseDialog.DialogListener() {
                         @Override
                         public void onListener() {
-                            TradeSession.startRiskEvaluation((Activity) FundEntrustNew.this, 2);
+                            TradeSession.startRiskEvaluation(FundEntrustNew.this, 2);
                         }
                     });
                     dialog.setCancelButton(getResources().getString(R.string.cancel), new BaseDialog.DialogListener() {
@@ -588,48 +591,48 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         if (requestHandle == quoteRequest) {
             final TradeResult result2 = TradeResult.parse(packet.payload);
             if (result2.isSuccess() && result2.getRowCount() > 0) {
-                this.fundNameView.setText((CharSequence) result2.getString(0, "1091"));
+                this.fundNameView.setText(result2.getString(0, "1091"));
                 this.detailLayout.setVisibility(View.VISIBLE);
-                this.netValueView.setText((CharSequence) Functions.nonNull(result2.getString(0, "1094")));
-                final String u2 = Functions.nonNull(result2.getString(0, "1323"));
-                final String u3 = Functions.nonNull(result2.getString(0, "1336"));
+                this.netValueView.setText(Functions.nonNull(result2.getString(0, "1094")));
+                final String riskLevelCode = Functions.nonNull(result2.getString(0, "1323"));
+                final String riskLevelText = Functions.nonNull(result2.getString(0, "1336"));
                 // For these configurations, field 1323 carries a numeric level from "1" to "6",
                 // and field 1336 is shown as is. Levels 1–2, 3–4 and 5–6 share a colour. An empty
                 // 1336 hides the view.
                 if (AppConfig.getFlag() == 8646 || AppConfig.getFlag() == 8661 || AppConfig.getFlag() == 8642 || AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8624 || AppConfig.getFlag() == 8635 || AppConfig.getFlag() == 8650 || AppConfig.getFlag() == 8657 || AppConfig.getFlag() == 8606) {
-                    if (!TextUtils.isEmpty((CharSequence) u3)) {
-                        if (u2.equals("1")) {
+                    if (!TextUtils.isEmpty(riskLevelText)) {
+                        if (riskLevelCode.equals("1")) {
                             this.riskLevelView.setTextColor(-10300749);
                         }
-                        else if (u2.equals("2")) {
+                        else if (riskLevelCode.equals("2")) {
                             this.riskLevelView.setTextColor(-10300749);
                         }
-                        else if (u2.equals("3")) {
+                        else if (riskLevelCode.equals("3")) {
                             this.riskLevelView.setTextColor(-487886);
                         }
-                        else if (u2.equals("4")) {
+                        else if (riskLevelCode.equals("4")) {
                             this.riskLevelView.setTextColor(-487886);
                         }
-                        else if (u2.equals("5")) {
-                            this.riskLevelView.setTextColor(-65536);
+                        else if (riskLevelCode.equals("5")) {
+                            this.riskLevelView.setTextColor(Color.RED);
                         }
-                        else if (u2.equals("6")) {
-                            this.riskLevelView.setTextColor(-65536);
+                        else if (riskLevelCode.equals("6")) {
+                            this.riskLevelView.setTextColor(Color.RED);
                         }
                         this.riskLevelView.setVisibility(View.VISIBLE);
-                        this.riskLevelView.setText((CharSequence) u3);
+                        this.riskLevelView.setText(riskLevelText);
                     }
                     else {
                         this.riskLevelView.setVisibility(View.GONE);
                         this.riskLevelView.setText("");
                     }
                 }
-                else if (u3.length() > 3) {
+                else if (riskLevelText.length() > 3) {
                     // This branch expects a value shaped like "R3(...)". The first two characters
                     // pick the colour, and the text shown drops the first three characters and the
                     // last one. For example, "R3(中风险)" shows "中风险". Values of 3 or fewer
                     // characters show nothing.
-                    final String substring = u3.substring(0, 2);
+                    final String substring = riskLevelText.substring(0, 2);
                     if (substring.equals("R1")) {
                         this.riskLevelView.setTextColor(-10300749);
                     }
@@ -643,50 +646,50 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                         this.riskLevelView.setTextColor(-487886);
                     }
                     else if (substring.equals("R5")) {
-                        this.riskLevelView.setTextColor(-65536);
+                        this.riskLevelView.setTextColor(Color.RED);
                     }
-                    this.riskLevelView.setText((CharSequence) u3.substring(3, u3.length() - 1));
+                    this.riskLevelView.setText(riskLevelText.substring(3, riskLevelText.length() - 1));
                 }
                 else {
-                    this.riskLevelView.setText((CharSequence) "");
+                    this.riskLevelView.setText("");
                 }
-                if (u2 != null && !u2.equals("")) {
+                if (riskLevelCode != null && !riskLevelCode.equals("")) {
                     // Integer.parseInt throws on any non-numeric, non-empty level. The null check
                     // is redundant after Functions.nonNull, but harmless.
-                    this.riskLevel = Integer.parseInt(u2);
+                    this.riskLevel = Integer.parseInt(riskLevelCode);
                 }
                 // If the returned code differs from the code passed in through the intent, the
                 // buy/subscribe mode is taken from field 1338: "01" gives screenId 0, and "10" or
                 // "11" give 1. Other values keep the current mode, but the titles and codes are
                 // still reapplied. initialCodes is null when the intent had no "codes" extra.
                 if (!TextUtils.equals(this.initialCodes, result2.getString(0, "1090"))) {
-                    final String u4 = Functions.nonNull(result2.getString(0, "1338"));
-                    if (u4.equals("01")) {
+                    final String businessTypeCode = Functions.nonNull(result2.getString(0, "1338"));
+                    if (businessTypeCode.equals("01")) {
                         this.screenId = 0;
                     }
-                    else if (u4.equals("10")) {
+                    else if (businessTypeCode.equals("10")) {
                         this.screenId = 1;
                     }
-                    else if (u4.equals("11")) {
+                    else if (businessTypeCode.equals("11")) {
                         this.screenId = 1;
                     }
                     this.applyBusinessType();
                 }
                 this.companyCode = Functions.nonNull(result2.getString(0, "1115"));
                 if (hasChargeType) {
-                    final String a2 = result2.getString(0, "1255");
-                    final String a3 = result2.getString(0, "1256");
+                    final String chargeTypeCodeText = result2.getString(0, "1255");
+                    final String chargeTypeNameText = result2.getString(0, "1256");
                     String[] split;
-                    if (!TextUtils.isEmpty((CharSequence)a2)) {
-                        split = a2.split(",");
+                    if (!TextUtils.isEmpty(chargeTypeCodeText)) {
+                        split = chargeTypeCodeText.split(",");
                     }
                     else {
                         split = new String[0];
                     }
                     this.chargeTypeCodes = split;
                     String[] split2;
-                    if (!TextUtils.isEmpty((CharSequence)a3)) {
-                        split2 = a3.split(",");
+                    if (!TextUtils.isEmpty(chargeTypeNameText)) {
+                        split2 = chargeTypeNameText.split(",");
                     }
                     else {
                         split2 = new String[0];
@@ -750,7 +753,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                         }
                     }
                 }
-                this.availableView.setText((CharSequence) resultById.getString(i, "1078"));
+                this.availableView.setText(resultById.getString(i, "1078"));
             }
             return;
         }
@@ -776,7 +779,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                                 return;
                             }
                             if (AppConfig.getFlag() == 8634) {
-                                TradeSession.openFundAccount((Context) FundEntrustNew.this, "2");
+                                TradeSession.openFundAccount(FundEntrustNew.this, "2");
                                 return;
                             }
                             final Bundle bundle = new Bundle();
@@ -797,20 +800,20 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 } else {
                     if (AppConfig.isNewAppropriateness()) {
                         if (AppConfig.getFlag() == 8675) {
-                            final String[] parseTipFlags = AppropriatenessManager.getRiskLogEx((Context) this);
+                            final String[] parseTipFlags = AppropriatenessManager.getRiskLogEx(this);
                             if (parseTipFlags != null && parseTipFlags.length >= 2) {
                                 this.showConfirmDialog(parseTipFlags, null);
                             }
                         } else {
-                            String n3;
+                            String businessCode;
                             if (this.screenId == 0) {
-                                n3 = "4";
+                                businessCode = "4";
                             } else {
-                                n3 = "3";
+                                businessCode = "3";
                             }
                             // Business code "4" with level "4" for subscription or "3" for
                             // purchase. onResultWithMessage submits when "4" comes back.
-                            AppropriatenessManager.getInstance().begin(this, this, this.fundCodeInput.getText().toString(), null, null, "4", n3, "0");
+                            AppropriatenessManager.getInstance().begin(this, this, this.fundCodeInput.getText().toString(), null, null, "4", businessCode, "0");
                         }
                     } else {
                         this.submitFundEntrust(null);
@@ -857,13 +860,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 if (AppConfig.isSupportLofFundDetails()) {
                     final String fundCompanyCode = Functions.nonNull(result.getString(0, "1115"));
                     if (helper == null) {
-                        helper = new LofFundDialog((Activity)this);
+                        helper = new LofFundDialog(this);
                     }
 
                     helper.show(fundNameView.getText().toString(), fundCodeInput.getText().toString(), new EntrustConfirmListener(this, fundCompanyCode));
                 }
                 else {
-                    this.checkThenSubmit((String)null);
+                    this.checkThenSubmit(null);
                 }
             }
             return;
@@ -922,23 +925,23 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             if (result.isSuccess() && result.getRowCount() > 0) {
                 // The new interface fills the code and name arrays and builds chargeTypes from
                 // them for the charge dialog.
-                this.fundNameView.setText((CharSequence) Functions.nonNull(result.getString(0, "2363")));
+                this.fundNameView.setText(Functions.nonNull(result.getString(0, "2363")));
                 this.bizCode = Functions.nonNull(result.getString(0, "1250"));
                 this.companyCode = Functions.nonNull(result.getString(0, "6003"));
                 if (hasChargeType) {
-                    final String a5 = result.getString(0, "1255");
-                    final String a6 = result.getString(0, "1256");
+                    final String chargeTypeCodeText = result.getString(0, "1255");
+                    final String chargeTypeNameText = result.getString(0, "1256");
                     String[] chargeTypeCodes;
-                    if (a5 != null) {
-                        chargeTypeCodes = a5.split(",");
+                    if (chargeTypeCodeText != null) {
+                        chargeTypeCodes = chargeTypeCodeText.split(",");
                     }
                     else {
                         chargeTypeCodes = new String[0];
                     }
                     this.chargeTypeCodes = chargeTypeCodes;
                     String[] chargeTypeNames;
-                    if (a6 != null) {
-                        chargeTypeNames = a6.split(",");
+                    if (chargeTypeNameText != null) {
+                        chargeTypeNames = chargeTypeNameText.split(",");
                     }
                     else {
                         chargeTypeNames = new String[0];
@@ -961,7 +964,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         else if (requestHandle == feeRequest) {
             final TradeResult result3 = TradeResult.parse(packet.payload);
             if (result3.isSuccess() && result3.getRowCount() > 0) {
-                this.availableView.setText((CharSequence) Functions.nonNull(result3.getString(0, "1078")));
+                this.availableView.setText(Functions.nonNull(result3.getString(0, "1078")));
             }
             return;
         }
@@ -1012,10 +1015,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             final TradeResult result = TradeResult.parse(packet.payload);
             if (result.isSuccess() && result.getRowCount() > 0) {
                 // A fund with no holding rows shows "0.00".
-                this.holdNumView.setText((CharSequence) result.getString(0, "1092"));
+                this.holdNumView.setText(result.getString(0, "1092"));
             }
             else {
-                this.holdNumView.setText((CharSequence) "0.00");
+                this.holdNumView.setText("0.00");
             }
         }
     }
@@ -1231,23 +1234,23 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         }
         this.pendingRequestId = -1;
     }
-    private void promptOnUiThread(final String s) {
-        this.runOnUiThread((Runnable) new Runnable() {
+    private void promptOnUiThread(final String message) {
+        this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FundEntrustNew.this.promptTrade(s);
+                FundEntrustNew.this.promptTrade(message);
             }
         });
     }
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // Key code 4 is the back key. While a submission is pending, leaving is blocked and the
-        // user is told to check the order list instead.
-        if (n == 4 && (this.pendingRequestId == 11900 || this.pendingRequestId == 12694)) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        // While a submission is pending, the back key does not leave the screen, and the user is
+        // told to check the order list instead.
+        if (keyCode == KeyEvent.KEYCODE_BACK && (this.pendingRequestId == 11900 || this.pendingRequestId == 12694)) {
             this.showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public final boolean onHeaderClick(final View view) {
@@ -1301,21 +1304,21 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             }
         } else {
             // The classic path submits without the extra value; extra is dropped here.
-            this.submitEntrust((String)null);
+            this.submitEntrust(null);
         }
     }
-    private void showConfirmDialog(final String[] array, final String s) {
+    private void showConfirmDialog(final String[] tip, final String extraValue) {
         final AgreementDialog dialog = new AgreementDialog();
-        dialog.setTitle(array[0]);
-        dialog.content = array[1];
-        dialog.setConfirmButton("确定", (BaseDialog.DialogListener)new BaseDialog.DialogListener() {
+        dialog.setTitle(tip[0]);
+        dialog.content = tip[1];
+        dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
-                AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, FundEntrustNew.this.fundCodeInput.getText().toString(), (String)null, (String)null, "2", (FundEntrustNew.this.screenId == 0) ? "4" : "3", "0");
-                AppropriatenessManager.getInstance().extraValue = s;
+                AppropriatenessManager.getInstance().begin(FundEntrustNew.this, FundEntrustNew.this, FundEntrustNew.this.fundCodeInput.getText().toString(), null, null, "2", (FundEntrustNew.this.screenId == 0) ? "4" : "3", "0");
+                AppropriatenessManager.getInstance().extraValue = extraValue;
             }
         });
-        dialog.setCancelButton("取消", (BaseDialog.DialogListener)new BaseDialog.DialogListener() {
+        dialog.setCancelButton("取消", new BaseDialog.DialogListener() {
             @Override
             public void onListener() {
                 // Declining the agreement wipes the form, so the user must re-enter before trying
@@ -1323,14 +1326,14 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 FundEntrustNew.this.clearInputs();
             }
         });
-        dialog.showIfAttached((Activity)this);
+        dialog.showIfAttached(this);
     }
 
     @Override
-    public final void showMessage(final String str) {
+    public final void showMessage(final String message) {
         // A null message still clears the snapshot and the form.
-        if (str != null) {
-            this.promptTrade(str);
+        if (message != null) {
+            this.promptTrade(message);
         }
         this.clearPendingInputs();
         this.clearInputs();
@@ -1342,13 +1345,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
     }
 
     @Override
-    public final void onResultWithMessage(final String s, final String s2) {
-        // Only the "2" and "4" results go on to submit, carrying s as the extra value. That
+    public final void onResultWithMessage(final String extraValue, final String businessType) {
+        // Only the "2" and "4" results go on to submit, carrying extraValue as the extra value. That
         // matches the business codes passed to begin() from the submit paths. "25" is the code
         // passed when opening a company account, so it goes to the account-opening screen. Any
         // other result does nothing here.
-        if (!"2".equals(s2) && !"4".equals(s2)) {
-            if ("25".equals(s2)) {
+        if (!"2".equals(businessType) && !"4".equals(businessType)) {
+            if ("25".equals(businessType)) {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("type", 6);
                 bundle.putBoolean("directopen", true);
@@ -1363,28 +1366,28 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 this.startActivity(TipActivity.class, bundle);
             }
         } else if (AppConfig.isSupportFundNewInterface()) {
-            this.submitFundEntrust(s);
+            this.submitFundEntrust(extraValue);
         } else {
-            this.submitEntrust(s);
+            this.submitEntrust(extraValue);
         }
     }
 
     @Override
-    public final void onSuccess(final String s) {
+    public final void onSuccess(final String result) {
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the product picker opened from the image. A result code of 2 carries the
         // chosen fund code and mode. Setting the text after clearInputs fires the watcher and
         // starts the lookup for a 6-character code.
-        if (n2 == 2 && n == 1) {
-            final String stringExtra = intent.getStringExtra("fund_code");
-            this.screenId = intent.getIntExtra("screenId", 0);
+        if (resultCode == 2 && requestCode == 1) {
+            final String stringExtra = data.getStringExtra("fund_code");
+            this.screenId = data.getIntExtra("screenId", 0);
             this.applyBusinessType();
             this.clearInputs();
-            this.fundCodeInput.setText((CharSequence)stringExtra);
+            this.fundCodeInput.setText(stringExtra);
         }
     }
 
