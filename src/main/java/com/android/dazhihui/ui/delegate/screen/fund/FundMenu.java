@@ -80,18 +80,18 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
     final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             TextView childTextView = (TextView) view.findViewById(R.id.child_tv);
-            String str = childTextView.getText().toString();
+            String menuLabel = childTextView.getText().toString();
             // Labels carry a numeric prefix added in init, so everything up to the first "." is
             // dropped before matching. Without a "." indexOf gives -1 and the whole text is kept.
             // A label whose own text contains a "." before the prefix is added would be cut at the
             // wrong place.
-            int index = str.indexOf(".");
-            str = str.substring(index + 1);
+            int index = menuLabel.indexOf(".");
+            menuLabel = menuLabel.substring(index + 1);
             Resources resources = getResources();
             // Entries are picked by comparing label text with string resources, not by position.
             // The strings in R.array.OpenFundMenu must match these resources exactly for a click
             // to do anything.
-            if (str.equals(resources.getString(R.string.HZ_JJXX))) {
+            if (menuLabel.equals(resources.getString(R.string.HZ_JJXX))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12692);
@@ -101,7 +101,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("mark_type", 1);
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_JJXX));
                 startActivity(FundFragmentActivity.class, mBudle);
-            } else if (str.equals(resources.getString(R.string.HZ_JJRG))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJRG))) {
             	if (AppConfig.getFlag() == 8631) {
             		Bundle b = new Bundle();
             		b.putString("nexturl", FundPageHelper.getUrl());
@@ -117,7 +117,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("screenId", 0);
                 startActivity(FundEntrust.class, mBudle);
 			 	}
-            } else if (str.equals(resources.getString(R.string.HZ_JJSG))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJSG))) {
             	if (AppConfig.getFlag() == 8631) {
             		Bundle b = new Bundle();
             		b.putString("nexturl", FundPageHelper.getUrl());
@@ -132,7 +132,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 		            mBudle.putInt("screenId", 1);
 		            startActivity(FundEntrust.class, mBudle);
                 }
-            } else if (str.equals(resources.getString(R.string.HZ_JJSH))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJSH))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12696);
@@ -142,9 +142,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("mark_type", 3);
                 mBudle.putString("name_Mark", getResources().getString(R.string.HZ_JJSH));
                 startActivity(FundFragmentActivity.class, mBudle);
-            } else if (str.equals(resources.getString(R.string.HZ_JJDT))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJDT))) {
                 startActivity(FundAutoInvestmentMain.class);
-            } else if (str.equals(resources.getString(R.string.HZ_JJCD))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJCD))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12698);
@@ -155,7 +155,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("mark_type", 1);
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_JJCD));
                 startActivity(FundFragmentActivity.class, mBudle);
-            } else if (str.equals(resources.getString(R.string.HZ_WTCX))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_WTCX))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
 	                mBudle.putInt("id_Mark", 12702);
@@ -166,7 +166,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_WTCX));
                 startActivity(FundFragmentActivity.class, mBudle);
 
-            } else if (str.equals(resources.getString(R.string.HZ_LSCJ))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_LSCJ))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12708);
@@ -176,7 +176,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("mark_type", 1);
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_LSCJ));
                 startActivity(FundFragmentActivity.class, mBudle);
-            } else if (str.equals(resources.getString(R.string.HZ_FGMX))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_FGMX))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12696);
@@ -186,7 +186,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("mark_type", 1);
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_FGMX));
                 startActivity(FundFragmentActivity.class, mBudle);
-            } else if (str.equals(resources.getString(R.string.HZ_FHFS))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_FHFS))) {
             	if (AppConfig.getFlag() == 8631) {
 			 		 Bundle b = new Bundle();
            		b.putString("nexturl", FundPageHelper.getUrl());
@@ -203,7 +203,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 	                mBudle.putString("name_Mark", getResources().getString(R.string.HZ_FHFS));
 	                startActivity(FundFragmentActivity.class, mBudle);
 			 	}
-            } else if (str.equals(resources.getString(R.string.HZ_JJZH))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJZH))) {
             	if (AppConfig.getFlag() == 8631) {
 			 		 Bundle b = new Bundle();
            		b.putString("nexturl", FundPageHelper.getUrl());
@@ -224,9 +224,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
 	                mBudle.putString("name_Mark", getResources().getString(R.string.HZ_JJZH));
 	                startActivity(FundFragmentActivity.class, mBudle);
 			 	}
-            } else if (str.equals(resources.getString(R.string.HZ_JJFC))
-                    || str.equals(resources.getString(R.string.HZ_JJHB))) {
-            } else if (str.equals(resources.getString(R.string.HZ_JJKH))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJFC))
+                    || menuLabel.equals(resources.getString(R.string.HZ_JJHB))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJKH))) {
             	 if (AppConfig.getFlag() == 8631) {
             		 Bundle b = new Bundle();
             		 b.putString("nexturl", FundPageHelper.getUrl());
@@ -243,7 +243,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                     bundle.putInt("type", 6);
                     startActivity(TipActivity.class, bundle);
                 }
-            } else if (str.equals(resources.getString(R.string.HZ_JJZHCX))) {
+            } else if (menuLabel.equals(resources.getString(R.string.HZ_JJZHCX))) {
                 Bundle mBudle = new Bundle();
                 if(AppConfig.isSupportFundNewInterface()){
                 	mBudle.putInt("id_Mark", 12898);
@@ -253,10 +253,10 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 mBudle.putInt("mark_type", 1);
                 mBudle.putString("name_Mark", resources.getString(R.string.HZ_JJZHCX));
                 startActivity(FundFragmentActivity.class, mBudle);
-            }else if (str.equals(resources.getString(R.string.HZ_JJFXCF))) {
+            }else if (menuLabel.equals(resources.getString(R.string.HZ_JJFXCF))) {
 	           // Starts risk evaluation with type 2, the same call the warning dialog makes.
 	           TradeSession.startRiskEvaluation(FundMenu.this, 2);
-	        }  else if (str.equals(resources.getString(R.string.HZ_JJJBCX))) {
+	        }  else if (menuLabel.equals(resources.getString(R.string.HZ_JJJBCX))) {
               // With the new appropriateness mode a separate query screen is used. Otherwise the
               // level is requested here, and the reply is handled under riskLevelRequest.
               if(AppConfig.isNewAppropriateness()){
@@ -271,9 +271,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessMan
                 riskLevelRequest = new TradeRequest2(pack);
 				registRequestListener(riskLevelRequest);
 				sendRequest(riskLevelRequest, true);
-            }} else if (str.equals(resources.getString(R.string.HZ_CNJJ))) {
+            }} else if (menuLabel.equals(resources.getString(R.string.HZ_CNJJ))) {
 				startActivity(IFundMenu.class);
-			} else if (str.equals(resources.getString(R.string.HZ_DQLCCPFE))) {
+			} else if (menuLabel.equals(resources.getString(R.string.HZ_DQLCCPFE))) {
 				Bundle b = new Bundle();
                 b.putInt("id_Mark", 12374);
 				b.putInt("mark_type", 1);
