@@ -180,7 +180,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                 String price = ReitsFundEntrust.this.priceEdit.getText().toString();
                 // A price is required only when the price row is visible (0 is View.VISIBLE) and
                 // editable; a hidden or locked price may be left empty.
-                if (code.length() == 0 || amount.length() == 0 || (ReitsFundEntrust.this.priceRow.getVisibility() == 0 && ReitsFundEntrust.this.priceEdit.isEnabled() && price.length() == 0)) {
+                if (code.length() == 0 || amount.length() == 0 || (ReitsFundEntrust.this.priceRow.getVisibility() == View.VISIBLE && ReitsFundEntrust.this.priceEdit.isEnabled() && price.length() == 0)) {
                     ReitsFundEntrust.this.promptTrade("　　基金代码、基金价格跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
                     return;
                 }
@@ -209,7 +209,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                 // The price line shows only if the row is not GONE (8) and the
                                 // price is either editable or an actual quote rather than the "--"
                                 // placeholder.
-                                if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != 8) {
+                                if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != View.GONE) {
                                     model.add("基金价格:", ReitsFundEntrust.this.priceEdit.getText().toString());
                                 }
                                 model.add(Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") ? "认购份额:" : "认购金额:", ReitsFundEntrust.this.amountEdit.getText().toString());
@@ -288,7 +288,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                     DialogModel model = DialogModel.create();
                     model.add("基金代码:", ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString());
                     model.add("基金名称:", ReitsFundEntrust.this.codeQueryView.getStockName());
-                    if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != 8) {
+                    if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != View.GONE) {
                         model.add("基金价格:", ReitsFundEntrust.this.priceEdit.getText().toString());
                     }
                     model.add(Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") ? "认购份额:" : "认购金额:", ReitsFundEntrust.this.amountEdit.getText().toString());
@@ -427,7 +427,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
         }
         this.amountEdit.setHint("请输入认购金额");
         this.amountLabel.setText("认购金额");
-        this.totalLayout.setVisibility(8);
+        this.totalLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -436,26 +436,26 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
      */
     private void setPriceVisible(boolean visible) {
         if (visible) {
-            this.priceRow.setVisibility(0);
-            this.priceDivider.setVisibility(0);
+            this.priceRow.setVisibility(View.VISIBLE);
+            this.priceDivider.setVisibility(View.VISIBLE);
             if (Functions.nonNull(this.marketCode).equals("2")) {
-                this.totalLayout.setVisibility(0);
+                this.totalLayout.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        this.priceRow.setVisibility(8);
-        this.priceDivider.setVisibility(8);
-        this.totalLayout.setVisibility(8);
+        this.priceRow.setVisibility(View.GONE);
+        this.priceDivider.setVisibility(View.GONE);
+        this.totalLayout.setVisibility(View.GONE);
     }
 
     private void setLimitVisible(boolean visible) {
         if (visible) {
-            this.limitRow.setVisibility(0);
-            this.limitDivider.setVisibility(0);
+            this.limitRow.setVisibility(View.VISIBLE);
+            this.limitDivider.setVisibility(View.VISIBLE);
         } else {
-            this.limitRow.setVisibility(8);
-            this.limitDivider.setVisibility(8);
+            this.limitRow.setVisibility(View.GONE);
+            this.limitDivider.setVisibility(View.GONE);
         }
     }
 
@@ -565,11 +565,11 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                     }
                 }
                 ArrayList<String> dropDatas = this.accountSpinner.getDataList();
-                for (int i2 = 0; i2 < dropDatas.size(); i2++) {
+                for (int position = 0; position < dropDatas.size(); position++) {
                     // Selects the spinner entry whose text holds both the account and its market
                     // name; setItems may run onItemChanged and updateFields again.
-                    if (dropDatas.get(i2).contains(this.accountCode) && dropDatas.get(i2).contains(TradeSession.getMarketName(this.marketCode))) {
-                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i2, true);
+                    if (dropDatas.get(position).contains(this.accountCode) && dropDatas.get(position).contains(TradeSession.getMarketName(this.marketCode))) {
+                        this.accountSpinner.setDataList(this.accountSpinner.getDataList(), position, true);
                         break;
                     }
                 }
@@ -639,16 +639,16 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             int count = result4.getRowCount();
             // Use the first row flagged "1" in field 1415, otherwise the first row.
             if (count > 0) {
-                int i3 = 0;
+                int row = 0;
                 while (true) {
-                    if (i3 >= count) {
+                    if (row >= count) {
                         break;
                     }
-                    String elist = result4.getString(i3, "1415");
+                    String elist = result4.getString(row, "1415");
                     if (elist == null || !elist.equals("1")) {
-                        i3++;
+                        row++;
                     } else {
-                        index = i3;
+                        index = row;
                         break;
                     }
                 }
