@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -147,7 +148,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         EditText editText = fundCodeInput;
         // Keep the system soft keyboard hidden; the custom keyboard is used instead
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(3);
             try {
@@ -245,7 +246,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         });
                         animator.start();
                     }
-                    FundAddInvestmentActivity.this.dividerView.setVisibility(8);
+                    FundAddInvestmentActivity.this.dividerView.setVisibility(View.GONE);
                     return;
                 }
                 FundAddInvestmentActivity.this.expanded = false;
@@ -267,7 +268,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     });
                     animator.start();
                 }
-                FundAddInvestmentActivity.this.dividerView.setVisibility(0);
+                FundAddInvestmentActivity.this.dividerView.setVisibility(View.VISIBLE);
             } else if (id == R.id.tv_singleDay) {
                 // The single-day cycle sends type "3" with an empty cycle day.
                 FundAddInvestmentActivity.this.cycleText.setText("单日");
@@ -292,7 +293,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     });
                     animator.start();
                 }
-                FundAddInvestmentActivity.this.dividerView.setVisibility(8);
+                FundAddInvestmentActivity.this.dividerView.setVisibility(View.GONE);
             } else if (id == R.id.tv_singleWeek) {
                 OnePickerPopup picker = new OnePickerPopup(FundAddInvestmentActivity.this);
                 picker.confirmText = "每周";
@@ -317,7 +318,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                             });
                             animator.start();
                         }
-                        dividerView.setVisibility(8);
+                        dividerView.setVisibility(View.GONE);
                         FundAddInvestmentActivity.this.expanded = true;
                         FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                         FundAddInvestmentActivity.this.cycleText.setText(item + "/每周");
@@ -364,7 +365,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                             });
                             animator.start();
                         }
-                        dividerView.setVisibility(8);
+                        dividerView.setVisibility(View.GONE);
                         FundAddInvestmentActivity.this.expanded = true;
                         FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                         FundAddInvestmentActivity.this.cycleText.setText(item + "/双周");
@@ -411,7 +412,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                             });
                             animator.start();
                         }
-                        dividerView.setVisibility(8);
+                        dividerView.setVisibility(View.GONE);
                         FundAddInvestmentActivity.this.expanded = true;
                         FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                         FundAddInvestmentActivity.this.cycleText.setText("每月/" + item + "号");
@@ -504,8 +505,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     };
 
     // Turns a "year-month-day" date into a yyyyMMdd number string
-    private static String dateToInt(String str) {
-        String[] split = str.split("-");
+    private static String dateToInt(String date) {
+        String[] split = date.split("-");
         return String.valueOf(Functions.parseInt(split[0]) * 10000
                 + (Functions.parseInt(split[1]) * 100) + Functions.parseInt(split[2]));
     }
@@ -514,7 +515,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
      * Builds and sends the add-plan order from the current form values. The argument comes from
      * the appropriateness flow, and null means there is none.
      */
-    final void submitOrder(String str) {
+    final void submitOrder(String extraValue) {
         if (TextUtils.isEmpty(fundCode)) {
             showShortToast("基金代码有误或基金信息未查询到");
             return;
@@ -528,8 +529,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         params.put("1397", cycleDay);
         params.put("1398", cycleType);
         // Field 6225 is added only when the appropriateness step returned a value.
-        if (str != null) {
-            params.put("6225", str);
+        if (extraValue != null) {
+            params.put("6225", extraValue);
         }
         Packet2[] packets = new Packet2[1];
         packets[0] = new Packet2(params.encode());
@@ -539,10 +540,10 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     @Override
-    public final void showMessage(String str) {
+    public final void showMessage(String message) {
         // A null message from the appropriateness manager is ignored.
-        if (str != null) {
-            promptTrade(str);
+        if (message != null) {
+            promptTrade(message);
         }
     }
 
@@ -552,9 +553,9 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String result) {
         // Passing the appropriateness check sends the order with the value it returned.
-        submitOrder(str);
+        submitOrder(result);
     }
 
     @Override
