@@ -343,20 +343,20 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
     }
 
     @Override
-    public final Object getItem(int arg0) {
-      return rows.get(arg0);
+    public final Object getItem(int position) {
+      return rows.get(position);
     }
 
     @Override
-    public final long getItemId(int arg0) {
-      return arg0;
+    public final long getItemId(int position) {
+      return position;
     }
 
     @Override
-    public final View getView(final int arg0, View arg1, ViewGroup arg2) {
+    public final View getView(final int position, View convertView, ViewGroup parent) {
       ViewHolder holder;
       View view = null;
-      if (arg1 == null) {
+      if (convertView == null) {
         holder = new ViewHolder();
         view = inflater.inflate(R.layout.xc_layout_listview_item, null);
         holder.contentLayout = (LinearLayout) view
@@ -378,10 +378,10 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
         holder.data3Value2View = (TextView) view
             .findViewById(R.id.xcData3value2);
       } else {
-        view = arg1;
+        view = convertView;
         holder = (ViewHolder) view.getTag();
       }
-        final Hashtable<String, String> row = rows.get(arg0);
+        final Hashtable<String, String> row = rows.get(position);
 
       // The listener is reset on every bind so a recycled view reports the row it currently shows,
       // not the one it was first made for.
@@ -401,14 +401,14 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
       holder.data3Value1View.setText(row.get(rowKeys[6]));
       holder.data3Value2View.setText(row.get(rowKeys[7]));
 
-      holder.name0View.setTextColor(rowColors.get(arg0));
-      holder.value0View.setTextColor(rowColors.get(arg0));
-      holder.data1Value1View.setTextColor(rowColors.get(arg0));
-      holder.data1Value2View.setTextColor(rowColors.get(arg0));
-      holder.data2Value1View.setTextColor(rowColors.get(arg0));
-      holder.data2Value2View.setTextColor(rowColors.get(arg0));
-      holder.data3Value1View.setTextColor(rowColors.get(arg0));
-      holder.data3Value2View.setTextColor(rowColors.get(arg0));
+      holder.name0View.setTextColor(rowColors.get(position));
+      holder.value0View.setTextColor(rowColors.get(position));
+      holder.data1Value1View.setTextColor(rowColors.get(position));
+      holder.data1Value2View.setTextColor(rowColors.get(position));
+      holder.data2Value1View.setTextColor(rowColors.get(position));
+      holder.data2Value2View.setTextColor(rowColors.get(position));
+      holder.data3Value1View.setTextColor(rowColors.get(position));
+      holder.data3Value2View.setTextColor(rowColors.get(position));
       // The holder is stored on every bind. For a recycled view this is the same holder it already
       // had.
       view.setTag(holder);
