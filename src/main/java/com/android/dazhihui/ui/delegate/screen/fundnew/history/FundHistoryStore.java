@@ -21,27 +21,27 @@ public final class FundHistoryStore {
         int i;
         if (AccountCache.fundRecords != null) {
             boolean existing = false;
-            int i2 = 0;
+            int row = 0;
             while (true) {
                 AccountCache.getInstance();
                 // Only the first matching row is updated, so duplicate pairs already in the table
                 // are left as they are.
-                if (i2 >= AccountCache.fundRecords.length) {
+                if (row >= AccountCache.fundRecords.length) {
                     break;
                 }
                 AccountCache.getInstance();
-                if (AccountCache.fundRecords[i2][0].equals(fundCode)) {
+                if (AccountCache.fundRecords[row][0].equals(fundCode)) {
                     AccountCache.getInstance();
-                    if (AccountCache.fundRecords[i2][1].equals(marketCode)) {
+                    if (AccountCache.fundRecords[row][1].equals(marketCode)) {
                         existing = true;
                         AccountCache.getInstance();
-                        AccountCache.fundRecords[i2][2] = tradeInfo;
+                        AccountCache.fundRecords[row][2] = tradeInfo;
                         AccountCache.getInstance();
-                        AccountCache.fundRecords[i2][3] = resultFlag;
+                        AccountCache.fundRecords[row][3] = resultFlag;
                         break;
                     }
                 }
-                i2++;
+                row++;
             }
             if (!existing) {
                 // Grow the table by one row and append the new record
@@ -91,21 +91,21 @@ public final class FundHistoryStore {
         int i;
         if (AccountCache.fundShortRecords != null) {
             boolean existing = false;
-            int i2 = 0;
+            int row = 0;
             while (true) {
                 AccountCache.getInstance();
-                if (i2 < AccountCache.fundShortRecords.length) {
+                if (row < AccountCache.fundShortRecords.length) {
                     AccountCache.getInstance();
-                    if (AccountCache.fundShortRecords[i2][0].equals(fundCode)) {
+                    if (AccountCache.fundShortRecords[row][0].equals(fundCode)) {
                         AccountCache.getInstance();
-                        if (AccountCache.fundShortRecords[i2][1].equals(marketCode)) {
+                        if (AccountCache.fundShortRecords[row][1].equals(marketCode)) {
                             existing = true;
                             AccountCache.getInstance();
-                            AccountCache.fundShortRecords[i2][2] = tradeInfo;
+                            AccountCache.fundShortRecords[row][2] = tradeInfo;
                             break;
                         }
                     }
-                    i2++;
+                    row++;
                 } else {
                     break;
                 }
