@@ -152,23 +152,23 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
             }
         });
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // A missing "isfromserver" extra defaults to "0", so the locally supplied extras are
             // shown.
-            fromServer = b.getString("isfromserver", "0");
-            productCode = Functions.nonNull(b.getString("productCode"));
-            productName = Functions.nonNull(b.getString("productName"));
-            productValue = Functions.nonNull(b.getString("productValue"));
-            productType = Functions.nonNull(b.getString("productType"));
-            productLevel = Functions.nonNull(b.getString("productLevel"));
-            productStatus = Functions.nonNull(b.getString("productStatus"));
-            productCompanyId = Functions.nonNull(b.getString("productCompanyId"));
-            productCompanyName = Functions.nonNull(b.getString("productCompanyName"));
-            productChargeWays = Functions.nonNull(b.getString("productChargeWays"));
+            fromServer = extras.getString("isfromserver", "0");
+            productCode = Functions.nonNull(extras.getString("productCode"));
+            productName = Functions.nonNull(extras.getString("productName"));
+            productValue = Functions.nonNull(extras.getString("productValue"));
+            productType = Functions.nonNull(extras.getString("productType"));
+            productLevel = Functions.nonNull(extras.getString("productLevel"));
+            productStatus = Functions.nonNull(extras.getString("productStatus"));
+            productCompanyId = Functions.nonNull(extras.getString("productCompanyId"));
+            productCompanyName = Functions.nonNull(extras.getString("productCompanyName"));
+            productChargeWays = Functions.nonNull(extras.getString("productChargeWays"));
             // The risk level arrives under the extra key "productstr1323", matching the 1323 field
             // read from the detail response.
-            productRiskLevel = Functions.nonNull(b.getString("productstr1323"));
+            productRiskLevel = Functions.nonNull(extras.getString("productstr1323"));
         }
         // 如果是从服务器获取数据
         if (fromServer.equals("1")) {
@@ -242,19 +242,19 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
                 // A length-3 value such as "R2x" makes substring(3,2) throw. The catch then leaves
                 // the view's visibility and text unchanged.
                 try {
-                    String str1 = productLevel.substring(0, 2);
+                    String levelPrefix = productLevel.substring(0, 2);
                     // productLevel is overwritten with the trimmed label, so this parse must run
                     // only once per value.
                     productLevel = productLevel.substring(3, productLevel.length() - 1);
-                    if (str1.equals("R1")) {
+                    if (levelPrefix.equals("R1")) {
                         fundLevelView.setTextColor(0xFF62D2B3);
-                    } else if (str1.equals("R2")) {
+                    } else if (levelPrefix.equals("R2")) {
                         fundLevelView.setTextColor(0xFF62D2B3);
-                    } else if (str1.equals("R3")) {
+                    } else if (levelPrefix.equals("R3")) {
                         fundLevelView.setTextColor(0xFFF88E32);
-                    } else if (str1.equals("R4")) {
+                    } else if (levelPrefix.equals("R4")) {
                         fundLevelView.setTextColor(0xFFF88E32);
-                    } else if (str1.equals("R5")) {
+                    } else if (levelPrefix.equals("R5")) {
                         fundLevelView.setTextColor(0xffff0000);
                     }
                     fundLevelView.setVisibility(View.VISIBLE);
@@ -424,17 +424,17 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
             } else {
                 if (!TextUtils.isEmpty(productLevel) && productLevel.length() > 2) {
                     try {
-                        String str1 = productLevel.substring(0, 2);
+                        String levelPrefix = productLevel.substring(0, 2);
                         productLevel = productLevel.substring(3, productLevel.length() - 1);
-                        if (str1.equals("R1")) {
+                        if (levelPrefix.equals("R1")) {
                             fundLevelView.setTextColor(0xFF62D2B3);
-                        } else if (str1.equals("R2")) {
+                        } else if (levelPrefix.equals("R2")) {
                             fundLevelView.setTextColor(0xFF62D2B3);
-                        } else if (str1.equals("R3")) {
+                        } else if (levelPrefix.equals("R3")) {
                             fundLevelView.setTextColor(0xFFF88E32);
-                        } else if (str1.equals("R4")) {
+                        } else if (levelPrefix.equals("R4")) {
                             fundLevelView.setTextColor(0xFFF88E32);
-                        } else if (str1.equals("R5")) {
+                        } else if (levelPrefix.equals("R5")) {
                             fundLevelView.setTextColor(0xffff0000);
                         }
                         fundLevelView.setVisibility(View.VISIBLE);
