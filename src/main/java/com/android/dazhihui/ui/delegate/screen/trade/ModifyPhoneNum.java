@@ -115,17 +115,17 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
      * Mode "1" sends a code and mode "2" verifies one. Only mode "2" attaches the entered code.
      * Both modes reuse sendCodeRequest, so a newer call replaces the handle being matched.
      */
-    private void requestSmsCode(String str) {
+    private void requestSmsCode(String mode) {
         TradeResult session;
-        session = TradeSession.createRequest("22014").put("1026", str).put("2315", "0").put("9006", "").put("1800", Functions.safeString(newPhoneInput.getText().toString()));
-        if (str.equals("2")) {
+        session = TradeSession.createRequest("22014").put("1026", mode).put("2315", "0").put("9006", "").put("1800", Functions.safeString(newPhoneInput.getText().toString()));
+        if (mode.equals("2")) {
             session.put("6225", Functions.safeString(verifyCodeInput.getText().toString()));
         }
         Packet2[] sessionPackets = {new Packet2(session.build())};
         sendCodeRequest = new TradeRequest2(sessionPackets);
         // The response handler parses this data back with Integer.valueOf, so it must stay a
         // numeric string.
-        sendCodeRequest.data = str;
+        sendCodeRequest.data = mode;
         registRequestListener(sendCodeRequest);
         sendRequest(sendCodeRequest, true);
     }
@@ -171,17 +171,17 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
             }
             return;
         }
-        String str;
+        String message;
         if (requestHandle == submitRequest) {
             Packet2 packet2 = ((TradeResponse2) response).packet;
             if (Packet2.checkConnected(packet2, this)) {
                 TradeResult parse2 = TradeResult.parse(packet2.payload);
                 if (parse2.isSuccess()) {
-                    str = parse2.getString(0, "1208");
-                    if (str == null) {
-                        str = "";
+                    message = parse2.getString(0, "1208");
+                    if (message == null) {
+                        message = "";
                     }
-                    showMessage(str, true);
+                    showMessage(message, true);
                     return;
                 }
                 promptTrade(parse2.getField("21009"));
@@ -196,16 +196,14 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
                 if (parse3.isSuccess()) {
                     // The mode string set in requestSmsCode decides the outcome: 1 starts the
                     // resend countdown, and 2 goes on to the final submit.
-                    int intValue = Integer.valueOf((String) requestHandle.getData()).intValue();
-                    if (intValue == 1) {
+                    int mode = Integer.valueOf((String) requestHandle.getData()).intValue();
+                    if (mode == 1) {
                         // When the server returns a message, it is shown instead of the default
                         // toast, and the button is also disabled as well as made unclickable.
                         if (!TextUtils.isEmpty(Functions.safeString(parse3.getString(0, "1208")))) {
                             showShortToast(Functions.safeString(parse3.getString(0, "1208")));
                             sendCodeButton.setClickable(false);
-                            // This literal repeats countdownSeconds. Both branches must be kept in
-                            // step with it.
-                            countdown = 30;
+                            countdown = countdownSeconds;
                             sendCodeButton.setEnabled(false);
                             sendCodeButton.setText("等待重试(" + countdown + ")");
                             // Ticks once a second: the first tick shows 29 and the last shows 0,
@@ -230,7 +228,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
                         // restore step therefore skips setEnabled.
                         showShortToast("验证码已发送,请查收!");
                         sendCodeButton.setClickable(false);
-                        countdown = 30;
+                        countdown = countdownSeconds;
                         sendCodeButton.setText("等待重试(" + countdown + ")");
                         sendCodeButton.postDelayed(new Runnable() {
                             @Override
@@ -246,7 +244,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
                             }
                         }, 1000L);
                         return;
-                    } else if (intValue == 2) {
+                    } else if (mode == 2) {
                         submitPhoneChange();
                         return;
                     } else {
