@@ -1,6 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,15 +317,15 @@ public class TradeCancel extends DelegateBaseFragment {
                                         } catch (Exception e) {
                                             title[j] = "--";
                                         }
-                                        // Field 1026 is the buy/sell flag. "0" is drawn red
-                                        // (-65536) and anything else, including null, is drawn in
-                                        // the blue resource colour.
+                                        // Field 1026 is the buy/sell flag. "0" is drawn red and
+                                        // anything else, including null, is drawn in the blue
+                                        // resource colour.
                                         color = tr.getText(i, "1026");
                                         int colorIn;
                                         if (color == null || !color.equals("0")) {
                                             colorIn = getResources().getColor(R.color.bule_color);
                                         } else {
-                                            colorIn = -65536;
+                                            colorIn = Color.RED;
                                         }
                                         title[j] = TradeSession.formatValue(this.arrTitleField[j], title[j]);
                                         color0[j] = colorIn;
@@ -362,24 +364,24 @@ public class TradeCancel extends DelegateBaseFragment {
                                 int intColor = 0;
                                 String[] record = new String[this.arrTitleField.length];
                                 String[] recordAll = new String[this.arrTitleAllField.length];
-                                int i2 = 0;
-                                while (i2 < this.arrTitleField.length) {
+                                int col = 0;
+                                while (col < this.arrTitleField.length) {
                                     String text;
-                                    if (tr.getText(j, this.arrTitleField[i2]) == null) {
+                                    if (tr.getText(j, this.arrTitleField[col]) == null) {
                                         text = "";
                                     } else {
-                                        text = tr.getText(j, this.arrTitleField[i2]);
+                                        text = tr.getText(j, this.arrTitleField[col]);
                                     }
-                                    record[i2] = text;
-                                    i2++;
+                                    record[col] = text;
+                                    col++;
                                 }
-                                for (i2 = 0; i2 < this.arrTitleAllField.length; i2++) {
-                                    String text = tr.getText(j, this.arrTitleAllField[i2]) == null ? "" : tr.getText(j, this.arrTitleAllField[i2]);
-                                    recordAll[i2] = text;
-                                    if (this.arrTitleAllField[i2].equals("1026")) {
+                                for (col = 0; col < this.arrTitleAllField.length; col++) {
+                                    String text = tr.getText(j, this.arrTitleAllField[col]) == null ? "" : tr.getText(j, this.arrTitleAllField[col]);
+                                    recordAll[col] = text;
+                                    if (this.arrTitleAllField[col].equals("1026")) {
                                         // The colour comes from the side flag: "0" gives red
-                                        // (-65536) and anything else gives blue (-16776961).
-                                        intColor = recordAll[i2].equals("0") ? -65536 : -16776961;
+                                        // and anything else gives blue.
+                                        intColor = recordAll[col].equals("0") ? Color.RED : Color.BLUE;
                                     }
                                 }
                                 this.arrItemAll.add(recordAll);
@@ -389,8 +391,8 @@ public class TradeCancel extends DelegateBaseFragment {
                         }
                         this.adapter.notifyDataSetChanged();
                     } else {
-                        Toast toast = Toast.makeText(getActivity(), tr.getMessage("21009"), 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(getActivity(), tr.getMessage("21009"), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return;
                     }
@@ -433,8 +435,8 @@ public class TradeCancel extends DelegateBaseFragment {
                         return;
                     }
                     String text = tr.getMessage("21009");
-                    Toast toast = Toast.makeText(getActivity(), text, 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
