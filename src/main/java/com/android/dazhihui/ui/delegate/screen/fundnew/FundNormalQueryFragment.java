@@ -155,13 +155,13 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                             item.price = Functions.nonNull(fields.get("1042"));
                             item.balance = Functions.nonNull(fields.get("1111"));
                             item.netValue = Functions.nonNull(fields.get("1043"));
-                            String str = fields.get("1093");
+                            String rate = fields.get("1093");
                             // The rate falls back to field "1044" when "1093" is empty or parses
                             // to zero.
-                            if (TextUtils.isEmpty(str) || Functions.toNumber(str) == 0) {
+                            if (TextUtils.isEmpty(rate) || Functions.toNumber(rate) == 0) {
                                 item.rate = Functions.nonNull(fields.get("1044"));
                             } else {
-                                item.rate = str;
+                                item.rate = rate;
                             }
                             item.extra = Functions.nonNull(fields.get("1800"));
                         } else {
@@ -214,11 +214,11 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                                 item.price = Functions.nonNull(fields.get("1042"));
                                 item.balance = Functions.nonNull(fields.get("1111"));
                                 item.netValue = Functions.nonNull(fields.get("1043"));
-                                String str = fields.get("1093");
-                                if (TextUtils.isEmpty(str) || Functions.toNumber(str) == 0) {
+                                String rate = fields.get("1093");
+                                if (TextUtils.isEmpty(rate) || Functions.toNumber(rate) == 0) {
                                     item.rate = Functions.nonNull(fields.get("1044"));
                                 } else {
-                                    item.rate = str;
+                                    item.rate = rate;
                                 }
                                 item.extra = Functions.nonNull(fields.get("1800"));
                             } else {
@@ -435,11 +435,11 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                                 item.price = Functions.nonNull(result.getString(i, "1042"));
                                 item.balance = Functions.nonNull(result.getString(i, "1111"));
                                 item.netValue = Functions.nonNull(result.getString(i, "1043"));
-                                String str = result.getString(i, "1093");
-                                if (TextUtils.isEmpty(str) || Functions.toNumber(str) == 0) {
+                                String rate = result.getString(i, "1093");
+                                if (TextUtils.isEmpty(rate) || Functions.toNumber(rate) == 0) {
                                     item.rate = Functions.nonNull(result.getString(i, "1044"));
                                 } else {
-                                    item.rate = str;
+                                    item.rate = rate;
                                 }
                                 item.extra = Functions.nonNull(result.getString(i, "1800"));
                             } else {
