@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fundnew.query;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -88,17 +89,17 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
    */
   public Comparator<QueryParams> descendingComparator = new Comparator<QueryParams>() {
     @Override
-    public int compare(QueryParams i1, QueryParams i2) {
+    public int compare(QueryParams lhs, QueryParams rhs) {
       // A null item or one with an empty market sorts ahead of a valid one, and valid items sort
       // by value in descending order. market must parse as a double, otherwise valueOf throws.
-      if (i1 != null && !TextUtils.isEmpty(i1.market)) {
-        if (i2 != null && !TextUtils.isEmpty(i2.market)) {
-          return Double.compare(Double.valueOf(i2.market), Double.valueOf(i1.market));
+      if (lhs != null && !TextUtils.isEmpty(lhs.market)) {
+        if (rhs != null && !TextUtils.isEmpty(rhs.market)) {
+          return Double.compare(Double.valueOf(rhs.market), Double.valueOf(lhs.market));
         } else {
           return 1;
         }
       } else {
-        return (i2 != null && !TextUtils.isEmpty(i2.market)) ? -1 : 0;
+        return (rhs != null && !TextUtils.isEmpty(rhs.market)) ? -1 : 0;
       }
     }
   };
@@ -107,10 +108,10 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
    */
   public Comparator<QueryParams> descendingComparatorAlt = new Comparator<QueryParams>() {
     @Override
-    public int compare(QueryParams i1, QueryParams i2) {
-      if (i1 != null && !TextUtils.isEmpty(i1.market)) {
-        if (i2 != null && !TextUtils.isEmpty(i2.market)) {
-          return Double.compare(Double.valueOf(i2.market), Double.valueOf(i1.market));
+    public int compare(QueryParams lhs, QueryParams rhs) {
+      if (lhs != null && !TextUtils.isEmpty(lhs.market)) {
+        if (rhs != null && !TextUtils.isEmpty(rhs.market)) {
+          return Double.compare(Double.valueOf(rhs.market), Double.valueOf(lhs.market));
         } else {
           return 1;
         }
@@ -187,15 +188,14 @@ public final class FundQueryAdapter extends RecyclerView.Adapter<FundQueryAdapte
       } else  if(listMode == 4){
         holder.dateView.setTextColor(activity.getResources().getColor(R.color.card_item_net_value));
       }
-      // -1 is the ARGB int for opaque white, which clears any icon background left on a recycled
-      // view.
-      holder.dateView.setBackgroundColor(-1);
+      // Opaque white clears any icon background left on a recycled view.
+      holder.dateView.setBackgroundColor(Color.WHITE);
       holder.dateView.setVisibility(View.VISIBLE);
       // In mode 4 trailing zeros are stripped, for example "1.2300" is shown as "1.23". This needs
       // stockName to be a numeric string.
       holder.dateView.setText(listMode == 4 && !TextUtils.isEmpty(item.stockName) ? new BigDecimal(item.stockName).stripTrailingZeros().toPlainString() : item.stockName);
     } else if (itemTexts.size() > 0 && !TextUtils.isEmpty(itemTexts.get(position))) {
-      holder.dateView.setBackgroundColor(-1);
+      holder.dateView.setBackgroundColor(Color.WHITE);
       holder.dateView.setVisibility(View.VISIBLE);
       holder.dateView.setTextColor(defaultTextColor);
       holder.dateView.setText(itemTexts.get(position));
