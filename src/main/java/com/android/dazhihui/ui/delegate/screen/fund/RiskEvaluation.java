@@ -338,8 +338,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.He
                     nextButton.setText("\u4e0b\u4e00\u9898");
 
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(this, tradeResult.getMessage("21009"), 0);
+                    Toast toast = Toast.makeText(this, tradeResult.getMessage("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                     toast.show();
                 }

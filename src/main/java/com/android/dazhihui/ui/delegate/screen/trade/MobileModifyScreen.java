@@ -33,7 +33,6 @@ import com.android.dazhihui.ui.delegate.model.crypto.AccountInfo;
 import com.android.dazhihui.ui.mall.AppState;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.LookFace;
-import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupCallback;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupManager;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -229,7 +228,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                 AccountCache.loginState = 0;
                 AccountCache.getInstance().save(48);
                 if (AppConfig.isSelfGrouping()) {
-                    SelfGroupManager.InstanceHolder.getInstance().queryGroups((SelfGroupCallback) null);
+                    SelfGroupManager.InstanceHolder.getInstance().queryGroups(null);
                 } else {
                     SelfSelectedStockManager.getInstance().syncSelfStockByProtocol_3003_110();
                 }
@@ -337,8 +336,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
             if (Packet2.checkConnected(packet, this)) {
                 TradeResult r = TradeResult.parse(packet.payload);
                 if (!r.isSuccess()) {
-                    TradeSession.setResult((TradeResult) null);
-                    Toast.makeText(this, r.getValue("21009"), 1).show();
+                    TradeSession.setResult(null);
+                    Toast.makeText(this, r.getValue("21009"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 showShortToast("短信已发送,请查收密钥。");
@@ -391,7 +390,7 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
             if (Packet2.checkConnected(packet, this)) {
                 TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
-                    TradeSession.setResult((TradeResult) null);
+                    TradeSession.setResult(null);
                     showShortToast("验证失败！");
                     return;
                 }
