@@ -363,13 +363,13 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 						refreshListView.setVisibility(View.VISIBLE);
 					}
 					List<CompanyInfo> companys = new ArrayList<CompanyInfo>();
-					for(int i1=0; i1<companyCount; i1++)
+					for(int row=0; row<companyCount; row++)
 					{
 						CompanyInfo info = new CompanyInfo();
-						info.name = Functions.nonNull(tradeResult.getString(i1, "1089")).trim();
+						info.name = Functions.nonNull(tradeResult.getString(row, "1089")).trim();
 						// The value of field 1115 is shown as the company code; it is the same
 						// field the type filter checks.
-						info.code = Functions.nonNull(tradeResult.getString(i1, "1115")).trim();
+						info.code = Functions.nonNull(tradeResult.getString(row, "1115")).trim();
 						companys.add(info);
 					}
 

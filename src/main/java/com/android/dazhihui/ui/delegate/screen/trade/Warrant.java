@@ -111,8 +111,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
                 }
             }
             this.accountList = new String[list.size()][];
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                this.accountList[i2] = TradeSession.accountList[((Integer) list.get(i2)).intValue()];
+            for (int i = 0; i < list.size(); i++) {
+                this.accountList[i] = TradeSession.accountList[((Integer) list.get(i)).intValue()];
             }
         } else {
             this.accountList = TradeSession.accountList;
@@ -122,8 +122,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
         // still read accountList.length, so a null TradeSession.accountList is not tolerated
         // further on.
         if (this.accountList != null) {
-            for (int i3 = 0; i3 < this.accountList.length; i3++) {
-                listAccount.add(TradeSession.getAccountTypeName(this.accountList[i3][0]) + " " + this.accountList[i3][1]);
+            for (int i = 0; i < this.accountList.length; i++) {
+                listAccount.add(TradeSession.getAccountTypeName(this.accountList[i][0]) + " " + this.accountList[i][1]);
             }
         }
         this.accountDropDown = (DropDownEditTextView) findViewById(R.id.sp_account);
@@ -218,7 +218,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
         if (this.type == 2) {
             this.taxRow = (TableRow) findViewById(R.id.tableRow_tax);
             this.taxInput = (EditText) findViewById(R.id.warrant_et6);
-            this.taxRow.setVisibility(0);
+            this.taxRow.setVisibility(View.VISIBLE);
             this.countInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
