@@ -208,9 +208,9 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. It goes through the same exit path as the header back
-        // button, so unsaved edits still get the prompt.
-        if (keyCode != 4) {
+        // The back key goes through the same exit path as the header back button, so unsaved
+        // edits still get the prompt.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         handleExit();
@@ -299,7 +299,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                 // delete badge in edit mode.
                 if (this.isDeleteMode) {
                     functionViewHolder.stateIcon.setImageResource(R.drawable.item_edit_del);
-                    functionViewHolder.stateIcon.setVisibility(0);
+                    functionViewHolder.stateIcon.setVisibility(View.VISIBLE);
                 } else {
                     // Category items already in the selected list show the "unadd" badge. Clicking
                     // them does nothing, because of the isIsSelected check in the click handler.
@@ -308,11 +308,11 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                     } else {
                         functionViewHolder.stateIcon.setImageResource(R.drawable.item_edit_add);
                     }
-                    functionViewHolder.stateIcon.setVisibility(0);
+                    functionViewHolder.stateIcon.setVisibility(View.VISIBLE);
                 }
             } else {
                 // Outside edit mode no badge is shown and a click opens the function instead.
-                functionViewHolder.stateIcon.setVisibility(8);
+                functionViewHolder.stateIcon.setVisibility(View.GONE);
             }
             functionViewHolder.nameText.setText(tradeFunction.getFunctionName());
         }
@@ -453,7 +453,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         @Override
         public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
-            ((FunctionAdapter.FunctionViewHolder) viewHolder).itemView.setBackgroundColor(-1);
+            ((FunctionAdapter.FunctionViewHolder) viewHolder).itemView.setBackgroundColor(Color.WHITE);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -109,7 +110,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
     functionAdapter = new FunctionListAdapter(allFunctions);
     functionListView.setAdapter(functionAdapter);
-    functionListView.setBackgroundColor(-1);
+    functionListView.setBackgroundColor(Color.WHITE);
     functionListView.setDivider(null);
     functionListView.setPadding((int) (getResources().getDimension(R.dimen.dip15)), 0, 0, 0);
     // In edit mode a tap only adds an unselected function. Tapping a selected one does nothing,
@@ -250,7 +251,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back is handled by exitScreen, which decides on the prompt and the result itself.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       exitScreen();
       return false;
     } else {

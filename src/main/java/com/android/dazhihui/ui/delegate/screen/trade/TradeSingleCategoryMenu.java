@@ -63,9 +63,8 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
         this.category = new TradeFunctionCategory(this.categoryName, functions);
         LinearLayout rootView = (LinearLayout) getLayoutInflater().inflate(R.layout.trademain_iconfunction_edit_item_layout, (ViewGroup) null);
         LinearLayout meauName = (LinearLayout) rootView.findViewById(R.id.ll_category);
-        // 8 is View.GONE, which hides the category title row because the header already shows the
-        // name.
-        meauName.setVisibility(8);
+        // The category title row is hidden because the header already shows the name.
+        meauName.setVisibility(View.GONE);
         RecyclerView view = (RecyclerView) rootView.findViewById(R.id.recycelview);
         view.setLayoutManager(new GridLayoutManager(this, 4));
         this.adapter = new TradeFunctionAdapter(this.category.getFunctions());

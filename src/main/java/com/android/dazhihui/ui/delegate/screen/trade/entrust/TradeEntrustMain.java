@@ -135,10 +135,9 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
             ((MarginGeneralEntrust) this.currentFragment).entrustView = this;
         }
 
-        // The raw values are VISIBLE (0) and GONE (8): the nested chart layout is shown and the
-        // bottom container is hidden.
-        this.nestedLayout.setVisibility(0);
-        this.bottomContainer.setVisibility(8);
+        // The nested chart layout is shown and the bottom container is hidden.
+        this.nestedLayout.setVisibility(View.VISIBLE);
+        this.bottomContainer.setVisibility(View.GONE);
 
         BaseFragment fragment = this.currentFragment;
         int tag = R.id.flContent;
