@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fundnew;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.List;
 public final class OptionSelectDialog extends BaseDialog{
     private TextView titleView2;
     private LinearLayout container;
-    private boolean[] checked2;
+    private boolean[] checked;
     private ArrayList<String> values = new ArrayList<>();
     private ArrayList<String> labels = new ArrayList<>();
     private ArrayList<ImageView> iconViews = new ArrayList<>();
@@ -32,21 +33,21 @@ public final class OptionSelectDialog extends BaseDialog{
     String title;
 
     // Single-choice behaviour: selecting one row clears all others
-    private View.OnClickListener itemClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
             // The row id was set to its list index when it was built, and every per-row array is
             // indexed by it.
             int index = v.getId();
-            checked2[index] = true;
+            checked[index] = true;
             iconViews.get(index).setImageDrawable(OptionSelectDialog.this.getResources().getDrawable(R.drawable.quan_sel));
             labelViews.get(index).setTextColor(-10972165);
             selectedValues[index] = values.get(index);
             for (int i = 0; i < labels.size(); i++) {
                 if (i != index) {
-                    checked2[i] = false;
+                    checked[i] = false;
                     iconViews.get(i).setImageDrawable(OptionSelectDialog.this.getResources().getDrawable(R.drawable.quan_nor));
-                    labelViews.get(i).setTextColor(-16777216);
+                    labelViews.get(i).setTextColor(Color.BLACK);
                     // "-1" marks an unselected slot, so no option value may itself be "-1".
                     selectedValues[i]="-1";
                 }
@@ -71,42 +72,39 @@ public final class OptionSelectDialog extends BaseDialog{
             // With no options the dialog shows only its title, and selectedValues stays null.
             if (!(this.values == null || this.values.size() <= 0 || this.labels == null || this.labels.size() <= 0)) {
                 int k = this.labels.size();
-                this.checked2 = new boolean[k];
+                this.checked = new boolean[k];
                 this.selectedValues = new String[k];
                 for (int i = 0; i < k; i++) {
-                    this.checked2[i] = false;
+                    this.checked[i] = false;
                     this.selectedValues[i] = "-1";
                     RelativeLayout rl = new RelativeLayout(activity);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the row fills the width and the
-                    // label wraps its text.
-                    rl.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                    // The row fills the width and the label wraps its text.
+                    rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                     rl.setPadding(10, 0, 10, 0);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     TextView textView = new TextView(activity);
                     textView.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-                    textView.setText((CharSequence) this.labels.get(i));
-                    textView.setTextColor(-16777216);
-                    // Rule 15 is CENTER_VERTICAL for the label; rule 11 below is
-                    // ALIGN_PARENT_RIGHT for the icon.
-                    params.addRule(15);
+                    textView.setText(this.labels.get(i));
+                    textView.setTextColor(Color.BLACK);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                     textView.setLayoutParams(params);
                     textView.setPadding(10, 0, 10, 0);
                     this.labelViews.add(textView);
                     rl.addView(textView, params);
 
-                    RelativeLayout.LayoutParams icon_params = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams icon_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     ImageView imageView = new ImageView(activity);
                     imageView.setScaleX(0.5F);
                     imageView.setScaleY(0.5F);
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.quan_nor));
-                    icon_params.addRule(11);
+                    icon_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     imageView.setLayoutParams(icon_params);
                     this.iconViews.add(imageView);
                     rl.addView(imageView, icon_params);
 
                     // The index stored as the view id is what the click listener reads back.
                     rl.setId(i);
-                    rl.setOnClickListener(this.itemClickListener2);
+                    rl.setOnClickListener(this.itemClickListener);
                     this.container.addView(rl);
                 }
                 // The preselection matches the label, not the value; every row with an equal label
@@ -114,11 +112,11 @@ public final class OptionSelectDialog extends BaseDialog{
                 if (!TextUtils.isEmpty(this.initialValue)) {
 
                     for (int i = 0; i < k; i++) {
-                        if (((String) this.labels.get(i)).equals(this.initialValue)) {
-                            this.checked2[i] = true;
-                            this.selectedValues[i] = (String) this.values.get(i);
-                            ((ImageView) this.iconViews.get(i)).setImageDrawable(getResources().getDrawable(R.drawable.quan_sel));
-                            ((TextView) this.labelViews.get(i)).setTextColor(-10972165);
+                        if (this.labels.get(i).equals(this.initialValue)) {
+                            this.checked[i] = true;
+                            this.selectedValues[i] = this.values.get(i);
+                            this.iconViews.get(i).setImageDrawable(getResources().getDrawable(R.drawable.quan_sel));
+                            this.labelViews.get(i).setTextColor(-10972165);
                         }
                     }
                 }
