@@ -4,6 +4,8 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,13 +58,13 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         }
         accountInput = (EditText) findViewById(R.id.et_account);
         oldPwdInput = (EditText) findViewById(R.id.et_old_authentication);
-        // 0x81 combines the text class with the password variation, so the old password is masked;
-        // the same value is used for the other two fields.
-        oldPwdInput.setInputType(0x81);
+        // The text class with the password variation masks the old password; the same value is
+        // used for the other two fields.
+        oldPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         newPwdInput = (EditText) findViewById(R.id.et_new_authentication);
-        newPwdInput.setInputType(0x81);
+        newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPwdInput = (EditText) findViewById(R.id.et_confirm);
-        confirmPwdInput.setInputType(0x81);
+        confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         accountInput.setText(NumberUtils.maskString(Functions.nonNull(TradeConstants.currentAccount))); // 获取交易帐号
         accountInput.setFocusable(false);
@@ -123,10 +125,9 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
      * 显示提示框
      *
      */
-    public final void showToast(String s) {
-        Toast toast = Toast.makeText(this, s, 0);
-        // Gravity 17 centres the toast on the screen.
-        toast.setGravity(17, 0, 0);
+    public final void showToast(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -73,9 +74,8 @@ public final class ConfirmDialog extends Dialog {
                 TextView tv = new TextView(getContext());
                 tv.setTextSize(18.0f);
                 tv.setTextColor(getContext().getResources().getColor(R.color.contract_color));
-                // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so each item is drawn as an underlined
-                // link.
-                tv.getPaint().setFlags(8);
+                // Each item is drawn as an underlined link.
+                tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 tv.getPaint().setAntiAlias(true);
                 tv.setText(this.items[i]);
                 tv.setClickable(true);

@@ -1,7 +1,9 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,11 +67,10 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
             if (view == null) {
                 ViewHolder newHolder = new ViewHolder();
                 newHolder.label = new TextView(ShareholderInfo.this);
-                // -1 is MATCH_PARENT width; the row height comes from the dip45 dimension.
-                newHolder.label.setLayoutParams(new AbsListView.LayoutParams(-1, (int) ShareholderInfo.this.getResources().getDimension(R.dimen.dip45)));
-                // 17 is Gravity.CENTER; -16777216 below is opaque black.
-                newHolder.label.setGravity(17);
-                newHolder.label.setTextColor(-16777216);
+                // The row fills the width; its height comes from the dip45 dimension.
+                newHolder.label.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ShareholderInfo.this.getResources().getDimension(R.dimen.dip45)));
+                newHolder.label.setGravity(Gravity.CENTER);
+                newHolder.label.setTextColor(Color.BLACK);
                 newHolder.label.setTextSize(18.0f);
                 itemView = newHolder.label;
                 itemView.setTag(newHolder);

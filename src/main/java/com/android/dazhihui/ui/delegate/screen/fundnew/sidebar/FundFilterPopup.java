@@ -117,10 +117,10 @@ public final class FundFilterPopup extends RelativeLayout {
         this.sureView.setOnClickListener(this.clickListener);
         this.backView.setOnClickListener(this.clickListener);
         this.rootView.setOnKeyListener(new OnKeyListener() {
-            public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Every key is reported as
-                // consumed, including ones that do not close the panel.
-                if (keyEvent.getAction() == 0 && i == 4) {
+            public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                // A back key press closes the panel. Every key is reported as consumed, including
+                // ones that do not close the panel.
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     closeCallback.onClose();
                 }
                 return true;

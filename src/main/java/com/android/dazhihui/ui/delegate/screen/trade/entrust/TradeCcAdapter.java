@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade.entrust;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,15 +72,15 @@ public final class TradeCcAdapter extends RecyclerView.Adapter {
         h.column6.setTextColor(this.colors.get(position));
         h.column7.setTextColor(this.colors.get(position));
         h.column8.setTextColor(this.colors.get(position));
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so all columns are set to 14sp on every bind.
-        h.column1.setTextSize(2, 14.0F);
-        h.column2.setTextSize(2, 14.0F);
-        h.column3.setTextSize(2, 14.0F);
-        h.column4.setTextSize(2, 14.0F);
-        h.column5.setTextSize(2, 14.0F);
-        h.column6.setTextSize(2, 14.0F);
-        h.column7.setTextSize(2, 14.0F);
-        h.column8.setTextSize(2, 14.0F);
+        // All columns are set to 14sp on every bind.
+        h.column1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column7.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        h.column8.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         h.divider.setVisibility(View.VISIBLE);
     }
 
