@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -455,15 +458,15 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
     }
 
     private void disableSoftInput(EditText editText) {
-        // On API 10 and below, input type 0 stops the system keyboard. Later versions set the
-        // window soft-input mode to 3 and switch off setShowSoftInputOnFocus (setSoftInputShownOnFocus
+        // On API 10 and below, TYPE_NULL stops the system keyboard. Later versions set the
+        // window soft-input state to always hidden and switch off setShowSoftInputOnFocus (setSoftInputShownOnFocus
         // before API 16) through reflection.
         // If the reflection fails it is logged, and the field keeps its default keyboard behavior.
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             return;
         }
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
             method.setAccessible(true);
@@ -679,10 +682,10 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
             if (Packet2.checkConnected(pk, getActivity())) {
                 TradeResult result = TradeResult.parse(pk.payload);
                 if (!result.isOk()) {
-                    // On a failed init query the message is shown as a centered toast (gravity 17)
-                    // and no risk dialog follows.
-                    Toast toast = Toast.makeText(getActivity(), result.getField("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    // On a failed init query the message is shown as a centered toast and no risk
+                    // dialog follows.
+                    Toast toast = Toast.makeText(getActivity(), result.getField("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
