@@ -235,26 +235,26 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 			// A returned 1289 of -1 means no total is known; hasMore is then judged by whether
 			// this page was full, comparing against the page size just requested.
 			totalCount = result.getInt("1289");
-			int n = result.getRowCount();
+			int rowCount = result.getRowCount();
 			if (totalCount == -1) {
-				if (n == pageSize) {
+				if (rowCount == pageSize) {
 					hasMore = true;
 				} else {
 					hasMore = false;
 				}
 			}
 			// An empty page shows the no-record image even when earlier pages are already listed.
-			if (n == 0) {
+			if (rowCount == 0) {
 				noRecordView.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 				return;
 			}
-			for (int i = 0; i < n; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				// lastKey is read from one fixed row, the last row or the first depending on the
 				// trade flag, so repeating it inside the loop gives the same value each pass; it
 				// feeds field 1972 of the next request.
 				if (AppConfig.getTradeFlag()) {
-					lastKey = result.getString(n - 1, "1972");
+					lastKey = result.getString(rowCount - 1, "1972");
 				} else {
 					lastKey = result.getString(0, "1972");
 				}
@@ -274,7 +274,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 			// When the screen was opened for one fund code and the first returned row matches it,
 			// the list is skipped: the detail screen opens directly and this activity finishes. An
 			// empty approriatenessCode matches only a row whose code is empty or null.
-			if (n > 0 && Functions.nonNull(approriatenessCode).equals(Functions.nonNull(result.getString(0, "1090")))) {
+			if (rowCount > 0 && Functions.nonNull(approriatenessCode).equals(Functions.nonNull(result.getString(0, "1090")))) {
 				Bundle intent = new Bundle();
     			FundCommitmentData commitmentData = fundList.get(0);
     			// An agreement count of exactly 1 goes to the single-agreement screen; any other

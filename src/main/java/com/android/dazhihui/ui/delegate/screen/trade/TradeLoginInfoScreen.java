@@ -103,8 +103,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                 promptTrade(tradeResult.getValue("21009"));
                 return;
             }
-            int n = tradeResult.getRowCount();
-            if (n == 0) {
+            int rowCount = tradeResult.getRowCount();
+            if (rowCount == 0) {
                 return;
             }
             promptTrade(tradeResult.getString(0, "1208"));
@@ -113,8 +113,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                 promptTrade(tradeResult.getValue("21009"));
                 return;
             }
-            int n = tradeResult.getRowCount();
-            if (n == 0) {
+            int rowCount = tradeResult.getRowCount();
+            if (rowCount == 0) {
                 return;
             }
             // The type string is attached to the request in requestSignState and comes back
@@ -122,7 +122,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
             // ("1").
             final String type = (String) handle.getData();
             if (type.equals("1")) {
-                if (n > 0) {
+                if (rowCount > 0) {
                     // Signing parameters are stored only when exactly one row comes back. With
                     // several rows the field keeps its earlier value, which may still be null.
                     Hashtable<String, String>[] result = tradeResult.rows;
@@ -139,7 +139,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     startElectronSign(signedParams);
                 }
             } else if (type.equals("0")) {
-                if (n > 0) {
+                if (rowCount > 0) {
                     Hashtable<String, String>[] result = tradeResult.rows;
                     if (result!=null&&result.length == 1) {
                         unsignedParams = result[0];
