@@ -240,7 +240,7 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
     }
 
     @Override
-    public final void onStockSelected(RecordItem recordItem, boolean z) {
+    public final void onStockSelected(RecordItem recordItem, boolean selectThroughClick) {
         // A code of three or more characters gives its first two characters as the shareholder
         // code. A shorter code keeps any earlier value.
         this.stockCode = Functions.formatCode(recordItem.code);
@@ -255,10 +255,10 @@ public class FundMS extends DelegateBaseFragment implements TradeStockFuzzyQuery
     }
 
     @Override
-    public final void onCodeEntered(String str) {
+    public final void onCodeEntered(String code) {
         // Each code input starts a fresh pair of queries; onCodeInput does not clear the
         // shareholder code, so the previous one goes into the 11102 request.
-        this.stockCode = str;
+        this.stockCode = code;
         queryFundInfo();
     }
 

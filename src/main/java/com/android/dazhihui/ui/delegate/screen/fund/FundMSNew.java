@@ -150,10 +150,10 @@ public class FundMSNew extends DelegateBaseFragment {
 		ArrayList<String> list = new ArrayList<String>();
 		if (TradeSession.accountList != null) {
 			for (int i = 0; i < TradeSession.accountList.length; i++) {
-				String str = TradeSession
+				String accountLabel = TradeSession
 						.getMarketName(TradeSession.accountList[i][0])
 						+ " " + TradeSession.accountList[i][1];
-				list.add(str);
+				list.add(accountLabel);
 			}
 		}
 		accountSpinner.setEditable(false);

@@ -520,8 +520,8 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
         } else if (r == entrustRequest) {
             TradeResult ret = TradeResult.parse(packet.payload);
             if (ret.isSuccess()) {
-                String str = "委托请求提交成功。合同号为：" + ret.getValue(0, "1042");
-                promptTrade(str);
+                String message = "委托请求提交成功。合同号为：" + ret.getValue(0, "1042");
+                promptTrade(message);
                 codeEdit.setText("");
             } else {
                 promptTrade(ret.getValue("21009"));

@@ -96,7 +96,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         nextButton = (Button) findViewById(R.id.btnNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!hasAnswer(currentIndex) && currentIndex < questionCount) {
                     promptTrade("您还没有完成此题");
                     return;

@@ -11,9 +11,9 @@ final class EntrustConfirmListener implements BaseDialog.DialogListener {
     private final FundEntrustNew entrust;
     private final String entrustMode;
 
-    EntrustConfirmListener(FundEntrustNew fundEntrustNew, String str) {
+    EntrustConfirmListener(FundEntrustNew fundEntrustNew, String entrustMode) {
         this.entrust = fundEntrustNew;
-        this.entrustMode = str;
+        this.entrustMode = entrustMode;
     }
 
     @Override

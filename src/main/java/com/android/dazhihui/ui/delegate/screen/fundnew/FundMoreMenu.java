@@ -73,7 +73,7 @@ public class FundMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
     final class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public final void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Matching is by visible label, not position. Renaming a string resource changes which
             // branch runs, and a label with no match does nothing.
             String text = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();

@@ -78,9 +78,9 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
                 this.mResultArray[i][3] = tmStruct.getValue(i, "1021", "");
             }
             String[] menu = new String[this.mResultArray.length];
-            for (int i2 = 0; i2 < this.mResultArray.length; i2++) {
+            for (int i = 0; i < this.mResultArray.length; i++) {
                 // The list shows only the third field of each row.
-                menu[i2] = this.mResultArray[i2][2];
+                menu[i] = this.mResultArray[i][2];
             }
             ExpandableChildAdapter adapter = new ExpandableChildAdapter(this, menu);
             this.listView.setAdapter(adapter);
