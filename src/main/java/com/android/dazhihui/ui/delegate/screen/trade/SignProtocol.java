@@ -197,10 +197,10 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
                     int labelCount = accounts.length;
                     String[] labels = new String[labelCount];
                     for (int i = 0; i < labelCount; i++) {
-                        String accountType = (String) this.accountMap.get(accounts[i]);
+                        String accountType = this.accountMap.get(accounts[i]);
                         // A type code absent from marketNames shows as "null: " before the
                         // account.
-                        labels[i] = ((String) this.marketNames.get(accountType)) + ": " + accounts[i];
+                        labels[i] = this.marketNames.get(accountType) + ": " + accounts[i];
                     }
                     final String dialogContent = content;
                     final String dialogFlag = flag;
@@ -256,7 +256,7 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
             Iterator<String> it = this.selectedAccounts.iterator();
             while (it.hasNext()) {
                 String account = (String) it.next();
-                typeBuilder.append((String) this.accountMap.get(account));
+                typeBuilder.append(this.accountMap.get(account));
                 typeBuilder.append(",");
                 accountBuilder.append(account);
                 accountBuilder.append(",");

@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -264,7 +263,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                     } else if (menuLabel.equals(res.getString(R.string.TradeMenu_MoneyFund))) {
                         TradeChecklistMenu.this.startActivity(TianfuFundMenu.class);
                     } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJFXCF))) {
-                        TradeSession.startRiskTest((Activity) TradeChecklistMenu.this, 2);
+                        TradeSession.startRiskTest(TradeChecklistMenu.this, 2);
                     } else if (menuLabel.equals(TradeChecklistMenu.this.getString(R.string.HZ_JJJBCX))) {
                         if (AppConfig.isNewAppropriateness()) {
                             TradeChecklistMenu.this.startActivity(RiskAbilityQuery.class);
