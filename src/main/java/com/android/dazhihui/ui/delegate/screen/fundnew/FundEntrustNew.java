@@ -1184,7 +1184,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         if (AppConfig.getFlag() == 8647 && sFinishFlag == 1) {
             this.finish();
         }
-        else if (AppConfig.isNewAppropriateness() && AppropriatenessManager.getInstance().isBoundTo((AppropriatenessManager.AppropriatenessListener) this) && AppropriatenessManager.getInstance().waitingForReturn) {
+        else if (AppConfig.isNewAppropriateness() && AppropriatenessManager.getInstance().isBoundTo(this) && AppropriatenessManager.getInstance().waitingForReturn) {
             AppropriatenessManager.getInstance().proceed();
         }
     }
@@ -1267,7 +1267,7 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         // The title set here is replaced by applyBusinessType once init runs.
         config.flags = 40;
         config.title = "基金认购";
-        config.clickListener = (DzhHeader.HeaderClickListener) this;
+        config.clickListener = this;
     }
 
     @Override
