@@ -110,8 +110,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                     if (!AppConfig.getTradeFlag() || !ensureLoggedIn(0)) {
                         startCountdown();
                         int flagType = AppConfig.getTradeFlag() ? 172 : 15;
-                        String MobileRecord = mobileEdit.getText().toString();
-                        TradeResult tradeRequest = new TradeResult("13028").set("2002", MobileRecord).set("1205", "13").set("1750", TradeSession.getSessionId());
+                        String mobile = mobileEdit.getText().toString();
+                        TradeResult tradeRequest = new TradeResult("13028").set("2002", mobile).set("1205", "13").set("1750", TradeSession.getSessionId());
                         Packet2[] packetArr = new Packet2[1];
                         Packet2[] packetArr2 = packetArr;
                         packetArr2[0] = new Packet2(flagType, tradeRequest.toBytes());
@@ -130,12 +130,12 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
 
             @Override
             public final void onClick(View v) {
-                String MobileRecord = mobileEdit.getText().toString();
-                String Yzm = codeEdit.getText().toString();
-                if (MobileRecord.length() == 0 || Yzm.length() == 0) {
+                String mobile = mobileEdit.getText().toString();
+                String verifyCode = codeEdit.getText().toString();
+                if (mobile.length() == 0 || verifyCode.length() == 0) {
                     showShortToast("\u3000\u3000手机号码、通信密码都必须填写。");
                     return;
-                } else if (MobileRecord.length() != 11) {
+                } else if (mobile.length() != 11) {
                     showShortToast("\u3000\u3000请输入11位手机号！");
                     return;
                 } else if (AccountCache.mobileInfo == null || AccountCache.mobileInfo.length < 2 || AccountCache.mobileInfo[0].length() != 11 || AccountCache.mobileInfo[1].length() <= 0 || !AccountCache.mobileInfo[0].equals(mobileEdit.getText().toString())) {
@@ -149,14 +149,14 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                             if (!AppConfig.getTradeFlag()) {
                                 sendModifyRequest();
                             } else if (!MobileModifyScreen.this.ensureLoggedIn(1)) {
-                                String MobileRecord = mobileEdit.getText().toString();
-                                String Yzm = codeEdit.getText().toString();
-                                TradeResult tradeRequest = new TradeResult("13016").set("2002", MobileRecord).set("2007", Yzm).set("1750", TradeSession.getSessionId());
+                                String mobile = mobileEdit.getText().toString();
+                                String verifyCode = codeEdit.getText().toString();
+                                TradeResult tradeRequest = new TradeResult("13016").set("2002", mobile).set("2007", verifyCode).set("1750", TradeSession.getSessionId());
                                 Packet2[] packetArr = new Packet2[1];
                                 Packet2[] packetArr2 = packetArr;
                                 packetArr2[0] = new Packet2(172, tradeRequest.toBytes());
                                 verifyRequest = new TradeRequest2(packetArr);
-                                verifyRequest.data = Yzm;
+                                verifyRequest.data = verifyCode;
                                 registRequestListener(verifyRequest);
                                 sendRequest(verifyRequest);
                                 getLoadingDialog().show();
@@ -249,8 +249,8 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                     if (mode == modeSendSms) {
                         startCountdown();
                         int flagType = AppConfig.getTradeFlag() ? 172 : 15;
-                        String MobileRecord = mobileEdit.getText().toString();
-                        TradeResult tradeRequest = new TradeResult("13028").set("2002", MobileRecord).set("1205", "13").set("1750", TradeSession.getSessionId());
+                        String mobile = mobileEdit.getText().toString();
+                        TradeResult tradeRequest = new TradeResult("13028").set("2002", mobile).set("1205", "13").set("1750", TradeSession.getSessionId());
                         Packet2[] packetArr = new Packet2[1];
                         Packet2[] packetArr2 = packetArr;
                         packetArr2[0] = new Packet2(flagType, tradeRequest.toBytes());
@@ -259,14 +259,14 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                         sendRequest(smsRequest);
                         getLoadingDialog().show();
                     } else if (mode == modeVerify) {
-                        String MobileRecord = mobileEdit.getText().toString();
-                        String Yzm = codeEdit.getText().toString();
-                        TradeResult tradeRequest = new TradeResult("13016").set("2002", MobileRecord).set("2007", Yzm).set("1750", TradeSession.getSessionId());
+                        String mobile = mobileEdit.getText().toString();
+                        String verifyCode = codeEdit.getText().toString();
+                        TradeResult tradeRequest = new TradeResult("13016").set("2002", mobile).set("2007", verifyCode).set("1750", TradeSession.getSessionId());
                         Packet2[] packetArr = new Packet2[1];
                         Packet2[] packetArr2 = packetArr;
                         packetArr2[0] = new Packet2(172, tradeRequest.toBytes());
                         verifyRequest = new TradeRequest2(packetArr);
-                        verifyRequest.data = Yzm;
+                        verifyRequest.data = verifyCode;
                         registRequestListener(verifyRequest);
                         sendRequest(verifyRequest);
                         getLoadingDialog().show();
@@ -369,14 +369,14 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
 
                     AccountCache.getInstance().clearLogin();
                     Packet2.setSessionKey(password, timeout);
-                    String MobileRecord = mobileEdit.getText().toString();
-                    String Yzm = codeEdit.getText().toString();
+                    String mobile = mobileEdit.getText().toString();
+                    String verifyCode = codeEdit.getText().toString();
                     AccountCache cache = AccountCache.getInstance();
                     if (AccountCache.mobileInfo == null || AccountCache.mobileInfo.length < 2) {
                         AccountCache.mobileInfo = new String[2];
                     }
-                    AccountCache.mobileInfo[0] = MobileRecord;
-                    AccountCache.mobileInfo[1] = Yzm;
+                    AccountCache.mobileInfo[0] = mobile;
+                    AccountCache.mobileInfo[1] = verifyCode;
                     cache.save(43);
                     showModifySuccessDialog();
                     return;
@@ -395,14 +395,14 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                     return;
                 }
                 AccountCache.getInstance().clearLogin();
-                String Yzm = (String) request.getData();
-                String MobileRecord = mobileEdit.getText().toString();
+                String verifyCode = (String) request.getData();
+                String mobile = mobileEdit.getText().toString();
                 AccountCache cache = AccountCache.getInstance();
                 if (AccountCache.mobileInfo == null || AccountCache.mobileInfo.length < 2) {
                     AccountCache.mobileInfo = new String[2];
                 }
-                AccountCache.mobileInfo[0] = MobileRecord;
-                AccountCache.mobileInfo[1] = Yzm;
+                AccountCache.mobileInfo[0] = mobile;
+                AccountCache.mobileInfo[1] = verifyCode;
                 cache.save(43);
                 showModifySuccessDialog();
                 return;
