@@ -255,7 +255,7 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
         if (flag.equals("1")) {
             Iterator<String> it = this.selectedAccounts.iterator();
             while (it.hasNext()) {
-                String account = (String) it.next();
+                String account = it.next();
                 typeBuilder.append(this.accountMap.get(account));
                 typeBuilder.append(",");
                 accountBuilder.append(account);
