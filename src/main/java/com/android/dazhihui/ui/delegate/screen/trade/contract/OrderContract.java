@@ -38,14 +38,14 @@ public interface OrderContract {
     abstract class OrderPresenter extends BasePresenter<OrderView> {
         public abstract void queryStock(String adviseCode, String adviseNo);
         /**
-         * The plain-field request path uses only some of the string arguments; when extra is
-         * non-null the strings are ignored and extra becomes the parameter map.
+         * The plain-field request path uses only some of the string arguments; when extraData is
+         * non-null the strings are ignored and extraData becomes the parameter map.
          */
-        public abstract void submitOrder(int requestType, String param1, String param2, String param3, String param4, String param5, String param6, String param7, String param8, String param9, String param10, Object extra);
+        public abstract void submitOrder(int requestType, String accountNo, String accountId, String stockCode, String stockName, String market, String quantity, String extra1, String extra2, String terminalId, String marketCode, Object extraData);
         public abstract void queryAll();
-        public abstract void submitEntrust(String param1, EntrustBean entrustBean);
-        public abstract void submitBuy(String param1, String param2, String param3, String param4, String param5, String param6);
-        public abstract void queryCancel(String param1, String param2);
-        public abstract void submitCancel(String param1, String param2);
+        public abstract void submitEntrust(String accountId, EntrustBean entrustBean);
+        public abstract void submitBuy(String accountId, String stockCode, String stockName, String market, String quantity, String price);
+        public abstract void queryCancel(String stockCode, String businessType);
+        public abstract void submitCancel(String accountId, String stockCode);
     }
 }
