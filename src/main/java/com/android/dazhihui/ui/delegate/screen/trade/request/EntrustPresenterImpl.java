@@ -83,7 +83,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
                 .setupWithHandler(data -> view.showStockInfo(data), new TradeDoneCallback(this), null, null).start());
     }
 
-    final void refreshAfterEntrust() {
+    final void notifyCancelFinished() {
         view.onCancelFinished();
     }
 
@@ -124,7 +124,7 @@ public final class EntrustPresenterImpl extends OrderContract.OrderPresenter {
         }
     }
 
-    final void refreshAfterCancel2() {
+    final void notifyRequestFinished() {
         view.onRequestFinished();
     }
 

@@ -15,6 +15,6 @@ final class TradeDoneCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(ResponseResult result) {
-        presenter.refreshAfterEntrust();
+        presenter.notifyCancelFinished();
     }
 }

@@ -15,6 +15,6 @@ final class TradeErrorCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(ResponseResult result) {
-        presenter.refreshAfterCancel2();
+        presenter.notifyRequestFinished();
     }
 }
