@@ -176,7 +176,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
      * Nothing is sent when there is no logged-in trade session, so no reply comes and the list
      * stays as it is.
      */
-    private void loadAccounts(boolean b) {
+    private void loadAccounts(boolean reset) {
         if (!TradeSession.isLoggedIn()) {
             rollbackPage();
             return;
@@ -189,7 +189,7 @@ public class FundAccountQueryFragment extends DelegateBaseFragment {
 
         request = new TradeRequest2(packets);
         // Stores the reset flag on the request; handleResponse reads it back through getData().
-        request.data = b;
+        request.data = reset;
         registRequestListener(request);
         sendRequest(request, true);
     }

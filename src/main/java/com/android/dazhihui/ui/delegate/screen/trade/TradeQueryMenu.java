@@ -68,7 +68,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Items are matched by their displayed text against string resources, so renaming a
             // string resource changes which branch a row takes.
             String vText = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
