@@ -244,14 +244,14 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
                     String value = Functions.nullToEmpty(rs.getCell(0,"1094")).trim();
                     String level = Functions.nullToEmpty(rs.getCell(0,"1336")).trim();
                     String type = Functions.nullToEmpty(rs.getCell(0,"1261")).trim();
-                    String t = Functions.nullToEmpty(rs.getCell(0,"1338")).trim();
+                    String statusCode = Functions.nullToEmpty(rs.getCell(0,"1338")).trim();
                     // The status text drives every routing branch below, so it must match these
                     // literal strings exactly.
-                    String status = FundPageHelper.getStatusName(t);
+                    String status = FundPageHelper.getStatusName(statusCode);
                     String companyId = Functions.nullToEmpty(rs.getCell(0,"1115")).trim();
                     String companyName = Functions.nullToEmpty(rs.getCell(0,"1089")).trim();
                     String chargeWays = Functions.nullToEmpty(rs.getCell(0,"1256")).trim();
-                    String str1323 = Functions.nullToEmpty(rs.getCell(0,"1323")).trim();
+                    String riskLevel = Functions.nullToEmpty(rs.getCell(0,"1323")).trim();
                     // Found codes go into history as type "1", matching the onResume filter.
                     FundHistoryStore.saveShortRecord(name, code, "1");
                     Bundle bundle = new Bundle();
@@ -264,7 +264,7 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
                     bundle.putString("productCompanyId", companyId);
                     bundle.putString("productCompanyName", companyName);
                     bundle.putString("productChargeWays",chargeWays);
-                    bundle.putString("productstr1323", str1323);
+                    bundle.putString("productstr1323", riskLevel);
                     // 判断页面来源
                     if (this.jumpFlag) {
                         //是否跳转到定投页面

@@ -152,11 +152,11 @@ public class FundsSingleCommitmentDetail extends
 		webView.removeJavascriptInterface("accessibility");
 		webView.removeJavascriptInterface("accessibilityTraversal");
 		webView.getSettings().setSavePassword(false);
-		Bundle savedInstanceState1 = getIntent().getExtras();
-		if (savedInstanceState1 != null)
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
 		{
-			needSign = savedInstanceState1.getBoolean("isneedsign", true);
-			FundCommitmentData data = (FundCommitmentData) savedInstanceState1
+			needSign = extras.getBoolean("isneedsign", true);
+			FundCommitmentData data = (FundCommitmentData) extras
 					.getSerializable("data");
 			if (data != null)
 			{
@@ -165,15 +165,15 @@ public class FundsSingleCommitmentDetail extends
 				qsCode = data.getQsCode();
 				fundCode = data.getFundCode();
 			}
-			protocolId = savedInstanceState1.getString("id_protocol");
-			signType = savedInstanceState1.getString("id_signtype");
-			markId = savedInstanceState1.getInt("id_Mark");
-			account = savedInstanceState1.getString("id_account");
-			accountType = savedInstanceState1.getString("id_accounttype");
-			code6225 = savedInstanceState1.getString("str6225");
-			electric = savedInstanceState1.getBoolean("iselectric",false);
-			shSzType = savedInstanceState1.getInt("sh_sz_type");
-			document = (FundsCommitmentDetail.ProtocolItem) savedInstanceState1.getSerializable("document");
+			protocolId = extras.getString("id_protocol");
+			signType = extras.getString("id_signtype");
+			markId = extras.getInt("id_Mark");
+			account = extras.getString("id_account");
+			accountType = extras.getString("id_accounttype");
+			code6225 = extras.getString("str6225");
+			electric = extras.getBoolean("iselectric",false);
+			shSzType = extras.getInt("sh_sz_type");
+			document = (FundsCommitmentDetail.ProtocolItem) extras.getSerializable("document");
 			if(document == null && !TextUtils.isEmpty(generalInfo)){
 				// 概要信息以 0x02 分隔：标题、协议代码、类型、地址
 				String[] split = generalInfo.split("\\" + "\u0002", -1);
