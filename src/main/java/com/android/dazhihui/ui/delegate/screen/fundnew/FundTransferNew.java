@@ -116,16 +116,16 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         allAmountView = (TextView) rootView.findViewById(R.id.tv_all);
         allAmountView.setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View v) {
-                String s = balanceView.getText().toString();
+                String balance = balanceView.getText().toString();
                 amountEdit.requestFocus();
                 // An empty balance or the "--" placeholder fills in "0". The selection of 1 places
                 // the cursor after that single character.
-                if (s.isEmpty() || "--".equals(s)) {
+                if (balance.isEmpty() || "--".equals(balance)) {
                     amountEdit.setText("0");
                     amountEdit.setSelection(1);
                 } else {
-                    amountEdit.setText(s);
-                    amountEdit.setSelection(s.length());
+                    amountEdit.setText(balance);
+                    amountEdit.setSelection(balance.length());
                 }
             }
         });

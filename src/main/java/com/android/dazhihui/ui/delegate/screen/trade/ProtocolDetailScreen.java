@@ -64,8 +64,8 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         if (accountType.equals("1")) {
             accCodes = "";
             accNames = "";
-            int s = 0;
-            while (s < TradeConstants.accountTypeTable.length) {
+            int type = 0;
+            while (type < TradeConstants.accountTypeTable.length) {
                 int allowed = 1;
                 if (rightsCodes != null && rightsCodes.length() != 0) {
                     String[] rightArray = rightsCodes.split(",");
@@ -77,7 +77,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                         if (k >= rightArray.length) {
                             break;
                         }
-                        if (rightArray[k].equals(TradeConstants.accountTypeTable[s][0])) {
+                        if (rightArray[k].equals(TradeConstants.accountTypeTable[type][0])) {
                             allowed = 1;
                             break;
                         }
@@ -85,12 +85,12 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                     }
                 }
                 if (allowed != 0) {
-                    accCodes += TradeConstants.accountTypeTable[s][0];
-                    accNames += TradeConstants.accountTypeTable[s][1];
+                    accCodes += TradeConstants.accountTypeTable[type][0];
+                    accNames += TradeConstants.accountTypeTable[type][1];
                     accCodes += ",";
                     accNames += ",";
                 }
-                s++;
+                type++;
             }
             // Strips the trailing separator left by the loop, so "A,B," becomes "A,B".
             if (accCodes.endsWith(",")) {

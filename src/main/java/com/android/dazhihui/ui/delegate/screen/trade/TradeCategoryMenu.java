@@ -47,13 +47,13 @@ public class TradeCategoryMenu extends DelegateBaseActivity implements
 		setContentView(R.layout.tradecategorymenu);
 		header = (DzhHeader) findViewById(R.id.addTitle);
 		categoryContainer = (LinearLayout) findViewById(R.id.ll_main);
-		Intent i = getIntent();
-		if (i != null) {
-			Bundle b = i.getExtras();
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle extras = intent.getExtras();
 			// If the extras bundle is missing, a NullPointerException is thrown here. A missing
 			// "screenType" key reads as 0, which picks the common category list.
-			screenType = b.getInt("screenType");
-			menuName = b.getString("name");
+			screenType = extras.getInt("screenType");
+			menuName = extras.getString("name");
 		}
 		header.setup(this, this);
 		categories = new ArrayList<TradeFunctionCategory>();

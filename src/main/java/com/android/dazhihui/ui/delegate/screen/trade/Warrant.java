@@ -93,9 +93,9 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
     public void init(Bundle extras) {
         super.init(extras);
         setContentView(R.layout.trade_warrant);
-        Bundle e = getIntent().getExtras();
-        if (e != null) {
-            this.type = e.getInt("TYPE", 0);
+        Bundle intentExtras = getIntent().getExtras();
+        if (intentExtras != null) {
+            this.type = intentExtras.getInt("TYPE", 0);
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
