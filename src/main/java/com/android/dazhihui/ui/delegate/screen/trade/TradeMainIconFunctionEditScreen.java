@@ -105,8 +105,8 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             recyclerView.setAdapter(functionAdapter);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height for each category block.
-            this.allFunctionsLayout.addView(layout, new ViewGroup.LayoutParams(-1, -2));
+            // Each category block fills the width and wraps its height.
+            this.allFunctionsLayout.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.categoryAdapters.add(functionAdapter);
         }
 
@@ -321,7 +321,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trademain_iconfunction_edit_gridview_item_layout, viewGroup, false);
             // Every grid cell gets the same fixed dip85 height, whatever the item layout says.
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) TradeMainIconFunctionEditScreen.this.getResources().getDimension(R.dimen.dip85)));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) TradeMainIconFunctionEditScreen.this.getResources().getDimension(R.dimen.dip85)));
             final FunctionViewHolder holder = new FunctionViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

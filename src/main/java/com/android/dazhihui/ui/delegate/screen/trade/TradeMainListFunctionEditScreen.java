@@ -389,7 +389,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
       View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trademain_listfunction_edit_gridview_item_layout,
           parent,
           false);
-      itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) TradeMainListFunctionEditScreen.this.getResources().getDimension(R.dimen.dip45)));
+      itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) TradeMainListFunctionEditScreen.this.getResources().getDimension(R.dimen.dip45)));
       FunctionGridAdapter.GridViewHolder holder = new FunctionGridAdapter.GridViewHolder(itemView);
       // The position is read when the click happens, because drags move items after the holder is
       // bound. In edit mode a click removes the id and clears its flag in allFunctions.
@@ -506,7 +506,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
     public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       super.clearView(recyclerView, viewHolder);
       FunctionGridAdapter.GridViewHolder holder = (FunctionGridAdapter.GridViewHolder) viewHolder;
-      holder.rootLayout.setBackgroundColor(-1);
+      holder.rootLayout.setBackgroundColor(Color.WHITE);
     }
 
     @Override

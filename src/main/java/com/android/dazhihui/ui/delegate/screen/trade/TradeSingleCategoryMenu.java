@@ -73,8 +73,8 @@ public class TradeSingleCategoryMenu extends DelegateBaseActivity implements Dzh
         // Nested scrolling is turned off so the grid scrolls with the outer layout instead of by
         // itself.
         view.setNestedScrollingEnabled(false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height that fits the grid.
-        this.container.addView(rootView, new ViewGroup.LayoutParams(-1, -2));
+        // Full width, and height that fits the grid.
+        this.container.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
