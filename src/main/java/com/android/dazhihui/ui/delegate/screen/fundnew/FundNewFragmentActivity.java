@@ -48,9 +48,9 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity implement
     }
 
     @Override
-    public final BaseFragment createFragment(int i) {
+    public final BaseFragment createFragment(int type) {
         BaseFragment fragment = null;
-        switch (i) {
+        switch (type) {
             case 1:
                 fragment = new FundTableFragment();
                 args.putInt("category", category);

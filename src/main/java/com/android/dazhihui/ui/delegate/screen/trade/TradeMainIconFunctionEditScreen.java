@@ -318,7 +318,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trademain_iconfunction_edit_gridview_item_layout, viewGroup, false);
             // Every grid cell gets the same fixed dip85 height, whatever the item layout says.
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) TradeMainIconFunctionEditScreen.this.getResources().getDimension(R.dimen.dip85)));
