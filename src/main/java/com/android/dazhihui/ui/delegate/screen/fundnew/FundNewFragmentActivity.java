@@ -109,7 +109,7 @@ public class FundNewFragmentActivity extends TradeBaseFragmentActivity implement
         }
         fragment.setArguments(args);
         currentFragment = fragment;
-        queryType = i;
+        queryType = type;
         // list pages show the card icon, table pages show the list icon
         if (queryType == 16 || queryType == 20 || queryType == 22 || queryType == 24) {
             header.setRightImage(getResources().getDrawable(R.drawable.list));
