@@ -64,7 +64,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
     private String stockCode = "";
     private TradeRequest2 holdingRequest;
     private TradeRequest2 stockInfoRequest;
-    private TradeRequest2 priceRequest;
+    private TradeRequest2 fundsRequest;
     private TradeRequest2 limitRequest;
     private View priceDivider;
     private View limitDivider;
@@ -260,18 +260,18 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                                 }
                                             });
                                         } else if (AppConfig.isNewAppropriateness()) {
-                                            String category2 = "12";
+                                            String businessType = "12";
                                             if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
                                                 if (ReitsFundEntrust.this.marketCode.equals("2")) {
-                                                    category2 = "29";
+                                                    businessType = "29";
                                                 } else if (ReitsFundEntrust.this.marketCode.equals("3")) {
-                                                    category2 = "27";
+                                                    businessType = "27";
                                                 }
                                             }
                                             if (ReitsFundEntrust.this.status == 4) {
-                                                category2 = "33";
+                                                businessType = "33";
                                             }
-                                            AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, category2, "4", "0");
+                                            AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, businessType, "4", "0");
                                             AppropriatenessManager.getInstance().extraValue = null;
                                         } else {
                                             ReitsFundEntrust.this.submitEntrust(null, null);
@@ -327,18 +327,18 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                     }
                                 });
                             } else if (AppConfig.isNewAppropriateness()) {
-                                String category2 = "12";
+                                String businessType = "12";
                                 if (AppConfig.getFlag() == 8650 && ReitsFundEntrust.this.status == 2) {
                                     if (ReitsFundEntrust.this.marketCode.equals("2")) {
-                                        category2 = "29";
+                                        businessType = "29";
                                     } else if (ReitsFundEntrust.this.marketCode.equals("3")) {
-                                        category2 = "27";
+                                        businessType = "27";
                                     }
                                 }
                                 if (ReitsFundEntrust.this.status == 4) {
-                                    category2 = "33";
+                                    businessType = "33";
                                 }
-                                AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, category2, "4", "0");
+                                AppropriatenessManager.getInstance().begin(ReitsFundEntrust.this.getActivity(), ReitsFundEntrust.this, ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString(), ReitsFundEntrust.this.marketCode, ReitsFundEntrust.this.accountCode, businessType, "4", "0");
                                 AppropriatenessManager.getInstance().extraValue = null;
                             } else {
                                 ReitsFundEntrust.this.submitEntrust(null, null);
@@ -507,23 +507,23 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             return;
         }
         if (TradeSession.isLoggedIn()) {
-            TradeResult tradeResult2 = tradeResult;
+            TradeResult order = tradeResult;
             if (tradeResult == null) {
-                tradeResult2 = TradeSession.createRequest("22146").put("1026", 1).put("1021", this.marketCode).put("1019", this.accountCode).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.codeQueryView.getmEtCode().getText().toString()).put("1565", Functions.nonNull(this.marketCode).equals("2") ? "1" : "2").put("1029", "1").put("1041", this.priceEdit.getText().toString()).put("1040", this.amountEdit.getText().toString()).put("1396", "1").put("1515", "0");
+                order = TradeSession.createRequest("22146").put("1026", 1).put("1021", this.marketCode).put("1019", this.accountCode).put("1003", this.branchCode == null ? "0" : this.branchCode).put("1036", this.codeQueryView.getmEtCode().getText().toString()).put("1565", Functions.nonNull(this.marketCode).equals("2") ? "1" : "2").put("1029", "1").put("1041", this.priceEdit.getText().toString()).put("1040", this.amountEdit.getText().toString()).put("1396", "1").put("1515", "0");
                 if (checkNum != null) {
-                    tradeResult2.put("6225", checkNum);
+                    order.put("6225", checkNum);
                 }
             } else if (AppConfig.getFlag() == 8647) {
                 // Under flag 8647 the resend adds one to the previous 1396 value (e.g. "1" becomes
                 // "2"); a non-numeric value would throw NumberFormatException.
-                tradeResult2.put("1396", String.valueOf(Integer.parseInt(tradeResult2.get("1396")) + 1));
+                order.put("1396", String.valueOf(Integer.parseInt(order.get("1396")) + 1));
             } else {
-                tradeResult2.put("1396", "0").put("1515", "1");
+                order.put("1396", "0").put("1515", "1");
             }
-            Packet2[] packetArr = {new Packet2(tradeResult2.build())};
+            Packet2[] packetArr = {new Packet2(order.build())};
             this.entrustRequest = new TradeRequest2(packetArr);
             // The request is kept with the handle so a warning response can resend the same order.
-            this.entrustRequest.data = tradeResult2;
+            this.entrustRequest.data = order;
             registRequestListener(this.entrustRequest);
             sendRequest(this.entrustRequest, true);
             // The input is cleared as soon as the order is sent, before any reply comes back.
@@ -586,25 +586,25 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             // Available funds are refreshed after every holding reply, even when it failed or
             // returned no rows.
             if (TradeSession.isLoggedIn()) {
-                TradeResult tradeResult2 = TradeSession.createRequest("11104").put("1028", "0").put("1234", "1");
-                Packet2[] packetArr2 = {new Packet2(tradeResult2.build())};
-                this.priceRequest = new TradeRequest2(packetArr2);
-                registRequestListener(this.priceRequest);
-                sendRequest(this.priceRequest, false);
+                TradeResult fundsQuery = TradeSession.createRequest("11104").put("1028", "0").put("1234", "1");
+                Packet2[] packetArr2 = {new Packet2(fundsQuery.build())};
+                this.fundsRequest = new TradeRequest2(packetArr2);
+                registRequestListener(this.fundsRequest);
+                sendRequest(this.fundsRequest, false);
                 return;
             }
             return;
         }
         int index = 0;
         if (requestHandle == this.stockInfoRequest) {
-            TradeResult result2 = TradeResult.parse(packet.payload);
-            if (result2.isSuccess()) {
+            TradeResult stockInfo = TradeResult.parse(packet.payload);
+            if (stockInfo.isSuccess()) {
                 // A missing field 6001 defaults to "3", so no status-4 price handling happens.
-                this.status = Functions.toInt(result2.getString(0, "6001", "3"));
+                this.status = Functions.toInt(stockInfo.getString(0, "6001", "3"));
                 if (this.status == 4) {
-                    this.lastPrice = result2.getString(0, "1063", "");
-                    this.enableFlag = result2.getString(0, "1411", "");
-                    this.hideFlag = result2.getString(0, "6311", "");
+                    this.lastPrice = stockInfo.getString(0, "1063", "");
+                    this.enableFlag = stockInfo.getString(0, "1411", "");
+                    this.hideFlag = stockInfo.getString(0, "6311", "");
                 }
                 updateFields();
                 // The first limit query for status 4 in market "2" is sent straight away; after
@@ -619,9 +619,9 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             return;
         }
         if (requestHandle == this.limitRequest) {
-            TradeResult result3 = TradeResult.parse(packet.payload);
-            if (result3.isSuccess()) {
-                String minMount = result3.getString(0, "1061", "");
+            TradeResult limitResult = TradeResult.parse(packet.payload);
+            if (limitResult.isSuccess()) {
+                String minMount = limitResult.getString(0, "1061", "");
                 // A success with no minimum leaves the limit row as it was; only a failed reply
                 // hides it.
                 if (!TextUtils.isEmpty(minMount)) {
@@ -634,9 +634,9 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             setLimitVisible(false);
             return;
         }
-        if (requestHandle == this.priceRequest) {
-            TradeResult result4 = TradeResult.parse(packet.payload);
-            int count = result4.getRowCount();
+        if (requestHandle == this.fundsRequest) {
+            TradeResult fundsResult = TradeResult.parse(packet.payload);
+            int count = fundsResult.getRowCount();
             // Use the first row flagged "1" in field 1415, otherwise the first row.
             if (count > 0) {
                 int row = 0;
@@ -644,8 +644,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                     if (row >= count) {
                         break;
                     }
-                    String elist = result4.getString(row, "1415");
-                    if (elist == null || !elist.equals("1")) {
+                    String moneyType = fundsResult.getString(row, "1415");
+                    if (moneyType == null || !moneyType.equals("1")) {
                         row++;
                     } else {
                         index = row;
@@ -653,18 +653,18 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                     }
                 }
             }
-            if (result4.isSuccess() && result4.getRowCount() > 0) {
-                this.availableText.setText(result4.getString(index, "1078"));
+            if (fundsResult.isSuccess() && fundsResult.getRowCount() > 0) {
+                this.availableText.setText(fundsResult.getString(index, "1078"));
                 return;
             }
             return;
         }
         if (requestHandle == this.entrustRequest) {
-            TradeResult result5 = TradeResult.parse(packet.payload);
-            if (result5.isSuccess()) {
+            TradeResult entrustResult = TradeResult.parse(packet.payload);
+            if (entrustResult.isSuccess()) {
                 try {
-                    String warn1208 = result5.getString(0, "1208");
-                    String requestNumber = result5.getString(0, "1042");
+                    String warn1208 = entrustResult.getString(0, "1208");
+                    String requestNumber = entrustResult.getString(0, "1042");
                     // A non-empty warning in 1208 asks the user again; confirming resends the
                     // stored order with the retry fields changed.
                     if (!TextUtils.isEmpty(warn1208)) {
@@ -699,8 +699,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                 this.codeQueryView.clearInput();
                 return;
             }
-            String errorNumber = result5.get("6274");
-            TradeSession.handleError(errorNumber, getActivity(), result5);
+            String errorNumber = entrustResult.get("6274");
+            TradeSession.handleError(errorNumber, getActivity(), entrustResult);
             this.codeQueryView.clearInput();
         }
     }
