@@ -150,17 +150,17 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         this.allView = (TextView) this.findViewById(R.id.tv_all);
         this.allView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final String string = FundEntrustNew.this.availableView.getText().toString();
+                final String available = FundEntrustNew.this.availableView.getText().toString();
                 FundEntrustNew.this.amountInput.requestFocus();
                 // An empty or "--" available amount fills in "0". Otherwise the amount field
                 // copies the shown figure verbatim, including any formatting the server used.
-                if (string.isEmpty() || "--".equals(string)) {
+                if (available.isEmpty() || "--".equals(available)) {
                     FundEntrustNew.this.amountInput.setText("0");
                     FundEntrustNew.this.amountInput.setSelection(1);
                     return;
                 }
-                FundEntrustNew.this.amountInput.setText(string);
-                FundEntrustNew.this.amountInput.setSelection(string.length());
+                FundEntrustNew.this.amountInput.setText(available);
+                FundEntrustNew.this.amountInput.setSelection(available.length());
             }
         });
         final TableRow uiCanUseMoney = (TableRow) this.findViewById(R.id.tab_canUseMoney);
@@ -218,24 +218,24 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                             // back-key handlers read it to choose their message, so it must be set
                             // before sendRequest.
                             FundEntrustNew.this.pendingRequestId = 12692;
-                            final TradeResult resultByID1 = TradeSession.newRequest("12692");
-                            resultByID1.putInt("1206", 0);
-                            resultByID1.putInt("1277", 1);
-                            resultByID1.put("6002", FundEntrustNew.this.fundCode);
-                            resultByID1.put("1395", FundEntrustNew.this.tradeType);
-                            resultByID1.put("2315", "2");
-                            final Packet2[] requestData = {new Packet2(resultByID1.getData())};
+                            final TradeResult fundInfoQuery = TradeSession.newRequest("12692");
+                            fundInfoQuery.putInt("1206", 0);
+                            fundInfoQuery.putInt("1277", 1);
+                            fundInfoQuery.put("6002", FundEntrustNew.this.fundCode);
+                            fundInfoQuery.put("1395", FundEntrustNew.this.tradeType);
+                            fundInfoQuery.put("2315", "2");
+                            final Packet2[] requestData = {new Packet2(fundInfoQuery.getData())};
                             FundEntrustNew.this.fundInfoRequest = new TradeRequest2(requestData);
                             FundEntrustNew.this.registRequestListener(FundEntrustNew.this.fundInfoRequest);
                             FundEntrustNew.this.sendRequest(FundEntrustNew.this.fundInfoRequest, true);
                         }
                     } else if (TradeSession.isLoggedIn()) {
                         FundEntrustNew.this.pendingRequestId = 11916;
-                        final TradeResult resultByID2 = TradeSession.newRequest("11916");
-                        resultByID2.put("1090", FundEntrustNew.this.fundCode);
-                        resultByID2.put("1206", "0");
-                        resultByID2.put("1277", "1");
-                        final Packet2[] requestData2 = {new Packet2(resultByID2.getData())};
+                        final TradeResult quoteQuery = TradeSession.newRequest("11916");
+                        quoteQuery.put("1090", FundEntrustNew.this.fundCode);
+                        quoteQuery.put("1206", "0");
+                        quoteQuery.put("1277", "1");
+                        final Packet2[] requestData2 = {new Packet2(quoteQuery.getData())};
                         FundEntrustNew.this.quoteRequest = new TradeRequest2(requestData2);
                         FundEntrustNew.this.registRequestListener(FundEntrustNew.this.quoteRequest);
                         FundEntrustNew.this.sendRequest(FundEntrustNew.this.quoteRequest, true);
@@ -266,11 +266,11 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
         });
         (this.submitButton = (Button) this.findViewById(R.id.fe_btn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final String string = FundEntrustNew.this.fundCodeInput.getText().toString();
-                final String string2 = FundEntrustNew.this.amountInput.getText().toString();
+                final String code = FundEntrustNew.this.fundCodeInput.getText().toString();
+                final String amount = FundEntrustNew.this.amountInput.getText().toString();
                 // Both fields must be non-empty. Amount format is not checked here and is left to
                 // the server.
-                if (string.length() == 0 || string2.length() == 0) {
+                if (code.length() == 0 || amount.length() == 0) {
                     FundEntrustNew.this.showShortToast("　　基金代码和" + ((FundEntrustNew.this.screenId == 0) ? "认购" : "申购") + "金额都必须填写。");
                     return;
                 }
@@ -301,9 +301,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             FundEntrustNew.sFinishFlag = 0;
             // At startup for this configuration, a risk-category query is sent. A category of "0"
             // forces either an evaluation or leaving the screen.
-            final TradeResult resultByID3 = TradeSession.newRequest("12796");
-            resultByID3.put("1026", "3");
-            final Packet2[] array2 = {new Packet2(resultByID3.getData())};
+            final TradeResult riskQuery = TradeSession.newRequest("12796");
+            riskQuery.put("1026", "3");
+            final Packet2[] array2 = {new Packet2(riskQuery.getData())};
             this.riskRequest = new TradeRequest2(array2);
             this.registRequestListener(this.riskRequest);
             this.sendRequest(this.riskRequest, true);
@@ -590,13 +590,13 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         if (requestHandle == quoteRequest) {
-            final TradeResult result2 = TradeResult.parse(packet.payload);
-            if (result2.isSuccess() && result2.getRowCount() > 0) {
-                this.fundNameView.setText(result2.getString(0, "1091"));
+            final TradeResult quote = TradeResult.parse(packet.payload);
+            if (quote.isSuccess() && quote.getRowCount() > 0) {
+                this.fundNameView.setText(quote.getString(0, "1091"));
                 this.detailLayout.setVisibility(View.VISIBLE);
-                this.netValueView.setText(Functions.nonNull(result2.getString(0, "1094")));
-                final String riskLevelCode = Functions.nonNull(result2.getString(0, "1323"));
-                final String riskLevelText = Functions.nonNull(result2.getString(0, "1336"));
+                this.netValueView.setText(Functions.nonNull(quote.getString(0, "1094")));
+                final String riskLevelCode = Functions.nonNull(quote.getString(0, "1323"));
+                final String riskLevelText = Functions.nonNull(quote.getString(0, "1336"));
                 // For these configurations, field 1323 carries a numeric level from "1" to "6",
                 // and field 1336 is shown as is. Levels 1–2, 3–4 and 5–6 share a colour. An empty
                 // 1336 hides the view.
@@ -663,8 +663,8 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                 // buy/subscribe mode is taken from field 1338: "01" gives screenId 0, and "10" or
                 // "11" give 1. Other values keep the current mode, but the titles and codes are
                 // still reapplied. initialCodes is null when the intent had no "codes" extra.
-                if (!TextUtils.equals(this.initialCodes, result2.getString(0, "1090"))) {
-                    final String businessTypeCode = Functions.nonNull(result2.getString(0, "1338"));
+                if (!TextUtils.equals(this.initialCodes, quote.getString(0, "1090"))) {
+                    final String businessTypeCode = Functions.nonNull(quote.getString(0, "1338"));
                     if (businessTypeCode.equals("01")) {
                         this.screenId = 0;
                     }
@@ -676,26 +676,26 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
                     }
                     this.applyBusinessType();
                 }
-                this.companyCode = Functions.nonNull(result2.getString(0, "1115"));
+                this.companyCode = Functions.nonNull(quote.getString(0, "1115"));
                 if (hasChargeType) {
-                    final String chargeTypeCodeText = result2.getString(0, "1255");
-                    final String chargeTypeNameText = result2.getString(0, "1256");
-                    String[] split;
+                    final String chargeTypeCodeText = quote.getString(0, "1255");
+                    final String chargeTypeNameText = quote.getString(0, "1256");
+                    String[] chargeTypeCodes;
                     if (!TextUtils.isEmpty(chargeTypeCodeText)) {
-                        split = chargeTypeCodeText.split(",");
+                        chargeTypeCodes = chargeTypeCodeText.split(",");
                     }
                     else {
-                        split = new String[0];
+                        chargeTypeCodes = new String[0];
                     }
-                    this.chargeTypeCodes = split;
-                    String[] split2;
+                    this.chargeTypeCodes = chargeTypeCodes;
+                    String[] chargeTypeNames;
                     if (!TextUtils.isEmpty(chargeTypeNameText)) {
-                        split2 = chargeTypeNameText.split(",");
+                        chargeTypeNames = chargeTypeNameText.split(",");
                     }
                     else {
-                        split2 = new String[0];
+                        chargeTypeNames = new String[0];
                     }
-                    this.chargeTypeNames = split2;
+                    this.chargeTypeNames = chargeTypeNames;
                     // Codes and names are paired by index, and the loop is bounded by the code
                     // count. It relies on the server sending at least as many names as codes.
                     for (int i = 0; i < this.chargeTypeCodes.length; ++i) {
@@ -725,10 +725,10 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             }
             if (TradeSession.isLoggedIn()) {
                 this.pendingRequestId = 11104;
-                final TradeResult resultByID2 = TradeSession.newRequest("11104");
-                resultByID2.put("1028", "0");
-                resultByID2.put("1234", "0");
-                final Packet2[] requestData2 = { new Packet2(resultByID2.getData()) };
+                final TradeResult fundsQuery = TradeSession.newRequest("11104");
+                fundsQuery.put("1028", "0");
+                fundsQuery.put("1234", "0");
+                final Packet2[] requestData2 = { new Packet2(fundsQuery.getData()) };
                 this.stockQueryRequest = new TradeRequest2(requestData2);
                 this.registRequestListener(this.stockQueryRequest);
                 this.sendRequest(this.stockQueryRequest, false);
@@ -963,9 +963,9 @@ public class FundEntrustNew extends DelegateBaseActivity implements Appropriaten
             return;
         }
         else if (requestHandle == feeRequest) {
-            final TradeResult result3 = TradeResult.parse(packet.payload);
-            if (result3.isSuccess() && result3.getRowCount() > 0) {
-                this.availableView.setText(Functions.nonNull(result3.getString(0, "1078")));
+            final TradeResult feeResult = TradeResult.parse(packet.payload);
+            if (feeResult.isSuccess() && feeResult.getRowCount() > 0) {
+                this.availableView.setText(Functions.nonNull(feeResult.getString(0, "1078")));
             }
             return;
         }
