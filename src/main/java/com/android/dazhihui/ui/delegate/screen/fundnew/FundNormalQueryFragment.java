@@ -449,20 +449,20 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                             item.detailValues = new String[this.headerCodes.length];
                             for (int j = 0; j < this.headerCodes.length; j++) {
                                 String value = Functions.nonNull(result.getString(i, this.headerCodes[j])).trim();
-                                String value2 = TradeSession.formatValue(headerCodes[j], value);
-                                if (value2.equals("")) {
-                                    value2 = "--";
+                                String formatted = TradeSession.formatValue(headerCodes[j], value);
+                                if (formatted.equals("")) {
+                                    formatted = "--";
                                 }
-                                item.detailValues[j] = headerNames[j] + ":  " + value2;
+                                item.detailValues[j] = headerNames[j] + ":  " + formatted;
                             }
                             item.detailItems = new String[itemCodes.length];
                             for (int j = 0; j < itemCodes.length; j++) {
                                 String value = Functions.nonNull(result.getString(i, itemCodes[j])).trim();
-                                String value2 = TradeSession.formatValue(itemCodes[j], value);
-                                if (value2.equals("")) {
-                                    value2 = "--";
+                                String formatted = TradeSession.formatValue(itemCodes[j], value);
+                                if (formatted.equals("")) {
+                                    formatted = "--";
                                 }
-                                item.detailItems[j] = itemNames[j] + "  " + value2;
+                                item.detailItems[j] = itemNames[j] + "  " + formatted;
                             }
                             item.selected = false;
                             items.add(item);

@@ -78,12 +78,12 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
         int id = view.getId();
         // The value is not trimmed despite the name, so a leading or trailing space counts toward
         // the 11-character length check.
-        String trim = newPhoneInput.getText().toString();
+        String phone = newPhoneInput.getText().toString();
         if (id == R.id.send_btn) {
-            if (TextUtils.isEmpty(trim)) {
+            if (TextUtils.isEmpty(phone)) {
                 showShortToast("手机号码不能为空!");
                 return;
-            } else if (trim.length() != 11) {
+            } else if (phone.length() != 11) {
                 showShortToast("手机号码长度不正确!");
                 return;
             } else {
@@ -94,14 +94,14 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
             }
         }
         if (id == R.id.confirm_btn) {
-            String trim2 = verifyCodeInput.getText().toString();
-            if (TextUtils.isEmpty(trim)) {
+            String verifyCode = verifyCodeInput.getText().toString();
+            if (TextUtils.isEmpty(phone)) {
                 showShortToast("手机号码不能为空!");
-            } else if (trim.length() != 11) {
+            } else if (phone.length() != 11) {
                 showShortToast("手机号码长度不正确!");
-            } else if (TextUtils.isEmpty(trim2)) {
+            } else if (TextUtils.isEmpty(verifyCode)) {
                 showShortToast("验证码不能为空!");
-            } else if (trim2.length() != 6) {
+            } else if (verifyCode.length() != 6) {
                 showShortToast("验证码不正确!");
             } else {
                 // Confirm does not submit directly. It first verifies the code in mode "2", and
@@ -173,35 +173,35 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
         }
         String message;
         if (requestHandle == submitRequest) {
-            Packet2 packet2 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet2, this)) {
-                TradeResult parse2 = TradeResult.parse(packet2.payload);
-                if (parse2.isSuccess()) {
-                    message = parse2.getString(0, "1208");
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, this)) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (result.isSuccess()) {
+                    message = result.getString(0, "1208");
                     if (message == null) {
                         message = "";
                     }
                     showMessage(message, true);
                     return;
                 }
-                promptTrade(parse2.getField("21009"));
+                promptTrade(result.getField("21009"));
                 return;
             }
             return;
         }
         if (requestHandle == sendCodeRequest) {
-            Packet2 packet3 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet3, this)) {
-                TradeResult parse3 = TradeResult.parse(packet3.payload);
-                if (parse3.isSuccess()) {
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, this)) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (result.isSuccess()) {
                     // The mode string set in requestSmsCode decides the outcome: 1 starts the
                     // resend countdown, and 2 goes on to the final submit.
                     int mode = Integer.valueOf((String) requestHandle.getData()).intValue();
                     if (mode == 1) {
                         // When the server returns a message, it is shown instead of the default
                         // toast, and the button is also disabled as well as made unclickable.
-                        if (!TextUtils.isEmpty(Functions.safeString(parse3.getString(0, "1208")))) {
-                            showShortToast(Functions.safeString(parse3.getString(0, "1208")));
+                        if (!TextUtils.isEmpty(Functions.safeString(result.getString(0, "1208")))) {
+                            showShortToast(Functions.safeString(result.getString(0, "1208")));
                             sendCodeButton.setClickable(false);
                             countdown = countdownSeconds;
                             sendCodeButton.setEnabled(false);
@@ -251,7 +251,7 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
                         return;
                     }
                 }
-                showShortToast(parse3.getField("21009"));
+                showShortToast(result.getField("21009"));
             }
         }
     }

@@ -45,8 +45,8 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     public void init(Bundle bundle) {
         // Expects an extras array of at least 4 elements: account type, protocol id, protocol name
         // and allowed rights codes. Missing extras throw.
-        Bundle bundle2 = getIntent().getExtras();
-        String[] rights = bundle2.getStringArray(getString(R.string.TradeRightSet));
+        Bundle extras = getIntent().getExtras();
+        String[] rights = extras.getStringArray(getString(R.string.TradeRightSet));
         accountType = rights[0];
         protocolId = rights[1];
         protocolName = rights[2];
@@ -179,18 +179,18 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
     public final class ProtocolAdapter extends BaseAdapter {
         @Override
         public final View getView(final int position, View view, ViewGroup viewGroup) {
-            View view2;
+            View rowView;
             final ViewHolder holder;
             if (view == null) {
-                view2 = getLayoutInflater().inflate(R.layout.protocol_detail_item_layout, null);
+                rowView = getLayoutInflater().inflate(R.layout.protocol_detail_item_layout, null);
                 holder = new ViewHolder();
-                holder.nameText = (TextView) view2.findViewById(R.id.account_name);
-                holder.codeText = (TextView) view2.findViewById(R.id.account_code);
-                holder.stateText = (TextView) view2.findViewById(R.id.state);
-                holder.signButton = (Button) view2.findViewById(R.id.sign_btn);
-                view2.setTag(holder);
+                holder.nameText = (TextView) rowView.findViewById(R.id.account_name);
+                holder.codeText = (TextView) rowView.findViewById(R.id.account_code);
+                holder.stateText = (TextView) rowView.findViewById(R.id.state);
+                holder.signButton = (Button) rowView.findViewById(R.id.sign_btn);
+                rowView.setTag(holder);
             } else {
-                view2 = view;
+                rowView = view;
                 holder = (ViewHolder) view.getTag();
             }
             if (accountType.equals("1")) {
@@ -242,7 +242,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                 }
 
             });
-            return view2;
+            return rowView;
         }
 
         @Override

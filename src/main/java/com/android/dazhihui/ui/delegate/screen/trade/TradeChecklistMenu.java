@@ -148,19 +148,19 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         TradeChecklistMenu.this.startActivityForResult(intent, 0);
                     } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                         mark.putInt("type", 1);
-                        Intent intent2 = new Intent(TradeChecklistMenu.this, AccountPass.class);
-                        intent2.putExtras(mark);
-                        TradeChecklistMenu.this.startActivityForResult(intent2, 0);
+                        Intent intent = new Intent(TradeChecklistMenu.this, AccountPass.class);
+                        intent.putExtras(mark);
+                        TradeChecklistMenu.this.startActivityForResult(intent, 0);
                     } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
                         mark.putInt("type", 2);
-                        Intent intent3 = new Intent(TradeChecklistMenu.this, AccountPass.class);
-                        intent3.putExtras(mark);
-                        TradeChecklistMenu.this.startActivityForResult(intent3, 0);
+                        Intent intent = new Intent(TradeChecklistMenu.this, AccountPass.class);
+                        intent.putExtras(mark);
+                        TradeChecklistMenu.this.startActivityForResult(intent, 0);
                     } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_ChangeCommunicationPassword))) {
                         mark.putInt("type", 3);
-                        Intent intent4 = new Intent(TradeChecklistMenu.this, AccountPass.class);
-                        intent4.putExtras(mark);
-                        TradeChecklistMenu.this.startActivityForResult(intent4, 0);
+                        Intent intent = new Intent(TradeChecklistMenu.this, AccountPass.class);
+                        intent.putExtras(mark);
+                        TradeChecklistMenu.this.startActivityForResult(intent, 0);
                     } else if (menuLabel.equals(res.getString(R.string.TradeStockMoreMenu_Transfer))) {
                         // Only account modes 0 and 1 open the transfer screen; any other mode
                         // ignores the tap.
