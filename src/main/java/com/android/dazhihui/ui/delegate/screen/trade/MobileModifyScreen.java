@@ -329,39 +329,39 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
 
 
     @Override
-    public void handleResponse(RequestHandle request, Response respone) {
+    public void handleResponse(RequestHandle request, Response response) {
         getLoadingDialog().dismiss();
         if (request == this.smsRequest) {
-            Packet2 packet = ((TradeResponse2) respone).packet;
+            Packet2 packet = ((TradeResponse2) response).packet;
             if (Packet2.checkConnected(packet, this)) {
-                TradeResult r = TradeResult.parse(packet.payload);
-                if (!r.isSuccess()) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (!result.isSuccess()) {
                     TradeSession.setResult(null);
-                    Toast.makeText(this, r.getValue("21009"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, result.getValue("21009"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 showShortToast("短信已发送,请查收密钥。");
                 return;
             }
         } else if (request == this.modifyRequest) {
-            Packet2 packet = ((TradeResponse2) respone).packet;
+            Packet2 packet = ((TradeResponse2) response).packet;
             if (Packet2.checkConnected(packet, this)) {
-                DataBuffer ib = new DataBuffer(packet.payload);
-                TradeResult r2 = TradeResult.parse(packet.payload);
-                boolean success = ib.readBoolean();
-                byte[] k3 = ib.readBytes(16);
-                byte[] k4 = ib.readBytes(16);
-                int timeout = ib.readInt();
+                DataBuffer buffer = new DataBuffer(packet.payload);
+                TradeResult result = TradeResult.parse(packet.payload);
+                boolean success = buffer.readBoolean();
+                byte[] checkBytes = buffer.readBytes(16);
+                byte[] encryptedCheck = buffer.readBytes(16);
+                int timeout = buffer.readInt();
                 if (success) {
 
-                    byte[] k5 = codeEdit.getText().toString().getBytes();
-                    byte[] k9 = new byte[((k3.length + k5.length) + this.randomKey.length)];
-                    System.arraycopy(k3, 0, k9, 0, k3.length);
-                    System.arraycopy(k5, 0, k9, k3.length, k5.length);
-                    System.arraycopy(this.randomKey, 0, k9, k3.length + k5.length, this.randomKey.length);
-                    byte[] password = Md5Digest.digest(k9);
-                    byte[] k6 = AesCipher.decrypt(k4, password);
-                    if (!Packet2.equalBytes(k3, k6)) {
+                    byte[] codeBytes = codeEdit.getText().toString().getBytes();
+                    byte[] keySource = new byte[((checkBytes.length + codeBytes.length) + this.randomKey.length)];
+                    System.arraycopy(checkBytes, 0, keySource, 0, checkBytes.length);
+                    System.arraycopy(codeBytes, 0, keySource, checkBytes.length, codeBytes.length);
+                    System.arraycopy(this.randomKey, 0, keySource, checkBytes.length + codeBytes.length, this.randomKey.length);
+                    byte[] password = Md5Digest.digest(keySource);
+                    byte[] decryptedCheck = AesCipher.decrypt(encryptedCheck, password);
+                    if (!Packet2.equalBytes(checkBytes, decryptedCheck)) {
 
                         showShortToast("\u3000\u3000验证码错误。");
                         return;
@@ -382,11 +382,11 @@ public class MobileModifyScreen extends BaseActivity implements DzhHeader.Header
                     return;
                 }
 
-                showShortToast(r2 == null || TextUtils.isEmpty(r2.getValue("21009")) ? "\u3000\u3000修改失败。" : r2.getValue("21009"));
+                showShortToast(result == null || TextUtils.isEmpty(result.getValue("21009")) ? "\u3000\u3000修改失败。" : result.getValue("21009"));
                 return;
             }
         } else if (request == this.verifyRequest) {
-            Packet2 packet = ((TradeResponse2) respone).packet;
+            Packet2 packet = ((TradeResponse2) response).packet;
             if (Packet2.checkConnected(packet, this)) {
                 TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
