@@ -74,15 +74,14 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         this.categoryAdapters = new ArrayList();
         String[] categoryNames = tradeMode ? getResources().getStringArray(R.array.TradeMenuCommonCategoryList) : getResources().getStringArray(R.array.MarginMenuCommonCategoryList);
         for (String categoryName : categoryNames) {
-            String categoryName2 = categoryName;
             ArrayList<TradeFunction> tradeFunctions = new ArrayList();
-            String[] functionIds = TradeSession.getCategoryFunctionIds(categoryName2);
+            String[] functionIds = TradeSession.getCategoryFunctionIds(categoryName);
             for (i = 0; i < functionIds.length; i++) {
                 // The selected flag comes from containsFunction, so selectedFunctions must be
                 // filled before the categories are built.
                 tradeFunctions.add(new TradeFunction(functionIds[i], TradeSession.getFunctionNameById(functionIds[i]), containsFunction(functionIds[i])));
             }
-            this.categories.add(new TradeFunctionCategory(categoryName2, tradeFunctions));
+            this.categories.add(new TradeFunctionCategory(categoryName, tradeFunctions));
         }
 
         GridLayoutManager selectedFunctionsLayout = new GridLayoutManager(this, 4);
