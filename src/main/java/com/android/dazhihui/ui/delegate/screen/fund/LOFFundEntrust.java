@@ -401,8 +401,8 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
     }
 
     @Override
-    public void handleResponse(RequestHandle r, Response baseResponse) {
-        super.handleResponse(r, baseResponse);
+    public void handleResponse(RequestHandle handle, Response baseResponse) {
+        super.handleResponse(handle, baseResponse);
         TradeResponse2 response = (TradeResponse2) baseResponse;
         Packet2 packet = response.packet;
 
@@ -412,7 +412,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
 
         // Replies are matched by identity against the last request of each kind, so a reply to an
         // older, replaced request is ignored.
-        if (r == queryRequest) {
+        if (handle == queryRequest) {
             TradeResult tr = TradeResult.parse(packet.payload);
             if (tr.isSuccess() && tr.getCount() > 0) {
                 shareholderCode = tr.getValue(0,
@@ -478,7 +478,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                 // chosen from that reply.
                 sendRequest(limitRequest, true);
             }
-        } else if (r == availableRequest) {
+        } else if (handle == availableRequest) {
             TradeResult tr = TradeResult.parse(packet.payload);
             if (tr.isSuccess()) {
                 if (tr.getCount() > 0) {
@@ -486,7 +486,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                             "1078"));
                 }
             }
-        } else if (r == limitRequest) {
+        } else if (handle == limitRequest) {
             TradeResult ret = TradeResult.parse(packet.payload);
             if (ret.isSuccess() && ret.getCount() > 0) {
                 limitView.setText(ret.getValue(0,
@@ -509,7 +509,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                 registRequestListener(checkRequest);
                 sendRequest(checkRequest, false);
             }
-        } else if (r == checkRequest){
+        } else if (handle == checkRequest){
             TradeResult ret = TradeResult.parse(packet.payload);
             if (ret.isSuccess()) {
                 // A missing 6001 value becomes an empty string, so pendingCode is non-null after
@@ -517,7 +517,7 @@ public class LOFFundEntrust extends DelegateBaseFragment implements
                 pendingCode = Functions.nonNull(ret.getValue(0, "6001"));
             }
 
-        } else if (r == entrustRequest) {
+        } else if (handle == entrustRequest) {
             TradeResult ret = TradeResult.parse(packet.payload);
             if (ret.isSuccess()) {
                 String message = "委托请求提交成功。合同号为：" + ret.getValue(0, "1042");

@@ -191,8 +191,8 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 			}
 		});
 		if (TradeSession.isLoggedIn()) {
-			TradeResult result2 = TradeSession.newRequest("12052");
-			Packet2[] packet2s = new Packet2[] { new Packet2(result2.toBytes()) };
+			TradeResult defaultsQuery = TradeSession.newRequest("12052");
+			Packet2[] packet2s = new Packet2[] { new Packet2(defaultsQuery.toBytes()) };
 			defaultsRequest = new TradeRequest2(packet2s);
 			registRequestListener(defaultsRequest);
 			sendRequest(defaultsRequest, true);

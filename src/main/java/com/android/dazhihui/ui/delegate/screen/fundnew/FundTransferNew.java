@@ -162,11 +162,11 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                 // A lookup fires only when exactly six characters are present. Any other length,
                 // including while the user is deleting, falls through to the reset below.
                 if (s.length() == 6) {
-                    String trim = s.toString();
-                    outCode = trim;
+                    String code = s.toString();
+                    outCode = code;
                     // inCode is sent as the conversion-source code field in both submit paths, so
                     // it has to follow the transfer-out code.
-                    inCode = trim;
+                    inCode = code;
                     if (AppConfig.isSupportFundNewInterface()) {
                         if (TradeSession.isLoggedIn()) {
                                 pendingRequestId = 12692;
@@ -214,8 +214,8 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                 // Same six-character rule as the transfer-out field. A shorter value only clears
                 // the name and the retry count.
                 if (s.length() == 6) {
-                    String trim = s.toString();
-                    outCode = trim;
+                    String code = s.toString();
+                    outCode = code;
                     if (AppConfig.isSupportFundNewInterface()) {
                         if (TradeSession.isLoggedIn()) {
                                 pendingRequestId = 12692;

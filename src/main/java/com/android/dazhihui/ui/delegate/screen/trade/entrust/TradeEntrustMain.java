@@ -58,9 +58,9 @@ public class TradeEntrustMain extends DelegateBaseFragment implements EntrustVie
         this.minChart.setOnGetMinChartData(new StockVoSelectListener(this));
         // Divides before multiplying, so integer division truncates first. For example, a height
         // of 1920 gives 1920 / 25 = 76, and 76 * 9 = 684 px.
-        int adapterViewLayoutParams1 = AppConfig2.getInstance().screenHeight / 25 * 9;
+        int chartHeight = AppConfig2.getInstance().screenHeight / 25 * 9;
         android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) this.minChart.getLayoutParams();
-        layoutParams.height = adapterViewLayoutParams1;
+        layoutParams.height = chartHeight;
         this.minChart.setLayoutParams(layoutParams);
         this.nestedLayout.setShowHideListener(new NestedLinearLayout.ShowHideListener() {
             @Override
