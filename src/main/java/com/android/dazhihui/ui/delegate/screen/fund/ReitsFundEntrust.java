@@ -178,7 +178,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                 final String code = ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString();
                 String amount = ReitsFundEntrust.this.amountEdit.getText().toString();
                 String price = ReitsFundEntrust.this.priceEdit.getText().toString();
-                // A price is required only when the price row is visible (0 is View.VISIBLE) and
+                // A price is required only when the price row is visible and
                 // editable; a hidden or locked price may be left empty.
                 if (code.length() == 0 || amount.length() == 0 || (ReitsFundEntrust.this.priceRow.getVisibility() == View.VISIBLE && ReitsFundEntrust.this.priceEdit.isEnabled() && price.length() == 0)) {
                     ReitsFundEntrust.this.promptTrade("　　基金代码、基金价格跟" + ReitsFundEntrust.this.amountLabel.getText().toString() + "都必须填写。");
@@ -206,7 +206,7 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                 DialogModel model = DialogModel.create();
                                 model.add("基金代码:", ReitsFundEntrust.this.codeQueryView.getmEtCode().getText().toString());
                                 model.add("基金名称:", ReitsFundEntrust.this.codeQueryView.getStockName());
-                                // The price line shows only if the row is not GONE (8) and the
+                                // The price line shows only if the row is not GONE and the
                                 // price is either editable or an actual quote rather than the "--"
                                 // placeholder.
                                 if ((ReitsFundEntrust.this.priceEdit.isEnabled() || !"--".equals(ReitsFundEntrust.this.lastPrice)) && ReitsFundEntrust.this.priceRow.getVisibility() != View.GONE) {
