@@ -285,11 +285,11 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                         selectMode = "0";
                     // Field 1326 holds records split by "|", each split by "," into market,
                     // account, delist state and risk state. A short record throws an index error.
-                    String[] array = confirmSB.split("\\|");
+                    String[] records = confirmSB.split("\\|");
                     ArrayList<OpenAccount> temp = new ArrayList<OpenAccount>();
-                    for (String anArray : array) {
+                    for (String record : records) {
                         OpenAccount account = new OpenAccount();
-                        String[] detailArray = anArray.split(",");//市场,帐号,退市开通状态,风险警示开通状态
+                        String[] detailArray = record.split(",");//市场,帐号,退市开通状态,风险警示开通状态
                         // Delist opening lists markets "2" and "3" and uses the third value; risk
                         // opening lists only market "3" and uses the fourth value.
                         if (openType.equals("delistopen")
@@ -311,14 +311,14 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
                     if (!TextUtils.isEmpty(risks)) {
                         // Each risk record is fit flag, tip and cause split by ","; all three
                         // values are required.
-                        String[] array1 = risks.split("\\|");
+                        String[] riskRecords = risks.split("\\|");
                         ArrayList<RiskTip> listRisk = new ArrayList<RiskTip>();
-                        for (String s : array1) {
+                        for (String riskRecord : riskRecords) {
                             RiskTip risk = new RiskTip();
-                            String[] stringArray = s.split(",", -1);
-                            risk.fitFlag = stringArray[0];
-                            risk.tip = stringArray[1];
-                            risk.cause = stringArray[2];
+                            String[] riskFields = riskRecord.split(",", -1);
+                            risk.fitFlag = riskFields[0];
+                            risk.tip = riskFields[1];
+                            risk.cause = riskFields[2];
                             listRisk.add(risk);
                         }
                         showTips(listRisk);
