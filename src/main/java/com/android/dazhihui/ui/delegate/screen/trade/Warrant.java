@@ -112,7 +112,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.HeaderCli
             }
             this.accountList = new String[list.size()][];
             for (int i = 0; i < list.size(); i++) {
-                this.accountList[i] = TradeSession.accountList[((Integer) list.get(i)).intValue()];
+                this.accountList[i] = TradeSession.accountList[list.get(i).intValue()];
             }
         } else {
             this.accountList = TradeSession.accountList;
