@@ -503,18 +503,18 @@ public class TradeCancel extends DelegateBaseFragment {
                 DialogModel model = DialogModel.create();
                 if (AppConfig.getListShowMode() == 0) {
                     Hashtable<String, String> data = getRowData(rowIndex);
-                    model.add("证券代码:", (String) data.get("1036"));
-                    model.add("证券名称:", (String) data.get("1037"));
-                    model.add("股东代码:", (String) data.get("1019"));
-                    model.add("委托时间:", (String) data.get("1039"));
-                    model.add("买卖说明:", (String) data.get("1027"));
-                    model.add("委托价格:", (String) data.get("1041"));
-                    model.add("委托数量:", (String) data.get("1040"));
-                    model.add("合同号:", (String) data.get("1042"));
+                    model.add("证券代码:", data.get("1036"));
+                    model.add("证券名称:", data.get("1037"));
+                    model.add("股东代码:", data.get("1019"));
+                    model.add("委托时间:", data.get("1039"));
+                    model.add("买卖说明:", data.get("1027"));
+                    model.add("委托价格:", data.get("1041"));
+                    model.add("委托数量:", data.get("1040"));
+                    model.add("合同号:", data.get("1042"));
                 } else {
-                    model.add("证券名称:", ((String[]) this.arrItemAll.get(rowIndex))[0]);
-                    model.add("委托时间:", ((String[]) this.arrItemAll.get(rowIndex))[1]);
-                    model.add("合同号:", ((String[]) this.arrItemAll.get(rowIndex))[6]);
+                    model.add("证券名称:", this.arrItemAll.get(rowIndex)[0]);
+                    model.add("委托时间:", this.arrItemAll.get(rowIndex)[1]);
+                    model.add("合同号:", this.arrItemAll.get(rowIndex)[6]);
                 }
                 BaseDialog dialog = new BaseDialog();
                 dialog.setTitle(getString(R.string.ifwantcancel));
@@ -537,40 +537,40 @@ public class TradeCancel extends DelegateBaseFragment {
      */
     private void confirmCancel() {
         if (TradeSession.isLoggedIn() && ((AppConfig.getListShowMode() != 1 || this.arrItemAll != null) && this.currentRow != -1 && (AppConfig.getListShowMode() != 0 || (this.oCurrentRow >= 0 && this.oCurrentRow < this.tablelayoutgroup.getDataModel().size())))) {
-            String one;
-            String two;
-            String three;
-            String four;
-            String five;
-            String six;
-            String seven;
+            String stockCode;
+            String stockName;
+            String sideFlag;
+            String contractNo;
+            String shareholderCode;
+            String branchCode;
+            String field1800;
             if (AppConfig.getListShowMode() == 0) {
                 Hashtable<String, String> data = getRowData(this.currentRow);
-                one = data.get("1036") == null ? "" : (String) data.get("1036");
-                two = data.get("1037") == null ? "" : (String) data.get("1037");
-                three = data.get("1026") == null ? "" : (String) data.get("1026");
-                four = data.get("1042") == null ? "" : (String) data.get("1042");
-                five = data.get("1019") == null ? "" : (String) data.get("1019");
-                six = data.get("1003") == null ? "" : (String) data.get("1003");
-                seven = data.get("1800") == null ? "" : (String) data.get("1800");
+                stockCode = data.get("1036") == null ? "" : data.get("1036");
+                stockName = data.get("1037") == null ? "" : data.get("1037");
+                sideFlag = data.get("1026") == null ? "" : data.get("1026");
+                contractNo = data.get("1042") == null ? "" : data.get("1042");
+                shareholderCode = data.get("1019") == null ? "" : data.get("1019");
+                branchCode = data.get("1003") == null ? "" : data.get("1003");
+                field1800 = data.get("1800") == null ? "" : data.get("1800");
             } else {
-                one = this.arrItemAll.get(this.currentRow)[8];
-                two = this.arrItemAll.get(this.currentRow)[0];
-                three = this.arrItemAll.get(this.currentRow)[7];
-                four = this.arrItemAll.get(this.currentRow)[6];
-                five = this.arrItemAll.get(this.currentRow)[9];
-                six = this.arrItemAll.get(this.currentRow)[10];
-                seven = this.arrItemAll.get(this.currentRow)[11];
+                stockCode = this.arrItemAll.get(this.currentRow)[8];
+                stockName = this.arrItemAll.get(this.currentRow)[0];
+                sideFlag = this.arrItemAll.get(this.currentRow)[7];
+                contractNo = this.arrItemAll.get(this.currentRow)[6];
+                shareholderCode = this.arrItemAll.get(this.currentRow)[9];
+                branchCode = this.arrItemAll.get(this.currentRow)[10];
+                field1800 = this.arrItemAll.get(this.currentRow)[11];
             }
             // This is set before sending so that a timeout or network error can warn that the
             // cancel may already have been submitted.
             this.requestState = 1;
             TradeResult tr = TradeSession.createRequest("11114")
                     .setField("1212", "1")
-                    .setField("1036", one).setField("1037", two)
-                    .setField("1026", three).setField("1042", four)
-                    .setField("1019", five).setField("1003", six)
-                    .setField("1800", seven);
+                    .setField("1036", stockCode).setField("1037", stockName)
+                    .setField("1026", sideFlag).setField("1042", contractNo)
+                    .setField("1019", shareholderCode).setField("1003", branchCode)
+                    .setField("1800", field1800);
             Packet2[] packets = new Packet2[]{new Packet2(tr.toRequestData())};
             this.tradecancel = new TradeRequest2(packets);
             registRequestListener(this.tradecancel);
@@ -672,25 +672,25 @@ public class TradeCancel extends DelegateBaseFragment {
                 holder = (CancelRowHolder) convertView.getTag();
                 listener = (CancelClickListener) convertView.getTag(holder.cancelbutton.getId());
             }
-            holder.nameview.setText(((String[]) arrItem.get(position))[0]);
-            holder.timeview.setText(((String[]) arrItem.get(position))[1]);
-            holder.priceview.setText(((String[]) arrItem.get(position))[2]);
-            holder.statusview.setText(((String[]) arrItem.get(position))[3]);
-            holder.amountview.setText(((String[]) arrItem.get(position))[4]);
-            holder.dealview.setText(((String[]) arrItem.get(position))[5]);
+            holder.nameview.setText(arrItem.get(position)[0]);
+            holder.timeview.setText(arrItem.get(position)[1]);
+            holder.priceview.setText(arrItem.get(position)[2]);
+            holder.statusview.setText(arrItem.get(position)[3]);
+            holder.amountview.setText(arrItem.get(position)[4]);
+            holder.dealview.setText(arrItem.get(position)[5]);
             // Side flag "0" shows the buy icon, and any other value shows the sell icon.
-            if (((String[]) arrItemAll.get(position))[7].toString().equals("0")) {
+            if (arrItemAll.get(position)[7].toString().equals("0")) {
                 holder.sideIcon.setBackgroundResource(R.drawable.wt_buy_small);
             } else {
                 holder.sideIcon.setBackgroundResource(R.drawable.wt_sell_small);
             }
             listener.rowIndex = position;
-            holder.nameview.setTextColor(((Integer) arrColor.get(position)).intValue());
-            holder.timeview.setTextColor(((Integer) arrColor.get(position)).intValue());
-            holder.priceview.setTextColor(((Integer) arrColor.get(position)).intValue());
-            holder.statusview.setTextColor(((Integer) arrColor.get(position)).intValue());
-            holder.amountview.setTextColor(((Integer) arrColor.get(position)).intValue());
-            holder.dealview.setTextColor(((Integer) arrColor.get(position)).intValue());
+            holder.nameview.setTextColor(arrColor.get(position).intValue());
+            holder.timeview.setTextColor(arrColor.get(position).intValue());
+            holder.priceview.setTextColor(arrColor.get(position).intValue());
+            holder.statusview.setTextColor(arrColor.get(position).intValue());
+            holder.amountview.setTextColor(arrColor.get(position).intValue());
+            holder.dealview.setTextColor(arrColor.get(position).intValue());
             return convertView;
         }
     }
