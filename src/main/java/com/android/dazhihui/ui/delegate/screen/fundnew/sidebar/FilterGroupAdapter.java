@@ -68,32 +68,32 @@ public final class FilterGroupAdapter extends BaseAdapter {
         } else {
             holder = (GroupViewHolder) view.getTag();
         }
-        holder.nameView.setText(((SaleAttribute) this.groups.get(position)).name);
+        holder.nameView.setText(this.groups.get(position).name);
         // A fresh option adapter is made on every bind, so a recycled row never keeps the previous
         // group's options.
         final FilterItemAdapter adapter = new FilterItemAdapter(this.context);
         holder.optionGrid.setAdapter(adapter);
-        adapter.setItems(((SaleAttribute) this.groups.get(position)).values);
+        adapter.setItems(this.groups.get(position).values);
         holder.optionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int clickPosition, long j) {
                 // position is captured from the bind, so the click edits the group this row showed
                 // when it was bound.
-                SaleAttributeVo itemvo = ((SaleAttribute) FilterGroupAdapter.this.groups.get(position)).values.get(clickPosition);
-                itemvo.selected = !((SaleAttribute) FilterGroupAdapter.this.groups.get(position)).values.get(clickPosition).selected;
+                SaleAttributeVo itemvo = FilterGroupAdapter.this.groups.get(position).values.get(clickPosition);
+                itemvo.selected = !FilterGroupAdapter.this.groups.get(position).values.get(clickPosition).selected;
                 // "不限" (no limit) excludes every other option in the group
                 if (itemvo.value.equals("不限")) {
                     // Deselecting "不限" leaves the other options as they are.
                     if (itemvo.selected) {
-                        for (int i = 0; i < ((SaleAttribute) FilterGroupAdapter.this.groups.get(position)).values.size(); i++) {
+                        for (int i = 0; i < FilterGroupAdapter.this.groups.get(position).values.size(); i++) {
                             if (i != clickPosition) {
-                                ((SaleAttribute) FilterGroupAdapter.this.groups.get(position)).values.get(i).selected = false;
+                                FilterGroupAdapter.this.groups.get(position).values.get(i).selected = false;
                             }
                         }
                     }
                 } else {
                     // Choosing any concrete option, or clearing one, always clears "不限". Only its
                     // first occurrence is cleared.
-                    for (SaleAttributeVo vo : ((SaleAttribute) FilterGroupAdapter.this.groups.get(position)).values) {
+                    for (SaleAttributeVo vo : FilterGroupAdapter.this.groups.get(position).values) {
                         if (vo.value.equals("不限")) {
                             vo.selected = false;
                             break;
@@ -102,7 +102,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
                 }
                 // The same list is handed back to force a redraw, because setItems copies into its
                 // own list and calls notifyDataSetChanged.
-                adapter.setItems(((SaleAttribute) FilterGroupAdapter.this.groups.get(position)).values);
+                adapter.setItems(FilterGroupAdapter.this.groups.get(position).values);
             }
         });
         return view;

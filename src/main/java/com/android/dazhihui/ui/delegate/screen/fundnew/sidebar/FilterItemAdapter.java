@@ -57,8 +57,8 @@ public final class FilterItemAdapter extends BaseAdapter {
         } else {
             holder = (ItemViewHolder) view.getTag();
         }
-        holder.checkBox.setText(((SaleAttributeVo) this.items.get(position)).value);
-        holder.checkBox.setChecked(((SaleAttributeVo) this.items.get(position)).selected);
+        holder.checkBox.setText(this.items.get(position).value);
+        holder.checkBox.setChecked(this.items.get(position).selected);
         return view;
     }
 

@@ -41,8 +41,8 @@ public final class FundFilterPopup extends RelativeLayout {
                 case R.id.filter_reset:
                     // Only the flags are reset, and the groups stay loaded.
                     for (i = 0; i < groups.size(); i++) {
-                        for (int j = 0; j < ((SaleAttribute) groups.get(i)).values.size(); j++) {
-                            ((SaleAttribute) groups.get(i)).values.get(j).selected = false;
+                        for (int j = 0; j < groups.get(i).values.size(); j++) {
+                            groups.get(i).values.get(j).selected = false;
                         }
                     }
                     groupAdapter.notifyDataSetChanged();
@@ -54,14 +54,14 @@ public final class FundFilterPopup extends RelativeLayout {
                     List<HashMap<String, String>> attributeValueIds = new ArrayList();
                     for (i = 0; i < groups.size(); i++) {
                         String result_value = "";
-                        for (int k = 0; k < ((SaleAttribute) groups.get(i)).values.size(); k++) {
-                            if (((SaleAttribute) groups.get(i)).values.get(k).selected) {
-                                result_value = result_value + ((SaleAttribute) groups.get(i)).values.get(k).goods + ",";
+                        for (int k = 0; k < groups.get(i).values.size(); k++) {
+                            if (groups.get(i).values.get(k).selected) {
+                                result_value = result_value + groups.get(i).values.get(k).goods + ",";
                             }
                         }
                         HashMap<String, String> params = new HashMap();
                         String key = "";
-                        String filter_name = ((SaleAttribute) groups.get(i)).name == null ? "" : ((SaleAttribute) groups.get(i)).name;
+                        String filter_name = groups.get(i).name == null ? "" : groups.get(i).name;
 
                         // Map the group title to its request field id
                         if(filter_name.equals("基金类型")){
@@ -164,7 +164,7 @@ public final class FundFilterPopup extends RelativeLayout {
             this.groups.clear();
             for (HashMap<String[], List<String>> entry : parsed) {
                 for (String[] header : entry.keySet()) {
-                    List options = (List) entry.get(header);
+                    List options = entry.get(header);
                     SaleAttribute group = new SaleAttribute();
                     group.name = header[0];
                     group.desc = header[1];
