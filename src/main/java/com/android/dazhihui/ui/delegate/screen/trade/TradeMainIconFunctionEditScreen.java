@@ -116,14 +116,14 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
         if (this.categoryAdapters != null && this.selectedAdapter != null) {
             this.selectedAdapter.notifyDataSetChanged();
             for (int i = 0; i < this.categoryAdapters.size(); i++) {
-                ((FunctionAdapter) this.categoryAdapters.get(i)).notifyDataSetChanged();
+                this.categoryAdapters.get(i).notifyDataSetChanged();
             }
         }
     }
 
     private boolean containsFunction(String functionId) {
         for (int i = 0; i < this.selectedFunctions.size(); i++) {
-            if (functionId.equals(((TradeFunction) this.selectedFunctions.get(i)).getFunctionId())) {
+            if (functionId.equals(this.selectedFunctions.get(i).getFunctionId())) {
                 return true;
             }
         }
@@ -223,7 +223,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             this.resultChanged = true;
             String[] functionIds = new String[this.selectedFunctions.size()];
             for (int i = 0; i < this.selectedFunctions.size(); i++) {
-                functionIds[i] = ((TradeFunction) this.selectedFunctions.get(i)).getFunctionId();
+                functionIds[i] = this.selectedFunctions.get(i).getFunctionId();
             }
             // The trade and margin lists are saved under different save codes. Keep these in step
             // with tradeMode.
@@ -247,7 +247,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
             return true;
         }
         for (int i = 0; i < this.selectedFunctions.size(); i++) {
-            if (!((TradeFunction) this.originalFunctions.get(i)).getFunctionId().equals(((TradeFunction) this.selectedFunctions.get(i)).getFunctionId())) {
+            if (!this.originalFunctions.get(i).getFunctionId().equals(this.selectedFunctions.get(i).getFunctionId())) {
                 return true;
             }
         }
@@ -327,7 +327,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                 public final void onClick(View v) {
                     // The position is read when the click happens, not when the view is bound, so
                     // it stays correct after drags and removals.
-                    TradeFunction tradeFunction = (TradeFunction) FunctionAdapter.this.functions.get(holder.getAdapterPosition());
+                    TradeFunction tradeFunction = FunctionAdapter.this.functions.get(holder.getAdapterPosition());
                     String functionId;
                     int i;
                     TradeFunctionCategory tradeFunctionCategory;
@@ -336,7 +336,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                         if (FunctionAdapter.this.isDeleteMode) {
                             functionId = tradeFunction.getFunctionId();
                             for (i = 0; i < TradeMainIconFunctionEditScreen.this.selectedFunctions.size(); i++) {
-                                if (functionId.equals(((TradeFunction) TradeMainIconFunctionEditScreen.this.selectedFunctions.get(i)).getFunctionId())) {
+                                if (functionId.equals(TradeMainIconFunctionEditScreen.this.selectedFunctions.get(i).getFunctionId())) {
                                     // Only the first entry with this id is removed. The list is
                                     // not expected to hold duplicates.
                                     TradeMainIconFunctionEditScreen.this.selectedFunctions.remove(i);
@@ -347,7 +347,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                             // cleared, with the inner break stopping after the first match in that
                             // category.
                             for (i = 0; i < TradeMainIconFunctionEditScreen.this.categories.size(); i++) {
-                                tradeFunctionCategory = (TradeFunctionCategory) TradeMainIconFunctionEditScreen.this.categories.get(i);
+                                tradeFunctionCategory = TradeMainIconFunctionEditScreen.this.categories.get(i);
                                 for (j = 0; j < tradeFunctionCategory.getFunctions().size(); j++) {
                                     if (functionId.equals(((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).getFunctionId())) {
                                         ((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).setIsSelected(false);
@@ -365,7 +365,7 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                             // why each category flag is updated by id below.
                             TradeMainIconFunctionEditScreen.this.selectedFunctions.add(new TradeFunction(functionId, TradeSession.getFunctionNameById(functionId)));
                             for (i = 0; i < TradeMainIconFunctionEditScreen.this.categories.size(); i++) {
-                                tradeFunctionCategory = (TradeFunctionCategory) TradeMainIconFunctionEditScreen.this.categories.get(i);
+                                tradeFunctionCategory = TradeMainIconFunctionEditScreen.this.categories.get(i);
                                 for (j = 0; j < tradeFunctionCategory.getFunctions().size(); j++) {
                                     if (functionId.equals(((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).getFunctionId())) {
                                         ((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).setIsSelected(true);

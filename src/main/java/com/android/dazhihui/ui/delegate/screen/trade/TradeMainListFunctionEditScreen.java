@@ -124,8 +124,8 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
           // allFunctions holds each id once here, so the loop stops at the first match.
           for (int j = 0; j < allFunctions.size(); ++j) {
-            if (((TradeFunction) allFunctions.get(j)).getFunctionId().equals(functionId)) {
-              ((TradeFunction) allFunctions.get(j)).setIsSelected(true);
+            if (allFunctions.get(j).getFunctionId().equals(functionId)) {
+              allFunctions.get(j).setIsSelected(true);
               break;
             }
           }
@@ -164,7 +164,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
       return true;
     } else {
       for (int i = 0; i < this.selectedIds.size(); ++i) {
-        if (!((String) this.originalIds.get(i)).equals(this.selectedIds.get(i))) {
+        if (!this.originalIds.get(i).equals(this.selectedIds.get(i))) {
           return true;
         }
       }
@@ -396,12 +396,12 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
       itemView.setOnClickListener(new View.OnClickListener() {
         public final void onClick(View v) {
           int position = holder.getAdapterPosition();
-          String clickedId = (String) items.get(position);
+          String clickedId = items.get(position);
           if (TradeMainListFunctionEditScreen.this.editMode) {
             TradeMainListFunctionEditScreen.this.selectedIds.remove(clickedId);
 
             for (int j = 0; j < TradeMainListFunctionEditScreen.this.allFunctions.size(); ++j) {
-              if (((TradeFunction) TradeMainListFunctionEditScreen.this.allFunctions.get(j)).getFunctionId().equals(clickedId)) {
+              if (TradeMainListFunctionEditScreen.this.allFunctions.get(j).getFunctionId().equals(clickedId)) {
                 ((TradeFunction)TradeMainListFunctionEditScreen.this.allFunctions.get(j)).setIsSelected(false);
                 break;
               }
