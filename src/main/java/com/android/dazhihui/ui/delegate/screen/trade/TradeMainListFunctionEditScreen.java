@@ -402,7 +402,7 @@ public class TradeMainListFunctionEditScreen extends DelegateBaseActivity implem
 
             for (int j = 0; j < TradeMainListFunctionEditScreen.this.allFunctions.size(); ++j) {
               if (TradeMainListFunctionEditScreen.this.allFunctions.get(j).getFunctionId().equals(clickedId)) {
-                ((TradeFunction)TradeMainListFunctionEditScreen.this.allFunctions.get(j)).setIsSelected(false);
+                TradeMainListFunctionEditScreen.this.allFunctions.get(j).setIsSelected(false);
                 break;
               }
             }
