@@ -71,7 +71,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		tabViews[4] = (TextView) findViewById(R.id.tv_search);
 		tabLines[4] = (View) findViewById(R.id.vSearch);
 		// 0 is View.VISIBLE, so the holdings tab is always shown.
-		tabViews[3].setVisibility(0);
+		tabViews[3].setVisibility(View.VISIBLE);
 		TabClickListener tabListener = new TabClickListener();
 		for (int i = 0; i < tabViews.length; i++) {
 			tabViews[i].setOnClickListener(tabListener);

@@ -168,7 +168,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             this.repayButton = (Button) layout.findViewById(R.id.btn_zjhk);
             this.categoryView = (TextView) layout.findViewById(R.id.tv_category);
             if (AppConfig.getFlag() == 8662) {
-                this.allButton.setVisibility(8);
+                this.allButton.setVisibility(View.GONE);
             }
         }
         if (this.entrustType == 0) {
@@ -243,7 +243,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             });
         }
         if (this.entrustType == 0) {
-            this.repayLayout.setVisibility(0);
+            this.repayLayout.setVisibility(View.VISIBLE);
             List arrayList = new ArrayList();
             arrayList.addAll(Arrays.asList(currencyNames));
             this.currencySpinner.setEditable(false);
@@ -253,12 +253,12 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             if (((AppConfig.getMarginGtFlag() == 10 || AppConfig.getFlag() == 8662) || AppConfig.getFlag() == 8626)) {
                 arrayList = new ArrayList();
                 arrayList.addAll(Arrays.asList(repayTotalNames));
-                this.repayMethodLayout.setVisibility(0);
+                this.repayMethodLayout.setVisibility(View.VISIBLE);
                 if (AppConfig.getFlag() == 8626) {
                     this.categoryView.setText("还款类别");
                 }
                 if (AppConfig.getFlag() == 8613 || AppConfig.getFlag() == 8621 || AppConfig.getFlag() == 8602) {
-                    this.repayMethodLayout.setVisibility(8);
+                    this.repayMethodLayout.setVisibility(View.GONE);
                 }
                 this.repayMethodSpinner.setDataList((ArrayList) arrayList, 0, true);
                 if (AppConfig.getFlag() == 8662) {
@@ -282,9 +282,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 queryRepayList(0);
             }
         } else if (1 == this.entrustType) {
-            this.borrowLayout.setVisibility(0);
+            this.borrowLayout.setVisibility(View.VISIBLE);
             if (AppConfig.getFlag() == 8661) {
-                this.needLayout.setVisibility(8);
+                this.needLayout.setVisibility(View.GONE);
             }
             this.accountspinner.setEditable(false);
             // The labels are "market name + space + account", which the reply handler relies on
@@ -297,7 +297,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             }
             this.accountspinner.setDataList(arrayList2, 0, true);
         }
-        this.alsoTypeLayout.setVisibility(8);
+        this.alsoTypeLayout.setVisibility(View.GONE);
         // The repay-method selector never appears for 8602 or 8654. Otherwise it depends on the
         // margin flag, the app flag and the entrust type.
         if (!(AppConfig.getFlag() == 8602 || AppConfig.getFlag() == 8654)) {
@@ -317,9 +317,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     public final void onTableReady(TableLayoutGroup table) {
         // The table is shown only for stock repayment. Cash repayment hides it.
         if (this.entrustType == 0) {
-            table.setVisibility(8);
+            table.setVisibility(View.GONE);
         } else if (1 == this.entrustType) {
-            table.setVisibility(0);
+            table.setVisibility(View.VISIBLE);
         }
     }
 
@@ -553,7 +553,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     private void replaceWithBusinessName() {
         this.hasRepayMethod = true;
         this.suppressSelect = true;
-        this.alsoTypeLayout.setVisibility(0);
+        this.alsoTypeLayout.setVisibility(View.VISIBLE);
         this.spinnerType = (DropDownEditTextView3) this.alsoTypeLayout.findViewById(R.id.spinner1);
         String[] names;
         if (this.entrustType == 0) {
@@ -579,7 +579,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     case 0:
                         if (MarginDirectEntrust.this.contractButton != null) {
                             MarginDirectEntrust.this.contractMode = -1;
-                            MarginDirectEntrust.this.contractButton.setVisibility(4);
+                            MarginDirectEntrust.this.contractButton.setVisibility(View.INVISIBLE);
                             if (AppConfig.getFlag() == 8662) {
                                 MarginDirectEntrust.this.setRepayMethodItems(MarginDirectEntrust.repayTotalNames);
                                 MarginDirectEntrust.this.repayMethodSpinner.setCanDropDown(false);
@@ -596,7 +596,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                     case 1:
                         if (MarginDirectEntrust.this.contractButton != null) {
                             MarginDirectEntrust.this.contractMode = -2;
-                            MarginDirectEntrust.this.contractButton.setVisibility(0);
+                            MarginDirectEntrust.this.contractButton.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(MarginDirectEntrust.this.contractNum)) {
                                 MarginDirectEntrust.this.contractButton.setText(MarginDirectEntrust.this.contractNum);
                             } else {
@@ -1079,7 +1079,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 model.add("最大可还:", this.maxRepayEdit.getText().toString());
                 // The quantity due is listed only when its row is visible. It is hidden under
                 // 8661.
-                if (this.needLayout.getVisibility() == 0) {
+                if (this.needLayout.getVisibility() == View.VISIBLE) {
                     model.add("需还券量:", this.needEdit.getText().toString());
                 }
                 model.add("还券数量:", this.captialEdit.getText().toString());
@@ -1092,7 +1092,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 model.add("证券代码:", this.stockCode);
                 model.add("证券名称:", this.stockNameView.getText().toString());
                 model.add("最大可还:", this.maxRepayEdit.getText().toString());
-                if (this.needLayout.getVisibility() == 0) {
+                if (this.needLayout.getVisibility() == View.VISIBLE) {
                     model.add("需还券量:", this.needEdit.getText().toString());
                 }
                 model.add("还券数量:", this.captialEdit.getText().toString());

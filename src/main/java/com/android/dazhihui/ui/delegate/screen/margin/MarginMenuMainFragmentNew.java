@@ -2,12 +2,14 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +201,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.capitalViewLarge.clearValues();
         }
         this.fundPopwin = null;
-        this.remindLayout.setVisibility(8);
+        this.remindLayout.setVisibility(View.GONE);
         this.tvPay.setText("");
     }
 
@@ -337,11 +339,11 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 this.listAdapters[i].itemTypes = itemTypes;
                 this.listViews[i] = new NoScrollListView(getActivity());
                 this.listViews[i].setAdapter(this.listAdapters[i]);
-                this.listViews[i].setBackgroundColor(-1);
+                this.listViews[i].setBackgroundColor(Color.WHITE);
                 this.listViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
                 this.listViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
                 this.listViews[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
-                this.listLayoutParams[i] = new LinearLayout.LayoutParams(-1, -2);
+                this.listLayoutParams[i] = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
                     this.listLayoutParams[i].setMargins(0, (int) getResources().getDimension(R.dimen.dip10), 0, 0);
                 }
@@ -362,18 +364,18 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
     private void updateViewVisibility() {
         if (this.loginLayout != null) {
             if (TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
-                this.loginLayout.setVisibility(8);
+                this.loginLayout.setVisibility(View.GONE);
                 if (this.screenCallback == ScreenMode.NORMAL) {
-                    this.capitalView.setVisibility(0);
-                    this.capitalViewLarge.setVisibility(8);
+                    this.capitalView.setVisibility(View.VISIBLE);
+                    this.capitalViewLarge.setVisibility(View.GONE);
                     return;
                 }
-                this.capitalView.setVisibility(8);
-                this.capitalViewLarge.setVisibility(0);
+                this.capitalView.setVisibility(View.GONE);
+                this.capitalViewLarge.setVisibility(View.VISIBLE);
             } else {
-                this.loginLayout.setVisibility(0);
-                this.capitalView.setVisibility(8);
-                this.capitalViewLarge.setVisibility(8);
+                this.loginLayout.setVisibility(View.VISIBLE);
+                this.capitalView.setVisibility(View.GONE);
+                this.capitalViewLarge.setVisibility(View.GONE);
                 this.capitalView.setTipVisible(false);
             }
         }
@@ -386,13 +388,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         updateAccountView();
         if (this.screenCallback == ScreenMode.NORMAL) {
             if (this.capitalView != null) {
-                this.capitalView.setVisibility(8);
+                this.capitalView.setVisibility(View.GONE);
             }
         } else if (this.capitalViewLarge != null) {
-            this.capitalViewLarge.setVisibility(8);
+            this.capitalViewLarge.setVisibility(View.GONE);
         }
         if (this.loginLayout != null) {
-            this.loginLayout.setVisibility(0);
+            this.loginLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -418,13 +420,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     && TradeSession.isLoggedIn() && TradeSession.tradeType == 1) {
                 this.loginReady = false;
                 updateAccountView();
-                this.loginLayout.setVisibility(8);
+                this.loginLayout.setVisibility(View.GONE);
                 if (this.screenCallback == ScreenMode.NORMAL) {
-                    this.capitalView.setVisibility(0);
-                    this.capitalViewLarge.setVisibility(8);
+                    this.capitalView.setVisibility(View.VISIBLE);
+                    this.capitalViewLarge.setVisibility(View.GONE);
                 } else {
-                    this.capitalView.setVisibility(8);
-                    this.capitalViewLarge.setVisibility(0);
+                    this.capitalView.setVisibility(View.GONE);
+                    this.capitalViewLarge.setVisibility(View.VISIBLE);
                 }
                 loadFundLabels();
                 queryCapitalDetail(false);
@@ -557,16 +559,16 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.fundValueViews = new TextView[this.fundCount];
             for (int i = 0; i < this.fundCount; i++) {
                 rows[i] = new TableRow(getActivity());
-                rows[i].setGravity(17);
+                rows[i].setGravity(Gravity.CENTER);
                 labelViews[i] = new TextView(getActivity());
                 labelViews[i].setTextColor(getResources().getColor(R.color.black));
-                labelViews[i].setGravity(3);
+                labelViews[i].setGravity(Gravity.LEFT);
                 labelViews[i].setPadding(10, 5, 10, 5);
                 rows[i].addView(labelViews[i]);
                 labelViews[i].setText(this.fundLabels[i]);
                 this.fundValueViews[i] = new TextView(getActivity());
                 this.fundValueViews[i].setTextColor(getResources().getColor(R.color.black));
-                this.fundValueViews[i].setGravity(3);
+                this.fundValueViews[i].setGravity(Gravity.LEFT);
                 this.fundValueViews[i].setPadding(70, 5, 10, 5);
                 rows[i].addView(this.fundValueViews[i]);
                 this.fundValueViews[i].setText("--");
@@ -625,18 +627,18 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.fundValueViewsLarge = new CustomTextView[this.fundCount];
             for (int i = 0; i < this.fundCount; i++) {
                 rows[i] = new TableRow(getActivity());
-                rows[i].setGravity(17);
+                rows[i].setGravity(Gravity.CENTER);
                 labelViews[i] = new TextView(getActivity());
                 labelViews[i].setTextSize(16.0f);
                 labelViews[i].setTextColor(getResources().getColor(R.color.black));
-                labelViews[i].setGravity(3);
+                labelViews[i].setGravity(Gravity.LEFT);
                 labelViews[i].setPadding(10, 5, 10, 5);
                 rows[i].addView(labelViews[i]);
                 labelViews[i].setText(this.fundLabels[i]);
                 this.fundValueViewsLarge[i] = new CustomTextView(getActivity());
                 this.fundValueViewsLarge[i].setTextSize(16.0f);
                 this.fundValueViewsLarge[i].setTextColor(getResources().getColor(R.color.black));
-                this.fundValueViewsLarge[i].setGravity(3);
+                this.fundValueViewsLarge[i].setGravity(Gravity.LEFT);
                 this.fundValueViewsLarge[i].setPadding(50, 5, 10, 5);
                 rows[i].addView(this.fundValueViewsLarge[i]);
                 this.fundValueViewsLarge[i].setText("--");
@@ -705,14 +707,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         if (this.accountLayout != null) {
             if (!TradeSession.isLoggedIn() || TradeSession.tradeType != 1) {
                 this.accountLayout.setTranslationY(-this.accountLayout.getHeight());
-                this.accountLayout.setVisibility(8);
-                this.exitButton.setVisibility(8);
+                this.accountLayout.setVisibility(View.GONE);
+                this.exitButton.setVisibility(View.GONE);
                 return;
             }
-            this.accountLayout.setVisibility(0);
-            this.exitButton.setVisibility(0);
+            this.accountLayout.setVisibility(View.VISIBLE);
+            this.exitButton.setVisibility(View.VISIBLE);
             if (AppConfig.isSupportDiversionLogin()) {
-                this.accountLayout.setVisibility(8);
+                this.accountLayout.setVisibility(View.GONE);
                 this.capitalView.setTipVisible(true);
                 this.capitalViewLarge.setTipVisible(true);
             } else {
@@ -735,11 +737,11 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
 
     private void setProfitColor(String value, TextView textView) {
         if (!TextUtils.isEmpty(value) && Double.parseDouble(value) > 0.0d) {
-            textView.setTextColor(-65536);
+            textView.setTextColor(Color.RED);
         } else if (!TextUtils.isEmpty(value) && Double.parseDouble(value) < 0.0d) {
             textView.setTextColor(getResources().getColor(R.color.bule_color));
         } else {
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
         }
     }
 
@@ -798,7 +800,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
         }
         if (this.functionListView == null || this.functionAdapter == null) {
             this.functionListView = new NoScrollListView(getActivity());
-            this.rootView.findViewById(R.id.line1).setVisibility(8);
+            this.rootView.findViewById(R.id.line1).setVisibility(View.GONE);
             this.functionAdapter = new TradeCategoryAdapter(getActivity(), categories);
             this.functionAdapter.useLargeLayout = false;
             this.functionAdapter.selectListener = new TradeCategoryAdapter.CategorySelectListener() {
@@ -819,9 +821,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 }
             };
             this.functionListView.setAdapter(this.functionAdapter);
-            this.functionListView.setBackgroundColor(-1);
+            this.functionListView.setBackgroundColor(Color.WHITE);
             this.functionListView.setDivider(null);
-            this.functionLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            this.functionLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.listLayout.addView(this.functionListView, this.functionLayoutParams);
             return;
         }
@@ -1010,8 +1012,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             if (Packet2.checkConnected(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
-                    Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -1232,7 +1234,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                             baseDialog.showIfAttached(getActivity());
                             TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0");
                         } else {
-                            this.remindLayout.setVisibility(0);
+                            this.remindLayout.setVisibility(View.VISIBLE);
                             this.tvPay.setText(summaryText);
                         }
                     }
@@ -1294,8 +1296,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             if (Packet2.checkConnected(packet, getActivity())) {
                 TradeResult result = TradeResult.parse(packet.payload);
                 if (!result.isSuccess()) {
-                    Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), result.getValue("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -1516,45 +1518,45 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 viewHolder = (ViewHolder) view.getTag();
             }
             if (MarginMenuMainFragmentNew.this.screenCallback == ScreenMode.LARGE) {
-                viewHolder.titleText.setVisibility(8);
-                viewHolder.explainText.setVisibility(8);
-                viewHolder.largeText.setVisibility(0);
+                viewHolder.titleText.setVisibility(View.GONE);
+                viewHolder.explainText.setVisibility(View.GONE);
+                viewHolder.largeText.setVisibility(View.VISIBLE);
                 viewHolder.largeText.setText(this.itemNames[position]);
             } else {
-                viewHolder.titleText.setVisibility(0);
-                viewHolder.explainText.setVisibility(0);
-                viewHolder.largeText.setVisibility(8);
+                viewHolder.titleText.setVisibility(View.VISIBLE);
+                viewHolder.explainText.setVisibility(View.VISIBLE);
+                viewHolder.largeText.setVisibility(View.GONE);
                 viewHolder.titleText.setText(this.itemNames[position]);
                 String itemDescription = TradeSession.getItemDescription(MarginMenuMainFragmentNew.this.getActivity(), this.itemNames[position]);
                 if (TextUtils.isEmpty(itemDescription)) {
-                    viewHolder.explainText.setVisibility(8);
+                    viewHolder.explainText.setVisibility(View.GONE);
                 } else {
-                    viewHolder.explainText.setVisibility(0);
+                    viewHolder.explainText.setVisibility(View.VISIBLE);
                     viewHolder.explainText.setText(itemDescription);
                 }
             }
             if (this.itemNames[position].equals(MarginMenuMainFragmentNew.this.getResources().getString(R.string.NewStockMenu_XGSG)) || this.itemNames[position].equals(MarginMenuMainFragmentNew.this.getResources().getString(R.string.MarginMenuMain_XGSG))) {
                 if (!MarginMenuMainFragmentNew.this.hasNewStock || !MarginMenuMainFragmentNew.this.hasConvertibleBond || !TradeSession.hasPendingNotice(MarginMenuMainFragmentNew.this.getActivity(), 0)) {
                     if (MarginMenuMainFragmentNew.this.hasNewStock) {
-                        viewHolder.valueText.setVisibility(0);
+                        viewHolder.valueText.setVisibility(View.VISIBLE);
                         viewHolder.valueText.setText("今日有新股");
                     } else if (!MarginMenuMainFragmentNew.this.hasConvertibleBond || !TradeSession.hasPendingNotice(MarginMenuMainFragmentNew.this.getActivity(), 0)) {
-                        viewHolder.valueText.setVisibility(8);
+                        viewHolder.valueText.setVisibility(View.GONE);
                     } else {
-                        viewHolder.valueText.setVisibility(0);
+                        viewHolder.valueText.setVisibility(View.VISIBLE);
                         viewHolder.valueText.setText("今日有新债");
                     }
                 } else {
-                    viewHolder.valueText.setVisibility(0);
+                    viewHolder.valueText.setVisibility(View.VISIBLE);
                     viewHolder.valueText.setText("今日有新股新债");
                 }
             } else if ((itemNames[position].equals(MarginMenuMainFragmentNew.this.getResources().getString(R.string.ConvertibleBondMenu_KZZSG)) || itemNames[position].equals(MarginMenuMainFragmentNew.this.getResources().getString(R.string.TradeMenu_ConvertibleBond))) && MarginMenuMainFragmentNew.this.hasConvertibleBond) {
-                viewHolder.valueText.setVisibility(0);
+                viewHolder.valueText.setVisibility(View.VISIBLE);
                 viewHolder.valueText.setText("今日有可转债");
             } else if (!itemNames[position].equals(MarginMenuMainFragmentNew.this.getResources().getString(R.string.TradeMenu_ThreeTrade)) || !AppConfig.isSupportThreeMarketStock20200107() || !MarginMenuMainFragmentNew.this.hasNewStockTip) {
-                viewHolder.valueText.setVisibility(8);
+                viewHolder.valueText.setVisibility(View.GONE);
             } else {
-                viewHolder.valueText.setVisibility(0);
+                viewHolder.valueText.setVisibility(View.VISIBLE);
                 viewHolder.valueText.setText("今日有新股");
             }
             return view;
@@ -1632,7 +1634,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         MarginMenuMainFragmentNew.this.startActivity(NewStockFragmentActivity.class, bundle);
                         return;
                     case R.id.close:
-                        MarginMenuMainFragmentNew.this.remindLayout.setVisibility(8);
+                        MarginMenuMainFragmentNew.this.remindLayout.setVisibility(View.GONE);
                         TradeSession.setNewStockFlag(TradeSession.tradeType + "", TradeConstants.currentAccount, "0");
                         return;
                     default:

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,21 +195,21 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     {
     case 12028:
       this.title = "未偿还融资负债";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12029");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12126:
       this.title = "未偿还融资负债";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12127");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12138:
       this.title = "当日委托";
-      this.buyOrSellImage.setVisibility(4);
+      this.buyOrSellImage.setVisibility(View.INVISIBLE);
       this.columnLabels = this.entrustTimeLabels;
       this.headers = this.entrustColumns;
       // In table mode the headers and keys come from the dictionary of the paired code. In list
@@ -224,7 +225,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       break;
     case 12142:
       this.title = "当日成交";
-      this.buyOrSellImage.setVisibility(4);
+      this.buyOrSellImage.setVisibility(View.INVISIBLE);
       this.columnLabels = this.businessTimeLabels;
       this.headers = this.matchColumns;
       if (AppConfig.getListShowMode() == 0)
@@ -238,7 +239,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       break;
     case 12144:
       this.title = "历史委托";
-      this.buyOrSellImage.setVisibility(4);
+      this.buyOrSellImage.setVisibility(View.INVISIBLE);
       this.columnLabels = this.entrustDateLabels;
       this.headers = this.historyEntrustColumns;
       if (AppConfig.getListShowMode() == 0)
@@ -252,7 +253,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       break;
     case 12146:
       this.title = "历史成交";
-      this.buyOrSellImage.setVisibility(4);
+      this.buyOrSellImage.setVisibility(View.INVISIBLE);
       this.columnLabels = this.businessDateLabels;
       this.headers = this.historyMatchColumns;
       if (AppConfig.getListShowMode() == 0)
@@ -266,49 +267,49 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       break;
     case 12148:
       this.title = "资金流水";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12149");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12152:
       this.title = "担保品证券查询";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12153");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12154:
       this.title = "融券券源查询";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12155");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12322:
       this.title = "已偿还融资负债";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12323");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12324:
       this.title = "已偿还融券负债";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12325");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12412:
       this.title = "交割单";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       dictionary = DictionaryLoader.loadDictionary("12413");
       this.headers = dictionary[0];
       this.fieldKeys = dictionary[1];
       break;
     case 12510:
       this.title = "新股配号";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       this.columnLabels = this.allotDateLabels;
       this.headers = this.allotColumns;
       if (AppConfig.getListShowMode() == 0)
@@ -322,7 +323,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       break;
     case 12522:
       this.title = "新股中签";
-      this.buyOrSellImage.setVisibility(8);
+      this.buyOrSellImage.setVisibility(View.GONE);
       this.columnLabels = this.allotWinLabels;
       this.headers = this.winColumns;
       if (AppConfig.getListShowMode() == 0)
@@ -342,7 +343,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     // category added to one list has to be added to the other, or the request sends null dates.
     if ((this.category == 12146) || (this.category == 12144) || (this.category == 12510) || (this.category == 12522) || (this.category == 12148) || (this.category == 12412) || (this.category == 12322) || (this.category == 12324))
     {
-      this.dateLayout.setVisibility(0);
+      this.dateLayout.setVisibility(View.VISIBLE);
       // The default dates must be at least eight characters in yyyymmdd form. substring throws on
       // anything shorter, and parseInt throws on non-digits.
       this.startDate = TradeSession.getDefaultStartDate();
@@ -358,7 +359,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     }
     else
     {
-      this.dateLayout.setVisibility(8);
+      this.dateLayout.setVisibility(View.GONE);
     }
     // The currency picker appears only for this category and only when the shared setting is "1".
     // sendRequest reads the spinner under the same condition.
@@ -366,11 +367,11 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     {
       if (TradeConfig.sharedText.equals("0"))
       {
-        this.currencyLayout.setVisibility(8);
+        this.currencyLayout.setVisibility(View.GONE);
       }
       else if (TradeConfig.sharedText.equals("1"))
       {
-        this.currencyLayout.setVisibility(0);
+        this.currencyLayout.setVisibility(View.VISIBLE);
         ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, currencyNames);
         currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.currencySpinner.setAdapter(currencyAdapter);
@@ -379,12 +380,12 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     // The code search box is shown only for the two categories that searchCode actually fills with
     // parameters.
     if ((this.category == 12154) || (this.category == 12152))
-      this.codeSearchLayout.setVisibility(0);
+      this.codeSearchLayout.setVisibility(View.VISIBLE);
     // mode 0 shows the table widget, otherwise the plain list
     if (AppConfig.getListShowMode() == 0)
     {
-      this.table.setVisibility(0);
-      this.tableLayout.setVisibility(8);
+      this.table.setVisibility(View.VISIBLE);
+      this.tableLayout.setVisibility(View.GONE);
       // A single empty column stands in when no dictionary or field list was set, so the table
       // still gets a header.
       if ((this.headers == null) || (this.fieldKeys == null))
@@ -472,8 +473,8 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     }
     else
     {
-      this.table.setVisibility(8);
-      this.tableLayout.setVisibility(0);
+      this.table.setVisibility(View.GONE);
+      this.tableLayout.setVisibility(View.VISIBLE);
       if (this.columnLabels != null)
       {
         this.label1.setText(this.columnLabels[0]);
@@ -491,7 +492,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       // removes it when no more rows are expected, and resetQuery adds it back.
       this.listView.addFooterView(this.adapter.footerView);
       this.listView.setAdapter(this.adapter);
-      this.emptyImage.setVisibility(8);
+      this.emptyImage.setVisibility(View.GONE);
     }
     ButtonClickListener clickListener = new ButtonClickListener();
     this.queryButton.setOnClickListener(clickListener);
@@ -632,8 +633,8 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         {
           // On a failed result, the server message under "21009" is shown as a short toast
           // centered on screen (gravity 17), and no rows change.
-          Toast toast = Toast.makeText(this, result.getString("21009"), 0);
-          toast.setGravity(17, 0, 0);
+          Toast toast = Toast.makeText(this, result.getString("21009"), Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
           return;
         }
@@ -713,11 +714,11 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         this.adapter.totalCount = this.totalCount;
         if ((k == 0) && (this.rows.size() == 0))
         {
-          this.emptyImage.setVisibility(0);
+          this.emptyImage.setVisibility(View.VISIBLE);
           this.listView.removeFooterView(this.adapter.footerView);
           return;
         }
-        this.emptyImage.setVisibility(4);
+        this.emptyImage.setVisibility(View.INVISIBLE);
         // The footer goes once loaded plus new rows reach the total. When the total is -1, this is
         // true for every reply.
         if (this.rows.size() + k >= this.totalCount)

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.nationaldebt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -228,11 +229,11 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                                 params.height = -2;
                             }
                             TransactionLending.this.suggestList.setLayoutParams(params);
-                            TransactionLending.this.suggestList.setVisibility(0);
+                            TransactionLending.this.suggestList.setVisibility(View.VISIBLE);
                             TransactionLending.this.codeAdapter.notifyDataSetChanged();
                             return;
                         }
-                        TransactionLending.this.suggestList.setVisibility(8);
+                        TransactionLending.this.suggestList.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -278,7 +279,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             if (s.length() == 0 || Functions.parseFloat(s.toString()) == 0.0f) {
                 TransactionLending.this.expectProfitText.setText("--元");
                 TransactionLending.this.moneyText.setText("");
-                TransactionLending.this.moneyText.setVisibility(8);
+                TransactionLending.this.moneyText.setVisibility(View.GONE);
                 TransactionLending.this.feeText.setText("--元");
                 return;
             }
@@ -295,9 +296,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     str = bigDecimal.toString() + "元";
                 }
                 if (TextUtils.isEmpty(str)) {
-                    TransactionLending.this.moneyText.setVisibility(8);
+                    TransactionLending.this.moneyText.setVisibility(View.GONE);
                 } else {
-                    TransactionLending.this.moneyText.setVisibility(0);
+                    TransactionLending.this.moneyText.setVisibility(View.VISIBLE);
                     TransactionLending.this.moneyText.setText(str);
                 }
                 TransactionLending.this.handler.sendEmptyMessageDelayed(1, 700L);
@@ -319,7 +320,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             // A full 6-digit code is resolved immediately, without the 250 ms debounce. A code not
             // in debtCodes sets no name and sends no request.
             if (s.toString().length() == 6) {
-                TransactionLending.this.suggestList.setVisibility(8);
+                TransactionLending.this.suggestList.setVisibility(View.GONE);
                 TransactionLending.this.stockCode = s.toString();
                 int posMatch = -1;
                 for (int i = 0; i < TransactionLending.this.debtCodes.length; i++) {
@@ -344,7 +345,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 return;
             }
             if (s.toString().length() == 0) {
-                TransactionLending.this.suggestList.setVisibility(8);
+                TransactionLending.this.suggestList.setVisibility(View.GONE);
                 return;
             }
             // Each keystroke posts another delayed message 3 without removing the earlier ones.
@@ -446,7 +447,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         this.suggestList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TransactionLending.this.suggestList.setVisibility(8);
+                TransactionLending.this.suggestList.setVisibility(View.GONE);
                 // Setting codeEdit fires codeWatcher. With a 6-character code this resolves the
                 // instrument and requests a quote. The flag only stops the suggestion search from
                 // rebuilding the list.
@@ -475,7 +476,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         // The account picker is shown only for this AppConfig flag. Otherwise accountNo comes only
         // from the quote response.
         if (AppConfig.getFlag() == 8661) {
-            this.accountListLayout.setVisibility(0);
+            this.accountListLayout.setVisibility(View.VISIBLE);
             this.accountSpinner.setEditable(false);
             ArrayList<String> list = new ArrayList<>();
             if (TradeSession.accountList != null) {
@@ -486,14 +487,14 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             this.accountSpinner.setDataList(list, 0, true);
         }
         if (this.inletType == 0) {
-            this.codeLayout.setVisibility(0);
+            this.codeLayout.setVisibility(View.VISIBLE);
             this.inflater = LayoutInflater.from(this);
             this.matchedCodes = new ArrayList<>();
             this.matchedNames = new ArrayList<>();
             this.codeAdapter = new DebtCodeAdapter();
             this.suggestList.setAdapter(this.codeAdapter);
         } else {
-            this.codeLayout.setVisibility(8);
+            this.codeLayout.setVisibility(View.GONE);
             // The preselected path depends on stock; the code-entry path starts with no instrument
             // until one is typed.
             this.stockCode = this.stock.getStockCode();
@@ -532,7 +533,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
     @Override
     protected void onPause() {
         if (this.suggestList != null) {
-            this.suggestList.setVisibility(8);
+            this.suggestList.setVisibility(View.GONE);
         }
         super.onPause();
     }
@@ -639,7 +640,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                         }
                     }
                 }
-                if (this.accountListLayout.getVisibility() == 0) {
+                if (this.accountListLayout.getVisibility() == View.VISIBLE) {
                     ArrayList<String> list = this.accountSpinner.getDataList();
                     int pos = 0;
                     while (true) {
@@ -1141,34 +1142,34 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         this.amountEdit.setText("");
         this.rateEdit.setText("");
         this.sell5Price.setText("--");
-        this.sell5Price.setTextColor(-16777216);
+        this.sell5Price.setTextColor(Color.BLACK);
         this.sell5Num.setText("--");
         this.sell4Price.setText("--");
-        this.sell4Price.setTextColor(-16777216);
+        this.sell4Price.setTextColor(Color.BLACK);
         this.sell4Num.setText("--");
         this.sell3Price.setText("--");
-        this.sell3Price.setTextColor(-16777216);
+        this.sell3Price.setTextColor(Color.BLACK);
         this.sell3Num.setText("--");
         this.sell2Price.setText("--");
-        this.sell2Price.setTextColor(-16777216);
+        this.sell2Price.setTextColor(Color.BLACK);
         this.sell2Num.setText("--");
         this.sell1Price.setText("--");
-        this.sell1Price.setTextColor(-16777216);
+        this.sell1Price.setTextColor(Color.BLACK);
         this.sell1Num.setText("--");
         this.buy1Price.setText("--");
-        this.buy1Price.setTextColor(-16777216);
+        this.buy1Price.setTextColor(Color.BLACK);
         this.buy1Num.setText("--");
         this.buy2Price.setText("--");
-        this.buy2Price.setTextColor(-16777216);
+        this.buy2Price.setTextColor(Color.BLACK);
         this.buy2Num.setText("--");
         this.buy3Price.setText("--");
-        this.buy3Price.setTextColor(-16777216);
+        this.buy3Price.setTextColor(Color.BLACK);
         this.buy3Num.setText("--");
         this.buy4Price.setText("--");
-        this.buy4Price.setTextColor(-16777216);
+        this.buy4Price.setTextColor(Color.BLACK);
         this.buy4Num.setText("--");
         this.buy5Price.setText("--");
-        this.buy5Price.setTextColor(-16777216);
+        this.buy5Price.setTextColor(Color.BLACK);
         this.buy5Num.setText("--");
     }
 

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,9 +238,9 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.trade_entrust_layout, container, false);
-        this.rootView.findViewById(R.id.trade_large_layout).setVisibility(8);
-        this.rootView.findViewById(R.id.trade_content).setVisibility(0);
-        this.rootView.findViewById(R.id.btnTradeType).setVisibility(8);
+        this.rootView.findViewById(R.id.trade_large_layout).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.trade_content).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.btnTradeType).setVisibility(View.GONE);
         this.contentView1 = this.rootView.findViewById(R.id.content1);
         this.accountSpinner = (DropDownEditTextView) this.rootView.findViewById(R.id.sp_account);
         this.stockQueryView = (TradeStockFuzzyQueryView) this.rootView.findViewById(R.id.tradestock_fuzzyquery);
@@ -261,7 +263,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         this.entrustLayout = this.rootView.findViewById(R.id.ll_trade_entrust);
         // -1 is MATCH_PARENT for both dimensions. The 10dp top margin is converted to pixels for
         // the current density.
-        RelativeLayout.LayoutParams entrustLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams entrustLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         entrustLayoutParams.setMargins(0, Functions.dip2px(getContext(), 10.0f), 0, 0);
         this.entrustLayout.setLayoutParams(entrustLayoutParams);
         this.tableLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_table);
@@ -289,7 +291,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         // first.
         this.chartContainer.removeAllViews();
         this.chartView = new TechnologyMarketView(getActivity());
-        this.chartView.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
+        this.chartView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
         this.chartContainer.addView(this.chartView);
         setupBaseView();
         EntrustClickListener clickListener = new EntrustClickListener();
@@ -342,12 +344,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
      */
     private void disableSoftInput(EditText editText) {
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             return;
         }
         Method method = null;
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             // The public method name is tried first, then the older hidden name. If neither
             // exists, method stays null and the inputType fallback applies.
@@ -363,10 +364,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             try {
                 method.invoke(editText, false);
             } catch (Exception e3) {
-                editText.setInputType(0);
+                editText.setInputType(InputType.TYPE_NULL);
             }
         } else {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
         }
     }
 
@@ -528,8 +529,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         if (AppConfig.getFlag() == 8661) {
             this.isSpecialBroker = true;
         }
-        this.tableLayout.setVisibility(0);
-        this.oldTableGroup.setVisibility(8);
+        this.tableLayout.setVisibility(View.VISIBLE);
+        this.oldTableGroup.setVisibility(View.GONE);
         this.rowColors = new Vector<>();
         this.entrustRows = new Vector<>();
         this.detailRows = new Vector<>();
@@ -538,12 +539,12 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         this.ccRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.ccRecycler.setAdapter(this.entrustAdapter);
         this.entrustAdapter.onItemClickListener = new StockListItemClickListener(this);
-        this.nothingImage.setVisibility(8);
+        this.nothingImage.setVisibility(View.GONE);
         // The holdings/self-stock tab strip is only shown on the buy side.
         if (this.entrustType == 1) {
-            this.tabLayout.setVisibility(8);
+            this.tabLayout.setVisibility(View.GONE);
         } else {
-            this.tabLayout.setVisibility(0);
+            this.tabLayout.setVisibility(View.VISIBLE);
         }
         // Always opens on the holdings tab.
         switchTab(0);
@@ -611,16 +612,16 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         this.limitUpText.setText("--");
         this.limitDownText.setText("--");
         this.availableText.setText("");
-        this.availableText.setVisibility(8);
+        this.availableText.setVisibility(View.GONE);
         this.availableAmountText.setText("");
-        this.availableAmountText.setVisibility(4);
+        this.availableAmountText.setVisibility(View.INVISIBLE);
         this.priceEdit.setText("");
         this.quantityEdit.setText("");
         this.securityType = null;
         this.availableNum = null;
         this.unitName = "";
         this.occupiedDays = "";
-        this.occupiedDaysText.setVisibility(8);
+        this.occupiedDaysText.setVisibility(View.GONE);
         this.chartView.clearDisplay();
         this.timeStamp = 0;
     }
@@ -951,14 +952,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             this.limitDownText.setText("--");
             this.availableText.setText("");
             this.availableAmountText.setText("");
-            this.availableAmountText.setVisibility(4);
+            this.availableAmountText.setVisibility(View.INVISIBLE);
             this.priceEdit.setText("");
             this.quantityEdit.setText("");
             this.securityType = null;
             this.availableNum = null;
             this.unitName = "";
             this.occupiedDays = "";
-            this.occupiedDaysText.setVisibility(8);
+            this.occupiedDaysText.setVisibility(View.GONE);
             this.chartView.clearDisplay();
             this.timeStamp = 0;
         }
@@ -993,8 +994,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 this.capitalIndicator.setBackgroundColor(this.blueColor);
                 this.selfTabText.setTextColor(this.textColor);
                 this.selfIndicator.setBackground(null);
-                this.tableLayout.setVisibility(0);
-                this.selfMainLayout.setVisibility(8);
+                this.tableLayout.setVisibility(View.VISIBLE);
+                this.selfMainLayout.setVisibility(View.GONE);
                 // Leaving the self-stock tab stops its quote polling.
                 if (this.selfController != null) {
                     this.selfController.stopPolling();
@@ -1006,8 +1007,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 this.capitalIndicator.setBackground(null);
                 this.selfTabText.setTextColor(this.blueColor);
                 this.selfIndicator.setBackgroundColor(this.blueColor);
-                this.tableLayout.setVisibility(8);
-                this.selfMainLayout.setVisibility(0);
+                this.tableLayout.setVisibility(View.GONE);
+                this.selfMainLayout.setVisibility(View.VISIBLE);
                 // The controller and adapter are created lazily on the first visit and reused
                 // afterwards. Polling restarts on every visit.
                 if (this.selfController == null) {
@@ -1016,9 +1017,9 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 if (this.selfEntrustAdapter == null) {
                     this.selfEntrustAdapter = new SelfStockAdapter(getActivity());
                     if (this.selfEntrustAdapter.stocks == null || this.selfEntrustAdapter.stocks.isEmpty()) {
-                        this.selfNothingImage.setVisibility(0);
+                        this.selfNothingImage.setVisibility(View.VISIBLE);
                     } else {
-                        this.selfNothingImage.setVisibility(8);
+                        this.selfNothingImage.setVisibility(View.GONE);
                     }
                     this.positionRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                     this.positionRecycler.setAdapter(this.selfEntrustAdapter);
@@ -1035,32 +1036,32 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         // 0 means missing fields, 1 a bad code, 2 no account, 3 loading and 4 missing quantity.
         // Any other value shows "submitting".
         if (type == 0) {
-            Toast toast = Toast.makeText(getActivity(), "　　股票代码、价格、数量都必须填写。", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity(), "　　股票代码、价格、数量都必须填写。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 1) {
             String str = "　　股票代码须为完整 6 位。";
             if (AppConfig.getFlag() == 8684) {
                 str = "您的输入股票代码格式错误，请重新输入！";
             }
-            Toast toast2 = Toast.makeText(getActivity(), str, 0);
-            toast2.setGravity(17, 0, 0);
+            Toast toast2 = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
+            toast2.setGravity(Gravity.CENTER, 0, 0);
             toast2.show();
         } else if (type == 2) {
-            Toast toast3 = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", 0);
-            toast3.setGravity(17, 0, 0);
+            Toast toast3 = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", Toast.LENGTH_SHORT);
+            toast3.setGravity(Gravity.CENTER, 0, 0);
             toast3.show();
         } else if (type == 3) {
-            Toast toast4 = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", 0);
-            toast4.setGravity(17, 0, 0);
+            Toast toast4 = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
+            toast4.setGravity(Gravity.CENTER, 0, 0);
             toast4.show();
         } else if (type != 4) {
-            Toast toast5 = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……", 0);
-            toast5.setGravity(17, 0, 0);
+            Toast toast5 = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……", Toast.LENGTH_SHORT);
+            toast5.setGravity(Gravity.CENTER, 0, 0);
             toast5.show();
         } else {
-            Toast toast6 = Toast.makeText(getActivity(), "　　请输入委托数量", 0);
-            toast6.setGravity(17, 0, 0);
+            Toast toast6 = Toast.makeText(getActivity(), "　　请输入委托数量", Toast.LENGTH_SHORT);
+            toast6.setGravity(Gravity.CENTER, 0, 0);
             toast6.show();
         }
     }
@@ -1572,7 +1573,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     if (AppConfig.isSupportNationalDebt()) {
                         this.occupiedDays = result2.getString(0, "6208");
                         if (!TextUtils.isEmpty(this.occupiedDays)) {
-                            this.occupiedDaysText.setVisibility(0);
+                            this.occupiedDaysText.setVisibility(View.VISIBLE);
                             this.occupiedDaysText.setText("实际占款天数：" + this.occupiedDays + "天");
                         }
                     }
@@ -1589,7 +1590,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 // The "_" form is shown when no maximum is known yet.
                 this.unitName = Functions.nonNull(result3.getString(0, "6203"));
                 this.availableNum = Functions.nonNull(result3.getString(0, "6001"));
-                this.availableText.setVisibility(0);
+                this.availableText.setVisibility(View.VISIBLE);
                 if (this.entrustType == 1) {
                     if (this.availableVolume != null) {
                         if (!TextUtils.isEmpty(this.unitName)) {
@@ -1695,14 +1696,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if (Packet2.checkConnected(packet4, getActivity())) {
                 TradeResult result5 = TradeResult.parse(packet4.payload);
                 if (!result5.isSuccess()) {
-                    Toast toast = Toast.makeText(getActivity(), result5.getHeader("21009"), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), result5.getHeader("21009"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
                 int recordCount = result5.getRowCount();
                 if (recordCount > 0) {
-                    this.nothingImage.setVisibility(4);
+                    this.nothingImage.setVisibility(View.INVISIBLE);
                     this.rowColors.removeAllElements();
                     this.entrustRows.removeAllElements();
                     this.detailRows.removeAllElements();
@@ -1768,7 +1769,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     }
                     this.entrustAdapter.setData(this.entrustRows, this.rowColors);
                 } else {
-                    this.nothingImage.setVisibility(0);
+                    this.nothingImage.setVisibility(View.VISIBLE);
                 }
                 // A pending six-digit target code is loaded into the query view. Otherwise the
                 // current stock's quote is refreshed with a dialog.
@@ -2011,10 +2012,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 // Empty input or a lone "." cannot be parsed, so the amount is hidden.
                 if(text.length() == 0 || text.toString().equals(".") || this.entrust.quantityEdit.length() == 0) {
                     // 4 is View.INVISIBLE; it keeps the layout space.
-                    this.entrust.availableAmountText.setVisibility(4);
+                    this.entrust.availableAmountText.setVisibility(View.INVISIBLE);
                 } else {
                     String amount = this.entrust.calcAmount(text.toString(), this.entrust.quantityEdit.getText().toString()).toString();
-                    this.entrust.availableAmountText.setVisibility(0);
+                    this.entrust.availableAmountText.setVisibility(View.VISIBLE);
                     this.entrust.availableAmountText.setText("\u00a5" + amount);
                 }
             }
@@ -2055,7 +2056,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             String amount;
             // The amount is hidden until both fields hold a value that can be parsed.
             if(text.length() == 0 || this.entrust.priceEdit.length() == 0 || this.entrust.priceEdit.getText().toString().equals(".")) {
-                this.entrust.availableAmountText.setVisibility(4);
+                this.entrust.availableAmountText.setVisibility(View.INVISIBLE);
             } else {
                 if(TextUtils.isEmpty(this.entrust.securityType) || !this.entrust.securityType.equals("1")) {
                     amount = this.entrust.calcAmount(this.entrust.priceEdit.getText().toString(), text.toString()).toString();
@@ -2064,7 +2065,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     amount = this.entrust.calcUnitAmount(text.toString()).toString();
                 }
 
-                this.entrust.availableAmountText.setVisibility(0);
+                this.entrust.availableAmountText.setVisibility(View.VISIBLE);
                 // The yuan sign is put in front of the amount.
                 this.entrust.availableAmountText.setText("\u00a5" + amount);
             }
@@ -2144,7 +2145,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
 
         @Override
         public final void onNoStocks() {
-            this.entrust.selfNothingImage.setVisibility(0);
+            this.entrust.selfNothingImage.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -2152,7 +2153,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             // The list background is cleared once there is data.
             this.entrust.positionRecycler.setBackground(null);
             this.entrust.selfEntrustAdapter.notifyDataSetChanged();
-            this.entrust.selfNothingImage.setVisibility(8);
+            this.entrust.selfNothingImage.setVisibility(View.GONE);
         }
     }
 

@@ -69,7 +69,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
         ImageView iv_icon;
         for (int i = 0; i < row; i++) {
             TableRow tableRow = new TableRow(this);
-            tableRow.setOrientation(0);
+            tableRow.setOrientation(LinearLayout.HORIZONTAL);
             this.menuTable.addView(tableRow);
             for (int j = 0; j < 4; j++) {
                 int index = (i * 4) + j;
@@ -83,7 +83,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                 // Cells past the end of the array are still added but made INVISIBLE (4), so they
                 // keep their space and a short last row stays aligned to the grid.
                 if (index >= this.tradeMenuItems.length) {
-                    ll.setVisibility(4);
+                    ll.setVisibility(View.INVISIBLE);
                 } else {
                     tv_text = (TextView) ll.findViewById(R.id.tv_text);
                     iv_icon = (ImageView) ll.findViewById(R.id.iv_icon);
@@ -113,7 +113,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             // The last item has no arrow
             if (i == this.searchMenuItems.length - 1) {
                 // 8 is View.GONE, so the arrow takes up no space at all.
-                item.findViewById(R.id.iv).setVisibility(8);
+                item.findViewById(R.id.iv).setVisibility(View.GONE);
             }
         }
     }
@@ -140,9 +140,8 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; returning false still lets the framework handle the key
-        // after finish().
-        if (keyCode == 4) {
+        // Returning false still lets the framework handle the key after finish().
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;
