@@ -291,8 +291,8 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             // when it searches by substring.
             ArrayList arrayList2 = new ArrayList();
             if (TradeSession.accountList != null) {
-                for (int i2 = 0; i2 < TradeSession.accountList.length; i2++) {
-                    arrayList2.add(TradeSession.getMarketName(TradeSession.accountList[i2][0]) + " " + TradeSession.accountList[i2][1]);
+                for (int i = 0; i < TradeSession.accountList.length; i++) {
+                    arrayList2.add(TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1]);
                 }
             }
             this.accountspinner.setDataList(arrayList2, 0, true);
@@ -897,11 +897,11 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                             }
                         }
                         ArrayList<String> data = this.accountspinner.getDataList();
-                        for (int i2 = 0; i2 < data.size(); i2++) {
+                        for (int i = 0; i < data.size(); i++) {
                             // The spinner labels are "market name + space + account", so a
                             // substring match on the account number finds the row to select.
-                            if (data.get(i2).contains(this.shareAccount)) {
-                                this.accountspinner.setDataList(this.accountspinner.getDataList(), i2, true);
+                            if (data.get(i).contains(this.shareAccount)) {
+                                this.accountspinner.setDataList(this.accountspinner.getDataList(), i, true);
                                 break;
                             }
                         }
@@ -910,22 +910,22 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         // must contain both the account and the market-3 name.
                         if (!found && "22".equals(market)) {
                             if (TradeSession.accountList != null) {
-                                for (int i3 = TradeSession.accountList.length - 1; i3 >= 0; i3--) {
-                                    if ("3".equals(TradeSession.accountList[i3][0])) {
-                                        String isDefaultAccount = TradeSession.accountList[i3][2];
+                                for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+                                    if ("3".equals(TradeSession.accountList[i][0])) {
+                                        String isDefaultAccount = TradeSession.accountList[i][2];
                                         if (isDefaultAccount != null && isDefaultAccount.equals("1")) {
-                                            this.shareAccount = TradeSession.accountList[i3][1];
+                                            this.shareAccount = TradeSession.accountList[i][1];
                                             break;
                                         }
-                                        this.shareAccount = TradeSession.accountList[i3][1];
+                                        this.shareAccount = TradeSession.accountList[i][1];
                                     }
                                 }
                             }
                             ArrayList<String> data2 = this.accountspinner.getDataList();
-                            for (int i4 = 0; i4 < data2.size(); i4++) {
-                                if (data2.get(i4).contains(this.shareAccount)
-                                        && data2.get(i4).contains(TradeSession.getMarketName("3"))) {
-                                    this.accountspinner.setDataList(this.accountspinner.getDataList(), i4, true);
+                            for (int i = 0; i < data2.size(); i++) {
+                                if (data2.get(i).contains(this.shareAccount)
+                                        && data2.get(i).contains(TradeSession.getMarketName("3"))) {
+                                    this.accountspinner.setDataList(this.accountspinner.getDataList(), i, true);
                                     break;
                                 }
                             }

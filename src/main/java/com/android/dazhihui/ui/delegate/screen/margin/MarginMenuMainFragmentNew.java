@@ -333,8 +333,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                 this.listAdapters[i] = new MenuAdapter();
                 this.listAdapters[i].itemNames = this.listItems[i];
                 int[] itemTypes = new int[this.listItems[i].length];
-                for (int i2 = 0; i2 < this.listItems[i].length; i2++) {
-                    itemTypes[i2] = 4;
+                for (int j = 0; j < this.listItems[i].length; j++) {
+                    itemTypes[j] = 4;
                 }
                 this.listAdapters[i].itemTypes = itemTypes;
                 this.listViews[i] = new NoScrollListView(getActivity());
@@ -577,35 +577,35 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.fundPopwin = new SelfPopwindow(getActivity());
             this.fundPopwin.setContentView(contentLayout);
             this.fundPopwin.setTitle("资金详情");
-            for (int i2 = 0; i2 < this.fundCount; i2++) {
-                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i2]));
-                if (this.fundIds[i2].equals("1028")) {
+            for (int i = 0; i < this.fundCount; i++) {
+                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i]));
+                if (this.fundIds[i].equals("1028")) {
                     value = TradeSession.formatAmount(value);
                 }
-                if (this.fundIds[i2].equals("1064") || this.fundIds[i2].equals("2223") || this.fundIds[i2].equals("6099")) {
-                    setProfitColor(value, this.fundValueViews[i2]);
+                if (this.fundIds[i].equals("1064") || this.fundIds[i].equals("2223") || this.fundIds[i].equals("6099")) {
+                    setProfitColor(value, this.fundValueViews[i]);
                 }
                 if (value.equals("")) {
                     value = "--";
                 }
-                this.fundValueViews[i2].setText(value);
+                this.fundValueViews[i].setText(value);
             }
             if (show) {
                 this.fundPopwin.showAsDropDown(this.rootView);
             }
         } else {
-            for (int i3 = 0; i3 < this.fundCount; i3++) {
-                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i3]));
-                if (this.fundIds[i3].equals("1028")) {
+            for (int i = 0; i < this.fundCount; i++) {
+                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i]));
+                if (this.fundIds[i].equals("1028")) {
                     value = TradeSession.formatAmount(value);
                 }
-                if (this.fundIds[i3].equals("1064") || this.fundIds[i3].equals("2223") || this.fundIds[i3].equals("6099")) {
-                    setProfitColor(value, this.fundValueViews[i3]);
+                if (this.fundIds[i].equals("1064") || this.fundIds[i].equals("2223") || this.fundIds[i].equals("6099")) {
+                    setProfitColor(value, this.fundValueViews[i]);
                 }
                 if (value.equals("")) {
                     value = "--";
                 }
-                this.fundValueViews[i3].setText(value);
+                this.fundValueViews[i].setText(value);
             }
             if (show) {
                 this.fundPopwin.showAsDropDown(this.rootView);
@@ -648,35 +648,35 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
             this.fundPopwinLarge.setContentView(contentLayout);
             this.fundPopwinLarge.setTitle("资金详情");
             this.fundPopwinLarge.useLargeText();
-            for (int i2 = 0; i2 < this.fundCount; i2++) {
-                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i2]));
-                if (this.fundIds[i2].equals("1028")) {
+            for (int i = 0; i < this.fundCount; i++) {
+                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i]));
+                if (this.fundIds[i].equals("1028")) {
                     value = TradeSession.formatAmount(value);
                 }
-                if (this.fundIds[i2].equals("1064") || this.fundIds[i2].equals("2223") || this.fundIds[i2].equals("6099")) {
-                    setProfitColor(value, this.fundValueViewsLarge[i2]);
+                if (this.fundIds[i].equals("1064") || this.fundIds[i].equals("2223") || this.fundIds[i].equals("6099")) {
+                    setProfitColor(value, this.fundValueViewsLarge[i]);
                 }
                 if (value.equals("")) {
                     value = "--";
                 }
-                this.fundValueViewsLarge[i2].setText(value);
+                this.fundValueViewsLarge[i].setText(value);
             }
             if (show) {
                 this.fundPopwinLarge.showAsDropDown(this.rootView);
             }
         } else {
-            for (int i3 = 0; i3 < this.fundCount; i3++) {
-                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i3]));
-                if (this.fundIds[i3].equals("1028")) {
+            for (int i = 0; i < this.fundCount; i++) {
+                String value = Functions.nullToEmpty(result.getValue(this.selectedIndex, this.fundIds[i]));
+                if (this.fundIds[i].equals("1028")) {
                     value = TradeSession.formatAmount(value);
                 }
-                if (this.fundIds[i3].equals("1064") || this.fundIds[i3].equals("2223") || this.fundIds[i3].equals("6099")) {
-                    setProfitColor(value, this.fundValueViewsLarge[i3]);
+                if (this.fundIds[i].equals("1064") || this.fundIds[i].equals("2223") || this.fundIds[i].equals("6099")) {
+                    setProfitColor(value, this.fundValueViewsLarge[i]);
                 }
                 if (value.equals("")) {
                     value = "--";
                 }
-                this.fundValueViewsLarge[i3].setText(value);
+                this.fundValueViewsLarge[i].setText(value);
             }
             if (show) {
                 this.fundPopwinLarge.showAsDropDown(this.rootView);
@@ -771,28 +771,28 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     String[] savedFunctions = (String[]) functions.clone();
                     functions = new String[(savedFunctions.length + 1)];
                     functions[functions.length - 1] = getResources().getString(R.string.trade_function_id_12);
-                    for (int i2 = 0; i2 < savedFunctions.length; i2++) {
-                        functions[i2] = savedFunctions[i2];
+                    for (int j = 0; j < savedFunctions.length; j++) {
+                        functions[j] = savedFunctions[j];
                     }
                 }
             }
         }
         this.functionIds = functions;
         ArrayList<TradeFunctionCategory> categories = new ArrayList<>();
-        for (int i3 = 0; i3 < this.functionIds.length; i3++) {
-            TradeFunctionCategory tradeFunctionCategory = new TradeFunctionCategory(this.functionIds[i3]);
-            if (this.functionIds[i3].equals(getResources().getString(R.string.trade_function_id_90300))) {
+        for (int i = 0; i < this.functionIds.length; i++) {
+            TradeFunctionCategory tradeFunctionCategory = new TradeFunctionCategory(this.functionIds[i]);
+            if (this.functionIds[i].equals(getResources().getString(R.string.trade_function_id_90300))) {
                 String[] categoryMenus = getResources().getStringArray(R.array.TradeCategory_Menu_90300);
                 ArrayList<TradeFunction> functionList = new ArrayList<>();
-                for (int i4 = 0; i4 < categoryMenus.length; i4++) {
-                    functionList.add(new TradeFunction(TradeSession.getFunctionCode(categoryMenus[i4]), categoryMenus[i4]));
+                for (int j = 0; j < categoryMenus.length; j++) {
+                    functionList.add(new TradeFunction(TradeSession.getFunctionCode(categoryMenus[j]), categoryMenus[j]));
                 }
                 tradeFunctionCategory.setFunctionsList(functionList);
-            } else if (this.functionIds[i3].equals(getResources().getString(R.string.trade_function_id_90500))) {
+            } else if (this.functionIds[i].equals(getResources().getString(R.string.trade_function_id_90500))) {
                 String[] categoryMenus = getResources().getStringArray(R.array.TradeCategory_Menu_90500);
                 ArrayList<TradeFunction> functionList = new ArrayList<>();
-                for (int i5 = 0; i5 < categoryMenus.length; i5++) {
-                    functionList.add(new TradeFunction(TradeSession.getFunctionCode(categoryMenus[i5]), categoryMenus[i5]));
+                for (int j = 0; j < categoryMenus.length; j++) {
+                    functionList.add(new TradeFunction(TradeSession.getFunctionCode(categoryMenus[j]), categoryMenus[j]));
                 }
                 tradeFunctionCategory.setFunctionsList(functionList);
             }
@@ -856,8 +856,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     String[] savedMenus = (String[]) menus.clone();
                     menus = new String[(savedMenus.length + 1)];
                     menus[menus.length - 1] = getResources().getString(R.string.trade_function_id_11);
-                    for (int i2 = 0; i2 < savedMenus.length; i2++) {
-                        menus[i2] = savedMenus[i2];
+                    for (int j = 0; j < savedMenus.length; j++) {
+                        menus[j] = savedMenus[j];
                     }
                 }
             }
@@ -1113,21 +1113,21 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         for (int i = 0; i < count; i++) {
                             headers = new String[(keys.length < 3 ? keys.length : 3)];
                             String line = "";
-                            for (int i2 = 0; i2 < headers.length; i2++) {
-                                headers[i2] = labels[i2];
-                                String value = result.getValue(i, keys[i2]);
+                            for (int j = 0; j < headers.length; j++) {
+                                headers[j] = labels[j];
+                                String value = result.getValue(i, keys[j]);
                                 if (value == null) {
                                     value = "";
                                 }
-                                if (keys[i2].equals("1026")) {
+                                if (keys[j].equals("1026")) {
                                     value = TradeSession.formatDate(value);
-                                } else if (keys[i2].equals("1028")) {
+                                } else if (keys[j].equals("1028")) {
                                     value = TradeSession.formatAmount(value);
-                                } else if (keys[i2].equals("1214")) {
+                                } else if (keys[j].equals("1214")) {
                                     value = TradeSession.formatRate(value);
-                                } else if (keys[i2].equals("1193")) {
+                                } else if (keys[j].equals("1193")) {
                                     value = TradeSession.formatPercent(value);
-                                } else if (keys[i2].equals("1021")) {
+                                } else if (keys[j].equals("1021")) {
                                     value = TradeSession.formatNumber(value);
                                 }
                                 line = line + (value + "    ");
@@ -1135,8 +1135,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                             lines.add(line);
                         }
                         StringBuffer stringBuffer = new StringBuffer();
-                        for (int i3 = 0; i3 < headers.length; i3++) {
-                            stringBuffer.append(headers[i3] + "  ");
+                        for (int i = 0; i < headers.length; i++) {
+                            stringBuffer.append(headers[i] + "  ");
                         }
                         stringBuffer.append("\n");
                         Iterator it = lines.iterator();

@@ -318,17 +318,17 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                                 TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
                                 String[] vos = new String[this.headerTitles.length];
                                 int[] colors = new int[this.headerTitles.length];
-                                for (int i2 = 0; i2 < this.headerTitles.length; i2++) {
+                                for (int j = 0; j < this.headerTitles.length; j++) {
                                     try {
                                         // A missing column throws here, since trim is called on
                                         // null, and the catch turns it into "--"; the null check
                                         // after trim never matches.
-                                        vos[i2] = result.getCell(r, this.columnKeys[i2]).trim();
-                                        if (vos[i2] == null) {
-                                            vos[i2] = "--";
+                                        vos[j] = result.getCell(r, this.columnKeys[j]).trim();
+                                        if (vos[j] == null) {
+                                            vos[j] = "--";
                                         }
                                     } catch (Exception e) {
-                                        vos[i2] = "--";
+                                        vos[j] = "--";
                                     }
 
                                     // The color depends only on row field 1026: -16777216
@@ -343,8 +343,8 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                                     } else {
                                         color = this.getResources().getColor(R.color.bule_color);
                                     }
-                                    vos[i2] = TradeSession.formatValue(this.columnKeys[i2], vos[i2]);
-                                    colors[i2] = color;
+                                    vos[j] = TradeSession.formatValue(this.columnKeys[j], vos[j]);
+                                    colors[j] = color;
                                 }
                                 tableRow.values = vos;
                                 tableRow.colors = colors;

@@ -791,68 +791,68 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 // Colour rule: above the previous close is red (-65536), equal is gray (-7829368),
                 // and below is the theme green.
                 int[] colorPrices = new int[count];
-                for (int i2 = 0; i2 < count; i2++) {
+                for (int i = 0; i < count; i++) {
                     int price = reader2.readIntLE();
                     int vol = reader2.readIntLE();
-                    pList[i2] = formatPrice(price, this.decimalDigits);
-                    vList[i2] = String.valueOf(vol);
+                    pList[i] = formatPrice(price, this.decimalDigits);
+                    vList[i] = String.valueOf(vol);
                     if (price > this.prevClose) {
-                        colorPrices[i2] = -65536;
+                        colorPrices[i] = -65536;
                     } else if (price == this.prevClose) {
-                        colorPrices[i2] = -7829368;
+                        colorPrices[i] = -7829368;
                     } else {
-                        colorPrices[i2] = getResources().getColor(R.color.dzh_green);
+                        colorPrices[i] = getResources().getColor(R.color.dzh_green);
                     }
                 }
                 // The first half of the levels are sell levels (best last), the second half buy levels
-                for (int i3 = 0; i3 < count / 2; i3++) {
-                    switch (i3) {
+                for (int i = 0; i < count / 2; i++) {
+                    switch (i) {
                         case 0:
-                            int i4 = ((count / 2) - 1) - i3;
+                            int i4 = ((count / 2) - 1) - i;
                             this.sell1Price.setText(pList[i4]);
                             this.sell1Num.setText(vList[i4]);
                             this.sell1Price.setTextColor(colorPrices[i4]);
-                            int i5 = (count / 2) + i3;
+                            int i5 = (count / 2) + i;
                             this.buy1Price.setText(pList[i5]);
                             this.buy1Num.setText(vList[i5]);
                             this.buy1Price.setTextColor(colorPrices[i5]);
                             break;
                         case 1:
-                            int i6 = ((count / 2) - 1) - i3;
+                            int i6 = ((count / 2) - 1) - i;
                             this.sell2Price.setText(pList[i6]);
                             this.sell2Num.setText(vList[i6]);
                             this.sell2Price.setTextColor(colorPrices[i6]);
-                            int i7 = (count / 2) + i3;
+                            int i7 = (count / 2) + i;
                             this.buy2Price.setText(pList[i7]);
                             this.buy2Num.setText(vList[i7]);
                             this.buy2Price.setTextColor(colorPrices[i7]);
                             break;
                         case 2:
-                            int i8 = ((count / 2) - 1) - i3;
+                            int i8 = ((count / 2) - 1) - i;
                             this.sell3Price.setText(pList[i8]);
                             this.sell3Num.setText(vList[i8]);
                             this.sell3Price.setTextColor(colorPrices[i8]);
-                            int i9 = (count / 2) + i3;
+                            int i9 = (count / 2) + i;
                             this.buy3Price.setText(pList[i9]);
                             this.buy3Num.setText(vList[i9]);
                             this.buy3Price.setTextColor(colorPrices[i9]);
                             break;
                         case 3:
-                            int i10 = ((count / 2) - 1) - i3;
+                            int i10 = ((count / 2) - 1) - i;
                             this.sell4Price.setText(pList[i10]);
                             this.sell4Num.setText(vList[i10]);
                             this.sell4Price.setTextColor(colorPrices[i10]);
-                            int i11 = (count / 2) + i3;
+                            int i11 = (count / 2) + i;
                             this.buy4Price.setText(pList[i11]);
                             this.buy4Num.setText(vList[i11]);
                             this.buy4Price.setTextColor(colorPrices[i11]);
                             break;
                         case 4:
-                            int i12 = ((count / 2) - 1) - i3;
+                            int i12 = ((count / 2) - 1) - i;
                             this.sell5Price.setText(pList[i12]);
                             this.sell5Num.setText(vList[i12]);
                             this.sell5Price.setTextColor(colorPrices[i12]);
-                            int i13 = (count / 2) + i3;
+                            int i13 = (count / 2) + i;
                             this.buy5Price.setText(pList[i13]);
                             this.buy5Num.setText(vList[i13]);
                             this.buy5Price.setTextColor(colorPrices[i13]);

@@ -99,9 +99,9 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                         // Indexes line up with accountItems only because showAccounts builds one
                         // check box per item in the same order; rebuilding either list alone would
                         // select the wrong accounts.
-                        for (int i1 = 0; i1 < accountCheckBoxes.length; i1++) {
-                            if (accountCheckBoxes[i1].isChecked()) {//勾选未开通
-                                selectedAccounts.add(accountItems.get(i1));
+                        for (int i = 0; i < accountCheckBoxes.length; i++) {
+                            if (accountCheckBoxes[i].isChecked()) {//勾选未开通
+                                selectedAccounts.add(accountItems.get(i));
                             }
                         }//复选框
                         if (!selectedAccounts.isEmpty()) {

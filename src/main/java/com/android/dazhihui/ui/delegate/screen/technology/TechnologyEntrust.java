@@ -445,13 +445,13 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             // Scans backwards for market "3" accounts. The first one with status "1" wins and
             // stops the scan. With none having status "1", the earliest market "3" account in the
             // list is kept, since it is assigned last.
-            for (int i2 = len - 1; i2 >= 0; i2--) {
-                if ("3".equals(TradeSession.accountList[i2][0])) {
-                    String status = TradeSession.accountList[i2][2];
+            for (int i = len - 1; i >= 0; i--) {
+                if ("3".equals(TradeSession.accountList[i][0])) {
+                    String status = TradeSession.accountList[i][2];
                     if (status == null || !status.equals("1")) {
-                        this.shareholderAccount = TradeSession.accountList[i2][1];
+                        this.shareholderAccount = TradeSession.accountList[i][1];
                     } else {
-                        this.shareholderAccount = TradeSession.accountList[i2][1];
+                        this.shareholderAccount = TradeSession.accountList[i][1];
                         break;
                     }
                 }
@@ -1370,7 +1370,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         } else {
                             transactionList.clear();
                         }
-                        for (int i2 = 0; i2 < transactionCount; i2++) {
+                        for (int i = 0; i < transactionCount; i++) {
                             int[] arrayOfInt = new int[3];
                             int deal_time = reader3.readIntLE();
                             // Arithmetic shift of the packed int by 31 keeps only its sign: -1 for
@@ -1427,15 +1427,15 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     // Account choice for the stock's market matches the logic in initContent. A
                     // status-"1" account wins, otherwise the earliest matching one is kept.
                     // presetShareholder overrides both.
-                    for (int i3 = TradeSession.accountList.length - 1; i3 >= 0; i3--) {
-                        if (TradeSession.accountList[i3][0].equals(this.marketCode)) {
-                            String status = TradeSession.accountList[i3][2];
+                    for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+                        if (TradeSession.accountList[i][0].equals(this.marketCode)) {
+                            String status = TradeSession.accountList[i][2];
                             if (status != null && status.equals("1")) {
                                 isAccountMatched = true;
-                                this.shareholderAccount = TradeSession.accountList[i3][1];
+                                this.shareholderAccount = TradeSession.accountList[i][1];
                                 break;
                             }
-                            this.shareholderAccount = TradeSession.accountList[i3][1];
+                            this.shareholderAccount = TradeSession.accountList[i][1];
                             isAccountMatched = true;
                         }
                     }
@@ -1445,9 +1445,9 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 }
                 ArrayList<String> accountList = this.accountSpinner.getDataList();
                 if (!TextUtils.isEmpty(this.shareholderAccount)) {
-                    for (int i4 = 0; i4 < accountList.size(); i4++) {
-                        if (accountList.get(i4).contains(this.shareholderAccount) && accountList.get(i4).contains(TradeSession.getMarketName(this.marketCode))) {
-                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i4, true);
+                    for (int i = 0; i < accountList.size(); i++) {
+                        if (accountList.get(i).contains(this.shareholderAccount) && accountList.get(i).contains(TradeSession.getMarketName(this.marketCode))) {
+                            this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                             break;
                         }
                     }
@@ -1456,15 +1456,15 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 // market "3" account.
                 if (!isAccountMatched && isCreditAccount()) {
                     if (TradeSession.accountList != null) {
-                        for (int i5 = TradeSession.accountList.length - 1; i5 >= 0; i5--) {
-                            if ("3".equals(TradeSession.accountList[i5][0])) {
-                                String status2 = TradeSession.accountList[i5][2];
+                        for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
+                            if ("3".equals(TradeSession.accountList[i][0])) {
+                                String status2 = TradeSession.accountList[i][2];
                                 if (status2 != null && status2.equals("1")) {
-                                    this.shareholderAccount = TradeSession.accountList[i5][1];
+                                    this.shareholderAccount = TradeSession.accountList[i][1];
                                     isAccountMatched = true;
                                     break;
                                 }
-                                this.shareholderAccount = TradeSession.accountList[i5][1];
+                                this.shareholderAccount = TradeSession.accountList[i][1];
                                 isAccountMatched = true;
                             }
                         }
@@ -1474,9 +1474,9 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     }
                     ArrayList<String> accountList2 = this.accountSpinner.getDataList();
                     if (!TextUtils.isEmpty(this.shareholderAccount)) {
-                        for (int i6 = 0; i6 < accountList2.size(); i6++) {
-                            if (accountList2.get(i6).contains(this.shareholderAccount) && accountList2.get(i6).contains(TradeSession.getMarketName("3"))) {
-                                this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i6, true);
+                        for (int i = 0; i < accountList2.size(); i++) {
+                            if (accountList2.get(i).contains(this.shareholderAccount) && accountList2.get(i).contains(TradeSession.getMarketName("3"))) {
+                                this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                                 break;
                             }
                         }
@@ -1707,20 +1707,20 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     this.rowColors.removeAllElements();
                     this.entrustRows.removeAllElements();
                     this.detailRows.removeAllElements();
-                    for (int i7 = 0; i7 < recordCount; i7++) {
+                    for (int i = 0; i < recordCount; i++) {
                         String[] columnValues = new String[this.columnFieldIds.length];
                         String[] detailValues = new String[this.extraFieldIds.length];
-                        for (int i8 = 0; i8 < this.columnFieldIds.length; i8++) {
+                        for (int j = 0; j < this.columnFieldIds.length; j++) {
                             // Field 1320 is a rate and is shown with "%" appended. Missing values
                             // become "", which the sort comparators read as 0.
-                            if (this.columnFieldIds[i8].equals("1320")) {
-                                columnValues[i8] = result5.getString(i7, this.columnFieldIds[i8]) == null ? "" : result5.getString(i7, this.columnFieldIds[i8]) + "%";
+                            if (this.columnFieldIds[j].equals("1320")) {
+                                columnValues[j] = result5.getString(i, this.columnFieldIds[j]) == null ? "" : result5.getString(i, this.columnFieldIds[j]) + "%";
                             } else {
-                                columnValues[i8] = result5.getString(i7, this.columnFieldIds[i8]) == null ? "" : result5.getString(i7, this.columnFieldIds[i8]);
+                                columnValues[j] = result5.getString(i, this.columnFieldIds[j]) == null ? "" : result5.getString(i, this.columnFieldIds[j]);
                             }
                         }
-                        for (int i9 = 0; i9 < this.extraFieldIds.length; i9++) {
-                            detailValues[i9] = result5.getString(i7, this.extraFieldIds[i9]) == null ? "" : result5.getString(i7, this.extraFieldIds[i9]);
+                        for (int j = 0; j < this.extraFieldIds.length; j++) {
+                            detailValues[j] = result5.getString(i, this.extraFieldIds[j]) == null ? "" : result5.getString(i, this.extraFieldIds[j]);
                         }
                         this.detailRows.add(detailValues);
                         this.entrustRows.add(columnValues);
@@ -1753,14 +1753,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     // Row colour follows the 1064 column, falling back to column 2. Zero or blank
                     // is black, positive is red and negative is the market-down colour.
                     int profitColumn = 2;
-                    for (int i10 = 0; i10 < this.columnFieldIds.length; i10++) {
-                        if ("1064".equals(this.columnFieldIds[i10])) {
-                            profitColumn = i10;
+                    for (int i = 0; i < this.columnFieldIds.length; i++) {
+                        if ("1064".equals(this.columnFieldIds[i])) {
+                            profitColumn = i;
                             break;
                         }
                     }
-                    for (int i11 = 0; i11 < this.entrustRows.size(); i11++) {
-                        String pairs = this.entrustRows.get(i11)[profitColumn];
+                    for (int i = 0; i < this.entrustRows.size(); i++) {
+                        String pairs = this.entrustRows.get(i)[profitColumn];
                         if (TextUtils.isEmpty(pairs) || pairs.equals("--")) {
                             pairs = "0";
                         }
