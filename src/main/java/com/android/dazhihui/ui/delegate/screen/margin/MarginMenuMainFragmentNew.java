@@ -1263,7 +1263,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                         spannableStringBuilder.append(line);
                         int indexOf = text.indexOf("资金" + requiredFunds, searchFrom);
                         searchFrom = indexOf + 1;
-                        ForegroundColorSpan span = new ForegroundColorSpan(-65536);
+                        ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
                         // highlight the required amount, which starts right after the two-character label
                         int start = indexOf + 2;
                         spannableStringBuilder.setSpan(span, start, requiredFunds.length() + start, 34);

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -693,10 +694,10 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
                   values[n] = "--";
                 }
                 // Column "1026" sets the row color. It is black when the value is absent, red
-                // (-65536) when it is "0", and the blue color resource otherwise. The list view
+                // when it is "0", and the blue color resource otherwise. The list view
                 // and the buy/sell icon rely on red for "0".
                 String str1 = result.getString(i, "1026");
-                int color = str1 == null ? -16777216 : str1.equals("0") ? -65536 : getResources().getColor(R.color.bule_color);
+                int color = str1 == null ? Color.BLACK : str1.equals("0") ? Color.RED : getResources().getColor(R.color.bule_color);
                 values[n] = TradeSession.formatField(this.fieldKeys[n], values[n]);
                 colors[n] = color;
               }
@@ -734,7 +735,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
               values[j] = (result.getString(i, this.fieldKeys[j]) == null ? "" : result.getString(i, this.fieldKeys[j]));
             }
             String str2 = result.getString(i, "1026");
-            int color = (str2 != null) && (str2.equals("0")) ? -65536 : getResources().getColor(R.color.bule_color);
+            int color = (str2 != null) && (str2.equals("0")) ? Color.RED : getResources().getColor(R.color.bule_color);
             // For this category the fifth column is recomputed as price times amount from columns
             // 2 and 3, scaled to two places with rounding mode 0 (round up, away from zero). For
             // example, 1.234 × 3 = 3.702 becomes 3.71. Non-numeric text in either column leaves
@@ -960,7 +961,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         holder.statusText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
         holder.extraText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
         // Red rows, meaning "1026" is "0", get the buy icon. All other rows get the sell icon.
-        if (((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue() == -65536)
+        if (((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue() == Color.RED)
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_buy_small);
         else
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_sell_small);
@@ -994,7 +995,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
         holder.avgPriceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
         holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        if (((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue() == -65536)
+        if (((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue() == Color.RED)
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_buy_small);
         else
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_sell_small);

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -331,15 +332,14 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                                         vos[j] = "--";
                                     }
 
-                                    // The color depends only on row field 1026: -16777216
-                                    // (0xFF000000) when it is absent, -65536 (0xFFFF0000) when it
-                                    // is "0", otherwise bule_color.
-                                    int color = -16777216;
+                                    // The color depends only on row field 1026: black when it is
+                                    // absent, red when it is "0", otherwise bule_color.
+                                    int color = Color.BLACK;
                                     String colorFlag = result.getCell(r, "1026");
                                     if (colorFlag == null) {
-                                        color = -16777216;
+                                        color = Color.BLACK;
                                     } else if (colorFlag.equals("0")) {
-                                        color = -65536;
+                                        color = Color.RED;
                                     } else {
                                         color = this.getResources().getColor(R.color.bule_color);
                                     }

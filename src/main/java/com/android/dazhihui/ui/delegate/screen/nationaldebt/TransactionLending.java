@@ -788,7 +788,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 int count = reader2.readUnsignedShort();
                 String[] pList = new String[count];
                 String[] vList = new String[count];
-                // Colour rule: above the previous close is red (-65536), equal is gray (-7829368),
+                // Colour rule: above the previous close is red, equal is gray,
                 // and below is the theme green.
                 int[] colorPrices = new int[count];
                 for (int i = 0; i < count; i++) {
@@ -797,9 +797,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     pList[i] = formatPrice(price, this.decimalDigits);
                     vList[i] = String.valueOf(vol);
                     if (price > this.prevClose) {
-                        colorPrices[i] = -65536;
+                        colorPrices[i] = Color.RED;
                     } else if (price == this.prevClose) {
-                        colorPrices[i] = -7829368;
+                        colorPrices[i] = Color.GRAY;
                     } else {
                         colorPrices[i] = getResources().getColor(R.color.dzh_green);
                     }
@@ -1124,8 +1124,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
     }
 
     /**
-     * Clears all per-instrument state and restores the empty depth display, with "--" and black
-     * (-16777216). It also clears the amount and rate, which fires their watchers.
+     * Clears all per-instrument state and restores the empty depth display, with "--" and black.
+     * It also clears the amount and rate, which fires their watchers.
      */
     private void resetView() {
         this.handler.removeMessages(2);

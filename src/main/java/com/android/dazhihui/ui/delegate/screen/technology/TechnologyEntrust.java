@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -1323,9 +1324,9 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                             // Colour by comparison with previous close: red above, grey equal,
                             // green below. The green branch is skipped when detached, leaving 0.
                             if (priceInt > this.prevClosePrice) {
-                                overLocalNum[i] = -65536;
+                                overLocalNum[i] = Color.RED;
                             } else if (priceInt == this.prevClosePrice) {
-                                overLocalNum[i] = -7829368;
+                                overLocalNum[i] = Color.GRAY;
                             } else if (isAdded()) {
                                 overLocalNum[i] = getResources().getColor(R.color.dzh_green);
                             }
@@ -1765,7 +1766,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                             pairs = "0";
                         }
                         double isValue = NumberUtils.toDouble(pairs);
-                        this.rowColors.add(new Integer(isValue == 0.0d ? -16777216 : isValue > 0.0d ? -65536 : getResources().getColor(R.color.market_down_color)));
+                        this.rowColors.add(new Integer(isValue == 0.0d ? Color.BLACK : isValue > 0.0d ? Color.RED : getResources().getColor(R.color.market_down_color)));
                     }
                     this.entrustAdapter.setData(this.entrustRows, this.rowColors);
                 } else {

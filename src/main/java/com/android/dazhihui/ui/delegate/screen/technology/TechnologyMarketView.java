@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -30,8 +31,8 @@ public final class TechnologyMarketView extends LinearLayout implements Observer
     /**
      * Opaque gray (0xFF888888) and opaque red, in ARGB.
      */
-    private int grayColor = -7829368;
-    private int redColor = -65536;
+    private int grayColor = Color.GRAY;
+    private int redColor = Color.RED;
     /**
      * Used for volumes in units of 10,000; for example 15000 becomes "1.5" and 10000 becomes "1".
      */
