@@ -46,9 +46,9 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 		mHeader.setup(this, this);
 		listView = (ListView)findViewById(R.id.lv_credit_limit);
 		
-		String [][]str = DictionaryLoader.loadDictionary("12353");
-		labels = str[0];
-		codes = str[1];
+		String [][]dictionary = DictionaryLoader.loadDictionary("12353");
+		labels = dictionary[0];
+		codes = dictionary[1];
 		
 		if(labels == null || codes == null || codes[0].isEmpty()) {
 			labels = new String [] {"融资金额"," 融券金额","融资额度","融券额度","融资授信额度","融券授信额度"," 融资已用信用额度",

@@ -108,14 +108,14 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = depositInput.getText().toString();
+				String deposit = depositInput.getText().toString();
 				// Skips empty input, a lone "." and a missing ratio, because new BigDecimal would
 				// throw on each of them.
-				if (str.length() == 0 || str.equals(".") || Functions.safeString(quotaRatio).length() == 0) {
+				if (deposit.length() == 0 || deposit.equals(".") || Functions.safeString(quotaRatio).length() == 0) {
 					return;
 				}
 				// Any other text that is not a plain number still reaches this line and throws.
-				BigDecimal b1 = new BigDecimal(str);
+				BigDecimal b1 = new BigDecimal(deposit);
 				BigDecimal b2 = new BigDecimal(quotaRatio);
 				// The total is deposit times ratio, e.g. 1000 × 1.5 = 1500.0, split into 750.00
 				// for financing and 750.00 for short selling.

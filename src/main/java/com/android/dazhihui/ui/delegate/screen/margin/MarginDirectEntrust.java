@@ -493,20 +493,20 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
      * indexes leave the due field as it was.
      */
     final void fillRepayAmount(int index) {
-        String str = "";
+        String dueAmount = "";
         if (AppConfig.getFlag() == 8662) {
             switch (index) {
                 case 0:
                     if (this.interestRepay != null) {
-                        str = this.interestRepay;
+                        dueAmount = this.interestRepay;
                     }
-                    this.repayNeedEdit.setText(str);
+                    this.repayNeedEdit.setText(dueAmount);
                     break;
                 case 1:
                     if (this.principalRepay != null) {
-                        str = this.principalRepay;
+                        dueAmount = this.principalRepay;
                     }
-                    this.repayNeedEdit.setText(str);
+                    this.repayNeedEdit.setText(dueAmount);
                     break;
                 default:
                     break;
@@ -517,25 +517,22 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         }
         switch (index) {
             case 0:
-                EditText editText = this.repayNeedEdit;
                 if (this.totalRepay != null) {
-                    str = this.totalRepay;
+                    dueAmount = this.totalRepay;
                 }
-                editText.setText(str);
+                this.repayNeedEdit.setText(dueAmount);
                 break;
             case 1:
-                EditText editText2 = this.repayNeedEdit;
                 if (this.interestRepay != null) {
-                    str = this.interestRepay;
+                    dueAmount = this.interestRepay;
                 }
-                editText2.setText(str);
+                this.repayNeedEdit.setText(dueAmount);
                 break;
             case 2:
-                EditText editText3 = this.repayNeedEdit;
                 if (this.principalRepay != null) {
-                    str = this.principalRepay;
+                    dueAmount = this.principalRepay;
                 }
-                editText3.setText(str);
+                this.repayNeedEdit.setText(dueAmount);
                 break;
             default:
                 break;
@@ -972,14 +969,14 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 } else if (handle == this.balanceRequest) {
                     TradeResult r = TradeResult.parse(response.payload);
                     if (r.isOk()) {
-                        String str;
+                        String dueAmount;
                         String needMoney = r.getString(0, "1568");
                         if (needMoney == null) {
-                            str = "";
+                            dueAmount = "";
                         } else {
-                            str = r.getString(0, "1568");
+                            dueAmount = r.getString(0, "1568");
                         }
-                        this.repayNeedEdit.setText(str);
+                        this.repayNeedEdit.setText(dueAmount);
                         return;
                     }
                     return;

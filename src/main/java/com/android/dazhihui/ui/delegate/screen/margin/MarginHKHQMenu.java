@@ -83,10 +83,9 @@ public class MarginHKHQMenu extends DelegateBaseActivity implements DzhHeader.He
 
     @Override
     public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        String str = this.title;
         // Header flags 40 are also used by MarginQueryActivity for its plain header.
         config.flags = 40;
-        config.title = str;
+        config.title = this.title;
         config.clickListener = this;
     }
 

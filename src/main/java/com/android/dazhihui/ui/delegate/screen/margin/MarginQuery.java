@@ -696,8 +696,8 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
                 // Column "1026" sets the row color. It is black when the value is absent, red
                 // when it is "0", and the blue color resource otherwise. The list view
                 // and the buy/sell icon rely on red for "0".
-                String str1 = result.getString(i, "1026");
-                int color = str1 == null ? Color.BLACK : str1.equals("0") ? Color.RED : getResources().getColor(R.color.bule_color);
+                String colorFlag = result.getString(i, "1026");
+                int color = colorFlag == null ? Color.BLACK : colorFlag.equals("0") ? Color.RED : getResources().getColor(R.color.bule_color);
                 values[n] = TradeSession.formatField(this.fieldKeys[n], values[n]);
                 colors[n] = color;
               }
@@ -734,8 +734,8 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
               // Missing fields become empty strings here, not "--" as in table mode.
               values[j] = (result.getString(i, this.fieldKeys[j]) == null ? "" : result.getString(i, this.fieldKeys[j]));
             }
-            String str2 = result.getString(i, "1026");
-            int color = (str2 != null) && (str2.equals("0")) ? Color.RED : getResources().getColor(R.color.bule_color);
+            String colorFlag = result.getString(i, "1026");
+            int color = (colorFlag != null) && (colorFlag.equals("0")) ? Color.RED : getResources().getColor(R.color.bule_color);
             // For this category the fifth column is recomputed as price times amount from columns
             // 2 and 3, scaled to two places with rounding mode 0 (round up, away from zero). For
             // example, 1.234 × 3 = 3.702 becomes 3.71. Non-numeric text in either column leaves

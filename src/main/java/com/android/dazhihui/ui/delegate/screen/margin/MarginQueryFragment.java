@@ -57,9 +57,9 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             specialFlag = arg.getBoolean("special_flag", false);
             choiceType = arg.getBoolean("CHOICE_TYPE", false);
         }
-        Bundle arg1 = getActivity().getIntent().getExtras();
-        if (arg1 != null) {
-            hkType = arg1.getInt("hk_type");
+        Bundle intentExtras = getActivity().getIntent().getExtras();
+        if (intentExtras != null) {
+            hkType = intentExtras.getInt("hk_type");
         }
     }
 

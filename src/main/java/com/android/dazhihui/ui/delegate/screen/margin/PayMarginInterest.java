@@ -380,18 +380,18 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public final boolean onHeaderClick(View arg4) {
-        if (((Integer) arg4.getTag()).intValue() == 0) {
+    public final boolean onHeaderClick(View v) {
+        if (((Integer) v.getTag()).intValue() == 0) {
             this.finish();
         }
         return false;
     }
 
     @Override
-    public final void configureHeader(Context arg2, DzhHeader.HeaderConfig arg3) {
-        arg3.flags = 40;
-        arg3.clickListener = this;
-        arg3.title = this.getResources().getString(R.string.MarginMenuMain_GHRQLX);
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
+        config.clickListener = this;
+        config.title = this.getResources().getString(R.string.MarginMenuMain_GHRQLX);
     }
 
     

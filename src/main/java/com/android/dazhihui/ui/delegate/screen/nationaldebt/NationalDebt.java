@@ -109,15 +109,15 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
                         // none matches; with no rows the money text stays as it was.
                         if (count > 0) {
                             for (int i = 0; i < count; i++) {
-                                String str = result.getString(i, "1415");
-                                if (str != null && str.equals("1")) {
+                                String mainFlag = result.getString(i, "1415");
+                                if (mainFlag != null && mainFlag.equals("1")) {
                                     votesNum = i;
                                     break;
                                 }
                             }
-                            String string = Functions.formatNumber(result.getString(votesNum, "1078"));
+                            String amount = Functions.formatNumber(result.getString(votesNum, "1078"));
                             // An empty formatted amount is shown as "--".
-                            tvMoney.setText(TextUtils.isEmpty(string) ? "--" : string);
+                            tvMoney.setText(TextUtils.isEmpty(amount) ? "--" : amount);
                         }
                     } else {
                         // On failure the message from field "21009" is shown as a centred toast.

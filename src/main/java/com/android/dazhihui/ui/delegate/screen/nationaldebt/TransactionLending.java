@@ -283,23 +283,23 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 TransactionLending.this.feeText.setText("--元");
                 return;
             }
-            String str = "";
+            String moneyLabel = "";
             if (Functions.parseFloat(s.toString()) != 0.0f) {
                 // Until the lend-limit response supplies lotSize, the money figure stays hidden,
                 // because qty * lotSize cannot be computed yet.
                 if (TransactionLending.this.lotSize <= 0) {
-                    str = "";
+                    moneyLabel = "";
                 } else {
                     BigDecimal buyQty = new BigDecimal(s.toString());
                     BigDecimal bigDecimal = buyQty.multiply(new BigDecimal(TransactionLending.this.lotSize));
                     // Money lent = qty * lotSize. For example, 10 * 1000 = "10000元".
-                    str = bigDecimal.toString() + "元";
+                    moneyLabel = bigDecimal.toString() + "元";
                 }
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(moneyLabel)) {
                     TransactionLending.this.moneyText.setVisibility(View.GONE);
                 } else {
                     TransactionLending.this.moneyText.setVisibility(View.VISIBLE);
-                    TransactionLending.this.moneyText.setText(str);
+                    TransactionLending.this.moneyText.setText(moneyLabel);
                 }
                 TransactionLending.this.handler.sendEmptyMessageDelayed(1, 700L);
             }
@@ -459,8 +459,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         });
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
             @Override
-            public final void onItemChange(String str, int position) {
-                if (str == null) {
+            public final void onItemChange(String item, int position) {
+                if (item == null) {
                     return;
                 }
                 // position indexes TradeSession.accountList directly. This relies on the spinner
@@ -808,54 +808,54 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 for (int i = 0; i < count / 2; i++) {
                     switch (i) {
                         case 0:
-                            int i4 = ((count / 2) - 1) - i;
-                            this.sell1Price.setText(pList[i4]);
-                            this.sell1Num.setText(vList[i4]);
-                            this.sell1Price.setTextColor(colorPrices[i4]);
-                            int i5 = (count / 2) + i;
-                            this.buy1Price.setText(pList[i5]);
-                            this.buy1Num.setText(vList[i5]);
-                            this.buy1Price.setTextColor(colorPrices[i5]);
+                            int sell1Index = ((count / 2) - 1) - i;
+                            this.sell1Price.setText(pList[sell1Index]);
+                            this.sell1Num.setText(vList[sell1Index]);
+                            this.sell1Price.setTextColor(colorPrices[sell1Index]);
+                            int buy1Index = (count / 2) + i;
+                            this.buy1Price.setText(pList[buy1Index]);
+                            this.buy1Num.setText(vList[buy1Index]);
+                            this.buy1Price.setTextColor(colorPrices[buy1Index]);
                             break;
                         case 1:
-                            int i6 = ((count / 2) - 1) - i;
-                            this.sell2Price.setText(pList[i6]);
-                            this.sell2Num.setText(vList[i6]);
-                            this.sell2Price.setTextColor(colorPrices[i6]);
-                            int i7 = (count / 2) + i;
-                            this.buy2Price.setText(pList[i7]);
-                            this.buy2Num.setText(vList[i7]);
-                            this.buy2Price.setTextColor(colorPrices[i7]);
+                            int sell2Index = ((count / 2) - 1) - i;
+                            this.sell2Price.setText(pList[sell2Index]);
+                            this.sell2Num.setText(vList[sell2Index]);
+                            this.sell2Price.setTextColor(colorPrices[sell2Index]);
+                            int buy2Index = (count / 2) + i;
+                            this.buy2Price.setText(pList[buy2Index]);
+                            this.buy2Num.setText(vList[buy2Index]);
+                            this.buy2Price.setTextColor(colorPrices[buy2Index]);
                             break;
                         case 2:
-                            int i8 = ((count / 2) - 1) - i;
-                            this.sell3Price.setText(pList[i8]);
-                            this.sell3Num.setText(vList[i8]);
-                            this.sell3Price.setTextColor(colorPrices[i8]);
-                            int i9 = (count / 2) + i;
-                            this.buy3Price.setText(pList[i9]);
-                            this.buy3Num.setText(vList[i9]);
-                            this.buy3Price.setTextColor(colorPrices[i9]);
+                            int sell3Index = ((count / 2) - 1) - i;
+                            this.sell3Price.setText(pList[sell3Index]);
+                            this.sell3Num.setText(vList[sell3Index]);
+                            this.sell3Price.setTextColor(colorPrices[sell3Index]);
+                            int buy3Index = (count / 2) + i;
+                            this.buy3Price.setText(pList[buy3Index]);
+                            this.buy3Num.setText(vList[buy3Index]);
+                            this.buy3Price.setTextColor(colorPrices[buy3Index]);
                             break;
                         case 3:
-                            int i10 = ((count / 2) - 1) - i;
-                            this.sell4Price.setText(pList[i10]);
-                            this.sell4Num.setText(vList[i10]);
-                            this.sell4Price.setTextColor(colorPrices[i10]);
-                            int i11 = (count / 2) + i;
-                            this.buy4Price.setText(pList[i11]);
-                            this.buy4Num.setText(vList[i11]);
-                            this.buy4Price.setTextColor(colorPrices[i11]);
+                            int sell4Index = ((count / 2) - 1) - i;
+                            this.sell4Price.setText(pList[sell4Index]);
+                            this.sell4Num.setText(vList[sell4Index]);
+                            this.sell4Price.setTextColor(colorPrices[sell4Index]);
+                            int buy4Index = (count / 2) + i;
+                            this.buy4Price.setText(pList[buy4Index]);
+                            this.buy4Num.setText(vList[buy4Index]);
+                            this.buy4Price.setTextColor(colorPrices[buy4Index]);
                             break;
                         case 4:
-                            int i12 = ((count / 2) - 1) - i;
-                            this.sell5Price.setText(pList[i12]);
-                            this.sell5Num.setText(vList[i12]);
-                            this.sell5Price.setTextColor(colorPrices[i12]);
-                            int i13 = (count / 2) + i;
-                            this.buy5Price.setText(pList[i13]);
-                            this.buy5Num.setText(vList[i13]);
-                            this.buy5Price.setTextColor(colorPrices[i13]);
+                            int sell5Index = ((count / 2) - 1) - i;
+                            this.sell5Price.setText(pList[sell5Index]);
+                            this.sell5Num.setText(vList[sell5Index]);
+                            this.sell5Price.setTextColor(colorPrices[sell5Index]);
+                            int buy5Index = (count / 2) + i;
+                            this.buy5Price.setText(pList[buy5Index]);
+                            this.buy5Num.setText(vList[buy5Index]);
+                            this.buy5Price.setTextColor(colorPrices[buy5Index]);
                             break;
                     }
                 }

@@ -324,8 +324,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                     if (tr.getRowCount() > 0) {
                         final Hashtable<String, String>[] result = tr.rows;
                         Hashtable<String, String> openResult = null;
-                        Object obj = requestHandle.getData();
-                        boolean send = (Boolean) obj;
+                        boolean send = (Boolean) requestHandle.getData();
                         // A row is kept only when exactly one row came back. With more rows,
                         // openResult and authorityData stay null.
                         if (result != null && result.length == 1) {
@@ -340,9 +339,9 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             // row.
                             startCommitment(openResult, true);
                         } else {
-                            String str = tr.getString(0, "1326");
-                            if (!TextUtils.isEmpty(str)) {
-                                buildAccountList(TradeSession.splitRows(str));
+                            String accountRows = tr.getString(0, "1326");
+                            if (!TextUtils.isEmpty(accountRows)) {
+                                buildAccountList(TradeSession.splitRows(accountRows));
                             } else {
                                 showMessage("\u6ca1\u6709\u53ef\u4ee5\u5f00\u901a\u7684\u80a1\u4e1c\u8d26\u53f7", true);
                             }

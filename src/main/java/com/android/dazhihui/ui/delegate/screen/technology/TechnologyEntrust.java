@@ -461,16 +461,16 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         // Selects the spinner row holding both the chosen account and market "3" name. If the last
         // row is reached without a match, row 0 is selected instead.
         if (!TextUtils.isEmpty(this.shareholderAccount)) {
-            int i3 = 0;
+            int index = 0;
             while (true) {
-                if (i3 < accountNumbers.size()) {
-                    if (accountNumbers.get(i3).contains(this.shareholderAccount) && accountNumbers.get(i3).contains(TradeSession.getMarketName("3"))) {
-                        this.accountSpinner.setDataList(accountNumbers, i3, true);
+                if (index < accountNumbers.size()) {
+                    if (accountNumbers.get(index).contains(this.shareholderAccount) && accountNumbers.get(index).contains(TradeSession.getMarketName("3"))) {
+                        this.accountSpinner.setDataList(accountNumbers, index, true);
                         break;
-                    } else if (i3 == accountNumbers.size() - 1) {
+                    } else if (index == accountNumbers.size() - 1) {
                         this.accountSpinner.setDataList(accountNumbers, 0, true);
                     }
-                    i3++;
+                    index++;
                 } else {
                     break;
                 }
@@ -1041,11 +1041,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (type == 1) {
-            String str = "　　股票代码须为完整 6 位。";
+            String message = "　　股票代码须为完整 6 位。";
             if (AppConfig.getFlag() == 8684) {
-                str = "您的输入股票代码格式错误，请重新输入！";
+                message = "您的输入股票代码格式错误，请重新输入！";
             }
-            Toast toast2 = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
+            Toast toast2 = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
             toast2.setGravity(Gravity.CENTER, 0, 0);
             toast2.show();
         } else if (type == 2) {
@@ -1081,11 +1081,11 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
 
     public final void requestQuote(boolean hasDialog) {
         if (TradeSession.isLoggedIn()) {
-            String str = this.stockCode;
-            if (str != null) {
+            String code = this.stockCode;
+            if (code != null) {
                 // Quote key is prefix plus code. With no prefix from the query, one is derived
                 // from marketCode, or from "3" while marketType is still unknown.
-                String prefix = TextUtils.isEmpty(this.marketPrefix) ? Functions.buildMarketCode(str, TextUtils.isEmpty(this.marketType) ? "3" : this.marketCode) : this.marketPrefix + str;
+                String prefix = TextUtils.isEmpty(this.marketPrefix) ? Functions.buildMarketCode(code, TextUtils.isEmpty(this.marketType) ? "3" : this.marketCode) : this.marketPrefix + code;
                 // The static info packet (2939) is only requested until it has been parsed once.
                 // Later refreshes fetch just the quote (2940) and the recent trades (2941), five
                 // from offset 0. The null post clears the chart first.

@@ -122,17 +122,17 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
      * Maps a trade label to its icon by matching string resources; query labels and unknown labels
      * return -1, which is not a resource id.
      */
-    private int getIconResource(String str) {
-        if (str.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_PTMR))) {
+    private int getIconResource(String label) {
+        if (label.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_PTMR))) {
             return R.drawable.kc_mairu;
         }
-        if (str.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_PTMC))) {
+        if (label.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_PTMC))) {
             return R.drawable.kc_maichu;
         }
-        if (str.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_BUY))) {
+        if (label.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_BUY))) {
             return R.drawable.dingjiamai;
         }
-        if (str.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_SELL))) {
+        if (label.equals(getResources().getString(R.string.TechnologyBoardTradeMenu_SELL))) {
             return R.drawable.dingjiasale;
         }
         return -1;
