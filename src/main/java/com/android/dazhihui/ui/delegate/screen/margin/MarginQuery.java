@@ -131,11 +131,11 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
   private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener()
   {
     @Override
-    public final void onDateSet(DatePicker paramDatePicker, int paramInt1, int paramInt2, int paramInt3)
+    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
     {
-      MarginQuery.this.startYear = paramInt1;
-      MarginQuery.this.startMonth = paramInt2 + 1;
-      MarginQuery.this.startDay = paramInt3;
+      MarginQuery.this.startYear = year;
+      MarginQuery.this.startMonth = month + 1;
+      MarginQuery.this.startDay = dayOfMonth;
       MarginQuery.this.startDateView.setText(MarginQuery.this.startYear + "-" + MarginQuery.this.startMonth + "-" + MarginQuery.this.startDay);
       MarginQuery.this.startDate = "" + (MarginQuery.this.startYear * 10000 + MarginQuery.this.startMonth * 100 + MarginQuery.this.startDay);
     }
@@ -147,20 +147,20 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
   private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener()
   {
     @Override
-    public final void onDateSet(DatePicker paramDatePicker, int paramInt1, int paramInt2, int paramInt3)
+    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
     {
-      MarginQuery.this.endYear = paramInt1;
-      MarginQuery.this.endMonth = paramInt2 + 1;
-      MarginQuery.this.endDay = paramInt3;
+      MarginQuery.this.endYear = year;
+      MarginQuery.this.endMonth = month + 1;
+      MarginQuery.this.endDay = dayOfMonth;
       MarginQuery.this.endDateView.setText(MarginQuery.this.endYear + "-" + MarginQuery.this.endMonth + "-" + MarginQuery.this.endDay);
       MarginQuery.this.endDate = "" + (MarginQuery.this.endYear * 10000 + MarginQuery.this.endMonth * 100 + MarginQuery.this.endDay);
     }
   };
 
   @Override
-  protected void init(Bundle paramBundle)
+  protected void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
+    super.init(savedInstanceState);
     setContentView(R.layout.trade_query_layout);
     this.header = ((DzhHeader)findViewById(R.id.addTitle));
     this.dateLayout = ((LinearLayout)findViewById(R.id.ll_date));
@@ -421,7 +421,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         }
 
         @Override
-        public final void onLoadMore(int paramInt)
+        public final void onLoadMore(int start)
         {
           // A totalCount of -1 means the server gave no total. In that case hasMore, set when the
           // previous page came back full, decides whether to fetch again. Later pages ask for 10
@@ -431,7 +431,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
             if (MarginQuery.this.hasMore)
             {
               MarginQuery.this.pageSize = 10;
-              MarginQuery.this.startPosition = paramInt;
+              MarginQuery.this.startPosition = start;
               MarginQuery.this.sendRequest(false);
               return;
             }
@@ -439,35 +439,35 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
             return;
           }
           // With a known total, loading stops once the requested position reaches it.
-          if (paramInt >= MarginQuery.this.totalCount)
+          if (start >= MarginQuery.this.totalCount)
           {
             MarginQuery.this.table.finishLoading();
             return;
           }
           MarginQuery.this.pageSize = 10;
-          MarginQuery.this.startPosition = paramInt;
+          MarginQuery.this.startPosition = start;
           MarginQuery.this.sendRequest(false);
         }
       });
       this.table.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener()
       {
         @Override
-        public final void onColumnClick(int paramInt)
+        public final void onColumnClick(int column)
         {
         }
 
         
-        public final void onRowSelected(TableLayoutGroup.TableRow2 paramTableRow2)
+        public final void onRowSelected(TableLayoutGroup.TableRow2 row)
         {
         }
 
         @Override
-        public final void onRowClick(TableLayoutGroup.TableRow2 paramTableRow2, int paramInt)
+        public final void onRowClick(TableLayoutGroup.TableRow2 row, int index)
         {
         }
 
         @Override
-        public final void onRowLongClick(TableLayoutGroup.TableRow2 paramTableRow2, int paramInt)
+        public final void onRowLongClick(TableLayoutGroup.TableRow2 row, int index)
         {
         }
       });
@@ -506,23 +506,23 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       this.listView.setOnScrollListener(new AbsListView.OnScrollListener()
       {
         @Override
-        public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+        public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
         {
         }
 
         @Override
-        public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+        public final void onScrollStateChanged(AbsListView view, int scrollState)
         {
           // State 0 is scroll idle. The next page is requested only when the last row is visible
           // and more rows are known or assumed to exist.
-          if (paramInt == 0)
+          if (scrollState == 0)
           {
             if (MarginQuery.this.totalCount == -1)
             {
-              if ((paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1) && (MarginQuery.this.hasMore))
+              if ((view.getLastVisiblePosition() == view.getCount() - 1) && (MarginQuery.this.hasMore))
                 MarginQuery.this.sendRequest(false);
             }
-            else if ((paramAbsListView.getLastVisiblePosition() == paramAbsListView.getCount() - 1) && (MarginQuery.this.rows.size() < MarginQuery.this.adapter.totalCount))
+            else if ((view.getLastVisiblePosition() == view.getCount() - 1) && (MarginQuery.this.rows.size() < MarginQuery.this.adapter.totalCount))
               MarginQuery.this.sendRequest(false);
           }
         }
@@ -535,7 +535,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
    * Builds and sends one page request for the current category. Nothing is sent when the trade
    * session is not logged in. The flag is passed straight to the base sendRequest.
    */
-  private void sendRequest(boolean paramBoolean)
+  private void sendRequest(boolean showLoading)
   {
     if (!TradeSession.isLoggedIn())
       return;
@@ -611,7 +611,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     Packet2[] packets = { new Packet2(request.getData()) };
     this.queryRequest = new TradeRequest2(packets);
     registRequestListener(this.queryRequest);
-    sendRequest(this.queryRequest, paramBoolean);
+    sendRequest(this.queryRequest, showLoading);
   }
 
   /**
@@ -619,14 +619,14 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
    * newer query or code search is ignored.
    */
   @Override
-  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public void handleResponse(RequestHandle requestHandle, Response response)
   {
-    super.handleResponse(paramRequestHandle, paramResponse);
-    if (paramResponse == null)
+    super.handleResponse(requestHandle, response);
+    if (response == null)
       return;
-    if (paramRequestHandle == this.queryRequest)
+    if (requestHandle == this.queryRequest)
     {
-      Packet2 packet = ((TradeResponse2)paramResponse).packet;
+      Packet2 packet = ((TradeResponse2)response).packet;
       if (Packet2.checkConnected(packet, this))
       {
         TradeResult result = TradeResult.parse(packet.payload);
@@ -676,7 +676,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
             List<TableLayoutGroup.TableRow2> list = new ArrayList<>();
             for (int i = 0; i < m; i++)
             {
-              TableLayoutGroup.TableRow2 localTableRow2 = new TableLayoutGroup.TableRow2();
+              TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
               String[] values = new String[this.headers.length];
               int[] colors = new int[this.headers.length];
               for (int n = 0; n < this.headers.length; n++)
@@ -689,7 +689,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
                   if (values[n] == null)
                     values[n] = "--";
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                   values[n] = "--";
                 }
@@ -701,9 +701,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
                 values[n] = TradeSession.formatField(this.fieldKeys[n], values[n]);
                 colors[n] = color;
               }
-              localTableRow2.values = values;
-              localTableRow2.colors = colors;
-              list.add(localTableRow2);
+              tableRow.values = values;
+              tableRow.colors = colors;
+              list.add(tableRow);
             }
             // Rows are placed at startPosition, so a refresh from 0 replaces the data and a
             // load-more appends at the reported offset.
@@ -748,7 +748,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
               {
                 values[4] = new BigDecimal(price).multiply(new BigDecimal(amount)).setScale(2, 0).toString();
               }
-              catch (NumberFormatException localNumberFormatException)
+              catch (NumberFormatException e)
               {
               }
             }
@@ -762,33 +762,33 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
     // The title is read here, so init must set it before header.create is called.
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.clickListener = this;
-    paramHeaderConfig.title = this.title;
+    config.flags = 40;
+    config.clickListener = this;
+    config.title = this.title;
   }
 
   
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View view)
   {
     // A header button tagged 0 closes the screen. Every click is reported as handled.
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)view.getTag()).intValue() == 0)
       finish();
     return true;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 
@@ -901,9 +901,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     View footerView = MarginQuery.this.inflater.inflate(R.layout.trade_list_footer, null);
     private int category;
 
-    public QueryAdapter(int paramInt)
+    public QueryAdapter(int category)
     {
-      this.category = paramInt;
+      this.category = category;
     }
 
     @Override
@@ -913,13 +913,13 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     }
 
     @Override
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-      return MarginQuery.this.rows.get(paramInt);
+      return MarginQuery.this.rows.get(position);
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
       // Each branch reads fixed column indexes. Each row array has fieldKeys.length entries, so
       // the entrust layout needs at least seven keys, the match layout five, allotment five and
@@ -928,40 +928,40 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       if ((MarginQuery.this.category == 12138) || (MarginQuery.this.category == 12144))
       {
         EntrustRowHolder holder;
-        if (paramView == null)
+        if (convertView == null)
         {
-          paramView = MarginQuery.this.inflater.inflate(R.layout.trade_query_wt_item, null);
+          convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_wt_item, null);
           holder = new EntrustRowHolder();
-          holder.dateText = ((TextView)paramView.findViewById(R.id.tv_1));
-          holder.nameText = ((TextView)paramView.findViewById(R.id.tv_2));
-          holder.codeText = ((TextView)paramView.findViewById(R.id.tv_3));
-          holder.priceText = ((TextView)paramView.findViewById(R.id.tv_4));
-          holder.amountText = ((TextView)paramView.findViewById(R.id.tv_5));
-          holder.statusText = ((TextView)paramView.findViewById(R.id.tv_6));
-          holder.extraText = ((TextView)paramView.findViewById(R.id.tv_7));
-          holder.buyOrSellImage = ((ImageView)paramView.findViewById(R.id.img_buyorsell));
-          paramView.setTag(holder);
+          holder.dateText = ((TextView)convertView.findViewById(R.id.tv_1));
+          holder.nameText = ((TextView)convertView.findViewById(R.id.tv_2));
+          holder.codeText = ((TextView)convertView.findViewById(R.id.tv_3));
+          holder.priceText = ((TextView)convertView.findViewById(R.id.tv_4));
+          holder.amountText = ((TextView)convertView.findViewById(R.id.tv_5));
+          holder.statusText = ((TextView)convertView.findViewById(R.id.tv_6));
+          holder.extraText = ((TextView)convertView.findViewById(R.id.tv_7));
+          holder.buyOrSellImage = ((ImageView)convertView.findViewById(R.id.img_buyorsell));
+          convertView.setTag(holder);
         }
         else
         {
-          holder = (EntrustRowHolder)paramView.getTag();
+          holder = (EntrustRowHolder)convertView.getTag();
         }
-        holder.dateText.setText(((String[])MarginQuery.this.rows.get(paramInt))[0]);
-        holder.nameText.setText(((String[])MarginQuery.this.rows.get(paramInt))[1]);
-        holder.codeText.setText(((String[])MarginQuery.this.rows.get(paramInt))[2]);
-        holder.priceText.setText(((String[])MarginQuery.this.rows.get(paramInt))[3]);
-        holder.amountText.setText(((String[])MarginQuery.this.rows.get(paramInt))[4]);
-        holder.statusText.setText(((String[])MarginQuery.this.rows.get(paramInt))[5]);
-        holder.extraText.setText(((String[])MarginQuery.this.rows.get(paramInt))[6]);
-        holder.dateText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.nameText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.codeText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.statusText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.extraText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
+        holder.dateText.setText(((String[])MarginQuery.this.rows.get(position))[0]);
+        holder.nameText.setText(((String[])MarginQuery.this.rows.get(position))[1]);
+        holder.codeText.setText(((String[])MarginQuery.this.rows.get(position))[2]);
+        holder.priceText.setText(((String[])MarginQuery.this.rows.get(position))[3]);
+        holder.amountText.setText(((String[])MarginQuery.this.rows.get(position))[4]);
+        holder.statusText.setText(((String[])MarginQuery.this.rows.get(position))[5]);
+        holder.extraText.setText(((String[])MarginQuery.this.rows.get(position))[6]);
+        holder.dateText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.nameText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.codeText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.statusText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.extraText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
         // Red rows, meaning "1026" is "0", get the buy icon. All other rows get the sell icon.
-        if (((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue() == Color.RED)
+        if (((Integer)MarginQuery.this.rowColors.get(position)).intValue() == Color.RED)
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_buy_small);
         else
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_sell_small);
@@ -969,33 +969,33 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       else if ((MarginQuery.this.category == 12142) || (MarginQuery.this.category == 12146))
       {
         MatchRowHolder holder;
-        if (paramView == null)
+        if (convertView == null)
         {
-          paramView = MarginQuery.this.inflater.inflate(R.layout.trade_query_cj_item, null);
+          convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_cj_item, null);
           holder = new MatchRowHolder();
-          holder.nameText = ((TextView)paramView.findViewById(R.id.tv_1));
-          holder.timeText = ((TextView)paramView.findViewById(R.id.tv_2));
-          holder.priceText = ((TextView)paramView.findViewById(R.id.tv_3));
-          holder.avgPriceText = ((TextView)paramView.findViewById(R.id.tv_4));
-          holder.amountText = ((TextView)paramView.findViewById(R.id.tv_5));
-          holder.buyOrSellImage = ((ImageView)paramView.findViewById(R.id.img_buyorsell));
-          paramView.setTag(holder);
+          holder.nameText = ((TextView)convertView.findViewById(R.id.tv_1));
+          holder.timeText = ((TextView)convertView.findViewById(R.id.tv_2));
+          holder.priceText = ((TextView)convertView.findViewById(R.id.tv_3));
+          holder.avgPriceText = ((TextView)convertView.findViewById(R.id.tv_4));
+          holder.amountText = ((TextView)convertView.findViewById(R.id.tv_5));
+          holder.buyOrSellImage = ((ImageView)convertView.findViewById(R.id.img_buyorsell));
+          convertView.setTag(holder);
         }
         else
         {
-          holder = (MatchRowHolder)paramView.getTag();
+          holder = (MatchRowHolder)convertView.getTag();
         }
-        holder.nameText.setText(((String[])MarginQuery.this.rows.get(paramInt))[0]);
-        holder.timeText.setText(((String[])MarginQuery.this.rows.get(paramInt))[1]);
-        holder.priceText.setText(((String[])MarginQuery.this.rows.get(paramInt))[2]);
-        holder.avgPriceText.setText(((String[])MarginQuery.this.rows.get(paramInt))[3]);
-        holder.amountText.setText(((String[])MarginQuery.this.rows.get(paramInt))[4]);
-        holder.nameText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.timeText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.avgPriceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue());
-        if (((Integer)MarginQuery.this.rowColors.get(paramInt)).intValue() == Color.RED)
+        holder.nameText.setText(((String[])MarginQuery.this.rows.get(position))[0]);
+        holder.timeText.setText(((String[])MarginQuery.this.rows.get(position))[1]);
+        holder.priceText.setText(((String[])MarginQuery.this.rows.get(position))[2]);
+        holder.avgPriceText.setText(((String[])MarginQuery.this.rows.get(position))[3]);
+        holder.amountText.setText(((String[])MarginQuery.this.rows.get(position))[4]);
+        holder.nameText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.timeText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.avgPriceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        if (((Integer)MarginQuery.this.rowColors.get(position)).intValue() == Color.RED)
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_buy_small);
         else
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_sell_small);
@@ -1003,56 +1003,56 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
       else if (MarginQuery.this.category == 12510)
       {
         XgpsRowHolder holder;
-        if (paramView == null)
+        if (convertView == null)
         {
-          paramView = MarginQuery.this.inflater.inflate(R.layout.trade_query_xgps_item, null);
+          convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_xgps_item, null);
           holder = new XgpsRowHolder();
-          holder.text1 = ((TextView)paramView.findViewById(R.id.tv_1));
-          holder.text2 = ((TextView)paramView.findViewById(R.id.tv_2));
-          holder.text3 = ((TextView)paramView.findViewById(R.id.tv_3));
-          holder.text4 = ((TextView)paramView.findViewById(R.id.tv_4));
-          holder.text5 = ((TextView)paramView.findViewById(R.id.tv_5));
-          paramView.setTag(holder);
+          holder.text1 = ((TextView)convertView.findViewById(R.id.tv_1));
+          holder.text2 = ((TextView)convertView.findViewById(R.id.tv_2));
+          holder.text3 = ((TextView)convertView.findViewById(R.id.tv_3));
+          holder.text4 = ((TextView)convertView.findViewById(R.id.tv_4));
+          holder.text5 = ((TextView)convertView.findViewById(R.id.tv_5));
+          convertView.setTag(holder);
         }
         else
         {
-          holder = (XgpsRowHolder)paramView.getTag();
+          holder = (XgpsRowHolder)convertView.getTag();
         }
-        holder.text1.setText(((String[])MarginQuery.this.rows.get(paramInt))[0]);
-        holder.text2.setText(((String[])MarginQuery.this.rows.get(paramInt))[1]);
-        holder.text3.setText(((String[])MarginQuery.this.rows.get(paramInt))[2]);
-        holder.text4.setText(((String[])MarginQuery.this.rows.get(paramInt))[3]);
-        holder.text5.setText(((String[])MarginQuery.this.rows.get(paramInt))[4]);
+        holder.text1.setText(((String[])MarginQuery.this.rows.get(position))[0]);
+        holder.text2.setText(((String[])MarginQuery.this.rows.get(position))[1]);
+        holder.text3.setText(((String[])MarginQuery.this.rows.get(position))[2]);
+        holder.text4.setText(((String[])MarginQuery.this.rows.get(position))[3]);
+        holder.text5.setText(((String[])MarginQuery.this.rows.get(position))[4]);
       }
       else if (MarginQuery.this.category == 12522)
       {
         XgzqRowHolder holder;
-        if (paramView == null)
+        if (convertView == null)
         {
-          paramView = MarginQuery.this.inflater.inflate(R.layout.trade_query_xgzq_item, null);
+          convertView = MarginQuery.this.inflater.inflate(R.layout.trade_query_xgzq_item, null);
           holder = new XgzqRowHolder();
-          holder.text1 = ((TextView)paramView.findViewById(R.id.tv_1));
-          holder.text2 = ((TextView)paramView.findViewById(R.id.tv_2));
-          holder.text3 = ((TextView)paramView.findViewById(R.id.tv_3));
-          holder.text4 = ((TextView)paramView.findViewById(R.id.tv_4));
-          paramView.setTag(holder);
+          holder.text1 = ((TextView)convertView.findViewById(R.id.tv_1));
+          holder.text2 = ((TextView)convertView.findViewById(R.id.tv_2));
+          holder.text3 = ((TextView)convertView.findViewById(R.id.tv_3));
+          holder.text4 = ((TextView)convertView.findViewById(R.id.tv_4));
+          convertView.setTag(holder);
         }
         else
         {
-          holder = (XgzqRowHolder)paramView.getTag();
+          holder = (XgzqRowHolder)convertView.getTag();
         }
-        holder.text1.setText(((String[])MarginQuery.this.rows.get(paramInt))[0]);
-        holder.text2.setText(((String[])MarginQuery.this.rows.get(paramInt))[1]);
-        holder.text3.setText(((String[])MarginQuery.this.rows.get(paramInt))[2]);
-        holder.text4.setText(((String[])MarginQuery.this.rows.get(paramInt))[3]);
+        holder.text1.setText(((String[])MarginQuery.this.rows.get(position))[0]);
+        holder.text2.setText(((String[])MarginQuery.this.rows.get(position))[1]);
+        holder.text3.setText(((String[])MarginQuery.this.rows.get(position))[2]);
+        holder.text4.setText(((String[])MarginQuery.this.rows.get(position))[3]);
       }
-      return paramView;
+      return convertView;
     }
 
     @Override
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
   }
 
@@ -1064,9 +1064,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
     }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
-      int i = paramView.getId();
+      int i = v.getId();
       if (i == R.id.btn_query)
       {
         MarginQuery.resetQuery(MarginQuery.this);
