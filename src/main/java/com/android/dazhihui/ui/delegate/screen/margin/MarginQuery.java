@@ -513,9 +513,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         @Override
         public final void onScrollStateChanged(AbsListView view, int scrollState)
         {
-          // State 0 is scroll idle. The next page is requested only when the last row is visible
-          // and more rows are known or assumed to exist.
-          if (scrollState == 0)
+          // The next page is requested only when the last row is visible and more rows are known
+          // or assumed to exist.
+          if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
           {
             if (MarginQuery.this.totalCount == -1)
             {
