@@ -1282,31 +1282,31 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 } else if (body.funcId == 2940) {
                     byte[] data = body.data;
                     if (data != null && data.length > 0) {
-                        PacketReader reader2 = new PacketReader(data);
+                        PacketReader reader = new PacketReader(data);
                         // secType 1 carries three extra ints before the depth levels.
-                        int secType2 = reader2.readByte();
-                        int lastPrice = reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        reader2.readIntLE();
-                        if (secType2 == 1) {
-                            reader2.readIntLE();
-                            reader2.readIntLE();
-                            reader2.readIntLE();
+                        int secType = reader.readByte();
+                        int lastPrice = reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        reader.readIntLE();
+                        if (secType == 1) {
+                            reader.readIntLE();
+                            reader.readIntLE();
+                            reader.readIntLE();
                         }
-                        reader2.readUnsignedShort();
-                        int dataCount = reader2.readUnsignedShort();
+                        reader.readUnsignedShort();
+                        int dataCount = reader.readUnsignedShort();
                         String[] buyPrices = new String[dataCount];
                         String[] buyVolumes = new String[dataCount];
                         int[] overLocalNum = new int[dataCount];
                         for (int i = 0; i < dataCount; i++) {
-                            int priceInt = reader2.readIntLE();
-                            int volumeInt = reader2.readIntLE();
+                            int priceInt = reader.readIntLE();
+                            int volumeInt = reader.readIntLE();
                             int decimals = this.priceDecimals;
                             String priceText;
                             if (priceInt == 0) {
@@ -1331,7 +1331,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                                 overLocalNum[i] = getResources().getColor(R.color.dzh_green);
                             }
                         }
-                        reader2.close();
+                        reader.close();
                         if (this.stockCode == null) {
                             return;
                         }
@@ -1358,10 +1358,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 } else if (body.funcId == 2941) {
                     byte[] data = body.data;
                     if (data != null && data.length > 0) {
-                        PacketReader reader3 = new PacketReader(data);
-                        int secType3 = reader3.readByte();
-                        reader3.readIntLE();
-                        int transactionCount = reader3.readUnsignedShort();
+                        PacketReader reader = new PacketReader(data);
+                        int secType = reader.readByte();
+                        reader.readIntLE();
+                        int transactionCount = reader.readUnsignedShort();
                         if (technologyMarket == null || technologyMarket.decimalDigits == 0) {
                             return;
                         }
@@ -1373,21 +1373,21 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         }
                         for (int i = 0; i < transactionCount; i++) {
                             int[] arrayOfInt = new int[3];
-                            int deal_time = reader3.readIntLE();
+                            int deal_time = reader.readIntLE();
                             // Arithmetic shift of the packed int by 31 keeps only its sign: -1 for
                             // a negative value and 0 otherwise.
-                            int type = reader3.readIntLE() >> 31;
-                            int currentPrice = reader3.readIntLE();
+                            int type = reader.readIntLE() >> 31;
+                            int currentPrice = reader.readIntLE();
                             // secType 1 adds one more int per trade, which is skipped.
-                            if (secType3 == 1) {
-                                reader3.readIntLE();
+                            if (secType == 1) {
+                                reader.readIntLE();
                             }
                             arrayOfInt[0] = deal_time;
                             arrayOfInt[1] = currentPrice;
                             arrayOfInt[2] = type;
                             transactionList.add(arrayOfInt);
                         }
-                        reader3.close();
+                        reader.close();
                         if (this.stockCode == null) {
                             return;
                         }
@@ -1535,18 +1535,18 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             // Every order-check response triggers the sellable/unit lookup, even when the check
             // failed.
             requestSellable();
-            Packet2 packet2 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet2, getActivity())) {
-                TradeResult result2 = TradeResult.parse(packet2.payload);
-                if (!result2.isSuccess()) {
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (!result.isSuccess()) {
                     return;
                 }
-                if (result2.getRowCount() == 0) {
+                if (result.getRowCount() == 0) {
                     return;
                 }
                 // Field 1061 is the maximum quantity. It also caps the numeric keyboard's
                 // shortcuts.
-                this.availableVolume = result2.getString(0, "1061");
+                this.availableVolume = result.getString(0, "1061");
                 if (this.availableVolume != null) {
                     if (isCreditAccount()) {
                         this.quantityKeyboard.useTwoHundredRounder();
@@ -1557,7 +1557,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 }
                 if (this.entrustType == 1) {
                     this.quantityKeyboard.setExactMode(true);
-                    this.securityType = Functions.nonNull(result2.getString(0, "6001"));
+                    this.securityType = Functions.nonNull(result.getString(0, "6001"));
                     if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(this.securityType) && this.securityType.equals("1")) {
                         if (this.marketType.equals("3")) {
                             this.priceDigits = 3;
@@ -1572,7 +1572,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         }
                     }
                     if (AppConfig.isSupportNationalDebt()) {
-                        this.occupiedDays = result2.getString(0, "6208");
+                        this.occupiedDays = result.getString(0, "6208");
                         if (!TextUtils.isEmpty(this.occupiedDays)) {
                             this.occupiedDaysText.setVisibility(View.VISIBLE);
                             this.occupiedDaysText.setText("实际占款天数：" + this.occupiedDays + "天");
@@ -1583,14 +1583,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 }
             }
         } else if (handle == this.sellableRequest) {
-            Packet2 packet2 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet2, getActivity())) {
-                TradeResult result3 = TradeResult.parse(packet2.payload);
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
                 // 6203 gives the unit label, and an empty label falls back to shares ("股"), or "张"
                 // for securityType "1". Under flag 8601 the quantity is truncated to an integer.
                 // The "_" form is shown when no maximum is known yet.
-                this.unitName = Functions.nonNull(result3.getString(0, "6203"));
-                this.availableNum = Functions.nonNull(result3.getString(0, "6001"));
+                this.unitName = Functions.nonNull(result.getString(0, "6203"));
+                this.availableNum = Functions.nonNull(result.getString(0, "6001"));
                 this.availableText.setVisibility(View.VISIBLE);
                 if (this.entrustType == 1) {
                     if (this.availableVolume != null) {
@@ -1638,14 +1638,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             }
         }
         if (handle == this.submitRequest) {
-            Packet2 packet3 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet3, getActivity())) {
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
                 this.requestState = -1;
-                TradeResult result4 = TradeResult.parse(packet3.payload);
-                if (result4.isSuccess()) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (result.isSuccess()) {
                     // A 1208 message is a notice that needs consent. Confirming resends the stored
                     // request via submitEntrust with the resend flags.
-                    String ret_msg = result4.getString(0, "1208");
+                    String ret_msg = result.getString(0, "1208");
                     if (ret_msg != null) {
                         BaseDialog confirmDialog = new BaseDialog();
                         confirmDialog.setTitle("提示信息");
@@ -1665,7 +1665,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         confirmDialog.showIfAttached(getActivity());
                         return;
                     }
-                    String entrustNo = result4.getString(0, "1042");
+                    String entrustNo = result.getString(0, "1042");
                     BaseDialog entrustDialog = new BaseDialog();
                     entrustDialog.content = "委托请求提交成功。合同号为：" + entrustNo;
                     // After success, confirming clears the form and reloads holdings.
@@ -1689,20 +1689,20 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     resetState();
                     this.stockQueryView.setStockCode(this.stockQueryView.getmEtCode().getText().toString());
                 }
-                TradeSession.handleError(result4.getHeader("6274"), getActivity(), result4);
+                TradeSession.handleError(result.getHeader("6274"), getActivity(), result);
             }
         }
         if (handle == this.holdingsRequest) {
-            Packet2 packet4 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet4, getActivity())) {
-                TradeResult result5 = TradeResult.parse(packet4.payload);
-                if (!result5.isSuccess()) {
-                    Toast toast = Toast.makeText(getActivity(), result5.getHeader("21009"), Toast.LENGTH_SHORT);
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, getActivity())) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (!result.isSuccess()) {
+                    Toast toast = Toast.makeText(getActivity(), result.getHeader("21009"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                int recordCount = result5.getRowCount();
+                int recordCount = result.getRowCount();
                 if (recordCount > 0) {
                     this.nothingImage.setVisibility(View.INVISIBLE);
                     this.rowColors.removeAllElements();
@@ -1715,40 +1715,40 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                             // Field 1320 is a rate and is shown with "%" appended. Missing values
                             // become "", which the sort comparators read as 0.
                             if (this.columnFieldIds[j].equals("1320")) {
-                                columnValues[j] = result5.getString(i, this.columnFieldIds[j]) == null ? "" : result5.getString(i, this.columnFieldIds[j]) + "%";
+                                columnValues[j] = result.getString(i, this.columnFieldIds[j]) == null ? "" : result.getString(i, this.columnFieldIds[j]) + "%";
                             } else {
-                                columnValues[j] = result5.getString(i, this.columnFieldIds[j]) == null ? "" : result5.getString(i, this.columnFieldIds[j]);
+                                columnValues[j] = result.getString(i, this.columnFieldIds[j]) == null ? "" : result.getString(i, this.columnFieldIds[j]);
                             }
                         }
                         for (int j = 0; j < this.extraFieldIds.length; j++) {
-                            detailValues[j] = result5.getString(i, this.extraFieldIds[j]) == null ? "" : result5.getString(i, this.extraFieldIds[j]);
+                            detailValues[j] = result.getString(i, this.extraFieldIds[j]) == null ? "" : result.getString(i, this.extraFieldIds[j]);
                         }
                         this.detailRows.add(detailValues);
                         this.entrustRows.add(columnValues);
                     }
                     // Sort column is the 1065 field, falling back to column 1 if absent. As in
                     // valueDescComparator, values are compared as doubles, descending.
-                    int gz = 1;
+                    int sortColumn = 1;
                     for (int j = 0; j < this.columnFieldIds.length; j++) {
                         if ("1065".equals(this.columnFieldIds[j])) {
-                            gz = j;
+                            sortColumn = j;
                             break;
                         }
                     }
                     // detailRows and entrustRows are sorted separately with different keys, so
                     // indexes in one need not match the other.
                     Collections.sort(this.detailRows, valueDescComparator);
-                    final int sortRow = gz;
+                    final int keyColumn = sortColumn;
                     Collections.sort(this.entrustRows, new Comparator<String[]>() {
                         @Override
-                        public final int compare(String[] strings, String[] s1) {
-                            if (strings == null || strings.length < 2) {
+                        public final int compare(String[] left, String[] right) {
+                            if (left == null || left.length < 2) {
                                 return -1;
                             }
-                            if (s1 == null || s1.length < 2) {
+                            if (right == null || right.length < 2) {
                                 return 1;
                             }
-                            return Double.compare(Functions.parseDouble(s1[sortRow]), Functions.parseDouble(strings[sortRow]));
+                            return Double.compare(Functions.parseDouble(right[keyColumn]), Functions.parseDouble(left[keyColumn]));
                         }
                     });
                     // Row colour follows the 1064 column, falling back to column 2. Zero or blank
@@ -1761,12 +1761,12 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         }
                     }
                     for (int i = 0; i < this.entrustRows.size(); i++) {
-                        String pairs = this.entrustRows.get(i)[profitColumn];
-                        if (TextUtils.isEmpty(pairs) || pairs.equals("--")) {
-                            pairs = "0";
+                        String profitText = this.entrustRows.get(i)[profitColumn];
+                        if (TextUtils.isEmpty(profitText) || profitText.equals("--")) {
+                            profitText = "0";
                         }
-                        double isValue = NumberUtils.toDouble(pairs);
-                        this.rowColors.add(new Integer(isValue == 0.0d ? Color.BLACK : isValue > 0.0d ? Color.RED : getResources().getColor(R.color.market_down_color)));
+                        double profit = NumberUtils.toDouble(profitText);
+                        this.rowColors.add(new Integer(profit == 0.0d ? Color.BLACK : profit > 0.0d ? Color.RED : getResources().getColor(R.color.market_down_color)));
                     }
                     this.entrustAdapter.setData(this.entrustRows, this.rowColors);
                 } else {
