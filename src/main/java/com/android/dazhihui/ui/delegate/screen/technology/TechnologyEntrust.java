@@ -1728,17 +1728,17 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     }
                     // Sort column is the 1065 field, falling back to column 1 if absent. As in
                     // valueDescComparator, values are compared as doubles, descending.
-                    int sortColumn = 1;
+                    int rowSortColumn = 1;
                     for (int j = 0; j < this.columnFieldIds.length; j++) {
                         if ("1065".equals(this.columnFieldIds[j])) {
-                            sortColumn = j;
+                            rowSortColumn = j;
                             break;
                         }
                     }
                     // detailRows and entrustRows are sorted separately with different keys, so
                     // indexes in one need not match the other.
                     Collections.sort(this.detailRows, valueDescComparator);
-                    final int keyColumn = sortColumn;
+                    final int keyColumn = rowSortColumn;
                     Collections.sort(this.entrustRows, new Comparator<String[]>() {
                         @Override
                         public final int compare(String[] left, String[] right) {
