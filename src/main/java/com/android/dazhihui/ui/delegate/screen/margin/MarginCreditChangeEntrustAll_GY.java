@@ -115,11 +115,11 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 					return;
 				}
 				// Any other text that is not a plain number still reaches this line and throws.
-				BigDecimal b1 = new BigDecimal(deposit);
-				BigDecimal b2 = new BigDecimal(quotaRatio);
+				BigDecimal depositAmount = new BigDecimal(deposit);
+				BigDecimal ratio = new BigDecimal(quotaRatio);
 				// The total is deposit times ratio, e.g. 1000 × 1.5 = 1500.0, split into 750.00
 				// for financing and 750.00 for short selling.
-				BigDecimal result = b1.multiply(b2);
+				BigDecimal result = depositAmount.multiply(ratio);
 				adjustTotalInput.setText(result.toString());
 				// Dividing by 2 always terminates, so divide() without a scale cannot throw here;
 				// an odd final digit just gains one decimal place.
@@ -153,12 +153,12 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 					}
 					// Both sides are rounded half-up to two decimals before comparing, so 750.005
 					// + 749.995 still equals 1500.00.
-					float f1 = new BigDecimal(adjustTotalInput.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-					BigDecimal bv21=Functions.add(financingAmountInput.getText().toString(), shortAmountInput.getText().toString());
-					float f2 = bv21.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					float adjustTotal = new BigDecimal(adjustTotalInput.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					BigDecimal splitSum=Functions.add(financingAmountInput.getText().toString(), shortAmountInput.getText().toString());
+					float splitTotal = splitSum.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					// The user may edit the two split amounts freely, but their sum must match the
 					// total or the request is not sent.
-					if (f2 != f1) {
+					if (splitTotal != adjustTotal) {
 						BaseDialog dialog = new BaseDialog();
 						dialog.setTitle(getResources().getString(R.string.warn));
 						dialog.content = "  \u60a8\u7533\u8bf7\u7684\u878d\u8d44\u989d\u5ea6+\u878d\u5238\u989d\u5ea6\u2260\u878d\u8d44\u878d\u5238\u8c03\u6574\u603b\u989d\u5ea6\uff0c\u8bf7\u91cd\u65b0\u8c03\u6574\uff01";
@@ -252,36 +252,36 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 		if (packet2 == null) {
 			return;
 		}
-		TradeResult result2 = TradeResult.parse(packet2.payload);
+		TradeResult result = TradeResult.parse(packet2.payload);
 		// Replies are matched by handle identity, so only the latest query or submit request is
 		// handled; replies to older ones fall through.
 		if (requestHandle == queryRequest) {
 			int count = 0;
-			if (!result2.isSuccess()) {
-				showErrorMessage(result2.getValue("21009"));
+			if (!result.isSuccess()) {
+				showErrorMessage(result.getValue("21009"));
 				return;
 			}
 			// Only row 0 of the reply is read.
-			enableFlag = result2.getString(count, "1026", "");
+			enableFlag = result.getString(count, "1026", "");
 			if (enableFlag.equals("1")) {
-				quotaRatio = result2.getString(count, "2440", "");
-				financingLimit = result2.getString(count, "1475", "");
-				shortLimit = result2.getString(count, "1485", "");
+				quotaRatio = result.getString(count, "2440", "");
+				financingLimit = result.getString(count, "1475", "");
+				shortLimit = result.getString(count, "1485", "");
 				ratioInput.setText(quotaRatio);
 				newFinancingInput.setText(financingLimit);
 				newShortInput.setText(shortLimit);
 			} else {
 				// Any value other than "1" is treated as a fixed-quota account; the server message
 				// in 1208 is shown, with a built-in fallback text.
-				showMessage(result2.getString(count, "1208", "\u60a8\u662f\u56fa\u5b9a\u989d\u5ea6\u5ba2\u6237\uff0c\u4e0d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u5982\u9700\u8c03\u589e\u989d\u5ea6\uff0c\u8bf7\u8054\u7cfb\u8425\u4e1a\u90e8\u3002"),
+				showMessage(result.getString(count, "1208", "\u60a8\u662f\u56fa\u5b9a\u989d\u5ea6\u5ba2\u6237\uff0c\u4e0d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u5982\u9700\u8c03\u589e\u989d\u5ea6\uff0c\u8bf7\u8054\u7cfb\u8425\u4e1a\u90e8\u3002"),
 						true);
 			}
 		} else if (requestHandle == submitRequest) {
 			int count = 0;
-			if (!result2.isSuccess()) {
-				showErrorMessage(result2.getValue("21009"));
+			if (!result.isSuccess()) {
+				showErrorMessage(result.getValue("21009"));
 			} else {
-				String num = result2.getString(count, "1042");
+				String num = result.getString(count, "1042");
 				if (!TextUtils.isEmpty(num)) {
 					showMessage(num, true);
 				}

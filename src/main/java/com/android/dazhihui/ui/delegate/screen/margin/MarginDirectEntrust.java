@@ -918,10 +918,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                                     }
                                 }
                             }
-                            ArrayList<String> data2 = this.accountspinner.getDataList();
-                            for (int i = 0; i < data2.size(); i++) {
-                                if (data2.get(i).contains(this.shareAccount)
-                                        && data2.get(i).contains(TradeSession.getMarketName("3"))) {
+                            ArrayList<String> spinnerItems = this.accountspinner.getDataList();
+                            for (int i = 0; i < spinnerItems.size(); i++) {
+                                if (spinnerItems.get(i).contains(this.shareAccount)
+                                        && spinnerItems.get(i).contains(TradeSession.getMarketName("3"))) {
                                     this.accountspinner.setDataList(this.accountspinner.getDataList(), i, true);
                                     break;
                                 }

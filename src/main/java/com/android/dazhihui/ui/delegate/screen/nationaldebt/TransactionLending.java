@@ -762,38 +762,38 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 return;
             }
             if (body.funcId == 2940) {
-                byte[] buffer2 = body.data;
-                if (buffer2 == null || buffer2.length <= 0) {
+                byte[] buffer = body.data;
+                if (buffer == null || buffer.length <= 0) {
                     return;
                 }
-                PacketReader reader2 = new PacketReader(buffer2);
+                PacketReader reader = new PacketReader(buffer);
                 // A leading type byte of 1 means three extra ints follow before the level count.
                 // The reads skip fields only, to keep the cursor aligned.
-                int type = reader2.readByte();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
-                reader2.readIntLE();
+                int type = reader.readByte();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
+                reader.readIntLE();
                 if (type == 1) {
-                    reader2.readIntLE();
-                    reader2.readIntLE();
-                    reader2.readIntLE();
+                    reader.readIntLE();
+                    reader.readIntLE();
+                    reader.readIntLE();
                 }
-                reader2.readUnsignedShort();
-                int count = reader2.readUnsignedShort();
+                reader.readUnsignedShort();
+                int count = reader.readUnsignedShort();
                 String[] pList = new String[count];
                 String[] vList = new String[count];
                 // Colour rule: above the previous close is red, equal is gray,
                 // and below is the theme green.
                 int[] colorPrices = new int[count];
                 for (int i = 0; i < count; i++) {
-                    int price = reader2.readIntLE();
-                    int vol = reader2.readIntLE();
+                    int price = reader.readIntLE();
+                    int vol = reader.readIntLE();
                     pList[i] = formatPrice(price, this.decimalDigits);
                     vList[i] = String.valueOf(vol);
                     if (price > this.prevClose) {
@@ -868,7 +868,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     String rate = this.buy1Price.getText().toString();
                     this.rateEdit.setText(rate.equals("--") ? "" : rate);
                 }
-                reader2.close();
+                reader.close();
             }
         }
     }

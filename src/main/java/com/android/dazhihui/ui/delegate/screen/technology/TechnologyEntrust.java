@@ -1459,8 +1459,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     if (TradeSession.accountList != null) {
                         for (int i = TradeSession.accountList.length - 1; i >= 0; i--) {
                             if ("3".equals(TradeSession.accountList[i][0])) {
-                                String status2 = TradeSession.accountList[i][2];
-                                if (status2 != null && status2.equals("1")) {
+                                String status = TradeSession.accountList[i][2];
+                                if (status != null && status.equals("1")) {
                                     this.shareholderAccount = TradeSession.accountList[i][1];
                                     isAccountMatched = true;
                                     break;
@@ -1473,10 +1473,10 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     if (this.presetShareholder != null) {
                         this.shareholderAccount = this.presetShareholder;
                     }
-                    ArrayList<String> accountList2 = this.accountSpinner.getDataList();
+                    ArrayList<String> spinnerItems = this.accountSpinner.getDataList();
                     if (!TextUtils.isEmpty(this.shareholderAccount)) {
-                        for (int i = 0; i < accountList2.size(); i++) {
-                            if (accountList2.get(i).contains(this.shareholderAccount) && accountList2.get(i).contains(TradeSession.getMarketName("3"))) {
+                        for (int i = 0; i < spinnerItems.size(); i++) {
+                            if (spinnerItems.get(i).contains(this.shareholderAccount) && spinnerItems.get(i).contains(TradeSession.getMarketName("3"))) {
                                 this.accountSpinner.setDataList(this.accountSpinner.getDataList(), i, true);
                                 break;
                             }
