@@ -61,15 +61,15 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		tabViews = new TextView[5];
 		tabLines = new View[5];
 		tabViews[0] = (TextView) findViewById(R.id.tv_buy);
-		tabLines[0] = (View) findViewById(R.id.vBuy);
+		tabLines[0] = findViewById(R.id.vBuy);
 		tabViews[1] = (TextView) findViewById(R.id.tv_sell);
-		tabLines[1] = (View) findViewById(R.id.vSell);
+		tabLines[1] = findViewById(R.id.vSell);
 		tabViews[2] = (TextView) findViewById(R.id.tv_cancel);
-		tabLines[2] = (View) findViewById(R.id.vCancel);
+		tabLines[2] = findViewById(R.id.vCancel);
 		tabViews[3] = (TextView) findViewById(R.id.tv_cc);
-		tabLines[3] = (View) findViewById(R.id.vCc);
+		tabLines[3] = findViewById(R.id.vCc);
 		tabViews[4] = (TextView) findViewById(R.id.tv_search);
-		tabLines[4] = (View) findViewById(R.id.vSearch);
+		tabLines[4] = findViewById(R.id.vSearch);
 		// 0 is View.VISIBLE, so the holdings tab is always shown.
 		tabViews[3].setVisibility(View.VISIBLE);
 		TabClickListener tabListener = new TabClickListener();

@@ -768,7 +768,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     }
                 }
                 if (!hasEditEntry) {
-                    String[] savedFunctions = (String[]) functions.clone();
+                    String[] savedFunctions = functions.clone();
                     functions = new String[(savedFunctions.length + 1)];
                     functions[functions.length - 1] = getResources().getString(R.string.trade_function_id_12);
                     for (int j = 0; j < savedFunctions.length; j++) {
@@ -853,7 +853,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                     }
                 }
                 if (!hasEditEntry) {
-                    String[] savedMenus = (String[]) menus.clone();
+                    String[] savedMenus = menus.clone();
                     menus = new String[(savedMenus.length + 1)];
                     menus[menus.length - 1] = getResources().getString(R.string.trade_function_id_11);
                     for (int j = 0; j < savedMenus.length; j++) {

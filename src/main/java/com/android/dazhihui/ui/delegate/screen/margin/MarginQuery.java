@@ -946,22 +946,22 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         {
           holder = (EntrustRowHolder)convertView.getTag();
         }
-        holder.dateText.setText(((String[])MarginQuery.this.rows.get(position))[0]);
-        holder.nameText.setText(((String[])MarginQuery.this.rows.get(position))[1]);
-        holder.codeText.setText(((String[])MarginQuery.this.rows.get(position))[2]);
-        holder.priceText.setText(((String[])MarginQuery.this.rows.get(position))[3]);
-        holder.amountText.setText(((String[])MarginQuery.this.rows.get(position))[4]);
-        holder.statusText.setText(((String[])MarginQuery.this.rows.get(position))[5]);
-        holder.extraText.setText(((String[])MarginQuery.this.rows.get(position))[6]);
-        holder.dateText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.nameText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.codeText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.statusText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.extraText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
+        holder.dateText.setText(MarginQuery.this.rows.get(position)[0]);
+        holder.nameText.setText(MarginQuery.this.rows.get(position)[1]);
+        holder.codeText.setText(MarginQuery.this.rows.get(position)[2]);
+        holder.priceText.setText(MarginQuery.this.rows.get(position)[3]);
+        holder.amountText.setText(MarginQuery.this.rows.get(position)[4]);
+        holder.statusText.setText(MarginQuery.this.rows.get(position)[5]);
+        holder.extraText.setText(MarginQuery.this.rows.get(position)[6]);
+        holder.dateText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.nameText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.codeText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.priceText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.amountText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.statusText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.extraText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
         // Red rows, meaning "1026" is "0", get the buy icon. All other rows get the sell icon.
-        if (((Integer)MarginQuery.this.rowColors.get(position)).intValue() == Color.RED)
+        if (MarginQuery.this.rowColors.get(position).intValue() == Color.RED)
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_buy_small);
         else
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_sell_small);
@@ -985,17 +985,17 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         {
           holder = (MatchRowHolder)convertView.getTag();
         }
-        holder.nameText.setText(((String[])MarginQuery.this.rows.get(position))[0]);
-        holder.timeText.setText(((String[])MarginQuery.this.rows.get(position))[1]);
-        holder.priceText.setText(((String[])MarginQuery.this.rows.get(position))[2]);
-        holder.avgPriceText.setText(((String[])MarginQuery.this.rows.get(position))[3]);
-        holder.amountText.setText(((String[])MarginQuery.this.rows.get(position))[4]);
-        holder.nameText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.timeText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.priceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.avgPriceText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        holder.amountText.setTextColor(((Integer)MarginQuery.this.rowColors.get(position)).intValue());
-        if (((Integer)MarginQuery.this.rowColors.get(position)).intValue() == Color.RED)
+        holder.nameText.setText(MarginQuery.this.rows.get(position)[0]);
+        holder.timeText.setText(MarginQuery.this.rows.get(position)[1]);
+        holder.priceText.setText(MarginQuery.this.rows.get(position)[2]);
+        holder.avgPriceText.setText(MarginQuery.this.rows.get(position)[3]);
+        holder.amountText.setText(MarginQuery.this.rows.get(position)[4]);
+        holder.nameText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.timeText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.priceText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.avgPriceText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        holder.amountText.setTextColor(MarginQuery.this.rowColors.get(position).intValue());
+        if (MarginQuery.this.rowColors.get(position).intValue() == Color.RED)
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_buy_small);
         else
           holder.buyOrSellImage.setBackgroundResource(R.drawable.wt_sell_small);
@@ -1018,11 +1018,11 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         {
           holder = (XgpsRowHolder)convertView.getTag();
         }
-        holder.text1.setText(((String[])MarginQuery.this.rows.get(position))[0]);
-        holder.text2.setText(((String[])MarginQuery.this.rows.get(position))[1]);
-        holder.text3.setText(((String[])MarginQuery.this.rows.get(position))[2]);
-        holder.text4.setText(((String[])MarginQuery.this.rows.get(position))[3]);
-        holder.text5.setText(((String[])MarginQuery.this.rows.get(position))[4]);
+        holder.text1.setText(MarginQuery.this.rows.get(position)[0]);
+        holder.text2.setText(MarginQuery.this.rows.get(position)[1]);
+        holder.text3.setText(MarginQuery.this.rows.get(position)[2]);
+        holder.text4.setText(MarginQuery.this.rows.get(position)[3]);
+        holder.text5.setText(MarginQuery.this.rows.get(position)[4]);
       }
       else if (MarginQuery.this.category == 12522)
       {
@@ -1041,10 +1041,10 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         {
           holder = (XgzqRowHolder)convertView.getTag();
         }
-        holder.text1.setText(((String[])MarginQuery.this.rows.get(position))[0]);
-        holder.text2.setText(((String[])MarginQuery.this.rows.get(position))[1]);
-        holder.text3.setText(((String[])MarginQuery.this.rows.get(position))[2]);
-        holder.text4.setText(((String[])MarginQuery.this.rows.get(position))[3]);
+        holder.text1.setText(MarginQuery.this.rows.get(position)[0]);
+        holder.text2.setText(MarginQuery.this.rows.get(position)[1]);
+        holder.text3.setText(MarginQuery.this.rows.get(position)[2]);
+        holder.text4.setText(MarginQuery.this.rows.get(position)[3]);
       }
       return convertView;
     }

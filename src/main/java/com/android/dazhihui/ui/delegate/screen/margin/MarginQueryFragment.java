@@ -685,7 +685,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
             ((MarginCommonScreen2) getActivity()).code = hs.get("1036");
             ((MarginCommonScreen2) getActivity()).showPage(0);
         }else if (category == 12154 && !gotoFlag) {
-            String code = (String) getRowData(pos).get("1036");
+            String code = getRowData(pos).get("1036");
             Bundle bundle = new Bundle();
             bundle.putString("scode", code);
             bundle.putInt("mode", 1);

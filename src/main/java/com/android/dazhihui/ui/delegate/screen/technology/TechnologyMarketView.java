@@ -162,14 +162,14 @@ public final class TechnologyMarketView extends LinearLayout implements Observer
                 if (i < tradeList.size()) {
                     // For example, with 7 trades, row 0 shows index 6 and row 4 shows index 2.
                     int index = (tradeList.size() - i) - 1;
-                    this.timeViews[i].setText(PriceFormatter.formatTime(((int[]) tradeList.get(index))[0]));
-                    tmp = PriceFormatter.formatNumber(((int[]) tradeList.get(index))[1]);
+                    this.timeViews[i].setText(PriceFormatter.formatTime(tradeList.get(index)[0]));
+                    tmp = PriceFormatter.formatNumber(tradeList.get(index)[1]);
                     if (!"--".equals(tmp) && data.showUnit) {
                         tmp = PriceFormatter2.formatSymbol(tmp);
                     }
                     this.countViews[i].setText(formatVolume(tmp));
                     // Direction flag: 0 is drawn green, anything else red.
-                    if (((int[]) tradeList.get(index))[2] == 0) {
+                    if (tradeList.get(index)[2] == 0) {
                         this.countViews[i].setTextColor(this.greenColor);
                     } else {
                         this.countViews[i].setTextColor(this.redColor);
