@@ -173,13 +173,13 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                         // The code relies on the input type of amountEdit to keep the text
                         // numeric.
                         BigDecimal buyQty = new BigDecimal(TransactionLending.this.amountEdit.getText().toString());
-                        BigDecimal bigDecimal = buyQty.multiply(new BigDecimal(TransactionLending.this.lotSize));
+                        BigDecimal lentMoney = buyQty.multiply(new BigDecimal(TransactionLending.this.lotSize));
                         BigDecimal divisor = new BigDecimal(100000);
-                        BigDecimal amount1 = new BigDecimal(TransactionLending.this.lendDays);
+                        BigDecimal days = new BigDecimal(TransactionLending.this.lendDays);
                         // Fee = qty * lotSize / 100000 * lendDays, rounded to 2 places for
                         // display. Rounding mode 4 is HALF_UP. For example, qty 100 with lotSize
                         // 1000 gives 100000 yuan, and 100000 / 100000 * lendDays 1 = 1.00 yuan.
-                        BigDecimal fee = bigDecimal.divide(divisor, 15, 4).multiply(amount1);
+                        BigDecimal fee = lentMoney.divide(divisor, 15, 4).multiply(days);
                         String feeText = df.format(fee);
                         TransactionLending.this.feeText.setText(feeText + "元");
                         return;
@@ -291,9 +291,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     moneyLabel = "";
                 } else {
                     BigDecimal buyQty = new BigDecimal(s.toString());
-                    BigDecimal bigDecimal = buyQty.multiply(new BigDecimal(TransactionLending.this.lotSize));
+                    BigDecimal lentMoney = buyQty.multiply(new BigDecimal(TransactionLending.this.lotSize));
                     // Money lent = qty * lotSize. For example, 10 * 1000 = "10000元".
-                    moneyLabel = bigDecimal.toString() + "元";
+                    moneyLabel = lentMoney.toString() + "元";
                 }
                 if (TextUtils.isEmpty(moneyLabel)) {
                     TransactionLending.this.moneyText.setVisibility(View.GONE);
@@ -660,21 +660,21 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             return;
         }
         if (request == this.lendLimitRequest) {
-            Packet2 packet2 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet2, this)) {
-                TradeResult tokenMarket = TradeResult.parse(packet2.payload);
-                if (!tokenMarket.isSuccess()) {
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, this)) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (!result.isSuccess()) {
                     return;
                 }
-                if (tokenMarket.getRowCount() == 0) {
+                if (result.getRowCount() == 0) {
                     return;
                 }
-                String displayActualDays = Functions.nonNull(tokenMarket.getString(0, "6208"));
-                String displayReceiveDate = Functions.nonNull(tokenMarket.getString(0, "6209"));
-                String displayUseDate = Functions.nonNull(tokenMarket.getString(0, "6210"));
-                this.canBorrowAmount = tokenMarket.getString(0, "1061");
-                this.unitText = Functions.nonNull(tokenMarket.getString(0, "6203"));
-                this.lotSize = tokenMarket.getInt(0, "6211");
+                String displayActualDays = Functions.nonNull(result.getString(0, "6208"));
+                String displayReceiveDate = Functions.nonNull(result.getString(0, "6209"));
+                String displayUseDate = Functions.nonNull(result.getString(0, "6210"));
+                this.canBorrowAmount = result.getString(0, "1061");
+                this.unitText = Functions.nonNull(result.getString(0, "6203"));
+                this.lotSize = result.getInt(0, "6211");
                 // Guard for the minimum calculation. When lendType is not 3 and lotSize is 0, only
                 // the hint is set and the divide is skipped.
                 if (this.lotSize > 0 || this.lendType != 3) {
@@ -691,11 +691,10 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                 }
                 // When the server sends no unit, "张" is used.
                 this.canBorrowText.setText(new StringBuilder("可借").append(this.canBorrowAmount).append(TextUtils.isEmpty(this.unitText) ? "张" : this.unitText).toString());
-                TextView textView2 = this.actualDaysText;
                 if (TextUtils.isEmpty(displayActualDays)) {
                     displayActualDays = "--";
                 }
-                textView2.setText(displayActualDays);
+                this.actualDaysText.setText(displayActualDays);
                 this.receiveAmountText.setText(TextUtils.isEmpty(displayReceiveDate) ? "--" : formatDate(displayReceiveDate));
                 this.useAmountText.setText(TextUtils.isEmpty(displayUseDate) ? "--" : formatDate(displayUseDate));
                 // The profit is recomputed here only when it has not been shown yet and both
@@ -710,10 +709,10 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             return;
         }
         if (request == this.orderRequest) {
-            Packet2 packet22 = ((TradeResponse2) response).packet;
-            if (Packet2.checkConnected(packet22, this)) {
-                TradeResult tokenMarket2 = TradeResult.parse(packet22.payload);
-                if (tokenMarket2.isSuccess()) {
+            Packet2 packet = ((TradeResponse2) response).packet;
+            if (Packet2.checkConnected(packet, this)) {
+                TradeResult result = TradeResult.parse(packet.payload);
+                if (result.isSuccess()) {
                     // After a successful order, the preselected path keeps the instrument and
                     // re-quotes it. The code-entry path clears everything, including the code.
                     if (this.inletType == 1) {
@@ -723,7 +722,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                         this.codeEdit.setText("");
                         resetView();
                     }
-                    String orderId = tokenMarket2.getString(0, "1042");
+                    String orderId = result.getString(0, "1042");
                     BaseDialog dialog = new BaseDialog();
                     dialog.content = "委托请求提交成功。合同号为：" + orderId;
                     dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
@@ -736,7 +735,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     return;
                 }
                 // On failure, the server message in field 21009 is shown.
-                showMessage(tokenMarket2.getValue("21009"));
+                showMessage(result.getValue("21009"));
                 return;
             }
             return;
@@ -885,13 +884,13 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             this.amountEdit.setText(DrawUtils.formatDecimal(value + step, "0"));
         } else {
             if (id == R.id.btn_money_reduce) {
-                String money2 = this.amountEdit.getText().toString();
-                double value2 = DrawUtils.parseDoubleSafe(money2);
-                if (value2 > 0.0d) {
-                    double step2 = getStep(2);
+                String money = this.amountEdit.getText().toString();
+                double value = DrawUtils.parseDoubleSafe(money);
+                if (value > 0.0d) {
+                    double step = getStep(2);
                     // Subtracts one step and clamps at 0, so the quantity never goes negative.
-                    int value3 = (int) Functions.parseFloat(DrawUtils.formatDecimal(value2 - step2, "0"));
-                    this.amountEdit.setText(value3 < 0 ? "0" : String.valueOf(value3));
+                    int newValue = (int) Functions.parseFloat(DrawUtils.formatDecimal(value - step, "0"));
+                    this.amountEdit.setText(newValue < 0 ? "0" : String.valueOf(newValue));
                 } else {
                     this.amountEdit.setText("0");
                 }
@@ -904,20 +903,20 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     }
                     String rate = this.rateEdit.getText().toString();
                     double ratevalue = DrawUtils.parseDoubleSafe(rate);
-                    double step3 = getStep(1);
+                    double step = getStep(1);
                     // The rate step is 0.005 for lendType 3 and 0.001 otherwise. The value is
                     // shown with 3 decimals.
-                    this.rateEdit.setText(DrawUtils.formatDecimal(ratevalue + step3, "0.000"));
+                    this.rateEdit.setText(DrawUtils.formatDecimal(ratevalue + step, "0.000"));
                     return;
                 }
                 if (id == R.id.btn_rate_reduce) {
                     if ((this.stockCode == null || this.stockNameText.getText().toString().equals("")) && this.inletType != 1) {
                         return;
                     }
-                    String rate2 = this.rateEdit.getText().toString();
-                    double ratevalue2 = DrawUtils.parseDoubleSafe(rate2);
-                    if (ratevalue2 > 0.0d) {
-                        String newrate = DrawUtils.formatDecimal(ratevalue2 - getStep(1), "0.000");
+                    String rate = this.rateEdit.getText().toString();
+                    double ratevalue = DrawUtils.parseDoubleSafe(rate);
+                    if (ratevalue > 0.0d) {
+                        String newrate = DrawUtils.formatDecimal(ratevalue - getStep(1), "0.000");
                         this.rateEdit.setText(Functions.parseFloat(newrate) < 0.0f ? "0" : newrate);
                     } else {
                         this.rateEdit.setText("0");
@@ -1065,15 +1064,15 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             DecimalFormat df = new DecimalFormat("0.00");
             BigDecimal interestRate = new BigDecimal(rate);
             BigDecimal buyQty = new BigDecimal(this.amountEdit.getText().toString());
-            BigDecimal bigDecimal = buyQty.multiply(new BigDecimal(this.lotSize));
-            BigDecimal amount1 = bigDecimal.multiply(interestRate);
+            BigDecimal lentMoney = buyQty.multiply(new BigDecimal(this.lotSize));
+            BigDecimal moneyTimesRate = lentMoney.multiply(interestRate);
             // actualDaysText holds "--" until the lend limit arrives. The caller in that state
             // must already have returned, because new BigDecimal("--") throws.
             // Functions.parseFloat returning 0 for "--" is what gates this.
             BigDecimal actualDays = new BigDecimal(strDays);
             // Rate is a percentage per year: divide by 365 * 100
             BigDecimal yearDivisor = new BigDecimal(36500);
-            BigDecimal profit = amount1.multiply(actualDays).divide(yearDivisor, 15, 4);
+            BigDecimal profit = moneyTimesRate.multiply(actualDays).divide(yearDivisor, 15, 4);
             String profitText = df.format(profit);
             this.expectProfitText.setText(profitText + "元");
         }
@@ -1089,16 +1088,16 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             return date;
         }
         String year = date.substring(0, 4);
-        String month = "" + date.charAt(4);
+        String monthFirstDigit = "" + date.charAt(4);
         int monthEnd;
-        if (month.equals("0") || month.equals("1")) {
+        if (monthFirstDigit.equals("0") || monthFirstDigit.equals("1")) {
             monthEnd = 2 + 4;
         } else {
             monthEnd = 1 + 4;
         }
-        String month2 = date.substring(4, monthEnd);
+        String month = date.substring(4, monthEnd);
         String day = date.substring(monthEnd);
-        return year + "/" + month2 + "/" + day;
+        return year + "/" + month + "/" + day;
     }
 
     /**
@@ -1199,9 +1198,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
         if (decimal == 0) {
             return priceStr;
         }
-        String p1 = priceStr.substring(0, priceStr.length() - decimal);
-        String p2 = priceStr.substring(priceStr.length() - decimal);
-        return p1 + "." + p2;
+        String integerPart = priceStr.substring(0, priceStr.length() - decimal);
+        String fractionPart = priceStr.substring(priceStr.length() - decimal);
+        return integerPart + "." + fractionPart;
     }
 
     @Override
@@ -1314,17 +1313,14 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             View v;
             CodeViewHolder holder;
             if (convertView == null) {
-                View v2 = TransactionLending.this.inflater.inflate(R.layout.debtcode_item, (ViewGroup) null);
-                CodeViewHolder holder2 = new CodeViewHolder();
-                holder2.codeText = (TextView) v2.findViewById(R.id.tv_code);
-                holder2.nameText = (TextView) v2.findViewById(R.id.tv_codeName);
-                v2.setTag(holder2);
-                v = v2;
-                holder = holder2;
+                v = TransactionLending.this.inflater.inflate(R.layout.debtcode_item, (ViewGroup) null);
+                holder = new CodeViewHolder();
+                holder.codeText = (TextView) v.findViewById(R.id.tv_code);
+                holder.nameText = (TextView) v.findViewById(R.id.tv_codeName);
+                v.setTag(holder);
             } else {
-                CodeViewHolder holder3 = (CodeViewHolder) convertView.getTag();
+                holder = (CodeViewHolder) convertView.getTag();
                 v = convertView;
-                holder = holder3;
             }
             holder.codeText.setText(TransactionLending.this.matchedCodes.get(position));
             holder.nameText.setText(TransactionLending.this.matchedNames.get(position));
