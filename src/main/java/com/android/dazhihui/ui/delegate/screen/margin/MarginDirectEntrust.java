@@ -411,7 +411,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                         List<Hashtable<String, String>> records = alsoRecords;
                         total = "0";
                         // Principal, interest and amount due are summed over every picked record,
-                        // each rounded to two decimals with rounding mode 4 (half-up). Missing
+                        // each rounded to two decimals half-up. Missing
                         // principal or interest counts as "0".
                         for (int i = 0; i < records.size(); i++) {
                             String principal = Functions.nonNull((String) ((Hashtable) records.get(i)).get("1830"));
@@ -422,12 +422,12 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                             if (interest.isEmpty()) {
                                 interest = "0";
                             }
-                            this.principalRepay = Functions.add(this.principalRepay, principal).setScale(2, 4).toString();
-                            this.interestRepay = Functions.add(this.interestRepay, interest).setScale(2, 4).toString();
+                            this.principalRepay = Functions.add(this.principalRepay, principal).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                            this.interestRepay = Functions.add(this.interestRepay, interest).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                             // Under flag 8613 the amount due per record is read from "1611"
                             // instead of "1463".
                             String needKey = AppConfig.getFlag() == 8613 ? "1611" : "1463";
-                            total = Functions.add(total, Functions.nonNull((String) ((Hashtable) records.get(i)).get(needKey))).setScale(2, 4).toString();
+                            total = Functions.add(total, Functions.nonNull((String) ((Hashtable) records.get(i)).get(needKey))).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                             // Under flag 8626 the contract ids come from "1911", otherwise from
                             // "1042". contractNums and the button text are comma-joined with no
                             // trailing comma, for example "合约号：A,B".

@@ -737,7 +737,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
             String colorFlag = result.getString(i, "1026");
             int color = (colorFlag != null) && (colorFlag.equals("0")) ? Color.RED : getResources().getColor(R.color.bule_color);
             // For this category the fifth column is recomputed as price times amount from columns
-            // 2 and 3, scaled to two places with rounding mode 0 (round up, away from zero). For
+            // 2 and 3, scaled to two places rounding up, away from zero. For
             // example, 1.234 × 3 = 3.702 becomes 3.71. Non-numeric text in either column leaves
             // the fifth column as received.
             if (this.category == 12146)
@@ -746,7 +746,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
               String amount = values[3];
               try
               {
-                values[4] = new BigDecimal(price).multiply(new BigDecimal(amount)).setScale(2, 0).toString();
+                values[4] = new BigDecimal(price).multiply(new BigDecimal(amount)).setScale(2, BigDecimal.ROUND_UP).toString();
               }
               catch (NumberFormatException e)
               {

@@ -177,9 +177,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                         BigDecimal divisor = new BigDecimal(100000);
                         BigDecimal days = new BigDecimal(TransactionLending.this.lendDays);
                         // Fee = qty * lotSize / 100000 * lendDays, rounded to 2 places for
-                        // display. Rounding mode 4 is HALF_UP. For example, qty 100 with lotSize
+                        // display, rounding half-up. For example, qty 100 with lotSize
                         // 1000 gives 100000 yuan, and 100000 / 100000 * lendDays 1 = 1.00 yuan.
-                        BigDecimal fee = lentMoney.divide(divisor, 15, 4).multiply(days);
+                        BigDecimal fee = lentMoney.divide(divisor, 15, BigDecimal.ROUND_HALF_UP).multiply(days);
                         String feeText = df.format(fee);
                         TransactionLending.this.feeText.setText(feeText + "元");
                         return;
@@ -681,7 +681,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
                     // minQty = 100000 / lotSize, rounded half-up to 5 places and then truncated to
                     // int. For example, a lotSize of 100 gives 1000.
                     if (this.lotSize > 0) {
-                        this.minQty = new BigDecimal(100000).divide(new BigDecimal(this.lotSize), 5, 4).intValue();
+                        this.minQty = new BigDecimal(100000).divide(new BigDecimal(this.lotSize), 5, BigDecimal.ROUND_HALF_UP).intValue();
                     }
                     if (this.lendType == 3) {
                         this.amountEdit.setHint("大于等于" + this.minQty);
@@ -1072,7 +1072,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
             BigDecimal actualDays = new BigDecimal(strDays);
             // Rate is a percentage per year: divide by 365 * 100
             BigDecimal yearDivisor = new BigDecimal(36500);
-            BigDecimal profit = moneyTimesRate.multiply(actualDays).divide(yearDivisor, 15, 4);
+            BigDecimal profit = moneyTimesRate.multiply(actualDays).divide(yearDivisor, 15, BigDecimal.ROUND_HALF_UP);
             String profitText = df.format(profit);
             this.expectProfitText.setText(profitText + "元");
         }

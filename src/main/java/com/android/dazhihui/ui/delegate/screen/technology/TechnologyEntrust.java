@@ -1871,21 +1871,21 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         BigDecimal priceValue = new BigDecimal(price.trim());
         BigDecimal quantityValue = new BigDecimal(quantity.trim());
         if (this.unitName != null && this.unitName.equals("手")) {
-            return priceValue.multiply(quantityValue).multiply(new BigDecimal("10")).setScale(2, 4);
+            return priceValue.multiply(quantityValue).multiply(new BigDecimal("10")).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
-        return priceValue.multiply(quantityValue).setScale(2, 4);
+        return priceValue.multiply(quantityValue).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     // Converts a value to its base amount according to the trading unit.
     BigDecimal calcUnitAmount(String value) {
         BigDecimal amount = new BigDecimal(value.trim());
         if (this.unitName.equals("手")) {
-            return amount.multiply(new BigDecimal("1000")).setScale(2, 4);
+            return amount.multiply(new BigDecimal("1000")).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
         if (this.unitName.equals("张")) {
-            return amount.multiply(new BigDecimal("100")).setScale(2, 4);
+            return amount.multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
-        return amount.multiply(new BigDecimal("100")).setScale(2, 4);
+        return amount.multiply(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     /**
