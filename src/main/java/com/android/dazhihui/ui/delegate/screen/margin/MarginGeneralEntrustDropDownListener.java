@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
-import android.widget.TextView;
 
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.AppConfig;
@@ -22,13 +21,11 @@ final class MarginGeneralEntrustDropDownListener implements DropDownEditTextView
         if ((entrust.entrustMode == 0 || entrust.entrustMode == 2 || entrust.entrustMode == 4)
                 && AppConfig.isSupportMarketPriceGetCount()) {
             if (entrust.entrustMode == 2) {
-                TextView textView = entrust.availableView;
                 // Mode 2 labels the count as shares that can be borrowed; modes 0 and 4 label it
                 // as shares that can be bought.
-                textView.setText("可融_股");
+                entrust.availableView.setText("可融_股");
             } else {
-                TextView textView2 = entrust.availableView;
-                textView2.setText("可买_股");
+                entrust.availableView.setText("可买_股");
             }
             entrust.refreshQuote();
         }

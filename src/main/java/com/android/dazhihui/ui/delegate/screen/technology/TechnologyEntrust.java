@@ -771,17 +771,17 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                         TechnologyEntrust.this.priceEdit.setText("0.01");
                     }
                 } else {
-                    double price2 = DrawUtils.parseDoubleSafe(TechnologyEntrust.this.priceEdit.getText().toString());
+                    double price = DrawUtils.parseDoubleSafe(TechnologyEntrust.this.priceEdit.getText().toString());
                     if (AppConfig.isSupportNationalDebt() && !TextUtils.isEmpty(TechnologyEntrust.this.securityType) && TechnologyEntrust.this.securityType.equals("1") && TechnologyEntrust.this.entrustType == 1) {
                         if (TechnologyEntrust.this.marketType.equals("3")) {
-                            TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price2 + 0.005d, "0.000"));
+                            TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price + 0.005d, "0.000"));
                         } else {
-                            TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price2 + 0.001d, "0.000"));
+                            TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price + 0.001d, "0.000"));
                         }
                     } else if (TechnologyEntrust.this.priceDecimals == 3) {
-                        TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price2 + 0.001d, "0.000"));
+                        TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price + 0.001d, "0.000"));
                     } else {
-                        TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price2 + 0.01d, "0.00"));
+                        TechnologyEntrust.this.priceEdit.setText(DrawUtils.formatDecimal(price + 0.01d, "0.00"));
                     }
                 }
             } else if (id == R.id.ll_zt) {
@@ -818,12 +818,12 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                     TechnologyEntrust.this.switchTab(1);
                 }
             } else if (TechnologyEntrust.this.stockCode != null && !TechnologyEntrust.this.stockQueryView.getStockName().equals("") && TechnologyEntrust.this.quantityEdit.getText().toString() != null && !TechnologyEntrust.this.quantityEdit.getText().toString().equals("")) {
-                double currentQuantity2 = DrawUtils.parseDoubleSafe(TechnologyEntrust.this.quantityEdit.getText().toString());
+                double currentQuantity = DrawUtils.parseDoubleSafe(TechnologyEntrust.this.quantityEdit.getText().toString());
                 double step = (double) TechnologyEntrust.this.getQuantityStep();
                 // At or below one step, or at or below 200 on a credit account, the quantity drops
                 // straight to "0" rather than going negative or below the credit minimum.
-                if (currentQuantity2 > step && (!TechnologyEntrust.this.isCreditAccount() || currentQuantity2 > 200.0d)) {
-                    TechnologyEntrust.this.quantityEdit.setText(DrawUtils.formatDecimal(currentQuantity2 - step, "0"));
+                if (currentQuantity > step && (!TechnologyEntrust.this.isCreditAccount() || currentQuantity > 200.0d)) {
+                    TechnologyEntrust.this.quantityEdit.setText(DrawUtils.formatDecimal(currentQuantity - step, "0"));
                 } else {
                     TechnologyEntrust.this.quantityEdit.setText("0");
                 }
@@ -973,8 +973,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     }
 
     @Override
-    public final void onCodeEntered(String stockCode2) {
-        this.stockCode = stockCode2;
+    public final void onCodeEntered(String code) {
+        this.stockCode = code;
         if (!this.isSpecialBroker) {
             requestStockInfo();
         }
