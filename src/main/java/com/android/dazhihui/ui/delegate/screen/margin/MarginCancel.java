@@ -467,17 +467,17 @@ public class MarginCancel extends DelegateBaseFragment {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					int count2 = res.getCount();
-					if (count2 == 0 && oldTable.getDataModel().size() == 0) {
+					int rowCount = res.getCount();
+					if (rowCount == 0 && oldTable.getDataModel().size() == 0) {
 						oldTable.setBackgroundResource(R.drawable.norecord);
 						return;
 					} else {
 						oldTable.setBackgroundColor(getResources().getColor(R.color.white));
 					}
 
-					if (count2 > 0) {
+					if (rowCount > 0) {
 						List<TableRow2> data = new ArrayList<TableRow2>();
-						for (int n = 0; n < count2; ++n) {
+						for (int n = 0; n < rowCount; ++n) {
 							TableRow2 item = new TableRow2();
 							String[] coldata = new String[columnTitles.length];
 							int[] colcolor = new int[columnTitles.length];

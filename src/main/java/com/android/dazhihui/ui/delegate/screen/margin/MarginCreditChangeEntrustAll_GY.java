@@ -192,16 +192,16 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 								public void onListener() {
 									// Fields are read again here because the user can still edit
 									// them while the confirm dialog is open.
-									String branchCode2 = branchCode;
-									String financing2 = financingAmountInput.getText().toString();// 融资额度
+									String branch = branchCode;
+									String financingAmount = financingAmountInput.getText().toString();// 融资额度
 									String shortAmount = shortAmountInput.getText().toString();// 融券额度
 									String adjustAmount = adjustTotalInput.getText().toString();// 总额度
 									// Field 1026 is sent empty and 1876 carries the total; 6225 is
 									// added only when a branch code came with the intent.
-									final TradeResult result = TradeSession.create("12420").put("1026", "").put("1475", financing2)
+									final TradeResult result = TradeSession.create("12420").put("1026", "").put("1475", financingAmount)
 											.put("1485", shortAmount).put("1876", adjustAmount);
-									if (branchCode2 != null) {
-										result.put("6225", branchCode2);
+									if (branch != null) {
+										result.put("6225", branch);
 									}
 									Packet2[] packets = { new Packet2(result.getData()) };
 									submitRequest = new TradeRequest2(packets);

@@ -290,13 +290,13 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
             this.accountspinner.setEditable(false);
             // The labels are "market name + space + account", which the reply handler relies on
             // when it searches by substring.
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList accountLabels = new ArrayList();
             if (TradeSession.accountList != null) {
                 for (int i = 0; i < TradeSession.accountList.length; i++) {
-                    arrayList2.add(TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1]);
+                    accountLabels.add(TradeSession.getMarketName(TradeSession.accountList[i][0]) + " " + TradeSession.accountList[i][1]);
                 }
             }
-            this.accountspinner.setDataList(arrayList2, 0, true);
+            this.accountspinner.setDataList(accountLabels, 0, true);
         }
         this.alsoTypeLayout.setVisibility(View.GONE);
         // The repay-method selector never appears for 8602 or 8654. Otherwise it depends on the

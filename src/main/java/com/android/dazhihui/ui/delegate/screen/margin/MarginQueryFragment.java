@@ -514,8 +514,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                         return;
                     }
                     Packet2 packet = new Packet2(result.build());
-                    Packet2[] packet2 = {packet};
-                    request = new TradeRequest2(packet2);
+                    Packet2[] packets = {packet};
+                    request = new TradeRequest2(packets);
                     request.tag = false;
                     registRequestListener(request);
                     sendRequest(request, true);
@@ -590,8 +590,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                 return;
                             }
                             Packet2 packet = new Packet2(result.build());
-                            Packet2[] packet2 = {packet};
-                            request = new TradeRequest2(packet2);
+                            Packet2[] packets = {packet};
+                            request = new TradeRequest2(packets);
                             request.tag = true;
                             registRequestListener(request);
                             sendRequest(request, true);

@@ -234,7 +234,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                         DecimalFormat df = new DecimalFormat("0.000");
                         BigDecimal annualRate = new BigDecimal(rateString);
                         BigDecimal originalStickCount = new BigDecimal(baseStockcount);
-                        BigDecimal days2 = new BigDecimal(days);
+                        BigDecimal occupiedDays = new BigDecimal(days);
                         // Income for the base amount over the occupied days, treating the rate as
                         // a percent: amount × rate / (365 × 100) × days. For example, 100000 at
                         // rate 2.5 over 7 days gives 100000 × 2.5 / 36500 × 7 ≈ 47.945.
@@ -242,7 +242,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                         // Dividing at 15 decimal places keeps a non-terminating quotient from
                         // throwing; rounding to three places happens only when it is formatted.
                         double ret = originalStickCount.multiply(annualRate).divide(days1Year,
-                                15, BigDecimal.ROUND_HALF_UP).multiply(days2).doubleValue();
+                                15, BigDecimal.ROUND_HALF_UP).multiply(occupiedDays).doubleValue();
                         stock.setIncome10(df.format(ret));
 
                         stocks.add(stock);
