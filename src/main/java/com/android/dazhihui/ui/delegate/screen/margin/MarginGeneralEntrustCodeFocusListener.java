@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager.EditAction;
-import com.android.dazhihui.ui.widget.KeyboardHelper3;
 import com.android.dazhihui.util.AppConfig;
 
 final class MarginGeneralEntrustCodeFocusListener implements View.OnFocusChangeListener {
@@ -19,9 +18,6 @@ final class MarginGeneralEntrustCodeFocusListener implements View.OnFocusChangeL
         if (hasFocus) {
             entrust.prepareInput();
             if (entrust.entrustView != null) { entrust.entrustView.expandChart(); }
-            MarginGeneralEntrust marginGeneralEntrust = entrust;
-            // This local is read but not used further in this method.
-            KeyboardHelper3 keyboardHelper3 = marginGeneralEntrust.keyboardHelper;
             if (AppConfig.isSupportTradeTiming()) {
                 // Records the code field as the current edit, so trade timing can link later
                 // events to it.

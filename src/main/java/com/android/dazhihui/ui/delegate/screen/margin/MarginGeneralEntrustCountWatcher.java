@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager;
 import com.android.dazhihui.ui.delegate.timing.TradeTimingManager.EditAction;
@@ -27,11 +26,10 @@ final class MarginGeneralEntrustCountWatcher implements TextWatcher {
         } else {
             String amount = entrust.calculateAmount(entrust.priceInput.getText().toString(), s.toString()).toString();
             entrust.amountText.setVisibility(View.VISIBLE);
-            TextView textView = entrust.amountText;
             StringBuilder sb = new StringBuilder();
             sb.append('¥');
             sb.append(amount);
-            textView.setText(sb.toString());
+            entrust.amountText.setText(sb.toString());
         }
         if (entrust.isReadOnlyMode()) {
             entrust.amountText.setVisibility(View.INVISIBLE);

@@ -18,7 +18,6 @@ final class MarginPriceTagClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        MarginGeneralEntrust entrust = this.entrust;
         TextView view = (TextView) v.getTag();
         // "--" marks a price with no value, and that text is never copied into the price field.
         if (!"--".equals(view.getText())) {

@@ -17,7 +17,6 @@ final class MarginQuantityOneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MarginGeneralEntrust entrust = this.entrust;
         int intMoney = NumberUtils.toInt(entrust.amountEdit);
         // A tradable quantity that parses to zero leaves the quantity field untouched.
         if (intMoney != 0) {

@@ -21,7 +21,6 @@ final class MarginStockItemClickListener implements AdapterView.OnItemClickListe
      */
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        MarginGeneralEntrust entrust = this.entrust;
         SelfStock stock = entrust.stockList.getStock(position);
         entrust.clearInputs();
 

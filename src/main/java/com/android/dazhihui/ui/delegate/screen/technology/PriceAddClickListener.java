@@ -12,19 +12,18 @@ import com.android.dazhihui.util.NumberUtils;
 final class PriceAddClickListener implements View.OnClickListener {
     private final TechnologyEntrust entrust;
 
-    PriceAddClickListener(TechnologyEntrust technologyEntrust) {
-        this.entrust = technologyEntrust;
+    PriceAddClickListener(TechnologyEntrust entrust) {
+        this.entrust = entrust;
     }
 
     @Override
     public final void onClick(View v) {
-        TechnologyEntrust technologyEntrust = this.entrust;
-        int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
+        int iAvailableNum = NumberUtils.toInt(entrust.availableVolume);
         // Unset or zero volume, which toInt turns into 0, leaves the field untouched.
         if (iAvailableNum != 0) {
-            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.rounder.roundToHundred(iAvailableNum))).toString());
+            entrust.quantityEdit.setText(new StringBuilder(String.valueOf(entrust.quantityKeyboard.rounder.roundToHundred(iAvailableNum))).toString());
             // Moves the cursor to the end of the new text.
-            Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
+            Selection.setSelection(entrust.quantityEdit.getText(), entrust.quantityEdit.getText().length());
         }
     }
 }

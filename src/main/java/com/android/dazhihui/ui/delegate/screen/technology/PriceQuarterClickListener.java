@@ -12,19 +12,18 @@ import com.android.dazhihui.util.NumberUtils;
 final class PriceQuarterClickListener implements View.OnClickListener {
     private final TechnologyEntrust entrust;
 
-    PriceQuarterClickListener(TechnologyEntrust technologyEntrust) {
-        this.entrust = technologyEntrust;
+    PriceQuarterClickListener(TechnologyEntrust entrust) {
+        this.entrust = entrust;
     }
 
     @Override
     public final void onClick(View v) {
-        TechnologyEntrust technologyEntrust = this.entrust;
-        int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
+        int iAvailableNum = NumberUtils.toInt(entrust.availableVolume);
         // Nothing happens while the available volume reads as 0.
         if (iAvailableNum != 0) {
-            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.rounder.roundQuarter(iAvailableNum))).toString());
+            entrust.quantityEdit.setText(new StringBuilder(String.valueOf(entrust.quantityKeyboard.rounder.roundQuarter(iAvailableNum))).toString());
             // Moves the cursor to the end of the new text.
-            Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
+            Selection.setSelection(entrust.quantityEdit.getText(), entrust.quantityEdit.getText().length());
         }
     }
 }

@@ -12,19 +12,18 @@ import com.android.dazhihui.util.NumberUtils;
 final class PriceSubtractClickListener implements View.OnClickListener {
     private final TechnologyEntrust entrust;
 
-    PriceSubtractClickListener(TechnologyEntrust technologyEntrust) {
-        this.entrust = technologyEntrust;
+    PriceSubtractClickListener(TechnologyEntrust entrust) {
+        this.entrust = entrust;
     }
 
     @Override
     public final void onClick(View v) {
-        TechnologyEntrust technologyEntrust = this.entrust;
-        int iAvailableNum = NumberUtils.toInt(technologyEntrust.availableVolume);
+        int iAvailableNum = NumberUtils.toInt(entrust.availableVolume);
         // When the available volume is 0, whether unset or unparsable, the field is left as it is.
         if (iAvailableNum != 0) {
-            technologyEntrust.quantityEdit.setText(new StringBuilder(String.valueOf(technologyEntrust.quantityKeyboard.rounder.roundHalf(iAvailableNum))).toString());
+            entrust.quantityEdit.setText(new StringBuilder(String.valueOf(entrust.quantityKeyboard.rounder.roundHalf(iAvailableNum))).toString());
             // Moves the cursor to the end of the new text.
-            Selection.setSelection(technologyEntrust.quantityEdit.getText(), technologyEntrust.quantityEdit.getText().length());
+            Selection.setSelection(entrust.quantityEdit.getText(), entrust.quantityEdit.getText().length());
         }
     }
 }

@@ -13,24 +13,23 @@ import com.android.dazhihui.util.Functions;
 final class SelfStockItemClickListener implements AdapterView.OnItemClickListener {
     private final TechnologyEntrust entrust;
 
-    SelfStockItemClickListener(TechnologyEntrust technologyEntrust) {
-        this.entrust = technologyEntrust;
+    SelfStockItemClickListener(TechnologyEntrust entrust) {
+        this.entrust = entrust;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TechnologyEntrust technologyEntrust = this.entrust;
-        SelfStock selfStock = technologyEntrust.selfEntrustAdapter.getStock(position);
+        SelfStock selfStock = entrust.selfEntrustAdapter.getStock(position);
         // Unlike the stock list, this resets the state before checking the code, and substring(0,
         // 2) requires the code to be at least 2 characters long.
-        technologyEntrust.resetState();
+        entrust.resetState();
         String sStockCode = Functions.removeMarketPrefix(selfStock.code);
-        technologyEntrust.marketPrefix = selfStock.code.substring(0, 2);
+        entrust.marketPrefix = selfStock.code.substring(0, 2);
         if (sStockCode != null) {
-            if (!technologyEntrust.isSpecialBroker) {
-                technologyEntrust.stockQueryView.selectedFromList = true;
+            if (!entrust.isSpecialBroker) {
+                entrust.stockQueryView.selectedFromList = true;
             }
-            technologyEntrust.stockQueryView.setStockCode(sStockCode);
+            entrust.stockQueryView.setStockCode(sStockCode);
         }
     }
 }

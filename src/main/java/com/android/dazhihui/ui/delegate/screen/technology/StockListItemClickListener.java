@@ -13,32 +13,31 @@ import com.android.dazhihui.util.Functions;
 final class StockListItemClickListener implements AdapterView.OnItemClickListener {
     private final TechnologyEntrust entrust;
 
-    StockListItemClickListener(TechnologyEntrust technologyEntrust) {
-        this.entrust = technologyEntrust;
+    StockListItemClickListener(TechnologyEntrust entrust) {
+        this.entrust = entrust;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TechnologyEntrust technologyEntrust = this.entrust;
-        String sStockCode = technologyEntrust.detailRows.get(position)[0];
+        String sStockCode = entrust.detailRows.get(position)[0];
         // Only 6-character codes are accepted; a null or shorter cell ignores the tap without
         // resetting the form.
         if (sStockCode != null && sStockCode.length() == 6) {
             // The state is reset before the new market prefix and shareholder are set, so those
             // fields belong to the new stock.
-            technologyEntrust.resetState();
-            technologyEntrust.marketPrefix = TradeSession.getMarketPrefix(Functions.parseInt(technologyEntrust.detailRows.get(position)[3]));
-            if (technologyEntrust.entrustType == 1) {
+            entrust.resetState();
+            entrust.marketPrefix = TradeSession.getMarketPrefix(Functions.parseInt(entrust.detailRows.get(position)[3]));
+            if (entrust.entrustType == 1) {
                 // The shareholder is preset only when entrustType is 1.
-                technologyEntrust.presetShareholder = technologyEntrust.detailRows.get(position)[2];
+                entrust.presetShareholder = entrust.detailRows.get(position)[2];
             }
-            if (!technologyEntrust.isSpecialBroker) {
+            if (!entrust.isSpecialBroker) {
                 // Not set for special brokers, so setStockCode then behaves as typed input.
-                technologyEntrust.stockQueryView.selectedFromList = true;
+                entrust.stockQueryView.selectedFromList = true;
             }
-            technologyEntrust.stockQueryView.setStockCode(sStockCode);
+            entrust.stockQueryView.setStockCode(sStockCode);
             // Places the cursor after the code.
-            technologyEntrust.stockQueryView.setEtSelection(sStockCode.length());
+            entrust.stockQueryView.setEtSelection(sStockCode.length());
         }
     }
 }

@@ -479,15 +479,13 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             this.accountSpinner.setDataList(accountNumbers, 0, true);
         }
         TechnologyMarketView marketView = this.chartView;
-        int type = this.entrustType;
-        EditText priceInput = this.priceEdit;
-        if (type == 0) {
+        if (this.entrustType == 0) {
             marketView.curPriceView.setBackgroundResource(R.drawable.xc_buy);
         } else {
             marketView.curPriceView.setBackgroundResource(R.drawable.xc_sell);
         }
         // Tapping the chart's current price copies it into priceEdit.
-        marketView.curPriceView.setOnClickListener(new CurPriceClickListener(marketView, priceInput));
+        marketView.curPriceView.setOnClickListener(new CurPriceClickListener(marketView, this.priceEdit));
         if (this.entrustType == 0) {
             this.priceEdit.setHint("买入价");
             this.quantityEdit.setHint("买入量");
