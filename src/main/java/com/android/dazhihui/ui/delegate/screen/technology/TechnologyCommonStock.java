@@ -218,18 +218,14 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
             case 3:
                 // For buy or sell, currentFragment is cast without a type check.
                 if (getResources().getString(R.string.tradeTechnology_buy).equals(selectedName)) {
-                    TechnologyEntrust b = (TechnologyEntrust) currentFragment;
-                    b.refresh();
+                    ((TechnologyEntrust) currentFragment).refresh();
                 } else if (getResources().getString(R.string.tradeTechnology_sell).equals(selectedName)) {
-                    TechnologyEntrust s = (TechnologyEntrust) currentFragment;
-                    s.refresh();
+                    ((TechnologyEntrust) currentFragment).refresh();
                 } else if (getResources().getString(R.string.tradeTechnology_cancel).equals(selectedName)) {
                     if (currentFragment instanceof TradeCancel) {
-                        TradeCancel c = (TradeCancel) currentFragment;
-                        c.refresh();
+                        ((TradeCancel) currentFragment).refresh();
                     } else if (currentFragment instanceof TradeQueryFragment) {
-                        TradeQueryFragment ct = (TradeQueryFragment) currentFragment;
-                        ct.refresh();
+                        ((TradeQueryFragment) currentFragment).refresh();
                     }
                 }
                 break;

@@ -1070,8 +1070,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         // account and price decimals, then starts quote polling.
         if (this.stockCode != null && TradeSession.isLoggedIn()) {
             TradeResult request = TradeSession.newRequest("11102");
-            Packet2[] packet2Arr = {new Packet2(request.put("1003", TextUtils.isEmpty(this.marketPrefix) ? "" : this.marketPrefix).put("1036", this.stockCode).build())};
-            this.stockCodeRequest = new TradeRequest2(packet2Arr);
+            Packet2[] packets = {new Packet2(request.put("1003", TextUtils.isEmpty(this.marketPrefix) ? "" : this.marketPrefix).put("1036", this.stockCode).build())};
+            this.stockCodeRequest = new TradeRequest2(packets);
             registRequestListener(this.stockCodeRequest);
             sendRequest(this.stockCodeRequest, true);
         }
@@ -1129,15 +1129,15 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 TradeResult request = TradeSession.newRequest("11110");
                 // The market column comes from the account list at the spinner's selected row.
                 // This assumes spinner rows line up one-to-one with TradeSession.accountList.
-                Packet2[] packet2Arr = {new Packet2(request.put("1021", TradeSession.accountList[this.accountSpinner.getSelectedItemPosition()][0]).put("1019", this.shareholderAccount).put("1003", this.marketType == null ? "0" : this.marketType).put("1036", this.stockCode).put("1041", this.priceEdit.getText().toString()).put("1078", "0").put("1247", "0").put("1026", "109").build())};
-                this.orderRequest = new TradeRequest2(packet2Arr);
+                Packet2[] packets = {new Packet2(request.put("1021", TradeSession.accountList[this.accountSpinner.getSelectedItemPosition()][0]).put("1019", this.shareholderAccount).put("1003", this.marketType == null ? "0" : this.marketType).put("1036", this.stockCode).put("1041", this.priceEdit.getText().toString()).put("1078", "0").put("1247", "0").put("1026", "109").build())};
+                this.orderRequest = new TradeRequest2(packets);
                 registRequestListener(this.orderRequest);
                 sendRequest(this.orderRequest, false);
                 return;
             }
-            TradeResult request2 = TradeSession.newRequest(TradeSession.loginType == 1 ? "12130" : "11146");
-            Packet2[] packet2Arr2 = {new Packet2(request2.put("1019", this.shareholderAccount).put("1036", this.stockCode).put("1206", "0").put("1277", "1").build())};
-            this.orderRequest = new TradeRequest2(packet2Arr2);
+            TradeResult request = TradeSession.newRequest(TradeSession.loginType == 1 ? "12130" : "11146");
+            Packet2[] packets = {new Packet2(request.put("1019", this.shareholderAccount).put("1036", this.stockCode).put("1206", "0").put("1277", "1").build())};
+            this.orderRequest = new TradeRequest2(packets);
             registRequestListener(this.orderRequest);
             sendRequest(this.orderRequest, false);
         }
@@ -1146,8 +1146,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
     private void requestSellable() {
         if (TradeSession.isLoggedIn() && this.stockCode != null && this.stockCode.length() == 6 && this.shareholderAccount != null && this.marketCode != null) {
             TradeResult request = TradeSession.newRequest("22028");
-            Packet2[] packet2Arr = {new Packet2(request.put("1021", this.marketCode).put("1036", this.stockCode).put("1026", "1").put("2315", "").build())};
-            this.sellableRequest = new TradeRequest2(packet2Arr);
+            Packet2[] packets = {new Packet2(request.put("1021", this.marketCode).put("1036", this.stockCode).put("1026", "1").put("2315", "").build())};
+            this.sellableRequest = new TradeRequest2(packets);
             registRequestListener(this.sellableRequest);
             sendRequest(this.sellableRequest, false);
         }
@@ -1169,8 +1169,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 } else {
                     result.put("1396", "0").put("1515", "1");
                 }
-                Packet2[] packet2Arr = {new Packet2(result.build())};
-                this.submitRequest = new TradeRequest2(packet2Arr);
+                Packet2[] packets = {new Packet2(result.build())};
+                this.submitRequest = new TradeRequest2(packets);
                 // The request payload is kept on the handle, so a notice in the response can
                 // resubmit the same order via handle.getData().
                 this.submitRequest.tradeData = result;
@@ -1184,8 +1184,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         if (TradeSession.isLoggedIn()) {
             TradeResult request = TradeSession.newRequest(TradeSession.loginType == 1 ? "12130" : "11146");
             // Blank filters ask for every holding.
-            Packet2[] packet2Arr = {new Packet2(request.put("1019", "").put("1036", "").put("1206", "").put("1277", "").build())};
-            this.holdingsRequest = new TradeRequest2(packet2Arr);
+            Packet2[] packets = {new Packet2(request.put("1019", "").put("1036", "").put("1206", "").put("1277", "").build())};
+            this.holdingsRequest = new TradeRequest2(packets);
             registRequestListener(this.holdingsRequest);
             sendRequest(this.holdingsRequest, hasDialog);
         }
