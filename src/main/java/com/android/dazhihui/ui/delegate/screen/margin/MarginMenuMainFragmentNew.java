@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -1261,12 +1262,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements I
                                 + "元\n";
                         text = text + line;
                         spannableStringBuilder.append(line);
-                        int indexOf = text.indexOf("资金" + requiredFunds, searchFrom);
-                        searchFrom = indexOf + 1;
+                        int fundsIndex = text.indexOf("资金" + requiredFunds, searchFrom);
+                        searchFrom = fundsIndex + 1;
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
                         // highlight the required amount, which starts right after the two-character label
-                        int start = indexOf + 2;
-                        spannableStringBuilder.setSpan(span, start, requiredFunds.length() + start, 34);
+                        int start = fundsIndex + 2;
+                        spannableStringBuilder.setSpan(span, start, requiredFunds.length() + start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         hasWinning = true;
                     }
                 }
