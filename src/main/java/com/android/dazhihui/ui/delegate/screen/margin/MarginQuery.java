@@ -639,9 +639,9 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
           toast.show();
           return;
         }
-        // k is the number of rows in this reply. "1289" holds the server total, and -1 means
+        // rowCount is the number of rows in this reply. "1289" holds the server total, and -1 means
         // unknown.
-        int k = result.getRowCount();
+        int rowCount = result.getRowCount();
         this.totalCount = result.getInt("1289");
         if (this.totalCount == -1)
         {
@@ -650,31 +650,31 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
             // With no known total, a page that came back exactly full is taken to mean more rows
             // may follow. A short page ends paging. Table mode compares against the current
             // pageSize, list mode against its fixed 20.
-            if (k == this.pageSize)
+            if (rowCount == this.pageSize)
               this.hasMore = true;
             else
               this.hasMore = false;
           }
-          else if (k == 20)
+          else if (rowCount == 20)
             this.hasMore = true;
           else
             this.hasMore = false;
         }
         if (AppConfig.getListShowMode() == 0)
         {
-          int m = result.getRowCount();
+          int count = result.getRowCount();
           // The no-record background shows only when this reply is empty and the table holds
           // nothing yet. An empty later page leaves the loaded rows in place.
-          if ((m == 0) && (this.table.getDataModel().size() == 0))
+          if ((count == 0) && (this.table.getDataModel().size() == 0))
           {
             this.table.setBackgroundResource(R.drawable.norecord);
             return;
           }
           this.table.setBackgroundColor(getResources().getColor(R.color.white));
-          if (m > 0)
+          if (count > 0)
           {
             List<TableLayoutGroup.TableRow2> list = new ArrayList<>();
-            for (int i = 0; i < m; i++)
+            for (int i = 0; i < count; i++)
             {
               TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
               String[] values = new String[this.headers.length];
@@ -713,7 +713,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         }
         // The adapter's own copy of the total is what the scroll listener compares against.
         this.adapter.totalCount = this.totalCount;
-        if ((k == 0) && (this.rows.size() == 0))
+        if ((rowCount == 0) && (this.rows.size() == 0))
         {
           this.emptyImage.setVisibility(View.VISIBLE);
           this.listView.removeFooterView(this.adapter.footerView);
@@ -722,11 +722,11 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         this.emptyImage.setVisibility(View.INVISIBLE);
         // The footer goes once loaded plus new rows reach the total. When the total is -1, this is
         // true for every reply.
-        if (this.rows.size() + k >= this.totalCount)
+        if (this.rows.size() + rowCount >= this.totalCount)
           this.listView.removeFooterView(this.adapter.footerView);
-        if (k > 0)
+        if (rowCount > 0)
         {
-          for (int i = 0; i < k; i++)
+          for (int i = 0; i < rowCount; i++)
           {
             String[] values = new String[this.fieldKeys.length];
             for (int j = 0; j < this.fieldKeys.length; j++)
