@@ -250,8 +250,8 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 
                     @Override
                     public void onListener() {
-                        String wtfs = exerciseCode;
-                        int wtfs2 = 1;
+                        String checkCode = exerciseCode;
+                        int changeTypeCode = 1;
                         String item_1475 = "";
                         String item_1485 = "";
                         String item_1876 = "";
@@ -272,19 +272,18 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                                 break;
                             case 1:
                                 item_1485 = changeEdit.getText().toString();
-                                wtfs2 = 2;
+                                changeTypeCode = 2;
                                 break;
                             case 3:
                                 item_1876 = changeEdit.getText().toString();
-                                wtfs2 = 3;
+                                changeTypeCode = 3;
                                 break;
                         }
-                        String requestcodee = "12420";
-                        TradeResult tradeResult = TradeSession.create(requestcodee).putInt("1026", wtfs2).put("1475", item_1475).put("1485", item_1485).put("1876", item_1876);
+                        TradeResult tradeResult = TradeSession.create("12420").putInt("1026", changeTypeCode).put("1475", item_1475).put("1485", item_1485).put("1876", item_1876);
                         // The 6225 field is added only when the launching intent supplied sdxjym;
                         // otherwise the request goes without it.
-                        if (wtfs != null) {
-                            tradeResult.put("6225", wtfs);
+                        if (checkCode != null) {
+                            tradeResult.put("6225", checkCode);
                         }
                         Packet2[] packet2s = new Packet2[1];
                         packet2s[0] = new Packet2(tradeResult.encode());
@@ -337,8 +336,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        TradeResponse2 tradeResponse2 = (TradeResponse2) response;
-        Packet2 packet2 = tradeResponse2.packet;
+        Packet2 packet2 = ((TradeResponse2) response).packet;
         if (packet2 == null) {
             return;
         }

@@ -88,8 +88,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
 
             @Override
             public final void onClick(View v) {
-                int market_type = AppConfig.getFlag();
-                if (market_type == 8628) {
+                if (AppConfig.getFlag() == 8628) {
                     Intent intent = PageRouter.resolveIntent(new PageRequest(TechnologyAuthorityActivity.this, null, 0, 5024));
                     startActivity(intent);
                 } else {
@@ -236,8 +235,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     @Override
     public void handleResponse(RequestHandle requestHandle, Response response) {
         super.handleResponse(requestHandle, response);
-        TradeResponse2 response2 = (TradeResponse2) response;
-        Packet2 packet2 = response2.packet;
+        Packet2 packet2 = ((TradeResponse2) response).packet;
         if (Packet2.checkConnected(packet2, this)) {
             TradeResult tr = TradeResult.parse(packet2.payload);
             // Replies are told apart by identity against the last stored request handle. A reply
