@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -393,7 +394,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         this.dataObservable.addObserver(this.chartView);
         // The left entry panel takes four sevenths of the screen width. On a 1080px display that
         // is 1080 / 7 = 154, times 4 = 616px. The integer division happens before the multiply.
-        this.contentView1.setLayoutParams(new RelativeLayout.LayoutParams((((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getWidth() / 7) * 4, -2));
+        this.contentView1.setLayoutParams(new RelativeLayout.LayoutParams((((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 7) * 4, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Dictionary section with column layout for the holdings table. A different section is
         // used when loginType is 1. The section's first element holds the field ids and the second
         // holds the titles.

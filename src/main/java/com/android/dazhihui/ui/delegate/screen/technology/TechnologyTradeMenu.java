@@ -76,7 +76,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                 LinearLayout ll = (LinearLayout) this.inflater.inflate(R.layout.trade_three_ban_menu_table_item, null);
                 // A width of 0 with weight 1 gives the four cells of a row equal widths; -2 is
                 // WRAP_CONTENT for the height.
-                TableRow.LayoutParams params = new TableRow.LayoutParams(0, -2);
+                TableRow.LayoutParams params = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0f;
                 ll.setLayoutParams(params);
                 tableRow.addView(ll);
