@@ -1093,7 +1093,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         int day = MarginQuery.this.startDay;
         // The stored month is one-based and DatePicker expects zero-based, so it is lowered by
         // one. The listener raises it again.
-        new DatePickerDialog(MarginQuery.this, 3, MarginQuery.this.startDateListener, MarginQuery.this.startYear, MarginQuery.this.startMonth - 1, MarginQuery.this.startDay).show();
+        new DatePickerDialog(MarginQuery.this, DatePickerDialog.THEME_HOLO_LIGHT, MarginQuery.this.startDateListener, MarginQuery.this.startYear, MarginQuery.this.startMonth - 1, MarginQuery.this.startDay).show();
         return;
       }
       if (i == R.id.ll_end_date)
@@ -1101,7 +1101,7 @@ public class MarginQuery extends DelegateBaseActivity implements DzhHeader.Heade
         int year = MarginQuery.this.endYear;
         int month = MarginQuery.this.endMonth;
         int day = MarginQuery.this.endDay;
-        new DatePickerDialog(MarginQuery.this, 3, MarginQuery.this.endDateListener, MarginQuery.this.endYear, MarginQuery.this.endMonth - 1, MarginQuery.this.endDay).show();
+        new DatePickerDialog(MarginQuery.this, DatePickerDialog.THEME_HOLO_LIGHT, MarginQuery.this.endDateListener, MarginQuery.this.endYear, MarginQuery.this.endMonth - 1, MarginQuery.this.endDay).show();
       }
     }
   }
