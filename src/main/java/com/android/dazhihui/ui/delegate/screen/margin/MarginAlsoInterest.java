@@ -70,8 +70,8 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 	 */
 	String hyh = "";
 	private TradeRequest2 request;
-	TradeRequest2 request2;
-	private TradeRequest2 request4;
+	TradeRequest2 submitRequest;
+	private TradeRequest2 refreshRequest;
 	@Override
 	protected void init(Bundle savedInstance) {
 		super.init(savedInstance);
@@ -159,9 +159,9 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 								
 								Packet2[] ps = new Packet2[1];
 								ps[0] = new Packet2(result.getData());
-								request2 = new TradeRequest2(ps);
-								registRequestListener(request2);
-								sendRequestWithLoading(request2, true);
+								submitRequest = new TradeRequest2(ps);
+								registRequestListener(submitRequest);
+								sendRequestWithLoading(submitRequest, true);
 								
 								MarginAlsoInterest.this.resetForm();
 							}
@@ -225,9 +225,9 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 		
 		Packet2[] ps = new Packet2[1];
 		ps[0] = new Packet2(result.getData());
-		request4 = new TradeRequest2(ps);
-		registRequestListener(request4);
-		sendRequestWithLoading(request4, true);
+		refreshRequest = new TradeRequest2(ps);
+		registRequestListener(refreshRequest);
+		sendRequestWithLoading(refreshRequest, true);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 				String thglx = Functions.formatNumber(result.getString(0, "1568"));
 				ava_captial.setText(ava_captialstr);
 				need_back.setText(thglx);
-			}else if (requestHandler == request4) {
+			}else if (requestHandler == refreshRequest) {
 				TradeResult result = TradeResult.parse(SPacket.payload);
 				if (!result.isSuccess()) {
 					promptTrade(result.getField("21009"));
@@ -264,7 +264,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
 				//可用金额
 				String ava_captialstr = Functions.formatNumber(result.getString(0, "1462"));
 				ava_captial.setText(ava_captialstr);
-			}else if (requestHandler == request2) {
+			}else if (requestHandler == submitRequest) {
 				TradeResult result = TradeResult.parse(SPacket.payload);
 				if (result.isSuccess()) {
 					promptTrade("委托请求提交成功。合同号为：" + result.getString(0, "1042"));
