@@ -1044,25 +1044,25 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if (AppConfig.getFlag() == 8684) {
                 message = "您的输入股票代码格式错误，请重新输入！";
             }
-            Toast toast2 = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-            toast2.setGravity(Gravity.CENTER, 0, 0);
-            toast2.show();
+            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else if (type == 2) {
-            Toast toast3 = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", Toast.LENGTH_SHORT);
-            toast3.setGravity(Gravity.CENTER, 0, 0);
-            toast3.show();
+            Toast toast = Toast.makeText(getActivity(), "　　没有匹配的股东账号，无法交易。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else if (type == 3) {
-            Toast toast4 = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
-            toast4.setGravity(Gravity.CENTER, 0, 0);
-            toast4.show();
+            Toast toast = Toast.makeText(getActivity(), "　　正在获取数据中，请稍候……", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else if (type != 4) {
-            Toast toast5 = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……", Toast.LENGTH_SHORT);
-            toast5.setGravity(Gravity.CENTER, 0, 0);
-            toast5.show();
+            Toast toast = Toast.makeText(getActivity(), "　　委托请求提交中，请稍候……", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else {
-            Toast toast6 = Toast.makeText(getActivity(), "　　请输入委托数量", Toast.LENGTH_SHORT);
-            toast6.setGravity(Gravity.CENTER, 0, 0);
-            toast6.show();
+            Toast toast = Toast.makeText(getActivity(), "　　请输入委托数量", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
@@ -1089,30 +1089,30 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
                 // Later refreshes fetch just the quote (2940) and the recent trades (2941), five
                 // from offset 0. The null post clears the chart first.
                 if (!this.stockInfoLoaded) {
-                    PacketWriter packetWriter = new PacketWriter(2939);
-                    packetWriter.writeString(prefix);
-                    PacketWriter packetWriter2 = new PacketWriter(2940);
-                    packetWriter2.writeString(prefix);
-                    PacketWriter packetWriter3 = new PacketWriter(2941);
-                    packetWriter3.writeString(prefix);
-                    packetWriter3.setOffset(0);
-                    packetWriter3.setCount(5);
+                    PacketWriter infoWriter = new PacketWriter(2939);
+                    infoWriter.writeString(prefix);
+                    PacketWriter quoteWriter = new PacketWriter(2940);
+                    quoteWriter.writeString(prefix);
+                    PacketWriter tradesWriter = new PacketWriter(2941);
+                    tradesWriter.writeString(prefix);
+                    tradesWriter.setOffset(0);
+                    tradesWriter.setCount(5);
                     this.dataObservable.notifyObservers(null);
-                    PacketRequest packetRequest = new PacketRequest(new PacketWriter[]{packetWriter, packetWriter2, packetWriter3});
+                    PacketRequest packetRequest = new PacketRequest(new PacketWriter[]{infoWriter, quoteWriter, tradesWriter});
                     registRequestListener(packetRequest);
                     sendRequest(packetRequest, hasDialog);
                     this.priceThread.quoteTickCount = 0;
                     return;
                 }
-                PacketWriter packetWriter4 = new PacketWriter(2940);
-                packetWriter4.writeString(prefix);
-                PacketWriter packetWriter5 = new PacketWriter(2941);
-                packetWriter5.writeString(prefix);
-                packetWriter5.setOffset(0);
-                packetWriter5.setCount(5);
-                PacketRequest packetRequest2 = new PacketRequest(new PacketWriter[]{packetWriter4, packetWriter5});
-                registRequestListener(packetRequest2);
-                sendRequest(packetRequest2, hasDialog);
+                PacketWriter quoteWriter = new PacketWriter(2940);
+                quoteWriter.writeString(prefix);
+                PacketWriter tradesWriter = new PacketWriter(2941);
+                tradesWriter.writeString(prefix);
+                tradesWriter.setOffset(0);
+                tradesWriter.setCount(5);
+                PacketRequest packetRequest = new PacketRequest(new PacketWriter[]{quoteWriter, tradesWriter});
+                registRequestListener(packetRequest);
+                sendRequest(packetRequest, hasDialog);
                 this.priceThread.quoteTickCount = 0;
             }
         }
