@@ -97,9 +97,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     boolean specialFlag;
 
     static {
-        String[] strArr = new String[1];
-        strArr[0] = "人民币";
-        currencyNames = strArr;
+        String[] defaultNames = new String[1];
+        defaultNames[0] = "人民币";
+        currencyNames = defaultNames;
         repayTotalNames = new String[]{"还款总额", "还款利息"};
         repayInterestNames = new String[]{"还款利息", "还款本金"};
         autoRepayNames = new String[]{"自动顺序还款", "指定合约还款"};
@@ -245,15 +245,15 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         }
         if (this.entrustType == 0) {
             this.repayLayout.setVisibility(View.VISIBLE);
-            List arrayList = new ArrayList();
-            arrayList.addAll(Arrays.asList(currencyNames));
+            List items = new ArrayList();
+            items.addAll(Arrays.asList(currencyNames));
             this.currencySpinner.setEditable(false);
-            this.currencySpinner.setDataList((ArrayList) arrayList, 0, true);
+            this.currencySpinner.setDataList((ArrayList) items, 0, true);
             // The repayment-method row appears only for margin flag 10 or app flags 8662 and 8626.
             // The nested 8613/8621/8602 check can hide it again.
             if (((AppConfig.getMarginGtFlag() == 10 || AppConfig.getFlag() == 8662) || AppConfig.getFlag() == 8626)) {
-                arrayList = new ArrayList();
-                arrayList.addAll(Arrays.asList(repayTotalNames));
+                items = new ArrayList();
+                items.addAll(Arrays.asList(repayTotalNames));
                 this.repayMethodLayout.setVisibility(View.VISIBLE);
                 if (AppConfig.getFlag() == 8626) {
                     this.categoryView.setText("还款类别");
@@ -261,7 +261,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 if (AppConfig.getFlag() == 8613 || AppConfig.getFlag() == 8621 || AppConfig.getFlag() == 8602) {
                     this.repayMethodLayout.setVisibility(View.GONE);
                 }
-                this.repayMethodSpinner.setDataList((ArrayList) arrayList, 0, true);
+                this.repayMethodSpinner.setDataList((ArrayList) items, 0, true);
                 if (AppConfig.getFlag() == 8662) {
                     setRepayMethodItems(repayTotalNames);
                     this.repayMethodSpinner.setCanDropDown(false);
@@ -367,9 +367,9 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
     }
 
     private void setRepayMethodItems(String[] names) {
-        List arrayList = new ArrayList();
-        arrayList.addAll(Arrays.asList(names));
-        this.repayMethodSpinner.setDataList((ArrayList) arrayList, 0, true);
+        List items = new ArrayList();
+        items.addAll(Arrays.asList(names));
+        this.repayMethodSpinner.setDataList((ArrayList) items, 0, true);
     }
 
     @Override
@@ -564,10 +564,10 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
         } else {
             names = autoCouponNames;
         }
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         int i = 0;
         while (i < names.length) {
-            arrayList.add(names[i]);
+            items.add(names[i]);
             i++;
         }
         this.spinnerType.setOnItemChangeListener(new DropDownEditTextView3.ItemChangeListener() {
@@ -635,7 +635,7 @@ public class MarginDirectEntrust extends TradeTableBaseFragment {
                 }
             }
         });
-        this.spinnerType.setDropDownListData(arrayList);
+        this.spinnerType.setDropDownListData(items);
         this.spinnerType.setEditable(false);
         this.contractButton = (Button) this.alsoTypeLayout.findViewById(R.id.button1);
         this.contractButton.setOnClickListener(new View.OnClickListener() {

@@ -154,8 +154,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                 return;
                             }
                             Packet2 packet = new Packet2(result.build());
-                            Packet2[] packet2s = {packet};
-                            request = new TradeRequest2(packet2s);
+                            Packet2[] packets = {packet};
+                            request = new TradeRequest2(packets);
                             // false marks a plain cancel, so the success dialog will not open the
                             // order screen.
                             request.tag = false;
@@ -203,8 +203,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                         return;
                                     }
                                     Packet2 packet = new Packet2(result.build());
-                                    Packet2[] packet2s = {packet};
-                                    request = new TradeRequest2(packet2s);
+                                    Packet2[] packets = {packet};
+                                    request = new TradeRequest2(packets);
                                     // true marks cancel-and-reorder, so on success handleResponse
                                     // opens the buy screen.
                                     request.tag = true;
@@ -241,8 +241,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                         return;
                                     }
                                     Packet2 packet = new Packet2(result.build());
-                                    Packet2[] packet2s = {packet};
-                                    request = new TradeRequest2(packet2s);
+                                    Packet2[] packets = {packet};
+                                    request = new TradeRequest2(packets);
                                     request.tag = true;
                                     registRequestListener(request);
                                     sendRequest(request, true);
@@ -553,8 +553,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                                 return;
                             }
                             Packet2 packet = new Packet2(result.build());
-                            Packet2[] packet2s = {packet};
-                            request = new TradeRequest2(packet2s);
+                            Packet2[] packets = {packet};
+                            request = new TradeRequest2(packets);
                             request.tag = true;
                             registRequestListener(request);
                             sendRequest(request, true);
@@ -616,33 +616,33 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                 // through the activity result. 1 writes them into static fields of
                 // MarginGeneralEntrust. 2 returns only the serial number.
                 if (bundle.getInt("hk_type") == 0) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putInt("also_assi_back_index", 1);
-                    bundle1.putString("total_repayment", Functions.nonNull(hashtable.get("1463")));
+                    Bundle extras = new Bundle();
+                    extras.putInt("also_assi_back_index", 1);
+                    extras.putString("total_repayment", Functions.nonNull(hashtable.get("1463")));
                     // Broker 8662 takes principal and interest from 1512/1986 instead of
                     // 1830/1921.
                     if (AppConfig.getFlag() == 8662)
                     {
-                        bundle1.putString("principal_repayment", Functions.nonNull(hashtable.get("1512")));
-                        bundle1.putString("interest_repayment", Functions.nonNull(hashtable.get("1986")));
+                        extras.putString("principal_repayment", Functions.nonNull(hashtable.get("1512")));
+                        extras.putString("interest_repayment", Functions.nonNull(hashtable.get("1986")));
 
                     }
                     else
                     {
-                        bundle1.putString("principal_repayment", Functions.nonNull(hashtable.get("1830")));
-                        bundle1.putString("interest_repayment", Functions.nonNull(hashtable.get("1921")));
+                        extras.putString("principal_repayment", Functions.nonNull(hashtable.get("1830")));
+                        extras.putString("interest_repayment", Functions.nonNull(hashtable.get("1921")));
                     }
-                    bundle1.putString("alsocontractnum_repayment", Functions.nonNull(hashtable.get("1911")));
-                    bundle1.putString("alsoserialnum_repayment", Functions.nonNull(hashtable.get("1221")));
+                    extras.putString("alsocontractnum_repayment", Functions.nonNull(hashtable.get("1911")));
+                    extras.putString("alsoserialnum_repayment", Functions.nonNull(hashtable.get("1221")));
                     // The needed amount prefers 1463 and falls back to 1469 when 1463 is empty.
                     if (!TextUtils.isEmpty(hashtable.get("1463"))) {
-                        bundle1.putString("aslsosssineed_repayment", Functions.nonNull(hashtable.get("1463")));
+                        extras.putString("aslsosssineed_repayment", Functions.nonNull(hashtable.get("1463")));
                     } else {
-                        bundle1.putString("aslsosssineed_repayment", Functions.nonNull(hashtable.get("1469")));
+                        extras.putString("aslsosssineed_repayment", Functions.nonNull(hashtable.get("1469")));
                     }
-                    bundle1.putString("code_repayment", Functions.nonNull(hashtable.get("1036")));
+                    extras.putString("code_repayment", Functions.nonNull(hashtable.get("1036")));
                     Intent intent = new Intent();
-                    intent.putExtras(bundle1);
+                    intent.putExtras(extras);
                     getActivity().setResult(1, intent);
                 } else if (bundle.getInt("hk_type") == 1) {
                     MarginCommonEntrust.contractNo = hashtable.get("1911");
@@ -655,10 +655,10 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
                     MarginCommonEntrust.repayCode = hashtable.get("1036");
 
                 } else if (bundle.getInt("hk_type") == 2) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("alse_serialnum", Functions.nonNull(hashtable.get("1221")));
+                    Bundle extras = new Bundle();
+                    extras.putString("alse_serialnum", Functions.nonNull(hashtable.get("1221")));
                     Intent intent = new Intent();
-                    intent.putExtras(bundle1);
+                    intent.putExtras(extras);
                     getActivity().setResult(1, intent);
                 }
             }
@@ -782,8 +782,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
         if (AppConfig.getFlag() == 8661 && category == 12148) {
             LinearLayout additionLayout = (LinearLayout) layoutInflater.inflate(R.layout.zjls_tip_layout, null);
             setParentBottomView(additionLayout);
-            TextView tipTexxt = (TextView) additionLayout.findViewById(R.id.tip_tv);
-            tipTexxt.setText("“手续费”=“佣金”+“交易所规费”，客户实际支付的手续费以“佣金”+“交易所规费”之和为准");
+            TextView tipText = (TextView) additionLayout.findViewById(R.id.tip_tv);
+            tipText.setText("“手续费”=“佣金”+“交易所规费”，客户实际支付的手续费以“佣金”+“交易所规费”之和为准");
         }
 
     }

@@ -140,18 +140,18 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             // Builds two parallel comma lists of market codes and account numbers,
                             // e.g. two accounts give "3,3" and "A1,A2". Position i in one list
                             // matches position i in the other.
-                            StringBuilder sb = new StringBuilder();
-                            StringBuilder sb1 = new StringBuilder();
+                            StringBuilder marketCodesText = new StringBuilder();
+                            StringBuilder accountNumbersText = new StringBuilder();
                             for (int i = 0; i < selectedAccounts.size(); i++) {
-                                sb.append(selectedAccounts.get(i).marketCode);
-                                sb1.append(selectedAccounts.get(i).accountNumber);
+                                marketCodesText.append(selectedAccounts.get(i).marketCode);
+                                accountNumbersText.append(selectedAccounts.get(i).accountNumber);
                                 if (i < selectedAccounts.size() - 1) {
-                                    sb.append(",");
-                                    sb1.append(",");
+                                    marketCodesText.append(",");
+                                    accountNumbersText.append(",");
                                 }
                             }
-                            accountNumber = sb1.toString();
-                            accountType = sb.toString();
+                            accountNumber = accountNumbersText.toString();
+                            accountType = marketCodesText.toString();
                             // allowOpen is cleared by a tip with flag "8" and status "0". In that
                             // case the electronic-signature path runs first: sendOpenRequest(true)
                             // fetches the row that startCommitment then uses with sh set.
@@ -251,16 +251,16 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                         // catch, leaves tipItems cleared and skips showTips, but the account
                         // request below still runs.
                         tipJson = PreferenceStore.getInstance(this).getString("TIP_JSON");
-                        JSONArray jsonArray1 = null;
+                        JSONArray tipArray = null;
                         try {
-                            jsonArray1 = new JSONArray(tipJson).getJSONObject(0).getJSONObject("data")
+                            tipArray = new JSONArray(tipJson).getJSONObject(0).getJSONObject("data")
                                     .getJSONArray("kcbkf");
                             tipItems.clear();
                             int i = 0;
-                            for (int k = jsonArray1.length(); i < k; i++) {
+                            for (int k = tipArray.length(); i < k; i++) {
                                 boolean noTip = true;
                                 TipItem tip = new TipItem();
-                                JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                                JSONObject jsonObject = tipArray.getJSONObject(i);
                                 tip.info = jsonObject.getString("info");
                                 // Every flag row is checked for each tip. If the same id appears
                                 // twice, the last row wins. The allowOpen test runs inside this
