@@ -90,10 +90,10 @@ public final class TechnologyMarketView extends LinearLayout implements Observer
         int preClose = data.preClose;
         int lastPrice = data.lastPrice;
         if (!(preClose == 0 || lastPrice == 0)) {
-            int dlt = lastPrice - preClose;
-            if (dlt < 0) {
+            int change = lastPrice - preClose;
+            if (change < 0) {
                 colorState = -1;
-            } else if (dlt > 0) {
+            } else if (change > 0) {
                 colorState = 1;
             }
         }
@@ -209,18 +209,18 @@ public final class TechnologyMarketView extends LinearLayout implements Observer
      * already-formatted text, is returned unchanged.
      */
     private String formatVolume(String volume) {
-        String strFomat = volume;
+        String formatted = volume;
         try {
             long v = Long.parseLong(volume);
             if (v < 10000 || v >= 100000000) {
                 if (v >= 100000000) {
-                    strFomat = (v / 100000000) + "亿";
+                    formatted = (v / 100000000) + "亿";
                 }
             } else {
-                strFomat = this.priceFormat.format(((1.0f * ((float) v)) / 10000.0f)) + "万";
+                formatted = this.priceFormat.format(((1.0f * ((float) v)) / 10000.0f)) + "万";
             }
         } catch (Exception e) {
         }
-        return strFomat;
+        return formatted;
     }
 }
