@@ -184,33 +184,33 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 			switch (type) {
 			case 0:
 				fragment = new TradeEntrustMain();
-				Bundle bundle = new Bundle();
-				bundle.putInt("type", 0);
-				fragment.setArguments(bundle);
+				Bundle buyArgs = new Bundle();
+				buyArgs.putInt("type", 0);
+				fragment.setArguments(buyArgs);
 				break;
 			case 1:
 				fragment = new TradeEntrustMain();
-				Bundle bundle1 = new Bundle();
-				bundle1.putInt("type", 1);
-				fragment.setArguments(bundle1);
+				Bundle sellArgs = new Bundle();
+				sellArgs.putInt("type", 1);
+				fragment.setArguments(sellArgs);
 				break;
 			case 2:
 				// The cancel tab uses MarginQueryFragment (category 12140) when the cancel mode is
 				// 0, and MarginCancel otherwise.
 				if(AppConfig.getCancelMode()==0){
 					fragment = new MarginQueryFragment();
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("category", 12140);
-					fragment.setArguments(bundle2);
+					Bundle cancelArgs = new Bundle();
+					cancelArgs.putInt("category", 12140);
+					fragment.setArguments(cancelArgs);
 				}else {
 					fragment = new MarginCancel();
 				}
 				break;
 			case 3:
 				fragment = new CapitalHoldNewFragment();
-				Bundle bundle3 = new Bundle();
-				bundle3.putInt("category", 12130);
-				fragment.setArguments(bundle3);
+				Bundle holdingArgs = new Bundle();
+				holdingArgs.putInt("category", 12130);
+				fragment.setArguments(holdingArgs);
 				break;
 			case 4:
 				fragment = new MarginCommonQueryMenu();
