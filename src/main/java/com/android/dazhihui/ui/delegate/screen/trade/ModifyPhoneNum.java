@@ -76,8 +76,8 @@ public class ModifyPhoneNum extends DelegateBaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // The value is not trimmed despite the name, so a leading or trailing space counts toward
-        // the 11-character length check.
+        // The value is not trimmed, so a leading or trailing space counts toward the 11-character
+        // length check.
         String phone = newPhoneInput.getText().toString();
         if (id == R.id.send_btn) {
             if (TextUtils.isEmpty(phone)) {
