@@ -70,7 +70,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements
 		tabLines[3] = findViewById(R.id.vCc);
 		tabViews[4] = (TextView) findViewById(R.id.tv_search);
 		tabLines[4] = findViewById(R.id.vSearch);
-		// 0 is View.VISIBLE, so the holdings tab is always shown.
+		// The holdings tab is always shown.
 		tabViews[3].setVisibility(View.VISIBLE);
 		TabClickListener tabListener = new TabClickListener();
 		for (int i = 0; i < tabViews.length; i++) {

@@ -263,8 +263,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         this.numUpImage = (ImageView) this.rootView.findViewById(R.id.iv_num_up);
         this.numDownImage = (ImageView) this.rootView.findViewById(R.id.iv_num_down);
         this.entrustLayout = this.rootView.findViewById(R.id.ll_trade_entrust);
-        // -1 is MATCH_PARENT for both dimensions. The 10dp top margin is converted to pixels for
-        // the current density.
+        // The 10dp top margin is converted to pixels for the current density.
         RelativeLayout.LayoutParams entrustLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         entrustLayoutParams.setMargins(0, Functions.dip2px(getContext(), 10.0f), 0, 0);
         this.entrustLayout.setLayoutParams(entrustLayoutParams);
@@ -2011,7 +2010,7 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
             if(TextUtils.isEmpty(this.entrust.securityType) || !this.entrust.securityType.equals("1")) {
                 // Empty input or a lone "." cannot be parsed, so the amount is hidden.
                 if(text.length() == 0 || text.toString().equals(".") || this.entrust.quantityEdit.length() == 0) {
-                    // 4 is View.INVISIBLE; it keeps the layout space.
+                    // INVISIBLE rather than GONE, so it keeps the layout space.
                     this.entrust.availableAmountText.setVisibility(View.INVISIBLE);
                 } else {
                     String amount = this.entrust.calcAmount(text.toString(), this.entrust.quantityEdit.getText().toString()).toString();

@@ -28,9 +28,6 @@ public final class TechnologyMarketView extends LinearLayout implements Observer
     private TextView sellView;
     private TextView[] timeViews;
     private TextView[] countViews;
-    /**
-     * Opaque gray (0xFF888888) and opaque red, in ARGB.
-     */
     private int grayColor = Color.GRAY;
     private int redColor = Color.RED;
     /**

@@ -74,8 +74,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             for (int j = 0; j < 4; j++) {
                 int index = (i * 4) + j;
                 LinearLayout ll = (LinearLayout) this.inflater.inflate(R.layout.trade_three_ban_menu_table_item, null);
-                // A width of 0 with weight 1 gives the four cells of a row equal widths; -2 is
-                // WRAP_CONTENT for the height.
+                // A width of 0 with weight 1 gives the four cells of a row equal widths.
                 TableRow.LayoutParams params = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0f;
                 ll.setLayoutParams(params);
@@ -112,7 +111,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             item.findViewById(R.id.ll).setOnClickListener(this.searchItemClickListener);
             // The last item has no arrow
             if (i == this.searchMenuItems.length - 1) {
-                // 8 is View.GONE, so the arrow takes up no space at all.
+                // GONE rather than INVISIBLE, so the arrow takes up no space at all.
                 item.findViewById(R.id.iv).setVisibility(View.GONE);
             }
         }
