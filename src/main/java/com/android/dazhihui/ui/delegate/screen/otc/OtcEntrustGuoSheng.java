@@ -319,9 +319,10 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             }
         });
         EditText localEditText = editTextCode;
-        // On API 10 and below, input type 0 disables the system keyboard. Newer versions call the
-        // hidden setter through reflection so the field keeps its cursor without the system IME
-        // appearing. A failure there is only logged, and the custom keyboard still attaches.
+        // On API 10 and below, InputType.TYPE_NULL disables the system keyboard. Newer versions
+        // call the hidden setter through reflection so the field keeps its cursor without the
+        // system IME appearing. A failure there is only logged, and the custom keyboard still
+        // attaches.
         if (Build.VERSION.SDK_INT <= 10) {
             localEditText.setInputType(InputType.TYPE_NULL);
         } else {

@@ -109,8 +109,7 @@ public final class OfferRepurchaseChecker implements ResponseListener {
                     }
                     return;
                 }
-                // On failure, field 21009 is shown as a toast; a duration value of 1 is
-                // Toast.LENGTH_LONG.
+                // On failure, field 21009 is shown as a toast.
                 Toast.makeText(this.context, result.getField("21009"), Toast.LENGTH_LONG).show();
             }
         }
