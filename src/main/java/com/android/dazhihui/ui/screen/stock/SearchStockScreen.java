@@ -176,8 +176,8 @@ public class SearchStockScreen extends AdvertBaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key; for the two search fragments the keyboard is closed first,
-        // and only a second Back with the keyboard hidden finishes the activity.
+        // For the two search fragments Back closes the keyboard first, and only a second Back
+        // with the keyboard hidden finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.currentFragment instanceof SearchStockScreenNewFragment) {
                 SearchStockScreenNewFragment fragment = (SearchStockScreenNewFragment) this.currentFragment;

@@ -109,8 +109,7 @@ public class MarketUSHKFragment extends MarketBaseFragment implements View.OnCli
                 }
                 transaction.commit();
             }
-            // 0 is View.VISIBLE and 8 is View.GONE. An id other than 0 or 1 leaves both indicators
-            // unchanged.
+            // An id other than 0 or 1 leaves both indicators unchanged.
             switch (this.currentTab) {
                 case 0:
                     this.hkSelected.setVisibility(View.VISIBLE);

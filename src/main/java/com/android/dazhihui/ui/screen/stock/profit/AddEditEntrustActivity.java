@@ -234,8 +234,8 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             }
             this.curEntrust.userId = OfflineCapitalManager.getInstance().getUserId();
             this.curEntrust.availableFunds = this.amount;
-            // 0 is View.VISIBLE. The sync flag is written only when the checkbox is visible, so
-            // otherwise the stored flag is left unchanged.
+            // The sync flag is written only when the checkbox is visible, so otherwise the stored
+            // flag is left unchanged.
             if (this.cbSync.getVisibility() == View.VISIBLE) {
                 this.curEntrust.entrustState = this.cbSync.isChecked() ? "1" : "0";
             }

@@ -91,8 +91,7 @@ public final class SystemNewsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NewsViewHolder viewHolder = (NewsViewHolder) holder;
         // Only the row picked by findLatestUnread shows the divider. Both branches set visibility
-        // because a recycled holder keeps the state of its last row. 8 is View.GONE and 0 is
-        // View.VISIBLE.
+        // because a recycled holder keeps the state of its last row.
         if (this.selectedPosition == -1 || this.selectedPosition != position) {
             viewHolder.divideView.setVisibility(View.GONE);
         } else {

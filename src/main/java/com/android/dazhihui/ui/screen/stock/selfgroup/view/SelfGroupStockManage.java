@@ -166,8 +166,7 @@ public class SelfGroupStockManage extends BaseActivity {
             // equals isChecked.
             this.holder.checkBox.setChecked(this.items.get(position).checked);
             if (this.items.get(position).checked) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the star's space so names
-                // stay aligned.
+                // INVISIBLE, not GONE, keeps the star's space so names stay aligned.
                 this.holder.star.setVisibility(View.VISIBLE);
             } else {
                 this.holder.star.setVisibility(View.INVISIBLE);
