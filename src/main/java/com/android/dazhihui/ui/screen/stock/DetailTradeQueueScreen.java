@@ -1,8 +1,8 @@
 package com.android.dazhihui.ui.screen.stock;
 
-import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;

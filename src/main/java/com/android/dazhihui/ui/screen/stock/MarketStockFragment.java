@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
-import android.graphics.Color;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
-import android.graphics.Color;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

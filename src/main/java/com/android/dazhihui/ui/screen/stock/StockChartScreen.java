@@ -1,11 +1,11 @@
 package com.android.dazhihui.ui.screen.stock;
 
-import android.view.WindowManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.android.dazhihui.AppConfig2;

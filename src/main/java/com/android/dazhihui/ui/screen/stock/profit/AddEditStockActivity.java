@@ -1,11 +1,11 @@
 package com.android.dazhihui.ui.screen.stock.profit;
 
-import android.text.InputType;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.KeyboardView;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;

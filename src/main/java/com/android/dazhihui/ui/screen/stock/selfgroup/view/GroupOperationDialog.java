@@ -1,12 +1,12 @@
 package com.android.dazhihui.ui.screen.stock.selfgroup.view;
 
-import android.view.View;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannedString;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
