@@ -1010,11 +1010,11 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While an order is pending, back is swallowed and a reminder is shown.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.startActivity(SearchStockScreen.class);
         }
 
+        // While an order is pending, back is swallowed and a reminder is shown.
         if (keyCode == KeyEvent.KEYCODE_BACK && this.pendingRequestId == 12526) {
             this.showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
