@@ -17,7 +17,7 @@ final class StockCodeSelectListener implements AdapterView.OnItemClickListener {
         if (code != null && code.length() == 5) {
             ggtEntrustNew.quoteHandler.removeMessages(0);
             if (ggtEntrustNew.buySellType == 1) {
-                // The stock type, column 2 of the row, is copied only when entrustType is 1.
+                // The stock type, column 2 of the row, is copied only when buySellType is 1.
                 ggtEntrustNew.accountFilter = ggtEntrustNew.sideRows.get(position)[2];
             }
             ggtEntrustNew.clearInput();
