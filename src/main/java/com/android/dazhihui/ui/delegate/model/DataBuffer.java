@@ -412,7 +412,7 @@ public final class DataBuffer {
                 ++pos;
             }
             else if (n2 >= 12 && n2 <= 13) {
-                // A sequence cut off by the end of the bytes yields null instead of throwing.
+                // A sequence cut off by the end of the array yields null instead of throwing.
                 if (pos + 2 > length) {
                     LogFile.writeLog("DecodeString is error---DataBuffer--decodeString");
                     return null;
