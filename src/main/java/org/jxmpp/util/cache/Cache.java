@@ -1,9 +1,9 @@
-package org.jxmpp.a.a;
+package org.jxmpp.util.cache;
 
 /*
  * Cache interface for getting and setting key value pairs.
  */
-public interface a_2<K, V> {
+public interface Cache<K, V> {
 
     /**
      * Sets the new capacity of the cache.

@@ -1,4 +1,4 @@
-package org.jxmpp.a.a;
+package org.jxmpp.util.cache;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -14,7 +14,7 @@ import java.util.Set;
  * The Map interface is supported, which builds wrappers otherwise unnecessary.
  * </p>
  */
-public final class b_2<K, V> implements Map<K, V>, org.jxmpp.a.a.a_2<K, V> {
+public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
     /**
      * Backing map; each value is stored with its absolute expiry time.
      */
@@ -31,7 +31,7 @@ public final class b_2<K, V> implements Map<K, V>, org.jxmpp.a.a.a_2<K, V> {
      * @param expiryMillis
      *            milliseconds until entries expire.
      */
-    public b_2(int capacity, long expiryMillis) {
+    public ExpirationCache(int capacity, long expiryMillis) {
         a = new org.jxmpp.util.cache.LruCache<>(capacity);
         if (expiryMillis <= 0)
             throw new IllegalArgumentException();
