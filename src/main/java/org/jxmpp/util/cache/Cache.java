@@ -10,7 +10,7 @@ public interface Cache<K, V> {
      *
      * @param capacity the new capacity which does not need to be different from the current capacity.
      */
-    void a(int capacity);
+    void setMaxCacheSize(int capacity);
 
     V get(Object key);
 

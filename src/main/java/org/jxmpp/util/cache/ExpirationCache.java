@@ -18,11 +18,11 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
     /**
      * Backing map; each value is stored with its absolute expiry time.
      */
-    private final org.jxmpp.util.cache.LruCache<K, b_3<V>> a;
+    private final org.jxmpp.util.cache.LruCache<K, ExpireElement<V>> cache;
     /**
      * Default lifetime in milliseconds; the constructor rejects zero or less.
      */
-    private long b;
+    private long defaultExpirationTime;
 
     /**
      * Creates a new cache with the given capacity and expiry time.
@@ -32,10 +32,10 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      *            milliseconds until entries expire.
      */
     public ExpirationCache(int capacity, long expiryMillis) {
-        a = new org.jxmpp.util.cache.LruCache<>(capacity);
+        cache = new org.jxmpp.util.cache.LruCache<>(capacity);
         if (expiryMillis <= 0)
             throw new IllegalArgumentException();
-        this.b = expiryMillis;
+        this.defaultExpirationTime = expiryMillis;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      */
     @Override
     public final V put(K key, V value) {
-        return a(key, value, b);
+        return put(key, value, defaultExpirationTime);
     }
 
     /**
@@ -61,15 +61,15 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      *            milliseconds until the entry expires.
      * @return old value associated to key or null.
      */
-    public final V a(K key, V value, long expiryMillis) {
+    public final V put(K key, V value, long expiryMillis) {
         // Unlike the constructor, any expiryMillis is accepted; a negative one makes the entry
         // expire at once.
-        b_3<V> timedValue = a.put(key, new b_3<V>(value, expiryMillis));
+        ExpireElement<V> timedValue = cache.put(key, new ExpireElement<V>(value, expiryMillis));
         // The replaced value is returned even if it had already expired.
         if (timedValue == null)
             return null;
         else
-            return timedValue.a;
+            return timedValue.element;
     }
 
     /**
@@ -80,16 +80,16 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      */
     @Override
     public final V get(Object key) {
-        b_3<V> timedValue = a.get(key);
+        ExpireElement<V> timedValue = cache.get(key);
         if (timedValue == null) {
             return null;
-        } else if (System.currentTimeMillis() > timedValue.b) {
+        } else if (System.currentTimeMillis() > timedValue.expirationTimestamp) {
             // Expiry is enforced only here; size, containsKey, keySet, values and entrySet still
             // count expired entries.
             remove(key);
             return null;
         } else {
-            return timedValue.a;
+            return timedValue.element;
         }
     }
 
@@ -101,8 +101,8 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      */
     @Override
     public final V remove(Object key) {
-        b_3<V> timedValue = a.remove(key);
-        return timedValue == null ? null : timedValue.a;
+        ExpireElement<V> timedValue = cache.remove(key);
+        return timedValue == null ? null : timedValue.element;
     }
 
     /**
@@ -111,30 +111,30 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      * @param capacity
      */
     @Override
-    public final void a(int capacity) {
-        a.setMaxCacheSize(capacity);
+    public final void setMaxCacheSize(int capacity) {
+        cache.setMaxCacheSize(capacity);
     }
 
     // --------- MAP WRAPPERS ---------
     @Override
     public final int size() {
-        return a.size();
+        return cache.size();
     }
 
     @Override
     public final boolean isEmpty() {
-        return a.isEmpty();
+        return cache.isEmpty();
     }
 
     @Override
     public final boolean containsKey(Object key) {
-        return a.containsKey(key);
+        return cache.containsKey(key);
     }
 
     @Override
     public final boolean containsValue(Object value) {
-        for (b_3<V> timedValue : a.values()) {
-            if (value == null ? timedValue.a == null : value.equals(timedValue.a))
+        for (ExpireElement<V> timedValue : cache.values()) {
+            if (value == null ? timedValue.element == null : value.equals(timedValue.element))
                 return true;
         }
         return false;
@@ -150,20 +150,20 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
 
     @Override
     public final void clear() {
-        a.clear();
+        cache.clear();
     }
 
     @Override
     public final Set<K> keySet() {
-        return a.keySet();
+        return cache.keySet();
     }
 
     @Override
     public final Collection<V> values() {
         // A new set: equal values collapse into one, and later cache changes are not reflected.
         Set<V> values = new HashSet<V>();
-        for (b_3<V> timedValue : a.values()) {
-            values.add(timedValue.a);
+        for (ExpireElement<V> timedValue : cache.values()) {
+            values.add(timedValue.element);
         }
         return values;
     }
@@ -172,62 +172,62 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
     public final Set<Entry<K, V>> entrySet() {
         // A snapshot; setValue on these entries does not write back to the cache.
         Set<Entry<K, V>> entries = new HashSet<Entry<K, V>>();
-        for (Entry<K, b_3<V>> entry : a.entrySet()) {
-            entries.add(new a_2<K, V>(entry.getKey(), entry.getValue().a));
+        for (Entry<K, ExpireElement<V>> entry : cache.entrySet()) {
+            entries.add(new EntryImpl<K, V>(entry.getKey(), entry.getValue().element));
         }
         return entries;
     }
 
     // --------- HELPER CLASSES ---------
-    private final static class b_3<V> {
-        public final V a;
-        public final long b;
+    private final static class ExpireElement<V> {
+        public final V element;
+        public final long expirationTimestamp;
 
-        public b_3(V value, long expiryMillis) {
-            this.a = value;
+        public ExpireElement(V value, long expiryMillis) {
+            this.element = value;
             // Absolute time in epoch milliseconds, fixed when the entry is created.
-            this.b = System.currentTimeMillis() + expiryMillis;
+            this.expirationTimestamp = System.currentTimeMillis() + expiryMillis;
         }
 
         @Override
         public final int hashCode() {
             // Hash and equality use only the wrapped value; the expiry time is ignored.
-            return a.hashCode();
+            return element.hashCode();
         }
 
         @Override
         public final boolean equals(Object object) {
-            if (!(object instanceof b_3<?>))
+            if (!(object instanceof ExpireElement<?>))
                 return false;
             @SuppressWarnings("unchecked")
-            b_3<V> other = (b_3<V>) object;
-            return this.a.equals(other.a);
+            ExpireElement<V> other = (ExpireElement<V>) object;
+            return this.element.equals(other.element);
         }
     }
 
-    private final static class a_2<K, V> implements Entry<K, V> {
-        private final K a;
-        private V b;
+    private final static class EntryImpl<K, V> implements Entry<K, V> {
+        private final K key;
+        private V value;
 
-        public a_2(K key, V value) {
-            this.a = key;
-            this.b = value;
+        public EntryImpl(K key, V value) {
+            this.key = key;
+            this.value = value;
         }
 
         @Override
         public final K getKey() {
-            return a;
+            return key;
         }
 
         @Override
         public final V getValue() {
-            return b;
+            return value;
         }
 
         @Override
         public final V setValue(V value) {
-            V old = this.b;
-            this.b = value;
+            V old = this.value;
+            this.value = value;
             return old;
         }
     }
