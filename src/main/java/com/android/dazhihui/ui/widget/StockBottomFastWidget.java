@@ -1166,18 +1166,18 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		// turns on at most the first matching tab. Tabs are only ever shown here, so callers hide
 		// them all first. The 自选 tab label changes with refreshSelfSelect, and that affects
 		// matching.
-		for (String str : menuNames) {
-			if (str.contains(zxTabText.getText().toString())) {
+		for (String menuName : menuNames) {
+			if (menuName.contains(zxTabText.getText().toString())) {
 				zxLayout.setVisibility(View.VISIBLE);
-			} else if (str.contains(yjTabText.getText().toString())) {
+			} else if (menuName.contains(yjTabText.getText().toString())) {
 				yjLayout.setVisibility(View.VISIBLE);
-			} else if (str.contains(refreshTabText.getText().toString())) {
+			} else if (menuName.contains(refreshTabText.getText().toString())) {
 				refreshLayout.setVisibility(View.VISIBLE);
-			} else if (str.contains(hfTabText.getText().toString())) {
+			} else if (menuName.contains(hfTabText.getText().toString())) {
 				hfLayout.setVisibility(View.VISIBLE);
-			} else if (str.contains(shareTabText.getText().toString())) {
+			} else if (menuName.contains(shareTabText.getText().toString())) {
 				shareLayout.setVisibility(View.VISIBLE);
-			} else if (str.contains(smTabText.getText().toString())) {
+			} else if (menuName.contains(smTabText.getText().toString())) {
 				smLayout.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1198,33 +1198,33 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// Column 0 is the account type, column 2 the account number and column 6, when
 			// present, the name.
 			for (int i = AccountCache.accounts.length - 1; i >= 0; i--) {
-				String str1 = "";
-				String str2 = AccountCache.accounts[i][2];
-				String str3 = AccountCache.accounts[i][0];
+				String accountName = "";
+				String accountNumber = AccountCache.accounts[i][2];
+				String accountType = AccountCache.accounts[i][0];
 				if (AccountCache.accounts[i].length > 6) {
-					str1 = AccountCache.accounts[i][6];
+					accountName = AccountCache.accounts[i][6];
 				}
 				// Type "1" rows are left out when credit accounts are hidden. Otherwise their name
 				// gets the 【融】 mark.
-				if (str3.equals("1")) {
+				if (accountType.equals("1")) {
 					if (!AppConfig.isSupportMargin()) {
 						continue;
 					}
-					str1 = str1 + "【融】";
+					accountName = accountName + "【融】";
 				}
 				// While logged in, the current account (same number and type) is left out, so the
 				// list offers only accounts to switch to. When logged out, every row is listed.
 				// When credit accounts are hidden, the credit account number is left out in both
 				// cases.
-				if ((AppConfig.isSupportMargin() || !TradeConstants.fundAccount.equals(str2))
+				if ((AppConfig.isSupportMargin() || !TradeConstants.fundAccount.equals(accountNumber))
 						&& (TradeSession.isLoginSuccess() && localFieldHolder != null
-								&& (!localFieldHolder.text3.equals(str2)
-										|| !("" + localFieldHolder.count).equals(str3))
+								&& (!localFieldHolder.text3.equals(accountNumber)
+										|| !("" + localFieldHolder.count).equals(accountType))
 								|| !TradeSession.isLoginSuccess())) {
 					AccountItem item = new AccountItem();
-					item.account = str2;
-					item.name = str1;
-					item.type = str3;
+					item.account = accountNumber;
+					item.name = accountName;
+					item.type = accountType;
 					this.accountItems.add(item);
 				}
 			}
@@ -2024,24 +2024,24 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	/**
-	 * Turns a fixed-point integer into a decimal string with paramInt2 digits after the point. The
+	 * Turns a fixed-point integer into a decimal string with `decimals` digits after the point. The
 	 * sign is dropped and 0 becomes "--". Zeros are padded on the left until there is at least one
 	 * digit before the point. Examples: (12345, 2) gives "123.45", (5, 2) gives "0.05", (-5, 2)
 	 * gives "0.05" and (12345, 0) gives "12345".
 	 */
-	private static String formatFixed(int paramInt1, int paramInt2) {
-		if (paramInt1 == 0) {
+	private static String formatFixed(int value, int decimals) {
+		if (value == 0) {
 			return "--";
 		}
-		String str;
+		String digits;
 		// The loop body is empty; the update clause alone prepends "0" until the length exceeds
-		// paramInt2.
-		for (str = String.valueOf(Math.abs(paramInt1)); str.length() <= paramInt2; str = "0" + str) {
+		// decimals.
+		for (digits = String.valueOf(Math.abs(value)); digits.length() <= decimals; digits = "0" + digits) {
 		}
-		if (paramInt2 == 0) {
-			return str;
+		if (decimals == 0) {
+			return digits;
 		}
-		return str.substring(0, str.length() - paramInt2) + "." + str.substring(str.length() - paramInt2);
+		return digits.substring(0, digits.length() - decimals) + "." + digits.substring(digits.length() - decimals);
 	}
 
 	@Override
@@ -2151,12 +2151,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// getProtocolInfo yields either a hint string or a 4-element array. The array holds
 			// the title, the content, the required flag and the must-sign flag, with "1" meaning
 			// true. An array of any other length shows nothing.
-			Object obj = TradeSession.getKcbkzzTip(AppContext.getInstance().getCurrentActivity());
-			if ((obj instanceof String) && (!TextUtils.isEmpty((String) obj))) {
+			Object tip = TradeSession.getKcbkzzTip(AppContext.getInstance().getCurrentActivity());
+			if ((tip instanceof String) && (!TextUtils.isEmpty((String) tip))) {
 				hintView.setVisibility(View.VISIBLE);
-				hintView.setText((String) obj);
-			} else if (obj instanceof String[]) {
-				String[] arrayOfString = (String[]) obj;
+				hintView.setText((String) tip);
+			} else if (tip instanceof String[]) {
+				String[] arrayOfString = (String[]) tip;
 				if (arrayOfString.length == 4) {
 					protocolTitle = arrayOfString[0];
 					protocolContent = arrayOfString[1];
@@ -2221,27 +2221,27 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		} else {
 			this.nationalDebtLayout.setVisibility(View.GONE);
 		}
-		String str = "";
-		String localObject = "";
+		String title = "";
+		String buttonText = "";
 
 		if ((tradeMode == 1) || (tradeMode == 9)) {
-			str = "委托买入确认";
-			localObject = "确认买入";
+			title = "委托买入确认";
+			buttonText = "确认买入";
 		} else if ((tradeMode == 2) || (tradeMode == 10)) {
-			str = "委托卖出确认";
-			localObject = "确认卖出";
+			title = "委托卖出确认";
+			buttonText = "确认卖出";
 		} else if (tradeMode == 5) {
-			str = "担保品买入确认";
-			localObject = "确认买入";
+			title = "担保品买入确认";
+			buttonText = "确认买入";
 		} else if (tradeMode == 6) {
-			str = "担保品卖出确认";
-			localObject = "确认卖出";
+			title = "担保品卖出确认";
+			buttonText = "确认卖出";
 		} else if (tradeMode == 7) {
-			str = "融资买入确认";
-			localObject = "确认买入";
+			title = "融资买入确认";
+			buttonText = "确认买入";
 		} else if (tradeMode == 8) {
-			str = "融券卖出确认";
-			localObject = "确认卖出";
+			title = "融券卖出确认";
+			buttonText = "确认卖出";
 		}
 
 		if ((tradeMode == 1) || (tradeMode == 5) || (tradeMode == 7) || (tradeMode == 9)) {
@@ -2252,8 +2252,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			confirmEntrustButton.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
 		}
 
-		this.confirmTitleView.setText(str);
-		this.confirmEntrustButton.setText(localObject);
+		this.confirmTitleView.setText(title);
+		this.confirmEntrustButton.setText(buttonText);
 		this.entrustConfirmDialog.show();
 	}
 
@@ -2428,9 +2428,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					boolean found = false;
 					for (int j = num; j >= 0; j--) {
 						if (TradeSession.accountList[j][0].equals(accountCodeValue)) {
-							String str = TradeSession.accountList[j][2];
+							String accountFlag = TradeSession.accountList[j][2];
 							// 优先使用主账户
-							if (str != null && str.equals("1")) {
+							if (accountFlag != null && accountFlag.equals("1")) {
 								this.shareholderCode = TradeSession.accountList[j][0];
 								this.shareholderAccount = TradeSession.accountList[j][1];
 								found = true;
@@ -2447,8 +2447,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					if (!found && "22".equals(this.marketType) && TradeSession.accountList != null) {
 						for (; num >= 0; num--) {
 							if ("3".equals(TradeSession.accountList[num][0])) {
-								String str = TradeSession.accountList[num][2];
-								if (str != null && str.equals("1")) {
+								String accountFlag = TradeSession.accountList[num][2];
+								if (accountFlag != null && accountFlag.equals("1")) {
 									this.shareholderCode = TradeSession.accountList[num][0];
 									this.shareholderAccount = TradeSession.accountList[num][1];
 									break;
@@ -2615,17 +2615,17 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						String backInfo = localTradeResult3.getString(0, "1208");
 						localTradeResult3.getString(0, "1396");
 						if (!TextUtils.isEmpty(message)) {
-							String str = Functions.nonNull(localTradeResult3.getString(0, "6224"));
+							String contentType = Functions.nonNull(localTradeResult3.getString(0, "6224"));
 							AgreementDialog dialog = new AgreementDialog();
 							dialog.showCheckBox = false;
 							// 0-文本, 1-链接, 2-html
-							if (!str.equals("1") && !str.equals("2")) {
+							if (!contentType.equals("1") && !contentType.equals("2")) {
 								dialog.content = message;
 							} else {
 								LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context)
 										.inflate(R.layout.dialog_webview, null);
 								MyWebVeiw mWebVeiw = (MyWebVeiw) linearLayout.findViewById(R.id.webview);
-								if (str.equals("2")) {
+								if (contentType.equals("2")) {
 									mWebVeiw.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 								} else {
 									mWebVeiw.loadUrl(message);
@@ -2766,8 +2766,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			if (Packet2.checkConnected(localPacket2, this.context)) {
 				TradeResult localTradeResult4 = TradeResult.parse(localPacket2.payload);
 				if (localTradeResult4.isSuccess() && localTradeResult4.getRowCount() > 0) {
-					String str = localTradeResult4.getStringOrDefault(0, "6225", "");
-					submitEntrust((TradeResult) handle.getTag(), str);
+					String confirmValue = localTradeResult4.getStringOrDefault(0, "6225", "");
+					submitEntrust((TradeResult) handle.getTag(), confirmValue);
 				}
 			}
 		}
@@ -3301,7 +3301,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	@Override
-	public void setAutoRequestPeriod(long arg0) {
+	public void setAutoRequestPeriod(long period) {
 	}
 
 	public interface RefreshListener {
