@@ -73,9 +73,9 @@ public final class AdvertisingManager implements ResponseListener {
                         || (AppConfig.getFlag() == 8618)
                         || (AppConfig.getFlag() == 8706)
                         || AppConfig.isStaticHomePage()) {
-                    String str = NumberUtils.readAssetFile("home_advimg_default.txt");
-                    if (!TextUtils.isEmpty(str)) {
-                        updateNews(str);
+                    String defaultAds = NumberUtils.readAssetFile("home_advimg_default.txt");
+                    if (!TextUtils.isEmpty(defaultAds)) {
+                        updateNews(defaultAds);
                     }
                 }
             }
@@ -97,13 +97,13 @@ public final class AdvertisingManager implements ResponseListener {
                 return;
             }
             try {
-                String str = new String(rawResponse.data, "UTF-8");
+                String body = new String(rawResponse.data, "UTF-8");
                 // Drops any prefix before the first "["; a body with no "[" throws and is only
                 // logged, leaving the cache untouched.
-                str = str.substring(str.indexOf("["));
-                updateNews(str);
+                body = body.substring(body.indexOf("["));
+                updateNews(body);
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
-                map.put(todayKey(), str);
+                map.put(todayKey(), body);
                 ObjectFileStore.writeObject(this.context, "/advertisingAddress.txt", map);
                 // Continue the request chain only after a successful parse and save.
                 if (requestHandle.getChain() != null) {
@@ -120,12 +120,12 @@ public final class AdvertisingManager implements ResponseListener {
                 return;
             }
             try {
-                String str = new String(rawResponse.data, "UTF-8");
+                String body = new String(rawResponse.data, "UTF-8");
                 AppDatabase appDatabase = AppDatabase.getInstance();
                 try {
-                    str = parseAdsConfig(str, appDatabase);
-                    if (str != null) {
-                        appDatabase.saveString("OPEN_ADS_PICTURE_CONFIG", str);
+                    body = parseAdsConfig(body, appDatabase);
+                    if (body != null) {
+                        appDatabase.saveString("OPEN_ADS_PICTURE_CONFIG", body);
                     }
                 } catch (Exception ex) {
                     Functions.logError();
@@ -176,12 +176,12 @@ public final class AdvertisingManager implements ResponseListener {
     private String parseAdsConfig(String response, AppDatabase appDatabase) throws JSONException, IOException {
         // Parses the same nested path twice; the saved copy is used instead when one exists.
         JSONArray jsonArray = new JSONArray(response).getJSONObject(0).getJSONArray("data").getJSONObject(0).getJSONArray(AppConfig.getSoftAlias());
-        String str = appDatabase.getString("OPEN_ADS_PICTURE_CONFIG");
+        String savedConfig = appDatabase.getString("OPEN_ADS_PICTURE_CONFIG");
         JSONArray savedArray;
-        if (str == null) {
+        if (savedConfig == null) {
             savedArray = new JSONArray(response).getJSONObject(0).getJSONArray("data").getJSONObject(0).getJSONArray(AppConfig.getSoftAlias());
         } else {
-            savedArray = new JSONArray(str);
+            savedArray = new JSONArray(savedConfig);
         }
         // 选取与屏幕宽高比最接近的图片配置
         float screenRatio = (float) AppConfig2.getInstance().screenWidth / AppConfig2.getInstance().screenHeight;
@@ -242,9 +242,9 @@ public final class AdvertisingManager implements ResponseListener {
         }
         // Also downloads when no picture blob has been stored yet.
         if (needDownload || (appDatabase.getBlob("OPEN_ADS_PICTURE") == null)) {
-            str = selectedObject.getString("url");
+            String pictureUrl = selectedObject.getString("url");
             this.pictureRequest = new ParamRequest();
-            this.pictureRequest.path = str;
+            this.pictureRequest.path = pictureUrl;
             this.pictureRequest.setListener(this);
             NetworkManager.getInstance().sendRequest(this.pictureRequest);
         }
@@ -260,7 +260,7 @@ public final class AdvertisingManager implements ResponseListener {
      * Reuses existing objects when both exist so holders of earlier references see the update;
      * otherwise both are replaced.
      */
-    private void updateNews(String str) {
+    private void updateNews(String adsJson) {
         JpNewsVo homeNews = (JpNewsVo) this.newsCache.get("201");
         JpNewsVo otherNews = (JpNewsVo) this.newsCache.get("202");
 
@@ -271,7 +271,7 @@ public final class AdvertisingManager implements ResponseListener {
             homeNews = new JpNewsVo();
             otherNews = new JpNewsVo();
         }
-        homeNews.decodeAdvertising(str, homeNews.getDataList(), otherNews.getDataList());
+        homeNews.decodeAdvertising(adsJson, homeNews.getDataList(), otherNews.getDataList());
         putNews("201", homeNews);
         putNews("202", otherNews);
     }
