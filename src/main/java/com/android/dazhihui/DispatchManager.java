@@ -161,8 +161,8 @@ public final class DispatchManager implements ResponseListener {
     if ((this.servers == null) || (this.servers.length <= 0)) {
       loadDispatch();
     }
-    for (String str : this.servers) {
-      if (TextUtils.isEmpty(str)) {
+    for (String server : this.servers) {
+      if (TextUtils.isEmpty(server)) {
         loadDispatch();
         break;
       }
@@ -230,8 +230,8 @@ public final class DispatchManager implements ResponseListener {
       }
       AppDatabase appDatabase = AppDatabase.getInstance();
       try {
-        byte[] str = rawResponse.data;
-        String json = new String(str, "UTF-8");
+        byte[] data = rawResponse.data;
+        String json = new String(data, "UTF-8");
         Type type = new TypeToken<List<DispatchBean>>() {}.getType();
 
         List<DispatchBean> dispatchList = (List) new Gson().fromJson(json, type);
@@ -267,10 +267,10 @@ public final class DispatchManager implements ResponseListener {
       if (rawResponse == null) {
         return;
       }
-      byte[] str = rawResponse.data;
-      if (str != null) {
+      byte[] data = rawResponse.data;
+      if (data != null) {
         AppDatabase appDatabase = AppDatabase.getInstance();
-        appDatabase.saveBlob("OPEN_ADS_PICTURE", str);
+        appDatabase.saveBlob("OPEN_ADS_PICTURE", data);
         appDatabase.releaseResources();
       }
     } else {
@@ -279,9 +279,9 @@ public final class DispatchManager implements ResponseListener {
         if (rsp == null) {
           return;
         }
-        byte[] str = rsp.data;
+        byte[] data = rsp.data;
         try {
-          String newStockInfoJson = new String(str, "UTF-8");
+          String newStockInfoJson = new String(data, "UTF-8");
           try {
             NewStockInfo newStockInfo = (NewStockInfo) new Gson().fromJson(newStockInfoJson, NewStockInfo.class);
             PreferenceStore instance = PreferenceStore.getInstance(this.context);
@@ -532,26 +532,26 @@ private void useDefaultServers() {
       return "";
     }
     DispatchBean.ImgBean chooseImageBean = (DispatchBean.ImgBean)quanshang.get(minIndex);
-    boolean flag = false;
+    boolean needDownload = false;
     for (int i = 0; i < quanshang.size(); i++) {
       DispatchBean.ImgBean imgBean = (DispatchBean.ImgBean)quanshang.get(i);
-      boolean z2 = false;
+      boolean found = false;
       for (int j = 0; j < morenList.size(); j++)
       {
         DispatchBean.ImgBean moorenImgBean = (DispatchBean.ImgBean)morenList.get(j);
         // An image counts as already seen when both pi and vs match an entry in the stored list.
         if ((imgBean.getPi().equals(moorenImgBean.getPi())) && (imgBean.getVs().equals(moorenImgBean.getVs()))) {
           quanshang.set(i, moorenImgBean);
-          z2 = true;
+          found = true;
         }
       }
       // imgBean was read before the set call, so the identity check still works after entries are
       // replaced.
       if (imgBean == chooseImageBean) {
-        flag = !z2;
+        needDownload = !found;
       }
     }
-    if ((flag) || (appDatabase.getBlob("OPEN_ADS_PICTURE") == null))
+    if ((needDownload) || (appDatabase.getBlob("OPEN_ADS_PICTURE") == null))
     {
       String url = ((DispatchBean.ImgBean)chooseImageBean).getUrl();
       this.adsRequest = new ParamRequest();
