@@ -27,14 +27,14 @@ public final class DrawUtils {
     public static int fontSize = 20;
 
     // Splits at \n, \r or \r\n; a trailing line break yields a final empty line.
-    private static ArrayList<String> splitLines(String str) {
-        if (str != null) {
+    private static ArrayList<String> splitLines(String text) {
+        if (text != null) {
             int i = 0;
             ArrayList<String> arrayList = new ArrayList<>();
-            int length = str.length();
+            int length = text.length();
             while (true) {
-                int index = str.indexOf(10, i);
-                int index2 = str.indexOf(13, i);
+                int index = text.indexOf(10, i);
+                int index2 = text.indexOf(13, i);
                 if (index < 0) {
                     index = length;
                 }
@@ -44,20 +44,20 @@ public final class DrawUtils {
                 if (index > length) {
                     index = length;
                 }
-                arrayList.add(str.substring(i, index));
-                if (index == str.length()) {
+                arrayList.add(text.substring(i, index));
+                if (index == text.length()) {
                     return arrayList;
                 }
-                int i2 = index + 1;
-                if (str.charAt(index) == '\r' && i2 < str.length() && str.charAt(i2) == '\n') {
-                    i2++;
+                int nextStart = index + 1;
+                if (text.charAt(index) == '\r' && nextStart < text.length() && text.charAt(nextStart) == '\n') {
+                    nextStart++;
                 }
-                if (i2 == str.length()) {
+                if (nextStart == text.length()) {
                     arrayList.add("");
                     return arrayList;
                 }
-                i = i2;
-                length = str.length();
+                i = nextStart;
+                length = text.length();
             }
         } else {
             throw new NullPointerException();
@@ -410,8 +410,8 @@ public final class DrawUtils {
                     i++;
                 } else {
                     strings.add(string.substring(index, i));
-                    int i2 = i + count;
-                    int end = i2 > string.length() ? string.length() : i2;
+                    int proposedEnd = i + count;
+                    int end = proposedEnd > string.length() ? string.length() : proposedEnd;
                     index = i;
                     i = end;
                 }

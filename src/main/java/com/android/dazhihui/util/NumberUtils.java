@@ -459,12 +459,12 @@ public final class NumberUtils {
         key = key.substring(0, key.length() - 1);
       }
     }
-    String str = "";
+    String padding = "";
     int num = 16 - key.getBytes().length;
     for(int i = 0; i < num; i++) {
-      str += " ";
+      padding += " ";
     }
-    key += str;
+    key += padding;
     return key;
   }
 
@@ -486,8 +486,8 @@ public final class NumberUtils {
     List<Map.Entry<String, String>> entryList = new ArrayList<Map.Entry<String, String>>(params.entrySet());
     Collections.sort(entryList, new Comparator<Map.Entry<String, String>>() {
       @Override
-      public int compare(Map.Entry<String, String> obj1, Map.Entry<String, String> obj2) {
-        return obj1.getKey().compareToIgnoreCase(obj2.getKey());
+      public int compare(Map.Entry<String, String> entry1, Map.Entry<String, String> entry2) {
+        return entry1.getKey().compareToIgnoreCase(entry2.getKey());
       }
     });
     return entryList;
