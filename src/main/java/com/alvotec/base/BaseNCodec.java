@@ -162,24 +162,24 @@ private final int lineSeparatorLength;
     /**
 	 * Encodes a byte array.
 	 *
-	 * @param obj
+	 * @param input
 	 *            bytes to encode
-	 * @return the encoded bytes, or obj itself if it is null or empty
+	 * @return the encoded bytes, or the input itself if it is null or empty
 	 */
-    public final byte[] encode(final byte[] obj) {
+    public final byte[] encode(final byte[] input) {
         // Reset must come before the empty check so stale state from an earlier call never leaks
         // into the next one.
         reset();
-        if (obj == null || obj.length == 0) {
-            return obj;
+        if (input == null || input.length == 0) {
+            return input;
         }
 
         // The first call consumes the whole input; the negative-length call that follows lets the
         // subclass flush a partial block and padding.
-        encodeBlock(obj, 0, obj.length);
+        encodeBlock(input, 0, input.length);
 
         /* signal end of input */
-        encodeBlock(obj, 0, -1);
+        encodeBlock(input, 0, -1);
 
         // readPos is 0 after reset, so writePos equals the number of bytes produced.
         final byte[] buf = new byte[writePos];
@@ -190,21 +190,21 @@ private final int lineSeparatorLength;
     /**
 	 * Decodes a byte array.
 	 *
-	 * @param obj
+	 * @param input
 	 *            bytes to decode
-	 * @return the decoded bytes, or obj itself if it is null or empty
+	 * @return the decoded bytes, or the input itself if it is null or empty
 	 */
-    public final byte[] decode(final byte[] obj) {
+    public final byte[] decode(final byte[] input) {
         reset();
-        if (obj == null || obj.length == 0) {
-            return obj;
+        if (input == null || input.length == 0) {
+            return input;
         }
 
-        decodeBlock(obj, 0, obj.length);
+        decodeBlock(input, 0, input.length);
 
 
         /* signal end of input */
-        decodeBlock(obj, 0, -1);
+        decodeBlock(input, 0, -1);
 
         // Sized as the unread span, matching what readBuffer will copy.
         final byte[] buffer = new byte[writePos - readPos];
