@@ -26,7 +26,7 @@ public final class ImageUtil {
      */
     private static final Map<String, WeakReference<Bitmap>> bitmapCache = new HashMap<>();
 
-    private static void loadImageInternal(String str, int i, final ImageView imageView, final int width, final int height, final ImageLoader.ImageLoadListener imageLoadListener) {
+    private static void loadImageInternal(String url, int placeholderResId, final ImageView imageView, final int width, final int height, final ImageLoader.ImageLoadListener imageLoadListener) {
         if (imageView == null) {
             return;
         }
@@ -51,8 +51,8 @@ public final class ImageUtil {
                 bitmapCache.put(format, new WeakReference<>(bitmap));
             }
             placeholder = bitmap;
-        } else if (i != 0) {
-            String format = String.format(Locale.getDefault(), "loadingImage:resourceId=%d", Integer.valueOf(i));
+        } else if (placeholderResId != 0) {
+            String format = String.format(Locale.getDefault(), "loadingImage:resourceId=%d", Integer.valueOf(placeholderResId));
             Bitmap bitmap2 = null;
             WeakReference<Bitmap> weakReference = bitmapCache.get(format);
             if (weakReference != null) {
@@ -60,7 +60,7 @@ public final class ImageUtil {
             }
             if (bitmap2 == null) {
                 // A null decode result is not cached, so the next call tries again.
-                InputStream rawStream = DzhApplication.getInstance().getResources().openRawResource(i);
+                InputStream rawStream = DzhApplication.getInstance().getResources().openRawResource(placeholderResId);
                 try {
                     bitmap2 = BitmapFactory.decodeStream(rawStream);
                 } finally {
@@ -78,7 +78,7 @@ public final class ImageUtil {
         } else {
             Functions.log();
         }
-        ImageLoader.getInstance(DzhApplication.getInstance()).loadImage(str, imageView, placeholder, new ImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance(DzhApplication.getInstance()).loadImage(url, imageView, placeholder, new ImageLoader.ImageLoadListener() {
             @Override
             public final void loadOver(String url, byte[] bArr) {
                 if (bArr == null) {
@@ -100,18 +100,18 @@ public final class ImageUtil {
      * Inputs shorter than 6 bytes show nothing. Only the first three bytes are compared, each byte
      * cast straight to a char.
      */
-    public static void showImageBytes(byte[] bArr, final GifImageView gifImageView, String str) {
-        if (bArr.length >= 6) {
+    public static void showImageBytes(byte[] data, final GifImageView gifImageView, String url) {
+        if (data.length >= 6) {
             String header = "";
             for (int i = 0; i < 6; i++) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(header);
-                stringBuilder.append((char) bArr[i]);
+                stringBuilder.append((char) data[i]);
                 header = stringBuilder.toString();
             }
             if (header.startsWith("GIF")) {
                 try {
-                    gifImageView.setImageDrawable(new GifDrawable(bArr));
+                    gifImageView.setImageDrawable(new GifDrawable(data));
                     return;
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
@@ -121,21 +121,21 @@ public final class ImageUtil {
             Bitmap bitmap = null;
             // Without a URL the bytes are decoded every time. With one, the bitmap is shared under
             // "image:url=" plus the URL.
-            if (TextUtils.isEmpty(str)) {
-                bitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+            if (TextUtils.isEmpty(url)) {
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             } else {
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("image:url=");
-                stringBuilder2.append(str);
-                String stringBuilder3 = stringBuilder2.toString();
-                WeakReference<Bitmap> weakReference = bitmapCache.get(stringBuilder3);
+                stringBuilder2.append(url);
+                String cacheKey = stringBuilder2.toString();
+                WeakReference<Bitmap> weakReference = bitmapCache.get(cacheKey);
                 if (weakReference != null) {
                     bitmap = weakReference.get();
                 }
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (bitmap != null) {
-                        bitmapCache.put(stringBuilder3, new WeakReference<>(bitmap));
+                        bitmapCache.put(cacheKey, new WeakReference<>(bitmap));
                     }
                 }
             }
@@ -165,8 +165,8 @@ public final class ImageUtil {
         }
     }
 
-    public static void loadImageUrl(String str, ImageView imageView, int i, ImageLoader.ImageLoadListener imageLoadListener) {
-        loadImageInternal(str, i, imageView, 0, 0, imageLoadListener);
+    public static void loadImageUrl(String url, ImageView imageView, int placeholderResId, ImageLoader.ImageLoadListener imageLoadListener) {
+        loadImageInternal(url, placeholderResId, imageView, 0, 0, imageLoadListener);
     }
 
     /**
@@ -177,49 +177,49 @@ public final class ImageUtil {
         loadImageInternal(strArr[0], 0, imageView, Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]), imageLoadListener);
     }
 
-    public static void setResource(ImageView imageView, int i) {
-        if (imageView != null && i != 0) {
-            imageView.setImageResource(i);
+    public static void setResource(ImageView imageView, int resId) {
+        if (imageView != null && resId != 0) {
+            imageView.setImageResource(resId);
         }
     }
 
-    static void showSizedImageBytes(byte[] bArr, GifImageView gifImageView, int width, int height, String str) {
-        if (bArr.length >= 6) {
+    static void showSizedImageBytes(byte[] data, GifImageView gifImageView, int width, int height, String url) {
+        if (data.length >= 6) {
             String header = "";
             for (int i = 0; i < 6; i++) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(header);
-                stringBuilder.append((char) bArr[i]);
+                stringBuilder.append((char) data[i]);
                 header = stringBuilder.toString();
             }
             if (header.startsWith("GIF")) {
                 try {
-                    gifImageView.setImageDrawable(new GifDrawable(bArr));
+                    gifImageView.setImageDrawable(new GifDrawable(data));
                     return;
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                     return;
                 }
             }
-            Bitmap decodeByteArray = null;
-            if (TextUtils.isEmpty(str)) {
-                decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+            Bitmap bitmap = null;
+            if (TextUtils.isEmpty(url)) {
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             } else {
                 // Width and height are part of the key, so the same URL at different sizes keeps
                 // separate entries.
-                String key = String.format(Locale.getDefault(), "image:url=%s&height=%d&width=%d", str, Integer.valueOf(height), Integer.valueOf(width));
+                String key = String.format(Locale.getDefault(), "image:url=%s&height=%d&width=%d", url, Integer.valueOf(height), Integer.valueOf(width));
                 WeakReference<Bitmap> weakReference = bitmapCache.get(key);
                 if (weakReference != null) {
-                    decodeByteArray = weakReference.get();
+                    bitmap = weakReference.get();
                 }
-                if (decodeByteArray == null) {
-                    decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-                    if (decodeByteArray != null) {
-                        bitmapCache.put(key, new WeakReference<>(decodeByteArray));
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    if (bitmap != null) {
+                        bitmapCache.put(key, new WeakReference<>(bitmap));
                     }
                 }
             }
-            gifImageView.setImageBitmap(decodeByteArray);
+            gifImageView.setImageBitmap(bitmap);
         }
     }
 }
