@@ -31,17 +31,17 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
         if (!TextUtils.isEmpty(result)) {
             String[] split = result.split("&");
             if (split != null) {
-                for (String str : split) {
-                    if (str.startsWith("product_id")) {
+                for (String pair : split) {
+                    if (pair.startsWith("product_id")) {
                         // The key is matched by prefix and the value is the text after the first
                         // '='. Example: "uuid=ab&push_id=9&product_id=3" gives uuid "ab".
-                        this.productId = str.split("=", -1)[1];
-                    } else if (str.startsWith("uuid")) {
-                        this.uuid = str.split("=", -1)[1];
-                    } else if (str.startsWith("push_id")) {
-                        this.pushId = str.split("=", -1)[1];
-                    } else if (str.startsWith("msg")) {
-                        this.msg = str.split("=", -1)[1];
+                        this.productId = pair.split("=", -1)[1];
+                    } else if (pair.startsWith("uuid")) {
+                        this.uuid = pair.split("=", -1)[1];
+                    } else if (pair.startsWith("push_id")) {
+                        this.pushId = pair.split("=", -1)[1];
+                    } else if (pair.startsWith("msg")) {
+                        this.msg = pair.split("=", -1)[1];
                     }
                 }
             }
@@ -88,9 +88,9 @@ public class ScanQRCodeLoginActivity extends DzhRichScanActivity implements Resp
                 reader.readUnsignedShort();
                 reader.readUnsignedShort();
                 if (packetType == 175) {
-                    String str = reader.readString();
+                    String json = reader.readString();
                     Functions.logDebug();
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
                     int result = JsonUtils.getIntOrDefault(jsonObject, "result");
                     // A result of 0 means success; any other value shows the server's msg, falling
                     // back to a fixed failure text.
