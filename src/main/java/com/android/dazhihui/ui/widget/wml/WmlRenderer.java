@@ -62,9 +62,9 @@ public final class WmlRenderer {
     /**
      * 构造函数
      *
-     * @param arg wml解析器
+     * @param parser wml解析器
      */
-    public WmlRenderer(WmlParser arg) {
+    public WmlRenderer(WmlParser parser) {
         this.pendingDepth = 0;
         this.lastText = "";
         this.cardLevel = 0;
@@ -76,9 +76,9 @@ public final class WmlRenderer {
         this.alt = "";
         this.maxDepth = 8;
         this.maxCount = 2;
-        parser = arg;
-        displayWidth = arg.displayWidth;
-        displayHeight = arg.displayHeight;
+        this.parser = parser;
+        displayWidth = parser.displayWidth;
+        displayHeight = parser.displayHeight;
         this.headStack = new Vector();
         this.tagStack = new Vector();
         this.cardStack = new Vector();
@@ -94,17 +94,17 @@ public final class WmlRenderer {
     /**
      * 开始页面绘制
      */
-    public final void render(Vector arg) {
+    public final void render(Vector tokens) {
         String key = null;
         WmlTag wmlTag = null;
 
         cardLoop:
-        for (Enumeration enume = arg.elements(); enume.hasMoreElements(); ) {
-            Object obj = enume.nextElement();
+        for (Enumeration enume = tokens.elements(); enume.hasMoreElements(); ) {
+            Object token = enume.nextElement();
             // elementCount keeps growing across calls, because reset does not clear it.
             elementCount++;
-            if (obj instanceof WmlTag) {
-                wmlTag = (WmlTag) obj;
+            if (token instanceof WmlTag) {
+                wmlTag = (WmlTag) token;
 
                 // head标签跳过
                 if (wmlTag.name.equals("head")) {
@@ -118,9 +118,9 @@ public final class WmlRenderer {
                     key = wmlTag.name;
 
                     if (wmlTag.attributes != null) {
-                        obj = wmlTag.attributes.get("title");
-                        if (obj != null) {
-                            title = (String) obj;
+                        token = wmlTag.attributes.get("title");
+                        if (token != null) {
+                            title = (String) token;
                         } else {
                             title = null;
                         }
@@ -130,15 +130,15 @@ public final class WmlRenderer {
 
                     // 收集card内文字，直到card结束标签
                     while (enume.hasMoreElements()) {
-                        obj = enume.nextElement();
+                        token = enume.nextElement();
                         elementCount++;
-                        if (!(obj instanceof WmlTag)) {
+                        if (!(token instanceof WmlTag)) {
                             // Any token that is not a tag is assumed to be a String.
-                            buffer.append((String) obj);
+                            buffer.append((String) token);
                             continue;
                         }
 
-                        WmlTag innerTag = (WmlTag) obj;
+                        WmlTag innerTag = (WmlTag) token;
                         if (innerTag.name.equals(key) && innerTag.kind == 2) {
                             // The matching end tag ends the card, and scanning goes on after it.
                             continue cardLoop;
