@@ -209,10 +209,10 @@ public final class SanbanDataManager implements ResponseListener {
      * Each kcbzs info becomes an index code. Returns the previous list when nothing is cached.
      */
     public final List<IndexItem> loadSanbanIndexes() {
-        String str = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CFG");
+        String configJson = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CFG");
 
-        if (!TextUtils.isEmpty(str)) {
-            List<SanbanCfg> configList = (List) new Gson().fromJson(str,
+        if (!TextUtils.isEmpty(configJson)) {
+            List<SanbanCfg> configList = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<SanbanCfg>>() {
                     }.getType());
             this.sanbanCfg = ((SanbanCfg) configList.get(0));
@@ -266,9 +266,9 @@ public final class SanbanDataManager implements ResponseListener {
     }
 
     public final List<IndexItem> loadCybIndexes() {
-        String str = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CYB");
-        if (!TextUtils.isEmpty(str)) {
-            List<CybAndSanBan> configList = (List) new Gson().fromJson(str,
+        String configJson = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CYB");
+        if (!TextUtils.isEmpty(configJson)) {
+            List<CybAndSanBan> configList = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<CybAndSanBan>>() {
                     }.getType());
             this.cybAndSanBan = ((CybAndSanBan) configList.get(0));
@@ -294,9 +294,9 @@ public final class SanbanDataManager implements ResponseListener {
      * Builds the cyb menus from cyblm. Each info must contain "&", as in the other menu loaders.
      */
     public final List<TopMenuItem> loadCybMenus() {
-        String str = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CYB");
-        if (!TextUtils.isEmpty(str)) {
-            List<CybAndSanBan> configList = (List) new Gson().fromJson(str,
+        String configJson = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CYB");
+        if (!TextUtils.isEmpty(configJson)) {
+            List<CybAndSanBan> configList = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<CybAndSanBan>>() {
                     }.getType());
             this.cybAndSanBan = ((CybAndSanBan) configList.get(0));
