@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -62,12 +63,12 @@ public class TitleIndicator extends HorizontalScrollView {
         this.lookFace = AppConfig2.getInstance().lookFace;
         this.tabLayout = new DividerLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
         // Hidden (4 is INVISIBLE) until setTabs adds at least one tab.
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
         addView(this.tabLayout, new ViewGroup.LayoutParams(-2, -1));
         // onlyShowWhite is still false here, so only lookFace decides the constructor's
         // background.
         if (this.lookFace == LookFace.WHITE || this.onlyShowWhite) {
-            setBackgroundColor(-1);
+            setBackgroundColor(Color.WHITE);
         } else if (this.lookFace == LookFace.BLACK) {
             // -14802908 is an ARGB int for the dark background; the same value is used in
             // updateLookFace.
@@ -155,15 +156,15 @@ public class TitleIndicator extends HorizontalScrollView {
         this.selectedIndex = index;
         int tabCount = this.tabLayout.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            boolean z;
+            boolean selected;
             TabTextView child = (TabTextView) this.tabLayout.getChildAt(i);
             if (index == i) {
-                z = true;
+                selected = true;
             } else {
-                z = false;
+                selected = false;
             }
-            child.setSelected(z);
-            if (z) {
+            child.setSelected(selected);
+            if (selected) {
                 View childTab = this.tabLayout.getChildAt(index);
                 if (this.scrollRunnable != null) {
                     // Only the latest scroll request runs; a pending one for the old tab is
@@ -241,7 +242,7 @@ public class TitleIndicator extends HorizontalScrollView {
         if (this.lookFace != AppConfig2.getInstance().lookFace) {
             this.lookFace = AppConfig2.getInstance().lookFace;
             if (this.lookFace == LookFace.WHITE || this.onlyShowWhite) {
-                setBackgroundColor(-1);
+                setBackgroundColor(Color.WHITE);
                 if (this.tabLayout != null) {
                     for (int i = 0; i < this.tabLayout.getChildCount(); i++) {
                         ((TabTextView) this.tabLayout.getChildAt(i)).setTextColor(getResources().getColorStateList(R.color.market_tab_text_color));
@@ -254,8 +255,8 @@ public class TitleIndicator extends HorizontalScrollView {
             } else if (this.lookFace == LookFace.BLACK) {
                 setBackgroundColor(-14802908);
                 if (this.tabLayout != null) {
-                    for (int i2 = 0; i2 < this.tabLayout.getChildCount(); i2++) {
-                        ((TabTextView) this.tabLayout.getChildAt(i2)).setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color));
+                    for (int i = 0; i < this.tabLayout.getChildCount(); i++) {
+                        ((TabTextView) this.tabLayout.getChildAt(i)).setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color));
                     }
                 }
                 this.indicatorBitmap = null;
@@ -294,7 +295,7 @@ public class TitleIndicator extends HorizontalScrollView {
                 text = "";
             }
             // Showing the strip only inside the loop keeps it invisible for an empty list.
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             TabTextView tabTextView = new TabTextView(getContext());
             tabTextView.index = i;
             tabTextView.setFocusable(true);
