@@ -123,7 +123,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         this.chartLayout.addView(this.titleRow, titleRowParams);
         // The title row is hidden until updateTitleVisibility finds a stock type that shows volume
         // figures.
-        this.titleRow.setVisibility(8);
+        this.titleRow.setVisibility(View.GONE);
         this.tradeVolumnView = new FiveDayVolumnView(this.context);
         LinearLayout.LayoutParams minTradeVolumnViewParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
         this.chartLayout.addView(this.tradeVolumnView, minTradeVolumnViewParams);
@@ -145,7 +145,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         this.rootLayout = new FrameLayout(this.context);
         this.rootLayout.addView(this.chartLayout, rpFlp);
         this.moveLineView = new FiveDayMoveLineView(this.context);
-        this.moveLineView.setVisibility(4);
+        this.moveLineView.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams moveLineViewParams = new FrameLayout.LayoutParams(-1, -1);
         // The overlay starts below the detail header. As a result, its y coordinates line up with
         // the top of the price pane.
@@ -292,11 +292,11 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         }
         if (this.stockVo != null) {
             if (Functions.isVolumeRowMarket(this.stockVo.getType(), this.stockVo.getMarketType())) {
-                this.titleRow.setVisibility(0);
+                this.titleRow.setVisibility(View.VISIBLE);
                 updateVolumeLabels();
                 return;
             }
-            this.titleRow.setVisibility(8);
+            this.titleRow.setVisibility(View.GONE);
         }
     }
 
@@ -357,10 +357,10 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
      */
     public void setMoveViewVisibility(int visibility) {
         if (visibility == 0) {
-            this.moveLineView.setVisibility(0);
+            this.moveLineView.setVisibility(View.VISIBLE);
             this.displayModel = DisplayMode.CURSOR;
         } else {
-            this.moveLineView.setVisibility(8);
+            this.moveLineView.setVisibility(View.GONE);
             this.displayModel = DisplayMode.NORMAL;
         }
         updateLandDetail();
