@@ -168,12 +168,12 @@ public class UserManager implements ResponseListener {
 						//设置关键字版本号 
 						 writer.writeInt(0);
 						 if (settingMgr.debug) {
-							 String str = "首页" + settingMgr.homeStatDuration / 1000 + "秒";
-							 str += "市场" + settingMgr.marketStatDuration / 1000 + "秒";
-							 str += "新闻" + settingMgr.newsStatDuration / 1000 + "秒";
-							 str += "交易" + settingMgr.tradeStatDuration / 1000 + "秒";
-							 str += "我的" + settingMgr.mineStatDuration / 1000 + "秒";
-							 str += "分时" + settingMgr.timeshareStatDuration / 1000 + "秒";
+							 String durationSummary = "首页" + settingMgr.homeStatDuration / 1000 + "秒";
+							 durationSummary += "市场" + settingMgr.marketStatDuration / 1000 + "秒";
+							 durationSummary += "新闻" + settingMgr.newsStatDuration / 1000 + "秒";
+							 durationSummary += "交易" + settingMgr.tradeStatDuration / 1000 + "秒";
+							 durationSummary += "我的" + settingMgr.mineStatDuration / 1000 + "秒";
+							 durationSummary += "分时" + settingMgr.timeshareStatDuration / 1000 + "秒";
 						 }
 						 // isSent is set only when at least one page duration was written. With no
 						 // records, no statistics packet is sent.

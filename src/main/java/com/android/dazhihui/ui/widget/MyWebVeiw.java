@@ -222,9 +222,9 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                 String numberUrl = getContext().getString(R.string.browser_tel);
                 String phoneCodeUrl = getContext().getString(R.string.browserphonenumber);
                 if (myUrl != null && myUrl.startsWith("http://www.account-pages.example") && myUrl.contains("pages_android")) {
-                    Bundle t2 = new Bundle();
-                    t2.putBoolean("HTML5_ACCOUNT", true);
-                    t2.putString("HTML5_ACCOUNT_URL", myUrl);
+                    Bundle extras = new Bundle();
+                    extras.putBoolean("HTML5_ACCOUNT", true);
+                    extras.putString("HTML5_ACCOUNT_URL", myUrl);
 
                     NumberUtils.MediaConfigInfo media = (NumberUtils.MediaConfigInfo) AppState.getInstance().mediaConfig;
 
@@ -233,14 +233,14 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                         AppState.getInstance().mediaConfig = media;
                     }
 
-                    t2.putString("notice", media.prompt);
-                    t2.putInt("HResolution", media.width);
-                    t2.putInt("VResolution", media.height);
-                    t2.putInt("FrameRate", media.fps);
+                    extras.putString("notice", media.prompt);
+                    extras.putInt("HResolution", media.width);
+                    extras.putInt("VResolution", media.height);
+                    extras.putInt("FrameRate", media.fps);
 
-                    t2.putString("HTML5_ACCOUNT_URL", myUrl);
+                    extras.putString("HTML5_ACCOUNT_URL", myUrl);
                     Intent intent7 = new Intent(getContext(), BrowserActivity.class);
-                    intent7.putExtras(t2);
+                    intent7.putExtras(extras);
                     getContext().startActivity(intent7);
                     return true;
                 } else if (myUrl.contains("DZHSPECIAL")
