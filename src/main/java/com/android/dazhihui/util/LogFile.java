@@ -94,10 +94,10 @@ public final class LogFile {
     }
 
     /**
-     * Appends a timestamp line, then str and a newline. Nothing is written when storage is not
+     * Appends a timestamp line, then the text and a newline. Nothing is written when storage is not
      * mounted or permission is missing.
      */
-    public static void writeLog(String str) {
+    public static void writeLog(String text) {
         initLogFiles();
         if (storageMounted) {
             BufferedWriter bufferedWriter = null;
@@ -108,7 +108,7 @@ public final class LogFile {
                 stringBuilder.append("\n");
                 printWriter = new PrintWriter(bufferedWriter);
                 printWriter.print(stringBuilder.toString());
-                printWriter.print(str + "\n");
+                printWriter.print(text + "\n");
             } catch (FileNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
             } catch (IOException e2) {
@@ -123,14 +123,14 @@ public final class LogFile {
     }
 
     /**
-     * Either argument may be null. For example, str "x" with th null writes "\nx\n" plus "\n";
+     * Either argument may be null. For example, text "x" with th null writes "\nx\n" plus "\n";
      * both null writes two newlines. A throwable adds a blank line, then the text from
      * stackTraceToString.
      */
-    public static void writeErrorLog(String str, Throwable th) {
+    public static void writeErrorLog(String text, Throwable th) {
         String message = "\n";
-        if (str != null) {
-            message = "\n" + str + "\n";
+        if (text != null) {
+            message = "\n" + text + "\n";
         }
         if (th != null) {
             StringBuilder stringBuilder = new StringBuilder(message);

@@ -69,19 +69,19 @@ public class PreferenceStore {
     }
 
     public final boolean getFunctionEnabled(String key, boolean defaultValue) {
-        boolean z;
+        boolean enabled;
         synchronized (this.functionPrefs) {
-            z = this.functionPrefs.getBoolean(key, defaultValue);
+            enabled = this.functionPrefs.getBoolean(key, defaultValue);
         }
-        return z;
+        return enabled;
     }
 
     public final boolean getBoolean(String k, boolean defaultValue) {
-        boolean z;
+        boolean value;
         synchronized (this.defaultPrefs) {
-            z = this.defaultPrefs.getBoolean(k, defaultValue);
+            value = this.defaultPrefs.getBoolean(k, defaultValue);
         }
-        return z;
+        return value;
     }
 
     /**

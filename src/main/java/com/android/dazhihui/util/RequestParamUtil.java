@@ -21,21 +21,21 @@ public final class RequestParamUtil {
      */
     public static String buildSignString(List<Entry<String, String>> infoIds) {
         try {
-            StringBuilder str = new StringBuilder();
+            StringBuilder signSource = new StringBuilder();
             for (Entry<String, String> infoId : infoIds) {
                 if (!TextUtils.isEmpty(infoId.getKey())) {
                     String key = (String) infoId.getKey();
                     String value = (String) infoId.getValue();
                     if (!TextUtils.isEmpty(value)) {
-                        str.append(key);
-                        str.append(":");
-                        str.append(value);
-                        str.append(",");
+                        signSource.append(key);
+                        signSource.append(":");
+                        signSource.append(value);
+                        signSource.append(",");
                     }
                 }
             }
-            str.append("key:SIGN_KEY_PLACEHOLDER");
-            return org.apache.commons.codec.digest.DigestUtils.md5Hex(str.toString()).toUpperCase();
+            signSource.append("key:SIGN_KEY_PLACEHOLDER");
+            return org.apache.commons.codec.digest.DigestUtils.md5Hex(signSource.toString()).toUpperCase();
         } catch (Exception e) {
             // Any failure yields "" instead of a signature.
             return "";
