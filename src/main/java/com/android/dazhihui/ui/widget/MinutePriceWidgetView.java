@@ -212,8 +212,8 @@ public class MinutePriceWidgetView extends View {
 
     private void drawLabels(Canvas canvas) {
         if (this.avgDataArry != null && this.the241Data != null && this.closePrice != 0) {
-            String format;
-            String str;
+            String priceText;
+            String percentText;
             for (int i = 0; i < 3; i++) {
                 // i = 0, 1 and 2 give max, the midpoint and min; labels are placed top, middle and
                 // bottom.
@@ -222,29 +222,29 @@ public class MinutePriceWidgetView extends View {
                     // Spreads the three rows evenly over the height minus one text line, starting
                     // 2px from the top.
                     int textY = (int) (((((((float) this.viewHeight) - linePaint.getTextSize()) - 5.0f) * ((float) i)) / 2.0f) + 2.0f);
-                    format = PriceFormatter.formatPrice(price, this.decimalLength);
+                    priceText = PriceFormatter.formatPrice(price, this.decimalLength);
                     // Percent distance from closePrice, always shown positive; with price 1050 and
                     // close 1000 it gives "5.0%". closePrice is checked as nonzero above.
-                    str = String.format("%.1f", new Object[]{Float.valueOf((((float) Math.abs(price - this.closePrice)) * 100.0f) / ((float) this.closePrice))}) + "%";
+                    percentText = String.format("%.1f", new Object[]{Float.valueOf((((float) Math.abs(price - this.closePrice)) * 100.0f) / ((float) this.closePrice))}) + "%";
                     if (i == 2) {
                         // The bottom row shows a drop, so a minus sign is added.
-                        str = "-" + str;
+                        percentText = "-" + percentText;
                     }
                     if (this.stockType == 0) {
                         // When stockType is 0, this removes the decimal point and the decimal
                         // digits from the formatted price.
-                        format = format.substring(0, (format.length() - this.decimalLength) - 1);
+                        priceText = priceText.substring(0, (priceText.length() - this.decimalLength) - 1);
                     }
                     linePaint.setColor(i > 0 ? i == 1 ? this.textColor : -11753177 : -1099463);
                     linePaint.setTextAlign(Paint.Align.LEFT);
                     linePaint.setStyle(Paint.Style.FILL);
                     this.fontMetrics = linePaint.getFontMetrics();
-                    canvas.drawText(format, 2.0f, ((float) textY) - this.fontMetrics.ascent, linePaint);
+                    canvas.drawText(priceText, 2.0f, ((float) textY) - this.fontMetrics.ascent, linePaint);
                     // The middle row shows only the price, with no percent.
                     if (i != 1) {
                         linePaint.setTextAlign(Paint.Align.RIGHT);
                         this.fontMetrics = linePaint.getFontMetrics();
-                        canvas.drawText(str, (float) (this.viewWidth - 2), ((float) textY) - this.fontMetrics.ascent, linePaint);
+                        canvas.drawText(percentText, (float) (this.viewWidth - 2), ((float) textY) - this.fontMetrics.ascent, linePaint);
                     }
                 }
             }
@@ -306,8 +306,8 @@ public class MinutePriceWidgetView extends View {
         this.dataLength = length;
     }
 
-    public void setDisBorders(boolean z) {
-        this.disBorders = z;
+    public void setDisBorders(boolean disBorders) {
+        this.disBorders = disBorders;
     }
 
     final void initColors() {

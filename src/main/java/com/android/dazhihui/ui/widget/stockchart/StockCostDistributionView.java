@@ -362,7 +362,7 @@ public class StockCostDistributionView extends View {
     }
 
     // Splits the text into lines fitting the width; the last line is cut with an ellipsis.
-    private String[] wrapText(String str, float width, Paint paint) {
+    private String[] wrapText(String text, float width, Paint paint) {
         // A non-positive width returns null, which the caller treats as "show no message".
         if (width <= 0.0f) {
             return null;
@@ -370,13 +370,13 @@ public class StockCostDistributionView extends View {
         paint.setTextSize(this.smallTextSize);
         // The line count comes from the total text width. For example, 500 pixels of text in a
         // 200-pixel width gives 3 lines.
-        int numLines = (int) Math.ceil(paint.measureText(str) / width);
+        int numLines = (int) Math.ceil(paint.measureText(text) / width);
         int currentChar = 0;
         if (numLines == 1) {
-            return new String[]{str};
+            return new String[]{text};
         }
         String[] result = new String[numLines];
-        int length = str.length();
+        int length = text.length();
         int end = 1;
         int currentLine = 0;
         // The character range grows one at a time until it no longer fits. It then steps back one
@@ -385,9 +385,9 @@ public class StockCostDistributionView extends View {
             int lastLine = numLines - 1;
             // The last line reserves room for the trailing "...".
             float lineWidth = currentLine == lastLine ? width - paint.measureText("...") : width;
-            if (paint.measureText(str, currentChar, end) > lineWidth) {
+            if (paint.measureText(text, currentChar, end) > lineWidth) {
                 end--;
-                result[currentLine] = (String) str.subSequence(currentChar, end);
+                result[currentLine] = (String) text.subSequence(currentChar, end);
                 if (currentLine == lastLine) {
                     result[currentLine] = String.valueOf(result[currentLine]) + "...";
                 }
@@ -397,7 +397,7 @@ public class StockCostDistributionView extends View {
             if (end == length) {
                 // The rest of the text ends up on the current line, which may not be the last
                 // slot. Any later slots then stay null.
-                result[currentLine] = (String) str.subSequence(currentChar, end);
+                result[currentLine] = (String) text.subSequence(currentChar, end);
                 break;
             }
             end++;
