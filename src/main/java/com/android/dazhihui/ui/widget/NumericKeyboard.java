@@ -230,9 +230,9 @@ public final class NumericKeyboard {
         // Acts only when the keyboard is GONE (8) or INVISIBLE (4). Calling this while it is
         // already visible cannot shift the anchor twice.
         if (visible == 8 || visible == 4) {
-            this.keyboardView.setVisibility(0);
-            this.hideButton.setVisibility(0);
-            this.keyboardLayout.setVisibility(0);
+            this.keyboardView.setVisibility(View.VISIBLE);
+            this.hideButton.setVisibility(View.VISIBLE);
+            this.keyboardLayout.setVisibility(View.VISIBLE);
             // Shift the anchor view up if the keyboard covers the edit text
             this.pendingShift = new Runnable() {
                 public final void run() {
@@ -264,9 +264,9 @@ public final class NumericKeyboard {
     public final void hideKeyboard() {
         this.pendingShift = null;
         if (this.keyboardView.getVisibility() == 0) {
-            this.keyboardView.setVisibility(4);
-            this.hideButton.setVisibility(4);
-            this.keyboardLayout.setVisibility(4);
+            this.keyboardView.setVisibility(View.INVISIBLE);
+            this.hideButton.setVisibility(View.INVISIBLE);
+            this.keyboardLayout.setVisibility(View.INVISIBLE);
             if (this.scrollOffset > 0 && this.anchorView != null) {
                 // offsetTopAndBottom changes getY. Moving back only when Y differs from the
                 // original keeps a second restore from pushing the anchor below its resting place.
