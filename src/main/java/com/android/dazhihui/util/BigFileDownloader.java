@@ -35,16 +35,16 @@ public final class BigFileDownloader {
     }
 
     /**
-     * Files are cached under a hash of str, so a repeated URL returns the existing file without
+     * Files are cached under a hash of fileUrl, so a repeated URL returns the existing file without
      * any network access. The result reports exactly one of downloaded, cancelled or failed.
      */
-    public final BigFileDownloader.DownloadResult download(Context context, String str) {
+    public final BigFileDownloader.DownloadResult download(Context context, String fileUrl) {
         File cacheFile = ImageLoader.getCacheFile(context, "BigFileCache");
         BigFileDownloader.DownloadResult result = new BigFileDownloader.DownloadResult();
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
         }
-        File file = new File(cacheFile, ImageLoader.CacheStore.hashKey(str));
+        File file = new File(cacheFile, ImageLoader.CacheStore.hashKey(fileUrl));
         if (file.exists()) {
             result.downloaded = true;
             result.file = file;
@@ -54,7 +54,7 @@ public final class BigFileDownloader {
         HttpURLConnection httpURLConnection = null;
         FileOutputStream fileOutputStream = null;
         try {
-            URL url = new URL(str);
+            URL url = new URL(fileUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             if (url.getProtocol().equalsIgnoreCase("https")) {
                 SSLContext instance = SSLContext.getInstance("TLS");

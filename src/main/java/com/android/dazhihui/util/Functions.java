@@ -224,11 +224,11 @@ public final class Functions {
 
     /** A link as a full URL: trimmed, with "http://" put in front when it has no scheme. */
     public static String formatUrl(String url) {
-        String u = nonNull(url).trim();
-        if (u.length() > 0 && !u.contains("://")) {
-            u = (u.startsWith("//") ? "http:" : "http://") + u;
+        String fullUrl = nonNull(url).trim();
+        if (fullUrl.length() > 0 && !fullUrl.contains("://")) {
+            fullUrl = (fullUrl.startsWith("//") ? "http:" : "http://") + fullUrl;
         }
-        return u;
+        return fullUrl;
     }
 
     /** Large numbers with 万 (10^4) or 亿 (10^8) and two decimals; smaller ones as they are. */

@@ -345,11 +345,11 @@ public final class UpdateDialog extends DialogFragment {
 
 	private static String formatSize(float size) {
 		// For example, 3.04 gives "3"; values below 1 lose their leading zero, so 0.5 gives ".5".
-		String str = new DecimalFormat(".0").format(size);
-		if (str.endsWith(".0")) {
-			return str.equals(".0") ? "0" : str.replace(".0", "");
+		String formatted = new DecimalFormat(".0").format(size);
+		if (formatted.endsWith(".0")) {
+			return formatted.equals(".0") ? "0" : formatted.replace(".0", "");
 		}
-		return str;
+		return formatted;
 	}
 
 	/**
