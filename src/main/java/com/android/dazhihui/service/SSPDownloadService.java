@@ -431,16 +431,16 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 	 * @return
 	 */
 	private boolean isDownloadComplete() {
-		boolean bool = false;
-		String str = "";
+		boolean complete = false;
+		String reason = "";
 		if ((downloadedBytes == totalBytes) && (totalBytes > 0)) {
 			if (TextUtils.isEmpty(downloadUrl)
 					|| TextUtils.isEmpty(getDownloadPath())) {
-				bool = false;
+				complete = false;
 			} else {
 				File localFile = new File(getDownloadPath());
-				bool = localFile.exists();
-				if (!bool) {
+				complete = localFile.exists();
+				if (!complete) {
 					totalBytes = 0;
 					downloadedBytes = 0;
 					AppDatabase.getInstance().saveInt("sspApkUpdateTotal", 0);
@@ -448,17 +448,17 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 					AppDatabase.getInstance().releaseResources();
 					downloadHandler.sendEmptyMessage(MSG_DOWNLOAD_FILE);
 				}
-				str = "file not exists";
+				reason = "file not exists";
 			}
 		}
 		else {
-			str = "byte error write=" + downloadedBytes + " total=" + totalBytes;
+			reason = "byte error write=" + downloadedBytes + " total=" + totalBytes;
 		}
-		if ((bool) && (downloadHandler != null)) {
+		if ((complete) && (downloadHandler != null)) {
 			downloadHandler.removeMessages(MSG_START_DOWNLOAD);
 		}
-		new StringBuilder("isDownloadComplete=").append(bool).append(" why=").append(str);
-		return bool;
+		new StringBuilder("isDownloadComplete=").append(complete).append(" why=").append(reason);
+		return complete;
 	}
 	
 

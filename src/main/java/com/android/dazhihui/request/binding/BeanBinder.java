@@ -100,7 +100,7 @@ public final class BeanBinder<R extends BindingResult> extends
 	 * When recordExisting is false, indexed fields read the single-record form of getString
 	 * instead of the given row.
 	 */
-	private static Object bindFields(Object obj, boolean recordExisting,
+	private static Object bindFields(Object bean, boolean recordExisting,
 			int recordIndex, Map<String, FieldBinding> fieldsBinding,
 			TradeResult dataHolder) throws Exception {
 		String binded = "";
@@ -121,15 +121,15 @@ public final class BeanBinder<R extends BindingResult> extends
 					binded = dataHolder.getNamedValue(fb.namedAnnotation.key());
 				}
 				// Every value is passed as a String, so each bound setter must accept a String.
-				invokeSetter(obj, fb.setter, binded);
+				invokeSetter(bean, fb.setter, binded);
 			}
 		}
-		return obj;
+		return bean;
 	}
 
-	private static void invokeSetter(Object obj, Method setterMethod,
+	private static void invokeSetter(Object bean, Method setterMethod,
 			Object params) throws Exception {
-		setterMethod.invoke(obj, params);
+		setterMethod.invoke(bean, params);
 	}
 
 	/**

@@ -84,19 +84,19 @@ public final class ImageLoaderManager {
     }
 
     // Drops memory-cache entries whose keys start with the given uri, then the disk-cache entry for it
-    public static void removeCacheWithPrefix(String str) {
+    public static void removeCacheWithPrefix(String prefix) {
         // Does nothing until the loader has been initialized, since both caches come from its
         // configuration.
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(prefix)) {
                 Collection<String> keys = imageLoader.getMemoryCache().keys();
                 if (keys != null && keys.size() > 0) {
                     // Matching keys are collected first and removed afterwards, so the key
                     // collection is not changed while it is being iterated.
                     ArrayList arrayList = new ArrayList();
                     for (String key : keys) {
-                        if (!TextUtils.isEmpty(key) && key.startsWith(str)) {
+                        if (!TextUtils.isEmpty(key) && key.startsWith(prefix)) {
                             arrayList.add(key);
                         }
                     }
@@ -106,10 +106,10 @@ public final class ImageLoaderManager {
                 }
             }
             ImageLoader diskImageLoader = ImageLoader.getInstance();
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(prefix)) {
                 // The disk cache is cleared only for the exact uri, not for every key sharing the
                 // prefix.
-                diskImageLoader.getDiskCache().remove(str);
+                diskImageLoader.getDiskCache().remove(prefix);
             }
         }
     }
