@@ -212,14 +212,14 @@ public final class KeyboardHelper3 {
         hideInput();
         int visible = this.keyboardView.getVisibility();
         if (visible == 8 || visible == 4) {
-            this.keyboardView.setVisibility(0);
+            this.keyboardView.setVisibility(View.VISIBLE);
         }
     }
 
     public final void hideKeyboardView() {
         if (this.keyboardView.getVisibility() == 0) {
             // INVISIBLE keeps the keyboard's space in the layout.
-            this.keyboardView.setVisibility(4);
+            this.keyboardView.setVisibility(View.INVISIBLE);
         }
     }
 

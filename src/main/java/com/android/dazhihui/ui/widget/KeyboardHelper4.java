@@ -195,7 +195,7 @@ public final class KeyboardHelper4 {
             hideIme();
             int visible = this.keyboardView.getVisibility();
             if (visible == 8 || visible == 4) {
-                this.keyboardView.setVisibility(0);
+                this.keyboardView.setVisibility(View.VISIBLE);
             }
             this.keyboardView.setKeyboard(this.symbolsKeyboard);
             Functions.recordUserAction("", 1178);
@@ -203,7 +203,7 @@ public final class KeyboardHelper4 {
             hideIme();
             int visible2 = this.keyboardView.getVisibility();
             if (visible2 == 8 || visible2 == 4) {
-                this.keyboardView.setVisibility(0);
+                this.keyboardView.setVisibility(View.VISIBLE);
             }
             this.keyboardView.setKeyboard(this.qwertyKeyboard);
             Functions.recordUserAction("", 1069);
@@ -223,7 +223,7 @@ public final class KeyboardHelper4 {
      */
     private void hideKeyboardView() {
         if (this.keyboardView.getVisibility() == 0) {
-            this.keyboardView.setVisibility(8);
+            this.keyboardView.setVisibility(View.GONE);
         }
     }
 
