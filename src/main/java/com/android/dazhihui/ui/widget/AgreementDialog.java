@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import android.view.Gravity;
 
 /**
  * Dialog that lists agreement items and keeps confirm blocked until the check box is ticked.
@@ -150,7 +151,7 @@ public class AgreementDialog
     // The tip shows only once items have been set, so setItems must come before the view is
     // inflated.
     if (!this.noItems) {
-      this.tipView.setVisibility(0);
+      this.tipView.setVisibility(View.VISIBLE);
     }
     if (!TextUtils.isEmpty(this.hintText)) {
       this.hintView.setText(this.hintText);
@@ -159,9 +160,9 @@ public class AgreementDialog
       this.tipView.setText(this.tipText);
     }
     if (this.showCheckBox) {
-      this.checkLayout.setVisibility(0);
+      this.checkLayout.setVisibility(View.VISIBLE);
     } else {
-      this.checkLayout.setVisibility(8);
+      this.checkLayout.setVisibility(View.GONE);
     }
     this.checkLayout.setOnClickListener(new View.OnClickListener()
     {
@@ -248,13 +249,13 @@ public class AgreementDialog
     }
     this.noItems = false;
     LinearLayout container = new LinearLayout(context);
-    container.setOrientation(1);
+    container.setOrientation(LinearLayout.VERTICAL);
     int i = 0;
     TextView itemView;
     while (i < titles.length)
     {
       itemView = new TextView(context);
-      itemView.setGravity(16);
+      itemView.setGravity(Gravity.CENTER_VERTICAL);
       // The position becomes the id that the click listener uses as the index.
       itemView.setId(i);
       itemView.setTag(R.id.tag_first, titles[i]);

@@ -82,7 +82,7 @@ public final class DividerLinearLayout extends LinearLayout
         for (int i = 0; i < count; i++) {
           View child = getChildAt(i);
           // 8 is View.GONE; gone children get no divider.
-          if ((child != null) && (child.getVisibility() != 8) && (shouldDrawDivider(i))) {
+          if ((child != null) && (child.getVisibility() != View.GONE) && (shouldDrawDivider(i))) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
             // The divider fills the top margin set during measuring, just above the child.
             drawHorizontalDivider(canvas, child.getTop() - params.topMargin);
@@ -102,7 +102,7 @@ public final class DividerLinearLayout extends LinearLayout
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
           View child = getChildAt(i);
-          if ((child != null) && (child.getVisibility() != 8) && (shouldDrawDivider(i))) {
+          if ((child != null) && (child.getVisibility() != View.GONE) && (shouldDrawDivider(i))) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
             drawVerticalDivider(canvas, child.getLeft() - params.leftMargin);
           }
@@ -140,7 +140,7 @@ public final class DividerLinearLayout extends LinearLayout
       return false;
     if ((this.showDividers & 0x2) != 0) {
       for (int i = index - 1; i >= 0; i--) {
-        if (getChildAt(i).getVisibility() != 8)
+        if (getChildAt(i).getVisibility() != View.GONE)
           return true;
       }
     }

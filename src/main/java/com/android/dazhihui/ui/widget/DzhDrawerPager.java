@@ -361,7 +361,7 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
         // Action codes follow MotionEvent: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN, 6
         // POINTER_UP.
         int action = event.getAction() & 0xFF;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (content != null) {
                 // The page is re-derived from the actual offset on each down. Offsets strictly
                 // between the two ends keep the previous page.
@@ -613,7 +613,7 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
 
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View child = group.getChildAt(i);
-                if (child.getVisibility() != 0) {
+                if (child.getVisibility() != View.VISIBLE) {
                     continue;
                 }
                 if (x + scrollX >= child.getLeft() && x + scrollX < child.getRight()

@@ -217,14 +217,14 @@ public final class KeyboardHelper3 {
     }
 
     public final void hideKeyboardView() {
-        if (this.keyboardView.getVisibility() == 0) {
+        if (this.keyboardView.getVisibility() == View.VISIBLE) {
             // INVISIBLE keeps the keyboard's space in the layout.
             this.keyboardView.setVisibility(View.INVISIBLE);
         }
     }
 
     public final boolean isKeyboardShowing() {
-        return this.keyboardView.getVisibility() == 0;
+        return this.keyboardView.getVisibility() == View.VISIBLE;
     }
 
     /**

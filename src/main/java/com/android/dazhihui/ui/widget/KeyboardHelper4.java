@@ -222,7 +222,7 @@ public final class KeyboardHelper4 {
      * INVISIBLE.
      */
     private void hideKeyboardView() {
-        if (this.keyboardView.getVisibility() == 0) {
+        if (this.keyboardView.getVisibility() == View.VISIBLE) {
             this.keyboardView.setVisibility(View.GONE);
         }
     }

@@ -63,7 +63,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
         // The theme is read once here, so updateTheme keeps using this value even if the global
         // theme changes later.
         this.theme = AppSettings.getInstance().lookFace;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.my_side_bar_layout, this, false);
         this.radioGroup = (RadioGroup) this.contentView.findViewById(R.id.radioGroup);
         this.scrollView = (ScrollView) this.contentView.findViewById(R.id.scrollview);

@@ -263,7 +263,7 @@ public final class NumericKeyboard {
      */
     public final void hideKeyboard() {
         this.pendingShift = null;
-        if (this.keyboardView.getVisibility() == 0) {
+        if (this.keyboardView.getVisibility() == View.VISIBLE) {
             this.keyboardView.setVisibility(View.INVISIBLE);
             this.hideButton.setVisibility(View.INVISIBLE);
             this.keyboardLayout.setVisibility(View.INVISIBLE);
@@ -279,7 +279,7 @@ public final class NumericKeyboard {
     }
 
     public final boolean isKeyboardShowing() {
-        return this.keyboardView.getVisibility() == 0;
+        return this.keyboardView.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
+import android.view.Gravity;
 
 /**
  * Scrollable tab strip bound to a ViewPager. It registers itself as the pager's page-change
@@ -91,7 +92,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 		tabStrip = new DividerLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
 		// Stays invisible until populateTabs adds at least one tab, so a pager with no pages shows
 		// nothing.
-		setVisibility(4);
+		setVisibility(View.INVISIBLE);
 		// The strip wraps its content horizontally, so it may be wider than this view and scroll.
 		addView(tabStrip, new ViewGroup.LayoutParams(-2, -1));
 		applyStyle();
@@ -360,7 +361,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 			if (indexResolver != null) {
 				indexResolver.resolveIndex(i);
 			}
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			TabTextView textView = new TabTextView(getContext());
 			textView.index = i;
 			textView.setFocusable(true);
@@ -374,7 +375,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 						R.color.market_tab_text_color));
 			}
 			int unit = getResources().getDimensionPixelSize(R.dimen.dip3);
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams lp;
 			/** adapter中page的个数 */
 			int tabCount = viewPager.getAdapter().getCount();

@@ -17,6 +17,8 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
+import android.view.Gravity;
+import android.util.TypedValue;
 
 /**
  * Horizontally scrolling tab strip that draws a bitmap of the selected-state tab beneath the
@@ -174,11 +176,11 @@ public class TitleIndicator extends HorizontalScrollView {
                 this.scrollRunnable = new ScrollToTabRunnable(this, childTab);
                 post(this.scrollRunnable);
                 if (this.changeSelectedTextSize) {
-                    child.setTextSize(2, 18.0f);
+                    child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                 }
             } else {
                 if (this.changeSelectedTextSize) {
-                    child.setTextSize(2, 16.0f);
+                    child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 }
             }
         }
@@ -311,7 +313,7 @@ public class TitleIndicator extends HorizontalScrollView {
             }
             int padding = getResources().getDimensionPixelSize(R.dimen.dip3);
             // 17 is Gravity.CENTER.
-            tabTextView.setGravity(17);
+            tabTextView.setGravity(Gravity.CENTER);
             int tabSize = this.titles != null ? this.titles.size() : 0;
             // Tabs share the width evenly unless there are more than fit on screen
             if (this.tabDisplayNumber <= 0 || tabSize <= this.tabDisplayNumber) {

@@ -57,14 +57,14 @@ public final class TitleListAdapter extends BaseAdapter {
         // Rows are recycled, so the warning layout is hidden again for every other item. The click
         // listener is replaced on each bind.
         if (this.items[position].equals("股价预警")) {
-            holder.warnLayout.setVisibility(0);
+            holder.warnLayout.setVisibility(View.VISIBLE);
             holder.warnLayout.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     TitleListAdapter.this.context.startActivity(new Intent(TitleListAdapter.this.context, MessageWarnScreenActivity.class));
                 }
             });
         } else {
-            holder.warnLayout.setVisibility(8);
+            holder.warnLayout.setVisibility(View.GONE);
         }
         // "js" rows are always transparent with white text. "messageCenter" rows highlight the row
         // at highlightIndex. Any other type sets neither, so a recycled row keeps its earlier

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.dazhihui.R;
+import android.view.Gravity;
+import android.util.TypedValue;
 
 /**
  * Static helpers that keep at most one toast showing, cancelling the previous one first.
@@ -78,9 +80,9 @@ public final class ToastMaker {
             tv.setBackgroundResource(R.drawable.stock_chart_toast_bg);
             int padding = context.getResources().getDimensionPixelSize(R.dimen.dip12);
             tv.setPadding(padding, padding, padding, padding);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setSingleLine();
-            tv.setTextSize(2, 15.0f);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             tv.setTextColor(-1);
             tv.setText(toastString);
             LinearLayout.LayoutParams tvparam = new LinearLayout.LayoutParams(-1, -1);
@@ -115,7 +117,7 @@ public final class ToastMaker {
         int padding0 = context.getResources().getDimensionPixelSize(R.dimen.dip8);
         int padding2 = context.getResources().getDimensionPixelSize(R.dimen.dip35);
         text.setPadding(padding2, padding0, padding2, padding0);
-        text.setGravity(17);
+        text.setGravity(Gravity.CENTER);
         text.setSingleLine();
         text.setTextSize(18.0f);
         text.setTextColor(-1);
@@ -153,7 +155,7 @@ public final class ToastMaker {
             toast = null;
         }
         // Uses the platform's default toast view, with gravity 17 centring it.
-        toast = Toast.makeText(context, toastString, 0);
+        toast = Toast.makeText(context, toastString, Toast.LENGTH_SHORT);
         toast.setGravity(17, 0, 0);
         toast.show();
     }

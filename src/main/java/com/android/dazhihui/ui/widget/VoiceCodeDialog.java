@@ -241,7 +241,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
       // On failure the stored trade result is cleared and the server's message from field 21009 is
       // shown.
       TradeSession.setLastResult((TradeResult) null);
-      Toast.makeText(getActivity(), localTradeResult.get("21009"), 1).show();
+      Toast.makeText(getActivity(), localTradeResult.get("21009"), Toast.LENGTH_LONG).show();
       return;
     }
 
@@ -258,7 +258,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
 
     localAccountCache.dispatch(43);
 
-    Toast.makeText(getActivity(), "语音短信已发送,请查收密钥。", 1).show();
+    Toast.makeText(getActivity(), "语音短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
   }
 
   @Override

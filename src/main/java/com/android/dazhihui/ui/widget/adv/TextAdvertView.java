@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
+import android.view.Gravity;
 
 /**
  * Hosts one AdvertView styled for text ads and hides itself to follow that advert's shown flag and
@@ -70,7 +71,7 @@ public class TextAdvertView extends RelativeLayout implements AdvertView.CustomT
         textView.setTextColor(-14540254);
         textView.setTextSize(14.0F);
         // Gravity 19 is CENTER_VERTICAL combined with LEFT.
-        textView.setGravity(19);
+        textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView.setPadding(this.padding, this.padding, this.padding, this.padding);
     }
 

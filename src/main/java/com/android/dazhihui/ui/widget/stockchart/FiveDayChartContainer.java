@@ -17,6 +17,7 @@ import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PriceFormatter2;
 import com.android.dazhihui.util.ValueFormatter;
+import android.view.Gravity;
 
 /**
  * Hosts the five-day intraday chart: a detail header, a price pane weighted 2 to the volume pane's
@@ -98,13 +99,13 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         this.treadPriceView.setHolder(this);
         this.treadPriceView.setOnLongClickListener(this);
         this.titleRow = new RelativeLayout(this.context);
-        this.titleRow.setGravity(16);
+        this.titleRow.setGravity(Gravity.CENTER_VERTICAL);
         this.volumeLabel = new TextView(this.context);
         // RelativeLayout rules need an id, so the label's hash code serves as one. handLabel is
         // placed to the right of this id.
         this.volumeLabel.setId(this.volumeLabel.hashCode());
         this.volumeLabel.setText("\u91cf");
-        this.volumeLabel.setGravity(17);
+        this.volumeLabel.setGravity(Gravity.CENTER);
         this.volumeLabel.setTextColor(this.accentColor);
         RelativeLayout.LayoutParams volRlp = new RelativeLayout.LayoutParams(-2, -2);
         volRlp.addRule(9);
@@ -113,7 +114,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         this.handLabel = new TextView(this.context);
         this.handLabel.setText("\u73b0\u624b");
         this.handLabel.setTextColor(this.accentColor);
-        this.handLabel.setGravity(17);
+        this.handLabel.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams handLp = new RelativeLayout.LayoutParams(-2, -2);
         handLp.addRule(1, this.volumeLabel.getId());
         handLp.addRule(15);
@@ -133,7 +134,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         // One equal-weight label per day, so each date centres under its fifth of the chart width.
         for (int ti = 0; ti < this.dateLabels.length; ti++) {
             this.dateLabels[ti] = new TextView(this.context);
-            this.dateLabels[ti].setGravity(17);
+            this.dateLabels[ti].setGravity(Gravity.CENTER);
             this.dateLabels[ti].setTextSize(10.0f);
             this.dateLabels[ti].setText("");
             LinearLayout.LayoutParams textPlayParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -196,7 +197,7 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
             int[][] minDate = this.stockVo.getFiveDayDatas()[this.screenPage].mMinData;
             int prevSettlePrice = this.stockVo.getFiveCp();
             // A visibility of 0 is View.VISIBLE.
-            boolean isVisible = this.moveLineView.getVisibility() == 0;
+            boolean isVisible = this.moveLineView.getVisibility() == View.VISIBLE;
             // A screenIndex outside 0..minLen-1 falls through to the summary branch. Data rows
             // past minLen are never read.
             if (isVisible && this.screenIndex >= 0 && this.screenIndex < this.stockVo.getFiveDayDatas()[this.screenPage].minLen) {

@@ -12,6 +12,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.LookFace;
+import android.view.View;
 
 /**
  * Draws the five-day minute chart: one column per day with a price line and an average line, price
@@ -241,7 +242,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         holder.screenIndex = n5;
         holder.screenPage = length3;
         // 0 is View.VISIBLE; the move line and land detail refresh only while the line is shown.
-        if (holder.moveLineView.getVisibility() == 0) {
+        if (holder.moveLineView.getVisibility() == View.VISIBLE) {
             holder.moveLineView.invalidate();
             holder.updateLandDetail();
         }
