@@ -69,7 +69,7 @@ public final class PhotoUploader {
    }
 
    public final void showToast(String msg) {
-      Toast.makeText(this.activity, msg, 0).show();
+      Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
    }
 
    /**
