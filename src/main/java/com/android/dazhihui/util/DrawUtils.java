@@ -15,6 +15,7 @@ import com.android.dazhihui.AppConfig2;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Color;
 
 public final class DrawUtils {
     public static Paint linePaint = new Paint();
@@ -340,7 +341,7 @@ public final class DrawUtils {
     }
 
     public static void drawBlackText(String txt, int x, int y, Paint.Align alignment, Canvas canvas) {
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(alignment);
         fontMetrics = textPaint.getFontMetrics();
         canvas.drawText(txt, x, y - fontMetrics.ascent, textPaint);

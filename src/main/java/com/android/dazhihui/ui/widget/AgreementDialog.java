@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import android.view.Gravity;
+import android.graphics.Paint;
 
 /**
  * Dialog that lists agreement items and keeps confirm blocked until the check box is ticked.
@@ -266,7 +267,7 @@ public class AgreementDialog
       itemView.setTextColor(context.getResources().getColor(R.color.contract_color));
       itemView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10), context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10));
       // Paint flag 8 underlines the title text.
-      itemView.getPaint().setFlags(8);
+      itemView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
       itemView.getPaint().setAntiAlias(true);
       itemView.setClickable(true);
       itemView.setText(titles[i]);

@@ -12,6 +12,7 @@ import com.android.dazhihui.AppConfig2;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.AppConfig;
+import android.graphics.Color;
 
 /**
  * Home page block that shows a web page whose URL carries the current theme.
@@ -41,7 +42,7 @@ public class HomeNewsWebView extends RelativeLayout {
         // The constructor context is cast to Activity, so this view can only be built inside an
         // activity.
         webView.setActivity((Activity) this.context);
-        webView.setBackgroundColor(0);// 透明背景
+        webView.setBackgroundColor(Color.TRANSPARENT);// 透明背景
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);

@@ -13,6 +13,7 @@ import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.LookFace;
 
 import java.util.List;
+import android.graphics.Color;
 
 /**
  * Lists market names in the popup row layout, using the view-holder pattern.
@@ -51,9 +52,9 @@ public final class MarketListAdapter2 extends BaseAdapter {
         // Color is set on every bind because recycled rows keep the previous color. The WHITE face
         // uses opaque black text; others use white.
         if (AppConfig2.getInstance().lookFace == LookFace.WHITE) {
-            holder.title.setTextColor(-16777216);
+            holder.title.setTextColor(Color.BLACK);
         } else {
-            holder.title.setTextColor(-1);
+            holder.title.setTextColor(Color.WHITE);
         }
         // position must be within markets, which is read directly on each bind.
         holder.title.setText(this.markets.get(position).getName());

@@ -50,6 +50,7 @@ import com.android.dazhihui.util.UrlUtils;
 
 import java.io.File;
 import java.io.IOException;
+import android.graphics.Color;
 
 public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopCheck {
     private Context context;
@@ -128,7 +129,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
         super(context, attrs);
         this.context = context;
         this.gestureDetector = new GestureDetector(context, new FlingGestureListener());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= 11) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -13,6 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.android.dazhihui.ui.screen.LookFace;
+import android.graphics.Color;
 
 /**
  * The news channel's tab strip bound to a ViewPager: one TabTextView per page title, the
@@ -167,7 +168,7 @@ public class NewsTabPageIndicator extends HorizontalScrollView implements ViewPa
     public void setTransparent(boolean transparent) {
         this.transparent = transparent;
         if (transparent) {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -2010,7 +2010,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					(int) getResources().getDimension(R.dimen.dip20),
 					(int) getResources().getDimension(R.dimen.dip10));
 			this.toastTextView.setGravity(Gravity.CENTER);
-			this.toastTextView.setTextColor(-1);
+			this.toastTextView.setTextColor(Color.WHITE);
 			this.toastTextView.setBackgroundColor(-9736333);
 			this.simpleToast.setView(this.toastTextView);
 		}

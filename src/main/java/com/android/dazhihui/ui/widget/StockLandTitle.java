@@ -25,6 +25,7 @@ import com.android.dazhihui.util.PriceFormatter2;
 import com.android.dazhihui.util.ValueFormatter;
 
 import java.util.Arrays;
+import android.graphics.Color;
 
 public class StockLandTitle
   extends View
@@ -174,9 +175,9 @@ public class StockLandTitle
       int markRight = markLeft + markBottom - markTop;
       DrawUtils.drawCircle(markLeft, markTop, markSize, markSize, this.circleColor, canvas);
       if (this.theme == LookFace.WHITE) {
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
       } else {
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
       }
       this.paint.setTextSize(this.smallTextSize);
       this.paint.setTextAlign(Paint.Align.CENTER);

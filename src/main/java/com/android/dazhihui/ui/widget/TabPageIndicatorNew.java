@@ -18,6 +18,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.LookFace;
 import com.android.dazhihui.util.Functions;
 import android.view.Gravity;
+import android.graphics.Color;
 
 /**
  * Scrollable tab strip bound to a ViewPager. It registers itself as the pager's page-change
@@ -110,7 +111,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 			setBackgroundColor(-14802908);
 		} else {
 			if (theme == LookFace.WHITE) {
-				setBackgroundColor(-1);
+				setBackgroundColor(Color.WHITE);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.stock.MessageWarnScreenActivity;
+import android.graphics.Color;
 
 /**
  * Popup title list. It shows a warning shortcut on one item and styles rows by `type`.
@@ -78,12 +79,12 @@ public final class TitleListAdapter extends BaseAdapter {
                     holder.title.setTextColor(-24064);
                 } else {
                     convertView.setBackgroundResource(R.color.transparent);
-                    holder.title.setTextColor(-1);
+                    holder.title.setTextColor(Color.WHITE);
                 }
             }
         } else {
             convertView.setBackgroundResource(R.color.transparent);
-            holder.title.setTextColor(-1);
+            holder.title.setTextColor(Color.WHITE);
         }
         holder.title.setText(this.items[position]);
         return convertView;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.android.dazhihui.R;
 import android.view.Gravity;
 import android.util.TypedValue;
+import android.graphics.Color;
 
 /**
  * Static helpers that keep at most one toast showing, cancelling the previous one first.
@@ -83,7 +84,7 @@ public final class ToastMaker {
             tv.setGravity(Gravity.CENTER);
             tv.setSingleLine();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-            tv.setTextColor(-1);
+            tv.setTextColor(Color.WHITE);
             tv.setText(toastString);
             LinearLayout.LayoutParams tvparam = new LinearLayout.LayoutParams(-1, -1);
             // The 2px margins leave room around the text view.
@@ -120,7 +121,7 @@ public final class ToastMaker {
         text.setGravity(Gravity.CENTER);
         text.setSingleLine();
         text.setTextSize(18.0f);
-        text.setTextColor(-1);
+        text.setTextColor(Color.WHITE);
         text.setText(msg);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
         lp.leftMargin = 2;

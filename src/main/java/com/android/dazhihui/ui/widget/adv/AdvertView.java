@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import android.graphics.Color;
 
 /**
  * An advert banner for one advert position (its code): shows the position's items from the shared
@@ -93,7 +94,7 @@ public class AdvertView extends FrameLayout implements AdvertCallback, View.OnCl
         textView.setEllipsize(TextUtils.TruncateAt.END);
         addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         closeButton = new ImageButton(context);
-        closeButton.setBackgroundColor(0);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setImageResource(R.drawable.icon_close_advert);
         int size = getResources().getDimensionPixelSize(R.dimen.dip20);
         addView(closeButton, new LayoutParams(size, size, Gravity.RIGHT | Gravity.CENTER_VERTICAL));

@@ -64,7 +64,7 @@ public class KChartPhaseStatsView extends View {
 
     private void init() {
         paint = new Paint(1);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(2.0F);
         averageViewHeight = getResources().getDimensionPixelSize(R.dimen.dip20);
