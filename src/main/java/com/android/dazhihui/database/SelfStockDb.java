@@ -599,10 +599,10 @@ public class SelfStockDb {
         }
 
         @Override
-        public final void onCreate(SQLiteDatabase arg0) {
+        public final void onCreate(SQLiteDatabase db) {
             // self_stock_id is the autoincrement key; code is the only required column and is not
             // unique, so the same code can appear under several self types.
-            arg0.execSQL("create table IF NOT EXISTS "
+            db.execSQL("create table IF NOT EXISTS "
                     + TABLE_NAME_STOCK
                     + "("
                     + KEY_ID
@@ -617,7 +617,7 @@ public class SelfStockDb {
             // The group table exists only when grouping is on at creation time; the group methods
             // below assume it does and otherwise fail on the missing table.
             if (AppConfig.isSelfGrouping()) {
-                arg0.execSQL("create table IF NOT EXISTS "
+                db.execSQL("create table IF NOT EXISTS "
                         + GROUPS_TABLE_NAME
                         + "(self_group_primary_id"
                         + " INTEGER PRIMARY KEY AUTOINCREMENT, "

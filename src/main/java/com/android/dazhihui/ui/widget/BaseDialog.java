@@ -674,13 +674,13 @@ public class BaseDialog extends DialogFragment {
 
 
   @Override
-  public void onActivityCreated(Bundle arg0) {
+  public void onActivityCreated(Bundle savedInstanceState) {
     if (fullScreen) {
       // requestFeature must run before the window's content is set, which is why it happens before
       // super.onActivityCreated.
       getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
-    super.onActivityCreated(arg0);
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override

@@ -142,12 +142,12 @@ public class StockLandView extends LinearLayout implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// With no listener set, clicks are ignored entirely, including the change of the selected
 		// tab.
 		if (childListener == null)
 			return;
-		int id = arg0.getId();
+		int id = v.getId();
 		if (id == R.id.ctrl_bottom_minute) {
 			childListener.onChildSelected(0);
 			// For the minute tab the highlight changes before the holder is prepared; for the
