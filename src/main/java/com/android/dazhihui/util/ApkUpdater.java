@@ -204,9 +204,9 @@ public final class ApkUpdater {
         return this.updateDialog;
     }
 
-    private static String getApkPath(String str) {
-        String substring = str.substring(str.lastIndexOf("/") + 1, str.length());
-        return LogFile.getApkCacheDir() + File.separator + substring;
+    private static String getApkPath(String url) {
+        String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+        return LogFile.getApkCacheDir() + File.separator + fileName;
     }
 
     static void clearDownloadDir() {

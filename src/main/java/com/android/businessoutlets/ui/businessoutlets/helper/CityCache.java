@@ -152,9 +152,9 @@ public class CityCache implements ResponseListener {
         final Collator collator = Collator.getInstance(Locale.CHINA);
         Collections.sort(result, new Comparator() {
             @Override
-            public int compare(Object o, Object t1) {
+            public int compare(Object o, Object o2) {
                 String s1 = (String) o;
-                String s2 = (String) t1;
+                String s2 = (String) o2;
                 CollationKey c1 = collator.getCollationKey(s1);
                 CollationKey c2 = collator.getCollationKey(s2);
                 return c1.compareTo(c2);

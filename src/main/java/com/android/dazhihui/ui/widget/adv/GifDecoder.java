@@ -131,14 +131,14 @@ public final class GifDecoder extends Thread {
     localColorTable = null;
 
 	if (input != null) {
-      String str = "";
+      String header = "";
 
 	  // Signature plus version. Only the "GIF" prefix is checked.
 	  for (int i = 0; i < 6; i++) {
-        str += (char) readByte();
+        header += (char) readByte();
       }
 
-	  if (!str.startsWith("GIF"))
+	  if (!header.startsWith("GIF"))
       status = 1;
       else {
         width = readShort();

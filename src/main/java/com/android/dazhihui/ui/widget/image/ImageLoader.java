@@ -62,9 +62,9 @@ public final class ImageLoader {
         private final WeakReference viewRef;
         private final boolean forceRefresh;
 
-        FetchTask(WeakReference weakReference, String str, boolean forceRefresh) {
-            this.viewRef = weakReference;
-            this.url = str;
+        FetchTask(WeakReference viewRef, String url, boolean forceRefresh) {
+            this.viewRef = viewRef;
+            this.url = url;
             this.forceRefresh = forceRefresh;
         }
 

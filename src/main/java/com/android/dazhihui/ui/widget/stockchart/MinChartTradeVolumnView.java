@@ -315,10 +315,10 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView
                 return;
             }
             
-            String str = Functions.formatVolumeLabel("现手:", stockVo);
-            canvas.drawText(str, x, 2 - paint.getFontMetrics().ascent, paint);
+            String label = Functions.formatVolumeLabel("现手:", stockVo);
+            canvas.drawText(label, x, 2 - paint.getFontMetrics().ascent, paint);
             
-            paint.getTextBounds(str, 0, str.length(), textBounds);
+            paint.getTextBounds(label, 0, label.length(), textBounds);
             x += textBounds.width() + 15;
             String vol = String.valueOf(nCurVolume);
             if( stockExtended )
