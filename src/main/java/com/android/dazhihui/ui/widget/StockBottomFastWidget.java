@@ -323,19 +323,19 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 	};
 
-	public StockBottomFastWidget(Context paramContext) {
-		super(paramContext);
-		initView(paramContext);
+	public StockBottomFastWidget(Context context) {
+		super(context);
+		initView(context);
 	}
 
-	public StockBottomFastWidget(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		initView(paramContext);
+	public StockBottomFastWidget(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
 	}
 
-	public StockBottomFastWidget(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		initView(paramContext);
+	public StockBottomFastWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		initView(context);
 	}
 
 	public void setTradeViewShowState(TradeViewListener viewLis) {
@@ -613,33 +613,33 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * Stops the system soft keyboard from opening on focus. The touch listeners attach the
 	 * KeyboardHelper keyboard instead. API 10 and below use TYPE_NULL directly.
 	 */
-	private void setInputType(EditText paramEditText) {
+	private void setInputType(EditText editText) {
 		if (Build.VERSION.SDK_INT <= 10) {
-			paramEditText.setInputType(InputType.TYPE_NULL);
+			editText.setInputType(InputType.TYPE_NULL);
 			return;
 		}
 		AppContext.getInstance().getCurrentActivity().getWindow().setSoftInputMode(3);
-		Method localMethod;
+		Method method;
 		try {
 			// The method is looked up by reflection under two names, and TYPE_NULL is the fallback
 			// when neither exists or the call throws.
-			localMethod = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
+			method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
 		} catch (Exception e) {
 			try {
-				localMethod = EditText.class.getMethod("setSoftInputShownOnFocus", boolean.class);
+				method = EditText.class.getMethod("setSoftInputShownOnFocus", boolean.class);
 			} catch (NoSuchMethodException e1) {
-				localMethod = null;
+				method = null;
 			}
 		}
-		if (localMethod != null) {
-			localMethod.setAccessible(false);
+		if (method != null) {
+			method.setAccessible(false);
 			try {
-				localMethod.invoke(paramEditText, false);
+				method.invoke(editText, false);
 				return;
 			} catch (Exception e1) {
 			}
 		}
-		paramEditText.setInputType(InputType.TYPE_NULL);
+		editText.setInputType(InputType.TYPE_NULL);
 	}
 
 	/**
@@ -982,7 +982,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * A new stock always returns to the tab menu. The old shareholder and market type are cleared,
 	 * because they belonged to the previous stock's market.
 	 */
-	public void setStockVo(StockVo paramStockVo) {
+	public void setStockVo(StockVo vo) {
 		if ((null != tradeContentLayout && tradeContentLayout.getVisibility() == View.VISIBLE)
 				&& null != tradeViewListener) {
 			tradeViewListener.onTradeViewChanged(false);
@@ -991,7 +991,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			tradeContentLayout.setVisibility(View.GONE);
 		}
 		festMenuLayout.setVisibility(View.VISIBLE);
-		stockVo = paramStockVo;
+		stockVo = vo;
 
 		// Credit support here means a repo stock with repo trading enabled. It switches price
 		// steps, capital and confirmation display.
@@ -1192,7 +1192,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 */
 	public final void refreshAccountInfo() {
 		this.accountItems = new ArrayList<AccountItem>();
-		FieldHolder localFieldHolder = AccountLoginManager.getInstance().currentRequest;
+		FieldHolder currentAccount = AccountLoginManager.getInstance().currentRequest;
 		if ((AccountCache.accounts != null) && (AccountCache.accounts.length > 0)) {
 			// Cached rows are walked from last to first, so the popup lists them in reverse order.
 			// Column 0 is the account type, column 2 the account number and column 6, when
@@ -1217,9 +1217,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// When credit accounts are hidden, the credit account number is left out in both
 				// cases.
 				if ((AppConfig.isSupportMargin() || !TradeConstants.fundAccount.equals(accountNumber))
-						&& (TradeSession.isLoginSuccess() && localFieldHolder != null
-								&& (!localFieldHolder.text3.equals(accountNumber)
-										|| !("" + localFieldHolder.count).equals(accountType))
+						&& (TradeSession.isLoginSuccess() && currentAccount != null
+								&& (!currentAccount.text3.equals(accountNumber)
+										|| !("" + currentAccount.count).equals(accountType))
 								|| !TradeSession.isLoginSuccess())) {
 					AccountItem item = new AccountItem();
 					item.account = accountNumber;
@@ -1246,7 +1246,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			accountView.setText(TradeConstants.fundAccount);
 			return;
 		}
-		if (localFieldHolder.count == 1) {
+		if (currentAccount.count == 1) {
 			accountNameView.setText(TradeConstants.clientName + "【融】");
 		} else {
 			accountNameView.setText(TradeConstants.clientName);
@@ -1833,16 +1833,16 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * listener is told before the status bar colour changes.
 	 */
 	public final void toggleTheme() {
-		AppDatabase localAppDatabase = AppDatabase.getInstance();
+		AppDatabase appDatabase = AppDatabase.getInstance();
 		if (this.themeMode == LookFace.BLACK) {
 			AppConfig2.getInstance().lookFace = LookFace.WHITE;
-			localAppDatabase.saveInt("dzh_look_face", 1);
-			localAppDatabase.releaseResources();
+			appDatabase.saveInt("dzh_look_face", 1);
+			appDatabase.releaseResources();
 			themeMode = LookFace.WHITE;
 		} else {
 			AppConfig2.getInstance().lookFace = LookFace.BLACK;
-			localAppDatabase.saveInt("dzh_look_face", 0);
-			localAppDatabase.releaseResources();
+			appDatabase.saveInt("dzh_look_face", 0);
+			appDatabase.releaseResources();
 			themeMode = LookFace.BLACK;
 		}
 
@@ -1879,32 +1879,32 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * the given account type and number. When logged out, the login screen opens with them
 	 * prefilled. Always returns true.
 	 */
-	public final boolean switchAccount(boolean paramBoolean, String paramString1, String paramString2) {
+	public final boolean switchAccount(boolean addAccount, String accountType, String account) {
 		if (TradeSession.isLoginSuccess()) {
-			if (paramBoolean) {
+			if (addAccount) {
 				MallManager.getInstance().setFinishing(true);
-				Bundle localBundle4 = new Bundle();
-				localBundle4.putBoolean("clearaccount", true);
-				localBundle4.putInt("type", TradeSession.tradeType);
-				MallManager.getInstance().navBundle = localBundle4;
-				Intent localIntent = new Intent(this.context, TradeLogin.class);
-				localIntent.putExtras(localBundle4);
-				this.context.startActivity(localIntent);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("clearaccount", true);
+				bundle.putInt("type", TradeSession.tradeType);
+				MallManager.getInstance().navBundle = bundle;
+				Intent intent = new Intent(this.context, TradeLogin.class);
+				intent.putExtras(bundle);
+				this.context.startActivity(intent);
 			} else {
-				selectAccount(paramString2, paramString1);
+				selectAccount(account, accountType);
 			}
-		} else if (paramBoolean) {
+		} else if (addAccount) {
 			TradeSession.clearSession();
 			MallManager.getInstance().setFinishing(true);
-			Bundle localBundle2 = new Bundle();
-			localBundle2.putBoolean("clearaccount", true);
-			MallManager.getInstance().navBundle = localBundle2;
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("clearaccount", true);
+			MallManager.getInstance().navBundle = bundle;
 			TradeSession.openLogin(this.context, 0);
 		} else {
-			Bundle localBundle1 = new Bundle();
-			localBundle1.putString("account", paramString2);
-			localBundle1.putInt("entrust_mode", Functions.toInt(paramString1));
-			MallManager.getInstance().navBundle = localBundle1;
+			Bundle bundle = new Bundle();
+			bundle.putString("account", account);
+			bundle.putInt("entrust_mode", Functions.toInt(accountType));
+			MallManager.getInstance().navBundle = bundle;
 			TradeSession.openLogin(this.context, 0);
 		}
 		return true;
@@ -1917,11 +1917,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		// The session is cleared before the lookup. Even when the account cannot be found, the
 		// user is left logged out and sent to the login screen.
 		TradeSession.clearSession();
-		ArrayList<FieldHolder> localArrayList = AccountLoginManager.getInstance().pendingRequests;
-		if ((localArrayList != null) && (localArrayList.size() > 0)) {
-			for (final FieldHolder localFieldHolder : localArrayList) {
-				if ((localFieldHolder.text3.equals(account)) && (localFieldHolder.text3.equals(account))
-						&& (("" + localFieldHolder.count).equals(clazz))) {
+		ArrayList<FieldHolder> pendingAccounts = AccountLoginManager.getInstance().pendingRequests;
+		if ((pendingAccounts != null) && (pendingAccounts.size() > 0)) {
+			for (final FieldHolder holder : pendingAccounts) {
+				if ((holder.text3.equals(account)) && (holder.text3.equals(account))
+						&& (("" + holder.count).equals(clazz))) {
 					getChangingAccountDialog().show();
 					// With certificate login, the switch waits for a verified certificate. The
 					// progress dialog is already showing until onSuccess2 or onResult closes it.
@@ -1930,7 +1930,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							@Override
 							public void onSuccess() {
 								AccountLoginManager.getInstance().startLogin(StockBottomFastWidget.this,
-										localFieldHolder);
+										holder);
 							}
 
 							@Override
@@ -1940,16 +1940,16 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						}, false);
 						return;
 					}
-					AccountLoginManager.getInstance().startLogin(this, localFieldHolder);
+					AccountLoginManager.getInstance().startLogin(this, holder);
 					return;
 				}
 			}
 		}
 		refreshAccountInfo();
-		Bundle localBundle = new Bundle();
-		localBundle.putString("account", account);
-		localBundle.putInt("entrust_mode", Functions.toInt(clazz));
-		MallManager.getInstance().navBundle = localBundle;
+		Bundle bundle = new Bundle();
+		bundle.putString("account", account);
+		bundle.putInt("entrust_mode", Functions.toInt(clazz));
+		MallManager.getInstance().navBundle = bundle;
 		TradeSession.openLogin(this.context, 0);
 	}
 
@@ -2187,18 +2187,18 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							}
 						}, start, end, 33);
 						TextView textView1 = (TextView) view.findViewById(R.id.tv_hint);
-						final ImageView localImageView = (ImageView) view.findViewById(R.id.img_check);
+						final ImageView checkImage = (ImageView) view.findViewById(R.id.img_check);
 						// Must-sign turns protocolChecked off until the check image is tapped, so
 						// the confirm button refuses with "请阅读协议并打勾". resetInputs turns it back on
 						// for each new trade mode.
 						if (this.protocolMustSign) {
 							this.protocolChecked = false;
-							localImageView.setVisibility(View.VISIBLE);
-							localImageView.setOnClickListener(new View.OnClickListener() {
+							checkImage.setVisibility(View.VISIBLE);
+							checkImage.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									StockBottomFastWidget.this.protocolChecked = !StockBottomFastWidget.this.protocolChecked;
-									localImageView.setBackgroundResource(StockBottomFastWidget.this.protocolChecked
+									checkImage.setBackgroundResource(StockBottomFastWidget.this.protocolChecked
 											? R.drawable.popup_btn_right_on : R.drawable.popup_btn_right_off);
 								}
 							});
@@ -2261,10 +2261,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * Shown over the current activity rather than this widget's context, so it appears even when a
 	 * popup is open.
 	 */
-	protected static void showAlert(String paramString1, String paramString2) {
+	protected static void showAlert(String title, String content) {
 		BaseDialog dialog = new BaseDialog();
-		dialog.setTitle(paramString1);
-		dialog.content = paramString2;
+		dialog.setTitle(title);
+		dialog.content = content;
 		dialog.setConfirmButton("确认", null);
 		dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 	}
@@ -2282,10 +2282,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (!TradeSession.isLoginSuccess()) {
 			return;
 		}
-		TradeResult localTradeResult1 = TradeSession.createRequest("11102")
+		TradeResult request = TradeSession.createRequest("11102")
 				.put("1003", stockVo.getCode().substring(0, 2)).put("1036", code);
-		Packet2[] arrayOfPacket = new Packet2[] { new Packet2(localTradeResult1.getData()) };
-		stockInfoRequest = new TradeRequest2(arrayOfPacket);
+		Packet2[] packets = new Packet2[] { new Packet2(request.getData()) };
+		stockInfoRequest = new TradeRequest2(packets);
 		registRequestListener(stockInfoRequest);
 		// When the login manager is not in state 5, the request goes to netException. Only the
 		// order and risk confirmation requests produce a message there.
@@ -2296,22 +2296,22 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		netException(stockInfoRequest, null);
 	}
 
-	public final void submitEntrust(TradeResult paramTradeResult, String paramString) {
+	public final void submitEntrust(TradeResult previousOrder, String confirmValue) {
 		if (!TradeSession.isLoginSuccess()) {
 			return;
 		}
 		if ((this.shareholderAccount == null) || (this.shareholderCode == null)) {
 			return;
 		}
-		TradeResult localTradeResult1 = null;
-		if (paramTradeResult == null) {
+		TradeResult order = null;
+		if (previousOrder == null) {
 			// Each trade mode maps to one order request. Modes 1 and 2 use 11116 with 1026 set to
 			// "0" or "1". Modes 5 and 6 use 12134 with "0" or "1". Modes 7 and 8 use 12026 with
 			// "1" or "2". Modes 9 and 10 use 12526 with "81" or "82". A null market type is sent
 			// as "0".
 			if ((tradeMode == 1) || (tradeMode == 2)) {
 				String bs1 = tradeMode == 1 ? "0" : "1";
-				localTradeResult1 = TradeSession.createRequest("11116").put("1026", bs1)
+				order = TradeSession.createRequest("11116").put("1026", bs1)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1003", marketType == null ? "0" : marketType)
 						.put("1036", stockVo.getCode().substring(2))
@@ -2319,7 +2319,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						.put("1040", this.countEdit.getText().toString()).put("1396", "1").put("1515", "0");
 			} else if ((tradeMode == 5) || (tradeMode == 6)) {
 				String bs1 = tradeMode == 5 ? "0" : "1";
-				localTradeResult1 = TradeSession.createRequest("12134").put("1026", bs1)
+				order = TradeSession.createRequest("12134").put("1026", bs1)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1003", marketType == null ? "0" : marketType)
 						.put("1036", stockVo.getCode().substring(2))
@@ -2327,7 +2327,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						.put("1040", this.countEdit.getText().toString()).put("1396", "1").put("1515", "0");
 			} else if ((tradeMode == 7) || (tradeMode == 8)) {
 				String bs1 = tradeMode == 7 ? "1" : "2";
-				localTradeResult1 = TradeSession.createRequest("12026").put("1026", bs1)
+				order = TradeSession.createRequest("12026").put("1026", bs1)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1003", marketType == null ? "0" : marketType)
 						.put("1036", stockVo.getCode().substring(2))
@@ -2335,7 +2335,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						.put("1040", this.countEdit.getText().toString()).put("1396", "1").put("1515", "0");
 			} else if ((tradeMode == 9) || (tradeMode == 10)) {
 				String bs1 = tradeMode == 9 ? "81" : "82";
-				localTradeResult1 = TradeSession.createRequest("12526").put("1026", bs1)
+				order = TradeSession.createRequest("12526").put("1026", bs1)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1036", stockVo.getCode().substring(2))
 						.put("1041", this.priceEdit.getText().toString())
@@ -2345,27 +2345,27 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		} else {
 			// A passed-in result is a resubmission. It is sent again with 1396 set to "0" and 1515
 			// set to "1" instead of building a new request.
-			paramTradeResult.put("1396", "0").put("1515", "1");
-			localTradeResult1 = paramTradeResult;
+			previousOrder.put("1396", "0").put("1515", "1");
+			order = previousOrder;
 		}
-		// paramString is the confirmation value from a risk or appropriateness step. It is
+		// confirmValue is the confirmation value from a risk or appropriateness step. It is
 		// attached as 6225 only when present.
-		if (paramString != null) {
-			localTradeResult1.put("6225", paramString);
+		if (confirmValue != null) {
+			order.put("6225", confirmValue);
 		}
 		// For broker id 8677, 1515 is always sent empty. On a resubmission, 1396 is copied from
 		// the passed result.
 		if (AppConfig.getFlag() == 8677) {
-			localTradeResult1.put("1515", "");
-			if (paramTradeResult != null) {
-				localTradeResult1.put("1396", paramTradeResult.getStringOrDefault(0, "1396", ""));
+			order.put("1515", "");
+			if (previousOrder != null) {
+				order.put("1396", previousOrder.getStringOrDefault(0, "1396", ""));
 			}
 		}
-		Packet2[] arrayOfPacket2 = new Packet2[] { new Packet2(localTradeResult1.getData()) };
-		this.entrustRequest = new TradeRequest2(arrayOfPacket2);
+		Packet2[] packets = new Packet2[] { new Packet2(order.getData()) };
+		this.entrustRequest = new TradeRequest2(packets);
 		// The request's own fields are kept as extra, so the back-info dialog can resubmit exactly
 		// the same order.
-		this.entrustRequest.extra = localTradeResult1;
+		this.entrustRequest.extra = order;
 		registRequestListener(this.entrustRequest);
 		// The order is sent only while the login manager's state is 5. The inputs are cleared
 		// right after sending, so the empty-field check in showEntrustConfirm blocks a second tap
@@ -2389,21 +2389,21 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			return;
 		}
 		if (handle == stockInfoRequest) {
-			Packet2 localPacket2 = ((TradeResponse2) response).packet;
-			if (Packet2.checkConnected(localPacket2, this.context)) {
-				TradeResult localTradeResult1 = TradeResult.parse(localPacket2.payload);
-				if (!localTradeResult1.isSuccess()) {
+			Packet2 packet = ((TradeResponse2) response).packet;
+			if (Packet2.checkConnected(packet, this.context)) {
+				TradeResult stockInfo = TradeResult.parse(packet.payload);
+				if (!stockInfo.isSuccess()) {
 					return;
 				}
-				marketType = localTradeResult1.getString(0, "1021");
-				String accountCodeValue = localTradeResult1.getString(0, "1021");
+				marketType = stockInfo.getString(0, "1021");
+				String accountCodeValue = stockInfo.getString(0, "1021");
 				// The holding query is sent only for plain buys (mode 1) with a code in the
 				// response. Its answer sets accountClass and the risk-notice flag.
 				if (tradeMode == 1 && TradeSession.isLoginSuccess() && accountCodeValue != null) {
 					TradeResult holdingQuery = TradeSession.createRequest("22028").put("1021", accountCodeValue)
 							.put("1036", stockVo.getCode().substring(2)).put("1026", "1").put("2315", "");
-					Packet2[] arrayOfPacket1 = new Packet2[] { new Packet2(holdingQuery.getData()) };
-					this.holdingRequest = new TradeRequest2(arrayOfPacket1);
+					Packet2[] packets = new Packet2[] { new Packet2(holdingQuery.getData()) };
+					this.holdingRequest = new TradeRequest2(packets);
 					registRequestListener(this.holdingRequest);
 					NetworkManager.getInstance().send(this.holdingRequest);
 				}
@@ -2463,12 +2463,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// buy-type modes from 1167. Both fall back to the latest price and then the last
 				// close. Empty or zero values are skipped, so when all three are missing the field
 				// stays empty and no quantity query is triggered by it.
-				String sellPrice = localTradeResult1.getString(0, "1156");
-				String buyPrice = localTradeResult1.getString(0, "1167");
-				String lastClosePrice = localTradeResult1.getString(0, "1178");
-				String latestPrice = localTradeResult1.getString(0, "1181");
-				String limitUpPrice = localTradeResult1.getString(0, "1172");
-				String limitDownPrice = localTradeResult1.getString(0, "1173");
+				String sellPrice = stockInfo.getString(0, "1156");
+				String buyPrice = stockInfo.getString(0, "1167");
+				String lastClosePrice = stockInfo.getString(0, "1178");
+				String latestPrice = stockInfo.getString(0, "1181");
+				String limitUpPrice = stockInfo.getString(0, "1172");
+				String limitDownPrice = stockInfo.getString(0, "1173");
 				// For broker id 8661, prices come from the quote arrays already held by stockVo
 				// instead of the response. Element 1 gives the decimal count passed to
 				// formatFixed. Without that array, 2 decimals are assumed and the limit and close
@@ -2552,22 +2552,22 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				this.uiHandler.sendEmptyMessage(2);
 			}
 		} else if (handle == this.availableRequest) {
-			Packet2 localPacket2 = ((TradeResponse2) response).packet;
-			if (Packet2.checkConnected(localPacket2, this.context)) {
-				TradeResult localTradeResult5 = TradeResult.parse(localPacket2.payload);
-				if (!localTradeResult5.isSuccess()) {
+			Packet2 packet = ((TradeResponse2) response).packet;
+			if (Packet2.checkConnected(packet, this.context)) {
+				TradeResult available = TradeResult.parse(packet.payload);
+				if (!available.isSuccess()) {
 					return;
 				}
 				// An empty result means nothing is available and shows 0. Modes 1, 2, 5 and 6 read
 				// field 1061, and modes 7 to 10 read 1462. When the field is absent, the label is
 				// left as it was.
-				if (localTradeResult5.getRowCount() == 0) {
+				if (available.getRowCount() == 0) {
 					maxQuantity = "0";
 				} else if ((this.tradeMode == 1) || (this.tradeMode == 2) || (tradeMode == 5) || (tradeMode == 6)) {
-					maxQuantity = localTradeResult5.getString(0, "1061");
+					maxQuantity = available.getString(0, "1061");
 				} else if ((this.tradeMode == 8) || (this.tradeMode == 7) || (this.tradeMode == 9)
 						|| (this.tradeMode == 10)) {
-					maxQuantity = localTradeResult5.getString(0, "1462");
+					maxQuantity = available.getString(0, "1462");
 				}
 				if (this.maxQuantity == null) {
 					return;
@@ -2575,8 +2575,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				if ((this.tradeMode != 2) && (this.tradeMode != 6) && (this.tradeMode != 8) && (this.tradeMode != 10)) {
 					this.availableView.setText("可买" + this.maxQuantity + "股");
 				} else if (this.tradeMode == 2 && this.isCreditSupport) {
-					this.frozenCapital = localTradeResult5.getInt(0, "6211");
-					String unit = Functions.nonNull(localTradeResult5.getString(0, "6203"));
+					this.frozenCapital = available.getInt(0, "6211");
+					String unit = Functions.nonNull(available.getString(0, "6203"));
 					this.availableView.setText("可卖" + this.maxQuantity + (TextUtils.isEmpty(unit) ? "股" : unit));
 				} else {
 					this.availableView.setText("可卖" + this.maxQuantity + "股");
@@ -2604,18 +2604,18 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		if (handle == entrustRequest) {
 			Packet2 packet2 = ((TradeResponse2) response).packet;
 			if (Packet2.checkConnected(packet2, context)) {
-				final TradeResult localTradeResult3 = TradeResult.parse(packet2.payload);
-				if (localTradeResult3.isSuccess()) {
+				final TradeResult entrustResult = TradeResult.parse(packet2.payload);
+				if (entrustResult.isSuccess()) {
 					// Broker id 8677 answers a successful order in three ways. A message (6220)
 					// asks for confirmation, shown as text, link or HTML by 6224. Otherwise back
 					// info (1208) also asks for confirmation. Otherwise the contract number is
 					// shown. Both confirmations go through requestRiskConfirm.
 					if (AppConfig.getFlag() == 8677) {
-						String message = localTradeResult3.getString(0, "6220");
-						String backInfo = localTradeResult3.getString(0, "1208");
-						localTradeResult3.getString(0, "1396");
+						String message = entrustResult.getString(0, "6220");
+						String backInfo = entrustResult.getString(0, "1208");
+						entrustResult.getString(0, "1396");
 						if (!TextUtils.isEmpty(message)) {
-							String contentType = Functions.nonNull(localTradeResult3.getString(0, "6224"));
+							String contentType = Functions.nonNull(entrustResult.getString(0, "6224"));
 							AgreementDialog dialog = new AgreementDialog();
 							dialog.showCheckBox = false;
 							// 0-文本, 1-链接, 2-html
@@ -2638,7 +2638,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 								public void onListener() {
 									// Confirming sends a risk confirmation. Its response resubmits
 									// the stored result together with the returned 6225 value.
-									requestRiskConfirm("1", localTradeResult3);
+									requestRiskConfirm("1", entrustResult);
 								}
 							});
 							dialog.setCancelButton(context.getString(R.string.cancel), new BaseDialog.DialogListener() {
@@ -2657,7 +2657,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							dialog1.setConfirmButton(context.getString(R.string.confirm), new BaseDialog.DialogListener() {
 								@Override
 								public void onListener() {
-									requestRiskConfirm("1", localTradeResult3);
+									requestRiskConfirm("1", entrustResult);
 								}
 							});
 							dialog1.setCancelButton(context.getString(R.string.cancel), new BaseDialog.DialogListener() {
@@ -2669,7 +2669,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							dialog1.showIfAttached(AppContext.getInstance().getCurrentActivity());
 							return;
 						}
-						String compactNo = localTradeResult3.getString(0, "1042");
+						String compactNo = entrustResult.getString(0, "1042");
 						BaseDialog dialog2 = new BaseDialog();
 						dialog2.content = "委托请求提交成功。合同号为：" + compactNo;
 						dialog2.setConfirmButton(context.getString(R.string.confirm), null);
@@ -2679,7 +2679,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					}
 					// For other brokers, back info on a successful order shows a dialog. Its
 					// confirm button resubmits the original order with the resubmission flags.
-					String backInfos = localTradeResult3.getString(0, "1208");
+					String backInfos = entrustResult.getString(0, "1208");
 					if (backInfos != null) {
 						if (this.backInfoDialog == null) {
 							this.backInfoDialog = new Dialog(this.context);
@@ -2724,7 +2724,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						this.backInfoDialog.show();
 						return;
 					}
-					String compactNo = localTradeResult3.getString(0, "1042");
+					String compactNo = entrustResult.getString(0, "1042");
 					if (tipDialog == null) {
 						tipDialog = new Dialog(this.context);
 						View localView3 = LayoutInflater.from(this.context)
@@ -2751,10 +2751,10 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					tipTextView.setText("委托请求提交成功。合同号为：" + compactNo);
 					tipDialog.show();
 				} else if ((tradeMode != 1) && (tradeMode != 2)) {
-					showToast(localTradeResult3.getField("21009"));
+					showToast(entrustResult.getField("21009"));
 				} else {
-					TradeSession.handleError(localTradeResult3.getField("6274"), (Activity) context,
-							localTradeResult3);
+					TradeSession.handleError(entrustResult.getField("6274"), (Activity) context,
+							entrustResult);
 				}
 			}
 		}
@@ -2762,11 +2762,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		// The risk confirmation resubmits only when it succeeds with at least one row. The
 		// request's extra is the result passed to requestRiskConfirm.
 		if (handle == riskConfirmRequest) {
-			Packet2 localPacket2 = ((TradeResponse2) response).packet;
-			if (Packet2.checkConnected(localPacket2, this.context)) {
-				TradeResult localTradeResult4 = TradeResult.parse(localPacket2.payload);
-				if (localTradeResult4.isSuccess() && localTradeResult4.getRowCount() > 0) {
-					String confirmValue = localTradeResult4.getStringOrDefault(0, "6225", "");
+			Packet2 packet = ((TradeResponse2) response).packet;
+			if (Packet2.checkConnected(packet, this.context)) {
+				TradeResult confirmResult = TradeResult.parse(packet.payload);
+				if (confirmResult.isSuccess() && confirmResult.getRowCount() > 0) {
+					String confirmValue = confirmResult.getStringOrDefault(0, "6225", "");
 					submitEntrust((TradeResult) handle.getTag(), confirmValue);
 				}
 			}
@@ -2844,11 +2844,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * Otherwise the share is raised to 200 when smaller. Examples with parts = 3: 150 gives 150,
 	 * 500 gives 200 (166 raised) and 1000 gives 333.
 	 */
-	private static int limitBuyQuantity(int paramInt1, int paramInt2) {
-		if (paramInt1 <= 200) {
-			return paramInt1;
+	private static int limitBuyQuantity(int amount, int parts) {
+		if (amount <= 200) {
+			return amount;
 		}
-		int quantity = paramInt1 / paramInt2;
+		int quantity = amount / parts;
 		if (quantity <= 200) {
 			return 200;
 		}
@@ -2859,11 +2859,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * This works like limitBuyQuantity with a floor of 100. Examples with parts = 4: 80 gives 80,
 	 * 300 gives 100 (75 raised) and 1000 gives 250.
 	 */
-	private static int limitSellQuantity(int paramInt1, int paramInt2) {
-		if (paramInt1 <= 100) {
-			return paramInt1;
+	private static int limitSellQuantity(int amount, int parts) {
+		if (amount <= 100) {
+			return amount;
 		}
-		int quantity = paramInt1 / paramInt2;
+		int quantity = amount / parts;
 		if (quantity <= 100) {
 			return 100;
 		}
@@ -2930,12 +2930,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * code makes the next text change query the available quantity at once.
 	 */
 	@Override
-	public final void onPriceSelected(String paramString) {
-		if ((paramString.equals("--")) || (paramString.equals("0"))) {
+	public final void onPriceSelected(String price) {
+		if ((price.equals("--")) || (price.equals("0"))) {
 			return;
 		}
 		priceFromCode = true;
-		priceEdit.setText(paramString);
+		priceEdit.setText(price);
 	}
 
 	@Override
@@ -2947,15 +2947,15 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * Any touch or key inside the widget restarts the idle timer that leads to onLock.
 	 */
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		IdleMonitor.getInstance(this.context).startMonitoring();
-		return super.dispatchTouchEvent(paramMotionEvent);
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		IdleMonitor.getInstance(this.context).startMonitoring();
-		return super.dispatchKeyEvent(paramKeyEvent);
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**
@@ -2983,21 +2983,21 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * The index value and the change share one colour, passed in by the index frame.
 	 */
 	@Override
-	public final void updateIndexInfo(String paramString1, String paramString2, String paramString3,
-			String paramString4, int paramInt) {
-		dpNameView.setText(paramString1);
-		zsView.setText(paramString2);
-		zsView.setTextColor(paramInt);
-		zdfView.setText(paramString4);
-		zdfView.setTextColor(paramInt);
+	public final void updateIndexInfo(String name, String price, String change,
+			String percent, int color) {
+		dpNameView.setText(name);
+		zsView.setText(price);
+		zsView.setTextColor(color);
+		zdfView.setText(percent);
+		zdfView.setTextColor(color);
 	}
 
 	@Override
-	public final void showMessage(String paramString) {
-		if (paramString != null) {
+	public final void showMessage(String message) {
+		if (message != null) {
 			BaseDialog dialog = new BaseDialog();
 			dialog.setTitle("提示信息");
-			dialog.content = paramString;
+			dialog.content = message;
 			dialog.setConfirmButton("确定", null);
 			dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 		}
@@ -3017,8 +3017,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * confirmation field.
 	 */
 	@Override
-	public final void onSuccess(String paramString) {
-		this.submitEntrust((TradeResult) null, paramString);
+	public final void onSuccess(String confirmValue) {
+		this.submitEntrust((TradeResult) null, confirmValue);
 	}
 
 	public final void applyTheme() {
@@ -3224,28 +3224,28 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// with an empty price field.
 			if ((this.tradeMode != 1) && (this.tradeMode != 5) && (this.tradeMode != 7) && (this.tradeMode != 9)
 					|| this.priceEdit.getText().toString().length() != 0) {
-				TradeResult localTradeResult1;
+				TradeResult request;
 				// The request codes are 11110 for modes 1 and 5 and 11146 for mode 2. Mode 6 uses
 				// 12130. Modes 7, 8, 9 and 10 use 12124 with 1026 set to "1", "2", "44" or "45".
 				// Any other mode sends nothing.
 				if ((this.tradeMode != 1) && (this.tradeMode != 5)) {
 					if (this.tradeMode == 2) {
-						localTradeResult1 = TradeSession.createRequest("11146").put("1019", this.shareholderAccount)
+						request = TradeSession.createRequest("11146").put("1019", this.shareholderAccount)
 								.put("1036", this.stockVo.getCode().substring(2)).put("1206", "0").put("1277", "1");
 					} else if (this.tradeMode == 6) {
-						localTradeResult1 = TradeSession.createRequest("12130").put("1019", this.shareholderAccount)
+						request = TradeSession.createRequest("12130").put("1019", this.shareholderAccount)
 								.put("1036", this.stockVo.getCode().substring(2)).put("1206", "0").put("1277", "1")
 								.put("1026", "2");
 					} else if (this.tradeMode == 7) {
-						localTradeResult1 = TradeSession.createRequest("12124").put("1021", this.shareholderCode)
+						request = TradeSession.createRequest("12124").put("1021", this.shareholderCode)
 								.put("1019", this.shareholderAccount).put("1036", this.stockVo.getCode().substring(2))
 								.put("1041", this.priceEdit.getText().toString()).put("1026", "1");
 					} else if (this.tradeMode == 8) {
-						localTradeResult1 = TradeSession.createRequest("12124").put("1021", this.shareholderCode)
+						request = TradeSession.createRequest("12124").put("1021", this.shareholderCode)
 								.put("1019", this.shareholderAccount).put("1036", this.stockVo.getCode().substring(2))
 								.put("1041", this.priceEdit.getText().toString()).put("1026", "2");
 					} else if (this.tradeMode == 9) {
-						localTradeResult1 = TradeSession.createRequest("12124").put("1026", "44")
+						request = TradeSession.createRequest("12124").put("1026", "44")
 								.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 								.put("1036", this.stockVo.getCode().substring(2))
 								.put("1041", this.priceEdit.getText().toString());
@@ -3253,20 +3253,20 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 						if (this.tradeMode != 10) {
 							return;
 						}
-						localTradeResult1 = TradeSession.createRequest("12124").put("1026", "45")
+						request = TradeSession.createRequest("12124").put("1026", "45")
 								.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 								.put("1036", this.stockVo.getCode().substring(2))
 								.put("1041", this.priceEdit.getText().toString());
 					}
 				} else {
-					localTradeResult1 = TradeSession.createRequest("11110").put("1021", this.shareholderCode)
+					request = TradeSession.createRequest("11110").put("1021", this.shareholderCode)
 							.put("1019", this.shareholderAccount)
 							.put("1003", this.marketType == null ? "0" : this.marketType)
 							.put("1036", this.stockVo.getCode().substring(2))
 							.put("1041", this.priceEdit.getText().toString()).put("1078", "0").put("1247", "0");
 				}
-				Packet2[] arrayOfPacket = new Packet2[] { new Packet2(localTradeResult1.getData()) };
-				this.availableRequest = new TradeRequest2(arrayOfPacket);
+				Packet2[] packets = new Packet2[] { new Packet2(request.getData()) };
+				this.availableRequest = new TradeRequest2(packets);
 				registRequestListener(this.availableRequest);
 				// When the login manager is not in state 5, the request is reported as a network
 				// exception and not sent.
@@ -3285,11 +3285,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 */
 	void requestRiskConfirm(String paramString, TradeResult entrustResult) {
 		if (TradeSession.isLoginSuccess()) {
-			TradeResult localTradeResult1 = TradeSession.createRequest("22010").put("1026", paramString)
+			TradeResult request = TradeSession.createRequest("22010").put("1026", paramString)
 					.put("1864", entrustResult.getStringOrDefault(0, "1864", ""))
 					.put("1800", entrustResult.getStringOrDefault(0, "1800", "")).put("9006", "").put("2315", "0");
-			Packet2[] arrayOfPacket = new Packet2[] { new Packet2(localTradeResult1.getData()) };
-			this.riskConfirmRequest = new TradeRequest2(arrayOfPacket);
+			Packet2[] packets = new Packet2[] { new Packet2(request.getData()) };
+			this.riskConfirmRequest = new TradeRequest2(packets);
 			registRequestListener(this.riskConfirmRequest);
 			this.riskConfirmRequest.extra = entrustResult;
 			if (AccountLoginManager.getInstance().state == 5) {
@@ -3354,47 +3354,47 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 
 		@Override
-		public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			AccountViewHolder localAccountViewHolder;
-			if (paramView == null) {
-				paramView = this.inflater.inflate(R.layout.trade_title_pop_item, null);
-				localAccountViewHolder = new AccountViewHolder();
-				localAccountViewHolder.nameView = ((CustomTextView) paramView.findViewById(R.id.entrust_name));
-				localAccountViewHolder.accountView = ((CustomTextView) paramView.findViewById(R.id.entrust_account));
-				paramView.setTag(localAccountViewHolder);
+		public final View getView(int position, View convertView, ViewGroup parent) {
+			AccountViewHolder holder;
+			if (convertView == null) {
+				convertView = this.inflater.inflate(R.layout.trade_title_pop_item, null);
+				holder = new AccountViewHolder();
+				holder.nameView = ((CustomTextView) convertView.findViewById(R.id.entrust_name));
+				holder.accountView = ((CustomTextView) convertView.findViewById(R.id.entrust_account));
+				convertView.setTag(holder);
 			} else {
-				localAccountViewHolder = (AccountViewHolder) paramView.getTag();
+				holder = (AccountViewHolder) convertView.getTag();
 			}
 
 			switch (StockBottomFastWidget.this.themeMode) {
 			case BLACK:
-				localAccountViewHolder.nameView.setTextColor(
+				holder.nameView.setTextColor(
 						StockBottomFastWidget.this.getResources().getColor(R.color.white_color));
-				localAccountViewHolder.accountView.setTextColor(
+				holder.accountView.setTextColor(
 						StockBottomFastWidget.this.getResources().getColor(R.color.white_color));
 				break;
 			case WHITE:
-				localAccountViewHolder.nameView.setTextColor(
+				holder.nameView.setTextColor(
 						StockBottomFastWidget.this.getResources().getColor(R.color.theme_white_stock_bottom_text));
-				localAccountViewHolder.accountView.setTextColor(
+				holder.accountView.setTextColor(
 						StockBottomFastWidget.this.getResources().getColor(R.color.theme_white_stock_bottom_text));
 				break;
 			default:
 				break;
 			}
-			localAccountViewHolder.nameView.setText(StockBottomFastWidget.this.accountItems.get(paramInt).name);
+			holder.nameView.setText(StockBottomFastWidget.this.accountItems.get(position).name);
 			if (StockBottomFastWidget.this.protectAccount) {
-				localAccountViewHolder.accountView.setText(NumberUtils
-						.maskAccount(StockBottomFastWidget.this.accountItems.get(paramInt).account));
+				holder.accountView.setText(NumberUtils
+						.maskAccount(StockBottomFastWidget.this.accountItems.get(position).account));
 			} else {
-				localAccountViewHolder.accountView.setText(StockBottomFastWidget.this.accountItems.get(paramInt).account);
+				holder.accountView.setText(StockBottomFastWidget.this.accountItems.get(position).account);
 			}
-			return paramView;
+			return convertView;
 		}
 
 		@Override
-		public final long getItemId(int paramInt) {
-			return paramInt;
+		public final long getItemId(int position) {
+			return position;
 		}
 
 		private final class AccountViewHolder {
