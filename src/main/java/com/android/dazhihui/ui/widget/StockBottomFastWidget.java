@@ -456,27 +456,27 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 	}
 
-	private void bindViews(View paramView) {
-		tradeContentLayout = (LinearLayout) paramView.findViewById(R.id.ll_trade_content);
-		stockNameView = (TextView) paramView.findViewById(R.id.tv_stock_name);
-		stockCodeView = (TextView) paramView.findViewById(R.id.tv_stock_code);
-		actualDayView = (TextView) paramView.findViewById(R.id.tv_actualDay);
-		closeImage = (ImageView) paramView.findViewById(R.id.img_close);
-		priceDownImage = (ImageView) paramView.findViewById(R.id.img_price_down);
-		priceUpImage = (ImageView) paramView.findViewById(R.id.img_price_up);
-		priceEdit = (EditText) paramView.findViewById(R.id.et_price);
-		limitUpLayout = (LinearLayout) paramView.findViewById(R.id.ll_zt);
-		limitDownLayout = (LinearLayout) paramView.findViewById(R.id.ll_dt);
-		limitUpView = (TextView) paramView.findViewById(R.id.tv_ztj);
-		limitDownView = (TextView) paramView.findViewById(R.id.tv_dtj);
-		countEdit = (EditText) paramView.findViewById(R.id.et_count);
-		availableView = (TextView) paramView.findViewById(R.id.tv_avacount);
-		needCapitalView = (TextView) paramView.findViewById(R.id.tv_need_captial);
-		funcLayout = (LinearLayout) paramView.findViewById(R.id.ll_func);
-		qcButton = (Button) paramView.findViewById(R.id.btn_qc);
-		bcButton = (Button) paramView.findViewById(R.id.btn_bc);
-		scButton = (Button) paramView.findViewById(R.id.btn_sc);
-		entrustButton = (Button) paramView.findViewById(R.id.btn_entrust);
+	private void bindViews(View root) {
+		tradeContentLayout = (LinearLayout) root.findViewById(R.id.ll_trade_content);
+		stockNameView = (TextView) root.findViewById(R.id.tv_stock_name);
+		stockCodeView = (TextView) root.findViewById(R.id.tv_stock_code);
+		actualDayView = (TextView) root.findViewById(R.id.tv_actualDay);
+		closeImage = (ImageView) root.findViewById(R.id.img_close);
+		priceDownImage = (ImageView) root.findViewById(R.id.img_price_down);
+		priceUpImage = (ImageView) root.findViewById(R.id.img_price_up);
+		priceEdit = (EditText) root.findViewById(R.id.et_price);
+		limitUpLayout = (LinearLayout) root.findViewById(R.id.ll_zt);
+		limitDownLayout = (LinearLayout) root.findViewById(R.id.ll_dt);
+		limitUpView = (TextView) root.findViewById(R.id.tv_ztj);
+		limitDownView = (TextView) root.findViewById(R.id.tv_dtj);
+		countEdit = (EditText) root.findViewById(R.id.et_count);
+		availableView = (TextView) root.findViewById(R.id.tv_avacount);
+		needCapitalView = (TextView) root.findViewById(R.id.tv_need_captial);
+		funcLayout = (LinearLayout) root.findViewById(R.id.ll_func);
+		qcButton = (Button) root.findViewById(R.id.btn_qc);
+		bcButton = (Button) root.findViewById(R.id.btn_bc);
+		scButton = (Button) root.findViewById(R.id.btn_sc);
+		entrustButton = (Button) root.findViewById(R.id.btn_entrust);
 
 		// The trade content uses a drawing cache with the trade background colour behind it.
 		tradeContentLayout.setDrawingCacheEnabled(true);
@@ -484,7 +484,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 		// KeyboardHelper starts attached to the price field and reports its buttons back through
 		// the KeyboardListener callbacks.
-		keyboardHelper = new KeyboardHelper(paramView, this.context, this.priceEdit);
+		keyboardHelper = new KeyboardHelper(root, this.context, this.priceEdit);
 		keyboardHelper.setTradeMode(tradeMode);
 		keyboardHelper.listener = this;
 
@@ -500,8 +500,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 		this.priceEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				// Every change restarts a 500 ms wait before the needed capital is recomputed.
 				// Rapid typing therefore triggers only one calculation.
 				StockBottomFastWidget.this.uiHandler.removeMessages(1);
@@ -510,7 +510,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				// modes each keystroke restarts a 2-second wait, so the query fires once typing
 				// pauses. Other modes only query when the price was set by code.
 				if ((tradeMode != 1) && (tradeMode != 5) && (tradeMode != 7) && (tradeMode != 8) && (tradeMode != 9)) {
-					if (paramAnonymousCharSequence.length() == 0) {
+					if (s.length() == 0) {
 						return;
 					}
 					// priceFromCode is true after resetInputs or onPriceSelected. The first
@@ -522,7 +522,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					}
 					return;
 				}
-				if (paramAnonymousCharSequence.length() == 0) {
+				if (s.length() == 0) {
 					return;
 				}
 				if (StockBottomFastWidget.this.priceFromCode) {
@@ -535,29 +535,29 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 		});
 		this.countEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				StockBottomFastWidget.this.uiHandler.removeMessages(1);
 				StockBottomFastWidget.this.uiHandler.sendEmptyMessageDelayed(1, 500L);
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-					int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 		});
 		setInputType(this.priceEdit);
@@ -565,7 +565,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		// still work after the custom keyboard is attached.
 		this.priceEdit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				StockBottomFastWidget.this.funcLayout.setVisibility(View.GONE);
 				StockBottomFastWidget.this.keyboardHelper.attachEditText(StockBottomFastWidget.this.priceEdit);
 				StockBottomFastWidget.this.priceEdit.requestFocus();
@@ -574,8 +574,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		});
 		this.priceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-				if (paramAnonymousBoolean) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					StockBottomFastWidget.this.funcLayout.setVisibility(View.GONE);
 					return;
 				}
@@ -586,7 +586,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		setInputType(this.countEdit);
 		this.countEdit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				StockBottomFastWidget.this.funcLayout.setVisibility(View.GONE);
 				StockBottomFastWidget.this.keyboardHelper.attachEditText(StockBottomFastWidget.this.countEdit);
 				StockBottomFastWidget.this.countEdit.requestFocus();
@@ -597,8 +597,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		// the custom keyboard should show.
 		this.countEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean) {
-				if (paramAnonymousBoolean) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					StockBottomFastWidget.this.hideSoftInput();
 					StockBottomFastWidget.this.funcLayout.setVisibility(View.GONE);
 					return;
@@ -663,24 +663,24 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			this.buyPopup.setContentView(this.buyPopupLayout);
 			this.buyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-						int paramAnonymousInt, long paramAnonymousLong) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// When logged out, the trade screen opens for the chosen item instead of the
 					// in-place order form. When logged in, item 0 enters mode 5 and item 1 enters
 					// mode 7.
 					if (!TradeSession.isLoginSuccess()) {
-						if (paramAnonymousInt == 0) {
+						if (position == 0) {
 							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 17);
-						} else if (paramAnonymousInt == 1) {
+						} else if (position == 1) {
 							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 3);
 						}
-					} else if (paramAnonymousInt == 0) {
+					} else if (position == 0) {
 						enterTradeMode(5);
-					} else if (paramAnonymousInt == 1) {
+					} else if (position == 1) {
 						enterTradeMode(7);
 					}
 					if (StockBottomFastWidget.this.buyPopup.isShowing()) {
@@ -735,24 +735,24 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			this.sellPopup.setContentView(this.sellPopupLayout);
 			this.sellList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-						int paramAnonymousInt, long paramAnonymousLong) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The sell popup mirrors the buy popup. When logged out it opens the trade
 					// screen for the item; when logged in, item 0 enters mode 6 and item 1 enters
 					// mode 8.
 					if (!TradeSession.isLoginSuccess()) {
-						if (paramAnonymousInt == 0) {
+						if (position == 0) {
 							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 18);
-						} else if (paramAnonymousInt == 1) {
+						} else if (position == 1) {
 							TradeSession.openTrade(StockBottomFastWidget.this.context,
 									StockBottomFastWidget.this.stockVo.getType(),
 									StockBottomFastWidget.this.stockVo.getCode().substring(2), 4);
 						}
-					} else if (paramAnonymousInt == 0) {
+					} else if (position == 0) {
 						enterTradeMode(6);
-					} else if (paramAnonymousInt == 1) {
+					} else if (position == 1) {
 						enterTradeMode(8);
 					}
 					if (StockBottomFastWidget.this.sellPopup.isShowing()) {
@@ -1407,8 +1407,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int i = paramView.getId();
+	public void onClick(View v) {
+		int i = v.getId();
 		if (i == R.id.ll_dpindex) {
 			this.dpIndexFrame.switchIndex();
 			return;
@@ -1438,11 +1438,11 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				this.entrustSetLayout.setOnClickListener(this);
 				this.accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-							int paramAnonymousInt, long paramAnonymousLong) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Positions index accountItems directly. The adapter reads the same list,
 						// so refreshAccountInfo must not change it while the popup is open.
-						AccountItem item = StockBottomFastWidget.this.accountItems.get(paramAnonymousInt);
+						AccountItem item = StockBottomFastWidget.this.accountItems.get(position);
 						StockBottomFastWidget.this.switchAccount(false, item.type, item.account);
 						if (StockBottomFastWidget.this.accountPopup.isShowing()) {
 							StockBottomFastWidget.this.accountPopup.dismiss();
@@ -1756,9 +1756,9 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				this.morePopup.setContentView(morePopupLayout);
 				this.moreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-							int paramAnonymousInt, long paramAnonymousLong) {
-						String menuName = StockBottomFastWidget.this.moreMenuNames[paramAnonymousInt];
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						String menuName = StockBottomFastWidget.this.moreMenuNames[position];
 						if (menuName.equals(getResources().getString(R.string.stock_bottom_more_menu_share))) {
 							showSharePopup();
 						} else if (menuName.equals(getResources().getString(R.string.stock_bottom_more_menu_yujing))) {
@@ -2080,24 +2080,24 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		}
 		if (entrustConfirmDialog == null) {
 			entrustConfirmDialog = new Dialog(this.context);
-			View localView = LayoutInflater.from(this.context).inflate(R.layout.fest_trade_entrust_confirm_dialog, null);
+			View dialogView = LayoutInflater.from(this.context).inflate(R.layout.fest_trade_entrust_confirm_dialog, null);
 			entrustConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			entrustConfirmDialog.getWindow().setContentView(localView);
-			confirmTitleView = ((TextView) localView.findViewById(R.id.tv_title));
-			confirmAccountView = ((TextView) localView.findViewById(R.id.tv_account));
-			confirmNameView = ((TextView) localView.findViewById(R.id.tv_stockname));
-			confirmCodeView = ((TextView) localView.findViewById(R.id.tv_stockcode));
-			confirmCountView = ((TextView) localView.findViewById(R.id.tv_count));
-			confirmPriceView = ((TextView) localView.findViewById(R.id.tv_price));
-			confirmActualDayView = ((TextView) localView.findViewById(R.id.tv_actual_day));
-			confirmEntrustButton = ((Button) localView.findViewById(R.id.btn_entrust));
-			cancelButton = ((Button) localView.findViewById(R.id.btn_cancel));
-			nationalDebtLayout = ((LinearLayout) localView.findViewById(R.id.lay_nationalDebt));
-			hintView = (TextView) localView.findViewById(R.id.tv_hint);
-			protocolContainer = (FrameLayout) localView.findViewById(R.id.flInsideContent);
+			entrustConfirmDialog.getWindow().setContentView(dialogView);
+			confirmTitleView = ((TextView) dialogView.findViewById(R.id.tv_title));
+			confirmAccountView = ((TextView) dialogView.findViewById(R.id.tv_account));
+			confirmNameView = ((TextView) dialogView.findViewById(R.id.tv_stockname));
+			confirmCodeView = ((TextView) dialogView.findViewById(R.id.tv_stockcode));
+			confirmCountView = ((TextView) dialogView.findViewById(R.id.tv_count));
+			confirmPriceView = ((TextView) dialogView.findViewById(R.id.tv_price));
+			confirmActualDayView = ((TextView) dialogView.findViewById(R.id.tv_actual_day));
+			confirmEntrustButton = ((Button) dialogView.findViewById(R.id.btn_entrust));
+			cancelButton = ((Button) dialogView.findViewById(R.id.btn_cancel));
+			nationalDebtLayout = ((LinearLayout) dialogView.findViewById(R.id.lay_nationalDebt));
+			hintView = (TextView) dialogView.findViewById(R.id.tv_hint);
+			protocolContainer = (FrameLayout) dialogView.findViewById(R.id.flInsideContent);
 			confirmEntrustButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					// This guard runs before any risk dialog or appropriateness check, so an
 					// unsigned protocol stops the order before any request is built.
 					if (!protocolChecked) {
@@ -2136,7 +2136,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			});
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					StockBottomFastWidget.this.entrustConfirmDialog.dismiss();
 				}
 			});
@@ -2156,12 +2156,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				hintView.setVisibility(View.VISIBLE);
 				hintView.setText((String) tip);
 			} else if (tip instanceof String[]) {
-				String[] arrayOfString = (String[]) tip;
-				if (arrayOfString.length == 4) {
-					protocolTitle = arrayOfString[0];
-					protocolContent = arrayOfString[1];
-					protocolRequired = arrayOfString[2].equals("1");
-					protocolMustSign = arrayOfString[3].equals("1");
+				String[] tipParts = (String[]) tip;
+				if (tipParts.length == 4) {
+					protocolTitle = tipParts[0];
+					protocolContent = tipParts[1];
+					protocolRequired = tipParts[2].equals("1");
+					protocolMustSign = tipParts[3].equals("1");
 					protocolContainer.setVisibility(View.VISIBLE);
 					View view = LayoutInflater.from(AppContext.getInstance().getCurrentActivity()).inflate(
 							R.layout.protocol_check_item, null);
@@ -2683,16 +2683,16 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					if (backInfos != null) {
 						if (this.backInfoDialog == null) {
 							this.backInfoDialog = new Dialog(this.context);
-							View localView3 = LayoutInflater.from(this.context)
+							View dialogView = LayoutInflater.from(this.context)
 									.inflate(R.layout.fest_trade_entrust_backinfo_dialog, null);
 							this.backInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-							this.backInfoDialog.getWindow().setContentView(localView3);
-							this.backInfoTextView = ((TextView) localView3.findViewById(R.id.tv_tip));
-							this.backInfoSureButton = ((Button) localView3.findViewById(R.id.btn_sure));
-							this.backInfoCancelButton = ((Button) localView3.findViewById(R.id.btn_cancel));
+							this.backInfoDialog.getWindow().setContentView(dialogView);
+							this.backInfoTextView = ((TextView) dialogView.findViewById(R.id.tv_tip));
+							this.backInfoSureButton = ((Button) dialogView.findViewById(R.id.btn_sure));
+							this.backInfoCancelButton = ((Button) dialogView.findViewById(R.id.btn_cancel));
 							this.backInfoSureButton.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View paramAnonymousView) {
+								public void onClick(View v) {
 									// entrustRequest.getExtra() holds the fields of the order that
 									// produced this back info, so the same order is sent again.
 									StockBottomFastWidget.this.submitEntrust(
@@ -2704,7 +2704,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							});
 							this.backInfoCancelButton.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View paramAnonymousView) {
+								public void onClick(View v) {
 									if (StockBottomFastWidget.this.backInfoDialog.isShowing()) {
 										StockBottomFastWidget.this.backInfoDialog.dismiss();
 									}
@@ -2727,21 +2727,21 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 					String compactNo = entrustResult.getString(0, "1042");
 					if (tipDialog == null) {
 						tipDialog = new Dialog(this.context);
-						View localView3 = LayoutInflater.from(this.context)
+						View dialogView = LayoutInflater.from(this.context)
 								.inflate(R.layout.fest_trade_entrust_backinfo_dialog, null);
 						tipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						tipDialog.getWindow().setContentView(localView3);
-						tipTextView = ((TextView) localView3.findViewById(R.id.tv_tip));
-						tipSureButton = ((Button) localView3.findViewById(R.id.btn_sure));
+						tipDialog.getWindow().setContentView(dialogView);
+						tipTextView = ((TextView) dialogView.findViewById(R.id.tv_tip));
+						tipSureButton = ((Button) dialogView.findViewById(R.id.btn_sure));
 						// cancelButton is reused here for this dialog's close button. From here on
 						// the field points at this view and no longer at the confirm dialog's
 						// cancel button.
-						cancelButton = ((Button) localView3.findViewById(R.id.btn_cancel));
+						cancelButton = ((Button) dialogView.findViewById(R.id.btn_cancel));
 						tipSureButton.setVisibility(View.GONE);
 						cancelButton.setText("确定");
 						cancelButton.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								if (tipDialog.isShowing()) {
 									tipDialog.dismiss();
 								}
@@ -3161,7 +3161,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * "22" or "32". Modes 7 and 8 use "21" with "10" or "11". Mode 9 uses "11" with "21". When the
 	 * check is disabled, or for any other mode, the order is submitted at once.
 	 */
-	void handleRiskCheck(String paramString) {
+	void handleRiskCheck(String riskFlag) {
 		if (AppConfig.isNewAppropriateness() && this.tradeMode == 1) {
 			AppropriatenessManager.getInstance().reset();
 			AppropriatenessManager manager;
@@ -3170,7 +3170,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			String holderCode;
 			String holderAccount;
 			String checkType;
-			if ("1".equals(paramString) && AppConfig.getFlag() == 8646) {
+			if ("1".equals(riskFlag) && AppConfig.getFlag() == 8646) {
 				manager = AppropriatenessManager.getInstance();
 				activity = AppContext.getInstance().getCurrentActivity();
 				code = this.stockVo.getCode().substring(2);
@@ -3188,7 +3188,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			manager.begin(activity, this, code, holderCode, holderAccount, checkType, "1", "0");
 			// confirmFlag is set after check() returns. This works only as long as check() does
 			// not need the flag before returning.
-			AppropriatenessManager.getInstance().extraValue = paramString;
+			AppropriatenessManager.getInstance().extraValue = riskFlag;
 		} else if (AppConfig.isNewAppropriateness() && this.tradeMode == 5) {
 			AppropriatenessManager.getInstance().reset();
 			AppropriatenessManager.getInstance().begin(AppContext.getInstance().getCurrentActivity(), this,
@@ -3313,7 +3313,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	public interface TradeViewListener {
-		void onTradeViewChanged(boolean paramBoolean);
+		void onTradeViewChanged(boolean shown);
 	}
 
 	/**
@@ -3428,31 +3428,31 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 		@Override
 		public final View getView(int position, View convertView, ViewGroup parent) {
-			MenuViewHolder localMenuViewHolder;
+			MenuViewHolder holder;
 			if (convertView == null) {
 				convertView = this.inflater.inflate(R.layout.fest_buyorsell_pop_item, null);
-				localMenuViewHolder = new MenuViewHolder();
-				localMenuViewHolder.textView = ((CustomTextView) convertView.findViewById(R.id.tv));
-				localMenuViewHolder.iconView = ((ImageView) convertView.findViewById(R.id.img));
-				localMenuViewHolder.dividerView = convertView.findViewById(R.id.deliver);
-				convertView.setTag(localMenuViewHolder);
+				holder = new MenuViewHolder();
+				holder.textView = ((CustomTextView) convertView.findViewById(R.id.tv));
+				holder.iconView = ((ImageView) convertView.findViewById(R.id.img));
+				holder.dividerView = convertView.findViewById(R.id.deliver);
+				convertView.setTag(holder);
 			} else {
-				localMenuViewHolder = (MenuViewHolder) convertView.getTag();
+				holder = (MenuViewHolder) convertView.getTag();
 			}
-			localMenuViewHolder.textView.setText(this.names[position]);
-			localMenuViewHolder.iconView.setVisibility(View.VISIBLE);
+			holder.textView.setText(this.names[position]);
+			holder.iconView.setVisibility(View.VISIBLE);
 			switch (StockBottomFastWidget.this.themeMode) {
 			case BLACK:
-				localMenuViewHolder.iconView.setImageResource(this.icons[0][position]);
-				localMenuViewHolder.textView.setTextColor(StockBottomFastWidget.this.getResources()
+				holder.iconView.setImageResource(this.icons[0][position]);
+				holder.textView.setTextColor(StockBottomFastWidget.this.getResources()
 						.getColor(R.color.theme_black_stock_bottom_text));
-				localMenuViewHolder.dividerView.setBackgroundResource(R.color.trade_list_pressed);
+				holder.dividerView.setBackgroundResource(R.color.trade_list_pressed);
 				break;
 			case WHITE:
-				localMenuViewHolder.iconView.setImageResource(this.icons[1][position]);
-				localMenuViewHolder.textView.setTextColor(StockBottomFastWidget.this.getResources()
+				holder.iconView.setImageResource(this.icons[1][position]);
+				holder.textView.setTextColor(StockBottomFastWidget.this.getResources()
 						.getColor(R.color.theme_white_stock_bottom_text));
-				localMenuViewHolder.dividerView.setBackgroundResource(R.color.theme_white_stock_bottom_divide_line4);
+				holder.dividerView.setBackgroundResource(R.color.theme_white_stock_bottom_divide_line4);
 				break;
 			default:
 				break;
