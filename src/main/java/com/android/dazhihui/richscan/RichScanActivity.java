@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -63,7 +64,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.richscan);
         CameraManager.init(getApplication());
         this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);

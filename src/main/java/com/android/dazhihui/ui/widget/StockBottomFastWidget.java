@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -618,7 +619,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			editText.setInputType(InputType.TYPE_NULL);
 			return;
 		}
-		AppContext.getInstance().getCurrentActivity().getWindow().setSoftInputMode(3);
+		AppContext.getInstance().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		Method method;
 		try {
 			// The method is looked up by reflection under two names, and TYPE_NULL is the fallback
@@ -3143,7 +3144,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	private void hideSoftInput() {
-		AppContext.getInstance().getCurrentActivity().getWindow().setSoftInputMode(3);
+		AppContext.getInstance().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		((InputMethodManager) AppContext.getInstance().getCurrentActivity().getSystemService("input_method"))
 				.hideSoftInputFromWindow(this.priceEdit.getWindowToken(), 0);
 	}

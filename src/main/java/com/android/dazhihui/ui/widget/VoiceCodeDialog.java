@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
   public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup parent, Bundle paramBundle)
   {
     // 1 is Window.FEATURE_NO_TITLE and must be set before the content is added.
-    getDialog().requestWindowFeature(1);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
     View localView = paramLayoutInflater.inflate(R.layout.jz_custom_dialog, null);
