@@ -216,17 +216,17 @@ public class SSPDownloadService extends Service implements Handler.Callback{
     	return false;
     }
     
-	public static boolean startDownload(Context paramContext, Ads ads, boolean wifiLimit) {
+	public static boolean startDownload(Context context, Ads ads, boolean wifiLimit) {
 		String updateUrl = "";
 		if (ads != null && ads.native_material != null) {
 			updateUrl = ads.native_material.download_dest_url;
 		}
 		boolean result = false;
-			if ((paramContext != null)
+			if ((context != null)
 					&& (!TextUtils.isEmpty(updateUrl))) {
 			// 传递url到下载服务中进行异步下载
-			Intent localIntent = new Intent(paramContext, SSPDownloadService.class);
-			localIntent.putExtra("cmd", "cmd_start_download");
+			Intent intent = new Intent(context, SSPDownloadService.class);
+			intent.putExtra("cmd", "cmd_start_download");
 			String sspDonwloadUrl;
 			if (TextUtils.isEmpty(updateUrl)) {
 				sspDonwloadUrl = null;
@@ -241,16 +241,16 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 			}
 			if (!TextUtils.isEmpty(sspDonwloadUrl)) {
 				// 是否静默下载
-				localIntent.putExtra("download_silent", false);
-				localIntent.putExtra("download_url", sspDonwloadUrl);
-				localIntent.putExtra("download_only_wifi", wifiLimit);
-				localIntent.putExtra("ssp_native_material", ads.native_material);
+				intent.putExtra("download_silent", false);
+				intent.putExtra("download_url", sspDonwloadUrl);
+				intent.putExtra("download_only_wifi", wifiLimit);
+				intent.putExtra("ssp_native_material", ads.native_material);
 				downloadUrl = sspDonwloadUrl;
 				AppDatabase.getInstance().saveString("sspApkDownloadUrl", downloadUrl);
 				AppDatabase.getInstance().releaseResources();
 				// 默认false
 				stopRequested = false;
-				paramContext.startService(localIntent);
+				context.startService(intent);
 				result = true;
 			}
 		}
@@ -259,16 +259,16 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 		return result;
 	}
 	
-    public static void startInstall(Context paramContext,
-			String paramString1, String paramString2) {
-    	if (paramContext != null) {
+    public static void startInstall(Context context,
+			String appPath, String apkDownloadUrl) {
+    	if (context != null) {
     		// 开始发送开始安装请求,根据标志(当前为安装)来startService;
-    		Intent localIntent = new Intent(paramContext,
+    		Intent intent = new Intent(context,
     				SSPDownloadService.class);
-    		localIntent.putExtra("cmd", "cmd_install");
-    		localIntent.putExtra("ssp_app_path", paramString1);
-    		localIntent.putExtra("ssp_download_url", paramString2);
-    		paramContext.startService(localIntent);
+    		intent.putExtra("cmd", "cmd_install");
+    		intent.putExtra("ssp_app_path", appPath);
+    		intent.putExtra("ssp_download_url", apkDownloadUrl);
+    		context.startService(intent);
     	}
     }
     
@@ -283,17 +283,17 @@ public class SSPDownloadService extends Service implements Handler.Callback{
     
     
 	@Override
-	public int onStartCommand(Intent paramIntent, int paramInt1,
-			int paramInt2) {
-		String sspString = paramIntent.getStringExtra("cmd");
-		new StringBuilder("DownloadService onStartCommand CMD=").append(sspString).append(" flags=").append(paramInt1)
-				.append(" , startId=").append(paramInt2);
+	public int onStartCommand(Intent intent, int flags,
+			int startId) {
+		String sspString = intent.getStringExtra("cmd");
+		new StringBuilder("DownloadService onStartCommand CMD=").append(sspString).append(" flags=").append(flags)
+				.append(" , startId=").append(startId);
 		if (stopRequested) {
 			stopDownload();
 			return START_NOT_STICKY;
 		} 
 		    if (CMD_START_DOWNLOAD.equals(sspString)) {
-				Native_Material nativeMaterial = (Native_Material) paramIntent
+				Native_Material nativeMaterial = (Native_Material) intent
 						.getParcelableExtra("ssp_native_material");
 				if (nativeMaterial != null) {
 					MaterialCache.getInstance().material = (Native_Material) nativeMaterial;
@@ -315,23 +315,23 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 				AppDatabase.getInstance().releaseResources();
 
 				// 判断是否静默下载
-				silentMode = paramIntent.getBooleanExtra("download_silent", false);
-				wifiOnly = paramIntent.getBooleanExtra("download_only_wifi",
+				silentMode = intent.getBooleanExtra("download_silent", false);
+				wifiOnly = intent.getBooleanExtra("download_only_wifi",
 						true);
 				if (!started) {
 					started = true;
 					// 开启准备下载消息
-					Message msg = downloadHandler.obtainMessage(MSG_START_DOWNLOAD, paramIntent);
+					Message msg = downloadHandler.obtainMessage(MSG_START_DOWNLOAD, intent);
 					downloadHandler.sendMessageDelayed(msg, 3000L);
 				} else { // 新任务重新进入准备下载消息，重置下载进度
-					Message msg = downloadHandler.obtainMessage(MSG_START_DOWNLOAD, paramIntent);
+					Message msg = downloadHandler.obtainMessage(MSG_START_DOWNLOAD, intent);
 					downloadHandler.sendMessageDelayed(msg, 3000L);
 				}
 			}
 		} else if (CMD_INSTALL.equals(sspString)) {
 			// 拿到地址->安装后停止服务
-			String sspFileUrl = paramIntent.getStringExtra("ssp_app_path");
-			String sspDownloadUrl = paramIntent.getStringExtra("ssp_download_url");
+			String sspFileUrl = intent.getStringExtra("ssp_app_path");
+			String sspDownloadUrl = intent.getStringExtra("ssp_download_url");
 			File file = new File(sspFileUrl);
 			/** 启动安装界面 */
 			Intent installIntent = new Intent();
@@ -438,8 +438,8 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 					|| TextUtils.isEmpty(getDownloadPath())) {
 				complete = false;
 			} else {
-				File localFile = new File(getDownloadPath());
-				complete = localFile.exists();
+				File file = new File(getDownloadPath());
+				complete = file.exists();
 				if (!complete) {
 					totalBytes = 0;
 					downloadedBytes = 0;
@@ -463,7 +463,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 	
 
 	public static String getDownloadPath() {
-		String localObject = null;
+		String path = null;
 				if ((!TextUtils.isEmpty(downloadUrl))
 						&& (!TextUtils.isEmpty(saveDirectory))) {
 					String savepath = downloadUrl.substring(
@@ -473,9 +473,9 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 					if (savepath.length() > 127) {
 						savepath = HashUtil.hash(downloadUrl);
 					}
-					localObject = saveDirectory + File.separator + savepath;
+					path = saveDirectory + File.separator + savepath;
 		}
-		return localObject;
+		return path;
 	}
 
 	public final void downloadFile (String spath) throws Exception{
@@ -494,13 +494,13 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 		}
 		if ((isNetOk) 
 			&& (!TextUtils.isEmpty(savepath)) && (!isDownloadComplete())) {
-			URL localObject = null;
+			URL url = null;
 			InputStream httpInput = null;
 			RandomAccessFile savedfile = null;
-			localObject = new URL(spath);
+			url = new URL(spath);
 
 			// 开始新的下载HTTpURLConnection
-			connection= (HttpURLConnection) localObject
+			connection= (HttpURLConnection) url
 					.openConnection();
 			int contentLength = 0; // 远程文件的大小
 			int responseStatus = 0;
@@ -632,8 +632,8 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 		notificationManager.notify(tag, notificationLayout, notification);
 	}
 	
-	private void showDialog(Context paramContext, int screenId) {
-    	if (paramContext == null) 
+	private void showDialog(Context context, int screenId) {
+    	if (context == null) 
 	       return;
     	if (silentMode) {
     		if (screenId != MESSAGE_TYPE_DOWNLOAD_COMPLETE)
@@ -650,7 +650,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 						.format("当前没有连接WIFI网络, %s安装包下载需要较大流量， 是否继续更新?",
 								appName);
 			}
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("screenId", screenId);
 		bundle.putString("title", title);
@@ -662,10 +662,10 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 		bundle.putString("ssp_app_path", filePath);
 		bundle.putString("ssp_download_url", downloadUrl);
 		
-		localIntent.setClass(paramContext, DialogActivity.class);
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.putExtras(bundle);
-		paramContext.startActivity(localIntent);
+		intent.setClass(context, DialogActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
 		if (screenId == MESSAGE_TYPE_DOWNLOAD_COMPLETE) {
 			downloadHandler.removeMessages(MSG_DOWNLOAD_FILE);
 			mainHandler.sendEmptyMessage(MSG_QUIT);
