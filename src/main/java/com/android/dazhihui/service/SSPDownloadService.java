@@ -296,7 +296,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 				Native_Material nativeMaterial = (Native_Material) intent
 						.getParcelableExtra("ssp_native_material");
 				if (nativeMaterial != null) {
-					MaterialCache.getInstance().material = (Native_Material) nativeMaterial;
+					MaterialCache.getInstance().material = nativeMaterial;
 					Gson gson = new Gson();
 					if (nativeMaterial != null) {
 						String json = gson
