@@ -57,26 +57,26 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
   int countdown = 60000;
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup parent, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
   {
-    // 1 is Window.FEATURE_NO_TITLE and must be set before the content is added.
+    // FEATURE_NO_TITLE must be set before the content is added.
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-    View localView = paramLayoutInflater.inflate(R.layout.jz_custom_dialog, null);
+    View view = inflater.inflate(R.layout.jz_custom_dialog, null);
 
-    this.titleView = ((TextView)localView.findViewById(R.id.tv_title));
+    this.titleView = ((TextView)view.findViewById(R.id.tv_title));
 
-    this.closeButton = ((ImageView)localView.findViewById(R.id.img_close));
+    this.closeButton = ((ImageView)view.findViewById(R.id.img_close));
 
-    this.contentView = ((TextView)localView.findViewById(R.id.tv_content));
+    this.contentView = ((TextView)view.findViewById(R.id.tv_content));
 
-    this.button = ((Button)localView.findViewById(R.id.btn_get));
+    this.button = ((Button)view.findViewById(R.id.btn_get));
 
     this.closeButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
         VoiceCodeDialog.this.dismiss();
       }
@@ -84,7 +84,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
     this.button.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
 			boolean canSend = true;
 
@@ -174,30 +174,30 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
           // The next tick is queued before the count drops, so the label shown is the value before
           // subtracting.
           VoiceCodeDialog.this.handler.postDelayed(this, VoiceCodeDialog.this.interval);
-          VoiceCodeDialog localVoiceCodeDialog = VoiceCodeDialog.this;
-          int i = localVoiceCodeDialog.countdown - VoiceCodeDialog.this.interval;
-          localVoiceCodeDialog.countdown = i;
+          VoiceCodeDialog dialog = VoiceCodeDialog.this;
+          int i = dialog.countdown - VoiceCodeDialog.this.interval;
+          dialog.countdown = i;
         }
         else {
           // At zero the count is reset to 60000 and the button is unlocked with its first text.
-          VoiceCodeDialog localVoiceCodeDialog = VoiceCodeDialog.this;
-          localVoiceCodeDialog.handler.removeCallbacks(localVoiceCodeDialog.countdownTask);
-          localVoiceCodeDialog.countdown = 60000;
-          localVoiceCodeDialog.button.setBackgroundResource(R.drawable.btn_mobile_jz);
-          localVoiceCodeDialog.button.setTextColor(localVoiceCodeDialog.getResources().getColor(R.color.white));
-          localVoiceCodeDialog.button.setText(localVoiceCodeDialog.buttonText);
-          localVoiceCodeDialog.button.setEnabled(true);
+          VoiceCodeDialog dialog = VoiceCodeDialog.this;
+          dialog.handler.removeCallbacks(dialog.countdownTask);
+          dialog.countdown = 60000;
+          dialog.button.setBackgroundResource(R.drawable.btn_mobile_jz);
+          dialog.button.setTextColor(dialog.getResources().getColor(R.color.white));
+          dialog.button.setText(dialog.buttonText);
+          dialog.button.setEnabled(true);
         }
       }
     };
-    return localView;
+    return view;
   }
 
-  public final void showForActivity(Activity paramActivity) {
+  public final void showForActivity(Activity activity) {
     // Showing from a missing or finishing activity would fail, so it is skipped.
-    if ((paramActivity == null) || (paramActivity.isFinishing()))
+    if ((activity == null) || (activity.isFinishing()))
       return;
-    super.show(paramActivity.getFragmentManager(), "");
+    super.show(activity.getFragmentManager(), "");
   }
 
   @Override
@@ -206,12 +206,12 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
     try {
       super.show(fragmentManager, tag);
       return;
-    } catch (IllegalStateException localIllegalStateException) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localIllegalStateException);
+    } catch (IllegalStateException e) {
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
-      FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
-      localFragmentTransaction.add(this, tag);
-      localFragmentTransaction.commitAllowingStateLoss();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(this, tag);
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -229,24 +229,24 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
   }
 
   @Override
-  public final void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public final void handleResponse(RequestHandle handle, Response response)
   {
     // Ignores replies to other requests, and any reply after the fragment has left its activity.
-    if ((paramRequestHandle != this.request) || (getActivity() == null))
+    if ((handle != this.request) || (getActivity() == null))
       return;
-    Packet2 localPacket2 = ((TradeResponse2)paramResponse).packet;
-    if (!Packet2.checkConnected(localPacket2, getActivity()))
+    Packet2 packet = ((TradeResponse2)response).packet;
+    if (!Packet2.checkConnected(packet, getActivity()))
       return;
-    TradeResult localTradeResult = TradeResult.parse(localPacket2.payload);
-    if (!localTradeResult.isSuccess()) {
+    TradeResult result = TradeResult.parse(packet.payload);
+    if (!result.isSuccess()) {
       // On failure the stored trade result is cleared and the server's message from field 21009 is
       // shown.
       TradeSession.setLastResult((TradeResult) null);
-      Toast.makeText(getActivity(), localTradeResult.get("21009"), Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), result.get("21009"), Toast.LENGTH_LONG).show();
       return;
     }
 
-    AccountCache localAccountCache = AccountCache.getInstance();
+    AccountCache accountCache = AccountCache.getInstance();
 
     // Makes sure phoneArgs has room for the phone and an empty second entry before event 43 is
     // sent.
@@ -257,18 +257,18 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
     AccountCache.phoneArgs[0] = this.phoneNumber;
     AccountCache.phoneArgs[1] = "";
 
-    localAccountCache.dispatch(43);
+    accountCache.dispatch(43);
 
     Toast.makeText(getActivity(), "语音短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
   }
 
   @Override
-  public final void handleTimeout(RequestHandle paramRequestHandle)
+  public final void handleTimeout(RequestHandle handle)
   {
   }
 
   @Override
-  public final void netException(RequestHandle paramRequestHandle, Exception paramException)
+  public final void netException(RequestHandle handle, Exception e)
   {
   }
 }
