@@ -175,8 +175,7 @@ public final class VoiceCodeDialog extends DialogFragment implements ResponseLis
           // subtracting.
           VoiceCodeDialog.this.handler.postDelayed(this, VoiceCodeDialog.this.interval);
           VoiceCodeDialog dialog = VoiceCodeDialog.this;
-          int i = dialog.countdown - VoiceCodeDialog.this.interval;
-          dialog.countdown = i;
+          dialog.countdown = dialog.countdown - VoiceCodeDialog.this.interval;
         }
         else {
           // At zero the count is reset to 60000 and the button is unlocked with its first text.
