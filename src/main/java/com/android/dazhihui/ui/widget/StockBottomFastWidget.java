@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -2186,7 +2187,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							public void onClick(View widget) {
 								showAlert(protocolName, protocolContent);
 							}
-						}, start, end, 33);
+						}, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						TextView textView1 = (TextView) view.findViewById(R.id.tv_hint);
 						final ImageView checkImage = (ImageView) view.findViewById(R.id.img_check);
 						// Must-sign turns protocolChecked off until the check image is tapped, so
