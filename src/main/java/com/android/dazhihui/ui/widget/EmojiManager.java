@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
@@ -29,53 +30,53 @@ public class EmojiManager
   private static EmojiManager instance = null;
   private HashMap<String, ArrayList<String>> categories;
 
-  private EmojiManager(Context paramContext)
+  private EmojiManager(Context context)
   {
     this.categories = new HashMap();
-    loadEmojis(paramContext);
+    loadEmojis(context);
   }
 
   /**
    * Lazy singleton with no locking; it must be called from one thread, usually the main thread.
    */
-  public static EmojiManager getInstance(Context paramContext)
+  public static EmojiManager getInstance(Context context)
   {
     if (instance == null)
-      instance = new EmojiManager(paramContext);
+      instance = new EmojiManager(context);
     return instance;
   }
 
-  private void loadEmojis(Context paramContext)
+  private void loadEmojis(Context context)
   {
     // Parses only when the map is empty, and any exception leaves it partly filled with the error
     // ignored.
     if ((codeToName == null) || (codeToName.size() == 0))
     {
       codeToName = new HashMap();
-      InputStream localInputStream = null;
+      InputStream input = null;
       try
       {
-        XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-        localInputStream = paramContext.getAssets().open("emoji.xml");
-        localXmlPullParser.setInput(localInputStream, "UTF-8");
-        int eventType = localXmlPullParser.getEventType();
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        input = context.getAssets().open("emoji.xml");
+        parser.setInput(input, "UTF-8");
+        int eventType = parser.getEventType();
         String categoryKey = null;
         ArrayList<String> codes = null;
-        for (; eventType != XmlPullParser.END_DOCUMENT; eventType = localXmlPullParser.next())
+        for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
         {
           switch (eventType)
           {
           case XmlPullParser.START_TAG:
             // Each key element opens a new category, so every e element must come after a key or
             // codes is null.
-            if (localXmlPullParser.getName().equals("key"))
+            if (parser.getName().equals("key"))
             {
               codes = new ArrayList<String>();
-              categoryKey = localXmlPullParser.nextText();
+              categoryKey = parser.nextText();
             }
-            if (localXmlPullParser.getName().equals("e"))
+            if (parser.getName().equals("e"))
             {
-              String code = localXmlPullParser.nextText();
+              String code = parser.nextText();
               codes.add(code);
               List<Integer> codePoints = new ArrayList<Integer>();
               // longer codes are underscore-separated sequences of hex code points
@@ -94,7 +95,7 @@ public class EmojiManager
             break;
           case XmlPullParser.END_TAG:
             // The category is stored at its closing dict tag, under the key read last.
-            if (localXmlPullParser.getName().equals("dict"))
+            if (parser.getName().equals("dict"))
               this.categories.put(categoryKey, codes);
             break;
           default:
@@ -103,20 +104,20 @@ public class EmojiManager
         }
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.toString();
+        e.toString();
         return;
       }
       finally
       {
-        if (localInputStream != null)
+        if (input != null)
         {
           try
           {
-            localInputStream.close();
+            input.close();
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
           }
         }
@@ -128,36 +129,35 @@ public class EmojiManager
    * Splits a string into Unicode code points, so a surrogate pair counts as one entry; "a😀" gives
    * two ints.
    */
-  static int[] toCodePoints(String paramString)
+  static int[] toCodePoints(String text)
   {
-    char[] arrayOfChar = paramString.toCharArray();
+    char[] chars = text.toCharArray();
     int i = 0;
-    int j = arrayOfChar.length;
-    int k = Character.codePointCount(arrayOfChar, 0, j);
-    int[] arrayOfInt = new int[k];
+    int j = chars.length;
+    int k = Character.codePointCount(chars, 0, j);
+    int[] codePoints = new int[k];
     int m = 0;
     while (i < j)
     {
-      int n = Character.codePointAt(arrayOfChar, i);
-      arrayOfInt[m] = n;
+      int n = Character.codePointAt(chars, i);
+      codePoints[m] = n;
       i += Character.charCount(n);
       m++;
     }
-    return arrayOfInt;
+    return codePoints;
   }
 
-  public static SpannableString buildEmojiSpan(Context paramContext, int paramInt, String paramString)
+  public static SpannableString buildEmojiSpan(Context context, int drawableId, String text)
   {
     // Returns null for null or empty text.
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(text))
       return null;
-    Drawable localDrawable = paramContext.getResources().getDrawable(paramInt);
-    localDrawable.setBounds(0, 0, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight());
-    ImageSpan localImageSpan = new ImageSpan(localDrawable, paramString);
-    SpannableString localSpannableString = new SpannableString(paramString);
-    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the image covers the whole text and text inserted at either
-    // edge is not covered.
-    localSpannableString.setSpan(localImageSpan, 0, paramString.length(), 33);
-    return localSpannableString;
+    Drawable drawable = context.getResources().getDrawable(drawableId);
+    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+    ImageSpan imageSpan = new ImageSpan(drawable, text);
+    SpannableString span = new SpannableString(text);
+    // The image covers the whole text and text inserted at either edge is not covered.
+    span.setSpan(imageSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    return span;
   }
 }
