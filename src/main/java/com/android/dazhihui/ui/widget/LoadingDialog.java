@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
@@ -12,44 +13,44 @@ import com.android.dazhihui.R;
  */
 public final class LoadingDialog extends Dialog
 {
-  private LoadingDialog(Context paramContext)
+  private LoadingDialog(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  private LoadingDialog(Context paramContext, int paramInt)
+  private LoadingDialog(Context context, int themeResId)
   {
-    super(paramContext, paramInt);
+    super(context, themeResId);
   }
 
-  public static LoadingDialog create(Context paramContext, int paramInt)
+  public static LoadingDialog create(Context context, int style)
   {
-    LoadingDialog localLoadingDialog;
+    LoadingDialog dialog;
     // STYLE_PLAIN and any unknown value get the default theme; STYLE_COMM and STYLE_COMM_ALT both
     // map to CommProgressDialog.
-    switch (paramInt)
+    switch (style)
     {
     case ProgressStyle.STYLE_PLAIN:
-      localLoadingDialog = new LoadingDialog(paramContext);
+      dialog = new LoadingDialog(context);
       break;
     case ProgressStyle.STYLE_COMM:
-      localLoadingDialog = new LoadingDialog(paramContext, R.style.CommProgressDialog);
+      dialog = new LoadingDialog(context, R.style.CommProgressDialog);
       break;
     case ProgressStyle.STYLE_COMM_ALT:
-      localLoadingDialog = new LoadingDialog(paramContext, R.style.CommProgressDialog);
+      dialog = new LoadingDialog(context, R.style.CommProgressDialog);
       break;
     case ProgressStyle.STYLE_CUSTOM:
-      localLoadingDialog = new LoadingDialog(paramContext, R.style.CustomProgressDialog);
+      dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
       break;
     default:
-      localLoadingDialog = new LoadingDialog(paramContext);
+      dialog = new LoadingDialog(context);
       break;
     }
-    localLoadingDialog.setContentView(R.layout.ui_custom_progress);
-    // 17 is Gravity.CENTER, so the dialog sits in the middle of the window.
-    localLoadingDialog.getWindow().getAttributes().gravity = 17;
-    localLoadingDialog.setCancelable(true);
-    return localLoadingDialog;
+    dialog.setContentView(R.layout.ui_custom_progress);
+    // The dialog sits in the middle of the window.
+    dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+    dialog.setCancelable(true);
+    return dialog;
   }
 
   @Override
@@ -57,17 +58,17 @@ public final class LoadingDialog extends Dialog
     try {
       super.dismiss();
       return;
-    } catch (Exception localException) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localException);
+    } catch (Exception e) {
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       return;
     }
   }
 
-  public final void setLoadInfo(String paramString)
+  public final void setLoadInfo(String info)
   {
-    TextView localTextView = (TextView)findViewById(R.id.dialog_load_info);
-    if (localTextView != null)
-      localTextView.setText(paramString);
+    TextView infoView = (TextView)findViewById(R.id.dialog_load_info);
+    if (infoView != null)
+      infoView.setText(info);
   }
 
   public static final class ProgressStyle
@@ -80,13 +81,13 @@ public final class LoadingDialog extends Dialog
 
     static
     {
-      int[] arrayOfInt = new int[4];
-      arrayOfInt[0] = 1;
-      arrayOfInt[1] = 2;
-      arrayOfInt[2] = 3;
-      arrayOfInt[3] = 4;
+      int[] styles = new int[4];
+      styles[0] = STYLE_PLAIN;
+      styles[1] = STYLE_COMM;
+      styles[2] = STYLE_COMM_ALT;
+      styles[3] = STYLE_CUSTOM;
 
-      STYLES = arrayOfInt;
+      STYLES = styles;
     }
 
     /**
