@@ -23,13 +23,13 @@ public final class FaceAdapter extends BaseAdapter
 
   private LayoutInflater inflater;
 
-  public FaceAdapter(Context paramContext, List<FaceItem> paramList)
+  public FaceAdapter(Context context, List<FaceItem> faces)
   {
-    this.inflater = LayoutInflater.from(paramContext);
-    this.faces = paramList;
+    this.inflater = LayoutInflater.from(context);
+    this.faces = faces;
     // Later changes to the list size are not seen by getCount, and growing past this count is
     // never shown.
-    this.count = paramList.size();
+    this.count = faces.size();
   }
 
   @Override
@@ -38,54 +38,54 @@ public final class FaceAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt) {
-    return this.faces.get(paramInt);
+  public final Object getItem(int position) {
+    return this.faces.get(position);
   }
 
   @Override
-  public final long getItemId(int paramInt) {
-    return paramInt;
+  public final long getItemId(int position) {
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View recycledView, ViewGroup parent)
   {
-    FaceItem localFaceItem = (FaceItem)this.faces.get(paramInt);
-    ViewHolder localViewHolder;
-    View localView;
+    FaceItem face = (FaceItem)this.faces.get(position);
+    ViewHolder holder;
+    View itemView;
     // Standard view recycling: a new cell is inflated once, then reused with its ViewHolder taken
     // from the tag.
-    if (paramView == null)
+    if (recycledView == null)
     {
       View convertView = this.inflater.inflate(R.layout.face_item,  null);
-      localViewHolder = new ViewHolder();
-      localViewHolder.icon = ((ImageView)convertView.findViewById(R.id.face_iv));
-      localView = convertView;
-      localView.setTag(localViewHolder);
+      holder = new ViewHolder();
+      holder.icon = ((ImageView)convertView.findViewById(R.id.face_iv));
+      itemView = convertView;
+      itemView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
-      localView = paramView;
+      holder = (ViewHolder)recycledView.getTag();
+      itemView = recycledView;
     }
     // The delete key shows its icon but no background and no tag on the icon.
-    if (localFaceItem.resId == R.drawable.face_delete_select)
+    if (face.resId == R.drawable.face_delete_select)
     {
-      localView.setBackgroundDrawable(null);
-      localViewHolder.icon.setImageResource(localFaceItem.resId);
+      itemView.setBackgroundDrawable(null);
+      holder.icon.setImageResource(face.resId);
     }
-    else if (TextUtils.isEmpty(localFaceItem.code))
+    else if (TextUtils.isEmpty(face.code))
     {
-      localView.setBackgroundDrawable(null);
-      localViewHolder.icon.setImageDrawable(null);
+      itemView.setBackgroundDrawable(null);
+      holder.icon.setImageDrawable(null);
     }
     else
     {
       // The item is stored on the icon so click handlers can read which face was chosen.
-      localViewHolder.icon.setTag(localFaceItem);
-      localViewHolder.icon.setImageResource(localFaceItem.resId);
+      holder.icon.setTag(face);
+      holder.icon.setImageResource(face.resId);
     }
-    return localView;
+    return itemView;
   }
 
   final class ViewHolder

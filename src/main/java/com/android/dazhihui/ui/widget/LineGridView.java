@@ -38,18 +38,18 @@ public class LineGridView extends GridView {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		View localView = getChildAt(0);
-		if (localView == null)
+		View firstChild = getChildAt(0);
+		if (firstChild == null)
 			return;
 		// Column count is derived from the first cell's width, e.g. 720 / 240 = 3; a first cell of
 		// width zero would divide by zero.
-		int numColumn = getWidth() / localView.getWidth();
+		int numColumn = getWidth() / firstChild.getWidth();
 		int childCount = this.getChildCount();
-		Paint localPaint;
-		localPaint = new Paint();
-		localPaint.setStyle(Paint.Style.STROKE);
-		localPaint.setColor(getContext().getResources().getColor(R.color.color_80eeeeee));
-		localPaint.setStrokeWidth(2);
+		Paint paint;
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(getContext().getResources().getColor(R.color.color_80eeeeee));
+		paint.setStrokeWidth(2);
 		int index = 0;
 		while (index < childCount) {
 			View cellView = getChildAt(index);
@@ -58,15 +58,15 @@ public class LineGridView extends GridView {
 			// gets only a bottom line, no right edge.
 			if (index % numColumn == 0) {
 				canvas.drawLine(cellView.getLeft(), cellView.getBottom(), cellView.getRight(), cellView.getBottom(),
-						localPaint);
+						paint);
 			} else if (index > childCount - childCount % numColumn) {
 				canvas.drawLine(cellView.getRight(), cellView.getTop(), cellView.getRight(), cellView.getBottom(),
-						localPaint);
+						paint);
 			} else {
 				canvas.drawLine(cellView.getRight(), cellView.getTop(), cellView.getRight(), cellView.getBottom(),
-						localPaint);
+						paint);
 				canvas.drawLine(cellView.getLeft(), cellView.getBottom(), cellView.getRight(), cellView.getBottom(),
-						localPaint);
+						paint);
 			}
 		}
 		// 如果是最后一行，则补齐一下
@@ -74,9 +74,9 @@ public class LineGridView extends GridView {
 			// For a short last row, draws right-hand lines in the empty slots after the last cell,
 			// e.g. 7 cells in 3 columns leaves 2 empty slots.
 			for (index = 0; index < numColumn - childCount % numColumn; index++) {
-				View localView10 = this.getChildAt(childCount - 1);
-				canvas.drawLine(localView10.getRight() + localView10.getWidth() * index, localView10.getTop(),
-						localView10.getRight() + localView10.getWidth() * index, localView10.getBottom(), localPaint);
+				View lastChild = this.getChildAt(childCount - 1);
+				canvas.drawLine(lastChild.getRight() + lastChild.getWidth() * index, lastChild.getTop(),
+						lastChild.getRight() + lastChild.getWidth() * index, lastChild.getBottom(), paint);
 			}
 		}
 	}
