@@ -50,7 +50,7 @@ public final class FaceAdapter extends BaseAdapter
   @Override
   public final View getView(int position, View recycledView, ViewGroup parent)
   {
-    FaceItem face = (FaceItem)this.faces.get(position);
+    FaceItem face = this.faces.get(position);
     ViewHolder holder;
     View itemView;
     // Standard view recycling: a new cell is inflated once, then reused with its ViewHolder taken
