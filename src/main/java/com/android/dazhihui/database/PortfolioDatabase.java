@@ -32,8 +32,8 @@ public final class PortfolioDatabase extends SQLiteOpenHelper {
 		return instance;
 	}
 
-	private PortfolioDatabase(Context paramContext) {
-		super(paramContext, "FKDS", null, 1);
+	private PortfolioDatabase(Context context) {
+		super(context, "FKDS", null, 1);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class PortfolioDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public final void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2) {
+	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// An upgrade only creates tables that are missing. Existing tables and their rows are left
 		// as they are, so changed columns are never applied to them.
 		onCreate(db);

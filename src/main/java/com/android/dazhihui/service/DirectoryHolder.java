@@ -6,8 +6,8 @@ public final class DirectoryHolder
   public DzhServiceCallback directory;
 
   //构造函数
-  public DirectoryHolder(DzhServiceCallback paramDzhServiceCallback)
+  public DirectoryHolder(DzhServiceCallback callback)
   {
-	  this.directory = paramDzhServiceCallback;
+	  this.directory = callback;
   }
 }

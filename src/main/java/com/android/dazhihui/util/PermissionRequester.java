@@ -384,19 +384,19 @@ public final class PermissionRequester implements com.android.dazhihui.ui.screen
             @Override
             public void onListener() {
                 permissionDialog.dismiss();
-                Intent localIntent = new Intent();
-                localIntent
+                Intent intent = new Intent();
+                intent
                         .setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.fromParts("package",
+                intent.setData(Uri.fromParts("package",
                         activity.getPackageName(), null));
                 if (fragment != null) {
-                    fragment.startActivityForResult(localIntent,
+                    fragment.startActivityForResult(intent,
                             settingsRequestCode);
                 } else if (supportFragment != null) {
-                    supportFragment.startActivityForResult(localIntent,
+                    supportFragment.startActivityForResult(intent,
                             settingsRequestCode);
                 } else {
-                    activity.startActivityForResult(localIntent,
+                    activity.startActivityForResult(intent,
                             settingsRequestCode);
                 }
             }

@@ -19,8 +19,8 @@ final class ButtonClickListener implements BaseDialog.DialogListener {
 		}
 	}
 
-	ButtonClickListener(StockBottomFastWidget paramStockBottomFastWidget, int paramInt) {
-		widget = paramStockBottomFastWidget;
-		buttonId = paramInt;
+	ButtonClickListener(StockBottomFastWidget widget, int buttonId) {
+		this.widget = widget;
+		this.buttonId = buttonId;
 	}
 }

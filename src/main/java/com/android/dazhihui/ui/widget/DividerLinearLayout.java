@@ -149,10 +149,10 @@ public final class DividerLinearLayout extends LinearLayout
 
   static
   {
-    int[] arrayOfInt = new int[3];
-    arrayOfInt[0] = android.R.attr.divider;
-    arrayOfInt[1] = android.R.attr.showDividers;
-    arrayOfInt[2] = android.R.attr.dividerPadding;
-    DIVIDER_ATTRS = arrayOfInt;
+    int[] attrs = new int[3];
+    attrs[0] = android.R.attr.divider;
+    attrs[1] = android.R.attr.showDividers;
+    attrs[2] = android.R.attr.dividerPadding;
+    DIVIDER_ATTRS = attrs;
   }
 }
