@@ -59,7 +59,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         }
     };
 
-    protected abstract void handleResult(String str);
+    protected abstract void handleResult(String result);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     private ScrollViewListener scrollListener = null;
 
     public interface ScrollViewListener {
-        void onScrollChanged(MyHorizontalScrollView myHorizontalScrollView, int i, int i2, int i3, int i4);
+        void onScrollChanged(MyHorizontalScrollView scrollView, int l, int t, int oldl, int oldt);
     }
 
     public MyHorizontalScrollView(Context context) {

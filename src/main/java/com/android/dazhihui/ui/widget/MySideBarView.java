@@ -35,7 +35,7 @@ public class MySideBarView extends LinearLayout implements View.OnClickListener,
     public RadioGroup radioGroup;
 
     public interface CheckedChangeListener {
-        void onItemChecked(int i, boolean z);
+        void onItemChecked(int index, boolean checked);
     }
 
     public interface CloseBtnListener {
