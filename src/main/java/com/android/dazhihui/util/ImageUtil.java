@@ -53,16 +53,16 @@ public final class ImageUtil {
             placeholder = bitmap;
         } else if (placeholderResId != 0) {
             String format = String.format(Locale.getDefault(), "loadingImage:resourceId=%d", Integer.valueOf(placeholderResId));
-            Bitmap bitmap2 = null;
+            Bitmap placeholderBitmap = null;
             WeakReference<Bitmap> weakReference = bitmapCache.get(format);
             if (weakReference != null) {
-                bitmap2 = weakReference.get();
+                placeholderBitmap = weakReference.get();
             }
-            if (bitmap2 == null) {
+            if (placeholderBitmap == null) {
                 // A null decode result is not cached, so the next call tries again.
                 InputStream rawStream = DzhApplication.getInstance().getResources().openRawResource(placeholderResId);
                 try {
-                    bitmap2 = BitmapFactory.decodeStream(rawStream);
+                    placeholderBitmap = BitmapFactory.decodeStream(rawStream);
                 } finally {
                     try {
                         rawStream.close();
@@ -70,27 +70,27 @@ public final class ImageUtil {
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
-                if (bitmap2 != null) {
-                    bitmapCache.put(format, new WeakReference<>(bitmap2));
+                if (placeholderBitmap != null) {
+                    bitmapCache.put(format, new WeakReference<>(placeholderBitmap));
                 }
             }
-            placeholder = bitmap2;
+            placeholder = placeholderBitmap;
         } else {
             Functions.log();
         }
         ImageLoader.getInstance(DzhApplication.getInstance()).loadImage(url, imageView, placeholder, new ImageLoader.ImageLoadListener() {
             @Override
-            public final void loadOver(String url, byte[] bArr) {
-                if (bArr == null) {
+            public final void loadOver(String url, byte[] data) {
+                if (data == null) {
                     return;
                 }
                 // Only a GifImageView gets the bytes displayed here, but the listener is told in
                 // every case.
                 if (imageView instanceof GifImageView) {
-                    showSizedImageBytes(bArr, (GifImageView) imageView, width, height, url);
+                    showSizedImageBytes(data, (GifImageView) imageView, width, height, url);
                 }
                 if (imageLoadListener != null) {
-                    imageLoadListener.loadOver(url, bArr);
+                    imageLoadListener.loadOver(url, data);
                 }
             }
         });
@@ -141,17 +141,17 @@ public final class ImageUtil {
             }
             gifImageView.setImageBitmap(bitmap);
             if (bitmap != null) {
-                final Bitmap bitmap2 = bitmap;
+                final Bitmap shownBitmap = bitmap;
                 // Posted so the view has been laid out and getWidth is meaningful.
                 gifImageView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (bitmap2.getWidth() != 0) {
+                        if (shownBitmap.getWidth() != 0) {
                             // Keeps the aspect ratio. For example, a 200x100 bitmap in a 400-wide
                             // view gives 100*400/200 = 200. The zero-width check avoids dividing
                             // by zero.
-                            int scaledHeight = (bitmap2.getHeight() * gifImageView.getWidth()) / bitmap2.getWidth();
-                            if (scaledHeight > 0 && bitmap2.getWidth() != gifImageView.getWidth()) {
+                            int scaledHeight = (shownBitmap.getHeight() * gifImageView.getWidth()) / shownBitmap.getWidth();
+                            if (scaledHeight > 0 && shownBitmap.getWidth() != gifImageView.getWidth()) {
                                 ViewGroup.LayoutParams layoutParams = gifImageView.getLayoutParams();
                                 if (layoutParams != null) {
                                     layoutParams.height = scaledHeight;
@@ -170,11 +170,11 @@ public final class ImageUtil {
     }
 
     /**
-     * strArr needs at least three entries: URL, width, height. Non-numeric sizes throw
+     * urlAndSize needs at least three entries: URL, width, height. Non-numeric sizes throw
      * NumberFormatException.
      */
-    public static void loadImageWithSize(ImageView imageView, String[] strArr, ImageLoader.ImageLoadListener imageLoadListener) {
-        loadImageInternal(strArr[0], 0, imageView, Integer.parseInt(strArr[1]), Integer.parseInt(strArr[2]), imageLoadListener);
+    public static void loadImageWithSize(ImageView imageView, String[] urlAndSize, ImageLoader.ImageLoadListener imageLoadListener) {
+        loadImageInternal(urlAndSize[0], 0, imageView, Integer.parseInt(urlAndSize[1]), Integer.parseInt(urlAndSize[2]), imageLoadListener);
     }
 
     public static void setResource(ImageView imageView, int resId) {

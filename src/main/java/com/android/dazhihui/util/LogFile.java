@@ -54,21 +54,21 @@ public final class LogFile {
      * needed. Each level is created if absent, and the path is returned even if mkdir fails.
      */
     public static String getApkCacheDir() {
-        String stringBuilder = DzhApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
-        StringBuilder stringBuilder2 = new StringBuilder(stringBuilder);
-        stringBuilder2.append(AppConfig.getDirectoryName());
-        File file = new File(stringBuilder2.toString());
+        String cacheRoot = DzhApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
+        StringBuilder dirPath = new StringBuilder(cacheRoot);
+        dirPath.append(AppConfig.getDirectoryName());
+        File file = new File(dirPath.toString());
         if (!file.exists()) {
             file.mkdir();
         }
-        StringBuilder stringBuilder3 = new StringBuilder();
-        stringBuilder3.append(file.getAbsolutePath());
-        stringBuilder3.append("/apk");
-        file = new File(stringBuilder3.toString());
+        StringBuilder apkPath = new StringBuilder();
+        apkPath.append(file.getAbsolutePath());
+        apkPath.append("/apk");
+        file = new File(apkPath.toString());
         if (!file.exists()) {
             file.mkdir();
         }
-        return stringBuilder3.toString();
+        return apkPath.toString();
     }
 
     /**
@@ -76,21 +76,21 @@ public final class LogFile {
      * files.
      */
     public static String getTestApkCacheDir() {
-        String stringBuilder = DzhApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
-        StringBuilder stringBuilder2 = new StringBuilder(stringBuilder);
-        stringBuilder2.append(AppConfig.getDirectoryName());
-        File file = new File(stringBuilder2.toString());
+        String cacheRoot = DzhApplication.getInstance().getCacheDir().getAbsolutePath() + "/";
+        StringBuilder dirPath = new StringBuilder(cacheRoot);
+        dirPath.append(AppConfig.getDirectoryName());
+        File file = new File(dirPath.toString());
         if (!file.exists()) {
             file.mkdir();
         }
-        StringBuilder stringBuilder3 = new StringBuilder();
-        stringBuilder3.append(file.getAbsolutePath());
-        stringBuilder3.append("/testapk");
-        file = new File(stringBuilder3.toString());
+        StringBuilder testApkPath = new StringBuilder();
+        testApkPath.append(file.getAbsolutePath());
+        testApkPath.append("/testapk");
+        file = new File(testApkPath.toString());
         if (!file.exists()) {
             file.mkdir();
         }
-        return stringBuilder3.toString();
+        return testApkPath.toString();
     }
 
     /**
@@ -104,10 +104,10 @@ public final class LogFile {
             PrintWriter printWriter = null;
             try {
                 bufferedWriter = new BufferedWriter(new FileWriter(new File(logDirectory, "log.txt"), true));
-                StringBuilder stringBuilder = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
-                stringBuilder.append("\n");
+                StringBuilder timestamp = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
+                timestamp.append("\n");
                 printWriter = new PrintWriter(bufferedWriter);
-                printWriter.print(stringBuilder.toString());
+                printWriter.print(timestamp.toString());
                 printWriter.print(text + "\n");
             } catch (FileNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -144,13 +144,13 @@ public final class LogFile {
             PrintWriter printWriter = null;
             try {
                 bufferedWriter = new BufferedWriter(new FileWriter(errorLogFile, true));
-                StringBuilder stringBuilder2 = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
-                stringBuilder2.append("\n");
+                StringBuilder timestamp = new StringBuilder(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
+                timestamp.append("\n");
                 printWriter = new PrintWriter(bufferedWriter);
                 // The star line separates entries, so each one starts with a marker and then its
                 // timestamp.
                 printWriter.print("************************************************\n");
-                printWriter.print(stringBuilder2.toString());
+                printWriter.print(timestamp.toString());
                 printWriter.print(message + "\n");
             } catch (FileNotFoundException e) {
                 Functions.logWriteError();

@@ -207,7 +207,7 @@ public final class ImageLoader {
         }
 
         public final byte[] getFromDisk(String key) {
-            byte[] bArr = null;
+            byte[] data = null;
             String diskCacheKey = hashKey(key);
             synchronized (this.lock) {
                 // Disk reads block until the constructor has finished its open attempt.
@@ -228,12 +228,12 @@ public final class ImageLoader {
                     if (snapshot != null) {
                         InputStream input = snapshot.inputs[0];
                         if (input != null) {
-                            bArr = ImageLoader.readStream(input);
+                            data = ImageLoader.readStream(input);
                         }
                     }
                 }
             }
-            return bArr;
+            return data;
         }
 
         /**
