@@ -40,18 +40,18 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
     protected void onError(Exception e) {
     }
 
-    public ConnectionHandler(Context context2, String host2, int port2) {
-        this.context = context2;
-        setEndpoint(host2, port2);
+    public ConnectionHandler(Context context, String host, int port) {
+        this.context = context;
+        setEndpoint(host, port);
     }
 
-    public ConnectionHandler(Context context2) {
-        this.context = context2;
+    public ConnectionHandler(Context context) {
+        this.context = context;
     }
 
-    public final void setEndpoint(String host2, int port2) {
-        this.host = host2;
-        this.port = port2;
+    public final void setEndpoint(String host, int port) {
+        this.host = host;
+        this.port = port;
     }
 
     public final void setMessageHandler(PacketRequest handler) {
@@ -115,13 +115,13 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
             // Queues a what=0 message delayed by the handler's timeout, before the connect
             // attempt, so the handler hears of a request that never completes.
             this.messageHandler.sendDelayed(msg, this.messageHandler.getTimeout());
-            int connectionId2 = DzhNative.getInstance().createConnection(this.host, this.port, this.proxyHost, this.proxyPort, this.proxyType);
+            int newConnectionId = DzhNative.getInstance().createConnection(this.host, this.port, this.proxyHost, this.proxyPort, this.proxyType);
             // If disconnect() cleared or replaced the worker while createConnection blocked, this
             // connection belongs to no one and is closed at once.
             if (this.workerThread == null || !Thread.currentThread().equals(this.workerThread)) {
-                DzhNative.getInstance().closeConnection(connectionId2);
-            } else if (connectionId2 >= 0) {
-                this.connectionId = connectionId2;
+                DzhNative.getInstance().closeConnection(newConnectionId);
+            } else if (newConnectionId >= 0) {
+                this.connectionId = newConnectionId;
                 DzhNative.getInstance().registDispatchReceive(this, this.connectionId);
                 // Reset before sending so the reply for this request is tracked afresh.
                 this.messageHandler.handled = false;

@@ -173,7 +173,7 @@ public final class PhotoUploader {
       if (TextUtils.isEmpty(url)) {
          return "";
       }
-      byte[] byteData2 = null;
+      byte[] imageBytes = null;
       try {
          String realFileName = this.outputFile.getPath();
          BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -199,15 +199,15 @@ public final class PhotoUploader {
             scale = 1;
          }
          opts.inSampleSize = scale;
-         byteData2 = compressBitmap(BitmapFactory.decodeFile(realFileName, opts));
-         new StringBuilder().append(byteData2.length / 1024).append(" ");
+         imageBytes = compressBitmap(BitmapFactory.decodeFile(realFileName, opts));
+         new StringBuilder().append(imageBytes.length / 1024).append(" ");
       } catch (Exception e2) {
          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
       }
       // A failed decode gives a null bitmap. compressBitmap then throws, the exception is caught
-      // and byteData2 stays null. That case ends here, and the toast is posted to the UI thread
+      // and imageBytes stays null. That case ends here, and the toast is posted to the UI thread
       // because this runs in the background.
-      if (byteData2 == null || byteData2.length <= 0) {
+      if (imageBytes == null || imageBytes.length <= 0) {
          if (this.progressDialog != null) {
             this.progressDialog.dismiss();
          }
@@ -225,7 +225,7 @@ public final class PhotoUploader {
          HttpPost post = new HttpPost(url);
          DefaultHttpClient client = new DefaultHttpClient();
          try {
-            post.setEntity(new ByteArrayEntity(byteData2));
+            post.setEntity(new ByteArrayEntity(imageBytes));
             HttpResponse response = client.execute(post);
             // Any other status leaves retSrc as "".
             if (response.getStatusLine().getStatusCode() == 200) {

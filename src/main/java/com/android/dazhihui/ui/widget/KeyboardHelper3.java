@@ -150,15 +150,15 @@ public final class KeyboardHelper3 {
      * The three constructors differ only in where keyboard_view is looked up: the activity, a
      * given view, or the content view.
      */
-    public KeyboardHelper3(Activity activity2, Context context2, EditText editText2) {
+    public KeyboardHelper3(Activity activity, Context context, EditText editText) {
         this.specialCodes = new int[]{99003, 99004, 99060, 99000, 99300};
         this.specialTexts = new String[]{"688", "002", "600", "000", "300"};
-        this.activity = activity2;
-        this.context = context2;
-        this.editText = editText2;
+        this.activity = activity;
+        this.context = context;
+        this.editText = editText;
         this.qwertyKeyboard = new Keyboard(this.context, R.xml.dzh_qwerty);
-        this.symbolsKeyboard = new Keyboard(context2, R.xml.dzh_symbols);
-        this.keyboardView = (KeyboardView) activity2.findViewById(R.id.keyboard_view);
+        this.symbolsKeyboard = new Keyboard(context, R.xml.dzh_symbols);
+        this.keyboardView = (KeyboardView) activity.findViewById(R.id.keyboard_view);
         this.keyboardView.setKeyboard(this.symbolsKeyboard);
         this.keyboardView.setEnabled(true);
         // Unlike the numeric keyboard, key previews are on here.
@@ -166,14 +166,14 @@ public final class KeyboardHelper3 {
         this.keyboardView.setOnKeyboardActionListener(this.keyListener);
     }
 
-    public KeyboardHelper3(Activity activity2, Context context2, EditText editText2, View view) {
+    public KeyboardHelper3(Activity activity, Context context, EditText editText, View view) {
         this.specialCodes = new int[]{99003, 99004, 99060, 99000, 99300};
         this.specialTexts = new String[]{"688", "002", "600", "000", "300"};
-        this.activity = activity2;
-        this.context = context2;
-        this.editText = editText2;
+        this.activity = activity;
+        this.context = context;
+        this.editText = editText;
         this.qwertyKeyboard = new Keyboard(this.context, R.xml.dzh_qwerty);
-        this.symbolsKeyboard = new Keyboard(context2, R.xml.dzh_symbols);
+        this.symbolsKeyboard = new Keyboard(context, R.xml.dzh_symbols);
         this.keyboardView = (KeyboardView) view.findViewById(R.id.keyboard_view);
         this.keyboardView.setKeyboard(this.symbolsKeyboard);
         this.keyboardView.setEnabled(true);
@@ -181,14 +181,14 @@ public final class KeyboardHelper3 {
         this.keyboardView.setOnKeyboardActionListener(this.keyListener);
     }
 
-    public KeyboardHelper3(View contentView, Context context2, EditText editText2) {
+    public KeyboardHelper3(View contentView, Context context, EditText editText) {
         this.specialCodes = new int[]{99003, 99004, 99060, 99000, 99300};
         this.specialTexts = new String[]{"688", "002", "600", "000", "300"};
         this.parentView = contentView;
-        this.context = context2;
-        this.editText = editText2;
+        this.context = context;
+        this.editText = editText;
         this.qwertyKeyboard = new Keyboard(this.context, R.xml.dzh_qwerty);
-        this.symbolsKeyboard = new Keyboard(context2, R.xml.dzh_symbols);
+        this.symbolsKeyboard = new Keyboard(context, R.xml.dzh_symbols);
         this.keyboardView = (KeyboardView) contentView.findViewById(R.id.keyboard_view);
         this.keyboardView.setKeyboard(this.symbolsKeyboard);
         this.keyboardView.setEnabled(true);

@@ -151,20 +151,20 @@ public final class NumericKeyboard {
     /**
      * anchorView must already be laid out, because its current Y is taken as the resting position.
      */
-    public NumericKeyboard(View rootView2, Context context2, EditText editText2, View anchorView) {
-        this.rootView = rootView2;
-        this.context = context2;
-        this.editText = editText2;
+    public NumericKeyboard(View rootView, Context context, EditText editText, View anchorView) {
+        this.rootView = rootView;
+        this.context = context;
+        this.editText = editText;
         this.anchorView = anchorView;
         this.originalY = anchorView.getY();
-        this.quantityKeyboard = new Keyboard(context2, R.xml.keyboard_quantity);
-        this.keyboardView = (KeyboardView) rootView2.findViewById(R.id.keyboard_quantity_view);
-        this.hideButton = (ImageView) rootView2.findViewById(R.id.keyboard_quantity_hide);
-        this.keyboardLayout = (LinearLayout) rootView2.findViewById(R.id.keyboard_ll);
-        this.leftButton1 = (Button) rootView2.findViewById(R.id.keyboard_left_button_1);
-        this.leftButton2 = (Button) rootView2.findViewById(R.id.keyboard_left_button_2);
-        this.leftButton3 = (Button) rootView2.findViewById(R.id.keyboard_left_button_3);
-        this.leftButton4 = (Button) rootView2.findViewById(R.id.keyboard_left_button_4);
+        this.quantityKeyboard = new Keyboard(context, R.xml.keyboard_quantity);
+        this.keyboardView = (KeyboardView) rootView.findViewById(R.id.keyboard_quantity_view);
+        this.hideButton = (ImageView) rootView.findViewById(R.id.keyboard_quantity_hide);
+        this.keyboardLayout = (LinearLayout) rootView.findViewById(R.id.keyboard_ll);
+        this.leftButton1 = (Button) rootView.findViewById(R.id.keyboard_left_button_1);
+        this.leftButton2 = (Button) rootView.findViewById(R.id.keyboard_left_button_2);
+        this.leftButton3 = (Button) rootView.findViewById(R.id.keyboard_left_button_3);
+        this.leftButton4 = (Button) rootView.findViewById(R.id.keyboard_left_button_4);
         this.keyboardView.setKeyboard(this.quantityKeyboard);
         this.keyboardView.setEnabled(true);
         // Key preview popups are turned off for this keyboard.
