@@ -26,13 +26,13 @@ public abstract class DataTranslateHandler implements DzhNative.IDispatchReceive
 
     public abstract void onStateChanged(int newState);
 
-    public DataTranslateHandler(Context context2) {
-        this.context = context2;
+    public DataTranslateHandler(Context context) {
+        this.context = context;
     }
 
-    public final void setEndpoint(String host2, int port2) {
-        this.host = host2;
-        this.port = port2;
+    public final void setEndpoint(String host, int port) {
+        this.host = host;
+        this.port = port;
     }
 
     public final void connect() {

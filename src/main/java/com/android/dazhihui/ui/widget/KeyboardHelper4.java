@@ -147,12 +147,12 @@ public final class KeyboardHelper4 {
         void onKeyboardTypeChanged(int i);
     }
 
-    public KeyboardHelper4(Activity activity2, Context context2, EditText editText2, View contentView) {
-        this.activity = activity2;
-        this.context = context2;
-        this.editText = editText2;
+    public KeyboardHelper4(Activity activity, Context context, EditText editText, View contentView) {
+        this.activity = activity;
+        this.context = context;
+        this.editText = editText;
         this.qwertyKeyboard = new Keyboard(this.context, R.xml.qwerty_wizard);
-        this.symbolsKeyboard = new Keyboard(context2, R.xml.symbols_wizard);
+        this.symbolsKeyboard = new Keyboard(context, R.xml.symbols_wizard);
         this.keyboardView = (MyKeyboardView) contentView.findViewById(R.id.keyboard_view);
         this.keyboardView.setKeyboard(this.symbolsKeyboard);
         this.keyboardView.setEnabled(true);
@@ -182,16 +182,16 @@ public final class KeyboardHelper4 {
     }
 
     // 0: symbols keyboard, 1: letters keyboard, 2: system input method
-    public final void setKeyboardType(int keyboardType2) {
+    public final void setKeyboardType(int keyboardType) {
         // Only 0–2 are persisted. Any other value sets the field to 0 without saving it. The
         // branches below test the argument, so none of them runs, and the listener is told 0.
-        if (keyboardType2 >= 0 && keyboardType2 < 3) {
-            AppPreferences.getInstance().putInt("keyboard_show_type", "keyboard_show_type", keyboardType2);
-            this.keyboardType = keyboardType2;
+        if (keyboardType >= 0 && keyboardType < 3) {
+            AppPreferences.getInstance().putInt("keyboard_show_type", "keyboard_show_type", keyboardType);
+            this.keyboardType = keyboardType;
         } else {
             this.keyboardType = 0;
         }
-        if (keyboardType2 == 0) {
+        if (keyboardType == 0) {
             hideIme();
             int visible = this.keyboardView.getVisibility();
             if (visible == 8 || visible == 4) {
@@ -199,7 +199,7 @@ public final class KeyboardHelper4 {
             }
             this.keyboardView.setKeyboard(this.symbolsKeyboard);
             Functions.recordUserAction("", 1178);
-        } else if (keyboardType2 == 1) {
+        } else if (keyboardType == 1) {
             hideIme();
             int visible2 = this.keyboardView.getVisibility();
             if (visible2 == 8 || visible2 == 4) {
@@ -207,7 +207,7 @@ public final class KeyboardHelper4 {
             }
             this.keyboardView.setKeyboard(this.qwertyKeyboard);
             Functions.recordUserAction("", 1069);
-        } else if (keyboardType2 == 2) {
+        } else if (keyboardType == 2) {
             // Hides this keyboard before raising the system one.
             hideKeyboardView();
             setImeVisible(true, this.editText);

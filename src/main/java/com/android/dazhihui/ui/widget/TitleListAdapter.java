@@ -24,11 +24,11 @@ public final class TitleListAdapter extends BaseAdapter {
     private String[] items;
     private String type;
 
-    public TitleListAdapter(Context context2, String[] items2, String type2) {
-        this.inflater = LayoutInflater.from(context2);
-        this.context = context2;
-        this.items = items2;
-        this.type = type2;
+    public TitleListAdapter(Context context, String[] items, String type) {
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.items = items;
+        this.type = type;
     }
 
     public final int getCount() {
