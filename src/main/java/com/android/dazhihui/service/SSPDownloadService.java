@@ -576,15 +576,15 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 	/**
 	 * 更新通知栏显示
 	 */
-	private void updateNotification(int mAlreadyWrite2, int mTotalByte2,
+	private void updateNotification(int written, int total,
 			String container) {
 		if (silentMode) {
 			return;
 		}
 		int progress = 0;
-		if (mTotalByte2 > 0) {
-			progress = (int) (100.0F * mAlreadyWrite2 / mTotalByte2);
-			if (mTotalByte2 == mAlreadyWrite2) {
+		if (total > 0) {
+			progress = (int) (100.0F * written / total);
+			if (total == written) {
 				progress = 100;
 			}
 		}
@@ -611,7 +611,7 @@ public class SSPDownloadService extends Service implements Handler.Callback{
 			isPaused ? R.drawable.notification_icon_continue : R.drawable.notification_icon_pause);
 		// 判断是否下载完成
 		PendingIntent buildIntent;
-		if ((mAlreadyWrite2 == mTotalByte2) && (mAlreadyWrite2 != 0)) {
+		if ((written == total) && (written != 0)) {
 			// 隐藏点击事件框
 			notification.contentView.setViewVisibility(R.id.layout_click, View.INVISIBLE);
 			notification.tickerText = (MaterialCache.getInstance().getAppName() + "安装包下载完成");

@@ -91,10 +91,10 @@ public final class KeyboardHelper3 {
                 }
             } else if (primaryCode == 10000) {
                 // Switch to the system input method
-                KeyboardHelper3 keyboardHelper32 = KeyboardHelper3.this;
-                keyboardHelper32.hideKeyboardView();
-                keyboardHelper32.inputMethodManager = (InputMethodManager) keyboardHelper32.context.getSystemService("input_method");
-                keyboardHelper32.inputMethodManager.showSoftInput(keyboardHelper32.editText, 0);
+                KeyboardHelper3 helper = KeyboardHelper3.this;
+                helper.hideKeyboardView();
+                helper.inputMethodManager = (InputMethodManager) helper.context.getSystemService("input_method");
+                helper.inputMethodManager.showSoftInput(helper.editText, 0);
             } else {
                 // Keys that enter a stock code prefix
                 while (i < KeyboardHelper3.this.specialCodes.length) {
