@@ -200,9 +200,9 @@ public final class KeyboardHelper3 {
      * Hides with flag 2 (HIDE_NOT_ALWAYS) and keeps the manager in inputMethodManager.
      */
     public final void hideInput() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), 2);
+        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
-        this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), 2);
+        this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -211,7 +211,7 @@ public final class KeyboardHelper3 {
     public final void showInput() {
         hideInput();
         int visible = this.keyboardView.getVisibility();
-        if (visible == 8 || visible == 4) {
+        if (visible == View.GONE || visible == View.INVISIBLE) {
             this.keyboardView.setVisibility(View.VISIBLE);
         }
     }

@@ -175,7 +175,7 @@ public final class KeyboardHelper4 {
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService("input_method");
         if (visible.booleanValue()) {
             v.requestFocus();
-            imm.showSoftInput(v, 2);
+            imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
             return;
         }
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -194,7 +194,7 @@ public final class KeyboardHelper4 {
         if (keyboardType == 0) {
             hideIme();
             int visible = this.keyboardView.getVisibility();
-            if (visible == 8 || visible == 4) {
+            if (visible == View.GONE || visible == View.INVISIBLE) {
                 this.keyboardView.setVisibility(View.VISIBLE);
             }
             this.keyboardView.setKeyboard(this.symbolsKeyboard);
@@ -202,7 +202,7 @@ public final class KeyboardHelper4 {
         } else if (keyboardType == 1) {
             hideIme();
             int visible2 = this.keyboardView.getVisibility();
-            if (visible2 == 8 || visible2 == 4) {
+            if (visible2 == View.GONE || visible2 == View.INVISIBLE) {
                 this.keyboardView.setVisibility(View.VISIBLE);
             }
             this.keyboardView.setKeyboard(this.qwertyKeyboard);

@@ -223,13 +223,13 @@ public final class NumericKeyboard {
      * not shown together.
      */
     public final void showKeyboard() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), 2);
+        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
-        this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), 2);
+        this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         int visible = this.keyboardView.getVisibility();
-        // Acts only when the keyboard is GONE (8) or INVISIBLE (4). Calling this while it is
+        // Acts only when the keyboard is GONE or INVISIBLE. Calling this while it is
         // already visible cannot shift the anchor twice.
-        if (visible == 8 || visible == 4) {
+        if (visible == View.GONE || visible == View.INVISIBLE) {
             this.keyboardView.setVisibility(View.VISIBLE);
             this.hideButton.setVisibility(View.VISIBLE);
             this.keyboardLayout.setVisibility(View.VISIBLE);

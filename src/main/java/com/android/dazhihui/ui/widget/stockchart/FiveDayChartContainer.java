@@ -353,11 +353,11 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
     }
 
     /**
-     * A value of 0 (VISIBLE) enters cursor mode. Any other value hides the overlay with GONE and
+     * VISIBLE enters cursor mode. Any other value hides the overlay with GONE and
      * returns to normal mode. Requires a holder whose own holder is set.
      */
     public void setMoveViewVisibility(int visibility) {
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             this.moveLineView.setVisibility(View.VISIBLE);
             this.displayModel = DisplayMode.CURSOR;
         } else {
