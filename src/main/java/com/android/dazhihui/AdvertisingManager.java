@@ -61,7 +61,7 @@ public final class AdvertisingManager implements ResponseListener {
             LinkedHashMap<String, String> map = (LinkedHashMap<String, String>) ObjectFileStore.readObject(context, "/advertisingAddress.txt");
             if (map != null) {
                 if (map.get(todayKey()) != null) {
-                    updateNews((String) map.get(todayKey()));
+                    updateNews(map.get(todayKey()));
                 }
             } else {
                 // The bundled default text is used only when no cache file exists and the flag is
@@ -261,8 +261,8 @@ public final class AdvertisingManager implements ResponseListener {
      * otherwise both are replaced.
      */
     private void updateNews(String adsJson) {
-        JpNewsVo homeNews = (JpNewsVo) this.newsCache.get("201");
-        JpNewsVo otherNews = (JpNewsVo) this.newsCache.get("202");
+        JpNewsVo homeNews = this.newsCache.get("201");
+        JpNewsVo otherNews = this.newsCache.get("202");
 
         if ((homeNews != null) && (otherNews != null)) {
             homeNews.clear();
@@ -277,6 +277,6 @@ public final class AdvertisingManager implements ResponseListener {
     }
 
     public JpNewsVo getHomeNews() {
-        return (JpNewsVo) this.newsCache.get("201");
+        return this.newsCache.get("201");
     }
 }

@@ -79,8 +79,8 @@ public final class DispatchManager implements ResponseListener {
     this.servers = new String[dddz.size()];
     this.serverNames = new String[dddz.size()];
     for (int i = 0; i < dddz.size(); i++) {
-      this.servers[i] = ((DispatchBean.DisPatchAdd)dddz.get(i)).getDspip() + getPortSeparator(((DispatchBean.DisPatchAdd)dddz.get(i)).getDspip()) + ((DispatchBean.DisPatchAdd)dddz.get(i)).getDspport();
-      this.serverNames[i] = ((DispatchBean.DisPatchAdd)dddz.get(i)).getDspname();
+      this.servers[i] = dddz.get(i).getDspip() + getPortSeparator(dddz.get(i).getDspip()) + dddz.get(i).getDspport();
+      this.serverNames[i] = dddz.get(i).getDspname();
     }
   }
   
@@ -181,16 +181,16 @@ public final class DispatchManager implements ResponseListener {
     if (dispatchBean == null || dispatchBean.size() <= 0) {
       return false;
     }
-    if (AppConfig.isSupportNewTradeFlag() && dispatchBean.get(0).getXdddz() != null && !((DispatchBean)dispatchBean.get(0)).getXdddz().isEmpty()) {
-      dddz = ((DispatchBean)dispatchBean.get(0)).getXdddz();
+    if (AppConfig.isSupportNewTradeFlag() && dispatchBean.get(0).getXdddz() != null && !dispatchBean.get(0).getXdddz().isEmpty()) {
+      dddz = dispatchBean.get(0).getXdddz();
     } else {
-      dddz = ((DispatchBean)dispatchBean.get(0)).getDddz();
+      dddz = dispatchBean.get(0).getDddz();
     }
     if (dddz == null || !(dddz.size() > 0)) {
       return false;
     }
     for (int i = 0; i < dddz.size(); i++) {
-      if (TextUtils.isEmpty(((DispatchBean.DisPatchAdd) dddz.get(i)).getDspip())) {
+      if (TextUtils.isEmpty(dddz.get(i).getDspip())) {
         return false;
       }
     }
@@ -283,7 +283,7 @@ public final class DispatchManager implements ResponseListener {
         try {
           String newStockInfoJson = new String(data, "UTF-8");
           try {
-            NewStockInfo newStockInfo = (NewStockInfo) new Gson().fromJson(newStockInfoJson, NewStockInfo.class);
+            NewStockInfo newStockInfo = new Gson().fromJson(newStockInfoJson, NewStockInfo.class);
             PreferenceStore instance = PreferenceStore.getInstance(this.context);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date curDate = new Date();
@@ -379,7 +379,7 @@ private void useDefaultServers() {
   
   private void applyDispatch(DispatchBean dispatchBean, AppDatabase appDatabase) {
     if (dispatchBean.getTip() != null) {
-      this.updateInfo = ((DispatchBean.UpdateAndroidMsg)dispatchBean.getTip().getAndroid());
+      this.updateInfo = dispatchBean.getTip().getAndroid();
     }
     this.notice = dispatchBean.getNotice();
     this.feedbackUrl = dispatchBean.getFeedbackurl();
@@ -451,7 +451,7 @@ private void useDefaultServers() {
       // The image config is saved after selectStartImage, so on the next run it compares against
       // the list from this run.
       if (dispatchBean.getStartimg() != null && dispatchBean.getStartimg().getData() != null && dispatchBean.getStartimg().getData().size() > 0) {
-    	  appDatabase.saveString("OPEN_ADS_PICTURE_CONFIG", new Gson().toJson(((DispatchBean.StartData)dispatchBean.getStartimg().getData().get(0)).getQuanshang()));
+    	  appDatabase.saveString("OPEN_ADS_PICTURE_CONFIG", new Gson().toJson(dispatchBean.getStartimg().getData().get(0).getQuanshang()));
       }
     } catch (JSONException e) {
       ThrowableExtension.printStackTrace(e);
@@ -481,13 +481,13 @@ private void useDefaultServers() {
     if (img == null || img.getData() == null || img.getData().size() == 0) {
       return "";
     }
-    List<DispatchBean.ImgBean> quanshang = ((DispatchBean.StartData)img.getData().get(0)).getQuanshang();
+    List<DispatchBean.ImgBean> quanshang = img.getData().get(0).getQuanshang();
     List<DispatchBean.ImgBean> morenList = null;
     String listStr = appDatabase.getString("OPEN_ADS_PICTURE_CONFIG");
     // On the first run the stored list is the current list itself, so every image matches and a
     // download happens only when no blob is cached.
     if (listStr == null) {
-      morenList = ((DispatchBean.StartData)img.getData().get(0)).getQuanshang();
+      morenList = img.getData().get(0).getQuanshang();
     } else {
       Type type = new TypeToken<List<DispatchBean.ImgBean>>() {}.getType();
       morenList = (List) new Gson().fromJson(listStr, type);
@@ -499,7 +499,7 @@ private void useDefaultServers() {
     int minIndex = -1;
     float minDifference = 0.0F;
     for (int i = 0; i < quanshang.size(); i++) {
-      DispatchBean.ImgBean imgBean = (DispatchBean.ImgBean)quanshang.get(i);
+      DispatchBean.ImgBean imgBean = quanshang.get(i);
       List<Integer> plat = imgBean.getPlat();
       boolean isPlatContainAndroid = false;
       for (int j = 0; j < plat.size(); j++) {
@@ -531,14 +531,14 @@ private void useDefaultServers() {
     if (minIndex == -1) {
       return "";
     }
-    DispatchBean.ImgBean chooseImageBean = (DispatchBean.ImgBean)quanshang.get(minIndex);
+    DispatchBean.ImgBean chooseImageBean = quanshang.get(minIndex);
     boolean needDownload = false;
     for (int i = 0; i < quanshang.size(); i++) {
-      DispatchBean.ImgBean imgBean = (DispatchBean.ImgBean)quanshang.get(i);
+      DispatchBean.ImgBean imgBean = quanshang.get(i);
       boolean found = false;
       for (int j = 0; j < morenList.size(); j++)
       {
-        DispatchBean.ImgBean moorenImgBean = (DispatchBean.ImgBean)morenList.get(j);
+        DispatchBean.ImgBean moorenImgBean = morenList.get(j);
         // An image counts as already seen when both pi and vs match an entry in the stored list.
         if ((imgBean.getPi().equals(moorenImgBean.getPi())) && (imgBean.getVs().equals(moorenImgBean.getVs()))) {
           quanshang.set(i, moorenImgBean);
@@ -553,7 +553,7 @@ private void useDefaultServers() {
     }
     if ((needDownload) || (appDatabase.getBlob("OPEN_ADS_PICTURE") == null))
     {
-      String url = ((DispatchBean.ImgBean)chooseImageBean).getUrl();
+      String url = chooseImageBean.getUrl();
       this.adsRequest = new ParamRequest();
       this.adsRequest.path = url;
       this.adsRequest.setListener(this);
@@ -561,7 +561,7 @@ private void useDefaultServers() {
     }
     AppDatabase db = AppDatabase.getInstance();
     // Show time and ad link are joined with ",,," so a reader can split them apart again.
-    db.saveString("OPEN_ADS_PICTURE_TIME_AND_LINK", ((DispatchBean.ImgBean)chooseImageBean).getShowtime() + ",,," + ((DispatchBean.ImgBean)chooseImageBean).getAdlink());
+    db.saveString("OPEN_ADS_PICTURE_TIME_AND_LINK", chooseImageBean.getShowtime() + ",,," + chooseImageBean.getAdlink());
     db.releaseResources();
     return new Gson().toJson(quanshang);
   }
@@ -586,7 +586,7 @@ private void useDefaultServers() {
       return true;
     }
     for (int i = 0; i < this.servers.length; i++) {
-      if (!this.servers[i].equals(((DispatchBean.DisPatchAdd)dddz.get(i)).getDspip() + getPortSeparator(((DispatchBean.DisPatchAdd)dddz.get(i)).getDspip()) + ((DispatchBean.DisPatchAdd)dddz.get(i)).getDspport())) {
+      if (!this.servers[i].equals(dddz.get(i).getDspip() + getPortSeparator(dddz.get(i).getDspip()) + dddz.get(i).getDspport())) {
         return true;
       }
     }
@@ -616,7 +616,7 @@ private void useDefaultServers() {
     public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position)
     {
       DispatchManager.StockAdapter.StockViewHolder holder = (DispatchManager.StockAdapter.StockViewHolder)rawHolder;
-      NewStockInfo.DataBean dataBean = (NewStockInfo.DataBean)stockInfo.getData().get(position);
+      NewStockInfo.DataBean dataBean = stockInfo.getData().get(position);
       holder.nameView.setText(dataBean.getName());
       holder.codeView.setText(dataBean.getCode());
       holder.priceView.setText(String.valueOf(dataBean.getFxj()));
