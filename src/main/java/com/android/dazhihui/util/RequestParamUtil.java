@@ -24,8 +24,8 @@ public final class RequestParamUtil {
             StringBuilder signSource = new StringBuilder();
             for (Entry<String, String> infoId : infoIds) {
                 if (!TextUtils.isEmpty(infoId.getKey())) {
-                    String key = (String) infoId.getKey();
-                    String value = (String) infoId.getValue();
+                    String key = infoId.getKey();
+                    String value = infoId.getValue();
                     if (!TextUtils.isEmpty(value)) {
                         signSource.append(key);
                         signSource.append(":");

@@ -182,14 +182,14 @@ public final class SanbanDataManager implements ResponseListener {
         List configList = null;
         String value = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CFG");
         if (!TextUtils.isEmpty((CharSequence) value)) {
-            configList = (List) new Gson().fromJson((String) value,new TypeToken<List<SanbanCfg>>() {}.getType());
-            this.sanbanCfg = ((SanbanCfg) ((List) configList).get(0));
+            configList = (List) new Gson().fromJson(value,new TypeToken<List<SanbanCfg>>() {}.getType());
+            this.sanbanCfg = ((SanbanCfg) configList.get(0));
             this.menuItems = new ArrayList();
 
             if (this.sanbanCfg.getData().getKcblm() != null) {
                 List<SanbanCfg.DetailData> detail = this.sanbanCfg.getData().getKcblm();
                 for (int j=0; j<detail.size(); j++) {
-                    value = ((SanbanCfg.DetailData) detail.get(j)).getInfo();
+                    value = detail.get(j).getInfo();
                     // info is "menu name&call url"
                     int n = value.indexOf("&");
                     TopMenuItem topMenuItem = new TopMenuItem();
@@ -215,7 +215,7 @@ public final class SanbanDataManager implements ResponseListener {
             List<SanbanCfg> configList = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<SanbanCfg>>() {
                     }.getType());
-            this.sanbanCfg = ((SanbanCfg) configList.get(0));
+            this.sanbanCfg = configList.get(0);
             this.sanbanIndexItems = new ArrayList();
 
             if (configList.get(0).getData().getKcbzs() != null) {
@@ -243,14 +243,14 @@ public final class SanbanDataManager implements ResponseListener {
         List configList = null;
         String value = PreferenceStore.getInstance(DzhApplication.getAppContext()).getString("SANBAN_CYB");
         if (!TextUtils.isEmpty((CharSequence) value)) {
-            configList = (List) new Gson().fromJson((String) value,new TypeToken<List<CybAndSanBan>>() {}.getType());
-            this.cybAndSanBan = ((CybAndSanBan) ((List) configList).get(0));
+            configList = (List) new Gson().fromJson(value,new TypeToken<List<CybAndSanBan>>() {}.getType());
+            this.cybAndSanBan = ((CybAndSanBan) configList.get(0));
             this.sanbanMenuItems = new ArrayList();
 
             if (this.cybAndSanBan.getData().getXsblm() != null) {
                 List<CybAndSanBan.DetailData> detail = this.cybAndSanBan.getData().getXsblm();
                 for (int j=0; j<detail.size(); j++) {
-                    value = ((CybAndSanBan.DetailData) detail.get(j)).getInfo();
+                    value = detail.get(j).getInfo();
                     int n = value.indexOf("&");
                     TopMenuItem topMenuItem = new TopMenuItem();
                     topMenuItem.setMenuname(value.substring(0, n));
@@ -271,7 +271,7 @@ public final class SanbanDataManager implements ResponseListener {
             List<CybAndSanBan> configList = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<CybAndSanBan>>() {
                     }.getType());
-            this.cybAndSanBan = ((CybAndSanBan) configList.get(0));
+            this.cybAndSanBan = configList.get(0);
             this.cybIndexItems = new ArrayList();
             if (configList.get(0).getData().getXsbzs() != null) {
                 Iterator
@@ -299,7 +299,7 @@ public final class SanbanDataManager implements ResponseListener {
             List<CybAndSanBan> configList = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<CybAndSanBan>>() {
                     }.getType());
-            this.cybAndSanBan = ((CybAndSanBan) configList.get(0));
+            this.cybAndSanBan = configList.get(0);
             this.cybMenuItems = new ArrayList();
 
             if (configList.get(0).getData().getCyblm() != null) {

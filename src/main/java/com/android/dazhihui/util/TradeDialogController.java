@@ -297,7 +297,7 @@ public final class TradeDialogController
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     if (AppConfig.isNewAppropriateness()) {
-                        TradeSession.openTrade((Activity) activity, TradeSession.tradeType, null, 2);
+                        TradeSession.openTrade(activity, TradeSession.tradeType, null, 2);
                     } else {
                         intent.setClass(activity, RiskEvaluationNew.class);
                         bundle.putInt("type", 1);
@@ -392,7 +392,7 @@ public final class TradeDialogController
                                 callback.onFinished();
                             } else {
                                 AppropriatenessManager.getInstance().queryProduct("2");
-                                TradeSession.openTrade((Activity) activity, TradeSession.tradeType, null, 2);
+                                TradeSession.openTrade(activity, TradeSession.tradeType, null, 2);
                             }
                         } else {
                             currentDialog.keepOpenOnce();
@@ -965,7 +965,7 @@ public final class TradeDialogController
                 @Override
                 public final void onListener() {
                     processing = false;
-                    TradeSession.openTrade((Activity) activity, TradeSession.tradeType, null, 2);
+                    TradeSession.openTrade(activity, TradeSession.tradeType, null, 2);
                 }
             });
             currentDialog.setCancelButton("已知并确认", new BaseDialog.DialogListener() {
