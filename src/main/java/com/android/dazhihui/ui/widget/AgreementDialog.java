@@ -61,7 +61,7 @@ public class AgreementDialog
     {
       // The view id is the item's index in itemViews and readStates.
       int index = view.getId();
-      ((TextView)AgreementDialog.this.itemViews.get(index)).setTextColor(AgreementDialog.this.getResources().getColor(R.color.text_gray));
+      AgreementDialog.this.itemViews.get(index).setTextColor(AgreementDialog.this.getResources().getColor(R.color.text_gray));
       // Opening an item greys it and marks it read, whatever way its content is shown.
       AgreementDialog.this.readStates.put(Integer.valueOf(index), Boolean.valueOf(true));
       boolean openInBrowser = ((Boolean)view.getTag(R.id.tag_fourth)).booleanValue();

@@ -28,7 +28,7 @@ public final class AutoRotateHelper
   public final void onOrientationChanged(int orientation)
   {
     // The activity is held weakly, so a collected or finishing activity ends handling here.
-    if ((this.activityRef == null) || (this.activityRef.get() == null) || (((Activity)this.activityRef.get()).isFinishing())) {
+    if ((this.activityRef == null) || (this.activityRef.get() == null) || (this.activityRef.get().isFinishing())) {
       return;
     }
     int previousRotation = this.lastRotation;
@@ -53,7 +53,7 @@ public final class AutoRotateHelper
     try
     {
       // nothing to release while the system auto-rotate setting is off
-      int autoRotate = Settings.System.getInt(((Activity)this.activityRef.get()).getContentResolver(), "accelerometer_rotation");
+      int autoRotate = Settings.System.getInt(this.activityRef.get().getContentResolver(), "accelerometer_rotation");
       if (autoRotate == 0) {
         return;
       }
@@ -68,7 +68,7 @@ public final class AutoRotateHelper
     }
     // Passing -1 hands orientation back to the system, and only on an actual change of quarter.
     if (previousRotation != this.lastRotation) {
-      ((Activity)this.activityRef.get()).setRequestedOrientation(-1);
+      this.activityRef.get().setRequestedOrientation(-1);
     }
   }
 }

@@ -14,7 +14,7 @@ public class EmojiParser
   public static String replaceEmoji(CharSequence text)
   {
     SpannableStringBuilder builder = new SpannableStringBuilder(text);
-    ImageSpan[] spans = (ImageSpan[])builder.getSpans(0, text.length(), ImageSpan.class);
+    ImageSpan[] spans = builder.getSpans(0, text.length(), ImageSpan.class);
     int count = spans.length;
     for (int i = 0; i < count; i++)
     {

@@ -95,7 +95,7 @@ public final class LoadingDialog extends Dialog
      */
     public static int[] values()
     {
-      return (int[]) STYLES.clone();
+      return STYLES.clone();
     }
   }
 }

@@ -109,7 +109,7 @@ public class NewsStockView extends View implements View.OnClickListener {
 	private void initView() {
 		backgroundColor = Color.WHITE;
 		changeColor = Color.GRAY;
-		defaultTextSize = (int) getResources().getDimensionPixelSize(
+		defaultTextSize = getResources().getDimensionPixelSize(
 				R.dimen.font13);
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -78,7 +78,7 @@ public class TabIndicatorLayout extends RelativeLayout implements
 		caiwuModeText.setOnClickListener(this);
 		// The divider is looked up on the whole layout rather than the header, and it is hidden or
 		// shown together with the news tab.
-		newsDivider = (View) findViewById(R.id.news_divider);
+		newsDivider = findViewById(R.id.news_divider);
 
 		// Each instance adds one listener to the shared manager when it is built, so the news tab
 		// follows later menu config changes.

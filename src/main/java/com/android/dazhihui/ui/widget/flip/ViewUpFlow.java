@@ -552,7 +552,7 @@ public class ViewUpFlow extends AdapterView<Adapter> {
 
 	private View setupChild(View child, boolean addToEnd,
 							boolean recycled) {
-		ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child
+		ViewGroup.LayoutParams p = child
 				.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(

@@ -198,7 +198,7 @@ public final class ImageLoader {
 
         public final byte[] getFromMemory(String key) {
             if (this.memoryCache != null) {
-                byte[] cachedData = (byte[]) this.memoryCache.get(key);
+                byte[] cachedData = this.memoryCache.get(key);
                 if (cachedData != null) {
                     return cachedData;
                 }

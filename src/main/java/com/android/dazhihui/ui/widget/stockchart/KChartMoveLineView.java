@@ -182,7 +182,7 @@ public class KChartMoveLineView extends View {
                 if (left < 0) {
                     startX = 5 + textWidth / 2;
                 } else if (startX + textWidth / 2 + 5 > getWidth() - paddingRight) {
-                    startX = (int) (getWidth() - paddingRight) - (5 + textWidth / 2);
+                    startX = (getWidth() - paddingRight) - (5 + textWidth / 2);
                 }
                 RectF rect = new RectF(startX - textWidth / 2 - 5, textTop, textWidth / 2 + startX + 5, textTop
                         + labelTextSize + (paint.getFontMetrics().bottom - 3));
