@@ -268,7 +268,7 @@ public final class CertificateManager {
 
 			Enumeration<String> aliases = keyStore.aliases();
 			if (aliases.hasMoreElements()) {
-				String aliase = (String) aliases.nextElement();
+				String aliase = aliases.nextElement();
 				X509Certificate x509cert = (X509Certificate) keyStore.getCertificate(aliase);
 				return x509cert.getSerialNumber().toString(16).toUpperCase();
 			}
@@ -314,7 +314,7 @@ public final class CertificateManager {
 			PrivateKey key = null;
 			X509Certificate c = null;
 			while (aliases.hasMoreElements()) {
-				String aliase = (String) aliases.nextElement();
+				String aliase = aliases.nextElement();
 				if (!keyStore.isKeyEntry(aliase))
 					continue;
 				key = (PrivateKey) keyStore.getKey("InfosecAlias", password.toCharArray());

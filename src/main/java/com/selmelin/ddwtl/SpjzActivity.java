@@ -586,8 +586,8 @@ public class SpjzActivity extends Activity implements PermissionCallback {
 		// carry vedioData.url instead.
 		String uuid = UUID.randomUUID().toString().replaceAll("-", "");// 生成唯一标识
 		if (videoServerNames != null && videoServerNames.size() > 0) {
-			videoServerName = videoServerNames.get((int) (new Random()
-					.nextInt(videoServerNames.size())));
+			videoServerName = videoServerNames.get(new Random()
+					.nextInt(videoServerNames.size()));
 		}
 
 		LogUtils.d("视频见证地址:" + videoIp + ":" + videoPort);

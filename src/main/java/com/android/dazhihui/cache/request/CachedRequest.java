@@ -81,7 +81,7 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
             request.requestTag = requestTag;
             registRequestListener(request);
             if (request instanceof TradeRequest2) {
-                TradeRequest2 tr = (TradeRequest2) request;
+                TradeRequest2 tr = request;
                 byte[] payload = tr.packets[0].payload;
                 String tText = DataBuffer.decodeBytes(payload);
                 int start = tText.indexOf("21004=");
