@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,15 +304,14 @@ public final class DispatchManager implements ResponseListener {
               DispatchManager.StockAdapter stockAdapter = new DispatchManager.StockAdapter(from, newStockInfo);
               recyclerView.setAdapter(stockAdapter);
               final PopupWindow popupWindow = new PopupWindow(this.context);
-              popupWindow.setWidth(-1);
-              popupWindow.setHeight(-1);
+              popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+              popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
               popupWindow.setBackgroundDrawable(new BitmapDrawable());
               popupWindow.setContentView(inflate);
               popupWindow.setFocusable(true);
               popupWindow.setOutsideTouchable(false);
-              // The 17 is Gravity.CENTER. Width and height of -1 are MATCH_PARENT, so the popup
-              // covers the whole window.
-              popupWindow.showAtLocation(AppContext.getInstance().getActivity().getWindow().getDecorView(), 17, 0, 0);
+              // The popup covers the whole window.
+              popupWindow.showAtLocation(AppContext.getInstance().getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
               inflate.findViewById(R.id.btnCancel).setOnClickListener(new PopupDismissListener(this, popupWindow));
               textView.setOnClickListener(new DateSaveDismissListener(this, popupWindow));
               button.setOnClickListener(new TradeEntryClickListener(this, popupWindow));

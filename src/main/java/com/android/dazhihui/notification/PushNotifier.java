@@ -113,8 +113,7 @@ public final class PushNotifier {
                 NotificationCompat.Builder detailBuilder = builder.setSmallIcon(smallIcon)
                         .setTicker(appName + ":" + message.message)
                         .setWhen(message.pushTime);
-                // 16 is FLAG_AUTO_CANCEL, passed to the builder so tapping removes the
-                // notification.
+                // Tapping removes the notification.
                 detailBuilder.setAutoCancel(true);
                 Notification n = detailBuilder.setContentTitle(ticker)
                         .setContentText(message.message)

@@ -1,6 +1,7 @@
 package com.android.dazhihui.richscan;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -102,7 +103,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
         this.characterSet = null;
         // The beep sound is switched off regardless of the ringer mode
         this.playBeep = false;
-        if (((AudioManager) getSystemService("audio")).getRingerMode() != 2) {
+        if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             this.playBeep = false;
         }
         // The player is built once and reused across resumes; on IOException it stays null and
@@ -193,7 +194,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
                     configManager.previewFormat = parameters.getPreviewFormat();
                     configManager.previewFormatString = parameters.get("preview-format");
                     new StringBuilder("Default preview format: ").append(configManager.previewFormat).append('/').append(configManager.previewFormatString);
-                    Display display = ((WindowManager) configManager.context.getSystemService("window")).getDefaultDisplay();
+                    Display display = ((WindowManager) configManager.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     configManager.screenResolution = new Point(display.getWidth(), display.getHeight());
                     new StringBuilder("Screen resolution: ").append(configManager.screenResolution);
                     // The camera works in landscape, so the longer side goes to x
@@ -349,7 +350,7 @@ public abstract class RichScanActivity extends FragmentActivity implements Surfa
             this.mediaPlayer.start();
         }
         if (this.vibrate) {
-            ((Vibrator) getSystemService("vibrator")).vibrate(200L);
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
         }
         // Passes the text of the decode result on to the subclass.
         handleResult(rawResult.getText());
