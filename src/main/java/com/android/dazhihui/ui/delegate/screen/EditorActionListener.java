@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
             // Other actions get false so that the default handling still applies.
             return false;
         }
-        ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        ((InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);
         this.tradeLogin.attemptLogin();
         return true;
     }

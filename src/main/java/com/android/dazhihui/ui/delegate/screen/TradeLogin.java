@@ -918,7 +918,7 @@ public class TradeLogin extends DelegateBaseActivity
           promptTrade(title, content, "我已阅读并知晓", "取消", new ReadFlagListener(this), null, null);
           return;
         }
-        final InputMethodManager inputManager = (InputMethodManager)getSystemService("input_method");
+        final InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if (AppConfig.isSupportPresetOrder())
         {
           if ((hasPresetOrder) && (!TextUtils.isEmpty(loginAccount)))
@@ -1887,7 +1887,7 @@ public class TradeLogin extends DelegateBaseActivity
       bundle.putBoolean("fromNotify", true);
       intent.putExtras(bundle);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
-      NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+      NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
       if (Build.VERSION.SDK_INT >= 26)
         notificationManager.createNotificationChannel(new NotificationChannel("dzh", "push", 3));
       String appName = getResources().getString(R.string.app_name);

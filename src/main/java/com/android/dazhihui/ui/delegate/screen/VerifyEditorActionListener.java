@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ final class VerifyEditorActionListener implements TextView.OnEditorActionListene
         if (id != 6) {
             return false;
         }
-        ((InputMethodManager) textView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(textView.getWindowToken(), 0);
+        ((InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);
         this.tradeLogin.attemptLogin();
         return true;
     }

@@ -59,7 +59,7 @@ public final class PasswordDialog extends AlertDialog implements ResponseListene
                     ToastMaker.showCentered(getContext(), "\u8BF7\u8F93\u5165\u5BC6\u7801");
                     return;
                 }
-                InputMethodManager inputmethodmanager = (InputMethodManager) mContext.getSystemService("input_method");
+                InputMethodManager inputmethodmanager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputmethodmanager != null) {
                     inputmethodmanager.hideSoftInputFromWindow(edt_psw.getWindowToken(), 0);
                 }

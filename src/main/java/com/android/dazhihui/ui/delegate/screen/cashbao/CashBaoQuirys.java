@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -268,12 +269,12 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
         }
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         // For this function the title is centered with equal side margins (the header is a row:
-        // the title takes the width left, -1 is MATCH_PARENT).
+        // the title takes the width left).
         if (this.functionId == 12382) {
             // Center the header title with side margins
             DzhHeader titleHeader = this.header;
             titleHeader.getTitleView().setGravity(android.view.Gravity.CENTER);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.0f);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             params.gravity = android.view.Gravity.CENTER;
             Resources resources = titleHeader.getResources();
             params.setMargins((int) resources.getDimension(R.dimen.dip60), 0,
@@ -1188,8 +1189,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 84 is KEYCODE_SEARCH, which opens stock search.
-        if (keyCode == 84) {
+        // The search key opens stock search.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startActivity(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.fundnew;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -252,7 +253,7 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                 // Action id 0 is the unspecified IME action. It hides the system keyboard and
                 // consumes the event.
                 if (actionId == 0) {
-                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }

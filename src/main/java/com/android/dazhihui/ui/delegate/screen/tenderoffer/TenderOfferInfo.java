@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.tenderoffer;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -325,15 +326,15 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 					case 1: {
 						View focus = TenderOfferInfo.this.getActivity().getCurrentFocus();
 						if (focus != null) {
-							((InputMethodManager) TenderOfferInfo.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(focus.getWindowToken(), 2);
+							((InputMethodManager) TenderOfferInfo.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						break;
 					}
 					case 2: {
-						InputMethodManager imm = (InputMethodManager) TenderOfferInfo.this.getActivity().getSystemService("input_method");
+						InputMethodManager imm = (InputMethodManager) TenderOfferInfo.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						View focus = TenderOfferInfo.this.getActivity().getCurrentFocus();
 						if (focus != null) {
-							imm.hideSoftInputFromWindow(focus.getWindowToken(), 2);
+							imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						break;
 					}

@@ -543,8 +543,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 84 is KeyEvent.KEYCODE_SEARCH; it opens stock search and still passes the key on.
-        if (keyCode == 84) {
+        // The search key opens stock search and still passes the key on.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startActivity(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, keyEvent);

@@ -283,8 +283,8 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 					}
 					this.positionAdapter.notifyDataSetChanged();
 					this.holdingAdapter.notifyDataSetChanged();
-					// 33 is View.FOCUS_UP, so the view scrolls to the top.
-					this.scrollView.fullScroll(33);
+					// The view scrolls to the top.
+					this.scrollView.fullScroll(View.FOCUS_UP);
 					return;
 				}
 				return;

@@ -108,7 +108,7 @@ public final class FundFilterPopup extends RelativeLayout {
         super(context);
         this.context = context;
         // The inflated layout is attached to this view as its parent.
-        this.rootView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.popup_goods_details, this);
+        this.rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_goods_details, this);
         this.selectionList = (ListView) this.rootView.findViewById(R.id.selection_list);
         this.resetView = (TextView) this.rootView.findViewById(R.id.filter_reset);
         this.sureView = (TextView) this.rootView.findViewById(R.id.filter_sure);
