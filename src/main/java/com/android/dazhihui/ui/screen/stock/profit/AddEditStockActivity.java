@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -119,7 +120,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT <= 10) {
                 this.edInput.setInputType(InputType.TYPE_NULL);
             } else {
-                getWindow().setSoftInputMode(3);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Keep the system soft keyboard from popping up; the custom keyboard is used instead
                 try {
                     Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus",
@@ -201,9 +202,9 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. The first press closes an open custom keyboard, and a later press
-        // finishes the screen.
-        if (i == 4) {
+        // The first press closes an open custom keyboard, and a later press finishes the
+        // screen.
+        if (i == KeyEvent.KEYCODE_BACK) {
             if (!(this.helper == null) && this.helper.isKeyboardShowing()) {
                 this.helper.hideInput();
                 this.helper.hideKeyboardView();

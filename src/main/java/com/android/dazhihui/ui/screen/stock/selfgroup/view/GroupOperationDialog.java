@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock.selfgroup.view;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
@@ -76,8 +77,8 @@ public class GroupOperationDialog extends BaseActivity {
       }
     });
     SpannableString hint = new SpannableString("\u8bf7\u8f93\u51652~8\u4e2a\u6c49\u5b57\u6216\u5b57\u6bcd\uff08\u6570\u5b57\uff09");
-    // 13 is in dp because the second argument is true; flag 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-    hint.setSpan(new AbsoluteSizeSpan(13, true), 0, hint.length(), 33);
+    // 13 is in dp because the second argument is true.
+    hint.setSpan(new AbsoluteSizeSpan(13, true), 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     this.nameInput.setHint(new SpannedString(hint));
     if (this.type == 0) {
       this.titleView.setText("\u65b0\u5efa\u5206\u7ec4");
