@@ -81,7 +81,7 @@ public final class DividerLinearLayout extends LinearLayout
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
           View child = getChildAt(i);
-          // 8 is View.GONE; gone children get no divider.
+          // Gone children get no divider.
           if ((child != null) && (child.getVisibility() != View.GONE) && (shouldDrawDivider(i))) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
             // The divider fills the top margin set during measuring, just above the child.

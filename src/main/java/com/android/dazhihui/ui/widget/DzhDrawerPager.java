@@ -99,8 +99,8 @@ public class DzhDrawerPager extends FrameLayout implements DzhDrawerFrameLayout.
     }
 
     private void init() {
-        // 262144 is FOCUS_AFTER_DESCENDANTS, so children get focus before this pager does.
-        this.setDescendantFocusability(262144);
+        // Children get focus before this pager does.
+        this.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.setFocusable(true);
         Context context = this.getContext();
         this.scroller = new Scroller(context, DzhDrawerPager.scrollInterpolator);

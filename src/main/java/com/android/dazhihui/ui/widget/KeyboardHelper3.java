@@ -93,7 +93,7 @@ public final class KeyboardHelper3 {
                 // Switch to the system input method
                 KeyboardHelper3 helper = KeyboardHelper3.this;
                 helper.hideKeyboardView();
-                helper.inputMethodManager = (InputMethodManager) helper.context.getSystemService("input_method");
+                helper.inputMethodManager = (InputMethodManager) helper.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 helper.inputMethodManager.showSoftInput(helper.editText, 0);
             } else {
                 // Keys that enter a stock code prefix
@@ -197,11 +197,11 @@ public final class KeyboardHelper3 {
     }
 
     /**
-     * Hides with flag 2 (HIDE_NOT_ALWAYS) and keeps the manager in inputMethodManager.
+     * Hides with HIDE_NOT_ALWAYS and keeps the manager in inputMethodManager.
      */
     public final void hideInput() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        this.inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
+        ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        this.inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -168,11 +168,11 @@ public final class KeyboardHelper4 {
     }
 
     /**
-     * The view is given focus before showing, because showSoftInput acts on the focused view. Flag
-     * 2 is SHOW_FORCED. Hiding passes no flags.
+     * The view is given focus before showing, because showSoftInput acts on the focused view. Hiding
+     * passes no flags.
      */
     private void setImeVisible(Boolean visible, View v) {
-        InputMethodManager imm = (InputMethodManager) this.context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (visible.booleanValue()) {
             v.requestFocus();
             imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);

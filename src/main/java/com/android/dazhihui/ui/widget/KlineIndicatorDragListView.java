@@ -115,7 +115,7 @@ public class KlineIndicatorDragListView extends NoScrollListView {
                     ImageView iv = new ImageView(getContext());
                     iv.setImageBitmap(bm);
 
-                    windowManager = (WindowManager) getContext().getSystemService("window");
+                    windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                     windowManager.addView(iv, windowParams);
                     dragImageView = iv;
 

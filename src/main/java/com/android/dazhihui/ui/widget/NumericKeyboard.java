@@ -223,8 +223,8 @@ public final class NumericKeyboard {
      * not shown together.
      */
     public final void showKeyboard() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        this.inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
+        ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        this.inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         int visible = this.keyboardView.getVisibility();
         // Acts only when the keyboard is GONE or INVISIBLE. Calling this while it is

@@ -3146,7 +3146,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 
 	private void hideSoftInput() {
 		AppContext.getInstance().getCurrentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		((InputMethodManager) AppContext.getInstance().getCurrentActivity().getSystemService("input_method"))
+		((InputMethodManager) AppContext.getInstance().getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(this.priceEdit.getWindowToken(), 0);
 	}
 

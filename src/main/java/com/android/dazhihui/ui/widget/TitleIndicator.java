@@ -59,12 +59,12 @@ public class TitleIndicator extends HorizontalScrollView {
     public TitleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
-        // 2 is OVER_SCROLL_NEVER, so the strip shows no over-scroll glow.
-        setOverScrollMode(2);
+        // The strip shows no over-scroll glow.
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         setHorizontalFadingEdgeEnabled(false);
         this.lookFace = AppConfig2.getInstance().lookFace;
         this.tabLayout = new DividerLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
-        // Hidden (4 is INVISIBLE) until setTabs adds at least one tab.
+        // Hidden until setTabs adds at least one tab.
         setVisibility(View.INVISIBLE);
         addView(this.tabLayout, new ViewGroup.LayoutParams(-2, -1));
         // onlyShowWhite is still false here, so only lookFace decides the constructor's
@@ -312,14 +312,12 @@ public class TitleIndicator extends HorizontalScrollView {
                 tabTextView.setTextColor(getResources().getColorStateList(R.color.market_tab_text_black_color));
             }
             int padding = getResources().getDimensionPixelSize(R.dimen.dip3);
-            // 17 is Gravity.CENTER.
             tabTextView.setGravity(Gravity.CENTER);
             int tabSize = this.titles != null ? this.titles.size() : 0;
             // Tabs share the width evenly unless there are more than fit on screen
             if (this.tabDisplayNumber <= 0 || tabSize <= this.tabDisplayNumber) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
-                // 16 is Gravity.CENTER_VERTICAL.
-                lp.gravity = 16;
+                lp.gravity = Gravity.CENTER_VERTICAL;
                 lp.weight = 1.0f;
                 tabTextView.setPadding(padding * 5, 0, padding * 5, 0);
                 this.tabLayout.addView(tabTextView, lp);

@@ -73,9 +73,8 @@ public final class ToastMaker {
                 toast = null;
             }
             toast = new Toast(context);
-            // 0 is Toast.LENGTH_SHORT; gravity 17 centres the toast on screen.
-            toast.setDuration(0);
-            toast.setGravity(17, 0, 0);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             LinearLayout toastLayout = new LinearLayout(context);
             TextView tv = new TextView(context);
             tv.setBackgroundResource(R.drawable.stock_chart_toast_bg);

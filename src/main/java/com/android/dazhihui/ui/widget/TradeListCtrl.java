@@ -40,7 +40,7 @@ public class TradeListCtrl extends View {
 
     public TradeListCtrl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(this.displayMetrics);
         Resources rs = context.getResources();

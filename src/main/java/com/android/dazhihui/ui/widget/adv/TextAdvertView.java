@@ -70,7 +70,6 @@ public class TextAdvertView extends RelativeLayout implements AdvertView.CustomT
 
         textView.setTextColor(-14540254);
         textView.setTextSize(14.0F);
-        // Gravity 19 is CENTER_VERTICAL combined with LEFT.
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView.setPadding(this.padding, this.padding, this.padding, this.padding);
     }

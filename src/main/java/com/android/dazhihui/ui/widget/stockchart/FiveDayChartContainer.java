@@ -196,7 +196,6 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         if (this.stockVo != null && this.screenPage >= 0 && this.screenPage < this.stockVo.getFiveDayDatas().length && this.stockVo.getFiveDayDatas()[this.screenPage] != null) {
             int[][] minDate = this.stockVo.getFiveDayDatas()[this.screenPage].mMinData;
             int prevSettlePrice = this.stockVo.getFiveCp();
-            // A visibility of 0 is View.VISIBLE.
             boolean isVisible = this.moveLineView.getVisibility() == View.VISIBLE;
             // A screenIndex outside 0..minLen-1 falls through to the summary branch. Data rows
             // past minLen are never read.

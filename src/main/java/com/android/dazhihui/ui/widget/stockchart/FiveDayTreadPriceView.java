@@ -47,11 +47,11 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         this.selectedDay = -1;
         this.pricePath = new Path();
         this.avgPath = new Path();
-        // Clears the touch selection and hides the holder's move view; 8 is View.GONE.
+        // Clears the touch selection and hides the holder's move view.
         this.hideMoveView = new Runnable() {
             @Override
             public final void run() {
-                FiveDayTreadPriceView.this.holder.setMoveViewVisibility(8);
+                FiveDayTreadPriceView.this.holder.setMoveViewVisibility(View.GONE);
                 FiveDayTreadPriceView.this.selectedIndex = -1;
                 FiveDayTreadPriceView.this.selectedDay = -1;
                 FiveDayTreadPriceView.this.postInvalidate();
@@ -68,7 +68,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         this.hideMoveView = new Runnable() {
             @Override
             public final void run() {
-                FiveDayTreadPriceView.this.holder.setMoveViewVisibility(8);
+                FiveDayTreadPriceView.this.holder.setMoveViewVisibility(View.GONE);
                 FiveDayTreadPriceView.this.selectedIndex = -1;
                 FiveDayTreadPriceView.this.selectedDay = -1;
                 FiveDayTreadPriceView.this.postInvalidate();
@@ -85,7 +85,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         this.hideMoveView = new Runnable() {
             @Override
             public final void run() {
-                FiveDayTreadPriceView.this.holder.setMoveViewVisibility(8);
+                FiveDayTreadPriceView.this.holder.setMoveViewVisibility(View.GONE);
                 FiveDayTreadPriceView.this.selectedIndex = -1;
                 FiveDayTreadPriceView.this.selectedDay = -1;
                 FiveDayTreadPriceView.this.postInvalidate();
@@ -132,19 +132,18 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         if (this.holder.getDisplayModel() == FiveDayChartContainer.DisplayMode.NORMAL) {
             return super.onTouchEvent(motionEvent);
         }
-        // Masked actions: 0 is DOWN, 2 MOVE, 1 UP, 3 CANCEL. DOWN falls through into MOVE, so a
-        // press selects at once.
-        switch (motionEvent.getAction() & 0xFF) {
-            case 0:
+        // DOWN falls through into MOVE, so a press selects at once.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.getParent().requestDisallowInterceptTouchEvent(true);
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.getParent().requestDisallowInterceptTouchEvent(true);
                 // Cancels a pending hide so the selection stays visible while the finger is down.
                 this.removeCallbacks(this.hideMoveView);
                 this.updateSelection(this.touchX);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // After release or cancel, the selection is cleared 1.5 s later unless a new touch
                 // arrives first.
                 this.postDelayed(this.hideMoveView, 1500L);
@@ -241,7 +240,7 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         }
         holder.screenIndex = n5;
         holder.screenPage = length3;
-        // 0 is View.VISIBLE; the move line and land detail refresh only while the line is shown.
+        // The move line and land detail refresh only while the line is shown.
         if (holder.moveLineView.getVisibility() == View.VISIBLE) {
             holder.moveLineView.invalidate();
             holder.updateLandDetail();
