@@ -111,8 +111,7 @@ public class ScreenRotationHelper {
         public final void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (ScreenRotationHelper.isAutoRotateOn(ScreenRotationHelper.this.activity) == 1) {
-                // Rate 2 is SENSOR_DELAY_UI.
-                ScreenRotationHelper.this.sensorManager.registerListener(ScreenRotationHelper.this.sensorListener, ScreenRotationHelper.this.accelerometer, 2);
+                ScreenRotationHelper.this.sensorManager.registerListener(ScreenRotationHelper.this.sensorListener, ScreenRotationHelper.this.accelerometer, SensorManager.SENSOR_DELAY_UI);
             } else {
                 ScreenRotationHelper.this.sensorManager.unregisterListener(ScreenRotationHelper.this.sensorListener);
             }
@@ -152,7 +151,7 @@ public class ScreenRotationHelper {
     }
 
     private ScreenRotationHelper(Context context) {
-        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.accelerometer = this.sensorManager.getDefaultSensor(1);
         this.sensorListener = new OrientationListener(this.handler);
         this.resolver = context.getContentResolver();

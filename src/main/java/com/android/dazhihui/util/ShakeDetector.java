@@ -19,7 +19,7 @@ public final class ShakeDetector implements SensorEventListener {
     }
 
     public ShakeDetector(Context context) {
-        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
     public final void onSensorChanged(SensorEvent event) {
