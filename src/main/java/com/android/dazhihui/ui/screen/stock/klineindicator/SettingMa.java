@@ -65,9 +65,9 @@ public class SettingMa extends BaseActivity implements
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.setting_ma_activity);
 
-		headerView = (View) findViewById(R.id.header);
-		menuLeftView = (View) findViewById(R.id.head_menu_left);
-		resetView = (View) findViewById(R.id.reset);
+		headerView = findViewById(R.id.header);
+		menuLeftView = findViewById(R.id.head_menu_left);
+		resetView = findViewById(R.id.reset);
 
 		menuLeftView.setOnClickListener(this);
 		resetView.setOnClickListener(this);
@@ -86,15 +86,15 @@ public class SettingMa extends BaseActivity implements
 		ma5Value = (EditText) findViewById(R.id.value5);
 		ma6Value = (EditText) findViewById(R.id.value6);
 
-		addMaButton = (View) findViewById(R.id.add_ma);
-		ma3Layout = (View) findViewById(R.id.ma3_ll);
-		ma4Layout = (View) findViewById(R.id.ma4_ll);
-		ma5Layout = (View) findViewById(R.id.ma5_ll);
-		ma6Layout = (View) findViewById(R.id.ma6_ll);
-		ma3Dev = (View) findViewById(R.id.ma3_dev);
-		ma4Dev = (View) findViewById(R.id.ma4_dev);
-		ma5Dev = (View) findViewById(R.id.ma5_dev);
-		ma6Dev = (View) findViewById(R.id.ma6_dev);
+		addMaButton = findViewById(R.id.add_ma);
+		ma3Layout = findViewById(R.id.ma3_ll);
+		ma4Layout = findViewById(R.id.ma4_ll);
+		ma5Layout = findViewById(R.id.ma5_ll);
+		ma6Layout = findViewById(R.id.ma6_ll);
+		ma3Dev = findViewById(R.id.ma3_dev);
+		ma4Dev = findViewById(R.id.ma4_dev);
+		ma5Dev = findViewById(R.id.ma5_dev);
+		ma6Dev = findViewById(R.id.ma6_dev);
 
 		// Each watcher is given a 1-based slot number that it maps to maPeriods index slot minus
 		// 1.

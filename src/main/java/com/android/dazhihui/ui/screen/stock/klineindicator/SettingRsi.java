@@ -43,9 +43,9 @@ public class SettingRsi extends BaseActivity implements
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.setting_rsi_activity);
 
-		headerView = (View) findViewById(R.id.header);
-		menuLeftView = (View) findViewById(R.id.head_menu_left);
-		resetView = (View) findViewById(R.id.reset);
+		headerView = findViewById(R.id.header);
+		menuLeftView = findViewById(R.id.head_menu_left);
+		resetView = findViewById(R.id.reset);
 
 		menuLeftView.setOnClickListener(this);
 		resetView.setOnClickListener(this);
