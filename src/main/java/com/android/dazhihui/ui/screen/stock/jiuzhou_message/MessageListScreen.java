@@ -247,7 +247,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         //筛选消息类型
         for (int i = 0; i < limit; ++i) {
             //获取每条消息
-            AppContext.MessageItem item = (AppContext.MessageItem) messages.get(i);
+            AppContext.MessageItem item = messages.get(i);
             //拿到消息type
             int messageType = item.messageType;
             //如果消息类型不是2，添加消息
@@ -281,7 +281,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                 ArrayList group = new ArrayList();
                 //拿到消息条数
                 for (int j = 0; j < limit; ++j) {
-                    AppContext.MessageItem item = (AppContext.MessageItem) messages.get(j);
+                    AppContext.MessageItem item = messages.get(j);
                     if (item.phone.equals(AccountCache.phones[0])) {
                         //预警消息，自选股消息合并到同一个item中
                         if ((groupType == 0 || groupType == 1 || groupType == 10)
@@ -832,13 +832,13 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
                             // minutes has passed since the push time. Example: pushed at
                             // 10:00:00.000, it fires at 10:01:00.000 and 10:02:00.000. The loop
                             // does not sleep, so it spins continuously to catch those moments.
-                            long elapsed = (System.currentTimeMillis() - ((Long) this.timestamps.get(i))) % 60000L;
+                            long elapsed = (System.currentTimeMillis() - this.timestamps.get(i)) % 60000L;
 
                             if ((int) elapsed == 0) {
                                 Message message = Message.obtain();
                                 message.what = 0;
                                 message.obj = i;
-                                ((MessageListScreen) this.screenRef.get()).refreshHandler
+                                this.screenRef.get().refreshHandler
                                         .sendMessage(message);
                             }
                         }
@@ -979,7 +979,7 @@ public class MessageListScreen extends BaseActivity implements AppContext.Messag
         @Override
         public final void handleMessage(Message message) {
             super.handleMessage(message);
-            RecyclerView.Adapter adapter = ((MessageListScreen) this.screenRef.get()).adapter;
+            RecyclerView.Adapter adapter = this.screenRef.get().adapter;
             int position = ((Integer) message.obj).intValue();
             // The position comes from the timestamp index and matches the adapter row, so only
             // that row's time is rebound.
