@@ -1048,7 +1048,7 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 
 	final void showTip(View clickView, String content) {
 		dismissPopup();
-		tipView = (View) getActivity().getLayoutInflater().inflate(R.layout.warning_pop_window, null);
+		tipView = getActivity().getLayoutInflater().inflate(R.layout.warning_pop_window, null);
 		int[] location = new int[2];
 		clickView.getLocationOnScreen(location);
 		TextView tipTextView = (TextView) tipView.findViewById(R.id.warning_tv_tips);

@@ -220,7 +220,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.Header
 
 						while (iterKey.hasNext()) {
 
-							if (version.equals((String) iterKey.next())) {
+							if (version.equals(iterKey.next())) {
 								return;
 							}
 						}

@@ -364,7 +364,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                 if ((screenId == this.viewPager.getCurrentItem())
                         && (this.newsTitles != null)
                         && (this.newsTitles.size() != 0)) {
-                    NewsTitleItem NewsTitleItem = (NewsTitleItem) this.newsTitles
+                    NewsTitleItem NewsTitleItem = this.newsTitles
                             .get(screenId);
                     Functions.statisticsCount("", NewsTitleItem.getCountid());
                 }
@@ -523,7 +523,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
 
         // Counts the tab now shown. This runs after setCurrentItem has moved the pager.
         if ((this.newsTitles != null) && (this.newsTitles.size() != 0)) {
-            NewsTitleItem NewsTitleItem = (NewsTitleItem) this.newsTitles
+            NewsTitleItem NewsTitleItem = this.newsTitles
                     .get(this.viewPager.getCurrentItem());
             Functions.statisticsCount("", NewsTitleItem.getCountid());
         }
@@ -547,7 +547,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
             if (this.viewPager.getCurrentItem() >= 0) {
                 if ((this.newsTitles != null)
                         && (this.newsTitles.size() != 0)) {
-                    NewsTitleItem NewsTitleItem = (NewsTitleItem) this.newsTitles
+                    NewsTitleItem NewsTitleItem = this.newsTitles
                             .get(this.viewPager.getCurrentItem());
                     Functions.statisticsCount("", NewsTitleItem.getCountid());
                 }

@@ -508,7 +508,7 @@ public class NewsPersonalizedFragment extends AdvertBaseFragment {
 				holder.stockContainer.removeAllViews();
 				int stockCount = Math.min(4, item.getStockName().size());
 				for (int i = 0; i < stockCount; ++i) {
-					Stock stock = (Stock) item.getStockName().get(i);
+					Stock stock = item.getStockName().get(i);
 					TextView textView = new TextView(context);
 					textView.setText(stock.getStockname());
 					textView.setTextColor(context.getResources()

@@ -544,8 +544,8 @@ public class SearchPeopleFragment extends AdvertBaseFragment implements AdapterV
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);// 设置文字大小
             // 文字居中
             textView.setGravity(Gravity.CENTER);
-            int h = (int) getResources().getDimensionPixelSize(R.dimen.dip2);
-            int w = (int) getResources().getDimensionPixelSize(R.dimen.dip5);
+            int h = getResources().getDimensionPixelSize(R.dimen.dip2);
+            int w = getResources().getDimensionPixelSize(R.dimen.dip5);
             // 标签内边距
             textView.setPadding(w, h, w, h);
             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -130,7 +130,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
             fixModuleLayout.setVisibility(View.GONE);
         }
 
-        dividerLine = (View) rootView.findViewById(R.id.lineKHZT);
+        dividerLine = rootView.findViewById(R.id.lineKHZT);
         dividerLine.setVisibility(View.GONE);
 
         /* 搜索 */
@@ -228,7 +228,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
     private static void cacheTip(String tipFileString) {
         try {
             JSONArray array = new JSONArray(tipFileString);
-            JSONObject tipObj = (JSONObject) array.getJSONObject(0);
+            JSONObject tipObj = array.getJSONObject(0);
             String data = tipObj.getJSONObject("data").getJSONArray("kcbshougu").getJSONObject(0).getString("info");
             PriceFormatter2.getInstance().setFormatMode(data);
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class StaticHomeFragment extends AdvertBaseFragment implements FunctionsV
                 String oldVersion = "";
                 if (!TextUtils.isEmpty(cacheString)) {
                     JSONArray cacheArray = new JSONArray(cacheString);
-                    JSONObject cacheTipObj = (JSONObject) cacheArray.getJSONObject(0);
+                    JSONObject cacheTipObj = cacheArray.getJSONObject(0);
                     oldVersion = cacheTipObj.getJSONObject("header").getString("vs");
                 }
                 JSONObject newTipObj = new JSONObject(requestString);

@@ -300,7 +300,7 @@ public class SystemProtosScreen extends BaseActivity
       {
         holder = (ItemViewHolder)convertView.getTag();
       }
-      final String[] item = (String[])SystemProtosScreen.this.items.get(position);
+      final String[] item = SystemProtosScreen.this.items.get(position);
       holder.textView.setText(item[0]);
       convertView.setOnClickListener(new View.OnClickListener()
       {
