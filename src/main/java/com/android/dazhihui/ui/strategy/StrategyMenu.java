@@ -103,7 +103,7 @@ public class StrategyMenu extends BaseActivity implements
             }
 
             // Reached only when getCount is positive, so items is non-null here.
-            final StrategyItem item = (StrategyItem) items.get(position);
+            final StrategyItem item = items.get(position);
 
             int icon = -1;
             // Only the first three rows get a drawable; later rows show no image.
