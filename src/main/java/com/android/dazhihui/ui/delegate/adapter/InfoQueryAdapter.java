@@ -338,7 +338,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
             }
         });
 
-        this.currentItem = (QueryParams) this.items.get(position);
+        this.currentItem = this.items.get(position);
         ViewHolder holder = this.holder;
         final QueryParams item = this.currentItem;
         TextView dateView;

@@ -61,20 +61,20 @@ public final class TradeCategoryAdapter extends BaseAdapter {
         @Override
         public final void onClick(View view) {
             // Categories with functions toggle their grid; the others are opened directly.
-            if (((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).getFunctions() == null || ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).getFunctions().size() <= 0) {
+            if (TradeCategoryAdapter.this.categories.get(this.position).getFunctions() == null || TradeCategoryAdapter.this.categories.get(this.position).getFunctions().size() <= 0) {
                 if (TradeCategoryAdapter.this.selectListener != null) {
-                    TradeCategoryAdapter.this.selectListener.onCategorySelected(((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).getFunctionCategoryId());
+                    TradeCategoryAdapter.this.selectListener.onCategorySelected(TradeCategoryAdapter.this.categories.get(this.position).getFunctionCategoryId());
                     return;
                 }
                 // Reached only when no listener is set, so a listener fully takes over opening.
-                TradeSession.openFunction(AppContext.getInstance().getCurrentContext(), ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).getFunctionCategoryId());
-            } else if (((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).isNeedExpand()) {
-                ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).setIsNeedExpand(false);
+                TradeSession.openFunction(AppContext.getInstance().getCurrentContext(), TradeCategoryAdapter.this.categories.get(this.position).getFunctionCategoryId());
+            } else if (TradeCategoryAdapter.this.categories.get(this.position).isNeedExpand()) {
+                TradeCategoryAdapter.this.categories.get(this.position).setIsNeedExpand(false);
                 // Expansion state lives in the category object itself, so the redraw is what shows
                 // or hides the grid.
                 TradeCategoryAdapter.this.notifyDataSetChanged();
             } else {
-                ((TradeFunctionCategory) TradeCategoryAdapter.this.categories.get(this.position)).setIsNeedExpand(true);
+                TradeCategoryAdapter.this.categories.get(this.position).setIsNeedExpand(true);
                 TradeCategoryAdapter.this.notifyDataSetChanged();
             }
         }
@@ -141,8 +141,8 @@ public final class TradeCategoryAdapter extends BaseAdapter {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.explainView.setVisibility(View.VISIBLE);
             holder.largeTitleView.setVisibility(View.GONE);
-            holder.titleView.setText(((TradeFunctionCategory) this.categories.get(position)).getFunctionCategoryName());
-            String explain = ((TradeFunctionCategory) this.categories.get(position)).getExplainTip();
+            holder.titleView.setText(this.categories.get(position).getFunctionCategoryName());
+            String explain = this.categories.get(position).getExplainTip();
             if (TextUtils.isEmpty(explain)) {
                 holder.explainView.setVisibility(View.GONE);
             } else {
@@ -153,10 +153,10 @@ public final class TradeCategoryAdapter extends BaseAdapter {
             holder.titleView.setVisibility(View.GONE);
             holder.explainView.setVisibility(View.GONE);
             holder.largeTitleView.setVisibility(View.VISIBLE);
-            holder.largeTitleView.setText(((TradeFunctionCategory) this.categories.get(position)).getFunctionCategoryName());
+            holder.largeTitleView.setText(this.categories.get(position).getFunctionCategoryName());
         }
-        ArrayList<TradeFunction> functions = ((TradeFunctionCategory) this.categories.get(position)).getFunctions();
-        boolean isNeedExpand = ((TradeFunctionCategory) this.categories.get(position)).isNeedExpand();
+        ArrayList<TradeFunction> functions = this.categories.get(position).getFunctions();
+        boolean isNeedExpand = this.categories.get(position).isNeedExpand();
         // A new listener is attached on each bind so the recycled row points at its new position.
         holder.titleLayout.setOnClickListener(new CategoryClickListener(position));
         // With no functions the row is shown collapsed, so a recycled row never keeps the previous
@@ -188,7 +188,7 @@ public final class TradeCategoryAdapter extends BaseAdapter {
             holder.functionList.setVisibility(View.GONE);
         }
         // Hidden when null or empty, so no leftover tip from a recycled row shows.
-        String pointTip = ((TradeFunctionCategory) this.categories.get(position)).getPonitTip();
+        String pointTip = this.categories.get(position).getPonitTip();
         if (TextUtils.isEmpty(pointTip)) {
             holder.pointTipView.setVisibility(View.GONE);
         } else {
