@@ -273,7 +273,7 @@ public class EmptyStockMsgActivity extends DelegateBaseActivity implements DzhHe
                 holder = (StockItemViewHolder)convertView.getTag();
             }
             if (items != null && items.size() > Index) {
-                StockRecord stockRecord = (StockRecord) items.get(Index);
+                StockRecord stockRecord = items.get(Index);
                 // This reads back the summary figure shown in the header view, so it reflects what
                 // init displayed and not a value carried on the record.
                 float profitAndLoss = Functions.parseFloat(tv_profitAndLoss.getText().toString());

@@ -91,8 +91,8 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 		this.setContentView(R.layout.por_seach_stock_screen);
 		header = (DzhHeader) findViewById(R.id.main_header);
 		searchEdit = (EditText) findViewById(R.id.edit);
-		searchBox = (View) findViewById(R.id.searchstock_input);
-		inputLayout = (View) findViewById(R.id.input_viewgroup);
+		searchBox = findViewById(R.id.searchstock_input);
+		inputLayout = findViewById(R.id.input_viewgroup);
         //创建键盘
         keyboardHelper = new KeyboardHelper3(this, this, searchEdit, this.findViewById(R.id.main_screen));
         keyboardHelper.showInput();
@@ -165,9 +165,9 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 		// The scale is a percentage of a 320-pixel-wide screen, so widths up to 320 give 100 and
 		// text stays 15 and 12; a 640-pixel width gives 200, so 30 and 24.
 		scaleFactor = screenWidth * 100 / 320;
-		textSize = ((float) (15 * scaleFactor)) / 100;
+		textSize = (15 * scaleFactor) / 100;
 		density = getResources().getDisplayMetrics().density;
-		smallTextSize = ((float) (12 * scaleFactor)) / 100;
+		smallTextSize = (12 * scaleFactor) / 100;
 		Looper looper = Looper.myLooper();
 		this.searchHandler = new SearchHandler(looper);
 		selectedStock = new PositionItem();
@@ -502,8 +502,8 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 			holder.deleteButton.setImageDrawable(DrawableUtils.tintDrawable(PorSearchStockScreen.this, R.drawable.search_delete_stock, skinType));
 			holder.codeView.setText(displayCodes[position]);
 			holder.nameView.setText(stockNames[position]);
-			holder.codeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ((float) textSize) / density);
-			holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ((float) textSize) / density);
+			holder.codeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize / density);
+			holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize / density);
 			String type = "";
 			// The type label is shown only when both arrays reach this position; otherwise the
 			// label space is kept but hidden.
@@ -525,7 +525,7 @@ public class PorSearchStockScreen extends NewTradeBaseActivity implements View.O
 				holder.deleteButton.setVisibility(View.GONE);
 				holder.addedView.setVisibility(View.GONE);
 				holder.addedView.setText(getString(R.string.alreadyadd));
-				holder.addedView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,((float) smallTextSize) / density);
+				holder.addedView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,smallTextSize / density);
 			} else {
 				holder.addButton.setVisibility(View.GONE);
 				holder.deleteButton.setVisibility(View.GONE);

@@ -333,12 +333,12 @@ public class MyCaptialTrendView extends View {
             // The box goes to the left of the point when there is room. Otherwise it goes to the
             // right, clamped so it ends at chartWidth.
             if ((point.index * this.xScale) >= this.boxMargin + boxWidth) {
-                boxLeft = (float) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale))
+                boxLeft = (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale))
                         - this.boxMargin - boxWidth;
-            } else if ((((float) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale))) + this.boxMargin + boxWidth) > this.chartWidth) {
+            } else if ((this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale) + this.boxMargin + boxWidth) > this.chartWidth) {
                 boxLeft = this.chartWidth - boxWidth;
             } else {
-                boxLeft = (float) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale))
+                boxLeft = (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale))
                         + this.boxMargin;
             }
             float boxTop;
@@ -351,7 +351,7 @@ public class MyCaptialTrendView extends View {
             } else {
                 boxTop = this.touchY - (boxHeight / 2.0f);
             }
-            float pointX = (float) (this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale));
+            float pointX = this.leftAxisWidth + getPaddingLeft() + this.plotPaddingLeft + (point.index * this.xScale);
             // This uses the same mapping as drawTrendLine, so the dot lands on the line. It relies
             // on baseY and yScale from the last line draw.
             float pointY = this.baseY - (this.trendPoints.get(this.selectedIndex).value * this.yScale);

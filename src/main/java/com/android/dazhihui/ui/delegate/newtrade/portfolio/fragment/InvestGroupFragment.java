@@ -443,7 +443,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		}
 		// The profit is shown as a whole number, truncated toward zero through float. For example,
 		// 123.9 is shown as 123.
-		this.settingProfitView.setText("" + (int) (float) new BigDecimal(s).floatValue());
+		this.settingProfitView.setText("" + (int) new BigDecimal(s).floatValue());
 		// Setting ratio = summed profit / total from computeTotals.
 		this.settingRatioView.setText(this.percentFormat.format(Functions.divide(s, this.totalProfit, 4).floatValue()));
 	}
