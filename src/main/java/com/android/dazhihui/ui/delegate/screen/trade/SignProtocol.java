@@ -186,7 +186,7 @@ public class SignProtocol extends DelegateBaseActivity implements Appropriatenes
                         return;
                     }
                     Set<String> keySet = this.accountMap.keySet();
-                    final String[] accounts = (String[]) keySet.toArray(new String[0]);
+                    final String[] accounts = keySet.toArray(new String[0]);
                     // Every matching account starts out selected, matching the all-true checked
                     // array.
                     this.selectedAccounts.addAll(keySet);

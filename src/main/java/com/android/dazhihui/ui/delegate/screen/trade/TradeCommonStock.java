@@ -71,15 +71,15 @@ public class TradeCommonStock extends DelegateBaseActivity implements
 		tabTexts = new TextView[tabTitles.length];
 		tabIndicators = new View[tabTitles.length];
 		tabTexts[0] = (TextView) findViewById(R.id.tv_buy);
-		tabIndicators[0] = (View) findViewById(R.id.vBuy);
+		tabIndicators[0] = findViewById(R.id.vBuy);
 		tabTexts[1] = (TextView) findViewById(R.id.tv_sell);
-		tabIndicators[1] = (View) findViewById(R.id.vSell);
+		tabIndicators[1] = findViewById(R.id.vSell);
 		tabTexts[2] = (TextView) findViewById(R.id.tv_cancel);
-		tabIndicators[2] = (View) findViewById(R.id.vCancel);
+		tabIndicators[2] = findViewById(R.id.vCancel);
 		tabTexts[3] = (TextView) findViewById(R.id.tv_cc);
-		tabIndicators[3] = (View) findViewById(R.id.vCc);
+		tabIndicators[3] = findViewById(R.id.vCc);
 		tabTexts[4] = (TextView) findViewById(R.id.tv_search);
-		tabIndicators[4] = (View) findViewById(R.id.vSearch);
+		tabIndicators[4] = findViewById(R.id.vSearch);
 
 		// The holdings tab is forced visible, since this screen always offers it.
 		tabTexts[3].setVisibility(View.VISIBLE);

@@ -91,13 +91,13 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 		tabTexts = new TextView[4];
 		tabIndicators = new View[4];
 		tabTexts[0] = (TextView) findViewById(R.id.tv_buy);
-		tabIndicators[0] = (View) findViewById(R.id.vBuy);
+		tabIndicators[0] = findViewById(R.id.vBuy);
 		tabTexts[1] = (TextView) findViewById(R.id.tv_sell);
-		tabIndicators[1] = (View) findViewById(R.id.vSell);
+		tabIndicators[1] = findViewById(R.id.vSell);
 		tabTexts[2] = (TextView) findViewById(R.id.tv_cancel);
-		tabIndicators[2] = (View) findViewById(R.id.vCancel);
+		tabIndicators[2] = findViewById(R.id.vCancel);
 		tabTexts[3] = (TextView) findViewById(R.id.tv_cc);
-		tabIndicators[3] = (View) findViewById(R.id.vCc);
+		tabIndicators[3] = findViewById(R.id.vCc);
 		tabTexts[3].setText("持仓");
 		((RelativeLayout) findViewById(R.id.ll_search)).setVisibility(View.GONE);
 	}

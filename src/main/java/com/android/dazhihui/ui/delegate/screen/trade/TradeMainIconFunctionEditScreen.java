@@ -349,8 +349,8 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                             for (i = 0; i < TradeMainIconFunctionEditScreen.this.categories.size(); i++) {
                                 tradeFunctionCategory = TradeMainIconFunctionEditScreen.this.categories.get(i);
                                 for (j = 0; j < tradeFunctionCategory.getFunctions().size(); j++) {
-                                    if (functionId.equals(((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).getFunctionId())) {
-                                        ((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).setIsSelected(false);
+                                    if (functionId.equals(tradeFunctionCategory.getFunctions().get(j).getFunctionId())) {
+                                        tradeFunctionCategory.getFunctions().get(j).setIsSelected(false);
                                         break;
                                     }
                                 }
@@ -367,8 +367,8 @@ public class TradeMainIconFunctionEditScreen extends DelegateBaseActivity implem
                             for (i = 0; i < TradeMainIconFunctionEditScreen.this.categories.size(); i++) {
                                 tradeFunctionCategory = TradeMainIconFunctionEditScreen.this.categories.get(i);
                                 for (j = 0; j < tradeFunctionCategory.getFunctions().size(); j++) {
-                                    if (functionId.equals(((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).getFunctionId())) {
-                                        ((TradeFunction) tradeFunctionCategory.getFunctions().get(j)).setIsSelected(true);
+                                    if (functionId.equals(tradeFunctionCategory.getFunctions().get(j).getFunctionId())) {
+                                        tradeFunctionCategory.getFunctions().get(j).setIsSelected(true);
                                         break;
                                     }
                                 }

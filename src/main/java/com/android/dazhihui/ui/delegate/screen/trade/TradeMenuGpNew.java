@@ -322,7 +322,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment<ConfirmContract.Confirm
         accountLayout.setDelegateMainFragment((DelegateMainFragment) getParentFragment());
         screenCallback = AppConfig2.getInstance().screenMode;
         presenter = new ConfirmPresenterImpl();
-        ((ConfirmContract.ConfirmPresenter) presenter).attachView(this);
+        presenter.attachView(this);
         if (AppConfig.getFlag() == 8660) {
             fundNameMode = true;
         }

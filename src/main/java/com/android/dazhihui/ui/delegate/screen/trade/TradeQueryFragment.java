@@ -717,7 +717,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment{
 			// The refresh flag set in requestCancel travels with the request. It is true only when
 			// a "cancel and buy/sell" button started the cancel, and only then does confirming
 			// open a trade screen.
-			final boolean refresh = ((Boolean) cancelRequest.refresh).booleanValue();
+			final boolean refresh = cancelRequest.refresh.booleanValue();
 			if (tr.isSuccess()) {
 				BaseDialog dlg = new BaseDialog();
 				dlg.setTitle(getResources().getString(R.string.warn));

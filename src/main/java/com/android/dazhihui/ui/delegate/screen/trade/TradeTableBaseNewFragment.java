@@ -159,7 +159,7 @@ public abstract class TradeTableBaseNewFragment extends DelegateBaseFragment {
 
       }
     });
-    refreshListContent = (ListView) refreshListView.getRefreshableView();
+    refreshListContent = refreshListView.getRefreshableView();
     refreshAdapter = new InfoQueryAdapter((BaseActivity) getActivity());
     // The refresh list uses its own fixed column dictionary, independent of category.
     String[][] columns1 = DictionaryLoader.loadDictionary(String.valueOf(11147));
