@@ -265,7 +265,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity
 		case R.id.btn_ta_sign://协议
 			String url = loadSignTipUrl();
 			if (url != null) {
-				LayoutInflater factory = (LayoutInflater) getLayoutInflater();
+				LayoutInflater factory = getLayoutInflater();
 				LinearLayout webviewLayout = (LinearLayout) factory.inflate(R.layout.dialog_webview, null);
 				MyWebVeiw webView = (MyWebVeiw) webviewLayout.findViewById(R.id.webview);
 				webView.loadUrl(url);

@@ -239,9 +239,9 @@ public class CashBaoQueryFragment extends TradeNormalQueryFragment {
     }
     // A missing entry becomes a safe string, so the request always carries all three fields even
     // when the shared appoint data is empty.
-    String fundCode = Functions.safeString((String)fields.get("1090"));
-    String safeId = Functions.safeString((String)fields.get("1800"));
-    String safeAmount = Functions.safeString((String)fields.get("1115"));
+    String fundCode = Functions.safeString(fields.get("1090"));
+    String safeId = Functions.safeString(fields.get("1800"));
+    String safeAmount = Functions.safeString(fields.get("1115"));
     // The fields are added in the order 1115, 1090, 1800.
     TradeResult request = TradeSession.newRequest("12316").put("1115", safeAmount).put("1090", fundCode).put("1800", safeId);
     Packet2[] packets = new Packet2[]{new Packet2(request.getBytes())};

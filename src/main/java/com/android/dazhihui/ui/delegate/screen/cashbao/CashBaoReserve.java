@@ -155,9 +155,9 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                     CashBaoReserve.this.selectedRow = tableRow2;
                     CashBaoReserve.this.clearOperateEdit();
                     Hashtable<String, String> rowData = CashBaoReserve.this.getRowData(CashBaoReserve.this.selectedIndex);
-                    CashBaoReserve.this.mDate = Functions.nonNull((String) rowData.get("1287"));
-                    CashBaoReserve.this.mCallARG = Functions.nonNull((String) rowData.get("1800"));
-                    CashBaoReserve.this.mFundCode = Functions.nonNull((String) rowData.get("1090"));
+                    CashBaoReserve.this.mDate = Functions.nonNull(rowData.get("1287"));
+                    CashBaoReserve.this.mCallARG = Functions.nonNull(rowData.get("1800"));
+                    CashBaoReserve.this.mFundCode = Functions.nonNull(rowData.get("1090"));
                     CashBaoReserve.this.mCodeEdit.setText(CashBaoReserve.this.mFundCode);
                     CashBaoReserve.this.setDateOptions(CashBaoReserve.this.mDate);
                 }
@@ -387,9 +387,9 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
                         if (this.selectFirstRow) {
                             this.selectFirstRow = false;
                             Hashtable<String, String> rowData = getRowData(0);
-                            this.mDate = Functions.nonNull((String) rowData.get("1287"));
-                            this.mCallARG = Functions.nonNull((String) rowData.get("1800"));
-                            this.mFundCode = Functions.nonNull((String) rowData.get("1090"));
+                            this.mDate = Functions.nonNull(rowData.get("1287"));
+                            this.mCallARG = Functions.nonNull(rowData.get("1800"));
+                            this.mFundCode = Functions.nonNull(rowData.get("1090"));
                             this.mCodeEdit.setText(this.mFundCode);
                             setDateOptions(this.mDate);
                         }
