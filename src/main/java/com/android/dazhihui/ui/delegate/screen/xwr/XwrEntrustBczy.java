@@ -202,7 +202,7 @@ public class XwrEntrustBczy extends TradeTableBaseFragment {
 	public final void onRowClick(TableLayoutGroup.TableRow2 row, int selectedRow, String[] values, String[] colors) {
         // Picking a table row fills the code field. A six-character value then triggers the same
         // query as typing would.
-        String code = (String) getRowData(selectedRow).get("1036");
+        String code = getRowData(selectedRow).get("1036");
         if (!TextUtils.isEmpty(code)) {
             codeEdit.setText(code);
         }

@@ -439,7 +439,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			String[] fields) {
 		// The selected row's 1036 value is put into the code field, and the text watcher then
 		// triggers the code check.
-		String selectFundCode = (String) getRowData(rowNo).get("1036");
+		String selectFundCode = getRowData(rowNo).get("1036");
 		if (!TextUtils.isEmpty(selectFundCode)) {
 			codeEdit.setText(selectFundCode);
 		}

@@ -62,7 +62,7 @@ public class XwrZxsx extends DelegateBaseActivity
         // recorded (status null, empty or "1"), option one is greyed out again after every change.
         if ((evalType == 2) && (XwrAuthHelper.signed) && (XwrZxsx.this.currentIndex == 8))
         {
-          XwrZxsx.Question question = (XwrZxsx.Question)XwrZxsx.this.questions.get(XwrZxsx.this.currentIndex);
+          XwrZxsx.Question question = XwrZxsx.this.questions.get(XwrZxsx.this.currentIndex);
           if ((question == null) || (question.answerStatus == null) || (question.answerStatus.equals("")) || (question.answerStatus.equals("1")))
           {
             XwrZxsx.this.radioButtons.get(0).setEnabled(false);
@@ -152,7 +152,7 @@ public class XwrZxsx extends DelegateBaseActivity
             for (int j = 0; j < questionCount; j++) {
               Question question = questions.get(j);
               int sum = question.selectedOptions.size();
-              String[] answer = (String[])question.selectedOptions.toArray(new String[sum]);
+              String[] answer = question.selectedOptions.toArray(new String[sum]);
               String codes = "";
               // Each question becomes its codes joined with a trailing comma and ended by ";",
               // e.g. answers 1 and 3 then 2 give "1,3,;2,;". A question with no saved options
