@@ -854,14 +854,14 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 					reader.readIntLE();
 					reader.readByte();
 					reader.readIntLE();
-					int tradeLevel = (int) reader.readByte(); // 交易层次：1－基础层 2－创新层 3－精选层
+					int tradeLevel = reader.readByte(); // 交易层次：1－基础层 2－创新层 3－精选层
 					int statusFlag = reader.readUnsignedShort();
 					reader.readIntLE();
 					reader.readString();
 					reader.readUnsignedShort();
 					// Values 84, 77, 66, 67 and 48 map to labels; any other value leaves the
 					// previous label in place.
-					int tranferPattern = (int) reader.readByte(); // 转让方式，协议转让=84
+					int tranferPattern = reader.readByte(); // 转让方式，协议转让=84
 																			// 做市=77
 																			// 集合竞价=67
 																			// 集合竞价+连续竞价=66
@@ -922,7 +922,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
 				byte[] bytes = responseBody.data;
 				if (bytes != null && bytes.length > 0) {
 					PacketReader reader = new PacketReader(bytes);
-					int type = (int) reader.readByte();
+					int type = reader.readByte();
 					int latest = reader.readIntLE();
 					reader.readIntLE();
 					int ceil = reader.readIntLE();

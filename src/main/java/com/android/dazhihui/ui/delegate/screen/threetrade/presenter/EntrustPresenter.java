@@ -24,14 +24,14 @@ public final class EntrustPresenter extends EntrustContract.ContractPresenter {
         CachedRequest.Builder<Bean12124> params = b.addParam("1026", entrustMode).addParam("1021", account).addParam("1019", exchType);
         // Field 1213 is added only when stationNo is non-null, through ExtraCodeSetter.
         addRequest(params.addParam("1036", stockCode).addParam("1041", quantity).applyOptions(new ExtraCodeSetter(stationNo))
-                .setup(bean -> ((EntrustContract.EntrustView) view).showBalance(bean), new PresenterCallback(this)).start());
+                .setup(bean -> view.showBalance(bean), new PresenterCallback(this)).start());
     }
 
     /**
      * Package-private so PresenterCallback can trigger a view refresh.
      */
     final void refresh() {
-        ((EntrustContract.EntrustView) this.view).refresh();
+        this.view.refresh();
     }
 
     /**
@@ -50,7 +50,7 @@ public final class EntrustPresenter extends EntrustContract.ContractPresenter {
         // Here 1041 carries the price, while the balance query uses 1041 for the quantity.
         CachedRequest.Builder<EntrustBean> params = b.addParam("1026", entrustMode).addParam("1021", account).addParam("1019", exchType).addParam("1003", entrustBs).addParam("1036", code).addParam("1040", quantity).addParam("1041", price);
         addRequest(params.applyOptions(new EntrustExtraSetter(reqType, extraCode, bankCardNo))
-                .setup(bean -> ((EntrustContract.EntrustView) view).showEntrustResult(bean),
-                        result -> ((EntrustContract.EntrustView) view).showError(result)).start());
+                .setup(bean -> view.showEntrustResult(bean),
+                        result -> view.showError(result)).start());
     }
 }
