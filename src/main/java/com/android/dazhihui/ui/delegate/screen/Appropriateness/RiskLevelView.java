@@ -102,8 +102,8 @@ public class RiskLevelView extends View {
     private void init() {
         arrowPath = new Path();
 
-        ringWidth = (int) getResources().getDimensionPixelOffset(R.dimen.dip15);
-        arrowSize = (int) getResources().getDimensionPixelOffset(R.dimen.dip5);
+        ringWidth = getResources().getDimensionPixelOffset(R.dimen.dip15);
+        arrowSize = getResources().getDimensionPixelOffset(R.dimen.dip5);
         blueColor = getResources().getColor(R.color.bule_color);
         redColor = getResources().getColor(R.color.red);
         whiteColor = getResources().getColor(R.color.white);
@@ -112,11 +112,11 @@ public class RiskLevelView extends View {
         outerRingLeft = getResources().getColor(R.color.outer_ring_left);
         outerRingMiddle = getResources().getColor(R.color.outer_ring_middle);
         outerRingRight = getResources().getColor(R.color.outer_ring_right);
-        tickRadius = (int) getResources().getDimensionPixelOffset(R.dimen.dip1);
-        textMargin = (int) getResources().getDimensionPixelOffset(R.dimen.dip6);
+        tickRadius = getResources().getDimensionPixelOffset(R.dimen.dip1);
+        textMargin = getResources().getDimensionPixelOffset(R.dimen.dip6);
         arrowColor = getResources().getColor(R.color.level_view_arrow);
-        arrowOffset = (int) getResources().getDimensionPixelOffset(R.dimen.dip18);
-        dotRadius = (int) getResources().getDimensionPixelOffset(R.dimen.dip2);
+        arrowOffset = getResources().getDimensionPixelOffset(R.dimen.dip18);
+        dotRadius = getResources().getDimensionPixelOffset(R.dimen.dip2);
         innerDotColor = getResources().getColor(R.color.level_view_bg);
         scaleFontSize = getResources().getDimensionPixelSize(R.dimen.font_smaller);
         levelTextSize = getResources().getDimensionPixelSize(R.dimen.font_28sp);
@@ -189,7 +189,7 @@ public class RiskLevelView extends View {
             centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
             // The centre sits one radius above the bottom padding edge, so the gap at the bottom
             // of the ring falls near the view's lower edge.
-            centerY = (int) viewHeight - paddingBottom - radius;
+            centerY = viewHeight - paddingBottom - radius;
         }
 
         paint.setAntiAlias(true);
@@ -354,7 +354,7 @@ public class RiskLevelView extends View {
 
 
         //指针圆头圆心的纵坐标
-        int y = (int) (centerY - radius + ringWidth / 2 + textHeight + textMargin * 3 + 2 * tickRadius + arrowOffset - arrowSize);
+        int y = centerY - radius + ringWidth / 2 + textHeight + textMargin * 3 + 2 * tickRadius + arrowOffset - arrowSize;
 
         canvas.drawCircle(centerX, y, arrowSize, paint);
 
