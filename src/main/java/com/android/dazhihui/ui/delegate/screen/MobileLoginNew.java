@@ -81,7 +81,7 @@ implements DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigListener
 		if (bundle != null)
 		{
 			// 判断沪深港通
-			shType = (int)bundle.getInt("sh_sz_type", 0);
+			shType = bundle.getInt("sh_sz_type", 0);
 		}
         header.setup(this, this);
         InputFilter filter = new InputFilter.LengthFilter(11);

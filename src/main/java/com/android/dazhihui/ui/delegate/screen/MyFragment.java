@@ -169,7 +169,7 @@ public class MyFragment extends DelegateBaseFragment<ConfirmContract.ConfirmPres
         // The presenter is attached here, so showConfirm callbacks can reach views that are
         // already bound.
         presenter = new ConfirmPresenterImpl();
-        ((ConfirmContract.ConfirmPresenter) presenter).attachView(this);
+        presenter.attachView(this);
         // Share text built once from the app name and reused by every share target.
         shareTitle = "我正在使用" + DzhApplication.getInstance().getResources().getString(R.string.app_name) + "，功能福利多多，赶紧来加入吧！";
         String[] from = {"image", "text"};
