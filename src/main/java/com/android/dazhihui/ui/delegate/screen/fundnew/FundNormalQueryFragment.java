@@ -128,7 +128,7 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                 }
             }
         });
-        this.listView = (ListView) refreshListView.getRefreshableView();
+        this.listView = refreshListView.getRefreshableView();
         this.adapter = new InfoQueryAdapter((BaseActivity) getActivity());
         // The dictionary is looked up by category plus one, as a string. Example: category 11908
         // loads "11909". Index 0 holds the names and index 1 holds the codes.

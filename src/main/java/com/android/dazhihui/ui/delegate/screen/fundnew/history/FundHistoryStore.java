@@ -48,7 +48,7 @@ public final class FundHistoryStore {
                 AccountCache.getInstance();
                 // The old rows are copied across by reference, not cloned deeply. With 3 rows, a
                 // new 4x4 table keeps rows 0..2 and fills row 3.
-                String[][] temp = (String[][]) AccountCache.fundRecords.clone();
+                String[][] temp = AccountCache.fundRecords.clone();
                 AccountCache.getInstance();
                 AccountCache.fundRecords = new String[(temp.length + 1)][4];
                 for (i = 0; i < temp.length; i++) {
@@ -113,7 +113,7 @@ public final class FundHistoryStore {
             if (!existing) {
                 // Grow the table by one row and append the new record
                 AccountCache.getInstance();
-                String[][] temp = (String[][]) AccountCache.fundShortRecords.clone();
+                String[][] temp = AccountCache.fundShortRecords.clone();
                 AccountCache.getInstance();
                 AccountCache.fundShortRecords = new String[(temp.length + 1)][3];
                 for (i = 0; i < temp.length; i++) {
