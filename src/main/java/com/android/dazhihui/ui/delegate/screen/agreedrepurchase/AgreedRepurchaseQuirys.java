@@ -193,7 +193,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
         tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
         tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
-        tableLayout.setLeftPadding((int) 25);
+        tableLayout.setLeftPadding(25);
         tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));//list divide linear
         tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));//selector
         tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));//text color

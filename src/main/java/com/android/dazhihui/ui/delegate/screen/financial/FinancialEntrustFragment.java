@@ -318,7 +318,7 @@ public class FinancialEntrustFragment extends TradeTableBaseFragment implements 
 
 	@Override
 	public final void onRowClick(TableLayoutGroup.TableRow2 row, int rowNum, String[] rawColIds, String[] columnTitles) {
-		String rawCode = (String) getRowData(rowNum).get("6002");
+		String rawCode = getRowData(rowNum).get("6002");
 		this.arrangeDualColumns();
 		this.codeEditText.setText(Functions.nonNull(rawCode));
 		this.codeEditText.setSelection(Functions.nonNull(rawCode).length());

@@ -538,8 +538,8 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                                 }
                             });
 
-                            listView = ((ListView) refreshList
-                                    .getRefreshableView());
+                            listView = refreshList
+                                    .getRefreshableView();
                             applyViewMode(ViewMode.ORIGINAL);
                             loadSecondColumns();
 

@@ -217,7 +217,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         }, 100L);
       }
     });
-    this.listView = ((ListView)this.refreshListView.getRefreshableView());
+    this.listView = this.refreshListView.getRefreshableView();
     this.listHeaderLayout = ((LinearLayout)this.rootView.findViewById(R.id.llHeader));
     this.tipText = ((TextView)this.rootView.findViewById(R.id.phTip));
     this.startDate = TradeSession.getOffsetDate(-6);

@@ -88,7 +88,7 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
                 }
             }
         });
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         adapter = new RecordAdapter();
         listView.setAdapter(adapter);
         String[][] loadedStrings = DictionaryLoader.loadDictionary("22033");
@@ -132,8 +132,8 @@ public class OfferRepurchasePledgeDetailsQueryActivity extends DelegateBaseActiv
         }
         arr.remove(index);
         arr2.remove(index);
-        this.labels = (String[]) arr.toArray(new String[arr.size()]);
-        this.keys = (String[]) arr2.toArray(new String[arr2.size()]);
+        this.labels = arr.toArray(new String[arr.size()]);
+        this.keys = arr2.toArray(new String[arr2.size()]);
     }
 
     /**
