@@ -122,9 +122,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.dateClickListener = new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View v)
       {
-        int id = paramView.getId();
+        int id = v.getId();
         if (id == R.id.btn_query)
         {
           // The strings are compact year-month-day digits of equal length, so comparing them as
@@ -141,12 +141,12 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
         }
         if (id == R.id.img_date)
         {
-          Intent localIntent = new Intent();
-          localIntent.setClass(NewStockZqcxNew.this.getActivity(), HistoryDateSelecteActivity.class);
-          localIntent.putExtra("parm_sDate", NumberUtils.formatDate(NewStockZqcxNew.this.startDate));
-          localIntent.putExtra("parm_eDate", NumberUtils.formatDate(NewStockZqcxNew.this.endDate));
+          Intent intent = new Intent();
+          intent.setClass(NewStockZqcxNew.this.getActivity(), HistoryDateSelecteActivity.class);
+          intent.putExtra("parm_sDate", NumberUtils.formatDate(NewStockZqcxNew.this.startDate));
+          intent.putExtra("parm_eDate", NumberUtils.formatDate(NewStockZqcxNew.this.endDate));
           // Request code 1. onActivityResult checks the result code, not this request code.
-          NewStockZqcxNew.this.startActivityForResult(localIntent, 1);
+          NewStockZqcxNew.this.startActivityForResult(intent, 1);
         }
       }
     };
@@ -155,9 +155,9 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.trade_stock_xgzq, null);
+    this.rootView = inflater.inflate(R.layout.trade_stock_xgzq, null);
     this.header = ((DzhHeader)this.rootView.findViewById(R.id.header));
     if (this.header != null) {
       this.header.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
     {
       @Override
-      public final void onRefresh(PullToRefreshBase<ListView> paramRefreshBase)
+      public final void onRefresh(PullToRefreshBase<ListView> refreshView)
       {
         // No total is known: keep paging only while the previous page came back full.
         if (NewStockZqcxNew.this.totalCount == -1)
@@ -233,10 +233,10 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.priceNumText = ((TextView)this.rootView.findViewById(R.id.dealPriceAndNum));
     this.noRecordImage = ((ImageView)this.rootView.findViewById(R.id.norecord));
     this.bottomLayout = this.rootView.findViewById(R.id.bottomLinear);
-    NewStockZqcxNew.DateRangeClickListener localDateRangeClickListener = new NewStockZqcxNew.DateRangeClickListener();
-    this.weekText.setOnClickListener(localDateRangeClickListener);
-    this.oneMonthText.setOnClickListener(localDateRangeClickListener);
-    this.threeMonthText.setOnClickListener(localDateRangeClickListener);
+    NewStockZqcxNew.DateRangeClickListener dateRangeClickListener = new NewStockZqcxNew.DateRangeClickListener();
+    this.weekText.setOnClickListener(dateRangeClickListener);
+    this.oneMonthText.setOnClickListener(dateRangeClickListener);
+    this.threeMonthText.setOnClickListener(dateRangeClickListener);
     this.dateImage.setOnClickListener(this.dateClickListener);
     // Under flag 8661 the three preset buttons cover one week, half a month and one month.
     // DateRangeClickListener uses matching offsets.
@@ -265,13 +265,13 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.queryAdapter = new NewStockZqcxNew.QueryAdapter();
     this.infoQueryAdapter = new InfoQueryAdapter((BaseActivity)getActivity());
     this.infoQueryAdapter.setColumns(dictionary[0], dictionary[1]);
-    String localTip = new StringBuilder("温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款,\n").append("6个月内将不允许参与新股申购。").toString();
-    SpannableStringBuilder localBuilder = new SpannableStringBuilder(localTip);
-    String localWarning = "6个月内将不允许参与新股申购。";
+    String tip = new StringBuilder("温馨提示：\n对于中签新股,如果12个月累计出现3次中签后未足缴款,\n").append("6个月内将不允许参与新股申购。").toString();
+    SpannableStringBuilder tipBuilder = new SpannableStringBuilder(tip);
+    String warning = "6个月内将不允许参与新股申购。";
     // Only the closing sentence is coloured.
-    int warningStart = localTip.indexOf(localWarning);
-    localBuilder.setSpan(new ForegroundColorSpan(Color.RED), warningStart, localWarning.length() + warningStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-    this.tipText.setText(localBuilder);
+    int warningStart = tip.indexOf(warning);
+    tipBuilder.setSpan(new ForegroundColorSpan(Color.RED), warningStart, warning.length() + warningStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+    this.tipText.setText(tipBuilder);
     this.bottomLayout.setVisibility(View.GONE);
     this.currentViewMode = AppConfig2.getInstance().viewMode;
     applyViewMode(this.currentViewMode);
@@ -288,21 +288,21 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   }
 
   @Override
-  public final void onDialog(ViewMode paramViewMode)
+  public final void onDialog(ViewMode viewMode)
   {
     // The adapter is swapped only on a real change, so the list is not reset when the same mode is
     // re-sent.
-    if (this.currentViewMode != paramViewMode) {
-      applyViewMode(paramViewMode);
+    if (this.currentViewMode != viewMode) {
+      applyViewMode(viewMode);
     }
-    this.currentViewMode = paramViewMode;
+    this.currentViewMode = viewMode;
   }
 
-  private void applyViewMode(ViewMode paramViewMode)
+  private void applyViewMode(ViewMode viewMode)
   {
     // ORIGINAL mode shows the generic column adapter with its own layout: no custom header, no
     // detail popup, full divider height.
-    if (paramViewMode == ViewMode.ORIGINAL)
+    if (viewMode == ViewMode.ORIGINAL)
     {
       this.listView.setAdapter(this.infoQueryAdapter);
       this.listHeaderLayout.setVisibility(View.GONE);
@@ -318,31 +318,31 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id)
+      public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        NewStockZqcxNew localFragment = NewStockZqcxNew.this;
-        String[] localHeaders = localFragment.headers;
-        String[] localKeys = localFragment.fieldKeys;
+        NewStockZqcxNew fragment = NewStockZqcxNew.this;
+        String[] headers = fragment.headers;
+        String[] keys = fragment.fieldKeys;
         // The item id is the row (QueryAdapter.getItemId); the position counts the pull list's header.
-        Hashtable localHashtable = localFragment.getRowData((int) id);
+        Hashtable row = fragment.getRowData((int) id);
         // An empty or missing row shows no popup.
-        if ((localHashtable != null) && (localHashtable.size() > 0))
+        if ((row != null) && (row.size() > 0))
         {
-          int length = localHeaders.length;
+          int length = headers.length;
           // The popup and its rows are built once, on the first click, and reused afterwards. Only
           // the value texts change per click. The row count is fixed by the headers at that time.
-          if (localFragment.detailPopwindow == null)
+          if (fragment.detailPopwindow == null)
           {
-            LinearLayout localLayout = (LinearLayout)LayoutInflater.from(localFragment.getActivity()).inflate(R.layout.fund_detail_popwin, null);
-            TableLayout localTable = (TableLayout)localLayout.findViewById(R.id.auto_table);
+            LinearLayout popupLayout = (LinearLayout)LayoutInflater.from(fragment.getActivity()).inflate(R.layout.fund_detail_popwin, null);
+            TableLayout table = (TableLayout)popupLayout.findViewById(R.id.auto_table);
             TableRow[] rows = new TableRow[length];
             CustomTextView[] titleViews = new CustomTextView[length];
-            localFragment.detailValueViews = new CustomTextView[length];
-            for (int i = 0; i < localHeaders.length; i++)
+            fragment.detailValueViews = new CustomTextView[length];
+            for (int i = 0; i < headers.length; i++)
             {
-              rows[i] = new TableRow(localFragment.getActivity());
+              rows[i] = new TableRow(fragment.getActivity());
               rows[i].setGravity(Gravity.CENTER);
-              titleViews[i] = new CustomTextView(localFragment.getActivity());
+              titleViews[i] = new CustomTextView(fragment.getActivity());
               titleViews[i].setWidth(0);
               titleViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
               titleViews[i].setTextColor(-10192715);
@@ -350,33 +350,33 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
               titleViews[i].setMaxSize(50);
               titleViews[i].setPadding(50, 5, 10, 5);
               rows[i].addView(titleViews[i]);
-              titleViews[i].setText(localHeaders[i]);
-              localFragment.detailValueViews[i] = new CustomTextView(localFragment.getActivity());
-              localFragment.detailValueViews[i].setWidth(0);
-              localFragment.detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
-              localFragment.detailValueViews[i].setTextColor(localFragment.getActivity().getResources().getColor(R.color.black));
-              localFragment.detailValueViews[i].setGravity(Gravity.LEFT);
-              localFragment.detailValueViews[i].setMaxSize(50);
-              localFragment.detailValueViews[i].setPadding(50, 5, 50, 5);
-              rows[i].addView(localFragment.detailValueViews[i]);
-              localFragment.detailValueViews[i].setText("--");
-              localTable.addView(rows[i]);
+              titleViews[i].setText(headers[i]);
+              fragment.detailValueViews[i] = new CustomTextView(fragment.getActivity());
+              fragment.detailValueViews[i].setWidth(0);
+              fragment.detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
+              fragment.detailValueViews[i].setTextColor(fragment.getActivity().getResources().getColor(R.color.black));
+              fragment.detailValueViews[i].setGravity(Gravity.LEFT);
+              fragment.detailValueViews[i].setMaxSize(50);
+              fragment.detailValueViews[i].setPadding(50, 5, 50, 5);
+              rows[i].addView(fragment.detailValueViews[i]);
+              fragment.detailValueViews[i].setText("--");
+              table.addView(rows[i]);
             }
-            localFragment.detailPopwindow = new SelfPopwindow(localFragment.getActivity());
-            localFragment.detailPopwindow.setContentView(localLayout);
-            localFragment.detailPopwindow.setTitle("详情");
+            fragment.detailPopwindow = new SelfPopwindow(fragment.getActivity());
+            fragment.detailPopwindow.setContentView(popupLayout);
+            fragment.detailPopwindow.setTitle("详情");
           }
           for (int i = 0; i < length; i++)
           {
             // A blank, whitespace-only or null value shows "--" instead of a formatted empty
             // string.
-            if (!TextUtils.isEmpty(Functions.toSafeString((String)localHashtable.get(localKeys[i])).trim())) {
-              localFragment.detailValueViews[i].setText(TradeSession.formatValue(localKeys[i], (String)localHashtable.get(localKeys[i])));
+            if (!TextUtils.isEmpty(Functions.toSafeString((String)row.get(keys[i])).trim())) {
+              fragment.detailValueViews[i].setText(TradeSession.formatValue(keys[i], (String)row.get(keys[i])));
             } else {
-              localFragment.detailValueViews[i].setText("--");
+              fragment.detailValueViews[i].setText("--");
             }
           }
-          localFragment.detailPopwindow.show(localFragment.getActivity().getWindow().getDecorView());
+          fragment.detailPopwindow.show(fragment.getActivity().getWindow().getDecorView());
         }
       }
     });
@@ -402,20 +402,20 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
 
   @Override
   @SuppressLint({"ResourceAsColor"})
-  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(requestCode, resultCode, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Only result code 1 carries a date pair from the picker. Other results leave the current
     // range untouched.
     if (resultCode == 1)
     {
-      Bundle localBundle = paramIntent.getExtras();
-      if (localBundle != null)
+      Bundle extras = data.getExtras();
+      if (extras != null)
       {
-        String localStartDate = localBundle.getString("startdate");
-        String localEndDate = localBundle.getString("enddate");
-        this.startDate = NumberUtils.dateToNumber(localStartDate);
-        this.endDate = NumberUtils.dateToNumber(localEndDate);
+        String startDateText = extras.getString("startdate");
+        String endDateText = extras.getString("enddate");
+        this.startDate = NumberUtils.dateToNumber(startDateText);
+        this.endDate = NumberUtils.dateToNumber(endDateText);
         resetAndQuery();
         // The fields are parsed as ints so the label has no leading zeros: month 05 shows as 5.
         int startYear = Integer.parseInt(this.startDate.substring(0, 4));
@@ -445,12 +445,12 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     }
     // The function number follows the trade mode, in step with the dictionary picked in
     // onCreateView.
-    TradeResult localTradeResult = TradeSession.createRequest(TradeSession.tradeType == 1 ? "12522" : "12024");
+    TradeResult request = TradeSession.createRequest(TradeSession.tradeType == 1 ? "12522" : "12024");
     // Sends the date range, start row and page size. startPosition and pageSize must be set before
     // calling, as onRefresh does.
-    localTradeResult.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");
+    request.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");
     Packet2[] packets = new Packet2[1];
-    packets[0] = new Packet2(localTradeResult.getData());
+    packets[0] = new Packet2(request.getData());
     // The handle is kept so handleResponse can drop answers to superseded requests.
     this.request = new TradeRequest2(packets);
     registRequestListener(this.request);
@@ -458,33 +458,33 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   }
 
   @Override
-  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public void handleResponse(RequestHandle requestHandle, Response response)
   {
-    super.handleResponse(paramRequestHandle, paramResponse);
+    super.handleResponse(requestHandle, response);
     // The pull indicator is stopped before any early return, so it never stays spinning on a null,
     // stale or failed response.
     this.refreshListView.finishRefresh(true);
-    if (paramResponse == null) {
+    if (response == null) {
       return;
     }
-    if (paramRequestHandle == this.request)
+    if (requestHandle == this.request)
     {
-      Packet2 localPacket = ((TradeResponse2)paramResponse).packet;
-      if (Packet2.checkConnected(localPacket, getActivity()))
+      Packet2 packet = ((TradeResponse2)response).packet;
+      if (Packet2.checkConnected(packet, getActivity()))
       {
-        TradeResult localTradeResult = TradeResult.parse(localPacket.payload);
-        if (!localTradeResult.isOk())
+        TradeResult result = TradeResult.parse(packet.payload);
+        if (!result.isOk())
         {
           this.noRecordImage.setVisibility(View.VISIBLE);
-          showErrorMessage(localTradeResult.getString("21009"));
+          showErrorMessage(result.getString("21009"));
           this.queryAdapter.notifyDataSetChanged();
           this.infoQueryAdapter.notifyDataSetChanged();
           return;
         }
         // The total is overwritten on every page. A server that stops sending it switches paging
         // back to the full-page guess.
-        this.totalCount = localTradeResult.getInt("1289");
-        int rowCount = localTradeResult.getRowCount();
+        this.totalCount = result.getInt("1289");
+        int rowCount = result.getRowCount();
         if (this.totalCount == -1)
         {
           // A full page is taken to mean more rows may follow. A short page ends paging.
@@ -505,32 +505,32 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
           this.noRecordImage.setVisibility(View.GONE);
           for (int i = 0; i < rowCount; i++)
           {
-            NewStockQueryModel localModel = new NewStockQueryModel();
+            NewStockQueryModel model = new NewStockQueryModel();
             // Model fields are taken by position from fieldKeys 0 to 4, in the same order as the
             // header texts set in onCreateView.
-            localModel.setZqDate(TradeSession.formatValue(this.fieldKeys[0], localTradeResult.getString(i, this.fieldKeys[0])));
-            localModel.setStockName(TradeSession.formatValue(this.fieldKeys[1], localTradeResult.getString(i, this.fieldKeys[1])));
-            localModel.setStockCode(TradeSession.formatValue(this.fieldKeys[2], localTradeResult.getString(i, this.fieldKeys[2])));
-            localModel.setZqNum(TradeSession.formatValue(this.fieldKeys[3], localTradeResult.getString(i, this.fieldKeys[3])));
-            localModel.setZqPrice(TradeSession.formatValue(this.fieldKeys[4], localTradeResult.getString(i, this.fieldKeys[4])));
-            this.resultList.add(localModel);
+            model.setZqDate(TradeSession.formatValue(this.fieldKeys[0], result.getString(i, this.fieldKeys[0])));
+            model.setStockName(TradeSession.formatValue(this.fieldKeys[1], result.getString(i, this.fieldKeys[1])));
+            model.setStockCode(TradeSession.formatValue(this.fieldKeys[2], result.getString(i, this.fieldKeys[2])));
+            model.setZqNum(TradeSession.formatValue(this.fieldKeys[3], result.getString(i, this.fieldKeys[3])));
+            model.setZqPrice(TradeSession.formatValue(this.fieldKeys[4], result.getString(i, this.fieldKeys[4])));
+            this.resultList.add(model);
           }
           // The adapter is given the same list object, so a later clear on resultList also empties
           // the adapter.
           this.queryAdapter.setResults(this.resultList);
-          saveResult(localTradeResult, this.startPosition);
+          saveResult(result, this.startPosition);
         }
         // The generic adapter gets every successful page, including empty ones, at the same start
         // position.
-        this.infoQueryAdapter.appendResults(localTradeResult, this.startPosition);
+        this.infoQueryAdapter.appendResults(result, this.startPosition);
       }
     }
   }
 
   @Override
-  public void handleTimeout(RequestHandle paramRequestHandle)
+  public void handleTimeout(RequestHandle requestHandle)
   {
-    super.handleTimeout(paramRequestHandle);
+    super.handleTimeout(requestHandle);
     this.refreshListView.finishRefresh(true);
   }
 
@@ -577,43 +577,43 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     /**
      * Keeps the caller's list by reference instead of copying it.
      */
-    public final void setResults(List<NewStockQueryModel> paramList)
+    public final void setResults(List<NewStockQueryModel> results)
     {
-      this.results = paramList;
+      this.results = results;
       notifyDataSetChanged();
     }
 
     @Override
-    public final View getView(int position, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-      LayoutInflater localLayoutInflater = NewStockZqcxNew.this.getActivity().getLayoutInflater();
-      NewStockZqcxNew.ViewHolder localViewHolder;
-      if (paramView == null)
+      LayoutInflater inflater = NewStockZqcxNew.this.getActivity().getLayoutInflater();
+      NewStockZqcxNew.ViewHolder holder;
+      if (convertView == null)
       {
-        paramView = localLayoutInflater.inflate(R.layout.stock_xgph_item, null);
-        localViewHolder = new NewStockZqcxNew.ViewHolder();
-        localViewHolder.dateText = ((TextView)paramView.findViewById(R.id.finishDate));
-        localViewHolder.nameText = ((TextView)paramView.findViewById(R.id.tv_name));
-        localViewHolder.codeText = ((TextView)paramView.findViewById(R.id.tv_code));
-        localViewHolder.numText = ((TextView)paramView.findViewById(R.id.beginPh));
-        localViewHolder.priceText = ((TextView)paramView.findViewById(R.id.num));
-        paramView.setTag(localViewHolder);
+        convertView = inflater.inflate(R.layout.stock_xgph_item, null);
+        holder = new NewStockZqcxNew.ViewHolder();
+        holder.dateText = ((TextView)convertView.findViewById(R.id.finishDate));
+        holder.nameText = ((TextView)convertView.findViewById(R.id.tv_name));
+        holder.codeText = ((TextView)convertView.findViewById(R.id.tv_code));
+        holder.numText = ((TextView)convertView.findViewById(R.id.beginPh));
+        holder.priceText = ((TextView)convertView.findViewById(R.id.num));
+        convertView.setTag(holder);
       }
       else
       {
-        localViewHolder = (NewStockZqcxNew.ViewHolder)paramView.getTag();
+        holder = (NewStockZqcxNew.ViewHolder)convertView.getTag();
       }
       // Guards against a stale position while the shared list is being cleared.
       if ((this.results != null) && (this.results.size() > position))
       {
-        NewStockQueryModel localModel = this.results.get(position);
-        localViewHolder.dateText.setText(localModel.getZqDate());
-        localViewHolder.nameText.setText(localModel.getStockName());
-        localViewHolder.codeText.setText(localModel.getStockCode());
-        localViewHolder.numText.setText(localModel.getZqNum());
-        localViewHolder.priceText.setText(localModel.getZqPrice());
+        NewStockQueryModel model = this.results.get(position);
+        holder.dateText.setText(model.getZqDate());
+        holder.nameText.setText(model.getStockName());
+        holder.codeText.setText(model.getStockCode());
+        holder.numText.setText(model.getZqNum());
+        holder.priceText.setText(model.getZqPrice());
       }
-      return paramView;
+      return convertView;
     }
   }
 
@@ -631,8 +631,8 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
   final class DateRangeClickListener implements View.OnClickListener {
     @Override
     @SuppressLint({"ResourceAsColor"})
-    public final void onClick(View paramView) {
-      switch (paramView.getId()) {
+    public final void onClick(View v) {
+      switch (v.getId()) {
       default:
         return;
       case R.id.week:
