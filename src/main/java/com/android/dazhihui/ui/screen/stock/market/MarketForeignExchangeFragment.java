@@ -177,35 +177,35 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 		case 4:
 			return new MarketHSListAdapter(null, 10, getActivity(), adapterListener, 0);
 		default:
-			MarketHSListAdapter localMarketHSListAdapter = new MarketHSListAdapter(null,
+			MarketHSListAdapter adapter = new MarketHSListAdapter(null,
 					typeid, getActivity(), adapterListener, 0);
 
-			return localMarketHSListAdapter;
+			return adapter;
 		}
 	}
 
 	@Override
-	protected void openStock(ArrayList<MarketStockVo> localArrayList, int position) {
+	protected void openStock(ArrayList<MarketStockVo> stocks, int position) {
 		// Returns early when the group's list is missing or the position is past its end.
-		if (localArrayList == null) {
+		if (stocks == null) {
 			return;
 		}
-		if (position >= localArrayList.size()) {
+		if (position >= stocks.size()) {
 			return;
 		}
 		// Hands the whole group to the stock screen, not just the tapped row, so the user can page
 		// through its neighbours from that position.
 		Vector<StockVo> vector = new Vector<StockVo>();
-		for (int i = 0; i < localArrayList.size(); i++) {
-			vector.add(new StockVo(localArrayList.get(i).getStockName(),
-					localArrayList.get(i).getStockCode(), localArrayList.get(i).getType(),
-					localArrayList.get(i).isLoanable(), localArrayList.get(i).getZx(),
-					localArrayList.get(i).getZf(), localArrayList.get(i).getZd()));
+		for (int i = 0; i < stocks.size(); i++) {
+			vector.add(new StockVo(stocks.get(i).getStockName(),
+					stocks.get(i).getStockCode(), stocks.get(i).getType(),
+					stocks.get(i).isLoanable(), stocks.get(i).getZx(),
+					stocks.get(i).getZf(), stocks.get(i).getZd()));
 		}
-		Bundle localBundle = new Bundle();
-		StockVo localStockVo = vector.get(position);
-		localBundle.putParcelable("stock_vo", localStockVo);
-		StockNavigator.openStock(getActivity(), vector, position, localBundle);
+		Bundle bundle = new Bundle();
+		StockVo stockVo = vector.get(position);
+		bundle.putParcelable("stock_vo", stockVo);
+		StockNavigator.openStock(getActivity(), vector, position, bundle);
 	}
 
 	@Override
@@ -238,31 +238,31 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 	}
 
 	@Override
-	public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse) {
+	public void handleResponse(RequestHandle requestHandle, Response response) {
 		try {
-			if ((paramRequestHandle == this.autoRequest)
-					|| (paramRequestHandle == this.singleRequest)) {
+			if ((requestHandle == this.autoRequest)
+					|| (requestHandle == this.singleRequest)) {
 				// Clearing the flag here means later failures of the same repeating request stay
 				// silent after it has answered once.
-				paramRequestHandle.setData(Boolean.valueOf(false));
-				ResponsePacket localResponsePacket = (ResponsePacket) paramResponse;
-				if (localResponsePacket == null) {
+				requestHandle.setData(Boolean.valueOf(false));
+				ResponsePacket packet = (ResponsePacket) response;
+				if (packet == null) {
 					return;
 				}
-				ResponsePacket.ResponseBody localResponseBody = localResponsePacket.body;
-				if ((localResponseBody != null) && (localResponseBody.funcId == 2955)) {
-					PacketReader paReader = new PacketReader(localResponseBody.data);
+				ResponsePacket.ResponseBody body = packet.body;
+				if ((body != null) && (body.funcId == 2955)) {
+					PacketReader paReader = new PacketReader(body.data);
 					// The three header shorts are skipped. The fourth short is the number of
 					// records that follow.
 					paReader.readUnsignedShort();
 					paReader.readUnsignedShort();
 					paReader.readUnsignedShort();
 					int longOffset = paReader.readUnsignedShort();
-					ArrayList<MarketStockVo> localArrayList = new ArrayList<MarketStockVo>();
+					ArrayList<MarketStockVo> stocks = new ArrayList<MarketStockVo>();
 					int typeid = -1;
 					for (int i = 0; i < longOffset; i++) {
 
-						MarketStockVo localMarketStockVo = new MarketStockVo();
+						MarketStockVo stock = new MarketStockVo();
 						String potString = paReader.readString();
 						String nameString = paReader.readString();
 						new StringBuilder("code=").append(potString).append(" name=")
@@ -285,106 +285,106 @@ public class MarketForeignExchangeFragment extends MarketBaseFragment {
 							}
 						}
 
-						localMarketStockVo.setStockCode(potString);
-						localMarketStockVo.checkIsSelfStock();
-						localMarketStockVo.setStockName(nameString);
+						stock.setStockCode(potString);
+						stock.checkIsSelfStock();
+						stock.setStockName(nameString);
 						// The fields must be read in exactly this wire order. The unnamed
 						// readIntLE calls consume fields that this screen does not use, and
 						// dropping any of them shifts every later record.
-						localMarketStockVo.setDecl(paReader.readByte());
-						localMarketStockVo.setType(paReader.readByte());
-						localMarketStockVo.setZs(paReader.readIntLE());
+						stock.setDecl(paReader.readByte());
+						stock.setType(paReader.readByte());
+						stock.setZs(paReader.readIntLE());
 						paReader.readIntLE();
-						localMarketStockVo.setZxData(paReader.readIntLE());
+						stock.setZxData(paReader.readIntLE());
 						paReader.readIntLE();
 						paReader.readIntLE();
-						localMarketStockVo.setCje(paReader.readIntLE());
-						localMarketStockVo.setLoanable(false);
-						localArrayList.add(localMarketStockVo);
+						stock.setCje(paReader.readIntLE());
+						stock.setLoanable(false);
+						stocks.add(stock);
 					}
 					paReader.close();
 					if (typeid != -1) {
 						// The message's what carries the group type id, and obj carries the parsed
 						// rows for that group.
-						Message localMessage = this.handler.obtainMessage(typeid, localArrayList);
-						this.handler.sendMessage(localMessage);
+						Message message = this.handler.obtainMessage(typeid, stocks);
+						this.handler.sendMessage(message);
 					}
 					hideLoading();
 				}
 			}
 			return;
-		} catch (Exception localException) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localException);
+		} catch (Exception e) {
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
 	@Override
 	public void openMarketList(int sortId)  {
-		Bundle localBundle = new Bundle();
-		Intent localIntent = null;
+		Bundle bundle = new Bundle();
+		Intent intent = null;
 		// Only this group opens a market built from the fixed id 2316. The other groups look up
 		// their market by name and do nothing when the lookup finds none.
 		if (sortId==rmbSeriesType) {
 			// 人民币系列
-			localBundle.putParcelable("market_vo",
+			bundle.putParcelable("market_vo",
 					new MarketVo(titles[rmbSeriesType], false, false, 2316));
-			localIntent = new Intent(getActivity(), MarketListScreenActivity.class);
+			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 			MarketManager.get().setStatisticsUserAction("", "外汇人民币系列");
 		} else if (sortId == rmbMidType) {
 			//人民币中间价
-			MarketVo localMarketVo=null;
-			if ((localMarketVo = MarketManager.get().getMarketVo("人民币外汇")) == null) {
+			MarketVo marketVo=null;
+			if ((marketVo = MarketManager.get().getMarketVo("人民币外汇")) == null) {
 				return;
 			}
-			localBundle.putParcelable("market_vo", localMarketVo);
-			localIntent = new Intent(getActivity(), MarketListScreenActivity.class);
+			bundle.putParcelable("market_vo", marketVo);
+			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 			MarketManager.get().setStatisticsUserAction("", "人民币外汇");
 		} 
 		else if (sortId == globalForexType) {
 			// 全球外汇
-			MarketVo localMarketVo=null;
-			if ((localMarketVo = MarketManager.get().getMarketVo("全球外汇")) == null) {
+			MarketVo marketVo=null;
+			if ((marketVo = MarketManager.get().getMarketVo("全球外汇")) == null) {
 				return;
 			}
-			localBundle.putParcelable("market_vo", localMarketVo);
-			localIntent = new Intent(getActivity(), MarketListScreenActivity.class);
+			bundle.putParcelable("market_vo", marketVo);
+			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 			MarketManager.get().setStatisticsUserAction("", "全球外汇");
 		} else if (sortId == preciousMetalType) {
 			// 国际贵金属
-			MarketVo localMarketVo=null;
-			if ((localMarketVo = MarketManager.get().getMarketVo("国际贵金属")) == null) {
+			MarketVo marketVo=null;
+			if ((marketVo = MarketManager.get().getMarketVo("国际贵金属")) == null) {
 				return;
 			}
-			localBundle.putParcelable("market_vo", localMarketVo);
-			localIntent = new Intent(getActivity(), MarketListScreenActivity.class);
+			bundle.putParcelable("market_vo", marketVo);
+			intent = new Intent(getActivity(), MarketListScreenActivity.class);
 			MarketManager.get().setStatisticsUserAction("", "国际贵金属");
 		}
 
 		// A null intent means no branch matched, for example usIndexType, so nothing is launched.
-		if (localIntent != null) {
-			localIntent.putExtras(localBundle);
-			startActivity(localIntent);
+		if (intent != null) {
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	}
 
 	@Override
-	public void netException(RequestHandle paramRequestHandle, Exception paramException) {
-		super.netException(paramRequestHandle, paramException);
-		if ((paramRequestHandle == this.autoRequest) || (paramRequestHandle == this.singleRequest)) {
+	public void netException(RequestHandle requestHandle, Exception exception) {
+		super.netException(requestHandle, exception);
+		if ((requestHandle == this.autoRequest) || (requestHandle == this.singleRequest)) {
 			// The toast appears only for a request still flagged TRUE, meaning one that has not
 			// answered since it was flagged.
-			if (paramRequestHandle.getData() == Boolean.TRUE) {
+			if (requestHandle.getData() == Boolean.TRUE) {
 				showToastRes(R.string.request_data_exception);
 			}
-			paramRequestHandle.setData(Boolean.valueOf(false));
+			requestHandle.setData(Boolean.valueOf(false));
 		}
 	}
 
 	@Override
-	public void handleTimeout(RequestHandle paramRequestHandle) {
-		super.handleTimeout(paramRequestHandle);
-		if ((paramRequestHandle == this.autoRequest) || (paramRequestHandle == this.singleRequest)) {
-			paramRequestHandle.setData(Boolean.valueOf(false));
+	public void handleTimeout(RequestHandle requestHandle) {
+		super.handleTimeout(requestHandle);
+		if ((requestHandle == this.autoRequest) || (requestHandle == this.singleRequest)) {
+			requestHandle.setData(Boolean.valueOf(false));
 		}
 	}
 
