@@ -74,9 +74,9 @@ public class PasswordService extends DelegateBaseActivity
   DropDownEditTextView voteWaySpinner;
 
   @Override
-  protected void init(Bundle paramBundle)
+  protected void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
+    super.init(savedInstanceState);
     setContentView(R.layout.password_service_layout);
     this.rootView = ((LinearLayout)findViewById(R.id.ll_rootview));
     this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
@@ -105,14 +105,14 @@ public class PasswordService extends DelegateBaseActivity
         // Relies on the spinner items being built in the same order as accountRows in
         // fillAccounts.
         PasswordService.this.selectedAccountCode = PasswordService.this.accountRows.get(position)[0];
-        ArrayList<String> localArrayList = new ArrayList<>();
-        for (PasswordVoteAccount localPasswordVoteAccount : PasswordService.this.accounts)
+        ArrayList<String> wayNames = new ArrayList<>();
+        for (PasswordVoteAccount account : PasswordService.this.accounts)
         {
-          if (PasswordService.this.selectedAccountCode.equals(localPasswordVoteAccount.accountCode))
-            localArrayList.add(localPasswordVoteAccount.wayName);
+          if (PasswordService.this.selectedAccountCode.equals(account.accountCode))
+            wayNames.add(account.wayName);
         }
         // The vote-way list holds only the ways whose account code matches the selected account.
-        PasswordService.this.voteWaySpinner.setDataList(localArrayList, 0, true);
+        PasswordService.this.voteWaySpinner.setDataList(wayNames, 0, true);
       }
     });
     this.voteWaySpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
@@ -120,14 +120,14 @@ public class PasswordService extends DelegateBaseActivity
       @Override
       public final void onItemChange(String item, int position)
       {
-        for (PasswordVoteAccount localPasswordVoteAccount : PasswordService.this.accounts)
+        for (PasswordVoteAccount account : PasswordService.this.accounts)
         {
           // A way name alone is not unique across accounts, so the account code must match too; if
           // several entries match, the last one wins.
-          if ((item.equals(localPasswordVoteAccount.wayName)) && (localPasswordVoteAccount.accountCode.equals(PasswordService.this.selectedAccountCode)))
+          if ((item.equals(account.wayName)) && (account.accountCode.equals(PasswordService.this.selectedAccountCode)))
           {
-            PasswordService.this.password = localPasswordVoteAccount.password;
-            PasswordService.this.activationFlag = localPasswordVoteAccount.activationFlag;
+            PasswordService.this.password = account.password;
+            PasswordService.this.activationFlag = account.activationFlag;
             PasswordService.this.updateActivationHint();
           }
         }
@@ -136,7 +136,7 @@ public class PasswordService extends DelegateBaseActivity
     this.passwordInput.addTextChangedListener(new TextWatcher()
     {
       @Override
-      public final void afterTextChanged(Editable paramEditable)
+      public final void afterTextChanged(Editable s)
       {
       }
 
@@ -179,9 +179,9 @@ public class PasswordService extends DelegateBaseActivity
         if (!accountResult.isSuccess())
         {
           // Header 21009 carries the server's error text.
-          Toast localToast = Toast.makeText(this, accountResult.getHeaderValue("21009"), Toast.LENGTH_SHORT);
-          localToast.setGravity(Gravity.CENTER, 0, 0);
-          localToast.show();
+          Toast toast = Toast.makeText(this, accountResult.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
+          toast.show();
           return;
         }
         int rowCount = accountResult.getRowCount();
@@ -193,14 +193,14 @@ public class PasswordService extends DelegateBaseActivity
           this.accounts.clear();
         for (int i = 0; i < rowCount; i++)
         {
-          PasswordVoteAccount localPasswordVoteAccount = new PasswordVoteAccount();
-          localPasswordVoteAccount.accountCode = accountResult.getValueOrDefault(i, "1021", "");
-          localPasswordVoteAccount.password = accountResult.getValueOrDefault(i, "1036", "");
-          localPasswordVoteAccount.wayName = accountResult.getValueOrDefault(i, "6250", "");
+          PasswordVoteAccount account = new PasswordVoteAccount();
+          account.accountCode = accountResult.getValueOrDefault(i, "1021", "");
+          account.password = accountResult.getValueOrDefault(i, "1036", "");
+          account.wayName = accountResult.getValueOrDefault(i, "6250", "");
           // An absent activation flag defaults to "0", which in report-loss mode disables the code
           // input.
-          localPasswordVoteAccount.activationFlag = accountResult.getValueOrDefault(i, "1460", "0");
-          this.accounts.add(localPasswordVoteAccount);
+          account.activationFlag = accountResult.getValueOrDefault(i, "1460", "0");
+          this.accounts.add(account);
         }
         fillAccounts();
       }
@@ -214,9 +214,9 @@ public class PasswordService extends DelegateBaseActivity
         TradeResult submitResult = TradeResult.parse(packet1.payload);
         if (!submitResult.isSuccess())
         {
-          Toast localToast = Toast.makeText(this, submitResult.getHeaderValue("21009"), Toast.LENGTH_SHORT);
-          localToast.setGravity(Gravity.CENTER, 0, 0);
-          localToast.show();
+          Toast toast = Toast.makeText(this, submitResult.getHeaderValue("21009"), Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
+          toast.show();
           return;
         }
         // When the reply has no readable row count, the user gets a plain success prompt with no
@@ -230,8 +230,8 @@ public class PasswordService extends DelegateBaseActivity
         }
         // Field 1042 of the first row is shown to the user as the contract number.
         String contractNo = submitResult.getValue(0, "1042");
-        BaseDialog localBaseDialog = new BaseDialog();
-        localBaseDialog.content = "委托请求提交成功。合同号为：" + contractNo;
+        BaseDialog dialog = new BaseDialog();
+        dialog.content = "委托请求提交成功。合同号为：" + contractNo;
         String confirmText = getString(R.string.confirm);
         BaseDialog.DialogListener confirmListener = new BaseDialog.DialogListener()
         {
@@ -242,25 +242,25 @@ public class PasswordService extends DelegateBaseActivity
             PasswordService.this.requestAccounts();
           }
         };
-        localBaseDialog.setConfirmButton(confirmText, confirmListener);
-        localBaseDialog.showIfAttached(this);
+        dialog.setConfirmButton(confirmText, confirmListener);
+        dialog.showIfAttached(this);
       }
     }
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View v)
   {
     // Tag 0 is taken as the header's back button.
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)v.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    int id = paramView.getId();
+    int id = v.getId();
     if (id == R.id.btn_submit)
     {
       // If no eligible account was loaded, nothing is sent.
@@ -276,9 +276,9 @@ public class PasswordService extends DelegateBaseActivity
         showShortToast("请输入激活码。");
         return;
       }
-      TradeResult localTradeResult = TradeSession.newRequest("22020");
+      TradeResult request = TradeSession.newRequest("22020");
       // Field 1019 takes the second column of the selected accountRows entry.
-      localTradeResult.put("1019", this.accountRows.get(this.accountSpinner.getSelectedItemPosition())[1])
+      request.put("1019", this.accountRows.get(this.accountSpinner.getSelectedItemPosition())[1])
         .put("1021", this.selectedAccountCode)
         .put("1036", Functions.normalize(this.password))
         .put("6199", this.passwordInput.getText().toString())
@@ -286,7 +286,7 @@ public class PasswordService extends DelegateBaseActivity
         .put("9006", "")
         .put("2315", "1");
       Packet2[] packets = new Packet2[1];
-      packets[0] = new Packet2(localTradeResult.toBytes());
+      packets[0] = new Packet2(request.toBytes());
       this.submitRequest = new TradeRequest2(packets);
       registRequestListener(this.submitRequest);
       sendRequest(this.submitRequest, true);
@@ -320,13 +320,13 @@ public class PasswordService extends DelegateBaseActivity
       if (this.questionPopup == null)
       {
         // The popup is built once and reused on later taps.
-        LinearLayout localLinearLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.password_service_question_item, null);
-        Button localButton = (Button)localLinearLayout.findViewById(R.id.btn_iknow);
-        LinearLayout localLinearLayout2 = (LinearLayout)localLinearLayout.findViewById(R.id.ll_view);
-        localButton.setOnClickListener(new View.OnClickListener()
+        LinearLayout questionLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.password_service_question_item, null);
+        Button iKnowButton = (Button)questionLayout.findViewById(R.id.btn_iknow);
+        LinearLayout contentLayout = (LinearLayout)questionLayout.findViewById(R.id.ll_view);
+        iKnowButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
-          public final void onClick(View paramView)
+          public final void onClick(View v)
           {
             PasswordService.this.questionPopup.dismiss();
           }
@@ -337,9 +337,9 @@ public class PasswordService extends DelegateBaseActivity
         this.questionPopup.setFocusable(false);
         this.questionPopup.setOutsideTouchable(false);
         this.questionPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.half_transparent)));
-        this.questionPopup.setContentView(localLinearLayout);
+        this.questionPopup.setContentView(questionLayout);
         // The inner panel takes two thirds of the screen width, e.g. 1080 / 3 * 2 = 720.
-        localLinearLayout2.getLayoutParams().width = (AppConfig2.getInstance().screenWidth / 3 * 2);
+        contentLayout.getLayoutParams().width = (AppConfig2.getInstance().screenWidth / 3 * 2);
       }
       this.questionPopup.showAtLocation(this.rootView, 17, 0, 0);
       return;
@@ -377,23 +377,23 @@ public class PasswordService extends DelegateBaseActivity
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = "密码服务";
-    paramHeaderConfig.clickListener = this;
+    config.flags = 40;
+    config.title = "密码服务";
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 
@@ -403,10 +403,10 @@ public class PasswordService extends DelegateBaseActivity
    */
   private void requestAccounts()
   {
-    TradeResult localTradeResult = TradeSession.newRequest("22022");
-    localTradeResult.put("2315", "1");
+    TradeResult request = TradeSession.newRequest("22022");
+    request.put("2315", "1");
     Packet2[] packets = new Packet2[1];
-    packets[0] = new Packet2(localTradeResult.toBytes());
+    packets[0] = new Packet2(request.toBytes());
     this.accountRequest = new TradeRequest2(packets);
     registRequestListener(this.accountRequest);
     sendRequest(this.accountRequest, true);
@@ -426,14 +426,14 @@ public class PasswordService extends DelegateBaseActivity
       showShortToast("没有符合条件的股东账号。");
       return;
     }
-    ArrayList<String> localArrayList = new ArrayList<>();
+    ArrayList<String> accountLabels = new ArrayList<>();
     for (int i = 0; i < TradeSession.accountList.length; i++)
     {
-      for (PasswordVoteAccount localPasswordVoteAccount : this.accounts)
+      for (PasswordVoteAccount account : this.accounts)
       {
         // A session account is listed only when column 2 equals "1" and the account appears in the
         // server list; the break adds it at most once even if it has several vote ways.
-        if ((TradeSession.accountList[i][0].equals(localPasswordVoteAccount.accountCode)) && (TradeSession.accountList[i][2].equals("1")))
+        if ((TradeSession.accountList[i][0].equals(account.accountCode)) && (TradeSession.accountList[i][2].equals("1")))
         {
           String[] accountRow = new String[2];
           accountRow[0] = TradeSession.accountList[i][0];
@@ -441,18 +441,18 @@ public class PasswordService extends DelegateBaseActivity
           this.accountRows.add(accountRow);
           // Spinner label: account type name, a space, then the second column.
           String label = TradeSession.getAccountTypeName(accountRow[0]) + " " + accountRow[1];
-          localArrayList.add(label);
+          accountLabels.add(label);
           break;
         }
       }
     }
-    if (localArrayList.size() == 0)
+    if (accountLabels.size() == 0)
     {
       showShortToast("没有符合条件的股东账号。");
       return;
     }
     // Selecting item 0 is expected to fire the change listener, which fills the vote-way list.
-    this.accountSpinner.setDataList(localArrayList, 0, true);
+    this.accountSpinner.setDataList(accountLabels, 0, true);
   }
 
   final class PasswordVoteAccount
