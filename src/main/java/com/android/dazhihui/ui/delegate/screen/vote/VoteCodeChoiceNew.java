@@ -42,24 +42,24 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
   private String[] voteCodes;
 
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
+    super.init(savedInstanceState);
     setContentView(R.layout.votestockchoice);
     this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
     this.listView = ((ListView)findViewById(R.id.listview));
     this.container = ((LinearLayout)findViewById(R.id.ll));
     this.header.setup(this, this);
     this.inflater = LayoutInflater.from(this);
-    Bundle localBundle = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     // Expects a "num" extra to be present; getExtras() returns null if the intent has none.
-    this.accountNum = localBundle.getString("num");
+    this.accountNum = extras.getString("num");
     // Request 12882 with field 6075 set to the account number; the reply lists rows whose field
     // 1036 holds a vote code.
-    TradeResult localTradeResult2 = TradeSession.newRequest("12882").put("6075", this.accountNum).putInt("6077", 0)
+    TradeResult query = TradeSession.newRequest("12882").put("6075", this.accountNum).putInt("6077", 0)
       .put("1026", "1").put("2315", "0");
     Packet2[] packets = new Packet2[1];
-    packets[0] = new Packet2(localTradeResult2.toBytes());
+    packets[0] = new Packet2(query.toBytes());
     this.request = new TradeRequest2(packets);
     registRequestListener(this.request);
     sendRequest(this.request, true);
@@ -71,83 +71,83 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
   }
 
   @Override
-  public void handleResponse(RequestHandle paramRequestHandle, Response paramResponse)
+  public void handleResponse(RequestHandle requestHandle, Response response)
   {
-    super.handleResponse(paramRequestHandle, paramResponse);
+    super.handleResponse(requestHandle, response);
     // Responses to other requests are ignored.
-    if (paramRequestHandle != this.request)
+    if (requestHandle != this.request)
       return;
-    Packet2 localPacket2 = ((TradeResponse2)paramResponse).packet;
-    if (!Packet2.checkConnected(localPacket2, this))
+    Packet2 packet = ((TradeResponse2)response).packet;
+    if (!Packet2.checkConnected(packet, this))
       return;
-    TradeResult localTradeResult = TradeResult.parse(localPacket2.payload);
-    if (!localTradeResult.isSuccess())
+    TradeResult result = TradeResult.parse(packet.payload);
+    if (!result.isSuccess())
     {
-      promptTrade(localTradeResult.getHeaderValue("21009"));
+      promptTrade(result.getHeaderValue("21009"));
       return;
     }
-    int rowCount = localTradeResult.getRowCount();
+    int rowCount = result.getRowCount();
     // No rows shows the no-record background, and the list keeps no adapter.
     if (rowCount == 0)
     {
       this.container.setBackgroundResource(R.drawable.norecord);
       return;
     }
-    Vector<String> localVector = new Vector<>();
+    Vector<String> codes = new Vector<>();
     for (int j = 0; j < rowCount; j++)
     {
-      String code = localTradeResult.getValue(j, "1036");
+      String code = result.getValue(j, "1036");
       // Codes are trimmed and de-duplicated in first-seen order, and blank or null values are
       // skipped; e.g. "A", " A ", "" gives just "A".
-      if ((code != null) && (!code.trim().equals("")) && (!localVector.contains(code.trim())))
-        localVector.add(code.trim());
+      if ((code != null) && (!code.trim().equals("")) && (!codes.contains(code.trim())))
+        codes.add(code.trim());
     }
-    this.voteCodes = new String[localVector.size()];
-    for (int k = 0; k < localVector.size(); k++)
-      this.voteCodes[k] = localVector.get(k).toString();
-    VoteCodeAdapter localVoteCodeAdapter = new VoteCodeAdapter();
-    this.listView.setAdapter(localVoteCodeAdapter);
+    this.voteCodes = new String[codes.size()];
+    for (int k = 0; k < codes.size(); k++)
+      this.voteCodes[k] = codes.get(k).toString();
+    VoteCodeAdapter adapter = new VoteCodeAdapter();
+    this.listView.setAdapter(adapter);
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id)
+      public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        Bundle localBundle = new Bundle();
+        Bundle bundle = new Bundle();
         // The click position indexes voteCodes directly, which matches the adapter order.
-        localBundle.putString("votecode", VoteCodeChoiceNew.this.voteCodes[position]);
-        localBundle.putString("num", VoteCodeChoiceNew.this.accountNum);
-        VoteCodeChoiceNew.this.startActivity(VoteMainScreen.class, localBundle);
+        bundle.putString("votecode", VoteCodeChoiceNew.this.voteCodes[position]);
+        bundle.putString("num", VoteCodeChoiceNew.this.accountNum);
+        VoteCodeChoiceNew.this.startActivity(VoteMainScreen.class, bundle);
       }
     });
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View v)
   {
     // Tag 0 is taken as the header's back button.
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)v.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = "投票代码选择";
-    paramHeaderConfig.clickListener = this;
+    config.flags = 40;
+    config.title = "投票代码选择";
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 
@@ -174,24 +174,24 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity
 
     @Override
     @SuppressLint({"NewApi"})
-    public final View getView(int position, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-      ViewHolder localViewHolder;
-      if (paramView == null)
+      ViewHolder holder;
+      if (convertView == null)
       {
         // Rows are inflated once and reused through the ViewHolder tag.
-        paramView = VoteCodeChoiceNew.this.inflater.inflate(R.layout.vote_stock_choose_item, null);
-        localViewHolder = new ViewHolder();
-        TextView localTextView = (TextView)paramView.findViewById(R.id.tv);
-        localViewHolder.label = localTextView;
-        paramView.setTag(localViewHolder);
+        convertView = VoteCodeChoiceNew.this.inflater.inflate(R.layout.vote_stock_choose_item, null);
+        holder = new ViewHolder();
+        TextView labelView = (TextView)convertView.findViewById(R.id.tv);
+        holder.label = labelView;
+        convertView.setTag(holder);
       }
       else
       {
-        localViewHolder = (ViewHolder)paramView.getTag();
+        holder = (ViewHolder)convertView.getTag();
       }
-      localViewHolder.label.setText(VoteCodeChoiceNew.this.voteCodes[position]);
-      return paramView;
+      holder.label.setText(VoteCodeChoiceNew.this.voteCodes[position]);
+      return convertView;
     }
 
     private final class ViewHolder

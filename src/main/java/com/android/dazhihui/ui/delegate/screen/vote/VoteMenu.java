@@ -24,9 +24,9 @@ public class VoteMenu extends DelegateBaseActivity
   private ImageView voteQueryImage;
 
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle savedInstanceState)
   {
-    super.init(paramBundle);
+    super.init(savedInstanceState);
     setContentView(R.layout.votemenu_layout);
     this.header = ((DzhHeader)findViewById(R.id.addTitle));
     this.voteImage = ((ImageView)findViewById(R.id.img_vote));
@@ -43,9 +43,9 @@ public class VoteMenu extends DelegateBaseActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    int id = paramView.getId();
+    int id = v.getId();
     if (id == R.id.img_vote)
     {
       startActivity(VoteShareholderMeetingChioceScreen.class);
@@ -60,11 +60,11 @@ public class VoteMenu extends DelegateBaseActivity
         startActivity(VoteResultScreen.class);
         return;
       }
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("id_Mark", 12886);
-      localBundle.putInt("mark_type", 1);
-      localBundle.putString("name_Mark", "网络投票结果查询");
-      startActivity(TradeQueryActivity.class, localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putInt("id_Mark", 12886);
+      bundle.putInt("mark_type", 1);
+      bundle.putString("name_Mark", "网络投票结果查询");
+      startActivity(TradeQueryActivity.class, bundle);
       return;
     }
     if (id == R.id.img_password_service)
@@ -72,33 +72,33 @@ public class VoteMenu extends DelegateBaseActivity
   }
 
   @Override
-  public final boolean onHeaderClick(View paramView)
+  public final boolean onHeaderClick(View v)
   {
     // Tag 0 is taken as the header's back button.
-    if (((Integer)paramView.getTag()).intValue() == 0)
+    if (((Integer)v.getTag()).intValue() == 0)
       finish();
     return false;
   }
 
   @Override
-  public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public final void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
     String title = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-    paramHeaderConfig.flags = 40;
-    paramHeaderConfig.title = title;
-    paramHeaderConfig.clickListener = this;
+    config.flags = 40;
+    config.title = title;
+    config.clickListener = this;
   }
 
   @Override
-  public final void setHeader(DzhHeader paramDzhHeader)
+  public final void setHeader(DzhHeader header)
   {
-    this.header = paramDzhHeader;
+    this.header = header;
   }
 
   @Override
-  protected void changeLookFace(LookFace paramLookFace)
+  protected void changeLookFace(LookFace lookFace)
   {
-    super.changeLookFace(paramLookFace);
+    super.changeLookFace(lookFace);
     this.header.refreshLookFace();
   }
 }

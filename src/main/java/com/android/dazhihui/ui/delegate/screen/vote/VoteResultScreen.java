@@ -15,11 +15,11 @@ import java.util.ArrayList;
 public class VoteResultScreen extends TradeTabBaseActivity
 {
   @Override
-  public void init(Bundle paramBundle)
+  public void init(Bundle savedInstanceState)
   {
     // indicatorMode must be set before super.init, which builds the tabs.
     this.indicatorMode = 0;
-    super.init(paramBundle);
+    super.init(savedInstanceState);
   }
 
   @Override
@@ -29,28 +29,28 @@ public class VoteResultScreen extends TradeTabBaseActivity
   }
 
   @Override
-  public final void initFragments(ArrayList<Fragment> paramArrayList)
+  public final void initFragments(ArrayList<Fragment> fragments)
   {
-    Resources localResources = getResources();
+    Resources resources = getResources();
     for (String tabName : getTabNames())
     {
       // Tab names are matched against string resources, so a renamed string leaves that tab
       // without a fragment; 12886 is the current query and 22024 the history query.
-      if (tabName.equals(localResources.getString(R.string.Vote_DRTP)))
+      if (tabName.equals(resources.getString(R.string.Vote_DRTP)))
       {
-        Fragment localVoteQueryFragment = new VoteQueryFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("category", 12886);
-        localVoteQueryFragment.setArguments(localBundle);
-        paramArrayList.add(localVoteQueryFragment);
+        Fragment fragment = new VoteQueryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("category", 12886);
+        fragment.setArguments(bundle);
+        fragments.add(fragment);
       }
-      else if (tabName.equals(localResources.getString(R.string.Vote_LSTP)))
+      else if (tabName.equals(resources.getString(R.string.Vote_LSTP)))
       {
-        Fragment localVoteQueryFragment = new VoteQueryFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("category", 22024);
-        localVoteQueryFragment.setArguments(localBundle);
-        paramArrayList.add(localVoteQueryFragment);
+        Fragment fragment = new VoteQueryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("category", 22024);
+        fragment.setArguments(bundle);
+        fragments.add(fragment);
       }
     }
   }
