@@ -328,19 +328,19 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
 
         @Override
         public final void setPrimaryItem(ViewGroup container, int position, Object object) {
-            Fragment localFragment = (Fragment) object;
+            Fragment fragment = (Fragment) object;
             // Visibility flags change only when the primary page really changes, so repeated calls
             // for the same page do nothing.
-            if (localFragment != this.currentFragment) {
+            if (fragment != this.currentFragment) {
                 if (this.currentFragment != null) {
                     this.currentFragment.setMenuVisibility(false);
                     this.currentFragment.setUserVisibleHint(false);
                 }
-                if (localFragment != null) {
-                    localFragment.setMenuVisibility(true);
-                    localFragment.setUserVisibleHint(true);
+                if (fragment != null) {
+                    fragment.setMenuVisibility(true);
+                    fragment.setUserVisibleHint(true);
                 }
-                this.currentFragment = localFragment;
+                this.currentFragment = fragment;
             }
         }
     }
@@ -413,9 +413,9 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         this.tabIndicator.setTabDisplayNumber(5);
         this.viewPager = ((MyViewPager) this.rootView
                 .findViewById(R.id.browser_pager));
-        NewsPagerAdapter localNewsPagerAdapter = new NewsPagerAdapter(
+        NewsPagerAdapter adapter = new NewsPagerAdapter(
                 getChildFragmentManager());
-        this.viewPager.setAdapter(localNewsPagerAdapter);
+        this.viewPager.setAdapter(adapter);
         this.tabIndicator.setViewPager(this.viewPager);
         this.tabIndicator.setDrawForegroudBitmap(false);
         this.tabIndicator.setTransparent(true);
@@ -431,16 +431,16 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         this.tabIndicator.setOnTabReselectedListener(new NewsTabPageIndicator.TabSelectListener() {
             @Override
             public final void onTabReselected() {
-                NewsPagerAdapter localNewsPagerAdapter = (NewsPagerAdapter) NewsListRight.this.viewPager
+                NewsPagerAdapter adapter = (NewsPagerAdapter) NewsListRight.this.viewPager
                         .getAdapter();
-                Fragment localFragment = localNewsPagerAdapter.currentFragment;
-                if (localFragment != null) {
-                    if ((localFragment instanceof NewsListFragment))
-                        ((NewsListFragment) localFragment).pendingRefresh = true;
-                    else if ((localFragment instanceof BrowserFragment))
-                        ((BrowserFragment) localFragment).pendingRefresh = true;
-                    else if ((localFragment instanceof NewsPersonalizedFragment))
-                        ((NewsPersonalizedFragment) localFragment).pendingRefresh = true;
+                Fragment fragment = adapter.currentFragment;
+                if (fragment != null) {
+                    if ((fragment instanceof NewsListFragment))
+                        ((NewsListFragment) fragment).pendingRefresh = true;
+                    else if ((fragment instanceof BrowserFragment))
+                        ((BrowserFragment) fragment).pendingRefresh = true;
+                    else if ((fragment instanceof NewsPersonalizedFragment))
+                        ((NewsPersonalizedFragment) fragment).pendingRefresh = true;
                 }
             }
         });
@@ -463,7 +463,7 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
                                                 .getInstance().getNewsJson();
                                         NewsListRight.this.newsTitles = NewsListRight.this.newsJson.config
                                                 .getNewsTitleList(); // 获取新的
-                                    } catch (Exception localException) {
+                                    } catch (Exception e) {
                                         return;
                                     }
                                     NewsListRight.this.viewPager.getAdapter()
@@ -536,12 +536,12 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         if (this.viewPager == null) {
             return;
         }
-        NewsPagerAdapter localNewsPagerAdapter = (NewsPagerAdapter) this.viewPager
+        NewsPagerAdapter adapter = (NewsPagerAdapter) this.viewPager
                 .getAdapter();
-        Fragment localFragment = localNewsPagerAdapter.currentFragment;
+        Fragment fragment = adapter.currentFragment;
         // Forwarded only to the visible page, so pages kept in the background do not poll.
-        if ((localFragment != null) && ((localFragment instanceof BaseFragment))) {
-            ((BaseFragment) localFragment).startRequests();
+        if ((fragment != null) && ((fragment instanceof BaseFragment))) {
+            ((BaseFragment) fragment).startRequests();
 
             // Counts a view of the current tab each time requests resume.
             if (this.viewPager.getCurrentItem() >= 0) {
@@ -565,12 +565,12 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         if (this.viewPager == null) {
             return;
         }
-        NewsPagerAdapter localNewsPagerAdapter = (NewsPagerAdapter) this.viewPager
+        NewsPagerAdapter adapter = (NewsPagerAdapter) this.viewPager
                 .getAdapter();
-        Fragment localFragment = localNewsPagerAdapter.currentFragment;
+        Fragment fragment = adapter.currentFragment;
         // Only the visible page is stopped. The others were never started by this fragment.
-        if ((localFragment != null) && ((localFragment instanceof BaseFragment)))
-            ((BaseFragment) localFragment).stopRequests();
+        if ((fragment != null) && ((fragment instanceof BaseFragment)))
+            ((BaseFragment) fragment).stopRequests();
         if (this.header != null) {
             this.header.stopRefresh();
         }
@@ -578,8 +578,8 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
     }
 
     @Override
-    public final void setActivityCallback(LookFace paramLookFace) {
-        super.setActivityCallback(paramLookFace);
+    public final void setActivityCallback(LookFace lookFace) {
+        super.setActivityCallback(lookFace);
         if (this.header != null) {
             this.header.refresh();
         }
@@ -645,12 +645,12 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
         if ((this.viewPager != null)
                 && (this.viewPager.getAdapter() != null)
                 && ((this.viewPager.getAdapter() instanceof NewsPagerAdapter))) {
-            Fragment localFragment = ((NewsPagerAdapter) this.viewPager
+            Fragment fragment = ((NewsPagerAdapter) this.viewPager
                     .getAdapter()).currentFragment;
-            if ((localFragment != null)
-                    && ((localFragment instanceof AdvertBaseFragment))
-                    && (localFragment.isVisible()))
-                ((AdvertBaseFragment) localFragment).setAdvertShown(false);
+            if ((fragment != null)
+                    && ((fragment instanceof AdvertBaseFragment))
+                    && (fragment.isVisible()))
+                ((AdvertBaseFragment) fragment).setAdvertShown(false);
         }
     }
 
@@ -692,9 +692,9 @@ public class NewsListRight extends BaseFragment implements ObserverRegistry.Page
     }
 
     @Override
-    public final void onRedPointChanged(String paramString, int paramInt) {
+    public final void onRedPointChanged(String key, int type) {
         // Other update types are ignored.
-        if (paramInt == RedPointManager.RED_POINT_UPDATE_TYPE)
+        if (type == RedPointManager.RED_POINT_UPDATE_TYPE)
             updateRedPoints(this.newsTitles);
     }
 }
