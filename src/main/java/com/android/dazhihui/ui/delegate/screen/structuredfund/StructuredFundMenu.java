@@ -57,7 +57,7 @@ public class StructuredFundMenu extends DelegateBaseActivity
     setContentView(R.layout.trade_fundmenu);
     header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
     header.setup(this, this);
-    ListView localListView = (ListView) findViewById(R.id.FundMenu_ListView);
+    ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
     // Keeps items already loaded, so a repeated init does not read the array again.
     if (menuItems == null) {
       menuItems = getResources().getStringArray(R.array.StructuredFundMenu);
@@ -73,8 +73,8 @@ public class StructuredFundMenu extends DelegateBaseActivity
       arrayOfString[i] = j + "." + menuItems[i];
       i = j;
     }
-    localListView.setAdapter(new ExpandableChildAdapter(this, menuItems));
-    localListView.setOnItemClickListener(new MenuItemClickListener());
+    listView.setAdapter(new ExpandableChildAdapter(this, menuItems));
+    listView.setOnItemClickListener(new MenuItemClickListener());
   }
 
   final class MenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -86,58 +86,58 @@ public class StructuredFundMenu extends DelegateBaseActivity
       // Every item is blocked without a shareholder account; the dialog only warns and opens
       // nothing.
       if (!TradeSession.hasShareholderAccount()) {
-        final BaseDialog localBaseDialog = new BaseDialog();
-        localBaseDialog.setTitle(getString(com.android.dazhihui.R.string.warn));
-        localBaseDialog.content = "没有股东账号不能交易。";
-        localBaseDialog.setConfirmButton(getString(com.android.dazhihui.R.string.confirm),
+        final BaseDialog dialog = new BaseDialog();
+        dialog.setTitle(getString(com.android.dazhihui.R.string.warn));
+        dialog.content = "没有股东账号不能交易。";
+        dialog.setConfirmButton(getString(com.android.dazhihui.R.string.confirm),
             new BaseDialog.DialogListener() {
               public final void onListener() {
-                localBaseDialog.dismiss();
+                dialog.dismiss();
               }
             });
         // Shown only if the activity is still attached, so a click while finishing may show
         // nothing.
-        localBaseDialog.showIfAttached(StructuredFundMenu.this);
+        dialog.showIfAttached(StructuredFundMenu.this);
         return;
       }
-      Resources localResources = getResources();
-      TextView localTextView = (TextView) view.findViewById(R.id.child_tv);
-      String label = localTextView.getText().toString();
+      Resources resources = getResources();
+      TextView labelView = (TextView) view.findViewById(R.id.child_tv);
+      String label = labelView.getText().toString();
       // Strip the numeric position prefix before comparing
       title = label.substring(1 + label.indexOf("."));
-      if (title.equals(localResources.getString(R.string.StructuredFundMenu_JJFC))) {
-        Bundle localBundle4 = new Bundle();
-        localBundle4.putString("name_Mark", getString(R.string.StructuredFundMenu_JJFC));
+      if (title.equals(resources.getString(R.string.StructuredFundMenu_JJFC))) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_Mark", getString(R.string.StructuredFundMenu_JJFC));
         // mark_type picks what FundFragmentActivity shows: 35 for this item, 36 for the next.
-        localBundle4.putInt("mark_type", 35);
-        startActivity(FundFragmentActivity.class, localBundle4);
+        bundle.putInt("mark_type", 35);
+        startActivity(FundFragmentActivity.class, bundle);
         return;
       }
-      if (title.equals(localResources.getString(R.string.StructuredFundMenu_JJHB))) {
-        Bundle localBundle3 = new Bundle();
-        localBundle3.putString("name_Mark", getString(R.string.StructuredFundMenu_JJHB));
-        localBundle3.putInt("mark_type", 36);
-        startActivity(FundFragmentActivity.class, localBundle3);
+      if (title.equals(resources.getString(R.string.StructuredFundMenu_JJHB))) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_Mark", getString(R.string.StructuredFundMenu_JJHB));
+        bundle.putInt("mark_type", 36);
+        startActivity(FundFragmentActivity.class, bundle);
         return;
       }
-      if (title.equals(localResources.getString(R.string.StructuredFundMenu_WTCD))) {
-        Bundle localBundle2 = new Bundle();
+      if (title.equals(resources.getString(R.string.StructuredFundMenu_WTCD))) {
+        Bundle bundle = new Bundle();
         // type 2 with typefund and issinglepage opens the shared screen as one standalone page.
-        localBundle2.putInt("type", 2);
-        localBundle2.putBoolean("typefund", true);
-        localBundle2.putBoolean("issinglepage", true);
-        startActivity(TradeCommonStock.class, localBundle2);
+        bundle.putInt("type", 2);
+        bundle.putBoolean("typefund", true);
+        bundle.putBoolean("issinglepage", true);
+        startActivity(TradeCommonStock.class, bundle);
         return;
       }
-      if (title.equals(localResources.getString(R.string.StructuredFundMenu_DRWT))) {
-        Bundle localBundle1 = new Bundle();
+      if (title.equals(resources.getString(R.string.StructuredFundMenu_DRWT))) {
+        Bundle bundle = new Bundle();
         // Unlike the other items, this passes the stripped label, which equals the DRWT string at
         // this point.
-        localBundle1.putString("name_Mark", title);
-        localBundle1.putInt("mark_type", 1);
-        localBundle1.putInt("id_Mark", 12912);
+        bundle.putString("name_Mark", title);
+        bundle.putInt("mark_type", 1);
+        bundle.putInt("id_Mark", 12912);
         // An item matching none of the four titles does nothing on click.
-        startActivity(FundFragmentActivity.class, localBundle1);
+        startActivity(FundFragmentActivity.class, bundle);
       }
     }
   }
