@@ -34,19 +34,19 @@ public class ThreeTradeQueryMenu extends DelegateBaseFragment{
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 将布局文件填充成View对象
-		rootView = paramLayoutInflater.inflate(R.layout.trade_query_menu_layout,paramViewGroup, false);
+		rootView = inflater.inflate(R.layout.trade_query_menu_layout,container, false);
 		
 		listView = (ListView) rootView.findViewById(R.id.lv);
 		
-		FragmentActivity localActivity = getActivity();
+		FragmentActivity activity = getActivity();
 		// Items are loaded only when menuType is 0. Any other type leaves menuItems as it was, and
 		// the adapter gets that value.
 		if((menuItems == null) && (menuType == 0)){
 			menuItems = getResources().getStringArray(R.array.ThreeTradePurchaseQuery);
 		}
-		menuAdapter = new SimpleChildAdapter(localActivity, menuItems);		
+		menuAdapter = new SimpleChildAdapter(activity, menuItems);		
 		listView.setAdapter(menuAdapter);
 		listView.setOnItemClickListener(new MenuItemClickListener());
 		return rootView;
@@ -58,21 +58,21 @@ public class ThreeTradeQueryMenu extends DelegateBaseFragment{
 	    	// Dispatch goes by the row's displayed text, so these string resources must match the
 	    	// entries in the menu array exactly.
 	    	String nameMark = ((TextView)view.findViewById(R.id.child_tv)).getText().toString();
-			Bundle localBundle = new Bundle();
+			Bundle bundle = new Bundle();
 			Resources resources = ThreeTradeQueryMenu.this.getResources();
 			if(nameMark.equals(resources.getString(R.string.ThreeTradeMenu_XJJG))){
-				localBundle = new Bundle();
-				localBundle.putString("name_Mark", nameMark);
+				bundle = new Bundle();
+				bundle.putString("name_Mark", nameMark);
 				// mark_type 4101 or 4102 picks the branch in
 				// ThreeTradeTabFragmentActivity.createFragment, so both sides must change
 				// together.
-				localBundle.putInt("mark_type",4101);
-				startActivity(ThreeTradeTabFragmentActivity.class, localBundle);
+				bundle.putInt("mark_type",4101);
+				startActivity(ThreeTradeTabFragmentActivity.class, bundle);
 			}else if(nameMark.equals(resources.getString(R.string.ThreeTradeMenu_ZQCX))){
-				localBundle = new Bundle();
-				localBundle.putString("name_Mark", nameMark);
-				localBundle.putInt("mark_type",4102);
-				startActivity(ThreeTradeTabFragmentActivity.class, localBundle);
+				bundle = new Bundle();
+				bundle.putString("name_Mark", nameMark);
+				bundle.putInt("mark_type",4102);
+				startActivity(ThreeTradeTabFragmentActivity.class, bundle);
 			}
 	    }
 	}

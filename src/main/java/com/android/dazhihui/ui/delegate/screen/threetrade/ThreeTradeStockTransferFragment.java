@@ -26,9 +26,9 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment {
 	int fragmentType;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.three_trade_stock_transfer_layout, paramViewGroup, false);
-		recyclerView = (RecyclerView) localView.findViewById(R.id.rv);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.three_trade_stock_transfer_layout, container, false);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
 		Bundle bundle = getArguments();
 		// Defaults to 4097 only when there are no arguments. With arguments but no "type", getInt
 		// yields 0.
@@ -75,19 +75,19 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment {
 
 		loader.requestStocks(fragmentType);
 
-		return localView;
+		return rootView;
 	}
 
 	public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 		private int spacing;
 
-		public SpacingDecoration(Context paramContext) {
-			spacing = paramContext.getResources().getDimensionPixelSize(R.dimen.dip10);
+		public SpacingDecoration(Context context) {
+			spacing = context.getResources().getDimensionPixelSize(R.dimen.dip10);
 		}
 
 		@Override
-		public final void getItemOffsets(Rect outRect, View view, RecyclerView paramRecyclerView, RecyclerView.State paramState) {
-			super.getItemOffsets(outRect, view, paramRecyclerView, paramState);
+		public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			super.getItemOffsets(outRect, view, parent, state);
 			outRect.bottom = spacing;
 			view.setBackgroundColor(getResources().getColor(R.color.white));
 		}
