@@ -160,15 +160,15 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public final void configureHeader(Context context, DzhHeader.HeaderConfig paramHeaderConfig) {
-        paramHeaderConfig.flags = 40;
-        paramHeaderConfig.title = actionType;
-        paramHeaderConfig.clickListener = this;
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.flags = 40;
+        config.title = actionType;
+        config.clickListener = this;
     }
 
     @Override
-    public final void setHeader(DzhHeader paramDzhHeader) {
-        header = paramDzhHeader;
+    public final void setHeader(DzhHeader dzhHeader) {
+        header = dzhHeader;
     }
     
     @Override
@@ -225,21 +225,21 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void handleResponse(RequestHandle paramRequestHandle,
-            Response paramResponse) {
-        super.handleResponse(paramRequestHandle, paramResponse);
-        TradeResponse2 response = (TradeResponse2) paramResponse;
+    public void handleResponse(RequestHandle requestHandle,
+            Response baseResponse) {
+        super.handleResponse(requestHandle, baseResponse);
+        TradeResponse2 response = (TradeResponse2) baseResponse;
         Packet2 pkt = response.packet;
         // A missing packet is reported only for the two submit requests, because the order may
         // have reached the server without a reply.
         if (pkt == null) {
-            if (paramRequestHandle == submitAltRequest || paramRequestHandle == submitRequest) {
+            if (requestHandle == submitAltRequest || requestHandle == submitRequest) {
                 promptTrade("  网络连接异常，请查询今日委托，检查本次委托是否成功提交。");
             }
             return;
         }
         TradeResult result;
-        if (paramRequestHandle == listRequest) {
+        if (requestHandle == listRequest) {
             result = TradeResult.parse(pkt.payload);
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(this, result.getHeaderValue("21009"), Toast.LENGTH_SHORT);
@@ -298,7 +298,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             }
             return;
         }// 行情请求处理
-        else if (paramRequestHandle == quoteRequest) {
+        else if (requestHandle == quoteRequest) {
             result = TradeResult.parse(pkt.payload);
             if (!result.isSuccess()) {
                 quoteLoaded = false;
@@ -404,7 +404,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             }
             return;
         }
-        else if (paramRequestHandle == maxQtyRequest) {
+        else if (requestHandle == maxQtyRequest) {
             result = TradeResult.parse(pkt.payload);
             if (!result.isSuccess()) {
                 return;
@@ -415,8 +415,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             }
             tvMaxQuantity.setText(result.getString(0, "1462"));
         }
-        else if (paramRequestHandle == submitRequest
-                || paramRequestHandle == submitAltRequest) {
+        else if (requestHandle == submitRequest
+                || requestHandle == submitAltRequest) {
             result = TradeResult.parse(pkt.payload);
             // Every input and quote field is cleared whether the order succeeded or failed.
             etStockCode.setText("");
