@@ -374,12 +374,12 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                 // Field 1208 holds the server's message and is preferred when present. If it is
                 // empty, the message is built from contract number 1042. After a successful cancel
                 // the table is refreshed to show the change.
-                String localReply = Functions.safeString(json.getValue(0, "1208"));
-                if (!TextUtils.isEmpty(localReply)) {
-                    showMessage(localReply);
+                String reply = Functions.safeString(json.getValue(0, "1208"));
+                if (!TextUtils.isEmpty(reply)) {
+                    showMessage(reply);
                 } else {
-                    localReply = "　　撤单请求提交成功。合同号为：" + Functions.safeString(json.getValue(0, "1042"));
-                    showMessage(localReply);
+                    reply = "　　撤单请求提交成功。合同号为：" + Functions.safeString(json.getValue(0, "1042"));
+                    showMessage(reply);
                 }
                 refreshTable();
             } else {
@@ -408,13 +408,13 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                         String contractNo = Functions.safeString(values.get("1042"));
                         String assetNum = Functions.safeString(values.get("1021"));
                         String fundCode = Functions.safeString(values.get("1019"));
-                        String localReserve = Functions.safeString(values.get("1800"));
+                        String reserve = Functions.safeString(values.get("1800"));
                         TradeResult request = TradeSession.createRequest("12428");
                         request.put("1036", fundAccount)
                                 .put("1019", fundCode)
                                 .put("1042", contractNo)
                                 .put("1021", assetNum)
-                                .put("1800", localReserve);
+                                .put("1800", reserve);
                         withdrawRequest = new TradeRequest2(new Packet2[]{new Packet2(request.build())});
                         registRequestListener(withdrawRequest);
                         sendRequest(withdrawRequest, true);
@@ -429,7 +429,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                         String fretype = Functions.safeString(values.get("1906"));
                         String amount = Functions.safeString(values.get("1021"));
                         String fundCode = Functions.safeString(values.get("1019"));
-                        String localReserve = Functions.safeString(values.get("1800"));
+                        String reserve = Functions.safeString(values.get("1800"));
                         TradeResult request = TradeSession.createRequest("12810");
                         request.put("1417", jsondata)
                                 .put("1026", "1")
@@ -438,7 +438,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                                 .put("1041", so_dateEnd)
                                 .put("1906", fretype)
                                 .put("1021", amount)
-                                .put("1800", localReserve);
+                                .put("1800", reserve);
                         revokeRequest = new TradeRequest2(new Packet2[]{new Packet2(request.build())});
                         registRequestListener(revokeRequest);
                         sendRequest(revokeRequest, true);
@@ -449,9 +449,9 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                     // well.
                     if (AppConfig.isSupportFundNewInterface()) {
                         if (TradeSession.isSessionValid()) {
-                            String localReserve = Functions.safeString(values.get("1800"));
+                            String reserve = Functions.safeString(values.get("1800"));
                             TradeResult request = TradeSession.createRequest("12700");
-                            request.put("1800", localReserve).put("2315", "2");
+                            request.put("1800", reserve).put("2315", "2");
                             holdRequest = new TradeRequest2(new Packet2[]{new Packet2(request.build())});
                             registRequestListener(holdRequest);
                             sendRequest(holdRequest, true);
@@ -462,7 +462,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                         String fundCode = Functions.safeString(values.get("1090"));
                         String contractNo = Functions.safeString(values.get("1042"));
                         String fundAccount = Functions.safeString(values.get("1038"));
-                        String localReserve = Functions.safeString(values.get("1800"));
+                        String reserve = Functions.safeString(values.get("1800"));
                         TradeResult request = TradeSession.createRequest("11902");
                         // In the legacy 11902 request, 1092 is always sent as 0. The account comes
                         // from column 1038, not from 1036 as in the other branches.
@@ -470,7 +470,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
                                 .put("1092", "0")
                                 .put("1042", contractNo)
                                 .put("1038", fundAccount)
-                                .put("1800", localReserve);
+                                .put("1800", reserve);
                         cancelRequest = new TradeRequest2(new Packet2[]{new Packet2(request.build())});
                         registRequestListener(cancelRequest);
                         sendRequest(cancelRequest, true);

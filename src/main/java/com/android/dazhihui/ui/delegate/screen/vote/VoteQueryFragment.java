@@ -20,22 +20,22 @@ public class VoteQueryFragment extends TradeNormalQueryFragment
   }
 
   @Override
-  public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig paramQueryConfig)
+  public final TradeNormalQueryFragment.QueryConfig createConfig(TradeNormalQueryFragment.QueryConfig config)
   {
     if (this.category != 22024)
     {
-      paramQueryConfig.type = 2;
+      config.type = 2;
     }
     else
     {
       // Category 22024 queries a date range: offsets -6 to 0, read as seven days ending today.
-      paramQueryConfig.type = 16;
-      paramQueryConfig.startOffset = -6;
-      paramQueryConfig.endOffset = 0;
+      config.type = 16;
+      config.startOffset = -6;
+      config.endOffset = 0;
     }
     // Flag 8661 renames the date range options.
     if (AppConfig.getFlag() == 8661)
       setQueryLabels("近一周", "近半月", "近一月");
-    return paramQueryConfig;
+    return config;
   }
 }
