@@ -676,19 +676,19 @@ public class AddWarningFragment extends AdvertBaseFragment implements OnClickLis
 			NetworkManager.getInstance().sendRequest(packet);
 		} else if (view.getId() == R.id.goto_setting) {
 			Activity activity = getActivity();
-			Intent localIntent = new Intent();
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent();
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// API 9 and above opens this app's details page in system settings. Older versions use
 			// the explicit InstalledAppDetails activity with the package-name extra.
 			if (Build.VERSION.SDK_INT >= 9) {
-				localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-				localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
 			} else if (Build.VERSION.SDK_INT <= 8) {
-				localIntent.setAction(Intent.ACTION_VIEW);
-				localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-				localIntent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+				intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
 			}
-			activity.startActivity(localIntent);
+			activity.startActivity(intent);
 		} else if (view.getId() == R.id.warning_rate_rl) {
 			// Marks the next initData call as a return from the frequency page, so only the
 			// frequency text is refreshed.

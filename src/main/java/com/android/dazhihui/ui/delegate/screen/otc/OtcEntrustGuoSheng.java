@@ -318,20 +318,20 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             public void onColumnClick(int column) {
             }
         });
-        EditText localEditText = editTextCode;
+        EditText codeEditText = editTextCode;
         // On API 10 and below, InputType.TYPE_NULL disables the system keyboard. Newer versions
         // call the hidden setter through reflection so the field keeps its cursor without the
         // system IME appearing. A failure there is only logged, and the custom keyboard still
         // attaches.
         if (Build.VERSION.SDK_INT <= 10) {
-            localEditText.setInputType(InputType.TYPE_NULL);
+            codeEditText.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
-                Method localMethod = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[] { Boolean.TYPE });
-                localMethod.setAccessible(true);
-                localMethod.invoke(localEditText, new Object[] { Boolean.valueOf(false) });
-            } catch (Exception localException) {
+                Method method = EditText.class.getMethod(Build.VERSION.SDK_INT >= 16 ? "setShowSoftInputOnFocus" : "setSoftInputShownOnFocus", new Class[] { Boolean.TYPE });
+                method.setAccessible(true);
+                method.invoke(codeEditText, new Object[] { Boolean.valueOf(false) });
+            } catch (Exception e) {
                 Functions.logError();
             }
         }

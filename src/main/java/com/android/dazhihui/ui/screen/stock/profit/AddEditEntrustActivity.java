@@ -46,7 +46,7 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
     private CheckBox cbSync;
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // Create or edit mode is taken from ProfitFilterBuilder, so the caller must set that flag
         // before starting this screen.
@@ -152,10 +152,10 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected void changeLookFace(LookFace paramLookFace) {
-        super.changeLookFace(paramLookFace);
-        if (paramLookFace != null) {
-            switch (paramLookFace) {
+    protected void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
+        if (lookFace != null) {
+            switch (lookFace) {
                 case BLACK: {
                     this.panelHeader.setBackgroundColor(getResources().getColor(R.color.menutem_bg_color));
                     break;
@@ -188,8 +188,8 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
                 // Duplicate names are checked only when creating. In edit mode the name field is
                 // disabled.
                 boolean contains = false;
-                List<OfflineEntrust> localAEntrusts = CapitalEntrustHelper.loadAllEntrusts();
-                for (OfflineEntrust capital : localAEntrusts) {
+                List<OfflineEntrust> entrusts = CapitalEntrustHelper.loadAllEntrusts();
+                for (OfflineEntrust capital : entrusts) {
                     if (this.entrustName.equals(capital.name)) {
                         contains = true;
                         break;
