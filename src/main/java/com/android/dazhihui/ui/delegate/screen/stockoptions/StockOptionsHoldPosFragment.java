@@ -63,7 +63,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
         btnQuickAction = (Button) layout.findViewById(R.id.btn_yzzz);
         btnQuickAction.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View paramView){
+            public void onClick(View v){
                 ((BaseActivity) getActivity()).startActivity(TransferMenuNew.class);
             }
         });
@@ -136,9 +136,9 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void handleResponse(RequestHandle paramRequestHandle, Response response) {
-        super.handleResponse(paramRequestHandle, response);
-        if (paramRequestHandle == queryRequest) {
+    public void handleResponse(RequestHandle requestHandle, Response response) {
+        super.handleResponse(requestHandle, response);
+        if (requestHandle == queryRequest) {
             TradeResponse2 menu = (TradeResponse2) response;
             Packet2 packet = menu.packet;
             // checkConnected handles a missing packet and stops the method in that case.

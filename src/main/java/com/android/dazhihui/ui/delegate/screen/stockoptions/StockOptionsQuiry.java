@@ -319,8 +319,8 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
 	private String[] columnKeys;
 
 	@Override
-	public boolean onKeyUp(int key, KeyEvent paramKeyEvent) {
-		return super.onKeyUp(key, paramKeyEvent);
+	public boolean onKeyUp(int key, KeyEvent event) {
+		return super.onKeyUp(key, event);
 	}
 
 	@Override

@@ -169,10 +169,10 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 	}
 
 	@Override
-	public final boolean onHeaderClick(View paramView) {
+	public final boolean onHeaderClick(View v) {
 		// Every header button must carry an Integer tag, or the cast fails; only tag 0 closes the
 		// screen, and all clicks count as handled.
-		int n = ((Integer)paramView.getTag()).intValue();
+		int n = ((Integer)v.getTag()).intValue();
 		if(n==0){
 			finish();
 		}
@@ -185,7 +185,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 	}
 
 	@Override
-	public final void configureHeader(Context paramContext,
+	public final void configureHeader(Context context,
 			DzhHeader.HeaderConfig headerConfig) {
 		headerConfig.flags = 40;
 		headerConfig.clickListener = this;
