@@ -160,7 +160,7 @@ public class StrategyMenu extends BaseActivity implements
     }
 
     @Override
-    public final void setHeader(DzhHeader paramDzhHeader) {
-        this.header = paramDzhHeader;
+    public final void setHeader(DzhHeader header) {
+        this.header = header;
     }
 }

@@ -486,10 +486,10 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
     }
 
     @Override
-    public final boolean onHeaderClick(View paramView) {
+    public final boolean onHeaderClick(View v) {
         // Header buttons carry an Integer tag, and tag 0 closes the screen. The return value is
         // always false.
-        int id = (Integer) paramView.getTag();
+        int id = (Integer) v.getTag();
         if (id == 0) {
             finish();
         }
@@ -497,15 +497,15 @@ public class FundDetailProductActivity extends DelegateBaseActivity implements D
     }
 
     @Override
-    public final void configureHeader(Context paramContext, DzhHeader.HeaderConfig config) {
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 40;
         config.title = "产品详情";
         config.clickListener = this;
     }
 
     @Override
-    public final void setHeader(DzhHeader paramDzhHeader) {
-        header = paramDzhHeader;
+    public final void setHeader(DzhHeader dzhHeader) {
+        header = dzhHeader;
     }
 
     @Override

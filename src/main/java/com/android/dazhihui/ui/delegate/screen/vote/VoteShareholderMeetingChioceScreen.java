@@ -408,8 +408,8 @@ headerConifg.title = getResources().getString(R.string.TradeMenu_VoteShareholder
 headerConifg.clickListener = this;
 }
 @Override
-public void setHeader(DzhHeader paramDzhHeader) {
-this.header = paramDzhHeader;
+public void setHeader(DzhHeader header) {
+this.header = header;
 }
 @Override
 protected void changeLookFace(LookFace skin) {

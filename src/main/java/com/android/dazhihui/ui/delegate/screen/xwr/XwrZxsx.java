@@ -541,17 +541,17 @@ public class XwrZxsx extends DelegateBaseActivity
   }
 
   @Override
-  public void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig)
+  public void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
   }
 
   @Override
-  public boolean onHeaderClick(View paramView) {
+  public boolean onHeaderClick(View v) {
     return false;
   }
 
   @Override
-  public void setHeader(DzhHeader paramDzhHeader) {
+  public void setHeader(DzhHeader header) {
   }
 
 
