@@ -304,7 +304,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 					speedHandlers[i].validator = new ConnectionHandler.ConnectionValidator() {
 		/* 根据连接回来的IP匹配自己添加到集合中下标赋值 */
 						@Override
-						public boolean validate(String paramString, int paramInt) {
+						public boolean validate(String host, int port) {
 							if (isFinishing()) {
 								return false;
 							}
@@ -314,7 +314,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 							// two entries sharing an endpoint, only the first slot is filled.
 							for (int i = 0; i < speedHandlers.length; i++) {
 								ConnectionHandler handler = speedHandlers[i];
-								if (handler.host.equals(paramString) && handler.port == paramInt) {
+								if (handler.host.equals(host) && handler.port == port) {
 									// Elapsed time runs from the moment connect() returned, since
 									// startTimes[j] is set after connect(); e.g. a start of 1000
 									// and a validation at 1085 gives "85ms".
@@ -539,7 +539,7 @@ public class SelectHostScreen extends BaseActivity implements ResponseListener, 
 	}
 
 	@Override
-	public void setHeader(DzhHeader paramDzhHeader) {
+	public void setHeader(DzhHeader header) {
 	}
 
 	private final class IntroListener implements DzhHeader.HeaderClickListener {

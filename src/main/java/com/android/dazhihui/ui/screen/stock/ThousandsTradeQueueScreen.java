@@ -430,8 +430,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 // The hint popup is shown only while the stored flag is false. The flag is written
                 // after showAsDropDown succeeds, so if showing throws, the hint is tried again on
                 // the next refresh.
-                SharedPreferences localTransactionData = getSharedPreferences("ThousandsTradeQueueTips", Context.MODE_PRIVATE);
-                boolean hasTip = localTransactionData.getBoolean("showDetailTip", false);
+                SharedPreferences tipPrefs = getSharedPreferences("ThousandsTradeQueueTips", Context.MODE_PRIVATE);
+                boolean hasTip = tipPrefs.getBoolean("showDetailTip", false);
                 if (hasTip) {
                     return;
                 }
@@ -471,7 +471,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 tipPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 tipPopup.setContentView(tipLayout);
                 tipPopup.showAsDropDown(this.listHeaderView, (this.listHeaderView.getWidth() - tipLayout.getMeasuredWidth()) / 2, getResources().getDimensionPixelOffset(R.dimen.dip25));
-                localTransactionData.edit().putBoolean("showDetailTip", true).commit();
+                tipPrefs.edit().putBoolean("showDetailTip", true).commit();
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
