@@ -48,9 +48,9 @@ public class NewRobotMain extends TradeTabBaseActivity {
 	public final int getInitialTab() {
 		// The "type" extra picks the starting tab index; with no extras at all the first tab
 		// opens.
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null)
-			return localBundle.getInt("type", 0);
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
+			return extras.getInt("type", 0);
 		return 0;
 	}
 }

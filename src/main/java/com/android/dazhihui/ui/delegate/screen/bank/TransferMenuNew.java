@@ -184,9 +184,9 @@ public class TransferMenuNew extends DelegateBaseActivity
         }
         else if (position == 1)
         {
-          StockToBankFragment localStockToBankFragment = (StockToBankFragment)TransferMenuNew.this.fragments.get(1);
+          StockToBankFragment stockToBankFragment = (StockToBankFragment)TransferMenuNew.this.fragments.get(1);
           // Opening the stock-to-bank page queries again for the bank selected at that moment.
-          localStockToBankFragment.queryBankList(localStockToBankFragment.bankDropDown.getSelectedItemPosition());
+          stockToBankFragment.queryBankList(stockToBankFragment.bankDropDown.getSelectedItemPosition());
         }
         if (AppConfig.getFlag() == 8680)
         {
@@ -248,9 +248,9 @@ public class TransferMenuNew extends DelegateBaseActivity
   {
     if (!TradeSession.isLoggedIn())
       return;
-    TradeResult localTradeResult = TradeSession.createRequest("11130");
-    Packet2[] arrayOfPacket2 = { new Packet2(localTradeResult.getBytes()) };
-    this.bankListRequest = new TradeRequest2(arrayOfPacket2);
+    TradeResult request = TradeSession.createRequest("11130");
+    Packet2[] packets = { new Packet2(request.getBytes()) };
+    this.bankListRequest = new TradeRequest2(packets);
     registRequestListener(this.bankListRequest);
     sendRequest(this.bankListRequest, true);
   }

@@ -470,12 +470,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                             initialized = true;
 
 
-                            Bundle localBundle = getIntent().getExtras();
+                            Bundle extras = getIntent().getExtras();
                             // This assumes the launching intent carries extras. A null bundle
                             // would throw here.
-                            marketType = localBundle.getInt("sh_sz_type");
-                            accountType = localBundle.getString("AccountType");
-                            accountCode = localBundle.getString("AccountCode");
+                            marketType = extras.getInt("sh_sz_type");
+                            accountType = extras.getString("AccountType");
+                            accountCode = extras.getString("AccountCode");
                             // For market type 1 the tab labels are renamed. When the gt flag is
                             // neither 10 nor 11, the third tab is hidden.
                             if(marketType == 1){
@@ -492,7 +492,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.Head
                                 }
                             }
                             bussType = "H66";
-                            stockCode = localBundle.getString("code");
+                            stockCode = extras.getString("code");
                             refreshList.setScrollingWhileRefreshingEnabled(true);
                             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
