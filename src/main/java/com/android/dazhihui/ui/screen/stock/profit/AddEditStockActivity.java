@@ -73,7 +73,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
     private KeyboardView keyBoardView;
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle savedInstanceState) {
         Intent intent = getIntent();
         this.stockAmount = intent.getStringExtra("stockAmount");
         this.stockCode = intent.getStringExtra("stockCode");
@@ -217,10 +217,10 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void changeLookFace(LookFace paramLookFace) {
-        super.changeLookFace(paramLookFace);
-        if (paramLookFace != null) {
-            switch (paramLookFace) {
+    protected void changeLookFace(LookFace lookFace) {
+        super.changeLookFace(lookFace);
+        if (lookFace != null) {
+            switch (lookFace) {
                 case BLACK: {
                     this.panelHeader.setBackgroundColor(getResources().getColor(R.color.menutem_bg_color));
                     break;

@@ -70,7 +70,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
     public static String[]
     	  syncMenuItems = {"同步持仓股", "取消同步当前账户", "常见问题", "再添加一个账户"};
 	String entrustName;
-	private String localName;
+	private String entrustAccount;
 	String[] parts;
 	String synchronName;
 	private String synchronNameField;
@@ -175,7 +175,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 	private void parseIntent() {
 		Intent intent = getIntent();
 		entrustName = intent.getStringExtra("entrustName");
-		localName = intent.getStringExtra("entrustAccount");
+		entrustAccount = intent.getStringExtra("entrustAccount");
 		totalAmount = intent.getStringExtra("entrustAmount");
 
 		// An entrust name containing "_" marks a synced account in the form "<name>_<account>";
@@ -185,7 +185,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 			entrustFullName = entrustName;
 			String[] parts = entrustFullName.split("_");
 			entrustName = parts[0];
-			localName = parts[1];
+			entrustAccount = parts[1];
 			isLocal = false;
 			editMode = false;
 		} else {
