@@ -5,5 +5,5 @@ package com.android.dazhihui.ui.widget;
  */
 public abstract interface IndexResolver
 {
-  public abstract int resolveIndex(int paramInt);
+  public abstract int resolveIndex(int position);
 }

@@ -1970,7 +1970,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	 * A failed switch closes the progress dialog and asks the user to log in again.
 	 */
 	@Override
-	public final void onResult(int paramInt) {
+	public final void onResult(int resultCode) {
 		getChangingAccountDialog().cancel();
 		refreshAccountInfo();
 		showToast("切换账号失败，需要重新登陆。");
