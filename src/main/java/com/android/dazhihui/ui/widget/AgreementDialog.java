@@ -266,7 +266,6 @@ public class AgreementDialog
       itemView.setOnClickListener(this.itemClickListener3);
       itemView.setTextColor(context.getResources().getColor(R.color.contract_color));
       itemView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10), context.getResources().getDimensionPixelOffset(R.dimen.dip20), context.getResources().getDimensionPixelOffset(R.dimen.dip10));
-      // Paint flag 8 underlines the title text.
       itemView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
       itemView.getPaint().setAntiAlias(true);
       itemView.setClickable(true);

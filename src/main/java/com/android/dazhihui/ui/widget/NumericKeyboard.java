@@ -219,8 +219,7 @@ public final class NumericKeyboard {
     }
 
     /**
-     * Hides the system soft keyboard first (flag 2 is HIDE_NOT_ALWAYS) so it and this keyboard are
-     * not shown together.
+     * Hides the system soft keyboard first so it and this keyboard are not shown together.
      */
     public final void showKeyboard() {
         ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
