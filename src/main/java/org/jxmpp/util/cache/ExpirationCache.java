@@ -18,7 +18,7 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
     /**
      * Backing map; each value is stored with its absolute expiry time.
      */
-    private final org.jxmpp.util.cache.LruCache<K, ExpireElement<V>> cache;
+    private final LruCache<K, ExpireElement<V>> cache;
     /**
      * Default lifetime in milliseconds; the constructor rejects zero or less.
      */
@@ -32,7 +32,7 @@ public final class ExpirationCache<K, V> implements Map<K, V>, Cache<K, V> {
      *            milliseconds until entries expire.
      */
     public ExpirationCache(int capacity, long expiryMillis) {
-        cache = new org.jxmpp.util.cache.LruCache<>(capacity);
+        cache = new LruCache<>(capacity);
         if (expiryMillis <= 0)
             throw new IllegalArgumentException();
         this.defaultExpirationTime = expiryMillis;
