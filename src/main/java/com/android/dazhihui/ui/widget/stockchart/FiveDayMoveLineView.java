@@ -120,7 +120,7 @@ public class FiveDayMoveLineView extends View {
                     }
                     // Maps the price linearly into the price pane height h: minPrice sits at h and
                     // maxPrice at 2. The -2 below lifts the line off the edge.
-                    float yPos = (h - ((((h - 2) * price) * 1.0f) / ((float) (maxPrice - minPrice))));
+                    float yPos = h - ((((h - 2) * price) * 1.0f) / ((float) (maxPrice - minPrice)));
                     yPos -= 2.0f;
                     if (!(yPos > 0.0f)) {
                         yPos = 0.0f;
