@@ -151,7 +151,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                                 } else {
                                     d2 = Double.parseDouble(value2);
                                 }
-                            } catch (NumberFormatException e2) {
+                            } catch (NumberFormatException e) {
                             }
                             // Order 0 swaps when the earlier value is smaller, so larger values
                             // rise to the top. Order 1 does the reverse.
@@ -162,9 +162,9 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                                     SelfSelectedStockScreen.this.rows.set(k, temp);
                                 }
                             } else if (d1 > d2) {
-                                TableRow2 temp2 = SelfSelectedStockScreen.this.rows.get(i);
+                                TableRow2 temp = SelfSelectedStockScreen.this.rows.get(i);
                                 SelfSelectedStockScreen.this.rows.set(i, SelfSelectedStockScreen.this.rows.get(k));
-                                SelfSelectedStockScreen.this.rows.set(k, temp2);
+                                SelfSelectedStockScreen.this.rows.set(k, temp);
                             }
                         }
                         i = i + 1;
@@ -363,47 +363,47 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             }
             if (responsePacket.body != null) {
                 if (responsePacket.body.funcId == 2955) {
-                    PacketReader reader3 = new PacketReader(responsePacket.body.data);
-                    int mode2 = reader3.readUnsignedShort();
-                    int type = reader3.readUnsignedShort();
+                    PacketReader reader = new PacketReader(responsePacket.body.data);
+                    int replyMode = reader.readUnsignedShort();
+                    int type = reader.readUnsignedShort();
                     // A reply with another mode returns here. That skips both close and the table
                     // refresh.
-                    if (mode2 != 107) {
+                    if (replyMode != 107) {
                         return;
                     }
                     // This unsigned short is read only to advance past it.
-                    reader3.readUnsignedShort();
-                    int count = reader3.readUnsignedShort();
+                    reader.readUnsignedShort();
+                    int count = reader.readUnsignedShort();
                     if (type == 33273) {
                         for (int k = 0; k < count; k++) {
-                            String stockCode = reader3.readString();
+                            String stockCode = reader.readString();
                             TableRow2 tableRow = findOrCreateRow(stockCode);
                             String[] strColumns = tableRow.values;
                             int[] background = tableRow.colors;
-                            strColumns[0] = reader3.readString();
+                            strColumns[0] = reader.readString();
                             background[0] = -25600;
-                            int decimal = reader3.readByte();
-                            int nameKey = reader3.readByte();
-                            int lastClose = reader3.readIntLE();
-                            reader3.readIntLE();
-                            int curPrice = reader3.readIntLE();
-                            int high = reader3.readIntLE();
-                            int low = reader3.readIntLE();
-                            int totalShare = reader3.readIntLE();
-                            reader3.readUnsignedShort();
-                            int totalCapital = reader3.readIntLE();
-                            int upsDowns = reader3.readUnsignedShort();
-                            int rPrice = reader3.readUnsignedShort();
-                            int rating = reader3.readShort();
-                            int pe = reader3.readShort();
-                            int isStop = reader3.readByte();
-                            int huSize = reader3.readInt();
-                            int huSize5 = reader3.readInt();
-                            boolean enableT2 = false;
+                            int decimal = reader.readByte();
+                            int nameKey = reader.readByte();
+                            int lastClose = reader.readIntLE();
+                            reader.readIntLE();
+                            int curPrice = reader.readIntLE();
+                            int high = reader.readIntLE();
+                            int low = reader.readIntLE();
+                            int totalShare = reader.readIntLE();
+                            reader.readUnsignedShort();
+                            int totalCapital = reader.readIntLE();
+                            int upsDowns = reader.readUnsignedShort();
+                            int rPrice = reader.readUnsignedShort();
+                            int rating = reader.readShort();
+                            int pe = reader.readShort();
+                            int isStop = reader.readByte();
+                            int huSize = reader.readInt();
+                            int huSize5 = reader.readInt();
+                            boolean enableT = false;
                             // 33273 is 0x81F9, so bit 15 is set and the extra flag byte is always
                             // read for this layout.
                             if (((type >>> 15) & 1) != 0) {
-                                enableT2 = (reader3.readByte() & 1) == 1;
+                                enableT = (reader.readByte() & 1) == 1;
                             }
                             strColumns[1] = PriceFormatter.formatPrice(curPrice, decimal);
                             background[1] = PriceFormatter.compareColor(curPrice, lastClose);
@@ -450,7 +450,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             }
                             tableRow.codeType = Functions.getCodeType(stockCode);
                             tableRow.stockType = nameKey;
-                            tableRow.enableT = enableT2;
+                            tableRow.enableT = enableT;
                             if (isStop > 0) {
                                 tableRow.stopped = true;
                             } else {
@@ -461,52 +461,52 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             insertRowSorted(tableRow);
                         }
                     } else if (type == 34944) {
-                        for (int rows2 = 0; rows2 < count; rows2++) {
-                            String stockCode2 = reader3.readString();
-                            TableRow2 tableRow2 = findOrCreateRow(stockCode2);
-                            String[] strColumns2 = tableRow2.values;
-                            int[] background2 = tableRow2.colors;
-                            strColumns2[0] = reader3.readString();
-                            background2[0] = -25600;
-                            int decimal2 = reader3.readByte();
-                            int nameKey2 = reader3.readByte();
-                            int lastClose2 = reader3.readIntLE();
-                            reader3.readIntLE();
-                            int curPrice2 = reader3.readIntLE();
-                            reader3.readIntLE();
-                            reader3.readIntLE();
-                            reader3.readIntLE();
-                            int isStop2 = reader3.readByte();
+                        for (int k = 0; k < count; k++) {
+                            String stockCode = reader.readString();
+                            TableRow2 tableRow2 = findOrCreateRow(stockCode);
+                            String[] strColumns = tableRow2.values;
+                            int[] background = tableRow2.colors;
+                            strColumns[0] = reader.readString();
+                            background[0] = -25600;
+                            int decimal = reader.readByte();
+                            int nameKey = reader.readByte();
+                            int lastClose = reader.readIntLE();
+                            reader.readIntLE();
+                            int curPrice = reader.readIntLE();
+                            reader.readIntLE();
+                            reader.readIntLE();
+                            reader.readIntLE();
+                            int isStop = reader.readByte();
                             // Columns 1 to 5 are fixed-point values with three decimals. Columns 6
                             // and 7 are whole numbers.
-                            strColumns2[1] = PriceFormatter.formatPrice(reader3.readShort(), 3);
-                            strColumns2[2] = PriceFormatter.formatPrice(reader3.readShort(), 3);
-                            strColumns2[3] = PriceFormatter.formatPrice(reader3.readInt(), 3);
-                            strColumns2[4] = PriceFormatter.formatPrice(reader3.readInt(), 3);
-                            strColumns2[5] = PriceFormatter.formatPrice(reader3.readInt(), 3);
-                            strColumns2[6] = PriceFormatter.formatPrice(reader3.readByte(), 0);
-                            strColumns2[7] = PriceFormatter.formatPrice(reader3.readByte(), 0);
+                            strColumns[1] = PriceFormatter.formatPrice(reader.readShort(), 3);
+                            strColumns[2] = PriceFormatter.formatPrice(reader.readShort(), 3);
+                            strColumns[3] = PriceFormatter.formatPrice(reader.readInt(), 3);
+                            strColumns[4] = PriceFormatter.formatPrice(reader.readInt(), 3);
+                            strColumns[5] = PriceFormatter.formatPrice(reader.readInt(), 3);
+                            strColumns[6] = PriceFormatter.formatPrice(reader.readByte(), 0);
+                            strColumns[7] = PriceFormatter.formatPrice(reader.readByte(), 0);
                             for (int i = 1; i < 8; i++) {
-                                background2[i] = -4144960;
+                                background[i] = -4144960;
                             }
-                            strColumns2[8] = PriceFormatter.formatPrice(curPrice2, decimal2);
-                            background2[8] = PriceFormatter.compareColor(curPrice2, lastClose2);
-                            strColumns2[9] = PriceFormatter.formatPercent(curPrice2, lastClose2);
-                            background2[9] = background2[8];
-                            if (isStop2 == 1) {
-                                background2[0] = -1;
+                            strColumns[8] = PriceFormatter.formatPrice(curPrice, decimal);
+                            background[8] = PriceFormatter.compareColor(curPrice, lastClose);
+                            strColumns[9] = PriceFormatter.formatPercent(curPrice, lastClose);
+                            background[9] = background[8];
+                            if (isStop == 1) {
+                                background[0] = -1;
                             }
                             boolean enableT = false;
                             // 34944 is 0x8880, so bit 15 is set. Because of the short-circuit, the
                             // flag byte is read only when that bit is set, and the read must
                             // remain last in the record.
-                            if (((type >>> 15) & 1) != 0 && (reader3.readByte() & 1) == 1) {
+                            if (((type >>> 15) & 1) != 0 && (reader.readByte() & 1) == 1) {
                                 enableT = true;
                             }
-                            tableRow2.codeType = Functions.getCodeType(stockCode2);
-                            tableRow2.stockType = nameKey2;
+                            tableRow2.codeType = Functions.getCodeType(stockCode);
+                            tableRow2.stockType = nameKey;
                             tableRow2.enableT = enableT;
-                            if (isStop2 > 0) {
+                            if (isStop > 0) {
                                 tableRow2.stopped = true;
                             } else {
                                 tableRow2.stopped = false;
@@ -515,46 +515,46 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         }
                     } else if (type == 38032) {
                         for (int i = 0; i < count; i++) {
-                            String code = reader3.readString();
+                            String code = reader.readString();
                             TableRow2 stockItem = findOrCreateRow(code);
                             String[] o = stockItem.values;
                             int[] c = stockItem.colors;
-                            o[0] = reader3.readString();
+                            o[0] = reader.readString();
                             c[0] = -25600;
-                            int dp = reader3.readByte();
-                            int isIndex = reader3.readByte();
-                            int lastClose3 = reader3.readIntLE();
-                            reader3.readIntLE();
-                            int curPrice3 = reader3.readIntLE();
-                            reader3.readIntLE();
-                            reader3.readIntLE();
-                            long amount = PriceFormatter.decodeVolume(reader3.readIntLE());
+                            int dp = reader.readByte();
+                            int isIndex = reader.readByte();
+                            int lastClose = reader.readIntLE();
+                            reader.readIntLE();
+                            int curPrice = reader.readIntLE();
+                            reader.readIntLE();
+                            reader.readIntLE();
+                            long amount = PriceFormatter.decodeVolume(reader.readIntLE());
                             long buyValue = 0;
                             long sellValue = 0;
                             // The optional blocks depend on the bits of the type. 38032 is 0x9490,
                             // so bits 4, 10, 12 and 15 are all set and every block below is read.
-                            int price52WeekHigh = ((type >>> 4) & 1) != 0 ? reader3.readUnsignedShort() : 0;
-                            int isStop3 = reader3.readByte();
+                            int price52WeekHigh = ((type >>> 4) & 1) != 0 ? reader.readUnsignedShort() : 0;
+                            int isStop = reader.readByte();
                             // These four ints are read only to keep the reader aligned.
                             if (((type >>> 10) & 1) != 0) {
-                                reader3.readIntLE();
-                                reader3.readIntLE();
-                                reader3.readIntLE();
-                                reader3.readIntLE();
+                                reader.readIntLE();
+                                reader.readIntLE();
+                                reader.readIntLE();
+                                reader.readIntLE();
                             }
                             // Only the first two of the eight values feed columns. All eight must
                             // still be read to reach the following bytes.
                             if (((type >>> 12) & 1) != 0) {
-                                int buyValue3 = reader3.readIntLE();
-                                int sellValue4 = reader3.readIntLE();
-                                int value3 = reader3.readIntLE();
-                                int value4 = reader3.readIntLE();
-                                int value5 = reader3.readIntLE();
-                                int value6 = reader3.readIntLE();
-                                int value7 = reader3.readIntLE();
-                                int value8 = reader3.readIntLE();
-                                buyValue = PriceFormatter.decodeAmount(buyValue3);
-                                sellValue = PriceFormatter.decodeAmount(sellValue4);
+                                int rawBuyValue = reader.readIntLE();
+                                int rawSellValue = reader.readIntLE();
+                                int value3 = reader.readIntLE();
+                                int value4 = reader.readIntLE();
+                                int value5 = reader.readIntLE();
+                                int value6 = reader.readIntLE();
+                                int value7 = reader.readIntLE();
+                                int value8 = reader.readIntLE();
+                                buyValue = PriceFormatter.decodeAmount(rawBuyValue);
+                                sellValue = PriceFormatter.decodeAmount(rawSellValue);
                                 PriceFormatter.decodeAmount(value3);
                                 PriceFormatter.decodeAmount(value4);
                                 PriceFormatter.decodeAmount(value5);
@@ -563,15 +563,15 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                                 PriceFormatter.decodeAmount(value8);
                             }
                             // When bit 12 is clear, both sides stay 0 and the net value is 0.
-                            long diff2 = buyValue - sellValue;
+                            long netValue = buyValue - sellValue;
                             // The ratio uses the absolute net value against the amount, and its
-                            // colour is taken from the sign of diff2.
-                            String ph = PriceFormatter.formatRatio(Math.abs(diff2), amount);
-                            if (isStop3 == 1) {
+                            // colour is taken from the sign of netValue.
+                            String ph = PriceFormatter.formatRatio(Math.abs(netValue), amount);
+                            if (isStop == 1) {
                                 c[0] = -1;
                             }
-                            o[1] = Functions.formatMoney(diff2);
-                            c[1] = PriceFormatter.getSignColor(diff2);
+                            o[1] = Functions.formatMoney(netValue);
+                            c[1] = PriceFormatter.getSignColor(netValue);
                             o[3] = Functions.formatMoney(buyValue);
                             c[3] = -65536;
                             o[4] = Functions.formatMoney(sellValue);
@@ -584,7 +584,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             c[5] = -16711681;
                             // When the current price formats as "--", the 52-week column also
                             // shows "--" instead of a made-up percentage.
-                            if (PriceFormatter.formatPrice(curPrice3, dp).equals("--")) {
+                            if (PriceFormatter.formatPrice(curPrice, dp).equals("--")) {
                                 o[7] = "--";
                             } else {
                                 // The value is offset by 10000 against a base of 10000, so the
@@ -597,21 +597,21 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                                 o[7] = o[7] + "%";
                             }
                             c[7] = -16711681;
-                            o[6] = PriceFormatter.formatPercent(curPrice3, lastClose3);
+                            o[6] = PriceFormatter.formatPercent(curPrice, lastClose);
                             if (!"--".equals(o[6]) && !o[6].endsWith("%")) {
                                 o[6] = o[6] + "%";
                             }
-                            c[6] = PriceFormatter.compareColor(curPrice3, lastClose3);
-                            boolean enableT3 = false;
+                            c[6] = PriceFormatter.compareColor(curPrice, lastClose);
+                            boolean enableT = false;
                             if (((type >>> 15) & 1) != 0) {
-                                if ((reader3.readByte() & 1) == 1) {
-                                    enableT3 = true;
+                                if ((reader.readByte() & 1) == 1) {
+                                    enableT = true;
                                 }
                             }
                             stockItem.codeType = Functions.getCodeType(code);
                             stockItem.stockType = isIndex;
-                            stockItem.enableT = enableT3;
-                            if (isStop3 > 0) {
+                            stockItem.enableT = enableT;
+                            if (isStop > 0) {
                                 stockItem.stopped = true;
                             } else {
                                 stockItem.stopped = false;
@@ -619,7 +619,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                             insertRowSorted(stockItem);
                         }
                     }
-                    reader3.close();
+                    reader.close();
                 }
                 // The table is refreshed only while the watch list is non-empty. This also happens
                 // for replies of other packet types.
@@ -679,7 +679,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                     } else {
                         d2 = Double.parseDouble(value2);
                     }
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                 }
                 if (this.sortOrder == 0) {
                     if (d1 < d2) {
@@ -698,15 +698,15 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public final void setHeader(DzhHeader header2) {
-        this.header = header2;
+    public final void setHeader(DzhHeader header) {
+        this.header = header;
     }
 
     @Override
-    public final void configureHeader(Context context, DzhHeader.HeaderConfig config2) {
-        config2.flags = DzhHeader.FLAG_RIGHT_IMAGE | DzhHeader.FLAG_TITLE | DzhHeader.FLAG_LEFT_BACK;
-        config2.clickListener = this;
-        config2.title = context.getResources().getString(R.string.home_group_self_stock);
+    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.flags = DzhHeader.FLAG_RIGHT_IMAGE | DzhHeader.FLAG_TITLE | DzhHeader.FLAG_LEFT_BACK;
+        headerConfig.clickListener = this;
+        headerConfig.title = context.getResources().getString(R.string.home_group_self_stock);
     }
 
     @Override
