@@ -216,7 +216,7 @@ public final class PacketReader {
             return new String(strBuf, "UTF-8");
         } catch (IOException e) {
             return null;
-        } catch (NegativeArraySizeException e2) {
+        } catch (NegativeArraySizeException e) {
             return null;
         }
     }

@@ -29,7 +29,7 @@ public final class PacketWriter {
         try {
             this.output.writeByte(value);
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             throw new RuntimeException();
         }
     }
@@ -39,7 +39,7 @@ public final class PacketWriter {
             this.output.write(value >>> 0 & 255);
             this.output.write(value >>> 8 & 255);
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             throw new RuntimeException();
         }
     }
@@ -58,7 +58,7 @@ public final class PacketWriter {
             this.output.write(value >>> 16 & 255);
             this.output.write(value >>> 24 & 255);
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             throw new RuntimeException();
         }
     }
@@ -84,7 +84,7 @@ public final class PacketWriter {
             this.output.write((byte)(value >>> 48 & 255));
             this.output.write((byte)(value >>> 56 & 255));
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             throw new RuntimeException();
         }
     }
@@ -173,7 +173,7 @@ public final class PacketWriter {
             try {
                 buf.close();
             }
-            catch (IOException e3) {
+            catch (IOException e) {
             }
             sub.close();
         }
@@ -200,7 +200,7 @@ public final class PacketWriter {
             try {
                 buf.close();
             }
-            catch (IOException e3) {
+            catch (IOException e) {
             }
             sub.close();
         }
@@ -231,7 +231,7 @@ public final class PacketWriter {
             try {
                 buf.close();
             }
-            catch (IOException e3) {
+            catch (IOException e) {
             }
             sub.close();
         }
@@ -262,7 +262,7 @@ public final class PacketWriter {
             try {
                 buf.close();
             }
-            catch (IOException e3) {
+            catch (IOException e) {
             }
             sub.close();
         }
@@ -279,6 +279,6 @@ public final class PacketWriter {
             this.output = null;
             this.buffer = null;
         }
-        catch (IOException e2) {}
+        catch (IOException e) {}
     }
 }

@@ -44,11 +44,11 @@ public final class TradeResponse2 extends ResponsePacket {
                             }
                         }
                         TradeResult r = TradeResult.parse(result);
-                        StringBuilder sb2 = new StringBuilder("response tradepack protocol: ");
-                        sb2.append(r.protocol);
-                        sb2.append("   ");
-                    } catch (Exception e2) {
-                        ThrowableExtension.printStackTrace(e2);
+                        StringBuilder protocolLog = new StringBuilder("response tradepack protocol: ");
+                        protocolLog.append(r.protocol);
+                        protocolLog.append("   ");
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
