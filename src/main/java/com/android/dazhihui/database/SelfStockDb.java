@@ -74,8 +74,8 @@ public class SelfStockDb {
     private synchronized SQLiteDatabase getWritableDb() {
         try {
             return helper.getWritableDatabase();
-        } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -239,8 +239,8 @@ public class SelfStockDb {
                 try {
                     mDatabase.endTransaction();
                     mDatabase.close();
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -448,8 +448,8 @@ public class SelfStockDb {
                     try {
                         db.endTransaction();
                         db.close();
-                    } catch (Exception e2) {
-                        ThrowableExtension.printStackTrace(e2);
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -478,8 +478,8 @@ public class SelfStockDb {
                     try {
                         db.endTransaction();
                         db.close();
-                    } catch (Exception e2) {
-                        ThrowableExtension.printStackTrace(e2);
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -201,8 +201,8 @@ public final class PhotoUploader {
          opts.inSampleSize = scale;
          imageBytes = compressBitmap(BitmapFactory.decodeFile(realFileName, opts));
          new StringBuilder().append(imageBytes.length / 1024).append(" ");
-      } catch (Exception e2) {
-         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
+      } catch (Exception e) {
+         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
       // A failed decode gives a null bitmap. compressBitmap then throws, the exception is caught
       // and imageBytes stays null. That case ends here, and the toast is posted to the UI thread
@@ -235,10 +235,10 @@ public final class PhotoUploader {
             }
          } catch (ClientProtocolException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-         } catch (IOException e3) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
-         } catch (Exception e4) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e4);
+         } catch (IOException e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+         } catch (Exception e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
          } catch (Throwable th) {
             throw th;
          } finally {

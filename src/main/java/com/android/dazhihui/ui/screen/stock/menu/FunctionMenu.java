@@ -182,9 +182,9 @@ public final class FunctionMenu {
                     } catch (UnsupportedEncodingException e) {
                         Functions.logException();
                         callback.netException(request, e);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         Functions.logException();
-                        callback.netException(request, e2);
+                        callback.netException(request, e);
                     }
                 }
 

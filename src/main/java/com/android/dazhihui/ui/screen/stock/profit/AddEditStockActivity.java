@@ -277,7 +277,7 @@ public class AddEditStockActivity extends BaseActivity implements View.OnClickLi
                 int intValue = 0;
                 try {
                     intValue = Integer.parseInt(this.stockAmount);
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                 }
                 stock.cost = stockCost;
                 stock.amount = intValue;

@@ -585,13 +585,13 @@ public class MyCaptialTrendView extends View {
         } catch (ParseException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        long time1 = cal.getTimeInMillis();
+        long startTime = cal.getTimeInMillis();
         try {
             cal.setTime(this.dateFormat.parse(end));
-        } catch (ParseException e2) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
+        } catch (ParseException e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        return new BigDecimal(String.valueOf((cal.getTimeInMillis() - time1) / 86400000)).intValue();
+        return new BigDecimal(String.valueOf((cal.getTimeInMillis() - startTime) / 86400000)).intValue();
     }
 
     private static String getWeekday(String date) {
