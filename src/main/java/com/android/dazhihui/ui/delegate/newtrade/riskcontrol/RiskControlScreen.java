@@ -440,28 +440,28 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
             } else if (request == this.settingsRequest) {
                 Packet2 pack = ((TradeResponse2) response).packet;
                 if (Packet2.checkConnected(pack, this)) {
-                    TradeResult result2 = TradeResult.parse(pack.payload);
-                    if (result2.isOk()) {
+                    TradeResult result = TradeResult.parse(pack.payload);
+                    if (result.isOk()) {
                         // Field "9030" drives the profit slider, "9031" the loss slider and "9032"
                         // the position slider. The values are read from row 0 only.
-                        int profitPercent = result2.getRowInt(0, "9030");
-                        int lossPercent = result2.getRowInt(0, "9031");
-                        int posPercent = result2.getRowInt(0, "9032");
+                        int profitPercent = result.getRowInt(0, "9030");
+                        int lossPercent = result.getRowInt(0, "9031");
+                        int posPercent = result.getRowInt(0, "9032");
                         this.lossBar.setProgress(lossPercent);
                         this.profitBar.setProgress(profitPercent);
                         this.posBar.setProgress(posPercent);
                     }
                 }
             } else if (request == this.submitRequest) {
-                Packet2 pack2 = ((TradeResponse2) response).packet;
-                boolean connected = Packet2.checkConnected(pack2, this);
+                Packet2 packet = ((TradeResponse2) response).packet;
+                boolean connected = Packet2.checkConnected(packet, this);
                 // The positions are requested again whether or not the submit reply arrived
                 // connected, so the list refreshes after every submit reply.
                 requestPositions();
                 if (connected) {
-                    TradeResult result3 = TradeResult.parse(pack2.payload);
-                    if (result3.isOk()) {
-                        promptTrade(result3.getValue("1208"));
+                    TradeResult result = TradeResult.parse(packet.payload);
+                    if (result.isOk()) {
+                        promptTrade(result.getValue("1208"));
                     }
                 }
             } else if (request == this.accountRequest) {
@@ -471,13 +471,13 @@ public class RiskControlScreen extends NewTradeBaseActivity implements DzhHeader
                 requestPositions();
                 Packet2 packet2 = ((TradeResponse2) response).packet;
                 if (Packet2.checkConnected(packet2, this)) {
-                    TradeResult pack3 = TradeResult.parse(packet2.payload);
-                    if (!pack3.isOk()) {
+                    TradeResult result = TradeResult.parse(packet2.payload);
+                    if (!result.isOk()) {
                         return;
                     }
-                    if (pack3.getRowCount() > 0) {
-                        String cost = pack3.getRowValue(0, "1064");
-                        String account = pack3.getRowValue(0, "1087");
+                    if (result.getRowCount() > 0) {
+                        String cost = result.getRowValue(0, "1064");
+                        String account = result.getRowValue(0, "1087");
                         String tmp = Functions.formatNumber(account);
                         // This takes the second-to-last character of the formatted amount as its
                         // unit. For example, a formatted value ending in "万" followed by one more

@@ -781,10 +781,10 @@ public class GgtEntrustNew extends DelegateBaseFragment {
             int upperMatched = 0;
             int lowerMatched = 0;
             for (int k = 0; k < this.priceRules.length; ++k) {
-                BigDecimal diffLower2 = subtractDecimal(currentPrice, this.priceRules[k][0]);
-                BigDecimal diffUpper2 = subtractDecimal(currentPrice, this.priceRules[k][1]);
-                if (diffLower2.doubleValue() >= 0.0
-                        && diffUpper2.doubleValue() < 0.0) {
+                BigDecimal diffLower = subtractDecimal(currentPrice, this.priceRules[k][0]);
+                BigDecimal diffUpper = subtractDecimal(currentPrice, this.priceRules[k][1]);
+                if (diffLower.doubleValue() >= 0.0
+                        && diffUpper.doubleValue() < 0.0) {
                     // Only the down button (operation 2) reaches this branch. It keeps scanning so
                     // that a row with the price as its upper bound can set resultStep.
                     if (operation != 0 && operation != 1) {
@@ -799,12 +799,12 @@ public class GgtEntrustNew extends DelegateBaseFragment {
                         break;
                     }
                 }
-                diffLower2 = subtractDecimal(currentPrice, this.priceRules[k][0]);
-                diffUpper2 = subtractDecimal(currentPrice, this.priceRules[k][1]);
+                diffLower = subtractDecimal(currentPrice, this.priceRules[k][0]);
+                diffUpper = subtractDecimal(currentPrice, this.priceRules[k][1]);
                 // This matches a row whose upper bound equals the price. It is used for stepping
                 // down, so the step is taken from the band below the price.
-                if (diffLower2.doubleValue() > 0.0
-                        && diffUpper2.doubleValue() <= 0.0) {
+                if (diffLower.doubleValue() > 0.0
+                        && diffUpper.doubleValue() <= 0.0) {
                     resultStep = this.priceRules[k][2];
                     if (lowerMatched != 0) {
                         break;
@@ -1861,21 +1861,21 @@ public class GgtEntrustNew extends DelegateBaseFragment {
             for (; index < num; ++index) {
                 String[] rowFieldDataDisplay = new String[this.rowFieldIds.length];
                 String[] rowFieldDataHidden = new String[this.sideFieldIds.length];
-                int index2 = 0;
-                for (; index2 < this.rowFieldIds.length; ++index2) {
-                    if (this.rowFieldIds[index2].equals("1320")) {
-                        rowFieldDataDisplay[index2] = result.get(index, this.rowFieldIds[index2]) == null
-                                ? "" : result.get(index, this.rowFieldIds[index2]) + "%";
+                int fieldIndex = 0;
+                for (; fieldIndex < this.rowFieldIds.length; ++fieldIndex) {
+                    if (this.rowFieldIds[fieldIndex].equals("1320")) {
+                        rowFieldDataDisplay[fieldIndex] = result.get(index, this.rowFieldIds[fieldIndex]) == null
+                                ? "" : result.get(index, this.rowFieldIds[fieldIndex]) + "%";
                     } else {
-                        rowFieldDataDisplay[index2] = result.get(index, this.rowFieldIds[index2]) == null
-                                ? "" : result.get(index, this.rowFieldIds[index2]);
+                        rowFieldDataDisplay[fieldIndex] = result.get(index, this.rowFieldIds[fieldIndex]) == null
+                                ? "" : result.get(index, this.rowFieldIds[fieldIndex]);
                     }
                 }
 
-                for (index2 = 0; index2 < this.sideFieldIds.length; index2++) {
-                    rowFieldDataHidden[index2] = result.get(index,
-                            this.sideFieldIds[index2]) == null ? ""
-                            : result.get(index, this.sideFieldIds[index2]);
+                for (fieldIndex = 0; fieldIndex < this.sideFieldIds.length; fieldIndex++) {
+                    rowFieldDataHidden[fieldIndex] = result.get(index,
+                            this.sideFieldIds[fieldIndex]) == null ? ""
+                            : result.get(index, this.sideFieldIds[fieldIndex]);
                 }
 
                 this.sideRows.add(rowFieldDataHidden);
