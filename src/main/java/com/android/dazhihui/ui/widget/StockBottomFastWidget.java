@@ -638,7 +638,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			try {
 				method.invoke(editText, false);
 				return;
-			} catch (Exception e1) {
+			} catch (Exception e) {
 			}
 		}
 		editText.setInputType(InputType.TYPE_NULL);
@@ -1596,12 +1596,12 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 				if ((this.isCreditSupport) && (this.tradeMode == 2)) {
 					if (d > 0.0D) {
 						if ("3".equals(this.marketType)) {
-							float f3 = Functions.toFloat(DrawUtils.formatDecimal(d - 0.005D, "0.000"));
-							this.priceEdit.setText((f3 <= 0.0F) ? "0" : String.valueOf(f3));
+							float steppedPrice = Functions.toFloat(DrawUtils.formatDecimal(d - 0.005D, "0.000"));
+							this.priceEdit.setText((steppedPrice <= 0.0F) ? "0" : String.valueOf(steppedPrice));
 							return;
 						}
-						float f2 = Functions.toFloat(DrawUtils.formatDecimal(d - 0.001D, "0.000"));
-						this.priceEdit.setText((f2 <= 0.0F) ? "0" : String.valueOf(f2));
+						float steppedPrice = Functions.toFloat(DrawUtils.formatDecimal(d - 0.001D, "0.000"));
+						this.priceEdit.setText((steppedPrice <= 0.0F) ? "0" : String.valueOf(steppedPrice));
 						return;
 					}
 					this.priceEdit.setText("0");
@@ -1619,20 +1619,20 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			}
 		} else if (i == R.id.img_price_up) {
 			if ((this.priceEdit.getText().toString() != null) && (!this.priceEdit.getText().toString().equals(""))) {
-				double d1 = NumberUtils.toDouble(this.priceEdit.getText().toString());
+				double d = NumberUtils.toDouble(this.priceEdit.getText().toString());
 				if ((this.isCreditSupport) && (this.tradeMode == 2)) {
 					if ("3".equals(this.marketType)) {
-						this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.005D, "0.000"));
+						this.priceEdit.setText(DrawUtils.formatDecimal(d + 0.005D, "0.000"));
 						return;
 					}
-					this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.001D, "0.000"));
+					this.priceEdit.setText(DrawUtils.formatDecimal(d + 0.001D, "0.000"));
 					return;
 				}
 				if (this.decimalLen == 3) {
-					this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.001D, "0.000"));
+					this.priceEdit.setText(DrawUtils.formatDecimal(d + 0.001D, "0.000"));
 					return;
 				}
-				this.priceEdit.setText(DrawUtils.formatDecimal(d1 + 0.01D, "0.00"));
+				this.priceEdit.setText(DrawUtils.formatDecimal(d + 0.01D, "0.00"));
 				return;
 			}
 			// An empty price field steps up from zero, so the first tap sets one tick.
@@ -1810,21 +1810,21 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 		} else if (i == R.id.btn_sm) {
 			new DisclaimerDialog(getContext()).show();
 		} else if (i == R.id.shareWeixing) {
-			Intent intent1 = new Intent();
-			Bundle bundle1 = new Bundle();
-			bundle1.putBoolean("friend", false);
-			bundle1.putBoolean("current", true);
-			intent1.putExtras(bundle1);
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("friend", false);
+			bundle.putBoolean("current", true);
+			intent.putExtras(bundle);
 			// Both share targets open page 5037 for the current page. The friend flag selects
 			// between them.
-			PageRouter.resolveIntent(new PageRequest(context, intent1, 5037));
+			PageRouter.resolveIntent(new PageRequest(context, intent, 5037));
 		} else if (i == R.id.sharePengyou) {
-			Intent intent2 = new Intent();
-			Bundle bundle2 = new Bundle();
-			bundle2.putBoolean("friend", true);
-			bundle2.putBoolean("current", true);
-			intent2.putExtras(bundle2);
-			PageRouter.resolveIntent(new PageRequest(context, intent2, 5037));
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("friend", true);
+			bundle.putBoolean("current", true);
+			intent.putExtras(bundle);
+			PageRouter.resolveIntent(new PageRequest(context, intent, 5037));
 		} else if (i != R.id.shareWeiBo && i == R.id.cancelView) {
 			showSharePopup();
 		}
@@ -2188,7 +2188,7 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 								showAlert(protocolName, protocolContent);
 							}
 						}, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						TextView textView1 = (TextView) view.findViewById(R.id.tv_hint);
+						TextView hintLabel = (TextView) view.findViewById(R.id.tv_hint);
 						final ImageView checkImage = (ImageView) view.findViewById(R.id.img_check);
 						// Must-sign turns protocolChecked off until the check image is tapped, so
 						// the confirm button refuses with "请阅读协议并打勾". resetInputs turns it back on
@@ -2205,8 +2205,8 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 								}
 							});
 						}
-						textView1.setText(ss);
-						textView1.setMovementMethod(LinkMovementMethod.getInstance());
+						hintLabel.setText(ss);
+						hintLabel.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				}
 			}
@@ -2312,32 +2312,32 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 			// "1" or "2". Modes 9 and 10 use 12526 with "81" or "82". A null market type is sent
 			// as "0".
 			if ((tradeMode == 1) || (tradeMode == 2)) {
-				String bs1 = tradeMode == 1 ? "0" : "1";
-				order = TradeSession.createRequest("11116").put("1026", bs1)
+				String entrustBs = tradeMode == 1 ? "0" : "1";
+				order = TradeSession.createRequest("11116").put("1026", entrustBs)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1003", marketType == null ? "0" : marketType)
 						.put("1036", stockVo.getCode().substring(2))
 						.put("1041", this.priceEdit.getText().toString()).put("1029", "1")
 						.put("1040", this.countEdit.getText().toString()).put("1396", "1").put("1515", "0");
 			} else if ((tradeMode == 5) || (tradeMode == 6)) {
-				String bs1 = tradeMode == 5 ? "0" : "1";
-				order = TradeSession.createRequest("12134").put("1026", bs1)
+				String entrustBs = tradeMode == 5 ? "0" : "1";
+				order = TradeSession.createRequest("12134").put("1026", entrustBs)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1003", marketType == null ? "0" : marketType)
 						.put("1036", stockVo.getCode().substring(2))
 						.put("1041", this.priceEdit.getText().toString()).put("1029", "1")
 						.put("1040", this.countEdit.getText().toString()).put("1396", "1").put("1515", "0");
 			} else if ((tradeMode == 7) || (tradeMode == 8)) {
-				String bs1 = tradeMode == 7 ? "1" : "2";
-				order = TradeSession.createRequest("12026").put("1026", bs1)
+				String entrustBs = tradeMode == 7 ? "1" : "2";
+				order = TradeSession.createRequest("12026").put("1026", entrustBs)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1003", marketType == null ? "0" : marketType)
 						.put("1036", stockVo.getCode().substring(2))
 						.put("1041", this.priceEdit.getText().toString())
 						.put("1040", this.countEdit.getText().toString()).put("1396", "1").put("1515", "0");
 			} else if ((tradeMode == 9) || (tradeMode == 10)) {
-				String bs1 = tradeMode == 9 ? "81" : "82";
-				order = TradeSession.createRequest("12526").put("1026", bs1)
+				String entrustBs = tradeMode == 9 ? "81" : "82";
+				order = TradeSession.createRequest("12526").put("1026", entrustBs)
 						.put("1021", this.shareholderCode).put("1019", this.shareholderAccount)
 						.put("1036", stockVo.getCode().substring(2))
 						.put("1041", this.priceEdit.getText().toString())
@@ -2653,30 +2653,30 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 							return;
 						}
 						if (!TextUtils.isEmpty(backInfo)) {
-							BaseDialog dialog1 = new BaseDialog();
-							dialog1.setTitle(getResources().getString(R.string.tishixinxi));
-							dialog1.content = backInfo;
-							dialog1.setConfirmButton(context.getString(R.string.confirm), new BaseDialog.DialogListener() {
+							BaseDialog dialog = new BaseDialog();
+							dialog.setTitle(getResources().getString(R.string.tishixinxi));
+							dialog.content = backInfo;
+							dialog.setConfirmButton(context.getString(R.string.confirm), new BaseDialog.DialogListener() {
 								@Override
 								public void onListener() {
 									requestRiskConfirm("1", entrustResult);
 								}
 							});
-							dialog1.setCancelButton(context.getString(R.string.cancel), new BaseDialog.DialogListener() {
+							dialog.setCancelButton(context.getString(R.string.cancel), new BaseDialog.DialogListener() {
 								@Override
 								public void onListener() {
 								}
 							});
-							dialog1.setCancelable(false);
-							dialog1.showIfAttached(AppContext.getInstance().getCurrentActivity());
+							dialog.setCancelable(false);
+							dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 							return;
 						}
 						String compactNo = entrustResult.getString(0, "1042");
-						BaseDialog dialog2 = new BaseDialog();
-						dialog2.content = "委托请求提交成功。合同号为：" + compactNo;
-						dialog2.setConfirmButton(context.getString(R.string.confirm), null);
-						dialog2.setCancelable(false);
-						dialog2.showIfAttached(AppContext.getInstance().getCurrentActivity());
+						BaseDialog dialog = new BaseDialog();
+						dialog.content = "委托请求提交成功。合同号为：" + compactNo;
+						dialog.setConfirmButton(context.getString(R.string.confirm), null);
+						dialog.setCancelable(false);
+						dialog.showIfAttached(AppContext.getInstance().getCurrentActivity());
 						return;
 					}
 					// For other brokers, back info on a successful order shows a dialog. Its
