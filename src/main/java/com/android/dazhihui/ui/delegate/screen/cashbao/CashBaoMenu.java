@@ -327,9 +327,9 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
                             return;
                         } else {
                             if (!product.checked || !product.selectable || !product.visible || !product.expandable) {
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putSerializable("SignInfo", product);
-                                startActivity(CashBaoOneKeySignActivity.class, bundle2);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("SignInfo", product);
+                                startActivity(CashBaoOneKeySignActivity.class, bundle);
                                 return;
                             }
                             promptTrade("您已完成签约");
@@ -356,9 +356,9 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.Heade
                             }
                         }
                         if (product.highlighted) {
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putString("name_Mark", this.selectedMenuName);
-                            startActivity(CashBaoQuickCash1.class, bundle3);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("name_Mark", this.selectedMenuName);
+                            startActivity(CashBaoQuickCash1.class, bundle);
                             return;
                         } else {
                             promptTrade("提示信息", "您未签约" + (AppConfig.getFlag() == 8657 ? "月月红" : "现金宝") + "快取业务，请先进行协议签约，谢谢！", "签约", "取消", new BaseDialog.DialogListener() {

@@ -366,28 +366,28 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
                 }
             }
             if (index1 != -1 && index2 != -1) {
-                List<String> names1 = new ArrayList<String>();
+                List<String> nameList = new ArrayList<String>();
                 for (String name : headerNames) {
-                    names1.add(name);
+                    nameList.add(name);
                 }
-                List<String> names2 = new ArrayList<String>();
-                names2.addAll(Arrays.asList(headerCodes));
+                List<String> codeList = new ArrayList<String>();
+                codeList.addAll(Arrays.asList(headerCodes));
                 // The higher index is removed first so the lower index still points at the same
                 // entry. Example: with indices 2 and 5, removing 5 and then 2 drops the right two.
                 // Removing 2 first would shift the second target to 4.
                 if (index1 > index2) {
-                    names1.remove(index1);
-                    names2.remove(index1);
-                    names1.remove(index2);
-                    names2.remove(index2);
+                    nameList.remove(index1);
+                    codeList.remove(index1);
+                    nameList.remove(index2);
+                    codeList.remove(index2);
                 } else {
-                    names1.remove(index2);
-                    names2.remove(index2);
-                    names1.remove(index1);
-                    names2.remove(index1);
+                    nameList.remove(index2);
+                    codeList.remove(index2);
+                    nameList.remove(index1);
+                    codeList.remove(index1);
                 }
-                headerNames = names1.toArray(new String[names1.size()]);
-                headerCodes = names2.toArray(new String[names2.size()]);
+                headerNames = nameList.toArray(new String[nameList.size()]);
+                headerCodes = codeList.toArray(new String[codeList.size()]);
             }
         }
     }
@@ -654,10 +654,10 @@ public class FundNormalQueryFragment extends DelegateBaseFragment {
      */
     private static String toDisplayDate(String date) {
         try {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-            Date date1 = sdf1.parse(date);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-M-d");
-            return sdf2.format(date1);
+            SimpleDateFormat compactFormat = new SimpleDateFormat("yyyyMMdd");
+            Date parsedDate = compactFormat.parse(date);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-M-d");
+            return displayFormat.format(parsedDate);
         } catch (ParseException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return "";

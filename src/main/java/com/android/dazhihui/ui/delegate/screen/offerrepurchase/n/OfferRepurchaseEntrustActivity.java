@@ -192,13 +192,13 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                     this.stepView.setVisibility(View.VISIBLE);
                     String countDays = Functions.toSafeString(row.get("6208"));
                     TextView textView = this.dayView;
-                    StringBuilder sb2 = new StringBuilder();
+                    StringBuilder daysText = new StringBuilder();
                     if (TextUtils.isEmpty(countDays)) {
                         countDays = "--";
                     }
-                    sb2.append(countDays);
-                    sb2.append("天");
-                    textView.setText(sb2.toString());
+                    daysText.append(countDays);
+                    daysText.append("天");
+                    textView.setText(daysText.toString());
                     // The loan day is the session's current date, not a value from the product
                     // row.
                     this.loanDayView.setText(formatDateText(TradeSession.getDate(0)));
@@ -217,15 +217,15 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             if (AppConfig.getGtFlag() == 20) {
                 TradeResult result = TradeSession.newRequest("12124");
                 result.set("1026", "9").set("1021", account[0]).set("1019", account[1]).set("1036", this.productCode).set("1041", "");
-                Packet2[] packet2Arr = {new Packet2(result.build())};
-                this.productRequest = new TradeRequest2(packet2Arr);
+                Packet2[] packets = {new Packet2(result.build())};
+                this.productRequest = new TradeRequest2(packets);
                 registRequestListener(this.productRequest);
                 sendRequest(this.productRequest, true);
             } else {
-                TradeResult result2 = TradeSession.newRequest("12328");
-                result2.set("1021", account[0]);
-                Packet2[] packet2Arr2 = {new Packet2(result2.build())};
-                this.accountRequest = new TradeRequest2(packet2Arr2);
+                TradeResult result = TradeSession.newRequest("12328");
+                result.set("1021", account[0]);
+                Packet2[] packets = {new Packet2(result.build())};
+                this.accountRequest = new TradeRequest2(packets);
                 registRequestListener(this.accountRequest);
                 sendRequest(this.accountRequest, true);
             }
