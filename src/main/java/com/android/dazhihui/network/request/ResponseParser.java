@@ -28,11 +28,11 @@ public final class ResponseParser {
 		try {
 			List<StatusResponse.ResultItem> list = status.results;
 			int size = list.size();
-			Vector<String> list2 = new Vector<String>(size);
+			Vector<String> lines = new Vector<String>(size);
 			for (int i=0; i < size; i++) {
-				list2.addElement(list.get(i).key+list.get(i).value);
+				lines.addElement(list.get(i).key+list.get(i).value);
 			}
-			return list2;
+			return lines;
 		} catch (Exception e) {
 			return new Vector<String>();
 		}

@@ -59,10 +59,10 @@ public final class KeyboardHelper3 {
                     }
                 } else {
                     keyboardHelper3.shiftOn = true;
-                    for (Keyboard.Key key2 : keys) {
-                        if (key2.label != null && KeyboardHelper3.isLetter(key2.label.toString())) {
-                            key2.label = key2.label.toString().toUpperCase();
-                            key2.codes[0] = key2.codes[0] - 32;
+                    for (Keyboard.Key key : keys) {
+                        if (key.label != null && KeyboardHelper3.isLetter(key.label.toString())) {
+                            key.label = key.label.toString().toUpperCase();
+                            key.codes[0] = key.codes[0] - 32;
                         }
                     }
                 }

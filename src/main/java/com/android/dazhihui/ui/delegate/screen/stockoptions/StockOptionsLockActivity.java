@@ -40,19 +40,19 @@ public class StockOptionsLockActivity extends TradeTabBaseActivity {
 		for (String name : getTabNames()) {
 			//证券锁定
 			if (name.equals(res.getString(R.string.StockOptionsMenu_ZQSD))) {
-				Bundle b1 = new Bundle();
+				Bundle args = new Bundle();
 				// The "type" argument tells the shared fragment which mode to use: 0 for lock, 1
 				// for unlock.
-				b1.putInt("type", 0);
+				args.putInt("type", 0);
 				Fragment lock = new StockOptionsLockFragment();
-				lock.setArguments(b1);
+				lock.setArguments(args);
 				fragments.add(lock);
 			}
 			else if (name.equals(res.getString(R.string.StockOptionsMenu_ZQJS))) {
-				Bundle b2 = new Bundle();
-				b2.putInt("type", 1);
+				Bundle args = new Bundle();
+				args.putInt("type", 1);
 				Fragment active = new StockOptionsLockFragment();
-				active.setArguments(b2);
+				active.setArguments(args);
 				fragments.add(active);
 			}
 		}

@@ -199,7 +199,7 @@ public final class MinChartHandler implements ResponseListener {
                                 volumes = new long[totalPoint];
                                 times = new int[totalPoint];
                             }
-                            long[] data2 = new long[l];
+                            long[] newVolumes = new long[l];
                             // Row layout is time, price, the fourth field read, and packed volume.
                             // The third int read goes into column 3 and the fourth into column 2.
                             // Type 1 adds a fifth column.
@@ -211,7 +211,7 @@ public final class MinChartHandler implements ResponseListener {
                                 data[j][2] = reader.readInt();
                                 // Column 3 holds the packed volume. The unpacked cumulative value
                                 // is kept separately in volumes.
-                                data2[j] = PriceFormatter.unpackVolume(data[j][3]);
+                                newVolumes[j] = PriceFormatter.unpackVolume(data[j][3]);
                                 if (type == 1) {
                                     data[j][4] = reader.readInt();
                                 }
@@ -221,7 +221,7 @@ public final class MinChartHandler implements ResponseListener {
                             if (newDlen > 0) {
                                 if (offset == 0) {
                                     System.arraycopy(data, 0, minData, 0, newDlen);
-                                    System.arraycopy(data2, 0, volumes, 0, newDlen);
+                                    System.arraycopy(newVolumes, 0, volumes, 0, newDlen);
                                 } else {
                                     // The new block may overlap rows already held. The search
                                     // looks back for the row whose time matches the first new time
@@ -237,7 +237,7 @@ public final class MinChartHandler implements ResponseListener {
                                         row--;
                                     }
                                     System.arraycopy(data, 0, minData, offset, newDlen);
-                                    System.arraycopy(data2, 0, volumes, offset, newDlen);
+                                    System.arraycopy(newVolumes, 0, volumes, offset, newDlen);
                                     // After the merge, newDlen counts every filled row from 0, not
                                     // just the new ones.
                                     newDlen += offset;
