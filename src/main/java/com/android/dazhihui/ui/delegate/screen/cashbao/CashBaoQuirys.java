@@ -412,13 +412,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                             CashBaoQuirys.this.sendRequest(CashBaoQuirys.this.fundRequest, true);
                                             return;
                                         case 12314:
-                                            Hashtable<String, String> data2 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                                            String accountNo = Functions.nonNull(data2.get("1192"));
-                                            String fundCode2 = Functions.nonNull(data2.get("1090"));
-                                            String callArg2 = Functions.nonNull(data2.get("1800"));
-                                            String cancelDate = Functions.nonNull(data2.get("1287"));
-                                            String fundCompany = Functions.nonNull(data2.get("1186"));
-                                            TradeResult RTO = TradeSession.newRequest("12312").put("1026", "2").put("1287", cancelDate).put("1192", accountNo).put("1090", fundCode2).put("1186", fundCompany).put("1800", callArg2);
+                                            Hashtable<String, String> cancelRow = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                                            String accountNo = Functions.nonNull(cancelRow.get("1192"));
+                                            String cancelFundCode = Functions.nonNull(cancelRow.get("1090"));
+                                            String cancelCallArg = Functions.nonNull(cancelRow.get("1800"));
+                                            String cancelDate = Functions.nonNull(cancelRow.get("1287"));
+                                            String fundCompany = Functions.nonNull(cancelRow.get("1186"));
+                                            TradeResult RTO = TradeSession.newRequest("12312").put("1026", "2").put("1287", cancelDate).put("1192", accountNo).put("1090", cancelFundCode).put("1186", fundCompany).put("1800", cancelCallArg);
                                             Packet2[] packet = {new Packet2(RTO.toBytes())};
                                             CashBaoQuirys.this.cancelRequest = new TradeRequest2(packet);
                                             CashBaoQuirys.this.registRequestListener(CashBaoQuirys.this.cancelRequest);
@@ -432,11 +432,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                             CashBaoQuirys.this.goToSign();
                                             return;
                                         case 12520:
-                                            Hashtable<String, String> data3 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                                            String fundCode3 = Functions.nonNull(data3.get("1800"));
-                                            TradeResult rto2 = TradeSession.newRequest("12008").put("1800", fundCode3);
-                                            Packet2[] pack2 = {new Packet2(rto2.toBytes())};
-                                            CashBaoQuirys.this.repurchaseRequest = new TradeRequest2(pack2);
+                                            Hashtable<String, String> repurchaseRow = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                                            String repurchaseCallArg = Functions.nonNull(repurchaseRow.get("1800"));
+                                            TradeResult repurchaseRto = TradeSession.newRequest("12008").put("1800", repurchaseCallArg);
+                                            Packet2[] repurchasePack = {new Packet2(repurchaseRto.toBytes())};
+                                            CashBaoQuirys.this.repurchaseRequest = new TradeRequest2(repurchasePack);
                                             CashBaoQuirys.this.registRequestListener(CashBaoQuirys.this.repurchaseRequest);
                                             CashBaoQuirys.this.sendRequest(CashBaoQuirys.this.repurchaseRequest, true);
                                             return;
@@ -456,27 +456,27 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                         if (CashBaoQuirys.this.selectedIndex < 0 || CashBaoQuirys.this.selectedIndex > CashBaoQuirys.this.entrustTable.getDataModel().size() - 1) {
                             return;
                         }
-                        Hashtable<String, String> pushData2 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                        if (pushData2 != null) {
-                            String applyDate = Functions.nonNull(pushData2.get("1038"));
-                            String applyTime = Functions.nonNull(pushData2.get("1039"));
-                            String fundCode2 = Functions.nonNull(pushData2.get("1090"));
-                            String fundName = Functions.nonNull(pushData2.get("1091"));
-                            String amount1 = Functions.nonNull(pushData2.get("1111"));
-                            String amount2 = Functions.nonNull(pushData2.get("1027"));
+                        Hashtable<String, String> rowData = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                        if (rowData != null) {
+                            String applyDate = Functions.nonNull(rowData.get("1038"));
+                            String applyTime = Functions.nonNull(rowData.get("1039"));
+                            String fundCode = Functions.nonNull(rowData.get("1090"));
+                            String fundName = Functions.nonNull(rowData.get("1091"));
+                            String netValue = Functions.nonNull(rowData.get("1111"));
+                            String largeRedemption = Functions.nonNull(rowData.get("1027"));
                             DialogModel list = DialogModel.create();
                             list.add("委托日期:", applyDate);
                             list.add("委托时间:", applyTime);
-                            list.add("委托产品:", fundCode2 + fundName);
-                            list.add("净值:", amount1);
-                            list.add("巨额赎回:", amount2);
-                            BaseDialog dialog2 = new BaseDialog();
-                            dialog2.setTitle(CashBaoQuirys.this.titleText);
-                            dialog2.setListItems(list.getTableList());
-                            dialog2.setCancelable(false);
+                            list.add("委托产品:", fundCode + fundName);
+                            list.add("净值:", netValue);
+                            list.add("巨额赎回:", largeRedemption);
+                            BaseDialog dialog = new BaseDialog();
+                            dialog.setTitle(CashBaoQuirys.this.titleText);
+                            dialog.setListItems(list.getTableList());
+                            dialog.setCancelable(false);
                             // This confirm handler repeats the one in showConfirmDialog. For
                             // function 12520 it sends request 12008 keyed by field "1800".
-                            dialog2.setConfirmButton(CashBaoQuirys.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
+                            dialog.setConfirmButton(CashBaoQuirys.this.getString(R.string.confirm), new BaseDialog.DialogListener() {
                                 @Override
                                 public final void onListener() {
                                     if (CashBaoQuirys.this.tradeType == 12316) {
@@ -496,13 +496,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                             CashBaoQuirys.this.sendRequest(CashBaoQuirys.this.fundRequest, true);
                                             return;
                                         case 12314:
-                                            Hashtable<String, String> data2 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                                            String accountNo = Functions.nonNull(data2.get("1192"));
-                                            String fundCode2 = Functions.nonNull(data2.get("1090"));
-                                            String callArg2 = Functions.nonNull(data2.get("1800"));
-                                            String cancelDate = Functions.nonNull(data2.get("1287"));
-                                            String fundCompany = Functions.nonNull(data2.get("1186"));
-                                            TradeResult RTO = TradeSession.newRequest("12312").put("1026", "2").put("1287", cancelDate).put("1192", accountNo).put("1090", fundCode2).put("1186", fundCompany).put("1800", callArg2);
+                                            Hashtable<String, String> cancelRow = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                                            String accountNo = Functions.nonNull(cancelRow.get("1192"));
+                                            String cancelFundCode = Functions.nonNull(cancelRow.get("1090"));
+                                            String cancelCallArg = Functions.nonNull(cancelRow.get("1800"));
+                                            String cancelDate = Functions.nonNull(cancelRow.get("1287"));
+                                            String fundCompany = Functions.nonNull(cancelRow.get("1186"));
+                                            TradeResult RTO = TradeSession.newRequest("12312").put("1026", "2").put("1287", cancelDate).put("1192", accountNo).put("1090", cancelFundCode).put("1186", fundCompany).put("1800", cancelCallArg);
                                             Packet2[] packet = {new Packet2(RTO.toBytes())};
                                             CashBaoQuirys.this.cancelRequest = new TradeRequest2(packet);
                                             CashBaoQuirys.this.registRequestListener(CashBaoQuirys.this.cancelRequest);
@@ -516,11 +516,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                             CashBaoQuirys.this.goToSign();
                                             return;
                                         case 12520:
-                                            Hashtable<String, String> data3 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                                            String fundCode3 = Functions.nonNull(data3.get("1800"));
-                                            TradeResult rto2 = TradeSession.newRequest("12008").put("1800", fundCode3);
-                                            Packet2[] pack2 = {new Packet2(rto2.toBytes())};
-                                            CashBaoQuirys.this.repurchaseRequest = new TradeRequest2(pack2);
+                                            Hashtable<String, String> repurchaseRow = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                                            String repurchaseCallArg = Functions.nonNull(repurchaseRow.get("1800"));
+                                            TradeResult repurchaseRto = TradeSession.newRequest("12008").put("1800", repurchaseCallArg);
+                                            Packet2[] repurchasePack = {new Packet2(repurchaseRto.toBytes())};
+                                            CashBaoQuirys.this.repurchaseRequest = new TradeRequest2(repurchasePack);
                                             CashBaoQuirys.this.registRequestListener(CashBaoQuirys.this.repurchaseRequest);
                                             CashBaoQuirys.this.sendRequest(CashBaoQuirys.this.repurchaseRequest, true);
                                             return;
@@ -529,8 +529,8 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                                     }
                                 }
                             });
-                            dialog2.setCancelButton(CashBaoQuirys.this.getString(R.string.cancel), null);
-                            dialog2.showIfAttached(CashBaoQuirys.this);
+                            dialog.setCancelButton(CashBaoQuirys.this.getString(R.string.cancel), null);
+                            dialog.showIfAttached(CashBaoQuirys.this);
                             return;
                         }
                         return;
@@ -935,13 +935,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                DatePickerDialog dpd0 = new DatePickerDialog(this, this.startDateListener, this.startYear, this.startMonth, this.startDay);
-                dpd0.setTitle("请选择开始日期");
-                return dpd0;
+                DatePickerDialog startDialog = new DatePickerDialog(this, this.startDateListener, this.startYear, this.startMonth, this.startDay);
+                startDialog.setTitle("请选择开始日期");
+                return startDialog;
             case 1:
-                DatePickerDialog dpd1 = new DatePickerDialog(this, this.endDateListener, this.endYear, this.endMonth, this.endDay);
-                dpd1.setTitle("请选择结束日期");
-                return dpd1;
+                DatePickerDialog endDialog = new DatePickerDialog(this, this.endDateListener, this.endYear, this.endMonth, this.endDay);
+                endDialog.setTitle("请选择结束日期");
+                return endDialog;
             default:
                 return null;
         }
@@ -1023,12 +1023,12 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                 }
                 return;
             } else if (r == this.fundRequest || r == this.reserveRequest || r == this.cancelRequest || r == this.repurchaseRequest) {
-                TradeResult rto2 = TradeResult.parse(pk.payload);
-                if (!rto2.isSuccess()) {
-                    promptTrade(rto2.getValue("21009"));
+                TradeResult rto = TradeResult.parse(pk.payload);
+                if (!rto.isSuccess()) {
+                    promptTrade(rto.getValue("21009"));
                     return;
                 }
-                promptTrade(rto2.getCell(0, "1208"));
+                promptTrade(rto.getCell(0, "1208"));
                 refreshList(false);
             }
         }
@@ -1138,10 +1138,10 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                     }
                     switch (CashBaoQuirys.this.functionId) {
                         case 12300:
-                            Hashtable<String, String> data2 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                            String fundCode = Functions.nonNull(data2.get("1090"));
-                            String callArg = Functions.nonNull(data2.get("1800"));
-                            String tradeAmount = Functions.nonNull(data2.get("1042"));
+                            Hashtable<String, String> data = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                            String fundCode = Functions.nonNull(data.get("1090"));
+                            String callArg = Functions.nonNull(data.get("1800"));
+                            String tradeAmount = Functions.nonNull(data.get("1042"));
                             TradeResult rto = TradeSession.newRequest("12306").put("1042", tradeAmount).put("1090", fundCode).put("1800", callArg);
                             Packet2[] pack = {new Packet2(rto.toBytes())};
                             CashBaoQuirys.this.fundRequest = new TradeRequest2(pack);
@@ -1149,13 +1149,13 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                             CashBaoQuirys.this.sendRequest(CashBaoQuirys.this.fundRequest, true);
                             return;
                         case 12314:
-                            Hashtable<String, String> data3 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                            String accountNo = Functions.nonNull(data3.get("1192"));
-                            String fundCode2 = Functions.nonNull(data3.get("1090"));
-                            String callArg2 = Functions.nonNull(data3.get("1800"));
-                            String cancelDate = Functions.nonNull(data3.get("1287"));
-                            String fundCompany = Functions.nonNull(data3.get("1186"));
-                            TradeResult RTO = TradeSession.newRequest("12312").put("1026", "2").put("1287", cancelDate).put("1192", accountNo).put("1090", fundCode2).put("1186", fundCompany).put("1800", callArg2);
+                            Hashtable<String, String> cancelRow = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                            String accountNo = Functions.nonNull(cancelRow.get("1192"));
+                            String cancelFundCode = Functions.nonNull(cancelRow.get("1090"));
+                            String cancelCallArg = Functions.nonNull(cancelRow.get("1800"));
+                            String cancelDate = Functions.nonNull(cancelRow.get("1287"));
+                            String fundCompany = Functions.nonNull(cancelRow.get("1186"));
+                            TradeResult RTO = TradeSession.newRequest("12312").put("1026", "2").put("1287", cancelDate).put("1192", accountNo).put("1090", cancelFundCode).put("1186", fundCompany).put("1800", cancelCallArg);
                             Packet2[] packet = {new Packet2(RTO.toBytes())};
                             CashBaoQuirys.this.cancelRequest = new TradeRequest2(packet);
                             CashBaoQuirys.this.registRequestListener(CashBaoQuirys.this.cancelRequest);
@@ -1169,11 +1169,11 @@ public class CashBaoQuirys extends DelegateBaseActivity implements DzhHeader.Hea
                             CashBaoQuirys.this.goToSign();
                             return;
                         case 12520:
-                            Hashtable<String, String> data4 = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
-                            String fundCode3 = Functions.nonNull(data4.get("1800"));
-                            TradeResult rto2 = TradeSession.newRequest("12008").put("1800", fundCode3);
-                            Packet2[] pack2 = {new Packet2(rto2.toBytes())};
-                            CashBaoQuirys.this.repurchaseRequest = new TradeRequest2(pack2);
+                            Hashtable<String, String> repurchaseRow = CashBaoQuirys.this.getRowData(CashBaoQuirys.this.selectedIndex);
+                            String repurchaseCallArg = Functions.nonNull(repurchaseRow.get("1800"));
+                            TradeResult repurchaseRto = TradeSession.newRequest("12008").put("1800", repurchaseCallArg);
+                            Packet2[] repurchasePack = {new Packet2(repurchaseRto.toBytes())};
+                            CashBaoQuirys.this.repurchaseRequest = new TradeRequest2(repurchasePack);
                             CashBaoQuirys.this.registRequestListener(CashBaoQuirys.this.repurchaseRequest);
                             CashBaoQuirys.this.sendRequest(CashBaoQuirys.this.repurchaseRequest, true);
                             return;
