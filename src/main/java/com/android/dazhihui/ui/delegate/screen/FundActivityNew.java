@@ -509,16 +509,16 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         } else if (id == R.id.jijingoumai) {
             startActivity(FundProductInfoActivity.class);
         } else if (id == R.id.chedan) {
-            Bundle b2 = new Bundle();
+            Bundle bundle = new Bundle();
 
             if (AppConfig.isSupportFundNewInterface()) {
-                b2.putInt("id_Mark", 12698);
+                bundle.putInt("id_Mark", 12698);
             } else {
-                b2.putInt("id_Mark", 11908);
+                bundle.putInt("id_Mark", 11908);
             }
-            b2.putString("name_Mark", resources.getString(R.string.HZ_JJCD));
-            b2.putInt("mark_type", 19);
-            startActivity(FundFragmentActivity.class, b2);
+            bundle.putString("name_Mark", resources.getString(R.string.HZ_JJCD));
+            bundle.putInt("mark_type", 19);
+            startActivity(FundFragmentActivity.class, bundle);
         } else if (id == R.id.more) {
             startActivity(FundMoreMenu.class);
         } else if (id == R.id.img_backward) {
@@ -528,9 +528,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         } else if (id == R.id.chaxun) {
             startActivity(FundSearchMenu.class);
         } else if (id == R.id.kaihu) {
-            Bundle b2 = new Bundle();
-            b2.putInt("type", 6);
-            startActivity(TipActivity.class, b2);
+            Bundle bundle = new Bundle();
+            bundle.putInt("type", 6);
+            startActivity(TipActivity.class, bundle);
         } else if (id == R.id.dingtou) {
 
             if (AppConfig.getFlag() == 8650) {
@@ -548,9 +548,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
     /** The new interface's summary (12710); its response chains to requestPositions. */
     private void requestPositionSummary() {
         TradeResult summary = TradeSession.createRequest("12710").put("1028", "0").put("1234", "1").put("6098", "1");
-        Packet2[] packets2 = new Packet2[1];
-        packets2[0] = new Packet2(summary.getBytes());
-        positionRequest = new TradeRequest2(packets2);
+        Packet2[] packets = new Packet2[1];
+        packets[0] = new Packet2(summary.getBytes());
+        positionRequest = new TradeRequest2(packets);
         registRequestListener(positionRequest);
         sendRequest(positionRequest, !suppressDialog);
     }
@@ -571,9 +571,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
         // different function id.
         TradeResult summary = TradeSession.createRequest("11104").put("1028",
                 "0").put("1234", "1").put("6098", "1");
-        Packet2[] packets2 = new Packet2[1];
-        packets2[0] = new Packet2(summary.getBytes());
-        summaryRequest = new TradeRequest2(packets2);
+        Packet2[] packets = new Packet2[1];
+        packets[0] = new Packet2(summary.getBytes());
+        summaryRequest = new TradeRequest2(packets);
         summaryRequest.data = forceRefresh;
         registRequestListener(summaryRequest);
         sendRequest(summaryRequest, !suppressDialog);
@@ -590,9 +590,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
 
         }
         TradeResult summary = TradeSession.createRequest("11906").put("1206", this.loadedCount).put("1277", this.pageSize);
-        Packet2[] packets2 = new Packet2[1];
-        packets2[0] = new Packet2(summary.getBytes());
-        holdingRequest = new TradeRequest2(packets2);
+        Packet2[] packets = new Packet2[1];
+        packets[0] = new Packet2(summary.getBytes());
+        holdingRequest = new TradeRequest2(packets);
         registRequestListener(holdingRequest);
         sendRequest(holdingRequest, !suppressDialog && showDialog);
     }
@@ -607,9 +607,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
             return;
         }
         TradeResult summary = TradeSession.createRequest("12696").put("1206", this.loadedCount).put("1277", this.pageSize).put("2315", "2");
-        Packet2[] packets2 = new Packet2[1];
-        packets2[0] = new Packet2(summary.getBytes());
-        positionListRequest = new TradeRequest2(packets2);
+        Packet2[] packets = new Packet2[1];
+        packets[0] = new Packet2(summary.getBytes());
+        positionListRequest = new TradeRequest2(packets);
         registRequestListener(positionListRequest);
         sendRequest(positionListRequest, !suppressDialog && showDialog);
     }
@@ -650,27 +650,27 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 }
 
                 defIndex = defaultIndex;
-                String text1 = tradeResult.getValue(defIndex, "1078");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.canUsedMoneyView.setText(NumberUtils.formatLargeNumber(text1, ""));
+                String value = tradeResult.getValue(defIndex, "1078");
+                if (!TextUtils.isEmpty(value)) {
+                    this.canUsedMoneyView.setText(NumberUtils.formatLargeNumber(value, ""));
                 } else {
                     this.canUsedMoneyView.setText("--");
                 }
-                text1 = tradeResult.getValue(defIndex, "1266");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.totalFundView.setText(NumberUtils.formatLargeNumber(text1, ""));
-                    totalFundMeView.setText(NumberUtils.formatLargeNumber(text1, ""));
+                value = tradeResult.getValue(defIndex, "1266");
+                if (!TextUtils.isEmpty(value)) {
+                    this.totalFundView.setText(NumberUtils.formatLargeNumber(value, ""));
+                    totalFundMeView.setText(NumberUtils.formatLargeNumber(value, ""));
                 } else {
                     this.totalFundView.setText("--");
                     totalFundMeView.setText("--");
                 }
-                text1 = tradeResult.getValue(defIndex, "6099");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.totalBalanceView.setText(NumberUtils.formatLargeNumber(text1, ""));
-                    totalBalanceMeView.setText(NumberUtils.formatLargeNumber(text1, ""));
+                value = tradeResult.getValue(defIndex, "6099");
+                if (!TextUtils.isEmpty(value)) {
+                    this.totalBalanceView.setText(NumberUtils.formatLargeNumber(value, ""));
+                    totalBalanceMeView.setText(NumberUtils.formatLargeNumber(value, ""));
                     // Only a strictly positive value gets the profit color; zero and negative both
                     // get the loss color, unlike the three-way coloring under the new interface.
-                    if (Functions.parseDouble(text1) > 0.0D) {
+                    if (Functions.parseDouble(value) > 0.0D) {
                         this.totalBalanceView.setTextColor(getResources().getColor(R.color.card_item_profit));
                         totalBalanceMeView.setTextColor(getResources().getColor(R.color.card_item_profit));
                     } else {
@@ -681,9 +681,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                     this.totalBalanceView.setText("--");
                     totalBalanceMeView.setText("--");
                 }
-                text1 = tradeResult.getValue(defIndex, "1079");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.canGetMoneyView.setText(NumberUtils.formatLargeNumber(text1, ""));
+                value = tradeResult.getValue(defIndex, "1079");
+                if (!TextUtils.isEmpty(value)) {
+                    this.canGetMoneyView.setText(NumberUtils.formatLargeNumber(value, ""));
                 } else {
                     this.canGetMoneyView.setText("--");
                 }
@@ -701,10 +701,10 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                 if (!result.isOk() || result.getRowCount() <= 0) {
                     return;
                 }
-                int count2 = result.getRowCount();
+                int rowCount = result.getRowCount();
                 int defaultIndex = 0;
-                if (count2 > 0) {
-                    for (int i = 0; i < count2; i++) {
+                if (rowCount > 0) {
+                    for (int i = 0; i < rowCount; i++) {
                         String selectedFlag = result.getValue(i, "1415");
                         if (selectedFlag != null && selectedFlag.equals("1")) {
                             defaultIndex = i;
@@ -712,28 +712,28 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                         }
                     }
                 }
-                String text1 = result.getValue(defaultIndex, "1078");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.canUsedMoneyView.setText(text1);
+                String value = result.getValue(defaultIndex, "1078");
+                if (!TextUtils.isEmpty(value)) {
+                    this.canUsedMoneyView.setText(value);
                 } else {
                     this.canUsedMoneyView.setText("--");
                 }
 
-                text1 = result.getValue(defaultIndex, "1065");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.totalFundView.setText(text1);
-                    totalFundMeView.setText(text1);
+                value = result.getValue(defaultIndex, "1065");
+                if (!TextUtils.isEmpty(value)) {
+                    this.totalFundView.setText(value);
+                    totalFundMeView.setText(value);
                 } else {
                     this.totalFundView.setText("--");
                     totalFundMeView.setText("--");
                 }
 
 
-                text1 = result.getValue(defaultIndex, "1064");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.totalBalanceView.setText(text1);
-                    totalBalanceMeView.setText(text1);
-                    double profit = Functions.parseDouble(text1);
+                value = result.getValue(defaultIndex, "1064");
+                if (!TextUtils.isEmpty(value)) {
+                    this.totalBalanceView.setText(value);
+                    totalBalanceMeView.setText(value);
+                    double profit = Functions.parseDouble(value);
                     // Three-way color: positive red, negative green, zero black.
                     if (profit > 0) {
                         this.totalBalanceView.setTextColor(Color.RED);
@@ -750,9 +750,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                     this.totalBalanceView.setText("--");
                     totalBalanceMeView.setText("--");
                 }
-                text1 = result.getValue(defaultIndex, "1077");
-                if (!TextUtils.isEmpty(text1)) {
-                    this.canGetMoneyView.setText(text1);
+                value = result.getValue(defaultIndex, "1077");
+                if (!TextUtils.isEmpty(value)) {
+                    this.canGetMoneyView.setText(value);
                 } else {
                     this.canGetMoneyView.setText("--");
                 }
