@@ -221,8 +221,8 @@ public final class ImageLoader {
                     DiskLruCache.Snapshot snapshot = null;
                     try {
                         snapshot = this.diskCache.get(diskCacheKey);
-                    } catch (IOException e2) {
-                        ThrowableExtension.printStackTrace(e2);
+                    } catch (IOException e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // A miss yields a null snapshot; only the first value of an entry is read.
                     if (snapshot != null) {
@@ -661,19 +661,19 @@ public final class ImageLoader {
             if (input != null) {
                 try {
                     input.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             if (baos != null) {
                 try {
                     baos.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                 }
             }
             if (conn != null) {
@@ -696,7 +696,7 @@ public final class ImageLoader {
             urlConnection.setConnectTimeout(10000);
             inputStream = urlConnection.getInputStream();
             return readStream(inputStream);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return null;
         } finally {
             if (inputStream != null) {
@@ -742,38 +742,38 @@ public final class ImageLoader {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e4) {
-                    ThrowableExtension.printStackTrace(e4);
+                } catch (IOException ioe) {
+                    ThrowableExtension.printStackTrace(ioe);
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e5) {
-                    ThrowableExtension.printStackTrace(e5);
+                } catch (IOException ioe) {
+                    ThrowableExtension.printStackTrace(ioe);
                 }
             }
         } catch (Throwable th) {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e6) {
-                    ThrowableExtension.printStackTrace(e6);
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e7) {
-                    ThrowableExtension.printStackTrace(e7);
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             throw th;
