@@ -154,19 +154,19 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                 }
                 if (myUrl.contains("upchina://router/gotourl")) {
                     String redirectUrl = myUrl.substring(myUrl.indexOf("url=") + 4);
-                    Intent in5 = new Intent();
-                    Bundle b5 = new Bundle();
-                    b5.putString("url", redirectUrl);
-                    in5.putExtras(b5);
-                    PageRouter.resolveIntent(new PageRequest(MyWebVeiw.this.context, in5, 5016));
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", redirectUrl);
+                    intent.putExtras(bundle);
+                    PageRouter.resolveIntent(new PageRequest(MyWebVeiw.this.context, intent, 5016));
                     return true;
                 }
                 if (myUrl.contains("upchina://router/openSmartRobot")) {
-                    Intent in5 = new Intent();
-                    Bundle b5 = new Bundle();
-                    b5.putString("url", "");
-                    in5.putExtras(b5);
-                    PageRouter.resolveIntent(new PageRequest(MyWebVeiw.this.context, in5, 5016));
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", "");
+                    intent.putExtras(bundle);
+                    PageRouter.resolveIntent(new PageRequest(MyWebVeiw.this.context, intent, 5016));
                     return true;
                 }
                 if (myUrl.contains("QSID=")) {
@@ -240,9 +240,9 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.ScrollTopChec
                     extras.putInt("FrameRate", media.fps);
 
                     extras.putString("HTML5_ACCOUNT_URL", myUrl);
-                    Intent intent7 = new Intent(getContext(), BrowserActivity.class);
-                    intent7.putExtras(extras);
-                    getContext().startActivity(intent7);
+                    Intent intent = new Intent(getContext(), BrowserActivity.class);
+                    intent.putExtras(extras);
+                    getContext().startActivity(intent);
                     return true;
                 } else if (myUrl.contains("DZHSPECIAL")
                         && AppConfig.getFlag() == 8646) {

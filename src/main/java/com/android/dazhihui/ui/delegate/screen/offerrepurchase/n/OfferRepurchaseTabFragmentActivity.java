@@ -42,28 +42,28 @@ public class OfferRepurchaseTabFragmentActivity extends TradeBaseNewFragmentActi
             fragment.setArguments(bundle);
             return fragment;
         } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSWT))) {
-            OfferRepurchaseQueryFragment fragment2 = new OfferRepurchaseQueryFragment();
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("category", 12340);
-            bundle2.putString("name_Mark", this.menuItems[this.currentIndex]);
-            fragment2.setArguments(bundle2);
-            return fragment2;
+            OfferRepurchaseQueryFragment fragment = new OfferRepurchaseQueryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("category", 12340);
+            bundle.putString("name_Mark", this.menuItems[this.currentIndex]);
+            fragment.setArguments(bundle);
+            return fragment;
         } else if (this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_DRCJ))) {
-            OfferRepurchaseQueryFragment fragment3 = new OfferRepurchaseQueryFragment();
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("category", 12290);
-            bundle3.putString("name_Mark", this.menuItems[this.currentIndex]);
-            fragment3.setArguments(bundle3);
-            return fragment3;
+            OfferRepurchaseQueryFragment fragment = new OfferRepurchaseQueryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("category", 12290);
+            bundle.putString("name_Mark", this.menuItems[this.currentIndex]);
+            fragment.setArguments(bundle);
+            return fragment;
         } else if (!this.menuItems[this.currentIndex].equals(this.resources.getString(R.string.OfferRepurchaseMenu_LSCJ))) {
             return null;
         } else {
-            OfferRepurchaseQueryFragment fragment4 = new OfferRepurchaseQueryFragment();
-            Bundle bundle4 = new Bundle();
-            bundle4.putInt("category", 12290);
-            bundle4.putString("name_Mark", this.menuItems[this.currentIndex]);
-            fragment4.setArguments(bundle4);
-            return fragment4;
+            OfferRepurchaseQueryFragment fragment = new OfferRepurchaseQueryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("category", 12290);
+            bundle.putString("name_Mark", this.menuItems[this.currentIndex]);
+            fragment.setArguments(bundle);
+            return fragment;
         }
     }
 }
