@@ -415,31 +415,31 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
 
         // The contract number is limited to 8 characters.
         entrust.contractNumEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(8) });
-        LinearLayout line0 = (LinearLayout) entrust.findViewById(R.id.zuixin_1);
-        LinearLayout line1 = (LinearLayout) entrust.findViewById(R.id.zuoshou_1);
-        LinearLayout line2 = (LinearLayout) entrust.findViewById(R.id.zhangting_1);
-        LinearLayout line3 = (LinearLayout) entrust.findViewById(R.id.dieting_1);
+        LinearLayout nowRow = (LinearLayout) entrust.findViewById(R.id.zuixin_1);
+        LinearLayout preCloseRow = (LinearLayout) entrust.findViewById(R.id.zuoshou_1);
+        LinearLayout riseLimitRow = (LinearLayout) entrust.findViewById(R.id.zhangting_1);
+        LinearLayout dropLimitRow = (LinearLayout) entrust.findViewById(R.id.dieting_1);
         // Tapping a quote row copies its displayed text into the price field. A "--" placeholder
         // is copied as it is.
-        line0.setOnClickListener(new View.OnClickListener() {
+        nowRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 entrust.tradePriceEdit.setText(entrust.priceNowText.getText().toString());
             }
         });
-        line1.setOnClickListener(new View.OnClickListener() {
+        preCloseRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 entrust.tradePriceEdit.setText(entrust.priceBeforeText.getText().toString());
             }
         });
-        line2.setOnClickListener(new View.OnClickListener() {
+        riseLimitRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 entrust.tradePriceEdit.setText(entrust.priceRiseText.getText().toString());
             }
         });
-        line3.setOnClickListener(new View.OnClickListener() {
+        dropLimitRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 entrust.tradePriceEdit.setText(entrust.priceDropText.getText().toString());
@@ -508,13 +508,13 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
         }
 
         Hashtable rowData = this.getRowData(this.selectedRow);
-        String s = Functions.safeString((String) rowData.get("1041"));
-        String s1 = Functions.safeString((String) rowData.get("1347"));
-        String s2 = Functions.safeString((String) rowData.get("1036"));
+        String price = Functions.safeString((String) rowData.get("1041"));
+        String contractNum = Functions.safeString((String) rowData.get("1347"));
+        String code = Functions.safeString((String) rowData.get("1036"));
         this.fillingFromRow = true;
-        this.fuzzyQueryView.setStockCode(s2);
-        this.tradePriceEdit.setText(s);
-        this.contractNumEdit.setText(s1);
+        this.fuzzyQueryView.setStockCode(code);
+        this.tradePriceEdit.setText(price);
+        this.contractNumEdit.setText(contractNum);
     }
 
     /**
@@ -703,15 +703,15 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                         reader.close();
                         if (this.stockCode == null)
                             return;
-                        String strTemp1 = "";
-                        String strTemp2 = "";
+                        String sell1 = "";
+                        String buy1 = "";
                         // Only index 0 is used. It picks the two middle prices of the book,
                         // count/2-1 and count/2. For example, with count 10 these are entries 4
                         // and 5, which are passed to the hint as the best prices on each side.
                         for (int index = 0; index < count / 2; ++index) {
                             if (index == 0) {
-                                strTemp1 = prices[count / 2 - 1 - index];
-                                strTemp2 = prices[count / 2 + index];
+                                sell1 = prices[count / 2 - 1 - index];
+                                buy1 = prices[count / 2 + index];
                             }
                         }
 
@@ -728,7 +728,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                             this.priceNowText.setTextColor(this.textColor);
                             this.priceBeforeText.setTextColor(this.textColor);
                             this.lastPrice = this.latestPrice;
-                            this.defaultTradeText = TradeSession.getDefaultPrice(this.actionLabel, strTemp2, strTemp1, this.lastPrice, OrderConfirmEntrust.formatPrice(this.preClosePrice, this.quotePrecision));
+                            this.defaultTradeText = TradeSession.getDefaultPrice(this.actionLabel, buy1, sell1, this.lastPrice, OrderConfirmEntrust.formatPrice(this.preClosePrice, this.quotePrecision));
                             // The default price is filled in only when the field is empty and was
                             // not just filled from a table row. An intent price is then applied
                             // once, if the field is still empty, and cleared.
@@ -840,21 +840,21 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                             }
 
                             this.priceScale = precision;
-                            String s5 = TradeSession.formatDecimal(result.getValue(0, "1181"), precision);
-                            String s7 = TradeSession.formatDecimal(result.getValue(0, "1178"), precision);
-                            String s8 = TradeSession.normalizePrice(s5);
-                            String s9 = TradeSession.normalizePrice(s7);
-                            this.textColor = PriceFormatter.getPriceColor(s8, s9);
-                            this.lastPrice = s8;
-                            this.priceNowText.setText(s8);
+                            String rawLatest = TradeSession.formatDecimal(result.getValue(0, "1181"), precision);
+                            String rawPreClose = TradeSession.formatDecimal(result.getValue(0, "1178"), precision);
+                            String latestText = TradeSession.normalizePrice(rawLatest);
+                            String preCloseText = TradeSession.normalizePrice(rawPreClose);
+                            this.textColor = PriceFormatter.getPriceColor(latestText, preCloseText);
+                            this.lastPrice = latestText;
+                            this.priceNowText.setText(latestText);
                             this.priceNowText.setTextColor(this.textColor);
-                            this.priceBeforeText.setText(s9);
+                            this.priceBeforeText.setText(preCloseText);
                             this.priceBeforeText.setTextColor(this.textColor);
-                            String s10 = TradeSession.formatDecimal(result.getValue(0, "1156"), precision);
-                            String s11 = TradeSession.formatDecimal(result.getValue(0, "1167"), precision);
+                            String buy1 = TradeSession.formatDecimal(result.getValue(0, "1156"), precision);
+                            String sell1 = TradeSession.formatDecimal(result.getValue(0, "1167"), precision);
                             // The hint takes the two price fields 1156 and 1167 together with the
                             // latest price and the previous close.
-                            this.defaultTradeText = TradeSession.getDefaultPrice(this.actionLabel, s10, s11, s8, s9);
+                            this.defaultTradeText = TradeSession.getDefaultPrice(this.actionLabel, buy1, sell1, latestText, preCloseText);
                             if (!this.fillingFromRow && this.tradePriceEdit.getText().toString().length() == 0) {
                                 this.tradePriceEdit.setText(this.defaultTradeText);
                             }
@@ -1161,13 +1161,13 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements TradeSt
                 // in-flight order. Buy sends "85" and sell sends "86".
                 pendingRequestId = 12526;
                 accountInfo = getAccountInfo();
-                String s = fuzzyQueryView.getmEtCode().getText().toString();
-                String s1 = tradePriceEdit.getText().toString();
-                String s2 = stockOperateEdit.getText().toString();
-                String s3 = contractNumEdit.getText().toString();
-                String s4 = screenId == 4 ? "85" : "86";
+                String code = fuzzyQueryView.getmEtCode().getText().toString();
+                String price = tradePriceEdit.getText().toString();
+                String amount = stockOperateEdit.getText().toString();
+                String contractNum = contractNumEdit.getText().toString();
+                String entrustType = screenId == 4 ? "85" : "86";
                 TradeResult request = TradeSession.createRequest("12526");
-                request.put("1026", s4).put("1021", accountInfo[0]).put("1019", accountInfo[1]).put("1036", s).put("1041", s1).put("1040", s2).put("1059", "").put("1347", s3).put("2324", "").put("2325", "").put("1024", "");
+                request.put("1026", entrustType).put("1021", accountInfo[0]).put("1019", accountInfo[1]).put("1036", code).put("1041", price).put("1040", amount).put("1059", "").put("1347", contractNum).put("2324", "").put("2325", "").put("1024", "");
                 orderRequest = new TradeRequest2(new Packet2[]{new Packet2(request.toBytes())});
                 registRequestListener(orderRequest);
                 sendRequest(orderRequest, true);
