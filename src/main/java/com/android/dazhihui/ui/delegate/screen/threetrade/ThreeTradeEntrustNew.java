@@ -147,7 +147,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
   RequestPollThread queryThread;
   private volatile boolean queryThreadStopped = true;
   private int boardCode = 0;
-  private boolean dataLoaded2 = false;
+  private boolean staticInfoLoaded = false;
   private StockVo stockVo;
 
   PacketRequest quoteQueryRequest;
@@ -481,28 +481,28 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
           return;
         }
         if ((Functions.nullToEmpty(ThreeTradeEntrustNew.this.stockQueryView.getStockName()).length() > 0) && (ThreeTradeEntrustNew.this.priceEdit.getText().toString() != null) && (!ThreeTradeEntrustNew.this.priceEdit.getText().toString().equals(""))) {
-          double d = DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
+          double price = DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
           // The price is never stepped below zero. The step is one unit of the last decimal place:
           // 0.01 for 2 digits and 0.001 for 3.
-          if (d > 0.0D) {
+          if (price > 0.0D) {
             switch (priceDecimals) {
               case 2:
-                priceEdit.setText(DrawUtils.formatDecimal(d - 0.01, "0.00"));
+                priceEdit.setText(DrawUtils.formatDecimal(price - 0.01, "0.00"));
                 break;
               case 3:
-                priceEdit.setText(DrawUtils.formatDecimal(d - 0.001, "0.000"));
+                priceEdit.setText(DrawUtils.formatDecimal(price - 0.001, "0.000"));
                 break;
               default:
-                priceEdit.setText(DrawUtils.formatDecimal(d - 0.01, priceFormat));
+                priceEdit.setText(DrawUtils.formatDecimal(price - 0.01, priceFormat));
             }
 
           }
           // Estimates the buyable lots from cash: funds divided by price, floored to a whole
           // multiple of 100. For example, 10000 / 12.34 gives 810.37, which becomes 800.
           if ((ThreeTradeEntrustNew.this.availableFunds > 0.0D) && (DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString()) > 0.0D)) {
-            double d1 = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
-            double d2 = (int) d1 / 100.0D;
-            int i = (int) d2 * 100;
+            double maxShares = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
+            double lots = (int) maxShares / 100.0D;
+            int i = (int) lots * 100;
             ThreeTradeEntrustNew.this.canNumText.setText("" + i);
           }
         }
@@ -516,25 +516,25 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         }
         if (Functions.nullToEmpty(ThreeTradeEntrustNew.this.stockQueryView.getStockName()).length() > 0) {
           if ((ThreeTradeEntrustNew.this.priceEdit.getText().toString() != null) && (!ThreeTradeEntrustNew.this.priceEdit.getText().toString().equals(""))) {
-            double d2 = DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
+            double price = DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
             switch (priceDecimals) {
               case 2:
-                priceEdit.setText(DrawUtils.formatDecimal(d2 + 0.01, "0.00"));
+                priceEdit.setText(DrawUtils.formatDecimal(price + 0.01, "0.00"));
                 break;
               case 3:
-                priceEdit.setText(DrawUtils.formatDecimal(d2 + 0.001, "0.000"));
+                priceEdit.setText(DrawUtils.formatDecimal(price + 0.001, "0.000"));
                 break;
               default:
-                priceEdit.setText(DrawUtils.formatDecimal(d2 + 0.01, priceFormat));
+                priceEdit.setText(DrawUtils.formatDecimal(price + 0.01, priceFormat));
             }
           } else {
             // An empty price box starts at 0.01.
             priceEdit.setText("0.01");
           }
           if ((ThreeTradeEntrustNew.this.availableFunds > 0.0D) && (DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString()) > 0.0D)) {
-            double d1 = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
-            double d2 = (int) d1 / 100.0D;
-            int i = (int) d2 * 100;
+            double maxShares = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
+            double lots = (int) maxShares / 100.0D;
+            int i = (int) lots * 100;
             ThreeTradeEntrustNew.this.canNumText.setText("" + i);
           }
         }
@@ -562,8 +562,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         // Action id 6 is the IME "done" action. It computes the same floor to 100 shares as the
         // price buttons.
         if ((actionId == 6) && (Functions.nullToEmpty(ThreeTradeEntrustNew.this.stockQueryView.getStockName()).length() > 0) && (ThreeTradeEntrustNew.this.availableFunds > 0.0D) && (DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString()) > 0.0D)) {
-          double d1 = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
-          long l = (long) (d1 / 100.0D) * 100L;
+          double maxShares = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
+          long l = (long) (maxShares / 100.0D) * 100L;
           ThreeTradeEntrustNew.this.canNumText.setText("" + l);
         }
         return false;
@@ -913,7 +913,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     sell3NumText.setText("--");
     sell3NumText.setTextColor(Color.BLACK);
 
-    dataLoaded2 = false;
+    staticInfoLoaded = false;
     latestPrice = null;
     decimalDigits = 0;
     prevClosePrice = 0;
@@ -1016,7 +1016,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     }
 
     PacketWriter[] writers;
-    if (!dataLoaded2) {
+    if (!staticInfoLoaded) {
       writers = new PacketWriter[2];
       writers[0] = new PacketWriter(2939);
       writers[0].writeString(code);
@@ -1281,7 +1281,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
           // Once the static info is loaded, arrangeDualColumns requests only the 2940 quote packet
           // instead of both packets.
-          dataLoaded2 = true;
+          staticInfoLoaded = true;
 
           // The disable tip is shown for market type "23", level 3, or a code starting with "BJ".
           if (Functions.nullToEmpty(marketType).equals("23") || (level == 3) || stockCode.startsWith("BJ")) {
