@@ -1734,30 +1734,30 @@ public final class AccountLoginManager extends Observable implements ResponseLis
 		commaIndex = positionList.indexOf(",");
 		count = positionList.substring(0, commaIndex);
 		positionList = positionList.substring(commaIndex + 1, positionList.length());
-		StringBuilder sb1 = new StringBuilder();
-		sb1.append(Integer.valueOf(count) + 10);
-		sb1.append(",");
+		StringBuilder functionList = new StringBuilder();
+		functionList.append(Integer.valueOf(count) + 10);
+		functionList.append(",");
 		if (positionList != null && positionList.length() > 0) {
-			sb1.append(positionList);
-			sb1.append(",");
+			functionList.append(positionList);
+			functionList.append(",");
 		}
-		sb1.append("12949,12941,12939,12511,12523,12941,12949,18013,12559,18007");
-		result.put("1325", sb1.toString());
+		functionList.append("12949,12941,12939,12511,12523,12941,12949,18013,12559,18007");
+		result.put("1325", functionList.toString());
 
 		if (AppConfig.getFlag() == 8657 || AppConfig.getFlag() == 8626) {
 			positionList = result.getRequestValue("1325");
 			commaIndex = positionList.indexOf(",");
 			count = positionList.substring(0, commaIndex);
 			positionList = positionList.substring(commaIndex + 1, positionList.length());
-			StringBuilder sb2 = new StringBuilder();
-			sb2.append(Integer.valueOf(count) + 2);
-			sb2.append(",");
+			StringBuilder flagFunctionList = new StringBuilder();
+			flagFunctionList.append(Integer.valueOf(count) + 2);
+			flagFunctionList.append(",");
 			if (positionList != null && positionList.length() > 0) {
-				sb2.append(positionList);
-				sb2.append(",");
+				flagFunctionList.append(positionList);
+				flagFunctionList.append(",");
 			}
-			sb2.append("22065,22067");
-			result.put("1325", sb2.toString());
+			flagFunctionList.append("22065,22067");
+			result.put("1325", flagFunctionList.toString());
 		}
 
 		boolean exist = false;

@@ -210,9 +210,9 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
             this.mCodeRow.setVisibility(View.GONE);
             this.mAddReserveRow.setVisibility(View.GONE);
             this.mDateEdit.setText(this.mDate);
-            Button button2 = (Button) findViewById(R.id.Button01);
-            button2.setText("修改");
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button button = (Button) findViewById(R.id.Button01);
+            button.setText("修改");
+            button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -285,8 +285,8 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
         String operateValue = this.mOperateEdit.getText().toString();
         String callArg = Functions.nonNull(this.mCallARG);
         String fundCode = Functions.nonNull(this.mFundCode);
-        TradeResult addParam2 = TradeSession.createRequest("12312").addParam("1192", operateValue).addParam("1287", date).addParam("1800", callArg).addParam("1090", fundCode).addParam("1026", operateTypeText).addParam("1186", Functions.nonNull(""));
-        Packet2[] packet2Arr = {new Packet2(addParam2.getBytes())};
+        TradeResult request = TradeSession.createRequest("12312").addParam("1192", operateValue).addParam("1287", date).addParam("1800", callArg).addParam("1090", fundCode).addParam("1026", operateTypeText).addParam("1186", Functions.nonNull(""));
+        Packet2[] packet2Arr = {new Packet2(request.getBytes())};
         this.submitRequest = new TradeRequest2(packet2Arr);
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
