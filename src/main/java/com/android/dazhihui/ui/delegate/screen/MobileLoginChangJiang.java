@@ -218,19 +218,19 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                 tr.put("2002", phone).put("1205", "13");
                 if (encryptPassword) {
                     String password = passwordEdit.getText().toString(); // 用户输入的密码;
-                    String hexStr2 = "";
+                    String encodedPassword = "";
                     if (password != null && phone != null && phone.length() > 0 && password.length() > 0) {
                         for (int i = 0; i < password.length(); i++) {
-                            int ch1 = Integer.parseInt(password.substring(i, i+1));
-                            int ch2 = phone.length();
-                            ch2 = Integer.parseInt(phone.substring(i, i+1));
-                            ch1 = ch1 ^ ch2;
-                            String hex = Integer.toHexString(ch1);
+                            int passwordDigit = Integer.parseInt(password.substring(i, i+1));
+                            int phoneDigit = phone.length();
+                            phoneDigit = Integer.parseInt(phone.substring(i, i+1));
+                            passwordDigit = passwordDigit ^ phoneDigit;
+                            String hex = Integer.toHexString(passwordDigit);
                             hex = "0" + hex;
-                            hexStr2 = hexStr2 + hex;
+                            encodedPassword = encodedPassword + hex;
                         }
                     }
-                    tr.put("2007", hexStr2);
+                    tr.put("2007", encodedPassword);
                 }
                 tr.put("1750", TradeSession.getClientInfo());
                 Packet2 p = new Packet2(15, tr.build());
@@ -292,7 +292,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
         buffer.writeBytes(Packet2.keyFromString(phoneEdit.getText().toString()));
         buffer.writeBytes(randomBytes);
         int sessionID = Packet2.randomId();
-        int sessionID1 = 0x7f7f7f7f;
+        int nonZeroSessionId = 0x7f7f7f7f;
         try {
             byte[] nz = new byte[4];
             nz[0] = (byte) (0xff & sessionID);
@@ -305,12 +305,12 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                     nz[i] = 1;
                 }
             }
-            sessionID1 = (0x000000ff & nz[0]) | ((nz[1] << 8) & 0x0000ff00)
+            nonZeroSessionId = (0x000000ff & nz[0]) | ((nz[1] << 8) & 0x0000ff00)
                     | ((nz[2] << 16) & 0x00ff0000)
                     | ((nz[3] << 24) & 0xff000000);
         } catch (Exception ex) {
         }
-        buffer.writeInt(sessionID1);
+        buffer.writeInt(nonZeroSessionId);
         Packet2 p = new Packet2(13, buffer.toByteArray());
         loginRequest = new TradeRequest2(new Packet2[] { p });
         registRequestListener(loginRequest);
@@ -466,15 +466,15 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
                     }
                 }
                 // 拿走标题 TAG_title=32002
-                int st2 = result_string.indexOf("\u000132002=");
-                int[] index2 = new int[1];
-                index2[0] = st2;
-                if (st2 != -1) {
-                    index2[0] = index2[0] + 6 + 1;
-                    indexEnd = result_string.indexOf("\01", index2[0]);
+                int titleStart = result_string.indexOf("\u000132002=");
+                int[] titleIndex = new int[1];
+                titleIndex[0] = titleStart;
+                if (titleStart != -1) {
+                    titleIndex[0] = titleIndex[0] + 6 + 1;
+                    indexEnd = result_string.indexOf("\01", titleIndex[0]);
                     if (indexEnd != -1) {
-                        if (indexEnd > index2[0]) {
-                            utl = result_string.substring(index2[0], indexEnd).trim();
+                        if (indexEnd > titleIndex[0]) {
+                            utl = result_string.substring(titleIndex[0], indexEnd).trim();
                             mallManager.pendingTitle = utl;
                         }
                     }
@@ -531,7 +531,7 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
      */
     private String xorEncode(String ver) {
         String phoneText = phoneEdit.getText().toString();
-        String hexStr2 = "";
+        String encoded = "";
         try {
             String[] verindex = new String[ver.length()/2];
             for (int i = 0; i < ver.length(); i += 2) {
@@ -544,14 +544,14 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
             }
             phoneText=phoneText.substring(0,verindex.length);
             for (int i = 0; i < verindex.length; i++) {
-                int ch1 = (int) parseLongOrZero(phoneText.substring(i, i + 1), 0);
-                int ch2 = (int) parseLongOrZero(verindex[i], 0);
-                hexStr2 = hexStr2 + (ch1 ^ ch2);
+                int phoneDigit = (int) parseLongOrZero(phoneText.substring(i, i + 1), 0);
+                int verDigit = (int) parseLongOrZero(verindex[i], 0);
+                encoded = encoded + (phoneDigit ^ verDigit);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Functions.logException();
         }
-        return hexStr2;
+        return encoded;
     }
 
     /**
@@ -594,14 +594,14 @@ public class MobileLoginChangJiang extends BaseActivity implements DzhHeader.Hea
             toast.show();
             break;
         case 1:
-            Toast toast1 = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
-            toast1.setGravity(Gravity.CENTER, 0, 0);
-            toast1.show();
+            Toast timeoutToast = Toast.makeText(this, "  网络连接超时请重试......", Toast.LENGTH_SHORT);
+            timeoutToast.setGravity(Gravity.CENTER, 0, 0);
+            timeoutToast.show();
             break;
         case 2:
-            Toast toast2 = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
-            toast2.setGravity(Gravity.CENTER, 0, 0);
-            toast2.show();
+            Toast errorToast = Toast.makeText(this, "  网络连接异常请重试......", Toast.LENGTH_SHORT);
+            errorToast.setGravity(Gravity.CENTER, 0, 0);
+            errorToast.show();
             break;
         default:
             break;

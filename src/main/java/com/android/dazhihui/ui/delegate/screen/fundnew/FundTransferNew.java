@@ -265,18 +265,18 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         this.submitButton = (Button) rootView.findViewById(R.id.fe_btn);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                String code1 = FundTransferNew.this.transferOutCodeEdit.getText().toString();
-                String code2 = FundTransferNew.this.transferInCodeEdit.getText().toString();
+                String outFundCode = FundTransferNew.this.transferOutCodeEdit.getText().toString();
+                String inFundCode = FundTransferNew.this.transferInCodeEdit.getText().toString();
                 String amount = FundTransferNew.this.amountEdit.getText().toString();
                 // Checks run in order and only the first failure is shown. The amount is checked
                 // only for being non-empty, not for its value.
-                if (code1.length() == 0) {
+                if (outFundCode.length() == 0) {
                     showAlert("　　转出基金代码必须填写。");
-                } else if (code1.length() != 6) {
+                } else if (outFundCode.length() != 6) {
                     showAlert("　　转出基金代码必须为完整的6位。");
-                } else if (code2.length() == 0) {
+                } else if (inFundCode.length() == 0) {
                     showAlert("　　转入基金代码必须填写。");
-                } else if (code2.length() != 6) {
+                } else if (inFundCode.length() != 6) {
                     showAlert("　　转入基金代码必须为完整的6位。");
                 } else if (amount.length() == 0) {
                     showAlert("　　转换份额必须填写。");
@@ -755,13 +755,13 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                     // The same TradeResult is resent with 1396 set to the incremented retryCount
                     // instead of being treated as finished.
                     if (result.getInt(0, "1396") == 1) {
-                        BaseDialog dialog2 = new BaseDialog();
-                        dialog2.setTitle(getString(R.string.tishixinxi));
+                        BaseDialog dialog = new BaseDialog();
+                        dialog.setTitle(getString(R.string.tishixinxi));
                         if (warnMsg == null) {
                             warnMsg = "";
                         }
-                        dialog2.content = warnMsg;
-                        dialog2.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
+                        dialog.content = warnMsg;
+                        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.DialogListener() {
                             public void onListener() {
                                 FundTransferNew fundTransferNew = FundTransferNew.this;
                                 fundTransferNew.retryCount++;
@@ -778,11 +778,11 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
                                 }
                             }
                         });
-                        dialog2.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
+                        dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.DialogListener() {
                             public void onListener() {
                             }
                         });
-                        dialog2.showIfAttached(getActivity());
+                        dialog.showIfAttached(getActivity());
                         // Returning here skips resetForm, so the codes stay in place while the
                         // confirmation dialog is open. The amount was already cleared when the
                         // request was sent.
