@@ -298,21 +298,21 @@ public final class LofFundDialog implements View.OnClickListener {
                 // optJSONArray yields null when the key "jjxq"+flag is absent, so the null check
                 // below falls back to "jjxqdzh".
                 JSONArray jjxqArray = sanban.optJSONArray("jjxq" + AppConfig.getFlag());
-                List<LOFFundDetails> list2 = parseDetails(sanban.getJSONArray("jjxqdzh"), null);
+                List<LOFFundDetails> commonDetails = parseDetails(sanban.getJSONArray("jjxqdzh"), null);
                 // Priority: the flag-specific list, then the "jjxqdzh" list, then the built-in
                 // default. An empty array is never returned.
                 if (jjxqArray == null || jjxqArray.length() == 0) {
-                    if (list2.size() > 0) {
-                        return list2.toArray(new LOFFundDetails[list2.size()]);
+                    if (commonDetails.size() > 0) {
+                        return commonDetails.toArray(new LOFFundDetails[commonDetails.size()]);
                     } else {
                         return defaultDetails();
                     }
                 } else {
-                    List<LOFFundDetails> list1 = parseDetails(jjxqArray, list2);
-                    if (list1.size() > 0) {
-                        return list1.toArray(new LOFFundDetails[list1.size()]);
-                    } else if (list2.size() > 0) {
-                        return list2.toArray(new LOFFundDetails[list2.size()]);
+                    List<LOFFundDetails> flagDetails = parseDetails(jjxqArray, commonDetails);
+                    if (flagDetails.size() > 0) {
+                        return flagDetails.toArray(new LOFFundDetails[flagDetails.size()]);
+                    } else if (commonDetails.size() > 0) {
+                        return commonDetails.toArray(new LOFFundDetails[commonDetails.size()]);
                     } else {
                         return defaultDetails();
                     }

@@ -26,22 +26,22 @@ public class CashBaoTabFragmentActivity extends TradeBaseNewFragmentActivity {
             return null;
         }
         if (this.menuItems[this.currentIndex].equals(resources.getString(R.string.CashBaoMenu_XJBDRWTCX))) {
-            BaseFragment baseFragment2 = new CashBaoQueryFragment();
+            BaseFragment todayFragment = new CashBaoQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 12454);
             bundle.putString("title", this.menuItems[this.currentIndex]);
-            baseFragment2.setArguments(bundle);
-            return baseFragment2;
+            todayFragment.setArguments(bundle);
+            return todayFragment;
         }
         // Same query category as the same-day tab; only the History_Mark flag differs, so an
         // unmatched tab name returns null.
         if (this.menuItems[this.currentIndex].equals(resources.getString(R.string.CashBaoMenu_XJBLSWTCX))) {
             baseFragment = new CashBaoQueryFragment();
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("category", 12454);
-            bundle2.putString("title", this.menuItems[this.currentIndex]);
-            bundle2.putBoolean("History_Mark", true);
-            baseFragment.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putInt("category", 12454);
+            bundle.putString("title", this.menuItems[this.currentIndex]);
+            bundle.putBoolean("History_Mark", true);
+            baseFragment.setArguments(bundle);
         }
         return baseFragment;
     }
