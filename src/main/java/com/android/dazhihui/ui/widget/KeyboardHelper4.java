@@ -51,10 +51,10 @@ public final class KeyboardHelper4 {
                     }
                 } else {
                     keyboardHelper4.shiftOn = true;
-                    for (Keyboard.Key key2 : keys) {
-                        if (key2.label != null && KeyboardHelper4.isLetter(key2.label.toString())) {
-                            key2.label = key2.label.toString().toUpperCase();
-                            key2.codes[0] = key2.codes[0] - 32;
+                    for (Keyboard.Key key : keys) {
+                        if (key.label != null && KeyboardHelper4.isLetter(key.label.toString())) {
+                            key.label = key.label.toString().toUpperCase();
+                            key.codes[0] = key.codes[0] - 32;
                         }
                     }
                 }
@@ -201,8 +201,8 @@ public final class KeyboardHelper4 {
             Functions.recordUserAction("", 1178);
         } else if (keyboardType == 1) {
             hideIme();
-            int visible2 = this.keyboardView.getVisibility();
-            if (visible2 == View.GONE || visible2 == View.INVISIBLE) {
+            int visible = this.keyboardView.getVisibility();
+            if (visible == View.GONE || visible == View.INVISIBLE) {
                 this.keyboardView.setVisibility(View.VISIBLE);
             }
             this.keyboardView.setKeyboard(this.qwertyKeyboard);

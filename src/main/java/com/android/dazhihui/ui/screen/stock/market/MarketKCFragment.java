@@ -271,18 +271,18 @@ public class MarketKCFragment extends MarketBaseFragment implements View.OnClick
 		if (!countRequestEnabled)
 			return;
 			//上证指数红绿家数
-			PacketWriter pack1 = new PacketWriter(0x89E);
-			pack1.writeString("SH000001");
-			pack1.label = "沪深市场2-上证指数-涨跌家数 TIME=" + timeStr;
-			shanghaiCountRequest = new PacketRequest(pack1);
+			PacketWriter shanghaiPack = new PacketWriter(0x89E);
+			shanghaiPack.writeString("SH000001");
+			shanghaiPack.label = "沪深市场2-上证指数-涨跌家数 TIME=" + timeStr;
+			shanghaiCountRequest = new PacketRequest(shanghaiPack);
 			shanghaiCountRequest.setListener(this);
 			shanghaiCountRequest.label = "沪深市场2-上证指数-涨跌家数--单次包 NioRequest TIME=" + timeStr;
 			
 			//深证指数红绿家数
-			PacketWriter pack2 = new PacketWriter(0x89E);
-			pack2.writeString("SZ399001");
-			pack2.label = "沪深市场2-深证指数-涨跌家数 TIME=" + timeStr;
-			shenzhenCountRequest = new PacketRequest(pack2);
+			PacketWriter shenzhenPack = new PacketWriter(0x89E);
+			shenzhenPack.writeString("SZ399001");
+			shenzhenPack.label = "沪深市场2-深证指数-涨跌家数 TIME=" + timeStr;
+			shenzhenCountRequest = new PacketRequest(shenzhenPack);
 			shenzhenCountRequest.setListener(this);
 			shenzhenCountRequest.label = "沪深市场2-深证指数-涨跌家数--单次包 NioRequest TIME=" + timeStr;
 			sendRequest(shanghaiCountRequest);
