@@ -85,9 +85,9 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 				TradeResult result = TradeSession
 						.newRequest("11924")
 						.put("1011", "");
-				Packet2[] packets2 = new Packet2[] { new Packet2(
+				Packet2[] packets = new Packet2[] { new Packet2(
 						result.toBytes()) };
-				cidRequest = new TradeRequest2(packets2);
+				cidRequest = new TradeRequest2(packets);
 				registRequestListener(cidRequest);
 				sendRequest(cidRequest, true);
 			}
@@ -250,9 +250,9 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 		} else if (isXcPt) {
 			result.put("2315", "0");
 		}
-		Packet2[] packets2 = new Packet2[] { new Packet2(
+		Packet2[] packets = new Packet2[] { new Packet2(
 				result.toBytes()) };
-		openRequest = new TradeRequest2(packets2);
+		openRequest = new TradeRequest2(packets);
 		registRequestListener(openRequest);
 		sendRequest(openRequest, true);
 		// The flag is set after sendRequest. This relies on the response never being delivered
@@ -266,8 +266,8 @@ public class FundOpenFormNew extends DelegateBaseActivity implements Appropriate
 	public void handleResponse(RequestHandle requestHandle, Response response) {
 		super.handleResponse(requestHandle, response);
 
-		TradeResponse2 response2 = (TradeResponse2) response;
-		Packet2 p = response2.packet;
+		TradeResponse2 tradeResponse = (TradeResponse2) response;
+		Packet2 p = tradeResponse.packet;
 		// A null packet clears the requesting flag only for the open request. For the other
 		// requests it is silently ignored.
 		if (p == null) {

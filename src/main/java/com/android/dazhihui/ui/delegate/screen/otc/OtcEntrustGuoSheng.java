@@ -66,7 +66,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     private TradeRequest2 queryRequest, chencangRequest, fkRequest;
     TradeRequest2 stockRequest;
     private TradeRequest2 submitRequest;//提交委托请求
-    TradeRequest2 submitRequest2;
+    TradeRequest2 pendingOrderRequest;
     int screenId;
     TableLayoutGroup tableLayout;
     private TextView textView_ky;
@@ -253,10 +253,10 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                         .set("1026", marketCode).set("1021", "").set("1019", "").set("1041", editText_vol.getText().toString())
                                         .set("1396", reTryNo).set("1010", entrustType).set("1287", "").set("2315","2");
                                 productCode = editTextCode.getText().toString();
-                                Packet2[] packet22 = new Packet2[] { new Packet2(pendingOrder.getData()) };
-                                submitRequest2= new TradeRequest2(packet22);
-                                registRequestListener(submitRequest2);
-                                sendRequest(submitRequest2, true);
+                                Packet2[] packet = new Packet2[] { new Packet2(pendingOrder.getData()) };
+                                pendingOrderRequest= new TradeRequest2(packet);
+                                registRequestListener(pendingOrderRequest);
+                                sendRequest(pendingOrderRequest, true);
                             }
 
                         }
@@ -601,11 +601,11 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                         sendRequest(fkRequest);
                        } else {
                         String marketCode = "67";
-                        TradeResult request2 = TradeSession.createRequest("12124").set("1026", marketCode).set("1021", "")
+                        TradeResult request = TradeSession.createRequest("12124").set("1026", marketCode).set("1021", "")
                                 .set("1019", "").set("1036", "").set("1041", "")
                                 .set("6002", editTextCode.getText().toString()).set("2315", "2");
 
-                        Packet2[] packet2 = new Packet2[]{new Packet2(request2.getData())};
+                        Packet2[] packet2 = new Packet2[]{new Packet2(request.getData())};
                         chencangRequest = new TradeRequest2(packet2);
                         registRequestListener(chencangRequest);
                         sendRequest(chencangRequest);
@@ -622,7 +622,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                 }
                 editText_available.setText(request.getCell(0, "1462"));
             }
-        } else if (requestHandle == this.submitRequest || requestHandle == this.submitRequest2) {
+        } else if (requestHandle == this.submitRequest || requestHandle == this.pendingOrderRequest) {
             Packet2 packet = ((TradeResponse2)response).packet;
             if(Packet2.checkConnected(packet, this)){
                 TradeResult result = TradeResult.parse(packet.payload);
@@ -684,9 +684,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                         pendingOrder.set("1396", reTryNo);
                                         pendingOrder.set("1010", entrustType);
                                         Packet2[] packet = new Packet2[]{new Packet2(pendingOrder.getData())};
-                                        submitRequest2 = new TradeRequest2(packet);
-                                        registRequestListener(submitRequest2);
-                                        sendRequest(submitRequest2, true);
+                                        pendingOrderRequest = new TradeRequest2(packet);
+                                        registRequestListener(pendingOrderRequest);
+                                        sendRequest(pendingOrderRequest, true);
                                     }
                                 } else if (entrustType.equals("2") || entrustType.equals("4")) {
                                     // This flag makes the next submit restart with type "0" after
