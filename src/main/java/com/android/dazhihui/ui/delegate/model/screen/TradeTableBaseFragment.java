@@ -409,7 +409,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 	public void onLoadFinished(boolean more) {
 	}
 
-	public void onDataLoaded(TradeResult result, String[] columnKeys2,
+	public void onDataLoaded(TradeResult result, String[] keys,
 							 int lineCount) {
 	}
 
@@ -1140,13 +1140,13 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment //å§”æ
 	}
 
 	public void onRowSelected(TableLayoutGroup.TableRow2 row, int position,
-							  String[] headerTitles2, String[] headerKeys2) {
-		onRowClick(row, position, headerTitles2, headerKeys2);
+							  String[] titles, String[] keys) {
+		onRowClick(row, position, titles, keys);
 	}
 
 	/** A click on a row, with the header titles and keys: for subclasses. */
 	public void onRowClick(TableLayoutGroup.TableRow2 row, int position,
-							  String[] headerTitles2, String[] headerKeys2) {
+							  String[] titles, String[] keys) {
 	}
 
 	protected int clickedRowIndex;

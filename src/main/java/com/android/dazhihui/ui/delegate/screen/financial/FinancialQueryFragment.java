@@ -132,8 +132,8 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 
 
   @Override
-  public final void onRowClick(TableLayoutGroup.TableRow2 comp, int k, String[] data2, String[] param) {
-    super.onRowClick(comp, k, data2, param);
+  public final void onRowClick(TableLayoutGroup.TableRow2 comp, int k, String[] titles, String[] param) {
+    super.onRowClick(comp, k, titles, param);
 
     // 点击记录时弹出撤单确认框
     if (category == 12616) {
@@ -175,8 +175,8 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
   @Override
   public void handleResponse(RequestHandle request, Response response) {
     super.handleResponse(request, response);
-    TradeResponse2 tradeResponse2 = (TradeResponse2) response;
-    Packet2 pocket = tradeResponse2.packet;
+    TradeResponse2 tradeResponse = (TradeResponse2) response;
+    Packet2 pocket = tradeResponse.packet;
     // Handle only the reply to our own cancel request; the parent has already processed the
     // others.
     if (request == queryRequest) {
