@@ -35,12 +35,12 @@ public final class DrawUtils {
             int length = text.length();
             while (true) {
                 int index = text.indexOf(10, i);
-                int index2 = text.indexOf(13, i);
+                int crIndex = text.indexOf(13, i);
                 if (index < 0) {
                     index = length;
                 }
-                if (index2 >= 0) {
-                    length = index2;
+                if (crIndex >= 0) {
+                    length = crIndex;
                 }
                 if (index > length) {
                     index = length;

@@ -96,9 +96,9 @@ public class BlockTradeActivity extends DelegateBaseActivity implements DzhHeade
         // Request 11154 asks for the seat list; the response is handled only when the handle
         // matches this.queryRequest.
         TradeResult result = TradeSession.createRequest("11154");
-        Packet2[] packets2 = new Packet2[1];
-        packets2[0] = new Packet2(result.getData());
-        this.queryRequest = new TradeRequest2(packets2);
+        Packet2[] packets = new Packet2[1];
+        packets[0] = new Packet2(result.getData());
+        this.queryRequest = new TradeRequest2(packets);
         registRequestListener(this.queryRequest);
         sendRequest(this.queryRequest);
         getLoadingDialog().show();

@@ -73,9 +73,9 @@ public class XwrEntrustGhsq extends TradeTableBaseFragment {
 
         applyDateEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence sequence, int n1, int n2, int n3) { }
+            public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) { }
             @Override
-            public final void onTextChanged(CharSequence sequence, int n1, int n2, int n3) { }
+            public final void onTextChanged(CharSequence sequence, int start, int before, int count) { }
             @Override
             public final void afterTextChanged(Editable editable) {
                 // Clearing the field (as arrangeDualColumns does) fires this watcher too, so the

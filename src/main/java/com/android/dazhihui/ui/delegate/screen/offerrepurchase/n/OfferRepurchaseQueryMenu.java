@@ -99,9 +99,9 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     @Override
     public void handleResponse(RequestHandle request, Response response) {
         super.handleResponse(request, response);
-        Packet2 pt2 = ((TradeResponse2) response).packet;
-        if (Packet2.checkConnected(pt2, this) && request == this.signDocRequest) {
-            TradeResult result = TradeResult.parse(pt2.payload);
+        Packet2 packet = ((TradeResponse2) response).packet;
+        if (Packet2.checkConnected(packet, this) && request == this.signDocRequest) {
+            TradeResult result = TradeResult.parse(packet.payload);
             if (!result.isOk()) {
                 promptTrade(result.getString("21009"));
             } else if (result.getRowCount() > 0) {
@@ -148,8 +148,8 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     }
 
     @Override
-    public final void setHeader(DzhHeader header2) {
-        this.header = header2;
+    public final void setHeader(DzhHeader header) {
+        this.header = header;
     }
 
     @Override
