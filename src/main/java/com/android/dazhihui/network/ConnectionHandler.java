@@ -190,15 +190,15 @@ public class ConnectionHandler implements DzhNative.IDispatchReceive, RequestBas
     public void exception(int reason) {
         // No reason code travels with the error; the handler only learns that a what=1 failure
         // happened.
-        Exception e2 = new Exception();
+        Exception error = new Exception();
         if (this.messageHandler != null) {
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = e2;
+            msg.obj = error;
             this.messageHandler.send(msg);
         }
         disconnect();
-        onError(e2);
+        onError(error);
     }
 
     // Bit 1: a non-loopback IPv4 address exists, bit 2: a non-loopback IPv6 address exists.

@@ -130,13 +130,13 @@ public final class BigFileDownloader {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
             }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
             if (httpURLConnection != null) {

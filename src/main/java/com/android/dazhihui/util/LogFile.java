@@ -111,8 +111,8 @@ public final class LogFile {
                 printWriter.print(text + "\n");
             } catch (FileNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
-            } catch (IOException e2) {
-                ThrowableExtension.printStackTrace(e2);
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 // The PrintWriter wraps bufferedWriter, so closing bufferedWriter flushes the
                 // buffered text to the file.
@@ -154,7 +154,7 @@ public final class LogFile {
                 printWriter.print(message + "\n");
             } catch (FileNotFoundException e) {
                 Functions.logWriteError();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 Functions.logWriteError();
             } finally {
                 NumberUtils.closeQuietly(bufferedWriter);

@@ -70,13 +70,13 @@ public final class TradeAccount {
                     if (new String(cn, "UTF-16BE").indexOf(String.valueOf(authorNo) + "委托服务器证书") == 0) {
                         return true;
                     }
-                } catch (UnsupportedEncodingException e2) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
+                } catch (UnsupportedEncodingException e) {
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             return false;
-        } catch (CertificateException e3) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e3);
+        } catch (CertificateException e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return false;
         }
     }
@@ -98,8 +98,8 @@ public final class TradeAccount {
         }
         try {
             in.close();
-        } catch (IOException e2) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e2);
+        } catch (IOException e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

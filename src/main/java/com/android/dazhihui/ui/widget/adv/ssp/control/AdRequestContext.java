@@ -79,8 +79,8 @@ public class AdRequestContext {
                 this.screenSize.width = dm.widthPixels;
             }
             device.screen_size = this.screenSize;
-            DisplayMetrics dm2 = this.context.getResources().getDisplayMetrics();
-            device.screen_density = dm2.density;
+            DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
+            device.screen_density = displayMetrics.density;
             // Device ids are always added in the order type 1, 2, then 4, even when an id value is
             // null.
             List<Device_Id> ids = new ArrayList<>();
@@ -185,15 +185,15 @@ public class AdRequestContext {
                 if (verLength > 1) {
                     try {
                         this.osVersion.minor = Integer.parseInt(verSplitted[1]);
-                    } catch (NumberFormatException e2) {
-                        ThrowableExtension.printStackTrace(e2);
+                    } catch (NumberFormatException e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 if (verLength > 2) {
                     try {
                         this.osVersion.micro = Integer.parseInt(verSplitted[2]);
-                    } catch (NumberFormatException e3) {
-                        ThrowableExtension.printStackTrace(e3);
+                    } catch (NumberFormatException e) {
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
