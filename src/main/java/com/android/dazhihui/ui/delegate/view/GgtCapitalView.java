@@ -167,17 +167,17 @@ public class GgtCapitalView extends RelativeLayout implements View.OnClickListen
             return s;
         }
 
-        BigDecimal b1 = new BigDecimal("1000000000");
-        BigDecimal b2 = new BigDecimal("1000000");
+        BigDecimal yiThreshold = new BigDecimal("1000000000");
+        BigDecimal wanThreshold = new BigDecimal("1000000");
         // The 亿 unit applies only from 1000000000 upward, so 100000000 to 999999999 is still shown
         // in 万, for example 987654321 becomes 98765.43万.
-        if(result.abs().compareTo(b1) >= 0){
+        if(result.abs().compareTo(yiThreshold) >= 0){
             result = result.divide(new BigDecimal("100000000"), 4, BigDecimal.ROUND_DOWN);
             DecimalFormat df = new DecimalFormat();
             String style = "#.####";
             df.applyPattern(style);
             return df.format(result.doubleValue()) + "亿";
-        }else if(result.abs().compareTo(b2) >= 0){
+        }else if(result.abs().compareTo(wanThreshold) >= 0){
             result = result.divide(new BigDecimal("10000"), 2, BigDecimal.ROUND_DOWN);
             DecimalFormat df = new DecimalFormat();
             String style = "#." + "##";

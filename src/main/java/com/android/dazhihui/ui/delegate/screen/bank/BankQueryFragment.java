@@ -44,8 +44,8 @@ public class BankQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public final void onBindRow(TableLayoutGroup.TableRow2 row, int position, String[] fields, String[] row2) {
-        bindDetailRow(row, position, fields, row2);
+    public final void onBindRow(TableLayoutGroup.TableRow2 row, int position, String[] fields, String[] keys) {
+        bindDetailRow(row, position, fields, keys);
     }
 
     @Override

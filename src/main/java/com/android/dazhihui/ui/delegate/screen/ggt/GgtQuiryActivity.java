@@ -52,11 +52,11 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
 			}
 			// Query fragments receive the title as well as category and market, so they can tell
 			// the vote and behaviour screens apart.
-			Bundle b1 = new Bundle();
-			b1.putInt("category", category);
-			b1.putString("title", title);
-			b1.putInt("sh_sz_type", shSzType);
-			mFragment.setArguments(b1);
+			Bundle queryArgs = new Bundle();
+			queryArgs.putInt("category", category);
+			queryArgs.putString("title", title);
+			queryArgs.putInt("sh_sz_type", shSzType);
+			mFragment.setArguments(queryArgs);
 			break;
 		case 2:// 资金持仓 跳过去 查询信息
 			// The new-version flag picks between two holdings fragments that read the same
@@ -66,10 +66,10 @@ public class GgtQuiryActivity extends TradeBaseFragmentActivity {
 			} else {
 				mFragment = new CaptialHoldingFragment();
 			}
-			Bundle b2 = new Bundle();
-			b2.putInt("category", category);
-			b2.putInt("sh_sz_type", shSzType);
-			mFragment.setArguments(b2);
+			Bundle holdingArgs = new Bundle();
+			holdingArgs.putInt("category", category);
+			holdingArgs.putInt("sh_sz_type", shSzType);
+			mFragment.setArguments(holdingArgs);
 			break;
 		}
 		return mFragment;

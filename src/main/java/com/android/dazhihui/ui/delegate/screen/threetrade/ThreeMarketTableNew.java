@@ -230,8 +230,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 					if (selectedRow < 0 || selectedRow > table.getDataModel().size() - 1) {
 						return;
 					}
-					String[] row2 = selectedRowData.values;
-					if (row2 == null) {
+					String[] rowValues = selectedRowData.values;
+					if (rowValues == null) {
 						return;
 					}
 					StringBuilder sb = new StringBuilder();
@@ -241,9 +241,9 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements
 					for (int i = 0, j = ThreeMarketTableNew.this.headerKeys.length; i < j; i++) {
 						sb.append(ThreeMarketTableNew.this.headerNames[i]);
 						sb.append(":\t");
-						sb.append(row2[i]);
+						sb.append(rowValues[i]);
 						sb.append("\n");
-						entrustMap.put(ThreeMarketTableNew.this.headerKeys[i], row2[i]);
+						entrustMap.put(ThreeMarketTableNew.this.headerKeys[i], rowValues[i]);
 					}
 					final int situationType = screenId;
 					promptTrade(getString(R.string.ThreeTradeMenu_DJSBHQ) + "确认信息", sb.toString(),

@@ -38,12 +38,12 @@ public class OfferRepurchaseTabCancelActivity extends TradeTabBaseActivity {
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
             } else if (tab.equals(resources.getString(R.string.OfferRepurchaseMenu_YYCX))) {
-                Bundle bundle2 = new Bundle();
+                Bundle bundle = new Bundle();
                 // 12406 lists reservations and sends request 12408 on confirm.
-                bundle2.putInt("category", 12406);
-                OfferRepurchaseQueryFragment fragment2 = new OfferRepurchaseQueryFragment();
-                fragment2.setArguments(bundle2);
-                fragments.add(fragment2);
+                bundle.putInt("category", 12406);
+                OfferRepurchaseQueryFragment fragment = new OfferRepurchaseQueryFragment();
+                fragment.setArguments(bundle);
+                fragments.add(fragment);
             }
         }
     }
