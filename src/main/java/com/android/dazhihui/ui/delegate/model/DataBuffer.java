@@ -223,11 +223,11 @@ public final class DataBuffer {
         this.writeShort((array == null) ? -1 : array.length);
         if (array != null) {
             for (int i = 0; i < array.length; ++i) {
-                final int[] array2 = array[i];
-                this.writeShort(array2.length);
-                for (int j = 0; j < array2.length; ++j) {
+                final int[] row = array[i];
+                this.writeShort(row.length);
+                for (int j = 0; j < row.length; ++j) {
                     // Each element keeps only its low 8 bits.
-                    this.writeByte(array2[j]);
+                    this.writeByte(row[j]);
                 }
             }
         }
@@ -300,8 +300,8 @@ public final class DataBuffer {
     
 	public final String readEncodedString() {
 		int n = this.readShort();
-		String s2 = decodeModifiedUtf8(this.readBytes(n));
-		return new String(Base64Codec.decode(s2));
+		String base64Text = decodeModifiedUtf8(this.readBytes(n));
+		return new String(Base64Codec.decode(base64Text));
 	}
 
     public final String[] readPlainStringArray() {

@@ -451,8 +451,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                         TradeResult tradeResult = TradeSession.createRequest("11104")
                                 .put("1028", "")
                                 .put("1234", "1");
-                        Packet2[] packets2 = {new Packet2(tradeResult.getData())};
-                        bankQueryRequest = new TradeRequest2(packets2);
+                        Packet2[] packets = {new Packet2(tradeResult.getData())};
+                        bankQueryRequest = new TradeRequest2(packets);
                         registRequestListener(bankQueryRequest);
                         sendRequest(bankQueryRequest, true);
                     } else {
@@ -558,13 +558,13 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                     requestHandle == reserveRequest ||
                     requestHandle == modifyRequest ||
                     requestHandle == openRequest) {
-                TradeResult result2 = TradeResult.parse(packet.payload);
-                if (!result2.isSuccess()) {
-                    promptTrade(result2.getValue("21009"));
+                TradeResult tradeResult = TradeResult.parse(packet.payload);
+                if (!tradeResult.isSuccess()) {
+                    promptTrade(tradeResult.getValue("21009"));
                     return;
                 }
 
-                promptTrade(result2.getValue(0, "1208"));
+                promptTrade(tradeResult.getValue(0, "1208"));
                 // After a successful operation the table is emptied and reloaded from row 0 with a
                 // page of 20, so the list shows the changed data.
                 tableLayout.clearData();

@@ -313,26 +313,26 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
         }
     }
 
-    private void showAgreementDialog(String id, String content2, String name, final ArrayList<AccountGroup> ags) { //显示协议对话框
+    private void showAgreementDialog(String id, String content, String name, final ArrayList<AccountGroup> ags) { //显示协议对话框
         HtmlAgreementDialog dialog = new HtmlAgreementDialog();
-        // Item state picks the viewer: "1" loads content2 as a web URL, "5" as a PDF URL, and
+        // Item state picks the viewer: "1" loads content as a web URL, "5" as a PDF URL, and
         // anything else shows it as text.
         if (!ags.get(0).items.isEmpty()) {
             if ("1".equals(ags.get(0).items.get(0).state)) {
                 @SuppressLint("InflateParams") LinearLayout dview = (LinearLayout) inflater.inflate(R.layout.dialog_webview, null);
                 MyWebVeiw webview = (MyWebVeiw) dview.findViewById(R.id.webview);
-                webview.loadUrl(content2);
+                webview.loadUrl(content);
                 dialog.customView = dview;
             } else if ("5".equals(ags.get(0).items.get(0).state)) {
                 @SuppressLint("InflateParams") LinearLayout dview = (LinearLayout) inflater.inflate(R.layout.dialog_pdfview, null);
                 PDFView pdfview = (PDFView) dview.findViewById(R.id.mypdfview);
-                pdfview.setPdfUrl(content2);
+                pdfview.setPdfUrl(content);
                 dialog.customView = dview;
             } else {
-                dialog.content = content2;
+                dialog.content = content;
             }
         } else {
-            dialog.content = content2;
+            dialog.content = content;
         }
         dialog.setTitle(id);
         // Every caller here passes name as "", so only the fixed prefix appears.
@@ -340,23 +340,23 @@ public class CDRPermission extends DelegateBaseFragment implements Appropriatene
         dialog.setConfirmButton("\u786e\u5b9a", new BaseDialog.DialogListener() {
             @Override
             public final void onListener() {
-                StringBuilder sb1 = new StringBuilder();
-                StringBuilder sb2 = new StringBuilder();
-                StringBuilder sb3 = new StringBuilder();
+                StringBuilder codes = new StringBuilder();
+                StringBuilder accounts = new StringBuilder();
+                StringBuilder marks = new StringBuilder();
                 // Code, account and mark lists stay index-aligned, so the server can pair them by
                 // position.
                 for (int i = 0; i < ags.size(); i++) {
-                    sb1.append(ags.get(i).code);
-                    sb2.append(ags.get(i).account);
-                    sb3.append(ags.get(i).mark);
+                    codes.append(ags.get(i).code);
+                    accounts.append(ags.get(i).account);
+                    marks.append(ags.get(i).mark);
                     if (i < ags.size() - 1) {
-                        sb1.append(",");
-                        sb2.append(",");
-                        sb3.append(",");
+                        codes.append(",");
+                        accounts.append(",");
+                        marks.append(",");
                     }
                 }
                 TradeResult result = TradeSession.newRequest("12380").putInt("1026", 0).put("1864", ags.get(0).productCode)
-                        .put("1021", sb1.toString()).put("1019", sb2.toString()).put("1800", sb3.toString());
+                        .put("1021", codes.toString()).put("1019", accounts.toString()).put("1800", marks.toString());
                 // pwd is set only by onSuccess from the appropriateness flow; the old path submits
                 // without 6225.
                 if (!TextUtils.isEmpty(pwd)) {

@@ -280,15 +280,15 @@ public class FundHistorySearch extends DelegateBaseActivity implements DzhHeader
                             // screenId 1 opens the purchase screen and 0 opens the subscription
                             // screen. Any other status gets the not-available toast.
                             if(status.equals("可申购")){
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("codes", code);
-                                bundle2.putInt("screenId", 1);
-                                startActivity(FundEntrustNew.class, bundle2);
+                                Bundle entrustBundle = new Bundle();
+                                entrustBundle.putString("codes", code);
+                                entrustBundle.putInt("screenId", 1);
+                                startActivity(FundEntrustNew.class, entrustBundle);
                             }else if(status.equals("可认购")){
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("codes", code);
-                                bundle2.putInt("screenId", 0);
-                                startActivity(FundEntrustNew.class, bundle2);
+                                Bundle entrustBundle = new Bundle();
+                                entrustBundle.putString("codes", code);
+                                entrustBundle.putInt("screenId", 0);
+                                startActivity(FundEntrustNew.class, entrustBundle);
                             }else
                                 showShortToast("该基金不可申认购");
                         }

@@ -216,15 +216,15 @@ public class CapitalInitActivity extends BaseActivity implements View.OnClickLis
 					// Persists the default entrusts before the list screen reads them from the
 					// database.
 					CapitalEntrustHelper.loadEntrustsWithDefaults(true);
-					Intent intent1 = new Intent(this, EntrustListActivity.class);
-					startActivity(intent1);
+					Intent intent = new Intent(this, EntrustListActivity.class);
+					startActivity(intent);
 				}
 				else {
 					CapitalEntrustHelper.loadEntrustsWithDefaults(true);
-					Intent intent2 = new Intent();
-					intent2.putExtra("entrustName", currentEntrust.name);
-					intent2.setClass(this, EntrustDetailActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent();
+					intent.putExtra("entrustName", currentEntrust.name);
+					intent.setClass(this, EntrustDetailActivity.class);
+					startActivity(intent);
 				}
 				return;
 

@@ -375,7 +375,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 
         // Row values come from the table data, not the text-change query, which is skipped.
         Hashtable hTable = this.getRowData(position);
-        String maxApply1 = (String) hTable.get("2323");
+        String rowMaxApply = (String) hTable.get("2323");
         businessType = (String) hTable.get("1021");
 
         String stockName = (String) hTable.get("1037");
@@ -383,7 +383,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
         String stockPrice = (String) hTable.get("1116");
         priceEdit.setText(stockPrice == null ? "" : stockPrice);
 
-        maxApply = maxApply1;
+        maxApply = rowMaxApply;
         if (maxApply == null) {
             maxApply = "-";
         } else if (maxApply.contains(".")) {
