@@ -360,13 +360,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.H
             case 0:
                 // Dialog ids 0 and 1 match the showDialog calls on the start and end fields; 3 is
                 // the theme argument.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(this, 3, this.startDateListener, this.startYear, this.startMonth, this.startDay);
-                datePickerDialog.setTitle("请选择开始日期");
-                return datePickerDialog;
+                DatePickerDialog startDateDialog = new DatePickerDialog(this, 3, this.startDateListener, this.startYear, this.startMonth, this.startDay);
+                startDateDialog.setTitle("请选择开始日期");
+                return startDateDialog;
             case 1:
-                DatePickerDialog datePickerDialog2 = new DatePickerDialog(this, 3, this.endDateListener, this.endYear, this.endMonth, this.endDay);
-                datePickerDialog2.setTitle("请选择结束日期");
-                return datePickerDialog2;
+                DatePickerDialog endDateDialog = new DatePickerDialog(this, 3, this.endDateListener, this.endYear, this.endMonth, this.endDay);
+                endDateDialog.setTitle("请选择结束日期");
+                return endDateDialog;
             default:
                 return null;
         }

@@ -234,27 +234,27 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				return;
 			}
 			if (op == this.positionRequest) {
-				final TradeResult parse = TradeResult.parse(packet2.payload);
-				if (!parse.isSuccess()) {
+				final TradeResult positionResult = TradeResult.parse(packet2.payload);
+				if (!positionResult.isSuccess()) {
 					return;
 				}
 				// Positions are imported only into setting one, and only once a nonzero capital
 				// figure has come back from the quote request. Every ratio below divides by that
 				// capital.
 				if (this.settingKey.equals("1") && this.captialKey != null && !this.captialKey.equals("") && new BigDecimal(this.captialKey).floatValue() != 0.0f) {
-					final int count = parse.getCount();
+					final int count = positionResult.getCount();
 					if (count != 0) {
 						// All history records from one import share this single timestamp.
 						// HoldingAdapter.setItems groups records by that timestamp.
 						final String format = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss").format(new Date(System.currentTimeMillis()));
 						for (int i = 0; i < count; ++i) {
-							final String code = Functions.safeString(parse.getValue(i, "1036"));
-							final String name = Functions.safeString(parse.getValue(i, "1037"));
-							final String market = Functions.safeString(parse.getValue(i, "1021"));
-							final String quantity = Functions.safeString(parse.getValue(i, "1060"));
-							Functions.safeString(parse.getValue(i, "1064"));
-							final String price = Functions.safeString(parse.getValue(i, "1181"));
-							final String cost = Functions.safeString(parse.getValue(i, "1062"));
+							final String code = Functions.safeString(positionResult.getValue(i, "1036"));
+							final String name = Functions.safeString(positionResult.getValue(i, "1037"));
+							final String market = Functions.safeString(positionResult.getValue(i, "1021"));
+							final String quantity = Functions.safeString(positionResult.getValue(i, "1060"));
+							Functions.safeString(positionResult.getValue(i, "1064"));
+							final String price = Functions.safeString(positionResult.getValue(i, "1181"));
+							final String cost = Functions.safeString(positionResult.getValue(i, "1062"));
 							// Position ratio = price × quantity / capital, rounded to 4 places.
 							// For example, 10.00 × 1000 / 50000 gives 0.2000.
 							final String positionRatio = Functions.divide(Functions.multiply(price, quantity).toString(), this.captialKey, 4).toString();
@@ -289,7 +289,7 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				}
 				return;
 			} else if (op == this.quoteRequest) {
-				final TradeResult parse2 = TradeResult.parse(packet2.payload);
+				final TradeResult quoteResult = TradeResult.parse(packet2.payload);
 				// The first quote reply for an empty setting one starts the position import. In
 				// every other case it restarts the price refresh and resets the price tick
 				// counter.
@@ -304,22 +304,22 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 				}
 				this.positionAdapter.notifyDataSetChanged();
 				this.holdingAdapter.notifyDataSetChanged();
-				if (!parse2.isSuccess()) {
+				if (!quoteResult.isSuccess()) {
 					return;
 				}
-				final int count2 = parse2.getCount();
-				if (count2 > 0) {
+				final int count = quoteResult.getCount();
+				if (count > 0) {
 					// Use the row flagged with "1415" == "1", otherwise the first row
 					int row = 0;
-					for (int i = 0; i < count2; ++i) {
-						final String value = parse2.getValue(i, "1415");
+					for (int i = 0; i < count; ++i) {
+						final String value = quoteResult.getValue(i, "1415");
 						if (value != null && value.equals("1")) {
 							row = i;
 							break;
 						}
 					}
-					this.captialKey = Functions.safeString(parse2.getValue(row, "1087"));
-					this.accountProfit = Functions.safeString(parse2.getValue(row, "1064"));
+					this.captialKey = Functions.safeString(quoteResult.getValue(row, "1087"));
+					this.accountProfit = Functions.safeString(quoteResult.getValue(row, "1064"));
 					// An empty or zero capital would make the ratio division meaningless, so "--"
 					// is shown instead.
 					if (this.captialKey.equals("") || new BigDecimal(this.captialKey).floatValue() == 0.0f) {
@@ -547,12 +547,12 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			this.startActivityForResult(intent, 2);
 		}
 		else if (id == R.id.changePosHistory) {
-			final Intent intent2 = new Intent();
-			final Bundle extras2 = new Bundle();
-			extras2.putString("seting_key", this.settingKey);
-			intent2.setClass(this.getActivity(), ChangePosHisScreen.class);
-			intent2.putExtras(extras2);
-			this.startActivity(intent2);
+			final Intent intent = new Intent();
+			final Bundle extras = new Bundle();
+			extras.putString("seting_key", this.settingKey);
+			intent.setClass(this.getActivity(), ChangePosHisScreen.class);
+			intent.putExtras(extras);
+			this.startActivity(intent);
 		}
 	}
 
@@ -711,23 +711,23 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 		public final void setItems(final ArrayList<PortfolioEntry> list) {
 			// The incoming list is sorted in place by its date comparator before it is stored.
 			Collections.sort(list, PortfolioUtils.dateComparator);
-			final ArrayList<PortfolioEntry> list2 = (ArrayList<PortfolioEntry>) list.clone();
+			final ArrayList<PortfolioEntry> records = (ArrayList<PortfolioEntry>) list.clone();
 			int count = 0;
 			String s = "";
 			// Records after the 20th distinct record time are deleted from the database
-			for (int i = 0; i < list2.size(); ++i) {
+			for (int i = 0; i < records.size(); ++i) {
 				// Counting distinct times this way works only if equal times sit next to each
 				// other, which the sorted order provides.
-				if (!list2.get(i).date.equals(s)) {
-					s = list2.get(i).date;
+				if (!records.get(i).date.equals(s)) {
+					s = records.get(i).date;
 					++count;
 				}
 				if (count > 20) {
 					final PortfolioDatabase instance = PortfolioDatabase.getInstance();
 					final String accountId = InvestGroupFragment.this.accountId;
 					final String settingKey = InvestGroupFragment.this.settingKey;
-					final String code = list2.get(i).code;
-					final String time = list2.get(i).date;
+					final String code = records.get(i).code;
+					final String time = records.get(i).date;
 					instance.database = instance.getWritableDatabase();
 					instance.database.delete("table_history_record", "field_account_id = ?  and field_code = ?  and field_settng_id = ?  and field_time = ?", new String[]{accountId, code, settingKey, time});
 					instance.database.close();
@@ -847,11 +847,11 @@ public class InvestGroupFragment extends NewTradeBaseFragment implements View.On
 			// The text color is set only when a profit ratio exists.
 			if (this.positions.get(position).profitLoss != null && !this.positions.get(position).profitLoss.equals("")) {
 				// Red for gain, gray for none, blue for loss
-				final float float1 = Functions.subtract(this.positions.get(position).profitLoss, "0").floatValue();
+				final float profitLoss = Functions.subtract(this.positions.get(position).profitLoss, "0").floatValue();
 				int color;
-				if (float1 > 0.0f) {
+				if (profitLoss > 0.0f) {
 					color = InvestGroupFragment.this.getResources().getColor(R.color.single_stock_diagosis_red);
-				} else if (float1 == 0.0f) {
+				} else if (profitLoss == 0.0f) {
 					color = InvestGroupFragment.this.getResources().getColor(R.color.captial_stock_gray);
 				} else {
 					color = InvestGroupFragment.this.getResources().getColor(R.color.single_stock_diagosis_blue);
