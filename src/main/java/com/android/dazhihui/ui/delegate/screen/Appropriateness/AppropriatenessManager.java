@@ -224,8 +224,8 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         reset();
     }
 
-    public final boolean isBoundTo(final AppropriatenessListener listener2) {
-        return listener2 == listener;
+    public final boolean isBoundTo(final AppropriatenessListener candidate) {
+        return candidate == listener;
     }
 
     private static GGTOpenDialogTip.DialogInfo getRiskLog(Context activity) {
@@ -702,14 +702,14 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                     showUnadaptDialog(true);
                 }
             } else if (dialogType == 5 || dialogType == 7 || dialogType == 0 || dialogType == 10 || dialogType == 12) {
-                BaseDialog dialog2 = new BaseDialog();
-                dialog2.setTitle("提示信息");
-                dialog2.content = Functions.nonNull(message);
+                BaseDialog dialog = new BaseDialog();
+                dialog.setTitle("提示信息");
+                dialog.content = Functions.nonNull(message);
 
                 if (Functions.nonNull(retestUrl).trim().length() == 0 && (dialogType == 5 && !AppConfig.canSignAgreementType5()
                         || dialogType == 7 && !AppConfig.canSignAgreementType7() || (dialogType == 0 || dialogType == 10) && !needsRetest()
                         || dialogType == 12 && !AppConfig.canSignAgreementType12())) {
-                    dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                    dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
 
                         @Override
                         public void onListener() {
@@ -720,8 +720,8 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                         }
                     });
                 } else {
-                    dialog2.setConfirmButton(dialogType != 0 && dialogType != 10 ? "去签署" : "去测评", new SignProtocolListener(AppropriatenessManager.this));
-                    dialog2.setCancelButton("取消", new BaseDialog.DialogListener() {
+                    dialog.setConfirmButton(dialogType != 0 && dialogType != 10 ? "去签署" : "去测评", new SignProtocolListener(AppropriatenessManager.this));
+                    dialog.setCancelButton("取消", new BaseDialog.DialogListener() {
 
                         @Override
                         public void onListener() {
@@ -732,8 +732,8 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                         }
                     });
                 }
-                dialog2.setCancelable(false);
-                dialog2.showIfAttached(activity);
+                dialog.setCancelable(false);
+                dialog.showIfAttached(activity);
             } else if (dialogType == 4) {
                 showSimpleDialogWithText("提示信息", message, false);
             } else if (dialogType == 6 || dialogType == 8 || dialogType == 9) {
@@ -838,12 +838,12 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                 activity.startActivity(intent);
                 waitingForReturn = true;
             } else if (dialogType == 25) {
-                BaseDialog dialog2 = new BaseDialog();
-                dialog2.setTitle("提示信息");
-                dialog2.content = message;
+                BaseDialog dialog = new BaseDialog();
+                dialog.setTitle("提示信息");
+                dialog.content = message;
 
-                dialog2.setCancelButton("取消", null);
-                dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                dialog.setCancelButton("取消", null);
+                dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
 
                     @Override
                     public void onListener() {
@@ -856,32 +856,32 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                         activity.startActivity(intent);
                     }
                 });
-                dialog2.showIfAttached(activity);
+                dialog.showIfAttached(activity);
                 waitingForReturn = true;
             } else if (dialogType == 26) {
                 if (TextUtils.isEmpty(message)) {
                     proceed();
                     return;
                 }
-                BaseDialog dialog2 = new BaseDialog();
-                dialog2.setTitle(TextUtils.isEmpty(dialogTitle) ? "提示信息" : dialogTitle);
-                dialog2.content = message;
+                BaseDialog dialog = new BaseDialog();
+                dialog.setTitle(TextUtils.isEmpty(dialogTitle) ? "提示信息" : dialogTitle);
+                dialog.content = message;
 
-                dialog2.setCancelButton("取消", null);
-                dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                dialog.setCancelButton("取消", null);
+                dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         proceed();
                     }
                 });
-                dialog2.showIfAttached(activity);
+                dialog.showIfAttached(activity);
             } else if (dialogType == 27) {
-                BaseDialog dialog2 = new BaseDialog();
-                dialog2.setTitle(TextUtils.isEmpty(dialogTitle) ? "提示信息" : dialogTitle);
-                dialog2.content = message;
+                BaseDialog dialog = new BaseDialog();
+                dialog.setTitle(TextUtils.isEmpty(dialogTitle) ? "提示信息" : dialogTitle);
+                dialog.content = message;
 
-                dialog2.setCancelButton("取消", null);
-                dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                dialog.setCancelButton("取消", null);
+                dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         Bundle bundle = new Bundle();
@@ -889,7 +889,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                         PageRouter.resolveIntent(new PageRequest(activity, bundle, 0, 5027));
                     }
                 });
-                dialog2.showIfAttached(activity);
+                dialog.showIfAttached(activity);
                 waitingForReturn = false;
             } else if (dialogType == -1) {
                 proceed();
@@ -1070,8 +1070,8 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             yqsyNameView.setText("期望收益");
         } else if (AppConfig.getFlag() == 8635) {
             yqsyLayout.setGravity(Gravity.TOP);
-            TextView yqsyNameView2 = (TextView) logoutLayout.findViewById(R.id.tv_yqsy_name_bohai);
-            yqsyNameView2.setVisibility(View.VISIBLE);
+            TextView yqsyBohaiNameView = (TextView) logoutLayout.findViewById(R.id.tv_yqsy_name_bohai);
+            yqsyBohaiNameView.setVisibility(View.VISIBLE);
             yqsyNameView.setVisibility(View.GONE);
 
             Resources resources = logoutLayout.getResources();
@@ -1084,7 +1084,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
             spannableString.setSpan(new AbsoluteSizeSpan(smallFontSize), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new AbsoluteSizeSpan(mFontSize), 5, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            yqsyNameView2.setText(spannableString);
+            yqsyBohaiNameView.setText(spannableString);
         }
 
         tipView.setText(message);
@@ -1815,20 +1815,20 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
     }
 
     private void showSimpleDialogWithText(String title, String tips, final boolean hasCancleBtn) {
-        final BaseDialog dialog2 = new BaseDialog();
+        final BaseDialog dialog = new BaseDialog();
 
-        dialog2.setTitle(Functions.nonNull(title));
-        dialog2.content = Functions.nonNull(tips);
-        dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+        dialog.setTitle(Functions.nonNull(title));
+        dialog.content = Functions.nonNull(tips);
+        dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
 
             @Override
             public void onListener() {
                 proceed();
             }
         });
-        dialog2.setCancelable(false);
+        dialog.setCancelable(false);
         if (hasCancleBtn) {
-            dialog2.setCancelButton("取消", new BaseDialog.DialogListener() {
+            dialog.setCancelButton("取消", new BaseDialog.DialogListener() {
 
                 @Override
                 public void onListener() {
@@ -1839,7 +1839,7 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
                 }
             });
         }
-        dialog2.showIfAttached(activity);
+        dialog.showIfAttached(activity);
     }
 
     private void showCallDialog(final boolean types) {
@@ -1991,8 +1991,8 @@ public final class AppropriatenessManager implements ResponseListener, PhoneVeri
         }
     }
 
-    public final boolean isActiveFor(final AppropriatenessListener listener2) {
-        return listener == listener2 && tipStatus == 1;
+    public final boolean isActiveFor(final AppropriatenessListener candidate) {
+        return listener == candidate && tipStatus == 1;
     }
 
     public final String getWarningText() {

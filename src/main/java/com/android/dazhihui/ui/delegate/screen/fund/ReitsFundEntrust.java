@@ -213,11 +213,11 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                     model.add("基金价格:", ReitsFundEntrust.this.priceEdit.getText().toString());
                                 }
                                 model.add(Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") ? "认购份额:" : "认购金额:", ReitsFundEntrust.this.amountEdit.getText().toString());
-                                BaseDialog dialog2 = new BaseDialog();
-                                dialog2.setTitle("REITs认购");
-                                dialog2.setListItems(model.getTableList());
-                                dialog2.content = "是否确定认购？";
-                                dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                                BaseDialog confirmDialog = new BaseDialog();
+                                confirmDialog.setTitle("REITs认购");
+                                confirmDialog.setListItems(model.getTableList());
+                                confirmDialog.content = "是否确定认购？";
+                                confirmDialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
                                     @Override
                                     public final void onListener() {
                                         // The risk dialog applies to status 2 when LOF details are
@@ -278,8 +278,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                                         }
                                     }
                                 });
-                                dialog2.setCancelButton("取消", null);
-                                dialog2.showIfAttached(ReitsFundEntrust.this.getActivity());
+                                confirmDialog.setCancelButton("取消", null);
+                                confirmDialog.showIfAttached(ReitsFundEntrust.this.getActivity());
                             }
                         });
                         dialog.showIfAttached(ReitsFundEntrust.this.getActivity());
@@ -292,11 +292,11 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                         model.add("基金价格:", ReitsFundEntrust.this.priceEdit.getText().toString());
                     }
                     model.add(Functions.nonNull(ReitsFundEntrust.this.marketCode).equals("2") ? "认购份额:" : "认购金额:", ReitsFundEntrust.this.amountEdit.getText().toString());
-                    BaseDialog dialog2 = new BaseDialog();
-                    dialog2.setTitle("REITs认购");
-                    dialog2.setListItems(model.getTableList());
-                    dialog2.content = "是否确定认购？";
-                    dialog2.setConfirmButton("确定", new BaseDialog.DialogListener() {
+                    BaseDialog confirmDialog = new BaseDialog();
+                    confirmDialog.setTitle("REITs认购");
+                    confirmDialog.setListItems(model.getTableList());
+                    confirmDialog.content = "是否确定认购？";
+                    confirmDialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
                         @Override
                         public final void onListener() {
                             if ((AppConfig.isSupportLofFundDetails() && ReitsFundEntrust.this.status == 2) || (AppConfig.getFlag() == 8606 && ReitsFundEntrust.this.status == 4)) {
@@ -345,8 +345,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
                             }
                         }
                     });
-                    dialog2.setCancelButton("取消", null);
-                    dialog2.showIfAttached(ReitsFundEntrust.this.getActivity());
+                    confirmDialog.setCancelButton("取消", null);
+                    confirmDialog.showIfAttached(ReitsFundEntrust.this.getActivity());
                 }
             }
         });
@@ -587,8 +587,8 @@ public class ReitsFundEntrust extends DelegateBaseFragment implements Appropriat
             // returned no rows.
             if (TradeSession.isLoggedIn()) {
                 TradeResult fundsQuery = TradeSession.createRequest("11104").put("1028", "0").put("1234", "1");
-                Packet2[] packetArr2 = {new Packet2(fundsQuery.build())};
-                this.fundsRequest = new TradeRequest2(packetArr2);
+                Packet2[] packetArr = {new Packet2(fundsQuery.build())};
+                this.fundsRequest = new TradeRequest2(packetArr);
                 registRequestListener(this.fundsRequest);
                 sendRequest(this.fundsRequest, false);
                 return;
