@@ -529,23 +529,23 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 									startActivityForResult(intent, 1002);
 									break;
 								case 1:
-									Intent intent3 = new Intent(EntrustDetailActivity.this, 
+									Intent loginIntent = new Intent(EntrustDetailActivity.this, 
 											TradeLogin.class);
 									ProfitFilterBuilder.getInstance().setIncludeSuspended(true).
 											setIncludeDelisted(true).setShowPercent(false);
 									ProfitFilterBuilder.selectedFilter = entrustName;
-									intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent3);					
+									loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(loginIntent);					
 									finish();
 									break;
 								case 2:
-					            	Intent intent1 = new Intent();
+					            	Intent helpIntent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putString("nexturl", "https://help.example/wap/style/other/qa/problemQa.html");
 									bundle.putString("names", "常见问题");
-									intent1.putExtras(bundle);
-									intent1.setClass(EntrustDetailActivity.this, BrowserActivity.class);
-									startActivity(intent1);	
+									helpIntent.putExtras(bundle);
+									helpIntent.setClass(EntrustDetailActivity.this, BrowserActivity.class);
+									startActivity(helpIntent);	
 									break;
 								case 3:
 									if(editMode){										
@@ -593,16 +593,16 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 									}
 									break;
 								case 1:
-									View view2 = LayoutInflater.from(EntrustDetailActivity.this).inflate(
+									View dialogView = LayoutInflater.from(EntrustDetailActivity.this).inflate(
 											R.layout.offline_capital_delete_dialog, null);
-									TextView text = (TextView) view2.findViewById(R.id.text);
+									TextView text = (TextView) dialogView.findViewById(R.id.text);
 									if (isLocal) {
 										text.setText("你的数据会被删除，是否确定要删除该资产？");
 									} else {
 										text.setText("确定取消该同步数据？");
 									}
-									Button cancel = (Button) view2.findViewById(R.id.cancel);
-									Button delete = (Button) view2.findViewById(R.id.delete);
+									Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+									Button delete = (Button) dialogView.findViewById(R.id.delete);
 									View.OnClickListener listener = new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -639,27 +639,27 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 									AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 											new ContextThemeWrapper(EntrustDetailActivity.this,
 													R.style.Theme_dialog_Transparent));
-									mBuilder.setView(view2);
+									mBuilder.setView(dialogView);
 									deleteDialog = mBuilder.create();
 									deleteDialog.show();
 									break;
 								case 2:
-									Intent intent1 = new Intent();
+									Intent helpIntent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putString("nexturl", "https://help.example/wap/style/other/qa/problemQa.html");
 									bundle.putString("names", "常见问题");
-									intent1.putExtras(bundle);
-									intent1.setClass(EntrustDetailActivity.this, BrowserActivity.class);
-									startActivity(intent1);	
+									helpIntent.putExtras(bundle);
+									helpIntent.setClass(EntrustDetailActivity.this, BrowserActivity.class);
+									startActivity(helpIntent);	
 									break;
 								case 3:
-									Intent intent2 = new Intent(EntrustDetailActivity.this, 
+									Intent loginIntent = new Intent(EntrustDetailActivity.this, 
 											TradeLogin.class);
 									ProfitFilterBuilder.getInstance().setIncludeSuspended(true).
 											setIncludeDelisted(true).setShowPercent(false);
 									ProfitFilterBuilder.selectedFilter = entrustFullName;
-									intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent2);	
+									loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(loginIntent);	
 									finish();
 									break;									
 								default:
@@ -707,43 +707,43 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 		List<TableLayoutGroup.TableRow2> listTable = new ArrayList<TableLayoutGroup.TableRow2>();
 		String name;
 		String value;
-		String value2;
-		String value3;
-		String value4;
-		String value5;
-		String value6;
-		String value7;
-		String value8;
-		String value9;
+		String profit;
+		String profitRate;
+		String amount;
+		String availableAmount;
+		String cost;
+		String profitText;
+		String profitRateText;
+		String latestPrice;
 		for (OfflineStock itm : stocks) {
 			row = new TableLayoutGroup.TableRow2();
 			name = itm.name;
 			value = itm.marketValue;
 			// While a stock has no latest price ("--"), its profit is shown as "0.00" rather than
 			// computed.
-			value2 = itm.getLatestPriceText().equals("--") ? "0.00" : itm.getProfit();
-			value3 = itm.profitRate;
-			value4 = "" + itm.amount;
+			profit = itm.getLatestPriceText().equals("--") ? "0.00" : itm.getProfit();
+			profitRate = itm.profitRate;
+			amount = "" + itm.amount;
 			// Local accounts have no available quantity, so the second line of the holdings column
 			// is "--".
-			value5 = isLocal ? "--" : "" + itm.availableAmount;
-			value6 = itm.cost == null ? "--" : itm.cost;
-			value7 = OfflineCapitalStore.formatProfit(itm);			
-			value8 = OfflineCapitalStore.formatProfitRate(itm);
+			availableAmount = isLocal ? "--" : "" + itm.availableAmount;
+			cost = itm.cost == null ? "--" : itm.cost;
+			profitText = OfflineCapitalStore.formatProfit(itm);			
+			profitRateText = OfflineCapitalStore.formatProfitRate(itm);
 			// A cost such as ".5" is shown as "0.5".
-			if (value6.startsWith(".")) {
-                value6 = "0" + value6;
+			if (cost.startsWith(".")) {
+                cost = "0" + cost;
 			}
-			value9 = itm.getLatestPriceText();
+			latestPrice = itm.getLatestPriceText();
 			// Each cell is "<line1>#<column>#<line2>". drawCell reads the middle part to
 			// choose colours and alignment, so the column numbers here must match its switch
 			// cases.
 			row.values = new String[] {
 					name + "#1#" + value,
-					value2 + "#2#" + value3,
-					value7 + "#3#" + value8,
-					value4 + "#4#" + value5,
-					value6 + "#5#" + value9 };
+					profit + "#2#" + profitRate,
+					profitText + "#3#" + profitRateText,
+					amount + "#4#" + availableAmount,
+					cost + "#5#" + latestPrice };
 			row.colors = new int[] { itm.rowColor, itm.rowColor, itm.rowColor, itm.rowColor,
 					itm.rowColor, itm.rowColor, itm.rowColor, itm.rowColor };
 			listTable.add(row);
