@@ -357,14 +357,14 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
         } catch (Exception e) {
             try {
                 method = EditText.class.getMethod("setSoftInputShownOnFocus", Boolean.TYPE);
-            } catch (NoSuchMethodException e2) {
+            } catch (NoSuchMethodException ignored) {
             }
         }
         if (method != null) {
             method.setAccessible(false);
             try {
                 method.invoke(editText, false);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 editText.setInputType(InputType.TYPE_NULL);
             }
         } else {

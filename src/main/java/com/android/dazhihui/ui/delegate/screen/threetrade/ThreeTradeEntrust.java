@@ -183,7 +183,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
     /**
      * 等待响应包的请求号
      */
-    private int pendingRequest3 = -1;
+    private int pendingRequest = -1;
 
     /**
      * 价格的小数位数
@@ -501,8 +501,8 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     // 000 at price 3.00 gives 3333 shares, shown as 3300.
                     if (availableFund > 0 && DrawUtils.parseDoubleSafe(priceEdit.getText().toString()) > 0) {
                         maxCanQty = (int) (availableFund / DrawUtils.parseDoubleSafe(priceEdit.getText().toString()) / 100d) * 100 + "";
-                        String info1 = maxLabel + maxCanQty + "股";
-                        canNumText.setText(info1);
+                        String info = maxLabel + maxCanQty + "股";
+                        canNumText.setText(info);
                     }
                 }
             }
@@ -534,8 +534,8 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                     }
                     if (availableFund > 0 && DrawUtils.parseDoubleSafe(priceEdit.getText().toString()) > 0) {
                         maxCanQty = (int) (availableFund / DrawUtils.parseDoubleSafe(priceEdit.getText().toString()) / 100d) * 100 + "";
-                        String info2 = maxLabel + maxCanQty + "股";
-                        canNumText.setText(info2);
+                        String info = maxLabel + maxCanQty + "股";
+                        canNumText.setText(info);
                     }
                 }
             }
@@ -993,7 +993,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
      */
     private void arrangeKeyColumn() {
         if (stockCode != null && !stockCode.equals("")) {
-            pendingRequest3 = 11102;
+            pendingRequest = 11102;
             TradeResult tRes = TradeSession.newRequest("11102")
                     .set("1003", Functions.nonNull(marketPrefix))
                     .set("1036", stockCode);// 证券代码
@@ -1047,7 +1047,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         if (accountInfo == null) {
             return;
         }
-        pendingRequest3 = 11110;
+        pendingRequest = 11110;
         // If the price box is empty, the last known price is used instead.
         String productPrice = priceEdit.getText().toString().length() > 0 ? priceEdit.getText().toString() : priceStr;
         String businessType = null;
@@ -1089,7 +1089,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         if (accountInfo == null) {
             return;
         }
-        pendingRequest3 = 12526;
+        pendingRequest = 12526;
         String productCode = stockQueryView.getmEtCode().getText().toString();
         String productPrice = priceEdit.getText().toString();
         String productCount = countEdit.getText().toString();
@@ -1110,7 +1110,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         }
         // Request 12526 places the order. Screens 0 to 3 map to business types 81 to 84. The code,
         // price and quantity are read straight from the inputs.
-        TradeResult result3 = TradeSession.newRequest("12526")
+        TradeResult order = TradeSession.newRequest("12526")
                 .set("1026", businessType)
                 .set("1021", accountInfo[0])
                 .set("1019", accountInfo[1])
@@ -1124,10 +1124,10 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                 .set("1024", "");
         // The appropriateness proof code is attached only when the check produced one.
         if (proofCode != null) {
-            result3.set("6225", proofCode);
+            order.set("6225", proofCode);
         }
         Packet2[] packet = new Packet2[1];
-        packet[0] = new Packet2(result3.getBytes());
+        packet[0] = new Packet2(order.getBytes());
 
         entrustRequest = new TradeRequest2(packet);
         registRequestListener(entrustRequest);
@@ -1598,7 +1598,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
         super.netException(request, error);
         // Only the request type that was pending picks the message, and it is cleared after.
         // The order request sets 12526.
-        switch (pendingRequest3) {
+        switch (pendingRequest) {
             case 11102:
             case 11110:
                 postMessage("网络中断，请设置网络连接");
@@ -1607,7 +1607,7 @@ public class ThreeTradeEntrust extends TradeTableBaseFragment implements Appropr
                 postMessage("请求超时，请查询当日委托，确认是否成功提交 ");
                 break;
         }
-        pendingRequest3 = -1;
+        pendingRequest = -1;
     }
 
     /**
