@@ -377,8 +377,8 @@ public class NewStockEntrust extends TradeTableBaseFragment {
     }
 
     @Override
-    public final void onRowClick(TableLayoutGroup.TableRow2 row2, int row, String[] header, String[] data) {
-        String stkCode = row2.key;
+    public final void onRowClick(TableLayoutGroup.TableRow2 clickedRow, int row, String[] header, String[] data) {
+        String stkCode = clickedRow.key;
         isRowSelected = true;
         shareholderAccount = null;
         etCode.setText(stkCode == null ? "" : stkCode);

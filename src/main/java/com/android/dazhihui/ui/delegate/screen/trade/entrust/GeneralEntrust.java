@@ -432,7 +432,7 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
         } catch (Exception e) {
             try {
                 method = EditText.class.getMethod("setSoftInputShownOnFocus", boolean.class);
-            } catch (NoSuchMethodException e2) {
+            } catch (NoSuchMethodException ignored) {
                 method = null;
             }
         }
@@ -1237,10 +1237,10 @@ public class GeneralEntrust extends DelegateBaseFragment<OrderContract.OrderPres
             if (presetAccount != null) {
                 accountCode = presetAccount;
             }
-            ArrayList<String> listAccount1 = accountSpinner.getDataList();
-            for (int k = 0; k < listAccount1.size(); k++) {
-                if (listAccount1.get(k).contains(accountCode)
-                        && listAccount1.get(k).contains(TradeSession.getMarketName("3"))) {
+            ArrayList<String> spinnerEntries = accountSpinner.getDataList();
+            for (int k = 0; k < spinnerEntries.size(); k++) {
+                if (spinnerEntries.get(k).contains(accountCode)
+                        && spinnerEntries.get(k).contains(TradeSession.getMarketName("3"))) {
                     accountSpinner.setDataList(accountSpinner.getDataList(), k, true);
                     break;
                 }
