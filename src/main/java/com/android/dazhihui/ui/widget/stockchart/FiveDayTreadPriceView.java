@@ -152,94 +152,94 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         return true;
     }
 
-    final void updateSelection(final int n) {
+    final void updateSelection(final int x) {
         this.dataModel = this.holder.getDataModel();
         if (this.dataModel == null) {
             return;
         }
         // Column under the touch, e.g. paddingLeft 2, columnWidth 200, x 450 gives day 2.
         // columnWidth is only set in drawContent, so this relies on a draw having run first.
-        int selectedDay = (n - this.paddingLeft) / this.columnWidth;
+        int selectedDay = (x - this.paddingLeft) / this.columnWidth;
         if (selectedDay > this.dataModel.getFiveDayDatas().length - 1) {
             selectedDay = this.dataModel.getFiveDayDatas().length - 1;
         }
         // Starts from the current index, which is kept when the day has no minute data.
-        int n2 = this.selectedIndex;
+        int index = this.selectedIndex;
         // first and last day that carry minute data
-        int length = this.dataModel.getFiveDayDatas().length - 1;
+        int firstDay = this.dataModel.getFiveDayDatas().length - 1;
         for (int i = 0; i < this.dataModel.getFiveDayDatas().length; ++i) {
             if (this.dataModel.getFiveDayDatas()[i] != null && this.dataModel.getFiveDayDatas()[i].mMinData != null) {
-                length = i;
+                firstDay = i;
                 break;
             }
         }
-        int n3;
+        int lastDay;
         // Scans back to the last day with minute data; this falls to 0 when no day has any.
-        for (n3 = this.dataModel.getFiveDayDatas().length - 1; n3 >= 0 && (this.dataModel.getFiveDayDatas()[n3] == null || this.dataModel.getFiveDayDatas()[n3].mMinData == null); --n3) {
+        for (lastDay = this.dataModel.getFiveDayDatas().length - 1; lastDay >= 0 && (this.dataModel.getFiveDayDatas()[lastDay] == null || this.dataModel.getFiveDayDatas()[lastDay].mMinData == null); --lastDay) {
         }
-        if (n3 < 0) {
-            n3 = 0;
+        if (lastDay < 0) {
+            lastDay = 0;
         }
         // With no minute data at all the first index stays at length - 1 and the last at 0, so
         // nothing is selected (unless there is only one day).
-        if (n3 < length) {
+        if (lastDay < firstDay) {
             return;
         }
         // A touch left of the first day with data snaps to its first minute. A touch right of the
         // last one snaps to its last filled minute (minLen - 1).
-        if (selectedDay < length) {
-            selectedDay = length;
-            n2 = 0;
-        } else if (selectedDay > n3) {
-            selectedDay = n3;
-            if (this.dataModel.getFiveDayDatas()[n3] != null) {
-                n2 = this.dataModel.getFiveDayDatas()[n3].minLen - 1;
+        if (selectedDay < firstDay) {
+            selectedDay = firstDay;
+            index = 0;
+        } else if (selectedDay > lastDay) {
+            selectedDay = lastDay;
+            if (this.dataModel.getFiveDayDatas()[lastDay] != null) {
+                index = this.dataModel.getFiveDayDatas()[lastDay].minLen - 1;
             }
         } else if (this.dataModel.getFiveDayDatas()[selectedDay] != null && this.dataModel.getFiveDayDatas()[selectedDay].mMinData != null) {
-            final int length2 = this.dataModel.getFiveDayDatas()[selectedDay].mMinData.length;
+            final int slotCount = this.dataModel.getFiveDayDatas()[selectedDay].mMinData.length;
             // Minute slot within the column, e.g. offset 100 in a 200 px column with 240 slots
             // gives 120. It is clamped to the slot count, then to minLen - 1, then to at least 0.
-            int n4 = (n - this.paddingLeft - this.columnWidth * selectedDay) * length2 / this.columnWidth;
-            if (n4 > length2 - 1) {
-                n4 = length2 - 1;
+            int slot = (x - this.paddingLeft - this.columnWidth * selectedDay) * slotCount / this.columnWidth;
+            if (slot > slotCount - 1) {
+                slot = slotCount - 1;
             }
-            if (n4 > this.dataModel.getFiveDayDatas()[selectedDay].minLen - 1) {
-                n4 = this.dataModel.getFiveDayDatas()[selectedDay].minLen - 1;
+            if (slot > this.dataModel.getFiveDayDatas()[selectedDay].minLen - 1) {
+                slot = this.dataModel.getFiveDayDatas()[selectedDay].minLen - 1;
             }
-            if ((n2 = n4) < 0) {
-                n2 = 0;
+            if ((index = slot) < 0) {
+                index = 0;
             }
         }
         // Unchanged selection: skip the holder update and redraw.
-        if (n2 == this.selectedIndex && selectedDay == this.selectedDay) {
+        if (index == this.selectedIndex && selectedDay == this.selectedDay) {
             return;
         }
-        this.selectedIndex = n2;
+        this.selectedIndex = index;
         this.selectedDay = selectedDay;
         final FiveDayChartContainer holder = this.holder;
-        final int selectedDay2 = this.selectedDay;
+        final int day = this.selectedDay;
         final int selectedIndex = this.selectedIndex;
-        int length3 = selectedDay2;
-        if (selectedDay2 > holder.getDataModel().getFiveDayDatas().length) {
-            length3 = holder.getDataModel().getFiveDayDatas().length - 1;
+        int page = day;
+        if (day > holder.getDataModel().getFiveDayDatas().length) {
+            page = holder.getDataModel().getFiveDayDatas().length - 1;
         }
-        int length4;
-        int n5;
-        if (holder.getDataModel().getFiveDayDatas()[length3] == null || holder.getDataModel().getFiveDayDatas()[length3].mMinData == null) {
-            length4 = 0;
-            n5 = selectedIndex;
+        int daySlots;
+        int screenIndex;
+        if (holder.getDataModel().getFiveDayDatas()[page] == null || holder.getDataModel().getFiveDayDatas()[page].mMinData == null) {
+            daySlots = 0;
+            screenIndex = selectedIndex;
         }
         else {
-            length4 = holder.getDataModel().getFiveDayDatas()[length3].mMinData.length;
-            n5 = selectedIndex;
+            daySlots = holder.getDataModel().getFiveDayDatas()[page].mMinData.length;
+            screenIndex = selectedIndex;
         }
         // The holder index stays below the slot count. For a day without minute data the count is
         // 0, so it becomes -1.
-        if (n5 >= length4) {
-            n5 = length4 - 1;
+        if (screenIndex >= daySlots) {
+            screenIndex = daySlots - 1;
         }
-        holder.screenIndex = n5;
-        holder.screenPage = length3;
+        holder.screenIndex = screenIndex;
+        holder.screenPage = page;
         // The move line and land detail refresh only while the line is shown.
         if (holder.moveLineView.getVisibility() == View.VISIBLE) {
             holder.moveLineView.invalidate();
@@ -304,8 +304,8 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         if (this.dataModel != null) {
             canvas.save();
             final float strokeWidth = this.paint.getStrokeWidth();
-            final int n = this.maxPrice - this.minPrice;
-            boolean b = false;
+            final int priceRange = this.maxPrice - this.minPrice;
+            boolean drawn = false;
             for (int i = 0; i < this.dataModel.getFiveDayDatas().length; ++i) {
                 this.currentDay = this.dataModel.getFiveDayDatas()[i];
                 if (this.currentDay == null || this.currentDay.mMinData == null || this.currentDay.mMinData.length <= 0) {
@@ -318,20 +318,20 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
                     // Day i starts at paddingLeft + columnWidth * i, and its slots spread over
                     // columnWidth - 2 px, leaving a 2 px gap between days. E.g. 200 px columns
                     // with 240 slots put slot 120 at +99 px.
-                    final float n2 = this.paddingLeft + this.columnWidth * i + (this.columnWidth - 2) * 1.0f * j / this.currentDay.mMinData.length;
+                    final float x = this.paddingLeft + this.columnWidth * i + (this.columnWidth - 2) * 1.0f * j / this.currentDay.mMinData.length;
                     // Null minute slots are skipped, so the line joins across them.
                     if (this.currentDay.mMinData[j] != null) {
-                        final float priceToY = this.priceToY(this.currentDay.mMinData[j][1] - this.minPrice, n);
-                        final float priceToY2 = this.priceToY(this.currentDay.mMinData[j][2] - this.minPrice, n);
+                        final float priceY = this.priceToY(this.currentDay.mMinData[j][1] - this.minPrice, priceRange);
+                        final float avgY = this.priceToY(this.currentDay.mMinData[j][2] - this.minPrice, priceRange);
                         if (!started) {
-                            this.pricePath.moveTo(n2, priceToY);
-                            this.avgPath.moveTo(n2, priceToY2);
+                            this.pricePath.moveTo(x, priceY);
+                            this.avgPath.moveTo(x, avgY);
                             started = true;
                         }
                         else {
                             // Every point after the first is drawn at its mapped y.
-                            this.pricePath.lineTo(n2, priceToY);
-                            this.avgPath.lineTo(n2, priceToY2);
+                            this.pricePath.lineTo(x, priceY);
+                            this.avgPath.lineTo(x, avgY);
                         }
                     }
                 }
@@ -342,36 +342,36 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
                 canvas.drawPath(this.avgPath, this.paint);
                 this.paint.setColor(this.priceLineColor);
                 canvas.drawPath(this.pricePath, this.paint);
-                b = true;
+                drawn = true;
             }
             // The stroke is restored and then overridden with 2 for the text pass.
             this.paint.setStrokeWidth(strokeWidth);
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setStrokeWidth(2.0f);
             // Labels are drawn only when at least one day drew a line.
-            if (b) {
+            if (drawn) {
                 final int fiveCp = this.dataModel.getFiveCp();
                 final int textSize = this.textSize;
                 this.paint.setTextSize((float)textSize);
                 // Three rows: the top shows maxPrice, the middle the midpoint, the bottom
                 // minPrice, e.g. max 1100 and min 900 give 1100, 1000 and 900.
                 for (int k = 0; k < 3; ++k) {
-                    final int n3 = this.maxPrice - n * k / 2;
+                    final int labelPrice = this.maxPrice - priceRange * k / 2;
                     // Negative label prices are not drawn.
-                    if (n3 >= 0) {
+                    if (labelPrice >= 0) {
                         // Row top y, e.g. height 200 and text 20 give 2, 89 and 177.
-                        final int n4 = (this.getHeight() - textSize - 5) * k / 2 + 2;
-                        final String b2 = PriceFormatter.formatPrice(n3, this.dataModel.getmDecimalLen());
+                        final int rowTop = (this.getHeight() - textSize - 5) * k / 2 + 2;
+                        final String priceText = PriceFormatter.formatPrice(labelPrice, this.dataModel.getmDecimalLen());
                         // Percent distance from fiveCp with one decimal; the bottom row gets a
                         // leading "-".
-                        String s = new StringBuilder(String.valueOf(String.format("%.1f", 100.0f * Math.abs(n3 - fiveCp) / (float)fiveCp))).append("%").toString();
+                        String s = new StringBuilder(String.valueOf(String.format("%.1f", 100.0f * Math.abs(labelPrice - fiveCp) / (float)fiveCp))).append("%").toString();
                         if (k == 2) {
                             s = new StringBuilder("-").append(s).toString();
                         }
-                        String substring = b2;
+                        String substring = priceText;
                         // For type 0 the decimal point and the decimals are cut from the label.
                         if (this.dataModel.getType() == 0) {
-                            substring = b2.substring(0, b2.length() - this.dataModel.getmDecimalLen() - 1);
+                            substring = priceText.substring(0, priceText.length() - this.dataModel.getmDecimalLen() - 1);
                         }
                         int color;
                         if (k <= 0) {
@@ -385,11 +385,11 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
                         }
                         this.paint.setColor(color);
                         this.paint.setTextAlign(Paint.Align.LEFT);
-                        canvas.drawText(substring, 2, n4 - this.paint.getFontMetrics().ascent, this.paint);
+                        canvas.drawText(substring, 2, rowTop - this.paint.getFontMetrics().ascent, this.paint);
                         // The middle row shows no percent.
                         if (k != 1) {
                             this.paint.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText(s, this.viewWidth - 2, n4 - this.paint.getFontMetrics().ascent, this.paint);
+                            canvas.drawText(s, this.viewWidth - 2, rowTop - this.paint.getFontMetrics().ascent, this.paint);
                         }
                     }
                 }
@@ -399,11 +399,11 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
     }
 
     // maps a price offset to a y coordinate, never above the top edge
-    private float priceToY(final int n, final int n2) {
+    private float priceToY(final int offset, final int range) {
         // E.g. height 202, range 200 and offset 100 give y 100. A negative offset maps to the
         // bottom line (height - 2).
         final int height = this.getHeight();
-        final float y = height - (n < 0 ? 0 : n) * (height - 2) * 1.0f / n2 - 2.0f;
+        final float y = height - (offset < 0 ? 0 : offset) * (height - 2) * 1.0f / range - 2.0f;
         if (y > 0.0f) {
             return y;
         }
@@ -430,33 +430,33 @@ public class FiveDayTreadPriceView extends StockChartBaseView {
         this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R.dimen.dip1));
         canvas.drawRect((float)this.paddingLeft, (float)paddingTop, (float)(this.viewWidth - paddingRight), (float)(height - paddingBottom), this.paint);
         // Five equal day columns and four equal rows.
-        final int n = (this.viewWidth - this.paddingLeft - paddingRight) / 5;
-        final int n2 = (height - paddingTop - paddingBottom) / 4;
-        this.columnWidth = n;
+        final int dayWidth = (this.viewWidth - this.paddingLeft - paddingRight) / 5;
+        final int rowHeight = (height - paddingTop - paddingBottom) / 4;
+        this.columnWidth = dayWidth;
         this.paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < 3; ++i) {
             // Rows 1 and 3 are dotted; row 2 is a solid midline drawn at two thirds of the stroke.
             if (i != 1) {
                 this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R.dimen.dip1));
-                final int n3 = paddingTop + (i + 1) * n2;
+                final int rowY = paddingTop + (i + 1) * rowHeight;
                 // Dotted lines use a 1 px dash every 6 px.
                 for (int j = 6 + this.paddingLeft; j < this.viewWidth - paddingRight; j += 6) {
-                    final float n4 = (float)n3;
-                    canvas.drawLine((float)j, n4, (float)(j + 1), n4, this.paint);
+                    final float y = (float)rowY;
+                    canvas.drawLine((float)j, y, (float)(j + 1), y, this.paint);
                 }
             }
             else {
                 this.paint.setStrokeWidth(strokeWidth * 2.0f / 3.0f);
-                final float n5 = (float)(paddingTop + n2 * 2);
-                canvas.drawLine((float)this.paddingLeft, n5, (float)(this.viewWidth - paddingRight), n5, this.paint);
+                final float midY = (float)(paddingTop + rowHeight * 2);
+                canvas.drawLine((float)this.paddingLeft, midY, (float)(this.viewWidth - paddingRight), midY, this.paint);
             }
         }
         this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R.dimen.dip1));
         // Four dotted separators between the five day columns.
         for (int k = 0; k < 4; ++k) {
-            final int n6 = this.paddingLeft + (k + 1) * n;
+            final int columnX = this.paddingLeft + (k + 1) * dayWidth;
             for (int l = paddingTop + 6; l < height - paddingBottom; l += 6) {
-                canvas.drawLine((float)n6, (float)l, (float)n6, (float)(l + 1), this.paint);
+                canvas.drawLine((float)columnX, (float)l, (float)columnX, (float)(l + 1), this.paint);
             }
         }
         this.paint.setStrokeWidth(strokeWidth);
