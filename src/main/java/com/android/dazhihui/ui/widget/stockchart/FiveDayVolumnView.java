@@ -87,7 +87,7 @@ public class FiveDayVolumnView extends StockChartBaseView {
             final int height = this.getHeight();
             // Column width here subtracts paddingLeft, which is set in drawContent, and
             // paddingRight.
-            final int n = (width - this.paddingLeft - this.getPaddingRight()) / 5;
+            final int dayWidth = (width - this.paddingLeft - this.getPaddingRight()) / 5;
             for (int i = 0; i < this.dataModel.getFiveDayDatas().length; ++i) {
                 this.currentDay = this.dataModel.getFiveDayDatas()[i];
                 if (this.currentDay != null && this.currentDay.mMinData != null) {
@@ -96,17 +96,17 @@ public class FiveDayVolumnView extends StockChartBaseView {
                     }
                     for (int j = 0; j < this.currentDay.mMinData.length; ++j) {
                         if (this.currentDay.mMinData[j] != null) {
-                            // Same x layout as the price view: slots spread over n - 2 px per day.
-                            final int n2 = this.paddingLeft + n * i + (n - 2) * j / this.currentDay.mMinData.length;
-                            final int n3 = this.currentDay.mMinData[j][3];
-                            final int height2 = this.getHeight();
+                            // Same x layout as the price view: slots spread over dayWidth - 2 px per day.
+                            final int x = this.paddingLeft + dayWidth * i + (dayWidth - 2) * j / this.currentDay.mMinData.length;
+                            final int volume = this.currentDay.mMinData[j][3];
+                            final int viewHeight = this.getHeight();
                             // E.g. height 102, maxVol 1000 and volume 500 put the bar top at 100 -
                             // 50 = 50. With maxVol 0 the top stays at height - 2.
-                            final float n4 = n3 * 1.0f / this.maxVol;
-                            int n6 = height2 - 2;
-                            final int n5 = (int)(n4 * n6);
+                            final float volumeRatio = volume * 1.0f / this.maxVol;
+                            int barTop = viewHeight - 2;
+                            final int barLength = (int)(volumeRatio * barTop);
                             if (this.maxVol != 0) {
-                                n6 -= n5;
+                                barTop -= barLength;
                             }
                             // bar colour compares with the previous minute, or the close price for the first one
                             // or one after an empty slot
@@ -120,28 +120,28 @@ public class FiveDayVolumnView extends StockChartBaseView {
                                 else {
                                     color = this.downColor;
                                 }
-                                final int n7 = color;
+                                final int barColor = color;
                                 final float strokeWidth = this.paint.getStrokeWidth();
-                                this.paint.setColor(n7);
+                                this.paint.setColor(barColor);
                                 // Bars are 3 px wide; the previous stroke width is restored after
                                 // each bar.
                                 this.paint.setStrokeWidth(3.0f);
-                                canvas.drawLine((float)n2, (float)n6, (float)n2, (float)(height - 1), this.paint);
+                                canvas.drawLine((float)x, (float)barTop, (float)x, (float)(height - 1), this.paint);
                                 this.paint.setStrokeWidth(strokeWidth);
                             }
                             else {
-                                int color2;
+                                int color;
                                 if (this.currentDay.mMinData[j][1] - this.currentDay.mMinData[j - 1][1] >= 0) {
-                                    color2 = this.upColor;
+                                    color = this.upColor;
                                 }
                                 else {
-                                    color2 = this.downColor;
+                                    color = this.downColor;
                                 }
-                                final int n7 = color2;
+                                final int barColor = color;
                                 final float strokeWidth = this.paint.getStrokeWidth();
-                                this.paint.setColor(n7);
+                                this.paint.setColor(barColor);
                                 this.paint.setStrokeWidth(3.0f);
-                                canvas.drawLine((float)n2, (float)n6, (float)n2, (float)(height - 1), this.paint);
+                                canvas.drawLine((float)x, (float)barTop, (float)x, (float)(height - 1), this.paint);
                                 this.paint.setStrokeWidth(strokeWidth);
                             }
                         }
@@ -170,17 +170,17 @@ public class FiveDayVolumnView extends StockChartBaseView {
         this.paint.setStrokeWidth((float)this.getResources().getDimensionPixelSize(R.dimen.dip1));
         canvas.drawRect((float)this.paddingLeft, (float)paddingTop, (float)(width - paddingRight), (float)(height - paddingBottom), this.paint);
         // One dotted horizontal midline splits the volume area.
-        final int n = (height - paddingTop - paddingBottom) / 2 + paddingTop;
+        final int midY = (height - paddingTop - paddingBottom) / 2 + paddingTop;
         for (int i = 6 + this.paddingLeft; i < width - paddingRight; i += 6) {
-            final float n2 = (float)n;
-            canvas.drawLine((float)i, n2, (float)(i + 1), n2, this.paint);
+            final float y = (float)midY;
+            canvas.drawLine((float)i, y, (float)(i + 1), y, this.paint);
         }
         // Four dotted vertical separators line up with the price view's day columns.
-        final int n3 = (width - this.paddingLeft - paddingRight) / 5;
+        final int dayWidth = (width - this.paddingLeft - paddingRight) / 5;
         for (int j = 0; j < 4; ++j) {
-            final int n4 = this.paddingLeft + (j + 1) * n3;
+            final int columnX = this.paddingLeft + (j + 1) * dayWidth;
             for (int k = paddingTop + 6; k < height - paddingBottom; k += 6) {
-                canvas.drawLine((float)n4, (float)k, (float)n4, (float)(k + 1), this.paint);
+                canvas.drawLine((float)columnX, (float)k, (float)columnX, (float)(k + 1), this.paint);
             }
         }
         this.paint.setStrokeWidth(strokeWidth);
