@@ -171,22 +171,22 @@ public class StockCostDistributionView extends View {
             maxShowPrice = stockVo.getMinChartMaxShowPrice();
             minShowPrice = stockVo.getMinChartMinShowPrice();
         } else if (this.chartType == StockChartContainer.ChartTab.KLINE_CHART) {
-            int selectedIndex2 = this.chartContainer.getKChartContainer().getScreenIndex();
+            int selectedIndex = this.chartContainer.getKChartContainer().getScreenIndex();
             int pos = stockVo.getKLineOffset();
             int[][] kData = stockVo.getKData();
             if (kData != null) {
                 // With no selection (-1) the last K bar is used. Otherwise the screen index is
                 // shifted by the K-line offset to give an index into the full data array, then
                 // clamped to the last bar.
-                int selectedIndex3 = kData.length - 1;
-                if (selectedIndex2 != -1) {
-                    selectedIndex3 = selectedIndex2 + pos;
+                int dataIndex = kData.length - 1;
+                if (selectedIndex != -1) {
+                    dataIndex = selectedIndex + pos;
                 }
-                if (selectedIndex3 > kData.length - 1) {
-                    selectedIndex3 = kData.length - 1;
+                if (dataIndex > kData.length - 1) {
+                    dataIndex = kData.length - 1;
                 }
-                int time2 = kData[selectedIndex3][0];
-                api3010Item = stockVo.getKChart3010Item(time2);
+                int time = kData[dataIndex][0];
+                api3010Item = stockVo.getKChart3010Item(time);
                 if (api3010Item != null) {
                     priceList = api3010Item.priceList;
                 }
@@ -216,14 +216,14 @@ public class StockCostDistributionView extends View {
                 canvas.drawBitmap(this.rightArrowBitmap, (Rect) null, iconRect, this.textPaint);
             } else {
                 this.textPaint.setTextAlign(Paint.Align.LEFT);
-                Rect rect2 = new Rect();
-                int x2 = 15;
-                int y2 = (int) (((this.titleHeight / 2) - (fm.top / 2.0f)) - (fm.bottom / 2.0f));
-                canvas.drawText(this.reportLinkText, x2, y2, this.textPaint);
-                this.textPaint.getTextBounds(this.reportLinkText, 0, this.reportLinkText.length(), rect2);
-                int linkWidth2 = rect2.width();
-                Rect iconRect2 = new Rect(iconGap + x2 + linkWidth2, (titleHeight / 2) - (iconSize / 2), x2 + linkWidth2 + iconGap + iconGap, (titleHeight / 2) + (iconSize / 2));
-                canvas.drawBitmap(rightArrowBitmap, (Rect) null, iconRect2, textPaint);
+                Rect rect = new Rect();
+                int x = 15;
+                int y = (int) (((this.titleHeight / 2) - (fm.top / 2.0f)) - (fm.bottom / 2.0f));
+                canvas.drawText(this.reportLinkText, x, y, this.textPaint);
+                this.textPaint.getTextBounds(this.reportLinkText, 0, this.reportLinkText.length(), rect);
+                int linkWidth = rect.width();
+                Rect iconRect = new Rect(iconGap + x + linkWidth, (titleHeight / 2) - (iconSize / 2), x + linkWidth + iconGap + iconGap, (titleHeight / 2) + (iconSize / 2));
+                canvas.drawBitmap(rightArrowBitmap, (Rect) null, iconRect, textPaint);
             }
             this.linePaint.setStyle(Paint.Style.FILL);
             this.linePaint.setStrokeWidth(1.0f);
@@ -263,60 +263,60 @@ public class StockCostDistributionView extends View {
             // The K-line layout maps prices into the area below the title strip, with barGap kept
             // clear at the top. The minute layout uses the full height minus 4 pixels.
             if (this.chartType == StockChartContainer.ChartTab.KLINE_CHART) {
-                for (StockVo.Api3010PriceItem item2 : priceList) {
+                for (StockVo.Api3010PriceItem item : priceList) {
                     // Levels above the displayed maximum are skipped. Levels below the minimum are
                     // pinned to the bottom edge, because a negative relative price is clamped to
                     // 0.
-                    if (item2.price <= maxShowPrice) {
-                        int relativePrice = item2.price - minShowPrice;
+                    if (item.price <= maxShowPrice) {
+                        int relativePrice = item.price - minShowPrice;
                         // Worked example: height 400, titleHeight 60, barGap 10, and a price
                         // halfway through the range give y = 400 - 0.5 * 330 = 235. The line is
                         // then drawn at y - barGap + 2 = 227, clamped to 0 or more.
-                        float y3 = getHeight() - ((((relativePrice >= 0 ? relativePrice : 0) * ((getHeight() - this.titleHeight) - this.barGap)) * 1.0f) / priceDelta);
-                        float y22 = 0.0f;
-                        if ((y3 - this.barGap) + 2.0f > 0.0f) {
-                            y22 = (y3 - this.barGap) + 2.0f;
+                        float y = getHeight() - ((((relativePrice >= 0 ? relativePrice : 0) * ((getHeight() - this.titleHeight) - this.barGap)) * 1.0f) / priceDelta);
+                        float lineY = 0.0f;
+                        if ((y - this.barGap) + 2.0f > 0.0f) {
+                            lineY = (y - this.barGap) + 2.0f;
                         }
-                        float volPercent3 = (item2.vol * 1.0f) / volMax;
-                        float x3 = this.viewWidth * volPercent3;
-                        float bigVolPercent = (item2.bigVol * 1.0f) / volMax;
+                        float volPercent = (item.vol * 1.0f) / volMax;
+                        float volX = this.viewWidth * volPercent;
+                        float bigVolPercent = (item.bigVol * 1.0f) / volMax;
                         float bigVolX = this.viewWidth * bigVolPercent;
                         // Only the level whose price exactly equals the scaled average cost gets
                         // the highlight color.
-                        if (tmpHighCost == 0 || item2.price != tmpHighCost) {
+                        if (tmpHighCost == 0 || item.price != tmpHighCost) {
                             this.linePaint.setColor(this.barColor);
                         } else {
                             this.linePaint.setColor(this.highlightColor);
                         }
-                        canvas.drawLine(0.0f, y22, x3, y22, this.linePaint);
+                        canvas.drawLine(0.0f, lineY, volX, lineY, this.linePaint);
                         // The big-volume bar is drawn second, over the same line, so it stays
                         // visible on top of the total-volume bar.
                         this.linePaint.setColor(this.bigVolColor);
-                        canvas.drawLine(0.0f, y22, bigVolX, y22, this.linePaint);
+                        canvas.drawLine(0.0f, lineY, bigVolX, lineY, this.linePaint);
                     }
                 }
                 // Returning here keeps the K-line bars from being drawn a second time by the
                 // minute-chart loop below.
                 return;
             }
-            for (StockVo.Api3010PriceItem item3 : priceList) {
-                if (item3.price <= maxShowPrice) {
-                    int relativePrice2 = item3.price - minShowPrice;
-                    float y4 = getHeight() - ((((relativePrice2 >= 0 ? relativePrice2 : 0) * (getHeight() - 4)) * 1.0f) / priceDelta);
-                    float y23 = y4 - 2.0f > 0.0f ? y4 - 2.0f : 0.0f;
-                    float volPercent4 = (item3.vol * 1.0f) / volMax;
-                    float x4 = this.viewWidth * volPercent4;
-                    float bigVolPercent2 = (item3.bigVol * 1.0f) / volMax;
-                    float bigVolX2 = this.viewWidth * bigVolPercent2;
+            for (StockVo.Api3010PriceItem item : priceList) {
+                if (item.price <= maxShowPrice) {
+                    int relativePrice = item.price - minShowPrice;
+                    float y = getHeight() - ((((relativePrice >= 0 ? relativePrice : 0) * (getHeight() - 4)) * 1.0f) / priceDelta);
+                    float lineY = y - 2.0f > 0.0f ? y - 2.0f : 0.0f;
+                    float volPercent = (item.vol * 1.0f) / volMax;
+                    float volX = this.viewWidth * volPercent;
+                    float bigVolPercent = (item.bigVol * 1.0f) / volMax;
+                    float bigVolX = this.viewWidth * bigVolPercent;
                     this.linePaint.setColor(this.barColor);
-                    if (tmpHighCost == 0 || item3.price != tmpHighCost) {
+                    if (tmpHighCost == 0 || item.price != tmpHighCost) {
                         this.linePaint.setColor(this.barColor);
                     } else {
                         this.linePaint.setColor(this.highlightColor);
                     }
-                    canvas.drawLine(0.0f, y23, x4, y23, this.linePaint);
+                    canvas.drawLine(0.0f, lineY, volX, lineY, this.linePaint);
                     this.linePaint.setColor(this.bigVolColor);
-                    canvas.drawLine(0.0f, y23, bigVolX2, y23, this.linePaint);
+                    canvas.drawLine(0.0f, lineY, bigVolX, lineY, this.linePaint);
                 }
             }
             return;
@@ -342,13 +342,13 @@ public class StockCostDistributionView extends View {
                 this.textPaint.setTextSize(this.textSize);
                 this.textPaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(this.tipTitle, centerX, messageY, this.textPaint);
-                int messageY2 = messageY + (this.textSize * 2);
+                int lineY = messageY + (this.textSize * 2);
                 int messageX = this.messageMargin;
                 this.textPaint.setTextSize(this.smallTextSize);
                 this.textPaint.setTextAlign(Paint.Align.LEFT);
                 for (String line : this.messageLines) {
-                    canvas.drawText(line, messageX, messageY2, this.textPaint);
-                    messageY2 += DrawUtils.measureTextHeightWithSize(line, this.smallTextSize) + 20;
+                    canvas.drawText(line, messageX, lineY, this.textPaint);
+                    lineY += DrawUtils.measureTextHeightWithSize(line, this.smallTextSize) + 20;
                 }
             }
         }
