@@ -445,12 +445,12 @@ public class NewStockZqcxNew extends DelegateBaseFragment implements DialogCallb
     }
     // The function number follows the trade mode, in step with the dictionary picked in
     // onCreateView.
-    TradeResult request = TradeSession.createRequest(TradeSession.tradeType == 1 ? "12522" : "12024");
+    TradeResult query = TradeSession.createRequest(TradeSession.tradeType == 1 ? "12522" : "12024");
     // Sends the date range, start row and page size. startPosition and pageSize must be set before
     // calling, as onRefresh does.
-    request.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");
+    query.put("1022", this.startDate).put("1023", this.endDate).put("1206", this.startPosition).put("1277", this.pageSize).put("1026", "2");
     Packet2[] packets = new Packet2[1];
-    packets[0] = new Packet2(request.getData());
+    packets[0] = new Packet2(query.getData());
     // The handle is kept so handleResponse can drop answers to superseded requests.
     this.request = new TradeRequest2(packets);
     registRequestListener(this.request);
