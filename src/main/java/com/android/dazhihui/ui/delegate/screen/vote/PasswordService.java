@@ -320,9 +320,9 @@ public class PasswordService extends DelegateBaseActivity
       if (this.questionPopup == null)
       {
         // The popup is built once and reused on later taps.
-        LinearLayout questionLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.password_service_question_item, null);
-        Button iKnowButton = (Button)questionLayout.findViewById(R.id.btn_iknow);
-        LinearLayout contentLayout = (LinearLayout)questionLayout.findViewById(R.id.ll_view);
+        LinearLayout popupLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.password_service_question_item, null);
+        Button iKnowButton = (Button)popupLayout.findViewById(R.id.btn_iknow);
+        LinearLayout contentLayout = (LinearLayout)popupLayout.findViewById(R.id.ll_view);
         iKnowButton.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -337,7 +337,7 @@ public class PasswordService extends DelegateBaseActivity
         this.questionPopup.setFocusable(false);
         this.questionPopup.setOutsideTouchable(false);
         this.questionPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.half_transparent)));
-        this.questionPopup.setContentView(questionLayout);
+        this.questionPopup.setContentView(popupLayout);
         // The inner panel takes two thirds of the screen width, e.g. 1080 / 3 * 2 = 720.
         contentLayout.getLayoutParams().width = (AppConfig2.getInstance().screenWidth / 3 * 2);
       }
