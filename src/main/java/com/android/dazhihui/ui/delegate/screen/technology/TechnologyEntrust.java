@@ -340,8 +340,8 @@ public class TechnologyEntrust extends DelegateBaseFragment implements Appropria
 
     /**
      * Keeps the EditText focusable while stopping the soft keyboard from opening. On API 10 and
-     * below, and whenever reflection fails, it falls back to setInputType(InputType.TYPE_NULL), which drops the text
-     * cursor behaviour as well.
+     * below, and whenever reflection fails, it falls back to setInputType(InputType.TYPE_NULL),
+     * which drops the text cursor behaviour as well.
      */
     private void disableSoftInput(EditText editText) {
         if (Build.VERSION.SDK_INT <= 10) {
