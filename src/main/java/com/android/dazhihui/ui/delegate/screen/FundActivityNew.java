@@ -911,9 +911,9 @@ public class FundActivityNew extends DelegateBaseActivity implements View.OnClic
                     d.setCancelable(false);
                     d.showIfAttached(this);
                 } else {
-                    Bundle b2 = new Bundle();
-                    b2.putInt("screenId", 1);
-                    startActivity(FundEntrustNew.class, b2);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("screenId", 1);
+                    startActivity(FundEntrustNew.class, bundle);
                 }
             }
         }
