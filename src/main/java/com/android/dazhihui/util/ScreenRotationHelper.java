@@ -152,7 +152,7 @@ public class ScreenRotationHelper {
 
     private ScreenRotationHelper(Context context) {
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.sensorListener = new OrientationListener(this.handler);
         this.resolver = context.getContentResolver();
         this.rotationObserver = new RotationObserver(this.handler);
