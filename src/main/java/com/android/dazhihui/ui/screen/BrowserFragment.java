@@ -68,17 +68,17 @@ public class BrowserFragment extends BaseFragment {
             title.setText(args.getString("names", ""));
             title.setPadding(20, 20, 20, 20);
             titleRow.addView(title);
-            root.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(titleRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
-        root.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         webView = new MyWebVeiw(getActivity());
         if (getActivity() != null) {
             webView.setActivity(getActivity());
         }
-        root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         webView.setWebViewLoadListener(new MyWebVeiw.WebViewLoadListener() {
             @Override
             public void onProgressChanged(android.webkit.WebView view, int newProgress) {

@@ -33,10 +33,10 @@ public class NewsDetailFragment extends BaseFragment {
         titleView.setText(args.getString("news_title", ""));
         titleView.setTextSize(18);
         titleView.setPadding(20, 20, 20, 20);
-        root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         browser = new MyWebVeiw(getActivity());
         browser.setActivity(getActivity());
-        root.addView(browser, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(browser, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         String url = args.getString("url");
         if (url != null && url.length() > 0) {
             browser.loadUrl(url);

@@ -103,7 +103,7 @@ public class OptionalStockHomeFragment extends BaseFragment {
         selfGroupView.setText(SelfGroupManager.InstanceHolder.getInstance().getSelectedGroupName());
         selfGroupView.setOnClickListener(new SelfGroupClickListener(this));
         page.addView(selfGroupView);
-        page.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        page.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return page;
     }
 

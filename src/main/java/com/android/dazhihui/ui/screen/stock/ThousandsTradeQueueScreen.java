@@ -224,7 +224,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                             ThousandsTradeQueueScreen.this.popupTipBottom.setText(bidBuy);
                             ThousandsTradeQueueScreen.this.popupTipBottom.setVisibility(View.VISIBLE);
                             ThousandsTradeQueueScreen.this.popupTipTop.setVisibility(View.GONE);
-                            ThousandsTradeQueueScreen.this.mainPopup.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+                            ThousandsTradeQueueScreen.this.mainPopup.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                             // Shifts the popup up by its own height plus the row's height, so it
                             // ends just above the row. barPadding overlaps the frame onto the row
                             // edge.
@@ -234,7 +234,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                         ThousandsTradeQueueScreen.this.popupTipTop.setText(bidBuy);
                         ThousandsTradeQueueScreen.this.popupTipTop.setVisibility(View.VISIBLE);
                         ThousandsTradeQueueScreen.this.popupTipBottom.setVisibility(View.GONE);
-                        ThousandsTradeQueueScreen.this.mainPopup.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+                        ThousandsTradeQueueScreen.this.mainPopup.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                         ThousandsTradeQueueScreen.this.priceSelectPopup.showAsDropDown(view, 0, -ThousandsTradeQueueScreen.this.barPadding);
                     }
                 }
@@ -295,10 +295,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
         this.mainPopup = new RelativeLayout(this);
         this.mainPopup.setBackgroundResource(R.drawable.thousands_trade_pop_bg);
         this.mainPopup.setPadding(this.barPadding, this.barPadding, this.barPadding, this.barPadding);
-        RelativeLayout.LayoutParams mainparm = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams mainparm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.priceSelectLayout.addView(this.mainPopup, mainparm);
-        RelativeLayout.LayoutParams toptip = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.dip25));
-        toptip.addRule(10);
+        RelativeLayout.LayoutParams toptip = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dip25));
+        toptip.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.mainPopup.addView(this.popupTipTop, toptip);
         this.popupTipBottom = new TextView(this);
         this.popupTipBottom.setId(this.popupTipBottom.hashCode());
@@ -307,8 +307,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
         this.popupTipBottom.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         this.popupTipBottom.setBackgroundColor(-986891);
         this.popupTipBottom.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams bottomtip = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.dip25));
-        bottomtip.addRule(12);
+        RelativeLayout.LayoutParams bottomtip = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.dip25));
+        bottomtip.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.mainPopup.addView(this.popupTipBottom, bottomtip);
         this.priceSelectOrdersView = new GridView(this);
         this.priceSelectOrdersView.setGravity(Gravity.CENTER);
@@ -317,11 +317,11 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
         this.priceSelectOrdersView.setNumColumns(4);
         this.priceSelectOrdersView.setSelector(android.R.color.transparent);
         this.priceSelectOrdersView.setScrollbarFadingEnabled(false);
-        RelativeLayout.LayoutParams detailparm = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams detailparm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The grid sits below the top tip bar and above the bottom one. Only one of the two is
         // visible at a time.
-        detailparm.addRule(2, this.popupTipBottom.getId());
-        detailparm.addRule(3, this.popupTipTop.getId());
+        detailparm.addRule(RelativeLayout.ABOVE, this.popupTipBottom.getId());
+        detailparm.addRule(RelativeLayout.BELOW, this.popupTipTop.getId());
         this.mainPopup.addView(this.priceSelectOrdersView, detailparm);
         this.priceListAdapter = new PriceDetailAdapter(this);
         this.priceSelectOrdersView.setAdapter(this.priceListAdapter);
@@ -444,7 +444,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 tipArrow.setId(tipArrow.hashCode());
                 tipArrow.setImageDrawable(getResources().getDrawable(R.drawable.icon_tip_arrow_up));
                 RelativeLayout.LayoutParams imageParm = new RelativeLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.dip19), getResources().getDimensionPixelOffset(R.dimen.dip9));
-                imageParm.addRule(14);
+                imageParm.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tipLayout.addView(tipArrow, imageParm);
                 int padding = getResources().getDimensionPixelOffset(R.dimen.dip10);
                 int paddingVertical = getResources().getDimensionPixelOffset(R.dimen.dip8);
@@ -456,12 +456,12 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
                 tipText.setGravity(Gravity.CENTER);
                 tipText.setPadding(padding, paddingVertical, padding, paddingVertical);
                 tipText.setBackgroundResource(R.drawable.tip_popuwindow_bg);
-                RelativeLayout.LayoutParams tipParm = new RelativeLayout.LayoutParams(-2, -2);
-                tipParm.addRule(3, tipArrow.getId());
-                tipParm.addRule(14);
+                RelativeLayout.LayoutParams tipParm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                tipParm.addRule(RelativeLayout.BELOW, tipArrow.getId());
+                tipParm.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 tipParm.topMargin = -getResources().getDimensionPixelOffset(R.dimen.dip1);
                 tipLayout.addView(tipText, tipParm);
-                tipLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                tipLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // The layout is measured before it is attached, because the popup needs an
                 // explicit width and height and the arrow and text must be centred under the list
                 // header.

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.screen.stock;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -36,7 +37,7 @@ public final class TimePickerDialog2 extends Dialog {
         this.timePicker = (TimePicker) findViewById(R.id.tpTime);
         // Stops the picker's children from taking focus, so the soft keyboard doesn't open for its
         // number fields.
-        this.timePicker.setDescendantFocusability(393216);
+        this.timePicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.titleView = (TextView) findViewById(R.id.title);
         this.confirmButton = (Button) findViewById(R.id.btn);
         this.timePicker.setIs24HourView(true);

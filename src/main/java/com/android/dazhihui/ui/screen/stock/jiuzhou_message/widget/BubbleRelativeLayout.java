@@ -108,7 +108,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
         legPath = new Path();
         // Flag 4 is Paint.DITHER_FLAG.
         fillPaint = new Paint(4);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (attributeSet != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable
                     .bubble);
