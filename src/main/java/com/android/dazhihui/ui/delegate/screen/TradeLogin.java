@@ -1886,10 +1886,10 @@ public class TradeLogin extends DelegateBaseActivity
       Intent intent = new Intent(this, TradeLogin.class);
       bundle.putBoolean("fromNotify", true);
       intent.putExtras(bundle);
-      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
       if (Build.VERSION.SDK_INT >= 26)
-        notificationManager.createNotificationChannel(new NotificationChannel("dzh", "push", 3));
+        notificationManager.createNotificationChannel(new NotificationChannel("dzh", "push", NotificationManager.IMPORTANCE_DEFAULT));
       String appName = getResources().getString(R.string.app_name);
       if (Build.VERSION.SDK_INT >= 11)
       {
