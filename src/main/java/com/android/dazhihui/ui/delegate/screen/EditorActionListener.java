@@ -2,11 +2,12 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 /**
- * Pressing the keyboard's done action (id 6) hides the keyboard and starts the login.
+ * Pressing the keyboard's done action hides the keyboard and starts the login.
  */
 final class EditorActionListener implements TextView.OnEditorActionListener {
     final TradeLogin tradeLogin;
@@ -17,7 +18,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-        if (id != 6) {
+        if (id != EditorInfo.IME_ACTION_DONE) {
             // Other actions get false so that the default handling still applies.
             return false;
         }

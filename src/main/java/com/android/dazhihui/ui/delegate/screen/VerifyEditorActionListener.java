@@ -2,11 +2,12 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 /**
- * The done action (id 6) on the verify field hides the keyboard and logs in.
+ * The done action on the verify field hides the keyboard and logs in.
  */
 final class VerifyEditorActionListener implements TextView.OnEditorActionListener {
     final TradeLogin tradeLogin;
@@ -17,7 +18,7 @@ final class VerifyEditorActionListener implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-        if (id != 6) {
+        if (id != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         ((InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textView.getWindowToken(), 0);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -250,9 +251,8 @@ public class FundTransferNew extends DelegateBaseFragment implements Appropriate
         });
         this.amountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 0 is the unspecified IME action. It hides the system keyboard and
-                // consumes the event.
-                if (actionId == 0) {
+                // The unspecified IME action hides the system keyboard and consumes the event.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -559,9 +560,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     priceEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Action id 6 is the IME "done" action. It computes the same floor to 100 shares as the
-        // price buttons.
-        if ((actionId == 6) && (Functions.nullToEmpty(ThreeTradeEntrustNew.this.stockQueryView.getStockName()).length() > 0) && (ThreeTradeEntrustNew.this.availableFunds > 0.0D) && (DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString()) > 0.0D)) {
+        // The IME "done" action computes the same floor to 100 shares as the price buttons.
+        if ((actionId == EditorInfo.IME_ACTION_DONE) && (Functions.nullToEmpty(ThreeTradeEntrustNew.this.stockQueryView.getStockName()).length() > 0) && (ThreeTradeEntrustNew.this.availableFunds > 0.0D) && (DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString()) > 0.0D)) {
           double maxShares = ThreeTradeEntrustNew.this.availableFunds / DrawUtils.parseDoubleSafe(ThreeTradeEntrustNew.this.priceEdit.getText().toString());
           long l = (long) (maxShares / 100.0D) * 100L;
           ThreeTradeEntrustNew.this.canNumText.setText("" + l);
