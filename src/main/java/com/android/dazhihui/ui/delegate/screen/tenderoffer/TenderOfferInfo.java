@@ -319,18 +319,18 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 			@Override
 			public final void onScrollStateChanged(AbsListView view, int scrollState){
 				switch (scrollState){
-					case 0:
+					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						break;
 					// Touch scrolling and fling both hide the soft keyboard so it does not cover
 					// the list.
-					case 1: {
+					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: {
 						View focus = TenderOfferInfo.this.getActivity().getCurrentFocus();
 						if (focus != null) {
 							((InputMethodManager) TenderOfferInfo.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						break;
 					}
-					case 2: {
+					case AbsListView.OnScrollListener.SCROLL_STATE_FLING: {
 						InputMethodManager imm = (InputMethodManager) TenderOfferInfo.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						View focus = TenderOfferInfo.this.getActivity().getCurrentFocus();
 						if (focus != null) {
