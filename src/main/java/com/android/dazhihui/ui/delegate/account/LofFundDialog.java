@@ -131,7 +131,7 @@ public final class LofFundDialog implements View.OnClickListener {
             // matching protocolRead slot.
             textView.setTag(R.id.llProtocol, index);
             textView.setOnClickListener(protocolClickListener);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 5, 0, 0);
             protocolLayout.addView(textView, layoutParams);
         }

@@ -481,7 +481,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
         if (this.actionLayoutRes > 0) {
             FrameLayout contentLayout = this.holder.contentLayout;
             final QueryParams contentItem = this.currentItem;
-            ViewGroup.LayoutParams LayoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             contentLayout.removeAllViews();
             View view = this.inflater.inflate(this.actionLayoutRes, null);
             int[] viewIds = this.actionViewIds;
@@ -710,7 +710,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                     captions[i] = new CustomTextView(this.activity);
                     captions[i].setWidth(0);
                     captions[i].setLayoutParams(
-                            new TableRow.LayoutParams(-2, -2, 1.0F));
+                            new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                     captions[i].setTextColor(-10192715);
                     captions[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     captions[i].setMaxSize(50);
@@ -720,7 +720,7 @@ public final class InfoQueryAdapter extends BaseAdapter implements TradeFunction
                     this.detailValueViews[i] = new CustomTextView(this.activity);
                     this.detailValueViews[i].setWidth(0);
                     this.detailValueViews[i].setLayoutParams(
-                            new TableRow.LayoutParams(-2, -2, 2.0F));
+                            new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0F));
                     this.detailValueViews[i].setTextColor(this.activity.getResources().getColor(
                             R.color.black));
                     this.detailValueViews[i].setGravity(Gravity.LEFT);
