@@ -95,7 +95,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 		// nothing.
 		setVisibility(View.INVISIBLE);
 		// The strip wraps its content horizontally, so it may be wider than this view and scroll.
-		addView(tabStrip, new ViewGroup.LayoutParams(-2, -1));
+		addView(tabStrip, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		applyStyle();
 	}
 
@@ -234,7 +234,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 			if (this.indicatorView == null) {
 				this.indicatorView = new TabTextView(getContext());
 				this.indicatorView.setSelected(true);
-				this.indicatorView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				this.indicatorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 			if (this.theme == LookFace.BLACK) {
 				this.indicatorView.setBackgroundResource(R.drawable.tab_indicator_top_black_bg);

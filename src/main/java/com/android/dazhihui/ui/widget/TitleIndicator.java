@@ -66,7 +66,7 @@ public class TitleIndicator extends HorizontalScrollView {
         this.tabLayout = new DividerLinearLayout(context, R.attr.vpiTabPageIndicatorStyle);
         // Hidden until setTabs adds at least one tab.
         setVisibility(View.INVISIBLE);
-        addView(this.tabLayout, new ViewGroup.LayoutParams(-2, -1));
+        addView(this.tabLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // onlyShowWhite is still false here, so only lookFace decides the constructor's
         // background.
         if (this.lookFace == LookFace.WHITE || this.onlyShowWhite) {
@@ -203,7 +203,7 @@ public class TitleIndicator extends HorizontalScrollView {
                 if (this.indicatorView == null) {
                     this.indicatorView = new TabTextView(getContext());
                     this.indicatorView.setSelected(true);
-                    this.indicatorView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    this.indicatorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 if (this.lookFace == LookFace.WHITE || this.onlyShowWhite) {
                     this.indicatorView.setBackgroundResource(R.drawable.tab_indicator_top_bg);
@@ -316,13 +316,13 @@ public class TitleIndicator extends HorizontalScrollView {
             int tabSize = this.titles != null ? this.titles.size() : 0;
             // Tabs share the width evenly unless there are more than fit on screen
             if (this.tabDisplayNumber <= 0 || tabSize <= this.tabDisplayNumber) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 lp.weight = 1.0f;
                 tabTextView.setPadding(padding * 5, 0, padding * 5, 0);
                 this.tabLayout.addView(tabTextView, lp);
             } else {
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -1);
+                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp2.gravity = 16;
                 tabTextView.setPadding(padding * 5, 0, padding * 5, 0);
                 this.tabLayout.addView(tabTextView, lp2);

@@ -85,7 +85,7 @@ public final class ToastMaker {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             tv.setTextColor(Color.WHITE);
             tv.setText(toastString);
-            LinearLayout.LayoutParams tvparam = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams tvparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // The 2px margins leave room around the text view.
             tvparam.leftMargin = 2;
             tvparam.topMargin = 2;
@@ -122,7 +122,7 @@ public final class ToastMaker {
         text.setTextSize(18.0f);
         text.setTextColor(Color.WHITE);
         text.setText(msg);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.leftMargin = 2;
         lp.topMargin = 2;
         lp.rightMargin = 2;

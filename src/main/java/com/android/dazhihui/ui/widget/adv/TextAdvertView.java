@@ -32,7 +32,7 @@ public class TextAdvertView extends RelativeLayout implements AdvertView.CustomT
     public TextAdvertView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.padding = (int) this.getResources().getDimension(R.dimen.dip7);
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.advertView = new AdvertView(this.getContext());
         this.addView(this.advertView, layoutParams);
         ImageButton imageButton = this.advertView.getAdvCloseButton();
