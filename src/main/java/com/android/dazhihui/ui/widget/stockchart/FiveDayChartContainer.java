@@ -91,10 +91,10 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         this.landDetailView = new MinChartLandDetailView(this.context);
         // The header height is the same headerHeight that offsets the overlay below. Both must
         // change together or the cursor misaligns with the price pane.
-        LinearLayout.LayoutParams treadPriceViewParams = new LinearLayout.LayoutParams(-1, this.headerHeight);
+        LinearLayout.LayoutParams treadPriceViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.headerHeight);
         this.chartLayout.addView(this.landDetailView, treadPriceViewParams);
         this.treadPriceView = new FiveDayTreadPriceView(this.context);
-        LinearLayout.LayoutParams treadPriceParams = new LinearLayout.LayoutParams(-1, 0, 2.0f);
+        LinearLayout.LayoutParams treadPriceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 2.0f);
         this.chartLayout.addView(this.treadPriceView, treadPriceParams);
         this.treadPriceView.setHolder(this);
         this.treadPriceView.setOnLongClickListener(this);
@@ -107,26 +107,26 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
         this.volumeLabel.setText("\u91cf");
         this.volumeLabel.setGravity(Gravity.CENTER);
         this.volumeLabel.setTextColor(this.accentColor);
-        RelativeLayout.LayoutParams volRlp = new RelativeLayout.LayoutParams(-2, -2);
-        volRlp.addRule(9);
-        volRlp.addRule(15);
+        RelativeLayout.LayoutParams volRlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        volRlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        volRlp.addRule(RelativeLayout.CENTER_VERTICAL);
         this.titleRow.addView(this.volumeLabel, volRlp);
         this.handLabel = new TextView(this.context);
         this.handLabel.setText("\u73b0\u624b");
         this.handLabel.setTextColor(this.accentColor);
         this.handLabel.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams handLp = new RelativeLayout.LayoutParams(-2, -2);
-        handLp.addRule(1, this.volumeLabel.getId());
-        handLp.addRule(15);
+        RelativeLayout.LayoutParams handLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        handLp.addRule(RelativeLayout.RIGHT_OF, this.volumeLabel.getId());
+        handLp.addRule(RelativeLayout.CENTER_VERTICAL);
         handLp.leftMargin = this.labelSpacing * 2;
         this.titleRow.addView(this.handLabel, handLp);
-        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.dip25));
+        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dip25));
         this.chartLayout.addView(this.titleRow, titleRowParams);
         // The title row is hidden until updateTitleVisibility finds a stock type that shows volume
         // figures.
         this.titleRow.setVisibility(View.GONE);
         this.tradeVolumnView = new FiveDayVolumnView(this.context);
-        LinearLayout.LayoutParams minTradeVolumnViewParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams minTradeVolumnViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         this.chartLayout.addView(this.tradeVolumnView, minTradeVolumnViewParams);
         this.tradeVolumnView.setHolder(this);
         this.dateRowLayout = new LinearLayout(this.context);
@@ -137,23 +137,23 @@ public class FiveDayChartContainer extends FrameLayout implements View.OnLongCli
             this.dateLabels[ti].setGravity(Gravity.CENTER);
             this.dateLabels[ti].setTextSize(10.0f);
             this.dateLabels[ti].setText("");
-            LinearLayout.LayoutParams textPlayParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams textPlayParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             this.dateRowLayout.addView(this.dateLabels[ti], textPlayParams);
         }
-        LinearLayout.LayoutParams dateRowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams dateRowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.chartLayout.addView(this.dateRowLayout, dateRowLayoutParams);
-        FrameLayout.LayoutParams rpFlp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rpFlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout = new FrameLayout(this.context);
         this.rootLayout.addView(this.chartLayout, rpFlp);
         this.moveLineView = new FiveDayMoveLineView(this.context);
         this.moveLineView.setVisibility(View.INVISIBLE);
-        FrameLayout.LayoutParams moveLineViewParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams moveLineViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The overlay starts below the detail header. As a result, its y coordinates line up with
         // the top of the price pane.
         moveLineViewParams.topMargin = this.headerHeight;
         this.rootLayout.addView(this.moveLineView, moveLineViewParams);
         this.moveLineView.setHolder(this);
-        FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(this.rootLayout, rootLp);
         AppConfig2 backupVar = AppConfig2.getInstance();
         // The theme is applied last because applyTheme touches labels and child views created

@@ -66,14 +66,14 @@ public class KChartContainer extends FrameLayout {
 		klineView = new KlineView(context);
 		klineView.setHolder(this);
 		// The crosshair view reaches a strip under the K-line view, where it draws the bar's date.
-		LayoutParams klineParams = new LayoutParams(-1, -1);
+		LayoutParams klineParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		klineParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dip15);
 		addView(klineView, klineParams);
 		moveLineView = new KChartMoveLineView(context);
 		moveLineView.setHolder(this);
 		moveLineView.setRightDistance(0);
 		moveLineView.setVisibility(View.GONE);
-		addView(moveLineView, new LayoutParams(-1, -1));
+		addView(moveLineView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setHolder(StockChartContainer holder) {

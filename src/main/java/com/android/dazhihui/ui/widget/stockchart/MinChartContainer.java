@@ -51,15 +51,15 @@ public class MinChartContainer extends FrameLayout {
 		chartLayout.setOrientation(LinearLayout.VERTICAL);
 		treadPriceView = new MinChartTreadPrice(context);
 		treadPriceView.setHolder(this);
-		chartLayout.addView(treadPriceView, new LinearLayout.LayoutParams(-1, 0, 2.0f));
+		chartLayout.addView(treadPriceView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 2.0f));
 		tradeVolumnView = new MinChartTradeVolumnView(context);
 		tradeVolumnView.setHolder(this);
-		chartLayout.addView(tradeVolumnView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-		addView(chartLayout, new FrameLayout.LayoutParams(-1, -1));
+		chartLayout.addView(tradeVolumnView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+		addView(chartLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		MinChartMoveLineView moveLineView = new MinChartMoveLineView(context);
 		moveLineView.setHolder(this);
 		moveLineView.setVisibility(View.GONE);
-		addView(moveLineView, new FrameLayout.LayoutParams(-1, -1));
+		addView(moveLineView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setMoveView(moveLineView);
 	}
 
