@@ -386,7 +386,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 			if (this.tabDisplayNumber <= 0 || tabCount <= this.tabDisplayNumber) {
 				lp = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				lp.gravity = 16;
+				lp.gravity = Gravity.CENTER_VERTICAL;
 				lp.weight = 1.0f;
 				this.tabStrip.addView(textView, lp);
 			} else {
@@ -394,7 +394,7 @@ public class TabPageIndicatorNew extends HorizontalScrollView
 				textView.setPadding(unit, 0, unit, 0);
 				lp = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				lp.gravity = 16;
+				lp.gravity = Gravity.CENTER_VERTICAL;
 				this.tabStrip.addView(textView, lp);
 			}
 			i++;

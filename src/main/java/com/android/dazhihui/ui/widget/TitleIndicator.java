@@ -323,7 +323,7 @@ public class TitleIndicator extends HorizontalScrollView {
                 this.tabLayout.addView(tabTextView, lp);
             } else {
                 LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                lp2.gravity = 16;
+                lp2.gravity = Gravity.CENTER_VERTICAL;
                 tabTextView.setPadding(padding * 5, 0, padding * 5, 0);
                 this.tabLayout.addView(tabTextView, lp2);
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -32,7 +33,7 @@ public final class TimePickerDialog2 extends Dialog {
         this.listener = null;
         // Must come before setContentView, because window features can't be requested after
         // content is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timepicker_layout);
         this.timePicker = (TimePicker) findViewById(R.id.tpTime);
         // Stops the picker's children from taking focus, so the soft keyboard doesn't open for its

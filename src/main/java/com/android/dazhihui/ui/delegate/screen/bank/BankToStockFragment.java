@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -250,7 +251,7 @@ public class BankToStockFragment extends DelegateBaseFragment implements View.On
                 } else {
                     final Dialog dialog = new Dialog(getActivity());
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.transfer_dialog, null);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setContentView(view);
                     dialog.setTitle("提示信息");
                     TextView textView1 = (TextView) view.findViewById(R.id.transfer_banker_name);

@@ -53,7 +53,7 @@ public final class GroupListDialog extends Dialog {
     public GroupListDialog(Context context) {
         super(context);
         // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.lookFace = AppConfig2.getInstance().lookFace;
         View view = LayoutInflater.from(context).inflate(R.layout.home_group_dialog_layout, (ViewGroup)null);
         this.setContentView(view);
