@@ -120,7 +120,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Account analysis services: 18800 signs their
  * agreement, 18830 gives the account's risk limits (trade.txt's R lines: 9030 profit, 9031 loss, 9032 position, in %),
  * 18804 opens the account diagnosis, 18822 its position diagnosis (row 0: 3009 the R line's style, 9030 position held,
- * 9031 safe position; then each holding's share of the assets, 9032), 18824 its investment style questionnaire (row 0: 1208 an
+ * 9031 safe position, empty for an account with no R line; then each holding's share of the assets, 9032), 18824 its investment style questionnaire (row 0: 1208 an
  * introduction naming the account's style; then the SQ lines from 1352 on, at most 1353: 1356 number, 1357 subject, 1360 question,
  * 1672 0 single / 1 multiple choice, 1381 the number of options, 1361... their texts, 1371... their codes A, B ...; InvestmentStyleTest
  * sends no answers: its submit handle is never made), 18840 the cleared stocks (E lines: days held,
@@ -1645,7 +1645,7 @@ public final class TradeServer {
                 double total = a.cash + a.frozen + value;
                 header(reply, r);
                 row(reply, "3009", a.style, "9030", String.format(Locale.US, "%.4f", value / total),
-                        "9031", String.format(Locale.US, "%.4f", parse(a.riskLimits[2], 0) / 100),
+                        "9031", a.riskLimits[2].equals("0") ? "" : String.format(Locale.US, "%.4f", parse(a.riskLimits[2], 0) / 100),
                         "1867", a.holdings.size() + "只股票，市值" + money(value));
                 for (Map.Entry<String, double[]> e : a.holdings.entrySet()) {
                     QuoteMarket.Stock s = stock(e.getKey());

@@ -113,6 +113,25 @@ public class AccountDiagnosisMainScreenTest {
         assertEquals("oXo--XoXo-", ticks(list.getChildAt(0)) + ticks(list.getChildAt(1)));
     }
 
+    /** Account 10002 has no risk limits (no R line): its reply leaves the safe position empty, which the tab shows as nothing, and it still shows the style. */
+    @Test
+    public void positionDiagnosisWithoutASafePosition() throws Exception {
+        login("10002", "222222");
+        AgreementScreen agreement = Robolectric.buildActivity(AgreementScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgreementScreen.class).putExtra("screenId", 1)).setup().get();
+        agreement.findViewById(R.id.btn).performClick();
+        waitFor(() -> dialogOf(agreement) != null);
+        dialogOf(agreement).getView().findViewById(R.id.confirm).performClick();
+        final AccountDiagnosisMainScreen screen = Robolectric.buildActivity(AccountDiagnosisMainScreen.class,
+                started(agreement, AccountDiagnosisMainScreen.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView holding = (TextView) screen.findViewById(R.id.tv_sjcw);
+        waitFor(() -> holding.length() > 0);
+        assertEquals("0只股票，市值0.00", holding.getText().toString());
+        assertEquals("稳健型投资者>", ((TextView) screen.findViewById(R.id.tv_tzzlx)).getText().toString());
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_aqcw)).getText().toString());
+    }
+
     /** The slots of a question: X ticked, o not, - hidden. */
     private static String ticks(View row) {
         ViewGroup slots = (ViewGroup) row.findViewById(R.id.ll_options);

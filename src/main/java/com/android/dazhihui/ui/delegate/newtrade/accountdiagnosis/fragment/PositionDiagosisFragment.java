@@ -335,9 +335,9 @@ public class PositionDiagosisFragment extends NewTradeBaseFragment {
           positionAnimator.start();
         }
 
-        // If 9031 is absent, safetyPosition becomes an empty string and BigDecimal throws
-        // NumberFormatException.
-        safetyPositionText.setText("综合市场和您的风险能力，你的安全仓位为" + percentFormat.format(new BigDecimal(safetyPosition).floatValue()));
+        // If 9031 is absent, safetyPosition becomes an empty string and the sentence is left out.
+        if (!safetyPosition.equals(""))
+          safetyPositionText.setText("综合市场和您的风险能力，你的安全仓位为" + percentFormat.format(new BigDecimal(safetyPosition).floatValue()));
 
         holdings.clear();
 
