@@ -31,6 +31,7 @@ public class RingView extends View {
 	}
 
 	private void init() {
+		this.ringColor = getResources().getColor(R.color.captial_stock_blue);
 		this.defaultColor = getResources().getColor(
 				R.color.captial_stock_ring_default);
 		this.ringDiameter = getResources().getDimensionPixelOffset(
