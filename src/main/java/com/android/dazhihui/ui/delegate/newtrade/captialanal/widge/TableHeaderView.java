@@ -62,6 +62,7 @@ public class TableHeaderView extends View {
 		// Each header is drawn using the width at its own index, so this array must be at least as
 		// long as headers.
 		this.widths = widths;
+		requestLayout();
 		invalidate();
 	}
 
