@@ -52,8 +52,8 @@ public class FlagStore {
 	}
 
 	public final boolean getBoolean(String key, boolean defaultValue) {
-		// A key that is not stored reads as true.
-		String value = getString(key, Boolean.toString(true));
+		// A key that is not stored reads as defaultValue.
+		String value = getString(key, Boolean.toString(defaultValue));
 		try {
 			defaultValue = Boolean.parseBoolean(value);
 		} catch (NumberFormatException e) {

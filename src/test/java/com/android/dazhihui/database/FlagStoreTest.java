@@ -14,9 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FlagStoreTest {
     @Test
-    public void storedFlagIsReadBackAndMissingOrDeletedFlagReadsTrue() {
+    public void storedFlagIsReadBackAndMissingOrDeletedFlagReadsDefault() {
         FlagStore store = FlagStore.getInstance();
-        assertTrue(store.getBoolean("show_guide", false));
+        assertFalse(store.getBoolean("show_guide", false));
+        assertTrue(store.getBoolean("show_guide", true));
 
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("FLAGDATABASE", 0, null);
         ContentValues values = new ContentValues();
@@ -27,6 +28,6 @@ public class FlagStoreTest {
 
         db.delete("setting", "setting_key=?", new String[]{"show_guide"});
         db.close();
-        assertTrue(store.getBoolean("show_guide", false));
+        assertFalse(store.getBoolean("show_guide", false));
     }
 }
