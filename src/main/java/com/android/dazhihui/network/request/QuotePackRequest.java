@@ -11,10 +11,10 @@ public final class QuotePackRequest extends PacketRequest {
 
     public QuotePackRequest(Frame[] newReqs) {
         this.requests = new ArrayList<>();
-        for (int i = 0; i <= 0; i++) {
-            this.requests.add(newReqs[0]);
+        for (int i = 0; i < newReqs.length; i++) {
+            this.requests.add(newReqs[i]);
         }
-        this.pending = this.requests.size();
+        this.total = (this.pending = this.requests.size());
         this.mode = SendMode.FULL;
     }
 
