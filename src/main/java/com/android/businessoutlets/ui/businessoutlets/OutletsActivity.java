@@ -215,14 +215,15 @@ public class OutletsActivity extends BaseActivity implements DzhHeader.HeaderCli
                         showShortToast("获取营业部信息失败!");
                     }
                 };
+                // The callback is set before the code check and the send, so the failure path
+                // and the response handler find it.
+                outletFetcher.callback = outletCallback;
                 // A code of 0 or below is reported through the outlet failure path, closing the
                 // dialog with the outlet error toast.
                 if (cityCode <= 0) {
                     outletFetcher.notifyFailure();
                     return;
                 }
-                // The callback is set before send so the response handler finds it.
-                outletFetcher.callback = outletCallback;
                 PacketWriter writer = new PacketWriter(1004);
                 writer.writeInt(cityCode);
                 outletFetcher.request = new PacketRequest(writer);
