@@ -7,13 +7,15 @@ public class DeclareFragmentActivity extends TradeBaseFragmentActivity
 {
 
 	/**
-	 * The fragment's arguments are taken from the launching intent's extras.
+	 * No page is known for any position, so this returns null and the screen shows none; a page
+	 * would take its arguments from the launching intent's extras.
 	 */
 	@Override
 	public final BaseFragment createFragment(int position)
 	{
 		BaseFragment mFragment = null;
-		mFragment.setArguments(getIntent().getExtras());
+		if (mFragment != null)
+			mFragment.setArguments(getIntent().getExtras());
 		return mFragment;
 	}
 }
