@@ -190,7 +190,9 @@ public class CashBaoReserve extends WindowsManager {
 
 	private void requestRecords() {
 		TradePacket tp = TradeDataHelper.createPacket(
-				String.valueOf(12318));
+				String.valueOf(12318))
+				.set("1206", String.valueOf(startPos))
+				.set("1277", String.valueOf(pageSize));
 		TradeRequestItem[] items = new TradeRequestItem[1];
 		items[0] = new TradeRequestItem(tp.toData());
 		NetworkRequest request = new NetworkRequest(items, 21000, screenId);

@@ -263,7 +263,7 @@ public class CashBaoReserve extends DelegateBaseActivity implements DzhHeader.He
     }
 
     final void sendReserveQuery() {
-        TradeResult createTradeRequest = TradeSession.createRequest("12318");
+        TradeResult createTradeRequest = TradeSession.createRequest("12318").addParam("1206", this.startPos).addParam("1277", this.pageSize);
         Packet2[] packet2Arr = {new Packet2(createTradeRequest.getBytes())};
         this.queryReserveRequest = new TradeRequest2(packet2Arr);
         registRequestListener(this.queryReserveRequest);
