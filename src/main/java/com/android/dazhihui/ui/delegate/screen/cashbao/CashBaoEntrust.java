@@ -635,9 +635,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements
 
     private void requestEntrustList() {
         TradeResult result;
-        // The query sends no paging fields, so pageSize and pageOffset affect only where the reply
-        // is placed in the table.
-        result = TradeSession.createRequest("12300");
+        // pageOffset goes as the start position (1206) and pageSize as the row count (1277); the
+        // reply is placed in the table at pageOffset.
+        result = TradeSession.createRequest("12300").put("1206", pageOffset).put("1277", pageSize);
         Packet2[] requestPackets = new Packet2[1];
         requestPackets[0] = new Packet2(result.toBytes());
         this.queryRequest = new TradeRequest2(requestPackets);
