@@ -742,6 +742,8 @@ public class BlockTradeEntrust
 			}
 			lastMarketCode = result.getValue(0, "1021");
 			exchangeCode=result.getValue(0,"1021");
+			// The previous stock's account goes: a stock whose exchange has no account has none.
+			shareholderCode = null;
 			boolean foundShareholder =false;
 			if (TradeSession.accountList != null) {
 				// Scans accounts from last to first for the stock's exchange. The first one found

@@ -99,6 +99,35 @@ public class BlockTradeEntrustTest {
         assertTrue(dialogOf(screen).content.startsWith("委托请求提交成功。合同号为："));
     }
 
+    /** An account with only a Shanghai shareholder account: after 600000, a Shenzhen stock has no account to order under. */
+    @Test
+    public void stockOnAnExchangeWithoutAccountIsRefused() throws Exception {
+        login();
+        java.util.List<String[]> shanghai = new java.util.ArrayList<>();
+        for (String[] row : com.android.dazhihui.ui.delegate.model.TradeSession.accountList) {
+            if ("3".equals(row[0])) {
+                shanghai.add(row);
+            }
+        }
+        com.android.dazhihui.ui.delegate.model.TradeSession.accountList = shanghai.toArray(new String[0][]);
+
+        final BlockTradeEntrust screen = openFixedPurchase();
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        final EditText code = (EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code);
+        code.setText("600000");
+        waitFor(() -> price.length() > 0);
+        final android.widget.TextView name = (android.widget.TextView) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.tv_name);
+        code.setText("000001");
+        waitFor(() -> "平安银行".contentEquals(name.getText()));
+        ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
+        ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        // not the order of 000001 under the Shanghai account A000010001
+        assertEquals("　　没有匹配的股东账号，无法交易。", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogOf(screen) == null);
+    }
+
     @Test
     public void emptyOrderIsRefusedBeforeSending() {
         BlockTradeEntrust screen = openFixedPurchase();
