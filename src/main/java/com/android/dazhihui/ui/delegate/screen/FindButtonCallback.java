@@ -6,10 +6,9 @@ import android.view.View;
 import com.android.dazhihui.R;
 import com.android.dazhihui.network.request.RequestHandle;
 import com.android.dazhihui.network.request.Response;
-import com.android.dazhihui.ui.delegate.account.PageRequest;
-import com.android.dazhihui.ui.delegate.account.PageRouter;
 import com.android.dazhihui.ui.delegate.model.task.QueryCallback;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
+import com.android.dazhihui.util.StockNavigator;
 
 /**
  * Receives the menu lookup result for a find-account or find-password button and routes to the
@@ -38,9 +37,8 @@ final class FindButtonCallback implements QueryCallback {
             }
             Bundle bundle = new Bundle();
             bundle.putString("url", functionItemInfo.getLinkurl());
-            // The page request is built from the login screen, so the result is handled against
-            // that screen.
-            PageRouter.resolveIntent(new PageRequest(this.clickListener.login, bundle, 0, id));
+            // The page opens from the login screen (nothing opens for an id PageRouter has no page for).
+            StockNavigator.openScreen(this.clickListener.login, bundle, id);
         }
     }
 
