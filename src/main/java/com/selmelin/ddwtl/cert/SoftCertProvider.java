@@ -5,12 +5,13 @@ import android.app.Activity;
 import app.security.cert.CertificateManager;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.selmelin.ddwtl.config.AppConfig;
 
 public final class SoftCertProvider extends CertManager {
 
 	static SoftCertProvider instance; 
 	private CertificateManager sdk;
-	private String pin = "111111";
+	private String pin = AppConfig.certPassword;
 	
 	SoftCertProvider(Activity activity){
 		sdk = new CertificateManager(activity);

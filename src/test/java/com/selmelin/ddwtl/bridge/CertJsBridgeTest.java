@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -30,8 +33,16 @@ import java.security.cert.X509Certificate;
 public class CertJsBridgeTest {
 
     @After
-    public void restoreKeyStoreType() {
+    public void restoreKeyStoreType() throws Exception {
         Security.setProperty("keystore.type", "pkcs12");
+        forgetProvider();
+    }
+
+    /** Drops the soft provider, as a new start of the app has none yet. */
+    private static void forgetProvider() throws Exception {
+        Field provider = Class.forName("com.selmelin.ddwtl.cert.SoftCertProvider").getDeclaredField("instance");
+        provider.setAccessible(true);
+        provider.set(null, null);
     }
 
     @Test
@@ -75,5 +86,21 @@ public class CertJsBridgeTest {
         } finally {
             AppConfig.certPassword = pin;
         }
+    }
+
+    @Test
+    public void certIssuedAfterARestartIsInstalled() throws Exception {
+        Security.setProperty("keystore.type", "BKS");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("1", new CertJsBridge(activity).getPkcs().getString("code"));
+        KeyStore store = KeyStore.getInstance("BKS");
+        try (InputStream in = activity.openFileInput("android.bks")) {
+            store.load(in, AppConfig.certPassword.toCharArray());
+        }
+        String issued = Base64.toBase64String(store.getCertificate("InfosecAlias").getEncoded());
+        // The app starts again before the certificate comes back: a new provider installs it.
+        forgetProvider();
+        JSONObject installed = new CertJsBridge(activity).installCert(issued);
+        assertEquals("证书安装成功", installed.getString("desc"));
     }
 }
