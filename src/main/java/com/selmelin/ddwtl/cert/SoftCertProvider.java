@@ -31,7 +31,7 @@ public final class SoftCertProvider extends CertManager {
 	public String requestCsr(String dn, String pin) {
 		this.pin = pin;
 		return this.sdk.createSelfSignedCertificate(
-				"CN=test,O=infosec", "SHA1WithRSA", "1024", this.pin);
+				"CN=test,O=infosec", "SHA1WithRSA", "2048", this.pin);
 	}
 
 	@Override

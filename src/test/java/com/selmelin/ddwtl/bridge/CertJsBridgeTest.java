@@ -28,6 +28,7 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertJsBridgeTest {
@@ -70,6 +71,7 @@ public class CertJsBridgeTest {
         Certificate bcCert = Certificate.getInstance(sd.getCertificates().getObjectAt(0));
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(bcCert.getEncoded()));
+        assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
         SignerInfo signer = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
         Signature verify = Signature.getInstance("SHA1WithRSA");
         verify.initVerify(cert.getPublicKey());
