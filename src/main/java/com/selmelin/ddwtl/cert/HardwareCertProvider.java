@@ -4,13 +4,14 @@ import android.app.Activity;
 
 import com.itrus.raapi.implement.ClientForAndroid;
 import com.lidroid.xutils.util.LogUtils;
+import com.selmelin.ddwtl.config.AppConfig;
 
 public final class HardwareCertProvider extends CertManager {
 	
 	static HardwareCertProvider instance;
 	
 	private ClientForAndroid client = null;
-	private String pin = "0Mozilla";
+	private String pin = AppConfig.certPassword;
 	
 	HardwareCertProvider(ClientForAndroid client, Activity activity){
 		this.client = client;		

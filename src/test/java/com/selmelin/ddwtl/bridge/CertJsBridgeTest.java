@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.selmelin.ddwtl.cert.CertManager;
 import com.selmelin.ddwtl.config.AppConfig;
 
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -39,11 +40,23 @@ public class CertJsBridgeTest {
         forgetProvider();
     }
 
-    /** Drops the soft provider, as a new start of the app has none yet. */
+    /** Drops the providers, as a new start of the app has none yet. */
     private static void forgetProvider() throws Exception {
-        Field provider = Class.forName("com.selmelin.ddwtl.cert.SoftCertProvider").getDeclaredField("instance");
-        provider.setAccessible(true);
-        provider.set(null, null);
+        for (String name : new String[] {"SoftCertProvider", "HardwareCertProvider"}) {
+            Field provider = Class.forName("com.selmelin.ddwtl.cert." + name).getDeclaredField("instance");
+            provider.setAccessible(true);
+            provider.set(null, null);
+        }
+    }
+
+    /** A certificate for the soft key that getPkcs makes, as the broker issues it. */
+    private static String issuedCertificate(Activity activity) throws Exception {
+        assertEquals("1", new CertJsBridge(activity).getPkcs().getString("code"));
+        KeyStore store = KeyStore.getInstance("BKS");
+        try (InputStream in = activity.openFileInput("android.bks")) {
+            store.load(in, AppConfig.certPassword.toCharArray());
+        }
+        return Base64.toBase64String(store.getCertificate("InfosecAlias").getEncoded());
     }
 
     @Test
@@ -94,15 +107,26 @@ public class CertJsBridgeTest {
     public void certIssuedAfterARestartIsInstalled() throws Exception {
         Security.setProperty("keystore.type", "BKS");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("1", new CertJsBridge(activity).getPkcs().getString("code"));
-        KeyStore store = KeyStore.getInstance("BKS");
-        try (InputStream in = activity.openFileInput("android.bks")) {
-            store.load(in, AppConfig.certPassword.toCharArray());
-        }
-        String issued = Base64.toBase64String(store.getCertificate("InfosecAlias").getEncoded());
+        String issued = issuedCertificate(activity);
         // The app starts again before the certificate comes back: a new provider installs it.
         forgetProvider();
         JSONObject installed = new CertJsBridge(activity).installCert(issued);
         assertEquals("证书安装成功", installed.getString("desc"));
+    }
+
+    @Test
+    public void hardwareKeyInstallsAndSignsWithTheCertificatePin() throws Exception {
+        Security.setProperty("keystore.type", "BKS");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String issued = issuedCertificate(activity);
+        CertManager.mode = 2;
+        try {
+            CertJsBridge bridge = new CertJsBridge(activity);
+            assertEquals("1", bridge.getPkcs().getString("code"));
+            assertEquals("证书安装成功", bridge.installCert(issued).getString("desc"));
+            assertEquals("1", bridge.signData("转账100元", "A0000001").getString("code"));
+        } finally {
+            CertManager.mode = 1;
+        }
     }
 }
