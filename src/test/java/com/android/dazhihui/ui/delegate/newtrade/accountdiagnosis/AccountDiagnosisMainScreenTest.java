@@ -68,14 +68,7 @@ public class AccountDiagnosisMainScreenTest {
     @Test
     public void positionDiagnosisShowsTheAccountsStyle() throws Exception {
         login();
-        AgreementScreen agreement = Robolectric.buildActivity(AgreementScreen.class,
-                new Intent(RuntimeEnvironment.getApplication(), AgreementScreen.class).putExtra("screenId", 1)).setup().get();
-        agreement.findViewById(R.id.btn).performClick();
-        waitFor(() -> dialogOf(agreement) != null);
-        dialogOf(agreement).getView().findViewById(R.id.confirm).performClick();
-        final AccountDiagnosisMainScreen screen = Robolectric.buildActivity(AccountDiagnosisMainScreen.class,
-                started(agreement, AccountDiagnosisMainScreen.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        final AccountDiagnosisMainScreen screen = openDiagnosis();
         final TextView style = (TextView) screen.findViewById(R.id.tv_tzzlx);
         final TextView holding = (TextView) screen.findViewById(R.id.tv_sjcw);
         waitFor(() -> style.length() > 0 && AccountRequests.loaded);
@@ -117,6 +110,16 @@ public class AccountDiagnosisMainScreenTest {
     @Test
     public void positionDiagnosisWithoutASafePosition() throws Exception {
         login("10002", "222222");
+        final AccountDiagnosisMainScreen screen = openDiagnosis();
+        final TextView holding = (TextView) screen.findViewById(R.id.tv_sjcw);
+        waitFor(() -> holding.length() > 0);
+        assertEquals("0只股票，市值0.00", holding.getText().toString());
+        assertEquals("稳健型投资者>", ((TextView) screen.findViewById(R.id.tv_tzzlx)).getText().toString());
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_aqcw)).getText().toString());
+    }
+
+    /** Signs the agreement (AgreementScreen, screenId 1), which opens the diagnosis. */
+    private static AccountDiagnosisMainScreen openDiagnosis() throws Exception {
         AgreementScreen agreement = Robolectric.buildActivity(AgreementScreen.class,
                 new Intent(RuntimeEnvironment.getApplication(), AgreementScreen.class).putExtra("screenId", 1)).setup().get();
         agreement.findViewById(R.id.btn).performClick();
@@ -125,11 +128,7 @@ public class AccountDiagnosisMainScreenTest {
         final AccountDiagnosisMainScreen screen = Robolectric.buildActivity(AccountDiagnosisMainScreen.class,
                 started(agreement, AccountDiagnosisMainScreen.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        final TextView holding = (TextView) screen.findViewById(R.id.tv_sjcw);
-        waitFor(() -> holding.length() > 0);
-        assertEquals("0只股票，市值0.00", holding.getText().toString());
-        assertEquals("稳健型投资者>", ((TextView) screen.findViewById(R.id.tv_tzzlx)).getText().toString());
-        assertEquals("", ((TextView) screen.findViewById(R.id.tv_aqcw)).getText().toString());
+        return screen;
     }
 
     /** The slots of a question: X ticked, o not, - hidden. */

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.stub.TradeServer;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.BaseDialog;
 
 import org.junit.After;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Block trade against the trade stand-in: a fixed-price buy typed on the entrust screen (as the block
@@ -77,15 +82,15 @@ public class BlockTradeEntrustTest {
         String labels = "";
         for (int[] row : new int[][] {{R.id.tv_num, R.id.et_num}, {R.id.tv_contactName, R.id.et_contactName}, {R.id.tv_phone, R.id.et_phone}}) {
             assertTrue(screen.findViewById(row[0]).getParent() == screen.findViewById(row[1]).getParent());
-            labels += ((android.widget.TextView) screen.findViewById(row[0])).getText() + " ";
+            labels += ((TextView) screen.findViewById(row[0])).getText() + " ";
         }
         assertEquals("买入数量 联系人姓名 手机号码 ", labels);
         // The band at the stock's two decimals too, not rounded to 9 / 11.
-        assertEquals("跌停 9.00 涨停 11.00", ((android.widget.TextView) screen.findViewById(R.id.tv_suddenStop)).getText()
-                + " " + ((android.widget.TextView) screen.findViewById(R.id.tv_suddenRise)).getText());
+        assertEquals("跌停 9.00 涨停 11.00", ((TextView) screen.findViewById(R.id.tv_suddenStop)).getText()
+                + " " + ((TextView) screen.findViewById(R.id.tv_suddenRise)).getText());
         // What 100000.00 yuan buys at 10.19 (12124 1026 85), in hundreds.
-        waitFor(() -> ((android.widget.TextView) screen.findViewById(R.id.tv_can)).getText().toString().contains("00股"));
-        assertEquals("可买 9800股", ((android.widget.TextView) screen.findViewById(R.id.tv_can)).getText().toString());
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tv_can)).getText().toString().contains("00股"));
+        assertEquals("可买 9800股", ((TextView) screen.findViewById(R.id.tv_can)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
         ((EditText) screen.findViewById(R.id.et_contactName)).setText("张三");
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000000");
@@ -103,20 +108,20 @@ public class BlockTradeEntrustTest {
     @Test
     public void stockOnAnExchangeWithoutAccountIsRefused() throws Exception {
         login();
-        java.util.List<String[]> shanghai = new java.util.ArrayList<>();
-        for (String[] row : com.android.dazhihui.ui.delegate.model.TradeSession.accountList) {
+        List<String[]> shanghai = new ArrayList<>();
+        for (String[] row : TradeSession.accountList) {
             if ("3".equals(row[0])) {
                 shanghai.add(row);
             }
         }
-        com.android.dazhihui.ui.delegate.model.TradeSession.accountList = shanghai.toArray(new String[0][]);
+        TradeSession.accountList = shanghai.toArray(new String[0][]);
 
         final BlockTradeEntrust screen = openFixedPurchase();
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
         final EditText code = (EditText) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.et_code);
         code.setText("600000");
         waitFor(() -> price.length() > 0);
-        final android.widget.TextView name = (android.widget.TextView) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.tv_name);
+        final TextView name = (TextView) screen.findViewById(R.id.tradestock_fuzzyquery).findViewById(R.id.tv_name);
         code.setText("000001");
         waitFor(() -> "平安银行".contentEquals(name.getText()));
         ((EditText) screen.findViewById(R.id.et_num)).setText("300000");
@@ -140,8 +145,8 @@ public class BlockTradeEntrustTest {
     public void menuShowsTheSeats() throws Exception {
         login();
         final BlockTradeActivity menu = Robolectric.buildActivity(BlockTradeActivity.class).setup().get();
-        final android.widget.TextView sh = (android.widget.TextView) menu.findViewById(R.id.tv_sh_seat_num);
+        final TextView sh = (TextView) menu.findViewById(R.id.tv_sh_seat_num);
         waitFor(() -> !"--".contentEquals(sh.getText()));
-        assertEquals("38756 397100", sh.getText() + " " + ((android.widget.TextView) menu.findViewById(R.id.tv_sz_seat_num)).getText());
+        assertEquals("38756 397100", sh.getText() + " " + ((TextView) menu.findViewById(R.id.tv_sz_seat_num)).getText());
     }
 }
