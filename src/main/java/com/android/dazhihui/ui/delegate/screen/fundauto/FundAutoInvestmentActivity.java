@@ -240,15 +240,7 @@ public class FundAutoInvestmentActivity extends DelegateBaseActivity implements
                 endDate = toDateInt(edate);
 
                 requestList(true);
-                int startYear = Integer.parseInt(startDate.substring(0, 4));
-                int startMonth = Integer.parseInt(startDate.substring(4, 6));
-                int startDay = Integer.parseInt(startDate.substring(6, 8));
-
-                int endYear = Integer.parseInt(endDate.substring(0, 4));
-                int endMonth = Integer.parseInt(endDate.substring(4, 6));
-                int endDay = Integer.parseInt(endDate.substring(6, 8));
-                dateShowText.setText(startYear + "年" + startMonth + "月" + startDay + "日——" + endYear + "年" + endMonth + "月" + endDay + "日");
-                dateLayout.setVisibility(View.VISIBLE);
+                updateDateText();
 
                 weekText.setBackgroundResource(0);
                 weekText.setTextColor(getResources().getColor(R.color.fundtxtcolor));
