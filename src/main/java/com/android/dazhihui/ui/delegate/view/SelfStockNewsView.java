@@ -245,7 +245,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             ArrayList<MarketStockVo> vos = new ArrayList<>();
             if (ap == 107) {
                 // A reply with any other sub-type or mark yields an empty list, which still
-                // reaches applyQuotes and clears stockList.
+                // reaches applyQuotes and leaves no quote in stockList.
                 if (ap == 107 && mark == 0) {
                     for (int i = 0; i < total; i++) {
                         MarketStockVo vo = new MarketStockVo();
@@ -275,14 +275,15 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
 
     /**
      * For each news item the first quote with the same code is taken; stockList ends up in news
-     * order, but items with no matching quote are skipped, so stockList indexes can drift from
-     * newsList indexes after a miss.
+     * order, with null for an item that has no matching quote, so its indexes stay those of
+     * newsList.
      */
     private void applyQuotes(ArrayList<MarketStockVo> stockList) {
         this.stockList.clear();
         Iterator<JsonNewsItem> it = this.newsList.iterator();
         while (it.hasNext()) {
             JsonNewsItem newsItem = it.next();
+            MarketStockVo matched = null;
             Iterator<MarketStockVo> iterator = stockList.iterator();
             while (iterator.hasNext()) {
                 MarketStockVo marketVo = iterator.next();
@@ -290,10 +291,11 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
                 // and the whole update is lost to the catch in parseQuotes.
                 if (newsItem.getStockcode().equals(marketVo.getCode())) {
                     newsItem.setZf(marketVo.getZf());
-                    this.stockList.add(marketVo);
+                    matched = marketVo;
                     break;
                 }
             }
+            this.stockList.add(matched);
         }
         this.adapter.notifyDataSetChanged();
     }
@@ -342,11 +344,9 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             }
             vh.zfView.setText(((JsonNewsItem) SelfStockNewsView.this.newsList.get(position)).getZf());
             vh.itemView.setTag(SelfStockNewsView.this.newsList.get(position));
-            // The stock tag is only set when a quote exists at this position; otherwise a recycled
-            // view can keep the stock tag from an earlier bind.
-            if (SelfStockNewsView.this.stockList.size() > 0 && position <= SelfStockNewsView.this.stockList.size() - 1) {
-                vh.itemView.setTag(R.id.stock, SelfStockNewsView.this.stockList.get(position));
-            }
+            // The stock tag is the quote at this position, or null when there is none, so a
+            // recycled view does not keep the stock tag from an earlier bind.
+            vh.itemView.setTag(R.id.stock, position < SelfStockNewsView.this.stockList.size() ? SelfStockNewsView.this.stockList.get(position) : null);
             // Any theme other than WHITE falls through to the dark colours below.
             if (SelfStockNewsView.this.theme == LookFace.WHITE) {
                 vh.lineView.setBackgroundColor(-2236963);
