@@ -96,9 +96,9 @@ public class AdvertBaseFragment<P extends Presenter> extends BaseFragment<P> {
 
         if (stockPage != null) {
             if (_shown) {
-                stockPage.show();
-            } else {
                 stockPage.hide();
+            } else {
+                stockPage.show();
             }
         }
     }
