@@ -113,7 +113,11 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        toggleSharePopup();
+        this.activity.runOnUiThread(new Runnable() {
+            public final void run() {
+                WebJsBridge.this.toggleSharePopup();
+            }
+        });
         ShareHelper.shareCallback = new ShareHelper.ShareCallback() {
             @Override
             public final void onShareStart() {
