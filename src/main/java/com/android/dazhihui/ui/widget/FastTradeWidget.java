@@ -642,11 +642,19 @@ KeyboardHelper.KeyboardListener, MinChartDetailSwitchView.OnSwitchListener {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registers again after a detach removed the listener; adding it twice keeps one entry.
+		NetworkManager.getInstance().addListener(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Only the lock listener is cleared on detach; the NetworkManager listener added in
-		// initView stays registered.
+		// The lock listener is cleared and the NetworkManager listener added in initView is
+		// removed, so the manager no longer holds the widget.
 		IdleMonitor.getInstance(getContext()).lockListener = null;
+		NetworkManager.getInstance().removeListener(this);
 	}
 
 	/**
