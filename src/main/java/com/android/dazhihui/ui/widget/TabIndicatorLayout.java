@@ -46,6 +46,7 @@ public class TabIndicatorLayout extends RelativeLayout implements
 	private View newsDivider;
 	private boolean menuVisible = false;
 	private Context context;
+	private LeftMenuConfigManager.LeftMenuHeaderChangedListener headerChangedListener;
 
 	public TabIndicatorLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -81,14 +82,14 @@ public class TabIndicatorLayout extends RelativeLayout implements
 		newsDivider = findViewById(R.id.news_divider);
 
 		// Each instance adds one listener to the shared manager when it is built, so the news tab
-		// follows later menu config changes.
-		LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(
-				new LeftMenuConfigManager.LeftMenuHeaderChangedListener() {
-					@Override
-					public void leftMenuHeaderChanged() {
-						updateNewsVisibility();
-					}
-				});
+		// follows later menu config changes; it is removed on detach and added again on attach.
+		headerChangedListener = new LeftMenuConfigManager.LeftMenuHeaderChangedListener() {
+			@Override
+			public void leftMenuHeaderChanged() {
+				updateNewsVisibility();
+			}
+		};
+		LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(headerChangedListener);
 
 	}
 
@@ -103,6 +104,18 @@ public class TabIndicatorLayout extends RelativeLayout implements
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		LeftMenuConfigManager.getInstace().addLeftMenuHeaderChangedListener(headerChangedListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		LeftMenuConfigManager.getInstace().removeLeftMenuHeaderChangedListener(headerChangedListener);
 	}
 
 	/** 应用主题 */

@@ -41,6 +41,10 @@ public final class LeftMenuConfigManager {
         }
     }
 
+    public void removeLeftMenuHeaderChangedListener(LeftMenuHeaderChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The items of the index menu (null without a config). */
     public List<LeftMenuConfigVo.LeftMenuItem> getIndexMenuList() {
         return config == null || config.header == null ? null : config.header.indexMenu;
