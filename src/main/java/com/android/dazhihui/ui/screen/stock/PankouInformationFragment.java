@@ -65,6 +65,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
     private int askTotal = 0;
     private int statusCode;
     private int decimalDigits = 2;
+    /** Slots 14 and 15 as the last 2206 reply gave them; the 2940 branch shows them when the type is not 1. */
+    private String[] breadthTexts = {"", ""};
 
 
     private PankouInformationView pankouView;
@@ -243,7 +245,7 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
     @Override
     public void handleResponse(RequestHandle request, Response response) {
         // Each response carries one packet type. The arrays are rebuilt per response, so a 2206
-        // reply cannot write into the texts shown by a 2940 reply.
+        // reply keeps its slots 14 and 15 in breadthTexts for the 2940 reply that follows it.
         if (response instanceof ResponsePacket) {
             ResponsePacket.ResponseBody body = ((ResponsePacket) response).body;
             String[] texts = new String[20];
@@ -397,14 +399,17 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     texts[13] = PriceFormatter.formatCount((int)(totalCount - lastClosePrice));
                     colors[13] = 0xffff0000;
 
-                    // Slots 14 and 15 are only filled for type 1. Otherwise they stay empty
-                    // strings.
+                    // Slots 14 and 15 are worked out here for type 1. Otherwise they take the
+                    // last 2206 reply's figures.
                     if(pageType == 1) {
                         texts[14] = PriceFormatter.formatAmount(ad);
                         colors[14] = -256;
 
                         texts[15] = PriceFormatter.formatAmount((long) (ab * (this.floatShares * 1.0f / 100.0f)));
                         colors[15] = -256;
+                    } else {
+                        texts[14] = breadthTexts[0];
+                        texts[15] = breadthTexts[1];
                     }
 
                     texts[16] = PriceFormatter.formatPrice(lowPrice, decimalDigits);
@@ -453,8 +458,8 @@ public class PankouInformationFragment extends BaseFragment implements ResponseL
                     // The first two ints are skipped. Note that slot 15 is read before slot 14.
                     reader.readIntLE();
                     reader.readIntLE();
-                    texts[15] = PriceFormatter.formatInt(reader.readIntLE());
-                    texts[14] = PriceFormatter.formatInt(reader.readIntLE());
+                    breadthTexts[1] = PriceFormatter.formatInt(reader.readIntLE());
+                    breadthTexts[0] = PriceFormatter.formatInt(reader.readIntLE());
                     reader.close();
 
 

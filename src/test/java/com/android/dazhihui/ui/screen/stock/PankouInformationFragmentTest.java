@@ -49,25 +49,7 @@ public class PankouInformationFragmentTest {
 
     @Test
     public void fieldsAndTicksFromTheStandIn() throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
-        intent.putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
-        intent.putExtra("stock_index", 0);
-        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
-        PankouInformationFragment fragment = new PankouInformationFragment();
-        Bundle args = new Bundle();
-        args.putString("name", "浦发银行");
-        args.putString("code", "SH600000");
-        args.putInt("type", 1);
-        fragment.setBundleArgs(args);
-        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
-        PankouInformationView panel = fragment.getView().findViewById(R.id.pankou_information_view);
-        long end = System.currentTimeMillis() + 15000;
-        while ((panel.infoTexts == null || panel.tickTexts == null || panel.infoTexts[5].isEmpty()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        PankouInformationView panel = openPanel("浦发银行", "SH600000", 1);
         // Latest 10.20 against the previous close 10.00; open 10.02, high 10.20, low 10.02, limits 11.00 / 9.00.
         assertEquals("10.20", panel.infoTexts[0]);
         assertEquals("10.02", panel.infoTexts[1]);
@@ -84,5 +66,36 @@ public class PankouInformationFragmentTest {
         Bitmap bitmap = Bitmap.createBitmap(480, panel.getLayoutParams().height, Bitmap.Config.ARGB_8888);
         panel.layout(0, 0, 480, panel.getLayoutParams().height);
         panel.draw(new Canvas(bitmap));
+    }
+
+    /** An index's page (type 0) asks 2206 too: its two figures fill slots 14 and 15. */
+    @Test
+    public void anIndexPageShowsThe2206Figures() throws Exception {
+        PankouInformationView panel = openPanel("上证指数", "SH000001", 0);
+        assertEquals("0", panel.infoTexts[14]);
+        assertEquals("0", panel.infoTexts[15]);
+    }
+
+    private static PankouInformationView openPanel(String name, String code, int type) throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), StockNavigator.STOCK_CHART_SCREEN);
+        intent.putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false));
+        intent.putExtra("stock_index", 0);
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        PankouInformationFragment fragment = new PankouInformationFragment();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("code", code);
+        args.putInt("type", type);
+        fragment.setBundleArgs(args);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        PankouInformationView panel = fragment.getView().findViewById(R.id.pankou_information_view);
+        long end = System.currentTimeMillis() + 15000;
+        while ((panel.infoTexts == null || panel.tickTexts == null || panel.infoTexts[5].isEmpty()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return panel;
     }
 }
