@@ -83,9 +83,9 @@ public class AddEditEntrustActivity extends BaseActivity implements View.OnClick
             this.notHolding = true;
         } else {
             // A name such as "abc_1" keeps its full form in orgin and is shown as "abc". Names
-            // without "_" leave orgin null.
+            // without "_" keep orgin equal to the name.
+            this.orgin = this.entrustName;
             if (this.entrustName.contains("_")) {
-                this.orgin = this.entrustName;
                 this.entrustName = this.entrustName.split("_")[0];
             }
             // The same showProfitOnly flag decides whether the entrust is looked up by its name or

@@ -98,6 +98,19 @@ public class EntrustDetailActivityTest {
         assertEquals("+40.00", text(detail, R.id.dryk_value));
     }
 
+    /** Editing a hand-kept account (a name without "_") whose amount is read-only finds the account. */
+    @Test
+    public void aReadOnlyEditFindsTheAccount() {
+        CapitalEntrustHelper.saveEntrust(new com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineEntrust(
+                "我的记账", "0", "0", "", "100000", "0", "0"));
+        ProfitFilterBuilder.getInstance().setIncludeDelisted(false).setShowProfitOnly(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditEntrustActivity.class);
+        intent.putExtra("entrustName", "我的记账");
+        AddEditEntrustActivity account = Robolectric.buildActivity(AddEditEntrustActivity.class, intent).setup().get();
+        assertEquals("编辑A股账户", text(account, R.id.activity_title));
+        assertEquals("100000", text(account, R.id.et_money_amount));
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
