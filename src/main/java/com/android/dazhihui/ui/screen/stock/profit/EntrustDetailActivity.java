@@ -203,6 +203,7 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
 
 		// Order matters: reloadStocks fills the list, refreshHeader sets totalAmount, and only
 		// then do the summary and quote request use them.
+		setIntent(intent);
 		parseIntent();
 		reloadStocks();
 		refreshHeader();

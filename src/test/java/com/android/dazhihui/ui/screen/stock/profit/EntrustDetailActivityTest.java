@@ -46,9 +46,11 @@ public class EntrustDetailActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        OfflineCapitalStore.removeByName("我的记账");
         AppDatabase db = AppDatabase.getInstance();
-        db.helper.getWritableDatabase().delete("offline_entrust", "name = ?", new String[]{"我的记账"});
+        for (String name : new String[]{"我的记账", "另一账户"}) {
+            OfflineCapitalStore.removeByName(name);
+            db.helper.getWritableDatabase().delete("offline_entrust", "name = ?", new String[]{name});
+        }
         db.releaseResources();
     }
 
@@ -109,6 +111,25 @@ public class EntrustDetailActivityTest {
         AddEditEntrustActivity account = Robolectric.buildActivity(AddEditEntrustActivity.class, intent).setup().get();
         assertEquals("编辑A股账户", text(account, R.id.activity_title));
         assertEquals("100000", text(account, R.id.et_money_amount));
+    }
+
+    /** The detail reopened with another account (a new intent) shows that account. */
+    @Test
+    public void aNewIntentShowsItsAccount() {
+        CapitalEntrustHelper.saveEntrust(new com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineEntrust(
+                "我的记账", "0", "0", "", "100000", "0", "0"));
+        CapitalEntrustHelper.saveEntrust(new com.android.dazhihui.ui.screen.stock.offlinecapital.OfflineEntrust(
+                "另一账户", "0", "0", "", "5000", "0", "0"));
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), EntrustDetailActivity.class);
+        first.putExtra("entrustName", "我的记账");
+        org.robolectric.android.controller.ActivityController<EntrustDetailActivity> controller =
+                Robolectric.buildActivity(EntrustDetailActivity.class, first).setup();
+        assertEquals("我的记账", text(controller.get(), R.id.activity_title));
+        Intent second = new Intent(RuntimeEnvironment.getApplication(), EntrustDetailActivity.class);
+        second.putExtra("entrustName", "另一账户");
+        controller.newIntent(second);
+        assertEquals("另一账户", text(controller.get(), R.id.activity_title));
+        assertEquals("5000.00", text(controller.get(), R.id.tv_kyye));
     }
 
     private static String text(Activity screen, int id) {
