@@ -757,7 +757,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 					if (count > 0) {
 						for (int i = 0; i < count; i++) {
 							// Row width follows fieldCodes. getView reads fixed indexes up to 6
-							// for entrusts, 4 for deals and allotments, and 3 for winnings, so the
+							// for entrusts, 4 for deals and allotments, and 3 for the others, so the
 							// code arrays for each category must be at least that long.
 							String[] row = new String[fieldCodes.length];
 							for (int j = 0; j < fieldCodes.length; j++) {
@@ -794,7 +794,8 @@ public class TradeQuery extends DelegateBaseActivity implements
 
 	/**
 	 * List-mode adapter backed by rows and rowColors, which are always kept the same length. It
-	 * picks an item layout by category. Categories without a branch return convertView unchanged.
+	 * picks an item layout by category; categories without a layout of their own take the winning
+	 * layout.
 	 */
 	final class TradeQueryAdapter extends BaseAdapter {
 		View footerView;
@@ -948,9 +949,10 @@ public class TradeQuery extends DelegateBaseActivity implements
 				allotmentHolder.col3.setText(rows.get(position)[2]);
 				allotmentHolder.col4.setText(rows.get(position)[3]);
 				allotmentHolder.col5.setText(rows.get(position)[4]);
-			} else if (category == CATEGORY_STOCK_WINNING) {
-				// The winning layout reuses CourierHolder, which has four columns matching
-				// winningColumns.
+			} else {
+				// Winnings, fund history and delivery notes use the four-column layout with
+				// CourierHolder; fund history and delivery notes show the first four of their
+				// dictionary columns.
 				CourierHolder courierHolder = null;
 				if (convertView == null) {
 					convertView = inflater

@@ -121,6 +121,26 @@ public class TradeQueryTest {
         assertEquals("9.00 10.21", history.getRowData(0).get("1041") + " " + history.getRowData(1).get("1041"));
     }
 
+    /** In list show mode 1 the money flows (TradeQuery 11150) lay out a row for today's deal, its date first. */
+    @Test
+    public void fundFlowsInListModeShowTheirRows() throws Exception {
+        login();
+        buy(null);
+        java.lang.reflect.Field mode = com.android.dazhihui.util.AppConfig.class.getDeclaredField("listShowMode");
+        mode.setAccessible(true);
+        mode.set(null, "1");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeQuery.class).putExtra("category", 11150);
+            TradeQuery screen = Robolectric.buildActivity(TradeQuery.class, intent).setup().get();
+            final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.lv);
+            waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_1) != null);
+            assertEquals(com.android.dazhihui.ui.delegate.model.TradeSession.getDate(0),
+                    ((TextView) list.getChildAt(0).findViewById(R.id.tv_1)).getText().toString());
+        } finally {
+            mode.set(null, null);
+        }
+    }
+
     @Test
     public void holdingsTabShowsFundsAndHoldings() throws Exception {
         login();
