@@ -130,9 +130,9 @@ public class TradeTimingManager implements ResponseListener {
 	// 编辑框失去焦点
 	public final void onEditTextFocusDismissed(final TradeTimingManager.EditAction editAction) {
 		new StringBuilder().append("editTextFocusDismissed:").append(editAction.toString());
-		// Timing checks apply only when the server configured send mode 2 or 3; in any other mode
+		// Timing checks apply only when the server configured touch mode 2 or 3; in any other mode
 		// focus changes are ignored.
-		if (this.sendMode == 2 || this.sendMode == 3) {
+		if (this.touchMode == 2 || this.touchMode == 3) {
 			// An interval of 0 means the touch limit is switched off; it stays 0 until a config
 			// response sets it.
 			if (this.touchIntervalMs == 0) {
@@ -158,8 +158,8 @@ public class TradeTimingManager implements ResponseListener {
 				// again.
 				this.lastEdit = null;
 				// Example: touchIntervalMs 3000 and a span of 1200 ms counts as too fast. Mode 2
-				// only reports and warns; any other mode reports a forced logout and shows the
-				// logout dialog, even if the prompt is empty.
+				// only reports and warns; mode 3 reports a forced logout and shows the logout
+				// dialog, even if the prompt is empty.
 				if (timeSpan < this.touchIntervalMs) {
 					if (this.touchMode == 2) {
 						this.reportTimingRecord(false, this.touchTimeKey);
