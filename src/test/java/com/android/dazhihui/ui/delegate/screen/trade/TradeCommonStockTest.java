@@ -311,4 +311,11 @@ public class TradeCommonStockTest {
         screen.findViewById(R.id.btn_entrust).performClick();
         assertEquals("　　股票代码、价格、数量都必须填写。", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void backOnTheBuyTabLeavesTheScreen() {
+        TradeCommonStock screen = openBuyTab();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
 }
