@@ -136,11 +136,10 @@ public class TradeCommonStock2 extends DelegateBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// While the buy or sell form is shown, back only stops that fragment's requests and does
-		// not leave the activity.
+		// While the buy or sell form is shown, back first stops that fragment's requests, then
+		// leaves the activity.
 		if (currentFragment instanceof TradeEntrustMain) {
 			currentFragment.onStopRequests();
-			return;
 		}
 		super.onBackPressed();
 	}

@@ -146,6 +146,17 @@ public class TradeCommonStock2Test {
         assertEquals(0, held.getAdapter().getItemCount());
     }
 
+    @Test
+    public void backOnTheBuyTabLeavesTheScreen() throws Exception {
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMain.class).putExtra("sh_sz_type", 0);
+        GgtTradeMain main = Robolectric.buildActivity(GgtTradeMain.class, open).setup().get();
+        main.findViewById(R.id.ll_buy).performClick();
+        TradeCommonStock2 screen = Robolectric.buildActivity(TradeCommonStock2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     /** Orders 100 shares of 00700 on the form at its looked-up price and waits for the contract number. */
     private static void order(View form, TradeCommonStock2 screen) throws Exception {
         ((EditText) form.findViewById(R.id.ggt_et_code)).setText("00700");
