@@ -128,9 +128,9 @@ public class FunctionsView extends LinearLayout {
                     pages.add(page);
                 }
             } else {
-                // With fewer than eight items the caller's list becomes the only page, and "更多" is
-                // appended to that same list object, so the caller's list grows by one entry.
-                pages.add(this.items);
+                // With fewer than eight items a copy of the caller's list becomes the only page, and
+                // "更多" is appended to that copy, so the caller's list is left as it was.
+                pages.add(new ArrayList<FunctionItemInfo>(this.items));
                 pages.get(0).add(
                         new FunctionItemInfo("更多", R.drawable.add_func, 0, new ArrayList<DragGridItem>(), true));
             }
