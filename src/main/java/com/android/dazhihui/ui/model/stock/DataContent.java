@@ -14,8 +14,8 @@ public class DataContent {
         public List<Float> JieGuo;
 
         /**
-         * Equality uses only ShiJian, while hashCode also mixes in JieGuo, so two equal items can
-         * hash differently.
+         * Equality and hashCode use only ShiJian, so an item keeps its hash when update replaces
+         * its JieGuo.
          */
         @Override
         public boolean equals(Object obj) {
@@ -31,9 +31,7 @@ public class DataContent {
         @Override
         public int hashCode() {
             // Folds the 64-bit time into 32 bits, high half XOR low half.
-            int result = (int) (ShiJian ^ (ShiJian >>> 32));
-            result = 31 * result + (JieGuo != null ? JieGuo.hashCode() : 0);
-            return result;
+            return (int) (ShiJian ^ (ShiJian >>> 32));
         }
 
         /**
