@@ -46,8 +46,7 @@ public final class AppDatabase {
 	public SQLiteDatabase database;
 	/**
 	 * One cursor field shared by every method. Methods assign it, read it and set it back to null,
-	 * so two calls running at once on different threads can close or replace each other's cursor.
-	 * Only getUnreadMessages and getInstance are synchronized.
+	 * so every method that uses it, and releaseResources, is synchronized on the instance.
 	 */
 	public Cursor cursor = null;
 	
@@ -660,7 +659,7 @@ public final class AppDatabase {
 	/**
 	 * 根据 self_type 获取自选股 类型为 "0" 时按 ping_top 升序
 	 */
-	public final Vector<SelfStock> getSelfStocks(String selfType){
+	public final synchronized Vector<SelfStock> getSelfStocks(String selfType){
 		// The cursor is read by position: index 0 is self_stock_id, then columns 1 to 12 follow
 		// the self_stock create order. Each row is put at the front, so the returned order is the
 		// reverse of the query order. For selfType "0", where orderBy is ping_top ASC, the highest
@@ -702,7 +701,7 @@ public final class AppDatabase {
 	 *
 	 * 获取全部资讯消息 并按时间倒序
 	 */
-	public final List<MessageItem> getAllMessages(){
+	public final synchronized List<MessageItem> getAllMessages(){
 		database =  helper.getReadableDatabase();
 		List<MessageItem> list = new ArrayList<MessageItem>();
 		try{
@@ -763,7 +762,7 @@ public final class AppDatabase {
 	 *
 	 * 根据phone 获取资讯消息 并按时间倒序
 	 */
-	public final List<MessageItem> queryUserTradingInfo(String phone){
+	public final synchronized List<MessageItem> queryUserTradingInfo(String phone){
 		// Same mapping as getAllMessages, but only rows whose phone matches. A null phone never
 		// matches, because a null binding argument fails in SQLiteDatabase.query.
 		database =  helper.getReadableDatabase();
@@ -873,7 +872,7 @@ public final class AppDatabase {
 	/**
 	 * 插入接收到的资讯消息 最多100条
 	 */
-	public final void insertAllMessage(MessageItem message){
+	public final synchronized void insertAllMessage(MessageItem message){
 		// Keeps push_all_table at no more than 100 rows. When there are already 100 or more, one
 		// row, the first returned by an unordered query, is deleted before the insert, so the
 		// table grows by at most one row per call and stays at its size once it reaches the limit.
@@ -945,7 +944,7 @@ public final class AppDatabase {
 	/**
 	 * 按消息类型插入接收到的消息 最多100条
 	 */
-	public final void updateMessageData(MessageItem message){
+	public final synchronized void updateMessageData(MessageItem message){
 		String table = "";
 		switch (message.messageType){
 			case 11:
@@ -990,7 +989,7 @@ public final class AppDatabase {
 	/**
 	 * 插入接收到的公众号消息 最多100条
 	 */
-	public final void updatePublicData(PublicMessage message){
+	public final synchronized void updatePublicData(PublicMessage message){
 		// Same 100-row trim as insertAllMessage. The cursor is closed whether or not the trim
 		// branch runs.
 		database =  helper.getWritableDatabase();
@@ -1019,7 +1018,7 @@ public final class AppDatabase {
 	/**
 	 * 根据type 获取分类消息 并按时间倒序
 	 */
-	public final List<MessageItem> queryMessageData(int messageType){
+	public final synchronized List<MessageItem> queryMessageData(int messageType){
 		database =  helper.getReadableDatabase();
 		String table ="";
 		switch (messageType){
@@ -1085,7 +1084,7 @@ public final class AppDatabase {
 	/**
 	 * 获取公众号消息 并按时间倒序
 	 */
-	public final List<PublicMessage> queryPublicData(){
+	public final synchronized List<PublicMessage> queryPublicData(){
 		// Reads by position: 1 public_message_id, 2 name, 3 code, 4 type, 5 param, 6 message, 7
 		// push time. Any exception, including a bad push time, is swallowed, and the rows read so
 		// far are returned.
@@ -1130,7 +1129,7 @@ public final class AppDatabase {
 	/**
 	 * 根据类型获取公众号消息 并按时间倒序
 	 */
-	public final  List<PublicMessage> queryPublicDataTyp(byte typ){
+	public final synchronized  List<PublicMessage> queryPublicDataTyp(byte typ){
 		database =  helper.getReadableDatabase();
 		List<PublicMessage> list = new ArrayList<PublicMessage>();
 		try{
@@ -1173,7 +1172,7 @@ public final class AppDatabase {
 	/**
 	 * 查询 public_type 不为 15 的公众号消息
 	 */
-	public final List<PublicMessage> queryPublicDataNotInSys(){
+	public final synchronized List<PublicMessage> queryPublicDataNotInSys(){
 		database =  helper.getReadableDatabase();
 		List<PublicMessage> list = new ArrayList<PublicMessage>();
 		try{
@@ -1217,7 +1216,7 @@ public final class AppDatabase {
 	/**
 	 * 查询最近的公众号消息
 	 */
-	public final PublicMessage queryNearsetPublicMessage(){
+	public final synchronized PublicMessage queryNearsetPublicMessage(){
 		database =  helper.getReadableDatabase();
 		PublicMessage item = null;
 		try{
@@ -1252,7 +1251,7 @@ public final class AppDatabase {
 	/**
 	 * 获取预警消息 并按时间倒序
 	 */
-	public final List<WarnMessage> queryWarnData() {
+	public final synchronized List<WarnMessage> queryWarnData() {
 		// Reads by position: 1 message id, 2 name, 3 code, 4 message, 5 time parsed from text.
 		// There is no catch, so a parse failure propagates to the caller after finally has closed
 		// the cursor.
@@ -1291,7 +1290,7 @@ public final class AppDatabase {
 	/**
 	 * Same mapping, restricted to rows whose phone equals the argument.
 	 */
-	public final List<WarnMessage> queryWarnData(String phone) {
+	public final synchronized List<WarnMessage> queryWarnData(String phone) {
 		database =  helper.getReadableDatabase();
 		List<WarnMessage> list = new ArrayList<WarnMessage>();
 		try{
@@ -1327,7 +1326,7 @@ public final class AppDatabase {
 	/**
 	 * 插入接收到的预警消息 最多100条
 	 */
-	public final void insertWarnData(WarnMessage message){
+	public final synchronized void insertWarnData(WarnMessage message){
 		database =  helper.getWritableDatabase();
 		cursor = database.query("push_warn_table", null, null, null, null, null, null, null);
 		if(cursor != null && cursor.getCount() >= 100 ){
@@ -1363,7 +1362,7 @@ public final class AppDatabase {
 	/**
 	 * 获取最近的预警消息
 	 */
-	public final WarnMessage queryNearsetWarn(){
+	public final synchronized WarnMessage queryNearsetWarn(){
 		database =  helper.getReadableDatabase();
 		WarnMessage item = null;
 		try{
@@ -1396,7 +1395,7 @@ public final class AppDatabase {
 	/**
 	 * 插入 自选股 首页推送最近的消息 每种类型最多100条
 	 */
-	public final void insertTemplate(SelfStockMessage mesage){
+	public final synchronized void insertTemplate(SelfStockMessage mesage){
 		// The 100-row cap is counted per template_message_type, so each type keeps up to 100 rows
 		// of its own; the oldest is found by the unordered first row.
 		database =  helper.getWritableDatabase();
@@ -1428,7 +1427,7 @@ public final class AppDatabase {
 	/**
 	 * 根据type 获取模版消息 并按时间倒序
 	 */
-	public final  List<SelfStockMessage> queryTemplate(int messageType){
+	public final synchronized  List<SelfStockMessage> queryTemplate(int messageType){
 		// Reads by position: 1 id, 2 redirect, 3 type as int (template_type is TEXT), 4 url, 5
 		// code, 6 message, 7 message type, 8 time parsed from text.
 		database =  helper.getReadableDatabase();
@@ -1471,7 +1470,7 @@ public final class AppDatabase {
 	/**
 	 * 根据type 和 phone 获取模版消息 并按时间倒序
 	 */
-	public final  List<SelfStockMessage> queryTemplate(int messageType,String phone){
+	public final synchronized  List<SelfStockMessage> queryTemplate(int messageType,String phone){
 		database =  helper.getReadableDatabase();
 		List<SelfStockMessage> list = new ArrayList<SelfStockMessage>();
 		try {
@@ -1512,7 +1511,7 @@ public final class AppDatabase {
 	/**
 	 * 获取最新的 模版消息
 	 */
-	public final  SelfStockMessage  queryNearsetTemplate(int messageType){
+	public final synchronized  SelfStockMessage  queryNearsetTemplate(int messageType){
 		database =  helper.getReadableDatabase();
 		SelfStockMessage item = null;
 		try {
@@ -1594,7 +1593,7 @@ public final class AppDatabase {
 	/**
 	 * 获取持仓交易信息
 	 */
-	public final ArrayList<OfflineStock> getAllOfflineCapital(){
+	public final synchronized ArrayList<OfflineStock> getAllOfflineCapital(){
 		// Positions 1 to 9 follow the offline_capital create order. Each row is added at the
 		// front, reversing the query order. Failures are swallowed and whatever rows were read is
 		// returned. These readers skip releaseResources.
@@ -1633,7 +1632,7 @@ public final class AppDatabase {
 	/**
 	 * 根据券商获取 type 为 1 的持仓信息
 	 */
-	public final Vector<OfflineStock> getActiveOfflineCapital(String type){
+	public final synchronized Vector<OfflineStock> getActiveOfflineCapital(String type){
 		// type is passed as the broker name to match quanshang_name, and the second argument fixes
 		// the type column to 1.
 		Vector<OfflineStock> vector = new Vector<OfflineStock>();
@@ -1672,7 +1671,7 @@ public final class AppDatabase {
 	/**
 	 * 根据券商 获取 持仓交易信息
 	 */
-	public final Vector<OfflineStock> getOfflineCapitalByQuanshang(String type){
+	public final synchronized Vector<OfflineStock> getOfflineCapitalByQuanshang(String type){
 		Vector<OfflineStock> vector = new Vector<OfflineStock>();
 		try {
 			database = helper.getReadableDatabase();
@@ -1710,7 +1709,7 @@ public final class AppDatabase {
 	/**
 	 * 获取持仓指定股票
 	 */
-	public final OfflineStock getOfflineCapital(String type,String code){
+	public final synchronized OfflineStock getOfflineCapital(String type,String code){
 		OfflineStock offlineStock = null;
 		try {
 			// The ContentValues created here is discarded.
@@ -1794,7 +1793,7 @@ public final class AppDatabase {
 	/**
 	 * 获取当日委托信息
 	 */
-	public final ArrayList<OfflineEntrust> getAllOfflineEntrusts(){
+	public final synchronized ArrayList<OfflineEntrust> getAllOfflineEntrusts(){
 		ArrayList<OfflineEntrust> list = new ArrayList<OfflineEntrust>();
 		try {
 			database = helper.getReadableDatabase();
@@ -1828,7 +1827,7 @@ public final class AppDatabase {
 	/**
 	 * 获取指定委托
 	 */
-	public final OfflineEntrust getOfflineEntrust(String code){
+	public final synchronized OfflineEntrust getOfflineEntrust(String code){
 		// The parameter is matched against the name column, not code. Only the first match is
 		// returned, or null.
 		OfflineEntrust offlineEntrust = null;
@@ -1866,7 +1865,7 @@ public final class AppDatabase {
 	/**
 	 * 模糊查询委托的信息
 	 */
-	public final List<OfflineEntrust> searchOfflineEntrusts(String code) {
+	public final synchronized List<OfflineEntrust> searchOfflineEntrusts(String code) {
 		// Prefix match: code "60" becomes the pattern "60%". Any % or _ inside code also acts as a
 		// wildcard.
 		List<OfflineEntrust> entrusts = new ArrayList<OfflineEntrust>();
@@ -1904,7 +1903,7 @@ public final class AppDatabase {
 	 * Filters offline_drcj by name using the code argument. Rows are added at the front, reversing
 	 * the query order.
 	 */
-	public final ArrayList<OfflineTrade> getOfflineTrades(String code) {
+	public final synchronized ArrayList<OfflineTrade> getOfflineTrades(String code) {
 		ArrayList<OfflineTrade> list = new ArrayList<OfflineTrade>();
 		try {
 			database = helper.getReadableDatabase();
@@ -2046,7 +2045,7 @@ public final class AppDatabase {
 	 * getCount is checked after moveToFirst, so a missing key returns null. Exceptions are logged
 	 * and give null. These getters do not call releaseResources.
 	 */
-	public final String getString(String key) {
+	public final synchronized String getString(String key) {
 		String result = null;
 		try {
 			database = helper.getReadableDatabase();
@@ -2074,7 +2073,7 @@ public final class AppDatabase {
 	 * Returns defaultValue when the key is missing or the read throws. A stored non-numeric string
 	 * is converted by SQLite, usually to 0.
 	 */
-	public final int getInt(String key, int defaultValue){
+	public final synchronized int getInt(String key, int defaultValue){
 		int result = defaultValue;
 		try {
 			database = helper.getReadableDatabase();
@@ -2101,7 +2100,7 @@ public final class AppDatabase {
 	/**
 	 * A missing key and a stored value of 0 both return 0.
 	 */
-	public final long getLong(String key){
+	public final synchronized long getLong(String key){
 		long result = 0;
 		try {
 			database = helper.getReadableDatabase();
@@ -2128,7 +2127,7 @@ public final class AppDatabase {
 	/**
 	 * Returns null for a missing key.
 	 */
-	public final byte[] getBlob(String key) {
+	public final synchronized byte[] getBlob(String key) {
 		byte[] b = null;
 		try {
 			database = helper.getReadableDatabase();
@@ -2152,7 +2151,7 @@ public final class AppDatabase {
 		return b;
 	}
 	
-	public final String[] getStringArray(String key){
+	public final synchronized String[] getStringArray(String key){
 		String[] result = null;
 		try {
 			database = helper.getReadableDatabase();
@@ -2197,7 +2196,7 @@ public final class AppDatabase {
 	/**
 	 * 仅在创建实例的线程上关闭游标和数据库
 	 */
-	public final void releaseResources(){
+	public final synchronized void releaseResources(){
 		Thread t = Thread.currentThread();
 		if(ownerThread !=  t){
 			return;

@@ -37,4 +37,27 @@ public class AppDatabaseTest {
         assertEquals(1700000000000L, all.get(0).pushTime);
         assertEquals("公告", all.get(0).title);
     }
+
+    @Test
+    public void twoThreadsReadingKeysEachGetTheirOwnValue() throws Exception {
+        AppDatabase db = AppDatabase.getInstance();
+        db.saveString("last_code", "SH600000");
+        db.saveInt("YSXY", 1);
+        final String[] wrong = new String[1];
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 300 && wrong[0] == null; i++) {
+                if (db.getInt("YSXY", 0) != 1) {
+                    wrong[0] = "YSXY";
+                }
+            }
+        });
+        other.start();
+        for (int i = 0; i < 300 && wrong[0] == null; i++) {
+            if (!"SH600000".equals(db.getString("last_code"))) {
+                wrong[0] = "last_code";
+            }
+        }
+        other.join();
+        assertNull(wrong[0]);
+    }
 }
