@@ -87,8 +87,9 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
                 int start = tText.indexOf("21004=");
                 // A request without the client field (21004) belongs to no trade account.
                 String clientId = start < 0 ? null : tText.substring(start + 6, tText.indexOf("\u0001", start));
-                // 标记要重试的请求
-                if (TradeSession.isActive() && request instanceof TradeRequest2 && TradeSession.isTradeAccount(clientId)) {
+                // 标记要重试的请求；登录中被暂停的请求也要在登录完成后重发
+                if (TradeSession.isActive() && request instanceof TradeRequest2 && (TradeSession.isTradeAccount(clientId)
+                        || (AccountLoginManager.getInstance().state != 5 && NetworkManager.getInstance().pauseRequest))) {
                     AccountLoginManager.getInstance().listener = this;
                     this.networkRequest = tr;
                     requestData = tr.packets[0].payload;
