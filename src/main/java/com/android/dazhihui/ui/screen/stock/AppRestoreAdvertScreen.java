@@ -293,6 +293,10 @@ public class AppRestoreAdvertScreen extends Activity{
      * 开始广告过程中展示广告
      */
     void showAdvert(final AdvertVo.AdvertBitmap advt, final RTBAdvertResultVo result) {
+        // An image that arrives after the page has closed is not shown, counted or recorded.
+        if (isFinishing()) {
+            return;
+        }
         // Fewer than seven bytes counts as no image, because the GIF check below reads the first
         // six bytes. In that case the page closes after only one second and a note is saved to the
         // file cache.
