@@ -52,10 +52,10 @@ public final class RegionDownloadListener implements RequestTask.Listener {
                 // The connection check runs before the result is examined. If it fails, nothing
                 // more happens and the callback is never invoked.
                 boolean connected = Packet2.checkConnected(p, activity);
-                TradeResult res = TradeResult.fromPayload(p.payload);
                 if (!connected) {
                     return;
                 }
+                TradeResult res = TradeResult.fromPayload(p.payload);
 
                 if (!res.isSuccess()) {
                     // A failed result shows a toast, and again the callback is never invoked, so
