@@ -123,13 +123,6 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 					return;
 				}
 
-				// detailIndex and the enabled confirm button are set before the empty-text check,
-				// so an empty entry still enables confirm. resultBundle is then left as it was.
-				detailIndex = position;
-				confirmButton.setBackgroundResource(R.drawable.btn_blue_blue);
-				confirmButton.setTextColor(Color.WHITE);
-				confirmButton.setEnabled(true);
-
 				selectedText = (TextView) v.findViewById(R.id.child_tv);
 				selectedValue = selectedText.getText().toString();
 				// 条目文字为空时给出提示
@@ -137,6 +130,12 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 					promptMessage(0);
 					return;
 				}
+				// detailIndex and the enabled confirm button are set only for a non-empty entry,
+				// whose bundle is built below, so confirm never submits a missing or earlier one.
+				detailIndex = position;
+				confirmButton.setBackgroundResource(R.drawable.btn_blue_blue);
+				confirmButton.setTextColor(Color.WHITE);
+				confirmButton.setEnabled(true);
 				itemAdapter.selectedIndex = position;
 				itemAdapter.notifyDataSetChanged();
 				// Each valid selection builds a fresh bundle carrying the department code

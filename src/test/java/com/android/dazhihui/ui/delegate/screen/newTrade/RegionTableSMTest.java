@@ -46,4 +46,15 @@ public class RegionTableSMTest {
         assertEquals("0201", MallManager.getInstance().navBundle.getString("depart"));
         assertEquals("上海营业部", MallManager.getInstance().navBundle.getString("depart_hz"));
     }
+
+    /** A branch entry with no name only prompts: confirm stays off, as no branch is chosen. */
+    @Test
+    public void branchWithoutNameLeavesConfirmOff() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RegionTableSM.class)
+                .putExtra("entrust_mode", 0).putExtra("Regions", RegionParser.parse(REGIONS.replace("北京分营业部", "")));
+        RegionTableSM picker = Robolectric.buildActivity(RegionTableSM.class, open).setup().get();
+        ListView branches = (ListView) picker.findViewById(R.id.RegionTable_detailView);
+        branches.performItemClick(branches.getAdapter().getView(1, null, branches), 1, 1);
+        assertFalse(picker.findViewById(R.id.confirm_button).isEnabled());
+    }
 }
