@@ -326,7 +326,8 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         super.onDestroy();
     }
 
-    // Counts half-second ticks; marks itself expired two seconds after being armed.
+    // Counts half-second ticks; two seconds after being armed it marks itself expired and queries
+    // the available count for the typed price.
     final class InputDelayThread extends Thread {
 
         public int elapsedTicks = 0;
@@ -343,6 +344,19 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                     // until it is reset again. Nothing shown here clears the expired flag.
                     if (elapsedTicks == 4) {
                         expired = true;
+                        // The typed price has rested two seconds: its available count is queried.
+                        StockOptionsWarrantNew.this.priceEdit.post(new Runnable() {
+                            public void run() {
+                                if (InputDelayThread.this.armed && StockOptionsWarrantNew.this.codeEdit.getText().toString().length() == 8) {
+                                    Packet2[] tradeRequestArr = new Packet2[1];
+                                    tradeRequestArr[0] = new Packet2(TradeSession.buildRequest("12570").put("1026", "7").put("1021", TradeSession.accountList[0][0]).put("1019", TradeSession.accountList[0][1]).put("2285", StockOptionsWarrantNew.this.contractCode).put("1041", StockOptionsWarrantNew.this.priceEdit.getText().toString()).put("1213", "").put("2287", "")
+                                            .toBytes());
+                                    StockOptionsWarrantNew.this.availableCountRequest = new TradeRequest2(tradeRequestArr);
+                                    StockOptionsWarrantNew.this.registRequestListener(StockOptionsWarrantNew.this.availableCountRequest);
+                                    sendRequest(StockOptionsWarrantNew.this.availableCountRequest, true);
+                                }
+                            }
+                        });
                     }
                 }
                 try {

@@ -160,6 +160,21 @@ public class StockOptionsJobsTest {
         assertTrue(answer, answer.contains("委托请求提交成功"));
     }
 
+    /** A price typed by hand asks the count again once it rests: 2 more contracts bought meanwhile show as 4. */
+    @Test
+    public void typedExercisePriceQueriesTheCountAgain() throws Exception {
+        buyToOpen();
+        StockOptionsWarrantNew warrant = query("行权", 4098, StockOptionsWarrantNew.class);
+        final TextView most = (TextView) warrant.getView().findViewById(R.id.tv_ava_count);
+        ((EditText) warrant.getView().findViewById(R.id.et_code)).setText("1");
+        ((EditText) warrant.getView().findViewById(R.id.et_code)).setText("10001234");
+        waitFor(() -> most.length() > 0);
+        buyToOpen();
+        ((EditText) warrant.getView().findViewById(R.id.et_price)).setText("0.1300");
+        waitFor(() -> "4".equals(most.getText().toString()));
+        assertEquals("4", most.getText().toString());
+    }
+
     /** 卖出平仓 (the menu's 平仓, tab 卖出平仓: 12570 / 12560 1026 4) closes what was bought, no more. */
     @Test
     public void boughtContractsAreSoldToClose() throws Exception {
