@@ -316,8 +316,8 @@ public class TradeQuery extends DelegateBaseActivity implements
 				fieldCodes = historyDealCodes;
 			}
 			break;
-		// Fund history and delivery notes always use the dictionary and set no headerLabels, so
-		// list mode leaves the four label views as they are.
+		// Fund history and delivery notes always use the dictionary; list mode labels its four
+		// columns with the dictionary's first four names.
 		case CATEGORY_FUND_HISTORY:
 			title = "资金流水";
 			dateLayout.setVisibility(View.VISIBLE);
@@ -325,6 +325,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 			String[][] dic = DictionaryLoader
 					.loadDictionary("11151");
 			headerColumns = dic[0];
+			headerLabels = dic[0];
 			fieldCodes = dic[1];
 			break;
 		case CATEGORY_ALLOTMENT:
@@ -364,6 +365,7 @@ public class TradeQuery extends DelegateBaseActivity implements
 			String[][] dics = DictionaryLoader
 					.loadDictionary("11153");
 			headerColumns = dics[0];
+			headerLabels = dics[0];
 			fieldCodes = dics[1];
 			break;
 		default:
