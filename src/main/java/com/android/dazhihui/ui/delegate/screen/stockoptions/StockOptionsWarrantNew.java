@@ -119,14 +119,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                     // the flag, so later edits arm the timer instead of querying again.
                     if (StockOptionsWarrantNew.this.autoFilled) {
                         if (StockOptionsWarrantNew.this.codeEdit.getText().toString().length() == 8) {
-                            Packet2[] tradeRequestArr = new Packet2[1];
-                            // Sends the price exactly as it appears in the field. An empty price
-                            // is sent as an empty value.
-                            tradeRequestArr[0] = new Packet2(TradeSession.buildRequest("12570").put("1026", "7").put("1021", TradeSession.accountList[0][0]).put("1019", TradeSession.accountList[0][1]).put("2285", StockOptionsWarrantNew.this.contractCode).put("1041", StockOptionsWarrantNew.this.priceEdit.getText().toString()).put("1213", "").put("2287", "")
-                                    .toBytes());
-                            StockOptionsWarrantNew.this.availableCountRequest = new TradeRequest2(tradeRequestArr);
-                            StockOptionsWarrantNew.this.registRequestListener(StockOptionsWarrantNew.this.availableCountRequest);
-                            sendRequest(StockOptionsWarrantNew.this.availableCountRequest, true);
+                            StockOptionsWarrantNew.this.queryAvailableCount();
                             return;
                         }
                         return;
@@ -318,6 +311,18 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         }
     }
 
+    /** Asks the available exercise count (12570, kind 7) for the contract at the price in the field. */
+    final void queryAvailableCount() {
+        Packet2[] tradeRequestArr = new Packet2[1];
+        // Sends the price exactly as it appears in the field. An empty price is sent as an empty
+        // value.
+        tradeRequestArr[0] = new Packet2(TradeSession.buildRequest("12570").put("1026", "7").put("1021", TradeSession.accountList[0][0]).put("1019", TradeSession.accountList[0][1]).put("2285", this.contractCode).put("1041", this.priceEdit.getText().toString()).put("1213", "").put("2287", "")
+                .toBytes());
+        this.availableCountRequest = new TradeRequest2(tradeRequestArr);
+        registRequestListener(this.availableCountRequest);
+        sendRequest(this.availableCountRequest, true);
+    }
+
     InputDelayThread delayThread;
 
     @Override
@@ -348,12 +353,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                         StockOptionsWarrantNew.this.priceEdit.post(new Runnable() {
                             public void run() {
                                 if (InputDelayThread.this.armed && StockOptionsWarrantNew.this.codeEdit.getText().toString().length() == 8) {
-                                    Packet2[] tradeRequestArr = new Packet2[1];
-                                    tradeRequestArr[0] = new Packet2(TradeSession.buildRequest("12570").put("1026", "7").put("1021", TradeSession.accountList[0][0]).put("1019", TradeSession.accountList[0][1]).put("2285", StockOptionsWarrantNew.this.contractCode).put("1041", StockOptionsWarrantNew.this.priceEdit.getText().toString()).put("1213", "").put("2287", "")
-                                            .toBytes());
-                                    StockOptionsWarrantNew.this.availableCountRequest = new TradeRequest2(tradeRequestArr);
-                                    StockOptionsWarrantNew.this.registRequestListener(StockOptionsWarrantNew.this.availableCountRequest);
-                                    sendRequest(StockOptionsWarrantNew.this.availableCountRequest, true);
+                                    StockOptionsWarrantNew.this.queryAvailableCount();
                                 }
                             }
                         });
