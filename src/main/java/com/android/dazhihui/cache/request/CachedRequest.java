@@ -87,16 +87,16 @@ public final class CachedRequest extends BaseRequestHandler implements Lifecycle
                 int start = tText.indexOf("21004=");
                 // A request without the client field (21004) belongs to no trade account.
                 String clientId = start < 0 ? null : tText.substring(start + 6, tText.indexOf("\u0001", start));
+                // 判断是否正在登录，暂停请求，登录完成后继续发送
+                boolean paused = AccountLoginManager.getInstance().state != 5
+                        && (NetworkManager.getInstance().pauseRequest && TradeSession.isActive());
                 // 标记要重试的请求；登录中被暂停的请求也要在登录完成后重发
-                if (TradeSession.isActive() && request instanceof TradeRequest2 && (TradeSession.isTradeAccount(clientId)
-                        || (AccountLoginManager.getInstance().state != 5 && NetworkManager.getInstance().pauseRequest))) {
+                if (TradeSession.isActive() && request instanceof TradeRequest2 && (TradeSession.isTradeAccount(clientId) || paused)) {
                     AccountLoginManager.getInstance().listener = this;
                     this.networkRequest = tr;
                     requestData = tr.packets[0].payload;
                 }
-                // 判断是否正在登录，暂停请求，登录完成后继续发送
-                if (AccountLoginManager.getInstance().state != 5
-                        && (NetworkManager.getInstance().pauseRequest && TradeSession.isActive())) {
+                if (paused) {
                     removeRequest(request);
                     AccountLoginManager.getInstance().login();
                     return;
