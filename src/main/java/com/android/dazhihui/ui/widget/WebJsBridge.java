@@ -195,7 +195,8 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
 
     /**
      * Decrypts the page's request with the bundled public key, encrypts the
-     * account data with the derived AES key and hands the result back to the page.
+     * account data with the derived AES key and hands the result back to the page;
+     * a request that doesn't decrypt to its fields gets no answer.
      */
     private void sendAccountInfo(String data) {
         String keyRandomString = "";
@@ -227,9 +228,9 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
             keyRandomString = generateAesKey().substring(0, 8);
             data = string + keyRandomString;
         } catch (JSONException e) {
+            // the request didn't decrypt to its fields: the account is not handed out
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-            data = "";
-            response = "";
+            return;
         }
         String mobile = "";
         if (!(AccountCache.accountList == null || AccountCache.accountList.length <= 0)) {
