@@ -138,7 +138,11 @@ public final class WebJsBridge implements View.OnClickListener, MallManager.Refr
     public final void setDZHAppStatusBarBackgroundColor(final String color) {
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
-                StatusBarUtil.setStatusBarColor(WebJsBridge.this.activity, Color.parseColor(color));
+                try {
+                    StatusBarUtil.setStatusBarColor(WebJsBridge.this.activity, Color.parseColor(color));
+                } catch (RuntimeException e) {
+                    // a colour the platform can't read (empty, misspelt) leaves the bar as it is
+                }
             }
         });
     }
