@@ -130,6 +130,10 @@ public class PDFActivity extends BaseActivity
                 showPages(file);
             } catch (Exception e) {
                 Toast.makeText(PDFActivity.this, "文件加载失败", Toast.LENGTH_SHORT).show();
+            } catch (OutOfMemoryError e) {
+                // the document's pages don't fit in memory: those drawn are let go
+                pagesLayout.removeAllViews();
+                Toast.makeText(PDFActivity.this, "文件加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
