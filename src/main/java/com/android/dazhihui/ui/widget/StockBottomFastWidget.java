@@ -1381,13 +1381,16 @@ public class StockBottomFastWidget extends RelativeLayout implements View.OnClic
 	}
 
 	/**
-	 * The idle monitor is a shared instance, so the lock listener is cleared to stop it calling a
+	 * The idle monitor and the network manager are shared instances, so the lock listener is
+	 * cleared and the network listener and self-select receiver are removed to stop them calling a
 	 * detached widget.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		IdleMonitor.getInstance(getContext()).lockListener = null;
+		NetworkManager.getInstance().removeListener(this);
+		this.context.unregisterReceiver(accountReceiver);
 	}
 
 	/**

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StockChartBottomBarTest {
     private QuoteServer server;
     private StockChartScreen screen;
+    private org.robolectric.android.controller.ActivityController<StockChartScreen> chart;
 
     @Before
     public void setUp() throws Exception {
@@ -79,13 +80,14 @@ public class StockChartBottomBarTest {
         fragment.searchEdit.setText(pinyin);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Intent chart = null;
+        Intent intent = null;
         for (Intent next = shadowOf(search).getNextStartedActivity(); next != null; next = shadowOf(search).getNextStartedActivity()) {
             if (StockNavigator.STOCK_CHART_SCREEN.equals(next.getComponent().getClassName())) {
-                chart = next;
+                intent = next;
             }
         }
-        screen = Robolectric.buildActivity(StockChartScreen.class, chart).setup().get();
+        chart = Robolectric.buildActivity(StockChartScreen.class, intent).setup();
+        screen = chart.get();
         StockChartFragment page = screen.fragment;
         waitFor(() -> page.stockVo.getMinLength() > 0);
         return page.bottomWidget;
@@ -124,6 +126,18 @@ public class StockChartBottomBarTest {
         bar.findViewById(R.id.btn_zx).performClick();
         assertFalse(SelfSelectedStockManager.getInstance().exitSelfStock("SH600000"));
         assertEquals("加自选", text(bar, R.id.tab_text_zx));
+    }
+
+    /** A closed chart lets its bar go: off the self-stock broadcast and the network's listeners. */
+    @Test
+    public void closedChartLetsGoOfItsBar() throws Exception {
+        StockBottomFastWidget bar = openChart("pfyh");
+        chart.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.broadcastReceiver == bar.accountReceiver);
+        }
+        java.util.List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(com.android.dazhihui.network.NetworkManager.getInstance(), "networkListeners");
+        assertFalse(listeners.contains(bar));
     }
 
     @Test
