@@ -159,6 +159,9 @@ public class ThumbUpAnimationView extends SurfaceView implements
 			drawThread.start();
 			moveThread.start();
 		}
+		// Beats left when surfaceDestroyed removed their message go on again.
+		if (remainingBeats > 0 && !messageHandler.hasMessages(0))
+			messageHandler.sendEmptyMessage(0);
 	}
 
 	/**
@@ -233,8 +236,8 @@ public class ThumbUpAnimationView extends SurfaceView implements
 						}
 				}
 				// With no particles and no beats left, one more frame is drawn so the cleared
-				// canvas is posted, then the thread waits on the view until surfaceCreated or
-				// surfaceDestroyed calls notifyAll.
+				// canvas is posted, then the thread waits on the view until surfaceCreated,
+				// surfaceDestroyed or a beat calls notifyAll.
 				if (particleList.particles.size() == 0 && remainingBeats <= 0) {
 					// 等待前再绘制一帧，清除残留粒子
 					try {
@@ -360,8 +363,8 @@ public class ThumbUpAnimationView extends SurfaceView implements
 					time += timeStep;
 					if (deadParticles.size() > 0)
 						particles.removeAll(deadParticles);
-					// Waits on the view once idle; surfaceCreated's notifyAll resumes it, and time
-					// stops advancing while waiting.
+					// Waits on the view once idle; the notifyAll of surfaceCreated or a beat resumes
+					// it, and time stops advancing while waiting.
 					if (particles.size() == 0 && remainingBeats <= 0) {
 						synchronized (ThumbUpAnimationView.this) {
 							try {
@@ -439,6 +442,10 @@ public class ThumbUpAnimationView extends SurfaceView implements
 						moveThread.view.particleList.particles.add(p);
 					}
 			}
+			// Wakes the threads waiting while idle, so the new heart moves and is drawn.
+			synchronized (ThumbUpAnimationView.this) {
+				ThumbUpAnimationView.this.notifyAll();
+			}
 			remainingBeats--;
 			// Each message schedules the next after 200 ms until remainingBeats reaches zero.
 			if (remainingBeats > 0)
@@ -446,6 +453,15 @@ public class ThumbUpAnimationView extends SurfaceView implements
 			return false;
 		}
 	});
+
+	/**
+	 * Sends count more hearts up, one every 200 ms; the first goes at once when none is pending.
+	 */
+	public void addBeats(int count) {
+		remainingBeats += count;
+		if (!messageHandler.hasMessages(0))
+			messageHandler.sendEmptyMessage(0);
+	}
 
 	private final class ParticleList {
 		ArrayList<Particle> particles = new ArrayList<ThumbUpAnimationView.Particle>();
