@@ -140,6 +140,8 @@ public class TableLayoutGroup extends LinearLayout {
     private final float cellTextSize;
     private final RowAdapter adapter = new RowAdapter();
     private final List<TableRow2> rows = new ArrayList<>();
+    /** The rows in the order they were put in, whatever the sort: the positions refreshData's start counts. */
+    private final List<TableRow2> loaded = new ArrayList<>();
 
     private String[] headers = new String[0];
     private boolean[] columnClickable;
@@ -408,13 +410,15 @@ public class TableLayoutGroup extends LinearLayout {
         }
     }
 
-    /** Puts {@code data} in from row {@code start} on (0: the table holds just these rows). */
+    /** Puts {@code data} in from row {@code start} on, counted in the order the rows were put in (0: the table holds just these rows). */
     public void refreshData(List<TableRow2> data, int start) {
         List<TableRow2> copy = new ArrayList<>(data);
-        while (rows.size() > start) {
-            rows.remove(rows.size() - 1);
+        while (loaded.size() > start) {
+            loaded.remove(loaded.size() - 1);
         }
-        rows.addAll(copy);
+        loaded.addAll(copy);
+        rows.clear();
+        rows.addAll(loaded);
         textWidths = null;
         if (sortColumn >= 0) {
             sortRows();
@@ -440,6 +444,7 @@ public class TableLayoutGroup extends LinearLayout {
 
     public void clearData() {
         rows.clear();
+        loaded.clear();
         textWidths = null;
         checkedRows.clear();
         selectedIndex = -1;

@@ -84,6 +84,24 @@ public class TableLayoutGroupTest {
         assertEquals("丁 600000", cell.getText() + " " + ((TableLayoutGroup.CellView) cell).code);
     }
 
+    /** A later page refreshed by its start while a column sorts the rows: the other pages' rows stay, once each. */
+    @Test
+    public void refreshOfALaterPageWhileSortedKeepsTheOtherRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TableLayoutGroup table = new TableLayoutGroup(activity);
+        activity.setContentView(table);
+        table.setHeaderColumn(new String[] {"名称", "涨幅"});
+        table.setSortColumn(1, false);
+        table.refreshData(rows("甲", "1.5%", "乙", "-2.0%"), 0);
+        table.refreshData(rows("丙", "10.2%", "丁", "0.1%"), 2);
+        table.refreshData(rows("丙", "9.0%", "丁", "0.2%"), 2);
+        StringBuilder names = new StringBuilder();
+        for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
+            names.append(row.values[0]).append(row.values[1]).append(' ');
+        }
+        assertEquals("丙9.0% 甲1.5% 丁0.2% 乙-2.0% ", names.toString());
+    }
+
     /**
      * The credit account's 普通股份查询 (nine columns of the login's dictionary, 12973) on a 1080 px wide screen: each column is
      * as wide as its title, so the titles are whole; the columns that don't fit scroll sideways, and scrolling to the last shows it.
