@@ -222,10 +222,19 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The carousel that a detach paused goes on; the pages and index were kept.
+		if (isNeedCarousel) {
+			startAutoCarousel(timeSpan);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Removes pending ticks so the handler stops paging a detached view.
-		reset();
+		pauseCarousel();
 	}
 
 	@Override

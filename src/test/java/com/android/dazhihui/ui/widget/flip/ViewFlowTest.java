@@ -58,4 +58,40 @@ public class ViewFlowTest {
         flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 100, 0));
         assertEquals(Arrays.asList(1), clicked);
     }
+
+    private static ViewFlow flowIn(Activity activity, LinearLayout root, String... items) {
+        ViewFlow flow = new ViewFlow(activity);
+        root.addView(flow, new LinearLayout.LayoutParams(400, 200));
+        flow.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList(items)));
+        layOut(root);
+        return flow;
+    }
+
+    private static void layOut(LinearLayout root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 400, 200);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taken off the window and put back (a list's header scrolled away and back): the same page shows and the carousel goes on. */
+    @Test
+    public void reattachedFlowShowsItsPageAndPagesOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        ViewFlow flow = flowIn(activity, root, "a", "b", "c");
+        flow.snapToScreen(true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        flow.computeScroll();
+        flow.computeScroll();
+        flow.startAutoCarousel(1000);
+        root.removeView(flow);
+        root.addView(flow, new LinearLayout.LayoutParams(400, 200));
+        layOut(root);
+        assertEquals(1, flow.getCurrentIndex());
+        assertEquals(3, flow.getChildCount());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, flow.getCurrentIndex());
+    }
 }
