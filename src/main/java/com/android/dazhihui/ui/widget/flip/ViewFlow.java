@@ -694,7 +694,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 				if (mTouchState == TOUCH_STATE_SCROLLING) {
 					mVelocityTracker.computeCurrentVelocity(1000);
 					int velocityX = (int) mVelocityTracker.getXVelocity();
-					int offset = getScrollX() - getChildWidth();
+					// The offset from where the page rests: the middle slot, or 0 for a single page.
+					int offset = getScrollX() - (mAdapter.getCount() > 1 ? getChildWidth() : 0);
 					if (mAdapter.getCount() > 1 && (velocityX < -SNAP_VELOCITY || offset > getChildWidth() / 2)) {
 						snapToScreen(true);
 					} else if (mAdapter.getCount() > 1 && (velocityX > SNAP_VELOCITY || offset < -getChildWidth() / 2)) {

@@ -74,6 +74,23 @@ public class ViewFlowTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /** One page, dragged past the slop and let go: it settles where it was, on screen. */
+    @Test
+    public void aSinglePageDraggedAndLetGoStaysOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        ViewFlow flow = flowIn(activity, root, "a");
+        long t = SystemClock.uptimeMillis();
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 200, 100, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        flow.computeScroll();
+        flow.computeScroll();
+        assertEquals(0, flow.getScrollX());
+    }
+
     /** Taken off the window and put back (a list's header scrolled away and back): the same page shows and the carousel goes on. */
     @Test
     public void reattachedFlowShowsItsPageAndPagesOn() {
