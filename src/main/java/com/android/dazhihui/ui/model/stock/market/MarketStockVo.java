@@ -182,11 +182,8 @@ public class MarketStockVo implements Serializable {
         return PriceFormatter.formatChange(latestPrice, closePrice, decl);
     }
 
-    /** The change in percent: the text the list set, else worked out from the prices. */
+    /** The day's change in percent, worked out from the prices (the five minutes' change is {@link #getFiveZf()}). */
     public String getZf() {
-        if (fiveZf != null) {
-            return fiveZf;
-        }
         return PriceFormatter.formatPercent(latestPrice, closePrice);
     }
 
