@@ -485,9 +485,11 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements
             hasMore = false;
           }
         }
-        // The no-record background is shown only when this reply is empty and the table holds
-        // nothing yet, so an empty later page keeps the rows already shown.
-        if (c == 0 && tableLayout.getDataModel().size() == 0) {
+        // An empty reply to a refresh (startIndex 0) clears the table and shows the no-record
+        // background, as does one while the table holds nothing yet; an empty later page keeps
+        // the rows already shown.
+        if (c == 0 && (startIndex == 0 || tableLayout.getDataModel().size() == 0)) {
+          tableLayout.clearData();
           tableLayout.setBackgroundResource(R.drawable.norecord);
           return;
         }
