@@ -104,6 +104,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                     return;
                 }
                 MarginContractExtensionEntrustXC.this.updateDateText();
+                MarginContractExtensionEntrustXC.this.resetList();
                 MarginContractExtensionEntrustXC.this.requestEntrust();
             }
         }
@@ -756,6 +757,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
     @Override
     public final void refreshData() {
         super.refreshData();
+        resetList();
         requestEntrust();
     }
 
@@ -799,9 +801,14 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                         if (recCount > 0) {
                             emptyImage.setVisibility(View.GONE);
                             innerListView.setVisibility(View.VISIBLE);
-                            // Each successful query replaces the whole list with the rows of this
-                            // response, and every row starts unchecked.
-                            items.removeAll(items);
+                            // The paging key is taken from the last row or the first row depending
+                            // on the trade flag, and is sent back as "1972" with the next page's query.
+                            pageKey = dh.getCellOrDefault(AppConfig.getTradeFlag() ? recCount - 1 : 0, "1972", "");
+                            // The first page (pageStart 0) replaces the whole list; a later page is
+                            // added after the rows already loaded. Every new row starts unchecked.
+                            if (pageStart == 0) {
+                                items.removeAll(items);
+                            }
                             for (int i = 0; i < recCount; i++) {
                                 // flagValue is overwritten for every row, so after the loop it
                                 // holds the value from the last row. The confirm dialog reads it
@@ -823,7 +830,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                                 items.add(item);
                             }
                             adapter.notifyDataSetChanged();
-                        } else {
+                        } else if (pageStart == 0) {
+                            // An empty first page shows the empty view; an empty later page
+                            // keeps the rows already shown.
                             emptyImage.setVisibility(View.VISIBLE);
                             innerListView.setVisibility(View.GONE);
                         }
@@ -890,8 +899,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment i
                 endDate = "";
             }
             TradeResult dh = TradeSession.createRequest("12952");
-            dh.put("1022", startDate).put("1023", endDate).put("1206", "").put("1277", "");
-            // An empty string is sent when no paging key is held. resetList clears the key.
+            dh.put("1022", startDate).put("1023", endDate).put("1206", pageStart).put("1277", pageSize);
+            // An empty string is sent when no paging key is held. resetList clears the key, and a
+            // response with rows keeps the key of its last (or first) row for the next page.
             dh.put("1972", pageKey == null ? "" : pageKey);
             // These brokers also send 1010 set to 1 in the query.
             if (AppConfig.getFlag() == 8628 || AppConfig.getFlag() == 8662 || AppConfig.getFlag() == 8650) {
