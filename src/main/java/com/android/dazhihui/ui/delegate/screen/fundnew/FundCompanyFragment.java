@@ -157,7 +157,7 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
             if(TradeSession.isLoggedIn())
             {
                 // In new-interface mode nothing is sent when not logged in, and the request is
-                // built as accountRequest. handleResponse does not parse that response.
+                // built as accountRequest. handleResponse parses its rows as it does companyRequest's.
                 TradeResult tradeResult = TradeSession.createRequest("12898").set("1011", "1").set("2315", "2");
                 Packet2[] packets = {new Packet2(tradeResult.toBytes())};
                 accountRequest = new TradeRequest2(packets);
@@ -293,9 +293,9 @@ public class FundCompanyFragment extends TradeTabViewBaseFragment
 			return;
 		}
 
-		// Only companyRequest responses are handled below. A response to accountRequest from the
-		// new-interface path only completes the refresh.
-		if (requestId == companyRequest)
+		// companyRequest and, on the new-interface path, accountRequest responses are handled
+		// below; both carry the companies as 1089/1115 rows with their AC flag 1944.
+		if (requestId == companyRequest || requestId == accountRequest)
         {
 			TradeResponse2 tradeResponse = (TradeResponse2)response;
             Packet2 packet = tradeResponse.packet;
