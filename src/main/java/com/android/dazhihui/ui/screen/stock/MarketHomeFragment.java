@@ -39,6 +39,7 @@ import com.android.dazhihui.ui.widget.IndexResolver;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.RedPointManager;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 import com.google.gson.Gson;
@@ -109,6 +110,11 @@ public class MarketHomeFragment extends BaseFragment {
         // see the same value as this fragment.
         AppState.getInstance().marketMenuVo = menu;
         menuVo = menu;
+        // The server menu is asked for as well; its answer, timeout or error rebuilds the tabs.
+        menuRequest = new ParamRequest();
+        menuRequest.path = AppConfig.getMarketMenuUrl();
+        registRequestListener(menuRequest);
+        sendRequest(menuRequest);
         // A cached menu from another day, or one whose error is not "0", leads to the local
         // default tabs. Only a same-day menu with error "0" builds the server tabs.
         if (menuVo == null || !menuVo.isSameDay()) {
