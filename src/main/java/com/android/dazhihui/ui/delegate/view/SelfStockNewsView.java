@@ -147,10 +147,7 @@ public class SelfStockNewsView extends LinearLayout implements ResponseListener 
             }
             try {
                 // the first byte precedes the JSON text
-                short len = (short) (buffer.length - 1);
-                // The length is cast to short, so a body longer than 32768 bytes wraps to a
-                // negative or truncated length; the String constructor then throws, which lands in
-                // the generic catch below and the list is left unchanged.
+                int len = buffer.length - 1;
                 String content = new String(buffer, 1, len);
                 JSONArray ja = new JSONArray(content);
                 JSONObject data = ja.getJSONObject(0);
