@@ -464,9 +464,9 @@ public final class SelfGroupManager implements ResponseListener {
                                                     @Override
                                                     public void onSuccess(Object result) {
                                                         List<String> codes = (List<String>) result;
-                                                        // A 207 onFailure does not lower this count. One
-                                                        // failed group stops the merge and the callback from
-                                                        // ever running.
+                                                        // A failed 207 (onFailure below) reports the failure
+                                                        // once and keeps this count from reaching zero, so
+                                                        // no merge runs on a partial list.
                                                         pendingCount--;
                                                         // Codes may be null when the reply code is neither 0
                                                         // nor 1. The merge below allows for that.
@@ -664,6 +664,12 @@ public final class SelfGroupManager implements ResponseListener {
 
                                                     @Override
                                                     public void onFailure(Object result) {
+                                                        if (pendingCount > 0) {
+                                                            pendingCount = -1;
+                                                            if (callback != null) {
+                                                                callback.onFailure(result);
+                                                            }
+                                                        }
                                                     }
                                                 }, g);
                                     } catch (JSONException e) {

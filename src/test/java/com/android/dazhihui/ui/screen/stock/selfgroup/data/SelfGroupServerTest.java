@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.android.dazhihui.QuoteTestSupport;
 import com.android.dazhihui.database.AccountCache;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.network.request.RequestBase;
 import com.android.dazhihui.stub.QuoteServer;
 import com.android.dazhihui.ui.screen.stock.selfgroup.data.SelfGroupList.SelfGroup;
 
@@ -97,5 +99,33 @@ public class SelfGroupServerTest {
         List<?> codes = (List<?>) await();
         assertNotNull(codes);
         assertEquals("[SH600000]", codes.toString());
+    }
+
+    @Test
+    public void aGroupWhoseStocksTimeOutFailsTheQuery() throws Exception {
+        SelfGroupManager manager = SelfGroupManager.InstanceHolder.getInstance();
+        manager.sendRequest(202, SelfGroupManager.newUserJson().put("GrpName", "银行股").toString(), collect, null);
+        await();
+
+        manager.queryGroups(collect);
+        // Once the group list is in, its group's stock query (207) gets no answer: it times out.
+        RequestBase stocks = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (stocks == null && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            for (RequestBase r : NetworkManager.getInstance().activeRequests) {
+                if (r.getData() instanceof Object[] && ((Object[]) r.getData())[1] instanceof SelfGroup) {
+                    stocks = r;
+                }
+            }
+            Thread.sleep(5);
+        }
+        assertNotNull(stocks);
+        stocks.handled = true;
+        manager.handleTimeout(stocks);
+
+        assertEquals("failed: 网络超时！", await());
     }
 }
