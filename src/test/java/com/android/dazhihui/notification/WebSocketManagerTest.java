@@ -55,6 +55,8 @@ public class WebSocketManagerTest {
         }));
         serverSocket = AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), 0, httpServer.getListenCallback());
         UrlConstants.cloudSocketHost = "127.0.0.1:" + serverSocket.getLocalPort();
+        // A chart page closed by an earlier test may have made the manager with the default host.
+        org.robolectric.util.ReflectionHelpers.setStaticField(WebSocketManager.class, "instance", null);
 
         final Object[] received = new Object[1];
         WebSocketManager manager = WebSocketManager.getInstance();
